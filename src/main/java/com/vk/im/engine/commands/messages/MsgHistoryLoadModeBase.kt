@@ -1,0 +1,6 @@
+package com.vk.im.engine.commands.messages
+
+/**
+ * Режим загрузки списка сообщений
+ */
+sealed class MsgHistoryLoadModeBase

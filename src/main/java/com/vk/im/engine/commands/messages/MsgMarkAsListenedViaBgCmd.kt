@@ -1,0 +1,38 @@
+package com.vk.im.engine.commands.messages
+
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
+import com.vk.im.engine.models.messages.MsgFromUser
+import ru.vtosters.lite.dnr.DNRPrefs
+
+data class MsgMarkAsListenedViaBgCmd(
+    val attachLocalId: Int,
+    val changerTag: Any?
+) : BaseImEngineCmd<Unit>() {
+
+    override fun a(env: ImEnvironment): Unit {
+        markAsListened(env)
+    }
+
+    /**
+     * Only incoming, unexpired audio messages are marked. The local flag and change notification
+     * come first, and the server job after, so the UI updates without waiting for the network.
+     */
+    fun markAsListened(env: ImEnvironment) {
+        // When this preference is set, nothing is stored, notified or sent.
+        if(DNRPrefs.getVoiceListened()) return
+        val msgsStorage = env.storage.msgsStorage
+        val msg = msgsStorage.getMsgByLocalId(attachLocalId) as? MsgFromUser ?: return
+        val isAlreadyListened = msg.isOutgoing || msg.isExpired || !msg.isAudioMessage
+        if (isAlreadyListened) {
+            return
+        }
+
+        msgsStorage.setListened(msg.localId, true)
+        env.changes.notifyChanged(changerTag, msg)
+
+        val task = MsgMarkAsListenedJob(msg.localId)
+        env.jobs.submit(task)
+    }
+}

@@ -1,0 +1,64 @@
+package com.vk.im.engine.commands.messages
+
+import android.util.SparseArray
+import com.vk.core.extensions.ListExt
+import com.vk.core.network.TimeProvider
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
+import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
+import com.vk.im.engine.internal.merge.etc.ProfilesMergeTask
+import com.vk.im.engine.models.EntityIntMap
+import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.dialogs.DialogsExt
+import com.vk.im.engine.utils.ImDialogsUtils
+
+/**
+ * Saves a search result into local storage and returns the merged dialogs with their profiles.
+ * With saveHints the dialogs are also recorded as hints and the hint time is stamped.
+ */
+internal data class MsgSearchSaveCmd(
+    private val result: MsgSearchApiCmd.Result2,
+    private val saveHints: Boolean = false
+) : BaseImEngineCmd<DialogsExt>() {
+    override fun execute(env: ImEnvironment): DialogsExt {
+        val time = TimeProvider.currentTimeMillis()
+        val searchManager = env.storageManager.search
+
+        // Dialog themes storage, used to link dialogs with their themes
+        val dialogThemesStorage = env.storageManager.dialogThemes
+
+        // Merge profiles
+        val profilesInfoSimple = ProfilesMergeTask(result.profiles, time).merge(env)
+
+        // Main and extra dialog infos are merged together, so dialogs from both lists end up in
+        // storage and in the returned map.
+        val dialogInfoRecords = DialogInfoMergeTask(ListExt.concat(result.dialogInfos, result.extraDialogInfos))
+            .merge(env)
+        val dialogs = dialogInfoRecords.map {
+            // A null dialogThemeId is looked up as is, so the theme storage decides what a missing
+            // theme means.
+            ImDialogsUtils.createDialog(it, null, dialogThemesStorage.getTheme(it.dialogThemeId))
+        }
+
+        // Store or add hints or just dialogs
+        searchManager.putDialogs(dialogs, result.profiles)  // always store loaded dialogs
+        // Only the hint path updates the search time, so a plain search never refreshes hint
+        // freshness.
+        if (saveHints) {
+            searchManager.addHints(dialogs)
+            searchManager.setTime(env.getCurrentTime()) // save time if hints saved
+        } else {
+            searchManager.putDialogsOnly(dialogs)
+        }
+
+        // Build dialogs
+        val intmap = EntityIntMap(SparseArray<Dialog>(dialogs.size).apply {
+            // Keys are dialog ids, so a dialog repeated in the result keeps only the last copy.
+            dialogs.forEach { dialog -> put(dialog.id, dialog) }
+        })
+
+        return DialogsExt(intmap, ProfilesInfo(profilesInfoSimple))
+    }
+}

@@ -1,0 +1,91 @@
+package com.vk.im.engine.internal.j.f
+
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.internal.QueueNames
+import com.vk.im.engine.internal.f.f.GroupsChangeCanSendToMeApiCmd
+import com.vk.im.engine.internal.j.ImInstantJob
+import com.vk.instantjobs.InstantJob
+import com.vk.instantjobs.InstantJobSerializer
+import com.vk.instantjobs.PersistedArgs
+
+internal class GroupCanSendAnyToMeChangeJob(
+        val groupId: Int)
+    : ImInstantJob() {
+
+    override fun execute(env: ImEnvironment, callback: InstantJob.Callback) {
+        val groupsStorage = env.storageManager.groupsStorage
+        // A missing pending record means there is nothing left to send, so the job ends without an
+        // API call.
+        val pending = groupsStorage.getPending(groupId) ?: return
+
+        // The request carries a single flag, so it is enabled when either pending option is set.
+        val enable = pending.canSendToMe || pending.canSendAny
+        val cmd = GroupsChangeCanSendToMeApiCmd(groupId, enable, true)
+        env.apiManager.execute(cmd)
+
+        // This runs only after the API call returns without throwing. The pending values are
+        // written as confirmed before the pending marker is cleared.
+        groupsStorage.updatePending(groupId, pending.canSendToMe, pending.canSendAny)
+        groupsStorage.removePending(groupId)
+        env.instantJobsTracker.remove(TAG, groupId)
+    }
+
+    /**
+     * Any failure drops the pending change and its tracker entry, so the job is not retried here.
+     */
+    override fun onError(env: ImEnvironment, e: Throwable) {
+        clearPending(env)
+    }
+
+    override fun onDismissed(env: ImEnvironment) {
+        clearPending(env)
+    }
+
+    private fun clearPending(env: ImEnvironment) {
+        env.storageManager.groupsStorage.removePending(groupId)
+        env.instantJobsTracker.remove(TAG, groupId)
+    }
+
+    override fun getNotificationHideCondition() = InstantJob.NotificationHideCondition.NEVER
+
+    override fun getNotificationShowCondition() = InstantJob.NotificationShowCondition.NEVER
+
+    override fun equals(other: Any?): Boolean {
+        // Jobs count as equal by group, so a queue sees at most one distinct job per group.
+        return this === other || (other is GroupCanSendAnyToMeChangeJob && groupId == other.groupId)
+    }
+
+    /**
+     * Each group gets its own queue, so changes for different groups do not wait on each other.
+     */
+    override fun getQueueName() = QueueNames.forGroupCanSendToMeChangeNetwork(groupId)
+
+    override fun hashCode() = groupId
+
+    override fun toString() = "GroupCanSendAnyToMeChangeJob(groupId=$groupId)"
+
+    internal class JobSerializer : InstantJobSerializer<GroupCanSendAnyToMeChangeJob> {
+
+        private val groupIdKey = "group_id"
+
+        override fun deserialize(args: PersistedArgs): GroupCanSendAnyToMeChangeJob {
+            val groupId = args.getInt(groupIdKey)
+            return GroupCanSendAnyToMeChangeJob(groupId)
+        }
+
+        override fun serialize(job: GroupCanSendAnyToMeChangeJob, args: PersistedArgs) {
+            with(args) {
+                putInt(groupIdKey, job.groupId)
+            }
+        }
+
+        override fun getJobType() = "GroupCanSendAnyToMeChangeJob"
+    }
+
+    companion object {
+
+        private val TAG = GroupCanSendAnyToMeChangeJob::class.java.simpleName
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.vk.im.engine.internal.longpoll.tasks
+
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.i.d.BotBtnLoadingUpdateCmd
+import com.vk.im.engine.internal.jobs.msg.BotBtnEventTimeoutJob
+import com.vk.im.engine.internal.longpoll.LongPollEntityInfo
+import com.vk.im.engine.internal.longpoll.LongPollTask
+import com.vk.im.engine.models.x.BotButtonLpEvent
+
+/**
+ * Finishes a bot button event; does nothing when no keyboard is stored for the event id.
+ */
+internal class BotButtonLpTask(
+        private val env: ImEnvironment,
+        private val event: BotButtonLpEvent
+) : LongPollTask() {
+
+    override fun onSyncStorage(info: LongPollEntityInfo) {
+        val buttons = env.storageManager.buttonsStorage.getKeyboard(event.eventId) ?: return
+
+        // Отменяем таймаут-джобы этой кнопки
+        env.jobManager.cancelJobs { it is BotBtnEventTimeoutJob && it.eventId == event.eventId }
+
+        // Снимаем лоадер с кнопки
+        env.execute(BotBtnLoadingUpdateCmd(buttons, false, event.eventId))
+
+        // Кинем вызов обработчика callback-действия
+        if (event.callbackAction != null) env.botCallbackHandler.handle(event.botOwnerId, event.dialogId, event.callbackAction)
+    }
+}

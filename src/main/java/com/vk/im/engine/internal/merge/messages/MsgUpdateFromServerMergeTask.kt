@@ -1,0 +1,28 @@
+package com.vk.im.engine.internal.merge.messages
+
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.internal.k.MergeTask
+import com.vk.im.engine.models.messages.Msg
+
+class MsgUpdateFromServerMergeTask(
+        val msgList: List<Msg>) : MergeTask<List<Msg>>() {
+
+    init {
+        // Messages without a server vkId cannot be updated from the server, so any such message
+        // rejects the whole list.
+        if (msgList.any { it.hasNoVkId() }) {
+            throw IllegalArgumentException("All messages must be real")
+        }
+    }
+
+    override fun doExecute(environment: ImEnvironment): List<Msg> {
+        // Preparing and updating run in one transaction, and the returned list is the prepared
+        // list.
+        return environment.storage.runInTransaction {
+            val userId = it.systemStorage.userId
+            val list = MsgPrepareUtils.prepare(environment, msgList, userId)
+            it.msgsStorage.updateMessages(list)
+            list
+        }
+    }
+}

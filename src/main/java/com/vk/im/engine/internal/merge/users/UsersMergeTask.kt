@@ -1,0 +1,52 @@
+package com.vk.im.engine.internal.merge.users
+
+import android.util.SparseArray
+import com.vk.core.extensions.getOrNull
+import com.vk.core.extensions.keys
+import com.vk.core.extensions.mapNotNullValues
+import com.vk.core.extensions.toList
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.i.i.UsersGetByIdCmd
+import com.vk.im.engine.internal.k.MergeTask
+import com.vk.im.engine.internal.storage.models.UserStorageModel
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.users.User
+import com.vk.im.engine.utils.collection.toIntCollection
+
+internal class UsersMergeTask(
+        private val users: SparseArray<User>,
+        private val time: Long
+) : MergeTask<SparseArray<User>>() {
+
+    /**
+     * Keyed by user id; for duplicate ids the last user in the collection wins.
+     */
+    constructor(users: Collection<User>, time: Long) : this(SparseArray<User>(users.size).apply {
+        users.forEach { put(it.id, it) }
+    }, time)
+
+    override fun onMerge(env: ImEnvironment): SparseArray<User> {
+        val usersStorage = env.storage().users()
+        val contacts = env.storage().contacts().fromStorageByUserId(users.toIntCollection())
+        // Local contact data takes precedence over the values carried in the user for the contact
+        // id and the display name.
+        val usersToMerge = users.mapNotNullValues {
+            val contact = contacts.getOrNull(it.id)
+            UserStorageModel(
+                    user = it,
+                    suId = contact?.id ?: it.contactId,
+                    displayNameGen = contact?.name ?: it.name,
+                    lastSeenTime = time,
+                    lastActivityTime = time
+            )
+        }
+
+        // Rows for users already stored are ignored rather than overwritten.
+        usersStorage.insertOrIgnore(usersToMerge.toList())
+
+        // Returns users read back from the cache, so stored rows that were kept are returned
+        // instead of the incoming ones.
+        return env.submitCommandDirect(this, UsersGetByIdCmd(users.keys(), Source.CACHE)).cached
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.vk.im.engine.internal.upload;
+
+import com.vk.im.engine.models.attaches.Attach;
+
+import java.util.concurrent.Future;
+
+/**
+ * Pairs the uploaded attach with the future of any remaining work.
+ */
+public final class Uploader {
+
+    private final Attach attach;
+
+    private final Future<?> future;
+
+    public Uploader(Attach attach, Future<?> future) {
+        this.attach = attach;
+        this.future = future;
+    }
+
+    public final Attach getAttach() {
+        return this.attach;
+    }
+
+    public final boolean isDone() {
+        return this.future.isDone();
+    }
+}

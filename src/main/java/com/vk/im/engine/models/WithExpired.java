@@ -1,0 +1,8 @@
+package com.vk.im.engine.models;
+
+/**
+ * Marker interface.
+ */
+public interface WithExpired
+{
+}

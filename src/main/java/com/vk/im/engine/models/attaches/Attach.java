@@ -1,0 +1,46 @@
+package com.vk.im.engine.models.attaches;
+
+import android.os.Parcel;
+
+import com.vk.core.serialize.Serializer;
+
+public interface Attach extends Serializer.StreamParcelable
+{
+    int getAttachType();
+    AttachSyncState getSyncState();
+    void setSyncState(AttachSyncState syncState);
+    String getTitle();
+
+    boolean isSyncDone();
+
+    void setLocalId(int localId);
+
+    int getLocalId();
+
+    Attach copy();
+
+    /**
+     * Default bodies kept in a static helper so implementing classes can call them from their
+     * overrides.
+     */
+    final class AttachUtil
+    {
+        public static int describeContents(Attach _this)
+        {
+            return Serializer.StreamParcelable.StreamParcelableUtil.describeContents(_this);
+        }
+
+        public static void writeToParcel(Attach _this, Parcel out, int flags)
+        {
+            Serializer.StreamParcelable.StreamParcelableUtil.writeToParcel(_this, out, flags);
+        }
+
+        /**
+         * Only the DONE state counts as synced; every other state returns false.
+         */
+        public static boolean isSyncDone(Attach _this)
+        {
+            return _this.getSyncState() == AttachSyncState.DONE;
+        }
+    }
+}

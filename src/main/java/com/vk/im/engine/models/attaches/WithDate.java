@@ -1,0 +1,9 @@
+package com.vk.im.engine.models.attaches;
+
+public interface WithDate
+{
+    /**
+     * Date as a long value.
+     */
+    long getDate();
+}

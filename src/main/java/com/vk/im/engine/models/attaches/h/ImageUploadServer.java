@@ -1,0 +1,18 @@
+package com.vk.im.engine.models.attaches.h;
+
+import com.vk.im.engine.models.upload.UploadServer;
+
+/**
+ * Wraps the upload server; only the first constructor argument is kept.
+ */
+public final class ImageUploadServer {
+    private final UploadServer server;
+
+    public ImageUploadServer(final UploadServer statHash, final int restOfImages, int statAlbumId) {
+        this.server = statHash;
+    }
+
+    public final UploadServer getServer() {
+        return this.server;
+    }
+}

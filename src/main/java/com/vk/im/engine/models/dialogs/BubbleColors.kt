@@ -1,0 +1,117 @@
+package com.vk.im.engine.models.dialogs
+
+import androidx.annotation.ColorInt
+import com.vk.core.serialize.Serializer
+
+class BubbleColors(
+    @ColorInt @JvmField val bubbleColor0: Int = 0,
+    @ColorInt @JvmField val bubbleColor1: Int = 0,
+    @ColorInt @JvmField val bubbleColor2: Int = 0,
+    @ColorInt @JvmField val bubbleColor3: Int = 0,
+    @ColorInt @JvmField val bubbleColor4: Int = 0,
+    @ColorInt @JvmField val bubbleColor5: Int = 0,
+    @ColorInt @JvmField val bubbleColor6: Int = 0,
+    @ColorInt @JvmField val bubbleColor7: Int = 0,
+    @ColorInt @JvmField val bubbleColor8: Int = 0,
+    @ColorInt @JvmField val bubbleColor9: Int = 0,
+    @ColorInt @JvmField val bubbleColor10: Int = 0,
+    @ColorInt @JvmField val bubbleColor11: Int = 0,
+    @ColorInt @JvmField val bubbleColor12: Int = 0,
+    @ColorInt @JvmField val bubbleColor13: Int = 0,       // Фон входящего сообщения
+    @ColorInt @JvmField val bubbleColor14: Int = 0,       // Фон прочитанного входящего сообщения
+    @ColorInt @JvmField val bubbleColor15: Int = 0,
+    @ColorInt @JvmField val bubbleColor16: Int = 0,
+    @ColorInt @JvmField val bubbleColor17: Int = 0,
+    @ColorInt @JvmField val bubbleColor18: Int = 0,
+    @ColorInt @JvmField val bubbleColor19: Int = 0,
+    @ColorInt @JvmField val bubbleColor20: Int = 0,
+    @ColorInt @JvmField val bubbleColor21: Int = 0,       // Фон исходящего непрочитанного сообщения
+    @ColorInt @JvmField val bubbleColor22: Int = 0,       // Фон исходящего прочитанного сообщения
+    @ColorInt @JvmField val bubbleColor23: Int = 0
+) : Serializer.StreamParcelableAdapter() {
+
+    /**
+     * Order matters: outgoing wins over position, and the first-at-position-0 cases are checked
+     * before isLast. For example, isOut=false, isRead=true, position=0, isFirst=true gives
+     * bubbleColor17.
+     */
+    @ColorInt
+    fun pickColor(isOut: Boolean, isRead: Boolean, position: Int, isFirst: Boolean, isLast: Boolean): Int =
+        when {
+            isOut && isRead -> bubbleColor22
+            isOut -> bubbleColor21
+            position == 0 && isFirst && isRead -> bubbleColor17
+            position == 0 && isFirst -> bubbleColor16
+            isLast && isRead -> bubbleColor19
+            isLast -> bubbleColor18
+            isRead -> bubbleColor14
+            else -> bubbleColor13
+        }
+
+    /**
+     * Writes 23 ints: bubbleColor17 is skipped. Any added field must be written here and read back
+     * in the same slot in CREATOR.
+     */
+    override fun writeToSerializer(s: Serializer) {
+        s.writeInt(bubbleColor0)
+        s.writeInt(bubbleColor1)
+        s.writeInt(bubbleColor2)
+        s.writeInt(bubbleColor3)
+        s.writeInt(bubbleColor4)
+        s.writeInt(bubbleColor5)
+        s.writeInt(bubbleColor6)
+        s.writeInt(bubbleColor7)
+        s.writeInt(bubbleColor8)
+        s.writeInt(bubbleColor9)
+        s.writeInt(bubbleColor10)
+        s.writeInt(bubbleColor11)
+        s.writeInt(bubbleColor12)
+        s.writeInt(bubbleColor13)
+        s.writeInt(bubbleColor14)
+        s.writeInt(bubbleColor15)
+        s.writeInt(bubbleColor16)
+        s.writeInt(bubbleColor18)
+        s.writeInt(bubbleColor19)
+        s.writeInt(bubbleColor20)
+        s.writeInt(bubbleColor21)
+        s.writeInt(bubbleColor22)
+        s.writeInt(bubbleColor23)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Serializer.Creator<BubbleColors> = object : Serializer.Creator<BubbleColors> {
+            // Reads 23 ints into slots 0–16 and 18–23. Slot 17 is filled with 0, so after a round
+            // trip pickColor returns 0 for a read first message at position 0.
+            override fun createFromSerializer(s: Serializer) = BubbleColors(
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                0,          // bubbleColor17 не сериализуется
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt(),
+                s.readInt()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<BubbleColors>(size)
+        }
+    }
+
+}

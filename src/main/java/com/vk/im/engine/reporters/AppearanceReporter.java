@@ -1,0 +1,18 @@
+package com.vk.im.engine.reporters;
+
+import kotlin.collections.l;
+
+/**
+ * Singleton with no state. Its work is done in the static block, which runs once when the class
+ * loads.
+ */
+public final class AppearanceReporter {
+    public static final AppearanceReporter instance = new AppearanceReporter();
+
+    static {
+        l.a("StatlogTracker");
+    }
+
+    private AppearanceReporter() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.vk.im.ui.components.chat_settings.vc
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.UiThread
+import com.vk.core.extensions.fadeIn
+import com.vk.core.extensions.fadeOut
+import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.LayoutRes2
+
+/**
+ * Progress row; fades in on bind and fades out when hidden.
+ */
+@UiThread
+class VhLoading(callback: AdapterCallback, parent: ViewGroup) : VhBase<ListItems.LoadingItem2>(LayoutRes2.vkim_chat_settings_loading, parent) {
+    private val progressView: View = itemView.findViewById(ImUiViewIds.vkim_progress)
+
+    override fun bind(item: ListItems.LoadingItem2) {
+        // Fades in with a 150 ms duration after a 50 ms delay, so very short loads barely show the
+        // spinner.
+        progressView.fadeIn(150L, 50L)
+    }
+
+    override fun hide() {
+        progressView.fadeOut()
+    }
+}

@@ -1,0 +1,43 @@
+package com.vk.im.ui.components.common;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Shows a list of dialog actions and reports the one picked.
+ */
+public interface DialogActionsUiDelegate {
+    boolean isVisible();
+
+    void showActions(List<? extends DialogAction> actions,
+                     Function1<? super DialogAction, Unit> picker);
+
+    /**
+     * The boolean result comes from the implementation.
+     */
+    boolean hide(boolean animated);
+
+
+    /**
+     * Applies default arguments to hide: bit 1 of i makes animated true.
+     */
+    final class DialogActionsUiDelegateDefaults {
+        public static boolean hide(
+            DialogActionsUiDelegate dialogActionsUiDelegate,
+            boolean animated,
+            int i,
+            Object obj
+        ) {
+            // Any non-null obj always throws UnsupportedOperationException.
+            if (obj == null) {
+                if ((i & 1) != 0) {
+                    animated = true;
+                }
+                return dialogActionsUiDelegate.hide(animated);
+            }
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: hide");
+        }
+    }
+}

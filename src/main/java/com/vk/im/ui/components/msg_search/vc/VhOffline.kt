@@ -1,0 +1,40 @@
+package com.vk.im.ui.components.msg_search.vc
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.vk.extensions.setOnClick
+import com.vk.im.engine.models.SearchMode
+import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
+
+@Suppress("FunctionName")
+internal class VhOffline private constructor(
+        view: View,
+        private val callback: VcCallback
+) : ListItemViewHolder<MsgSearchOfflineItem>(view) {
+
+    companion object Factory {
+
+        fun create(
+                inflater: LayoutInflater,
+                parent: ViewGroup,
+                callback: VcCallback): VhOffline = VhOffline(
+                inflater.inflate(LayoutRes.vkim_offline_list_item_for_msgs, parent, false), callback)
+
+    }
+
+    /**
+     * Clicking the offline row sends the same query and mode back through the callback to run the
+     * search again.
+     */
+    private fun bindQuery(query: String, searchMode: SearchMode, callback: VcCallback?) {
+        itemView.setOnClick {
+            callback?.onQueryChanged(query, searchMode)
+        }
+    }
+
+    override fun bindItem(models: MsgSearchOfflineItem) {
+        bindQuery(models.query, models.searchMode, callback)
+    }
+}

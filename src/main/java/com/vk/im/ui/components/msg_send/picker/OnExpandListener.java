@@ -1,0 +1,16 @@
+package com.vk.im.ui.components.msg_send.picker;
+
+import androidx.annotation.FloatRange;
+
+/**
+ * Receives the picker's expand progress while it opens.
+ */
+public interface OnExpandListener {
+
+    /**
+     * Call when msg picker start expand
+     *
+     * @param expandState - the state from 0.0 to 1.0
+     */
+    void onExpandChanged(@FloatRange(from = 0.0, to = 1.0) float expandState);
+}

@@ -1,0 +1,13 @@
+package com.vk.im.ui.components.msg_send.picker
+
+import b.h.v.TextViewTextChangeEvent
+import io.reactivex.functions.Consumer
+
+/**
+ * The presenter gets a String copy of the event text.
+ */
+internal class QueryConsumer<T>(private val callbacks: BottomSheetCallbacks) : Consumer<TextViewTextChangeEvent> {
+    override fun accept(t: TextViewTextChangeEvent) {
+        callbacks.picker.presenter.onQueryChanged(t.d().toString())
+    }
+}

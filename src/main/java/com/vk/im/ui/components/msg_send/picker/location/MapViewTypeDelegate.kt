@@ -1,0 +1,25 @@
+package com.vk.im.ui.components.msg_send.picker.location
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.views.adapter_delegate.ListItem
+import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
+
+class MapViewTypeDelegate(
+        private val inflater: LayoutInflater,
+        private val callback: MapCallback
+) : ViewTypeDelegate<LocationStateItems>() {
+
+    override fun isForItem(item: ListItem): Boolean {
+        // Every LocationStateItems is shown with the map holder.
+        return item is LocationStateItems
+    }
+
+    override fun createViewHolder(parent: ViewGroup): MapVh {
+        val view = inflater.inflate(LayoutRes2.vkim_msg_send_picker_map, parent, false)
+        // All holders from this delegate share the one callback.
+        return MapVh(view, callback)
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.StringIds
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
+import com.vk.im.engine.models.attaches.AttachWall
+
+class MsgPartWallPostCollapseTextHolder : MsgPartHolderBase<AttachWall>() {
+    private lateinit var textView: TextView
+
+    override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
+        val view = inflater.inflate(LayoutRes2.vkim_msg_part_wall_post_collapse_text, parent, false)
+        textView = view.findViewById(ImUiViewIds.text)
+        return view
+    }
+
+    /**
+     * The plural form is picked by the size of args.e, and the same count is inserted into the
+     * text. For example, 3 items give the form for 3, with "3" in it.
+     */
+    override fun onBind(args: MsgPartHolderBindArgs) {
+        val res = textView.context.resources
+        textView.text = res.getQuantityString(StringIds.vkim_wall_post_see_more, args.e.size, args.e.size)
+    }
+}

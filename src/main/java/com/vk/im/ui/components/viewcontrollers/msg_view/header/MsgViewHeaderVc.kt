@@ -1,0 +1,102 @@
+package com.vk.im.ui.components.viewcontrollers.msg_view.header
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.UiThread
+import androidx.appcompat.widget.Toolbar
+import com.vk.core.extensions.addIf
+import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.im.ui.ImUiAttrs
+import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.ImUiMenus
+import com.vk.im.ui.ImUiStrings
+import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
+import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
+
+@UiThread
+class MsgViewHeaderVc(
+    inflater: LayoutInflater,
+    parent: ViewGroup
+) {
+    var callback: MsgViewHeaderVcCallback? = null
+    var isPinned = false
+
+    val view: View = inflater.inflate(ImUiLayouts.vkim_msg_view_header, parent, false)!!
+
+    private val context = parent.context
+    private val toolbarView = view.findViewById<Toolbar>(ImUiViewIds.toolbar)
+
+    /**
+     * Lazy, so the popup is created on first use, which can be dismissPopup.
+     */
+    private val popupVc by lazy {
+        PopupVc(context)
+    }
+
+    init {
+        toolbarView.setNavigationOnClickListener { callback?.onClose() }
+        toolbarView.setOnMenuItemClickListener {
+            if (it.itemId == ImUiViewIds.more) {
+                showActionsForPinnedMsg()
+            }
+            // Returning false reports the click as unhandled to the toolbar.
+            false
+        }
+    }
+
+    fun setDefaultMode() {
+        toolbarView.menu.clear()
+        toolbarView.setTitle(ImUiStrings.vkim_msg_view_mode_default)
+    }
+
+    /**
+     * inflateMenu adds items without clearing the menu, so repeated calls duplicate them unless
+     * setDefaultMode runs in between.
+     */
+    fun setPinnedMode() {
+        toolbarView.inflateMenu(ImUiMenus.vkim_menu_pinned_msg)
+        toolbarView.setTitle(ImUiStrings.vkim_msg_view_mode_pinned)
+    }
+
+    fun dismissPopup() {
+        popupVc.dismiss()
+    }
+
+    private fun showActionsForPinnedMsg() {
+        val showAction = ActionItem(
+            1,
+            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_show),
+            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_show)
+        )
+        val hideAction = ActionItem(
+            2,
+            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_hide),
+            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_hide)
+        )
+        val detachAction = ActionItem(
+            3,
+            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_detach),
+            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_detach)
+        )
+        // This local shadows the lazy field for the rest of the method.
+        val popupVc = popupVc.common()
+        val itemMore = toolbarView.findViewById<View>(ImUiViewIds.more)
+        val actions = mutableListOf<ActionItem>()
+        // Exactly one of show or hide is offered, depending on isPinned. Detach is always offered
+        // last.
+        actions.addIf(showAction, !isPinned)
+        actions.addIf(hideAction, isPinned)
+        actions.add(detachAction)
+        // Matching uses the item instances built in this call, so each click maps to the action
+        // shown.
+        popupVc.showActionItemsList(itemMore, actions) { actionItem ->
+            when (actionItem) {
+                showAction -> callback?.onAvatarClick()
+                hideAction -> callback?.onBackClick()
+                detachAction -> callback?.onTitleClick()
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.vk.im.ui.components.viewcontrollers.popup
+
+import android.app.Dialog
+import android.content.Context
+import androidx.annotation.UiThread
+import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
+import com.vk.core.extensions.DIalogExt
+import com.vk.core.util.getTintedDrawable
+import com.vk.im.ui.AttrRes2
+import com.vk.im.ui.DrawableRes2
+import com.vk.im.ui.StringRes2
+
+/**
+ * Handles popups related to dialogs list
+ *
+ */
+@UiThread
+internal class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
+    private var linkInvalidateDialog: Dialog? = null
+    private var bottomSheet: ModalBottomSheet? = null
+
+    private fun dismissBottomSheet() {
+        bottomSheet?.let {
+            it.dismiss()
+        }
+    }
+
+    /**
+     * Closes the link dialog and the bottom sheet; both calls are safe when nothing was shown.
+     */
+    fun dismissAll() {
+        dismissLinkInvalidateDialog()
+        dismissBottomSheet()
+    }
+
+    /**
+     * Every call builds and shows a new sheet with no isShowing check, and the field keeps only
+     * the latest one.
+     */
+    fun showCreateCasperChatDialog(functions: () -> Unit) {
+        val bottomSheetBuilder = ModalBottomSheet.Builder(context)
+
+        // The force unwrap throws when the tinted drawable cannot be resolved for this context.
+        val icon = context.getTintedDrawable(DrawableRes2.ic_ghost_outline_56, AttrRes2.accent)!!
+        bottomSheetBuilder.setIcon(icon)
+        bottomSheetBuilder.setTitle(StringRes2.vkim_dialog_title_create_casper_chat)
+        bottomSheetBuilder.setMessage(StringRes2.vkim_dialog_message_create_casper_chat)
+        bottomSheetBuilder.setPositiveButton(
+            StringRes2.vkim_dialog_btn_create_casper_chat,
+            CreateChatClickListener { functions() }
+        )
+        bottomSheet = bottomSheetBuilder.show()
+    }
+
+    fun dismissLinkInvalidateDialog() {
+        linkInvalidateDialog?.dismiss()
+    }
+
+    fun showLinkInvalidateSubmit(onPositiveClickListener: (() -> Unit)?) {
+        // Returns early while the confirmation is visible, so only one can be open at a time.
+        if (isLinkInvalidateDialogShown()) {
+            return
+        }
+        linkInvalidateDialog = PopupUtils.createAlertDialog(
+            context,
+            titleRes = StringRes2.vkim_dialogs_list_confirm_title,
+            messageRes = StringRes2.vkim_chat_make_link_invalidate_confrm,
+            positiveRes = StringRes2.vkim_chat_make_link_invalidate_confirm_ok,
+            negativeRes = StringRes2.vkim_cancel,
+            onPositive = { onPositiveClickListener?.invoke() },
+            onDismiss = { linkInvalidateDialog = null }
+        ).show()
+    }
+
+    fun isLinkInvalidateDialogShown() : Boolean {
+        return DIalogExt.isShowing(linkInvalidateDialog)
+    }
+}

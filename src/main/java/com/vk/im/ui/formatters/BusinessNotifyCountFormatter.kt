@@ -1,0 +1,20 @@
+package com.vk.im.ui.formatters
+
+import android.content.Context
+
+import com.vk.core.util.quantityString
+import com.vk.im.ui.StringIds
+import com.vk.im.ui.Strings
+
+object BusinessNotifyCountFormatter {
+
+    /**
+     * Zero gets the default text. Any other count goes through plural resources, so the form
+     * follows the number.
+     */
+    fun getNotifyCountText(context: Context, count: Int): CharSequence = when {
+        count != 0 -> context.quantityString(StringIds.vkim_business_notify_count_many, count)
+        else -> context.getString(Strings.vkim_business_notify_count_default)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.vk.im.ui.p;
+
+import android.content.Context;
+
+/**
+ * Opens a peer's chat at the given message.
+ */
+public interface ImBridge12 {
+    void openChatWithMsg(Context context, int peerId, String msgId, boolean flag);
+}

@@ -1,0 +1,12 @@
+package com.vk.im.ui.p;
+
+import android.content.Context;
+
+import com.vk.im.engine.models.content.PodcastEpisode;
+
+/**
+ * Opens a podcast episode screen.
+ */
+public interface ImBridge13 {
+    void openPodcastEpisode(Context context, PodcastEpisode episode);
+}

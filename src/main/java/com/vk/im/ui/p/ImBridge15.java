@@ -1,0 +1,10 @@
+package com.vk.im.ui.p;
+
+import android.content.Context;
+
+/**
+ * Opens the settings screen for one peer's dialog.
+ */
+public interface ImBridge15 {
+    void openDialogSettings(Context context, int peerId);
+}

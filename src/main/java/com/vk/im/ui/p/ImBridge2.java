@@ -1,0 +1,10 @@
+package com.vk.im.ui.p;
+
+import android.content.Context;
+
+/**
+ * Opens a photo viewer for the given photo string.
+ */
+public interface ImBridge2 {
+    void openPhotoViewer(Context context, String photo, int i, int j);
+}

@@ -1,0 +1,33 @@
+package com.vk.im.ui.p;
+
+import android.content.Context;
+
+import com.vk.stickers.Stickers;
+
+public interface ImBridge5 {
+    void openStickers(Context context, int i);
+
+    boolean isStickerAvailable(int i);
+
+    boolean isStickersEnabled();
+
+    void clearStickers();
+
+    /**
+     * Default implementations that ignore the bridge argument and delegate to the global Stickers
+     * instance.
+     */
+    public static final class ImStickersStatic {
+        public static void clearStickers(ImBridge5 bridge) {
+            Stickers.INSTANCE.clear();
+        }
+
+        public static boolean isStickerAvailable(ImBridge5 bridge, int stickerId) {
+            return Stickers.INSTANCE.isStickerAvailable(stickerId);
+        }
+
+        public static boolean isStickersEnabled(ImBridge5 bridge) {
+            return Stickers.INSTANCE.isEnabled();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.vk.im.ui.providers.audiomsg;
+
+import android.content.Context;
+
+import com.vk.audiomsg.player.AudioMsgPlayer;
+import com.vk.audiomsg.player.AudioMsgPlayerPlugin;
+import com.vk.audiomsg.player.AudioMsgTrack;
+import com.vk.audiomsg.player.Source;
+import com.vk.audiomsg.player.utils.BaseAudioMsgPlayerListener;
+import com.vk.core.util.ContextExtKt;
+import com.vk.im.ui.StringRes2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows a toast on every track error, with no throttling across repeated errors.
+ */
+public final class ShowToastOnTrackErrorPlugin
+        extends BaseAudioMsgPlayerListener
+        implements AudioMsgPlayerPlugin {
+
+    /**
+     * Kept for the whole lifetime of the plugin, so pass a context that outlives the player.
+     */
+    private final Context context;
+
+    public ShowToastOnTrackErrorPlugin(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void attach(@NotNull AudioMsgPlayer player) {
+        player.addListener(this);
+    }
+
+    @Override
+    public void onTrackError(@NotNull AudioMsgPlayer player,
+            @Nullable Source source,
+            @NotNull AudioMsgTrack track,
+            @NotNull Throwable err) {
+        // The trailing 0, 2, null look like the Kotlin default-argument mask for toast; keep them
+        // matched to its signature.
+        ContextExtKt.toast(context, StringRes2.vkim_audio_msg_player_error, 0, 2, null);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.vk.im.ui.q.f;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DialogsHeaderComponent {
+}

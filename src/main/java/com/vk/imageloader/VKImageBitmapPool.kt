@@ -1,0 +1,62 @@
+package com.vk.imageloader
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.facebook.common.memory.MemoryTrimmableRegistry
+import com.facebook.imagepipeline.memory.BitmapPool
+import com.facebook.imagepipeline.memory.BucketsBitmapPool
+import com.facebook.imagepipeline.memory.PoolConfig
+import com.facebook.imagepipeline.memory.PoolFactory
+import com.facebook.imagepipeline.memory.PoolParams
+import com.facebook.imagepipeline.memory.PoolStatsTracker
+import com.vk.core.util.GcTrigger
+import com.vk.metrics.eventtracking.VkTracker
+
+class VKImageBitmapPool(context: Context?, private val poolConfig: PoolConfig) : PoolFactory(poolConfig) {
+
+    private var bitmapPool: BitmapPool? = null
+
+    override fun getBitmapPool(): BitmapPool {
+        // Created on first request and reused afterwards.
+        bitmapPool = bitmapPool ?: TrackedBitmapPool(
+            poolConfig.memoryTrimmableRegistry,
+            poolConfig.c(),
+            poolConfig.d()
+        )
+        return bitmapPool!!
+    }
+
+    inner class TrackedBitmapPool(
+        memoryTrimmableRegistry: MemoryTrimmableRegistry,
+        poolParams: PoolParams,
+        poolStatsTracker: PoolStatsTracker
+    ) : BucketsBitmapPool(memoryTrimmableRegistry, poolParams, poolStatsTracker) {
+
+        override fun a(size: Int): Bitmap? {
+            var result: Bitmap? = null
+            try {
+                result = super.a(size)
+            } catch (oom: OutOfMemoryError) {
+                // On OutOfMemoryError, memory caches are cleared and GC is triggered before one
+                // retry. A second failure leaves result null.
+                VKImageLoader.clearMemoryCaches()
+                GcTrigger.trigger()
+                try {
+                    result = super.a(size)
+                } catch (ignored: OutOfMemoryError) {
+                }
+                // The first error is logged either way. Logging failures are swallowed so they
+                // can't replace the returned result.
+                try {
+                    VkTracker.logException(MemoryDumpException("", oom))
+                } catch (ignored: Exception) {
+
+                }
+            }
+            return result
+        }
+    }
+
+    private class MemoryDumpException(message: String?, cause: Throwable?) : Exception(message, cause)
+
+}

@@ -1,0 +1,17 @@
+package com.vk.libvideo.ad;
+
+import kotlin.Pair;
+import kotlin.Tuples;
+import kotlin.q.a;
+
+public final class AdPlayerScaler {
+    /**
+     * Fits the size inside the container with the aspect ratio kept, using the smaller of the two
+     * ratios. For example, 1920x1080 in a 1000x1000 container gives a scale of about 0.52 and a
+     * result of about 1000x563.
+     */
+    public static final Pair<Integer, Integer> scaleToFit(Pair<Integer, Integer> originalSize, int containerWidth, int containerHeight) {
+        float scale = Math.min(((float) containerWidth) / ((float) ((Number) originalSize.c()).intValue()), ((float) containerHeight) / ((float) ((Number) originalSize.d()).intValue()));
+        return Tuples.a(a.a(((Number) originalSize.c()).floatValue() * scale), a.a(((Number) originalSize.d()).floatValue() * scale));
+    }
+}

@@ -1,0 +1,29 @@
+package com.vk.libvideo.dialogs
+
+import com.vk.libvideo.autoplay.VideoAutoPlay
+import com.vk.libvideo.ui.VideoListItemView
+import com.vk.libvideo.ui.VideoView
+
+internal class DismissAutoPlayTask(
+    private val view: VideoListItemView,
+    private val callback: VideoFeedDialog.FeedAnimationCallback
+) : Runnable {
+
+    /**
+     * Read on each access, so it always follows the dialog's current autoplay.
+     */
+    private val autoPlay: VideoAutoPlay
+        get() = callback.dialog.autoPlay
+
+    override fun run() {
+        // Attaches and plays only if autoplay is still active and playable when the task runs.
+        if (autoPlay.isActive() && autoPlay.isPlayable()) {
+            autoPlay
+                .attachVideoView(
+                    "$callback.onDialogDismiss", (view as VideoView).getVideoView(),
+                    view.getVideoConfig()
+                )
+            autoPlay.play()
+        }
+    }
+}

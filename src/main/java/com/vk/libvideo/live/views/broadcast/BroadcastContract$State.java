@@ -1,0 +1,13 @@
+package com.vk.libvideo.live.views.broadcast;
+
+/**
+ * States reported through BroadcastContract2.onStateChanged.
+ */
+public enum BroadcastContract$State {
+    NOT_INITED,
+    MODEL_ERROR,
+    PREPARE,
+    LIVE,
+    LIVE_ERROR,
+    END_SCREEN
+}

@@ -1,0 +1,74 @@
+package com.vk.libvideo.live.views.broadcast;
+
+import android.view.ViewGroup;
+
+import com.vk.libvideo.a0.i.a.BroadcastErrorContract1;
+import com.vk.libvideo.a0.i.b.CounterContract1;
+import com.vk.libvideo.a0.i.c.DonationContract1;
+import com.vk.libvideo.a0.i.e.EndBroadcastContract;
+import com.vk.libvideo.a0.i.f.FlyContract1;
+import com.vk.libvideo.a0.i.g.NowContract;
+import com.vk.libvideo.live.base.BaseView;
+import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.spectators.SpectatorsContract;
+import com.vk.libvideo.live.views.stat.StatContract;
+import com.vk.libvideo.live.views.write.WriteContract1;
+
+/**
+ * View side of the broadcast screen; it owns the overlay subviews it hands out.
+ */
+public interface BroadcastContract1 extends BaseView<BroadcastContract> {
+
+    void showPreview(String uri, ViewGroup previewContainer);
+
+    void hideKeyboard();
+
+    void setChatVisibility(boolean visibility);
+
+    void setSpectatorsVisibility(boolean visibility);
+
+    void setStatVisibility(boolean visible);
+
+    void setNowVisibility(boolean visible);
+
+    void setDonationVisibility(boolean visible);
+
+    void setWriteVisibility(boolean visible);
+
+    void setFlyVisibility(boolean visible);
+
+    void setCounterVisibility(boolean visible);
+
+    void onBack();
+
+    /**
+     * Hides every overlay at once; showAll is its counterpart.
+     */
+    void hideAll();
+
+    void showAll();
+
+    /**
+     * Each getter creates its subview only when needCreate is true; otherwise it may return null
+     * if none exists yet.
+     */
+    ChatContract1 getChatView(boolean needCreate);
+
+    WriteContract1 getWriteView(boolean needCreate);
+
+    DonationContract1 getDonationView(boolean needCreate);
+
+    FlyContract1 getFlyView(boolean needCreate);
+
+    SpectatorsContract getSpectatorsView(boolean needCreate);
+
+    CounterContract1 getCounterView(boolean needCreate);
+
+    StatContract getStatView(boolean needCreate);
+
+    NowContract getNowView(boolean needCreate);
+
+    EndBroadcastContract getEndBroadcastView(boolean needCreate);
+
+    BroadcastErrorContract1 getBroadcastErrorView(boolean needCreate);
+}

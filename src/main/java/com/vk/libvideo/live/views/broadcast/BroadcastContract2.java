@@ -1,0 +1,11 @@
+package com.vk.libvideo.live.views.broadcast;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Listener told of every broadcast state change; the state is never null.
+ */
+public interface BroadcastContract2 {
+
+    void onStateChanged(@NonNull BroadcastContract$State state);
+}

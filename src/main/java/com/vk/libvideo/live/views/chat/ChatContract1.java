@@ -1,0 +1,23 @@
+package com.vk.libvideo.live.views.chat;
+
+import com.vk.dto.live.LiveEventModel;
+import com.vk.libvideo.live.base.BaseView;
+import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
+
+/**
+ * Chat view contract, driven by a ChatContract2 presenter.
+ */
+public interface ChatContract1 extends BaseView<ChatContract2> {
+
+    void addChatEvent(LiveEventModel event);
+
+    void setAdapter(ChatRecyclerAdapter adapter);
+
+    void setActionLinksPresenter(ActionLinksSnippet actionLinksSnippet);
+
+    void hideChat();
+
+    void showChat();
+
+    void clearChat();
+}

@@ -1,0 +1,45 @@
+package com.vk.libvideo.live.views.chat;
+
+import com.vk.libvideo.live.base.LiveStatNew;
+
+import io.reactivex.Observable;
+
+/**
+ * Extended chat presenter with paging, counters and text ranges.
+ */
+public interface ChatContract2 extends ChatContract {
+
+    boolean isEnabled();
+
+    void setCount(int count);
+
+    void setLimit(int i);
+
+    void setOffset(int i);
+
+    void setSize(int i);
+
+    void setStat(LiveStatNew stat);
+
+    boolean isScrolledToEnd();
+
+    /**
+     * Colours the characters from start to end with the given color.
+     */
+    void setTextRange(int start, int end, int color);
+
+    void setTextAt(int first, int second, String text);
+
+    void setRange(int first, int second);
+
+    void setRangeWithFlag(int first, int second, int resId, boolean rightFirst);
+
+    void setRangeWithStep(int f, int t, int step);
+
+    void setUnreadCount(int count);
+
+    /**
+     * Streams loaded message batches; a and b are passed through to the load as they stand.
+     */
+    Observable<ChatPresenter.LoadResult> observeMessages(int a, int b);
+}

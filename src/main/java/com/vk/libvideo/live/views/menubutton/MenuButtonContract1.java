@@ -1,0 +1,11 @@
+package com.vk.libvideo.live.views.menubutton;
+
+import com.vk.libvideo.live.base.BaseView;
+
+public interface MenuButtonContract1 extends BaseView<MenuButtonContract> {
+    /**
+     * Called on a successful refreshAccessStatus, once isAdded and isOwnerFound hold fresh values;
+     * it is not called if the check fails.
+     */
+    void onAccessChecked();
+}

@@ -1,0 +1,20 @@
+package com.vk.market.orders;
+
+import base.mvp.contract.BaseContract1;
+
+import com.vk.dto.common.Good;
+import com.vk.dto.common.data.VKList;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * View side of a single order screen. When reset is true, the shown goods are replaced instead of
+ * extended; canLoadMore reports further pages.
+ */
+public interface MarketOrderContract extends BaseContract1<MarketOrderContract1> {
+    void onDisposableAdded(Disposable disposable);
+
+    void onError();
+
+    void showGoods(VKList<Good> goods, boolean reset, boolean canLoadMore);
+}

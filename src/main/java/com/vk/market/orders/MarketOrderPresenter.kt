@@ -1,0 +1,52 @@
+package com.vk.market.orders
+
+import base.mvp.screen.BaseScreenContract
+import com.vk.api.market.MarketGetOrderItems
+import com.vk.dto.common.Good
+import com.vk.dto.common.data.VKList
+import com.vk.lists.PaginationHelper
+import com.vk.log.L
+import io.reactivex.Observable
+
+class MarketOrderPresenter(
+    private val view: MarketOrderContract,
+    private val ownerId: Int,
+    private val orderId: Int
+) : BaseScreenContract, PaginationHelper.PageLoader<VKList<Good>> {
+
+    private fun loadItems(offset: Int): Observable<VKList<Good>> {
+        // Always requests 30 items from this offset. loadPage passes its page argument straight
+        // through as that offset.
+        return MarketGetOrderItems(ownerId, orderId, offset, 30).toObservable()
+    }
+
+    override fun loadPage(page: Int, helper: PaginationHelper?): Observable<VKList<Good>> {
+        return loadItems(page)
+    }
+
+    override fun reloadPage(helper: PaginationHelper?, type: Boolean): Observable<VKList<Good>> {
+        // A reload always restarts from offset 0.
+        return loadItems(0)
+    }
+
+    override fun onLoaded(
+        result: Observable<VKList<Good>>?,
+        clean: Boolean,
+        helper: PaginationHelper?
+    ) {
+        // Elvis binds tighter than >=, so end = (offset or 0) >= count - size. For example, count
+        // 70, page of 10 at offset 60 gives end. A null result hands the view a null disposable.
+        val disposable = result?.subscribe({ items ->
+            val end = helper?.getOffset() ?: 0 >= items.count - items.size
+            helper?.setHasMore(!end)
+            helper?.setTotal(items.count)
+            view.showGoods(items, clean, end)
+        }, { error ->
+            L.error(error)
+            view.onError()
+        })
+        view.onDisposableAdded(disposable)
+    }
+
+    companion object
+}

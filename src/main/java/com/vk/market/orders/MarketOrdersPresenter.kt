@@ -1,0 +1,47 @@
+package com.vk.market.orders
+
+import base.mvp.screen.BaseScreenContract
+import com.vk.api.market.MarketGetOrders
+import com.vk.dto.common.OrderExtended
+import com.vk.dto.common.data.VKList
+import com.vk.lists.PaginationHelper
+import io.reactivex.Observable
+
+class MarketOrdersPresenter(
+    private val view: MarketOrdersContract
+) : BaseScreenContract, PaginationHelper.PageLoader<VKList<OrderExtended>> {
+
+    private fun loadOrders(offset: Int): Observable<VKList<OrderExtended>> {
+        // Requests 5 orders per call starting at offset; reloadPage restarts at 0.
+        return MarketGetOrders(0, offset, 5).toObservable()
+    }
+
+    override fun loadPage(page: Int, helper: PaginationHelper?): Observable<VKList<OrderExtended>> {
+        return loadOrders(page)
+    }
+
+    override fun reloadPage(helper: PaginationHelper?, type: Boolean): Observable<VKList<OrderExtended>> {
+        return loadOrders(0)
+    }
+
+    override fun onLoaded(
+        result: Observable<VKList<OrderExtended>>?,
+        clean: Boolean,
+        helper: PaginationHelper?
+    ) {
+        // Elvis binds tighter than >=, so end = (offset or 0) >= count - size. For example, count
+        // 12, page of 2 at offset 10 gives end. Here end only updates the helper, and errors reach
+        // the view without logging.
+        val disposable = result?.subscribe({ orders ->
+            val end = helper?.getOffset() ?: 0 >= orders.count - orders.size
+            helper?.setHasMore(!end)
+            helper?.setTotal(orders.count)
+            view.showOrders(orders, clean)
+        }, {
+            view.onError()
+        })
+        view.onDisposableAdded(disposable)
+    }
+
+    companion object
+}

@@ -1,0 +1,12 @@
+package com.vk.market.orders.checkout
+
+/**
+ * Both the value and the list of supported service ids may be null.
+ */
+data class PickPointFieldData(
+    val value: String?,
+    val supportedServiceIds: List<String>?
+) : FieldData() {
+    // Not implemented yet: constructing an instance always throws.
+    override val isEmpty = TODO()
+}

@@ -1,0 +1,29 @@
+package com.vk.mentions;
+
+public final class MentionFormatter1 implements MentionFormatter {
+    public String formatUser(Spans2 spans, String name) {
+        return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
+    }
+
+    @Override // com.vk.mentions.MentionFormatter
+    public String format(Spans spans, String name) {
+        // Spans2 is checked first and always gets bracket syntax, whatever this formatter's style.
+        if (spans instanceof Spans2) {
+            return formatUser((Spans2) spans, name);
+        }
+        if (spans instanceof Spans1) {
+            StringBuilder res = new StringBuilder();
+            res.append('@');
+            // A negative id marks a community: id -5 with text "A" yields "@club5 (A)", id 7
+            // yields "@id7 (A)".
+            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append(" (");
+            res.append(name);
+            res.append(')');
+            return res.toString();
+        }
+        // Spans of any other type produce an empty string rather than null.
+        return "";
+    }
+}

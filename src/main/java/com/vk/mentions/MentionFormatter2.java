@@ -1,0 +1,30 @@
+package com.vk.mentions;
+
+public final class MentionFormatter2 implements MentionFormatter {
+    public String formatUser(Spans2 spans, String name) {
+        return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
+    }
+
+    @Override // com.vk.mentions.MentionFormatter
+    public String format(Spans spans, String name) {
+        // Spans2 always gets bracket syntax via the shared default.
+        if (spans instanceof Spans2) {
+            return formatUser((Spans2) spans, name);
+        }
+        if (spans instanceof Spans1) {
+            StringBuilder res = new StringBuilder();
+            res.append('[');
+            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((Spans1) spans).getId()));
+            // Spans3 adds a ":bp" suffix, index before group: id 7, index 2, group 3 gives
+            // "[id7:bp2_3|text]".
+            res.append(spans instanceof Spans3 ? ":bp" + ((Spans3) spans).getBpIndex() + '_' + ((Spans3) spans).getBpGroup() : "");
+            res.append('|');
+            res.append(name);
+            res.append(']');
+            return res.toString();
+        }
+        // Unknown span types format to an empty string.
+        return "";
+    }
+}

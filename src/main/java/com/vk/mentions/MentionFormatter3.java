@@ -1,0 +1,29 @@
+package com.vk.mentions;
+
+public final class MentionFormatter3 implements MentionFormatter {
+    public String formatUser(Spans2 spans, String name) {
+        return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
+    }
+
+    @Override // com.vk.mentions.MentionFormatter
+    public String format(Spans spans, String name) {
+        // Spans2 takes the shared bracket form before the id-based branch.
+        if (spans instanceof Spans2) {
+            return formatUser((Spans2) spans, name);
+        }
+        if (spans instanceof Spans1) {
+            StringBuilder res = new StringBuilder();
+            res.append('[');
+            // Negative ids become "club" plus the absolute value: id -5 with text "A" gives
+            // "[club5|A]".
+            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append('|');
+            res.append(name);
+            res.append(']');
+            return res.toString();
+        }
+        // Other span types format to an empty string.
+        return "";
+    }
+}

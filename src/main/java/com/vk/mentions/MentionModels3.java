@@ -1,0 +1,24 @@
+package com.vk.mentions;
+
+/**
+ * A mention tied to an owner id; the sign of that id decides whether it is a club.
+ */
+public class MentionModels3 extends MentionModels {
+    private final boolean club;
+    private final int ownerId;
+
+    public MentionModels3(int id, int color, String name, int ownerId) {
+        super(id, color, name);
+        this.ownerId = ownerId;
+        // Computed once here; ownerId is final, so isClub stays consistent.
+        this.club = this.ownerId < 0;
+    }
+
+    public final int getOwnerId() {
+        return this.ownerId;
+    }
+
+    public final boolean isClub() {
+        return this.club;
+    }
+}

@@ -1,0 +1,37 @@
+package com.vk.mentions;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vk.api.base.VkPaginationList;
+import com.vk.dto.common.Attachment;
+import com.vk.dto.user.UserProfile;
+
+import java.util.List;
+
+/**
+ * Contract for a mention picker view: loading users and attachments, paging, query changes and
+ * closing.
+ */
+public interface MentionSelectInterfaces1 {
+    View createView(ViewGroup viewGroup);
+
+    void onCountChanged(int i);
+
+    void onUsersLoaded(VkPaginationList<UserProfile> vkPaginationList);
+
+    void onUserModelSelected(MentionModels2 mentionModels2);
+
+    void onQueryChanged(String str);
+
+    /**
+     * Tells the caller whether another page of users can be requested.
+     */
+    boolean hasMore();
+
+    void onAttachmentsLoaded(List<? extends Attachment> list);
+
+    void onIndexSelected(int i);
+
+    void onClose();
+}

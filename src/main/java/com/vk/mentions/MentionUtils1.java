@@ -1,0 +1,65 @@
+package com.vk.mentions;
+
+/**
+ * Maps mention models and existing spans to fresh spans of type T, colored by getColor.
+ */
+public abstract class MentionUtils1<T extends Spans> {
+    public abstract Integer getColor();
+
+    public abstract T createSpans(int i);
+
+    /**
+     * Always Spans.class, not T's class, so lookups by it match every span kind.
+     */
+    private final Class<Spans> spansClass = Spans.class;
+
+    public final Class<Spans> getSpansClass() {
+        return this.spansClass;
+    }
+
+    /**
+     * Returns null for models that are neither MentionModels4 nor MentionModels3.
+     */
+    public final Spans resolveSpans(MentionModels model) {
+        if (model instanceof MentionModels4) {
+            String name = ((MentionModels4) model).getName();
+            Integer color = getColor();
+            return new Spans2(
+                    name,
+                    color == null ? 0 : color,
+                    null,
+                    4,
+                    null
+            );
+        }
+        if (!(model instanceof MentionModels3)) {
+            return null;
+        }
+        // The owner id, sign included, becomes the span id, so clubs stay negative.
+        T t = createSpans(((MentionModels3) model).getOwnerId());
+        return t;
+    }
+
+    /**
+     * Builds a new span equal in kind and id to the given one, with the current color.
+     */
+    public final Spans copySpans(Spans spans) {
+        if (spans instanceof Spans2) {
+            String name = ((Spans2) spans).getName();
+            Integer color = getColor();
+            return new Spans2(
+                    name,
+                    color == null ? 0 : color,
+                    null,
+                    4,
+                    null
+            );
+        }
+        // Unknown span types give null, not a copy.
+        if (!(spans instanceof Spans1)) {
+            return null;
+        }
+        T t = createSpans(((Spans1) spans).getId());
+        return t;
+    }
+}

@@ -1,0 +1,9 @@
+package com.vk.music.g
+
+import com.vk.dto.music.Playlist
+
+/**
+ * Shared base for events about one playlist; every subclass carries that playlist.
+ */
+sealed class MusicPlaylistEvent(val playlist: Playlist) : MusicEvent {
+}

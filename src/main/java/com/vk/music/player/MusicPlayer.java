@@ -1,0 +1,6 @@
+package com.vk.music.player;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MusicPlayer {}

@@ -1,0 +1,171 @@
+package com.vk.music.ui.subscription
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.IdRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.vk.dto.common.data.Subscription
+import com.vk.extensions.setVisible
+import com.vk.music.common.Music
+import com.vk.music.res.AttrRes
+import com.vk.music.res.Id
+import com.vk.music.res.Layout
+import com.vk.music.res.String
+import com.vk.music.res.StyleableRes
+import com.vk.music.subscription.BuyMusicSubscriptionButtonModel
+
+class BuyMusicSubscriptionButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = AttrRes.BuyMusicSubscriptionButtonStyle
+) : ConstraintLayout(context, attrs, defStyleAttr), BuyMusicSubscriptionButtonModel.ButtonStateListener {
+
+    private val progressBar: ProgressBar
+    private val titleView: TextView
+    private val subtitleView: TextView
+    private val errorView: TextView
+
+    private var model: BuyMusicSubscriptionButtonModel? = null
+
+    // constructor ----------------------------------------------------------------------------------------------------
+    init {
+        LayoutInflater.from(context)
+                .inflate(Layout.music_buy_subscription_layout, this)
+
+        fun <V : View> View.findView(@IdRes id: Int) =  findViewById<V>(id)
+
+        progressBar = findView(Id.bmsb_progress)
+        // SRC_ATOP tints only the drawn pixels of the spinner, keeping its transparent parts;
+        // setProgressBarTint can replace this white default.
+        progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+        titleView = findView(Id.bmsb_title)
+        subtitleView = findView(Id.bmsb_subtitle)
+        errorView = findView(Id.bmsb_error)
+
+        setOnClickListener {
+            // Clicks do nothing until the model has a subscription; the view is also disabled
+            // while loading or after a failure.
+            model?.getSubscription()?.let(onBuySubscriptionClickedListener)
+        }
+
+        context.theme.obtainStyledAttributes(attrs, StyleableRes.BuyMusicSubscriptionButton, defStyleAttr, 0).apply {
+            try {
+                // Falls back to white when neither the layout nor the default style sets the error
+                // color.
+                val errorTextColor = getColor(StyleableRes.BuyMusicSubscriptionButton_BMSB_error_text_color, Color.WHITE)
+                errorView.setTextColor(errorTextColor)
+            } finally {
+                // TypedArray must be recycled even if reading the color throws.
+                recycle()
+            }
+        }
+    }
+
+    // methods --------------------------------------------------------------------------------------------------------
+    private fun setOnlyChildVisible(targetView: View, makeInvisibleOthers: Boolean = true) {
+        (0 until childCount).forEach {
+            val view = getChildAt(it)
+            if (view == targetView) {
+                view.visibility = View.VISIBLE
+            } else if (makeInvisibleOthers) {
+                // GONE rather than INVISIBLE, so hidden children take no space and the visible one
+                // is laid out alone.
+                view.visibility = View.GONE
+            }
+        }
+    }
+
+    // setters and getters --------------------------------------------------------------------------------------------
+    var modelFactory: () -> BuyMusicSubscriptionButtonModel = Music.Dependencies.subscription.buyMusicSubscriptionButtonModelFactory
+
+
+    // listeners ------------------------------------------------------------------------------------------------------
+    var onPriceResolvedListener: (titleView: TextView, subtitleView: TextView, Subscription) -> Unit = { title, subtitle, subscription ->
+        title.text = context.getString(String.musc_bmsb_title_buy, subscription.price)
+        if (subscription.hasSubtitle()) {
+            subtitle.text = context.getString(String.music_bmsb_subtitle)
+            subtitle.setVisible(true)
+        } else {
+            subtitle.setVisible(false)
+        }
+    }
+    var onPriceFailedListener: (errorView: TextView, reason: Int) -> Unit = { view, reason ->
+        setOnlyChildVisible(view, true)
+        view.setText(when (reason) {
+            1 -> String.music_subscription_unavailable_device
+            2 -> String.music_subscription_unavailable_region
+            else -> String.music_subscription_unavailable_unknown
+        })
+    }
+    var onBuySubscriptionClickedListener: ((Subscription) -> Unit) = {}
+
+
+    // implementation of BuyMusicSubscriptionButtonModel.ButtonStateListener ---------------------------------------------------------
+    override fun onPriceFailed(reason: Int) {
+        isEnabled = false
+        onPriceFailedListener(errorView, reason)
+    }
+
+    override fun showLoading() {
+        isEnabled = false
+        setOnlyChildVisible(progressBar, true)
+    }
+
+    override fun showSubscription(subscription: Subscription) {
+        isEnabled = true
+        setOnlyChildVisible(titleView, true)
+        // Passing false keeps the title visible from the previous call; the subtitle is shown here
+        // and the resolved-price listener may hide it again.
+        setOnlyChildVisible(subtitleView, false)
+        onPriceResolvedListener(titleView, subtitleView, subscription)
+        // The title and subtitle text change size after the price arrives, so the layout is
+        // measured again.
+        requestLayout()
+    }
+
+
+    // androidize -----------------------------------------------------------------------------------------------------
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A fresh model is built on every attach and dropped on detach, so a view that is
+        // re-attached never reuses the previous model or its cached subscription.
+        model = modelFactory()
+        attachToModel()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Detaching the model before clearing the reference stops it from calling back into a view
+        // that has left the window.
+        model?.detach()
+        model = null
+    }
+
+    // public methods -------------------------------------------------------------------------------------------------
+    fun attachToModel() {
+        model?.attach(this)
+    }
+
+    fun refreshModel() {
+        // Re-attaching only while no subscription is known, so a button already showing a price
+        // does not go back to loading.
+        if (getSubscription() == null) {
+            model?.attach(this)
+        }
+    }
+
+    fun getSubscription(): Subscription? {
+        return model?.getSubscription()
+    }
+
+    fun setProgressBarTint(@ColorInt color: Int) {
+        progressBar.indeterminateDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+    }
+}

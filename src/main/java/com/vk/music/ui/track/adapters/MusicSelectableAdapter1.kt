@@ -1,0 +1,58 @@
+package com.vk.music.ui.track.adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.vk.core.ui.IdClickListener
+import com.vk.dto.music.MusicTrack
+import com.vk.music.R
+import com.vk.music.attach.a.AttachMusicController
+import com.vk.music.player.PlayerModel
+import com.vk.music.ui.common.MusicAdapter
+import com.vk.music.ui.track.MusicTrackHolderBuilder
+
+/**
+ * Adapter for choosing tracks to attach; check state comes from the host controller.
+ */
+class MusicSelectableAdapter1(
+    private val hostController: AttachMusicController.Host,
+    private val playerModel: PlayerModel,
+    private var listener: IdClickListener<MusicTrack>?
+) : MusicAdapter<MusicTrack, MusicSelectableAdapter>() {
+
+    init {
+        setHasStableIds(true)
+    }
+
+    /**
+     * Only holders created afterwards get the new listener; existing rows keep the old one.
+     */
+    fun setListener(listener: IdClickListener<MusicTrack>?) {
+        this.listener = listener
+    }
+
+    override fun getItemId(position: Int): Long {
+        return get(position).id.toLong()
+    }
+
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableAdapter {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.music_selectable_audio, parent, false)
+
+        val holder = MusicTrackHolderBuilder<MusicTrack>()
+        holder.withMenu()
+        holder.withActions(MusicTrackHolderBuilder.defaultActions())
+        holder.playerModel(playerModel)
+        // The inflated row is handed to the builder, so its own layout call is not needed.
+        holder.view(itemView)
+        val viewHolder = holder.build(parent)
+
+        // Read once per holder; the row checks this collection on each bind.
+        val members = hostController.totalTracks
+        val adapter = MusicSelectableAdapter(viewHolder, members, hostController, listener)
+
+        itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(adapter)
+        // Whole-row clicks reach the holder, which toggles the check box through the row's tag.
+        itemView.setOnClickListener(adapter)
+        return adapter
+    }
+}

@@ -1,0 +1,48 @@
+package com.vk.newsfeed.holders.zhukov
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.vk.medianative.R
+import com.vk.newsfeed.holders.attachments.DocumentFileHolder
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
+import com.vtosters.lite.attachments.PendingAttachment
+
+/**
+ * File-style document preview; the listener is passed in at construction, not set later.
+ */
+class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
+    : DocumentFileHolder(parent), PostingHolders {
+    private val overlay: PostingHolders5
+
+    init {
+        overlay = PostingHolders5(itemView.findViewById<View>(R.id.cover_and_progress_place) as FrameLayout)
+        overlay.setProgressVisible(true)
+        // Overlay sits at the start edge, vertically centered, to fit the row layout of a file
+        // item.
+        overlay.setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
+        overlay.setImageClickListener(View.OnClickListener { item?.let { listener.onImageClick(it) } })
+        overlay.setCancelListener(View.OnClickListener { item?.let { listener.onRemoveClick(it) } })
+    }
+
+    override fun setProgressVisible(visible: Boolean) {
+        overlay.setProgressVisible(visible)
+    }
+
+    override fun setStatusIconVisible(visible: Boolean) {
+        overlay.setImageVisible(visible)
+    }
+
+    override fun setUploadProgress(current: Int, max: Int) {
+        overlay.setProgress(current, max)
+    }
+
+    override fun getUploadId(): Int = (item as? PendingAttachment)?.getUploadId() ?: super<PostingHolders>.getUploadId()
+
+    /**
+     * Left empty so binding does not change the overlay or base file content.
+     */
+    override fun onBind() {
+    }
+}

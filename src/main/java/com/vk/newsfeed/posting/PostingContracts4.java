@@ -1,0 +1,62 @@
+package com.vk.newsfeed.posting;
+
+import com.vk.dto.newsfeed.PostTopic;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Settings panel contract, paired with PostingContracts5 through PostingContracts10.
+ */
+public interface PostingContracts4 extends PostingContracts10<PostingContracts5> {
+    void setScheduleChecked(boolean isTrue);
+
+    void setScheduleEnabled(boolean isEnabled);
+
+    boolean isScheduled();
+
+    void showScheduleChip();
+
+    void setScheduleVisible(boolean isVisible);
+
+    void showSettings();
+
+    void setScheduleDate(Date date);
+
+    void setScheduleTopic(PostTopic topic);
+
+    void setVisible(boolean isVisible);
+
+    void hidePanel();
+
+    void resetSettings();
+
+    void clearSchedule();
+
+    void setPostponeEnabled(boolean isEnabled);
+
+    void setPostponeVisible(boolean isVisible);
+
+    void hideSchedule();
+
+    void showScheduleHint();
+
+    void hideScheduleHint();
+
+    boolean isEnabled();
+
+    void setScheduleActive(boolean isEnabled);
+
+    boolean isPostponed();
+
+    void showTopicChip();
+
+    /**
+     * selected picks one entry of topics by position.
+     */
+    void setTopics(List<PostTopic> topics, int selected);
+
+    boolean isTopicSet();
+
+    boolean isAnonymous();
+}

@@ -1,0 +1,23 @@
+package com.vk.newsfeed.posting;
+
+import app.core.mvp.BaseContract;
+
+/**
+ * Base lifecycle contract for the posting parts.
+ */
+public interface PostingContracts6 extends BaseContract {
+    void onStop();
+
+    void onStart();
+
+    /**
+     * Empty bodies make onStart and onStop no-ops unless overridden.
+     */
+    final class Defaults {
+        public static void onStart(PostingContracts6 postingContracts6) {
+        }
+
+        public static void onStop(PostingContracts6 postingContracts6) {
+        }
+    }
+}

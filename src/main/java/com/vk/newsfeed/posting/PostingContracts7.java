@@ -1,0 +1,39 @@
+package com.vk.newsfeed.posting;
+
+import android.app.Activity;
+
+import com.vk.dto.common.Attachment;
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces2;
+
+import java.util.List;
+
+/**
+ * Attachments contract, paired with PostingContracts1.
+ */
+public interface PostingContracts7 extends PostingContracts10<PostingContracts1> {
+    void setIsVisible(boolean isVisible);
+
+    void addAttachment(Attachment attachment);
+
+    List<Attachment> getAttachments();
+
+    boolean hasAttachments();
+
+    void setAttachments(List<? extends Attachment> attachments);
+
+    boolean isAttachmentsEmpty();
+
+    void setPreviewCallbacks(AttachmentsPreviewInterfaces2 callbacks);
+
+    Activity getActivity();
+
+    /**
+     * onStart forwards to the PostingContracts10 default, so attachments get the shared start
+     * behaviour.
+     */
+    final class Defaults {
+        public static void onStart(PostingContracts7 postingContracts7) {
+            PostingContracts10.Defaults.onStart(postingContracts7);
+        }
+    }
+}

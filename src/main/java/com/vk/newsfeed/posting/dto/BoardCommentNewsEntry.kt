@@ -1,0 +1,40 @@
+package com.vk.newsfeed.posting.dto
+
+import com.vk.api.board.BoardComment
+import com.vk.core.serialize.Serializer
+
+class BoardCommentNewsEntry(
+        val commentId2: Int,
+        commentId: Int,
+        val comment: BoardComment?) : CommentNewsEntry(commentId, comment?.text.orEmpty(), comment?.attachments.orEmpty()) {
+
+    override fun getItemType(): Int = 14
+
+    /**
+     * Field order here must match the read order in CREATOR; commentId2 is written before the
+     * inherited commentId.
+     */
+    override fun writeToParcel(s: Serializer) {
+        s.writeInt(commentId2)
+        s.writeInt(commentId)
+        s.writeSerializable(comment)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<BoardCommentNewsEntry>() {
+            override fun create(s: Serializer): BoardCommentNewsEntry {
+                // Reads commentId2 then commentId, mirroring writeToParcel; swapping them would
+                // silently exchange the two ids.
+                return BoardCommentNewsEntry(
+                        s.readInt(),
+                        s.readInt(),
+                        s.readSerializable<BoardComment>(BoardComment::class.java.classLoader))
+            }
+
+            override fun newArray(i: Int): Array<BoardCommentNewsEntry?> {
+                return arrayOfNulls(i)
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.vk.newsfeed.posting.dto
+
+import com.vk.api.board.BoardComment
+import com.vk.core.serialize.Serializer
+
+class MarketCommentNewsEntry(
+        commentId: Int,
+        val comment: BoardComment?) : CommentNewsEntry(commentId, comment?.text.orEmpty(), comment?.attachments.orEmpty()) {
+
+    override fun getItemType(): Int = 17
+
+    /**
+     * Written order, id then comment, must stay in step with create() below.
+     */
+    override fun writeToParcel(s: Serializer) {
+        s.writeInt(commentId)
+        s.writeSerializable(comment)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<MarketCommentNewsEntry>() {
+            override fun create(s: Serializer): MarketCommentNewsEntry {
+                return MarketCommentNewsEntry(
+                        s.readInt(),
+                        s.readSerializable(BoardComment::class.java.classLoader))
+            }
+
+            override fun newArray(i: Int): Array<MarketCommentNewsEntry?> {
+                return arrayOfNulls(i)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.vk.newsfeed.posting.dto
+
+import com.vk.core.serialize.Serializer
+import com.vtosters.lite.NewsComment
+
+class PostCommentNewsEntry(
+    val ownerId: Int,
+    val commentId3: Int,
+    val threadId: String,
+    val text2: String?,
+    val newsComment: NewsComment?
+) : CommentNewsEntry(
+    commentId = newsComment?.id ?: 0,
+    text = newsComment?.text.orEmpty(),
+    attachments = newsComment?.attachments.orEmpty()
+) {
+
+    override fun getItemType(): Int = 5
+
+
+    /**
+     * Only the constructor arguments are stored; the base fields are rebuilt from newsComment when
+     * read back.
+     */
+    override fun writeToParcel(s: Serializer) {
+        s.writeInt(ownerId)
+        s.writeInt(commentId3)
+        s.writeString(threadId)
+        s.writeString(text2)
+        s.writeSerializable(newsComment)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<PostCommentNewsEntry>() {
+            override fun create(s: Serializer): PostCommentNewsEntry {
+                return PostCommentNewsEntry(
+                    s.readInt(),
+                    s.readInt(),
+                    s.readString().orEmpty(),
+                    s.readString(),
+                    s.readSerializable<NewsComment>(NewsComment::class.java.classLoader)
+                )
+            }
+
+            override fun newArray(i: Int): Array<PostCommentNewsEntry?> {
+                return arrayOfNulls(i)
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.vk.newsfeed.posting.newposter;
+
+import android.view.ViewGroup;
+
+import com.vk.attachpicker.base.SingleChoiceSelectionProvider;
+import com.vk.core.util.ItemClickListener;
+import com.vk.lists.SimpleAdapter;
+import com.vtosters.lite.ui.holder.RecyclerHolder;
+
+import java.util.List;
+
+/**
+ * Color picker list holding exactly one selection, tracked by position rather than by color value.
+ */
+public final class NewPosterColorAdapter2 extends SimpleAdapter<Integer, NewPosterColorAdapter1> implements SingleChoiceSelectionProvider<Integer, NewPosterColorAdapter1> {
+    /**
+     * Starts at 0, so the first color shows as selected until something else is chosen.
+     */
+    private int selectedIndex;
+    private final ItemClickListener<Integer> clickListener;
+
+    public NewPosterColorAdapter2(ItemClickListener<? super Integer> clickListener) {
+        this.clickListener = (ItemClickListener<Integer>) clickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(NewPosterColorAdapter1 holder, int position) {
+        ((RecyclerHolder)holder).bind(super.getItemAt(position));
+        boolean selected;
+        // Comparing positions means that after updateColors the same index stays checked, even if
+        // it now holds a different color.
+        if(position == this.selectedIndex) {
+            selected = true;
+        } else {
+            selected = false;
+        }
+
+        holder.setChecked(selected);
+    }
+
+    @Override
+    public boolean select(Integer item, int position, NewPosterColorAdapter1 holder) {
+        this.selectedIndex = position;
+        // A full refresh is needed because the old and the new checked rows must both be redrawn.
+        this.notifyDataSetChanged();
+        return true;
+    }
+
+    @Override
+    public int getSelectedPosition() {
+        return this.selectedIndex;
+    }
+
+    public final void updateColors(List<Integer> colors) {
+        // Selection is not reset here; if the new list is shorter the index can point past its
+        // end, so no row is checked.
+        super.setItems(colors);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public NewPosterColorAdapter1 onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new NewPosterColorAdapter1(parent, this.clickListener, this);
+    }
+}

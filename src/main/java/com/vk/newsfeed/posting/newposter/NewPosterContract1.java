@@ -1,0 +1,71 @@
+package com.vk.newsfeed.posting.newposter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.ColorInt;
+
+import base.screen.mvp.BaseScreenContract;
+
+/**
+ * Presenter side of the poster editor; screen lifecycle callbacks come from BaseScreenContract.
+ */
+public interface NewPosterContract1 extends BaseScreenContract {
+    void closeScreen();
+
+    void setWindowColor(@ColorInt int color);
+
+    void showKeyboard();
+
+    void hideKeyboard();
+
+    /**
+     * Forwarded from the host screen so the presenter can handle results of intents it started
+     * through the view.
+     */
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * Called so the presenter can save its state into the bundle before the screen may be
+     * recreated.
+     */
+    void onSaveInstanceState(Bundle outState);
+
+    /**
+     * Every method here only passes the contract to the matching BaseScreenContract default, so
+     * implementers can forward to the shared behaviour without repeating it.
+     */
+    public static final class NewPosterViewContractDefaults {
+        public static boolean isScreenActive(NewPosterContract1 contract) {
+            return BaseScreenContract.DefaultImpls.isScreenActive(contract);
+        }
+
+        public static void onScreenStart(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenStart(contract);
+        }
+
+        public static void onScreenStop(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenStop(contract);
+        }
+
+        public static void onScreenResume(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenResume(contract);
+        }
+
+        public static void onScreenPause(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenPause(contract);
+        }
+
+        public static void onScreenDestroy(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenDestroy(contract);
+        }
+
+        public static void onScreenCreate(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenCreate(contract);
+        }
+
+        public static void onScreenRestore(NewPosterContract1 contract) {
+            BaseScreenContract.DefaultImpls.onScreenRestore(contract);
+        }
+    }
+}

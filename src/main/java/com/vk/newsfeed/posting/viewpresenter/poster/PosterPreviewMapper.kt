@@ -1,0 +1,21 @@
+package com.vk.newsfeed.posting.viewpresenter.poster
+
+import com.vk.newsfeed.posting.dto.PosterBackground
+import com.vk.newsfeed.posting.dto.PosterPreviewItem
+
+/**
+ * Maps one background to its preview item; a background without a front image is treated as dark,
+ * so its preview is drawn with light content.
+ */
+internal object PosterPreviewMapper : (PosterBackground) -> PosterPreviewItem {
+    override fun invoke(background: PosterBackground): PosterPreviewItem {
+        return PosterPreviewItem(
+            id = background.id,
+            ownerId = background.ownerId,
+            mainColor = background.mainColor,
+            previewImage = background.previewImage?.imageSizes,
+            isDarkBackground = background.frontImage == null,
+            containerExternalBaseColor = background.backgroundName
+        )
+    }
+}
