@@ -1,0 +1,6 @@
+package com.vk.navigation.markers
+
+/**
+ * Marks a screen above whose bottom edge the main activity shows the mini audio player.
+ */
+interface FragmentWithMiniAudioPlayer

@@ -1,0 +1,79 @@
+package com.vkontakte.android
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.NavigationDelegateProvider
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
+import com.vtosters.lite.R
+
+/**
+ * The launcher activity: the top-level screens behind the bottom menu bar, and the screens that
+ * a Navigator opens stacked above them.
+ */
+class MainActivity : AppCompatActivity(), NavigationDelegateProvider {
+
+    /** A top-level screen: its title in the bottom menu bar and the fragment it shows. */
+    class Tab(val title: Int, val fragment: () -> Fragment)
+
+    private val delegate = Delegate(this)
+    private lateinit var bottomNavigation: BottomNavigationView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        setSupportActionBar(findViewById<Toolbar>(R.id.main_toolbar))
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        TABS.forEachIndexed { i, tab -> bottomNavigation.menu.add(Menu.NONE, i, i, tab.title) }
+        bottomNavigation.visibility = if (TABS.isEmpty()) View.GONE else View.VISIBLE
+        bottomNavigation.setOnNavigationItemSelectedListener {
+            showTab(it.itemId)
+            true
+        }
+        supportFragmentManager.addOnBackStackChangedListener { updateBottomBar() }
+        if (savedInstanceState == null && TABS.isNotEmpty()) {
+            showTab(0)
+        }
+    }
+
+    override fun getNavigationDelegate(): NavigationDelegate<*> = delegate
+
+    private fun showTab(index: Int) {
+        val fm = supportFragmentManager
+        fm.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fm.beginTransaction().replace(R.id.fragment_wrapper, TABS[index].fragment()).commitNow()
+        updateBottomBar()
+    }
+
+    private fun updateBottomBar() {
+        val current = delegate.getCurrentFragment()
+        bottomNavigation.visibility =
+            if (TABS.isEmpty() || current is FragmentWithoutBottomMenuBar) View.GONE else View.VISIBLE
+    }
+
+    private class Delegate(activity: MainActivity) : NavigationDelegate<MainActivity>(activity) {
+
+        override fun open(fragmentClass: Class<out Fragment>, args: Bundle): Boolean {
+            val fragment = fragmentClass.newInstance()
+            fragment.arguments = args
+            activity.supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_wrapper, fragment)
+                .addToBackStack(fragmentClass.name)
+                .commit()
+            return true
+        }
+
+        override fun getCurrentFragment(): Fragment? =
+            activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper)
+    }
+
+    companion object {
+        /** The top-level screens in the build, in the order of the bottom menu bar. */
+        val TABS: List<Tab> = listOf()
+    }
+}
