@@ -19,14 +19,14 @@ class VideoDeleteApiCmd(
     override fun onExecute(manager: VKApiManager): Boolean {
         val call = MethodCall.Builder()
                 .method("video.delete")
-                .param("video_id", videoId)
-                .param("target_id", targetId)
+                .args("video_id", videoId)
+                .args("target_id", targetId)
                 .requireAuth(requireAuth)
                 .apply {
                     // The owner_id parameter is sent only when an owner is given; otherwise the
                     // request carries just the video and target ids.
                     if (ownerId != null) {
-                        param("owner_id", ownerId)
+                        args("owner_id", ownerId)
                     }
                 }.build()
         return manager.execute(call, VideoDeleteResponseParser)

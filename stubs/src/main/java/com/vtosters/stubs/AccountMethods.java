@@ -1,0 +1,82 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Users, groups, the account, the server time and execute. */
+final class AccountMethods {
+    private AccountMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("users.get", p -> {
+            List<Integer> ids = p.getInts("user_ids");
+            if (ids.isEmpty()) ids.add(p.userId());
+            JsonArray result = new JsonArray();
+            for (int id : ids) result.add(user(st, id));
+            return result;
+        });
+        s.on("groups.getById", p -> {
+            List<Integer> ids = p.getInts("group_ids");
+            ids.addAll(p.getInts("group_id"));
+            if (ids.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_ids is undefined");
+            JsonArray result = new JsonArray();
+            for (int id : ids) {
+                JsonObject group = st.groups.get(Math.abs(id));
+                if (group == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: group " + id);
+                group = group.deepCopy();
+                group.addProperty("members_count", st.groupMembers.get(Math.abs(id)).size());
+                Integer viewer = p.get("access_token", null) == null ? null : p.userId();
+                group.addProperty("is_member", viewer != null && st.groupMembers.get(Math.abs(id)).contains(viewer) ? 1 : 0);
+                result.add(group);
+            }
+            return result;
+        });
+        s.on("groups.join", p -> membership(st, p, true));
+        s.on("groups.leave", p -> membership(st, p, false));
+        s.on("utils.getServerTime", p -> new JsonPrimitive(System.currentTimeMillis() / 1000));
+        s.on("account.getInfo", p -> {
+            p.userId();
+            return st.account.getAsJsonObject("info").deepCopy();
+        });
+        s.on("account.getProfileInfo", p -> {
+            JsonObject info = st.account.getAsJsonObject("profileInfo").deepCopy();
+            JsonObject me = user(st, p.userId());
+            for (String field : new String[]{"first_name", "last_name", "screen_name", "sex"}) info.add(field, me.get(field));
+            return info;
+        });
+        s.on("execute", p -> Script.run(s, p, p.get("code")));
+    }
+
+    static JsonObject user(State st, int id) throws ApiError {
+        JsonObject user = st.users.get(id);
+        if (user == null) throw new ApiError(113, "Invalid user id");
+        return user.deepCopy();
+    }
+
+    /** Profiles of the given users, for the "profiles" of extended answers. */
+    static JsonArray users(State st, Iterable<Integer> ids) throws ApiError {
+        List<Integer> seen = new ArrayList<>();
+        JsonArray result = new JsonArray();
+        for (int id : ids) {
+            if (id > 0 && !seen.contains(id)) {
+                seen.add(id);
+                result.add(user(st, id));
+            }
+        }
+        return result;
+    }
+
+    private static JsonPrimitive membership(State st, Params p, boolean join) throws ApiError {
+        int groupId = p.getInt("group_id");
+        if (!st.groups.containsKey(groupId)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+        if (join) st.groupMembers.get(groupId).add(p.userId());
+        else st.groupMembers.get(groupId).remove(p.userId());
+        return new JsonPrimitive(1);
+    }
+}

@@ -1,0 +1,60 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/** Likes of posts, photos, videos, comments...: each kept as the set of users who like it. */
+final class LikesMethods {
+    private LikesMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("likes.add", p -> {
+            Set<Integer> who = item(st, p);
+            who.add(p.userId());
+            return count(who);
+        });
+        s.on("likes.delete", p -> {
+            Set<Integer> who = item(st, p);
+            who.remove(p.userId());
+            return count(who);
+        });
+        s.on("likes.isLiked", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("liked", item(st, p).contains(p.getInt("user_id", p.userId())) ? 1 : 0);
+            result.addProperty("copied", 0);
+            return result;
+        });
+        s.on("likes.getList", p -> {
+            List<Integer> ids = new ArrayList<>(item(st, p));
+            ids.sort(null);
+            int offset = p.getInt("offset", 0);
+            List<Integer> page = ids.subList(Math.min(offset, ids.size()), Math.min(ids.size(), offset + p.getInt("count", 100)));
+            JsonObject result = new JsonObject();
+            result.addProperty("count", ids.size());
+            if (p.getBool("extended")) {
+                result.add("items", AccountMethods.users(st, page));
+            } else {
+                JsonArray items = new JsonArray();
+                for (int id : page) items.add(id);
+                result.add("items", items);
+            }
+            return result;
+        });
+    }
+
+    private static Set<Integer> item(State st, Params p) throws ApiError {
+        return st.likes(p.get("type"), p.getInt("owner_id", p.userId()), p.getInt("item_id"));
+    }
+
+    private static JsonObject count(Set<Integer> who) {
+        JsonObject result = new JsonObject();
+        result.addProperty("likes", who.size());
+        return result;
+    }
+}

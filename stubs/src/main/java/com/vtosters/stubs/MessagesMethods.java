@@ -1,0 +1,244 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Dialogs between users: sending, history, lookups by id, read marks and long-poll set-up. */
+final class MessagesMethods {
+    static final int FLAG_UNREAD = 1;
+    static final int FLAG_OUTBOX = 2;
+
+    private MessagesMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("messages.send", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id", p.getInt("user_id", 0));
+            AccountMethods.user(st, peer);
+            int randomId = p.getInt("random_id", 0);
+            for (State.Message m : st.messages) {
+                if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
+            }
+            String text = p.get("message", "");
+            JsonArray attachments = new JsonArray();
+            for (String name : p.get("attachment", "").split(",")) {
+                if (name.isEmpty()) continue;
+                JsonObject attachment = st.attachments.get(name);
+                if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
+                attachments.add(attachment);
+            }
+            if (text.isEmpty() && attachments.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            State.Message m = st.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
+            st.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
+            if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
+            return new JsonPrimitive(m.id);
+        });
+        s.on("messages.getHistory", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id", p.getInt("user_id", 0));
+            List<State.Message> dialog = new ArrayList<>();
+            for (int i = st.messages.size() - 1; i >= 0; i--) {
+                State.Message m = st.messages.get(i);
+                if (State.peerOf(m, me) == peer) dialog.add(m);
+            }
+            int offset = p.getInt("offset", 0);
+            int count = p.getInt("count", 20);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
+            return page(st, p, dialog.size(), items);
+        });
+        s.on("messages.getById", p -> {
+            int me = p.userId();
+            JsonArray items = new JsonArray();
+            for (int id : p.getInts("message_ids")) {
+                for (State.Message m : st.messages) {
+                    if (m.id == id && State.peerOf(m, me) != 0) items.add(message(m, me));
+                }
+            }
+            return page(st, p, items.size(), items);
+        });
+        s.on("messages.getConversations", p -> {
+            int me = p.userId();
+            Map<Integer, State.Message> last = lastMessages(st, me);
+            List<Integer> peers = new ArrayList<>(last.keySet());
+            peers.sort((a, b) -> last.get(b).id - last.get(a).id);
+            int offset = p.getInt("offset", 0);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < Math.min(peers.size(), offset + p.getInt("count", 20)); i++) {
+                JsonObject item = new JsonObject();
+                item.add("conversation", conversation(st, me, peers.get(i), last.get(peers.get(i))));
+                item.add("last_message", message(last.get(peers.get(i)), me));
+                items.add(item);
+            }
+            JsonObject result = page(st, p, peers.size(), items);
+            int unread = 0;
+            for (int peer : peers) if (unreadCount(st, me, peer) > 0) unread++;
+            result.addProperty("unread_count", unread);
+            return result;
+        });
+        s.on("messages.getConversationsById", p -> {
+            int me = p.userId();
+            Map<Integer, State.Message> last = lastMessages(st, me);
+            JsonArray items = new JsonArray();
+            for (int peer : p.getInts("peer_ids")) {
+                AccountMethods.user(st, peer);
+                items.add(conversation(st, me, peer, last.get(peer)));
+            }
+            return page(st, p, items.size(), items);
+        });
+        s.on("messages.markAsRead", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            int till = p.getInt("start_message_id", 0);
+            for (State.Message m : st.messages) {
+                if (m.fromId == peer && m.toId == me && (till == 0 || m.id <= till)) till = Math.max(till, m.id);
+            }
+            st.readTill.put(me + ":" + peer, till);
+            st.addEvent(me, array(6, peer, till));
+            st.addEvent(peer, array(7, me, till));
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.getLongPollServer", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("key", LongPoll.key(p.userId()));
+            result.addProperty("server", s.address() + "/lp");
+            result.addProperty("ts", st.ts);
+            if (p.getBool("need_pts")) result.addProperty("pts", st.pts);
+            return result;
+        });
+        s.on("messages.getLongPollHistory", p -> {
+            int me = p.userId();
+            int pts = p.getInt("pts");
+            JsonArray history = new JsonArray();
+            List<Integer> ids = new ArrayList<>();
+            for (State.Event e : st.events) {
+                if (e.userId == me && e.pts > pts) {
+                    history.add(e.update);
+                    if (e.update.get(0).getAsInt() == 4) ids.add(e.update.get(1).getAsInt());
+                }
+            }
+            JsonArray items = new JsonArray();
+            List<Integer> peers = new ArrayList<>();
+            for (State.Message m : st.messages) {
+                if (ids.contains(m.id)) {
+                    items.add(message(m, me));
+                    peers.add(State.peerOf(m, me));
+                }
+            }
+            JsonObject messages = new JsonObject();
+            messages.addProperty("count", items.size());
+            messages.add("items", items);
+            JsonObject result = new JsonObject();
+            result.add("history", history);
+            result.add("messages", messages);
+            result.add("profiles", AccountMethods.users(st, peers));
+            result.addProperty("new_pts", st.pts);
+            return result;
+        });
+    }
+
+    static JsonObject message(State.Message m, int viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", m.id);
+        json.addProperty("date", m.date);
+        json.addProperty("peer_id", State.peerOf(m, viewer));
+        json.addProperty("from_id", m.fromId);
+        json.addProperty("out", m.fromId == viewer ? 1 : 0);
+        json.addProperty("text", m.text);
+        json.addProperty("conversation_message_id", m.conversationMessageId);
+        json.addProperty("random_id", m.randomId);
+        json.add("attachments", m.attachments.deepCopy());
+        json.add("fwd_messages", new JsonArray());
+        json.addProperty("important", false);
+        json.addProperty("is_hidden", false);
+        return json;
+    }
+
+    private static JsonObject conversation(State st, int me, int peer, State.Message last) {
+        JsonObject peerJson = new JsonObject();
+        peerJson.addProperty("id", peer);
+        peerJson.addProperty("type", "user");
+        peerJson.addProperty("local_id", peer);
+        JsonObject canWrite = new JsonObject();
+        canWrite.addProperty("allowed", true);
+        JsonObject json = new JsonObject();
+        json.add("peer", peerJson);
+        json.addProperty("in_read", st.readTill.getOrDefault(me + ":" + peer, 0));
+        json.addProperty("out_read", st.readTill.getOrDefault(peer + ":" + me, 0));
+        json.addProperty("last_message_id", last == null ? 0 : last.id);
+        json.addProperty("unread_count", unreadCount(st, me, peer));
+        json.add("can_write", canWrite);
+        return json;
+    }
+
+    private static int unreadCount(State st, int me, int peer) {
+        int read = st.readTill.getOrDefault(me + ":" + peer, 0);
+        int count = 0;
+        for (State.Message m : st.messages) if (m.fromId == peer && m.toId == me && m.id > read) count++;
+        return count;
+    }
+
+    private static Map<Integer, State.Message> lastMessages(State st, int me) {
+        Map<Integer, State.Message> last = new LinkedHashMap<>();
+        for (State.Message m : st.messages) {
+            int peer = State.peerOf(m, me);
+            if (peer != 0) last.put(peer, m);
+        }
+        return last;
+    }
+
+    /** {count, items}, with the profiles of the items' peers and senders when extended=1. */
+    private static JsonObject page(State st, Params p, int count, JsonArray items) throws ApiError {
+        JsonObject result = new JsonObject();
+        result.addProperty("count", count);
+        result.add("items", items);
+        if (p.getBool("extended")) {
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0; i < items.size(); i++) {
+                JsonObject item = items.get(i).getAsJsonObject();
+                JsonObject msg = item.has("last_message") ? item.getAsJsonObject("last_message") : item;
+                if (msg.has("from_id")) ids.add(msg.get("from_id").getAsInt());
+                if (msg.has("peer_id")) ids.add(msg.get("peer_id").getAsInt());
+                if (item.has("peer")) ids.add(item.getAsJsonObject("peer").get("id").getAsInt());
+            }
+            result.add("profiles", AccountMethods.users(st, ids));
+        }
+        return result;
+    }
+
+    /** The long-poll update of an added message, as the viewer on the other side of peer sees it. */
+    private static JsonArray addEvent(State.Message m, int peer, int flags) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("title", "");
+        JsonObject attachments = new JsonObject();
+        for (int i = 0; i < m.attachments.size(); i++) {
+            JsonObject a = m.attachments.get(i).getAsJsonObject();
+            String type = a.get("type").getAsString();
+            JsonObject item = a.getAsJsonObject(type);
+            attachments.addProperty("attach" + (i + 1) + "_type", type);
+            attachments.addProperty("attach" + (i + 1), item.get("owner_id").getAsInt() + "_" + item.get("id").getAsInt());
+        }
+        JsonArray update = array(4, m.id, flags, peer, (int) m.date);
+        update.add(m.text);
+        update.add(extra);
+        update.add(attachments);
+        update.add(m.randomId);
+        update.add(m.conversationMessageId);
+        update.add(0);
+        return update;
+    }
+
+    static JsonArray array(int... values) {
+        JsonArray array = new JsonArray();
+        for (int v : values) array.add(v);
+        return array;
+    }
+}

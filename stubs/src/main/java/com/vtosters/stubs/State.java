@@ -1,0 +1,138 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the stand-in server knows, kept in memory for the run and seeded from stub-data.json:
+ * users and their tokens, groups and their members, the account, messages, likes, long-poll
+ * events and uploaded files. Handlers lock it (synchronized) while they read or change it.
+ */
+public class State {
+    public final Map<String, Integer> tokens = new HashMap<>();
+    public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> groupMembers = new HashMap<>();
+    public final JsonObject account;
+    public final List<Message> messages = new ArrayList<>();
+    /** "viewer:peer" to the id of the last message from peer that viewer has read. */
+    public final Map<String, Integer> readTill = new HashMap<>();
+    /** "type:owner_id:item_id" to the users who like it. */
+    public final Map<String, Set<Integer>> likes = new HashMap<>();
+    public final List<Event> events = new ArrayList<>();
+    public final Map<String, Upload> uploads = new HashMap<>();
+    /** Saved documents and photos by their attachment name ("doc100_1"). */
+    public final Map<String, JsonObject> attachments = new HashMap<>();
+    public int ts = 1;
+    public int pts = 1;
+    public int nextId = 1;
+
+    public static class Message {
+        public int id;
+        public int fromId;
+        public int toId;
+        public long date;
+        public String text;
+        public int randomId;
+        public int conversationMessageId;
+        public JsonArray attachments = new JsonArray();
+    }
+
+    /** One long-poll update for one user. */
+    public static class Event {
+        public int ts;
+        public int pts;
+        public int userId;
+        public JsonArray update;
+    }
+
+    public static class Upload {
+        public byte[] bytes;
+        public String fileName;
+        public String kind;
+        public Map<String, String> fields;
+        public int userId;
+    }
+
+    public State(InputStream seed) {
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("tokens").entrySet()) {
+            tokens.put(e.getKey(), e.getValue().getAsInt());
+        }
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            users.put(u.getAsJsonObject().get("id").getAsInt(), u.getAsJsonObject());
+        }
+        for (JsonElement g : data.getAsJsonArray("groups")) {
+            JsonObject group = g.getAsJsonObject();
+            Set<Integer> members = new HashSet<>();
+            for (JsonElement m : group.remove("members").getAsJsonArray()) members.add(m.getAsInt());
+            groups.put(group.get("id").getAsInt(), group);
+            groupMembers.put(group.get("id").getAsInt(), members);
+        }
+        account = data.getAsJsonObject("account");
+        for (JsonElement m : data.getAsJsonArray("messages")) {
+            JsonObject json = m.getAsJsonObject();
+            addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
+                    json.get("text").getAsString(), json.get("date").getAsLong(), 0, new JsonArray());
+        }
+        for (JsonElement l : data.getAsJsonArray("likes")) {
+            JsonObject like = l.getAsJsonObject();
+            Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());
+            for (JsonElement id : like.getAsJsonArray("user_ids")) who.add(id.getAsInt());
+        }
+    }
+
+    public synchronized Message addMessage(int fromId, int toId, String text, long date, int randomId, JsonArray attachments) {
+        Message m = new Message();
+        m.id = nextId++;
+        m.fromId = fromId;
+        m.toId = toId;
+        m.text = text;
+        m.date = date;
+        m.randomId = randomId;
+        m.attachments = attachments;
+        for (Message other : messages) {
+            if (peerOf(other, fromId) == toId && (other.fromId == fromId || other.toId == fromId)) {
+                m.conversationMessageId = Math.max(m.conversationMessageId, other.conversationMessageId);
+            }
+        }
+        m.conversationMessageId++;
+        messages.add(m);
+        return m;
+    }
+
+    /** The other side of a dialog message for the given viewer, or 0 if the viewer isn't in it. */
+    public static int peerOf(Message m, int viewer) {
+        if (m.fromId == viewer) return m.toId;
+        if (m.toId == viewer) return m.fromId;
+        return 0;
+    }
+
+    public synchronized Set<Integer> likes(String type, int ownerId, int itemId) {
+        return likes.computeIfAbsent(type + ":" + ownerId + ":" + itemId, k -> new HashSet<>());
+    }
+
+    /** Adds a long-poll update for a user and wakes the long-poll requests waiting for one. */
+    public synchronized void addEvent(int userId, JsonArray update) {
+        Event e = new Event();
+        e.ts = ++ts;
+        e.pts = ++pts;
+        e.userId = userId;
+        e.update = update;
+        events.add(e);
+        notifyAll();
+    }
+}
