@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.vk.api.ApiStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,8 +16,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The README's start command (not part of the test run): launches MainActivity under Robolectric,
- * prints the texts the screen shows and writes a screenshot to target/screenshot.png.
+ * The README's start command (not part of the test run): starts the server's stand-in (stubs/) and
+ * points the API client at it, launches MainActivity under Robolectric, prints the texts the screen
+ * shows and writes a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +26,8 @@ class AppStart {
 
     @Test
     fun start() {
+        val server = ApiStandIn.start()
+        println("=== server stand-in on ${server.address()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
@@ -40,6 +44,7 @@ class AppStart {
         out.parentFile?.mkdirs()
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: ${out.absolutePath}")
+        server.stop()
     }
 
     private fun printTexts(view: View, indent: String) {
