@@ -1,5 +1,6 @@
 package com.vk.api
 
+import com.vk.api.groups.GroupsJoin
 import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.im.engine.internal.f.i.ServerTimeApiCmd
@@ -43,5 +44,12 @@ class ApiClientTest {
         val unknown = runCatching { manager.execute(VideoDeleteApiCmd(1, 100, true)) }.exceptionOrNull()
         assertEquals(3, (unknown as VKApiExecutionException).code)
         assertEquals("video.delete", unknown.apiMethod)
+    }
+
+    @Test
+    fun requestsReachRxSubscribersWithTheirAnswerOrError() {
+        assertTrue(GroupsJoin(2, false).toObservable().blockingFirst())
+        val error = GroupsJoin(999, false).toObservable().test().await().errors().single()
+        assertEquals(100, (error as VKApiExecutionException).code)
     }
 }
