@@ -1,0 +1,32 @@
+package com.vk.dto.group;
+
+import org.json.JSONObject;
+
+/**
+ * A community as the API gives it (groups.getById and the "groups" of extended answers).
+ */
+public class Group {
+    public int id;
+    public String name;
+    public String photo;
+    public String domain;
+    public boolean isClosed;
+    public boolean notificationsBlocked;
+    /** 0 not a member, 1 member, 2 not sure, 3 declined, 4 request sent, 5 invited. */
+    public int memberStatus;
+    public int membersCount;
+
+    public Group() {
+    }
+
+    public Group(JSONObject json) {
+        id = json.optInt("id");
+        name = json.optString("name");
+        photo = json.optString("photo_200", json.optString("photo_100", json.optString("photo_50", null)));
+        domain = json.optString("screen_name", "club" + id);
+        isClosed = json.optInt("is_closed") != 0;
+        notificationsBlocked = json.optInt("is_video_live_notifications_blocked") == 1;
+        memberStatus = json.optInt("member_status", json.optInt("is_member"));
+        membersCount = json.optInt("members_count");
+    }
+}

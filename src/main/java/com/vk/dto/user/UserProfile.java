@@ -1,0 +1,54 @@
+package com.vk.dto.user;
+
+import org.json.JSONObject;
+
+/**
+ * A user as the API gives it (users.get and the "profiles" of extended answers).
+ */
+public class UserProfile {
+    public int uid;
+    public String firstName;
+    public String lastName;
+    public String fullName;
+    public String photo;
+    public String domain;
+    public boolean female;
+    public boolean isFriend;
+    public boolean notificationsBlocked;
+    /** 0 none, 1 request sent, 2 request received, 3 friends. */
+    public int friendStatus;
+
+    public UserProfile() {
+    }
+
+    public UserProfile(int uid) {
+        this.uid = uid;
+    }
+
+    public UserProfile(UserProfile other) {
+        uid = other.uid;
+        firstName = other.firstName;
+        lastName = other.lastName;
+        fullName = other.fullName;
+        photo = other.photo;
+        domain = other.domain;
+        female = other.female;
+        isFriend = other.isFriend;
+        notificationsBlocked = other.notificationsBlocked;
+        friendStatus = other.friendStatus;
+    }
+
+    /** The photo is the largest of photo_200, photo_100, photo_50 that the answer holds. */
+    public UserProfile(JSONObject json) {
+        uid = json.optInt("id");
+        firstName = json.optString("first_name");
+        lastName = json.optString("last_name");
+        fullName = (firstName + " " + lastName).trim();
+        photo = json.optString("photo_200", json.optString("photo_100", json.optString("photo_50", null)));
+        domain = json.optString("screen_name", json.optString("domain", "id" + uid));
+        female = json.optInt("sex") == 1;
+        isFriend = json.optInt("is_friend") == 1;
+        notificationsBlocked = json.optInt("is_video_live_notifications_blocked") == 1;
+        friendStatus = json.optInt("friend_status", isFriend ? 3 : 0);
+    }
+}
