@@ -36,6 +36,16 @@ public class State {
     public final Map<String, Upload> uploads = new HashMap<>();
     /** Saved documents and photos by their attachment name ("doc100_1"). */
     public final Map<String, JsonObject> attachments = new HashMap<>();
+    /** Audios by "ownerId_audioId"; a deleted one stays until the run ends, for audio.restore. */
+    public final Map<String, JsonObject> audios = new LinkedHashMap<>();
+    public final Set<String> deletedAudios = new HashSet<>();
+    /** Playlists by "ownerId_playlistId", each with its "audios" (names of audios). */
+    public final Map<String, JsonObject> playlists = new LinkedHashMap<>();
+    /** The audio each user or group (negative id) broadcasts to its status. */
+    public final Map<Integer, String> broadcasts = new HashMap<>();
+    public final List<JsonObject> posts = new ArrayList<>();
+    /** "userId:answerId" of the feed's feedback polls. */
+    public final Set<String> pollAnswers = new HashSet<>();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -88,6 +98,15 @@ public class State {
             addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
                     json.get("text").getAsString(), json.get("date").getAsLong(), 0, new JsonArray());
         }
+        for (JsonElement a : data.getAsJsonArray("audios")) {
+            JsonObject audio = a.getAsJsonObject();
+            audios.put(audio.get("owner_id").getAsInt() + "_" + audio.get("id").getAsInt(), audio);
+        }
+        for (JsonElement pl : data.getAsJsonArray("playlists")) {
+            JsonObject playlist = pl.getAsJsonObject();
+            playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
+        }
+        for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
             Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());

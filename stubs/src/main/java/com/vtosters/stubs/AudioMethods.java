@@ -1,0 +1,125 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Music: each user's audio list (adding a copy, deleting and restoring), playlists and their
+ * tracks, and the track broadcast to a status. Audios are named "ownerId_audioId".
+ */
+final class AudioMethods {
+    private AudioMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("audio.get", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject audio : st.audios.values()) {
+                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(audio);
+            }
+            return page(list, p);
+        });
+        s.on("audio.add", p -> {
+            JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id")).deepCopy();
+            audio.addProperty("id", st.nextId++);
+            audio.addProperty("owner_id", p.getInt("group_id", 0) != 0 ? -p.getInt("group_id") : p.userId());
+            st.audios.put(mid(audio), audio);
+            return new JsonPrimitive(audio.get("id").getAsInt());
+        });
+        s.on("audio.delete", p -> {
+            String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            st.deletedAudios.add(mid);
+            return new JsonPrimitive(1);
+        });
+        s.on("audio.restore", p -> {
+            String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            if (!st.deletedAudios.remove(mid)) throw new ApiError(15, "Access denied: audio is not deleted");
+            return st.audios.get(mid).deepCopy();
+        });
+        s.on("audio.getPlaylists", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject playlist : st.playlists.values()) {
+                if (playlist.get("owner_id").getAsInt() == owner) list.add(playlistJson(playlist));
+            }
+            return page(list, p);
+        });
+        s.on("audio.addToPlaylist", p -> {
+            JsonObject playlist = playlist(st, p);
+            JsonArray result = new JsonArray();
+            for (String mid : p.get("audio_ids").split(",")) {
+                audio(st, mid);
+                playlist.getAsJsonArray("audios").add(mid);
+                JsonObject added = new JsonObject();
+                added.addProperty("audio_id", Integer.parseInt(mid.substring(mid.indexOf('_') + 1)));
+                result.add(added);
+            }
+            return result;
+        });
+        s.on("audio.removeFromPlaylist", p -> {
+            JsonObject playlist = playlist(st, p);
+            for (String mid : p.get("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(new JsonPrimitive(mid));
+            return new JsonPrimitive(1);
+        });
+        s.on("audio.setBroadcast", p -> {
+            String mid = p.get("audio", "");
+            if (!mid.isEmpty()) audio(st, mid);
+            List<Integer> targets = p.getInts("target_ids");
+            if (targets.isEmpty()) targets.add(p.userId());
+            JsonArray result = new JsonArray();
+            for (int target : targets) {
+                if (target != p.userId() && !st.groups.containsKey(-target)) continue;
+                if (mid.isEmpty()) st.broadcasts.remove(target);
+                else st.broadcasts.put(target, mid);
+                result.add(target);
+            }
+            return result;
+        });
+    }
+
+    static String mid(JsonObject audio) {
+        return audio.get("owner_id").getAsInt() + "_" + audio.get("id").getAsInt();
+    }
+
+    private static JsonObject audio(State st, String mid) throws ApiError {
+        JsonObject audio = st.audios.get(mid);
+        if (audio == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio " + mid);
+        return audio;
+    }
+
+    /** An audio of the signed-in user's own list; anyone else's is error 15. */
+    private static String own(State st, Params p, String mid) throws ApiError {
+        if (audio(st, mid).get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
+        return mid;
+    }
+
+    private static JsonObject playlist(State st, Params p) throws ApiError {
+        JsonObject playlist = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+        if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
+        if (playlist.get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
+        return playlist;
+    }
+
+    private static JsonObject playlistJson(JsonObject playlist) {
+        JsonObject json = playlist.deepCopy();
+        json.addProperty("count", json.remove("audios").getAsJsonArray().size());
+        return json;
+    }
+
+    static JsonObject page(List<JsonElement> list, Params p) throws ApiError {
+        int offset = p.getInt("offset", 0);
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < Math.min(list.size(), offset + p.getInt("count", 50)); i++) items.add(list.get(i));
+        JsonObject result = new JsonObject();
+        result.addProperty("count", list.size());
+        result.add("items", items);
+        return result;
+    }
+}

@@ -1,0 +1,93 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Walls and the news feed made of them: posting, a wall's posts, the feed and its feedback. */
+final class WallMethods {
+    private WallMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("wall.post", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            String text = p.get("message", "");
+            if (text.isEmpty() && p.get("attachments", "").isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonObject post = new JsonObject();
+            post.addProperty("id", st.nextId++);
+            post.addProperty("owner_id", owner);
+            post.addProperty("from_id", p.getBool("from_group") ? owner : p.userId());
+            post.addProperty("date", System.currentTimeMillis() / 1000);
+            post.addProperty("text", text);
+            st.posts.add(post);
+            JsonObject result = new JsonObject();
+            result.addProperty("post_id", post.get("id").getAsInt());
+            return result;
+        });
+        s.on("wall.get", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            List<JsonElement> list = new ArrayList<>();
+            for (int i = st.posts.size() - 1; i >= 0; i--) {
+                if (st.posts.get(i).get("owner_id").getAsInt() == owner) list.add(post(st, st.posts.get(i), p.userId()));
+            }
+            return AudioMethods.page(list, p);
+        });
+        s.on("newsfeed.get", p -> {
+            int me = p.userId();
+            List<JsonObject> feed = new ArrayList<>();
+            List<Integer> owners = new ArrayList<>();
+            for (int i = st.posts.size() - 1; i >= 0; i--) {
+                JsonObject post = st.posts.get(i);
+                int owner = post.get("owner_id").getAsInt();
+                if (owner > 0 || st.groupMembers.get(-owner).contains(me)) {
+                    JsonObject item = post(st, post, me);
+                    item.addProperty("type", "post");
+                    item.addProperty("source_id", owner);
+                    item.addProperty("post_id", post.get("id").getAsInt());
+                    feed.add(item);
+                    owners.add(owner);
+                }
+            }
+            int offset = Integer.parseInt(p.get("start_from", "0"));
+            int count = p.getInt("count", 20);
+            JsonArray items = new JsonArray();
+            List<Integer> userIds = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            for (int i = offset; i < Math.min(feed.size(), offset + count); i++) {
+                items.add(feed.get(i));
+                int owner = owners.get(i);
+                if (owner > 0) userIds.add(owner);
+                else if (!groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+            }
+            JsonObject result = new JsonObject();
+            result.add("items", items);
+            result.add("profiles", AccountMethods.users(st, userIds));
+            result.add("groups", groups);
+            if (offset + count < feed.size()) result.addProperty("next_from", String.valueOf(offset + count));
+            return result;
+        });
+        s.on("newsfeed.sendPollFeedback", p -> {
+            st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
+            return new JsonPrimitive(1);
+        });
+    }
+
+    /** The post with its likes as the viewer sees them. */
+    static JsonObject post(State st, JsonObject post, int viewer) {
+        JsonObject json = post.deepCopy();
+        java.util.Set<Integer> who = st.likes("post", post.get("owner_id").getAsInt(), post.get("id").getAsInt());
+        JsonObject likes = new JsonObject();
+        likes.addProperty("count", who.size());
+        likes.addProperty("user_likes", who.contains(viewer) ? 1 : 0);
+        likes.addProperty("can_like", 1);
+        json.add("likes", likes);
+        return json;
+    }
+}
