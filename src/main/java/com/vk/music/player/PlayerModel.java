@@ -54,6 +54,8 @@ public interface PlayerModel extends ActiveModel {
 
     long getPosition();
 
+    long getDuration();
+
     void addTracks(@NonNull List<MusicTrack> tracks);
 
     void setLaunchContext(MusicPlaybackLaunchContext launchContext);

@@ -1,0 +1,130 @@
+package com.vk.dto.music;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.vk.core.serialize.Serializer;
+
+import org.json.JSONObject;
+
+/**
+ * An audio track (or a podcast episode) as the server's audio objects describe it.
+ */
+public class MusicTrack extends Serializer.StreamParcelableAdapter {
+
+    public int id;
+    public int ownerId;
+    public String title;
+    public String subtitle;
+    public String artist;
+    /** Seconds. */
+    public int duration;
+    public String url;
+    public String accessKey;
+    public String trackCode;
+    public boolean explicit;
+    /** Content restriction: 0 none, else the server's restriction code. */
+    public int contentRestricted;
+    /** Podcast episode fields are set only for podcasts. */
+    public boolean podcast;
+
+    public MusicTrack() {
+    }
+
+    public MusicTrack(Serializer s) {
+        id = s.readInt();
+        ownerId = s.readInt();
+        title = s.readString();
+        subtitle = s.readString();
+        artist = s.readString();
+        duration = s.readInt();
+        url = s.readString();
+        accessKey = s.readString();
+        trackCode = s.readString();
+        explicit = s.readBoolean();
+        contentRestricted = s.readInt();
+        podcast = s.readBoolean();
+    }
+
+    public MusicTrack(JSONObject o) {
+        id = o.optInt("id");
+        ownerId = o.optInt("owner_id");
+        title = o.optString("title");
+        subtitle = o.optString("subtitle", null);
+        artist = o.optString("artist");
+        duration = o.optInt("duration");
+        url = o.optString("url", null);
+        accessKey = o.optString("access_key", null);
+        trackCode = o.optString("track_code", null);
+        explicit = o.optBoolean("is_explicit");
+        contentRestricted = o.optInt("content_restricted");
+        podcast = o.has("podcast_info");
+    }
+
+    @Override
+    public void writeToStream(Serializer s) {
+        s.writeInt(id);
+        s.writeInt(ownerId);
+        s.writeString(title);
+        s.writeString(subtitle);
+        s.writeString(artist);
+        s.writeInt(duration);
+        s.writeString(url);
+        s.writeString(accessKey);
+        s.writeString(trackCode);
+        s.writeBoolean(explicit);
+        s.writeInt(contentRestricted);
+        s.writeBoolean(podcast);
+    }
+
+    /** "ownerId_id", the id the server's audio methods take. */
+    public String mid() {
+        return ownerId + "_" + id;
+    }
+
+    public String getFullId() {
+        return TextUtils.isEmpty(accessKey) ? mid() : mid() + "_" + accessKey;
+    }
+
+    public boolean isPodcast() {
+        return podcast;
+    }
+
+    public boolean isRestricted() {
+        return contentRestricted != 0;
+    }
+
+    public boolean isExplicit() {
+        return explicit;
+    }
+
+    public boolean isBroadcastRestricted() {
+        return isPodcast();
+    }
+
+    @Override
+    public boolean equals(@Nullable Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MusicTrack)) return false;
+        MusicTrack other = (MusicTrack) o;
+        return id == other.id && ownerId == other.ownerId;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + ownerId;
+    }
+
+    public static final Serializer.Creator<MusicTrack> CREATOR = new Serializer.Creator<MusicTrack>() {
+        @Override
+        public MusicTrack createFromSerializer(Serializer s) {
+            return new MusicTrack(s);
+        }
+
+        @Override
+        public MusicTrack[] newArray(int size) {
+            return new MusicTrack[size];
+        }
+    };
+}

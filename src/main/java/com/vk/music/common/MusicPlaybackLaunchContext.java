@@ -1,0 +1,70 @@
+package com.vk.music.common;
+
+import com.vk.core.serialize.Serializer;
+
+/**
+ * Where playback was started from (a screen or section name), with flag bits; sent to the server
+ * with playback statistics.
+ */
+public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapter {
+
+    public static final MusicPlaybackLaunchContext NONE = new MusicPlaybackLaunchContext("none", 0);
+    public static final MusicPlaybackLaunchContext EMPTY = new MusicPlaybackLaunchContext("", 0);
+    public static final MusicPlaybackLaunchContext SEARCH = new MusicPlaybackLaunchContext("search", 0);
+    public static final MusicPlaybackLaunchContext PLAYER = new MusicPlaybackLaunchContext("player", 0);
+    public static final MusicPlaybackLaunchContext PLAYER_QUEUE = new MusicPlaybackLaunchContext("player_queue", 0);
+    public static final MusicPlaybackLaunchContext PLAYER_PLAYLIST = new MusicPlaybackLaunchContext("player_playlist", 0);
+    public static final MusicPlaybackLaunchContext COLLECTION = new MusicPlaybackLaunchContext("collection", 0);
+
+    private final String source;
+    private final int flags;
+
+    public MusicPlaybackLaunchContext(String source, int flags) {
+        this.source = source;
+        this.flags = flags;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) == flag;
+    }
+
+    public MusicPlaybackLaunchContext withFlags(int flags) {
+        return new MusicPlaybackLaunchContext(source, this.flags | flags);
+    }
+
+    public static MusicPlaybackLaunchContext fromSource(String source) {
+        return new MusicPlaybackLaunchContext(source == null ? "" : source, 0);
+    }
+
+    @Override
+    public void writeToStream(Serializer s) {
+        s.writeString(source);
+        s.writeInt(flags);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MusicPlaybackLaunchContext && source.equals(((MusicPlaybackLaunchContext) o).source);
+    }
+
+    @Override
+    public int hashCode() {
+        return source.hashCode();
+    }
+
+    public static final Serializer.Creator<MusicPlaybackLaunchContext> CREATOR = new Serializer.Creator<MusicPlaybackLaunchContext>() {
+        @Override
+        public MusicPlaybackLaunchContext createFromSerializer(Serializer s) {
+            return new MusicPlaybackLaunchContext(s.readString(), s.readInt());
+        }
+
+        @Override
+        public MusicPlaybackLaunchContext[] newArray(int size) {
+            return new MusicPlaybackLaunchContext[size];
+        }
+    };
+}
