@@ -1,0 +1,4 @@
+package com.vk.music.stats
+
+/** Receives the music playback and purchase statistics events. */
+interface MusicStatsTracker

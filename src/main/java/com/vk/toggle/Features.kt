@@ -1,0 +1,8 @@
+package com.vk.toggle
+
+/** The names of the server-driven feature toggles. */
+object Features {
+    enum class Type(val key: String) {
+        FEATURE_MUSIC_AUDIO_SERVICE("music_audio_service")
+    }
+}
