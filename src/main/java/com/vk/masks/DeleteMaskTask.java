@@ -1,6 +1,6 @@
 package com.vk.masks;
 
-import base.helpers.common.utils.FileUtils;
+import base.helpers.general.misc.FileUtils;
 
 import com.vk.dto.masks.Mask;
 import com.vk.media.camera.masks.CameraMasksUtils;

@@ -2,7 +2,7 @@ package com.vk.masks;
 
 import androidx.annotation.WorkerThread;
 
-import base.helpers.common.utils.FileUtils;
+import base.helpers.general.misc.FileUtils;
 
 import com.vk.common.cache.SerializerCache;
 import com.vk.core.concurrent.VkExecutors;

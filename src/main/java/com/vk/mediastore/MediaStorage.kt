@@ -1,6 +1,6 @@
 package com.vk.mediastore
 
-import lib.core.storage.files.FileUtils
+import base.helpers.general.misc.FileUtils
 
 import com.vk.mediastore.a.GifCache
 import com.vk.mediastore.a.SmallFileCache

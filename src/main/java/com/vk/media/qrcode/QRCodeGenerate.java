@@ -6,17 +6,52 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.vtosters.lite.R;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.EnumMap;
+import java.util.Map;
 
 public final class QRCodeGenerate {
    private static boolean libraryLoaded;
 
    /**
     * Returns square ARGB pixels and fills logoRect, or null when encoding fails.
+    * The native libvkqrcode can't be had: this is its work done in Java with zxing. The code is
+    * encoded with high error correction so that a logo over the centre (logoRect, a fifth of the side)
+    * still reads; logoData, the bundled logo's vector text, is not drawn.
     */
-   public static native int[] nativeGenerateQR(String text, String logoData, int size, int[] logoRect);
+   public static int[] nativeGenerateQR(String text, String logoData, int size, int[] logoRect) {
+      BitMatrix matrix;
+      try {
+         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+         matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
+      } catch (Exception e) {
+         return null;
+      }
+      int side = matrix.getWidth();
+      int[] pixels = new int[side * side];
+      for (int y = 0; y < side; y++) {
+         for (int x = 0; x < side; x++) {
+            pixels[y * side + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+         }
+      }
+      int logoSide = side / 5;
+      logoRect[0] = (side - logoSide) / 2;
+      logoRect[1] = (side - logoSide) / 2;
+      logoRect[2] = logoSide;
+      logoRect[3] = logoSide;
+      return pixels;
+   }
 
    public static Bitmap generate(Context context, String text, int size, Bitmap logo) {
       String logoData;
@@ -82,7 +117,7 @@ public final class QRCodeGenerate {
 
    private static String readLogoResource(Context context) {
       // Reads the whole raw resource as UTF-8 text; returns null on read failure.
-      InputStream stream = new BufferedInputStream(context.getResources().openRawResource(QRCodeResources.vklogo), 131072);
+      InputStream stream = new BufferedInputStream(context.getResources().openRawResource(R.raw.vklogo), 131072);
       try {
          byte[] buffer = new byte[1024];
          int length = 0;

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import androidx.annotation.AnyThread
 import androidx.core.content.ContextCompat
-import common.utils.io.files.FileUtils
+import base.helpers.general.misc.FileUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.vk.core.concurrent.VkExecutors

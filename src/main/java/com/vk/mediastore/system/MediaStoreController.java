@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import common.util.file.io.FileUtils;
+import base.helpers.general.misc.FileUtils;
 
 import com.vk.core.concurrent.VkExecutors;
 import com.vk.core.util.AppContextHolder;
@@ -20,7 +20,7 @@ import com.vk.log.L;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -367,7 +367,7 @@ public class MediaStoreController {
                     }
                 });
             }
-        }).b(VkExecutors.INSTANCE.getScheduler()).a(AndroidSchedulers.a());
+        }).subscribeOn(VkExecutors.INSTANCE.getScheduler()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Nullable

@@ -1,7 +1,7 @@
 package com.vk.media.player.cache
 
 import androidx.annotation.WorkerThread
-import app.core.utils.files.FileUtils
+import base.helpers.general.misc.FileUtils
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.vk.core.util.Provider1

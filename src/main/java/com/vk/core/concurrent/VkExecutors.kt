@@ -1,0 +1,41 @@
+package com.vk.core.concurrent
+
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The app's shared thread pools.
+ */
+object VkExecutors {
+
+    private val background: ExecutorService by lazy { Executors.newSingleThreadExecutor { Thread(it, "vk-background") } }
+
+    @JvmStatic
+    fun backgroundExecutor(): ExecutorService = background
+
+    /** The general background pool. */
+    @JvmStatic
+    val executor: ExecutorService by lazy { Executors.newCachedThreadPool() }
+
+    /** A scheduler over [executor]. */
+    @JvmStatic
+    val scheduler: Scheduler by lazy { Schedulers.from(executor) }
+
+    private val cacheWrite by lazy { Executors.newSingleThreadExecutor() }
+    private val prepare by lazy { Executors.newSingleThreadExecutor() }
+    private val cacheCleanup by lazy { Executors.newSingleThreadExecutor() }
+
+    /** One thread writing into the media caches, in order. */
+    @JvmStatic
+    fun cacheWriteExecutor(): ExecutorService = cacheWrite
+
+    /** One thread preparing media (resolving cached urls). */
+    @JvmStatic
+    fun prepareExecutor(): ExecutorService = prepare
+
+    /** One thread deleting cache folders. */
+    @JvmStatic
+    fun cacheCleanupExecutor(): ExecutorService = cacheCleanup
+}
