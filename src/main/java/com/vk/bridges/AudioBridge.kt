@@ -1,0 +1,20 @@
+package com.vk.bridges
+
+import android.content.Context
+import android.content.Intent
+import com.vk.music.player.PlayerRequest
+
+/** What the other parts reach of the music player. */
+class AudioBridge private constructor() {
+
+    /** Opens the full-screen player. */
+    fun createPlayerIntent(context: Context): Intent =
+        Intent(PlayerRequest.ACTION_SHOW_PLAYER.action).setPackage(context.packageName)
+
+    companion object {
+        private val instance = AudioBridge()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
