@@ -75,7 +75,7 @@ class NewsfeedFeedbackPollPresenter(private val view: NewsfeedFeedbackPollView) 
     }
 
     private fun showPoll(poll: FeedbackPoll) {
-        NewsfeedController.instance.eventBus().send(100, poll)
+        NewsfeedController.eventBus().fire(100, poll)
     }
 
     override fun onSaveInstanceState(): Bundle {

@@ -10,7 +10,7 @@ class DelayOneSecond : Function<Throwable, ObservableSource<Long>> {
      * Each upstream error becomes a single value after one second, which retryWhen takes as the
      * signal to resubscribe.
      */
-    override fun apply(throwable: Throwable): Observable<Long> = Observable.j(1L, TimeUnit.SECONDS)
+    override fun apply(throwable: Throwable): Observable<Long> = Observable.timer(1L, TimeUnit.SECONDS)
 
     companion object {
         val instance = DelayOneSecond()

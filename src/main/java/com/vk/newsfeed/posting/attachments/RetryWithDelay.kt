@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 class RetryWithDelay : Function<Observable<Throwable>, ObservableSource<*>> {
     override fun apply(observable: Observable<Throwable>): Observable<Long> {
         // Every error leads to a retry a second later, with no limit on how many times it retries.
-        return observable.c(DelayOneSecond.instance)
+        return observable.flatMap(DelayOneSecond.instance)
     }
 
     companion object {
