@@ -84,4 +84,7 @@ abstract class ApiRequest<T>(val method: String) {
         @JvmStatic
         var manager = VKApiManager { VKAccountManager.getCurrent().accessToken }
     }
+
+    /** Readies the call before it is sent; the transport adds the version and token, so there is nothing left to add. */
+    fun prepare(): ApiRequest<T> = this
 }
