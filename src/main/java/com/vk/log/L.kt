@@ -323,6 +323,18 @@ object L {
 
     fun isEnabled() = enabled
 
+    @JvmStatic
+    fun e(vararg objects: Any?) = logAll(LogType.e, *objects)
+
+    @JvmStatic
+    fun d(vararg objects: Any?) = logAll(LogType.d, *objects)
+
+    @JvmStatic
+    fun w(vararg objects: Any?) = logAll(LogType.w, *objects)
+
+    @JvmStatic
+    fun logError(vararg objects: Any?) = logAll(LogType.e, *objects)
+
     enum class LogType {
         v, d, i, w, e;
         companion object {

@@ -2,6 +2,10 @@ package com.vtosters.lite
 
 import android.app.Application
 import com.vk.core.util.AppContextHolder
+import com.vk.log.L
+import com.vk.log.a.FileSettingsBuilder
+import com.vk.log.a.LoggerBuilder
+import com.vk.log.b.DefaultFileManager
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -11,5 +15,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        L.init(
+            LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
+            FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
+            null
+        )
     }
 }

@@ -56,9 +56,9 @@ class FileSettingsBuilder {
             appId = appId!!,
             logDirApp = logDirApp,
             fileName = fileName,
-            headerFileBuilder = headerBuilder.build(),
+            header = headerBuilder.endSection(),
             fileManager = fileManager!!,
-            executor = executor ?: Executors.newSingleThreadExecutor()
+            executorService = executor ?: Executors.newSingleThreadExecutor()
         )
     }
 

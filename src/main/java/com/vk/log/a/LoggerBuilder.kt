@@ -42,7 +42,7 @@ class LoggerBuilder(private val tagProvider: () -> String) {
             appId = appId!!,
             preferences = preferences!!,
             isDebugMode = enabled,
-            tagProvider = tagProvider
+            remoteConfigCallback = tagProvider
         )
     }
 

@@ -14,7 +14,7 @@ class DefaultFileManager : FileManager {
      * Returns null instead of throwing when the file cannot be opened, so callers must check for
      * null.
      */
-    override fun openOutputStream(file: File, append: Boolean): FileOutputStream? {
+    override fun openStream(file: File, append: Boolean): FileOutputStream? {
         val stream = try {
             FileOutputStream(file, append)
         } catch (throwable: Throwable) {
@@ -23,7 +23,7 @@ class DefaultFileManager : FileManager {
         return stream
     }
 
-    override fun closeQuietly(closeable: Closeable?) {
+    override fun close(closeable: Closeable?) {
         if (closeable != null) {
             try {
                 closeable.close()
@@ -37,7 +37,7 @@ class DefaultFileManager : FileManager {
         FileOutputStream(file, append).use { it.write(bytes) }
     }
 
-    override fun writeString(stream: OutputStream?, text: String) {
+    override fun writeToStream(stream: OutputStream?, text: String) {
         if (stream != null)
             try {
                 // Encodes as UTF-8. A failed write returns before the flush below is attempted.
@@ -54,7 +54,7 @@ class DefaultFileManager : FileManager {
             }
     }
 
-    override fun writeBuilderToFile(builder: StringBuilder?, file: File) {
+    override fun writeToFile(builder: StringBuilder?, file: File) {
         if (builder != null)
             try {
                 // Appends to the file; any failure is swallowed and nothing is reported.
@@ -119,28 +119,28 @@ class DefaultFileManager : FileManager {
                 // An empty output means no entry was written; it is removed and the call reports
                 // failure.
                 if (zipOutputFile.length() == 0L) {
-                    delete2(zipOutputFile)
+                    delete(zipOutputFile)
                     return false
                 }
                 return true
             } catch (e: Exception) {
-                delete2(zipOutputFile)
+                delete(zipOutputFile)
                 return false
             } finally {
                 // Closing the zip stream writes the archive's central directory and also closes
                 // fosDest.
-                closeQuietly(zos)
-                closeQuietly(fosDest)
+                close(zos)
+                close(fosDest)
             }
         } else {
             // Empty input or no output target: any existing output file is removed.
-            delete2(zipOutputFile)
+            delete(zipOutputFile)
             return false
         }
 
     }
 
-    override fun delete2(file: File?): Boolean {
+    override fun delete(file: File?): Boolean {
         return if (file != null && file.exists()) {
             if (file.isDirectory) {
                 deleteRecursively(file)
@@ -152,7 +152,7 @@ class DefaultFileManager : FileManager {
         }
     }
 
-    override fun recreateFile(file: File?): Boolean {
+    override fun resetFile(file: File?): Boolean {
         return if (file != null)
             try {
                 if (file.exists()) file.delete()
@@ -181,4 +181,8 @@ class DefaultFileManager : FileManager {
         }
         return root.delete()
     }
+
+    override fun exists(file: File): Boolean = file.exists()
+
+    override fun ensureDirectory(dir: File): Boolean = dir.isDirectory || dir.mkdirs()
 }

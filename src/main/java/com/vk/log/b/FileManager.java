@@ -10,23 +10,34 @@ public interface FileManager {
 
     boolean exists(File file);
 
-    boolean archive(String zipFilePath, List<? extends File> files, File outputFile);
+    boolean zipFiles(String rootPath, List<File> files, File outputFile);
 
     boolean delete(File file);
 
     boolean ensureDirectory(File dir);
+
+    /** Creates the file and its parent directories; false if it already exists or cannot be made. */
+    boolean createFile(File file);
+
+    /** Deletes and creates the file again, leaving it empty. */
+    boolean resetFile(File file);
 
     /** See {@link FileOutputStream#FileOutputStream(File, boolean)}.
      * The default value of 'append' is applied by {@link Defaults#openStream}.
      */
     FileOutputStream openStream(File file, boolean append);
 
+    /** Opens the file for appending. */
+    default FileOutputStream openStream(File file) {
+        return openStream(file, true);
+    }
+
     void close(Closeable stream);
 
-    void writeHeader(final OutputStream stream, final String header);
+    void writeToStream(final OutputStream stream, final String text);
 
     /** Writes the specified text into the given file. */
-    void writeText(final StringBuilder text, final File target);
+    void writeToFile(final StringBuilder text, final File target);
 
     /** Default arguments support. */
     final class Defaults {

@@ -29,11 +29,11 @@ open class FileTarget constructor(private val settings: FileSettings, private va
 
     private fun levelName(type: L.LogType): String {
         return when (type) {
-            L.LogType.DEBUG -> "D"
-            L.LogType.VERB -> "V"
-            L.LogType.INFO -> "I"
-            L.LogType.WARNING -> "W"
-            L.LogType.ERROR -> "E"
+            L.LogType.d -> "D"
+            L.LogType.v -> "V"
+            L.LogType.i -> "I"
+            L.LogType.w -> "W"
+            L.LogType.e -> "E"
         }
     }
 
@@ -41,7 +41,7 @@ open class FileTarget constructor(private val settings: FileSettings, private va
     private fun writeLog(type: L.LogType, tag: String?, message: String?) {
         // Every failure is swallowed, so logging never throws to the caller.
         try {
-            if (!writer.isActive) return
+            if (!writer.isActive()) return
             val calendar = calendars.get()
             if (calendar == null) return
             val currentTimeMillis = System.currentTimeMillis()

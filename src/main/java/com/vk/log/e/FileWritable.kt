@@ -24,8 +24,8 @@ abstract class FileWritable {
         this.setting = settings
         // With logDirApp "/logs" and fileName "app", path is "/logs/app".
         path = "${settings.logDirApp}${File.separator}${settings.fileName}"
-        executor = settings.executorService
-        fileManager = settings.fileManager
+        executor = settings.executorService!!
+        fileManager = settings.fileManager!!
         onInit()
     }
 

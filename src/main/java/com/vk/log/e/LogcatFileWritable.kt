@@ -26,7 +26,7 @@ class LogcatFileWritable : FileWritable() {
         return File(File(buildName(dir, name)).toURI())
     }
 
-    private fun writeMain(builder: StringBuilder) {
+    private fun writeMain(builder: StringBuilder?) {
         fileManager.writeToFile(builder, fileMain)
         mainBuffer.setLength(0)
     }

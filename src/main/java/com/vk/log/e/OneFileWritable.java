@@ -24,9 +24,8 @@ public final class OneFileWritable extends FileWritable {
             if (stream == null) {
                 File file = new File(getPath());
                 this.file = file;
-                getFileManager().prepareFile(file);
-                getFileManager().configureFile(getSettings().getFileConfig(), file);
-                this.stream = FileManager.Companion.openStream(getFileManager(), file, false, 2, null);
+                getFileManager().createFile(file);
+                this.stream = FileManager.Defaults.openStream(getFileManager(), file, false, 2, null);
             }
             Unit unit = Unit.INSTANCE;
         }
@@ -40,7 +39,7 @@ public final class OneFileWritable extends FileWritable {
         if (file != null && !file.exists() || this.stream == null) {
             FileOutputStream fileOutputStream = this.stream;
             if (fileOutputStream != null) {
-                getFileManager().closeStream(fileOutputStream);
+                getFileManager().close(fileOutputStream);
                 this.stream = null;
             }
             openFile();

@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import com.vk.log.L
 
 data class LoggerSettings(
-    val appId: String?,
-    val preference: SharedPreferences?,
+    val appId: String,
+    val preferences: SharedPreferences,
     val isDebugMode: Boolean,
     val remoteConfigCallback: (() -> String)?
 ) {
@@ -30,9 +30,9 @@ data class LoggerSettings(
                 if (logType.size > 1) {
                     // Unknown remote types are skipped; a later entry for the same type overwrites
                     // an earlier one.
-                    L.RemoteLogType.byString(logType[0])?.let {
-                        // The stored value is whatever byString returns for the second piece.
-                        configMap.put(it, L.LogType.byString(logType[1]))
+                    L.RemoteLogType.find(logType[0])?.let {
+                        // The stored value is whatever find returns for the second piece.
+                        configMap.put(it, L.LogType.find(logType[1]))
                     }
                 }
             }
