@@ -35,14 +35,14 @@ class InstantJobManager private constructor(
     }
 
     fun submit(job: InstantJob) {
-        impl.submitJob(job, createThrowable("InstantJobManager#submit"))
+        impl.submit(job, createThrowable("InstantJobManager#submit"))
     }
 
     fun submit(job: InstantJob, throwable: Throwable?) {
         // A caller-supplied throwable keeps an earlier stack trace; otherwise one is captured
         // here.
         val replaceableThrowable = throwable ?: createThrowable("InstantJobManager#submit")
-        impl.submitJob(job, replaceableThrowable)
+        impl.submit(job, replaceableThrowable)
     }
 
     fun <T : InstantJob> registerSerializer(clazz: Class<T>, serializer: InstantJobSerializer<T>) {
@@ -55,13 +55,13 @@ class InstantJobManager private constructor(
 
     fun cancel(key: String, predicate: (job: InstantJob) -> Boolean) {
         val throwable = createThrowable("InstantJobManager#cancel")
-        impl.cancelJobs(key, throwable, predicate)
+        impl.cancel(key, throwable, predicate)
     }
 
     fun cancelWith(key: String, throwable: Throwable?, predicate: (job: InstantJob) -> Boolean) {
         // Fallback label says cancelAndAwait because this path waits for jobs to stop.
         val replaceableThrowable = throwable ?: createThrowable("InstantJobManager#cancelAndAwait")
-        impl.cancelJobsAndAwait(key, replaceableThrowable, predicate)
+        impl.cancelAndAwait(key, replaceableThrowable, predicate)
     }
 
     /**
@@ -70,7 +70,7 @@ class InstantJobManager private constructor(
     fun cancelWhere(predicate: (job: InstantJob) -> Boolean) {
         val throwable = createThrowable("InstantJobManager#cancel")
         // Cancels across all keys via the predicate; "unknown" only labels the request.
-        impl.cancelJobs("unknown", throwable, predicate)
+        impl.cancel("unknown", throwable, predicate)
     }
 
     /**
@@ -86,7 +86,7 @@ class InstantJobManager private constructor(
 
     fun cancelAndAwait(key: String, predicate: (job: InstantJob) -> Boolean) {
         val throwable = createThrowable("InstantJobManager#cancelAndAwait")
-        impl.cancelJobsAndAwait(key, throwable, predicate)
+        impl.cancelAndAwait(key, throwable, predicate)
     }
 
     /**
@@ -94,7 +94,7 @@ class InstantJobManager private constructor(
      */
     fun cancelAndAwaitWhere(predicate: (job: InstantJob) -> Boolean) {
         val throwable = createThrowable("InstantJobManager#cancelAndAwait")
-        impl.cancelJobsAndAwait("unknown", throwable, predicate)
+        impl.cancelAndAwait("unknown", throwable, predicate)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.vtosters.lite
 
 import android.app.Application
 import com.vk.core.util.AppContextHolder
+import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
@@ -20,5 +21,6 @@ class App : Application() {
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
             null
         )
+        InstantJobManager.initialize(this)
     }
 }

@@ -31,7 +31,7 @@ internal class InstantJobManagerImpl(
     private val databaseName: String,
     private val instanceName: String,
     private val timeProvider: TimeProvider,
-    logger: InstantJobLogger?,
+    logger: InstantJobLogger,
     logLevel: InstantJobLogLevel
 ) {
     private val serializersProvider = DefaultSerializersProvider()

@@ -4,9 +4,9 @@ import androidx.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public enum AppState {
-  FOREGROUND_UI,
-  FOREGROUND_SERVICE,
-  BACKGROUND,
-  SUSPENDING,
-  IDLE
+  UNKNOWN,
+  FOREGROUND,
+  BACKGROUND_RUNNING,
+  BACKGROUND_STOPPED,
+  RELEASED
 }

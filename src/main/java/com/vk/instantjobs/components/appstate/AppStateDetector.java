@@ -5,13 +5,13 @@ import androidx.annotation.RestrictTo;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface AppStateDetector {
 
-  void addStateListener(StateListener2 stateListener);
+  void addStateListener(StateListener stateListener);
 
-  void removeStateListener(StateListener2 stateListener);
+  void removeStateListener(StateListener stateListener);
 
   AppState getState();
 
-  interface StateListener2 {
+  interface StateListener {
 
     void onStateChanged(AppState state);
   }
