@@ -78,7 +78,7 @@ object VKAvatarFactory {
         // The view is rendered offscreen, so its drawable is made visible by hand
         override fun onAttachedToWindow() {
             hierarchy.topLevelDrawable.setVisible(true, true)
-            hierarchy.a(0)
+            hierarchy.fadeDuration = 0
             super.onAttachedToWindow()
         }
     }

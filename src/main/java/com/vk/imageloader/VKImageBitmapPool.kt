@@ -20,8 +20,8 @@ class VKImageBitmapPool(context: Context?, private val poolConfig: PoolConfig) :
         // Created on first request and reused afterwards.
         bitmapPool = bitmapPool ?: TrackedBitmapPool(
             poolConfig.memoryTrimmableRegistry,
-            poolConfig.c(),
-            poolConfig.d()
+            poolConfig.bitmapPoolParams,
+            poolConfig.bitmapPoolStatsTracker
         )
         return bitmapPool!!
     }
@@ -30,19 +30,19 @@ class VKImageBitmapPool(context: Context?, private val poolConfig: PoolConfig) :
         memoryTrimmableRegistry: MemoryTrimmableRegistry,
         poolParams: PoolParams,
         poolStatsTracker: PoolStatsTracker
-    ) : BucketsBitmapPool(memoryTrimmableRegistry, poolParams, poolStatsTracker) {
+    ) : BucketsBitmapPool(memoryTrimmableRegistry, poolParams, poolStatsTracker, poolConfig.isIgnoreBitmapPoolHardCap) {
 
-        override fun a(size: Int): Bitmap? {
+        override fun alloc(size: Int): Bitmap? {
             var result: Bitmap? = null
             try {
-                result = super.a(size)
+                result = super.alloc(size)
             } catch (oom: OutOfMemoryError) {
                 // On OutOfMemoryError, memory caches are cleared and GC is triggered before one
                 // retry. A second failure leaves result null.
                 VKImageLoader.clearMemoryCaches()
                 GcTrigger.trigger()
                 try {
-                    result = super.a(size)
+                    result = super.alloc(size)
                 } catch (ignored: OutOfMemoryError) {
                 }
                 // The first error is logged either way. Logging failures are swallowed so they

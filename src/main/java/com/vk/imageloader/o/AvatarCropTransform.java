@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.request.BasePostprocessor;
-import com.facebook.x.b.PlatformBitmapFactory;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.vk.imageloader.ImageLoaderUtils;
 
 /**

@@ -10,7 +10,7 @@ import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.request.BasePostprocessor;
-import com.facebook.x.b.PlatformBitmapFactory;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.vk.imageloader.ImageLoaderUtils;
 import com.vk.medianative.MediaNative;
 

@@ -1,0 +1,41 @@
+package com.vk.core.util
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Runs work on the main thread.
+ */
+object ThreadUtils {
+
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    @JvmStatic
+    fun post(runnable: Runnable) {
+        handler.post(runnable)
+    }
+
+    @JvmStatic
+    fun postDelayed(runnable: Runnable, delayMs: Long) {
+        handler.postDelayed(runnable, delayMs)
+    }
+
+    @JvmStatic
+    fun removeCallbacks(runnable: Runnable) {
+        handler.removeCallbacks(runnable)
+    }
+
+    /** The same as [removeCallbacks]. */
+    @JvmStatic
+    fun cancel(runnable: Runnable) {
+        handler.removeCallbacks(runnable)
+    }
+
+    @JvmStatic
+    fun runOnUiThread(runnable: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else handler.post(runnable)
+    }
+
+    @JvmStatic
+    fun runOnUiThread(block: () -> Unit) = runOnUiThread(Runnable { block() })
+}
