@@ -11,10 +11,10 @@ public interface MentionFormatter {
         /**
          * Builds "[name|text]" from the span's own name; the formatter argument is not used.
          */
-        public static String formatBracket(MentionFormatter mentionFormatter, Spans2 spans, String name) {
+        public static String formatBracket(MentionFormatter mentionFormatter, ClickableMentionSpans spans, String name) {
             StringBuilder res = new StringBuilder();
             res.append('[');
-            res.append(spans.getName());
+            res.append(spans.getMentionText());
             res.append('|');
             res.append(name);
             res.append(']');

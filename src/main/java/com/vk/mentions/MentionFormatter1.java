@@ -1,15 +1,15 @@
 package com.vk.mentions;
 
 public final class MentionFormatter1 implements MentionFormatter {
-    public String formatUser(Spans2 spans, String name) {
+    public String formatUser(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
     @Override // com.vk.mentions.MentionFormatter
     public String format(Spans spans, String name) {
-        // Spans2 is checked first and always gets bracket syntax, whatever this formatter's style.
-        if (spans instanceof Spans2) {
-            return formatUser((Spans2) spans, name);
+        // ClickableMentionSpans is checked first and always gets bracket syntax, whatever this formatter's style.
+        if (spans instanceof ClickableMentionSpans) {
+            return formatUser((ClickableMentionSpans) spans, name);
         }
         if (spans instanceof Spans1) {
             StringBuilder res = new StringBuilder();

@@ -1,15 +1,15 @@
 package com.vk.mentions;
 
 public final class MentionFormatter2 implements MentionFormatter {
-    public String formatUser(Spans2 spans, String name) {
+    public String formatUser(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
     @Override // com.vk.mentions.MentionFormatter
     public String format(Spans spans, String name) {
-        // Spans2 always gets bracket syntax via the shared default.
-        if (spans instanceof Spans2) {
-            return formatUser((Spans2) spans, name);
+        // ClickableMentionSpans always gets bracket syntax via the shared default.
+        if (spans instanceof ClickableMentionSpans) {
+            return formatUser((ClickableMentionSpans) spans, name);
         }
         if (spans instanceof Spans1) {
             StringBuilder res = new StringBuilder();

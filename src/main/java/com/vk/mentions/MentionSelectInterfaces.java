@@ -11,7 +11,7 @@ public interface MentionSelectInterfaces {
 
     void onAttachmentSelected(Attachment attach);
 
-    void onModelSelected(MentionModels2 model);
+    void onModelSelected(MentionProfile model);
 
     void onError(Throwable th);
 

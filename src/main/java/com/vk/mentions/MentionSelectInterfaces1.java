@@ -20,7 +20,7 @@ public interface MentionSelectInterfaces1 {
 
     void onUsersLoaded(VkPaginationList<UserProfile> vkPaginationList);
 
-    void onUserModelSelected(MentionModels2 mentionModels2);
+    void onUserModelSelected(MentionProfile mentionModels2);
 
     void onQueryChanged(String str);
 

@@ -1,7 +1,7 @@
 package com.vk.mentions
 
 import android.text.Spannable
-import com.vk.mentions.text.TextMentionsHelper
+import com.vk.mentions.helpers.TextMentionsHelper
 import java.util.regex.Pattern
 
 object MentionUtils {
@@ -33,7 +33,7 @@ object MentionUtils {
                 val linkToken = text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString()
                 // An id span is dropped once its text no longer equals the name recorded for its
                 // id, or when its id has no entry in the map.
-                if (it is IdMentionSpan && linkToken != spans[it.id]) {
+                if (it is Spans1 && linkToken != spans[it.id]) {
                     text.removeSpan(it)
                 }
             }
@@ -47,8 +47,8 @@ object MentionUtils {
                 val end = spanned.getSpanEnd(it)
                 val name = spanned.subSequence(start, end).toString()
                 when (it) {
-                    is ValueMentionSpan -> ValueMention(start, end, name, it.value)
-                    is IdMentionSpan -> IdMention(start, end, name, it.id)
+                    is ClickableMentionSpans -> MentionModels4(start, end, name, it.mentionText)
+                    is Spans1 -> MentionModels3(start, end, name, it.id)
                     else -> null
                 }
             }

@@ -24,13 +24,7 @@ public abstract class MentionUtils1<T extends Spans> {
         if (model instanceof MentionModels4) {
             String name = ((MentionModels4) model).getName();
             Integer color = getColor();
-            return new Spans2(
-                    name,
-                    color == null ? 0 : color,
-                    null,
-                    4,
-                    null
-            );
+            return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
         if (!(model instanceof MentionModels3)) {
             return null;
@@ -44,16 +38,10 @@ public abstract class MentionUtils1<T extends Spans> {
      * Builds a new span equal in kind and id to the given one, with the current color.
      */
     public final Spans copySpans(Spans spans) {
-        if (spans instanceof Spans2) {
-            String name = ((Spans2) spans).getName();
+        if (spans instanceof ClickableMentionSpans) {
+            String name = ((ClickableMentionSpans) spans).getMentionText();
             Integer color = getColor();
-            return new Spans2(
-                    name,
-                    color == null ? 0 : color,
-                    null,
-                    4,
-                    null
-            );
+            return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
         // Unknown span types give null, not a copy.
         if (!(spans instanceof Spans1)) {

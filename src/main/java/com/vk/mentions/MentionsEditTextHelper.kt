@@ -6,15 +6,15 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.widget.EditText
 import com.vk.mentions.utils.DefaultMentionSpanProvider
-import com.vk.mentions.utils.TextMentionsHelper
+import com.vk.mentions.helpers.TextMentionsHelper
 
 class MentionsEditTextHelper(
     private val editText: EditText,
     private val suggestViewer: MentionSuggestViewer,
-    private val spanProvider: MentionSpanProvider<*> = DefaultMentionSpanProvider(editText.context),
+    private val spanProvider: MentionUtils1<*> = DefaultMentionSpanProvider(editText.context),
 ) : TextWatcher {
-    private var formatter: MentionFormatter = MentionFormatterImpl()
-    private val secondaryFormatter: SecondaryMentionFormatter = SecondaryMentionFormatter()
+    private var formatter: MentionFormatter = MentionFormatter3()
+    private val secondaryFormatter: MentionFormatter2 = MentionFormatter2()
     private var lastCursorStart: Int? = null
     private var mentionIndex = -1
     private var textEmpty = true
@@ -37,7 +37,7 @@ class MentionsEditTextHelper(
             // Secondary spans use their own formatter; every other span goes through the formatter
             // set by setFormatter.
             val replacement = when (span) {
-                is SecondarySpans -> secondaryFormatter.format(span, mentionText)
+                is Spans3 -> secondaryFormatter.format(span, mentionText)
                 else -> formatter.format(span, mentionText)
             }
             builder.replace(spanStart, spanEnd, replacement)
@@ -154,7 +154,7 @@ class MentionsEditTextHelper(
                 val spansColor = spanProvider.color
                 val spans = when {
                     span is SecondarySpanners && spansColor != null ->
-                        SecondarySpans(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
+                        Spans3(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
 
                     else -> spanProvider.resolveSpans(span)
                 }
@@ -292,6 +292,6 @@ class MentionsEditTextHelper(
             return 0 // не выделяли
         }
         val span = spans.first()
-        return if (span is IdMentionSpans) span.getId() else 0
+        return if (span is Spans1) span.getId() else 0
     }
 }

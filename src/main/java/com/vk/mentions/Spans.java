@@ -6,5 +6,5 @@ package com.vk.mentions;
 public interface Spans {
     void setColor(int i);
 
-    void setSelected(boolean z);
+    void setUnderlined(boolean z);
 }

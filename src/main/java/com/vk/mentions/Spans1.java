@@ -26,7 +26,7 @@ public class Spans1 extends ClickableSpan implements Spans {
     }
 
     @Override // com.vk.mentions.Spans
-    public void setSelected(boolean isSelected) {
+    public void setUnderlined(boolean isSelected) {
         this.isSelected = isSelected;
     }
 

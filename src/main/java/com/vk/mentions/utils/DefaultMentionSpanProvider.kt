@@ -1,0 +1,20 @@
+package com.vk.mentions.utils
+
+import android.content.Context
+import com.vk.mentions.MentionUtils1
+import com.vk.mentions.Spans1
+
+/** Id mention spans in the theme's accent colour. */
+class DefaultMentionSpanProvider(private val context: Context) : MentionUtils1<Spans1>() {
+
+    override fun getColor(): Int? {
+        val attrs = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorAccent))
+        try {
+            return if (attrs.hasValue(0)) attrs.getColor(0, 0) else null
+        } finally {
+            attrs.recycle()
+        }
+    }
+
+    override fun createSpans(id: Int): Spans1 = Spans1(id, getColor() ?: 0)
+}
