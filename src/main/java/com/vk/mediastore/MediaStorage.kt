@@ -87,7 +87,7 @@ object MediaStorage {
     @JvmStatic
     fun clearAll() {
         getVideoCache().clear()
-        getVideoCoversCache().clear()
+        getVideoCoversCache().clearCache()
         getGifCache().clear()
         // Both storage-type folders are deleted, not just the current one, so files left from a
         // previous storage choice go too.

@@ -1,0 +1,31 @@
+package com.vk.core.util
+
+import kotlin.reflect.KProperty
+
+/**
+ * A value built on first use, which reset() drops so that the next use builds it anew.
+ */
+interface Provider2<T> {
+    fun get(): T
+    fun reset()
+}
+
+class Provider1<T> private constructor(private val factory: () -> T) : Provider2<T> {
+    @Volatile
+    private var value: T? = null
+
+    override fun get(): T = value ?: synchronized(this) { value ?: factory().also { value = it } }
+
+    override fun reset() {
+        value = null
+    }
+
+    companion object {
+        @JvmStatic
+        fun <T> create(factory: () -> T): Provider2<T> = Provider1(factory)
+    }
+}
+
+fun <T> provider(factory: () -> T): Provider2<T> = Provider1.create(factory)
+
+operator fun <T> Provider2<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()

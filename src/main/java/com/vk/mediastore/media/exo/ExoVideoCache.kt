@@ -1,0 +1,28 @@
+package com.vk.mediastore.media.exo
+
+import base.helpers.general.misc.FileUtils
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.provider
+
+/**
+ * The player's video cache: an ExoPlayer cache in the folder, the least recently used dropped past maxBytes.
+ */
+class ExoVideoCache(private val dir: java.io.File, private val maxBytes: Long) {
+
+    private val cacheProvider = provider {
+        SimpleCache(dir, LeastRecentlyUsedCacheEvictor(maxBytes), ExoDatabaseProvider(AppContextHolder.context))
+    }
+
+    val cache: SimpleCache
+        get() = cacheProvider.get()
+
+    @Synchronized
+    fun clear() {
+        cache.release()
+        FileUtils.deleteDir(dir)
+        cacheProvider.reset()
+    }
+}
