@@ -35,7 +35,7 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
     @Override
     public void clear() {
         items.clear();
-        notifyDataSetChanged();
+        notifyChanged();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
     @Override
     public void replace(E item, E newItem) {
         // Replaces only the first equal item.
-        replaceIf(ListsUtil.INSTANCE.equalsPredicate(item), newItem);
+        replaceIf(ListsUtil.INSTANCE.createItemFilter(item), newItem);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
     @Override
     public void remove(E item) {
         // Removes only the first equal item.
-        removeIf(ListsUtil.INSTANCE.equalsPredicate(item));
+        removeIf(ListsUtil.INSTANCE.createItemFilter(item));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
 
     @Override
     public void update(E item, Function1<? super E, ? extends E> mapper) {
-        transformIf(ListsUtil.INSTANCE.equalsPredicate(item), mapper);
+        transformIf(ListsUtil.INSTANCE.createItemFilter(item), mapper);
     }
 
     @Override
@@ -227,6 +227,6 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
         if (items != null) {
             this.items.addAll(items);
         }
-        notifyDataSetChanged();
+        notifyChanged();
     }
 }

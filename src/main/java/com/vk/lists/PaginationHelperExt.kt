@@ -2,21 +2,20 @@
 
 package com.vk.lists
 
-fun buildPaginationHelper(builder: PaginationHelper.Builder,
-                          recyclerPaginatedView: RecyclerPaginatedView): PaginationHelper {
+fun PaginationHelper.Builder.buildPaginationHelper(
+        recyclerPaginatedView: RecyclerPaginatedView): PaginationHelper {
     // A provider already set on the builder wins; the view's provider is used only when none is
     // set.
-    if (builder.dataInfoProvider == null) {
-        builder.dataInfoProvider = recyclerPaginatedView.dataInfoProvider
+    if (this.dataInfoProvider == null) {
+        this.dataInfoProvider = recyclerPaginatedView.dataInfoProvider
     }
-    return builder.build()
+    return this.build()
 }
 
-fun buildAndBindPaginationHelper(
-        builder: PaginationHelper.Builder,
+fun PaginationHelper.Builder.buildAndBindPaginationHelper(
         recyclerPaginatedView: RecyclerPaginatedView): PaginationHelper {
-    if (builder.dataInfoProvider == null) {
-        builder.dataInfoProvider = recyclerPaginatedView.dataInfoProvider
+    if (this.dataInfoProvider == null) {
+        this.dataInfoProvider = recyclerPaginatedView.dataInfoProvider
     }
-    return builder.buildAndBindDelegate(recyclerPaginatedView)
+    return this.buildAndBindDelegate(recyclerPaginatedView)
 }

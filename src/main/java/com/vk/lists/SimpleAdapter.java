@@ -43,7 +43,7 @@ public abstract class SimpleAdapter<T, VH extends RecyclerView.ViewHolder> exten
         }
         this.dataSet = dataSet;
         // Data set changes are forwarded to this adapter
-        this.dataSet.addObserver(BaseListDataSet.ObserverFactory.forAdapter(this));
+        this.dataSet.registerObserver(BaseListDataSet.Companion.createObserver(this));
     }
 
     @Override
@@ -51,9 +51,8 @@ public abstract class SimpleAdapter<T, VH extends RecyclerView.ViewHolder> exten
         return this.dataSet.getItems();
     }
 
-    @Override
     public void reset(List<T> items) {
-        this.dataSet.reset(items);
+        this.dataSet.setItems(items);
     }
 
     @Override
@@ -77,8 +76,8 @@ public abstract class SimpleAdapter<T, VH extends RecyclerView.ViewHolder> exten
     }
 
     @Override
-    public void add2(T item) {
-        this.dataSet.add2(item);
+    public void add(T item) {
+        this.dataSet.add(item);
     }
 
     @Override
@@ -122,8 +121,8 @@ public abstract class SimpleAdapter<T, VH extends RecyclerView.ViewHolder> exten
     }
 
     @Override
-    public void replaceRange(int index, List<T> items) {
-        this.dataSet.replaceRange(index, items);
+    public void setRange(int index, List<T> items) {
+        this.dataSet.setRange(index, items);
     }
 
     @Override
@@ -201,7 +200,27 @@ public abstract class SimpleAdapter<T, VH extends RecyclerView.ViewHolder> exten
     }
 
     @Override
-    public T get2(int index) {
-        return this.dataSet.get2(index);
+    public T getItemAt(int index) {
+        return this.dataSet.getItemAt(index);
+    }
+
+    @Override
+    public void appendAll(List<T> items) {
+        this.dataSet.appendAll(items);
+    }
+
+    @Override
+    public void prependAll(List<T> items) {
+        this.dataSet.prependAll(items);
+    }
+
+    @Override
+    public void forEach(Function1<? super T, Unit> action) {
+        this.dataSet.forEach(action);
+    }
+
+    @Override
+    public void registerObserver(RecyclerView.AdapterDataObserver observer) {
+        this.dataSet.registerObserver(observer);
     }
 }

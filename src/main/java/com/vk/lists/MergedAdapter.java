@@ -1,0 +1,143 @@
+package com.vk.lists;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows several adapters one after another as one list. View types are kept apart by giving
+ * each adapter its own range.
+ */
+public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
+
+    private static final int TYPES_PER_ADAPTER = 100000;
+
+    private final List<RecyclerView.Adapter> adapters = new ArrayList<>();
+
+    public static MergedAdapter of(RecyclerView.Adapter... adapters) {
+        MergedAdapter merged = new MergedAdapter();
+        for (RecyclerView.Adapter adapter : adapters) {
+            merged.addAdapter(adapter);
+        }
+        return merged;
+    }
+
+    public static MergedAdapter create(RecyclerView.Adapter... adapters) {
+        return of(adapters);
+    }
+
+    public void addAdapter(RecyclerView.Adapter adapter) {
+        adapters.add(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(offsetOf(adapter) + positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(offsetOf(adapter) + positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyDataSetChanged();
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    public int getAdaptersCount() {
+        return adapters.size();
+    }
+
+    public RecyclerView.Adapter getAdapterAt(int index) {
+        return adapters.get(index);
+    }
+
+    /** Position of the adapter's first item in the merged list. */
+    public int offsetOf(RecyclerView.Adapter adapter) {
+        int offset = 0;
+        for (RecyclerView.Adapter a : adapters) {
+            if (a == adapter) {
+                return offset;
+            }
+            offset += a.getItemCount();
+        }
+        return -1;
+    }
+
+    public RecyclerView.Adapter getAdapterForPosition(int position) {
+        for (RecyclerView.Adapter a : adapters) {
+            if (position < a.getItemCount()) {
+                return a;
+            }
+            position -= a.getItemCount();
+        }
+        return null;
+    }
+
+    /** The position inside its own adapter of the item at the merged position. */
+    public int getAdapterPosition(int position) {
+        for (RecyclerView.Adapter a : adapters) {
+            if (position < a.getItemCount()) {
+                return position;
+            }
+            position -= a.getItemCount();
+        }
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        for (RecyclerView.Adapter a : adapters) {
+            count += a.getItemCount();
+        }
+        return count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        RecyclerView.Adapter adapter = getAdapterForPosition(position);
+        return adapters.indexOf(adapter) * TYPES_PER_ADAPTER + adapter.getItemViewType(getAdapterPosition(position));
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return getAdapterForPosition(position).getItemId(getAdapterPosition(position));
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        int index = Math.floorDiv(viewType, TYPES_PER_ADAPTER);
+        return adapters.get(index).onCreateViewHolder(parent, viewType - index * TYPES_PER_ADAPTER);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        getAdapterForPosition(position).onBindViewHolder(holder, getAdapterPosition(position));
+    }
+}

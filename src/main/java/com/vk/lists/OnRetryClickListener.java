@@ -1,0 +1,5 @@
+package com.vk.lists;
+
+public interface OnRetryClickListener {
+    void onRetryClick();
+}
