@@ -16,11 +16,20 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
+        if (started) {
+            return
+        }
+        started = true
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
             null
         )
         InstantJobManager.initialize(this)
+    }
+
+    companion object {
+        private var started = false
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class Serializer {
 
     public interface StreamParcelable extends Parcelable {
-        void writeToStream(Serializer s);
+        void serializeTo(Serializer s);
     }
 
     public static abstract class StreamParcelableAdapter implements StreamParcelable {
@@ -40,7 +40,9 @@ public abstract class Serializer {
 
         @Override
         public T createFromParcel(Parcel source) {
-            return createFromSerializer(forInput(new DataInputStream(new ByteArrayInputStream(source.createByteArray()))));
+            Serializer s = forInput(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
+            s.readString(); // the class name that marshall writes first
+            return createFromSerializer(s);
         }
     }
 
@@ -73,7 +75,7 @@ public abstract class Serializer {
             writeString(null);
         } else {
             writeString(v.getClass().getName());
-            v.writeToStream(this);
+            v.serializeTo(this);
         }
     }
 
@@ -115,6 +117,12 @@ public abstract class Serializer {
             list.add(item);
         }
         return list;
+    }
+
+    /** The same list as readArrayList. */
+    @Nullable
+    public <T extends StreamParcelable> ArrayList<T> readStreamParcelableList(ClassLoader loader) {
+        return readArrayList(loader);
     }
 
     public static byte[] marshall(StreamParcelable v) {

@@ -63,7 +63,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     }
 
     @Override
-    public void writeToStream(Serializer s) {
+    public void serializeTo(Serializer s) {
         s.writeInt(id);
         s.writeInt(ownerId);
         s.writeString(title);

@@ -40,7 +40,7 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     }
 
     @Override
-    public void writeToStream(Serializer s) {
+    public void serializeTo(Serializer s) {
         s.writeInt(id);
         s.writeInt(ownerId);
         s.writeString(title);

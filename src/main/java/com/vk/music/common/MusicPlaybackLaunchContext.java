@@ -41,7 +41,7 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
     }
 
     @Override
-    public void writeToStream(Serializer s) {
+    public void serializeTo(Serializer s) {
         s.writeString(source);
         s.writeInt(flags);
     }

@@ -26,7 +26,7 @@ data class PlayerTrack(var position: Int = 0,
      */
     constructor(s: Serializer): this(s.readInt(), s.readString()!!, MusicTrack(s))
 
-    override fun writeToStream(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(musicTrack)
         s.writeInt(position)
         s.writeString(uuid)

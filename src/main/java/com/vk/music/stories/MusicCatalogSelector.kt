@@ -339,7 +339,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<MusicCatalogSelector> {
-            override fun create(serializer: Serializer): MusicCatalogSelector {
+            override fun createFromSerializer(serializer: Serializer): MusicCatalogSelector {
                 return MusicCatalogSelector()
             }
 

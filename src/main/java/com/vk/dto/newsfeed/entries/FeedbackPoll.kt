@@ -19,7 +19,7 @@ class FeedbackPoll(
 
     fun content(): Content = content
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(trackCode)
         s.writeString(content.json.toString())
     }
@@ -68,7 +68,7 @@ class FeedbackPoll(
 
         @JvmField
         val CREATOR = object : Serializer.Creator<FeedbackPoll>() {
-            override fun create(s: Serializer): FeedbackPoll =
+            override fun createFromSerializer(s: Serializer): FeedbackPoll =
                 FeedbackPoll(s.readString(), Content(JSONObject(s.readString() ?: "{}")))
 
             override fun newArray(size: Int): Array<FeedbackPoll?> = arrayOfNulls(size)

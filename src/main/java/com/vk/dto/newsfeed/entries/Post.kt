@@ -17,7 +17,7 @@ class Post(
 
     override fun getType(): Int = 0
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(ownerId)
         s.writeInt(postId)
         s.writeInt(date)
@@ -42,7 +42,7 @@ class Post(
 
         @JvmField
         val CREATOR = object : Serializer.Creator<Post>() {
-            override fun create(s: Serializer): Post =
+            override fun createFromSerializer(s: Serializer): Post =
                 Post(s.readInt(), s.readInt(), s.readInt(), s.readString() ?: "", s.readInt(), s.readBoolean())
 
             override fun newArray(size: Int): Array<Post?> = arrayOfNulls(size)

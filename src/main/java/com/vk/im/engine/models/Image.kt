@@ -15,7 +15,7 @@ class Image(
     constructor(url: String) : this(-1, -1, url)
 
     /**
-     * Reads fields in the same order writeToStream writes them: width, height, url.
+     * Reads fields in the same order serializeTo writes them: width, height, url.
      */
     private constructor(s: Serializer) : this(s.readInt(), s.readInt(), s.readString()!!)
 
@@ -36,7 +36,7 @@ class Image(
         } else 0
     }
 
-    override fun writeToStream(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(width)
         s.writeInt(height)
         s.writeString(url)

@@ -44,12 +44,12 @@ class Member : Serializer.StreamParcelableAdapter {
     }
 
     private fun readFromStream(s: Serializer) {
-        // Reads in the order writeToStream writes: type as int, then id.
+        // Reads in the order serializeTo writes: type as int, then id.
         type = MemberType.fromInt(s.readInt())
         id = s.readInt()
     }
 
-    override fun writeToStream(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(type.getTypeAsInt())
         s.writeInt(id)
     }

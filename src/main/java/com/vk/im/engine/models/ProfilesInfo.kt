@@ -21,7 +21,7 @@ class ProfilesInfo(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<ProfilesInfo> = object : Serializer.Creator<ProfilesInfo>() {
-            override fun create(s: Serializer): ProfilesInfo = ProfilesInfo(s)
+            override fun createFromSerializer(s: Serializer): ProfilesInfo = ProfilesInfo(s)
 
             override fun newArray(size: Int): Array<ProfilesInfo?> = arrayOfNulls(size)
         }

@@ -327,7 +327,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<ProfilesSimpleInfo> = object : Serializer.Creator<ProfilesSimpleInfo> {
-            override fun create(s: Serializer): ProfilesSimpleInfo = ProfilesSimpleInfo(s)
+            override fun createFromSerializer(s: Serializer): ProfilesSimpleInfo = ProfilesSimpleInfo(s)
 
             override fun newArray(size: Int): Array<ProfilesSimpleInfo?> = arrayOfNulls(size)
         }

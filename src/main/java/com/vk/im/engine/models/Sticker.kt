@@ -81,7 +81,7 @@ class Sticker @JvmOverloads constructor(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<Sticker> = object : Serializer.Creator<Sticker> {
-            override fun create(s: Serializer): Sticker = Sticker(s)
+            override fun createFromSerializer(s: Serializer): Sticker = Sticker(s)
 
             override fun newArray(size: Int): Array<Sticker?> = arrayOfNulls(size)
         }

@@ -95,7 +95,7 @@ class VideoPreview : StreamParcelableAdapter {
     companion object {
         @JvmField
         val CREATOR: Creator<VideoPreview> = object : Creator<VideoPreview>() {
-            override fun create(s: Serializer): VideoPreview {
+            override fun createFromSerializer(s: Serializer): VideoPreview {
                 return VideoPreview(s)
             }
 

@@ -81,7 +81,7 @@ public class Action extends Serializer.StreamParcelableAdapter {
     }
 
     @Override
-    public void writeToParcel(@NonNull Serializer s) {
+    public void serializeTo(@NonNull Serializer s) {
         s.writeInt(type);
         s.writeInt(iconRes);
         s.writeInt(titleRes);

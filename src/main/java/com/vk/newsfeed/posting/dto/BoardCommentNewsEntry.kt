@@ -14,7 +14,7 @@ class BoardCommentNewsEntry(
      * Field order here must match the read order in CREATOR; commentId2 is written before the
      * inherited commentId.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(commentId2)
         s.writeInt(commentId)
         s.writeSerializable(comment)
@@ -23,7 +23,7 @@ class BoardCommentNewsEntry(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<BoardCommentNewsEntry>() {
-            override fun create(s: Serializer): BoardCommentNewsEntry {
+            override fun createFromSerializer(s: Serializer): BoardCommentNewsEntry {
                 // Reads commentId2 then commentId, mirroring writeToParcel; swapping them would
                 // silently exchange the two ids.
                 return BoardCommentNewsEntry(

@@ -12,7 +12,7 @@ class MarketCommentNewsEntry(
     /**
      * Written order, id then comment, must stay in step with create() below.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(commentId)
         s.writeSerializable(comment)
     }
@@ -20,7 +20,7 @@ class MarketCommentNewsEntry(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<MarketCommentNewsEntry>() {
-            override fun create(s: Serializer): MarketCommentNewsEntry {
+            override fun createFromSerializer(s: Serializer): MarketCommentNewsEntry {
                 return MarketCommentNewsEntry(
                         s.readInt(),
                         s.readSerializable(BoardComment::class.java.classLoader))

@@ -22,7 +22,7 @@ class PostCommentNewsEntry(
      * Only the constructor arguments are stored; the base fields are rebuilt from newsComment when
      * read back.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(ownerId)
         s.writeInt(commentId3)
         s.writeString(threadId)
@@ -33,7 +33,7 @@ class PostCommentNewsEntry(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<PostCommentNewsEntry>() {
-            override fun create(s: Serializer): PostCommentNewsEntry {
+            override fun createFromSerializer(s: Serializer): PostCommentNewsEntry {
                 return PostCommentNewsEntry(
                     s.readInt(),
                     s.readInt(),

@@ -18,7 +18,7 @@ class PosterBackground(
     val backgroundName: String? = null
 ) : Serializer.StreamParcelableAdapter() {
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeInt(ownerId)
         s.writeInt(textColor)
@@ -47,7 +47,7 @@ class PosterBackground(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<PosterBackground>() {
-            override fun create(s: Serializer): PosterBackground {
+            override fun createFromSerializer(s: Serializer): PosterBackground {
                 return PosterBackground(
                     id = s.readInt(),
                     ownerId = s.readInt(),

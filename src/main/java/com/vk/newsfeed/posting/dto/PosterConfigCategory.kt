@@ -10,7 +10,7 @@ class PosterConfigCategory(
     val backgrounds: List<PosterBackground>
 ) : Serializer.StreamParcelableAdapter() {
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(id)
         s.writeString(name)
         s.writeSerializableList(backgrounds)
@@ -32,7 +32,7 @@ class PosterConfigCategory(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<PosterConfigCategory>() {
-            override fun create(s: Serializer): PosterConfigCategory {
+            override fun createFromSerializer(s: Serializer): PosterConfigCategory {
                 val id = s.readString().orEmpty()
                 val name = s.readString().orEmpty()
                 // A missing list reads back as empty, so backgrounds is never null.

@@ -90,7 +90,7 @@ data class AccountInfo(
      * read back positionally; country is skipped on both sides, and adding a field means changing
      * both.
      */
-    override fun writeToParcel(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeInt(userId)
         writeBoolean(userFromEu)
         writeString(firstName)

@@ -306,7 +306,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<AttachVideo> = object : Serializer.Creator<AttachVideo>() {
-            override fun create(serializer: Serializer): AttachVideo = AttachVideo(serializer)
+            override fun createFromSerializer(serializer: Serializer): AttachVideo = AttachVideo(serializer)
 
             override fun newArray(size: Int): Array<AttachVideo?> = arrayOfNulls(size)
         }

@@ -178,7 +178,7 @@ class AttachWall : AttachWithId {
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<AttachWall> = object : Serializer.Creator<AttachWall>() {
-            override fun create(serializer: Serializer): AttachWall {
+            override fun createFromSerializer(serializer: Serializer): AttachWall {
                 return AttachWall(serializer)
             }
 

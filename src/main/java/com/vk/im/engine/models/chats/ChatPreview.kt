@@ -113,7 +113,7 @@ class ChatPreview(
          */
         @JvmField
         val CREATOR = object : Creator<ChatPreview> {
-            override fun create(s: Serializer): ChatPreview {
+            override fun createFromSerializer(s: Serializer): ChatPreview {
                 return ChatPreview(s)
             }
 

@@ -43,7 +43,7 @@ data class ChatSettings constructor(
 	 * Field order here is the wire format shared with the private Serializer constructor; new
 	 * fields belong at the end of both.
 	 */
-	override fun writeToParcel(s: Serializer) = with(s) {
+	override fun serializeTo(s: Serializer) = with(s) {
 		writeString(title)
 		writeStreamParcelable(avatar)
 		writeStreamParcelable(owner)

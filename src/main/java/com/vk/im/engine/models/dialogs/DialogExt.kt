@@ -35,7 +35,7 @@ class DialogExt @JvmOverloads constructor(
      * Fields go out as id, expired flag, dialog, profiles; CREATOR reads them back in this same
      * order, so both must change together.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(entity.id)
         s.writeBoolean(entity.isExpired)
         s.writeStreamParcelable(entity.value)

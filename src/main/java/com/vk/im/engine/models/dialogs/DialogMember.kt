@@ -31,7 +31,7 @@ data class DialogMember(
     /**
      * Order here is the wire format read by the private Serializer constructor.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(member)
         s.writeStreamParcelable(invitedBy)
         s.writeLong(date)

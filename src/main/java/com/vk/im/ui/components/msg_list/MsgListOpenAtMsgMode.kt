@@ -11,7 +11,7 @@ class MsgListOpenAtMsgMode(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<MsgListOpenAtMsgMode> = object : Serializer.Creator<MsgListOpenAtMsgMode>() {
-            override fun create(s: Serializer) = MsgListOpenAtMsgMode(s)
+            override fun createFromSerializer(s: Serializer) = MsgListOpenAtMsgMode(s)
             override fun newArray(size: Int) = arrayOfNulls<MsgListOpenAtMsgMode>(size)
         }
     }

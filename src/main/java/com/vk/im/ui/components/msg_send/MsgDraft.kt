@@ -32,7 +32,7 @@ data class MsgDraft(
         val CREATOR: Serializer.Creator<MsgDraft> = object : Serializer.Creator<MsgDraft>() {
             // Fields are read in constructor order and must match the order MsgToSend writes them;
             // a null string or list makes the !! throw.
-            override fun create(serializer: Serializer): MsgDraft {
+            override fun createFromSerializer(serializer: Serializer): MsgDraft {
                 return MsgDraft(
                         serializer.readNullableInt(),
                         serializer.readIntArrayList()!!.toList(),

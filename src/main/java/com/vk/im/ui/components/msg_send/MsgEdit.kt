@@ -33,7 +33,7 @@ data class MsgEdit(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<MsgEdit> = object : Serializer.Creator<MsgEdit>() {
-            override fun create(serializer: Serializer): MsgEdit {
+            override fun createFromSerializer(serializer: Serializer): MsgEdit {
                 return MsgEdit(
                         serializer.readStreamParcelable(MsgFromUser::class.java.classLoader)!! as MsgFromUser,
                         serializer.readNullableInt(),

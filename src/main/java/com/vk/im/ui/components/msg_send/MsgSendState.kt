@@ -45,7 +45,7 @@ class MsgSendState(dialogId: Int) : Serializer.StreamParcelableAdapter() {
         val CREATOR: Serializer.Creator<MsgSendState> =
             object : Serializer.Creator<MsgSendState>() {
 
-                override fun create(serializer: Serializer): MsgSendState {
+                override fun createFromSerializer(serializer: Serializer): MsgSendState {
                     return MsgSendState(serializer)
                 }
 

@@ -24,7 +24,7 @@ data class MsgShare(
         @JvmField
         val CREATOR: Serializer.Creator<MsgShare> = object : Serializer.Creator<MsgShare>() {
 
-            override fun create(s: Serializer): MsgShare {
+            override fun createFromSerializer(s: Serializer): MsgShare {
                 // Reads must follow writeTo: the base fields in order, then instant.
                 val vkId = s.readIntOrNull()
                 val fwdIds = s.readIntArrayList()!!.toList()

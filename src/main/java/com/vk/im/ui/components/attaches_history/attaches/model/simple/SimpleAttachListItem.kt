@@ -37,7 +37,7 @@ class SimpleAttachListItem(
         return SimpleAttachListItem(historyAttach)
     }
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeParcelable(historyAttach)
     }
 

@@ -56,7 +56,7 @@ class SimpleAttachesState(
      * This write order is the read order of the serializer constructor; changing one requires
      * changing the other.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeList(list)
         s.writeBoolean(loading)
         s.writeBoolean(pageLoading)
