@@ -1,6 +1,6 @@
 package com.vk.mediastore
 
-import lib.core.storage.files.FileUtils
+import base.helpers.general.misc.FileUtils
 
 import com.vk.mediastore.a.GifCache
 import com.vk.mediastore.a.SmallFileCache
@@ -87,7 +87,7 @@ object MediaStorage {
     @JvmStatic
     fun clearAll() {
         getVideoCache().clear()
-        getVideoCoversCache().clear()
+        getVideoCoversCache().clearCache()
         getGifCache().clear()
         // Both storage-type folders are deleted, not just the current one, so files left from a
         // previous storage choice go too.
