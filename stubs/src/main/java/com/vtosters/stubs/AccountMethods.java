@@ -18,7 +18,7 @@ final class AccountMethods {
             List<Integer> ids = p.getInts("user_ids");
             if (ids.isEmpty()) ids.add(p.userId());
             JsonArray result = new JsonArray();
-            for (int id : ids) result.add(user(st, id));
+            for (int id : ids) result.add(p.get("access_token", null) == null ? user(st, id) : user(st, id, p.userId()));
             return result;
         });
         s.on("groups.getById", p -> {
@@ -57,6 +57,15 @@ final class AccountMethods {
         JsonObject user = st.users.get(id);
         if (user == null) throw new ApiError(113, "Invalid user id");
         return user.deepCopy();
+    }
+
+    /** The user with the viewer's friendship with him. */
+    static JsonObject user(State st, int id, int viewer) throws ApiError {
+        JsonObject user = user(st, id);
+        int status = FriendsMethods.status(st, viewer, id);
+        user.addProperty("friend_status", status);
+        user.addProperty("is_friend", status == 3 ? 1 : 0);
+        return user;
     }
 
     /** Profiles of the given users, for the "profiles" of extended answers. */

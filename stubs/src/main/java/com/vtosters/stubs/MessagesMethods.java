@@ -47,7 +47,7 @@ final class MessagesMethods {
             List<State.Message> dialog = new ArrayList<>();
             for (int i = st.messages.size() - 1; i >= 0; i--) {
                 State.Message m = st.messages.get(i);
-                if (State.peerOf(m, me) == peer) dialog.add(m);
+                if (st.visiblePeer(m, me) == peer) dialog.add(m);
             }
             int offset = p.getInt("offset", 0);
             int count = p.getInt("count", 20);
@@ -60,7 +60,7 @@ final class MessagesMethods {
             JsonArray items = new JsonArray();
             for (int id : p.getInts("message_ids")) {
                 for (State.Message m : st.messages) {
-                    if (m.id == id && State.peerOf(m, me) != 0) items.add(message(m, me));
+                    if (m.id == id && st.visiblePeer(m, me) != 0) items.add(message(m, me));
                 }
             }
             return page(st, p, items.size(), items);
@@ -106,6 +106,97 @@ final class MessagesMethods {
             st.addEvent(peer, array(7, me, till));
             return new JsonPrimitive(1);
         });
+        s.on("messages.edit", p -> {
+            int me = p.userId();
+            State.Message m = find(st, me, p.getInt("message_id"));
+            if (m.fromId != me) throw new ApiError(909, "Can't edit this message, because it's too old or not yours");
+            m.text = p.get("message");
+            JsonArray update = addEvent(m, m.toId, FLAG_OUTBOX);
+            update.set(0, new JsonPrimitive(5));
+            update.set(10, new JsonPrimitive(System.currentTimeMillis() / 1000));
+            st.addEvent(me, update);
+            JsonArray theirs = addEvent(m, me, 0);
+            theirs.set(0, new JsonPrimitive(5));
+            theirs.set(10, new JsonPrimitive(System.currentTimeMillis() / 1000));
+            st.addEvent(m.toId, theirs);
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.delete", p -> {
+            int me = p.userId();
+            boolean forAll = p.getBool("delete_for_all");
+            JsonObject result = new JsonObject();
+            for (int id : p.getInts("message_ids")) {
+                State.Message m = find(st, me, id);
+                if (forAll && m.fromId != me) throw new ApiError(924, "Can't delete this message for everybody");
+                int[] viewers = forAll ? new int[]{m.fromId, m.toId} : new int[]{me};
+                for (int viewer : viewers) {
+                    st.hidden.add(viewer + ":" + id);
+                    st.addEvent(viewer, array(2, id, forAll ? 131072 | 128 : 128, State.peerOf(m, viewer)));
+                }
+                result.addProperty(String.valueOf(id), 1);
+            }
+            return result;
+        });
+        s.on("messages.deleteConversation", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id", p.getInt("user_id", 0));
+            int last = 0;
+            for (State.Message m : st.messages) {
+                if (st.visiblePeer(m, me) == peer) {
+                    st.hidden.add(me + ":" + m.id);
+                    last = m.id;
+                }
+            }
+            st.addEvent(me, array(13, peer, last));
+            JsonObject result = new JsonObject();
+            result.addProperty("last_deleted_id", last);
+            return result;
+        });
+        s.on("messages.search", p -> {
+            int me = p.userId();
+            String q = p.get("q", "").toLowerCase();
+            int peer = p.getInt("peer_id", 0);
+            List<State.Message> found = new ArrayList<>();
+            for (int i = st.messages.size() - 1; i >= 0; i--) {
+                State.Message m = st.messages.get(i);
+                int mPeer = st.visiblePeer(m, me);
+                if (mPeer != 0 && (peer == 0 || peer == mPeer) && m.text.toLowerCase().contains(q)) found.add(m);
+            }
+            int offset = p.getInt("offset", 0);
+            JsonArray items = new JsonArray();
+            for (int i = offset; i < Math.min(found.size(), offset + p.getInt("count", 20)); i++) items.add(message(found.get(i), me));
+            return page(st, p, found.size(), items);
+        });
+        s.on("messages.getConversationMembers", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            AccountMethods.user(st, peer);
+            JsonArray items = new JsonArray();
+            for (int id : new int[]{me, peer}) {
+                JsonObject member = new JsonObject();
+                member.addProperty("member_id", id);
+                member.addProperty("can_kick", false);
+                items.add(member);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer)));
+            return result;
+        });
+        s.on("messages.setActivity", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id", p.getInt("user_id", 0));
+            AccountMethods.user(st, peer);
+            JsonArray update = new JsonArray();
+            update.add("audiomessage".equals(p.get("type", "typing")) ? 64 : 63);
+            update.add(me);
+            update.add(array(me));
+            update.add(1);
+            update.add(System.currentTimeMillis() / 1000);
+            st.addEvent(peer, update);
+            return new JsonPrimitive(1);
+        });
         s.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
@@ -143,6 +234,11 @@ final class MessagesMethods {
             result.addProperty("new_pts", st.pts);
             return result;
         });
+    }
+
+    private static State.Message find(State st, int viewer, int id) throws ApiError {
+        for (State.Message m : st.messages) if (m.id == id && st.visiblePeer(m, viewer) != 0) return m;
+        throw new ApiError(100, "One of the parameters specified was missing or invalid: message " + id);
     }
 
     static JsonObject message(State.Message m, int viewer) {
@@ -189,7 +285,7 @@ final class MessagesMethods {
     private static Map<Integer, State.Message> lastMessages(State st, int me) {
         Map<Integer, State.Message> last = new LinkedHashMap<>();
         for (State.Message m : st.messages) {
-            int peer = State.peerOf(m, me);
+            int peer = st.visiblePeer(m, me);
             if (peer != 0) last.put(peer, m);
         }
         return last;

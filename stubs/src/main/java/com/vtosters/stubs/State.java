@@ -46,6 +46,11 @@ public class State {
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();
+    /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
+    public final Set<String> friends = new HashSet<>();
+    public final Set<String> friendRequests = new HashSet<>();
+    /** "userId:messageId" of the messages a user deleted for himself. */
+    public final Set<String> hidden = new HashSet<>();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -92,6 +97,12 @@ public class State {
             groups.put(group.get("id").getAsInt(), group);
             groupMembers.put(group.get("id").getAsInt(), members);
         }
+        for (JsonElement f : data.getAsJsonArray("friends")) {
+            JsonArray pair = f.getAsJsonArray();
+            int a = pair.get(0).getAsInt();
+            int b = pair.get(1).getAsInt();
+            friends.add(Math.min(a, b) + ":" + Math.max(a, b));
+        }
         account = data.getAsJsonObject("account");
         for (JsonElement m : data.getAsJsonArray("messages")) {
             JsonObject json = m.getAsJsonObject();
@@ -131,6 +142,11 @@ public class State {
         m.conversationMessageId++;
         messages.add(m);
         return m;
+    }
+
+    /** The other side of a dialog message for the given viewer, or 0 if the viewer doesn't see it. */
+    public int visiblePeer(Message m, int viewer) {
+        return hidden.contains(viewer + ":" + m.id) ? 0 : peerOf(m, viewer);
     }
 
     /** The other side of a dialog message for the given viewer, or 0 if the viewer isn't in it. */
