@@ -29,13 +29,13 @@ public final class DeletePhotoCmd extends BaseImEngineCmd {
     }
 
     public void deletePhoto(ImEnvironment env) {
-        MethodCall call = new MethodCall.a()
-                .a("photos.delete")
-                .b(true)
-                .a("owner_id", ownerId)
-                .a("photo_id", photoId)
-                .a();
-        ((VKApiManager) env.getApiManager()).a(call);
+        MethodCall call = new MethodCall.Builder()
+                .method("photos.delete")
+                .requireAuth(true)
+                .args("owner_id", ownerId)
+                .args("photo_id", photoId)
+                .build();
+        ((VKApiManager) env.getApiManager()).execute(call);
     }
 
     /**

@@ -41,7 +41,7 @@ data class FriendsSearchCmd(
         }.build()
         // The parser reads only response.items; a response lacking either key throws from
         // JSONObject.
-        val users = env.apiManager.b(call, FriendsSearchParser.instance)
+        val users = env.apiManager.execute(call, FriendsSearchParser.instance)
         // Merge runs before the event so listeners reading storage see the fresh users.
         UsersMergeTask(users, env.currentTime).execute(env)
         env.eventBus.notifyProfilesUpdate(changerTag, users)

@@ -28,11 +28,11 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
 
     override val uploadServer: UploadServer
         get() {
-            val args = MethodCall.a()
-            args.a("docs.getUploadServer")
-            args.a("type", "audio_message")
-            args.b(true)
-            return env.apiManager.b(args.a(), DocUploadServerParser)
+            val args = MethodCall.Builder()
+            args.method("docs.getUploadServer")
+            args.args("type", "audio_message")
+            args.requireAuth(true)
+            return env.apiManager.execute(args.build(), DocUploadServerParser)
         }
 
     /**
@@ -61,13 +61,13 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
     }
 
     override fun saveUploadedDoc(file: String): AudioUploadModels {
-        val args = MethodCall.a()
-        args.a("docs.save")
-        args.a("file", file)
-        args.b(true)
-        val apiCall = args.a()
+        val args = MethodCall.Builder()
+        args.method("docs.save")
+        args.args("file", file)
+        args.requireAuth(true)
+        val apiCall = args.build()
 
-        return env.apiManager.b(apiCall, AudioMsgSaveParser)
+        return env.apiManager.execute(apiCall, AudioMsgSaveParser)
     }
 
     override fun applyUploadModels(models: AudioUploadModels): Attach {
@@ -83,15 +83,15 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
     }
 
     private fun buildFileUploadCall(uploadUrl: String): HttpPostCall {
-        val b = HttpPostCall.a()
-        b.a(uploadUrl)
-        b.a("file", getLocalFileUri())
+        val b = HttpPostCall.Builder()
+        b.url(uploadUrl)
+        b.file("file", getLocalFileUri())
         // The waveform array is sent as its bracketed list text with spaces removed, so [1, 2, 3]
         // becomes [1,2,3].
-        b.a("waveform", Arrays.toString(attach.waveForm).replace(" ", ""))
-        b.a(true)
-        b.a(env.config.uploadTimeoutMs)
-        return b.e()
+        b.param("waveform", Arrays.toString(attach.waveForm).replace(" ", ""))
+        b.background(true)
+        b.timeout(env.config.uploadTimeoutMs)
+        return b.build()
     }
 
 }

@@ -9,18 +9,18 @@ import com.vk.im.engine.models.upload.UploadServer
 internal class FallbackUploadHelper<RESULT> (private val callFactory: (String) -> HttpPostCall,
                                              private val responseParser: VKApiResponseParser<RESULT>){
 
-    fun uploadWithFallback(apiManager: VKApiManager, uploadServer: UploadServer, listener: VKApiProgressListener = VKApiProgressListener.a_3.a()): RESULT {
+    fun uploadWithFallback(apiManager: VKApiManager, uploadServer: UploadServer, listener: VKApiProgressListener = VKApiProgressListener.EMPTY): RESULT {
         val uploadUrl = uploadServer.uploadUrl
         val postCall = callFactory.invoke(uploadUrl)
         try {
-            return apiManager.a(postCall, listener, responseParser)
+            return apiManager.execute(postCall, listener, responseParser)
         } catch (primaryException: Exception) {
             val fallback = uploadServer.fallbackUploadUrl
             // A retry happens only when a fallback exists and differs from the failed url, so the
             // same url is never posted twice.
             if (fallback != null && fallback != uploadUrl) {
                 val postBuilder = callFactory.invoke(fallback)
-                return apiManager.a(postBuilder, listener, responseParser)
+                return apiManager.execute(postBuilder, listener, responseParser)
             }
             // When no retry is possible, the primary failure propagates; a fallback failure
             // propagates its own exception instead.

@@ -57,12 +57,12 @@ internal class AccountInfoGetApiCmd(
      * Auth requirement is passed through from the constructor rather than fixed, so the same
      * command serves both signed and unsigned calls.
      */
-    override fun b(jsonReceiver: VKApiManager): AccountInfo {
+    override fun onExecute(jsonReceiver: VKApiManager): AccountInfo {
         val builder = MethodCall.Builder()
         builder.method("execute")
-        builder.param("code", buildExecuteCode())
-        builder.requiresAuth(requiresAuth)
-        return jsonReceiver.b(builder.build(), AccountInfoParser(userId))
+        builder.args("code", buildExecuteCode())
+        builder.requireAuth(requiresAuth)
+        return jsonReceiver.execute(builder.build(), AccountInfoParser(userId))
     }
 
     private class AccountInfoParser(
@@ -74,7 +74,7 @@ internal class AccountInfoGetApiCmd(
          * info.settings, phone and change_phone_url are mandatory; any missing one throws
          * JSONException, which is rethrown as VKApiIllegalResponseException.
          */
-        override fun a(responseJson: String): AccountInfo {
+        override fun parse(responseJson: String): AccountInfo {
             try {
                 val rootJson = JSONObject(responseJson)
                 val jResponse = rootJson.getJSONObject("response")

@@ -40,7 +40,7 @@ internal class GroupsGetByIdApiCmd(
                     .args("fields", ApiFields.userFields)
                     .requireAuth(requireAuth)
                     .build()
-            val groups = manager.b(call, parser)
+            val groups = manager.execute(call, parser)
             SparseArrayExt1.putAll(result, groups)
         }
         return result

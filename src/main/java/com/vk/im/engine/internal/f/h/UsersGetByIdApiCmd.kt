@@ -45,7 +45,7 @@ internal class UsersGetByIdApiCmd(
                     .args("lang", lang)
                     .requireAuth(requireAuth)
                     .build()
-            val users = manager.b(call, parser)
+            val users = manager.execute(call, parser)
             SparseArrayExt1.putAll(result, users)
         }
         return result

@@ -116,7 +116,7 @@ internal class ContactsSyncJob : ImInstantJob() {
 
     override fun onFailed(env: ImEnvironment, e: Throwable) {
         // Error code 3 sets the HIDDEN state. Every other failure shows FAILED.
-        if (e is VKApiExecutionException && e.d() == 3) {
+        if (e is VKApiExecutionException && e.code == 3) {
             setSyncState(env, ContactSyncState.HIDDEN)
         } else {
             setSyncState(env, ContactSyncState.FAILED)
@@ -180,7 +180,7 @@ internal class ContactsSyncJob : ImInstantJob() {
                 args("device_id", env.deviceId)
                 args("extended", "1")
             }.build()
-            env.apiManager.a(api)
+            env.apiManager.execute(api)
             // There is a 500 ms pause after every request, including the last one, and it blocks
             // the job's thread.
             Thread.sleep(500)
@@ -201,11 +201,11 @@ internal class ContactsSyncJob : ImInstantJob() {
         } catch (ex: VKApiExecutionException) {
             // Codes 9 and 937 are logged, set the state to DONE and block syncing for the whole
             // process. Any other API error is rethrown and reaches onFailed.
-            if (ex.d() == 9) {
+            if (ex.code == 9) {
                 VkTracker.logException(ImEngineException("Flood control: ${contacts.size()}", ex))
                 setSyncState(environment, ContactSyncState.DONE)
                 contactsSyncBlocked = true
-            } else if (ex.d() == 937) {
+            } else if (ex.code == 937) {
                 VkTracker.logException(ImEngineException("To may contacts: ${contacts.size()}", ex))
                 setSyncState(environment, ContactSyncState.DONE)
                 contactsSyncBlocked = true

@@ -88,11 +88,11 @@ class FriendsListLoadCmd(
         // Request data from the network
         val builder = MethodCall.Builder()
         builder.method("friends.get")
-        builder.param("order", "hints")
-        builder.setAuthRequired(true)
-        builder.param("fields", ApiFields.compactFields)
+        builder.args("order", "hints")
+        builder.requireAuth(true)
+        builder.args("fields", ApiFields.compactFields)
         val mc = builder.build()
-        val users = env.getApiManager().b(mc, FriendsListParser)
+        val users = env.getApiManager().execute(mc, FriendsListParser)
         // The contact list is marked loaded only after the request returns; if the call throws,
         // the flag stays unchanged.
         env.getStorageManager().getContactsStorage().setContactListLoaded(true)
