@@ -64,6 +64,10 @@ public class Params {
         return userId;
     }
 
+    public Map<String, String> all() {
+        return args;
+    }
+
     public Params with(Map<String, String> otherArgs) {
         return new Params(otherArgs, userId);
     }

@@ -51,6 +51,12 @@ public class State {
     public final Set<String> friendRequests = new HashSet<>();
     /** "userId:messageId" of the messages a user deleted for himself. */
     public final Set<String> hidden = new HashSet<>();
+    /** Goods by "ownerId_itemId"; carts by "userId:groupId" (item id to quantity). */
+    public final Map<String, JsonObject> goods = new LinkedHashMap<>();
+    public final Map<String, Map<Integer, Integer>> carts = new HashMap<>();
+    /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
+    public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
+    public final List<JsonObject> orders = new ArrayList<>();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -116,6 +122,10 @@ public class State {
         for (JsonElement pl : data.getAsJsonArray("playlists")) {
             JsonObject playlist = pl.getAsJsonObject();
             playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
+        }
+        for (JsonElement g : data.getAsJsonArray("goods")) {
+            JsonObject good = g.getAsJsonObject();
+            goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         for (JsonElement l : data.getAsJsonArray("likes")) {

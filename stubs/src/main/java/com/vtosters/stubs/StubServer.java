@@ -52,6 +52,7 @@ public class StubServer {
         AudioMethods.register(this);
         WallMethods.register(this);
         FriendsMethods.register(this);
+        MarketMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
