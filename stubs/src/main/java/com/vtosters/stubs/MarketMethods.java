@@ -42,25 +42,25 @@ final class MarketMethods {
         });
         s.on("market.addToCart", p -> {
             find(st, -shop(p) + "_" + p.getInt("item_id"));
-            cart(st, p).merge(p.getInt("item_id"), p.getInt("quantity", 1), Integer::sum);
+            cart(st, p).merge(p.getInt("item_id"), p.getInt("amount", 1), Integer::sum);
             return new JsonPrimitive(1);
         });
         s.on("market.removeFromCart", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             int item = p.getInt("item_id");
             if (!cart.containsKey(item)) throw new ApiError(100, "One of the parameters specified was missing or invalid: item is not in the cart");
-            int left = cart.get(item) - p.getInt("quantity", cart.get(item));
+            int left = cart.get(item) - p.getInt("amount", cart.get(item));
             if (left > 0) cart.put(item, left);
             else cart.remove(item);
             return new JsonPrimitive(1);
         });
         s.on("market.replaceCartItem", p -> {
             Map<Integer, Integer> cart = cart(st, p);
-            int item = p.getInt("item_id");
-            JsonObject replacement = find(st, -shop(p) + "_" + p.getInt("new_item_id"));
+            int item = p.getInt("old_item_id");
+            JsonObject replacement = find(st, -shop(p) + "_" + p.getInt("item_id"));
             Integer quantity = cart.remove(item);
             if (quantity == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: item is not in the cart");
-            cart.put(p.getInt("new_item_id"), p.getInt("quantity", quantity));
+            cart.put(p.getInt("item_id"), p.getInt("amount", quantity));
             return good(st, replacement, p.userId(), 0);
         });
         s.on("market.getOrderSettings", p -> {
