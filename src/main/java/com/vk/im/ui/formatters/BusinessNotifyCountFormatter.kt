@@ -1,11 +1,12 @@
 package com.vk.im.ui.formatters
 
+
+import com.vk.im.ui.R
 import android.content.Context
 
-import com.vk.core.util.quantityString
-import com.vk.im.ui.StringIds
-import com.vk.im.ui.Strings
-
+import com.vk.core.util.getQuantityString
+import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.string as Strings
 object BusinessNotifyCountFormatter {
 
     /**
@@ -13,7 +14,7 @@ object BusinessNotifyCountFormatter {
      * follows the number.
      */
     fun getNotifyCountText(context: Context, count: Int): CharSequence = when {
-        count != 0 -> context.quantityString(StringIds.vkim_business_notify_count_many, count)
+        count != 0 -> context.getQuantityString(R.plurals.vkim_business_notify_count_many, count)
         else -> context.getString(Strings.vkim_business_notify_count_default)
     }
 

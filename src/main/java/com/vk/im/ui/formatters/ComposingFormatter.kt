@@ -12,10 +12,9 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.typing.ComposingType
 import com.vk.im.engine.models.typing.MsgComposing
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.Attrs
-import com.vk.im.ui.StringIds
-import com.vk.im.ui.Strings
-
+import com.vk.im.ui.R.attr as Attrs
+import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.string as Strings
 class ComposingFormatter(private val context: Context) {
     /**
      * The scratch list and builders are reused across calls, so an instance must not be used from

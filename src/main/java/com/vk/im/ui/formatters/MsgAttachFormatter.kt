@@ -1,5 +1,7 @@
 package com.vk.im.ui.formatters
 
+
+import com.vk.im.ui.R
 import android.content.Context
 import com.vk.dto.music.MusicTrack
 import com.vk.im.engine.models.attaches.Attach
@@ -33,9 +35,8 @@ import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.utils.extensions.AttachExt
-import com.vk.im.ui.StringIds
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.string as StringRes2
 class MsgAttachFormatter(private val context: Context) {
 
     private val emojiFormatter = EmojiFormatter()
@@ -138,7 +139,7 @@ class MsgAttachFormatter(private val context: Context) {
             AttachEvent::class.java,
             context,
             StringRes2.vkim_msg_link_single,
-            StringIds.vkim_msg_link_multiple
+            R.plurals.vkim_msg_link_multiple
         ),
         SingleTypeFormatter(
             AttachMiniApp::class.java,
@@ -195,7 +196,7 @@ class MsgAttachFormatter(private val context: Context) {
             return if (count == 1) {
                 context.getString(StringRes2.vkim_msg_attach_single)
             } else {
-                context.resources.getQuantityString(StringIds.vkim_msg_attach_multiple, count, count)
+                context.resources.getQuantityString(R.plurals.vkim_msg_attach_multiple, count, count)
             }
         } else {
             // Reached only when every attach shares one type, so at most one formatter produces
@@ -274,7 +275,7 @@ class MsgAttachFormatter(private val context: Context) {
                     val audio = attaches.first { it is AttachAudio } as AttachAudio
                     "\u266B ${trackArtist(audio.track)} \u2013 ${audio.track.title}"
                 }
-                else -> context.resources.getQuantityString(StringIds.vkim_msg_audio_multiple, count, count)
+                else -> context.resources.getQuantityString(R.plurals.vkim_msg_audio_multiple, count, count)
             }
         }
 
@@ -397,7 +398,7 @@ class MsgAttachFormatter(private val context: Context) {
                 count == 1 -> {
                     context.getString(StringRes2.vkim_msg_link_single)
                 }
-                else -> context.resources.getQuantityString(StringIds.vkim_msg_link_multiple, count, count)
+                else -> context.resources.getQuantityString(R.plurals.vkim_msg_link_multiple, count, count)
             }
         }
     }

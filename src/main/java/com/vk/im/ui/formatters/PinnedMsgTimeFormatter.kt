@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.vk.core.datetime.CalendarUtils
 import com.vk.core.network.TimeProvider
-import com.vk.im.ui.DateTimeIds
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.array as DateTimeIds
+import com.vk.im.ui.R.string as StringRes2
 import java.text.DateFormatSymbols
 import java.text.FieldPosition
 import java.text.SimpleDateFormat
@@ -54,7 +54,7 @@ class PinnedMsgTimeFormatter(context: Context) {
      * This appends to the given buffer and does not clear it.
      */
     fun formatTo(unixMillis: Long, buffer: StringBuffer) {
-        nowCalendar.timeInMillis = TimeProvider.instance.currentTimeMillis()
+        nowCalendar.timeInMillis = TimeProvider.currentTime()
         tempCalendar.timeInMillis = unixMillis
         tempDate.time = unixMillis
 

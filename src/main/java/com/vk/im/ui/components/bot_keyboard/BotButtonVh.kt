@@ -19,11 +19,10 @@ import com.vk.emoji.Emoji
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.ButtonColor
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.string as StringRes2
 /**
  * Holds one bot keyboard button row. Views and icons are looked up once per holder and reused on
  * every bind, so each bind must reset every piece of state it touches.

@@ -4,8 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.conversations.BotButton
-import com.vk.im.ui.LayoutRes2
-
+import com.vk.im.ui.R.layout as LayoutRes2
 /**
  * An adapter that shows a list of bot buttons.
  */

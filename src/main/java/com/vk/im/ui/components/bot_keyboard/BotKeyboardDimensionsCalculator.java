@@ -1,12 +1,12 @@
 package com.vk.im.ui.components.bot_keyboard;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 
 import com.vk.core.util.ContextExtKt;
 import com.vk.core.vc.KeyboardController;
 import com.vk.im.engine.models.conversations.BotKeyboard;
-import com.vk.im.ui.VkImDimens;
-
 public final class BotKeyboardDimensionsCalculator {
     public static final BotKeyboardDimensionsCalculator INSTANCE = new BotKeyboardDimensionsCalculator();
 
@@ -16,9 +16,9 @@ public final class BotKeyboardDimensionsCalculator {
      * Height in pixels for a bot keyboard, capped at the system keyboard height.
      */
     public final int calculateHeight(Context context, BotKeyboard botKeyboard) {
-        int buttonMinHeight = ContextExtKt.getDimenPixelSize(context, VkImDimens.vkim_bot_button_min_height);
-        int buttonMargin = ContextExtKt.getDimenPixelSize(context, VkImDimens.vkim_bot_button_margin);
-        int keyboardMargin = ContextExtKt.getDimenPixelSize(context, VkImDimens.vkim_bot_keyboard_margin);
+        int buttonMinHeight = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_button_min_height);
+        int buttonMargin = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_button_margin);
+        int keyboardMargin = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_keyboard_margin);
         // The trailing 1 is the default-arguments mask, so the null is replaced by the default
         // value.
         int maxPossibleHeight = KeyboardController.getKeyboardHeight(KeyboardController.INSTANCE, null, 1, null);

@@ -18,9 +18,9 @@ import com.vk.core.util.TextWatcherAdapter
 import com.vk.core.util.getDrawableCompat
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.common.AvatarAction
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.views.OnlineExt

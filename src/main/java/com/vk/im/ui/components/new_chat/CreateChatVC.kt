@@ -16,9 +16,9 @@ import com.vk.core.util.Screen
 import com.vk.extensions.hide
 import com.vk.extensions.setInvisible
 import com.vk.extensions.show
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.viewcontrollers.popup.DelegateCommon
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc

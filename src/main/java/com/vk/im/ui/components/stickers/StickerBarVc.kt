@@ -14,9 +14,9 @@ import com.vk.dto.stickers.StickerItem
 import com.vk.extensions.isInflated
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.attaches.AttachSticker
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.t.StickerConverter
 import com.vk.stickers.LongtapRecyclerView
 import com.vk.stickers.StickerCheckerImpl

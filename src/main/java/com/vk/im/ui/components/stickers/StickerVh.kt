@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.vk.core.util.inflater
 import com.vk.dto.stickers.StickerItem
 import com.vk.extensions.onClick
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.stickers.StickersConfig
 import com.vk.stickers.StickersViewIds

@@ -1,5 +1,7 @@
 package com.vk.im.ui.providers.audiomsg;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 
 import com.vk.audiomsg.player.AudioMsgPlayer;
@@ -8,8 +10,6 @@ import com.vk.audiomsg.player.AudioMsgTrack;
 import com.vk.audiomsg.player.Source;
 import com.vk.audiomsg.player.utils.BaseAudioMsgPlayerListener;
 import com.vk.core.util.ContextExtKt;
-import com.vk.im.ui.StringRes2;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,7 +41,7 @@ public final class ShowToastOnTrackErrorPlugin
             @NotNull Throwable err) {
         // The trailing 0, 2, null look like the Kotlin default-argument mask for toast; keep them
         // matched to its signature.
-        ContextExtKt.toast(context, StringRes2.vkim_audio_msg_player_error, 0, 2, null);
+        ContextExtKt.toast(context, R.string.vkim_audio_msg_player_error, 0, 2, null);
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import androidx.annotation.UiThread
-import com.vk.core.extensions.isVisible
+import com.vk.extensions.isVisible
 
 /**
  * Alpha fade for a view; a non-null animator field marks an animation in flight, and every

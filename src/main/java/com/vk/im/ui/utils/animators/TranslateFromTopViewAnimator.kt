@@ -7,7 +7,7 @@ import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import androidx.annotation.UiThread
-import com.vk.core.extensions.isVisible
+import com.vk.extensions.isVisible
 import com.vk.extensions.afterMeasured
 
 /**

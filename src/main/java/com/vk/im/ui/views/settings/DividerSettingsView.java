@@ -1,5 +1,7 @@
 package com.vk.im.ui.views.settings;
 
+
+import com.vk.im.ui.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +13,6 @@ import android.view.View;
 
 import com.vk.core.ui.themes.Themable;
 import com.vk.core.ui.themes.VKThemeHelper;
-import com.vk.im.ui.AttrRes2;
 import com.vk.im.ui.Styleables;
 
 public final class DividerSettingsView extends View implements Themable {
@@ -91,7 +92,7 @@ public final class DividerSettingsView extends View implements Themable {
     public void onThemeChanged() {
         // Replaces any color set from XML or setLineColor with the theme separator color, so a
         // custom color does not survive a theme change.
-        paint.setColor(VKThemeHelper.resolveColor(AttrRes2.separator_alpha));
+        paint.setColor(VKThemeHelper.resolveColor(R.attr.separator_alpha));
         invalidate();
     }
 

@@ -84,7 +84,7 @@ class SpanTouchEventListener(private val textView: TextView) : View.OnTouchListe
         // For example, y = 120 with top padding 20 and scrollY 40 queries layout y 140.
         val line = textLayout.getLineForVertical(y - paddingTop + offsetY)
         val offset =
-            textLayout.getOffsetForHorizontal(line, x - paddingLeft + offsetX)
+            textLayout.getOffsetForHorizontal(line, (x - paddingLeft + offsetX).toFloat())
 
         val spans = text.getSpans(offset, offset, ClickableSpan::class.java)
         // Where spans overlap, only the first one returned is used.

@@ -11,9 +11,9 @@ import androidx.annotation.UiThread
 import com.vk.core.extensions.setOnClickAction
 import com.vk.core.util.showToast
 import com.vk.im.engine.models.chats.ChatInviteLink
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.common.NotifyId
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc

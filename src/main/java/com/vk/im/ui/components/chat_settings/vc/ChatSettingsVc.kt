@@ -17,8 +17,8 @@ import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogMember
 import com.vk.im.engine.models.dialogs.DialogMembersList
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.common.AvatarAction
 import com.vk.im.ui.components.common.NotifyId
 import com.vk.im.ui.components.common.NotifyIdUtils

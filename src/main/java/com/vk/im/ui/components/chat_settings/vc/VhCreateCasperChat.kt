@@ -3,8 +3,7 @@ package com.vk.im.ui.components.chat_settings.vc
 import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.extensions.onClick
-import com.vk.im.ui.Layouts
-
+import com.vk.im.ui.R.layout as Layouts
 @UiThread
 class VhCreateCasperChat(
     val adapterCallback: AdapterCallback,

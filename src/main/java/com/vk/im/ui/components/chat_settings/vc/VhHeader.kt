@@ -11,9 +11,9 @@ import com.vk.core.network.TimeProvider
 import com.vk.core.util.TextWatcherAdapter
 import com.vk.extensions.onClick
 import com.vk.extensions.setVisible
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgShortContentFormatter
 import com.vk.im.ui.views.avatars.AvatarView

@@ -5,9 +5,8 @@ import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 /**
  * Progress row; fades in on bind and fades out when hidden.
  */

@@ -4,10 +4,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.UiThread
 import com.vk.core.util.getQuantityString
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringIds
-
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringIds
 /**
  * Shows a pluralised count, either of members or of pending invites.
  */

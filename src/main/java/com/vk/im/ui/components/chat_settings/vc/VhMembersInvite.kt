@@ -3,8 +3,7 @@ package com.vk.im.ui.components.chat_settings.vc
 import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.extensions.onClick
-import com.vk.im.ui.LayoutRes2
-
+import com.vk.im.ui.R.layout as LayoutRes2
 /**
  * Row whose whole view opens member invitation; it has no bind state.
  */

@@ -14,10 +14,9 @@ import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.getOnlineStatusForDialogMember
 import com.vk.im.ui.views.bindOnlineStatus
 import com.vk.im.ui.views.avatars.AvatarView
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 @UiThread
 class VhMembersItem(
     val callback: AdapterCallback,

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.extensions.emptySparseArray
 import com.vk.core.extensions.putValue
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.contacts.SortOrder
 import com.vk.im.ui.components.contacts.vc.contact.ContactItem
 import com.vk.im.ui.views.SectionsItemDecoration

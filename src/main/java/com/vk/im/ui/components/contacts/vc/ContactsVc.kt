@@ -27,8 +27,8 @@ import com.vk.extensions.isVisible
 import com.vk.extensions.notifyAdapterDataSetChanged
 import com.vk.extensions.setGone
 import com.vk.extensions.setVisible
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.contacts.SortOrder
 import com.vk.im.ui.utils.recyclerview.FakePaddingDecoration

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Suggestion
-import com.vk.im.ui.ImUiLayouts
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.layout as ImUiLayouts
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.utils.recyclerview.GrowingRecycledViewPool
 

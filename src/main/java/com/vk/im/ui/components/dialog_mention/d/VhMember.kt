@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesInfo
-import com.vk.im.ui.ImUiLayouts
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.layout as ImUiLayouts
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
 

@@ -9,7 +9,7 @@ import com.vk.core.utils.VerifyInfoHelper
 import com.vk.dto.common.VerifyInfo
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
 

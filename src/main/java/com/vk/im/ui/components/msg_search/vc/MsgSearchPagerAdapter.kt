@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.isVisible
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.R.layout as ImUiLayouts
 import com.vk.im.ui.components.msg_search.MsgSearchState
 import com.vk.im.ui.utils.recyclerview.OnVisibleRangeChangedScrollListener
 

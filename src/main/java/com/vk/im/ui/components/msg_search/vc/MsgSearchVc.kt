@@ -17,9 +17,9 @@ import com.vk.core.util.RxUtil
 import com.vk.core.view.VKTabLayout
 import com.vk.core.view.search.MilkshakeSearchView
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.msg_search.MsgSearchLayout
 import com.vk.im.ui.components.msg_search.MsgSearchState
 import io.reactivex.disposables.Disposable

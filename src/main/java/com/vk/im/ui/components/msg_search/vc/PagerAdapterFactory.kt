@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_search.vc
 import android.content.Context
 import android.view.LayoutInflater
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.ImUiString
+import com.vk.im.ui.R.string as ImUiString
 import com.vk.im.ui.components.msg_search.MsgSearchLayout
 
 /**

@@ -4,8 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.extensions.animateIn
 import com.vk.core.extensions.isHidden
-import com.vk.im.ui.ImUiViewIds
-
+import com.vk.im.ui.R.id as ImUiViewIds
 /**
  * Holds the three views of one search page; exactly one of them is visible after any show call,
  * and hideAll leaves none visible.

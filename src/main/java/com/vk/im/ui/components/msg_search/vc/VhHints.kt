@@ -5,8 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.ProfilesSimpleInfo
-import com.vk.im.ui.LayoutRes
-
+import com.vk.im.ui.R.layout as LayoutRes
 /**
  * Inner adapter for the horizontal hint row; every item shares the single view type passed in so
  * holders can come from a shared pool.

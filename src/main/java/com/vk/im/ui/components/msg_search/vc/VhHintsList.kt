@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 /**
@@ -56,7 +56,7 @@ internal class VhHintsList(
     /**
      * Each rebind replaces the inner adapter's models and redraws the whole row.
      */
-    override fun bindItem(models: MsgSearchAdapterModels) {
+    override fun bind(models: MsgSearchAdapterModels) {
         hintsAdapter.setModels(models)
     }
 

@@ -15,9 +15,9 @@ import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
-import com.vk.im.ui.StringRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R.string as StringRes
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgDateFormatter
 import com.vk.im.ui.themes.DialogThemesExt
@@ -135,7 +135,7 @@ internal class VhMsgSearch private constructor(
         }
     }
 
-    override fun bindItem(models: MsgSearchMsgItem) {
+    override fun bind(models: MsgSearchMsgItem) {
         // The click listener is set on every bind so it reports the current item and position, not
         // those of an earlier bind.
         itemView.setOnClick {

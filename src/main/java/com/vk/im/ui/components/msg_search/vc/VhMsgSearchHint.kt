@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.core.extensions.fadeIn
 import com.vk.extensions.setVisible
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 @Suppress("FunctionName")
@@ -28,7 +28,7 @@ internal class VhMsgSearchHint private constructor(
     /**
      * The view is hidden first so fadeIn animates it from invisible on each bind.
      */
-    override fun bindItem(models: MsgSearchHintItem) {
+    override fun bind(models: MsgSearchHintItem) {
         itemView.setVisible(false)
         itemView.fadeIn()
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 @Suppress("FunctionName")
@@ -34,7 +34,7 @@ internal class VhOffline private constructor(
         }
     }
 
-    override fun bindItem(models: MsgSearchOfflineItem) {
+    override fun bind(models: MsgSearchOfflineItem) {
         bindQuery(models.query, models.searchMode, callback)
     }
 }

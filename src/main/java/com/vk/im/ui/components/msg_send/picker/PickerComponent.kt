@@ -10,7 +10,7 @@ import com.vk.core.util.provider
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.MsgSendSource
-import com.vk.im.ui.Strings
+import com.vk.im.ui.R.string as Strings
 import com.vk.im.ui.components.msg_send.picker.location.LocationState
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.q.Component

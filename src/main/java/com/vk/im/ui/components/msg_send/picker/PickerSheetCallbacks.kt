@@ -10,8 +10,8 @@ import com.vk.core.view.search.ModernSearchView
 import com.vk.extensions.onClick
 import com.vk.extensions.onLongClick
 import com.vk.extensions.onTextChange
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.extensions.addTo
 import io.reactivex.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit

@@ -1,7 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.popup
 
-import com.vk.im.ui.Strings
-
+import com.vk.im.ui.R.string as Strings
 private class CreateChatProgressRunnable(
         private val dialogs: DelegateDialogs,
         private val callback: (() -> Unit)?

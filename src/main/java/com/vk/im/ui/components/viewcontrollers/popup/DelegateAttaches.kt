@@ -3,8 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.popup
 import android.app.Dialog
 import android.content.Context
 import com.vk.core.extensions.DIalogExt
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.string as StringRes2
 /**
  * Handles popups related to attaches
  *

@@ -6,10 +6,9 @@ import androidx.annotation.UiThread
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.extensions.DIalogExt
 import com.vk.core.util.getTintedDrawable
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.string as StringRes2
 /**
  * Handles popups related to dialogs list
  *

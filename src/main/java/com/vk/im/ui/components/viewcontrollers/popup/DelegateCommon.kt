@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.DIalogExt
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItemsAdapter
 

@@ -4,8 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isDialogShowing
-import com.vk.im.ui.Strings
-
+import com.vk.im.ui.R.string as Strings
 @UiThread
 class DelegateConversationBar(
     private val context: Context,

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.UiThread
 import com.vk.core.extensions.retainKeys
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.common.MsgAction
 import ru.vtosters.lite.dnr.DNRInjector
 
@@ -104,7 +104,7 @@ internal class DelegateMsg(
         if (canDeleteForAll) {
             builder.setMultiChoiceItems(arrayOf(checkboxLabel), booleanArrayOf(initialDeleteForAll)) { _, _, isChecked -> isDeleteForAllSelected = isChecked }
         } else {
-            val desc = context.resources.getQuantityString(com.vk.im.ui.StringIds.vkim_popup_msg_delete_submit_desc, msgCount, msgCount)
+            val desc = context.resources.getQuantityString(com.vk.im.ui.R.plurals.vkim_popup_msg_delete_submit_desc, msgCount, msgCount)
             builder.setMessage(desc)
         }
         // Show dialog
@@ -122,7 +122,7 @@ internal class DelegateMsg(
         if (isMarkAsSpamSubmitShowing()) {
             return
         }
-        val message = context.resources.getQuantityString(com.vk.im.ui.StringIds.vkim_popup_msg_spam_submit_desc, msgCount, msgCount)
+        val message = context.resources.getQuantityString(com.vk.im.ui.R.plurals.vkim_popup_msg_spam_submit_desc, msgCount, msgCount)
         markAsSpamSubmitDialog = PopupUtils
                 .confirmDialogBuilder(context, title = StringRes2.vkim_popup_msg_spam_submit_title, messageText = message, positiveButton = StringRes2.vkim_popup_msg_spam_submit_yes, negativeButton = StringRes2.vkim_popup_msg_spam_submit_cancel, onSubmit = { onPositiveClickListener?.invoke() }, onDismiss = { markAsSpamSubmitDialog = null })
                 .show()

@@ -7,9 +7,8 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.MainThread
 import com.vk.core.util.attr
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.string as StringRes2
 @MainThread
 internal class DelegateMsgRequests(
     private val context: Context,

@@ -3,8 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.popup
 import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.string as StringRes2
 /** Searches related dialogs */
 @UiThread
 class DelegateSearches(private val context: Context, scheduler: PopupScheduler) {

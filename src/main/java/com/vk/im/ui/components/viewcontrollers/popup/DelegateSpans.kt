@@ -4,8 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isShowing
-import com.vk.im.ui.StringRes2
-
+import com.vk.im.ui.R.string as StringRes2
 /** Spans related dialogs */
 @UiThread
 class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {

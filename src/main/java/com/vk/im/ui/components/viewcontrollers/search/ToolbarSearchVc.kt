@@ -5,9 +5,8 @@ import androidx.appcompat.widget.Toolbar
 import com.vk.core.extensions.isVisible
 import com.vk.core.view.search.MilkshakeSearchAnimationHelper
 import com.vk.core.view.search.MilkshakeSearchView
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.MenuIds
-
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.menu as MenuIds
 /**
  * Search for auto adding to any toolbar
  *

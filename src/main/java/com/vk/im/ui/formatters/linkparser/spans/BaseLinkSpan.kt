@@ -28,7 +28,7 @@ open class BaseLinkSpan : PressableSpan() {
         } else {
             val underline = ds.linkColor == Color.WHITE
             ds.isUnderlineText = underline
-            ds.color = ColorUtils.a(ds.linkColor, 0.9f)
+            ds.color = ColorUtils.withAlpha(ds.linkColor, 0.9f)
             ds.bgColor = 570425344
         }
     }

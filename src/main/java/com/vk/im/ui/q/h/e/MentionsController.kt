@@ -13,7 +13,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Suggestion
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.dialog_mention.DialogMentionComponent
 import com.vk.im.ui.components.dialog_mention.DialogMentionComponentCallback
 import com.vk.im.ui.formatters.MentionNameFormatter

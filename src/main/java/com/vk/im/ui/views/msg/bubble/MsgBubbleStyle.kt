@@ -3,8 +3,7 @@ package com.vk.im.ui.views.msg.bubble
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import com.vk.core.util.Screen
-import com.vk.im.ui.AttrRes2
-
+import com.vk.im.ui.R.attr as AttrRes2
 /**
  * Closed set of singleton styles. Each style maps a bubble part to a theme attribute, a padding
  * Rect and an optional tint mode.

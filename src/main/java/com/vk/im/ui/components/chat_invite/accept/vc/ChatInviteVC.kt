@@ -18,10 +18,10 @@ import com.vk.core.util.Screen
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringIds
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.chat_invite.accept.Model
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.views.avatars.AvatarView

@@ -1,13 +1,15 @@
 package com.vk.im.ui.components.contacts.vc.newusers
 
+
+import com.vk.im.ui.R
 import android.view.View
 import android.widget.TextView
 import com.vk.core.util.getQuantityString
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.StringIds
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.im.ui.views.avatars.StackAvatarView
 
@@ -34,8 +36,8 @@ class NewUsersVh(
         model = item
 
         // Plural forms are chosen from the profile count, so an empty list picks the zero form.
-        label.text = itemView.context.getQuantityString(StringIds.vkim_contacts_label, item.profiles.size)
-        button.text = itemView.context.getQuantityString(StringIds.vkim_contacts_show_new_users, item.profiles.size)
+        label.text = itemView.context.getQuantityString(R.plurals.vkim_contacts_label, item.profiles.size)
+        button.text = itemView.context.getQuantityString(R.plurals.vkim_contacts_show_new_users, item.profiles.size)
 
         // One avatar entry per profile, in list order, built from lastSeen only; the names and
         // pictures come from the ProfilesSimpleInfo.

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.contacts.vc.newusers
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 

@@ -7,8 +7,8 @@ import com.vk.extensions.makeInvisible
 import com.vk.extensions.makeVisible
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.contacts.ContactSyncState
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 class NoContactsVh(

@@ -1,11 +1,12 @@
 package com.vk.im.ui.components.msg_send.picker.loadmore;
 
+
+import com.vk.im.ui.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import com.vk.core.extensions.AnimationExtKt;
-import com.vk.im.ui.ImUiViewIds;
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder;
 
 public final class LoadMoreVh extends ListItemViewHolder<LoadMoreItem> {
@@ -14,7 +15,7 @@ public final class LoadMoreVh extends ListItemViewHolder<LoadMoreItem> {
     public LoadMoreVh(@NonNull View itemView) {
         super(itemView);
 
-        this.progressView = itemView.findViewById(ImUiViewIds.vkim_progress);
+        this.progressView = itemView.findViewById(R.id.vkim_progress);
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.vk.core.extensions.setPaddingBottom
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
 import com.vk.dto.geo.GeoLocation
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
 import com.vk.im.ui.components.msg_send.picker.noresults.NoResultsItem

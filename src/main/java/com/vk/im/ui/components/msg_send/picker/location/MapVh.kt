@@ -18,8 +18,8 @@ import com.vk.core.util.getDimenPixelSize
 import com.vk.core.vc.KeyboardController
 import com.vk.extensions.runOnLayout
 import com.vk.extensions.setHeight
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.VkImDimens
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.dimen as VkImDimens
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import common.handler.idle.IdleTaskHandler1

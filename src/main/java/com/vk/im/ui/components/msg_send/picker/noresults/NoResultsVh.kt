@@ -3,8 +3,8 @@ package com.vk.im.ui.components.msg_send.picker.noresults
 import android.view.View
 import android.widget.TextView
 import com.vk.core.extensions.animateIn
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.StringRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.string as StringRes
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 class NoResultsVh(

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.msg_send.picker.noresults
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 

@@ -8,8 +8,8 @@ import android.view.ViewStub
 import androidx.annotation.MainThread
 import core.utils.extensions.math.MathExt
 import com.vk.core.util.Screen
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
 import com.vk.im.ui.components.dialog_bar.DialogBarComponent
 import com.vk.im.ui.components.dialog_business_notify.DialogBusinessNotifyComponent

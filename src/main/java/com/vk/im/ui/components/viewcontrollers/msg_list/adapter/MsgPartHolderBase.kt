@@ -10,7 +10,7 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.NestedMsg
-import com.vk.im.ui.AttrRes
+import com.vk.im.ui.R.attr as AttrRes
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.utils.MsgTimeFormatter
 import com.vk.im.ui.media.audio.AudioTrack
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.l
 import android.graphics.Rect
 import android.view.View
 import androidx.annotation.UiThread
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.k.StickyDateLabelController
 import com.vk.im.ui.utils.animators.ViewAlphaAnimatorHelper
 import com.vk.im.ui.views.msg.MsgStickyDateView

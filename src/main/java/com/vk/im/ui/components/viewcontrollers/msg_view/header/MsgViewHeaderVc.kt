@@ -7,11 +7,11 @@ import androidx.annotation.UiThread
 import androidx.appcompat.widget.Toolbar
 import com.vk.core.extensions.addIf
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.im.ui.ImUiAttrs
-import com.vk.im.ui.ImUiLayouts
-import com.vk.im.ui.ImUiMenus
-import com.vk.im.ui.ImUiStrings
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.attr as ImUiAttrs
+import com.vk.im.ui.R.layout as ImUiLayouts
+import com.vk.im.ui.R.menu as ImUiMenus
+import com.vk.im.ui.R.string as ImUiStrings
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
 

@@ -3,8 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.popup.create_msg
 import android.view.View
 import android.view.ViewGroup
 import com.vk.core.util.toLayoutInflater
-import com.vk.im.ui.LayoutRes2
-
+import com.vk.im.ui.R.layout as LayoutRes2
 /**
  * Holder for the loading row; it shows only its layout and binds no data.
  */

@@ -8,11 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.layoutInflater
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.dialogs.DialogsFilter
-import com.vk.im.ui.DrawableIds
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutIds
-import com.vk.im.ui.StringIds
-
+import com.vk.im.ui.R.drawable as DrawableIds
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutIds
+import com.vk.im.ui.R.string as StringIds
 /**
  * Row of the dialogs filter popup; it holds the filter and click callback of its last bind so the
  * one click listener set in init can read them.

@@ -6,9 +6,8 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.vk.core.util.layoutInflater
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutIds
-
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutIds
 /**
  * Fixed list of actions for a plain list view; the row id is the action id.
  */

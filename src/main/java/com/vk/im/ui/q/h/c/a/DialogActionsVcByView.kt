@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.annotation.UiThread
 import com.vk.core.util.OsUtil
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.DialogActionsUiDelegate
 import com.vk.im.ui.reporters.DialogActionReporter

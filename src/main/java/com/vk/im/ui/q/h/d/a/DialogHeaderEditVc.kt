@@ -6,10 +6,9 @@ import android.view.ViewStub
 import androidx.annotation.UiThread
 import androidx.appcompat.widget.Toolbar
 import com.vk.extensions.toolbar.ToolbarExt
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 /**
  * Отображение шапки диалога в режиме редактирования.
  */

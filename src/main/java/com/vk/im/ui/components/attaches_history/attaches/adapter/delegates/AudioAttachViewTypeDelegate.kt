@@ -8,11 +8,11 @@ import com.vk.core.drawable.PlayingDrawable
 import com.vk.core.util.DurationFormatter
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
-import com.vk.im.ui.ColorRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.IntegerIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.VkImDimens
+import com.vk.im.ui.R.color as ColorRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.integer as IntegerIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.dimen as VkImDimens
 import com.vk.im.ui.components.attaches_history.attaches.model.audio.AudioAttachListItem
 import com.vk.im.ui.formatters.AttachContentFormatter
 import com.vk.im.ui.views.adapter_delegate.ListItem

@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.attaches.AttachLink
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem

@@ -7,8 +7,8 @@ import com.vk.extensions.inflate
 import com.vk.extensions.onClick
 import com.vk.extensions.onLongClick
 import com.vk.im.engine.models.attaches.AttachImage
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.attaches_history.attaches.adapter.delegates
 
+
+import com.vk.im.ui.R
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
@@ -18,11 +20,11 @@ import com.vk.extensions.wrapClickListener
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.HistoryAttach
-import com.vk.im.ui.AttrRes
-import com.vk.im.ui.DrawableRes
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
-import com.vk.im.ui.StringIds
+import com.vk.im.ui.R.attr as AttrRes
+import com.vk.im.ui.R.drawable as DrawableRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -114,7 +116,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                     titleView.text = description
                     // The count is passed twice, once to choose the plural form and once to fill
                     // the format argument.
-                    infoView.text = infoView.resources.getQuantityString(StringIds.vkim_history_attaches_video_views, _viewCounter, _viewCounter)
+                    infoView.text = infoView.resources.getQuantityString(R.plurals.vkim_history_attaches_video_views, _viewCounter, _viewCounter)
                     subinfoView.setVisible(false)
                     // Every field is set in both branches so a recycled holder keeps nothing from
                     // its previous item.

@@ -1,17 +1,17 @@
 package com.vk.im.ui.components.attaches_history.attaches.model.video;
 
-import com.vk.im.ui.VkImStrings;
 
+import com.vk.im.ui.R;
 /**
  * Контекстное меню к видео вложению.
  */
 public enum VideoAttachMenu {
-    COPY_LINK(VkImStrings.vkim_history_attaches_video_menu_copy_link),
-    GO_TO_MSG(VkImStrings.vkim_history_attach_open_msg),
-    SHARE(VkImStrings.vkim_history_attaches_video_menu_share),
-    ADD(VkImStrings.vkim_history_attaches_video_menu_add),
-    ADD_TO_ALBUM(VkImStrings.vkim_history_attaches_video_menu_add_to_album),
-    DELETE(VkImStrings.vkim_history_attaches_video_menu_delete);
+    COPY_LINK(R.string.vkim_history_attaches_video_menu_copy_link),
+    GO_TO_MSG(R.string.vkim_history_attach_open_msg),
+    SHARE(R.string.vkim_history_attaches_video_menu_share),
+    ADD(R.string.vkim_history_attaches_video_menu_add),
+    ADD_TO_ALBUM(R.string.vkim_history_attaches_video_menu_add_to_album),
+    DELETE(R.string.vkim_history_attaches_video_menu_delete);
 
     private final int titleId;
 

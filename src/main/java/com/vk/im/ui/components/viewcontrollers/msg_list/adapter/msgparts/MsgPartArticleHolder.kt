@@ -10,11 +10,11 @@ import android.widget.TextView
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.core.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachArticle
-import com.vk.im.ui.ColorRes2
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.color as ColorRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable

@@ -7,8 +7,8 @@ import com.vk.emoji.Emoji
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachArtist
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartSnippetView

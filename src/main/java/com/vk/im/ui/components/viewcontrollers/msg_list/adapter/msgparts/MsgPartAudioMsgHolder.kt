@@ -16,8 +16,8 @@ import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.AudioMsgInfo
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs

@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 

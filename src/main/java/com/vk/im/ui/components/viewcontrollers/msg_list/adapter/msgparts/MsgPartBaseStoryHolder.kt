@@ -11,7 +11,7 @@ import com.vk.core.network.TimeProvider
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

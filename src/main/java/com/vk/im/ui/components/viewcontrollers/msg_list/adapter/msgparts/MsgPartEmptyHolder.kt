@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartTextView

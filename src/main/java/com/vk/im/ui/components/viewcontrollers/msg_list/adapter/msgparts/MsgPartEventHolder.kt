@@ -10,9 +10,9 @@ import com.vk.core.util.TimeUtils
 import com.vk.core.util.getDimenPx
 import com.vk.im.engine.models.attaches.AttachEvent
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.ColorRes2
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.color as ColorRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.RoundCornerColorDrawable

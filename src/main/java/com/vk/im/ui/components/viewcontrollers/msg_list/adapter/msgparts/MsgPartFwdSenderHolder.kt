@@ -9,8 +9,8 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.core.view.UploadProgressView;
 import com.vk.im.engine.models.attaches.AttachGraffiti;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable;
@@ -48,12 +48,12 @@ public class MsgPartGraffitiHolder extends MsgPartHolderBase<AttachGraffiti> {
         context.getResources();
         // The view is inflated with attachToRoot false so the adapter decides where it is
         // attached.
-        View rootView = inflater.inflate(LayoutRes2.vkim_msg_part_graffiti, parent, false);
+        View rootView = inflater.inflate(R.layout.vkim_msg_part_graffiti, parent, false);
 
-        imageView = (FrescoImageView) rootView.findViewById(ImUiViewIds.image);
-        timeView = (TextView) rootView.findViewById(ImUiViewIds.time);
+        imageView = (FrescoImageView) rootView.findViewById(R.id.image);
+        timeView = (TextView) rootView.findViewById(R.id.time);
 
-        uploadVc = new UploadVc((UploadProgressView) rootView.findViewById(ImUiViewIds.upload), new View.OnClickListener() {
+        uploadVc = new UploadVc((UploadProgressView) rootView.findViewById(R.id.upload), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adapterCallback != null) {

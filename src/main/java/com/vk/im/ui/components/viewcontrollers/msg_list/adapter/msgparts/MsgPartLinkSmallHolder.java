@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,8 +14,6 @@ import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.emoji.Emoji;
 import com.vk.im.engine.models.attaches.AttachLink;
 import com.vk.im.engine.models.dialogs.BubbleColors;
-import com.vk.im.ui.LayoutRes2;
-import com.vk.im.ui.StringRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.formatters.SiteNameExtractor;
@@ -37,7 +37,7 @@ public class MsgPartLinkSmallHolder extends MsgPartHolderBase<AttachLink> {
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
         Resources res = parent.getContext().getResources();
 
-        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(LayoutRes2.vkim_msg_part_link_small, parent, false);
+        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(R.layout.vkim_msg_part_link_small, parent, false);
         ViewGroupExtKt.setOnClick(rowView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,8 +60,8 @@ public class MsgPartLinkSmallHolder extends MsgPartHolderBase<AttachLink> {
         });
 
         // Fallback titles are resolved once at inflation and reused for every bind.
-        linkTitle = res.getString(StringRes2.vkim_msg_link_single);
-        storyTitle = res.getString(StringRes2.vkim_msg_story_single);
+        linkTitle = res.getString(R.string.vkim_msg_link_single);
+        storyTitle = res.getString(R.string.vkim_msg_story_single);
 
         return rowView;
     }

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +12,6 @@ import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.core.util.ContextExtKt;
 import com.vk.core.view.StaticMapView;
 import com.vk.im.engine.models.attaches.AttachMap;
-import com.vk.im.ui.ColorRes2;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 
@@ -34,13 +33,13 @@ public class MsgPartMapHolder extends MsgPartHolderBase<AttachMap> {
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
         // The context is kept so the selection colour can be resolved from it.
         context = parent.getContext();
-        View rootView = inflater.inflate(LayoutRes2.vkim_msg_part_map, parent, false);
+        View rootView = inflater.inflate(R.layout.vkim_msg_part_map, parent, false);
 
-        mapView = (StaticMapView) rootView.findViewById(ImUiViewIds.map);
-        timeView = (TextView) rootView.findViewById(ImUiViewIds.time);
-        cornersView = rootView.findViewById(ImUiViewIds.vkim_corners_hack);
+        mapView = (StaticMapView) rootView.findViewById(R.id.map);
+        timeView = (TextView) rootView.findViewById(R.id.time);
+        cornersView = rootView.findViewById(R.id.vkim_corners_hack);
         // The selection colour is resolved once here instead of on every bind.
-        selectionMaskColor = ContextExtKt.getColorCompat(context, ColorRes2.vkim_msg_part_selection_mask);
+        selectionMaskColor = ContextExtKt.getColorCompat(context, R.color.vkim_msg_part_selection_mask);
         // The map's own click handling is turned off so the root view's click and long-click
         // handlers receive the taps.
         mapView.setEnableInternalClickListener(false);

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,8 +14,6 @@ import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.emoji.Emoji;
 import com.vk.im.engine.models.attaches.AttachMarket;
 import com.vk.im.engine.models.dialogs.BubbleColors;
-import com.vk.im.ui.LayoutRes2;
-import com.vk.im.ui.StringRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView;
@@ -32,7 +32,7 @@ public class MsgPartMarketSmallHolder extends MsgPartHolderBase<AttachMarket> {
 
         // The view is inflated with attachToRoot false, and the click and long-click handlers
         // report the attachment that is current when they fire.
-        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(LayoutRes2.vkim_msg_part_market_small, parent, false);
+        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(R.layout.vkim_msg_part_market_small, parent, false);
         ViewGroupExtKt.setOnClick(rowView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,8 +55,8 @@ public class MsgPartMarketSmallHolder extends MsgPartHolderBase<AttachMarket> {
         this.rowView = rowView;
 
         // Both labels are resolved once at inflation and reused for every bind.
-        linkSingleText = res.getString(StringRes2.vkim_msg_link_single);
-        marketDescText = res.getString(StringRes2.vkim_msg_list_market_desc);
+        linkSingleText = res.getString(R.string.vkim_msg_link_single);
+        marketDescText = res.getString(R.string.vkim_msg_list_market_desc);
 
         return rowView;
     }

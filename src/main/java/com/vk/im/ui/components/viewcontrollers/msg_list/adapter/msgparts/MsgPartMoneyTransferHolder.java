@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +12,6 @@ import androidx.annotation.NonNull;
 import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.im.engine.models.attaches.AttachMoneyTransfer;
 import com.vk.im.engine.models.dialogs.BubbleColors;
-import com.vk.im.ui.LayoutRes2;
-import com.vk.im.ui.StringRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.views.msg.MsgPartSnippetView;
@@ -27,12 +27,12 @@ public class MsgPartMoneyTransferHolder extends MsgPartHolderBase<AttachMoneyTra
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
         Resources res = parent.getContext().getResources();
-        MsgPartSnippetView snippetView = (MsgPartSnippetView) inflater.inflate(LayoutRes2.vkim_msg_part_money_transfer, parent, false);
+        MsgPartSnippetView snippetView = (MsgPartSnippetView) inflater.inflate(R.layout.vkim_msg_part_money_transfer, parent, false);
         this.snippetView = snippetView;
 
         // Button labels are resolved once at inflation and reused for every bind.
-        openText = res.getString(StringRes2.vkim_msg_list_money_transfer_open);
-        aboutText = res.getString(StringRes2.vkim_msg_list_money_transfer_about);
+        openText = res.getString(R.string.vkim_msg_list_money_transfer_open);
+        aboutText = res.getString(R.string.vkim_msg_list_money_transfer_about);
 
         ViewGroupExtKt.setOnClick(snippetView, new View.OnClickListener() {
             @Override

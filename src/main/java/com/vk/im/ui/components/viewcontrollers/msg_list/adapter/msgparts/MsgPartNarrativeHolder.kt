@@ -10,11 +10,11 @@ import com.vk.core.view.UploadProgressView
 import com.vk.im.engine.models.attaches.AttachNarrative
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.users.User
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.ColorRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.color as ColorRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.RoundCornerColorDrawable

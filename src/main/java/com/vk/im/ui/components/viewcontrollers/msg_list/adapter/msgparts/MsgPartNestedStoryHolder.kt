@@ -10,10 +10,10 @@ import com.vk.extensions.onLongClick
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartExpiredStorySnippet
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView

@@ -14,7 +14,7 @@ import com.vk.bridges.AuthBridge
 import com.vk.dto.polls.PhotoPoll
 import com.vk.dto.polls.Poll
 import com.vk.im.engine.models.attaches.AttachPoll
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs

@@ -17,10 +17,10 @@ import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.ColorRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.color as ColorRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable

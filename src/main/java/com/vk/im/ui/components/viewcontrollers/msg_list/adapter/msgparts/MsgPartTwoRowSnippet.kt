@@ -13,9 +13,9 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.MentionStrip

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts;
 
+
+import com.vk.im.ui.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.NestedMsg;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
@@ -33,7 +34,7 @@ public class MsgPartUnsupportedHolder extends MsgPartHolderBase<Attach> {
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
         parent.getContext();
 
-        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(LayoutRes2.vkim_msg_part_unsupported, parent, false);
+        MsgPartIconTwoRowView rowView = (MsgPartIconTwoRowView) inflater.inflate(R.layout.vkim_msg_part_unsupported, parent, false);
         // While callback is null, a tap does nothing.
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override

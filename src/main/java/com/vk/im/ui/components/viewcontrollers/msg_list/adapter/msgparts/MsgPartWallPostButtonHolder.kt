@@ -9,7 +9,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.clicks
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 

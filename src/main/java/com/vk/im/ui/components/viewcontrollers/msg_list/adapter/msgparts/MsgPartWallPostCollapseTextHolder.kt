@@ -1,12 +1,14 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts
 
+
+import com.vk.im.ui.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringIds
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.engine.models.attaches.AttachWall
@@ -26,6 +28,6 @@ class MsgPartWallPostCollapseTextHolder : MsgPartHolderBase<AttachWall>() {
      */
     override fun onBind(args: MsgPartHolderBindArgs) {
         val res = textView.context.resources
-        textView.text = res.getQuantityString(StringIds.vkim_wall_post_see_more, args.e.size, args.e.size)
+        textView.text = res.getQuantityString(R.plurals.vkim_wall_post_see_more, args.e.size, args.e.size)
     }
 }

@@ -9,9 +9,9 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.SourceType
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

@@ -9,8 +9,8 @@ import com.vk.core.util.TimeUtils
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

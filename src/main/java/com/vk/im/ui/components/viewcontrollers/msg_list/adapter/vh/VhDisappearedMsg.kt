@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 
+
+import com.vk.im.ui.R
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
@@ -11,11 +13,11 @@ import com.vk.core.util.getDrawableCompat
 import com.vk.core.util.resolveColor
 import com.vk.extensions.onLongClick
 import com.vk.im.engine.utils.collection.IntArrayList
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.ImUiViewIds
-import com.vk.im.ui.LayoutRes2
-import com.vk.im.ui.StringIds
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
@@ -64,7 +66,7 @@ class VhDisappearedMsg(view: View) : VhBase(view) {
         msgIdsBunch = entry.msgIdsBunch
         // The count is passed twice: once to pick the plural form and once as the format argument,
         // e.g. 3 gives the plural form filled with "3".
-        val text = context.resources.getQuantityString(StringIds.vkim_msg_expired, msgIdsBunch.size(), msgIdsBunch.size())
+        val text = context.resources.getQuantityString(R.plurals.vkim_msg_expired, msgIdsBunch.size(), msgIdsBunch.size())
         title.text = text
         updateTitleFilter(data)
     }

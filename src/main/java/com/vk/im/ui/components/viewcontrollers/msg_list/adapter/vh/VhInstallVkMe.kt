@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.vk.core.extensions.setPaddingBottom
 import com.vk.core.util.Screen
 import com.vk.extensions.setOnClick
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 

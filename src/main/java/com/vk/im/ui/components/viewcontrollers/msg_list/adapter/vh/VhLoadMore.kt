@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 

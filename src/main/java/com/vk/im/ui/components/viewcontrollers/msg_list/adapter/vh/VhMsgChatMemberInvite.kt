@@ -13,7 +13,7 @@ import com.vk.im.engine.models.messages.MsgChatMemberInviteByMr
 import com.vk.im.engine.models.messages.WithMember
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

@@ -11,7 +11,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.LayoutRes
+import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter

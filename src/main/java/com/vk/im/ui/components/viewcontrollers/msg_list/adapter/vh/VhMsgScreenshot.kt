@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgScreenshot
-import com.vk.im.ui.LayoutRes2
+import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.MsgServiceSpanFormatter

@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import com.vk.core.util.getAttrColor
 import com.vk.core.util.getDrawableCompat
-import com.vk.im.ui.AttrRes2
-import com.vk.im.ui.DrawableRes2
-import com.vk.im.ui.ImUiViewIds
+import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R.drawable as DrawableRes2
+import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.views.msg.MsgStatusView

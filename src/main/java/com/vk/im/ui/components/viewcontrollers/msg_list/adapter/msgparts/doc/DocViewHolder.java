@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.doc;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -15,9 +17,6 @@ import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachDoc;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.NestedMsg;
-import com.vk.im.ui.AttrRes2;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
@@ -48,11 +47,11 @@ class DocViewHolder extends BaseViewHolder {
         super(view, 3);
         Context ctx = view.getContext();
         ctx.getResources();
-        image = (FrescoImageView) view.findViewById(ImUiViewIds.image);
-        defaultLabel = (TextView) view.findViewById(ImUiViewIds.label_default);
-        playLabel = (TextView) view.findViewById(ImUiViewIds.label_play);
+        image = (FrescoImageView) view.findViewById(R.id.image);
+        defaultLabel = (TextView) view.findViewById(R.id.label_default);
+        playLabel = (TextView) view.findViewById(R.id.label_play);
         // Tapping the upload overlay is reported as a nested long click, not as a plain click.
-        upload = new UploadVc((UploadProgressView) view.findViewById(ImUiViewIds.upload), new View.OnClickListener() {
+        upload = new UploadVc((UploadProgressView) view.findViewById(R.id.upload), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -66,7 +65,7 @@ class DocViewHolder extends BaseViewHolder {
         infoText = new StringBuilder();
 
         // Image
-        cornerRadius = ContextExtKt.getDimenFromAttr(ctx, AttrRes2.im_msg_part_corner_radius_small);
+        cornerRadius = ContextExtKt.getDimenFromAttr(ctx, R.attr.im_msg_part_corner_radius_small);
         placeholder = new MsgImagePlaceholderDrawable(ctx, cornerRadius);
         image.setPlaceholder(placeholder);
         image.setCornerRadius(cornerRadius);
@@ -99,7 +98,7 @@ class DocViewHolder extends BaseViewHolder {
 
     public static DocViewHolder create(ViewGroup parent) {
         return new DocViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes2.vkim_msg_part_box_doc_item, parent, false));
+                .inflate(R.layout.vkim_msg_part_box_doc_item, parent, false));
     }
 
     @Override

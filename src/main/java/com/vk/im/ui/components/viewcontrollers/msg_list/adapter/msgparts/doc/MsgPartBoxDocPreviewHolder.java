@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.doc;
 
+
+import com.vk.im.ui.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.views.image_zhukov.ZhukovLayout;
@@ -58,9 +58,9 @@ public class MsgPartBoxDocPreviewHolder extends MsgPartHolderBase {
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
-        View v = inflater.inflate(LayoutRes2.vkim_msg_part_box_doc, parent, false);
-        layout = (ZhukovLayout) v.findViewById(ImUiViewIds.zhukov);
-        timeView = (TextView) v.findViewById(ImUiViewIds.time);
+        View v = inflater.inflate(R.layout.vkim_msg_part_box_doc, parent, false);
+        layout = (ZhukovLayout) v.findViewById(R.id.zhukov);
+        timeView = (TextView) v.findViewById(R.id.time);
         layout.setPools(pool);
         // The pool is set before the adapter, so views created for the adapter can come from the
         // shared pool.

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.photovideo;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vk.im.engine.models.attaches.Attach;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
@@ -66,10 +66,10 @@ public class MsgPartBoxPhotoVideoHolder extends MsgPartHolderBase {
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
         Context ctx = parent.getContext();
-        View v = inflater.inflate(LayoutRes2.vkim_msg_part_box_photovideo, parent, false);
-        layout = (ZhukovLayout) v.findViewById(ImUiViewIds.zhukov);
+        View v = inflater.inflate(R.layout.vkim_msg_part_box_photovideo, parent, false);
+        layout = (ZhukovLayout) v.findViewById(R.id.zhukov);
         layout.setPools(pool);
-        timeView = (TextView) v.findViewById(ImUiViewIds.time);
+        timeView = (TextView) v.findViewById(R.id.time);
         // The adapter needs the parent's context for its inflater, so it can only be built here;
         // onBind before inflateView would hit a null adapter.
         adapter = new Adapter(ctx);

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.photovideo;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -13,9 +15,6 @@ import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.NestedMsg;
-import com.vk.im.ui.AttrRes2;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
@@ -41,10 +40,10 @@ class PhotoViewHolder extends BaseViewHolder {
     public PhotoViewHolder(View view) {
         super(view, 1);
         Context ctx = view.getContext();
-        image = (FrescoImageView) view.findViewById(ImUiViewIds.image);
+        image = (FrescoImageView) view.findViewById(R.id.image);
         placeholder = new MsgImagePlaceholderDrawable(ctx);
         // Tapping the upload overlay is reported as a nested long click.
-        upload = new UploadVc((UploadProgressView) view.findViewById(ImUiViewIds.upload), new View.OnClickListener() {
+        upload = new UploadVc((UploadProgressView) view.findViewById(R.id.upload), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
@@ -54,7 +53,7 @@ class PhotoViewHolder extends BaseViewHolder {
         });
 
         // Image
-        int cornerRadius = ContextExtKt.getDimenFromAttr(ctx, AttrRes2.im_msg_part_corner_radius_small);
+        int cornerRadius = ContextExtKt.getDimenFromAttr(ctx, R.attr.im_msg_part_corner_radius_small);
         image.setPlaceholder(placeholder);
         image.setCornerRadius(cornerRadius);
         ((RoundCornerColorDrawable) placeholder).setCornerRadius(cornerRadius);
@@ -86,7 +85,7 @@ class PhotoViewHolder extends BaseViewHolder {
     }
 
     public static PhotoViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        return new PhotoViewHolder(inflater.inflate(LayoutRes2.vkim_msg_part_box_photovideo_photo, parent, false));
+        return new PhotoViewHolder(inflater.inflate(R.layout.vkim_msg_part_box_photovideo_photo, parent, false));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.photovideo;
 
+
+import com.vk.im.ui.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -18,9 +20,6 @@ import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachVideo;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.NestedMsg;
-import com.vk.im.ui.AttrRes2;
-import com.vk.im.ui.ImUiViewIds;
-import com.vk.im.ui.LayoutRes2;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
@@ -71,11 +70,11 @@ class VideoViewHolder extends BaseViewHolder {
         super(itemView, 2);
 
         Context context = itemView.getContext();
-        restrictionView = itemView.findViewById(ImUiViewIds.vkim_msg_part_box_photovideo_restriction);
-        image = itemView.findViewById(ImUiViewIds.image);
-        label = itemView.findViewById(ImUiViewIds.label);
+        restrictionView = itemView.findViewById(R.id.vkim_msg_part_box_photovideo_restriction);
+        image = itemView.findViewById(R.id.image);
+        label = itemView.findViewById(R.id.label);
         placeholder = new MsgImagePlaceholderDrawable(context);
-        upload = new UploadVc((UploadProgressView) itemView.findViewById(ImUiViewIds.upload), new View.OnClickListener() {
+        upload = new UploadVc((UploadProgressView) itemView.findViewById(R.id.upload), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A callback exists only after the first bind, so clicks before that are ignored.
@@ -89,7 +88,7 @@ class VideoViewHolder extends BaseViewHolder {
 
         // The same small radius is applied to the restriction view, the image and the placeholder
         // so they line up until applyCorners sets per-corner values.
-        int cornerRadius = ContextExtKt.resolveDimenAttr(context, AttrRes2.im_msg_part_corner_radius_small);
+        int cornerRadius = ContextExtKt.resolveDimenAttr(context, R.attr.im_msg_part_corner_radius_small);
         image.setPlaceholder(placeholder);
         restrictionView.setCornerRadius(cornerRadius);
         image.setCornerRadius(cornerRadius);
@@ -119,7 +118,7 @@ class VideoViewHolder extends BaseViewHolder {
     }
 
     public static VideoViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        return new VideoViewHolder(inflater.inflate(LayoutRes2.vkim_msg_part_box_photovideo_video, parent, false));
+        return new VideoViewHolder(inflater.inflate(R.layout.vkim_msg_part_box_photovideo_video, parent, false));
     }
 
     /**
@@ -154,7 +153,7 @@ class VideoViewHolder extends BaseViewHolder {
                         // Clears any image left from a previous bind before showing the
                         // restriction placeholder.
                         image.clear();
-                        image.setPlaceholder(com.vk.core.view.VideoRestrictionView.createPlaceholder(itemView.getContext(), ContextExtKt.resolveDimenAttr(itemView.getContext(), AttrRes2.im_msg_part_corner_radius_small)));
+                        image.setPlaceholder(com.vk.core.view.VideoRestrictionView.createPlaceholder(itemView.getContext(), ContextExtKt.resolveDimenAttr(itemView.getContext(), R.attr.im_msg_part_corner_radius_small)));
                         return Unit.INSTANCE;
                     }
                 },

@@ -1,0 +1,20 @@
+package com.vk.core.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import androidx.annotation.AttrRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.PluralsRes
+import androidx.core.content.ContextCompat
+
+/** The plural for count, with count put in its %d. */
+fun Context.getQuantityString(@PluralsRes id: Int, count: Int): String = resources.getQuantityString(id, count, count)
+
+fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+
+/** The resource id that the theme attribute attr points at, or 0. */
+fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
+}

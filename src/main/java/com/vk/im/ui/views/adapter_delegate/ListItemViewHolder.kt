@@ -1,0 +1,10 @@
+package com.vk.im.ui.views.adapter_delegate
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** A view holder of a delegate adapter's list, showing one item of type T. */
+abstract class ListItemViewHolder<T : ListItem>(view: View) : RecyclerView.ViewHolder(view) {
+
+    abstract fun bind(item: T)
+}
