@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the native media library: the blur is done in Java (a horizontal and a vertical box pass).
+ * The camera mask processor is a device/renderer stand-in: it loads no mask and reports media processing
+ * as unsupported, so the camera runs without masks; the encoder's handler types are only held by settings.
  */
 public class MediaNative {
 
@@ -39,5 +41,35 @@ public class MediaNative {
                 dst[base + i * step] = ((a / n) << 24) | ((r / n) << 16) | ((g / n) << 8) | (b / n);
             }
         }
+    }
+
+    /** The native encoder's handler, which the encoder settings hold. */
+    public interface EncoderHandler {
+        interface Callback {
+        }
+    }
+
+    public static boolean isMediaSupported() {
+        return false;
+    }
+
+    public static int cameraProcessorGetVersion() {
+        return 0;
+    }
+
+    public static void cameraProcessorCreate() {
+    }
+
+    public static void cameraProcessorInit(String resourcesPath, int width, int height) {
+    }
+
+    public static boolean cameraProcessorLoad(String maskPath, boolean frontCamera) {
+        return false;
+    }
+
+    public static void cameraProcessorMouseTap(int eventType, float x, float y) {
+    }
+
+    public static void cameraProcessorRelease() {
     }
 }
