@@ -1,7 +1,12 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.facebook.imagepipeline.memory.PoolConfig
 import com.vk.core.util.AppContextHolder
+import com.vk.imageloader.FrescoWrapper
+import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -27,6 +32,14 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        FrescoWrapper.setConfig(
+            ImagePipelineConfig.newBuilder(this)
+                .setPoolFactory(VKImageBitmapPool(this, PoolConfig.newBuilder().build()))
+                // Fresco's Java memory and decoders: the build ships none of its native libraries.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build()
+        )
     }
 
     companion object {
