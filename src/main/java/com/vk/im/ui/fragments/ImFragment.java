@@ -27,7 +27,7 @@ public class ImFragment extends FragmentImpl {
      * Adds to the given fragment's set, not necessarily this one's.
      */
     protected final void addDisposable(Disposable disposable, ImFragment other) {
-        other.disposables.b(disposable);
+        other.disposables.add(disposable);
     }
 
     protected final void registerComponent(Component component, ImFragment other) {
@@ -72,7 +72,7 @@ public class ImFragment extends FragmentImpl {
         }
 
         // Disposables are cleared with the view, while components stay registered until onDestroy.
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     @Override

@@ -85,11 +85,11 @@ public class Component {
     }
 
     public final void clearDisposables() {
-        disposables.a();
+        disposables.clear();
     }
 
     public final void addDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -110,7 +110,7 @@ public class Component {
         // The view is dropped before onDestroyView2 runs, so getView returns null inside that
         // hook.
         view = null;
-        disposables.a();
+        disposables.clear();
 
         // Disposables are already disposed at this point, so subscriptions are gone before the
         // hook runs.
@@ -144,7 +144,7 @@ public class Component {
         }
 
         // stopDisposables is cleared before onStop runs; nothing shown here adds to it.
-        stopDisposables.a();
+        stopDisposables.clear();
 
         onStop();
         started = false;
@@ -170,5 +170,13 @@ public class Component {
 
     public boolean isStarted() {
         return started;
+    }
+
+    public final void destroy() {
+        onDestroy();
+    }
+
+    protected void onDestroy() {
+
     }
 }

@@ -15,7 +15,7 @@ public final class ComponentExt {
      * Same helper for a plain CompositeDisposable.
      */
     public static final void addTo(Disposable src, CompositeDisposable compositeDisposable) {
-        compositeDisposable.b(src);
+        compositeDisposable.add(src);
     }
 
 }
