@@ -8,6 +8,8 @@ import kotlin.reflect.KProperty
 interface Provider2<T> {
     fun get(): T
     fun reset()
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
 }
 
 class Provider1<T> private constructor(private val factory: () -> T) : Provider2<T> {
@@ -28,4 +30,5 @@ class Provider1<T> private constructor(private val factory: () -> T) : Provider2
 
 fun <T> provider(factory: () -> T): Provider2<T> = Provider1.create(factory)
 
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 operator fun <T> Provider2<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 public interface AutoPlayProvider extends RecyclerViewProvider {
 
     @Nullable
-    AutoPlay getAutoPlay2(int position);
+    AutoPlay getAutoPlay(int position);
 
     @Nullable
     String getAutoPlayKey(int position);

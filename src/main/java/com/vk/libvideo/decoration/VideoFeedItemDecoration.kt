@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.libvideo.DimenRes
+import com.vk.libvideo.R.dimen as DimenRes
 
 /**
  * Uses post side padding as the bottom gap between items and lets the last item take up the

@@ -11,4 +11,20 @@ object VkTracker {
     fun logException(th: Throwable) {
         Log.e("VkTracker", th.message, th)
     }
+
+    /** No analytics service is in the build (a plain stand-in): events go to the log. */
+    @JvmStatic
+    fun track(event: Event) {
+        Log.d("VkTracker", event.toString())
+    }
+
+    @JvmStatic
+    fun trackEvent(name: String) {
+        track(Event.builder().name(name).build())
+    }
+
+    @JvmStatic
+    fun trackEvent(event: Event) {
+        track(event)
+    }
 }

@@ -25,7 +25,7 @@ class ScreenCenterPlayStrategy : OnScreenPlayStrategy {
      * only replaced by a strictly closer one.
      */
     private val positionShifts = HashMap<AutoPlay, Pair<Int, Int>>()
-    private val visibilityCalculator = VisibilityCalculator.DEFAULT
+    private val visibilityCalculator = VisibilityCalculator.INSTANCE
     private val threshold = 0.5f // 50% - определяет минимальную часть видео экрана
 
     override fun computePriority(
@@ -58,7 +58,7 @@ class ScreenCenterPlayStrategy : OnScreenPlayStrategy {
                     // Adapter positions are shifted by getVisiblePosition(), so provider positions
                     // and RecyclerView positions can differ by that offset.
                     val holder = recyclerView.findViewHolderForAdapterPosition(pos - autoPlayProvider1.getVisiblePosition())
-                    val centerDistance = visibilityCalculator.getCenterDistance(recyclerView, holder?.itemView)
+                    val centerDistance = visibilityCalculator.getDistanceFromCenter(recyclerView, holder?.itemView)
                     val visibleFraction = visibilityCalculator.getVisibleFraction(holder?.itemView)
 
                     // A negative center distance is rejected along with a missing holder or an
@@ -68,7 +68,7 @@ class ScreenCenterPlayStrategy : OnScreenPlayStrategy {
 
                         // Old candidates for the same AutoPlay stay in the map when a closer one
                         // is stored, so the map can hold it under more than one distance.
-                        if (stored == null || stored.second > centerDistance) {
+                        if (stored == null || stored.second!! > centerDistance) {
                             positionShifts[autoPlay] = Pair.create(pos, centerDistance)
                             candidates[centerDistance] = PlayCandidate(autoPlay, holder)
                         }

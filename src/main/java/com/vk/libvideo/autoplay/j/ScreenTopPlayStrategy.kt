@@ -12,7 +12,7 @@ import com.vk.libvideo.autoplay.AutoPlayProvider
  */
 class ScreenTopPlayStrategy(private val threshold: Float = 1f) : OnScreenPlayStrategy {
 
-    private val visibilityCalculator = VisibilityCalculator.DEFAULT
+    private val visibilityCalculator = VisibilityCalculator.INSTANCE
     
     override fun computePriority(
         position: Int,
@@ -45,7 +45,7 @@ class ScreenTopPlayStrategy(private val threshold: Float = 1f) : OnScreenPlayStr
                     val holder = recyclerView.findViewHolderForAdapterPosition(
                         autoPlayPosition - provider.getVisiblePosition()
                     )
-                    val centerDistance = visibilityCalculator.getCenterDistance(recyclerView, holder?.itemView)
+                    val centerDistance = visibilityCalculator.getDistanceFromCenter(recyclerView, holder?.itemView)
                     val visibleFraction = visibilityCalculator.getVisibleFraction(holder?.itemView)
 
                     if (autoPlay != null && holder != null && centerDistance >= 0) {

@@ -50,7 +50,7 @@ object AutoPlayCacheHolder {
         // still held.
         try {
 
-            gifCache.d()
+            gifCache.release()
 
             FileUtils.getAutoplayGif(FileUtils.EXTERNAL).deleteRecursively()
             FileUtils.getAutoplayGif(FileUtils.INTERNAL).deleteRecursively()

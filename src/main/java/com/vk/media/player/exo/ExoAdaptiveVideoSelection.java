@@ -8,13 +8,19 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.source.j0.e;
-import com.google.android.exoplayer2.trackselection.c;
-import com.google.android.exoplayer2.trackselection.j;
-import com.google.android.exoplayer2.trackselection.k;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.h0;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.chunk.MediaChunk;
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
+import com.google.common.collect.ImmutableList;
 import com.vk.log.L;
 import com.vk.media.player.ExoPlayerBase;
 import com.vk.media.player.PlayerTypes;
@@ -29,7 +35,7 @@ import java.util.List;
  * one index, and in portrait may prefer a track one step above the first narrower, lower-bitrate
  * one.
  */
-public class ExoAdaptiveVideoSelection extends c
+public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
 {
     private final ExoPlayerBase player;
     private final SparseIntArray trackAspects;
@@ -42,24 +48,23 @@ public class ExoAdaptiveVideoSelection extends c
 
     private static final String TAG = "com.vk.media.player.exo.b";
 
-    public static final class AdaptiveSelectionFactory implements j.b
+    public static final class AdaptiveSelectionFactory implements ExoTrackSelection.Factory
     {
         private final ExoPlayerBase player;
         private ExoAdaptiveVideoSelection lastSelection;
 
-        public AdaptiveSelectionFactory(ExoPlayerBase player1, p m)
+        public AdaptiveSelectionFactory(ExoPlayerBase player1, DefaultBandwidthMeter m)
         {
             player = player1;
         }
 
         @Override
-        public j[] a(j.a[] a, g bandwidthMeter)
+        public ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] a, BandwidthMeter bandwidthMeter, MediaSource.MediaPeriodId mediaPeriodId, Timeline timeline)
         {
-            return k.a(this, a, bandwidthMeter);
+            return TrackSelectionUtil.createTrackSelectionsForDefinitions(a, definition -> createTrackSelection(definition.group, bandwidthMeter, definition.tracks));
         }
 
-        @Override
-        public j a(TrackGroup group, g bandwidthMeter, int... tracks)
+        public ExoTrackSelection createTrackSelection(TrackGroup group, BandwidthMeter bandwidthMeter, int... tracks)
         {
             // Each new selection reuses the previous selection's aspect map, so callers holding
             // the map from getTrackAspects keep seeing updates.
@@ -80,12 +85,12 @@ public class ExoAdaptiveVideoSelection extends c
             // it disables oversized tracks itself, so every format passes here.
             if (lastSelection == null)
             {
-                Point size = h0.c(player.getContext());
+                Point size = Util.getCurrentDisplayModeSize(player.getContext());
                 // Compares pixel counts, not sides, so a 1920x1080 format passes on a 1080x1920
                 // screen.
-                if (format != null && format.G * format.H > size.x * size.y)
+                if (format != null && format.width * format.height > size.x * size.y)
                 {
-                    L.a(TAG, "incorrect format " + format.toString() + " max " + size.y + "x" + size.x);
+                    L.debug(TAG, "incorrect format " + format.toString() + " max " + size.y + "x" + size.x);
                     return false;
                 }
             }
@@ -94,18 +99,18 @@ public class ExoAdaptiveVideoSelection extends c
         }
     }
 
-    private ExoAdaptiveVideoSelection(SparseIntArray trackAspects, TrackGroup group, int[] tracks, ExoPlayerBase player, g bandwidthMeter)
+    private ExoAdaptiveVideoSelection(SparseIntArray trackAspects, TrackGroup group, int[] tracks, ExoPlayerBase player, BandwidthMeter bandwidthMeter)
     {
         // The timing and fraction arguments are passed through to the base adaptive selection
         // unchanged.
-        super(group, tracks, bandwidthMeter, 10_000L, 25_000L, 25_000L, 0.75f, 0.75f, 2000, com.google.android.exoplayer2.util.g.a);
+        super(group, tracks, TrackSelection.TYPE_UNSET, bandwidthMeter, 10_000L, 25_000L, 25_000L, 0.75f, 0.75f, ImmutableList.of(), Clock.DEFAULT);
 
         this.player = player;
         this.trackAspects = trackAspects;
     }
 
     @Override
-    public int a()
+    public int getSelectedIndex()
     {
         // A forced index beats the preferred index, which beats the base adaptive choice; -1 means
         // unset for both.
@@ -114,11 +119,11 @@ public class ExoAdaptiveVideoSelection extends c
             return forcedIndex;
         }
 
-        return preferredIndex > -1 ? preferredIndex : super.a();
+        return preferredIndex > -1 ? preferredIndex : super.getSelectedIndex();
     }
 
     @Override
-    public void a(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List<? extends com.google.android.exoplayer2.source.j0.d> queue, e[] mediaChunkIterators)
+    public void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List<? extends MediaChunk> queue, MediaChunkIterator[] mediaChunkIterators)
     {
         // Oversized tracks are disabled and aspects filled only on the first evaluation, when the
         // context and tracks are first used here.
@@ -129,22 +134,22 @@ public class ExoAdaptiveVideoSelection extends c
             updateTrackAspects();
         }
 
-        super.a(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
+        super.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
         // Runs after the base update so super.a() reflects the freshly chosen track.
         updatePreferredTrack();
     }
 
     private boolean hasFormatWithSize(int width, int height)
     {
-        TrackGroup group = e();
+        TrackGroup group = getTrackGroup();
 
         if (group != null)
         {
-            for (int i = 0; i < group.a; i++)
+            for (int i = 0; i < group.length; i++)
             {
-                Format format = group.b(i);
+                Format format = group.getFormat(i);
 
-                if (format.H == height && format.G == width)
+                if (format.height == height && format.width == width)
                 {
                     return true;
                 }
@@ -159,23 +164,23 @@ public class ExoAdaptiveVideoSelection extends c
         trackAspects.clear();
         for (int i = 0; i < length(); i++)
         {
-            Format format = a(i);
+            Format format = getFormat(i);
             // Longer side becomes w and shorter h, so portrait and landscape encodings of one size
             // map to the same quality.
-            int w = Math.max(format.G, format.H);
-            int h = Math.min(format.G, format.H);
+            int w = Math.max(format.width, format.height);
+            int h = Math.min(format.width, format.height);
             trackAspects.put(i, PlayerTypes.qualityForSize(w, h));
         }
     }
 
     private void updatePreferredTrack()
     {
-        Point size = h0.c(player.getContext());
+        Point size = Util.getCurrentDisplayModeSize(player.getContext());
         // Only in portrait (width < height); in landscape preferredIndex keeps its last value.
         if (size.x < size.y)
         {
-            int mainIndex = super.a();
-            Format mainFormat = a(mainIndex);
+            int mainIndex = super.getSelectedIndex();
+            Format mainFormat = getFormat(mainIndex);
             long nowMs = SystemClock.elapsedRealtime();
             int track = -1;
             // Starts at 1 because the result is i - 1; the first track that has lower bitrate than
@@ -183,10 +188,10 @@ public class ExoAdaptiveVideoSelection extends c
             // just before it.
             for (int i = 1; i < length(); i++)
             {
-                Format format = a(i);
-                if (mainFormat.e > format.e &&
-                        format.G < size.x &&
-                        !b(i, nowMs))
+                Format format = getFormat(i);
+                if (mainFormat.bitrate > format.bitrate &&
+                        format.width < size.x &&
+                        !isBlacklisted(i, nowMs))
                 {
                     track = i - 1;
                     if (track == mainIndex)
@@ -205,7 +210,7 @@ public class ExoAdaptiveVideoSelection extends c
 
     private void disableOversizedTracks()
     {
-        Point size = h0.c(player.getContext());
+        Point size = Util.getCurrentDisplayModeSize(player.getContext());
         maxPixels = size.x * size.y;
 
         int count = length();
@@ -215,8 +220,8 @@ public class ExoAdaptiveVideoSelection extends c
             // A zero screen size disables nothing.
             if (maxPixels > 0)
             {
-                Format format = a(i);
-                int frameSize = format.G * format.H;
+                Format format = getFormat(i);
+                int frameSize = format.width * format.height;
                 boolean disable = frameSize > maxPixels;
 
                 if (disable)
@@ -224,7 +229,7 @@ public class ExoAdaptiveVideoSelection extends c
                     ++totalDisabled;
                     // Blacklists the track for Integer.MAX_VALUE ms, in effect for the life of
                     // this selection.
-                    a(i, (long) Integer.MAX_VALUE);
+                    blacklist(i, (long) Integer.MAX_VALUE);
                     // keep at least one track enabled
                     if (count - totalDisabled == 1)
                     {
@@ -232,7 +237,7 @@ public class ExoAdaptiveVideoSelection extends c
                     }
                 }
 
-                L.a(
+                L.debug(
                     TAG, (disable ? "disable" : "enable") + " format " + format.toString()
                     + " max " + size.x + "x" + size.y);
             }
@@ -248,21 +253,21 @@ public class ExoAdaptiveVideoSelection extends c
             return;
         }
 
-        int width = format.G;
-        int height = format.H;
-        Format selectedFormat = a(a());
+        int width = format.width;
+        int height = format.height;
+        Format selectedFormat = getFormat(getSelectedIndex());
 
         // Mismatch in both width and height and no track of the decoded size means the output
         // doesn't match any listed format.
-        if (selectedFormat.G != width && selectedFormat.H != height && !hasFormatWithSize(width, height))
+        if (selectedFormat.width != width && selectedFormat.height != height && !hasFormatWithSize(width, height))
         {
             fallbackApplied = true;
             // Blacklists track 0, and track 1 when more than two remain, so at least one track is
             // left selectable.
-            a(0, (long) Integer.MAX_VALUE);
+            blacklist(0, (long) Integer.MAX_VALUE);
             if (length() > 2)
             {
-                a(1, (long) Integer.MAX_VALUE);
+                blacklist(1, (long) Integer.MAX_VALUE);
             }
 
             if (false && player != null)

@@ -93,4 +93,12 @@ object ExoMediaEventsFactory {
         }.build()
     }
 
+    /** A video whose decoded size matches none of its formats: its url and kind of content. */
+    @JvmStatic
+    fun createFormatErrorEvent(url: String?, contentType: String): Event =
+        Event.builder().apply {
+            setName("ERROR.VIDEO_FORMAT")
+            put("url", url.orEmpty())
+            put("content_type", contentType)
+        }.build()
 }

@@ -8,43 +8,42 @@ import android.view.Surface
 import androidx.core.util.Pair
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.m0
-import com.google.android.exoplayer2.o0
-import com.google.android.exoplayer2.q0.c
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride
-import com.google.android.exoplayer2.trackselection.f
-import com.google.android.exoplayer2.trackselection.l
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import com.google.android.exoplayer2.upstream.p
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.LoadControl
 import com.vk.log.L
 import com.vk.media.player.ExoPlayerBase
 import com.vk.media.player.k.PlayerUtils
 import com.vk.media.player.video.ExoVideoSourceWithSubtitles
+import com.vk.media.player.exo.ExoMediaEventsFactory.createPlayerErrorEvent
 import com.vk.metrics.eventtracking.VkTracker
 
 /**
- * Player built on the o0 base with the given selector, load control and renderers, plus a
+ * Player built on the SimpleExoPlayer base with the given selector, load control and renderers, plus a
  * bandwidth meter built from the context; its callbacks run on the handler's looper, so the
  * handler must be the player's own thread.
  */
 class VKExoPlayer(
     private val playerBase: ExoPlayerBase,
     private val trackSelector: DefaultTrackSelector,
-    loadControl: z,
+    loadControl: LoadControl,
     private val adaptiveSelection: ExoAdaptiveVideoSelection.AdaptiveSelectionFactory,
-    renderersFactory: m0,
+    renderersFactory: RenderersFactory,
     private val handler: Handler
-) : o0(
-    playerBase.context,
-    renderersFactory,
-    trackSelector,
-    loadControl,
-    p.b(playerBase.context).a(),
-    null,
-    handler.looper
+) : SimpleExoPlayer(
+    SimpleExoPlayer.Builder(playerBase.context, renderersFactory)
+        .setTrackSelector(trackSelector)
+        .setLoadControl(loadControl)
+        .setBandwidthMeter(DefaultBandwidthMeter.Builder(playerBase.context).build())
+        .setLooper(handler.looper)
     ) {
 
     private val tag = "VKExoPlayer"
@@ -60,7 +59,7 @@ class VKExoPlayer(
     init {
         // Registered in init so no state, error or track event raised after construction is
         // missed.
-        a(eventListener)
+        addAnalyticsListener(eventListener)
     }
 
     private var surface: Surface? = null
@@ -71,7 +70,7 @@ class VKExoPlayer(
         get() = firstFrameRendered
 
     val isEnded: Boolean
-        get() = q() == 4
+        get() = playbackState == 4
 
     /**
      * Reads the first renderer of video type; any failure while querying a renderer counts as not
@@ -80,12 +79,12 @@ class VKExoPlayer(
     val hasReadyVideoRenderer: Boolean
         get() {
             try {
-                val renderers = super.b
+                val renderers = super.renderers
                 for (renderer in renderers) {
                     try {
                         // 2 is the video track type
-                        if (renderer.e() == 2) {
-                            return renderer.a()
+                        if (renderer.trackType == 2) {
+                            return renderer.isReady
                         }
                     } catch (ignore: Throwable) {
                         return false
@@ -102,8 +101,8 @@ class VKExoPlayer(
      * Counts as playing only while play-when-ready is set and the state is either ready or
      * buffering, so a paused player or an idle or ended one is never reported as playing.
      */
-    val isPlaying: Boolean
-        get() = q() == 3 && o() || q() == 2 && o()
+    val isPlayingOrBuffering: Boolean
+        get() = playbackState == 3 && playWhenReady || playbackState == 2 && playWhenReady
 
     private fun scheduleTiming() {
         // Removing first keeps at most one pending tick, so repeated play or seek calls never
@@ -131,7 +130,7 @@ class VKExoPlayer(
         scheduleTiming()
     }
 
-    private inner class PlayerEventListener : c {
+    private inner class PlayerEventListener : AnalyticsListener {
         /**
          * Guards against repeated buffering-start or buffering-end callbacks when the state is
          * reported several times in a row.
@@ -163,7 +162,7 @@ class VKExoPlayer(
             playerBase.stateListener?.onCompletion()
         }
 
-        override fun a(eventTime: c.a, playWhenReady: Boolean, state: Int) {
+        override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, state: Int) {
             // Playback states: 2 = buffering, 3 = ready, 4 = ended
             when (state) {
                 2 -> onBufferingStarted()
@@ -177,11 +176,11 @@ class VKExoPlayer(
             }
         }
 
-        override fun c(eventTime: c.a, value: Int) {
+        override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, value: Int) {
             playerBase.stateListener?.onPlayerEvent(playerBase, value)
         }
 
-        override fun a(eventTime: c.a, error: ExoPlaybackException?) {
+        override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
             if (error != null) {
                 // Reported code stays -1 for a source error that is not an HTTP response code
                 // failure.
@@ -190,13 +189,13 @@ class VKExoPlayer(
                 // Error types: 0 = source, 1 = renderer, 2 = unexpected
                 when (error.type) {
                     1 -> code = 1
-                    0 -> if (error.b() is HttpDataSource.InvalidResponseCodeException) code = 2
+                    0 -> if (error.sourceException is HttpDataSource.InvalidResponseCodeException) code = 2
                     2 -> {
                         code = 8
                         // For unexpected errors the current video format is checked against
                         // adaptive selection and the outcome is stored in the shared decoder
                         // state.
-                        isSavedDecoder = !adaptiveSelection.isSupported(r())
+                        isSavedDecoder = !adaptiveSelection.isFormatAllowed(videoFormat)
                         PlayerUtils.decoderState.update(isSavedDecoder)
                     }
                 }
@@ -209,28 +208,28 @@ class VKExoPlayer(
                 // Fallback decoder flag is set only for renderer errors raised by the video
                 // renderer.
                 val isFallbackDecoder = error.type == 1
-                        && this@VKExoPlayer.a(error.rendererIndex) == 2
+                        && this@VKExoPlayer.getRendererType(error.rendererIndex) == 2
                 val event = createPlayerErrorEvent(error, isFallbackDecoder)
                 event?.let { VkTracker.trackEvent(it) }
             }
         }
 
-        override fun a(eventTime: c.a, trackGroups: TrackGroupArray, trackSelections: l) {
+        override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // Text tracks are rebuilt from scratch on every track change, keyed by group index
             // within the text renderer.
             playerBase.textTracks.clear()
-            val mappedTrackInfo = (trackSelector as f).c()
+            val mappedTrackInfo = (trackSelector as MappingTrackSelector).currentMappedTrackInfo
             if (mappedTrackInfo != null) {
-                for (i in 0 until mappedTrackInfo.a()) {
+                for (i in 0 until mappedTrackInfo.rendererCount) {
                     // 3 is the text track type
-                    if (this@VKExoPlayer.a(i) == 3) {
-                        val audioTracks = mappedTrackInfo.b(i)
-                        for (j in 0 until audioTracks.a) {
-                            val audioFormat = audioTracks.b(j).b(0)
+                    if (this@VKExoPlayer.getRendererType(i) == 3) {
+                        val audioTracks = mappedTrackInfo.getTrackGroups(i)
+                        for (j in 0 until audioTracks.length) {
+                            val audioFormat = audioTracks.get(j).getFormat(0)
                             // Groups without a language are skipped; only the first format of each
                             // group is read.
-                            if (!TextUtils.isEmpty(audioFormat.T)) {
-                                playerBase.textTracks.put(j, Pair.create(audioFormat.T, audioFormat.a))
+                            if (!TextUtils.isEmpty(audioFormat.language)) {
+                                playerBase.textTracks.put(j, Pair.create(audioFormat.language, audioFormat.id))
                                 // Auto-selects the group whose language matches the source's
                                 // subtitle language, and only while no text track is selected yet.
                                 if (playerBase.selectedTextTrack == null) {
@@ -240,7 +239,7 @@ class VKExoPlayer(
                                     else
                                         null
 
-                                    if (TextUtils.equals(audioFormat.T, demuxedName)) {
+                                    if (TextUtils.equals(audioFormat.language, demuxedName)) {
                                         playerBase.selectTextTrack(j)
                                     }
                                 }
@@ -253,7 +252,7 @@ class VKExoPlayer(
             }
         }
 
-        override fun a(eventTime: c.a, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+        override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
             playerBase.stateListener?.onVideoSizeChanged(playerBase, width, height)
         }
     }
@@ -262,19 +261,19 @@ class VKExoPlayer(
         // Sizes are only reported after the first ready state, so listeners never see a size
         // before playback is ready.
         if (firstFrameRendered) {
-            val format = r()
+            val format = videoFormat
             if (format != null) {
                 // Width and height are swapped for video rotated by 90 or 270 degrees
-                when (format.J) {
+                when (format.rotationDegrees) {
                     -1, 0, 180 -> playerBase.stateListener?.onDisplaySizeChanged(
                         playerBase,
-                        format.G,
-                        format.H
+                        format.width,
+                        format.height
                     )
                     90, 270 -> playerBase.stateListener?.onDisplaySizeChanged(
                         playerBase,
-                        format.H,
-                        format.G
+                        format.height,
+                        format.width
                     )
                 }
             } else {
@@ -294,7 +293,7 @@ class VKExoPlayer(
 
     fun pausePlayback() {
         cancelUpdates()
-        b(false)
+        playWhenReady = false
     }
 
     fun cancelUpdates() {
@@ -308,25 +307,25 @@ class VKExoPlayer(
         surface?.release()
         if (surfaceTexture == null) {
             surface = null
-            m()
+            clearVideoSurface()
         } else {
             surface = Surface(surfaceTexture)
-            a(surface)
+            setVideoSurface(surface)
         }
     }
 
-    override fun a(reset: Boolean) {
-        super.a(reset)
+    override fun stop(reset: Boolean) {
+        super.stop(reset)
         cancelUpdates()
     }
 
-    fun seekTo(time: Long) {
-        a(time)
+    fun seekToPosition(time: Long) {
+        seekTo(currentWindowIndex, time)
         L.debug("seekTo $time")
         // Seeking to or past the end starts playback so the ended state is reached and completion
         // fires.
-        if (time >= duration) b(true)
-        if (o()) {
+        if (time >= duration) playWhenReady = true
+        if (playWhenReady) {
             scheduleTiming()
         }
     }
@@ -335,32 +334,32 @@ class VKExoPlayer(
         scheduleTiming()
         // An ended player restarts from zero instead of staying at the end.
         if (isEnded) {
-            a(0L)
+            seekTo(currentWindowIndex, 0L)
         }
         L.debug("play $force")
-        b(true)
+        playWhenReady = true
     }
 
     fun setVideoQuality(id: Int) {
-        val mappedTrackInfo = (trackSelector as f).c()
+        val mappedTrackInfo = (trackSelector as MappingTrackSelector).currentMappedTrackInfo
         if (mappedTrackInfo != null) {
-            for (i in 0 until mappedTrackInfo.a()) {
+            for (i in 0 until mappedTrackInfo.rendererCount) {
                 // 3 is the text track type
-                if (a(i) == 3) {
-                    val builder = trackSelector.d()
+                if (getRendererType(i) == 3) {
+                    val builder = trackSelector.buildUponParameters()
                     // An id of -1 disables the text renderer; any other id selects that group's
                     // first track.
                     if (id == -1) {
-                        builder.a(i, true)
+                        builder.setRendererDisabled(i, true)
                     } else {
-                        builder.a(i, false)
-                        val groups = mappedTrackInfo.b(i)
+                        builder.setRendererDisabled(i, false)
+                        val groups = mappedTrackInfo.getTrackGroups(i)
                         // Override picks track 0 within group id; id must be a valid group index
                         // for this renderer.
                         val override = SelectionOverride(id, 0)
-                        builder.a(i, groups, override)
+                        builder.setSelectionOverride(i, groups, override)
                     }
-                    trackSelector.a(builder)
+                    trackSelector.setParameters(builder)
                     break
                 }
             }

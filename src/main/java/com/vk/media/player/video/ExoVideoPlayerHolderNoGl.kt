@@ -15,10 +15,10 @@ class ExoVideoPlayerHolderNoGl(
 
     private fun setSurface(surfaceTexture: SurfaceTexture?) {
         if (surfaceTexture == null) {
-            player?.m()
+            player?.clearVideoSurface()
         } else {
             // Each call wraps the texture in a new Surface.
-            player?.a(Surface(surfaceTexture))
+            player?.setVideoSurface(Surface(surfaceTexture))
         }
     }
 

@@ -2,12 +2,14 @@ package com.vk.media.player.video
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.exoplayer2.source.c0
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.hls.e
-import com.google.android.exoplayer2.source.z
-import com.google.android.exoplayer2.upstream.r
-import com.google.android.exoplayer2.util.h0
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 data class ExoVideoSource(
     private val id: String,
@@ -20,10 +22,10 @@ data class ExoVideoSource(
     /**
      * Stream type 2 is built as an HLS source; every other type goes through the other factory.
      */
-    fun createMediaSource2(context: Context): z {
-        val factory = r(context, h0.a(context, "myTarget"))
-        return if (h0.a(url) == 2) HlsMediaSource.Factory(e(factory)).createMediaSource(url)
-        else c0.a(factory).a(url)
+    fun createMediaSource2(context: Context): MediaSource {
+        val factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "myTarget"))
+        return if (Util.inferContentType(url) == C.TYPE_HLS) HlsMediaSource.Factory(DefaultHlsDataSourceFactory(factory)).createMediaSource(MediaItem.fromUri(url))
+        else ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(url))
     }
 
     /**

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
+import com.vk.libvideo.R;
 
 /**
  * Окно ошибки (когда не удалось запустить/выполнить трансляцию)
@@ -34,9 +33,9 @@ public class BroadcastErrorView extends FrameLayout implements BroadcastErrorVie
     public BroadcastErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = layoutInflater.inflate(LayoutRes2.live_broadcast_error, this, true);
-        retryButton = (Button) root.findViewById(IdRes2.broadcast_error_retry_button);
-        cancelButton = (Button) root.findViewById(IdRes2.broadcast_error_cancel_button);
+        View root = layoutInflater.inflate(R.layout.live_broadcast_error, this, true);
+        retryButton = (Button) root.findViewById(R.id.broadcast_error_retry_button);
+        cancelButton = (Button) root.findViewById(R.id.broadcast_error_cancel_button);
 
         // The presenter must be set before either button is tapped, because the click handlers
         // dereference it without a null check.

@@ -6,17 +6,16 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.vk.libvideo.IdRes;
-import com.vk.libvideo.LayoutRes;
+import com.vk.libvideo.R;
 
 public class UpcomingView  extends FrameLayout implements UpcomigContractView {
     private UpcomigContract presenter;
 
     {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes.live_upcoming, this, true);
+        inflater.inflate(R.layout.live_upcoming, this, true);
 
-        TextView textView = findViewById(IdRes.liveSpectatorsName);
+        TextView textView = findViewById(R.id.liveSpectatorsName);
     }
 
     public UpcomingView(Context context) {

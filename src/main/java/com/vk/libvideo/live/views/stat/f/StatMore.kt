@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
+import com.vk.libvideo.R.id as IdRes2
+import com.vk.libvideo.R.layout as LayoutRes2
 
 class StatMore @JvmOverloads constructor(
     context: Context,

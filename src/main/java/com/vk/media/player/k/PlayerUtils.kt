@@ -1,0 +1,57 @@
+package com.vk.media.player.k
+
+/**
+ * The player's settings and shared state.
+ */
+object PlayerUtils {
+
+    /** Whether the last unexpected player error happened on a format the adaptive selection did not allow. */
+    class DecoderState {
+        @Volatile
+        var isSaved = false
+            private set
+
+        fun update(saved: Boolean) {
+            isSaved = saved
+        }
+    }
+
+    /** A setting that is off unless turned on. */
+    class Option {
+        @Volatile
+        private var enabled = false
+
+        fun isEnabled() = enabled
+
+        fun setEnabled(enabled: Boolean) {
+            this.enabled = enabled
+        }
+    }
+
+    /** The player's configuration: GL rendering can be turned off for all players. */
+    class Config {
+        @Volatile
+        private var glDisabled = false
+
+        fun isGlDisabled() = glDisabled
+
+        fun setGlDisabled(disabled: Boolean) {
+            glDisabled = disabled
+        }
+
+        companion object {
+            @JvmField
+            val instance = Config()
+        }
+    }
+
+    @JvmField
+    val decoderState = DecoderState()
+
+    /** Render debugging options of the GL renderer. */
+    @JvmField
+    val renderOptions = Option()
+
+    /** How a video fills its view. */
+    enum class ScaleType { FIT, CROP }
+}
