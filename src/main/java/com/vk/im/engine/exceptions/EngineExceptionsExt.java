@@ -1,6 +1,6 @@
 package com.vk.im.engine.exceptions;
 
-import com.vk.core.serialize.Serializer$DeserializationError;
+import com.vk.core.serialize.Serializer.DeserializationError;
 import com.vk.core.util.ExceptionExt;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public final class EngineExceptionsExt {
      * The null check is redundant, since instanceof is already false for null.
      */
     public static final boolean isDeserializationError(Throwable th) {
-        return th != null && th instanceof Serializer$DeserializationError;
+        return th != null && th instanceof DeserializationError;
     }
 
 }

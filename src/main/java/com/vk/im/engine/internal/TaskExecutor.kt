@@ -7,8 +7,7 @@ import com.vk.core.util.attachCause
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.OnHistoryCorruptionDetectedEvent
 import com.vk.im.engine.exceptions.ImEngineException
-import com.vk.im.engine.exceptions.isDeserializationError
-import com.vk.im.engine.exceptions.isFatal
+import com.vk.im.engine.exceptions.EngineExceptionsExt
 import com.vk.im.engine.i.ImEngineCmd
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.causation.withCause
@@ -134,14 +133,14 @@ internal class TaskExecutor @VisibleForTesting constructor(
         // The command's cause is attached before logging, so the error log carries it.
         error.attachCause(printableCause)
         logger.errorWithCause(message, error)
-        if (error.isFatal()) {
+        if (EngineExceptionsExt.isFatal(error)) {
             imEnv.config.crashLogger.logException(error)
         }
         // A deserialization failure is reported as history corruption. The event's cause chain
         // includes this error.
-        if (error.isDeserializationError()) {
-            val causeProducer = cause.wrap().withCause(error)
-            imEnv.submit(cause, OnHistoryCorruptionDetectedEvent(causeProducer.cause()))
+        if (EngineExceptionsExt.isDeserializationError(error)) {
+            val causeProducer = withCause(cause?.let { wrap(it) }, error)
+            imEnv.postEvent(cause, OnHistoryCorruptionDetectedEvent(causeProducer.causeProducer))
         }
     }
 

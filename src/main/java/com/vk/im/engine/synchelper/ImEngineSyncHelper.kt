@@ -12,7 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.annotation.AnyThread
 import androidx.annotation.GuardedBy
-import core.util.lifecycle.AppLifecycleDispatcher
+import core.app.lifecycle.AppLifecycleDispatcher
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import java.util.concurrent.TimeUnit
@@ -80,7 +80,7 @@ internal object ImEngineSyncHelper {
         ImEngineSyncHelper.context = context
         ImEngineSyncHelper.imEngine = imEngine
         ImEngineSyncHelper.companionAppPackageProvider = companionAppPackageProvider
-        AppLifecycleDispatcher.register(object : AppLifecycleDispatcher.Listener() {
+        AppLifecycleDispatcher.instance.addListener(object : AppLifecycleDispatcher.Listener {
             override fun onAppForeground(activity: Activity) = onAppResume()
             override fun onAppBackground() = onAppPause()
         })

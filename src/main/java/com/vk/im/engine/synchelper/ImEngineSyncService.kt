@@ -7,7 +7,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.events.OnImEngineInvalidateEvent
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Запускает и останавливает синхронизацию ImEngine по командам подписанных приложений.
@@ -42,7 +42,7 @@ internal class ImEngineSyncService : Service(), SyncCmdHandler {
 
         // After an engine invalidate event, sync is re-applied on the main thread with the current
         // subscribers.
-        engine.events()
+        engine.observeEvents()
                 .filter { it is OnImEngineInvalidateEvent }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { restoreSync() }

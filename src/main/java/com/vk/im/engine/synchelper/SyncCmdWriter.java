@@ -1,7 +1,7 @@
 package com.vk.im.engine.synchelper;
 
 import android.os.Bundle;
-import android.os.DeadObjectException;
+import android.os.RemoteException;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -28,7 +28,7 @@ public final class SyncCmdWriter {
             // If the remote process has died, the command is silently dropped. There is no retry
             // and no error reaches the caller.
             messenger.send(msg);
-        } catch (DeadObjectException ignored) {
+        } catch (RemoteException ignored) {
 
         }
     }

@@ -1,6 +1,6 @@
 package com.vk.im.engine.internal.causation
 
-import com.vk.core.util.ExceptionExt
+import com.vk.core.util.attachCause
 
 internal fun createTrimmedThrowable(cause: String, trim: Int): Throwable {
     val throwable = Throwable(cause)
@@ -15,7 +15,7 @@ internal fun createTrimmedThrowable(cause: String, trim: Int): Throwable {
 internal fun withCause(producer: Any?, cause: Throwable): WithCause {
     val msg = producer.toString()
     // Trim 2 drops the frames of createTrimmedThrowable and this function.
-    ExceptionExt.attachCause(cause, createTrimmedThrowable(msg, trim = 2))
+    cause.attachCause(createTrimmedThrowable(msg, trim = 2))
     return SimpleWithCause(CauseProducer(cause, 0, msg, threadName(), producer))
 }
 
@@ -25,10 +25,7 @@ internal fun fromMessage(cause: String): WithCause {
 }
 
 internal fun wrap(producer: CauseProducer): WithCause {
-    return object : WithCause {
-        override val causeProducer: CauseProducer = producer
-
-    }
+    return SimpleWithCause(producer)
 }
 
 internal fun threadName(): String {

@@ -1,0 +1,8 @@
+package com.vk.core.extensions
+
+/** toString that never throws: a failing toString gives the class name. */
+fun Any?.safeToString(): String = try {
+    toString()
+} catch (e: Throwable) {
+    this?.javaClass?.name ?: "null"
+}

@@ -1,0 +1,30 @@
+package com.vk.im.engine
+
+import android.content.Context
+import com.vk.metrics.eventtracking.VkTracker
+
+/**
+ * The engine's settings, given by the app that creates the engine.
+ */
+class ImConfig(
+    val appContext: Context,
+    /** Name of the engine's database file. */
+    val dbFileName: String = "im.sqlite",
+    /** The signed-in user; 0 when nobody is signed in. */
+    val userId: Int = 0,
+    /** False for an app that runs the engine without the messaging screens. */
+    private val hasUi: Boolean = true,
+    val dialogsPageSize: Int = 20,
+    val dialogsInitLimit: Int = 20,
+    val crashLogger: CrashLogger = CrashLogger { VkTracker.logException(it) },
+    /** Debug aid: each command waits a random moment first, as on a slow device. */
+    private val simulateSlowBg: Boolean = false
+) {
+    fun interface CrashLogger {
+        fun logException(error: Throwable)
+    }
+
+    fun hasUi(): Boolean = hasUi
+
+    fun simulateSlowBg(): Boolean = simulateSlowBg
+}

@@ -1,0 +1,137 @@
+package com.vk.im.engine
+
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.Event
+import com.vk.im.engine.i.ImEngineCmd
+import com.vk.im.engine.internal.EventBus
+import com.vk.im.engine.internal.TaskExecutor
+import com.vk.im.engine.internal.causation.CauseProducer
+import com.vk.im.engine.internal.causation.CauseProducer2
+import com.vk.im.engine.internal.causation.CycleInvocationDetector
+import com.vk.im.engine.models.sync.ImBgSyncMode
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+
+/**
+ * The messaging engine: runs commands on its task executor, each with the environment, and
+ * publishes what changed as events. The submit* and execute* forms that take a cause wait for the
+ * result on the calling thread; the forms that return a Single or a Disposable run in the background.
+ */
+class ImEngine(private val config: ImConfig) {
+
+    private val eventBus = EventBus()
+    private val environment = Environment()
+    private val taskExecutor = TaskExecutor(environment)
+    private val cycleDetector = CycleInvocationDetector(environment)
+
+    @Volatile
+    private var released = false
+
+    /** The mode of the background sync that the sync service asked for; null when stopped. */
+    @Volatile
+    var bgSyncMode: ImBgSyncMode? = null
+        private set
+
+    fun getConfig(): ImConfig = config
+
+    fun isInitialized(): Boolean = !released
+
+    fun hasCredentials(): Boolean = config.userId > 0
+
+    fun isLoggedIn(): Boolean = hasCredentials()
+
+    fun observeEvents(): Observable<Event> = eventBus.observe()
+
+    fun <V> submit(cmd: ImEngineCmd<V>): Future<V> = taskExecutor.submit(withCause(null, cmd))
+
+    fun <V> submit(cause: Any?, cmd: ImEngineCmd<V>): V = await(taskExecutor.submit(withCause(cause, cmd)))
+
+    fun <V> submit(cause: Any?, cmd: ImEngineCmd<V>, delayMs: Long, consumer: Consumer<V>): Disposable =
+        submit(cause, cmd, delayMs, consumer, Consumer { environment.config.crashLogger.logException(it) })
+
+    /** Runs [cmd] after [delayMs] and hands its result or error to the consumers on the main thread. */
+    fun <V> submit(cause: Any?, cmd: ImEngineCmd<V>, delayMs: Long, consumer: Consumer<V>, errorConsumer: Consumer<Throwable>): Disposable =
+        submitSingle(cause, cmd)
+            .delaySubscription(delayMs, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer, errorConsumer)
+
+    fun <V> submitSingle(cmd: ImEngineCmd<V>): Single<V> = submitSingle(null, cmd)
+
+    /** A Single of the command's result; disposing of it cancels the command. */
+    fun <V> submitSingle(cause: Any?, cmd: ImEngineCmd<V>): Single<V> = Single.create<V> { emitter ->
+        val future = taskExecutor.submit(withCause(cause, cmd))
+        emitter.setCancellable { future.cancel(true) }
+        try {
+            emitter.onSuccess(await(future)!!)
+        } catch (e: Throwable) {
+            emitter.tryOnError(e)
+        }
+    }.subscribeOn(Schedulers.io())
+
+    fun <V> submitWithCancel(cmd: ImEngineCmd<V>): Single<V> = submitSingle(null, cmd)
+
+    fun <V> submitSync(cause: Any?, cmd: ImEngineCmd<V>): V = submit(cause, cmd)
+
+    fun <V> executeSync(cause: Any?, cmd: ImEngineCmd<V>): V = submit(cause, cmd)
+
+    fun <V> execute(cmd: ImEngineCmd<V>): Future<V> = submit(cmd)
+
+    fun <V> execute(cause: Any?, cmd: ImEngineCmd<V>): V = submit(cause, cmd)
+
+    fun <V> executeSingle(cause: Any?, cmd: ImEngineCmd<V>): Single<V> = submitSingle(cause, cmd)
+
+    /** Runs [cmd] at once on the calling thread. */
+    fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V = taskExecutor.run(withCause(cause, cmd))
+
+    fun restartSync(mode: ImBgSyncMode, reason: String) {
+        bgSyncMode = mode
+    }
+
+    fun stopSyncWithReason(reason: String) {
+        bgSyncMode = null
+    }
+
+    /** Stops the engine's executors; the engine takes no commands after this. */
+    fun release() {
+        released = true
+        taskExecutor.shutdown()
+    }
+
+    private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
+        if (cmd is BaseImEngineCmd<*> && cmd.causeProducer == null) {
+            cmd.causeProducer = CauseProducer2.create(cause, 3)
+        }
+        return cmd
+    }
+
+    private fun <V> await(future: Future<V>): V = try {
+        future.get()
+    } catch (e: ExecutionException) {
+        throw e.cause ?: e
+    }
+
+    private inner class Environment : ImEnvironment {
+
+        override val config: ImConfig
+            get() = this@ImEngine.config
+
+        override val currentTime: Long
+            get() = System.currentTimeMillis()
+
+        override fun putKeyChainExtra(cause: CauseProducer?) {
+            if (cause != null) cycleDetector.checkCycle(cause)
+        }
+
+        override fun postEvent(cause: Any?, event: Event) = eventBus.publish(cause, event)
+
+        override fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V = this@ImEngine.submitCommandDirect(cause, cmd)
+    }
+}

@@ -1,0 +1,25 @@
+package com.vk.im.engine
+
+import com.vk.im.engine.events.Event
+import com.vk.im.engine.i.ImEngineCmd
+import com.vk.im.engine.internal.causation.CauseProducer
+
+/**
+ * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
+ * nested commands.
+ */
+interface ImEnvironment {
+
+    val config: ImConfig
+
+    /** Wall-clock time in milliseconds. */
+    val currentTime: Long
+
+    /** Checks the chain of callers of a command that is about to run for a cycle. */
+    fun putKeyChainExtra(cause: CauseProducer?)
+
+    fun postEvent(cause: Any?, event: Event)
+
+    /** Runs [cmd] at once on the calling thread and gives its result. */
+    fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V
+}
