@@ -21,6 +21,11 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
+        if (started) {
+            return
+        }
+        started = true
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
@@ -29,5 +34,9 @@ class App : Application() {
         InstantJobManager.initialize(this)
         ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
+    }
+
+    companion object {
+        private var started = false
     }
 }
