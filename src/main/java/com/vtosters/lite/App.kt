@@ -6,6 +6,9 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -20,5 +23,9 @@ class App : Application() {
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
             null
         )
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
+            override fun createPlayerModel() = PlayerModelImpl()
+        }
     }
 }

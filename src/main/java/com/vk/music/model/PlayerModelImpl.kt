@@ -20,14 +20,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 
 /**
- * The player model of the app: the play queue (in play order, with the order before shuffling
+ * The player of the app, one for all its screens: the play queue (in play order, with the order before shuffling
  * kept aside), loop and shuffle modes, and one media player that plays the current queue item.
  * A restricted track is skipped and reported to the restriction manager; while the restriction
  * model says playback is restricted nothing starts.
  */
-class PlayerModelImpl @JvmOverloads constructor(
+internal class PlayerCore(
     private val mediaPlayerFactory: MediaPlayerHelperI.Factory = MediaPlayerHelperI.Factory.INSTANCE
 ) : PlayerModel, MediaPlayerHelperI.MediaPlayerHelperListener {
+
+    /** The screens' models; each one's listeners hear of every change. */
+    val clients = ArrayList<PlayerModelImpl>()
 
     private val queue = ArrayList<PlayerTrack>()
     private var orderBeforeShuffle: List<PlayerTrack>? = null
@@ -37,8 +40,8 @@ class PlayerModelImpl @JvmOverloads constructor(
     private var launchContext = MusicPlaybackLaunchContext.NONE
     private var playbackSpeed = 1f
     private var loading = false
-    private val listeners = ArrayList<PlayerListener>()
-    private val modelListeners = ArrayList<PlayerModel.ModelListener>()
+    private val listeners get() = clients.flatMap { it.listeners }
+    private val modelListeners get() = clients.flatMap { it.modelListeners }
 
     private val mediaPlayer: MediaPlayerHelperI by lazy {
         mediaPlayerFactory.get(MediaPlayerHelperI.Type.exoPlayerCached, AppContextHolder.context, 0, this, 500L, true)
@@ -49,10 +52,7 @@ class PlayerModelImpl @JvmOverloads constructor(
         Music.Dependencies.musicRestrictionModel.setRestrictionAction { pauseWithReason(PauseReason.AUTO, Runnable {}) }
     }
 
-    override fun onDestroy() {
-        listeners.clear()
-        modelListeners.clear()
-    }
+    override fun onDestroy() {}
 
     override fun saveState(): Bundle = Bundle().apply {
         putInt("index", currentIndex)
@@ -333,31 +333,15 @@ class PlayerModelImpl @JvmOverloads constructor(
         mediaPlayer.seekTo((getDuration() * repeatMode / 100).toInt())
     }
 
-    // Listeners
+    // Listeners are kept by each screen's PlayerModelImpl
 
-    override fun addListener(playerListener: PlayerListener) {
-        addListenerAndNotify(playerListener, true)
-    }
+    override fun addListener(playerListener: PlayerListener) {}
 
-    override fun addListenerAndNotify(playerListener: PlayerListener, notifyListener: Boolean) {
-        if (!listeners.contains(playerListener)) listeners.add(playerListener)
-        if (notifyListener) {
-            playerListener.onTrackChanged(trackInfo)
-            playerListener.onPlayStateChanged(playState, trackInfo)
-        }
-    }
+    override fun addListenerAndNotify(playerListener: PlayerListener, notifyListener: Boolean) {}
 
-    fun removeListener(playerListener: PlayerListener) {
-        listeners.remove(playerListener)
-    }
+    override fun addModelListener(activeModelListener: PlayerModel.ModelListener) {}
 
-    override fun addModelListener(activeModelListener: PlayerModel.ModelListener) {
-        modelListeners.add(activeModelListener)
-    }
-
-    override fun removeModelListener(activeModelListener: PlayerModel.ModelListener) {
-        modelListeners.remove(activeModelListener)
-    }
+    override fun removeModelListener(activeModelListener: PlayerModel.ModelListener) {}
 
     // Media player callbacks
 
@@ -437,6 +421,7 @@ class PlayerModelImpl @JvmOverloads constructor(
     private fun playCurrent() {
         val track = getCurrentTrack() ?: return
         if (track.isRestricted) {
+            stop()
             Music.Dependencies.musicRestrictionManager.showTrackRestriction(track)
             return
         }
@@ -460,6 +445,7 @@ class PlayerModelImpl @JvmOverloads constructor(
         if (state == playState) return
         val previous = playState
         playState = state
+        if (state == PlayState.PLAYING) Music.Dependencies.musicRestrictionModel.start() else Music.Dependencies.musicRestrictionModel.stop()
         listeners.forEach { it.onPlayStateChanged(state, trackInfo) }
         when (state) {
             PlayState.PAUSED -> modelListeners.forEach { it.onPlayerPaused(this) }
@@ -470,5 +456,51 @@ class PlayerModelImpl @JvmOverloads constructor(
 
     private fun onQueueChanged() {
         listeners.forEach { it.onQueueChanged(queue) }
+    }
+}
+
+/**
+ * One screen's view of the app's player: its own listeners, everything else is the shared player.
+ * onDestroy drops the listeners.
+ */
+class PlayerModelImpl internal constructor(private val core: PlayerCore) : PlayerModel by core {
+
+    constructor() : this(shared)
+
+    internal val listeners = ArrayList<PlayerListener>()
+    internal val modelListeners = ArrayList<PlayerModel.ModelListener>()
+
+    init {
+        core.clients.add(this)
+    }
+
+    override fun onDestroy() {
+        listeners.clear()
+        modelListeners.clear()
+        core.clients.remove(this)
+    }
+
+    override fun addListener(playerListener: PlayerListener) {
+        addListenerAndNotify(playerListener, true)
+    }
+
+    override fun addListenerAndNotify(playerListener: PlayerListener, notifyListener: Boolean) {
+        if (!listeners.contains(playerListener)) listeners.add(playerListener)
+        if (notifyListener) {
+            playerListener.onTrackChanged(core.trackInfo)
+            playerListener.onPlayStateChanged(core.playState, core.trackInfo)
+        }
+    }
+
+    override fun addModelListener(activeModelListener: PlayerModel.ModelListener) {
+        modelListeners.add(activeModelListener)
+    }
+
+    override fun removeModelListener(activeModelListener: PlayerModel.ModelListener) {
+        modelListeners.remove(activeModelListener)
+    }
+
+    private companion object {
+        val shared by lazy { PlayerCore() }
     }
 }

@@ -1,0 +1,137 @@
+package com.vk.music
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import com.vk.core.util.AppContextHolder
+import com.vk.dto.music.MusicDynamicRestriction
+import com.vk.dto.music.MusicTrack
+import com.vk.music.common.Music
+import com.vk.music.common.MusicPlaybackLaunchContext
+import com.vk.music.model.PlayerCore
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.player.LoopMode
+import com.vk.music.player.PlayState
+import com.vk.music.restriction.MusicRestrictionManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.DataOutputStream
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerModelTest {
+
+    /** The app's player model on a player of its own, so that no state passes between the tests. */
+    private val model = PlayerModelImpl(PlayerCore())
+    private val shown = ArrayList<String>()
+
+    init {
+        Music.Dependencies.musicRestrictionManager = object : MusicRestrictionManager {
+            override fun showLaunchRestriction(launchContext: MusicPlaybackLaunchContext?) { shown.add("launch") }
+            override fun showRestrictionPopup(restriction: MusicDynamicRestriction, dismissListener: DialogInterface.OnDismissListener?) {}
+            override fun dismissRestriction() {}
+            override fun hasRestriction() = false
+            override fun showDeviceRestriction(deviceName: String?) {}
+            override fun showSourceRestriction(sourceName: String, music: MusicPlaybackLaunchContext) {}
+            override fun showTrackRestriction(musicTrack: MusicTrack) { shown.add("track ${musicTrack.id}") }
+        }
+    }
+
+    /** A silent 16-bit mono WAV of the given length, for the player to play. */
+    private fun wav(seconds: Int): String {
+        val file = File(AppContextHolder.context.cacheDir, "silence$seconds.wav")
+        val data = 8000 * 2 * seconds
+        DataOutputStream(file.outputStream()).use { out ->
+            fun le32(v: Int) = out.writeInt(Integer.reverseBytes(v))
+            fun le16(v: Int) = out.writeShort(java.lang.Short.reverseBytes(v.toShort()).toInt())
+            out.writeBytes("RIFF"); le32(36 + data); out.writeBytes("WAVEfmt ")
+            le32(16); le16(1); le16(1); le32(8000); le32(16000); le16(2); le16(16)
+            out.writeBytes("data"); le32(data); out.write(ByteArray(data))
+        }
+        return Uri.fromFile(file).toString()
+    }
+
+    /** Lets the player's own thread and the main looper run until the condition holds. */
+    private fun runUntil(condition: () -> Boolean) {
+        for (i in 0 until 500) {
+            if (condition()) return
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    private fun tracks(vararg restricted: Int) = (1..4).map { i ->
+        MusicTrack().apply { id = i; ownerId = 1; title = "Track $i"; url = wav(60); if (i in restricted) contentRestricted = 1 }
+    }
+
+    @Test
+    fun playPauseSkipSeek() {
+        val list = tracks()
+        model.playTrack(list[1], list, MusicPlaybackLaunchContext.NONE)
+        assertEquals(list[1], model.currentTrack)
+        assertEquals(PlayState.PLAYING, model.playState)
+        model.pausePlayback()
+        assertEquals(PlayState.PAUSED, model.playState)
+        model.togglePlayPause()
+        assertEquals(PlayState.PLAYING, model.playState)
+        model.next()
+        assertEquals(list[2], model.currentTrack)
+        runUntil { model.duration > 0 }
+        model.setRepeatMode(50) // the seek bar: half-way
+        runUntil { model.position >= 30000 }
+        assertTrue(model.position >= 30000)
+        model.next()
+        model.next()
+        assertEquals(PlayState.STOPPED, model.playState) // end of the queue without looping
+    }
+
+    @Test
+    fun loopListWrapsAndShuffleKeepsCurrentFirst() {
+        val list = tracks()
+        model.playTrack(list[3], list, MusicPlaybackLaunchContext.NONE)
+        model.toggleRepeat()
+        assertEquals(LoopMode.LIST, model.loopMode)
+        assertEquals(list[0], model.nextTrack)
+        model.next()
+        assertEquals(list[0], model.currentTrack)
+
+        model.toggleShuffle()
+        assertEquals(0, model.currentIndex)
+        assertEquals(list.toSet(), model.queue.map { it.musicTrack }.toSet())
+        model.toggleShuffle()
+        assertEquals(list, model.queue.map { it.musicTrack })
+        assertEquals(list[0], model.currentTrack)
+    }
+
+    @Test
+    fun restrictedTracksAreSkippedAndReported() {
+        val list = tracks(2, 3)
+        model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
+        model.next()
+        assertEquals(list[3], model.currentTrack)
+        model.playTrack(list[1], list, MusicPlaybackLaunchContext.NONE)
+        assertNotEquals(PlayState.PLAYING, model.playState)
+        assertEquals(listOf("track 2"), shown)
+    }
+
+    @Test
+    fun backgroundLimitPausesPlaybackUntilRefreshed() {
+        val list = tracks()
+        model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
+        model.toggleRepeatNoneOrTrack() // keeps playing the one track
+        model.onStart()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        assertEquals(PlayState.PAUSED, model.playState)
+        model.resumePlayback()
+        assertEquals(listOf("launch"), shown)
+        Music.Dependencies.musicRestrictionModel.refresh()
+        model.resumePlayback()
+        assertEquals(PlayState.PLAYING, model.playState)
+    }
+}
