@@ -2,6 +2,7 @@ package com.vtosters.lite
 
 import android.app.Application
 import com.vk.core.util.AppContextHolder
+import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
@@ -18,14 +19,24 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
+        if (started) {
+            return
+        }
+        started = true
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
             null
         )
+        InstantJobManager.initialize(this)
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()
         }
+    }
+
+    companion object {
+        private var started = false
     }
 }
