@@ -12,6 +12,9 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -34,6 +37,10 @@ class App : Application() {
         InstantJobManager.initialize(this)
         ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
+            override fun createPlayerModel() = PlayerModelImpl()
+        }
     }
 
     companion object {
