@@ -1,8 +1,8 @@
 package com.vk.libvideo.ad;
 
 import kotlin.Pair;
-import kotlin.Tuples;
-import kotlin.q.a;
+import kotlin.TuplesKt;
+import kotlin.math.MathKt;
 
 public final class AdPlayerScaler {
     /**
@@ -11,7 +11,7 @@ public final class AdPlayerScaler {
      * result of about 1000x563.
      */
     public static final Pair<Integer, Integer> scaleToFit(Pair<Integer, Integer> originalSize, int containerWidth, int containerHeight) {
-        float scale = Math.min(((float) containerWidth) / ((float) ((Number) originalSize.c()).intValue()), ((float) containerHeight) / ((float) ((Number) originalSize.d()).intValue()));
-        return Tuples.a(a.a(((Number) originalSize.c()).floatValue() * scale), a.a(((Number) originalSize.d()).floatValue() * scale));
+        float scale = Math.min(((float) containerWidth) / ((float) ((Number) originalSize.getFirst()).intValue()), ((float) containerHeight) / ((float) ((Number) originalSize.getSecond()).intValue()));
+        return TuplesKt.to(MathKt.roundToInt(((Number) originalSize.getFirst()).floatValue() * scale), MathKt.roundToInt(((Number) originalSize.getSecond()).floatValue() * scale));
     }
 }

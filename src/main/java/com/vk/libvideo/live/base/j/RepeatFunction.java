@@ -26,18 +26,18 @@ public class RepeatFunction implements Function<Observable<Object>, ObservableSo
 
     @Override
     public ObservableSource<?> apply(Observable<Object> objectObservable) throws Exception {
-        return objectObservable.c(new Function<Object, ObservableSource<?>>() {
+        return objectObservable.flatMap(new Function<Object, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(Object throwable) throws Exception {
                 // A negative maxRepeats, the one-argument default, means unlimited. Because of the
                 // post-increment, with maxRepeats 2 the first two calls pass and the third takes
                 // the limit branch.
                 if (repeatCount++ >= maxRepeats && maxRepeats >= 0) {
-                    return Observable.b(new Throwable());
+                    return Observable.error(new Throwable());
                 }
-                Observable.e(new Object());
+                Observable.just(new Object());
 
-                return Observable.j(delayMillis, TimeUnit.MILLISECONDS);
+                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
             }
         });
     }

@@ -26,18 +26,18 @@ public class RetryFunction implements Function<Observable<Throwable>, Observable
 
     @Override
     public ObservableSource<?> apply(Observable<Throwable> objectObservable) throws Exception {
-        return objectObservable.c(new Function<Throwable, ObservableSource<?>>() {
+        return objectObservable.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                 // A negative maxRetries, the one-argument default, means unlimited. With
                 // maxRetries 3 the fourth error takes this branch and passes on the original
                 // throwable.
                 if (retryCount++ >= maxRetries && maxRetries >= 0) {
-                    return Observable.b(throwable);
+                    return Observable.error(throwable);
                 }
-                Observable.e(new Object());
+                Observable.just(new Object());
 
-                return Observable.j(delayMillis, TimeUnit.MILLISECONDS);
+                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
             }
         });
     }
