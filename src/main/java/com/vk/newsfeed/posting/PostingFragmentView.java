@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public interface PostingContracts2 {
+public interface PostingFragmentView {
     <T> Observable<T> bindLifecycle(Observable<T> observable);
 
     void addDisposable(Disposable disposable);
@@ -47,7 +47,7 @@ public interface PostingContracts2 {
          * Static helper that fills omitted arguments, then forwards to finishWithResult. A
          * non-null o always throws, so callers must pass null.
          */
-        public static void finishWithResult(PostingContracts2 postingContracts2, int resultCode, Intent res, int mask, Object o) {
+        public static void finishWithResult(PostingFragmentView postingContracts2, int resultCode, Intent res, int mask, Object o) {
             if (o != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: finishWithResult");
             } else {

@@ -1,0 +1,67 @@
+package com.vk.newsfeed.posting
+
+import com.vk.api.wall.NewPostRequest
+import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.posting.dto.PostingDraft
+import com.vtosters.lite.attachments.PhotoAttachment
+import com.vtosters.lite.attachments.PollAttachment
+import io.reactivex.Observable
+
+/**
+ * The composer's model: keeps the unsent draft while the app runs and sends the post (wall.post).
+ * One instance is shared by the screens of a composer session (getInstance / release).
+ */
+class PostingInteractor private constructor() {
+
+    fun loadDraft(): PostingDraft? = draft
+
+    fun saveDraft(draft: PostingDraft) {
+        Companion.draft = draft
+    }
+
+    fun deleteDraft() {
+        draft = null
+    }
+
+    /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall). */
+    fun publish(draft: PostingDraft, ownerId: Int?): Observable<Post> {
+        val request = NewPostRequest()
+        ownerId?.let { request.param("owner_id", it) }
+        request.param("message", draft.message)
+        draft.geo?.let {
+            request.param("lat", it.lat.toString())
+            request.param("long", it.lon.toString())
+        }
+        draft.attachments?.mapNotNull(::attachmentId)?.forEach(request::addAttachment)
+        draft.scheduledAt?.let { request.param("publish_date", it.time / 1000) }
+        request.param("signed", draft.isSigned)
+        request.param("friends_only", draft.isFriendsOnly)
+        request.param("close_comments", draft.isClosedComments)
+        request.param("mute_notifications", !draft.isNotificationsOn)
+        return request.toUiObservable()
+    }
+
+    private fun attachmentId(attachment: Attachment): String? = when (attachment) {
+        is PhotoAttachment -> "photo${attachment.ownerId}_${attachment.id}"
+        is PollAttachment -> "poll${attachment.ownerId}_${attachment.pollId}"
+        else -> null
+    }
+
+    companion object {
+        private var draft: PostingDraft? = null
+        private var shared: PostingInteractor? = null
+        private var users = 0
+
+        @JvmStatic
+        fun getInstance(): PostingInteractor {
+            users++
+            return shared ?: PostingInteractor().also { shared = it }
+        }
+
+        @JvmStatic
+        fun release() {
+            if (users > 0 && --users == 0) shared = null
+        }
+    }
+}

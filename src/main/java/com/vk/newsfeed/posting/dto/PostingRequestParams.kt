@@ -1,0 +1,12 @@
+package com.vk.newsfeed.posting.dto
+
+/**
+ * What the composer was opened for: the wall that gets the post (ownerId), and for a post with a
+ * poster its background (extraId) and category.
+ */
+class PostingRequestParams(
+    val ownerId: Int?,
+    val categoryId: Int? = null,
+    val signature: String? = null,
+    val extraId: Int? = null
+)
