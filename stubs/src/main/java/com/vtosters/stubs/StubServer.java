@@ -48,6 +48,7 @@ public class StubServer {
         AccountMethods.register(this);
         MessagesMethods.register(this);
         LikesMethods.register(this);
+        FeedMethods.register(this);
         Uploads.register(this);
     }
 

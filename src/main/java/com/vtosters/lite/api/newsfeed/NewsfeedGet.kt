@@ -1,0 +1,62 @@
+package com.vtosters.lite.api.newsfeed
+
+import android.location.Location
+import com.vk.api.base.ApiRequest
+import com.vk.dto.newsfeed.entries.FeedbackPoll
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Post
+import org.json.JSONObject
+
+/**
+ * newsfeed.get: one page of the feed (list listId, 0 the main one) from startFrom ("0" or the
+ * previous page's next_from).
+ */
+class NewsfeedGet(
+    startFrom: String,
+    count: Int,
+    listId: Int,
+    source: String?,
+    fresh: Boolean,
+    fromRef: String?,
+    location: Location?
+) : ApiRequest<NewsfeedGet.Response>("newsfeed.get") {
+
+    init {
+        param("start_from", startFrom)
+        param("count", count)
+        if (listId != 0) param("source_ids", "list$listId")
+        param("source", source)
+        if (fresh) param("fresh", true)
+        param("from_ref", fromRef)
+        location?.let {
+            param("lat", it.latitude.toString())
+            param("long", it.longitude.toString())
+        }
+    }
+
+    fun setIntent(intent: String) {
+        param("intent", intent)
+    }
+
+    override fun parse(response: JSONObject): Response {
+        val json = response.getJSONObject("response")
+        val result = Response(json.optString("next_from").takeIf { it.isNotEmpty() })
+        result.startFrom = params["start_from"]
+        val items = json.optJSONArray("items")
+        for (i in 0 until (items?.length() ?: 0)) {
+            val item = items!!.getJSONObject(i)
+            when (item.optString("type")) {
+                "post" -> result += Post.parse(item)
+                "feedback_poll" -> result += FeedbackPoll.parse(item)
+            }
+        }
+        return result
+    }
+
+    /** The entries of the page, and where the next page starts (null: this is the last one). */
+    class Response(private val nextFrom: String?) : ArrayList<NewsEntry>() {
+        var startFrom: String? = null
+
+        fun getNext(): String? = nextFrom
+    }
+}
