@@ -19,7 +19,7 @@ class FeedbackPoll(
 
     fun content(): Content = content
 
-    override fun writeToStream(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(trackCode)
         s.writeString(content.json.toString())
     }

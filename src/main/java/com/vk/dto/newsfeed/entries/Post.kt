@@ -17,7 +17,7 @@ class Post(
 
     override fun getType(): Int = 0
 
-    override fun writeToStream(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(ownerId)
         s.writeInt(postId)
         s.writeInt(date)
