@@ -13,4 +13,21 @@ abstract class NavigationDelegate<T : Activity>(val activity: T) {
     abstract fun open(fragmentClass: Class<out Fragment>, args: Bundle): Boolean
 
     abstract fun getCurrentFragment(): Fragment?
+
+    private val dismissed = ArrayList<Dismissed>()
+
+    /** Keeps [d] to be dismissed when another screen is opened. */
+    fun registerDismissed(d: Dismissed) {
+        if (!dismissed.contains(d)) dismissed.add(d)
+    }
+
+    fun unregisterDismissed(d: Dismissed) {
+        dismissed.remove(d)
+    }
+
+    /** Dismisses the dialogs shown over the screens; the host calls it before opening a screen. */
+    fun dismissAll() {
+        ArrayList(dismissed).forEach { it.dismiss() }
+        dismissed.clear()
+    }
 }

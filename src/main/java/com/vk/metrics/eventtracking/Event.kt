@@ -1,0 +1,34 @@
+package com.vk.metrics.eventtracking
+
+/**
+ * An analytics event: its name (or stat type), its parameters and tags.
+ */
+class Event private constructor(
+    val name: String,
+    val params: Map<String, Any?>,
+    val tags: List<String>
+) {
+    override fun toString() = "Event(name=$name, params=$params, tags=$tags)"
+
+    class Builder {
+        private var name = ""
+        private val params = LinkedHashMap<String, Any?>()
+        private val tags = ArrayList<String>()
+
+        fun name(name: String) = apply { this.name = name }
+
+        /** The stat type of the event; events of the statistics go by their type. */
+        fun type(type: String) = apply { this.name = type }
+
+        fun addParam(key: String, value: Any?) = apply { params[key] = value }
+
+        fun addStringTags(tags: Collection<String>) = apply { this.tags.addAll(tags) }
+
+        fun build() = Event(name, LinkedHashMap(params), ArrayList(tags))
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}

@@ -1,0 +1,6 @@
+package common.core.metrics.performance.profiler
+
+/**
+ * Profiles named stages of the application's work.
+ */
+class PerformanceProfiler
