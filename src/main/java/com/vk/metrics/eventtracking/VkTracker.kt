@@ -3,21 +3,23 @@ package com.vk.metrics.eventtracking
 import android.util.Log
 
 /**
- * The app's tracker. No analytics service is in the build (a plain stand-in): events and
- * exceptions go to the log.
+ * The app's event and error tracker; errors go to the log.
  */
-object VkTracker : Tracker {
-    private const val TAG = "VkTracker"
+object VkTracker {
 
-    override fun track(event: Event) {
-        Log.d(TAG, event.toString())
+    @JvmStatic
+    fun logException(th: Throwable) {
+        Log.e("VkTracker", th.message, th)
     }
 
+    /** No analytics service is in the build (a plain stand-in): events go to the log. */
+    @JvmStatic
+    fun track(event: Event) {
+        Log.d("VkTracker", event.toString())
+    }
+
+    @JvmStatic
     fun trackEvent(name: String) {
         track(Event.builder().name(name).build())
-    }
-
-    override fun logException(throwable: Throwable) {
-        Log.e(TAG, "exception", throwable)
     }
 }
