@@ -7,6 +7,7 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.metrics.reporters.PerformanceReporter
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -22,5 +23,6 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        PerformanceReporter.initialize(this)
     }
 }
