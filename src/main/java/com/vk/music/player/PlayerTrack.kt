@@ -26,7 +26,7 @@ data class PlayerTrack(var position: Int = 0,
      */
     constructor(s: Serializer): this(s.readInt(), s.readString()!!, MusicTrack(s))
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(musicTrack)
         s.writeInt(position)
         s.writeString(uuid)
@@ -35,7 +35,7 @@ data class PlayerTrack(var position: Int = 0,
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<PlayerTrack> = object : Serializer.Creator<PlayerTrack>() {
-            override fun create(s: Serializer): PlayerTrack = PlayerTrack(s)
+            override fun createFromSerializer(s: Serializer): PlayerTrack = PlayerTrack(s)
 
             override fun newArray(size: Int): Array<PlayerTrack?> = arrayOfNulls(size)
         }
