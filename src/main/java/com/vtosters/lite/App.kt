@@ -17,6 +17,11 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
+        if (started) {
+            return
+        }
+        started = true
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
@@ -24,5 +29,9 @@ class App : Application() {
         )
         InstantJobManager.initialize(this)
         PerformanceReporter.initialize(this)
+    }
+
+    companion object {
+        private var started = false
     }
 }
