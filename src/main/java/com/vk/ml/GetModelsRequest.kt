@@ -7,7 +7,7 @@ import org.json.JSONObject
 class GetModelsRequest internal constructor(
     names: List<String>,
     version: Int
-) : ApiRequest<List<MLModelDto1>>("account.getModels") {
+) : ApiRequest<List<MLModelInfo>>("account.getModels") {
     init {
         param("names", TextUtils.join(",", names))
         intParam("version", version)
@@ -17,14 +17,14 @@ class GetModelsRequest internal constructor(
      * Any parse failure, including a missing "response" or "models" key, yields an empty list
      * instead of failing the request.
      */
-    override fun parse(response: JSONObject): List<MLModelDto1> = try {
+    override fun parse(response: JSONObject): List<MLModelInfo> = try {
         val json = response.optJSONObject("response").optJSONArray("models")
-        val result = ArrayList<MLModelDto1>(json.length())
+        val result = ArrayList<MLModelInfo>(json.length())
         for (i in 0 until json.length()) {
-            val modelDto1 = MLModelDto1.fromJson(json.getJSONObject(i))
+            val modelInfo = MLModelInfo.fromJson(json.getJSONObject(i))
             // Entries fromJson rejects are skipped; the rest are still returned.
-            if (modelDto1 != null) {
-                result.add(modelDto1)
+            if (modelInfo != null) {
+                result.add(modelInfo)
             }
         }
         result

@@ -8,7 +8,7 @@ import com.vk.log.L
 import com.vk.ml.model.BrandsNNModel
 import com.vk.ml.model.HashTagsNNModel
 import io.reactivex.Single
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object MLFeatures {
     private val modelsManager: ModelsManager = ModelsManager()

@@ -8,6 +8,7 @@ import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
 import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -29,6 +30,7 @@ class App : Application() {
         )
         InstantJobManager.initialize(this)
         PerformanceReporter.initialize(this)
+        MLFeatures.initialize(this)
     }
 
     companion object {

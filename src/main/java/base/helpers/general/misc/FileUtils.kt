@@ -64,5 +64,51 @@ class FileUtils {
             } catch (ignored: Exception) {
             }
         }
+
+        /** The app's folder for files kept out of the user's sight (downloaded models); created on demand. */
+        @JvmStatic
+        fun getHiddenDir(): File = getExternalHiddenDir().apply { mkdirs() }
+
+        @JvmStatic
+        fun getExternalHiddenDir(): File {
+            val context = AppContextHolder.context
+            return File(context.getExternalFilesDir(null) ?: context.filesDir, ".hidden")
+        }
+
+        @JvmStatic
+        fun readFile(file: File): String = file.readText()
+
+        @JvmStatic
+        fun deleteFile(file: File?): Boolean = file?.delete() ?: false
+
+        @JvmStatic
+        fun deletePath(path: String?): Boolean = path != null && File(path).delete()
+
+        /** Unpacks [zip] into [dir] and returns the names of the unpacked entries; [deleteZip] removes the archive after. */
+        @JvmStatic
+        fun unzip(dir: File, zip: File, deleteZip: Boolean): List<String> {
+            val names = ArrayList<String>()
+            java.util.zip.ZipInputStream(zip.inputStream()).use { input ->
+                var entry = input.nextEntry
+                while (entry != null) {
+                    val out = File(dir, entry.name)
+                    if (!out.canonicalPath.startsWith(dir.canonicalPath)) {
+                        throw java.io.IOException("Entry outside the folder: ${entry.name}")
+                    }
+                    if (entry.isDirectory) {
+                        out.mkdirs()
+                    } else {
+                        out.parentFile?.mkdirs()
+                        out.outputStream().use { input.copyTo(it) }
+                        names.add(entry.name)
+                    }
+                    entry = input.nextEntry
+                }
+            }
+            if (deleteZip) {
+                zip.delete()
+            }
+            return names
+        }
     }
 }

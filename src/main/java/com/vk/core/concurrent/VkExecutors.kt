@@ -38,4 +38,9 @@ object VkExecutors {
     /** One thread deleting cache folders. */
     @JvmStatic
     fun cacheCleanupExecutor(): ExecutorService = cacheCleanup
+
+    /** A single low-priority thread for local work (on-device models). */
+    val lowPriorityLocalScheduler: Scheduler by lazy {
+        Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, "vk-low-priority").apply { priority = Thread.MIN_PRIORITY } })
+    }
 }

@@ -3,7 +3,7 @@ package com.vk.ml
 import org.json.JSONException
 import org.json.JSONObject
 
-class MLModelDto1(
+class MLModelInfo(
     val feature: MLFeatures.MLFeature,
     background: Boolean,
     val url: String,
@@ -16,9 +16,9 @@ class MLModelDto1(
          * Returns null when a field is missing or mistyped. An unknown "name" makes valueOf throw
          * IllegalArgumentException, which is not caught here.
          */
-        fun fromJson(json: JSONObject): MLModelDto1? {
+        fun fromJson(json: JSONObject): MLModelInfo? {
             return try {
-                MLModelDto1(
+                MLModelInfo(
                     feature = MLFeatures.MLFeature.valueOf(json.getString("name").toUpperCase()),
                     background = json.getBoolean("background"),
                     url = json.getString("url"),

@@ -1,0 +1,11 @@
+package com.vk.core.util
+
+import com.vk.log.L
+import io.reactivex.functions.Consumer
+
+object RxUtil {
+
+    /** Logs the errors of a stream whose errors need no other handling. */
+    @JvmStatic
+    fun errorConsumer(): Consumer<Throwable> = Consumer { L.e(it) }
+}
