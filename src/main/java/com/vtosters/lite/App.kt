@@ -15,6 +15,8 @@ import com.vk.log.b.DefaultFileManager
 import com.vk.music.common.Music
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
+import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -41,6 +43,8 @@ class App : Application() {
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()
         }
+        PerformanceReporter.initialize(this)
+        MLFeatures.initialize(this)
     }
 
     companion object {
