@@ -12,6 +12,7 @@ import com.vk.newsfeed.posting.PostingInteractor
 import com.vk.newsfeed.posting.PostingPresenter
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
+import com.vtosters.lite.api.newsfeed.NewsfeedIgnoreItem
 import com.vtosters.lite.api.wall.WallLike
 import com.vtosters.stubs.StubServer
 import org.junit.After
@@ -64,6 +65,16 @@ class FeedStandInTest {
         assertEquals(1, liked.likesCount)
         assertTrue(liked.isLiked)
         assertEquals(0, WallLike(false, -1, 5, false, 0, null, "feed").executeSync().likes)
+    }
+
+    /** A hidden entry turns into a "hidden" row here and leaves the feed on the server. */
+    @Test
+    fun hiddenItemLeavesTheFeed() {
+        val post = page("0", 1).filterIsInstance<Post>().single()
+        post.setIgnored(true)
+        assertTrue(post.isHidden())
+        assertTrue(NewsfeedIgnoreItem(post, "feed").executeSync())
+        assertEquals(listOf(4, 3), page("0", 2).filterIsInstance<Post>().map { it.postId })
     }
 
     @Test

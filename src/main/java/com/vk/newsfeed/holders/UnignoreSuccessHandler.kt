@@ -15,6 +15,6 @@ internal class UnignoreSuccessHandler(private val entry: NewsEntry) : Consumer<B
 
     private fun onUnignored(aBoolean: Boolean?) {
         entry.setIgnored(false)
-        NewsfeedController.eventBus().post(101, entry)
+        NewsfeedController.eventBus().fire(101, entry)
     }
 }

@@ -7,5 +7,5 @@ internal object HaveAdminGroupKeyLambda : () -> String {
     /**
      * The key is per account, so cached admin groups never leak between users.
      */
-    override fun invoke() = "adminGroups${VKAccountManager.current().uid}"
+    override fun invoke() = "adminGroups${VKAccountManager.getCurrent().uid}"
 }

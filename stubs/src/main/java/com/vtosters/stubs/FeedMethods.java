@@ -13,14 +13,16 @@ import java.util.List;
 
 /**
  * The feed and the walls: posts (seeded from feed-data.json, newest first), newsfeed.get in pages
- * (next_from is the offset of the next page), wall.post and wall.get, and the feedback poll that
- * the feed shows until it is answered. A post's likes are the likes.add/likes.delete set of "post".
+ * (next_from is the offset of the next page), newsfeed.ignoreItem (the post leaves that user's feed),
+ * wall.post and wall.get, and the feedback poll that the feed shows until it is answered. A post's likes are the likes.add/likes.delete set of "post".
  */
 final class FeedMethods {
     private final State st;
     private final List<JsonObject> posts = new ArrayList<>();
     private final JsonObject poll;
     private final List<Integer> pollAnswers = new ArrayList<>();
+    /** "viewer:owner_id:post_id" of the posts each user hid from the feed. */
+    private final java.util.Set<String> ignored = new java.util.HashSet<>();
     private int nextPostId;
 
     private FeedMethods(State st) {
@@ -47,6 +49,10 @@ final class FeedMethods {
             return new com.google.gson.JsonPrimitive(1);
         });
         s.on("wall.post", feed::wallPost);
+        s.on("newsfeed.ignoreItem", p -> {
+            feed.ignored.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new com.google.gson.JsonPrimitive(1);
+        });
         s.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             JsonArray items = new JsonArray();
@@ -71,13 +77,17 @@ final class FeedMethods {
             block.add("poll", poll);
             items.add(block);
         }
-        int end = Math.min(posts.size(), offset + count);
+        List<JsonObject> shown = new ArrayList<>();
+        for (JsonObject post : posts) {
+            if (!ignored.contains(p.userId() + ":" + post.get("owner_id").getAsInt() + ":" + post.get("id").getAsInt())) shown.add(post);
+        }
+        int end = Math.min(shown.size(), offset + count);
         for (int i = Math.min(offset, end); i < end; i++) {
-            items.add(item(posts.get(i), p.userId()));
+            items.add(item(shown.get(i), p.userId()));
         }
         JsonObject result = new JsonObject();
         result.add("items", items);
-        result.addProperty("next_from", end < posts.size() ? String.valueOf(end) : "");
+        result.addProperty("next_from", end < shown.size() ? String.valueOf(end) : "");
         return result;
     }
 

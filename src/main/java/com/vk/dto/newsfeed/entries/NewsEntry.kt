@@ -10,5 +10,12 @@ abstract class NewsEntry : Serializer.StreamParcelableAdapter() {
 
     abstract fun getType(): Int
 
-    open fun isHidden(): Boolean = false
+    private var ignored = false
+
+    /** An entry the user hid stays in the list as a "hidden" row until it is brought back. */
+    open fun isHidden(): Boolean = ignored
+
+    fun setIgnored(ignored: Boolean) {
+        this.ignored = ignored
+    }
 }

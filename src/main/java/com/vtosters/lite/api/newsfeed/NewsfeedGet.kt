@@ -42,6 +42,7 @@ class NewsfeedGet(
         val json = response.getJSONObject("response")
         val result = Response(json.optString("next_from").takeIf { it.isNotEmpty() })
         result.startFrom = params["start_from"]
+        result.reqListId = params["source_ids"]?.removePrefix("list")?.toIntOrNull() ?: 0
         val items = json.optJSONArray("items")
         for (i in 0 until (items?.length() ?: 0)) {
             val item = items!!.getJSONObject(i)
@@ -56,6 +57,9 @@ class NewsfeedGet(
     /** The entries of the page, and where the next page starts (null: this is the last one). */
     class Response(private val nextFrom: String?) : ArrayList<NewsEntry>() {
         var startFrom: String? = null
+
+        /** The feed list this page was asked for. */
+        var reqListId: Int = 0
 
         fun getNext(): String? = nextFrom
     }
