@@ -23,9 +23,9 @@ class PosterBackground(
         s.writeInt(ownerId)
         s.writeInt(textColor)
         s.writeInt(mainColor)
-        s.writeSerializable(previewImage)
-        s.writeSerializable(backImage)
-        s.writeSerializable(frontImage)
+        s.writeStreamParcelable(previewImage)
+        s.writeStreamParcelable(backImage)
+        s.writeStreamParcelable(frontImage)
         s.writeString(backgroundName)
     }
 
@@ -53,9 +53,9 @@ class PosterBackground(
                     ownerId = s.readInt(),
                     textColor = s.readInt(),
                     mainColor = s.readInt(),
-                    previewImage = s.readSerializable(Image::class.java.classLoader),
-                    backImage = s.readSerializable(Image::class.java.classLoader),
-                    frontImage = s.readSerializable(Image::class.java.classLoader),
+                    previewImage = s.readStreamParcelable(Image::class.java.classLoader),
+                    backImage = s.readStreamParcelable(Image::class.java.classLoader),
+                    frontImage = s.readStreamParcelable(Image::class.java.classLoader),
                     backgroundName = s.readString(),
                 )
             }

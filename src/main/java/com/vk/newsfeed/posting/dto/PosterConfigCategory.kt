@@ -13,7 +13,7 @@ class PosterConfigCategory(
     override fun serializeTo(s: Serializer) {
         s.writeString(id)
         s.writeString(name)
-        s.writeSerializableList(backgrounds)
+        s.writeStreamParcelableList(backgrounds)
     }
 
     /**
@@ -36,7 +36,7 @@ class PosterConfigCategory(
                 val id = s.readString().orEmpty()
                 val name = s.readString().orEmpty()
                 // A missing list reads back as empty, so backgrounds is never null.
-                val backgrounds = s.readSerializableList<PosterBackground>(PosterBackground::class.java.classLoader!!) ?: emptyList()
+                val backgrounds = s.readStreamParcelableList<PosterBackground>(PosterBackground::class.java.classLoader!!) ?: emptyList()
                 return PosterConfigCategory(
                     id = id,
                     name = name,
