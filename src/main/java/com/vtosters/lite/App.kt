@@ -1,12 +1,7 @@
 package com.vtosters.lite
 
 import android.app.Application
-import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
-import com.vk.im.engine.ImConfig
-import com.vk.im.engine.ImEngine
-import com.vk.im.engine.ImEngineHolder
-import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -15,6 +10,8 @@ import com.vk.log.b.DefaultFileManager
 import com.vk.music.common.Music
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
+import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -35,12 +32,12 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
-        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
-        ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()
         }
+        PerformanceReporter.initialize(this)
+        MLFeatures.initialize(this)
     }
 
     companion object {
