@@ -25,13 +25,10 @@ class Event private constructor(
         fun addStringTags(tags: Collection<String>) = apply { this.tags.addAll(tags) }
 
         fun build() = Event(name, LinkedHashMap(params), ArrayList(tags))
-<<<<<<< HEAD
 
         fun setName(name: String) = apply { this.name = name }
 
         fun put(key: String, value: Any?) = apply { params[key] = value }
-=======
->>>>>>> main
     }
 
     companion object {

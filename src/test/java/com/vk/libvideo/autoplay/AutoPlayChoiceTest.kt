@@ -27,12 +27,12 @@ class AutoPlayChoiceTest {
 
     /** An autoplay that reports only whether it has started. */
     private fun autoPlay(name: String, started: Boolean): AutoPlay =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AutoPlay::class.java)) { _, method, _ ->
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AutoPlay::class.java)) { proxy, method, args ->
             when (method.name) {
                 "isStarted" -> started
                 "toString" -> name
                 "hashCode" -> name.hashCode()
-                "equals" -> false
+                "equals" -> proxy === args!![0]
                 else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
             }
         } as AutoPlay
