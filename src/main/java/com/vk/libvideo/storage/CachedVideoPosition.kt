@@ -7,7 +7,7 @@ class CachedVideoPosition(val videoKey: String, val position: Long, val timestam
     /**
      * Field order here must match the read order in CREATOR.
      */
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeString(videoKey)
         serializer.writeLong(position)
         serializer.writeLong(timestamp)

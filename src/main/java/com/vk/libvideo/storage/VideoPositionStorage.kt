@@ -23,8 +23,8 @@ class VideoPositionStorage private constructor() {
     private fun scheduleSave() {
         // Debounces saves: each change cancels any pending flush, so a burst of updates writes the
         // cache once, 100 ms after the last change.
-        VideoHelper.getHandler().removeCallbacks(flushTask)
-        VideoHelper.getHandler().postDelayed(flushTask, 100)
+        VideoHelper.handler.removeCallbacks(flushTask)
+        VideoHelper.handler.postDelayed(flushTask, 100)
     }
 
     private fun saveToCache() {
