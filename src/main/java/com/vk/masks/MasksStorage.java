@@ -33,8 +33,8 @@ public class MasksStorage {
         // Loading is asynchronous, so right after construction the lists may still be empty; a
         // failed load is ignored and leaves them empty.
         SerializerCache.INSTANCE
-                .load("masks_list_v2")
-                .a(new Consumer<List<CachedMask>>() {
+                .<CachedMask>load("masks_list_v2")
+                .subscribe(new Consumer<List<CachedMask>>() {
                     @Override
                     public void accept(List<CachedMask> cachedMasks) throws Exception {
                         for (CachedMask mask : cachedMasks) {

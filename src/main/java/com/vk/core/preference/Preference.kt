@@ -6,4 +6,15 @@ import com.vk.core.util.AppContextHolder
 object Preference {
     @JvmStatic
     fun getDefaultPrefs(): SharedPreferences = AppContextHolder.context.getSharedPreferences(AppContextHolder.context.packageName + "_preferences", 0)
+
+    private fun prefs(name: String): SharedPreferences = AppContextHolder.context.getSharedPreferences(name, 0)
+
+    @JvmStatic
+    @JvmOverloads
+    fun getLong(name: String, key: String, default: Long = 0L): Long = prefs(name).getLong(key, default)
+
+    @JvmStatic
+    fun putLong(name: String, key: String, value: Long) {
+        prefs(name).edit().putLong(key, value).apply()
+    }
 }

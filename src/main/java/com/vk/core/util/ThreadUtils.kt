@@ -38,4 +38,10 @@ object ThreadUtils {
 
     @JvmStatic
     fun runOnUiThread(block: () -> Unit) = runOnUiThread(Runnable { block() })
+
+    /** Fails when called on the main thread: the work that follows must not block it. */
+    @JvmStatic
+    fun checkNotMainThread() {
+        check(Looper.myLooper() != Looper.getMainLooper()) { "This call must not run on the main thread" }
+    }
 }
