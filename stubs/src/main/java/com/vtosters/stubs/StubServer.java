@@ -51,7 +51,6 @@ public class StubServer {
         FeedMethods.register(this);
         Uploads.register(this);
         AudioMethods.register(this);
-        WallMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
