@@ -2,7 +2,7 @@ package com.vk.market.orders.checkout
 
 data class DeliveryForm(
     val deliveryOptions: List<DeliveryOption>,
-    val deliveryInfoFields: List<DeliveryField>,
+    val deliveryInfoFields: List<InputField>,
     val prices: List<MoneyRecord>
 ) {
     /**

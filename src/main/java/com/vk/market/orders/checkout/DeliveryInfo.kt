@@ -12,37 +12,37 @@ import com.vk.log.L
  */
 class DeliveryInfo(
     list: List<DeliveryOption>,
-    map: Map<String, List<DeliveryField>>,
+    map: Map<String, List<InputField>>,
     private val validators: Map<String, FieldValidator>,
-    private val rates: List<DeliveryRate>,
+    private val rates: List<MoneyRecord>,
 ) {
     /**
      * Both collections are copied into fresh containers, so the caller's list and map are not
      * modified when this instance replaces options or transforms field values.
      */
     private var options: MutableList<DeliveryOption> = ArrayList(list)
-    private var fieldsByOption: MutableMap<String, List<DeliveryField>> = HashMap(map)
+    private var fieldsByOption: MutableMap<String, List<InputField>> = HashMap(map)
 
     /**
      * Built during construction, so creating an instance with no selected option throws here;
      * every mutator below rebuilds it after changing state.
      */
-    var snapshot: DeliveryInfoSnapshot = buildSnapshot()
+    var snapshot: DeliveryForm = buildSnapshot()
         private set
 
     /** Returns the error message of this field for the specified [state]. */
-    private fun DeliveryField.getErrorForState(state: ValidationState): String? {
+    private fun InputField.getErrorForState(state: ValidationState): String? {
         return when (state) {
-            ValidationState.VALIDATION_ERROR -> errorOptions.validationError
-            ValidationState.EMPTY_REQUIRED_ERROR -> errorOptions.emptyRequiredError
-            ValidationState.REMOTE_ERROR -> errorOptions.remoteError
+            ValidationState.INVALID -> errorOptions?.validationError
+            ValidationState.EMPTY_REQUIRED -> errorOptions?.emptyRequiredError
+            ValidationState.REMOTE_ERROR -> errorOptions?.remoteError
             else -> null
         }
     }
 
     /** Updates fields with the specified [id] using the specified [transformation]. */
-    private fun updateField(id: String, transformation: (DeliveryField) -> DeliveryField) {
-        val idMatches = { field: DeliveryField -> field.id == id }
+    private fun updateField(id: String, transformation: (InputField) -> InputField) {
+        val idMatches = { field: InputField -> field.id == id }
         // Every option's field list is transformed, so a field id shared by several options is
         // updated in all of them, not only in the selected one.
         MapUtils.transformValues(fieldsByOption) { _, fields ->
@@ -55,13 +55,13 @@ class DeliveryInfo(
      * @throws NoSuchElementException if no option is selected
      */
     @CheckResult
-    private fun buildSnapshot(): DeliveryInfoSnapshot {
+    private fun buildSnapshot(): DeliveryForm {
         // Throws NoSuchElementException when no option is selected; toModel selects one whenever
         // at least one option exists, but an empty option list still fails here.
         val selectedOption = options.first { it.isSelected }
         // The snapshot gets its own list copies, so later reassignments of options or fields do
         // not show through an earlier snapshot.
-        return DeliveryInfoSnapshot(ArrayList(options), ArrayList(fieldsByOption[selectedOption.id].orEmpty()), ArrayList(rates))
+        return DeliveryForm(ArrayList(options), ArrayList(fieldsByOption[selectedOption.id].orEmpty()), ArrayList(rates))
     }
 
     /**
@@ -96,11 +96,11 @@ class DeliveryInfo(
     /**
      * Sets the city of the field with the specified [id]. Only works for [InputType.CITY_DROPDOWN].
      */
-    fun setCity(id: String, city: DeliveryCity?) {
+    fun setCity(id: String, city: City?) {
         updateField(id) { field ->
             val data = field.data
             return@updateField if (field.type == InputType.CITY_DROPDOWN && data is CityFieldData) {
-                field.copy(data = data.copy(city = city))
+                field.copy(data = data.copy(value = city))
             } else {
                 field
             }
@@ -112,7 +112,7 @@ class DeliveryInfo(
      * Sets the country of the field with the specified [id]. Only works for [InputType.COUNTRY_DROPDOWN].
      * The dependent city field is updated too.
      */
-    fun setCountry(id: String, country: DeliveryCountry?) {
+    fun setCountry(id: String, country: Country?) {
         updateField(id) { field ->
             return@updateField if (field.type == InputType.COUNTRY_DROPDOWN && field.data is CountryFieldData) {
                 // A new CountryFieldData replaces the old data entirely rather than copying it.
@@ -135,8 +135,8 @@ class DeliveryInfo(
     fun setPickupPoint(id: String, pickupPoint: String) {
         updateField(id) { field ->
             val data = field.data
-            return@updateField if (field.type == InputType.PICKPOINT_PICKER && data is PickupPointFieldData) {
-                field.copy(data = data.copy(placeholder = pickupPoint))
+            return@updateField if (field.type == InputType.PICKPOINT_PICKER && data is PickPointFieldData) {
+                field.copy(data = data.copy(value = pickupPoint))
             } else {
                 field
             }
@@ -146,7 +146,7 @@ class DeliveryInfo(
 
     /** Validates the fields with the specified [ids], or all fields if none are given. */
     fun validateFields(vararg ids: String): Boolean {
-        val fields = if (ids.isNotEmpty()) snapshot.deliveryInfoFields.filter { it.id in ids } else snapshot.deliveryInfoFields
+        val fields = if (ids.isNotEmpty()) snapshot.deliveryInfoFields.filter { ids.contains(it.id) } else snapshot.deliveryInfoFields
         var valid = true
         for (field in fields) {
             // A server-reported error keeps the form invalid and is not re-checked locally, so
@@ -200,9 +200,9 @@ class DeliveryInfo(
         private fun MarketDeliveryOption.createOption(isSelected: Boolean): DeliveryOption {
             return DeliveryOption(
                 id = id,
-                name = name,
+                title = name,
                 description = details?.text ?: description,
-                shortName = shortName,
+                error = null,
                 isSelected = isSelected,
             )
         }
@@ -226,10 +226,10 @@ class DeliveryInfo(
                 FieldType.UNKNOWN -> null // just skip
                 FieldType.HEADER -> TextFieldData(value)
                 FieldType.COUNTRY -> {
-                    CountryFieldData(country?.let { DeliveryCountry(it.id, it.name) })
+                    CountryFieldData(country?.let { Country(it.id, it.name) })
                 }
                 FieldType.CITY -> {
-                    CityFieldData(city?.let { DeliveryCity(it.id, it.title) }, null)
+                    CityFieldData(city?.let { City(it.id, it.title) }, null)
                 }
                 FieldType.NUMBER -> TextFieldData(value)
                 FieldType.TEXT -> TextFieldData(value)
@@ -238,8 +238,8 @@ class DeliveryInfo(
             }
         }
 
-        /** Converts [MarketOrderSettingsField] to [DeliveryField]. */
-        private fun MarketOrderSettingsField.toDeliveryInfoField(): DeliveryField? {
+        /** Converts [MarketOrderSettingsField] to [InputField]. */
+        private fun MarketOrderSettingsField.toDeliveryInfoField(): InputField? {
             val type = this.type.uiType
             if (type == null) {
                 L.error("Failed to convert form field type ${this.type}")
@@ -255,7 +255,7 @@ class DeliveryInfo(
             val title = this.title
             val subtitle = this.subtitle
             val error = this.error
-            val optionData = FieldErrorMessages(this.error, validationError, requiredError)
+            val optionData = ErrorOptions(remoteError = this.error, emptyRequiredError = requiredError, validationError = validationError)
             // An error string from the server marks the field REMOTE_ERROR from the start; an
             // empty one means NORMAL.
             val validationState = if (this.error.isEmpty()) {
@@ -265,18 +265,18 @@ class DeliveryInfo(
             }
             val regex = this.regex
             val isRequired = this.isRequired
-            return DeliveryField(
+            return InputField(
                 id = id,
                 type = type,
-                name = value,
                 title = title,
-                subtitle = subtitle,
+                hint = value,
+                description = subtitle,
                 error = error,
                 errorOptions = optionData,
                 regex = regex,
                 isRequired = isRequired,
                 validationState = validationState,
-                isEnabled = true,
+                enabled = true,
                 data = data,
             )
         }
@@ -285,20 +285,20 @@ class DeliveryInfo(
          * Applies [countryId] to this city field; with [reset] the selected city is cleared
          * when the country changes.
          */
-        private fun DeliveryField.applyCityId(countryId: Int?, reset: Boolean = true): DeliveryField {
+        private fun InputField.applyCityId(countryId: Int?, reset: Boolean = true): InputField {
             val data = data
             return if (type == InputType.CITY_DROPDOWN && data is CityFieldData) {
                 if (countryId != null && countryId > 0) {
                     // With reset false, as in toModel, a city loaded from the server is kept even
                     // when its stored country id differs.
                     val newCityId = if (reset && countryId != data.countryId) {
-                        data.copy(city = null, countryId = countryId)
+                        data.copy(value = null, countryId = countryId)
                     } else {
                         data.copy(countryId = countryId)
                     }
-                    copy(isEnabled = true, data = newCityId)
+                    copy(enabled = true, data = newCityId)
                 } else {
-                    copy(isEnabled = false, data = data.copy(city = null, countryId = null))
+                    copy(enabled = false, data = data.copy(value = null, countryId = null))
                 }
             } else {
                 this
@@ -308,11 +308,11 @@ class DeliveryInfo(
         /** Converts [MarketOrderSettings] to [DeliveryInfo]. */
         fun MarketOrderSettings.toModel(): DeliveryInfo {
             val options = mutableListOf<DeliveryOption>()
-            val fields = hashMapOf<String, List<DeliveryField>>()
+            val fields = hashMapOf<String, List<InputField>>()
             for (optionData in deliveryOptions) {
                 val option = optionData.createOption(optionData.id == selectedDeliveryOptionId)
                 options += option
-                val optionFields = mutableListOf<DeliveryField>()
+                val optionFields = mutableListOf<InputField>()
                 for (fieldData in optionData.fields) {
                     fieldData.toDeliveryInfoField()?.let {
                         optionFields += it
@@ -377,10 +377,10 @@ class DeliveryInfo(
             // A price without a currency gets an empty currency name rather than null.
             val rates = prices.map { data ->
                 val price = data.price
-                DeliveryRate(
-                    priceText = data.text,
-                    price = DeliveryPrice(price.amount, price.currency?.name.orEmpty()),
-                    description = data.description,
+                MoneyRecord(
+                    title = data.text,
+                    amount = Money(price.amount, price.currency?.name.orEmpty()),
+                    isImportant = false,
                 )
             }
             return DeliveryInfo(

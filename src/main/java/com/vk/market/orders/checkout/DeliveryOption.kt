@@ -1,7 +1,7 @@
 package com.vk.market.orders.checkout
 
 data class DeliveryOption(
-    val id: String?,
+    val id: String,
     val title: String?,
     val description: String?,
     val error: String?,

@@ -1,12 +1,12 @@
 package com.vk.market.orders.checkout
 
 /**
- * Most properties may be null, so consumers must handle missing id, type or data; isRequired and
- * enabled are always set.
+ * A field of the delivery form. Its texts may be null; id, type, data, isRequired and enabled are
+ * always set.
  */
 data class InputField(
-    val id: String?,
-    val type: InputType?,
+    val id: String,
+    val type: InputType,
     val title: String?,
     val hint: String?,
     val description: String?,
@@ -16,5 +16,5 @@ data class InputField(
     val isRequired: Boolean,
     val validationState: ValidationState?,
     val enabled: Boolean,
-    val data: FieldData?
+    val data: FieldData
 )

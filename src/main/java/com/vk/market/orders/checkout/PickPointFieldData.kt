@@ -7,6 +7,5 @@ data class PickPointFieldData(
     val value: String?,
     val supportedServiceIds: List<String>?
 ) : FieldData() {
-    // Not implemented yet: constructing an instance always throws.
-    override val isEmpty = TODO()
+    override val isEmpty: Boolean = value.isNullOrEmpty()
 }

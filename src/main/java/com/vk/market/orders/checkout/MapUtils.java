@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function2;
 /**
  * Helper that rewrites a map's values in place, keeping every key.
  */
-public final class DeliveryInfo14 {
+public final class MapUtils {
     /**
      * The map must be mutable; the transform receives each key and its current value.
      */
-    public static final void transformValues(Map map, Function2 transform) {
+    public static final <K, V> void transformValues(Map<K, V> map, Function2<? super K, ? super V, ? extends V> transform) {
         transformEntries(map, transform);
     }
 

@@ -4,30 +4,30 @@ import com.vk.metrics.eventtracking.VkTracker;
 
 import kotlin.text.Regex;
 
-public final class DeliveryInfo4 extends DeliveryInfo2 {
+public final class RegexValidator extends FieldValidator {
     private final Regex pattern;
 
     /**
      * A pattern that fails to compile is logged and stored as null, so this validator then reports
      * NORMAL for every value.
      */
-    public DeliveryInfo4(String regex) {
+    public RegexValidator(String regex) {
         Regex compiled;
         try {
             compiled = new Regex(regex);
         } catch (Exception e) {
-            VkTracker.instance.logException(e);
+            VkTracker.logException(e);
             compiled = null;
         }
         this.pattern = compiled;
     }
 
-    // A non-empty text value that the pattern accepts is reported as invalid.
+    // A non-empty text value that the pattern does not accept is reported as invalid.
     @Override
-    public ValidationState validate(DeliveryInfo8 data) {
-        DeliveryInfo5 value = data.getData();
+    public ValidationState validate(InputField data) {
+        FieldData value = data.getData();
         // Only edit-text data is checked; any other data kind counts as empty and passes.
-        DeliveryInfo15 editTextData = value instanceof DeliveryInfo15 ? (DeliveryInfo15) value : null;
+        TextFieldData editTextData = value instanceof TextFieldData ? (TextFieldData) value : null;
         String str = null;
         if (editTextData != null) {
             CharSequence value2 = editTextData.getValue();
@@ -40,7 +40,7 @@ public final class DeliveryInfo4 extends DeliveryInfo2 {
             return ValidationState.NORMAL;
         }
         Regex regex = this.pattern;
-        if (regex == null || !regex.c(str)) {
+        if (regex == null || regex.matches(str)) {
             return ValidationState.NORMAL;
         }
         return ValidationState.INVALID;

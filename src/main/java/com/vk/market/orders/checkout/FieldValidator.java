@@ -3,6 +3,6 @@ package com.vk.market.orders.checkout;
 /**
  * Base for per-field validators; each maps a field's data to a ValidationState.
  */
-public abstract class DeliveryInfo2 {
-    public abstract ValidationState validate(DeliveryInfo8 deliveryInfo8);
+public abstract class FieldValidator {
+    public abstract ValidationState validate(InputField field);
 }
