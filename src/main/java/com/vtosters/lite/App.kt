@@ -7,6 +7,9 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
 import com.vk.metrics.reporters.PerformanceReporter
 import com.vk.ml.MLFeatures
 
@@ -29,6 +32,10 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
+            override fun createPlayerModel() = PlayerModelImpl()
+        }
         PerformanceReporter.initialize(this)
         MLFeatures.initialize(this)
     }
