@@ -2,12 +2,12 @@ package com.vk.market.orders
 
 import android.content.Context
 
-import vk.common.market.events.MarketCartItemChangedEvent
-import vk.common.market.events.MarketCartItemRemovedEvent
-import vk.common.market.events.MarketCartItemReplacedEvent
-import vk.common.market.events.MarketEventBus
+import base.market.cart.events.MarketEventBus
+import base.market.cart.events.MarketRemovedEvent
+import base.market.cart.events.MarketReplacedEvent
+import base.market.cart.events.MarketUpdatedEvent
+import base.mvp.contract.BaseScreenContract
 import vk.common.mvp.BaseContractView
-import vk.common.mvp.BaseScreenContract
 
 import com.vk.api.market.MarketAddToCart
 import com.vk.api.market.MarketGetCart
@@ -36,7 +36,7 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
     fun onGoodReplaced(oldGood: Good, newGood: Good)
     fun trackDisposable(disposable: Disposable?)
     fun onError()
-    fun showVariantsDialog(variants: List<MarketBottomPickerItem>, title: String?, subtitle: String? = null, onClick: (() -> Unit)? = null)
+    fun showVariantsDialog(variants: List<DialogEntry>, title: String?, subtitle: String? = null, onClick: (() -> Unit)? = null)
     fun openCustomQuantity(good: Good)
 
     class Presenter(
@@ -57,9 +57,9 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
             contract.trackDisposable(
                 replaceRequest.toObservable()
                     .withProgress(context)
-                    .f(Consumer<Good> { response ->
+                    .subscribe(Consumer<Good> { response ->
                         contract.onGoodReplaced(good, response)
-                        MarketEventBus.publish(MarketCartItemReplacedEvent(good, response, groupId))
+                        MarketEventBus.publish(MarketReplacedEvent(good, response, groupId))
                     })
             )
         }
@@ -74,10 +74,10 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
             // the reduce yields one list of 120 goods.
             val request = MarketGetCart(groupId, offset, 50)
             return request.toObservable()
-                .a(Function { response ->
+                .concatMap(Function { response ->
                     if (offset + response.size < response.total) {
                         return@Function Observable.just(response)
-                            .b(loadCart(offset + response.size))
+                            .concatWith(loadCart(offset + response.size))
                     } else {
                         return@Function Observable.just(response)
                     }
@@ -106,7 +106,7 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
         }
 
         fun openQuantityDialog(good: Good) {
-            val customItem = MarketBottomPickerItem(
+            val customItem = DialogEntry(
                 context.getString(R.string.market_cart_custom_quantity),
                 true,
                 false,
@@ -117,7 +117,7 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
             // Offers fixed quantities 1 to 10, marking the current one as selected; larger amounts
             // go through the custom entry appended after them.
             val items = (1..10).map { index ->
-                MarketBottomPickerItem(
+                DialogEntry(
                     context.getString(R.string.order_pieces, index),
                     true,
                     index == good.cartQuantity,
@@ -158,18 +158,18 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
 
                         if (quantity == 0) {
                             contract.onGoodRemoved(good)
-                            MarketEventBus.publish(MarketCartItemRemovedEvent(good, groupId))
+                            MarketEventBus.publish(MarketRemovedEvent(good, groupId))
                         } else {
                             contract.onGoodUpdated(good, newGood)
-                            MarketEventBus.publish(MarketCartItemChangedEvent(good, newGood, groupId))
+                            MarketEventBus.publish(MarketUpdatedEvent(good, newGood, groupId))
                         }
-                    }, RxUtil.errorLogger())
+                    }, RxUtil.errorConsumer())
             )
         }
 
         fun openVariantDialog(good: Good, variantGroup: VariantGroup) {
             val items = variantGroup.variants.map { variant ->
-                MarketBottomPickerItem(
+                DialogEntry(
                     variant.name,
                     !variant.isUnavailable,
                     variant.isSelected,

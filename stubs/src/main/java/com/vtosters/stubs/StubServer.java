@@ -52,6 +52,7 @@ public class StubServer {
         Uploads.register(this);
         AudioMethods.register(this);
         WallMethods.register(this);
+        MarketMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

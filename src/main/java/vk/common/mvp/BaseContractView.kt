@@ -1,0 +1,6 @@
+package vk.common.mvp
+
+/**
+ * The view of a screen whose presenter is [P].
+ */
+interface BaseContractView<P>
