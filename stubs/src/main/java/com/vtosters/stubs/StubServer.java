@@ -51,7 +51,6 @@ public class StubServer {
         FeedMethods.register(this);
         Uploads.register(this);
         AudioMethods.register(this);
-        WallMethods.register(this);
         MarketMethods.register(this);
     }
 
