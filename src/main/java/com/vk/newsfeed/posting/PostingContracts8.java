@@ -73,7 +73,7 @@ public interface PostingContracts8 extends PostingContracts10<PostingContracts11
      */
     final class Defaults2 {
         public static void onRotation(PostingContracts8 postingContracts8, float x, float y) {
-            RotationSensorEventProvider.Defaults.onRotation(postingContracts8, x, y);
+            RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContracts8, x, y);
         }
 
         public static void onStart(PostingContracts8 postingContracts8) {

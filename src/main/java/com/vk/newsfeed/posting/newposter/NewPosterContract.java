@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * View side of the poster editor screen; the presenter drives it through these calls.
  */
-public interface NewPosterContract extends BaseScreenContract1<NewPosterContract1> {
+public interface NewPosterContract extends BaseScreenContract1<NewPosterPresenterContract> {
     void setLoadingVisible(boolean visible);
 
     void setSaveButtonEnabled(boolean enabled);

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.annotation.ColorInt;
 
-import base.screen.mvp.BaseScreenContract;
+import base.mvp.contract.BaseScreenContract;
 
 /**
  * Presenter side of the poster editor; screen lifecycle callbacks come from BaseScreenContract.
  */
-public interface NewPosterContract1 extends BaseScreenContract {
+public interface NewPosterPresenterContract extends BaseScreenContract {
     void closeScreen();
 
     void setWindowColor(@ColorInt int color);
@@ -36,35 +36,35 @@ public interface NewPosterContract1 extends BaseScreenContract {
      * implementers can forward to the shared behaviour without repeating it.
      */
     public static final class NewPosterViewContractDefaults {
-        public static boolean isScreenActive(NewPosterContract1 contract) {
+        public static boolean isScreenActive(NewPosterPresenterContract contract) {
             return BaseScreenContract.DefaultImpls.isScreenActive(contract);
         }
 
-        public static void onScreenStart(NewPosterContract1 contract) {
+        public static void onScreenStart(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenStart(contract);
         }
 
-        public static void onScreenStop(NewPosterContract1 contract) {
+        public static void onScreenStop(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenStop(contract);
         }
 
-        public static void onScreenResume(NewPosterContract1 contract) {
+        public static void onScreenResume(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenResume(contract);
         }
 
-        public static void onScreenPause(NewPosterContract1 contract) {
+        public static void onScreenPause(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenPause(contract);
         }
 
-        public static void onScreenDestroy(NewPosterContract1 contract) {
+        public static void onScreenDestroy(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenDestroy(contract);
         }
 
-        public static void onScreenCreate(NewPosterContract1 contract) {
+        public static void onScreenCreate(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenCreate(contract);
         }
 
-        public static void onScreenRestore(NewPosterContract1 contract) {
+        public static void onScreenRestore(NewPosterPresenterContract contract) {
             BaseScreenContract.DefaultImpls.onScreenRestore(contract);
         }
     }

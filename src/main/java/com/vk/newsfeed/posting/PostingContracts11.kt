@@ -1,0 +1,8 @@
+package com.vk.newsfeed.posting
+
+import com.vk.dto.newsfeed.entries.Poster
+
+/** The presenter of the composer's poster part. */
+interface PostingContracts11 {
+    fun getConstants(): Poster.Constants?
+}
