@@ -20,12 +20,12 @@ object NewsfeedViewPostCache {
     /**
      * Loaded ids are merged in, not replacing ids marked before loading finished.
      */
-    fun loadIds(): Disposable = SerializerCache.getSingle<SetWrapper>("newsfeed:cache:view_post:ids").subscribe(Consumer { cachedIds.mergeFrom(it) }, ErrorTrackingConsumer)
+    fun loadIds(): Disposable = SerializerCache.load<SetWrapper>("newsfeed:cache:view_post:ids").subscribe(Consumer { cachedIds.mergeFrom(it) }, ErrorTrackingConsumer)
 
     fun containsPostId(postId: String): Boolean = cachedIds.containsId(postId)
 
     fun saveIds() {
-        SerializerCache.put("newsfeed:cache:view_post:ids", cachedIds)
+        SerializerCache.save("newsfeed:cache:view_post:ids", cachedIds)
     }
 
     fun markViewed(postId: String) {
@@ -55,7 +55,7 @@ object NewsfeedViewPostCache {
 
         companion object {
             @JvmField
-            val CREATOR: Serializer.Creator<SetWrapper> = object :  Serializer.Creator<SetWrapper> {
+            val CREATOR: Serializer.Creator<SetWrapper> = object :  Serializer.Creator<SetWrapper>() {
                 override fun newArray(size: Int) = arrayOfNulls<SetWrapper>(size)
 
                 // only the most recent 642 ids are restored

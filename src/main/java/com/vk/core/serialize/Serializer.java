@@ -224,4 +224,16 @@ public abstract class Serializer {
             }
         }
     }
+
+    /** A null list is written as size -1. */
+    public void writeStringList(@Nullable List<String> list) {
+        if (list == null) {
+            writeInt(-1);
+            return;
+        }
+        writeInt(list.size());
+        for (String item : list) {
+            writeString(item);
+        }
+    }
 }

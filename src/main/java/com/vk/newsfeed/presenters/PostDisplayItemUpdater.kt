@@ -1,7 +1,7 @@
 package com.vk.newsfeed.presenters
 
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 internal class PostDisplayItemUpdater(private val entries: Set<NewsEntry>) : (PostDisplayItem) -> PostDisplayItem {
 

@@ -1,0 +1,70 @@
+package com.vk.common.cache
+
+import com.vk.core.serialize.Serializer
+import com.vk.core.util.AppContextHolder
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.File
+
+/**
+ * Keeps objects (a StreamParcelable, or a list of them) in files of the app's cache directory,
+ * one file a key, so that they outlive the process.
+ */
+object SerializerCache {
+
+    private fun file(key: String) = File(File(AppContextHolder.context.cacheDir, "serializer_cache"), key.replace(Regex("[^A-Za-z0-9._-]"), "_"))
+
+    /** Writes value under key (serialized at once, stored on a background thread); a null value removes the key. */
+    fun save(key: String, value: Any?) {
+        val bytes = value?.let {
+            val buffer = ByteArrayOutputStream()
+            DataOutputStream(buffer).use { out ->
+                val s = Serializer.forOutput(out)
+                if (it is List<*>) {
+                    s.writeBoolean(true)
+                    s.writeStreamParcelableList(it.map { item -> item as Serializer.StreamParcelable })
+                } else {
+                    s.writeBoolean(false)
+                    s.writeStreamParcelable(it as Serializer.StreamParcelable)
+                }
+            }
+            buffer.toByteArray()
+        }
+        Schedulers.io().scheduleDirect {
+            synchronized(this) {
+                val file = file(key)
+                if (bytes == null) {
+                    file.delete()
+                } else {
+                    file.parentFile?.mkdirs()
+                    file.writeBytes(bytes)
+                }
+            }
+        }
+    }
+
+    /** Emits what is kept under key (nothing when the key holds nothing), read on scheduler. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> load(key: String, scheduler: Scheduler = Schedulers.io()): Observable<T> = Observable.fromCallable {
+        synchronized(this) {
+            val file = file(key)
+            if (!file.exists()) {
+                listOf<T>()
+            } else {
+                DataInputStream(file.inputStream().buffered()).use { input ->
+                    val s = Serializer.forInput(input)
+                    val loader = SerializerCache::class.java.classLoader
+                    val value: Any? = if (s.readBoolean()) s.readStreamParcelableList<Serializer.StreamParcelable>(loader)
+                    else s.readStreamParcelable<Serializer.StreamParcelable>(loader)
+                    listOfNotNull(value as T?)
+                }
+            }
+        }
+    }.flatMapIterable { it }.subscribeOn(scheduler)
+
+    fun remove(key: String) = save(key, null)
+}
