@@ -7,6 +7,11 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
+import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -27,6 +32,12 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
+            override fun createPlayerModel() = PlayerModelImpl()
+        }
+        PerformanceReporter.initialize(this)
+        MLFeatures.initialize(this)
     }
 
     companion object {

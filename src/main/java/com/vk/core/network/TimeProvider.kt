@@ -1,6 +1,8 @@
 package com.vk.core.network
 
-/** The current time in milliseconds, as the app's clocks read it. */
+/** The current time that the app goes by, in ms. */
 object TimeProvider {
-    fun getCurrentTime(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun currentTime(): Long = System.currentTimeMillis()
 }

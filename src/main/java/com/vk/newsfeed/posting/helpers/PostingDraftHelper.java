@@ -107,7 +107,7 @@ public final class PostingDraftHelper {
         }
 
         // A schedule date that has already passed is dropped
-        if(scheduledTime > TimeProvider.INSTANCE.getCurrentTime()) {
+        if(scheduledTime > TimeProvider.currentTime()) {
             scheduledAt = draft.getScheduledAt();
         } else {
             scheduledAt = null;
