@@ -54,17 +54,17 @@ class FeedStandInTest {
         assertTrue(first[0] is FeedbackPoll)
         assertEquals(listOf(5, 4, 3), first.filterIsInstance<Post>().map { it.postId })
         val second = page(first.getNext()!!, 3)
-        assertEquals(listOf(2, 1), second.map { (it as Post).postId })
+        assertEquals(listOf(2), second.map { (it as Post).postId })
         assertNull(second.getNext())
     }
 
     @Test
     fun likeChangesTheCount() {
-        assertEquals(1, WallLike(true, -1, 5, false, 0, null, "feed").executeSync().likes)
+        assertEquals(1, WallLike(true, 101, 5, false, 0, null, "feed").executeSync().likes)
         val liked = page("0", 1).filterIsInstance<Post>().single()
         assertEquals(1, liked.likesCount)
         assertTrue(liked.isLiked)
-        assertEquals(0, WallLike(false, -1, 5, false, 0, null, "feed").executeSync().likes)
+        assertEquals(0, WallLike(false, 101, 5, false, 0, null, "feed").executeSync().likes)
     }
 
     /** A hidden entry turns into a "hidden" row here and leaves the feed on the server. */

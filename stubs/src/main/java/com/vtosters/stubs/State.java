@@ -46,6 +46,10 @@ public class State {
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();
+    /** "viewer:owner_id:post_id" of the posts each user hid from the feed. */
+    public final Set<String> ignoredPosts = new HashSet<>();
+    /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
+    public final JsonObject feedbackPoll;
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -107,6 +111,7 @@ public class State {
             playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
         }
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
+        feedbackPoll = data.getAsJsonObject("feedback_poll");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
             Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());

@@ -48,7 +48,6 @@ public class StubServer {
         AccountMethods.register(this);
         MessagesMethods.register(this);
         LikesMethods.register(this);
-        FeedMethods.register(this);
         Uploads.register(this);
         AudioMethods.register(this);
         WallMethods.register(this);

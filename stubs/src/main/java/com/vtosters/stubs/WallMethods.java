@@ -8,7 +8,10 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Walls and the news feed made of them: posting, a wall's posts, the feed and its feedback. */
+/**
+ * Walls and the news feed made of them: posting, a wall's posts, the feed (with the feedback poll
+ * until it is answered, without the posts the user hid) and its feedback.
+ */
 final class WallMethods {
     private WallMethods() {
     }
@@ -46,7 +49,8 @@ final class WallMethods {
             for (int i = st.posts.size() - 1; i >= 0; i--) {
                 JsonObject post = st.posts.get(i);
                 int owner = post.get("owner_id").getAsInt();
-                if (owner > 0 || st.groupMembers.get(-owner).contains(me)) {
+                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt());
+                if (!hidden && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
                     JsonObject item = post(st, post, me);
                     item.addProperty("type", "post");
                     item.addProperty("source_id", owner);
@@ -58,6 +62,13 @@ final class WallMethods {
             int offset = Integer.parseInt(p.get("start_from", "0"));
             int count = p.getInt("count", 20);
             JsonArray items = new JsonArray();
+            if (offset == 0 && st.feedbackPoll != null && st.pollAnswers.stream().noneMatch(a -> a.startsWith(me + ":"))) {
+                JsonObject block = new JsonObject();
+                block.addProperty("type", "feedback_poll");
+                block.addProperty("track_code", "feedback");
+                block.add("poll", st.feedbackPoll);
+                items.add(block);
+            }
             List<Integer> userIds = new ArrayList<>();
             JsonArray groups = new JsonArray();
             for (int i = offset; i < Math.min(feed.size(), offset + count); i++) {
@@ -72,6 +83,10 @@ final class WallMethods {
             result.add("groups", groups);
             if (offset + count < feed.size()) result.addProperty("next_from", String.valueOf(offset + count));
             return result;
+        });
+        s.on("newsfeed.ignoreItem", p -> {
+            st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
         });
         s.on("newsfeed.sendPollFeedback", p -> {
             st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
