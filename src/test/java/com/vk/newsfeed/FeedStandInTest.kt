@@ -54,7 +54,7 @@ class FeedStandInTest {
         assertTrue(first[0] is FeedbackPoll)
         assertEquals(listOf(5, 4, 3), first.filterIsInstance<Post>().map { it.postId })
         val second = page(first.getNext()!!, 3)
-        assertEquals(listOf(2), second.map { (it as Post).postId })
+        assertEquals(listOf(2, 1), second.map { (it as Post).postId })
         assertNull(second.getNext())
     }
 
