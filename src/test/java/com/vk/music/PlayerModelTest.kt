@@ -1,5 +1,6 @@
 package com.vk.music
 
+import android.app.Application
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
@@ -13,6 +14,7 @@ import com.vk.music.model.PlayerModelImpl
 import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
 import com.vk.music.restriction.MusicRestrictionManager
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +34,7 @@ class PlayerModelTest {
     private val shown = ArrayList<String>()
 
     init {
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application)
         Music.Dependencies.musicRestrictionManager = object : MusicRestrictionManager {
             override fun showLaunchRestriction(launchContext: MusicPlaybackLaunchContext?) { shown.add("launch") }
             override fun showRestrictionPopup(restriction: MusicDynamicRestriction, dismissListener: DialogInterface.OnDismissListener?) {}
@@ -122,11 +125,11 @@ class PlayerModelTest {
 
     @Test
     fun backgroundLimitPausesPlaybackUntilRefreshed() {
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application, 2000L)
         val list = tracks()
         model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
-        model.toggleRepeatNoneOrTrack() // keeps playing the one track
         model.onStart()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        runUntil { model.playState != PlayState.PLAYING }
         assertEquals(PlayState.PAUSED, model.playState)
         model.resumePlayback()
         assertEquals(listOf("launch"), shown)
