@@ -11,6 +11,10 @@ class AudioBridge private constructor() {
     fun createPlayerIntent(context: Context): Intent =
         Intent(PlayerRequest.ACTION_SHOW_PLAYER.action).setPackage(context.packageName)
 
+    fun openPlayer(context: Context) {
+        context.startActivity(createPlayerIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     companion object {
         private val instance = AudioBridge()
 

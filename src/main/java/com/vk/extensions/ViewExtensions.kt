@@ -1,6 +1,7 @@
 package com.vk.extensions
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
@@ -19,4 +20,23 @@ inline fun <T : View> T.afterMeasured(crossinline block: T.() -> Unit) {
             }
         }
     })
+}
+
+fun View.updateMargins(
+    left: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+    top: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
+    right: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0,
+    bottom: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    params.setMargins(left, top, right, bottom)
+    layoutParams = params
+}
+
+fun View.makeGone() {
+    visibility = View.GONE
+}
+
+fun View.makeInvisible() {
+    visibility = View.INVISIBLE
 }

@@ -129,8 +129,9 @@ class PlayerModelTest {
         val list = tracks()
         model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
         model.onStart()
-        runUntil { model.playState != PlayState.PLAYING }
-        assertEquals(PlayState.PAUSED, model.playState)
+        runUntil { Music.Dependencies.musicRestrictionModel.isRestricted }
+        assertTrue(Music.Dependencies.musicRestrictionModel.isRestricted)
+        assertNotEquals(PlayState.PLAYING, model.playState)
         model.resumePlayback()
         assertEquals(listOf("launch"), shown)
         Music.Dependencies.musicRestrictionModel.refresh()

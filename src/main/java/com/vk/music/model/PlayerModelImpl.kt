@@ -333,7 +333,15 @@ internal class PlayerCore(
         mediaPlayer.seekTo((getDuration() * repeatMode / 100).toInt())
     }
 
+    override fun isPlaying() = playState == PlayState.PLAYING
+
+    override fun seekForward() {
+        mediaPlayer.seekTo(Math.min(getDuration(), getPosition() + 15000L).toInt())
+    }
+
     // Listeners are kept by each screen's PlayerModelImpl
+
+    override fun removeListener(playerListener: PlayerListener) {}
 
     override fun addListener(playerListener: PlayerListener) {}
 
@@ -490,6 +498,10 @@ class PlayerModelImpl internal constructor(private val core: PlayerCore) : Playe
             playerListener.onTrackChanged(core.trackInfo)
             playerListener.onPlayStateChanged(core.playState, core.trackInfo)
         }
+    }
+
+    override fun removeListener(playerListener: PlayerListener) {
+        listeners.remove(playerListener)
     }
 
     override fun addModelListener(activeModelListener: PlayerModel.ModelListener) {

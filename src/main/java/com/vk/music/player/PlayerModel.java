@@ -143,6 +143,13 @@ public interface PlayerModel extends ActiveModel {
     @Nullable
     PlayerTrack getCurrentPlayerTrack();
 
+    boolean isPlaying();
+
+    /** Skips 15 seconds forward within the track (podcasts). */
+    void seekForward();
+
+    void removeListener(PlayerListener playerListener);
+
     interface ModelListener {
         void onPlayerStarted(@NonNull PlayerModel playerModel);
 

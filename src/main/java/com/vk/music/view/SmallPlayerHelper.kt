@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import com.vk.core.util.Screen
 import com.vk.core.vc.KeyboardController
 import com.vk.extensions.updateMargins
-import com.vk.music.R.Dimen
-import com.vk.music.R.Id
-import com.vk.music.R.Layout2
+import com.vk.music.R.dimen as Dimen
+import com.vk.music.R.id as Id
+import com.vk.music.R.layout as Layout2
 import com.vk.music.common.Music
 import com.vk.music.player.PlayState
 import com.vk.music.player.PlayerListener
@@ -41,7 +41,7 @@ class SmallPlayerHelper @JvmOverloads constructor(
     private var playState: PlayState? = PlayState.IDLE
     private var trackInfo: TrackInfo? = null
     private var suspended = false
-    private var playerModel: PlayerModel = Music.Dependencies.playerModelFactory.create()
+    private var playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
 
     @JvmOverloads
     fun inflatePlayer(parent: View, causeFitsSystemWindows: Boolean = false): View {
@@ -89,7 +89,7 @@ class SmallPlayerHelper @JvmOverloads constructor(
         playerRef?.get()?.onTrackPrepared(track)
     }
 
-    override fun onTitleChanged(title: String) {
+    override fun onTitleChanged(title: String?) {
         if (playerRef?.get()?.shouldHide() == true) {
             hideLayout()
         }

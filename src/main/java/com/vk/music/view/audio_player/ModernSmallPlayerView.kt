@@ -21,11 +21,11 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.dto.music.MusicTrack
 import com.vk.extensions.isVisible
-import com.vk.music.R.AttrRes2
-import com.vk.music.R.Drawable2
-import com.vk.music.R.Id
-import com.vk.music.R.Layout2
-import com.vk.music.R.String
+import com.vk.music.R.attr as AttrRes2
+import com.vk.music.R.drawable as Drawable2
+import com.vk.music.R.id as Id
+import com.vk.music.R.layout as Layout2
+import com.vk.music.R.string as String
 import com.vk.music.common.Music
 import com.vk.music.player.PlayerMode
 import com.vk.music.player.PlayerModel
@@ -106,7 +106,7 @@ class ModernSmallPlayerView @JvmOverloads constructor(
         nextCloseButton = itemView.findViewById(Id.iv_next_close)
         nextCloseButton.setOnClickListener(this)
 
-        playerModel = Music.Dependencies.playerModelFactory.create()
+        playerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
         playerMode = PlayerMode.AUDIO
 
         applyTheme()
@@ -333,7 +333,7 @@ class ModernSmallPlayerView @JvmOverloads constructor(
 
     fun refreshModel() {
         // This view holds its own model, so it must be swapped when the factory's model changes.
-        playerModel = Music.Dependencies.playerModelFactory.create()
+        playerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
     }
 
     override fun onClick(view: View?) {
@@ -347,7 +347,7 @@ class ModernSmallPlayerView @JvmOverloads constructor(
                 }
                 else -> {
                     // Taps anywhere outside the two buttons open the full player.
-                    AudioBridge.instance().openPlayer(context)
+                    AudioBridge.getInstance().openPlayer(context)
                 }
             }
         }

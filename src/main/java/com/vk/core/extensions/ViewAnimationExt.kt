@@ -1,0 +1,10 @@
+package com.vk.core.extensions
+
+import android.view.View
+
+/** Shows the view by fading it in from transparent. */
+fun View.fadeIn(duration: Long = 300L) {
+    alpha = 0f
+    visibility = View.VISIBLE
+    animate().alpha(1f).setDuration(duration).start()
+}

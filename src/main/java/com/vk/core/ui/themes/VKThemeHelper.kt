@@ -1,0 +1,30 @@
+package com.vk.core.ui.themes
+
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import androidx.annotation.AttrRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import com.vk.core.util.AppContextHolder
+
+/** Colours and drawables of the app's theme, looked up by theme attribute. */
+object VKThemeHelper {
+
+    /** The colour the theme gives the attribute; 0 where the theme has none. */
+    @JvmStatic
+    fun resolveColor(@AttrRes attr: Int): Int {
+        val value = TypedValue()
+        val context = AppContextHolder.context
+        return if (context.theme.resolveAttribute(attr, value, true)) {
+            if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+        } else 0
+    }
+
+    /** The drawable tinted with the colour of the theme attribute. */
+    @JvmStatic
+    fun tintedDrawable(@DrawableRes drawable: Int, @AttrRes tintAttr: Int): Drawable? {
+        val result = ContextCompat.getDrawable(AppContextHolder.context, drawable)?.mutate() ?: return null
+        return DrawableCompat.wrap(result).also { DrawableCompat.setTint(it, resolveColor(tintAttr)) }
+    }
+}
