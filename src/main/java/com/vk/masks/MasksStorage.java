@@ -33,7 +33,7 @@ public class MasksStorage {
         // Loading is asynchronous, so right after construction the lists may still be empty; a
         // failed load is ignored and leaves them empty.
         SerializerCache.INSTANCE
-                .<CachedMask>load("masks_list_v2")
+                .<List<CachedMask>>load("masks_list_v2")
                 .subscribe(new Consumer<List<CachedMask>>() {
                     @Override
                     public void accept(List<CachedMask> cachedMasks) throws Exception {

@@ -1,7 +1,12 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImConfig
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.ImEngineHolder
+import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -32,6 +37,8 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
+        ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()

@@ -49,6 +49,7 @@ object SerializerCache {
 
     /** Emits what is kept under key (nothing when the key holds nothing), read on scheduler. */
     @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
     fun <T> load(key: String, scheduler: Scheduler = Schedulers.io()): Observable<T> = Observable.fromCallable {
         synchronized(this) {
             val file = file(key)
@@ -66,5 +67,5 @@ object SerializerCache {
         }
     }.flatMapIterable { it }.subscribeOn(scheduler)
 
-    fun remove(key: String) = save(key, null)
+    fun remove(vararg keys: String) = keys.forEach { save(it, null) }
 }

@@ -14,7 +14,7 @@ class VideoPositionStorage private constructor() {
     init {
         // Only entries saved after the cutoff are restored; entries from older sessions are
         // dropped before reaching the map.
-        SerializerCache.load<CachedVideoPosition>("video_position").subscribe(Consumer { cached ->
+        SerializerCache.load<List<CachedVideoPosition>>("video_position").subscribe(Consumer { cached ->
             cached.filter { it.timestamp > cutoffMillis }
                 .forEach { positions[it.videoKey] = Pair(it.position, it.timestamp) }
         }, ErrorConsumer)
