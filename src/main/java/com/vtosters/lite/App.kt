@@ -4,7 +4,12 @@ import android.app.Application
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.memory.PoolConfig
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImConfig
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.ImEngineHolder
+import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.imageloader.FrescoWrapper
 import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
@@ -12,6 +17,11 @@ import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
+import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.restriction.i.MusicRestrictionModelImpl
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -40,6 +50,14 @@ class App : Application() {
                 .experiment().setNativeCodeDisabled(true)
                 .build()
         )
+        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
+        ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
+            override fun createPlayerModel() = PlayerModelImpl()
+        }
+        PerformanceReporter.initialize(this)
+        MLFeatures.initialize(this)
     }
 
     companion object {
