@@ -74,6 +74,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider {
 
     companion object {
         /** The top-level screens in the build, in the order of the bottom menu bar. */
-        val TABS: List<Tab> = listOf()
+        val TABS: List<Tab> = listOf(
+            Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() }
+        )
     }
 }

@@ -25,7 +25,7 @@ import com.vk.core.util.AppContextHolder
 import com.vk.music.e.MusicCatalogConfiguration
 import com.vk.music.logger.MusicLogger
 import com.vk.music.k.MusicSuggestionModel
-import com.vk.music.suggestions.PrefsMusicSuggestionModel
+import com.vk.music.k.MusicSuggestionModelImpl as PrefsMusicSuggestionModel
 import com.vk.music.view.SmallPlayerHelper
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.markers.FragmentWithMiniAudioPlayer

@@ -55,30 +55,29 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
             emitter.onComplete()
         })
 
-    override fun loadSuggestions(): Single<List<String>> {
+    override fun load(): Single<List<String>> {
         return dataSource
-            .h()
-            .b(VkExecutors.instance.ioScheduler())
-            .b(QueueToListMapper)
+            .singleOrError()
+            .subscribeOn(VkExecutors.scheduler)
+            .map(QueueToListMapper)
     }
 
     @SuppressLint("CheckResult")
-    override fun dismissSuggestion(artistId: String) {
+    override fun dismiss(artistId: String) {
         // An empty id is never stored.
         if (artistId.isEmpty()) return
         dataSource
-            .g()
-            .a(VkExecutors.instance.ioScheduler())
-            .a(Function<EvictingQueue<String>, EvictingQueue<String>> {
+            .subscribeOn(VkExecutors.scheduler)
+            .map(Function<EvictingQueue<String>, EvictingQueue<String>> {
                 // An id already present is not added again, so repeated dismissals keep one entry.
                 if (!it.contains(artistId)) {
                     it.add(artistId)
                 }
                 it
             })
-            .a(Consumer { queue -> saveSuggestions(queue) })
+            .doOnNext(Consumer { queue -> saveSuggestions(queue) })
             .subscribe(NoOpQueueConsumer,
-               MusicLogger.errorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
     }
 
     override fun refresh() {
@@ -88,21 +87,21 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
     @SuppressLint("CheckResult")
     private fun saveSuggestions(queue: EvictingQueue<String>) {
         buildSaveCompletable(queue)
-            .b(VkExecutors.instance.ioScheduler())
+            .subscribeOn(VkExecutors.scheduler)
             .subscribe(NoOpAction,
-               MusicLogger.errorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
     }
 
     @SuppressLint("CheckResult")
     private fun clearStored() {
         buildClearCompletable()
-            .b(VkExecutors.instance.ioScheduler())
+            .subscribeOn(VkExecutors.scheduler)
             .subscribe(NoOpCompletion,
-               MusicLogger.errorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
     }
 
     private fun buildSaveCompletable(queue: EvictingQueue<String>): Completable {
-        return Completable.a(Callable {
+        return Completable.fromCallable(Callable {
             val editor = preferences.edit()
             var i = 0
             // Positions are rewritten from 0 in queue iteration order.
@@ -115,7 +114,7 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
     }
 
     private fun buildClearCompletable(): Completable {
-        return Completable.a(Callable {
+        return Completable.fromCallable(Callable {
             val editor = preferences.edit()
             // clear() removes every key in these preferences, not only the suggestion keys.
             editor.clear().apply()

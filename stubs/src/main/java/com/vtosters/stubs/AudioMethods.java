@@ -68,6 +68,15 @@ final class AudioMethods {
             for (String mid : p.get("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(new JsonPrimitive(mid));
             return new JsonPrimitive(1);
         });
+        s.on("audio.search", p -> {
+            String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject audio : st.audios.values()) {
+                String text = (audio.get("artist").getAsString() + " " + audio.get("title").getAsString()).toLowerCase(java.util.Locale.ROOT);
+                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(audio);
+            }
+            return page(list, p);
+        });
         s.on("audio.setBroadcast", p -> {
             String mid = p.get("audio", "");
             if (!mid.isEmpty()) audio(st, mid);

@@ -1,0 +1,4 @@
+package com.vk.catalog2.core.events.common
+
+/** An event on a catalog screen's bus. */
+interface CatalogBusEvent
