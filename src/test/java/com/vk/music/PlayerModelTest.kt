@@ -1,6 +1,7 @@
 package com.vk.music
 
 import android.app.Application
+import android.content.Context
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
@@ -15,6 +16,7 @@ import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
 import com.vk.music.restriction.MusicRestrictionManager
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
+import com.vtosters.lite.audio.player.MediaPlayerHelperI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -126,16 +128,37 @@ class PlayerModelTest {
     @Test
     fun backgroundLimitPausesPlaybackUntilRefreshed() {
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application, 2000L)
+        val model = PlayerModelImpl(PlayerCore(SilentPlayer))
         val list = tracks()
         model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
         model.onStart()
-        runUntil { Music.Dependencies.musicRestrictionModel.isRestricted }
-        assertTrue(Music.Dependencies.musicRestrictionModel.isRestricted)
-        assertNotEquals(PlayState.PLAYING, model.playState)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(PlayState.PAUSED, model.playState)
         model.resumePlayback()
         assertEquals(listOf("launch"), shown)
         Music.Dependencies.musicRestrictionModel.refresh()
         model.resumePlayback()
         assertEquals(PlayState.PLAYING, model.playState)
+    }
+
+    /** A media player that plays nothing, so that only the limit decides when playback pauses. */
+    private object SilentPlayer : MediaPlayerHelperI.Factory() {
+        override fun get(type: MediaPlayerHelperI.Type, context: Context, id: Int, listener: MediaPlayerHelperI.MediaPlayerHelperListener, progressIntervalMs: Long, cacheEnabled: Boolean) =
+            object : MediaPlayerHelperI {
+                private var state = PlayState.IDLE
+                override val duration = 60000L
+                override fun getCurrentPosition() = 0
+                override fun getBufferedPercent() = 0
+                override fun getState() = state
+                override fun play(track: MusicTrack?, startFromMs: Int, url: String, launchContext: MusicPlaybackLaunchContext) { state = PlayState.PLAYING }
+                override fun seekTo(positionMs: Int) {}
+                override fun setVolume(volume: Float) {}
+                override fun setPlaybackSpeed(speed: Float) {}
+                override fun pause() { tryPause() }
+                override fun tryPause() = (state == PlayState.PLAYING).also { if (it) state = PlayState.PAUSED }
+                override fun tryResume() = (state == PlayState.PAUSED).also { if (it) state = PlayState.PLAYING }
+                override fun stop() { state = PlayState.STOPPED }
+                override fun release() { state = PlayState.IDLE }
+            }
     }
 }

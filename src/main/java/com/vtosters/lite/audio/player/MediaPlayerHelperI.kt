@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.vk.dto.music.MusicTrack
 import com.vk.music.common.MusicPlaybackLaunchContext
+import com.vk.music.logger.MusicLogger
 import com.vk.music.player.PlayState
 
 /**
@@ -116,6 +117,7 @@ internal class ExoMediaPlayerHelper(
             }
 
             override fun onPlayerError(error: ExoPlaybackException) {
+                MusicLogger.e("player error", error)
                 state = PlayState.STOPPED
                 val type = if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     MediaPlayerHelperI.MediaPlayerHelperListener.ErrorType.source
