@@ -14,7 +14,7 @@ class VideoPositionStorage private constructor() {
     init {
         // Only entries saved after the cutoff are restored; entries from older sessions are
         // dropped before reaching the map.
-        SerializerCache.load<CachedVideoPosition>("video_position").subscribe(Consumer { cached ->
+        SerializerCache.load<List<CachedVideoPosition>>("video_position").subscribe(Consumer { cached ->
             cached.filter { it.timestamp > cutoffMillis }
                 .forEach { positions[it.videoKey] = Pair(it.position, it.timestamp) }
         }, ErrorConsumer)
@@ -23,8 +23,8 @@ class VideoPositionStorage private constructor() {
     private fun scheduleSave() {
         // Debounces saves: each change cancels any pending flush, so a burst of updates writes the
         // cache once, 100 ms after the last change.
-        VideoHelper.getHandler().removeCallbacks(flushTask)
-        VideoHelper.getHandler().postDelayed(flushTask, 100)
+        VideoHelper.handler.removeCallbacks(flushTask)
+        VideoHelper.handler.postDelayed(flushTask, 100)
     }
 
     private fun saveToCache() {

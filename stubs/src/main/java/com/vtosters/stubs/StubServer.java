@@ -48,10 +48,10 @@ public class StubServer {
         AccountMethods.register(this);
         MessagesMethods.register(this);
         LikesMethods.register(this);
-        FeedMethods.register(this);
         Uploads.register(this);
         AudioMethods.register(this);
         WallMethods.register(this);
+        MarketMethods.register(this);
         FriendsMethods.register(this);
     }
 
