@@ -13,7 +13,7 @@ internal class ErrorConsumer : Consumer<Throwable> {
      * Every failure shows the same generic error toast. The throwable is not inspected.
      */
     fun showError(e: Throwable) {
-        ToastUtils.show(R.string.error)
+        ToastUtils.showToast(R.string.error)
     }
 
     companion object {
