@@ -60,11 +60,11 @@ class FeedStandInTest {
 
     @Test
     fun likeChangesTheCount() {
-        assertEquals(1, WallLike(true, -1, 5, false, 0, null, "feed").executeSync().likes)
+        assertEquals(1, WallLike(true, 101, 5, false, 0, null, "feed").executeSync().likes)
         val liked = page("0", 1).filterIsInstance<Post>().single()
         assertEquals(1, liked.likesCount)
         assertTrue(liked.isLiked)
-        assertEquals(0, WallLike(false, -1, 5, false, 0, null, "feed").executeSync().likes)
+        assertEquals(0, WallLike(false, 101, 5, false, 0, null, "feed").executeSync().likes)
     }
 
     /** A hidden entry turns into a "hidden" row here and leaves the feed on the server. */

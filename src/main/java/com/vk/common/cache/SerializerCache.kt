@@ -1,53 +1,71 @@
 package com.vk.common.cache
 
-import com.vk.core.concurrent.VkExecutors
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 
 /**
- * Lists of serializable objects kept on disk by key, one file a key, read and written off the main thread.
+ * Keeps objects (a StreamParcelable, or a list of them) in files of the app's cache directory,
+ * one file a key, so that they outlive the process.
  */
 object SerializerCache {
 
-    private val dir: File
-        get() = File(AppContextHolder.context.cacheDir, "serializer_cache").apply { mkdirs() }
+    private fun file(key: String) = File(File(AppContextHolder.context.cacheDir, "serializer_cache"), key.replace(Regex("[^A-Za-z0-9._-]"), "_"))
 
-    private fun file(key: String) = File(dir, key)
-
-    /** The list saved under the key, on the main thread; an empty list when none is. */
-    fun <T : Serializer.StreamParcelable> load(key: String): Observable<List<T>> =
-        Observable.fromCallable {
-            val file = file(key)
-            if (!file.exists()) {
-                emptyList()
-            } else {
-                DataInputStream(file.inputStream().buffered()).use {
-                    Serializer.forInput(it).readStreamParcelableList<T>(SerializerCache::class.java.classLoader) ?: emptyList<T>()
+    /** Writes value under key (serialized at once, stored on a background thread); a null value removes the key. */
+    fun save(key: String, value: Any?) {
+        val bytes = value?.let {
+            val buffer = ByteArrayOutputStream()
+            DataOutputStream(buffer).use { out ->
+                val s = Serializer.forOutput(out)
+                if (it is List<*>) {
+                    s.writeBoolean(true)
+                    s.writeStreamParcelableList(it.map { item -> item as Serializer.StreamParcelable })
+                } else {
+                    s.writeBoolean(false)
+                    s.writeStreamParcelable(it as Serializer.StreamParcelable)
                 }
             }
-        }.subscribeOn(VkExecutors.scheduler).observeOn(AndroidSchedulers.mainThread())
-
-    fun save(key: String, list: List<Serializer.StreamParcelable>) {
-        val copy = ArrayList(list)
-        VkExecutors.cacheWriteExecutor().execute {
+            buffer.toByteArray()
+        }
+        Schedulers.io().scheduleDirect {
             synchronized(this) {
-                val part = File(dir, "$key.part")
-                DataOutputStream(part.outputStream().buffered()).use { Serializer.forOutput(it).writeStreamParcelableList(copy) }
-                part.renameTo(file(key))
+                val file = file(key)
+                if (bytes == null) {
+                    file.delete()
+                } else {
+                    file.parentFile?.mkdirs()
+                    file.writeBytes(bytes)
+                }
             }
         }
     }
 
-    fun remove(vararg keys: String) {
-        VkExecutors.cacheWriteExecutor().execute {
-            synchronized(this) {
-                keys.forEach { file(it).delete() }
+    /** Emits what is kept under key (nothing when the key holds nothing), read on scheduler. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
+    fun <T> load(key: String, scheduler: Scheduler = Schedulers.io()): Observable<T> = Observable.fromCallable {
+        synchronized(this) {
+            val file = file(key)
+            if (!file.exists()) {
+                listOf<T>()
+            } else {
+                DataInputStream(file.inputStream().buffered()).use { input ->
+                    val s = Serializer.forInput(input)
+                    val loader = SerializerCache::class.java.classLoader
+                    val value: Any? = if (s.readBoolean()) s.readStreamParcelableList<Serializer.StreamParcelable>(loader)
+                    else s.readStreamParcelable<Serializer.StreamParcelable>(loader)
+                    listOfNotNull(value as T?)
+                }
             }
         }
-    }
+    }.flatMapIterable { it }.subscribeOn(scheduler)
+
+    fun remove(vararg keys: String) = keys.forEach { save(it, null) }
 }
