@@ -1,0 +1,4 @@
+package com.vk.sharing.target
+
+/** Where a post goes: the user's own wall or a community's, with the name and photo shown for it. */
+class Target(@JvmField val id: Int, @JvmField val name: String?, @JvmField val photoUrl: String?)
