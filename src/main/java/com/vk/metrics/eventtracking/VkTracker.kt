@@ -22,4 +22,9 @@ object VkTracker {
     fun trackEvent(name: String) {
         track(Event.builder().name(name).build())
     }
+
+    @JvmStatic
+    fun trackEvent(event: Event) {
+        track(event)
+    }
 }
