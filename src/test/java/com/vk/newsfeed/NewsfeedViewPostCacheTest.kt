@@ -1,5 +1,6 @@
 package com.vk.newsfeed
 
+import android.os.Looper
 import com.vk.common.cache.SerializerCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsfeedViewPostCacheTest {
@@ -24,8 +26,10 @@ class NewsfeedViewPostCacheTest {
         NewsfeedViewPostCache.saveIds()
         var stored: NewsfeedViewPostCache.SetWrapper? = null
         for (i in 0 until 100) {
-            stored = stored ?: SerializerCache.load<NewsfeedViewPostCache.SetWrapper>("newsfeed:cache:view_post:ids").blockingFirst(null)
-            if (stored == null) Thread.sleep(20)
+            if (stored != null) break
+            SerializerCache.load<NewsfeedViewPostCache.SetWrapper>("newsfeed:cache:view_post:ids").subscribe { stored = it }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(642, stored!!.count())
         assertEquals("1_3", stored!!.oldestId())
