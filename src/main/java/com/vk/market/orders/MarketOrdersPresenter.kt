@@ -1,6 +1,6 @@
 package com.vk.market.orders
 
-import base.mvp.screen.BaseScreenContract
+import base.mvp.contract.BaseScreenContract
 import com.vk.api.market.MarketGetOrders
 import com.vk.dto.common.OrderExtended
 import com.vk.dto.common.data.VKList
@@ -12,19 +12,19 @@ class MarketOrdersPresenter(
 ) : BaseScreenContract, PaginationHelper.PageLoader<VKList<OrderExtended>> {
 
     private fun loadOrders(offset: Int): Observable<VKList<OrderExtended>> {
-        // Requests 5 orders per call starting at offset; reloadPage restarts at 0.
+        // Requests 5 orders per call starting at offset; reload restarts at 0.
         return MarketGetOrders(0, offset, 5).toObservable()
     }
 
-    override fun loadPage(page: Int, helper: PaginationHelper?): Observable<VKList<OrderExtended>> {
+    override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<OrderExtended>> {
         return loadOrders(page)
     }
 
-    override fun reloadPage(helper: PaginationHelper?, type: Boolean): Observable<VKList<OrderExtended>> {
+    override fun reload(helper: PaginationHelper?, type: Boolean): Observable<VKList<OrderExtended>> {
         return loadOrders(0)
     }
 
-    override fun onLoaded(
+    override fun onNewData(
         result: Observable<VKList<OrderExtended>>?,
         clean: Boolean,
         helper: PaginationHelper?
@@ -33,9 +33,9 @@ class MarketOrdersPresenter(
         // 12, page of 2 at offset 10 gives end. Here end only updates the helper, and errors reach
         // the view without logging.
         val disposable = result?.subscribe({ orders ->
-            val end = helper?.getOffset() ?: 0 >= orders.count - orders.size
+            val end = helper?.getOffset() ?: 0 >= orders.total - orders.size
             helper?.setHasMore(!end)
-            helper?.setTotal(orders.count)
+            helper?.setTotalCount(orders.total)
             view.showOrders(orders, clean)
         }, {
             view.onError()

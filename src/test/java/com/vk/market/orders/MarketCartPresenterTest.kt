@@ -35,6 +35,8 @@ class MarketCartPresenterTest {
     @Before
     fun start() {
         server = ApiStandIn.start()
+        // Runs what the App queued at its start; the engine's service binding fails under Robolectric (null component name), which is not what this test checks.
+        runCatching { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @After

@@ -20,6 +20,10 @@ final class MarketMethods {
     /** "user:group" to the goods in that cart, item id to quantity, in the order they were added. */
     private final Map<String, Map<Integer, Integer>> carts = new HashMap<>();
 
+    /** Each user's orders, oldest first. */
+    private final Map<Integer, List<JsonObject>> orders = new HashMap<>();
+    private int nextOrderId = 1;
+
     private MarketMethods() {
         try (InputStream in = MarketMethods.class.getResourceAsStream("market-data.json")) {
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -56,6 +60,31 @@ final class MarketMethods {
             if (left > 0) cart.put(item, left);
             else cart.remove(item);
             return new JsonPrimitive(1);
+        });
+        s.on("market.createOrder", p -> {
+            Map<Integer, Integer> cart = m.cart(p);
+            if (cart.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: the cart is empty");
+            JsonObject order = new JsonObject();
+            order.addProperty("id", m.nextOrderId++);
+            order.addProperty("group_id", p.getInt("group_id"));
+            order.addProperty("date", System.currentTimeMillis() / 1000);
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            for (Map.Entry<Integer, Integer> e : cart.entrySet()) {
+                JsonObject good = m.goods.get(e.getKey()).deepCopy();
+                good.addProperty("cart_quantity", e.getValue());
+                items.add(good);
+            }
+            order.add("items", items);
+            cart.clear();
+            m.orders.computeIfAbsent(p.userId(), k -> new ArrayList<>()).add(order);
+            JsonObject result = new JsonObject();
+            result.addProperty("order_id", order.get("id").getAsInt());
+            return result;
+        });
+        s.on("market.getOrders", p -> {
+            List<JsonElement> list = new ArrayList<>(m.orders.getOrDefault(p.userId(), new ArrayList<>()));
+            java.util.Collections.reverse(list);
+            return AudioMethods.page(list, p);
         });
     }
 

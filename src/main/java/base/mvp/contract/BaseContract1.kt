@@ -1,0 +1,6 @@
+package base.mvp.contract
+
+/**
+ * The view of a screen whose presenter is [P].
+ */
+interface BaseContract1<P>
