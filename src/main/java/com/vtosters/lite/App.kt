@@ -1,22 +1,27 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.facebook.imagepipeline.memory.PoolConfig
 import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImConfig
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.synchelper.ImEngineSyncHelper
+import com.vk.imageloader.FrescoWrapper
+import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.log.b.DefaultFileManager
+import com.vk.metrics.reporters.PerformanceReporter
+import com.vk.ml.MLFeatures
 import com.vk.music.common.Music
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
-import com.vk.metrics.reporters.PerformanceReporter
-import com.vk.ml.MLFeatures
 
 /**
  * The application: sets up the parts at start, each through the init entry point it already has.
@@ -37,6 +42,14 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
+        FrescoWrapper.setConfig(
+            ImagePipelineConfig.newBuilder(this)
+                .setPoolFactory(VKImageBitmapPool(this, PoolConfig.newBuilder().build()))
+                // Fresco's Java memory and decoders: the build ships none of its native libraries.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build()
+        )
         ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
