@@ -81,10 +81,7 @@ final class MarketMethods {
         s.on("market.createOrder", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             if (cart.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: the cart is empty");
-            Map<String, String> settings = st.orderSettings.get(p.userId() + ":" + shop(p));
-            if (settings == null || settings.getOrDefault("address", "").isEmpty()) {
-                throw new ApiError(100, "One of the parameters specified was missing or invalid: delivery address is not set");
-            }
+            Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
             JsonObject order = new JsonObject();
             order.addProperty("id", st.nextId++);
             order.addProperty("group_id", shop(p));
@@ -116,7 +113,7 @@ final class MarketMethods {
             for (int i = st.orders.size() - 1; i >= 0; i--) {
                 if (st.orders.get(i).get("user_id").getAsInt() == p.userId()) {
                     JsonObject order = st.orders.get(i).deepCopy();
-                    order.remove("items");
+                    if (!p.getBool("extended")) order.remove("items");
                     list.add(order);
                 }
             }
