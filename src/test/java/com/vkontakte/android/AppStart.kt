@@ -1,6 +1,8 @@
 package com.vkontakte.android
 
+import android.content.ComponentName
 import android.graphics.Bitmap
+import android.os.Binder
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -26,6 +30,9 @@ class AppStart {
 
     @Test
     fun start() {
+        // Robolectric hands a bound service connection a null component unless told which one answers.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
         val server = ApiStandIn.start()
         println("=== server stand-in on ${server.address()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
