@@ -32,7 +32,7 @@ class App : Application() {
             null
         )
         InstantJobManager.initialize(this)
-        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
+        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken }))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
     }
 

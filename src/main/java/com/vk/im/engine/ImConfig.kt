@@ -1,6 +1,8 @@
 package com.vk.im.engine
 
 import android.content.Context
+import com.vk.im.engine.j.ImJobManagerFactory
+import com.vk.instantjobs.InstantJobManager
 import com.vk.metrics.eventtracking.VkTracker
 
 /**
@@ -18,7 +20,10 @@ class ImConfig(
     val dialogsInitLimit: Int = 20,
     val crashLogger: CrashLogger = CrashLogger { VkTracker.logException(it) },
     /** Debug aid: each command waits a random moment first, as on a slow device. */
-    private val simulateSlowBg: Boolean = false
+    private val simulateSlowBg: Boolean = false,
+    /** The signed-in user's API token. */
+    val accessTokenProvider: () -> String? = { null },
+    val jobManagerFactory: ImJobManagerFactory = ImJobManagerFactory { InstantJobManager.getDefaultInstance() }
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -1,5 +1,6 @@
 package com.vk.im.engine
 
+import com.vk.api.internal.ApiManager
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
@@ -30,6 +31,8 @@ class ImEngine(private val config: ImConfig) {
     private val environment = Environment()
     private val taskExecutor = TaskExecutor(environment)
     private val cycleDetector = CycleInvocationDetector(environment)
+    private val apiManager = ApiManager(config.accessTokenProvider)
+    private val jobManager = config.jobManagerFactory.getJobManager().also { it.start(environment) }
 
     @Volatile
     private var released = false
@@ -129,6 +132,12 @@ class ImEngine(private val config: ImConfig) {
         override fun putKeyChainExtra(cause: CauseProducer?) {
             if (cause != null) cycleDetector.checkCycle(cause)
         }
+
+        override val apiManager: ApiManager
+            get() = this@ImEngine.apiManager
+
+        override val jobManager
+            get() = this@ImEngine.jobManager
 
         override fun postEvent(cause: Any?, event: Event) = eventBus.publish(cause, event)
 

@@ -1,8 +1,10 @@
 package com.vk.im.engine
 
+import com.vk.api.internal.ApiManager
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
 import com.vk.im.engine.internal.causation.CauseProducer
+import com.vk.instantjobs.InstantJobManager
 
 /**
  * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
@@ -22,4 +24,9 @@ interface ImEnvironment {
 
     /** Runs [cmd] at once on the calling thread and gives its result. */
     fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V
+
+    val apiManager: ApiManager
+
+    /** Runs the engine's background jobs, with this environment as their payload. */
+    val jobManager: InstantJobManager
 }

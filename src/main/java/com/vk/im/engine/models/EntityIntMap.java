@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vk.core.extensions.SparseArrayExtUtils;
+import com.vk.core.extensions.SparseArrayExtensions;
 import com.vk.core.serialize.Serializer;
 import com.vk.im.engine.utils.collection.IntArraySet;
 import com.vk.im.engine.utils.collection.IntCollection;
@@ -63,7 +63,7 @@ public class EntityIntMap<Value> {
         missed = new IntArraySet(from.missed);
         expired = new IntArraySet(from.expired);
         cached = new SparseArray<>(from.getCachedCount());
-        SparseArrayExtUtils.putAll(cached, from.cached);
+        SparseArrayExtensions.putAll(cached, from.cached);
     }
 
     @NonNull
@@ -372,7 +372,7 @@ public class EntityIntMap<Value> {
      * @return true - объект с переданным ключом присутствует в категории {@link EntityIntMap}, иначе - false
      */
     public boolean hasCachedValue(int key) {
-        return SparseArrayExtUtils.containsKey(cached, key);
+        return SparseArrayExtensions.containsKey(cached, key);
     }
 
     public boolean hasPending() {
@@ -431,7 +431,7 @@ public class EntityIntMap<Value> {
 
     @NonNull
     public Collection<Value> getCachedValues() {
-        return SparseArrayExtUtils.values(cached);
+        return SparseArrayExtensions.values(cached);
     }
 
     /**

@@ -65,7 +65,7 @@ public interface Profile extends WithId {
         /**
          * A shared empty image list handed out by the default getImages.
          */
-        private static final ImageList emptyImages = new ImageList(null, 1, null);
+        private static final ImageList emptyImages = new ImageList();
 
         private Defaults() {
         }

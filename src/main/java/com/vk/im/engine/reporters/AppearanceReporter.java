@@ -1,6 +1,6 @@
 package com.vk.im.engine.reporters;
 
-import kotlin.collections.l;
+import java.util.Collections;
 
 /**
  * Singleton with no state. Its work is done in the static block, which runs once when the class
@@ -10,7 +10,7 @@ public final class AppearanceReporter {
     public static final AppearanceReporter instance = new AppearanceReporter();
 
     static {
-        l.a("StatlogTracker");
+        Collections.singletonList("StatlogTracker");
     }
 
     private AppearanceReporter() {

@@ -3,7 +3,7 @@ package com.vk.im.engine.commands.messages
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.AttachSendUtil
 import com.vk.im.engine.internal.jobs.msg.MsgSendJob
 import com.vk.im.engine.internal.merge.messages.MsgHistoryFromLocalMergeTask
@@ -42,7 +42,7 @@ class MsgEditViaBgCmd(
 
     companion object
 
-    override fun execute(env: ImEnvironment) {
+    override fun onExecute(env: ImEnvironment) {
         runEdit(env)
     }
 

@@ -5,7 +5,7 @@ import android.util.SparseBooleanArray
 import com.vk.core.extensions.putAll
 import com.vk.core.extensions.set
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesExistsApiCmd
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.Msg
@@ -24,7 +24,7 @@ class MsgExistsCmd(
     constructor(type: MsgIdType, msgId: Int, source: Source, awaitNetwork: Boolean)
             : this(type, IntCollectionExt.intListOf(msgId), source, awaitNetwork)
 
-    override fun execute(env: ImEnvironment): SparseBooleanArray {
+    override fun onExecute(env: ImEnvironment): SparseBooleanArray {
         // An empty id set returns an empty result without touching storage or the network.
         if (msgIds.isEmpty()) {
             return SparseBooleanArray()

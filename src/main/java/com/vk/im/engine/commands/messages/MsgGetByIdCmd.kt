@@ -4,7 +4,7 @@ import android.util.SparseArray
 import com.vk.core.extensions.plus
 import com.vk.core.extensions.toList
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.base.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetByIdApiCmd
 import com.vk.im.engine.internal.merge.messages.MsgUpdateFromServerMergeTask
 import com.vk.im.engine.models.EntityIntMap
@@ -40,7 +40,7 @@ class MsgGetByIdCmd constructor(
         changerTag: Any? = null
     ) : this(type, intListOf(msgId), source, isAwaitNetwork, changerTag)
 
-    override fun execute(env: ImEnvironment): EntityIntMap<Msg> {
+    override fun onExecute(env: ImEnvironment): EntityIntMap<Msg> {
         // An empty id list returns an empty map without touching storage or the network.
         if (msgIds.isEmpty()) return EntityIntMap()
         val result = when (source) {

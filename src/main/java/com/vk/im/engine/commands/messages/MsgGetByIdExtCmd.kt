@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.base.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
 import com.vk.im.engine.models.EntityIntMap
@@ -37,7 +37,7 @@ class MsgGetByIdExtCmd constructor(
         changerTag: Any? = null
     ) : this(type, intListOf(msgIds), source, isAwaitNetwork, changerTag)
 
-    override fun execute(env: ImEnvironment): MsgsExt {
+    override fun onExecute(env: ImEnvironment): MsgsExt {
         val msgs = loadMsgs(env)
         // Profiles are loaded after messages because the profile ids are taken from the loaded
         // messages.

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.internal.Validation
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteConversationApiCmd

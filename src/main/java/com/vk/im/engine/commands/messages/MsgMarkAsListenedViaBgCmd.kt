@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.models.messages.MsgFromUser
 import ru.vtosters.lite.dnr.DNRPrefs
@@ -11,7 +11,7 @@ data class MsgMarkAsListenedViaBgCmd(
     val changerTag: Any?
 ) : BaseImEngineCmd<Unit>() {
 
-    override fun a(env: ImEnvironment): Unit {
+    override fun onExecute(env: ImEnvironment): Unit {
         markAsListened(env)
     }
 

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import kotlin.math.max
@@ -12,7 +12,7 @@ data class MsgMarkAsReadViaBgCmd(
     val readTillMsgVkId: Int,
     val changerTag: Any? = null
 ) : BaseImEngineCmd<Unit>() {
-    override fun a(env: ImEnvironment): Unit {
+    override fun onExecute(env: ImEnvironment): Unit {
         markAsRead(env)
     }
 

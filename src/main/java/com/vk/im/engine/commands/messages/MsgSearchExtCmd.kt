@@ -5,7 +5,7 @@ import com.vk.core.extensions.containsKey
 import com.vk.core.extensions.emptySparseArray
 import com.vk.core.extensions.filter
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
@@ -83,7 +83,7 @@ class MsgSearchExtCmd(
     private val effectiveSource = if (source == Source.CACHE) Source.CACHE else Source.ACTUAL
 
 
-    override fun execute(env: ImEnvironment): Result {
+    override fun onExecute(env: ImEnvironment): Result {
         return when {
             // A blank query never reaches storage or the network; it returns empty lists with both
             // "full result" flags set, so callers stop paging.

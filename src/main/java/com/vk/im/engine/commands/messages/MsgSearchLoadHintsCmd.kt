@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import androidx.annotation.WorkerThread
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnHintsUpdateEvent
 import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
 import com.vk.im.engine.models.Profile
@@ -44,7 +44,7 @@ class MsgSearchLoadHintsCmd : BaseImEngineCmd<List<Profile>>() {
 
     override fun toString() = "MsgSearchLoadHintsCmd()"
 
-    override fun execute(env: ImEnvironment): List<Profile> {
+    override fun onExecute(env: ImEnvironment): List<Profile> {
         // The flag is reset only after a successful run. If the request or the save throws, it
         // stays true and no further hint loads are queued.
         loadingHints = true

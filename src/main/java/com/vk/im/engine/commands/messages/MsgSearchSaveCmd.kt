@@ -4,7 +4,7 @@ import android.util.SparseArray
 import com.vk.core.extensions.ListExt
 import com.vk.core.network.TimeProvider
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
 import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
 import com.vk.im.engine.internal.merge.etc.ProfilesMergeTask
@@ -22,7 +22,7 @@ internal data class MsgSearchSaveCmd(
     private val result: MsgSearchApiCmd.Result2,
     private val saveHints: Boolean = false
 ) : BaseImEngineCmd<DialogsExt>() {
-    override fun execute(env: ImEnvironment): DialogsExt {
+    override fun onExecute(env: ImEnvironment): DialogsExt {
         val time = TimeProvider.currentTimeMillis()
         val searchManager = env.storageManager.search
 

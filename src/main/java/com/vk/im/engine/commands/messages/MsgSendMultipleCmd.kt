@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.i.h.MsgAttachCollectionUploadCmd
 import com.vk.im.engine.internal.jobs.msg.MsgSendMultipleJob
 import com.vk.im.engine.models.attaches.Attach
@@ -15,7 +15,7 @@ data class MsgSendMultipleCmd(
     /**
      * Attaches are uploaded first so that the job only receives the uploaded attaches.
      */
-    override fun execute(env: ImEnvironment) {
+    override fun onExecute(env: ImEnvironment) {
         val attaches2 = MsgBuildHelper.prepareAttaches(env, attaches)
 
         // Upload attaches

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.Validation
 import com.vk.im.engine.internal.jobs.msg.MsgSendScreenshotNotifyJob
@@ -30,7 +30,7 @@ internal data class MsgSendScreenshotNotifyCmd(
     /**
      * Writes the local screenshot message at once, then queues one send job per saved message.
      */
-    override fun execute(env: ImEnvironment): List<Msg> {
+    override fun onExecute(env: ImEnvironment): List<Msg> {
         val dialogId = dialogId
         val msg: Msg = MsgScreenshot()
         msg.weight = env.getWeight()

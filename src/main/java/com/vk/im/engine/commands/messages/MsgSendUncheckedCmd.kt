@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.jobs.msg.MsgSendUncheckedJob
 import com.vk.im.engine.models.attaches.Attach
 
@@ -21,7 +21,7 @@ data class MsgSendUncheckedCmd(
     /**
      * With an attach, the send goes through MsgSendViaBgCmd and attachmentsStr is ignored.
      */
-    override fun execute(env: ImEnvironment) {
+    override fun onExecute(env: ImEnvironment) {
         val attach2 = attach
         if (attach2 != null) {
             env.runCmd(this, MsgSendViaBgCmd(

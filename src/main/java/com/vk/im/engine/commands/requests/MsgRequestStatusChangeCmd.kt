@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.requests
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.MsgRequestStatus
@@ -54,7 +54,7 @@ class MsgRequestStatusChangeCmd(
         return countRequests(env)
     }
 
-    override fun queueName(): String {
+    override fun getQueueName(): String {
         return QueueNames.forMsgRequestStatusChangeCmd()
     }
 

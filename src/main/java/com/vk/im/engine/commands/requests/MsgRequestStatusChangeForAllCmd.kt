@@ -3,7 +3,7 @@ package com.vk.im.engine.commands.requests
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetCmd
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.api_commands.messages.MessagesRejectAllMessageRequestApiCmd
 import com.vk.im.engine.models.MsgRequestStatus
@@ -97,7 +97,7 @@ class MsgRequestStatusChangeForAllCmd(
         }
     }
 
-    override fun queueName(): String {
+    override fun getQueueName(): String {
         return QueueNames.forMsgRequestStatusChangeCmd()
     }
 

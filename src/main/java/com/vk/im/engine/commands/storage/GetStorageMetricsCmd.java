@@ -10,7 +10,7 @@ import com.vk.im.engine.models.StorageMetrics;
  */
 public final class GetStorageMetricsCmd extends BaseImEngineCmd<StorageMetrics> {
     @Override
-    public StorageMetrics execute(ImEnvironment env) {
+    public StorageMetrics onExecute(ImEnvironment env) {
         return new StorageMetrics(env.getStorageManager().getMainStorage().getStats().getSize(), env.getStorageManager().getCacheStorage().getSize());
     }
 

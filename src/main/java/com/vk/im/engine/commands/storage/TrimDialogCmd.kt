@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.storage
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.OnCacheInvalidateEvent
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.MsgSyncState

@@ -8,7 +8,7 @@ import com.vk.im.engine.cmd.BaseImEngineCmd;
  */
 public final class TrimTempDataCmd extends BaseImEngineCmd<Boolean> {
     @Override
-    public Boolean execute(ImEnvironment env) {
+    public Boolean onExecute(ImEnvironment env) {
         env.getStorageManager().getTempStorage().trim();
         return true;
     }

@@ -3,7 +3,7 @@ package com.vk.im.engine.i.f;
 import com.vk.api.internal.MethodCall;
 import com.vk.api.sdk.VKApiManager;
 import com.vk.im.engine.ImEnvironment;
-import com.vk.im.engine.commands.BaseImEngineCmd;
+import com.vk.im.engine.cmd.BaseImEngineCmd;
 
 import kotlin.Unit;
 
@@ -23,7 +23,7 @@ public final class DeletePhotoCmd extends BaseImEngineCmd {
      * Returns Unit because the command produces no value.
      */
     @Override
-    public Object execute(ImEnvironment env) {
+    public Object onExecute(ImEnvironment env) {
         deletePhoto(env);
         return Unit.INSTANCE;
     }

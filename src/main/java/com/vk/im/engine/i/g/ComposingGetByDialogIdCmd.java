@@ -1,7 +1,7 @@
 package com.vk.im.engine.i.g;
 
 import com.vk.im.engine.ImEnvironment;
-import com.vk.im.engine.commands.BaseImEngineCmd;
+import com.vk.im.engine.cmd.BaseImEngineCmd;
 import com.vk.im.engine.models.typing.MsgComposing;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class ComposingGetByDialogIdCmd extends BaseImEngineCmd<ArrayList<MsgComp
     }
 
     @Override
-    public ArrayList<MsgComposing> execute(ImEnvironment env) throws Exception {
+    public ArrayList<MsgComposing> onExecute(ImEnvironment env) throws Exception {
         return env.getComposingManager().getByDialogId(dialogId);
     }
 

@@ -2,7 +2,7 @@ package com.vk.im.engine.i.i;
 
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.events.OnCacheInvalidateEvent;
-import com.vk.im.engine.commands.BaseImEngineCmd;
+import com.vk.im.engine.cmd.BaseImEngineCmd;
 
 import kotlin.Unit;
 
@@ -11,7 +11,7 @@ import kotlin.Unit;
  */
 public final class ExpireAllUsersCmd extends BaseImEngineCmd {
     @Override
-    public Object execute(ImEnvironment env) {
+    public Object onExecute(ImEnvironment env) {
         expireAllUsers(env);
         return Unit.INSTANCE;
     }

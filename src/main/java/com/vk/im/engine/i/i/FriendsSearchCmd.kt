@@ -3,7 +3,7 @@ package com.vk.im.engine.i.i
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_parsers.UserApiParser
 import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.internal.merge.users.UsersMergeTask
@@ -29,7 +29,7 @@ data class FriendsSearchCmd(
      * Queries the server, merges the returned users into storage, then notifies listeners; the
      * result is not read from the cache.
      */
-    override fun execute(env: ImEnvironment): List<Profile> {
+    override fun onExecute(env: ImEnvironment): List<Profile> {
         val call = MethodCall.Builder().apply {
             method("friends.search")
             args("q", query)

@@ -4,7 +4,7 @@ import android.util.SparseArray
 import com.vk.core.extensions.containsKey
 import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.i.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.f.h.UsersGetByIdApiCmd
 import com.vk.im.engine.internal.merge.users.UsersMergeTask
 import com.vk.im.engine.models.EntityIntMap
@@ -31,7 +31,7 @@ data class UsersGetByIdCmd(
      * An empty id set returns an empty map at once, with no storage or network access and no
      * event.
      */
-    override fun execute(env: ImEnvironment): EntityIntMap<User> {
+    override fun onExecute(env: ImEnvironment): EntityIntMap<User> {
         if (ids.isEmpty()) {
             return EntityIntMap(0)
         }

@@ -36,12 +36,7 @@ class StorageManager(
         private val changesListener: StorageChangesListener,
         triggerFactory: StorageTriggerFactory)
 {
-    /**
-     * Native SQLite build and the change observer are loaded before the helper is created.
-     */
     private val sqliteDbOpenHelper by lazy {
-        System.loadLibrary("sqlite3x")
-        System.loadLibrary("sqliteobserver")
         DatabaseOpenHelper(context, dbFileName, dbSchema, dbMigration, member)
     }
     /**

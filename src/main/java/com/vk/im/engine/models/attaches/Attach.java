@@ -27,12 +27,12 @@ public interface Attach extends Serializer.StreamParcelable
     {
         public static int describeContents(Attach _this)
         {
-            return Serializer.StreamParcelable.StreamParcelableUtil.describeContents(_this);
+            return 0;
         }
 
         public static void writeToParcel(Attach _this, Parcel out, int flags)
         {
-            Serializer.StreamParcelable.StreamParcelableUtil.writeToParcel(_this, out, flags);
+            out.writeByteArray(Serializer.marshall(_this));
         }
 
         /**

@@ -48,7 +48,7 @@ class AttachArtist(
         s.writeBoolean(isEnabled)
         s.writeInt(ownerId)
         s.writeInt(localId)
-        s.writeInt(syncState.value)
+        s.writeInt(syncState.toInt())
     }
 
     override fun copy() = AttachArtist(this)

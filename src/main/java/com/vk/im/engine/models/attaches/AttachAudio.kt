@@ -36,7 +36,7 @@ class AttachAudio(
     override fun write(s: Serializer) {
         s.writeStreamParcelable(track)
         s.writeInt(localId)
-        s.writeInt(syncState.value)
+        s.writeInt(syncState.toInt())
         s.writeInt(ownerId)
         s.writeInt(id)
     }

@@ -108,7 +108,7 @@ class AttachImage : AttachWithImage, AttachWithId, WithDate, WithLocalFile {
 
     override fun writeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.typeAsInt)
+        s.writeInt(syncState.toInt())
         s.writeInt(id)
         s.writeInt(albumId)
         s.writeInt(ownerId)

@@ -154,7 +154,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
 
     override fun writeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.typeAsInt)
+        s.writeInt(syncState.toInt())
         s.writeString(url)
         s.writeString(title4)
         s.writeString(description)

@@ -6,10 +6,10 @@ import com.vk.libsqliteext.CustomSqliteExtensionsKt;
 import io.requery.android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.text.l;
 
 public final class DbSchema1 implements DbSchema {
 
@@ -378,11 +378,11 @@ public final class DbSchema1 implements DbSchema {
                 "\n" +
                 "        ";
 
-        List<String> sqlArr = l.a(SqlUtils.INSTANCE.prepareScript(sql), new char[0], false, 0, 6, null);
+        List<String> sqlArr = Arrays.asList(SqlUtils.INSTANCE.prepareScript(sql).split(";"));
 
         ArrayList sqlArr_filtered = new ArrayList();
         for (Object item : sqlArr) {
-            if (!l.a((CharSequence) ((String) item))) {
+            if (!((String) item).trim().isEmpty()) {
                 sqlArr_filtered.add(item);
             }
         }

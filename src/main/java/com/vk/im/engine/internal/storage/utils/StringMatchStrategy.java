@@ -1,7 +1,6 @@
 package com.vk.im.engine.internal.storage.utils;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.text.l;
 
 /**
  * Each constant turns a search string into a '*' wildcard pattern.
@@ -32,7 +31,7 @@ public enum StringMatchStrategy {
     public final String toPattern(String match) {
         // Any '*' already in the input is stripped first, so the result holds wildcards only where
         // the strategy adds them; "*Вася*" with STARTING_WITH gives "Вася*".
-        String m = l.a(match, "*", "", false, 4, null);
+        String m = match.replace("*", "");
         switch (this) {
             case STRICT:
                 break;

@@ -1,0 +1,47 @@
+package com.vk.core.extensions
+
+import android.util.SparseArray
+
+fun <T> SparseArray<T>.containsKey(key: Int): Boolean = indexOfKey(key) >= 0
+
+fun <T> SparseArray<T>.notContainsKey(key: Int): Boolean = indexOfKey(key) < 0
+
+fun <T> SparseArray<T>.isEmpty(): Boolean = size() == 0
+
+fun <T> SparseArray<T>.isNotEmpty(): Boolean = size() != 0
+
+fun <T> SparseArray<T>.keys(): List<Int> = (0 until size()).map { keyAt(it) }
+
+fun <T> SparseArray<T>.values(): List<T> = (0 until size()).map { valueAt(it) }
+
+fun <T> SparseArray<T>.putAll(from: SparseArray<out T>) {
+    for (i in 0 until from.size()) put(from.keyAt(i), from.valueAt(i))
+}
+
+fun <T> sparseArrayOf(vararg pairs: Pair<Int, T>): SparseArray<T> =
+    SparseArray<T>(pairs.size).also { array -> pairs.forEach { array.put(it.first, it.second) } }
+
+/** The same helpers for Java callers and for calls that name the holder. */
+object SparseArrayExtensions {
+
+    @JvmStatic
+    fun <T> notContains(array: SparseArray<T>, key: Int): Boolean = array.notContainsKey(key)
+
+    @JvmStatic
+    fun <T> isEmpty(array: SparseArray<T>): Boolean = array.isEmpty()
+
+    @JvmStatic
+    fun <T> containsKey(array: SparseArray<T>, key: Int): Boolean = array.containsKey(key)
+
+    @JvmStatic
+    fun <T> values(array: SparseArray<T>): List<T> = array.values()
+
+    @JvmStatic
+    fun <T> put(array: SparseArray<T>, key: Int, value: T) = array.put(key, value)
+
+    @JvmStatic
+    fun <T> putAll(to: SparseArray<T>, from: SparseArray<out T>) = to.putAll(from)
+
+    @JvmStatic
+    fun <T> emptySparseArray(): SparseArray<T> = SparseArray(0)
+}
