@@ -50,7 +50,7 @@ class App : Application() {
                 .experiment().setNativeCodeDisabled(true)
                 .build()
         )
-        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId()))
+        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken }))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
