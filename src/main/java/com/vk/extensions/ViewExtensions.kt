@@ -40,3 +40,39 @@ fun View.makeGone() {
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** VISIBLE when visible is true, else GONE. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+private const val CLICK_LOCK_MS = 400L
+private var lastUnlockedClick = 0L
+
+/**
+ * True while clicks are locked: within 400 ms of the last click let through. A call that finds
+ * the lock open lets its click through and locks again.
+ */
+fun isClickLocked(): Boolean {
+    val now = android.os.SystemClock.elapsedRealtime()
+    if (lastUnlockedClick != 0L && now - lastUnlockedClick < CLICK_LOCK_MS) return true
+    lastUnlockedClick = now
+    return false
+}
+
+/** Sets a click listener that drops clicks made while clicks are locked (double taps). */
+fun View.setClickListener(listener: View.OnClickListener?) {
+    setOnClickListener(listener?.let { l -> View.OnClickListener { if (!isClickLocked()) l.onClick(it) } })
+}

@@ -78,6 +78,10 @@ class FileUtils {
         @JvmStatic
         fun readFile(file: File): String = file.readText()
 
+        /** A new, not yet existing .jpg file in the app's cache folder. */
+        @JvmStatic
+        fun newImageFile(): File = File(dir(cacheRoot(INTERNAL), "images"), "img_" + System.nanoTime() + ".jpg")
+
         @JvmStatic
         fun deleteFile(file: File?): Boolean = file?.delete() ?: false
 

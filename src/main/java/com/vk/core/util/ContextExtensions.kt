@@ -18,3 +18,12 @@ fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     val value = TypedValue()
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
 }
+
+fun Context.getDimen(@androidx.annotation.DimenRes id: Int): Float = resources.getDimension(id)
+
+/** The font [id], or null when it can't be loaded (the text keeps the default typeface). */
+fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphics.Typeface? = try {
+    androidx.core.content.res.ResourcesCompat.getFont(this, id)
+} catch (e: android.content.res.Resources.NotFoundException) {
+    null
+}

@@ -59,9 +59,25 @@ class PostingInteractor private constructor() {
             return shared ?: PostingInteractor().also { shared = it }
         }
 
+        private val tracker = PostingTracker()
+
+        /** Counts how the composer's steps end. */
+        @JvmStatic
+        fun postingTracker(): PostingTracker = tracker
+
         @JvmStatic
         fun release() {
             if (users > 0 && --users == 0) shared = null
         }
+    }
+}
+
+/** Counts the composer's steps that ended well (a poster made, a post sent). */
+class PostingTracker {
+    var successCount = 0
+        private set
+
+    fun reportSuccess() {
+        successCount++
     }
 }

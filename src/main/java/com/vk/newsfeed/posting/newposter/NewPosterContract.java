@@ -1,5 +1,6 @@
 package com.vk.newsfeed.posting.newposter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -15,6 +16,8 @@ import java.util.List;
  * View side of the poster editor screen; the presenter drives it through these calls.
  */
 public interface NewPosterContract extends BaseScreenContract1<NewPosterPresenterContract> {
+    Context getContext();
+
     void setLoadingVisible(boolean visible);
 
     void setSaveButtonEnabled(boolean enabled);

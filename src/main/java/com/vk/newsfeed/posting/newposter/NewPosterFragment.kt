@@ -118,7 +118,7 @@ class NewPosterFragment : BaseMvpFragment<NewPosterPresenterContract>(), NewPost
      * Subscriptions registered here are collected by the base fragment's disposable container.
      */
     override fun trackSubscription(subscription: Disposable) {
-        addToDisposable(subscription)
+        disposeOnDestroy(subscription)
     }
 
     override fun setDescription(description: String?) {
@@ -288,5 +288,6 @@ class NewPosterFragment : BaseMvpFragment<NewPosterPresenterContract>(), NewPost
         super.onViewCreated(view, savedInstanceState)
         // Registered after the view exists; the listener removes itself after its first layout.
         titleView?.addOnLayoutChangeListener(PaddingLayoutListener())
+        presenter?.initView()
     }
 }

@@ -12,7 +12,7 @@ import android.os.Parcelable
 import androidx.annotation.ColorInt
 
 import base.helpers.common.files.FilePathUtils
-import base.helpers.common.files.FileUtils
+import base.helpers.general.misc.FileUtils
 import base.helpers.common.images.ImageHelper
 
 import com.vk.attachpicker.PhotoVideoAttachActivity
@@ -30,7 +30,7 @@ import com.vk.newsfeed.posting.PostingInteractor
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -89,7 +89,7 @@ class NewPosterPresenter(
             if (it.contains('/')) "file://$it" else it
         }
         // Width and height are 0 when no background has been loaded.
-        val size = ImageSize(uri, backgroundBitmap?.width ?: 0, backgroundBitmap?.height ?: 0)
+        val size = ImageSize(uri, backgroundBitmap?.width ?: 0, backgroundBitmap?.height ?: 0, null)
         val result = NewPosterResult(
                 textColor = textColor,
                 size = size
@@ -159,12 +159,12 @@ class NewPosterPresenter(
      */
     private fun showBackground(bitmap: Bitmap) {
         backgroundBitmap = bitmap
-        view.setLoadingVisible(isLoading = false)
-        view.setPollEnabled(isEnabled = false)
-        view.setSaveButtonEnabled(isEnabled = true)
-        view.setAttachmentsVisible(isVisible = true)
-        view.setDraftVisible(isVisible = true)
-        view.setPhotoEditingEnabled(isEnabled = true)
+        view.setLoadingVisible(false)
+        view.setPollEnabled(false)
+        view.setSaveButtonEnabled(true)
+        view.setAttachmentsVisible(true)
+        view.setDraftVisible(true)
+        view.setPhotoEditingEnabled(true)
         view.setBackgroundBitmap(bitmap)
     }
 

@@ -31,11 +31,18 @@ public interface NewPosterPresenterContract extends BaseScreenContract {
      */
     void onSaveInstanceState(Bundle outState);
 
+    /** Fills the view once it is created: the colour options, the text and the restored state. */
+    default void initView() {
+    }
+
     /**
      * Every method here only passes the contract to the matching BaseScreenContract default, so
      * implementers can forward to the shared behaviour without repeating it.
      */
-    public static final class NewPosterViewContractDefaults {
+    public static final class DefaultImpls {
+        public static void initView(NewPosterPresenterContract contract) {
+        }
+
         public static boolean isScreenActive(NewPosterPresenterContract contract) {
             return BaseScreenContract.DefaultImpls.isScreenActive(contract);
         }

@@ -13,7 +13,7 @@ class NewPosterResult(
      * The write order must match the read order in CREATOR: first the colour int, then the size,
      * which may be null.
      */
-    override fun writeTo(serializer: Serializer) = with(serializer) {
+    override fun serializeTo(serializer: Serializer) = with(serializer) {
         writeInt(textColor)
         writeStreamParcelable(size)
     }
@@ -21,6 +21,11 @@ class NewPosterResult(
     companion object {
 
         @JvmField
-        val CREATOR = simpleCreator { NewPosterResult(readInt(), readStreamParcelable<ImageSize>()) }
+        val CREATOR = object : Serializer.Creator<NewPosterResult>() {
+            override fun createFromSerializer(s: Serializer) =
+                NewPosterResult(s.readInt(), s.readStreamParcelable<ImageSize>(ImageSize::class.java.classLoader))
+
+            override fun newArray(size: Int) = arrayOfNulls<NewPosterResult>(size)
+        }
     }
 }

@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Color picker list holding exactly one selection, tracked by position rather than by color value.
  */
-public final class NewPosterColorAdapter2 extends SimpleAdapter<Integer, NewPosterColorAdapter1> implements SingleChoiceSelectionProvider<Integer, NewPosterColorAdapter1> {
+public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewPosterColorAdapter1> implements SingleChoiceSelectionProvider<Integer, NewPosterColorAdapter1> {
     /**
      * Starts at 0, so the first color shows as selected until something else is chosen.
      */
     private int selectedIndex;
     private final ItemClickListener<Integer> clickListener;
 
-    public NewPosterColorAdapter2(ItemClickListener<? super Integer> clickListener) {
+    public NewPosterColorListAdapter(ItemClickListener<? super Integer> clickListener) {
         this.clickListener = (ItemClickListener<Integer>) clickListener;
     }
 
