@@ -1,0 +1,23 @@
+package com.vk.core.util
+
+import com.vk.core.network.TimeProvider
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** Dates on the server's clock and their display. */
+object TimeUtils {
+
+    /** A calendar set to the current time of the server's clock. */
+    @JvmStatic
+    fun getCurrentCalendar(): Calendar = Calendar.getInstance().apply { timeInMillis = TimeProvider.currentTime() }
+
+    /** The day of [seconds] (unix time) as "13 December", with the year when it is not this year's. */
+    @JvmStatic
+    fun formatDate(seconds: Int): String {
+        val date = Date(seconds * 1000L)
+        val thisYear = getCurrentCalendar()[Calendar.YEAR] == Calendar.getInstance().apply { time = date }[Calendar.YEAR]
+        return SimpleDateFormat(if (thisYear) "d MMMM" else "d MMMM yyyy", Locale.getDefault()).format(date)
+    }
+}
