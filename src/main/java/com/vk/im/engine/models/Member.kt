@@ -17,7 +17,7 @@ class Member : Serializer.StreamParcelableAdapter {
     constructor() : super()
 
     constructor(dialogId: Int) : super() {
-        val dialogMemberType = ImDialogsUtils.deduceMemberTypeFromDialogId(dialogId)
+        val dialogMemberType = ImDialogsUtils.getMemberTypeByDialogId(dialogId)
         if (dialogMemberType != null) {
             type = dialogMemberType
 
@@ -45,7 +45,7 @@ class Member : Serializer.StreamParcelableAdapter {
 
     private fun readFromStream(s: Serializer) {
         // Reads in the order serializeTo writes: type as int, then id.
-        type = MemberType.fromInt(s.readInt())
+        type = MemberType.fromTypeAsInt(s.readInt())
         id = s.readInt()
     }
 
@@ -113,8 +113,8 @@ class Member : Serializer.StreamParcelableAdapter {
             MemberType.EMAIL -> -id - 2000000000
             // Unknown members map their id straight through, like users.
             MemberType.UNKNOWN -> id
-            // Chat peer ids start at 1900000000, for example chat 3 gives 1900000003.
-            MemberType.CHAT -> id + 1900000000
+            // Contact peer ids start at 1900000000, for example contact 3 gives 1900000003.
+            MemberType.CONTACT -> id + 1900000000
         }
 
 

@@ -61,7 +61,7 @@ class MusicVideoParams(
      * Write order must mirror the Serializer constructor: string, long, boolean, then the genres,
      * artists and featured-artists lists.
      */
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeString(subtitle)
         serializer.writeLong(releaseDate)
         serializer.writeBoolean(explicit)

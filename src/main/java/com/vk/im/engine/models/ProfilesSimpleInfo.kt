@@ -227,7 +227,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
      * This order is the wire format, and the private Serializer constructor reads it back in the
      * same order.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeParcelableList(users.toList())
         s.writeParcelableList(contacts.toList())
         s.writeParcelableList(emails.toList())
@@ -326,7 +326,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<ProfilesSimpleInfo> = object : Serializer.Creator<ProfilesSimpleInfo> {
+        val CREATOR: Serializer.Creator<ProfilesSimpleInfo> = object : Serializer.Creator<ProfilesSimpleInfo>() {
             override fun createFromSerializer(s: Serializer): ProfilesSimpleInfo = ProfilesSimpleInfo(s)
 
             override fun newArray(size: Int): Array<ProfilesSimpleInfo?> = arrayOfNulls(size)

@@ -28,7 +28,7 @@ class Sticker @JvmOverloads constructor(
     /**
      * Changing this order breaks reading of stickers that were already serialized.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeParcelable(images)
         s.writeParcelable(imagesWithBg)
@@ -80,7 +80,7 @@ class Sticker @JvmOverloads constructor(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<Sticker> = object : Serializer.Creator<Sticker> {
+        val CREATOR: Serializer.Creator<Sticker> = object : Serializer.Creator<Sticker>() {
             override fun createFromSerializer(s: Serializer): Sticker = Sticker(s)
 
             override fun newArray(size: Int): Array<Sticker?> = arrayOfNulls(size)

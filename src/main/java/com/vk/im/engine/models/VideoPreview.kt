@@ -40,7 +40,7 @@ class VideoPreview : StreamParcelableAdapter {
         url = s.readString().orEmpty()
     }
 
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(width)
         serializer.writeInt(height)
         serializer.writeInt(size)

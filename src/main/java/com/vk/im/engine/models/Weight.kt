@@ -74,6 +74,9 @@ class Weight(val value: Long) : Comparable<Weight> {
         val defaultStart: Weight
             get() = min
 
+        /** The weight of something not placed yet. */
+        val default: Weight = Weight(0)
+
         @JvmStatic
         fun upperBound(): Weight = defaultEnd
 

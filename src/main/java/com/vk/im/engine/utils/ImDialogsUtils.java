@@ -78,26 +78,26 @@ public final class ImDialogsUtils {
         if (pushSettings == null) {
             pushSettings = dialogStorage.getPushSettingsServer();
         }
-        dialog.notificationsIsUseSound = pushSettings.isUseSound();
+        dialog.notificationsIsUseSound = pushSettings.getUseSound();
         if (dialogWeight == null) {
             dialogWeight = Weight.Companion.getDefault();
         }
         dialog.setWeight(dialogWeight);
         dialog.setWritePermission(dialogStorage.getWritePermission());
-        dialog.setCanSendMoney(dialogStorage.canSendMoney());
-        dialog.setCanReceiveMoney(dialogStorage.canReceiveMoney());
+        dialog.setCanSendMoney(dialogStorage.getCanSendMoney());
+        dialog.setCanReceiveMoney(dialogStorage.getCanReceiveMoney());
         dialog.setPinnedMsg(dialogStorage.getPinnedMsg());
-        dialog.setPinnedMsgVisible(dialogStorage.isPinnedMsgVisible());
+        dialog.setPinnedMsgVisible(dialogStorage.getPinnedMsgVisible());
         dialog.setDraftMsg(dialogStorage.getDraftMsg());
         dialog.setBar(dialogStorage.getBar());
         dialog.setChatSettings(dialogStorage.getChatSettings());
         if (theme == null) {
-            theme = DialogTheme.Companion.getDefault();
+            theme = DialogTheme.DEFAULT;
         }
         dialog.setTheme(theme);
         dialog.setThemeId(dialog.getTheme().getId());
         dialog.setKeyboard(dialogStorage.getKeyboard());
-        dialog.setKeyboardVisible(dialogStorage.isKeyboardVisible());
+        dialog.setKeyboardVisible(dialogStorage.getKeyboardVisible());
         // A pending local request status takes precedence over the stored one.
         MsgRequestStatus msgRequestStatus = dialogStorage.getMsgRequestStatusPending();
         if (msgRequestStatus == null) {
@@ -140,7 +140,7 @@ public final class ImDialogsUtils {
         }
         dialog.setExpireMsgVkIds(expireMsgVkIds);
         dialog.setBusinessNotifyInfo(dialogStorage.getBusinessNotifyInfo());
-        dialog.setBusinessNotifyInfoVisible(dialogStorage.isBusinessNotifyInfoVisible());
+        dialog.setBusinessNotifyInfoVisible(dialogStorage.getBusinessNotifyInfoVisible());
         return dialog;
     }
 

@@ -46,7 +46,7 @@ class MsgHistoryGetArgs private constructor(builder: Builder) {
 
         init {
             // The results of this call and the direction value are not stored.
-            Weight.defaultWeight()
+            Weight.default
             val direction = Direction.BEFORE
             // The defaults are ascending order and a cache-only source.
             orderBy = Order.ASC

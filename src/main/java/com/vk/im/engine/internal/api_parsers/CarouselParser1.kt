@@ -60,7 +60,7 @@ object CarouselParser1 {
             webLink,
             isPhotoAllowedToOpen,
             ImageSizesParser.parseImages(photoSize),
-            KeyboardApiParser.parse(item, member)
+            KeyboardApiParser.parseKeyboard(item, member)
         )
     }
 }

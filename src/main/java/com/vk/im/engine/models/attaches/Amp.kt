@@ -20,7 +20,7 @@ class Amp(
         false
     )
 
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(url)
         s.writeInt(viewCount)
         s.writeBoolean(isFavorite)
@@ -52,7 +52,7 @@ class Amp(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<Amp> = object :
-            Serializer.Creator<Amp> {
+            Serializer.Creator<Amp>() {
             // Reads in the order writeTo writes: url, view count, flag; the url must not be null
             // or this throws.
             override fun createFromSerializer(s: Serializer): Amp {

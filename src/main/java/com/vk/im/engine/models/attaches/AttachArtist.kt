@@ -112,7 +112,7 @@ class AttachArtist(
     override fun getPrimaryPreview(): ImageList = ImageList()
 
     companion object {
-        @JvmField val CREATOR: Serializer.Creator<AttachArtist> = object : Serializer.Creator<AttachArtist> {
+        @JvmField val CREATOR: Serializer.Creator<AttachArtist> = object : Serializer.Creator<AttachArtist>() {
             override fun createFromSerializer(s: Serializer): AttachArtist {
                 return AttachArtist(s)
             }

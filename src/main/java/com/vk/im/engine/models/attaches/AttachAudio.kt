@@ -100,7 +100,7 @@ class AttachAudio(
         get() = track.title ?: ""
 
     companion object {
-        @JvmField val CREATOR: Serializer.Creator<AttachAudio> = object : Serializer.Creator<AttachAudio> {
+        @JvmField val CREATOR: Serializer.Creator<AttachAudio> = object : Serializer.Creator<AttachAudio>() {
             override fun createFromSerializer(s: Serializer): AttachAudio {
                 return AttachAudio(s)
             }

@@ -22,7 +22,7 @@ class AttachAudioMsg() : AttachWithId, WithLocalFile {
      * file at once.
      */
     override val localFile: File
-        get() = localFileUri.toUri().toFile()
+        get() = localFileUri.toUri().toFile()!!
 
     var url = ""
     var hash = ""
@@ -68,7 +68,7 @@ class AttachAudioMsg() : AttachWithId, WithLocalFile {
      * Write order is the wire format read back by readFields; add new fields at the end of both
      * methods together.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)
@@ -174,7 +174,7 @@ class AttachAudioMsg() : AttachWithId, WithLocalFile {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachAudioMsg> = object : Serializer.Creator<AttachAudioMsg> {
+        val CREATOR: Serializer.Creator<AttachAudioMsg> = object : Serializer.Creator<AttachAudioMsg>() {
             override fun createFromSerializer(s: Serializer): AttachAudioMsg {
                 return AttachAudioMsg(s)
             }

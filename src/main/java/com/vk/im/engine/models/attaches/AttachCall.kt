@@ -48,7 +48,7 @@ class AttachCall() : Attach {
         answered = s.readBoolean()
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(ownerId)
@@ -118,7 +118,7 @@ class AttachCall() : Attach {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachCall> = object : Serializer.Creator<AttachCall> {
+        val CREATOR: Serializer.Creator<AttachCall> = object : Serializer.Creator<AttachCall>() {
             override fun createFromSerializer(s: Serializer): AttachCall {
                 return AttachCall(s)
             }

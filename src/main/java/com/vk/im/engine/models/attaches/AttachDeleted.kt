@@ -34,7 +34,7 @@ data class AttachDeleted(override var localId: Int = 0,
             type = deleted.type,
             debug = deleted.debug)
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(ownerId)
@@ -49,7 +49,7 @@ data class AttachDeleted(override var localId: Int = 0,
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachDeleted> = object : Serializer.Creator<AttachDeleted> {
+        val CREATOR: Serializer.Creator<AttachDeleted> = object : Serializer.Creator<AttachDeleted>() {
             override fun createFromSerializer(s: Serializer): AttachDeleted {
                 return AttachDeleted(s)
             }

@@ -47,7 +47,7 @@ class AttachEvent(
      * Write order is the wire format shared with CREATOR: localId, sync state as int, owner, name,
      * timeMs, address, image list.
      */
-    override fun writeTo(serializer: Serializer) = with(serializer) {
+    override fun serializeTo(serializer: Serializer) = with(serializer) {
         writeInt(localId)
         writeInt(syncState.toInt())
         writeStreamParcelable(owner)

@@ -35,7 +35,7 @@ data class AttachFakeFwd(
         return AttachFakeFwd(nestedMsgs = nestedMsgs)
     }
 
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeList(nestedMsgs)
     }
 

@@ -53,7 +53,7 @@ class AttachGiftSimple() : AttachWithId {
         return AttachGiftSimple(base = this)
     }
 
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.toInt())
         serializer.writeInt(id)

@@ -59,7 +59,7 @@ class AttachGiftStickersProduct() : AttachWithId {
         return AttachGiftStickersProduct(base = this)
     }
 
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.toInt())
         serializer.writeInt(stickersProductId)

@@ -95,7 +95,7 @@ class AttachGraffiti() : AttachWithId, WithPreview, WithLocalFile {
     val image: Image?
         get() = imageList.image
 
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.toInt())
         serializer.writeInt(id)

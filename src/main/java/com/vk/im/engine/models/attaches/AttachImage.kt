@@ -58,7 +58,7 @@ class AttachImage : AttachWithImage, AttachWithId, WithDate, WithLocalFile {
      * to a file, this is null.
      */
     override val localFile: File?
-        get() = localImageList.images.firstOrNull()?.url?.toUri()?.toFile()
+        get() = localImageList.images.firstOrNull()?.getUrl()?.toUri()?.toFile()
 
     override val title: String
         get() {
@@ -81,8 +81,8 @@ class AttachImage : AttachWithImage, AttachWithId, WithDate, WithLocalFile {
         date = s.readLong()
         // Both image lists are required: a null read throws here, so writeTo must always write a
         // non-null list.
-        remoteImageList = s.readParcelable()!!
-        localImageList = s.readParcelable()!!
+        remoteImageList = s.readParcelable(ImageList::class.java.classLoader)!!
+        localImageList = s.readParcelable(ImageList::class.java.classLoader)!!
         localFileUri = s.readString()!!
         accessKey = s.readString()!!
     }
@@ -106,7 +106,7 @@ class AttachImage : AttachWithImage, AttachWithId, WithDate, WithLocalFile {
         this.accessKey = from.accessKey
     }
 
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)
@@ -182,7 +182,7 @@ class AttachImage : AttachWithImage, AttachWithId, WithDate, WithLocalFile {
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<AttachImage> = object :
-            Serializer.Creator<AttachImage> {
+            Serializer.Creator<AttachImage>() {
             override fun createFromSerializer(s: Serializer): AttachImage {
                 return AttachImage(s)
             }

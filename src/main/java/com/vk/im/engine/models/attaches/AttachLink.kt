@@ -152,7 +152,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         return AttachLink(this)
     }
 
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeString(url)
@@ -234,7 +234,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<AttachLink> = object :
-            Serializer.Creator<AttachLink> {
+            Serializer.Creator<AttachLink>() {
             override fun createFromSerializer(s: Serializer): AttachLink {
                 return AttachLink(s)
             }

@@ -54,7 +54,7 @@ class AttachMap : Attach {
         description = s.readString()!!
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeDouble(latitude)
@@ -141,7 +141,7 @@ class AttachMap : Attach {
          * Serializer calls this to rebuild instances written by writeToSerializer.
          */
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMap> = object : Serializer.Creator<AttachMap> {
+        val CREATOR: Serializer.Creator<AttachMap> = object : Serializer.Creator<AttachMap>() {
             override fun createFromSerializer(s: Serializer): AttachMap {
                 return AttachMap(s)
             }

@@ -70,7 +70,7 @@ class AttachMarket : AttachWithId, WithPreview {
         sku = s.readString() ?: ""
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)
@@ -199,7 +199,7 @@ class AttachMarket : AttachWithId, WithPreview {
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMarket> = object : Serializer.Creator<AttachMarket> {
+        val CREATOR: Serializer.Creator<AttachMarket> = object : Serializer.Creator<AttachMarket>() {
             override fun createFromSerializer(s: Serializer): AttachMarket {
                 return AttachMarket(s)
             }

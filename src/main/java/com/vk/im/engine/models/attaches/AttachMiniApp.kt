@@ -48,7 +48,7 @@ class AttachMiniApp(
             s.readString()!!,
             s.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!, s.readString()!!, s.readInt(), AttachSyncState.fromInt(s.readInt()), s.readInt())
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(app)
         s.writeString(title)
         s.writeString(description)
@@ -109,7 +109,7 @@ class AttachMiniApp(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMiniApp> = object : Serializer.Creator<AttachMiniApp> {
+        val CREATOR: Serializer.Creator<AttachMiniApp> = object : Serializer.Creator<AttachMiniApp>() {
             override fun createFromSerializer(s: Serializer): AttachMiniApp {
                 return AttachMiniApp(s)
             }

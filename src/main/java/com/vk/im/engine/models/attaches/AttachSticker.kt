@@ -66,7 +66,7 @@ class AttachSticker : AttachWithId, WithPreview {
      * The layout is localId, syncState, id, productId, sticker, referrer. Keep it in step with
      * readFromSerializer.
      */
-    override fun writeToSerializer(dst: Serializer) {
+    override fun serializeTo(dst: Serializer) {
         dst.writeInt(localId)
         dst.writeInt(syncState.toInt())
 
@@ -125,7 +125,7 @@ class AttachSticker : AttachWithId, WithPreview {
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachSticker> = object : Serializer.Creator<AttachSticker> {
+        val CREATOR: Serializer.Creator<AttachSticker> = object : Serializer.Creator<AttachSticker>() {
             override fun createFromSerializer(s: Serializer): AttachSticker {
                 return AttachSticker(s)
             }

@@ -76,7 +76,7 @@ data class AttachStory(val story: StoryEntry,
             photoParams = photoParams
     )
 
-    override fun writeToSerializer(dst: Serializer) {
+    override fun serializeTo(dst: Serializer) {
         dst.writeInt(localId)
         dst.writeInt(syncState.toInt())
 
@@ -168,7 +168,7 @@ data class AttachStory(val story: StoryEntry,
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachStory> = object : Serializer.Creator<AttachStory> {
+        val CREATOR: Serializer.Creator<AttachStory> = object : Serializer.Creator<AttachStory>() {
             override fun createFromSerializer(s: Serializer): AttachStory = AttachStory(s)
 
             override fun newArray(size: Int): Array<AttachStory?> = arrayOfNulls(size)

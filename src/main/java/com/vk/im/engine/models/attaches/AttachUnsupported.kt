@@ -46,7 +46,7 @@ class AttachUnsupported : Attach {
         debugInfo = s.readString()!!
     }
 
-    override fun writeToSerializer(dst: Serializer) {
+    override fun serializeTo(dst: Serializer) {
         dst.writeInt(localId)
         dst.writeInt(syncState.toInt())
         dst.writeString(debugInfo)
@@ -87,7 +87,7 @@ class AttachUnsupported : Attach {
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachUnsupported> = object : Serializer.Creator<AttachUnsupported> {
+        val CREATOR: Serializer.Creator<AttachUnsupported> = object : Serializer.Creator<AttachUnsupported>() {
             override fun createFromSerializer(s: Serializer): AttachUnsupported {
                 return AttachUnsupported(s)
             }

@@ -226,7 +226,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     /**
      * Order must match the private constructor. videoParams and musicVideoParams are not written.
      */
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeStreamParcelable(videoFile)
         serializer.writeStreamParcelable(imageList)
         serializer.writeStreamParcelable(previewList)

@@ -156,7 +156,7 @@ class AttachWall : AttachWithId {
     /**
      * Field order is the storage format; reordering needs the same change in readFrom.
      */
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.toInt())
         serializer.writeInt(postId)

@@ -9,7 +9,7 @@ data class PhotoParams(var localFile: File?): Serializer.StreamParcelableAdapter
      * Writes only localFile, and CREATOR reads back exactly one serializable, so the two must
      * change together.
      */
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeSerializable(localFile)
     }
 

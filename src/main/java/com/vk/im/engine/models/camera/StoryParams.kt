@@ -14,7 +14,7 @@ class StoryParams(
             s.readStreamParcelable(PhotoParams::class.java.classLoader) as PhotoParams?,
             s.readStreamParcelable(UploadParams::class.java.classLoader)!! as UploadParams)
 
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeStreamParcelable(videoParams)
         serializer.writeStreamParcelable(photoParams)
         serializer.writeStreamParcelable(uploadParams)

@@ -20,7 +20,7 @@ data class UploadParams (
             s.readStreamParcelable(CommonUploadParams::class.java.classLoader) as CommonUploadParams?,
             s.readString())
 
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeStreamParcelable(storyUploadParams)
         serializer.writeStreamParcelable(commonUploadParams)
         serializer.writeString(analytics)

@@ -133,7 +133,7 @@ class VideoParams(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<VideoParams> {
+        val CREATOR = object : Serializer.Creator<VideoParams>() {
             override fun createFromSerializer(s: Serializer): VideoParams {
                 return VideoParams(s)
             }

@@ -66,7 +66,7 @@ class CarouselItem(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<CarouselItem> {
+        val CREATOR = object : Serializer.Creator<CarouselItem>() {
             // title, description and photo are non-null properties, so the !! throws on a stream
             // that stored null for any of them. link and keyboard may be absent.
             override fun createFromSerializer(s: Serializer): CarouselItem {

@@ -47,7 +47,7 @@ class ChatPreview(
      * Write order must stay in step with the Serializer constructor above; adding a field means
      * appending it in both places.
      */
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(title)
         s.writeStreamParcelable(avatar)
         s.writeInt(adminId)

@@ -147,7 +147,7 @@ data class Contact(
          * JvmField exposes CREATOR as a static field so Java code can reach it as Contact.CREATOR.
          */
         @JvmField
-        val CREATOR: Serializer.Creator<Contact> = object : Serializer.Creator<Contact> {
+        val CREATOR: Serializer.Creator<Contact> = object : Serializer.Creator<Contact>() {
             override fun createFromSerializer(`in`: Serializer): Contact {
                 return Contact(`in`)
             }

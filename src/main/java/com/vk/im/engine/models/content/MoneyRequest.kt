@@ -69,7 +69,7 @@ interface MoneyRequest : Serializer.StreamParcelable {
 
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<Amount> {
+            val CREATOR = object : Serializer.Creator<Amount>() {
                 // Reads fields in the order serializeTo writes them; a null string throws rather
                 // than defaulting to empty.
                 override fun create(src: Serializer): Amount {

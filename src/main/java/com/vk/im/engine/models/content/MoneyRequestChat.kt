@@ -49,7 +49,7 @@ data class MoneyRequestChat(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<MoneyRequestChat> {
+        val CREATOR = object : Serializer.Creator<MoneyRequestChat>() {
             // Reads in exactly the order serializeTo writes. Every nested amount and the member
             // list must be present, since a null read throws.
             override fun create(src: Serializer) = MoneyRequestChat(

@@ -33,7 +33,7 @@ data class MoneyRequestPersonal(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<MoneyRequestPersonal> {
+        val CREATOR = object : Serializer.Creator<MoneyRequestPersonal>() {
             // Reads fields back in the order serializeTo writes them; a missing initUrl or amount
             // throws.
             override fun create(src: Serializer) = MoneyRequestPersonal(

@@ -12,7 +12,7 @@ class Peer(
     val dialogId: Int = 0,
     val type: PeerType = PeerType.UNKNOWN,
     val id: Int = 0
-) : Serializer.StreamParcelable {
+) : Serializer.StreamParcelableAdapter() {
 
     /**
      * Создание Peer из только dialog-id
@@ -34,7 +34,7 @@ class Peer(
     /**
      * Field order here must match the read order in CREATOR: dialogId, type as int, then id.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(dialogId)
         s.writeInt(type.getTypeAsInt())
         s.writeInt(id)
@@ -65,7 +65,7 @@ class Peer(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<Peer> {
+        val CREATOR = object : Serializer.Creator<Peer>() {
             override fun createFromSerializer(s: Serializer): Peer {
                 // Named arguments select the primary constructor, not the single-Int one, so no
                 // field is recomputed.

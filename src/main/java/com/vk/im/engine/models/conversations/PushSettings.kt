@@ -5,7 +5,7 @@ import com.vk.core.serialize.Serializer
 /**
  * Contains current push settings for conversation.
  */
-class PushSettings : Serializer.StreamParcelable {
+class PushSettings : Serializer.StreamParcelableAdapter {
 
     /**
      * Setters are private, so an instance changes only through copyFrom or when it is read from a
@@ -38,7 +38,7 @@ class PushSettings : Serializer.StreamParcelable {
         disabledUntil = s.readLong()
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeBoolean(useSound)
         s.writeLong(disabledUntil)
     }
@@ -77,7 +77,7 @@ class PushSettings : Serializer.StreamParcelable {
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<PushSettings> {
+        val CREATOR = object : Serializer.Creator<PushSettings>() {
             override fun createFromSerializer(s: Serializer) = PushSettings(s)
             override fun newArray(size: Int) = arrayOfNulls<PushSettings?>(size)
         }

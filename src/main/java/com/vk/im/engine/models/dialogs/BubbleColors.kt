@@ -52,7 +52,7 @@ class BubbleColors(
      * Writes 23 ints: bubbleColor17 is skipped. Any added field must be written here and read back
      * in the same slot in CREATOR.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(bubbleColor0)
         s.writeInt(bubbleColor1)
         s.writeInt(bubbleColor2)
@@ -80,7 +80,7 @@ class BubbleColors(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<BubbleColors> = object : Serializer.Creator<BubbleColors> {
+        val CREATOR: Serializer.Creator<BubbleColors> = object : Serializer.Creator<BubbleColors>() {
             // Reads 23 ints into slots 0–16 and 18–23. Slot 17 is filled with 0, so after a round
             // trip pickColor returns 0 for a read first message at position 0.
             override fun createFromSerializer(s: Serializer) = BubbleColors(

@@ -14,7 +14,7 @@ class BusinessNotifyInfo(
     /**
      * The order here must match the private constructor: three ints, then the string.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(dialogId)
         s.writeInt(lastMsgVkId)
         s.writeInt(countUnread)
@@ -54,7 +54,7 @@ class BusinessNotifyInfo(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<BusinessNotifyInfo> = object : Serializer.Creator<BusinessNotifyInfo> {
+        val CREATOR: Serializer.Creator<BusinessNotifyInfo> = object : Serializer.Creator<BusinessNotifyInfo>() {
             override fun createFromSerializer(s: Serializer) = BusinessNotifyInfo(s)
             override fun newArray(size: Int) = arrayOfNulls<BusinessNotifyInfo>(size)
         }

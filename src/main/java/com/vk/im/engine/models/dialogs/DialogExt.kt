@@ -37,7 +37,7 @@ class DialogExt @JvmOverloads constructor(
      */
     override fun serializeTo(s: Serializer) {
         s.writeInt(entity.id)
-        s.writeBoolean(entity.isExpired)
+        s.writeBoolean(entity.isExpired())
         s.writeStreamParcelable(entity.value)
         s.writeStreamParcelable(profilesInfo)
     }
@@ -47,7 +47,7 @@ class DialogExt @JvmOverloads constructor(
     }
 
     fun isLoaded(): Boolean {
-        return entity.isInvalid
+        return entity.isInvalid()
     }
 
     val dialog: Dialog
@@ -75,12 +75,12 @@ class DialogExt @JvmOverloads constructor(
         // A null update keeps the old value but marks the entity expired, so stale data stays
         // visible until refreshed.
         entity.value = update.value ?: entity.value
-        entity.isExpired = update.value == null || update.isExpired
+        entity.setExpired(update.value == null || update.isExpired())
     }
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<DialogExt> {
+        val CREATOR = object : Serializer.Creator<DialogExt>() {
             override fun createFromSerializer(s: Serializer): DialogExt {
                 val id = s.readInt()
                 val isExpired = s.readBoolean()

@@ -48,7 +48,7 @@ data class DialogMember(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<DialogMember> {
+        val CREATOR = object : Serializer.Creator<DialogMember>() {
             override fun createFromSerializer(s: Serializer): DialogMember {
                 return DialogMember(
                         s

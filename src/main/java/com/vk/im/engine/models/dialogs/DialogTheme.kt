@@ -37,7 +37,7 @@ class DialogTheme(
         return themeImpl.indexMap[index]
     }
 
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         // Written as key, then entry count (-1 for no map), then pairs of theme id and impl;
         // CREATOR reads the same layout.
         serializer.writeString(id.key)
@@ -58,7 +58,7 @@ class DialogTheme(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<DialogTheme> {
+        val CREATOR = object : Serializer.Creator<DialogTheme>() {
             override fun createFromSerializer(serializer: Serializer): DialogTheme {
                 // An unknown key maps to Default via findByKey; a null string fails here.
                 val id = DialogThemeName.findByKey(serializer.readString()!!)
@@ -97,6 +97,7 @@ class DialogTheme(
         /**
          * Must be assigned before first read or access throws.
          */
-        lateinit var DEFAULT: DialogTheme
+        @JvmField
+        var DEFAULT: DialogTheme = DialogTheme(DialogThemeName.Default, emptyMap())
     }
 }

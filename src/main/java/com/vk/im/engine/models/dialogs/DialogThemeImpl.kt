@@ -24,7 +24,7 @@ class DialogThemeImpl(
         }
     }
 
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         // Write order sets the layout CREATOR reads back; both colour lists must be present on
         // read.
         serializer.writeSparseIntArray(indexMap)
@@ -34,7 +34,7 @@ class DialogThemeImpl(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<DialogThemeImpl> {
+        val CREATOR = object : Serializer.Creator<DialogThemeImpl>() {
             override fun createFromSerializer(s: Serializer): DialogThemeImpl {
                 return DialogThemeImpl(
                         s.readSparseIntArray(),

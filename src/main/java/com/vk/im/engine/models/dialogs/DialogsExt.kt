@@ -14,5 +14,5 @@ data class DialogsExt(
     /**
      * Carries the expired flag with whatever value the map holds for this id.
      */
-    fun getDialog(dialogId: Int) = DialogExt(EntityWithId(dialogId, dialogs.get(dialogId), dialogs.isExpired(dialogId)), info)
+    fun getDialog(dialogId: Int) = DialogExt(EntityWithId(dialogId, dialogs.getValue(dialogId), dialogs.expired.contains(dialogId)), info)
 }

@@ -5,7 +5,7 @@ import com.vk.im.engine.models.EntityIntMap
 
 data class DialogsIdList(
     val dialogIds: List<Int> = listOf()
-) : Serializer.StreamParcelable {
+) : Serializer.StreamParcelableAdapter() {
 
     // ids that have no entry in the map are skipped
     fun resolveDialogs(map: EntityIntMap<Dialog>): List<Dialog> {
@@ -13,12 +13,12 @@ data class DialogsIdList(
         for (dialogId in dialogIds) {
             // takeIf is used only to add found dialogs; result order follows dialogIds, and
             // duplicate ids produce duplicate entries.
-            map.entities.get(dialogId)?.takeIf { result.add(it) }
+            map.cached.get(dialogId)?.takeIf { result.add(it) }
         }
         return result
     }
 
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         // Only the id list is written, so the creator must read exactly one int list back.
         serializer.writeIntList(dialogIds)
     }

@@ -55,7 +55,7 @@ class Email(
         return email
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeString(email)
     }

@@ -57,7 +57,7 @@ data class Group(
             answerMinutes = parcel.readInt(),
             syncTime = parcel.readLong())
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeString(title)
         s.writeString(domain)

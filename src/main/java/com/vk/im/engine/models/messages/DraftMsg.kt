@@ -10,17 +10,17 @@ data class DraftMsg(
     val attachList: List<Attach> = emptyList(),
     val replyVkId: Int? = null,
     val fwdVkIds: List<Int> = emptyList()
-) : Serializer.StreamParcelable {
+) : Serializer.StreamParcelableAdapter() {
     /**
      * Stamps the draft with the current time from TimeProvider; only ids of the reply and
      * forwarded messages are kept.
      */
     constructor(content: WithUserContent) : this(
-            time = TimeProvider.instance.currentTimeMillis(),
+            time = TimeProvider.currentTime(),
             body = content.body,
             attachList = content.attachList,
-            replyVkId = content.replyMsg?.vkId,
-            fwdVkIds = content.fwdMsgs.map { it.vkId })
+            replyVkId = content.nestedList.firstOrNull { it.type == NestedMsg.Type.REPLY }?.vkId,
+            fwdVkIds = content.nestedList.filter { it.type == NestedMsg.Type.FWD }.map { it.vkId })
 
     /**
      * A body of only whitespace counts as empty, so "  " with nothing attached is treated as no
@@ -40,7 +40,7 @@ data class DraftMsg(
             replyVkId = parcel.readNullableInt(),
             fwdVkIds = parcel.readIntArrayList()!!.toList())
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeLong(time)
         s.writeString(body)
         s.writeStreamParcelableList(attachList)

@@ -26,7 +26,7 @@ class NestedMsg : Serializer.StreamParcelableAdapter, WithUserContent, WithLocal
     override var time = 0L
     override var keyboard: BotKeyboard? = null
     override var carouselItems: List<CarouselItem>? = null
-    override var expired: Boolean = false
+    var expired: Boolean = false
 
     constructor()
 
@@ -83,7 +83,7 @@ class NestedMsg : Serializer.StreamParcelableAdapter, WithUserContent, WithLocal
      * Field order here is the wire format read by readFrom; reordering or inserting a field breaks
      * every stored stream.
      */
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(type.id)
         s.writeInt(localId)
         s.writeInt(vkId)

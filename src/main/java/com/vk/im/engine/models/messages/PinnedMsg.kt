@@ -15,7 +15,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
     override var title = ""
     override var body = ""
     override var attachList: MutableList<Attach> = mutableListOf()
-    override var fwdList: MutableList<NestedMsg> = mutableListOf()
+    override var nestedList: MutableList<NestedMsg> = mutableListOf()
     override var keyboard: BotKeyboard? = null
     override var carouselItems: List<CarouselItem>? = null
 
@@ -39,7 +39,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
      * counter from 1: forward=1, its attach=2, top attach=3.
      */
     fun copyWithIdOffset(offset: () -> Int) = copy().also {
-        applyFwdIds(it.fwdList, offset)
+        applyFwdIds(it.nestedList, offset)
         applyAttachIds(it.attachList, offset)
     }
 
@@ -47,7 +47,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         // With no items, offset is never called, so the counter does not advance.
         if (attaches.isEmpty()) return
         for (attach in attaches) {
-            attach.assignLocalId(offset())
+            attach.localId = offset()
         }
     }
 
@@ -56,11 +56,11 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         for (nestedMsg in nestedMsgs) {
             // Each nested message takes its id before any of its children, so parents always get
             // lower ids than their contents.
-            nestedMsg.assignLocalId(offset())
+            nestedMsg.localId = offset()
 
             // apply for inner attaches and their children
             applyAttachIds(nestedMsg.attachList, offset)
-            applyFwdIds(nestedMsg.fwdList, offset)
+            applyFwdIds(nestedMsg.nestedList, offset)
         }
     }
 
@@ -68,7 +68,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
      * The write order must match readFields field for field; reordering or adding a field here
      * needs the same change there.
      */
-    override fun writeFields(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(vkId)
         s.writeInt(cnvMsgId)
         s.writeStreamParcelable(from)
@@ -76,7 +76,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         s.writeString(title)
         s.writeString(body)
         s.writeStreamParcelableList(attachList)
-        s.writeStreamParcelableList(fwdList)
+        s.writeStreamParcelableList(nestedList)
         s.writeStreamParcelable(keyboard)
         s.writeStreamParcelableList(carouselItems)
     }
@@ -91,7 +91,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         title = s.readString()!!
         body = s.readString()!!
         attachList = s.readArrayList(Attach::class.java.classLoader)!!
-        fwdList = s.readArrayList(NestedMsg::class.java.classLoader)!!
+        nestedList = s.readArrayList(NestedMsg::class.java.classLoader)!!
         // keyboard and carouselItems may legitimately read back as null.
         keyboard = s.readStreamParcelable(BotKeyboard::class.java.classLoader)
         carouselItems = s.readArrayList(CarouselItem::class.java.classLoader)
@@ -109,7 +109,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         title = msg.title
         body = msg.body
         attachList = ArrayList(msg.attachList)
-        fwdList = ArrayList(msg.fwdList)
+        nestedList = ArrayList(msg.nestedList)
         keyboard = msg.keyboard
         carouselItems = msg.carouselItems
     }
@@ -122,7 +122,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         title = msg.title
         body = msg.body
         attachList = ArrayList(msg.attachList)
-        fwdList = ArrayList(msg.fwdList)
+        nestedList = ArrayList(msg.nestedList)
         keyboard = msg.keyboard
         carouselItems = msg.carouselItems
     }
@@ -148,7 +148,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         if (title != other.title) return false
         if (body != other.body) return false
         if (attachList != other.attachList) return false
-        if (fwdList != other.fwdList) return false
+        if (nestedList != other.nestedList) return false
         if (keyboard != other.keyboard) return false
         if (carouselItems != other.carouselItems) return false
         return true
@@ -163,7 +163,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
         result = 31 * result + title.hashCode()
         result = 31 * result + body.hashCode()
         result = 31 * result + attachList.hashCode()
-        result = 31 * result + fwdList.hashCode()
+        result = 31 * result + nestedList.hashCode()
         result = 31 * result + (keyboard?.hashCode() ?: 0)
         result = 31 * result + (carouselItems?.hashCode() ?: 0)
         return result
@@ -179,7 +179,7 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
                 .append("attachList=").append(attachList).append(", ")
                 .append("keyboard=").append(keyboard).append(", ")
                 .append("keyboard=").append(carouselItems).append(", ")
-                .append("fwdList=").append(fwdList)
+                .append("nestedList=").append(nestedList)
         append(')')
     }
 

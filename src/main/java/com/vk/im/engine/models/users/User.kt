@@ -263,7 +263,7 @@ data class User(
      * Write order is the wire format read back by the private Serializer constructor. Adding,
      * removing or reordering a field here without the same change there shifts every later value.
      */
-    override fun writeToSerializer(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeInt(id)
         writeNullableInt(contactId)
         writeString(contactName)

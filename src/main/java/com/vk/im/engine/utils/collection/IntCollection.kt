@@ -31,6 +31,17 @@ interface IntCollection : Iterable<Int> {
 
     fun clear()
 
+    /** The value at [index] in the order the collection iterates. */
+    operator fun get(index: Int): Int = iterator().asSequence().elementAt(index)
+
+    fun toArray(): IntArray = toIntArray()
+
+    fun removeAll(values: IntCollection): Boolean {
+        var changed = false
+        for (value in values.toList()) changed = remove(value) or changed
+        return changed
+    }
+
     fun forEach(visitor: Visitor) {
         for (value in this) visitor.accept(value)
     }
@@ -56,7 +67,7 @@ class IntArrayList(capacity: Int = 10) : IntCollection {
         addAll(from)
     }
 
-    operator fun get(index: Int): Int = values[index]
+    override operator fun get(index: Int): Int = values[index]
 
     operator fun set(index: Int, value: Int) {
         values[index] = value

@@ -42,7 +42,7 @@ data class DialogStorageModel(
         val canReceiveMoney: Boolean = false,
 
         val pinnedMsg: PinnedMsg? = null,
-        val draftMsg: DraftMsg? = DraftMsg.EMPTY,
+        val draftMsg: DraftMsg? = DraftMsg.empty,
         val pinnedMsgVisible: Boolean = false,
         val bar: ConversationBar? = null,
         val chatSettings: ChatSettings? = null,

@@ -14,7 +14,7 @@ data class MsgHistoryEntryStorageModel(
     val localId: Int = 0,
     val vkId: Int = 0,
     val isHidden: Boolean = false,
-    val weight: Weight = Weight.default(),
+    val weight: Weight = Weight.default,
     val hasSpaceBefore: Boolean = false,
     val hasSpaceAfter: Boolean = false,
     val phase: Int = 0
