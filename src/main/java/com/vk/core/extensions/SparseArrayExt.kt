@@ -18,6 +18,10 @@ fun <T> SparseArray<T>.putAll(from: SparseArray<out T>) {
     for (i in 0 until from.size()) put(from.keyAt(i), from.valueAt(i))
 }
 
+operator fun <T> SparseArray<T>.set(key: Int, value: T) = put(key, value)
+
+fun <T> SparseArray<T>.putValue(key: Int, value: T) = put(key, value)
+
 fun <T> sparseArrayOf(vararg pairs: Pair<Int, T>): SparseArray<T> =
     SparseArray<T>(pairs.size).also { array -> pairs.forEach { array.put(it.first, it.second) } }
 
