@@ -7,3 +7,13 @@ fun <T> MutableCollection<T>.addIf(item: T, condition: Boolean) {
 
 /** At most the first [count] items. */
 fun <T> List<T>.limit(count: Int): List<T> = if (size <= count) this else subList(0, count)
+
+/** The same helpers for calls that name the holder. */
+object CollectionExt {
+
+    /** Keeps in [map] only the entries whose key is in [keys]. */
+    @JvmStatic
+    fun <K, V> retainKeys(map: MutableMap<K, V>, keys: Collection<K>) {
+        map.keys.retainAll(keys)
+    }
+}

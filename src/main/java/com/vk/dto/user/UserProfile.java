@@ -17,6 +17,8 @@ public class UserProfile {
     public boolean notificationsBlocked;
     /** 0 none, 1 request sent, 2 request received, 3 friends. */
     public int friendStatus;
+    /** A community rather than a person (its uid is the community's id). */
+    public boolean isGroup;
 
     public UserProfile() {
     }
@@ -36,6 +38,7 @@ public class UserProfile {
         isFriend = other.isFriend;
         notificationsBlocked = other.notificationsBlocked;
         friendStatus = other.friendStatus;
+        isGroup = other.isGroup;
     }
 
     /** The photo is the largest of photo_200, photo_100, photo_50 that the answer holds. */
