@@ -1,5 +1,6 @@
 package com.vk.core.ui.themes
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
@@ -20,6 +21,14 @@ object VKThemeHelper {
             if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
         } else 0
     }
+
+    /** The context whose theme the app's screens use. */
+    @JvmStatic
+    fun themedContext(): Context = AppContextHolder.context
+
+    /** The drawable, inflated with the app's theme. */
+    @JvmStatic
+    fun themedDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(themedContext(), drawable)
 
     /** The drawable tinted with the colour of the theme attribute. */
     @JvmStatic

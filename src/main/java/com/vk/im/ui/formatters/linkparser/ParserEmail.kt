@@ -2,17 +2,13 @@ package com.vk.im.ui.formatters.linkparser
 
 import android.text.Spannable
 import android.text.SpannableStringBuilder
-import b.h.g.q.Patterns
+import androidx.core.util.PatternsCompat
 import com.vk.im.ui.formatters.linkparser.ParserUtils.Companion.containsChar
 import com.vk.im.ui.formatters.linkparser.ParserUtils.Companion.overlapsSpan
 
 class ParserEmail : Parser {
     companion object {
-        /**
-         * The pattern comes from a library object; the !! turns a missing pattern into an
-         * immediate failure when the class loads.
-         */
-        private val pattern = Patterns.h!!
+        private val pattern = PatternsCompat.AUTOLINK_EMAIL_ADDRESS
     }
 
     override fun linkify(builder: SpannableStringBuilder, factory: LinkSpanFactory) {

@@ -2,7 +2,7 @@ package com.vk.im.ui.formatters.linkparser
 
 import android.text.Spannable
 import android.text.SpannableStringBuilder
-import b.h.g.q.Patterns
+import androidx.core.util.PatternsCompat
 import com.vk.core.extensions.groupEnd
 import com.vk.core.extensions.matchedGroupIndex
 import com.vk.im.ui.formatters.linkparser.ParserUtils.Companion.overlapsSpan
@@ -12,10 +12,7 @@ import com.vk.im.ui.formatters.linkparser.ParserUtils.Companion.overlapsSpan
  */
 class ParserUrl : Parser {
     companion object {
-        /**
-         * The !! makes a missing pattern fail when the class loads.
-         */
-        private val pattern = Patterns.g!!
+        private val pattern = PatternsCompat.AUTOLINK_WEB_URL
     }
 
     override fun linkify(builder: SpannableStringBuilder, factory: LinkSpanFactory) {

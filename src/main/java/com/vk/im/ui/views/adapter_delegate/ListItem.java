@@ -1,7 +1,10 @@
 package com.vk.im.ui.views.adapter_delegate;
 
 public interface ListItem {
-    int getItemId();
+    /** Items without their own id all report 0. */
+    default int getItemId() {
+        return 0;
+    }
 
     final class DefaultImpls {
         /**

@@ -10,13 +10,13 @@ import com.vk.im.ui.formatters.linkparser.LinkSpanFactory;
 public final class BaseLinkSpanFactory implements LinkSpanFactory
 {
     @Override
-    public MentionSpan createMentionLinkSpan(Member member, String link)
+    public MentionSpan createMentionSpan(Member member, String link)
     {
         return new MentionSpan(member, link);
     }
 
     @Override
-    public NumbersSpan createMultiTelSpan(String tel)
+    public NumbersSpan createNumbersSpan(String tel)
     {
         return new NumbersSpan(tel);
     }
@@ -40,7 +40,7 @@ public final class BaseLinkSpanFactory implements LinkSpanFactory
     }
 
     @Override
-    public PhoneSpan createTelSpan(String tel)
+    public PhoneSpan createPhoneSpan(String tel)
     {
         return new PhoneSpan(tel);
     }
