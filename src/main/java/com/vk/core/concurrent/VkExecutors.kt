@@ -15,6 +15,12 @@ object VkExecutors {
     @JvmStatic
     fun backgroundExecutor(): ExecutorService = background
 
+    /** A scheduler over [backgroundExecutor]. */
+    @JvmStatic
+    fun backgroundScheduler(): Scheduler = backgroundScheduler
+
+    private val backgroundScheduler: Scheduler by lazy { Schedulers.from(background) }
+
     /** The general background pool. */
     @JvmStatic
     val executor: ExecutorService by lazy { Executors.newCachedThreadPool() }

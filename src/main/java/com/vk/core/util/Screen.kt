@@ -1,6 +1,9 @@
 package com.vk.core.util
 
+import android.content.Context
 import android.content.res.Resources
+import android.graphics.Point
+import android.view.WindowManager
 import kotlin.math.roundToInt
 
 /** Screen metrics. */
@@ -12,4 +15,12 @@ object Screen {
 
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    /** The display's size in pixels (the real size, with the system bars). */
+    @JvmStatic
+    fun getDisplaySize(context: Context): Point {
+        val point = Point()
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
+        return point
+    }
 }

@@ -62,7 +62,7 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
     private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
     private val selectionFactory = ExoAdaptiveVideoSelection.AdaptiveSelectionFactory(this, bandwidthMeter)
     private val trackSelector = DefaultTrackSelector(context, selectionFactory)
-    private val handler = Handler(Looper.getMainLooper())
+    protected val handler = Handler(Looper.getMainLooper())
 
     var player: VKExoPlayer? = null
         private set

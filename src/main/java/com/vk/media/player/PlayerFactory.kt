@@ -2,7 +2,7 @@ package com.vk.media.player
 
 import android.app.Activity
 import core.app.lifecycle.AppLifecycleDispatcher
-import com.google.android.exoplayer2.text.j
+import com.google.android.exoplayer2.text.TextOutput
 import com.vk.core.concurrent.VkExecutors
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.OsUtil
@@ -10,11 +10,11 @@ import com.vk.log.L
 import com.vk.media.player.k.PlayerUtils
 import com.vk.media.player.video.ExoVideoPlayerHolderGl
 import com.vk.media.player.video.ExoVideoPlayerHolderNoGl
-import com.vk.media.player.video.ExoVideoSourceInfo
+import com.vk.media.player.video.ExoVideoSource1
 import com.vk.media.player.video.view.VideoTextureView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
@@ -41,17 +41,17 @@ class PlayerFactory private constructor() {
                     L.debug("onAppForeground")
                     // Coming back to the foreground cancels the pending release, so pooled players
                     // survive short trips to the background.
-                    backgroundTimer?.o()
+                    backgroundTimer?.dispose()
                 }
 
                 override fun onAppBackground() {
                     L.debug("onAppBackground")
                     // Release all pooled players if the app stays in background for 10 seconds
                     backgroundTimer =
-                        Observable.j(10000, TimeUnit.MILLISECONDS)
-                            .b(VkExecutors.instance.backgroundScheduler())
-                            .a(AndroidSchedulers.mainThread())
-                            .f(ReleaseTimerConsumer.instance)
+                        Observable.timer(10000, TimeUnit.MILLISECONDS)
+                            .subscribeOn(VkExecutors.backgroundScheduler())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ReleaseTimerConsumer.instance)
                 }
             })
         }
@@ -66,9 +66,9 @@ class PlayerFactory private constructor() {
     private fun releasePlayer(player: ExoPlayerBase?) {
         player?.getDetachCallback()?.invoke()
         player?.setDetachCallback(null as (() -> Unit)?)
-        player?.setSource(null as ExoVideoSourceInfo?)
+        player?.setSource(null as ExoVideoSource1?)
         player?.setTextureView(null as VideoTextureView?)
-        player?.setTextOutput(null as j?)
+        player?.setTextOutput(null as TextOutput?)
         player?.release()
         player?.setStateListener(null as StateListener?)
     }
@@ -88,7 +88,7 @@ class PlayerFactory private constructor() {
         L.debug("VideoPlayerFactory", "$message pool.size=${pool.size}")
     }
 
-    fun createPlayer(data: ExoVideoSourceInfo?): ExoPlayerBase {
+    fun createPlayer(data: ExoVideoSource1?): ExoPlayerBase {
         val config = PlayerUtils.Config.instance.isGlDisabled()
         logPoolSize("createPlayer disable toggle=$disableGl, config=$config")
         val context = AppContextHolder.context
@@ -105,7 +105,7 @@ class PlayerFactory private constructor() {
 
     fun preparePoolPlayer(
         uniqueId: String,
-        data: ExoVideoSourceInfo?,
+        data: ExoVideoSource1?,
         stateListener: StateListener?,
         weakCall: Boolean,
         beforeAddCallback: ((ExoPlayerBase) -> Unit)? = null
@@ -169,7 +169,7 @@ class PlayerFactory private constructor() {
                 player.setStateListener(null as StateListener?)
                 player.setTextureView(null as VideoTextureView?)
                 player.setMuted(true)
-                player.setTextOutput(null as j?)
+                player.setTextOutput(null as TextOutput?)
                 player.setPlaybackSpeed(1.0f)
                 player.seekTo(0)
                 // Runs after the reset and before the new listener and source, so the callback

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import lib.media.core.MediaUtils;
-import lib.media.core.log.Logger;
+import com.vk.media.logging.Logger;
 
 import com.vk.media.gles.EglDrawable;
 import com.vk.media.gles.EglUtils;
@@ -75,7 +75,7 @@ public class RenderVideo extends RenderBase {
             MediaUtils.Size newSize = new MediaUtils.Size(width, height);
             log("setViewSize: " + size.toString() + " -> " + newSize.toString());
             size.set(newSize);
-            this.drawState.setSize(newSize);
+            this.drawState.set(newSize);
             this.drawState.setReleased(false);
             this.drawState.setActive(true);
         }
@@ -239,7 +239,7 @@ public class RenderVideo extends RenderBase {
         // A new GL context invalidates the previous drawable, so it is released before one is
         // built for the current texture.
         releaseResources();
-        drawable = RenderDrawable.companion.create(renderTexture);
+        drawable = RenderDrawable.Companion.create(renderTexture);
     }
 
     public RenderTextureListener getTextureListener() {

@@ -2,10 +2,13 @@ package com.vk.media.qrcode
 
 import android.graphics.Bitmap
 import org.robolectric.RuntimeEnvironment
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import android.graphics.Color
+import android.os.Looper
+import com.google.zxing.client.result.ParsedResultType
+import com.google.zxing.client.result.URIParsedResult
+import com.vk.media.camera.qrcode.CameraQRDecoderCallback
+import com.vk.media.camera.qrcode.CameraQRUtils
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +19,24 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QRCodeGenerateTest {
 
+    /** Reads the code back as the camera does: the frame's luminance plane through the QR decoder callback. */
     private fun read(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        val frame = ByteArray(pixels.size) { i -> ((Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000).toByte() }
+        var found: CameraQRDecoderCallback.QrInfo? = null
+        val decoder = CameraQRDecoderCallback(RuntimeEnvironment.getApplication())
+        decoder.setListener(object : CameraQRUtils.QrResultListener {
+            override fun onQrFound(info: CameraQRDecoderCallback.QrInfo) {
+                found = info
+            }
+
+            override fun onQrNotFound() {}
+        })
+        decoder.onFrame(frame, bitmap.width, bitmap.height, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ParsedResultType.URI, found!!.result.type)
+        return (found!!.result as URIParsedResult).uri
     }
 
     @Test

@@ -29,7 +29,7 @@ class ExoVideoPlayerHolderGl(
         get() = !isRendererReady || PlayerUtils.renderOptions.isEnabled()
 
     private val surfaceTexture: SurfaceTexture?
-        get() = renderer.surfaceTexture
+        get() = renderer.getSurfaceTexture()
 
     private val isRendererReady: Boolean
         get() = renderer.hasRenderVideo()
@@ -52,7 +52,7 @@ class ExoVideoPlayerHolderGl(
         // The tracker exists only while the debug renderer feature is on; otherwise the renderer
         // gets null.
         renderTracker = if (FeatureManager.isEnabled(Features.Type.FEATURE_DEBUG_VIDEO_RENDERER)) RenderTracker(this) else null
-        renderer = PlayerRender(width, height, this, this, renderTracker, errorHandler)
+        renderer = PlayerRender(width, height, this, this, renderTracker, logger)
     }
 
     private fun notifySurfaceAvailable(target: VideoTextureView?, listener: TextureView.SurfaceTextureListener) {
@@ -127,8 +127,8 @@ class ExoVideoPlayerHolderGl(
         val target = texture ?: surface
 
         if (isRenderStalled) {
-            if (this.player?.o() == true) {
-                startPlayback()
+            if (this.player?.playWhenReady == true) {
+                play()
             }
         }
         this.player?.setSurfaceTexture(target)

@@ -1,6 +1,6 @@
 package com.vk.media.render.g
 
-import lib.core.media.MediaUtils
+import lib.media.core.MediaUtils
 
 import com.vk.media.gles.EglDrawable
 

@@ -80,7 +80,7 @@ internal class PlayerRender(
      * render error event.
      */
     override fun onError(error: Throwable) {
-        callback.onError(error)
+        callback.onPlayerError(error)
         VkTracker.logException(error)
         VkTracker.trackEvent(PlayerEvent.buildRenderErrorEvent())
     }

@@ -33,16 +33,16 @@ internal class RenderTracker(private val holder: ExoVideoPlayerHolderGl) {
                 if (!running.get() || errorCount >= 3) return
                 // A check counts as stalled only when no frame arrived since the previous check
                 // while the holder reports playing; paused video never counts.
-                if (lastFrame == frameCounter && holder.isPlaying) errorCount++
+                if (lastFrame == frameCounter && holder.isPlaying()) errorCount++
                 if (errorCount >= 3) {
                     VkTracker.trackEvent(
                         Event.builder().apply {
                             setName("PLAYER.DRAW.ERROR")
                             addParam("frame_counter", frameCounter)
-                            addParam("position", holder.position)
+                            addParam("position", holder.getPosition())
                         }.build()
                     )
-                    L.error("PLAYER.DRAW.ERROR position = " + holder.position + " counter = " + frameCounter)
+                    L.error("PLAYER.DRAW.ERROR position = " + holder.getPosition() + " counter = " + frameCounter)
                 }
                 // Remembers the current count so the next check, one second later, can tell
                 // whether any frame was drawn.

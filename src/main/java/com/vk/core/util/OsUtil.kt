@@ -1,0 +1,14 @@
+package com.vk.core.util
+
+import android.os.Build
+
+/** Checks of the running system's version. */
+object OsUtil {
+
+    @JvmStatic
+    fun isAtLeast(sdk: Int): Boolean = Build.VERSION.SDK_INT >= sdk
+
+    /** Lollipop (API 21) and later, where the media code takes its modern paths. */
+    @JvmStatic
+    fun isModernOs(): Boolean = isAtLeast(Build.VERSION_CODES.LOLLIPOP)
+}

@@ -1,0 +1,157 @@
+package com.vk.media.render;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.Matrix;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.vk.media.logging.Logger;
+
+import lib.media.core.MediaUtils;
+
+/**
+ * Stand-in for the GL renderer base (no EGL context can be had here): a render thread that owns
+ * the texture the producer draws into and the target surface frames go to, and that runs
+ * render() for each new frame. Drawing itself is done by the GL stand-ins, which draw nothing.
+ */
+public abstract class RenderBase {
+
+    /** Whether frames are rendered. */
+    public enum RenderingState {
+        RENDER, PAUSE
+    }
+
+    /** A surface frames are drawn to, with its size. */
+    public static class EglSurface {
+        public SurfaceTexture surface;
+        public final MediaUtils.Size size = new MediaUtils.Size();
+        public boolean enabled;
+
+        /** Takes over another surface; null leaves none. */
+        public void set(EglSurface other) {
+            if (other == null) {
+                surface = null;
+                enabled = false;
+                size.set(new MediaUtils.Size());
+            } else {
+                surface = other.surface;
+                enabled = other.enabled;
+                size.set(other.size);
+            }
+        }
+
+        public boolean makeCurrent() {
+            return surface != null;
+        }
+
+        public void swapBuffers() {
+        }
+
+        public void release() {
+            surface = null;
+            enabled = false;
+        }
+    }
+
+    protected final Logger logger;
+    protected final RenderTexture renderTexture;
+    protected final EglSurface targetSurface = new EglSurface();
+    protected final float[] textureTransform = new float[16];
+    protected final float[] viewTransform = new float[16];
+    protected RenderVideoCallback callback;
+
+    private HandlerThread thread;
+    private Handler handler;
+    private volatile boolean running;
+    private volatile RenderingState renderingState = RenderingState.RENDER;
+
+    public RenderBase(Logger logger, Object sharedContext, RenderTexture.TextureErrorListener errorListener) {
+        this.logger = logger;
+        this.renderTexture = new RenderTexture(errorListener);
+        Matrix.setIdentityM(textureTransform, 0);
+        Matrix.setIdentityM(viewTransform, 0);
+    }
+
+    /** Starts the render thread; the context's drawables are made on it. */
+    protected void init(int width, int height) {
+        thread = new HandlerThread("vk-render");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        running = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onContextCreated();
+                SurfaceTexture texture = renderTexture.getSurfaceTexture();
+                if (texture != null) {
+                    texture.setDefaultBufferSize(width, height);
+                    texture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+                        @Override
+                        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    render();
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    protected abstract void onContextCreated();
+
+    /** Takes the newest frame; false when nothing is to be drawn. */
+    protected boolean render() {
+        if (!running || renderingState == RenderingState.PAUSE || targetSurface.surface == null) {
+            return false;
+        }
+        renderTexture.update(textureTransform);
+        return true;
+    }
+
+    protected void createSurface(SurfaceTexture surface, boolean enabled) {
+        targetSurface.surface = surface;
+        targetSurface.enabled = enabled;
+    }
+
+    protected void onSurfaceDestroyed(Object surface) {
+    }
+
+    public EglSurface getSurface() {
+        return targetSurface;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public void post(Runnable task) {
+        Handler h = handler;
+        if (h != null) {
+            h.post(task);
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRenderingState(RenderingState state) {
+        renderingState = state;
+    }
+
+    /** The texture the producer draws into, once the render thread made it. */
+    public SurfaceTexture getSurfaceTexture() {
+        return renderTexture.getSurfaceTexture();
+    }
+
+    /** The view's transform of the frame; null keeps the current one. */
+    public void setTransform(float[] matrix) {
+        if (matrix != null) {
+            System.arraycopy(matrix, 0, viewTransform, 0, Math.min(matrix.length, viewTransform.length));
+        }
+    }
+}
