@@ -1,5 +1,8 @@
 package com.vk.media.player.k
 
+import android.content.Context
+import android.media.AudioManager
+
 /**
  * The player's settings and shared state.
  */
@@ -48,9 +51,17 @@ object PlayerUtils {
     @JvmField
     val decoderState = DecoderState()
 
+    /** When on, the video renderer rebuilds the decoder infos from their names and types only. */
+    @JvmField
+    val codecSettings = Option()
+
     /** Render debugging options of the GL renderer. */
     @JvmField
     val renderOptions = Option()
+
+    /** The system's audio manager, which the players take the audio focus from. */
+    @JvmStatic
+    fun audioManager(context: Context): AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /** How a video fills its view. */
     enum class ScaleType { FIT, CROP }

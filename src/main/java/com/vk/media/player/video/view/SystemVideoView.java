@@ -67,7 +67,7 @@ public class SystemVideoView extends TextureView {
 	}
 
 	private void releaseForRestart() {
-		PlayerUtils.a(getContext()).abandonAudioFocus(audioFocusListener);
+		PlayerUtils.audioManager(getContext()).abandonAudioFocus(audioFocusListener);
 	}
 
 	/**
@@ -85,19 +85,19 @@ public class SystemVideoView extends TextureView {
 
 
 	/**
-	 * a() mutes on focus loss; b() restores volume from the sound flag rather than forcing full
+	 * Focus loss mutes; regaining it restores volume from the sound flag rather than forcing full
 	 * volume, so a muted view stays muted.
 	 */
-	private final VideoPlayerAudioFocusListener audioFocusListener = new VideoPlayerAudioFocusListener(new VideoPlayerAudioFocusListener.a() {
+	private final VideoPlayerAudioFocusListener audioFocusListener = new VideoPlayerAudioFocusListener(new VideoPlayerAudioFocusListener.Callback() {
 		@Override
-		public void a() {
+		public void onFocusLost() {
 			if (mediaPlayer != null) {
 				mediaPlayer.setVolume(0f, 0f);
 			}
 		}
 
 		@Override
-		public void b() {
+		public void onFocusGained() {
 			if (mediaPlayer != null) {
 				updateVolume();
 			}
@@ -123,7 +123,7 @@ public class SystemVideoView extends TextureView {
 	};
 
 	private void applyVideoScale() {
-        videoScale.a(SystemVideoView.this, videoWidth, videoHeight);
+        videoScale.apply(SystemVideoView.this, videoWidth, videoHeight);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class SystemVideoView extends TextureView {
 	private void requestAudioFocus2() {
 		// The grant result is fed straight to the focus listener, so a refused request mutes the
 		// player just like a focus loss.
-		int result = PlayerUtils.a(getContext()).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		int result = PlayerUtils.audioManager(getContext()).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		} else {
@@ -495,8 +495,8 @@ public class SystemVideoView extends TextureView {
 
 	public void setScaleType(VideoScale.ScaleType st) {
 		// Work is done only when the type really changes. Drawing cache is disabled for CENTER.
-		if (videoScale.a() != st) {
-            videoScale.a(st);
+		if (videoScale.getScaleType() != st) {
+            videoScale.setScaleType(st);
             setWillNotCacheDrawing(st == VideoScale.ScaleType.CENTER);
             requestLayout();
             invalidate();
