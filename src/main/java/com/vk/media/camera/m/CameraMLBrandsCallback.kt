@@ -45,7 +45,7 @@ open class CameraMLBrandsCallback(val context: Context) : CameraSource.FrameCall
 
         recognitionBusy = true
         postToWorker(Runnable {
-            val brand = MLFeatures.detectBrand(context, data, width, height, rotation)
+            val brand = MLFeatures.detectBrand(context, data, rotation, width, height)
             if (brand != null && brand.isNotEmpty()) {
                 val result = TextResult(brand, ParsedResultType.TEXT)
                 cooldownPending = true
