@@ -40,3 +40,20 @@ fun View.makeGone() {
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** VISIBLE when visible is true, else GONE. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}

@@ -3,6 +3,7 @@ package com.vk.toggle
 /** The names of the server-driven feature toggles. */
 object Features {
     enum class Type(val key: String) {
-        FEATURE_MUSIC_AUDIO_SERVICE("music_audio_service")
+        FEATURE_MUSIC_AUDIO_SERVICE("music_audio_service"),
+        FEATURE_MUSIC_SUBS_PUSH("music_subs_push")
     }
 }

@@ -3,7 +3,6 @@ package com.vkontakte.android
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,12 +10,13 @@ import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import com.vtosters.lite.R
+import com.vtosters.lite.VKActivity
 
 /**
  * The launcher activity: the top-level screens behind the bottom menu bar, and the screens that
  * a Navigator opens stacked above them.
  */
-class MainActivity : AppCompatActivity(), NavigationDelegateProvider {
+class MainActivity : VKActivity(), NavigationDelegateProvider {
 
     /** A top-level screen: its title in the bottom menu bar and the fragment it shows. */
     class Tab(val title: Int, val fragment: () -> Fragment)

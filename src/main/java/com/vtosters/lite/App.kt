@@ -5,6 +5,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.memory.PoolConfig
 import com.vk.bridges.AuthBridge
+import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImConfig
 import com.vk.im.engine.ImEngine
@@ -21,6 +22,9 @@ import com.vk.metrics.reporters.PerformanceReporter
 import com.vk.ml.MLFeatures
 import com.vk.music.common.Music
 import com.vk.music.model.PlayerModelImpl
+import com.vk.music.notifications.restriction.MusicRestrictionManagerImpl
+import com.vk.music.stats.MusicStatsTrackerImpl
+import com.vk.music.subscription.d.DefaultBuyMusicSubscriptionButtonModel
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
 
 /**
@@ -31,6 +35,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        AppStateTracker.init(this)
         // The parts are started once a process (under Robolectric each test creates a new App in the same one).
         if (started) {
             return
@@ -56,6 +61,9 @@ class App : Application() {
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()
         }
+        Music.Dependencies.statsTracker = MusicStatsTrackerImpl()
+        Music.Dependencies.musicRestrictionManager = MusicRestrictionManagerImpl(Music.Dependencies.statsTracker)
+        Music.Dependencies.buyMusicSubscriptionButtonModelFactory = { DefaultBuyMusicSubscriptionButtonModel() }
         PerformanceReporter.initialize(this)
         MLFeatures.initialize(this)
     }

@@ -1,6 +1,9 @@
 package com.vk.music
 
+import android.content.ComponentName
+import android.os.Binder
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,6 +30,8 @@ class MusicTabTest {
     @Before
     fun start() {
         server = ApiStandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
     }
 
     @After

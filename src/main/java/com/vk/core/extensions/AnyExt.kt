@@ -6,3 +6,6 @@ fun Any?.safeToString(): String = try {
 } catch (e: Throwable) {
     this?.javaClass?.name ?: "null"
 }
+
+/** The simple name of the object's class. */
+fun Any.className(): String = javaClass.simpleName

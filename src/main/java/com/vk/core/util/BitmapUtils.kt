@@ -1,6 +1,7 @@
 package com.vk.core.util
 
 import android.graphics.Bitmap
+import java.util.concurrent.Callable
 
 object BitmapUtils {
 
@@ -20,4 +21,12 @@ object BitmapUtils {
     /** Width over height. */
     @JvmStatic
     fun getAspectRatio(bitmap: Bitmap): Float = bitmap.width.toFloat() / bitmap.height
+
+    /** The callable's result, or null when it throws (out of memory included). */
+    @JvmStatic
+    fun <T> safeCall(callable: Callable<T>): T? = try {
+        callable.call()
+    } catch (e: Throwable) {
+        null
+    }
 }

@@ -1,5 +1,7 @@
 package com.vk.core.util
 
+import android.content.Context
+import android.content.res.Configuration
 import android.content.res.Resources
 import kotlin.math.roundToInt
 
@@ -12,4 +14,18 @@ object Screen {
 
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    @JvmStatic
+    fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    @JvmStatic
+    fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    @JvmStatic
+    fun isLandscape(context: Context): Boolean =
+        context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** The widest a content column grows on large screens: 600dp. */
+    @JvmStatic
+    fun maxContentWidth(): Int = dp(600)
 }

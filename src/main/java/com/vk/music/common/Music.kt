@@ -91,7 +91,7 @@ object Music {
         lateinit var playerModelFactory: PlayerModelFactory
         lateinit var musicBroadcastManager: MusicBroadcastManager
         lateinit var musicRestrictionModel: MusicRestrictionModel
-        lateinit var musicStatsTracker: MusicStatsTracker
+        lateinit var statsTracker: MusicStatsTracker
         lateinit var boomModel: BoomModel
         lateinit var musicNotificationManager: MusicNotificationManager
         /**

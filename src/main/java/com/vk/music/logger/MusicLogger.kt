@@ -25,6 +25,12 @@ object MusicLogger {
     @JvmStatic
     fun error(vararg objects: Any?) = e(*objects)
 
+    /** An error with its throwable, after the pieces of the message. */
+    @JvmStatic
+    fun logError(throwable: Throwable?, vararg objects: Any?) {
+        Log.e(TAG, objects.joinToString(" "), throwable)
+    }
+
     /** The handler that Rx chains of the music screens pass their errors to. */
     @JvmStatic
     fun getErrorLogger(): ((Throwable) -> Unit)? = { e(it) }

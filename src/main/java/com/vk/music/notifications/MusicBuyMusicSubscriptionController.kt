@@ -28,7 +28,6 @@ import com.vk.dto.common.data.Subscription
 import com.vk.medianative.R
 import com.vk.music.subscription.MusicBuySubscriptionPageViewFactory
 import java.util.concurrent.Callable
-import kotlin.t.e
 
 /**
  * Controller that composes bottomsheet dialog for buying music subscription
@@ -127,7 +126,7 @@ class MusicBuyMusicSubscriptionController(
             bottomSheet?.close()
         }
 
-        val onPaidClickListener = { sub: Subscription ->
+        val onPaidClickListener: (Subscription) -> Unit = { sub ->
             onPaidClick.invoke(sub)
             bottomSheet?.close()
         }
@@ -181,7 +180,7 @@ class MusicBuyMusicSubscriptionController(
             Color.TRANSPARENT
 
         // Width is derived from the max content width and the screen width.
-        val contentWidth = e.b(Screen.maxContentWidth(), Screen.width())
+        val contentWidth = Screen.maxContentWidth().coerceAtMost(Screen.width())
 
         val overlayView = overlayView
         overlayView?.setBackgroundColor(background)
@@ -218,15 +217,15 @@ class MusicBuyMusicSubscriptionController(
                 pageViewFactory.createView(
                     container,
                     2131888034,
-                    pageViewFactory.paidOptions,
+                    pageViewFactory.getPaidOptions(),
                     onPaidClick
                 )
             } else {
                 pageViewFactory.createView(
                     container,
                     2131888030,
-                    pageViewFactory.freeOptions,
-                    clickListener = clickListener
+                    pageViewFactory.getFreeOptions(),
+                    cancelButtonClick = clickListener
                 )
             }
             // The page is attached here rather than by the factory.

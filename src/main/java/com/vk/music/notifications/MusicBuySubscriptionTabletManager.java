@@ -47,7 +47,6 @@ public final class MusicBuySubscriptionTabletManager implements MusicBuySubscrip
     public void showPage(@NonNull AppCompatActivity activity) {
         // The trailing null, 2, null are the Kotlin default-argument mask pattern: bit value 2
         // marks the second parameter as defaulted, so only the popup is passed explicitly.
-        InAppNotificationManager.show(new MusicBuySubscriptionTabletPopup(pageViewFactory, onClose, onSubscribe, onClickListener),
-                null, 2, null);
+        InAppNotificationManager.showInCurrentActivity(new MusicBuySubscriptionTabletPopup(pageViewFactory, onClose, onSubscribe, onClickListener), null);
     }
 }

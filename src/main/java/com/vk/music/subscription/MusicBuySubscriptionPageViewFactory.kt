@@ -78,7 +78,7 @@ class MusicBuySubscriptionPageViewFactory(private val variant: String) {
         parent: ViewGroup,
         @StringRes titleRes: Int,
         options: List<SubscriptionOption>,
-        buyButtonClick: ((Subscription?) -> Unit)? = null,
+        buyButtonClick: ((Subscription) -> Unit)? = null,
         cancelButtonClick: View.OnClickListener? = null
     ): View {
         val itemView = LayoutInflater.from(parent.context)

@@ -114,7 +114,7 @@ class MusicSubscriptionDetailsContainer @JvmOverloads constructor(
     }
 
     fun setClickListeners(
-        buyButtonClick: ((Subscription?) -> Unit)?,
+        buyButtonClick: ((Subscription) -> Unit)?,
         cancelButtonClick: View.OnClickListener?
     ) {
         buyButton.setVisible(buyButtonClick != null)

@@ -77,6 +77,15 @@ final class AudioMethods {
             }
             return page(list, p);
         });
+        s.on("audio.getRestrictionPopup", p -> {
+            JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            int code = audio.has("content_restricted") ? audio.get("content_restricted").getAsInt() : 0;
+            if (code == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio is not restricted");
+            JsonObject popup = new JsonObject();
+            popup.addProperty("title", "\"" + audio.get("title").getAsString() + "\" is not available");
+            popup.addProperty("text", code == 1 ? "The rights holder has restricted this track" : "This track is not available in your region");
+            return popup;
+        });
         s.on("audio.setBroadcast", p -> {
             String mid = p.get("audio", "");
             if (!mid.isEmpty()) audio(st, mid);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 public abstract class HeadsUpNotification extends InAppNotification {
 
     @Override
-    public int getThemeResId() {
+    public int getThemeRes() {
         return 2131951911;
     }
 
@@ -19,7 +19,7 @@ public abstract class HeadsUpNotification extends InAppNotification {
     }
 
     @Override
-    public void setupWindow(@NonNull Window window) {
+    public void configureWindow(@NonNull Window window) {
         window.addFlags(40);
         // Keeps the content underneath undimmed so the heads-up banner does not block the screen
         // visually.
@@ -32,7 +32,7 @@ public abstract class HeadsUpNotification extends InAppNotification {
     @Override
     public DisplayingStrategy getDisplayingStrategy() {
         // A second heads-up is dropped while one is already showing rather than queued.
-        return DisplayingStrategy.DISCARD_IF_ANY_SAME_NOTIFICATION_DISPLAYED;
+        return DisplayingStrategy.REPLACE_ANY_SAME;
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.vk.api.audio.AudioGetRestrictionPopup
 import com.vk.common.AppStateTracker
 import com.vk.common.links.LinkProcessor
-import com.vk.core.dialogs.bottomsheet.customisable.CustomisableModalBottomSheet
+import com.vk.core.dialogs.bottomsheet.modal.CustomisableModalBottomSheet
 import com.vk.core.dialogs.bottomsheet.modern.impl.CustomisableBottomSheetDialog
 import com.vk.dto.common.data.Subscription
 import com.vk.dto.music.MusicDynamicRestriction
@@ -81,16 +81,16 @@ class MusicRestrictionManagerImpl(
         MusicLogger.d()
 
         val restrictionRequest = AudioGetRestrictionPopup(
-            track.audioId,
+            track.id,
             track.ownerId
         )
 
         // A successful response replaces the generic popup with the server-provided one. On
         // failure the title-only default popup is shown before the error is logged.
-        restrictionRequest.toObservable()
+        restrictionRequest.toUiObservable()
             .subscribe({
                 restrictionDisposable = null
-                showRestrictionPopup(it)
+                showRestrictionPopup(it, null)
             }, {
                 restrictionDisposable = null
                 showDefaultRestriction()
@@ -98,15 +98,16 @@ class MusicRestrictionManagerImpl(
             })
     }
 
-    override fun showBackgroundRestriction(refer: MusicPlaybackLaunchContext) {
+    override fun showLaunchRestriction(launchContext: MusicPlaybackLaunchContext?) {
+        val refer = launchContext ?: MusicPlaybackLaunchContext.NONE
         val activity = AppStateTracker.currentActivity() ?: return
 
         // The feature flag chooses between a two-button popup (trial plus info link) and the
         // legacy popup with a single buy button.
-        if (FeatureManager.isFeatureEnabled(Features.Type.FEATURE_MUSIC_SUBS_PUSH)) {
+        if (FeatureManager.isEnabled(Features.Type.FEATURE_MUSIC_SUBS_PUSH)) {
             val primaryButton = MusicDynamicPopupButton(
                 activity.getString(R.string.music_restriction_button_try),
-                onPrimaryClicked = { showBuyMusicSubscription("background", refer) }
+                onPrimaryClicked = { showSourceRestriction("background", refer) }
             )
             // The secondary button records the link click before opening the fixed subscription
             // page.
@@ -134,7 +135,7 @@ class MusicRestrictionManagerImpl(
         } else {
             val primaryButton = MusicDynamicPopupButton(
                 activity.getString(R.string.music_dynamic_restriction_button),
-                onPrimaryClicked = { showBuyMusicSubscription("background", refer) }
+                onPrimaryClicked = { showSourceRestriction("background", refer) }
             )
 
             val popup = MusicDynamicRestrictionPopup.create(
@@ -179,8 +180,8 @@ class MusicRestrictionManagerImpl(
         InAppNotificationManager.showDialog(activity, popup)
     }
 
-    override fun showBuyMusicSubscription(source: String, context: MusicPlaybackLaunchContext) {
-        val runnable = BuySubscriptionRunnable(source, context)
+    override fun showSourceRestriction(sourceName: String, music: MusicPlaybackLaunchContext) {
+        val runnable = BuySubscriptionRunnable(sourceName, music)
         // The runnable runs on the main thread after 150 ms. It looks up the current activity only
         // when it runs, so the page opens over whichever activity is in front by then, or not at
         // all.
@@ -252,21 +253,21 @@ class MusicRestrictionManagerImpl(
             // The composite manager receives both variants, and showPage below is given the
             // activity.
             val manager = MusicBuySubscriptionCompositeManager(
-                mobileManager = MusicBuyMusicSubscriptionController(
-                    context = vkActivity,
-                    factory = factory,
-                    onDismissListener = onDismiss,
-                    onSubscriptionChosen = subscriptionChosenListener,
-                    onContinueFreeClickListener = continueFreeClickListener,
-                    onCloseClickListener = CloseClickListener(),
-                    onPageSelectedListener = PageSelectedListener(),
-                    onSwipeCloseCallback = SwipeCloseCallback()
+                MusicBuyMusicSubscriptionController(
+                    activity = vkActivity,
+                    pageViewFactory = factory,
+                    onDismissCallback = onDismiss,
+                    onPaidClick = subscriptionChosenListener,
+                    primaryClickListener = continueFreeClickListener,
+                    secondaryClickListener = CloseClickListener(),
+                    pageChangeListener = PageSelectedListener(),
+                    builder = CustomisableModalBottomSheet.Builder().setStateListener(SwipeCloseCallback())
                 ),
-                tabletManager = MusicBuySubscriptionTabletManager(
-                    factory = factory,
-                    onDismissListener = onDismiss,
-                    onSubscriptionChosen = subscriptionChosenListener,
-                    onContinueClickListener = continueFreeClickListener
+                MusicBuySubscriptionTabletManager(
+                    factory,
+                    onDismiss,
+                    subscriptionChosenListener,
+                    continueFreeClickListener
                 )
             )
             manager.showPage(vkActivity)

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.vk.dto.common.data.Subscription
 import com.vk.extensions.setVisible
 import com.vk.music.common.Music
-import com.vk.music.res.AttrRes
-import com.vk.music.res.Id
-import com.vk.music.res.Layout
-import com.vk.music.res.String
-import com.vk.music.res.StyleableRes
+import com.vk.music.R.attr as AttrRes
+import com.vk.music.R.id as Id
+import com.vk.music.R.layout as Layout
+import com.vk.music.R.string as String
+import com.vk.music.R.styleable as StyleableRes
 import com.vk.music.subscription.BuyMusicSubscriptionButtonModel
 
 class BuyMusicSubscriptionButton @JvmOverloads constructor(
@@ -52,7 +52,7 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
         setOnClickListener {
             // Clicks do nothing until the model has a subscription; the view is also disabled
             // while loading or after a failure.
-            model?.getSubscription()?.let(onBuySubscriptionClickedListener)
+            model?.subscription?.let(onBuySubscriptionClickedListener)
         }
 
         context.theme.obtainStyledAttributes(attrs, StyleableRes.BuyMusicSubscriptionButton, defStyleAttr, 0).apply {
@@ -73,17 +73,17 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
         (0 until childCount).forEach {
             val view = getChildAt(it)
             if (view == targetView) {
-                view.visibility = View.VISIBLE
+                view.setVisibility(View.VISIBLE)
             } else if (makeInvisibleOthers) {
                 // GONE rather than INVISIBLE, so hidden children take no space and the visible one
                 // is laid out alone.
-                view.visibility = View.GONE
+                view.setVisibility(View.GONE)
             }
         }
     }
 
     // setters and getters --------------------------------------------------------------------------------------------
-    var modelFactory: () -> BuyMusicSubscriptionButtonModel = Music.Dependencies.subscription.buyMusicSubscriptionButtonModelFactory
+    var modelFactory: () -> BuyMusicSubscriptionButtonModel = Music.Dependencies.buyMusicSubscriptionButtonModelFactory
 
 
     // listeners ------------------------------------------------------------------------------------------------------
@@ -144,25 +144,25 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Detaching the model before clearing the reference stops it from calling back into a view
         // that has left the window.
-        model?.detach()
+        model?.reset()
         model = null
     }
 
     // public methods -------------------------------------------------------------------------------------------------
     fun attachToModel() {
-        model?.attach(this)
+        model?.requestSubscription(this)
     }
 
     fun refreshModel() {
         // Re-attaching only while no subscription is known, so a button already showing a price
         // does not go back to loading.
         if (getSubscription() == null) {
-            model?.attach(this)
+            model?.requestSubscription(this)
         }
     }
 
     fun getSubscription(): Subscription? {
-        return model?.getSubscription()
+        return model?.subscription
     }
 
     fun setProgressBarTint(@ColorInt color: Int) {
