@@ -1,6 +1,7 @@
 package com.vk.core.util
 
 import android.content.Context
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Point
 import android.view.WindowManager
@@ -23,4 +24,13 @@ object Screen {
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
         return point
     }
+    fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    fun isLandscape(context: Context): Boolean =
+        context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** The widest a content column grows on large screens: 600dp. */
+    fun maxContentWidth(): Int = dp(600)
 }

@@ -54,6 +54,7 @@ public class StubServer {
         FriendsMethods.register(this);
         MarketMethods.register(this);
         SearchMethods.register(this);
+        StoreMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
