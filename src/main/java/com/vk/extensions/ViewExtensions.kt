@@ -40,3 +40,104 @@ fun View.makeGone() {
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** VISIBLE when visible is true, else GONE. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** The child view with [id]; the layout must hold it. */
+fun <T : View> View.findView(@androidx.annotation.IdRes id: Int): T = findViewById<T>(id)
+
+fun View.onClick(action: (View) -> Unit) {
+    setOnClickListener { action(it) }
+}
+
+/** Inflates [layout] with this group as the parent. */
+fun ViewGroup.inflate(@androidx.annotation.LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+    android.view.LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+/** Calls [action] with the width, height and bottom edge each time the view's size changes. */
+fun View.onSizeChanged(action: (width: Int, height: Int, bottom: Int) -> Unit) {
+    addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            action(v.width, v.height, v.height)
+        }
+    }
+}
+
+fun View.setPaddingBottom(bottom: Int) {
+    setPadding(paddingLeft, paddingTop, paddingRight, bottom)
+}
+
+/** Shows [icon] (the back arrow when 0) as the toolbar's navigation button; a click runs [action]. */
+fun androidx.appcompat.widget.Toolbar.setNavigationClick(
+    fragment: androidx.fragment.app.Fragment?,
+    @androidx.annotation.DrawableRes icon: Int = 0,
+    action: (View) -> Unit
+) {
+    if (icon != 0) setNavigationIcon(icon)
+    else if (navigationIcon == null) setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+    setNavigationOnClickListener { if (fragment == null || fragment.isAdded) action(it) }
+}
+
+/** Scrolls the list to the top when the toolbar is tapped. */
+fun androidx.appcompat.widget.Toolbar.attachToRecycler(recycler: androidx.recyclerview.widget.RecyclerView?) {
+    if (recycler == null) return
+    setOnClickListener { recycler.scrollToPosition(0) }
+}
+
+private const val CLICK_LOCK_MS = 400L
+private var lastUnlockedClick = 0L
+
+/**
+ * True while clicks are locked: within 400 ms of the last click let through. A call that finds
+ * the lock open lets its click through and locks again.
+ */
+fun isClickLocked(): Boolean {
+    val now = android.os.SystemClock.elapsedRealtime()
+    if (lastUnlockedClick != 0L && now - lastUnlockedClick < CLICK_LOCK_MS) return true
+    lastUnlockedClick = now
+    return false
+}
+
+/** Sets a click listener that drops clicks made while clicks are locked (double taps). */
+fun View.setClickListener(listener: View.OnClickListener?) {
+    setOnClickListener(listener?.let { l -> View.OnClickListener { if (!isClickLocked()) l.onClick(it) } })
+}
+
+/** The child view with [id], its clicks handed to [onClick]. */
+fun <T : View> View.findView(@androidx.annotation.IdRes id: Int, onClick: (View) -> Unit): T =
+    findViewById<T>(id).also { it.setOnClickListener(onClick) }
+
+/** Runs [action] with the view once it has been measured (at once if it has been). */
+fun <T : View> T.onMeasured(action: (T) -> Unit) {
+    if (measuredWidth > 0 || measuredHeight > 0) {
+        action(this)
+        return
+    }
+    viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        override fun onPreDraw(): Boolean {
+            viewTreeObserver.removeOnPreDrawListener(this)
+            action(this@onMeasured)
+            return true
+        }
+    })
+}
+
+/** The text colour that the theme gives [attr]. */
+fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: Int) {
+    setTextColor(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
+}

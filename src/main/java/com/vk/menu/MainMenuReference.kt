@@ -6,21 +6,20 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Mutable property reference to MenuCache.mainMenu, so the property can be passed around as a
+ * Mutable property reference to MenuCache.menuResponse, so the property can be passed around as a
  * reference and read or written through the receiver.
  */
 internal class MainMenuReference(cache: MenuCache) : MutablePropertyReference0(cache) {
     override fun get(): Any? {
-        return (receiver as MenuCache).mainMenu
+        return (receiver as MenuCache).menuResponse
     }
 
     override fun set(value: Any?) {
-        (receiver as MenuCache).mainMenu = value as MenuResponse?
+        (receiver as MenuCache).menuResponse = value as MenuResponse?
     }
 
-    override fun getName(): String {
-        return "mainMenu"
-    }
+    override val name: String
+        get() = "menuResponse"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MenuCache::class.java)
@@ -29,6 +28,6 @@ internal class MainMenuReference(cache: MenuCache) : MutablePropertyReference0(c
     override fun getSignature(): String {
         // JVM getter signature of the referenced property; it must match the getter's name and
         // return type.
-        return "getMainMenu()Lcom/vk/dto/menu/MenuResponse;"
+        return "getMenuResponse()Lcom/vk/dto/menu/MenuResponse;"
     }
 }

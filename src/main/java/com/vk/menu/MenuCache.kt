@@ -40,12 +40,12 @@ object MenuCache {
         getTimestampFileKey(TIMESTAMP_KEY_GAMES, TIMESTAMP_NAME_KEY)
     }
 
-    private val PREF_LAST_LOADED_SUPERAPP_TIMESTAMP by lazy {
+    internal val superAppTimestampKey by lazy {
         getTimestampFileKey(TIMESTAMP_KEY_SUPER_APP, TIMESTAMP_NAME_KEY)
     }
 
     private var gamesLoadTime = -1
-    private var superAppLoadTime = -1
+    internal var superAppLoadTime = -1
 
     private val gamesSubject = PublishSubject.create<List<ApiApplication>>()
 
@@ -75,7 +75,7 @@ object MenuCache {
         }
 
     private var menuDisposable: Disposable? = null
-    private var locationDisposable: Disposable? = null
+    internal var locationDisposable: Disposable? = null
 
     val gamesObservable: Observable<List<ApiApplication>>
         get() = gamesSubject
@@ -110,7 +110,7 @@ object MenuCache {
         return newId
     }
 
-    private fun saveTimestamp(key: String): Long {
+    internal fun saveTimestampFor(key: String): Long {
         // Stored in whole seconds, matching the staleness checks, which compare against TimeUnit
         // seconds.
         val timestamp = System.currentTimeMillis().div(1000)
@@ -123,7 +123,7 @@ object MenuCache {
         // A forced load still reads the serialized cache first, but only uses it when nothing is
         // in memory yet.
         if (menuResponse == null || force) {
-            SerializerCache.loadOptional<MenuResponse>(MENU_RESPONSE_CACHE_SERIALIZATION).f(Consumer {
+            SerializerCache.loadOptional<MenuResponse>(MENU_RESPONSE_CACHE_SERIALIZATION).subscribe(Consumer {
                 // Captured once, so the in-memory value is never overwritten by an older disk
                 // copy.
                 val isClear = menuResponse == null
@@ -147,7 +147,7 @@ object MenuCache {
             // When the timestamp is older than 24 hours, the disk copy is skipped and the menu
             // goes straight to the network.
             if (!isSuperAppCacheStale()) {
-                SerializerCache.loadOptional<SuperAppMenuResponse>(MENU_RESPONSE_SUPPER_APP_CACHE_SERIALIZATION).f(Consumer {
+                SerializerCache.loadOptional<SuperAppMenuResponse>(MENU_RESPONSE_SUPPER_APP_CACHE_SERIALIZATION).subscribe(Consumer {
                     val isClear = superAppMenu == null
                     if (isClear) {
                         val data: SuperAppMenuResponse? = it.get()
@@ -182,11 +182,11 @@ object MenuCache {
                 .apply { prepare() }
                 .toObservable()
                 .map { it.getApps() }
-                .d(Consumer {
+                .doOnNext(Consumer {
                     SerializerCache.save(MENU_ITEMS_GAMES_LIST_CACHE_SERIALIZATION, it)
                     // Keeps the in-memory copy in step with the preference, so isGamesCacheStale
                     // does not re-read it.
-                    gamesLoadTime = saveTimestamp(PREF_LAST_LOADED_GAMES_TIMESTAMP).toInt()
+                    gamesLoadTime = saveTimestampFor(PREF_LAST_LOADED_GAMES_TIMESTAMP).toInt()
                 })
     }
 
@@ -200,7 +200,7 @@ object MenuCache {
         }
         menuDisposable = Observable.defer(Callable {
             AccountGetMenu(
-                    if (MilkshakeHelper.isEnabled()) SearchMenuFragment.getMenuItemsCount() else MenuFragment.getMenuItemsCount(),
+                    if (MilkshakeHelper.isEnabled()) SearchMenuFragment.getAvailableMenuItemsCount() else MenuFragment.getMenuItemsCount(),
                     if (MilkshakeHelper.isEnabled()) "discover" else "other"
             )
                     .apply { prepare() }
@@ -227,7 +227,7 @@ object MenuCache {
             return
         }
         locationDisposable = AddressesUtils.getLocation(AppContextHolder.context)
-                .f(SuperAppMenuLoader)
+                .subscribe(SuperAppMenuLoader)
     }
 
     private fun isGamesCacheStale(): Boolean {
@@ -251,7 +251,7 @@ object MenuCache {
         if (superAppLoadTime < 0) {
             superAppLoadTime = Preference.getLong(
                     MENU_FILE,
-                    PREF_LAST_LOADED_SUPERAPP_TIMESTAMP,
+                    superAppTimestampKey,
                     -1L
             ).toInt()
         }
@@ -262,7 +262,7 @@ object MenuCache {
 
     fun restoreFromCache() {
         if (superAppMenuEnabled) {
-            SerializerCache.loadOptional<SuperAppMenuResponse>(MENU_RESPONSE_SUPPER_APP_CACHE_SERIALIZATION).f(Consumer {
+            SerializerCache.loadOptional<SuperAppMenuResponse>(MENU_RESPONSE_SUPPER_APP_CACHE_SERIALIZATION).subscribe(Consumer {
                 // Reloads when the stored menu is missing or older than 24 hours; the disk value
                 // itself is not put into memory here.
                 if (isSuperAppCacheStale() || !it.isPresent()) {
@@ -270,7 +270,7 @@ object MenuCache {
                 }
             })
         } else {
-            SerializerCache.loadOptional<MenuResponse>(MENU_RESPONSE_CACHE_SERIALIZATION).f(Consumer {
+            SerializerCache.loadOptional<MenuResponse>(MENU_RESPONSE_CACHE_SERIALIZATION).subscribe(Consumer {
                 if (!it.isPresent()) {
                     ThreadUtils.runOnUiThread(menuLoader)
                 }
@@ -289,7 +289,7 @@ object MenuCache {
             return
         }
         locationDisposable = AddressesUtils.getLocation(AppContextHolder.context)
-                .f(SuperAppMenuRefreshLoader(address))
+                .subscribe(SuperAppMenuRefreshLoader(address))
     }
 
     fun loadMenu(force: Boolean) {
@@ -334,6 +334,7 @@ object MenuCache {
         locationDisposable?.dispose()
         locationDisposable = null
         Preference.remove(MENU_FILE, PREF_LAST_LOADED_GAMES_TIMESTAMP)
+        gamesLoadTime = -1
         SerializerCache.remove(MENU_ITEMS_GAMES_LIST_CACHE_SERIALIZATION)
         SerializerCache.remove(MENU_RESPONSE_CACHE_SERIALIZATION)
         SerializerCache.remove(MENU_RESPONSE_SUPPER_APP_CACHE_SERIALIZATION)
@@ -346,7 +347,7 @@ object MenuCache {
     @SuppressLint("CheckResult")
     fun refreshGames() {
         loadGamesFromWeb()
-                .subscribe(Consumer { gamesSubject.onNext(it) }, RxUtil.logError())
+                .subscribe(Consumer { gamesSubject.onNext(it) }, RxUtil.errorConsumer())
     }
 
     fun loadGames(): Disposable {
@@ -357,6 +358,6 @@ object MenuCache {
             loadGamesFromDb()
         }
         return observable
-                .subscribe(Consumer { gamesSubject.onNext(it) }, RxUtil.logError())
+                .subscribe(Consumer { gamesSubject.onNext(it) }, RxUtil.errorConsumer())
     }
 }

@@ -2,8 +2,8 @@ package com.vk.menu
 
 import android.view.View
 import com.vk.common.e.BaseItemAdapter
-import com.vk.common.e.BaseItemHolder
-import com.vk.common.i.RecyclerItem
+import com.vk.common.holders.BaseItemHolder
+import com.vk.common.items.RecyclerItem
 import com.vk.core.ui.MilkshakeProvider
 import com.vk.core.util.Screen
 import com.vk.menu.g.SearchMenuItem
@@ -36,24 +36,24 @@ class SearchMenuAdapter(private val clickListener: (itemId: Int) -> Unit) : Base
 
     override fun getViewTypeForPosition(position: Int): Int {
         return when {
-            FeatureManager.b(Features.Type.FEATURE_VKPAY_WIDGET) && position == blocks.a(2) -> 0
-            FeatureManager.b(Features.Type.FEATURE_VKPAY_WIDGET) && position == blocks.a(3) -> 0
-            position == blocks.a(0) -> 2
-            position == blocks.a(3) || position == blocks.a(4) -> 1
-            position == blocks.a(1) -> 0
-            position == blocks.a(1) -> 2
+            FeatureManager.isEnabled(Features.Type.FEATURE_VKPAY_WIDGET) && position == blocks.endOf(2) -> 0
+            FeatureManager.isEnabled(Features.Type.FEATURE_VKPAY_WIDGET) && position == blocks.endOf(3) -> 0
+            position == blocks.endOf(0) -> 2
+            position == blocks.endOf(3) || position == blocks.endOf(4) -> 1
+            position == blocks.endOf(1) -> 0
+            position == blocks.endOf(1) -> 2
             else -> 0
         }
     }
 
     override fun getItemSpacing(position: Int): Int {
-        return Screen.a(4)
+        return Screen.dp(4)
     }
 
     fun setBlockItems(block: Int, items: List<RecyclerItem>) {
         // Block 0 starts at position 0; any other block starts where the previous block ends, so
-        // blocks.a(n) is treated as an exclusive end.
-        val startIndex = if (block == 0) 0 else (blocks.a(block - 1))
+        // blocks.endOf(n) is treated as an exclusive end.
+        val startIndex = if (block == 0) 0 else (blocks.endOf(block - 1))
 
         // The item just before the block is refreshed too, since the insertion changes what
         // follows it.
@@ -66,63 +66,63 @@ class SearchMenuAdapter(private val clickListener: (itemId: Int) -> Unit) : Base
     }
 
     fun addBlockItems(block: Int, items: List<RecyclerItem>) {
-        val startIndex = if (block == 0) 0 else (blocks.a(block - 1))
+        val startIndex = if (block == 0) 0 else (blocks.endOf(block - 1))
 
         //только нотификаем что предыдущий элемент изменился
         if (startIndex > 0) notifyItemChanged(startIndex - 1)
 
-        replaceRange(
+        insertAll(
                 startIndex,
                 items
         )
 
         // Stores the new item count for this block, so later blocks' start positions shift by the
         // same amount.
-        blocks.a(block, items.size)
+        blocks.grow(block, items.size)
     }
 
     override fun findPositionByItemId(itemId: Int): Int {
         //если нашли то возвращаем позицию + 1
-        return (0 until itemCount).find { this[it].let { it is SearchMenuItem && it.c().itemId == itemId } }?.let { it + 1 }
+        return (0 until itemCount).find { this[it].let { it is SearchMenuItem && it.menuItem.itemId == itemId } }?.let { it + 1 }
                 //если не нашли то -1
                 ?: -1
     }
 
     fun expandMainBlock(items: List<RecyclerItem>) {
         //находим кнопку, удаляем её и вставляем на её место элементы, индексы блока смещаются на количество элементов минус удалённая кнопка
-        val startIndex = indexOfFirst { it is SearchMenuItem && it.c().itemId == R.id.menu_store_btn }
+        val startIndex = indexOfFirst { it is SearchMenuItem && it.menuItem.itemId == R.id.menu_store_btn }
         // No store button means the block is already expanded; returning early keeps the block
         // indexes from shifting twice.
         if (startIndex < 0) return
 
         removeAt(startIndex)
 
-        replaceRange(
+        insertAll(
                 startIndex,
                 items
         )
 
         // Net growth is items.size minus the removed button, for example 5 items inserted gives
         // +4.
-        blocks.a(0, items.size - 1)
+        blocks.grow(0, items.size - 1)
     }
 
     fun collapseBlock(block: Int) {
-        val startIndex: Int = if (block == 0) 0 else (blocks.a(block - 1))
-        val endIndex = (blocks.a(block) - 1)
+        val startIndex: Int = if (block == 0) 0 else (blocks.endOf(block - 1))
+        val endIndex = (blocks.endOf(block) - 1)
 
         // Always removes at startIndex, because each removal shifts the next item of the block
         // into that position.
         for (index in startIndex..endIndex) removeAt(startIndex)
 
-        blocks.b(block)
+        blocks.clear(block)
     }
 
     fun hasItemsInBlock(block: Int): Boolean {
-        return (if (block == 0) 0 else blocks.a(block - 1))
+        return (if (block == 0) 0 else blocks.endOf(block - 1))
                 .let {
                     // The block size is its end minus its start; zero means the block is empty.
-                    blocks.a(block) - it
+                    blocks.endOf(block) - it
                 }
                 .let {
                     it > 0

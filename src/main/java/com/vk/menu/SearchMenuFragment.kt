@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.vk.cameraui.builder.CameraBuilder
-import com.vk.common.i.RecyclerItem
+import com.vk.common.items.RecyclerItem
 import com.vk.core.extensions.addEndAction
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.ui.MilkshakeDecoration
@@ -41,7 +41,7 @@ class SearchMenuFragment :
     private var isSearchActive: Boolean = false
 
     init {
-        addPresenter(SearchMenuPresenter(this))
+        setPresenter(SearchMenuPresenter(this))
     }
 
     override fun refreshMenu() {

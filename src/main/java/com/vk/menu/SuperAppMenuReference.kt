@@ -17,9 +17,8 @@ internal class SuperAppMenuReference(cache: MenuCache) : MutablePropertyReferenc
         (receiver as MenuCache).superAppMenu = value as SuperAppMenuResponse?
     }
 
-    override fun getName(): String {
-        return "superAppMenu"
-    }
+    override val name: String
+        get() = "superAppMenu"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MenuCache::class.java)

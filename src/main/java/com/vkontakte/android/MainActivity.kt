@@ -75,7 +75,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider {
     companion object {
         /** The top-level screens in the build, in the order of the bottom menu bar. */
         val TABS: List<Tab> = listOf(
-            Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() }
+            Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() },
+            Tab(R.string.menu_tab) { com.vk.menu.SearchMenuFragment() }
         )
     }
 }

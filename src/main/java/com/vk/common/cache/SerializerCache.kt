@@ -2,6 +2,7 @@ package com.vk.common.cache
 
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
+import com.vk.core.util.Optional
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -66,6 +67,10 @@ object SerializerCache {
             }
         }
     }.flatMapIterable { it }.subscribeOn(scheduler)
+
+    /** Emits once: what is kept under key, or an empty Optional when the key holds nothing. */
+    fun <T> loadOptional(key: String): Observable<Optional<T>> =
+        load<T>(key).map { Optional.ofNullable<T>(it) }.first(Optional.empty<T>()).toObservable()
 
     fun remove(vararg keys: String) = keys.forEach { save(it, null) }
 }

@@ -8,3 +8,10 @@ fun View.fadeIn(duration: Long = 300L) {
     visibility = View.VISIBLE
     animate().alpha(1f).setDuration(duration).start()
 }
+
+/** Runs [action] when the animation ends (or is cancelled). */
+fun android.animation.Animator.addEndAction(action: () -> Unit) {
+    addListener(object : android.animation.AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: android.animation.Animator) = action()
+    })
+}

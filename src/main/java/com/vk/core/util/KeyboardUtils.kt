@@ -13,4 +13,16 @@ object KeyboardUtils {
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
+
+    /** The soft-input mode of a screen that keeps its layout while the keyboard shows. */
+    @JvmStatic
+    fun setupSoftInput(window: android.view.Window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+    }
+
+    /** Back to the mode the screens resize in. */
+    @JvmStatic
+    fun resetSoftInput(window: android.view.Window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    }
 }

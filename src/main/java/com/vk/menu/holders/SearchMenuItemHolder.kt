@@ -51,9 +51,9 @@ class SearchMenuItemHolder(view: View, private val onMenuItemClick: (Int) -> Uni
         }
 
         if (menuItem.itemId == R.id.menu_games) {
-            title.setTextColorAttr(2130968610)
+            title.setTextColorAttr(R.attr.accent)
         } else {
-            title.setTextColorAttr(2130970010)
+            title.setTextColorAttr(R.attr.text_primary)
         }
 
         findView(R.id.payIndicator).hide()

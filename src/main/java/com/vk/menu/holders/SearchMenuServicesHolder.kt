@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.generic.RoundingParams
-import com.vk.common.list.BaseItemHolder
+import com.vk.common.holders.BaseItemHolder
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.core.util.toActivity
@@ -54,17 +54,17 @@ class SearchMenuServicesHolder(view: View) : BaseItemHolder<SearchMenuServicesIt
         }
     }
 
-    override fun bindItem(item: SearchMenuServicesItem) {
+    override fun onBind(item: SearchMenuServicesItem) {
         // The adapter keeps the list object directly, and the full notify follows because no diff
         // of old and new items is made.
-        adapter.list = item.appsList;
+        adapter.list = item.list;
         adapter.notifyDataSetChanged()
     }
 
     // Draws a separator after the last app of the main list when more apps follow
     class ServicesDecoration : RecyclerView.ItemDecoration() {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = VKThemeHelper.resolveColor(2130969809)
+            color = VKThemeHelper.resolveColor(R.attr.separator_alternate)
         }
         private val highlightRect = RectF()
         private var highlightPosition = -1
@@ -169,6 +169,7 @@ class SearchMenuServicesHolder(view: View) : BaseItemHolder<SearchMenuServicesIt
                 // The holder's own context is used to open the app, not the clicked view's
                 // context.
                 val context = this@SearchMenuServicesHolder.context
+                val item = item ?: return
                 val disposable = AppsHelper.openApp(context, item)
                 val activity = context.toActivity() as? VKActivity
                 // The open request is tied to the activity's lifetime only when the context

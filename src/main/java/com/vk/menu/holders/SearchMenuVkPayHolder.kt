@@ -3,7 +3,7 @@ package com.vk.menu.holders
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.vk.common.list.BaseItemHolder
+import com.vk.common.holders.BaseItemHolder
 import com.vk.common.links.LinkProcessor
 import com.vk.core.extensions.TextViewExt
 import com.vk.core.ui.themes.VKThemeHelper
@@ -19,10 +19,10 @@ class SearchMenuVkPayHolder(view: View) : BaseItemHolder<SearchMenuVkPayItem>(vi
     private val sendMoneyView = itemView.findViewById<TextView>(R.id.send_money_view)
 
     init {
-        TextViewExt.setDrawable(balanceView, VKThemeHelper.tintedDrawable(2131231700, 2130969174))
-        addMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131231532, 2130968610), null, null)
-        requestMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131232203, 2130968610), null, null)
-        sendMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131232204, 2130968610), null, null)
+        TextViewExt.setDrawable(balanceView, VKThemeHelper.tintedDrawable(2131231700, R.attr.icon_outline_secondary))
+        addMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131231532, R.attr.accent), null, null)
+        requestMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131232203, R.attr.accent), null, null)
+        sendMoneyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, VKThemeHelper.tintedDrawable(2131232204, R.attr.accent), null, null)
         val context = balanceView.context
         val widgetClickListener = WidgetClickListener(context)
         // The root view and the balance text share one listener, so a tap on either opens the
@@ -37,7 +37,7 @@ class SearchMenuVkPayHolder(view: View) : BaseItemHolder<SearchMenuVkPayItem>(vi
         balanceBackground.alpha = if (VKThemeHelper.isDarkTheme()) 0.44f else 1.0f
     }
 
-    override fun bindItem(item: SearchMenuVkPayItem) {
+    override fun onBind(item: SearchMenuVkPayItem) {
         // The balance is divided by 10 with integer division before formatting. For example, a
         // balance of 12345 shows as 1234 RUB.
         balanceView.text = PriceFormatter().format(item.balance / 10, "RUB", true)

@@ -50,6 +50,8 @@ public class State {
     public final Set<String> ignoredPosts = new HashSet<>();
     /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
     public final JsonObject feedbackPoll;
+    /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
+    public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
     public final Set<String> friends = new HashSet<>();
     public final Set<String> friendRequests = new HashSet<>();
@@ -133,6 +135,7 @@ public class State {
         }
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         feedbackPoll = data.getAsJsonObject("feedback_poll");
+        menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
             Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());

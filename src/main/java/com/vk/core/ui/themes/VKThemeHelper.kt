@@ -27,4 +27,12 @@ object VKThemeHelper {
         val result = ContextCompat.getDrawable(AppContextHolder.context, drawable)?.mutate() ?: return null
         return DrawableCompat.wrap(result).also { DrawableCompat.setTint(it, resolveColor(tintAttr)) }
     }
+
+    @JvmStatic
+    fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
+
+    /** Whether the app shows the dark theme (the system's night mode). */
+    @JvmStatic
+    fun isDarkTheme(): Boolean = AppContextHolder.context.resources.configuration.uiMode and
+            android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
 }

@@ -1,0 +1,30 @@
+package com.vk.core.extensions
+
+import android.util.TypedValue
+import android.widget.TextView
+import androidx.annotation.AttrRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+
+/** Sets the icon before the text, tinted with the theme colour attrRes (0: as drawn). */
+fun TextView.setStartIcon(@DrawableRes iconRes: Int, @AttrRes attrRes: Int = 0) {
+    val icon = ContextCompat.getDrawable(context, iconRes)?.mutate()
+    if (icon != null && attrRes != 0) {
+        val value = TypedValue()
+        if (context.theme.resolveAttribute(attrRes, value, true)) {
+            val color = if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) value.data
+            else ContextCompat.getColor(context, value.resourceId)
+            DrawableCompat.setTint(icon, color)
+        }
+    }
+    setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+}
+
+object TextViewExt {
+    /** Shows [drawable] after the text. */
+    @JvmStatic
+    fun setDrawable(view: TextView, drawable: android.graphics.drawable.Drawable?) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+    }
+}

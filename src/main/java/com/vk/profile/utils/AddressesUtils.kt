@@ -1,0 +1,25 @@
+package com.vk.profile.utils
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import com.vk.core.util.Optional
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+object AddressesUtils {
+
+    /** The freshest last known location of the device's providers, empty without permission or fix. */
+    @SuppressLint("MissingPermission")
+    @JvmStatic
+    fun getLocation(context: Context): Observable<Optional<Location>> = Observable.fromCallable {
+        val granted = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+        val location = if (!granted || manager == null) null
+        else manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        Optional.ofNullable(location)
+    }.subscribeOn(AndroidSchedulers.mainThread())
+}

@@ -1,0 +1,53 @@
+package com.vtosters.lite.ui.holder
+
+import android.content.Context
+import android.content.res.Resources
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A list row showing one item of type [T]: [bind] keeps the item and hands it to [onBind].
+ */
+abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
+
+    /** Inflates [layout] into a row of [parent] (not attached to it). */
+    constructor(@LayoutRes layout: Int, parent: ViewGroup?) :
+        this(LayoutInflater.from(parent!!.context).inflate(layout, parent, false))
+
+    /** Inflates [layout] with [context] (the row has no parent yet). */
+    constructor(@LayoutRes layout: Int, context: Context) :
+        this(LayoutInflater.from(context).inflate(layout, null, false))
+
+    /** The item last bound, null before the first [bind]. */
+    @JvmField
+    protected var item: T? = null
+
+    val context: Context
+        get() = itemView.context
+
+    val resources: Resources
+        get() = itemView.resources
+
+    /** The list this row is shown in, if it is attached. */
+    val parent: ViewGroup?
+        get() = itemView.parent as? ViewGroup
+
+    open fun bind(item: T) {
+        this.item = item
+        onBind(item)
+    }
+
+    abstract fun onBind(item: T)
+
+    fun getItem(): T? = item
+
+    fun getString(@StringRes id: Int): String = itemView.context.getString(id)
+
+    fun getString(@StringRes id: Int, vararg args: Any?): String = itemView.context.getString(id, *args)
+
+    open fun onViewRecycled() {}
+}

@@ -1,0 +1,105 @@
+package com.vk.menu
+
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.api.ApiStandIn
+import com.vk.menu.g.SearchMenuGameItem
+import com.vk.menu.g.SearchMenuHeaderItem
+import com.vk.menu.g.SearchMenuItem
+import com.vk.music.fragment.MusicMainCatalogFragment
+import com.vk.search.fragment.DiscoverSearchFragment
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SearchMenuTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        MenuCache.clear()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 1
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 300) {
+            if (condition()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun rows(adapter: SearchMenuAdapter) = (0 until adapter.itemCount).map {
+        when (val item = adapter[it]) {
+            is SearchMenuItem -> item.menuItem.title.toString()
+            is SearchMenuHeaderItem -> "# " + activity.getString(item.title)
+            is SearchMenuGameItem -> item.app.title
+            else -> item.toString()
+        }
+    }
+
+    private fun menuAdapter(id: Int) = activity.findViewById<RecyclerView>(id).adapter as SearchMenuAdapter
+
+    @Test
+    fun menuShowsTheSectionsAndTheServersGames() {
+        val adapter = menuAdapter(R.id.recycler)
+        idleUntil { adapter.itemCount == 6 }
+        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+        assertTrue(MenuCache.isMenuItemEnabled(R.id.menu_orders))
+    }
+
+    @Test
+    fun aSectionOpensItsScreen() {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        val adapter = list.adapter as SearchMenuAdapter
+        idleUntil { adapter.itemCount > 0 }
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicMainCatalogFragment }
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicMainCatalogFragment)
+    }
+
+    @Test
+    fun searchFiltersTheSectionsAndGames() {
+        idleUntil { menuAdapter(R.id.recycler).itemCount == 6 }
+        activity.findViewById<android.view.View>(R.id.search_mask).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is DiscoverSearchFragment }
+        val results = menuAdapter(R.id.discover_search_results)
+        val input = activity.findViewById<EditText>(R.id.search_line_view)
+
+        input.setText("far")
+        idleUntil { rows(results) == listOf("# Games", "Star Farm") }
+        assertEquals(listOf("# Games", "Star Farm"), rows(results))
+
+        input.setText("MUS")
+        idleUntil { rows(results) == listOf("Music") }
+        assertEquals(listOf("Music"), rows(results))
+    }
+}
