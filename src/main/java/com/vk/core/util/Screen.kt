@@ -24,13 +24,22 @@ object Screen {
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
         return point
     }
+
+    @JvmStatic
     fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
 
+    @JvmStatic
     fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
 
+    @JvmStatic
     fun isLandscape(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     /** The widest a content column grows on large screens: 600dp. */
+    @JvmStatic
     fun maxContentWidth(): Int = dp(600)
+
+    /** Whether this is a tablet: the smallest side is at least 600dp. */
+    @JvmStatic
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 }

@@ -55,6 +55,7 @@ public class StubServer {
         MarketMethods.register(this);
         SearchMethods.register(this);
         StoreMethods.register(this);
+        MenuMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
