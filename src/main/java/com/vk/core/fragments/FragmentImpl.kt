@@ -1,6 +1,62 @@
 package com.vk.core.fragments
 
+import android.content.Intent
 import androidx.fragment.app.Fragment
+import com.vk.core.ui.tracking.UiTrackingScreen
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /** The base class of the app's fragments. */
-open class FragmentImpl : Fragment()
+open class FragmentImpl : Fragment() {
+
+    private var resultCode = 0
+    private var resultData: Intent? = null
+    private var destroyDisposables: CompositeDisposable? = null
+
+    /** Fills the statistics screen this fragment reports from. */
+    open fun onTrackScreen(screen: UiTrackingScreen) {}
+
+    /** Handles a back press; true when the fragment consumed it. */
+    open fun onBackPressed(): Boolean = false
+
+    /** The result [finish] hands to the target fragment. */
+    open fun setResult(resultCode: Int) {
+        setResult(resultCode, null)
+    }
+
+    open fun setResult(resultCode: Int, data: Intent?) {
+        this.resultCode = resultCode
+        this.resultData = data
+    }
+
+    fun finishWithResult(resultCode: Int, data: Intent?) {
+        setResult(resultCode, data)
+        finish()
+    }
+
+    /**
+     * Closes the screen: hands the result to the target fragment, then leaves the back stack, or
+     * ends the activity when the screen is not on a back stack.
+     */
+    open fun finish() {
+        targetFragment?.onActivityResult(targetRequestCode, resultCode, resultData)
+        val fm = if (isAdded) parentFragmentManager else null
+        if (fm != null && fm.backStackEntryCount > 0) {
+            fm.popBackStack()
+        } else {
+            activity?.finish()
+        }
+    }
+
+    /** Disposes [disposable] when the fragment is destroyed. */
+    fun disposeOnDestroy(disposable: Disposable) {
+        val disposables = destroyDisposables ?: CompositeDisposable().also { destroyDisposables = it }
+        disposables.add(disposable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        destroyDisposables?.dispose()
+        destroyDisposables = null
+    }
+}
