@@ -6,4 +6,13 @@ package com.vk.bridges
 class AuthAccount(val uid: Int, val name: String, val photo: String, val accessToken: String?) {
 
     fun isLoggedIn() = accessToken != null
+
+    private var hasOrders = false
+
+    /** Whether the user has placed an order in a shop (the menu then shows the orders). */
+    fun hasOrders() = hasOrders
+
+    fun setHasOrders(hasOrders: Boolean) {
+        this.hasOrders = hasOrders
+    }
 }

@@ -40,3 +40,65 @@ fun View.makeGone() {
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** VISIBLE when visible is true, else GONE. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** The child view with [id]; the layout must hold it. */
+fun <T : View> View.findView(@androidx.annotation.IdRes id: Int): T = findViewById<T>(id)
+
+fun View.onClick(action: (View) -> Unit) {
+    setOnClickListener { action(it) }
+}
+
+/** Inflates [layout] with this group as the parent. */
+fun ViewGroup.inflate(@androidx.annotation.LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+    android.view.LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+/** Calls [action] with the width, height and bottom edge each time the view's size changes. */
+fun View.onSizeChanged(action: (width: Int, height: Int, bottom: Int) -> Unit) {
+    addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            action(v.width, v.height, v.height)
+        }
+    }
+}
+
+fun View.setPaddingBottom(bottom: Int) {
+    setPadding(paddingLeft, paddingTop, paddingRight, bottom)
+}
+
+/** Shows [icon] (the back arrow when 0) as the toolbar's navigation button; a click runs [action]. */
+fun androidx.appcompat.widget.Toolbar.setNavigationClick(
+    fragment: androidx.fragment.app.Fragment?,
+    @androidx.annotation.DrawableRes icon: Int = 0,
+    action: (View) -> Unit
+) {
+    if (icon != 0) setNavigationIcon(icon)
+    else if (navigationIcon == null) setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+    setNavigationOnClickListener { if (fragment == null || fragment.isAdded) action(it) }
+}
+
+/** Scrolls the list to the top when the toolbar is tapped. */
+fun androidx.appcompat.widget.Toolbar.attachToRecycler(recycler: androidx.recyclerview.widget.RecyclerView?) {
+    if (recycler == null) return
+    setOnClickListener { recycler.scrollToPosition(0) }
+}
+
+/** The child view with [id], which runs [action] when clicked. */
+fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
+    findViewById<T>(id).apply { setOnClickListener { action(it) } }

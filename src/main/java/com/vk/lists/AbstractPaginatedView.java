@@ -161,8 +161,18 @@ public abstract class AbstractPaginatedView extends FrameLayout implements Pagin
         }
     }
 
+    private EmptyViewConfiguration emptyViewConfiguration;
+
+    /** The empty view's configuration used when showEmpty is given none. */
+    public void setEmptyViewConfiguration(EmptyViewConfiguration configuration) {
+        this.emptyViewConfiguration = configuration;
+    }
+
     @Override
     public void showEmpty(EmptyViewConfiguration configuration) {
+        if (configuration == null) {
+            configuration = emptyViewConfiguration;
+        }
         if (configuration != null && emptyView instanceof DefaultListEmptyView) {
             ((DefaultListEmptyView) emptyView).setTitle(String.valueOf(configuration.getTitle()));
         }

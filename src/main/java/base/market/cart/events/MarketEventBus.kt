@@ -17,9 +17,6 @@ class MarketClearedEvent(groupId: Int) : MarketEvent(groupId)
 
 class MarketNeedReloadEvent(groupId: Int) : MarketEvent(groupId)
 
-/** An order was placed in the shop of [groupId]: its cart is now empty. */
-class MarketOrderCreatedEvent(groupId: Int) : MarketEvent(groupId)
-
 object MarketEventBus {
     private val subject = PublishSubject.create<MarketEvent>()
 

@@ -18,3 +18,5 @@ fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     val value = TypedValue()
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
 }
+
+fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)

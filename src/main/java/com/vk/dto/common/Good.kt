@@ -1,5 +1,6 @@
 package com.vk.dto.common
 
+import com.vk.dto.market.VariantGroup
 import org.json.JSONObject
 
 /** A product of a shop. */
@@ -9,18 +10,41 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
     @JvmField var priceText: String? = null
     /** How many of it are in the user's cart. */
     @JvmField var cartQuantity: Int = 0
+    /** The price in hundredths of [currency]. */
+    @JvmField var price: Long = 0
+    /** The name of the price's currency. */
+    @JvmField var currency: String? = null
+    @JvmField var imageUrl: String? = null
+    /** 0: can be ordered; else not (deleted, out of stock). */
+    @JvmField var availability: Int = 0
+    @JvmField var variantGroups: List<VariantGroup> = emptyList()
+
+    fun isAvailable(): Boolean = availability == 0
 
     /** A good from the server's JSON; [extra] is not used by this DTO. */
     constructor(json: JSONObject, @Suppress("UNUSED_PARAMETER") extra: Any?) : this(json.optInt("owner_id"), json.optInt("id")) {
         title = json.optString("title", null)
         priceText = json.optJSONObject("price")?.optString("text", null)
         cartQuantity = json.optInt("cart_quantity")
+        json.optJSONObject("price")?.let {
+            price = it.optString("amount").toLongOrNull() ?: 0
+            currency = it.optJSONObject("currency")?.optString("name", null)
+        }
+        imageUrl = json.optString("thumb_photo", null)
+        availability = json.optInt("availability")
+        variantGroups = json.optJSONArray("variants_grouping")?.let { groups ->
+            (0 until groups.length()).map { VariantGroup.fromJson(groups.getJSONObject(it)) }
+        } ?: emptyList()
     }
 
     fun toJson(): JSONObject = JSONObject()
         .put("owner_id", ownerId)
         .put("id", id)
         .put("title", title)
-        .put("price", JSONObject().put("text", priceText))
+        .put("price", JSONObject().put("text", priceText).put("amount", price.toString())
+            .put("currency", JSONObject().put("name", currency)))
+        .put("thumb_photo", imageUrl)
+        .put("availability", availability)
+        .put("variants_grouping", org.json.JSONArray(variantGroups.map { it.toJson() }))
         .put("cart_quantity", cartQuantity)
 }

@@ -32,10 +32,14 @@ open class GenericVKImageView @JvmOverloads constructor(
     private var onLoadCallback: OnLoadCallback? = null
 
     init {
-        hierarchy = GenericDraweeHierarchyBuilder(resources)
+        val builder = GenericDraweeHierarchyBuilder(resources)
             .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-            .build()
+        setupHierarchy(builder)
+        hierarchy = builder.build()
     }
+
+    /** A subclass sets up its hierarchy here (rounding, scale type) before it is built. */
+    protected open fun setupHierarchy(builder: GenericDraweeHierarchyBuilder) {}
 
     fun setOnLoadCallback(callback: OnLoadCallback?) {
         onLoadCallback = callback

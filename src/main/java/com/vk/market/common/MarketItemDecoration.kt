@@ -19,7 +19,7 @@ internal class MarketItemDecoration: RecyclerView.ItemDecoration() {
     }
 
     // resource id of the divider color
-    private var decorationColor: Int = 2130968729
+    private var decorationColor: Int = R.attr.cards_deepest_background
     private var divider: ColorDrawable = ColorDrawable(VKThemeHelper.resolveColor(decorationColor))
     private var typeProvider: ItemTypeProvider? = null
     private val dividerHeight: Int = Screen.dp(8)

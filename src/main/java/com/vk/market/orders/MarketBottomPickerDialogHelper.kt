@@ -93,7 +93,7 @@ object MarketBottomPickerDialogHelper {
                 .apply {
                     // The span covers the whole action text, so it all takes one theme color.
                     setSpan(
-                        ForegroundColorSpan(VKThemeHelper.resolveColor(2130969021)),
+                        ForegroundColorSpan(VKThemeHelper.resolveColor(R.attr.shop_destructive)),
                         0,
                         actionText.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -120,7 +120,7 @@ object MarketBottomPickerDialogHelper {
         builder.setLayout(layout, context.layoutInflater())
         builder.setBinder(object : ModalItemBinder<DialogEntry>() {
             // Lazy so the tick is built once, on the first selected row, and shared by all rows.
-            private val tick by lazy { VKThemeHelper.recoloredDrawable(2131233525, 2130968610) }
+            private val tick by lazy { VKThemeHelper.tintedDrawable(2131233525, R.attr.shop_accent) }
 
             override fun createReferrer(parent: View): ViewReferrer =
                 ViewReferrer().apply { addView(parent.findViewById<View>(R.id.title)) }
@@ -134,9 +134,9 @@ object MarketBottomPickerDialogHelper {
 
                     // Highlighting wins over the enabled state for the text color.
                     val textColor = when {
-                        item.highlighted -> 2130970005
-                        item.enabled -> 2130970010
-                        else -> 2130970011
+                        item.highlighted -> R.attr.shop_text_highlight
+                        item.enabled -> R.attr.shop_text_primary
+                        else -> R.attr.shop_text_disabled
                     }
                     setTextColor(VKThemeHelper.resolveColor(textColor))
 

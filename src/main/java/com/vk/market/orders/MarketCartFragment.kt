@@ -17,7 +17,6 @@ import base.market.cart.events.MarketRemovedEvent
 import base.market.cart.events.MarketReplacedEvent
 import base.market.cart.events.MarketUpdatedEvent
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.extensions.setPaddingBottom
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.ui.MilkshakeDecoration
 import com.vk.core.ui.themes.MilkshakeHelper
@@ -26,16 +25,17 @@ import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
 import com.vk.dto.common.Good
 import com.vk.dto.common.data.VKList
-import com.vk.extensions.ToolbarExtensions
-import com.vk.extensions.VKRxExt
+import com.vk.extensions.attachToRecycler
 import com.vk.extensions.findView
 import com.vk.extensions.hide
 import com.vk.extensions.onClick
 import com.vk.extensions.onSizeChanged
+import com.vk.extensions.setNavigationClick
+import com.vk.extensions.setPaddingBottom
 import com.vk.extensions.show
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.buildAndAttach
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.market.common.ui.QuantityEditText
 import com.vk.market.orders.MarketCartContract.Presenter
 import com.vk.market.orders.adapter.MarketCartAdapter
@@ -62,19 +62,19 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
     private lateinit var disabledPlaceOrderButtonClickTarget: View
     private lateinit var cartHasUnavailableGoodsText: TextView
 
-    private lateinit var adapter: MarketCartAdapter
+    internal lateinit var adapter: MarketCartAdapter
     private var isWide = Screen.isTablet()
     private var paginationHelper: PaginationHelper? = null
 
     private val goodHolders = ArrayList<WeakReference<MarketCartGoodHolder>>()
 
     private var groupId = 0
-    private var dialog: AlertDialog? = null
+    internal var dialog: AlertDialog? = null
     private var disposables: CompositeDisposable? = null
 
     private fun updateButtons() {
         // Ordering is only possible when the cart has no unavailable goods
-        if (adapter.unavailableCount() == 0) {
+        if (adapter.countUnavailableGoods() == 0) {
             // The transparent click target sits over the disabled button so that taps on it still
             // reach adapter.onDisabledClick; with the button enabled it is hidden so taps reach
             // the button.
@@ -114,7 +114,7 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         bottomLayout.hide()
     }
 
-    private fun setQuantity(good: Good, quantity: BigInteger) {
+    internal fun applyQuantity(good: Good, quantity: BigInteger) {
         // The entered value is a BigInteger so that arbitrarily long input can be compared before
         // narrowing; toInt runs only once the value is at most MAX_QUANTITY, so it never
         // overflows.
@@ -131,7 +131,7 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         // MAX_QUANTITY serves both as the plural selector and as the number shown in the message.
         val message = resources.getQuantityString(R.plurals.market_you_can_order, MAX_QUANTITY, MAX_QUANTITY)
         dialog = VkAlertDialog.Builder(requireContext()).setTitle(R.string.error).setMessage(message)
-            .setPositiveButton(R.string.ok, TooManyItemsConfirmListener(this, good))
+            .setPositiveButton(android.R.string.ok, TooManyItemsClickListener(this, good))
             .setOnDismissListener { dialog = null }.show()
     }
 
@@ -154,20 +154,20 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         updateButtons()
     }
 
-    override fun showVariantsDialog(variants: List<MarketBottomPickerItem>, title: String, hintText: String, function: () -> Unit) {
-        MarketBottomPickerDialogHelper.instance.show(requireContext(), variants, title, hintText, function)
+    override fun showVariantsDialog(variants: List<DialogEntry>, title: String?, hintText: String?, function: (() -> Unit)?) {
+        MarketBottomPickerDialogHelper.show(requireContext(), variants, title, hintText, function)
     }
 
     @SuppressLint("SetTextI18n")
     override fun openCustomQuantity(good: Good) {
-        val quantityText = good.quantity.toString()
+        val quantityText = good.cartQuantity.toString()
         val view = layoutInflater.inflate(R.layout.quantity_bottom_picker, null)
         val cancelView = view.findView<TextView>(R.id.quantity_picker_cancel)
         val postfix = context?.getString(R.string.market_pcs)
         val valueView = view.findView<QuantityEditText>(R.id.quantity_picker_value).apply {
-            setQuantityPostfix(postfix)
+            quantityPostfix = postfix
             setTextQuantified(quantityText)
-            setOnEditorActionListener(CustomQuantityEditorListener(this, this@MarketCartFragment, postfix, quantityText, good))
+            setOnEditorActionListener(QuantityEditActionListener(this, this@MarketCartFragment, postfix.orEmpty(), quantityText, good))
         }
         cancelView.onClick {
             // The typed value is read before dismissing so it is applied even though the dialog is
@@ -176,13 +176,13 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
             dialog?.dismiss()
             // A null value, meaning no parsable number was entered, leaves the quantity unchanged.
             if (value != null) {
-                setQuantity(good, value)
+                applyQuantity(good, value)
             }
         }
         context?.let {
             dialog = VkAlertDialog.Builder(it)
                 .setView(view)
-                .setListener(CustomQuantityDismissListener(valueView))
+                .setListener(KeyboardShowListener(valueView))
                 .setOnDismissListener { dialog = null }
                 .show()
             // Returning here means the NullPointerException below is thrown only when the fragment
@@ -204,11 +204,11 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
 
     override fun trackDisposable(disposable: Disposable?) {
         disposable?.let {
-            VKRxExt.bindTo(it, this)
+            disposeOnDestroy(it)
         }
     }
 
-    override fun showGoods(goods: VKList<Good>?, canLoadMore: Boolean, firstPage: Boolean) {
+    override fun showGoods(goods: VKList<Good>, canLoadMore: Boolean, firstPage: Boolean) {
         adapter.setGoods(goods, canLoadMore, firstPage)
         // The bottom bar only appears once a non-empty page arrives; a null or empty page leaves
         // its visibility unchanged.
@@ -229,7 +229,7 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         val convertView = inflater.inflate(R.layout.market_cart_fragment, container, false)
         toolbar = convertView.findView(R.id.toolbar)
         toolbar.setTitle(context?.getString(R.string.market_cart_title))
-        ToolbarExtensions.setNavigationIcon(toolbar, this, R.drawable.ic_back) {
+        toolbar.setNavigationClick(this, R.drawable.ic_back) {
             activity?.onBackPressed()
         }
         bottomLayout = convertView.findView(R.id.layout_bottom)
@@ -242,14 +242,14 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         placeOrderButton.setOnClickListener { openCheckout() }
 
         disabledPlaceOrderButtonClickTarget = convertView.findView(R.id.disabled_place_order_button_click_target)
-        disabledPlaceOrderButtonClickTarget.setOnClickListener { adapter.onDisabledClick() }
+        disabledPlaceOrderButtonClickTarget.setOnClickListener { adapter.scrollToUnavailableGood() }
         cartHasUnavailableGoodsText = convertView.findView(R.id.cart_has_unavailable_good_text)
 
         // presenter is created in onCreate, which runs before onCreateView, so the non-null
         // assertion holds here.
         adapter = MarketCartAdapter(requireContext(), isWide, presenter!!)
 
-        adapter.setOnHolderCreated {
+        adapter.setHolderCallback {
             if (it is MarketCartGoodHolder) {
                 // Holders are kept only through weak references, so this list never keeps recycled
                 // or destroyed views alive.
@@ -257,36 +257,36 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
             }
         }
 
-        adapter.addSwipeStateListener(CartItemButtonsSwipeStateListener(goodHolders))
+        adapter.setSwipeStateListener(CartItemButtonsSwipeStateListener(goodHolders))
 
         recycler = convertView.findView(R.id.recycler_goods)
         // The catalog is opened with the negated group id.
-        recycler.setGoToCatalogListener { MarketFragment.CatalogNavigator(-groupId).open(requireContext()) }
+        recycler.goToCatalogListener = { MarketFragment.CatalogNavigator(-groupId).open(requireContext()) }
         recycler.setAdapter(adapter)
 
-        val spanSizeProvider = MarketCartSpanSizeProvider
-        recycler.createLayoutBuilder(AbstractPaginatedView.LayoutType.GRID).apply {
+        val spanSizeProvider = ScreenSpanCounter
+        recycler.configureLayout(AbstractPaginatedView.LayoutType.GRID).apply {
             // The grid has two columns; the span size lookup decides per item how many of them it
             // takes.
             setSpanCount(2)
-            setSpanSizeLookup(MarketCartPaginationListener(recycler, spanSizeProvider, this@MarketCartFragment))
+            setSpanSizeLookup(CartSpanSizeLookup(recycler, spanSizeProvider, this@MarketCartFragment))
         }.build()
 
         recycler.recyclerView?.apply {
-            addItemDecoration(MilkshakeDecoration().apply { setItemProvider(adapter) })
+            addItemDecoration(MilkshakeDecoration().apply { setProvider(this@MarketCartFragment.adapter) })
             itemAnimator = DefaultItemAnimator()
         }
 
-        ToolbarExtensions.attachRecyclerView(toolbar, recycler.recyclerView)
+        toolbar.attachToRecycler(recycler.recyclerView)
 
         // Pages of 50 goods are requested, and the next page starts loading when 16 items remain
         // before the end.
         paginationHelper = PaginationHelper
-            .createWithPageLoader(presenter as PaginationHelper.PageLoader)
+            .createWithOffset(presenter)
             .setPreloadCount(16)
             .setPageSize(50)
             .setDataInfoProvider(adapter)
-            .buildAndAttach(recycler)
+            .buildAndBindPaginationHelper(recycler)
 
         return convertView
     }
@@ -296,7 +296,7 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         // Dismissing the dialog here keeps it from outliving the fragment; its dismiss listener
         // also clears the field.
         dialog?.dismiss()
-        disposables?.o()
+        disposables?.dispose()
         disposables = null
     }
 
@@ -308,10 +308,10 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         // The subscription lives only from onPause to onResume; onResume disposes it because the
         // visible screen updates itself, and onDestroy disposes one still open at teardown.
         disposables = CompositeDisposable().apply {
-            MarketEventBus.events().f {
+            add(MarketEventBus.events().subscribe {
                 // Events for other groups' carts are ignored, so one bus can serve several cart
                 // screens.
-                if (it.groupId != groupId) return@f
+                if (it.groupId != groupId) return@subscribe
                 when (it) {
                     is MarketUpdatedEvent -> onGoodUpdated(it.oldGood, it.newGood)
                     is MarketReplacedEvent -> onGoodReplaced(it.oldGood, it.newGood)
@@ -321,13 +321,13 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
                         paginationHelper?.reload()
                     }
                 }
-            }.apply { b(this) }
+            })
         }
     }
 
     override fun onResume() {
         super.onResume()
-        disposables?.o()
+        disposables?.dispose()
         disposables = null
     }
 
@@ -335,6 +335,10 @@ class MarketCartFragment : BaseMvpFragment<Presenter>(), MarketCartContract {
         init {
             args.putInt(NavigatorKeys.GROUP_ID, groupId)
         }
+    }
+
+    internal fun runDelayed(action: () -> Unit, delayMs: Long) {
+        view?.postDelayed(action, delayMs)
     }
 
     companion object {

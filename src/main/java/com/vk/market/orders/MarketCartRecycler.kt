@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.vk.extensions.findView
 import com.vk.extensions.inflate
-import com.vk.extensions.setOnClick
+import com.vk.extensions.onClick
 import com.vk.lists.RecyclerPaginatedView
 
 class MarketCartRecycler @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class MarketCartRecycler @JvmOverloads constructor(
      */
     override fun createEmptyView(context: Context, attrs: AttributeSet?): View {
         return inflate(R.layout.market_cart_fragment_empty, false).apply {
-            findView<View>(R.id.catalog_button).setOnClick {
+            findView<View>(R.id.catalog_button).onClick {
                 goToCatalogListener?.invoke()
             }
         }

@@ -13,9 +13,9 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.Good
 import com.vk.dto.common.OrderExtended
 import com.vk.dto.common.data.VKList
-import com.vk.extensions.ToolbarUtils
-import com.vk.extensions.VKRxExt
+import com.vk.extensions.attachToRecycler
 import com.vk.extensions.findView
+import com.vk.extensions.setNavigationClick
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
@@ -25,6 +25,7 @@ import com.vk.market.orders.adapter.MarketOrderAdapter
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.stat.scheme.SchemeStat
+import com.vtosters.lite.R
 import io.reactivex.disposables.Disposable
 
 class MarketOrderFragment : BaseMvpFragment<MarketOrderPresenter>(),
@@ -76,7 +77,7 @@ class MarketOrderFragment : BaseMvpFragment<MarketOrderPresenter>(),
     override fun onDisposableAdded(disposable: Disposable?) {
         if (disposable != null) {
             // Ties the subscription to this fragment's lifecycle; a null disposable is ignored.
-            VKRxExt.bind(disposable, this)
+            disposeOnDestroy(disposable)
         }
     }
 
@@ -104,33 +105,33 @@ class MarketOrderFragment : BaseMvpFragment<MarketOrderPresenter>(),
 
         toolbar = root.findView<Toolbar>(R.id.toolbar)
         toolbar?.let {
-            val title = context!!.getString(R.string.orders_number)
-            it.title = String.format(title, order.orderNumber)
+            val title = requireContext().getString(R.string.orders_number)
+            it.title = String.format(title, order.number)
         }
         toolbar?.let { it ->
-            ToolbarUtils.setNavigationClick(it, this) {
+            it.setNavigationClick(this) {
                 activity?.onBackPressed()
             }
         }
 
         // Must be created before setupRecycler below, which dereferences adapter with !!.
-        adapter = MarketOrderAdapter(activity!!, compactLayout)
+        adapter = MarketOrderAdapter(requireActivity(), compactLayout)
 
-        recyclerView = RecyclerPaginatedView(context!!).also {
+        recyclerView = RecyclerPaginatedView(requireContext()).also {
             root.findView<ViewGroup>(R.id.content_view).addView(it)
 
-            it.layoutBuilder(AbstractPaginatedView.LayoutType.LINEAR)
-                ?.build()
+            it.configureLayout(AbstractPaginatedView.LayoutType.LINEAR)
+                .build()
 
             setupRecycler(it)
 
             toolbar?.let { toolbar ->
-                ToolbarUtils.attachToRecycler(toolbar, it.recyclerView)
+                toolbar.attachToRecycler(it.recyclerView)
             }
 
             // The first page is sized 110 and later pages 30; the adapter reports the loaded data
             // to the helper.
-            PaginationHelper.create(presenter)
+            PaginationHelper.createWithOffset(presenter)
                 .setInitialPageSize(110)
                 .setPageSize(30)
                 .setDataInfoProvider(adapter)
@@ -140,7 +141,7 @@ class MarketOrderFragment : BaseMvpFragment<MarketOrderPresenter>(),
         return root
     }
 
-    override fun onThemeChanged() {
+    override fun applyTheme() {
         setupRecycler(recyclerView)
     }
 

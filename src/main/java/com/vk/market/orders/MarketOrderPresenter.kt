@@ -1,6 +1,6 @@
 package com.vk.market.orders
 
-import base.mvp.screen.BaseScreenContract
+import base.mvp.contract.BaseScreenContract
 import com.vk.api.market.MarketGetOrderItems
 import com.vk.dto.common.Good
 import com.vk.dto.common.data.VKList
@@ -20,16 +20,16 @@ class MarketOrderPresenter(
         return MarketGetOrderItems(ownerId, orderId, offset, 30).toObservable()
     }
 
-    override fun loadPage(page: Int, helper: PaginationHelper?): Observable<VKList<Good>> {
+    override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<Good>> {
         return loadItems(page)
     }
 
-    override fun reloadPage(helper: PaginationHelper?, type: Boolean): Observable<VKList<Good>> {
+    override fun reload(helper: PaginationHelper?, type: Boolean): Observable<VKList<Good>> {
         // A reload always restarts from offset 0.
         return loadItems(0)
     }
 
-    override fun onLoaded(
+    override fun onNewData(
         result: Observable<VKList<Good>>?,
         clean: Boolean,
         helper: PaginationHelper?
@@ -37,9 +37,9 @@ class MarketOrderPresenter(
         // Elvis binds tighter than >=, so end = (offset or 0) >= count - size. For example, count
         // 70, page of 10 at offset 60 gives end. A null result hands the view a null disposable.
         val disposable = result?.subscribe({ items ->
-            val end = helper?.getOffset() ?: 0 >= items.count - items.size
+            val end = helper?.getOffset() ?: 0 >= items.total - items.size
             helper?.setHasMore(!end)
-            helper?.setTotal(items.count)
+            helper?.setTotalCount(items.total)
             view.showGoods(items, clean, end)
         }, { error ->
             L.error(error)

@@ -17,9 +17,9 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.dto.common.OrderExtended
 import com.vk.dto.common.data.VKList
-import com.vk.extensions.ToolbarExt
-import com.vk.extensions.VKRxExt
+import com.vk.extensions.attachToRecycler
 import com.vk.extensions.findView
+import com.vk.extensions.setNavigationClick
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
@@ -54,13 +54,13 @@ class MarketOrdersFragment : BaseMvpFragment<MarketOrdersPresenter>(), MarketOrd
         toolbar = view.findView<Toolbar>(R.id.toolbar)
         toolbar?.setTitle(R.string.market_orders_history)
         val faqsItem = toolbar?.menu?.add(R.string.market_info)?.setIcon(R.drawable.ic_vk_24_outline_question_circle_80)?.setOnMenuItemClickListener {
-            LinksBridgeHolder.get().openUrl(context!!, Uri.parse("https://social.example/support?act=faqs_market"), false)
+            LinksBridgeHolder.get().openUrl(requireContext(), Uri.parse("https://social.example/support?act=faqs_market"), false)
             true
         }
         // Always shown as a toolbar icon rather than in the overflow menu.
         faqsItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
-        toolbar?.let { ToolbarExt.setupNavigationClick(it, this) { activity?.onBackPressed() } }
+        toolbar?.let { it.setNavigationClick(this) { activity?.onBackPressed() } }
 
         // The adapter must exist before setupList, which binds it and passes it to the item
         // decoration with !!.
@@ -74,15 +74,15 @@ class MarketOrdersFragment : BaseMvpFragment<MarketOrdersPresenter>(), MarketOrd
 
         // Never null here, because createPaginatedView just assigned it.
         val localPaginatedView = paginatedView!!
-        localPaginatedView.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR)?.build()
+        localPaginatedView.configureLayout(AbstractPaginatedView.LayoutType.LINEAR).build()
 
-        toolbar?.let { ToolbarExt.attachRecyclerView(it, localPaginatedView.recyclerView) }
+        toolbar?.attachToRecycler(localPaginatedView.recyclerView)
 
         // The adapter doubles as the data info provider, so the pagination helper reads list state
         // from the same object that shows the orders.
-        PaginationHelper.createWithPresenter(presenter)
+        PaginationHelper.createWithOffset(presenter)
                 .setPageSize(10)
-                .setStartOffset(5)
+                .setPreloadCount(5)
                 .setDataInfoProvider(adapter)
                 .buildAndBindPaginationHelper(localPaginatedView)
 
@@ -92,7 +92,7 @@ class MarketOrdersFragment : BaseMvpFragment<MarketOrdersPresenter>(), MarketOrd
     /**
      * Re-binds the adapter and rebuilds the decoration and background on the existing view.
      */
-    override fun refreshList() {
+    override fun applyTheme() {
         setupList(paginatedView)
     }
 
@@ -127,7 +127,7 @@ class MarketOrdersFragment : BaseMvpFragment<MarketOrdersPresenter>(), MarketOrd
     }
 
     override fun onDisposableAdded(disposable: Disposable?) {
-        disposable?.let { VKRxExt.disposeWith(it, this) }
+        disposable?.let { disposeOnDestroy(it) }
     }
 
     override fun onError() {

@@ -3,6 +3,8 @@ package com.vk.stat.scheme
 /** The statistics schema: the items that events are about. */
 class SchemeStat {
     class EventItem(val type: Type, val id: Long?, val ownerId: Int?, val url: String?) {
-        enum class Type { MUSIC }
+        constructor(type: Type, id: Int, ownerId: Int?) : this(type, id.toLong(), ownerId, null)
+
+        enum class Type { MUSIC, GROUP, MARKET_ORDER_ITEM }
     }
 }

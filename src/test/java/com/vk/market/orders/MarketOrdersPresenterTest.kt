@@ -3,6 +3,7 @@ package com.vk.market.orders
 import com.vk.api.ApiStandIn
 import com.vk.api.market.MarketAddToCart
 import com.vk.api.market.MarketCreateOrder
+import com.vk.api.market.MarketSetOrderSettings
 import com.vk.api.market.MarketGetCart
 import com.vk.dto.common.OrderExtended
 import com.vk.dto.common.data.VKList
@@ -32,6 +33,7 @@ class MarketOrdersPresenterTest {
     @Test
     fun aPlacedOrderIsInTheListAndTheCartIsEmpty() {
         MarketAddToCart(1, 102, 3, null).toObservable().blockingFirst()
+        MarketSetOrderSettings(1, null, mapOf("address" to "Lenina 1")).toObservable().blockingFirst()
         MarketCreateOrder(1).toObservable().blockingFirst()
         val shown = LinkedBlockingQueue<VKList<OrderExtended>>()
         val presenter = MarketOrdersPresenter(object : MarketOrdersContract {

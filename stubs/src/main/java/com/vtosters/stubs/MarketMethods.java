@@ -63,32 +63,40 @@ final class MarketMethods {
             cart.put(p.getInt("item_id"), p.getInt("amount", quantity));
             return good(st, replacement, p.userId(), 0);
         });
-        s.on("market.getOrderSettings", p -> {
-            JsonObject settings = new JsonObject();
-            for (Map.Entry<String, String> e : st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>()).entrySet()) {
-                settings.addProperty(e.getKey(), e.getValue());
-            }
-            return settings;
-        });
+        s.on("market.getOrderSettings", p -> form(st, p));
         s.on("market.setOrderSettings", p -> {
-            Map<String, String> settings = new LinkedHashMap<>();
-            for (Map.Entry<String, String> e : p.all().entrySet()) {
-                if (!e.getKey().equals("access_token") && !e.getKey().equals("v") && !e.getKey().endsWith("_id")) settings.put(e.getKey(), e.getValue());
+            Map<String, String> settings = st.orderSettings.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
+            String option = p.get("delivery_option_id", null);
+            if (option != null) settings.put("delivery_option_id", option);
+            for (JsonElement o : st.orderForm.getAsJsonArray("delivery_options")) {
+                for (JsonElement f : o.getAsJsonObject().getAsJsonArray("fields")) {
+                    String id = f.getAsJsonObject().get("id").getAsString();
+                    String value = p.get(id, null);
+                    if (value != null) settings.put(id, value);
+                }
             }
-            st.orderSettings.put(p.userId() + ":" + shop(p), settings);
-            return new JsonPrimitive(1);
+            return form(st, p);
         });
         s.on("market.createOrder", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             if (cart.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: the cart is empty");
             Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
+            if (settings.getOrDefault("address", "").trim().isEmpty()) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: the delivery address is empty");
+            }
             JsonObject order = new JsonObject();
-            order.addProperty("id", st.nextId++);
+            int id = st.nextId++;
+            order.addProperty("id", id);
+            order.addProperty("display_order_id", shop(p) + "-" + id);
             order.addProperty("group_id", shop(p));
             order.addProperty("user_id", p.userId());
             order.addProperty("date", System.currentTimeMillis() / 1000);
             order.addProperty("status", 0);
             order.addProperty("address", settings.get("address"));
+            order.addProperty("phone", settings.get("phone"));
+            order.addProperty("comment", settings.get("comment"));
+            JsonObject group = st.groups.get(shop(p));
+            if (group != null) order.add("group", group.deepCopy());
             JsonArray items = new JsonArray();
             long total = 0;
             for (Map.Entry<Integer, Integer> e : cart.entrySet()) {
@@ -97,15 +105,12 @@ final class MarketMethods {
                 total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
             }
             order.addProperty("items_count", items.size());
-            JsonObject price = new JsonObject();
-            price.addProperty("amount", String.valueOf(total));
-            price.addProperty("text", total / 100 + " ₽");
-            order.add("total_price", price);
+            order.add("total_price", price(total));
             order.add("items", items);
             st.orders.add(order);
             cart.clear();
             JsonObject result = new JsonObject();
-            result.addProperty("order_id", order.get("id").getAsInt());
+            result.addProperty("order_id", id);
             return result;
         });
         s.on("market.getOrders", p -> {
@@ -129,6 +134,47 @@ final class MarketMethods {
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: order_id");
         });
+    }
+
+    /** A price of [amount] hundredths of a rouble. */
+    private static JsonObject price(long amount) {
+        JsonObject currency = new JsonObject();
+        currency.addProperty("id", 643);
+        currency.addProperty("name", "RUB");
+        JsonObject price = new JsonObject();
+        price.addProperty("amount", String.valueOf(amount));
+        price.add("currency", currency);
+        price.addProperty("text", amount / 100 + " \u20bd");
+        return price;
+    }
+
+    /**
+     * The shop's order form with the user's values in its fields, the chosen way of delivery and
+     * the price of the cart.
+     */
+    private static JsonObject form(State st, Params p) throws ApiError {
+        Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
+        JsonObject form = st.orderForm.deepCopy();
+        for (JsonElement o : form.getAsJsonArray("delivery_options")) {
+            for (JsonElement f : o.getAsJsonObject().getAsJsonArray("fields")) {
+                JsonObject field = f.getAsJsonObject();
+                String value = settings.get(field.get("id").getAsString());
+                if (value != null) field.addProperty("value", value);
+            }
+        }
+        if (settings.containsKey("delivery_option_id")) form.addProperty("selected_delivery_option_id", settings.get("delivery_option_id"));
+        long total = 0;
+        for (Map.Entry<Integer, Integer> e : cart(st, p).entrySet()) {
+            JsonObject good = find(st, -shop(p) + "_" + e.getKey());
+            total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("text", "Total");
+        line.add("price", price(total));
+        JsonArray prices = new JsonArray();
+        prices.add(line);
+        form.add("prices", prices);
+        return form;
     }
 
     /** The shop's group id, from group_id or owner_id. */

@@ -61,6 +61,8 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** The order form every shop asks for: its ways of delivery and their fields. */
+    public JsonObject orderForm;
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -131,6 +133,7 @@ public class State {
             JsonObject good = g.getAsJsonObject();
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
+        orderForm = data.getAsJsonObject("order_form");
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         for (JsonElement l : data.getAsJsonArray("likes")) {

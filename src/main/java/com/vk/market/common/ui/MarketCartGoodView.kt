@@ -6,11 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vk.core.extensions.onClick
 import com.vk.core.util.PriceFormatter
 import com.vk.dto.common.Good
 import com.vk.extensions.inflate
-import com.vk.extensions.setGone
+import com.vk.extensions.onClick
 import com.vk.extensions.setVisible
 import com.vk.im.ui.utils.pool.SimpleObjectsPool
 import com.vk.market.orders.MarketCartContract
@@ -77,7 +76,7 @@ class MarketCartGoodView(
         rowCount = 0
         bindText(titleView, good.title)
         // Shows the line total, e.g. price 150 with cartQuantity 3 is formatted as 450.
-        bindText(priceView, priceFormatter.format(good.price * good.cartQuantity, good.price_currency_name, true))
+        bindText(priceView, priceFormatter.format(good.price * good.cartQuantity, good.currency, true))
         imageView.load(good.imageUrl)
 
         var variantRowCount = 0
@@ -87,9 +86,9 @@ class MarketCartGoodView(
                 if (variantGroup.variants.isNotEmpty()) {
                     // A group whose variants are all disabled still gets a row, but a
                     // non-clickable one.
-                    val enabled = variantGroup.variants.any { !it.isDisabled }
+                    val enabled = variantGroup.variants.any { !it.isUnavailable }
                     val selectedVariant = variantGroup.variants.firstOrNull { it.isSelected }
-                    val fullName = variantGroup.title
+                    val fullName = variantGroup.name ?: ""
                     // With no selected variant the caption is empty.
                     val variantName = selectedVariant?.name ?: ""
                     addRow(fullName, variantName, enabled) { presenter.openVariantDialog(good, variantGroup) }
@@ -103,14 +102,14 @@ class MarketCartGoodView(
             titleView.alpha = 1f
             priceView.alpha = 1f
             imageView.alpha = 1f
-            removeButton.setGone()
-            unavailableView.setGone()
+            removeButton.setVisible(false)
+            unavailableView.setVisible(false)
         } else {
             titleView.alpha = 0.4f
             priceView.alpha = 0.4f
             imageView.alpha = 0.4f
-            removeButton.setVisible()
-            unavailableView.setVisible()
+            removeButton.setVisible(true)
+            unavailableView.setVisible(true)
         }
 
         // Rows left over from a previous bind go back to the pool
@@ -130,7 +129,7 @@ class MarketCartGoodView(
     init {
         contentView.onClick {
             currentGood?.let {
-                GoodFragment.Builder(GoodFragment.Builder.Source.orders, it).go(contentView.context)
+                GoodFragment.Builder(GoodFragment.Builder.Source.orders, it).open(contentView.context)
             }
         }
         removeButton.setOnClickListener {

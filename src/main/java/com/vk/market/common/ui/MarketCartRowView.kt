@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vk.extensions.TextViewExt
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.extensions.inflate
 import com.vk.im.ui.utils.pool.ObjectFactory
 import com.vk.medianative.R
@@ -48,9 +48,9 @@ class MarketCartRowView : LinearLayout {
         // link style from plain text.
         actionView.isEnabled = clickable
         if (clickable) {
-            TextViewExt.setTextColorAttr(actionView, R.attr.text_link_adaptive)
+            actionView.setTextColor(VKThemeHelper.resolveColor(R.attr.text_link_adaptive))
         } else {
-            TextViewExt.setTextColorAttr(actionView, R.attr.text_default_adaptive)
+            actionView.setTextColor(VKThemeHelper.resolveColor(R.attr.text_default_adaptive))
         }
         this.onClickAction = onClickAction
     }

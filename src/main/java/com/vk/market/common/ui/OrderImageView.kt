@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.core.ui.Font
-import com.vk.extensions.setGone
 import com.vk.extensions.setVisible
 import com.vk.im.ui.utils.pool.ObjectFactory
 import com.vk.imageloader.view.GenericVKImageView
@@ -27,7 +26,7 @@ class OrderImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     private val overlayView = TextView(context).apply {
         visibility = View.GONE
         gravity = Gravity.CENTER
-        typeface = Font.typeface()
+        typeface = Font.bold()
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
         setTextColor(0xFFFFFFFF.toInt())
         // View.foreground needs API 23 (M). Older devices show only the background drawable.
@@ -42,7 +41,7 @@ class OrderImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         // Added after the image so the overlay draws on top of it, filling the whole frame.
         addView(overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        (image as GenericVKImageView).setPlaceholder(R.drawable.placeholder_product_60, ScalingUtils.b.i)
+        (image as GenericVKImageView).hierarchy.setPlaceholderImage(R.drawable.placeholder_product_60, ScalingUtils.ScaleType.CENTER_INSIDE)
     }
 
     /**
@@ -50,10 +49,10 @@ class OrderImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
      */
     fun setOverlayText(text: String?) {
         if (text == null) {
-            overlayView.setGone()
+            overlayView.setVisible(false)
         } else {
             overlayView.text = text
-            overlayView.setVisible()
+            overlayView.setVisible(true)
         }
     }
 

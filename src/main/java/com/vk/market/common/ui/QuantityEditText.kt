@@ -21,10 +21,9 @@ class QuantityEditText : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    fun getValue(): BigInteger? {
+    val value: BigInteger?
         // Drops the postfix and parses what remains. Non-numeric text yields null.
-        return text?.toString()?.substring(0, text!!.length - postfixLength)?.toBigIntegerOrNull()
-    }
+        get() = text?.toString()?.substring(0, text!!.length - postfixLength)?.toBigIntegerOrNull()
 
     // Keeps the selection out of the " postfix" tail
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {

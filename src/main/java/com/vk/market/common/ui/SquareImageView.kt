@@ -20,10 +20,10 @@ class SquareImageView : VKImageView {
         super.setupHierarchy(builder)
         val roundingParams = RoundingParams()
         // Corners rounded to 8dp.
-        roundingParams.b(Screen.dp(8f))
+        roundingParams.setCornersRadius(Screen.dp(8f).toFloat())
 
         builder.setRoundingParams(roundingParams)
-        builder.a(ScalingUtils.b.o)
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -1,7 +1,7 @@
 package com.vk.market.orders.adapter
 
 import com.vk.market.orders.adapter.MarketCartCheckoutAdapter.Companion.VIEW_TYPE_COUNTRY_SPINNER
-import com.vk.market.orders.checkout.DeliveryCountry
+import com.vk.market.orders.checkout.Country as DeliveryCountry
 
 /**
  * Country picker row; selectedListener receives the chosen country, or null, and value is the

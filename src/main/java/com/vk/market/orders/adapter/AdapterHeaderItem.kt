@@ -6,7 +6,7 @@ package com.vk.market.orders.adapter
 class AdapterHeaderItem(
     override val id: String? = null,
     val title: String?
-) : AdapterItem(4, id) {
+) : MarketCartCheckoutAdapterItem(4, id) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -2,10 +2,10 @@ package com.vk.market.orders.adapter
 
 import com.vk.lists.DiffListDataSet
 
-internal class AdapterItemDiffCallback : DiffListDataSet.DiffCallback<AdapterItem>() {
+internal class AdapterItemDiffCallback : DiffListDataSet.DiffCallback<MarketCartCheckoutAdapterItem>() {
     override fun areContentsTheSame(
-        oldItem: AdapterItem,
-        newItem: AdapterItem
+        oldItem: MarketCartCheckoutAdapterItem,
+        newItem: MarketCartCheckoutAdapterItem
     ): Boolean {
         // Field-wise equality, so any changed field, including a new callback instance, makes the
         // row rebind.
@@ -13,8 +13,8 @@ internal class AdapterItemDiffCallback : DiffListDataSet.DiffCallback<AdapterIte
     }
 
     override fun areItemsTheSame(
-        oldItem: AdapterItem,
-        newItem: AdapterItem
+        oldItem: MarketCartCheckoutAdapterItem,
+        newItem: MarketCartCheckoutAdapterItem
     ): Boolean {
         // Same id alone is not enough: rows of different view types never count as the same item,
         // even with a shared or null id.

@@ -15,7 +15,7 @@ class AdapterSpinnerItem(
     val isRequired: Boolean,
     val enabled: Boolean,
     val clickListener: ((View) -> Unit)?
-) : AdapterItem(6, id) {
+) : MarketCartCheckoutAdapterItem(6, id) {
 
     /**
      * clickListener is compared by reference, so passing a new lambda on each rebuild makes the

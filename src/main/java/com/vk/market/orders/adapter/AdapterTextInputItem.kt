@@ -18,7 +18,7 @@ class AdapterTextInputItem(
     val isRequired: Boolean = false,
     val focusCallback: ((hasFocus: Boolean) -> Unit)? = null,
     val textCallback: ((str: String) -> Unit)? = null
-) : AdapterItem(1, id) {
+) : MarketCartCheckoutAdapterItem(1, id) {
 
     /**
      * Callbacks are compared by reference, so rebuilding a lambda for each update makes otherwise

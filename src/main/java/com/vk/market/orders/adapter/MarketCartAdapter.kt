@@ -50,17 +50,17 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
     // Only available goods count towards the footer totals.
     private fun addToTotals(good: Good) {
         if (good.isAvailable()) {
-            goodCount += good.quantity
+            goodCount += good.cartQuantity
             // Widened to Long before the multiply so a large price times the quantity cannot
             // overflow. For example, 300000000 × 10 = 3000000000, which is above Int.MAX_VALUE.
-            totalPrice += good.price.toLong() * good.quantity
+            totalPrice += good.price * good.cartQuantity
         }
     }
 
     private fun removeFromTotals(good: Good) {
         if (good.isAvailable()) {
-            goodCount -= good.quantity
-            totalPrice -= good.price.toLong() * good.quantity
+            goodCount -= good.cartQuantity
+            totalPrice -= good.price * good.cartQuantity
         }
     }
 
@@ -74,12 +74,12 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
         return FooterAdapterItem(priceFormatter.format(totalPrice, currency ?: "", true).toString(), goodCount)
     }
 
-    override fun isLoadingMore() = false
+    override fun isLoading() = false
 
     /**
      * The footer row counts here, so a list holding only the footer is not empty.
      */
-    override fun isEmpty2() = dataSet.size() == 0
+    override fun isEmpty() = dataSet.size() == 0
 
     /**
      * Only the first row whose id matches is replaced. Its totals move from the old good to the
@@ -87,7 +87,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
      */
     fun updateGood(oldGood: Good, newGood: Good) {
         (0 until dataSet.size()).forEach { i ->
-            val item = dataSet.getItem(i) as? GoodAdapterItem
+            val item = dataSet.getItemAt(i) as? GoodAdapterItem
             if (item != null) {
                 if (item.good.id == oldGood.id) {
                     replaceInTotals(oldGood, newGood)
@@ -134,7 +134,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
 
     fun removeGood(good: Good): Boolean {
         // Every row with this id is removed, while the totals are reduced once for this good.
-        dataSet.removeWhere { it is GoodAdapterItem && it.good.id == good.id }
+        dataSet.removeIf { it is GoodAdapterItem && it.good.id == good.id }
         removeFromTotals(good)
         if (hasFooter) {
             // Only the footer is left, so the cart is empty.
@@ -148,7 +148,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
     }
 
     fun replaceGood(oldGood: Good, newGood: Good): Boolean {
-        dataSet.removeWhere { it is GoodAdapterItem && it.good.id == oldGood.id }
+        dataSet.removeIf { it is GoodAdapterItem && it.good.id == oldGood.id }
         removeFromTotals(oldGood)
         // If newGood is already in the list, its existing row is merged into. Otherwise it is
         // inserted just above the footer, but only when a footer exists.
@@ -189,7 +189,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
 
     override fun getItemViewType(position: Int): Int {
         // No else branch is needed, because AdapterItem is sealed.
-        return when (get2(position)) {
+        return when (getItemAt(position)) {
             is GoodAdapterItem -> TYPE_GOOD
             is FooterAdapterItem -> TYPE_FOOTER
         }
@@ -200,14 +200,14 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
     fun scrollToUnavailableGood() {
         // Positions come from dataSet.list, so they match adapter positions. The result is -1 when
         // every good is available.
-        val pos = dataSet.list.indexOfFirst { it is GoodAdapterItem && !it.good.isAvailable() }
+        val pos = dataSet.items.indexOfFirst { it is GoodAdapterItem && !it.good.isAvailable() }
         if (pos >= 0)
-            recyclerView.scrollToPosition(pos)
+            recyclerView?.scrollToPosition(pos)
     }
 
     fun countUnavailableGoods(): Int {
         var count = 0
-        for (item in dataSet.list.filterIsInstance<GoodAdapterItem>()) {
+        for (item in dataSet.items.filterIsInstance<GoodAdapterItem>()) {
             if (!item.good.isAvailable())
                 count++
         }
@@ -215,7 +215,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = get2(position)
+        val item = getItemAt(position)
         when (holder) {
             is MarketCartGoodHolder -> holder.bind((item as GoodAdapterItem).good)
             is MarketCartFooterHolder -> with(item as FooterAdapterItem) {

@@ -27,16 +27,16 @@ import com.vk.market.orders.adapter.holders.MarketCartCheckoutTextInputHolder
 open class MarketCartCheckoutAdapter(
     private val countries: ArrayList<Country>
 ) : SimpleAdapter<MarketCartCheckoutAdapterItem, RecyclerView.ViewHolder>(DiffListDataSet(AdapterItemDiffCallback())),
-    PaginationHelper.DataInfoProvider, MilkshakeProvider {
+    PaginationHelper.PaginationListener, MilkshakeProvider {
 
     private val priceFormatter = PriceFormatter()
 
     /**
      * The list is never reported as loading, so pagination never waits on it.
      */
-    override fun isDataLoading(): Boolean = false
+    override fun isLoading(): Boolean = false
 
-    override fun isDataEmpty(): Boolean {
+    override fun isEmpty(): Boolean {
         // Empty means the data set holds no items at all, spacing rows included.
         return dataSet.size() == 0
     }
@@ -44,14 +44,14 @@ open class MarketCartCheckoutAdapter(
     override fun getItemViewType(position: Int): Int {
         // The view type comes from the item itself, so every item must carry one of the constants
         // below or view creation throws.
-        return getItem(position).viewType
+        return getItemAt(position).viewType
     }
 
-    override fun getHeaderSpacing(position: Int): Int {
+    override fun getTopSpacing(position: Int): Int {
         return 0
     }
 
-    override fun getItemSpacing(position: Int): Int {
+    override fun getBottomSpacing(position: Int): Int {
         // Every item gets 4dp of spacing, while headers get none.
         return Screen.dp(4)
     }
@@ -62,42 +62,42 @@ open class MarketCartCheckoutAdapter(
         // bind nothing.
         when (holder) {
             is MarketCartCheckoutTextInputHolder -> {
-                (getItem(position) as AdapterTextInputItem).apply {
-                    holder.bind(title, textCallback, text, hint, description, errorText, isValid, style, isRequired, focusCallback)
+                (getItemAt(position) as AdapterTextInputItem).apply {
+                    holder.bind(title, textCallback, text, hint, description, if (isValid) null else errorText, isRequired, style ?: MarketCartCheckoutTextInputHolder.Style.TEXT, true, focusCallback)
                 }
             }
             is MarketCartCheckoutRadioHolder -> {
-                (getItem(position) as AdapterRadioItem).apply {
+                (getItemAt(position) as AdapterRadioItem).apply {
                     holder.bind(checked, title, text, errorText, isValid, clickListener)
                 }
             }
             is MarketCartCheckoutSpinnerHolder -> {
-                (getItem(position) as AdapterSpinnerItem).apply {
+                (getItemAt(position) as AdapterSpinnerItem).apply {
                     holder.bind(title, text, description, errorText, isValid, isRequired, isEnabled, clickListener)
                 }
             }
             is MarketCartCheckoutCountryHolder -> {
-                (getItem(position) as AdapterCountrySpinnerItem).apply {
+                (getItemAt(position) as AdapterCountrySpinnerItem).apply {
                     holder.bind(title, value, description, errorText, isValid, isRequired, isEnabled, selectedListener)
                 }
             }
             is MarketCartCheckoutTextHolder -> {
-                (getItem(position) as AdapterTextItem).apply {
+                (getItemAt(position) as AdapterTextItem).apply {
                     holder.bind(title, text, isAccent)
                 }
             }
             is MarketCartCheckoutSmallHeaderHolder -> {
-                (getItem(position) as AdapterSmallHeaderItem).apply {
+                (getItemAt(position) as AdapterSmallHeaderItem).apply {
                     holder.bind(title)
                 }
             }
             is MarketCartCheckoutSectionHeaderHolder -> {
-                (getItem(position) as AdapterHeaderItem).apply {
+                (getItemAt(position) as AdapterHeaderItem).apply {
                     holder.bind(title)
                 }
             }
             is MarketCartCheckoutDataRowHolder -> {
-                (getItem(position) as AdapterDataRowItem).apply {
+                (getItemAt(position) as AdapterDataRowItem).apply {
                     holder.bind(title, text, isPrimary)
                 }
             }
@@ -116,7 +116,7 @@ open class MarketCartCheckoutAdapter(
             VIEW_TYPE_SPINNER -> MarketCartCheckoutSpinnerHolder(parent)
             VIEW_TYPE_DATA_ROW -> MarketCartCheckoutDataRowHolder(parent)
             // Spacing rows use a shared transparent 8dp view and carry no item data.
-            VIEW_TYPE_SPACING -> Transparent8DpView.factory.create(parent.context)
+            VIEW_TYPE_SPACING -> Transparent8DpView.createHolder(parent.context)
             VIEW_TYPE_COUNTRY_SPINNER -> MarketCartCheckoutCountryHolder(parent, countries = countries)
             VIEW_TYPE_FOOTER_BUTTON -> MarketCartCheckoutFooterHolder(parent)
             else -> throw IllegalArgumentException("Unsupported view type $viewType")

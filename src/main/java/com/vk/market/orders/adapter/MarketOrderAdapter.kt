@@ -28,7 +28,7 @@ class MarketOrderAdapter(
      * label/value pairs.
      */
     private fun addPriceSection(order: OrderExtended) {
-        dataSet.list.let {
+        dataSet.items.let {
             it += OrderItem(-2)
             it += OrderItem(-1, null, null, context.getString(R.string.market_order_section_price))
             it += OrderItem(
@@ -36,21 +36,21 @@ class MarketOrderAdapter(
                 null,
                 null,
                 context.getString(R.string.super_app_payments_one_time_payment_price),
-                priceFormatter.format(order.price, order.currency!!, showWhenZero = true).toString()
+                getPriceFormatter().format(order.price, order.currency!!, showWhenZero = true).toString()
             )
             it += OrderItem(-2)
         }
     }
 
     private fun addOrderDetails(order: OrderExtended, orders: VKList<Good>) {
-        dataSet.list.let {
+        dataSet.items.let {
             it += OrderItem(-1, null, null, context.getString(R.string.market_order_section_details))
             it += OrderItem(
                 0,
                 null,
                 null,
                 context.getString(R.string.orders_fragment_item_number),
-                order.displayOrderId
+                order.number
             )
             it += OrderItem(
                 0,
@@ -74,7 +74,7 @@ class MarketOrderAdapter(
                 val groupLinkSpan = LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
                     override fun onClick(link: AwayLink) {
                         // The seller profile is opened by the negated group id.
-                        UsersBridgeProvider.getInstance().openProfile(context, -order.groupId)
+                        UsersBridgeProvider.get().openProfile(context, -order.groupId)
                     }
                 }).apply {
                     bold(true)
@@ -83,7 +83,7 @@ class MarketOrderAdapter(
                 setSpan(groupLinkSpan, 0, order.group?.name?.length ?: 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val msgLinkSpan = LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
                     override fun onClick(link: AwayLink) {
-                        context.getString(R.string.market_order_dialog_default_message, order.displayOrderId).let {
+                        context.getString(R.string.market_order_dialog_default_message, order.number).let {
                             openMessagesChat(
                                 context,
                                 -order.groupId,
@@ -155,7 +155,7 @@ class MarketOrderAdapter(
             dataSet.clear()
             addOrderDetails(order, orders)
         }
-        orders.forEach { dataSet.list += OrderItem(4, good = it) }
+        orders.forEach { dataSet.items += OrderItem(4, good = it) }
         // The price section goes after the goods appended by this call, so it is appended again on
         // every call where withPrice is true.
         if (withPrice) addPriceSection(order)

@@ -61,11 +61,11 @@ open class MarketOrdersAdapter(private val context: Context, private val compact
         return dataSet.size() == 0
     }
 
-    override fun hasMoreItems(): Boolean {
+    override fun isLoading(): Boolean {
         return false
     }
 
-    private val imageViewPool = SimpleObjectsPool<View>(OrderImageView.Factory(context))
+    private val imageViewPool = SimpleObjectsPool<View>(OrderImageView.OrderImageViewFactory(context))
 
     companion object {
         const val VIEW_TYPE_HEADER = -1
@@ -156,7 +156,7 @@ open class MarketOrdersAdapter(private val context: Context, private val compact
             VIEW_TYPE_HEADER -> MarketOrdersHeaderHolder(parent)
             VIEW_TYPE_ITEM -> MarketOrdersDataRowHolder(parent, compactMode)
             VIEW_TYPE_GOOD -> MarketOrdersImagesHolder(parent, imageViewPool, compactMode)
-            else -> Transparent8DpView.Factory.create(parent.context)
+            else -> Transparent8DpView.createHolder(parent.context)
         }
     }
 }

@@ -2,28 +2,28 @@ package com.vk.market.orders.checkout
 
 import android.content.Context
 
-import core.app.market.bus.MarketEventBus
-import core.app.market.bus.MarketOrderCreatedEvent
-import core.app.mvp.BaseContract
-import core.app.mvp.BaseScreenContract
+import base.market.cart.events.MarketClearedEvent
+import base.market.cart.events.MarketEventBus
+import base.mvp.contract.BaseScreenContract
+import vk.common.mvp.BaseContractView
 
 import com.vk.api.market.MarketCreateOrder
 import com.vk.api.market.MarketGetOrderSettings
 import com.vk.api.market.MarketSetOrderSettings
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.core.extensions.wrapProgress
+import com.vk.core.extensions.withProgress
 import com.vk.dto.market.cart.MarketOrderSettings
 import com.vk.log.L
 import com.vk.metrics.eventtracking.VkTracker
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
-interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.Presenter> {
+interface MarketCartCheckoutContract : BaseContractView<MarketCartCheckoutContract.Presenter> {
 
     class Presenter(
         private val context: Context,
@@ -31,7 +31,7 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
         val ownerId: Int
     ) : BaseScreenContract {
 
-        private val infoSubject: PublishSubject<DeliveryInfoSnapshot> = PublishSubject.create()
+        private val infoSubject: PublishSubject<DeliveryForm> = PublishSubject.create()
 
         /**
          * Set only by loadOrderSettings, which must succeed before any field handler or
@@ -48,14 +48,14 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
             )
         }
 
-        private fun formatValue(data: DeliveryInfoFieldData): String = when(data) {
-            is DeliveryInfoFieldData.Pickup -> data.value?.toString().orEmpty()
-            is DeliveryInfoFieldData.Country -> data.value?.id?.toString().orEmpty()
-            is DeliveryInfoFieldData.CityString -> data.city?.id?.toString().orEmpty()
-            is DeliveryInfoFieldData.StringData -> TODO()
+        private fun formatValue(data: FieldData): String = when(data) {
+            is PickPointFieldData -> data.value?.toString().orEmpty()
+            is CountryFieldData -> data.value?.id?.toString().orEmpty()
+            is CityFieldData -> data.value?.id?.toString().orEmpty()
+            is TextFieldData -> data.value?.toString().orEmpty()
         }
 
-        private fun publish(info: DeliveryInfoSnapshot) {
+        private fun publish(info: DeliveryForm) {
             infoSubject.onNext(info)
         }
 
@@ -63,15 +63,15 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
          * With shouldNotify set, the request is wrapped in a progress indicator; the callbacks
          * receive the settings rebuilt from the server reply, or nothing on error.
          */
-        private fun saveSettings(info: DeliveryInfoSnapshot, shouldNotify: Boolean, success: ((DeliveryInfo)->Unit)? = null, error: (()->Unit)? = null) {
-            val selectedOption = info.selectedOption.value
+        private fun saveSettings(info: DeliveryForm, shouldNotify: Boolean, success: ((DeliveryInfo)->Unit)? = null, error: (()->Unit)? = null) {
+            val selectedOption = info.selectedOption.id
             // Fields with an empty id are dropped so that no blank key is sent; later fields with
             // a duplicate id overwrite earlier ones in the map.
             val formData = info.deliveryInfoFields.filter { !it.id.isEmpty() }.map { it.id to formatValue(it.data) }.toMap()
             val request = MarketSetOrderSettings(ownerId, selectedOption, formData)
             var result = request.toObservable()
             if (shouldNotify) {
-                result = result.wrapProgress(context)
+                result = result.withProgress(context)
             }
             view.addDisposable(result
                 .subscribe(OrderSettingsConsumer(success), ErrorConsumer(error))
@@ -84,7 +84,7 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
          */
         private class OrderSettingsConsumer(private val callback: ((DeliveryInfo)->Unit)?) : Consumer<MarketOrderSettings> {
             override fun accept(settings: MarketOrderSettings) {
-                val info = DeliveryInfo.fromMarketSettings(settings)
+                val info = with(DeliveryInfo) { settings.toModel() }
                 callback?.invoke(info)
             }
         }
@@ -167,9 +167,9 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
         fun loadOrderSettings() {
             view.addDisposable(
                 MarketGetOrderSettings(ownerId).toObservable()
-                    .wrapProgress(context)
+                    .withProgress(context)
                     .subscribe({
-                        currentDeliveryInfo = DeliveryInfo.fromMarketSettings(it)
+                        currentDeliveryInfo = with(DeliveryInfo) { it.toModel() }
                         view.showDeliveryInfo(currentDeliveryInfo.snapshot)
                     }, {
                         VkTracker.logException(it)
@@ -200,20 +200,20 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
         private fun doPlaceOrder() {
             view.addDisposable(
                 MarketCreateOrder(ownerId).toObservable()
-                    .wrapProgress(context)
+                    .withProgress(context)
                     .subscribe ({
                         view.onOrderPlaced()
                         // The event is posted after the view is told, so other screens can refresh
                         // the cart for this owner.
-                        MarketEventBus.post(MarketOrderCreatedEvent(ownerId))
+                        MarketEventBus.publish(MarketClearedEvent(ownerId))
                     }, {
-                        L.e("error: $it")
+                        L.error("error: $it")
                         when {
                             it is VKApiExecutionException -> {
                                 // API error code 100 gives error 2 only when its message mentions
                                 // an address; other API codes give error 0.
-                                if (it.d() == 100) {
-                                    val msg = it.f()
+                                if (it.code == 100) {
+                                    val msg = it.errorMsg
                                     if (msg?.contains("address") == true) {
                                         view.showError(2)
                                     }
@@ -230,7 +230,7 @@ interface MarketCartCheckoutContract : BaseContract<MarketCartCheckoutContract.P
 
     }
     
-    fun showDeliveryInfo(info: DeliveryInfoSnapshot)
+    fun showDeliveryInfo(info: DeliveryForm)
     
     fun focusField(fieldId: String)
     

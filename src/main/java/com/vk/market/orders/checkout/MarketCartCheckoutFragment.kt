@@ -14,31 +14,30 @@ import com.vk.core.ui.tracking.UiTrackingScreen
 import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.PriceFormatter
 import com.vk.core.util.Screen
-import com.vk.dto.common.City
+import com.vk.dto.common.City as CityDto
 import com.vk.extensions.attachToRecycler
-import com.vk.extensions.disposeOnDestroy
 import com.vk.extensions.findView
+import com.vk.extensions.findViewWithClick
 import com.vk.extensions.hide
 import com.vk.extensions.setNavigationClick
 import com.vk.extensions.show
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.log.L
-import com.vk.market.orders.adapter.CheckoutClickableItem
-import com.vk.market.orders.adapter.CheckoutCountryItem
-import com.vk.market.orders.adapter.CheckoutDeliveryOptionItem
+import com.vk.market.orders.adapter.AdapterCountrySpinnerItem
+import com.vk.market.orders.adapter.AdapterDataRowItem
+import com.vk.market.orders.adapter.AdapterHeaderItem
+import com.vk.market.orders.adapter.AdapterRadioItem
+import com.vk.market.orders.adapter.AdapterSmallHeaderItem
+import com.vk.market.orders.adapter.AdapterSpinnerItem
+import com.vk.market.orders.adapter.AdapterTextInputItem
 import com.vk.market.orders.adapter.CheckoutFooterItem
-import com.vk.market.orders.adapter.CheckoutItem
-import com.vk.market.orders.adapter.CheckoutPriceItem
-import com.vk.market.orders.adapter.CheckoutTextInputItem
-import com.vk.market.orders.adapter.CheckoutTitleItem
 import com.vk.market.orders.adapter.MarketCartCheckoutAdapter
-import com.vk.market.orders.adapter.MarketCartCheckoutItemsAdapter
+import com.vk.market.orders.adapter.MarketCartCheckoutAdapterItem
 import com.vk.market.orders.adapter.StickyFooterItemDecoration
 import com.vk.market.orders.adapter.holders.MarketCartCheckoutTextInputHolder
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
-import com.vk.search.view.BaseSearchParamsView
 import com.vk.stat.scheme.SchemeStat
 import com.vtosters.lite.R
 import com.vtosters.lite.general.fragments.CitySelectFragment
@@ -52,7 +51,7 @@ class MarketCartCheckoutFragment :
     private lateinit var placeOrderButton: TextView
     private lateinit var bottomLayout: ViewGroup
     private lateinit var recycler: RecyclerPaginatedView
-    private lateinit var adapter: MarketCartCheckoutItemsAdapter
+    private lateinit var adapter: MarketCartCheckoutAdapter
 
     private var groupId = 0
     private var cityFieldId: String? = null
@@ -68,18 +67,18 @@ class MarketCartCheckoutFragment :
     private fun requirePresenter(): MarketCartCheckoutContract.Presenter =
         requireNotNull(presenter) { "Attempt to call presenter before it was initialized" }
 
-    private fun makeAdapterItems(deliveryInfo: DeliveryForm): List<CheckoutItem> {
-        val items = mutableListOf<CheckoutItem>()
+    private fun makeAdapterItems(deliveryInfo: DeliveryForm): List<MarketCartCheckoutAdapterItem> {
+        val items = mutableListOf<MarketCartCheckoutAdapterItem>()
 
         val deliveryInfoInputFields = deliveryInfo.deliveryInfoFields
 
-        items.add(CheckoutTitleItem(title = getString(R.string.market_cart_checkout_delivery)))
+        items.add(AdapterHeaderItem(title = getString(R.string.market_cart_checkout_delivery)))
         val deliveryOptions = deliveryInfo.deliveryOptions
             .filter { !it.isDefault }
         if (deliveryOptions.isNotEmpty()) {
-            items.add(MarketCartCheckoutAdapter(title = getString(R.string.market_cart_checkout_delivery_method)))
+            items.add(AdapterSmallHeaderItem(title = getString(R.string.market_cart_checkout_delivery_method)))
             items.addAll(deliveryOptions.map { option ->
-                CheckoutDeliveryOptionItem(
+                AdapterRadioItem(
                     option.id,
                     option.isSelected,
                     option.title,
@@ -97,14 +96,14 @@ class MarketCartCheckoutFragment :
         return items
     }
 
-    private fun makePriceItems(deliveryInfo: DeliveryForm): List<CheckoutItem> {
-        val result = mutableListOf<CheckoutItem>()
+    private fun makePriceItems(deliveryInfo: DeliveryForm): List<MarketCartCheckoutAdapterItem> {
+        val result = mutableListOf<MarketCartCheckoutAdapterItem>()
         deliveryInfo.prices.forEach { price ->
             result.add(
-                CheckoutPriceItem(
+                AdapterDataRowItem(
                     title = price.title,
-                    value = priceFormatter.formatPrice(price.amount),
-                    isImportant = price.isImportant
+                    text = price.amount?.let { priceFormatter.formatPrice(it) },
+                    isPrimary = price.isImportant
                 )
             )
         }
@@ -114,7 +113,7 @@ class MarketCartCheckoutFragment :
         return result
     }
 
-    private fun inputFieldsToAdapterItems(items: List<InputField>): List<CheckoutItem> =
+    private fun inputFieldsToAdapterItems(items: List<InputField>): List<MarketCartCheckoutAdapterItem> =
         items.map {
             when (it.type) {
                 InputType.TEXT,
@@ -124,14 +123,14 @@ class MarketCartCheckoutFragment :
                     // Each input type is paired with one data class; a mismatch between type and
                     // data throws ClassCastException here.
                     val fieldData = it.data as TextFieldData
-                    val onInputValue: (String) -> Unit = { value -> requirePresenter().onFieldChanged(it.id, value) }
-                    val onCheckboxValue: (Boolean) -> Unit = { checked -> requirePresenter().onFieldChecked(it.id, checked) }
+                    val onInputValue: (String) -> Unit = { value -> requirePresenter().onTextFieldChanged(it.id, value) }
+                    val onCheckboxValue: (Boolean) -> Unit = { checked -> requirePresenter().onOptionToggled(it.id, checked) }
                     makeTextItem(it, fieldData.value, onInputValue, onCheckboxValue)
                 }
-                InputType.DIALOG_AUTOCOMPLETE -> {
+                InputType.COUNTRY_DROPDOWN -> {
                     val fieldData = it.data as CountryFieldData
-                    val onInputValue: (DeliveryCountry) -> Unit = { country -> onAddressChanged(it.id, country) }
-                    CheckoutCountryItem(
+                    val onInputValue: (Country?) -> Unit = { country -> if (country != null) onAddressChanged(it.id, country) }
+                    AdapterCountrySpinnerItem(
                         it.id,
                         it.title,
                         fieldData.value,
@@ -143,21 +142,21 @@ class MarketCartCheckoutFragment :
                         onInputValue
                     )
                 }
-                InputType.CITY -> {
+                InputType.CITY_DROPDOWN -> {
                     val fieldData = it.data as CityFieldData
                     // With no city chosen the item falls back to the field hint as its text.
-                    makeClickableItem(it, fieldData.city?.name) { _ ->
-                        openCitySelect(it.id, fieldData.countryId, fieldData.city?.id)
+                    makeClickableItem(it, fieldData.value?.name) { _ ->
+                        openCitySelect(it.id, fieldData.countryId, fieldData.value?.id)
                     }
                 }
-                InputType.DISTRICT -> {
+                InputType.PICKPOINT_PICKER -> {
                     val fieldData = it.data as PickPointFieldData
                     makeClickableItem(it, fieldData.value) { _ ->
-                        selectNeighborHouseOption(it.id, fieldData.options, fieldData.value)
+                        selectNeighborHouseOption(it.id, fieldData.supportedServiceIds.orEmpty(), fieldData.value)
                     }
                 }
-                InputType.TITLE -> {
-                    CheckoutTitleItem(title = it.title)
+                InputType.HEADER -> {
+                    AdapterHeaderItem(title = it.title)
                 }
             }
         }
@@ -167,8 +166,8 @@ class MarketCartCheckoutFragment :
         text: CharSequence?,
         onInputValue: (String) -> Unit,
         onCheckboxValue: (Boolean) -> Unit
-    ): CheckoutTextInputItem {
-        return CheckoutTextInputItem(
+    ): AdapterTextInputItem {
+        return AdapterTextInputItem(
             field.id,
             field.title,
             field.hint,
@@ -178,8 +177,8 @@ class MarketCartCheckoutFragment :
             field.validationState == ValidationState.NORMAL,
             field.type.toInputStyle(),
             isRequired = field.isRequired,
-            onCheckboxValue = onCheckboxValue,
-            onInputValue = onInputValue
+            focusCallback = onCheckboxValue,
+            textCallback = onInputValue
         )
     }
 
@@ -187,8 +186,8 @@ class MarketCartCheckoutFragment :
         field: InputField,
         text: CharSequence?,
         onClick: (View) -> Unit
-    ): CheckoutClickableItem {
-        return CheckoutClickableItem(
+    ): AdapterSpinnerItem {
+        return AdapterSpinnerItem(
             field.id,
             field.title,
             text ?: field.hint,
@@ -214,12 +213,12 @@ class MarketCartCheckoutFragment :
         }
     }
 
-    private fun PriceFormatter.formatPrice(price: Price, fullFormat: Boolean = true): CharSequence =
+    private fun PriceFormatter.formatPrice(price: Money, fullFormat: Boolean = true): CharSequence =
         format(price.amount, price.currency, fullFormat)
 
-    override fun focusOnField(id: String) {
+    override fun focusField(id: String) {
         val index =
-            adapter.indexOfFirst { item ->
+            adapter.items.indexOfFirst { item ->
                 item.id == id
             }
         // A field id not found in the adapter gives -1 and no scroll happens.
@@ -235,11 +234,11 @@ class MarketCartCheckoutFragment :
         // Code 1 is handled by the list itself before any dialog is built, so the error replaces
         // the form content instead of stacking a dialog over it.
         if (errorCode == 1) {
-            recycler.showError()
+            recycler.showError(null, null)
             return
         }
         // context!! throws if the fragment is detached when the error arrives.
-        val builder = VkAlertDialog.Builder(context!!)
+        val builder = VkAlertDialog.Builder(requireContext())
         // Codes other than 0, 1 and 2 return here without showing anything, so the builder created
         // above is discarded.
         val messageRes = when (errorCode) {
@@ -253,7 +252,7 @@ class MarketCartCheckoutFragment :
         builder.show()
     }
 
-    private fun onAddressChanged(id: String, addressData: DeliveryCountry) {
+    private fun onAddressChanged(id: String, addressData: Country) {
         presenter?.onAddressChanged(id, addressData)
     }
 
@@ -283,7 +282,7 @@ class MarketCartCheckoutFragment :
     }
 
     // region Contract implementation
-    override fun showForm(deliveryInfo: DeliveryForm) {
+    override fun showDeliveryInfo(deliveryInfo: DeliveryForm) {
         // Items are not rebuilt while the fragment is being removed, and the adapter is only
         // touched once runWhenReady allows it.
         if (!isRemoving) {
@@ -296,7 +295,6 @@ class MarketCartCheckoutFragment :
         // refresh the items so the list is not reset on every update.
         if (!initialDataLoaded) {
             initialDataLoaded = true
-            recycler.hideLoading()
             recycler.showList()
             bottomLayout.show()
         }
@@ -310,14 +308,14 @@ class MarketCartCheckoutFragment :
         bottomLayout.hide()
     }
 
-    override fun addDisposable(disposable: Disposable?) {
-        // Disposables are tied to this fragment's destroy; a null disposable is ignored.
-        disposable?.let { disposable.disposeOnDestroy(this) }
+    override fun addDisposable(disposable: Disposable) {
+        // Disposables are tied to this fragment's destroy.
+        disposeOnDestroy(disposable)
     }
     // endregion
 
-    override fun addTrackingInfo(builder: UiTrackingScreen) {
-        super.addTrackingInfo(builder)
+    override fun onTrackScreen(builder: UiTrackingScreen) {
+        super.onTrackScreen(builder)
 
         builder.setItem(
             SchemeStat.EventItem(
@@ -335,7 +333,7 @@ class MarketCartCheckoutFragment :
         // result, even for other request codes, is logged as an error and dropped.
         val cityFieldId = cityFieldId
         if (cityFieldId == null) {
-            L.e("onActivityResult but there is no saved city field id")
+            L.error("onActivityResult but there is no saved city field id")
             return
         }
 
@@ -344,14 +342,14 @@ class MarketCartCheckoutFragment :
                 // A cancelled city picker leaves the field untouched; only RESULT_OK with a
                 // non-null "city" extra reaches the presenter.
                 if (resultCode == Activity.RESULT_OK) {
-                    val city = data?.getParcelableExtra<City>("city")
+                    val city = data?.getParcelableExtra<CityDto>("city")
                     if (city != null) {
-                        presenter?.onCityChanged(cityFieldId, DeliveryCity(
+                        presenter?.onCityInputFieldChanged(cityFieldId, City(
                             city.id,
                             city.title
                         ))
                     } else {
-                        L.e("No city in CitySelectFragment result")
+                        L.error("No city in CitySelectFragment result")
                     }
                 }
             }
@@ -362,7 +360,7 @@ class MarketCartCheckoutFragment :
         super.onCreate(savedInstanceState)
         // GROUP_ID must be in the arguments, normally set by CheckoutNavigator; missing arguments
         // throw here.
-        groupId = arguments!!.getInt(NavigatorKeys.GROUP_ID)
+        groupId = requireArguments().getInt(NavigatorKeys.GROUP_ID)
         // The presenter is created before onCreateView, which calls loadOrderSettings on it.
         setPresenter(MarketCartCheckoutContract.Presenter(requireContext(), this, groupId))
     }
@@ -370,18 +368,18 @@ class MarketCartCheckoutFragment :
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_market_cart_delivery_info, container, false)
         bottomLayout = view.findView(R.id.bottom_layout)
-        placeOrderButton = view.findView(R.id.place_order_button, View.OnClickListener {
+        placeOrderButton = view.findViewWithClick(R.id.place_order_button) {
             // The keyboard is hidden before placing the order so an open text field does not cover
             // the result.
             KeyboardUtils.hideKeyboard(context)
             presenter?.tryPlaceOrder()
-        })
+        }
         placeOrderButton.setText(R.string.market_cart_checkout_place_order_button_title)
 
         toolbar = view.findView(R.id.toolbar)
         toolbar.title = context?.getString(R.string.market_checkout_order_settings)
         toolbar.setNavigationClick(this) { activity?.onBackPressed() }
-        adapter = MarketCartCheckoutItemsAdapter(BaseSearchParamsView.createStyle(true, true, null))
+        adapter = MarketCartCheckoutAdapter(ArrayList())
 
         recycler = view.findView(R.id.recycler)
         recycler.setOnReloadRetryClickListener {
@@ -391,7 +389,7 @@ class MarketCartCheckoutFragment :
         // Nested scrolling is off so the list scrolls on its own with the toolbar attached below.
         recycler.recyclerView?.isNestedScrollingEnabled = false
         recycler.setAdapter(adapter)
-        recycler.createLayout(AbstractPaginatedView.LayoutType.LINEAR)?.build()
+        recycler.configureLayout(AbstractPaginatedView.LayoutType.LINEAR).build()
         // The sticky footer decoration is added after the layout is built so it applies to the
         // final recycler.
         recycler.recyclerView?.addItemDecoration(StickyFooterItemDecoration())
@@ -409,7 +407,7 @@ class MarketCartCheckoutFragment :
      */
     class CheckoutNavigator(groupId: Int) : Navigator(MarketCartCheckoutFragment::class.java) {
         init {
-            arguments.putInt(NavigatorKeys.GROUP_ID, groupId)
+            args.putInt(NavigatorKeys.GROUP_ID, groupId)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.extensions.findView
 import com.vk.extensions.inflate
-import com.vk.extensions.setClickAction
+import com.vk.extensions.onClick
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.market.orders.MarketOrdersFragment
 
@@ -18,8 +18,8 @@ class MarketCheckoutRecycler @JvmOverloads constructor(context: Context, attrs: 
         // The button on the empty view opens the orders screen, so an empty checkout leads the
         // user there.
         val view = this.inflate(R.layout.market_empty_view_content, false)
-        view.findView(R.id.button1).setClickAction {
-            MarketOrdersFragment.Launcher().launch(context)
+        view.findView<View>(R.id.button1).onClick {
+            MarketOrdersFragment.Launcher().open(context)
         }
         return view
     }
@@ -27,7 +27,7 @@ class MarketCheckoutRecycler @JvmOverloads constructor(context: Context, attrs: 
     /**
      * Rows fill the width and take their own height.
      */
-    override fun generateLayoutParams(): FrameLayout.LayoutParams {
+    override fun createLayoutParams(): FrameLayout.LayoutParams {
         return FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

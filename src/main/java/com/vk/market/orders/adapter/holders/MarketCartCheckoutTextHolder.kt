@@ -21,9 +21,9 @@ class MarketCartCheckoutTextHolder(group: ViewGroup, @LayoutRes layoutId: Int = 
     private val titleView: TextView = itemView.findViewById(R.id.title)
     private val textView: TextView = itemView.findViewById(R.id.text)
     private val highlightColor
-            = VKThemeHelper.resolveColor(2130970010)
+            = VKThemeHelper.resolveColor(R.attr.shop_text_primary)
     private val defaultColor
-            = VKThemeHelper.resolveColor(2130970011)
+            = VKThemeHelper.resolveColor(R.attr.shop_text_disabled)
     private val regularTypeface
             = Font.regular()
     private val boldTypeface

@@ -9,11 +9,12 @@ import com.vk.core.ui.swipes.SwipeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.dto.common.Good
 import com.vk.extensions.onClick
-import com.vk.im.ui.utils.pools.SimpleObjectsPool
+import com.vk.im.ui.utils.pool.SimpleObjectsPool
 import com.vk.market.common.ui.MarketCartGoodView
 import com.vk.market.orders.MarketCartContract
 import com.vk.market.orders.h.CartItemButtonsSwipeStateListener
 import com.vk.notifications.NotificationSwipeButton
+import com.vtosters.lite.R
 
 class MarketCartGoodHolder(group: ViewGroup, presenter: MarketCartContract.Presenter, pool: SimpleObjectsPool<View>,
                            itemSwipeListener: CartItemButtonsSwipeStateListener?)
@@ -27,7 +28,7 @@ class MarketCartGoodHolder(group: ViewGroup, presenter: MarketCartContract.Prese
      */
     private val deleteButton = NotificationSwipeButton(group.context).apply {
         text = group.context.getString(2131886771)
-        setBackgroundColor(VKThemeHelper.resolveColor(2130969021))
+        setBackgroundColor(VKThemeHelper.resolveColor(R.attr.shop_destructive))
         onClick {
             // Nothing happens if the button is tapped before the first bind.
             good?.let {

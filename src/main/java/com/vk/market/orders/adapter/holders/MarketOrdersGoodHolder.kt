@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.PriceFormatter
 import com.vk.dto.common.Good
 import com.vk.extensions.hide
-import com.vk.extensions.onItemClick
+import com.vk.extensions.onClick
 import com.vk.extensions.show
 import com.vk.market.common.ui.SquareImageView
 import com.vk.medianative.R
@@ -32,7 +32,7 @@ class MarketOrdersGoodHolder(group: ViewGroup, @LayoutRes layoutId: Int = 213155
         val horizontalPadding = group.context.resources.getDimensionPixelSize(2131165769)
         itemView.setPadding(horizontalPadding, itemView.paddingTop, horizontalPadding, itemView.paddingBottom)
         // A click before bind, or after bind(null), does nothing because good is null.
-        itemView.onItemClick {
+        itemView.onClick {
             good?.let {
                 val navigator: Navigator = GoodFragment.Builder(GoodFragment.Builder.Source.orders, it)
                 navigator.open(itemView.context)
@@ -84,7 +84,7 @@ class MarketOrdersGoodHolder(group: ViewGroup, @LayoutRes layoutId: Int = 213155
         } else {
             descriptionView.hide()
         }
-        setTextOrHide(priceView, priceFormatter.format(good.price, good.price_currency_name, true))
-        imageView.load(good.thumb)
+        setTextOrHide(priceView, priceFormatter.format(good.price, good.currency, true))
+        imageView.load(good.imageUrl)
     }
 }

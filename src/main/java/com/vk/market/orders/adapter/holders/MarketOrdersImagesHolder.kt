@@ -26,7 +26,7 @@ class MarketOrdersImagesHolder(parent: ViewGroup, private val imagePool: SimpleO
             dividerDrawable = context.getDrawable(2131231408)
             showDividers = 2
             val horizontalPadding = parent.context.resources.getDimensionPixelSize(2131165769)
-            setPadding(horizontalPadding, Screen.a(12), horizontalPadding, Screen.a(16))
+            setPadding(horizontalPadding, Screen.dp(12), horizontalPadding, Screen.dp(16))
             setLimits(maxImages)
         }
     }
@@ -39,11 +39,11 @@ class MarketOrdersImagesHolder(parent: ViewGroup, private val imagePool: SimpleO
         }
 
         with(itemView as ViewGroup) {
-            val images = order.getItems()
+            val images = order.items
             val imagesCount = images?.size ?: 0
             val visibleImages = min(imagesCount, maxImages)
             for (index in 0 until visibleImages) {
-                val imageUrl = order.getItems()?.get(index)?.getGood()?.imageUrl
+                val imageUrl = order.items.getOrNull(index)?.imageUrl
                 // Existing children are reused by position, and a view comes from the pool only
                 // when the row is short.
                 val orderImageView = if (childCount <= index) {
@@ -65,12 +65,12 @@ class MarketOrdersImagesHolder(parent: ViewGroup, private val imagePool: SimpleO
             // left after each removal.
             for (index in 0 until (viewsCount - visibleImages)) {
                 val view = getChildAt(visibleImages)
-                imagePool.sendTo(view)
+                imagePool.recycle(view)
                 removeView(view)
             }
 
             // Show the number of images that did not fit on the last visible one
-            val leftImagesCount = order.getItemsCount() - maxImages
+            val leftImagesCount = order.itemsCount - maxImages
             if (leftImagesCount > 0) {
                 // The nullable cast covers visibleImages being 0, where getChildAt(-1) returns
                 // null.

@@ -4,7 +4,7 @@ package com.vk.market.orders.adapter
  * viewType is fixed by each subclass (1 text input, 4 header, 6 spinner) and, together with id,
  * decides item identity in the diff callback.
  */
-sealed class AdapterItem(
+abstract class MarketCartCheckoutAdapterItem(
     val viewType: Int,
     open val id: String?
 )

@@ -1,0 +1,13 @@
+package com.vk.common.links
+
+import android.content.Context
+
+/**
+ * Opens the chat with [peerId] with [initialMessage] typed in. The messaging part sets [messagesChatOpener];
+ * until its chat screen is in the build nothing is opened.
+ */
+var messagesChatOpener: ((context: Context, peerId: Int, forceChatOpen: Boolean, initialMessage: String?) -> Unit)? = null
+
+fun openMessagesChat(context: Context, peerId: Int, forceChatOpen: Boolean = false, initialMessage: String? = null) {
+    messagesChatOpener?.invoke(context, peerId, forceChatOpen, initialMessage)
+}

@@ -1,0 +1,96 @@
+package com.vk.core.dialogs.bottomsheet
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.vk.core.util.Screen
+
+/** A sheet that slides up from the bottom of the screen: a title, the content and an end button. */
+class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog) {
+
+    val isShowing: Boolean get() = dialog.isShowing
+
+    fun show(): ModalBottomSheet {
+        dialog.show()
+        return this
+    }
+
+    fun dismiss() {
+        dialog.dismiss()
+    }
+
+    class Builder(private val context: Context) {
+        private var title: CharSequence? = null
+        private var view: View? = null
+        private var expanded = false
+        private var padding = Screen.dp(16)
+        private var endText: CharSequence? = null
+        private var onEndClick: (() -> Unit)? = null
+        private var snapStrategy: ContentSnapStrategy? = null
+        private var styleAttr = 0
+
+        fun setTitle(title: CharSequence?) = apply { this.title = title }
+
+        fun setTitle(titleRes: Int) = apply { this.title = context.getString(titleRes) }
+
+        /** The theme attribute of the sheet's style; the stand-in theme draws every sheet alike. */
+        fun setStyleAttr(attr: Int) = apply { styleAttr = attr }
+
+        fun setView(view: View) = apply { this.view = view }
+
+        fun setCustomView(view: View) = setView(view)
+
+        fun setSnapStrategy(strategy: ContentSnapStrategy) = apply { snapStrategy = strategy }
+
+        /** Opens the sheet at its full height. */
+        fun setExpanded(expanded: Boolean) = apply { this.expanded = expanded }
+
+        /** The content fills the sheet's width with no inner padding. */
+        fun withoutPadding() = apply { padding = 0 }
+
+        fun setEndText(text: CharSequence) = apply { endText = text }
+
+        fun setOnEndClick(action: () -> Unit) = apply { onEndClick = action }
+
+        fun build(): ModalBottomSheet {
+            val dialog = BottomSheetDialog(context)
+            val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+            val header = LinearLayout(context).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+            }
+            if (title != null) {
+                header.addView(TextView(context).apply {
+                    text = title
+                    textSize = 20f
+                }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            }
+            val sheet = ModalBottomSheet(dialog)
+            endText?.let { text ->
+                header.addView(TextView(context).apply {
+                    this.text = text
+                    textSize = 16f
+                    setPadding(Screen.dp(8), Screen.dp(4), 0, Screen.dp(4))
+                    setOnClickListener { onEndClick?.invoke() }
+                })
+            }
+            if (header.childCount > 0) root.addView(header)
+            view?.let {
+                (it.parent as? ViewGroup)?.removeView(it)
+                it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
+                root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            }
+            dialog.setContentView(root)
+            if (expanded) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            return sheet
+        }
+
+        fun show(): ModalBottomSheet = build().show()
+    }
+}
