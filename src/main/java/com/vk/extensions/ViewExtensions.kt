@@ -141,3 +141,7 @@ fun <T : View> T.onMeasured(action: (T) -> Unit) {
 fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: Int) {
     setTextColor(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
 }
+
+/** The child view with [id], which runs [action] when clicked. */
+fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
+    findViewById<T>(id).apply { setOnClickListener { action(it) } }

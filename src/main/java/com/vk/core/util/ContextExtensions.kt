@@ -42,3 +42,5 @@ fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphic
 } catch (e: android.content.res.Resources.NotFoundException) {
     null
 }
+
+fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
