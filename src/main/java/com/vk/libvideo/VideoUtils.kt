@@ -33,11 +33,11 @@ object VideoUtils {
         get() = Preference.getDefaultPrefs().getBoolean("video_fast_seek_tooltip", false)
 
     init {
-        if (VideoBridge.instance().isVigoEnabled()) {
+        if (VideoBridge.get().isVigoEnabled()) {
             val Builder = Network.getClientBuilder(Network.ClientType.CLIENT_VIGO)
-            Builder.a(VideoBridge.instance().getVigoConnectTimeout(), TimeUnit.MILLISECONDS)
-            Builder.b(VideoBridge.instance().getVigoReadTimeout(), TimeUnit.MILLISECONDS)
-            Builder.c(1000L, TimeUnit.MILLISECONDS)
+            Builder.connectTimeout(VideoBridge.get().getVigoConnectTimeout(), TimeUnit.MILLISECONDS)
+            Builder.readTimeout(VideoBridge.get().getVigoReadTimeout(), TimeUnit.MILLISECONDS)
+            Builder.writeTimeout(1000L, TimeUnit.MILLISECONDS)
             Network.setClientBuilder(Network.ClientType.CLIENT_VIGO, Builder)
         }
     }

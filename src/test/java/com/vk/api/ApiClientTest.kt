@@ -41,8 +41,8 @@ class ApiClientTest {
         assertEquals(5, (authError as VKApiExecutionException).code)
 
         val manager = ApiManager { VKAccountManager.getCurrent().accessToken }
-        val unknown = runCatching { manager.execute(VideoDeleteApiCmd(1, 100, true)) }.exceptionOrNull()
-        assertEquals(3, (unknown as VKApiExecutionException).code)
+        val unknown = runCatching { manager.execute(VideoDeleteApiCmd(1, 100, true)) }.exceptionOrNull() // no such video
+        assertEquals(100, (unknown as VKApiExecutionException).code)
         assertEquals("video.delete", unknown.apiMethod)
     }
 

@@ -7,6 +7,10 @@ object Preference {
     @JvmStatic
     fun getDefaultPrefs(): SharedPreferences = AppContextHolder.context.getSharedPreferences(AppContextHolder.context.packageName + "_preferences", 0)
 
+    /** The app's own settings file (video quality per connection ...). */
+    @JvmStatic
+    fun getAppPrefs(): SharedPreferences = prefs("app")
+
     private fun prefs(name: String): SharedPreferences = AppContextHolder.context.getSharedPreferences(name, 0)
 
     @JvmStatic

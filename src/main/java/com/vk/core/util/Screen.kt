@@ -12,4 +12,8 @@ object Screen {
 
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    /** dp in pixels of this screen, not rounded. */
+    @JvmStatic
+    fun dpFloat(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 }

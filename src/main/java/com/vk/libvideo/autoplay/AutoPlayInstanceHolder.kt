@@ -80,7 +80,7 @@ internal class AutoPlayInstanceHolder private constructor() {
      */
     fun addHelper(helper: VideoRecyclerViewHelper, play: AutoPlay) {
         if (attachedHelpers.contains(helper)) {
-            play.addListener(helper.eventListener)
+            play.addListener(helper.getEventListener())
             val helpers = helpersByPlay[play] ?: HashSet()
             helpers.add(helper)
             helpersByPlay[play] = helpers
@@ -90,7 +90,7 @@ internal class AutoPlayInstanceHolder private constructor() {
     }
 
     private fun removeHelperFromPlay(helper: VideoRecyclerViewHelper, play: AutoPlay) {
-        play.removeListener(helper.eventListener)
+        play.removeListener(helper.getEventListener())
         helpersByPlay[play]?.let {
             it.remove(helper)
             if (it.isEmpty()) {

@@ -61,6 +61,9 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
+    public final Map<String, JsonObject> videos = new LinkedHashMap<>();
+    public final Set<String> addedVideos = new HashSet<>();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -132,6 +135,12 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
+        if (data.has("videos")) {
+            for (JsonElement v : data.getAsJsonArray("videos")) {
+                JsonObject video = v.getAsJsonObject();
+                videos.put(video.get("owner_id").getAsInt() + "_" + video.get("id").getAsInt(), video);
+            }
+        }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

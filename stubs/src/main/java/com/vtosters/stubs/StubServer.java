@@ -45,6 +45,7 @@ public class StubServer {
         server.createContext("/lp", ex -> reply(ex, LongPoll.poll(this, query(ex))));
         server.createContext("/upload", ex -> reply(ex, Uploads.receive(this, query(ex), ex)));
         server.createContext("/files/", ex -> Uploads.serve(this, ex));
+        server.createContext("/video/", ex -> VideoMethods.serveClip(this, ex));
         AccountMethods.register(this);
         MessagesMethods.register(this);
         LikesMethods.register(this);
@@ -53,6 +54,7 @@ public class StubServer {
         WallMethods.register(this);
         FriendsMethods.register(this);
         MarketMethods.register(this);
+        VideoMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

@@ -18,7 +18,9 @@ data class ExoVideoSource2(
     val shuffle: Boolean,
     val secure: Boolean,
     val target: String?,
-    val launchTime: Long
+    val launchTime: Long,
+    /** The server's parameters of this playback for the statistics, when it gives them. */
+    val playbackParams: String? = null
 ) : ExoVideoSource1(videoWidth, videoHeight) {
 
     val isLive: Boolean

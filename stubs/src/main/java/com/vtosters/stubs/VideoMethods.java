@@ -1,0 +1,151 @@
+package com.vtosters.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Videos: video.get (by names or an owner's list), video.add/delete to and from the user's videos,
+ * video.getAlbumsByVideo. A video's likes are the likes of type "video" (likes.*); its files are
+ * given as addresses on this server ("/video/..." in the seed).
+ *
+ * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
+ * a short sound clip (a WAV tone of the video's length, at most 5 s), which the player plays as it
+ * would the video's sound.
+ */
+final class VideoMethods {
+    private VideoMethods() {
+    }
+
+    static void register(StubServer s) {
+        State st = s.state;
+        s.on("video.get", p -> {
+            List<JsonObject> found = new ArrayList<>();
+            String names = p.get("videos", null);
+            if (names != null) {
+                for (String name : names.split(",")) {
+                    String[] parts = name.trim().split("_");
+                    if (parts.length < 2) throw new ApiError(100, "One of the parameters specified was missing or invalid: videos");
+                    JsonObject video = st.videos.get(parts[0] + "_" + parts[1]);
+                    if (video != null) found.add(video);
+                }
+            } else {
+                int owner = p.getInt("owner_id", p.userId());
+                for (Map.Entry<String, JsonObject> e : st.videos.entrySet()) {
+                    if (e.getValue().get("owner_id").getAsInt() == owner || st.addedVideos.contains(owner + ":" + e.getKey())) {
+                        found.add(e.getValue());
+                    }
+                }
+            }
+            int offset = p.getInt("offset", 0);
+            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 100)));
+            JsonArray items = new JsonArray();
+            List<Integer> owners = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            for (JsonObject video : page) {
+                items.add(view(s, video, p.userId()));
+                int owner = video.get("owner_id").getAsInt();
+                owners.add(owner);
+                if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", found.size());
+            result.add("items", items);
+            if (p.getBool("extended")) {
+                result.add("profiles", AccountMethods.users(st, owners));
+                result.add("groups", groups);
+            }
+            return result;
+        });
+        s.on("video.add", p -> {
+            String key = video(st, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
+            st.addedVideos.add(p.getInt("target_id", p.userId()) + ":" + key);
+            return new JsonPrimitive(1);
+        });
+        s.on("video.delete", p -> {
+            JsonObject video = video(st, p);
+            String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
+            int target = p.getInt("target_id", p.userId());
+            if (video.get("owner_id").getAsInt() == target) {
+                if (target != p.userId()) throw new ApiError(15, "Access denied");
+                st.videos.remove(key);
+            } else {
+                st.addedVideos.remove(target + ":" + key);
+            }
+            return new JsonPrimitive(1);
+        });
+        s.on("video.getAlbumsByVideo", p -> {
+            JsonObject video = video(st, p);
+            JsonArray albums = new JsonArray();
+            String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
+            if (st.addedVideos.contains(p.getInt("target_id", p.userId()) + ":" + key)) albums.add(-2);
+            return albums;
+        });
+    }
+
+    private static JsonObject video(State st, Params p) throws ApiError {
+        JsonObject video = st.videos.get(p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id"));
+        if (video == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: video not found");
+        return video;
+    }
+
+    /** The video as the viewer sees it: likes, added, what he may do, and the files' full addresses. */
+    static JsonObject view(StubServer s, JsonObject video, Integer viewer) {
+        State st = s.state;
+        JsonObject result = video.deepCopy();
+        int owner = video.get("owner_id").getAsInt();
+        int id = video.get("id").getAsInt();
+        String key = owner + "_" + id;
+        int me = viewer == null ? 0 : viewer;
+        JsonObject likes = new JsonObject();
+        likes.addProperty("count", st.likes("video", owner, id).size());
+        likes.addProperty("user_likes", st.likes("video", owner, id).contains(me) ? 1 : 0);
+        result.add("likes", likes);
+        result.addProperty("added", st.addedVideos.contains(me + ":" + key) ? 1 : 0);
+        result.addProperty("can_add", owner != me ? 1 : 0);
+        result.addProperty("can_edit", owner == me ? 1 : 0);
+        result.addProperty("can_like", 1);
+        if (video.has("files")) {
+            JsonObject files = new JsonObject();
+            for (Map.Entry<String, JsonElement> f : video.getAsJsonObject("files").entrySet()) {
+                String url = f.getValue().getAsString();
+                files.addProperty(f.getKey(), url.startsWith("/") ? "http://" + s.address() + url : url);
+            }
+            result.add("files", files);
+        }
+        return result;
+    }
+
+    /** GET /video/OWNER_ID_QUALITY: the clip of the video, or 404 when there is no such video. */
+    static void serveClip(StubServer s, HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().substring("/video/".length()).split("_");
+        JsonObject video;
+        synchronized (s.state) {
+            video = parts.length < 2 ? null : s.state.videos.get(parts[0] + "_" + parts[1]);
+        }
+        if (video == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        int seconds = video.has("duration") ? Math.max(1, Math.min(5, video.get("duration").getAsInt())) : 5;
+        int samples = 8000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) wav.putShort((short) (Math.sin(i / 10.0) * 8000));
+        StubServer.send(ex, "audio/wav", wav.array());
+    }
+}
