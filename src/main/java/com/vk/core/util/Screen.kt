@@ -59,4 +59,7 @@ object Screen {
     /** The screen is narrower than a wide one. */
     @JvmStatic
     fun isCompact(): Boolean = !isWideScreen()
+    /** dp in pixels of this screen, not rounded. */
+    @JvmStatic
+    fun dpFloat(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 }

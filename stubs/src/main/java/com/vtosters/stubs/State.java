@@ -65,6 +65,9 @@ public class State {
     public final List<JsonObject> orders = new ArrayList<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
+    /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
+    public final Map<String, JsonObject> videos = new LinkedHashMap<>();
+    public final Set<String> addedVideos = new HashSet<>();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -137,6 +140,12 @@ public class State {
         }
         orderForm = data.getAsJsonObject("order_form");
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
+        if (data.has("videos")) {
+            for (JsonElement v : data.getAsJsonArray("videos")) {
+                JsonObject video = v.getAsJsonObject();
+                videos.put(video.get("owner_id").getAsInt() + "_" + video.get("id").getAsInt(), video);
+            }
+        }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {

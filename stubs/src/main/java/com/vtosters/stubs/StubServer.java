@@ -45,6 +45,7 @@ public class StubServer {
         server.createContext("/lp", ex -> reply(ex, LongPoll.poll(this, query(ex))));
         server.createContext("/upload", ex -> reply(ex, Uploads.receive(this, query(ex), ex)));
         server.createContext("/files/", ex -> Uploads.serve(this, ex));
+        server.createContext("/video/", ex -> VideoMethods.serveClip(this, ex));
         AccountMethods.register(this);
         MessagesMethods.register(this);
         LikesMethods.register(this);
@@ -56,6 +57,7 @@ public class StubServer {
         SearchMethods.register(this);
         StoreMethods.register(this);
         MenuMethods.register(this);
+        VideoMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
