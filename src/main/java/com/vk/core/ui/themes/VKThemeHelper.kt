@@ -1,5 +1,6 @@
 package com.vk.core.ui.themes
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
@@ -21,10 +22,26 @@ object VKThemeHelper {
         } else 0
     }
 
+    /** The context whose theme the app's screens use. */
+    @JvmStatic
+    fun themedContext(): Context = AppContextHolder.context
+
+    /** The drawable, inflated with the app's theme. */
+    @JvmStatic
+    fun themedDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(themedContext(), drawable)
+
     /** The drawable tinted with the colour of the theme attribute. */
     @JvmStatic
     fun tintedDrawable(@DrawableRes drawable: Int, @AttrRes tintAttr: Int): Drawable? {
         val result = ContextCompat.getDrawable(AppContextHolder.context, drawable)?.mutate() ?: return null
         return DrawableCompat.wrap(result).also { DrawableCompat.setTint(it, resolveColor(tintAttr)) }
     }
+
+    @JvmStatic
+    fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
+
+    /** Whether the app shows the dark theme (the system's night mode). */
+    @JvmStatic
+    fun isDarkTheme(): Boolean = AppContextHolder.context.resources.configuration.uiMode and
+            android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
 }
