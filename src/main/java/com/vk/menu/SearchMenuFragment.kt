@@ -41,7 +41,7 @@ class SearchMenuFragment :
     private var isSearchActive: Boolean = false
 
     init {
-        setPresenter(SearchMenuPresenter(this))
+        presenter = SearchMenuPresenter(this)
     }
 
     override fun refreshMenu() {

@@ -41,7 +41,7 @@ class DiscoverSearchFragment : BaseMvpFragment<SearchMenuContract>(), SearchMenu
     private lateinit var adapter: SearchMenuAdapter
 
     init {
-        setPresenter(searchPresenter)
+        presenter = searchPresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
