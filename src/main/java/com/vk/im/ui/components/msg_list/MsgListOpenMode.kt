@@ -38,9 +38,8 @@ sealed class MsgListOpenMode : Serializer.StreamParcelableAdapter() {
         }
         // Modes without a message store zero in the low word.
         val matchId = if (this is MsgListOpenAtMsgMode) msgId else 0
-        // matchId.toLong() sign-extends, so a negative msgId sets the high bits and corrupts the
-        // mode id.
-        return (modeId.toLong().shl(32) or matchId.toLong())
+        // The message id fills the low word only (no sign extension into the mode id).
+        return (modeId.toLong().shl(32) or (matchId.toLong() and 0xFFFFFFFFL))
     }
 
     private object Id {
