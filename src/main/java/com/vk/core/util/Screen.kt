@@ -1,6 +1,10 @@
 package com.vk.core.util
 
+import android.content.Context
+import android.content.res.Configuration
 import android.content.res.Resources
+import android.graphics.Point
+import android.view.WindowManager
 import kotlin.math.roundToInt
 
 /** Screen metrics. */
@@ -12,4 +16,50 @@ object Screen {
 
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    /** The display's size in pixels (the real size, with the system bars). */
+    @JvmStatic
+    fun getDisplaySize(context: Context): Point {
+        val point = Point()
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
+        return point
+    }
+
+    @JvmStatic
+    fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    @JvmStatic
+    fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    @JvmStatic
+    fun isLandscape(context: Context): Boolean =
+        context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** The widest a content column grows on large screens: 600dp. */
+    @JvmStatic
+    fun maxContentWidth(): Int = dp(600)
+
+
+    /** The width in pixels from which a screen counts as wide (600dp). */
+    @JvmStatic
+    val wideScreenWidth: Int get() = dp(600)
+
+    /** A tablet: the screen's smallest side is at least 600dp. */
+    @JvmStatic
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
+    /** The screen is at least 600dp wide as it is held now. */
+    @JvmStatic
+    fun isWideScreen(): Boolean = Resources.getSystem().displayMetrics.widthPixels >= wideScreenWidth
+
+    /** The metrics are read on each call, so there is nothing to set up. */
+    @JvmStatic
+    fun initialize() {}
+
+    /** The screen is narrower than a wide one. */
+    @JvmStatic
+    fun isCompact(): Boolean = !isWideScreen()
+    /** dp in pixels of this screen, not rounded. */
+    @JvmStatic
+    fun dpFloat(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 }

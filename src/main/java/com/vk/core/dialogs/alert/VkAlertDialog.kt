@@ -14,6 +14,7 @@ class VkAlertDialog private constructor() {
 
         @AttrRes
         private var tintAttr = 0
+        private var showListener: DialogInterface.OnShowListener? = null
 
         /** The buttons take the colour of the theme attribute [attr]. */
         fun setTintAttr(@AttrRes attr: Int): Builder {
@@ -21,10 +22,21 @@ class VkAlertDialog private constructor() {
             return this
         }
 
+        /** Told when the dialog is shown. */
+        fun setListener(listener: DialogInterface.OnShowListener?): Builder {
+            showListener = listener
+            return this
+        }
+
+        override fun setView(view: android.view.View?): Builder {
+            super.setView(view)
+            return this
+        }
+
         override fun create(): AlertDialog {
             val dialog = super.create()
-            if (tintAttr != 0) {
-                dialog.setOnShowListener {
+            dialog.setOnShowListener {
+                if (tintAttr != 0) {
                     val value = TypedValue()
                     if (dialog.context.theme.resolveAttribute(tintAttr, value, true)) {
                         val color = if (value.resourceId != 0) ContextCompat.getColor(dialog.context, value.resourceId) else value.data
@@ -33,6 +45,7 @@ class VkAlertDialog private constructor() {
                         }
                     }
                 }
+                showListener?.onShow(it)
             }
             return dialog
         }
