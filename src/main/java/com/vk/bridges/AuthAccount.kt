@@ -6,4 +6,7 @@ package com.vk.bridges
 class AuthAccount(val uid: Int, val name: String, val photo: String, val accessToken: String?) {
 
     fun isLoggedIn() = accessToken != null
+
+    /** How many videos of a list are made ready ahead; -1 (none set, as the sign-in stand-in has it): by the device. */
+    fun getVideoPreloadCount(): Int = -1
 }

@@ -13,6 +13,9 @@ class AuthBridge private constructor() {
 
     fun isCurrentUser(id: Int) = id == getUserId()
 
+    /** The account's settings (AuthAccount holds them). */
+    fun getUserSettings(): AuthAccount = getAccount()
+
     companion object {
         private val instance = AuthBridge()
 

@@ -15,19 +15,38 @@ abstract class NavigationDelegate<T : Activity>(val activity: T) {
     abstract fun getCurrentFragment(): Fragment?
 
     private val dismissed = ArrayList<Dismissed>()
+    private val dialogStackListeners = ArrayList<DialogStackChangeListener>()
 
     /** Keeps [d] to be dismissed when another screen is opened. */
     fun registerDismissed(d: Dismissed) {
         if (!dismissed.contains(d)) dismissed.add(d)
+        notifyDialogStack()
     }
 
     fun unregisterDismissed(d: Dismissed) {
         dismissed.remove(d)
+        notifyDialogStack()
     }
 
     /** Dismisses the dialogs shown over the screens; the host calls it before opening a screen. */
     fun dismissAll() {
         ArrayList(dismissed).forEach { it.dismiss() }
         dismissed.clear()
+        notifyDialogStack()
+    }
+
+    /** How many dialogs (the registered ones) are open over the screens. */
+    fun getDialogStackSize(): Int = dismissed.size
+
+    fun addDialogStackChangeListener(listener: DialogStackChangeListener) {
+        if (!dialogStackListeners.contains(listener)) dialogStackListeners.add(listener)
+    }
+
+    fun removeDialogStackChangeListener(listener: DialogStackChangeListener) {
+        dialogStackListeners.remove(listener)
+    }
+
+    private fun notifyDialogStack() {
+        ArrayList(dialogStackListeners).forEach { it.onDialogStackChanged(dismissed.size) }
     }
 }

@@ -1,9 +1,12 @@
 package com.vk.core.util
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.PluralsRes
 import androidx.core.content.ContextCompat
@@ -17,4 +20,16 @@ fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.g
 fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     val value = TypedValue()
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
+}
+
+fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+
+/** The activity this context is or wraps, or null. */
+fun Context.toActivity(): Activity? {
+    var context: Context? = this
+    while (context is ContextWrapper) {
+        if (context is Activity) return context
+        context = context.baseContext
+    }
+    return null
 }

@@ -39,6 +39,12 @@ object ThreadUtils {
     @JvmStatic
     fun runOnUiThread(block: () -> Unit) = runOnUiThread(Runnable { block() })
 
+    /** Fails when called off the main thread. */
+    @JvmStatic
+    fun checkMainThread() {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "This call must run on the main thread" }
+    }
+
     /** Fails when called on the main thread: the work that follows must not block it. */
     @JvmStatic
     fun checkNotMainThread() {

@@ -125,4 +125,32 @@ public interface AutoPlay {
     int getVolume();
 
     int getDuration();
+
+    /** Whether this video may start by itself here (its config and the settings allow it). */
+    boolean canAutoPlay();
+
+    /** Whether the user's settings let videos start by themselves. */
+    boolean isAllowedBySettings();
+
+    /** Whether the user paused it; autoplay then leaves it paused. */
+    boolean isPausedByUser();
+
+    void applyConfig(@NonNull AutoPlayConfig autoPlayConfig);
+
+    boolean isPreloaded();
+
+    /** Makes the player ready ahead of time (loads the start of the video). */
+    void preload(boolean weak);
+
+    /** Made ready to play at once (the player is taken from the pool if it has none). */
+    void prepareToPlay();
+
+    /** Binds the video to the list item's view, with the list's key and the item's config. */
+    void bind(@NonNull String key, @NonNull VideoTextureView videoTextureView, @Nullable RecyclerView.ViewHolder viewHolder, @NonNull AutoPlayConfig autoPlayConfig);
+
+    /** Whether it plays on with the app in the background (then a list that pauses leaves it). */
+    boolean isBackgroundPlayback();
+
+    /** Whether the player has the video ready to play (made, not buffering, no error). */
+    boolean isReady();
 }

@@ -12,6 +12,9 @@ data class AutoPlayConfig(
 ) {
     // Only fullscreen and canRepeat appear in the string; the other fields and the lambda are left
     // out.
+    /** A video the user paused still plays when it comes up in this kind of player (full screen). */
+    fun shouldForcePlay(): Boolean = fullscreen
+
     override fun toString() = "AutoPlayConfig(fullscreen=$fullscreen, canRepeat=$canRepeat)"
 
     companion object {

@@ -1,6 +1,7 @@
 package com.vk.libvideo.autoplay
 
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.libvideo.VideoUIHolder
 import com.vk.media.player.video.view.VideoTextureView
 
 /**
@@ -10,7 +11,11 @@ data class AutoPlayNow(
     val autoPlay: AutoPlay,
     val config: AutoPlayConfig,
     val videoView: VideoTextureView?,
-    val holder: RecyclerView.ViewHolder?
+    val viewHolder: RecyclerView.ViewHolder?
 ) {
     fun autoPlay(): AutoPlay = autoPlay
+
+    /** The item's holder when it shows one video. */
+    val videoViewHolder: VideoUIHolder.VideoViewHolder?
+        get() = viewHolder as? VideoUIHolder.VideoViewHolder
 }

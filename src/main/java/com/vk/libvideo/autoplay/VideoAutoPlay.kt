@@ -38,8 +38,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     private val listeners = CopyOnWriteArraySet<VideoUIEventListener>()
     private var tracker: VideoTracker? = null
 
-    var player: ExoPlayerBase? = null
-        private set
+    private var player: ExoPlayerBase? = null
     var textureViewReference: WeakReference<VideoTextureView>? = null
         private set
     var autoPlayState = AutoPlayState.IDLE
@@ -211,8 +210,30 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     override fun isAttachedTo(videoTextureView: VideoTextureView?): Boolean =
         videoTextureView != null && textureViewReference?.get() === videoTextureView
 
-    override fun isAutoPlayEnabled(): Boolean =
-        config.autoPlay && PlaySettings.INSTANCE.isEnabled() && PlaySettings.INSTANCE.canAutoPlay()
+    override fun isAutoPlayEnabled(): Boolean = canAutoPlay() && isAllowedBySettings()
+
+    /** The item's config lets it start by itself and the video can play in a list. */
+    override fun canAutoPlay(): Boolean = config.autoPlay && videoFile.isAutoPlayable()
+
+    override fun isAllowedBySettings(): Boolean = PlaySettings.INSTANCE.isEnabled() && PlaySettings.INSTANCE.canAutoPlay()
+
+    override fun applyConfig(autoPlayConfig: AutoPlayConfig) = setConfig(autoPlayConfig)
+
+    override fun isPreloaded(): Boolean = player != null
+
+    /** Videos here play only in the foreground. */
+    override fun isBackgroundPlayback(): Boolean = false
+
+    override fun isReady(): Boolean = player != null && !buffering && !isError() && !isReleased()
+
+    /** Makes the player and lets it load the start of the video without playing. */
+    override fun preload(weak: Boolean) {
+        ensurePlayer()
+    }
+
+    override fun prepareToPlay() {
+        ensurePlayer()
+    }
 
     override fun isBuffering(): Boolean = buffering
 
@@ -240,7 +261,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun hasAudio(): Boolean = true
 
-    fun isPausedByUser(): Boolean = pausedByUser
+    override fun isPausedByUser(): Boolean = pausedByUser
 
     /** Attaches the view remembered last (after the player was handed to another and back). */
     override fun attach() {
@@ -284,12 +305,18 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         viewHolder: RecyclerView.ViewHolder?,
         autoPlayConfig: AutoPlayConfig
     ) {
+        bind(key, videoTextureView, viewHolder, autoPlayConfig)
+        if (!pausedByUser) play()
+    }
+
+    /** Shows this video in the list item's view and makes it the video playing now. */
+    override fun bind(key: String, videoTextureView: VideoTextureView, viewHolder: RecyclerView.ViewHolder?, autoPlayConfig: AutoPlayConfig) {
         autoPlayKey = key
         config = autoPlayConfig
         textureViewReference = WeakReference(videoTextureView)
         ensurePlayer().setTextureView(videoTextureView)
         AutoPlayInstanceHolder.instance.setPlayingNow(AutoPlayNow(this, autoPlayConfig, videoTextureView, viewHolder))
-        if (!pausedByUser) play()
+        listeners.forEach { it.onAutoPlayAttached(this) }
     }
 
     /** As startPlayback; forced, it plays even a video the user paused. */

@@ -12,7 +12,6 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridgeApi
 import com.vk.core.extensions.containsKey
 import com.vk.core.extensions.keys
 import com.vk.core.util.ThreadUtils
@@ -30,7 +29,6 @@ import com.vk.navigation.DialogStackChangeListener
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import java.lang.ref.WeakReference
-import kotlin.collections.l
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -39,9 +37,9 @@ open class VideoRecyclerViewHelper(
     context: Context,
     provider: AutoPlayProvider,
     private val playStrategy: OnScreenPlayStrategy = ScreenCenterPlayStrategy(),
-    private val authBridge: AuthBridgeApi = AuthBridge.getInstance(),
+    private val authBridge: AuthBridge = AuthBridge.get(),
     private val handler: Handler = Handler(Looper.getMainLooper()),
-    private val visibilityCalculator: VisibilityCalculator = VisibilityCalculator.DEFAULT,
+    private val visibilityCalculator: VisibilityCalculator = VisibilityCalculator.INSTANCE,
     private val clock: UptimeClock = UptimeClock,
     paused: Boolean = true,
     extraOffset: Boolean = false
@@ -56,7 +54,7 @@ open class VideoRecyclerViewHelper(
         /**
          * Общее для всех хелперов хранилище состояния текущего автоплея.
          */
-        private val autoPlayHolder = AutoPlayInstanceHolder.getInstance()
+        private val autoPlayHolder = AutoPlayInstanceHolder.instance
     }
 
     /**
@@ -175,7 +173,7 @@ open class VideoRecyclerViewHelper(
             return null
         }
 
-        val toPlayDisplayIndex = toDisplayIndex(toPlay.viewHolder)
+        val toPlayDisplayIndex = holderDisplayIndex(toPlay.viewHolder)
         val newPercent = visibilityCalculator.getVisibleFraction(toPlay.videoView)
         val newOne: AutoPlay = toPlay.autoPlay
         val shouldContinue = shouldKeepPlaying(toPlay, old)
@@ -309,7 +307,7 @@ open class VideoRecyclerViewHelper(
         val play = preloaded.get(key)
         if (play != null) {
             play.pause()
-            autoPlayHolder.removeTarget(this, play)
+            autoPlayHolder.removeHelper(this, play)
             preloaded.remove(key)
             log("Video cancel at $key : $play")
         }
@@ -319,8 +317,8 @@ open class VideoRecyclerViewHelper(
      * Предзагружает кандидатов в порядке, зависящем от [stepDirection].
      */
     private fun preloadInOrder(candidates: SparseArray<AutoPlay>, stepDirection: Boolean) {
-        val keys = l.e(candidates.keys())
-        if (stepDirection) l.l(keys) else l.c(keys)
+        val keys = candidates.keys().toMutableList()
+        if (stepDirection) keys.sort() else keys.sortDescending()
         for (key in keys) {
             val play = candidates.get(key) ?: continue
             preloadAt(play, key)
@@ -331,7 +329,7 @@ open class VideoRecyclerViewHelper(
         // The entry and the holder target are recorded even when no preload starts, so later
         // cancelStale or releaseOthers calls still pause and remove it.
         preloadedPlays.put(key, play)
-        autoPlayHolder.addTarget(this, play)
+        autoPlayHolder.addHelper(this, play)
         // Preload starts only once per autoplay, never for one already playing, and only when
         // autoplay and settings allow it.
         if (!play.isPreloaded() &&

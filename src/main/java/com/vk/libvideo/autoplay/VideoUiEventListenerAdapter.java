@@ -56,4 +56,13 @@ public abstract class VideoUiEventListenerAdapter implements VideoUIEventListene
 
     public void onAutoPlayReleased(AutoPlay play) {
     }
+
+    public void onAutoPlayReady(AutoPlay play) {
+    }
+
+    public void onAutoPlayMessage(AutoPlay play, int messageRes, int value) {
+    }
+
+    public void onAutoPlaySeek(AutoPlay play, int position, int duration) {
+    }
 }

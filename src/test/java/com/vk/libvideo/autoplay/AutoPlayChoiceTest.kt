@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.libvideo.VideoUI
-import com.vk.libvideo.VideoUIHolders
+import com.vk.libvideo.VideoUIHolder
 import com.vk.libvideo.autoplay.j.ScreenCenterPlayStrategy
 import com.vk.libvideo.autoplay.j.ScreenTopPlayStrategy
 import com.vk.media.player.video.view.VideoTextureView
@@ -37,7 +37,7 @@ class AutoPlayChoiceTest {
             }
         } as AutoPlay
 
-    private class Holder(view: View) : RecyclerView.ViewHolder(view), VideoUIHolders.VideoViewHolder {
+    private class Holder(view: View) : RecyclerView.ViewHolder(view), VideoUIHolder.VideoViewHolder {
         private val ui = object : VideoUI {
             override fun getVideoConfig() = AutoPlayConfig.DEFAULT
             override fun getVideoView(): VideoTextureView? = null

@@ -2,7 +2,7 @@ package com.vk.libvideo.autoplay.j
 
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.libvideo.VideoUIHolders
+import com.vk.libvideo.VideoUIHolder
 import com.vk.libvideo.autoplay.AutoPlay
 import com.vk.libvideo.autoplay.AutoPlayNow
 import com.vk.libvideo.autoplay.AutoPlayProvider
@@ -82,7 +82,7 @@ class ScreenCenterPlayStrategy : OnScreenPlayStrategy {
             // Null is also returned when the nearest holder is not a VideoViewHolder or has no
             // video UI; the next candidate is not tried.
             val firstEntry = candidates.firstEntry().value
-            (firstEntry.getHolder() as? VideoUIHolders.VideoViewHolder)?.getVideoUI()?.let { ui ->
+            (firstEntry.getHolder() as? VideoUIHolder.VideoViewHolder)?.getVideoUI()?.let { ui ->
                 AutoPlayNow(
                     firstEntry.getAutoPlay(),
                     ui.getVideoConfig(),

@@ -1,7 +1,7 @@
 package com.vk.libvideo.autoplay.j
 
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.libvideo.VideoUIHolders
+import com.vk.libvideo.VideoUIHolder
 import com.vk.libvideo.autoplay.AutoPlay
 import com.vk.libvideo.autoplay.AutoPlayNow
 import com.vk.libvideo.autoplay.AutoPlayProvider
@@ -77,7 +77,7 @@ class ScreenTopPlayStrategy(private val threshold: Float = 1f) : OnScreenPlayStr
 
             // The result is null if the chosen holder is not a VideoViewHolder or has no video UI.
             return selectedAutoPlay?.let {
-                (it.second as? VideoUIHolders.VideoViewHolder)?.getVideoUI()?.let { ui ->
+                (it.second as? VideoUIHolder.VideoViewHolder)?.getVideoUI()?.let { ui ->
                     AutoPlayNow(it.first, ui.getVideoConfig(), ui.getVideoView(), it.second)
                 }
             }
