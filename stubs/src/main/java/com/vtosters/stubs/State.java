@@ -50,6 +50,8 @@ public class State {
     public final Set<String> ignoredPosts = new HashSet<>();
     /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
     public final JsonObject feedbackPoll;
+    /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
+    public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
     public final Set<String> friends = new HashSet<>();
     public final Set<String> friendRequests = new HashSet<>();
@@ -61,6 +63,8 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** The order form every shop asks for: its ways of delivery and their fields. */
+    public JsonObject orderForm;
     /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
     public final Map<String, JsonObject> videos = new LinkedHashMap<>();
     public final Set<String> addedVideos = new HashSet<>();
@@ -134,6 +138,7 @@ public class State {
             JsonObject good = g.getAsJsonObject();
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
+        orderForm = data.getAsJsonObject("order_form");
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {
             for (JsonElement v : data.getAsJsonArray("videos")) {
@@ -142,6 +147,7 @@ public class State {
             }
         }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
+        menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
             Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());

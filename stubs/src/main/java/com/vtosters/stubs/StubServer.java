@@ -54,6 +54,9 @@ public class StubServer {
         WallMethods.register(this);
         FriendsMethods.register(this);
         MarketMethods.register(this);
+        SearchMethods.register(this);
+        StoreMethods.register(this);
+        MenuMethods.register(this);
         VideoMethods.register(this);
     }
 
