@@ -137,7 +137,11 @@ fun <T : View> T.onMeasured(action: (T) -> Unit) {
     })
 }
 
-/** The text colour that the theme gives [attr]. */
+/** The text colour that the view's theme gives [attr]. */
 fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: Int) {
-    setTextColor(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
+    val value = android.util.TypedValue()
+    val color = if (!context.theme.resolveAttribute(attr, value, true)) 0
+    else if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId)
+    else value.data
+    setTextColor(color)
 }
