@@ -145,3 +145,7 @@ fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: 
     else value.data
     setTextColor(color)
 }
+
+/** The child view with [id], which runs [action] when clicked. */
+fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
+    findViewById<T>(id).apply { setOnClickListener { action(it) } }

@@ -25,4 +25,13 @@ object KeyboardUtils {
     fun resetSoftInput(window: android.view.Window) {
         window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
+
+    /** Closes the soft keyboard of the activity's focused view. */
+    @JvmStatic
+    fun hideKeyboard(context: Context?) {
+        val activity = context as? android.app.Activity ?: return
+        val view = activity.currentFocus ?: return
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }
