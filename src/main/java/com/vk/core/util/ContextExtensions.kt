@@ -1,9 +1,12 @@
 package com.vk.core.util
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.PluralsRes
 import androidx.core.content.ContextCompat
@@ -19,6 +22,18 @@ fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
 }
 
+fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+
+/** The activity this context is or wraps, or null. */
+fun Context.toActivity(): Activity? {
+    var context: Context? = this
+    while (context is ContextWrapper) {
+        if (context is Activity) return context
+        context = context.baseContext
+    }
+    return null
+}
+
 fun Context.getDimen(@androidx.annotation.DimenRes id: Int): Float = resources.getDimension(id)
 
 /** The font [id], or null when it can't be loaded (the text keeps the default typeface). */
@@ -27,3 +42,5 @@ fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphic
 } catch (e: android.content.res.Resources.NotFoundException) {
     null
 }
+
+fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 /** The app's alert dialog: AppCompat's, whose buttons can take a colour of the theme. */
 class VkAlertDialog private constructor() {
 
-    /** An AlertDialog builder that can also be told of the dialog being shown. */
     open class Builder(context: Context) : AlertDialog.Builder(context) {
 
         @AttrRes
@@ -23,6 +22,7 @@ class VkAlertDialog private constructor() {
             return this
         }
 
+        /** Told when the dialog is shown. */
         fun setListener(listener: DialogInterface.OnShowListener?): Builder {
             showListener = listener
             return this
@@ -35,17 +35,17 @@ class VkAlertDialog private constructor() {
 
         override fun create(): AlertDialog {
             val dialog = super.create()
-            if (tintAttr != 0 || showListener != null) {
-                dialog.setOnShowListener {
-                    showListener?.onShow(it)
+            dialog.setOnShowListener {
+                if (tintAttr != 0) {
                     val value = TypedValue()
-                    if (tintAttr != 0 && dialog.context.theme.resolveAttribute(tintAttr, value, true)) {
+                    if (dialog.context.theme.resolveAttribute(tintAttr, value, true)) {
                         val color = if (value.resourceId != 0) ContextCompat.getColor(dialog.context, value.resourceId) else value.data
                         for (which in intArrayOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)) {
                             dialog.getButton(which)?.setTextColor(color)
                         }
                     }
                 }
+                showListener?.onShow(it)
             }
             return dialog
         }
