@@ -149,3 +149,12 @@ fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: 
 /** The child view with [id], which runs [action] when clicked. */
 fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
     findViewById<T>(id).apply { setOnClickListener { action(it) } }
+
+/** Lets the field be typed in and focused, or not (it keeps its text either way). */
+fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
+    isFocusable = enabled
+    isFocusableInTouchMode = enabled
+    isCursorVisible = enabled
+    isLongClickable = enabled
+    if (!enabled) clearFocus()
+}

@@ -6,9 +6,10 @@ import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
 
-    /** Focuses the view and opens the soft keyboard for it. */
+    /** Focuses the view and opens the soft keyboard for it (nothing for null). */
     @JvmStatic
-    fun showKeyboard(view: View) {
+    fun showKeyboard(view: View?) {
+        view ?: return
         view.requestFocus()
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
@@ -32,6 +33,14 @@ object KeyboardUtils {
         val activity = context as? android.app.Activity ?: return
         val view = activity.currentFocus ?: return
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Closes the soft keyboard that [view] has open (nothing for null). */
+    @JvmStatic
+    fun hideKeyboard(view: View?) {
+        view ?: return
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

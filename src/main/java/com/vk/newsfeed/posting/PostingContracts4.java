@@ -51,6 +51,12 @@ public interface PostingContracts4 extends PostingContracts10<PostingContracts5>
 
     void showTopicChip();
 
+    void hideTopicChip();
+
+    void showTopicSelector();
+
+    void hideTopicPicker();
+
     /**
      * selected picks one entry of topics by position.
      */

@@ -14,11 +14,11 @@ public interface PostingContracts5 extends PostingContracts6 {
 
     void setScheduleEnabled(boolean isEnabled);
 
-    void showScheduleChip();
+    void hideTopicChip();
 
     void setScheduleVisible(boolean isVisible);
 
-    void showSchedulePanel();
+    void isScheduled();
 
     void setScheduleDate(Date date);
 

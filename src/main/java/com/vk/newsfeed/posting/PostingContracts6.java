@@ -6,9 +6,11 @@ import app.core.mvp.BaseContract;
  * Base lifecycle contract for the posting parts.
  */
 public interface PostingContracts6 extends BaseContract {
-    void onStop();
+    default void onStop() {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
     /**
      * Empty bodies make onStart and onStop no-ops unless overridden.

@@ -5,6 +5,7 @@ import com.vk.api.base.Document
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.Attachment
 import com.vk.dto.common.VideoFile
+import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.music.MusicTrack
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
@@ -27,7 +28,8 @@ import java.util.Date
  * keeps it as a draft when the screen is left and sends it when it can be published.
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
-    PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink {
+    PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
+    PostingContractsSettingsModel {
 
     private val attachments = ArrayList<Attachment>()
     private var message: String = ""
@@ -44,6 +46,12 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     private var suggested = false
     private var closedComments = false
     private var notificationsOn = true
+    private val topics = ArrayList<PostTopic>()
+    private var topicId = -1
+    private var scheduleChipShown = true
+    private var postponePanelHidden = true
+    private var postponeTimeShown = false
+    private var settingsActive = false
 
     val attachmentsHelper = PostingAttachmentsHelper(this, this).also { it.contracts = this }
     val draftHelper = PostingDraftHelper(this, attachmentsHelper)
@@ -123,6 +131,22 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun setFriendsOnly(friendsOnly: Boolean) { this.friendsOnly = friendsOnly }
     override fun isPinned(): Boolean = pinned
     override fun setPinned(pinned: Boolean) { this.pinned = pinned }
+
+    override fun getTopics(): List<PostTopic> = ArrayList(topics)
+    override fun getTopicId(): Int = topicId
+    override fun setTopicId(topicId: Int) { this.topicId = topicId }
+
+    /** The moment a postponed post goes out: the post's schedule. */
+    override fun getPostponeDate(): Date? = scheduledAt
+    override fun setPostponeDate(date: Date?) { scheduledAt = date }
+    override fun isScheduled(): Boolean = scheduledAt != null
+    override fun hideScheduleChip() { scheduleChipShown = false }
+    override fun showPostponePanel() { postponePanelHidden = false }
+    override fun isPostponePanelHidden(): Boolean = postponePanelHidden
+    override fun setPostponePanelHidden(hidden: Boolean) { postponePanelHidden = hidden }
+    override fun isPostponeTimeShown(): Boolean = postponeTimeShown
+    override fun setPostponeTimeShown(shown: Boolean) { postponeTimeShown = shown }
+    override fun setSettingsActive(active: Boolean) { settingsActive = active }
 
     override fun containsPhoto(fileUri: String): Boolean = attachments.any { it is PendingPhotoAttachment && it.fileUri == fileUri }
     override fun containsPhoto(photo: PhotoAttachment): Boolean =

@@ -2,8 +2,8 @@ package com.vk.newsfeed.posting.viewpresenter.settings
 
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.newsfeed.posting.PostingContractsSettingsModel
-import com.vk.newsfeed.posting.PostingContractsSettingsView
-import com.vk.newsfeed.posting.PostingContractsSettingsPresenter
+import com.vk.newsfeed.posting.PostingContracts4 as PostingContractsSettingsView
+import com.vk.newsfeed.posting.PostingContracts5 as PostingContractsSettingsPresenter
 import java.util.Date
 
 class SettingsPostingPresenter(

@@ -18,7 +18,7 @@ import com.vk.common.view.SelectionChangeEditText
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.setInputEnabled
 import com.vk.log.L
-import com.vk.newsfeed.posting.PostingContractsTextPostingPresenter
+import com.vk.newsfeed.posting.PostingContracts3 as PostingContractsTextPostingPresenter
 import com.vk.newsfeed.posting.PostingContractsTextPostingView
 
 class TextPostingView : PostingContractsTextPostingView, View.OnClickListener {
@@ -100,7 +100,7 @@ class TextPostingView : PostingContractsTextPostingView, View.OnClickListener {
         editText.addTextChangedListener(textWatcher)
         // The presenter has to be set before attachView, because it doubles as the selection
         // listener. Without it this line throws and the view is never wired.
-        editText.selectionChangeListener = presenter ?: throw NullPointerException()
+        editText.setSelectionChangeListener(presenter ?: throw NullPointerException())
         // Touch events feed the gesture detector, but its result is returned, so a tap reported as
         // consumed skips the EditText's own touch handling.
         editText.setOnTouchListener { _, event -> postTextGestureDetector.onTouchEvent(event) }

@@ -20,6 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.vk.newsfeed.posting.PostingContracts4
+import com.vk.newsfeed.posting.PostingFragmentView
+import com.vk.newsfeed.posting.PostingInteractor
+import com.vk.newsfeed.posting.PostingPresenter
+import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.Date
 
@@ -66,5 +71,33 @@ class PostingPostponeDelegateTest {
         shadowOf(Looper.getMainLooper()).idle()
         val day = Calendar.getInstance().apply { time = reported!! }
         assertEquals(listOf(year, Calendar.MARCH, 8), listOf(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH]))
+    }
+
+    /** A view part that answers every call with nothing. */
+    private inline fun <reified T> stub(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+        when (m.returnType) {
+            java.lang.Boolean.TYPE -> false
+            Integer.TYPE -> 0
+            else -> null
+        }
+    } as T
+
+    /** OK in the composer's "publish later" dialog schedules the post, by default four hours ahead. */
+    @Test
+    fun okInThePostponeDialogSchedulesThePost() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val interactor = PostingInteractor.getInstance()
+        val post = PostingPresenter(stub<PostingFragmentView>(), interactor)
+        val settings = SettingsPostingPresenter(post, stub<PostingContracts4>())
+        settings.setPostponeDelegate(PostingPostponeDelegate(activity, activity.fragmentManager))
+        assertFalse(post.isScheduled())
+
+        settings.hideSchedulePanel()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(post.isScheduled())
+        val ahead = post.getScheduledAt()!!.time - System.currentTimeMillis()
+        assertTrue(ahead > 3 * 3600_000L && ahead <= 4 * 3600_000L)
+        PostingInteractor.release()
     }
 }

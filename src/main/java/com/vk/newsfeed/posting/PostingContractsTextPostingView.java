@@ -1,0 +1,48 @@
+package com.vk.newsfeed.posting;
+
+import android.content.ClipData;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * The composer's text field as its presenter (PostingContracts3) drives it.
+ */
+public interface PostingContractsTextPostingView extends PostingContracts10<PostingContracts3> {
+
+    /** Finds the field and its controls in the composer's view and starts the presenter. */
+    void attachView(View view);
+
+    void onDestroyView();
+
+    CharSequence getText();
+
+    void setText(CharSequence text);
+
+    /** Inserts text at selectionStart (-1: at the cursor). */
+    void insertText(String text, int selectionStart);
+
+    void setSelection(int position);
+
+    int getSelectionEnd();
+
+    void moveCursorToEnd();
+
+    void setTextSize(float size);
+
+    void setTypeface(Typeface typeface);
+
+    void setEditEnabled(boolean enabled);
+
+    void requestEditFocus();
+
+    void clearFocus();
+
+    void showKeyboard();
+
+    void hideKeyboard();
+
+    ClipData getClipData();
+
+    EditText requireEditText();
+}
