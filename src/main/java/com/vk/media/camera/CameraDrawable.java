@@ -1,6 +1,6 @@
 package com.vk.media.camera;
 
-import base.helpers.media.MediaUtils;
+import lib.media.core.MediaUtils;
 import base.helpers.media.frames.Frame;
 
 import com.vk.media.gles.EglDrawable;

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.opengl.GLES20
 import android.util.Log
 import android.view.TextureView
-import lib.media.utils.MediaUtils
+import lib.media.core.MediaUtils
 import lib.media.utils.frame.Frame
 import com.vk.media.gles.EglDrawable
 import com.vk.media.recorder.RecorderBase

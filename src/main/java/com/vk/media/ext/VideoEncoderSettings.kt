@@ -2,7 +2,7 @@ package com.vk.media.ext
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.media.utils.MediaUtils
+import lib.media.core.MediaUtils
 
 class VideoEncoderSettings(val frameSize: Int,
                            val bitrate: Int): Parcelable {

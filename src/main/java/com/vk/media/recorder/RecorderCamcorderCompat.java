@@ -3,7 +3,7 @@ package com.vk.media.recorder;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 
-import core.media.utils.MediaUtils;
+import lib.media.core.MediaUtils;
 
 public class RecorderCamcorderCompat extends RecorderBase {
    private Camera camera;

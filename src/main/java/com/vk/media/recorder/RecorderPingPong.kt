@@ -1,6 +1,6 @@
 package com.vk.media.recorder
 
-import common.media.util.MediaUtils
+import lib.media.core.MediaUtils
 import common.media.util.decoder.PingPongDecoder
 import common.media.util.frame.Frame
 import com.vk.media.gles.EglBase
