@@ -138,6 +138,9 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
         }
     }
 
+    /** Builds the player anew for the current source, which then plays again from its start. */
+    fun reset() = changeSource(source)
+
     private fun createMediaSource(source: ExoVideoSource1): MediaSource = when (source) {
         is ExoVideoSource -> source.createMediaSource2(context)
         is ExoVideoSource2 -> {
