@@ -313,6 +313,14 @@ public class EntityIntMap<Value> {
      * Despite its name, this returns missed ids plus cached keys; expired-only ids are left out.
      */
     @NonNull
+    /** The ids to load again: the missed and the expired ones. */
+    public IntSet collectMissedExpired() {
+        IntSet ids = new IntArraySet();
+        ids.addAll(missed);
+        ids.addAll(expired);
+        return ids;
+    }
+
     public IntSet getAbsentIds() {
         IntSet ids = new IntArraySet();
         ids.addAll(missed);

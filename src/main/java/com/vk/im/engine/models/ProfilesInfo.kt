@@ -269,9 +269,9 @@ class ProfilesInfo(
     }
 
     private constructor(s: Serializer) : this(
-            EntityIntMap.read(s, User::class.java),
-            EntityIntMap.read(s, Contact::class.java),
-            EntityIntMap.read(s, Email::class.java),
-            EntityIntMap.read(s, Group::class.java)
+            EntityIntMap.deserialize(s, User::class.java),
+            EntityIntMap.deserialize(s, Contact::class.java),
+            EntityIntMap.deserialize(s, Email::class.java),
+            EntityIntMap.deserialize(s, Group::class.java)
     )
 }

@@ -3,11 +3,10 @@ package com.vk.im.engine.models
 import android.util.Base64
 import android.util.SparseArray
 import com.vk.core.extensions.containsKey
-import com.vk.core.extensions.extend
-import com.vk.core.extensions.getAll
+import com.vk.core.extensions.putAll
+import com.vk.core.extensions.values
 import com.vk.core.extensions.isEmpty
 import com.vk.core.extensions.sparseArrayOf
-import com.vk.core.extensions.toList
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.contacts.Contact
 import com.vk.im.engine.models.conversations.Peer
@@ -74,10 +73,10 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
      * The read order must match writeToSerializer: users, contacts, emails, groups.
      */
     private constructor(s: Serializer) : this(
-            s.readParcelableList<User>(User.CREATOR)!!,
-            s.readParcelableList<Contact>(Contact.CREATOR)!!,
-            s.readParcelableList<Email>(Email.CREATOR)!!,
-            s.readParcelableList<Group>(Group.CREATOR)!!
+            s.readArrayList<User>(User.CREATOR)!!,
+            s.readArrayList<Contact>(Contact.CREATOR)!!,
+            s.readArrayList<Email>(Email.CREATOR)!!,
+            s.readArrayList<Group>(Group.CREATOR)!!
     )
 
     constructor() : this(
@@ -140,7 +139,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
         // The lookup into from.profilesByType always finds an array, because every instance builds
         // its map with the same five keys.
         for ((memberType, profiles) in profilesByType) {
-            profiles.extend(from.profilesByType[memberType]!!)
+            profiles.putAll(from.profilesByType[memberType]!!)
         }
         return this
     }
@@ -163,11 +162,11 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
     }
 
     fun addContacts(contacts: SparseArray<Contact>) {
-        this.contacts.extend(contacts)
+        this.contacts.putAll(contacts)
     }
 
     fun setUsers(users: SparseArray<User>) {
-        this.users.extend(users)
+        this.users.putAll(users)
     }
 
     fun addUser(user: User) {
@@ -176,7 +175,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
     }
 
     fun setEmails(emails: SparseArray<Email>) {
-        this.emails.extend(emails)
+        this.emails.putAll(emails)
     }
 
     fun addEmail(email: Email) {
@@ -185,7 +184,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
     }
 
     fun setGroups(groups: SparseArray<Group>) {
-        this.groups.extend(groups)
+        this.groups.putAll(groups)
     }
 
     fun addGroup(group: Group) {
@@ -228,10 +227,10 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
      * same order.
      */
     override fun serializeTo(s: Serializer) {
-        s.writeParcelableList(users.toList())
-        s.writeParcelableList(contacts.toList())
-        s.writeParcelableList(emails.toList())
-        s.writeParcelableList(groups.toList())
+        s.writeParcelableList(users.values())
+        s.writeParcelableList(contacts.values())
+        s.writeParcelableList(emails.values())
+        s.writeParcelableList(groups.values())
     }
 
     fun forEachProfile(functions: (Profile) -> Unit) {
@@ -267,7 +266,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
      * The result is a new list, flattened in bucket order.
      */
     fun getProfiles(): List<Profile> {
-        return profilesByType.values.map { it.getAll() }.flatten()
+        return profilesByType.values.map { it.values() }.flatten()
     }
 
     fun toBase64(): String {

@@ -1,6 +1,13 @@
 package com.vk.im.engine.utils
 
+import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.dialogs.Dialog
 
 /** The dialogs' ids, for logs. */
 fun List<Dialog>.toShortString(): String = joinToString(prefix = "[", postfix = "]") { it.id.toString() }
+
+/** The kind of member a dialog (sort) id stands for; UNKNOWN for a chat. */
+fun Int.getMemberType(): MemberType = ImDialogsUtils.getMemberTypeByDialogId(this) ?: MemberType.UNKNOWN
+
+/** The member's own id within its kind, from a dialog (sort) id. */
+fun Int.getMemberId(): Int = ImDialogsUtils.dialogIdToMemberId(this)

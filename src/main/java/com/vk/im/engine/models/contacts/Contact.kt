@@ -63,8 +63,8 @@ data class Contact(
         return name
     }
 
-    override fun getPhotoUrl(): String {
-        return nameForSort
+    override val photoUrl: String get() {
+        return avatar
     }
 
     /**
@@ -127,7 +127,7 @@ data class Contact(
      * Nullable fields use the nullable writers so a null survives the round trip instead of being
      * replaced by a default.
      */
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(id)
         serializer.writeString(name)
         serializer.writeString(phone)

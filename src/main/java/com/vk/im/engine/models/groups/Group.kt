@@ -11,24 +11,20 @@ data class Group(
     val domain: String = "",
     val avatar: ImageList = ImageList(),
     val type: GroupType = GroupType.GROUP,
-    val isVerified: Boolean = false,
+    override val isVerified: Boolean = false,
     val canSendMsgToMe: Boolean = false,
     val canSendNotifyToMe: Boolean = false,
     val groupStatus: GroupStatus = GroupStatus.NONE,
     val answerMinutes: Int = 0,
     val syncTime: Long = 0L
 ) : Serializer.StreamParcelableAdapter(), Profile {
-    override val isVerifiedValue: Boolean get() = isVerified
     override fun name(): String = title
     /**
      * Sorting by id means groups order by numeric id, not by title.
      */
     override val sortKey: Int get() = id
     override val memberType: MemberType get() = MemberType.GROUP
-    /**
-     * photoSmall returns domain, not an image URL; images comes from avatar.
-     */
-    override val photoSmall: String? get() = domain
+    override val photoSmall: String? get() = avatar.getImage(50)?.getUrl()
     override val images: ImageList? get() = avatar
 
     /**
@@ -48,7 +44,7 @@ data class Group(
             id = parcel.readInt(),
             title = parcel.readString()!!,
             domain = parcel.readString()!!,
-            avatar = parcel.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
+            avatar = parcel.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
             type = GroupType.fromInt(parcel.readInt()),
             isVerified = parcel.readBoolean(),
             canSendMsgToMe = parcel.readBoolean(),

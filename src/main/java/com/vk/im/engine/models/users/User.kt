@@ -2,6 +2,7 @@ package com.vk.im.engine.models.users
 
 import com.vk.core.serialize.Serializer
 import com.vk.dto.user.OnlineInfo
+import com.vk.dto.user.Platform
 import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.internal.storage.models.UserStorageModel
 import com.vk.im.engine.models.ImageList
@@ -34,7 +35,7 @@ data class User(
         val contactId: Int? = null,
         val contactName: String? = null,
         val domain: String = "",
-        val sex: UserSex = UserSex.UNKNOWN,
+        override val sex: UserSex = UserSex.UNKNOWN,
         val avatar: ImageList = ImageList(),
         val blocked: Boolean = false,
         val blockedByMe: Boolean = false,
@@ -82,10 +83,10 @@ data class User(
                 domain: String = src.domain,
                 sex: UserSex = src.sex,
                 avatar: ImageList = src.avatar,
-                blocked: Boolean = src.isBlocked,
-                blockedByMe: Boolean = src.isBlockedByMe,
-                deactivated: Boolean = src.isDeactivated,
-                verified: Boolean = src.isVerified,
+                blocked: Boolean = src.blocked,
+                blockedByMe: Boolean = src.blockedByMe,
+                deactivated: Boolean = src.deactivated,
+                verified: Boolean = src.verified,
                 online: OnlineInfo = src.online,
                 firstNameNom: String = src.firstNameNom,
                 lastNameNom: String = src.lastNameNom,
@@ -173,12 +174,12 @@ data class User(
                                       s.readString(),
                                       s.readString()!!,
                                       UserSex.fromInt(s.readInt()),
-                                      s.readStreamParcelable<ImageList>()!!,
+                                      s.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
                                       s.readBoolean(),
                                       s.readBoolean(),
                                       s.readBoolean(),
                                       s.readBoolean(),
-                                      s.readStreamParcelable<OnlineInfo>()!!,
+                                      s.readStreamParcelable<OnlineInfo>(OnlineInfo::class.java.classLoader)!!,
                                       s.readString()!!,
                                       s.readString()!!,
                                       s.readString()!!,
@@ -194,13 +195,11 @@ data class User(
                                       s.readBoolean(),
                                       s.readBoolean())
 
-    override fun getSortKey(): Int = id
+    override val sortKey: Int get() = id
 
-    override fun isOnline(): Boolean = isService
+    override fun isOnline(): Boolean = (online as? VisibleStatus)?.isOnline == true
 
-    override fun isMobile(): Boolean = verified
-
-    override fun getUserSex(): UserSex = sex
+    override fun isMobile(): Boolean = (online as? VisibleStatus)?.platform == Platform.MOBILE
 
     /**
      * A non-null contactName wins for every case and is returned unchanged. Otherwise first and
@@ -210,13 +209,13 @@ data class User(
     override fun getNameInCase(unc: UserNameCase): String = contactName
             ?: "${getFirstNameFor(unc)} ${getLastNameFor(unc)}"
 
-    override fun getShortNameInCase(unc: UserNameCase): String = getLastNameFor(unc)
+    override fun getShortNameInCase(unc: UserNameCase): String = getFirstNameFor(unc)
 
-    override fun getFullNameInCase(unc: UserNameCase): String = getFirstNameFor(unc)
+    override fun getFullNameInCase(unc: UserNameCase): String = getNameInCase(unc)
 
-    override val photoUrl: String get() = nameForSort
+    override val photoUrl: String get() = avatar.getImage(200)?.getUrl().orEmpty()
 
-    override val photoSmall: String? get() = domain
+    override val photoSmall: String? get() = avatar.getImage(50)?.getUrl()
 
     /**
      * contactName, when set, stands in for the whole name, so it is returned here regardless of
@@ -244,18 +243,18 @@ data class User(
         }
     }
 
-    override val isVerified: Boolean get() = canCall
+    override val isVerified: Boolean get() = verified
 
-    override fun getOnlineInfo(): OnlineInfo = online
+    override val onlineInfo: OnlineInfo get() = online
 
-    override fun getImages(): ImageList = avatar
+    override val images: ImageList get() = avatar
 
     /**
      * True when either side has blocked the other.
      */
     val isBlockedOrBlockedByMe: Boolean get() = blocked or blockedByMe
 
-    override fun getFirstName(): String = mobilePhone
+    fun getFirstName(): String = firstNameNom
 
     override val memberType: MemberType get() = MemberType.USER
 

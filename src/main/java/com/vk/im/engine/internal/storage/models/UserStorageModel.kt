@@ -12,7 +12,7 @@ import com.vk.im.engine.models.users.UserSex
  * Storage copy of a user. The two sync times record when the full and the short form of the data
  * were last saved; 0 means not yet saved.
  */
-internal data class UserStorageModel(
+data class UserStorageModel(
     val id: Int,
     val contactId: Int?,
     val contactName: String?,
@@ -120,7 +120,7 @@ internal data class UserStorageModel(
      * Field order here is the stream layout. The two sync times are written last, so they must
      * also stay last in the private constructor.
      */
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(id)
         // Written as a nullable int so a missing contact id comes back as null rather than as some
         // number.

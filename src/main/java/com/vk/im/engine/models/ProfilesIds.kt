@@ -1,5 +1,6 @@
 package com.vk.im.engine.models
 
+import android.util.SparseArray
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.engine.utils.collection.IntSet
@@ -7,7 +8,7 @@ import com.vk.im.engine.utils.collection.IntSet
 /**
  * Типизированное множество идентификаторов (ID) участников чата, разложенных по типам.
  */
-class ProfilesIds1(
+class ProfilesIds(
         /**
          * Множество идентификаторов пользователей
          */
@@ -33,21 +34,21 @@ class ProfilesIds1(
      * Merges in place and returns this for chaining; since the targets are sets, ids already
      * present are not duplicated.
      */
-    fun addAll(ids: ProfilesIds1): ProfilesIds1 = apply {
+    fun addAll(ids: ProfilesIds): ProfilesIds = apply {
         users.addAll(ids.users)
         contacts.addAll(ids.contacts)
         emails.addAll(ids.emails)
         groups.addAll(ids.groups)
     }
 
-    fun addInfo(info: ProfilesSimpleInfo): ProfilesIds1 = apply {
+    fun addInfo(info: ProfilesSimpleInfo): ProfilesIds = apply {
         users.addAll(ProfilesIds.collectIds(info.users))
         contacts.addAll(ProfilesIds.collectIds(info.contacts))
         emails.addAll(ProfilesIds.collectIds(info.emails))
         groups.addAll(ProfilesIds.collectIds(info.groups))
     }
 
-    fun addMembers(members: Collection<Member>): ProfilesIds1 = apply {
+    fun addMembers(members: Collection<Member>): ProfilesIds = apply {
         members.forEach { addMember(it) }
     }
 
@@ -61,6 +62,7 @@ class ProfilesIds1(
             MemberType.CONTACT -> contacts.add(member.id)
             MemberType.EMAIL -> emails.add(member.id)
             MemberType.GROUP -> groups.add(member.id)
+            MemberType.UNKNOWN -> Unit
         }
     }
 
@@ -70,6 +72,7 @@ class ProfilesIds1(
             MemberType.CONTACT -> contacts.add(id)
             MemberType.EMAIL -> emails.add(id)
             MemberType.GROUP -> groups.add(id)
+            MemberType.UNKNOWN -> Unit
         }
     }
 
@@ -79,6 +82,7 @@ class ProfilesIds1(
             MemberType.CONTACT -> contacts.addAll(ids)
             MemberType.EMAIL -> emails.addAll(ids)
             MemberType.GROUP -> groups.addAll(ids)
+            MemberType.UNKNOWN -> Unit
         }
     }
 
@@ -99,7 +103,7 @@ class ProfilesIds1(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ProfilesIds1) return false
+        if (other !is ProfilesIds) return false
 
         if (users != other.users) return false
         if (contacts != other.contacts) return false
@@ -118,8 +122,13 @@ class ProfilesIds1(
     }
 
     override fun toString(): String {
-        // The label printed here is "ProfilesIds", not the class name, so logs for this type read
-        // the same as for ProfilesIds.
         return "ProfilesIds(users=$users, contacts=$contacts, emails=$emails, groups=$groups)"
+    }
+
+    companion object {
+        /** The ids (keys) of a sparse array of profiles. */
+        @JvmStatic
+        fun collectIds(profiles: SparseArray<*>): IntCollection =
+            IntArraySet((0 until profiles.size()).map { profiles.keyAt(it) })
     }
 }
