@@ -22,7 +22,7 @@ class ParserLinkMention : Parser {
         // The matcher keeps scanning the positions it saw at reset, while the builder shrinks or
         // grows with each replacement; offset turns match positions into current builder
         // positions.
-        matcher.reset(builder)
+        matcher.reset(builder.toString())
         var offset = 0
         while (matcher.find()) {
             val start = matcher.start().plus(offset)

@@ -32,7 +32,7 @@ class ParserMention : Parser {
     fun linkifyMentions(builder: SpannableStringBuilder, factory: LinkSpanFactory, pattern: Pattern, type: MemberType) {
         // The matcher works on the text as it was when it was created; offset maps each match onto
         // the builder after earlier replacements.
-        val m = pattern.matcher(builder)
+        val m = pattern.matcher(builder.toString())
         var offset = 0
 
         while (m.find()) {

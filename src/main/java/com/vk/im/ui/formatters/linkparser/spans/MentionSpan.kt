@@ -2,7 +2,7 @@ package com.vk.im.ui.formatters.linkparser.spans
 
 import com.vk.im.engine.models.Member
 
-class MentionSpan(val member: Member?, private val title: String?) : BaseLinkSpan() {
+class MentionSpan(val member: Member, private val title: String?) : BaseLinkSpan() {
     override fun toString(): String {
         return "MentionSpan(member=$member, title=$title)"
     }
@@ -19,10 +19,10 @@ class MentionSpan(val member: Member?, private val title: String?) : BaseLinkSpa
     }
 
     /**
-     * Null fields contribute 0, so a span with both fields null hashes to 0.
+     * A null title contributes 0.
      */
     override fun hashCode(): Int {
-        var result = member?.hashCode() ?: 0
+        var result = member.hashCode()
         result = 31 * result + (title?.hashCode() ?: 0)
         return result
     }
