@@ -3,6 +3,7 @@ package com.vk.common
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.os.SystemClock
 
 /**
  * Follows the app's activities: the one in front, and whether the app is in the background (no
@@ -23,11 +24,21 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
 
     private var current: Activity? = null
     private var started = 0
+    private var changedAt = SystemClock.elapsedRealtime()
+    private val listeners = ArrayList<AppStateListener>()
+
+    /** Tells the listeners that the app came to the front or went to the background. */
+    private fun onStateChanged(inBackground: Boolean) {
+        val now = SystemClock.elapsedRealtime()
+        val timeAgoMs = now - changedAt
+        changedAt = now
+        listeners.toList().forEach { it.onAppStateChanged(timeAgoMs, inBackground) }
+    }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityStarted(activity: Activity) {
-        started++
+        if (started++ == 0) onStateChanged(false)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -37,7 +48,7 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
     override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
-        started--
+        if (--started == 0) onStateChanged(true)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
@@ -47,10 +58,12 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
     }
 
     companion object {
-        private val tracker = AppStateTracker()
+        private var tracker = AppStateTracker()
 
+        /** Starts following the application's activities (a new application starts with none). */
         @JvmStatic
         fun init(app: Application) {
+            tracker = AppStateTracker().also { it.listeners.addAll(tracker.listeners) }
             app.registerActivityLifecycleCallbacks(tracker)
         }
 
@@ -60,5 +73,10 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
 
         @JvmStatic
         fun isInBackground(): Boolean = tracker.started <= 0
+
+        @JvmStatic
+        fun addListener(listener: AppStateListener) {
+            tracker.listeners.add(listener)
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.vk.metrics.reporters.PerformanceReporter
 import com.vk.ml.MLFeatures
 import com.vk.music.common.Music
 import com.vk.music.model.PlayerModelImpl
+import com.vk.music.notifications.headset.HeadsetNotificationManager
 import com.vk.music.notifications.restriction.MusicRestrictionManagerImpl
 import com.vk.music.stats.MusicStatsTrackerImpl
 import com.vk.music.subscription.d.DefaultBuyMusicSubscriptionButtonModel
@@ -64,6 +65,7 @@ class App : Application() {
         Music.Dependencies.statsTracker = MusicStatsTrackerImpl()
         Music.Dependencies.musicRestrictionManager = MusicRestrictionManagerImpl(Music.Dependencies.statsTracker)
         Music.Dependencies.buyMusicSubscriptionButtonModelFactory = { DefaultBuyMusicSubscriptionButtonModel() }
+        HeadsetNotificationManager.init(this)
         PerformanceReporter.initialize(this)
         MLFeatures.initialize(this)
     }

@@ -84,4 +84,23 @@ class MusicRestrictionTest {
         val error = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bmsb_error)
         assertEquals(activity.getString(R.string.music_subscription_unavailable_device), error.text.toString())
     }
+
+    @Test
+    fun deviceRestrictionWhileInBackgroundIsShownOnceWhenBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val manager = Music.Dependencies.musicRestrictionManager
+        controller.pause().stop()
+        manager.showDeviceRestriction("Kitchen speaker")
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        controller.start().resume()
+        manager.showDeviceRestriction(null)
+        val text = controller.get().getString(R.string.music_device_restriction_info, "Kitchen speaker")
+        assertEquals(text, shownText(R.id.music_popup_text).toString())
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.reset()
+        manager.showDeviceRestriction(null)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import core.util.lifecycle.ActivityLifecycleListenerAdapter;
+import app.util.lifecycle.ActivityLifecycleListenerAdapter;
 
 import com.vk.music.logger.MusicLogger;
 import com.vk.music.notifications.headset.HeadsetNotificationManager;

@@ -11,7 +11,7 @@ public final class HeadsetAppResumedListener implements AppStateTracker.AppState
         MusicLogger.d("HSNMan", "onAppResumed");
         // Only forwards the resume when a foreground activity is known, since the headset
         // suggestion needs one to show in.
-        if (AppStateTracker.Companion.getCurrentActivity() != null) {
+        if (AppStateTracker.currentActivity() != null) {
             HeadsetNotificationManager.INSTANCE.onAppResumed();
         }
     }
