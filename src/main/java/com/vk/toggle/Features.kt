@@ -4,6 +4,9 @@ package com.vk.toggle
 object Features {
     enum class Type(val key: String) {
         FEATURE_MUSIC_AUDIO_SERVICE("music_audio_service"),
-        FEATURE_MUSIC_SUBS_PUSH("music_subs_push")
+        FEATURE_DEBUG_VIDEO_RENDERER("debug_video_renderer"),
+        FEATURE_MUSIC_SUBS_PUSH("music_subs_push"),
+        FEATURE_VKPAY_WIDGET("vkpay_widget"),
+        FEATURE_SUPER_APP("super_app")
     }
 }

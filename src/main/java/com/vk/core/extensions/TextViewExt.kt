@@ -20,3 +20,11 @@ fun TextView.setStartIcon(@DrawableRes iconRes: Int, @AttrRes attrRes: Int = 0) 
     }
     setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
 }
+
+object TextViewExt {
+    /** Shows [drawable] after the text. */
+    @JvmStatic
+    fun setDrawable(view: TextView, drawable: android.graphics.drawable.Drawable?) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+    }
+}

@@ -33,3 +33,14 @@ fun Context.toActivity(): Activity? {
     }
     return null
 }
+
+fun Context.getDimen(@androidx.annotation.DimenRes id: Int): Float = resources.getDimension(id)
+
+/** The font [id], or null when it can't be loaded (the text keeps the default typeface). */
+fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphics.Typeface? = try {
+    androidx.core.content.res.ResourcesCompat.getFont(this, id)
+} catch (e: android.content.res.Resources.NotFoundException) {
+    null
+}
+
+fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
