@@ -1,6 +1,7 @@
 package com.vk.music.g
 
 import com.vk.dto.common.data.JsonParser
+import com.vk.music.events.MusicEvent
 import org.json.JSONObject
 
 /**

@@ -58,7 +58,7 @@ class PlaylistModelData
         tracks = s.readArrayList(MusicTrack::class.java.classLoader)
     )
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(playlist)
         s.writeInt(position)
         s.writeString(title)

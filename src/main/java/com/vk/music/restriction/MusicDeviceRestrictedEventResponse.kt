@@ -11,7 +11,7 @@ data class MusicDeviceRestrictedEventResponse(val ts: Long, val events: List<Mus
         /**
          * A missing "events" array gives an empty list, but a missing "ts" throws.
          */
-        override fun parse(response: String?): MusicDeviceRestrictedEventResponse {
+        override fun parse(response: String): MusicDeviceRestrictedEventResponse {
             try {
                 val json = JSONObject(response)
                 val events = json.optJSONArray("events")
@@ -31,7 +31,7 @@ data class MusicDeviceRestrictedEventResponse(val ts: Long, val events: List<Mus
             } catch (error: JSONException) {
                 // Only the first 500 characters of the body go into the message, so huge responses
                 // do not flood logs.
-                throw RuntimeException("Failed to parse response \"${response?.take(500) ?: "null "}\"", error)
+                throw RuntimeException("Failed to parse response \"${response.take(500)}\"", error)
             }
         }
     }

@@ -16,7 +16,7 @@ open class MusicJustInflateAdapter(@LayoutRes private val layoutId: Int)
     private var inflater: LayoutInflater? = null
 
     init {
-        data = PLACEHOLDER_DATA
+        item = PLACEHOLDER_DATA
     }
 
     override fun onBindViewHolder(holder: MusicViewHolder<Any>, position: Int) {

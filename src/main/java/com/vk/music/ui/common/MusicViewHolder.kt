@@ -1,0 +1,35 @@
+package com.vk.music.ui.common
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The base of the music lists' holders: binds one item (kept in [item]) and hears when its view
+ * is attached, detached and recycled.
+ */
+abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    private var boundItem: T? = null
+
+    /** The item bound last. */
+    @Suppress("UNCHECKED_CAST")
+    protected val item: T
+        get() = boundItem as T
+
+    open fun bind(item: T, position: Int) {
+        boundItem = item
+        bind(item)
+    }
+
+    open fun bind(data: T) {
+        onBind(data)
+    }
+
+    protected open fun onBind(item: T) {}
+
+    open fun onAttached() {}
+
+    open fun onDetached() {}
+
+    open fun onRecycled() {}
+}
