@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +102,19 @@ class SearchMenuTest {
         input.setText("MUS")
         idleUntil { rows(results) == listOf("Music") }
         assertEquals(listOf("Music"), rows(results))
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h470dp")
+    fun onANarrowScreenTheSectionsPastTheCountOpenFromMore() {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        val adapter = list.adapter as SearchMenuAdapter
+        idleUntil { adapter.itemCount == 5 }
+        assertEquals(listOf("Music", "More", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(1))
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
     }
 }
