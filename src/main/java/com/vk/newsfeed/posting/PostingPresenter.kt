@@ -7,10 +7,14 @@ import com.vk.dto.common.Attachment
 import com.vk.dto.common.VideoFile
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.music.MusicTrack
+import com.vk.mentions.MentionProfile
+import com.vk.mentions.MentionSelectInterfaces
+import com.vk.mentions.MentionSelectViewController
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
 import com.vk.newsfeed.posting.helpers.PostingDraftHelper
 import com.vk.newsfeed.posting.settings.PostingSettingsProviders1
+import com.vk.newsfeed.posting.viewpresenter.text.TextPostingPresenter
 import com.vk.sharing.target.Target
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.AudioAttachment
@@ -29,7 +33,7 @@ import java.util.Date
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
     PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
-    PostingContractsSettingsModel {
+    PostingContractsSettingsModel, MentionSelectInterfaces {
 
     private val attachments = ArrayList<Attachment>()
     private var message: String = ""
@@ -52,6 +56,14 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     private var postponePanelHidden = true
     private var postponeTimeShown = false
     private var settingsActive = false
+
+    var textPresenter: TextPostingPresenter? = null
+        private set
+    var mentionController: MentionSelectViewController? = null
+        private set
+
+    fun setTextPresenter(presenter: TextPostingPresenter) { textPresenter = presenter }
+    fun setMentionController(controller: MentionSelectViewController) { mentionController = controller }
 
     val attachmentsHelper = PostingAttachmentsHelper(this, this).also { it.contracts = this }
     val draftHelper = PostingDraftHelper(this, attachmentsHelper)
@@ -164,4 +176,18 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun containsDocument(document: PendingDocumentAttachment): Boolean =
         attachments.any { it is PendingDocumentAttachment && it.fileUri == document.fileUri }
     override fun containsDocument(): Boolean = attachments.any { it is DocumentAttachment || it is PendingDocumentAttachment }
+
+    // The mention sheet: a chosen profile is written into the text (clubs have negative ids).
+    override fun onModelSelected(model: MentionProfile) {
+        val name = model.mentionName ?: model.fullName ?: return
+        textPresenter?.insertMention(Math.abs(model.id), name, model.id < 0)
+    }
+
+    override fun onReset() = MentionSelectInterfaces.SelectInterfacesDefaults.defaultReset(this)
+    override fun onAttachmentSelected(attach: Attachment) =
+        MentionSelectInterfaces.SelectInterfacesDefaults.defaultAttachmentSelected(this, attach)
+    override fun onError(th: Throwable) = MentionSelectInterfaces.SelectInterfacesDefaults.defaultError(this, th)
+    override fun onLoading(z: Boolean) = MentionSelectInterfaces.SelectInterfacesDefaults.defaultLoading(this, z)
+    override fun onHide() = MentionSelectInterfaces.SelectInterfacesDefaults.defaultHide(this)
+    override fun onDismiss() = MentionSelectInterfaces.SelectInterfacesDefaults.defaultDismiss(this)
 }
