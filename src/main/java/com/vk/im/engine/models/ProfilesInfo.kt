@@ -87,10 +87,10 @@ class ProfilesInfo(
     }
 
     constructor(info: ProfilesSimpleInfo) : this(
-            info.users,
-            info.contacts,
-            info.emails,
-            info.groups
+            info.getUsers(),
+            info.getContacts(),
+            info.getEmails(),
+            info.getGroups()
     )
 
     constructor(profiles: Collection<Profile>) : this() {
@@ -144,7 +144,7 @@ class ProfilesInfo(
         entityMaps.forEach { entry ->
             val type = entry.key
             val source = entry.value
-            val destination = updates.entityMaps[type]
+            val destination = updates.entityMaps.getValue(type)
             val updateIds = source.syncWith(destination)
             ids.addMemberIds(type, updateIds)
         }
@@ -155,7 +155,7 @@ class ProfilesInfo(
         entityMaps.forEach { entry ->
             val type = entry.key
             val map = entry.value
-            val updatesMap = updates.entityMaps[type]
+            val updatesMap = updates.entityMaps.getValue(type)
             map.mergeFrom(updatesMap)
         }
     }
@@ -175,7 +175,7 @@ class ProfilesInfo(
         entityMaps.forEach { entry ->
             val type = entry.key
             val map = entry.value
-            val updatesMap = other.entityMaps[type]
+            val updatesMap = other.entityMaps.getValue(type)
             map.replaceWith(updatesMap)
         }
     }
@@ -184,7 +184,7 @@ class ProfilesInfo(
         entityMaps.forEach { entry ->
             val type = entry.key
             val map = entry.value
-            val updatesMap = other.entityMaps[type]
+            val updatesMap = other.entityMaps.getValue(type)
             map.putAll(updatesMap)
         }
     }

@@ -341,7 +341,7 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
                 val s = Serializer.forInput(isi)
                 // readParcelable builds the object through CREATOR, which calls the private
                 // Serializer constructor.
-                return s.readParcelable(ProfilesSimpleInfo::class.java.classLoader)!! as ProfilesSimpleInfo
+                return s.readParcelable<ProfilesSimpleInfo>(ProfilesSimpleInfo::class.java.classLoader)!!
             })
         }
     }

@@ -1,6 +1,6 @@
 package com.vk.im.engine.models.x
 
-import com.vk.im.engine.models.conversations.BotCallbackAction
+import com.vk.im.engine.models.conversations.BotButtonAction
 
 /**
  * Both eventId and callbackAction may be null, so consumers must handle an event that carries no
@@ -14,7 +14,7 @@ data class BotButtonLpEvent constructor(
 
         val eventId: String?,
 
-        val callbackAction: BotCallbackAction?
+        val callbackAction: BotButtonAction?
 
 ) : LpEvent {
 

@@ -1,0 +1,50 @@
+package com.vk.im.engine.models
+
+import com.vk.core.serialize.Serializer
+import com.vk.im.engine.internal.storage.models.DialogStorageModel
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.conversations.PushSettings
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.utils.ImDialogsUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ModelsRulesTest {
+
+    @Test
+    fun dialogTakesLocalReadStateAndSettingsOverTheServers() {
+        val stored = DialogStorageModel(
+            id = 7, readTillInMsgVkId = 100, countUnread = 5, readTillInMsgVkIdLocal = 120, countUnreadLocal = 1,
+            pushSettingsServer = PushSettings(true, 0), pushSettingsLocal = PushSettings(false, -1),
+            unreadMentionMsgVkIds = listOf(110, 130), expireMsgVkIds = listOf(90, 125)
+        )
+        val dialog = ImDialogsUtils.instance.createDialog(stored, null, null)
+        assertEquals(120, dialog.readTillInMsgVkId)
+        assertEquals(1, dialog.countUnread)
+        assertEquals(-1L, dialog.notificationsDisabledUntil)
+        assertEquals(listOf(130), dialog.unreadMentionMsgVkIds)
+        assertEquals(listOf(125), dialog.expireMsgVkIds)
+
+        val serverOnly = ImDialogsUtils.instance.createDialog(stored.copy(readTillInMsgVkIdLocal = 0, pushSettingsLocal = null), null, null)
+        assertEquals(100, serverOnly.readTillInMsgVkId)
+        assertEquals(5, serverOnly.countUnread)
+        assertTrue(serverOnly.notificationsIsUseSound)
+    }
+
+    @Test
+    fun messageWithAttachAndNestedMessageSurvivesItsBlob() {
+        val msg = MsgFromUser().apply {
+            localId = 3; vkId = 44; dialogId = 7; time = 1000; from = Member(MemberType.USER, 100)
+            body = "hello"; attachList.add(AttachImage().apply { localId = 9 })
+        }
+        msg.nestedList.add(NestedMsg(msg.copy(), NestedMsg.Type.REPLY))
+        val read = Serializer.unmarshall<MsgFromUser>(Serializer.marshall(msg), MsgFromUser::class.java.classLoader)
+        assertEquals(msg, read)
+        assertTrue(read!!.hasReply())
+    }
+}
