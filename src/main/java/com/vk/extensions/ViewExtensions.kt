@@ -137,11 +137,24 @@ fun <T : View> T.onMeasured(action: (T) -> Unit) {
     })
 }
 
-/** The text colour that the theme gives [attr]. */
+/** The text colour that the view's theme gives [attr]. */
 fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: Int) {
-    setTextColor(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
+    val value = android.util.TypedValue()
+    val color = if (!context.theme.resolveAttribute(attr, value, true)) 0
+    else if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId)
+    else value.data
+    setTextColor(color)
 }
 
 /** The child view with [id], which runs [action] when clicked. */
 fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
     findViewById<T>(id).apply { setOnClickListener { action(it) } }
+
+/** Lets the field be typed in and focused, or not (it keeps its text either way). */
+fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
+    isFocusable = enabled
+    isFocusableInTouchMode = enabled
+    isCursorVisible = enabled
+    isLongClickable = enabled
+    if (!enabled) clearFocus()
+}
