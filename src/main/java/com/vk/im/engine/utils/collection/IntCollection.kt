@@ -69,6 +69,8 @@ class IntArrayList(capacity: Int = 10) : IntCollection {
 
     override operator fun get(index: Int): Int = values[index]
 
+    fun ensureCapacity(capacity: Int) = values.ensureCapacity(capacity)
+
     operator fun set(index: Int, value: Int) {
         values[index] = value
     }

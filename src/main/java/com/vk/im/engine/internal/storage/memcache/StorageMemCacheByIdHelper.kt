@@ -15,7 +15,7 @@ import com.vk.im.engine.utils.collection.intListOf
  * Id-keyed LRU cache that loads misses through loader and reports changed values to
  * changeListener/onUpdated and the trigger.
  */
-internal open class StorageMemCacheByIdHelper<T>(
+internal open class StorageMemCacheByIdHelper<T : Any>(
 	/** Каждый хелпер имеет свой размер кэша */
 	val cacheSize: Int,
 	/** Если указан, будет использоваться для нотификации о заменах элементов */

@@ -7,7 +7,7 @@ import com.vk.im.engine.internal.storage.models.StorageModelReplacement
  * Lazily loaded single value; loader runs on the first get and the result, even null, counts as
  * loaded.
  */
-internal class StorageMemCacheSingleHelper<T>(
+internal class StorageMemCacheSingleHelper<T : Any>(
 	/** Если указан, будет использоваться для нотификации о заменах значения */
 	private val trigger: StorageTrigger<T>?,
 	private val loader: () -> T,
@@ -16,7 +16,7 @@ internal class StorageMemCacheSingleHelper<T>(
 	private val lock = Any()
 
 	private fun notifyReplacement(oldValue: T?, newValue: T) {
-		trigger?.replace(listOf(StorageModelReplacement(oldValue, newValue)))
+		if (oldValue != null) trigger?.replace(listOf(StorageModelReplacement(oldValue, newValue)))
 	}
 
 	// Access should be protected by [lock]

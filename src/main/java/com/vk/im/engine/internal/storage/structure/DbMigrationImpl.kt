@@ -107,7 +107,7 @@ object DbMigrationImpl : DbMigration {
 
     private fun to263(args: DbMigration.Args): Boolean {
         args.deleteAttachesByContentType(18)
-        return DbMigrationTo263.migrate(args)
+        return DbMigrationTo263.instance.migrate(args)
     }
 
     // 264
@@ -164,7 +164,7 @@ object DbMigrationImpl : DbMigration {
     // ====================================================================================================================================
 
     private fun DbMigration.Args.deleteAttachesByContentType(type: Int) {
-        SqlUtils.normalizeSql(
+        SqlUtils.prepareScript(
             "\n" +
             "            UPDATE messages\n" +
             "            SET phase_id = 0, attach = NULL, nested = NULL\n" +
@@ -193,7 +193,7 @@ object DbMigrationImpl : DbMigration {
             "\n" +
             "            DELETE FROM message_attaches WHERE content_type = $type;\n" +
             "            DELETE FROM dialog_pinned_msg_attaches WHERE content_type = $type")
-            .split(*charArrayOf())
+            .split(';')
             .filter { it.isNotBlank() }
             .forEach {
                 db.execSQL(it)
@@ -201,7 +201,7 @@ object DbMigrationImpl : DbMigration {
     }
 
     private fun DbMigration.Args.clearNestedAttaches() {
-        SqlUtils.normalizeSql(
+        SqlUtils.prepareScript(
             "\n" +
             "            UPDATE messages\n" +
             "            SET phase_id = 0, attach = NULL, nested = NULL\n" +
@@ -222,7 +222,7 @@ object DbMigrationImpl : DbMigration {
             "                pinned_msg_nested = NULL\n" +
             "            WHERE pinned_msg_nested IS NOT NULL;\n" +
             "            ")
-            .split(*charArrayOf())
+            .split(';')
             .filter { it.isNotBlank() }
             .forEach {
                 db.execSQL(it)

@@ -4,7 +4,7 @@ import com.vk.core.sqlite.SqlUtils;
 
 import java.util.ArrayList;
 
-import kotlin.text.l;
+
 
 public final class DbMigrationTo263 {
 
@@ -72,8 +72,8 @@ public final class DbMigrationTo263 {
                 "            CREATE INDEX idx_users_mobile_phone ON users(mobile_phone);\n" +
                 "            CREATE INDEX idx_users_deactivated ON users(deactivated);\n" +
                 "        ";
-        for (String stmt : new ArrayList<String>(l.a(SqlUtils.INSTANCE.prepareScript(sql), new char[0], false, 0, 6, null))) {
-            if (!l.a((CharSequence) stmt)) {
+        for (String stmt : SqlUtils.INSTANCE.prepareScript(sql).split(";")) {
+            if (!stmt.trim().isEmpty()) {
                 args.getDb().execSQL(stmt);
             }
         }
