@@ -11,4 +11,8 @@ object OsUtil {
     /** Lollipop (API 21) and later, where the media code takes its modern paths. */
     @JvmStatic
     fun isModernOs(): Boolean = isAtLeast(Build.VERSION_CODES.LOLLIPOP)
+
+    /** Oreo (API 26) and later, where notifications go through channels. */
+    @JvmStatic
+    fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)
 }

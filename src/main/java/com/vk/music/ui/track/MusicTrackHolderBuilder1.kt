@@ -28,17 +28,17 @@ class MusicTrackHolderBuilder1<T>(
     }
 
     @CallSuper
-    override fun onViewAttached() {
-        delegate.onViewAttached()
+    override fun onAttached() {
+        delegate.onAttached()
     }
 
     @CallSuper
-    override fun onViewDetached() {
-        delegate.onViewDetached()
+    override fun onDetached() {
+        delegate.onDetached()
     }
 
     @CallSuper
-    override fun onViewRecycled() {
-        delegate.onViewRecycled()
+    override fun onRecycled() {
+        delegate.onRecycled()
     }
 }
