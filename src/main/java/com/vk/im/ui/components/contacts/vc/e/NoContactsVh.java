@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder;
 
 /**
- * Holder for the "nothing found" row; it has no data to bind, so onBind does nothing.
+ * Holder for the "nothing found" row; it has no data to bind, so bind does nothing.
  */
 public final class NoContactsVh extends ListItemViewHolder<NotFoundItem>
 {
@@ -25,7 +25,7 @@ public final class NoContactsVh extends ListItemViewHolder<NotFoundItem>
      * NotFoundItem has no fields, so there is nothing to copy into the view.
      */
     @Override
-    public void onBind(@NonNull NotFoundItem item)
+    public void bind(@NonNull NotFoundItem item)
     {
 
     }

@@ -18,6 +18,6 @@ public final class NotFoundItem implements ListItem
     public int getItemId()
     {
         // Uses the ListItem default id, so every use of INSTANCE shares one id.
-        return ListItem.DefaultImpls.defaultItemId(this);
+        return ListItem.DefaultImpls.getItemId(this);
     }
 }

@@ -3,6 +3,8 @@ package com.vk.im.ui.components.contacts.vc.notfound
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.components.contacts.vc.e.NoContactsVh
+import com.vk.im.ui.components.contacts.vc.e.NotFoundItem
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 
