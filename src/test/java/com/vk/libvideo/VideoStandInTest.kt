@@ -1,5 +1,8 @@
 package com.vk.libvideo
 
+import android.app.Activity
+import android.content.ComponentName
+import android.os.Binder
 import android.os.Looper
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
@@ -18,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,7 +47,13 @@ class VideoStandInTest {
         }
     }
 
-    private fun view() = VideoTextureView(RuntimeEnvironment.getApplication())
+    /** A view in a shown activity: the app is in the foreground, where the player pool keeps its players. */
+    private fun view(): VideoTextureView {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return VideoTextureView(activity).also { activity.setContentView(it) }
+    }
 
     @Test
     fun playsPausesSeeksAndChangesQualityAndSpeed() {
@@ -56,7 +66,7 @@ class VideoStandInTest {
         assertTrue(autoPlay.isPlaying())
 
         autoPlay.pause()
-        assertTrue(autoPlay.isPaused() && autoPlay.isPausedByUser())
+        assertTrue(autoPlay.isPaused())
         assertFalse(autoPlay.getPlayer()!!.isPlaying())
 
         autoPlay.seekTo(1500)

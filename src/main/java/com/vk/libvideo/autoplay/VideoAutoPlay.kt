@@ -5,11 +5,10 @@ import com.vk.dto.common.VideoFile
 import com.vk.libvideo.VideoTracker
 import com.vk.libvideo.VideoUtils
 import com.vk.libvideo.ad.AdState
-import com.vk.core.util.AppContextHolder
 import com.vk.media.player.ExoPlayerBase
+import com.vk.media.player.PlayerFactory
 import com.vk.media.player.StateListener
 import com.vk.media.player.k.PlayerUtils
-import com.vk.media.player.video.ExoVideoPlayerHolderNoGl
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
 import java.lang.ref.WeakReference
@@ -47,7 +46,6 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     private var speed = 1f
     private var muted = false
     private var autoReplay = false
-    private var pausedByUser = false
     private var buffering = false
     private var seeking = false
     private var bufferedPercent = 0
@@ -148,14 +146,37 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         return VideoUtils.createVideoSource(videoFile, VideoUtils.getQualityUrl(videoFile, quality), quality, launchTime = startAt)
     }
 
-    /** The player of this video, made and given the source when there is none yet. */
-    private fun ensurePlayer(): ExoPlayerBase {
+    /**
+     * The player of this video: taken from the pool (PlayerFactory, under the video's key) and
+     * given the source when there is none yet; null when the pool has none to give (a weak call,
+     * or all of its players play). The pool may hand the player to another video later: its
+     * detach callback then lets this video know.
+     */
+    private fun obtainPlayer(weak: Boolean = false): ExoPlayerBase? {
         player?.let { return it }
-        val created = ExoVideoPlayerHolderNoGl(AppContextHolder.context, createSource())
-        player = created
-        onReassignSource(created)
-        autoPlayState = AutoPlayState.PREPARED
-        return created
+        val pooled = PlayerFactory.instance.preparePoolPlayer(videoFile.uniqueKey(), createSource(), stateListener, weak) {
+            onReassignSource(it)
+        } ?: return null
+        pooled.setDetachCallback {
+            if (player === pooled) {
+                player = null
+                if (autoPlayState != AutoPlayState.RELEASED) autoPlayState = AutoPlayState.IDLE
+            }
+        }
+        onReassignSource(pooled)
+        if (autoPlayState == AutoPlayState.IDLE || autoPlayState == AutoPlayState.RELEASED) {
+            autoPlayState = AutoPlayState.PREPARED
+        }
+        return pooled
+    }
+
+    /** Lets the view show this video's player, and no other pooled player. */
+    private fun attachView(view: VideoTextureView) {
+        textureViewReference = WeakReference(view)
+        obtainPlayer()?.let {
+            PlayerFactory.instance.clearViewFromOthers(view, it)
+            it.setTextureView(view)
+        }
     }
 
     /** A player was given to this video: it reports to this video and plays with its settings. */
@@ -228,11 +249,11 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     /** Makes the player and lets it load the start of the video without playing. */
     override fun preload(weak: Boolean) {
-        ensurePlayer()
+        obtainPlayer(weak)
     }
 
     override fun prepareToPlay() {
-        ensurePlayer()
+        obtainPlayer()
     }
 
     override fun isBuffering(): Boolean = buffering
@@ -261,7 +282,8 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun hasAudio(): Boolean = true
 
-    override fun isPausedByUser(): Boolean = pausedByUser
+    /** Nothing here pauses for the user (the player view's controls are not in the build). */
+    override fun isPausedByUser(): Boolean = false
 
     /** Attaches the view remembered last (after the player was handed to another and back). */
     override fun attach() {
@@ -275,8 +297,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     fun attach(key: String, view: VideoTextureView, config: AutoPlayConfig) {
         autoPlayKey = key
         this.config = config
-        textureViewReference = WeakReference(view)
-        ensurePlayer().setTextureView(view)
+        attachView(view)
         listeners.forEach { it.onAutoPlayAttached(this) }
     }
 
@@ -306,22 +327,20 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         autoPlayConfig: AutoPlayConfig
     ) {
         bind(key, videoTextureView, viewHolder, autoPlayConfig)
-        if (!pausedByUser) play()
+        play()
     }
 
     /** Shows this video in the list item's view and makes it the video playing now. */
     override fun bind(key: String, videoTextureView: VideoTextureView, viewHolder: RecyclerView.ViewHolder?, autoPlayConfig: AutoPlayConfig) {
         autoPlayKey = key
         config = autoPlayConfig
-        textureViewReference = WeakReference(videoTextureView)
-        ensurePlayer().setTextureView(videoTextureView)
+        attachView(videoTextureView)
         AutoPlayInstanceHolder.instance.setPlayingNow(AutoPlayNow(this, autoPlayConfig, videoTextureView, viewHolder))
         listeners.forEach { it.onAutoPlayAttached(this) }
     }
 
-    /** As startPlayback; forced, it plays even a video the user paused. */
+    /** As startPlayback (forcing makes no difference while nothing pauses for the user). */
     override fun startPlaybackForced(key: String, videoTextureView: VideoTextureView, autoPlayConfig: AutoPlayConfig, force: Boolean) {
-        if (force) pausedByUser = false
         startPlayback(key, videoTextureView, null, autoPlayConfig)
     }
 
@@ -341,19 +360,17 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         autoPlayState = AutoPlayState.PREPARED
     }
 
+    /** Gives the player back to the pool, which releases it. */
     override fun release() {
-        player?.release()
+        val key = videoFile.uniqueKey()
+        player?.let { if (PlayerFactory.instance.getPlayer(key) === it) PlayerFactory.instance.removePlayer(key) else it.release() }
         player = null
         autoPlayState = AutoPlayState.RELEASED
         startedOnce = false
         listeners.forEach { it.onAutoPlayReleased(this) }
     }
 
-    /** The user's pause: autoplay leaves the video paused until he plays it again. */
-    override fun pause() {
-        pausedByUser = true
-        pausePlayer()
-    }
+    override fun pause() = pausePlayer()
 
     private fun pausePlayer() {
         if (autoPlayState == AutoPlayState.PLAY) {
@@ -364,8 +381,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     }
 
     override fun play() {
-        pausedByUser = false
-        val player = ensurePlayer()
+        val player = obtainPlayer() ?: return
         if (autoPlayState == AutoPlayState.END) player.seekTo(0)
         player.play()
         val resumed = startedOnce && autoPlayState == AutoPlayState.PAUSE
@@ -380,7 +396,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     /** Made ready to play (the list's video that stops playing): paused, not by the user. */
     override fun prepare() {
-        ensurePlayer()
+        obtainPlayer()
         pausePlayer()
     }
 
