@@ -8,6 +8,7 @@ import com.vk.im.engine.models.Member
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteOpenHelper
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ class DbMigrationTest {
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }.writableDatabase
     }
+
+    @After
+    fun close() = db.close()
 
     private fun insertMsgWithAttach(localId: Int, contentType: Int) {
         db.execSQL(
