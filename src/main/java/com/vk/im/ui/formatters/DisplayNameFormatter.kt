@@ -23,7 +23,7 @@ class DisplayNameFormatter @JvmOverloads constructor(private val ellipsis: Strin
     @JvmOverloads
     fun formatProfile(profile: Profile?, case: UserNameCase = UserNameCase.NOM): String {
         profile ?: return ellipsis
-        return profile.getFullNameInCase(case).ifBlank { profile.getDisplayName() }.ifBlank { ellipsis }
+        return profile.getFullNameInCase(case).ifBlank { profile.displayName }.ifBlank { ellipsis }
     }
 
     fun formatGroup(group: Group?): String = group?.name()?.ifBlank { null } ?: ellipsis
@@ -70,6 +70,6 @@ class DisplayNameFormatter @JvmOverloads constructor(private val ellipsis: Strin
 
     private fun name(profile: Profile?, full: Boolean): String {
         profile ?: return ellipsis
-        return if (full) formatProfile(profile) else profile.getDisplayName().ifBlank { formatProfile(profile) }
+        return if (full) formatProfile(profile) else profile.displayName.ifBlank { formatProfile(profile) }
     }
 }
