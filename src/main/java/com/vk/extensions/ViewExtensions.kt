@@ -102,3 +102,11 @@ fun androidx.appcompat.widget.Toolbar.attachToRecycler(recycler: androidx.recycl
 /** The child view with [id], which runs [action] when clicked. */
 fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
     findViewById<T>(id).apply { setOnClickListener { action(it) } }
+
+fun View.marginLeft(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
+
+fun View.marginTop(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+
+fun View.marginRight(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+
+fun View.marginBottom(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0

@@ -12,6 +12,7 @@ open class FragmentImpl : Fragment() {
     private var resultCode = 0
     private var resultData: Intent? = null
     private var destroyDisposables: CompositeDisposable? = null
+    private val whenReady = ArrayList<() -> Unit>()
 
     /** Fills the statistics screen this fragment reports from. */
     open fun onTrackScreen(screen: UiTrackingScreen) {}
@@ -52,6 +53,18 @@ open class FragmentImpl : Fragment() {
     fun disposeOnDestroy(disposable: Disposable) {
         val disposables = destroyDisposables ?: CompositeDisposable().also { destroyDisposables = it }
         disposables.add(disposable)
+    }
+
+    /** Runs [action] once the fragment has its view: now, or when the view is created. */
+    fun runWhenReady(action: () -> Unit) {
+        if (view != null) action() else whenReady.add(action)
+    }
+
+    override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val actions = ArrayList(whenReady)
+        whenReady.clear()
+        actions.forEach { it() }
     }
 
     override fun onDestroy() {

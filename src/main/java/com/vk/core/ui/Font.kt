@@ -3,10 +3,15 @@ package com.vk.core.ui
 import android.graphics.Typeface
 
 /** The app's typefaces. */
-object Font {
-    @JvmStatic
-    fun regular(): Typeface = Typeface.DEFAULT
+class Font {
+    companion object {
+        /** The typeface of plain texts. */
+        val textTypeface: Typeface get() = Typeface.DEFAULT
 
-    @JvmStatic
-    fun bold(): Typeface = Typeface.DEFAULT_BOLD
+        @JvmStatic
+        fun regular(): Typeface = Typeface.DEFAULT
+
+        @JvmStatic
+        fun bold(): Typeface = Typeface.DEFAULT_BOLD
+    }
 }

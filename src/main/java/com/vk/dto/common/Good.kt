@@ -19,6 +19,13 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
     @JvmField var availability: Int = 0
     @JvmField var variantGroups: List<VariantGroup> = emptyList()
 
+    /** How many of it an order holds. */
+    @JvmField var quantity: Int = 0
+    /** The good's properties (size, colour...) as an order names them. */
+    @JvmField var propertyValues: List<PropertyValue>? = null
+
+    class PropertyValue(val name: String, val value: String)
+
     fun isAvailable(): Boolean = availability == 0
 
     /** A good from the server's JSON; [extra] is not used by this DTO. */
@@ -32,6 +39,10 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         }
         imageUrl = json.optString("thumb_photo", null)
         availability = json.optInt("availability")
+        quantity = json.optInt("quantity")
+        propertyValues = json.optJSONArray("property_values")?.let { values ->
+            (0 until values.length()).map { values.getJSONObject(it).let { v -> PropertyValue(v.optString("name"), v.optString("value")) } }
+        }
         variantGroups = json.optJSONArray("variants_grouping")?.let { groups ->
             (0 until groups.length()).map { VariantGroup.fromJson(groups.getJSONObject(it)) }
         } ?: emptyList()
@@ -47,4 +58,5 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         .put("availability", availability)
         .put("variants_grouping", org.json.JSONArray(variantGroups.map { it.toJson() }))
         .put("cart_quantity", cartQuantity)
+        .put("quantity", quantity)
 }

@@ -17,7 +17,7 @@ class MarketOrderPresenter(
     private fun loadItems(offset: Int): Observable<VKList<Good>> {
         // Always requests 30 items from this offset. loadPage passes its page argument straight
         // through as that offset.
-        return MarketGetOrderItems(ownerId, orderId, offset, 30).toObservable()
+        return MarketGetOrderItems(ownerId, orderId, offset, 30).toUiObservable()
     }
 
     override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<Good>> {

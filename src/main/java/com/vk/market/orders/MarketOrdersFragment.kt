@@ -123,7 +123,7 @@ class MarketOrdersFragment : BaseMvpFragment<MarketOrdersPresenter>(), MarketOrd
     }
 
     override fun showOrders(good: VKList<OrderExtended>?, clear: Boolean) {
-        adapter?.setOrders(good, clear)
+        good?.let { adapter?.setOrders(it, clear) }
     }
 
     override fun onDisposableAdded(disposable: Disposable?) {

@@ -13,7 +13,7 @@ class MarketOrdersPresenter(
 
     private fun loadOrders(offset: Int): Observable<VKList<OrderExtended>> {
         // Requests 5 orders per call starting at offset; reload restarts at 0.
-        return MarketGetOrders(0, offset, 5).toObservable()
+        return MarketGetOrders(0, offset, 5).toUiObservable()
     }
 
     override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<OrderExtended>> {

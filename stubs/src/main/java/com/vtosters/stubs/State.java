@@ -63,6 +63,8 @@ public class State {
     public final List<JsonObject> orders = new ArrayList<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
+    /** The cities the reference lists name (id, title, country_id). */
+    public final com.google.gson.JsonArray cities = new com.google.gson.JsonArray();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -134,6 +136,7 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         for (JsonElement l : data.getAsJsonArray("likes")) {

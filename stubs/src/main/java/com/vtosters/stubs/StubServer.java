@@ -53,6 +53,7 @@ public class StubServer {
         WallMethods.register(this);
         FriendsMethods.register(this);
         MarketMethods.register(this);
+        DatabaseMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

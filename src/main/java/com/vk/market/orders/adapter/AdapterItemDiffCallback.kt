@@ -3,7 +3,7 @@ package com.vk.market.orders.adapter
 import com.vk.lists.DiffListDataSet
 
 internal class AdapterItemDiffCallback : DiffListDataSet.DiffCallback<MarketCartCheckoutAdapterItem>() {
-    override fun areContentsTheSame(
+    override fun isSameContent(
         oldItem: MarketCartCheckoutAdapterItem,
         newItem: MarketCartCheckoutAdapterItem
     ): Boolean {
@@ -12,7 +12,7 @@ internal class AdapterItemDiffCallback : DiffListDataSet.DiffCallback<MarketCart
         return oldItem == newItem
     }
 
-    override fun areItemsTheSame(
+    override fun isSameItem(
         oldItem: MarketCartCheckoutAdapterItem,
         newItem: MarketCartCheckoutAdapterItem
     ): Boolean {

@@ -73,7 +73,7 @@ open class MarketCartCheckoutAdapter(
             }
             is MarketCartCheckoutSpinnerHolder -> {
                 (getItemAt(position) as AdapterSpinnerItem).apply {
-                    holder.bind(title, text, description, errorText, isValid, isRequired, isEnabled, clickListener)
+                    holder.bind(title, text, description, errorText, isValid, isRequired, enabled, clickListener)
                 }
             }
             is MarketCartCheckoutCountryHolder -> {

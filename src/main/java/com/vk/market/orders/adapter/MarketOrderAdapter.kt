@@ -155,7 +155,7 @@ class MarketOrderAdapter(
             dataSet.clear()
             addOrderDetails(order, orders)
         }
-        orders.forEach { dataSet.items += OrderItem(4, good = it) }
+        orders.forEach { dataSet.items.add(OrderItem(4, good = it)) }
         // The price section goes after the goods appended by this call, so it is appended again on
         // every call where withPrice is true.
         if (withPrice) addPriceSection(order)

@@ -90,7 +90,7 @@ open class MarketOrdersAdapter(private val context: Context, private val compact
             dataSet.getItems().add(OrderItem(VIEW_TYPE_HEADER, order, title = String.format(context.getString(R.string.orders_number), order.number)))
             dataSet.getItems().add(OrderItem(VIEW_TYPE_ITEM, title = context.getString(R.string.market_orders_status), text = getStatusText(order.status)))
             // currency is force-unwrapped, so an order without a currency throws here.
-            dataSet.getItems().add(OrderItem(VIEW_TYPE_ITEM, title = context.getString(R.string.settings_language), text = priceFormatter.format(order.price, order.currency!!, true).toString()))
+            dataSet.getItems().add(OrderItem(VIEW_TYPE_ITEM, title = context.getString(R.string.market_orders_price), text = priceFormatter.format(order.price, order.currency!!, true).toString()))
             // order.date is in seconds and the formatter takes milliseconds, e.g. 1000 becomes
             // 1000000.
             dataSet.getItems().add(OrderItem(VIEW_TYPE_ITEM, title = context.getString(R.string.market_orders_date), text = MsgFwdTimeFormatter(context).format(order.date * 1000L)))
@@ -124,7 +124,7 @@ open class MarketOrdersAdapter(private val context: Context, private val compact
      */
     protected fun getStatusText(status: Status?): String? {
         return when (status) {
-            Status.NEW -> context.getString(R.string.product)
+            Status.NEW -> context.getString(R.string.market_orders_status_new)
             Status.COORDINATING -> context.getString(R.string.market_orders_status_coordination)
             Status.ASSEMBLING -> context.getString(R.string.market_orders_status_assembling)
             Status.DELIVERING -> context.getString(R.string.market_orders_status_delivering)

@@ -1,5 +1,7 @@
 package com.vk.market.orders.checkout
 
+import com.vk.market.orders.checkout.InputField as DeliveryInfoField
+
 private class CheckedChangeHandler(
     private val item: DeliveryInfoField,
     private val fragment: MarketCartCheckoutFragment

@@ -252,11 +252,11 @@ class MarketCartCheckoutFragment :
         builder.show()
     }
 
-    private fun onAddressChanged(id: String, addressData: Country) {
+    internal fun onAddressChanged(id: String, addressData: Country) {
         presenter?.onAddressChanged(id, addressData)
     }
 
-    private fun openCitySelect(
+    internal fun openCitySelect(
         fieldId: String?,
         selectedCountryPosition: Int?,
         selectedCityPosition: Int?
@@ -277,7 +277,7 @@ class MarketCartCheckoutFragment :
     }
 
     // Always picks the same fixed option; the list and the current selection are not used
-    private fun selectNeighborHouseOption(fieldId: String, list: List<String>, selectedOption: String?) {
+    internal fun selectNeighborHouseOption(fieldId: String, list: List<String>, selectedOption: String?) {
         presenter?.onFieldChanged(fieldId, "Пункт в соседнем доме")
     }
 

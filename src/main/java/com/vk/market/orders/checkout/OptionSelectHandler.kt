@@ -1,5 +1,7 @@
 package com.vk.market.orders.checkout
 
+import com.vk.market.orders.checkout.DeliveryOption as DeliveryInfoOption
+
 import com.vk.core.util.KeyboardUtils
 
 private class OptionSelectHandler(
@@ -12,6 +14,6 @@ private class OptionSelectHandler(
      */
     override fun invoke(checked: Boolean) {
         KeyboardUtils.hideKeyboard(fragment.requireContext())
-        MarketCartCheckoutFragment.presenterOf(fragment).onDeliveryOptionSelected(option.id)
+        fragment.presenter?.onDeliveryOptionSelected(option.id)
     }
 }

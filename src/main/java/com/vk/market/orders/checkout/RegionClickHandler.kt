@@ -1,5 +1,9 @@
 package com.vk.market.orders.checkout
 
+import com.vk.market.orders.checkout.PickPointFieldData as DeliveryInfoServiceInput
+
+import com.vk.market.orders.checkout.InputField as DeliveryInfoField
+
 import android.view.View
 import com.vk.core.util.KeyboardUtils
 
@@ -14,9 +18,8 @@ private class RegionClickHandler(
         KeyboardUtils.hideKeyboard(fragment.requireContext())
         // The picker is limited to the services this field supports, with the current value
         // preselected.
-        val supportedServiceIds = data.supportedServiceIds
-        MarketCartCheckoutFragment.showNeighborHousePicker(
-            fragment,
+        val supportedServiceIds = data.supportedServiceIds.orEmpty()
+        fragment.selectNeighborHouseOption(
             item.id,
             supportedServiceIds,
             data.value

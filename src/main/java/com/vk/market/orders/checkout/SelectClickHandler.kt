@@ -1,5 +1,9 @@
 package com.vk.market.orders.checkout
 
+import com.vk.market.orders.checkout.CityFieldData as DeliveryInfoCityInput
+
+import com.vk.market.orders.checkout.InputField as DeliveryInfoField
+
 import android.view.View
 import com.vk.core.util.KeyboardUtils
 
@@ -14,9 +18,8 @@ private class SelectClickHandler(
         KeyboardUtils.hideKeyboard(fragment.requireContext())
         // A null city id means nothing has been chosen yet, and the picker opens with no
         // preselection.
-        val cityId = data.city?.id
-        MarketCartCheckoutFragment.showCityPicker(
-            fragment,
+        val cityId = data.value?.id
+        fragment.openCitySelect(
             item.id,
             data.countryId,
             cityId

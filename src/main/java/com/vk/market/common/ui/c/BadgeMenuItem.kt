@@ -7,7 +7,7 @@ import android.view.MenuItem
 
 import com.vk.core.drawable.RecoloredDrawable
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.medianative.R
+import com.vtosters.lite.R
 
 /**
  * Wraps a menu item so its icon shows a count badge layered over the themed original icon.
@@ -19,7 +19,7 @@ class BadgeMenuItem(context: Context, private val menuItem: MenuItem) {
      * Mutated so replacing its layers does not alter other users of the same drawable resource.
      */
     private val layers: LayerDrawable = context.getDrawable(2131230895)?.mutate() as LayerDrawable
-    private val tintedIcon: Drawable = RecoloredDrawable(menuItem.icon?.mutate(), VKThemeHelper.resolveColor(2130970048))
+    private val tintedIcon: Drawable = RecoloredDrawable(menuItem.icon?.mutate(), VKThemeHelper.resolveColor(R.attr.shop_accent))
 
     init {
         layers.setDrawableByLayerId(R.id.icon, tintedIcon)

@@ -1,0 +1,6 @@
+package com.vk.market.orders
+
+/**
+ * The presenter side of the order page.
+ */
+interface MarketOrderContract1
