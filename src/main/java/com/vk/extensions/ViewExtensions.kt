@@ -99,6 +99,53 @@ fun androidx.appcompat.widget.Toolbar.attachToRecycler(recycler: androidx.recycl
     setOnClickListener { recycler.scrollToPosition(0) }
 }
 
+private const val CLICK_LOCK_MS = 400L
+private var lastUnlockedClick = 0L
+
+/**
+ * True while clicks are locked: within 400 ms of the last click let through. A call that finds
+ * the lock open lets its click through and locks again.
+ */
+fun isClickLocked(): Boolean {
+    val now = android.os.SystemClock.elapsedRealtime()
+    if (lastUnlockedClick != 0L && now - lastUnlockedClick < CLICK_LOCK_MS) return true
+    lastUnlockedClick = now
+    return false
+}
+
+/** Sets a click listener that drops clicks made while clicks are locked (double taps). */
+fun View.setClickListener(listener: View.OnClickListener?) {
+    setOnClickListener(listener?.let { l -> View.OnClickListener { if (!isClickLocked()) l.onClick(it) } })
+}
+
+/** The child view with [id], its clicks handed to [onClick]. */
+fun <T : View> View.findView(@androidx.annotation.IdRes id: Int, onClick: (View) -> Unit): T =
+    findViewById<T>(id).also { it.setOnClickListener(onClick) }
+
+/** Runs [action] with the view once it has been measured (at once if it has been). */
+fun <T : View> T.onMeasured(action: (T) -> Unit) {
+    if (measuredWidth > 0 || measuredHeight > 0) {
+        action(this)
+        return
+    }
+    viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        override fun onPreDraw(): Boolean {
+            viewTreeObserver.removeOnPreDrawListener(this)
+            action(this@onMeasured)
+            return true
+        }
+    })
+}
+
+/** The text colour that the view's theme gives [attr]. */
+fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: Int) {
+    val value = android.util.TypedValue()
+    val color = if (!context.theme.resolveAttribute(attr, value, true)) 0
+    else if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId)
+    else value.data
+    setTextColor(color)
+}
+
 /** The child view with [id], which runs [action] when clicked. */
 fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
     findViewById<T>(id).apply { setOnClickListener { action(it) } }

@@ -24,6 +24,7 @@ class MilkshakeDecoration : RecyclerView.ItemDecoration() {
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
         val p = provider
-        outRect.set(spacing, p?.getTopSpacing(position) ?: 0, spacing, p?.getBottomSpacing(position) ?: 0)
+        val cardSpacing = if (p != null && p.getViewTypeForPosition(position) != 0) p.getItemSpacing(position) else 0
+        outRect.set(spacing, (p?.getTopSpacing(position) ?: 0) + cardSpacing, spacing, p?.getBottomSpacing(position) ?: 0)
     }
 }

@@ -14,6 +14,18 @@ object KeyboardUtils {
             ?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
+    /** The soft-input mode of a screen that keeps its layout while the keyboard shows. */
+    @JvmStatic
+    fun setupSoftInput(window: android.view.Window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+    }
+
+    /** Back to the mode the screens resize in. */
+    @JvmStatic
+    fun resetSoftInput(window: android.view.Window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    }
+
     /** Closes the soft keyboard of the activity's focused view. */
     @JvmStatic
     fun hideKeyboard(context: Context?) {

@@ -362,7 +362,7 @@ class MarketCartCheckoutFragment :
         // throw here.
         groupId = requireArguments().getInt(NavigatorKeys.GROUP_ID)
         // The presenter is created before onCreateView, which calls loadOrderSettings on it.
-        setPresenter(MarketCartCheckoutContract.Presenter(requireContext(), this, groupId))
+        presenter = MarketCartCheckoutContract.Presenter(requireContext(), this, groupId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
