@@ -14,6 +14,7 @@ import com.vk.menu.g.SearchMenuGameItem
 import com.vk.menu.g.SearchMenuHeaderItem
 import com.vk.menu.g.SearchMenuItem
 import com.vk.menu.g.SearchMenuServicesItem
+import com.vk.market.orders.MarketOrdersFragment
 import com.vk.music.fragment.MusicMainCatalogFragment
 import com.vk.navigation.Navigator
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -63,6 +64,7 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
                 view.setItems(sections.drop(SearchMenuFragment.getAvailableMenuItemsCount()).map { SearchMenuItem(it) })
             }
             R.id.menu_music -> Navigator(MusicMainCatalogFragment::class.java).open(context)
+            R.id.menu_orders -> MarketOrdersFragment.Launcher().open(context)
             R.id.menu_games -> MenuCache.refreshGames()
         }
     }

@@ -15,6 +15,7 @@ import com.vk.api.market.MarketGetById
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.Screen
 import com.vk.dto.common.Good
+import com.vk.market.orders.MarketCartFragment
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vtosters.lite.R
@@ -56,6 +57,10 @@ class GoodFragment : FragmentImpl() {
             setText(R.string.market_add_to_cart)
             setOnClickListener { addToCart() }
         }
+        val openCart = Button(context).apply {
+            setText(R.string.market_cart_title)
+            setOnClickListener { MarketCartFragment.MarketCartNavigator(-ownerId).open(context) }
+        }
         disposeOnDestroy(MarketGetById(ownerId, goodId).toUiObservable().subscribe({
             title.text = it.title
             price.text = it.priceText
@@ -66,6 +71,7 @@ class GoodFragment : FragmentImpl() {
             addView(title)
             addView(price)
             addView(addToCart)
+            addView(openCart)
         }
     }
 
