@@ -158,3 +158,11 @@ fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     isLongClickable = enabled
     if (!enabled) clearFocus()
 }
+
+fun View.marginLeft(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
+
+fun View.marginTop(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+
+fun View.marginRight(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+
+fun View.marginBottom(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0

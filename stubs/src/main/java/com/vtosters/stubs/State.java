@@ -65,6 +65,8 @@ public class State {
     public final List<JsonObject> orders = new ArrayList<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
+    /** The cities the reference lists name (id, title, country_id). */
+    public final com.google.gson.JsonArray cities = new com.google.gson.JsonArray();
     /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
     public final Map<String, JsonObject> videos = new LinkedHashMap<>();
     public final Set<String> addedVideos = new HashSet<>();
@@ -139,6 +141,7 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {
             for (JsonElement v : data.getAsJsonArray("videos")) {

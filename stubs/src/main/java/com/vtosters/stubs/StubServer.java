@@ -54,6 +54,7 @@ public class StubServer {
         WallMethods.register(this);
         FriendsMethods.register(this);
         MarketMethods.register(this);
+        DatabaseMethods.register(this);
         SearchMethods.register(this);
         StoreMethods.register(this);
         MenuMethods.register(this);
