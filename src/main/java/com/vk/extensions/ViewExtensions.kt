@@ -157,3 +157,12 @@ fun View.marginTop(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.top
 fun View.marginRight(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
 
 fun View.marginBottom(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
+/** Lets the field be typed in and focused, or not (it keeps its text either way). */
+fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
+    isFocusable = enabled
+    isFocusableInTouchMode = enabled
+    isCursorVisible = enabled
+    isLongClickable = enabled
+    if (!enabled) clearFocus()
+}
