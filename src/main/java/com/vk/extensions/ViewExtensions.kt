@@ -150,6 +150,14 @@ fun android.widget.TextView.setTextColorAttr(@androidx.annotation.AttrRes attr: 
 fun <T : View> View.findViewWithClick(@androidx.annotation.IdRes id: Int, action: (View) -> Unit): T =
     findViewById<T>(id).apply { setOnClickListener { action(it) } }
 
+fun View.marginLeft(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
+
+fun View.marginTop(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+
+fun View.marginRight(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+
+fun View.marginBottom(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
 /** Lets the field be typed in and focused, or not (it keeps its text either way). */
 fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     isFocusable = enabled
@@ -158,11 +166,3 @@ fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     isLongClickable = enabled
     if (!enabled) clearFocus()
 }
-
-fun View.marginLeft(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
-
-fun View.marginTop(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-
-fun View.marginRight(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
-
-fun View.marginBottom(): Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
