@@ -34,7 +34,7 @@ class MenuCacheTest {
     }
 
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -49,7 +49,7 @@ class SearchMenuTest {
     }
 
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

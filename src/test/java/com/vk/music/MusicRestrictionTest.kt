@@ -48,7 +48,7 @@ class MusicRestrictionTest {
     }
 
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

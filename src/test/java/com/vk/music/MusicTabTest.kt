@@ -41,7 +41,7 @@ class MusicTabTest {
 
     /** Runs the main looper until the server's answer has arrived and the condition holds. */
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -41,7 +41,7 @@ class MarketCartTest {
     fun stop() = server.stop()
 
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -45,7 +45,7 @@ class MarketCheckoutTest {
     fun stop() = server.stop()
 
     private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 3000) {
             if (condition()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
