@@ -1,5 +1,6 @@
 package com.vk.core.extensions
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 fun JSONObject.getStringOrDefault(name: String, default: String): String = if (isNull(name)) default else optString(name, default)
@@ -7,3 +8,7 @@ fun JSONObject.getStringOrDefault(name: String, default: String): String = if (i
 fun JSONObject.getIntOrDefault(name: String, default: Int): Int = if (isNull(name)) default else optInt(name, default)
 
 fun JSONObject.getBooleanOrDefault(name: String, default: Boolean): Boolean = if (isNull(name)) default else optBoolean(name, default)
+
+fun JSONObject.getIntOrNull(name: String): Int? = if (has(name) && !isNull(name)) getInt(name) else null
+
+fun JSONArray.toIntList(): List<Int> = (0 until length()).map { getInt(it) }

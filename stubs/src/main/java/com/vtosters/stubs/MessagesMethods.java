@@ -49,10 +49,15 @@ final class MessagesMethods {
                 State.Message m = st.messages.get(i);
                 if (st.visiblePeer(m, me) == peer) dialog.add(m);
             }
-            int offset = p.getInt("offset", 0);
+            // start_message_id: the page starts at that message (or the next older one), offset counts from
+            // there (negative: newer ones); -1 or none: from the newest.
+            int start = 0;
+            int startId = p.getInt("start_message_id", -1);
+            if (startId > 0) while (start < dialog.size() && dialog.get(start).id > startId) start++;
+            int offset = start + p.getInt("offset", 0);
             int count = p.getInt("count", 20);
             JsonArray items = new JsonArray();
-            for (int i = offset; i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
+            for (int i = Math.max(0, offset); i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
             return page(st, p, dialog.size(), items);
         });
         s.on("messages.getById", p -> {
@@ -165,7 +170,40 @@ final class MessagesMethods {
             int offset = p.getInt("offset", 0);
             JsonArray items = new JsonArray();
             for (int i = offset; i < Math.min(found.size(), offset + p.getInt("count", 20)); i++) items.add(message(found.get(i), me));
-            return page(st, p, found.size(), items);
+            JsonObject result = page(st, p, found.size(), items);
+            if (p.getBool("extended")) {
+                Map<Integer, State.Message> last = lastMessages(st, me);
+                JsonArray conversations = new JsonArray();
+                List<Integer> peers = new ArrayList<>();
+                for (int i = 0; i < items.size(); i++) {
+                    int itemPeer = items.get(i).getAsJsonObject().get("peer_id").getAsInt();
+                    if (peers.contains(itemPeer)) continue;
+                    peers.add(itemPeer);
+                    conversations.add(conversation(st, me, itemPeer, last.get(itemPeer)));
+                }
+                result.add("conversations", conversations);
+            }
+            return result;
+        });
+        s.on("messages.searchConversations", p -> {
+            int me = p.userId();
+            String q = p.get("q", "").trim().toLowerCase();
+            Map<Integer, State.Message> last = lastMessages(st, me);
+            JsonArray items = new JsonArray();
+            List<Integer> ids = new ArrayList<>();
+            for (int peer : last.keySet()) {
+                JsonObject user = AccountMethods.user(st, peer);
+                String name = (user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).toLowerCase();
+                if (items.size() < p.getInt("count", 20) && name.contains(q)) {
+                    items.add(conversation(st, me, peer, last.get(peer)));
+                    ids.add(peer);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            if (p.getBool("extended")) result.add("profiles", AccountMethods.users(st, ids));
+            return result;
         });
         s.on("messages.getConversationMembers", p -> {
             int me = p.userId();

@@ -12,16 +12,16 @@ object DialogMemberParser {
      */
     fun parseMember(json: JSONObject): DialogMember {
         return DialogMember(
-            member = MemberParser.parseMemberId(json.getInt("member_id")),
+            member = IdApiParser.parseMember(json.getInt("member_id")),
             invitedBy = if (json.has("invited_by")) {
                 // A present but non-numeric "invited_by" becomes id 0 rather than an unknown
                 // member.
-                MemberParser.parseMemberId(json.optInt("invited_by", 0))
+                IdApiParser.parseMember(json.optInt("invited_by", 0))
             } else {
-                Member.createUnknown()
+                Member()
             },
-            joinTime = 1_000L * json.optLong("join_date", json.optLong("request_date")),
-            isInvite = json.optBoolean("is_message_request", false),
+            date = 1_000L * json.optLong("join_date", json.optLong("request_date")),
+            isRequest = json.optBoolean("is_message_request", false),
             isAdmin = json.optBoolean("is_admin", false),
             canKick = json.optBoolean("can_kick", false)
         )

@@ -12,6 +12,7 @@ import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.MsgRequestStatus
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.conversations.BotButtonAction
 import com.vk.im.engine.models.conversations.BotKeyboard
 import com.vk.im.engine.models.messages.Msg
@@ -182,7 +183,7 @@ object LpEventParser {
         // An inline keyboard belongs to its message and moves onto a MsgFromUser. Only non-inline
         // keyboards, or inline ones on other message types, stay as the dialog keyboard passed
         // with the event.
-        if (keyboard != null && keyboard.isInline) {
+        if (keyboard != null && keyboard.inline) {
             if (msg is MsgFromUser) {
                 msg.keyboard = keyboard
                 keyboard = null
@@ -203,22 +204,22 @@ object LpEventParser {
         if (batchSupport) {
             val event = batch.batchEvents[dialogId]
             if (event == null) {
-                val msgs = SparseArray<Msg?>()
-                msgs[localId] = msg
+                val msgs = SparseArray<Msg>()
+                msgs.put(localId, msg)
                 val silentStatuses = SparseBooleanArray()
-                silentStatuses[localId] = silent
+                silentStatuses.put(localId, silent)
                 val mentionStatuses = SparseBooleanArray()
                 // This is true only when the current user's id appears in the message's "mentions"
                 // list. A missing or empty list gives false.
-                mentionStatuses[localId] = mentions.contains(ownId)
-                val keyboards = SparseArray<BotKeyboard?>()
-                keyboards[localId] = keyboard
+                mentionStatuses.put(localId, mentions.contains(ownId))
+                val keyboards = SparseArray<BotKeyboard>()
+                keyboards.put(localId, keyboard)
                 batch.batchEvents[dialogId] = MsgAddBatchLpEvent(dialogId, msgs, keyboards, silentStatuses, mentionStatuses)
             } else {
-                (event.msgs as SparseArray<Msg?>)[localId] = msg
-                event.silentStatus[localId] = silent
-                event.mentionStatus[localId] = mentions.contains(ownId)
-                event.dialogKeyboardFromMsg[localId] = keyboard
+                (event.msgs as SparseArray<Msg>).put(localId, msg)
+                event.silentStatus!!.put(localId, silent)
+                event.mentionStatus!!.put(localId, mentions.contains(ownId))
+                event.dialogKeyboardFromMsg!!.put(localId, keyboard)
             }
         } else {
             batch.events += MsgAddLpEvent(dialogId, localId, conversationMessageId, msg, keyboard, silent, mentions)
@@ -292,12 +293,12 @@ object LpEventParser {
             "chat_photo_remove" -> MsgChatAvatarRemove()
             "chat_invite_user" -> {
                 MsgChatMemberInvite().apply {
-                    member = IdApiParser.parserMember(json.getInt("source_mid"))
+                    member = IdApiParser.parseMember(json.getInt("source_mid"))
                 }
             }
             "chat_kick_user" -> {
                 MsgChatMemberKick().apply {
-                    member = IdApiParser.parserMember(json.getInt("source_mid"))
+                    member = IdApiParser.parseMember(json.getInt("source_mid"))
                 }
             }
             "chat_pin_message" -> MsgPin()
@@ -336,7 +337,7 @@ object LpEventParser {
         if (attachments != null) {
             val json = jsonArray.getJSONObject(6)
             val msg = MsgFromUser()
-            msg.attachments = attachments
+            msg.attachList = attachments
             msg.title = stripEllipsis(json.optString("title", ""))
             msg.body = unescapeHtml(jsonArray.optString(5, "")).replace("<br>", LINE_SEPARATOR)
             fillMsg(msg, jsonArray, ownId)
@@ -356,8 +357,8 @@ object LpEventParser {
         val flags = jsonArray.getInt(2)
         val isChat = hasFlag(flags, 2)
         val json = jsonArray.getJSONObject(6)
-        val from = if (isChat) Member(MemberType.USER, ownId) else IdApiParser.parserMember(json.optInt("from", dialogId))
-        val isIncoming = from.signedId == ownId || hasFlag(flags, 2)
+        val from = if (isChat) Member(MemberType.USER, ownId) else IdApiParser.parseMember(json.optInt("from", dialogId))
+        val isIncoming = from.getSignedId() == ownId || hasFlag(flags, 2)
 
         // localId and phaseId are reset to 0. Only vkId carries the server id here.
         msg.localId = 0
@@ -376,14 +377,23 @@ object LpEventParser {
         msg.phaseId = 0
         if (json.has("expire_ttl")) {
             // TTL values also arrive in seconds and are stored in milliseconds.
-            msg.expireTtl = json.getLong("expire_ttl") * 1000
+            msg.expireTtl = json.getInt("expire_ttl") * 1000
         }
         if (json.has("ttl")) {
-            msg.deleteTtl = json.getLong("ttl") * 1000
+            msg.deleteTtl = json.getInt("ttl") * 1000
         }
         if (json.has("is_expired")) {
             msg.isExpired = json.getInt("is_expired") != 0
         }
+    }
+
+    /**
+     * The attachments that the payload carries in full (a JSON array in a string, as the API gives
+     * them); none when it names none.
+     */
+    private fun parseAttachments(payload: JSONObject): MutableList<Attach>? {
+        if (!payload.has("attachments")) return ArrayList()
+        return AttachApiParser.parseAttaches(JSONArray(payload.getString("attachments")))
     }
 
     private fun hasFlag(flags: Int, flag: Int) = flags and flag != 0
@@ -537,17 +547,17 @@ object LpEventParser {
         val updateType = jsonArray.getInt(1)
         val extraInt = jsonArray.getInt(3)
         val event = when (updateType) {
-            18 -> DialogAddChatMrLpEvent(peerId, MemberParser.parseMember(extraInt))
-            17 -> DialogAcceptChatMrLpEvent(peerId, MemberParser.parseMember(extraInt))
-            16 -> DialogRejectChatMrLpEvent(peerId, MemberParser.parseMember(extraInt))
+            18 -> DialogAddChatMrLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            17 -> DialogAcceptChatMrLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            16 -> DialogRejectChatMrLpEvent(peerId, IdApiParser.parseMember(extraInt))
             // The argument order is reversed here: the extra integer is the new id and is passed
             // first.
             13 -> DialogMigrateToNewIdLpEvent(extraInt, peerId)
-            9 -> DialogAdminRemoveLpEvent(peerId, MemberParser.parseMember(extraInt))
-            15 -> DialogRemoveChatMrLpEvent(peerId, MemberParser.parseMember(extraInt))
-            8, 7 -> DialogMemberRemoveLpEvent(peerId, MemberParser.parseMember(extraInt))
-            6 -> DialogMemberAddLpEvent(peerId, MemberParser.parseMember(extraInt))
-            3 -> DialogAdminAddLpEvent(peerId, MemberParser.parseMember(extraInt))
+            9 -> DialogAdminRemoveLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            15 -> DialogRemoveChatMrLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            8, 7 -> DialogMemberRemoveLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            6 -> DialogMemberAddLpEvent(peerId, IdApiParser.parseMember(extraInt))
+            3 -> DialogAdminAddLpEvent(peerId, IdApiParser.parseMember(extraInt))
             2,
             1,
             0,

@@ -70,14 +70,16 @@ object ProfilesParser : VKApiResponseParser<ProfilesSimpleInfo> {
                 jcontact.getString("phone"),
                 jcontact.getStringOrDefault("local_phone", ""),
                 jcontact.getStringOrDefault("local_name", ""),
-                deviceLocalId = deviceLocalId,
-                isNewUser = jcontact.getBooleanOrDefault("new_user", false),
+                syncTime = 0L,
+                androidId = deviceLocalId,
+                newUserPending = null,
+                newUser = jcontact.getBooleanOrDefault("new_user", false),
                 userId = userId
             )
             parsedContacts.put(contact.id, contact)
         }
         // Contacts are gathered first and then copied into info in a single putAll.
-        info.contacts.putAll(parsedContacts)
+        info.addContacts(parsedContacts)
 
         return info
     }

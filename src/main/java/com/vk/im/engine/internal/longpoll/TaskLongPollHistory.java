@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.vk.api.internal.ApiManager;
-import com.vk.core.extensions.SparseArrayExt1;
+import com.vk.core.extensions.SparseArrayExtensions;
 import com.vk.core.network.TimeProvider;
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.events.LongPollEvent;
@@ -117,10 +117,10 @@ class TaskLongPollHistory {
         final LongPollChanges changes = new LongPollChanges();
 
         // Precache provided data
-        SparseArrayExt1.putAll(entityInfo.users, response.getProfiles()); // Profiles
+        SparseArrayExtensions.putAll(entityInfo.users, response.getProfiles()); // Profiles
         // Profiles and groups from the response are put into entityInfo up front, so preProcess
         // finds them and does not report them as missed.
-        SparseArrayExt1.putAll(entityInfo.cachedGroups, response.getGroups()); // Groups
+        SparseArrayExtensions.putAll(entityInfo.cachedGroups, response.getGroups()); // Groups
 
         // Full sync case
         final boolean isFullSync;

@@ -50,6 +50,8 @@ interface IntCollection : Iterable<Int> {
 
     fun toList(): List<Int> = iterator().asSequence().toList()
 
+    fun join(separator: String): String = toList().joinToString(separator)
+
     fun copy(): IntCollection
 }
 

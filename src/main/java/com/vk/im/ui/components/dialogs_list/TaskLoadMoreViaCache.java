@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vk.core.extensions.SparseArrayExt1;
+import com.vk.core.extensions.SparseArrayExtensions;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.dialogs.DialogsHistoryExtGetCmd;
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs;
@@ -105,11 +105,11 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
         state.history.mergeHistory(result.history);
         state.profilesInfo.updateFrom(result.profiles);
         // Existing entries with the same dialog id are overwritten by this page's values.
-        SparseArrayExt1.putAll(state.getFormattedTexts(), result.formattedBodies);
+        SparseArrayExtensions.putAll(state.getFormattedTexts(), result.formattedBodies);
         // The sending-message flags are written into the unread-flags map and the failed-message
         // flags into the pinned-flags map; keep this order in sync with how State reads them.
-        SparseArrayExt1.putAll(state.getUnreadFlags(), result.sendingMsgs);
-        SparseArrayExt1.putAll(state.getPinnedFlags(), result.failedMsgs);
+        SparseArrayExtensions.putAll(state.getUnreadFlags(), result.sendingMsgs);
+        SparseArrayExtensions.putAll(state.getPinnedFlags(), result.failedMsgs);
         // Reset so that profiles are requested again for the newly added dialogs.
         state.profilesLoaded = false;
 

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_list
 import android.annotation.SuppressLint
 import android.util.SparseBooleanArray
 import com.vk.core.extensions.CollectionExt
-import com.vk.core.extensions.SparseArrayExt1
+import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.commands.attaches.UpdateAttachWallViewedStatusCmd
@@ -66,7 +66,7 @@ object WallPostStatisticHelper {
         engine.submit(this, UpdateAttachWallViewedStatusCmd(wall, true))
                 .subscribeOn(ImExecutors.instance.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(Consumer<Disposable> { SparseArrayExt1.set(viewedLocalIds, wall.localId, true) })
+                .doOnSubscribe(Consumer<Disposable> { SparseArrayExtensions.set(viewedLocalIds, wall.localId, true) })
                 .subscribe()
         val statKey = buildStatKey(wall)
         // Key of the first nested wall attachment, or empty when there is none.

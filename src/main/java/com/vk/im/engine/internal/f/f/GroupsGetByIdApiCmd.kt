@@ -6,7 +6,7 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.exceptions.VKApiIllegalResponseException
 import com.vk.api.sdk.internal.ApiCommand
-import com.vk.core.extensions.SparseArrayExt1
+import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.engine.internal.api_parsers.GroupApiParser
 import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.groups.Group
@@ -41,7 +41,7 @@ internal class GroupsGetByIdApiCmd(
                     .requireAuth(requireAuth)
                     .build()
             val groups = manager.execute(call, parser)
-            SparseArrayExt1.putAll(result, groups)
+            SparseArrayExtensions.putAll(result, groups)
         }
         return result
     }

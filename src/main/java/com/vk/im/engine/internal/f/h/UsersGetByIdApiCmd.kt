@@ -6,7 +6,7 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.exceptions.VKApiIllegalResponseException
 import com.vk.api.sdk.internal.ApiCommand
-import com.vk.core.extensions.SparseArrayExt1
+import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.engine.internal.api_parsers.UserApiParser
 import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.users.User
@@ -46,7 +46,7 @@ internal class UsersGetByIdApiCmd(
                     .requireAuth(requireAuth)
                     .build()
             val users = manager.execute(call, parser)
-            SparseArrayExt1.putAll(result, users)
+            SparseArrayExtensions.putAll(result, users)
         }
         return result
     }

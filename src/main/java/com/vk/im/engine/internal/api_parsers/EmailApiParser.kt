@@ -5,7 +5,7 @@ import com.vk.im.engine.models.emails.Email
 import org.json.JSONException
 import org.json.JSONObject
 
-object EmailApiParser580 {
+object EmailApiParser {
     fun parseEmail(json: JSONObject): Email {
         try {
             // Both "id" and "address" are required, and a missing one is reported as an illegal

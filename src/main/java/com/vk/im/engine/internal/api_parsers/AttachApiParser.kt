@@ -1,0 +1,99 @@
+package com.vk.im.engine.internal.api_parsers
+
+import android.util.Base64
+import com.vk.api.sdk.exceptions.VKApiIllegalResponseException
+import com.vk.im.engine.models.CallState
+import com.vk.im.engine.models.Image
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachCall
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachUnsupported
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The attachments of a message ({"type": T, T: {...}}) as the engine's attach models; a kind the
+ * engine has no model for is an AttachUnsupported that tells its type.
+ */
+object AttachApiParser {
+
+    @JvmStatic
+    fun parseAttaches(array: JSONArray?): MutableList<Attach> {
+        val result = ArrayList<Attach>()
+        if (array == null) return result
+        for (i in 0 until array.length()) result.add(parseAttach(array.getJSONObject(i)))
+        return result
+    }
+
+    @JvmStatic
+    fun parseAttach(json: JSONObject): Attach = try {
+        val type = json.getString("type")
+        val body = json.optJSONObject(type)
+        when {
+            body == null -> AttachUnsupported("no body of $type")
+            type == "photo" -> parsePhoto(body)
+            type == "audio_message" -> parseAudioMsg(body)
+            type == "doc" && body.has("preview") && body.getJSONObject("preview").has("audio_msg") -> parseAudioMsg(body)
+            type == "call" -> parseCall(body)
+            else -> AttachUnsupported(type)
+        }
+    } catch (e: JSONException) {
+        throw VKApiIllegalResponseException(e)
+    }
+
+    private fun parsePhoto(json: JSONObject): AttachImage = AttachImage().apply {
+        id = json.getInt("id")
+        ownerId = json.getInt("owner_id")
+        albumId = json.optInt("album_id", 0)
+        senderId = json.optInt("user_id", 0)
+        date = json.optLong("date", 0) * 1000
+        accessKey = json.optString("access_key", "")
+        remoteImageList = parseSizes(json.optJSONArray("sizes"))
+    }
+
+    /** The sizes of a photo; a size without its width/height keeps -1 (unknown). */
+    @JvmStatic
+    fun parseSizes(sizes: JSONArray?): ImageList {
+        val list = ImageList()
+        if (sizes == null) return list
+        for (i in 0 until sizes.length()) {
+            val size = sizes.getJSONObject(i)
+            val url = size.optString("url", size.optString("src", ""))
+            if (url.isNotEmpty()) list.add(Image(size.optInt("width", -1), size.optInt("height", -1), url))
+        }
+        return list
+    }
+
+    private fun parseAudioMsg(json: JSONObject): AttachAudioMsg = AttachAudioMsg().apply {
+        val audio = json.optJSONObject("preview")?.optJSONObject("audio_msg") ?: json
+        id = json.getInt("id")
+        ownerId = json.getInt("owner_id")
+        duration = audio.optInt("duration", 0)
+        url = audio.optString("link_mp3", audio.optString("link_ogg", json.optString("url", "")))
+        hash = json.optString("access_key", "")
+        val wave = audio.optJSONArray("waveform")
+        if (wave != null) waveForm = ByteArray(wave.length()) { wave.getInt(it).toByte() }
+        else if (audio.has("waveform_base64")) waveForm = Base64.decode(audio.getString("waveform_base64"), Base64.DEFAULT)
+        transcriptState = when (audio.optString("transcript_state", "")) {
+            "done" -> AttachAudioMsg.STATE_FINISHED
+            "error" -> AttachAudioMsg.STATE_FAILED
+            else -> AttachAudioMsg.STATE_NONE
+        }
+    }
+
+    private fun parseCall(json: JSONObject): AttachCall = AttachCall().apply {
+        initiator = IdApiParser.parseMember(json.optInt("initiator_id", 0))
+        receiver = IdApiParser.parseMember(json.optInt("receiver_id", 0))
+        duration = json.optInt("duration", 0)
+        state = when (json.optString("state", "")) {
+            "reached" -> CallState.DONE
+            "canceled_by_initiator", "canceled_by_receiver" -> CallState.CANCELLED
+            "declined" -> CallState.DECLINED
+            else -> CallState.ERROR
+        }
+        answered = state == CallState.DONE
+    }
+}

@@ -1,0 +1,80 @@
+package com.vk.im.engine.internal.api_commands
+
+import com.vk.api.ApiStandIn
+import com.vk.api.internal.MethodCall
+import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.internal.ApiCommand
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.internal.api.execute.ExecuteImLpInitApiCmd
+import com.vk.im.engine.internal.api.longpoll.LongPollApiCmd
+import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteConversationApiCmd
+import com.vk.im.engine.internal.api_commands.messages.MessagesGetHistoryApiCmd
+import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
+import com.vk.im.engine.models.SearchMode
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.x.MsgAddBatchLpEvent
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The engine's message requests, through the API manager of the engine the App creates, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MessagesApiCmdsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T> api(cmd: ApiCommand<T>): T = ImEngine1.get().submit(this, object : BaseImEngineCmd<T>() {
+        override fun onExecute(env: ImEnvironment): T = env.apiManager.execute(cmd)
+    })
+
+    private fun send(text: String) = api(object : ApiCommand<Unit>() {
+        override fun onExecute(manager: VKApiManager) =
+            manager.execute(MethodCall.Builder().method("messages.send").args("peer_id", 101).args("message", text).build())
+    })
+
+    @Test
+    fun sentMessageComesBackThroughLongPollHistoryAndSearchUntilTheHistoryIsCleared() {
+        val lp = api(ExecuteImLpInitApiCmd.Builder().build())
+        send("see you by the river")
+
+        val poll = api(LongPollApiCmd.Builder().apply {
+            server = lp.mServer
+            key = lp.mKey
+            ts = lp.mTs
+            userId = 100
+        }.build())
+        val added = (poll.events.single() as MsgAddBatchLpEvent).msgs!!.valueAt(0) as MsgFromUser
+        assertEquals("see you by the river", added.body)
+        assertTrue(poll.ts > lp.mTs)
+
+        val history = api(MessagesGetHistoryApiCmd.Builder().dialogId(101).limit(2).build())
+        assertEquals(added.vkId, history.history.last().vkId)
+        assertTrue(history.hasHistoryBefore)
+        assertFalse(history.hasHistoryAfter)
+        assertEquals(101, history.dialog.id)
+
+        val found = api(MsgSearchApiCmd("river", SearchMode.MESSAGES, 10))
+        assertEquals(listOf(added.vkId), found.msgs.map { it.vkId })
+        assertEquals(listOf(101), found.extraDialogInfos.map { it.id })
+
+        assertEquals(added.vkId, api(MessagesDeleteConversationApiCmd(101, true)))
+        assertTrue(api(MessagesGetHistoryApiCmd.Builder().dialogId(101).build()).history.isEmpty())
+    }
+}
