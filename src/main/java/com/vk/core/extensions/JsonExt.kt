@@ -12,3 +12,5 @@ fun JSONObject.getBooleanOrDefault(name: String, default: Boolean): Boolean = if
 fun JSONObject.getIntOrNull(name: String): Int? = if (has(name) && !isNull(name)) getInt(name) else null
 
 fun JSONArray.toIntList(): List<Int> = (0 until length()).map { getInt(it) }
+
+fun JSONObject.getString(name: String, default: String): String = getStringOrDefault(name, default)

@@ -7,6 +7,7 @@ import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.internal.api.execute.ExecuteImGetLongPollHistoryExtendedApiCmd
 import com.vk.im.engine.internal.api.execute.ExecuteImLpInitApiCmd
 import com.vk.im.engine.internal.api.longpoll.LongPollApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteConversationApiCmd
@@ -63,6 +64,9 @@ class MessagesApiCmdsTest {
         val added = (poll.events.single() as MsgAddBatchLpEvent).msgs!!.valueAt(0) as MsgFromUser
         assertEquals("see you by the river", added.body)
         assertTrue(poll.ts > lp.mTs)
+        val missed = api(ExecuteImGetLongPollHistoryExtendedApiCmd.Builder().apply { ts = lp.mPts; userId = 100 }.build())
+        assertEquals(added.vkId, (missed.events.single() as MsgAddBatchLpEvent).msgs!!.keyAt(0))
+        assertTrue(missed.pts > lp.mPts && missed.canApplyEvents())
 
         val history = api(MessagesGetHistoryApiCmd.Builder().dialogId(101).limit(2).build())
         assertEquals(added.vkId, history.history.last().vkId)
