@@ -12,6 +12,8 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.imageloader.FrescoWrapper
+import com.vk.im.ui.bridges.imBridge
+import com.vtosters.lite.im.AppImBridge
 import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
@@ -58,6 +60,8 @@ class App : Application() {
         )
         ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken }))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
+        // The messaging screens' bridges to the app.
+        imBridge = AppImBridge()
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()

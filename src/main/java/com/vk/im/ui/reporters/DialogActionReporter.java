@@ -30,7 +30,7 @@ public final class DialogActionReporter
         // canceled.
         cancelToken = null;
         VkTracker tracker = VkTracker.INSTANCE;
-        Event.EventBuilder builder = Event.Companion.builder();
+        Event.Builder builder = Event.Companion.builder();
         builder.setName("IM.DIALOG_ACTION.SUCCEED");
         builder.put("action", action);
         builder.put("from_dialogs_list", Boolean.valueOf(fromDialogsList));

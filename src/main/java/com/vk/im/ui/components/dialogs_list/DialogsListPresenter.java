@@ -887,6 +887,13 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         }
     }
 
+    /**
+     * A queued task is done: the list is drawn again from the state it left.
+     */
+    void finishTask(@NonNull UiQueueTask<?> task) {
+        updateView();
+    }
+
     @NonNull
     ImEngine getImEngine() {
         return imEngine;

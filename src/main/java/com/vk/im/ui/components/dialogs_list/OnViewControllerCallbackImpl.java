@@ -25,32 +25,33 @@ class OnViewControllerCallbackImpl implements DialogsListVcCallback {
 
     @Override
     public void onDialogPinToggled(Dialog dialog, boolean pinned) {
-        presenter.notifyDialogProfilePinToggled(dialog, pinned);
+        // The engine has no pin command: the list is read again.
+        presenter.invalidateAll(presenter);
     }
 
     @Override
     public void onDialogHidden(Dialog dialog) {
-        presenter.notifyDialogProfileHidden(dialog);
+        presenter.invalidateAll(presenter);
     }
 
     @Override
     public void onErrorRetry() {
-        presenter.notifyErrorRetryClicked();
+        presenter.switchFilter(presenter.getFilter());
     }
 
     @Override
     public void onLoadingChanged(boolean loading) {
-        presenter.notifyLoadingChanged(loading);
+        presenter.notifyLoading(loading);
     }
 
     @Override
     public void onSearchStarted() {
-        presenter.notifySearchStarted();
+        presenter.notifyFilterSelected(presenter.getFilter());
     }
 
     @Override
     public void onUpdateRequested() {
-        presenter.notifyActualRequested();
+        presenter.refreshIfNeeded(presenter);
     }
 
     @Override
@@ -60,35 +61,35 @@ class OnViewControllerCallbackImpl implements DialogsListVcCallback {
 
     @Override
     public void onDialogAction(Dialog dialog) {
-        presenter.notifyDialogProfileActionClicked(dialog);
+        presenter.showDialogActions(dialog);
 
     }
 
     @Override
     public void onDialogViewClick(@NonNull View viewMaterial, @NonNull Dialog dialog) {
-        presenter.notifyDialogProfileViewClicked(viewMaterial, dialog);
+        presenter.showStory(viewMaterial, dialog);
     }
 
     @Override
     public void onDialogMarked(Dialog dialog) {
-        presenter.notifyDialogProfileViewMarked(dialog);
+        presenter.markAsRead(dialog);
     }
 
     @Override
     public void onDialogToggled(Dialog dialog, boolean checked) {
-        presenter.notifyDialogProfileToggled(dialog, checked);
+        presenter.changeNotifications(dialog, checked);
     }
     
     @Override
     public void onDialogDeleted(Dialog dialog) {
         // A swipe-delete is reported to the presenter as a swipe, not as a delete.
-        presenter.notifyDialogProfileSwipe(dialog);
+        presenter.clearDialog(dialog);
     }
 
     @Override
     public void onRefreshRequested() {
         // Pull-to-refresh asks for actual data through the scroll path, not the update path.
-        presenter.notifyScrollActualRequested();
+        presenter.invalidateAll(presenter);
     }
 
     @Override
@@ -96,7 +97,7 @@ class OnViewControllerCallbackImpl implements DialogsListVcCallback {
         // Only handled while dialogs are opened on selection
         switch (presenter.getSelectionMode()) {
             case OPEN:
-                presenter.notifyDialogSelected(dialog);
+                presenter.notifyDialogRemoved(dialog);
                 break;
         }
     }
@@ -106,27 +107,27 @@ class OnViewControllerCallbackImpl implements DialogsListVcCallback {
         // Any mode other than OPEN or CHOOSE ignores the selection.
         switch (presenter.getSelectionMode()) {
             case OPEN:
-                presenter.notifyDialogProfileSelected(dialog, info);
+                presenter.notifyDialogProfileUpdated(dialog, info);
                 break;
             case CHOOSE:
-                presenter.notifyDialogProfileSelectedOnChoose(dialog, info);
+                presenter.notifyDialogProfile(dialog, info);
                 break;
         }
     }
 
     @Override
     public void onDialogMuteToggled(final Dialog dialog, final boolean canSendToMe) {
-        presenter.notifyDialogProfileMarkedCanSendToMe(dialog, canSendToMe);
+        presenter.changeCanSendToMe(dialog, canSendToMe);
     }
 
     @Override
     public void onLoadHistory() {
-        presenter.notifyHistoryReady();
+        presenter.loadHistoryBefore(presenter);
     }
 
     @Override
     public void onCustomEvent(@Nullable Object custom) {
         // Custom events only trigger a load of older history if the presenter finds it needed.
-        presenter.requestHistoryBeforeIfNeeded(custom);
+        presenter.loadHistoryBefore(custom);
     }
 }

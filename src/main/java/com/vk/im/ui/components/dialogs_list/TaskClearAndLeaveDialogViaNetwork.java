@@ -99,9 +99,9 @@ class TaskClearAndLeaveDialogViaNetwork extends UiQueueTask<Void> {
                                     leaveDialog(engine, dialogId, extra);
                                     // Results are posted back instead of touching the view from
                                     // the executor thread.
-                                    postSuccess(null);
+                                    setResult(null);
                                 } catch (Exception e) {
-                                    postFailure(e);
+                                    setResultError(e);
                                 }
                             }
                         });

@@ -80,9 +80,9 @@ class TaskClearDialogViaNetwork extends UiQueueTask<Void> {
                                     clearHistory(engine, dialogId, extra);
                                     // Any exception from the clear goes to onFailure through
                                     // postFailure.
-                                    postSuccess(null);
+                                    setResult(null);
                                 } catch (Exception e) {
-                                    postFailure(e);
+                                    setResultError(e);
                                 }
                             }
                         });

@@ -134,7 +134,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
             presenter.notifyFilterSelected(presenter.getFilter());
         }
 
-        presenter.enqueueTask(this);
+        presenter.finishTask(this);
     }
 
     @Override
@@ -173,9 +173,9 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
                                 try {
                                     final InvalidateData data =
                                             loadData(engine, filter, count);
-                                    postSuccess(data);
+                                    setResult(data);
                                 } catch (Exception e) {
-                                    postFailure(e);
+                                    setResultError(e);
                                 }
                             }
                         });

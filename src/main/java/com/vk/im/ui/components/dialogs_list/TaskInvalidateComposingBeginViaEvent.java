@@ -89,7 +89,7 @@ class TaskInvalidateComposingBeginViaEvent extends UiQueueTask<Void> {
     @Override
     protected void execute() {
         // Nothing to load, so success is posted right away and all work runs in onSuccess.
-        postSuccess(null);
+        setResult(null);
     }
 
     @Override

@@ -129,7 +129,7 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
      * Этот метод вызывается в UI-потоке после ошибки
      */
     @Override
-    protected void onError(Throwable throwable) {
+    protected void onFailure(Throwable throwable) {
         logger.exception(throwable);
 
         final DialogsListVc vc = presenter.getVc();
@@ -155,7 +155,7 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
      * Этот метод вызывается в UI-потоке
      */
     @Override
-    protected void onExecute() {
+    protected void execute() {
         final ImEngine engine = presenter.getImEngine();
         final DialogsFilter filter = presenter.getFilter();
         final State state = presenter.getState();

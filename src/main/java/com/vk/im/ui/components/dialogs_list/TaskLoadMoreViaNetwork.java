@@ -67,7 +67,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask<Void> {
      * Этот метод вызывается в UI-потоке после ошибки
      */
     @Override
-    protected void onError(Throwable throwable) {
+    protected void onFailure(Throwable throwable) {
         logger.exception(throwable);
 
         final DialogsListVc vc = presenter.getVc();
@@ -91,7 +91,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask<Void> {
      * Этот метод вызывается в UI-потоке
      */
     @Override
-    protected void onExecute() {
+    protected void execute() {
         final ImEngine engine = presenter.getImEngine();
         final DialogsFilter filter = presenter.getFilter();
         final Object tag = presenter.getLogTag();

@@ -68,7 +68,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask<Void> {
      * Этот метод вызывается в UI-потоке после ошибки
      */
     @Override
-    protected void onError(Throwable throwable) {
+    protected void onFailure(Throwable throwable) {
         logger.exception(throwable);
 
         final DialogsListVc vc = presenter.getVc();
@@ -94,7 +94,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask<Void> {
      * Этот метод вызывается в UI-потоке
      */
     @Override
-    protected void onExecute() {
+    protected void execute() {
         final ImEngine engine = presenter.getImEngine();
         final Object tag = presenter.getLogTag();
 

@@ -25,6 +25,9 @@ abstract class UiQueueTask<R> {
 
     protected open fun onCancel() {}
 
+    /** A silent task shows no progress of its own while it runs. */
+    open fun isSilent(): Boolean = false
+
     fun setResult(result: R) = deliver { onSuccess(result) }
 
     fun setResultError(throwable: Throwable) = deliver { onFailure(throwable) }

@@ -1,0 +1,23 @@
+package com.vk.im.ui
+
+import com.vk.bridges.StoriesBridge
+import com.vk.im.ui.bridges.ImNavigationBridge
+
+/**
+ * What the messaging screens take from the app beside the engine: the way between screens and to
+ * the stories. The app makes one at start and sets it in [ImUiModule1].
+ */
+class ImUiModule(
+    val storiesBridge: StoriesBridge,
+    val navigation: ImNavigationBridge
+)
+
+/** The module that the app has set. */
+object ImUiModule1 {
+
+    @JvmStatic
+    lateinit var module: ImUiModule
+
+    @JvmStatic
+    fun get(): ImUiModule = module
+}

@@ -1,0 +1,33 @@
+package com.vk.im.ui.bridges
+
+import android.content.Context
+
+/**
+ * What the messaging screens need from the host app, in groups: each group is a small bridge that
+ * the app hands out. The app sets its implementation in [imBridge] at start.
+ */
+interface ImBridge {
+
+    /** The messaging features the app has switched on. */
+    interface Features {
+        /** Whether the app shows the dialogs list's header block (the business-notify entry). */
+        fun isEnabled(): Boolean
+    }
+
+    /** Opens links, mail addresses and phone numbers found in messages. */
+    interface Links {
+        fun openLink(context: Context, url: String)
+        fun openMail(context: Context, email: String)
+        fun dial(context: Context, phone: String)
+    }
+
+    fun features(): Features
+
+    fun links(): Links
+
+    companion object {
+        /** The bridge that the app has set. */
+        @JvmStatic
+        fun instance(): ImBridge = imBridge
+    }
+}

@@ -1,0 +1,62 @@
+package com.vtosters.lite.im
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.vk.bridges.LinksBridgeHolder
+import com.vk.bridges.StoriesBridge
+import com.vk.bridges.StoriesChangeListener
+import com.vk.im.ui.bridges.ImBridge
+
+/**
+ * The app's side of the messaging screens' bridges: links open through the app's links bridge,
+ * mail and phone numbers in the apps that take them.
+ */
+class AppImBridge : ImBridge {
+
+    private val features = object : ImBridge.Features {
+        // The app has no business-notify screen: the list's header block stays off.
+        override fun isEnabled(): Boolean = false
+    }
+
+    private val links = object : ImBridge.Links {
+        override fun openLink(context: Context, url: String) {
+            LinksBridgeHolder.get().openUrl(context, Uri.parse(url), true)
+        }
+
+        override fun openMail(context: Context, email: String) {
+            start(context, Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email")))
+        }
+
+        override fun dial(context: Context, phone: String) {
+            start(context, Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+        }
+    }
+
+    override fun features(): ImBridge.Features = features
+
+    override fun links(): ImBridge.Links = links
+
+    private fun start(context: Context, intent: Intent) {
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+}
+
+/**
+ * Stories are no part of this app: no owner has stories to show, so nothing opens and nothing
+ * changes.
+ */
+class AppStoriesBridge : StoriesBridge {
+    override fun hasStories(ownerId: Int, ref: String?): Boolean = false
+
+    override fun openStories(context: Context, view: View, ownerId: Int, ref: String?) {}
+
+    override fun addListener(listener: StoriesChangeListener) {}
+
+    override fun removeListener(listener: StoriesChangeListener) {}
+}
