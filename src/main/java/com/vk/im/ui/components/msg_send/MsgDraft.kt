@@ -22,9 +22,9 @@ data class MsgDraft(
     constructor(msg: DraftMsg) : this(
             msg.replyVkId,
             msg.fwdVkIds,
-            msg.getBody(),
-            msg.getAttachList(),
-            msg.getTime()
+            msg.body,
+            msg.attachList,
+            msg.time
     )
 
     companion object {

@@ -9,7 +9,7 @@ data class MsgShare(
         override val body: CharSequence = "",
         override val attaches: List<Attach> = emptyList(),
         override val time: Long = 0,
-        val localId: Int = 0,
+        override val localId: Int = 0,
         private val instant: Boolean = false) : MsgToSend {
 
     /**
@@ -26,7 +26,7 @@ data class MsgShare(
 
             override fun createFromSerializer(s: Serializer): MsgShare {
                 // Reads must follow writeTo: the base fields in order, then instant.
-                val vkId = s.readIntOrNull()
+                val vkId = s.readNullableInt()
                 val fwdIds = s.readIntArrayList()!!.toList()
                 val body = s.readString()!!
                 val attaches = s.readArrayList<Attach>(Attach::class.java.classLoader)!!

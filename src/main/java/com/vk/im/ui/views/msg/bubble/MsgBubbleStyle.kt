@@ -318,9 +318,9 @@ sealed class MsgBubbleStyle {
             return if (isOverlay) {
                 tintedStyle(isOut)
             } else if (isOut) {
-                LightIncomingStyle.instance
-            } else {
                 LightOutgoingStyle.instance
+            } else {
+                LightIncomingStyle.instance
             }
         }
 
@@ -331,9 +331,9 @@ sealed class MsgBubbleStyle {
             return if (isOverlay) {
                 tintedStyle(isOut)
             } else if (isOut) {
-                DefaultIncomingStyle.instance
-            } else {
                 DefaultOutgoingStyle.instance
+            } else {
+                DefaultIncomingStyle.instance
             }
         }
 

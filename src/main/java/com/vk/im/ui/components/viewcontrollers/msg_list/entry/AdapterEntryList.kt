@@ -1,0 +1,209 @@
+package com.vk.im.ui.components.viewcontrollers.msg_list.entry
+
+import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachDeleted
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatAvatarRemove
+import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
+import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
+import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgChatTitleUpdate
+import com.vk.im.engine.models.messages.MsgHistory
+import com.vk.im.engine.models.messages.MsgJoinByLink
+import com.vk.im.engine.models.messages.MsgPin
+import com.vk.im.engine.models.messages.MsgScreenshot
+import com.vk.im.engine.models.messages.MsgUnPin
+import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.models.messages.WithUserContent
+import java.util.Calendar
+
+/**
+ * The rows of the message list, built from a history: a "load more" row at each end that has more,
+ * a date row before the first message of each day, one row per service message, and for a user's
+ * message one row per part (the reply, the text, each attachment, then each forwarded message: its
+ * sender row and its own parts one level deeper). Messages that expired in a row make one row.
+ */
+class AdapterEntryList : ArrayList<AdapterEntry> {
+
+    constructor() : super()
+
+    constructor(entries: Collection<AdapterEntry>) : super(entries)
+
+    fun copy(): AdapterEntryList = AdapterEntryList(this)
+
+    fun isLastIndex(position: Int): Boolean = position == lastIndex
+
+    /** Appends newly sent or received messages after the last message row (before a bottom "load more"). */
+    fun addMessages(msgs: List<Msg>) {
+        val tail = if (lastOrNull()?.let { it.viewType == TYPE_LOAD_MORE && it.valueDirection == Direction.AFTER } == true) {
+            removeAt(lastIndex)
+        } else {
+            null
+        }
+        var prev = lastOrNull { it.valueMsg != null }?.valueMsg
+        for (msg in msgs) {
+            if (prev == null || !isSameDay(prev.time, msg.time)) {
+                add(dateEntry(msg.time))
+            }
+            addMsg(msg)
+            prev = msg
+        }
+        tail?.let { add(it) }
+    }
+
+    private fun addMsg(msg: Msg) {
+        val serviceType = serviceTypeOf(msg)
+        if (serviceType != 0) {
+            add(entry(serviceType, msg))
+            return
+        }
+        if (msg !is WithUserContent) {
+            add(entry(TYPE_MSG_UNSUPPORTED, msg))
+            return
+        }
+        val sizeBefore = size
+        addContent(msg, msg, null, 0)
+        if (size == sizeBefore) {
+            add(entry(TYPE_PART_EMPTY, msg))
+        }
+    }
+
+    private fun addContent(msg: Msg, content: WithUserContent, nested: NestedMsg?, level: Int) {
+        content.nestedList.filter { it.type == NestedMsg.Type.REPLY }.forEach {
+            add(entry(TYPE_PART_REPLY, msg, it, level))
+        }
+        if (content.hasBody()) {
+            add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = content.body })
+        }
+        content.attachList.forEach { attach ->
+            add(entry(attachTypeOf(attach), msg, nested, level).apply {
+                valueAttach = attach
+                valueAttachList = content.attachList
+            })
+        }
+        content.nestedList.filter { it.type == NestedMsg.Type.FWD }.forEach { fwd ->
+            add(entry(TYPE_PART_FWD_SENDER, msg, fwd, level + 1))
+            addContent(msg, fwd, fwd, level + 1)
+        }
+    }
+
+    companion object {
+        const val TYPE_DATE = 2
+        const val TYPE_LOAD_MORE = 3
+
+        const val TYPE_CHAT_CREATE = 0x10
+        const val TYPE_CHAT_TITLE_UPDATE = 0x11
+        const val TYPE_CHAT_AVATAR_UPDATE = 0x12
+        const val TYPE_CHAT_AVATAR_REMOVE = 0x13
+        const val TYPE_CHAT_MEMBER_INVITE = 0x14
+        const val TYPE_CHAT_MEMBER_RETURN = 0x15
+        const val TYPE_CHAT_MEMBER_KICK = 0x16
+        const val TYPE_CHAT_MEMBER_LEAVE = 0x17
+        const val TYPE_PIN = 0x18
+        const val TYPE_UNPIN = 0x19
+        const val TYPE_JOIN_BY_LINK = 0x1A
+        const val TYPE_SCREENSHOT = 0x1B
+        const val TYPE_DISAPPEARED = 0x1C
+        const val TYPE_MSG_UNSUPPORTED = 0x1D
+
+        const val TYPE_PART_TEXT = 0x20
+        const val TYPE_PART_EMPTY = 0x21
+        const val TYPE_PART_REPLY = 0x22
+        const val TYPE_PART_FWD_SENDER = 0x23
+
+        const val TYPE_PART_UNSUPPORTED = 0x30
+        const val TYPE_PART_DELETED = 0x31
+        const val TYPE_PART_PHOTO = 0x32
+        const val TYPE_PART_AUDIO_MSG = 0x33
+
+        /** The rows of a whole history. */
+        @JvmStatic
+        fun create(history: MsgHistory): AdapterEntryList {
+            val list = AdapterEntryList()
+            if (history.hasHistoryBefore) {
+                list.add(AdapterEntry().apply {
+                    viewType = TYPE_LOAD_MORE
+                    valueDirection = Direction.BEFORE
+                })
+            }
+            var expiredBunch: AdapterEntry? = null
+            var prev: Msg? = null
+            for (msg in history.list) {
+                if (prev == null || !isSameDay(prev.time, msg.time)) {
+                    list.add(dateEntry(msg.time))
+                    expiredBunch = null
+                }
+                prev = msg
+                if (history.expired.contains(msg.localId) || msg.isExpired) {
+                    val bunch = expiredBunch ?: entry(TYPE_DISAPPEARED, msg).also {
+                        list.add(it)
+                        expiredBunch = it
+                    }
+                    bunch.msgIdsBunch.add(msg.localId)
+                    continue
+                }
+                expiredBunch = null
+                list.addMsg(msg)
+            }
+            if (history.hasHistoryAfter) {
+                list.add(AdapterEntry().apply {
+                    viewType = TYPE_LOAD_MORE
+                    valueDirection = Direction.AFTER
+                })
+            }
+            return list
+        }
+
+        /**
+         * The rows of a history that was read up to [readTill]. The rows don't mark the read border
+         * (the list scrolls to it), so they are those of [create].
+         */
+        @JvmStatic
+        fun fromHistory(history: MsgHistory, @Suppress("UNUSED_PARAMETER") readTill: Int): AdapterEntryList = create(history)
+
+        private fun entry(type: Int, msg: Msg, nested: NestedMsg? = null, level: Int = 0) = AdapterEntry().apply {
+            viewType = type
+            scopeDate = msg.time
+            valueMsg = msg
+            valueFwdMsg = nested
+            valueNestedLevel = level
+        }
+
+        private fun dateEntry(time: Long) = AdapterEntry().apply {
+            viewType = TYPE_DATE
+            scopeDate = time
+        }
+
+        private fun serviceTypeOf(msg: Msg): Int = when (msg) {
+            is MsgChatCreate -> TYPE_CHAT_CREATE
+            is MsgChatTitleUpdate -> TYPE_CHAT_TITLE_UPDATE
+            is MsgChatAvatarUpdate -> TYPE_CHAT_AVATAR_UPDATE
+            is MsgChatAvatarRemove -> TYPE_CHAT_AVATAR_REMOVE
+            is MsgChatMemberInvite -> if (msg.from == msg.member) TYPE_CHAT_MEMBER_RETURN else TYPE_CHAT_MEMBER_INVITE
+            is MsgChatMemberKick -> if (msg.from == msg.member) TYPE_CHAT_MEMBER_LEAVE else TYPE_CHAT_MEMBER_KICK
+            is MsgPin -> TYPE_PIN
+            is MsgUnPin -> TYPE_UNPIN
+            is MsgJoinByLink -> TYPE_JOIN_BY_LINK
+            is MsgScreenshot -> TYPE_SCREENSHOT
+            else -> 0
+        }
+
+        private fun attachTypeOf(attach: Attach): Int = when (attach) {
+            is AttachImage -> TYPE_PART_PHOTO
+            is AttachAudioMsg -> TYPE_PART_AUDIO_MSG
+            is AttachDeleted -> TYPE_PART_DELETED
+            else -> TYPE_PART_UNSUPPORTED
+        }
+
+        private fun isSameDay(time1: Long, time2: Long): Boolean {
+            val c1 = Calendar.getInstance().apply { timeInMillis = time1 }
+            val c2 = Calendar.getInstance().apply { timeInMillis = time2 }
+            return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&
+                c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)
+        }
+    }
+}
