@@ -2,6 +2,7 @@ package com.vk.bridges
 
 import android.content.Context
 import android.content.Intent
+import com.vk.dto.common.VideoFile
 import com.vk.music.player.PlayerRequest
 
 /** What the other parts reach of the music player. */
@@ -14,6 +15,9 @@ class AudioBridge private constructor() {
     fun openPlayer(context: Context) {
         context.startActivity(createPlayerIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** Opens the page of the music video's artist; no artist page is in the build yet, so nothing opens. */
+    fun openArtist(context: Context, video: VideoFile, ref: String?) {}
 
     companion object {
         private val instance = AudioBridge()

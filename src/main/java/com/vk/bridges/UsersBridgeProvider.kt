@@ -1,11 +1,35 @@
 package com.vk.bridges
 
 import android.content.Context
+import com.vk.api.base.ApiRequest
+import com.vk.api.groups.GroupsJoin
+import com.vk.api.groups.GroupsLeave
+import io.reactivex.Observable
+import org.json.JSONObject
 
 /** The way to a user's or community's page from other parts of the app. */
 interface UsersBridge {
-    /** Opens the page of [id] (negative: a community). */
-    fun openProfile(context: Context, id: Int)
+    /** Opens the page of [id] (negative: a community); [ref] tells from where. */
+    fun openProfile(context: Context, id: Int, ref: String? = null)
+
+    /**
+     * Subscribes to [id] (negative: joins the community, else follows the user) or, with
+     * [unsubscribe], stops; answers whether the server took it, on the main thread.
+     */
+    fun changeSubscription(id: Int, unsubscribe: Boolean, trackCode: String?): Observable<Boolean> {
+        val request: ApiRequest<Boolean> = if (id < 0) {
+            if (unsubscribe) GroupsLeave(-id) else GroupsJoin(-id, false).apply { setTrackCode(trackCode) }
+        } else {
+            object : ApiRequest<Boolean>(if (unsubscribe) "friends.delete" else "friends.add") {
+                init {
+                    param("user_id", id)
+                }
+
+                override fun parse(response: JSONObject) = response.has("response")
+            }
+        }
+        return request.toUiObservable()
+    }
 }
 
 /**
@@ -15,7 +39,7 @@ interface UsersBridge {
 object UsersBridgeProvider {
     @JvmStatic
     var bridge: UsersBridge = object : UsersBridge {
-        override fun openProfile(context: Context, id: Int) {}
+        override fun openProfile(context: Context, id: Int, ref: String?) {}
     }
 
     @JvmStatic

@@ -1,6 +1,10 @@
 package com.vk.bridges
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.vk.core.preference.Preference
+import com.vk.dto.common.VideoFile
 
 /** What the other parts reach of video: the autoplay setting and the player's network settings. */
 class VideoBridge private constructor() {
@@ -24,6 +28,14 @@ class VideoBridge private constructor() {
     fun getVigoConnectTimeout(): Long = 10000L
 
     fun getVigoReadTimeout(): Long = 10000L
+
+    /** Opens the video's player; until the player's dialog is in the build, the video's page. */
+    fun openVideo(context: Context, video: VideoFile, ref: String?) {
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/video${video.ownerId}_${video.videoId}"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
 
     companion object {
         private const val AUTOPLAY_KEY = "video_autoplay"

@@ -27,7 +27,7 @@ import com.vk.core.events.EventWallPostReposted
 import com.vk.core.events.NotificationCenter
 import com.vk.core.events.NotificationListener
 import com.vk.core.util.DisposableDelegate
-import com.vk.core.util.KeyboardUtils
+import com.vk.im.ui.utils.ClipboardUtils
 import com.vk.core.util.ToastUtils
 import com.vk.core.util.toActivity
 import com.vk.dto.common.MusicVideoFile
@@ -36,14 +36,14 @@ import com.vk.dto.newsfeed.Likable
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.libvideo.ad.AdsDataProvider
 import com.vk.libvideo.autoplay.VideoAutoPlay
-import com.vk.libvideo.events.VideoAddedEvent
-import com.vk.libvideo.events.VideoDeletedEvent
-import com.vk.libvideo.events.VideoEvent
-import com.vk.libvideo.events.VideoEventBus
-import com.vk.libvideo.events.VideoLikedEvent
-import com.vk.libvideo.events.VideoListChangedEvent
-import com.vk.libvideo.events.VideoUnlikedEvent
-import com.vk.libvideo.events.VideoUpdatedEvent
+import com.vk.libvideo.y.VideoAddedEvent
+import com.vk.libvideo.y.VideoDeletedEvent
+import com.vk.libvideo.y.VideoEvents
+import com.vk.libvideo.y.VideoEventBus
+import com.vk.libvideo.y.VideoLikedEvent
+import com.vk.libvideo.y.VideoListChangedEvent
+import com.vk.libvideo.y.VideoUnlikedEvent
+import com.vk.libvideo.y.VideoUpdatedEvent
 import com.vk.log.L
 import com.vk.media.player.VideoHelper
 import com.vk.navigation.NavigationDelegateProvider
@@ -98,7 +98,7 @@ class VideoFileController(
      * Only updates for the same video, matched by unique key, replace the current instance; all
      * other updates are ignored.
      */
-    private val eventSubscription = VideoEventBus.events().f(Consumer<VideoEvent> {
+    private val eventSubscription = VideoEventBus.getEvents().subscribe(Consumer<VideoEvents> {
         if (it is VideoUpdatedEvent && it.getVideo().getUniqueKey() == video.getUniqueKey()) {
             video = it.getVideo()
             listeners.forEach { it.onVideoChanged(video) }
@@ -180,7 +180,7 @@ class VideoFileController(
     private fun requestIsAdded(context: Context) {
         VideoIsAdded(AuthBridge.get().getUserId(), video.ownerId, video.videoId)
             .toUiObservable()
-            .a(object : VideoDisposableObserver<Boolean>(context) {
+            .subscribe(object : VideoDisposableObserver<Boolean>(context) {
                 // Errors are ignored here, so a failed check leaves video.added as it was.
                 override fun onError(e: Throwable) {}
                 override fun onResult(isAdded: Boolean) {
@@ -220,7 +220,7 @@ class VideoFileController(
             val request = VideoAdd(video.ownerId, video.videoId, refSource, addSource)
             request.setTrackCode(video.trackCode)
             request.toUiObservable()
-                .a(object : VideoDisposableObserver<Int>(context) {
+                .subscribe(object : VideoDisposableObserver<Int>(context) {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         // After a failed add, the server is asked again whether the video is
@@ -238,9 +238,9 @@ class VideoFileController(
 
                         VideoEventBus.post(VideoAddedEvent(video))
                         VideoEventBus.post(VideoListChangedEvent(video))
-                        VideoHelper.getAnalytics()?.onAddedStateChanged(Pair(video.ownerId, video.videoId), true)
+                        VideoHelper.analytics?.onAddedStateChanged(Pair(video.ownerId, video.videoId), true)
 
-                        ToastUtils.show(context.getString(R.string.video_added, video.title))
+                        ToastUtils.showToast(context.getString(R.string.video_added, video.title))
                     }
                 })
         }
@@ -265,7 +265,7 @@ class VideoFileController(
                 val request = VideoDelete(video.ownerId, video.videoId, ownerIdCopy)
                 request.setTrackCode(video.trackCode)
                 request.toUiObservable()
-                    .a(object : VideoDisposableObserver<Boolean>(context) {
+                    .subscribe(object : VideoDisposableObserver<Boolean>(context) {
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             requestPending = false
@@ -286,9 +286,9 @@ class VideoFileController(
                             callback?.invoke()
                             VideoEventBus.post(VideoDeletedEvent(video))
 
-                            ToastUtils.show(context.getString(R.string.video_delete_success, video.title))
+                            ToastUtils.showToast(context.getString(R.string.video_delete_success, video.title))
 
-                            VideoHelper.getAnalytics()?.onAddedStateChanged(Pair(video.ownerId, video.videoId), true)
+                            VideoHelper.analytics?.onAddedStateChanged(Pair(video.ownerId, video.videoId), true)
                         }
                     })
             }
@@ -318,7 +318,7 @@ class VideoFileController(
             video.videoId,
             video.accessKey
         ).toObservable()
-            .a(VkExecutors.mainScheduler())
+            .observeOn(VkExecutors.mainScheduler())
             .subscribe(Consumer<VideoFile> {
                 video = it
                 autoPlay.setVideo(it)
@@ -350,11 +350,11 @@ class VideoFileController(
     }
 
     fun copyLink(context: Context) {
-        KeyboardUtils.copyToClipboard(
+        ClipboardUtils.copyText(
             context,
             "https://vk.com/video" + video.ownerId + "_" + video.videoId
         )
-        ToastUtils.showResource(R.string.link_copied)
+        ToastUtils.showToast(R.string.link_copied)
     }
 
     fun removeListener(listener: VideoFileListener): Boolean {
@@ -376,8 +376,8 @@ class VideoFileController(
             localBroadcastManager.unregisterReceiver(movedReceiver)
         } catch (ignored: Exception) {
         }
-        eventSubscription.o()
-        videoUpdateDisposable?.o()
+        eventSubscription.dispose()
+        videoUpdateDisposable?.dispose()
         NotificationCenter.getInstance().removeListener(notificationListener)
     }
 
@@ -427,7 +427,7 @@ class VideoFileController(
 
     fun openAuthor(context: Context) {
         if (video is MusicVideoFile) {
-            AudioBridge.get()
+            AudioBridge.getInstance()
                 .openArtist(
                     context,
                     video,
@@ -462,7 +462,7 @@ class VideoFileController(
         // The second argument is false to subscribe and true to unsubscribe, as unsubscribe below
         // shows.
         UsersBridgeProvider.get().changeSubscription(video.ownerId, false, video.trackCode)
-            .a(object : VideoDisposableObserver<Boolean>(context) {
+            .subscribe(object : VideoDisposableObserver<Boolean>(context) {
                 override fun onError(e: Throwable) {
                     ThrowableExt.showError(e)
                 }
@@ -471,7 +471,7 @@ class VideoFileController(
                     video.ownerSubscribed = true
                     listeners.forEach { it.onVideoChanged(video) }
 
-                    ToastUtils.show(
+                    ToastUtils.showToast(
                         context.getString(
                             R.string.video_owner_subscribed,
                             video.ownerName
@@ -483,7 +483,7 @@ class VideoFileController(
 
     fun unsubscribe(context: Context) {
         UsersBridgeProvider.get().changeSubscription(video.ownerId, true, video.trackCode)
-            .a(object : VideoDisposableObserver<Boolean>(context) {
+            .subscribe(object : VideoDisposableObserver<Boolean>(context) {
                 override fun onError(e: Throwable) {
                     ThrowableExt.showError(e)
                 }
@@ -492,7 +492,7 @@ class VideoFileController(
                     video.ownerSubscribed = false
                     listeners.forEach { it.onVideoChanged(video) }
 
-                    ToastUtils.show(
+                    ToastUtils.showToast(
                         context.getString(
                             R.string.video_owner_unsubscribed,
                             video.ownerName
@@ -539,6 +539,6 @@ class VideoFileController(
          * maxLevel limits which quality levels go into actionIds: only levels up to this value are
          * offered.
          */
-        private val maxLevel = VideoUtils.getInstance().playerType
+        private val maxLevel = VideoUtils.playerType
     }
 }

@@ -1,6 +1,7 @@
 package com.vk.core.concurrent
 
 import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -20,6 +21,10 @@ object VkExecutors {
     fun backgroundScheduler(): Scheduler = backgroundScheduler
 
     private val backgroundScheduler: Scheduler by lazy { Schedulers.from(background) }
+
+    /** The main thread's scheduler. */
+    @JvmStatic
+    fun mainScheduler(): Scheduler = AndroidSchedulers.mainThread()
 
     /** The general background pool. */
     @JvmStatic

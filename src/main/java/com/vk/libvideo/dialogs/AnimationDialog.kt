@@ -97,10 +97,10 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 // Both providers are skipped when content has zero width or height, since there is
                 // no frame to map onto the thumbnail rect. The background animator still runs and
                 // ends the dialog.
-                if (contentMatrixProvider != null && contentMatrixProvider.contentWidth != 0 && contentMatrixProvider.contentHeight != 0) {
+                if (contentMatrixProvider != null && contentMatrixProvider.getContentWidth() != 0 && contentMatrixProvider.getContentHeight() != 0) {
                     VideoResizer.fillViewRect(visibleRect, contentMatrixProvider.view)
                     val animator = MatrixPositionAnimator(
-                        callback.viewLocation,
+                        callback.getFullscreenRect(),
                         callback.getThumbnailRect(),
                         callback.contentScaleType,
                         callback.getDragAlpha().toInt(),
@@ -111,19 +111,19 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         contentMatrixProvider
                     )
                     animator.setDuration(300L)
-                    animator.setInterpolator(INTERPOLATOR)
+                    animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     // Exit, entry and corner animators are stored so cancelAnimations and
                     // isAnimating can see them. They are cleared together in the end listener.
                     setExitAnimator(animator)
                 }
-                if (initialMatrixProvider != null && initialMatrixProvider.contentWidth != 0 && initialMatrixProvider.contentHeight != 0) {
+                if (initialMatrixProvider != null && initialMatrixProvider.getContentWidth() != 0 && initialMatrixProvider.getContentHeight() != 0) {
                     VideoResizer.fillViewRect(
                         initialRect,
                         initialMatrixProvider.view
                     )
                     val animator = MatrixPositionAnimator(
-                        callback.viewLocation,
+                        callback.getFullscreenRect(),
                         callback.getThumbnailRect(),
                         callback.contentScaleType,
                         callback.getDragAlpha().toInt(),
@@ -134,7 +134,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         initialMatrixProvider
                     )
                     animator.setDuration(300L)
-                    animator.setInterpolator(INTERPOLATOR)
+                    animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     setEntryAnimator(animator)
                 }
@@ -143,7 +143,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 // A non-interactive close runs at 0 ms, so the end listener, and with it the
                 // dismissal, still fires, only without visible motion.
                 backgroundAnimator.setDuration(if (isInteractive) 300L else 0L)
-                backgroundAnimator.setInterpolator(INTERPOLATOR)
+                backgroundAnimator.setInterpolator(DEFAULT_INTERPOLATOR)
                 backgroundAnimator.addUpdateListener(object :
                     ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -231,7 +231,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                     }
                 })
                 set.setDuration(300L)
-                set.setInterpolator(INTERPOLATOR)
+                set.setInterpolator(DEFAULT_INTERPOLATOR)
                 set.start()
                 callback.onHideStarted()
                 animator = set
@@ -338,13 +338,13 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
             view.viewTreeObserver.removeOnPreDrawListener(this)
             if (secondaryMatrixProvider != null) {
                 val matrixProvider = secondaryMatrixProvider
-                if (matrixProvider.contentWidth != 0 && secondaryMatrixProvider.contentHeight != 0) {
+                if (matrixProvider.getContentWidth() != 0 && secondaryMatrixProvider.getContentHeight() != 0) {
                     VideoResizer.fillViewRect(
                         visibleRect,
                         secondaryMatrixProvider.view
                     )
                     val animator = MatrixPositionAnimator(
-                        callback.viewLocation,
+                        callback.getFullscreenRect(),
                         callback.getThumbnailRect(),
                         callback.contentScaleType,
                         callback.getDragAlpha().toInt(),
@@ -355,7 +355,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         secondaryMatrixProvider
                     )
                     animator.setDuration(if (isInteractive) 300L else 0L)
-                    animator.setInterpolator(INTERPOLATOR)
+                    animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     setExitAnimator(animator)
                 }
@@ -363,13 +363,13 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
 
             if (primaryMatrixProvider != null) {
                 val matrixProvider = primaryMatrixProvider
-                if (matrixProvider.contentWidth != 0 && primaryMatrixProvider.contentHeight != 0) {
+                if (matrixProvider.getContentWidth() != 0 && primaryMatrixProvider.getContentHeight() != 0) {
                     VideoResizer.fillViewRect(
                         initialRect,
                         primaryMatrixProvider.view
                     )
                     val animator = MatrixPositionAnimator(
-                        callback.viewLocation,
+                        callback.getFullscreenRect(),
                         callback.getThumbnailRect(),
                         callback.contentScaleType,
                         callback.getDragAlpha().toInt(),
@@ -380,7 +380,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         primaryMatrixProvider
                     )
                     animator.setDuration(if (isInteractive) 300L else 0L)
-                    animator.setInterpolator(INTERPOLATOR)
+                    animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     setEntryAnimator(animator)
                 }
@@ -388,7 +388,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
 
             val backgroundAnimator = ValueAnimator.ofFloat(0f, 1f)
             backgroundAnimator.setDuration(if (isInteractive) 300L else 0L)
-            backgroundAnimator.setInterpolator(INTERPOLATOR)
+            backgroundAnimator.setInterpolator(DEFAULT_INTERPOLATOR)
             backgroundAnimator.addUpdateListener(BackgroundAlphaUpdateListener())
             backgroundAnimator.addListener(ShowEndListener())
             backgroundAnimator.start()

@@ -26,7 +26,7 @@ import ru.vtosters.lite.utils.ThemesUtils
  * colours.
  */
 abstract class BaseAnimationDialog(
-    activity: Activity, private val callback: AnimationDialogCallback,
+    activity: Activity, protected val callback: AnimationDialogCallback,
     themeResId: Int
 ) : Dialog(activity, themeResId), AbstractSwipeLayout.NavigationCallback,
     DialogInterface.OnShowListener, Dismissed {
@@ -42,7 +42,7 @@ abstract class BaseAnimationDialog(
      * in dismiss().
      */
     private val originalStatusBarColor: Int
-    private val swipeLayout: AbstractSwipeLayout
+    val swipeLayout: AbstractSwipeLayout
     private var exitAnimator: ValueAnimator? = null
     private var entryAnimator: ValueAnimator? = null
     private var animator: Animator? = null
@@ -192,8 +192,4 @@ abstract class BaseAnimationDialog(
     protected abstract fun onSafeInsetsChanged(insets: Rect)
 
     protected abstract fun createContentView(): View
-
-    protected fun getCallback() = callback
-
-    fun getSwipeLayout() = swipeLayout
 }

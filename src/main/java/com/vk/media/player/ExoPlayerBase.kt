@@ -200,6 +200,46 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
 
     fun getPlaybackSpeed(): Float = speed
 
+    fun setSpeed(speed: Float) = setPlaybackSpeed(speed)
+
+    fun getSpeed(): Float = speed
+
+    /** Plays the source over and over. */
+    fun setLooping(looping: Boolean) {
+        player?.repeatMode = if (looping) com.google.android.exoplayer2.Player.REPEAT_MODE_ONE else com.google.android.exoplayer2.Player.REPEAT_MODE_OFF
+    }
+
+    /** The size of the decoded frames (0 x 0 before the first). */
+    fun getVideoSize(): com.vk.media.player.k.PlayerUtils.VideoSize {
+        val format = player?.videoFormat
+        return com.vk.media.player.k.PlayerUtils.VideoSize(format?.width ?: 0, format?.height ?: 0)
+    }
+
+    /** The qualities (PlayerTypes levels) that the source's video tracks offer, best first. */
+    fun getQualities(): List<Int> {
+        val info = trackSelector.currentMappedTrackInfo ?: return emptyList()
+        val levels = sortedSetOf<Int>(Comparator.reverseOrder())
+        for (renderer in 0 until info.rendererCount) {
+            if (info.getRendererType(renderer) != com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO) continue
+            val groups = info.getTrackGroups(renderer)
+            for (g in 0 until groups.length) for (t in 0 until groups[g].length) {
+                val format = groups[g].getFormat(t)
+                val level = PlayerTypes.qualityForSize(format.width, format.height)
+                if (level > 0) levels.add(level)
+            }
+        }
+        return levels.toList()
+    }
+
+    /** The text tracks of the source, by group index: (language, track id). */
+    fun getSubtitles(): SparseArray<Pair<String, String>> = textTracks
+
+    /** The chosen text track with its language and id, or null when subtitles are off. */
+    fun getSelectedSubtitle(): Pair<Int, Pair<String, String>?>? = selectedTextTrack?.let { Pair(it, textTracks[it]) }
+
+    /** Shows the text track [index]; -1 turns subtitles off. */
+    fun selectSubtitle(index: Int) = selectTextTrack(index)
+
     fun getPosition(): Long = player?.currentPosition ?: 0L
 
     fun release() {

@@ -10,6 +10,9 @@ abstract class NewsEntry : Serializer.StreamParcelableAdapter() {
 
     abstract fun getType(): Int
 
+    /** "ownerId_itemId" of the item the entry shows, to match it with the same item elsewhere. */
+    open fun getItemKey(): String? = null
+
     private var ignored = false
 
     /** An entry the user hid stays in the list as a "hidden" row until it is brought back. */

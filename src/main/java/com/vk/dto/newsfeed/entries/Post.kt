@@ -17,6 +17,8 @@ class Post(
 
     override fun getType(): Int = 0
 
+    override fun getItemKey(): String = "${ownerId}_$postId"
+
     override fun serializeTo(s: Serializer) {
         s.writeInt(ownerId)
         s.writeInt(postId)

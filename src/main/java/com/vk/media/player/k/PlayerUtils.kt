@@ -65,4 +65,12 @@ object PlayerUtils {
 
     /** How a video fills its view. */
     enum class ScaleType { FIT, CROP }
+
+    /** A video's frame size in pixels. */
+    class VideoSize(var width: Int, var height: Int) {
+        fun set(width: Int, height: Int) {
+            this.width = width
+            this.height = height
+        }
+    }
 }

@@ -8,7 +8,11 @@ import com.vk.media.player.video.view.VideoTextureView
 interface MatrixProvider {
     var contentScaleType: VideoResizer.VideoFitType
     var fitToBounds: Boolean
-    val textureView: VideoTextureView
+    val textureView: VideoTextureView?
+
+    /** The view that shows the content. */
+    val view: android.view.View
+        get() = this as android.view.View
     fun getContentWidth(): Int
     fun getContentHeight(): Int
 }

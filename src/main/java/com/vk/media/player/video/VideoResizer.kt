@@ -34,6 +34,14 @@ object VideoResizer {
         values[3] = (viewHeight - viewHeight * scaleY) / 2f
     }
 
+    /** Puts the view's place on the screen into [rect]. */
+    @JvmStatic
+    fun fillViewRect(rect: android.graphics.Rect, view: android.view.View) {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        rect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)
+    }
+
     @JvmStatic
     fun applyTo(matrix: Matrix, values: FloatArray) {
         matrix.setScale(values[0], values[1])
