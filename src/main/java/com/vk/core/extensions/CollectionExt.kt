@@ -17,3 +17,8 @@ object CollectionExt {
         map.keys.retainAll(keys)
     }
 }
+
+/** Keeps only the entries whose keys are in [keys]. */
+fun <K, V> MutableMap<K, V>.retainKeys(keys: Collection<K>) {
+    this.keys.retainAll(keys)
+}

@@ -68,3 +68,5 @@ fun Context.resolveDimenPx(@AttrRes attr: Int): Int {
         TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
     } else 0
 }
+
+fun Context.toLayoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)

@@ -57,6 +57,21 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
 
         fun setOnEndClick(action: () -> Unit) = apply { onEndClick = action }
 
+        private var icon: android.graphics.drawable.Drawable? = null
+        private var message: CharSequence? = null
+        private var positiveText: CharSequence? = null
+        private var onPositive: ModalDialogInterface.OnClickListener? = null
+
+        fun setIcon(icon: android.graphics.drawable.Drawable) = apply { this.icon = icon }
+
+        fun setMessage(messageRes: Int) = apply { this.message = context.getString(messageRes) }
+
+        /** A button under the content; a click closes the sheet and goes to [listener]. */
+        fun setPositiveButton(textRes: Int, listener: ModalDialogInterface.OnClickListener) = apply {
+            positiveText = context.getString(textRes)
+            onPositive = listener
+        }
+
         fun build(): ModalBottomSheet {
             val dialog = BottomSheetDialog(context)
             val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
@@ -85,6 +100,14 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
                 (it.parent as? ViewGroup)?.removeView(it)
                 it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
                 root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            }
+            icon?.let { root.addView(android.widget.ImageView(context).apply { setImageDrawable(it) }) }
+            message?.let { root.addView(TextView(context).apply { text = it; setPadding(Screen.dp(16), Screen.dp(8), Screen.dp(16), Screen.dp(8)) }) }
+            positiveText?.let { text ->
+                root.addView(android.widget.Button(context).apply {
+                    this.text = text
+                    setOnClickListener { sheet.dismiss(); onPositive?.onClick(0) }
+                })
             }
             dialog.setContentView(root)
             if (expanded) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED

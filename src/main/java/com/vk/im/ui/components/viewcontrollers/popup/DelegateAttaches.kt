@@ -8,7 +8,7 @@ import com.vk.im.ui.R.string as StringRes2
  * Handles popups related to attaches
  *
  */
-internal class DelegateAttaches(private val context: Context, scheduler: PopupScheduler) {
+class DelegateAttaches(private val context: Context, scheduler: PopupScheduler) {
     private var photoDialog: Dialog? = null
     private var videoDialog: Dialog? = null
     private var pendingDialog: Dialog? = null

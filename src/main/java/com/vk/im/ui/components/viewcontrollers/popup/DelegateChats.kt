@@ -14,7 +14,7 @@ import com.vk.im.ui.R.string as StringRes2
  *
  */
 @UiThread
-internal class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
+class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
     private var linkInvalidateDialog: Dialog? = null
     private var bottomSheet: ModalBottomSheet? = null
 

@@ -20,7 +20,7 @@ import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItemsAdapter
  *
  */
 @UiThread
-internal class DelegateCommon(private val context: Context, scheduler: PopupScheduler) {
+class DelegateCommon(private val context: Context, scheduler: PopupScheduler) {
     private var alertDialog: AlertDialog? = null
     private var actionsListDialog: Dialog? = null
     private var actionItemsDialog: Dialog? = null

@@ -58,7 +58,7 @@ class DelegateDialogs(private val context: Context, private val scheduler: Popup
                 setCancelable(cancelListener != null)
                 setCanceledOnTouchOutside(false)
                 setOnCancelListener { cancelListener?.invoke() }
-                setOnDismissListener { progress = null }
+                setOnDismissListener { this@DelegateDialogs.progress = null }
                 show()
             }
         }, PROGRESS_TOKEN, withDelay)

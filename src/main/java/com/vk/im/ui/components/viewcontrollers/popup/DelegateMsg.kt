@@ -10,7 +10,7 @@ import com.vk.im.ui.components.common.MsgAction
 import ru.vtosters.lite.dnr.DNRInjector
 
 @UiThread
-internal class DelegateMsg(
+class DelegateMsg(
     private val context: Context,
     scheduler: PopupScheduler
 ) {

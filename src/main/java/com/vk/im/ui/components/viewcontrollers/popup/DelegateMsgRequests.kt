@@ -6,11 +6,11 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.MainThread
-import com.vk.core.util.attr
+import com.vk.core.util.getAttrColor
 import com.vk.im.ui.R.attr as AttrRes2
 import com.vk.im.ui.R.string as StringRes2
 @MainThread
-internal class DelegateMsgRequests(
+class DelegateMsgRequests(
     private val context: Context,
     private val scheduler: PopupScheduler
 ) {
@@ -31,8 +31,8 @@ internal class DelegateMsgRequests(
         rejectChatDialog?.dismiss()
         // Get data
         val description = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_desc, name)
-        val declineText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_yes).colorText(context.attr(AttrRes2.destructive))
-        val declineAndDenyText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_no).colorText(context.attr(AttrRes2.destructive))
+        val declineText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_yes).colorText(context.getAttrColor(AttrRes2.destructive))
+        val declineAndDenyText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_no).colorText(context.getAttrColor(AttrRes2.destructive))
         // Show dialog
         rejectChatDialog = PopupUtils
                 .confirmDialogBuilder(context,
@@ -65,8 +65,8 @@ internal class DelegateMsgRequests(
         scheduler.cancel(LOCK)
         scheduler.schedule(
                 runnable = { showDeclineAllProgressImpl(onCancelListener) },
-                lock = LOCK,
-                isSlow = isSlow
+                tag = LOCK,
+                silent = isSlow
         )
     }
 

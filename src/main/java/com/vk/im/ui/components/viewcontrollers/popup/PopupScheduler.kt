@@ -39,4 +39,9 @@ class PopupScheduler {
     fun post(runnable: () -> Unit, token: Any?, withDelay: Boolean) {
         post(FunctionRunnable(runnable), token, if (withDelay) DELAY else 0)
     }
+
+    /** Shows a popup through the scheduler: a moment later when [silent] (so a quick operation shows none), else now. */
+    fun schedule(runnable: () -> Unit, tag: Any?, silent: Boolean) = post(runnable, tag, silent)
+
+    fun schedule(runnable: Runnable, tag: Any?, silent: Boolean) = post(runnable, tag, silent)
 }

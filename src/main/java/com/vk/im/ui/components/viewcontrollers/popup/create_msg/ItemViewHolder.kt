@@ -2,7 +2,7 @@ package com.vk.im.ui.components.viewcontrollers.popup.create_msg
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 
 /**
  * One click handler is set for the holder's lifetime and reads the current item, so rebinding
