@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package com.vk.extensions
 
 import android.view.View

@@ -9,6 +9,8 @@ class MethodCall private constructor(builder: Builder) {
     val requireAuth: Boolean = builder.requireAuth
     val awaitNetwork: Boolean = builder.awaitNetwork
     val isInternal: Boolean = builder.isInternal
+    /** Whether the call names the API version ("v") it is written for. */
+    val sendApiVersion: Boolean = builder.sendApiVersion
 
     class Builder {
         internal var method: String = ""
@@ -16,6 +18,7 @@ class MethodCall private constructor(builder: Builder) {
         internal var requireAuth = true
         internal var awaitNetwork = false
         internal var isInternal = false
+        internal var sendApiVersion = true
 
         fun method(method: String) = apply { this.method = method }
 
@@ -33,6 +36,8 @@ class MethodCall private constructor(builder: Builder) {
         fun awaitNetwork(awaitNetwork: Boolean) = apply { this.awaitNetwork = awaitNetwork }
 
         fun internal(isInternal: Boolean) = apply { this.isInternal = isInternal }
+
+        fun apiVersion(send: Boolean) = apply { this.sendApiVersion = send }
 
         fun build(): MethodCall {
             require(method.isNotEmpty()) { "method is not set" }

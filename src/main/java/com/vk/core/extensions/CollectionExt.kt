@@ -8,8 +8,17 @@ fun <T> MutableCollection<T>.addIf(item: T, condition: Boolean) {
 /** At most the first [count] items. */
 fun <T> List<T>.limit(count: Int): List<T> = if (size <= count) this else subList(0, count)
 
+/** Replaces the contents with [items]. */
+fun <T> MutableCollection<T>.setAll(items: Collection<T>) {
+    clear()
+    addAll(items)
+}
+
 /** The same helpers for calls that name the holder. */
 object CollectionExt {
+
+    @JvmStatic
+    fun <T> setAll(collection: MutableCollection<T>, items: Collection<T>) = collection.setAll(items)
 
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic

@@ -1,6 +1,7 @@
 package com.vk.dto.common
 
 import com.vk.dto.market.VariantGroup
+import com.vk.dto.photo.Photo
 import org.json.JSONObject
 
 /** A product of a shop. */
@@ -18,6 +19,7 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
     /** 0: can be ordered; else not (deleted, out of stock). */
     @JvmField var availability: Int = 0
     @JvmField var variantGroups: List<VariantGroup> = emptyList()
+    @JvmField var photos: List<Photo>? = null
 
     /** How many of it an order holds. */
     @JvmField var quantity: Int = 0
@@ -39,6 +41,7 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         }
         imageUrl = json.optString("thumb_photo", null)
         availability = json.optInt("availability")
+        photos = json.optJSONArray("photos")?.let { p -> (0 until p.length()).map { Photo(p.getJSONObject(it)) } }
         quantity = json.optInt("quantity")
         propertyValues = json.optJSONArray("property_values")?.let { values ->
             (0 until values.length()).map { values.getJSONObject(it).let { v -> PropertyValue(v.optString("name"), v.optString("value")) } }

@@ -4,7 +4,7 @@ import com.vk.api.tags.TagsGetList
 import com.vk.dto.common.data.VKList
 import com.vk.dto.tags.Tag
 import com.vk.lists.PaginationHelper
-import com.vk.market.common.GoodsDataConsumer
+import com.vk.market.common.GoodsDataSink
 import com.vk.market.common.GoodsDataProviders
 import io.reactivex.Observable
 
@@ -13,27 +13,26 @@ internal class TaggedGoodsDataProvider(
     private val count: Int,
     private val query: String?,
     private val contentType: Tag.ContentType,
-    providers: GoodsDataConsumer<TaggedGoodsAdapter>
+    providers: GoodsDataSink<TaggedGoodsAdapter>
 ) : GoodsDataProviders<VKList<Tag>, TaggedGoodsAdapter>(providers) {
 
     /**
      * The offset and helper are not passed on, so every page requests the same list.
      */
-    override fun loadPage(offset: Int, helper: PaginationHelper): Observable<VKList<Tag>> =
-        TagsGetList(ownerId, count, query, contentType).toObservable()
+    override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<Tag>> =
+        TagsGetList(ownerId, count, query, contentType).toUiObservable()
 
     /**
      * Tags whose view model comes back null are dropped from the page.
      */
     override fun mapResponse(response: VKList<Tag>) =
         response.asSequence()
-        .map(::toViewModel)
+        .map { TaggedGoodsDataProviders1.toGoodsAdapter(it) }
         .filterNotNull()
         .toList()
 
     /**
-     * Compares the response's own total with the total passed in, not with the number of items
-     * loaded.
+     * More tags are left when the server holds more than one request asks for.
      */
-    override fun hasMore(response: VKList<Tag>, total: Int) = response.total() < total
+    override fun hasMore(response: VKList<Tag>, total: Int) = response.total > total
 }

@@ -31,12 +31,12 @@ class TaggedGoodsViewController(
             contentType: Tag.ContentType,
             onPick: (Tag) -> Unit
         ) = GoodsAdapter(TaggedGoodsViewHolderFactory()) { entity ->
-            onPick(entity.item as Tag)
+            onPick(entity.source as Tag)
         }.let { adapter ->
             TaggedGoodsViewController(
                 view,
                 adapter,
-                TaggedGoodsDataProviders.create(
+                TaggedGoodsDataProviders.INSTANCE.create(
                     ownerId,
                     count,
                     query,

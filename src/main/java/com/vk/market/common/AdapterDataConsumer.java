@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Feeds provider output into an adapter: replaceItems maps to setItems, appendItems to addItems.
  */
-public final class AdapterDataConsumer<T extends GoodViewModel> implements GoodsDataProviders1<T> {
-    private final GoodsAdapter1<T, ?> adapter;
+public final class AdapterDataConsumer<T extends GoodViewModel> implements GoodsDataSink<T> {
+    private final BaseGoodsAdapter<T, ?> adapter;
 
-    public AdapterDataConsumer(GoodsAdapter1<T, ?> adapter) {
+    public AdapterDataConsumer(BaseGoodsAdapter<T, ?> adapter) {
         this.adapter = adapter;
     }
 

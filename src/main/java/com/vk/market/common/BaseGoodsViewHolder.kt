@@ -12,7 +12,7 @@ import com.vk.imageloader.view.VKImageView
  * Binds one good's title, price and photo. Clicks are reported by adapter position, not by item,
  * so the owner resolves the item itself.
  */
-internal open class BaseGoodsViewHolder<T: GoodViewModel>(view: View, clickListener: (Int) -> Unit): RecyclerView.ViewHolder(view) {
+open class BaseGoodsViewHolder<T: GoodViewModel>(view: View, clickListener: (Int) -> Unit): RecyclerView.ViewHolder(view) {
     private val imageView: VKImageView = view.findView(R.id.item_photo)
     private val titleView: TextView = view.findView(R.id.item_title)
     private val priceView: TextView = view.findView(R.id.item_price)

@@ -3,7 +3,7 @@ package com.vk.market.common
 import android.view.ViewGroup
 import com.vk.core.extensions.CollectionExt
 
-internal class GoodsAdapter<T: GoodViewModel, VH : BaseGoodsViewHolder<T>>(private val binder: GoodsAdapterBinder<T, VH>, private val clickListener: (T) -> Unit): BaseGoodsAdapter<T, VH>() {
+class GoodsAdapter<T: GoodViewModel, VH : BaseGoodsViewHolder<T>>(private val binder: GoodsAdapterBinder<T, VH>, private val clickListener: (T) -> Unit): BaseGoodsAdapter<T, VH>() {
 
     private val items = mutableListOf<T>()
 
@@ -30,7 +30,7 @@ internal class GoodsAdapter<T: GoodViewModel, VH : BaseGoodsViewHolder<T>>(priva
      * Only the new tail is announced. Example: 20 items held, 20 appended gives
      * notifyItemRangeInserted(20, 20).
      */
-    override fun appendItems(items: List<T>) {
+    override fun addItems(items: List<T>) {
         // Must be read before addAll, or the start would point past the inserted range.
         val positionStart = this.items.size
         this.items.addAll(items)
@@ -41,7 +41,7 @@ internal class GoodsAdapter<T: GoodViewModel, VH : BaseGoodsViewHolder<T>>(priva
      * Contents are copied into the owned list rather than the list reference being kept, so later
      * changes to the caller's list don't reach the adapter.
      */
-    override fun replaceItems(items: List<T>) {
+    override fun setItems(items: List<T>) {
         CollectionExt.setAll(this.items, items)
         notifyDataSetChanged()
     }

@@ -11,22 +11,22 @@ import io.reactivex.functions.Consumer
  */
 abstract class GoodsDataProviders<Ti: Any?, To: GoodViewModel>(private val dataSink: GoodsDataSink<To>) : PaginationHelper.PageLoader<Ti> {
 
-    override fun load(paginationHelper: PaginationHelper, isRefresh: Boolean): Observable<Ti> {
+    override fun reload(paginationHelper: PaginationHelper, isRefresh: Boolean): Observable<Ti> {
         // Every request starts at offset 0, whatever the helper's current offset is.
         val offset: Int = 0
         return loadNext(offset, paginationHelper)
     }
 
     @SuppressLint("CheckResult")
-    override fun subscribe(observable: Observable<Ti>?, isRefresh: Boolean, paginationHelper: PaginationHelper?) {
+    override fun onNewData(observable: Observable<Ti>?, isRefresh: Boolean, paginationHelper: PaginationHelper?) {
         observable?.subscribe(Consumer {
             val helper = paginationHelper ?: return@Consumer
             // Offset advances by one page per response regardless of how many items came back.
             // Example: offset 20, page size 20 gives 40.
             helper.setOffset(helper.getOffset() + helper.getPageSize())
-            // End is reached when hasMore says no; the page size is passed as its second argument,
+            // More pages are loaded while hasMore says so; the page size is passed as its second argument,
             // not the offset.
-            helper.setEndReached(!hasMore(it, helper.getPageSize()))
+            helper.setHasMore(hasMore(it, helper.getPageSize()))
 
             val goodItems = mapResponse(it)
             if(isRefresh) {

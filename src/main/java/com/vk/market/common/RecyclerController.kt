@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.extensions.findView
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 
 /**
@@ -20,7 +20,7 @@ abstract class RecyclerController<Ti: Any?, To: GoodViewModel, VH: RecyclerView.
         loader: GoodsDataProviders<Ti, To>,
         spanSizeLookup: GridLayoutManager.SpanSizeLookup = RecyclerController.SingleSpanLookup()) {
 
-    private val recyclerView: RecyclerPaginatedView = rootView.findView(R.id.recycler_view)
+    protected val recyclerView: RecyclerPaginatedView = rootView.findView(R.id.recycler_view)
     private val paginationHelper: PaginationHelper
 
     init {
@@ -35,17 +35,13 @@ abstract class RecyclerController<Ti: Any?, To: GoodViewModel, VH: RecyclerView.
         recyclerView.setSwipeRefreshEnabled(false)
         recyclerView.setAdapter(adapter)
 
-        val paginationHelperBuilder: PaginationHelper.Builder<Ti> = PaginationHelper.createWithOffset(loader)
+        val paginationHelperBuilder: PaginationHelper.Builder = PaginationHelper.createWithOffset(loader)
         // Pages of 20; the next load begins when 10 items remain before the end of the list.
         paginationHelperBuilder.setPageSize(20)
-        paginationHelperBuilder.setLoadingStartOffset(10)
+        paginationHelperBuilder.setPreloadCount(10)
         // Paging must be attached after the adapter is set, since the helper drives loads through
         // this view.
-        paginationHelper = PaginationHelperExt.buildAndAttach(paginationHelperBuilder, recyclerView)
-    }
-
-    protected fun getRecyclerView(): RecyclerPaginatedView {
-        return recyclerView
+        paginationHelper = paginationHelperBuilder.buildAndBindPaginationHelper(recyclerView)
     }
 
     fun attachView(parent: ViewGroup) {
@@ -59,6 +55,11 @@ abstract class RecyclerController<Ti: Any?, To: GoodViewModel, VH: RecyclerView.
     fun refresh() {
         // Reload passes isRefresh, so the data provider replaces items instead of appending.
         paginationHelper.reload()
+    }
+
+    /** Stops the list's loading: no page is asked for or shown after it. */
+    fun destroy() {
+        paginationHelper.unbind()
     }
 
     fun detachView(parent: ViewGroup) {

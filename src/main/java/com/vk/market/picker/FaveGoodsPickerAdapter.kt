@@ -6,13 +6,13 @@ import com.vk.core.extensions.setAll
 import com.vk.extensions.inflate
 import com.vk.extensions.setClickListener
 import com.vk.market.common.GoodViewModel
-import com.vk.market.common.GoodsAdapter
+import com.vk.market.common.BaseGoodsAdapter
 
 class FaveGoodsPickerAdapter(
         private val onItemClick: (GoodViewModel) -> Unit,
         private val onHeaderClick: (() -> Unit)? = null,
         private val hasHeader: Boolean = false
-) : GoodsAdapter<FaveGoodViewModel>() {
+) : BaseGoodsAdapter<FaveGoodViewModel, RecyclerView.ViewHolder>() {
 
     private val items = mutableListOf<FaveGoodViewModel>()
     private val pickerAdapter = GoodsPickerAdapter()
@@ -34,19 +34,19 @@ class FaveGoodsPickerAdapter(
     }
 
     /**
-     * Appends rather than replaces; the range starts at the old last index, and on an empty list
-     * that index is -1.
+     * Appends; the inserted range starts at the old adapter count (the header comes with the
+     * first items).
      */
-    override fun setItems(items: List<FaveGoodViewModel>) {
-        val i = this.items.lastIndex
+    override fun addItems(items: List<FaveGoodViewModel>) {
+        val i = itemCount
         this.items.addAll(items)
-        notifyItemRangeInserted(i, items.size)
+        notifyItemRangeInserted(i, itemCount - i)
     }
 
     /**
      * Replaces every item and redraws the whole list.
      */
-    override fun addItems(items: List<FaveGoodViewModel>) {
+    override fun setItems(items: List<FaveGoodViewModel>) {
         this.items.setAll(items)
         notifyDataSetChanged()
     }

@@ -2,21 +2,21 @@ package com.vk.market.picker
 
 import com.vk.api.fave.FaveGet
 import com.vk.dto.attachments.SnippetAttachment
-import com.vk.fave.entities.FaveResponseEntriesPage
+import com.vk.fave.entities.FaveResponseEntries
 import com.vk.fave.entities.FaveType
 import com.vk.lists.PaginationHelper
 import com.vk.market.common.GoodsDataProviders
-import com.vk.market.common.GoodsDataProvidersConsumer
+import com.vk.market.common.GoodsDataSink
 import io.reactivex.Observable
 
 internal class FaveLinksDataProvider(
-    providers: GoodsDataProvidersConsumer<FaveGoodViewModel>
-) : GoodsDataProviders<FaveResponseEntriesPage, FaveGoodViewModel>(providers) {
+    providers: GoodsDataSink<FaveGoodViewModel>
+) : GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>(providers) {
     /**
      * Requests one page of saved links filtered to a single source, using 20 items when no
      * pagination helper supplies a page size.
      */
-    override fun request(offset: Int, helper: PaginationHelper?): Observable<FaveResponseEntriesPage> {
+    override fun loadNext(offset: Int, helper: PaginationHelper?): Observable<FaveResponseEntries> {
         return FaveGet(
             offset,
             helper?.getPageSize() ?: 20,
@@ -26,14 +26,14 @@ internal class FaveLinksDataProvider(
             FaveType.LINK,
             "aliexpress"
         )
-            .toObservable()
+            .toUiObservable()
     }
 
     /**
      * Items whose content is not a snippet are dropped, so a page can yield fewer view models than
      * it had entries, or none.
      */
-    override fun convertToViewModel(response: FaveResponseEntriesPage): List<FaveGoodViewModel> {
+    override fun mapResponse(response: FaveResponseEntries): List<FaveGoodViewModel> {
         return response
             .items
             .asSequence()
@@ -43,7 +43,7 @@ internal class FaveLinksDataProvider(
             .toList()
     }
 
-    override fun hasMore(response: FaveResponseEntriesPage, pageSize: Int): Boolean {
-        return response.items.size < pageSize
+    override fun hasMore(response: FaveResponseEntries, pageSize: Int): Boolean {
+        return response.items.size >= pageSize
     }
 }

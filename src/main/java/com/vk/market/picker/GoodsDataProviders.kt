@@ -23,13 +23,13 @@ fun Good.toViewModel(): FaveGoodViewModel {
  */
 private fun snippetToViewModel(snippet: SnippetAttachment): FaveGoodViewModel {
     return FaveGoodViewModel(
-        id = snippet.itemId ?: "",
-        title = snippet.title,
-        priceValue = snippet.product?.price ?: 0,
-        priceText = snippet.product?.priceText ?: "",
-        photo = snippet.photo,
-        source = snippet,
-        isApp = snippet.isApp
+        snippet.itemId ?: "",
+        snippet.title,
+        snippet.product?.price ?: 0,
+        snippet.product?.priceText ?: "",
+        snippet.photo,
+        snippet,
+        snippet.isApp
     )
 }
 
@@ -39,12 +39,12 @@ private fun snippetToViewModel(snippet: SnippetAttachment): FaveGoodViewModel {
  */
 private fun goodToViewModel(good: Good): FaveGoodViewModel {
     return FaveGoodViewModel(
-        id = good.id.toString(),
-        title = good.title,
-        priceValue = good.price,
-        priceText = good.price_currency_name,
-        photo = good.photos?.getOrNull(0),
-        source = good,
-        isApp = false
+        good.id.toString(),
+        good.title,
+        good.price,
+        good.currency ?: "",
+        good.photos?.getOrNull(0),
+        good,
+        false
     )
 }

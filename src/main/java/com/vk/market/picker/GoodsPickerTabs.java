@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.vk.extensions.ViewExtKt;
-import com.vk.fave.entities.FaveResponseEntries1;
+import com.vk.fave.entities.FaveResponseEntries;
 import com.vk.market.common.RecyclerController;
 
 import kotlin.Unit;
@@ -22,7 +22,7 @@ public final class GoodsPickerTabs {
     private GoodsPickerTabs() {
     }
 
-    public final RecyclerController<FaveResponseEntries1, FaveGoodViewModel, ViewHolder> createGoodsTab(ViewGroup parent, Function1<Object, Unit> onItemClick) {
+    public final RecyclerController<FaveResponseEntries, FaveGoodViewModel, ViewHolder> createGoodsTab(ViewGroup parent, Function1<Object, Unit> onItemClick) {
         View view = ViewExtKt.inflate(parent, 2131558930, false);
         return GoodsTabController.Companion.create(view, onItemClick);
     }
@@ -30,7 +30,7 @@ public final class GoodsPickerTabs {
     /**
      * Only the links tab takes a retry callback.
      */
-    public final RecyclerController<FaveResponseEntries1, FaveGoodViewModel, ViewHolder> createLinksTab(ViewGroup parent, Function1<Object, Unit> onItemClick, Function0<Unit> onRetry) {
+    public final RecyclerController<FaveResponseEntries, FaveGoodViewModel, ViewHolder> createLinksTab(ViewGroup parent, Function1<Object, Unit> onItemClick, Function0<Unit> onRetry) {
         View view = ViewExtKt.inflate(parent, 2131558931, false);
         return LinksTabController.Companion.create(view, onItemClick, onRetry);
     }

@@ -45,10 +45,10 @@ class GoodsPickerView(
         // The adapter calls the current pickListener and openMarketAppListener values, so they may
         // be set after construction.
         viewPager.adapter = GoodsPickerViewAdapter(
-            context = context,
-            pickGoodListener = { pickListener?.invoke(it) },
-            openMarketAppListener = { openMarketAppListener?.invoke() },
-            controllers = controllers
+            context,
+            { pickListener?.invoke(it) },
+            { openMarketAppListener?.invoke() },
+            controllers
         )
         tabLayout.setupWithViewPager(viewPager)
     }

@@ -2,7 +2,7 @@ package com.vk.market.picker
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.fave.entities.FaveResponseEntriesPage
+import com.vk.fave.entities.FaveResponseEntries
 import com.vk.market.common.AdapterDataConsumer
 import com.vk.market.common.GoodsDataProviders
 import com.vk.market.common.RecyclerController
@@ -13,22 +13,22 @@ import com.vk.market.common.RecyclerController
 private class GoodsTabController(
     view: View,
     adapter: FaveGoodsPickerAdapter,
-    providers: GoodsDataProviders<FaveResponseEntriesPage, FaveGoodViewModel>
-) : RecyclerController<FaveResponseEntriesPage, FaveGoodViewModel, RecyclerView.ViewHolder>(
-    view = view,
-    adapter = adapter,
-    repository = providers,
-    loadingPresenter = GoodsPickerTabsPresenter(adapter)
+    providers: GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>
+) : RecyclerController<FaveResponseEntries, FaveGoodViewModel, RecyclerView.ViewHolder>(
+    view,
+    adapter,
+    providers,
+    GoodsPickerTabsPresenter(adapter)
 ) {
     companion object {
-        fun instance(view: View, pickListener: (item: Any?) -> Unit): GoodsTabController {
+        fun create(view: View, pickListener: (item: Any?) -> Unit): GoodsTabController {
             // Rows report their source object, the snippet or good, rather than the row model
             // itself.
             val adapter = FaveGoodsPickerAdapter({ pickListener.invoke(it.source) })
             return GoodsTabController(
                 view = view,
                 adapter = adapter,
-                providers = GoodsDataProvidersFactory.createFaveProvider(AdapterDataConsumer(adapter))
+                providers = PickerGoodsDataProviders.instance.createFaveProvider(AdapterDataConsumer(adapter))
             )
         }
     }

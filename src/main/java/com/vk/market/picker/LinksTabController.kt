@@ -23,7 +23,7 @@ internal class LinksTabController(
     view,
     adapter,
     providers,
-    GoodsPickerTabs(adapter)
+    GoodsPickerTabsPresenter(adapter)
 ) {
 
     private val loadingView: View = view.findView(R.id.loading_view)
@@ -87,9 +87,9 @@ internal class LinksTabController(
             // The footer is built with createLinksFooter, and its open-market click goes to the
             // same listener as the button in this view.
             val adapter = FaveGoodsPickerAdapter(
-                clickLambda = { pickListener(it.source) },
-                openMarketAppClickListener = openMarketAppListener,
-                createLinksFooter = true
+                onItemClick = { pickListener(it.source) },
+                onHeaderClick = openMarketAppListener,
+                hasHeader = true
             )
             return LinksTabController(
                 view,

@@ -63,6 +63,10 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** What users saved: {user_id, type: "product", item: "ownerId_itemId"} or {user_id, type: "link", link}. */
+    public final List<JsonObject> faves = new ArrayList<>();
+    /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
+    public final List<JsonObject> tags = new ArrayList<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
     /** The cities the reference lists name (id, title, country_id). */
@@ -141,6 +145,8 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
+        if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {

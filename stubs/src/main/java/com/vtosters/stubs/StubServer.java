@@ -59,6 +59,8 @@ public class StubServer {
         StoreMethods.register(this);
         MenuMethods.register(this);
         VideoMethods.register(this);
+        FaveMethods.register(this);
+        TagsMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

@@ -23,7 +23,6 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
     fun dismiss() {
         dialog.dismiss()
     }
-
     class Builder(private val context: Context) {
         private var title: CharSequence? = null
         private var view: View? = null
@@ -33,6 +32,11 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         private var onEndClick: (() -> Unit)? = null
         private var snapStrategy: ContentSnapStrategy? = null
         private var styleAttr = 0
+        private var cancelable = true
+        private var draggable = true
+        private var onCancel: ModalDialogInterface.OnCancelListener? = null
+        private var onSheetDismiss: ModalDialogInterface.OnSheetDismissListener? = null
+        private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
 
@@ -88,8 +92,35 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
             }
             dialog.setContentView(root)
             if (expanded) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            dialog.setCancelable(cancelable)
+            dialog.behavior.isDraggable = draggable
+            onCancel?.let { l -> dialog.setOnCancelListener { l.onCancel(sheet) } }
+            if (onSheetDismiss != null || onDismiss != null) {
+                dialog.setOnDismissListener {
+                    onSheetDismiss?.onDismiss(sheet)
+                    onDismiss?.onDismiss(it)
+                }
+            }
             return sheet
         }
+
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        /** Whether the sheet follows a drag (and closes when swiped down). */
+        fun setDraggable(draggable: Boolean) = apply { this.draggable = draggable }
+
+        fun setCanSwipe(canSwipe: Boolean) = setDraggable(canSwipe)
+
+        /** This sheet draws no drag handle, so there is none to show or hide. */
+        fun setHandleVisible(@Suppress("UNUSED_PARAMETER") visible: Boolean) = this
+
+        fun setOnCancelListener(listener: ModalDialogInterface.OnCancelListener) = apply { onCancel = listener }
+
+        fun setCancelListener(listener: ModalDialogInterface.OnCancelListener) = setOnCancelListener(listener)
+
+        fun setOnSheetDismissListener(listener: ModalDialogInterface.OnSheetDismissListener) = apply { onSheetDismiss = listener }
+
+        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener) = apply { onDismiss = listener }
 
         fun show(): ModalBottomSheet = build().show()
     }

@@ -40,6 +40,10 @@ object VKThemeHelper {
     @JvmStatic
     fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
 
+    /** The style resource of the app's theme. */
+    @JvmStatic
+    fun themeRes(): Int = com.vtosters.lite.R.style.AppTheme
+
     /** Whether the app shows the dark theme (the system's night mode). */
     @JvmStatic
     fun isDarkTheme(): Boolean = AppContextHolder.context.resources.configuration.uiMode and

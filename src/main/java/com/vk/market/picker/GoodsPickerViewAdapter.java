@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Pager with two fixed tabs: position 0 is goods, position 1 is links.
  */
-final class GoodsPickerView1 extends PagerAdapter {
+final class GoodsPickerViewAdapter extends PagerAdapter {
     private final Context context;
     /**
      * Shared with the owner; it holds exactly the controllers whose pages are currently
@@ -27,7 +27,7 @@ final class GoodsPickerView1 extends PagerAdapter {
     private final Function1<Object, Unit> onItemClick;
     private final Function0<Unit> onRetry;
 
-    public GoodsPickerView1(Context context, Function1<Object, Unit> onItemClick, Function0<Unit> onRetry, Collection<RecyclerController<?, ?, ?>> collection) {
+    public GoodsPickerViewAdapter(Context context, Function1<Object, Unit> onItemClick, Function0<Unit> onRetry, Collection<RecyclerController<?, ?, ?>> collection) {
         this.context = context;
         this.onItemClick = onItemClick;
         this.onRetry = onRetry;

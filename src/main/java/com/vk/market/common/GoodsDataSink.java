@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives loaded goods either as a full replacement or as an addition.
  */
-public interface GoodsDataProviders1<T extends GoodViewModel> {
+public interface GoodsDataSink<T extends GoodViewModel> {
     void appendItems(List<? extends T> list);
 
     void replaceItems(List<? extends T> list);

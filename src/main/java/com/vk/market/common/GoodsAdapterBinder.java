@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Plugs item-specific holder creation and binding into a shared goods list.
  */
-public interface GoodsAdapter2<T extends GoodViewModel, VH extends BaseGoodsViewHolder<T>> {
+public interface GoodsAdapterBinder<T extends GoodViewModel, VH extends BaseGoodsViewHolder<T>> {
     void bindViewHolder(VH vh, T t);
 
     VH createViewHolder(ViewGroup viewGroup, Function1<? super Integer, Unit> listener);

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adapter contract: setItems replaces the whole list, addItems appends to it.
  */
-public abstract class GoodsAdapter1<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements Clearable {
+public abstract class BaseGoodsAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements Clearable {
     public abstract void addItems(List<? extends T> list);
 
     public abstract void setItems(List<? extends T> list);

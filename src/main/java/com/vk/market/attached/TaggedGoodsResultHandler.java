@@ -6,7 +6,7 @@ import com.vk.dto.tags.Tag;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-final class TaggedGoodsHelper1 {
+final class TaggedGoodsResultHandler {
     private ModalBottomSheet sheet;
     private final Function1<Tag, Unit> onSelected;
 
@@ -14,7 +14,7 @@ final class TaggedGoodsHelper1 {
         this.sheet = sheet;
     }
 
-    public TaggedGoodsHelper1(Function1<? super Tag, Unit> onSelected) {
+    public TaggedGoodsResultHandler(Function1<? super Tag, Unit> onSelected) {
         this.onSelected = (Function1<Tag, Unit>) onSelected;
     }
 
@@ -25,7 +25,7 @@ final class TaggedGoodsHelper1 {
         this.onSelected.invoke(tag);
         ModalBottomSheet modalBottomSheet = this.sheet;
         if (modalBottomSheet != null) {
-            modalBottomSheet.close();
+            modalBottomSheet.dismiss();
         }
     }
 }

@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Picker item holder adding a favourite badge to the base binding.
  */
-final class GoodsPickerAdapter2 extends BaseGoodsViewHolder<FaveGoodViewModel> {
+final class GoodsPickerViewHolder extends BaseGoodsViewHolder<FaveGoodViewModel> {
     private final View badgeView;
 
-    public GoodsPickerAdapter2(View itemView, Function1<? super Integer, Unit> listener) {
+    public GoodsPickerViewHolder(View itemView, Function1<? super Integer, Unit> listener) {
         super(itemView, listener);
-        this.badgeView = ViewExtKt.findView(itemView, 2131364683, null, 2, null);
+        this.badgeView = ViewExtKt.findView(itemView, 2131364683);
     }
 
     public void bind(FaveGoodViewModel model) {

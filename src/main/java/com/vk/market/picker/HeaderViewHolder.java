@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 /**
  * Plain holder that only wraps its item view.
  */
-final class GoodsPickerAdapter1 extends ViewHolder {
-    public GoodsPickerAdapter1(View itemView) {
+final class HeaderViewHolder extends ViewHolder {
+    public HeaderViewHolder(View itemView) {
         super(itemView);
     }
 }

@@ -8,15 +8,15 @@ import com.vk.market.common.BaseGoodsViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class TaggedGoodsAdapter2 extends BaseGoodsViewHolder<TaggedGoodsAdapter> {
+public final class TaggedGoodsViewHolder extends BaseGoodsViewHolder<TaggedGoodsAdapter> {
     private final View activeView;
 
     /**
      * The marker view is looked up once here, so bind only toggles its state.
      */
-    public TaggedGoodsAdapter2(View view, Function1<? super Integer, Unit> listener) {
+    public TaggedGoodsViewHolder(View view, Function1<? super Integer, Unit> listener) {
         super(view, listener);
-        this.activeView = ViewExtKt.findView(view, 2131362791, null, 2, null);
+        this.activeView = ViewExtKt.findView(view, 2131362791);
     }
 
     @Override

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup;
 /**
  * Lets the grid ask the adapter how many spans each position occupies.
  */
-final class GoodsPickerTabs1 extends SpanSizeLookup {
+final class GoodsPickerTabsPresenter extends SpanSizeLookup {
     private final FaveGoodsPickerAdapter adapter;
 
-    public GoodsPickerTabs1(FaveGoodsPickerAdapter adapter) {
+    public GoodsPickerTabsPresenter(FaveGoodsPickerAdapter adapter) {
         this.adapter = adapter;
     }
 

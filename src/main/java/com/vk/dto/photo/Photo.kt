@@ -1,0 +1,17 @@
+package com.vk.dto.photo
+
+import com.vk.dto.common.Image
+import com.vk.dto.common.ImageSize
+import org.json.JSONObject
+
+/** A photo of the server: its ids and the sizes it is stored in. */
+class Photo(@JvmField val id: Int, @JvmField val ownerId: Int, @JvmField val image: Image) {
+
+    /** The server's photo object: {id, owner_id, sizes: [{url, width, height, type}]}. */
+    constructor(json: JSONObject) : this(
+        json.optInt("id"), json.optInt("owner_id"),
+        json.optJSONArray("sizes")?.let { Image(it, null) } ?: Image(ArrayList()))
+
+    /** The smallest size at least [width] pixels wide, else the widest one. */
+    fun getImageByWidth(width: Int): ImageSize? = image.getImageByWidth(width)
+}

@@ -1,0 +1,22 @@
+package com.vk.market.picker;
+
+import com.vk.fave.entities.FaveResponseEntries;
+
+/**
+ * Singleton factory for the two picker data providers; both wrap the given provider and return a
+ * new instance per call.
+ */
+public final class PickerGoodsDataProviders {
+    public static final PickerGoodsDataProviders instance = new PickerGoodsDataProviders();
+
+    private PickerGoodsDataProviders() {
+    }
+
+    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createFaveProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> goodsDataProvider) {
+        return new FaveGoodsDataProvider(goodsDataProvider);
+    }
+
+    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createLinksProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> goodsDataProvider) {
+        return new FaveLinksDataProvider(goodsDataProvider);
+    }
+}

@@ -1,0 +1,72 @@
+package com.vk.market.attached
+
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.dto.tags.Tag
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The sheet of goods tagged on the user's photos: listed from tags.getList, the active one marked, a pick closes it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class TaggedGoodsSheetTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 3000) {
+            if (condition()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    private fun View.text(text: String) = all().firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+
+    @Test
+    fun theTaggedGoodsAreListedAndAPickClosesTheSheet() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val picked = ArrayList<Tag?>()
+        TaggedGoodsHelper.showTaggedGoodsDialog(activity, 100, 20, null, Tag.ContentType.PHOTO) { picked.add(it) }
+        val dialog = ShadowDialog.getLatestDialog()
+        val content = dialog.window!!.decorView
+        idleUntil { content.text("T-shirt, black") != null && content.text("Vinyl record") != null }
+        val row = { title: String -> content.text(title)!!.parent as ViewGroup }
+        assertTrue(row("T-shirt, black").all().any { it.isActivated })
+        assertFalse(row("Vinyl record").all().any { it.isActivated })
+        assertEquals("1200 RUB", (row("T-shirt, black").getChildAt(2) as TextView).text.toString())
+
+        row("Vinyl record").performClick()
+        assertEquals(listOf(2), picked.map { it!!.id })
+        assertFalse(dialog.isShowing)
+    }
+}
