@@ -10,12 +10,16 @@ import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * Keeps objects (a StreamParcelable, or a list of them) in files of the app's cache directory,
  * one file a key, so that they outlive the process.
  */
 object SerializerCache {
+
+    /** One thread for the writes, so that a save and a remove of a key land in the order they were made. */
+    private val writes = Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, "serializer-cache").apply { isDaemon = true } })
 
     private fun file(key: String) = File(File(AppContextHolder.context.cacheDir, "serializer_cache"), key.replace(Regex("[^A-Za-z0-9._-]"), "_"))
 
@@ -35,7 +39,7 @@ object SerializerCache {
             }
             buffer.toByteArray()
         }
-        Schedulers.io().scheduleDirect {
+        writes.scheduleDirect {
             synchronized(this) {
                 val file = file(key)
                 if (bytes == null) {
