@@ -1,9 +1,12 @@
 package com.vk.dto.music;
 
+import com.vk.core.serialize.Serializer;
+import com.vk.dto.common.data.JsonParser;
+
 import org.json.JSONObject;
 
 /** A music artist as the server's artist objects describe it. */
-public class Artist {
+public class Artist extends Serializer.StreamParcelableAdapter {
     public final String id;
     public final String name;
 
@@ -15,4 +18,39 @@ public class Artist {
     public Artist(JSONObject o) {
         this(o.optString("id"), o.optString("name"));
     }
+
+    @Override
+    public void serializeTo(Serializer s) {
+        s.writeString(id);
+        s.writeString(name);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Artist && java.util.Objects.equals(id, ((Artist) o).id) && java.util.Objects.equals(name, ((Artist) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(id, name);
+    }
+
+    public static final JsonParser<Artist> PARSER = new JsonParser<Artist>() {
+        @Override
+        public Artist parse(JSONObject json) {
+            return new Artist(json);
+        }
+    };
+
+    public static final Serializer.Creator<Artist> CREATOR = new Serializer.Creator<Artist>() {
+        @Override
+        public Artist createFromSerializer(Serializer s) {
+            return new Artist(s.readString(), s.readString());
+        }
+
+        @Override
+        public Artist[] newArray(int size) {
+            return new Artist[size];
+        }
+    };
 }

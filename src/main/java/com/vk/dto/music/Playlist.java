@@ -17,6 +17,13 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     public String description;
     public String accessKey;
     public int tracksCount;
+    /** 0 for a playlist, 1 for an album. */
+    public int type;
+    public String artist;
+    /** Addresses of the covers of its first tracks. */
+    public java.util.List<String> thumbs;
+    /** Addresses of its own cover, smallest first. */
+    public java.util.List<String> covers;
 
     public Playlist() {
     }
@@ -28,6 +35,10 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         description = s.readString();
         accessKey = s.readString();
         tracksCount = s.readInt();
+        type = s.readInt();
+        artist = s.readString();
+        thumbs = s.readStringList();
+        covers = s.readStringList();
     }
 
     public Playlist(JSONObject o) {
@@ -37,6 +48,21 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         description = o.optString("description");
         accessKey = o.optString("access_key", null);
         tracksCount = o.optInt("count");
+        type = o.optInt("type");
+        artist = o.optString("main_artist", null);
+        thumbs = new java.util.ArrayList<>();
+        org.json.JSONArray thumbsJson = o.optJSONArray("thumbs");
+        for (int i = 0; thumbsJson != null && i < thumbsJson.length(); i++) {
+            JSONObject thumb = thumbsJson.optJSONObject(i);
+            if (thumb != null) thumbs.add(thumb.optString("photo_300"));
+        }
+        covers = new java.util.ArrayList<>();
+        JSONObject photo = o.optJSONObject("photo");
+        if (photo != null) {
+            for (String size : new String[]{"photo_68", "photo_135", "photo_300", "photo_600"}) {
+                if (photo.has(size)) covers.add(photo.optString(size));
+            }
+        }
     }
 
     @Override
@@ -47,6 +73,10 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         s.writeString(description);
         s.writeString(accessKey);
         s.writeInt(tracksCount);
+        s.writeInt(type);
+        s.writeString(artist);
+        s.writeStringList(thumbs);
+        s.writeStringList(covers);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.vk.im.engine
 
 import android.content.Context
+import com.vk.im.engine.j.DialogThemesProvider
 import com.vk.im.engine.j.ImJobManagerFactory
 import com.vk.instantjobs.InstantJobManager
 import com.vk.metrics.eventtracking.VkTracker
@@ -23,7 +24,9 @@ class ImConfig(
     private val simulateSlowBg: Boolean = false,
     /** The signed-in user's API token. */
     val accessTokenProvider: () -> String? = { null },
-    val jobManagerFactory: ImJobManagerFactory = ImJobManagerFactory { InstantJobManager.getDefaultInstance() }
+    val jobManagerFactory: ImJobManagerFactory = ImJobManagerFactory { InstantJobManager.getDefaultInstance() },
+    /** Where the chat themes come from (the messaging screens give theirs). */
+    val dialogThemesProviders: List<DialogThemesProvider> = emptyList()
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -9,6 +9,12 @@ import com.vk.im.engine.internal.TaskExecutor
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.causation.CauseProducer2
 import com.vk.im.engine.internal.causation.CycleInvocationDetector
+import com.vk.im.engine.internal.storage.StorageChangesListener
+import com.vk.im.engine.internal.storage.StorageManager
+import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
+import com.vk.im.engine.internal.storage.structure.DbSchema1
+import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryNoOp
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -33,6 +39,16 @@ class ImEngine(private val config: ImConfig) {
     private val cycleDetector = CycleInvocationDetector(environment)
     private val apiManager = ApiManager(config.accessTokenProvider)
     private val jobManager = config.jobManagerFactory.getJobManager().also { it.start(environment) }
+    private val storageManager = StorageManager(
+        config.appContext,
+        config.dbFileName,
+        DbSchema1.instance,
+        DbMigrationImpl,
+        Member.fromUserId(config.userId),
+        config.dialogThemesProviders,
+        StorageChangesListener { _, _, _ -> },
+        StorageTriggerFactoryNoOp.INSTANCE
+    )
 
     @Volatile
     private var released = false
@@ -106,6 +122,7 @@ class ImEngine(private val config: ImConfig) {
     fun release() {
         released = true
         taskExecutor.shutdown()
+        storageManager.release()
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
@@ -138,6 +155,9 @@ class ImEngine(private val config: ImConfig) {
 
         override val jobManager
             get() = this@ImEngine.jobManager
+
+        override val storageManager: StorageManager
+            get() = this@ImEngine.storageManager
 
         override fun postEvent(cause: Any?, event: Event) = eventBus.publish(cause, event)
 

@@ -4,6 +4,7 @@ import com.vk.api.internal.ApiManager
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
 import com.vk.im.engine.internal.causation.CauseProducer
+import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.instantjobs.InstantJobManager
 
 /**
@@ -29,4 +30,7 @@ interface ImEnvironment {
 
     /** Runs the engine's background jobs, with this environment as their payload. */
     val jobManager: InstantJobManager
+
+    /** The engine's database: messages, dialogs, profiles and the rest. */
+    val storageManager: StorageManager
 }

@@ -49,14 +49,22 @@ class SQLiteChangesObserver(private val database: SQLiteDatabase) {
     fun dispatch() {
         val db = database.delegate
         val changes = LinkedHashMap<String, Array<MutableCollection<Long>>>()
-        db.rawQuery("SELECT tbl, op, row FROM sqliteext_changes", null).use {
-            while (it.moveToNext()) {
-                val sets = changes.getOrPut(it.getString(0)) { Array(3) { LinkedHashSet<Long>() } }
-                sets[it.getInt(1)].add(it.getLong(2))
+        // The temporary table lives on the connection that writes; with write-ahead logging a
+        // read outside a transaction may take another connection, so the read is in one.
+        db.beginTransactionNonExclusive()
+        try {
+            db.rawQuery("SELECT tbl, op, row FROM sqliteext_changes", null).use {
+                while (it.moveToNext()) {
+                    val sets = changes.getOrPut(it.getString(0)) { Array(3) { LinkedHashSet<Long>() } }
+                    sets[it.getInt(1)].add(it.getLong(2))
+                }
             }
+            if (changes.isNotEmpty()) db.execSQL("DELETE FROM sqliteext_changes")
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
         if (changes.isEmpty()) return
-        db.execSQL("DELETE FROM sqliteext_changes")
         for ((table, sets) in changes) {
             listeners.forEach { it.onChanges(table, sets[0], sets[1], sets[2]) }
         }

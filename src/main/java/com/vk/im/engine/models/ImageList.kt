@@ -68,6 +68,11 @@ class ImageList @JvmOverloads constructor(images: List<Image>? = null) : Seriali
         @JvmStatic
         fun from(images: List<Image>?): ImageList = ImageList(images)
 
+        /** Images of the addresses, of unknown size. */
+        @JvmStatic
+        @JvmName("fromUrls")
+        fun from(urls: Iterable<String>?): ImageList = ImageList(urls?.filter { it.isNotEmpty() }?.map { Image(it) })
+
         @JvmStatic
         fun fromFile(file: File?): ImageList = of(file?.let { Uri.fromFile(it).toString() })
 

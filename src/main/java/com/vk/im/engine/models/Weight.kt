@@ -78,6 +78,12 @@ class Weight(val value: Long) : Comparable<Weight> {
         val default: Weight = Weight(0)
 
         @JvmStatic
+        fun max(): Weight = max
+
+        @JvmStatic
+        fun min(): Weight = min
+
+        @JvmStatic
         fun upperBound(): Weight = defaultEnd
 
         fun lowerBound(): Weight = defaultStart

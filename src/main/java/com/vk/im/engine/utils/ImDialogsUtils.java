@@ -87,7 +87,7 @@ public final class ImDialogsUtils {
         dialog.setCanSendMoney(dialogStorage.getCanSendMoney());
         dialog.setCanReceiveMoney(dialogStorage.getCanReceiveMoney());
         dialog.setPinnedMsg(dialogStorage.getPinnedMsg());
-        dialog.setPinnedMsgVisible(dialogStorage.getPinnedMsgVisible());
+        dialog.setPinnedMsgVisible(dialogStorage.isPinnedMsgVisible());
         dialog.setDraftMsg(dialogStorage.getDraftMsg());
         dialog.setBar(dialogStorage.getBar());
         dialog.setChatSettings(dialogStorage.getChatSettings());
@@ -97,7 +97,7 @@ public final class ImDialogsUtils {
         dialog.setTheme(theme);
         dialog.setThemeId(dialog.getTheme().getId());
         dialog.setKeyboard(dialogStorage.getKeyboard());
-        dialog.setKeyboardVisible(dialogStorage.getKeyboardVisible());
+        dialog.setKeyboardVisible(dialogStorage.isKeyboardVisible());
         // A pending local request status takes precedence over the stored one.
         MsgRequestStatus msgRequestStatus = dialogStorage.getMsgRequestStatusPending();
         if (msgRequestStatus == null) {
@@ -140,7 +140,7 @@ public final class ImDialogsUtils {
         }
         dialog.setExpireMsgVkIds(expireMsgVkIds);
         dialog.setBusinessNotifyInfo(dialogStorage.getBusinessNotifyInfo());
-        dialog.setBusinessNotifyInfoVisible(dialogStorage.getBusinessNotifyInfoVisible());
+        dialog.setBusinessNotifyInfoVisible(dialogStorage.isBusinessNotifyInfoVisible());
         return dialog;
     }
 

@@ -102,7 +102,7 @@ class StorageManager(
      * Despite the name, this clears the database through the helper rather than only opening it.
      */
     fun openDatabase() {
-        sqliteDbOpenHelper.clearDatabase()
+        sqliteDbOpenHelper.clear()
     }
 
     /**
@@ -123,33 +123,33 @@ class StorageManager(
         sqliteDbOpenHelper.close()
     }
 
-    fun getAccountStorage() = accountStorageManager
+    val accountStorage get() = accountStorageManager
 
-    fun getAndroidContactsStorage() = androidContactsStorageManager
+    val androidContactsStorage get() = androidContactsStorageManager
 
-    fun getButtonsStorage() = buttonsStorageManager
+    val buttonsStorage get() = buttonsStorageManager
 
-    fun getContactsStorage() = contactsStorageManager
+    val contactsStorage get() = contactsStorageManager
 
-    fun getDialogsStorage() = dialogsManager
+    val dialogsStorage get() = dialogsManager
 
-    fun getEmailsStorage() = emailsStorageManager
+    val emailsStorage get() = emailsStorageManager
 
-    fun getGroupsStorage() = groupsStorageManager
+    val groupsStorage get() = groupsStorageManager
 
-    fun getKeyValueStorage() = keyValueStorageManager
+    val keyValueStorage get() = keyValueStorageManager
 
-    fun getMsgsStorage() = msgsManager
+    val msgsStorage get() = msgsManager
 
-    fun getSearchStorage() = searchStorageManager
+    val searchStorage get() = searchStorageManager
 
-    fun getSystemStorage() = systemStorageManager
+    val systemStorage get() = systemStorageManager
 
-    fun getDialogThemes() = dialogThemesStorage
+    val dialogThemes get() = dialogThemesStorage
 
-    fun getUploadStorage() = uploadStorageManager
+    val uploadStorage get() = uploadStorageManager
 
-    fun getUsersStorage() = usersStorageManager
+    val usersStorage get() = usersStorageManager
 
 
     private inner class MessagesChangesListener() : SQLiteContentChangesListener {
@@ -162,7 +162,7 @@ class StorageManager(
         override fun onChanges(tableName: String, added: MutableCollection<Long>, updated: MutableCollection<Long>, deleted: MutableCollection<Long>) {
             when (tableName) {
                 "messages" -> {
-                    changesListener.onChanged(added.toIntCollection(), updated.toIntCollection(), deleted.toIntCollection())
+                    changesListener.onChanged(added.map { it.toInt() }.toIntCollection(), updated.map { it.toInt() }.toIntCollection(), deleted.map { it.toInt() }.toIntCollection())
                 }
             }
         }

@@ -17,6 +17,9 @@ interface Attach : Serializer.StreamParcelable, WithLocalId {
     var syncState: AttachSyncState
     val title: String
         get() = ""
+    /** The address of the attached content on the site; "" for content that has none. */
+    val link: String
+        get() = ""
 
     fun isSyncDone(): Boolean = AttachUtil.isSyncDone(this)
 

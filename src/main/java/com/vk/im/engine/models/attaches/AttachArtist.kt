@@ -41,7 +41,7 @@ class AttachArtist(
      * Wire order: artistId, name, images, isEnabled, ownerId, localId, syncState. The private
      * serializer constructor must match it.
      */
-    override fun write(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(artistId)
         s.writeString(name)
         s.writeStreamParcelable(images)
@@ -104,12 +104,12 @@ class AttachArtist(
     /**
      * Returns a new ImageList built from images, so callers never receive the stored list itself.
      */
-    override fun getFallbackPreview(): ImageList = ImageList(images)
+    override val fallbackPreview: ImageList get() = ImageList(images)
 
     /**
      * The primary preview is always empty, leaving the fallback as the only image source.
      */
-    override fun getPrimaryPreview(): ImageList = ImageList()
+    override val primaryPreview: ImageList get() = ImageList()
 
     companion object {
         @JvmField val CREATOR: Serializer.Creator<AttachArtist> = object : Serializer.Creator<AttachArtist>() {

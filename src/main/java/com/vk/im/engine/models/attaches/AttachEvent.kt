@@ -33,7 +33,7 @@ class AttachEvent(
      * rather than being a fixed constant.
      */
     override val attachType: Int
-        get() = owner.signedId
+        get() = owner.getSignedId()
 
     override val id: Int
         get() = owner.id
@@ -110,11 +110,11 @@ class AttachEvent(
                 // without it throws here.
                 return AttachEvent(s.readInt(),
                         AttachSyncState.fromInt(s.readInt()),
-                        s.readStreamParcelable(Member::class.java.classLoader)!! as Member,
+                        s.readStreamParcelable<Member>(Member::class.java.classLoader)!!,
                         s.readString(),
                         s.readLong(),
                         s.readString(),
-                        s.readStreamParcelable(Image::class.java.classLoader) as ImageList?)
+                        s.readStreamParcelable<ImageList>(Image::class.java.classLoader))
             }
 
             override fun newArray(i: Int): Array<AttachEvent?> {

@@ -24,7 +24,7 @@ data class AttachFakeFwd(
         serializer.readList<NestedMsg>(NestedMsg::class.java.classLoader)!!
     )
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return ""
     }
 

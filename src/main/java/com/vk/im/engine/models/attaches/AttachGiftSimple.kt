@@ -45,7 +45,7 @@ class AttachGiftSimple() : AttachWithId {
         imageList = simple.imageList.copy()
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "https://social.example/gifts"
     }
 

@@ -51,7 +51,7 @@ class AttachGiftStickersProduct() : AttachWithId {
         imageList = product.imageList.copy()
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "https://social.example"
     }
 

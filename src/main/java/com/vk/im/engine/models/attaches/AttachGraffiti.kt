@@ -1,6 +1,7 @@
 package com.vk.im.engine.models.attaches
 
-import com.vk.core.extensions.UriExt
+import com.vk.core.extensions.toFile
+import com.vk.core.extensions.toUri
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
@@ -57,8 +58,8 @@ class AttachGraffiti() : AttachWithId, WithPreview, WithLocalFile {
     /**
      * The title is the remote image URL, or an empty string when there is no remote image.
      */
-    override fun getTitle(): String {
-        return image?.url ?: ""
+    override val title: String get() {
+        return image?.getUrl() ?: ""
     }
 
     override fun copy(): AttachGraffiti {
@@ -68,22 +69,22 @@ class AttachGraffiti() : AttachWithId, WithPreview, WithLocalFile {
     /**
      * The local image is shown first; imageList is the fallback when it is absent.
      */
-    override fun getPrimaryPreview(): ImageList {
+    override val primaryPreview: ImageList get() {
         return localImageList
     }
 
-    override fun getFallbackPreview(): ImageList {
+    override val fallbackPreview: ImageList get() {
         return imageList
     }
 
     // Resolves the URL of the first local image to a file, if any.
-    override fun getLocalFile(): File? {
+    override val localFile: File? get() {
         // Uses only the first local image. The result is null if the list is empty, the URL is
         // null, or the URI does not resolve to a file.
         return localImageList.images.firstOrNull()
-            ?.url
-            ?.let { UriExt.parseUri(it) }
-            ?.let { UriExt.toFile(it) }
+            ?.getUrl()
+            ?.toUri()
+            ?.toFile()
     }
 
     /**

@@ -78,8 +78,8 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
      * An article's cache url wins only when the article reports one; otherwise the amp url is
      * used, and this is null when neither exists.
      */
-    override val cacheUrl: String?
-        get() = if (article?.hasCacheUrl == true) article?.cacheUrl else amp?.url
+    override val cacheUrl: String
+        get() = (if (article?.hasCacheUrl == true) article?.cacheUrl else amp?.url) ?: ""
 
     val hasPreviewImages: Boolean
         get() = previewImageList.hasImages
@@ -103,16 +103,16 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         title4 = s.readString()!!
         description = s.readString()!!
         siteName = s.readString()!!
-        previewImageList = s.readParcelable()!!
+        previewImageList = s.readParcelable(ImageList::class.java.classLoader)!!
         previewRatio = s.readFloat()
         buttonText = s.readString()!!
         buttonActionType = ButtonActionType.fromInt(s.readInt())
         buttonUrl = s.readString()!!
         buttonActionGroupId = s.readInt()
-        target = LinkTarget.fromInt(s.readInt())
-        amp = s.readParcelable()
-        article = s.readParcelable()
-        product = s.readParcelable()
+        target = LinkTarget.fromTypeAsInt(s.readInt())
+        amp = s.readParcelable(Amp::class.java.classLoader)
+        article = s.readParcelable(Article::class.java.classLoader)
+        product = s.readParcelable(Product::class.java.classLoader)
     }
 
     constructor(copyFrom: AttachLink) {
@@ -162,7 +162,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         s.writeParcelable(previewImageList)
         s.writeFloat(previewRatio)
         s.writeString(buttonText)
-        s.writeInt(buttonActionType.typeAsInt)
+        s.writeInt(buttonActionType.id)
         s.writeString(buttonUrl)
         s.writeInt(buttonActionGroupId)
         s.writeInt(target.typeAsInt)

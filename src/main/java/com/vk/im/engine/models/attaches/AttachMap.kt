@@ -16,7 +16,7 @@ class AttachMap : Attach {
     private var titleText = ""
     var address = ""
     var description = ""
-    private var ownerId = 0
+    override var ownerId = 0
 
     constructor()
 
@@ -32,13 +32,11 @@ class AttachMap : Attach {
     override val link: String
         get() = ""
 
-    fun getTitle(): String {
-        return titleText
-    }
-
-    fun setTitle(title: String) {
-        this.titleText = title
-    }
+    override var title: String
+        get() = titleText
+        set(title) {
+            this.titleText = title
+        }
 
     /**
      * The order must match writeToSerializer field for field. A string written as null throws here
@@ -81,8 +79,7 @@ class AttachMap : Attach {
     override val attachType: Int
         get() = ownerId
 
-    override val isSyncDone: Boolean
-        get() = super<Attach>.isSyncDone
+    override fun isSyncDone(): Boolean = super<Attach>.isSyncDone()
 
     public override fun copy(): AttachMap {
         return AttachMap(this)

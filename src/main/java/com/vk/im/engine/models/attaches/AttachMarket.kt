@@ -10,7 +10,7 @@ class AttachMarket : AttachWithId, WithPreview {
     override var id = 0
     private var titleText = ""
     var subtitle = ""
-    var ownerId = 0
+    override var ownerId = 0
     var price = 0
     var discountPercent = 0
     var albumId = 0
@@ -36,16 +36,13 @@ class AttachMarket : AttachWithId, WithPreview {
     override val link: String
         get() = "https://vk.com/market?w=product$attachType" + "_" + id
 
-    fun getTitle(): String {
-        return titleText
-    }
+    override var title: String
+        get() = titleText
+        set(title) {
+            this.titleText = title
+        }
 
-    fun setTitle(title: String) {
-        this.titleText = title
-    }
-
-    override val isValid: Boolean
-        get() = super<AttachWithId>.isValid
+    override fun isValid(): Boolean = super<AttachWithId>.isValid()
 
     /**
      * The order must mirror writeToSerializer. price, discountPercent, albumId and sku are read
@@ -109,8 +106,7 @@ class AttachMarket : AttachWithId, WithPreview {
         return AttachMarket(this)
     }
 
-    override val isSyncDone: Boolean
-        get() = super<AttachWithId>.isSyncDone
+    override fun isSyncDone(): Boolean = super<AttachWithId>.isSyncDone()
 
     override fun describeContents(): Int {
         return super<AttachWithId>.describeContents()
@@ -120,16 +116,16 @@ class AttachMarket : AttachWithId, WithPreview {
      * The primary preview is always a new empty ImageList. The product images are offered only as
      * the fallback, and getPreview in WithPreview chooses between the two.
      */
-    override fun getPrimaryPreview(): ImageList? {
+    override val primaryPreview: ImageList get() {
         return ImageList()
     }
 
-    override fun getFallbackPreview(): ImageList? {
+    override val fallbackPreview: ImageList get() {
         return previewImages
     }
 
-    override fun getPreview(): ImageList? {
-        return super<WithPreview>.getPreview()
+    override val preview: ImageList get() {
+        return super<WithPreview>.preview
     }
 
     fun hasPreviewImages(): Boolean {

@@ -11,13 +11,13 @@ import com.vk.im.engine.models.ImageList
  */
 class AttachMiniApp(
         val app: ApiApplication,
-        val title: String,
+        override val title: String,
         val description: String,
         val images: ImageList,
         val buttonText: String,
         override var localId: Int = 0,
         override var syncState: AttachSyncState = AttachSyncState.DONE,
-        var ownerId: Int = 0) : AttachWithId {
+        override var ownerId: Int = 0) : AttachWithId {
 
     override val id: Int = app.id
 

@@ -20,7 +20,7 @@ class AttachPlaylist(
         get() = playlist.title ?: ""
 
     val count: Int
-        get() = playlist.count
+        get() = playlist.tracksCount
 
     val thumbImages: ImageList
         get() = ImageList.from(playlist.thumbs)
@@ -104,7 +104,7 @@ class AttachPlaylist(
     /**
      * Write order must match the private Serializer constructor field for field.
      */
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(playlist)
         s.writeInt(localId)
         s.writeInt(syncState.toInt())

@@ -72,7 +72,7 @@ class AttachPodcastEpisode(
      * id and ownerId are not written, since they are rebuilt from the episode on read; the order
      * must match createFromSerializer.
      */
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeStreamParcelable(podcastEpisode)

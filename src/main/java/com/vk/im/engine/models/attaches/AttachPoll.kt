@@ -85,7 +85,7 @@ class AttachPoll(
      * The order must match the private Serializer constructor: localId, syncState, lastSyncTime,
      * poll.
      */
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeLong(lastSyncTime)

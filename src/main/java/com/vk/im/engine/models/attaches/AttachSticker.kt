@@ -14,7 +14,7 @@ class AttachSticker : AttachWithId, WithPreview {
 
     var productId: Int = 0
     var sticker: Sticker = Sticker()
-    var referrer: String = StickerReferrer.none()
+    var referrer: String = StickerReferrer.emptyReferrer()
 
     override val title: String
         get() = ""
@@ -27,7 +27,7 @@ class AttachSticker : AttachWithId, WithPreview {
         get() = ImageList()
 
     override val fallbackPreview: ImageList
-        get() = sticker.getImagesWithBg()
+        get() = sticker.defaultImagesWithBg
 
     constructor()
 

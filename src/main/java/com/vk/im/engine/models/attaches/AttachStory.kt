@@ -15,7 +15,7 @@ data class AttachStory(val story: StoryEntry,
                        override var localId: Int = 0,
                        override var syncState: AttachSyncState = AttachSyncState.DONE,
                        var localImages: ImageList = ImageList(),
-                       var remoteImages: ImageList = ImageList(Image(story.getImageUrl(true) ?: "")),
+                       var remoteImages: ImageList = ImageList.of(story.getImageUrl(true)),
                        val uploadParams: UploadParams? = null,
                        val videoParams: VideoParams? = null,
                        val photoParams: PhotoParams? = null) : AttachWithId, WithHiddenPreview, WithLocalFile {
@@ -113,7 +113,7 @@ data class AttachStory(val story: StoryEntry,
 
     override fun toString(): String = "AttachStory(story=$story, localId=$localId, syncState=$syncState, localImages=$localImages, remoteImages=$remoteImages, uploadParams=$uploadParams, videoParams=$videoParams, photoParams=$photoParams)"
 
-    override fun getLocalFile(): File? {
+    override val localFile: File? get() {
         return photoParams?.localFile ?: videoParams?.localFile
     }
 
@@ -126,7 +126,7 @@ data class AttachStory(val story: StoryEntry,
      * do not update it.
      */
     val owner: Member by lazy {
-        Member.fromId(attachType)
+        Member.fromPublicId(attachType)
     }
 
     val isInteractive: Boolean

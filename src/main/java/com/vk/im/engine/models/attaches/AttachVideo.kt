@@ -18,10 +18,10 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
      * partial object.
      */
     private constructor(serializer: Serializer) : this(
-        videoFile = serializer.readStreamParcelable(VideoFile::class.java.classLoader)!! as VideoFile,
-        imageList = serializer.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
-        previewList = serializer.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
-        localImageList = serializer.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
+        videoFile = serializer.readStreamParcelable<VideoFile>(VideoFile::class.java.classLoader)!!,
+        imageList = serializer.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
+        previewList = serializer.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
+        localImageList = serializer.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
         localFileUri = serializer.readString()!!,
         localId = serializer.readInt(),
         syncState = AttachSyncState.fromInt(serializer.readInt()),
@@ -47,7 +47,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     val sessionKey: String
         get() = videoFile.sessionKey ?: ""
 
-    val title: String
+    override val title: String
         get() = videoFile.title ?: ""
 
     val height: Int
@@ -168,7 +168,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
             videoFile.ownerId = value
         }
 
-    val localImage: Image
+    val localImage: Image?
         get() = localImageList.pickImage()
 
     /**
@@ -176,8 +176,8 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
      *
      * @return File
      */
-    override val localFile: File
-        get() = videoFile.urlExternal.toUri().toFile()
+    override val localFile: File?
+        get() = videoFile.urlExternal?.toUri()?.toFile()
 
     /**
      * Copy of [localImageList]
@@ -185,7 +185,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     override val primaryPreview: ImageList
         get() = ImageList(localImageList)
 
-    val image: Image
+    val image: Image?
         get() = imageList.pickImage()
 
     /**
@@ -194,7 +194,7 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     override val fallbackPreview: ImageList
         get() = ImageList(imageList)
 
-    override fun getLink(): String = "https://vk.com/video${ownerId}_$id"
+    override val link: String get() = "https://vk.com/video${ownerId}_$id"
 
     override fun copy(): AttachVideo = AttachVideo(this)
 

@@ -21,7 +21,7 @@ class AttachWall : AttachWithId {
         copyFrom(wall)
     }
 
-    var title: String = ""
+    override var title: String = ""
     var ownerName: String = ""
     var attachList: List<Attach> = ArrayList()
     var sourceType: SourceType = SourceType.UNKNOWN
@@ -49,7 +49,7 @@ class AttachWall : AttachWithId {
         fromId = serializer.readInt()
         isAdvertisement = serializer.readBoolean()
         ownerId = serializer.readInt()
-        sourceType = SourceType.fromInt(serializer.readInt())
+        sourceType = SourceType.fromTypeAsInt(serializer.readInt())
         sourceId = serializer.readInt()
         ownerName = serializer.readString()!!
         title = serializer.readString()!!
@@ -81,7 +81,7 @@ class AttachWall : AttachWithId {
         message = wall.message
     }
 
-    override fun getLink(): String = "https://vk.com/wall${ownerId}_$postId"
+    override val link: String get() = "https://vk.com/wall${ownerId}_$postId"
 
     override fun copy(): AttachWall = AttachWall(this)
 

@@ -10,9 +10,9 @@ class StoryParams(
      * Reads in the same order writeToSerializer writes: video, photo, then upload params. Video
      * and photo may be null, but uploadParams must be present.
      */
-    constructor(s: Serializer) : this(s.readStreamParcelable(VideoParams::class.java.classLoader) as VideoParams?,
-            s.readStreamParcelable(PhotoParams::class.java.classLoader) as PhotoParams?,
-            s.readStreamParcelable(UploadParams::class.java.classLoader)!! as UploadParams)
+    constructor(s: Serializer) : this(s.readStreamParcelable<VideoParams>(VideoParams::class.java.classLoader),
+            s.readStreamParcelable<PhotoParams>(PhotoParams::class.java.classLoader),
+            s.readStreamParcelable<UploadParams>(UploadParams::class.java.classLoader)!!)
 
     override fun serializeTo(serializer: Serializer) {
         serializer.writeStreamParcelable(videoParams)

@@ -16,8 +16,8 @@ data class UploadParams (
      * Read order must mirror writeToSerializer: story params, then common params, then the
      * analytics string. Any of the three may be null.
      */
-    constructor(s: Serializer) : this(s.readStreamParcelable(StoryUploadParams::class.java.classLoader) as StoryUploadParams?,
-            s.readStreamParcelable(CommonUploadParams::class.java.classLoader) as CommonUploadParams?,
+    constructor(s: Serializer) : this(s.readStreamParcelable<StoryUploadParams>(StoryUploadParams::class.java.classLoader),
+            s.readStreamParcelable<CommonUploadParams>(CommonUploadParams::class.java.classLoader),
             s.readString())
 
     override fun serializeTo(serializer: Serializer) {

@@ -8,6 +8,10 @@ import com.vk.im.engine.models.Member
  */
 interface MoneyRequest : Serializer.StreamParcelable {
 
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeByteArray(Serializer.marshall(this))
+
     val id: Int
 
     /**
@@ -48,14 +52,14 @@ interface MoneyRequest : Serializer.StreamParcelable {
 
     fun isOwner(member: Member): Boolean {
         // Compares against the member's signed id, so ownerId must use the same signed form.
-        return ownerId == member.signedId
+        return ownerId == member.getSignedId()
     }
 
     data class Amount(
         val value: Long = 0,
         val text: String = "",
         val currency: String = ""
-    ) : Serializer.StreamParcelable {
+    ) : Serializer.StreamParcelableAdapter() {
 
         /**
          * Field order here must match the read order in CREATOR.create: value, text, then
@@ -72,7 +76,7 @@ interface MoneyRequest : Serializer.StreamParcelable {
             val CREATOR = object : Serializer.Creator<Amount>() {
                 // Reads fields in the order serializeTo writes them; a null string throws rather
                 // than defaulting to empty.
-                override fun create(src: Serializer): Amount {
+                override fun createFromSerializer(src: Serializer): Amount {
                     return Amount(
                         value = src.readLong(),
                         text = src.readString()!!,

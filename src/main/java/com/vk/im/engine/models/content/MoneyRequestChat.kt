@@ -52,7 +52,7 @@ data class MoneyRequestChat(
         val CREATOR = object : Serializer.Creator<MoneyRequestChat>() {
             // Reads in exactly the order serializeTo writes. Every nested amount and the member
             // list must be present, since a null read throws.
-            override fun create(src: Serializer) = MoneyRequestChat(
+            override fun createFromSerializer(src: Serializer) = MoneyRequestChat(
                 id = src.readInt(),
                 ownerId = src.readInt(),
                 toId = src.readInt(),

@@ -36,7 +36,7 @@ data class MoneyRequestPersonal(
         val CREATOR = object : Serializer.Creator<MoneyRequestPersonal>() {
             // Reads fields back in the order serializeTo writes them; a missing initUrl or amount
             // throws.
-            override fun create(src: Serializer) = MoneyRequestPersonal(
+            override fun createFromSerializer(src: Serializer) = MoneyRequestPersonal(
                 id = src.readInt(),
                 ownerId = src.readInt(),
                 toId = src.readInt(),

@@ -10,7 +10,9 @@ class PodcastEpisode(
     val title: String?,
     private val contentRestricted: Int,
     private val restrictionDescription: String?,
-    val image: Image?
+    val image: Image?,
+    /** The episode is marked as meant for adults. */
+    val isExplicit: Boolean = false
 ) : Serializer.StreamParcelableAdapter() {
 
     /**
@@ -31,6 +33,7 @@ class PodcastEpisode(
         s.writeInt(contentRestricted)
         s.writeString(restrictionDescription)
         s.writeStreamParcelable(image)
+        s.writeBoolean(isExplicit)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -82,7 +85,8 @@ class PodcastEpisode(
                     title = s.readString(),
                     contentRestricted = s.readInt(),
                     restrictionDescription = s.readString(),
-                    image = s.readStreamParcelable(Image::class.java.classLoader)
+                    image = s.readStreamParcelable(Image::class.java.classLoader),
+                    isExplicit = s.readBoolean()
                 )
             }
 

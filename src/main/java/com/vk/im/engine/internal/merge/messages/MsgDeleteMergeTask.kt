@@ -7,6 +7,7 @@ import com.vk.im.engine.internal.storage.delegates.messages.MsgRangeArgs
 import com.vk.im.engine.internal.storage.models.MsgHistoryEntryStorageModel
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.WeightRange
+import com.vk.im.engine.models.messages.MsgHistoryOnServerIsEmpty
 import com.vk.im.engine.models.messages.MsgSyncState
 
 /**
@@ -54,7 +55,7 @@ class MsgDeleteMergeTask(
     }
 
     private fun updateDeletionMarks(storageManager: StorageManager, dialogId: Int, startWeight: Weight, endWeight: Weight) {
-        storageManager.msgsStorage.setFlags(dialogId, startWeight, endWeight, isHead = false, isTail = false)
+        storageManager.msgsStorage.setSpaces(dialogId, startWeight, endWeight, hasSpaceBefore = false, hasSpaceAfter = false)
     }
 
     /**
@@ -73,8 +74,8 @@ class MsgDeleteMergeTask(
         val lastEntryAfter = lastInfo.after
 
         // Check neighbours
-        val firstHolesBefore = firstEntryBefore?.isHasSpaceAfter == true || (firstEntry ?: firstEntryAfter)?.isHasSpaceBefore ?: false
-        val lastHolesAfter = lastEntryAfter?.isHasSpaceBefore == true || (lastEntry ?: lastEntryBefore)?.isHasSpaceAfter ?: false
+        val firstHolesBefore = firstEntryBefore?.hasSpaceAfter == true || (firstEntry ?: firstEntryAfter)?.hasSpaceBefore ?: false
+        val lastHolesAfter = lastEntryAfter?.hasSpaceBefore == true || (lastEntry ?: lastEntryBefore)?.hasSpaceAfter ?: false
         val hasHoles = firstHolesBefore || lastHolesAfter
 
         // Sync deletion marks of the neighbours
@@ -107,12 +108,12 @@ class MsgDeleteMergeTask(
 
         // A range that starts at the minimum weight cannot have anything before it, so only a
         // non-minimum start can leave history outside the range.
-        val outOfBounds = startWeight.isMin.not() && (firstHasHoleBefore != null || (firstEntry ?: firstHasHoleAfter)?.isHasSpaceBefore ?: false)
-        val outOfBoundsAfter = endWeight.isMax.not() && (lastHasHoleAfter != null || (lastEntry ?: lastHasHoleBefore)?.isHasSpaceAfter ?: false)
+        val outOfBounds = startWeight.isMin().not() && (firstHasHoleBefore != null || (firstEntry ?: firstHasHoleAfter)?.hasSpaceBefore ?: false)
+        val outOfBoundsAfter = endWeight.isMax().not() && (lastHasHoleAfter != null || (lastEntry ?: lastHasHoleBefore)?.hasSpaceAfter ?: false)
         val hasHoles = outOfBounds || outOfBoundsAfter
         // null means the dialog has no stored item info, so the caller leaves the all-read flag
         // unchanged.
-        return if (storageManager.msgsStorage.itemInfo(dialogId) == null) {
+        return if (storageManager.msgsStorage.onServerIsEmpty(dialogId) == null) {
             null
         } else {
             // The dialog counts as all read only when no history remains outside the deleted range
@@ -122,7 +123,7 @@ class MsgDeleteMergeTask(
     }
 
     private fun setIsAllRead(storageManager: StorageManager, dialogId: Int, isRead: Boolean) {
-        storageManager.msgsStorage.setAllRead(dialogId, isRead)
+        storageManager.msgsStorage.setHistoryEmpty(MsgHistoryOnServerIsEmpty(dialogId, isRead, storageManager.systemStorage.getPhase()))
     }
 
     private fun setHole(storageManager: StorageManager, entry: MsgHistoryEntryStorageModel, hasHoles: Boolean) {

@@ -133,10 +133,10 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
         dialogId = builder.dialogId
         anchorMsgVkId = builder.anchorMsgVkId
         msgList = builder.msgList
-        firstFlag = builder.lastFlag
-        lastFlag = builder.firstFlag
-        loadBefore = builder.isLoadAfter
-        loadAfter = builder.isLoadBefore
+        firstFlag = builder.firstFlag
+        lastFlag = builder.lastFlag
+        loadBefore = builder.isLoadBefore
+        loadAfter = builder.isLoadAfter
     }
 
     /**
@@ -153,17 +153,17 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
         } catch (e: Exception) {
             // The failure is logged and then rethrown, so the caller still sees the original
             // exception.
-            environment.config.crashReporter.log(RuntimeException("MsgHistoryFromServerMerge failure!", e))
+            environment.config.crashLogger.logException(RuntimeException("MsgHistoryFromServerMerge failure!", e))
             throw e
         }
     }
 
     private fun updateHistoryRange(environment: ImEnvironment, dialogId: Int, from: Int, to: Int) {
-        environment.storage.msgsStorage.setHistoryRange(dialogId, from, to)
+        environment.storageManager.msgsStorage.setHistoryRange(dialogId, from, to)
     }
 
     private fun updateWeights(environment: ImEnvironment, dialogId: Int, fromWeight: Weight, toWeight: Weight) {
-        environment.storage.msgsStorage.setWeights(dialogId, fromWeight, toWeight, 0, false, false)
+        environment.storageManager.msgsStorage.setSpaces(dialogId, fromWeight, toWeight, false, false)
     }
 
     private fun applyEdgeFlags(
@@ -194,15 +194,15 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
                     spaceBefore = spaceInfo.before
                     spaceAfter = spaceInfo.after
                 } else if (!lookupFirst) {
-                    spaceAfter = if (lookupLast) SpaceUtils.findSpaceAfter(environment, dialogId, weight) else true
+                    spaceAfter = if (lookupLast) SpaceUtils.findSpaceInfoAfter(environment, dialogId, weight) else true
                     spaceBefore = true
                 } else {
-                    spaceBefore = SpaceUtils.findSpaceBefore(environment, dialogId, weight)
+                    spaceBefore = SpaceUtils.findSpaceInfoBefore(environment, dialogId, weight)
                     spaceAfter = true
                 }
             } else {
-                spaceBefore = if (lookupFirst) SpaceUtils.findSpaceBefore(environment, dialogId, firstMsg.weight) else true
-                spaceAfter = if (lookupLast) SpaceUtils.findSpaceAfter(environment, dialogId, lastMsg.weight) else true
+                spaceBefore = if (lookupFirst) SpaceUtils.findSpaceInfoBefore(environment, dialogId, firstMsg.weight) else true
+                spaceAfter = if (lookupLast) SpaceUtils.findSpaceInfoAfter(environment, dialogId, lastMsg.weight) else true
             }
         } else {
             spaceAfter = true
@@ -211,24 +211,24 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
         // Priority is explicit flag, then false if the edge was reached, then the storage lookup.
         // For example, null with firstReached gives false.
         val firstValue = firstMsgFlag ?: if (firstReached) false else spaceBefore
-        firstMsg.archived = firstValue
+        firstMsg.hasSpaceBefore = firstValue
         val lastValue = lastMsgFlag ?: if (lastReached) false else spaceAfter
-        lastMsg.deletedForAll = lastValue
+        lastMsg.hasSpaceAfter = lastValue
     }
 
-    private fun notifyHistoryEmpty(environment: ImEnvironment, dialogId: Int, empty: Boolean, userId: Int) {
-        environment.storage.msgsStorage.setHistoryEmpty(MsgHistoryOnServerIsEmpty(dialogId, empty, userId))
+    private fun notifyHistoryEmpty(environment: ImEnvironment, dialogId: Int, empty: Boolean, phase: Int) {
+        environment.storageManager.msgsStorage.setHistoryEmpty(MsgHistoryOnServerIsEmpty(dialogId, empty, phase))
     }
 
     private fun storeMessages(environment: ImEnvironment, list: List<Msg>) {
-        environment.storage.msgsStorage.saveMessages(list)
+        environment.storageManager.msgsStorage.saveMessages(list)
     }
 
     private fun mergeIntoEmptyHistory(environment: ImEnvironment): List<Msg> {
         // All reads and writes share one transaction, so ranges and the empty marker are written
         // together.
-        environment.storage.runInTransaction {
-            val userId = it.systemStorage.userId
+        environment.storageManager.runInTransaction {
+            val phase = it.systemStorage.getPhase()
             val histTotal = it.msgsStorage.findHistoryEntry(anchorMsgVkId)
             val historyAroundMsgs = it.msgsStorage.findNearest(dialogId, anchorMsgVkId)
 
@@ -252,7 +252,7 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
 
             // History counts as empty on the server only when both directions were loaded and
             // returned nothing.
-            notifyHistoryEmpty(environment, dialogId, loadBefore && loadAfter, userId)
+            notifyHistoryEmpty(environment, dialogId, loadBefore && loadAfter, phase)
         }
         // Nothing is stored, so callers always get an empty list here.
         return emptyList()
@@ -261,10 +261,10 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
     private fun mergeIntoNonEmptyHistory(environment: ImEnvironment): List<Msg> {
         // Process messages in ascending vkId order
         val msgListSorted = msgList.sortedWith(MessageIdComparator())
-        return environment.storage.runInTransaction {
+        return environment.storageManager.runInTransaction {
 
-            val userId = it.systemStorage.userId
-            val list = MsgPrepareUtils.prepare(environment, msgListSorted, userId)
+            val phase = it.systemStorage.getPhase()
+            val list = MsgPrepareUtils.prepare(environment, msgListSorted, phase)
             applyEdgeFlags(environment, dialogId, list, firstFlag, lastFlag, loadBefore, loadAfter)
 
             val firstWeight = Weight(list.first())
@@ -296,7 +296,7 @@ class MsgHistoryFromServerMergeTask private constructor(builder: Builder) : Merg
             storeMessages(environment, list)
 
             // Any stored message means the history is not empty.
-            notifyHistoryEmpty(environment, dialogId, false, userId)
+            notifyHistoryEmpty(environment, dialogId, false, phase)
             list
         }
     }

@@ -18,9 +18,9 @@ class MsgUpdateFromServerMergeTask(
     override fun doExecute(environment: ImEnvironment): List<Msg> {
         // Preparing and updating run in one transaction, and the returned list is the prepared
         // list.
-        return environment.storage.runInTransaction {
-            val userId = it.systemStorage.userId
-            val list = MsgPrepareUtils.prepare(environment, msgList, userId)
+        return environment.storageManager.runInTransaction {
+            val phase = it.systemStorage.getPhase()
+            val list = MsgPrepareUtils.prepare(environment, msgList, phase)
             it.msgsStorage.updateMessages(list)
             list
         }

@@ -12,16 +12,16 @@ import com.vk.im.engine.models.Weight
 object SpaceUtils {
 
     private fun isServerHistoryEmpty(env: ImEnvironment, dialogId: Int): Boolean {
-        val actualPhase = env.storage().filesystem().currentPhase
-        val onServerIsEmpty = env.storage().messages().onServerIsEmpty(dialogId)
+        val actualPhase = env.storageManager.systemStorage.getPhase()
+        val onServerIsEmpty = env.storageManager.msgsStorage.onServerIsEmpty(dialogId)
         // Empty only when the server said so during the current filesystem phase; a missing record
         // or an older phase counts as not known to be empty.
         return onServerIsEmpty != null && onServerIsEmpty.isOnServerEmpty && onServerIsEmpty.phase == actualPhase
     }
 
     private fun hasSpaceAfter(env: ImEnvironment, dialogId: Int, weight: Weight): Boolean {
-        val messagesStorage = env.storage().messages()
-        val actualPhase = env.storage().filesystem().currentPhase
+        val messagesStorage = env.storageManager.msgsStorage
+        val actualPhase = env.storageManager.systemStorage.getPhase()
         val historyAfter = messagesStorage.getHistory(
             dialogId = dialogId,
             centerWeight = weight,
@@ -65,8 +65,8 @@ object SpaceUtils {
     }
 
     private fun hasSpaceBefore(env: ImEnvironment, dialogId: Int, weight: Weight): Boolean {
-        val messagesStorage = env.storage().messages()
-        val actualPhase = env.storage().filesystem().currentPhase
+        val messagesStorage = env.storageManager.msgsStorage
+        val actualPhase = env.storageManager.systemStorage.getPhase()
         val historyBefore = messagesStorage.getHistory(
             dialogId = dialogId,
             centerWeight = weight,
@@ -108,8 +108,8 @@ object SpaceUtils {
      * Combines both checks, reusing the BEFORE query so one or two reads answer both sides.
      */
     private fun computeSpaceInfo(env: ImEnvironment, dialogId: Int, weight: Weight): SpaceInfo {
-        val messagesStorage = env.storage().messages()
-        val actualPhase = env.storage().filesystem().currentPhase
+        val messagesStorage = env.storageManager.msgsStorage
+        val actualPhase = env.storageManager.systemStorage.getPhase()
         val historyBefore = messagesStorage.getHistory(
             dialogId = dialogId,
             centerWeight = weight,
@@ -178,19 +178,19 @@ object SpaceUtils {
 
     fun findSpaceInfo(env: ImEnvironment, dialogId: Int, weight: Weight): SpaceInfo {
         // Runs under the storage lock so the phase and history reads see one consistent state.
-        return env.storage().locked {
+        return env.storageManager.runInTransaction {
             computeSpaceInfo(env, dialogId, weight)
         }
     }
 
     fun findSpaceInfoAfter(env: ImEnvironment, dialogId: Int, weight: Weight): Boolean {
-        return env.storage().locked {
+        return env.storageManager.runInTransaction {
             hasSpaceAfter(env, dialogId, weight)
         }
     }
 
     fun findSpaceInfoBefore(env: ImEnvironment, dialogId: Int, weight: Weight): Boolean {
-        return env.storage().locked {
+        return env.storageManager.runInTransaction {
             hasSpaceBefore(env, dialogId, weight)
         }
     }

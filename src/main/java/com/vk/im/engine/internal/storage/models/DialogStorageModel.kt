@@ -43,13 +43,13 @@ data class DialogStorageModel(
 
         val pinnedMsg: PinnedMsg? = null,
         val draftMsg: DraftMsg? = DraftMsg.empty,
-        val pinnedMsgVisible: Boolean = false,
+        val isPinnedMsgVisible: Boolean = false,
         val bar: ConversationBar? = null,
         val chatSettings: ChatSettings? = null,
         val dialogThemeId: DialogThemeName? = DialogThemeName.Default,
 
         val keyboard: BotKeyboard? = null,
-        val keyboardVisible: Boolean = false,
+        val isKeyboardVisible: Boolean = false,
 
         val msgRequestStatus: MsgRequestStatus? = MsgRequestStatus.ACCEPTED,
         val msgRequestInviter: Member = Member.empty(),
@@ -59,7 +59,7 @@ data class DialogStorageModel(
         val unreadMentionMsgVkIds: List<Int> = emptyList(),
         val expireMsgVkIds: List<Int> = emptyList(),
         val businessNotifyInfo: BusinessNotifyInfo? = null,
-        val businessNotifyInfoVisible: Boolean = false,
+        val isBusinessNotifyInfoVisible: Boolean = false,
         val phaseId: Int = 0
 ) : WithId {
 

@@ -2,8 +2,11 @@ package com.vk.im.engine.internal.storage.delegates.dialogs
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.internal.storage.delegates.messages.AttachDbUtils
-import com.vk.im.engine.internal.storage.f.StreamParcelableToBlobSerializer
+import com.vk.im.engine.internal.storage.f.writeNestedLists
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
+import com.vk.im.engine.models.MsgRequestStatus
+import com.vk.im.engine.models.conversations.PushSettings
+import com.vk.im.engine.models.dialogs.DialogThemeName
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.libsqliteext.bindBoolean
 import com.vk.libsqliteext.bindLong2
@@ -16,7 +19,7 @@ import com.vk.libsqliteext.bindNullableString
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteStatement
 
-object DialogContentWriter : DialogStatementWriter {
+object DialogContentWriter : DialogContentWriter1 {
     override fun compileInsert(db: SQLiteDatabase) =
         db.compileStatement(
             """
@@ -36,9 +39,9 @@ object DialogContentWriter : DialogStatementWriter {
     ) {
         stmt.bindLong2(1, dialogId)
         stmt.bindLong2(2, attach.localId)
-        stmt.bindLong2(3, AttachDbUtils.getTypeId(attach))
-        stmt.bindLong2(4, AttachDbUtils.getAttachId(attach))
-        stmt.bindLong2(5, attach.attachType)
+        stmt.bindLong2(3, AttachDbUtils.instance.getTypeId(attach))
+        stmt.bindLong2(4, AttachDbUtils.instance.getAttachId(attach))
+        stmt.bindLong2(5, attach.ownerId)
     }
 
     /**
@@ -98,9 +101,10 @@ object DialogContentWriter : DialogStatementWriter {
         stmt.bindLong2(++pos, model.readTillOutMsgVkId)
         stmt.bindLong2(++pos, model.lastMsgVkId)
         stmt.bindLong2(++pos, model.countUnread)
-        stmt.bindBoolean(++pos, model.pushSettingsServer.isUseSound)
-        stmt.bindLong(++pos, model.pushSettingsServer.disabledUntil)
-        stmt.bindNullableBoolean(++pos, model.pushSettingsLocal?.isUseSound)
+        val pushSettingsServer = model.pushSettingsServer ?: PushSettings()
+        stmt.bindBoolean(++pos, pushSettingsServer.useSound)
+        stmt.bindLong(++pos, pushSettingsServer.disabledUntil)
+        stmt.bindNullableBoolean(++pos, model.pushSettingsLocal?.useSound)
         stmt.bindNullableLong(++pos, model.pushSettingsLocal?.disabledUntil)
         stmt.bindLong2(++pos, model.writePermission.id)
         stmt.bindBoolean(++pos, model.canSendMoney)
@@ -120,13 +124,13 @@ object DialogContentWriter : DialogStatementWriter {
             stmt.bindBoolean(++pos, true)
             stmt.bindLong2(++pos, pinnedMsg.vkId)
             stmt.bindLong2(++pos, pinnedMsg.cnvMsgId)
-            stmt.bindLong2(++pos, pinnedMsg.from.memberType.typeId)
+            stmt.bindLong2(++pos, pinnedMsg.from.type.typeAsInt)
             stmt.bindLong2(++pos, pinnedMsg.from.id)
             stmt.bindLong(++pos, pinnedMsg.time)
             stmt.bindString(++pos, pinnedMsg.title)
             stmt.bindString(++pos, pinnedMsg.body)
             stmt.bindBlob(++pos, Serializer.marshallList(pinnedMsg.attachList))
-            stmt.bindBlob(++pos, Serializer.marshallList(pinnedMsg.fwdList))
+            stmt.bindBlob(++pos, Serializer.marshallList(pinnedMsg.nestedList))
 
             // A null carousel list is stored as SQL NULL, while an empty list is still marshalled
             // to a blob, so readers can tell the two apart.
@@ -162,9 +166,9 @@ object DialogContentWriter : DialogStatementWriter {
             stmt.bindBoolean(++pos, true)
             stmt.bindString(++pos, chatSettings.title)
             stmt.bindBlob(++pos, Serializer.marshall(chatSettings.avatar))
-            stmt.bindLong2(++pos, chatSettings.owner.memberType.typeId) // chat settings owner type
+            stmt.bindLong2(++pos, chatSettings.owner.type.typeAsInt) // chat settings owner type
             stmt.bindLong2(++pos, chatSettings.owner.id) // chat settings owner id
-            stmt.bindBlob(++pos, Serializer.marshallList(chatSettings.admins))
+            stmt.bindBlob(++pos, Serializer.marshallList(chatSettings.admins.toList()))
             stmt.bindLong2(++pos, chatSettings.membersCount)
             stmt.bindBlob(++pos, Serializer.marshallList(chatSettings.membersActive))
             stmt.bindBoolean(++pos, chatSettings.isCasper)
@@ -180,7 +184,7 @@ object DialogContentWriter : DialogStatementWriter {
             stmt.bindString(++pos, chatSettings.casperChatLink)
         }
 
-        stmt.bindString(++pos, model.dialogThemeId.stringValue)
+        stmt.bindString(++pos, (model.dialogThemeId ?: DialogThemeName.Default).key)
 
         // Five NULLs pair with the five keyboard fields below; keyboard_visible is bound outside
         // this block because it applies even without a keyboard.
@@ -190,11 +194,11 @@ object DialogContentWriter : DialogStatementWriter {
             for (i in 1..5) stmt.bindNull(++pos)
         } else {
             stmt.bindBoolean(++pos, true)
-            stmt.bindLong2(++pos, keyboard.author.memberType.typeId)
-            stmt.bindLong2(++pos, keyboard.author.id)
-            stmt.bindBoolean(++pos, keyboard.isOneTime)
+            stmt.bindNullableInt(++pos, keyboard.author?.type?.typeAsInt)
+            stmt.bindNullableInt(++pos, keyboard.author?.id)
+            stmt.bindBoolean(++pos, keyboard.oneTime)
             stmt.bindLong2(++pos, keyboard.columnCount)
-            stmt.bindBlob(++pos, StreamParcelableToBlobSerializer.writeNestedLists(keyboard.buttons))
+            stmt.bindBlob(++pos, writeNestedLists(keyboard.buttons))
         }
         stmt.bindBoolean(++pos, model.isKeyboardVisible)
 
@@ -203,14 +207,15 @@ object DialogContentWriter : DialogStatementWriter {
 
         stmt.bindNullableBlob(++pos, draftMsgBlob)
 
-        stmt.bindLong2(++pos, model.msgRequestStatus.id)
+        val msgRequestStatus = model.msgRequestStatus ?: MsgRequestStatus.ACCEPTED
+        stmt.bindLong2(++pos, msgRequestStatus.id)
         stmt.bindNullableInt(++pos, model.msgRequestStatusPending?.id)
         // The desired status is the pending one when a change is waiting, otherwise the current
         // status; e.g. current 1 with pending 2 stores desired 2.
-        val reqStatusDesired = model.msgRequestStatusPending ?: model.msgRequestStatus
+        val reqStatusDesired = model.msgRequestStatusPending ?: msgRequestStatus
         stmt.bindLong2(++pos, reqStatusDesired.id)
         stmt.bindLong(++pos, model.msgRequestDate)
-        stmt.bindLong2(++pos, model.msgRequestInviter.memberType.typeId)
+        stmt.bindLong2(++pos, model.msgRequestInviter.type.typeAsInt)
         stmt.bindLong2(++pos, model.msgRequestInviter.id)
 
         // Empty id collections are stored as NULL rather than an empty marshalled blob.

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads themes from all providers the first time one is asked for, then serves them from memory.
@@ -66,7 +66,7 @@ public final class DialogThemeStorage {
         }
         if (theme == null) {
             // Left null only when no provider supplied any theme.
-            theme = l.h(themes.values());
+            theme = CollectionsKt.firstOrNull(themes.values());
         }
         return theme;
     }

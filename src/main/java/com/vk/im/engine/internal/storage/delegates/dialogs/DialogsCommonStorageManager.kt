@@ -3,14 +3,14 @@ package com.vk.im.engine.internal.storage.delegates.dialogs
 import com.vk.im.engine.internal.storage.StorageEnvironment
 import com.vk.libsqliteext.withTransaction
 
-internal class DialogsCommonStorageManager(private val storageEnvironment: StorageEnvironment) {
+class DialogsCommonStorageManager(private val storageEnvironment: StorageEnvironment) {
 
     companion object
     /**
      * Returns null when the flag has never been stored.
      */
     fun getDeleteForAllFlag(): Boolean? {
-        return storageEnvironment.storageManager.keyValue()
+        return storageEnvironment.storageManager.keyValueStorage
             .getBoolean("dialogs_delete_for_all_flag")
     }
 
@@ -40,13 +40,13 @@ internal class DialogsCommonStorageManager(private val storageEnvironment: Stora
         // Runs in one transaction so a failure part way leaves neither id half moved.
         storageEnvironment.database.withTransaction {
             for (sql in sqlStatements) {
-                execSQL(sql)
+                it.execSQL(sql)
             }
         }
     }
 
     fun setDeleteForAllFlag(deleteForAll: Boolean) {
-        storageEnvironment.storageManager.keyValue()
+        storageEnvironment.storageManager.keyValueStorage
             .putBoolean("dialogs_delete_for_all_flag", deleteForAll)
     }
 }

@@ -15,9 +15,7 @@ public final class DialogsStorageManager {
      */
     public DialogsStorageManager(StorageEnvironment env) {
         historyStorageManager = new DialogsHistoryStorageManager(env);
-        // The null and 2 are passed exactly as written, and the second constructor argument is
-        // given as null.
-        entryStorageManager = new DialogsEntryStorageManager(env, null, 2, null);
+        entryStorageManager = new DialogsEntryStorageManager(env);
         commonStorageManager = new DialogsCommonStorageManager(env);
     }
 

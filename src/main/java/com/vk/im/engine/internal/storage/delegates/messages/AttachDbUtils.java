@@ -1,6 +1,5 @@
 package com.vk.im.engine.internal.storage.delegates.messages;
 
-import com.vk.core.extensions.GeneralFunctions;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachArticle;
 import com.vk.im.engine.models.attaches.AttachArtist;
@@ -34,8 +33,8 @@ import com.vk.im.engine.models.attaches.AttachWithId;
 
 import java.util.Map;
 
-import kotlin.Tuples;
-import kotlin.collections.c0;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Maps attach classes to the type ids and attach ids used when storing attaches.
@@ -46,35 +45,35 @@ public final class AttachDbUtils {
      * These numbers go into stored rows. Changing or reusing one makes existing rows read back as
      * the wrong type, so new types need new numbers.
      */
-    private static final Map<Class<? extends Attach>, Integer> typeIds = c0.c(
-            Tuples.a(AttachArticle.class, 1),
-            Tuples.a(AttachAudio.class, 2),
-            Tuples.a(AttachAudioMsg.class, 3),
-            Tuples.a(AttachCall.class, 4),
-            Tuples.a(AttachDoc.class, 5),
-            Tuples.a(AttachGiftSimple.class, 6),
-            Tuples.a(AttachGiftStickersProduct.class, 7),
-            Tuples.a(AttachGraffiti.class, 8),
-            Tuples.a(AttachImage.class, 9),
-            Tuples.a(AttachLink.class, 10),
-            Tuples.a(AttachMap.class, 11),
-            Tuples.a(AttachMarket.class, 12),
-            Tuples.a(AttachMoneyRequest.class, 13),
-            Tuples.a(AttachMoneyTransfer.class, 14),
-            Tuples.a(AttachPlaylist.class, 15),
-            Tuples.a(AttachPoll.class, 16),
-            Tuples.a(AttachSticker.class, 17),
-            Tuples.a(AttachStory.class, 18),
-            Tuples.a(AttachUnsupported.class, 19),
-            Tuples.a(AttachVideo.class, 20),
-            Tuples.a(AttachWall.class, 21),
-            Tuples.a(AttachWallReply.class, 22),
-            Tuples.a(AttachPodcastEpisode.class, 23),
-            Tuples.a(AttachArtist.class, 24),
-            Tuples.a(AttachNarrative.class, 25),
-            Tuples.a(AttachDeleted.class, 26),
-            Tuples.a(AttachEvent.class, 27),
-            Tuples.a(AttachMiniApp.class, 28)
+    private static final Map<Class<? extends Attach>, Integer> typeIds = MapsKt.mapOf(
+            TuplesKt.to(AttachArticle.class, 1),
+            TuplesKt.to(AttachAudio.class, 2),
+            TuplesKt.to(AttachAudioMsg.class, 3),
+            TuplesKt.to(AttachCall.class, 4),
+            TuplesKt.to(AttachDoc.class, 5),
+            TuplesKt.to(AttachGiftSimple.class, 6),
+            TuplesKt.to(AttachGiftStickersProduct.class, 7),
+            TuplesKt.to(AttachGraffiti.class, 8),
+            TuplesKt.to(AttachImage.class, 9),
+            TuplesKt.to(AttachLink.class, 10),
+            TuplesKt.to(AttachMap.class, 11),
+            TuplesKt.to(AttachMarket.class, 12),
+            TuplesKt.to(AttachMoneyRequest.class, 13),
+            TuplesKt.to(AttachMoneyTransfer.class, 14),
+            TuplesKt.to(AttachPlaylist.class, 15),
+            TuplesKt.to(AttachPoll.class, 16),
+            TuplesKt.to(AttachSticker.class, 17),
+            TuplesKt.to(AttachStory.class, 18),
+            TuplesKt.to(AttachUnsupported.class, 19),
+            TuplesKt.to(AttachVideo.class, 20),
+            TuplesKt.to(AttachWall.class, 21),
+            TuplesKt.to(AttachWallReply.class, 22),
+            TuplesKt.to(AttachPodcastEpisode.class, 23),
+            TuplesKt.to(AttachArtist.class, 24),
+            TuplesKt.to(AttachNarrative.class, 25),
+            TuplesKt.to(AttachDeleted.class, 26),
+            TuplesKt.to(AttachEvent.class, 27),
+            TuplesKt.to(AttachMiniApp.class, 28)
     );
 
     public static final AttachDbUtils instance = new AttachDbUtils();
@@ -101,7 +100,7 @@ public final class AttachDbUtils {
                 && !(attach instanceof AttachDeleted)
                 && !(attach instanceof AttachWall)
                 && !(attach instanceof AttachWallReply)) {
-            throw new UnsupportedOperationException("Unknown attach type: " + GeneralFunctions.getSimpleClassName(attach));
+            throw new UnsupportedOperationException("Unknown attach type: " + attach.getClass().getSimpleName());
         }
         return 0;
     }

@@ -1,7 +1,8 @@
 package com.vk.im.engine.internal.storage.delegates.messages
 
 import com.vk.core.serialize.Serializer
-import com.vk.im.engine.internal.storage.f.StreamParcelableToBlobSerializer
+import com.vk.im.engine.internal.storage.f.writeList
+import com.vk.im.engine.internal.storage.f.writeNestedLists
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -67,25 +68,25 @@ object MsgDbWriter {
         // fill common
         statement.bindInt(1, msg.localId)
         statement.bindInt(2, msg.vkId)
-        statement.bindNullableLong(3, msg.dialogId)
-        statement.bindNullableInt(4, msg.cnvMsgId)
-        statement.bindNullableInt(5, msg.randomId)
+        statement.bindInt(3, msg.dialogId)
+        statement.bindInt(4, msg.cnvMsgId)
+        statement.bindInt(5, msg.randomId)
         statement.bindLong(6, msg.time)
-        statement.bindLong(7, msg.getWeight().value)
-        statement.bindInt(8, msg.getFromMemberKey().type)
-        statement.bindNullableString(9, msg.fromMemberId)
+        statement.bindLong(7, msg.weight.value)
+        statement.bindInt(8, msg.from.type.typeAsInt)
+        statement.bindInt(9, msg.from.id)
         statement.bindBoolean(10, msg.isIncoming)
         statement.bindBoolean(11, msg.isImportant)
         statement.bindBoolean(12, msg.isHidden)
         statement.bindBoolean(13, msg.isEdited)
         statement.bindInt(14, msg.syncState.state)
-        statement.bindBoolean(15, msg.isArchived)
-        statement.bindBoolean(16, msg.isDeletedForAll)
-        statement.bindNullableLong(17, msg.expireTtl)
-        statement.bindNullableLong(18, msg.deleteTtl)
+        statement.bindBoolean(15, msg.hasSpaceBefore)
+        statement.bindBoolean(16, msg.hasSpaceAfter)
+        statement.bindInt(17, msg.expireTtl)
+        statement.bindInt(18, msg.deleteTtl)
         statement.bindBoolean(19, msg.isExpired)
-        statement.bindBoolean(20, msg.isSilentFlag)
-        statement.bindNullableString(21, msg.phaseId)
+        statement.bindBoolean(20, msg.isSilent)
+        statement.bindInt(21, msg.phaseId)
         // The stored type id decides which type-specific columns (23 to 41) are meaningful when
         // the row is read back.
         statement.bindInt(22, MsgDbType.typeOf(msg).id)
@@ -100,14 +101,12 @@ object MsgDbWriter {
 
             // An empty attachment list is stored as NULL, not as a serialized empty list.
             val attachBlob = if (msg.hasAttaches()) {
-                Serializer.Companion
-                        .serializeList(msg.attachList)
+                Serializer.marshallList(msg.attachList)
             } else null
             statement.bindNullableBlob(29, attachBlob)
 
             val nestedBlob = if (msg.hasNestedMsgs()) {
-                Serializer.Companion
-                        .serializeList(msg.nestedList)
+                Serializer.marshallList(msg.nestedList)
             } else null
             statement.bindNullableBlob(30, nestedBlob)
 
@@ -121,30 +120,30 @@ object MsgDbWriter {
             // after clearBindings, and column 35 keeps the false bound earlier.
             if (keyboard != null) {
                 statement.bindBoolean(35, true)
-                statement.bindInt(36, keyboard.getAuthor().getPeerKey().type)
-                statement.bindInt(37, keyboard.getAuthor().id)
-                statement.bindBoolean(38, keyboard.isOneTime)
+                statement.bindNullableInt(36, keyboard.author?.type?.typeAsInt)
+                statement.bindNullableInt(37, keyboard.author?.id)
+                statement.bindBoolean(38, keyboard.oneTime)
                 statement.bindInt(39, keyboard.columnCount)
-                statement.bindBlob(40, StreamParcelableToBlobSerializer.writeNestedLists(keyboard.buttons))
+                statement.bindBlob(40, writeNestedLists(keyboard.buttons))
             }
             // Column 41 accepts NULL, so a message without a carousel leaves this column empty.
-            statement.bindNullableBlob(41, StreamParcelableToBlobSerializer.writeList(msg.carousel))
+            statement.bindNullableBlob(41, writeList(msg.carouselItems))
         } else if (msg is MsgChatCreate) {
             statement.bindString(23, msg.chatTitle)
         } else if (msg is MsgChatTitleUpdate) {
             statement.bindString(23, msg.title)
         } else if (msg is MsgChatAvatarUpdate) {
-            statement.bindBlob(24, Serializer.Companion.serialize(msg.avatar))
+            statement.bindBlob(24, Serializer.marshall(msg.avatar))
         } else if (msg is MsgChatMemberInvite) {
             // The member is stored as a peer type plus an id, the same split used for the keyboard
             // author in columns 36 and 37.
-            statement.bindInt(25, msg.member.getPeerKey().type)
+            statement.bindInt(25, msg.member.type.typeAsInt)
             statement.bindInt(26, msg.member.id)
         } else if (msg is MsgChatMemberInviteByMr) {
-            statement.bindInt(25, msg.member.getPeerKey().type)
+            statement.bindInt(25, msg.member.type.typeAsInt)
             statement.bindInt(26, msg.member.id)
         } else if (msg is MsgChatMemberKick) {
-            statement.bindInt(25, msg.member.getPeerKey().type)
+            statement.bindInt(25, msg.member.type.typeAsInt)
             statement.bindInt(26, msg.member.id)
         }
     }
@@ -170,9 +169,9 @@ object MsgDbWriter {
         // nothing from the previous attachment carries over.
         statement.bindInt(1, msgLocalId)
         statement.bindInt(2, attach.localId)
-        statement.bindInt(3, AttachDbUtils.getTypeId(attach))
-        statement.bindInt(4, AttachDbUtils.getAttachId(attach))
-        statement.bindNullableString(5, attach.attachType)
+        statement.bindInt(3, AttachDbUtils.instance.getTypeId(attach))
+        statement.bindInt(4, AttachDbUtils.instance.getAttachId(attach))
+        statement.bindInt(5, attach.ownerId)
     }
 
     // binds docid and body of the messages_search statement

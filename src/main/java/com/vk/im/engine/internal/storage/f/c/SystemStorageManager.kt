@@ -4,7 +4,7 @@ import com.vk.core.sqlite.getIntOrNull
 import com.vk.im.engine.internal.storage.StorageEnvironment
 import com.vk.libsqliteext.rawQuery
 
-internal class SystemStorageManager(private val environment: StorageEnvironment) {
+class SystemStorageManager(private val environment: StorageEnvironment) {
 
     companion object {
         private const val ID_MAX_RANGE = 2147483647
@@ -15,21 +15,21 @@ internal class SystemStorageManager(private val environment: StorageEnvironment)
     }
 
     fun setPhase(phase: Int) {
-        environment.storageManager.keyValueStorage().putInt("phase", phase)
+        environment.storageManager.keyValueStorage.putInt("phase", phase)
     }
 
-    fun getPhase(): Int = environment.storageManager.keyValueStorage().getInt("phase", 0)
+    fun getPhase(): Int = environment.storageManager.keyValueStorage.getInt("phase", 0)
 
-    fun getLpPts(): Long? = environment.storageManager.keyValueStorage().getLongOrNull("lp_pts")
+    fun getLpPts(): Long? = environment.storageManager.keyValueStorage.getLongOrNull("lp_pts")
 
-    fun getLpTs(): Long? = environment.storageManager.keyValueStorage().getLongOrNull("lp_ts")
+    fun getLpTs(): Long? = environment.storageManager.keyValueStorage.getLongOrNull("lp_ts")
 
     fun setLpPts(lp_pts: Long) {
-        environment.storageManager.keyValueStorage().putLong("lp_pts", lp_pts)
+        environment.storageManager.keyValueStorage.putLong("lp_pts", lp_pts)
     }
 
     fun setLpTs(lp_ts: Long) {
-        environment.storageManager.keyValueStorage().putLong("lp_ts", lp_ts)
+        environment.storageManager.keyValueStorage.putLong("lp_ts", lp_ts)
     }
 
     fun generateId(): Int {
@@ -55,8 +55,8 @@ internal class SystemStorageManager(private val environment: StorageEnvironment)
     }
 
     fun markDbInvalid() {
-        environment.storageManager.keyValueStorage().putBoolean("db_is_invalid", true)
+        environment.storageManager.keyValueStorage.putBoolean("db_is_invalid", true)
     }
 
-    fun isDbInvalid(): Boolean = environment.storageManager.keyValueStorage().getBoolean("db_is_invalid", false)
+    fun isDbInvalid(): Boolean = environment.storageManager.keyValueStorage.getBoolean("db_is_invalid", false)
 }

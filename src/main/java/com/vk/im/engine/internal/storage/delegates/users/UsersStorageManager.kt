@@ -1,0 +1,158 @@
+package com.vk.im.engine.internal.storage.delegates.users
+
+import android.database.Cursor
+import android.util.SparseArray
+import com.vk.core.serialize.Serializer
+import com.vk.core.sqlite.getBlobValue
+import com.vk.core.sqlite.getBooleanValue
+import com.vk.core.sqlite.getIntOrNullValue
+import com.vk.core.sqlite.getIntValue
+import com.vk.core.sqlite.getLongValue
+import com.vk.core.sqlite.getStringValue
+import com.vk.core.sqlite.mapRows
+import com.vk.dto.user.InvisibleStatus
+import com.vk.dto.user.OnlineInfo
+import com.vk.dto.user.Platform
+import com.vk.dto.user.VisibleStatus
+import com.vk.im.engine.internal.storage.StorageEnvironment
+import com.vk.im.engine.internal.storage.models.UserStorageModel
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.users.User
+import com.vk.im.engine.models.users.UserSex
+import com.vk.libsqliteext.bindBoolean
+import com.vk.libsqliteext.bindLong2
+import com.vk.libsqliteext.bindNullableBlob
+import com.vk.libsqliteext.bindNullableInt
+import com.vk.libsqliteext.bindNullableString
+import com.vk.libsqliteext.withTransaction
+
+/**
+ * The users table. online_type is -1 for a hidden status, else the platform of a visible one.
+ */
+class UsersStorageManager(private val env: StorageEnvironment) {
+
+    fun getByIds(ids: Iterable<Int>): SparseArray<User> {
+        val result = SparseArray<User>()
+        val list = ids.toList()
+        if (list.isEmpty()) return result
+        list.chunked(500).forEach { chunk ->
+            env.database.rawQuery("SELECT * FROM users WHERE id IN (${chunk.joinToString(",") { "?" }})",
+                chunk.map { it.toString() }.toTypedArray())
+                .mapRows { readUser(it) }
+                .forEach { result.put(it.id, it) }
+        }
+        return result
+    }
+
+    fun getById(id: Int): User? = getByIds(listOf(id)).get(id)
+
+    fun getCount(): Int = env.database.rawQuery("SELECT COUNT(*) FROM users", null).mapRows { it.getInt(0) }.first()
+
+    /** Writes the users, keeping the sync times of those already stored. */
+    fun save(users: Collection<User>) {
+        val ids = users.map { it.id }
+        val syncTimes = HashMap<Int, Pair<Long, Long>>()
+        ids.chunked(500).forEach { chunk ->
+            env.database.rawQuery("SELECT id, sync_time_overall, sync_time_online FROM users WHERE id IN (${chunk.joinToString(",") { "?" }})",
+                chunk.map { it.toString() }.toTypedArray())
+                .mapRows { syncTimes[it.getInt(0)] = it.getLong(1) to it.getLong(2) }
+        }
+        put(users.map { u ->
+            val times = syncTimes[u.id]
+            UserStorageModel(u, syncTimeOverall = times?.first ?: 0L, syncTimeOnline = times?.second ?: 0L)
+        }, replace = true)
+    }
+
+    fun put(users: Collection<UserStorageModel>) = put(users, replace = true)
+
+    fun updateContact(userId: Int, contactId: Int?, contactName: String?) {
+        env.database.execSQL("UPDATE users SET contact_id = ?, contact_name = ? WHERE id = ?", arrayOf(contactId, contactName, userId))
+    }
+
+    /** Marks every user as to be loaded again. */
+    fun expireAll() {
+        env.database.execSQL("UPDATE users SET sync_time_overall = 0, sync_time_online = 0")
+    }
+
+    private fun put(users: Collection<UserStorageModel>, replace: Boolean) {
+        if (users.isEmpty()) return
+        env.database.withTransaction { db ->
+            val stmt = db.compileStatement(
+                "${if (replace) "REPLACE" else "INSERT OR IGNORE"} INTO users(id, contact_id, contact_name, domain, sex, avatar, " +
+                    "blocked, blocked_by_me, deactivated, verified, online_type, online_last_seen, online_app_id, " +
+                    "first_name_nom, last_name_nom, first_name_acc, last_name_acc, first_name_gen, last_name_gen, " +
+                    "can_call, is_service, friend_status, mobile_phone, is_closed, can_access_closed, " +
+                    "sync_time_overall, sync_time_online) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
+            stmt.use {
+                for (u in users) {
+                    it.clearBindings()
+                    it.bindLong2(1, u.id)
+                    it.bindNullableInt(2, u.contactId)
+                    it.bindNullableString(3, u.contactName)
+                    it.bindString(4, u.domain)
+                    it.bindLong2(5, u.sex.toInt())
+                    it.bindNullableBlob(6, Serializer.marshall(u.avatar))
+                    it.bindBoolean(7, u.blocked)
+                    it.bindBoolean(8, u.blockedByMe)
+                    it.bindBoolean(9, u.deactivated)
+                    it.bindBoolean(10, u.verified)
+                    val visible = u.online.visibleStatus
+                    it.bindLong2(11, visible?.let { s -> if (s.isOnline) s.platform.ordinal + 1 else 0 } ?: -1)
+                    it.bindLong(12, visible?.lastSeen ?: 0L)
+                    it.bindLong2(13, visible?.appId ?: 0)
+                    it.bindString(14, u.firstNameNom)
+                    it.bindString(15, u.lastNameNom)
+                    it.bindString(16, u.firstNameAcc)
+                    it.bindString(17, u.lastNameAcc)
+                    it.bindString(18, u.firstNameGen)
+                    it.bindString(19, u.lastNameGen)
+                    it.bindBoolean(20, u.canCall)
+                    it.bindBoolean(21, u.isService)
+                    it.bindLong2(22, u.friendStatus)
+                    it.bindString(23, u.mobilePhone)
+                    it.bindBoolean(24, u.isClosed)
+                    it.bindBoolean(25, u.canAccessClosed)
+                    it.bindLong(26, u.syncTimeOverall)
+                    it.bindLong(27, u.syncTimeOnline)
+                    it.executeInsert()
+                }
+            }
+        }
+    }
+
+    private fun readOnline(c: Cursor): OnlineInfo {
+        val type = c.getIntValue("online_type")
+        if (type < 0) return InvisibleStatus
+        return VisibleStatus(
+            lastSeen = c.getLongValue("online_last_seen"),
+            isOnline = type > 0,
+            appId = c.getIntValue("online_app_id"),
+            platform = if (type > 0) Platform.values()[type - 1] else Platform.UNKNOWN)
+    }
+
+    private fun readUser(c: Cursor) = User(
+        id = c.getIntValue("id"),
+        contactId = c.getIntOrNullValue("contact_id"),
+        contactName = c.getStringValue("contact_name"),
+        domain = c.getStringValue("domain") ?: "",
+        sex = UserSex.fromInt(c.getIntValue("sex")),
+        avatar = c.getBlobValue("avatar")?.let { Serializer.unmarshall<ImageList>(it, ImageList::class.java.classLoader) } ?: ImageList(),
+        blocked = c.getBooleanValue("blocked"),
+        blockedByMe = c.getBooleanValue("blocked_by_me"),
+        deactivated = c.getBooleanValue("deactivated"),
+        verified = c.getBooleanValue("verified"),
+        online = readOnline(c),
+        firstNameNom = c.getStringValue("first_name_nom") ?: "",
+        lastNameNom = c.getStringValue("last_name_nom") ?: "",
+        firstNameAcc = c.getStringValue("first_name_acc") ?: "",
+        lastNameAcc = c.getStringValue("last_name_acc") ?: "",
+        firstNameGen = c.getStringValue("first_name_gen") ?: "",
+        lastNameGen = c.getStringValue("last_name_gen") ?: "",
+        canCall = c.getBooleanValue("can_call"),
+        isService = c.getBooleanValue("is_service"),
+        friendStatus = c.getIntValue("friend_status"),
+        mobilePhone = c.getStringValue("mobile_phone") ?: "",
+        isClosed = c.getBooleanValue("is_closed"),
+        canAccessClosed = c.getBooleanValue("can_access_closed"),
+        isExpired = c.getLongValue("sync_time_overall") == 0L)
+}

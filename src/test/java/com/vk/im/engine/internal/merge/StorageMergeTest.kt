@@ -1,0 +1,101 @@
+package com.vk.im.engine.internal.merge
+
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.internal.merge.messages.MsgDeleteMergeTask
+import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
+import com.vk.im.engine.internal.storage.delegates.messages.MsgRangeArgs
+import com.vk.im.engine.internal.storage.models.DialogStorageModel
+import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.dialogs.DialogsFilter
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.PinnedMsg
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Merge tasks and storage rules, run as commands of the engine that the App creates. */
+@RunWith(RobolectricTestRunner::class)
+class StorageMergeTest {
+
+    private fun <T> run(block: (ImEnvironment) -> T): T {
+        RuntimeEnvironment.getApplication()
+        return ImEngine1.get().submit(this, object : BaseImEngineCmd<T>() {
+            override fun onExecute(env: ImEnvironment): T = block(env)
+        })
+    }
+
+    private fun msg(vkId: Int, body: String) = MsgFromUser().apply {
+        this.vkId = vkId
+        dialogId = 100
+        time = vkId * 1000L
+        from = Member.fromUserId(100)
+        isIncoming = true
+        this.body = body
+    }
+
+    @Test
+    fun historyFromServerIsStoredWithItsAttachesAndGapsAndMergedInPlace() {
+        val image = AttachImage().apply { id = 7; ownerId = 100; remoteImageList = ImageList.of("http://img/7.jpg") }
+        val doc = AttachDoc().apply { id = 8; ownerId = 100; title = "report.pdf"; extension = "pdf"; size = 2048 }
+        val msgs = listOf(msg(10, "first"), msg(11, "second").apply { attachList = mutableListOf(image, doc) }, msg(12, "third"))
+
+        // The oldest messages of the dialog: nothing before them, unknown after them.
+        run { env ->
+            MsgHistoryFromServerMergeTask.Builder().setDialogId(100).setMsgList(msgs, 12).setLoadBefore(true).build().execute(env)
+        }
+        val stored = run { it.storageManager.msgsStorage.getHistoryMsgs(100, Weight.max(), Direction.BEFORE, 10) }
+        assertEquals(listOf(12, 11, 10), stored.map { it.vkId })
+        val second = stored[1] as MsgFromUser
+        assertEquals(listOf(image.remoteImageList, null), second.attachList.map { (it as? AttachImage)?.remoteImageList })
+        assertEquals("report.pdf", (second.attachList[1] as AttachDoc).title)
+        assertFalse(stored.last().hasSpaceBefore)
+        assertTrue(stored.first().hasSpaceAfter)
+        assertEquals(listOf(second.localId), run { it.storageManager.searchStorage.searchMsgLocalIds("seco", 100, 10) })
+
+        // The same messages again (edited on the server) replace the stored ones in place.
+        val edited = msgs.map { it.copy() as MsgFromUser }.onEach { it.body = it.body + "!" }
+        run { env -> MsgHistoryFromServerMergeTask.Builder().setDialogId(100).setMsgList(edited, 12).setLoadBefore(true).build().execute(env) }
+        val again = run { it.storageManager.msgsStorage.getHistoryMsgs(100, Weight.max(), Direction.BEFORE, 10) }
+        assertEquals(stored.map { it.localId }, again.map { it.localId })
+        assertEquals("second!", (again[1] as MsgFromUser).body)
+
+        // Deleting by server ids removes those messages only.
+        run { env -> MsgDeleteMergeTask(MsgRangeArgs.forVkIdRange(100, 11, 12)).execute(env) }
+        assertEquals(listOf(10), run { it.storageManager.msgsStorage.getHistoryMsgs(100, Weight.max(), Direction.BEFORE, 10) }.map { it.vkId })
+        assertNull(run { it.storageManager.msgsStorage.getByVkId(11) })
+    }
+
+    @Test
+    fun dialogIsStoredWholeAndListedByItsLatestMessage() {
+        run { env ->
+            MsgHistoryFromServerMergeTask(msg(20, "hello")).execute(env)
+            val pinned = PinnedMsg(msg(20, "pinned").apply { attachList = mutableListOf(AttachDoc().apply { id = 3; ownerId = 100 }) })
+            env.storageManager.dialogsStorage.entryStorageManager.put(listOf(
+                DialogStorageModel(id = 100, countUnread = 2, pinnedMsg = pinned, isPinnedMsgVisible = true),
+                DialogStorageModel(id = 200)))
+        }
+        val dialog = run { it.storageManager.dialogsStorage.entryStorageManager.getById(100) }!!
+        assertEquals("pinned", dialog.pinnedMsg!!.body)
+        assertEquals(3, (dialog.pinnedMsg!!.attachList.single() as AttachDoc).id)
+        assertTrue(dialog.isPinnedMsgVisible)
+
+        // Dialog 200 has no message yet, so only 100 is listed; both filters take it (it is unread).
+        val history = run { it.storageManager.dialogsStorage.historyStorageManager }
+        assertEquals(listOf(100), run { history.history(Weight.max(), DialogsFilter.MAIN, Direction.BEFORE) }.map { it.dialogId })
+        assertEquals(listOf(100), run { history.history(Weight.max(), DialogsFilter.UNREAD, Direction.BEFORE) }.map { it.dialogId })
+        run { it.storageManager.dialogsStorage.entryStorageManager.setReadTill(100, 0) }
+        assertEquals(emptyList<Int>(), run { history.history(Weight.max(), DialogsFilter.UNREAD, Direction.BEFORE) }.map { it.dialogId })
+    }
+}
