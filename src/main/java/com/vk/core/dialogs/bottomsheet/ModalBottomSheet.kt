@@ -23,7 +23,6 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
     fun dismiss() {
         dialog.dismiss()
     }
-
     class Builder(private val context: Context) {
         private var title: CharSequence? = null
         private var view: View? = null
@@ -33,6 +32,11 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         private var onEndClick: (() -> Unit)? = null
         private var snapStrategy: ContentSnapStrategy? = null
         private var styleAttr = 0
+        private var cancelable = true
+        private var draggable = true
+        private var onCancel: ModalDialogInterface.OnCancelListener? = null
+        private var onSheetDismiss: ModalDialogInterface.OnSheetDismissListener? = null
+        private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
 
@@ -56,6 +60,21 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         fun setEndText(text: CharSequence) = apply { endText = text }
 
         fun setOnEndClick(action: () -> Unit) = apply { onEndClick = action }
+
+        private var icon: android.graphics.drawable.Drawable? = null
+        private var message: CharSequence? = null
+        private var positiveText: CharSequence? = null
+        private var onPositive: ModalDialogInterface.OnClickListener? = null
+
+        fun setIcon(icon: android.graphics.drawable.Drawable) = apply { this.icon = icon }
+
+        fun setMessage(messageRes: Int) = apply { this.message = context.getString(messageRes) }
+
+        /** A button under the content; a click closes the sheet and goes to [listener]. */
+        fun setPositiveButton(textRes: Int, listener: ModalDialogInterface.OnClickListener) = apply {
+            positiveText = context.getString(textRes)
+            onPositive = listener
+        }
 
         fun build(): ModalBottomSheet {
             val dialog = BottomSheetDialog(context)
@@ -86,10 +105,45 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
                 it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
                 root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
+            icon?.let { root.addView(android.widget.ImageView(context).apply { setImageDrawable(it) }) }
+            message?.let { root.addView(TextView(context).apply { text = it; setPadding(Screen.dp(16), Screen.dp(8), Screen.dp(16), Screen.dp(8)) }) }
+            positiveText?.let { text ->
+                root.addView(android.widget.Button(context).apply {
+                    this.text = text
+                    setOnClickListener { sheet.dismiss(); onPositive?.onClick(0) }
+                })
+            }
             dialog.setContentView(root)
             if (expanded) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            dialog.setCancelable(cancelable)
+            dialog.behavior.isDraggable = draggable
+            onCancel?.let { l -> dialog.setOnCancelListener { l.onCancel(sheet) } }
+            if (onSheetDismiss != null || onDismiss != null) {
+                dialog.setOnDismissListener {
+                    onSheetDismiss?.onDismiss(sheet)
+                    onDismiss?.onDismiss(it)
+                }
+            }
             return sheet
         }
+
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        /** Whether the sheet follows a drag (and closes when swiped down). */
+        fun setDraggable(draggable: Boolean) = apply { this.draggable = draggable }
+
+        fun setCanSwipe(canSwipe: Boolean) = setDraggable(canSwipe)
+
+        /** This sheet draws no drag handle, so there is none to show or hide. */
+        fun setHandleVisible(@Suppress("UNUSED_PARAMETER") visible: Boolean) = this
+
+        fun setOnCancelListener(listener: ModalDialogInterface.OnCancelListener) = apply { onCancel = listener }
+
+        fun setCancelListener(listener: ModalDialogInterface.OnCancelListener) = setOnCancelListener(listener)
+
+        fun setOnSheetDismissListener(listener: ModalDialogInterface.OnSheetDismissListener) = apply { onSheetDismiss = listener }
+
+        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener) = apply { onDismiss = listener }
 
         fun show(): ModalBottomSheet = build().show()
     }
