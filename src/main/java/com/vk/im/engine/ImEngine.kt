@@ -9,7 +9,10 @@ import com.vk.im.engine.internal.TaskExecutor
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.causation.CauseProducer2
 import com.vk.im.engine.internal.causation.CycleInvocationDetector
+import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
+import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vk.instantjobs.InstantJobManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +35,10 @@ class ImEngine(private val config: ImConfig) {
     private val taskExecutor = TaskExecutor(environment)
     private val cycleDetector = CycleInvocationDetector(environment)
     private val apiManager = ApiManager(config.accessTokenProvider)
-    private val jobManager = config.jobManagerFactory.getJobManager().also { it.start(environment) }
+    private val jobManager = config.jobManagerFactory.getJobManager().also {
+        registerJobSerializers(it)
+        it.start(environment)
+    }
 
     @Volatile
     private var released = false
@@ -106,6 +112,12 @@ class ImEngine(private val config: ImConfig) {
     fun release() {
         released = true
         taskExecutor.shutdown()
+    }
+
+    /** The engine's jobs are persisted until they are done: each kind with its serializer. */
+    private fun registerJobSerializers(manager: InstantJobManager) {
+        manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
+        manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {

@@ -235,6 +235,17 @@ final class MessagesMethods {
             st.addEvent(peer, update);
             return new JsonPrimitive(1);
         });
+        s.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
+        s.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
+        s.on("messages.rejectAllMessageRequests", p -> {
+            int me = p.userId();
+            for (String key : new ArrayList<>(st.messageRequests.keySet())) {
+                if (key.startsWith(me + ":") && st.messageRequests.get(key) == 1) st.messageRequests.put(key, 3);
+            }
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
+        s.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
         s.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
@@ -272,6 +283,24 @@ final class MessagesMethods {
             result.addProperty("new_pts", st.pts);
             return result;
         });
+    }
+
+    /** Accepts (2) or rejects (3) the request of a peer who wrote first; the long poll tells it (52, kind 12). */
+    private static JsonPrimitive messageRequest(State st, Params p, boolean accept) throws ApiError {
+        int me = p.userId();
+        int peer = p.getInt("peer_id");
+        AccountMethods.user(st, peer);
+        st.messageRequests.put(me + ":" + peer, accept ? 2 : 3);
+        st.addEvent(me, array(52, 12, peer, accept ? 1 : 2));
+        return new JsonPrimitive(1);
+    }
+
+    private static JsonPrimitive groupMessages(State st, Params p, boolean allow) throws ApiError {
+        int groupId = p.getInt("group_id");
+        if (!st.groups.containsKey(groupId)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+        if (allow) st.groupsAllowedToWrite.add(p.userId() + ":" + groupId);
+        else st.groupsAllowedToWrite.remove(p.userId() + ":" + groupId);
+        return new JsonPrimitive(1);
     }
 
     private static State.Message find(State st, int viewer, int id) throws ApiError {

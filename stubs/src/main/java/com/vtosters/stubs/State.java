@@ -30,6 +30,10 @@ public class State {
     public final List<Message> messages = new ArrayList<>();
     /** "viewer:peer" to the id of the last message from peer that viewer has read. */
     public final Map<String, Integer> readTill = new HashMap<>();
+    /** "viewer:peer" to the state of peer's message request to viewer: 1 pending, 2 accepted, 3 rejected. */
+    public final Map<String, Integer> messageRequests = new HashMap<>();
+    /** "user:group" for the communities a user lets write to him. */
+    public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
     public final Map<String, Set<Integer>> likes = new HashMap<>();
     public final List<Event> events = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.api.longpoll.LongPollApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteConversationApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetHistoryApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
+import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.x.MsgAddBatchLpEvent
@@ -80,5 +81,16 @@ class MessagesApiCmdsTest {
 
         assertEquals(added.vkId, api(MessagesDeleteConversationApiCmd(101, true)))
         assertTrue(api(MessagesGetHistoryApiCmd.Builder().dialogId(101).build()).history.isEmpty())
+    }
+
+    @Test
+    fun markAsReadJobRunsOnTheEnginesJobManagerAndTellsTheServer() {
+        val lastFromPeer = server.state.messages.last { it.fromId == 101 && it.toId == 100 }.id
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) = env.jobManager.submit(MsgMarkAsReadJob(101, lastFromPeer))
+        })
+        val deadline = System.currentTimeMillis() + 30_000
+        while (server.state.readTill["100:101"] != lastFromPeer && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(lastFromPeer, server.state.readTill["100:101"])
     }
 }

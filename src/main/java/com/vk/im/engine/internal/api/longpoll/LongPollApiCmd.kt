@@ -4,24 +4,19 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.LpEventParser
+import com.vk.im.engine.internal.longpoll.LongPollFailedException
 import com.vk.im.engine.models.x.LpEvent
 import org.json.JSONObject
 import java.net.URLEncoder
 
 /**
  * One wait on the long-poll server (GET server?act=a_check&key&ts&wait&mode): the events after ts
- * and the ts to wait from next. The server answers "failed" instead when ts is too old (1: the
- * events are to be caught up through the history) or the key no longer holds (2, 3: init again).
+ * and the ts to wait from next. When the server answers "failed" instead (ts too old, key expired)
+ * it throws LongPollFailedException.
  */
 class LongPollApiCmd private constructor(private val b: Builder) : ApiCommand<LongPollApiCmd.Response>() {
 
-    class Response(
-        val events: List<LpEvent>,
-        val ts: Long,
-        val pts: Long,
-        /** 0, else the server's "failed" code. */
-        val failed: Int
-    )
+    class Response(val events: List<LpEvent>, val ts: Long, val pts: Long)
 
     class Builder {
         var server: String = ""
@@ -49,9 +44,9 @@ class LongPollApiCmd private constructor(private val b: Builder) : ApiCommand<Lo
                 val json = JSONObject(response)
                 val ts = json.optLong("ts", b.ts)
                 val failed = json.optInt("failed", 0)
-                if (failed != 0) return Response(emptyList(), ts, 0, failed)
+                if (failed != 0) throw LongPollFailedException(failed, ts)
                 val events = LpEventParser.parseEvents(json.getJSONArray("updates"), b.userId, true, true)
-                return Response(events, ts, json.optLong("pts", 0), 0)
+                return Response(events, ts, json.optLong("pts", 0))
             }
         })
     }
