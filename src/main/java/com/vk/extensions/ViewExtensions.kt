@@ -166,3 +166,11 @@ fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     isLongClickable = enabled
     if (!enabled) clearFocus()
 }
+
+fun View.setPaddingRight(right: Int) {
+    setPadding(paddingLeft, paddingTop, right, paddingBottom)
+}
+
+fun View.onLongClick(action: (View) -> Boolean) {
+    setOnLongClickListener { action(it) }
+}

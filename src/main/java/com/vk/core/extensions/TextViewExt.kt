@@ -28,3 +28,8 @@ object TextViewExt {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
     }
 }
+
+/** Shows [drawable] at the start of the text (nothing when null), at its own size. */
+fun TextView.setDrawableStart(drawable: android.graphics.drawable.Drawable?) {
+    setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+}

@@ -49,6 +49,8 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public String dashUrl;
     public String externalUrl;
     public String urlExternal;
+    /** The button over the video, if it has one. */
+    public ActionLink actionLink;
     public String streamUrl;
     public String localPath;
     /** The server's parameters of this video's playback, handed on to the player's statistics. */

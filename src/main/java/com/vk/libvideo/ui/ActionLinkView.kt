@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vk.core.extensions.setPaddingRight
+import com.vk.extensions.setPaddingRight
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.dto.common.VideoFile
@@ -99,7 +99,7 @@ class ActionLinkView @JvmOverloads constructor(
                 else -> R.drawable.ic_link_16
             },
             R.attr.media_overlay_button_foreground
-        )
+        )!!
     }
 
     companion object {

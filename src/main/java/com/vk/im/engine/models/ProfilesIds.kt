@@ -42,10 +42,10 @@ class ProfilesIds(
     }
 
     fun addInfo(info: ProfilesSimpleInfo): ProfilesIds = apply {
-        users.addAll(ProfilesIds.collectIds(info.getUsers()))
-        contacts.addAll(ProfilesIds.collectIds(info.getContacts()))
-        emails.addAll(ProfilesIds.collectIds(info.getEmails()))
-        groups.addAll(ProfilesIds.collectIds(info.getGroups()))
+        users.addAll(ProfilesIds.collectIds(info.users))
+        contacts.addAll(ProfilesIds.collectIds(info.contacts))
+        emails.addAll(ProfilesIds.collectIds(info.emails))
+        groups.addAll(ProfilesIds.collectIds(info.groups))
     }
 
     fun addMembers(members: Collection<Member>): ProfilesIds = apply {

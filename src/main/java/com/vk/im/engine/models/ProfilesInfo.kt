@@ -87,10 +87,10 @@ class ProfilesInfo(
     }
 
     constructor(info: ProfilesSimpleInfo) : this(
-            info.getUsers(),
-            info.getContacts(),
-            info.getEmails(),
-            info.getGroups()
+            info.users,
+            info.contacts,
+            info.emails,
+            info.groups
     )
 
     constructor(profiles: Collection<Profile>) : this() {

@@ -24,10 +24,10 @@ import java.io.DataOutputStream
  * Holds profiles in one sparse array per member type, each keyed by id.
  */
 class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
-    private val users: SparseArray<User>
-    private val contacts: SparseArray<Contact>
-    private val emails: SparseArray<Email>
-    private val groups: SparseArray<Group>
+    val users: SparseArray<User>
+    val contacts: SparseArray<Contact>
+    val emails: SparseArray<Email>
+    val groups: SparseArray<Group>
 
     /**
      * Points at the same arrays as the fields above, so a change made through either is seen by
@@ -292,24 +292,8 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
                 && groups == other.groups
     }
 
-    /**
-     * Returns the live array, so changes made by a caller also show up through profilesByType.
-     */
-    fun getUsers(): SparseArray<User> {
-        return users
-    }
 
-    fun getContacts(): SparseArray<Contact> {
-        return contacts
-    }
 
-    fun getEmails(): SparseArray<Email> {
-        return emails
-    }
-
-    fun getGroups(): SparseArray<Group> {
-        return groups
-    }
 
     override fun hashCode(): Int {
         var result = users.hashCode()

@@ -20,9 +20,9 @@ class Sticker @JvmOverloads constructor(
      */
     constructor(s: Serializer) : this(
             s.readInt(),
-            s.readParcelable(ImageList::class.java.classLoader)!! as ImageList,
-            s.readParcelable(ImageList::class.java.classLoader)!! as ImageList,
-            s.readParcelable(StickerAnimation::class.java.classLoader)!! as StickerAnimation
+            s.readParcelable<ImageList>(ImageList::class.java.classLoader)!!,
+            s.readParcelable<ImageList>(ImageList::class.java.classLoader)!!,
+            s.readParcelable<StickerAnimation>(StickerAnimation::class.java.classLoader)!!
     )
 
     /**
@@ -37,7 +37,7 @@ class Sticker @JvmOverloads constructor(
 
     val defaultImages: ImageList get() = images
 
-    val isEmpty: Boolean get() = images.isEmpty
+    val isEmpty: Boolean get() = images.isEmpty()
 
     fun isAnimated(): Boolean = animation.isAnimated()
 

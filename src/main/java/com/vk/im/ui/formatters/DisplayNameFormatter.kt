@@ -14,11 +14,9 @@ import com.vk.im.engine.models.users.UserNameCase
  * The names of people, communities and dialogs as the screens show them; where a name is not
  * known (yet), the ellipsis stands in its place.
  */
-class DisplayNameFormatter @JvmOverloads constructor(private val ellipsis: String = "\u2026") {
+class DisplayNameFormatter @JvmOverloads constructor(val ellipsis: String = "\u2026") {
 
     constructor(context: Context, @StringRes ellipsis: Int) : this(context.getString(ellipsis))
-
-    fun getEllipsis(): String = ellipsis
 
     @JvmOverloads
     fun formatProfile(profile: Profile?, case: UserNameCase = UserNameCase.NOM): String {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.libvideo.VideoUI;
-import com.vk.libvideo.VideoUI1;
+import com.vk.libvideo.VideoUIHolder;
 import com.vk.libvideo.ui.ActionLinkView;
 import com.vk.libvideo.ui.VideoRestrictionView;
 import com.vk.media.player.video.view.VideoTextureView;
@@ -111,7 +111,7 @@ public interface VideoAutoPlayer
         VideoAutoPlayer create(@NonNull Context context, boolean isCachePrepool);
     }
 
-    interface AutoPlayVideoHolder extends VideoUI1.VideoViewHolder
+    interface AutoPlayVideoHolder extends VideoUIHolder.VideoViewHolder
     {
     }
 }

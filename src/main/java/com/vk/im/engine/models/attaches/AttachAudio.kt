@@ -33,7 +33,7 @@ class AttachAudio(
             attach.ownerId,
             attach.id)
 
-    override fun write(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(track)
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
@@ -82,10 +82,10 @@ class AttachAudio(
     override fun toString() = "AttachAudio(localId=$localId, syncState=$syncState, id=$id, ownerId=$ownerId)"
 
     val duration: Int
-        get() = track.getDuration()
+        get() = track.duration * 1000
 
     val durationSeconds: Int
-        get() = track.durationSeconds
+        get() = track.duration
 
     /**
      * Null track strings become "", so callers never see null here.

@@ -9,11 +9,11 @@ class AdapterEntryDiffCallback(
 ) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
-        return oldList.size()
+        return oldList.size
     }
 
     override fun getNewListSize(): Int {
-        return newList.size()
+        return newList.size
     }
 
     /**

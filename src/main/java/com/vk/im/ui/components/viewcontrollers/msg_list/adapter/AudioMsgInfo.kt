@@ -5,7 +5,7 @@ import androidx.annotation.FloatRange
 /**
  * Mutable playback state; progress stays within 0 to 1.
  */
-internal class AudioMsgInfo(
+class AudioMsgInfo(
     var position: Int = 0,
     var played: Boolean = false,
     var listened: Boolean = false,

@@ -66,7 +66,7 @@ class MsgListAdapter(
     private val viewHolderRegistry: ViewHolderRegistry<VhBase> = ViewHolderRegistry()
 
     private var dialog: Dialog? = null
-    private var dialogTheme: DialogTheme = DialogTheme.get()
+    private var dialogTheme: DialogTheme = DialogTheme.DEFAULT
     private var dialogCount: Int = 0
     private var hasUnread: Boolean = false
     private var msgIdType: MsgIdType? = null
@@ -79,7 +79,7 @@ class MsgListAdapter(
     private var stickerState = StickerAnimationState.PLAY
     private var bgSyncState = ImBgSyncState.CONNECTED
     private var callback: MsgListAdapterCallback? = null
-    private var experimentsProvider = ImExperimentsProvider.DEFAULTS.get()
+    private var experimentsProvider = ImExperimentsProvider.DEFAULTS.defaultProvider
     private var stickersLoader: StickersAnimationLoader? = null
 
     var member: Member = Member()
@@ -182,8 +182,8 @@ class MsgListAdapter(
             notifyDataSetChanged()
         }
 
-        if (dialogCount != dialog.count) {
-            dialogCount = dialog.count
+        if (dialogCount != dialog.countUnread) {
+            dialogCount = dialog.countUnread
             notifyDataSetChanged()
         }
     }
@@ -197,10 +197,10 @@ class MsgListAdapter(
     }
 
     fun setAudioMsgInfo(msgId: Int, isPlayed: Boolean, isListened: Boolean, @FloatRange(from = 0.0, to = 1.0) progress: Float) {
-        audioMsgInfo.setPosition(msgId)
-        audioMsgInfo.setPlayed(isPlayed)
-        audioMsgInfo.setListened(isListened)
-        audioMsgInfo.setProgress(progress)
+        audioMsgInfo.position = msgId
+        audioMsgInfo.played = isPlayed
+        audioMsgInfo.listened = isListened
+        audioMsgInfo.progress = progress
         viewHolderRegistry.getAll().forEach { holder ->
             holder.bindAudioMsgInfo(audioMsgInfo)
         }
@@ -257,7 +257,7 @@ class MsgListAdapter(
             val bindArgs = holder.bindArgs
             val info = profilesInfo
 
-            bindArgs.profilesInfo = info
+            bindArgs.profiles = info
             profileIds.users.forEach(object : IntCollection.Visitor {
                 override fun accept(id: Int) {
                     info.users[id]?.let { user -> holder.bindProfile(user) }
@@ -284,7 +284,7 @@ class MsgListAdapter(
     fun setMembers(info: ProfilesSimpleInfo) {
         profilesInfo = info
         viewHolderRegistry.getAll().forEach { holder ->
-            holder.bindArgs.profilesInfo = info
+            holder.bindArgs.profiles = info
             info.forEachProfile { holder.bindProfile(it) }
         }
     }
@@ -296,7 +296,7 @@ class MsgListAdapter(
         // Only bound message holders whose msg equals the argument are updated; off-screen entries
         // pick up changes when they are bound again.
         viewHolderRegistry.getAll().forEach { holder ->
-            if (holder is VhMsg && holder.msg == msg && holder.isBound()) {
+            if (holder is VhMsg && holder.msg == msg && holder.isMsgBound()) {
                 holder.updateMsg(msg, flags)
             }
         }
@@ -338,10 +338,10 @@ class MsgListAdapter(
         bindArgs.dialog = dialog
         // Read from the dialog directly, falling back to the default theme when there is no
         // dialog.
-        bindArgs.dialogTheme = dialog?.theme ?: DialogTheme.get()
+        bindArgs.dialogTheme = dialog?.theme ?: DialogTheme.DEFAULT
         bindArgs.bgSyncState = bgSyncState
         bindArgs.member = member
-        bindArgs.profilesInfo = profilesInfo
+        bindArgs.profiles = profilesInfo
         bindArgs.dialogCount = dialogCount
         bindArgs.hasUnread = hasUnread
         bindArgs.timestamp = timestamp

@@ -188,4 +188,9 @@ public interface MsgListAdapterCallback {
      * @param selected выбранные элементы
      */
     abstract void onSelectionCleared(IntArrayList selected);
+
+    /**
+     * Нажатие на цитату ответа: открыть процитированное сообщение.
+     */
+    void onReplyClick(Msg msg, NestedMsg nested);
 }

@@ -79,7 +79,7 @@ abstract class MsgPartHolderBase<A : Attach> {
         args.attach?.javaClass
         msg = args.msg
         nestedMsg = args.nestedMsg
-        adapterCallback = args.adapterCallback
+        adapterCallback = args.callback
         onBind(args)
     }
 
@@ -121,18 +121,18 @@ abstract class MsgPartHolderBase<A : Attach> {
     }
 
     protected fun applyColors(view: MsgPartIconTwoRowView, colors: BubbleColors) {
-        view.setTitleTextColor(colors.titleColor)
-        view.setSubtitleTextColor(colors.subtitleColor)
-        view.setTimeTextColor(colors.timeColor)
-        view.setIconTintColor(colors.accentColor)
+        view.setTitleTextColor(colors.bubbleColor2)
+        view.setSubtitleTextColor(colors.bubbleColor6)
+        view.setTimeTextColor(colors.bubbleColor7)
+        view.setIconTintColor(colors.bubbleColor3)
     }
 
     protected fun applySnippetColors(view: MsgPartSnippetView, colors: BubbleColors) {
-        view.setButtonTextColor(colors.accentColor)
-        view.setCaptionTextColor(colors.subtitleColor)
-        view.setDescriptionTextColor(colors.subtitleColor)
-        view.setTitleTextColor(colors.titleColor)
-        view.setTimeTextColor(colors.timeColor)
+        view.setButtonTextColor(colors.bubbleColor3)
+        view.setCaptionTextColor(colors.bubbleColor6)
+        view.setDescriptionTextColor(colors.bubbleColor6)
+        view.setTitleTextColor(colors.bubbleColor2)
+        view.setTimeTextColor(colors.bubbleColor7)
     }
 
     open fun onStickerStateChanged(state: StickerAnimationState) {

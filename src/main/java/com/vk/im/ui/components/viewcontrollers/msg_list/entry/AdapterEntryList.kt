@@ -25,7 +25,8 @@ import java.util.Calendar
  * The rows of the message list, built from a history: a "load more" row at each end that has more,
  * a date row before the first message of each day, one row per service message, and for a user's
  * message one row per part (the reply, the text, each attachment, then each forwarded message: its
- * sender row and its own parts one level deeper). Messages that expired in a row make one row.
+ * sender row and its own parts one level deeper, then the message's time). Messages that expired in a
+ * row make one row.
  */
 class AdapterEntryList : ArrayList<AdapterEntry> {
 
@@ -85,9 +86,14 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
                 valueAttachList = content.attachList
             })
         }
-        content.nestedList.filter { it.type == NestedMsg.Type.FWD }.forEach { fwd ->
+        val forwarded = content.nestedList.filter { it.type == NestedMsg.Type.FWD }
+        forwarded.forEach { fwd ->
             add(entry(TYPE_PART_FWD_SENDER, msg, fwd, level + 1))
             addContent(msg, fwd, fwd, level + 1)
+        }
+        if (level == 0 && forwarded.isNotEmpty()) {
+            // The message's own time, under what it forwards.
+            add(entry(TYPE_PART_FWD_TIME, msg))
         }
     }
 
@@ -114,6 +120,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_EMPTY = 0x21
         const val TYPE_PART_REPLY = 0x22
         const val TYPE_PART_FWD_SENDER = 0x23
+        const val TYPE_PART_FWD_TIME = 0x24
 
         const val TYPE_PART_UNSUPPORTED = 0x30
         const val TYPE_PART_DELETED = 0x31

@@ -22,7 +22,7 @@ class LabelControllerImpl(view: View) : StickyDateLabelController {
      */
     private val animatorHelper = ViewAlphaAnimatorHelper(
         view = dateView,
-        animDuration = 300L,
+        duration = 300L,
         hiddenVisibility = View.INVISIBLE
     )
 
@@ -38,7 +38,7 @@ class LabelControllerImpl(view: View) : StickyDateLabelController {
      * left/top/right/bottom ignore translationY, so the offset set in setOffset does not move
      * these bounds.
      */
-    override fun getBounds(outBounds: Rect) {
+    override fun setBounds(outBounds: Rect) {
         val left = dateView.left
         val top = dateView.top
         val right = dateView.right
@@ -60,10 +60,10 @@ class LabelControllerImpl(view: View) : StickyDateLabelController {
     }
 
     override fun setSticky(sticky: Boolean) {
-        animatorHelper.hideWithDelay(sticky)
+        animatorHelper.show(sticky)
     }
 
     override fun isVisible(): Boolean {
-        return animatorHelper.isShowingOrVisible
+        return animatorHelper.isShowingOrVisible()
     }
 }

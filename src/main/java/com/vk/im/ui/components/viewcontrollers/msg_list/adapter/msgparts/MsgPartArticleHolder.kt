@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachArticle
 import com.vk.im.ui.R.color as ColorRes2
 import com.vk.im.ui.R.drawable as DrawableRes2

@@ -21,7 +21,7 @@ class MsgPartArtistHolder   : MsgPartHolderBase<AttachArtist>() {
      * act on the most recently bound attach.
      */
     override fun inflateView(inflater: LayoutInflater, group: ViewGroup): View {
-        emoji = Emoji.instance()
+        emoji = Emoji.getInstance()
         val view = inflater.inflate(LayoutRes2.vkim_msg_part_artist, group, false)
         this.view = view as MsgPartSnippetView
         this.view.setOnClickListener {

@@ -26,12 +26,12 @@ class MsgPartDeletedHolder : MsgPartHolderBase<AttachDeleted>() {
     }
 
     override fun onBubbleColorsChanged(colors: BubbleColors) {
-        view.setTextColor(colors.textColor)
-        view.setTimeTextColor(colors.timeTextColor)
+        view.setTextColor(colors.bubbleColor5)
+        view.setTimeTextColor(colors.bubbleColor7)
     }
 
     override fun onBind(args: MsgPartHolderBindArgs) {
-        val attachList = args.attachList
+        val attachList = args.attaches
 
         // Text
         view.text = if (attachList.size != 1) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.TextView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.formatters.FileSizeFormatter
 import com.vk.core.util.measure.ScaleType
 import com.vk.core.view.UploadProgressView
@@ -136,7 +136,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
         bindImage(args)
         bindLabel()
         bindVideo(args)
-        setSelectionVisible(args.isSelected)
+        setSelectionVisible(args.selected)
         bindUpload(args)
         bindTimeText(args, timeView)
     }

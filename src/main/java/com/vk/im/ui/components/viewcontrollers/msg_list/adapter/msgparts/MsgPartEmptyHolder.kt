@@ -22,20 +22,20 @@ class MsgPartEmptyHolder : MsgPartHolderBase<Attach>() {
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         messageView = layoutInflater.inflate(LayoutRes2.vkim_msg_part_empty, parent, false) as MsgPartTextView
         messageView.setOnClickListener {
-            callback?.onEntryClick(msg!!.localId)
+            adapterCallback?.onEntryClick(msg!!.localId)
         }
         // Long click is consumed only when a callback is set, so without one the event falls
         // through to the parent.
         messageView.setOnLongClickListener {
-            callback?.onEntryLongClick(msg!!.localId)
-            callback != null
+            adapterCallback?.onEntryLongClick(msg!!.localId)
+            adapterCallback != null
         }
         return messageView
     }
 
     override fun onBubbleColorsChanged(bubbleColors: BubbleColors) {
-        val text = bubbleColors.textColor
-        val time = bubbleColors.timeColor
+        val text = bubbleColors.bubbleColor5
+        val time = bubbleColors.bubbleColor7
         messageView.setTextColor(text)
         messageView.setTimeTextColor(time)
     }

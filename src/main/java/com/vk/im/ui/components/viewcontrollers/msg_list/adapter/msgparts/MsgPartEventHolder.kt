@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.util.TimeUtils
 import com.vk.core.util.getDimenPx
 import com.vk.im.engine.models.attaches.AttachEvent

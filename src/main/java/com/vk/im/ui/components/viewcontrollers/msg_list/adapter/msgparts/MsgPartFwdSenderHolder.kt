@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.attaches.Attach
@@ -41,7 +41,7 @@ internal class MsgPartFwdSenderHolder private constructor(private val rootView: 
             // Copied to a local so the null check and the call see the same value.
             val sender = this.sender
             if (sender != null) {
-                callback?.onMemberClick(sender)
+                adapterCallback?.onMemberClick(sender)
             }
         }
     }
@@ -54,12 +54,12 @@ internal class MsgPartFwdSenderHolder private constructor(private val rootView: 
     }
 
     override fun onBubbleColorsChanged(bubbleColors: BubbleColors) {
-        titleView.setTextColor(bubbleColors.senderNameColor)
-        subtitleView.setTextColor(bubbleColors.textColor)
+        titleView.setTextColor(bubbleColors.bubbleColor8)
+        subtitleView.setTextColor(bubbleColors.bubbleColor5)
     }
 
     override fun onBind(args: MsgPartHolderBindArgs) {
-        val nestedMsg = args.nestedMsg
+        val nestedMsg = args.nestedMsg!!
         // Stored for the click handler, which reads it after binding.
         sender = nestedMsg.from
         bindAvatar(args)
@@ -75,27 +75,27 @@ internal class MsgPartFwdSenderHolder private constructor(private val rootView: 
         val args = bindArgs ?: return
         // Redraws only when the loaded profile is this nested message's sender, so unrelated
         // profile loads skip the work.
-        if (args.nestedMsg.isFrom(profile.memberType, profile.id)) {
+        if (args.nestedMsg!!.from.matchesProfile(profile)) {
             bindAvatar(args)
             bindTitle(args)
         }
     }
 
     private fun bindAvatar(args: MsgPartHolderBindArgs) {
-        avatarView.bind(args.nestedMsg.from, args.profiles)
+        avatarView.bind(args.nestedMsg!!.from, args.profiles)
     }
 
     private fun bindTitle(args: MsgPartHolderBindArgs) {
         // Clears the buffer first, or the new name would be appended to the previous one.
         titleText.setLength(0)
-        displayNameFormatter.appendMember(args.nestedMsg.from, args.profiles, titleText)
+        displayNameFormatter.appendMember(args.nestedMsg!!.from, args.profiles, titleText)
         titleView.text = titleText
     }
 
     private fun bindSubtitle(args: MsgPartHolderBindArgs) {
-        val nestedMsg = args.nestedMsg
+        val nestedMsg = args.nestedMsg!!
         subtitleText.setLength(0)
-        fwdTimeFormatter.format(nestedMsg.time, subtitleText)
+        fwdTimeFormatter.formatInto(nestedMsg.time, subtitleText)
         subtitleView.text = subtitleText
     }
 

@@ -29,7 +29,7 @@ public class MsgPartFwdTimeHolder extends MsgPartHolderBase<Attach> {
     protected void onBubbleColorsChanged(@NonNull BubbleColors colors) {
         // Time text follows the bubble colour scheme, so it must be reapplied whenever the colours
         // change.
-        timeView.setTextColor(colors.timeTextColor);
+        timeView.setTextColor(colors.bubbleColor7);
     }
 
     @Override

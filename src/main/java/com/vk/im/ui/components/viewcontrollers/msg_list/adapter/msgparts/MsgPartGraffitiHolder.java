@@ -110,13 +110,13 @@ public class MsgPartGraffitiHolder extends MsgPartHolderBase<AttachGraffiti> {
 
         // The image and the placeholder get the same radii so the placeholder outline matches the
         // image that replaces it.
-        imageView.setCornerRadii(args.width, args.width, args.height, args.height);
-        placeholder.setCornerRadii(args.width, args.width, args.height, args.height);
+        imageView.setCornerRadii(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius, args.bottomCornerRadius);
+        placeholder.setCornerRadii(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius, args.bottomCornerRadius);
 
         // Selection is applied on every bind so a recycled view does not keep a stale tint.
         applySelection(args.selected);
 
-        uploadVc.bind(attach, args.startProgressMap, args.endProgressMap);
+        uploadVc.bind(attach, args.uploadProgress, args.uploadMax);
         bindTimeText(args, timeView);
     }
 

@@ -89,7 +89,7 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         return if (link.title.isBlank()) {
             context.getString(R.string.vkim_msg_link_single)
         } else {
-            Emoji.instance().replaceEmoji(link.title)
+            Emoji.getInstance().replaceEmoji(link.title)
         }
     }
 

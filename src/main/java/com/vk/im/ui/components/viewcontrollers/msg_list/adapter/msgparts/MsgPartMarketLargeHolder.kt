@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.PriceFormatter
 import com.vk.emoji.Emoji

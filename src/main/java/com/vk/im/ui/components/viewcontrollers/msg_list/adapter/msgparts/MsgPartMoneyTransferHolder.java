@@ -63,7 +63,7 @@ public class MsgPartMoneyTransferHolder extends MsgPartHolderBase<AttachMoneyTra
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
         // The id of the current member is read from the bind arguments.
-        int myId = args.member.getId();
+        int myId = args.currentMember.getId();
 
         // The title shows the transfer comment, and the second argument is 1.
         snippetView.setTitle(attach.getComment(), 1);

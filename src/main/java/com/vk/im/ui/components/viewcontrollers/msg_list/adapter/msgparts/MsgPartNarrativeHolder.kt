@@ -85,7 +85,7 @@ class MsgPartNarrativeHolder(
         val attach = this.attach!!
         // The author may be missing from the profiles, so the cast is nullable and the formatter
         // gets null.
-        val author = args.profiles.getUsers().get(args.msg.getFrom()) as User?
+        val author = args.profiles.users.get(args.msg.getFrom()) as User?
 
         val nameFormatted = nameFormatter.formatProfile(author)
         // If the name comes out empty, a generic single-story string is used instead of a title

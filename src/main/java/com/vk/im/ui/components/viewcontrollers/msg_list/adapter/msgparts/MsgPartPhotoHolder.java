@@ -120,7 +120,7 @@ public class MsgPartPhotoHolder extends MsgPartHolderBase<AttachImage> {
 
         // The upload overlay is rebound with this bind's progress maps so a recycled view shows
         // the progress for this attachment.
-        uploadVc.bind(attach, args.startProgressMap, args.endProgressMap);
+        uploadVc.bind(attach, args.uploadProgress, args.uploadMax);
         bindTimeText(args, timeView);
     }
 
@@ -133,8 +133,8 @@ public class MsgPartPhotoHolder extends MsgPartHolderBase<AttachImage> {
      * The image and the placeholder share the same radii so their outlines match.
      */
     private void bindSize(MsgPartHolderBindArgs args) {
-        imageView.setCornerRadii(args.width, args.width, args.height, args.height);
-        ((RoundCornerColorDrawable) placeholder).setCornerRadii(args.width, args.width, args.height, args.height);
+        imageView.setCornerRadii(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius, args.bottomCornerRadius);
+        ((RoundCornerColorDrawable) placeholder).setCornerRadii(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius, args.bottomCornerRadius);
     }
 
 }

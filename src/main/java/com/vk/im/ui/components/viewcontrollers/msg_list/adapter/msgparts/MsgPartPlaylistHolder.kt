@@ -20,7 +20,7 @@ class MsgPartPlaylistHolder : MsgPartHolderBase<AttachPlaylist>() {
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         // Kept from inflation so each bind reuses it to replace emoji in the artist name.
-        emoji = Emoji.instance()
+        emoji = Emoji.getInstance()
         snippetView = inflater.inflate(R.layout.vkim_msg_part_playlist, parent, false) as MsgPartSnippetView
         snippetView.setOnClickListener {
             // Clicks arrive only after binding, when msg and attach are set; before that the !!

@@ -28,7 +28,7 @@ class MsgPartReplyHolder : MsgPartHolderBase<Attach>() {
      */
     override fun onProfileLoaded(profile: Profile) {
         val nested = nestedMsg
-        if (nested != null && nested.containsMember(profile.memberType, profile.sortKey)) {
+        if (nested != null && nested.from.matchesProfile(profile)) {
             ReplyMsgHook.injectWithDecrypt(replyView, nestedMsg!!, ProfilesSimpleInfo(listOf(profile)), false, 4)
         }
     }
@@ -55,8 +55,8 @@ class MsgPartReplyHolder : MsgPartHolderBase<Attach>() {
     }
 
     override fun onBind(args: MsgPartHolderBindArgs) {
-        val hasBody = args.nestedMsg.hasBody()
-        val hasAttachments = args.nestedMsg.hasAttaches()
+        val hasBody = args.nestedMsg!!.hasBody()
+        val hasAttachments = args.nestedMsg!!.hasAttaches()
         // The media subtitle style is used only when the quoted message has neither body nor
         // attachments.
         val style = if (!hasBody && !hasAttachments) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.core.extensions.StringExt
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.extensions.setPaddingBottom
 import com.vk.core.network.TimeProvider
 import com.vk.core.util.Screen
@@ -161,10 +161,10 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         ) as FluidHorizontalLayout
         findViews()
         story.onClick {
-            callback?.onAttachClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onAttachClick(msg!!, nestedMsg, attach!!)
         }
         story.setOnLongClickListener {
-            callback?.onAttachLongClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onAttachLongClick(msg!!, nestedMsg, attach!!)
             true
         }
         // The time view is looked up after findViews and before returning, because setViewsVisible
@@ -190,7 +190,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
                 UploadVc(
                     itemView.findViewById<UploadProgressView>(R.id.loader),
                     View.OnClickListener {
-                        callback?.onAttachUploadClick(
+                        adapterCallback?.onAttachUploadClick(
                             msg!!, nestedMsg,
                             attach!!
                         )
@@ -237,7 +237,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         }
         // Runs last so the filters apply to the backgrounds that updateBackground and
         // bindStoryInfo have just set.
-        updateColorFilter(args.isSelected)
+        updateColorFilter(args.selected)
     }
 
     private fun bindUploadProgress(story: AttachStory, args: MsgPartHolderBindArgs) {

@@ -78,7 +78,7 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
                 )
             // Emoji are replaced after stripping, so the replacement works on the text that is
             // actually shown.
-            val title1 = Emoji.instance().replaceEmoji(strippedTitle)
+            val title1 = Emoji.getInstance().replaceEmoji(strippedTitle)
             iconView.setTitleText(title1)
             iconView.setSubtitleText(getSubtitleText(info))
         }

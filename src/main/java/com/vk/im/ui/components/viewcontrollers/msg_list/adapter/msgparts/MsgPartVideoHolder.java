@@ -233,7 +233,7 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
         bindImages(args);
         updatePlayback(args);
 
-        setSelectionMaskVisible(args.isSelected);
+        setSelectionMaskVisible(args.selected);
 
         bindUpload(args);
         bindTimeText(args, timeView);

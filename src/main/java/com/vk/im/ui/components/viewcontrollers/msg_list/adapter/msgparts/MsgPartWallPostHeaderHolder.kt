@@ -37,12 +37,12 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
     }
 
     /**
-     * attach must already be set, and args.d must be an AttachWall, or the cast throws.
+     * attach must already be set, and args.attach must be an AttachWall, or the cast throws.
      */
     override fun onBind(args: MsgPartHolderBindArgs) {
         val wall = attach!!
         val res = headerView.context.resources
-        val sourceType = (args.d as AttachWall).sourceType
+        val sourceType = (args.attach as AttachWall).sourceType
         val fromGroup = wall.fromId != wall.attachType
         // The sub-header is shown and filled only in this branch. Otherwise it is hidden, and
         // sender keeps the value from an earlier bind.
@@ -77,7 +77,7 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
         // The builder is reused across binds, so it is cleared first to keep an earlier name from
         // staying in front of the new one.
         subHeaderText.setLength(0)
-        nameFormatter.appendMember(sender, args.n, subHeaderText, true)
+        nameFormatter.appendMember(sender, args.profiles, subHeaderText, true)
         subHeaderView.text = subHeaderText
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.util.TimeUtils
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.AttachWall

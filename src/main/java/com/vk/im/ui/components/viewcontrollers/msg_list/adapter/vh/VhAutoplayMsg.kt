@@ -16,7 +16,7 @@ class VhAutoplayMsg(view: View, private val holder: MsgPartHolderBase<*>) : VhMs
      * Returns null when the wrapped part has no player yet, or when the part is neither a video
      * nor a doc preview, so only those two part kinds can autoplay.
      */
-    override fun getVideoUi(): VideoUI? {
+    override fun getVideoUI(): VideoUI? {
         return when (holder) {
             is MsgPartVideoHolder -> holder.autoPlayer?.videoUi
             is MsgPartDocPreviewHolder -> holder.videoPlayer?.videoUi

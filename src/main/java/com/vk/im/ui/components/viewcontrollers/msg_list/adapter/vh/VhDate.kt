@@ -16,8 +16,8 @@ class VhDate(view: View) : VhMsgSys(view) {
         // The buffer is reused across binds, so it must be cleared first or the new date would be
         // appended to the previous one.
         buffer.setLength(0)
-        val entry = data.entryCurr!!
-        formatter.format(entry.scopeDate, buffer)
+        val entry = data.entry!!
+        formatter.appendDate(entry.scopeDate, buffer)
         textView.text = buffer
         // Bind always makes the date visible again, undoing any earlier INVISIBLE state left on a
         // recycled holder.

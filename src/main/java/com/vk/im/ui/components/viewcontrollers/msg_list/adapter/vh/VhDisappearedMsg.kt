@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.extensions.setDrawableStart
 import com.vk.core.util.getDrawableCompat
 import com.vk.core.util.resolveColor
@@ -61,7 +61,7 @@ class VhDisappearedMsg(view: View) : VhBase(view) {
     }
 
     override fun bind(data: VhBindArgs) {
-        val entry = data.entryCurr
+        val entry = data.entry
         callback = data.callback
         msgIdsBunch = entry.msgIdsBunch
         // The count is passed twice: once to pick the plural form and once as the format argument,

@@ -46,7 +46,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
     }
 
     private fun updateText(args: VhBindArgs) {
-        val msg = args.entryCurr.msg as MsgChatAvatarRemove
+        val msg = args.entry.valueMsg as MsgChatAvatarRemove
         val from = msg.from
 
         val name: String
@@ -56,18 +56,18 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
         // ellipsis.
         when (from.type) {
             MemberType.USER -> {
-                val fromUser = args.info.users.get(from.id)
+                val fromUser = args.profiles.users.get(from.id)
                 name = nameFormatter.formatProfile(fromUser, UserNameCase.NOM)
                 // A user missing from the bound info yields UNKNOWN sex instead of failing.
                 sex = fromUser?.sex ?: UserSex.UNKNOWN
             }
             MemberType.GROUP -> {
-                val fromGroup = args.info.groups.get(from.id)
+                val fromGroup = args.profiles.groups.get(from.id)
                 name = nameFormatter.formatProfile(fromGroup)
                 sex = UserSex.UNKNOWN
             }
             else -> {
-                name = nameFormatter.getEllipsis()
+                name = nameFormatter.ellipsis
                 sex = UserSex.UNKNOWN
             }
         }
@@ -96,7 +96,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
         super.bind(data)
         // Stored before updateText so later profile updates can redraw using the same args.
         bindArgs2 = data
-        msg = data.entryCurr.msg as MsgChatAvatarRemove
+        msg = data.entry.valueMsg as MsgChatAvatarRemove
         callback = data.callback
         updateText(data)
     }

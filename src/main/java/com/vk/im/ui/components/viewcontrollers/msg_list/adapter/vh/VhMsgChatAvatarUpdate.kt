@@ -69,7 +69,7 @@ class VhMsgChatAvatarUpdate(view: View) : VhMsgSys(view) {
         super.bind(args)
         // Kept so a later profile update can rebuild the text without a fresh bind.
         lastBindArgs = args
-        msg = args.item.msg as MsgChatAvatarUpdate
+        msg = args.entry.valueMsg as MsgChatAvatarUpdate
         callback = args.callback
         bindText(args)
         bindAvatar(args)
@@ -80,7 +80,7 @@ class VhMsgChatAvatarUpdate(view: View) : VhMsgSys(view) {
     }
 
     private fun bindText(args: VhBindArgs) {
-        val msg = args.item.msg as MsgChatAvatarUpdate
+        val msg = args.entry.valueMsg as MsgChatAvatarUpdate
         val from = msg.from
         val name: String
         val sex: UserSex
@@ -106,7 +106,7 @@ class VhMsgChatAvatarUpdate(view: View) : VhMsgSys(view) {
     }
 
     private fun bindAvatar(args: VhBindArgs) {
-        val msg = args.item.msg as MsgChatAvatarUpdate
+        val msg = args.entry.valueMsg as MsgChatAvatarUpdate
         imageView.setRemoteImage(msg.avatar)
         // An empty avatar hides the image instead of leaving a blank placeholder circle.
         imageView.visibility = if (msg.avatar.isEmpty()) View.GONE else View.VISIBLE

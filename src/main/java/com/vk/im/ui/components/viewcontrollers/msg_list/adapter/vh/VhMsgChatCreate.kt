@@ -43,7 +43,7 @@ class VhMsgChatCreate(view: View) : VhMsgSys(view) {
     private val boldSpans = listOf(StyleSpan(Typeface.BOLD))
     private var msg: MsgChatCreate? = null
     private var callback: MsgListAdapterCallback? = null
-    private var emoji = Emoji.instance()
+    private var emoji = Emoji.getInstance()
     private var lastBindArgs: VhBindArgs? = null
 
     init {
@@ -65,7 +65,7 @@ class VhMsgChatCreate(view: View) : VhMsgSys(view) {
         super.bind(args)
         // Stored before bindText so a profile update can redo the text with the latest args.
         lastBindArgs = args
-        msg = args.item.msg as MsgChatCreate
+        msg = args.entry.valueMsg as MsgChatCreate
         callback = args.callback
         bindText(args)
     }
@@ -75,7 +75,7 @@ class VhMsgChatCreate(view: View) : VhMsgSys(view) {
     }
 
     private fun bindText(args: VhBindArgs) {
-        val msg = args.item.msg as MsgChatCreate
+        val msg = args.entry.valueMsg as MsgChatCreate
         val from = msg.from
         val name: String
         val sex: UserSex

@@ -72,18 +72,19 @@ class VhMsgChatMemberInvite(view: View) : VhMsgSys(view) {
     override fun bind(bindArgs: VhBindArgs) {
         super.bind(bindArgs)
         this.lastBindArgs = bindArgs
-        msg = bindArgs.item.msg as WithMember
+        val msg = bindArgs.entry.valueMsg!!
+        this.msg = msg as WithMember
         callback = bindArgs.callback
         // For MsgChatMemberInviteByMr the sender and the member swap roles
         inviter = if (msg is MsgChatMemberInviteByMr) {
-            msg?.member
+            msg.member
         } else {
-            msg?.from
+            msg.from
         }
         invitee = if (msg is MsgChatMemberInviteByMr) {
-            msg?.from
+            msg.from
         } else {
-            msg?.member
+            msg.member
         }
 
         // Runs only after inviter and invitee are assigned, because background dereferences both

@@ -28,7 +28,7 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
     private val actorSpans: List<Any>
     private val memberSpans: List<Any>
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
     private var msg: MsgChatMemberKick? = null
     private var callback: MsgListAdapterCallback? = null
 
@@ -60,9 +60,9 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // The cast throws if the adapter routes any other message type to this holder.
-        msg = args.msgData.msg as MsgChatMemberKick
+        msg = args.entry.valueMsg as MsgChatMemberKick
         callback = args.callback
         bindMessage(args)
     }
@@ -71,13 +71,13 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
         // Re-renders when either the actor's or the removed member's profile arrives, since both
         // names appear in the text.
         if (msg?.isFrom(profile.memberType, profile.id) == true ||
-            msg?.member?.isSame(profile.memberType, profile.id) == true) {
+            msg?.member?.matches(profile.memberType, profile.id) == true) {
             getBackground()
         }
     }
 
     private fun bindMessage(args: VhBindArgs) {
-        val msgKick = args.msgData.msg as MsgChatMemberKick
+        val msgKick = args.entry.valueMsg as MsgChatMemberKick
         val from = msgKick.from
         val member = msgKick.member
 
@@ -100,7 +100,7 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
             }
             else -> {
                 // Unknown member types show an ellipsis instead of a name.
-                actorName = nameFormatter.getEllipsis()
+                actorName = nameFormatter.ellipsis
                 actorSex = UserSex.UNKNOWN
             }
         }
@@ -116,7 +116,7 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
                 memberName = nameFormatter.formatGroup(profile)
             }
             else -> {
-                memberName = nameFormatter.getEllipsis()
+                memberName = nameFormatter.ellipsis
             }
         }
 
@@ -125,7 +125,7 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
 
     // Re-renders the text with the last bound arguments.
     private fun getBackground() {
-        bindArgs?.let { bindMessage(it) }
+        lastArgs?.let { bindMessage(it) }
     }
 
     companion object {

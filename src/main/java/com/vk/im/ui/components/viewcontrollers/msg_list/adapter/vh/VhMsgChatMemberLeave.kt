@@ -27,7 +27,7 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
     private val spanFormatter: MsgServiceSpanFormatter
     private val spans: List<Any>
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
     private var kickMsg: MsgChatMemberKick? = null
     private var callback: MsgListAdapterCallback? = null
 
@@ -51,9 +51,9 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // This holder expects a MsgChatMemberKick; any other message type makes the cast throw.
-        kickMsg = args.msgData.msg as MsgChatMemberKick
+        kickMsg = args.entry.valueMsg as MsgChatMemberKick
         callback = args.callback
         bindMessage(args)
     }
@@ -67,7 +67,7 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
     }
 
     private fun bindMessage(args: VhBindArgs) {
-        val msgKick = args.msgData.msg as MsgChatMemberKick
+        val msgKick = args.entry.valueMsg as MsgChatMemberKick
         val from = msgKick.from
 
         val name: String
@@ -86,7 +86,7 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
                 sex = UserSex.UNKNOWN
             }
             else -> {
-                name = nameFormatter.getEllipsis()
+                name = nameFormatter.ellipsis
                 sex = UserSex.UNKNOWN
             }
         }
@@ -96,7 +96,7 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
 
     // Re-renders the text with the last bound arguments.
     private fun getBackground() {
-        bindArgs?.let { bindMessage(it) }
+        lastArgs?.let { bindMessage(it) }
     }
 
     companion object {

@@ -27,7 +27,7 @@ class VhMsgChatMemberReturn(itemView: View) : VhMsgSys(itemView) {
     private val spanFormatter: MsgServiceSpanFormatter
     private val spans: List<Any>
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
     private var inviteMsg: MsgChatMemberInvite? = null
     private var callback: MsgListAdapterCallback? = null
 
@@ -51,9 +51,9 @@ class VhMsgChatMemberReturn(itemView: View) : VhMsgSys(itemView) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // This holder expects a MsgChatMemberInvite; any other message type makes the cast throw.
-        inviteMsg = args.msgData.msg as MsgChatMemberInvite
+        inviteMsg = args.entry.valueMsg as MsgChatMemberInvite
         callback = args.callback
         bindMessage(args)
     }
@@ -70,7 +70,7 @@ class VhMsgChatMemberReturn(itemView: View) : VhMsgSys(itemView) {
         // This runs the base bind again on every render, including re-renders triggered by a
         // profile update.
         super.bind(args)
-        val msgInvite = args.msgData.msg as MsgChatMemberInvite
+        val msgInvite = args.entry.valueMsg as MsgChatMemberInvite
         val from = msgInvite.from
 
         val name: String
@@ -89,7 +89,7 @@ class VhMsgChatMemberReturn(itemView: View) : VhMsgSys(itemView) {
                 sex = UserSex.UNKNOWN
             }
             else -> {
-                name = nameFormatter.getEllipsis()
+                name = nameFormatter.ellipsis
                 sex = UserSex.UNKNOWN
             }
         }
@@ -100,7 +100,7 @@ class VhMsgChatMemberReturn(itemView: View) : VhMsgSys(itemView) {
 
     // Re-renders the text with the last bound arguments.
     private fun getBackground() {
-        bindArgs?.let { bindMessage(it) }
+        lastArgs?.let { bindMessage(it) }
     }
 
     companion object {

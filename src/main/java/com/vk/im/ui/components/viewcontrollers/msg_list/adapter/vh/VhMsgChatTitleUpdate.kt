@@ -31,9 +31,9 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
      * The title is bold but not clickable, so it gets no click span.
      */
     private val titleSpans: List<Any>
-    private val emoji = Emoji.instance()
+    private val emoji = Emoji.getInstance()
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
     private var msg: MsgChatTitleUpdate? = null
     private var callback: MsgListAdapterCallback? = null
 
@@ -58,9 +58,9 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // This holder expects a MsgChatTitleUpdate; any other message type makes the cast throw.
-        msg = args.msgData.msg as MsgChatTitleUpdate
+        msg = args.entry.valueMsg as MsgChatTitleUpdate
         callback = args.callback
         bindMessage(args)
     }
@@ -74,7 +74,7 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
     }
 
     private fun bindMessage(args: VhBindArgs) {
-        val msgClass = args.msgData.msg as MsgChatTitleUpdate
+        val msgClass = args.entry.valueMsg as MsgChatTitleUpdate
         val from = msgClass.from
 
         val name: String
@@ -93,7 +93,7 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
                 sex = UserSex.UNKNOWN
             }
             else -> {
-                name = nameFormatter.getEllipsis()
+                name = nameFormatter.ellipsis
                 sex = UserSex.UNKNOWN
             }
         }
@@ -106,7 +106,7 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
 
     // Re-renders the text with the last bound arguments.
     private fun getBackground() {
-        bindArgs?.let { bindMessage(it) }
+        lastArgs?.let { bindMessage(it) }
     }
 
     companion object {

@@ -47,7 +47,7 @@ class VhMsgJoinByLink(view: View) : VhMsgSys(view) {
     // Bindings
     //
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
 
     override fun bindProfile(profile: Profile) {
         // Only the message sender's profile triggers a redraw; updates for any other member are
@@ -59,27 +59,27 @@ class VhMsgJoinByLink(view: View) : VhMsgSys(view) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // The cast throws if the adapter routes any other message type to this holder.
-        msg = args.job.msg as MsgJoinByLink
+        msg = args.entry.valueMsg as MsgJoinByLink
         callback = args.callback
         bindText(args)
     }
 
     private fun bindText(args: VhBindArgs) {
-        (args.job.msg as MsgJoinByLink).let { msg ->
+        (args.entry.valueMsg as MsgJoinByLink).let { msg ->
             val from = msg.from
             // Users supply both name and sex for the phrase; groups and unknown member types fall
             // back to UserSex.UNKNOWN, and unknown types show the formatter's ellipsis.
             val (displayName, userSex) = when (from.type) {
                 MemberType.USER -> {
-                    val from2 = args.info.users.get(from.id)
-                    // A user missing from args.info still gets formatted, with the sex defaulting
+                    val from2 = args.profiles.users.get(from.id)
+                    // A user missing from args.profiles still gets formatted, with the sex defaulting
                     // to UNKNOWN.
                     nameFormatter.formatProfile(from2, UserNameCase.NOM) to (from2?.sex ?: UserSex.UNKNOWN)
                 }
                 MemberType.GROUP -> {
-                    val from2 = args.info.groups.get(from.id)
+                    val from2 = args.profiles.groups.get(from.id)
                     nameFormatter.formatGroup(from2) to UserSex.UNKNOWN
                 }
                 else -> nameFormatter.ellipsis to UserSex.UNKNOWN
@@ -89,7 +89,7 @@ class VhMsgJoinByLink(view: View) : VhMsgSys(view) {
     }
 
     private fun rebind() {
-        bindArgs?.let { bindText(it) }
+        lastArgs?.let { bindText(it) }
     }
 
     companion object {

@@ -47,7 +47,7 @@ class VhMsgPin(view: View) : VhMsgSys(view) {
     // Bindings
     //
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
 
     override fun bindProfile(profile: Profile) {
         // Redraws only when the updated profile belongs to this message's sender.
@@ -58,26 +58,26 @@ class VhMsgPin(view: View) : VhMsgSys(view) {
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
+        lastArgs = args
         // Throws ClassCastException if the adapter binds a message of another type here.
-        msg = args.job.msg as MsgPin
+        msg = args.entry.valueMsg as MsgPin
         callback = args.callback
         bindText(args)
     }
 
     private fun bindText(args: VhBindArgs) {
-        (args.job.msg as MsgPin).let { msg ->
+        (args.entry.valueMsg as MsgPin).let { msg ->
             val from = msg.from
             // Only users contribute a sex; groups and other member types use UNKNOWN, and types
             // other than user or group show an ellipsis instead of a name.
             val (displayName, userSex) = when (from.type) {
                 MemberType.USER -> {
-                    val from2 = args.info.users.get(from.id)
-                    // A user absent from args.info keeps sex UNKNOWN rather than failing.
+                    val from2 = args.profiles.users.get(from.id)
+                    // A user absent from args.profiles keeps sex UNKNOWN rather than failing.
                     nameFormatter.formatProfile(from2, UserNameCase.NOM) to (from2?.sex ?: UserSex.UNKNOWN)
                 }
                 MemberType.GROUP -> {
-                    val from2 = args.info.groups.get(from.id)
+                    val from2 = args.profiles.groups.get(from.id)
                     nameFormatter.formatGroup(from2) to UserSex.UNKNOWN
                 }
                 else -> nameFormatter.ellipsis to UserSex.UNKNOWN
@@ -87,7 +87,7 @@ class VhMsgPin(view: View) : VhMsgSys(view) {
     }
 
     private fun rebind() {
-        bindArgs?.let { bindText(it) }
+        lastArgs?.let { bindText(it) }
     }
 
     companion object {

@@ -16,7 +16,7 @@ import com.vk.im.ui.formatters.MsgServiceSpanFormatter
 import com.vk.im.ui.spans.MemberClickableSpan
 
 /**
- * Screenshot service message; the sender's profile comes from args.info and is passed straight to
+ * Screenshot service message; the sender's profile comes from args.profiles and is passed straight to
  * the formatter.
  */
 @UiThread
@@ -43,33 +43,33 @@ class VhMsgScreenshot(v: View) : VhMsgSys(v) {
     // Bindings
     //
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
 
     override fun bindProfile(profile: Profile) {
         // Matches through isFromProfile rather than by member type and id.
-        if (msg?.isFromProfile(profile) == true) {
+        if (msg?.from?.matchesProfile(profile) == true) {
             rebind()
         }
     }
 
     override fun bind(args: VhBindArgs) {
         super.bind(args)
-        bindArgs = args
-        msg = args.job.msg as MsgScreenshot
+        lastArgs = args
+        msg = args.entry.valueMsg as MsgScreenshot
         callback = args.callback
         bindText(args)
     }
 
     private fun bindText(args: VhBindArgs) {
         // A null message gives a null sender; findProfile then receives null.
-        val from = args.job.msg?.from
-        val profile = args.info.findProfile(from)
-        // Text is rebuilt from args.info on each call, so rebind picks up profile changes.
+        val from = args.entry.valueMsg?.from
+        val profile = args.profiles.findProfile(from)
+        // Text is rebuilt from args.profiles on each call, so rebind picks up profile changes.
         textView.text = spanFormatter.formatScreenshot(profile, spans)
     }
 
     private fun rebind() {
-        bindArgs?.let { bindText(it) }
+        lastArgs?.let { bindText(it) }
     }
 
     companion object {

@@ -57,7 +57,7 @@ class VhMsgUnPin(v: View) : VhBase(v) {
     // Bindings
     //
 
-    private var bindArgs: VhBindArgs? = null
+    private var lastArgs: VhBindArgs? = null
 
     override fun bindProfile(profile: Profile) {
         // Only a profile update for this message's sender causes the text to be rebuilt.
@@ -68,9 +68,9 @@ class VhMsgUnPin(v: View) : VhBase(v) {
 
     override fun bind(args: VhBindArgs) {
         // bindArgs is stored so rebind can redraw later from the same info.
-        bindArgs = args
+        lastArgs = args
         // The cast fails if a message of another type reaches this holder.
-        msg = args.job.msg as MsgUnPin
+        msg = args.entry.valueMsg as MsgUnPin
         callback = args.callback
         bindText(args)
         // Styling runs on every bind so recycled views lose the previous item's colors and
@@ -79,18 +79,18 @@ class VhMsgUnPin(v: View) : VhBase(v) {
     }
 
     private fun bindText(args: VhBindArgs) {
-        (args.job.msg as MsgUnPin).let { msg ->
+        (args.entry.valueMsg as MsgUnPin).let { msg ->
             val from = msg.from
             // Groups and unknown member types use UserSex.UNKNOWN; unknown types also show the
             // ellipsis instead of a name.
             val (displayName, userSex) = when (from.type) {
                 MemberType.USER -> {
-                    val from2 = args.info.users.get(from.id)
+                    val from2 = args.profiles.users.get(from.id)
                     // If the user is missing, sex falls back to UNKNOWN.
                     nameFormatter.formatProfile(from2, UserNameCase.NOM) to (from2?.sex ?: UserSex.UNKNOWN)
                 }
                 MemberType.GROUP -> {
-                    val from2 = args.info.groups.get(from.id)
+                    val from2 = args.profiles.groups.get(from.id)
                     nameFormatter.formatGroup(from2) to UserSex.UNKNOWN
                 }
                 else -> nameFormatter.ellipsis to UserSex.UNKNOWN
@@ -100,7 +100,7 @@ class VhMsgUnPin(v: View) : VhBase(v) {
     }
 
     private fun rebind() {
-        bindArgs?.let { bindText(it) }
+        lastArgs?.let { bindText(it) }
     }
 
     private fun applyStyle(focused: Boolean) {

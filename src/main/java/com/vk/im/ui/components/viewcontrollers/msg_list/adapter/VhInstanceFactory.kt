@@ -1,0 +1,70 @@
+package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.vk.core.ui.viewpool.VkViewPoolProvider
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartReplyHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartTextHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMsgUnsupportedHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartUnsupportedHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhDisappearedMsg
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatAvatarRemove
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatAvatarUpdate
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatCreate
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatMemberInvite
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatMemberKick
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatMemberLeave
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatMemberReturn
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatTitleUpdate
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgJoinByLink
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgPin
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgScreenshot
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgUnPin
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhDate
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhLoadMore
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsg
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
+import com.vk.im.ui.views.image_zhukov.ZhukovVhPool
+
+/**
+ * Creates the holder of each row kind of AdapterEntryList: date, "load more", service lines, and a
+ * VhMsg around the part holder of each message part.
+ */
+internal class VhInstanceFactory(
+    private val packageContext: Context,
+    private val inflater: LayoutInflater,
+    private val imageViewPool: ZhukovVhPool,
+    private val msgPoolProvider: VkViewPoolProvider,
+    private val nestedMsgPoolProvider: VkViewPoolProvider
+) {
+
+    fun create(parent: ViewGroup, viewType: Int): VhBase = when (viewType) {
+        AdapterEntryList.TYPE_DATE -> VhDate.create(inflater, parent)
+        AdapterEntryList.TYPE_LOAD_MORE -> VhLoadMore.create(inflater, parent)
+        AdapterEntryList.TYPE_PART_TEXT -> VhMsg.create(inflater, parent, MsgPartTextHolder())
+        AdapterEntryList.TYPE_PART_EMPTY -> VhMsg.create(inflater, parent, MsgPartEmptyHolder())
+        AdapterEntryList.TYPE_PART_REPLY -> VhMsg.create(inflater, parent, MsgPartReplyHolder())
+        AdapterEntryList.TYPE_PART_FWD_SENDER -> VhMsg.create(inflater, parent, MsgPartFwdSenderHolder.create(inflater, parent))
+        AdapterEntryList.TYPE_PART_FWD_TIME -> VhMsg.create(inflater, parent, MsgPartFwdTimeHolder())
+        AdapterEntryList.TYPE_CHAT_CREATE -> VhMsgChatCreate.inflate(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_TITLE_UPDATE -> VhMsgChatTitleUpdate.create(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_AVATAR_UPDATE -> VhMsgChatAvatarUpdate.inflate(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_AVATAR_REMOVE -> VhMsgChatAvatarRemove.create(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_MEMBER_INVITE -> VhMsgChatMemberInvite.inflate(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_MEMBER_RETURN -> VhMsgChatMemberReturn.create(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_MEMBER_KICK -> VhMsgChatMemberKick.create(inflater, parent)
+        AdapterEntryList.TYPE_CHAT_MEMBER_LEAVE -> VhMsgChatMemberLeave.create(inflater, parent)
+        AdapterEntryList.TYPE_PIN -> VhMsgPin.create(inflater, parent)
+        AdapterEntryList.TYPE_UNPIN -> VhMsgUnPin.create(inflater, parent)
+        AdapterEntryList.TYPE_JOIN_BY_LINK -> VhMsgJoinByLink.create(inflater, parent)
+        AdapterEntryList.TYPE_SCREENSHOT -> VhMsgScreenshot.create(inflater, parent)
+        AdapterEntryList.TYPE_DISAPPEARED -> VhDisappearedMsg.create(inflater, parent)
+        AdapterEntryList.TYPE_MSG_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartMsgUnsupportedHolder())
+        AdapterEntryList.TYPE_PART_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartUnsupportedHolder())
+        else -> throw IllegalArgumentException("Unknown view type $viewType")
+    }
+}

@@ -1,0 +1,72 @@
+package com.vk.im.ui.views.msg
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import com.vk.im.engine.models.ImageList
+import com.vk.im.ui.views.FrescoImageView
+
+/**
+ * A message part drawn as a snippet card: a picture, a title, a description, a caption (such as the
+ * site's name), a button and the message's time.
+ */
+open class MsgPartSnippetView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : LinearLayout(context, attrs, defStyle), WithTime {
+
+    private val imageView = FrescoImageView(context)
+    private val titleView = TextView(context)
+    private val descriptionView = TextView(context)
+    private val captionView = TextView(context)
+    private val buttonView = TextView(context)
+    private val timeView = TextView(context)
+
+    init {
+        orientation = VERTICAL
+        addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(titleView)
+        addView(descriptionView)
+        addView(captionView)
+        addView(buttonView)
+        addView(timeView)
+        timeView.gravity = Gravity.END
+        for (view in listOf(descriptionView, captionView, buttonView)) view.visibility = GONE
+    }
+
+    fun setImageList(images: ImageList?) {
+        imageView.setRemoteImage(images)
+        imageView.visibility = if (images?.hasImages() == true) VISIBLE else GONE
+    }
+
+    fun setTitle(text: CharSequence?) {
+        titleView.text = text
+    }
+
+    fun setDescriptionText(text: CharSequence?) = setOptional(descriptionView, text)
+
+    fun setCaptionText(text: CharSequence?) = setOptional(captionView, text)
+
+    fun setButtonText(text: CharSequence?) = setOptional(buttonView, text)
+
+    override fun setTimeText(text: CharSequence?) = setOptional(timeView, text)
+
+    fun setTitleTextColor(@ColorInt color: Int) = titleView.setTextColor(color)
+
+    fun setDescriptionTextColor(@ColorInt color: Int) = descriptionView.setTextColor(color)
+
+    fun setCaptionTextColor(@ColorInt color: Int) = captionView.setTextColor(color)
+
+    fun setButtonTextColor(@ColorInt color: Int) = buttonView.setTextColor(color)
+
+    fun setTimeTextColor(@ColorInt color: Int) = timeView.setTextColor(color)
+
+    private fun setOptional(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) GONE else VISIBLE
+    }
+}
