@@ -159,7 +159,7 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
 
         fun titleOf(dialog: Dialog): String {
             val model = items.firstOrNull { it is DialogsListModelsDialog && it.dialog.id == dialog.id } as? DialogsListModelsDialog
-            return if (model != null) nameFormatter.formatDialog(model.dialog, model.profiles) else nameFormatter.getEllipsis()
+            return if (model != null) nameFormatter.formatDialog(model.dialog, model.profiles) else nameFormatter.ellipsis
         }
 
         override fun getItemViewType(position: Int): Int = if (items[position] is DialogsListModelsDialog) TYPE_DIALOG else TYPE_OTHER

@@ -177,7 +177,7 @@ class ListAnimator23(
         view.translationY = 0f
     }
 
-    override fun hide(animated: Boolean) {
+    override fun setVisible(animated: Boolean) {
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
         if (!isVisible) {
@@ -191,7 +191,7 @@ class ListAnimator23(
         }
     }
 
-    override fun show(animated: Boolean) {
+    override fun setAnimated(animated: Boolean) {
         if (isVisible) {
             return
         }
