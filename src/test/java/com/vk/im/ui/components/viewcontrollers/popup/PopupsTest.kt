@@ -1,0 +1,70 @@
+package com.vk.im.ui.components.viewcontrollers.popup
+
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.vk.im.ui.R
+import com.vk.im.ui.components.common.MsgAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The messaging screens' popups: the message menu and the delayed progress. */
+@RunWith(RobolectricTestRunner::class)
+class PopupsTest {
+
+    private lateinit var activity: AppCompatActivity
+    private lateinit var popups: PopupVc
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        popups = PopupVc(activity)
+    }
+
+    @Test
+    fun theMessageMenuKeepsItsOwnOrderAndReportsThePick() {
+        var picked: MsgAction? = null
+        popups.msg.showMsgActions(listOf(MsgAction.DELETE, MsgAction.REPLY, MsgAction.COPY), { picked = it }, null)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dialog.listView
+        val labels = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        assertEquals(listOf(R.string.vkim_msg_action_reply, R.string.vkim_msg_action_copy, R.string.vkim_msg_action_delete).map { activity.getString(it) }, labels)
+        list.performItemClick(list, 2, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MsgAction.DELETE, picked)
+    }
+
+    @Test
+    fun anEmptyMenuIsNotShown() {
+        popups.msg.showMsgActions(emptyList(), {}, null)
+        assertFalse(popups.msg.isMsgActionsShowing())
+    }
+
+    @Test
+    fun aDelayedProgressDismissedBeforeItsDelayNeverShows() {
+        popups.common.scheduleProgress(messageRes = R.string.vkim_loading, cancelable = true)
+        assertFalse(popups.common.isProgressShowing)
+        popups.common.dismissProgress()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(popups.common.isProgressShowing)
+
+        popups.common.scheduleProgress(messageRes = R.string.vkim_loading, cancelable = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(popups.common.isProgressShowing)
+    }
+}
