@@ -15,4 +15,8 @@ object OsUtil {
     /** Oreo (API 26) and later, where notifications go through channels. */
     @JvmStatic
     fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)
+
+    /** Marshmallow (API 23) and later. */
+    @JvmStatic
+    fun isAtLeastM(): Boolean = isAtLeast(Build.VERSION_CODES.M)
 }

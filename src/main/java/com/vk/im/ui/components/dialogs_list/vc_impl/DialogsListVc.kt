@@ -16,6 +16,7 @@ import com.vk.im.ui.components.dialogs_list.views.DialogsListModelsDialog
 import com.vk.im.ui.components.dialogs_list.views.DialogsListModelsLoading
 import com.vk.im.ui.components.dialogs_list.views.DialogsListModelsResult
 import com.vk.im.ui.formatters.DisplayNameFormatter
+import com.vk.im.ui.views.dialog_actions.DialogActionsListView
 
 /**
  * The dialogs list's view: the rows that the presenter builds (State.buildDialogsList), a progress
@@ -135,16 +136,7 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
         }
     }
 
-    private fun titleOf(action: DialogAction): Int = when (action) {
-        DialogAction.MARK_AS_READ -> R.string.vkim_dialog_action_mark_as_read
-        DialogAction.NOTIFICATIONS_ON -> R.string.vkim_dialog_action_notifications_on
-        DialogAction.NOTIFICATIONS_OFF -> R.string.vkim_dialog_action_notifications_off
-        DialogAction.CLEAR_HISTORY -> R.string.vkim_dialog_action_clear_history
-        DialogAction.ALLOW_MESSAGES -> R.string.vkim_dialog_action_allow_messages
-        DialogAction.DENY_MESSAGES -> R.string.vkim_dialog_action_deny_messages
-        DialogAction.AUDIO_BTN_VIDEO_CALL -> R.string.vkim_dialog_action_audio_call
-        DialogAction.VIDEO_BTN_VIDEO_CALL -> R.string.vkim_dialog_action_video_call
-    }
+    private fun titleOf(action: DialogAction): Int = DialogActionsListView.titleOf(action)
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -6,10 +6,15 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.im.ui.R
+import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.MsgAction
+import com.vk.im.ui.q.h.c.a.DialogActionsVcByView
+import android.view.ViewStub
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.vk.im.ui.views.dialog_actions.DialogActionsListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,5 +71,24 @@ class PopupsTest {
         popups.common.scheduleProgress(messageRes = R.string.vkim_loading, cancelable = true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(popups.common.isProgressShowing)
+    }
+
+    @Test
+    fun theDialogActionsListReportsThePickAndHidesOnlyWhatIsShown() {
+        val parent = FrameLayout(activity)
+        parent.addView(ViewStub(activity).apply { id = R.id.dialog_actions_stub; layoutResource = R.layout.vkim_dialog_actions })
+        val actions = DialogActionsVcByView(parent)
+        assertFalse(actions.hide(false))
+
+        var picked: DialogAction? = null
+        actions.showActionsWithAnimation(listOf(DialogAction.MARK_AS_READ, DialogAction.CLEAR_HISTORY), { picked = it }, false)
+        assertTrue(actions.isVisible())
+        val list = parent.findViewById<DialogActionsListView>(R.id.dialog_actions_list_content)
+        (list.getChildAt(1) as TextView).performClick()
+        assertEquals(DialogAction.CLEAR_HISTORY, picked)
+
+        assertTrue(actions.hide(false))
+        assertFalse(actions.isVisible())
+        assertFalse(actions.hide(false))
     }
 }

@@ -33,8 +33,8 @@ open class DialogActionsVcByView(
     /**
      * Checks inflated first, because the animators are lateinit and unset until inflateViews runs.
      */
-    override val isVisible: Boolean
-        get() = inflated && (dimAnimator.isShown || listAnimator.isVisible)
+    override fun isVisible(): Boolean =
+        inflated && (dimAnimator.isShown || listAnimator.isVisible)
 
     private fun inflateViews() {
         if (inflated) return
@@ -48,13 +48,13 @@ open class DialogActionsVcByView(
         listContentView = inflatedView.findViewById(ImUiViewIds.dialog_actions_list_content)
 
         dimView.setOnClickListener {
-            if (isVisible) {
+            if (isVisible()) {
                 hide(true)
             }
         }
         // A long press on the dim area also dismisses and reports the event as consumed.
         dimView.setOnLongClickListener {
-            if (isVisible) {
+            if (isVisible()) {
                 hide(true)
             }
             return@setOnLongClickListener true
@@ -89,8 +89,8 @@ open class DialogActionsVcByView(
     override fun hide(animated: Boolean): Boolean {
         // Cancellation is reported and the hide callback fires only when something was actually
         // visible; the return value tells the caller whether a hide happened.
-        if (inflated && isVisible) {
-            DialogActionReporter.instance.reportCanceled()
+        if (inflated && isVisible()) {
+            DialogActionReporter.INSTANCE.reportCanceled()
             onHideCallback?.invoke()
             dimAnimator.hide(animated)
             // setVisible hides the list, animated or not, despite its name.

@@ -32,17 +32,17 @@ internal class ListAnimator19(
      * Visible while a show animation runs, or while the view is VISIBLE and no hide animation is
      * running.
      */
-    override val isVisible: Boolean
-        get() = isShowAnimating || isViewVisible(view) && !isHideAnimating
+    override fun isVisible(): Boolean =
+        isShowAnimating || isViewVisible(view) && !isHideAnimating
 
     override fun setAnimated(animated: Boolean) {
         // Shows the list; the call is a no-op if it is already visible or appearing.
-        if (isVisible) return
+        if (isVisible()) return
         if (animated) animateShow() else showImmediately()
     }
 
     override fun setVisible(animated: Boolean) {
-        if (!isVisible) return
+        if (!isVisible()) return
         if (animated) animateHide() else hideImmediately()
     }
 

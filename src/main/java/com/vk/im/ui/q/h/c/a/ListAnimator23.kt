@@ -29,8 +29,8 @@ class ListAnimator23(
      * True while a show animation runs, or while the view is VISIBLE and no hide animation runs,
      * so show() and hide() treat a running animation as the state it is heading to.
      */
-    override val isVisible: Boolean
-        get() = !(!isShowAnimating && (!isViewVisible(view) || isHideAnimating))
+    override fun isVisible(): Boolean =
+        !(!isShowAnimating && (!isViewVisible(view) || isHideAnimating))
 
     /**
      * Clears both animators and any pending delayed start, so only the latest show or hide request
@@ -177,10 +177,10 @@ class ListAnimator23(
         view.translationY = 0f
     }
 
-    override fun hide(animated: Boolean) {
+    override fun setVisible(animated: Boolean) {
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
-        if (!isVisible) {
+        if (!isVisible()) {
             return
         }
 
@@ -191,8 +191,8 @@ class ListAnimator23(
         }
     }
 
-    override fun show(animated: Boolean) {
-        if (isVisible) {
+    override fun setAnimated(animated: Boolean) {
+        if (isVisible()) {
             return
         }
 
