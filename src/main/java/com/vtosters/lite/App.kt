@@ -1,6 +1,7 @@
 package com.vtosters.lite
 
 import android.app.Application
+import android.content.Intent
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.memory.PoolConfig
@@ -21,6 +22,9 @@ import com.vk.log.b.DefaultFileManager
 import com.vk.metrics.reporters.PerformanceReporter
 import com.vk.ml.MLFeatures
 import com.vk.music.common.Music
+import com.vk.music.n.IntentPlayerHelper
+import com.vk.music.player.PlayerModel
+import com.vtosters.lite.audio.player.service.AudioPlayerService
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.notifications.headset.HeadsetNotificationManager
 import com.vk.music.notifications.restriction.MusicRestrictionManagerImpl
@@ -65,6 +69,18 @@ class App : Application() {
         Music.Dependencies.statsTracker = MusicStatsTrackerImpl()
         Music.Dependencies.musicRestrictionManager = MusicRestrictionManagerImpl(Music.Dependencies.statsTracker)
         Music.Dependencies.buyMusicSubscriptionButtonModelFactory = { DefaultBuyMusicSubscriptionButtonModel() }
+        Music.playerServiceClassFactory = object : Music.PlayerServiceClassFactory {
+            override fun getPlayerServiceClass(): Class<*> = AudioPlayerService::class.java
+        }
+        Music.playerHelperProvider = object : Music.PlayerHelperProvider {
+            override fun getPlayerHelper() = IntentPlayerHelper(Music.playerServiceClassFactory.getPlayerServiceClass())
+        }
+        // The player's service (media session, media buttons) runs from the first track played on.
+        Music.Dependencies.playerModelFactory.createPlayerModel().addModelListener(object : PlayerModel.ModelListener.ModelListenerAdapter() {
+            override fun onPlayerStarted(playerModel: PlayerModel) {
+                AppContextHolder.context.startService(Intent(AppContextHolder.context, Music.playerServiceClassFactory.getPlayerServiceClass()))
+            }
+        })
         HeadsetNotificationManager.init(this)
         PerformanceReporter.initialize(this)
         MLFeatures.initialize(this)

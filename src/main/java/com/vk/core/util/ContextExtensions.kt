@@ -44,3 +44,19 @@ fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphic
 }
 
 fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
+
+/** The colour the context's theme gives the attribute (a colour or a colour resource); 0 where it has none. */
+fun Context.getAttrColor(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    return if (theme.resolveAttribute(attr, value, true)) {
+        if (value.resourceId != 0) ContextCompat.getColor(this, value.resourceId) else value.data
+    } else 0
+}
+
+fun Context.resolveColor(@AttrRes attr: Int): Int = getAttrColor(attr)
+
+/** The drawable tinted with the colour of the theme attribute [tintAttr]. */
+fun Context.getTintedDrawable(@DrawableRes id: Int, @AttrRes tintAttr: Int): Drawable? =
+    ContextCompat.getDrawable(this, id)?.mutate()?.also { it.setTint(getAttrColor(tintAttr)) }
+
+fun Context.toActivitySafe(): Activity? = toActivity()

@@ -28,6 +28,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public int contentRestricted;
     /** Podcast episode fields are set only for podcasts. */
     public boolean podcast;
+    @Nullable
+    public AlbumLink album;
 
     public MusicTrack() {
     }
@@ -45,6 +47,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         explicit = s.readBoolean();
         contentRestricted = s.readInt();
         podcast = s.readBoolean();
+        album = s.readStreamParcelable(AlbumLink.class.getClassLoader());
     }
 
     public MusicTrack(JSONObject o) {
@@ -60,6 +63,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         explicit = o.optBoolean("is_explicit");
         contentRestricted = o.optInt("content_restricted");
         podcast = o.has("podcast_info");
+        JSONObject albumJson = o.optJSONObject("album");
+        album = albumJson != null ? new AlbumLink(albumJson) : null;
     }
 
     @Override
@@ -76,6 +81,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeBoolean(explicit);
         s.writeInt(contentRestricted);
         s.writeBoolean(podcast);
+        s.writeStreamParcelable(album);
     }
 
     /** "ownerId_id", the id the server's audio methods take. */
@@ -85,6 +91,19 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
 
     public String getFullId() {
         return TextUtils.isEmpty(accessKey) ? mid() : mid() + "_" + accessKey;
+    }
+
+    /** The album's cover, null when the track has none. */
+    @Nullable
+    public Thumb getThumb() {
+        return album != null ? album.getThumb() : null;
+    }
+
+    /** The album's cover for the width, null when the track has none. */
+    @Nullable
+    public String getImageUrl(int sizePx) {
+        Thumb thumb = getThumb();
+        return thumb != null ? thumb.getUrl(sizePx) : null;
     }
 
     public boolean isPodcast() {

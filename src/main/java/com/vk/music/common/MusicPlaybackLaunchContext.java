@@ -6,7 +6,7 @@ import com.vk.core.serialize.Serializer;
  * Where playback was started from (a screen or section name), with flag bits; sent to the server
  * with playback statistics.
  */
-public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapter {
+public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapter implements com.vk.music.stats.MusicStatsRefer {
 
     public static final MusicPlaybackLaunchContext NONE = new MusicPlaybackLaunchContext("none", 0);
     public static final MusicPlaybackLaunchContext EMPTY = new MusicPlaybackLaunchContext("", 0);

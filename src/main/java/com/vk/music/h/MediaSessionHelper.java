@@ -26,7 +26,7 @@ import com.vk.music.player.PlayerTrack;
 import com.vk.music.player.TrackInfo;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -147,8 +147,8 @@ public class MediaSessionHelper {
             } else {
                 //noinspection ConstantConditions
                 VKImageLoader.loadBitmap(Uri.parse(imageUrl), ImageScreenSize.MID)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bmp) throws Exception {

@@ -5,6 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +27,7 @@ final class AudioMethods {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject audio : st.audios.values()) {
-                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(audio);
+                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
             }
             return page(list, p);
         });
@@ -41,7 +46,7 @@ final class AudioMethods {
         s.on("audio.restore", p -> {
             String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             if (!st.deletedAudios.remove(mid)) throw new ApiError(15, "Access denied: audio is not deleted");
-            return st.audios.get(mid).deepCopy();
+            return withUrl(s, st.audios.get(mid));
         });
         s.on("audio.getPlaylists", p -> {
             int owner = p.getInt("owner_id", p.userId());
@@ -73,7 +78,7 @@ final class AudioMethods {
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject audio : st.audios.values()) {
                 String text = (audio.get("artist").getAsString() + " " + audio.get("title").getAsString()).toLowerCase(java.util.Locale.ROOT);
-                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(audio);
+                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
             }
             return page(list, p);
         });
@@ -100,6 +105,39 @@ final class AudioMethods {
             }
             return result;
         });
+    }
+
+    /** The audio as the API gives it: with the address of its sound on this server. */
+    private static JsonObject withUrl(StubServer s, JsonObject audio) {
+        JsonObject json = audio.deepCopy();
+        if (!json.has("url")) json.addProperty("url", "http://" + s.address() + "/audio/" + mid(audio) + ".wav");
+        return json;
+    }
+
+    /**
+     * GET /audio/OWNER_ID.wav: the sound of the audio, or 404. The stand-in has no music: it is a
+     * quiet tone as long as the audio (at most 30 s).
+     */
+    static void serveSound(StubServer s, HttpExchange ex) throws IOException {
+        String mid = ex.getRequestURI().getPath().substring("/audio/".length()).replace(".wav", "");
+        JsonObject audio;
+        synchronized (s.state) {
+            audio = s.state.audios.get(mid);
+        }
+        if (audio == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        int seconds = audio.has("duration") ? Math.max(1, Math.min(30, audio.get("duration").getAsInt())) : 30;
+        int samples = 8000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) wav.putShort((short) (Math.sin(i / 20.0) * 2000));
+        StubServer.send(ex, "audio/wav", wav.array());
     }
 
     static String mid(JsonObject audio) {

@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.page;
 
-import com.vk.common.recycler.RecyclerItem;
+import com.vk.common.items.RecyclerItem;
 
 /**
  * Holds a payload of any type; the adapter picks the layout by viewType alone.

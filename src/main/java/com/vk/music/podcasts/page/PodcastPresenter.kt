@@ -1,7 +1,7 @@
 package com.vk.music.podcasts.page
 
 import android.os.Bundle
-import com.vk.common.recycler.RecyclerItem
+import com.vk.common.items.RecyclerItem
 import com.vk.common.links.ParsedText
 import com.vk.core.util.Screen
 import com.vk.dto.hints.Hint

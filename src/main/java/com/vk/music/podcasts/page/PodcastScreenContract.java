@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import base.mvp.contract.BaseScreenContract;
 
-import com.vk.common.recycler.RecyclerItem;
+import com.vk.common.items.RecyclerItem;
 import com.vk.dto.music.MusicTrack;
 import com.vk.lists.ListDataSet;
 import com.vk.music.common.MusicPlaybackLaunchContext;

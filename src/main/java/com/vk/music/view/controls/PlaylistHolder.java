@@ -14,7 +14,7 @@ import com.vk.core.extensions.TextViewExt;
 import com.vk.core.ui.IdClickListener;
 import com.vk.core.util.ContextExtKt;
 import com.vk.dto.music.MusicTrack;
-import com.vk.music.bottomsheets.action.MusicAction;
+import com.vk.music.bottomsheets.actions.MusicAction;
 import com.vk.music.bottomsheets.track.MusicTrackBottomSheet;
 import com.vk.music.common.BoomModel;
 import com.vk.music.common.Music;

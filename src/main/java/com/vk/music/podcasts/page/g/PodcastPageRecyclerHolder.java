@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 
-import com.vk.common.recycler.RecyclerItem;
+import com.vk.common.items.RecyclerItem;
 import com.vk.music.podcasts.page.PodcastPageRecyclerItem;
 import com.vtosters.lite.ui.holder.RecyclerHolder;
 
@@ -26,7 +26,7 @@ public abstract class PodcastPageRecyclerHolder<T> extends RecyclerHolder<T> {
         if (item instanceof PodcastPageRecyclerItem) {
             // Unchecked cast: if the wrapped item is not a T, the error surfaces later where T is
             // used, not here.
-            setItem((T) ((PodcastPageRecyclerItem) item).getItem());
+            bind((T) ((PodcastPageRecyclerItem) item).getItem());
         }
     }
 }

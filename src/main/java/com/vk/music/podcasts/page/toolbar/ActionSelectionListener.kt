@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.page.toolbar
 
-import com.vk.music.bottomsheets.action.MusicAction
+import com.vk.music.bottomsheets.actions.MusicAction
 
 /**
  * Forwards only the clicked action's id to the callback and ignores the sheet being cancelled.

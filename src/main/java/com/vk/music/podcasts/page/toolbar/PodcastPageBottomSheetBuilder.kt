@@ -12,8 +12,8 @@ import com.vk.extensions.setPaddings
 import com.vk.extensions.setVisible
 import com.vk.lists.MergedAdapter
 import com.vk.music.bottomsheets.AutoDismissListener
-import com.vk.music.bottomsheets.action.MusicAction
-import com.vk.music.bottomsheets.action.MusicBottomSheetActionAdapter
+import com.vk.music.bottomsheets.actions.MusicAction
+import com.vk.music.bottomsheets.actions.MusicBottomSheetActionAdapter
 import com.vk.music.view.ThumbsImageView
 import com.vtosters.lite.R
 import com.vtosters.lite.ui.holder.RecyclerHolder

@@ -1,0 +1,44 @@
+package com.vk.music.ui.common
+
+import androidx.recyclerview.widget.RecyclerView
+
+/** A list of items of type T shown by music holders: each row binds its item and position. */
+abstract class MusicAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
+
+    val items = ArrayList<T>()
+
+    fun get(position: Int): T = items[position]
+
+    fun getItemAt(position: Int): T = items[position]
+
+    open fun setItems(list: List<T>?) {
+        items.clear()
+        if (list != null) items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    open fun add(obj: T?) {
+        if (obj == null) return
+        items.add(obj)
+        notifyItemInserted(items.size - 1)
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        (holder as? MusicViewHolder<T>)?.bind(items[position], position)
+    }
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        (holder as? MusicViewHolder<*>)?.onAttached()
+    }
+
+    override fun onViewDetachedFromWindow(holder: VH) {
+        (holder as? MusicViewHolder<*>)?.onDetached()
+    }
+
+    override fun onViewRecycled(holder: VH) {
+        (holder as? MusicViewHolder<*>)?.onRecycled()
+    }
+}
