@@ -108,7 +108,8 @@ private var lastUnlockedClick = 0L
  */
 fun isClickLocked(): Boolean {
     val now = android.os.SystemClock.elapsedRealtime()
-    if (lastUnlockedClick != 0L && now - lastUnlockedClick < CLICK_LOCK_MS) return true
+    // A clock behind the last click (the clock was reset) leaves clicks open.
+    if (lastUnlockedClick != 0L && now - lastUnlockedClick in 0 until CLICK_LOCK_MS) return true
     lastUnlockedClick = now
     return false
 }
@@ -165,4 +166,31 @@ fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     isCursorVisible = enabled
     isLongClickable = enabled
     if (!enabled) clearFocus()
+}
+
+/** Sets the given paddings; the sides not named keep theirs. */
+fun View.setPaddings(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) {
+    setPadding(left, top, right, bottom)
+}
+
+/** Sets the given margins; the sides not named keep theirs. */
+fun View.setViewMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+    val lp = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    left?.let { lp.leftMargin = it }
+    top?.let { lp.topMargin = it }
+    right?.let { lp.rightMargin = it }
+    bottom?.let { lp.bottomMargin = it }
+    layoutParams = lp
+}
+
+val View.isVisibleView: Boolean
+    get() = visibility == View.VISIBLE
+
+/** Tints the image with the theme colour that [attr] holds. */
+fun android.widget.ImageView.setImageTintAttr(@androidx.annotation.AttrRes attr: Int) {
+    val value = android.util.TypedValue()
+    if (!context.theme.resolveAttribute(attr, value, true)) return
+    val color = if (value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT && value.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT) value.data
+        else androidx.core.content.ContextCompat.getColor(context, value.resourceId)
+    imageTintList = android.content.res.ColorStateList.valueOf(color)
 }

@@ -201,6 +201,13 @@ public abstract class AbstractPaginatedView extends FrameLayout implements Pagin
         }
     }
 
+    /** Loads the list again from its first page, as the retry button does. */
+    public void reload() {
+        if (reloadRetryClickListener != null) {
+            reloadRetryClickListener.invoke();
+        }
+    }
+
     @Override
     public void setOnReloadRetryClickListener(Function0<Unit> listener) {
         this.reloadRetryClickListener = listener;

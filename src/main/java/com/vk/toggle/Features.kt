@@ -7,6 +7,7 @@ object Features {
         FEATURE_DEBUG_VIDEO_RENDERER("debug_video_renderer"),
         FEATURE_MUSIC_SUBS_PUSH("music_subs_push"),
         FEATURE_VKPAY_WIDGET("vkpay_widget"),
-        FEATURE_SUPER_APP("super_app")
+        FEATURE_SUPER_APP("super_app"),
+        FEATURE_PRODUCT_ATTACH_BTN("product_attach_btn")
     }
 }

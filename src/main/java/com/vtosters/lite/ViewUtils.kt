@@ -7,6 +7,14 @@ import android.os.Looper
 object ViewUtils {
     private val handler = Handler(Looper.getMainLooper())
 
+    /** Makes a panel take the taps that fall between its buttons, so they don't reach what lies under it. */
+    @JvmStatic
+    fun setupView(view: android.view.View?) {
+        view ?: return
+        view.isClickable = true
+        view.isFocusable = false
+    }
+
     /** Runs r at once on the main thread, else posts it there. */
     @JvmStatic
     fun runOnUiThread(r: Runnable) {

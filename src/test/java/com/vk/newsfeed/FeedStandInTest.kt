@@ -95,6 +95,9 @@ class FeedStandInTest {
             override fun hideProgress() {}
             override fun runDelayed(action: Function0<Unit>?, delay: Long) {}
             override fun showApiError(error: com.vk.api.sdk.exceptions.VKApiExecutionException?) {}
+            override fun showExitNewPostDialog() {}
+            override fun showExitEditPostDialog() {}
+            override fun showPublishWithoutChangesDialog() {}
         }
         val interactor = PostingInteractor.getInstance()
         val presenter = PostingPresenter(view, interactor)

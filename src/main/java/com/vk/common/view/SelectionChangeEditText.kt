@@ -7,8 +7,9 @@ import androidx.appcompat.widget.AppCompatEditText
 /** An edit field that reports when its selection (the cursor) moves. */
 open class SelectionChangeEditText @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet? = null
-) : AppCompatEditText(context, attrs) {
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
+) : AppCompatEditText(context, attrs, defStyleAttr) {
 
     private var selectionChangeListener: SelectionChangeListener? = null
 

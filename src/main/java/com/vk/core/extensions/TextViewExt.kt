@@ -22,6 +22,16 @@ fun TextView.setStartIcon(@DrawableRes iconRes: Int, @AttrRes attrRes: Int = 0) 
 }
 
 object TextViewExt {
+    /** Colours the text with the theme colour that [attr] holds. */
+    @JvmStatic
+    fun setTextColorAttr(view: TextView, @AttrRes attr: Int) {
+        val value = TypedValue()
+        if (view.context.theme.resolveAttribute(attr, value, true)) {
+            view.setTextColor(if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) value.data
+                else ContextCompat.getColor(view.context, value.resourceId))
+        }
+    }
+
     /** Shows [drawable] after the text. */
     @JvmStatic
     fun setDrawable(view: TextView, drawable: android.graphics.drawable.Drawable?) {

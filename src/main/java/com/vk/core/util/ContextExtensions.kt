@@ -44,3 +44,17 @@ fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphic
 }
 
 fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
+
+/** The dimension in pixels that the theme attribute attr holds, or 0. */
+fun Context.getAttrDimensionPixelSize(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    if (!theme.resolveAttribute(attr, value, true)) return 0
+    return if (value.type == TypedValue.TYPE_DIMENSION) TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+    else if (value.resourceId != 0) resources.getDimensionPixelSize(value.resourceId) else 0
+}
+
+/** The theme attribute attr read as a dimension in pixels (the size of a bar, an offset). */
+fun Context.readAttrValue(@AttrRes attr: Int): Int = getAttrDimensionPixelSize(attr)
+
+/** The activity this context belongs to, if any. */
+fun Context.findActivity(): Activity? = toActivity()

@@ -12,6 +12,10 @@ object OsUtil {
     @JvmStatic
     fun isModernOs(): Boolean = isAtLeast(Build.VERSION_CODES.LOLLIPOP)
 
+    /** Light status bars (dark icons) came with Marshmallow. */
+    @JvmStatic
+    fun canChangeStatusBarStyle(): Boolean = isAtLeast(Build.VERSION_CODES.M)
+
     /** Oreo (API 26) and later, where notifications go through channels. */
     @JvmStatic
     fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)

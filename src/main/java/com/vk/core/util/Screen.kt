@@ -48,6 +48,12 @@ object Screen {
     @JvmStatic
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic
+    fun getDisplayWidth(): Int = width()
+
     /** The screen is at least 600dp wide as it is held now. */
     @JvmStatic
     fun isWideScreen(): Boolean = Resources.getSystem().displayMetrics.widthPixels >= wideScreenWidth

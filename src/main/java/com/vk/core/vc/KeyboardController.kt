@@ -4,8 +4,10 @@ package com.vk.core.vc
 class KeyboardController {
 
     interface KeyboardListener {
-        fun suspend(heightDiff: Int)
-        fun resume()
+        fun suspend(heightDiff: Int) {}
+        fun resume() {}
+        /** The keyboard opened, [height] px tall. */
+        fun onKeyboardShown(height: Int) {}
     }
 
     private val listeners = ArrayList<KeyboardListener>()
@@ -14,8 +16,19 @@ class KeyboardController {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
+    fun removeListener(listener: KeyboardListener) {
+        listeners.remove(listener)
+    }
+
     companion object {
         @JvmStatic
         val instance = KeyboardController()
+
+        /** Whether the on-screen keyboard is open (told through [instance]'s listeners). */
+        var isVisible = false
+
+        fun addListener(listener: KeyboardListener) = instance.addListener(listener)
+
+        fun removeListener(listener: KeyboardListener) = instance.removeListener(listener)
     }
 }

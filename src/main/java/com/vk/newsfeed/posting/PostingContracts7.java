@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting;
 import android.app.Activity;
 
 import com.vk.dto.common.Attachment;
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces2;
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface PostingContracts7 extends PostingContracts10<PostingContracts1>
 
     boolean isAttachmentsEmpty();
 
-    void setPreviewCallbacks(AttachmentsPreviewInterfaces2 callbacks);
+    void setPreviewCallbacks(AttachmentsPreviewInterfaces callbacks);
 
     Activity getActivity();
 

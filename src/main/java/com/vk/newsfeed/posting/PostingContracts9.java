@@ -4,7 +4,7 @@ import com.vk.newsfeed.posting.dto.PosterPreviewItem;
 
 import java.util.List;
 
-public interface PostingContracts9 extends PostingContracts10<PostingContracts14> {
+public interface PostingContracts9 extends PostingContracts6 {
     void setPreviewItems(List<PosterPreviewItem> data);
 
     void addPreviewItem(PosterPreviewItem data);

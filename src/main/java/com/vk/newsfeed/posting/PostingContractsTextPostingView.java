@@ -8,7 +8,13 @@ import android.widget.EditText;
 /**
  * The composer's text field as its presenter (PostingContracts3) drives it.
  */
-public interface PostingContractsTextPostingView extends PostingContracts10<PostingContracts3> {
+public interface PostingContractsTextPostingView extends PostingContracts10<PostingContracts3>, PostingChildView<PostingContracts3> {
+
+    @Override
+    default void onViewCreated(View view) {
+        attachView(view);
+    }
+
 
     /** Finds the field and its controls in the composer's view and starts the presenter. */
     void attachView(View view);

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.posting
 
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
@@ -15,6 +16,7 @@ import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.setStatusBarStyle
 import com.vk.core.extensions.withProgress
 import com.vk.core.fragments.BaseMvpFragment
+import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.OsUtil
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
@@ -22,8 +24,8 @@ import com.vk.core.util.getAttrDimensionPixelSize
 import com.vk.log.L
 import com.vk.mentions.MentionSelectViewController
 import com.vk.mentions.MentionSelectViewControllerImpl
-import com.vk.navigation.marker.FragmentWhiteStatusBar
-import com.vk.navigation.marker.FragmentWithoutBottomMenuBar
+import com.vk.navigation.markers.FragmentWhiteStatusBar
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPostingViewController
 import com.vk.newsfeed.posting.viewpresenter.bottom.BottomPanelPostingControllerImpl
@@ -51,15 +53,10 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         FragmentWithoutBottomMenuBar,
         FragmentWhiteStatusBar {
 
-    private var presenter: PostingPresenter? = null
     private lateinit var postingViews: ArrayList<PostingChildView<*>>
     private lateinit var mentionViewController: MentionSelectViewController
 
     private var isTablet = false
-
-    open fun setPresenter(presenter: PostingPresenter) {
-        this.presenter = presenter
-    }
 
     override fun showMessage(message: String?) {
         showToast(getString(R.string.post_made_possible_on_wall_of_group, message))
@@ -67,25 +64,35 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
 
     override fun showApiError(error: VKApiExecutionException) {
         L.error(error)
-        showToast(ApiUtils.getErrorMessage(activity, error))
+        showToast(ApiUtils.getErrorMessage(requireActivity(), error))
     }
 
     override fun hideKeyboard() {
+        KeyboardUtils.hideKeyboard(activity)
+    }
+
+    override fun showExitNewPostDialog() {
         exitNewPostAlertDialogBuilder.show()
     }
 
-    override fun getPresenter(): PostingPresenter? = presenter
+    override fun showExitEditPostDialog() {
+        exitEditPostAlertDialogBuilder.show()
+    }
+
+    override fun showPublishWithoutChangesDialog() {
+        publishWithoutChangesDialogBuilder.show()
+    }
 
     override fun addDisposable(disposable: Disposable?) {
-        disposeOnDestroy(disposable)
+        disposable?.let { disposeOnDestroy(it) }
     }
 
     override fun <T : Any?> bindLifecycle(observable: Observable<T>): Observable<T> {
-        return observable.withProgress(activity)
+        return observable.withProgress(requireActivity())
     }
 
     override fun runDelayed(callback: Function0<Unit>?, delay: Long) {
-        postDelayed(callback, delay)
+        view?.postDelayed({ callback?.invoke() }, delay)
     }
 
     open fun showToast(message: String?) {
@@ -96,8 +103,10 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         ToastUtils.showToast(message)
     }
 
+    private var progressDialog: ProgressDialog? = null
+
     override fun showProgress() {
-        exitEditPostAlertDialogBuilder.show()
+        if (progressDialog == null) progressDialog = ProgressDialog.show(requireActivity(), null, null, true)
     }
 
     override fun setResultCode(resultCode: Int) {
@@ -109,7 +118,8 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
     }
 
     override fun hideProgress() {
-        publishWithoutChangesDialogBuilder.show()
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     override fun isProgressShown(): Boolean {
@@ -155,13 +165,13 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         val interactor = PostingInteractor.getInstance()
         // The presenter must exist before any child presenter, because each one is built with it
         // and the `!!` calls below rely on it.
-        setPresenter(PostingPresenter(this, interactor))
+        presenter = PostingPresenter(this, interactor)
 
         // Insertion order here is the order in which children receive onViewCreated and
         // onDestroyView.
         postingViews = ArrayList()
 
-        val me = VKAccountManager.getCurrent().getUid()
+        val me = VKAccountManager.getCurrent().uid
         val headerPostingView = HeaderPostingView()
         postingViews.add(headerPostingView)
         val textPostingView = TextPostingView()
@@ -175,7 +185,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         postingViews.add(settingsPostingView)
 
         val headerPresenter = HeaderPostingPresenter(presenter!!, headerPostingView, interactor)
-        headerPostingView.setPresenter(headerPresenter)
+        headerPostingView.presenter = headerPresenter
         presenter!!.setHeaderPresenter(headerPresenter)
 
         val textPostingPresenter = TextPostingPresenter(presenter!!, textPostingView)
@@ -183,7 +193,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         presenter!!.setTextPresenter(textPostingPresenter)
 
         val posterPostingPresenter = PosterPostingPresenter(presenter!!, posterPostingView)
-        posterPostingView.setPresenter(posterPostingPresenter)
+        posterPostingView.presenter = posterPostingPresenter
         presenter!!.setPosterPresenter(posterPostingPresenter)
 
         val attachmentsPostingPresenter = AttachmentsPostingPresenter(presenter!!, attachmentsPostingViewController)
@@ -196,7 +206,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
 
         val bottomPanelPostingViewController = BottomPanelPostingControllerImpl()
         postingViews.add(bottomPanelPostingViewController)
-        bottomPanelPostingViewController.setPresenter(presenter)
+        bottomPanelPostingViewController.presenter = presenter
         presenter!!.setBottomPanelController(bottomPanelPostingViewController)
 
         mentionViewController = MentionSelectViewControllerImpl(presenter!!)
@@ -259,7 +269,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         // The offset is the action bar height minus the status content height. For example, 56
         // minus 24 gives 32.
         mentionViewController.onIndexSelected(actionBarSize - contentStatusBarHeight)
-        val editText = view.findViewById<EditText>(R.id.message_text)
+        val editText = view.findViewById<EditText>(R.id.text)
         // The keyboard is opened just before the first draw, once the text field is laid out.
         editText.viewTreeObserver.addOnPreDrawListener(EditTextPreDrawListener(editText))
         (activity as? VKActivity)?.setDefaultLayoutEnabled(false)

@@ -42,6 +42,15 @@ public interface PostingFragmentView {
 
     void showApiError(VKApiExecutionException error);
 
+    /** Asks before leaving a post that was being written. */
+    void showExitNewPostDialog();
+
+    /** Asks before leaving a post that was being edited. */
+    void showExitEditPostDialog();
+
+    /** Asks whether to publish an edited post that has not changed. */
+    void showPublishWithoutChangesDialog();
+
     final class Defaults {
         /**
          * Static helper that fills omitted arguments, then forwards to finishWithResult. A

@@ -24,6 +24,14 @@ class PostingInteractor private constructor() {
         draft = null
     }
 
+    /** The composer opens another screen (a profile, a picker) and comes back to the same post. */
+    var isNavigatedAway = false
+        private set
+
+    fun onNavigateAway() {
+        isNavigatedAway = true
+    }
+
     /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall). */
     fun publish(draft: PostingDraft, ownerId: Int?): Observable<Post> {
         val request = NewPostRequest()
@@ -35,6 +43,7 @@ class PostingInteractor private constructor() {
         }
         draft.attachments?.mapNotNull(::attachmentId)?.forEach(request::addAttachment)
         draft.scheduledAt?.let { request.param("publish_date", it.time / 1000) }
+        draft.styleId?.let { request.param("poster_bkg_id", it) }
         request.param("signed", draft.isSigned)
         request.param("friends_only", draft.isFriendsOnly)
         request.param("close_comments", draft.isClosedComments)
@@ -64,6 +73,10 @@ class PostingInteractor private constructor() {
         /** Counts how the composer's steps end. */
         @JvmStatic
         fun postingTracker(): PostingTracker = tracker
+
+        /** The instance of the composer now open (a new one when none is). */
+        @JvmStatic
+        fun instance(): PostingInteractor = shared ?: getInstance()
 
         @JvmStatic
         fun release() {

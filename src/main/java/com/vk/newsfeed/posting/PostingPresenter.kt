@@ -1,6 +1,9 @@
 package com.vk.newsfeed.posting
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.api.base.Document
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.Attachment
@@ -14,6 +17,8 @@ import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
 import com.vk.newsfeed.posting.helpers.PostingDraftHelper
 import com.vk.newsfeed.posting.settings.PostingSettingsProviders1
+import com.vk.newsfeed.posting.dto.PosterPreviewItem
+import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.TextPostingPresenter
 import com.vk.sharing.target.Target
 import com.vtosters.lite.R
@@ -33,7 +38,7 @@ import java.util.Date
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
     PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
-    PostingContractsSettingsModel, MentionSelectInterfaces {
+    PostingContractsSettingsModel, MentionSelectInterfaces, PostingContracts.BottomPanelPostingPresenter, PostingContractsPostingView {
 
     private val attachments = ArrayList<Attachment>()
     private var message: String = ""
@@ -65,6 +70,26 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     fun setTextPresenter(presenter: TextPostingPresenter) { textPresenter = presenter }
     fun setMentionController(controller: MentionSelectViewController) { mentionController = controller }
 
+    private var headerPresenter: HeaderPostingPresenter? = null
+    private var posterPresenter: PostingContractsPosterPresenter? = null
+    private var attachmentsPresenter: PostingContracts1? = null
+    private var settingsPresenter: PostingSettingsPresenterContract? = null
+    private var bottomPanel: PostingContracts.BottomPanelPostingController? = null
+
+    fun setHeaderPresenter(presenter: HeaderPostingPresenter) { headerPresenter = presenter }
+    fun setPosterPresenter(presenter: PostingContractsPosterPresenter) { posterPresenter = presenter }
+    fun setAttachmentsPresenter(presenter: PostingContracts1) { attachmentsPresenter = presenter }
+    fun setSettingsPresenter(presenter: PostingSettingsPresenterContract) { settingsPresenter = presenter }
+    fun setBottomPanelController(controller: PostingContracts.BottomPanelPostingController) { bottomPanel = controller }
+
+    /** Whether the post holds something to send (the send button follows it). */
+    fun canPublish(): Boolean = draftHelper.canPublish()
+
+    /** The post's text or attachments changed. */
+    private fun onContentChanged() {
+        headerPresenter?.onContentChanged()
+    }
+
     val attachmentsHelper = PostingAttachmentsHelper(this, this).also { it.contracts = this }
     val draftHelper = PostingDraftHelper(this, attachmentsHelper)
 
@@ -87,6 +112,88 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         interactor.loadDraft()?.let { draftHelper.restoreDraft(it) }
     }
 
+    fun onViewCreated(args: Bundle?) {
+        onContentChanged()
+    }
+
+    fun onConfigurationChanged() {
+    }
+
+    /** The close button: a post with something written asks first; an empty one just closes. */
+    fun onCloseClick() {
+        if (draftHelper.canPublish()) view.showExitNewPostDialog() else view.finish()
+    }
+
+    /** The wall the post goes to, picked in the header. */
+    fun setTarget(target: Target) {
+        this.target = target
+        requestParams = PostingRequestParams(target.id)
+    }
+
+    /** Editing is not offered here: "publish without changes" sends the post as it stands. */
+    fun publishWithoutChanges() = publish()
+
+    fun removeAttachment(attachment: Attachment) {
+        if (attachment === geo) geo = null else attachments.remove(attachment)
+        attachmentsPresenter?.onAttachmentsChanged()
+        onContentChanged()
+    }
+
+    /** A photo picked in the gallery (bottom panel, menu id 1) comes back here and is attached. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
+        val uri = data?.data?.toString() ?: return
+        if (!hasFreeSlots()) {
+            showLimitsExceeded()
+            return
+        }
+        if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
+    }
+
+    // The bottom panel. Of its attach actions only the photo (1) has its picker in the build;
+    // the video, place, document, poll and goods pickers (2 to 6) are not in this tree.
+    override fun onMenuItemSelected(id: Int) {
+        when (id) {
+            1 -> if (hasFreeSlots()) {
+                val fragment = view as? androidx.fragment.app.Fragment
+                fragment?.startActivityForResult(android.content.Intent(view.getContext(), PhotoVideoAttachActivity::class.java), REQUEST_PHOTO)
+            } else showLimitsExceeded()
+        }
+    }
+
+    override fun hasPlace(): Boolean = geo != null
+    override fun hasPoll(): Boolean = attachments.any { it is com.vtosters.lite.attachments.PollAttachment }
+    override fun isAttachAllowed(): Boolean = hasFreeSlots()
+    override fun onCloseRequested() = onCloseClick()
+    override fun onCopyrightClicked() { settingsPresenter?.setScheduleActive(true) }
+    override fun onMentionClicked() { textPresenter?.showSuggestions() }
+    override fun onPosterClicked() { posterPresenter?.requestFocus() }
+    override fun onPosterSaved() {}
+    override fun onPreviewItemClicked(item: PosterPreviewItem) {
+        posterPresenter?.selectPreviewItem(item, false, 0)
+        styleId = item.photoId
+    }
+
+    // The poster part: the strip of backgrounds and the limits of its text.
+    override fun showTextLimitReached() = view.showErrorRes(R.string.posting_poster_text_limit)
+    override fun setPreviewItems(items: List<PosterPreviewItem>, keepSelection: Boolean) {
+        bottomPanel?.setPreviewItems(items)
+    }
+    override fun onBackgroundChanged() {}
+    override fun onCategorySelected(categoryId: String, itemKey: String, position: Int) {
+        bottomPanel?.scrollPosterPreviewItemToPosition(position, true)
+    }
+    override fun onPosterTextChanged(text: CharSequence) = setMessage(text.toString())
+    override fun scrollToPreviewItem(item: PosterPreviewItem, index: Int) {
+        bottomPanel?.scrollPosterPreviewItemToPosition(index, true)
+    }
+
+    // Mention suggestions typed on a poster go to the same mention sheet as the text's.
+    override fun setQuery(str: String?) { mentionController?.onQueryChanged(str ?: "") }
+    override fun setItemCount(i: Int) {}
+    override fun showLoading() {}
+    override fun onSuggestionSelected(num: Int?, i: Int) {}
+
     /** Leaving the screen keeps what was written as a draft; an empty post leaves no draft. */
     fun onExit() {
         if (draftHelper.canPublish()) interactor.saveDraft(draftHelper.buildDraft()) else interactor.deleteDraft()
@@ -95,20 +202,19 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     /** Sends the post; a post with no text, no attachment and no schedule is not sent. */
     fun publish() {
         if (!draftHelper.canPublish()) return
-        view.showProgress()
         val ownerId = draftHelper.ownerId ?: requestParams?.ownerId
         view.addDisposable(view.bindLifecycle(interactor.publish(draftHelper.buildDraft(), ownerId)).subscribe({
-            view.hideProgress()
             interactor.deleteDraft()
             view.finish()
         }, { error ->
-            view.hideProgress()
             if (error is VKApiExecutionException) view.showApiError(error) else view.showErrorRes(R.string.posting_error)
         }))
     }
 
     override fun onAttach(attachment: Attachment) {
         if (attachment is GeoAttachment) geo = attachment else attachments += attachment
+        attachmentsPresenter?.onAttachmentsChanged()
+        onContentChanged()
     }
 
     override fun onAttachments(attachments: List<Attachment>) {
@@ -118,7 +224,10 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun getTitle(): String? = title
     override fun setTitle(title: String?) { this.title = title }
     override fun getMessage(): String = message
-    override fun setMessage(message: String?) { this.message = message ?: "" }
+    override fun setMessage(message: String?) {
+        this.message = message ?: ""
+        onContentChanged()
+    }
     override fun getText(): CharSequence = message
     override fun getAttachments(): List<Attachment> = ArrayList(attachments)
     override fun getAttachmentsCount(): Int = attachments.size
@@ -190,4 +299,8 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun onLoading(z: Boolean) = MentionSelectInterfaces.SelectInterfacesDefaults.defaultLoading(this, z)
     override fun onHide() = MentionSelectInterfaces.SelectInterfacesDefaults.defaultHide(this)
     override fun onDismiss() = MentionSelectInterfaces.SelectInterfacesDefaults.defaultDismiss(this)
+
+    companion object {
+        const val REQUEST_PHOTO = 10
+    }
 }

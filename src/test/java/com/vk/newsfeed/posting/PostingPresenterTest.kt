@@ -23,7 +23,7 @@ class PostingPresenterTest {
     private val calls = ArrayList<String>()
 
     private val view = object : PostingFragmentView {
-        override fun <T> bindLifecycle(observable: Observable<T>): Observable<T> = observable
+        override fun <T> bindLifecycle(observable: Observable<T>): Observable<T> = observable.also { calls += "sent" }
         override fun addDisposable(disposable: Disposable) {}
         override fun getContext(): Context? = null
         override fun finish() { calls += "finish" }
@@ -32,11 +32,14 @@ class PostingPresenterTest {
         override fun setResultCode(resultCode: Int) {}
         override fun hideKeyboard() {}
         override fun showErrorRes(message: Int) { calls += "error" }
-        override fun showProgress() { calls += "progress" }
+        override fun showProgress() {}
         override fun isProgressShown(): Boolean = false
         override fun hideProgress() {}
         override fun runDelayed(action: Function0<Unit>?, delay: Long) {}
         override fun showApiError(error: VKApiExecutionException?) {}
+        override fun showExitNewPostDialog() {}
+        override fun showExitEditPostDialog() {}
+        override fun showPublishWithoutChangesDialog() {}
     }
 
     private val interactor = PostingInteractor.getInstance()
@@ -58,7 +61,7 @@ class PostingPresenterTest {
 
         presenter.setMessage("Hello")
         presenter.publish()
-        assertEquals(listOf("progress"), calls)
+        assertEquals(listOf("sent"), calls)
     }
 
     /** What is left unsent comes back in the next composer; a schedule already passed is dropped; an empty post keeps no draft. */

@@ -10,7 +10,10 @@ class PosterPreviewItem(
     @ColorInt val color: Int,
     val sizes: List<ImageSize>,
     val isSelected: Boolean,
-    val title: String? = null
+    val title: String? = null,
+    /** Drawn with light content (the background has no front image). */
+    val isDarkBackground: Boolean = false,
+    val containerExternalBaseColor: String? = null
 ) {
     /**
      * For example ownerId 5 and photoId 12 give "5_12".

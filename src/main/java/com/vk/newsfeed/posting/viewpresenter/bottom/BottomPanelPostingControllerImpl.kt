@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.dialogs.actionspopup.ActionsPopup
-import com.vk.core.extensions.setClickListener
+import com.vk.extensions.setClickListener
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ItemClickListener
@@ -29,7 +29,8 @@ import com.vk.hints.HintsManager
 import com.vk.lists.l0.BoundariesSpacesItemDecoration
 import com.vk.newsfeed.posting.PostingContracts
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
-import com.vk.newsfeed.posting.menu.PopupMenuAdapter
+import com.vk.newsfeed.posting.r.PopupMenuAdapter
+import com.vk.newsfeed.posting.r.PopupMenuItem
 import com.vk.toggle.FeatureManager
 import com.vk.toggle.Features
 import com.vtosters.lite.R
@@ -44,8 +45,8 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
             .build()
     }
     private val moreMenuClickListener by lazy {
-        object : ItemClickListener<PopupMenuAdapter.MenuItem> {
-            override fun onItemClick(item: PopupMenuAdapter.MenuItem, position: Int) {
+        object : ItemClickListener<PopupMenuItem> {
+            override fun onItemClick(item: PopupMenuItem, position: Int) {
                 // actionLock lasts 300 ms. It is reset each time the menu opens, so the first pick
                 // always goes through and quick repeated picks are ignored.
                 if (!actionLock.check()) {
@@ -61,15 +62,15 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
      */
     private val moreMenuItems =
         mutableListOf(
-            PopupMenuAdapter.MenuItem(
+            PopupMenuItem(
                 2,
                 AppContextHolder.context.getString(R.string.picker_video)
             ),
-            PopupMenuAdapter.MenuItem(4,
+            PopupMenuItem(4,
                 AppContextHolder.context.getString(R.string.attach_document)),
-            PopupMenuAdapter.MenuItem(5,
+            PopupMenuItem(5,
                 AppContextHolder.context.getString(R.string.attach_poll)),
-            PopupMenuAdapter.MenuItem(3,
+            PopupMenuItem(3,
                 AppContextHolder.context.getString(R.string.place))
         )
     var presenter: PostingContracts.BottomPanelPostingPresenter? = null
@@ -143,7 +144,7 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
     }
 
     override fun showPreview() {
-        moreMenuAdapter.hideItem(3)
+        moreMenuAdapter.removeItem(3)
     }
 
     override fun setLoading(loading: Boolean) {
@@ -166,7 +167,7 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
     }
 
     override fun showDots() {
-        moreMenuAdapter.hideItem(6)
+        moreMenuAdapter.removeItem(6)
     }
 
     private var posterAnimator: AnimatorSet? = null
@@ -585,7 +586,7 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
         buttons.remove(button)
         button.setVisible(false)
 
-        val menuItem = PopupMenuAdapter.MenuItem(menuId, AppContextHolder.context.getString(titleId))
+        val menuItem = PopupMenuItem(menuId, AppContextHolder.context.getString(titleId))
         if (atIndex) {
             moreMenuItems.add(0, menuItem)
         } else {
@@ -610,7 +611,7 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
     private fun isProductAttachEnabled() = FeatureManager.isEnabled(Features.Type.FEATURE_PRODUCT_ATTACH_BTN)
 
     override fun hideScrollButton() {
-        moreMenuAdapter.hideItem(5)
+        moreMenuAdapter.removeItem(5)
     }
 
     companion object {

@@ -22,13 +22,14 @@ import com.vk.imageloader.view.VKImageView
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.lists.l0.BoundariesSpacesItemDecoration
-import com.vk.newsfeed.posting.PostingContracts
+import com.vk.newsfeed.posting.PostingContractsHeaderView
 import com.vk.newsfeed.posting.PostingContractsPresenter
 import com.vk.sharing.target.Target
+import com.vtosters.lite.R
 import kotlin.TypeCastException
 import me.grishka.appkit.utils.V
 
-class HeaderPostingView : PostingContracts, View.OnClickListener {
+class HeaderPostingView : PostingContractsHeaderView, View.OnClickListener {
     private var hintView: TextView? = null
     private var headerView: View? = null
     private var titleView: TextView? = null
@@ -235,7 +236,7 @@ class HeaderPostingView : PostingContracts, View.OnClickListener {
         closeButton?.setClickListener(this)
         authorsList?.let {
             // Orientation 0 makes the author list horizontal.
-            it.createLayoutBuilder(AbstractPaginatedView.LayoutType.LINEAR).apply {
+            it.configureLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
                 setOrientation(0)
                 build()
             }
@@ -295,7 +296,7 @@ class HeaderPostingView : PostingContracts, View.OnClickListener {
 
         closeButton?.isEnabled = enabled
         // Tint attribute for the enabled and the disabled state
-        closeButton?.setImageTintAttr(if (enabled) 2130968610 else 2130969172)
+        closeButton?.setImageTintAttr(if (enabled) R.attr.accent else R.attr.icon_secondary)
     }
 
     override fun onDestroyView() {

@@ -15,7 +15,7 @@ class PostingAuthorsAdapter(private val listener: OnAuthorSelectListener) : Simp
         // The selected flag is set at bind time from selectedIndex, so it always matches the
         // current selection even when the item is reused.
         item.selected = (position == selectedIndex)
-        holder.bindItem(item)
+        holder.bind(item)
     }
 
     fun selectTarget(target: Target) {
@@ -41,13 +41,11 @@ class PostingAuthorsAdapter(private val listener: OnAuthorSelectListener) : Simp
         init {
             targetView.setIconContentDescription(null)
             targetView.setOnClickListener {
-                if (item != null) {
-                    listener.onTargetSelected(item)
-                }
+                item?.let { listener.onTargetSelected(it) }
             }
         }
 
-        override fun bind(item: Target) {
+        override fun onBind(item: Target) {
             targetView.setTarget(item)
         }
 

@@ -36,8 +36,8 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     private var focused: Boolean = false
 
     private val mentionSpanProvider = object : MentionUtilsProvider<PosterMentionSpan>() {
-        override fun createSpans(color: Int) = PosterMentionSpan(color, view.editTextView.textColors.defaultColor)
-        override fun getColor() = selectedColor ?: view.editTextView.textColors.defaultColor
+        override fun createSpans(color: Int) = PosterMentionSpan(color, view.getEditText().textColors.defaultColor)
+        override fun getColor() = selectedColor ?: view.getEditText().textColors.defaultColor
     }
 
     override fun undo() {
@@ -47,13 +47,13 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     private fun applyTextColor(id: Int, ownerId: Int, @ColorInt textColor: Int, color: Int) {
         // A color of 2 leaves the background state untouched, 1 passes true and 0 passes false;
         // only the text colour, hint and mention spans are updated in every case.
-        if (color != 2) view.setBackgroundState(id, ownerId, color == 1)
+        if (color != 2) view.setPosterBackgroundId(id, ownerId, color == 1)
         view.setHintColor(textColor)
         // Adds 0x88 to the alpha byte of the text colour, so the typed text is drawn differently
         // from the hint; an opaque colour overflows the Int, and toInt keeps only the low 32 bits.
         view.setTextColor((textColor + 0x88000000).toInt())
         selectedColor = textColor
-        val editable = view.editTextView.editableText
+        val editable = view.getEditText().editableText
         // Existing mention spans keep the colour they were created with, so they are recoloured
         // here to follow the new text colour.
         val spans = editable.getSpans(0, editable.length, mentionSpanProvider.spanClass)
@@ -62,8 +62,8 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
 
     private fun setAuthor(owner: Owner) {
         val authorName = OwnerNameFormatter.formatName(owner)
-        val text = view.context.getString(R.string.posting_poster_from, authorName)
-        view.setBackgroundText(owner.uid, text)
+        val text = view.getContext().getString(R.string.posting_poster_from, authorName)
+        view.setBackgroundText(owner.getUid(), text)
     }
 
     override fun getSelectedId(): Int? {
@@ -81,8 +81,8 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     companion object OwnerNameFormatter {
         fun formatName(owner: Owner): String? {
             // Only positive uids are shortened to two words; other owners keep their full name.
-            if (owner.uid > 0) {
-                val parts = owner.name?.split(" ")
+            if (owner.getUid() > 0) {
+                val parts = owner.getName()?.split(" ")
                 if (parts != null) {
                     // split(" ") never returns an empty list, so parts[0] exists; a single-word
                     // name gives "name " with a trailing space, and words after the second are
@@ -92,7 +92,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
                     return "$name $surname"
                 }
             }
-            return owner.name
+            return owner.getName()
         }
     }
 
@@ -104,10 +104,12 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         return currentPreviewItem?.ownerId
     }
 
+    override fun onSelectionChanged(selStart: Int, selEnd: Int) = onCursorMoved(selStart, selEnd)
+
     fun onCursorMoved(selStart: Int, selEnd: Int) {
         // Mention suggestions are only updated for a plain cursor, not for a range selection.
         if (selStart != selEnd) return
-        mentionsHelper.onSelectionChanged(selStart)
+        mentionsHelper.onCursorMoved(selStart)
     }
 
     override fun insertMention(itemId: Int, domain: String, groupMention: Boolean) {
@@ -119,7 +121,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         Emoji.getInstance().replaceEmoji(s)
         // Read before afterTextChanged runs, because that call may end the removal; while a
         // mention is being deleted the length checks are skipped.
-        val isMentionRemoving = mentionsHelper.isRemovingMention()
+        val isMentionRemoving = mentionsHelper.isIgnoringChange()
         mentionsHelper.afterTextChanged(s)
         if (!isMentionRemoving) {
             val length = getText().length
@@ -147,7 +149,8 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
             poster.textColor,
             poster.textPosition,
             null,
-            poster.baseImageUrl,
+            poster.baseImage,
+            null,
             poster.fontName
         )
         // With no backgrounds yet, the view shows only the loaded poster; the full list replaces
@@ -170,7 +173,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         // A default background at the head is replaced in place, so the lists do not grow with
         // each pick; otherwise the chosen item is put in front. The same index is used in
         // previewItems and backgrounds so they stay aligned.
-        if (backgrounds?.firstOrNull()?.isDefault() == true) {
+        if (backgrounds?.firstOrNull()?.isDefault == true) {
             items[0] = posterPreviewItem
             backgrounds?.set(0, poster)
         } else {
@@ -222,7 +225,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         }
         this.backgrounds = backgrounds
 
-        previewItems = this.backgrounds?.map { it.toPreviewItem() }?.toMutableList()
+        previewItems = this.backgrounds?.map { PosterPreviewMapper(it) }?.toMutableList()
         previewItems = previewItems?.apply {
             val item = selectedPreviewItem
             // In the same way, a chosen preview item missing from the new settings is put back at
@@ -333,7 +336,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         super.onStart()
         // Created here rather than in the constructor because it needs the edit text; every text
         // and mention callback depends on onStart having run first.
-        mentionsHelper = MentionsEditTextHelper(view.editTextView, postingView, mentionSpanProvider)
+        mentionsHelper = MentionsEditTextHelper(view.getEditText(), postingView, mentionSpanProvider)
     }
 
     override fun onStop() {
@@ -368,11 +371,11 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         // about changes.
         if (this.focused == focused) return
         this.focused = focused
-        mentionsHelper.setFocused(focused)
+        mentionsHelper.setEnabled(focused)
     }
 
     override fun setText(text: CharSequence?) {
-        view.setText(text)
+        view.setText(text ?: "")
     }
 
     override fun getSelectedItemPair(): Pair<PosterPreviewItem, Int>? {
@@ -392,7 +395,17 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     }
 
     override fun getMentionsText(): String? {
-        return mentionsHelper.getMentionsText()
+        return mentionsHelper.getFormattedText()
+    }
+
+    /** The pager was swiped to the background [id]: its preview item is selected. */
+    override fun onBackgroundSelected(id: Int) {
+        selectItemById(id)
+    }
+
+    /** The link under the poster names the category; a tap moves on to the next one. */
+    override fun onLinkClicked() {
+        selectNextCategory()
     }
 
     override fun getConstants(): Poster.Constants? {

@@ -128,11 +128,11 @@ class PosterPostingView : PostingContractsPosterView, View.OnClickListener {
     }
 
     override fun setTextColor(color: Int) {
-        editText?.setHintTextColor(color)
+        editText?.setTextColor(color)
     }
 
     override fun setHintColor(color: Int) {
-        editText?.setTextColor(color)
+        editText?.setHintTextColor(color)
     }
 
     override fun setPosterConstants(constants: Constants) {

@@ -10,10 +10,11 @@ import com.vk.newsfeed.posting.dto.PosterPreviewItem
 internal object PosterPreviewMapper : (PosterBackground) -> PosterPreviewItem {
     override fun invoke(background: PosterBackground): PosterPreviewItem {
         return PosterPreviewItem(
-            id = background.id,
+            photoId = background.id,
             ownerId = background.ownerId,
-            mainColor = background.mainColor,
-            previewImage = background.previewImage?.imageSizes,
+            color = background.mainColor,
+            sizes = background.previewImage?.imageSizes.orEmpty(),
+            isSelected = false,
             isDarkBackground = background.frontImage == null,
             containerExternalBaseColor = background.backgroundName
         )

@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting.viewpresenter.settings
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.newsfeed.posting.PostingContractsSettingsModel
 import com.vk.newsfeed.posting.PostingContracts4 as PostingContractsSettingsView
-import com.vk.newsfeed.posting.PostingContracts5 as PostingContractsSettingsPresenter
+import com.vk.newsfeed.posting.PostingSettingsPresenterContract as PostingContractsSettingsPresenter
 import java.util.Date
 
 class SettingsPostingPresenter(
@@ -205,5 +205,53 @@ class SettingsPostingPresenter(
         view.setVisible(isAnyOptionActive())
 
         settingsModel.setSettingsActive(isAnyOptionActive())
+    }
+
+    override fun onPostponeSettingsClick() {
+        view.hideSchedule()
+    }
+
+    override fun onPostponeChangeClick() {
+        hideSchedulePanel()
+    }
+
+    override fun onPostponeRemoveClick() {
+        settingsModel.setPostponeDate(null)
+        setScheduleChecked(false)
+    }
+
+    override fun onHintClick() {
+        hideSchedulePanel()
+    }
+
+    override fun onCopyrightClick() {
+        view.showSettings()
+    }
+
+    override fun onCopyrightDeleteClick() {
+        setScheduleActive(false)
+    }
+
+    // The post's source link is kept by CopyrightPostingController, which is not in the build:
+    // changing or editing it has nothing to open.
+    override fun onCopyrightChangeClick() {
+    }
+
+    override fun onCopyrightEditClick() {
+    }
+
+    override fun onTopicClick() {
+        view.hidePanel()
+    }
+
+    override fun onTopicChangeClick() {
+        showDateTime()
+    }
+
+    override fun onTopicDeleteClick() {
+        showPostponeChip()
+    }
+
+    override fun onAttachClick() {
     }
 }

@@ -11,15 +11,15 @@ import com.vk.core.util.ItemClickListener
 import com.vk.core.util.TimeUtils
 import com.vk.core.view.TintTextView
 import com.vk.dto.newsfeed.PostTopic
-import com.vk.extensions.TextViewExt
+import com.vk.core.extensions.TextViewExt
 import com.vk.extensions.isVisible
 import com.vk.extensions.setVisible
-import com.vk.medianative.R
+import com.vtosters.lite.R
 import com.vk.newsfeed.controllers.PostsController
 import com.vk.newsfeed.posting.PostingSettingsViewContract
 import com.vk.newsfeed.posting.PostingSettingsPresenterContract
-import com.vk.newsfeed.posting.popup.PopupMenuAdapter
-import com.vk.newsfeed.posting.popup.PopupMenuItem
+import com.vk.newsfeed.posting.r.PopupMenuAdapter
+import com.vk.newsfeed.posting.r.PopupMenuItem
 import java.util.Date
 
 class SettingsPostingView(private val fragmentManager: FragmentManager) : PostingSettingsViewContract, View.OnClickListener, ItemClickListener<PopupMenuItem> {
@@ -107,7 +107,7 @@ class SettingsPostingView(private val fragmentManager: FragmentManager) : Postin
         val stub2 = view.findViewById<ViewGroup>(R.id.stub_posting_hint)
         val stub3 = view.findViewById<ViewGroup>(R.id.stub_posting_copyright)
 
-        container = view.findViewById<View>(R.id.posting_container)
+        container = view.findViewById<View>(R.id.posting_settings)
         attachView = view.findViewById<TintTextView>(R.id.posting_attach).apply {
             setOnClickListener(this@SettingsPostingView)
             applyAccentTint(this)
@@ -307,10 +307,10 @@ class SettingsPostingView(private val fragmentManager: FragmentManager) : Postin
      */
     private fun applyDefaultTint(text: TintTextView?) {
         text?.apply {
-            setDynamicBackgroundTint(2130969362)
-            setDrawableLeftTint(VKThemeHelper.resolveColor(2130969172))
-            setDrawableRightTint(VKThemeHelper.resolveColor(2130969172))
-            TextViewExt.setTextColorAttr(this, 2130970011)
+            setDynamicBackgroundTint(R.attr.background_content)
+            setDrawableLeftTint(VKThemeHelper.resolveColor(R.attr.icon_secondary))
+            setDrawableRightTint(VKThemeHelper.resolveColor(R.attr.icon_secondary))
+            TextViewExt.setTextColorAttr(this, R.attr.text_primary)
         }
     }
 
@@ -319,9 +319,9 @@ class SettingsPostingView(private val fragmentManager: FragmentManager) : Postin
      */
     private fun applyAccentTint(text: TintTextView?) {
         text?.apply {
-            setDynamicBackgroundTint(2130968610)
-            setDynamicDrawableTint(2130968610)
-            TextViewExt.setTextColorAttr(this, 2130968610)
+            setDynamicBackgroundTint(R.attr.accent)
+            setDynamicDrawableTint(R.attr.accent)
+            TextViewExt.setTextColorAttr(this, R.attr.accent)
         }
     }
 }

@@ -1,0 +1,52 @@
+package com.vk.hints
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Rect
+import android.view.Gravity
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.Screen
+import com.vtosters.lite.R
+
+/** One-time tips shown over a part of the screen; each tip, once shown, is not shown again. */
+object HintsManager {
+    private val prefs by lazy { AppContextHolder.context.getSharedPreferences("hints", Context.MODE_PRIVATE) }
+
+    /** The text of each tip the app shows. */
+    private val texts = mapOf("wall:post_copyright_tip" to R.string.posting_copyright_tip)
+
+    @JvmStatic
+    fun canShow(id: String): Boolean = texts.containsKey(id) && !prefs.getBoolean(id, false)
+
+    @JvmStatic
+    fun markShown(id: String) {
+        prefs.edit().putBoolean(id, true).apply()
+    }
+
+    /** A tip [id] pointing at [anchor] (screen coordinates). */
+    class HintBuilder(private val id: String, private val anchor: Rect) {
+        private var callback: (() -> Unit)? = null
+
+        fun setCallback(callback: () -> Unit): HintBuilder {
+            this.callback = callback
+            return this
+        }
+
+        fun displayOn(activity: Activity) {
+            val text = texts[id] ?: return
+            val view = TextView(activity).apply {
+                setText(text)
+                setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(12), Screen.dp(8))
+                setBackgroundColor(0xEE222222.toInt())
+                setTextColor(0xFFFFFFFF.toInt())
+            }
+            val popup = PopupWindow(view, Screen.dp(240), android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            popup.isOutsideTouchable = true
+            popup.setOnDismissListener { callback?.invoke() }
+            popup.showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.START, anchor.left, anchor.bottom)
+            markShown(id)
+        }
+    }
+}

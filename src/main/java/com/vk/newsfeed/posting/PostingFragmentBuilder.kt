@@ -1,0 +1,21 @@
+package com.vk.newsfeed.posting
+
+import android.content.Context
+import com.vk.navigation.Navigator
+
+/** Opens the composer (PostingFragment); by default it posts to the user's own wall. */
+class PostingFragmentBuilder : Navigator(PostingFragment::class.java) {
+
+    /** The wall that gets the post (a community's is negative). */
+    fun setOwnerId(ownerId: Int): PostingFragmentBuilder {
+        args.putInt("owner_id", ownerId)
+        return this
+    }
+
+    fun navigate(context: Context?): Boolean = open(context)
+
+    companion object {
+        @JvmStatic
+        fun create(): PostingFragmentBuilder = PostingFragmentBuilder()
+    }
+}

@@ -1,0 +1,33 @@
+package com.vk.newsfeed.posting.viewpresenter.attachments
+
+import com.vk.dto.common.Attachment
+import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts7
+import com.vk.newsfeed.posting.PostingPresenter
+
+/** Shows the post's attachments under its text and removes the ones the user takes out. */
+class AttachmentsPostingPresenter(private val posting: PostingPresenter, private val view: PostingContracts7) : PostingContracts1 {
+
+    override fun onStart() {
+        view.setPreviewCallbacks(this)
+        onAttachmentsChanged()
+    }
+
+    override fun onAttachmentsChanged() {
+        val attachments = posting.getAttachments()
+        view.setAttachments(attachments)
+        view.setIsVisible(attachments.isNotEmpty())
+    }
+
+    override fun onRemoveClick(attachment: Attachment) {
+        posting.removeAttachment(attachment)
+    }
+
+    // The attachment viewers (photo and video viewers) are not in the build: a tap on a preview
+    // opens nothing.
+    override fun onImageClick(attachment: Attachment) {
+    }
+
+    override fun onAttachmentClick(attachment: Attachment) {
+    }
+}

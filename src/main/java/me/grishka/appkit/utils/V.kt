@@ -1,0 +1,28 @@
+package me.grishka.appkit.utils
+
+import android.view.View
+
+/** View helpers of the app kit. */
+object V {
+    /** Sets [view]'s visibility, fading it in or out over [duration] ms when [animated]. */
+    @JvmStatic
+    fun a(view: View?, visibility: Int, animated: Boolean, duration: Int) {
+        view ?: return
+        view.animate().cancel()
+        if (!animated || view.visibility == visibility) {
+            view.visibility = visibility
+            view.alpha = 1f
+            return
+        }
+        if (visibility == View.VISIBLE) {
+            view.alpha = 0f
+            view.visibility = View.VISIBLE
+            view.animate().alpha(1f).setDuration(duration.toLong()).setListener(null).start()
+        } else {
+            view.animate().alpha(0f).setDuration(duration.toLong()).withEndAction {
+                view.visibility = visibility
+                view.alpha = 1f
+            }.start()
+        }
+    }
+}
