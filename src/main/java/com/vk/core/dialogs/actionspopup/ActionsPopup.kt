@@ -50,6 +50,56 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
             return this
         }
 
+<<<<<<< HEAD
         fun build(): ActionsPopup = ActionsPopup(anchor, adapter ?: throw IllegalStateException("no adapter"), alignEnd)
+=======
+        private val items = ArrayList<Item>()
+        private var tintAttr = 0
+        private var popup: ActionsPopup? = null
+
+        /** The theme attribute that tints the items' icons. */
+        fun setTintAttr(attr: Int): Builder {
+            tintAttr = attr
+            return this
+        }
+
+        /** A row of the menu: its title and icon; a click closes the menu and runs [action]. */
+        fun addItem(title: CharSequence, icon: android.graphics.drawable.Drawable?, checked: Boolean, action: () -> Unit): Builder {
+            items.add(Item(title, icon, action))
+            return this
+        }
+
+        fun build(): ActionsPopup {
+            val built = ActionsPopup(anchor, adapter ?: ItemsAdapter(items) { popup?.dismiss() }, alignEnd)
+            popup = built
+            return built
+        }
+
+        fun show(): ActionsPopup = build().also { it.show() }
+
+        private class Item(val title: CharSequence, val icon: android.graphics.drawable.Drawable?, val action: () -> Unit)
+
+        private class ItemsAdapter(private val items: List<Item>, private val onPicked: () -> Unit) :
+            RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = items.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+                object : RecyclerView.ViewHolder(android.widget.TextView(parent.context).apply {
+                    setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+                    compoundDrawablePadding = Screen.dp(12)
+                }) {}
+
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                val item = items[position]
+                val view = holder.itemView as android.widget.TextView
+                view.text = item.title
+                view.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null)
+                view.setOnClickListener {
+                    onPicked()
+                    item.action()
+                }
+            }
+        }
+>>>>>>> main
     }
 }
