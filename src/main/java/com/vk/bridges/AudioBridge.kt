@@ -16,6 +16,17 @@ class AudioBridge private constructor() {
         context.startActivity(createPlayerIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /** Asks the music player to pause (a video with sound starts). */
+    fun pauseAudio() = request(PlayerRequest.ACTION_PAUSE)
+
+    /** Asks the music player to go on after [pauseAudio]. */
+    fun resumeAudio() = request(PlayerRequest.ACTION_RESUME)
+
+    private fun request(request: PlayerRequest) {
+        val context = com.vk.core.util.AppContextHolder.context
+        context.sendBroadcast(Intent(request.action).setPackage(context.packageName))
+    }
+
     /** Opens the page of the music video's artist; no artist page is in the build yet, so nothing opens. */
     fun openArtist(context: Context, video: VideoFile, ref: String?) {}
 

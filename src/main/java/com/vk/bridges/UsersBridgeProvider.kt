@@ -12,6 +12,9 @@ interface UsersBridge {
     /** Opens the page of [id] (negative: a community); [ref] tells from where. */
     fun openProfile(context: Context, id: Int, ref: String? = null)
 
+    /** Opens the card of the user [id] over the current screen (his page). */
+    fun showAppUserCard(context: Context, id: Int) = openProfile(context, id)
+
     /**
      * Subscribes to [id] (negative: joins the community, else follows the user) or, with
      * [unsubscribe], stops; answers whether the server took it, on the main thread.

@@ -46,4 +46,21 @@ public class MediaUtils {
             return width + "x" + height;
         }
     }
+
+    /**
+     * The highest bitrate (bits per second) the device's H.264 encoders take; 8 Mbit/s when none
+     * says.
+     */
+    public static int maxVideoBitrate() {
+        int max = 0;
+        for (android.media.MediaCodecInfo info : new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder()) continue;
+            for (String type : info.getSupportedTypes()) {
+                if ("video/avc".equalsIgnoreCase(type)) {
+                    max = Math.max(max, info.getCapabilitiesForType(type).getVideoCapabilities().getBitrateRange().getUpper());
+                }
+            }
+        }
+        return max > 0 ? max : 8_000_000;
+    }
 }

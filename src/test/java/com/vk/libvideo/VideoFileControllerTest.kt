@@ -7,7 +7,10 @@ import com.vk.libvideo.y.VideoEventBus
 import com.vk.libvideo.y.VideoEvents
 import com.vk.libvideo.y.VideoLikedEvent
 import com.vk.libvideo.y.VideoAddedEvent
+import com.vk.bridges.AuthBridge
+import com.vk.dto.common.VideoFile
 import com.vtosters.stubs.StubServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +72,26 @@ class VideoFileControllerTest {
         runUntil { !controller.isRequestPending() }
         assertFalse(VideoGetById.create(-1, 1, null).executeSync().added)
         subscription.dispose()
+        controller.release(context)
+    }
+
+    @Test
+    fun qualityChoicesAndOwnVideos() {
+        val context = RuntimeEnvironment.getApplication()
+        val json = JSONObject().put("owner_id", 101).put("id", 7).put("files", JSONObject()
+            .put("hls", "h").put("mp4_240", "a").put("mp4_480", "b").put("mp4_720", "c").put("mp4_1080", "d"))
+        // auto first, then the video's levels from the best down, none above the device's level
+        val device = VideoUtils.playerType
+        assertEquals(listOf(-2) + listOf(6, 5, 4, 2).filter { it <= device }, VideoFileController(VideoFile(json), "", "").getActionIds())
+        // a video served in its base quality only offers 240p alone
+        val base = VideoFile(JSONObject(json.toString()).put("base_quality_only", 1))
+        assertEquals(listOf(2), VideoFileController(base, "", "").getActionIds())
+
+        // the user's own video is not added to his videos
+        val own = VideoFile(JSONObject(json.toString()).put("owner_id", AuthBridge.get().getUserId()))
+        val controller = VideoFileController(own, "", "")
+        controller.addVideo(context)
+        assertFalse(controller.isRequestPending())
         controller.release(context)
     }
 }

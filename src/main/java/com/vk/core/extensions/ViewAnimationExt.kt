@@ -9,6 +9,11 @@ fun View.fadeIn(duration: Long = 300L) {
     animate().alpha(1f).setDuration(duration).start()
 }
 
+/** Fades the view out; with [hideOnEnd] it is GONE once transparent. */
+fun View.fadeOut(duration: Long = 300L, hideOnEnd: Boolean = false) {
+    animate().alpha(0f).setDuration(duration).withEndAction { if (hideOnEnd) visibility = View.GONE }.start()
+}
+
 /** Runs [action] when the animation ends (or is cancelled). */
 fun android.animation.Animator.addEndAction(action: () -> Unit) {
     addListener(object : android.animation.AnimatorListenerAdapter() {

@@ -15,4 +15,7 @@ object OsUtil {
     /** Oreo (API 26) and later, where notifications go through channels. */
     @JvmStatic
     fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)
+
+    @JvmStatic
+    fun isAtLeastP(): Boolean = isAtLeast(Build.VERSION_CODES.P)
 }

@@ -353,6 +353,17 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun getVolume(): Int = if (muted) 0 else 100
 
+    /** The player's loudness, 0 to 1 (a fading dialog turns it down). */
+    fun setVolume(volume: Float) {
+        player?.player?.volume = if (muted) 0f else volume.coerceIn(0f, 1f)
+    }
+
+    /** Attached to a view and not released: the video is on a screen. */
+    fun isActive(): Boolean = isAttached() && !isReleased()
+
+    /** Plays now, or stays ready and paused. */
+    fun setPlayWhenReady(playWhenReady: Boolean) = if (playWhenReady) play() else pause()
+
     /** Stops and goes back to the start. */
     override fun stop() {
         player?.pause()

@@ -19,7 +19,7 @@ public final class DarkThemeHelper {
      */
     public final Context getDarkContext(Context context) {
         if (VKThemeHelper.isDarkTheme()) {
-            return VKThemeHelper.getThemedContext();
+            return VKThemeHelper.themedContext();
         }
         return new ContextThemeWrapper(context, VKTheme.VKAPP_DARK.getThemeResId());
     }

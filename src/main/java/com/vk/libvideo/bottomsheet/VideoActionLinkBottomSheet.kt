@@ -11,19 +11,16 @@ import com.vk.bridges.ActionLinksBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
 import com.vk.core.dialogs.adapter.ModalAdapter
-import com.vk.core.dialogs.adapter.ModalAdapterBinder
+import com.vk.core.dialogs.adapter.ModalItemBinder as ModalAdapterBinder
 import com.vk.core.dialogs.adapter.ViewReferrer
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.dialogs.bottomsheet.MenuBottomSheetAction
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
-import com.vk.core.dialogs.bottomsheet.ModalBottomSheetBuilder
 import com.vk.core.dialogs.bottomsheet.ModalDialogInterface
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.dto.common.VideoFile
 import com.vk.extensions.setupView
-import com.vk.libvideo.LiveResources
 import com.vk.libvideo.R
-import com.vk.libvideo.ThemeAttrRes
 import com.vk.navigation.ModalDialogCallback
 
 class VideoActionLinkBottomSheet(
@@ -50,19 +47,19 @@ class VideoActionLinkBottomSheet(
 
         val openAction = MenuBottomSheetAction(
             R.id.video_action_link_open,
-            title = LiveResources.video_action_link_bottom_sheet_open,
+            title = R.string.video_action_link_bottom_sheet_open,
             order = 0
         )
 
         val statAction = MenuBottomSheetAction(
             R.id.video_action_link_stat,
-            title = LiveResources.video_action_link_bottom_sheet_stat,
+            title = R.string.video_action_link_bottom_sheet_stat,
             order = 1
         )
 
         val removeAction = MenuBottomSheetAction(
             R.id.video_action_link_remove,
-            title = LiveResources.video_action_link_bottom_sheet_remove,
+            title = R.string.video_action_link_bottom_sheet_remove,
             order = 2
         )
     }
@@ -74,18 +71,18 @@ class VideoActionLinkBottomSheet(
             item: MenuBottomSheetAction,
             position: Int
         ) {
-            val view = referrer.get<TextView>(R.id.action_text)
+            val view = (referrer.findView(R.id.action_text) as TextView)
             view.setText(item.title)
         }
 
         override fun createReferrer(v: View): ViewReferrer {
             val viewReferrer = ViewReferrer()
-            viewReferrer.add(v.findViewById<View>(R.id.action_text))
+            viewReferrer.addView(v.findViewById<View>(R.id.action_text))
             // The icon tint is set once here, when the row's views are created, not in each bind.
             val icon = v.findViewById<View>(R.id.action_icon) as ImageView
-            icon.setColorFilter(VKThemeHelper.resolveColor(ThemeAttrRes.action_sheet_action_foreground))
+            icon.setColorFilter(VKThemeHelper.resolveColor(R.attr.action_sheet_action_foreground))
             icon.setupView()
-            viewReferrer.add(icon)
+            viewReferrer.addView(icon)
             return viewReferrer
         }
     }
@@ -97,7 +94,7 @@ class VideoActionLinkBottomSheet(
         val builder = ModalAdapter.Builder<MenuBottomSheetAction>()
         builder.setLayout(R.layout.actions_popup_item, LayoutInflater.from(context))
         builder.setBinder(ActionItemAdapter())
-        builder.setClickListener(ActionItemClickListener(sheet, context))
+        builder.setListener(ActionItemClickListener(sheet, context))
         return builder.build()
     }
 
@@ -129,8 +126,8 @@ class VideoActionLinkBottomSheet(
         builder.setPositiveButton(android.R.string.yes, RemoveClickListener(context, file))
         // A null listener means "no" only closes the dialog and nothing is removed.
         builder.setNegativeButton(android.R.string.no, null)
-        builder.setTitle(LiveResources.video_action_link_remove_title)
-        builder.setMessage(LiveResources.video_action_link_remove_message)
+        builder.setTitle(R.string.video_action_link_remove_title)
+        builder.setMessage(R.string.video_action_link_remove_message)
         builder.show()
     }
 
@@ -138,13 +135,13 @@ class VideoActionLinkBottomSheet(
         val adapter = createAdapter(activity, this)
         adapter.setItems(actions)
 
-        val builder = ModalBottomSheetBuilder(activity)
+        val builder = ModalBottomSheet.Builder(activity)
         builder.setOnDismissListener(DialogInterface.OnDismissListener { bottomSheet = null })
         // Registered after the listener that clears bottomSheet; whether both run or this one
         // replaces the first depends on ModalBottomSheetBuilder, so check it before relying on
         // bottomSheet becoming null on dismiss.
-        builder.setOnDismissListener(DialogInterface.OnDismissListener { callback.onDialogDismiss(BOTTOM_SHEET_NAME) })
-        builder.setOnShowListener(ModalDialogInterface.OnShowListener { callback.onDialogShow(BOTTOM_SHEET_NAME) })
+        builder.setOnDismissListener(DialogInterface.OnDismissListener { callback.onDismissed(BOTTOM_SHEET_NAME) })
+        builder.setOnShowListener(ModalDialogInterface.OnShowListener { callback.onShown(BOTTOM_SHEET_NAME) })
         builder.setAdapter(adapter, true)
 
         val sheet = builder.show(BOTTOM_SHEET_NAME)

@@ -9,6 +9,6 @@ internal object VideoBottomSheetDismissListener : DialogInterface.OnDismissListe
     override fun onDismiss(dialog: DialogInterface) {
         // Reports the "video_options" tag on dismissal. Nothing is reported while
         // VideoBottomSheet.callback is null.
-        VideoBottomSheet.callback?.onDialogDismissed("video_options")
+        VideoBottomSheet.callback?.onDismissed("video_options")
     }
 }

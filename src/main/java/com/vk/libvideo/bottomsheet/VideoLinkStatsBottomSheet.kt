@@ -32,14 +32,14 @@ object VideoLinkStatsBottomSheet {
     class LinkStatsSheetListener(private val callback: ModalDialogCallback) : ModalDialogInterface.OnShowListener {
         override fun onShow(sheet: ModalBottomSheet) {
             // Uses the same tag passed to show().
-            callback.onDialogShown("video_link_stats_bottom_sheet")
+            callback.onShown("video_link_stats_bottom_sheet")
         }
     }
 
     private class LinkStatsDismissListener(private val callback: ModalDialogCallback) : DialogInterface.OnDismissListener {
 
         override fun onDismiss(dialog: DialogInterface) {
-            callback.onDialogDismissed("video_link_stats_bottom_sheet")
+            callback.onDismissed("video_link_stats_bottom_sheet")
         }
     }
 

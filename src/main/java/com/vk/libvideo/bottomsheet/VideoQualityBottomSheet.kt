@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.vk.core.dialogs.adapter.ModalAdapter
-import com.vk.core.dialogs.adapter.ModalAdapter1
+import com.vk.core.dialogs.adapter.ModalItemBinder as ModalAdapter1
 import com.vk.core.dialogs.adapter.ViewReferrer
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.dialogs.bottomsheet.ModalDialogInterface
@@ -25,7 +25,7 @@ object VideoQualityBottomSheet {
 
     class QualitySheetCallback(private val callback: ModalDialogCallback?) : ModalDialogInterface.OnShowListener {
         override fun onShow(sheet: ModalBottomSheet) {
-            callback?.onDialogShown("video_quality")
+            callback?.onShown("video_quality")
         }
     }
 
@@ -35,7 +35,7 @@ object VideoQualityBottomSheet {
             // Clears the shared reference so later clicks or delayed tasks do not act on a
             // dismissed sheet.
             sheet = null
-            callback?.onDialogDismissed("video_quality")
+            callback?.onDismissed("video_quality")
         }
     }
 
@@ -75,7 +75,7 @@ object VideoQualityBottomSheet {
     }
 
     class QualityItemBinder : ModalAdapter1<QualityItem>() {
-        override fun createViewReferrer(view: View): ViewReferrer = ViewReferrer().apply {
+        override fun createReferrer(view: View): ViewReferrer = ViewReferrer().apply {
             addView(view.findViewById(R.id.action_text))
             addView((view.findViewById<View>(R.id.action_check_icon) as ImageView).apply {
                 // The tint is resolved from the theme once per created item view.
@@ -84,8 +84,8 @@ object VideoQualityBottomSheet {
         }
 
         override fun bind(referrer: ViewReferrer, item: QualityItem, position: Int) {
-            (referrer.getView(R.id.action_text) as TextView).setText(item.titleRes)
-            (referrer.getView(R.id.action_check_icon) as ImageView).visibility = if (item.isSelected) View.VISIBLE else View.GONE
+            (referrer.findView(R.id.action_text) as TextView).setText(item.titleRes)
+            (referrer.findView(R.id.action_check_icon) as ImageView).visibility = if (item.isSelected) View.VISIBLE else View.GONE
         }
     }
 
@@ -93,9 +93,9 @@ object VideoQualityBottomSheet {
         val builder = ModalAdapter.Builder<QualityItem>()
         // Item rows are inflated with a dark-themed context, so they render dark whatever the
         // activity theme is.
-        builder.setLayout(R.layout.actions_popup_item, LayoutInflater.from(DarkThemeHelper.getDarkContext(context)))
+        builder.setLayout(R.layout.actions_popup_item, LayoutInflater.from(DarkThemeHelper.INSTANCE.getDarkContext(context)))
         builder.setBinder(QualityItemBinder())
-        builder.setOnItemClickListener(QualityItemClickListener(context))
+        builder.setListener(QualityItemClickListener(context))
         return builder.build()
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.util.Pair
 import com.vk.core.dialogs.adapter.ModalAdapter
-import com.vk.core.dialogs.adapter.ModalAdapterBinder
+import com.vk.core.dialogs.adapter.ModalItemBinder as ModalAdapterBinder
 import com.vk.core.dialogs.adapter.ViewReferrer
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.dialogs.bottomsheet.ModalDialogInterface
@@ -98,9 +98,9 @@ internal object VideoSettingsBottomSheet {
         return ModalAdapter.Builder<SettingsItem>().apply {
             // Rows are inflated from a dark-themed context, so they look dark whatever theme the
             // activity uses.
-            setLayout(R.layout.actions_popup_double_item, LayoutInflater.from(DarkThemeHelper.getDarkContext(context)))
+            setLayout(R.layout.actions_popup_double_item, LayoutInflater.from(DarkThemeHelper.INSTANCE.getDarkContext(context)))
             setBinder(SettingsItemBinder())
-            setClickListener(SettingsClickListener())
+            setListener(SettingsClickListener())
         }.build()
     }
 
@@ -113,14 +113,14 @@ internal object VideoSettingsBottomSheet {
         override fun createReferrer(itemView: View): ViewReferrer {
             return ViewReferrer().apply {
                 // Content view
-                add(itemView.findViewById(R.id.action_content))
+                addView(itemView.findViewById(R.id.action_content))
                 // Title
-                add(itemView.findViewById(R.id.action_title))
+                addView(itemView.findViewById(R.id.action_title))
                 // Subtitle
-                add(itemView.findViewById(R.id.action_subtitle))
+                addView(itemView.findViewById(R.id.action_subtitle))
 
                 // Icon
-                add(itemView.findViewById<ImageView>(R.id.action_icon).apply {
+                addView(itemView.findViewById<ImageView>(R.id.action_icon).apply {
                     setColorFilter(VKThemeHelper.resolveColor(R.attr.action_sheet_action_foreground))
                 })
             }
@@ -128,26 +128,26 @@ internal object VideoSettingsBottomSheet {
 
         override fun bind(referrer: ViewReferrer, item: SettingsItem, position: Int) {
 
-            referrer.get<View>(R.id.action_content).apply {
+            (referrer.findView(R.id.action_content) as View).apply {
                 // A disabled row turns off the content view and fades its title, subtitle and icon
                 // to 40% opacity.
                 isEnabled = item.enabled
             }
 
             // Title
-            referrer.get<TextView>(R.id.action_title).apply {
+            (referrer.findView(R.id.action_title) as TextView).apply {
                 setText(item.settings.nameResId)
                 alpha = if(item.enabled) 1f else 0.4f
             }
 
             // Subtitle
-            referrer.get<TextView>(R.id.action_subtitle).apply {
+            (referrer.findView(R.id.action_subtitle) as TextView).apply {
                 text = item.title
                 alpha = if(item.enabled) 1f else 0.4f
             }
 
             // Icon
-            referrer.get<ImageView>(R.id.action_icon).apply {
+            (referrer.findView(R.id.action_icon) as ImageView).apply {
                 setImageResource(item.settings.iconResId)
                 alpha = if(item.enabled) 1f else 0.4f
             }
@@ -172,13 +172,13 @@ internal object VideoSettingsBottomSheet {
             // Clears the reference however the sheet was closed, including back press or swipe, so
             // a stale sheet is not held.
             currentSheet = null
-            callback?.onDialogDismissed("video_playback_settings")
+            callback?.onDismissed("video_playback_settings")
         }
     }
 
     private class SettingsHideListener(private val callback: ModalDialogCallback?) : ModalDialogInterface.OnSheetHiddenListener {
         override fun onSheetHidden(modalBottomSheet: ModalBottomSheet) {
-            callback?.onDialogHidden("video_playback_settings")
+            callback?.onDismissed("video_playback_settings")
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.vk.core.dialogs.adapter.ModalAdapter
-import com.vk.core.dialogs.adapter.ModalAdapterBinder
+import com.vk.core.dialogs.adapter.ModalItemBinder as ModalAdapterBinder
 import com.vk.core.dialogs.adapter.ViewReferrer
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.dialogs.bottomsheet.ModalDialogInterface
@@ -72,9 +72,9 @@ internal object VideoSpeedBottomSheet {
 
     private fun createAdapter(context: Context): ModalAdapter<SpeedItem> {
         return ModalAdapter.Builder<SpeedItem>().apply {
-            setLayout(R.layout.actions_popup_item, LayoutInflater.from(DarkThemeHelper.getDarkContext(context)))
+            setLayout(R.layout.actions_popup_item, LayoutInflater.from(DarkThemeHelper.INSTANCE.getDarkContext(context)))
             setBinder(SpeedItemBinder())
-            setClickListener(SpeedClickListener(context))
+            setListener(SpeedClickListener(context))
         }.build()
     }
 
@@ -83,10 +83,10 @@ internal object VideoSpeedBottomSheet {
         override fun createReferrer(itemView: View): ViewReferrer {
             return ViewReferrer().apply {
                 // Title
-                add(itemView.findViewById(R.id.action_text))
+                addView(itemView.findViewById(R.id.action_text))
 
                 // Icon
-                add(itemView.findViewById<ImageView>(R.id.action_check_icon).apply {
+                addView(itemView.findViewById<ImageView>(R.id.action_check_icon).apply {
                     setColorFilter(VKThemeHelper.resolveColor(R.attr.action_sheet_action_foreground))
                 })
             }
@@ -94,12 +94,12 @@ internal object VideoSpeedBottomSheet {
 
         override fun bind(referrer: ViewReferrer, item: SpeedItem, position: Int) {
             // Title
-            referrer.get<TextView>(R.id.action_text).apply {
+            (referrer.findView(R.id.action_text) as TextView).apply {
                 setText(item.titleResId)
             }
 
             // Icon
-            referrer.get<ImageView>(R.id.action_check_icon).apply {
+            (referrer.findView(R.id.action_check_icon) as ImageView).apply {
                 // GONE rather than INVISIBLE, so rows that are not selected keep no space for the
                 // check mark.
                 visibility = if (item.selected) View.VISIBLE else View.GONE
@@ -130,13 +130,13 @@ internal object VideoSpeedBottomSheet {
             // Clears the reference on any dismissal, so a later delayed dismiss or view click does
             // not act on a closed sheet.
             currentSheet = null
-            callback?.onDialogDismissed("video_quality")
+            callback?.onDismissed("video_quality")
         }
     }
 
     private class SpeedHideListener(private val callback: ModalDialogCallback?) : ModalDialogInterface.OnSheetHiddenListener {
         override fun onSheetHidden(modalBottomSheet: ModalBottomSheet) {
-            callback?.onDialogHidden("video_quality")
+            callback?.onDismissed("video_quality")
         }
     }
 }

@@ -16,10 +16,6 @@ import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.dialogs.bottomsheet.ModalDialogInterface
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Dismissable
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
-import com.vk.libvideo.LiveResources
-import com.vk.libvideo.ThemeAttrRes
 import com.vk.navigation.ModalDialogCallback
 import java.util.Locale
 
@@ -34,17 +30,17 @@ object VideoSubtitlesBottomSheet {
     class SubtitleRowAdapter : ModalItemBinder<SubtitleItem>() {
         override fun createReferrer(view: View): ViewReferrer {
             val referrer = ViewReferrer()
-            referrer.add(view.findViewById<View>(IdRes2.action_text))
-            val icon = view.findViewById<ImageView>(IdRes2.action_check_icon)
+            referrer.addView(view.findViewById<View>(R.id.action_text))
+            val icon = view.findViewById<ImageView>(R.id.action_check_icon)
             // The tint is applied once when the row view is created, not on each bind.
-            icon.setColorFilter(VKThemeHelper.resolveColor(ThemeAttrRes.action_sheet_action_foreground))
-            referrer.add(icon)
+            icon.setColorFilter(VKThemeHelper.resolveColor(R.attr.action_sheet_action_foreground))
+            referrer.addView(icon)
             return referrer
         }
 
         override fun bind(referrer: ViewReferrer, item: SubtitleItem, position: Int) {
-            val title = referrer.find(IdRes2.action_text) as TextView
-            val icon = referrer.find(IdRes2.action_check_icon) as ImageView
+            val title = referrer.findView(R.id.action_text) as TextView
+            val icon = referrer.findView(R.id.action_check_icon) as ImageView
 
             title.text = item.title
             // GONE rather than INVISIBLE, so unselected rows do not reserve space for the check
@@ -54,7 +50,7 @@ object VideoSubtitlesBottomSheet {
     }
 
     class ItemClickListener(private val context: Context) :
-        ModalAdapter.ItemClickListener<SubtitleItem> {
+        ModalAdapter.OnItemClickListener<SubtitleItem> {
         override fun onItemClick(view: View, item: SubtitleItem, position: Int) {
             // Item ids reach the listener as they are: the off item uses its resource id, and
             // language items use negated caption keys.
@@ -84,11 +80,11 @@ object VideoSubtitlesBottomSheet {
     private fun buildAdapter(context: Context): ModalAdapter<SubtitleItem> {
         val builder = ModalAdapter.Builder<SubtitleItem>()
         builder.setLayout(
-            LayoutRes2.actions_popup_item,
-            LayoutInflater.from(DarkThemeHelper.getDarkContext(context))
+            R.layout.actions_popup_item,
+            LayoutInflater.from(DarkThemeHelper.INSTANCE.getDarkContext(context))
         )
         builder.setBinder(SubtitleRowAdapter())
-        builder.setClickListener(ItemClickListener(context))
+        builder.setListener(ItemClickListener(context))
         return builder.build()
     }
 
@@ -108,8 +104,8 @@ object VideoSubtitlesBottomSheet {
         // first is null; a first of -1 gives false.
         items.add(
             SubtitleItem(
-                IdRes2.video_subtitles_off,
-                activity.getString(LiveResources.video_playback_subtitles_off),
+                R.id.video_subtitles_off,
+                activity.getString(R.string.video_playback_subtitles_off),
                 captions?.first ?: -1 == -1
             )
         )
@@ -177,7 +173,7 @@ object VideoSubtitlesBottomSheet {
         override fun onDismiss(dialogInterface: DialogInterface) {
             // Cleared before the callback, so code run from the callback sees no open sheet.
             sheet = null
-            dialogCallback?.onDialogDismiss("video_subtitles")
+            dialogCallback?.onDismissed("video_subtitles")
         }
     }
 }

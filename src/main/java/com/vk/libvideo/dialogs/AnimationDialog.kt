@@ -142,7 +142,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 val backgroundAnimator = ValueAnimator.ofFloat(1f, 0f)
                 // A non-interactive close runs at 0 ms, so the end listener, and with it the
                 // dismissal, still fires, only without visible motion.
-                backgroundAnimator.setDuration(if (isInteractive) 300L else 0L)
+                backgroundAnimator.setDuration(if (isInteractive()) 300L else 0L)
                 backgroundAnimator.setInterpolator(DEFAULT_INTERPOLATOR)
                 backgroundAnimator.addUpdateListener(object :
                     ValueAnimator.AnimatorUpdateListener {
@@ -220,7 +220,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 )
                 set.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        animator = null
+                        setAnimator(null)
                         onDismissFinished()
                         // The window is removed 100 ms after onDismissFinished so the callback's
                         // work, which onDismissFinished itself posts to the swipe layout, can run
@@ -234,7 +234,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 set.setInterpolator(DEFAULT_INTERPOLATOR)
                 set.start()
                 callback.onHideStarted()
-                animator = set
+                setAnimator(set)
                 return true
             }
         })
@@ -283,7 +283,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
         dismiss(false)
     }
 
-    open fun onShow(di: DialogInterface) {
+    override fun onShow(di: DialogInterface) {
         startOpenAnimation()
     }
 
@@ -306,7 +306,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
         dismissRequested = true
         if (landscapeMode) {
             dismissWithoutAnimation()
-        } else if (callback.isHideAllowed && !cancelable) {
+        } else if (callback.isHideAllowed() && !cancelable) {
             if (!isAnimating) {
                 startShowAnimation()
             }
@@ -354,7 +354,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         false,
                         secondaryMatrixProvider
                     )
-                    animator.setDuration(if (isInteractive) 300L else 0L)
+                    animator.setDuration(if (isInteractive()) 300L else 0L)
                     animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     setExitAnimator(animator)
@@ -379,7 +379,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                         false,
                         primaryMatrixProvider
                     )
-                    animator.setDuration(if (isInteractive) 300L else 0L)
+                    animator.setDuration(if (isInteractive()) 300L else 0L)
                     animator.setInterpolator(DEFAULT_INTERPOLATOR)
                     animator.start()
                     setEntryAnimator(animator)
@@ -387,7 +387,7 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
             }
 
             val backgroundAnimator = ValueAnimator.ofFloat(0f, 1f)
-            backgroundAnimator.setDuration(if (isInteractive) 300L else 0L)
+            backgroundAnimator.setDuration(if (isInteractive()) 300L else 0L)
             backgroundAnimator.setInterpolator(DEFAULT_INTERPOLATOR)
             backgroundAnimator.addUpdateListener(BackgroundAlphaUpdateListener())
             backgroundAnimator.addListener(ShowEndListener())

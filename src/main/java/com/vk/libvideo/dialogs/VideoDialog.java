@@ -16,15 +16,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.vk.bridges.AudioBridge;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.ThreadUtils;
 import com.vk.core.utils.OrientationListener;
 import com.vk.core.widget.LifecycleHandler;
 import com.vk.core.widget.LifecycleListener;
 import com.vk.dto.common.VideoFile;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.StyleRes2;
+import com.vk.libvideo.R;
 import com.vk.libvideo.VideoFileController;
 import com.vk.libvideo.VideoTracker;
 import com.vk.libvideo.VideoTracker.PlayerType;
@@ -55,9 +53,9 @@ import static com.vk.libvideo.ui.layout.AbstractSwipeLayout.InsetStrategy.IGNORE
 import static com.vk.libvideo.ui.layout.AbstractSwipeLayout.InsetStrategy.PROVIDE_INSETS_TO_CHILD;
 
 public class VideoDialog extends AnimationDialog implements VideoViewCallback,
-                                                            VideoFileController.Callback,
-                                                            VideoSessionController.Callback,
-                                                            ModalDialogsController.Callback {
+                                                            VideoFileController.VideoFileListener,
+                                                            VideoSessionController.SessionCallback,
+                                                            ModalDialogsController.ActionListener {
 
     @NonNull private final VideoAutoPlay autoPlay;
     @Nullable private final AdsDataProvider adsProvider;
@@ -115,7 +113,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
             boolean openFullscreen,
             boolean useCover,
             boolean hidePrimaryDialog) {
-        super(activity, callback, openFullscreen, StyleRes2.VideoFullScreenDialog);
+        super(activity, callback, openFullscreen, R.style.VideoFullScreenDialog);
         activityRef = new WeakReference<>(activity);
         // The start time is the reference point for the early-close delay in onOrientationChanged.
         startTime = SystemClock.elapsedRealtime();
@@ -127,16 +125,16 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         sessionController.setTracker(autoPlay.getTracker());
         sessionController.setView(getSwipeLayout());
 
-        VideoPlayerAdsPanel bottomAds = getSwipeLayout().findViewById(IdRes2.ads_panel);
-        bottomPanel = getSwipeLayout().findViewById(IdRes2.bottom_panel);
+        VideoPlayerAdsPanel bottomAds = getSwipeLayout().findViewById(R.id.ads_panel);
+        bottomPanel = getSwipeLayout().findViewById(R.id.bottom_panel);
 
         this.orientationListener = orientationListener;
         orientationListener.enable();
         orientationListener.addCallback(orientationCallback);
 
-        toolbar = getSwipeLayout().findViewById(IdRes2.toolbar);
+        toolbar = getSwipeLayout().findViewById(R.id.toolbar);
 
-        videoView = getSwipeLayout().findViewById(IdRes2.video_layout);
+        videoView = getSwipeLayout().findViewById(R.id.video_layout);
         videoView.setFullscreenContext(true);
         videoView.setBottomPanel(bottomPanel);
         videoView.setOrientationListener(orientationListener);
@@ -172,8 +170,8 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         fileController = new VideoFileController(autoPlay.getVideoFile(), autoPlay.getReferrer(), autoPlay.getTrackCode());
         // The controller is registered with the activity, and this registration is undone in
         // onDismissFinished through release.
-        fileController.register(activity);
-        fileController.attachVideoView(videoView);
+        fileController.registerMovedReceiver(activity);
+        fileController.addListener(videoView);
         fileController.addListener(this);
 
         modalDialogsController = new ModalDialogsController(autoPlay.getVideoFile(), autoPlay.getReferrer(), this, videoView);
@@ -191,7 +189,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
 
         // The drag view consumes every touch and toggles the UI only on ACTION_UP, so taps do not
         // reach the views below it.
-        getSwipeLayout().findViewById(IdRes2.drag_view).setOnTouchListener(new View.OnTouchListener() {
+        getSwipeLayout().findViewById(R.id.drag_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
@@ -226,13 +224,13 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         // Outside fullscreen mode, background audio is paused while the dialog is shown, and it is
         // resumed when the activity pauses or the dialog is dismissed.
         if(!openFullscreen) {
-            AudioBridge.instance().pauseAudio();
+            AudioBridge.getInstance().pauseAudio();
         }
 
         // A video without an owner is treated as incomplete, and its details are refreshed from
         // the autoplay.
-        if(fileController.getVideo().owner == null) {
-            fileController.updateVideo(autoPlay);
+        if(fileController.getVideo().ownerName == null) {
+            fileController.refreshVideo(autoPlay);
         }
     }
 
@@ -338,7 +336,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
     @Override
     public boolean canSwipe() {
         // Swipe-to-dismiss is blocked while a fast seek gesture is in progress.
-        return !videoView.getFastSickView().isSeekInProgress() && super.canSwipe();
+        return !videoView.getFastSickView().isSeekActive() && super.canSwipe();
     }
 
     @NonNull
@@ -369,7 +367,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         // Audio, the requested orientation and the orientation listener are restored only when the
         // dialog is not animated. In the animated case they are left as they are.
         if (!isAnimated()) {
-            AudioBridge.instance().resumeAudio();
+            AudioBridge.getInstance().resumeAudio();
             orientationListener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             orientationListener.disable();
         }
@@ -387,7 +385,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
 
         // The player is detached from this view before it is paused. The autoplay instance
         // outlives the dialog.
-        autoPlay.detach(videoView);
+        autoPlay.detach(videoView.getVideoView());
         autoPlay.pause();
         super.onDismissFinished();
     }
@@ -451,7 +449,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
             orientationListener.disable();
             videoView.pause();
             startOpenAnimation();
-            AudioBridge.instance().resumeAudio();
+            AudioBridge.getInstance().resumeAudio();
         }
 
         @Override
@@ -471,7 +469,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
                 }
             }, 100);
             startShowAnimation();
-            AudioBridge.instance().pauseAudio();
+            AudioBridge.getInstance().pauseAudio();
             orientationListener.enable();
         }
     };
@@ -488,14 +486,14 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.video_fullscreen;
+        return R.layout.video_fullscreen;
     }
 
     @Override
     public void onActionSelected(final int action) {
         // Actions need an AppCompatActivity host. Without a host activity the action is ignored
         // and the controls are not touched.
-        final AppCompatActivity activity = (AppCompatActivity) ContextExtKt.findActivity(getContext());
+        final AppCompatActivity activity = (AppCompatActivity) ContextExtensionsKt.toActivity(getContext());
         if(activity == null) return;
 
         showControls();
@@ -503,54 +501,54 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         // Values in (-100, 0] select a subtitle track
         if (action <= 0 && action > -100) {
             handlePlayerAction(activity, action);
-        } else if(action == IdRes2.video_action_link_view) {
+        } else if(action == R.id.video_action_link_view) {
             modalDialogsController.showLinkSheet(activity);
-        } else if (action == IdRes2.more) {
+        } else if (action == R.id.more) {
             modalDialogsController.showMainDialog(activity);
-        } else if (action == IdRes2.like) {
+        } else if (action == R.id.like) {
             fileController.toggleLike(getContext());
-        } else if (action == IdRes2.share) {
+        } else if (action == R.id.share) {
             // The playing state is saved before sharing, so playback can resume after the share
             // screen returns.
             rememberPlaybackState();
             fileController.share(getContext());
-        } else if (action == IdRes2.video_album_add) {
+        } else if (action == R.id.video_album_add) {
             modalDialogsController.showShareSheet(activity);
-        } else if (action == IdRes2.add) {
+        } else if (action == R.id.add) {
             // An already-added video opens the remove menu instead of adding it again.
             if(fileController.getVideo().added){
                 modalDialogsController.showRemoveMenu(activity);
             } else {
                 fileController.addVideo(getContext());
             }
-        } else if (action == IdRes2.remove) {
+        } else if (action == R.id.remove) {
             fileController.deleteVideo(getContext(), 0, null);
-        } else if (action == IdRes2.subscribe) {
+        } else if (action == R.id.subscribe) {
             if(fileController.getVideo().isSubscribed())
                 fileController.unsubscribe(activity);
             else
                 fileController.subscribe(activity);
             videoView.hideUiDelayed();
-        } else if (action == IdRes2.video_copy_link) {
+        } else if (action == R.id.video_copy_link) {
             fileController.copyLink(getContext());
-        } else if (action == IdRes2.video_open_in_browser) {
+        } else if (action == R.id.video_open_in_browser) {
             fileController.openInBrowser(activity);
             videoView.setPausedBeforeMenu(true);
-        } else if (action == IdRes2.video_report) {
+        } else if (action == R.id.video_report) {
             modalDialogsController.shareVideo(activity);
-        } else if (action == IdRes2.video_toggle_fave) {
+        } else if (action == R.id.video_toggle_fave) {
             fileController.playVideo(activity);
-        } else if(action == IdRes2.title || action == IdRes2.subtitle || action == IdRes2.user_photo){
+        } else if(action == R.id.title || action == R.id.subtitle || action == R.id.user_photo){
             if(hasAdsProvider()){
                 fileController.loadAds(activity, adsProvider);
             } else {
                 fileController.openAuthor(activity);
             }
-        } else if(action == IdRes2.video_cancel_hide_ui){
+        } else if(action == R.id.video_cancel_hide_ui){
             videoView.cancelHideUi();
-        } else if(action == IdRes2.video_hide_ui_delayed){
+        } else if(action == R.id.video_hide_ui_delayed){
             videoView.hideUiDelayed();
-        } else if(action == IdRes2.cancel){
+        } else if(action == R.id.cancel){
             // Swiping is re-enabled and, in animated mode, the orientation is restored before the
             // dialog closes.
             setSwipeEnabled(true);
@@ -573,9 +571,9 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
             // Negating the action turns the encoded value back into a track index, for example -3
             // becomes 3. selectSubtitle(-1) is reserved for turning subtitles off.
             player.selectSubtitle(action * -1);
-        } else if (action == IdRes2.video_subtitles_off) {
+        } else if (action == R.id.video_subtitles_off) {
             player.selectSubtitle(-1);
-        } else if (action == IdRes2.video_settings) {
+        } else if (action == R.id.video_settings) {
             // Live videos count the player's own qualities. Other videos count the controller's
             // action ids. The quality row is offered only when there is more than one choice.
             boolean hasQuality = fileController.getVideo().isLive() ?
@@ -584,28 +582,28 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
 
             modalDialogsController.showSettingsMenu(
                     activity,
-                    player.getQuality(),
+                    autoPlay.getQuality(),
                     hasQuality,
                     player.getSelectedSubtitle(),
                     player.getSubtitles().size() > 0,
-                    PlayerTypes.isPlaybackSpeedSupported(player)
+                    PlayerTypes.speedToResId(player)
             );
-        } else if (action == IdRes2.video_subtitles) {
+        } else if (action == R.id.video_subtitles) {
             modalDialogsController.showSubtitlesMenu(
                     activity,
                     player.getSelectedSubtitle(),
                     player.getSubtitles()
             );
-        } else if (action == IdRes2.video_quality) {
+        } else if (action == R.id.video_quality) {
             List actions = fileController
                     .getVideo().isLive() ? player.getQualities() : fileController.getActionIds();
 
             modalDialogsController.showQualityMenu(
                     activity,
-                    player.getQuality(),
+                    autoPlay.getQuality(),
                     actions
             );
-        } else if (action == IdRes2.video_playback_speed) {
+        } else if (action == R.id.video_playback_speed) {
             modalDialogsController.showSpeedMenu(
                     activity,
                     player.getSpeed()
@@ -613,7 +611,7 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         } else {
             // A speed of 0 means the action id is not a playback speed, so the action is passed on
             // to the video view. Any non-zero value is applied as the new speed.
-            float speed = PlayerTypes.speedFromActionId(action);
+            float speed = PlayerTypes.resIdToSpeed(action);
             if(speed == 0f){
                 videoView.handleAction(action);
             } else{
@@ -760,5 +758,27 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
     @Override
     public boolean canRotate() {
         return true;
+    }
+
+    // Session callback: the system bars came back while the video was paused
+
+    @Override
+    public boolean isPaused() {
+        return autoPlay.isPaused();
+    }
+
+    @Override
+    public boolean isActive() {
+        return autoPlay.isActive();
+    }
+
+    @Override
+    public void setStarted(boolean started) {
+        wasPlayingBeforePause = started;
+    }
+
+    @Override
+    public void play() {
+        autoPlay.play();
     }
 }

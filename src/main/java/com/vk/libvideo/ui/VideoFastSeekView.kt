@@ -22,9 +22,7 @@ import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
 import com.vk.core.util.Screen
 import com.vk.core.util.ThreadUtils
-import com.vk.libvideo.DrawableRes
-import com.vk.libvideo.FontRes
-import com.vk.libvideo.LiveResources
+import com.vk.libvideo.R
 import com.vk.libvideo.x.CustomRippleDrawable
 import kotlin.math.abs
 
@@ -194,17 +192,17 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         centerArrow1.rotation = 180f
 
         val color = ContextCompat.getColor(context, android.R.color.white)
-        val drawable = ContextCompat.getDrawable(context, DrawableRes.ic_fast_forward_arrow)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.ic_fast_forward_arrow)
         drawable?.let {
             DrawableCompat.setTint(it.mutate(), color)
         }
 
-        leftArrow1.setImageResource(DrawableRes.ic_fast_forward_arrow)
-        leftArrow2.setImageResource(DrawableRes.ic_fast_forward_arrow)
-        rightArrow1.setImageResource(DrawableRes.ic_fast_forward_arrow)
-        rightArrow2.setImageResource(DrawableRes.ic_fast_forward_arrow)
-        centerArrow1.setImageResource(DrawableRes.ic_fast_forward_arrow)
-        centerArrow2.setImageResource(DrawableRes.ic_fast_forward_arrow)
+        leftArrow1.setImageResource(R.drawable.ic_fast_forward_arrow)
+        leftArrow2.setImageResource(R.drawable.ic_fast_forward_arrow)
+        rightArrow1.setImageResource(R.drawable.ic_fast_forward_arrow)
+        rightArrow2.setImageResource(R.drawable.ic_fast_forward_arrow)
+        centerArrow1.setImageResource(R.drawable.ic_fast_forward_arrow)
+        centerArrow2.setImageResource(R.drawable.ic_fast_forward_arrow)
 
         addView(rightArrow1, ICON_SIZE, ICON_SIZE)
         addView(centerArrow1, ICON_SIZE, ICON_SIZE)
@@ -218,7 +216,7 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             this.color = color
             this.isAntiAlias = true
             textSize = Screen.dpFloat(16f)
-            this.typeface = ResourcesCompat.getFont(context, FontRes.roboto_regular)
+            this.typeface = ResourcesCompat.getFont(context, R.font.roboto_regular)
         }
 
         this.setWillNotDraw(false)
@@ -310,7 +308,7 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             // ms apart show 10, 20 and then 30 seconds; a pause or a change of direction drops
             // back to 10.
             seconds = (if (isSeekActive() && this.forward == forward) seconds + SECONDS_DELTA else SECONDS_DELTA)
-            label = resources.getString(LiveResources.n_seconds, seconds)
+            label = resources.getString(R.string.n_seconds, seconds)
         } else {
             // An offset under 30 in absolute value cancels any pending dismiss and callback and
             // clears the state without posting onDismissed.
@@ -324,11 +322,11 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             // The absolute value of ms is used directly as the seconds count for the label.
             seconds = abs(ms)
             label = when {
-                seconds < 60 -> resources.getString(LiveResources.n_sec, seconds)
+                seconds < 60 -> resources.getString(R.string.n_sec, seconds)
                 // Seconds are rounded down to tens. 125 gives 2 and 0; 3725 in the next branch
                 // gives 1 and 2.
-                seconds < 3600 -> resources.getString(LiveResources.n_mins_secs, seconds / 60, (seconds % 60 / 10) * 10)
-                else -> resources.getString(LiveResources.n_hours_mins, seconds / 3600, seconds / 60 % 60)
+                seconds < 3600 -> resources.getString(R.string.n_mins_secs, seconds / 60, (seconds % 60 / 10) * 10)
+                else -> resources.getString(R.string.n_hours_mins, seconds / 3600, seconds / 60 % 60)
             }
         }
 
@@ -375,7 +373,7 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         // right-aligned for forward so it hugs the label on the right side.
         if (showTooltip && (this.forward != forward || this.tooltipLayout == null)) {
             tooltipX = null
-            tooltipLayout = StaticLayout(context.getString(LiveResources.video_fast_seek_tooltip), textPaint, TOOLTIP_WIDTH,
+            tooltipLayout = StaticLayout(context.getString(R.string.video_fast_seek_tooltip), textPaint, TOOLTIP_WIDTH,
                     if (forward) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
         }
 

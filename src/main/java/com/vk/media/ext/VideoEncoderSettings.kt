@@ -30,7 +30,7 @@ class VideoEncoderSettings(val frameSize: Int,
          * Evaluated once when the companion initializes, so later changes to the maximum bitrate
          * are not picked up.
          */
-        private val highQuality = VideoEncoderSettings(frameSize = 1280, bitrate = MediaUtils.Companion.maxVideoBitrate())
+        private val highQuality = VideoEncoderSettings(frameSize = 1280, bitrate = MediaUtils.maxVideoBitrate())
 
         @JvmField val CREATOR = object : Parcelable.Creator<VideoEncoderSettings> {
             override fun createFromParcel(parcel: Parcel): VideoEncoderSettings {

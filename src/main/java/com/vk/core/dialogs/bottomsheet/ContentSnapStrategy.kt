@@ -15,3 +15,6 @@ class ContentSnapStrategyImpl(val fullscreen: Boolean) : ContentSnapStrategy() {
         this.threshold = threshold
     }
 }
+
+/** Settles open at the content's height or closed. */
+class DefaultContentSnapStrategy : ContentSnapStrategy()

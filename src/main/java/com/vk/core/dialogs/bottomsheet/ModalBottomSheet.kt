@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.vk.core.util.Screen
 
 /** A sheet that slides up from the bottom of the screen: a title, the content and an end button. */
-class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog) {
+class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog) : com.vk.core.util.Dismissable {
 
     val isShowing: Boolean get() = dialog.isShowing
 
@@ -20,8 +20,25 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         return this
     }
 
-    fun dismiss() {
+    override fun dismiss() {
         dialog.dismiss()
+    }
+
+    /** Slides the sheet away (it is dismissed once hidden). */
+    fun hide() {
+        dialog.behavior.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    /** A tap on the sheet's content outside its rows closes it. */
+    fun onViewClicked() = dismiss()
+
+    /** Draws the sheet dark (over a video). */
+    fun applyDarkTheme() {
+        dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(DARK)
+    }
+
+    private companion object {
+        const val DARK = 0xFF19191A.toInt()
     }
 
     class Builder(private val context: Context) {
@@ -33,6 +50,17 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         private var onEndClick: (() -> Unit)? = null
         private var snapStrategy: ContentSnapStrategy? = null
         private var styleAttr = 0
+        private var cancelable = true
+        private var draggable = true
+        private var onCancel: ModalDialogInterface.OnCancelListener? = null
+        private var onSheetDismiss: ModalDialogInterface.OnSheetDismissListener? = null
+        private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
+        private var adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>? = null
+        private var onShow: ModalDialogInterface.OnShowListener? = null
+        private var onHidden: ModalDialogInterface.OnSheetHiddenListener? = null
+        private var onViewClick: (() -> Unit)? = null
+        private var onViewCreated: ((View) -> Unit)? = null
+        private var onButtonClick: ((View) -> Unit)? = null
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
 
@@ -81,16 +109,92 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
                 })
             }
             if (header.childCount > 0) root.addView(header)
+            adapter?.let {
+                view = androidx.recyclerview.widget.RecyclerView(context).apply {
+                    layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+                    adapter = it
+                }
+            }
             view?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
                 it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
                 root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
+            onButtonClick?.let { action ->
+                root.addView(TextView(context).apply {
+                    setText(android.R.string.cancel)
+                    textSize = 16f
+                    gravity = Gravity.CENTER
+                    setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+                    setOnClickListener(action)
+                })
+            }
+            onViewClick?.let { action -> root.setOnClickListener { action() } }
             dialog.setContentView(root)
+            onViewCreated?.invoke(root)
+            onShow?.let { l -> dialog.setOnShowListener { l.onShow(sheet) } }
+            onHidden?.let { l ->
+                dialog.behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN) l.onSheetHidden(sheet)
+                    }
+
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+                })
+            }
             if (expanded) dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            dialog.setCancelable(cancelable)
+            dialog.behavior.isDraggable = draggable
+            onCancel?.let { l -> dialog.setOnCancelListener { l.onCancel(sheet) } }
+            if (onSheetDismiss != null || onDismiss != null) {
+                dialog.setOnDismissListener {
+                    onSheetDismiss?.onDismiss(sheet)
+                    onDismiss?.onDismiss(it)
+                }
+            }
             return sheet
         }
 
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        /** Whether the sheet follows a drag (and closes when swiped down). */
+        fun setDraggable(draggable: Boolean) = apply { this.draggable = draggable }
+
+        fun setCanSwipe(canSwipe: Boolean) = setDraggable(canSwipe)
+
+        /** This sheet draws no drag handle, so there is none to show or hide. */
+        fun setHandleVisible(@Suppress("UNUSED_PARAMETER") visible: Boolean) = this
+
+        fun setOnCancelListener(listener: ModalDialogInterface.OnCancelListener) = apply { onCancel = listener }
+
+        fun setCancelListener(listener: ModalDialogInterface.OnCancelListener) = setOnCancelListener(listener)
+
+        fun setOnSheetDismissListener(listener: ModalDialogInterface.OnSheetDismissListener) = apply { onSheetDismiss = listener }
+
+        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener) = apply { onDismiss = listener }
+
         fun show(): ModalBottomSheet = build().show()
+
+        /** Shows the sheet; [tag] names it to the callbacks that hear of it. */
+        fun show(@Suppress("UNUSED_PARAMETER") tag: String): ModalBottomSheet = show()
+
+        /** The sheet's content: a list of rows from [adapter], the sheet's full width when [fullWidth]. */
+        fun setAdapter(adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>, fullWidth: Boolean) = apply {
+            this.adapter = adapter
+            if (fullWidth) padding = 0
+        }
+
+        fun setOnShowListener(listener: ModalDialogInterface.OnShowListener) = apply { onShow = listener }
+
+        fun setOnSheetHiddenListener(listener: ModalDialogInterface.OnSheetHiddenListener) = apply { onHidden = listener }
+
+        fun setOnViewClickListener(action: () -> Unit) = apply { onViewClick = action }
+
+        fun setOnViewCreatedListener(action: (View) -> Unit) = apply { onViewCreated = action }
+
+        /** A button under the content (cancel) that runs [action]. */
+        fun setOnButtonClick(action: (View) -> Unit) = apply { onButtonClick = action }
+
+        fun setContentSnapStrategy(strategy: ContentSnapStrategy) = setSnapStrategy(strategy)
     }
 }

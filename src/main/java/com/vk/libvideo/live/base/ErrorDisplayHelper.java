@@ -5,7 +5,7 @@ import androidx.annotation.StringRes;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.ToastUtils;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 
 public final class ErrorDisplayHelper {
     public static final void showMessage(@StringRes int message) {
@@ -23,10 +23,10 @@ public final class ErrorDisplayHelper {
             if (error.getMessage() != null) {
                 message = error.getMessage();
             } else {
-                message = AppContextHolder.context.getString(LiveResources.live_general_error_description);
+                message = AppContextHolder.context.getString(R.string.live_general_error_description);
             }
         } else {
-            message = AppContextHolder.context.getString(LiveResources.live_general_error_description);
+            message = AppContextHolder.context.getString(R.string.live_general_error_description);
         }
         ToastUtils.showToast(message);
     }

@@ -8,9 +8,6 @@ import androidx.annotation.IdRes
 import com.vk.api.video.VideoGetActionButtonStats
 import com.vk.dto.common.VideoFile
 import com.vk.extensions.setVisible
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
-import com.vk.libvideo.LiveResources
 import io.reactivex.disposables.Disposable
 import java.text.NumberFormat
 import java.util.Locale
@@ -35,14 +32,14 @@ class ActionLinkStatViewController {
 
     fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         val convertView =
-            inflater.inflate(LayoutRes2.video_action_link_stat_details_view, container, false)
-        viewCountValue = convertView.findViewById(IdRes2.view_count_value)
-        clicksCountValue = convertView.findViewById(IdRes2.clicks_count_value)
-        clicksRatioCountValue = convertView.findViewById(IdRes2.clicks_ratio_count_value)
-        descriptionView = convertView.findViewById(IdRes2.description)
+            inflater.inflate(R.layout.video_action_link_stat_details_view, container, false)
+        viewCountValue = convertView.findViewById(R.id.view_count_value)
+        clicksCountValue = convertView.findViewById(R.id.clicks_count_value)
+        clicksRatioCountValue = convertView.findViewById(R.id.clicks_ratio_count_value)
+        descriptionView = convertView.findViewById(R.id.description)
         containerGroup = (convertView as? ViewGroup)
         // Only the progress child is visible until stats load or fail.
-        containerGroup?.apply { showChild(this, IdRes2.progress) }
+        containerGroup?.apply { showChild(this, R.id.progress) }
         return convertView
     }
 
@@ -83,7 +80,7 @@ class ActionLinkStatViewController {
         clicksRatioCountValue?.text = percentFormat.format(clicksRatio)
         // Hides only the progress child and makes every other child visible, including the
         // description.
-        containerGroup?.apply { hideChild(this, IdRes2.progress) }
+        containerGroup?.apply { hideChild(this, R.id.progress) }
     }
 
     private fun showError() {
@@ -91,7 +88,7 @@ class ActionLinkStatViewController {
             // The description becomes the only visible child, so the counters stay hidden after an
             // error.
             containerGroup?.let { showChild(it, id) }
-            setText(LiveResources.error)
+            setText(R.string.error)
         }
     }
 

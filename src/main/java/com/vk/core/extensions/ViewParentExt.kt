@@ -1,0 +1,5 @@
+package com.vk.core.extensions
+
+import android.view.View
+
+fun View.hasParent(): Boolean = parent != null

@@ -1,0 +1,353 @@
+package com.vk.libvideo.ui
+
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.SeekBar
+import android.widget.TextView
+import com.google.android.exoplayer2.text.Cue
+import com.vk.core.utils.OrientationListener
+import com.vk.dto.common.VideoFile
+import com.vk.libvideo.R
+import com.vk.libvideo.VideoFileController
+import com.vk.libvideo.VideoTracker
+import com.vk.libvideo.ad.AdBannerData
+import com.vk.libvideo.ad.AdsDataProvider
+import com.vk.libvideo.autoplay.AutoPlay
+import com.vk.libvideo.autoplay.AutoPlayConfig
+import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
+import com.vk.libvideo.autoplay.VideoAutoPlay
+import com.vk.libvideo.autoplay.VideoUIEventListener
+import com.vk.media.player.video.view.PreviewImageView
+import com.vk.media.player.video.view.VideoTextureView
+import com.vk.navigation.ModalDialogCallback
+
+/**
+ * A full-screen video: the picture, its cover until it draws, and the controls over it (play and
+ * pause, the position bar, buffering, the end and error states, subtitles). A tap shows or hides
+ * the controls, which hide by themselves a few seconds after; an open sheet keeps them shown.
+ * The screen that holds the view takes its overlays into its swipe layout.
+ */
+class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs), VideoUIEventListener, ModalDialogCallback,
+    VideoFileController.VideoFileListener {
+
+    private val videoView = VideoTextureView(context)
+    private val videoCover = PreviewImageView(context)
+    private val scrimView = View(context).apply { setBackgroundColor(0x4D000000) }
+    private val playButton = TextView(context).apply {
+        id = R.id.video_play_button
+        setTextColor(Color.WHITE)
+        textSize = 20f
+        setOnClickListener { togglePlay() }
+    }
+    private val progressView = ProgressBar(context).apply { visibility = GONE }
+    private val seekView = SeekBar(context)
+    private val endView = TextView(context).apply {
+        setText(R.string.video_action_replay)
+        setTextColor(Color.WHITE)
+        visibility = GONE
+        setOnClickListener { replay() }
+    }
+    private val errorView = TextView(context).apply {
+        setTextColor(Color.WHITE)
+        visibility = GONE
+    }
+    private val actionLinkView = FrameLayout(context).apply { visibility = GONE }
+    private val videoAdLayout = FrameLayout(context).apply { visibility = GONE }
+    private val fastSeekView = VideoFastSeekView(context)
+    private val subtitleView = TextView(context).apply {
+        setTextColor(Color.WHITE)
+        gravity = Gravity.CENTER
+    }
+    private val restrictionView = FrameLayout(context)
+
+    private var autoPlay: VideoAutoPlay? = null
+    private var fileController: VideoFileController? = null
+    private var viewCallback: VideoViewCallback? = null
+    private var bottomPanel: VideoBottomPanelView? = null
+    private var toolbar: VideoToolbarView? = null
+    private var bottomAds: VideoPlayerAdsPanel? = null
+    private var adsProvider: AdsDataProvider? = null
+    private var orientationListener: OrientationListener? = null
+    private var fullscreenContext = false
+    private var useVideoCover = true
+    private var uiVisible = true
+    private var pausedBeforeMenu = false
+    private var swipingNow = false
+    private var openSheets = 0
+    private val hideUi = Runnable { setUIVisibility(false) }
+
+    init {
+        setBackgroundColor(Color.BLACK)
+        addView(videoView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
+        addView(videoCover, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
+        addView(restrictionView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(scrimView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(subtitleView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        addView(fastSeekView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(progressView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        addView(playButton, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        addView(endView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        addView(errorView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        addView(actionLinkView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START))
+        addView(videoAdLayout, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(seekView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply {
+            bottomMargin = (96 * resources.displayMetrics.density).toInt()
+        })
+        seekView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
+
+            override fun onStartTrackingTouch(bar: SeekBar) = cancelHideUi()
+
+            override fun onStopTrackingTouch(bar: SeekBar) {
+                autoPlay?.seekTo(bar.progress)
+                hideUiDelayed()
+            }
+        })
+    }
+
+    fun getVideoView(): VideoTextureView = videoView
+    fun getVideoCover(): PreviewImageView = videoCover
+    fun getScrimView(): View = scrimView
+    fun getSeekView(): SeekBar = seekView
+    fun getEndView(): View = endView
+    fun getErrorView(): TextView = errorView
+    fun getActionLinkView(): View = actionLinkView
+    fun getVideoAdLayout(): View = videoAdLayout
+    fun getPlayButton(): View = playButton
+    fun getFastSickView(): VideoFastSeekView = fastSeekView
+    fun getProgressView(): View = progressView
+    fun getSubtitleView(): View = subtitleView
+    fun getRestrictionView(): View = restrictionView
+
+    fun setFullscreenContext(fullscreen: Boolean) {
+        fullscreenContext = fullscreen
+    }
+
+    fun setBottomPanel(panel: VideoBottomPanelView) {
+        bottomPanel = panel
+    }
+
+    fun setToolBar(toolbar: VideoToolbarView) {
+        this.toolbar = toolbar
+    }
+
+    fun setOrientationListener(listener: OrientationListener) {
+        orientationListener = listener
+    }
+
+    fun setViewCallback(callback: VideoViewCallback) {
+        viewCallback = callback
+    }
+
+    fun setUseVideoCover(use: Boolean) {
+        useVideoCover = use
+        videoCover.visibility = if (use) VISIBLE else GONE
+    }
+
+    /** The ads of the video (shown in the bottom ads panel). */
+    fun setShit(provider: AdsDataProvider?) {
+        adsProvider = provider
+    }
+
+    fun setBottomAds(panel: VideoPlayerAdsPanel?) {
+        bottomAds = panel
+    }
+
+    fun setVideoFileController(controller: VideoFileController) {
+        fileController = controller
+    }
+
+    /** The way the view plays its video: full screen, in the full-screen player. */
+    fun getVideoConfig(): AutoPlayConfig =
+        AutoPlayConfig(fullscreen = fullscreenContext, playerType = VideoTracker.PlayerType.FULLSCREEN)
+
+    fun bindVideo(video: VideoFile) {
+        autoPlay?.removeListener(this)
+        val play = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+        autoPlay = play
+        play.addListener(this)
+        bottomPanel?.setVideo(video)
+        seekView.max = maxOf(play.getDuration(), 0)
+        seekView.progress = play.getPosition()
+        updatePlayButton()
+    }
+
+    fun isUiVisible(): Boolean = uiVisible
+
+    /** Shows or hides the controls (the bars, the scrim, play and the position bar). */
+    fun setUIVisibility(visible: Boolean) {
+        uiVisible = visible
+        val v = if (visible) VISIBLE else GONE
+        listOf<View?>(toolbar, bottomPanel, scrimView, playButton, seekView).forEach { it?.visibility = v }
+        if (!visible) cancelHideUi()
+        viewCallback?.onVisibilityChanged(visible)
+    }
+
+    fun handleTap() {
+        setUIVisibility(!uiVisible)
+        if (uiVisible) hideUiDelayed()
+        viewCallback?.onTapped()
+    }
+
+    /** Hides the controls in a few seconds, unless a sheet is open, a drag runs or the video is paused. */
+    fun hideUiDelayed() {
+        cancelHideUi()
+        if (openSheets == 0 && !swipingNow && autoPlay?.isPlaying() == true) {
+            postDelayed(hideUi, HIDE_DELAY_MS)
+        }
+    }
+
+    fun cancelHideUi() {
+        removeCallbacks(hideUi)
+    }
+
+    fun setSwipingNow(swiping: Boolean) {
+        swipingNow = swiping
+    }
+
+    /** The video was paused for a menu (the browser); it goes on when the screen is back. */
+    fun setPausedBeforeMenu(paused: Boolean) {
+        pausedBeforeMenu = paused
+    }
+
+    fun pause() {
+        autoPlay?.pause()
+        updatePlayButton()
+    }
+
+    fun resume(wasPlaying: Boolean) {
+        if (wasPlaying || pausedBeforeMenu) {
+            pausedBeforeMenu = false
+            autoPlay?.play()
+        }
+        updatePlayButton()
+    }
+
+    fun updateConfiguration(config: Configuration) {
+        fileController?.let { toolbar?.update(adsProvider, it, config.orientation == Configuration.ORIENTATION_LANDSCAPE) }
+    }
+
+    /** An action that no one before took: a quality the user picked in the quality menu. */
+    fun handleAction(action: Int) {
+        if (fileController?.getActionIds()?.contains(action) == true) {
+            viewCallback?.setQuality(action)
+        }
+    }
+
+    private fun togglePlay() {
+        val play = autoPlay ?: return
+        if (play.isPlaying()) play.pause() else play.play()
+        updatePlayButton()
+        hideUiDelayed()
+    }
+
+    private fun replay() {
+        val play = autoPlay ?: return
+        play.seekTo(0)
+        play.play()
+        endView.visibility = GONE
+    }
+
+    private fun updatePlayButton() {
+        playButton.setText(if (autoPlay?.isPlaying() == true) R.string.video_action_pause else R.string.video_action_play)
+    }
+
+    override fun onVideoChanged(video: VideoFile) {
+        bottomPanel?.setVideo(video)
+    }
+
+    /** The screen that holds the view closes itself. */
+    override fun dismiss() {}
+
+    override fun onShown(dialogTag: String) {
+        openSheets++
+        cancelHideUi()
+    }
+
+    override fun onDismissed(dialogTag: String) {
+        openSheets = maxOf(0, openSheets - 1)
+        hideUiDelayed()
+    }
+
+    override fun onAutoPlayAttached(play: AutoPlay) = updatePlayButton()
+
+    override fun onAutoPlayBuffering(play: AutoPlay) {
+        progressView.visibility = VISIBLE
+    }
+
+    override fun onAutoPlayReady(play: AutoPlay) {
+        progressView.visibility = GONE
+        videoCover.visibility = GONE
+        errorView.visibility = GONE
+    }
+
+    override fun onAdBannerLoaded(ad: AdBannerData) {}
+
+    override fun onAdBannerTouched(bannerData: AdBannerData, dx: Float, dy: Float, clickedOnVideo: Boolean, duration: Int?) {}
+
+    override fun onAutoPlayCompleted(play: AutoPlay) {}
+
+    override fun onAutoPlayFinished(play: AutoPlay) {
+        endView.visibility = VISIBLE
+        setUIVisibility(true)
+        updatePlayButton()
+    }
+
+    override fun onAutoPlayMessage(play: AutoPlay, messageRes: Int, value: Int) {
+        progressView.visibility = GONE
+        errorView.setText(messageRes)
+        errorView.visibility = VISIBLE
+    }
+
+    override fun onAutoPlayPaused(play: AutoPlay) {
+        updatePlayButton()
+        cancelHideUi()
+    }
+
+    override fun onAutoPlayProgress(play: AutoPlay, position: Int, duration: Int) {
+        seekView.max = duration
+        seekView.progress = position
+    }
+
+    override fun onAutoPlayReleased(play: AutoPlay) = updatePlayButton()
+
+    override fun onAutoPlayResumed(play: AutoPlay) {
+        endView.visibility = GONE
+        updatePlayButton()
+    }
+
+    override fun onAutoPlaySeek(play: AutoPlay, position: Int, duration: Int) {
+        seekView.max = duration
+        seekView.progress = position
+    }
+
+    override fun onAutoPlayStarted(play: AutoPlay) {
+        endView.visibility = GONE
+        updatePlayButton()
+    }
+
+    override fun onAutoPlayStateChanged(play: AutoPlay, state: Int) {}
+
+    override fun onCues(cues: List<Cue>) {
+        subtitleView.text = cues.joinToString("\n") { it.text ?: "" }
+    }
+
+    override fun onUiHidden() {}
+
+    override fun onDetachedFromWindow() {
+        cancelHideUi()
+        super.onDetachedFromWindow()
+    }
+
+    companion object {
+        private const val HIDE_DELAY_MS = 3000L
+    }
+}
