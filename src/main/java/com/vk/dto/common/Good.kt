@@ -1,11 +1,12 @@
 package com.vk.dto.common
 
+import com.vk.core.serialize.Serializer
 import com.vk.dto.market.VariantGroup
 import com.vk.dto.photo.Photo
 import org.json.JSONObject
 
-/** A product of a shop. */
-open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
+/** A product of a shop; it travels (in an Intent, a Bundle) as its JSON. */
+open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) : Serializer.StreamParcelableAdapter() {
 
     @JvmField var title: String? = null
     @JvmField var priceText: String? = null
@@ -62,4 +63,15 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         .put("variants_grouping", org.json.JSONArray(variantGroups.map { it.toJson() }))
         .put("cart_quantity", cartQuantity)
         .put("quantity", quantity)
+
+    override fun serializeTo(s: Serializer) = s.writeString(toJson().toString())
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<Good>() {
+            override fun createFromSerializer(s: Serializer) = Good(JSONObject(s.readString()), null)
+
+            override fun newArray(size: Int) = arrayOfNulls<Good>(size)
+        }
+    }
 }

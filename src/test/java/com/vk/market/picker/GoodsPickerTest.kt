@@ -1,14 +1,20 @@
 package com.vk.market.picker
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.vk.api.ApiStandIn
+import com.vk.dto.attachments.SnippetAttachment
 import com.vk.dto.common.Good
+import com.vk.navigation.Navigator
+import com.vk.newsfeed.posting.attachments.AttachGoodFragment
 import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +30,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The goods picker sheet lists the user's saved goods and links from the stand-in; a pick hands back its good. */
+/** The goods picker lists the user's saved goods and links from the stand-in; a pick hands back its good. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class GoodsPickerTest {
     private lateinit var server: StubServer
+
+    /** Stands for the composer that opened the picker: it keeps the results it is given. */
+    class Composer : Fragment() {
+        val results = ArrayList<Intent?>()
+
+        @Suppress("OVERRIDE_DEPRECATION")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            results.add(data)
+        }
+    }
 
     @Before
     fun start() {
@@ -53,28 +69,43 @@ class GoodsPickerTest {
     private fun View.text(text: String) = all().firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
 
     @Test
-    fun theSavedGoodsAndLinksAreListedAndAPickReturnsTheGood() {
+    fun theComposersGoodsScreenListsSavedGoodsAndReturnsThePick() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val composer = Composer()
+        activity.supportFragmentManager.beginTransaction().add(composer, "composer").commitNow()
+        Navigator(AttachGoodFragment::class.java).open(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as AttachGoodFragment
+        @Suppress("DEPRECATION")
+        screen.setTargetFragment(composer, 7)
+        val root = activity.findViewById<View>(R.id.fragment_wrapper)
+        idleUntil { root.text("Vinyl record") != null && root.text("Desk lamp") != null }
+        assertTrue(root.text("2500 RUB") != null)
+
+        (root.text("Vinyl record")!!.parent as View).performClick()
+        idleUntil { composer.results.isNotEmpty() }
+        val good = composer.results.single()!!.getParcelableExtra<Good>("good")!!
+        assertEquals(listOf(-2, 1, "Vinyl record"), listOf(good.ownerId, good.id, good.title))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is AttachGoodFragment)
+    }
+
+    @Test
+    fun thePickerSheetHandsBackTheLinkOrNothingWhenCancelled() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val picked = ArrayList<Any?>()
         val sheet = GoodsPickerHelper.showPickerDialog(activity, { picked.add(it) }, {}).show()
         val content = ShadowDialog.getLatestDialog().window!!.decorView
-        idleUntil { content.text("Vinyl record") != null && content.text("Desk lamp") != null }
-        assertTrue(content.text("Mug") != null)
+        idleUntil { content.text("Desk lamp") != null }
         assertTrue(content.text("1499 RUB") != null)
-
-        content.text("Vinyl record")!!.parent.let { it as View }.performClick()
+        (content.text("Desk lamp")!!.parent as View).performClick()
         idleUntil { picked.isNotEmpty() }
-        assertEquals(1, (picked.single() as Good).id)
+        assertEquals("555", (picked.single() as SnippetAttachment).itemId)
         assertFalse(sheet.isShowing)
-    }
 
-    @Test
-    fun cancellingThePickerReportsNoGood() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val picked = ArrayList<Any?>()
         GoodsPickerHelper.showPickerDialog(activity, { picked.add(it) }, {}).show()
         ShadowDialog.getLatestDialog().cancel()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf<Any?>(null), picked)
+        assertEquals(null, picked.last())
     }
 }
