@@ -108,4 +108,18 @@ class GoodsPickerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, picked.last())
     }
+
+    @Test
+    fun withNoSavedLinksTheLinksTabOffersTheShopApp() {
+        server.state.faves.removeIf { it.get("type").asString == "link" }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var appOpened = false
+        val sheet = GoodsPickerHelper.showPickerDialog(activity, {}, { appOpened = true }).show()
+        val content = ShadowDialog.getLatestDialog().window!!.decorView
+        idleUntil { content.text("Open the shop app") != null }
+        assertTrue(content.text("No saved links yet") != null)
+        content.text("Open the shop app")!!.performClick()
+        assertTrue(appOpened)
+        assertFalse(sheet.isShowing)
+    }
 }
