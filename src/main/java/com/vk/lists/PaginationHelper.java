@@ -1,6 +1,7 @@
 package com.vk.lists;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -246,7 +247,10 @@ public class PaginationHelper implements PagingOnScrollListener {
         final int requestGeneration = generation;
         final int requestOffset = offset;
         final int requestSize = requestedPageSize;
+        // The loaders' requests run off the main thread; their pages and the list's states are
+        // delivered on it, since the callbacks update views.
         Observable<Object> observed = request
+                .observeOn(AndroidSchedulers.mainThread())
                 .doAfterNext(result -> {
                     if (requestGeneration != generation) {
                         return;

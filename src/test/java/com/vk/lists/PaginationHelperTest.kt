@@ -6,9 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import io.reactivex.Observable
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,9 +51,10 @@ class PaginationHelperTest {
         view.setAdapter(adapter)
         val helper = PaginationHelper.createWithOffset(loader).setPageSize(10).setDataInfoProvider(adapter).buildAndBindDelegate(view)
 
-        helper.loadNext()
-        helper.loadNext()
-        helper.loadNext()
+        repeat(3) {
+            helper.loadNext()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         assertEquals(listOf(0, 10, 20), loader.offsets)
         assertEquals((0 until 25).toList(), adapter.items)
@@ -64,10 +67,12 @@ class PaginationHelperTest {
         val loader = Loader(adapter, total = 3, failures = 1)
         view.setAdapter(adapter)
         PaginationHelper.createWithOffset(loader).setPageSize(10).setDataInfoProvider(adapter).buildAndBindDelegate(view)
+        shadowOf(Looper.getMainLooper()).idle()
         val errorView = (0 until view.childCount).map { view.getChildAt(it) }.first { it is DefaultErrorView }
         assertEquals(View.VISIBLE, errorView.visibility)
 
         errorView.findViewById<View>(R.id.error_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(0, 1, 2), adapter.items)
         assertEquals(View.GONE, errorView.visibility)

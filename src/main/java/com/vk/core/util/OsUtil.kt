@@ -23,6 +23,7 @@ object OsUtil {
     /** Marshmallow (API 23) and later. */
     @JvmStatic
     fun isAtLeastM(): Boolean = isAtLeast(Build.VERSION_CODES.M)
+
     @JvmStatic
     fun isAtLeastP(): Boolean = isAtLeast(Build.VERSION_CODES.P)
 }
