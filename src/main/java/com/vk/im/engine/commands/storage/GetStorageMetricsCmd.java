@@ -11,7 +11,7 @@ import com.vk.im.engine.models.StorageMetrics;
 public final class GetStorageMetricsCmd extends BaseImEngineCmd<StorageMetrics> {
     @Override
     public StorageMetrics onExecute(ImEnvironment env) {
-        return new StorageMetrics(env.getStorageManager().getMainStorage().getStats().getSize(), env.getStorageManager().getCacheStorage().getSize());
+        return new StorageMetrics(env.getStorageManager().getDialogsStorage().getEntryStorageManager().getCount(), env.getStorageManager().getMsgsStorage().getCount());
     }
 
     /**

@@ -5,7 +5,6 @@ import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Weight
-import com.vk.im.engine.models.messages.MsgSyncState
 
 /**
  * Hides older messages of one dialog so only about threshold messages stay visible from the read
@@ -27,38 +26,39 @@ class TrimDialogCmd(
     }
 
     private fun trimDialog(env: ImEnvironment): Boolean {
-        val entryManager = env.storageManager.dialogsStorage.entryStorage
+        val entryManager = env.storageManager.dialogsStorage.entryStorageManager
         val msgsManager = env.storageManager.msgsStorage
 
-        val entry = entryManager.getDialog(dialogId)
+        val entry = entryManager.getById(dialogId)
         // With no cached dialog entry, Int.MAX_VALUE is used as the read boundary.
         val readTillInMsgVkId = entry?.readTillInMsgVkId ?: Int.MAX_VALUE
 
-        val synced = msgsManager.getSyncedMsgIds(dialogId, MsgSyncState.defaultStates())
+        val synced = msgsManager.getSyncingEntries(dialogId)
 
         // Falls back from the stored weight of the id, to its history entry, to the start weight.
-        val minStartWeight = msgsManager.getWeightOfVkId(readTillInMsgVkId)
-                ?: msgsManager.getHistoryEntry(dialogId, readTillInMsgVkId).value?.weight
-                ?: Weight.start()
+        val minStartWeight = msgsManager.findHistoryEntry(readTillInMsgVkId)?.weight
+                ?: msgsManager.findNearest(dialogId, readTillInMsgVkId).first?.weight
+                ?: Weight.max()
 
         // Skips threshold - 1 messages before the boundary and takes one; e.g. threshold 100 picks
         // the 100th message back. None means the dialog is already short enough.
-        val attachedMsgs = msgsManager.getEntries(dialogId, minStartWeight, Direction.BEFORE, 1, threshold - 1)
+        val attachedMsgs = msgsManager.getHistory(dialogId, minStartWeight, Direction.BEFORE, threshold).drop(threshold - 1)
 
         if (attachedMsgs.isEmpty()) {
             return false
         }
 
         var entity = attachedMsgs.first()
-        // Never trims past the last synced message: the larger of the two entries is used.
+        // Never trims a message still on its way to the server: the older of the two entries is
+        // kept (the syncing entries come newest first, so the last is the oldest).
         synced.lastOrNull()?.let {
-            entity = maxOf(entity, it)
+            entity = minOf(entity, it)
         }
 
-        // Everything before the chosen entry is dropped from the read range and the entry itself
-        // is hidden.
-        msgsManager.updateReadState(dialogId, Weight.end(), entity.weight.previous())
-        msgsManager.setHidden(entity.localId, hidden = true)
+        // Everything before the chosen entry is deleted and the entry is marked with a gap before
+        // it, so the dropped history is loaded from the server again when needed.
+        msgsManager.deleteRange(dialogId, Weight.min(), entity.weight.previous())
+        msgsManager.setHasSpaceBefore(entity.localId, true)
         return true
     }
 
@@ -66,7 +66,7 @@ class TrimDialogCmd(
         // Runs in one transaction so the range update and hiding are applied together.
         val trimmed = env.storageManager.runInTransaction { trimDialog(env) }
         if (sendImEvents && trimmed) {
-            env.emitEvent(this, OnCacheInvalidateEvent(null, OnCacheInvalidateEvent.Reason.STORAGE_TRIM))
+            env.postEvent(this, OnCacheInvalidateEvent(null, OnCacheInvalidateEvent.Reason.STORAGE_TRIM))
         }
         return trimmed
     }

@@ -27,12 +27,12 @@ class TrimDialogsByPriorityCmd(
     }
 
     override fun onExecute(env: ImEnvironment): Boolean {
-        val historyManager = env.storageManager.dialogsStorage.historyStorage
-        val entryManager = env.storageManager.dialogsStorage.entryStorage
+        val historyManager = env.storageManager.dialogsStorage.historyStorageManager
+        val entryManager = env.storageManager.dialogsStorage.entryStorageManager
 
         // 1. Get "major" dialogs
         val majorDialogs = historyManager
-                .getDialogs(Weight.start(), DialogsFilter.MAIN, Direction.BEFORE, Weight.end(), majorDialogsCount)
+                .history(Weight.max(), DialogsFilter.MAIN, Direction.BEFORE, Weight.min(), majorDialogsCount)
                 .mapToIntCollection { it.dialogId }
 
         // 2. Iterate and trim other dialogs with different threshold
@@ -57,7 +57,7 @@ class TrimDialogsByPriorityCmd(
         }
 
         if (sendImEvents && anythingTrimmed) {
-            env.emitEvent(this, OnCacheInvalidateEvent(null, OnCacheInvalidateEvent.Reason.STORAGE_TRIM))
+            env.postEvent(this, OnCacheInvalidateEvent(null, OnCacheInvalidateEvent.Reason.STORAGE_TRIM))
         }
 
         return anythingTrimmed

@@ -35,8 +35,8 @@ internal object AttachMatcher {
 
     fun mergePoll(localAttach: AttachPoll, storageAttach: AttachPoll): AttachPoll {
         // Keeps the later sync time, e.g. local 100 and stored 250 give 250.
-        return storageAttach.copy(localId = localAttach.localId,
-                lastSyncTime = maxOf(localAttach.lastSyncTime, storageAttach.lastSyncTime))
+        return AttachPoll(localAttach.localId, storageAttach.syncState, storageAttach.poll,
+                maxOf(localAttach.lastSyncTime, storageAttach.lastSyncTime))
     }
 
     fun mergeVideo(localAttach: AttachVideo, storageAttach: AttachVideo): AttachVideo {
@@ -69,7 +69,7 @@ internal object AttachMatcher {
         // below.
         val result = storageAttach.copy()
         result.localId = localAttach.localId
-        result.localImageList = localAttach.localImages
+        result.localImageList = localAttach.localImageList
         return result
     }
 
@@ -88,7 +88,7 @@ internal object AttachMatcher {
         result.localId = localAttach.localId
         result.localFileUri = localAttach.localFileUri
         // The played flag is taken from the local attach even if storage says otherwise.
-        result.isPlayed = localAttach.isPlayed
+        result.played = localAttach.played
         return result
     }
 
@@ -102,11 +102,11 @@ internal object AttachMatcher {
     fun mergeGraffiti(localAttach: AttachGraffiti, storageAttach: AttachGraffiti): AttachGraffiti {
         val result = storageAttach.copy()
         result.localId = localAttach.localId
-        result.localImageList = localAttach.localImages
+        result.localImageList = localAttach.localImageList
         return result
     }
 
     fun mergeStory(localAttach: AttachStory, storageAttach: AttachStory): AttachStory {
-        return storageAttach.copyWith(localId = localAttach.localId, localImages = localAttach.localImages)
+        return storageAttach.copy(localId = localAttach.localId, localImages = localAttach.localImages)
     }
 }

@@ -3,6 +3,8 @@ package com.vk.im.engine.internal.merge
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.storage.TrimDialogCmd
+import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
 import com.vk.im.engine.internal.merge.messages.MsgDeleteMergeTask
 import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
 import com.vk.im.engine.internal.storage.delegates.messages.MsgRangeArgs
@@ -13,6 +15,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.PinnedMsg
@@ -36,9 +39,9 @@ class StorageMergeTest {
         })
     }
 
-    private fun msg(vkId: Int, body: String) = MsgFromUser().apply {
+    private fun msg(vkId: Int, body: String, dialogId: Int = 100) = MsgFromUser().apply {
         this.vkId = vkId
-        dialogId = 100
+        this.dialogId = dialogId
         time = vkId * 1000L
         from = Member.fromUserId(100)
         isIncoming = true
@@ -92,10 +95,37 @@ class StorageMergeTest {
         assertTrue(dialog.isPinnedMsgVisible)
 
         // Dialog 200 has no message yet, so only 100 is listed; both filters take it (it is unread).
+        // (The engine's database outlives a test, so other tests' dialogs are left aside.)
         val history = run { it.storageManager.dialogsStorage.historyStorageManager }
-        assertEquals(listOf(100), run { history.history(Weight.max(), DialogsFilter.MAIN, Direction.BEFORE) }.map { it.dialogId })
-        assertEquals(listOf(100), run { history.history(Weight.max(), DialogsFilter.UNREAD, Direction.BEFORE) }.map { it.dialogId })
+        val listed = { filter: DialogsFilter ->
+            run { history.history(Weight.max(), filter, Direction.BEFORE) }.map { it.dialogId }.filter { it == 100 || it == 200 }
+        }
+        assertEquals(listOf(100), listed(DialogsFilter.MAIN))
+        assertEquals(listOf(100), listed(DialogsFilter.UNREAD))
         run { it.storageManager.dialogsStorage.entryStorageManager.setReadTill(100, 0) }
-        assertEquals(emptyList<Int>(), run { history.history(Weight.max(), DialogsFilter.UNREAD, Direction.BEFORE) }.map { it.dialogId })
+        assertEquals(emptyList<Int>(), listed(DialogsFilter.UNREAD))
+    }
+
+    @Test
+    fun serverDialogKeepsTheLaterLocalReadMarkAndTrimKeepsTheNewestMessages() {
+        val pinned = PinnedMsg(msg(33, "pinned", 300).apply { cnvMsgId = 33 })
+        run { env ->
+            DialogInfoMergeTask(DialogApiModel(id = 300, readTillInMsgVkId = 35, pinnedMsg = pinned)).execute(env)
+            // The user hides the pinned message; the server's read mark is behind the stored one.
+            env.storageManager.dialogsStorage.entryStorageManager.setPinnedMsgWithVisibility(300, pinned, false)
+            DialogInfoMergeTask(DialogApiModel(id = 300, readTillInMsgVkId = 34, countUnread = 1, pinnedMsg = pinned)).execute(env)
+        }
+        val dialog = run { it.storageManager.dialogsStorage.entryStorageManager.getById(300) }!!
+        assertEquals(35, dialog.readTillInMsgVkId)
+        assertEquals(0, dialog.countUnread)
+        assertFalse(dialog.isPinnedMsgVisible)
+
+        run { env ->
+            MsgHistoryFromServerMergeTask.Builder().setDialogId(300).setMsgList((31..35).map { msg(it, "m$it", 300) }, 35).setLoadBefore(true).build().execute(env)
+        }
+        assertTrue(ImEngine1.get().submit(this, TrimDialogCmd(300, 2, false)))
+        val left = run { it.storageManager.msgsStorage.getHistoryMsgs(300, Weight.max(), Direction.BEFORE, 10) }
+        assertEquals(listOf(35, 34), left.map { it.vkId })
+        assertTrue(left.last().hasSpaceBefore)
     }
 }

@@ -1,7 +1,7 @@
 package com.vk.im.engine.internal.merge.dialogs
 
 import android.util.SparseArray
-import com.vk.core.extensions.toList
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.match.CommonSyncLogic
 import com.vk.im.engine.internal.k.MergeTask
@@ -22,7 +22,7 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
      * The SparseArray is flattened to a list of its values; its keys are not used, each model's
      * own id is.
      */
-    constructor(array: SparseArray<DialogApiModel>) : this(array.toList())
+    constructor(array: SparseArray<DialogApiModel>) : this(array.values())
     constructor(model: DialogApiModel) : this(listOf(model))
 
     private fun createDialogStorageModelWithDefaultsParams(
@@ -32,13 +32,12 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
     ): DialogStorageModel {
         // The server pinned message gets fresh local ids from the generator, so a new dialog never
         // reuses local ids already in storage.
-        val pinnedMsg = from.pinnedMsg?.copyWithIdOffset { env.localIdGenerator.nextId() }
+        val pinnedMsg = from.pinnedMsg?.copyWithIdOffset { env.storageManager.systemStorage.generateId() }
         return DialogStorageModel(from).copy(
             pinnedMsg = pinnedMsg,
             isPinnedMsgVisible = from.pinnedMsg != null,
             isKeyboardVisible = true,
-            isBusinessNotifyInfoVisible = from.businessNotifyInfo != null,
-            ownerId = currentUserId)
+            isBusinessNotifyInfoVisible = from.businessNotifyInfo != null)
     }
 
     private fun createDialogStorageModelWithMatchLocal(
@@ -49,7 +48,7 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
     ): DialogStorageModel {
         // Local ids are regenerated on every merge; when the pinned message is the same one as
         // stored, mergeMsg below reconciles it with the stored copy.
-        val rdPinnedMsg = from.pinnedMsg?.copyWithIdOffset { env.localIdGenerator.nextId() }
+        val rdPinnedMsg = from.pinnedMsg?.copyWithIdOffset { env.storageManager.systemStorage.generateId() }
         val historyPinnedMsg = history.pinnedMsg
         if (rdPinnedMsg != null && historyPinnedMsg != null) {
             if (rdPinnedMsg.cnvMsgId == historyPinnedMsg.cnvMsgId) {
@@ -101,8 +100,8 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
 
         // When the server reports a draft, the stored draft is kept as is; otherwise it is
         // replaced by an empty one stamped with the current time.
-        val draftMsg: DraftMsg = if (from.hasDraftMsg) {
-            history.draftMsg
+        val draftMsg: DraftMsg = if (history.draftMsg?.isNotEmpty == true) {
+            history.draftMsg!!
         } else {
             // иначе сохраняем пустой черновик
             DraftMsg(env.currentTime)
@@ -121,8 +120,7 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
             isKeyboardVisible = isKeyboardVisible,
             pushSettingsLocal = history.pushSettingsLocal,
             msgRequestStatusPending = history.msgRequestStatusPending,
-            isBusinessNotifyInfoVisible = isBusinessNotifyInfoVisible,
-            ownerId = currentUserId
+            isBusinessNotifyInfoVisible = isBusinessNotifyInfoVisible
         )
     }
 
@@ -144,19 +142,19 @@ class DialogInfoMergeTask(private val models: List<DialogApiModel>) : MergeTask<
         }
         // All results are written in one put inside the caller's transaction, so reading and
         // writing see the same stored state.
-        env.storageManager.dialogsStorage.entries.put(dialogs)
+        env.storageManager.dialogsStorage.entryStorageManager.put(dialogs)
         return dialogs
     }
 
-    override fun onMerge(env: ImEnvironment): List<DialogStorageModel> {
+    override fun doExecute(env: ImEnvironment): List<DialogStorageModel> {
         // An empty input returns early without opening a transaction.
         if (models.isEmpty()) {
             return emptyList()
         }
-        val ids = IntArrayList(models.size).apply { addAll(models) { it.id } }
+        val ids = IntArrayList(models.size).apply { models.forEach { add(it.id) } }
         return env.storageManager.runInTransaction { dep ->
-            val history = dep.dialogsStorage.entries.getByIds(ids)
-            val currentUserId = dep.systemStorage.currentUserId
+            val history = dep.dialogsStorage.entryStorageManager.getByIds(ids)
+            val currentUserId = env.config.userId
             createStorageModels(env, models, history, currentUserId)
         }
     }

@@ -11,9 +11,9 @@ import com.vk.im.engine.models.dialogs.DialogMember
  */
 class DialogMemberAddMergeTask(private val dialogId: Int, private val member: Member, private val withSelf: Boolean) : MergeTask<Boolean>() {
 
-    override fun onMerge(env: ImEnvironment): Boolean {
+    override fun doExecute(env: ImEnvironment): Boolean {
         env.storageManager.runInTransaction { dep ->
-            val dialogsStorage = dep.dialogsStorage.entries
+            val dialogsStorage = dep.dialogsStorage.entryStorageManager
             val dialog = dialogsStorage.getById(dialogId)
             val chat = dialog?.chatSettings ?: return@runInTransaction
             // The new member is stored with an empty second member, the current time, and all

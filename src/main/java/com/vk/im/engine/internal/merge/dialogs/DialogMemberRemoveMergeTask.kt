@@ -9,9 +9,9 @@ import com.vk.im.engine.models.Member
  */
 class DialogMemberRemoveMergeTask(private val dialogId: Int, private val member: Member, private val withSelf: Boolean) : MergeTask<Boolean>() {
 
-    override fun onMerge(env: ImEnvironment): Boolean {
+    override fun doExecute(env: ImEnvironment): Boolean {
         env.storageManager.runInTransaction { dep ->
-            val dialogsStorage = dep.dialogsStorage.entries
+            val dialogsStorage = dep.dialogsStorage.entryStorageManager
             val dialog = dialogsStorage.getById(dialogId)
             // A dialog not in storage, or one without chat settings, is left untouched, yet true
             // is still returned.

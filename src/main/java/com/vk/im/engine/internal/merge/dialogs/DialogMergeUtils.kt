@@ -16,33 +16,33 @@ object DialogMergeUtils {
      * local ids.
      */
     private fun toPinnedMsg(pinnedMsg: MsgFromUser, env: ImEnvironment):
-            PinnedMsg = PinnedMsg(pinnedMsg).copyWithIdOffset { env.localIdGenerator.nextId() }
+            PinnedMsg = PinnedMsg(pinnedMsg).copyWithIdOffset { env.storageManager.systemStorage.generateId() }
 
     fun setPinnedMsg(env: ImEnvironment, dialogId: Int, pinnedMsg: MsgFromUser?) {
         if (pinnedMsg == null) {
             // Clearing a pin also hides it, so a later pin starts from an explicit visibility
             // state.
-            env.storageManager.dialogsStorage.entries.setPinnedMsgWithVisibility(dialogId, null, false)
+            env.storageManager.dialogsStorage.entryStorageManager.setPinnedMsgWithVisibility(dialogId, null, false)
         } else {
             val m = toPinnedMsg(pinnedMsg,env)
             // Unlike setPinnedMsgWithFlag, this leaves the stored visibility flag as it is.
-            env.storageManager.dialogsStorage.entries.setPinnedMsg(dialogId, m)
+            env.storageManager.dialogsStorage.entryStorageManager.setPinnedMsg(dialogId, m)
         }
     }
 
     fun setPinnedMsgWithFlag(env: ImEnvironment, dialogId: Int, pinnedMsg: MsgFromUser?, isVisible:Boolean) {
         if (pinnedMsg == null) {
-            env.storageManager.dialogsStorage.entries.setPinnedMsgWithVisibility(dialogId, null, false)
+            env.storageManager.dialogsStorage.entryStorageManager.setPinnedMsgWithVisibility(dialogId, null, false)
         } else {
             val m = toPinnedMsg(pinnedMsg,env)
-            env.storageManager.dialogsStorage.entries.setPinnedMsgWithVisibility(dialogId, m,  isVisible)
+            env.storageManager.dialogsStorage.entryStorageManager.setPinnedMsgWithVisibility(dialogId, m,  isVisible)
         }
     }
 
 
-    fun hasPinnedMsg(env: ImEnvironment, dialogId: Int):Boolean = env.storageManager.dialogsStorage.entries.hasPinnedMsg(dialogId)
+    fun hasPinnedMsg(env: ImEnvironment, dialogId: Int):Boolean = env.storageManager.dialogsStorage.entryStorageManager.hasPinnedMsg(dialogId)
 
-    fun hasPinnedMsgAt(env: ImEnvironment, dialogId: Int, cnvMsgId: Int):Boolean = env.storageManager.dialogsStorage.entries.isPinnedMsg(dialogId, cnvMsgId)
+    fun hasPinnedMsgAt(env: ImEnvironment, dialogId: Int, cnvMsgId: Int):Boolean = env.storageManager.dialogsStorage.entryStorageManager.isPinnedMsg(dialogId, cnvMsgId)
 
     /**
      * The check matches by cnvMsgId only, not by local id.
@@ -51,6 +51,6 @@ object DialogMergeUtils {
         DialogMergeUtils.hasPinnedMsgAt(env,dialogId, msg.cnvMsgId)
 
     fun clearPinnedMsg(env: ImEnvironment, dialogId: Int) {
-        env.storageManager.dialogsStorage.entries.clearPinnedMsg(dialogId)
+        env.storageManager.dialogsStorage.entryStorageManager.clearPinnedMsg(dialogId)
     }
 }

@@ -21,12 +21,12 @@ class DialogReadTillMergeTask(
 
     private fun saveReadTill(env: ImEnvironment, dialogId: Int, tillIn: Int?) {
         if (tillIn != null) {
-            env.storageManager.dialogsStorage.entries.setReadTill(dialogId, tillIn)
+            env.storageManager.dialogsStorage.entryStorageManager.setReadTill(dialogId, tillIn)
         }
     }
 
     private fun saveFixedTill(env: ImEnvironment, dialogId: Int, tillIn: Int?, tillOut: Int?) {
-        val dialogsStorage = env.storageManager.dialogsStorage.entries
+        val dialogsStorage = env.storageManager.dialogsStorage.entryStorageManager
         if (tillIn != null && tillOut != null) {
             dialogsStorage.setFixedTill(dialogId, tillIn, tillOut)
         } else if (tillIn != null) {
@@ -42,24 +42,24 @@ class DialogReadTillMergeTask(
 
     private fun saveForcedTill(env: ImEnvironment, dialogId: Int, till: Int?) {
         if (till != null) {
-            env.storageManager.dialogsStorage.entries.setForcedTill(dialogId, till)
+            env.storageManager.dialogsStorage.entryStorageManager.setForcedTill(dialogId, till)
         }
     }
 
     private fun saveLastRead(env: ImEnvironment, dialogId: Int, tillIn: Int?) {
         if (tillIn != null) {
-            env.storageManager.dialogsStorage.entries.setLastRead(dialogId, tillIn)
+            env.storageManager.dialogsStorage.entryStorageManager.setLastRead(dialogId, tillIn)
         }
     }
 
     /**
      * Returns false without writing when neither in nor out is given; otherwise always true.
      */
-    override fun onMerge(env: ImEnvironment): Boolean {
+    override fun doExecute(env: ImEnvironment): Boolean {
         // Если не пришло ни in, ни out, то сохранять нечего.
         if (readTillIn == null && readTillOut == null) return false
 
-        val member: Member = env.member
+        val member: Member = Member.fromUserId(env.config.userId)
 
         // В диалоге с самим собой in и out выравниваются по большему из них.
         val isWithSelf = isUserMember(dialogId, member)

@@ -1,6 +1,5 @@
 package com.vk.im.engine.internal.merge.dialogs
 
-import com.vk.core.extensions.addIfNotEmpty
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.k.MergeTask
 import com.vk.im.engine.internal.merge.messages.MsgDeleteMergeTask
@@ -39,14 +38,14 @@ class DialogsHistoryMergeTask(
     }
 
     private fun mergeDialogInfo(env: ImEnvironment) {
-        DialogInfoMergeTask(dialogs).merge(env)
+        DialogInfoMergeTask(dialogs).execute(env)
     }
 
     private fun mergeHistoryMeta(env: ImEnvironment) {
         val storageManager = env.storageManager
-        val storage = storageManager.dialogsStorage.historyStorage
+        val storage = storageManager.dialogsStorage.historyStorageManager
         val currentHistoryMeta = storage.meta(filter)
-        val phaseId = storageManager.systemStorage.phaseId
+        val phaseId = storageManager.systemStorage.getPhase()
         // Without force, a page is merged only on top of existing meta that it continues, never as
         // the first meta for this filter.
         if (currentHistoryMeta == null && !force) {
@@ -72,7 +71,7 @@ class DialogsHistoryMergeTask(
         // Saving is skipped when the new meta equals the stored one, so repeated identical pages
         // write nothing.
         val isNewHistoryMetaCreated = newHistoryMeta != currentHistoryMeta
-        newHistoryMetas.addIfNotEmpty(newHistoryMeta, isNewHistoryMetaCreated)
+        if (isNewHistoryMetaCreated) newHistoryMetas.add(newHistoryMeta)
 
         // A MAIN page also extends UNREAD meta, because UNREAD dialogs are a subset of MAIN within
         // the same weight range.
@@ -87,7 +86,7 @@ class DialogsHistoryMergeTask(
                     // or when UNREAD is incomplete and reaches less far back than the new MAIN
                     // meta.
                     val isNotFull =
-                        newHistoryMeta.isFullyFetched || (additionalMeta == null || (!additionalMeta.isFullyFetched && additionalMeta.oldestWeight > newHistoryMeta.oldestWeight))
+                        newHistoryMeta.fullyFetched || (additionalMeta == null || (!additionalMeta.fullyFetched && additionalMeta.oldestWeight > newHistoryMeta.oldestWeight))
                     if (isNotFull) {
                         newHistoryMetas += newHistoryMeta.copy(filter = additionalFilter)
                     }
@@ -97,7 +96,7 @@ class DialogsHistoryMergeTask(
     }
 
     private fun trimOldHistory(env: ImEnvironment) {
-        val historyStorage = env.storageManager.dialogsStorage.historyStorage
+        val historyStorage = env.storageManager.dialogsStorage.historyStorageManager
         val visibleDialogIds = IntArrayList(dialogs.size).apply {
             ensureCapacity(dialogs.size)
             dialogs.forEach { add(it.id) }
@@ -115,11 +114,11 @@ class DialogsHistoryMergeTask(
         // Dialogs that were stored in this weight range but are missing from the fetched page are
         // treated as moved away, and their older messages are deleted.
         historyDialogIds.removeAll(visibleDialogIds)
-        val tillWeight = Weight.zero
+        val tillWeight = Weight.min()
         historyDialogIds.forEach {
-            // This deletes everything from endWeight down to Weight.zero in each dropped dialog.
+            // This deletes everything from endWeight down to Weight.min() in each dropped dialog.
             MsgDeleteMergeTask(MsgRangeArgs.of(dialogId = it, fromWeight = endWeight, tillWeight = tillWeight))
-                .merge(env)
+                .execute(env)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
  */
 data class DialogsHistoryMetaStorageModel(
     val filter: DialogsFilter?,
-    val oldestWeight: Weight?,
+    val oldestWeight: Weight,
     val fullyFetched: Boolean,
     val phaseId: Int
 )

@@ -56,6 +56,10 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
 
     fun getCount(): Int = db.rawQuery("SELECT COUNT(*) FROM dialogs", null).mapRows { it.getInt(0) }.first()
 
+    /** The dialogs that hold more than [threshold] messages. */
+    fun getTrimCandidates(threshold: Int): List<Int> =
+        db.rawQuery("SELECT dialog_id FROM messages GROUP BY dialog_id HAVING COUNT(*) > ?", arrayOf(threshold.toString())).mapRows { it.getInt(0) }
+
     fun getAllIds(): List<Int> = db.rawQuery("SELECT id FROM dialogs", null).mapRows { it.getInt(0) }
 
     /** Writes the dialogs whole, with the attaches of their pinned messages. */

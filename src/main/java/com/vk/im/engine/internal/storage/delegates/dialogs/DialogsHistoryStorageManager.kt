@@ -53,7 +53,7 @@ class DialogsHistoryStorageManager(private val env: StorageEnvironment) {
             metas.forEach { m ->
                 val filter = m.filter ?: return@forEach
                 db.execSQL("REPLACE INTO dialogs_history_meta(filter_id, oldest_weight, fully_fetched, phase_id) VALUES(?,?,?,?)",
-                    arrayOf<Any>(filter.ordinal, (m.oldestWeight ?: Weight.max()).value, if (m.fullyFetched) 1 else 0, m.phaseId))
+                    arrayOf<Any>(filter.ordinal, m.oldestWeight.value, if (m.fullyFetched) 1 else 0, m.phaseId))
             }
         }
     }

@@ -72,6 +72,15 @@ class MsgStorageManager(private val env: StorageEnvironment) {
     fun getBySyncState(dialogId: Int, state: MsgSyncState): List<Msg> =
         queryMsgs("dialog_id = ? AND sync_state = ? ORDER BY weight", arrayOf(dialogId.toString(), state.state.toString()))
 
+    /** The entries of the dialog's messages on their way to the server (not in the DONE state), newest first. */
+    fun getSyncingEntries(dialogId: Int): List<MsgHistoryEntryStorageModel> =
+        queryEntries("dialog_id = ? AND sync_state != ? ORDER BY weight DESC", arrayOf(dialogId.toString(), MsgSyncState.DONE.state.toString()))
+
+    /** How many incoming messages of the dialog come after [tillVkId]: those unread when it is the read mark. */
+    fun calculateReadTill(dialogId: Int, tillVkId: Int): Int =
+        db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id > ?",
+            arrayOf(dialogId.toString(), tillVkId.toString())).mapRows { it.getInt(0) }.first()
+
     /** The newest message of the dialog that is not hidden. */
     fun getLatest(dialogId: Int): Msg? =
         queryMsgs("dialog_id = ? AND is_hidden = 0 ORDER BY weight DESC LIMIT 1", arrayOf(dialogId.toString())).firstOrNull()

@@ -17,7 +17,6 @@ import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.internal.storage.StorageEnvironment
 import com.vk.im.engine.internal.storage.models.UserStorageModel
 import com.vk.im.engine.models.ImageList
-import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.users.UserSex
 import com.vk.libsqliteext.bindBoolean
 import com.vk.libsqliteext.bindLong2
@@ -31,11 +30,10 @@ import com.vk.libsqliteext.withTransaction
  */
 class UsersStorageManager(private val env: StorageEnvironment) {
 
-    fun getByIds(ids: Iterable<Int>): SparseArray<User> {
-        val result = SparseArray<User>()
-        val list = ids.toList()
-        if (list.isEmpty()) return result
-        list.chunked(500).forEach { chunk ->
+    /** The stored users with their sync times, by id. */
+    fun getByIds(ids: Iterable<Int>): SparseArray<UserStorageModel> {
+        val result = SparseArray<UserStorageModel>()
+        ids.toList().chunked(500).forEach { chunk ->
             env.database.rawQuery("SELECT * FROM users WHERE id IN (${chunk.joinToString(",") { "?" }})",
                 chunk.map { it.toString() }.toTypedArray())
                 .mapRows { readUser(it) }
@@ -44,26 +42,12 @@ class UsersStorageManager(private val env: StorageEnvironment) {
         return result
     }
 
-    fun getById(id: Int): User? = getByIds(listOf(id)).get(id)
-
     fun getCount(): Int = env.database.rawQuery("SELECT COUNT(*) FROM users", null).mapRows { it.getInt(0) }.first()
 
-    /** Writes the users, keeping the sync times of those already stored. */
-    fun save(users: Collection<User>) {
-        val ids = users.map { it.id }
-        val syncTimes = HashMap<Int, Pair<Long, Long>>()
-        ids.chunked(500).forEach { chunk ->
-            env.database.rawQuery("SELECT id, sync_time_overall, sync_time_online FROM users WHERE id IN (${chunk.joinToString(",") { "?" }})",
-                chunk.map { it.toString() }.toTypedArray())
-                .mapRows { syncTimes[it.getInt(0)] = it.getLong(1) to it.getLong(2) }
-        }
-        put(users.map { u ->
-            val times = syncTimes[u.id]
-            UserStorageModel(u, syncTimeOverall = times?.first ?: 0L, syncTimeOnline = times?.second ?: 0L)
-        }, replace = true)
+    fun put(users: Collection<UserStorageModel>) {
+        if (users.isEmpty()) return
+        env.database.withTransaction { db -> write(db, users) }
     }
-
-    fun put(users: Collection<UserStorageModel>) = put(users, replace = true)
 
     fun updateContact(userId: Int, contactId: Int?, contactName: String?) {
         env.database.execSQL("UPDATE users SET contact_id = ?, contact_name = ? WHERE id = ?", arrayOf(contactId, contactName, userId))
@@ -74,11 +58,10 @@ class UsersStorageManager(private val env: StorageEnvironment) {
         env.database.execSQL("UPDATE users SET sync_time_overall = 0, sync_time_online = 0")
     }
 
-    private fun put(users: Collection<UserStorageModel>, replace: Boolean) {
-        if (users.isEmpty()) return
-        env.database.withTransaction { db ->
+    private fun write(db: io.requery.android.database.sqlite.SQLiteDatabase, users: Collection<UserStorageModel>) {
+        run {
             val stmt = db.compileStatement(
-                "${if (replace) "REPLACE" else "INSERT OR IGNORE"} INTO users(id, contact_id, contact_name, domain, sex, avatar, " +
+                "REPLACE INTO users(id, contact_id, contact_name, domain, sex, avatar, " +
                     "blocked, blocked_by_me, deactivated, verified, online_type, online_last_seen, online_app_id, " +
                     "first_name_nom, last_name_nom, first_name_acc, last_name_acc, first_name_gen, last_name_gen, " +
                     "can_call, is_service, friend_status, mobile_phone, is_closed, can_access_closed, " +
@@ -130,7 +113,7 @@ class UsersStorageManager(private val env: StorageEnvironment) {
             platform = if (type > 0) Platform.values()[type - 1] else Platform.UNKNOWN)
     }
 
-    private fun readUser(c: Cursor) = User(
+    private fun readUser(c: Cursor) = UserStorageModel(
         id = c.getIntValue("id"),
         contactId = c.getIntOrNullValue("contact_id"),
         contactName = c.getStringValue("contact_name"),
@@ -154,5 +137,6 @@ class UsersStorageManager(private val env: StorageEnvironment) {
         mobilePhone = c.getStringValue("mobile_phone") ?: "",
         isClosed = c.getBooleanValue("is_closed"),
         canAccessClosed = c.getBooleanValue("can_access_closed"),
-        isExpired = c.getLongValue("sync_time_overall") == 0L)
+        syncTimeOverall = c.getLongValue("sync_time_overall"),
+        syncTimeOnline = c.getLongValue("sync_time_online"))
 }
