@@ -15,7 +15,10 @@ import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
 import com.vk.im.engine.internal.storage.structure.DbSchema1
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryNoOp
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
+import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vk.instantjobs.InstantJobManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,7 +41,6 @@ class ImEngine(private val config: ImConfig) {
     private val taskExecutor = TaskExecutor(environment)
     private val cycleDetector = CycleInvocationDetector(environment)
     private val apiManager = ApiManager(config.accessTokenProvider)
-    private val jobManager = config.jobManagerFactory.getJobManager().also { it.start(environment) }
     private val storageManager = StorageManager(
         config.appContext,
         config.dbFileName,
@@ -49,6 +51,10 @@ class ImEngine(private val config: ImConfig) {
         StorageChangesListener { _, _, _ -> },
         StorageTriggerFactoryNoOp.INSTANCE
     )
+    private val jobManager = config.jobManagerFactory.getJobManager().also {
+        registerJobSerializers(it)
+        it.start(environment)
+    }
 
     @Volatile
     private var released = false
@@ -123,6 +129,12 @@ class ImEngine(private val config: ImConfig) {
         released = true
         taskExecutor.shutdown()
         storageManager.release()
+    }
+
+    /** The engine's jobs are persisted until they are done: each kind with its serializer. */
+    private fun registerJobSerializers(manager: InstantJobManager) {
+        manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
+        manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
