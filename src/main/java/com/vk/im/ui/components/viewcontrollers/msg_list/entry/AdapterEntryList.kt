@@ -2,9 +2,6 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.attaches.Attach
-import com.vk.im.engine.models.attaches.AttachAudioMsg
-import com.vk.im.engine.models.attaches.AttachDeleted
-import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -123,9 +120,6 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_FWD_TIME = 0x24
 
         const val TYPE_PART_UNSUPPORTED = 0x30
-        const val TYPE_PART_DELETED = 0x31
-        const val TYPE_PART_PHOTO = 0x32
-        const val TYPE_PART_AUDIO_MSG = 0x33
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -199,12 +193,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             else -> 0
         }
 
-        private fun attachTypeOf(attach: Attach): Int = when (attach) {
-            is AttachImage -> TYPE_PART_PHOTO
-            is AttachAudioMsg -> TYPE_PART_AUDIO_MSG
-            is AttachDeleted -> TYPE_PART_DELETED
-            else -> TYPE_PART_UNSUPPORTED
-        }
+        /** The part kind of an attachment: the attachment part holders are not in the build yet, so each shows as unsupported. */
+        private fun attachTypeOf(@Suppress("UNUSED_PARAMETER") attach: Attach): Int = TYPE_PART_UNSUPPORTED
 
         private fun isSameDay(time1: Long, time2: Long): Boolean {
             val c1 = Calendar.getInstance().apply { timeInMillis = time1 }
