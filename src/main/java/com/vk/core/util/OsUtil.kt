@@ -12,7 +12,17 @@ object OsUtil {
     @JvmStatic
     fun isModernOs(): Boolean = isAtLeast(Build.VERSION_CODES.LOLLIPOP)
 
+    /** Light status bars (dark icons) came with Marshmallow. */
+    @JvmStatic
+    fun canChangeStatusBarStyle(): Boolean = isAtLeast(Build.VERSION_CODES.M)
+
     /** Oreo (API 26) and later, where notifications go through channels. */
     @JvmStatic
     fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)
+
+    /** Marshmallow (API 23) and later. */
+    @JvmStatic
+    fun isAtLeastM(): Boolean = isAtLeast(Build.VERSION_CODES.M)
+    @JvmStatic
+    fun isAtLeastP(): Boolean = isAtLeast(Build.VERSION_CODES.P)
 }
