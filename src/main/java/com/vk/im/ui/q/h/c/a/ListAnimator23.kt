@@ -29,8 +29,8 @@ class ListAnimator23(
      * True while a show animation runs, or while the view is VISIBLE and no hide animation runs,
      * so show() and hide() treat a running animation as the state it is heading to.
      */
-    override fun isVisible(): Boolean =
-        !(!isShowAnimating && (!isViewVisible(view) || isHideAnimating))
+    override val isVisible: Boolean
+        get() = !(!isShowAnimating && (!isViewVisible(view) || isHideAnimating))
 
     /**
      * Clears both animators and any pending delayed start, so only the latest show or hide request
@@ -180,7 +180,7 @@ class ListAnimator23(
     override fun setVisible(animated: Boolean) {
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
-        if (!isVisible()) {
+        if (!isVisible) {
             return
         }
 
@@ -192,7 +192,7 @@ class ListAnimator23(
     }
 
     override fun setAnimated(animated: Boolean) {
-        if (isVisible()) {
+        if (isVisible) {
             return
         }
 
