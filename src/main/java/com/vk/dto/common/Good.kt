@@ -1,10 +1,12 @@
 package com.vk.dto.common
 
+import com.vk.core.serialize.Serializer
 import com.vk.dto.market.VariantGroup
+import com.vk.dto.photo.Photo
 import org.json.JSONObject
 
-/** A product of a shop. */
-open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
+/** A product of a shop; it travels (in an Intent, a Bundle) as its JSON. */
+open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) : Serializer.StreamParcelableAdapter() {
 
     @JvmField var title: String? = null
     @JvmField var priceText: String? = null
@@ -18,6 +20,7 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
     /** 0: can be ordered; else not (deleted, out of stock). */
     @JvmField var availability: Int = 0
     @JvmField var variantGroups: List<VariantGroup> = emptyList()
+    @JvmField var photos: List<Photo>? = null
 
     /** How many of it an order holds. */
     @JvmField var quantity: Int = 0
@@ -39,6 +42,7 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         }
         imageUrl = json.optString("thumb_photo", null)
         availability = json.optInt("availability")
+        photos = json.optJSONArray("photos")?.let { p -> (0 until p.length()).map { Photo(p.getJSONObject(it)) } }
         quantity = json.optInt("quantity")
         propertyValues = json.optJSONArray("property_values")?.let { values ->
             (0 until values.length()).map { values.getJSONObject(it).let { v -> PropertyValue(v.optString("name"), v.optString("value")) } }
@@ -59,4 +63,15 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) {
         .put("variants_grouping", org.json.JSONArray(variantGroups.map { it.toJson() }))
         .put("cart_quantity", cartQuantity)
         .put("quantity", quantity)
+
+    override fun serializeTo(s: Serializer) = s.writeString(toJson().toString())
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<Good>() {
+            override fun createFromSerializer(s: Serializer) = Good(JSONObject(s.readString()), null)
+
+            override fun newArray(size: Int) = arrayOfNulls<Good>(size)
+        }
+    }
 }

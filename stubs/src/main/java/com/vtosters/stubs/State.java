@@ -30,6 +30,10 @@ public class State {
     public final List<Message> messages = new ArrayList<>();
     /** "viewer:peer" to the id of the last message from peer that viewer has read. */
     public final Map<String, Integer> readTill = new HashMap<>();
+    /** "viewer:peer" to the state of peer's message request to viewer: 1 pending, 2 accepted, 3 rejected. */
+    public final Map<String, Integer> messageRequests = new HashMap<>();
+    /** "user:group" for the communities a user lets write to him. */
+    public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
     public final Map<String, Set<Integer>> likes = new HashMap<>();
     public final List<Event> events = new ArrayList<>();
@@ -63,6 +67,10 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** What users saved: {user_id, type: "product", item: "ownerId_itemId"} or {user_id, type: "link", link}. */
+    public final List<JsonObject> faves = new ArrayList<>();
+    /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
+    public final List<JsonObject> tags = new ArrayList<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
     /** The cities the reference lists name (id, title, country_id). */
@@ -141,6 +149,8 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
+        if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {
