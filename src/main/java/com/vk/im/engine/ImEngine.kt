@@ -15,6 +15,7 @@ import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
 import com.vk.im.engine.internal.storage.structure.DbSchema1
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryNoOp
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -134,6 +135,7 @@ class ImEngine(private val config: ImConfig) {
     /** The engine's jobs are persisted until they are done: each kind with its serializer. */
     private fun registerJobSerializers(manager: InstantJobManager) {
         manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
+        manager.registerSerializer(MsgMarkAsListenedJob::class.java, MsgMarkAsListenedJob.Serializer())
         manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
     }
 

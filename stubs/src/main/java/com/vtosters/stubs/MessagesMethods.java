@@ -235,6 +235,15 @@ final class MessagesMethods {
             st.addEvent(peer, update);
             return new JsonPrimitive(1);
         });
+        s.on("messages.markAsListened", p -> {
+            int me = p.userId();
+            State.Message m = find(st, me, p.getInt("message_id"));
+            if (m.toId != me) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
+            m.listened = true;
+            st.addEvent(me, array(2, m.id, 4096, m.fromId));
+            st.addEvent(m.fromId, array(2, m.id, 4096, me));
+            return new JsonPrimitive(1);
+        });
         s.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
         s.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
         s.on("messages.rejectAllMessageRequests", p -> {
@@ -322,6 +331,7 @@ final class MessagesMethods {
         json.add("fwd_messages", new JsonArray());
         json.addProperty("important", false);
         json.addProperty("is_hidden", false);
+        json.addProperty("was_listened", m.listened);
         return json;
     }
 

@@ -91,6 +91,8 @@ public class State {
         public int randomId;
         public int conversationMessageId;
         public JsonArray attachments = new JsonArray();
+        /** A voice message that its receiver listened to. */
+        public boolean listened;
     }
 
     /** One long-poll update for one user. */

@@ -2,6 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.models.messages.MsgFromUser
 import ru.vtosters.lite.dnr.DNRPrefs
@@ -22,17 +23,17 @@ data class MsgMarkAsListenedViaBgCmd(
     fun markAsListened(env: ImEnvironment) {
         // When this preference is set, nothing is stored, notified or sent.
         if(DNRPrefs.getVoiceListened()) return
-        val msgsStorage = env.storage.msgsStorage
-        val msg = msgsStorage.getMsgByLocalId(attachLocalId) as? MsgFromUser ?: return
-        val isAlreadyListened = msg.isOutgoing || msg.isExpired || !msg.isAudioMessage
+        val msgsStorage = env.storageManager.msgsStorage
+        val msg = msgsStorage.getByLocalId(attachLocalId) as? MsgFromUser ?: return
+        val isAlreadyListened = msg.isOutgoing || msg.isExpired || !msg.hasAudioMsg()
         if (isAlreadyListened) {
             return
         }
 
         msgsStorage.setListened(msg.localId, true)
-        env.changes.notifyChanged(changerTag, msg)
+        env.postEvent(this, OnMsgUpdateEvent(changerTag, msg.dialogId, msg.localId))
 
         val task = MsgMarkAsListenedJob(msg.localId)
-        env.jobs.submit(task)
+        env.jobManager.submit(task)
     }
 }

@@ -2,6 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnMsgReadEvent
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import kotlin.math.max
@@ -23,25 +24,25 @@ data class MsgMarkAsReadViaBgCmd(
     fun markAsRead(env: ImEnvironment) {
         if(DNRModule.isDnrEnabledFor(dialogId)) return
         rejectPendingReadTasks(env)
-        val optimisticReadResult = env.storage.runInTransaction {
+        val optimisticReadResult = env.storageManager.runInTransaction {
             computeReadResult(env)
         }
         val markReadTask = MsgMarkAsReadJob(dialogId, readTillMsgVkId)
-        env.jobs.submit(markReadTask)
+        env.jobManager.submit(markReadTask)
 
         // Listeners are notified only when local storage actually changed. The server job is
         // submitted either way.
         if (optimisticReadResult != null) {
-            env.changes.notifyChanged(changerTag, dialogId)
+            env.postEvent(this, OnMsgReadEvent(changerTag, dialogId, readTillMsgVkId, true))
         }
     }
 
-    override fun b(): String {
-        return QueueNames.forMsgMarkAsReadLocal()
+    override fun getQueueName(): String {
+        return QueueNames.msgMarkAsReadLocalQueue()
     }
 
     private fun rejectPendingReadTasks(env: ImEnvironment) {
-        env.jobs.reject("old mark as read request") {
+        env.jobManager.cancel("old mark as read request") {
             it is MsgMarkAsReadJob && it.dialogId == dialogId
         }
     }
@@ -52,10 +53,10 @@ data class MsgMarkAsReadViaBgCmd(
      * read.
      */
     private fun computeReadResult(env: ImEnvironment): OptimisticReadResult? {
-        val dialogsStorage = env.storage.dialogsStorage.entryStorage
-        val msgsStorage = env.storage.msgsStorage
-        val currentUserId = env.storage.systemStorage.currentUserId
-        val dialog = dialogsStorage.getDialog(dialogId)
+        val dialogsStorage = env.storageManager.dialogsStorage.entryStorageManager
+        val msgsStorage = env.storageManager.msgsStorage
+        val currentUserId = env.storageManager.systemStorage.getPhase()
+        val dialog = dialogsStorage.getById(dialogId)
         if (dialog != null && dialog.phaseId == currentUserId) {
             // first msg after the one already read
             val readTillInMsgVkId = dialog.readTillInMsgVkId + 1
@@ -65,7 +66,8 @@ data class MsgMarkAsReadViaBgCmd(
                 // Clamped at 0 so a stale count can't go negative, e.g. 3 unread minus 5 counted
                 // gives 0.
                 val optimisticCountUnread = max(0, dialog.countUnread - countUnread)
-                dialogsStorage.updateReadTill(dialogId, readTillMsgVkId, optimisticCountUnread)
+                dialogsStorage.setLastRead(dialogId, readTillMsgVkId)
+                dialogsStorage.setForcedTill(dialogId, readTillMsgVkId)
                 return OptimisticReadResult(readTillMsgVkId, optimisticCountUnread)
             }
         }

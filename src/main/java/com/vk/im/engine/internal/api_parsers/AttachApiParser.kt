@@ -6,7 +6,15 @@ import com.vk.im.engine.models.CallState
 import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.dto.common.VideoFile
+import com.vk.dto.music.MusicTrack
+import com.vk.im.engine.models.Sticker
+import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachCall
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachUnsupported
@@ -15,8 +23,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The attachments of a message ({"type": T, T: {...}}) as the engine's attach models; a kind the
- * engine has no model for is an AttachUnsupported that tells its type.
+ * The attachments of a message ({"type": T, T: {...}}) as the engine's attach models: photos, voice
+ * messages, calls, docs, videos, audios, links and stickers; any other kind is an AttachUnsupported
+ * that tells its type.
  */
 object AttachApiParser {
 
@@ -38,6 +47,11 @@ object AttachApiParser {
             type == "audio_message" -> parseAudioMsg(body)
             type == "doc" && body.has("preview") && body.getJSONObject("preview").has("audio_msg") -> parseAudioMsg(body)
             type == "call" -> parseCall(body)
+            type == "doc" -> parseDoc(body)
+            type == "video" -> AttachVideo(VideoFile(body), imageList = parseSizes(body.optJSONArray("image")))
+            type == "audio" -> AttachAudio(MusicTrack(body))
+            type == "link" -> parseLink(body)
+            type == "sticker" -> parseSticker(body)
             else -> AttachUnsupported(type)
         }
     } catch (e: JSONException) {
@@ -65,6 +79,39 @@ object AttachApiParser {
             if (url.isNotEmpty()) list.add(Image(size.optInt("width", -1), size.optInt("height", -1), url))
         }
         return list
+    }
+
+    private fun parseDoc(json: JSONObject): AttachDoc = AttachDoc().apply {
+        id = json.getInt("id")
+        ownerId = json.getInt("owner_id")
+        title = json.optString("title", "")
+        extension = json.optString("ext", "")
+        size = json.optLong("size", 0)
+        date = json.optLong("date", 0) * 1000
+        url = json.optString("url", "")
+        accessKey = json.optString("access_key", "")
+        val photo = json.optJSONObject("preview")?.optJSONObject("photo")
+        remoteImageList = parseSizes(photo?.optJSONArray("sizes"))
+        remoteImageList.mainImage?.let { width = it.width; height = it.height }
+    }
+
+    private fun parseLink(json: JSONObject): AttachLink = AttachLink().apply {
+        url = json.optString("url", "")
+        title4 = json.optString("title", "")
+        description = json.optString("description", json.optString("caption", ""))
+        siteName = json.optString("caption", "")
+        previewImageList = parseSizes(json.optJSONObject("photo")?.optJSONArray("sizes"))
+        val button = json.optJSONObject("button")
+        if (button != null) {
+            buttonText = button.optString("title", "")
+            buttonUrl = button.optJSONObject("action")?.optString("url", "") ?: ""
+        }
+    }
+
+    private fun parseSticker(json: JSONObject): AttachSticker {
+        val id = json.optInt("sticker_id", json.optInt("id", -1))
+        return AttachSticker(id, json.optInt("product_id", 0), Sticker(id, parseSizes(json.optJSONArray("images")),
+            parseSizes(json.optJSONArray("images_with_background"))), "")
     }
 
     private fun parseAudioMsg(json: JSONObject): AttachAudioMsg = AttachAudioMsg().apply {

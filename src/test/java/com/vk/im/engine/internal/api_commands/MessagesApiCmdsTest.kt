@@ -7,13 +7,15 @@ import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.messages.MsgMarkAsListenedViaBgCmd
+import com.vk.im.engine.commands.messages.MsgMarkAsReadViaBgCmd
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.internal.api.execute.ExecuteImGetLongPollHistoryExtendedApiCmd
 import com.vk.im.engine.internal.api.execute.ExecuteImLpInitApiCmd
 import com.vk.im.engine.internal.api.longpoll.LongPollApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteConversationApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetHistoryApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
-import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.x.MsgAddBatchLpEvent
@@ -84,13 +86,35 @@ class MessagesApiCmdsTest {
     }
 
     @Test
-    fun markAsReadJobRunsOnTheEnginesJobManagerAndTellsTheServer() {
+    fun markAsReadCommandSendsItsJobThatTellsTheServer() {
         val lastFromPeer = server.state.messages.last { it.fromId == 101 && it.toId == 100 }.id
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
-            override fun onExecute(env: ImEnvironment) = env.jobManager.submit(MsgMarkAsReadJob(101, lastFromPeer))
-        })
+        ImEngine1.get().submit(this, MsgMarkAsReadViaBgCmd(101, lastFromPeer))
         val deadline = System.currentTimeMillis() + 30_000
         while (server.state.readTill["100:101"] != lastFromPeer && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(lastFromPeer, server.state.readTill["100:101"])
+    }
+
+    @Test
+    fun voiceMessageMarkedListenedInStorageThenOnTheServer() {
+        val engine = ImEngine1.get()
+        val voice = server.state.messages.first { it.fromId == 101 && it.toId == 100 }
+        val msg = engine.submit(this, object : BaseImEngineCmd<MsgFromUser>() {
+            override fun onExecute(env: ImEnvironment) = MsgFromUser().apply {
+                localId = env.storageManager.systemStorage.generateId()
+                vkId = voice.id
+                dialogId = 101
+                isIncoming = true
+                attachList = mutableListOf(AttachAudioMsg())
+                env.storageManager.msgsStorage.save(this)
+            }
+        })
+        engine.submit(this, MsgMarkAsListenedViaBgCmd(msg.localId, null))
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!voice.listened && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(voice.listened)
+        val stored = engine.submit(this, object : BaseImEngineCmd<MsgFromUser>() {
+            override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByLocalId(msg.localId) as MsgFromUser
+        })
+        assertTrue(stored.isAudioMsgListened())
     }
 }

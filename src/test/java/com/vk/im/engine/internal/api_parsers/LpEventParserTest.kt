@@ -1,5 +1,8 @@
 package com.vk.im.engine.internal.api_parsers
 
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachUnsupported
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.x.DialogPinnedMsgAttachLpEvent
 import com.vk.im.engine.models.x.DialogPinnedMsgDetachLpEvent
@@ -46,5 +49,18 @@ class LpEventParserTest {
             DialogPinnedMsgDetachLpEvent(2000000001),
             DialogPinnedMsgAttachLpEvent(2000000001, 44)
         ), events)
+    }
+
+    @Test
+    fun attachmentsGivenInFullInThePayloadAreParsedAndUnknownKindsKeptAsUnsupported() {
+        val attachments = """[{"type": "doc", "doc": {"id": 5, "owner_id": 100, "title": "a.txt", "ext": "txt", "size": 12}},
+            {"type": "sticker", "sticker": {"sticker_id": 9, "product_id": 2}}, {"type": "poll_x", "poll_x": {}}]"""
+        val update = JSONArray("""[[4, 8, 1, 101, 1600000000, "", {}, {"attachments_count": "3"}, 5, 3, 0]]""")
+        update.getJSONArray(0).getJSONObject(7).put("attachments", attachments)
+        val msg = (LpEventParser.parseEvents(update, 100, true, true)[0] as MsgAddBatchLpEvent).msgs!![8] as MsgFromUser
+        val doc = msg.attachList[0] as AttachDoc
+        assertEquals(listOf(5, 100, "a.txt", 12L), listOf(doc.id, doc.ownerId, doc.title, doc.size))
+        assertEquals(9, (msg.attachList[1] as AttachSticker).id)
+        assertTrue(msg.attachList[2] is AttachUnsupported)
     }
 }

@@ -90,6 +90,16 @@ class MsgStorageManager(private val env: StorageEnvironment) {
 
     fun getCount(): Int = db.rawQuery("SELECT COUNT(*) FROM messages", null).mapRows { it.getInt(0) }.first()
 
+    /** The incoming messages of a dialog with server ids from [fromVkId] to [tillVkId]. */
+    fun countUnreadBetween(dialogId: Int, fromVkId: Int, tillVkId: Int): Int =
+        db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id BETWEEN ? AND ?",
+            arrayOf(dialogId.toString(), fromVkId.toString(), tillVkId.toString())).mapRows { it.getInt(0) }.first()
+
+    /** True when no incoming message of this storage phase from [fromVkId] to [tillVkId] is there to read. */
+    fun isAlreadyRead(dialogId: Int, fromVkId: Int, tillVkId: Int, phaseId: Int): Boolean =
+        fromVkId > tillVkId || db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id BETWEEN ? AND ? AND phase_id = ?",
+            arrayOf(dialogId.toString(), fromVkId.toString(), tillVkId.toString(), phaseId.toString())).mapRows { it.getInt(0) }.first() == 0
+
     /**
      * Up to [count] messages of the dialog from [centerWeight] on in [direction] (the message at
      * that weight included), nearest first.
