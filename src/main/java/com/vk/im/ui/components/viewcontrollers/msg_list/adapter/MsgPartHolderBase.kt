@@ -29,12 +29,19 @@ abstract class MsgPartHolderBase<A : Attach> {
      * Reused for every time string to avoid allocation per bind; it is cleared before each format.
      */
     private val textBuilder: StringBuilder = StringBuilder()
+    @JvmField
     protected var cornerRadiusSmall = 0
+    @JvmField
     protected var cornerRadiusBig = 0
+    @JvmField
     protected var bindArgs: MsgPartHolderBindArgs? = null
+    @JvmField
     protected var attach: A? = null
+    @JvmField
     protected var adapterCallback: MsgListAdapterCallback? = null
+    @JvmField
     protected var msg: Msg? = null
+    @JvmField
     protected var nestedMsg: NestedMsg? = null
 
     open fun getPartView(partId: Int): View? {
