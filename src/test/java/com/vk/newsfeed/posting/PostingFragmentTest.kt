@@ -1,10 +1,12 @@
 package com.vk.newsfeed.posting
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.Post
 import com.vkontakte.android.MainActivity
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The composer, opened from the app's start: a post written there goes to the wall and shows in the feed. */
@@ -31,11 +34,29 @@ class PostingFragmentTest {
 
     @Before
     fun start() {
+        // The double-tap lock is kept across tests while each test's clock starts over: open it.
+        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
         server = ApiStandIn.start()
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        PostingInteractor.getInstance().deleteDraft()
+        PostingInteractor.release()
+    }
+
+    private fun openComposer(activity: MainActivity): PostingFragment {
+        PostingFragmentBuilder.create().navigate(activity)
+        idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
+    }
+
+    private fun launch(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -51,13 +72,8 @@ class PostingFragmentTest {
 
     @Test
     fun writeAPostAndSeeItInTheFeed() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        PostingFragmentBuilder.create().navigate(activity)
-        idle()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
-        val root = fragment.requireView()
+        val activity = launch()
+        val root = openComposer(activity).requireView()
         val send = root.findViewById<View>(R.id.close_sharing_choose)
         val before = feedTexts()
 
@@ -75,5 +91,24 @@ class PostingFragmentTest {
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
         assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment)
         assertEquals("Hello from the composer", feedTexts().first())
+    }
+
+    /** Leaving a written post asks first and keeps it as a draft, which the next composer brings back. */
+    @Test
+    fun leftPostComesBackAsADraft() {
+        val activity = launch()
+        val root = openComposer(activity).requireView()
+        root.findViewById<EditText>(R.id.text).setText("Half a thought")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.findViewById<View>(R.id.posting_close_button).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment)
+
+        val again = openComposer(activity).requireView()
+        assertEquals("Half a thought", again.findViewById<EditText>(R.id.text).text.toString())
     }
 }
