@@ -170,6 +170,14 @@ fun android.widget.EditText.setInputEnabled(enabled: Boolean) {
     if (!enabled) clearFocus()
 }
 
+fun View.setPaddingRight(right: Int) {
+    setPadding(paddingLeft, paddingTop, right, paddingBottom)
+}
+
+fun View.onLongClick(action: (View) -> Boolean) {
+    setOnLongClickListener { action(it) }
+}
+
 /** Sets the given paddings; the sides not named keep theirs. */
 fun View.setPaddings(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) {
     setPadding(left, top, right, bottom)

@@ -2,9 +2,6 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.attaches.Attach
-import com.vk.im.engine.models.attaches.AttachAudioMsg
-import com.vk.im.engine.models.attaches.AttachDeleted
-import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -25,7 +22,8 @@ import java.util.Calendar
  * The rows of the message list, built from a history: a "load more" row at each end that has more,
  * a date row before the first message of each day, one row per service message, and for a user's
  * message one row per part (the reply, the text, each attachment, then each forwarded message: its
- * sender row and its own parts one level deeper). Messages that expired in a row make one row.
+ * sender row and its own parts one level deeper, then the message's time). Messages that expired in a
+ * row make one row.
  */
 class AdapterEntryList : ArrayList<AdapterEntry> {
 
@@ -85,9 +83,14 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
                 valueAttachList = content.attachList
             })
         }
-        content.nestedList.filter { it.type == NestedMsg.Type.FWD }.forEach { fwd ->
+        val forwarded = content.nestedList.filter { it.type == NestedMsg.Type.FWD }
+        forwarded.forEach { fwd ->
             add(entry(TYPE_PART_FWD_SENDER, msg, fwd, level + 1))
             addContent(msg, fwd, fwd, level + 1)
+        }
+        if (level == 0 && forwarded.isNotEmpty()) {
+            // The message's own time, under what it forwards.
+            add(entry(TYPE_PART_FWD_TIME, msg))
         }
     }
 
@@ -114,11 +117,9 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_EMPTY = 0x21
         const val TYPE_PART_REPLY = 0x22
         const val TYPE_PART_FWD_SENDER = 0x23
+        const val TYPE_PART_FWD_TIME = 0x24
 
         const val TYPE_PART_UNSUPPORTED = 0x30
-        const val TYPE_PART_DELETED = 0x31
-        const val TYPE_PART_PHOTO = 0x32
-        const val TYPE_PART_AUDIO_MSG = 0x33
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -192,12 +193,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             else -> 0
         }
 
-        private fun attachTypeOf(attach: Attach): Int = when (attach) {
-            is AttachImage -> TYPE_PART_PHOTO
-            is AttachAudioMsg -> TYPE_PART_AUDIO_MSG
-            is AttachDeleted -> TYPE_PART_DELETED
-            else -> TYPE_PART_UNSUPPORTED
-        }
+        /** The part kind of an attachment: the attachment part holders are not in the build yet, so each shows as unsupported. */
+        private fun attachTypeOf(@Suppress("UNUSED_PARAMETER") attach: Attach): Int = TYPE_PART_UNSUPPORTED
 
         private fun isSameDay(time1: Long, time2: Long): Boolean {
             val c1 = Calendar.getInstance().apply { timeInMillis = time1 }
