@@ -1,13 +1,21 @@
 package com.vk.bridges
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
+import android.graphics.Rect
+import androidx.fragment.app.FragmentActivity
+import com.vk.api.base.ApiUtils
 import com.vk.core.preference.Preference
+import com.vk.core.util.Dismissable
+import com.vk.core.util.toActivity
+import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
+import com.vk.libvideo.dialogs.AnimationDialogCallback
+import com.vk.libvideo.dialogs.VideoDialog
+import com.vk.media.player.video.VideoResizer
+import com.vk.navigation.ModalDialogCallback
 import com.vk.dto.common.VideoFile
 
 /** What the other parts reach of video: the autoplay setting and the player's network settings. */
-class VideoBridge private constructor() {
+class VideoBridge private constructor() : VideoBridgeApi {
 
     /** The user's autoplay setting (on unless turned off). */
     fun isAutoPlayEnabled(): Boolean = Preference.getDefaultPrefs().getBoolean(AUTOPLAY_KEY, true)
@@ -29,12 +37,51 @@ class VideoBridge private constructor() {
 
     fun getVigoReadTimeout(): Long = 10000L
 
-    /** Opens the video's player; until the player's dialog is in the build, the video's page. */
+    /**
+     * Opens the video in the full-screen player (VideoDialog) over the activity and plays it: the
+     * video's own autoplay, so a video playing in a list goes on where it was.
+     */
     fun openVideo(context: Context, video: VideoFile, ref: String?) {
-        context.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/video${video.ownerId}_${video.videoId}"))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        val activity = context.toActivity() ?: return
+        val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+        ref?.let { autoPlay.setReferrer(it) }
+        VideoDialog(activity, autoPlay, null, NoSourceCallback).show()
+        autoPlay.play()
+    }
+
+    /** A player opened from no list item: it fades in and out instead of growing from the item. */
+    private object NoSourceCallback : AnimationDialogCallback {
+        override val contentScaleType = VideoResizer.VideoFitType.FIT
+        override fun isHideAllowed() = false
+        override fun onHideStarted() {}
+        override fun getDragAlpha() = 0f
+        override fun onDragStarted() {}
+        override fun onFullscreenChanged(open: Boolean) {}
+        override fun onShowStarted() {}
+        override fun getFullscreenRect() = Rect()
+        override fun getThumbnailRect(): Rect? = null
+        override fun onDialogShown() {}
+    }
+
+    /** Adds the video to one of the user's albums: the album picker is not in the build, so the video goes to his videos. */
+    fun showShareSheet(activity: FragmentActivity, video: VideoFile, userId: Int, callback: ModalDialogCallback?): Dismissable? {
+        com.vk.api.video.VideoAdd(video.ownerId, video.videoId, null, "album").toUiObservable()
+            .subscribe({ video.added = it != 0 }, { ApiUtils.showError(activity, it) })
+        return null
+    }
+
+    /** Runs the action of the video's menu: the sharing of the video. */
+    fun handleVideoAction(context: Context, video: VideoFile, callback: ModalDialogCallback?) {
+        SharingBridge.get().share(context, video)
+    }
+
+    /** Takes the action link off the video. */
+    fun removeActionLink(context: Context, video: VideoFile) {
+        video.actionLink = null
+    }
+
+    override fun shareVideo(activity: FragmentActivity, video: VideoFile, link: String?) {
+        SharingBridge.get().share(activity, video)
     }
 
     companion object {
@@ -43,5 +90,8 @@ class VideoBridge private constructor() {
 
         @JvmStatic
         fun get(): VideoBridge = instance
+
+        @JvmStatic
+        fun instance(): VideoBridge = instance
     }
 }

@@ -8,6 +8,11 @@ private class Place(val parent: ViewGroup, val index: Int, val params: ViewGroup
 
 private val detachedViews = WeakHashMap<View, Place>()
 
+/** Makes a view that a layout keeps hidden until it is set up (a menu row's icon) shown. */
+fun View.setupView() {
+    visibility = View.VISIBLE
+}
+
 /** Takes the view out of its parent, remembering where it stood for [attach]. */
 fun View.detach() {
     val parent = parent as? ViewGroup ?: return

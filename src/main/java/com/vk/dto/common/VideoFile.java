@@ -49,13 +49,13 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public String dashUrl;
     public String externalUrl;
     public String urlExternal;
-    /** The button over the video, if it has one. */
-    public ActionLink actionLink;
     public String streamUrl;
     public String localPath;
     /** The server's parameters of this video's playback, handed on to the player's statistics. */
     public String playbackParams;
     public Image image;
+    /** The button over the video (a link, a profile, a poll...), or null. */
+    public com.vk.dto.actionlinks.ActionLink actionLink;
     public int likesCount;
     public int repostsCount;
     public int commentsCount;
@@ -113,6 +113,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         type = json.optString("type", "video");
         accessKey = json.optString("access_key", null);
         trackCode = json.optString("track_code", null);
+        actionLink = com.vk.dto.actionlinks.ActionLink.parse(json.optJSONObject("action_link"));
         playbackParams = json.optString("playback_params", null);
         url = json.optString("player", null);
         JSONObject files = json.optJSONObject("files");

@@ -147,7 +147,7 @@ class ModalDialogsController(
         activity: FragmentActivity,
         quality: Int,
         hasSubtitles: Boolean,
-        subtitles: Pair<Int, Pair<String, String>?>?,
+        subtitles: Pair<Int, Pair<String, String>>?,
         is360: Boolean,
         @StringRes casterRes: Int
     ) {
@@ -160,8 +160,8 @@ class ModalDialogsController(
 
     fun showSubtitlesMenu(
         activity: FragmentActivity,
-        subtitles: Pair<Int, Pair<String, String>?>?,
-        subtitlesLanguages: SparseArray<Pair<String, String>?>
+        subtitles: Pair<Int, Pair<String, String>>?,
+        subtitlesLanguages: SparseArray<Pair<String, String>>
     ) {
         dismissableRef = WeakReference(
             VideoSubtitlesBottomSheet.show(

@@ -16,7 +16,7 @@ object VideoLinkStatsBottomSheet {
     fun createSheet(context: Context, file: VideoFile, callback: ModalDialogCallback): ModalBottomSheet {
         // The controller is bound to the file before its view is created below, so the view is
         // built from bound data.
-        val controller = ActionLinkStatViewController().apply { bind(file) }
+        val controller = ActionLinkStatViewController().apply { loadStats(file) }
         val builder = ModalBottomSheet.Builder(context).apply {
             setTitle(R.string.video_action_link_stat_sheet_title)
             setOnDismissListener(LinkStatsDismissListener(callback))
@@ -47,7 +47,7 @@ object VideoLinkStatsBottomSheet {
         DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface) {
             // Releases the controller created in createSheet once the sheet is gone.
-            controller.release()
+            controller.dispose()
         }
     }
 }

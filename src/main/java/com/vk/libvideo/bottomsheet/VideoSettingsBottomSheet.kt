@@ -73,7 +73,7 @@ internal object VideoSettingsBottomSheet {
         // The order here is the row order on screen; the speed row takes the default enabled value
         // and so can never be disabled.
         val items = listOf(
-            SettingsItem(settings = PlaybackSettings.QUALITY, title = activity.getString(VideoUtils.getQualityString(currentQuality)), qualityEnabled),
+            SettingsItem(settings = PlaybackSettings.QUALITY, title = activity.getString(VideoUtils.getQualityStringRes(currentQuality)), qualityEnabled),
             SettingsItem(settings = PlaybackSettings.SUBTITLE, title = lang, subtitlesEnabled),
             SettingsItem(settings = PlaybackSettings.SPEED, title = activity.getString(currentPlaybackSpeed))
         )

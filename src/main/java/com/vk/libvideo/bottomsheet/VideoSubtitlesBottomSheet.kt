@@ -1,5 +1,7 @@
 package com.vk.libvideo.bottomsheet
 
+import com.vk.libvideo.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -164,7 +166,7 @@ object VideoSubtitlesBottomSheet {
     class CancelListener(private val dialogCallback: ModalDialogCallback?) :
         ModalDialogInterface.OnCancelListener {
         override fun onCancel(dialog: ModalBottomSheet) {
-            dialogCallback?.onDialogCancel("video_subtitles")
+            dialogCallback?.onDismissed("video_subtitles")
         }
     }
 

@@ -216,7 +216,7 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             this.color = color
             this.isAntiAlias = true
             textSize = Screen.dpFloat(16f)
-            this.typeface = ResourcesCompat.getFont(context, R.font.roboto_regular)
+            this.typeface = android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.NORMAL) // Roboto regular: the system sans-serif; no font file is bundled
         }
 
         this.setWillNotDraw(false)

@@ -17,6 +17,7 @@ import com.vk.dto.common.VideoFile
 import com.vk.libvideo.R
 import com.vk.libvideo.VideoFileController
 import com.vk.libvideo.VideoTracker
+import com.vk.libvideo.VideoUtils
 import com.vk.libvideo.ad.AdBannerData
 import com.vk.libvideo.ad.AdsDataProvider
 import com.vk.libvideo.autoplay.AutoPlay
@@ -235,11 +236,10 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         fileController?.let { toolbar?.update(adsProvider, it, config.orientation == Configuration.ORIENTATION_LANDSCAPE) }
     }
 
-    /** An action that no one before took: a quality the user picked in the quality menu. */
+    /** An action that no one before took: a quality the user picked in the quality menu (its row id). */
     fun handleAction(action: Int) {
-        if (fileController?.getActionIds()?.contains(action) == true) {
-            viewCallback?.setQuality(action)
-        }
+        val levels = (fileController?.getActionIds() ?: emptyList<Int>()) + (autoPlay?.getPlayer()?.getQualities() ?: emptyList())
+        levels.firstOrNull { VideoUtils.getQualityIconRes(it) == action }?.let { viewCallback?.setQuality(it) }
     }
 
     private fun togglePlay() {

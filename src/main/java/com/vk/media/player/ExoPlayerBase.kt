@@ -235,7 +235,7 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
     fun getSubtitles(): SparseArray<Pair<String, String>> = textTracks
 
     /** The chosen text track with its language and id, or null when subtitles are off. */
-    fun getSelectedSubtitle(): Pair<Int, Pair<String, String>?>? = selectedTextTrack?.let { Pair(it, textTracks[it]) }
+    fun getSelectedSubtitle(): Pair<Int, Pair<String, String>>? = selectedTextTrack?.let { i -> textTracks[i]?.let { Pair(i, it) } }
 
     /** Shows the text track [index]; -1 turns subtitles off. */
     fun selectSubtitle(index: Int) = selectTextTrack(index)

@@ -29,6 +29,9 @@ class Event private constructor(
         fun setName(name: String) = apply { this.name = name }
 
         fun put(key: String, value: Any?) = apply { params[key] = value }
+
+        /** Adds what every event carries: when it happened. */
+        fun withDefaults() = apply { params["time"] = System.currentTimeMillis() }
     }
 
     companion object {

@@ -50,9 +50,6 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
             return this
         }
 
-<<<<<<< HEAD
-        fun build(): ActionsPopup = ActionsPopup(anchor, adapter ?: throw IllegalStateException("no adapter"), alignEnd)
-=======
         private val items = ArrayList<Item>()
         private var tintAttr = 0
         private var popup: ActionsPopup? = null
@@ -100,6 +97,5 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
                 }
             }
         }
->>>>>>> main
     }
 }

@@ -54,7 +54,7 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         private var draggable = true
         private var onCancel: ModalDialogInterface.OnCancelListener? = null
         private var onSheetDismiss: ModalDialogInterface.OnSheetDismissListener? = null
-        private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
+        private val onDismiss = ArrayList<android.content.DialogInterface.OnDismissListener>()
         private var adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>? = null
         private var onShow: ModalDialogInterface.OnShowListener? = null
         private var onHidden: ModalDialogInterface.OnSheetHiddenListener? = null
@@ -169,10 +169,10 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
             dialog.setCancelable(cancelable)
             dialog.behavior.isDraggable = draggable
             onCancel?.let { l -> dialog.setOnCancelListener { l.onCancel(sheet) } }
-            if (onSheetDismiss != null || onDismiss != null) {
-                dialog.setOnDismissListener {
+            if (onSheetDismiss != null || onDismiss.isNotEmpty()) {
+                dialog.setOnDismissListener { d ->
                     onSheetDismiss?.onDismiss(sheet)
-                    onDismiss?.onDismiss(it)
+                    onDismiss.forEach { it.onDismiss(d) }
                 }
             }
             return sheet
@@ -194,7 +194,8 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
 
         fun setOnSheetDismissListener(listener: ModalDialogInterface.OnSheetDismissListener) = apply { onSheetDismiss = listener }
 
-        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener) = apply { onDismiss = listener }
+        /** Adds a listener of the sheet's closing (each one set is called). */
+        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener) = apply { onDismiss.add(listener) }
 
         fun show(): ModalBottomSheet = build().show()
 
@@ -218,6 +219,6 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         /** A button under the content (cancel) that runs [action]. */
         fun setOnButtonClick(action: (View) -> Unit) = apply { onButtonClick = action }
 
-        fun setContentSnapStrategy(strategy: ContentSnapStrategy) = setSnapStrategy(strategy)
+        fun setContentSnapStrategy(strategy: ContentSnapStrategy = DefaultContentSnapStrategy()) = setSnapStrategy(strategy)
     }
 }

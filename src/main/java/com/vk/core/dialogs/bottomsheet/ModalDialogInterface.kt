@@ -3,7 +3,7 @@ package com.vk.core.dialogs.bottomsheet
 /** The listeners a [ModalBottomSheet] calls. */
 interface ModalDialogInterface {
 
-    interface OnShowListener {
+    fun interface OnShowListener {
         fun onShow(sheet: ModalBottomSheet)
     }
 

@@ -1,5 +1,7 @@
 package com.vk.libvideo.bottomsheet.d.a.a
 
+import com.vk.libvideo.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
