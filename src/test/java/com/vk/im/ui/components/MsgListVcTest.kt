@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.engine.models.messages.NestedMsg
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The chat's message list on screen: a message's text, the quote of a reply and a forwarded message's sender. */
+/** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender and a document. */
 @RunWith(RobolectricTestRunner::class)
 class MsgListVcTest {
 
@@ -53,7 +54,8 @@ class MsgListVcTest {
         val history = MsgHistory(listOf(
             msg(1, anna, "How are you?"),
             msg(2, bob, "Fine", listOf(nested(NestedMsg.Type.REPLY, anna, "How are you?"))),
-            msg(3, bob, "", listOf(nested(NestedMsg.Type.FWD, anna, "Meeting at five")))
+            msg(3, bob, "", listOf(nested(NestedMsg.Type.FWD, anna, "Meeting at five"))),
+            msg(4, anna, "").apply { attachList.add(AttachDoc().apply { title = "report"; extension = "pdf"; size = 1_258_291L }) }
         ))
 
         val vc = MsgListVc(activity.layoutInflater, null)
@@ -74,7 +76,9 @@ class MsgListVcTest {
         }
         collect(vc.recyclerView)
 
-        for (expected in listOf("How are you?", "Fine", "reply: Anna Petrova / How are you?", "Meeting at five")) {
+        for (expected in listOf("How are you?", "Fine", "reply: Anna Petrova / How are you?", "Meeting at five",
+                // The document's part: its title, then its size and extension.
+                "report", "1.2 MB · PDF")) {
             assertTrue("$expected in $texts", texts.contains(expected))
         }
         // The forwarded message's sender row.

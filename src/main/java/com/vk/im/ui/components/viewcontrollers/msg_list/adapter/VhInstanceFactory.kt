@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.vk.core.ui.viewpool.VkViewPoolProvider
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocSimpleHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
@@ -65,6 +66,7 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_DISAPPEARED -> VhDisappearedMsg.create(inflater, parent)
         AdapterEntryList.TYPE_MSG_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartMsgUnsupportedHolder())
         AdapterEntryList.TYPE_PART_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartUnsupportedHolder())
+        AdapterEntryList.TYPE_PART_DOC_SIMPLE -> VhMsg.create(inflater, parent, MsgPartDocSimpleHolder())
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

@@ -2,6 +2,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -120,6 +121,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_FWD_TIME = 0x24
 
         const val TYPE_PART_UNSUPPORTED = 0x30
+        const val TYPE_PART_DOC_SIMPLE = 0x31
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -193,8 +195,11 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             else -> 0
         }
 
-        /** The part kind of an attachment: the attachment part holders are not in the build yet, so each shows as unsupported. */
-        private fun attachTypeOf(@Suppress("UNUSED_PARAMETER") attach: Attach): Int = TYPE_PART_UNSUPPORTED
+        /** The part kind of an attachment; the kinds whose holders are not in the build yet show as unsupported. */
+        private fun attachTypeOf(attach: Attach): Int = when (attach) {
+            is AttachDoc -> TYPE_PART_DOC_SIMPLE
+            else -> TYPE_PART_UNSUPPORTED
+        }
 
         private fun isSameDay(time1: Long, time2: Long): Boolean {
             val c1 = Calendar.getInstance().apply { timeInMillis = time1 }

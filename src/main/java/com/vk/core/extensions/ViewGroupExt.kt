@@ -1,0 +1,13 @@
+package com.vk.core.extensions
+
+import android.view.View
+import com.vk.extensions.setClickListener as setLockedClickListener
+
+/** Sets a click listener that drops the second click of a double tap (see com.vk.extensions.setClickListener). */
+fun View.setClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)
+
+/** Same as [setClickListener]. */
+fun View.setOnClick(listener: View.OnClickListener?) = setLockedClickListener(listener)
+
+/** Same as [setClickListener], under the name the Java part holders call. */
+fun View.setOnClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)
