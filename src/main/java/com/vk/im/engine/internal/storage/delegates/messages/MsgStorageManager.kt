@@ -72,6 +72,15 @@ class MsgStorageManager(private val env: StorageEnvironment) {
     fun getBySyncState(dialogId: Int, state: MsgSyncState): List<Msg> =
         queryMsgs("dialog_id = ? AND sync_state = ? ORDER BY weight", arrayOf(dialogId.toString(), state.state.toString()))
 
+    /** The entries of the dialog's messages on their way to the server (not in the DONE state), newest first. */
+    fun getSyncingEntries(dialogId: Int): List<MsgHistoryEntryStorageModel> =
+        queryEntries("dialog_id = ? AND sync_state != ? ORDER BY weight DESC", arrayOf(dialogId.toString(), MsgSyncState.DONE.state.toString()))
+
+    /** How many incoming messages of the dialog come after [tillVkId]: those unread when it is the read mark. */
+    fun calculateReadTill(dialogId: Int, tillVkId: Int): Int =
+        db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id > ?",
+            arrayOf(dialogId.toString(), tillVkId.toString())).mapRows { it.getInt(0) }.first()
+
     /** The newest message of the dialog that is not hidden. */
     fun getLatest(dialogId: Int): Msg? =
         queryMsgs("dialog_id = ? AND is_hidden = 0 ORDER BY weight DESC LIMIT 1", arrayOf(dialogId.toString())).firstOrNull()
@@ -80,6 +89,16 @@ class MsgStorageManager(private val env: StorageEnvironment) {
         db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ?", arrayOf(dialogId.toString())).mapRows { it.getInt(0) }.first()
 
     fun getCount(): Int = db.rawQuery("SELECT COUNT(*) FROM messages", null).mapRows { it.getInt(0) }.first()
+
+    /** The incoming messages of a dialog with server ids from [fromVkId] to [tillVkId]. */
+    fun countUnreadBetween(dialogId: Int, fromVkId: Int, tillVkId: Int): Int =
+        db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id BETWEEN ? AND ?",
+            arrayOf(dialogId.toString(), fromVkId.toString(), tillVkId.toString())).mapRows { it.getInt(0) }.first()
+
+    /** True when no incoming message of this storage phase from [fromVkId] to [tillVkId] is there to read. */
+    fun isAlreadyRead(dialogId: Int, fromVkId: Int, tillVkId: Int, phaseId: Int): Boolean =
+        fromVkId > tillVkId || db.rawQuery("SELECT COUNT(*) FROM messages WHERE dialog_id = ? AND is_incoming = 1 AND vk_id BETWEEN ? AND ? AND phase_id = ?",
+            arrayOf(dialogId.toString(), fromVkId.toString(), tillVkId.toString(), phaseId.toString())).mapRows { it.getInt(0) }.first() == 0
 
     /**
      * Up to [count] messages of the dialog from [centerWeight] on in [direction] (the message at
