@@ -75,7 +75,11 @@ final class MessagesMethods {
             Map<Integer, State.Message> last = lastMessages(st, me);
             List<Integer> peers = new ArrayList<>(last.keySet());
             peers.sort((a, b) -> last.get(b).id - last.get(a).id);
-            int offset = p.getInt("offset", 0);
+            // start_message_id: the page starts at the dialog whose last message is that one (or older)
+            int startId = p.getInt("start_message_id", -1);
+            int start = 0;
+            while (startId > 0 && start < peers.size() && last.get(peers.get(start)).id > startId) start++;
+            int offset = start + p.getInt("offset", 0);
             JsonArray items = new JsonArray();
             for (int i = offset; i < Math.min(peers.size(), offset + p.getInt("count", 20)); i++) {
                 JsonObject item = new JsonObject();
