@@ -1,0 +1,123 @@
+package com.vk.libvideo.dialogs
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.api.video.VideoGetById
+import com.vk.bridges.VideoBridge
+import com.vk.libvideo.R
+import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
+import com.vk.media.player.video.ExoVideoSource2
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** A video opened from the app's start in the full-screen player, run from the player's own controls and menus. */
+@RunWith(RobolectricTestRunner::class)
+class VideoDialogTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun views(view: View): Sequence<View> =
+        if (view is ViewGroup) sequenceOf(view) + (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else sequenceOf(view)
+
+    /** Taps the row of the sheet shown last that shows the text. */
+    private fun tapRow(text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        var row: View? = views(sheet.window!!.decorView).first { it is TextView && it.text.toString() == text }
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun playsPausesSeeksAndChangesQualityAndSpeedFromTheControls() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+
+        // the stand-in's clip is short and its sound plays out at once under the test's clock: it is paused
+        // before the main thread hears from the player again
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is VideoDialog && dialog.isShowing)
+        val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+        val playButton = dialog.findViewById<TextView>(R.id.video_play_button)
+        assertTrue(autoPlay.isPlaying())
+        assertTrue(autoPlay.getPlayer()!!.player!!.playWhenReady)
+        assertEquals(activity.getString(R.string.video_action_pause), playButton.text)
+
+        playButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(autoPlay.isPaused())
+        assertFalse(autoPlay.getPlayer()!!.isPlaying())
+        assertEquals(activity.getString(R.string.video_action_play), playButton.text)
+
+        val seekBar = views(dialog.window!!.decorView).filterIsInstance<SeekBar>().first()
+        seekBar.progress = 1500
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertEquals(1500, autoPlay.getPosition())
+
+        dialog.findViewById<View>(R.id.video_settings).performClick()
+        // the device's level allows up to 360p: the menu offers 360p and 240p
+        tapRow(activity.getString(R.string.video_playback_quality))
+        tapRow(activity.getString(R.string.video_quality_360))
+        val source = autoPlay.getPlayer()!!.getSource() as ExoVideoSource2
+        assertEquals("http://${server.address()}/video/-1_1_360", source.url)
+        assertEquals(1500L, source.launchTime)
+        assertTrue(autoPlay.isPaused())
+
+        dialog.findViewById<View>(R.id.video_settings).performClick()
+        tapRow(activity.getString(R.string.video_playback_speed))
+        tapRow(activity.getString(R.string.video_playback_speed_150))
+        assertEquals(1.5f, autoPlay.getPlayer()!!.player!!.playbackParameters.speed)
+
+        // played on from there, the clip of the stand-in goes on past the point it was sought to
+        playButton.performClick()
+        assertTrue(autoPlay.isPlaying())
+        runUntil { autoPlay.isFinished() || autoPlay.getPosition() > 1500 }
+        assertTrue(autoPlay.isFinished() || autoPlay.getPosition() > 1500)
+
+        dialog.findViewById<View>(R.id.cancel).performClick()
+        runUntil { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
+        assertFalse(autoPlay.isAttached())
+        assertFalse(autoPlay.isPlaying())
+        autoPlay.release()
+    }
+}
