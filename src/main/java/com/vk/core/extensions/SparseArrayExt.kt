@@ -25,6 +25,38 @@ fun <T> SparseArray<T>.putValue(key: Int, value: T) = put(key, value)
 fun <T> sparseArrayOf(vararg pairs: Pair<Int, T>): SparseArray<T> =
     SparseArray<T>(pairs.size).also { array -> pairs.forEach { array.put(it.first, it.second) } }
 
+fun <T> SparseArray<T>.getOrNull(key: Int): T? = get(key)
+
+fun <T> SparseArray<T>.toList(): List<T> = values()
+
+fun <T> SparseArray<T>.toKeyList(): List<Int> = keys()
+
+fun <T> SparseArray<T>.toValueList(): List<T> = values()
+
+/** The same keys with each value mapped. */
+inline fun <T, R> SparseArray<T>.mapValues(transform: (T) -> R): SparseArray<R> {
+    val result = SparseArray<R>(size())
+    for (i in 0 until size()) result.put(keyAt(i), transform(valueAt(i)))
+    return result
+}
+
+/** The same keys with each value mapped; a null result leaves its key out. */
+inline fun <T, R> SparseArray<T>.mapNotNullValues(transform: (T) -> R?): SparseArray<R> {
+    val result = SparseArray<R>(size())
+    for (i in 0 until size()) transform(valueAt(i))?.let { result.put(keyAt(i), it) }
+    return result
+}
+
+/** The values keyed anew by [key]; a null key leaves its value out, a repeated key keeps the last. */
+inline fun <T> SparseArray<T>.associateBy(key: (T) -> Int?): SparseArray<T> {
+    val result = SparseArray<T>(size())
+    for (i in 0 until size()) {
+        val value = valueAt(i)
+        key(value)?.let { result.put(it, value) }
+    }
+    return result
+}
+
 /** The same helpers for Java callers and for calls that name the holder. */
 object SparseArrayExtensions {
 

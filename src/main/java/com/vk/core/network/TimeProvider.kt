@@ -1,8 +1,17 @@
 package com.vk.core.network
 
-/** The current time that the app goes by, in ms. */
+/** The current time that the app goes by, in ms: the device's clock, moved to the server's once it is known. */
 object TimeProvider {
 
+    @Volatile
+    private var serverOffset = 0L
+
     @JvmStatic
-    fun currentTime(): Long = System.currentTimeMillis()
+    fun currentTime(): Long = System.currentTimeMillis() + serverOffset
+
+    /** The server's time now, in ms; 0 when the server did not say. */
+    @JvmStatic
+    fun setServerTime(serverTime: Long) {
+        if (serverTime > 0) serverOffset = serverTime - System.currentTimeMillis()
+    }
 }

@@ -50,4 +50,26 @@ object ThreadUtils {
     fun checkNotMainThread() {
         check(Looper.myLooper() != Looper.getMainLooper()) { "This call must not run on the main thread" }
     }
+
+    /**
+     * Runs [block] on another thread and waits at most [timeoutMs] for its result: a timeout
+     * throws TimeoutException (the block is interrupted), a failure of the block is thrown as is.
+     */
+    @JvmStatic
+    fun <T> runWithTimeout(timeoutMs: Long, block: () -> T): T {
+        val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+        try {
+            val future = executor.submit(java.util.concurrent.Callable { block() })
+            try {
+                return future.get(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+            } catch (e: java.util.concurrent.ExecutionException) {
+                throw e.cause ?: e
+            } catch (e: java.util.concurrent.TimeoutException) {
+                future.cancel(true)
+                throw e
+            }
+        } finally {
+            executor.shutdown()
+        }
+    }
 }

@@ -26,7 +26,19 @@ class ImConfig(
     val accessTokenProvider: () -> String? = { null },
     val jobManagerFactory: ImJobManagerFactory = ImJobManagerFactory { InstantJobManager.getDefaultInstance() },
     /** Where the chat themes come from (the messaging screens give theirs). */
-    val dialogThemesProviders: List<DialogThemesProvider> = emptyList()
+    val dialogThemesProviders: List<DialogThemesProvider> = emptyList(),
+    /** The language of the server's texts (names, previews). */
+    val languageCode: String = java.util.Locale.getDefault().language,
+    /** How many dialogs a page loaded from the server holds. */
+    val historyLimit: Int = dialogsPageSize,
+    /** How long a stored user (and its online status) counts as fresh, in milliseconds. */
+    val usersCacheLifetime: Long = java.util.concurrent.TimeUnit.HOURS.toMillis(1),
+    /** The long poll's catch-up brings the dialogs' state along (extended). */
+    val isRealtimeDataDialogsEnabled: Boolean = false,
+    /** Debug aid: every catch-up of the long poll syncs the dialog lists anew. */
+    val isFullSyncForced: Boolean = false,
+    /** The full background sync also loads the account's info. */
+    val isAccountSyncEnabled: Boolean = true
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -4,7 +4,11 @@ import com.vk.api.internal.ApiManager
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
+import com.vk.im.engine.internal.BotCallbackHandler
+import com.vk.im.engine.internal.ComposingManager
 import com.vk.im.engine.internal.EventBus
+import com.vk.im.engine.internal.j.InstantJobsTracker
+import com.vk.im.engine.internal.j.f.GroupCanSendAnyToMeChangeJob
 import com.vk.im.engine.internal.TaskExecutor
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.causation.CauseProducer2
@@ -60,6 +64,9 @@ class ImEngine(private val config: ImConfig) {
     @Volatile
     private var released = false
 
+    @Volatile
+    private var storageObserversEnabled = true
+
     /** The mode of the background sync that the sync service asked for; null when stopped. */
     @Volatile
     var bgSyncMode: ImBgSyncMode? = null
@@ -72,6 +79,9 @@ class ImEngine(private val config: ImConfig) {
     fun hasCredentials(): Boolean = config.userId > 0
 
     fun isLoggedIn(): Boolean = hasCredentials()
+
+    /** The signed-in member. */
+    fun getCurrentMember(): Member = environment.member
 
     fun observeEvents(): Observable<Event> = eventBus.observe()
 
@@ -137,6 +147,7 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
         manager.registerSerializer(MsgMarkAsListenedJob::class.java, MsgMarkAsListenedJob.Serializer())
         manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
+        manager.registerSerializer(GroupCanSendAnyToMeChangeJob::class.java, GroupCanSendAnyToMeChangeJob.JobSerializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
@@ -176,5 +187,18 @@ class ImEngine(private val config: ImConfig) {
         override fun postEvent(cause: Any?, event: Event) = eventBus.publish(cause, event)
 
         override fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V = this@ImEngine.submitCommandDirect(cause, cmd)
+
+        override fun <V> submitCommandAsync(cmd: ImEngineCmd<V>): Future<V> = this@ImEngine.submit(cmd)
+
+        // Profiles, sync and long poll
+        override val composingManager = ComposingManager(this)
+
+        override val instantJobsTracker = InstantJobsTracker()
+
+        override val botCallbackHandler = BotCallbackHandler(this)
+
+        override fun setStorageObserversEnabled(enabled: Boolean) {
+            storageObserversEnabled = enabled
+        }
     }
 }

@@ -3,9 +3,14 @@ package com.vk.im.engine
 import com.vk.api.internal.ApiManager
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
+import com.vk.im.engine.internal.BotCallbackHandler
+import com.vk.im.engine.internal.ComposingManager
 import com.vk.im.engine.internal.causation.CauseProducer
+import com.vk.im.engine.internal.j.InstantJobsTracker
 import com.vk.im.engine.internal.storage.StorageManager
+import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
+import java.util.concurrent.Future
 
 /**
  * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
@@ -26,6 +31,9 @@ interface ImEnvironment {
     /** Runs [cmd] at once on the calling thread and gives its result. */
     fun <V> submitCommandDirect(cause: Any?, cmd: ImEngineCmd<V>): V
 
+    /** Runs [cmd] on the engine's executor. */
+    fun <V> submitCommandAsync(cmd: ImEngineCmd<V>): Future<V>
+
     val apiManager: ApiManager
 
     /** Runs the engine's background jobs, with this environment as their payload. */
@@ -33,4 +41,28 @@ interface ImEnvironment {
 
     /** The engine's database: messages, dialogs, profiles and the rest. */
     val storageManager: StorageManager
+
+    // Profiles, sync and long poll
+
+    /** The signed-in member. */
+    val member: Member
+        get() = Member.fromUserId(config.userId)
+
+    /** The language of the server's texts (names, previews). */
+    val languageCode: String
+        get() = config.languageCode
+
+    /** Who types in which dialog. */
+    val composingManager: ComposingManager
+
+    /** What the jobs still work on. */
+    val instantJobsTracker: InstantJobsTracker
+
+    /** Hands bots' answers to pressed buttons on. */
+    val botCallbackHandler: BotCallbackHandler
+
+    fun postEvent(cause: Any?, events: Collection<Event>) = events.forEach { postEvent(cause, it) }
+
+    /** Off while the long poll writes a batch: storage changes are then not handed to the listener. */
+    fun setStorageObserversEnabled(enabled: Boolean)
 }

@@ -24,6 +24,9 @@ class Event private constructor(
 
         fun addStringTags(tags: Collection<String>) = apply { this.tags.addAll(tags) }
 
+        /** The trackers the event goes to. */
+        fun trackers(vararg trackers: String) = apply { this.tags.addAll(trackers) }
+
         fun build() = Event(name, LinkedHashMap(params), ArrayList(tags))
 
         fun setName(name: String) = apply { this.name = name }

@@ -12,7 +12,7 @@ internal object ImExecutors {
     /**
      * Экзекутор для ИО операций.
      */
-    val io: ExecutorService by lazy { VkExecutors.ioExecutor() }
+    val io: ExecutorService by lazy { VkExecutors.executor }
 
     /**
      * Created on first use, like io.

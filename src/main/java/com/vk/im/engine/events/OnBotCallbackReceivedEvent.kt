@@ -1,6 +1,6 @@
 package com.vk.im.engine.events
 
-import com.vk.im.engine.models.conversations.BotKeyboard
+import com.vk.im.engine.models.conversations.BotButtonAction
 
 /**
  * Has no changer tag. The callback action may be null, so receivers must check it.
@@ -8,5 +8,5 @@ import com.vk.im.engine.models.conversations.BotKeyboard
 data class OnBotCallbackReceivedEvent(
     val dialogId: Int,
     val botOwnerId: Int,
-    val callbackAction: BotKeyboard.Action?
+    val callbackAction: BotButtonAction?
 ): Event()

@@ -233,9 +233,9 @@ class ProfilesInfo(
         )
     }
 
-    fun hasMissed(): Boolean = entityMaps.any { it.value.hasExpired() }
+    fun hasMissed(): Boolean = entityMaps.any { it.value.hasMissed() }
 
-    fun hasExpired(): Boolean = entityMaps.any { it.value.hasMissed() }
+    fun hasExpired(): Boolean = entityMaps.any { it.value.hasExpired() }
 
     fun hasMissedOrExpired(): Boolean = hasMissed() || hasExpired()
 

@@ -68,6 +68,7 @@ class Weight(val value: Long) : Comparable<Weight> {
         private val max = Weight(Long.MAX_VALUE)
         private val min = Weight(Long.MIN_VALUE)
 
+        @JvmStatic
         val defaultEnd: Weight
             get() = max
 

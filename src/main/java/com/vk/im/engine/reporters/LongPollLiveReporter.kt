@@ -1,7 +1,7 @@
 package com.vk.im.engine.reporters
 
 import statistics.tracking.trackers.Trackers
-import com.vk.core.util.TimeProvider
+import com.vk.core.network.TimeProvider
 import com.vk.im.engine.models.x.LpEvent
 import com.vk.im.engine.models.x.MsgAddLpEvent
 import com.vk.im.engine.models.x.MsgEditLpEvent
@@ -13,7 +13,6 @@ import com.vk.metrics.eventtracking.VkTracker
  * Отсылает время обработки в лонг поллинге событий о сообщениях (новых, отредактированных или инвалидированных) с момента предыдущего "сброса"
  */
 object LongPollLiveReporter {
-    private val timeProvider = TimeProvider()
     private val liveEventClasses = setOf(
         MsgAddLpEvent::class.java,
         MsgEditLpEvent::class.java,
@@ -26,11 +25,11 @@ object LongPollLiveReporter {
     private var processTimeMillis = 0L
 
     fun markResetTime() {
-        resetTimeMillis = timeProvider.currentTimeMillis()
+        resetTimeMillis = TimeProvider.currentTime()
     }
 
     fun reportProcessedEvents(events: List<LpEvent>) {
-        processTimeMillis = timeProvider.currentTimeMillis()
+        processTimeMillis = TimeProvider.currentTime()
         // javaClass must equal one of the three classes exactly, so subclasses of these events are
         // not counted. Batches with no such event send nothing, yet processTimeMillis is still
         // updated.

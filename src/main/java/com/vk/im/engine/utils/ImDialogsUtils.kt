@@ -11,3 +11,12 @@ fun Int.getMemberType(): MemberType = ImDialogsUtils.getMemberTypeByDialogId(thi
 
 /** The member's own id within its kind, from a dialog (sort) id. */
 fun Int.getMemberId(): Int = ImDialogsUtils.dialogIdToMemberId(this)
+
+/** Whether a dialog (sort) id stands for a community. */
+fun Int.isGroupMember(): Boolean = getMemberType() == MemberType.GROUP
+
+/** Whether a dialog (sort) id stands for a user. */
+fun Int.isUserMember(): Boolean = getMemberType() == MemberType.USER
+
+/** Whether a dialog (sort) id stands for a contact of the device. */
+fun Int.isContactMember(): Boolean = getMemberType() == MemberType.CONTACT

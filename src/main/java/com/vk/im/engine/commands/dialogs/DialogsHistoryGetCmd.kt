@@ -5,7 +5,7 @@ import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetConversationsApiCmd
 import com.vk.im.engine.internal.merge.dialogs.DialogsHistoryMergeTask
 import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
-import com.vk.im.engine.internal.storage.models.UserStorageModel
+import com.vk.im.engine.internal.merge.etc.ProfilesMergeTask
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
@@ -59,12 +59,7 @@ class DialogsHistoryGetCmd(private val args: DialogsHistoryGetArgs) : BaseImEngi
             MessagesGetConversationsApiCmd(args.filter, startMsgVkId, args.limit, args.isAwaitNetwork))
 
         env.storageManager.runInTransaction {
-            val users = response.profiles.users
-            it.usersStorage.put((0 until users.size()).map { i ->
-                UserStorageModel(users.valueAt(i), syncTimeOverall = env.currentTime, syncTimeOnline = env.currentTime)
-            })
-            val groups = response.profiles.groups
-            it.groupsStorage.put((0 until groups.size()).map { i -> groups.valueAt(i) })
+            ProfilesMergeTask(response.profiles, env.currentTime).execute(env)
             val merged = response.lastMsgs.flatMap { MsgHistoryFromServerMergeTask(it).execute(env) }
             val endWeight = merged.minByOrNull { it.weight }?.weight ?: Weight.min()
             DialogsHistoryMergeTask(response.dialogs, args.filter, args.sinceWeight,

@@ -3,6 +3,7 @@ package com.vk.im.engine.commands.requests
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnMsgRequestChangedEvent
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.MsgRequestStatus
@@ -36,26 +37,31 @@ class MsgRequestStatusChangeCmd(
 
         // Drops queued status jobs for these dialogs first, so an older pending status cannot
         // reach the server after the new one.
-        env.instantJobs.cancelMatching("change msg request status") {
+        env.jobManager.cancel("change msg request status") {
             it is MsgRequestChangeStatusJob && dialogIds.contains(it.dialogId)
         }
 
         // The cache is updated before jobs are queued, so the count returned below already
         // reflects the new status.
-        env.storageManager.dialogsStorage.entryStorage.updateRequestStatus(dialogIds, status)
+        val entries = env.storageManager.dialogsStorage.entryStorageManager
+        val oldStatuses = entries.getByIds(dialogIds)
+        entries.updateRequestStatus(dialogIds, status)
 
         dialogIds.forEach {
             val job = MsgRequestChangeStatusJob(it, status)
-            env.instantJobs.enqueue(job)
+            env.jobManager.submit(job)
         }
 
-        env.msgRequestsNotifier.notify(changerTag, dialogIds)
+        dialogIds.forEach {
+            val old = oldStatuses.get(it)?.let { d -> d.msgRequestStatusPending ?: d.msgRequestStatus }
+            env.postEvent(changerTag, OnMsgRequestChangedEvent(changerTag, it, old, status))
+        }
 
         return countRequests(env)
     }
 
     override fun getQueueName(): String {
-        return QueueNames.forMsgRequestStatusChangeCmd()
+        return QueueNames.msgRequestChangeStatusCmdQueue()
     }
 
     override fun equals(other: Any?): Boolean {

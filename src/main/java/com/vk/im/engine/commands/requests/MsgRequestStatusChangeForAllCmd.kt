@@ -40,11 +40,10 @@ class MsgRequestStatusChangeForAllCmd(
     private fun trackRejectAll(state: RejectAllState) {
         val event = Event.builder()
                 .name("IM.MSG_REQUESTS.REJECT_ALL")
-                .tracker("FabricTracker")
-                .param("optimistic", state.optimistic)
-                .param("count_of_requests_in_cache", state.count)
-                .param("has_expired", state.hasExpired)
-                .param("history_not_full", state.historyNotFull)
+                .addParam("optimistic", state.optimistic)
+                .addParam("count_of_requests_in_cache", state.count)
+                .addParam("has_expired", state.hasExpired)
+                .addParam("history_not_full", state.historyNotFull)
                 .build()
         VkTracker.track(event)
     }
@@ -55,10 +54,10 @@ class MsgRequestStatusChangeForAllCmd(
      */
     private fun collectRejectState(env: ImEnvironment): RejectAllState {
         val history = env.submitCommandDirect(this, DialogsHistoryGetCmd(
-                DialogsHistoryGetArgs(weight = Weight.start(), filter = DialogsFilter.REQUESTS, count = 10,
-                        source = Source.CACHE)))
+                DialogsHistoryGetArgs(sinceWeight = Weight.max(), filter = DialogsFilter.REQUESTS, limit = 10,
+                        source = Source.CACHE, isAwaitNetwork = false, changerTag = null)))
 
-        val hasExpired = history.isExpired()
+        val hasExpired = history.hasExpired()
         val historyNotFull = history.hasBefore() || history.hasAfter()
         val optimistic = !hasExpired && !historyNotFull
         // Outside the optimistic case no ids are collected, since the server call covers all
@@ -66,7 +65,7 @@ class MsgRequestStatusChangeForAllCmd(
         val dialogIds = if (optimistic) history.dialogIds else intListOf()
         // Counts pending entries separately for tracking; this number is not limited to the 10
         // read above.
-        val count = env.storageManager.dialogsStorage.entryStorage.countByStatus(MsgRequestStatus.PENDING)
+        val count = env.storageManager.dialogsStorage.entryStorageManager.countByStatus(MsgRequestStatus.PENDING)
 
         return RejectAllState(optimistic, dialogIds, count, hasExpired, historyNotFull)
     }
@@ -74,7 +73,7 @@ class MsgRequestStatusChangeForAllCmd(
     private fun rejectAllOnServer(env: ImEnvironment) {
         // Waits until no reject is pending in storage before asking the server to reject all,
         // polling every 500 ms; the thread blocks for as long as that takes.
-        while (env.storageManager.dialogsStorage.entryStorage.hasPendingRejects()) {
+        while (env.storageManager.dialogsStorage.entryStorageManager.hasPendingRejects()) {
             Thread.sleep(500)
         }
 
@@ -98,7 +97,7 @@ class MsgRequestStatusChangeForAllCmd(
     }
 
     override fun getQueueName(): String {
-        return QueueNames.forMsgRequestStatusChangeCmd()
+        return QueueNames.msgRequestChangeStatusCmdQueue()
     }
 
     override fun equals(other: Any?): Boolean {

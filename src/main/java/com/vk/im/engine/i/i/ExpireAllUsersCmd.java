@@ -17,10 +17,10 @@ public final class ExpireAllUsersCmd extends BaseImEngineCmd {
     }
 
     public void expireAllUsers(ImEnvironment env) {
-        env.getStorageManager().getUsers().expireAll();
+        env.getStorageManager().getUsersStorage().expireAll();
         // Listeners are told the cache was invalidated on purpose, with the command's class name
         // as the source.
-        env.publishEvent(this, new OnCacheInvalidateEvent(ExpireAllUsersCmd.class.getSimpleName(),
+        env.postEvent(this, new OnCacheInvalidateEvent(ExpireAllUsersCmd.class.getSimpleName(),
             OnCacheInvalidateEvent.Reason.FORCED_FROM_CMD));
     }
 

@@ -4,6 +4,8 @@ import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnProfilesUpdateEvent
+import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.internal.api_parsers.UserApiParser
 import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.internal.merge.users.UsersMergeTask
@@ -44,7 +46,7 @@ data class FriendsSearchCmd(
         val users = env.apiManager.execute(call, FriendsSearchParser.instance)
         // Merge runs before the event so listeners reading storage see the fresh users.
         UsersMergeTask(users, env.currentTime).execute(env)
-        env.eventBus.notifyProfilesUpdate(changerTag, users)
+        env.postEvent(changerTag, OnProfilesUpdateEvent(changerTag, ProfilesInfo(users, emptyList(), emptyList())))
         return users
     }
 

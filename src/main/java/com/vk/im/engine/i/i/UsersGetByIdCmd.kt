@@ -5,6 +5,7 @@ import com.vk.core.extensions.containsKey
 import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnProfilesUpdateEvent
 import com.vk.im.engine.internal.f.h.UsersGetByIdApiCmd
 import com.vk.im.engine.internal.merge.users.UsersMergeTask
 import com.vk.im.engine.models.EntityIntMap
@@ -44,7 +45,7 @@ data class UsersGetByIdCmd(
 
         // Only network-loaded users produce an update event; a cache-only read never notifies.
         if (result.changes.isNotEmpty()) {
-            env.eventBus.notifyUsersUpdate(changerTag, result.changes)
+            env.postEvent(changerTag, OnProfilesUpdateEvent(changerTag, result.changes))
         }
 
         return result.users
@@ -65,9 +66,9 @@ data class UsersGetByIdCmd(
             // Online status of an outdated entry is not trusted
             val online = if (isExpired) VisibleStatus.UNKNOWN else userModel.online
 
-            transformedUsers.put(userId, User(storedModel = userModel,
+            transformedUsers.put(userId, User(src = userModel,
                     online = online,
-                    isExpired = isExpired))
+                    expired = isExpired))
         }
 
         val missedIds = IntArraySet()

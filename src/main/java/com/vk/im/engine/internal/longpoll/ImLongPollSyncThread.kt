@@ -31,7 +31,6 @@ class ImLongPollSyncThread(
     fun isSyncing(): Boolean = syncing
 
     override fun run() {
-        onStart()
         try {
             while (!isInterrupted) {
                 try {
@@ -65,7 +64,11 @@ class ImLongPollSyncThread(
         var key = init.key!!
         var ts = init.ts
         var pts = init.pts
-        syncing = true
+        if (!syncing) {
+            syncing = true
+            // the first sync of this thread went through
+            onStart()
+        }
         while (true) {
             interruptChecker.checkInterrupt()
             try {

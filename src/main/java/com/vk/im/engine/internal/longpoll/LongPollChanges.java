@@ -31,6 +31,7 @@ import com.vk.im.engine.models.EntityIntMap;
 import com.vk.im.engine.models.EntityValue;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.Weight;
+import com.vk.im.engine.models.contacts.Contact;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.utils.collection.IntArrayList;
@@ -391,7 +392,7 @@ public class LongPollChanges
         }
         if (dialogUpdateIds != null && !dialogUpdateIds.isEmpty())
         {
-            EntityIntMap dialogs = env.execute(this,
+            EntityIntMap dialogs = env.submitCommandDirect(this,
                     new DialogsGetByIdCmd(new DialogsGetByIdArgs(dialogUpdateIds)));
             events.add(new OnDialogUpdateEvent(changerTag, dialogs));
         }
@@ -401,7 +402,7 @@ public class LongPollChanges
         }
         if (contactIds != null && !contactIds.isEmpty())
         {
-            EntityIntMap<User> users = env.execute(this,
+            EntityIntMap<User> users = env.submitCommandDirect(this,
                     new ContactsGetByIdsCmd(contactIds, Source.CACHE, false, changerTag));
             // Contacts are read from cache, and the event carries an empty first map alongside the
             // found users.
@@ -421,7 +422,7 @@ public class LongPollChanges
             events.add(new OnGiftStickersReceiveEvent(changerTag));
         if (businessNotifyChanged)
         {
-            EntityValue<Boolean> enabled = env.execute(this,
+            EntityValue<Boolean> enabled = env.submitCommandDirect(this,
                     new DialogsFilterEnabledCmd(DialogsFilter.BUSINESS_NOTIFY, Source.CACHE, false,
                             changerTag));
             events.add(new OnDialogsFilterEnabledUpdateEvent(changerTag, DialogsFilter.BUSINESS_NOTIFY,
@@ -476,7 +477,7 @@ public class LongPollChanges
             throws Exception
     {
         UsersGetByIdCmd cmd = new UsersGetByIdCmd(ids, source);
-        return env.execute(this, cmd);
+        return env.submitCommandDirect(this, cmd);
     }
 
     /**

@@ -52,6 +52,15 @@ public class LongPollTask
     }
 
     /**
+     * Writes what the task brings to storage; called inside the pass's transaction, after
+     * {@link #onInfoLoaded}.
+     */
+    protected void onSyncStorage(@NonNull LongPollEntityInfo info)
+    {
+
+    }
+
+    /**
      * The final dispatch methods only forward to the matching hooks; they add no checks and do not
      * require prepare.
      */
@@ -77,5 +86,11 @@ public class LongPollTask
     public final void dispatchChanges(@NonNull LongPollChanges changes)
     {
         onChanges(changes);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public final void dispatchSyncStorage(@NonNull LongPollEntityInfo info)
+    {
+        onSyncStorage(info);
     }
 }

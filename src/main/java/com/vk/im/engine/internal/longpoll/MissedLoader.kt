@@ -57,7 +57,7 @@ internal class MissedLoader(private val source: LongPollEntityMissed,
             SparseArrayExtensions.putAll(result.dialogs, history.dialogs)
             result.dialogLastMessages.putAll(history.latestMsg)
             for (msg in history.latestMsg.values) {
-                SparseArrayExtensions.put(result.messages, msg.getVkId(), msg)
+                SparseArrayExtensions.put(result.messages, msg.vkId, msg)
             }
 
             // Profiles returned with history are merged after step 1, so they replace same-id

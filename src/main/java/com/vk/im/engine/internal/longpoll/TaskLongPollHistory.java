@@ -23,6 +23,7 @@ import com.vk.im.engine.internal.longpoll.tasks.UpdateOnlinePrivacySettingLpTask
 import com.vk.im.engine.internal.longpoll.tasks.UserSetExpiredOnlinesLpTask;
 import com.vk.im.engine.internal.merge.users.UsersMergeTask;
 import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.x.LpEvent;
 import com.vk.im.engine.reporters.LongPollReporter;
 
@@ -65,19 +66,19 @@ class TaskLongPollHistory {
     public LongPollInfo loadHistory(final ImEnvironment env, long ts) throws Exception {
         final ApiManager apiManager = env.getApiManager();
         final StorageManager storageManager = env.getStorageManager();
-        final LongPollReporter reporter = env.getReporters().getLongPollReporter();
+        final LongPollReporter reporter = LongPollReporter.instance;
 
         // Parameters for API and diff-logic evaluation
-        final int myUserId = env.getCurrentUser().getId();
-        final String key = env.getAccessToken();
-        final String lang = env.getLanguage();
+        final int myUserId = env.getMember().getId();
+        final String key = env.getConfig().getAccessTokenProvider().invoke();
+        final String lang = env.getLanguageCode();
         // Storage sizes are read before any task runs so the reporter gets the state that existed
         // before this sync changed it.
         final int usersCountBefore = storageManager.getUsersStorage().getCount();
-        final int dialogsCountBefore = storageManager.getDialogsStorage().getCountInfo().getDialogsCount();
-        final int dialogsTabOtherCountBefore = storageManager.getDialogsStorage().getCountInfo().getOtherDialogsCount();
-        final int msgsCountBefore = storageManager.getMessagesStorage().getCount();
-        final boolean useRealtimeDataDialogs = env.getConfig().getSettings().isRealtimeDataDialogsEnabled();
+        final int dialogsCountBefore = storageManager.getDialogsStorage().getEntryStorageManager().getCount();
+        final int dialogsTabOtherCountBefore = storageManager.getDialogsStorage().getHistoryStorageManager().countLocal(DialogsFilter.REQUESTS);
+        final int msgsCountBefore = storageManager.getMsgsStorage().getCount();
+        final boolean useRealtimeDataDialogs = env.getConfig().isRealtimeDataDialogsEnabled();
 
         reporter.onRequestStart();
 
@@ -120,7 +121,7 @@ class TaskLongPollHistory {
         SparseArrayExtensions.putAll(entityInfo.users, response.getProfiles()); // Profiles
         // Profiles and groups from the response are put into entityInfo up front, so preProcess
         // finds them and does not report them as missed.
-        SparseArrayExtensions.putAll(entityInfo.cachedGroups, response.getGroups()); // Groups
+        SparseArrayExtensions.putAll(entityInfo.groups, response.getGroups()); // Groups
 
         // Full sync case
         final boolean isFullSync;
@@ -170,14 +171,14 @@ class TaskLongPollHistory {
             for (LongPollTask task : tasks) {
                 interruptChecker.checkInterrupt();
                 final long t0 = getElapsedRealtime();
-                task.preProcess(entityInfo, missed);
+                task.dispatchMissed(entityInfo, missed);
                 reporter.reportPreProcessTime(task, getElapsedRealtime() - t0);
             }
 
             if (missed.isEmpty()) {
                 break;
             }
-            MissedLoader missedLoader = new MissedLoader(missed, key, myUserId, false, entityInfo);
+            MissedLoader missedLoader = new MissedLoader(missed, lang, myUserId, false, entityInfo);
             missedLoader.load(apiManager);
         }
 
@@ -195,7 +196,8 @@ class TaskLongPollHistory {
                     for (LongPollTask task : tasks) {
                         interruptChecker.checkInterrupt();
                         final long t0 = getElapsedRealtime();
-                        task.process(entityInfo);
+                        task.dispatchInfoLoaded(entityInfo);
+                    task.dispatchSyncStorage(entityInfo);
                         reporter.reportProcessTime(task, getElapsedRealtime() - t0);
                     }
 
@@ -207,21 +209,21 @@ class TaskLongPollHistory {
                         // emails, groups, each inside the same transaction so a failure rolls back
                         // the whole batch.
                         MergeTask usersMergeTask = new UsersMergeTask(entityInfo.users, env.getCurrentTime());
-                        usersMergeTask.merge(env);
+                        usersMergeTask.execute(env);
                         reporter.reportMergeTime(usersMergeTask, getElapsedRealtime() - t0);
                     }
                     {
                         interruptChecker.checkInterrupt();
                         final long t0 = getElapsedRealtime();
                         MergeTask emailsMergeTask = new EmailsMergeTask(entityInfo.emails);
-                        emailsMergeTask.merge(env);
+                        emailsMergeTask.execute(env);
                         reporter.reportMergeTime(emailsMergeTask, getElapsedRealtime() - t0);
                     }
                     {
                         interruptChecker.checkInterrupt();
                         final long t0 = getElapsedRealtime();
                         MergeTask groupsMergeTask = new GroupsMergeTask(entityInfo.groups, env.getCurrentTime());
-                        groupsMergeTask.merge(env);
+                        groupsMergeTask.execute(env);
                         reporter.reportMergeTime(groupsMergeTask, getElapsedRealtime() - t0);
                     }
 
@@ -235,12 +237,12 @@ class TaskLongPollHistory {
         // postProcess and collectChanges run after the transaction commits, so they see the stored
         // result.
         for (LongPollTask task : tasks) {
-            task.postProcess(entityInfo);
+            task.dispatchInfo(entityInfo);
         }
 
         // Obtain event information (about changes)
         for (LongPollTask task : tasks) {
-            task.collectChanges(changes);
+            task.dispatchChanges(changes);
         }
 
         reporter.onFinished();

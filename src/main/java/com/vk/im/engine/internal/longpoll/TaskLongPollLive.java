@@ -50,11 +50,11 @@ class TaskLongPollLive {
     public LongPollInfo loadLive(ImEnvironment env, String server, String key, long ts, long mode) throws Exception {
         ApiManager apiManager = env.getApiManager();
         StorageManager storageManager = env.getStorageManager();
-        LongPollLiveReporter reporter = env.getConfig().getLiveReporters().getLongPollLiveReporter();
+        LongPollLiveReporter reporter = LongPollLiveReporter.INSTANCE;
 
         // Parameters for API and diff-logic evaluation
-        int myUserId = env.getCurrentUser().getId();
-        String accessToken = env.getAccessToken();
+        int myUserId = env.getMember().getId();
+        String lang = env.getLanguageCode();
 
         // Make request
         final LongPollApiCmd.Response lpResponse;
@@ -65,7 +65,7 @@ class TaskLongPollLive {
             builder.setTs(ts);
             builder.setMode(mode);
             builder.setUserId(myUserId);
-            builder.setLang(env.getConfig().getSettings().getLang());
+            builder.setLang(lang);
             builder.setCompact(false);
             builder.setRequestKey(requestKey);
             builder.setExtended(false);
@@ -94,7 +94,7 @@ class TaskLongPollLive {
         }
 
         // Load missed data
-        reporter.onPreProcessStart();
+        reporter.markResetTime();
 
         for (LongPollTask task : tasks) {
             interruptChecker.checkInterrupt();
@@ -106,17 +106,17 @@ class TaskLongPollLive {
             missed.clear();
             for (LongPollTask task : tasks) {
                 interruptChecker.checkInterrupt();
-                task.preProcess(entityInfo, missed);
+                task.dispatchMissed(entityInfo, missed);
             }
 
             if (missed.isEmpty()) {
                 break;
             }
-            MissedLoader missedLoader = new MissedLoader(missed, accessToken, myUserId, false, entityInfo);
+            MissedLoader missedLoader = new MissedLoader(missed, lang, myUserId, false, entityInfo);
             missedLoader.load(apiManager);
         }
 
-        reporter.onPreProcessEnd(lpResponse.getEvents());
+        reporter.reportProcessedEvents(lpResponse.getEvents());
 
         // Save data to storage
         storageManager.runInTransaction(new Function1<StorageManager, Void>() {
@@ -124,16 +124,17 @@ class TaskLongPollLive {
             public Void invoke(StorageManager storageManager) {
                 // Update storages
                 interruptChecker.checkInterrupt();
-                new UsersMergeTask(entityInfo.users, env.getCurrentTime()).merge(env);
+                new UsersMergeTask(entityInfo.users, env.getCurrentTime()).execute(env);
                 interruptChecker.checkInterrupt();
-                new EmailsMergeTask(entityInfo.emails).merge(env);
+                new EmailsMergeTask(entityInfo.emails).execute(env);
                 interruptChecker.checkInterrupt();
-                new GroupsMergeTask(entityInfo.groups, env.getCurrentTime()).merge(env);
+                new GroupsMergeTask(entityInfo.groups, env.getCurrentTime()).execute(env);
 
                 // Main processing
                 for (LongPollTask task : tasks) {
                     interruptChecker.checkInterrupt();
-                    task.process(entityInfo);
+                    task.dispatchInfoLoaded(entityInfo);
+                    task.dispatchSyncStorage(entityInfo);
                 }
 
                 return null;
@@ -142,12 +143,12 @@ class TaskLongPollLive {
 
         // Post-process
         for (LongPollTask task : tasks) {
-            task.postProcess(entityInfo);
+            task.dispatchInfo(entityInfo);
         }
 
         // Obtain event information (about changes)
         for (LongPollTask task : tasks) {
-            task.collectChanges(changes);
+            task.dispatchChanges(changes);
         }
 
         // Post events
@@ -168,9 +169,9 @@ class TaskLongPollLive {
         }
 
         // Composing work
-        env.getComposingManager().addComposing(changes.getTextComposing(), ComposingType.TEXT);
-        env.getComposingManager().addComposing(changes.getAudioComposing(), ComposingType.AUDIO);
-        env.getComposingManager().removeComposing(changes.getComposingStops());
+        env.getComposingManager().addComposing(changes.getInvitedMembers(), ComposingType.TEXT);
+        env.getComposingManager().addComposing(changes.getJoinedMembers(), ComposingType.AUDIO);
+        env.getComposingManager().removeComposing(changes.getRemovedMembers());
 
         // Only ts and pts come back; server and key stay as the caller passed them.
         return new LongPollInfo(lpResponse.getTs(), lpResponse.getPts());

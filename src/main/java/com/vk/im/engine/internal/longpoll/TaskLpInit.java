@@ -44,8 +44,7 @@ class TaskLpInit {
         StorageManager storageManager = env.getStorageManager();
 
         // Parameters for API and diff-logic evaluation
-        final String key = env.getAccessToken();
-        final String lang = env.getLanguage();
+                final String lang = env.getLanguageCode();
 
         // Make requests
         final ExecuteImLpInitApiCmd.Response response;
@@ -53,7 +52,7 @@ class TaskLpInit {
             ExecuteImLpInitApiCmd.Builder builder = new ExecuteImLpInitApiCmd.Builder();
             builder.setLang(lang);
             builder.setExtended(false);
-            builder.setUserId(env.getCurrentUser().getId());
+            builder.setUserId(env.getMember().getId());
             builder.setRequestKey(requestKey);
             ExecuteImLpInitApiCmd cmd = builder.build();
 
@@ -88,13 +87,13 @@ class TaskLpInit {
             missed.clear();
             for (LongPollTask task : tasks) {
                 interruptChecker.checkInterrupt();
-                task.preProcess(entityInfo, missed);
+                task.dispatchMissed(entityInfo, missed);
             }
 
             if (missed.isEmpty()) {
                 break;
             }
-            MissedLoader missedLoader = new MissedLoader(missed, key, env.getCurrentUser().getId(), false, entityInfo);
+            MissedLoader missedLoader = new MissedLoader(missed, lang, env.getMember().getId(), false, entityInfo);
             missedLoader.load(apiManager);
         }
 
@@ -105,7 +104,8 @@ class TaskLpInit {
                 // Main processing
                 for (LongPollTask task : tasks) {
                     interruptChecker.checkInterrupt();
-                    task.process(entityInfo);
+                    task.dispatchInfoLoaded(entityInfo);
+                    task.dispatchSyncStorage(entityInfo);
                 }
 
                 return null;
@@ -114,14 +114,14 @@ class TaskLpInit {
 
         // Post-process
         for (LongPollTask task : tasks) {
-            task.postProcess(entityInfo);
+            task.dispatchInfo(entityInfo);
         }
 
         // Obtain event information (about changes)
         for (LongPollTask task : tasks) {
             // Changes are collected but no events are built from them; caches are invalidated as a
             // whole instead.
-            task.collectChanges(changes);
+            task.dispatchChanges(changes);
         }
 
         // Post events

@@ -20,6 +20,6 @@ public class SequenceGeneratorManager
      */
     public int nextSequence()
     {
-        return storageManager.getSystemStorage().getNextSequence();
+        return storageManager.getSystemStorage().generateId();
     }
 }

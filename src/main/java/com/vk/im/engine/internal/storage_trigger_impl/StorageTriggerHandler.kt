@@ -3,6 +3,10 @@ package com.vk.im.engine.internal.storage_trigger_impl
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.account.AccountInfoGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
+import com.vk.im.engine.commands.dialogs.DialogsFilterEnabledCmd
+import com.vk.im.engine.events.OnAccountInfoUpdateEvent
+import com.vk.im.engine.events.OnDialogsCountUpdateEvent
+import com.vk.im.engine.events.OnDialogsFilterEnabledUpdateEvent
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnMsgRequestChangedEvent
 import com.vk.im.engine.models.MsgRequestStatus
@@ -41,7 +45,7 @@ internal class StorageTriggerHandler(private val environment: ImEnvironment) {
             try {
                 block()
             } catch (e: Exception) {
-                environment.handleError(e)
+                environment.config.crashLogger.logException(e)
             }
         })
     }
@@ -52,14 +56,14 @@ internal class StorageTriggerHandler(private val environment: ImEnvironment) {
 
     fun invalidateAccountInfo() {
         submit {
-            val info = environment.execute(this, AccountInfoGetCmd(Source.CACHE))
-            environment.eventHelper.onAccountInfoUpdate(this, info)
+            val info = environment.submitCommandDirect(this, AccountInfoGetCmd(Source.CACHE))
+            environment.postEvent(this, OnAccountInfoUpdateEvent(this, info))
         }
     }
 
     fun notifyMsgRequestChanged(dialogId: Int, oldStatus: MsgRequestStatus?, newStatus: MsgRequestStatus?) {
         // Dispatched immediately, without checking isActive and without the executor.
-        environment.dispatch(this, OnMsgRequestChangedEvent(null, dialogId, oldStatus, newStatus))
+        environment.postEvent(this, OnMsgRequestChangedEvent(null, dialogId, oldStatus, newStatus))
     }
 
     fun invalidateDialogsCount(filter: DialogsFilter) {
@@ -67,10 +71,10 @@ internal class StorageTriggerHandler(private val environment: ImEnvironment) {
         if (!isActive()) return
 
         submit {
-            val countResult = environment.execute(this, DialogsCountGetCmd(filter, Source.CACHE))
+            val countResult = environment.submitCommandDirect(this, DialogsCountGetCmd(filter, Source.CACHE))
             // A null cached value sends no update event.
             countResult.value?.let {
-                environment.eventHelper.onDialogsCountUpdate(filter, it)
+                environment.postEvent(this, OnDialogsCountUpdateEvent(this, filter, it))
             }
         }
     }
@@ -84,9 +88,9 @@ internal class StorageTriggerHandler(private val environment: ImEnvironment) {
     }
 
     fun invalidateCaches() {
-        environment.storage().dialogs().invalidate()
-        environment.storage().accountInfo().invalidate()
-        environment.dispatch(this, OnCacheInvalidateEvent(
+        environment.storageManager.dialogsStorage.historyStorageManager.clear()
+        environment.storageManager.accountStorage.accountInfo = null
+        environment.postEvent(this, OnCacheInvalidateEvent(
                 StorageTriggerHandler::class.java.simpleName,
                 OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE)
         )
@@ -94,7 +98,8 @@ internal class StorageTriggerHandler(private val environment: ImEnvironment) {
 
     fun invalidateDialogsFilter(filter: DialogsFilter) {
         submit {
-            environment.eventHelper.onDialogsFilterEnabledUpdate(filter)
+            environment.postEvent(this, OnDialogsFilterEnabledUpdateEvent(this, filter,
+                environment.submitCommandDirect(this, DialogsFilterEnabledCmd(filter, Source.CACHE))))
         }
     }
 

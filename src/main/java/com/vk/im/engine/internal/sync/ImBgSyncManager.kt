@@ -102,8 +102,8 @@ class ImBgSyncManager(
             synchronized(this) {
                 // The callback can run later on another thread, so the mode is rechecked under the
                 // lock; a switch to LITE or a reset in between skips account sync.
-                if (syncMode == ImBgSyncMode.FULL && environment.accountSettings.isEnabled) {
-                    accountInfoSyncManager.requestSync(cause)
+                if (syncMode == ImBgSyncMode.FULL && environment.config.isAccountSyncEnabled) {
+                    accountInfoSyncManager.start(cause)
                 }
             }
         }
@@ -111,13 +111,13 @@ class ImBgSyncManager(
         // Starting LongPoll sync
         val doOnClearCacheRequested = {
             // Clearing all caches (if needed)
-            eventListener.onBgSyncChanged()
+            eventListener.onEvent()
         }
         // LongPoll calls back once its initial sync succeeds.
         longPollSyncManager.start(cause, onLongPollInitialSyncSuccess, doOnClearCacheRequested)
 
         // Trigger on success listener
-        if (longPollSyncManager.isRunning()) {
+        if (longPollSyncManager.isSyncing()) {
             onLongPollInitialSyncSuccess()
         }
     }
@@ -130,14 +130,14 @@ class ImBgSyncManager(
         // Starting LongPoll sync
         val doOnClearCacheRequested = {
             // Clearing all caches (if needed)
-            eventListener.onBgSyncChanged()
+            eventListener.onEvent()
         }
         // The no-op success callback means LITE never starts account sync; any account sync left
         // over from FULL is cancelled below.
         longPollSyncManager.start(cause, onLongPollInitialSyncSuccess, doOnClearCacheRequested)
 
         // Cancel all secondary syncing tasks
-        accountInfoSyncManager.cancelSync()
+        accountInfoSyncManager.cancel()
     }
 
     /**
@@ -150,7 +150,7 @@ class ImBgSyncManager(
         syncCause = null
 
         // Stopping Account Sync
-        accountInfoSyncManager.cancelSync()
+        accountInfoSyncManager.cancel()
 
         val cd: CountDownLatch
 

@@ -51,7 +51,7 @@ data class AccountInfo(
         avatar = s.readParcelable<ImageList>(ImageList::class.java.classLoader)!!,
         supportUrl = s.readString()!!,
         phone = s.readString()!!,
-        phoneStatus = PhoneStatus.fromId(s.readInt()),
+        phoneStatus = PhoneStatus.findById(s.readInt()),
         phoneChangeUrl = s.readString()!!,
         email = s.readString()!!,
         emailStatus = EmailStatus.fromId(s.readInt()),

@@ -37,9 +37,9 @@ class ChatPreview(
             isChannel = s.readBoolean(),
             isCasperChat = s.readBoolean(),
             membersCount = s.readInt(),
-            membersList = s.readStreamParcelableList(Member.CREATOR)!!,
-            users = s.readStreamParcelableList(User.CREATOR)!!,
-            groups = s.readStreamParcelableList(Group.CREATOR)!!
+            membersList = s.readStreamParcelableList<Member>(Member::class.java.classLoader)!!,
+            users = s.readStreamParcelableList<User>(User::class.java.classLoader)!!,
+            groups = s.readStreamParcelableList<Group>(Group::class.java.classLoader)!!
     )
 
 
@@ -112,7 +112,7 @@ class ChatPreview(
          * readStreamParcelableList can reach it.
          */
         @JvmField
-        val CREATOR = object : Creator<ChatPreview> {
+        val CREATOR = object : Creator<ChatPreview>() {
             override fun createFromSerializer(s: Serializer): ChatPreview {
                 return ChatPreview(s)
             }

@@ -39,6 +39,10 @@ class MsgFromUser() : Msg(), WithUserContent {
 
     fun hasAudioMsg(): Boolean = attachList.any { it is AttachAudioMsg }
 
+    /** A gift came with the message (the gift's sticker pack is the recipient's now). */
+    val hasGiftStickers: Boolean
+        get() = attachList.any { it is com.vk.im.engine.models.attaches.AttachGiftSimple }
+
     fun getAudioMsg(): AttachAudioMsg = attachList.first { it is AttachAudioMsg } as AttachAudioMsg
 
     fun getBotKeyboard(): BotKeyboard? = keyboard

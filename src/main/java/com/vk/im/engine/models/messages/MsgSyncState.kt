@@ -4,7 +4,9 @@ package com.vk.im.engine.models.messages
 enum class MsgSyncState(val state: Int) {
     DONE(0),
     SENDING(1),
-    EDITING(2);
+    EDITING(2),
+    /** Sending failed; the message waits to be sent again or deleted. */
+    FAILED(3);
 
     companion object {
         /** The states of messages that are as on the server. */

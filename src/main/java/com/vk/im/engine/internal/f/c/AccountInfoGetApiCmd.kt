@@ -111,10 +111,10 @@ internal class AccountInfoGetApiCmd(
                 val supportUrl: String = jInfo.getStringOrDefault("support_url", "")
                 // Keeps digits only, e.g. "+7 (900) 123-45-67" becomes "79001234567".
                 val phone = jInfo.getString("phone").replace("""\D""".toRegex(), "")
-                val phoneStatus = AccountParser.instance.parsePhoneStatus(jInfo.getStringOrDefault("phone_status", ""))
+                val phoneStatus = AccountParser.parsePhoneStatus(jInfo.getStringOrDefault("phone_status", ""))
                 val phoneChangeUrl = jInfo.getString("change_phone_url")
                 val email = jInfo.getStringOrDefault("email", "")
-                val emailStatus = AccountParser.instance.parseEmailStatus(jInfo.getStringOrDefault("email_status", ""))
+                val emailStatus = AccountParser.parseEmailStatus(jInfo.getStringOrDefault("email_status", ""))
                 val emailChangeUrl = jInfo.getStringOrDefault("change_email_url", "")
                 val audioAdConfig = AudioAdConfig.Companion.parse(jAudioAdsConfig)
                 // Autoplay and discovery flags come from the settings list and override whatever
@@ -182,7 +182,7 @@ internal class AccountInfoGetApiCmd(
                     showVkAppsIntro = isSettingEnabled(jSettings, "show_vk_apps_intro"),
                     sendCommonNetworkStatsUntil = jInfo.optLong("send_common_network_stats_until")
                 )
-                val role: AccountRole = AccountParser.instance.parseAccountRole(jInfo.getStringOrDefault("role", ""))
+                val role: AccountRole = AccountParser.parseAccountRole(jInfo.getStringOrDefault("role", ""))
 
                 // Stays null unless profileInfo carries a name_request object.
                 var nameChangeRequestInfo: NameChangeRequestInfo? = null

@@ -8,7 +8,7 @@ import com.vk.instantjobs.PersistedArgs
 
 internal class ContactsMarkNewAsSeenJob : ImInstantJob() {
 
-    override fun onExecute(env: ImEnvironment, args: InstantJob.ProgressListener) = Unit
+    override fun onExecute(environment: ImEnvironment, callback: InstantJob.Callback) = Unit
 
     override fun getNotificationHideCondition(): InstantJob.NotificationHideCondition = InstantJob.NotificationHideCondition.NEVER
 

@@ -12,20 +12,20 @@ internal class GroupCanSendAnyToMeChangeJob(
         val groupId: Int)
     : ImInstantJob() {
 
-    override fun execute(env: ImEnvironment, callback: InstantJob.Callback) {
+    override fun onExecute(env: ImEnvironment, callback: InstantJob.Callback) {
         val groupsStorage = env.storageManager.groupsStorage
         // A missing pending record means there is nothing left to send, so the job ends without an
         // API call.
         val pending = groupsStorage.getPending(groupId) ?: return
 
         // The request carries a single flag, so it is enabled when either pending option is set.
-        val enable = pending.canSendToMe || pending.canSendAny
+        val enable = pending.first || pending.second
         val cmd = GroupsChangeCanSendToMeApiCmd(groupId, enable, true)
         env.apiManager.execute(cmd)
 
         // This runs only after the API call returns without throwing. The pending values are
         // written as confirmed before the pending marker is cleared.
-        groupsStorage.updatePending(groupId, pending.canSendToMe, pending.canSendAny)
+        groupsStorage.updateCanSendToMe(groupId, pending.first, pending.second)
         groupsStorage.removePending(groupId)
         env.instantJobsTracker.remove(TAG, groupId)
     }
@@ -33,11 +33,11 @@ internal class GroupCanSendAnyToMeChangeJob(
     /**
      * Any failure drops the pending change and its tracker entry, so the job is not retried here.
      */
-    override fun onError(env: ImEnvironment, e: Throwable) {
+    override fun onFailure(env: ImEnvironment, e: Throwable) {
         clearPending(env)
     }
 
-    override fun onDismissed(env: ImEnvironment) {
+    override fun onCancel(env: ImEnvironment) {
         clearPending(env)
     }
 
@@ -58,7 +58,7 @@ internal class GroupCanSendAnyToMeChangeJob(
     /**
      * Each group gets its own queue, so changes for different groups do not wait on each other.
      */
-    override fun getQueueName() = QueueNames.forGroupCanSendToMeChangeNetwork(groupId)
+    override fun getQueueName(environment: ImEnvironment): String = QueueNames.groupCanSendToMeChangeNetworkQueue(groupId)
 
     override fun hashCode() = groupId
 

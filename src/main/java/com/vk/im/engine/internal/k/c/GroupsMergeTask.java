@@ -40,7 +40,8 @@ public final class GroupsMergeTask extends MergeTask<SparseArray<Group>>
         for (Group g : values)
             // copy of the group with only the update time replaced
             groupsWithUpdateTime.put(g.getId(),
-                    Group.copy(g, 0, null, null, null, null, false, false, false, null, 0, updateTime, 1023, null));
+                    g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.getCanSendMsgToMe(),
+                            g.getCanSendNotifyToMe(), g.getGroupStatus(), g.getAnswerMinutes(), updateTime));
         // The stamped copies are stored, not the input groups, so the storage keeps this task's
         // update time.
         env.getStorageManager().getGroupsStorage().put(SparseArrayExtensions.values(groupsWithUpdateTime));

@@ -17,8 +17,8 @@ internal class ApplySpacesLpTask(private val env: ImEnvironment) : LongPollTask(
     override fun onSyncStorage(info: LongPollEntityInfo) {
         env.storageManager.runInTransaction { storages ->
             // Увеличиваем версию
-            val version = storages.systemStorage.version + 1
-            storages.systemStorage.version = version
+            val version = storages.systemStorage.getPhase() + 1
+            storages.systemStorage.setPhase(version)
             // vkId = 0 is passed as given to updateVersion; its meaning lives in msgsStorage.
             storages.msgsStorage.updateVersion(vkId = 0, version = version)
         }

@@ -16,15 +16,16 @@ internal class BotButtonLpTask(
 ) : LongPollTask() {
 
     override fun onSyncStorage(info: LongPollEntityInfo) {
-        val buttons = env.storageManager.buttonsStorage.getKeyboard(event.eventId) ?: return
+        val eventId = event.eventId ?: return
+        val buttons = env.storageManager.buttonsStorage.getKeyboard(eventId) ?: return
 
         // Отменяем таймаут-джобы этой кнопки
-        env.jobManager.cancelJobs { it is BotBtnEventTimeoutJob && it.eventId == event.eventId }
+        env.jobManager.cancelWhere { it is BotBtnEventTimeoutJob && it.eventId == eventId }
 
         // Снимаем лоадер с кнопки
-        env.execute(BotBtnLoadingUpdateCmd(buttons, false, event.eventId))
+        env.submitCommandDirect(this, BotBtnLoadingUpdateCmd(buttons, false, eventId))
 
         // Кинем вызов обработчика callback-действия
-        if (event.callbackAction != null) env.botCallbackHandler.handle(event.botOwnerId, event.dialogId, event.callbackAction)
+        event.callbackAction?.let { env.botCallbackHandler.handle(event.botOwnerId, event.dialogId, it) }
     }
 }

@@ -24,7 +24,7 @@ internal class BusinessNotifyEnabledChangeLpTask(private val env: ImEnvironment,
         val configBefore = env.storageManager.accountStorage.businessNotifyConfig
         // The config also carries the current storage version, so a version bump alone makes it
         // unequal and counts as a change.
-        val configAfter = BusinessNotifyConfig(enabled, env.storageManager.systemStorage.version)
+        val configAfter = BusinessNotifyConfig(enabled, env.storageManager.systemStorage.getPhase())
         if (configBefore != configAfter) {
             env.storageManager.accountStorage.businessNotifyConfig = configAfter
             changed = true

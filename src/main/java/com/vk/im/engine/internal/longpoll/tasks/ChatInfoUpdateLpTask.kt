@@ -21,14 +21,14 @@ internal class ChatInfoUpdateLpTask(private val env: ImEnvironment, private val 
         // Skips silently when the members request was not made or not stored for this chat.
         val chatInfo = info.chatsInfo.get(chatId) ?: return
         env.storageManager.runInTransaction { s ->
-            val version = s.systemStorage.version
+            val version = s.systemStorage.getPhase()
             // Обновляем инфу о группе
-            val chatStorage = s.dialogsStorage.entryStorage
-            chatStorage.setChatSettings(chatId, chatInfo.chatSettings)
+            val chatStorage = s.dialogsStorage.entryStorageManager
+            chatStorage.setMembers(chatId, chatInfo.list)
             // Settings and their version are written in the same transaction so they never
             // disagree.
-            chatStorage.setChatSettingsVersion(chatId, version)
-            ProfilesMergeTask(chatInfo.profiles, env.mergeConfig).execute(env)
+            chatStorage.setMembersVersion(chatId, version)
+            chatInfo.info?.let { ProfilesMergeTask(it, env.currentTime).execute(env) }
         }
     }
 

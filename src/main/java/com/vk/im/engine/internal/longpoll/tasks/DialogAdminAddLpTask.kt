@@ -21,7 +21,7 @@ internal class DialogAdminAddLpTask(
 
     override fun onSyncStorage(info: LongPollEntityInfo) {
         val storage = env.storageManager
-        val chatStorage = storage.dialogsStorage.entryStorage
+        val chatStorage = storage.dialogsStorage.entryStorageManager
 
         // 1. Добавляем участника в админы чата
         chatStorage.addAdmin(dialogId, member)
@@ -38,6 +38,6 @@ internal class DialogAdminAddLpTask(
 
     override fun onMissed(lpInfo: LongPollEntityInfo, missed: LongPollEntityMissed) {
         // Диалог догружаем, только если в админы добавлен текущий участник.
-        missed.conversationDialogIds.addIf(dialogId, SparseArrayExtensions.notContains(lpInfo.dialogs, dialogId) && member == env.currentMember)
+        missed.conversationDialogIds.addIf(dialogId, SparseArrayExtensions.notContains(lpInfo.dialogs, dialogId) && member == env.member)
     }
 }

@@ -21,7 +21,7 @@ internal class DialogAdminRemoveLpTask(
 
     override fun onSyncStorage(info: LongPollEntityInfo) {
         val storage = env.storageManager
-        val chatStorage = storage.dialogsStorage.entryStorage
+        val chatStorage = storage.dialogsStorage.entryStorageManager
 
         // 1. Удаляем участника из админов чата
         chatStorage.removeAdmin(dialogId, member)
@@ -39,6 +39,6 @@ internal class DialogAdminRemoveLpTask(
     override fun onMissed(lpInfo: LongPollEntityInfo, missed: LongPollEntityMissed) {
         // Reloads the dialog only when the current member lost admin rights and it is not already
         // loaded, since that changes what this member may do.
-        missed.conversationDialogIds.addIf(dialogId, SparseArrayExtensions.notContains(lpInfo.dialogs, dialogId) && member == env.currentMember)
+        missed.conversationDialogIds.addIf(dialogId, SparseArrayExtensions.notContains(lpInfo.dialogs, dialogId) && member == env.member)
     }
 }

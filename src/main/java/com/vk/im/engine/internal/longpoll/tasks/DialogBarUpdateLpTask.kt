@@ -25,7 +25,7 @@ internal class DialogBarUpdateLpTask(
         val dialog = info.dialogs[dialogId]!!
         // The merge runs inside one storage transaction.
         environment.storageManager.runInTransaction {
-            DialogInfoMergeTask(dialog).merge(environment)
+            DialogInfoMergeTask(dialog).execute(environment)
         }
     }
 

@@ -21,9 +21,9 @@ public final class DialogBotKeyboardUpdateLpTask extends LongPollTask {
         // The keyboard is written only when the loaded dialog carries one; a null model or null
         // keyboard leaves storage untouched.
         DialogApiModel model = info.dialogs.get(dialogId);
-        BotKeyboard keyboard = model != null ? model.k() : null;
+        BotKeyboard keyboard = model != null ? model.getKeyboard() : null;
         if (keyboard != null) {
-            env.a0().f().b().a(dialogId, keyboard, true);
+            env.getStorageManager().getDialogsStorage().getEntryStorageManager().setKeyboard(dialogId, keyboard, true);
         }
     }
 

@@ -21,7 +21,7 @@ internal class DialogFullUpdateLpTask(
         // The assertion holds only because onMissed requested this dialog whenever info lacked it.
         val dialog = info.dialogs[dialogId]!!
         DialogInfoMergeTask(dialog)
-                .merge(environment)
+                .execute(environment)
     }
 
     override fun onMissed(info: LongPollEntityInfo, missed: LongPollEntityMissed) {

@@ -22,13 +22,13 @@ internal class DialogLeaveLpTask(
         val member = environment.member
         // The current member is removed before the dialog info is merged, so the merged dialog
         // reflects the leave.
-        DialogMemberRemoveMergeTask(dialogId, member, isAllowed = true)
-                .merge(environment)
+        DialogMemberRemoveMergeTask(dialogId, member, withSelf = true)
+                .execute(environment)
 
         // The assertion depends on onMissed having requested this dialog when it was absent.
         val dialog = info.dialogs[dialogId]!!
         DialogInfoMergeTask(dialog)
-                .merge(environment)
+                .execute(environment)
     }
 
     override fun onMissed(info: LongPollEntityInfo, missed: LongPollEntityMissed) {

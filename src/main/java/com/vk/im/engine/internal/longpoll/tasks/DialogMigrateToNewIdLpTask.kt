@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.longpoll.tasks
 
+import com.vk.im.engine.utils.getMemberId
 import com.vk.core.extensions.notContainsKey
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.longpoll.LongPollChanges
@@ -33,16 +34,16 @@ internal class DialogMigrateToNewIdLpTask(
         val storageManager = environment.storageManager
         // The dialog and contact ids are rewritten before the contact lookup below, because the
         // lookup uses oldPeerId only after the move.
-        storageManager.dialogsStorage.entries().changeDialogId(oldId, newId)
+        storageManager.dialogsStorage.entryStorageManager.changeDialogId(oldId, newId)
         storageManager.contactsStorage.changePeerId(oldPeerId, newPeerId)
 
-        val contact = storageManager.contactsStorage.find(oldPeerId)
+        val contact = storageManager.contactsStorage.getByIds(listOf(oldPeerId.getMemberId())).get(oldPeerId.getMemberId())
         // If no contact is found, null id and name are passed on to the user entry.
         storageManager.usersStorage.updateContact(newPeerId, contact?.id, contact?.name)
 
         // The dialog is read by newId, which is the id onMissed requests.
         val dialog = info.dialogs[newId]!!
-        DialogInfoMergeTask(dialog).merge(environment)
+        DialogInfoMergeTask(dialog).execute(environment)
     }
 
     override fun onMissed(info: LongPollEntityInfo, missed: LongPollEntityMissed) {

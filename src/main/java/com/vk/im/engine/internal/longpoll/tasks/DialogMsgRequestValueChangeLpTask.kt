@@ -32,10 +32,10 @@ internal class DialogMsgRequestValueChangeLpTask(
         // The counter, the request status and the dialog merge share one transaction, so the
         // counter never moves without the status.
         environment.storageManager.runInTransaction {
-            it.dialogsStorage.counters().increment(DialogsFilter.REQUESTS, inc)
-            it.dialogsStorage.msgRequests().setStatus(dialogId, status)
+            it.dialogsStorage.historyStorageManager.incrementCount(DialogsFilter.REQUESTS, inc, it.systemStorage.getPhase())
+            it.dialogsStorage.entryStorageManager.setRequestStatus(dialogId, status)
 
-            DialogInfoMergeTask(dialog).merge(environment)
+            DialogInfoMergeTask(dialog).execute(environment)
         }
     }
 

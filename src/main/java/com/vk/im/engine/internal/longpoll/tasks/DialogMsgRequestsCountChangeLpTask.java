@@ -24,7 +24,7 @@ public final class DialogMsgRequestsCountChangeLpTask extends LongPollTask {
         // Writes the count under the REQUESTS filter, stamped with a value taken from env. The
         // count is stored as given, with no bounds check.
         DialogsCountStorageModel model = new DialogsCountStorageModel(DialogsFilter.REQUESTS,
-                count, env.a0().n().d());
-        env.a0().f().c().a(model);
+                count, env.getStorageManager().getSystemStorage().getPhase());
+        env.getStorageManager().getDialogsStorage().getHistoryStorageManager().putCount(model);
     }
 }

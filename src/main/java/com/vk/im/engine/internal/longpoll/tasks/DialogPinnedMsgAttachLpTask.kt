@@ -24,11 +24,11 @@ internal class DialogPinnedMsgAttachLpTask(
      * This only checks that the message is stored in this dialog, not that it is the pinned one.
      */
     private fun isPinned(environment: ImEnvironment, dialogId: Int, msgId: Int): Boolean {
-        return environment.storageManager.msgsStorage.hasMsgInDialog(dialogId, msgId)
+        return (getPinnedMsg(environment, dialogId, msgId) != null)
     }
 
     private fun getPinnedMsg(environment: ImEnvironment, dialogId: Int, msgId: Int): Msg? {
-        return environment.storageManager.msgsStorage.getMsg(dialogId, msgId)
+        return environment.storageManager.msgsStorage.getByVkId(msgId)?.takeIf { it.dialogId == dialogId }
     }
 
     override fun onChanges(changes: LongPollChanges) {
@@ -50,7 +50,7 @@ internal class DialogPinnedMsgAttachLpTask(
         } else {
             // The assertion relies on onMissed having requested the dialog whenever the message
             // was not stored locally.
-            DialogInfoMergeTask(info.dialogs[dialogId]!!).merge(environment)
+            DialogInfoMergeTask(info.dialogs[dialogId]!!).execute(environment)
         }
     }
 

@@ -15,7 +15,7 @@ public final class DialogPinnedMsgDetachLpTask extends LongPollTask {
     public DialogPinnedMsgDetachLpTask(ImEnvironment env,
             DialogPinnedMsgDetachLpEvent event) {
         this.env = env;
-        this.dialogId = event.a();
+        this.dialogId = event.getDialogId();
     }
 
     /**

@@ -31,9 +31,9 @@ internal class DialogReadTillForIncomingLpTask(
     override fun onInfoLoaded(info: LongPollEntityInfo) {
         val dialog = info.dialogs[dialogId]
         // A loaded dialog takes priority; otherwise the fallback id is used, and it may be null.
-        val forcedReadTillId = if (dialog != null) dialog.readTillIn else fallbackReadTillId
-        changed = DialogReadTillMergeTask(dialogId, fixedTillIn = readTillId, forcedTill = forcedReadTillId)
-                .merge(environment)
+        val forcedReadTillId = if (dialog != null) dialog.readTillInMsgVkId else fallbackReadTillId
+        changed = DialogReadTillMergeTask(dialogId, readTillIn = readTillId, forcedTill = forcedReadTillId)
+                .execute(environment)
     }
 
     override fun onMissed(info: LongPollEntityInfo, missed: LongPollEntityMissed) {
@@ -45,7 +45,7 @@ internal class DialogReadTillForIncomingLpTask(
         if (!info.dialogs.containsKey(dialogId)) {
             // History is requested only when both the dialog info and the message readTillId are
             // missing locally.
-            if (!environment.storageManager.msgsStorage.hasMsg(readTillId)) {
+            if (!(environment.storageManager.msgsStorage.getByVkId(readTillId) != null)) {
                 missed.historyDialogIds.add(dialogId)
             }
         }

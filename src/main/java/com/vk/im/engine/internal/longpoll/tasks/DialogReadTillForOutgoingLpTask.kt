@@ -26,7 +26,7 @@ internal class DialogReadTillForOutgoingLpTask(
     }
 
     override fun onInfoLoaded(info: LongPollEntityInfo) {
-        changed = DialogReadTillMergeTask(dialogId, fixedTillOut = readTillId)
-                .merge(environment)
+        changed = DialogReadTillMergeTask(dialogId, readTillOut = readTillId)
+                .execute(environment)
     }
 }

@@ -21,13 +21,13 @@ internal class DialogReturnLpTask(
     override fun onInfoLoaded(info: LongPollEntityInfo) {
         val member = environment.member
         // The current member is added back before merging the dialog info.
-        DialogMemberAddMergeTask(dialogId, member, isAllowed = true)
-                .merge(environment)
+        DialogMemberAddMergeTask(dialogId, member, withSelf = true)
+                .execute(environment)
 
         // The assertion depends on onMissed having requested this dialog when it was absent.
         val dialog = info.dialogs[dialogId]!!
         DialogInfoMergeTask(dialog)
-                .merge(environment)
+                .execute(environment)
     }
 
     override fun onMissed(info: LongPollEntityInfo, missed: LongPollEntityMissed) {

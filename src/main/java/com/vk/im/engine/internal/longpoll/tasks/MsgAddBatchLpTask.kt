@@ -22,7 +22,7 @@ import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.x.MsgAddBatchLpEvent
-import com.vk.im.engine.utils.getMemberIdPart
+import com.vk.im.engine.utils.getMemberId
 import com.vk.im.engine.utils.isGroupMember
 import com.vk.im.engine.utils.collection.mapToIntCollection
 
@@ -31,10 +31,10 @@ class MsgAddBatchLpTask(
     event: MsgAddBatchLpEvent
 ) : LongPollTask() {
     private val dialogId: Int = event.dialogId
-    private val messages: SparseArray<out Msg> = event.msgs
-    private val keyboards: SparseArray<BotKeyboard> = event.dialogKeyboardFromMsg
-    private val readMsgFlags: SparseBooleanArray = event.silentStatus
-    private val importantFlags: SparseBooleanArray = event.mentionStatus
+    private val messages: SparseArray<out Msg> = event.msgs ?: SparseArray<Msg>()
+    private val keyboards: SparseArray<BotKeyboard> = event.dialogKeyboardFromMsg ?: SparseArray()
+    private val readMsgFlags: SparseBooleanArray = event.silentStatus ?: SparseBooleanArray()
+    private val importantFlags: SparseBooleanArray = event.mentionStatus ?: SparseBooleanArray()
 
     private var mergedMsgs: List<Msg> = emptyList()
     private var existingMsgFlags: SparseBooleanArray = SparseBooleanArray()
@@ -47,7 +47,7 @@ class MsgAddBatchLpTask(
     private fun collectUnreadMsgIds(messages: List<Msg>): List<Int> {
         val unreadMsgIds = mutableListOf<Int>()
         for (msg in messages) {
-            val hasUnread = msg.isExpirable && !msg.isExpired
+            val hasUnread = msg.isExpirable() && !msg.isExpired
             unreadMsgIds.addIf(msg.vkId, hasUnread)
         }
         return unreadMsgIds
@@ -67,15 +67,15 @@ class MsgAddBatchLpTask(
     }
 
     private fun updateBusinessNotify(environment: ImEnvironment, model: DialogApiModel?) {
-        val dialogsEntryStorage = environment.storageManager.dialogsStorage.dialogsEntryStorage
+        val dialogsEntryStorage = environment.storageManager.dialogsStorage.entryStorageManager
         val systemStorage = environment.storageManager.systemStorage
         val accountStorage = environment.storageManager.accountStorage
         // When the server sent no dialog model, the stored dialog type is used; -1 stands for an
         // unknown dialog and never turns the flag on.
-        val dialogType = (if (model != null) model.type else dialogsEntryStorage.getDialog(dialogId)?.type) ?: -1
-        val phase = systemStorage.phase
+        val dialogType = (if (model != null) model.type else dialogsEntryStorage.getById(dialogId)?.type) ?: -1
+        val phase = systemStorage.getPhase()
         if (dialogType == 1) {
-            accountStorage.businessNotify = BusinessNotifyConfig(true, phase)
+            accountStorage.businessNotifyConfig = BusinessNotifyConfig(true, phase)
             // This flag is read later in onChanges to report the business notify change after
             // storage was written.
             businessNotifyNeeded = true
@@ -94,8 +94,8 @@ class MsgAddBatchLpTask(
         // The mentions flag is updated only for group dialogs that contain at least one message
         // sent by the current member.
         if (hasOwnMessages && dialogId.isGroupMember()) {
-            val groupId = getMemberIdPart(dialogId)
-            groupsStorage.updateMentionsFlag(groupId, true, true)
+            val groupId = dialogId.getMemberId()
+            groupsStorage.updateCanSendToMe(groupId, true, true)
         }
     }
 
@@ -104,7 +104,7 @@ class MsgAddBatchLpTask(
         msgList: List<Msg>,
         dialogKeyboardFromMsg: SparseArray<BotKeyboard>
     ) {
-        val dialogsStorage = env.storageManager.dialogsStorage.dialogsEntryStorage
+        val dialogsStorage = env.storageManager.dialogsStorage.entryStorageManager
         // All keyboard writes run in one transaction, so a batch is applied as a whole. Later
         // messages overwrite what earlier ones set, so the last message from another sender
         // decides the keyboard.
@@ -153,8 +153,8 @@ class MsgAddBatchLpTask(
 
     private fun isDialogExistsAndNotExpired(dialogId: Int): Boolean {
         return environment.storageManager.runInTransaction {
-            val phase = it.systemStorage.phase
-            val dialogPhase = it.dialogsStorage.dialogsEntryStorage.getDialogPhase(dialogId)
+            val phase = it.systemStorage.getPhase()
+            val dialogPhase = it.dialogsStorage.entryStorageManager.getDialogPhase(dialogId)
             // The dialog counts as usable only when its stored phase equals the current system
             // phase; a missing row or an older phase both mean its state must be loaded again.
             dialogPhase != null && dialogPhase == phase
@@ -181,8 +181,8 @@ class MsgAddBatchLpTask(
         messages: List<Msg>,
         keyboards: SparseArray<BotKeyboard>
     ) {
-        val dialogsEntryStorage = environment.storageManager.dialogsStorage.dialogsEntryStorage
-        val lastFromId = messages.lastOrNull { it.isFromMember(environment.member) }?.vkId
+        val dialogsEntryStorage = environment.storageManager.dialogsStorage.entryStorageManager
+        val lastFromId = messages.lastOrNull { it.isFrom(environment.member) }?.vkId
         val lastSentIdx = messages.indexOfLast { it.isSentBy(environment.member) }
         // Only messages after the last one sent by the current member count as unread. For
         // example, with ids 10, 11, 12 where 11 is own and 12 is incoming, the count is 1. With no

@@ -29,7 +29,7 @@ public final class MsgDeleteTillLpTask extends LongPollTask {
     protected void onInfoLoaded(LongPollEntityInfo info) {
         // The range runs from fromMsgId to tillMsgId; the other three arguments are passed as
         // fixed literals.
-        new MsgDeleteMergeTask(MsgRangeArgs.k.c(fromMsgId, tillMsgId), false, 2, null)
+        new MsgDeleteMergeTask(MsgRangeArgs.forVkIdRange(fromMsgId, 0, tillMsgId), false)
                 .execute(env);
     }
 }

@@ -25,6 +25,6 @@ public final class MsgHiddenOnLpTask extends LongPollTask {
 
     @Override
     protected void onInfoLoaded(LongPollEntityInfo info) {
-        env.a0().j().c(msgId, true);
+        env.getStorageManager().getMsgsStorage().setHiddenByVkId(msgId, true);
     }
 }

@@ -34,7 +34,7 @@ internal class MsgInvalidateLpTask(
             val replyMsg = replyMsg
             val foundReplyMsg = findMsg(dialogId, replyLocalId)
             if (foundReplyMsg != null && replyMsg is WithUserContent) {
-                replyMsg.nestedMsgs?.add(NestedMsg(foundReplyMsg, NestedMsg.Type.REPLY))
+                (replyMsg.nestedList as? MutableList<NestedMsg>)?.add(NestedMsg(foundReplyMsg, NestedMsg.Type.REPLY))
             } else {
                 this.replyMsg = null
             }
@@ -54,7 +54,7 @@ internal class MsgInvalidateLpTask(
         val msg: Msg = replyMsg ?: info.messages[msgId]!!
         dialogId = msg.dialogId
         if (msg.isExpired) {
-            environment.storageManager.dialogsStorage.expireStorage.putExpiredMsg(dialogId, msg.vkId)
+            environment.storageManager.dialogsStorage.entryStorageManager.setUnreadMsgIds(dialogId, listOf(msg.vkId))
         }
         environment.storageManager.runInTransaction {
             mergedLocalId = mergeMsg(environment, msg) ?: 0
@@ -76,7 +76,7 @@ internal class MsgInvalidateLpTask(
      */
     private fun mergeMsg(environment: ImEnvironment, msg: Msg): Int? {
         val msgsStorage = environment.storageManager.msgsStorage
-        if (msgsStorage.contains(msg.vkId)) {
+        if (msgsStorage.getByVkId(msg.vkId) != null) {
             val localId = MsgHistoryFromServerMergeTask.Builder()
                     .setDialogId(msg.dialogId)
                     .setSingleMsg(msg)
@@ -105,7 +105,7 @@ internal class MsgInvalidateLpTask(
         val msgsStorage = environment.storageManager.msgsStorage
         return when (localId) {
             null -> null
-            else -> msgsStorage.findByLocalId(dialogId, localId)
+            else -> msgsStorage.getByLocalId(localId)?.takeIf { it.dialogId == dialogId }
         }
     }
 }

@@ -23,7 +23,7 @@ public final class MsgIsListenedChangeLpTask extends LongPollTask {
     protected void onChanges(LongPollChanges changes) {
         // The change is reported only when a cmId is found for msgId; if the lookup returns null,
         // nothing is added.
-        Integer cmId = env.a0().j().j(msgId);
+        Integer cmId = env.getStorageManager().getMsgsStorage().getLocalIdByVkId(msgId);
         if (cmId != null) {
             changes.addMsgUpdate(peerId, cmId.intValue());
         }
@@ -32,6 +32,6 @@ public final class MsgIsListenedChangeLpTask extends LongPollTask {
     @Override
     protected void onInfoLoaded(LongPollEntityInfo info) {
         // Writes the listened flag even when no cmId was found during onChanges.
-        env.a0().j().d(msgId, listened);
+        env.getStorageManager().getMsgsStorage().setListenedByVkId(msgId, listened);
     }
 }

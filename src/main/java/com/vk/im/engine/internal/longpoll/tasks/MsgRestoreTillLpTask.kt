@@ -58,12 +58,12 @@ internal class MsgRestoreTillLpTask(
 
     private fun findHistoryEntry(manager: StorageManager, dialogId: Int, msgId: Int): MsgHistoryEntryStorageModel? {
         val msgsStorage = manager.msgsStorage
-        val msgEntry = msgsStorage.findEntryByMsgId(msgId) ?: msgsStorage.findEntry(dialogId, msgId).get()
+        val msgEntry = msgsStorage.findHistoryEntry(msgId) ?: msgsStorage.findNearest(dialogId, msgId).first
         return msgEntry
     }
 
     private fun setHistoryFlag(manager: StorageManager, localId: Int, fromLs: Boolean) {
-        manager.msgsStorage.setFlag(localId, fromLs)
+        manager.msgsStorage.setHasSpaceBefore(localId, fromLs)
     }
 
     private fun deleteMsgRange(environment: ImEnvironment, dialogId: Int) {

@@ -18,10 +18,10 @@ internal class UnreadDialogsCountChangeLpTask(
 ) {
     override fun onInfoLoaded(info: LongPollEntityInfo) {
         environment.storageManager.runInTransaction { storageManager ->
-            val historyStorage = storageManager.dialogsStorage.historyStorage
-            val nextPhase = storageManager.systemStorage.nextPhase
-            historyStorage.put(DialogsCountStorageModel(DialogsFilter.UNREAD, unreadCount, nextPhase))
-            historyStorage.put(DialogsCountStorageModel(DialogsFilter.BUSINESS_NOTIFY, businessNotifyCount, nextPhase))
+            val historyStorage = storageManager.dialogsStorage.historyStorageManager
+            val nextPhase = storageManager.systemStorage.getPhase()
+            historyStorage.putCount(DialogsCountStorageModel(DialogsFilter.UNREAD, unreadCount, nextPhase))
+            historyStorage.putCount(DialogsCountStorageModel(DialogsFilter.BUSINESS_NOTIFY, businessNotifyCount, nextPhase))
         }
     }
 }

@@ -18,6 +18,6 @@ public final class UpdateOnlinePrivacySettingLpTask extends LongPollTask {
     @Override
     protected void onInfoLoaded(LongPollEntityInfo info) {
         // Stores the setting as received; this task reports nothing through onChanges.
-        env.a0().a().a(setting);
+        env.getStorageManager().getAccountStorage().putPrivacySetting(setting);
     }
 }

@@ -29,13 +29,13 @@ public final class UserOnlineChangeLpTask extends LongPollTask {
 
     @Override
     protected void onInfoLoaded(LongPollEntityInfo info) {
-        UsersStorageManager manager = env.a0().q();
-        Object status = manager.c(event.getUserId());
+        UsersStorageManager manager = env.getStorageManager().getUsersStorage();
+        Object status = manager.getOnline(event.getUserId());
         // Online state is written only over an existing VisibleStatus; any other cached status is
         // left unchanged.
         if (status instanceof VisibleStatus) {
             visibleStatusSet = true;
-            manager.a(event.getUserId(), event.getOnline(), env.r0());
+            manager.updateOnline(event.getUserId(), event.getOnline(), env.getCurrentTime());
         }
     }
 }

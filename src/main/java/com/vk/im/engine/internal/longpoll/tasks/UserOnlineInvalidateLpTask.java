@@ -14,6 +14,6 @@ public final class UserOnlineInvalidateLpTask extends LongPollTask {
     @Override
     protected void onChanges(LongPollChanges changes) {
         // Always reports the user with the flag set to true; no storage is touched.
-        changes.addUserIdWithSource(event.a(), true);
+        changes.addUserIdWithSource(event.getUserId(), true);
     }
 }

@@ -26,21 +26,21 @@ public final class UserSetExpiredOnlinesLpTask extends LongPollTask {
     @Override
     protected void onInfoLoaded(LongPollEntityInfo info) {
         Map platformDialogIds = info.platformDialogIds;
-        long startTimeMs = env.r0();
-        // Example: with env.r0() at 7,200,000 ms, the cutoff is 7,200,000 - 3,600,000 = 3,600,000
+        long startTimeMs = env.getCurrentTime();
+        // Example: with the current time at 7,200,000 ms, the cutoff is 7,200,000 - 3,600,000 = 3,600,000
         // ms.
         long timeoutMs = TimeUnit.HOURS.toMillis(1L);
         if (platformDialogIds != null) {
             // Onlines older than one hour are treated as expired
-            env.a0().q().a(
+            env.getStorageManager().getUsersStorage().setOnlines(
                     platformDialogIds,
-                    env.r0(),
-                    env.r0(),
+                    env.getCurrentTime(),
+                    env.getCurrentTime(),
                     startTimeMs - timeoutMs);
         } else {
             // Without platform dialog ids, the no-argument variant runs instead of the cutoff
             // update.
-            env.a0().q().a();
+            env.getStorageManager().getUsersStorage().expireOnlines();
         }
     }
 

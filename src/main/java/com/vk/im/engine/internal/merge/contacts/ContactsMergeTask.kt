@@ -52,7 +52,7 @@ internal class ContactsMergeTask(private val contacts: SparseArray<Contact>,
                     usersFromDb.set(id, this.copy(contactId = contact.id, contactName = contactName))
                 }
             }
-            env.storageManager.usersStorage.save(usersFromDb.values())
+            env.storageManager.usersStorage.put(usersFromDb.values())
             env.storageManager.contactsStorage.save(updatedContacts.values())
             if (needsTimeUpdate) {
                 env.storageManager.contactsStorage.saveChangeTime(changeTime)

@@ -2,7 +2,7 @@ package com.vk.im.engine.internal.merge.etc
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
-import com.vk.im.engine.commands.etc.ProfilesInfoGetArgsBuilder
+import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
 import com.vk.im.engine.internal.k.MergeTask
 import com.vk.im.engine.internal.k.b.EmailsMergeTask
 import com.vk.im.engine.internal.k.c.GroupsMergeTask
@@ -31,32 +31,32 @@ class ProfilesMergeTask(
         val result = ProfilesSimpleInfo()
         env.storageManager.runInTransaction {
             // Contacts
-            val contacts = ContactsMergeTask(profiles.contacts, syncTime, placeContacts).merge(env)
+            val contacts = ContactsMergeTask(profiles.contacts, syncTime, placeContacts).execute(env)
             result.addContacts(contacts)
 
             // Users
-            val users = UsersMergeTask(profiles.users, syncTime).merge(env)
+            val users = UsersMergeTask(profiles.users, syncTime).execute(env)
             result.setUsers(users)
 
             // Emails
-            val emails = EmailsMergeTask(profiles.emails).merge(env)
+            val emails = EmailsMergeTask(profiles.emails).execute(env)
             result.setEmails(emails)
 
             // Groups
-            val groups = GroupsMergeTask(profiles.groups, syncTime).merge(env)
+            val groups = GroupsMergeTask(profiles.groups, syncTime).execute(env)
             result.setGroups(groups)
         }
 
         // Fetch profiles from storage
-        val cmd = ProfilesGetCmd(with(ProfilesInfoGetArgsBuilder()) {
-            source(Source.CACHE)
+        val cmd = ProfilesGetCmd(with(ProfilesInfoGetArgs.Builder()) {
+            setSource(Source.CACHE)
             // The ids are taken from the input profiles, so the result covers exactly the merged
             // profiles and nothing else in the cache.
-            ids(ProfilesIds().also { it.addInfo(profiles) })
+            setIds(ProfilesIds().also { it.addInfo(profiles) })
             build()
         })
         // The merged values are read back from the cache instead of being returned directly, so
         // the caller gets the stored state after the merge.
-        return env.submit(this, cmd).toSimpleInfo()
+        return env.submitCommandDirect(this, cmd).toSimpleInfo()
     }
 }

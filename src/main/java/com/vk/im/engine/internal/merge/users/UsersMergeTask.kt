@@ -11,7 +11,6 @@ import com.vk.im.engine.internal.k.MergeTask
 import com.vk.im.engine.internal.storage.models.UserStorageModel
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.users.User
-import com.vk.im.engine.utils.collection.toIntCollection
 
 internal class UsersMergeTask(
         private val users: SparseArray<User>,
@@ -25,24 +24,24 @@ internal class UsersMergeTask(
         users.forEach { put(it.id, it) }
     }, time)
 
-    override fun onMerge(env: ImEnvironment): SparseArray<User> {
-        val usersStorage = env.storage().users()
-        val contacts = env.storage().contacts().fromStorageByUserId(users.toIntCollection())
+    override fun doExecute(env: ImEnvironment): SparseArray<User> {
+        val usersStorage = env.storageManager.usersStorage
+        val contacts = env.storageManager.contactsStorage.fromStorageByUserId(users.keys())
         // Local contact data takes precedence over the values carried in the user for the contact
         // id and the display name.
         val usersToMerge = users.mapNotNullValues {
             val contact = contacts.getOrNull(it.id)
             UserStorageModel(
                     user = it,
-                    suId = contact?.id ?: it.contactId,
-                    displayNameGen = contact?.name ?: it.name,
-                    lastSeenTime = time,
-                    lastActivityTime = time
+                    contactId = contact?.id ?: it.contactId,
+                    contactName = contact?.name ?: it.contactName,
+                    syncTimeOverall = time,
+                    syncTimeOnline = time
             )
         }
 
-        // Rows for users already stored are ignored rather than overwritten.
-        usersStorage.insertOrIgnore(usersToMerge.toList())
+        // Rows for users already stored are overwritten with the fresh data and sync times.
+        usersStorage.put(usersToMerge.toList())
 
         // Returns users read back from the cache, so stored rows that were kept are returned
         // instead of the incoming ones.

@@ -31,10 +31,10 @@ class DialogsSyncManager(private val environment: ImEnvironment) {
     fun syncDialogs(dialogs: Collection<Dialog>) {
         synchronized(this) {
             environment.queueSyncManager.subscribe(
-                QueueEventFinder.findInDialogs(dialogs),
+                QueueEventFinder.INSTANCE.findInDialogs(dialogs),
                 queueKey,
                 handler = { _, data ->
-                    QueueEventHandler.handle(environment, data)
+                    QueueEventHandler.INSTANCE.handle(environment, data)
                 },
                 errorHandler = { queueEvent, throwable ->
                     VkTracker.logException(

@@ -31,10 +31,10 @@ class MsgsSyncManager(private val environment: ImEnvironment) {
     fun syncMsgs(msgs: Collection<Msg>) {
         synchronized(this) {
             environment.queueSyncManager.subscribe(
-                QueueEventFinder.findInMsgs(msgs),
+                QueueEventFinder.INSTANCE.findInMsgs(msgs),
                 queueKey,
                 handler = { _, data ->
-                    QueueEventHandler.handle(environment, data)
+                    QueueEventHandler.INSTANCE.handle(environment, data)
                 },
                 errorHandler = { queueEvent, throwable ->
                     VkTracker.logException(

@@ -58,7 +58,7 @@ public final class QueueEventFinder {
             collectFromAttaches(withUserContent.getAttaches(), set);
         }
         if (withUserContent.hasNestedMsgs()) {
-            collectFromContents(withUserContent.getNestedMsgs(), set);
+            collectFromContents(withUserContent.getNestedList(), set);
         }
     }
 

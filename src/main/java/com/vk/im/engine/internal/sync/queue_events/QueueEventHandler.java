@@ -17,7 +17,7 @@ public final class QueueEventHandler {
      */
     public final void handle(ImEnvironment imEnvironment, Object obj) {
         if (obj instanceof MoneyRequestUpdateEvent) {
-            MoneyRequestUpdateHandler.INSTANCE.handle(imEnvironment, (MoneyRequestUpdateEvent) obj);
+            MoneyRequestUpdateHandler.INSTANCE.handleUpdate(imEnvironment, (MoneyRequestUpdateEvent) obj);
         }
     }
 }

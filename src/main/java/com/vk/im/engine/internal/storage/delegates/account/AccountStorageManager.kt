@@ -24,8 +24,27 @@ class AccountStorageManager(private val env: StorageEnvironment) {
             }
         }
 
+    /** The account's info as last loaded; null until loaded. */
+    var accountInfo: com.vk.im.engine.models.account.AccountInfo?
+        get() = env.storageManager.keyValueStorage.getBlob(KEY_ACCOUNT_INFO)?.let {
+            com.vk.core.serialize.Serializer.unmarshall<com.vk.im.engine.models.account.AccountInfo>(it,
+                com.vk.im.engine.models.account.AccountInfo::class.java.classLoader)
+        }
+        set(value) {
+            val kv = env.storageManager.keyValueStorage
+            if (value == null) kv.remove(KEY_ACCOUNT_INFO) else kv.putBlob(KEY_ACCOUNT_INFO, com.vk.core.serialize.Serializer.marshall(value))
+        }
+
+    /** Keeps a privacy setting of the account (its rules as the server gave them), by its key. */
+    fun putPrivacySetting(setting: com.vk.im.engine.models.account.PrivacySetting?) {
+        if (setting == null) return
+        env.storageManager.keyValueStorage.putString(KEY_PRIVACY_PREFIX + setting.key, setting.rules.toString())
+    }
+
     private companion object {
         const val KEY_BUSINESS_NOTIFY_ENABLED = "account_business_notify_enabled"
         const val KEY_BUSINESS_NOTIFY_PHASE = "account_business_notify_phase"
+        const val KEY_PRIVACY_PREFIX = "account_privacy_"
+        const val KEY_ACCOUNT_INFO = "account_info"
     }
 }

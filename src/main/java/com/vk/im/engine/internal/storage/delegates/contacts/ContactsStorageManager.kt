@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.storage.delegates.contacts
 
+import com.vk.im.engine.utils.getMemberId
 import android.database.Cursor
 import android.util.SparseArray
 import com.vk.core.sqlite.getBooleanValue
@@ -37,6 +38,11 @@ class ContactsStorageManager(private val env: StorageEnvironment) {
             query("WHERE user_id IN (${chunk.joinToString(",") { "?" }})", chunk).forEach { c -> c.userId?.let { result.put(it, c) } }
         }
         return result
+    }
+
+    /** The contact of the dialog [contactPeerId] is the user [userId] now. */
+    fun changePeerId(contactPeerId: Int, userId: Int) {
+        env.database.execSQL("UPDATE contacts SET user_id = ? WHERE id = ?", arrayOf<Any>(userId, contactPeerId.getMemberId()))
     }
 
     fun save(contacts: Collection<Contact>) {

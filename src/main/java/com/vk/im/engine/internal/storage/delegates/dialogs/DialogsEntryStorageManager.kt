@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.storage.delegates.dialogs
 
+import com.vk.im.engine.models.dialogs.DialogMembersList
 import android.database.Cursor
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
@@ -86,6 +87,102 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
     private fun update(id: Int, change: (DialogStorageModel) -> DialogStorageModel) {
         val dialog = getById(id) ?: return
         put(listOf(change(dialog)))
+    }
+
+    /** Sets the request status that the dialogs wait to have on the server. */
+    fun updateRequestStatus(dialogIds: Iterable<Int>, status: MsgRequestStatus) {
+        db.withTransaction { dialogIds.forEach { id -> update(id) { it.copy(msgRequestStatusPending = status) } } }
+    }
+
+    /** The number of dialogs whose (desired) request status is [status]. */
+    fun countByStatus(status: MsgRequestStatus): Int =
+        db.rawQuery("SELECT COUNT(*) FROM dialogs WHERE msg_request_status_desired = ?", arrayOf(status.id.toString()))
+            .mapRows { it.getInt(0) }.first()
+
+    /** Whether a reject of a request still waits to reach the server. */
+    fun hasPendingRejects(): Boolean =
+        db.rawQuery("SELECT COUNT(*) FROM dialogs WHERE msg_request_status_pending = ?", arrayOf(MsgRequestStatus.REJECTED.id.toString()))
+            .mapRows { it.getInt(0) }.first() > 0
+
+    /** The storage phase the dialog was last written in; null when it is not stored. */
+    fun getDialogPhase(dialogId: Int): Int? = getById(dialogId)?.phaseId
+
+    fun setKeyboard(dialogId: Int, keyboard: BotKeyboard?, visible: Boolean) =
+        update(dialogId) { it.copy(keyboard = keyboard, isKeyboardVisible = visible) }
+
+    /** A message from [from] came without a keyboard: a one-time keyboard of his is gone. */
+    fun updateKeyboardFrom(dialogId: Int, from: Member) = update(dialogId) {
+        val keyboard = it.keyboard
+        if (keyboard != null && keyboard.oneTime && keyboard.author == from) it.copy(keyboard = null, isKeyboardVisible = false) else it
+    }
+
+    /**
+     * New messages came: the latest message id, and the unread count: with [lastFromId] (my latest
+     * message among them) the incoming ones after it, read up to it; else the old count plus [unreadCount].
+     */
+    fun updateMsgCounters(dialogId: Int, lastFromId: Int?, unreadCount: Int, lastMsgId: Int) = update(dialogId) {
+        if (lastFromId != null) {
+            it.copy(lastMsgVkId = maxOf(it.lastMsgVkId, lastMsgId), countUnread = unreadCount,
+                readTillInMsgVkId = maxOf(it.readTillInMsgVkId, lastFromId))
+        } else {
+            it.copy(lastMsgVkId = maxOf(it.lastMsgVkId, lastMsgId), countUnread = it.countUnread + unreadCount)
+        }
+    }
+
+    /** Adds messages that mention me and are not read yet. */
+    fun setImportantMsgIds(dialogId: Int, msgIds: List<Int>) =
+        update(dialogId) { it.copy(unreadMentionMsgVkIds = (it.unreadMentionMsgVkIds + msgIds).distinct()) }
+
+    /** Adds messages that expire once read. */
+    fun setUnreadMsgIds(dialogId: Int, msgIds: List<Int>) =
+        update(dialogId) { it.copy(expireMsgVkIds = (it.expireMsgVkIds + msgIds).distinct()) }
+
+    /** The request status the server gives the dialog now; no change waits any more. */
+    fun setRequestStatus(dialogId: Int, status: MsgRequestStatus) =
+        update(dialogId) { it.copy(msgRequestStatus = status, msgRequestStatusPending = null) }
+
+    /** The chat's members as the server lists them now. */
+    fun setMembers(dialogId: Int, members: DialogMembersList?) {
+        if (members == null) return
+        db.withTransaction { db ->
+            db.execSQL("DELETE FROM dialog_members WHERE dialog_id = ?", arrayOf<Any>(dialogId))
+            members.forEach { addMember(dialogId, it) }
+        }
+    }
+
+    /** The dialog moves to another id (a contact became a user) with its messages and members. */
+    fun changeDialogId(oldId: Int, newId: Int) {
+        db.withTransaction { db ->
+            db.execSQL("UPDATE dialogs SET id = ? WHERE id = ?", arrayOf<Any>(newId, oldId))
+            db.execSQL("UPDATE messages SET dialog_id = ? WHERE dialog_id = ?", arrayOf<Any>(newId, oldId))
+            db.execSQL("UPDATE dialog_members SET dialog_id = ? WHERE dialog_id = ?", arrayOf<Any>(newId, oldId))
+            db.execSQL("UPDATE dialog_members_meta SET dialog_id = ? WHERE dialog_id = ?", arrayOf<Any>(newId, oldId))
+            db.execSQL("UPDATE dialog_pinned_msg_attaches SET dialog_id = ? WHERE dialog_id = ?", arrayOf<Any>(newId, oldId))
+        }
+    }
+
+    fun addAdmin(dialogId: Int, member: Member) = update(dialogId) { d ->
+        d.copy(chatSettings = d.chatSettings?.let { it.copy(admins = it.admins + member) })
+    }
+
+    fun removeAdmin(dialogId: Int, member: Member) = update(dialogId) { d ->
+        d.copy(chatSettings = d.chatSettings?.let { it.copy(admins = it.admins - member) })
+    }
+
+    /** Marks the stored member of the chat as an admin or not. */
+    fun setMemberAdmin(dialogId: Int, member: Member, isAdmin: Boolean) {
+        db.execSQL("UPDATE dialog_members SET is_admin = ? WHERE dialog_id = ? AND member_type = ? AND member_id = ?",
+            arrayOf<Any>(if (isAdmin) 1 else 0, dialogId, member.type.typeAsInt, member.id))
+    }
+
+    /** The pinned messages that hold the attach ([type], [contentId], [ownerId]), by dialog id. */
+    fun findPinnedMsgsWithAttach(type: Class<out com.vk.im.engine.models.attaches.Attach>, contentId: Int, ownerId: Int): SparseArray<PinnedMsg> {
+        val typeId = com.vk.im.engine.internal.storage.delegates.messages.AttachDbUtils.instance.getTypeIdByClass(type)
+        val dialogIds = db.rawQuery("SELECT DISTINCT dialog_id FROM dialog_pinned_msg_attaches WHERE content_type = ? AND content_id = ? AND content_owner_id = ?",
+            arrayOf(typeId.toString(), contentId.toString(), ownerId.toString())).mapRows { it.getInt(0) }
+        val result = SparseArray<PinnedMsg>()
+        getByIds(dialogIds).let { d -> for (i in 0 until d.size()) d.valueAt(i).pinnedMsg?.let { result.put(d.keyAt(i), it) } }
+        return result
     }
 
     fun setPinnedMsg(dialogId: Int, pinnedMsg: PinnedMsg?) = update(dialogId) { it.copy(pinnedMsg = pinnedMsg) }

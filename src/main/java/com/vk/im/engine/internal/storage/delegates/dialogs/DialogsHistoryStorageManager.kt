@@ -21,9 +21,9 @@ class DialogsHistoryStorageManager(private val env: StorageEnvironment) {
 
     private fun filterClause(filter: DialogsFilter): String = when (filter) {
         DialogsFilter.ALL -> "1"
-        DialogsFilter.MAIN -> "NOT (d.msg_request_status_desired = 1 AND d.type = 0)"
+        DialogsFilter.MAIN -> "d.msg_request_status_desired <> 1"
         DialogsFilter.UNREAD -> "(d.count_unread > 0 OR d.count_unread_local > 0)"
-        DialogsFilter.REQUESTS -> "d.msg_request_status_desired = 1 AND d.type = 0"
+        DialogsFilter.REQUESTS -> "d.msg_request_status_desired = 1"
         DialogsFilter.BUSINESS_NOTIFY -> "d.business_notify_info_dialog_id IS NOT NULL"
     }
 
@@ -43,6 +43,10 @@ class DialogsHistoryStorageManager(private val env: StorageEnvironment) {
             arrayOf(startWeight.value.toString(), limit.toString())
         ).mapRows { DialogsHistoryEntryStorageModel(it.getInt(0), it.getInt(1), it.getInt(2), Weight(it.getLong(3))) }
     }
+
+    /** The number of stored dialogs that the filter takes. */
+    fun countLocal(filter: DialogsFilter): Int =
+        db.rawQuery("SELECT COUNT(*) FROM dialogs d WHERE ${filterClause(filter)}", null).mapRows { it.getInt(0) }.first()
 
     fun meta(filter: DialogsFilter): DialogsHistoryMetaStorageModel? =
         db.rawQuery("SELECT oldest_weight, fully_fetched, phase_id FROM dialogs_history_meta WHERE filter_id = ?", arrayOf(filter.ordinal.toString()))
@@ -65,6 +69,12 @@ class DialogsHistoryStorageManager(private val env: StorageEnvironment) {
     fun putCount(count: DialogsCountStorageModel) {
         db.execSQL("REPLACE INTO dialogs_history_count(filter_id, count, phase_id) VALUES(?,?,?)",
             arrayOf<Any>(count.filter.ordinal, count.count, count.phase))
+    }
+
+    /** Moves the server's count of the filter by [delta] (not below 0), stamped with [phase]. */
+    fun incrementCount(filter: DialogsFilter, delta: Int, phase: Int) {
+        val count = count(filter)?.count ?: countLocal(filter)
+        putCount(DialogsCountStorageModel(filter, maxOf(0, count + delta), phase))
     }
 
     /** Forgets how far every list was loaded and its counts, so they are loaded again. */

@@ -69,6 +69,12 @@ class GroupsStorageManager(private val env: StorageEnvironment) {
             arrayOf<Any>(groupId, if (canSendMsg) 1 else 0, if (canSendNotify) 1 else 0))
     }
 
+    /** The group's "may message me" choices as the server now has them. */
+    fun updateCanSendToMe(groupId: Int, canSendMsg: Boolean, canSendNotify: Boolean) {
+        env.database.execSQL("UPDATE groups SET can_send_msg_to_me = ?, can_send_notify_to_me = ? WHERE id = ?",
+            arrayOf<Any>(if (canSendMsg) 1 else 0, if (canSendNotify) 1 else 0, groupId))
+    }
+
     fun removePending(groupId: Int) {
         env.database.execSQL("DELETE FROM groups_can_send_pending WHERE group_id = ?", arrayOf<Any>(groupId))
     }

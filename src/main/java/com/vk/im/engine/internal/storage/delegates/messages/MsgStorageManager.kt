@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.storage.delegates.messages
 
+import com.vk.core.extensions.values
 import android.database.Cursor
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
@@ -69,6 +70,43 @@ class MsgStorageManager(private val env: StorageEnvironment) {
     fun getByRandomIds(randomIds: Iterable<Int>): List<Msg> = queryIn("random_id", randomIds.filter { it != 0 })
 
     /** The messages of the dialog in the sync state, oldest first. */
+    /** For each of the server ids, whether the message is stored. */
+    fun checkExist(vkIds: Iterable<Int>): android.util.SparseBooleanArray {
+        val result = android.util.SparseBooleanArray()
+        vkIds.forEach { result.put(it, false) }
+        vkIds.toList().chunked(500).forEach { chunk ->
+            db.rawQuery("SELECT vk_id FROM messages WHERE vk_id IN (${chunk.joinToString(",") { "?" }})",
+                chunk.map { it.toString() }.toTypedArray()).mapRows { it.getInt(0) }.forEach { result.put(it, true) }
+        }
+        return result
+    }
+
+    /** Messages with this server id (0: not sent yet) take the storage phase [version]: they stay current. */
+    fun updateVersion(vkId: Int, version: Int) {
+        db.execSQL("UPDATE messages SET phase_id = ? WHERE vk_id = ?", arrayOf<Any>(version, vkId))
+    }
+
+    /** The local id of the message with this server id, if stored. */
+    fun getLocalIdByVkId(vkId: Int): Int? =
+        db.rawQuery("SELECT local_id FROM messages WHERE vk_id = ?", arrayOf(vkId.toString())).mapRows { it.getInt(0) }.firstOrNull()
+
+    fun setHiddenByVkId(vkId: Int, hidden: Boolean) {
+        db.execSQL("UPDATE messages SET is_hidden = ? WHERE vk_id = ?", arrayOf<Any>(if (hidden) 1 else 0, vkId))
+    }
+
+    /** The server's listened mark of a voice message. */
+    fun setListenedByVkId(vkId: Int, listened: Boolean) {
+        db.execSQL("UPDATE messages SET is_listened_server = ? WHERE vk_id = ?", arrayOf<Any>(if (listened) 1 else 0, vkId))
+    }
+
+    /** The messages that hold the attach ([type], [contentId], [ownerId]). */
+    fun findMsgsWithAttach(type: Class<out com.vk.im.engine.models.attaches.Attach>, contentId: Int, ownerId: Int): List<Msg> {
+        val typeId = AttachDbUtils.instance.getTypeIdByClass(type)
+        val localIds = db.rawQuery("SELECT DISTINCT msg_local_id FROM message_attaches WHERE content_type = ? AND content_id = ? AND content_owner_id = ?",
+            arrayOf(typeId.toString(), contentId.toString(), ownerId.toString())).mapRows { it.getInt(0) }
+        return getByLocalIds(localIds).values()
+    }
+
     fun getBySyncState(dialogId: Int, state: MsgSyncState): List<Msg> =
         queryMsgs("dialog_id = ? AND sync_state = ? ORDER BY weight", arrayOf(dialogId.toString(), state.state.toString()))
 

@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.storage.delegates.users
 
+import com.vk.im.engine.utils.collection.IntCollection
 import android.database.Cursor
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
@@ -51,6 +52,38 @@ class UsersStorageManager(private val env: StorageEnvironment) {
 
     fun updateContact(userId: Int, contactId: Int?, contactName: String?) {
         env.database.execSQL("UPDATE users SET contact_id = ?, contact_name = ? WHERE id = ?", arrayOf(contactId, contactName, userId))
+    }
+
+    /** The stored online status of the user; null when the user is not stored. */
+    fun getOnline(userId: Int): OnlineInfo? = getByIds(listOf(userId)).get(userId)?.online
+
+    /** The long poll told the user's online status at [time]. */
+    fun updateOnline(userId: Int, online: OnlineInfo?, time: Long) {
+        val visible = online?.visibleStatus
+        env.database.execSQL("UPDATE users SET online_type = ?, online_last_seen = ?, online_app_id = ?, sync_time_online = ? WHERE id = ?",
+            arrayOf<Any>(visible?.let { if (it.isOnline) it.platform.ordinal + 1 else 0 } ?: -1, visible?.lastSeen ?: 0L,
+                visible?.appId ?: 0, time, userId))
+    }
+
+    /**
+     * The users of [online] are online now on their platform, seen at [lastSeen]; the others seen
+     * online before [expiredBefore] count as offline.
+     */
+    fun setOnlines(online: Map<Platform, IntCollection>, lastSeen: Long, syncTime: Long, expiredBefore: Long) {
+        env.database.withTransaction { db ->
+            online.forEach { (platform, ids) ->
+                ids.forEach {
+                    db.execSQL("UPDATE users SET online_type = ?, online_last_seen = ?, sync_time_online = ? WHERE id = ?",
+                        arrayOf<Any>(platform.ordinal + 1, lastSeen, syncTime, it))
+                }
+            }
+            db.execSQL("UPDATE users SET online_type = 0 WHERE online_type > 0 AND sync_time_online < ?", arrayOf<Any>(expiredBefore))
+        }
+    }
+
+    /** Every user's online status is to be loaded again. */
+    fun expireOnlines() {
+        env.database.execSQL("UPDATE users SET sync_time_online = 0")
     }
 
     /** Marks every user as to be loaded again. */

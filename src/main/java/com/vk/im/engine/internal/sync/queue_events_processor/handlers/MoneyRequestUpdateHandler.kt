@@ -1,6 +1,9 @@
 package com.vk.im.engine.internal.sync.queue_events_processor.handlers
 
 import android.util.SparseIntArray
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.events.OnDialogUpdateEvent
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.AttachMoneyRequest
@@ -9,7 +12,8 @@ import com.vk.im.engine.models.content.MoneyRequestChat
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.engine.utils.collection.keysToIntSet
-import com.vk.queue.events.MoneyRequestUpdateQueueEvent.MoneyRequestUpdateEvent
+import app.core.queue.events.MoneyRequestUpdateEvent
+import com.vk.im.engine.events.OnMsgUpdateEvent
 
 object MoneyRequestUpdateHandler {
 
@@ -23,21 +27,21 @@ object MoneyRequestUpdateHandler {
     }
 
     private fun MoneyRequestChat.update(event: MoneyRequestUpdateEvent, member: Member): MoneyRequestChat {
-        val sender = Member.fromUid(event.senderId)
+        val sender = Member.fromPublicId(event.senderId)
         // Both amounts are rebuilt from the event's value, currency and text, so a stored amount
         // is never kept alongside new values.
-        val maxAmount = MoneyRequest.Amount(event.maxAmountValue, event.maxAmountCurrency, event.maxAmountText)
-        val currentAmount = MoneyRequest.Amount(event.currentAmountValue, event.currentAmountCurrency, event.currentAmountText)
+        val maxAmount = MoneyRequest.Amount(value = event.maxAmountValue, currency = event.maxAmountCurrency, text = event.maxAmountText)
+        val currentAmount = MoneyRequest.Amount(value = event.currentAmountValue, currency = event.currentAmountCurrency, text = event.currentAmountText)
 
         // isProcessed uses the receiver's isTotalZero but the event's amounts, so equal max and
         // current values count as processed.
         return copy(
                 isProcessed = !isTotalZero && event.maxAmountValue >= event.currentAmountValue,
-                maxAmount = maxAmount,
-                currentAmount = currentAmount,
-                recipientsCount = event.recipientsCount,
-                recipientsPreview = event.recipientIds.map { Member.fromUid(it) },
-                hasTransferred = hasTransfersFromMySelf
+                totalAmount = maxAmount,
+                transferredAmount = currentAmount,
+                count = event.recipientsCount,
+                active = event.recipientIds.map { Member.fromPublicId(it) },
+                hasTransfersFromMySelf = hasTransfersFromMySelf
                         || sender == member
         )
     }
@@ -57,12 +61,14 @@ object MoneyRequestUpdateHandler {
         val updatedPinnedMessages = updatePinnedMsg(env, event)
         val updatedMessages = updateMsg(env, event)
 
-        env.eventNotifier.notifyDialogsUpdated(null, updatedPinnedMessages)
-        env.eventNotifier.notifyMsgsUpdated(null, updatedMessages)
+        if (updatedPinnedMessages.isNotEmpty()) {
+            env.postEvent(null, OnDialogUpdateEvent(null, env.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(updatedPinnedMessages)))))
+        }
+        for (i in 0 until updatedMessages.size()) env.postEvent(null, OnMsgUpdateEvent(null, updatedMessages.keyAt(i), updatedMessages.valueAt(i)))
     }
 
     private fun updatePinnedMsg(env: ImEnvironment, event: MoneyRequestUpdateEvent): IntCollection {
-        val dialogsStorage = env.storageManager.dialogs.entries
+        val dialogsStorage = env.storageManager.dialogsStorage.entryStorageManager
         val pinnedMsgRefs = dialogsStorage.findPinnedMsgsWithAttach(AttachMoneyRequest::class.java,
                 event.localId,
                 event.ownerId)
@@ -78,14 +84,14 @@ object MoneyRequestUpdateHandler {
                     { (it as AttachMoneyRequest).update(event, env.member) }
             )
 
-            dialogsStorage.putPinnedMsg(oldPinnedMsgRef, pinnedMsg)
+            dialogsStorage.setPinnedMsg(oldPinnedMsgRef, pinnedMsg)
         }
 
         return pinnedMsgRefs.keysToIntSet()
     }
 
     private fun updateMsg(env: ImEnvironment, event: MoneyRequestUpdateEvent): SparseIntArray {
-        val msgStorage = env.storageManager.messages
+        val msgStorage = env.storageManager.msgsStorage
         val msgs = msgStorage.findMsgsWithAttach(AttachMoneyRequest::class.java,
                 event.localId,
                 event.ownerId)

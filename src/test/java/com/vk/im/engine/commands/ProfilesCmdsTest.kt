@@ -1,0 +1,95 @@
+package com.vk.im.engine.commands
+
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
+import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
+import com.vk.im.engine.commands.dialogs.DialogsHistoryGetCmd
+import com.vk.im.engine.commands.etc.ProfilesGetCmd
+import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
+import com.vk.im.engine.commands.requests.MsgRequestStatusChangeCmd
+import com.vk.im.engine.events.OnProfilesUpdateEvent
+import com.vk.im.engine.i.i.ExpireAllUsersCmd
+import com.vk.im.engine.models.MsgRequestStatus
+import com.vk.im.engine.models.ProfilesIds
+import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.dialogs.DialogsFilter
+import com.vk.im.engine.utils.collection.toIntSet
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Profiles, dialog counts and message requests through the engine the App creates, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfilesCmdsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun profiles(source: Source, vararg userIds: Int, groupIds: IntArray = intArrayOf()): ProfilesInfo {
+        val ids = ProfilesIds(users = userIds.toList().toIntSet(), groups = groupIds.toList().toIntSet())
+        return ImEngine1.get().submit(this, ProfilesGetCmd(ProfilesInfoGetArgs.Builder().setIds(ids).setSource(source).build()))
+    }
+
+    @Test
+    fun profilesLoadedFromTheServerAreCachedUntilExpired() {
+        val engine = ImEngine1.get()
+        val events = engine.observeEvents().ofType(OnProfilesUpdateEvent::class.java).test()
+        // Stored users (if any) count as stale now: the cache doesn't vouch for them.
+        engine.submit(this, ExpireAllUsersCmd())
+        assertTrue(profiles(Source.CACHE, 101, 102).users.collectMissedExpired().let { it.contains(101) && it.contains(102) })
+
+        val loaded = profiles(Source.ACTUAL, 101, 102, groupIds = intArrayOf(1))
+        assertEquals("Maria", loaded.users.getValue(101)!!.firstNameNom)
+        assertEquals("City News", loaded.groups.getValue(1)!!.title)
+        assertTrue(events.values().isNotEmpty())
+
+        val cached = profiles(Source.CACHE, 101, 102)
+        assertFalse(cached.users.hasMissed() || cached.users.hasExpired())
+        assertEquals("Oleg", cached.users.getValue(102)!!.firstNameNom)
+
+        engine.submit(this, ExpireAllUsersCmd())
+        assertTrue(profiles(Source.CACHE, 101).users.isExpired(101))
+        // ACTUAL loads the expired user again.
+        assertFalse(profiles(Source.ACTUAL, 101).users.hasExpired())
+        assertFalse(profiles(Source.CACHE, 101).users.isExpired(101))
+    }
+
+    @Test
+    fun acceptedRequestLeavesTheRequestsAndReachesTheServer() {
+        val engine = ImEngine1.get()
+        engine.submit(this, DialogsHistoryGetCmd(DialogsHistoryGetArgs(Weight.max(), DialogsFilter.MAIN, 20, Source.NETWORK, false, null)))
+        // The dialog with 102 becomes a request (the stand-in has none of its own).
+        engine.submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                val entries = env.storageManager.dialogsStorage.entryStorageManager
+                entries.put(listOf(entries.getById(102)!!.copy(msgRequestStatus = MsgRequestStatus.PENDING)))
+            }
+        })
+        val before = engine.submit(this, DialogsCountGetCmd(DialogsFilter.REQUESTS, Source.CACHE)).value!!
+
+        val left = engine.submit(this, MsgRequestStatusChangeCmd(102, MsgRequestStatus.ACCEPTED))
+        assertEquals(before - 1, left)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.state.messageRequests["100:102"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(2, server.state.messageRequests["100:102"])
+    }
+}
