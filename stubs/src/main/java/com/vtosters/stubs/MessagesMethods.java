@@ -35,8 +35,17 @@ final class MessagesMethods {
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
-            if (text.isEmpty() && attachments.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            int replyTo = p.getInt("reply_to", 0);
+            JsonObject reply = replyTo != 0 ? nested(find(st, me, replyTo), me) : null;
+            JsonArray fwd = new JsonArray();
+            for (String id : p.get("forward_messages", "").split(",")) {
+                if (id.trim().isEmpty()) continue;
+                fwd.add(nested(find(st, me, Integer.parseInt(id.trim())), me));
+            }
+            if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             State.Message m = st.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
+            m.reply = reply;
+            m.fwd = fwd;
             st.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
@@ -321,6 +330,19 @@ final class MessagesMethods {
         throw new ApiError(100, "One of the parameters specified was missing or invalid: message " + id);
     }
 
+    /** A message as another one quotes (reply_message) or forwards (fwd_messages) it. */
+    private static JsonObject nested(State.Message m, int viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", m.id);
+        json.addProperty("date", m.date);
+        json.addProperty("peer_id", State.peerOf(m, viewer));
+        json.addProperty("from_id", m.fromId);
+        json.addProperty("text", m.text);
+        json.addProperty("conversation_message_id", m.conversationMessageId);
+        json.add("attachments", m.attachments.deepCopy());
+        return json;
+    }
+
     static JsonObject message(State.Message m, int viewer) {
         JsonObject json = new JsonObject();
         json.addProperty("id", m.id);
@@ -332,7 +354,8 @@ final class MessagesMethods {
         json.addProperty("conversation_message_id", m.conversationMessageId);
         json.addProperty("random_id", m.randomId);
         json.add("attachments", m.attachments.deepCopy());
-        json.add("fwd_messages", new JsonArray());
+        json.add("fwd_messages", m.fwd.deepCopy());
+        if (m.reply != null) json.add("reply_message", m.reply.deepCopy());
         json.addProperty("important", false);
         json.addProperty("is_hidden", false);
         json.addProperty("was_listened", m.listened);

@@ -93,6 +93,9 @@ public class State {
         public JsonArray attachments = new JsonArray();
         /** A voice message that its receiver listened to. */
         public boolean listened;
+        /** The message this one replies to (null: none) and the messages it forwards, as sent. */
+        public JsonObject reply;
+        public JsonArray fwd = new JsonArray();
     }
 
     /** One long-poll update for one user. */

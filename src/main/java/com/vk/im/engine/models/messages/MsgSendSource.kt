@@ -8,4 +8,7 @@ sealed class MsgSendSource {
 
     /** A control inside the message list that sends on the user's behalf. */
     abstract class Kind : MsgSendSource()
+
+    /** Told where the composer's next message comes from (IMsgSendVc.setSourceListener). */
+    interface SourceListener
 }

@@ -63,7 +63,7 @@ class OnEventConsumer(private val component: MsgListComponent) : Consumer<Event>
                 if (ownerId == event.dialogId) {
                     component.onMsgSendEvent(event, event.msgList)
                 }
-            is OnDialogsDeleteForAllFlagUpdateEvent -> component.onDeleteForAllFlagUpdate(event.deleteForAll)
+            is OnDialogsDeleteForAllFlagUpdateEvent -> component.onDeleteForAllFlagUpdate(event.isDeleteForAll)
             is OnBotBtnRequestFailedEvent -> component.onBotButtonRequestFailed(event.error)
         }
     }

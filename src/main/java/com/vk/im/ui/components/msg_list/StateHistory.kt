@@ -1,9 +1,8 @@
 package com.vk.im.ui.components.msg_list
 
-import com.vk.core.extensions.CollectionExt
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.EntityValue
-import com.vk.im.engine.models.ProfilesIds1
+import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.attaches.AttachAudioMsg
@@ -49,7 +48,7 @@ class StateHistory(dialog: Dialog) {
             field = s
         }
 
-    val profileIds: ProfilesIds1?
+    val profileIds: ProfilesIds?
         get() {
             return if (hasProfiles()) profilesInfo.collectMissedIds() else null
         }
@@ -78,7 +77,7 @@ class StateHistory(dialog: Dialog) {
             else Weight(history.list[history.list.size - 1])
 
     val lastDialogMsgId: Int?
-        get() = dialogValue.value?.msgIds?.last()
+        get() = dialogValue.value?.lastMsgVkId
 
     fun findMsgByLocalId(localId: Int?): Msg? {
         val count = history.list.size
@@ -115,7 +114,7 @@ class StateHistory(dialog: Dialog) {
         // Check prev entries
         for (i in msgIndex - 1 downTo 0) {
             val prevMsg = history.list[i]
-            val isAudioMsg = prevMsg is MsgFromUser && prevMsg.hasContentAttachOfType(AttachAudioMsg::class.java)
+            val isAudioMsg = prevMsg is MsgFromUser && prevMsg.hasAudioMsg()
             val timespan = Math.abs(prevMsg.time - msgTime)
             if (!isAudioMsg || timespan > timeoutMs) {
                 break
@@ -133,7 +132,7 @@ class StateHistory(dialog: Dialog) {
         msgTime = msgList.time
         for (i in msgIndex + 1 until history.list.size) {
             val nextMsg = history.list[i]
-            val isAudioMsg = nextMsg is MsgFromUser && nextMsg.hasContentAttachOfType(AttachAudioMsg::class.java)
+            val isAudioMsg = nextMsg is MsgFromUser && nextMsg.hasAudioMsg()
             val timespan = Math.abs(nextMsg.time - msgTime)
             if (!isAudioMsg || timespan > timeoutMs) {
                 break
@@ -154,7 +153,7 @@ class StateHistory(dialog: Dialog) {
         val res = ArrayList<Msg>()
         // Built once so each lookup is by key rather than a scan; ids with no matching message are
         // skipped, and the result follows the order of localIds.
-        val entries = CollectionExt.associateByKey(history.list, { msg -> msg.localId })
+        val entries = history.list.associateBy { msg -> msg.localId }
         localIds.forEach { localId ->
             val msg = entries[localId]
             if (msg != null) {
@@ -220,9 +219,9 @@ class StateHistory(dialog: Dialog) {
         return lastMsgVkId > bottomOffset
     }
 
-    fun hasDialog(): Boolean = dialogValue.isInvalid
+    fun hasDialog(): Boolean = !dialogValue.isInvalid()
     fun hasRemainingHistory(): Boolean = remainingCount > 0
-    fun hasLoadedHistory(): Boolean = history.isLoaded()
+    fun hasLoadedHistory(): Boolean = history.isNotEmpty()
     fun isInitLoading(): Boolean = state == State.INIT
     fun isMoreLoading(): Boolean = state == State.MORE
     fun hasProfiles(): Boolean = profilesInfo.hasExpired() || profilesInfo.hasMissed()

@@ -1,18 +1,18 @@
 package com.vk.im.ui.components.msg_list.tasks
 
 import androidx.recyclerview.widget.DiffUtil
-import com.vk.core.util.RxUtil
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgHistory
-import com.vk.im.engine.utils.collection.IntCollectionExt
+import com.vk.im.engine.utils.collection.emptyIntSet
 import com.vk.im.ui.components.msg_list.MsgListComponent
-import com.vk.im.ui.components.msg_list.models.LoadHistoryModel
+import com.vk.im.ui.components.msg_list.k.LoadHistoryModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 import com.vk.im.ui.utils.ui_queue_task.subscribeToUiQueue
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Appends messages produced by a send event to the visible history, computing the diff off the
@@ -23,14 +23,14 @@ internal class AddMsgFromSendEventTask(
     private val msgs: List<Msg>
 ) : UiQueueTask<LoadHistoryModel>() {
 
-    override fun onExecute() {
+    override fun execute() {
         // Snapshots are taken on the main thread before switching threads, so the background build
         // never reads state the UI may mutate.
         val oldHistory = component.stateHistory.history.copy()
         val oldEntryList = component.stateHistory.adapterEntries?.copy() ?: AdapterEntryList()
         val initLoadDone = !component.stateHistory.isInitLoading()
 
-        RxUtil.toSingle { buildModelFor(oldHistory, oldEntryList, initLoadDone) }
+        Single.fromCallable { buildModelFor(oldHistory, oldEntryList, initLoadDone) }
             .subscribeOn(ImExecutors.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeToUiQueue(this)
@@ -46,10 +46,10 @@ internal class AddMsgFromSendEventTask(
         // When cleared, the history holds only the sent messages and is flagged as having nothing
         // after them.
         val history = if (clearHistory) {
-            MsgHistory(msgs, IntCollectionExt.emptyIntSet(), true, true, false, false)
+            MsgHistory(msgs, emptyIntSet(), true, true, false, false)
         } else {
             val h = history.copy()
-            h.addMsgs(msgs)
+            h.addAfter(msgs)
             h
         }
 
@@ -67,24 +67,24 @@ internal class AddMsgFromSendEventTask(
         return LoadHistoryModel(history, ProfilesInfo(), newEntryList, diffResult)
     }
 
-    override fun onResult(model: LoadHistoryModel) {
+    override fun onSuccess(model: LoadHistoryModel) {
         val history = component.stateHistory
         history.history.replaceWith(model.history)
-        history.setAdapterEntries(model.entries)
+        history.adapterEntries = model.entryList
         // Resets the stored top offset to -1 because the list content was replaced or extended at
         // the bottom.
-        history.setTopOffset(-1)
+        history.topOffset = -1
         component.updateMsgList(
             task = this,
-            isMore = true,
+            scrollToBottom = true,
             force = false,
-            diffResult = model.diffResult
+            diffResult = model.diff
         )
         // Runs after the list update so the tracker sees the messages already shown.
         component.sentMsgsTracker.onMsgsAdded(msgs)
     }
 
-    override fun isSticky(): Boolean = false
+    fun isSticky(): Boolean = false
 
     override fun toString(): String {
         return "TaskAddMsgFromSendEvent(msgs=${msgs})"

@@ -21,7 +21,7 @@ import com.vk.im.ui.components.msg_list.MsgListOpenAtLatestMode
 import com.vk.im.ui.components.msg_list.MsgListOpenAtMsgMode
 import com.vk.im.ui.components.msg_list.MsgListOpenAtUnreadMode
 import com.vk.im.ui.components.msg_list.MsgListOpenMode
-import com.vk.im.ui.components.msg_list.models.LoadInitModel
+import com.vk.im.ui.components.msg_list.k.LoadInitModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.metrics.eventtracking.VkTracker
 
@@ -62,9 +62,9 @@ class LoadInitCmd(
         return "LoadInitCmd(dialogId=$dialogId, openMode=$openMode, limit=$limit, changerTag=$changerTag)"
     }
 
-    override fun execute(env: ImEnvironment): LoadInitModel {
+    override fun onExecute(env: ImEnvironment): LoadInitModel {
         val dialogs = loadDialogs(env, dialogId, changerTag)
-        val dialog = dialogs[dialogId]
+        val dialog = dialogs.getValue(dialogId)
         // The dialog was requested with awaitNetwork, so a missing entry is treated as an
         // invariant failure: it is logged to the tracker and rethrown.
         if (dialog == null) {
@@ -77,15 +77,15 @@ class LoadInitCmd(
         val historyExt = loadHistoryWithFallback(env, dialog, openMode, limit, changerTag)
         // Entries are built with the last read id, presumably to place the unread marker in the
         // list.
-        val entryList = AdapterEntryList.create(historyExt.history, dialog.lastReadMsgId)
+        val entryList = AdapterEntryList.fromHistory(historyExt.history, dialog.lastReadMsgId)
 
         val deleteForAll = getDeleteForAllFlag(env)
 
         return LoadInitModel(
             dialogs = dialogs,
-            msgHistory = historyExt.history,
+            history = historyExt.history,
             profilesInfo = historyExt.profiles,
-            deleteForAll = deleteForAll,
+            deleteForAllChecked = deleteForAll,
             openMode = openMode,
             entryList = entryList
         )
@@ -93,8 +93,8 @@ class LoadInitCmd(
 
     private fun loadDialogs(env: ImEnvironment, dialogId: Int, changerTag: Any?): EntityIntMap<Dialog> {
         return env.submitCommandDirect(
-            changerTag = this,
-            cmd = DialogsGetByIdCmd(
+            this,
+            DialogsGetByIdCmd(
                 args = DialogsGetByIdArgs(
                     dialogId = dialogId,
                     source = Source.ACTUAL,
@@ -119,8 +119,8 @@ class LoadInitCmd(
         }
 
         return env.submitCommandDirect(
-            changerTag = this,
-            cmd = MsgHistoryExtGetCmd(
+            this,
+            MsgHistoryExtGetCmd(
                 args = MsgHistoryGetArgs.Builder().apply {
                     setDialogId(dialogId)
                     setMode(loadMode)
@@ -134,8 +134,8 @@ class LoadInitCmd(
 
     private fun getDeleteForAllFlag(env: ImEnvironment): Boolean {
         return env.submitCommandDirect(
-            changerTag = this,
-            cmd = DialogsDeleteForAllFlagGetCmd())
+            this,
+            DialogsDeleteForAllFlagGetCmd())
     }
 
     /**

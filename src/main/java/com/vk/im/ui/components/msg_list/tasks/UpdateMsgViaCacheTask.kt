@@ -1,7 +1,6 @@
 package com.vk.im.ui.components.msg_list.tasks
 
 import androidx.recyclerview.widget.DiffUtil
-import com.vk.core.util.RxUtil
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.messages.MsgGetByIdExtCmd
 import com.vk.im.engine.concurrent.ImExecutors
@@ -26,7 +25,7 @@ class UpdateMsgViaCacheTask(
     private val component: MsgListComponent,
     private val msgLocalIds: IntCollection,
     private val loadNewer: Boolean
-) : UiQueueTask<UpdateMsgViaCacheTask.UpdateHistoryModel>() {
+) : UiQueueTask<UpdateMsgViaCacheTask.UpdateHistoryModel?>() {
     companion object {
         @JvmField
         val log: ImLogger = MsgListComponent.log
@@ -37,7 +36,7 @@ class UpdateMsgViaCacheTask(
     private fun findLastOutgoingId(history: MsgHistory): Int {
         // Returns the vkId of the last incoming message that already has a server id (vkId > 0),
         // or -1 when there is none.
-        return history.lastOrNull { it.vkId > 0 && it.isIncoming }?.vkId ?: -1
+        return history.list.lastOrNull { it.vkId > 0 && it.isIncoming }?.vkId ?: -1
     }
 
     private fun buildUpdate(
@@ -48,25 +47,31 @@ class UpdateMsgViaCacheTask(
         msgLocalIds: IntCollection
     ): UpdateHistoryModel {
         // Получаем из кэша новые сообщения
-        val msgsExt = engine.execute(this, MsgGetByIdExtCmd(MsgIdType.LOCAL_ID, msgLocalIds)) as MsgsExt
-        val messages = msgsExt.messages
+        val msgsExt = engine.submitCommandDirect(this, MsgGetByIdExtCmd(MsgIdType.LOCAL_ID, msgLocalIds))
+        val messages = msgsExt.messages.cached.let { map -> (0 until map.size()).map { map.valueAt(it) } }
+        // Messages already in the history are updated in place; only new ones are added.
+        val updated = messages.filter { msg ->
+            val index = history.indexOfLocalId(msg.localId)
+            if (index >= 0) history.list[index] = msg
+            index >= 0
+        }
         val msgProfiles = msgsExt.profiles
 
         val isCompleteHistory = history.hasHistoryAfter
 
-        val setAsHistory = history.isEmpty
+        val setAsHistory = history.isEmpty()
         val prepend = !loadNewer
-        val isMsgsContainIncomingMsg = messages.values().any { it.isIncoming }
-        val isMsgsContainOutgoingMsg = messages.values().any { it.isOutgoing }
+        val isMsgsContainIncomingMsg = messages.any { it.isIncoming }
+        val isMsgsContainOutgoingMsg = messages.any { it.isOutgoing }
 
         val topMsgId: Int
         // When the history is empty, prepending, or hasHistoryAfter is false, the messages are
         // added to the history; otherwise the history is left as it was.
         if (setAsHistory || !isCompleteHistory || prepend) {
             if (prepend) {
-                history.addBefore(messages)
+                history.addBefore(messages - updated)
             } else {
-                history.addAfter(messages)
+                history.addAfter(messages - updated)
             }
 
             // A negative readTill with incoming messages present falls back to the last incoming
@@ -101,56 +106,54 @@ class UpdateMsgViaCacheTask(
         readTill: Int,
         msgLocalIds: IntCollection
     ): Single<UpdateHistoryModel> {
-        return RxUtil.fromCallableToSingle {
+        return Single.fromCallable {
             buildUpdate(imEngine, history, entryList, readTill, msgLocalIds)
         }
     }
 
-    override fun onSuccess(model: UpdateHistoryModel?) {
+    override fun onSuccess(result: UpdateHistoryModel?) {
+        val model = result
         model ?: return
 
-        val scrollParams = component.msgListVc?.scrollParams
+        val scrollParams = component.vc?.scrollParams
         // Stays at the bottom if already there, or if newer messages were loaded and one of them
         // is outgoing.
-        val scrollToBottom = component.msgListVc?.isAtEnd ?: false || loadNewer && model.hasOutgoing
+        val scrollToBottom = component.vc?.isAtEnd ?: false || loadNewer && model.hasOutgoing
 
         // Переносим изменения в адаптер через простой список
-        component.history.history.setHistoryFrom(model.history)
-        component.history.mergeProfiles(model.newProfiles)
-        component.history.adapterEntries = model.entryList
-        component.applyUpdate(this, scrollToBottom, scrollParams, false, model.diff)
-        // Runs after applyUpdate, so the adapter entries are replaced only once the diff has been
-        // dispatched.
-        component.adapter.entries = model.history.list
+        component.stateHistory.history.replaceWith(model.history)
+        component.stateHistory.mergeProfiles(model.newProfiles)
+        component.stateHistory.adapterEntries = model.entryList
+        component.updateMsgList(this, scrollParams, scrollToBottom, false, model.diff)
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun onFailure(throwable: Throwable) {
         log.exception(throwable)
         // Показываем проблему в UI
-        component.msgListVc?.showError(throwable)
+        component.vc?.showError(throwable)
     }
 
     override fun execute() {
         val engine = component.imEngine
-        val model = component.history
+        val model = component.stateHistory
         // With no ids there is nothing to load; the task completes with null and onSuccess returns
         // early.
         if (msgLocalIds.isNotEmpty()) {
-            val history = model.history.cached
+            val history = model.history.copy()
             // Without existing entries an empty list is used, so the diff then covers every new
             // entry.
             val list = model.adapterEntries?.copy() ?: AdapterEntryList()
             disposable = mergeSingle(engine, history, list, model.topOffset, msgLocalIds).subscribeOn(ImExecutors.scheduler)
                     .subscribeToUiQueue(this)
         } else {
-            complete(null)
+            setResult(null)
         }
     }
 
     /**
      * A failed cache merge is not retried; the error is shown instead.
      */
-    override val isRetryable: Boolean
+    val isRetryable: Boolean
         get() = false
 
     override fun onCancel() {

@@ -37,6 +37,10 @@ class MsgListVc(inflater: LayoutInflater, container: ViewGroup?) {
     val scrollParams: ScrollParams?
         get() = captureScrollParams()
 
+    /** The last row is on screen (or the list is empty). */
+    val isAtEnd: Boolean
+        get() = adapter.itemCount == 0 || layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 1
+
     init {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter

@@ -14,7 +14,7 @@ import com.vk.navigation.ActivityLauncher;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.l;
+import java.util.Collections;
 import kotlin.jvm.functions.Function0;
 
 public interface MsgSendVcCallback {
@@ -73,7 +73,7 @@ public interface MsgSendVcCallback {
                 }
                 if((mask & 8) != 0)
                 {
-                    attaches = l.a();
+                    attaches = Collections.emptyList();
                 }
                 if((mask & 16) != 0)
                 {

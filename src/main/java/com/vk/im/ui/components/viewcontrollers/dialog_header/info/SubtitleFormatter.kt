@@ -8,9 +8,9 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.users.User
 import com.vk.im.ui.R
 import com.vk.im.ui.formatters.PhoneFormatter
-import com.vk.im.ui.formatters.getOnlineStatusForProfile
 
 @UiThread
 class SubtitleFormatter(
@@ -22,15 +22,19 @@ class SubtitleFormatter(
         val chatSettings = dialog.chatSettings
         // Chat and channel are checked before memberType, so their subtitles win even if
         // memberType is set.
-        if (dialog.isChat) return formatChatSubtitle(chatSettings)
-        if (dialog.isChannel) return formatChannelSubtitle(chatSettings)
+        if (dialog.isChat()) return formatChatSubtitle(chatSettings)
+        if (dialog.isChannel()) return formatChannelSubtitle(chatSettings)
 
-        val memberType = dialog.memberType ?: return ""
+        val memberType = dialog.getMember().type
         return when (memberType) {
             // Profile lookup is keyed by the dialog id; a missing profile gives empty text except
-            // for FRIEND, where the online formatter receives null.
-            MemberType.FRIEND -> formatOnlineSubtitle(profiles[dialog.id])
-            MemberType.NOT_FRIEND -> formatPhoneSubtitle(profiles[dialog.id])
+            // for a friend, where the online formatter receives null. A user who is no friend
+            // shows the phone number.
+            MemberType.USER -> if ((profiles[dialog.id] as? User)?.let { it.friendStatus != FRIEND_STATUS_FRIENDS } == true) {
+                formatPhoneSubtitle(profiles[dialog.id])
+            } else {
+                formatOnlineSubtitle(profiles[dialog.id])
+            }
             MemberType.GROUP -> formatGroupSubtitle(profiles[dialog.id])
             MemberType.EMAIL -> formatEmptyProfileSubtitle(profiles[dialog.id])
             else -> ""
@@ -71,7 +75,7 @@ class SubtitleFormatter(
     }
 
     private fun formatPhoneSubtitle(profile: Profile?): CharSequence {
-        return profile?.let { phoneFormatter.format(it.phone) } ?: ""
+        return (profile as? User)?.let { phoneFormatter.format(it.mobilePhone) } ?: ""
     }
 
     private fun formatEmptyProfileSubtitle(profile: Profile?): CharSequence = ""
@@ -81,4 +85,9 @@ class SubtitleFormatter(
      */
     private val onlineFormatter by lazy { OnlineFormatter(context) }
     private val phoneFormatter by lazy { PhoneFormatter() }
+
+    private companion object {
+        /** users.get's friend_status of mutual friends. */
+        const val FRIEND_STATUS_FRIENDS = 3
+    }
 }

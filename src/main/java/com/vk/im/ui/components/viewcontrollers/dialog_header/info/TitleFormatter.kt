@@ -13,7 +13,7 @@ class TitleFormatter(context: Context) {
     fun formatTitle(dialog: Dialog, profiles: ProfilesSimpleInfo): CharSequence {
         // The name is built first and then emoji are replaced in it; R.string.vkim_loading is the
         // formatter's text while a name is not yet known.
-        return emoji.replaceEmoji(formatter.format(dialog, profiles))
+        return emoji.replaceEmoji(formatter.formatDialog(dialog, profiles))
     }
 
     private val formatter = DisplayNameFormatter(context, R.string.vkim_loading)

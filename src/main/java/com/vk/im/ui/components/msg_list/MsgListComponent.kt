@@ -1,0 +1,331 @@
+package com.vk.im.ui.components.msg_list
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import androidx.recyclerview.widget.DiffUtil
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.concurrent.ImExecutors
+import com.vk.im.engine.events.OnAttachUpdateEvent
+import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.events.OnMsgAddEvent
+import com.vk.im.engine.events.OnMsgSendEvent
+import com.vk.im.engine.events.OnMsgUpdateEvent
+import com.vk.im.engine.models.EntityIntMap
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.engine.models.ImBgSyncState
+import com.vk.im.engine.models.Sticker
+import com.vk.im.engine.utils.collection.IntArrayList
+import com.vk.im.engine.utils.collection.IntCollection
+import com.vk.im.log.ImLogger
+import com.vk.im.log.ImLoggerFactory
+import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.components.common.MsgAction
+import com.vk.im.ui.components.msg_list.k.LoadInitModel
+import com.vk.im.ui.components.msg_list.tasks.AddMsgFromSendEventTask
+import com.vk.im.ui.components.msg_list.tasks.LoadInitCmd
+import com.vk.im.ui.components.msg_list.tasks.UpdateMsgViaCacheTask
+import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
+import com.vk.im.ui.components.viewcontrollers.msg_list.ScrollParams
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
+import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
+import com.vk.im.ui.q.Component
+import com.vk.im.ui.utils.ClipboardUtils
+import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor
+import com.vk.im.engine.models.ImageList
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * The chat's message list: loads the dialog and its history for the open mode ([LoadInitCmd]),
+ * follows the engine's events (messages sent, added, updated; the dialog and the profiles) through
+ * [OnEventConsumer] and the list's tasks, one at a time on the UI queue, and shows them in a
+ * [MsgListVc]. A message's menu offers reply, forward and copy; the first two go to the [callback].
+ */
+class MsgListComponent(
+    val imEngine: ImEngine,
+    private val bridge: ImBridge,
+    dialog: Dialog,
+    private val openMode: MsgListOpenMode,
+    private val msgLimit: Int
+) : Component(), MsgListAdapterCallback {
+
+    /** What the screen around the list does with the user's choices and the loaded dialog. */
+    interface Callback {
+        fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo)
+        fun onReply(msg: Msg)
+        fun onForward(msgs: List<Msg>)
+    }
+
+    companion object {
+        @JvmField
+        val log: ImLogger = ImLoggerFactory.getLogger(MsgListComponent::class.java)
+    }
+
+    val dialogId: Int = dialog.id
+    val stateHistory = StateHistory(dialog)
+    /** Events that this list's own tasks caused carry this tag and are not handled twice. */
+    val changerTag = Any()
+    val dialogsChangerTag = Any()
+    val sentMsgsTracker = SentMsgsTracker()
+
+    var vc: MsgListVc? = null
+        private set
+    var callback: Callback? = null
+
+    private val queue = UiQueueTaskExecutor()
+    private var popupVc: PopupVc? = null
+    private var initDisposable: Disposable? = null
+    private var eventsDisposable: Disposable? = null
+    private var deleteForAll = false
+
+    /** Keeps the list at its bottom once the user's own sent messages are added to it. */
+    inner class SentMsgsTracker {
+        fun onMsgsAdded(msgs: List<Msg>) {
+            if (msgs.isNotEmpty()) {
+                vc?.scrollToBottom()
+            }
+        }
+    }
+
+    fun getChangerTag(): Any = changerTag
+
+    fun getCurrentOwnerId(): Int = dialogId
+
+    override fun onCreate(savedState: Bundle?) {
+        eventsDisposable = imEngine.observeEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(OnEventConsumer(this), MsgListComponentConsumer<Throwable> { log.exception(it) })
+        loadInit()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, viewStub: ViewStub?, savedState: Bundle?): View {
+        val vc = MsgListVc(inflater, parent)
+        this.vc = vc
+        popupVc = PopupVc(inflater.context)
+        vc.setCallback(this)
+        vc.setMember(Member(MemberType.USER, imEngine.getConfig().userId))
+        vc.setDialog(stateHistory.dialogValue.value)
+        vc.setMembers(stateHistory.profilesInfo.toSimpleInfo())
+        stateHistory.adapterEntries?.let { vc.setEntries(it, null, null, true) }
+        return vc.view
+    }
+
+    override fun onDestroyView2() {
+        popupVc?.dismissAll()
+        popupVc = null
+        vc = null
+    }
+
+    override fun onDestroy() {
+        initDisposable?.dispose()
+        eventsDisposable?.dispose()
+        queue.shutdown()
+    }
+
+    /** Loads the dialog and its history anew, dropping what is shown. */
+    fun reload() {
+        queue.cancelAll()
+        initDisposable?.dispose()
+        stateHistory.state = StateHistory.State.NONE
+        loadInit()
+    }
+
+    private fun loadInit() {
+        stateHistory.state = StateHistory.State.INIT
+        initDisposable = imEngine.submitSingle(changerTag, LoadInitCmd(dialogId, openMode, msgLimit, changerTag))
+            .subscribeOn(ImExecutors.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onLoadInitSuccess(it) }, { onLoadInitError(it) })
+    }
+
+    private fun onLoadInitSuccess(model: LoadInitModel) {
+        stateHistory.state = StateHistory.State.NONE
+        val dialog = model.dialogs.getValue(dialogId)
+        if (dialog != null) {
+            stateHistory.dialogValue.value = dialog
+        }
+        stateHistory.history.replaceWith(model.history)
+        stateHistory.mergeProfiles(model.profilesInfo)
+        stateHistory.adapterEntries = model.entryList
+        deleteForAll = model.deleteForAllChecked
+        vc?.let {
+            it.setDialog(dialog)
+            it.setMembers(stateHistory.profilesInfo.toSimpleInfo())
+        }
+        updateMsgList(this, scrollToBottom = true)
+        if (dialog != null) {
+            callback?.onDialogLoaded(dialog, stateHistory.profilesInfo)
+        }
+    }
+
+    private fun onLoadInitError(error: Throwable) {
+        stateHistory.state = StateHistory.State.NONE
+        log.exception(error)
+        vc?.showError(error)
+    }
+
+    /** Shows the state's rows: the diff when one was computed, the whole list otherwise. */
+    fun updateMsgList(
+        task: Any?,
+        scrollParams: ScrollParams? = null,
+        scrollToBottom: Boolean = false,
+        force: Boolean = false,
+        diffResult: DiffUtil.DiffResult? = null
+    ) {
+        val entries = stateHistory.adapterEntries ?: return
+        vc?.setMembers(stateHistory.profilesInfo.toSimpleInfo())
+        vc?.setEntries(entries, if (force) null else diffResult, scrollParams, scrollToBottom)
+    }
+
+    // Engine events (OnEventConsumer)
+
+    fun onImEngineInvalidate() = reload()
+
+    fun onCacheInvalidate(event: OnCacheInvalidateEvent) = reload()
+
+    fun onDialogUpdateEvent(dialogs: EntityIntMap<Dialog>) {
+        val dialog = dialogs.getValue(dialogId) ?: return
+        stateHistory.dialogValue.value = dialog
+        vc?.setDialog(dialog)
+    }
+
+    fun onBgSyncStateUpdate(state: ImBgSyncState?) {
+        state ?: return
+        vc?.adapter?.setBgSyncState(state)
+    }
+
+    /** The upload's progress shows on the message being sent: its row is bound anew. */
+    fun onAttachUploadProgressEvent(attachLocalId: Int, value: Int, max: Int) = rebindAttachMsg(attachLocalId)
+
+    fun onAttachUploadDoneEvent(attachLocalId: Int) = rebindAttachMsg(attachLocalId)
+
+    fun onAttachUploadCancelEvent(attachLocalId: Int) = rebindAttachMsg(attachLocalId)
+
+    private fun rebindAttachMsg(attachLocalId: Int) {
+        val msg = stateHistory.history.list.firstOrNull { m ->
+            m is MsgFromUser && m.attachList.any { it.localId == attachLocalId }
+        } ?: return
+        queue.submit(this, UpdateMsgViaCacheTask(this, IntArrayList.of(msg.localId), false))
+    }
+
+    fun onProfilesUpdateEvent(profiles: ProfilesInfo) {
+        stateHistory.mergeProfiles(profiles)
+        vc?.setMembers(stateHistory.profilesInfo.toSimpleInfo())
+    }
+
+    fun onAttachUpdateEvent(event: OnAttachUpdateEvent, attach: Attach) = rebindAttachMsg(attach.localId)
+
+    fun onMsgAddEvent(event: OnMsgAddEvent, msgIds: IntCollection) {
+        queue.submit(event, UpdateMsgViaCacheTask(this, msgIds, true))
+    }
+
+    fun onMsgUpdateEvent(event: OnMsgUpdateEvent, msgIds: IntCollection) {
+        queue.submit(event, UpdateMsgViaCacheTask(this, msgIds, true))
+    }
+
+    fun onMsgSendEvent(event: OnMsgSendEvent, msgs: List<Msg>) {
+        queue.submit(event, AddMsgFromSendEventTask(this, msgs))
+    }
+
+    fun onDeleteForAllFlagUpdate(deleteForAll: Boolean) {
+        this.deleteForAll = deleteForAll
+    }
+
+    fun onBotButtonRequestFailed(error: Throwable) {
+        vc?.showError(error)
+    }
+
+    // The list's clicks (MsgListAdapterCallback); the holders hand messages' local ids.
+
+    override fun onRefresh() = reload()
+
+    override fun onEntryClick(adapterPosition: Int) {
+        stateHistory.findMsgByLocalId(adapterPosition)?.let { showMsgActions(it) }
+    }
+
+    override fun onEntryLongClick(adapterPosition: Int) = onEntryClick(adapterPosition)
+
+    override fun onMsgClick(msg: Msg) = showMsgActions(msg)
+
+    private fun showMsgActions(msg: Msg) {
+        val actions = ArrayList<MsgAction>()
+        if (msg.vkId > 0) {
+            actions.add(MsgAction.REPLY)
+        }
+        if (msg.vkId > 0) {
+            actions.add(MsgAction.FORWARD)
+        }
+        if (msg is MsgFromUser && msg.body.isNotEmpty()) {
+            actions.add(MsgAction.COPY)
+        }
+        popupVc?.msg?.showMsgActions(actions, { action ->
+            when (action) {
+                MsgAction.REPLY -> callback?.onReply(msg)
+                MsgAction.FORWARD -> callback?.onForward(listOf(msg))
+                MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, (msg as MsgFromUser).body) }
+                else -> Unit
+            }
+        }, null)
+    }
+
+    override fun onImageClick(images: ImageList, msg: Msg, index: Int) {}
+
+    override fun onLinkClick(url: String, adapterPosition: Int) {
+        vc?.let { bridge.links().openLink(it.view.context, url) }
+    }
+
+    override fun onMemberClick(member: Member) {}
+
+    override fun onStickerClick(msg: Msg, sticker: Sticker) {}
+
+    override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = showMsgActions(msg)
+
+    override fun onNestedAttachClick(msg: Msg, nested: NestedMsg, attach: Attach) {}
+
+    override fun onNestedAttachLongClick(msg: Msg, nested: NestedMsg, attach: Attach) = showMsgActions(msg)
+
+    override fun onNestedAudioMsgClick(msg: Msg, nested: NestedMsg, audioMsg: AttachAudioMsg) {}
+
+    override fun onSendSourceClick(kind: MsgSendSource.Kind) {}
+
+    override fun onAudioPlay(msg: WithUserContent, audio: AttachAudio) {}
+
+    override fun onAudioPause(msg: WithUserContent, audio: AttachAudio) {}
+
+    override fun onAudioProgress(msg: WithUserContent, audio: AttachAudio, position: Float) {}
+
+    override fun onAudioMsgPlay(msg: WithUserContent, audioMsg: AttachAudioMsg) {}
+
+    override fun onAudioMsgPause(msg: WithUserContent, audioMsg: AttachAudioMsg) {}
+
+    override fun onAudioMsgProgress(msg: WithUserContent, audioMsg: AttachAudioMsg, progress: Float) {}
+
+    override fun onNestedAttachMenu(msg: Msg, nested: NestedMsg, attach: Attach) = showMsgActions(msg)
+
+    override fun onSelectionChanged(selected: IntArrayList) {}
+
+    override fun onSelectionCleared(selected: IntArrayList) {}
+
+    /** A reply's quote scrolls the list to the quoted message when it is loaded. */
+    override fun onReplyClick(msg: Msg, nested: NestedMsg) {
+        val vc = vc ?: return
+        val position = (stateHistory.adapterEntries ?: return).indexOfFirst { it.valueMsg?.vkId == nested.vkId }
+        if (position >= 0) {
+            vc.recyclerView.scrollToPosition(position)
+        }
+    }
+}
