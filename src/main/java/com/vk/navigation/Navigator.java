@@ -18,7 +18,7 @@ public class Navigator {
     public static final String KEY_ARGS = "fragment_args";
 
     protected final Bundle args = new Bundle();
-    private final Class<? extends Fragment> fragmentClass;
+    private Class<? extends Fragment> fragmentClass;
     private final Class<? extends Activity> activityClass;
 
     public Navigator(Class<? extends Fragment> fragmentClass) {
@@ -56,14 +56,32 @@ public class Navigator {
         if (activityClass == null || context == null) {
             return false;
         }
-        Intent intent = new Intent(context, activityClass)
-                .putExtra(KEY_FRAGMENT, fragmentClass.getName())
-                .putExtra(KEY_ARGS, new Bundle(args));
+        Intent intent = buildIntent(context);
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /** The intent that starts the activity of this screen with the screen and its arguments. */
+    public Intent buildIntent(Context context) {
+        return new Intent(context, activityClass)
+                .putExtra(KEY_FRAGMENT, fragmentClass.getName())
+                .putExtra(KEY_ARGS, new Bundle(args));
+    }
+
+    /** The intent of this screen; a builder that starts its screen in its own way overrides it. */
+    public Intent createIntent(Context context) {
+        return buildIntent(context);
+    }
+
+    /** Shows the screen as [fragmentClass] instead; null keeps the screen this navigator names. */
+    public Navigator setFragmentClass(Class<? extends Fragment> fragmentClass) {
+        if (fragmentClass != null) {
+            this.fragmentClass = fragmentClass;
+        }
+        return this;
     }
 
     public boolean open(Fragment fragment) {

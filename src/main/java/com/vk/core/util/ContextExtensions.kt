@@ -69,6 +69,14 @@ fun Context.getAttrColor(@AttrRes attr: Int): Int {
 
 fun Context.resolveColor(@AttrRes attr: Int): Int = getAttrColor(attr)
 
+fun Context.resolveColorAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
+
+/** The boolean the context's theme gives the attribute; false where it has none. */
+fun Context.resolveBooleanAttr(@AttrRes attr: Int): Boolean {
+    val value = TypedValue()
+    return theme.resolveAttribute(attr, value, true) && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0
+}
+
 /** The drawable tinted with the colour of the theme attribute [tintAttr]. */
 fun Context.getTintedDrawable(@DrawableRes id: Int, @AttrRes tintAttr: Int): Drawable? =
     ContextCompat.getDrawable(this, id)?.mutate()?.also { it.setTint(getAttrColor(tintAttr)) }

@@ -22,6 +22,9 @@ object VKThemeHelper {
         } else 0
     }
 
+    @JvmStatic
+    fun themeColor(@AttrRes attr: Int): Int = resolveColor(attr)
+
     /** The context whose theme the app's screens use. */
     @JvmStatic
     fun themedContext(): Context = AppContextHolder.context

@@ -35,11 +35,12 @@ import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.utils.extensions.AttachExt
-import com.vk.im.ui.R.string as StringIds
+import com.vk.emoji.Emoji
+import com.vk.im.ui.R.plurals as StringIds
 import com.vk.im.ui.R.string as StringRes2
 class MsgAttachFormatter(private val context: Context) {
 
-    private val emojiFormatter = EmojiFormatter()
+    private val emojiFormatter = Emoji.getInstance()
     /**
      * Each formatter returns an empty string when the list holds none of its type, which lets
      * formatAttaches probe them in turn. A type missing from this list falls through to the
@@ -153,7 +154,7 @@ class MsgAttachFormatter(private val context: Context) {
         // Only messages that carry user content have attachments; any other message gets an empty
         // preview.
         return if (msg is WithUserContent) {
-            formatAttaches(msg.attachments)
+            formatAttaches(msg.attachList)
         } else {
             ""
         }
@@ -205,7 +206,7 @@ class MsgAttachFormatter(private val context: Context) {
             for (i in formatters.indices) {
                 val formatted = formatters[i].format(attaches)
                 if (formatted.isNotEmpty()) {
-                    return emojiFormatter.replaceEmoji2(formatted)
+                    return emojiFormatter.replaceEmoji(formatted)
                 }
             }
         }
@@ -284,9 +285,7 @@ class MsgAttachFormatter(private val context: Context) {
          * field, and returns an empty string when both are absent, so the line never shows "null".
          */
         private fun trackArtist(musicTrack: MusicTrack): String {
-            return musicTrack.artists
-                ?.firstOrNull()
-                ?.name ?: musicTrack.artist ?: ""
+            return musicTrack.artist ?: ""
         }
     }
 
@@ -312,8 +311,8 @@ class MsgAttachFormatter(private val context: Context) {
         }
 
         private fun playlistPrefix(playlist: AttachPlaylist): String {
-            return if (playlist.playlist.headline.isNullOrEmpty()) ""
-            else "${playlist.playlist.headline} - "
+            return if (playlist.playlist.title.isNullOrEmpty()) ""
+            else "${playlist.playlist.title} - "
         }
     }
 
@@ -377,8 +376,8 @@ class MsgAttachFormatter(private val context: Context) {
             for (i in 0 until count) {
                 val attach = attaches[i]
                 if (attach is AttachLink &&
-                    attach.linkUrl.contains("vk.com", true)
-                    && attach.linkUrl.contains("narrative", true)
+                    attach.url.contains("vk.com", true)
+                    && attach.url.contains("narrative", true)
                 ) {
                     ++narrativeCount
                 }

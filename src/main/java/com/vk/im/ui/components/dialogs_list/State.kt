@@ -18,7 +18,7 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.dialogs.DialogsHistory
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.typing.MsgComposing
-import com.vk.im.ui.bridges.ImBridgeFeatures
+import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.components.common.DialogActionsHelper
 import com.vk.im.ui.components.dialogs_list.formatters.MsgBodiesFormatter
 import com.vk.im.ui.components.dialogs_list.views.DialogsListModels
@@ -30,7 +30,7 @@ import com.vk.im.ui.components.dialogs_list.views.DialogsListModelsResult
 import com.vk.im.ui.components.dialogs_list.views.DialogsListModelsUnreadFooter
 
 @UiThread
-class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: StoriesBridge) {
+class State(private val imBridge: ImBridge, private val storiesBridge: StoriesBridge) {
 
     @JvmField
     var active = false
@@ -120,7 +120,7 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
             val dialog = history.list[i]
             // The loop stops at the first dialog that markExpired reports as expired; every dialog
             // before it is left unmarked.
-            if (history.expired.markExpired(dialog.id)) {
+            if (history.isExpired(dialog.id)) {
                 expiredIndex = i
                 break
             }
@@ -143,7 +143,7 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
             // The first dialog has no predecessor, so loading starts from the zero weight, the top
             // of the history.
             if (expiredIndex == 0) {
-                weight = Weight.createZeroWeight()
+                weight = Weight.max()
             } else {
                 // Грузим со следующего после предыдущего диалога
                 weight = history.list[expiredIndex - 1].weight
@@ -221,7 +221,7 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
 
         // The counter counts only while it is enabled and valid; otherwise it is 0 and the counter
         // row is hidden.
-        val countState = if (counterEnabled && counter.isValid)
+        val countState = if (counterEnabled && counter.isValid())
             counter.value ?: 0
         else
             0
@@ -231,18 +231,18 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
         val models = ArrayList<Any>(history.size() + 10)
 
         // Добавляем хедер счетчика только в MAIN вкладке, если он виден
-        if (filter === DialogsFilter.MAIN && history.hasLatest() && isHeaderVisible) {
+        if (filter === DialogsFilter.MAIN && !history.hasAfter() && isHeaderVisible) {
             models.add(DialogsListModelsHeader(counterValue))
         }
         // Добавляем счетчик диалогов, если он включен и больше нуля
         if (filter !== DialogsFilter.REQUESTS
-                && history.hasLatest()
+                && !history.hasAfter()
                 && countState > 0) {
             models.add(DialogsListModelsCounter(countState))
         }
 
         // Строим список для отображения
-        for (dialog in history) {
+        for (dialog in history.list) {
             val msg: Msg = history.latestMsg.get(dialog.id)
             val text = formattedTexts.get(dialog.id)
             val compos = composing[dialog.id]
@@ -251,8 +251,8 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
             val composLocal = if (compos == null) emptyList<MsgComposing>() else ArrayList(compos)
             val pinned = pinnedFlags.get(dialog.id, false)
             val unread = unreadFlags.get(dialog.id, false)
+            // The engine's Dialog keeps no "stories hidden" mark: the stories bridge alone decides.
             val withStories = (filter != DialogsFilter.REQUESTS
-                    && !dialog.isStoriesHidden
                     && storiesBridge.hasStories(dialog.id, "im_dialogs"))
             models.add(DialogsListModelsDialog(dialog, msg, text, profiles, unread, pinned, composLocal, withStories, isVerified(dialog, profiles), isSelectable(dialog)))
         }
@@ -298,11 +298,10 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
         var isVerified = false
         // Only user peers can be verified; for any other peer type, or a user with no profile, the
         // result is false.
-        if (dialog.peerType === PeerType.USER) {
+        if (dialog.getPeerType() === PeerType.USER) {
             val peerProfile = profiles.get(dialog.id)
             if (peerProfile != null) {
-                val verifyInfo = peerProfile.onlineInfo
-                isVerified = verifyInfo.isVerified
+                isVerified = peerProfile.isVerified
             }
         }
         return isVerified
@@ -310,9 +309,9 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
 
     val lastWeight: Weight
         get() = if (history.list.isEmpty()) {
-            Weight.createEmptyWeight()
+            Weight.max()
         } else {
-            Weight(history.list[history.list.size - 1])
+            history.list[history.list.size - 1].weight.copy()
         }
 
     /**
@@ -329,11 +328,11 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
             while (--i >= 0) {
                 val dialog = history.list[i]
                 val msg = history.latestMsg.get(dialog.id)
-                if (msg.isVkIdPositive) {
+                if (!msg.hasNoVkId()) {
                     return dialog.weight.copy()
                 }
             }
-            return Weight.createZeroWeight()
+            return Weight.max()
         }
 
     val counterValue: Int
@@ -370,7 +369,7 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
         val isVisible = hasFlag && isReady && flagState && flagOwner
         // The result is invalid when either source value is invalid, even if the visibility is
         // known.
-        val isInvalid = this.unreadCount.isInvalid || this.flagState.isInvalid
+        val isInvalid = this.unreadCount.isInvalid() || this.flagState.isInvalid()
         return EntityValue(isVisible, isInvalid)
     }
 
@@ -386,7 +385,7 @@ class State(private val imBridge: ImBridgeFeatures, private val storiesBridge: S
     fun hasPendingLoad(): Boolean {
         // A load is pending while any dialog has expired or while the counter or the flag value is
         // invalid.
-        return !history.expired.isEmpty() || flagState.isInvalid || unreadCount.isInvalid
+        return !history.expired.isEmpty() || flagState.isInvalid() || unreadCount.isInvalid()
     }
 
     val isEmptyComplete: Boolean

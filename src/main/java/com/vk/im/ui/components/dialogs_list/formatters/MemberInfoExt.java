@@ -56,7 +56,7 @@ public final class MemberInfoExt {
                 final User user = profilesInfo.getUsers().get(memberId);
                 // Only users have a distinct short form; emails and groups return the same text as
                 // getDisplayName.
-                displayName = user != null ? user.getShortName() : null;
+                displayName = user != null ? user.getFirstNameNom() : null;
                 break;
             case EMAIL:
                 final Email email = profilesInfo.getEmails().get(memberId);

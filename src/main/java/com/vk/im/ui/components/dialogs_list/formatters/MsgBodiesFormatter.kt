@@ -74,7 +74,7 @@ object MsgBodiesFormatter {
         if (!VKThemeHelper.themedContext().resolveBooleanAttr(R.attr.im_new_theme)) {
             // Blank bodies fall back to the short content description before mentions, truncation
             // and emoji are applied.
-            return emojiFormatter.format(
+            return Formatter.FormatterUtils.format(emojiFormatter,
                     truncate(
                             mentionsFormatter.applyMentionSpans(
                                     (msg as? MsgFromUser)?.body?.takeIf { it.isNotBlank() }
@@ -87,7 +87,7 @@ object MsgBodiesFormatter {
         val draftMsg = dialog?.draftMsg
         // A non-empty draft replaces the last message preview and gets the draft prefix instead of
         // a sender name.
-        if (draftMsg != null && draftMsg.isNotEmpty()) {
+        if (draftMsg != null && draftMsg.isNotEmpty) {
             sb.clear()
             sb.append(shortContentFormatter.formatUserContentShort(wrapDraft(draftMsg)))
             MsgBodyUserFormatter.appendDraftPrefix(sb)
@@ -118,12 +118,12 @@ object MsgBodiesFormatter {
             replyList: List<NestedMsg>
     ) : WithUserContent {
         override val title: String = ""
-        override val body: String? = draftMsg.body
+        override val body: String = draftMsg.body
         override val attachList: MutableList<Attach> = draftMsg.attachList.toMutableList()
         override val carouselItems: List<CarouselItem>? = null
-        override val nestedMsgs: MutableList<NestedMsg> = (fwdList + replyList).toMutableList()
+        override val nestedList: MutableList<NestedMsg> = (fwdList + replyList).toMutableList()
         override val time: Long = draftMsg.time
-        override val from: Member = Member.unknown()
+        override val from: Member = Member()
         override val keyboard: BotKeyboard? = null
     }
 }

@@ -47,7 +47,7 @@ object MsgBodyUserFormatter {
             info: ProfilesSimpleInfo
     ): SpannableStringBuilder {
         var senderName = ""
-        val displayName = info.getShortDisplayName(msg.fromId, msg.fromType)
+        val displayName = MemberInfoExt.getShortDisplayName(info, msg.from.id, msg.from.type)
         if (displayName.isNotEmpty()) {
             val chatSettings = dialog?.chatSettings
             senderName =
@@ -59,7 +59,7 @@ object MsgBodyUserFormatter {
                                 when {
                                     // Incoming messages show a name only when the dialog marks the
                                     // sender visible and it is not a channel.
-                                    dialog?.isSenderVisible != true -> ""
+                                    dialog?.isChat() != true -> ""
                                     dialog != null && chatSettings?.isChannel == true -> ""
                                     else -> displayName
                                 }
