@@ -68,7 +68,7 @@ interface ImNavigationBridge {
         cmLoader: Class<out FragmentImpl?>? = null
     ): Intent {
         val builder = ChatFragmentBuilder()
-        builder.setPeerId(dialogId)
+        builder.setPeerIdChecked(dialogId)
         // When dialog is null, the builder gets only the peer id.
         if (dialog != null) {
             builder.setDialog(dialog)
@@ -175,7 +175,7 @@ interface ImNavigationBridge {
         errorAction: ((Throwable?) -> Unit)? = null
     ) {
         val builder = ChatFragmentBuilder()
-        builder.setPeerId(dialogId)
+        builder.setPeerIdChecked(dialogId)
         if (dialog != null) {
             builder.setDialog(dialog)
         }
@@ -269,7 +269,7 @@ interface ImNavigationBridge {
     fun openDialogAtMsg(context: Context, dialog: DialogExt, msgVkId: Int) {
         openChat(
             context,
-            dialog.id, dialog, openMode = MsgListOpenAtMsgMode(MsgIdType.LOCAL_ID, msgVkId)
+            dialog.getId(), dialog, openMode = MsgListOpenAtMsgMode(MsgIdType.LOCAL_ID, msgVkId)
         )
     }
 
@@ -282,7 +282,7 @@ interface ImNavigationBridge {
     ) {
         openChat(
             context,
-            dialog.id, dialog, openMode = openMode, flag = flag, source = source
+            dialog.getId(), dialog, openMode = openMode, flag = flag, source = source
         )
     }
 

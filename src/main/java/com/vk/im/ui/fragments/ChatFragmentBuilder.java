@@ -153,6 +153,12 @@ public class ChatFragmentBuilder extends Navigator {
         return this;
     }
 
+    /** Opens the chat in the app's main activity rather than standalone. */
+    public final ChatFragmentBuilder enableClassicMainActivity() {
+        this.standalone = false;
+        return this;
+    }
+
     public final ChatFragmentBuilder disableHistory() {
         // Writes CAN_REORDER = false, while enableHistory writes a different key, so calling one
         // does not undo the other.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vk.bridges.StoriesBridge;
 import com.vk.im.engine.ImEngine;
-import com.vk.im.ui.bridges.ImDialogsBridge;
+import com.vk.im.ui.bridges.ImBridge;
 
 /**
  * Immutable holder of what the dialogs list needs; all fields are set once in the constructor.
@@ -12,7 +12,7 @@ import com.vk.im.ui.bridges.ImDialogsBridge;
 public final class DialogsListConfig {
     private final Context context;
     private final ImEngine imEngine;
-    private final ImDialogsBridge imBridge;
+    private final ImBridge imBridge;
     private final StoriesBridge storiesBridge;
     private final SelectionMode selectionMode;
 
@@ -22,7 +22,7 @@ public final class DialogsListConfig {
     public DialogsListConfig(
             Context context,
             ImEngine imEngine,
-            ImDialogsBridge imBridge,
+            ImBridge imBridge,
             StoriesBridge storiesBridge,
             SelectionMode selectionMode
     ) {
@@ -37,7 +37,7 @@ public final class DialogsListConfig {
         return this.context;
     }
 
-    public final ImDialogsBridge getImBridge() {
+    public final ImBridge getImBridge() {
         return this.imBridge;
     }
 

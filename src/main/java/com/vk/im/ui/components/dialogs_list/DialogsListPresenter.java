@@ -35,7 +35,7 @@ import com.vk.im.engine.utils.collection.IntCollectionUtils;
 import com.vk.im.log.ImLogger;
 import com.vk.im.log.ImLoggerFactory;
 import com.vk.im.ui.ImUiPrefs;
-import com.vk.im.ui.bridges.ImUiBridge;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.components.common.DialogActionsHelper;
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc;
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVcCallback;
@@ -71,7 +71,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
     private final ImEngine imEngine;
 
     @NonNull
-    private final ImUiBridge imBridge;
+    private final ImBridge imBridge;
 
     @NonNull
     private final StoriesBridge storiesBridge;
@@ -193,7 +193,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
             final LoadInitCmd cmd = new LoadInitCmd(filter, limit, logTag);
             // The result and error consumers run whenever the engine delivers them; the disposable
             // is kept in disposables so stopObserving can drop a pending load.
-            disposables.b(imEngine.submit(this, cmd, 80L, new Consumer<LoadInitCmd.LoadInitResult>() {
+            disposables.add(imEngine.submit(this, cmd, 80L, new Consumer<LoadInitCmd.LoadInitResult>() {
                 @Override
                 public void accept(LoadInitCmd.LoadInitResult result) {
                     applyInitResult(result);
@@ -276,8 +276,8 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         // does not double-subscribe.
         if (eventDisposable == null || eventDisposable.isDisposed()) {
             eventDisposable = imEngine.observeEvents()
-                    .a(ImExecutors.instance.getScheduler())
-                    .f(new EventConsumer(this));
+                    .observeOn(ImExecutors.instance.getScheduler())
+                    .subscribe(new EventConsumer(this));
         }
     }
 
@@ -295,7 +295,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         resetTaskExecutor();
         resetEventExecutor();
         resetNetworkExecutor();
-        disposables.a();
+        disposables.clear();
         state.reset();
 
         notifyLoading(false);
@@ -494,7 +494,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         // The profile result is delivered on the main thread because updateProfiles touches the
         // view.
         final Disposable disposable = imEngine.submitSingle(cmd)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ProfilesInfo>() {
                     @Override
                     public void accept(ProfilesInfo profilesInfo) throws Exception {
@@ -506,7 +506,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
                         logError(throwable);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**

@@ -74,7 +74,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
         final Weight startWeight = Weight.getDefaultEnd();
 
         // Сначала пытаемся загрузить из кеша
-        DialogsInitLoadReporter.instance.markCacheStart();
+        DialogsInitLoadReporter.INSTANCE.markCacheStart();
         // The cache pass uses the caller's limit; the network pass below uses the config history
         // limit instead.
         DialogsHistoryExt result =
@@ -89,12 +89,12 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
                                 extra)));
         DialogsHistory history = result.getHistory();
         ProfilesInfo profilesInfo = result.getProfiles();
-        DialogsInitLoadReporter.instance.reportCacheLoad();
+        DialogsInitLoadReporter.INSTANCE.reportCacheLoad();
 
         // Если кеш пустой, то загружаем еще и из сети
         boolean loadFromNetwork = history.list.isEmpty() && history.hasHistoryBefore;
         if (loadFromNetwork) {
-            DialogsInitLoadReporter.instance.markActualStart();
+            DialogsInitLoadReporter.INSTANCE.markActualStart();
             // Replaces both history and profiles, so everything computed below describes the
             // network page.
             result =
@@ -109,7 +109,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
                                     extra)));
             history = result.getHistory();
             profilesInfo = result.getProfiles();
-            DialogsInitLoadReporter.instance.reportActualLoad();
+            DialogsInitLoadReporter.INSTANCE.reportActualLoad();
         }
 
         // Taken after the optional network load so the sending and failed flags match the dialogs

@@ -94,7 +94,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
         data.history = history;
         data.profilesInfo = profilesInfo;
         // Bodies use the profiles from this same cache read.
-        data.bodies = MsgBodiesFormatter.instance.formatLatestMessages(data.history, data.profilesInfo.toSimpleInfo());
+        data.bodies = MsgBodiesFormatter.INSTANCE.formatLatestMessages(data.history, data.profilesInfo.toSimpleInfo());
         data.composingByDialog = engine.submit(this, new ComposingGetAllCmd());
         data.containsSending = engine.submit(this, new ContainsSendingMsgCmd(dialogIds));
         data.containsFailed = engine.submit(this, new ContainsRecentlyFailedMsgCmd(dialogIds));

@@ -84,7 +84,7 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
         result.profiles = profilesInfo.updateFrom(cacheDialogs.getProfiles());
         // Bodies are formatted for the full merged history using the already-updated profiles, so
         // names resolve for dialogs from earlier pages too.
-        result.formattedBodies = MsgBodiesFormatter.instance.formatLatestMessages(result.history, result.profiles.toSimpleInfo());
+        result.formattedBodies = MsgBodiesFormatter.INSTANCE.formatLatestMessages(result.history, result.profiles.toSimpleInfo());
         result.sendingMsgs = engine.executeSync(this, new ContainsSendingMsgCmd(dialogIds));
         result.failedMsgs = engine.executeSync(this, new ContainsRecentlyFailedMsgCmd(dialogIds));
         return result;
