@@ -17,6 +17,8 @@ import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryNoOp
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
+import com.vk.im.engine.internal.jobs.msg.MsgSendJob
+import com.vk.im.engine.internal.jobs.msg.MsgSendUncheckedJob
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.instantjobs.InstantJobManager
@@ -137,6 +139,8 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
         manager.registerSerializer(MsgMarkAsListenedJob::class.java, MsgMarkAsListenedJob.Serializer())
         manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
+        manager.registerSerializer(MsgSendJob::class.java, MsgSendJob.Serializer())
+        manager.registerSerializer(MsgSendUncheckedJob::class.java, MsgSendUncheckedJob.Serializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {

@@ -5,7 +5,9 @@ import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.storage.StorageManager
+import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
+import kotlin.random.Random
 
 /**
  * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
@@ -33,4 +35,16 @@ interface ImEnvironment {
 
     /** The engine's database: messages, dialogs, profiles and the rest. */
     val storageManager: StorageManager
+
+    // Send and history
+
+    /** The signed-in member. */
+    val member: Member
+        get() = Member.fromUserId(config.userId)
+
+    /** A new local id, for a message or an attach. */
+    fun nextLocalId(): Int = storageManager.systemStorage.generateId()
+
+    /** A random id of a message to send: the server takes a retried send of it once. */
+    fun nextRandomId(): Int = Random.nextInt(1, Int.MAX_VALUE)
 }

@@ -31,7 +31,8 @@ final class MessagesMethods {
             JsonArray attachments = new JsonArray();
             for (String name : p.get("attachment", "").split(",")) {
                 if (name.isEmpty()) continue;
-                JsonObject attachment = st.attachments.get(name);
+                // type, owner and id; an access key after them is not checked
+                JsonObject attachment = st.attachments.get(name.replaceFirst("^([a-z]+-?\\d+_\\d+)_.*$", "$1"));
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }

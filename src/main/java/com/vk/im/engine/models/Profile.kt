@@ -64,6 +64,8 @@ interface Profile : WithId {
 
     fun getShortNameInCase(nameCase: UserNameCase): String = ""
 
+    fun toMember(): Member = Member(memberType, memberId)
+
     object Defaults {
         @JvmStatic
         val emptyImages = ImageList()

@@ -3,14 +3,11 @@ package com.vk.im.engine.commands.messages
 import androidx.annotation.RestrictTo
 import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.etc.ProfilesGetCmd
-import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
 import com.vk.im.engine.internal.AttachSendUtil
 import com.vk.im.engine.internal.storage.utils.StringMatchStrategy
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
-import com.vk.im.engine.models.ProfilesInfo
-import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachGraffiti
 import com.vk.im.engine.models.attaches.AttachSyncState
@@ -33,11 +30,11 @@ object MsgBuildHelper {
     private val mentionPattern = Pattern.compile("(?<![|\\S])([*@])([a-zA-Z0-9_]+)")
 
     private fun getCurrentUserId(env: ImEnvironment): Int {
-        return env.storageManager().account().userId()
+        return env.config.userId
     }
 
     private fun findMemberByDomain(env: ImEnvironment, domain: String): Member? {
-        val list = env.storageManager().members().searchByDomain(domain, StringMatchStrategy.STRICT)
+        val list = env.storageManager.membersStorage.searchByDomain(domain, StringMatchStrategy.STRICT)
         // Only the first strict domain match is used.
         return if (list.isEmpty()) null else list[0]
     }
@@ -89,22 +86,24 @@ object MsgBuildHelper {
             vkId = Msg.EMPTY_ID
             this.dialogId = dialogId
             randomId = env.nextRandomId()
-            weight = env.nextWeight()
+            time = env.currentTime
+            // The merge task of the local history places it.
+            weight = Weight.default
             from = env.member
-            incoming = false
-            important = false
+            isIncoming = false
+            isImportant = false
             title = ""
             this.body = body ?: ""
             this.guid = guid ?: ""
-            attachList = attachments?.toList() ?: ArrayList()
-            nestedList = nestedMsgs
+            attachList = attachments?.toMutableList() ?: ArrayList()
+            nestedList = nestedMsgs.toMutableList()
             this.payload = payload ?: ""
             this.trackCode = trackCode ?: ""
             syncState = MsgSyncState.SENDING
             phaseId = getCurrentUserId(env)
-            expireTtl = config.expireTtlMs
-            deleteTtl = config.deleteTtlMs
-            isSilent = config.isSilent
+            expireTtl = (config.expireTtlMs ?: 0).toInt()
+            deleteTtl = (config.deleteTtlMs ?: 0).toInt()
+            isSilent = config.silent
         }
     }
 
@@ -145,8 +144,8 @@ object MsgBuildHelper {
      */
     private fun generateUniqueLocalIds(env: ImEnvironment, msg: NestedMsg) {
         msg.localId = env.nextLocalId()
-        msg.forEachNested({ it.localId = env.nextLocalId() }, true)
-        msg.forEachAttach({ it.localId = env.nextLocalId() }, true)
+        msg.forEachNested(true) { it.localId = env.nextLocalId() }
+        msg.forEachAttach(true) { it.localId = env.nextLocalId() }
     }
 
     private fun buildNestedMsg(
@@ -173,13 +172,10 @@ object MsgBuildHelper {
     }
 
     private fun getMemberTitle(env: ImEnvironment, member: Member): String {
-        val args = ProfilesInfoGetArgs(member, Source.CACHE)
-        val cmd = ProfilesGetCmd(args)
-        val info = env.executeCmd(this, cmd) as ProfilesInfo
-        val group = info.groups.get(member.id)
+        val group = env.storageManager.groupsStorage.getByIds(listOf(member.id)).get(member.id)
         // Falls back to the signed id when the cached profiles have no group entry for this
         // member.
-        return group?.title ?: member.signedId.toString()
+        return group?.title ?: member.getSignedId().toString()
     }
 
     @JvmStatic
@@ -317,7 +313,7 @@ object MsgBuildHelper {
             return emptyList()
         }
         return msgIds
-                .let { env.storageManager().messages().getByIds(it) }
+                .let { env.storageManager.msgsStorage.getByVkIds(it) }
                 .let { list -> list.values().sortedBy { it.vkId } }
                 .map { NestedMsg(it, NestedMsg.Type.FWD) }
                 .onEach { generateUniqueLocalIds(env, it) }
@@ -331,16 +327,16 @@ object MsgBuildHelper {
 
             for (src in attaches) {
                 try {
-                    val dest = AttachSendUtil.instance.prepareToSend(env, src)
+                    val dest = AttachSendUtil.prepareAttach(env, src)
                     // Only a valid AttachWithId is marked for upload; any other attach is marked
                     // done as is.
-                    val needUpload = src is AttachWithId && src.isValid
-                    dest.localId = env.attachIdProvider().nextId()
+                    val needUpload = src is AttachWithId && src.isValid()
+                    dest.localId = env.nextLocalId()
                     dest.syncState = if (needUpload) AttachSyncState.UPLOAD_REQUIRED else AttachSyncState.DONE
                     list.add(dest)
                 } catch (e: Exception) {
                     val dest = src.copy()
-                    dest.localId = env.attachIdProvider().nextId()
+                    dest.localId = env.nextLocalId()
                     dest.syncState = AttachSyncState.ERROR
                     list.add(dest)
                     VkTracker.logException(e)

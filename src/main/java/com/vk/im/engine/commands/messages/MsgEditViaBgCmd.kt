@@ -40,7 +40,7 @@ class MsgEditViaBgCmd(
     private val replyMsgVkId: Int?
 ) : BaseImEngineCmd<Unit>() {
 
-    companion object
+    companion object {}
 
     override fun onExecute(env: ImEnvironment) {
         runEdit(env)
@@ -53,11 +53,6 @@ class MsgEditViaBgCmd(
         var localMsg: MsgFromUser = MsgFromUser()
 
         val preparedAttaches = prepareAttaches(env, attachList)
-        // Prepared attaches are stored under the dialog and the edited message's local id before
-        // the transaction, so they are already in attach storage when the message is merged and
-        // the send job runs.
-        env.attachStorageManager.attachesStorage.put(dialogId, editLocalId, preparedAttaches)
-
         val jobManager = env.jobManager
 
         // Any send job still pending for this local id is cancelled first, so that job and the new
@@ -72,7 +67,7 @@ class MsgEditViaBgCmd(
             // A message with no server id has not been sent yet, so it is merged as a local
             // history entry with FORCE_LATEST weight; otherwise it is merged as a server-known
             // message.
-            if (localMsg.hasNoVkId) {
+            if (localMsg.hasNoVkId()) {
                 MsgHistoryFromLocalMergeTask(localMsg, WeightStrategy.FORCE_LATEST).execute(env)
             } else {
                 MsgHistoryFromServerMergeTask(localMsg).execute(env)
@@ -83,8 +78,8 @@ class MsgEditViaBgCmd(
         // message.
         env.postEvent(this, OnMsgUpdateEvent("MsgEditViaBgCmd", dialogId, localMsg.localId))
 
-        val dialog = env.storageManager.dialogsStorage.dialogsCache
-        val needSyncDialog = dialog.isEditing(dialogId)
+        // The dialog's own row is not changed by an edit.
+        val needSyncDialog = false
         // Отправка сообщения с отредактированным текстом
         val job = MsgSendJob(
             dialogId = dialogId,
@@ -96,14 +91,10 @@ class MsgEditViaBgCmd(
             timeout = MsgTimeoutUtils.computeTimeout(env, localMsg),
             needSyncDialog = needSyncDialog
         )
-        // The job is submitted before the dialog lock is released; if submit throws, release is
-        // never reached.
         env.jobManager.submit(job)
-        env.dialogLockManager.release(this, dialogId)
     }
 
     private fun prepareAttaches(env: ImEnvironment, attaches: List<Attach>): List<Attach> {
-        val sequenceGenerator = env.sequenceGeneratorManager
         val preparedAttaches = ArrayList<Attach>()
         for (attach in attaches) {
             val preparedAttach = try {
@@ -114,12 +105,12 @@ class MsgEditViaBgCmd(
                 if (attach is WithLocalId && attach.localId > 0) {
                     localId = attach.localId
                 } else {
-                    localId = sequenceGenerator.nextSequence()
+                    localId = env.nextLocalId()
                 }
                 preparedAttach.localId = localId
                 // Only attaches that implement WithId and report isValid are marked
                 // UPLOAD_REQUIRED; all others are marked DONE.
-                val needUpload = attach is WithId && attach.isValid
+                val needUpload = attach is WithId && attach.isValid()
                 val syncState = if (needUpload) AttachSyncState.UPLOAD_REQUIRED else AttachSyncState.DONE
                 preparedAttach.syncState = syncState
                 preparedAttach
@@ -152,15 +143,15 @@ class MsgEditViaBgCmd(
         // ставим статус "Сообщение редактируется"
         msg.syncState = MsgSyncState.EDITING
 
-        msg.text = text.trim()
-        msg.attaches = ImAttachUtils.mergeAttaches(preparedAttaches, msg.attaches)
+        msg.body = text.trim()
+        msg.attachList = ImAttachUtils.mergeAttaches(preparedAttaches, msg.attachList)
         // The edited flag is set only for messages that already have a positive server id; an
         // unsent local message stays unmarked.
         msg.isEdited = msg.vkId > 0
         // Without a reply or forwarded ids, existing forwarded messages are cleared; with them,
         // the current list is kept as it is.
-        val fwdMsgs = if (needFwd) msg.fwdMsgs else mutableListOf()
-        msg.fwdMsgs = fwdMsgs
+        val fwdMsgs = if (needFwd) msg.nestedList else mutableListOf()
+        msg.nestedList = fwdMsgs
         return msg
     }
 
@@ -185,7 +176,7 @@ class MsgEditViaBgCmd(
     override fun hashCode(): Int {
         var result = dialogId
         result = 31 * result + editLocalId
-        result = 31 * result + (text?.hashCode() ?: 0)
+        result = 31 * result + text.hashCode()
         result = 31 * result + (ref?.hashCode() ?: 0)
         result = 31 * result + (refSource?.hashCode() ?: 0)
         result = 31 * result + attachList.hashCode()

@@ -1,8 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import android.util.SparseArray
-import com.vk.core.extensions.plus
-import com.vk.core.extensions.toList
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetByIdApiCmd
@@ -13,7 +12,9 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.engine.utils.collection.intListOf
-import com.vk.im.engine.utils.collection.mapToIntCollection
+import com.vk.im.engine.utils.collection.toIntArrayList
+import com.vk.im.engine.utils.collection.IntArrayList
+import com.vk.im.engine.events.OnMsgUpdateEvent
 
 /**
  * Возвращает список сообщений по списку их _id или _vkId (глобальному или локальному, в зависимости от [type])
@@ -50,7 +51,7 @@ class MsgGetByIdCmd constructor(
         }
         // The bus is notified only when something came from the network; a pure cache read sends
         // nothing.
-        if (result.changes.isNotEmpty()) env.cacheEnvironment.notifyMsgUpdate(changerTag, result.changes)
+        if (result.changes.cached.size() > 0) env.postEvent(this, OnMsgUpdateEvent(changerTag, byDialog(result.changes.cached.values())))
         return result.msgs
     }
 
@@ -88,13 +89,13 @@ class MsgGetByIdCmd constructor(
     private fun loadFromNetwork(env: ImEnvironment, type: MsgIdType, ids: IntCollection, isAwaitNetwork: Boolean): LoadResult {
         return when (type) {
             MsgIdType.LOCAL_ID -> loadByNetworkByLocalId(env, ids, isAwaitNetwork)
-            MsgIdType.CNV_ID -> loadByNetworkByMsgId(env, ids, isAwaitNetwork)
+            MsgIdType.VK_ID -> loadByNetworkByMsgId(env, ids, isAwaitNetwork)
         }
     }
 
     private fun loadByNetworkByMsgId(env: ImEnvironment, ids: IntCollection, isAwaitNetwork: Boolean): LoadResult {
         val realMsgs = env.apiManager.execute(MessagesGetByIdApiCmd(ids, isAwaitNetwork, env.languageCode))
-            .let { MsgUpdateFromServerMergeTask(it.toList()).execute(env) }
+            .let { MsgUpdateFromServerMergeTask(it.values()).execute(env) }
         // Results are keyed by vkId because CNV_ID requests address messages by that id.
         val msgsVkId = SparseArray<Msg>(realMsgs.size).apply { realMsgs.forEach { put(it.vkId, it) } }
         val changesVkId = SparseArray<Msg>(realMsgs.size).apply { realMsgs.forEach { put(it.vkId, it) } }
@@ -102,21 +103,21 @@ class MsgGetByIdCmd constructor(
     }
 
     private fun loadByNetworkByLocalId(env: ImEnvironment, ids: IntCollection, isAwaitNetwork: Boolean): LoadResult {
-        val cacheMsgs = env.storageManager.msgsStorage().getByLocalIds(ids).toList()
+        val cacheMsgs = env.storageManager.msgsStorage.getByLocalIds(ids).values()
         val vkIdMsgs = ArrayList<Msg>()
         cacheMsgs.forEach { if (it.hasNoVkId()) vkIdMsgs.add(it) }
         // Only messages with a positive vkId are requested from the server; the rest are answered
         // from storage alone.
         val realMsgVkIds = cacheMsgs
             .asSequence()
-            .filter { it.isVkIdPositive() }
-            .mapToIntCollection { it.vkId }
+            .filter { !it.hasNoVkId() }
+            .map { it.vkId }.toList().toIntArrayList()
         val realMsgs = env.apiManager.execute(MessagesGetByIdApiCmd(realMsgVkIds, isAwaitNetwork, env.languageCode))
-            .let { MsgUpdateFromServerMergeTask(it.toList()).execute(env) }
+            .let { MsgUpdateFromServerMergeTask(it.values()).execute(env) }
 
         val cacheLocalIds = SparseArray<Msg>(vkIdMsgs.size).apply { vkIdMsgs.forEach { put(it.localId, it) } }
         val realLocalIds = SparseArray<Msg>(realMsgs.size).apply { realMsgs.forEach { put(it.localId, it) } }
-        val changesIds = cacheLocalIds.plus(realLocalIds)
+        val changesIds = cacheLocalIds.clone().apply { for (i in 0 until realLocalIds.size()) put(realLocalIds.keyAt(i), realLocalIds.valueAt(i)) }
         val msgIds = SparseArray<Msg>(realMsgs.size).apply { realMsgs.forEach { put(it.localId, it) } }
         return LoadResult(EntityIntMap(changesIds), EntityIntMap(msgIds))
     }
@@ -126,10 +127,10 @@ class MsgGetByIdCmd constructor(
         // against the phase of the same snapshot.
         return env.storageManager.runInTransaction {
             val msgs = when (type) {
-                MsgIdType.LOCAL_ID -> it.msgsStorage().getByLocalIds(ids)
-                MsgIdType.CNV_ID -> it.msgsStorage().getByVkIds(ids)
+                MsgIdType.LOCAL_ID -> it.msgsStorage.getByLocalIds(ids)
+                MsgIdType.VK_ID -> it.msgsStorage.getByVkIds(ids)
             }
-            val historyPhase = it.systemStorage().getHistoryPhase()
+            val historyPhase = it.systemStorage.getPhase()
             CacheRawResult(msgs, historyPhase)
         }
     }
@@ -162,6 +163,11 @@ class MsgGetByIdCmd constructor(
 
     override fun toString(): String {
         return "MsgGetByIdCmd(type=$type, msgIds=$msgIds, source=$source, isAwaitNetwork=$isAwaitNetwork, changerTag=$changerTag)"
+    }
+
+    /** The messages' local ids by dialog, as the update event carries them. */
+    private fun byDialog(msgs: List<Msg>): SparseArray<IntCollection> = SparseArray<IntCollection>().apply {
+        msgs.forEach { msg -> (get(msg.dialogId) as IntArrayList? ?: IntArrayList().also { put(msg.dialogId, it) }).add(msg.localId) }
     }
 
     private data class CacheRawResult(

@@ -9,7 +9,6 @@ import com.vk.im.engine.internal.merge.messages.MsgDeleteMergeTask
 import com.vk.im.engine.internal.storage.delegates.messages.MsgRangeArgs
 import com.vk.im.engine.internal.f.AssertUtils
 import com.vk.im.engine.models.Source
-import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.utils.extensions.cancelMsgSendByDialogId
 
 /**
@@ -42,21 +41,21 @@ class MsgHistoryClearCmd(
             if (tillVkId > 0) {
                 // Deletes the cached messages with vkId from 1 to tillVkId inclusive, in the same
                 // transaction as the unsynced cleanup.
-                MsgDeleteMergeTask(MsgRangeArgs.forVkIdRange(dialogId, 1, tillVkId)).run(env)
+                MsgDeleteMergeTask(MsgRangeArgs.forVkIdRange(dialogId, 1, tillVkId)).execute(env)
             }
 
             // Удаляем все несинхронизированные сообщения
-            val notSyncedMsgs = storageManager.getMsgsStorage().getHistoryEntries(dialogId, MsgSyncState.notSynced())
+            val notSyncedMsgs = storageManager.msgsStorage.getSyncingEntries(dialogId)
             for (msg in notSyncedMsgs) {
                 // Unsynced messages have no vkId yet, so each one is deleted by its localId.
-                MsgDeleteMergeTask(MsgRangeArgs.forLocalId(dialogId, msg.localId)).run(env)
+                MsgDeleteMergeTask(MsgRangeArgs.forLocalId(dialogId, msg.localId)).execute(env)
             }
         }
         // The limit of 1 with LATEST mode refetches only the newest message, which fills the
         // cleared dialog with whatever is left on the server.
         val args = MsgHistoryGetArgs.Builder()
             .setDialogId(dialogId)
-            .setMode(MsgHistoryDirectionModes.LATEST)
+            .setMode(MsgHistoryLoadLatestMode)
             .setLimit(1)
             .setSource(Source.NETWORK)
             .setAwaitNetwork(isAwaitNetwork)
@@ -65,7 +64,7 @@ class MsgHistoryClearCmd(
         env.submitCommandDirect(this, MsgHistoryGetCmd(args))
 
         // Y) Inform all about changes
-        env.emitEvent(this, OnCacheInvalidateEvent(changerTag, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
+        env.postEvent(this, OnCacheInvalidateEvent(changerTag, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
         return true
     }
 
@@ -74,6 +73,7 @@ class MsgHistoryClearCmd(
             this === other -> return true
             other !is MsgHistoryClearCmd -> return false
         }
+        other as MsgHistoryClearCmd
         when {
             dialogId != other.dialogId -> return false
             isAwaitNetwork != other.isAwaitNetwork -> return false

@@ -43,6 +43,7 @@ class MsgHistoryExtGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd
             this === other -> return true
             other !is MsgHistoryExtGetCmd -> return false
         }
+        other as MsgHistoryExtGetCmd
         // Two commands count as equal exactly when their args are equal.
         return args == other.args
     }

@@ -130,6 +130,7 @@ class MsgHistoryGetArgs private constructor(builder: Builder) {
             this === other -> return true
             other !is MsgHistoryGetArgs -> return false
         }
+        other as MsgHistoryGetArgs
         when {
             dialogId != other.dialogId -> return false
             mode != other.mode -> return false

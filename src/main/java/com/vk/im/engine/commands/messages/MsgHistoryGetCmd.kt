@@ -39,10 +39,9 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
         // The when must cover every mode subtype; adding a new mode requires a branch here.
         val hasEnoughCache = when (loadMode) {
             is MsgHistoryLoadMode -> isCacheEnough(cachedHistory, env, loadMode)
-            is MsgHistoryBoundaryMode -> isCacheEnoughForBoundary(cachedHistory, loadMode)
-            is MsgHistoryRangeMode -> isCacheEnoughForRange(cachedHistory, loadMode)
-            is MsgHistoryDirectionMode -> isCacheEnoughForDirection(cachedHistory, loadMode)
-            is MsgHistoryMsgIdMode -> isCacheEnoughForVkId(cachedHistory, loadMode)
+            is MsgHistoryLoadLatestMode -> isCacheEnoughForDirection(cachedHistory, Direction.BEFORE)
+            is MsgHistoryLoadModeSinceWeight -> isCacheEnoughForDirection(cachedHistory, loadMode.direction)
+            is MsgHistoryLoadAroundMsgMode -> isCacheEnoughForVkId(cachedHistory, loadMode)
         }
         return if (hasEnoughCache) {
             cachedHistory
@@ -59,7 +58,7 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
                 DialogsGetByIdArgs(args.dialogId, Source.ACTUAL, args.isAwaitNetwork, args.changerTag)
             )
         )
-        return dialogsMap.getOrNull(args.dialogId)
+        return dialogsMap.getValue(args.dialogId)
     }
 
     private fun getCachedHistory(env: ImEnvironment): MsgHistory {
@@ -67,8 +66,8 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
     }
 
     private fun refreshHistory(env: ImEnvironment): MsgHistory {
-        val history = MsgHistoryGetCmdRefreshHelper.fetch(env, args)
-        MsgHistoryGetCmdRefreshHelper.store(env, history)
+        val history = MsgHistoryGetCmdRefreshHelper.loadHistory(env, args)
+        MsgHistoryGetCmdRefreshHelper.merge(env, history)
         // Re-reads from the cache after storing, so the result always reflects the merged local
         // state rather than the raw response.
         return getCachedHistory(env)
@@ -82,49 +81,21 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
         return if (dialog.hasUnread()) {
             isCacheEnoughForVkId(
                 cachedHistory,
-                MsgHistoryMsgIdMode(MsgIdType.VK_ID, dialog.getFirstUnreadMsgVkId())
+                MsgHistoryLoadAroundMsgMode(MsgIdType.VK_ID, dialog.getFirstUnreadMsgVkId())
             )
         } else {
             isCacheEnoughForDirection(
                 cachedHistory,
-                MsgHistoryDirectionModes.LATEST
+                Direction.BEFORE
             )
         }
     }
 
-    private fun isCacheEnoughForBoundary(cachedHistory: MsgHistory, mode: MsgHistoryBoundaryMode): Boolean {
-        val isExpired = cachedHistory.isExpired()
+    private fun isCacheEnoughForDirection(cachedHistory: MsgHistory, direction: Direction): Boolean {
+        val isExpired = cachedHistory.hasExpired()
         return if (isExpired) {
             false
-        } else when (mode.direction) {
-            Direction.BEFORE -> {
-                // Two or more cached messages are enough; fewer are enough only when nothing older
-                // exists.
-                cachedHistory.size() >= 2 ||
-                        !cachedHistory.hasHistoryBefore
-            }
-            Direction.AFTER -> {
-                cachedHistory.size() >= 2 ||
-                        !cachedHistory.hasHistoryAfter
-            }
-        }
-    }
-
-    private fun isCacheEnoughForRange(cachedHistory: MsgHistory, mode: MsgHistoryRangeMode): Boolean {
-        val isExpired = cachedHistory.isExpired()
-        if (isExpired) {
-            return false
-        }
-        // Any expired cache falls through to false before this point.
-        val hasIntersection: Boolean = cachedHistory.isRangeLoaded() || cachedHistory.isFullyLoaded()
-        return hasIntersection
-    }
-
-    private fun isCacheEnoughForDirection(cachedHistory: MsgHistory, mode: MsgHistoryDirectionMode): Boolean {
-        val isExpired = cachedHistory.isExpired()
-        return if (isExpired) {
-            false
-        } else when (mode.direction) {
+        } else when (direction) {
             Direction.BEFORE -> {
                 cachedHistory.size() >= 2 ||
                         !cachedHistory.hasHistoryBefore
@@ -136,16 +107,15 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
         }
     }
 
-    private fun isCacheEnoughForVkId(cachedHistory: MsgHistory, mode: MsgHistoryMsgIdMode): Boolean {
-        val isExpired = cachedHistory.isExpired()
+    private fun isCacheEnoughForVkId(cachedHistory: MsgHistory, mode: MsgHistoryLoadAroundMsgMode): Boolean {
+        val isExpired = cachedHistory.hasExpired()
         if (isExpired) {
             return false
         }
         var isEnough = cachedHistory.isEmpty() && cachedHistory.isFullyLoaded()
-        when (mode.idType) {
-            // For a VK_ID lookup this is always true whenever the cache has not expired.
-            MsgIdType.VK_ID -> isEnough = isEnough || true
-            else -> isEnough = isEnough || cachedHistory.containsMsg(mode.msgId)
+        when (mode.msgIdType) {
+            MsgIdType.VK_ID -> isEnough = isEnough || cachedHistory.containsMsg(mode.msgId)
+            else -> isEnough = isEnough || cachedHistory.hasLocalId(mode.msgId)
         }
         return isEnough
     }
@@ -155,6 +125,7 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
             this === other -> return true
             other !is MsgHistoryGetCmd -> return false
         }
+        other as MsgHistoryGetCmd
         return args == other.args
     }
 

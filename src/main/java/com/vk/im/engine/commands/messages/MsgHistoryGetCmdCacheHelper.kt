@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import android.util.SparseArray
-import com.vk.core.extensions.contains
+import com.vk.core.extensions.containsKey
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.storage.models.MsgHistoryEntryStorageModel
 import com.vk.im.engine.models.Direction
@@ -39,21 +39,21 @@ object MsgHistoryGetCmdCacheHelper {
         val entryAfter = if (history.isEmpty()) null else loadNeighborEntry(env, args.dialogId, history.last().weight, Direction.AFTER)
         val localIds = IntArrayList().apply { ensureCapacity(history.size); history.forEach { add(it.localId) } }
         val msgById = loadMsgsById(env, localIds)
-        val phase = env.storageManager.systemStorage.phase
+        val phase = env.storageManager.systemStorage.getPhase()
         return CacheInfo(serverIsEmpty, history, entryBefore, entryAfter, anchor, msgById, phase)
     }
 
     private fun loadMsgsById(env: ImEnvironment, ids: IntCollection): SparseArray<Msg> {
-        return env.storageManager.msgsStorage.getByIds(ids)
+        return env.storageManager.msgsStorage.getByLocalIds(ids)
     }
 
     private fun loadServerIsEmpty(env: ImEnvironment, dialogId: Int): MsgHistoryOnServerIsEmpty? {
-        return env.storageManager.msgsStorage.getOnServerIsEmpty(dialogId)
+        return env.storageManager.msgsStorage.onServerIsEmpty(dialogId)
     }
 
     private fun loadWeight(env: ImEnvironment, msgId: Int): Weight {
         // An unknown message id falls back to the newest end of the history.
-        return env.storageManager.msgsStorage.getWeight(msgId) ?: Weight.MAX
+        return env.storageManager.msgsStorage.getByLocalId(msgId)?.weight ?: Weight.max()
     }
 
     /**
@@ -62,48 +62,33 @@ object MsgHistoryGetCmdCacheHelper {
      */
     private fun loadWeightClosest(env: ImEnvironment, dialogId: Int, msgId: Int): Weight {
         val msgStorage = env.storageManager.msgsStorage
-        val historyEntry = msgStorage.getHistoryEntry(msgId)
+        val historyEntry = msgStorage.findHistoryEntry(msgId)
         if (historyEntry != null) return historyEntry.weight
-        val nearest = msgStorage.getNearest(dialogId, msgId)
-        val before = nearest.before
-        val after = nearest.after
+        val (before, after) = msgStorage.findNearest(dialogId, msgId)
         return when {
             before != null && !before.hasSpaceAfter -> before.weight
             after != null && !after.hasSpaceBefore -> after.weight
-            else -> Weight.MAX
+            else -> Weight.max()
         }
     }
 
     private fun loadHistoryByMode(env: ImEnvironment, dialogId: Int, mode: MsgHistoryLoadModeBase, count: Int): HistoryInfo {
         return when (mode) {
-            is MsgHistoryLoadModeDirMsgId -> loadHistoryByMsgIdDirection(env, dialogId, mode.msgId, mode.direction, count)
-            is MsgHistoryLoadModeLocalMsgId -> when (mode.msgIdType) {
-                MsgIdType.VK_ID -> loadHistoryByMsgId(env, dialogId, mode.msgId, count)
-                MsgIdType.CNV_MSG_ID -> when {
-                    // MAX_VALUE means newest and any value of 0 or less means oldest, so both skip
-                    // the weight lookup.
-                    mode.msgId == Int.MAX_VALUE -> loadHistoryPage(env, dialogId, Weight.MAX, Direction.BEFORE, count)
-                    mode.msgId <= 0 -> loadHistoryPage(env, dialogId, Weight.MIN, Direction.AFTER, count)
-                    else -> loadHistoryByMsgIdAt(env, dialogId, mode.msgId, count)
-                }
+            is MsgHistoryLoadModeSinceWeight -> loadHistoryPage(env, dialogId, mode.weight, mode.direction, count)
+            is MsgHistoryLoadAroundMsgMode -> when (mode.msgIdType) {
+                MsgIdType.LOCAL_ID -> loadHistoryByMsgId(env, dialogId, mode.msgId, count)
+                MsgIdType.VK_ID -> loadHistoryByMsgIdAt(env, dialogId, mode.msgId, count)
             }
-            is MsgHistoryLoadModeMsgIdAtDirection -> when (mode.msgIdType) {
-                MsgIdType.VK_ID -> loadHistoryByMsgIdDirection(env, dialogId, mode.msgId, mode.direction, count)
-                MsgIdType.CNV_MSG_ID -> loadHistoryByMsgIdAtDirection(env, dialogId, mode.msgId, mode.direction, count)
-            }
-            is MsgHistoryLoadModeAround -> when {
-                // At an extreme weight a page is taken in one direction only, since nothing lies
-                // beyond it.
-                mode.weight.isMax -> loadHistoryPage(env, dialogId, mode.weight, Direction.BEFORE, count)
-                mode.weight.isMin -> loadHistoryPage(env, dialogId, mode.weight, Direction.AFTER, count)
-                else -> loadHistoryAround(env, dialogId, mode.weight, count)
-            }
+            is MsgHistoryLoadLatestMode -> loadHistoryPage(env, dialogId, Weight.max(), Direction.BEFORE, count)
             is MsgHistoryLoadMode -> loadHistoryFromDialog(env, dialogId, count)
         }
     }
 
     private fun loadHistoryAround(env: ImEnvironment, dialogId: Int, anchor: Weight, count: Int): HistoryInfo {
         if (count == 0) return HistoryInfo(ArrayList(0), anchor)
+        // At an extreme weight a page is taken in one direction only, since nothing lies beyond it.
+        if (anchor.isMax()) return loadHistoryPage(env, dialogId, anchor, Direction.BEFORE, count)
+        if (anchor.isMin()) return loadHistoryPage(env, dialogId, anchor, Direction.AFTER, count)
         // At least one entry is taken before the anchor, so a count of 1 still includes the anchor
         // side. The after page takes whatever is left, so a short before page lets the after page
         // grow. For count 10 with only 3 older entries, the after page asks for 7.
@@ -130,7 +115,7 @@ object MsgHistoryGetCmdCacheHelper {
 
     private fun loadHistoryPage(env: ImEnvironment, dialogId: Int, from: Weight, dir: Direction, count: Int): HistoryInfo {
         if (count == 0) return HistoryInfo(ArrayList(0), from)
-        val history = env.storageManager.msgsStorage.getHistory(dialogId, from, dir, count)
+        val history = env.storageManager.msgsStorage.getHistory(dialogId, from, dir, count).toMutableList()
         // The storage returns BEFORE pages starting nearest the anchor. Reversing them makes every
         // page run from oldest to newest, which the first/last logic relies on.
         if (dir == Direction.BEFORE) {
@@ -161,7 +146,7 @@ object MsgHistoryGetCmdCacheHelper {
             // An empty cache is called complete only if the server reported the dialog empty in
             // the current phase. A stale report keeps the has-more flags set.
             val inSurroundInCache = info.serverIsEmpty?.let {
-                it.isEmpty && it.phase == info.phase
+                it.isOnServerEmpty && it.phase == info.phase
             } ?: false
             return emptyMsgHistory(inSurroundInCache)
         }
@@ -232,7 +217,7 @@ object MsgHistoryGetCmdCacheHelper {
             val entry = history[i]
             // Entries whose message row is missing are skipped, not treated as boundaries, so a
             // lost row never splits the block.
-            if (!msg.contains(entry.localId)) {
+            if (!msg.containsKey(entry.localId)) {
                 logger.error("Msg ${entry.localId} found in msghistory but not in msgs")
                 continue
             }
@@ -248,7 +233,7 @@ object MsgHistoryGetCmdCacheHelper {
         var end = history.lastIndex
         for (i in startIndex until history.size) {
             val entry = history[i]
-            if (!msg.contains(entry.localId)) {
+            if (!msg.containsKey(entry.localId)) {
                 logger.error("Msg ${entry.localId} found in msghistory but not in msgs")
                 continue
             }
@@ -280,16 +265,16 @@ object MsgHistoryGetCmdCacheHelper {
      * If has no unread in dialog, then load last messages
      */
     private fun loadHistoryFromDialog(env: ImEnvironment, dialogId: Int, count: Int): HistoryInfo {
-        val dialogCacheEntry = env.storageManager.dialogsStorage.cache.getById(dialogId)
+        val dialogCacheEntry = env.storageManager.dialogsStorage.entryStorageManager.getById(dialogId)
         // An uncached dialog gives an empty list anchored at MAX.
-        if (dialogCacheEntry == null) return HistoryInfo(ArrayList(0), Weight.MAX)
+        if (dialogCacheEntry == null) return HistoryInfo(ArrayList(0), Weight.max())
         // With unread messages, the page is centred on the read-till message instead of the newest
         // ones.
         return if (dialogCacheEntry.countUnread > 0) {
             val localId = dialogCacheEntry.readTillInMsgVkId
             loadHistoryByMsgIdAt(env, dialogId, localId, count)
         } else {
-            loadHistoryPage(env, dialogId, Weight.MAX, Direction.BEFORE, count)
+            loadHistoryPage(env, dialogId, Weight.max(), Direction.BEFORE, count)
         }
     }
 

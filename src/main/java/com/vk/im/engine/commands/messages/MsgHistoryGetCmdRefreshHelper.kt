@@ -26,13 +26,13 @@ object MsgHistoryGetCmdRefreshHelper {
      * A message missing from storage falls back to an empty weight, so the anchor is searched from
      * there.
      */
-    private fun getAnchorMsgVkId(env: ImEnvironment, dialogId: Int, msgVkId: Int, direction: Direction): Int {
-        val weight = env.storage.msgsStorage.findWeight(msgVkId) ?: Weight.empty()
+    private fun getAnchorMsgVkId(env: ImEnvironment, dialogId: Int, msgLocalId: Int, direction: Direction): Int {
+        val weight = env.storageManager.msgsStorage.getByLocalId(msgLocalId)?.weight ?: Weight.default
         return findNearestMsgVkId(env, dialogId, weight, direction)
     }
 
     private fun findMsgVkIdByWeight(env: ImEnvironment, dialogId: Int, weight: Weight): Int? {
-        return env.storage.msgsStorage.getVkIdByWeight(dialogId, weight)
+        return env.storageManager.msgsStorage.findExact(dialogId, weight)?.vkId
     }
 
     /**
@@ -50,8 +50,8 @@ object MsgHistoryGetCmdRefreshHelper {
                 val entryBefore = findHistoryEntry(env, dialogId, weight, Direction.BEFORE)
                 val entryAfter = findHistoryEntry(env, dialogId, weight, Direction.AFTER)
                 when {
-                    entryBefore != null && !entryBefore.hasGapBefore -> entryBefore.vkId
-                    entryAfter != null && !entryAfter.hasGapAfter -> entryAfter.vkId
+                    entryBefore != null && !entryBefore.hasSpaceBefore -> entryBefore.vkId
+                    entryAfter != null && !entryAfter.hasSpaceAfter -> entryAfter.vkId
                     else -> entryBefore?.vkId ?: 0
                 }
             }
@@ -59,8 +59,8 @@ object MsgHistoryGetCmdRefreshHelper {
                 val entryAfter = findHistoryEntry(env, dialogId, weight, Direction.AFTER)
                 val entryBefore = findHistoryEntry(env, dialogId, weight, Direction.BEFORE)
                 when {
-                    entryAfter != null && !entryAfter.hasGapAfter -> entryAfter.vkId
-                    entryBefore != null && !entryBefore.hasGapBefore -> entryBefore.vkId
+                    entryAfter != null && !entryAfter.hasSpaceAfter -> entryAfter.vkId
+                    entryBefore != null && !entryBefore.hasSpaceBefore -> entryBefore.vkId
                     else -> entryAfter?.vkId ?: Int.MAX_VALUE
                 }
             }
@@ -72,11 +72,11 @@ object MsgHistoryGetCmdRefreshHelper {
      * 10 becomes the next start weight.
      */
     private fun findHistoryEntry(env: ImEnvironment, dialogId: Int, weight: Weight, direction: Direction): MsgHistoryEntryStorageModel? {
-        val msgsStorage = env.storage.msgsStorage
+        val msgsStorage = env.storageManager.msgsStorage
         var aroundWeight = weight
         // Page through the stored entries until one with a server id is found
         while (true) {
-            val historyAroundEntries = msgsStorage.getHistoryEntries(dialogId, aroundWeight, direction, 10)
+            val historyAroundEntries = msgsStorage.getHistory(dialogId, aroundWeight, direction, 10)
             val historyEntry = historyAroundEntries.firstOrNull { it.vkId > 0 }
             if (historyEntry != null) {
                 return historyEntry
@@ -97,7 +97,7 @@ object MsgHistoryGetCmdRefreshHelper {
         builder.limit(limit)
         builder.awaitNetwork(awaitNetwork)
         val cmd = builder.build()
-        val response = env.api.execute(cmd) as MessagesGetHistoryApiCmd.Response
+        val response = env.apiManager.execute(cmd)
         return Result(response.dialog, response.history, response.hasHistoryBefore, response.hasHistoryAfter, anchorMsgVkId)
     }
 
@@ -120,7 +120,7 @@ object MsgHistoryGetCmdRefreshHelper {
         builder.limit(limit)
         builder.awaitNetwork(awaitNetwork)
         val cmd = builder.build()
-        val response = env.api.execute(cmd) as MessagesGetHistoryApiCmd.Response
+        val response = env.apiManager.execute(cmd)
         return Result(response.dialog, response.history, response.hasHistoryBefore, response.hasHistoryAfter, anchorMsgVkId)
     }
 
@@ -129,7 +129,7 @@ object MsgHistoryGetCmdRefreshHelper {
      * shows the newest page, below Int.MAX_VALUE.
      */
     private fun loadHistoryForDialog(env: ImEnvironment, dialogId: Int, limit: Int, awaitNetwork: Boolean, changerTag: Any?): Result {
-        val map = env.execute(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, awaitNetwork, changerTag))) as EntityIntMap<Dialog>
+        val map = env.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, awaitNetwork, changerTag)))
         val dialog = map.getValue(dialogId)
         if (dialog != null) {
             return if (dialog.hasUnread()) {
@@ -143,42 +143,28 @@ object MsgHistoryGetCmdRefreshHelper {
     }
 
     /**
-     * GLOBAL ids are first mapped to a server id through the stored weight. VK ids are sent as
+     * Local ids are first mapped to a server id through the stored weight. VK ids are sent as
      * they are. Around modes always search in the AFTER direction.
      */
     fun loadHistory(env: ImEnvironment, args: MsgHistoryGetArgs): Result {
         var anchor = 0
         return when (val mode = args.mode) {
-            is MsgHistoryLoadModeByMsgVkId -> {
-                anchor = getAnchorMsgVkId(env, args.dialogId, mode.msgVkId, mode.direction)
+            is MsgHistoryLoadModeSinceWeight -> {
+                anchor = findNearestMsgVkId(env, args.dialogId, mode.weight, mode.direction)
                 loadHistoryPaged(env, args.dialogId, anchor, mode.direction, args.limit, args.isAwaitNetwork)
             }
-            is MsgHistoryLoadModeAroundMsgVkId -> {
-                anchor = getAnchorMsgVkId(env, args.dialogId, mode.msgVkId, Direction.AFTER)
-                loadHistoryAround(env, args.dialogId, anchor, args.limit, args.isAwaitNetwork)
-            }
-            is MsgHistoryLoadModeByMsgIdAndType -> when (mode.msgIdType) {
-                MsgIdType.GLOBAL -> {
-                    anchor = getAnchorMsgVkId(env, args.dialogId, mode.msgVkId, mode.direction)
-                    loadHistoryPaged(env, args.dialogId, anchor, mode.direction, args.limit, args.isAwaitNetwork)
-                }
-                MsgIdType.VK -> {
-                    anchor = mode.msgVkId
-                    loadHistoryPaged(env, args.dialogId, anchor, mode.direction, args.limit, args.isAwaitNetwork)
-                }
-            }
-            is MsgHistoryLoadModeAroundMsgIdAndType -> when (mode.msgIdType) {
-                MsgIdType.GLOBAL -> {
-                    anchor = getAnchorMsgVkId(env, args.dialogId, mode.msgVkId, Direction.AFTER)
+            is MsgHistoryLoadAroundMsgMode -> when (mode.msgIdType) {
+                MsgIdType.LOCAL_ID -> {
+                    anchor = getAnchorMsgVkId(env, args.dialogId, mode.msgId, Direction.AFTER)
                     loadHistoryAround(env, args.dialogId, anchor, args.limit, args.isAwaitNetwork)
                 }
-                MsgIdType.VK -> {
-                    anchor = mode.msgVkId
+                MsgIdType.VK_ID -> {
+                    anchor = mode.msgId
                     loadHistoryAround(env, args.dialogId, anchor, args.limit, args.isAwaitNetwork)
                 }
             }
+            is MsgHistoryLoadLatestMode -> loadHistoryPaged(env, args.dialogId, Int.MAX_VALUE, Direction.BEFORE, args.limit, args.isAwaitNetwork)
             is MsgHistoryLoadMode -> loadHistoryForDialog(env, args.dialogId, args.limit, args.isAwaitNetwork, args.changerTag)
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -187,16 +173,16 @@ object MsgHistoryGetCmdRefreshHelper {
      * other. The anchor tells the merge where the fetched slice sits.
      */
     fun merge(env: ImEnvironment, result: Result) {
-        env.storage.runInTransaction {
+        env.storageManager.runInTransaction {
             val builder = MsgHistoryFromServerMergeTask.Builder()
-            builder.dialogId(result.dialog.id)
-            builder.history(result.history, result.anchorMsgVkId)
+            builder.setDialogId(result.dialog.id)
+            builder.setMsgList(result.history, result.anchorMsgVkId)
             // The server reports which sides still have more; the merge task takes the negation,
             // marking ends of history.
-            builder.noHistoryBefore(!result.hasHistoryBefore)
-            builder.noHistoryAfter(!result.hasHistoryAfter)
+            builder.setLoadBefore(!result.hasHistoryBefore)
+            builder.setLoadAfter(!result.hasHistoryAfter)
             builder.build().execute(env)
-            DialogInfoMergeTask(result.dialog).execute(env)
+            DialogInfoMergeTask(listOf(result.dialog)).execute(env)
         }
     }
 

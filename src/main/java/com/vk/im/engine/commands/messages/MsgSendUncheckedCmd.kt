@@ -24,13 +24,13 @@ data class MsgSendUncheckedCmd(
     override fun onExecute(env: ImEnvironment) {
         val attach2 = attach
         if (attach2 != null) {
-            env.runCmd(this, MsgSendViaBgCmd(
+            env.submitCommandDirect(this, MsgSendViaBgCmd(
                     dialogId, text, ref = ref, refSource = refSource, entryPoint = entryPoint,
                     attaches = listOf(attach2), trackCode = trackCode))
         } else {
             // Without an attach, the job takes the raw attachmentsStr together with the current
             // user read at this moment.
-            val currentUser = env.getConfig().getCurrentUser()
+            val currentUser = env.member
             val item = MsgSendUncheckedJob(dialogId, text, attachmentsStr, currentUser, trackCode, ref, refSource)
             env.jobManager.submit(item)
         }

@@ -2,6 +2,7 @@ package com.vk.im.engine.internal.storage
 
 import android.content.Context
 import android.text.TextUtils
+import com.vk.im.engine.internal.storage.delegates.members.MembersStorageManager
 import com.vk.im.engine.internal.storage.delegates.account.AccountStorageManager
 import com.vk.im.engine.internal.storage.delegates.android_contacts.AndroidContactsStorageManager
 import com.vk.im.engine.internal.storage.delegates.buttons.ButtonsStorageManager
@@ -72,6 +73,7 @@ class StorageManager(
     private val contactsStorageManager by lazy { ContactsStorageManager(cacheEnvironment) }
     private val androidContactsStorageManager by lazy { AndroidContactsStorageManager(cacheEnvironment) }
     private val buttonsStorageManager by lazy { ButtonsStorageManager(cacheEnvironment) }
+    private val membersStorageManager by lazy { MembersStorageManager(cacheEnvironment) }
 
     /**
      * An empty file name is rejected at construction, before any lazy database work can run.
@@ -150,6 +152,8 @@ class StorageManager(
     val uploadStorage get() = uploadStorageManager
 
     val usersStorage get() = usersStorageManager
+
+    val membersStorage get() = membersStorageManager
 
 
     private inner class MessagesChangesListener() : SQLiteContentChangesListener {

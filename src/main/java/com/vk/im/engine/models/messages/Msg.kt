@@ -174,4 +174,9 @@ abstract class Msg() : Serializer.StreamParcelableAdapter(), WithLocalId, WithWe
     override fun toString(): String =
         "Msg(localId=$localId, vkId=$vkId, dialogId=$dialogId, cnvMsgId=$cnvMsgId, time=$time, from=$from, " +
             "isIncoming=$isIncoming, syncState=$syncState, weight=$weight)"
+
+    companion object {
+        /** The server id of a message the server does not know yet. */
+        const val EMPTY_ID = 0
+    }
 }

@@ -13,6 +13,9 @@ class MsgFromUser() : Msg(), WithUserContent {
     override var body: String = ""
     /** The bot's payload of the button that sent it. */
     var payload: String = ""
+    /** Set on a message being sent: the sender's own id of it and the code that tracks its send (not stored). */
+    var guid: String = ""
+    var trackCode: String = ""
     override var attachList: MutableList<Attach> = ArrayList()
     override var nestedList: MutableList<NestedMsg> = ArrayList()
     var isListenedServer: Boolean = false

@@ -12,10 +12,10 @@ class MsgHistory : History<Msg, MsgHistory> {
     constructor(
         msgs: List<Msg>,
         expired: IntSet = IntArraySet(),
-        hasHistoryBefore: Boolean = false,
         hasHistoryBeforeCached: Boolean = false,
-        hasHistoryAfter: Boolean = false,
-        hasHistoryAfterCached: Boolean = false
+        hasHistoryBefore: Boolean = false,
+        hasHistoryAfterCached: Boolean = false,
+        hasHistoryAfter: Boolean = false
     ) : super(msgs.size) {
         list.addAll(msgs)
         this.expired = expired

@@ -1,5 +1,7 @@
 package com.vk.im.engine.models.messages
 
+import com.vk.im.engine.models.groups.Group
+
 /** Where a message to send comes from: the composer, or a kind of bot control the user pressed. */
 sealed class MsgSendSource {
 
@@ -8,4 +10,7 @@ sealed class MsgSendSource {
 
     /** A control inside the message list that sends on the user's behalf. */
     abstract class Kind : MsgSendSource()
+
+    /** Sent in a chat on behalf of a community. */
+    class Sender(val group: Group) : MsgSendSource()
 }

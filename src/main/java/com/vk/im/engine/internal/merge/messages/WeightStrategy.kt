@@ -1,0 +1,7 @@
+package com.vk.im.engine.internal.merge.messages
+
+/** How a message written from here (not yet known to the server) is placed in its dialog's history. */
+enum class WeightStrategy {
+    /** After every message stored in the dialog. */
+    FORCE_LATEST
+}

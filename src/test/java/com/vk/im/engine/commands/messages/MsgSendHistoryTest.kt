@@ -1,0 +1,128 @@
+package com.vk.im.engine.commands.messages
+
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.google.gson.JsonObject
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgSyncState
+import com.vk.im.engine.utils.collection.IntArraySet
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The send and history commands through the engine the App creates, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MsgSendHistoryTest {
+    private lateinit var server: StubServer
+    private val engine get() = ImEngine1.get()
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+        clearStorage()
+    }
+
+    @After
+    fun stop() {
+        clearStorage()
+        server.stop()
+    }
+
+    /** The App's engine lives for the process: each test starts from empty messages and dialog. */
+    private fun clearStorage() = engine.submit(this, object : BaseImEngineCmd<Unit>() {
+        override fun onExecute(env: ImEnvironment) {
+            env.storageManager.msgsStorage.clear()
+            env.storageManager.dialogsStorage.entryStorageManager.delete(101)
+        }
+    })
+
+    private fun history(source: Source, mode: MsgHistoryLoadModeBase = MsgHistoryLoadMode, limit: Int = 20) =
+        engine.submit(this, MsgHistoryGetCmd(MsgHistoryGetArgs.Builder()
+            .setDialogId(101).setMode(mode).setLimit(limit).setSource(source).build()))
+
+    @Test
+    fun historyLoadsFromTheServerIntoTheCacheWithItsDialog() {
+        assertTrue(history(Source.CACHE).isEmpty())
+        val dialog = server.state.messages.filter { it.fromId == 101 || it.toId == 101 }
+        server.state.readTill["100:101"] = dialog.first().id
+        val texts = dialog.map { it.text }
+
+        val loaded = history(Source.ACTUAL)
+        assertEquals(texts, loaded.list.map { (it as MsgFromUser).body })
+        assertFalse(loaded.hasHistoryBefore)
+        assertEquals(texts, history(Source.CACHE, MsgHistoryLoadLatestMode).list.map { (it as MsgFromUser).body })
+        assertEquals(texts.takeLast(1), history(Source.CACHE, MsgHistoryLoadLatestMode, 1).list.map { (it as MsgFromUser).body })
+        assertTrue(engine.submit(this, DialogsGetByIdCmd(101, Source.CACHE)).contains(101))
+    }
+
+    private fun awaitOnServer(text: String) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (server.state.messages.none { it.text == text } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    }
+
+    @Test
+    fun sentMessageStandsInTheHistoryAtOnceAndOnceMoreAfterTheServerTookIt() {
+        server.state.attachments["doc100_900"] = JsonObject().apply {
+            addProperty("type", "doc")
+            add("doc", JsonObject().apply { addProperty("id", 900); addProperty("owner_id", 100); addProperty("title", "plan.txt") })
+        }
+        server.state.readTill["100:101"] = Int.MAX_VALUE
+        history(Source.ACTUAL)
+        val doc = AttachDoc().apply { id = 900; ownerId = 100; accessKey = "k900" }
+        engine.submit(this, MsgSendUncheckedCmd(101, "the plan", null, doc, null, null, null, null))
+        val local = history(Source.CACHE, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
+        assertEquals("the plan", local.body)
+        assertTrue(local.attachList.single() is AttachDoc)
+
+        awaitOnServer("the plan")
+        val sent = server.state.messages.single { it.text == "the plan" }
+        assertEquals(900, sent.attachments[0].asJsonObject.getAsJsonObject("doc").get("id").asInt)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (history(Source.CACHE, MsgHistoryLoadLatestMode).list.last().syncState != MsgSyncState.DONE &&
+            System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val network = history(Source.NETWORK, MsgHistoryLoadLatestMode).list
+        assertEquals(listOf(sent.id), network.filter { (it as MsgFromUser).body == "the plan" }.map { it.vkId })
+        assertEquals(local.localId, network.last().localId)
+
+        engine.submit(this, MsgSendUncheckedCmd(101, "no attach", null, null, null, null, null, null))
+        awaitOnServer("no attach")
+        assertEquals("no attach", (history(Source.NETWORK, MsgHistoryLoadLatestMode).list.last() as MsgFromUser).body)
+    }
+
+    @Test
+    fun editedMessageChangesInTheCacheAtOnceThenOnTheServer() {
+        server.state.readTill["100:101"] = Int.MAX_VALUE
+        val mine = history(Source.ACTUAL).list.last { !it.isIncoming } as MsgFromUser
+        engine.submit(this, MsgEditViaBgCmd(101, mine.localId, " At eight. ", null, null, emptyList(), IntArraySet(), null))
+        val edited = history(Source.CACHE).list.single { it.localId == mine.localId } as MsgFromUser
+        assertEquals("At eight.", edited.body)
+        assertTrue(edited.isEdited)
+
+        val onServer = server.state.messages.single { it.id == mine.vkId }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (onServer.text != "At eight." && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("At eight.", onServer.text)
+    }
+
+    @Test
+    fun clearedHistoryIsGoneOnTheServerAndInTheCache() {
+        server.state.readTill["100:101"] = Int.MAX_VALUE
+        assertFalse(history(Source.ACTUAL).isEmpty())
+        assertTrue(engine.submit(this, MsgHistoryClearCmd(101, true, null)))
+        assertTrue(history(Source.CACHE, MsgHistoryLoadLatestMode).isEmpty())
+        assertTrue(history(Source.NETWORK, MsgHistoryLoadLatestMode).isEmpty())
+    }
+}
