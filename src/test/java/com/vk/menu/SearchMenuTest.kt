@@ -1,12 +1,10 @@
 package com.vk.menu
 
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
+import com.vk.market.ShopFromMenu
 import com.vk.menu.g.SearchMenuGameItem
 import com.vk.menu.g.SearchMenuHeaderItem
 import com.vk.menu.g.SearchMenuItem
@@ -21,9 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
@@ -37,10 +33,7 @@ class SearchMenuTest {
     fun start() {
         server = ApiStandIn.start()
         MenuCache.clear()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = 1
+        activity = ShopFromMenu.menuTab()
     }
 
     @After

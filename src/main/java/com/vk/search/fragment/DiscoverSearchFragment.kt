@@ -32,6 +32,12 @@ class DiscoverSearchFragment : BaseMvpFragment<SearchMenuContract>(), SearchMenu
             args.putBoolean(KEY_FOCUS, true)
             return this
         }
+
+        /**
+         * The set-up the empty feed's placeholder asks for before it opens the search: the user
+         * came to look for something, so the query field takes focus as with [prepareFocus].
+         */
+        fun configure(): DiscoverSearchNavigator = prepareFocus()
     }
 
     /** Posted to put [query] into the search field. */

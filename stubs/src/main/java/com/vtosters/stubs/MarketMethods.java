@@ -84,30 +84,7 @@ final class MarketMethods {
             if (settings.getOrDefault("address", "").trim().isEmpty()) {
                 throw new ApiError(100, "One of the parameters specified was missing or invalid: the delivery address is empty");
             }
-            JsonObject order = new JsonObject();
-            int id = st.nextId++;
-            order.addProperty("id", id);
-            order.addProperty("display_order_id", shop(p) + "-" + id);
-            order.addProperty("group_id", shop(p));
-            order.addProperty("user_id", p.userId());
-            order.addProperty("date", System.currentTimeMillis() / 1000);
-            order.addProperty("status", 0);
-            order.addProperty("address", settings.get("address"));
-            order.addProperty("phone", settings.get("phone"));
-            order.addProperty("comment", settings.get("comment"));
-            JsonObject group = st.groups.get(shop(p));
-            if (group != null) order.add("group", group.deepCopy());
-            JsonArray items = new JsonArray();
-            long total = 0;
-            for (Map.Entry<Integer, Integer> e : cart.entrySet()) {
-                JsonObject good = find(st, -shop(p) + "_" + e.getKey());
-                items.add(good(st, good, p.userId(), e.getValue()));
-                total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
-            }
-            order.addProperty("items_count", items.size());
-            order.add("total_price", price(total));
-            order.add("items", items);
-            st.orders.add(order);
+            int id = placeOrder(st, p.userId(), shop(p), cart, settings, System.currentTimeMillis() / 1000);
             cart.clear();
             JsonObject result = new JsonObject();
             result.addProperty("order_id", id);
@@ -134,6 +111,46 @@ final class MarketMethods {
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: order_id");
         });
+        for (JsonObject o : st.orderSeed) {
+            Map<Integer, Integer> items = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("items").entrySet()) items.put(Integer.parseInt(e.getKey()), e.getValue().getAsInt());
+            Map<String, String> settings = new LinkedHashMap<>();
+            for (String key : new String[]{"address", "phone", "comment"}) if (o.has(key)) settings.put(key, o.get(key).getAsString());
+            try {
+                placeOrder(st, o.get("user_id").getAsInt(), o.get("group_id").getAsInt(), items, settings, o.get("date").getAsLong());
+            } catch (ApiError e) {
+                throw new IllegalStateException("stub-data.json: an order names a good that is not there", e);
+            }
+        }
+    }
+
+    /** Places an order of [cart]'s goods (good id to amount) in the shop of group [shop]; gives its id. */
+    private static int placeOrder(State st, int userId, int shop, Map<Integer, Integer> cart, Map<String, String> settings, long date) throws ApiError {
+        JsonObject order = new JsonObject();
+        int id = st.nextId++;
+        order.addProperty("id", id);
+        order.addProperty("display_order_id", shop + "-" + id);
+        order.addProperty("group_id", shop);
+        order.addProperty("user_id", userId);
+        order.addProperty("date", date);
+        order.addProperty("status", 0);
+        order.addProperty("address", settings.get("address"));
+        order.addProperty("phone", settings.get("phone"));
+        order.addProperty("comment", settings.get("comment"));
+        JsonObject group = st.groups.get(shop);
+        if (group != null) order.add("group", group.deepCopy());
+        JsonArray items = new JsonArray();
+        long total = 0;
+        for (Map.Entry<Integer, Integer> e : cart.entrySet()) {
+            JsonObject good = find(st, -shop + "_" + e.getKey());
+            items.add(good(st, good, userId, e.getValue()));
+            total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
+        }
+        order.addProperty("items_count", items.size());
+        order.add("total_price", price(total));
+        order.add("items", items);
+        st.orders.add(order);
+        return id;
     }
 
     /** A price of [amount] hundredths of a rouble. */

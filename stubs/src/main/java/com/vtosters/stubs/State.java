@@ -67,6 +67,8 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** The orders users placed before the run ({user_id, group_id, date, items: {good id: amount}, address...}). */
+    public final List<JsonObject> orderSeed = new ArrayList<>();
     /** What users saved: {user_id, type: "product", item: "ownerId_itemId"} or {user_id, type: "link", link}. */
     public final List<JsonObject> faves = new ArrayList<>();
     /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
@@ -151,6 +153,7 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("orders")) for (JsonElement o : data.getAsJsonArray("orders")) orderSeed.add(o.getAsJsonObject());
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
