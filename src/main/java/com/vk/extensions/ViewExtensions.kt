@@ -178,6 +178,35 @@ fun View.onLongClick(action: (View) -> Boolean) {
     setOnLongClickListener { action(it) }
 }
 
+/**
+ * Reports vertical drags on the view to [listener]: while the finger moves, how far it is from
+ * where it went down (velocity 0); when it lifts, that distance and the drag's speed in pixels a
+ * second.
+ */
+fun View.setDragListener(listener: (delta: Float, velocity: Float) -> Unit) {
+    var startY = 0f
+    var tracker: android.view.VelocityTracker? = null
+    setOnTouchListener { _, event ->
+        when (event.actionMasked) {
+            android.view.MotionEvent.ACTION_DOWN -> {
+                startY = event.rawY
+                tracker = android.view.VelocityTracker.obtain().also { it.addMovement(event) }
+            }
+            android.view.MotionEvent.ACTION_MOVE -> {
+                tracker?.addMovement(event)
+                listener(event.rawY - startY, 0f)
+            }
+            android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_CANCEL -> {
+                val velocity = tracker?.let { it.addMovement(event); it.computeCurrentVelocity(1000); it.yVelocity } ?: 0f
+                tracker?.recycle()
+                tracker = null
+                listener(event.rawY - startY, velocity)
+            }
+        }
+        true
+    }
+}
+
 /** Sets the given paddings; the sides not named keep theirs. */
 fun View.setPaddings(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) {
     setPadding(left, top, right, bottom)

@@ -51,11 +51,11 @@ object NarrativeController {
         get() = FeatureManager.getFeature(Features.Type.FEATURE_NARRATIVE_SNIPPET_TYPE)?.let {
             // The gradient is on unless the feature is present with the value "no_gradient"; a
             // missing feature means enabled.
-            it.getValue() != "no_gradient"
+            it.value != "no_gradient"
         } ?: true
 
     @JvmStatic
-    fun buildUrlKey(narrative: Narrative): String = buildUrlKey(narrative.getOwnerId(), narrative.getId(), narrative.getAccessKey())
+    fun buildUrlKey(narrative: Narrative): String = buildUrlKey(narrative.ownerId, narrative.id, narrative.accessKey)
 
     /**
      * Same as buildKey but with the API base path in front, e.g. owner 5, id 7, no key gives
@@ -72,7 +72,7 @@ object NarrativeController {
     }
 
     @JvmStatic
-    fun buildKey(narrative: Narrative): String = buildKey(narrative.getOwnerId(), narrative.getId(), narrative.getAccessKey())
+    fun buildKey(narrative: Narrative): String = buildKey(narrative.ownerId, narrative.id, narrative.accessKey)
 
     /**
      * The access key is appended only when non-empty, so owner 5, id 7, key "k" gives
@@ -92,7 +92,7 @@ object NarrativeController {
      * Two nulls count as the same narrative, since both id and owner compare as null.
      */
     fun isSameNarrative(first: Narrative?, second: Narrative?): Boolean =
-        (first?.getId() == second?.getId()) && (first?.getOwnerId() == second?.getOwnerId())
+        (first?.id == second?.id) && (first?.ownerId == second?.ownerId)
 
     @JvmStatic
     fun postEvent(narrative: Narrative) {
@@ -110,13 +110,13 @@ object NarrativeController {
         onSuccess: () -> Unit,
         onFail: (Throwable) -> Unit
     ) {
-        NarrativeDelete(narrative).withCallback(object : ApiCallback<Boolean> {
+        NarrativeDelete(narrative).setCallback(object : ApiCallback<Boolean> {
             override fun onError(reason: VKApiExecutionException) {
                 ThrowableExt.logError(reason)
                 onFail(reason)
             }
 
-            override fun onResult(success: Boolean) {
+            override fun onSuccess(success: Boolean) {
                 // A false result is treated as a failure: a toast is shown and onFail gets a
                 // generic exception.
                 if (success) {
@@ -124,9 +124,9 @@ object NarrativeController {
                     // original.
                     val deletedNarrative = narrative.copy(deleted = true)
                     events.post(NarrativeDeletedEvent(deletedNarrative))
-                    NewsfeedController.instance.getNotifier().publish(120, NarrativeAttachment(deletedNarrative))
-                    StoriesController.getNotifier().publish(101, null)
-                    narrative.getStories()?.let { StoriesController.getNotifier().publish(108, it) }
+                    NewsfeedController.eventBus().fire(120, NarrativeAttachment(deletedNarrative))
+                    StoriesController.getNotificationCenter().fire(101, null)
+                    narrative.stories?.let { StoriesController.getNotificationCenter().fire(108, it) }
                     onSuccess()
                 } else {
                     ToastUtils.showToast(R.string.error)
@@ -148,10 +148,10 @@ object NarrativeController {
             val narrative = storiesContainer.getNarrative()
             // The first such click on an unseen narrative also updates the feed and marks it seen,
             // so later clicks post only the ids.
-            if (narrative != null && narrative.isSeen().not()) {
-                NewsfeedController.instance.getNotifier().publish(120, NarrativeAttachment(narrative))
+            if (narrative != null && narrative.isSeen.not()) {
+                NewsfeedController.eventBus().fire(120, NarrativeAttachment(narrative))
                 NarrativeController.postEvent(narrative)
-                narrative.setSeen(true)
+                narrative.isSeen = true
             } else {
                 NarrativeController.postEvent(entry.narrativeOwnerId, entry.narrativeId)
             }

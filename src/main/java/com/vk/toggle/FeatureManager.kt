@@ -18,4 +18,8 @@ object FeatureManager {
 
     @JvmStatic
     fun isEnabled(type: Features.Type): Boolean = features[type.key]?.enabled == true
+
+    /** The toggle the server sent under [type]'s name (null: none was sent). */
+    @JvmStatic
+    fun getFeature(type: Features.Type): Feature? = features[type.key]
 }

@@ -25,7 +25,7 @@ class NarrativeCoverView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyle) {
 
     companion object {
-        private val borderWidth = Screen.dpToPx(1)
+        private val borderWidth = Screen.dp(1)
     }
 
     /**
@@ -57,7 +57,7 @@ class NarrativeCoverView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(2131559863, this)
         cover = findViewById(R.id.image)
         cover.hierarchy.setRoundingParams(RoundingParams.asCircle().apply {
-            setBorder(VKThemeHelper.resolveColor(2130969346), Screen.dpToPxFloat(0.5f))
+            setBorder(VKThemeHelper.resolveColor(R.attr.image_border), Screen.dpFloat(0.5f))
         })
         accessImage = findViewById(R.id.access_image)
         // FrameLayout skips onDraw by default, and the ring is painted there.
@@ -68,8 +68,8 @@ class NarrativeCoverView @JvmOverloads constructor(
         this.narrative = narrative
         if (narrative.isAvailable) {
             cover.background = null
-            cover.setPlaceholderImage(if (NarrativeController.isGradientEnabled()) 2131231077 else 2131231076)
-            cover.load(narrative.getCoverUrl(Screen.dpToPx(64)))
+            cover.setPlaceholderImage(if (NarrativeController.isGradientEnabled) 2131231077 else 2131231076)
+            cover.load(narrative.getCoverUrl(Screen.dp(64)))
             accessImage.hide()
             // The ring colour and width are only set for available narratives; unavailable ones
             // keep whatever the last bound narrative left, but the ring is hidden.
@@ -78,7 +78,7 @@ class NarrativeCoverView @JvmOverloads constructor(
             cover.clear()
             // Clears what the hierarchy holds in that slot so a previous cover does not show under
             // the lock or deleted icon.
-            cover.hierarchy.e(null)
+            cover.setPlaceholderImage(null)
             cover.setBackgroundResource(2131233048)
             accessImage.show()
             if (narrative.isDeleted) {
@@ -99,8 +99,8 @@ class NarrativeCoverView @JvmOverloads constructor(
             BorderType.BLUE -> {
                 borderVisible = true
                 strokePaint.color =
-                        if (isSeen) VKThemeHelper.resolveColor(2130969855)
-                        else        VKThemeHelper.resolveColor(2130968610)
+                        if (isSeen) VKThemeHelper.resolveColor(R.attr.icon_outline_secondary)
+                        else        VKThemeHelper.resolveColor(R.attr.accent)
             }
             BorderType.WHITE -> {
                 borderVisible = true
@@ -113,14 +113,14 @@ class NarrativeCoverView @JvmOverloads constructor(
                 if (isSeen) {
                     borderVisible = false
                 } else {
-                    strokePaint.color = VKThemeHelper.resolveColor(2130968610)
+                    strokePaint.color = VKThemeHelper.resolveColor(R.attr.accent)
                     borderVisible = true
                 }
             }
         }
 
         // Seen narratives get a 1dp ring, unseen ones 2dp, whatever the border type.
-        strokePaint.strokeWidth = Screen.dpToPxFloat(if (isSeen) 1f else 2f)
+        strokePaint.strokeWidth = Screen.dpFloat(if (isSeen) 1f else 2f)
 
         invalidate()
     }

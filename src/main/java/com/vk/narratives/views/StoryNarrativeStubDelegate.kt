@@ -95,7 +95,7 @@ class StoryNarrativeStubDelegate(
             // The callback is replaced on every bind, so only the latest load reports to the
             // listener.
             cover!!.setOnLoadCallback(object : OnLoadCallback {
-                override fun onSuccess(width: Int, height: Int) {
+                override fun onLoadSuccess(previewWidth: Int, previewHeight: Int) {
                     cover!!.setBackgroundResource(2131231168)
 
                     views!!.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class StoryNarrativeStubDelegate(
                 }
 
 
-                override fun onFailure() {
+                override fun onLoadFailed() {
                     listener?.onLoadError()
                 }
             })

@@ -73,6 +73,8 @@ public class State {
     public final List<JsonObject> faves = new ArrayList<>();
     /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
     public final List<JsonObject> tags = new ArrayList<>();
+    /** Narratives (collections of an owner's stories) by "ownerId_id"; a deleted one gets is_deleted. */
+    public final Map<String, JsonObject> narratives = new LinkedHashMap<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
     /** The cities the reference lists name (id, title, country_id). */
@@ -156,6 +158,10 @@ public class State {
         if (data.has("orders")) for (JsonElement o : data.getAsJsonArray("orders")) orderSeed.add(o.getAsJsonObject());
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
+        if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {
+            JsonObject narrative = n.getAsJsonObject();
+            narratives.put(narrative.get("owner_id").getAsInt() + "_" + narrative.get("id").getAsInt(), narrative);
+        }
         if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {

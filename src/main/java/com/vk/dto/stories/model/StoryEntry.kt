@@ -1,6 +1,7 @@
 package com.vk.dto.stories.model
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.narratives.Narrative
 
 /**
  * A story as a message's attachment holds it. It is active until expiresAt (seconds);
@@ -22,6 +23,14 @@ class StoryEntry(
     var progress: Int = 0
 ) : Serializer.StreamParcelableAdapter() {
 
+    /** The narrative the story is shown in: its owner and id (0: none) and the narrative itself. */
+    var narrativeOwnerId: Int = 0
+    var narrativeId: Int = 0
+    lateinit var narrative: Narrative
+
+    val isNarrative: Boolean
+        get() = narrativeOwnerId != 0
+
     val isActive: Boolean
         get() = !isArchived && !isDeleted && !isBlocked && expiresAt * 1000L > System.currentTimeMillis()
 
@@ -31,6 +40,9 @@ class StoryEntry(
 
     /** The preview of the story; [big] asks for the largest one. */
     fun getImageUrl(big: Boolean): String? = imageUrl
+
+    /** The preview cropped to [width] pixels; the story has the one preview. */
+    fun getCroppedImageUrl(width: Int): String? = imageUrl
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
