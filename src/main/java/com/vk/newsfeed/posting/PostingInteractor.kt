@@ -1,9 +1,12 @@
 package com.vk.newsfeed.posting
 
 import com.vk.api.wall.NewPostRequest
+import com.vk.api.wall.WallGetPosterSettings
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.dto.PostingDraft
+import com.vk.newsfeed.posting.dto.PosterSettings
+import com.vtosters.lite.attachments.MarketAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.attachments.PollAttachment
 import io.reactivex.Observable
@@ -51,9 +54,13 @@ class PostingInteractor private constructor() {
         return request.toUiObservable()
     }
 
+    /** The poster's backgrounds and limits (wall.getPosterSettings). */
+    fun loadPosterSettings(): Observable<PosterSettings> = WallGetPosterSettings().toUiObservable()
+
     private fun attachmentId(attachment: Attachment): String? = when (attachment) {
         is PhotoAttachment -> "photo${attachment.ownerId}_${attachment.id}"
         is PollAttachment -> "poll${attachment.ownerId}_${attachment.pollId}"
+        is MarketAttachment -> "market${attachment.good.ownerId}_${attachment.good.id}"
         else -> null
     }
 

@@ -3,6 +3,7 @@ package com.vk.newsfeed.posting
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.api.base.Document
 import com.vk.api.sdk.exceptions.VKApiExecutionException
@@ -11,6 +12,8 @@ import com.vk.dto.common.VideoFile
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.music.MusicTrack
 import com.vk.mentions.MentionProfile
+import com.vk.navigation.Navigator
+import com.vk.newsfeed.posting.attachments.AttachGoodFragment
 import com.vk.mentions.MentionSelectInterfaces
 import com.vk.mentions.MentionSelectViewController
 import com.vk.newsfeed.posting.dto.PostingRequestParams
@@ -112,8 +115,10 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         interactor.loadDraft()?.let { draftHelper.restoreDraft(it) }
     }
 
+    /** The poster's backgrounds are loaded each time the screen's views are made. */
     fun onViewCreated(args: Bundle?) {
         onContentChanged()
+        view.addDisposable(interactor.loadPosterSettings().subscribe({ posterPresenter?.onSettingsLoaded(it) }, {}))
     }
 
     fun onConfigurationChanged() {
@@ -139,8 +144,12 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         onContentChanged()
     }
 
-    /** A photo picked in the gallery (bottom panel, menu id 1) comes back here and is attached. */
+    /** A photo picked in the gallery (menu id 1) or a good picked on the goods screen (id 6) comes back here and is attached. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == REQUEST_GOOD && resultCode == Activity.RESULT_OK) {
+            data?.getParcelableExtra<Parcelable>("good")?.let(attachmentsHelper::attachParcelable)
+            return
+        }
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
         val uri = data?.data?.toString() ?: return
         if (!hasFreeSlots()) {
@@ -150,15 +159,30 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
     }
 
-    // The bottom panel. Of its attach actions only the photo (1) has its picker in the build;
-    // the video, place, document, poll and goods pickers (2 to 6) are not in this tree.
+    // The bottom panel. Of its attach actions the photo (1) and goods (6) have their pickers in the build;
+    // the video, place, document and poll pickers (2 to 5) are not in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
             1 -> if (hasFreeSlots()) {
                 val fragment = view as? androidx.fragment.app.Fragment
                 fragment?.startActivityForResult(android.content.Intent(view.getContext(), PhotoVideoAttachActivity::class.java), REQUEST_PHOTO)
             } else showLimitsExceeded()
+            6 -> if (hasFreeSlots()) openGoodsPicker() else showLimitsExceeded()
         }
+    }
+
+    /** The goods screen takes the composer's place; its pick comes back to onActivityResult. */
+    private fun openGoodsPicker() {
+        val fragment = view as? androidx.fragment.app.Fragment ?: return
+        val picker = Navigator(AttachGoodFragment::class.java).fragment()
+        @Suppress("DEPRECATION")
+        picker.setTargetFragment(fragment, REQUEST_GOOD)
+        // The composer is hidden, not replaced, so its views and what is written stay as they are.
+        fragment.parentFragmentManager.beginTransaction()
+            .hide(fragment)
+            .add(fragment.id, picker)
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun hasPlace(): Boolean = geo != null
@@ -167,7 +191,11 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun onCloseRequested() = onCloseClick()
     override fun onCopyrightClicked() { settingsPresenter?.setScheduleActive(true) }
     override fun onMentionClicked() { textPresenter?.showSuggestions() }
-    override fun onPosterClicked() { posterPresenter?.requestFocus() }
+    /** The poster button opens the strip of backgrounds (the panel's state 1, set by hideError). */
+    override fun onPosterClicked() {
+        bottomPanel?.hideError()
+        posterPresenter?.requestFocus()
+    }
     override fun onPosterSaved() {}
     override fun onPreviewItemClicked(item: PosterPreviewItem) {
         posterPresenter?.selectPreviewItem(item, false, 0)
@@ -178,6 +206,8 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun showTextLimitReached() = view.showErrorRes(R.string.posting_poster_text_limit)
     override fun setPreviewItems(items: List<PosterPreviewItem>, keepSelection: Boolean) {
         bottomPanel?.setPreviewItems(items)
+        // With backgrounds to pick from, the poster button is shown.
+        if (items.isNotEmpty()) bottomPanel?.setPreviewEnabled(true)
     }
     override fun onBackgroundChanged() {}
     override fun onCategorySelected(categoryId: String, itemKey: String, position: Int) {
@@ -302,5 +332,6 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
 
     companion object {
         const val REQUEST_PHOTO = 10
+        const val REQUEST_GOOD = 11
     }
 }

@@ -5,10 +5,14 @@ import android.content.DialogInterface
 import android.os.Binder
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.posting.attachments.AttachGoodFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -92,6 +97,56 @@ class PostingFragmentTest {
         assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment)
         assertEquals("Hello from the composer", feedTexts().first())
     }
+
+    /** The goods item (in the "more" menu while the goods button's toggle is off) opens the goods screen; the good picked there is attached, shown and posted. */
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun aPickedGoodIsAttachedAndPosted() {
+        val activity = launch()
+        openComposer(activity).requireView().findViewById<View>(R.id.music).performClick()
+        idle()
+        shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(R.string.poster_context_menu_add_image))!!.performClick()
+        idle()
+        val root = activity.findViewById<View>(R.id.fragment_wrapper)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is AttachGoodFragment)
+        waitFor { root.text("Vinyl record") != null }
+        (root.text("Vinyl record")!!.parent as View).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
+
+        val composer = (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment).requireView()
+        assertTrue(composer.findViewById<View>(R.id.posting_attachments).text("Vinyl record") != null)
+        composer.findViewById<EditText>(R.id.text).setText("For sale")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        composer.findViewById<View>(R.id.close_sharing_choose).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        val post = server.state.posts.last()
+        assertEquals("For sale", post.get("text").asString)
+        assertEquals("Vinyl record", post.getAsJsonArray("attachments")[0].asJsonObject.getAsJsonObject("market").get("title").asString)
+    }
+
+    /** The poster's backgrounds come from the server; the one picked goes with the post. */
+    @Test
+    fun aPostWithAPosterReachesTheFeed() {
+        val activity = launch()
+        val root = openComposer(activity).requireView()
+        val strip = root.findViewById<RecyclerView>(R.id.poster_preview_recycler_view)
+        waitFor { root.findViewById<View>(R.id.poster).isShown }
+        root.findViewById<EditText>(R.id.text).setText("Red day")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.findViewById<View>(R.id.poster).performClick()
+        idle()
+        assertEquals(4, strip.adapter!!.itemCount)
+        strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.findViewById<View>(R.id.close_sharing_choose).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        assertEquals(12, server.state.posts.last().getAsJsonObject("poster").get("id").asInt)
+        assertEquals("Red day", feedTexts().first())
+    }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    private fun View.text(text: String) = all().firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
 
     /** Leaving a written post asks first and keeps it as a draft, which the next composer brings back. */
     @Test

@@ -54,6 +54,8 @@ public class State {
     public final Set<String> ignoredPosts = new HashSet<>();
     /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
     public final JsonObject feedbackPoll;
+    /** The poster backgrounds by category and the poster text limit (wall.getPosterSettings). */
+    public final JsonObject posterSettings;
     /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
     public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
@@ -162,6 +164,7 @@ public class State {
             }
         }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
+        posterSettings = data.getAsJsonObject("poster_settings");
         menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

@@ -23,17 +23,41 @@ final class WallMethods {
             if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             String text = p.get("message", "");
             if (text.isEmpty() && p.get("attachments", "").isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonArray attachments = new JsonArray();
+            for (String name : p.get("attachments", "").split(",")) {
+                if (name.isEmpty()) continue;
+                JsonObject attachment = st.attachments.get(name);
+                if (name.startsWith("market") && st.goods.containsKey(name.substring(6))) {
+                    attachment = new JsonObject();
+                    attachment.addProperty("type", "market");
+                    attachment.add("market", st.goods.get(name.substring(6)));
+                }
+                if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
+                attachments.add(attachment);
+            }
             JsonObject post = new JsonObject();
             post.addProperty("id", st.nextId++);
             post.addProperty("owner_id", owner);
             post.addProperty("from_id", p.getBool("from_group") ? owner : p.userId());
             post.addProperty("date", System.currentTimeMillis() / 1000);
             post.addProperty("text", text);
+            post.add("attachments", attachments);
+            if (p.getInt("poster_bkg_id", 0) != 0) {
+                JsonObject poster = null;
+                for (JsonElement c : st.posterSettings.getAsJsonArray("categories")) {
+                    for (JsonElement b : c.getAsJsonObject().getAsJsonArray("bkgs")) {
+                        if (b.getAsJsonObject().get("id").getAsInt() == p.getInt("poster_bkg_id", 0)) poster = b.getAsJsonObject();
+                    }
+                }
+                if (poster == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: poster_bkg_id");
+                post.add("poster", poster);
+            }
             st.posts.add(post);
             JsonObject result = new JsonObject();
             result.addProperty("post_id", post.get("id").getAsInt());
             return result;
         });
+        s.on("wall.getPosterSettings", p -> st.posterSettings);
         s.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
