@@ -13,4 +13,7 @@ sealed class MsgSendSource {
 
     /** Sent in a chat on behalf of a community. */
     class Sender(val group: Group) : MsgSendSource()
+
+    /** Told where the composer's next message comes from (IMsgSendVc.setSourceListener). */
+    interface SourceListener
 }
