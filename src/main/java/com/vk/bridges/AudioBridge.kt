@@ -27,11 +27,42 @@ class AudioBridge private constructor() {
         context.sendBroadcast(Intent(request.action).setPackage(context.packageName))
     }
 
-    /** Opens the page of the music video's artist; no artist page is in the build yet, so nothing opens. */
-    fun openArtist(context: Context, video: VideoFile, ref: String?) {}
+    /**
+     * Runs [action] once the notification channel [channelId] exists (the music channels are made
+     * first where the system has channels); the result can be disposed before it runs.
+     */
+    fun runWithNotificationChannel(channelId: String, action: () -> Unit): io.reactivex.disposables.Disposable {
+        val context = com.vk.core.util.AppContextHolder.context
+        val channels = com.vk.music.common.Music.Dependencies.musicNotificationChannelController
+        return io.reactivex.Completable.fromAction {
+            if (!channels.checkChannelExists(context, channelId)) channels.createChannels()
+        }.subscribe { action() }
+    }
+
+    /** The push that offers the music subscription: a tap opens the app. */
+    fun showSubscriptionNotification(context: Context) {
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+        val notification = androidx.core.app.NotificationCompat.Builder(context, "subscription_push_channel")
+            .setSmallIcon(com.vtosters.lite.R.drawable.ic_menu_music_28)
+            .setContentTitle(context.getString(com.vtosters.lite.R.string.music_subscription_push_channel_name))
+            .setAutoCancel(true)
+            .setContentIntent(android.app.PendingIntent.getActivity(context, 0, launch, android.app.PendingIntent.FLAG_IMMUTABLE))
+            .build()
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).notify(SUBSCRIPTION_NOTIFICATION_ID, notification)
+    }
+
+    /** Opens the page of the music video's (first) artist; a video without artists opens nothing. */
+    fun openArtist(context: Context, video: VideoFile, ref: String?) {
+        val artist = (video as? com.vk.dto.common.MusicVideoFile)?.artists?.firstOrNull() ?: return
+        com.vk.navigation.Navigator(com.vk.music.fragment.MusicArtistCatalogFragment::class.java).apply {
+            args.putString(com.vk.navigation.NavigatorKeys.ARTIST_ID, artist.id)
+            args.putString(com.vk.navigation.NavigatorKeys.REF, ref)
+        }.open(context)
+    }
 
     companion object {
         private val instance = AudioBridge()
+        private const val SUBSCRIPTION_NOTIFICATION_ID = 1002
 
         @JvmStatic
         fun getInstance() = instance

@@ -18,4 +18,10 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
     fun setHasOrders(hasOrders: Boolean) {
         this.hasOrders = hasOrders
     }
+
+    /** Whether ads play between the account's tracks: the sign-in stand-in's account has none. */
+    fun hasMusicAds() = false
+
+    /** Whether the separate Boom player can be used: it is not installed beside this build. */
+    fun isBoomAvailable() = false
 }

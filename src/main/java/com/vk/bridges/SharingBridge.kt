@@ -14,6 +14,15 @@ class SharingBridge private constructor() {
         context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /** Shares the link of the attached audio. */
+    fun share(context: Context, audio: com.vtosters.lite.attachments.AudioAttachment) {
+        val track = audio.musicTrack
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://vk.com/audio${track.ownerId}_${track.id}")
+        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     companion object {
         @JvmField
         val instance = SharingBridge()

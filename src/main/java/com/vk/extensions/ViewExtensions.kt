@@ -204,3 +204,17 @@ fun android.widget.ImageView.setImageTintAttr(@androidx.annotation.AttrRes attr:
         else androidx.core.content.ContextCompat.getColor(context, value.resourceId)
     imageTintList = android.content.res.ColorStateList.valueOf(color)
 }
+
+/** The child view with [id], or null when this view holds none. */
+fun <T : View> View.findViewOrNull(@androidx.annotation.IdRes id: Int): T? = findViewById<T>(id)
+
+/** Shows [drawable] tinted with the colour of the theme attribute [attr]. */
+fun android.widget.ImageView.setImageWithTintAttr(@androidx.annotation.DrawableRes drawable: Int, @androidx.annotation.AttrRes attr: Int) {
+    setImageResource(drawable)
+    setImageTintAttr(attr)
+}
+
+/** Tints the image with the colour state list [color]. */
+fun android.widget.ImageView.setTintResource(@androidx.annotation.ColorRes color: Int) {
+    imageTintList = androidx.core.content.ContextCompat.getColorStateList(context, color)
+}

@@ -29,13 +29,46 @@ object HintsManager {
     class HintBuilder(private val id: String, private val anchor: Rect) {
         private var callback: (() -> Unit)? = null
 
+        private var closeOnClick = false
+        private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
+
+        /** The tip's default look (a dark bubble) is the only one: nothing to set. */
+        fun useDefaultLayout(): HintBuilder = this
+
+        /** The default arrow: the bubble stands under the anchor. */
+        fun useDefaultArrow(): HintBuilder = this
+
+        fun setCloseOnClick(close: Boolean): HintBuilder {
+            closeOnClick = close
+            return this
+        }
+
+        /** Told when the tip closes (with no dialog: null). */
+        fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener): HintBuilder {
+            onDismiss = listener
+            return this
+        }
+
+        /** Shows the tip over [activity]; null when there is no tip [id]. */
+        fun show(activity: Activity): com.vk.core.util.Dismissable? {
+            if (!texts.containsKey(id)) return null
+            val listener = onDismiss
+            val previous = callback
+            callback = { previous?.invoke(); listener?.onDismiss(null) }
+            val popup = displayOn(activity) ?: return null
+            if (closeOnClick) popup.contentView.setOnClickListener { popup.dismiss() }
+            return object : com.vk.core.util.Dismissable {
+                override fun dismiss() = popup.dismiss()
+            }
+        }
+
         fun setCallback(callback: () -> Unit): HintBuilder {
             this.callback = callback
             return this
         }
 
-        fun displayOn(activity: Activity) {
-            val text = texts[id] ?: return
+        fun displayOn(activity: Activity): PopupWindow? {
+            val text = texts[id] ?: return null
             val view = TextView(activity).apply {
                 setText(text)
                 setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(12), Screen.dp(8))
@@ -47,6 +80,7 @@ object HintsManager {
             popup.setOnDismissListener { callback?.invoke() }
             popup.showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.START, anchor.left, anchor.bottom)
             markShown(id)
+            return popup
         }
     }
 }

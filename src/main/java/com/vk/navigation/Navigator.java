@@ -56,14 +56,19 @@ public class Navigator {
         if (activityClass == null || context == null) {
             return false;
         }
-        Intent intent = new Intent(context, activityClass)
-                .putExtra(KEY_FRAGMENT, fragmentClass.getName())
-                .putExtra(KEY_ARGS, new Bundle(args));
+        Intent intent = buildIntent(context);
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /** The intent that starts the activity of this screen with the screen and its arguments. */
+    public Intent buildIntent(Context context) {
+        return new Intent(context, activityClass)
+                .putExtra(KEY_FRAGMENT, fragmentClass.getName())
+                .putExtra(KEY_ARGS, new Bundle(args));
     }
 
     public boolean open(Fragment fragment) {

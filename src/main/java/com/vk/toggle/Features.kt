@@ -8,6 +8,8 @@ object Features {
         FEATURE_MUSIC_SUBS_PUSH("music_subs_push"),
         FEATURE_VKPAY_WIDGET("vkpay_widget"),
         FEATURE_SUPER_APP("super_app"),
-        FEATURE_PRODUCT_ATTACH_BTN("product_attach_btn")
+        FEATURE_PRODUCT_ATTACH_BTN("product_attach_btn"),
+        FEATURE_PODCASTS_PAGE("podcasts_page"),
+        FEATURE_MUSIC_LIKE_IN_PLAYER("music_like_in_player")
     }
 }

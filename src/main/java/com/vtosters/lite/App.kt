@@ -73,12 +73,15 @@ class App : Application() {
         Music.Dependencies.statsTracker = MusicStatsTrackerImpl()
         Music.Dependencies.musicRestrictionManager = MusicRestrictionManagerImpl(Music.Dependencies.statsTracker)
         Music.Dependencies.buyMusicSubscriptionButtonModelFactory = { DefaultBuyMusicSubscriptionButtonModel() }
+        Music.Dependencies.musicNotificationChannelController = com.vk.music.notification.MusicNotificationChannelControllerProvider()
         Music.playerServiceClassFactory = object : Music.PlayerServiceClassFactory {
             override fun getPlayerServiceClass(): Class<*> = AudioPlayerService::class.java
         }
         Music.playerHelperProvider = object : Music.PlayerHelperProvider {
             override fun getPlayerHelper() = IntentPlayerHelper(Music.playerServiceClassFactory.getPlayerServiceClass())
         }
+        Music.Dependencies.musicNotificationManager = com.vk.music.notification.MusicNotificationManagerProvider(
+            MUSIC_NOTIFICATION_ID, "audio_playback_channel", Music.playerHelperProvider.getPlayerHelper(), Music.ModelFactory.createTrackModel())
         // The player's service (media session, media buttons) runs from the first track played on.
         Music.Dependencies.playerModelFactory.createPlayerModel().addModelListener(object : PlayerModel.ModelListener.ModelListenerAdapter() {
             override fun onPlayerStarted(playerModel: PlayerModel) {
@@ -92,5 +95,6 @@ class App : Application() {
 
     companion object {
         private var started = false
+        private const val MUSIC_NOTIFICATION_ID = 1001
     }
 }

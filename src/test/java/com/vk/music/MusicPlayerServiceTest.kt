@@ -1,5 +1,7 @@
 package com.vk.music
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
@@ -59,7 +61,7 @@ class MusicPlayerServiceTest {
             it.component?.className == AudioPlayerService::class.java.name && (!withRequest || it.action != null)
         }
 
-    /** Play, pause and skip through the player's service: its media session follows the player, the media buttons drive it. */
+    /** Play, pause and skip through the player's service: its media session and notification follow the player, the media buttons drive it. */
     @Test
     fun mediaSessionAndMediaButtonsDriveThePlayer() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -91,6 +93,10 @@ class MusicPlayerServiceTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         assertEquals(PlayState.PLAYING, player.playState)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session.controller.playbackState.state)
+        // Playing, the service stands in the foreground with the player's notification.
+        val shown = shadowOf(service).lastForegroundNotification!!
+        assertEquals(player.currentTrack!!.title, shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(3, shown.actions.size)
         press(KeyEvent.KEYCODE_MEDIA_PAUSE)
         assertEquals(PlayState.PAUSED, player.playState)
         val last = player.currentIndex == player.queue.size - 1
@@ -102,5 +108,6 @@ class MusicPlayerServiceTest {
         press(KeyEvent.KEYCODE_MEDIA_STOP)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(service.session)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 }

@@ -17,3 +17,6 @@ fun <T> Observable<T>.withProgress(context: Context): Observable<T> {
         .doOnSubscribe { dialog = ProgressDialog.show(context, null, null, true) }
         .doFinally { dialog?.dismiss() }
 }
+
+/** Subscribes to [observable] for its side effect; an error is only logged. */
+fun <T> subscribeSafe(observable: Observable<T>): Disposable = observable.subscribeSilently()

@@ -16,6 +16,10 @@ object OsUtil {
     @JvmStatic
     fun canChangeStatusBarStyle(): Boolean = isAtLeast(Build.VERSION_CODES.M)
 
+    /** Whether screens draw under a see-through status bar (from Lollipop on). */
+    @JvmStatic
+    fun isStatusBarTransparent(): Boolean = isModernOs()
+
     /** Oreo (API 26) and later, where notifications go through channels. */
     @JvmStatic
     fun isAtLeastOreo(): Boolean = isAtLeast(Build.VERSION_CODES.O)

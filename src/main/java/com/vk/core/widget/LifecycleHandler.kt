@@ -59,10 +59,56 @@ class LifecycleHandler private constructor(activity: Activity) {
         listeners.remove(listener)
     }
 
+    /**
+     * Starts [intent] for a result from the activity; the result goes to the listeners with [key].
+     * A headless fragment of the activity receives it.
+     */
+    fun startActivityForResult(key: String, intent: android.content.Intent, requestCode: Int) {
+        val activity = activityRef.get() as? androidx.fragment.app.FragmentActivity ?: return
+        val fm = activity.supportFragmentManager
+        val fragment = fm.findFragmentByTag(ResultFragment.TAG) as? ResultFragment
+            ?: ResultFragment().also { fm.beginTransaction().add(it, ResultFragment.TAG).commitNowAllowingStateLoss() }
+        fragment.pendingKey = key
+        fragment.handler = this
+        fragment.startActivityForResult(intent, requestCode)
+    }
+
+    private fun deliverResult(key: String?, requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        listeners.toList().forEach { it.onActivityResult(key, requestCode, resultCode, data) }
+    }
+
+    /** Receives the results of the activities that the handler starts. */
+    class ResultFragment : androidx.fragment.app.Fragment() {
+        var pendingKey: String? = null
+        var handler: LifecycleHandler? = null
+
+        @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+            super.onActivityResult(requestCode, resultCode, data)
+            handler?.deliverResult(pendingKey, requestCode, resultCode, data)
+        }
+
+        companion object {
+            const val TAG = "LifecycleHandler.results"
+        }
+    }
+
     companion object {
         private val handlers = WeakHashMap<Activity, LifecycleHandler>()
 
         @JvmStatic
         fun obtain(activity: Activity): LifecycleHandler = handlers.getOrPut(activity) { LifecycleHandler(activity) }
+
+        @JvmStatic
+        fun install(activity: Activity): LifecycleHandler = obtain(activity)
+
+        /** Stops [handler] hearing [activity]. */
+        @JvmStatic
+        fun uninstall(activity: Activity, handler: LifecycleHandler) {
+            if (handlers[activity] !== handler) return
+            handlers.remove(activity)
+            handler.application.unregisterActivityLifecycleCallbacks(handler.callbacks)
+            handler.application.unregisterComponentCallbacks(handler.configurationCallbacks)
+        }
     }
 }

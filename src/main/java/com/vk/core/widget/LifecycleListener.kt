@@ -11,4 +11,10 @@ abstract class LifecycleListener {
     open fun onActivityStopped(activity: Activity) {}
     open fun onActivityDestroyed(activity: Activity) {}
     open fun onConfigurationChanged(newConfig: Configuration) {}
+
+    /** The result of an activity started through [LifecycleHandler.startActivityForResult] under [getKey]. */
+    open fun onActivityResult(requestKey: String?, requestCode: Int, resultCode: Int, intent: android.content.Intent?) {}
+
+    /** The key the results meant for this listener carry. */
+    fun getKey(): String = javaClass.name + "@" + System.identityHashCode(this)
 }

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 public class Artist extends Serializer.StreamParcelableAdapter {
     public final String id;
     public final String name;
+    /** Whether the user follows the artist (the server's is_followed; set again on follow and unfollow). */
+    private boolean followed;
 
     public Artist(String id, String name) {
         this.id = id;
@@ -17,12 +19,22 @@ public class Artist extends Serializer.StreamParcelableAdapter {
 
     public Artist(JSONObject o) {
         this(o.optString("id"), o.optString("name"));
+        followed = o.optBoolean("is_followed");
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
     }
 
     @Override
     public void serializeTo(Serializer s) {
         s.writeString(id);
         s.writeString(name);
+        s.writeBoolean(followed);
     }
 
     @Override
@@ -45,7 +57,9 @@ public class Artist extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<Artist> CREATOR = new Serializer.Creator<Artist>() {
         @Override
         public Artist createFromSerializer(Serializer s) {
-            return new Artist(s.readString(), s.readString());
+            Artist artist = new Artist(s.readString(), s.readString());
+            artist.setFollowed(s.readBoolean());
+            return artist;
         }
 
         @Override

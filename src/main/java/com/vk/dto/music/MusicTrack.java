@@ -30,6 +30,12 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public boolean podcast;
     @Nullable
     public AlbumLink album;
+    /** The id of the track's lyrics, 0 when it has none. */
+    public int lyricsId;
+    /** The track the playlist's owner points out. */
+    public boolean focusTrack;
+    /** Set on this copy once the user has added the track to their music. */
+    public boolean added;
 
     public MusicTrack() {
     }
@@ -48,6 +54,9 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         contentRestricted = s.readInt();
         podcast = s.readBoolean();
         album = s.readStreamParcelable(AlbumLink.class.getClassLoader());
+        lyricsId = s.readInt();
+        focusTrack = s.readBoolean();
+        added = s.readBoolean();
     }
 
     public MusicTrack(JSONObject o) {
@@ -65,6 +74,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         podcast = o.has("podcast_info");
         JSONObject albumJson = o.optJSONObject("album");
         album = albumJson != null ? new AlbumLink(albumJson) : null;
+        lyricsId = o.optInt("lyrics_id");
+        focusTrack = o.optBoolean("is_focus_track");
     }
 
     @Override
@@ -82,6 +93,9 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeInt(contentRestricted);
         s.writeBoolean(podcast);
         s.writeStreamParcelable(album);
+        s.writeInt(lyricsId);
+        s.writeBoolean(focusTrack);
+        s.writeBoolean(added);
     }
 
     /** "ownerId_id", the id the server's audio methods take. */
@@ -104,6 +118,22 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public String getImageUrl(int sizePx) {
         Thumb thumb = getThumb();
         return thumb != null ? thumb.getUrl(sizePx) : null;
+    }
+
+    /** The cover for the width, null when the track has none. */
+    @Nullable
+    public String getCoverUrl(int sizePx) {
+        return getImageUrl(sizePx);
+    }
+
+    /** The id that reactions and statistics name the audio by. */
+    public String getAudioId() {
+        return mid();
+    }
+
+    /** Music tracks take reactions; podcast episodes and restricted tracks don't. */
+    public boolean canLike() {
+        return !isPodcast() && !isRestricted();
     }
 
     public boolean isPodcast() {

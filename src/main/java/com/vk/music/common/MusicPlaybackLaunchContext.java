@@ -1,5 +1,7 @@
 package com.vk.music.common;
 
+import androidx.annotation.Nullable;
+
 import com.vk.core.serialize.Serializer;
 
 /**
@@ -26,6 +28,32 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
 
     public String getSource() {
         return source;
+    }
+
+    /**
+     * What the playback was started from, as the queue page names it: a playlist's title and key,
+     * an owner's id and name. The screens in the build start playback by their source only, so
+     * these stay empty.
+     */
+    public String getTitle() {
+        return "";
+    }
+
+    public String getPlaylistKey() {
+        return "";
+    }
+
+    public int getOwnerId() {
+        return 0;
+    }
+
+    @Nullable
+    public String getOwnerName() {
+        return null;
+    }
+
+    public boolean isTitleVisible() {
+        return false;
     }
 
     public boolean hasFlag(int flag) {

@@ -22,12 +22,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
 import com.vk.bridges.AuthBridge;
-import com.vk.bridges.AuthBridge3;
 import com.vk.core.fragments.FragmentImpl;
 import com.vk.core.ui.themes.MilkshakeHelper;
 import com.vk.core.ui.themes.Themable;
 import com.vk.core.ui.themes.VKThemeHelper;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.DrawableUtils;
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.music.Playlist;
@@ -111,11 +110,11 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
     // player callback
     private PlayerListener                    playerListener = new PlayerEventListener();
 
-    private AuthBridge3                       authBridge     = AuthBridge.get();
+    private AuthBridge                        authBridge     = AuthBridge.get();
     private AudioPlayerFixedSpeedScrollerHelper normalScroller;
     private AudioPlayerFixedSpeedScrollerHelper fastScroller;
-    private MusicStatsTracker                 statsTracker   = Music.events.statsTracker;
-    private MusicRestrictionManager           restrictionManager = Music.events.restrictionManager;
+    private MusicStatsTracker                 statsTracker   = Music.Dependencies.statsTracker;
+    private MusicRestrictionManager           restrictionManager = Music.Dependencies.musicRestrictionManager;
 
     public AudioPlayerPagerAdapter            pagerAdapter  = null;
     private List<View>                        indicatorViews = null;
@@ -214,7 +213,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
     {
         // Each call returns the model's launch context with source 1. The model's own context is
         // left as it is.
-        return playerModel.getLaunchContext().withSource(1);
+        return playerModel.getLaunchContext().withFlags(1);
     }
 
     // переключение страниц
@@ -309,12 +308,12 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
             }
             case R.id.repeat_button:
             {
-                playerModel.resumePlayback();
+                playerModel.toggleRepeat();
                 break;
             }
             case R.id.shuffle_button:
             {
-                playerModel.togglePodcastSpeed();
+                playerModel.toggleShuffle();
                 break;
             }
         }
@@ -344,13 +343,13 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         repeatOnDrawable = DrawableUtils.getTintedDrawable(VKThemeHelper.themedContext(), R.drawable.audio_player_repeat_on, repeatImageColor);
         repeatOffDrawable = DrawableUtils.getTintedDrawable(VKThemeHelper.themedContext(), R.drawable.audio_player_repeat_off, repeatImageColor);
 
-        playerModel = Music.events.playerModelFactory.create();
-        playerModel.removeModelListener(playerModelCallback);
+        playerModel = Music.Dependencies.playerModelFactory.createPlayerModel();
+        playerModel.addModelListener(playerModelCallback);
 
-        BoomModel boomModel = Music.events.boomModel;
+        BoomModel boomModel = Music.Dependencies.boomModel;
 
         trackModel = new MusicTrackModelImpl(playerModel, boomModel, authBridge, statsTracker);
-        trackModel.removeListener(trackModelCallback);
+        trackModel.addListener(trackModelCallback);
 
         if (savedInstanceState != null)
         {
@@ -445,7 +444,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         closeButton.setOnClickListener(this);
 
         Drawable closeIcon = inflater.getContext().getDrawable(R.drawable.vk_icon_chevron_24);
-        closeIcon.setColorFilter(ContextExtKt.resolveColor(inflater.getContext(), R.attr.placeholder_icon_foreground_universal), PorterDuff.Mode.SRC_IN);
+        closeIcon.setColorFilter(ContextExtensionsKt.resolveColor(inflater.getContext(), R.attr.placeholder_icon_foreground_universal), PorterDuff.Mode.SRC_IN);
         closeButton.setImageDrawable(closeIcon);
 
 
@@ -482,9 +481,9 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
     @Override
     public void onDestroy()
     {
-        trackModel.addListener(trackModelCallback);
+        trackModel.removeListener(trackModelCallback);
 
-        playerModel.addModelListener(playerModelCallback);
+        playerModel.removeModelListener(playerModelCallback);
 
         ModelHelper.release(trackModel, playerModel);
 
@@ -518,7 +517,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         // Outside this screen, the volume keys go back to the default stream.
         getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 
-        playerModel.addListener(playerListener);
+        playerModel.removeListener(playerListener);
 
         HeadsetNotificationManager.onScreenHidden();
 
@@ -570,10 +569,10 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
      * needsRefresh.
      */
     @Override
-    public void onThemeChanged()
+    public void applyTheme()
     {
         if (pagerAdapter != null && pagerAdapter.controlsHolder != null)
-            pagerAdapter.controlsHolder.loadDrawables();
+            pagerAdapter.controlsHolder.applyTheme();
 
         needsRefresh = true;
     }
@@ -651,7 +650,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         }
     }
 
-    private class PlayerModelCallback extends PlayerModel.ModelListener.EmptyModelListener
+    private class PlayerModelCallback extends PlayerModel.ModelListener.ModelListenerAdapter
     {
         @Override
         public void onPlayerPaused(@NonNull PlayerModel player)
@@ -702,7 +701,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
 
             if (shuffleView != null)
             {
-                final boolean mode = playerModel.isPodcastMode();
+                final boolean mode = playerModel.isShuffleEnabled();
                 shuffleView.setSelected(mode);
                 shuffleView.setContentDescription(mode ? getString(R.string.exo_controls_podcast_on_description) : getString(R.string.exo_controls_podcast_off_description));
 
@@ -717,7 +716,7 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         public void onProgressChanged(int progress, long total)
         {
             if (pagerAdapter.controlsHolder != null)
-                pagerAdapter.controlsHolder.playFlyAnimation(progress, total);
+                pagerAdapter.controlsHolder.updateProgress(playerModel.getTrackInfo());
         }
 
         @Override

@@ -25,6 +25,7 @@ import com.vk.music.view.SmallPlayerHelper
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.markers.FragmentWhiteStatusBar
 import com.vk.navigation.markers.FragmentWithMiniAudioPlayer
+import com.vtosters.lite.R
 
 class MusicArtistCatalogFragment: CatalogFragment(), FragmentWhiteStatusBar, FragmentWithMiniAudioPlayer, CatalogOnClickListener, Themable {
 
@@ -43,7 +44,7 @@ class MusicArtistCatalogFragment: CatalogFragment(), FragmentWhiteStatusBar, Fra
     ): CatalogViewHolder {
         return MusicArtistCatalogVh(
             configuration, params,
-            SharingBridge.getInstance()
+            SharingBridge.get()
         )
     }
 
@@ -66,7 +67,7 @@ class MusicArtistCatalogFragment: CatalogFragment(), FragmentWhiteStatusBar, Fra
         return UIBlockList.createEmpty()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         (getViewHolder() as? MusicArtistCatalogVh)?.onConfigurationChanged()
     }
@@ -85,8 +86,8 @@ class MusicArtistCatalogFragment: CatalogFragment(), FragmentWhiteStatusBar, Fra
 
     // Color attribute resources, chosen by the current theme
     private fun getStatusBarColor(): Int {
-        return VKThemeHelper.getThemedContext().getAttrColor(
-            if (VKThemeHelper.isDarkTheme()) 2130969893 else 2130968725
+        return VKThemeHelper.themedContext().getAttrColor(
+            if (VKThemeHelper.isDarkTheme()) R.attr.background_content else R.attr.background_content
         )
     }
 
@@ -112,8 +113,8 @@ class MusicArtistCatalogFragment: CatalogFragment(), FragmentWhiteStatusBar, Fra
         super.onResume()
     }
 
-    override fun onThemeChanged() {
-        (getViewHolder() as? Themable)?.onThemeChanged()
+    override fun applyTheme() {
+        (getViewHolder() as? Themable)?.applyTheme()
     }
 
     /**

@@ -13,7 +13,7 @@ import com.vk.music.n.IntentPlayerHelper
 import io.reactivex.disposables.Disposable
 
 class MusicNotificationManagerProvider(
-        override val notificationId: Int,
+        private val id: Int,
         private val channelId: String,
         private val intentPlayerHelper: IntentPlayerHelper,
         private val trackModel: ModernMusicTrackModel
@@ -22,27 +22,36 @@ class MusicNotificationManagerProvider(
     private var playerNotification: MusicPlayerNotification? = null
     private var playbackDisposable: Disposable? = null
 
-    override fun showSubscriptionNotification(context: Context) {
-        AudioBridge.instance().runWithNotificationChannel("subscription_push_channel") {
-            AudioBridge.instance().showSubscriptionNotification(context)
+    override fun getNotificationId(): Int = id
+
+    fun showSubscriptionNotification(context: Context) {
+        AudioBridge.getInstance().runWithNotificationChannel("subscription_push_channel") {
+            AudioBridge.getInstance().showSubscriptionNotification(context)
         }
     }
 
-     override fun createMusicPlayerNotification(
+     override fun showNotification(
              context: Context, mediaSessionCompat: MediaSessionCompat,
-             track: MusicTrack, isContentMode: Boolean, isPlaying: Boolean, afterCreation: (Notification) -> Unit
+             track: MusicTrack, isPlaying: Boolean, isContentMode: Boolean, afterCreation: (Notification) -> Unit
     ) {
         // The previous notification is released and the previous disposable handled before
         // replacement, so repeated calls do not stack players.
         playerNotification?.release()
-        playbackDisposable?.o()
+        playbackDisposable?.dispose()
         // The disposable is kept so the next call can handle it. playerNotification is set only
         // when the block runs.
-        playbackDisposable = AudioBridge.instance().runWithNotificationChannel("audio_playback_channel") {
+        playbackDisposable = AudioBridge.getInstance().runWithNotificationChannel("audio_playback_channel") {
             // Both the fixed playback channel ID and the constructor's channelId are passed.
             playerNotification = MusicPlayerNotification(context, "audio_playback_channel", getChannelId(), mediaSessionCompat,
                     track, isContentMode, isPlaying, trackModel, intentPlayerHelper, afterCreation)
         }
+    }
+
+    override fun clearNotifications(context: Context) {
+        playerNotification?.release()
+        playerNotification = null
+        playbackDisposable?.dispose()
+        getNotificationManager(context).cancel(id)
     }
 
     override fun getNotificationManager(context: Context): NotificationManager {

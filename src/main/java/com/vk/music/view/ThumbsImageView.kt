@@ -24,6 +24,10 @@ class ThumbsImageView @JvmOverloads constructor(
         if (placeholder != 0) setPlaceholderImage(placeholder)
     }
 
+    fun setEmptyPlaceholder(placeholder: android.graphics.drawable.Drawable) {
+        setPlaceholderImage(placeholder)
+    }
+
     fun setThumb(thumb: Thumb?) {
         val url = thumb?.getUrl(if (width > 0) width else DEFAULT_WIDTH_PX)
         if (url == null) clear() else load(url)

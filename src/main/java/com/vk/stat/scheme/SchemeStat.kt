@@ -7,4 +7,7 @@ class SchemeStat {
 
         enum class Type { MUSIC, GROUP, MARKET_ORDER_ITEM }
     }
+
+    /** The screens that events are sent from. */
+    enum class EventScreen { STORY_VIEWER }
 }

@@ -91,6 +91,33 @@ final class AudioMethods {
             popup.addProperty("text", code == 1 ? "The rights holder has restricted this track" : "This track is not available in your region");
             return popup;
         });
+        s.on("audio.getLyrics", p -> {
+            int id = p.getInt("lyrics_id");
+            for (JsonObject audio : st.audios.values()) {
+                if (audio.has("lyrics_id") && audio.get("lyrics_id").getAsInt() == id && audio.has("lyrics")) {
+                    JsonObject lyrics = new JsonObject();
+                    lyrics.addProperty("lyrics_id", id);
+                    lyrics.addProperty("text", audio.get("lyrics").getAsString());
+                    return lyrics;
+                }
+            }
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: lyrics " + id);
+        });
+        s.on("audio.sendReaction", p -> {
+            audio(st, p.get("audio_id", ""));
+            JsonObject audio = st.audios.get(p.get("audio_id", ""));
+            String key = "reactions_" + p.get("reaction", "like");
+            audio.addProperty(key, (audio.has(key) ? audio.get(key).getAsInt() : 0) + 1);
+            return new JsonPrimitive(1);
+        });
+        s.on("audio.followArtist", p -> {
+            st.followedArtists.add(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
+            return new JsonPrimitive(1);
+        });
+        s.on("audio.unfollowArtist", p -> {
+            st.followedArtists.remove(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
+            return new JsonPrimitive(1);
+        });
         s.on("audio.setBroadcast", p -> {
             String mid = p.get("audio", "");
             if (!mid.isEmpty()) audio(st, mid);
@@ -108,7 +135,7 @@ final class AudioMethods {
     }
 
     /** The audio as the API gives it: with the address of its sound on this server. */
-    private static JsonObject withUrl(StubServer s, JsonObject audio) {
+    static JsonObject withUrl(StubServer s, JsonObject audio) {
         JsonObject json = audio.deepCopy();
         if (!json.has("url")) json.addProperty("url", "http://" + s.address() + "/audio/" + mid(audio) + ".wav");
         return json;

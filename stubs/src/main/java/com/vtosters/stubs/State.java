@@ -47,6 +47,8 @@ public class State {
     public final Map<String, JsonObject> playlists = new LinkedHashMap<>();
     /** The audio each user or group (negative id) broadcasts to its status. */
     public final Map<Integer, String> broadcasts = new HashMap<>();
+    /** The artists (by id) the user follows. */
+    public final Set<String> followedArtists = new HashSet<>();
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();

@@ -62,6 +62,7 @@ public class StubServer {
         VideoMethods.register(this);
         FaveMethods.register(this);
         TagsMethods.register(this);
+        CatalogMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

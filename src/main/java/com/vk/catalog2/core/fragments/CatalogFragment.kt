@@ -37,6 +37,12 @@ abstract class CatalogFragment : Fragment() {
 
     open fun subscribeToEvents(eventBus: CatalogEventsBus): Disposable? = null
 
+    /** The block the screen starts with, null for the plain root block. */
+    open fun createInitialBlock(bundle: Bundle?): UIBlock? = null
+
+    /** The colour under the status bar while the screen shows; 0 leaves the activity's own. */
+    open fun getStatusBarBackgroundColor(): Int = 0
+
     fun getViewHolder(): CatalogViewHolder? = viewHolder
 
     fun getCatalogConfiguration(): CatalogConfiguration = configuration!!
@@ -58,7 +64,7 @@ abstract class CatalogFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val config = createConfiguration(arguments ?: Bundle())
         configuration = config
-        val block = UIBlock(ROOT_BLOCK_ID)
+        val block = createInitialBlock(arguments) ?: UIBlock(ROOT_BLOCK_ID)
         val holder = createViewHolder(context, block, config, CatalogEntryPointParams(eventsBus))
         viewHolder = holder
         eventsDisposable = subscribeToEvents(eventsBus)

@@ -25,7 +25,6 @@ import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.fragment.PlaylistsFragment
 import com.vk.music.player.PlayerModel
 import com.vk.music.playlist.PlaylistsModel
-import com.vk.music.playlist.isOwnedByUser
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.music.podcasts.episode.PodcastEpisodeFragment
 import com.vk.music.ui.common.MusicUI
@@ -48,7 +47,7 @@ class MusicTrackBottomSheetClickListener<T>(
     private val activity: Activity,
     private val model: MusicTrackBottomSheetModel1<T>,
     private val delegate: MusicAction.ActionListener<T>? = null,
-    private val playerModel: PlayerModel = Music.Dependencies.instance.playerModelFactory.create()
+    private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
 ) : MusicAction.ActionListener<T>, DialogInterface.OnDismissListener {
 
     /**
@@ -97,11 +96,11 @@ class MusicTrackBottomSheetClickListener<T>(
         // set, and otherwise nothing happens.
         if (track.isPodcast()) {
             PodcastEpisodeFragment.Builder(track.ownerId, track.id).also {
-                it.withSource(track.source)
+                it.withContext(model.getLaunchContext())
             }.open(activity)
         } else {
-            track.albumLink?.also { playlist ->
-                MusicPlaylistFragment.MusicPlaylistBuilder(playlist).open(activity)
+            track.album?.also { album ->
+                MusicPlaylistFragment.MusicPlaylistBuilder(album).open(activity)
             }
         }
     }
@@ -120,7 +119,7 @@ class MusicTrackBottomSheetClickListener<T>(
         // case the track is removed from that playlist, otherwise it is removed from the user's
         // music.
         val ownPlaylist = model.getPlaylist()
-            ?.takeIf { it.forOwner(AuthBridge.get().getUserId())?.isOwnedByUser() ?: false } //if exists and is owned by the current user
+            ?.takeIf { AuthBridge.get().isCurrentUser(it.ownerId) } //if exists and is owned by the current user
             ?.let { model.getPlaylist() }
 
         VkAlertDialog.Builder(activity)
@@ -149,10 +148,10 @@ class MusicTrackBottomSheetClickListener<T>(
      *
      * Returns true if processed, false if not
      */
-    override fun handleAction(action: MusicAction, item: T): Boolean {
+    override fun onActionClick(action: MusicAction, item: T): Boolean {
         // The delegate gets the first chance at the click, and its true result short-circuits all
         // handling below.
-        if (delegate?.handleAction(action, item) == true) return true
+        if (delegate?.onActionClick(action, item) == true) return true
 
         val track = model.getTrack(item)
         val context = model.getLaunchContext()
@@ -238,7 +237,7 @@ class MusicTrackBottomSheetClickListener<T>(
             }
 
             R.id.bsa_action_share_story -> {
-                CameraBuilder(EventScreen.STORY_VIEWER.name, "story_viewer_music_sheet").start(activity)
+                CameraBuilder(EventScreen.STORY_VIEWER.name, "story_viewer_music_sheet").launch(activity)
                 true
             }
 
@@ -284,7 +283,7 @@ class MusicTrackBottomSheetClickListener<T>(
         Groups.getGroups(groups, 2)
 
         // Owners already chosen are pre-checked in the dialog.
-        val sent = Music.Dependencies.instance.broadcastManager.getOwnerIds()
+        val sent = Music.Dependencies.musicBroadcastManager.loadBroadcastIds()
 
         val labels: MutableList<String> = ArrayList(
             listOf(context.resources.getString(R.string.vkapp_currentuser_title))
@@ -319,7 +318,7 @@ class MusicTrackBottomSheetClickListener<T>(
             }
             // The chosen owners are paired with the player's current track, not with the sheet's
             // track.
-            Music.Dependencies.instance.broadcastManager.setOwnerIds(newItems, playerModel.getCurrentTrack())
+            Music.Dependencies.musicBroadcastManager.setBroadcastIds(newItems, playerModel.getCurrentTrack())
         }
         builder.setNegativeButton(R.string.cancel, null)
         builder.show()

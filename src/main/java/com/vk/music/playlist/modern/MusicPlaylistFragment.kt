@@ -293,7 +293,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         return if (OsUtil.isAtLeastM()) 0 else getThemeColor()
     }
 
-    override fun onItemAction(@IdRes actionId: Int, obj: MusicTrack?) {
+    override fun onIdClick(@IdRes actionId: Int, obj: MusicTrack?) {
         when (actionId) {
             android.R.id.home -> finish()
             R.id.track_options -> {

@@ -16,6 +16,10 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
     protected val item: T
         get() = boundItem as T
 
+    /** The item bound last, null before the first bind. */
+    protected val currentTrack: T?
+        get() = boundItem
+
     open fun bind(item: T, position: Int) {
         boundItem = item
         bind(item)

@@ -27,6 +27,9 @@ class MusicTrackHolderBuilder1<T>(
     override fun onBind(item: T) {
     }
 
+    /** The item bound last, null before the first bind. */
+    fun boundItem(): T? = currentTrack
+
     @CallSuper
     override fun onAttached() {
         delegate.onAttached()

@@ -27,11 +27,11 @@ import androidx.core.content.ContextCompat;
 
 import com.vk.api.audio.AudioReactionSendRequest;
 import com.vk.bridges.AuthBridge;
-import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy1;
-import com.vk.core.dialogs.bottomsheet.ModalBottomSheet.ModalBottomSheetBuilder;
+import com.vk.core.dialogs.bottomsheet.ContentSnapStrategyImpl;
+import com.vk.core.dialogs.bottomsheet.ModalBottomSheet;
 import com.vk.core.ui.themes.MilkshakeHelper;
 import com.vk.core.ui.themes.Themable;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.Dismissable;
 import com.vk.core.util.Screen;
 import com.vk.core.util.VibrationManager;
@@ -72,11 +72,12 @@ import com.vk.toggle.FeatureManager;
 import com.vk.toggle.Features;
 import com.vtosters.lite.ui.CircleColorDrawable;
 import com.vtosters.lite.ui.holder.RecyclerHolder;
+import com.vtosters.lite.R;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.observers.DisposableObserver.DisposableObserver;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
@@ -133,24 +134,24 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     private boolean seekBarEnabled = false;
 
     @Override
-    public final void loadDrawables() {
+    public final void applyTheme() {
         int i;
-        this.likeFilledDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131231529, 2130969589);
+        this.likeFilledDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231529, R.attr.text_primary);
         Context context = getContext();
-        if (MilkshakeHelper.isMilkshakeEnabled()) {
+        if (MilkshakeHelper.isEnabled()) {
             i = 2131231803;
         } else {
             i = 2131231802;
         }
-        this.likeOutlineDrawable = ContextExtKt.getTintedDrawable(context, i, 2130969589);
-        this.prevTrackDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131232631, 2130969589);
-        this.rewindDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131231613, 2130969589);
-        this.playDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131232462, 2130969589);
-        this.pauseDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131232417, 2130969589);
-        this.nextTrackDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131232627, 2130969589);
-        this.forwardDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131231922, 2130969589);
-        this.moreDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131233378, 2130969589);
-        this.placeholderDrawable = ContextExtKt.getTintedDrawable(getContext(), 2131232480, 2130969680);
+        this.likeOutlineDrawable = ContextExtensionsKt.getTintedDrawable(context, i, R.attr.text_primary);
+        this.prevTrackDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232631, R.attr.text_primary);
+        this.rewindDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231613, R.attr.text_primary);
+        this.playDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232462, R.attr.text_primary);
+        this.pauseDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232417, R.attr.text_primary);
+        this.nextTrackDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232627, R.attr.text_primary);
+        this.forwardDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231922, R.attr.text_primary);
+        this.moreDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131233378, R.attr.text_primary);
+        this.placeholderDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232480, R.attr.icon_secondary);
     }
 
     public ControlsHolder(ViewGroup viewGroup, MusicTrackModel musicTrackModel, PlayerModel playerModel, BoomModel boomModel, PlayerInfo playerInfo, MusicAction.ActionListener<PlayerTrack> actionListener, MusicRestrictionManager musicRestrictionManager, MusicStatsTracker musicStatsTracker) {
@@ -158,7 +159,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.itemView.setOnClickListener(this);
         this.adsView = findView(2131362650);
         this.adsView.setOnClickListener(this);
-        this.activeColor = ContextExtKt.getAttrColor(getContext(), 2130968610);
+        this.activeColor = ContextExtensionsKt.getAttrColor(getContext(), R.attr.accent);
         this.inactiveColor = getResources().getColor(2131099681);
         this.burstFlyView = (FlyView) findView(2131362972);
         this.burstFlyView.setCountSection(30);
@@ -183,7 +184,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.likeContainer.setOnClickListener(this);
         this.likeIconView = (ImageView) findView(2131363302);
         updateSeekBarState(this.activeColor, true);
-        loadDrawables();
+        applyTheme();
         this.addButton = (ImageButton) findView(com.vk.medianative.R.id.add);
         this.addButton.setImageDrawable(this.likeFilledDrawable);
         this.addButton.setOnClickListener(this);
@@ -191,14 +192,14 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.speedView.setOnClickListener(this);
         this.prevButton = (ImageButton) findView(2131364519);
         this.prevButton.setImageDrawable(this.prevTrackDrawable);
-        ViewExtKt.attachClickListener(this.prevButton, (View.OnClickListener) this);
+        ViewExtKt.setClickListener(this.prevButton, (View.OnClickListener) this);
         this.playPauseButton = (ImageButton) findView(2131364295);
         this.playPauseButton.setImageDrawable(this.playDrawable);
         this.playPauseButton.setOnClickListener(this);
-        ViewExtKt.attachClickListener(this.playPauseButton, (View.OnClickListener) this);
+        ViewExtKt.setClickListener(this.playPauseButton, (View.OnClickListener) this);
         this.nextButton = (ImageButton) findView(2131364108);
         this.nextButton.setImageDrawable(this.nextTrackDrawable);
-        ViewExtKt.attachClickListener(this.nextButton, (View.OnClickListener) this);
+        ViewExtKt.setClickListener(this.nextButton, (View.OnClickListener) this);
         this.moreButton = (ImageButton) findView(2131363901);
         this.moreButton.setImageDrawable(this.moreDrawable);
         this.moreButton.setOnClickListener(this);
@@ -231,7 +232,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     }
 
     @Override
-    public void bind(PlayerInfo playerInfo) {
+    public void onBind(PlayerInfo playerInfo) {
         TrackInfo trackInfo = playerInfo.trackInfo;
         if (trackInfo == null || !trackInfo.hasTrack()) {
             updateButtons(null);
@@ -258,7 +259,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             if (playerInfo.trackInfo.getTrack().isPodcast()) {
                 ((GenericVKImageView) this.coverView).setPlaceholderImage(this.placeholderDrawable);
             } else {
-                ((VKDraweeView) this.coverView).getHierarchy().b(2131232646);
+                ((GenericVKImageView) this.coverView).getHierarchy().setPlaceholderImage(2131232646);
             }
             // Only regular tracks with a cover URL load an image; others show the placeholder set
             // just above.
@@ -267,7 +268,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             } else {
                 this.coverView.load(coverUrl);
             }
-            this.titleView.setText(PlayerFormatter.INSTANCE.formatMedia(getContext(), trackInfo.getTitle(), trackInfo.getSubtitle(), 2130970011));
+            this.titleView.setText(PlayerFormatter.INSTANCE.formatMedia(getContext(), trackInfo.getTitle(), trackInfo.getSubtitle(), R.attr.text_secondary));
             this.titleView.setSelected(true);
             this.artistView.setText(trackInfo.getArtist());
             this.skinType = AudioPlayerFragment.skinTypeFor(trackInfo.getTrack());
@@ -308,9 +309,9 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         // A fresh bind allows the next-cover prefetch to fire again for the new state.
         this.prefetchRequested = false;
         int i = 2131888265;
-        this.playPauseButton.setImageDrawable(playerInfo.state.isPlaying() ? this.pauseDrawable : this.playDrawable);
+        this.playPauseButton.setImageDrawable(playerInfo.playState.isPlayState() ? this.pauseDrawable : this.playDrawable);
         ImageButton imageButton2 = this.playPauseButton;
-        if (playerInfo.state.isPlaying()) {
+        if (playerInfo.playState.isPlayState()) {
             i = 2131888264;
         }
         imageButton2.setContentDescription(getString(i));
@@ -322,10 +323,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         if (trackInfo == null) {
             duration = 0;
         } else {
-            duration = trackInfo.getDurationMs();
+            duration = (int) trackInfo.getDurationMs();
         }
         if (trackInfo != null) {
-            position = trackInfo.getPositionMs();
+            position = (int) trackInfo.getPositionMs();
         }
         // A zero duration leaves the max untouched and only resets the bar and elapsed label, so
         // the remaining-time label keeps its last text here.
@@ -359,23 +360,23 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         LoopMode loopMode = this.playerModel.getLoopMode();
         // Runs at most once per bind, since bind clears prefetchRequested. It is skipped when the
         // current track repeats, since the next cover would then be the same one.
-        if (getRemainingSeconds(trackInfo) <= 10 && !this.prefetchRequested && loopMode != LoopMode.TRACK && trackInfo != null && this.playerInfo.tracks != null && trackInfo.hasTrack()) {
+        if (getRemainingSeconds(trackInfo) <= 10 && !this.prefetchRequested && loopMode != LoopMode.TRACK && trackInfo != null && this.playerInfo.queue != null && trackInfo.hasTrack()) {
             // Set before the index lookup so that reaching the end of a non-looping list still
             // counts as handled and is not retried on every tick.
             this.prefetchRequested = true;
             // indexOf yields -1 for a track missing from the list, so the lookup then falls back
             // to the first entry.
-            int indexOf = this.playerInfo.tracks.indexOf(trackInfo.getPlayerTrack()) + 1;
+            int indexOf = this.playerInfo.queue.indexOf(trackInfo.getPlayerTrack()) + 1;
             // Past the end of the list, the index wraps to the first track only in list-loop mode;
             // otherwise there is no next cover to fetch.
-            if (indexOf >= this.playerInfo.tracks.size()) {
+            if (indexOf >= this.playerInfo.queue.size()) {
                 if (loopMode == LoopMode.LIST) {
                     indexOf = 0;
                 } else {
                     return;
                 }
             }
-            track = ((PlayerTrack) this.playerInfo.tracks.get(indexOf)).getMusicTrack();
+            track = ((PlayerTrack) this.playerInfo.queue.get(indexOf)).getMusicTrack();
             VKImageLoader.prefetch(track.getCoverUrl(this.coverSizePx));
         }
     }
@@ -408,7 +409,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     public void showTooltip(String hintId) {
         Rect rect = new Rect();
         this.likeContainer.getGlobalVisibleRect(rect);
-        Activity activity = ContextExtKt.toActivity(this.itemView.getContext());
+        Activity activity = ContextExtensionsKt.toActivity(this.itemView.getContext());
         if (activity != null) {
             // Any previous hint is dismissed so only one hint is open at a time.
             Dismissable dismissable = this.activeHint;
@@ -430,7 +431,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     }
 
     public void cancelRequests() {
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     public void refreshSpeedText() {
@@ -454,9 +455,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             // scheme URI.
             Uri build = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
             CompositeDisposable compositeDisposable = this.disposables;
-            Observable observable = (Observable) ((Observable) VKImageLoader.loadBitmap(build).b(Schedulers.b())).a(AndroidSchedulers.a());
+            Observable observable = (Observable) ((Observable) VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
-                public void b(Bitmap bitmap) {
+                @Override
+                public void onNext(Bitmap bitmap) {
                     // The bitmap arrives asynchronously, so the fly view is checked again before
                     // launching, and the launch also depends on the player model state.
                     if (ControlsHolder.this.likeFlyView != null && ControlsHolder.this.playerModel.isDownloading()) {
@@ -464,15 +466,17 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                     }
                 }
 
-                public void a(Throwable th) {
+                @Override
+                public void onError(Throwable th) {
                 }
 
-                public void b() {
+                @Override
+                public void onComplete() {
                 }
             };
-            observable.c(observer);
+            observable.subscribe(observer);
             // The observer is tracked so cancelRequests can dispose of pending loads.
-            compositeDisposable.b(observer);
+            compositeDisposable.add(observer);
         }
     }
 
@@ -505,7 +509,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
 
     @Override
     public void onClick(View view) {
-        Activity activity = ContextExtKt.toActivity(view.getContext());
+        Activity activity = ContextExtensionsKt.toActivity(view.getContext());
         switch (view.getId()) {
             case com.vk.medianative.R.id.add:
                 // Does nothing when no track is bound.
@@ -539,7 +543,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                     new ProfileNavigator(((PlayerInfo) this.item).trackInfo.getTrack().ownerId).open(activity);
                     break;
                 }
-                MusicArtistSelector.show(activity, ((PlayerInfo) this.item).trackInfo.getTrack(), ((PlayerInfo) this.item).launchContext);
+                MusicArtistSelector.open(activity, ((PlayerInfo) this.item).trackInfo.getTrack(), ((PlayerInfo) this.item).launchContext);
                 break;
             case 2131364962:
                 showSpeedSheet(activity);
@@ -581,19 +585,19 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                         this.playerModel.next();
                         break;
                     case Podcast:
-                        this.playerModel.toggleRepeatNoneOrTrack();
+                        this.playerModel.seekForward();
                         break;
                     default:
                         break;
                 }
                 break;
             case 2131364295:
-                this.playerModel.clearQueue();
+                this.playerModel.togglePlayPause();
                 break;
             case 2131364519:
                 switch (this.skinType) {
                     case Audio:
-                        this.playerModel.toggleShuffle();
+                        this.playerModel.rewind();
                         break;
                     case Podcast:
                         this.playerModel.rewind();
@@ -616,16 +620,16 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     }
 
     private void showTrackSheet(Activity activity, PlayerTrack playerTrack, boolean downloadable) {
-        MusicTrackBottomSheet musicTrackBottomSheet = new MusicTrackBottomSheet<>(this.playerModel.getLaunchContext(), ((Music.ModelFactory) null).createTrackModel(), this.boomModel, this.playerModel, playerTrack, PlayerTrack::getMusicTrack);
+        MusicTrackBottomSheet musicTrackBottomSheet = new MusicTrackBottomSheet<>(this.playerModel.getLaunchContext(), Music.ModelFactory.createTrackModel(), this.boomModel, this.playerModel, playerTrack, PlayerTrack::getMusicTrack);
         musicTrackBottomSheet.setDownloadable(downloadable);
         musicTrackBottomSheet.showWithListener(activity, this.trackActionCallback);
     }
 
     private void showSpeedSheet(Activity activity) {
         View podcastPlaybackSpeedBottomSheetContentView = new PodcastPlaybackSpeedBottomSheetContentView(activity);
-        ModalBottomSheetBuilder modalBottomSheetBuilder = new ModalBottomSheetBuilder(activity);
+        ModalBottomSheet.Builder modalBottomSheetBuilder = new ModalBottomSheet.Builder(activity);
         modalBottomSheetBuilder.setTitle(2131888090);
-        modalBottomSheetBuilder.setSnapStrategy(new ContentSnapStrategy1(false));
+        modalBottomSheetBuilder.setSnapStrategy(new ContentSnapStrategyImpl(false));
         modalBottomSheetBuilder.setView(podcastPlaybackSpeedBottomSheetContentView);
         modalBottomSheetBuilder.setPositiveButton(2131886891, which -> {
         });
@@ -682,7 +686,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     private void showLikeHintIfNeeded(String hintId) {
         // The hint is shown only when the like button is visible, and posted so the button is laid
         // out before its screen rect is read.
-        if (ViewExtKt.isVisible(this.likeContainer) && HintsManager.shouldShow(hintId)) {
+        if (ViewExtKt.isVisible(this.likeContainer) && HintsManager.canShow(hintId)) {
             this.likeContainer.post(() -> showTooltip(hintId));
         }
     }
@@ -703,7 +707,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     private void sendLikeRequest(int userId, long position) {
         if (this.playerModel.getCurrentTrack() != null) {
             // The position is sent in whole seconds plus one: 4500 ms becomes 4 + 1 = 5.
-            this.disposables.b(new AudioReactionSendRequest(userId, this.playerModel.getCurrentTrack().getAudioId(), "like", TimeUnit.MILLISECONDS.toSeconds(position) + 1).toObservable().a(result -> {
+            this.disposables.add(new AudioReactionSendRequest(userId, this.playerModel.getCurrentTrack().getAudioId(), "like", TimeUnit.MILLISECONDS.toSeconds(position) + 1).toObservable().subscribe(result -> {
             }, error -> MusicLogger.logError(error)));
         }
     }
@@ -742,7 +746,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         if (trackInfo == null) {
             position = 0;
         } else {
-            position = trackInfo.getPositionMs();
+            position = (int) trackInfo.getPositionMs();
         }
         return position / 1000;
     }
@@ -753,10 +757,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         if (trackInfo == null) {
             duration = 0;
         } else {
-            duration = trackInfo.getDurationMs();
+            duration = (int) trackInfo.getDurationMs();
         }
         if (trackInfo != null) {
-            position = trackInfo.getPositionMs();
+            position = (int) trackInfo.getPositionMs();
         }
         // Both values are truncated to whole seconds before subtracting: 125900 ms duration and
         // 3500 ms position give 125 - 3 = 122 seconds. The result can be negative if the position

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vk.core.extensions.TextViewExt;
 import com.vk.core.ui.IdClickListener;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.dto.music.MusicTrack;
 import com.vk.music.bottomsheets.actions.MusicAction;
 import com.vk.music.bottomsheets.track.MusicTrackBottomSheet;
@@ -29,7 +29,7 @@ import com.vk.music.ui.track.adapters.MusicPlayerTrackListAdapter;
 import com.vk.music.view.w.PlayerTrackDraggingCallback;
 import com.vtosters.lite.R;
 import com.vtosters.lite.ui.holder.RecyclerHolder;
-import com.vtosters.lite.utils.Utils;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class PlaylistHolder extends RecyclerHolder<PlayerInfo> implements AudioP
 	private void showTrackSheet(Activity activity, PlayerTrack track, boolean downloadable) {
 		MusicTrackBottomSheet<PlayerTrack> bottomSheet = new MusicTrackBottomSheet<>(
 				playerModel.getLaunchContext(),
-				((Music.ModelFactory) null).createTrackModel(),
+				Music.ModelFactory.createTrackModel(),
 				boomModel,
 				playerModel,
 				track,
@@ -139,12 +139,12 @@ public class PlaylistHolder extends RecyclerHolder<PlayerInfo> implements AudioP
 	}
 
 	@Override
-	public void bindInfo(PlayerInfo playerInfo) {
-		adapter.setItems(playerInfo.tracks);
+	public void onBind(PlayerInfo playerInfo) {
+		adapter.setItems(playerInfo.queue);
 		// The title rule is chosen in priority order: collection, then playlist, then a negative
 		// owner id, then a positive owner id with a name, then a visible title. Otherwise the
 		// title is cleared.
-		if (Utils.areEqual(MusicPlaybackLaunchContext.COLLECTION, MusicPlaybackLaunchContext.fromSource(playerInfo.launchContext.getSource()))) {
+		if (Objects.equals(MusicPlaybackLaunchContext.COLLECTION, MusicPlaybackLaunchContext.fromSource(playerInfo.launchContext.getSource()))) {
 			TextViewExt.applyText(titleView, playerInfo.launchContext.getTitle().isEmpty() ? getString(R.string.tracks_from_collection) : playerInfo.launchContext.getTitle());
 		} else if (!playerInfo.launchContext.getPlaylistKey().isEmpty()) {
 			TextViewExt.applyText(titleView, playerInfo.launchContext.getTitle());
@@ -185,12 +185,12 @@ public class PlaylistHolder extends RecyclerHolder<PlayerInfo> implements AudioP
 
 	private class TrackClickListener extends IdClickListener.Simple<PlayerTrack> {
 		@Override
-		public void onItemAction(int buttonId, @Nullable PlayerTrack item) {
+		public void onIdClick(int buttonId, @Nullable PlayerTrack item) {
 			if (item == null)
 				return;
 
 			if (buttonId == R.id.audio_controls_options) {
-				Activity activity = ContextExtKt.toActivitySafe(getContext());
+				Activity activity = ContextExtensionsKt.toActivitySafe(getContext());
 				if (activity == null)
 					return;
 				showTrackSheet(activity, item, true);
@@ -212,7 +212,7 @@ public class PlaylistHolder extends RecyclerHolder<PlayerInfo> implements AudioP
 			// Tapping the track that is already playing clears the queue. Tapping another track
 			// adds it, but only if the player allows switching.
 			if (TextUtils.equals(playerTrack.getUuid(), item.getUuid())) {
-				playerModel.clearQueue();
+				playerModel.togglePlayPause();
 			} else if (trackInfo.canSwitchTrack()) {
 				playerModel.addTrack(item);
 			}

@@ -211,7 +211,7 @@ public class AudioPlayerPagerAdapter extends PagerAdapter implements OnConfigCha
                     // the track.
                     if (playerModel.removeTrack(audio)) {
                         String success = AppContextHolder.context.getString(2131888300);
-                        ToastUtils.show(success);
+                        ToastUtils.showToast(success);
                         bindHolder(controlsHolder);
                         return true;
                     }

@@ -49,5 +49,9 @@ abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
     fun getString(@StringRes id: Int, vararg args: Any?): String = itemView.context.getString(id, *args)
 
+    fun <V : View> findView(@androidx.annotation.IdRes id: Int): V = itemView.findViewById(id)
+
+    fun formatString(@StringRes id: Int, vararg args: Any?): String = itemView.context.getString(id, *args)
+
     open fun onViewRecycled() {}
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import com.vk.music.res.Plurals;
+import com.vtosters.lite.R;
 
 import java.util.Locale;
 
@@ -37,15 +37,15 @@ public final class DurationFormatter {
         final int hours = (int) (duration / Duration.HOUR.getSeconds());
         if (hours > 0) {
             final int minutes = (int) ((duration - hours * Duration.HOUR.getSeconds()) / Duration.MINUTE.getSeconds());
-            text = context.getResources().getQuantityString(Plurals.music_hours, hours, hours);
+            text = context.getResources().getQuantityString(R.plurals.music_hours, hours, hours);
             // A zero minute part is left out, so 3600 shows hours only.
             if (minutes > 0) {
-                text += " " + context.getResources().getQuantityString(Plurals.music_minutes, minutes, minutes);
+                text += " " + context.getResources().getQuantityString(R.plurals.music_minutes, minutes, minutes);
             }
         } else {
             final int minutes = (int) (duration / Duration.MINUTE.getSeconds());
             if (minutes > 0) {
-                text = context.getResources().getQuantityString(Plurals.music_minutes, minutes, minutes);
+                text = context.getResources().getQuantityString(R.plurals.music_minutes, minutes, minutes);
             }
         }
         return text == null ? "" : text;
@@ -61,15 +61,15 @@ public final class DurationFormatter {
         if (hours > 0) {
             int minutes = (int) ((duration - hours * Duration.HOUR.getSeconds()) / Duration.MINUTE.getSeconds());
             int seconds = (int) (duration - hours * Duration.HOUR.getSeconds() - minutes * Duration.MINUTE.getSeconds());
-            String hoursString = resources.getQuantityString(Plurals.music_hours, hours, hours);
-            String minutesString = resources.getQuantityString(Plurals.music_minutes, minutes, minutes);
-            String secondsString = resources.getQuantityString(Plurals.music_seconds, seconds, seconds);
+            String hoursString = resources.getQuantityString(R.plurals.music_hours, hours, hours);
+            String minutesString = resources.getQuantityString(R.plurals.music_minutes, minutes, minutes);
+            String secondsString = resources.getQuantityString(R.plurals.music_seconds, seconds, seconds);
             formatDuration = String.format(Locale.getDefault(), "%s %s %s", hoursString, minutesString, secondsString);
         } else {
             int minutes = (int) (duration / Duration.MINUTE.getSeconds());
             int seconds = (int) (duration - minutes * Duration.MINUTE.getSeconds());
-            String minutesString = resources.getQuantityString(Plurals.music_minutes, minutes, minutes);
-            String secondsString = resources.getQuantityString(Plurals.music_seconds, seconds, seconds);
+            String minutesString = resources.getQuantityString(R.plurals.music_minutes, minutes, minutes);
+            String secondsString = resources.getQuantityString(R.plurals.music_seconds, seconds, seconds);
 
             formatDuration = String.format(Locale.getDefault(), "%s %s", minutesString, secondsString);
         }

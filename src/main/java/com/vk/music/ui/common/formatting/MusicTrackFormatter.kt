@@ -25,4 +25,18 @@ object MusicTrackFormatter {
 
     @JvmStatic
     fun formatArtist(track: MusicTrack): CharSequence = track.artist.orEmpty()
+
+    /**
+     * The duration's icons: a restricted track shows the lock icon after its duration, tinted with
+     * the theme attribute [icon]; other tracks show none.
+     */
+    @JvmStatic
+    fun applyIcons(view: android.widget.TextView, track: MusicTrack, @AttrRes icon: Int) {
+        val drawable = if (track.isRestricted) {
+            androidx.core.content.ContextCompat.getDrawable(view.context, com.vtosters.lite.R.drawable.ic_music_restricted_16)?.mutate()?.also {
+                it.setTint(VKThemeHelper.resolveColor(icon))
+            }
+        } else null
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+    }
 }

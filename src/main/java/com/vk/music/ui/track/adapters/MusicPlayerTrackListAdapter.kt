@@ -9,7 +9,7 @@ import com.vk.music.player.PlayerTrack
 import com.vk.music.ui.common.MusicAdapter
 import com.vk.music.ui.common.MusicViewHolder
 import com.vk.music.ui.track.MusicTrackHolderBuilder
-import com.vk.music.ui.track.holders.PodcastViewHolder
+import com.vk.music.ui.track.b.PodcastViewHolder
 
 class MusicPlayerTrackListAdapter(
     private val playerModel: PlayerModel,
@@ -23,14 +23,14 @@ class MusicPlayerTrackListAdapter(
 
     override fun getItemId(position: Int): Long {
         // Ids use the track's id, so the same track queued twice yields duplicate stable ids.
-        return items[position].musicTrack.id.toLong()
+        return items[position].musicTrack!!.id.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
         // Type 1 marks podcasts; onCreateViewHolder relies on this value to pick the podcast
         // holder.
         return when {
-            get(position).musicTrack.isPodcast() -> 1
+            get(position).musicTrack!!.isPodcast() -> 1
             else -> 0
         }
     }
@@ -40,7 +40,7 @@ class MusicPlayerTrackListAdapter(
             // Any type other than 1 gets the regular track row with full mode and a menu.
             viewType != 1 -> {
                 // The mapper exposes the player track's MusicTrack to the shared track holder.
-                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack }
+                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
                 holder.layout(R.layout.music_track_stat_restrictions_visible_menu_view)
                 holder.fullMode()
                 holder.withActions(MusicTrackHolderBuilder.defaultActions(), filter)
@@ -50,7 +50,7 @@ class MusicPlayerTrackListAdapter(
                 holder.build(parent)
             }
             else -> {
-                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack }
+                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
                 // Podcasts use a ready-made PodcastViewHolder instead of a layout, so no layout,
                 // mode or menu is set here.
                 holder.holder(PodcastViewHolder(parent, true, playerModel))

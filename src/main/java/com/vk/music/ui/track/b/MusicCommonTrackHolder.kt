@@ -36,8 +36,8 @@ class MusicCommonTrackHolder(view: View) : MusicViewHolder<MusicTrack>(view) {
         )
         artistView?.text = MusicTrackFormatter.formatArtist(track)
         durationView?.apply {
-            text = DurationFormatter.formatClock(track.duration)
-            contentDescription = DurationFormatter.formatHoursMinutesSeconds(context, track.duration)
+            text = DurationFormatter.formatClock(track.duration.toLong())
+            contentDescription = DurationFormatter.formatHoursMinutesSeconds(context, track.duration.toLong())
             MusicTrackFormatter.applyIcons(
                 view = this,
                 track = track,

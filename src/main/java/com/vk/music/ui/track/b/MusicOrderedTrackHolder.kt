@@ -34,7 +34,7 @@ class MusicOrderedTrackHolder(
         onRecycled()
     }
 
-    override fun bind(item: MusicTrack?, position: Int) {
+    override fun bind(item: MusicTrack, position: Int) {
         // Stored before delegating, so a refresh run during the bind reads this row's position
         // rather than the previous row's.
         this.position = position

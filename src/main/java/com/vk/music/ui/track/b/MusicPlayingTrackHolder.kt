@@ -39,7 +39,7 @@ class MusicPlayingTrackHolder(
         onRecycled()
     }
 
-    override fun bind(item: MusicTrack?, position: Int) {
+    override fun bind(item: MusicTrack, position: Int) {
         this.position = position
         super.bind(item, position)
     }

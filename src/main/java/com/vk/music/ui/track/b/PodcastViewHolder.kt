@@ -18,7 +18,7 @@ class PodcastViewHolder(
     private val playerModel: PlayerModel
 ) : MusicViewHolder<MusicTrack>(
     LayoutInflater.from(group.context)
-        .inflate(2131559508, group, false)
+        .inflate(R.layout.music_podcast_episode_item, group, false)
 ), View.OnClickListener {
     private val thumbnail: ThumbsImageView? = itemView.findViewById(R.id.thumb)
     private val moreButton: View? = itemView.findViewById(R.id.audio_more)
@@ -26,7 +26,7 @@ class PodcastViewHolder(
         itemView.findViewById(R.id.part_view)
     private val actionButton: View = itemView.findViewById<View>(R.id.action_btn)
         .apply { setOnClickListener(this@PodcastViewHolder) }
-    private val launchContext: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.fromSource(32)
+    private val launchContext: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.fromSource(32.toString())
 
     /**
      * The podcast placeholder is the same for every row, so it is set once per holder. Nothing is

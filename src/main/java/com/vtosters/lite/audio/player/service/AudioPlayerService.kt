@@ -83,6 +83,7 @@ class AudioPlayerService : Service() {
         playerModel.removeListener(playerListener)
         playerModel.onDestroy()
         unregisterReceiver(noisyReceiver)
+        Music.Dependencies.musicNotificationManager.clearNotifications(this)
         sessionHelper.stopSession()
         super.onDestroy()
     }
@@ -94,6 +95,28 @@ class AudioPlayerService : Service() {
     private fun updateSession(playState: PlayState, trackInfo: TrackInfo) {
         if (trackInfo.hasTrack() || playState == PlayState.STOPPED) {
             sessionHelper.update(playState, trackInfo, playerModel.currentIndex, playerModel.queue.size)
+            updateNotification(playState, trackInfo)
+        }
+    }
+
+    /** The player's notification: shown (the service in the foreground) while playing, kept while paused, gone when stopped. */
+    private fun updateNotification(playState: PlayState, trackInfo: TrackInfo) {
+        val manager = Music.Dependencies.musicNotificationManager
+        val track = trackInfo.track
+        val session = session
+        if (playState.isStopState() || track == null || session == null) {
+            manager.clearNotifications(this)
+            stopForeground(true)
+            return
+        }
+        val playing = playState == PlayState.PLAYING
+        manager.showNotification(this, session, track, playing, false) { notification ->
+            if (playing) {
+                startForeground(manager.notificationId, notification)
+            } else {
+                stopForeground(false)
+                manager.getNotificationManager(this).notify(manager.notificationId, notification)
+            }
         }
     }
 

@@ -1,0 +1,14 @@
+package com.vk.catalog2.core.api.dto
+
+/** How a catalog block is shown (the "layout" name of the server's block). */
+enum class CatalogViewType(val key: String) {
+    LIST("list"),
+    MUSIC_TRACK_NO_COVER_CAROUSEL("music_chart_triple_stacked_slider"),
+    MUSIC_TRACK_COMPACT_LIST("music_compact_list"),
+    MUSIC_ARTIST_SLIDER("artist_slider");
+
+    companion object {
+        @JvmStatic
+        fun fromKey(key: String?): CatalogViewType = values().firstOrNull { it.key == key } ?: LIST
+    }
+}

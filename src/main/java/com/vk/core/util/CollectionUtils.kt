@@ -1,0 +1,8 @@
+package com.vk.core.util
+
+/** Helpers over Java collections for the Java and Kotlin callers. */
+object CollectionUtils {
+    /** A new list holding the array's items in order. */
+    @JvmStatic
+    fun <T> toArrayList(items: Array<T>): ArrayList<T> = ArrayList(items.asList())
+}

@@ -1,0 +1,25 @@
+package com.vtosters.lite.data
+
+import com.vk.dto.group.Group
+
+/**
+ * The user's communities as the app keeps them. No screen in the build loads them (groups.get is
+ * not sent), so the list is empty until [set] fills it.
+ */
+object Groups {
+    private val groups = ArrayList<Group>()
+
+    /** The communities the user manages (at [adminLevel]: [set] keeps only those), appended to [out]. */
+    @JvmStatic
+    fun getGroups(out: MutableList<Group>, @Suppress("UNUSED_PARAMETER") adminLevel: Int) {
+        synchronized(groups) { out.addAll(groups) }
+    }
+
+    @JvmStatic
+    fun set(list: List<Group>) {
+        synchronized(groups) {
+            groups.clear()
+            groups.addAll(list)
+        }
+    }
+}
