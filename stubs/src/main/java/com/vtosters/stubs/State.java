@@ -56,6 +56,8 @@ public class State {
     public final Set<String> ignoredPosts = new HashSet<>();
     /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
     public final JsonObject feedbackPoll;
+    /** The poster backgrounds by category and the poster text limit (wall.getPosterSettings). */
+    public final JsonObject posterSettings;
     /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
     public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
@@ -69,10 +71,14 @@ public class State {
     /** Order settings (delivery address...) by "userId:groupId", and the orders placed. */
     public final Map<String, Map<String, String>> orderSettings = new HashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
+    /** The orders users placed before the run ({user_id, group_id, date, items: {good id: amount}, address...}). */
+    public final List<JsonObject> orderSeed = new ArrayList<>();
     /** What users saved: {user_id, type: "product", item: "ownerId_itemId"} or {user_id, type: "link", link}. */
     public final List<JsonObject> faves = new ArrayList<>();
     /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
     public final List<JsonObject> tags = new ArrayList<>();
+    /** Narratives (collections of an owner's stories) by "ownerId_id"; a deleted one gets is_deleted. */
+    public final Map<String, JsonObject> narratives = new LinkedHashMap<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
     public JsonObject orderForm;
     /** The cities the reference lists name (id, title, country_id). */
@@ -95,6 +101,9 @@ public class State {
         public JsonArray attachments = new JsonArray();
         /** A voice message that its receiver listened to. */
         public boolean listened;
+        /** The message this one replies to (null: none) and the messages it forwards, as sent. */
+        public JsonObject reply;
+        public JsonArray fwd = new JsonArray();
     }
 
     /** One long-poll update for one user. */
@@ -153,8 +162,13 @@ public class State {
             goods.put(good.get("owner_id").getAsInt() + "_" + good.get("id").getAsInt(), good);
         }
         orderForm = data.getAsJsonObject("order_form");
+        if (data.has("orders")) for (JsonElement o : data.getAsJsonArray("orders")) orderSeed.add(o.getAsJsonObject());
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
+        if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {
+            JsonObject narrative = n.getAsJsonObject();
+            narratives.put(narrative.get("owner_id").getAsInt() + "_" + narrative.get("id").getAsInt(), narrative);
+        }
         if (data.has("cities")) cities.addAll(data.getAsJsonArray("cities"));
         for (JsonElement post : data.getAsJsonArray("posts")) posts.add(post.getAsJsonObject());
         if (data.has("videos")) {
@@ -164,6 +178,7 @@ public class State {
             }
         }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
+        posterSettings = data.getAsJsonObject("poster_settings");
         menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

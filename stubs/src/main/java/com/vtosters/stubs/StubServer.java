@@ -63,6 +63,7 @@ public class StubServer {
         FaveMethods.register(this);
         TagsMethods.register(this);
         CatalogMethods.register(this);
+        NarrativesMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */
