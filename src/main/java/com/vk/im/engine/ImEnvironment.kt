@@ -11,6 +11,7 @@ import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
 import java.util.concurrent.Future
+import kotlin.random.Random
 
 /**
  * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
@@ -42,11 +43,19 @@ interface ImEnvironment {
     /** The engine's database: messages, dialogs, profiles and the rest. */
     val storageManager: StorageManager
 
-    // Profiles, sync and long poll
+    // Send and history
 
     /** The signed-in member. */
     val member: Member
         get() = Member.fromUserId(config.userId)
+
+    /** A new local id, for a message or an attach. */
+    fun nextLocalId(): Int = storageManager.systemStorage.generateId()
+
+    /** A random id of a message to send: the server takes a retried send of it once. */
+    fun nextRandomId(): Int = Random.nextInt(1, Int.MAX_VALUE)
+
+    // Profiles, sync and long poll
 
     /** The language of the server's texts (names, previews). */
     val languageCode: String
