@@ -5,7 +5,7 @@ import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
 import com.vk.im.engine.models.EntityIntMap
-import com.vk.im.engine.models.ProfilesIds1
+import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.Msg
@@ -50,14 +50,14 @@ class MsgGetByIdExtCmd constructor(
         return loadProfilesByIds(env, ids)
     }
 
-    private fun loadProfilesByIds(env: ImEnvironment, ids: ProfilesIds1): ProfilesInfo {
+    private fun loadProfilesByIds(env: ImEnvironment, ids: ProfilesIds): ProfilesInfo {
         // When the messages reference no profiles, the profile command is skipped and an empty
         // ProfilesInfo is returned.
         if (ids.isEmpty()) return ProfilesInfo()
         val profiles = env.submitCommandDirect(
             this,
             ProfilesGetCmd(
-                ProfilesInfoGetArgs.ProfilesInfoGetArgsBuilder().apply {
+                ProfilesInfoGetArgs.Builder().apply {
                     setIds(ids)
                     // Profiles use the same source, await flag and tag as the messages, so both
                     // parts are loaded in the same mode and their changes carry one tag.

@@ -30,7 +30,7 @@ class MsgHistoryExtGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd
         // Reuses the history's source, await flag and changerTag, so profiles follow the same
         // cache or network policy as the messages.
         val profilesArgs = ProfilesInfoGetArgs.Builder()
-            .setProfileIds(profilesIds)
+            .setIds(profilesIds)
             .setSource(args.source)
             .setAwaitNetwork(args.isAwaitNetwork)
             .setChangerTag(args.changerTag)

@@ -11,11 +11,14 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.utils.collection.IntCollection
+import com.vk.im.engine.utils.collection.emptyIntCollection
 
 /**
- * Sends a message in the background: the message (split as MsgBuildHelper splits it) is stored at
- * once at the end of its dialog's history in the SENDING state and announced by [OnMsgSendEvent],
- * then a [MsgSendJob] for each one sends it. Gives the stored messages.
+ * Sends a message in the background: the message (split as MsgBuildHelper splits it, with the
+ * reply and the forwarded messages) is stored at once at the end of its dialog's history in the
+ * SENDING state and announced by [OnMsgSendEvent], then a [MsgSendJob] for each one sends it.
+ * Gives the stored messages; none for an empty text with nothing attached.
  */
 class MsgSendViaBgCmd(
     val dialogId: Int,
@@ -24,19 +27,25 @@ class MsgSendViaBgCmd(
     val refSource: String? = null,
     val entryPoint: String? = null,
     val attaches: List<Attach> = emptyList(),
-    val trackCode: String? = null
+    val trackCode: String? = null,
+    val replyMsgVkId: Int? = null,
+    val fwdMsgVkIds: IntCollection = emptyIntCollection(),
+    val config: MsgSendConfig = MsgSendConfig.default,
+    val source: MsgSendSource = MsgSendSource.Default
 ) : BaseImEngineCmd<List<Msg>>() {
 
     override fun onExecute(env: ImEnvironment): List<Msg> {
         val preparedAttaches = MsgBuildHelper.prepareAttaches(env, attaches)
-        val body = MsgBuildHelper.formatOutgoingText(env, dialogId, text ?: "", MsgSendSource.Default)
-        val msgs = MsgBuildHelper.buildMsgs(env, dialogId, body, null, null, trackCode, preparedAttaches,
-            emptyList(), null, MsgSendConfig.default)
+        val body = MsgBuildHelper.formatOutgoingText(env, dialogId, text ?: "", source)
+        val fwd = MsgBuildHelper.buildForwardedMsgs(env, fwdMsgVkIds)
+        val reply = replyMsgVkId?.let { env.storageManager.msgsStorage.getByVkId(it) }?.let { MsgBuildHelper.createReplyMsg(env, it) }
+        val msgs = MsgBuildHelper.buildMsgs(env, dialogId, body, null, null, trackCode, preparedAttaches, fwd, reply, config)
         msgs.forEach { msg ->
             (msg as MsgFromUser).ref = ref ?: ""
             msg.refSource = refSource ?: ""
         }
         val saved = MsgHistoryFromLocalMergeTask(msgs, WeightStrategy.FORCE_LATEST).execute(env)
+        if (saved.isEmpty()) return saved
         env.postEvent(this, OnMsgSendEvent(this, dialogId, saved))
         saved.forEach { env.jobManager.submit(MsgSendJob(dialogId, it.localId, ref = ref ?: "unknown")) }
         return saved

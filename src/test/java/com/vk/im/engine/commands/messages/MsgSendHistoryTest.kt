@@ -6,6 +6,8 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.google.gson.JsonObject
+import com.vk.im.engine.events.OnMsgFailedEvent
+import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The send and history commands through the engine the App creates, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +103,10 @@ class MsgSendHistoryTest {
         engine.submit(this, MsgSendUncheckedCmd(101, "no attach", null, null, null, null, null, null))
         awaitOnServer("no attach")
         assertEquals("no attach", (history(Source.NETWORK, MsgHistoryLoadLatestMode).list.last() as MsgFromUser).body)
+
+        engine.submit(this, MsgSendViaBgCmd(101, "agreed", replyMsgVkId = sent.id))
+        awaitOnServer("agreed")
+        assertEquals(sent.id, server.state.messages.single { it.text == "agreed" }.reply.get("id").asInt)
     }
 
     @Test
@@ -124,5 +131,24 @@ class MsgSendHistoryTest {
         assertTrue(engine.submit(this, MsgHistoryClearCmd(101, true, null)))
         assertTrue(history(Source.CACHE, MsgHistoryLoadLatestMode).isEmpty())
         assertTrue(history(Source.NETWORK, MsgHistoryLoadLatestMode).isEmpty())
+    }
+
+    @Test
+    fun missingMessageEmptyTextAndServerErrorTakeTheCodesPaths() {
+        assertTrue(runCatching {
+            engine.submit(this, MsgEditViaBgCmd(101, 424242, "x", null, null, emptyList(), IntArraySet(), null))
+        }.exceptionOrNull() is MsgNotFoundException)
+        assertTrue(engine.submit(this, MsgSendViaBgCmd(101, "  ")).isEmpty())
+
+        val failed = CopyOnWriteArrayList<OnMsgFailedEvent>()
+        val events = engine.observeEvents().subscribe { if (it is OnMsgFailedEvent) failed += it }
+        val lost = AttachDoc().apply { id = 999; ownerId = 100 }
+        val msg = engine.submit(this, MsgSendViaBgCmd(101, "with a lost doc", attaches = listOf(lost))).single()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (failed.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        events.dispose()
+        assertEquals(msg.localId, failed.single().msgId)
+        assertTrue(history(Source.CACHE, MsgHistoryLoadLatestMode).list.single { it.localId == msg.localId }.isSending())
+        assertTrue(server.state.messages.none { it.text == "with a lost doc" })
     }
 }

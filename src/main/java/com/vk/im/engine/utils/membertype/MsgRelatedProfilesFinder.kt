@@ -1,0 +1,25 @@
+package com.vk.im.engine.utils.membertype
+
+import com.vk.core.extensions.values
+import com.vk.im.engine.models.EntityIntMap
+import com.vk.im.engine.models.ProfilesIds
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgHistory
+import com.vk.im.engine.models.messages.WithMember
+import com.vk.im.engine.models.messages.WithUserContent
+
+/** The profiles that messages show: their authors, the members of service messages, the authors of nested messages. */
+object MsgRelatedProfilesFinder {
+
+    fun find(history: MsgHistory): ProfilesIds = find(history.list)
+
+    fun find(msgs: EntityIntMap<Msg>): ProfilesIds = find(msgs.cached.values())
+
+    fun find(msgs: Collection<Msg>): ProfilesIds = ProfilesIds().apply {
+        msgs.forEach { msg ->
+            addMember(msg.from)
+            if (msg is WithMember) addMember(msg.member)
+            if (msg is WithUserContent) msg.forEachNested(true) { addMember(it.from) }
+        }
+    }
+}
