@@ -20,3 +20,9 @@ fun SpannableStringBuilder.setBackgroundColor(color: Int, start: Int, end: Int):
 
 /** A copy of the text with its spans, which later changes of this builder don't reach. */
 fun CharSequence.toSpannableCopy(): SpannableString = SpannableString(this)
+
+/** Sets the text from [start] to [end] (exclusive) in [font]. */
+fun SpannableStringBuilder.setFont(font: android.graphics.Typeface, start: Int, end: Int): SpannableStringBuilder {
+    setSpan(android.text.style.TypefaceSpan(font), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    return this
+}

@@ -13,5 +13,8 @@ class Font {
 
         @JvmStatic
         fun bold(): Typeface = Typeface.DEFAULT_BOLD
+
+        /** Between regular and bold: names and titles within a text. */
+        val Medium: Typeface get() = Typeface.create("sans-serif-medium", Typeface.NORMAL)
     }
 }

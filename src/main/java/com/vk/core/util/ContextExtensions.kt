@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat
 /** The plural for count, with count put in its %d. */
 fun Context.getQuantityString(@PluralsRes id: Int, count: Int): String = resources.getQuantityString(id, count, count)
 
+fun Context.quantityText(@PluralsRes id: Int, count: Int): String = getQuantityString(id, count)
+
 fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
 
 /** The resource id that the theme attribute attr points at, or 0. */

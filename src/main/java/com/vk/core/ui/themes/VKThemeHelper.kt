@@ -16,7 +16,7 @@ object VKThemeHelper {
     @JvmStatic
     fun resolveColor(@AttrRes attr: Int): Int {
         val value = TypedValue()
-        val context = AppContextHolder.context
+        val context = themedContext()
         return if (context.theme.resolveAttribute(attr, value, true)) {
             if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
         } else 0
@@ -27,7 +27,7 @@ object VKThemeHelper {
 
     /** The context whose theme the app's screens use. */
     @JvmStatic
-    fun themedContext(): Context = AppContextHolder.context
+    fun themedContext(): Context = android.view.ContextThemeWrapper(AppContextHolder.context, themeRes())
 
     /** The drawable, inflated with the app's theme. */
     @JvmStatic

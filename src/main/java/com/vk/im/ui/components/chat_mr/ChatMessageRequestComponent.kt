@@ -13,13 +13,13 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
-import com.vk.im.ui.bridges.ImUiBridge
+import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.q.Component
-import com.vk.im.ui.base.addTo
+import com.vk.im.ui.extensions.addTo
 
 class ChatMessageRequestComponent(
     private val engine: ImEngine,
-    private val bridge: ImUiBridge,
+    private val bridge: ImBridge,
     private val host: Host)
     : Component()
 {
@@ -40,8 +40,8 @@ class ChatMessageRequestComponent(
 
 
     fun bind(container: ViewGroup, dext: DialogExt) {
-        dialog = dext.getDialog()
-        profiles.updateFrom(dext.getProfilesInfo())
+        dialog = dext.dialog
+        profiles.updateFrom(dext.profilesInfo)
 
         // Dialogs that are not message requests leave the view untouched, and profiles are still
         // merged first.
@@ -50,14 +50,14 @@ class ChatMessageRequestComponent(
         // The view is created only on the first bind, and only while the request is PENDING; later
         // binds can only hide it, never recreate it.
         if (!::vc.isInitialized) {
-            if (dialog.getMsgRequestStatus() == MsgRequestStatus.PENDING) {
+            if (dialog.msgRequestStatus == MsgRequestStatus.PENDING) {
                 attachVc(container).also {
-                    it.show(dialog, current, dialog.getInviter(), profiles)
+                    it.show(dialog, current, dialog.msgRequestInviter, profiles)
                     loadProfiles(dialog)
                 }
             }
         } else {
-            if (dialog.getMsgRequestStatus() != MsgRequestStatus.PENDING) {
+            if (dialog.msgRequestStatus != MsgRequestStatus.PENDING) {
                 vc.hide()
             }
         }
@@ -66,17 +66,17 @@ class ChatMessageRequestComponent(
 
     private fun loadProfiles(dialog: Dialog) {
         val args = ProfilesInfoGetArgs.Builder()
-        args.source(Source.ACTUAL)
-        args.awaitNetwork(true)
+        args.setSource(Source.ACTUAL)
+        args.setAwaitNetwork(true)
 
-        val inviterId = dialog.getInviter()
+        val inviterId = dialog.msgRequestInviter
         if (profiles.isPending(inviterId)) {
-            args.add(inviterId)
+            args.setMember(inviterId)
         }
 
-        dialog.getChatSettings()?.membersActive?.forEach { memberId ->
+        dialog.chatSettings?.membersActive?.forEach { memberId ->
             if (profiles.isPending(memberId)) {
-                args.add(memberId)
+                args.setMember(memberId)
             }
         }
 

@@ -111,7 +111,7 @@ class ChatMessageRequestVc(
      * Requires dialog.settings to be non-null; the !! throws otherwise.
      */
     private fun buildMembersCountText(dialog: Dialog): String =
-        context.quantityText(R.plurals.vkim_chat_settings_members_count, dialog.settings!!.membersCount)
+        context.quantityText(R.plurals.vkim_chat_settings_members_count, dialog.chatSettings!!.membersCount)
 
     fun show(dialog: Dialog, me: Member, inviterMemberId: Member, profilesInfo: ProfilesInfo) {
         // Must come first, since every lateinit view below is assigned only on inflation.
@@ -122,12 +122,12 @@ class ChatMessageRequestVc(
         val inviter = profilesInfo.findProfile(inviterMemberId)
         val inviterImages = inviter?.images
         // A dialog without settings cannot be shown; this throws before any view is bound.
-        val settings = dialog.settings!!
+        val settings = dialog.chatSettings!!
         chatAvatar.bind(dialog, profilesInfo)
         if (settings.isCasper) {
             chatAvatarCasperIcon.setImageDrawable(
                 CasperIndicatorDrawable.create(chatAvatar.context)
-                    .also { it.setColor(dialog.getTheme().toColor()) }
+                    .also { it.setColor(dialog.theme.toColor()) }
             )
             showView(chatAvatarCasperIcon)
         } else {
@@ -136,7 +136,7 @@ class ChatMessageRequestVc(
         // The current user is left out of the avatar stack, but the full membersCount is still
         // passed, so the total includes them.
         membersAvatars.setMembers(settings.membersActive.filter { !it.matchesMember(me) }, settings.membersCount, profilesInfo.toSimpleInfo())
-        inviterAvatar.setImageList(inviterImages)
+        inviterAvatar.bindImage(inviterImages)
         chatName.text = settings.title
         membersCount.text = buildMembersCountText(dialog)
         inviterInfo.text = buildInviterText(settings, inviter)
@@ -151,7 +151,7 @@ class ChatMessageRequestVc(
         acceptBtn.setOnClick { listener.onAccept() }
         rejectBtn.setOnClick {
             // Every answer from the reject popup is passed to onCasperToggle.
-            popups.requests
+            popups.msgRequests
                 .showRejectChatMsgRequest(inviter?.name() ?: "\u2026") { isCasperEnabled ->
                     listener.onCasperToggle(isCasperEnabled)
                 }
@@ -164,7 +164,7 @@ class ChatMessageRequestVc(
         if (isInflated) {
             // A fade of 200 ms rather than an instant hide.
             view.fadeOut(200L)
-            popups.dismiss()
+            popups.dismissAll()
         }
     }
 }

@@ -1,0 +1,21 @@
+package com.vk.im.ui.components.common
+
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.ToastUtils
+import com.vk.im.ui.R
+import java.io.IOException
+
+/** Tells the user that an action of the messaging screens failed, in a toast. */
+object NotifyIdUtils {
+
+    /** The error's message from the server, else a word on the network or a general one. */
+    @JvmStatic
+    fun show(error: Throwable) {
+        val text = when {
+            error is IOException -> AppContextHolder.context.getString(R.string.vkim_error_network)
+            !error.message.isNullOrBlank() -> error.message
+            else -> AppContextHolder.context.getString(R.string.vkim_error_common)
+        }
+        ToastUtils.showToast(text)
+    }
+}
