@@ -49,6 +49,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var msgList: MsgListComponent
     private lateinit var msgSend: MsgSendComponent
     private lateinit var msgSendVc: IMsgSendVc
+    private lateinit var eventConsumer: EventConsumer
     private var titleView: TextView? = null
     private var subtitleView: TextView? = null
 
@@ -66,6 +67,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
         val launcher = ActivityLaunchers.from(this)
         msgList = MsgListComponent(engine, ImBridge.instance(), dialog, openMode, MSG_LIMIT)
+        eventConsumer = EventConsumer(dialogId, this)
         msgList.callback = this
         registerComponent(msgList, this)
         msgList.create(savedInstanceState)
@@ -125,7 +127,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     }
 
     private fun onEvent(event: Event) {
-        EventConsumer(dialogId, this).accept(event)
+        eventConsumer.accept(event)
         when (event) {
             is OnTypingBeginEvent -> if (event.dialogId == dialogId) setTyping(true)
             is OnTypingEndEvent -> if (event.dialogId == dialogId) setTyping(false)

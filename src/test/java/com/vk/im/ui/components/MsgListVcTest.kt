@@ -12,6 +12,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.engine.models.messages.NestedMsg
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender and a document. */
+/** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender, a document and a link. */
 @RunWith(RobolectricTestRunner::class)
 class MsgListVcTest {
 
@@ -55,7 +56,8 @@ class MsgListVcTest {
             msg(1, anna, "How are you?"),
             msg(2, bob, "Fine", listOf(nested(NestedMsg.Type.REPLY, anna, "How are you?"))),
             msg(3, bob, "", listOf(nested(NestedMsg.Type.FWD, anna, "Meeting at five"))),
-            msg(4, anna, "").apply { attachList.add(AttachDoc().apply { title = "report"; extension = "pdf"; size = 1_258_291L }) }
+            msg(4, anna, "").apply { attachList.add(AttachDoc().apply { title = "report"; extension = "pdf"; size = 1_258_291L }) },
+            msg(5, bob, "").apply { attachList.add(AttachLink().apply { url = "https://example.com/page?id=1"; title4 = "Example page" }) }
         ))
 
         val vc = MsgListVc(activity.layoutInflater, null)
@@ -78,7 +80,9 @@ class MsgListVcTest {
 
         for (expected in listOf("How are you?", "Fine", "reply: Anna Petrova / How are you?", "Meeting at five",
                 // The document's part: its title, then its size and extension.
-                "report", "1.2 MB · PDF")) {
+                "report", "1.2 MB · PDF",
+                // The link's part: its title, then its site.
+                "Example page", "example.com")) {
             assertTrue("$expected in $texts", texts.contains(expected))
         }
         // The forwarded message's sender row.

@@ -9,6 +9,8 @@ import com.vk.im.engine.internal.merge.messages.MsgHistoryFromLocalMergeTask
 import com.vk.im.engine.internal.merge.messages.WeightStrategy
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.utils.collection.IntCollection
+import com.vk.im.engine.utils.collection.emptyIntCollection
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
 
@@ -24,14 +26,20 @@ class MsgSendViaBgCmd(
     val refSource: String? = null,
     val entryPoint: String? = null,
     val attaches: List<Attach> = emptyList(),
-    val trackCode: String? = null
+    val trackCode: String? = null,
+    val replyMsgVkId: Int? = null,
+    val fwdMsgVkIds: IntCollection = emptyIntCollection()
 ) : BaseImEngineCmd<List<Msg>>() {
 
     override fun onExecute(env: ImEnvironment): List<Msg> {
         val preparedAttaches = MsgBuildHelper.prepareAttaches(env, attaches)
         val body = MsgBuildHelper.formatOutgoingText(env, dialogId, text ?: "", MsgSendSource.Default)
+        // The message replied to and the forwarded ones go as stored; one not stored is left out.
+        val reply = replyMsgVkId?.let { env.storageManager.msgsStorage.getByVkId(it) }
+            ?.let { MsgBuildHelper.createReplyMsg(env, it) }
+        val fwd = MsgBuildHelper.buildForwardedMsgs(env, fwdMsgVkIds)
         val msgs = MsgBuildHelper.buildMsgs(env, dialogId, body, null, null, trackCode, preparedAttaches,
-            emptyList(), null, MsgSendConfig.default)
+            fwd, reply, MsgSendConfig.default)
         msgs.forEach { msg ->
             (msg as MsgFromUser).ref = ref ?: ""
             msg.refSource = refSource ?: ""

@@ -48,8 +48,7 @@ class MsgSendComponent(
             text = text,
             attaches = attaches + draft.attaches,
             replyMsgVkId = replyMsgId ?: draft.replyVkId,
-            fwdMsgVkIds = if (forwardMsgIds.size() > 0) forwardMsgIds else draft.fwdVkIds.toIntSet(),
-            config = config
+            fwdMsgVkIds = if (forwardMsgIds.size() > 0) forwardMsgIds else draft.fwdVkIds.toIntSet()
         )
         draft = MsgDraft()
         disposables.add(

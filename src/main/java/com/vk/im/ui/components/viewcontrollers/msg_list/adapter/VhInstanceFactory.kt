@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocSimpleHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkSmallHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPhotoHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
@@ -67,6 +69,8 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_MSG_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartMsgUnsupportedHolder())
         AdapterEntryList.TYPE_PART_UNSUPPORTED -> VhMsg.create(inflater, parent, MsgPartUnsupportedHolder())
         AdapterEntryList.TYPE_PART_DOC_SIMPLE -> VhMsg.create(inflater, parent, MsgPartDocSimpleHolder())
+        AdapterEntryList.TYPE_PART_LINK_SMALL -> VhMsg.create(inflater, parent, MsgPartLinkSmallHolder())
+        AdapterEntryList.TYPE_PART_PHOTO -> VhMsg.create(inflater, parent, MsgPartPhotoHolder())
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

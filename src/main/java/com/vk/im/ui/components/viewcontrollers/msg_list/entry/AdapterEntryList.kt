@@ -3,6 +3,8 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -122,6 +124,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
 
         const val TYPE_PART_UNSUPPORTED = 0x30
         const val TYPE_PART_DOC_SIMPLE = 0x31
+        const val TYPE_PART_LINK_SMALL = 0x32
+        const val TYPE_PART_PHOTO = 0x33
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -198,6 +202,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         /** The part kind of an attachment; the kinds whose holders are not in the build yet show as unsupported. */
         private fun attachTypeOf(attach: Attach): Int = when (attach) {
             is AttachDoc -> TYPE_PART_DOC_SIMPLE
+            is AttachLink -> TYPE_PART_LINK_SMALL
+            is AttachImage -> TYPE_PART_PHOTO
             else -> TYPE_PART_UNSUPPORTED
         }
 

@@ -73,18 +73,18 @@ public class MsgPartLinkSmallHolder extends MsgPartHolderBase<AttachLink> {
 
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
-        if (TextUtils.isEmpty(attach.getTitle())) {
-            boolean isStory = attach.getLinkUrl().startsWith("https://vk.com/story");
+        if (TextUtils.isEmpty(attach.getTitle4())) {
+            boolean isStory = attach.getUrl().startsWith("https://vk.com/story");
             rowView.setTitleText(isStory ? storyTitle : linkTitle);
         } else {
             // Emoji in the title are replaced with their rendered form before display.
-            rowView.setTitleText(Emoji.getInstance().replaceEmoji(attach.getTitle()));
+            rowView.setTitleText(Emoji.getInstance().replaceEmoji(attach.getTitle4()));
         }
 
         // The length is reset to 0 so the host from the previous bind is not left in front of the
         // new one.
         subtitleBuilder.setLength(0);
-        SiteNameExtractor.appendHost(attach.getLinkUrl(), subtitleBuilder);
+        SiteNameExtractor.appendHost(attach.getUrl(), subtitleBuilder);
         rowView.setSubtitleText(subtitleBuilder);
 
         bindTimeView(args, rowView);

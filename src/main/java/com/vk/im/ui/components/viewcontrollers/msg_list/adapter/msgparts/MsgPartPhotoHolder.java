@@ -110,8 +110,8 @@ public class MsgPartPhotoHolder extends MsgPartHolderBase<AttachImage> {
     public void onBind(MsgPartHolderBindArgs args) {
         // Local images are set before remote ones so a local copy can show while the remote image
         // loads.
-        imageView.setLocalImage(attach.getLocalImages());
-        imageView.setRemoteImage(attach.getRemoteImages());
+        imageView.setLocalImage(attach.getLocalImageList());
+        imageView.setRemoteImage(attach.getRemoteImageList());
 
         // The size is bound before the selection so the tint is applied to an image that already
         // has its final shape.

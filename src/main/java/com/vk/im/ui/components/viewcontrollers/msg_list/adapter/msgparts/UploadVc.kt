@@ -3,9 +3,6 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts
 import android.util.SparseBooleanArray
 import android.util.SparseIntArray
 import android.view.View
-import com.vk.core.extensions.fadeOut
-import com.vk.core.extensions.resetAnimation
-import com.vk.core.extensions.set
 import com.vk.core.extensions.setClickListener
 import com.vk.core.util.ThreadUtils
 import com.vk.core.view.UploadProgressView
@@ -140,8 +137,8 @@ class UploadVc(
     private class UploadProgressListener(private val attach: Attach) : UploadProgressView.OnVisibleProgressUpdateListener {
 
         override fun onVisibleProgressUpdate(max: Int, progress: Int) {
-            startProgressMap.set(attach.localId, progress)
-            endProgressMap.set(attach.localId, max)
+            startProgressMap.put(attach.localId, progress)
+            endProgressMap.put(attach.localId, max)
         }
     }
 
