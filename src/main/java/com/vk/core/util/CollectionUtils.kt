@@ -5,4 +5,8 @@ object CollectionUtils {
     /** A new list holding the array's items in order. */
     @JvmStatic
     fun <T> toArrayList(items: Array<T>): ArrayList<T> = ArrayList(items.asList())
+
+    /** The items as a list, in order. */
+    @JvmStatic
+    fun <T> toList(items: Array<out T>): List<T> = items.toList()
 }

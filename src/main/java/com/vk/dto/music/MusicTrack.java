@@ -6,7 +6,11 @@ import androidx.annotation.Nullable;
 
 import com.vk.core.serialize.Serializer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An audio track (or a podcast episode) as the server's audio objects describe it.
@@ -36,6 +40,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public boolean focusTrack;
     /** Set on this copy once the user has added the track to their music. */
     public boolean added;
+    /** The track's artists (the server's main_artists and featured_artists), null when it names none. */
+    @Nullable
+    public List<Artist> mainArtists;
+    @Nullable
+    public List<Artist> featuredArtists;
 
     public MusicTrack() {
     }
@@ -57,6 +66,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         lyricsId = s.readInt();
         focusTrack = s.readBoolean();
         added = s.readBoolean();
+        mainArtists = s.readArrayList(Artist.class.getClassLoader());
+        featuredArtists = s.readArrayList(Artist.class.getClassLoader());
     }
 
     public MusicTrack(JSONObject o) {
@@ -76,6 +87,19 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         album = albumJson != null ? new AlbumLink(albumJson) : null;
         lyricsId = o.optInt("lyrics_id");
         focusTrack = o.optBoolean("is_focus_track");
+        mainArtists = artists(o.optJSONArray("main_artists"));
+        featuredArtists = artists(o.optJSONArray("featured_artists"));
+    }
+
+    @Nullable
+    private static List<Artist> artists(@Nullable JSONArray array) {
+        if (array == null) return null;
+        List<Artist> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject artist = array.optJSONObject(i);
+            if (artist != null) list.add(new Artist(artist));
+        }
+        return list;
     }
 
     @Override
@@ -96,6 +120,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeInt(lyricsId);
         s.writeBoolean(focusTrack);
         s.writeBoolean(added);
+        s.writeList(mainArtists);
+        s.writeList(featuredArtists);
     }
 
     /** "ownerId_id", the id the server's audio methods take. */
@@ -124,6 +150,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     @Nullable
     public String getCoverUrl(int sizePx) {
         return getImageUrl(sizePx);
+    }
+
+    /** One number for owner and id together (a list's stable item id). */
+    public long getUniqueId() {
+        return ((long) ownerId << 32) | (id & 0xffffffffL);
     }
 
     /** The id that reactions and statistics name the audio by. */

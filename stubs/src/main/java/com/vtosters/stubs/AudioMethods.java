@@ -138,6 +138,16 @@ final class AudioMethods {
     static JsonObject withUrl(StubServer s, JsonObject audio) {
         JsonObject json = audio.deepCopy();
         if (!json.has("url")) json.addProperty("url", "http://" + s.address() + "/audio/" + mid(audio) + ".wav");
+        if (!json.has("main_artists")) {
+            // The artist by the id the catalog's artist pages take (CatalogMethods.artist).
+            com.google.gson.JsonObject artist = new com.google.gson.JsonObject();
+            String name = audio.get("artist").getAsString();
+            artist.addProperty("id", name.toLowerCase(java.util.Locale.ROOT).replace(' ', '_'));
+            artist.addProperty("name", name);
+            JsonArray artists = new JsonArray();
+            artists.add(artist);
+            json.add("main_artists", artists);
+        }
         return json;
     }
 

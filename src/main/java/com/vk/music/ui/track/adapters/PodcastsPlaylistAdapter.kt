@@ -31,17 +31,17 @@ class PodcastsPlaylistAdapter private constructor(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicViewHolder<MusicTrack> {
         return MusicTrackHolderBuilder<MusicTrack>().apply {
-            addHolder(
+            holder(
                 PodcastViewHolder(
                     group = parent,
                     showActionView = false,
                     playerModel = playerModel
                 )
             )
-            withPredicate(MusicTrackHolderBuilder.defaultPredicate())
-            setModel(playerModel)
-            setListener(listener = listener)
-        }.create(parent = parent)
+            withActions(MusicTrackHolderBuilder.defaultActions())
+            playerModel(playerModel)
+            clickListener(listener)
+        }.build(parent)
     }
 
     class Builder(private val playerModel: PlayerModel) {
