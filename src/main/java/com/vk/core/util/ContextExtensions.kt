@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat
 /** The plural for count, with count put in its %d. */
 fun Context.getQuantityString(@PluralsRes id: Int, count: Int): String = resources.getQuantityString(id, count, count)
 
+fun Context.quantityText(@PluralsRes id: Int, count: Int): String = getQuantityString(id, count)
+
 fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
 
 /** The resource id that the theme attribute attr points at, or 0. */
@@ -68,6 +70,14 @@ fun Context.getAttrColor(@AttrRes attr: Int): Int {
 }
 
 fun Context.resolveColor(@AttrRes attr: Int): Int = getAttrColor(attr)
+
+fun Context.resolveColorAttr(@AttrRes attr: Int): Int = getAttrColor(attr)
+
+/** The boolean the context's theme gives the attribute; false where it has none. */
+fun Context.resolveBooleanAttr(@AttrRes attr: Int): Boolean {
+    val value = TypedValue()
+    return theme.resolveAttribute(attr, value, true) && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0
+}
 
 /** The drawable tinted with the colour of the theme attribute [tintAttr]. */
 fun Context.getTintedDrawable(@DrawableRes id: Int, @AttrRes tintAttr: Int): Drawable? =

@@ -16,15 +16,18 @@ object VKThemeHelper {
     @JvmStatic
     fun resolveColor(@AttrRes attr: Int): Int {
         val value = TypedValue()
-        val context = AppContextHolder.context
+        val context = themedContext()
         return if (context.theme.resolveAttribute(attr, value, true)) {
             if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
         } else 0
     }
 
+    @JvmStatic
+    fun themeColor(@AttrRes attr: Int): Int = resolveColor(attr)
+
     /** The context whose theme the app's screens use. */
     @JvmStatic
-    fun themedContext(): Context = AppContextHolder.context
+    fun themedContext(): Context = android.view.ContextThemeWrapper(AppContextHolder.context, themeRes())
 
     /** The drawable, inflated with the app's theme. */
     @JvmStatic

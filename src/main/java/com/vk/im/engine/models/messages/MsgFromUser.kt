@@ -13,6 +13,9 @@ class MsgFromUser() : Msg(), WithUserContent {
     override var body: String = ""
     /** The bot's payload of the button that sent it. */
     var payload: String = ""
+    /** Set on a message being sent: the sender's own id of it and the code that tracks its send (not stored). */
+    var guid: String = ""
+    var trackCode: String = ""
     override var attachList: MutableList<Attach> = ArrayList()
     override var nestedList: MutableList<NestedMsg> = ArrayList()
     var isListenedServer: Boolean = false
@@ -38,6 +41,10 @@ class MsgFromUser() : Msg(), WithUserContent {
     fun isAudioMsgListened(): Boolean = isListenedServer || isListenedLocal
 
     fun hasAudioMsg(): Boolean = attachList.any { it is AttachAudioMsg }
+
+    /** A gift came with the message (the gift's sticker pack is the recipient's now). */
+    val hasGiftStickers: Boolean
+        get() = attachList.any { it is com.vk.im.engine.models.attaches.AttachGiftSimple }
 
     fun getAudioMsg(): AttachAudioMsg = attachList.first { it is AttachAudioMsg } as AttachAudioMsg
 
