@@ -25,11 +25,11 @@ import com.vk.core.util.OsUtil
 import com.vk.core.util.Screen
 import com.vk.extensions.findView
 import com.vk.extensions.setClickListener
-import com.vk.libvideo.ColorRes2
-import com.vk.libvideo.DrawableRes2
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
-import com.vk.libvideo.LiveResources
+import com.vk.libvideo.R.color as ColorRes2
+import com.vk.libvideo.R.drawable as DrawableRes2
+import com.vk.libvideo.R.id as IdRes2
+import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R.string as LiveResources
 import com.vk.libvideo.VideoUtils
 import kotlin.math.min
 

@@ -107,6 +107,12 @@ class VideoDialogTest {
         tapRow(activity.getString(R.string.video_playback_speed_150))
         assertEquals(1.5f, autoPlay.getPlayer()!!.player!!.playbackParameters.speed)
 
+        // a like from the toolbar reaches the stand-in
+        dialog.findViewById<View>(R.id.like).performClick()
+        assertTrue(autoPlay.getVideoFile().liked)
+        runUntil { VideoGetById.create(-1, 1, null).executeSync().liked }
+        assertEquals(1, VideoGetById.create(-1, 1, null).executeSync().likesCount)
+
         // played on from there, the clip of the stand-in goes on past the point it was sought to
         playButton.performClick()
         assertTrue(autoPlay.isPlaying())
