@@ -43,11 +43,19 @@ interface ImEnvironment {
     /** The engine's database: messages, dialogs, profiles and the rest. */
     val storageManager: StorageManager
 
-    // Profiles, sync and long poll
+    // Send and history
 
     /** The signed-in member. */
     val member: Member
         get() = Member.fromUserId(config.userId)
+
+    /** A new local id, for a message or an attach. */
+    fun nextLocalId(): Int = storageManager.systemStorage.generateId()
+
+    /** A random id of a message to send: the server takes a retried send of it once. */
+    fun nextRandomId(): Int = Random.nextInt(1, Int.MAX_VALUE)
+
+    // Profiles, sync and long poll
 
     /** The language of the server's texts (names, previews). */
     val languageCode: String
@@ -66,12 +74,4 @@ interface ImEnvironment {
 
     /** Off while the long poll writes a batch: storage changes are then not handed to the listener. */
     fun setStorageObserversEnabled(enabled: Boolean)
-
-    // Send and history
-
-    /** A new local id, for a message or an attach. */
-    fun nextLocalId(): Int = storageManager.systemStorage.generateId()
-
-    /** A random id of a message to send: the server takes a retried send of it once. */
-    fun nextRandomId(): Int = Random.nextInt(1, Int.MAX_VALUE)
 }
