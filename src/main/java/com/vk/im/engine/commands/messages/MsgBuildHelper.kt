@@ -328,9 +328,9 @@ object MsgBuildHelper {
             for (src in attaches) {
                 try {
                     val dest = AttachSendUtil.prepareAttach(env, src)
-                    // Only a valid AttachWithId is marked for upload; any other attach is marked
-                    // done as is.
-                    val needUpload = src is AttachWithId && src.isValid()
+                    // An AttachWithId without its server id yet is marked for upload; any other
+                    // attach is marked done as is.
+                    val needUpload = src is AttachWithId && !src.isValid()
                     dest.localId = env.nextLocalId()
                     dest.syncState = if (needUpload) AttachSyncState.UPLOAD_REQUIRED else AttachSyncState.DONE
                     list.add(dest)

@@ -108,9 +108,9 @@ class MsgEditViaBgCmd(
                     localId = env.nextLocalId()
                 }
                 preparedAttach.localId = localId
-                // Only attaches that implement WithId and report isValid are marked
+                // Attaches that implement WithId and have no server id yet are marked
                 // UPLOAD_REQUIRED; all others are marked DONE.
-                val needUpload = attach is WithId && attach.isValid()
+                val needUpload = attach is WithId && !attach.isValid()
                 val syncState = if (needUpload) AttachSyncState.UPLOAD_REQUIRED else AttachSyncState.DONE
                 preparedAttach.syncState = syncState
                 preparedAttach

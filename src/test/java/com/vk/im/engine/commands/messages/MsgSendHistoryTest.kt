@@ -10,6 +10,7 @@ import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.models.messages.MsgIdType
@@ -91,6 +92,7 @@ class MsgSendHistoryTest {
         val local = history(Source.CACHE, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
         assertEquals("the plan", local.body)
         assertTrue(local.attachList.single() is AttachDoc)
+        assertEquals(AttachSyncState.DONE, local.attachList.single().syncState)
 
         awaitOnServer("the plan")
         val sent = server.state.messages.single { it.text == "the plan" }
