@@ -16,6 +16,7 @@ import com.vk.im.ui.components.dialogs_list.DialogsListConfig
 import com.vk.im.ui.components.dialogs_list.DialogsListPresenter
 import com.vk.im.ui.components.dialogs_list.SelectionMode
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc
+import com.vk.navigation.NavigatorKeys
 
 /**
  * The messages tab: the list of dialogs (DialogsListPresenter with its DialogsListVc) on the
@@ -33,7 +34,7 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
             ImEngineHolder.engine,
             ImBridge.instance(),
             ImUiModule1.get().storiesBridge,
-            SelectionMode.OPEN
+            if (forwardIds() == null) SelectionMode.OPEN else SelectionMode.CHOOSE
         )
         presenter = DialogsListPresenter(config)
         presenter.setCallback(this)
@@ -79,15 +80,25 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
         super.onDestroy()
     }
 
-    override fun onDialogOpened(dialog: Dialog, info: ProfilesSimpleInfo) {
-        ImUiModule1.get().navigation.openChatById(requireContext(), dialog.id)
+    override fun onDialogOpened(dialog: Dialog, info: ProfilesSimpleInfo) = open(dialog)
+
+    override fun onDialogClick(dialog: Dialog) = open(dialog)
+
+    /** A dialog picked to forward messages to (the list opened by ImNavigationBridge.selectDialog) opens with them. */
+    private fun open(dialog: Dialog) {
+        val fwd = forwardIds()
+        if (fwd == null) {
+            ImUiModule1.get().navigation.openChatById(requireContext(), dialog.id)
+        } else {
+            ImUiModule1.get().navigation.openChat(requireContext(), dialog.id, messageIds = fwd)
+        }
     }
 
-    override fun onDialogClick(dialog: Dialog) {
-        ImUiModule1.get().navigation.openChatById(requireContext(), dialog.id)
-    }
+    /** The messages to forward, when this list was opened to pick where to. */
+    private fun forwardIds(): List<Int>? = arguments?.getIntegerArrayList(NavigatorKeys.FWD_IDS)
 
-    override fun onDialogMenuOpened(dialog: Dialog, info: ProfilesSimpleInfo) {}
+    /** The pick of the choosing mode. */
+    override fun onDialogMenuOpened(dialog: Dialog, info: ProfilesSimpleInfo) = open(dialog)
 
     override fun onListEmpty() {}
 

@@ -36,7 +36,7 @@ public final class DialogsInitLoadReporter
         long currentTime = SystemClock.uptimeMillis();
         long start = cacheStartTime;
         VkTracker tracker = VkTracker.INSTANCE;
-        Event.EventBuilder builder = Event.Companion.builder();
+        Event.Builder builder = Event.builder();
         builder.setName("CRUCIAL.IM.DIALOGS_INIT_LOAD_BY_CACHE");
         builder.put("duration", Long.valueOf(currentTime - start));
         tracker.track(builder.build());
@@ -54,7 +54,7 @@ public final class DialogsInitLoadReporter
         long currentTime = SystemClock.uptimeMillis();
         long start = actualStartTime;
         VkTracker tracker = VkTracker.INSTANCE;
-        Event.EventBuilder builder = Event.Companion.builder();
+        Event.Builder builder = Event.builder();
         builder.setName("CRUCIAL.IM.DIALOGS_INIT_LOAD_BY_ACTUAL");
         builder.put("duration", Long.valueOf(currentTime - start));
         tracker.track(builder.build());

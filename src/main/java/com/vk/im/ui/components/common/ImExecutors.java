@@ -9,6 +9,6 @@ public class ImExecutors {
      */
     @Deprecated
     public static ExecutorService getExecutor() {
-        return com.vk.im.engine.concurrent.ImExecutors.instance.getIoExecutor();
+        return com.vk.im.engine.concurrent.ImExecutors.INSTANCE.getIo();
     }
 }

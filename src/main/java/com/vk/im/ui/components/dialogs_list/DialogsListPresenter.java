@@ -9,17 +9,17 @@ import androidx.annotation.UiThread;
 
 import com.vk.bridges.StoriesBridge;
 import com.vk.bridges.StoriesChangeListener;
-import com.vk.core.extensions.SparseArrayExt;
+import com.vk.core.extensions.SparseArrayExtensions;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.dialogs.DialogsNotificationChangeViaBgCmd;
 import com.vk.im.engine.commands.etc.ProfilesGetCmd;
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs;
 import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd;
 import com.vk.im.engine.commands.messages.MsgMarkAsReadViaBgCmd;
-import com.vk.im.engine.concurrent.ImExecutors;
 import com.vk.im.engine.models.EntityIntMap;
 import com.vk.im.engine.models.EntityValue;
 import com.vk.im.engine.models.History;
+import com.vk.im.engine.utils.ImDialogsUtils;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.PeerType;
 import com.vk.im.engine.models.ProfilesInfo;
@@ -46,7 +46,7 @@ import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -276,7 +276,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         // does not double-subscribe.
         if (eventDisposable == null || eventDisposable.isDisposed()) {
             eventDisposable = imEngine.observeEvents()
-                    .observeOn(ImExecutors.instance.getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new EventConsumer(this));
         }
     }
@@ -319,18 +319,18 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         final State state = getState();
         final DialogsListVc vc = getVc();
 
-        state.consumeMember(result.member);
-        state.history.merge(result.history);
+        state.consume(result.member);
+        state.history.mergeHistory(result.history);
         state.profilesInfo.mergeFrom(result.profilesInfo);
         state.getComposing().clear();
         state.getComposing().putAll(result.composingByDialog);
         state.getFormattedTexts().clear();
-        SparseArrayExt.putAll(state.getFormattedTexts(), result.bodies);
-        state.setFlagState(result.containsSending);
-        state.setReady(result.containsFailed);
-        state.setRequestsCount(result.requestsCount);
+        SparseArrayExtensions.putAll(state.getFormattedTexts(), result.bodies);
+        state.setUnreadFlags(result.containsSending);
+        state.setPinnedFlags(result.containsFailed);
+        state.setCounter(result.requestsCount);
         state.setFlagState(result.businessNotifyEnabled);
-        state.setBusinessNotifyCount(result.businessNotifyCount);
+        state.setUnreadCount(result.businessNotifyCount);
         state.updating = false;
         state.headerVisible = true;
         // profilesLoaded doubles as the "load more in progress" flag for paging; it is cleared so
@@ -391,7 +391,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         builder.setPresenter(this);
         builder.setDialogIds(IntCollectionUtils.getEmptyIntList());
         builder.setProfileIds(result.getProfileIds());
-        builder.setFlag(result.isFlag());
+        builder.setFlag(result.getFlag());
         final TaskInvalidateEntityViaCache task = builder.build();
         enqueueTaskFor(result.getPayload(), task);
     }
@@ -447,7 +447,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
 
     void updateCount(@Nullable Object origin, int value) {
         if (!state.updating) {
-            state.setBusinessNotifyCount(new EntityValue<>(value, false));
+            state.setUnreadCount(new EntityValue<>(value, false));
 
             final DialogsListVc vc = getVc();
             if (vc != null) {
@@ -469,7 +469,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
 
         // If none of the absent ids are in the loaded history the update is dropped without
         // refreshing the view.
-        if (((History) state.history).findByIds(items.getAbsentIds()).isEmpty()) {
+        if (state.history.findByIds(items.getAbsentIds()).isEmpty()) {
             return;
         }
 
@@ -699,7 +699,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
         getVc().dismissMenu();
 
         if (dialog.isPeerType(PeerType.GROUP)) {
-            final GroupsCanSendToMeChangeCmd cmd = new GroupsCanSendToMeChangeCmd(dialog.getGroupId(), enabled);
+            final GroupsCanSendToMeChangeCmd cmd = new GroupsCanSendToMeChangeCmd(ImDialogsUtils.dialogIdToMemberId(dialog.getId()), enabled);
             imEngine.execute(cmd);
         }
     }
@@ -746,8 +746,8 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
     }
 
     public void setOptionEnabled(boolean enabled) {
-        if (state.optionEnabled != enabled) {
-            state.optionEnabled = enabled;
+        if (state.counterEnabled != enabled) {
+            state.counterEnabled = enabled;
             if (state.active) {
                 invalidateAllViaCache(this, false);
             }

@@ -67,8 +67,8 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
     }
 
     @Override
-    public LoadInitResult load(@NonNull ImEnvironment environment) throws Exception {
-        final Member member = environment.getCurrentMember();
+    public LoadInitResult onExecute(@NonNull ImEnvironment environment) throws Exception {
+        final Member member = environment.getMember();
         // Both the cache and the network request start from the same default end weight, so each
         // returns the newest page.
         final Weight startWeight = Weight.getDefaultEnd();
@@ -78,7 +78,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
         // The cache pass uses the caller's limit; the network pass below uses the config history
         // limit instead.
         DialogsHistoryExt result =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new DialogsHistoryExtGetCmd(new DialogsHistoryGetArgs(
                                 startWeight,
@@ -98,7 +98,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
             // Replaces both history and profiles, so everything computed below describes the
             // network page.
             result =
-                    environment.submit(
+                    environment.submitCommandDirect(
                             this,
                             new DialogsHistoryExtGetCmd(new DialogsHistoryGetArgs(
                                     startWeight,
@@ -124,24 +124,24 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
         // resolve.
         loadInitResult.bodies =
                 MsgBodiesFormatter
-                        .instance
+                        .INSTANCE
                         .formatLatestMessages(loadInitResult.history, loadInitResult.profilesInfo.toSimpleInfo());
-        loadInitResult.composingByDialog =
-                environment.submit(
+        loadInitResult.composingByDialog = (Map<Integer, List<MsgComposing>>) (Map)
+                environment.submitCommandDirect(
                         this,
                         new ComposingGetAllCmd());
         loadInitResult.containsSending =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new ContainsSendingMsgCmd(dialogIds));
         loadInitResult.containsFailed =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new ContainsRecentlyFailedMsgCmd(dialogIds));
 
         // The counters below always read the cache, even when the history came from the network.
         loadInitResult.requestsCount =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new DialogsCountGetCmd(
                                 DialogsFilter.REQUESTS,
@@ -149,7 +149,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
                                 false));
 
         loadInitResult.businessNotifyEnabled =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new DialogsFilterEnabledCmd(
                                 DialogsFilter.BUSINESS_NOTIFY,
@@ -158,7 +158,7 @@ class LoadInitCmd extends BaseImEngineCmd<LoadInitCmd.LoadInitResult> {
                                 null));
 
         loadInitResult.businessNotifyCount =
-                environment.submit(
+                environment.submitCommandDirect(
                         this,
                         new DialogsCountGetCmd(
                                 DialogsFilter.BUSINESS_NOTIFY,

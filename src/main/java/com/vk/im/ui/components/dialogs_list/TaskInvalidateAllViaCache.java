@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vk.core.extensions.SparseArrayExt;
+import com.vk.core.extensions.SparseArrayExtensions;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.i.g.ComposingGetAllCmd;
 import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd;
@@ -95,7 +95,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
         data.profilesInfo = profilesInfo;
         // Bodies use the profiles from this same cache read.
         data.bodies = MsgBodiesFormatter.INSTANCE.formatLatestMessages(data.history, data.profilesInfo.toSimpleInfo());
-        data.composingByDialog = engine.submit(this, new ComposingGetAllCmd());
+        data.composingByDialog = (Map<Integer, List<MsgComposing>>) (Map) engine.submit(this, new ComposingGetAllCmd());
         data.containsSending = engine.submit(this, new ContainsSendingMsgCmd(dialogIds));
         data.containsFailed = engine.submit(this, new ContainsRecentlyFailedMsgCmd(dialogIds));
         data.requestsCount = engine.submit(this, new DialogsCountGetCmd(DialogsFilter.REQUESTS, Source.CACHE, false));
@@ -109,7 +109,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
         final State state = presenter.getState();
         final DialogsListVc view = presenter.getView();
 
-        state.consumeMember(data.member);
+        state.consume(data.member);
         state.history.mergeHistory(data.history);
         state.profilesInfo.mergeFrom(data.profilesInfo);
         // Composing and formatted texts are replaced outright, while history and profiles are
@@ -117,7 +117,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask<TaskInvalidateAllViaCache.In
         state.getComposing().clear();
         state.getComposing().putAll(data.composingByDialog);
         state.getFormattedTexts().clear();
-        SparseArrayExt.putAll(state.getFormattedTexts(), data.bodies);
+        SparseArrayExtensions.putAll(state.getFormattedTexts(), data.bodies);
         state.setUnreadFlags(data.containsSending);
         state.setPinnedFlags(data.containsFailed);
         state.setCounter(data.requestsCount);

@@ -173,9 +173,9 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
                     // updateFrom as the result.
                     ProfilesInfo profilesInfo = state.profilesInfo;
                     CacheResult result = loadFromCache(engine, dialogsHistory, profilesInfo, sinceWeight, filter, limit);
-                    notifySuccess(result);
+                    setResult(result);
                 } catch (Exception ex) {
-                    notifyError(ex);
+                    setResultError(ex);
                 }
             }
         });

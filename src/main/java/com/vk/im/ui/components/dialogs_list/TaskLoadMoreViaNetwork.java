@@ -110,9 +110,9 @@ class TaskLoadMoreViaNetwork extends UiQueueTask<Void> {
             @Override
             public void accept(DialogsHistory h, Throwable error) throws Exception {
                 if (error == null) {
-                    notifySuccess(null);
+                    setResult(null);
                 } else {
-                    notifyError(error);
+                    setResultError(error);
                 }
             }
         });

@@ -107,9 +107,9 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask<Void> {
             public void run() {
                 try {
                     returnToDialog(engine, dialogId, tag);
-                    notifySuccess(null);
+                    setResult(null);
                 } catch (Exception ex) {
-                    notifyError(ex);
+                    setResultError(ex);
                 }
             }
         });
