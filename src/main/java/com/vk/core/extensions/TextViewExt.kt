@@ -32,6 +32,13 @@ object TextViewExt {
         }
     }
 
+    /** Shows [text], the view gone while there is none. */
+    @JvmStatic
+    fun applyText(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
     /** Shows [drawable] after the text. */
     @JvmStatic
     fun setDrawable(view: TextView, drawable: android.graphics.drawable.Drawable?) {

@@ -146,6 +146,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         return thumb != null ? thumb.getUrl(sizePx) : null;
     }
 
+    /** An advertisement played between tracks: the server gives none of them as tracks here. */
+    public boolean isAd() {
+        return false;
+    }
+
     /** The cover for the width, null when the track has none. */
     @Nullable
     public String getCoverUrl(int sizePx) {

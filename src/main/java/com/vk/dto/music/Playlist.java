@@ -79,6 +79,11 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         s.writeStringList(covers);
     }
 
+    /** The playlist's id, as the screens that pick playlists compare them. */
+    public long getPlaylistId() {
+        return id;
+    }
+
     @Override
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;

@@ -13,7 +13,7 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
 
     /** The item bound last. */
     @Suppress("UNCHECKED_CAST")
-    protected val item: T
+    val item: T
         get() = boundItem as T
 
     /** The item bound last, null before the first bind. */
@@ -32,6 +32,9 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
     protected open fun onBind(item: T) {}
 
     open fun onAttached() {}
+
+    /** The row is picked up to be dragged elsewhere in its list. */
+    open fun onDragStarted() {}
 
     open fun onDetached() {}
 
