@@ -17,10 +17,10 @@ public final class PodcastsAnalytics {
     }
 
     public static final void trackOpenPodcast(int podcastId, String ref) {
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_open");
-        event.addParam("ref", ref);
-        event.addParam("podcast_id", Integer.valueOf(podcastId));
-        event.commit();
+        Analytics.Event event = Analytics.event("podcast_open");
+        event.put("ref", ref);
+        event.put("podcast_id", Integer.valueOf(podcastId));
+        event.send();
     }
 
     public static final void trackOpenEpisode(int sourceType, int ownerId, int audioId, String ref, String trackCode) {
@@ -33,26 +33,26 @@ public final class PodcastsAnalytics {
         } else {
             source = "cell";
         }
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_open_episode");
-        event.addParam("ref", ref);
+        Analytics.Event event = Analytics.event("podcast_open_episode");
+        event.put("ref", ref);
         // Source stays null for any type other than 16 or 32, and is still passed as a parameter.
-        event.addParam("source", source);
+        event.put("source", source);
         StringBuilder sb = new StringBuilder();
         sb.append(ownerId);
         sb.append('_');
         sb.append(audioId);
         // Owner and audio ids are joined as "owner_audio", so owner 5 and audio 12 give "5_12".
-        event.addParam("audio_id", sb.toString());
-        event.addParam("track_code", trackCode);
-        event.commit();
+        event.put("audio_id", sb.toString());
+        event.put("track_code", trackCode);
+        event.send();
     }
 
     public static final void trackSubscription(int podcastId, boolean subscribed) {
         // One flag picks between two distinct event names rather than sending a parameter.
         String eventName = subscribed ? "subscribe_to_podcast_page" : "unsubscribe_from_podcast_page";
-        Analytics.AnalyticsEvent event = Analytics.track(eventName);
-        event.addParam("podcast_id", Integer.valueOf(podcastId));
-        event.commit();
+        Analytics.Event event = Analytics.event(eventName);
+        event.put("podcast_id", Integer.valueOf(podcastId));
+        event.send();
     }
 
     /**
@@ -60,34 +60,34 @@ public final class PodcastsAnalytics {
      * it from two ints.
      */
     public static final void trackCopyLink(String audioId, String ref, String trackCode) {
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_copy_link");
-        event.addParam("ref", ref);
-        event.addParam("audio_id", audioId);
-        event.addParam("track_code", trackCode);
-        event.commit();
+        Analytics.Event event = Analytics.event("podcast_copy_link");
+        event.put("ref", ref);
+        event.put("audio_id", audioId);
+        event.put("track_code", trackCode);
+        event.send();
     }
 
     public static final void trackFollowAuthor(String audioId, String ref, String trackCode) {
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_follow_author");
-        event.addParam("ref", ref);
-        event.addParam("audio_id", audioId);
-        event.addParam("track_code", trackCode);
-        event.commit();
+        Analytics.Event event = Analytics.event("podcast_follow_author");
+        event.put("ref", ref);
+        event.put("audio_id", audioId);
+        event.put("track_code", trackCode);
+        event.send();
     }
 
     public static final void trackGoToAuthor(String audioId, String ref, String trackCode) {
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_to_author");
-        event.addParam("ref", ref);
-        event.addParam("audio_id", audioId);
-        event.addParam("track_code", trackCode);
-        event.commit();
+        Analytics.Event event = Analytics.event("podcast_to_author");
+        event.put("ref", ref);
+        event.put("audio_id", audioId);
+        event.put("track_code", trackCode);
+        event.send();
     }
 
     public static final void trackGoToPost(String audioId, String ref, String trackCode) {
-        Analytics.AnalyticsEvent event = Analytics.track("podcast_to_post");
-        event.addParam("ref", ref);
-        event.addParam("audio_id", audioId);
-        event.addParam("track_code", trackCode);
-        event.commit();
+        Analytics.Event event = Analytics.event("podcast_to_post");
+        event.put("ref", ref);
+        event.put("audio_id", audioId);
+        event.put("track_code", trackCode);
+        event.send();
     }
 }
