@@ -6,6 +6,7 @@ import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.navigation.NavigatorKeys
+import com.vk.newsfeed.holders.IgnoredItemHolder
 import com.vk.newsfeed.feedback.NewsfeedFeedbackPollPresenter
 import com.vk.newsfeed.feedback.NewsfeedFeedbackPollView
 import com.vk.newsfeed.posting.PostingInteractor
@@ -13,7 +14,9 @@ import com.vk.newsfeed.posting.PostingPresenter
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.lite.api.newsfeed.NewsfeedIgnoreItem
+import com.vtosters.lite.R
 import com.vtosters.lite.api.wall.WallLike
+import com.vtosters.lite.ui.posts.PostDisplayItem
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The feed's requests and presenters against the server's stand-in. */
@@ -75,6 +79,27 @@ class FeedStandInTest {
         assertTrue(post.isHidden())
         assertTrue(NewsfeedIgnoreItem(post, "feed").executeSync())
         assertEquals(listOf(4, 3), page("0", 2).filterIsInstance<Post>().map { it.postId })
+    }
+
+    /** The "hidden" row: restore brings the post back; "hide always" drops all its owner's posts. */
+    @Test
+    fun hiddenRowRestoresOrBansTheSource() {
+        val post = page("0", 1).filterIsInstance<Post>().single()
+        assertTrue(NewsfeedIgnoreItem(post, "feed").executeSync())
+        post.setIgnored(true)
+        val holder = IgnoredItemHolder(android.widget.FrameLayout(RuntimeEnvironment.getApplication()))
+        holder.bind(PostDisplayItem(post, 94))
+        val text = holder.itemView.findViewById<android.widget.TextView>(R.id.news_ignored_text).text
+        assertTrue(text.toString(), text.contains("Maria Sokolova"))
+        val clock = shadowOf(Looper.getMainLooper())
+        clock.idleFor(java.time.Duration.ofSeconds(1))
+        holder.itemView.findViewById<android.view.View>(R.id.news_ignored_restore).performClick()
+        waitFor { !post.isHidden() }
+        assertEquals(listOf(5, 4), page("0", 2).filterIsInstance<Post>().map { it.postId })
+        clock.idleFor(java.time.Duration.ofSeconds(1))
+        holder.itemView.findViewById<android.view.View>(R.id.news_ignored_hide_always).performClick()
+        waitFor { page("0", 5).none { it is Post && it.ownerId == 101 } }
+        assertEquals(listOf(4, 3, 1), page("0", 5).filterIsInstance<Post>().map { it.postId })
     }
 
     @Test

@@ -2,7 +2,13 @@ package com.vk.newsfeed.controllers
 
 import android.content.Context
 import com.vk.core.dialogs.alert.VkAlertDialog
+import com.vk.api.base.ApiUtils
+import com.vk.core.util.ToastUtils
+import com.vk.dto.newsfeed.Ownable
 import com.vk.dto.newsfeed.PostTopic
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vtosters.lite.api.newsfeed.NewsfeedAddBan
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /** The actions on posts that several screens share. */
 object PostsController {
@@ -18,5 +24,18 @@ object PostsController {
                 dialog.dismiss()
             }
             .show()
+    }
+
+    /**
+     * Hides the posts of [entry]'s owner from the feed for [outdate] ("week" or "always"); once the
+     * server agrees the entry leaves the lists (event 100 of the feed's bus).
+     */
+    @JvmStatic
+    fun hideNewsEntry(context: Context, entry: NewsEntry, ref: String?, outdate: String) {
+        val ownerId = (entry as? Ownable)?.owner?.uid ?: return
+        NewsfeedAddBan(ownerId, outdate, ref).toObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ NewsfeedController.eventBus().fire(100, entry) },
+                { ToastUtils.showToast(ApiUtils.getErrorMessage(context, it)) })
     }
 }

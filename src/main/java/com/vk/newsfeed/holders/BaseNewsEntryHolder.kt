@@ -92,7 +92,7 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
 
     @CallSuper
     open fun bind(item: PostDisplayItem) {
-        enabled = item.enabled
+        enabled = item.isClickable
         entry = item.rootEntry
         // Track data comes from a Post, or from the post inside a PromoPost. Any other entry
         // leaves trackCode null and gets no source ref.
@@ -127,7 +127,7 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
 
     fun notifyViewClicked(view: View) {
         if (clickListener != null) {
-            clickListener!!.onEntryClick(view, item)
+            clickListener!!.onEntryClick(view, item!!)
         }
     }
 

@@ -66,7 +66,7 @@ class IgnoredItemHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.la
         PostsController.hideNewsEntry(parent!!.context, entry, ref, outdate)
     }
 
-    override fun bind(entry: NewsEntry?) {
+    override fun bind(entry: NewsEntry) {
         val ownerId = getOwnerId(entry)
         // For a non-positive owner id the generic string is shown in place of a name; the owner is
         // still made clickable if that string is found in the text.
@@ -99,7 +99,7 @@ class IgnoredItemHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.la
             hideItemFor("always")
     }
 
-    private class LinkListener(context: Context) : ClickableLinkSpan.OnClickListener {
+    private class LinkListener(context: Context) : ClickableLinkSpan.ClickableLinkSpanListener {
         /**
          * Only a weak reference to the context is held, and clicks are ignored once it has been
          * collected.
@@ -114,7 +114,7 @@ class IgnoredItemHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.la
         override fun onClick(awayLink: AwayLink) {
             val context = contextRef.get() ?: return
             if (userId != 0) {
-                BaseProfileFragment.Builder(userId).open(context)
+                BaseProfileFragment.ProfileNavigator(userId).open(context)
             }
         }
     }

@@ -17,4 +17,23 @@ object Analytics {
 
         fun send() {}
     }
+
+    @JvmStatic
+    fun instance(): Analytics = this
+
+    /** Tracking of how long each post stays on screen (the developer settings turn it on), read on each call. */
+    val viewPostTime: PostViewTimeConfig
+        @JvmName("viewPostTimeConfig") get() {
+            val prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(com.vk.core.util.AppContextHolder.context)
+            return PostViewTimeConfig(prefs.getBoolean("post_view_time", false), prefs.getBoolean("post_view_time_debug", false))
+        }
+
+    fun getViewPostTime(): PostViewTimeConfig = viewPostTime
+
+    class PostViewTimeConfig(private val enabled: Boolean, private val debugEnabled: Boolean) {
+        fun isEnabled(): Boolean = enabled
+
+        /** Also draws each holder's debug overlay. */
+        fun isDebugEnabled(): Boolean = enabled && debugEnabled
+    }
 }

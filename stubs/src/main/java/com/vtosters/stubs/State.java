@@ -54,6 +54,8 @@ public class State {
     public final Set<String> pollAnswers = new HashSet<>();
     /** "viewer:owner_id:post_id" of the posts each user hid from the feed. */
     public final Set<String> ignoredPosts = new HashSet<>();
+    /** "user:owner" whose posts the user's feed leaves out, until the time (ms) given. */
+    public final Map<String, Long> bannedSources = new HashMap<>();
     /** The feedback poll the feed shows until the user answers it (none when the seed has none). */
     public final JsonObject feedbackPoll;
     /** The poster backgrounds by category and the poster text limit (wall.getPosterSettings). */

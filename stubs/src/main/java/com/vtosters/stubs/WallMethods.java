@@ -73,7 +73,8 @@ final class WallMethods {
             for (int i = st.posts.size() - 1; i >= 0; i--) {
                 JsonObject post = st.posts.get(i);
                 int owner = post.get("owner_id").getAsInt();
-                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt());
+                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
+                        || st.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
                 if (!hidden && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
                     JsonObject item = post(st, post, me);
                     item.addProperty("type", "post");
@@ -110,6 +111,21 @@ final class WallMethods {
         });
         s.on("newsfeed.ignoreItem", p -> {
             st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.unignoreItem", p -> {
+            st.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.addBan", p -> {
+            long until = "week".equals(p.get("outdate", "always"))
+                    ? System.currentTimeMillis() + 7L * 24 * 3600 * 1000 : Long.MAX_VALUE;
+            for (String id : p.get("user_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":" + id.trim(), until);
+            }
+            for (String id : p.get("group_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":-" + id.trim(), until);
+            }
             return new JsonPrimitive(1);
         });
         s.on("newsfeed.sendPollFeedback", p -> {

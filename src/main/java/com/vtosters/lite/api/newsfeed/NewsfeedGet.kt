@@ -2,6 +2,7 @@ package com.vtosters.lite.api.newsfeed
 
 import android.location.Location
 import com.vk.api.base.ApiRequest
+import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
@@ -43,11 +44,26 @@ class NewsfeedGet(
         val result = Response(json.optString("next_from").takeIf { it.isNotEmpty() })
         result.startFrom = params["start_from"]
         result.reqListId = params["source_ids"]?.removePrefix("list")?.toIntOrNull() ?: 0
+        val owners = HashMap<Int, Owner>()
+        json.optJSONArray("profiles")?.let { profiles ->
+            for (i in 0 until profiles.length()) {
+                val u = profiles.getJSONObject(i)
+                val id = u.optInt("id")
+                owners[id] = Owner(id, "${u.optString("first_name")} ${u.optString("last_name")}".trim(), u.optString("photo_100"))
+            }
+        }
+        json.optJSONArray("groups")?.let { groups ->
+            for (i in 0 until groups.length()) {
+                val g = groups.getJSONObject(i)
+                val id = -g.optInt("id")
+                owners[id] = Owner(id, g.optString("name"), g.optString("photo_100"))
+            }
+        }
         val items = json.optJSONArray("items")
         for (i in 0 until (items?.length() ?: 0)) {
             val item = items!!.getJSONObject(i)
             when (item.optString("type")) {
-                "post" -> result += Post.parse(item)
+                "post" -> result += Post.parse(item).apply { owner = owners[ownerId] }
                 "feedback_poll" -> result += FeedbackPoll.parse(item)
             }
         }

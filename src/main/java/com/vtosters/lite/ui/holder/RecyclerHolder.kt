@@ -14,6 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
+    /** A row of [parent] made of [view] (the list's rows take their layout params from it). */
+    constructor(view: View, parent: ViewGroup?) : this(view) {
+        listParent = parent
+    }
+
+    private var listParent: ViewGroup? = null
+
     /** Inflates [layout] into a row of [parent] (not attached to it). */
     constructor(@LayoutRes layout: Int, parent: ViewGroup?) :
         this(LayoutInflater.from(parent!!.context).inflate(layout, parent, false))
@@ -32,16 +39,23 @@ abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
     val resources: Resources
         get() = itemView.resources
 
-    /** The list this row is shown in, if it is attached. */
+    /** The list this row is shown in (or was made for), if any. */
     val parent: ViewGroup?
-        get() = itemView.parent as? ViewGroup
+        get() = itemView.parent as? ViewGroup ?: listParent
 
     open fun bind(item: T) {
         this.item = item
         onBind(item)
     }
 
-    abstract fun onBind(item: T)
+    /** Rows that draw themselves in [bind] leave this as it is. */
+    open fun onBind(item: T) {}
+
+    /** Keeps [item] and binds it ([bind]), whichever of [bind] and [onBind] the row overrides. */
+    fun bindItem(item: T) {
+        this.item = item
+        bind(item)
+    }
 
     fun getItem(): T? = item
 

@@ -1,6 +1,9 @@
 package com.vtosters.lite.ui.posts;
 
+import android.view.View;
 import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vtosters.lite.R;
+import com.vtosters.lite.data.PostInteract;
 
 /**
  * One row of a feed list: the entry it shows (entry), the entry whose block it belongs to
@@ -18,6 +21,13 @@ public class PostDisplayItem {
     public int blockSize;
     public Object tag;
     public Object extra;
+    /** Where the row is shown (the feed's ref) and the ref of the place it was opened from. */
+    public String ref;
+    public String sourceRef;
+    /** A row that takes no clicks (headers of blocks, polls ...). */
+    public boolean isClickable = true;
+    public PostInteract postInteract;
+    public PostDisplayContext displayContext;
 
     public PostDisplayItem(NewsEntry entry, int viewType) {
         this(entry, entry, viewType);
@@ -27,6 +37,11 @@ public class PostDisplayItem {
         this.entry = entry;
         this.rootEntry = rootEntry;
         this.viewType = viewType;
+    }
+
+    /** Marks the row's view as showing this item, for whoever walks the list's views. */
+    public void attachTo(View view) {
+        view.setTag(R.id.post_display_item, this);
     }
 
     public int getViewType() {

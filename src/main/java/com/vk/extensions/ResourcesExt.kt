@@ -1,0 +1,10 @@
+package com.vk.extensions
+
+import android.content.res.Resources
+import kotlin.math.roundToInt
+
+object ResourcesExt {
+    /** [dp] density-independent pixels in whole pixels of [resources]' screen. */
+    @JvmStatic
+    fun dpToPx(resources: Resources, dp: Float): Int = (dp * resources.displayMetrics.density).roundToInt()
+}
