@@ -346,6 +346,11 @@ public class PaginationHelper implements PagingOnScrollListener {
         return hasMore;
     }
 
+    /** Whether pages after the loaded ones may be asked for (the same switch as setHasMore). */
+    public void setCanLoadMore(boolean canLoadMore) {
+        hasMore = canLoadMore;
+    }
+
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
     }

@@ -14,6 +14,8 @@ import com.vk.dto.music.MusicTrack
 import com.vk.mentions.MentionProfile
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.posting.attachments.AttachGoodFragment
+import com.vk.newsfeed.posting.attachments.PostingAttachLocationFragment
+import com.vk.dto.geo.GeoLocation
 import com.vk.mentions.MentionSelectInterfaces
 import com.vk.mentions.MentionSelectViewController
 import com.vk.newsfeed.posting.dto.PostingRequestParams
@@ -150,6 +152,12 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
             data?.getParcelableExtra<Parcelable>("good")?.let(attachmentsHelper::attachParcelable)
             return
         }
+        // The place picker hands back the place and the address of the device's position.
+        if (requestCode == REQUEST_PLACE && resultCode == Activity.RESULT_OK) {
+            val place = data?.getParcelableExtra<GeoLocation>("place") ?: return
+            onAttach(GeoAttachment(place.latitude, place.longitude, place.title, place.address ?: data.getStringExtra("address")))
+            return
+        }
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
         val uri = data?.data?.toString() ?: return
         if (!hasFreeSlots()) {
@@ -159,24 +167,25 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
     }
 
-    // The bottom panel. Of its attach actions the photo (1) and goods (6) have their pickers in the build;
-    // the video, place, document and poll pickers (2 to 5) are not in this tree.
+    // The bottom panel. Of its attach actions the photo (1), place (3) and goods (6) have their pickers in the
+    // build; the video, document and poll pickers (2, 4, 5) are not in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
             1 -> if (hasFreeSlots()) {
                 val fragment = view as? androidx.fragment.app.Fragment
                 fragment?.startActivityForResult(android.content.Intent(view.getContext(), PhotoVideoAttachActivity::class.java), REQUEST_PHOTO)
             } else showLimitsExceeded()
-            6 -> if (hasFreeSlots()) openGoodsPicker() else showLimitsExceeded()
+            3 -> openPicker(PostingAttachLocationFragment::class.java, REQUEST_PLACE)
+            6 -> if (hasFreeSlots()) openPicker(AttachGoodFragment::class.java, REQUEST_GOOD) else showLimitsExceeded()
         }
     }
 
-    /** The goods screen takes the composer's place; its pick comes back to onActivityResult. */
-    private fun openGoodsPicker() {
+    /** The goods or place screen takes the composer's place; its pick comes back to onActivityResult. */
+    private fun openPicker(screen: Class<out androidx.fragment.app.Fragment>, requestCode: Int) {
         val fragment = view as? androidx.fragment.app.Fragment ?: return
-        val picker = Navigator(AttachGoodFragment::class.java).fragment()
+        val picker = Navigator(screen).fragment()
         @Suppress("DEPRECATION")
-        picker.setTargetFragment(fragment, REQUEST_GOOD)
+        picker.setTargetFragment(fragment, requestCode)
         // The composer is hidden, not replaced, so its views and what is written stay as they are.
         fragment.parentFragmentManager.beginTransaction()
             .hide(fragment)
@@ -333,5 +342,6 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     companion object {
         const val REQUEST_PHOTO = 10
         const val REQUEST_GOOD = 11
+        const val REQUEST_PLACE = 12
     }
 }

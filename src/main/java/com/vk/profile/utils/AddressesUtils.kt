@@ -12,6 +12,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 object AddressesUtils {
 
+    private val countryNames = java.util.concurrent.ConcurrentHashMap<Int, String>()
+
+    /** Keeps the name of a country that a response named. */
+    @JvmStatic
+    fun putCountryName(countryId: Int, name: String) {
+        countryNames[countryId] = name
+    }
+
+    /** The name of the country, as a response named it; empty when none has. */
+    @JvmStatic
+    fun getCountryName(context: Context, countryId: Int): String = countryNames[countryId] ?: ""
+
     /** The freshest last known location of the device's providers, empty without permission or fix. */
     @SuppressLint("MissingPermission")
     @JvmStatic

@@ -75,6 +75,9 @@ public class State {
     public final List<JsonObject> faves = new ArrayList<>();
     /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
     public final List<JsonObject> tags = new ArrayList<>();
+    /** Places on the map (places.search) and the countries they lie in. */
+    public final List<JsonObject> places = new ArrayList<>();
+    public final List<JsonObject> countries = new ArrayList<>();
     /** Narratives (collections of an owner's stories) by "ownerId_id"; a deleted one gets is_deleted. */
     public final Map<String, JsonObject> narratives = new LinkedHashMap<>();
     /** The order form every shop asks for: its ways of delivery and their fields. */
@@ -163,6 +166,8 @@ public class State {
         if (data.has("orders")) for (JsonElement o : data.getAsJsonArray("orders")) orderSeed.add(o.getAsJsonObject());
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
+        if (data.has("places")) for (JsonElement pl : data.getAsJsonArray("places")) places.add(pl.getAsJsonObject());
+        if (data.has("countries")) for (JsonElement c : data.getAsJsonArray("countries")) countries.add(c.getAsJsonObject());
         if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {
             JsonObject narrative = n.getAsJsonObject();
             narratives.put(narrative.get("owner_id").getAsInt() + "_" + narrative.get("id").getAsInt(), narrative);

@@ -62,6 +62,7 @@ public class StubServer {
         VideoMethods.register(this);
         FaveMethods.register(this);
         TagsMethods.register(this);
+        PlacesMethods.register(this);
         NarrativesMethods.register(this);
     }
 

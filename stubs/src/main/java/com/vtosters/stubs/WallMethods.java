@@ -42,6 +42,12 @@ final class WallMethods {
             post.addProperty("date", System.currentTimeMillis() / 1000);
             post.addProperty("text", text);
             post.add("attachments", attachments);
+            if (!p.get("lat", "").isEmpty()) {
+                JsonObject geo = new JsonObject();
+                geo.addProperty("type", "point");
+                geo.addProperty("coordinates", p.get("lat") + " " + p.get("long"));
+                post.add("geo", geo);
+            }
             if (p.getInt("poster_bkg_id", 0) != 0) {
                 JsonObject poster = null;
                 for (JsonElement c : st.posterSettings.getAsJsonArray("categories")) {

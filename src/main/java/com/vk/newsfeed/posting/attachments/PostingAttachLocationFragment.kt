@@ -19,12 +19,11 @@ import com.vk.api.base.VkPaginationList
 import com.vk.api.places.PlacesSearchGeo
 import com.vk.attachpicker.base.BaseAttachPickerFragment
 import com.vk.attachpicker.base.StreamParcelableSelection
-import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
-import com.vk.core.util.DrawableUtils
+import com.vk.core.util.getTintedDrawable
 import com.vk.core.util.ItemClickListener
 import com.vk.core.util.Screen
-import com.vk.core.utils.AddressesUtils
+import com.vk.profile.utils.AddressesUtils
 import com.vk.core.view.StaticMapView
 import com.vk.dto.geo.GeoLocation
 import com.vk.dto.geo.GeoPlace
@@ -229,7 +228,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
             itemView.setOnClickListener(this)
         }
 
-        override fun onBind(item: GeoLocation?) {
+        override fun onBind(item: GeoLocation) {
             if (item == null) return
             if (!item.photo.isNullOrEmpty()) {
                 photoView.load(item.photo)
@@ -237,7 +236,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
                 // The device-location row gets a tinted icon; other places without a photo get the
                 // plain one.
                 if (item.id == GeoPlace.MY_LOCATION_ID) {
-                    photoView.setImageDrawable(DrawableUtils.getTintedDrawable(itemView.context, R.drawable.ic_location_outline_28, VKThemeHelper.resolveColor(R.attr.vk_icon_secondary)))
+                    photoView.setImageDrawable(itemView.context.getTintedDrawable(R.drawable.ic_location_outline_28, R.attr.vk_icon_secondary))
                 } else {
                     photoView.setImageResource(R.drawable.ic_location_outline_28)
                 }
@@ -274,7 +273,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
         }
 
         override fun onClick(v: View?) {
-            listener.onItemClick(item, adapterPosition)
+            listener.onItemClick(item ?: return, adapterPosition)
         }
     }
 
@@ -299,7 +298,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
 
     override fun getSearchData2(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<GeoLocation>> {
         return getSearchData(offset, helper)
-            .e { list ->
+            .map { list ->
                 // The current location always heads the first page
                 if (offset == 0)
                     // Only the first page gets the device-location row, so it appears once at the
@@ -316,7 +315,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
                 // settings and permissions.
                 LocationUtils.isLocationEnabled(activity!!) && hasLocationPermission
             })
-            .c(Function<Boolean, Observable<Location>> {
+            .flatMap(Function<Boolean, Observable<Location>> {
                 if (it) {
                     LocationUtils.requestLocation(activity!!)
                 } else {
@@ -326,7 +325,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
                 }
             })
             .retryWhen(RetryWithDelay.instance)
-            .d(Consumer<Location> { location ->
+            .doOnNext(Consumer<Location> { location ->
                 lastLocation = location
                 val resolved = reverseGeocode(location)
                 // If geocoding returns null, selectedLocation keeps its previous value and only
@@ -341,7 +340,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
                     mapHolder!!.showLocation(lastLocation)
                 }
             })
-            .c(Function<Location, Observable<VkPaginationList<GeoLocation>>> {
+            .flatMap(Function<Location, Observable<VkPaginationList<GeoLocation>>> {
                 // A null helper gives a page size of 0.
                 PlacesSearchGeo(it.latitude, it.longitude, getSearchText(), offset, helper?.getPageSize() ?: 0).toUiObservable()
             })

@@ -556,11 +556,11 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
                     5,
                     attachAllowed && presenter?.hasPoll() != true
                 )
-                moreMenuAdapter.setItemEnabled(3, attachAllowed)
                 moreMenuAdapter.setItemEnabled(
-                    6,
+                    3,
                     attachAllowed && presenter?.hasPlace() != true
                 )
+                moreMenuAdapter.setItemEnabled(6, attachAllowed)
                 moreMenu.show()
             }
             R.id.header -> {

@@ -1,0 +1,119 @@
+package com.vk.newsfeed.posting.attachments
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.newsfeed.posting.PostingFragment
+import com.vk.newsfeed.posting.PostingFragmentBuilder
+import com.vk.newsfeed.posting.PostingInteractor
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The composer's attach pickers, opened from the composer as the app opens it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class PostingAttachPickersTest {
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        // The double-tap lock is kept across tests while each test's clock starts over: open it.
+        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        server = ApiStandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PostingFragmentBuilder.create().navigate(activity)
+        idle()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        PostingInteractor.getInstance().deleteDraft()
+        PostingInteractor.release()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper)
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    private fun View.text(text: String) = all().firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+
+    private fun openMoreMenuItem(title: Int) {
+        (screen() as PostingFragment).requireView().findViewById<View>(R.id.music).performClick()
+        idle()
+        shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(title))!!.performClick()
+        idle()
+    }
+
+    private fun send(text: String) {
+        val composer = (screen() as PostingFragment).requireView()
+        composer.findViewById<EditText>(R.id.text).setText(text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        composer.findViewById<View>(R.id.close_sharing_choose).performClick()
+        waitFor { screen() !is PostingFragment }
+    }
+
+    /** The place item opens the places around the device (nearest first); the place picked goes with the post. */
+    @Test
+    fun aPickedPlaceIsPosted() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.758
+            longitude = -73.9855
+            time = System.currentTimeMillis()
+        })
+
+        openMoreMenuItem(R.string.place)
+        assertTrue(screen() is PostingAttachLocationFragment)
+        val root = screen()!!.requireView()
+        waitFor { root.text("Grand Central Terminal") != null }
+        // The places come nearest first, each with its country and address.
+        val titles = root.all().filterIsInstance<TextView>().filter { it.id == R.id.title }.map { it.text.toString() }
+        assertEquals(listOf("Grand Central Terminal", "Central Park", "Louvre"), titles.drop(1))
+        assertTrue(root.text("USA · 89 E 42nd St") != null)
+
+        (root.text("Grand Central Terminal")!!.parent.parent as View).performClick()
+        waitFor { screen() is PostingFragment }
+        send("Meet me here")
+        val post = server.state.posts.last()
+        assertEquals("Meet me here", post.get("text").asString)
+        assertEquals("40.7527 -73.9772", post.getAsJsonObject("geo").get("coordinates").asString)
+    }
+}
