@@ -6,7 +6,11 @@ import androidx.annotation.Nullable;
 
 import com.vk.core.serialize.Serializer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An audio track (or a podcast episode) as the server's audio objects describe it.
@@ -30,6 +34,17 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public boolean podcast;
     @Nullable
     public AlbumLink album;
+    /** The id of the track's lyrics, 0 when it has none. */
+    public int lyricsId;
+    /** The track the playlist's owner points out. */
+    public boolean focusTrack;
+    /** Set on this copy once the user has added the track to their music. */
+    public boolean added;
+    /** The track's artists (the server's main_artists and featured_artists), null when it names none. */
+    @Nullable
+    public List<Artist> mainArtists;
+    @Nullable
+    public List<Artist> featuredArtists;
 
     public MusicTrack() {
     }
@@ -48,6 +63,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         contentRestricted = s.readInt();
         podcast = s.readBoolean();
         album = s.readStreamParcelable(AlbumLink.class.getClassLoader());
+        lyricsId = s.readInt();
+        focusTrack = s.readBoolean();
+        added = s.readBoolean();
+        mainArtists = s.readArrayList(Artist.class.getClassLoader());
+        featuredArtists = s.readArrayList(Artist.class.getClassLoader());
     }
 
     public MusicTrack(JSONObject o) {
@@ -65,6 +85,21 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         podcast = o.has("podcast_info");
         JSONObject albumJson = o.optJSONObject("album");
         album = albumJson != null ? new AlbumLink(albumJson) : null;
+        lyricsId = o.optInt("lyrics_id");
+        focusTrack = o.optBoolean("is_focus_track");
+        mainArtists = artists(o.optJSONArray("main_artists"));
+        featuredArtists = artists(o.optJSONArray("featured_artists"));
+    }
+
+    @Nullable
+    private static List<Artist> artists(@Nullable JSONArray array) {
+        if (array == null) return null;
+        List<Artist> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject artist = array.optJSONObject(i);
+            if (artist != null) list.add(new Artist(artist));
+        }
+        return list;
     }
 
     @Override
@@ -82,6 +117,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeInt(contentRestricted);
         s.writeBoolean(podcast);
         s.writeStreamParcelable(album);
+        s.writeInt(lyricsId);
+        s.writeBoolean(focusTrack);
+        s.writeBoolean(added);
+        s.writeList(mainArtists);
+        s.writeList(featuredArtists);
     }
 
     /** "ownerId_id", the id the server's audio methods take. */
@@ -104,6 +144,27 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public String getImageUrl(int sizePx) {
         Thumb thumb = getThumb();
         return thumb != null ? thumb.getUrl(sizePx) : null;
+    }
+
+    /** The cover for the width, null when the track has none. */
+    @Nullable
+    public String getCoverUrl(int sizePx) {
+        return getImageUrl(sizePx);
+    }
+
+    /** One number for owner and id together (a list's stable item id). */
+    public long getUniqueId() {
+        return ((long) ownerId << 32) | (id & 0xffffffffL);
+    }
+
+    /** The id that reactions and statistics name the audio by. */
+    public String getAudioId() {
+        return mid();
+    }
+
+    /** Music tracks take reactions; podcast episodes and restricted tracks don't. */
+    public boolean canLike() {
+        return !isPodcast() && !isRestricted();
     }
 
     public boolean isPodcast() {

@@ -63,6 +63,7 @@ public class StubServer {
         FaveMethods.register(this);
         TagsMethods.register(this);
         PlacesMethods.register(this);
+        CatalogMethods.register(this);
         NarrativesMethods.register(this);
     }
 

@@ -30,7 +30,7 @@ class MsgHistoryExtGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd
         // Reuses the history's source, await flag and changerTag, so profiles follow the same
         // cache or network policy as the messages.
         val profilesArgs = ProfilesInfoGetArgs.Builder()
-            .setProfileIds(profilesIds)
+            .setIds(profilesIds)
             .setSource(args.source)
             .setAwaitNetwork(args.isAwaitNetwork)
             .setChangerTag(args.changerTag)
@@ -43,6 +43,7 @@ class MsgHistoryExtGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd
             this === other -> return true
             other !is MsgHistoryExtGetCmd -> return false
         }
+        other as MsgHistoryExtGetCmd
         // Two commands count as equal exactly when their args are equal.
         return args == other.args
     }
