@@ -10,9 +10,12 @@ import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
+import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntArraySet
+import com.vk.im.engine.utils.collection.intListOf
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +92,7 @@ class MsgSendHistoryTest {
         val local = history(Source.CACHE, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
         assertEquals("the plan", local.body)
         assertTrue(local.attachList.single() is AttachDoc)
+        assertEquals(AttachSyncState.DONE, local.attachList.single().syncState)
 
         awaitOnServer("the plan")
         val sent = server.state.messages.single { it.text == "the plan" }
@@ -139,6 +143,12 @@ class MsgSendHistoryTest {
             engine.submit(this, MsgEditViaBgCmd(101, 424242, "x", null, null, emptyList(), IntArraySet(), null))
         }.exceptionOrNull() is MsgNotFoundException)
         assertTrue(engine.submit(this, MsgSendViaBgCmd(101, "  ")).isEmpty())
+        assertEquals(0, engine.submit(this, MsgGetByIdCmd(MsgIdType.LOCAL_ID, intListOf())).cached.size())
+        assertTrue(engine.submit(this, MsgGetByIdCmd(MsgIdType.VK_ID, 424242)).missed.contains(424242))
+        val first = server.state.messages.first { it.fromId == 101 }
+        val loaded = engine.submit(this, MsgGetByIdExtCmd(MsgIdType.VK_ID, first.id, Source.ACTUAL))
+        assertEquals(first.text, (loaded.messages.getValue(first.id) as MsgFromUser).body)
+        assertTrue(loaded.profiles.users.getValue(101) != null)
 
         val failed = CopyOnWriteArrayList<OnMsgFailedEvent>()
         val events = engine.observeEvents().subscribe { if (it is OnMsgFailedEvent) failed += it }
