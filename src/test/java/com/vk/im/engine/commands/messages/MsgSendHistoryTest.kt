@@ -4,7 +4,9 @@ import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdExtCmd
 import com.google.gson.JsonObject
 import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
@@ -72,6 +74,8 @@ class MsgSendHistoryTest {
         assertEquals(texts, history(Source.CACHE, MsgHistoryLoadLatestMode).list.map { (it as MsgFromUser).body })
         assertEquals(texts.takeLast(1), history(Source.CACHE, MsgHistoryLoadLatestMode, 1).list.map { (it as MsgFromUser).body })
         assertTrue(engine.submit(this, DialogsGetByIdCmd(101, Source.CACHE)).contains(101))
+        val ext = engine.submit(this, DialogsGetByIdExtCmd(DialogsGetByIdArgs(101, Source.ACTUAL)))
+        assertEquals(101, ext.info.users.getValue(101)?.id)
     }
 
     private fun awaitOnServer(text: String) {
