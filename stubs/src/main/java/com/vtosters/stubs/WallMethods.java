@@ -42,6 +42,12 @@ final class WallMethods {
             post.addProperty("date", System.currentTimeMillis() / 1000);
             post.addProperty("text", text);
             post.add("attachments", attachments);
+            if (!p.get("lat", "").isEmpty()) {
+                JsonObject geo = new JsonObject();
+                geo.addProperty("type", "point");
+                geo.addProperty("coordinates", p.get("lat") + " " + p.get("long"));
+                post.add("geo", geo);
+            }
             if (p.getInt("poster_bkg_id", 0) != 0) {
                 JsonObject poster = null;
                 for (JsonElement c : st.posterSettings.getAsJsonArray("categories")) {
@@ -73,7 +79,8 @@ final class WallMethods {
             for (int i = st.posts.size() - 1; i >= 0; i--) {
                 JsonObject post = st.posts.get(i);
                 int owner = post.get("owner_id").getAsInt();
-                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt());
+                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
+                        || st.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
                 if (!hidden && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
                     JsonObject item = post(st, post, me);
                     item.addProperty("type", "post");
@@ -110,6 +117,21 @@ final class WallMethods {
         });
         s.on("newsfeed.ignoreItem", p -> {
             st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.unignoreItem", p -> {
+            st.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.addBan", p -> {
+            long until = "week".equals(p.get("outdate", "always"))
+                    ? System.currentTimeMillis() + 7L * 24 * 3600 * 1000 : Long.MAX_VALUE;
+            for (String id : p.get("user_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":" + id.trim(), until);
+            }
+            for (String id : p.get("group_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":-" + id.trim(), until);
+            }
             return new JsonPrimitive(1);
         });
         s.on("newsfeed.sendPollFeedback", p -> {
