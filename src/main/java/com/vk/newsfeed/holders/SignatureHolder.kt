@@ -28,7 +28,7 @@ class SignatureHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.it
             val ownerName = owner.name
             // An empty name counts as missing, same as null.
             name = if (ownerName != null && ownerName.length > 0) {
-                owner.name
+                ownerName
             } else {
                 getString(R.string.signature_placeholder)
             }
@@ -40,11 +40,11 @@ class SignatureHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.it
 
     override fun onClick(v: View) {
         // Tapping opens the signer's profile; with no signer the tap does nothing.
-        val post = currentItem as Post
+        val post = item as Post
 
         val owner = post.signer
         if (owner != null) {
-            BaseProfileFragment.ProfileNavigator(owner.uid).navigate(parent.context)
+            BaseProfileFragment.ProfileNavigator(owner.uid).open(parent!!.context)
         }
     }
 }

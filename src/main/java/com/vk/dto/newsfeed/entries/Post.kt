@@ -9,8 +9,8 @@ import org.json.JSONObject
  * A wall post as the feed shows it.
  */
 class Post(
-    val ownerId: Int,
-    val postId: Int,
+    @get:JvmName("ownerId") val ownerId: Int,
+    @get:JvmName("postId") val postId: Int,
     val date: Int,
     val text: String,
     var likesCount: Int,
@@ -19,6 +19,13 @@ class Post(
 
     /** The user or community the post is shown from, when the answer named it. */
     override var owner: Owner? = null
+
+    /** The user who wrote a community's post, when the community signs its posts. */
+    var signer: Owner? = null
+
+    fun getOwnerId(): Int = ownerId
+
+    fun getPostId(): Int = postId
 
     override fun getType(): Int = 0
 

@@ -63,7 +63,10 @@ class NewsfeedGet(
         for (i in 0 until (items?.length() ?: 0)) {
             val item = items!!.getJSONObject(i)
             when (item.optString("type")) {
-                "post" -> result += Post.parse(item).apply { owner = owners[ownerId] }
+                "post" -> result += Post.parse(item).apply {
+                    owner = owners[ownerId]
+                    signer = owners[item.optInt("signer_id")]
+                }
                 "feedback_poll" -> result += FeedbackPoll.parse(item)
             }
         }
