@@ -65,4 +65,7 @@ public interface PostingContracts4 extends PostingContracts10<PostingSettingsPre
     boolean isTopicSet();
 
     boolean isAnonymous();
+
+    /** The context the row's dialogs open in (null once its views are gone). */
+    android.content.Context getContext();
 }

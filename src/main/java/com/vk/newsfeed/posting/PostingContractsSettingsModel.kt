@@ -21,4 +21,7 @@ interface PostingContractsSettingsModel {
     fun isPostponeTimeShown(): Boolean
     fun setPostponeTimeShown(shown: Boolean)
     fun setSettingsActive(active: Boolean)
+    /** The post's source link (null: none). */
+    fun getCopyright(): String?
+    fun setCopyright(link: String?)
 }

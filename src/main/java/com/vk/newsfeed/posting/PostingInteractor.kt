@@ -35,8 +35,8 @@ class PostingInteractor private constructor() {
         isNavigatedAway = true
     }
 
-    /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall). */
-    fun publish(draft: PostingDraft, ownerId: Int?): Observable<Post> {
+    /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall), with its source link if it has one. */
+    fun publish(draft: PostingDraft, ownerId: Int?, copyright: String? = null): Observable<Post> {
         val request = NewPostRequest()
         ownerId?.let { request.param("owner_id", it) }
         request.param("message", draft.message)
@@ -47,6 +47,7 @@ class PostingInteractor private constructor() {
         draft.attachments?.mapNotNull(::attachmentId)?.forEach(request::addAttachment)
         draft.scheduledAt?.let { request.param("publish_date", it.time / 1000) }
         draft.styleId?.let { request.param("poster_bkg_id", it) }
+        copyright?.let { request.param("copyright", it) }
         request.param("signed", draft.isSigned)
         request.param("friends_only", draft.isFriendsOnly)
         request.param("close_comments", draft.isClosedComments)

@@ -66,6 +66,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     private var postponePanelHidden = true
     private var postponeTimeShown = false
     private var settingsActive = false
+    private var copyright: String? = null
 
     var textPresenter: TextPostingPresenter? = null
         private set
@@ -242,7 +243,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     fun publish() {
         if (!draftHelper.canPublish()) return
         val ownerId = draftHelper.ownerId ?: requestParams?.ownerId
-        view.addDisposable(view.bindLifecycle(interactor.publish(draftHelper.buildDraft(), ownerId)).subscribe({
+        view.addDisposable(view.bindLifecycle(interactor.publish(draftHelper.buildDraft(), ownerId, copyright)).subscribe({
             interactor.deleteDraft()
             view.finish()
         }, { error ->
@@ -307,6 +308,8 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun isPostponeTimeShown(): Boolean = postponeTimeShown
     override fun setPostponeTimeShown(shown: Boolean) { postponeTimeShown = shown }
     override fun setSettingsActive(active: Boolean) { settingsActive = active }
+    override fun getCopyright(): String? = copyright
+    override fun setCopyright(link: String?) { copyright = link }
 
     override fun containsPhoto(fileUri: String): Boolean = attachments.any { it is PendingPhotoAttachment && it.fileUri == fileUri }
     override fun containsPhoto(photo: PhotoAttachment): Boolean =

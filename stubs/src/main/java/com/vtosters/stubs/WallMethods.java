@@ -42,6 +42,11 @@ final class WallMethods {
             post.addProperty("date", System.currentTimeMillis() / 1000);
             post.addProperty("text", text);
             post.add("attachments", attachments);
+            if (!p.get("copyright", "").isEmpty()) {
+                JsonObject copyright = new JsonObject();
+                copyright.addProperty("link", p.get("copyright"));
+                post.add("copyright", copyright);
+            }
             if (!p.get("lat", "").isEmpty()) {
                 JsonObject geo = new JsonObject();
                 geo.addProperty("type", "point");
@@ -64,6 +69,13 @@ final class WallMethods {
             return result;
         });
         s.on("wall.getPosterSettings", p -> st.posterSettings);
+        // A post's source: a web page, but not a photo album.
+        s.on("wall.checkCopyrightLink", p -> {
+            String link = p.get("link");
+            if (!link.matches("https?://[^\\s/]+\\.[^\\s]+")) throw new ApiError(100, "One of the parameters specified was missing or invalid: link");
+            if (link.matches(".*/album-?\\d+_\\d+.*")) throw new ApiError(3102, "Albums can't be a source");
+            return new com.google.gson.JsonPrimitive(1);
+        });
         s.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();

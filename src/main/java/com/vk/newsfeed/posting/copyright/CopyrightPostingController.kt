@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.api.requests.copyright.CheckCopyrightRequest
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.extensions.withProgressDialog
+import com.vk.core.extensions.withProgress
 import com.vk.core.util.ToastUtils
 import com.vtosters.lite.R
 import io.reactivex.disposables.CompositeDisposable
@@ -51,7 +51,7 @@ class CopyrightPostingController(private val listener: LinkListener?) {
         // No request is made before showDialog has set linkView, because the progress dialog needs
         // its context.
         linkView?.context?.let { context ->
-            val disposable = observable.withProgressDialog(context)
+            val disposable = observable.withProgress(context)
                     .subscribe(Consumer {
                         // Only a successful check reaches the listener and closes the dialog; on
                         // failure the dialog stays open for editing.
@@ -70,7 +70,7 @@ class CopyrightPostingController(private val listener: LinkListener?) {
                                 if (it != -1) {
                                     ToastUtils.showToast(linkView?.context?.getString(it))
                                 } else {
-                                    ToastUtils.showToast(e.f())
+                                    ToastUtils.showToast(e.errorMsg)
                                 }
                                 // This repeats the toast just shown, so each API error produces
                                 // two toasts.
@@ -79,7 +79,7 @@ class CopyrightPostingController(private val listener: LinkListener?) {
                         }
                     })
             // Tracked so dispose() can drop a check still in flight after the screen goes away.
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -129,7 +129,7 @@ class CopyrightPostingController(private val listener: LinkListener?) {
     }
 
     fun dispose() {
-        disposables.o()
+        disposables.dispose()
     }
 
 

@@ -2,6 +2,7 @@ package com.vk.newsfeed.posting.viewpresenter.settings
 
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.newsfeed.posting.PostingContractsSettingsModel
+import com.vk.newsfeed.posting.copyright.CopyrightPostingController
 import com.vk.newsfeed.posting.PostingContracts4 as PostingContractsSettingsView
 import com.vk.newsfeed.posting.PostingSettingsPresenterContract as PostingContractsSettingsPresenter
 import java.util.Date
@@ -27,6 +28,7 @@ class SettingsPostingPresenter(
     }
 
     override fun onStop() {
+        copyrightController.dispose()
     }
 
     /**
@@ -229,16 +231,20 @@ class SettingsPostingPresenter(
     }
 
     override fun onCopyrightDeleteClick() {
+        settingsModel.setCopyright(null)
         setScheduleActive(false)
     }
 
-    // The post's source link is kept by CopyrightPostingController, which is not in the build:
-    // changing or editing it has nothing to open.
+    /** The source link, once the server has accepted it, goes with the post. */
+    private val copyrightController = CopyrightPostingController(object : CopyrightPostingController.LinkListener {
+        override fun onLinkChecked(link: String) = settingsModel.setCopyright(link)
+    })
+
     override fun onCopyrightChangeClick() {
+        view.getContext()?.let { copyrightController.showDialog(it, settingsModel.getCopyright()) }
     }
 
-    override fun onCopyrightEditClick() {
-    }
+    override fun onCopyrightEditClick() = onCopyrightChangeClick()
 
     override fun onTopicClick() {
         view.hidePanel()

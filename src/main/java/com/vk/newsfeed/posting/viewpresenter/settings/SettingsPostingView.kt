@@ -275,6 +275,8 @@ class SettingsPostingView(private val fragmentManager: FragmentManager) : Postin
 
     override fun getPresenter(): PostingSettingsPresenterContract? = presenter
 
+    override fun getContext(): android.content.Context? = container?.context
+
     override fun hidePanel() {
         topicMenu.show()
     }

@@ -1,4 +1,4 @@
-package com.vk.newsfeed.posting.attachments
+package com.vk.newsfeed.posting
 
 import android.Manifest
 import android.content.ComponentName
@@ -12,9 +12,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.api.ApiStandIn
-import com.vk.newsfeed.posting.PostingFragment
-import com.vk.newsfeed.posting.PostingFragmentBuilder
-import com.vk.newsfeed.posting.PostingInteractor
+import com.vk.newsfeed.posting.attachments.PostingAttachLocationFragment
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -31,10 +32,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The composer's attach pickers, opened from the composer as the app opens it. */
+/** The composer's pickers and options, opened from the composer as the app opens it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class PostingAttachPickersTest {
+class PostingComposerOptionsTest {
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
 
@@ -115,5 +116,31 @@ class PostingAttachPickersTest {
         val post = server.state.posts.last()
         assertEquals("Meet me here", post.get("text").asString)
         assertEquals("40.7527 -73.9772", post.getAsJsonObject("geo").get("coordinates").asString)
+    }
+
+    /** The source button opens the source chip; a link the server accepts goes with the post, an album is refused. */
+    @Test
+    fun aSourceLinkIsCheckedAndPosted() {
+        val composer = (screen() as PostingFragment).requireView()
+        composer.findViewById<View>(R.id.settings).performClick()
+        idle()
+        composer.findViewById<View>(R.id.posting_copyright).performClick()
+        idle()
+        shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(R.string.posting_copyright_change))!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = dialog.window!!.decorView.all().filterIsInstance<EditText>().single()
+
+        field.setText("https://vk.com/album-2_7")
+        dialog.window!!.decorView.text(activity.getString(R.string.button_add))!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.copyright_reject_album), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+
+        field.setText("https://example.com/story")
+        dialog.window!!.decorView.text(activity.getString(R.string.button_add))!!.performClick()
+        waitFor { !dialog.isShowing }
+        send("Worth a read")
+        assertEquals("https://example.com/story", server.state.posts.last().getAsJsonObject("copyright").get("link").asString)
     }
 }
