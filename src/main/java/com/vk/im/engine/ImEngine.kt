@@ -6,7 +6,11 @@ import com.vk.im.engine.events.Event
 import com.vk.im.engine.i.ImEngineCmd
 import com.vk.im.engine.internal.BotCallbackHandler
 import com.vk.im.engine.internal.ComposingManager
+import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.internal.EventBus
+import com.vk.im.engine.internal.sync.ImBgSyncManager
+import com.vk.im.engine.internal.sync.ImBgSyncManagerEventListener
+import com.vk.im.engine.internal.sync.QueueSyncManager
 import com.vk.im.engine.internal.j.InstantJobsTracker
 import com.vk.im.engine.internal.j.f.GroupCanSendAnyToMeChangeJob
 import com.vk.im.engine.internal.TaskExecutor
@@ -58,6 +62,12 @@ class ImEngine(private val config: ImConfig) {
         StorageChangesListener { _, _, _ -> },
         StorageTriggerFactoryNoOp.INSTANCE
     )
+    /** The long poll and the syncs around it; a change it can't apply piece by piece drops the screens' caches. */
+    private val bgSyncManager by lazy {
+        ImBgSyncManager(environment, ImBgSyncManagerEventListener {
+            eventBus.publish(this, OnCacheInvalidateEvent(ImBgSyncManager::class.java.simpleName, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
+        })
+    }
     private val jobManager = config.jobManagerFactory.getJobManager().also {
         registerJobSerializers(it)
         it.start(environment)
@@ -131,15 +141,19 @@ class ImEngine(private val config: ImConfig) {
 
     fun restartSync(mode: ImBgSyncMode, reason: String) {
         bgSyncMode = mode
+        bgSyncManager.cancelSync()
+        bgSyncManager.setSyncMode(mode, reason)
     }
 
     fun stopSyncWithReason(reason: String) {
         bgSyncMode = null
+        bgSyncManager.cancelSync()
     }
 
     /** Stops the engine's executors; the engine takes no commands after this. */
     fun release() {
         released = true
+        bgSyncManager.cancelSync()
         taskExecutor.shutdown()
         storageManager.release()
     }
@@ -200,6 +214,8 @@ class ImEngine(private val config: ImConfig) {
         override val instantJobsTracker = InstantJobsTracker()
 
         override val botCallbackHandler = BotCallbackHandler(this)
+
+        override val queueSyncManager = QueueSyncManager()
 
         override fun setStorageObserversEnabled(enabled: Boolean) {
             storageObserversEnabled = enabled

@@ -8,6 +8,7 @@ import com.vk.im.engine.internal.ComposingManager
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.j.InstantJobsTracker
 import com.vk.im.engine.internal.storage.StorageManager
+import com.vk.im.engine.internal.sync.QueueSyncManager
 import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
 import java.util.concurrent.Future
@@ -69,6 +70,9 @@ interface ImEnvironment {
 
     /** Hands bots' answers to pressed buttons on. */
     val botCallbackHandler: BotCallbackHandler
+
+    /** The subscriptions to the server's event queues. */
+    val queueSyncManager: QueueSyncManager
 
     fun postEvent(cause: Any?, events: Collection<Event>) = events.forEach { postEvent(cause, it) }
 

@@ -4,7 +4,6 @@ import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
-import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
@@ -84,10 +83,12 @@ class ProfilesCmdsTest {
                 entries.put(listOf(entries.getById(102)!!.copy(msgRequestStatus = MsgRequestStatus.PENDING)))
             }
         })
-        val before = engine.submit(this, DialogsCountGetCmd(DialogsFilter.REQUESTS, Source.CACHE)).value!!
+        fun requests() = engine.submit(this, DialogsHistoryGetCmd(
+            DialogsHistoryGetArgs(Weight.max(), DialogsFilter.REQUESTS, 20, Source.CACHE, false, null))).list.map { it.id }
+        assertTrue(102 in requests())
 
-        val left = engine.submit(this, MsgRequestStatusChangeCmd(102, MsgRequestStatus.ACCEPTED))
-        assertEquals(before - 1, left)
+        engine.submit(this, MsgRequestStatusChangeCmd(102, MsgRequestStatus.ACCEPTED))
+        assertTrue(102 !in requests())
         val deadline = System.currentTimeMillis() + 10_000
         while (server.state.messageRequests["100:102"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(2, server.state.messageRequests["100:102"])

@@ -402,11 +402,11 @@ public class LongPollChanges
         }
         if (contactIds != null && !contactIds.isEmpty())
         {
-            EntityIntMap<User> users = env.submitCommandDirect(this,
+            EntityIntMap<Contact> contacts = env.submitCommandDirect(this,
                     new ContactsGetByIdsCmd(contactIds, Source.CACHE, false, changerTag));
-            // Contacts are read from cache, and the event carries an empty first map alongside the
-            // found users.
-            events.add(new OnProfilesUpdateEvent(changerTag, new EntityIntMap<User>(), users));
+            // Contacts are read from cache, and the event carries an empty users map alongside the
+            // found contacts.
+            events.add(new OnProfilesUpdateEvent(changerTag, new EntityIntMap<User>(), contacts));
         }
         if (userIdsFromCache != null && !userIdsFromCache.isEmpty())
         {

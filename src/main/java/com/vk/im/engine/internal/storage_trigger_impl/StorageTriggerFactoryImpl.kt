@@ -37,7 +37,7 @@ internal class StorageTriggerFactoryImpl(
     }
 
     private class DialogsCountTrigger(private val handler: StorageTriggerHandler) : StorageTrigger<DialogsCountStorageModel> {
-        override fun replace(collection: Collection<StorageModelReplacement<DialogsCountStorageModel>>) {
+        override fun replace(collection: Collection<StorageModelReplacement<out DialogsCountStorageModel>>) {
             // The set collapses many replacements with the same filter into one count refresh per
             // filter.
             val filters = ArraySet<DialogsFilter>()
@@ -53,15 +53,15 @@ internal class StorageTriggerFactoryImpl(
          * A pending status takes precedence over the stored one, so an unconfirmed local change
          * counts as the current status.
          */
-        private fun oldStatus(replacement: StorageModelReplacement<DialogStorageModel>): MsgRequestStatus? {
+        private fun oldStatus(replacement: StorageModelReplacement<out DialogStorageModel>): MsgRequestStatus? {
             return replacement.oldValue?.let { it.msgRequestStatusPending ?: it.msgRequestStatus }
         }
 
-        private fun newStatus(replacement: StorageModelReplacement<DialogStorageModel>): MsgRequestStatus? {
+        private fun newStatus(replacement: StorageModelReplacement<out DialogStorageModel>): MsgRequestStatus? {
             return with(replacement.newValue) { msgRequestStatusPending ?: msgRequestStatus }
         }
 
-        private fun isUnreadChanged(replacement: StorageModelReplacement<DialogStorageModel>): Boolean {
+        private fun isUnreadChanged(replacement: StorageModelReplacement<out DialogStorageModel>): Boolean {
             val oldValue = replacement.oldValue
             val newValue = replacement.newValue
 
@@ -83,7 +83,7 @@ internal class StorageTriggerFactoryImpl(
             }
         }
 
-        private fun isRequestsChanged(replacement: StorageModelReplacement<DialogStorageModel>): Boolean {
+        private fun isRequestsChanged(replacement: StorageModelReplacement<out DialogStorageModel>): Boolean {
             val oldStatus = oldStatus(replacement)
             val newStatus = newStatus(replacement)
 
@@ -103,7 +103,7 @@ internal class StorageTriggerFactoryImpl(
         /**
          * Each count is invalidated at most once per batch, however many dialogs changed.
          */
-        override fun replace(collection: Collection<StorageModelReplacement<DialogStorageModel>>) {
+        override fun replace(collection: Collection<StorageModelReplacement<out DialogStorageModel>>) {
             // Invalidate dialogs count
             if (collection.any { isUnreadChanged(it) }) {
                 handler.invalidateDialogsCount(DialogsFilter.UNREAD)
@@ -129,20 +129,20 @@ internal class StorageTriggerFactoryImpl(
     }
 
     private class AccountInfoTrigger(private val handler: StorageTriggerHandler) : StorageTrigger<AccountInfo> {
-        override fun replace(collection: Collection<StorageModelReplacement<AccountInfo>>) {
+        override fun replace(collection: Collection<StorageModelReplacement<out AccountInfo>>) {
             // Replacement contents are ignored; any change reloads the whole account info.
             handler.invalidateAccountInfo()
         }
     }
 
     private class BusinessNotifyTrigger(private val handler: StorageTriggerHandler) : StorageTrigger<BusinessNotifyConfig> {
-        override fun replace(collection: Collection<StorageModelReplacement<BusinessNotifyConfig>>) {
+        override fun replace(collection: Collection<StorageModelReplacement<out BusinessNotifyConfig>>) {
             handler.invalidateDialogsFilter(DialogsFilter.BUSINESS_NOTIFY)
         }
     }
 
     private class PrivacySettingTrigger(private val handler: StorageTriggerHandler) : StorageTrigger<PrivacySetting> {
-        override fun replace(collection: Collection<StorageModelReplacement<PrivacySetting>>) {
+        override fun replace(collection: Collection<StorageModelReplacement<out PrivacySetting>>) {
             // Runs synchronously on the caller's thread, unlike the submitted invalidations.
             handler.invalidateCaches()
         }

@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.longpoll.tasks
 
+import com.vk.im.engine.models.Member
 import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.longpoll.LongPollEntityInfo
@@ -17,7 +18,7 @@ internal class DialogAdminRemoveLpTask(
 ) : LongPollTask() {
 
     private val dialogId = event.dialogId
-    private val member = event.member
+    private val member = event.member ?: Member.empty()
 
     override fun onSyncStorage(info: LongPollEntityInfo) {
         val storage = env.storageManager

@@ -56,7 +56,8 @@ class MsgAddBatchLpTask(
     private fun mergeHistory(messages: List<Msg>, lastHistoryId: Int): List<Msg> {
         val task = MsgHistoryFromServerMergeTask.Builder()
             .apply {
-                setDialogId(dialogId)
+                // The task's dialog: inside apply a bare dialogId is the builder's own (still 0).
+                setDialogId(this@MsgAddBatchLpTask.dialogId)
                 setMsgList(messages, lastHistoryId)
                 // False marks this batch as not the start of the history, so the merge keeps older
                 // stored messages.

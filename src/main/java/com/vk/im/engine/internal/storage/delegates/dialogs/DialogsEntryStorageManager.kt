@@ -185,6 +185,14 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
         return result
     }
 
+    /** Marks the stored chat as left by the signed-in member, or joined again. */
+    fun setLeft(dialogId: Int, left: Boolean) = update(dialogId) { d ->
+        d.copy(chatSettings = d.chatSettings?.copy(isLeft = left))
+    }
+
+    /** The push settings chosen here, before the server has them. */
+    fun setPushSettingsLocal(dialogId: Int, settings: PushSettings?) = update(dialogId) { it.copy(pushSettingsLocal = settings) }
+
     fun setPinnedMsg(dialogId: Int, pinnedMsg: PinnedMsg?) = update(dialogId) { it.copy(pinnedMsg = pinnedMsg) }
 
     fun setPinnedMsgWithVisibility(dialogId: Int, pinnedMsg: PinnedMsg?, visible: Boolean) =

@@ -108,7 +108,7 @@ object MoneyRequestUpdateHandler {
 
         // Dialog id of each updated message mapped to its local id
         return SparseIntArray(msgs.size).also { ref ->
-            msgs.forEach { msg -> ref.put(msg.getDialogId(), msg.getLocalId()) }
+            msgs.forEach { msg -> ref.put(msg.dialogId, msg.localId) }
         }
     }
 }

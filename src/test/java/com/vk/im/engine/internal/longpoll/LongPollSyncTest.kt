@@ -1,0 +1,111 @@
+package com.vk.im.engine.internal.longpoll
+
+import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.events.OnMsgAddEvent
+import com.vk.im.engine.events.OnTypingEndEvent
+import com.vk.im.engine.i.g.ComposingGetAllCmd
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The long poll that the engine's background sync starts brings what others write into storage. */
+@RunWith(RobolectricTestRunner::class)
+class LongPollSyncTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+    }
+
+    @After
+    fun stop() {
+        ImEngine1.get().stopSyncWithReason("test over")
+        server.stop()
+        // The engine (and its storage) lives for the process: Maria's new messages go again.
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                val msgs = env.storageManager.msgsStorage
+                while (true) {
+                    val latest = msgs.getLatest(101) as? MsgFromUser ?: break
+                    if (latest.body !in SENT) break
+                    msgs.deleteByLocalIds(listOf(latest.localId))
+                }
+            }
+        })
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    }
+
+    /** Starts the background sync and waits for the long poll's first init. */
+    private fun startSync() {
+        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        waitFor { started.values().isNotEmpty() }
+    }
+
+    /** Maria (101) calls the server. */
+    private fun asMaria(method: String, vararg args: Pair<String, Any>) {
+        val call = MethodCall.Builder().method(method)
+        args.forEach { call.args(it.first, it.second) }
+        ApiManager { "stand-in-token-101" }.execute(call.build())
+    }
+
+    @Test
+    fun incomingMessageComesThroughTheLongPollIntoStorage() {
+        val engine = ImEngine1.get()
+        val added = engine.observeEvents().ofType(OnMsgAddEvent::class.java).test()
+        startSync()
+
+        asMaria("messages.send", "peer_id" to 100, "message" to "Are you there?", "random_id" to 77)
+        waitFor { added.values().any { it.dialogId == 101 } }
+        assertTrue(added.values().any { it.dialogId == 101 })
+
+        val latest = engine.submit(this, object : BaseImEngineCmd<Msg?>() {
+            override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
+        })
+        assertEquals("Are you there?", (latest as MsgFromUser).body)
+        assertTrue(latest.isIncoming)
+    }
+
+    @Test
+    fun typingShowsUntilTheMessageComes() {
+        val engine = ImEngine1.get()
+        fun typing() = engine.submit(this, ComposingGetAllCmd())[101].orEmpty().map { it.member.id }
+        startSync()
+
+        asMaria("messages.setActivity", "peer_id" to 100, "type" to "typing")
+        waitFor { typing() == listOf(101) }
+        assertEquals(listOf(101), typing())
+
+        // Her message ends the typing (not the typing's timeout: that is checked only when asked).
+        val ended = engine.observeEvents().ofType(OnTypingEndEvent::class.java).test()
+        asMaria("messages.send", "peer_id" to 100, "message" to "Here I am", "random_id" to 78)
+        waitFor { ended.values().isNotEmpty() }
+        assertEquals(101, ended.values().first().dialogId)
+        assertTrue(typing().isEmpty())
+    }
+
+    private companion object {
+        val SENT = listOf("Are you there?", "Here I am")
+    }
+}
