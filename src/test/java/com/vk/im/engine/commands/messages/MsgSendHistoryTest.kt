@@ -4,12 +4,15 @@ import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdExtCmd
 import com.google.gson.JsonObject
 import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.models.messages.MsgIdType
@@ -71,6 +74,8 @@ class MsgSendHistoryTest {
         assertEquals(texts, history(Source.CACHE, MsgHistoryLoadLatestMode).list.map { (it as MsgFromUser).body })
         assertEquals(texts.takeLast(1), history(Source.CACHE, MsgHistoryLoadLatestMode, 1).list.map { (it as MsgFromUser).body })
         assertTrue(engine.submit(this, DialogsGetByIdCmd(101, Source.CACHE)).contains(101))
+        val ext = engine.submit(this, DialogsGetByIdExtCmd(DialogsGetByIdArgs(101, Source.ACTUAL)))
+        assertEquals(101, ext.info.users.getValue(101)?.id)
     }
 
     private fun awaitOnServer(text: String) {
@@ -91,6 +96,7 @@ class MsgSendHistoryTest {
         val local = history(Source.CACHE, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
         assertEquals("the plan", local.body)
         assertTrue(local.attachList.single() is AttachDoc)
+        assertEquals(AttachSyncState.DONE, local.attachList.single().syncState)
 
         awaitOnServer("the plan")
         val sent = server.state.messages.single { it.text == "the plan" }
