@@ -81,7 +81,12 @@ public class ChatFragmentBuilder extends Navigator {
     }
 
     public final ChatFragmentBuilder setAttachments(Attachment[] attachments) {
-        args.putParcelableArray(NavigatorKeys.ATTACHMENTS, attachments);
+        // The attachments that are sent along are the parcelable ones (photos, documents ...).
+        android.os.Parcelable[] parcelables = new android.os.Parcelable[attachments.length];
+        for (int i = 0; i < attachments.length; i++) {
+            parcelables[i] = (android.os.Parcelable) attachments[i];
+        }
+        args.putParcelableArray(NavigatorKeys.ATTACHMENTS, parcelables);
         return this;
     }
 

@@ -125,14 +125,15 @@ object MsgHistoryGetCmdRefreshHelper {
     }
 
     /**
-     * With unread messages the view opens around the last read incoming message. Otherwise it
-     * shows the newest page, below Int.MAX_VALUE.
+     * With unread messages after a read one the view opens around the last read incoming message.
+     * Otherwise it shows the newest page, below Int.MAX_VALUE.
      */
     private fun loadHistoryForDialog(env: ImEnvironment, dialogId: Int, limit: Int, awaitNetwork: Boolean, changerTag: Any?): Result {
         val map = env.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, awaitNetwork, changerTag)))
         val dialog = map.getValue(dialogId)
         if (dialog != null) {
-            return if (dialog.hasUnread()) {
+            // With nothing read yet there is no read message to open around: the newest page.
+            return if (dialog.hasUnread() && dialog.readTillInMsgVkId > 0) {
                 loadHistoryAround(env, dialogId, dialog.readTillInMsgVkId, limit, awaitNetwork)
             } else {
                 loadHistoryPaged(env, dialogId, Int.MAX_VALUE, Direction.BEFORE, limit, awaitNetwork)

@@ -78,8 +78,7 @@ class MsgListComponent(
     val dialogId: Int = dialog.id
     val stateHistory = StateHistory(dialog)
     /** Events that this list's own tasks caused carry this tag and are not handled twice. */
-    val changerTag = Any()
-    val dialogsChangerTag = Any()
+    private val listChangerTag = Any()
     val sentMsgsTracker = SentMsgsTracker()
 
     var vc: MsgListVc? = null
@@ -101,7 +100,7 @@ class MsgListComponent(
         }
     }
 
-    fun getChangerTag(): Any = changerTag
+    fun getChangerTag(): Any = listChangerTag
 
     fun getCurrentOwnerId(): Int = dialogId
 
@@ -146,7 +145,7 @@ class MsgListComponent(
 
     private fun loadInit() {
         stateHistory.state = StateHistory.State.INIT
-        initDisposable = imEngine.submitSingle(changerTag, LoadInitCmd(dialogId, openMode, msgLimit, changerTag))
+        initDisposable = imEngine.submitSingle(listChangerTag, LoadInitCmd(dialogId, openMode, msgLimit, listChangerTag))
             .subscribeOn(ImExecutors.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onLoadInitSuccess(it) }, { onLoadInitError(it) })

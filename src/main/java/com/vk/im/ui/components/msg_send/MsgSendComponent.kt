@@ -48,7 +48,9 @@ class MsgSendComponent(
             text = text,
             attaches = attaches + draft.attaches,
             replyMsgVkId = replyMsgId ?: draft.replyVkId,
-            fwdMsgVkIds = if (forwardMsgIds.size() > 0) forwardMsgIds else draft.fwdVkIds.toIntSet()
+            fwdMsgVkIds = if (forwardMsgIds.size() > 0) forwardMsgIds else draft.fwdVkIds.toIntSet(),
+            config = config,
+            source = source
         )
         draft = MsgDraft()
         disposables.add(

@@ -1,0 +1,167 @@
+package com.vk.im.ui.fragments
+
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.ui.R
+import com.vk.im.ui.views.ReplyView
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The chat opened from the app's activity against the server's stand-in: its history, sending, reply and forward. */
+@RunWith(RobolectricTestRunner::class)
+class ChatFragmentTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The App's engine lives for the process: what the chats loaded and sent goes, so other tests start from empty storage. */
+    @After
+    fun stop() {
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                env.storageManager.msgsStorage.clear()
+                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                env.storageManager.dialogsStorage.historyStorageManager.clear()
+            }
+        })
+        server.stop()
+    }
+
+    @Test
+    fun showsTheHistorySendsATypedMessageAndNoEmptyOne() {
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        waitFor { texts(chat).takeIf { "Hi! Are you coming tonight?" in it && "Yes, at seven." in it } }
+        assertEquals("Maria Sokolova", chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString())
+
+        val input = chat.findViewById<EditText>(R.id.vkim_msg_send_text)
+        val send = chat.findViewById<View>(R.id.vkim_msg_send_button)
+        val sent = server.state.messages.size
+        input.setText("   ")
+        assertFalse(send.isEnabled)
+        send.performClick()
+
+        input.setText("See you there")
+        send.performClick()
+        assertEquals("", input.text.toString())
+        waitFor { texts(chat).takeIf { "See you there" in it } }
+        waitFor { server.state.messages.takeIf { it.size > sent } }
+        assertEquals(listOf("See you there"), server.state.messages.drop(sent).map { it.text })
+    }
+
+    @Test
+    fun repliesToAMessageAndForwardsOne() {
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        pickAction(chat, "Hi! Are you coming tonight?", R.string.vkim_msg_action_reply)
+        assertEquals(
+            activity.getString(R.string.vkim_msg_send_reply_to, "Hi! Are you coming tonight?"),
+            chat.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
+        )
+        chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Sure")
+        chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+        waitFor { replyViews(chat).takeIf { it.contains("Maria Sokolova / Hi! Are you coming tonight?") } }
+        val reply = waitFor { server.state.messages.lastOrNull()?.takeIf { it.text == "Sure" } }
+        assertEquals("Hi! Are you coming tonight?", reply.reply.get("text").asString)
+
+        // The forwarded messages come to the chat they are sent to in its arguments.
+        val original = server.state.messages.first { it.text == "Yes, at seven." }
+        val other = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102).setMessageIds(listOf(original.id)))
+        assertEquals(
+            activity.resources.getQuantityString(R.plurals.vkim_msg_send_forward, 1, 1),
+            other.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
+        )
+        other.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+        val forward = waitFor { server.state.messages.lastOrNull()?.takeIf { it.toId == 102 } }
+        assertEquals("Yes, at seven.", forward.fwd.get(0).asJsonObject.get("text").asString)
+        waitFor { texts(other).takeIf { "Yes, at seven." in it } }
+    }
+
+    @Test
+    fun theHeaderShowsWhetherThePersonIsOnline() {
+        val chat = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102))
+        assertEquals("Oleg Smirnov", waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Oleg Smirnov" } })
+        val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
+        waitFor { subtitle.text.toString().takeIf { it == activity.getString(R.string.vkim_online) } }
+    }
+
+    private fun openChat(dialogId: Int, builder: ChatFragmentBuilder): View {
+        builder.open(activity)
+        return waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
+                ?.view
+        }
+    }
+
+    private fun pickAction(chat: View, text: String, action: Int) {
+        val msg = waitFor { findText(chat, text) }
+        msg.performLongClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dialog.listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(action) }
+        list.performItemClick(list, index, index.toLong())
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> waitFor(block: () -> T?): T {
+        repeat(400) {
+            idle()
+            block()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("not reached in time; last message shown: ${ShadowToast.getTextOfLatestToast()}")
+    }
+
+    private fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun replyViews(view: View): List<String> = views(view).filterIsInstance<ReplyView>().map { "${it.title} / ${it.subtitle}" }
+
+    private fun findText(view: View, text: String): TextView? =
+        views(view).filterIsInstance<TextView>().firstOrNull { it !is EditText && it.text.toString() == text }
+
+    private fun views(view: View): List<View> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 720, 2000)
+        val out = ArrayList<View>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return out
+    }
+}
