@@ -149,9 +149,9 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgMarkAsReadJob::class.java, MsgMarkAsReadJob.Serializer())
         manager.registerSerializer(MsgMarkAsListenedJob::class.java, MsgMarkAsListenedJob.Serializer())
         manager.registerSerializer(MsgRequestChangeStatusJob::class.java, MsgRequestChangeStatusJob.Serializer())
+        manager.registerSerializer(GroupCanSendAnyToMeChangeJob::class.java, GroupCanSendAnyToMeChangeJob.JobSerializer())
         manager.registerSerializer(MsgSendJob::class.java, MsgSendJob.Serializer())
         manager.registerSerializer(MsgSendUncheckedJob::class.java, MsgSendUncheckedJob.Serializer())
-        manager.registerSerializer(GroupCanSendAnyToMeChangeJob::class.java, GroupCanSendAnyToMeChangeJob.JobSerializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {

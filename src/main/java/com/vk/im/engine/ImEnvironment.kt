@@ -10,8 +10,8 @@ import com.vk.im.engine.internal.j.InstantJobsTracker
 import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
-import kotlin.random.Random
 import java.util.concurrent.Future
+import kotlin.random.Random
 
 /**
  * What a command gets to do its work: the engine's settings, clock, event bus and the runner of
@@ -44,7 +44,6 @@ interface ImEnvironment {
     val storageManager: StorageManager
 
     // Send and history
-    // Profiles, sync and long poll
 
     /** The signed-in member. */
     val member: Member
@@ -55,6 +54,9 @@ interface ImEnvironment {
 
     /** A random id of a message to send: the server takes a retried send of it once. */
     fun nextRandomId(): Int = Random.nextInt(1, Int.MAX_VALUE)
+
+    // Profiles, sync and long poll
+
     /** The language of the server's texts (names, previews). */
     val languageCode: String
         get() = config.languageCode

@@ -42,6 +42,17 @@ final class WallMethods {
             post.addProperty("date", System.currentTimeMillis() / 1000);
             post.addProperty("text", text);
             post.add("attachments", attachments);
+            if (!p.get("copyright", "").isEmpty()) {
+                JsonObject copyright = new JsonObject();
+                copyright.addProperty("link", p.get("copyright"));
+                post.add("copyright", copyright);
+            }
+            if (!p.get("lat", "").isEmpty()) {
+                JsonObject geo = new JsonObject();
+                geo.addProperty("type", "point");
+                geo.addProperty("coordinates", p.get("lat") + " " + p.get("long"));
+                post.add("geo", geo);
+            }
             if (p.getInt("poster_bkg_id", 0) != 0) {
                 JsonObject poster = null;
                 for (JsonElement c : st.posterSettings.getAsJsonArray("categories")) {
@@ -58,6 +69,13 @@ final class WallMethods {
             return result;
         });
         s.on("wall.getPosterSettings", p -> st.posterSettings);
+        // A post's source: a web page, but not a photo album.
+        s.on("wall.checkCopyrightLink", p -> {
+            String link = p.get("link");
+            if (!link.matches("https?://[^\\s/]+\\.[^\\s]+")) throw new ApiError(100, "One of the parameters specified was missing or invalid: link");
+            if (link.matches(".*/album-?\\d+_\\d+.*")) throw new ApiError(3102, "Albums can't be a source");
+            return new com.google.gson.JsonPrimitive(1);
+        });
         s.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
@@ -73,7 +91,8 @@ final class WallMethods {
             for (int i = st.posts.size() - 1; i >= 0; i--) {
                 JsonObject post = st.posts.get(i);
                 int owner = post.get("owner_id").getAsInt();
-                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt());
+                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
+                        || st.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
                 if (!hidden && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
                     JsonObject item = post(st, post, me);
                     item.addProperty("type", "post");
@@ -110,6 +129,21 @@ final class WallMethods {
         });
         s.on("newsfeed.ignoreItem", p -> {
             st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.unignoreItem", p -> {
+            st.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.addBan", p -> {
+            long until = "week".equals(p.get("outdate", "always"))
+                    ? System.currentTimeMillis() + 7L * 24 * 3600 * 1000 : Long.MAX_VALUE;
+            for (String id : p.get("user_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":" + id.trim(), until);
+            }
+            for (String id : p.get("group_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":-" + id.trim(), until);
+            }
             return new JsonPrimitive(1);
         });
         s.on("newsfeed.sendPollFeedback", p -> {

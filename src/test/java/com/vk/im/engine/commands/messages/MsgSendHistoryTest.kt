@@ -4,15 +4,20 @@ import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdExtCmd
 import com.google.gson.JsonObject
 import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
+import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntArraySet
+import com.vk.im.engine.utils.collection.intListOf
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +74,8 @@ class MsgSendHistoryTest {
         assertEquals(texts, history(Source.CACHE, MsgHistoryLoadLatestMode).list.map { (it as MsgFromUser).body })
         assertEquals(texts.takeLast(1), history(Source.CACHE, MsgHistoryLoadLatestMode, 1).list.map { (it as MsgFromUser).body })
         assertTrue(engine.submit(this, DialogsGetByIdCmd(101, Source.CACHE)).contains(101))
+        val ext = engine.submit(this, DialogsGetByIdExtCmd(DialogsGetByIdArgs(101, Source.ACTUAL)))
+        assertEquals(101, ext.info.users.getValue(101)?.id)
     }
 
     private fun awaitOnServer(text: String) {
@@ -89,6 +96,7 @@ class MsgSendHistoryTest {
         val local = history(Source.CACHE, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
         assertEquals("the plan", local.body)
         assertTrue(local.attachList.single() is AttachDoc)
+        assertEquals(AttachSyncState.DONE, local.attachList.single().syncState)
 
         awaitOnServer("the plan")
         val sent = server.state.messages.single { it.text == "the plan" }
@@ -139,6 +147,12 @@ class MsgSendHistoryTest {
             engine.submit(this, MsgEditViaBgCmd(101, 424242, "x", null, null, emptyList(), IntArraySet(), null))
         }.exceptionOrNull() is MsgNotFoundException)
         assertTrue(engine.submit(this, MsgSendViaBgCmd(101, "  ")).isEmpty())
+        assertEquals(0, engine.submit(this, MsgGetByIdCmd(MsgIdType.LOCAL_ID, intListOf())).cached.size())
+        assertTrue(engine.submit(this, MsgGetByIdCmd(MsgIdType.VK_ID, 424242)).missed.contains(424242))
+        val first = server.state.messages.first { it.fromId == 101 }
+        val loaded = engine.submit(this, MsgGetByIdExtCmd(MsgIdType.VK_ID, first.id, Source.ACTUAL))
+        assertEquals(first.text, (loaded.messages.getValue(first.id) as MsgFromUser).body)
+        assertTrue(loaded.profiles.users.getValue(101) != null)
 
         val failed = CopyOnWriteArrayList<OnMsgFailedEvent>()
         val events = engine.observeEvents().subscribe { if (it is OnMsgFailedEvent) failed += it }
