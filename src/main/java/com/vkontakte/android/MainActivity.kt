@@ -76,7 +76,8 @@ class MainActivity : VKActivity(), NavigationDelegateProvider {
         /** The top-level screens in the build, in the order of the bottom menu bar. */
         val TABS: List<Tab> = listOf(
             Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() },
-            Tab(R.string.menu_tab) { com.vk.menu.SearchMenuFragment() }
+            Tab(R.string.menu_tab) { com.vk.menu.SearchMenuFragment() },
+            Tab(R.string.messages_tab) { com.vk.im.ui.fragments.DialogsFragment() }
         )
     }
 }

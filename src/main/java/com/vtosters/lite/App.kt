@@ -15,6 +15,12 @@ import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.imageloader.FrescoWrapper
 import com.vk.im.ui.bridges.imBridge
 import com.vtosters.lite.im.AppImBridge
+import com.vtosters.lite.im.AppImBridge8
+import com.vtosters.lite.im.AppImNavigationBridge
+import com.vtosters.lite.im.AppStoriesBridge
+import com.vk.im.ui.ImUiModule
+import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.p.ImBridge7
 import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
@@ -66,6 +72,8 @@ class App : Application() {
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         // The messaging screens' bridges to the app.
         imBridge = AppImBridge()
+        ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
+        ImBridge7.setBridge(AppImBridge8())
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()

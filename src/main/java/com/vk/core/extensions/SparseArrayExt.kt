@@ -79,5 +79,10 @@ object SparseArrayExtensions {
     fun <T> putAll(to: SparseArray<T>, from: SparseArray<out T>) = to.putAll(from)
 
     @JvmStatic
+    fun putAll(to: android.util.SparseBooleanArray, from: android.util.SparseBooleanArray) {
+        for (i in 0 until from.size()) to.put(from.keyAt(i), from.valueAt(i))
+    }
+
+    @JvmStatic
     fun <T> emptySparseArray(): SparseArray<T> = SparseArray(0)
 }

@@ -46,6 +46,9 @@ abstract class History<T : WithId, H : History<T, H>>(capacity: Int = 10) : Seri
 
     fun hasExpired(): Boolean = expired.isNotEmpty()
 
+    /** The items of the list whose ids are among [ids]. */
+    fun findByIds(ids: com.vk.im.engine.utils.collection.IntCollection): List<T> = list.filter { ids.contains(it.id) }
+
     /** Nothing more to load on either side. */
     fun isFullyLoaded(): Boolean = !hasHistoryBefore && !hasHistoryAfter
 

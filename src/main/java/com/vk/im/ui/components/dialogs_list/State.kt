@@ -257,12 +257,8 @@ class State(private val imBridge: ImBridge, private val storiesBridge: StoriesBr
             models.add(DialogsListModelsDialog(dialog, msg, text, profiles, unread, pinned, composLocal, withStories, isVerified(dialog, profiles), isSelectable(dialog)))
         }
 
-        // The dialogs are added in history order and then reversed, so the header and counter
-        // added first end up at the bottom and the first dialog ends up on top.
-        models.reverse()
-
         if (filter === DialogsFilter.REQUESTS) {
-            // The requests model is put at index 0 after the reverse, so it stays first.
+            // The requests model is put at index 0, so it stays first.
             models.add(0, DialogsListModels)
         }
 

@@ -1,0 +1,75 @@
+package com.vk.im.ui.components.dialogs_list
+
+import android.content.ComponentName
+import android.os.Binder
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.api.ApiStandIn
+import com.vk.im.ui.R
+import com.vk.im.ui.fragments.ChatFragment
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat. */
+@RunWith(RobolectricTestRunner::class)
+class DialogsTabTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theMessagesTabShowsTheDialogsAndOpensAChat() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20)
+        while (list.childCount < 2 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        val rows = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+        // The latest dialog first, each with its last message (the user's own under "You").
+        assertTrue(rows.toString(), rows[0].contains("Oleg Smirnov") && rows[0].contains("I sent you the photos."))
+        assertTrue(rows.toString(), rows[1].contains("Maria Sokolova") && rows[1].contains("You: Yes, at seven."))
+
+        list.getChildAt(1).performClick()
+        ShadowLooper.idleMainLooper()
+        val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
+        assertTrue(chat is ChatFragment)
+        assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+    }
+}
