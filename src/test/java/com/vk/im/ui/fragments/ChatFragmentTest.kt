@@ -12,6 +12,7 @@ import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.i.i.ExpireAllUsersCmd
 import com.vk.im.ui.R
 import com.vk.im.ui.views.ReplyView
 import com.vk.navigation.NavigatorKeys
@@ -109,6 +110,8 @@ class ChatFragmentTest {
 
     @Test
     fun theHeaderShowsWhetherThePersonIsOnline() {
+        // Users that other tests left cached (their presence since changed) load anew from the server.
+        ImEngine1.get().submit(this, ExpireAllUsersCmd())
         val chat = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102))
         assertEquals("Oleg Smirnov", waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Oleg Smirnov" } })
         val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
