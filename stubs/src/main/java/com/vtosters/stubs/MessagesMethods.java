@@ -70,6 +70,36 @@ final class MessagesMethods {
             for (int i = Math.max(0, offset); i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
             return page(st, p, dialog.size(), items);
         });
+        s.on("messages.getHistoryAttachments", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            // media_type "share" answers with the attachments of type "link"
+            String mediaType = p.get("media_type", "photo");
+            String type = "share".equals(mediaType) ? "link" : mediaType;
+            JsonArray all = new JsonArray();
+            for (int i = st.messages.size() - 1; i >= 0; i--) {
+                State.Message m = st.messages.get(i);
+                if (st.visiblePeer(m, me) != peer) continue;
+                for (int j = 0; j < m.attachments.size(); j++) {
+                    JsonObject a = m.attachments.get(j).getAsJsonObject();
+                    if (!type.equals(a.get("type").getAsString())) continue;
+                    JsonObject item = new JsonObject();
+                    item.addProperty("message_id", m.id);
+                    item.addProperty("from_id", m.fromId);
+                    item.add("attachment", a.deepCopy());
+                    all.add(item);
+                }
+            }
+            // start_from/next_from: the position of the page's first item among all of them, newest first
+            int from = Integer.parseInt(p.get("start_from", "0"));
+            int end = Math.min(all.size(), from + p.getInt("count", 20));
+            JsonArray items = new JsonArray();
+            for (int i = from; i < end; i++) items.add(all.get(i));
+            JsonObject result = new JsonObject();
+            result.add("items", items);
+            if (end < all.size()) result.addProperty("next_from", String.valueOf(end));
+            return result;
+        });
         s.on("messages.getById", p -> {
             int me = p.userId();
             JsonArray items = new JsonArray();

@@ -24,7 +24,7 @@ object HistoryAttachApiParser {
         // An empty "next_from" is mapped to null, so callers treat a missing or empty cursor alike
         // as the last page.
         var nextFrom: String? = json.getStringOrDefault("next_from", "")
-        if (nextFrom.length <= 0) nextFrom = null
+        if (nextFrom.isNullOrEmpty()) nextFrom = null
         return HistoryAttachesResponse(combined, nextFrom)
     }
 
@@ -64,9 +64,9 @@ object HistoryAttachApiParser {
     private fun trackUnsupportedAttach(requestedType: String, givenType: String) {
         val builder = Event.builder()
         builder.name("ERROR.IM.UNSUPPORTED_HISTORY_ATTACH")
-        builder.param("attach_requested_type", requestedType)
-        builder.param("attach_given_type", givenType)
-        builder.tracker("FabricTracker")
+        builder.addParam("attach_requested_type", requestedType)
+        builder.addParam("attach_given_type", givenType)
+        builder.trackers("FabricTracker")
         val event = builder.build()
         VkTracker.track(event)
     }
