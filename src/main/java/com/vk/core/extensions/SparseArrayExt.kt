@@ -81,3 +81,10 @@ object SparseArrayExtensions {
     @JvmStatic
     fun <T> emptySparseArray(): SparseArray<T> = SparseArray(0)
 }
+
+/** A new array with the entries whose value matches [predicate]. */
+inline fun <T> SparseArray<T>.filter(predicate: (T) -> Boolean): SparseArray<T> {
+    val result = SparseArray<T>()
+    for (i in 0 until size()) if (predicate(valueAt(i))) result.put(keyAt(i), valueAt(i))
+    return result
+}

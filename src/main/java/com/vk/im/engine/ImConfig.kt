@@ -38,7 +38,9 @@ class ImConfig(
     /** Debug aid: every catch-up of the long poll syncs the dialog lists anew. */
     val isFullSyncForced: Boolean = false,
     /** The full background sync also loads the account's info. */
-    val isAccountSyncEnabled: Boolean = true
+    val isAccountSyncEnabled: Boolean = true,
+    /** How long the loaded message search hints count as fresh, in milliseconds. */
+    val searchHintsTtl: Long = java.util.concurrent.TimeUnit.HOURS.toMillis(1)
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

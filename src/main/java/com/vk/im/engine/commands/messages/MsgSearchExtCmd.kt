@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import android.util.SparseArray
 import com.vk.core.extensions.containsKey
-import com.vk.core.extensions.emptySparseArray
+import com.vk.core.extensions.SparseArrayExtensions.emptySparseArray
 import com.vk.core.extensions.filter
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -14,7 +14,7 @@ import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.PeerType
-import com.vk.im.engine.models.ProfilesIds1
+import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.SearchMode
@@ -25,7 +25,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogsExt
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vk.im.engine.utils.MsgSearchTokenizer1
+import com.vk.im.engine.utils.MsgSearchTokenizer
 import com.vk.im.engine.utils.collection.toIntSet
 import com.vk.im.engine.utils.isChatPeer
 import com.vk.im.engine.utils.membertype.MsgRelatedProfilesFinder
@@ -94,11 +94,11 @@ class MsgSearchExtCmd(
     }
 
     private fun loadProfiles(env: ImEnvironment, msgs: List<Msg>, chatMemberFrom: Collection<Int>): ProfilesSimpleInfo {
-        val existingMembersIds = ProfilesIds1().apply {
-            chatMemberFrom.filter { !it.isChatPeer() }.forEach { add(Member(it)) }
+        val existingMembersIds = ProfilesIds().apply {
+            chatMemberFrom.filter { !isChatPeer(it) }.forEach { addMember(Member(it)) }
         }
         val msgsProfilesIds = MsgRelatedProfilesFinder.find(msgs)
-        val profilesMsgsFromIds = ProfilesIds1().apply {
+        val profilesMsgsFromIds = ProfilesIds().apply {
             addAll(msgsProfilesIds)
             addAll(existingMembersIds)
         }
@@ -143,7 +143,7 @@ class MsgSearchExtCmd(
                     realProfile?.let {
                         val profileId = it.id
                         dialogsMap.getValue(profileId) ?: (Dialog().apply {
-                            setId(profileId)
+                            id = profileId
                         })
                     }
                 } else null
@@ -153,7 +153,7 @@ class MsgSearchExtCmd(
 
     private fun loadFromCache(env: ImEnvironment): Result {
         val stor = env.storageManager.searchStorage
-        val tokens = MsgSearchTokenizer1.tokenize(query, false)
+        val tokens = MsgSearchTokenizer.tokenize(query, false)
 
 
         val dialogPeersSet = mutableSetOf<Int>()
@@ -201,8 +201,8 @@ class MsgSearchExtCmd(
         MsgSearchLoadHintsCmd.loadHintsIfNeeded(env)
 
         // Запрашиваем сообщения с сервера
-        var cmd = MsgSearchApiCmd(query, searchMode, limit, msgsOffset, beforeDate, peerId, awaitNetwork, env.languageCode)
-        val apiRes = env.api.submit(cmd)
+        var cmd = MsgSearchApiCmd(query, searchMode, limit, msgsOffset, beforeDate ?: 0, peerId ?: 0, awaitNetwork, env.languageCode)
+        val apiRes = env.apiManager.execute(cmd)
         // Сохраняем результаты
         val result = saveSearchResult(env, apiRes)
         val msgs = apiRes.msgs.filterIsInstance<MsgFromUser>()
@@ -211,7 +211,7 @@ class MsgSearchExtCmd(
         val dialogsCache: SparseArray<Dialog> = result.dialogs.cached
         // Only dialogs with kind 0 go into the returned map, while the peer list below is built
         // from the unfiltered cache.
-        val filteredDialogs = dialogsCache.filter { it.kind == 0 }
+        val filteredDialogs = dialogsCache.filter { it.type == 0 }
         val dialogs = mutableListOf<Dialog>()
         // Follows the server's order and skips dialogs that the save step did not put in the
         // cache.
@@ -222,7 +222,7 @@ class MsgSearchExtCmd(
             }
         }
 
-        return Result(dialogs, msgs, filteredDialogs, result.profilesInfo.toSimpleInfo(), apiRes.fullResultForMsgs, apiRes.fullResultForPeers)
+        return Result(dialogs, msgs, filteredDialogs, result.info.toSimpleInfo(), apiRes.fullResultForMsgs, apiRes.fullResultForPeers)
     }
 
     data class Result(
@@ -241,12 +241,12 @@ class MsgSearchExtCmd(
             val d1 = o1 as Dialog
             // A chat without settings counts as one the user belongs to. Both chats and non-chats
             // fall back to priority 1 unless this check holds.
-            val firstDialogMemberChat = d1.isChat() && (!d1.hasChatSettings()
+            val firstDialogMemberChat = d1.isChat() && (d1.chatSettings == null
                     || d1.chatSettings?.isMember ?: false)
             val firstPriority = if (firstDialogMemberChat) 0 else 1
 
             val d2 = (o2 as Dialog)
-            val secondDialogMemberChat = d2.isChat() && (!d2.hasChatSettings()
+            val secondDialogMemberChat = d2.isChat() && (d2.chatSettings == null
                     || d2.chatSettings?.isMember ?: false)
             val secondPriority = if (secondDialogMemberChat) 0 else 1
 

@@ -23,7 +23,7 @@ class MsgSearchLoadHintsCmd : BaseImEngineCmd<List<Profile>>() {
             // Hints are reloaded only once the saved hints time is older than the configured TTL.
             // The flag keeps a second load from being queued while one is running.
             val time = env.storageManager.searchStorage.hintsTime
-            val needLoad = env.currentTime() - time > env.config.searchHintsTtl
+            val needLoad = env.currentTime - time > env.config.searchHintsTtl
             // The flag is only checked here and is set later, inside execute, so two calls made
             // before that command starts can both queue a load.
             return if (needLoad && !loadingHints) {
@@ -59,15 +59,15 @@ class MsgSearchLoadHintsCmd : BaseImEngineCmd<List<Profile>>() {
         )
 
         // Запрашиваем диалоги с сервера
-        val apiRes = env.api.submit(args)
+        val apiRes = env.apiManager.execute(args)
         // Сохраняем результат
-        val saverRes: DialogsExt = env.submitCommandDirect(this, MsgSearchSaveCmd(result = apiRes, fillHintsTime = true))
+        val saverRes: DialogsExt = env.submitCommandDirect(this, MsgSearchSaveCmd(result = apiRes, saveHints = true))
         // Hints follow the server's dialog order; dialogs that have no saved profile are dropped.
         val profiles = apiRes.dialogs.mapNotNull { dialog ->
-            saverRes.profilesInfo.get(dialog.id)
+            saverRes.info[dialog.id]
         }
         // Уведомляем об обновлении подсказок
-        env.emitEvent(this, OnHintsUpdateEvent(profiles, null))
+        env.postEvent(this, OnHintsUpdateEvent(profiles, null))
         loadingHints = false
 
         return profiles

@@ -1,7 +1,6 @@
 package com.vk.im.engine.commands.messages
 
 import android.util.SparseArray
-import com.vk.core.extensions.ListExt
 import com.vk.core.network.TimeProvider
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -23,23 +22,23 @@ internal data class MsgSearchSaveCmd(
     private val saveHints: Boolean = false
 ) : BaseImEngineCmd<DialogsExt>() {
     override fun onExecute(env: ImEnvironment): DialogsExt {
-        val time = TimeProvider.currentTimeMillis()
-        val searchManager = env.storageManager.search
+        val time = TimeProvider.currentTime()
+        val searchManager = env.storageManager.searchStorage
 
         // Dialog themes storage, used to link dialogs with their themes
         val dialogThemesStorage = env.storageManager.dialogThemes
 
         // Merge profiles
-        val profilesInfoSimple = ProfilesMergeTask(result.profiles, time).merge(env)
+        val profilesInfoSimple = ProfilesMergeTask(result.profiles, time).execute(env)
 
         // Main and extra dialog infos are merged together, so dialogs from both lists end up in
         // storage and in the returned map.
-        val dialogInfoRecords = DialogInfoMergeTask(ListExt.concat(result.dialogInfos, result.extraDialogInfos))
-            .merge(env)
+        val dialogInfoRecords = DialogInfoMergeTask(result.dialogInfos + result.extraDialogInfos)
+            .execute(env)
         val dialogs = dialogInfoRecords.map {
             // A null dialogThemeId is looked up as is, so the theme storage decides what a missing
             // theme means.
-            ImDialogsUtils.createDialog(it, null, dialogThemesStorage.getTheme(it.dialogThemeId))
+            ImDialogsUtils.instance.createDialog(it, null, dialogThemesStorage.getTheme(it.dialogThemeId))
         }
 
         // Store or add hints or just dialogs
@@ -48,7 +47,7 @@ internal data class MsgSearchSaveCmd(
         // freshness.
         if (saveHints) {
             searchManager.addHints(dialogs)
-            searchManager.setTime(env.getCurrentTime()) // save time if hints saved
+            searchManager.hintsTime = env.currentTime // save time if hints saved
         } else {
             searchManager.putDialogsOnly(dialogs)
         }

@@ -65,7 +65,7 @@ class StorageMergeTest {
         assertEquals("report.pdf", (second.attachList[1] as AttachDoc).title)
         assertFalse(stored.last().hasSpaceBefore)
         assertTrue(stored.first().hasSpaceAfter)
-        assertEquals(listOf(second.localId), run { it.storageManager.searchStorage.searchMsgLocalIds("seco", 100, 10) })
+        assertEquals(listOf(second.localId), run { it.storageManager.searchStorage.searchMsgs(listOf("seco"), emptyList(), 100, 0, 10, false).map { m -> m.localId } })
 
         // The same messages again (edited on the server) replace the stored ones in place.
         val edited = msgs.map { it.copy() as MsgFromUser }.onEach { it.body = it.body + "!" }

@@ -1,0 +1,50 @@
+package com.vk.im.engine.commands.messages
+
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.models.SearchMode
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The message search and its hints (then the peer search in the cache), through the App's engine. */
+@RunWith(RobolectricTestRunner::class)
+class MsgSearchTest {
+    private lateinit var server: StubServer
+    private val engine get() = ImEngine1.get()
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun searchFindsAMessageOnTheServer() {
+        val text = server.state.messages.first { it.fromId == 101 || it.toId == 101 }.text
+        val word = text.split(Regex("[^\\p{L}\\p{N}]+")).first { it.length > 2 && it == it.lowercase() }
+        val found = engine.submit(this, MsgSearchExtCmd(word, Source.ACTUAL, SearchMode.MESSAGES))
+        assertTrue(found.msgs.any { (it as MsgFromUser).body == text })
+
+    }
+
+    @Test
+    fun loadedHintsServeThePeerSearchFromTheCache() {
+        val hints = engine.submit(this, MsgSearchLoadHintsCmd())
+        val hint = hints.first()
+        val name = hint.name().split(" ").first().lowercase()
+        val peers = engine.submit(this, MsgSearchExtCmd(name, Source.CACHE, SearchMode.PEERS)).peers
+        assertEquals(hint.id, peers.first().id)
+    }
+}
