@@ -40,7 +40,15 @@ class ImConfig(
     /** The full background sync also loads the account's info. */
     val isAccountSyncEnabled: Boolean = true,
     /** How long the loaded message search hints count as fresh, in milliseconds. */
-    val searchHintsTtl: Long = java.util.concurrent.TimeUnit.HOURS.toMillis(1)
+    val searchHintsTtl: Long = java.util.concurrent.TimeUnit.HOURS.toMillis(1),
+    // Upload
+    /** How long an attach's upload POST may take, in milliseconds. */
+    val uploadTimeoutMs: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(5),
+    /** Gives the converter that makes a story's video from its camera params. */
+    val storyConverterProvider: () -> (() -> Any) = { { com.vk.im.engine.j.NotImplementedStoryConverter.INSTANCE } },
+    // Contacts sync
+    /** How many batches of 5000 contacts one sync sends at most. */
+    val contactsImportBatchLimit: Int = 4
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.sync.ImBgSyncManagerEventListener
 import com.vk.im.engine.internal.sync.QueueSyncManager
 import com.vk.im.engine.internal.j.InstantJobsTracker
 import com.vk.im.engine.internal.j.f.GroupCanSendAnyToMeChangeJob
+import com.vk.im.engine.internal.j.d.ContactsSyncJob
 import com.vk.im.engine.internal.TaskExecutor
 import com.vk.im.engine.internal.causation.CauseProducer
 import com.vk.im.engine.internal.causation.CauseProducer2
@@ -21,7 +22,8 @@ import com.vk.im.engine.internal.storage.StorageChangesListener
 import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
 import com.vk.im.engine.internal.storage.structure.DbSchema1
-import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryNoOp
+import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryImpl
+import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerHandler
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
@@ -52,6 +54,8 @@ class ImEngine(private val config: ImConfig) {
     private val taskExecutor = TaskExecutor(environment)
     private val cycleDetector = CycleInvocationDetector(environment)
     private val apiManager = ApiManager(config.accessTokenProvider)
+    /** Refreshes the counts, the account info and the caches that a stored change makes stale. */
+    private val triggerHandler = StorageTriggerHandler(environment)
     private val storageManager = StorageManager(
         config.appContext,
         config.dbFileName,
@@ -60,7 +64,7 @@ class ImEngine(private val config: ImConfig) {
         Member.fromUserId(config.userId),
         config.dialogThemesProviders,
         StorageChangesListener { _, _, _ -> },
-        StorageTriggerFactoryNoOp.INSTANCE
+        StorageTriggerFactoryImpl(triggerHandler)
     )
     /** The long poll and the syncs around it; a change it can't apply piece by piece drops the screens' caches. */
     private val bgSyncManager by lazy {
@@ -155,6 +159,7 @@ class ImEngine(private val config: ImConfig) {
         released = true
         bgSyncManager.cancelSync()
         taskExecutor.shutdown()
+        triggerHandler.stop()
         storageManager.release()
     }
 
@@ -166,6 +171,7 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(GroupCanSendAnyToMeChangeJob::class.java, GroupCanSendAnyToMeChangeJob.JobSerializer())
         manager.registerSerializer(MsgSendJob::class.java, MsgSendJob.Serializer())
         manager.registerSerializer(MsgSendUncheckedJob::class.java, MsgSendUncheckedJob.Serializer())
+        manager.registerSerializer(ContactsSyncJob::class.java, ContactsSyncJob.ContactsSyncJobSerializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
@@ -219,6 +225,13 @@ class ImEngine(private val config: ImConfig) {
 
         override fun setStorageObserversEnabled(enabled: Boolean) {
             storageObserversEnabled = enabled
+            triggerHandler.setEnabled(enabled)
         }
+
+        // Upload
+        override val uploadTracker = com.vk.im.engine.internal.upload.UploadTracker()
+
+        // Contacts sync
+        override val notificationFactory = com.vk.im.engine.internal.j.JobsNotificationFactory(config.appContext)
     }
 }

@@ -76,6 +76,20 @@ interface ImEnvironment {
 
     fun postEvent(cause: Any?, events: Collection<Event>) = events.forEach { postEvent(cause, it) }
 
+    // Upload
+
+    /** Counts the attach uploads that ended. */
+    val uploadTracker: com.vk.im.engine.internal.upload.UploadTracker
+
+    // Contacts sync
+
+    /** This device's id, which the server keeps the imported contacts under. */
+    val deviceId: String
+        get() = android.provider.Settings.Secure.getString(config.appContext.contentResolver, android.provider.Settings.Secure.ANDROID_ID) ?: ""
+
+    /** The notifications of the jobs that show one. */
+    val notificationFactory: com.vk.im.engine.internal.j.JobsNotificationFactory
+
     /** Off while the long poll writes a batch: storage changes are then not handed to the listener. */
     fun setStorageObserversEnabled(enabled: Boolean)
 }

@@ -1,13 +1,17 @@
 package com.vtosters.stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
-/** Users, groups, the account, the server time and execute. */
+/** Users, groups, the account (with the device contacts it imported), the server time and execute. */
 final class AccountMethods {
     private AccountMethods() {
     }
@@ -51,6 +55,46 @@ final class AccountMethods {
             return info;
         });
         s.on("execute", p -> Script.run(s, p, p.get("code")));
+        s.on("account.importMessagesContacts", p -> {
+            Map<String, JsonObject> mine = st.contacts.computeIfAbsent(p.userId(), k -> new LinkedHashMap<>());
+            String device = p.get("device_id", "");
+            for (JsonElement e : JsonParser.parseString(p.get("contacts")).getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                String key = device + ":" + c.get("device_local_id").getAsString() + ":" + c.get("phone").getAsString();
+                if (c.has("deleted") && c.get("deleted").getAsBoolean()) {
+                    mine.remove(key);
+                    continue;
+                }
+                JsonObject contact = mine.containsKey(key) ? mine.get(key) : new JsonObject();
+                if (!contact.has("id")) contact.addProperty("id", st.nextId++);
+                contact.addProperty("name", c.get("name").getAsString());
+                contact.addProperty("local_name", c.get("name").getAsString());
+                contact.addProperty("phone", c.get("phone").getAsString());
+                contact.addProperty("local_phone", c.get("phone").getAsString());
+                contact.addProperty("device_local_id", c.get("device_local_id").getAsString());
+                String digits = c.get("phone").getAsString().replaceAll("\\D", "");
+                for (JsonObject u : st.users.values()) {
+                    if (u.has("mobile_phone") && u.get("mobile_phone").getAsString().replaceAll("\\D", "").equals(digits)) {
+                        contact.addProperty("user_id", u.get("id").getAsInt());
+                    }
+                }
+                mine.put(key, contact);
+            }
+            return new JsonPrimitive(1);
+        });
+        s.on("account.getContactList", p -> {
+            JsonArray contacts = new JsonArray();
+            JsonArray profiles = new JsonArray();
+            for (JsonObject c : st.contacts.getOrDefault(p.userId(), new LinkedHashMap<>()).values()) {
+                contacts.add(c.deepCopy());
+                if (c.has("user_id")) profiles.add(user(st, c.get("user_id").getAsInt()));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", contacts.size());
+            result.add("contacts", contacts);
+            result.add("profiles", profiles);
+            return result;
+        });
     }
 
     static JsonObject user(State st, int id) throws ApiError {

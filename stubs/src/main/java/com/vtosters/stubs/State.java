@@ -24,6 +24,8 @@ import java.util.Set;
 public class State {
     public final Map<String, Integer> tokens = new HashMap<>();
     public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    /** The device contacts each user imported, by "deviceId:device_local_id:phone". */
+    public final Map<Integer, Map<String, JsonObject>> contacts = new HashMap<>();
     public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
     public final Map<Integer, Set<Integer>> groupMembers = new HashMap<>();
     public final JsonObject account;

@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Uploads: a getUploadServer call hands out /upload?kind=...&user=ID, the multipart POST there
  * keeps the file and answers what the save call takes, the save call makes a document or photo of
- * it, and GET /files/KEY serves the file back.
+ * it (video.save makes the video first and hands out its upload address), and GET /files/KEY
+ * serves the file back.
  */
 final class Uploads {
     private Uploads() {
@@ -34,8 +35,12 @@ final class Uploads {
             doc.addProperty("id", id);
             doc.addProperty("owner_id", upload.userId);
             doc.addProperty("access_key", "k" + id);
-            String type = "audio_message".equals(upload.kind) ? "audio_message" : "doc";
-            if (type.equals("audio_message")) {
+            String type = "audio_message".equals(upload.kind) || "graffiti".equals(upload.kind) ? upload.kind : "doc";
+            if (type.equals("graffiti")) {
+                doc.addProperty("url", url);
+                doc.addProperty("width", 0);
+                doc.addProperty("height", 0);
+            } else if (type.equals("audio_message")) {
                 doc.addProperty("duration", 0);
                 JsonArray waveform = new JsonArray();
                 for (String v : upload.fields.getOrDefault("waveform", "[]").replaceAll("[\\[\\] ]", "").split(",")) {
@@ -54,6 +59,26 @@ final class Uploads {
             result.addProperty("type", type);
             result.add(type, doc);
             st.attachments.put("doc" + upload.userId + "_" + id, result);
+            return result;
+        });
+        s.on("video.save", p -> {
+            int id = st.nextId++;
+            JsonObject video = new JsonObject();
+            video.addProperty("id", id);
+            video.addProperty("owner_id", p.userId());
+            video.addProperty("title", p.get("name", "Video"));
+            video.addProperty("description", p.get("description", ""));
+            video.addProperty("access_key", "k" + id);
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("type", "video");
+            attachment.add("video", video);
+            st.attachments.put("video" + p.userId() + "_" + id, attachment);
+            JsonObject result = server(s, "video", p.userId());
+            result.addProperty("video_id", id);
+            result.addProperty("owner_id", p.userId());
+            result.addProperty("title", p.get("name", "Video"));
+            result.addProperty("description", p.get("description", ""));
+            result.addProperty("access_key", "k" + id);
             return result;
         });
         s.on("photos.getMessagesUploadServer", p -> {

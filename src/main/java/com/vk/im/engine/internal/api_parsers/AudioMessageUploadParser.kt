@@ -2,7 +2,7 @@ package com.vk.im.engine.internal.api_parsers
 
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.exceptions.VKApiIllegalResponseException
-import com.vk.core.extensions.JsonObjectExt
+import com.vk.core.extensions.getStringOrDefault
 import com.vk.im.engine.models.attaches.h.AudioUploadModels
 import org.json.JSONArray
 import org.json.JSONException
@@ -34,7 +34,7 @@ object AudioMessageUploadParser: VKApiResponseParser<AudioUploadModels> {
                     waveform,
                     linkMp3,
                     linkOgg,
-                    JsonObjectExt.getStringOrDefault(json, "access_key", ""))
+                    json.getStringOrDefault("access_key", ""))
         } catch (e: JSONException) {
             throw VKApiIllegalResponseException(e)
         }

@@ -2,7 +2,7 @@ package com.vk.im.engine.internal.api_parsers
 
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.exceptions.VKApiIllegalResponseException
-import com.vk.core.extensions.JsonObjectExt
+import com.vk.core.extensions.getStringOrDefault
 import com.vk.im.engine.models.attaches.h.VideoUploadModels
 import com.vk.im.engine.models.upload.UploadServer
 import org.json.JSONException
@@ -17,9 +17,9 @@ object VideoUploadParser : VKApiResponseParser<VideoUploadModels> {
             val json = JSONObject(response).getJSONObject("response")
             val videoId = json.getInt("video_id")
             val ownerId = json.getInt("owner_id")
-            val title = JsonObjectExt.getStringOrDefault(json, "title", "")
-            val desc = JsonObjectExt.getStringOrDefault(json, "description", "")
-            val accessKey = JsonObjectExt.getStringOrDefault(json, "access_key", "")
+            val title = json.getStringOrDefault("title", "")
+            val desc = json.getStringOrDefault("description", "")
+            val accessKey = json.getStringOrDefault("access_key", "")
 
             return VideoUploadModels(
                 videoId,

@@ -64,6 +64,14 @@ abstract class ImInstantJob : InstantJob() {
         return getQueueName(environment as ImEnvironment)
     }
 
+    open fun getNotificationId(environment: ImEnvironment): Int {
+        return super.getNotificationId(environment)
+    }
+
+    override fun getNotificationId(environment: Any?): Int {
+        return getNotificationId(environment as ImEnvironment)
+    }
+
     open fun getRetryCount(environment: ImEnvironment): Int {
         return super.getRetryCount(environment)
     }

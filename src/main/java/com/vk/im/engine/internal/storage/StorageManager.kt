@@ -155,6 +155,9 @@ class StorageManager(
 
     val membersStorage get() = membersStorageManager
 
+    /** What the last contacts sync found. */
+    val contactsSyncStats by lazy { com.vk.im.engine.internal.storage.delegates.contacts.ContactsSyncStats(keyValueStorage) }
+
 
     private inner class MessagesChangesListener() : SQLiteContentChangesListener {
 

@@ -4,9 +4,9 @@ import android.net.Uri
 import com.vk.api.internal.HttpPostCall
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.internal.api_parsers.AudioMsgSaveParser
+import com.vk.im.engine.internal.api_parsers.AudioMessageUploadParser
 import com.vk.im.engine.internal.api_parsers.DocUploadParser
-import com.vk.im.engine.internal.api_parsers.DocUploadServerParser
+import com.vk.im.engine.internal.api_parsers.DocUploadParser2
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
@@ -26,20 +26,18 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
         return Uri.parse(attach.localFileUri)
     }
 
-    override val uploadServer: UploadServer
-        get() {
-            val args = MethodCall.Builder()
-            args.method("docs.getUploadServer")
-            args.args("type", "audio_message")
-            args.requireAuth(true)
-            return env.apiManager.execute(args.build(), DocUploadServerParser)
-        }
+    override fun getUploadServer(): UploadServer {
+        val args = MethodCall.Builder()
+        args.method("docs.getUploadServer")
+        args.args("type", "audio_message")
+        args.requireAuth(true)
+        return env.apiManager.execute(args.build(), DocUploadParser2)
+    }
 
     /**
-     * Reading this property always throws NotImplementedError.
+     * Always throws NotImplementedError.
      */
-    override val fallbackUri: Nothing
-        get() = throw NotImplementedError()
+    override fun getFallbackUri(): Uri = throw NotImplementedError()
 
     /**
      * Accepts any AttachAudio, not only AttachAudioMsg.
@@ -60,25 +58,24 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
         return uploadHelper.uploadWithFallback(apiManager, server, this)
     }
 
-    override fun saveUploadedDoc(file: String): AudioUploadModels {
+    override fun buildSaveInfo(file: String): AudioUploadModels {
         val args = MethodCall.Builder()
         args.method("docs.save")
         args.args("file", file)
         args.requireAuth(true)
         val apiCall = args.build()
 
-        return env.apiManager.execute(apiCall, AudioMsgSaveParser)
+        return env.apiManager.execute(apiCall, AudioMessageUploadParser)
     }
 
-    override fun applyUploadModels(models: AudioUploadModels): Attach {
+    override fun buildAttach(models: AudioUploadModels): Attach {
         // Fields are written to a copy, so the attach held by this uploader keeps its pre-upload
         // state.
         val msg = attach.copy()
         msg.id = models.id
         msg.ownerId = models.ownerId
-        msg.linkOgg = models.linkOgg
-        msg.linkMp3 = models.linkMp3
-        msg.accessKey = models.accessKey
+        msg.url = models.linkMp3.ifEmpty { models.linkOgg }
+        msg.hash = models.accessKey
         return msg
     }
 

@@ -18,7 +18,7 @@ internal class ConvertCallable<V>(private val converter: FileConverter,
 
     override fun call(): Uri {
         // Runs on whatever thread the submitted command executes on, not on the caller's.
-        return converter.convert(environment.getContext(), uri, file, listener)
+        return converter.convert(environment.config.appContext, uri, file, listener)
     }
 
 }

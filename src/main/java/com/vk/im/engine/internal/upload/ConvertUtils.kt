@@ -12,7 +12,7 @@ import java.io.File
 internal object ConvertUtils {
 
     fun convertFile(environment: ImEnvironment, srcUri: Uri, toFile: File, converter: FileConverter, tag: String, listener: ProgressListener): Uri {
-        val context = environment.getContext()
+        val context = environment.config.appContext
         // Returns the source uri untouched when the converter declines it, so no conversion is
         // submitted.
         if (!converter.canConvert(context, srcUri)) return srcUri
@@ -20,7 +20,7 @@ internal object ConvertUtils {
         try {
             val cmd = CallableImEngineCmd(
                     ConvertCallable<Any>(converter, environment, srcUri, toFile, listener), tag)
-            val result = environment.submit(cmd)
+            val result = environment.submitCommandAsync(cmd)
             // Blocks the calling thread until the submitted conversion finishes.
             return FutureUtils.await<Uri>(result)
         } catch (ex: InterruptedException) {

@@ -7,6 +7,7 @@ import androidx.annotation.CallSuper;
 import com.vk.api.sdk.VKApiProgressListener;
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.WithLocalFile;
 import com.vk.im.engine.j.ProgressListener;
 import com.vk.metrics.eventtracking.VkTracker;
 
@@ -60,6 +61,23 @@ public abstract class GenericUploader<T extends Attach, UploadServer, UploadedFi
 
     protected final ImEnvironment getEnvironment() {
         return this.environment;
+    }
+
+    protected final ImEnvironment getEnv() {
+        return this.environment;
+    }
+
+    /** Whether this uploader takes the kind of [attach]. */
+    public abstract boolean supports(Attach attach);
+
+    @Override
+    public boolean canUpload(Attach attach) {
+        return supports(attach);
+    }
+
+    /** The file to upload: the attach's local file unless an uploader says otherwise. */
+    public Uri getLocalFileUri() {
+        return Uri.fromFile(((WithLocalFile) this.attach).getLocalFile());
     }
 
     public abstract UploadedFile uploadFile(UploadServer uploadserver, Uri uri);
@@ -131,7 +149,9 @@ public abstract class GenericUploader<T extends Attach, UploadServer, UploadedFi
 
     public abstract UploadServer getUploadServer();
 
-    public abstract Uri getSourceUri();
+    public Uri getSourceUri() {
+        return getLocalFileUri();
+    }
 
     public abstract boolean shouldUpload();
 

@@ -53,7 +53,7 @@ class StoryUploader(env: ImEnvironment, attach: AttachStory) :
         return env.apiManager.execute(builder.build(), UploadServerParser.instance)
     }
 
-    override fun getShouldUpload(): Boolean {
+    override fun shouldUpload(): Boolean {
         // True only for stories without photo params, which means it follows the same branch as
         // the server choice above.
         return !attach.hasPhotoParams()
@@ -66,21 +66,21 @@ class StoryUploader(env: ImEnvironment, attach: AttachStory) :
                 // The file is always sent in the "photo" field as "image.jpg", whatever its type.
                 file("photo", uri, "image.jpg")
                 background(true)
-                timeout(this@StoryUploader.env.config.uploadTimeout())
+                timeout(this@StoryUploader.env.config.uploadTimeoutMs)
                 retryCount(Uploader.defaultRetryCount())
             }.build()
-        }, parser = StoryUploadInfoParser.instance).uploadWithFallback(env.apiManager, uploadServer, this)
+        }, parser = StoryUploadInfoParser).uploadWithFallback(env.apiManager, uploadServer, this)
     }
 
-    override fun saveUploadResults(uploadResults: String): StoryUploadModels {
+    override fun buildSaveInfo(uploadResults: String): StoryUploadModels {
         val builder1 = MethodCall.Builder()
         builder1.method("stories.save")
         builder1.args("upload_results", uploadResults)
         builder1.internal(true)
-        return env.apiManager.execute(builder1.build(), StoriesUploadParser.instance)
+        return env.apiManager.execute(builder1.build(), StoriesUploadParser)
     }
 
-    override fun applyUploadResult(result: StoryUploadModels): Attach {
+    override fun buildAttach(result: StoryUploadModels): Attach {
         // The story is updated in place, and the same attach instance is returned.
         attach.story.id = result.id()
         attach.story.ownerId = result.ownerId()

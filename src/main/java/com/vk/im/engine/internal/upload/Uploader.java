@@ -18,6 +18,11 @@ public final class Uploader {
         this.future = future;
     }
 
+    /** How many times an upload's POST is tried again. */
+    public static int defaultRetryCount() {
+        return AttachUploader.CONSTANTS.getDefaultCount();
+    }
+
     public final Attach getAttach() {
         return this.attach;
     }

@@ -12,6 +12,9 @@ import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.exceptions.MsgNotFoundException
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import android.net.Uri
+import java.io.File
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
@@ -118,6 +121,25 @@ class MsgSendHistoryTest {
     }
 
     @Test
+    fun photoPickedOnTheDeviceIsUploadedSentAndBackInTheHistory() {
+        server.state.readTill["100:101"] = Int.MAX_VALUE
+        history(Source.ACTUAL)
+        val file = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val photo = AttachImage().apply { localFileUri = Uri.fromFile(file).toString() }
+        val local = engine.submit(this, MsgSendViaBgCmd(101, "the view", attaches = listOf(photo))).single() as MsgFromUser
+        assertEquals(AttachSyncState.UPLOAD_REQUIRED, local.attachList.single().syncState)
+
+        awaitOnServer("the view")
+        val sent = server.state.messages.single { it.text == "the view" }.attachments[0].asJsonObject.getAsJsonObject("photo")
+        assertTrue(server.state.uploads.values.any { it.bytes.contentEquals(byteArrayOf(1, 2, 3, 4)) })
+        val back = history(Source.NETWORK, MsgHistoryLoadLatestMode).list.last() as MsgFromUser
+        assertEquals("the view", back.body)
+        val image = back.attachList.single() as AttachImage
+        assertEquals(sent.get("id").asInt, image.id)
+        assertTrue(image.remoteImageList.mainImage!!.getUrl().contains("/files/"))
+    }
+
+    @Test
     fun editedMessageChangesInTheCacheAtOnceThenOnTheServer() {
         server.state.readTill["100:101"] = Int.MAX_VALUE
         val mine = history(Source.ACTUAL).list.last { !it.isIncoming } as MsgFromUser
@@ -162,7 +184,7 @@ class MsgSendHistoryTest {
         while (failed.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         events.dispose()
         assertEquals(msg.localId, failed.single().msgId)
-        assertTrue(history(Source.CACHE, MsgHistoryLoadLatestMode).list.single { it.localId == msg.localId }.isSending())
+        assertEquals(MsgSyncState.FAILED, history(Source.CACHE, MsgHistoryLoadLatestMode).list.single { it.localId == msg.localId }.syncState)
         assertTrue(server.state.messages.none { it.text == "with a lost doc" })
     }
 }

@@ -40,7 +40,7 @@ internal class ContactsSyncJob : ImInstantJob() {
      * that the cache and stats are updated and the list is fetched again from the network. The
      * state ends as DONE unless the job returns early or fails.
      */
-    override fun onExecute(environment: ImEnvironment, args: InstantJob.ProgressListener) {
+    override fun onExecute(environment: ImEnvironment, callback: InstantJob.Callback) {
         // Skip if conditions are bad
         if (contactsSyncBlocked) {
             // The flag lives in the companion object, so once it is set it stops every later
@@ -49,7 +49,7 @@ internal class ContactsSyncJob : ImInstantJob() {
         }
 
         // Get android contacts
-        val androidContactsAll = environment.executeCommand(this, AndroidContactsGetCmd(AndroidContactsSource.SYSTEM))
+        val androidContactsAll = environment.submitCommandDirect(this, AndroidContactsGetCmd(AndroidContactsSource.SYSTEM))
                 // Return failed state if contacts are unavailable (read contacts permission)
                 ?: run {
                     // A null result from the system source means the contacts could not be read.
@@ -60,7 +60,7 @@ internal class ContactsSyncJob : ImInstantJob() {
                 }
 
         // Get android contacts cache
-        val cachedContacts = environment.executeCommand(this, AndroidContactsGetCmd(AndroidContactsSource.CACHE))
+        val cachedContacts = environment.submitCommandDirect(this, AndroidContactsGetCmd(AndroidContactsSource.CACHE))
 
         // Get modified contacts
         val contactsModified = SparseArray<AndroidContact>()
@@ -91,13 +91,13 @@ internal class ContactsSyncJob : ImInstantJob() {
             importContacts(environment, contactsModified)
             // The cache is trimmed only after the import returns. If the import throws, these
             // entries stay cached and are sent again on the next run.
-            environment.storageManager.androidContactsCache.remove(contactsModified.keys())
+            environment.storageManager.androidContactsStorage.remove(contactsModified.keys())
 
             // New
             importContactsSafely(environment, contactsNew)
             // This also runs when importContactsSafely swallowed error 9 or 937, so those contacts
             // are cached and not counted as new on later runs.
-            environment.storageManager.androidContactsCache.put(contactsNew.values())
+            environment.storageManager.androidContactsStorage.put(contactsNew.values())
             environment.storageManager.contactsSyncStats.setDeviceContactsCount(androidContactsAll.size())
             environment.storageManager.contactsSyncStats.setHasNewContacts(contactsNew.isNotEmpty())
 
@@ -114,7 +114,7 @@ internal class ContactsSyncJob : ImInstantJob() {
         setSyncState(env, ContactSyncState.FAILED)
     }
 
-    override fun onFailed(env: ImEnvironment, e: Throwable) {
+    override fun onFailure(env: ImEnvironment, e: Throwable) {
         // Error code 3 sets the HIDDEN state. Every other failure shows FAILED.
         if (e is VKApiExecutionException && e.code == 3) {
             setSyncState(env, ContactSyncState.HIDDEN)
@@ -123,7 +123,7 @@ internal class ContactsSyncJob : ImInstantJob() {
         }
     }
 
-    override fun onCreateNotification(env: ImEnvironment, jobs: Map<InstantJob, InstantJob.ProgressInfo>, builder: NotificationCompat.Builder) {
+    override fun updateNotification(env: ImEnvironment, jobs: Map<InstantJob, InstantJob.Progress>, builder: NotificationCompat.Builder) {
         env.notificationFactory.setupContactsSyncNotification(builder)
     }
 
@@ -188,11 +188,11 @@ internal class ContactsSyncJob : ImInstantJob() {
     }
 
     private fun fetchAllContacts(env: ImEnvironment) {
-        env.executeCommand(this, ContactsGetAllCmd(Source.NETWORK, true))
+        env.submitCommandDirect(this, ContactsGetAllCmd(Source.NETWORK, true))
     }
 
     private fun setSyncState(env: ImEnvironment, state: ContactSyncState) {
-        env.executeCommand(this, ContactsSetSyncStateCmd(state))
+        env.submitCommandDirect(this, ContactsSetSyncStateCmd(state))
     }
 
     private fun importContactsSafely(environment: ImEnvironment, contacts: SparseArray<AndroidContact>) {

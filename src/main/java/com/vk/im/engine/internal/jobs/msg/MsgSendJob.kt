@@ -3,11 +3,16 @@ package com.vk.im.engine.internal.jobs.msg
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.events.OnAttachUploadDoneEvent
+import com.vk.im.engine.events.OnAttachUploadProgressEvent
 import com.vk.im.engine.events.OnMsgFailedEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.AttachSendUtil
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.j.ImInstantJob
+import com.vk.im.engine.internal.upload.InstantUploader
+import com.vk.im.engine.j.ProgressListener
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.models.messages.NestedMsg
@@ -38,6 +43,7 @@ class MsgSendJob(
     override fun onExecute(environment: ImEnvironment, callback: InstantJob.Callback) {
         val msg = environment.storageManager.msgsStorage.getByLocalId(msgLocalId) as? MsgFromUser ?: return
         if (msg.syncState == MsgSyncState.DONE) return
+        uploadAttaches(environment, msg, callback)
         val attachment = msg.attachList.mapNotNull { AttachSendUtil.toApiString(it) }.joinToString(",")
         val reply = msg.nestedList.firstOrNull { it.type == NestedMsg.Type.REPLY }?.vkId
         val fwd = msg.nestedList.filter { it.type == NestedMsg.Type.FWD && it.vkId > 0 }.joinToString(",") { it.vkId.toString() }
@@ -72,8 +78,38 @@ class MsgSendJob(
         environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
     }
 
-    /** After the last try the message stays as it is and the failure is told. */
+    /**
+     * Uploads the attaches still to upload (a photo or a document picked on the device) and stores
+     * the message with the uploaded ones, so that the send names them.
+     */
+    private fun uploadAttaches(environment: ImEnvironment, msg: MsgFromUser, callback: InstantJob.Callback) {
+        val uploader = InstantUploader(environment)
+        val pending = msg.attachList.filter { it.syncState == AttachSyncState.UPLOAD_REQUIRED && uploader.canUpload(it) }
+        for (attach in pending) {
+            val uploaded = uploader.upload(attach, ProgressListener { value, max ->
+                environment.postEvent(this, OnAttachUploadProgressEvent(attach.localId, value, max))
+                callback.onProgress(value.toLong(), max.toLong())
+            }).attach
+            uploaded.localId = attach.localId
+            uploaded.syncState = AttachSyncState.DONE
+            msg.attachList[msg.attachList.indexOf(attach)] = uploaded
+            environment.storageManager.runInTransaction { storage ->
+                val stored = storage.msgsStorage.getByLocalId(msgLocalId) as? MsgFromUser ?: return@runInTransaction
+                stored.attachList = stored.attachList.mapTo(ArrayList()) { if (it.localId == attach.localId) uploaded else it }
+                storage.msgsStorage.save(stored)
+            }
+            environment.postEvent(this, OnAttachUploadDoneEvent(attach.localId))
+            environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
+        }
+    }
+
+    /** After the last try a message still unsent is marked FAILED and the failure is told. */
     override fun onFailure(environment: ImEnvironment, t: Throwable) {
+        val msgs = environment.storageManager.msgsStorage
+        val msg = msgs.getByLocalId(msgLocalId) ?: return
+        if (msg.syncState == MsgSyncState.DONE) return
+        msgs.setSyncState(msgLocalId, MsgSyncState.FAILED)
+        environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
         environment.postEvent(this, OnMsgFailedEvent(this, dialogId, msgLocalId, t))
     }
 

@@ -1,9 +1,9 @@
 package com.vk.im.engine.internal.storage.models
 
 /**
- * Pairs a stored model's previous value with its updated value.
+ * Pairs a stored model's previous value (null when it is new) with its updated value.
  */
 data class StorageModelReplacement<T : Any>(
-    val oldValue: T,
+    val oldValue: T?,
     val newValue: T
 )

@@ -1,41 +1,52 @@
 package com.vk.im.engine.models.attaches.h;
 
 /**
- * Holds the values kept from an audio upload; the constructor stores only serverId, fileSize,
- * artistName as fileName, trackName as hash and statLat as url.
+ * A voice message as docs.save gives it back: id, owner, duration, waveform, links and access key.
  */
 public final class AudioUploadModels {
-    private final int serverId;
-    private final int fileSize;
-    private final String fileName;
-    private final String hash;
-    private final String url;
+    private final int id;
+    private final int ownerId;
+    private final int duration;
+    private final byte[] waveform;
+    private final String linkMp3;
+    private final String linkOgg;
+    private final String accessKey;
 
-    public AudioUploadModels(int serverId, int durationMs, int fileSize, final byte[] stat3Key, String artistName, String trackName, String statLat) {
-        this.serverId = serverId;
-        this.fileSize = fileSize;
-        this.fileName = artistName;
-        this.hash = trackName;
-        this.url = statLat;
+    public AudioUploadModels(int id, int ownerId, int duration, final byte[] waveform, String linkMp3, String linkOgg, String accessKey) {
+        this.id = id;
+        this.ownerId = ownerId;
+        this.duration = duration;
+        this.waveform = waveform;
+        this.linkMp3 = linkMp3;
+        this.linkOgg = linkOgg;
+        this.accessKey = accessKey;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final int getId() {
+        return this.id;
     }
 
-    public final int getFileSize() {
-        return this.fileSize;
+    public final int getOwnerId() {
+        return this.ownerId;
     }
 
-    public final int getServerId() {
-        return this.serverId;
+    public final int getDuration() {
+        return this.duration;
     }
 
-    public final String getFileName() {
-        return this.fileName;
+    public final byte[] getWaveform() {
+        return this.waveform;
     }
 
-    public final String getHash() {
-        return this.hash;
+    public final String getLinkMp3() {
+        return this.linkMp3;
+    }
+
+    public final String getLinkOgg() {
+        return this.linkOgg;
+    }
+
+    public final String getAccessKey() {
+        return this.accessKey;
     }
 }

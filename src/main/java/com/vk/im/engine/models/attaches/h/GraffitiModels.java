@@ -5,25 +5,31 @@ import com.vk.im.engine.models.Image;
 import java.util.List;
 
 /**
- * Holds graffiti upload values; the constructor keeps localId as graffitiId and id as url.
+ * A graffiti as docs.save gives it back: its id, owner, image and access key.
  */
 public final class GraffitiModels {
-    private final int graffitiId;
+    private final int id;
+    private final int ownerId;
     private final List<Image> images;
-    private final String url;
+    private final String accessKey;
 
-    public GraffitiModels(int localId, int fileSize, List<Image> images, String id) {
-        this.graffitiId = localId;
+    public GraffitiModels(int id, int ownerId, List<Image> images, String accessKey) {
+        this.id = id;
+        this.ownerId = ownerId;
         this.images = images;
-        this.url = id;
+        this.accessKey = accessKey;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getAccessKey() {
+        return this.accessKey;
     }
 
-    public final int getGraffitiId() {
-        return this.graffitiId;
+    public final int getId() {
+        return this.id;
+    }
+
+    public final int getOwnerId() {
+        return this.ownerId;
     }
 
     public final List<Image> getImages() {

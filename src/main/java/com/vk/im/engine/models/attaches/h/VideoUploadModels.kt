@@ -5,7 +5,7 @@ import com.vk.im.engine.models.upload.UploadServer
 /**
  * directLink defaults to null, so callers without a direct link can omit it.
  */
-data class VideoUploadInfo(
+data class VideoUploadModels(
         val videoId: Int,
         val ownerId: Int,
         val title: String?,

@@ -1,6 +1,7 @@
 package com.vk.im.engine.internal.storage.delegates.account
 
 import com.vk.im.engine.internal.storage.StorageEnvironment
+import com.vk.im.engine.internal.storage.models.StorageModelReplacement
 import com.vk.im.engine.models.account.BusinessNotifyConfig
 
 /** The account's settings that the engine keeps, in the key-value table. */
@@ -15,12 +16,14 @@ class AccountStorageManager(private val env: StorageEnvironment) {
         }
         set(value) {
             val kv = env.storageManager.keyValueStorage
+            val old = businessNotifyConfig
             if (value == null) {
                 kv.remove(KEY_BUSINESS_NOTIFY_ENABLED)
                 kv.remove(KEY_BUSINESS_NOTIFY_PHASE)
             } else {
                 kv.putBoolean(KEY_BUSINESS_NOTIFY_ENABLED, value.isEnabled)
                 kv.putInt(KEY_BUSINESS_NOTIFY_PHASE, value.phase)
+                businessNotifyTrigger?.replace(listOf(StorageModelReplacement(old, value)))
             }
         }
 
@@ -32,14 +35,26 @@ class AccountStorageManager(private val env: StorageEnvironment) {
         }
         set(value) {
             val kv = env.storageManager.keyValueStorage
-            if (value == null) kv.remove(KEY_ACCOUNT_INFO) else kv.putBlob(KEY_ACCOUNT_INFO, com.vk.core.serialize.Serializer.marshall(value))
+            if (value == null) {
+                kv.remove(KEY_ACCOUNT_INFO)
+            } else {
+                val old = if (accountInfoTrigger == null) null else accountInfo
+                kv.putBlob(KEY_ACCOUNT_INFO, com.vk.core.serialize.Serializer.marshall(value))
+                accountInfoTrigger?.replace(listOf(StorageModelReplacement(old, value)))
+            }
         }
 
     /** Keeps a privacy setting of the account (its rules as the server gave them), by its key. */
     fun putPrivacySetting(setting: com.vk.im.engine.models.account.PrivacySetting?) {
         if (setting == null) return
         env.storageManager.keyValueStorage.putString(KEY_PRIVACY_PREFIX + setting.key, setting.rules.toString())
+        privacyTrigger?.replace(listOf(StorageModelReplacement(null, setting)))
     }
+
+    // Told of each value written, with the one it replaced.
+    private val businessNotifyTrigger by lazy { env.createTrigger(BusinessNotifyConfig::class.java) }
+    private val accountInfoTrigger by lazy { env.createTrigger(com.vk.im.engine.models.account.AccountInfo::class.java) }
+    private val privacyTrigger by lazy { env.createTrigger(com.vk.im.engine.models.account.PrivacySetting::class.java) }
 
     private companion object {
         const val KEY_BUSINESS_NOTIFY_ENABLED = "account_business_notify_enabled"

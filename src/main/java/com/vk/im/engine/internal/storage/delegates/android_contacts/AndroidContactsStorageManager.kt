@@ -13,6 +13,21 @@ class AndroidContactsStorageManager(private val env: StorageEnvironment) {
             AndroidContact(it.getString(1), it.getString(2)?.split(',')?.filter { p -> p.isNotEmpty() }?.toSet() ?: emptySet(), it.getInt(0))
         }
 
+    /** Stores [contacts] in place of those with their ids. */
+    fun put(contacts: Collection<AndroidContact>) {
+        env.database.withTransaction { db ->
+            contacts.forEach {
+                db.execSQL("REPLACE INTO android_contacts(id, name, phones) VALUES(?, ?, ?)", arrayOf<Any>(it.id, it.name, it.rawPhones.joinToString(",")))
+            }
+        }
+    }
+
+    fun remove(ids: Collection<Int>) {
+        env.database.withTransaction { db ->
+            ids.forEach { db.execSQL("DELETE FROM android_contacts WHERE id = ?", arrayOf<Any>(it)) }
+        }
+    }
+
     /** Replaces every stored contact with [contacts]. */
     fun replaceAll(contacts: Collection<AndroidContact>) {
         env.database.withTransaction { db ->

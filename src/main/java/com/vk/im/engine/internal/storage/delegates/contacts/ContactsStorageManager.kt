@@ -2,6 +2,7 @@ package com.vk.im.engine.internal.storage.delegates.contacts
 
 import com.vk.im.engine.utils.getMemberId
 import android.database.Cursor
+import com.vk.im.engine.models.contacts.ContactSyncState
 import android.util.SparseArray
 import com.vk.core.sqlite.getBooleanValue
 import com.vk.core.sqlite.getIntOrNullValue
@@ -60,6 +61,15 @@ class ContactsStorageManager(private val env: StorageEnvironment) {
 
     fun getChangeTime(): Long? = env.storageManager.keyValueStorage.getLongOrNull(KEY_CHANGE_TIME)
 
+    /** The state of the contacts sync, as last set; null before the first. */
+    fun getSyncState(): ContactSyncState? =
+        env.storageManager.keyValueStorage.getString(KEY_SYNC_STATE)?.let { s -> ContactSyncState.values().firstOrNull { it.id.toString() == s } }
+
+    fun setSyncState(state: ContactSyncState, time: Long) {
+        env.storageManager.keyValueStorage.putInt(KEY_SYNC_STATE, state.id)
+        env.storageManager.keyValueStorage.putLong(KEY_SYNC_STATE_TIME, time)
+    }
+
     private fun read(c: Cursor) = Contact(
         id = c.getIntValue("id"),
         name = c.getStringValue("name") ?: "",
@@ -74,5 +84,7 @@ class ContactsStorageManager(private val env: StorageEnvironment) {
 
     private companion object {
         const val KEY_CHANGE_TIME = "contacts_change_time"
+        const val KEY_SYNC_STATE = "contacts_sync_state"
+        const val KEY_SYNC_STATE_TIME = "contacts_sync_state_time"
     }
 }

@@ -16,6 +16,7 @@ import com.vk.im.engine.internal.storage.StorageEnvironment
 import com.vk.im.engine.internal.storage.f.readList
 import com.vk.im.engine.internal.storage.f.readNestedLists
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
+import com.vk.im.engine.internal.storage.models.StorageModelReplacement
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
@@ -44,6 +45,9 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
 
     private val db get() = env.database
 
+    /** Told of each dialog written, with the one it replaced. */
+    private val trigger by lazy { env.createTrigger(DialogStorageModel::class.java) }
+
     fun getByIds(ids: Iterable<Int>): SparseArray<DialogStorageModel> {
         val result = SparseArray<DialogStorageModel>()
         ids.distinct().chunked(500).forEach { chunk ->
@@ -66,6 +70,7 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
     /** Writes the dialogs whole, with the attaches of their pinned messages. */
     fun put(dialogs: Collection<DialogStorageModel>) {
         if (dialogs.isEmpty()) return
+        val old = if (trigger == null) SparseArray() else getByIds(dialogs.map { it.id })
         db.withTransaction { db ->
             val update = DialogContentWriter.compileUpdate(db)
             val insertAttach = DialogContentWriter.compileInsert(db)
@@ -82,6 +87,7 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
             update.close()
             insertAttach.close()
         }
+        trigger?.replace(dialogs.map { StorageModelReplacement(old.get(it.id), it) })
     }
 
     private fun update(id: Int, change: (DialogStorageModel) -> DialogStorageModel) {

@@ -3,6 +3,7 @@ package com.vk.im.engine.internal.storage.delegates.dialogs
 import com.vk.core.sqlite.mapRows
 import com.vk.im.engine.internal.storage.StorageEnvironment
 import com.vk.im.engine.internal.storage.models.DialogsCountStorageModel
+import com.vk.im.engine.internal.storage.models.StorageModelReplacement
 import com.vk.im.engine.internal.storage.models.DialogsHistoryEntryStorageModel
 import com.vk.im.engine.internal.storage.models.DialogsHistoryMetaStorageModel
 import com.vk.im.engine.models.Direction
@@ -66,9 +67,14 @@ class DialogsHistoryStorageManager(private val env: StorageEnvironment) {
         db.rawQuery("SELECT count, phase_id FROM dialogs_history_count WHERE filter_id = ?", arrayOf(filter.ordinal.toString()))
             .mapRows { DialogsCountStorageModel(filter, it.getInt(0), it.getInt(1)) }.firstOrNull()
 
+    /** Told of each count written, with the one it replaced. */
+    private val countTrigger by lazy { env.createTrigger(DialogsCountStorageModel::class.java) }
+
     fun putCount(count: DialogsCountStorageModel) {
+        val old = if (countTrigger == null) null else count(count.filter)
         db.execSQL("REPLACE INTO dialogs_history_count(filter_id, count, phase_id) VALUES(?,?,?)",
             arrayOf<Any>(count.filter.ordinal, count.count, count.phase))
+        countTrigger?.replace(listOf(StorageModelReplacement(old, count)))
     }
 
     /** Moves the server's count of the filter by [delta] (not below 0), stamped with [phase]. */
