@@ -247,3 +247,17 @@ fun android.widget.ImageView.setImageWithTintAttr(@androidx.annotation.DrawableR
 fun android.widget.ImageView.setTintResource(@androidx.annotation.ColorRes color: Int) {
     imageTintList = androidx.core.content.ContextCompat.getColorStateList(context, color)
 }
+
+/** Runs [action] now when the view is laid out, else once its next layout is done. */
+fun View.runWhenLaidOut(action: () -> Unit) {
+    if (isLaidOut && !isLayoutRequested) {
+        action()
+    } else {
+        addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                action()
+            }
+        })
+    }
+}

@@ -20,3 +20,14 @@ fun android.animation.Animator.addEndAction(action: () -> Unit) {
         override fun onAnimationEnd(animation: android.animation.Animator) = action()
     })
 }
+
+/** Shows the view by fading it in, as [fadeIn]. */
+fun View.animateIn(duration: Long = 300L) = fadeIn(duration)
+
+/** The view back in its place at its full size: no translation, no scale. */
+fun View.resetTranslation() {
+    translationX = 0f
+    translationY = 0f
+    scaleX = 1f
+    scaleY = 1f
+}

@@ -8,7 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.Screen
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
 import com.vtosters.lite.R
 
 /**
@@ -74,4 +78,31 @@ class MilkshakeSearchView @JvmOverloads constructor(
         params.marginEnd = marginEnd
         layoutParams = params
     }
+
+    /** The query as typed, once it has rested [delayMs] ms, on the main thread (the current one first). */
+    fun queryChanges(delayMs: Long): Observable<CharSequence> = Observable.create<CharSequence> { emitter ->
+        val watcher = object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: android.text.Editable) = emitter.onNext(s.toString())
+        }
+        emitter.onNext(editView.text.toString())
+        editView.addTextChangedListener(watcher)
+        emitter.setCancellable { editView.removeTextChangedListener(watcher) }
+    }.debounce(delayMs, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+
+    /** A query given by voice: the listener never fires, the app has no voice input. */
+    fun setOnVoiceInputListener(listener: (String) -> Unit) {}
+
+    fun focusInput() {
+        editView.requestFocus()
+    }
+
+    fun clearInputFocus() {
+        editView.clearFocus()
+    }
+
+    fun showKeyboard() = KeyboardUtils.showKeyboard(editView)
+
+    fun hideKeyboard() = KeyboardUtils.hideKeyboard(editView)
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import androidx.appcompat.widget.Toolbar
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
@@ -11,6 +13,8 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.reporters.DialogsFilterChangeSource
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.R
+import com.vk.im.ui.components.msg_search.MsgSearchComponent
 import com.vk.im.ui.components.dialogs_list.DialogsListCallback
 import com.vk.im.ui.components.dialogs_list.DialogsListConfig
 import com.vk.im.ui.components.dialogs_list.DialogsListPresenter
@@ -20,12 +24,14 @@ import com.vk.navigation.NavigatorKeys
 
 /**
  * The messages tab: the list of dialogs (DialogsListPresenter with its DialogsListVc) on the
- * engine that the app created. A dialog opens its chat.
+ * engine that the app created. A dialog opens its chat; the toolbar's search opens
+ * [MsgSearchComponent] over the list.
  */
 class DialogsFragment : ImFragment(), DialogsListCallback {
 
     private lateinit var presenter: DialogsListPresenter
     private var vc: DialogsListVc? = null
+    private var search: MsgSearchComponent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,11 +47,31 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val vc = DialogsListVc(inflater, container)
+        val root = inflater.inflate(R.layout.vkim_dialogs_fragment, container, false)
+        val vc = DialogsListVc(inflater, root.findViewById(R.id.vkim_dialogs_container))
+        root.findViewById<ViewGroup>(R.id.vkim_dialogs_container).addView(vc.view)
         this.vc = vc
         presenter.attachView(vc)
-        return vc.view
+        root.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).apply {
+            setTitle(R.string.messages_tab)
+            inflateMenu(R.menu.vkim_dialogs_menu)
+            setOnMenuItemClickListener {
+                if (it.itemId == R.id.vkim_search_menu) onSearchClick()
+                true
+            }
+        }
+        val search = MsgSearchComponent(requireContext(), ImEngineHolder.engine, ImUiModule1.get().navigation)
+        search.createView(inflater, root as ViewGroup, root.findViewById<ViewStub>(R.id.vkim_msg_search_stub), savedInstanceState)
+        this.search = search
+        return root
     }
+
+    /** The header's search: the search opens over the list. */
+    fun onSearchClick() {
+        search?.show()
+    }
+
+    override fun onBackPressed(): Boolean = search?.hide() ?: false
 
     override fun onStart() {
         super.onStart()
@@ -72,6 +98,8 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
     override fun onDestroyView() {
         presenter.detachView()
         vc = null
+        search?.destroyView()
+        search = null
         super.onDestroyView()
     }
 

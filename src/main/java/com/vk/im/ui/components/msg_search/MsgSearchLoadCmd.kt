@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_search
 import android.util.SparseArray
 import com.vk.core.extensions.putAll
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.contacts.HintDialogsGetCmd
 import com.vk.im.engine.commands.contacts.RecentDialogsGetCmd
 import com.vk.im.engine.commands.messages.MsgSearchExtCmd
@@ -29,7 +29,7 @@ class MsgSearchLoadCmd(
      * Built once from the constructor values, so equality, hashing and toString all depend on
      * these arguments; copyWith builds a new command rather than changing this one.
      */
-    private val extCmd = MsgSearchExtCmd(query, source, searchMode, count, offset, peerId, startMsgId, awaitNetwork)
+    private val extCmd = MsgSearchExtCmd(query, source, searchMode, count, offset, peerId = peerId?.toInt(), awaitNetwork = awaitNetwork)
 
     override fun onExecute(env: ImEnvironment): MsgSearchState {
         val result = env.submitCommandDirect(this, extCmd)

@@ -27,7 +27,7 @@ object MsgSearchReporter {
     )
 
     fun start() {
-        startTime = timeProvider.now()
+        startTime = timeProvider.perfTime()
         pendingEvent = null
         succeeded = false
     }
@@ -51,7 +51,7 @@ object MsgSearchReporter {
                 addParam("fwd_search", layout is MsgSearchLayout.Forward)
                 addParam("query_length", searchEvent.query.length)
                 addParam("result_pos", position)
-                addParam("time_spent", timeProvider.now() - startTime)
+                addParam("time_spent", timeProvider.perfTime() - startTime)
             }
             .build()
         )
@@ -69,7 +69,7 @@ object MsgSearchReporter {
             VkTracker.track(Event.builder()
                 .apply {
                     name("IM.SEARCH.CANCELED")
-                    addParam("time_spent", timeProvider.now() - startTime)
+                    addParam("time_spent", timeProvider.perfTime() - startTime)
                     // True when the search was hidden before any search event was started.
                     addParam("miss_click", pendingEvent == null)
                     addParam("hide_reason", reason)

@@ -6,5 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 /** A view holder of a delegate adapter's list, showing one item of type T. */
 abstract class ListItemViewHolder<T : ListItem>(view: View) : RecyclerView.ViewHolder(view) {
 
+    /** The context of the holder's view. */
+    val context: android.content.Context
+        get() = itemView.context
+
     abstract fun bind(item: T)
 }

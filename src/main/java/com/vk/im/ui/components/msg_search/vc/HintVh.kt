@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.utils.VerifyInfoHelper
 import com.vk.dto.common.VerifyInfo
 import com.vk.im.engine.models.ProfilesSimpleInfo
@@ -36,7 +36,7 @@ class HintVh(
             verifiedView,
             true,
             VerifyInfo(
-                info[dialog.id]?.isMobile == true,
+                info[dialog.id]?.isMobile() == true,
                 false
             )
         )

@@ -20,16 +20,16 @@ class MsgSearchDateDecoration(context: Context) : SectionsItemDecoration(context
     }
 
     // A date header goes above the first message and above every message whose day differs from the previous one
-    fun buildSectionHeaders(items: List<MsgSearchItem>) {
+    fun buildSectionHeaders(items: List<MsgSearchListItem>) {
         val headers = SparseArray<String>()
-        val startIdx = items.indexOfFirst { it is MsgItem }
+        val startIdx = items.indexOfFirst { it is DialogItem }
         if (startIdx >= 0) {
-            headers[startIdx] = dateFormatter.format((items[startIdx] as MsgItem).msg.time)
+            headers[startIdx] = dateFormatter.format((items[startIdx] as DialogItem).msg.time)
             // Every item from the first MsgItem onward is cast to MsgItem; any other item type
             // after it fails the cast.
             for (i in startIdx until items.size - 1) {
-                val prevMsg = (items[i] as MsgItem).msg
-                val nextMsg = (items[i + 1] as MsgItem).msg
+                val prevMsg = (items[i] as DialogItem).msg
+                val nextMsg = (items[i + 1] as DialogItem).msg
 
                 calendar.timeInMillis = prevMsg.time
                 // Compares only the day of the year, so Jan 5 of two different years counts as the
@@ -43,6 +43,6 @@ class MsgSearchDateDecoration(context: Context) : SectionsItemDecoration(context
             }
         }
         // Called even with no messages, so an empty list clears the old headers.
-        setSectionHeaders(headers)
+        setSections(headers)
     }
 }

@@ -24,32 +24,37 @@ class MsgSearchListAdapter(callback: VcCallback, inflater: LayoutInflater) : Del
 
         // Captures the constructor callback, so the factories keep it even though the property has
         // a private setter.
-        addDelegate(MsgItem::class.java) { parent ->
-            VhMsgSearch.factory.create(inflater, parent, callback)
+        addDelegate(DialogItem::class.java) { parent ->
+            VhMsgSearch.create(inflater, parent, callback)
         }
 
-        addDelegate(OfflineItem::class.java) { parent ->
-            VhOffline.factory.create(inflater, parent, callback)
+        addDelegate(SwitchSearchModeItem::class.java) { parent ->
+            VhOffline.create(inflater, parent, callback)
         }
 
-        addDelegate(PeerItem::class.java) { parent ->
-            VhPeer.factory.create(inflater, parent, callback)
+        addDelegate(ProfileItem::class.java) { parent ->
+            VhPeer.create(inflater, parent, callback)
         }
 
         addDelegate(RecentTitleItem::class.java) { parent ->
-            VhRecentTitle.factory.create(inflater, parent, callback)
+            VhRecentTitle.create(inflater, parent, callback)
         }
 
         addDelegate(SearchInMsgsItem::class.java) { parent ->
-            VhSearchInMsgs.factory.create(inflater, parent, callback)
+            VhSearchInMsgs.create(inflater, parent, callback)
         }
 
-        addDelegate(HintsItem::class.java) { parent ->
-            VhHintList.factory.create(inflater, parent, viewPool, sharedState(),  callback)
+        addDelegate(ProfilesBlock::class.java) { parent ->
+            VhHintsList.create(inflater, parent, viewPool, HINT_VIEW_TYPE, callback)
         }
 
-        addDelegate(MsgSearchHintItem::class.java) { parent ->
-            VhMsgSearchHint.factory.create(inflater, parent, callback)
+        addDelegate(MsgSearchHeaderItem::class.java) { parent ->
+            VhMsgSearchHint.create(inflater, parent, callback)
         }
+    }
+
+    private companion object {
+        /** The view type of the hint strip's dialogs in the shared pool. */
+        const val HINT_VIEW_TYPE = 1
     }
 }

@@ -13,7 +13,7 @@ import com.vk.im.ui.R.layout as ImUiLayouts
 import com.vk.im.ui.components.msg_search.MsgSearchState
 import com.vk.im.ui.utils.recyclerview.OnVisibleRangeChangedScrollListener
 
-abstract class MsgSearchPagerAdapter(
+internal abstract class MsgSearchPagerAdapter(
     protected val pages: List<SearchPageData>,
     protected val callback: VcCallback,
     private val inflater: LayoutInflater

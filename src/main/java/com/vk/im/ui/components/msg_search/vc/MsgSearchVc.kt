@@ -165,10 +165,10 @@ class MsgSearchVc(private val callback: VcCallback, private val layout: MsgSearc
         searchSubscription?.dispose()
         searchSubscription = searchView.queryChanges(delay)
             .subscribe({ event ->
-                val query = event.d().trim()
+                val query = event.trim()
                 val mode = pagerAdapter.getPage(viewPager.currentItem).mode
                 notifyQueryChanged(query, mode, false)
-            }, RxUtil.logError("ImMsgSearch"))
+            }, RxUtil.errorConsumer())
     }
 
     private fun notifyQueryChanged(query: CharSequence, mode: SearchMode, force: Boolean) =

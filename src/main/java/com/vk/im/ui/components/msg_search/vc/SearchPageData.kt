@@ -17,5 +17,5 @@ internal class SearchPageData(
     /**
      * True only once the list adapter holds at least one item.
      */
-    fun hasItems() = adapter.items.isNotEmpty()
+    fun hasItems() = adapter.getItems().isNotEmpty()
 }

@@ -15,7 +15,7 @@ internal class SingleTabMsgSearchPagerAdapter(
     inflater: LayoutInflater
 ) : MsgSearchPagerAdapter(pages, callback, inflater) {
     private var state = MsgSearchState()
-    private var items = emptyList<MsgSearchAdapterItem>()
+    private var items = emptyList<MsgSearchListItem>()
 
     private lateinit var msgsDecoration: MsgSearchDateDecoration
 
@@ -47,7 +47,7 @@ internal class SingleTabMsgSearchPagerAdapter(
         holders.firstOrNull()?.let { holder -> updateHolder(holder, state, items) }
     }
 
-    private fun updateHolder(holder: SearchViewHolder?, state: MsgSearchState, items: List<MsgSearchAdapterItem>) {
+    private fun updateHolder(holder: SearchViewHolder?, state: MsgSearchState, items: List<MsgSearchListItem>) {
         if (holder == null) return
 
         val pageData = pages.first()

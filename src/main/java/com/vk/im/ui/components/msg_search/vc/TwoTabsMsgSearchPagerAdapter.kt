@@ -39,13 +39,13 @@ internal class TwoTabsMsgSearchPagerAdapter(
         val msgsTabData = pages[MESSAGES_TAB_INDEX]
         val peersTabData = pages[PEERS_TAB_INDEX]
 
-        if (state.isPeersMode) {
-            val peersTabItems = VcModelConverter.buildItems(state, SearchMode.PEERS, hasMore = callback.hasMoreResults())
+        if (state.isPeersMode()) {
+            val peersTabItems = VcModelConverter.buildItems(state, SearchMode.PEERS)
             peersTabData.adapter.setItems(peersTabItems)
             peersTabData.query = state.query
         }
 
-        if (state.isMessagesMode) {
+        if (state.isMessagesMode()) {
             val msgsTabItems = VcModelConverter.buildItems(state, SearchMode.MESSAGES)
             msgsTabData.adapter.setItems(msgsTabItems)
             msgsTabData.query = state.query

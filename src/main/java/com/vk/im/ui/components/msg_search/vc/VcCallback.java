@@ -37,6 +37,15 @@ public interface VcCallback
      */
     void onItemClicked(@NonNull Object item, @NonNull SearchMode searchMode, int position);
 
+    /**
+     * A found message clicked: its dialog, the message's id and the row's position.
+     */
+    void onItemClicked(@NonNull Dialog dialog, int msgVkId, int position);
+
+    boolean canLoadMorePeers();
+
+    boolean canLoadMoreMessages();
+
     boolean isSearchActive();
 
     void onSearchSubmitted(@NonNull String query);

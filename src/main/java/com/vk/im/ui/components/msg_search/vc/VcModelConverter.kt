@@ -4,6 +4,7 @@ import android.util.SparseBooleanArray
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.ui.components.common.DialogActionsHelper
 import com.vk.im.ui.components.msg_search.MsgSearchState
 
@@ -21,7 +22,7 @@ internal object VcModelConverter {
         mode: SearchMode,
         showEmptyState: Boolean = true,
         checkDialogActions: Boolean = false
-    ): List<MsgSearchItem> = mutableListOf<MsgSearchItem>()
+    ): List<MsgSearchListItem> = mutableListOf<MsgSearchListItem>()
             .apply {
                 if (mode == SearchMode.PEERS) {
                     when {
@@ -36,15 +37,15 @@ internal object VcModelConverter {
                                         put(it.id, canSelectDialog(checkDialogActions, it))
                                     }
                                 }
-                                add(MsgSearchAdapterModels(state.hintDialogs, selection, state.profiles))
+                                add(ProfilesBlock(state.hintDialogs, selection, state.profiles))
                             }
                             // The recent header appears only when at least one recent dialog
                             // follows it, so an empty header is never shown.
                             if (state.recentDialogs.isNotEmpty()) {
-                                add(MsgSearchRecentHeaderItem)
+                                add(RecentTitleItem)
                             }
                             state.recentDialogs.forEach {
-                                add(MsgSearchDialogItem(it, state.profiles, true, canSelectDialog(checkDialogActions, it)))
+                                add(ProfileItem(it, state.profiles, true, canSelectDialog(checkDialogActions, it)))
                             }
                         }
 
@@ -52,11 +53,11 @@ internal object VcModelConverter {
                         else -> {
                             // Callers can pass showEmptyState = false to get an empty list instead
                             // of the empty placeholder when nothing matched.
-                            if (state.foundDialogs.isEmpty() && showEmptyState) {
-                                add(MsgSearchEmptyItem)
+                            if (state.dialogs.isEmpty() && showEmptyState) {
+                                add(EmptyItem.INSTANCE)
                             }
-                            state.foundDialogs.forEach {
-                                add(MsgSearchDialogItem(it, state.profiles, false, canSelectDialog(checkDialogActions, it)))
+                            state.dialogs.forEach {
+                                add(ProfileItem(it, state.profiles, false, canSelectDialog(checkDialogActions, it)))
                             }
                         }
                     }
@@ -64,21 +65,21 @@ internal object VcModelConverter {
                     // The offline banner is added only for a non-empty query whose results came
                     // from the cache.
                     if (state.msgs.isNotEmpty() && state.query.isNotEmpty() && state.source == Source.CACHE) {
-                        add(MsgSearchOfflineItem(state.query, SearchMode.MESSAGES))
+                        add(SwitchSearchModeItem(state.query, SearchMode.MESSAGES))
                     }
                     // The hint item needs startMsgId and header; header is force-unwrapped, so a
                     // set startMsgId without a header throws here.
                     if (state.msgs.isEmpty() && state.query.isEmpty() && state.startMsgId != null) {
-                        add(MsgSearchHintItem(state.startMsgId!!, state.header!!))
+                        add(MsgSearchHeaderItem(state.startMsgId!!, state.header!!))
                     }
                     state.msgs.forEach { msg ->
-                        val dialog: Dialog = state.dialogs[msg.dialogId]
-                        add(MsgSearchMsgItem(
+                        val dialog: Dialog = state.dialogsById[msg.dialogId] ?: return@forEach
+                        add(DialogItem(
                                 dialog,
                                 state.profiles,
                                 msg,
-                                state.msgBodies[msg.vkId],
-                                state.nestedMsgs[msg.vkId],
+                                state.titles[msg.vkId] ?: "",
+                                state.userContents[msg.vkId] ?: msg as WithUserContent,
                                 state.startMsgId != null)
                         )
                     }
@@ -90,7 +91,7 @@ internal object VcModelConverter {
      * DialogActionsHelper reports actions.
      */
     private fun canSelectDialog(checkActions: Boolean, dialog: Dialog): Boolean = if (checkActions) {
-        DialogActionsHelper.Companion.hasActions(dialog)
+        DialogActionsHelper.hasActions(dialog)
     } else {
         true
     }

@@ -22,7 +22,7 @@ internal class VhHints(
         setHasStableIds(true)
     }
 
-    private var models = MsgSearchAdapterModels(
+    private var models = ProfilesBlock(
             emptyList(), SparseBooleanArray(), ProfilesSimpleInfo())
 
     override fun onBindViewHolder(holder: HintVh, position: Int) {
@@ -31,7 +31,7 @@ internal class VhHints(
         holder.bind(models.dialogs[position], models.selection[models.dialogs[position].id], models.profiles)
     }
 
-    fun setModels(models: MsgSearchAdapterModels) {
+    fun setModels(models: ProfilesBlock) {
         this.models = models
         // The whole model is swapped at once, so a full refresh is issued rather than per-item
         // diffs.

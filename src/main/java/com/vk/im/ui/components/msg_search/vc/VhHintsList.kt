@@ -19,7 +19,7 @@ internal class VhHintsList(
         pool: RecyclerView.RecycledViewPool,
         viewType: Int,
         callback: VcCallback
-) : ListItemViewHolder<MsgSearchAdapterModels>(view) {
+) : ListItemViewHolder<ProfilesBlock>(view) {
 
     companion object Factory {
 
@@ -56,7 +56,7 @@ internal class VhHintsList(
     /**
      * Each rebind replaces the inner adapter's models and redraws the whole row.
      */
-    override fun bind(models: MsgSearchAdapterModels) {
+    override fun bind(models: ProfilesBlock) {
         hintsAdapter.setModels(models)
     }
 

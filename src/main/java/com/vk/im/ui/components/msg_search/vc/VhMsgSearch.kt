@@ -5,8 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.vk.extensions.setImageTint
-import com.vk.extensions.setOnClick
+import com.vk.extensions.onClick
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
@@ -20,7 +19,7 @@ import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.R.string as StringRes
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgDateFormatter
-import com.vk.im.ui.themes.DialogThemesExt
+import com.vk.im.ui.themes.toColor
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.im.ui.views.avatars.AvatarView
 
@@ -32,7 +31,7 @@ import com.vk.im.ui.views.avatars.AvatarView
 internal class VhMsgSearch private constructor(
         view: View,
         private val callback: VcCallback)
-    : ListItemViewHolder<MsgSearchMsgItem>(view) {
+    : ListItemViewHolder<DialogItem>(view) {
 
     companion object Factory {
 
@@ -110,7 +109,7 @@ internal class VhMsgSearch private constructor(
         textBuilder.clear()
         timeBuffer.setLength(0)
 
-        dateFormatter.formatTime(msg.time, timeBuffer)
+        dateFormatter.appendTime(msg.time, timeBuffer)
         // The view is given the buffer itself; the next bind refills it in place.
         timeView.text = timeBuffer
 
@@ -118,7 +117,7 @@ internal class VhMsgSearch private constructor(
         if (flag) {
             nameFormatter.appendMember(msg.from, info, textBuilder)
             titleView.text = textBuilder
-            avatarView.bindProfile(info[msg.senderId])
+            avatarView.bindProfile(info.findProfile(msg.from))
         } else {
             nameFormatter.appendDialog(dialog, info, textBuilder)
             titleView.text = textBuilder
@@ -127,18 +126,18 @@ internal class VhMsgSearch private constructor(
 
         // The casper icon belongs to the dialog view only, so it is hidden whenever the row shows
         // the sender.
-        if (!flag && dialog.isCasperChat) {
+        if (!flag && dialog.chatSettings?.isCasper == true) {
             casperView.setVisible(true)
-            casperView.setImageTint(DialogThemesExt.resolveIconTint(dialog.themeId))
+            casperView.setColorFilter(dialog.theme.toColor())
         } else {
             casperView.setVisible(false)
         }
     }
 
-    override fun bind(models: MsgSearchMsgItem) {
+    override fun bind(models: DialogItem) {
         // The click listener is set on every bind so it reports the current item and position, not
         // those of an earlier bind.
-        itemView.setOnClick {
+        itemView.onClick {
             callback.onItemClicked(models.dialog, models.msg.vkId, adapterPosition)
         }
         bindContent(models.dialog, models.msg, models.profiles, models.query, models.userContent, models.flag)

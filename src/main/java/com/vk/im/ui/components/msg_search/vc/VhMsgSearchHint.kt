@@ -12,7 +12,7 @@ import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 internal class VhMsgSearchHint private constructor(
         view: View,
         callback: VcCallback
-) : ListItemViewHolder<MsgSearchHintItem>(view) {
+) : ListItemViewHolder<MsgSearchHeaderItem>(view) {
 
     companion object Factory {
 
@@ -28,7 +28,7 @@ internal class VhMsgSearchHint private constructor(
     /**
      * The view is hidden first so fadeIn animates it from invisible on each bind.
      */
-    override fun bind(models: MsgSearchHintItem) {
+    override fun bind(models: MsgSearchHeaderItem) {
         itemView.setVisible(false)
         itemView.fadeIn()
     }

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_search.vc
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.extensions.setOnClick
+import com.vk.extensions.onClick
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.ui.R.layout as LayoutRes
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
@@ -12,7 +12,7 @@ import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 internal class VhOffline private constructor(
         view: View,
         private val callback: VcCallback
-) : ListItemViewHolder<MsgSearchOfflineItem>(view) {
+) : ListItemViewHolder<SwitchSearchModeItem>(view) {
 
     companion object Factory {
 
@@ -29,12 +29,12 @@ internal class VhOffline private constructor(
      * search again.
      */
     private fun bindQuery(query: String, searchMode: SearchMode, callback: VcCallback?) {
-        itemView.setOnClick {
+        itemView.onClick {
             callback?.onQueryChanged(query, searchMode)
         }
     }
 
-    override fun bind(models: MsgSearchOfflineItem) {
+    override fun bind(models: SwitchSearchModeItem) {
         bindQuery(models.query, models.searchMode, callback)
     }
 }

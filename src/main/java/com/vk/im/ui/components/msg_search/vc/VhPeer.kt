@@ -8,13 +8,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.vk.core.utils.VerifyInfoHelper
 import com.vk.dto.common.VerifyInfo
 import com.vk.extensions.onClick
-import com.vk.extensions.setTint
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
-import com.vk.im.ui.themes.DialogThemesExt
+import com.vk.im.ui.themes.toColor
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.im.ui.views.avatars.AvatarView
 
@@ -25,14 +24,14 @@ import com.vk.im.ui.views.avatars.AvatarView
 class VhPeer private constructor(
     view: View,
     private val callback: VcCallback
-) : ListItemViewHolder<PeerModel>(view) {
+) : ListItemViewHolder<ProfileItem>(view) {
 
     private val casperView = itemView.findViewById<AppCompatImageView>(R.id.casper_icon)
     private val avatar = itemView.findViewById<AvatarView>(R.id.avatar)
     private val text = itemView.findViewById<TextView>(R.id.text)
     private val formatter = DisplayNameFormatter()
 
-    override fun bind(models: PeerModel) {
+    override fun bind(models: ProfileItem) {
         bindDialog(models.dialog, models.profiles)
         // Alpha is set on both branches because recycled holders keep the previous row's value.
         if (models.flag) {
@@ -52,12 +51,12 @@ class VhPeer private constructor(
         text.text = formatter.formatDialog(dialog, profiles)
         // The mobile mark comes from the profile whose id matches the dialog id; a missing profile
         // counts as not mobile.
-        VerifyInfoHelper.bindVerifyInfo(text, VerifyInfo(profiles.get(dialog.getId())?.isMobile == true, false))
+        VerifyInfoHelper.bindVerifyInfo(text, VerifyInfo(profiles.get(dialog.id)?.isMobile() == true, false))
         // Visibility is set on both branches so a recycled row never keeps a casper icon from a
         // previous dialog.
-        if (dialog.isCasper) {
+        if (dialog.chatSettings?.isCasper == true) {
             casperView.setVisible(true)
-            casperView.setTint(DialogThemesExt.iconTint(dialog.theme))
+            casperView.setColorFilter(dialog.theme.toColor())
         } else {
             casperView.setVisible(false)
         }

@@ -10,7 +10,7 @@ import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 class VhRecentTitle private constructor(
     view: View,
     private val callback: VcCallback
-) : ListItemViewHolder<RecentTitleModel>(view) {
+) : ListItemViewHolder<RecentTitleItem>(view) {
     private val clearBtn = itemView.findViewById<View>(R.id.vkim_recent_clear)
 
     /**
@@ -25,7 +25,7 @@ class VhRecentTitle private constructor(
     /**
      * Nothing to bind; the title row looks the same for every model.
      */
-    override fun bind(models: RecentTitleModel) {}
+    override fun bind(models: RecentTitleItem) {}
 
     companion object {
         fun create(inflater: LayoutInflater, parent: ViewGroup, callback: VcCallback): VhRecentTitle

@@ -13,13 +13,13 @@ import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 class VhSearchInMsgs private constructor(
     view: View,
     private val callback: VcCallback
-) : ListItemViewHolder<SearchInMsgsModel>(view) {
+) : ListItemViewHolder<SearchInMsgsItem>(view) {
 
     /**
      * The click handler reports onClearSearch rather than any search action, and is reattached on
      * each bind although it captures no model data.
      */
-    override fun bind(models: SearchInMsgsModel) {
+    override fun bind(models: SearchInMsgsItem) {
         itemView.onClick {
             callback.onClearSearch()
         }

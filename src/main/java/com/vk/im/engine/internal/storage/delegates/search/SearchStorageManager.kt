@@ -86,6 +86,11 @@ class SearchStorageManager(private val env: StorageEnvironment) {
         }
     }
 
+    /** The dialog ids of the hints, in their order, at most [limit]. */
+    fun getHintIds(limit: Int): List<Int> = env.database.rawQuery(
+        "SELECT docid FROM peers_search WHERE CAST(hint_position AS INTEGER) >= 0 " +
+            "ORDER BY CAST(hint_position AS INTEGER) LIMIT ?", arrayOf(limit.toString())).mapRows { it.getInt(0) }
+
     private fun match(tokens: List<String>) = tokens.joinToString(" ") { "$it*" }
 
     private companion object {

@@ -1,0 +1,96 @@
+package com.vk.im.ui.components.msg_search
+
+import android.content.ComponentName
+import android.os.Binder
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.vk.api.ApiStandIn
+import com.vk.im.ui.R
+import com.vk.im.ui.fragments.ChatFragment
+import com.vk.im.ui.fragments.DialogsFragment
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The search of MainActivity's messages tab: a dialog found by its name, a message by its text, which opens its chat. */
+@RunWith(RobolectricTestRunner::class)
+class MsgSearchScreenTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The rows of the search's page [page] once one of them holds [text] (30 s at most). */
+    private fun awaitRow(root: View, page: Int, text: String): View? {
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            val pager = root.findViewById<ViewPager>(R.id.vkim_viewpager)
+            val list = pager.getChildAt(page)?.findViewById<RecyclerView>(R.id.vkim_recycler_view) ?: continue
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { row -> texts(row).any { it.contains(text) } }?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun searchFindsADialogAndAMessageThatOpensItsChat() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        ShadowLooper.idleMainLooper()
+        val root = (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as DialogsFragment).requireView()
+
+        root.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).menu.performIdentifierAction(R.id.vkim_search_menu, 0)
+        val input = root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view)
+        input.setText("oleg")
+        assertTrue(awaitRow(root, 0, "Oleg Smirnov") != null)
+
+        root.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(1)!!.select()
+        input.setText("tonight")
+        val msg = awaitRow(root, 1, "Are you coming tonight?")
+        assertTrue(msg != null)
+
+        msg!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
+        assertTrue(chat is ChatFragment)
+        assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+    }
+}
