@@ -67,6 +67,15 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
+    /** Empties each adapter that can be emptied ({@link Clearable}). */
+    public void clear() {
+        for (RecyclerView.Adapter adapter : adapters) {
+            if (adapter instanceof Clearable) {
+                ((Clearable) adapter).clear();
+            }
+        }
+    }
+
     public int getAdaptersCount() {
         return adapters.size();
     }

@@ -19,6 +19,10 @@ public class PaginationHelper implements PagingOnScrollListener {
         default boolean isLoading() {
             return false;
         }
+
+        default boolean hasError() {
+            return false;
+        }
     }
 
     /** Loads pages by offset. */

@@ -15,6 +15,12 @@ object ViewUtils {
         view.isFocusable = false
     }
 
+    /** Gives the toolbar the back arrow (or other icon) [icon]. */
+    @JvmStatic
+    fun setNavigationIcon(toolbar: androidx.appcompat.widget.Toolbar, @androidx.annotation.DrawableRes icon: Int) {
+        toolbar.setNavigationIcon(icon)
+    }
+
     /** Runs r at once on the main thread, else posts it there. */
     @JvmStatic
     fun runOnUiThread(r: Runnable) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.dto.podcast.Episode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,9 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public List<Artist> mainArtists;
     @Nullable
     public List<Artist> featuredArtists;
+    /** A podcast episode's own fields, null for music. */
+    @Nullable
+    public Episode episode;
 
     public MusicTrack() {
     }
@@ -68,6 +72,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         added = s.readBoolean();
         mainArtists = s.readArrayList(Artist.class.getClassLoader());
         featuredArtists = s.readArrayList(Artist.class.getClassLoader());
+        episode = s.readStreamParcelable(Episode.class.getClassLoader());
     }
 
     public MusicTrack(JSONObject o) {
@@ -89,6 +94,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         focusTrack = o.optBoolean("is_focus_track");
         mainArtists = artists(o.optJSONArray("main_artists"));
         featuredArtists = artists(o.optJSONArray("featured_artists"));
+        JSONObject podcastInfo = o.optJSONObject("podcast_info");
+        episode = podcastInfo != null ? new Episode(podcastInfo) : null;
     }
 
     @Nullable
@@ -122,6 +129,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeBoolean(added);
         s.writeList(mainArtists);
         s.writeList(featuredArtists);
+        s.writeStreamParcelable(episode);
     }
 
     /** "ownerId_id", the id the server's audio methods take. */

@@ -21,6 +21,10 @@ object Analytics {
     @JvmStatic
     fun instance(): Analytics = this
 
+    /** Sends the events waiting to go, then gives one item; with no service here there are none, so it gives at once. */
+    @JvmStatic
+    fun createSendAnalyticsObservable(): io.reactivex.Observable<Unit> = io.reactivex.Observable.just(Unit)
+
     /** Tracking of how long each post stays on screen (the developer settings turn it on), read on each call. */
     val viewPostTime: PostViewTimeConfig
         @JvmName("viewPostTimeConfig") get() {

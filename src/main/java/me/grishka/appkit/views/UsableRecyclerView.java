@@ -18,6 +18,17 @@ public class UsableRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
+    /** The lists' adapter base. */
+    public abstract static class d<VH extends ViewHolder> extends Adapter<VH> {
+    }
+
+    /** A holder over a ready view. */
+    public static class r extends ViewHolder {
+        public r(android.view.View itemView) {
+            super(itemView);
+        }
+    }
+
     /** A holder whose row can be switched off for clicks. */
     public interface g {
         boolean isEnabled();

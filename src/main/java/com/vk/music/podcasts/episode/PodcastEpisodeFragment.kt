@@ -12,9 +12,9 @@ import com.vk.api.base.ApiUtils
 import com.vk.api.fave.FavePodcastEpisode
 import com.vk.api.groups.GroupsJoin
 import com.vk.bridges.AuthBridge
-import com.vk.common.links.openUrl
+import com.vk.common.links.LinkProcessor
 import com.vk.core.dialogs.snackbar.VkSnackbar
-import com.vk.core.extensions.wrapProgress
+import com.vk.core.extensions.withProgress
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.ui.IdClickListener
 import com.vk.core.ui.TabletUiHelper
@@ -28,10 +28,11 @@ import com.vk.dto.music.MusicTrack
 import com.vk.dto.podcast.PodcastPage
 import com.vk.im.ui.utils.ClipboardUtils
 import com.vk.lists.AbstractPaginatedView
+import com.vk.lists.Clearable
 import com.vk.lists.MergedAdapter
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
-import com.vk.lists.bindTo
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.music.i.PodcastsAnalytics
 import com.vk.music.bottomsheets.track.MusicTrackBottomSheet
 import com.vk.music.common.BoomModel
@@ -61,7 +62,7 @@ import kotlin.math.abs
 
 /** Displays Episode info and Tracks list of Music Podcast */
 class PodcastEpisodeFragment :
-    BaseMvpFragment<PodcastEpisodeScreenContract.Presenter>(),
+    BaseMvpFragment<PodcastEpisodePresenterContract>(),
     PodcastEpisodeScreenContract,
     FavePodcastEpisode,
     IdClickListener<MusicTrack>,
@@ -75,28 +76,28 @@ class PodcastEpisodeFragment :
     private var externalLinkItem: MenuItem? = null
     private val smallPlayerHelper = SmallPlayerHelper()
     private val headerAdapter: PodcastEpisodeHeaderAdapter
-    private val playerModel: PlayerModel = Music.Dependencies.getPlayerModelFactory().create()
-    private val boomModel: BoomModel = Music.Dependencies.getBoomModel()
-    private val trackModel: ModernMusicTrackModel = Music.TrackModelFactory.createTrackModel()
-    private val statsTracker: MusicStatsTracker = Music.Dependencies.getStatsTracker()
+    private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
+    private val boomModel: BoomModel = Music.Dependencies.boomModel
+    private val trackModel: ModernMusicTrackModel = Music.ModelFactory.createTrackModel()
+    private val statsTracker: MusicStatsTracker = Music.Dependencies.statsTracker
     private val playlistAdapter: PodcastsPlaylistAdapter
     private lateinit var tabletUiHelper: TabletUiHelper
     private val tracks: ArrayList<MusicTrack> = ArrayList()
 
     init {
         val presenter =
-            PodcastEpisodeScreenContract.Presenter(this, playerModel, boomModel, AuthBridge.get(), statsTracker)
+            PodcastEpisodePresenter(this, playerModel, boomModel, AuthBridge.get(), statsTracker)
         // The header's play callback reads the fragment's presenter lazily at click time rather
         // than capturing the local one, and passes the shared tracks list, so playback starts from
         // whatever episodes are loaded at that moment.
         headerAdapter = PodcastEpisodeHeaderAdapter(presenter) { this.presenter?.playTrackFrom(it, tracks, 64) }
-        addPresenter(presenter)
+        this.presenter = presenter
         val builder = PodcastsPlaylistAdapter.Builder(playerModel)
-        builder.setClickListener(this)
+        builder.setListener(this)
         playlistAdapter = builder.build()
     }
 
-    private val playerListener = object : PlayerModel.ModelListener.Adapter() {
+    private val playerListener = object : PlayerModel.ModelListener.ModelListenerAdapter() {
         override fun onPlayerStarted(model: PlayerModel) {
             refreshHolders()
         }
@@ -115,7 +116,7 @@ class PodcastEpisodeFragment :
             val recyclerView = paginatedView.getRecyclerView()
             for (i in 0 until recyclerView.childCount) {
                 val holder = recyclerView.findContainingViewHolder(recyclerView.getChildAt(i))
-                (holder as? MusicViewHolder)?.updatePlayState()
+                (holder as? MusicViewHolder<*>)?.updatePlayState()
             }
         }
     }
@@ -190,7 +191,7 @@ class PodcastEpisodeFragment :
     }
 
     override fun setPagination(paginationBuilder: PaginationHelper.Builder): PaginationHelper {
-        paginationBuilder.setPaginationListener(object : PaginationHelper.PaginationListener {
+        paginationBuilder.setDataInfoProvider(object : PaginationHelper.PaginationListener, Clearable {
 
             // The list counts as empty until the presenter holds a page, so paging shows its empty
             // state before the first load finishes.
@@ -204,14 +205,14 @@ class PodcastEpisodeFragment :
                 mergedAdapter.clear()
             }
         })
-        return paginationBuilder.bindTo(paginatedView)
+        return paginationBuilder.buildAndBindPaginationHelper(paginatedView)
     }
 
     override fun addDisposable(disposable: Disposable) {
         disposeOnDestroy(disposable)
     }
 
-    override fun onTrackMenuAction(id: Int, track: MusicTrack?) {
+    override fun onIdClick(id: Int, track: MusicTrack?) {
         if (track == null) return
         // Any action other than the options menu is treated as a plain track click.
         if (id != R.id.option_action_menu) {
@@ -243,7 +244,7 @@ class PodcastEpisodeFragment :
                 args.getInt(NavigatorKeys.OWNER_ID),
                 args.getInt(NavigatorKeys.ID)
             )
-            PodcastsAnalytics.logEpisodeOpened(
+            PodcastsAnalytics.trackOpenEpisode(
                 args.getInt(NavigatorKeys.SECTION),
                 args.getInt(NavigatorKeys.OWNER_ID),
                 args.getInt(NavigatorKeys.ID),
@@ -271,7 +272,7 @@ class PodcastEpisodeFragment :
         // The small player wrapper is used only when the Milkshake theme is off; the toolbar and
         // list are then looked up inside the wrapped view.
         if (!MilkshakeHelper.isEnabled()) {
-            view = smallPlayerHelper.wrap(view)
+            view = smallPlayerHelper.inflatePlayer(view)
         }
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         ViewUtils.setNavigationIcon(toolbar, R.drawable.vk_icon_chevron_left_24)
@@ -317,13 +318,13 @@ class PodcastEpisodeFragment :
                 presenter?.getPodcastPage()?.track?.let { track ->
                     track.episode?.externalLink?.let { externalLink ->
                         presenter?.getLaunchContext()?.source.let { section ->
-                            PodcastsAnalytics.logExternalLinkClick(
+                            PodcastsAnalytics.trackGoToPost(
                                 track.fullId,
                                 section,
                                 track.trackCode
                             )
                         }
-                        activity?.let { openUrl(it, externalLink) }
+                        activity?.let { LinkProcessor.openLink(it, externalLink) }
                         return@setOnMenuItemClickListener true
                     }
                 }
@@ -337,7 +338,7 @@ class PodcastEpisodeFragment :
             setOnMenuItemClickListener {
                 presenter?.getPodcastPage()?.track?.let { track ->
                     presenter?.getLaunchContext()?.source.let { section ->
-                        PodcastsAnalytics.logOwnerClick(
+                        PodcastsAnalytics.trackGoToAuthor(
                             track.fullId,
                             section,
                             track.trackCode
@@ -378,10 +379,10 @@ class PodcastEpisodeFragment :
                 presenter?.getPodcastPage()?.track?.let { track ->
                     activity?.let {
                         // The link is the podcast path followed by the track's fullId.
-                        ClipboardUtils.copyToClipboard(it, "https://vk.com/podcast${track.fullId}")
+                        ClipboardUtils.copyText(it, "https://vk.com/podcast${track.fullId}")
                         ToastUtils.showToast(R.string.music_track_link_copied)
                         presenter?.getLaunchContext()?.source.let { section ->
-                            PodcastsAnalytics.logLinkCopied(
+                            PodcastsAnalytics.trackCopyLink(
                                 track.fullId,
                                 section,
                                 track.trackCode
@@ -395,9 +396,9 @@ class PodcastEpisodeFragment :
         // The final argument is passed straight to ViewAdapter; it is not explained here.
         otherEpisodesHeader = ViewAdapter(inflater, R.layout.music_episodes_list, 1)
         paginatedView = view.findViewById(R.id.recycler_view)
-        paginatedView.withLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
+        paginatedView.configureLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
             setOrientation(RecyclerView.VERTICAL)
-            buildAndSet()
+            build()
         }
         // The adapter order sets the screen order: episode header, then the other-episodes
         // heading, then the episode list.
@@ -421,7 +422,7 @@ class PodcastEpisodeFragment :
         super.onDestroyView()
         // The presenter is released together with the view, while the listeners remain until
         // onDestroy.
-        smallPlayerHelper.destroy()
+        smallPlayerHelper.unsubscribe()
         presenter?.release()
     }
 
@@ -432,7 +433,7 @@ class PodcastEpisodeFragment :
 
     private fun joinGroup(groupId: Int, onSuccess: () -> Unit) {
         val disposable = Analytics.createSendAnalyticsObservable()
-            .c {
+            .flatMap {
                 // abs is used because group owner IDs can be negative, and GroupsJoin is given the
                 // positive form.
                 val join = GroupsJoin(abs(groupId), false)
@@ -444,9 +445,9 @@ class PodcastEpisodeFragment :
                         ?.track
                         ?.trackCode
                 )
-                join.apiRequest()
+                join.toObservable()
             }
-            .wrapProgress(context)
+            .withProgress(requireContext())
             .subscribe({ onSuccess() }, { error -> error.printStackTrace() })
         // The subscription is disposed with the fragment, so onSuccess cannot run after onDestroy.
         disposeOnDestroy(disposable)
@@ -469,8 +470,8 @@ class PodcastEpisodeFragment :
     private fun updateTrackInPlayer(epidode: MusicTrack) {
         // Player entries that equal this episode get its episode object, so a fave change made
         // here also shows up in the player's queue.
-        playerModel.getActualTrackList().filter { it.track == epidode }.forEach {
-            it.track.episode = epidode.episode
+        playerModel.queue.filter { it.musicTrack == epidode }.forEach {
+            it.musicTrack?.episode = epidode.episode
         }
     }
 
@@ -507,7 +508,7 @@ class PodcastEpisodeFragment :
         }
 
         fun withRef(ref: String): Builder {
-            val launchContext = MusicPlaybackLaunchContext.parse(ref)
+            val launchContext = MusicPlaybackLaunchContext.fromSource(ref)
             return withContext(launchContext)
         }
 

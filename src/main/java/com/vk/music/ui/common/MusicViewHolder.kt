@@ -39,4 +39,9 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
     open fun onDetached() {}
 
     open fun onRecycled() {}
+
+    /** Shows the player's state anew (a row shows whether its track plays): the bound item is bound again. */
+    open fun updatePlayState() {
+        boundItem?.let { bind(it) }
+    }
 }

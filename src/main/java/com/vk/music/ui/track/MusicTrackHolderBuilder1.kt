@@ -30,6 +30,10 @@ class MusicTrackHolderBuilder1<T>(
     /** The item bound last, null before the first bind. */
     fun boundItem(): T? = currentTrack
 
+    override fun updatePlayState() {
+        delegate.updatePlayState()
+    }
+
     @CallSuper
     override fun onAttached() {
         delegate.onAttached()

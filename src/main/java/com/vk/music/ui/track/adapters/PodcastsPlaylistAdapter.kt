@@ -3,6 +3,7 @@ package com.vk.music.ui.track.adapters
 import android.view.ViewGroup
 import com.vk.core.ui.IdClickListener
 import com.vk.dto.music.MusicTrack
+import com.vk.lists.Clearable
 import com.vk.music.player.PlayerModel
 import com.vk.music.ui.common.MusicAdapter
 import com.vk.music.ui.common.MusicViewHolder
@@ -16,7 +17,7 @@ import com.vk.music.ui.track.b.PodcastViewHolder
 class PodcastsPlaylistAdapter private constructor(
     private val listener: IdClickListener<MusicTrack>,
     private val playerModel: PlayerModel
-) : MusicAdapter<MusicTrack, MusicViewHolder<MusicTrack>>() {
+) : MusicAdapter<MusicTrack, MusicViewHolder<MusicTrack>>(), Clearable {
 
     init {
         // Stable ids let RecyclerView keep each row's holder across data changes, so every track's
@@ -25,6 +26,11 @@ class PodcastsPlaylistAdapter private constructor(
     }
 
     override fun getItemId(position: Int): Long = get(position).uniqueId
+
+    override fun clear() = setItems(null)
+
+    /** Shows [tracks] in place of what was shown. */
+    fun reset(tracks: List<MusicTrack>) = setItems(tracks)
 
     /**
      * viewType is ignored because every row uses the single podcast layout.

@@ -1,0 +1,23 @@
+package com.vtosters.lite.ui
+
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.vk.core.fragments.FragmentImpl
+import com.vk.core.ui.themes.VKThemeHelper
+import com.vtosters.lite.R
+
+/** A screen's toolbar: its colours from the theme, and its back arrow. */
+object ToolbarHelper {
+
+    /** Gives the toolbar the theme's title colour. */
+    @JvmStatic
+    fun setup(fragment: Fragment, toolbar: Toolbar) {
+        toolbar.setTitleTextColor(VKThemeHelper.resolveColor(R.attr.toolbar_title_textColor))
+    }
+
+    /** Leaves the screen as the back button does. */
+    @JvmStatic
+    fun navigateBack(fragment: Fragment) {
+        if (fragment is FragmentImpl) fragment.finish() else fragment.activity?.onBackPressed()
+    }
+}
