@@ -10,6 +10,9 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
     /** How many videos of a list are made ready ahead; -1 (none set, as the sign-in stand-in has it): by the device. */
     fun getVideoPreloadCount(): Int = -1
 
+    /** Seconds between the feed's checks for fresh entries (the server's account setting; ten minutes here). */
+    fun newsfeedUpdatePeriod(): Int = 600
+
     private var hasOrders = false
 
     /** Whether the user has placed an order in a shop (the menu then shows the orders). */

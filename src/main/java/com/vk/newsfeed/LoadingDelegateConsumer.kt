@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 internal class LoadingDelegateConsumer(private val delegate: NewsfeedLoadingDelegate) : Consumer<NewsfeedGet.Response> {
     override fun accept(response: NewsfeedGet.Response) {
         // The response is applied to the list id it was requested for.
-        delegate.applyFresh(response.reqListId, response)
+        delegate.onResponseReceived(response.reqListId, response)
     }
 
 }

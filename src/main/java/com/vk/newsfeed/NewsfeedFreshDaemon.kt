@@ -22,7 +22,7 @@ class NewsfeedFreshDaemon(delegate: NewsfeedLoadingDelegate) {
      * A weak reference lets the delegate be collected while a poll is still scheduled.
      */
     private val delegateRef = WeakReference(delegate)
-    private val scheduler = VkExecutors.scheduler()
+    private val scheduler = VkExecutors.scheduler
     private var poller: FreshPoller? = null
     private var pollDisposable: Disposable? = null
 
@@ -34,7 +34,7 @@ class NewsfeedFreshDaemon(delegate: NewsfeedLoadingDelegate) {
     fun scheduleAfterLastUpdate(listId: Int): Disposable {
         val currentTime = System.currentTimeMillis()
         val lastFeedUpdateTime = NewsfeedController.getLastUpdateTime(listId)
-        var period = TimeUnit.SECONDS.toMillis(VKAccountManager.current().newsfeedUpdatePeriod().toLong())
+        var period = TimeUnit.SECONDS.toMillis(VKAccountManager.getCurrent().newsfeedUpdatePeriod().toLong())
         // A negative period from the account falls back to ten minutes.
         if (period < 0) {
             period = TimeUnit.SECONDS.toMillis(10 * 60L)
@@ -78,11 +78,11 @@ class NewsfeedFreshDaemon(delegate: NewsfeedLoadingDelegate) {
             if (cancelled)
                 return
             delegateRef.get()?.let { delegate ->
-                val newsfeedGetResponse = delegate.loadFresh()
+                val newsfeedGetResponse = delegate.loadCurrentState()
                 // The last update time is recorded before the response is applied; errors are only
                 // logged, and the schedule keeps running.
                 pollDisposable = newsfeedGetResponse
-                        .d(CacheRefreshConsumer)
+                        .doOnNext(CacheRefreshConsumer)
                         .subscribe(LoadingDelegateConsumer(delegate), ErrorTrackingConsumer)
             }
         }

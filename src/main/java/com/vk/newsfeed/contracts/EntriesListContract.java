@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import com.vk.articles.preload.WebCacheProvider;
 import com.vk.core.fragments.FragmentImpl;
-import com.vk.core.ui.tracking.screen.time.OnScreenTimeChecker$Callback;
-import com.vk.core.ui.tracking.screen.time.OnScreenTimeChecker$Callback$DefaultImpls;
+import com.vk.core.ui.tracking.visibility.recycler.OnScreenTimeChecker;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.libvideo.autoplay.AutoPlay;
 import com.vk.lists.ListDataSet;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * Base presenter for entry lists, also a web cache provider and on-screen time callback.
  */
-public interface EntriesListContract extends WebCacheProvider, OnScreenTimeChecker$Callback<Object> {
+public interface EntriesListContract extends WebCacheProvider, OnScreenTimeChecker.Callback<Object> {
 
     void onDataSetChanged(boolean start);
 
@@ -51,7 +50,30 @@ public interface EntriesListContract extends WebCacheProvider, OnScreenTimeCheck
 
     void onDestroyView();
 
-    ListDataSet<PostDisplayItem> getPostItems();
+    ListDataSet<PostDisplayItem> getDataSet();
+
+    /** The ref of the screen the list's entries are opened from (null: the list's own ref). */
+    String getSourceRef();
+
+    /** Where an entry's menu is opened from, for its actions' reports. */
+    String getActionsSource();
+
+    boolean canHideEntry(NewsEntry entry);
+
+    /** Which actions an entry's menu offers beyond the entry's own (NewsEntryActionsMenuBuilder's flags). */
+    int getMenuFlags();
+
+    void onActionSelected(FragmentImpl fragment, int actionId, NewsEntry entry);
+
+    void onNavigationClick(FragmentImpl fragment);
+
+    void onScrolled(int dx, int dy);
+
+    boolean handleBackPressed();
+
+    void onViewPaused(FragmentImpl fragment);
+
+    void onViewResumed(FragmentImpl fragment);
 
     void openEntry(FragmentImpl fragmentImpl, int position, NewsEntry extra);
 
@@ -111,7 +133,7 @@ public interface EntriesListContract extends WebCacheProvider, OnScreenTimeCheck
          * Passes on-screen time to the callback's own default.
          */
         public static void onScreenTimeUpdated(EntriesListContract contract, Object item, long inScreenTime, long totalDisplayTime) {
-            OnScreenTimeChecker$Callback$DefaultImpls.onScreenTimeUpdated(contract, item, inScreenTime, totalDisplayTime);
+            OnScreenTimeChecker.Callback.DefaultImpls.onScreenTimeUpdated(contract, item, inScreenTime, totalDisplayTime);
         }
     }
 }

@@ -12,12 +12,12 @@ import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import me.grishka.appkit.views.UsableRecyclerView$q;
+import me.grishka.appkit.views.UsableRecyclerView;
 
 /**
  * Base view for entry lists, combined with entry action handling.
  */
-public interface EntriesListView extends UsableRecyclerView$q, BaseNewsEntryHolder.EntryActionListener {
+public interface EntriesListView extends UsableRecyclerView.q, BaseNewsEntryHolder.EntryActionListener {
 
     void setTitle(CharSequence title);
 
@@ -46,9 +46,9 @@ public interface EntriesListView extends UsableRecyclerView$q, BaseNewsEntryHold
 
     void showHtml5Entry(Html5Entry entry);
 
-    void removeWebCacheHelper(WebCacheRecyclerViewHelper helper);
+    void unbindWebCacheHelper(WebCacheRecyclerViewHelper helper);
 
-    void setWebCacheHelper(WebCacheRecyclerViewHelper helper);
+    void bindWebCacheHelper(WebCacheRecyclerViewHelper helper);
 
     PaginationHelper createPagination(PaginationHelper.Builder builder);
 
@@ -94,6 +94,33 @@ public interface EntriesListView extends UsableRecyclerView$q, BaseNewsEntryHold
     void refreshAll();
 
     boolean isVisibleToUser();
+
+    /** Where the list's own rows start in the list's adapter (0 unless merged with others). */
+    int getAdapterOffset();
+
+    int getFirstItemTop();
+
+    int getFirstCompletelyVisiblePosition();
+
+    void enableItemAnimations(boolean enable);
+
+    /** Turns the row animations off, then runs block once those running have ended. */
+    void disableItemAnimations(Function0<Unit> block);
+
+    void scrollToPositionAboveKeyboard(int position, int offset);
+
+    void scrollToPositionWithOffset(int position, int offset);
+
+    void ignoreEntry(NewsEntry entry);
+
+    void onEntryShown(NewsEntry entry);
+
+    /** Runs callback once, now if the list is resumed, else when it is. */
+    void setOnResumeCallback(Function0<Unit> callback);
+
+    void openEntry(NewsEntry entry);
+
+    void openEntryComments(NewsEntry entry);
 
     final class EntriesListExtendedContractDefaults {
         /**

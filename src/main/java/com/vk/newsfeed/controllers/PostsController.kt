@@ -8,6 +8,7 @@ import com.vk.dto.newsfeed.Ownable
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vtosters.lite.api.newsfeed.NewsfeedAddBan
+import com.vtosters.lite.api.newsfeed.NewsfeedIgnoreItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /** The actions on posts that several screens share. */
@@ -37,5 +38,19 @@ object PostsController {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ NewsfeedController.eventBus().fire(100, entry) },
                 { ToastUtils.showToast(ApiUtils.getErrorMessage(context, it)) })
+    }
+
+    /**
+     * Hides [entry] from the user's feed (newsfeed.ignoreItem); once the server agrees the entry
+     * stays in the lists as a hidden row (event 101 of the feed's bus has them build it again).
+     */
+    @JvmStatic
+    fun ignore(context: Context, entry: NewsEntry, ref: String?) {
+        NewsfeedIgnoreItem(entry, ref).toObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                entry.setIgnored(true)
+                NewsfeedController.eventBus().fire(101, entry)
+            }, { ToastUtils.showToast(ApiUtils.getErrorMessage(context, it)) })
     }
 }

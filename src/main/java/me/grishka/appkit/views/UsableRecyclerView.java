@@ -1,8 +1,12 @@
 package me.grishka.appkit.views;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
 import androidx.recyclerview.widget.RecyclerView;
+import me.grishka.appkit.preloading.RecyclerToListViewScrollListener;
 
 /**
  * The lists' RecyclerView (the appkit library, which no registry serves): rows whose holders
@@ -21,5 +25,22 @@ public class UsableRecyclerView extends RecyclerView {
     /** A holder whose row can be switched off for clicks. */
     public interface g {
         boolean isEnabled();
+    }
+
+    private q selectorBoundsProvider;
+
+    /** Who gives the bounds of the pressed row's highlight (a row may span several views). */
+    public void setSelectorBoundsProvider(q provider) {
+        selectorBoundsProvider = provider;
+    }
+
+    /** Adds a list-style scroll listener, told of the scroll in the list's terms. */
+    public void a(AbsListView.OnScrollListener listener) {
+        addOnScrollListener(new RecyclerToListViewScrollListener(listener));
+    }
+
+    /** Gives the highlight's bounds for a pressed row view. */
+    public interface q {
+        void a(View view, Rect outRect);
     }
 }

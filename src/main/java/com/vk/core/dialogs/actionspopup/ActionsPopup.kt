@@ -15,6 +15,12 @@ import com.vk.core.util.Screen
  */
 class ActionsPopup private constructor(private val anchor: View, private val adapter: RecyclerView.Adapter<*>, private val alignEnd: Boolean) {
     private var window: PopupWindow? = null
+    private var dismissListener: (() -> Unit)? = null
+
+    /** Told when the menu closes, by a pick or a tap outside it. */
+    fun setOnDismissListener(listener: () -> Unit) {
+        dismissListener = listener
+    }
 
     val isShowing: Boolean
         get() = window?.isShowing == true
@@ -30,6 +36,7 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
         popup.isOutsideTouchable = true
         popup.elevation = Screen.dp(8).toFloat()
         val xOffset = if (alignEnd) anchor.width - Screen.dp(220) else 0
+        popup.setOnDismissListener { dismissListener?.invoke() }
         popup.showAsDropDown(anchor, xOffset, 0)
         window = popup
     }

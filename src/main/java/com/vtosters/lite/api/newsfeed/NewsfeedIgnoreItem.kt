@@ -17,4 +17,10 @@ class NewsfeedIgnoreItem(entry: NewsEntry, ref: String?) : ApiRequest<Boolean>("
     }
 
     override fun parse(response: JSONObject): Boolean = response.optInt("response") == 1
+
+    companion object {
+        /** Whether the entry can be hidden from the feed: the request hides wall posts. */
+        @JvmStatic
+        fun canIgnore(entry: NewsEntry?): Boolean = entry is Post
+    }
 }
