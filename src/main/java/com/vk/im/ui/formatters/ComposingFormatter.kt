@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.core.util.resolveBoolean
+import com.vk.core.util.resolveBooleanAttr
 import com.vk.extensions.setForegroundColor
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesSimpleInfo
@@ -13,7 +13,7 @@ import com.vk.im.engine.models.typing.ComposingType
 import com.vk.im.engine.models.typing.MsgComposing
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.ui.R.attr as Attrs
-import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.plurals as StringIds
 import com.vk.im.ui.R.string as Strings
 class ComposingFormatter(private val context: Context) {
     /**
@@ -28,7 +28,7 @@ class ComposingFormatter(private val context: Context) {
      * colouring for this instance's lifetime.
      */
     private val isNewTheme =
-        context.resolveBoolean(Attrs.im_new_theme)
+        context.resolveBooleanAttr(Attrs.im_new_theme)
 
     private val typingTwoResId = if (isNewTheme) Strings.vkim_typing_two_new else Strings.vkim_typing_two
     private val typingManyResId = if (isNewTheme) StringIds.vkim_typing_many_new else StringIds.vkim_typing_many
@@ -143,12 +143,12 @@ class ComposingFormatter(private val context: Context) {
         dialog: Dialog,
         builder: SpannableStringBuilder
     ) {
-        val profile = profiles.getProfile(dialog.memberId, dialog.memberType)
+        val profile = profiles.getProfile(dialog.getMember().id, dialog.getMember().type)
         // When the dialog peer has a profile, only the first composing's type is shown, with no
         // name.
         if (profile != null && !composings.isEmpty()) {
             appendProfileComposing(profile, composings.first().type, builder)
-        } else if (dialog.isChat && !composings.isEmpty()) {
+        } else if (dialog.isChat() && !composings.isEmpty()) {
             appendTypingNames(composings, profiles, builder)
         }
 
@@ -213,7 +213,7 @@ class ComposingFormatter(private val context: Context) {
         }
         // This profile is used only for non-chat dialogs. Chats always list the typing names.
         val profile = profiles[dialog.id]
-        if (dialog.isChat) {
+        if (dialog.isChat()) {
             appendTypingNames(composings, profiles, builder)
         } else if (profile != null) {
             val profileId = dialog.id

@@ -4,13 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.Toast
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.events.Event
-import com.vk.im.engine.events.OnTypingBeginEvent
-import com.vk.im.engine.events.OnTypingEndEvent
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.Dialog
@@ -19,22 +16,25 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.dialogs.DialogMembersListExt
+import com.vk.im.ui.components.dialog_header.info.DialogHeaderInfoComponent
+import com.vk.im.ui.components.dialog_header.info.DialogHeaderInfoComponentCallback
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.MsgListOpenAtUnreadMode
 import com.vk.im.ui.components.msg_list.MsgListOpenMode
 import com.vk.im.ui.components.msg_send.MsgSendComponent
 import com.vk.im.ui.components.msg_send.MsgSendVc
-import com.vk.im.ui.components.viewcontrollers.dialog_header.info.SubtitleFormatter
-import com.vk.im.ui.components.viewcontrollers.dialog_header.info.TitleFormatter
 import com.vk.im.ui.q.h.f.IMsgSendVc
+import com.vk.im.ui.themes.DialogThemeBinder
 import com.vk.navigation.ActivityLaunchers
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * The chat (opened through [ChatFragmentBuilder]): its header with the dialog's name and its
- * status (online, or who types), the message list ([MsgListComponent]) and the composer (the
+ * The chat (opened through [ChatFragmentBuilder]): its header ([DialogHeaderInfoComponent]: the
+ * dialog's name and its status, or who types; a tap opens the dialog's settings), the message list ([MsgListComponent]) and the composer (the
  * [IMsgSendVc] that the app hands out, sending through [MsgSendComponent]). A message's "reply"
  * puts it in the composer; "forward" lets the user pick the dialog to forward it to.
  */
@@ -44,14 +44,12 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private var dialogId = 0
     private var dialog: Dialog? = null
     private var profiles = ProfilesInfo()
-    private var typing = false
 
     private lateinit var msgList: MsgListComponent
     private lateinit var msgSend: MsgSendComponent
     private lateinit var msgSendVc: IMsgSendVc
     private lateinit var eventConsumer: EventConsumer
-    private var titleView: TextView? = null
-    private var subtitleView: TextView? = null
+    private lateinit var header: DialogHeaderInfoComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +70,12 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(msgList, this)
         msgList.create(savedInstanceState)
 
+        header = DialogHeaderInfoComponent(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, DialogThemeBinder())
+        header.callback = HeaderCallback()
+        header.setDialog(dialogId)
+        registerComponent(header, this)
+        header.create(savedInstanceState)
+
         msgSend = MsgSendComponent(engine, launcher)
         msgSend.onError = { showError(it) }
         msgSendVc = MsgSendVc()
@@ -79,8 +83,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.vkim_chat, container, false)
-        titleView = view.findViewById(R.id.vkim_chat_title)
-        subtitleView = view.findViewById(R.id.vkim_chat_subtitle)
+        val headerContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_header)
+        headerContainer.addView(header.createView(headerContainer, savedInstanceState))
         val listContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_msg_list)
         listContainer.addView(msgList.createView(listContainer, savedInstanceState))
 
@@ -89,7 +93,6 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         if (savedInstanceState == null) {
             arguments?.let { msgSendVc.setArguments(REQUEST_CODE_MSG_SEND, it) }
         }
-        updateHeader()
 
         addDisposable(
             engine.observeEvents()
@@ -115,12 +118,6 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         msgSendVc.onSaveInstanceState(outState)
     }
 
-    override fun onDestroyView() {
-        titleView = null
-        subtitleView = null
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         msgSend.release()
         super.onDestroy()
@@ -128,39 +125,17 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     private fun onEvent(event: Event) {
         eventConsumer.accept(event)
-        when (event) {
-            is OnTypingBeginEvent -> if (event.dialogId == dialogId) setTyping(true)
-            is OnTypingEndEvent -> if (event.dialogId == dialogId) setTyping(false)
-        }
     }
 
-    /** The dialog changed in the engine (EventConsumer): the header and the composer follow. */
+    /** The dialog changed in the engine (EventConsumer): the composer follows (the header follows the engine itself). */
     fun onDialogUpdate(dialog: Dialog) {
         this.dialog = dialog
         msgSendVc.setDialog(dialog)
-        updateHeader()
     }
 
     /** The list is loaded anew (EventConsumer: the cache was dropped, a send failed). */
     fun reload(source: Source) {
         msgList.reload()
-    }
-
-    private fun setTyping(typing: Boolean) {
-        this.typing = typing
-        updateHeader()
-    }
-
-    private fun updateHeader() {
-        val context = context ?: return
-        val dialog = dialog ?: return
-        val info = profiles.toSimpleInfo()
-        titleView?.text = TitleFormatter(context).formatTitle(dialog, info)
-        subtitleView?.text = if (typing) {
-            context.getString(R.string.vkim_typing_default)
-        } else {
-            SubtitleFormatter(context).formatSubtitle(dialog, info)
-        }
     }
 
     private fun showError(e: Throwable) {
@@ -172,6 +147,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo) {
         this.profiles = profiles
         onDialogUpdate(dialog)
+        header.setDialog(dialog.id, DialogExt(dialog, profiles))
     }
 
     override fun onReply(msg: Msg) {
@@ -182,6 +158,33 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onForward(msgs: List<Msg>) {
         val launcher = ActivityLaunchers.from(this)
         ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
+    }
+
+    /** What the header asks of the chat: the dialog's settings and screens, as the app's navigation opens them. */
+    private inner class HeaderCallback : DialogHeaderInfoComponentCallback {
+        private val navigation get() = ImUiModule1.get().navigation
+
+        override fun showDialogSettings(dialog: DialogExt) {
+            context?.let { navigation.openDialogInfo(it, dialog) }
+        }
+
+        override fun showDialogInfo(dialog: DialogExt) {
+            context?.let { navigation.openDialog(it, dialog) }
+        }
+
+        override fun openDialogHistory(dialogId: Long) {
+            context?.let { navigation.openChatById(it, dialogId.toInt()) }
+        }
+
+        override fun updateDialog(dialog: DialogExt) {
+            dialog.dialog?.let { onDialogUpdate(it) }
+        }
+
+        override fun deleteDialog(dialogId: Long) {}
+        override fun openMemberProfile(member: Member) {}
+        override fun setMemberAdmin(member: Member, isAdmin: Boolean) {}
+        override fun showMenu(v: View, dialogId: Int, title: String) {}
+        override fun updateMembers(members: DialogMembersListExt) {}
     }
 
     companion object {

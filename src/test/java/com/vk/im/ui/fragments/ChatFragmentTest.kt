@@ -9,9 +9,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.i.i.ExpireAllUsersCmd
 import com.vk.im.ui.R
 import com.vk.im.ui.views.ReplyView
@@ -116,6 +120,26 @@ class ChatFragmentTest {
         assertEquals("Oleg Smirnov", waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Oleg Smirnov" } })
         val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
         waitFor { subtitle.text.toString().takeIf { it == activity.getString(R.string.vkim_online) } }
+    }
+
+    @Test
+    fun theHeaderShowsWhoTypesWhileTheLongPollSaysSo() {
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
+        waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Maria Sokolova" } }
+        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        try {
+            waitFor { started.values().firstOrNull() }
+            // Maria (101) starts typing to the user (100); the long poll brings it to the header.
+            val call = MethodCall.Builder().method("messages.setActivity")
+            call.args("peer_id", 100)
+            call.args("type", "typing")
+            ApiManager { "stand-in-token-101" }.execute(call.build())
+            waitFor { subtitle.text.toString().takeIf { it == activity.getString(R.string.vkim_typing_default) } }
+        } finally {
+            ImEngine1.get().stopSyncWithReason("test over")
+        }
     }
 
     private fun openChat(dialogId: Int, builder: ChatFragmentBuilder): View {

@@ -11,11 +11,20 @@ object NotifyIdUtils {
     /** The error's message from the server, else a word on the network or a general one. */
     @JvmStatic
     fun show(error: Throwable) {
-        val text = when {
-            error is IOException -> AppContextHolder.context.getString(R.string.vkim_error_network)
-            !error.message.isNullOrBlank() -> error.message
-            else -> AppContextHolder.context.getString(R.string.vkim_error_common)
-        }
-        ToastUtils.showToast(text)
+        ToastUtils.showToast(getErrorMessage(error))
+    }
+
+    /** The same toast, under the name the screens' view controllers call it. */
+    @JvmStatic
+    fun showError(error: Throwable?) {
+        ToastUtils.showToast(getErrorMessage(error))
+    }
+
+    /** The text that tells the user what failed (shown in a screen's error state). */
+    @JvmStatic
+    fun getErrorMessage(error: Throwable?): String = when {
+        error is IOException -> AppContextHolder.context.getString(R.string.vkim_error_network)
+        !error?.message.isNullOrBlank() -> error!!.message!!
+        else -> AppContextHolder.context.getString(R.string.vkim_error_common)
     }
 }

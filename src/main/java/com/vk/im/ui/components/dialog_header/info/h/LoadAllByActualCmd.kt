@@ -24,13 +24,13 @@ class LoadAllByActualCmd(private val dialogId: Int, private val changerTag: Any?
      * The dialog is loaded before the typing members; both run directly inside this command's
      * environment.
      */
-    override fun execute(env: ImEnvironment): Result {
+    override fun onExecute(env: ImEnvironment): Result {
         val dialogsExt = loadDialogs(env)
         val typing = loadComposing(env)
-        // getValue(dialogId) reads the requested dialog's entry from the loaded dialogs.
+        // getEntity(dialogId) reads the requested dialog's entry from the loaded dialogs.
         return Result(
-                dialogsExt.dialogs.getValue(dialogId),
-                dialogsExt.profilesInfo,
+                dialogsExt.dialogs.getEntity(dialogId),
+                dialogsExt.info,
                 typing
         )
     }

@@ -27,7 +27,7 @@ class LoadInitCmd(private val dialogId: Int, private val changerTag: Any?) : Bas
      * The cache is always read first; the network-backed ACTUAL load runs only when the cached
      * dialogs report expiry.
      */
-    override fun execute(env: ImEnvironment): Result {
+    override fun onExecute(env: ImEnvironment): Result {
         val cachedDialogsExt = loadCachedDialogs(env)
         // when(true) is an if/else: the first true branch wins.
         val dialogsExt = when (true) {
@@ -38,10 +38,10 @@ class LoadInitCmd(private val dialogId: Int, private val changerTag: Any?) : Bas
         }
         // Typing members load once, after the dialog, whichever source was used.
         val typing = loadComposing(env)
-        // getValue(dialogId) reads the requested dialog's entry from whichever load was kept.
+        // getEntity(dialogId) reads the requested dialog's entry from whichever load was kept.
         return Result(
-                dialogsExt.dialogs.getValue(dialogId),
-                dialogsExt.profilesInfo,
+                dialogsExt.dialogs.getEntity(dialogId),
+                dialogsExt.info,
                 typing
         )
     }
