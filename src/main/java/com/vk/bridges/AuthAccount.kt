@@ -22,6 +22,9 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
     /** Whether ads play between the account's tracks: the sign-in stand-in's account has none. */
     fun hasMusicAds() = false
 
+    /** Whether the feed shows a post's latest comments under it: on for every account here. */
+    fun hasInlineComments() = true
+
     /** Whether the separate Boom player can be used: it is not installed beside this build. */
     fun isBoomAvailable() = false
 }

@@ -3,6 +3,7 @@ package com.vk.bridges
 import android.content.Context
 import com.vk.api.base.ApiUtils
 import com.vk.dto.common.VideoFile
+import com.vk.dto.newsfeed.entries.Post
 import com.vtosters.lite.api.wall.WallLike
 
 /** What the other parts reach of posts: liking an item and opening an item's post page. */
@@ -17,6 +18,9 @@ interface PostsBridge {
     /** The page of the post (the comments) that shows [video]. */
     fun createPostNavigator(video: VideoFile): PostNavigator
 
+    /** The page of [post] (with its comments). */
+    fun createPostNavigator(post: Post): PostNavigator = PostNavigator(post.ownerId, post.postId)
+
     /** Opens an item's post page; [open] does nothing while no post page is in the build. */
     open class PostNavigator(val ownerId: Int, val itemId: Int) {
         var ref: String? = null
@@ -27,6 +31,12 @@ interface PostsBridge {
         fun setRef(ref: String?): PostNavigator = apply { this.ref = ref }
 
         fun setFromVideo(): PostNavigator = apply { fromVideo = true }
+
+        /** The comment the page is to be scrolled to (0: the top). */
+        var commentId = 0
+            private set
+
+        fun scrollToComment(commentId: Int): PostNavigator = apply { this.commentId = commentId }
 
         open fun open(context: Context) {}
     }

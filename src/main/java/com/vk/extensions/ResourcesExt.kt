@@ -8,3 +8,6 @@ object ResourcesExt {
     @JvmStatic
     fun dpToPx(resources: Resources, dp: Float): Int = (dp * resources.displayMetrics.density).roundToInt()
 }
+
+/** [dp] density-independent pixels in whole pixels of this screen. */
+fun Resources.dpToPx(dp: Float): Int = ResourcesExt.dpToPx(this, dp)

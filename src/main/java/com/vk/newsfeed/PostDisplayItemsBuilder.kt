@@ -278,11 +278,12 @@ object PostDisplayItemsBuilder {
         else -> null
     }
 
+    /** Whether the entry has a comment to preview under it (row 4, CommentPreviewHolder). */
     private fun hasAttachments(entry: NewsEntry) = when (entry) {
-        is Post -> entry.getAttachments() != null
-        is PromoPost -> entry.getPost().getAttachments() != null
-        is Photos -> entry.getAttachments() != null
-        is Videos -> entry.getAttachments() != null
+        is Post -> entry.commentPreview != null
+        is PromoPost -> entry.getPost().commentPreview != null
+        is Photos -> entry.commentPreview != null
+        is Videos -> entry.commentPreview != null
         else -> false
     }
 
@@ -448,7 +449,7 @@ object PostDisplayItemsBuilder {
                                     displayItems += PostDisplayItem(
                                         post,
                                         entry,
-                                        InlineCommentHolder.factory.resolveLayoutType(comment)
+                                        InlineCommentHolder.resolveLayoutType(comment)
                                     ).apply { ref = uiHash; position = startIndex + index }
                                 }
 
@@ -498,13 +499,13 @@ object PostDisplayItemsBuilder {
             context
         )
 
-        post.getAuthor()?.let { displayItems += PostDisplayItem(post, post, 8) }
+        post.getSigner()?.let { displayItems += PostDisplayItem(post, post, 8) }
 
-        if (post.hasDisclaimer()) {
+        if (post.isMarkedAsAd()) {
             displayItems += PostDisplayItem(post, 21)
         }
 
-        if (post.getExtraInfo() != null) {
+        if (post.getCopyright() != null) {
             displayItems += PostDisplayItem(post, 84)
         }
     }
@@ -531,7 +532,7 @@ object PostDisplayItemsBuilder {
         }
 
         // The inner null check repeats the outer one; post is already non-null inside the let.
-        post?.getAuthor()?.let { _ ->
+        post?.getSigner()?.let { _ ->
             if (post != null) {
                 displayItems += PostDisplayItem(post, promoPost, 8)
             }

@@ -10,4 +10,8 @@ object Stickers {
     fun isStickerAvailable(stickerId: Int): Boolean = false
 
     fun clear() {}
+
+    /** Whether stickers show still instead of playing their animation (a user setting; none here: they play). */
+    @JvmStatic
+    fun isAnimationDisabled(): Boolean = false
 }

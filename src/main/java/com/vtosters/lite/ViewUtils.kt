@@ -20,4 +20,13 @@ object ViewUtils {
     fun runOnUiThread(r: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run() else handler.post(r)
     }
+
+    /** Closes [dialog] if it is still shown; its window may be gone with its activity. */
+    @JvmStatic
+    fun dismissSafely(dialog: android.app.Dialog?) {
+        try {
+            if (dialog?.isShowing == true) dialog.dismiss()
+        } catch (e: IllegalArgumentException) {
+        }
+    }
 }

@@ -12,3 +12,5 @@ fun View.show() {
 fun View.hide(onlyAlpha: Boolean = false) {
     animate().alpha(0f).setDuration(200L).withEndAction { if (!onlyAlpha) visibility = View.GONE }.start()
 }
+
+fun View.isGone(): Boolean = visibility == View.GONE

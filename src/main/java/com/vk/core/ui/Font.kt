@@ -9,6 +9,13 @@ class Font {
         val textTypeface: Typeface get() = Typeface.DEFAULT
 
         @JvmStatic
+        fun textTypeface(): Typeface = textTypeface
+
+        /** The typeface of a short post shown in large letters. */
+        @JvmStatic
+        fun largeTextTypeface(): Typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
+
+        @JvmStatic
         fun regular(): Typeface = Typeface.DEFAULT
 
         @JvmStatic

@@ -20,4 +20,16 @@ object TimeUtils {
         val thisYear = getCurrentCalendar()[Calendar.YEAR] == Calendar.getInstance().apply { time = date }[Calendar.YEAR]
         return SimpleDateFormat(if (thisYear) "d MMMM" else "d MMMM yyyy", Locale.getDefault()).format(date)
     }
+
+    /** [seconds] (unix time) as "just now", "5 min ago", "3 h ago" within a day, else as [formatDate]. */
+    @JvmStatic
+    fun formatRelativeTime(seconds: Int, resources: android.content.res.Resources): String {
+        val ago = TimeProvider.currentTime() / 1000 - seconds
+        return when {
+            ago < 60 -> resources.getString(com.vtosters.lite.R.string.time_just_now)
+            ago < 3600 -> resources.getString(com.vtosters.lite.R.string.time_minutes_ago, ago / 60)
+            ago < 24 * 3600 -> resources.getString(com.vtosters.lite.R.string.time_hours_ago, ago / 3600)
+            else -> formatDate(seconds)
+        }
+    }
 }

@@ -15,6 +15,8 @@ public class Group {
     /** 0 not a member, 1 member, 2 not sure, 3 declined, 4 request sent, 5 invited. */
     public int memberStatus;
     public int membersCount;
+    /** The user's role in the community: 0 none, 1 moderator, 2 editor, 3 administrator. */
+    public int adminLevel;
 
     public Group() {
     }
@@ -28,5 +30,6 @@ public class Group {
         notificationsBlocked = json.optInt("is_video_live_notifications_blocked") == 1;
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         membersCount = json.optInt("members_count");
+        adminLevel = json.optInt("admin_level");
     }
 }

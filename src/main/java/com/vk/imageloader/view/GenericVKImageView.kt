@@ -49,6 +49,9 @@ open class GenericVKImageView @JvmOverloads constructor(
 
     fun setPlaceholderImage(resId: Int) = hierarchy.setPlaceholderImage(resId)
 
+    /** A plain [color] shown until the picture is loaded. */
+    fun setPlaceholderColor(color: Int) = hierarchy.setPlaceholderImage(android.graphics.drawable.ColorDrawable(color))
+
     fun setActualScaleType(scaleType: ScalingUtils.ScaleType) = hierarchy.setActualImageScaleType(scaleType)
 
     fun load(url: String?) = load(url?.let(Uri::parse))

@@ -14,6 +14,10 @@ object NewsfeedController {
     private val reloadTimes = SparseLongArray()
     private val updateTimes = SparseLongArray()
 
+    /** sp added to the size of the posts' texts (the reader's text size; 0 is the usual size). */
+    @JvmStatic
+    var textSizeOffset = 0
+
     @JvmStatic
     fun eventBus(): NotificationCenter = eventBus
 

@@ -5,7 +5,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.libvideo.autoplay.AutoPlay
 import com.vtosters.lite.attachments.DocumentAttachment
 import com.vtosters.lite.attachments.VideoAttachment
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 import com.vtosters.lite.ui.holder.video.BaseAutoPlayHolder
 
 /**
@@ -22,7 +22,7 @@ class AttachmentPostDisplayItem(
     override fun autoPlay(): AutoPlay? {
         // Only view types that support autoplay get a player; every other type returns null before
         // the attachment is checked.
-        if (!BaseAutoPlayHolder.supportsAutoPlay(viewType())) {
+        if (!BaseAutoPlayHolder.supportsAutoPlay(viewType)) {
             return null
         }
         return when (attachment) {

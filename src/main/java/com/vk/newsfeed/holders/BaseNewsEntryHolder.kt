@@ -145,12 +145,12 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
 
     /**
      * Flagged when either the root or the displayed entry is a ShitAttachment, or the displayed
-     * entry is a Post with isAd() true.
+     * entry is a Post with isMarkedAsAd() true.
      */
     private fun updateFlagged(item: PostDisplayItem) {
         flagged = item.rootEntry is ShitAttachment
                 || item.entry is ShitAttachment
-                || (item.entry is Post && (item.entry as Post).isAd())
+                || (item.entry is Post && (item.entry as Post).isMarkedAsAd())
     }
 
     companion object Factory {

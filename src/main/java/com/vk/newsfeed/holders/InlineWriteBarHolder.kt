@@ -12,11 +12,11 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import vkcore.helpers.common.dialogs.VKProgressDialog
-import vkcore.helpers.common.notifications.NotificationListener
+import com.vk.core.events.NotificationListener
 import com.vk.common.cache.SerializerCache
 import com.vk.core.extensions.hasKey
 import com.vk.core.extensions.isGone
-import com.vk.core.extensions.wrapProgress
+import com.vk.core.extensions.withProgress as wrapProgress
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.KeyboardUtils
@@ -92,7 +92,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
             }
 
             override fun onPopupClosed() {
-                if (!KeyboardController.isKeyboardVisible()) {
+                if (!KeyboardController.isVisible) {
                     collapse()
                     // With adjustNothing the window does not react to the keyboard, so it is
                     // hidden by hand when the popup closes.
@@ -252,7 +252,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
     /**
      * The key depends on the bound post, so it must be read only after bind has set item.
      */
-    private fun draftKey(): String = "comments:draft:${item.entryId}"
+    private fun draftKey(): String = "comments:draft:${item!!.getItemKey()}"
 
     private val isDraftEmpty: Boolean
         get() = ((draft.comment.text?.isBlank() ?: true) && (draft.comment.attachments?.isEmpty() ?: true))
@@ -265,7 +265,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
         SerializerCache.load<CommentDraft>(key)
                 .subscribe(Consumer {
                     // the holder may have been rebound to another post meanwhile
-                    if (key.contains(item.entryId)) {
+                    if (key.contains(item!!.getItemKey().toString())) {
                         draft.comment.text = it.comment.text
                         draft.comment.attachments = it.comment.attachments
                         draft.comment.replyToCommentId = it.comment.replyToCommentId
@@ -319,7 +319,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
         editText.isFocusable = true
         editText.isFocusableInTouchMode = true
         if (editText.requestFocus())
-            (parent.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+            (itemView.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private val pendingUpdate: Runnable = Runnable { sendOrSaveDraft() }
@@ -330,7 +330,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
     }
 
     private fun openSendProgress() {
-        val pd = VKProgressDialog(parent.context)
+        val pd = VKProgressDialog(itemView.context)
         pd.setMessage(getString(R.string.sending))
         pd.setCancelable(true)
         pd.setCanceledOnTouchOutside(false)
@@ -349,7 +349,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
     }
 
     private fun uploadAttachment(attachment: PendingAttachment<*>) {
-        val pd = VKProgressDialog(parent.context)
+        val pd = VKProgressDialog(itemView.context)
         pd.setMessage(getString(R.string.sending))
         pd.setCancelable(true)
         pd.setCanceledOnTouchOutside(false)
@@ -371,7 +371,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
             override fun onUploadFailed(taskId: Int, attachment: Attachment) {
                 pd.setOnCancelListener(null)
                 ViewUtils.dismissSafely(pd)
-                ToastUtils.show(R.string.error)
+                ToastUtils.showToast(R.string.error)
             }
         })
         val task = attachment.createUploadTask()
@@ -398,7 +398,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
             else -> "wall_inline"
         }
         WallAddComment.create(item, text, draft.comment.replyToCommentId, attachments, 0, false, false, type, 0L)
-                ?.toUiObservable()?.wrapProgress(parent.context)?.subscribe(Consumer<NewsComment> { resp ->
+                ?.toUiObservable()?.wrapProgress(itemView.context)?.subscribe(Consumer<NewsComment> { resp ->
 
                     val comment = Comment(resp.getId(), text = resp.text, attachments = resp.attachments).apply {
                         uid = resp.uid
@@ -406,7 +406,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
                         canEdit = resp.canEdit
                     }
 
-                    (item.activity as? CommentsActivity)?.let { activity ->
+                    (item?.activity as? CommentsActivity)?.let { activity ->
                         activity.comments?.add(comment)
                         activity.owners?.apply {
                             // An existing owner entry is kept; only a new author is added from the
@@ -430,11 +430,11 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
                     }
                     // Hiding the keyboard is posted so it runs after the current text and
                     // attachment changes are handled.
-                    parent.post {
-                        KeyboardUtils.hideKeyboard(parent.context)
+                    itemView.post {
+                        KeyboardUtils.hideKeyboard(itemView.context)
                         callbacks?.hideStickersKeyboard(writeBar.emojiAnchor)
                     }
-                    NewsfeedController.notificationCenter().fire(112, item)
+                    NewsfeedController.eventBus().fire(112, item)
                 }, Consumer<Throwable> { })
     }
 
@@ -524,7 +524,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
     }
 
     private fun clearEditFocus() {
-        val cf = (parent.context?.toActivity())?.currentFocus
+        val cf = (itemView.context?.toActivity())?.currentFocus
         if (cf != editText && cf != null)
             cf.clearFocus()
     }
@@ -566,7 +566,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
     fun collapse(clearFocus: Boolean = true) {
         // The avatar comes back only when the bar is expanded and nothing is typed or attached.
         if (avatarView.isGone() && isDraftEmpty) {
-            val animDur = parent.resources.getInteger(android.R.integer.config_shortAnimTime)
+            val animDur = itemView.resources.getInteger(android.R.integer.config_shortAnimTime)
             commentButton.isEnabled = false
             V.a(avatarView, View.VISIBLE, true, animDur)
             commentButton.visibility = View.INVISIBLE
@@ -587,17 +587,17 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
         editText.isFocusable = false
         editText.isFocusableInTouchMode = false
         // Draft events are heard only while attached; detaching unsubscribes and saves the draft.
-        NewsfeedController.notificationCenter().subscribe(122, this)
-        NewsfeedController.notificationCenter().subscribe(123, this)
+        NewsfeedController.eventBus().addListener(122, this)
+        NewsfeedController.eventBus().addListener(123, this)
     }
 
     override fun onViewDetachedFromWindow(v: View?) {
         sendOrSaveDraft()
         callbacks?.hideStickersKeyboard(writeBar.emojiAnchor)
-        NewsfeedController.notificationCenter().unsubscribe(this)
+        NewsfeedController.eventBus().removeListener(this)
     }
 
-    override fun onNotificationReceived(eventId: Int, operationId: Int, extra: String?) {
+    override fun onNotification(eventId: Int, operationId: Int, extra: String?) {
         // Events carry a draft key in extra; only those for this post's key are handled.
         if (draftKey() != extra) return
         when (eventId) {
@@ -611,7 +611,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
 
     fun showWriteBar() {
         if (avatarView.isVisible()) {
-            val animDur = parent.resources.getInteger(android.R.integer.config_shortAnimTime)
+            val animDur = itemView.resources.getInteger(android.R.integer.config_shortAnimTime)
             commentButton.isEnabled = true
             V.a(avatarView, View.GONE, true, animDur)
             // The comment button starts fading in at 80% of the avatar animation, so the two
@@ -630,7 +630,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
 
     fun applyTheme() {
         writeBar.resetStyle()
-        writeBar.setFieldStyle(2131365877, 2130969282, VKThemeHelper.resolveColor(if (MilkshakeHelper.isEnabled()) R.attr.field_background else R.attr.background_field_outline))
+        writeBar.setFieldStyle(2131365877, R.attr.write_bar_field_background, VKThemeHelper.resolveColor(if (MilkshakeHelper.isEnabled()) R.attr.field_background else R.attr.background_field_outline))
         // The stickers suggestion is turned off when the field loses focus and is turned on again
         // in registerPopupListeners.
         writeBar.setStickersSuggestEnabled(false)

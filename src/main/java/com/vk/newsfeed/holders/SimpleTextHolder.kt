@@ -8,7 +8,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.emoji.Emoji
 import com.vk.newsfeed.h0.StringPostDisplayItem
 import com.vk.medianative.R
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 class SimpleTextHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.item_text_simple, parent) {
     private var text: CharSequence? = null

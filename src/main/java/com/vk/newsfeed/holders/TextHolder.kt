@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.vk.common.listeners.PodcastTimeCodeClickListener
 import com.vk.common.links.LinkParser
 import com.vk.core.ui.Font
-import com.vk.core.view.links.ClickableLinkSpan
+import com.vk.core.view.links.ClickableLinkSpan.ClickableLinkSpanListener
 import com.vk.core.view.links.LinkedTextView
 import com.vk.dto.newsfeed.AwayLink
 import com.vk.dto.newsfeed.entries.Post
@@ -26,9 +26,9 @@ import com.vtosters.lite.ExpandTextSpan
 import com.vtosters.lite.LinkParserParams
 import com.vtosters.lite.attachments.PodcastAttachment
 import com.vtosters.lite.data.PostInteract
-import com.vtosters.lite.ui.items.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
-class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, parent), ClickableLinkSpan.Listener {
+class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, parent), ClickableLinkSpanListener {
 
     private val container: ViewGroup = itemView.findView(R.id.container)
     private val textView: LinkedTextView = itemView.findView(2131364432)
@@ -38,7 +38,7 @@ class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, pare
 
     private var textItem: TextPostDisplayItem? = null
 
-    private val timeCodeListener = PodcastTimeCodeClickListener(parent.context, Music.Dependencies.playerModelFactory.create())
+    private val timeCodeListener = PodcastTimeCodeClickListener(parent.context, Music.Dependencies.playerModelFactory.createPlayerModel())
 
     private val linkParams = LinkParserParams().apply {
         setTimeCodeClickListener(timeCodeListener)
@@ -84,7 +84,7 @@ class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, pare
         // as is.
         val attach = post.attachments.firstOrNull { it is PodcastAttachment }
         return if (attach is PodcastAttachment) {
-            val musicPlaybackLaunchContext = MusicPlaybackLaunchContext.fromRef(ref).withFlags(128)
+            val musicPlaybackLaunchContext = MusicPlaybackLaunchContext.fromSource(ref).withFlags(128)
             timeCodeListener.setTrack(attach.track, musicPlaybackLaunchContext)
             linkParams.setDuration(attach.track.duration)
             LinkParser.parseLinks(text, linkParams)
@@ -93,8 +93,8 @@ class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, pare
         }
     }
 
-    override fun onLinkClick(url: AwayLink?) {
-        val target = url?.url
+    override fun onClick(url: AwayLink) {
+        val target = url.url
 
         // Link clicks are reported only when the holder's ref is "fave".
         if (ref == "fave" && target != null)
@@ -117,7 +117,7 @@ class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, pare
         // Clears any fixed height left by an earlier expand animation.
         container.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val text = if (collapsed) {
-            post.parsedText.shortText
+            post.parsedText.collapsedText
         } else {
             post.parsedText.fullText
         }
@@ -148,11 +148,11 @@ class TextHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559398, pare
         // cut. With an offset of 0 this gives 22 sp against the usual 15 sp.
         if (post.canShowLargeText() && TextUtils.equals(post.parsedText.fullText, result)) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (NewsfeedController.textSizeOffset + 22).toFloat())
-            textView.setLineSpacing(resources.dpToPx(2f), 1f)
+            textView.setLineSpacing(resources.dpToPx(2f).toFloat(), 1f)
             textView.setTypeface(Font.largeTextTypeface())
         } else {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (NewsfeedController.textSizeOffset + 15).toFloat())
-            textView.setLineSpacing(resources.dpToPx(4f), 1f)
+            textView.setLineSpacing(resources.dpToPx(4f).toFloat(), 1f)
             textView.setTypeface(Font.textTypeface())
         }
     }

@@ -1,6 +1,29 @@
 package com.vtosters.lite.attachments
 
 import com.vk.dto.common.Attachment
+import com.vtosters.lite.data.PostInteract
 
 /** A web link attached to a post. */
-class LinkAttachment(@JvmField val url: String) : Attachment()
+class LinkAttachment(@JvmField val url: String) : Attachment() {
+
+    /** The link's button (an ad's "open site" ...), when it has one. */
+    var button: Button? = null
+
+    /** Where the link is shown, and the interactions of its post that a tap reports to. */
+    var ref: String? = null
+        private set
+    var postInteract: PostInteract? = null
+        private set
+
+    @JvmName("getButtonOrNull")
+    fun getButton(): Button? = button
+
+    fun setRef(ref: String?, interact: PostInteract?) {
+        this.ref = ref
+        postInteract = interact
+    }
+
+    class Button(val title: String, private val action: String) {
+        fun getAction(): String = action
+    }
+}

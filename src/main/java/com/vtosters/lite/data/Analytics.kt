@@ -18,6 +18,10 @@ object Analytics {
         fun send() {}
     }
 
+    /** The counter of how often [statistic] is shown, kept by the row that shows it. */
+    @JvmStatic
+    fun fromStatistic(statistic: com.vk.statistic.Statistic): com.vk.statistic.Statistic = statistic
+
     @JvmStatic
     fun instance(): Analytics = this
 

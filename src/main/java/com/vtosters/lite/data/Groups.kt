@@ -15,6 +15,10 @@ object Groups {
         synchronized(groups) { out.addAll(groups) }
     }
 
+    /** The user's admin level in community [gid] (0 none, 1 moderator, 2 editor, 3 administrator). */
+    @JvmStatic
+    fun getAdminLevel(gid: Int): Int = synchronized(groups) { groups.firstOrNull { it.id == gid }?.adminLevel ?: 0 }
+
     @JvmStatic
     fun set(list: List<Group>) {
         synchronized(groups) {

@@ -68,6 +68,27 @@ final class WallMethods {
             result.addProperty("post_id", post.get("id").getAsInt());
             return result;
         });
+        // A comment under a post: kept on the post, which then counts it.
+        s.on("wall.createComment", p -> {
+            JsonObject post = null;
+            for (JsonObject candidate : st.posts) {
+                if (candidate.get("owner_id").getAsInt() == p.getInt("owner_id") && candidate.get("id").getAsInt() == p.getInt("post_id")) post = candidate;
+            }
+            if (post == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
+            String text = p.get("message", "");
+            if (text.isEmpty() && p.get("attachments", "").isEmpty() && p.getInt("sticker_id", 0) == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", st.nextId++);
+            comment.addProperty("from_id", p.getBool("from_group") ? post.get("owner_id").getAsInt() : p.userId());
+            comment.addProperty("date", System.currentTimeMillis() / 1000);
+            comment.addProperty("text", text);
+            comment.addProperty("reply_to_comment", p.getInt("reply_to_comment", 0));
+            if (!post.has("comment_items")) post.add("comment_items", new JsonArray());
+            post.getAsJsonArray("comment_items").add(comment);
+            JsonObject result = new JsonObject();
+            result.addProperty("comment_id", comment.get("id").getAsInt());
+            return result;
+        });
         s.on("wall.getPosterSettings", p -> st.posterSettings);
         // A post's source: a web page, but not a photo album.
         s.on("wall.checkCopyrightLink", p -> {
@@ -161,6 +182,11 @@ final class WallMethods {
         likes.addProperty("user_likes", who.contains(viewer) ? 1 : 0);
         likes.addProperty("can_like", 1);
         json.add("likes", likes);
+        JsonObject comments = new JsonObject();
+        comments.addProperty("count", post.has("comment_items") ? post.getAsJsonArray("comment_items").size() : 0);
+        comments.addProperty("can_post", 1);
+        json.remove("comment_items");
+        json.add("comments", comments);
         return json;
     }
 }

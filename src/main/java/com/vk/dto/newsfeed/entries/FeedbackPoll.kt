@@ -57,7 +57,7 @@ class FeedbackPoll(
     }
 
     companion object {
-        const val TYPE = 32
+        const val TYPE = 31
 
         @JvmStatic
         fun parse(json: JSONObject): FeedbackPoll =

@@ -1,14 +1,28 @@
 package com.vk.dto.newsfeed.entries
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.common.Attachment
+import com.vtosters.lite.attachments.LinkAttachment
 
 /**
  * An advertisement block of the feed. This build has no ads: the server's stand-in sends none,
  * so no code makes one; the feed's rows only tell it apart from posts.
  */
-class ShitAttachment : NewsEntry() {
+class ShitAttachment(
+    private val attachments: List<Attachment>? = null,
+    private val mediaAttachment: Attachment? = null,
+    private val linkAttachment: LinkAttachment? = null
+) : NewsEntry() {
 
     override fun getType(): Int = TYPE
+
+    /** The ad's cards, when it has several. */
+    fun getAttachments(): List<Attachment>? = attachments
+
+    /** The ad's one picture or video, else its [getLinkAttachment]. */
+    fun getMediaAttachment(): Attachment? = mediaAttachment
+
+    fun getLinkAttachment(): LinkAttachment? = linkAttachment
 
     override fun serializeTo(s: Serializer) {}
 

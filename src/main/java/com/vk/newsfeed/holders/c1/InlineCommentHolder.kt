@@ -16,8 +16,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.api.likes.LikesGetList
-import com.vk.bridges.PostsBridgeHolder
+import com.vk.bridges.PostsBridgeProvider
 import com.vk.common.links.LinkParser
 import com.vk.core.drawable.RecoloredDrawable
 import com.vk.core.extensions.StringExt
@@ -32,8 +31,8 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.emoji.Emoji
 import com.vk.extensions.ResourcesExt
 import com.vk.extensions.findView
-import com.vk.extensions.isFastClick
-import com.vk.extensions.setThemeBackground
+import com.vk.extensions.isClickLocked as isFastClick
+import com.vk.extensions.setBackgroundAttr as setThemeBackground
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
 import com.vk.log.L
@@ -41,7 +40,6 @@ import com.vk.medianative.R
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.FrameLayoutSwiped
 import com.vk.newsfeed.holders.InlineWriteBarHolder
-import com.vk.wall.thread.CommentThreadFragment
 import com.vtosters.lite.api.wall.WallLike
 import com.vtosters.lite.attachments.AudioAttachment
 import com.vtosters.lite.attachments.DocumentAttachment
@@ -115,7 +113,7 @@ abstract class InlineCommentHolder(
                     it.right += delta / 2
                     itemView.touchDelegate = TouchDelegate(it, likeButton)
                 } else {
-                    L.e("hit area is empty or delta is less then zero")
+                    L.error("hit area is empty or delta is less then zero")
                 }
             }
         }
@@ -126,9 +124,9 @@ abstract class InlineCommentHolder(
     }
 
     private fun openComment(context: Context, post: Post, comment: Comment) {
-        val bridge = PostsBridgeHolder.get().createPostScreen(post)
+        val bridge = PostsBridgeProvider.bridge.createPostNavigator(post)
         bridge.setRef(ref)
-        bridge.scrollToComment(comment.id).go(context)
+        bridge.scrollToComment(comment.id).open(context)
     }
 
     private fun updateVerifyBadge(info: VerifyInfo?) {
@@ -141,42 +139,35 @@ abstract class InlineCommentHolder(
             return
         }
 
-        verifyBadge.background = VerifyInfoHelper.getVerifiedIcon(isVerified, isService, parent.context)
+        verifyBadge.background = VerifyInfoHelper.getVerifiedIcon(isVerified, isService, itemView.context)
         verifyBadge.setVisible(true)
     }
 
+    /**
+     * A comment with replies: the thread screen is not in this build, so the post's page opens at
+     * the thread's first comment.
+     */
     private fun openCommentThread(context: Context, post: Post, comment: Comment) {
-        // A comment inside a thread opens at its first thread id as root, with the tapped comment
-        // focused. A top-level comment is its own root.
         val realComment = comment.threadIds?.firstOrNull() ?: comment.id
-        val args = CommentThreadFragment.Builder(post.ownerId, post.postId, 0).apply {
-            setRootCommentId(realComment)
-            setFocusCommentId(comment.id)
-            setCanComment(post.flags.has(2))
-            setCanLike(post.flags.has(1))
-            setCanShare(post.flags.has(131072))
-            setLikesType(LikesGetList.Type.POST)
-            setInline(true)
-        }
-        args.go(context)
+        PostsBridgeProvider.bridge.createPostNavigator(post).setRef(ref).scrollToComment(realComment).open(context)
     }
 
     override fun bind(item: PostDisplayItem) {
         // Set the index before super.bind so that bindPost, if super.bind calls it, reads the
         // comment for this row rather than the previous one.
-        commentIndex = item.index
+        commentIndex = item.position
         super.bind(item)
     }
 
-    override fun bindPost(post: Post) {
+    override fun onBind(post: Post) {
         (post.activity as? CommentsActivity)?.let { activity ->
             activity.comments?.let { comments ->
                 val comment = comments.getOrNull(commentIndex) ?: return
 
-                val owner = activity.owners[comment.fromId]
+                val owner = activity.owners[comment.uid]
 
                 nameView.text = owner?.name ?: ""
-                timeView.text = TimeUtils.formatRelativeTime(comment.date.toInt(), resources)
+                timeView.text = TimeUtils.formatRelativeTime(comment.time, resources)
                 updateVerifyBadge(owner?.verifyInfo)
 
                 // A null text is treated as empty and hides the text view.
@@ -189,10 +180,10 @@ abstract class InlineCommentHolder(
                     textView?.setVisible(false)
                 }
 
-                val avatarUrl = owner?.avatar
+                val avatarUrl = owner?.photo
                 // A missing or blank avatar clears the image so a recycled one does not stay.
                 if (owner != null && avatarUrl != null && StringExt.hasText(avatarUrl)) {
-                    avatarView.load(owner.avatar)
+                    avatarView.load(owner.photo)
                 } else {
                     avatarView.clear()
                 }
@@ -216,29 +207,29 @@ abstract class InlineCommentHolder(
 
                             // Other rows of the same post are rebound. This holder is skipped, and
                             // the write bar of the same post is set up for a reply.
-                            if (holder != this && holder is InlineCommentHolder && holder.post == post) {
+                            if (holder != this && holder is InlineCommentHolder && holder.getItem() == item) {
                                 adapter.notifyItemChanged(i)
-                            } else if (holder is InlineWriteBarHolder && holder.item == post) {
+                            } else if (holder is InlineWriteBarHolder && holder.getItem() == item) {
                                 with(holder) {
                                     // The reply target is set even when no name prefix can be
                                     // built.
-                                    draft.newsComment.replyToCommentId = comment.id
+                                    draft.comment.replyToCommentId = comment.id
 
-                                    val activity = item.activity as? CommentsActivity
+                                    val activity = getItem()?.activity as? CommentsActivity
                                     val replyTo =
-                                        activity?.owners?.get(comment.fromId)?.name?.split(' ')?.first()
+                                        activity?.owners?.get(comment.uid)?.name?.split(' ')?.first()
                                     // The reply prefix is written only into an empty draft, so
                                     // typed text is never overwritten. For example, "First Last"
                                     // gives "First, ".
-                                    if (draft.newsComment.text.isNullOrEmpty()) {
+                                    if (draft.comment.text.isNullOrEmpty()) {
                                         if (!replyTo.isNullOrEmpty()) {
-                                            draft.newsComment.text = "$replyTo, "
-                                            writeBar.setText(draft.newsComment.text)
+                                            draft.comment.text = "$replyTo, "
+                                            writeBar.setText(draft.comment.text)
                                         }
                                     }
 
-                                    setActive(true)
-                                    focusInput()
+                                    showWriteBar()
+                                    focusAndSelect(true)
                                 }
                             }
                         }
@@ -252,14 +243,14 @@ abstract class InlineCommentHolder(
      * Swiping needs the same flag bit that openCommentThread passes as canComment.
      */
     override fun canSwipe(): Boolean {
-        return post?.flags?.has(2) == true
+        return item?.flags?.has(2) == true
     }
 
     ///////////////////////////////////////////////////
     // Getter
 
     val comment: Comment?
-        get() = (post.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)
+        get() = (item?.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)
 
     ///////////////////////////////////////////////////
     // OnClickListener
@@ -269,15 +260,15 @@ abstract class InlineCommentHolder(
         if (isFastClick()) return
 
         // Keeps one post reference for the whole handler.
-        val post = post
+        val post = item ?: return
         comment?.let { comment ->
             val threadIds = comment.threadIds
             when (view) {
                 contentView -> {
                     if (threadIds?.isNotEmpty() == true) {
-                        openCommentThread(parent.context, post, comment)
+                        openCommentThread(itemView.context, post, comment)
                     } else {
-                        openComment(parent.context, post, comment)
+                        openComment(itemView.context, post, comment)
                     }
                 }
                 likeButton -> {

@@ -64,7 +64,7 @@ class NewsfeedGet(
             val item = items!!.getJSONObject(i)
             when (item.optString("type")) {
                 "post" -> result += Post.parse(item).apply {
-                    owner = owners[ownerId]
+                    setOwner(owners[ownerId])
                     signer = owners[item.optInt("signer_id")]
                 }
                 "feedback_poll" -> result += FeedbackPoll.parse(item)

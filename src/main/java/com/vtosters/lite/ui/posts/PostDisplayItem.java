@@ -2,6 +2,7 @@ package com.vtosters.lite.ui.posts;
 
 import android.view.View;
 import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.libvideo.autoplay.AutoPlay;
 import com.vtosters.lite.R;
 import com.vtosters.lite.data.PostInteract;
 
@@ -28,6 +29,15 @@ public class PostDisplayItem {
     public boolean isClickable = true;
     public PostInteract postInteract;
     public PostDisplayContext displayContext;
+    /**
+     * The row's place in its entry's card, which gives its background and dividers: 2 the top
+     * row, 4 the bottom one, 6 a card of one row, 0 a row inside.
+     */
+    public int cardType;
+    /** A row shown on its own, apart from its entry's other rows (a suggested post's buttons). */
+    public boolean isStandalone;
+    /** The counter of how often the entry is shown, on its last row. */
+    public Object statistic;
 
     public PostDisplayItem(NewsEntry entry, int viewType) {
         this(entry, entry, viewType);
@@ -42,6 +52,23 @@ public class PostDisplayItem {
     /** Marks the row's view as showing this item, for whoever walks the list's views. */
     public void attachTo(View view) {
         view.setTag(R.id.post_display_item, this);
+    }
+
+    public int getDividerStyle() {
+        return cardType;
+    }
+
+    public void setDividerStyle(int style) {
+        cardType = style;
+    }
+
+    public void attachStatistic(Object statistic) {
+        this.statistic = statistic;
+    }
+
+    /** The player of the video the row shows, for rows that play theirs in the list; null for others. */
+    public AutoPlay autoPlay() {
+        return null;
     }
 
     public int getViewType() {

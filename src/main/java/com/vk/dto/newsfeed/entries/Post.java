@@ -1,0 +1,367 @@
+package com.vk.dto.newsfeed.entries;
+
+import com.vk.common.links.ParsedText;
+import com.vk.core.serialize.Serializer;
+import com.vk.dto.common.Attachment;
+import com.vk.dto.newsfeed.CommentPreview;
+import com.vk.dto.newsfeed.Flags;
+import com.vk.dto.newsfeed.Likable;
+import com.vk.dto.newsfeed.Ownable;
+import com.vk.dto.newsfeed.Owner;
+import com.vk.dto.newsfeed.activities.Activity;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * A wall post as the feed shows it. Java, so that its callers may read it both through getters
+ * (getOwnerId(), getFlags() ...) and as Kotlin properties (post.ownerId, post.flags ...).
+ */
+public class Post extends NewsEntry implements Ownable, Likable {
+
+    /** Bits of [getFlags]. */
+    public static final int FLAG_CAN_LIKE = 1;
+    public static final int FLAG_CAN_COMMENT = 2;
+    public static final int FLAG_POSTPONED = 2048;
+    public static final int FLAG_SUGGESTED = 4096;
+
+    private final int ownerId;
+    private final int postId;
+    private final int date;
+    private final String text;
+    private int likesCount;
+    private boolean liked;
+    private int commentsCount;
+    private int repostsCount;
+    private boolean reposted;
+    private final Flags flags = new Flags(0);
+    private String postType = "post";
+    private String accessKey;
+    private Owner owner;
+    private Owner signer;
+    private TrackData trackData;
+    private boolean markedAsAds;
+    private Activity activity;
+    private CommentPreview commentPreview;
+    private Copyright copyright;
+    private final ArrayList<Attachment> attachments = new ArrayList<>();
+
+    public Post(int ownerId, int postId, int date, String text, int likesCount, boolean liked) {
+        this.ownerId = ownerId;
+        this.postId = postId;
+        this.date = date;
+        this.text = text != null ? text : "";
+        this.likesCount = likesCount;
+        this.liked = liked;
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public String getItemKey() {
+        return ownerId + "_" + postId;
+    }
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public int getPostId() {
+        return postId;
+    }
+
+    public int getDate() {
+        return date;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public int getLikesCount() {
+        return likesCount;
+    }
+
+    public void setLikesCount(int likesCount) {
+        this.likesCount = likesCount;
+    }
+
+    @Override
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    @Override
+    public int getCommentsCount() {
+        return commentsCount;
+    }
+
+    @Override
+    public int getRepostsCount() {
+        return repostsCount;
+    }
+
+    @Override
+    public boolean isReposted() {
+        return reposted;
+    }
+
+    @Override
+    public String getTrackCode() {
+        return trackData != null ? trackData.getTrackCode() : null;
+    }
+
+    private ParsedText parsedText;
+    private final TextState textState = new TextState();
+
+    /** The text with its links, in full and cut to a preview (made on first use). */
+    public ParsedText getParsedText() {
+        if (parsedText == null) parsedText = ParsedText.parse(text, null, 1f);
+        return parsedText;
+    }
+
+    /** Whether the text is shown cut (until the reader expands it). */
+    public TextState getTextState() {
+        return textState;
+    }
+
+    /** A short text alone (one or two lines, nothing attached) is shown in large letters. */
+    public boolean canShowLargeText() {
+        return attachments.isEmpty() && text.length() <= 80 && text.indexOf('\n') < 0;
+    }
+
+    public static class TextState {
+        private boolean collapsed = true;
+
+        public boolean isCollapsed() {
+            return collapsed;
+        }
+
+        public void setCollapsed(boolean collapsed) {
+            this.collapsed = collapsed;
+        }
+    }
+
+    /** What the viewer may do with the post and what kind it is (the FLAG_ bits). */
+    public Flags getFlags() {
+        return flags;
+    }
+
+    /** The key that opens a post of a closed wall to those it was shared with. */
+    public String getAccessKey() {
+        return accessKey;
+    }
+
+    /** "post", or what the post is instead ("topic", "market", "suggest", "postpone" ...). */
+    public String getPostType() {
+        return postType;
+    }
+
+    /** The user or community the post is shown from, when the answer named it. */
+    @Override
+    public Owner getOwner() {
+        return owner;
+    }
+
+    public void setOwner(Owner owner) {
+        this.owner = owner;
+    }
+
+    /** The user who wrote a community's post, when the community signs its posts. */
+    public Owner getSigner() {
+        return signer;
+    }
+
+    public void setSigner(Owner signer) {
+        this.signer = signer;
+    }
+
+    public TrackData getTrackData() {
+        return trackData;
+    }
+
+    /** A post the owner marked as an advertisement. */
+    public boolean isMarkedAsAd() {
+        return markedAsAds;
+    }
+
+    /** What the viewer's friends did with the post (liked it, commented on it ...), shown under it; none from this server. */
+    public Activity getActivity() {
+        return activity;
+    }
+
+    /** A comment shown under the post in the feed; none from this server. */
+    public CommentPreview getCommentPreview() {
+        return commentPreview;
+    }
+
+    /** The post's source, when its author named one. */
+    public Copyright getCopyright() {
+        return copyright;
+    }
+
+    public ArrayList<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    /*
+     * What the feed shows around a post that this server never sends: a caption above it, the
+     * state of its paid promotion, a line under it, a feedback prompt. Each stays null/false.
+     */
+    private String caption;
+    private boolean promoted;
+    private EasyPromote easyPromote;
+    private String footerInfo;
+    private Feedback feedback;
+
+    /** A caption shown above the post's header. */
+    public String getCaption() {
+        return caption;
+    }
+
+    /** A post the owner pays to show in others' feeds. */
+    public boolean isPromoted() {
+        return promoted;
+    }
+
+    public EasyPromote getEasyPromote() {
+        return easyPromote;
+    }
+
+    /** A line shown under the post (the vote controls' row). */
+    public String getFooterInfo() {
+        return footerInfo;
+    }
+
+    /** A prompt under the post asking the viewer to rate it ("stars") or answer ("buttons"). */
+    public Feedback getFeedback() {
+        return feedback;
+    }
+
+    /** The post's paid promotion: its kind (1 offers to promote, 3 to 7 are its states). */
+    public static class EasyPromote {
+        private final int type;
+
+        public EasyPromote(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    public static class Feedback {
+        private final String style;
+        private boolean completed;
+
+        public Feedback(String style) {
+            this.style = style;
+        }
+
+        public String getStyle() {
+            return style;
+        }
+
+        public boolean isCompleted() {
+            return completed;
+        }
+
+        public void setCompleted(boolean completed) {
+            this.completed = completed;
+        }
+    }
+
+    /** The server's code of the post in this feed, and the place it was opened from. */
+    public static class TrackData {
+        private final String trackCode;
+        private String sourceRef;
+
+        public TrackData(String trackCode) {
+            this.trackCode = trackCode;
+        }
+
+        public String getTrackCode() {
+            return trackCode;
+        }
+
+        public String getSourceRef() {
+            return sourceRef;
+        }
+
+        public void setSourceRef(String ref) {
+            sourceRef = ref;
+        }
+    }
+
+    @Override
+    public void serializeTo(Serializer s) {
+        s.writeInt(ownerId);
+        s.writeInt(postId);
+        s.writeInt(date);
+        s.writeString(text);
+        s.writeInt(likesCount);
+        s.writeBoolean(liked);
+        s.writeString(getTrackCode());
+        s.writeBoolean(markedAsAds);
+        s.writeInt(commentsCount);
+        s.writeInt(repostsCount);
+        s.writeBoolean(reposted);
+        s.writeInt(flags.getValue());
+        s.writeString(postType);
+    }
+
+    public static Post parse(JSONObject json) {
+        JSONObject likes = json.optJSONObject("likes");
+        Post post = new Post(json.optInt("owner_id", json.optInt("source_id")), json.optInt("post_id", json.optInt("id")),
+                json.optInt("date"), json.optString("text"), likes != null ? likes.optInt("count") : 0,
+                likes != null && likes.optInt("user_likes") == 1);
+        String trackCode = json.optString("track_code");
+        post.trackData = trackCode.isEmpty() ? null : new TrackData(trackCode);
+        post.markedAsAds = json.optInt("marked_as_ads") == 1;
+        post.postType = json.optString("post_type", "post");
+        post.accessKey = json.optString("access_key", null);
+        JSONObject comments = json.optJSONObject("comments");
+        JSONObject reposts = json.optJSONObject("reposts");
+        post.commentsCount = comments != null ? comments.optInt("count") : 0;
+        post.repostsCount = reposts != null ? reposts.optInt("count") : 0;
+        post.reposted = reposts != null && reposts.optInt("user_reposted") == 1;
+        JSONObject copyright = json.optJSONObject("copyright");
+        post.copyright = copyright != null ? Copyright.parse(copyright) : null;
+        post.flags.set(FLAG_CAN_LIKE, likes == null || likes.optInt("can_like", 1) == 1);
+        post.flags.set(FLAG_CAN_COMMENT, comments != null && comments.optInt("can_post") == 1);
+        post.flags.set(FLAG_POSTPONED, "postpone".equals(post.postType));
+        post.flags.set(FLAG_SUGGESTED, "suggest".equals(post.postType));
+        return post;
+    }
+
+    public static final Serializer.Creator<Post> CREATOR = new Serializer.Creator<Post>() {
+        @Override
+        public Post createFromSerializer(Serializer s) {
+            Post post = new Post(s.readInt(), s.readInt(), s.readInt(), s.readString(), s.readInt(), s.readBoolean());
+            String trackCode = s.readString();
+            post.trackData = trackCode != null ? new TrackData(trackCode) : null;
+            post.markedAsAds = s.readBoolean();
+            post.commentsCount = s.readInt();
+            post.repostsCount = s.readInt();
+            post.reposted = s.readBoolean();
+            post.flags.setValue(s.readInt());
+            post.postType = s.readString();
+            return post;
+        }
+
+        @Override
+        public Post[] newArray(int size) {
+            return new Post[size];
+        }
+    };
+}

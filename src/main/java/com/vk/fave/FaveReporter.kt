@@ -1,0 +1,18 @@
+package com.vk.fave
+
+import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vtosters.lite.attachments.LinkAttachment
+import com.vtosters.lite.data.Analytics
+
+/** Reports what the user opens from the saved items to the statistics. */
+object FaveReporter {
+
+    @JvmStatic
+    fun reportLinkClick(entry: NewsEntry?, item: Attachment) {
+        Analytics.event("fave_link_click")
+            .put("item", entry?.getItemKey())
+            .put("link", (item as? LinkAttachment)?.url)
+            .send()
+    }
+}
