@@ -3,12 +3,12 @@ package com.vk.newsfeed.contracts;
 import com.vk.dto.newsfeed.SituationalSuggest;
 import com.vk.dto.stories.model.GetStoriesResponse;
 import com.vk.lists.PaginationHelper;
-import com.vtosters.lite.api.newsfeed.NewsfeedGet$Response;
+import com.vtosters.lite.api.newsfeed.NewsfeedGet;
 
 /**
  * Main newsfeed presenter paging with NewsfeedGet responses.
  */
-public interface NewsfeedPresenter extends EntriesListContract, PaginationHelper.RequestProvider<NewsfeedGet$Response> {
+public interface NewsfeedPresenter extends EntriesListContract, PaginationHelper.RequestProvider<NewsfeedGet.Response> {
     /**
      * Current load state of the feed.
      */
@@ -16,7 +16,7 @@ public interface NewsfeedPresenter extends EntriesListContract, PaginationHelper
 
     void setStoriesEnabled(boolean enabled);
 
-    void showNewsfeed(NewsfeedGet$Response items);
+    void showNewsfeed(NewsfeedGet.Response items);
 
     void showStories(GetStoriesResponse response);
 

@@ -13,6 +13,16 @@ object NewsfeedController {
     private val eventBus = NotificationCenter()
     private val reloadTimes = SparseLongArray()
     private val updateTimes = SparseLongArray()
+    private var smartNews = false
+
+    /** Whether the main feed is the server's "smart" (ranked) one, as its last page said. */
+    @JvmStatic
+    fun isSmartNews(): Boolean = smartNews
+
+    @JvmStatic
+    fun setSmartNews(smartNews: Boolean) {
+        this.smartNews = smartNews
+    }
 
     @JvmStatic
     fun eventBus(): NotificationCenter = eventBus

@@ -41,7 +41,7 @@ class NewsfeedLoadingDelegateImpl(private val contract: NewsfeedContract, privat
       NewsfeedController.setSmartNews(response.isSmartNews)
       val notifications = response.notifications
       if (notifications != null) {
-        contract.notifications = notifications
+        contract.setNotifications(notifications)
       }
       presenter.showStories(response.stories)
     }
@@ -100,9 +100,9 @@ class NewsfeedLoadingDelegateImpl(private val contract: NewsfeedContract, privat
         // hidden.
         if (headers < 0) headers = 0
 
-        val position = presenter.getDataSet().list
+        val position = presenter.getDataSet().items
                 .indexOfLast { (it as PostDisplayItem).entry == firstCommonEntry }
-        val newOffset = contract.getEntryIndex(newsfeedPosition = position).takeIf { headers != 0 } ?: -1
+        val newOffset = contract.getEntryIndex(position).takeIf { headers != 0 } ?: -1
         if (newOffset != -1) {
           contract.setSortOrder(newOffset)
           contract.hideSkeleton()

@@ -15,9 +15,9 @@ import com.vk.newsfeed.NewsfeedInactiveTimeTracker
 import com.vk.newsfeed.NewsfeedViewPostCache
 import com.vk.newsfeed.PostsAnalytics
 import com.vk.newsfeed.contracts.NewsfeedContract
-import com.vk.newsfeed.contracts.NewsfeedPresenterContract
+import com.vk.newsfeed.contracts.NewsfeedPresenter as NewsfeedPresenterContract
 import com.vk.newsfeed.controllers.NewsfeedController
-import com.vkontakte.android.NewsfeedList
+import com.vtosters.lite.NewsfeedList
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.lite.auth.VKAccountManager
 import com.vtosters.lite.ui.posts.PostDisplayItem
@@ -416,7 +416,7 @@ class SeamlessNewsfeedLoadingDelegate(
     }
 
     fun saveResponseToCache(listId: Int, response: NewsfeedGet.Response) {
-        impl.applyFreshResponse(listId, response)
+        impl.onFreshRecentNewsLoaded(listId, response)
     }
 
     override fun saveReloadTime(listId: Int) {

@@ -2,7 +2,9 @@ package com.vtosters.lite.api.newsfeed
 
 import android.location.Location
 import com.vk.api.base.ApiRequest
+import com.vk.dto.common.data.UserNotification
 import com.vk.dto.newsfeed.Owner
+import com.vk.dto.stories.model.GetStoriesResponse
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
@@ -79,6 +81,13 @@ class NewsfeedGet(
 
         /** The feed list this page was asked for. */
         var reqListId: Int = 0
+
+        /** Whether the page is of the ranked ("smart") feed. */
+        var isSmartNews = false
+
+        /** The notices and the stories to show above the main feed (none from the stand-in). */
+        var notifications: List<UserNotification>? = null
+        var stories: GetStoriesResponse? = null
 
         fun getNext(): String? = nextFrom
     }
