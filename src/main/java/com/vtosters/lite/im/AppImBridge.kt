@@ -8,7 +8,11 @@ import android.view.View
 import com.vk.bridges.LinksBridgeHolder
 import com.vk.bridges.StoriesBridge
 import com.vk.bridges.StoriesChangeListener
+import com.vk.bridges.UsersBridge
+import com.vk.bridges.UsersBridgeProvider
+import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.bridges.ImNavigationBridge
 
 /**
  * The app's side of the messaging screens' bridges: links open through the app's links bridge,
@@ -38,6 +42,10 @@ class AppImBridge : ImBridge {
     override fun features(): ImBridge.Features = features
 
     override fun links(): ImBridge.Links = links
+
+    override fun messagesBridge(): ImNavigationBridge = ImUiModule1.get().navigation
+
+    override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
 
     private fun start(context: Context, intent: Intent) {
         try {

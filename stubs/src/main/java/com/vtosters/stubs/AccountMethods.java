@@ -117,7 +117,7 @@ final class AccountMethods {
         List<Integer> seen = new ArrayList<>();
         JsonArray result = new JsonArray();
         for (int id : ids) {
-            if (id > 0 && !seen.contains(id)) {
+            if (id > 0 && id < 2000000000 && !seen.contains(id)) {
                 seen.add(id);
                 result.add(user(st, id));
             }

@@ -138,7 +138,7 @@ final class MessagesMethods {
             Map<Integer, State.Message> last = lastMessages(st, me);
             JsonArray items = new JsonArray();
             for (int peer : p.getInts("peer_ids")) {
-                AccountMethods.user(st, peer);
+                if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
                 items.add(conversation(st, me, peer, last.get(peer)));
             }
             return page(st, p, items.size(), items);
@@ -342,7 +342,7 @@ final class MessagesMethods {
     private static JsonPrimitive messageRequest(State st, Params p, boolean accept) throws ApiError {
         int me = p.userId();
         int peer = p.getInt("peer_id");
-        AccountMethods.user(st, peer);
+        if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
         st.messageRequests.put(me + ":" + peer, accept ? 2 : 3);
         st.addEvent(me, array(52, 12, peer, accept ? 1 : 2));
         return new JsonPrimitive(1);
@@ -394,10 +394,11 @@ final class MessagesMethods {
     }
 
     private static JsonObject conversation(State st, int me, int peer, State.Message last) {
+        JsonObject chat = st.chats.get(peer);
         JsonObject peerJson = new JsonObject();
         peerJson.addProperty("id", peer);
-        peerJson.addProperty("type", "user");
-        peerJson.addProperty("local_id", peer);
+        peerJson.addProperty("type", chat != null ? "chat" : "user");
+        peerJson.addProperty("local_id", chat != null ? peer - 2000000000 : peer);
         JsonObject canWrite = new JsonObject();
         canWrite.addProperty("allowed", true);
         JsonObject json = new JsonObject();
@@ -407,6 +408,22 @@ final class MessagesMethods {
         json.addProperty("last_message_id", last == null ? 0 : last.id);
         json.addProperty("unread_count", unreadCount(st, me, peer));
         json.add("can_write", canWrite);
+        if (chat != null) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("title", chat.get("title").getAsString());
+            settings.addProperty("owner_id", chat.get("admin_id").getAsInt());
+            settings.addProperty("members_count", chat.getAsJsonArray("members").size());
+            settings.add("active_ids", chat.getAsJsonArray("members").deepCopy());
+            json.add("chat_settings", settings);
+        }
+        // A request still pending (1) or rejected (3): from the chat's admin, or from the user who wrote first.
+        Integer request = st.messageRequests.get(me + ":" + peer);
+        if (request != null && request != 2) {
+            JsonObject data = new JsonObject();
+            data.addProperty("status", request == 1 ? "pending" : "rejected");
+            data.addProperty("inviter_id", chat != null ? chat.get("admin_id").getAsInt() : peer);
+            json.add("message_request_data", data);
+        }
         return json;
     }
 

@@ -34,6 +34,8 @@ public class State {
     public final Map<String, Integer> readTill = new HashMap<>();
     /** "viewer:peer" to the state of peer's message request to viewer: 1 pending, 2 accepted, 3 rejected. */
     public final Map<String, Integer> messageRequests = new HashMap<>();
+    /** Group chats by peer id (2000000000 + chat id): {id, title, admin_id, members: [user ids]}. */
+    public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -170,6 +172,13 @@ public class State {
         }
         orderForm = data.getAsJsonObject("order_form");
         if (data.has("orders")) for (JsonElement o : data.getAsJsonArray("orders")) orderSeed.add(o.getAsJsonObject());
+        if (data.has("chats")) for (JsonElement c : data.getAsJsonArray("chats")) {
+            JsonObject chat = c.getAsJsonObject();
+            int peer = 2000000000 + chat.get("id").getAsInt();
+            chats.put(peer, chat);
+            // The users it lists as "invited" have its admin's request to join it pending.
+            if (chat.has("invited")) for (JsonElement u : chat.getAsJsonArray("invited")) messageRequests.put(u.getAsInt() + ":" + peer, 1);
+        }
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("places")) for (JsonElement pl : data.getAsJsonArray("places")) places.add(pl.getAsJsonObject());

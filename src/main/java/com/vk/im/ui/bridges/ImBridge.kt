@@ -25,6 +25,12 @@ interface ImBridge {
 
     fun links(): Links
 
+    /** The way to the messaging screens (the messages list, a chat). */
+    fun messagesBridge(): ImNavigationBridge
+
+    /** The way to users' pages. */
+    fun usersBridge(): com.vk.bridges.UsersBridge
+
     companion object {
         /** The bridge that the app has set. */
         @JvmStatic

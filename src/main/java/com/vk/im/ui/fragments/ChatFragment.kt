@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.widget.Toast
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngineHolder
@@ -12,6 +13,8 @@ import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
+import com.vk.im.engine.utils.ImDialogsUtils
+import com.vk.im.ui.components.chat_mr.ChatMessageRequestComponent
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
@@ -50,13 +53,14 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var msgSendVc: IMsgSendVc
     private lateinit var eventConsumer: EventConsumer
     private lateinit var header: DialogHeaderInfoComponent
+    private lateinit var msgRequest: ChatMessageRequestComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments ?: Bundle()
         val dialogExt: DialogExt? = args.getParcelable(NavigatorKeys.DIALOG_EXT)
         dialogId = args.getInt(NavigatorKeys.DIALOG_ID, dialogExt?.dialog?.id ?: 0)
-        val dialog = dialogExt?.dialog ?: Dialog().also { it.id = dialogId }
+        val dialog = dialogExt?.dialog ?: Dialog().also { it.id = dialogId; it.type = ImDialogsUtils.getPeerTypeByDialogId(dialogId).typeAsInt }
         this.dialog = dialog
         dialogExt?.profilesInfo?.let { profiles = it }
         val openMode = MsgListOpenMode.decode(
@@ -79,6 +83,10 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         msgSend = MsgSendComponent(engine, launcher)
         msgSend.onError = { showError(it) }
         msgSendVc = MsgSendVc()
+        // A chat the user is invited to: its request banner (accept, reject, close) over the list.
+        msgRequest = ChatMessageRequestComponent(engine, ImBridge.instance(), object : ChatMessageRequestComponent.Host {
+            override fun close() = finish()
+        }).also { registerComponent(it, this) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -87,6 +95,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         headerContainer.addView(header.createView(headerContainer, savedInstanceState))
         val listContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_msg_list)
         listContainer.addView(msgList.createView(listContainer, savedInstanceState))
+        listContainer.addView(ViewStub(inflater.context, R.layout.vkim_chat_message_request).also { it.id = R.id.dialogs_chat_message_request_stub })
 
         msgSendVc.init(msgSend, view.findViewById(R.id.vkim_msg_send), savedInstanceState)
         msgSendVc.setDialog(dialog)
@@ -148,6 +157,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         this.profiles = profiles
         onDialogUpdate(dialog)
         header.setDialog(dialog.id, DialogExt(dialog, profiles))
+        (view as? ViewGroup)?.let { msgRequest.bind(it, DialogExt(dialog, profiles)) }
     }
 
     override fun onReply(msg: Msg) {

@@ -16,6 +16,7 @@ import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.q.Component
 import com.vk.im.ui.extensions.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ChatMessageRequestComponent(
     private val engine: ImEngine,
@@ -83,6 +84,7 @@ class ChatMessageRequestComponent(
         // The first show uses cached profiles; when fresh profiles arrive the view is shown again
         // with the merged data. Only ids still pending are requested.
         engine.submitSingle(Tag, ProfilesGetCmd(args.build()))
+           .observeOn(AndroidSchedulers.mainThread())
            .subscribe({
                profiles.updateFrom(it)
                vc.show(dialog, current, inviterId, profiles)
@@ -93,6 +95,7 @@ class ChatMessageRequestComponent(
 
     private fun acceptRequest() {
         engine.submitSingle(Tag, MsgRequestStatusChangeCmd(dialog.id, MsgRequestStatus.ACCEPTED))
+               .observeOn(AndroidSchedulers.mainThread())
                .subscribe({
                    vc.hide()
                }, { NotifyIdUtils.show(it) })
@@ -105,6 +108,7 @@ class ChatMessageRequestComponent(
      */
     private fun rejectRequest(force: Boolean) {
         engine.submitSingle(Tag, MsgRequestStatusChangeCmd(dialog.id, MsgRequestStatus.REJECTED))
+               .observeOn(AndroidSchedulers.mainThread())
                .subscribe({ onRejectResult(it) }, { NotifyIdUtils.show(it) })
                .addTo(this)
     }

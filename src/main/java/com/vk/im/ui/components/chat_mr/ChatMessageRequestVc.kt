@@ -12,7 +12,7 @@ import com.vk.core.ui.Font
 import com.vk.core.util.quantityText
 import com.vk.extensions.hideView
 import com.vk.extensions.setFont
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.extensions.showView
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
@@ -123,7 +123,7 @@ class ChatMessageRequestVc(
         val inviterImages = inviter?.images
         // A dialog without settings cannot be shown; this throws before any view is bound.
         val settings = dialog.chatSettings!!
-        chatAvatar.bind(dialog, profilesInfo)
+        chatAvatar.bind(dialog, profilesInfo.toSimpleInfo())
         if (settings.isCasper) {
             chatAvatarCasperIcon.setImageDrawable(
                 CasperIndicatorDrawable.create(chatAvatar.context)
@@ -162,8 +162,9 @@ class ChatMessageRequestVc(
         // Without this check, hiding a never-shown view would touch the unassigned view and create
         // the lazy popup just to dismiss it.
         if (isInflated) {
-            // A fade of 200 ms rather than an instant hide.
-            view.fadeOut(200L)
+            // A fade of 200 ms rather than an instant hide; gone at its end, so that it no longer
+            // takes the taps meant for the chat under it.
+            view.fadeOut(200L, hideOnEnd = true)
             popups.dismissAll()
         }
     }

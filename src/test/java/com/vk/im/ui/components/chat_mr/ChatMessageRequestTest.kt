@@ -1,0 +1,77 @@
+package com.vk.im.ui.components.chat_mr
+
+import android.content.ComponentName
+import android.os.Binder
+import android.view.View
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.models.MsgRequestStatus
+import com.vk.im.engine.models.Source
+import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.R
+import com.vk.im.ui.fragments.ChatFragment
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** A chat that the user is invited to (the stand-in's "Book club") opens with its request banner; accepting takes the banner away and tells the server. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMessageRequestTest {
+    private lateinit var server: StubServer
+    private val engine get() = ImEngine1.get()
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Whether the view [id] under [root] comes to be [shown] (or not) within 30 s. */
+    private fun awaitShown(root: () -> View?, id: Int, shown: Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if ((root()?.findViewById<View>(id)?.isShown == true) == shown) return true
+        }
+        return false
+    }
+
+    @Test
+    fun acceptingAChatInvitationHidesItsBannerAndTellsTheServer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ImUiModule1.get().navigation.openChatById(activity, CHAT)
+        val fragment = { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) }
+        ShadowLooper.idleMainLooper()
+        assertTrue(fragment() is ChatFragment)
+        assertTrue("the banner shows", awaitShown({ fragment()?.view }, R.id.msg_request_accept, true))
+
+        fragment()!!.requireView().findViewById<View>(R.id.msg_request_accept).performClick()
+        assertTrue("the banner is gone", awaitShown({ fragment()?.view }, R.id.msg_request_accept, false))
+        val status = engine.submit(this, DialogsGetByIdCmd(CHAT, Source.CACHE)).cached.get(CHAT)!!.msgRequestStatus
+        assertEquals(MsgRequestStatus.ACCEPTED, status)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (server.state.messageRequests["100:$CHAT"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(2, server.state.messageRequests["100:$CHAT"])
+    }
+
+    private companion object {
+        const val CHAT = 2000000001
+    }
+}
