@@ -93,3 +93,9 @@ inline fun <T> SparseArray<T>.filter(predicate: (T) -> Boolean): SparseArray<T> 
     for (i in 0 until size()) if (predicate(valueAt(i))) result.put(keyAt(i), valueAt(i))
     return result
 }
+
+operator fun android.util.SparseBooleanArray.set(key: Int, value: Boolean) = put(key, value)
+
+fun android.util.SparseBooleanArray.putAll(from: android.util.SparseBooleanArray) {
+    for (i in 0 until from.size()) put(from.keyAt(i), from.valueAt(i))
+}

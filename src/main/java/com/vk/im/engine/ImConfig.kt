@@ -48,7 +48,9 @@ class ImConfig(
     val storyConverterProvider: () -> (() -> Any) = { { com.vk.im.engine.j.NotImplementedStoryConverter.INSTANCE } },
     // Contacts sync
     /** How many batches of 5000 contacts one sync sends at most. */
-    val contactsImportBatchLimit: Int = 4
+    val contactsImportBatchLimit: Int = 4,
+    /** How long a voice message waits for its transcript before the transcript counts as failed, in milliseconds. */
+    val audioTranscriptFailDelay: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -28,6 +28,11 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.internal.jobs.msg.MsgSendJob
+import com.vk.im.engine.internal.jobs.msg.MsgSendMultipleJob
+import com.vk.im.engine.internal.jobs.msg.MsgExpireLocallyWithDelayJob
+import com.vk.im.engine.internal.jobs.msg.MsgDeleteLocallyWithDelayJob
+import com.vk.im.engine.internal.jobs.msg.MsgFailAudioTranscriptWithDelayJob
+import com.vk.im.engine.commands.storage_updates.MsgStorageChangesHandlerCmd
 import com.vk.im.engine.internal.jobs.msg.MsgSendUncheckedJob
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -63,7 +68,10 @@ class ImEngine(private val config: ImConfig) {
         DbMigrationImpl,
         Member.fromUserId(config.userId),
         config.dialogThemesProviders,
-        StorageChangesListener { _, _, _ -> },
+        // Stored messages that changed reschedule their delayed jobs (expiry, deletion, transcript).
+        StorageChangesListener { replaced, updated, deleted ->
+            if (storageObserversEnabled && !released) submit(MsgStorageChangesHandlerCmd(replaced, updated, deleted))
+        },
         StorageTriggerFactoryImpl(triggerHandler)
     )
     /** The long poll and the syncs around it; a change it can't apply piece by piece drops the screens' caches. */
@@ -172,6 +180,10 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgSendJob::class.java, MsgSendJob.Serializer())
         manager.registerSerializer(MsgSendUncheckedJob::class.java, MsgSendUncheckedJob.Serializer())
         manager.registerSerializer(ContactsSyncJob::class.java, ContactsSyncJob.ContactsSyncJobSerializer())
+        manager.registerSerializer(MsgSendMultipleJob::class.java, MsgSendMultipleJob.Serializer())
+        manager.registerSerializer(MsgExpireLocallyWithDelayJob::class.java, MsgExpireLocallyWithDelayJob.Serializer())
+        manager.registerSerializer(MsgDeleteLocallyWithDelayJob::class.java, MsgDeleteLocallyWithDelayJob.Serializer())
+        manager.registerSerializer(MsgFailAudioTranscriptWithDelayJob::class.java, MsgFailAudioTranscriptWithDelayJob.Serializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {

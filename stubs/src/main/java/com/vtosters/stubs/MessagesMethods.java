@@ -51,6 +51,20 @@ final class MessagesMethods {
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
         });
+        s.on("messages.sendService", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            AccountMethods.user(st, peer);
+            int randomId = p.getInt("random_id", 0);
+            for (State.Message m : st.messages) {
+                if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
+            }
+            State.Message m = st.addMessage(me, peer, "", System.currentTimeMillis() / 1000, randomId, new JsonArray());
+            m.action = p.get("action_type");
+            st.addEvent(me, addEvent(m, peer, FLAG_OUTBOX));
+            if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
+            return new JsonPrimitive(m.id);
+        });
         s.on("messages.getHistory", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
@@ -390,6 +404,12 @@ final class MessagesMethods {
         json.addProperty("important", false);
         json.addProperty("is_hidden", false);
         json.addProperty("was_listened", m.listened);
+        if (m.action != null) {
+            JsonObject action = new JsonObject();
+            action.addProperty("type", m.action);
+            action.addProperty("member_id", m.fromId);
+            json.add("action", action);
+        }
         return json;
     }
 
@@ -449,6 +469,10 @@ final class MessagesMethods {
     private static JsonArray addEvent(State.Message m, int peer, int flags) {
         JsonObject extra = new JsonObject();
         extra.addProperty("title", "");
+        if (m.action != null) {
+            extra.addProperty("source_act", m.action);
+            extra.addProperty("source_mid", m.fromId);
+        }
         JsonObject attachments = new JsonObject();
         for (int i = 0; i < m.attachments.size(); i++) {
             JsonObject a = m.attachments.get(i).getAsJsonObject();

@@ -111,6 +111,8 @@ public class State {
         /** The message this one replies to (null: none) and the messages it forwards, as sent. */
         public JsonObject reply;
         public JsonArray fwd = new JsonArray();
+        /** The action of a service message ("chat_screenshot"...); null for a plain one. */
+        public String action;
     }
 
     /** One long-poll update for one user. */

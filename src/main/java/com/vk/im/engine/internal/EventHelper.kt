@@ -72,7 +72,7 @@ class EventHelper(private val environment: ImEnvironment)
     fun onCacheInvalidate(owner: Any?)
     {
         // Always gives COMPLICATED_DB_CHANGE as the reason.
-        environment.send(this, OnCacheInvalidateEvent(owner, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
+        environment.postEvent(this, OnCacheInvalidateEvent(owner, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
     }
 
     fun onMsgsUpdate(event: Any?, msgList: Collection<Msg>)
@@ -92,12 +92,12 @@ class EventHelper(private val environment: ImEnvironment)
         {
             array.put(dialogId, localIds)
         }
-        environment.send(this, OnMsgUpdateEvent(event, array))
+        environment.postEvent(this, OnMsgUpdateEvent(event, array))
     }
 
     fun onMsgUpdate(event: Any?, msg: Msg)
     {
-        environment.send(this, OnMsgUpdateEvent(event, msg.dialogId, msg.localId))
+        environment.postEvent(this, OnMsgUpdateEvent(event, msg.dialogId, msg.localId))
     }
 
     fun onMsgsMapUpdate(event: Any?, msgs: EntityIntMap<Msg>)
@@ -107,7 +107,7 @@ class EventHelper(private val environment: ImEnvironment)
 
     fun onAttachUpdate(attach: Attach)
     {
-        environment.send(this, OnAttachUpdateEvent(attach, null))
+        environment.postEvent(this, OnAttachUpdateEvent(attach, null))
     }
 
     fun onMsgIdsUpdate(event: Any?, msgIds: SparseIntArray)
@@ -116,7 +116,7 @@ class EventHelper(private val environment: ImEnvironment)
         // the dialog id and the value is the local id. An empty array sends nothing.
         for (i in 0.until(msgIds.size()))
         {
-            environment.send(this, OnMsgUpdateEvent(event, msgIds.keyAt(i), msgIds.valueAt(i)))
+            environment.postEvent(this, OnMsgUpdateEvent(event, msgIds.keyAt(i), msgIds.valueAt(i)))
         }
     }
 
@@ -129,7 +129,7 @@ class EventHelper(private val environment: ImEnvironment)
     {
         // Reads only from the cache (Source.CACHE), so a message that is not cached yet gives an
         // empty map and the update carries no ids for it; no network request is made here.
-        val msgs = environment.execute(this, MsgGetByIdCmd(MsgIdType.LOCAL_ID, msgLocalId, Source.CACHE))
+        val msgs = environment.submitCommandDirect(this, MsgGetByIdCmd(MsgIdType.LOCAL_ID, msgLocalId, Source.CACHE))
         onMsgsMapUpdate(event, msgs)
     }
 
@@ -139,7 +139,7 @@ class EventHelper(private val environment: ImEnvironment)
         // event is sent for it.
         if (!dialogIds.isEmpty())
         {
-            environment.send(this, createDialogUpdateEvent(event, dialogIds))
+            environment.postEvent(this, createDialogUpdateEvent(event, dialogIds))
         }
     }
 
@@ -150,12 +150,12 @@ class EventHelper(private val environment: ImEnvironment)
 
     fun onDialogMapUpdate(event: Any?, dialogs: EntityIntMap<Dialog>)
     {
-        environment.send(this, OnDialogUpdateEvent(event, dialogs))
+        environment.postEvent(this, OnDialogUpdateEvent(event, dialogs))
     }
 
     fun onAccountInfoUpdate(event: Any?, accountInfo: EntityValue<AccountInfo>)
     {
-        environment.send(this, OnAccountInfoUpdateEvent(event, accountInfo))
+        environment.postEvent(this, OnAccountInfoUpdateEvent(event, accountInfo))
     }
 
     /**
@@ -164,7 +164,7 @@ class EventHelper(private val environment: ImEnvironment)
      */
     fun onDialogOrderUpdate(sender: Any?, event: Any?, weight: Weight, dialogId: Int)
     {
-        environment.send(sender, createDialogOrderUpdateEvent(event, weight, dialogId))
+        environment.postEvent(sender, createDialogOrderUpdateEvent(event, weight, dialogId))
     }
 
     fun onUsersSparseUpdate(event: Any?, users: SparseArray<User>?)
@@ -173,7 +173,7 @@ class EventHelper(private val environment: ImEnvironment)
         // always send.
         if (users.isNotNullOrEmpty())
         {
-            environment.send(this, createUsersArrayEvent(event, users))
+            environment.postEvent(this, createUsersArrayEvent(event, users))
         }
     }
 
@@ -194,87 +194,87 @@ class EventHelper(private val environment: ImEnvironment)
 
     fun onUsersMapUpdate(event: Any?, users: EntityIntMap<User>)
     {
-        environment.send(this, createUsersMapEvent(event, users))
+        environment.postEvent(this, createUsersMapEvent(event, users))
     }
 
     fun onGroupsUpdate(event: Any?, groups: SparseArray<Group>?)
     {
         if (groups.isNotNullOrEmpty())
         {
-            environment.send(this, createGroupsArrayEvent(event, groups))
+            environment.postEvent(this, createGroupsArrayEvent(event, groups))
         }
     }
 
     fun onGroupsMapUpdate(event: Any?, groups: EntityIntMap<Group>)
     {
-        environment.send(this, createGroupsMapEvent(event, groups))
+        environment.postEvent(this, createGroupsMapEvent(event, groups))
     }
 
     fun onGroupUpdate(event: Any?, groupId: Int)
     {
-        environment.send(this, createGroupUpdateEvent(event, groupId))
+        environment.postEvent(this, createGroupUpdateEvent(event, groupId))
     }
 
     fun onEmailsUpdate(event: Any?, emails: SparseArray<Email>?)
     {
         if (emails.isNotNullOrEmpty())
         {
-            environment.send(this, createEmailsUpdateEvent(event, emails))
+            environment.postEvent(this, createEmailsUpdateEvent(event, emails))
         }
     }
 
     fun onEmailsMapUpdate(event: Any?, emails: EntityIntMap<Email>)
     {
-        environment.send(this, createEmailsMapEvent(event, emails))
+        environment.postEvent(this, createEmailsMapEvent(event, emails))
     }
 
     fun onDialogsFilterEnabledUpdate(dialogsFilter: DialogsFilter)
     {
         // The enabled state is read from the cache first, so the event carries the stored value
         // rather than the filter argument alone.
-        val v = environment.execute(this, DialogsFilterEnabledCmd(dialogsFilter, Source.CACHE))
+        val v = environment.submitCommandDirect(this, DialogsFilterEnabledCmd(dialogsFilter, Source.CACHE))
         // Sent with a null event owner, like the other filter and send-status events.
-        environment.send(this, OnDialogsFilterEnabledUpdateEvent(null, dialogsFilter, v))
+        environment.postEvent(this, OnDialogsFilterEnabledUpdateEvent(null, dialogsFilter, v))
     }
 
     fun onDialogsCountUpdate(dialogsFilter: DialogsFilter, dialogsCount: Int)
     {
-        environment.send(this, OnDialogsCountUpdateEvent(null, dialogsFilter, dialogsCount))
+        environment.postEvent(this, OnDialogsCountUpdateEvent(null, dialogsFilter, dialogsCount))
     }
 
     fun onMsgSend(localId: Int, msgWithHistory: List<Msg>)
     {
-        environment.send(this, OnMsgSendEvent(null, localId, msgWithHistory))
+        environment.postEvent(this, OnMsgSendEvent(null, localId, msgWithHistory))
     }
 
     fun onMsgFailed(localId: Int, code: Int, error: Throwable)
     {
-        environment.send(this, OnMsgFailedEvent(null, localId, code, error))
+        environment.postEvent(this, OnMsgFailedEvent(null, localId, code, error))
     }
 
     fun onBotCallbackReceived(btnActionType: Int, dialogId: Int, keyboard: BotKeyboard?)
     {
-        environment.send(this, OnBotCallbackReceivedEvent(btnActionType, dialogId, keyboard))
+        environment.postEvent(this, OnBotCallbackReceivedEvent(btnActionType, dialogId, keyboard))
     }
 
     fun onBotBtnRequestFailed(error: Throwable?)
     {
-        environment.send(this, OnBotBtnRequestFailedEvent(error))
+        environment.postEvent(this, OnBotBtnRequestFailedEvent(error))
     }
 
     fun onAttachUploadProgress(localId: Int, globalId: Int, progress: Int)
     {
-        environment.send(this, OnAttachUploadProgressEvent(localId, globalId, progress))
+        environment.postEvent(this, OnAttachUploadProgressEvent(localId, globalId, progress))
     }
 
     fun onAttachUploadDone(globalId: Int)
     {
-        environment.send(this, OnAttachUploadDoneEvent(globalId))
+        environment.postEvent(this, OnAttachUploadDoneEvent(globalId))
     }
 
     fun onAttachUploadCancel(globalId: Int)
     {
-        environment.send(this, OnAttachUploadCancelEvent(globalId))
+        environment.postEvent(this, OnAttachUploadCancelEvent(globalId))
     }
 
     private fun createGroupsUpdateEvent(event: Any?, groups: IntCollection): Event
@@ -286,7 +286,7 @@ class EventHelper(private val environment: ImEnvironment)
                 null,
                 null,
                 null,
-                environment.execute(this, GroupsGetByIdCmd(groups, Source.CACHE))
+                environment.submitCommandDirect(this, GroupsGetByIdCmd(groups, Source.CACHE))
         )
     }
 
@@ -318,7 +318,7 @@ class EventHelper(private val environment: ImEnvironment)
      * carries the loaded entities rather than bare ids.
      */
     private fun createDialogUpdateEvent(event: Any?, dialogIds: IntCollection) =
-            OnDialogUpdateEvent(event, environment.execute(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogIds))))
+            OnDialogUpdateEvent(event, environment.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogIds))))
 
     private fun createDialogOrderUpdateEvent(event: Any?, weight: Weight, dialogId: Int) =
             OnDialogOrderUpdateEvent(event, weight, dialogId)

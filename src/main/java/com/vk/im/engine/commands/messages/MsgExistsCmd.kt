@@ -12,7 +12,8 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntArrayList
 import com.vk.im.engine.utils.collection.IntCollection
-import com.vk.im.engine.utils.collection.IntCollectionExt
+import com.vk.im.engine.utils.collection.intListOf
+import com.vk.im.engine.utils.collection.newIntArrayList
 
 class MsgExistsCmd(
     private val type: MsgIdType,
@@ -22,7 +23,7 @@ class MsgExistsCmd(
 ) : BaseImEngineCmd<SparseBooleanArray>() {
 
     constructor(type: MsgIdType, msgId: Int, source: Source, awaitNetwork: Boolean)
-            : this(type, IntCollectionExt.intListOf(msgId), source, awaitNetwork)
+            : this(type, intListOf(msgId), source, awaitNetwork)
 
     override fun onExecute(env: ImEnvironment): SparseBooleanArray {
         // An empty id set returns an empty result without touching storage or the network.
@@ -30,10 +31,10 @@ class MsgExistsCmd(
             return SparseBooleanArray()
         }
         return when (source) {
-            Source.CACHE -> {
+            Source.ACTUAL -> {
                 existsInCache(env, type, msgIds, isAwaitNetwork)
             }
-            Source.STORAGE -> {
+            Source.CACHE -> {
                 existsInStorage(env, type, msgIds)
             }
             Source.NETWORK -> {
@@ -51,10 +52,10 @@ class MsgExistsCmd(
                 env.storageManager.msgsStorage.getByVkIds(ids)
             }
         }
-        val currentPhaseId = env.storageManager.systemStorage.phaseId
+        val currentPhaseId = env.storageManager.systemStorage.getPhase()
         val result = SparseBooleanArray(ids.size())
         // если нет данной версии (версия предв. не синхронизированного кэша) также будем проверять через сервер
-        val missingIds = IntCollectionExt.newIntArrayList()
+        val missingIds = newIntArrayList()
         val idChecker = IdChecker(existingIds, currentPhaseId, result, missingIds)
         ids.forEach(idChecker)
         // Server or local-id results overwrite the false entries IdChecker wrote for missing ids,
@@ -90,7 +91,7 @@ class MsgExistsCmd(
         // Local ids absent from storage are not in this map, so they get no entry in the result at
         // all.
         val localIdToVkId = env.storageManager.msgsStorage.getLocalIdToVkIdMap(localIds)
-        val needCheckOnServerList = IntCollectionExt.newIntArrayList()
+        val needCheckOnServerList = newIntArrayList()
         for (i in 0 until localIdToVkId.size()) {
             val localId = localIdToVkId.keyAt(i)
             val vkId = localIdToVkId.valueAt(i)

@@ -19,9 +19,9 @@ data class MsgSendMultipleCmd(
         val attaches2 = MsgBuildHelper.prepareAttaches(env, attaches)
 
         // Upload attaches
-        val uploadedAttaches = env.runCmd(this, MsgAttachCollectionUploadCmd(attaches2)) as List<Attach>
+        val uploadedAttaches = env.submitCommandDirect(this, MsgAttachCollectionUploadCmd(attaches2))
 
         // Send message to all specified dialogs
-        env.jobManager.submit(MsgSendMultipleJob(dialogIds, attaches = uploadedAttaches, entryPoint = entryPoint))
+        env.jobManager.submit(MsgSendMultipleJob(dialogIds, text, attaches = uploadedAttaches, entryPoint = entryPoint))
     }
 }

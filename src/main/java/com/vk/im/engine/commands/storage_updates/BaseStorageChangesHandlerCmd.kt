@@ -7,5 +7,5 @@ import com.vk.im.engine.internal.QueueNames
  * Every storage-change handler runs on one shared queue, so subclasses only supply execute().
  */
 abstract class BaseStorageChangesHandlerCmd() : BaseImEngineCmd<Unit>() {
-    override fun getQueueName(): String = QueueNames.forStorageChangesHandlers()
+    override fun getQueueName(): String = QueueNames.storageChangesHandlersQueue()
 }

@@ -1,5 +1,6 @@
 package com.vk.im.engine.commands.storage_updates
 
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.messages.MsgGetByIdCmd
 import com.vk.im.engine.internal.jobs.msg.MsgDeleteLocallyWithDelayJob
@@ -19,7 +20,7 @@ class MsgStorageChangesHandlerCmd(
     private val deletedMsgLocalIds: IntCollection
 ) : BaseStorageChangesHandlerCmd() {
 
-    override fun execute(env: ImEnvironment) {
+    override fun onExecute(env: ImEnvironment) {
         rescheduleReplacedMsgJobs(env, replacedMsgLocalIds)
         handleUpdatedMsgs(env, updatedMsgLocalIds)
         handleDeletedMsgs(env, deletedMsgLocalIds)
@@ -28,20 +29,20 @@ class MsgStorageChangesHandlerCmd(
     private fun rescheduleReplacedMsgJobs(env: ImEnvironment, ids: IntCollection) {
         val msgs = loadMessages(env, ids)
 
-        // Only messages with DONE sync state get expire jobs, and only if expirable and not yet
-        // expired.
-        msgs.filter { it.syncState == MsgSyncState.DONE }.filter { it.isExpirable() && !it.isExpired() }.forEach {
+        // Only messages with DONE sync state get expire jobs, and only if they have an expire ttl
+        // (0: none) and are not yet expired.
+        msgs.filter { it.syncState == MsgSyncState.DONE }.filter { it.expireTtl > 0 && !it.isExpired }.forEach {
             rescheduleMsgExpireLocallyWithDelay(env, it)
         }
 
-        msgs.filter { it.syncState == MsgSyncState.DONE }.filter { it.deleteTtl != null }.forEach {
+        msgs.filter { it.syncState == MsgSyncState.DONE }.filter { it.deleteTtl > 0 }.forEach {
             rescheduleMsgDeleteLocallyWithDelay(env, it)
         }
 
         // Only user messages whose first audio attach has finished both sync and transcript get a
         // fail-transcript job.
         msgs.filter { it.syncState == MsgSyncState.DONE }.filterIsInstance<MsgFromUser>().filter { msg ->
-            msg.attaches(AttachAudioMsg::class.java, false).firstOrNull()?.run { isSyncDone() && isTranscriptDone() } ?: false
+            msg.getAttachesOfType(AttachAudioMsg::class.java).firstOrNull()?.run { isSyncDone() && isTranscriptDone() } ?: false
         }.forEach {
             rescheduleFailedTranscript(env, it)
         }
@@ -50,16 +51,16 @@ class MsgStorageChangesHandlerCmd(
     private fun rescheduleMsgExpireLocallyWithDelay(env: ImEnvironment, msg: Msg) {
         // The old job for this message is cancelled first, so a replaced message never keeps two
         // expire timers.
-        env.jobManager().cancel {
+        env.jobManager.cancelWhere {
             it is MsgExpireLocallyWithDelayJob &&
                     it.msgLocalId == msg.localId
         }
 
-        val ttl = msg.expireTtl ?: 0L
+        val ttl = msg.expireTtl.toLong()
         // Delay is counted from the message time, not from now, and clamped at zero: time 1000,
         // ttl 300, now 1500 gives max(0, -200) = 0, so it expires at once.
-        val delay = Math.max(0L, msg.time + ttl - env.currentTime())
-        env.jobManager().submit(
+        val delay = Math.max(0L, msg.time + ttl - env.currentTime)
+        env.jobManager.submit(
             MsgExpireLocallyWithDelayJob(
                 msgLocalId = msg.localId,
                 delay = delay
@@ -70,31 +71,31 @@ class MsgStorageChangesHandlerCmd(
     private fun rescheduleFailedTranscript(env: ImEnvironment, msg: MsgFromUser) {
         // Any pending fail-transcript job for this message is cancelled before a new one is
         // submitted.
-        env.jobManager().cancel {
+        env.jobManager.cancelWhere {
             it is MsgFailAudioTranscriptWithDelayJob &&
                     it.transcriptionMsgId == msg.localId
         }
 
-        val attach = msg.audioMsgAttach()
-        env.jobManager().submit(
+        val attach = msg.getAudioMsg()
+        env.jobManager.submit(
             MsgFailAudioTranscriptWithDelayJob(
                 transcriptionMsgId = msg.localId,
                 audioMsgId = attach.localId,
-                delay = env.config().audioTranscriptFailDelay()
+                delay = env.config.audioTranscriptFailDelay
             )
         )
     }
 
     private fun rescheduleMsgDeleteLocallyWithDelay(env: ImEnvironment, msg: Msg) {
-        env.jobManager().cancel {
+        env.jobManager.cancelWhere {
             it is MsgDeleteLocallyWithDelayJob &&
                     it.msgLocalId == msg.localId
         }
 
-        val ttl = msg.deleteTtl ?: 0L
+        val ttl = msg.deleteTtl.toLong()
         // Same clamp as for expiry: a delete ttl already past yields a zero delay.
-        val delay = Math.max(0L, msg.time + ttl - env.currentTime())
-        env.jobManager().submit(
+        val delay = Math.max(0L, msg.time + ttl - env.currentTime)
+        env.jobManager.submit(
             MsgDeleteLocallyWithDelayJob(
                 msgLocalId = msg.localId,
                 delay = delay
@@ -111,11 +112,11 @@ class MsgStorageChangesHandlerCmd(
     private fun loadMessages(env: ImEnvironment, ids: IntCollection): Collection<Msg> {
         // Reads from the cache only, so ids not present locally are simply absent from the result.
         val map = env.submitCommandDirect(this, MsgGetByIdCmd(
-            idType = MsgIdType.LOCAL_ID,
-            ids = ids,
+            type = MsgIdType.LOCAL_ID,
+            msgIds = ids,
             source = Source.CACHE
         ))
-        return map.values()
+        return map.cached.values()
     }
 
     /**

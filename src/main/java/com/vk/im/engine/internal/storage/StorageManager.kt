@@ -155,6 +155,9 @@ class StorageManager(
 
     val membersStorage get() = membersStorageManager
 
+    /** The engine's temporary files. */
+    val tempStorage by lazy { com.vk.im.engine.internal.storage.delegates.temp.TempStorageManager(java.io.File(context.cacheDir, "im_tmp")) }
+
     /** What the last contacts sync found. */
     val contactsSyncStats by lazy { com.vk.im.engine.internal.storage.delegates.contacts.ContactsSyncStats(keyValueStorage) }
 

@@ -37,6 +37,12 @@ class MsgSearchTest {
         val found = engine.submit(this, MsgSearchExtCmd(word, Source.ACTUAL, SearchMode.MESSAGES))
         assertTrue(found.msgs.any { (it as MsgFromUser).body == text })
 
+        // The search stored the dialog: its history still loads, and the message search in the cache finds the message.
+        val dialogId = found.msgs.first { (it as MsgFromUser).body == text }.dialogId
+        engine.submit(this, MsgHistoryGetCmd(MsgHistoryGetArgs.Builder()
+            .setDialogId(dialogId).setMode(MsgHistoryLoadMode).setLimit(20).setSource(Source.ACTUAL).build()))
+        assertTrue(engine.submit(this, MsgSearchExtCmd(word, Source.CACHE, SearchMode.MESSAGES)).msgs.any { (it as MsgFromUser).body == text })
+
     }
 
     @Test

@@ -71,6 +71,24 @@ class MsgStorageManager(private val env: StorageEnvironment) {
 
     /** The messages of the dialog in the sync state, oldest first. */
     /** For each of the server ids, whether the message is stored. */
+    /** Whether each message is stored, by local id. */
+    fun existsByLocalIds(localIds: Iterable<Int>): android.util.SparseBooleanArray {
+        val stored = getByLocalIds(localIds)
+        return android.util.SparseBooleanArray().also { r -> localIds.forEach { r.put(it, stored.indexOfKey(it) >= 0) } }
+    }
+
+    /** Whether each message is stored, by server id. */
+    fun existsByVkIds(vkIds: Iterable<Int>): android.util.SparseBooleanArray {
+        val stored = getByVkIds(vkIds)
+        return android.util.SparseBooleanArray().also { r -> vkIds.forEach { r.put(it, stored.indexOfKey(it) >= 0) } }
+    }
+
+    /** The server ids of the stored messages, by local id (0: not sent yet). */
+    fun getLocalIdToVkIdMap(localIds: Iterable<Int>): android.util.SparseIntArray {
+        val stored = getByLocalIds(localIds)
+        return android.util.SparseIntArray().also { r -> for (i in 0 until stored.size()) r.put(stored.keyAt(i), stored.valueAt(i).vkId) }
+    }
+
     fun checkExist(vkIds: Iterable<Int>): android.util.SparseBooleanArray {
         val result = android.util.SparseBooleanArray()
         vkIds.forEach { result.put(it, false) }
