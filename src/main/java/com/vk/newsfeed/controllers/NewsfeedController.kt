@@ -13,6 +13,20 @@ object NewsfeedController {
     private val eventBus = NotificationCenter()
     private val reloadTimes = SparseLongArray()
     private val updateTimes = SparseLongArray()
+    private var smartNews = false
+
+    /** Whether the main feed is the server's "smart" (ranked) one, as its last page said. */
+    @JvmStatic
+    fun isSmartNews(): Boolean = smartNews
+
+    @JvmStatic
+    fun setSmartNews(smartNews: Boolean) {
+        this.smartNews = smartNews
+    }
+
+    /** sp added to the size of the posts' texts (the reader's text size; 0 is the usual size). */
+    @JvmStatic
+    var textSizeOffset = 0
 
     @JvmStatic
     fun eventBus(): NotificationCenter = eventBus
