@@ -13,6 +13,11 @@ object TimeUtils {
     @JvmStatic
     fun getCurrentCalendar(): Calendar = Calendar.getInstance().apply { timeInMillis = TimeProvider.currentTime() }
 
+    /** The day and hour of [seconds] (unix time): "13 December, 19:30" (the year added as in [formatDate]). */
+    @JvmStatic
+    fun formatTime(seconds: Int): String =
+        formatDate(seconds) + ", " + SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(seconds * 1000L))
+
     /** The day of [seconds] (unix time) as "13 December", with the year when it is not this year's. */
     @JvmStatic
     fun formatDate(seconds: Int): String {

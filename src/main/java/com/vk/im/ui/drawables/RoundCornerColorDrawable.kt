@@ -16,6 +16,11 @@ open class RoundCornerColorDrawable(color: Int) : Drawable() {
     private val path = Path()
     private val rect = RectF()
 
+    /** The colour with all four corners of [cornerRadius]. */
+    constructor(color: Int, cornerRadius: Int) : this(color) {
+        setCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
+    }
+
     fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
         for ((i, r) in listOf(topLeft, topRight, bottomRight, bottomLeft).withIndex()) {
             radii[i * 2] = r.toFloat()

@@ -211,8 +211,9 @@ class ComposingFormatter(private val context: Context) {
             builder.append(EMPTY)
             return
         }
-        // This profile is used only for non-chat dialogs. Chats always list the typing names.
-        val profile = profiles[dialog.id]
+        // This profile is used only for non-chat dialogs (a chat's id names no profile). Chats
+        // always list the typing names.
+        val profile = if (dialog.isChat()) null else profiles[dialog.id]
         if (dialog.isChat()) {
             appendTypingNames(composings, profiles, builder)
         } else if (profile != null) {

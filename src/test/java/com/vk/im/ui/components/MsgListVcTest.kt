@@ -11,15 +11,21 @@ import androidx.appcompat.app.AppCompatActivity
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachEvent
 import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachMarket
+import com.vk.im.engine.models.attaches.AttachMoneyTransfer
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.users.User
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.views.ReplyView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender, a document and a link. */
+/** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender, and the attachments in their parts. */
 @RunWith(RobolectricTestRunner::class)
 class MsgListVcTest {
 
     @Test
     fun showsTextsRepliesAndForwards() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = start()
         val anna = User(id = 7, firstNameNom = "Anna", lastNameNom = "Petrova")
         val bob = User(id = 8, firstNameNom = "Bob", lastNameNom = "Smith")
         fun msg(localId: Int, from: User, body: String, nested: List<NestedMsg> = emptyList()) = MsgFromUser().apply {
@@ -60,24 +64,7 @@ class MsgListVcTest {
             msg(5, bob, "").apply { attachList.add(AttachLink().apply { url = "https://example.com/page?id=1"; title4 = "Example page" }) }
         ))
 
-        val vc = MsgListVc(activity.layoutInflater, null)
-        activity.setContentView(vc.view)
-        vc.setMembers(ProfilesSimpleInfo(SparseArray<User>().apply { put(7, anna); put(8, bob) }))
-        vc.setEntries(AdapterEntryList.create(history), null, null, true)
-        shadowOf(Looper.getMainLooper()).idle()
-        vc.view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        vc.view.layout(0, 0, 720, 2000)
-
-        val texts = mutableListOf<String>()
-        fun collect(view: View) {
-            when (view) {
-                is ReplyView -> texts += "reply: ${view.title} / ${view.subtitle}"
-                is TextView -> texts += view.text.toString()
-                is ViewGroup -> for (i in 0 until view.childCount) collect(view.getChildAt(i))
-            }
-        }
-        collect(vc.recyclerView)
-
+        val texts = show(activity, history, anna, bob)
         for (expected in listOf("How are you?", "Fine", "reply: Anna Petrova / How are you?", "Meeting at five",
                 // The document's part: its title, then its size and extension.
                 "report", "1.2 MB · PDF",
@@ -87,5 +74,62 @@ class MsgListVcTest {
         }
         // The forwarded message's sender row.
         assertTrue("Anna in $texts", texts.any { it.startsWith("Anna") })
+    }
+
+    @Test
+    fun showsAttachmentsInTheirOwnParts() {
+        val activity = start()
+        val me = User(id = 7, firstNameNom = "Anna", lastNameNom = "Petrova")
+        val bob = User(id = 8, firstNameNom = "Bob", lastNameNom = "Smith")
+        fun msg(localId: Int, attach: Attach) = MsgFromUser().apply {
+            this.localId = localId
+            vkId = localId
+            time = 1_700_000_000_000L + localId * 60_000L
+            from = Member(MemberType.USER, bob.id)
+            attachList.add(attach)
+        }
+        val history = MsgHistory(listOf(
+            msg(1, AttachMoneyTransfer(fromId = 8, toId = 7, comment = "For the tickets")),
+            msg(2, AttachMoneyTransfer(fromId = 8, toId = 9, comment = "Not ours")),
+            msg(3, AttachEvent(name = "Jazz evening")),
+            msg(4, AttachMarket().apply { title = "Red scarf" })
+        ))
+        val texts = show(activity, history, me, bob)
+        for (expected in listOf("For the tickets", "Not ours", "Jazz evening", "Red scarf")) {
+            assertTrue("$expected in $texts", texts.contains(expected))
+        }
+        // A transfer to or from the user opens; another one tells about transfers.
+        val open = activity.getString(R.string.vkim_msg_list_money_transfer_open)
+        val about = activity.getString(R.string.vkim_msg_list_money_transfer_about)
+        assertEquals(listOf(open, about), texts.filter { it == open || it == about })
+    }
+
+    private fun start(): AppCompatActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    /** The texts the list shows for [history], seen by [me]. */
+    private fun show(activity: AppCompatActivity, history: MsgHistory, me: User, other: User): List<String> {
+        val vc = MsgListVc(activity.layoutInflater, null)
+        activity.setContentView(vc.view)
+        vc.setMember(Member(MemberType.USER, me.id))
+        vc.setMembers(ProfilesSimpleInfo(SparseArray<User>().apply { put(me.id, me); put(other.id, other) }))
+        vc.setEntries(AdapterEntryList.create(history), null, null, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        vc.view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        vc.view.layout(0, 0, 720, 4000)
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            when (view) {
+                is ReplyView -> texts += "reply: ${view.title} / ${view.subtitle}"
+                is TextView -> texts += view.text.toString()
+                is ViewGroup -> for (i in 0 until view.childCount) collect(view.getChildAt(i))
+            }
+        }
+        collect(vc.recyclerView)
+        return texts
     }
 }

@@ -1,6 +1,7 @@
 package com.vk.im.ui.views.msg
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -45,6 +46,32 @@ open class MsgPartSnippetView @JvmOverloads constructor(
 
     fun setTitle(text: CharSequence?) {
         titleView.text = text
+    }
+
+    /** The title, in at most [maxLines] lines. */
+    fun setTitle(text: CharSequence?, maxLines: Int) {
+        titleView.maxLines = maxLines
+        titleView.text = text
+    }
+
+    /** The line under the title (the description), in at most [maxLines] lines. */
+    fun setSubtitle(text: CharSequence?, maxLines: Int) {
+        descriptionView.maxLines = maxLines
+        setOptional(descriptionView, text)
+    }
+
+    /** The picture: the local copy where there is one, else the remote images. */
+    fun setImages(local: ImageList?, remote: ImageList?) {
+        imageView.setLocalImage(local)
+        imageView.setRemoteImage(remote)
+        imageView.visibility = if (local?.hasImages() == true || remote?.hasImages() == true) VISIBLE else GONE
+    }
+
+    fun setImagePlaceholder(drawable: Drawable?) = imageView.setPlaceholder(drawable)
+
+    /** A drawable over the picture (none with null). */
+    fun setImageOverlay(drawable: Drawable?) {
+        imageView.foreground = drawable
     }
 
     fun setDescriptionText(text: CharSequence?) = setOptional(descriptionView, text)

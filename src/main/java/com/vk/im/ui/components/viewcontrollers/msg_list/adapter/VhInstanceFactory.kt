@@ -7,6 +7,15 @@ import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocSimpleHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkSmallHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPhotoHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDeletedHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEventHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftSimpleSmallHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftStickersSmallHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGraffitiHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartArtistHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPlaylistHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMoneyTransferHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMarketSmallHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
@@ -71,6 +80,15 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_DOC_SIMPLE -> VhMsg.create(inflater, parent, MsgPartDocSimpleHolder())
         AdapterEntryList.TYPE_PART_LINK_SMALL -> VhMsg.create(inflater, parent, MsgPartLinkSmallHolder())
         AdapterEntryList.TYPE_PART_PHOTO -> VhMsg.create(inflater, parent, MsgPartPhotoHolder())
+        AdapterEntryList.TYPE_PART_DELETED -> VhMsg.create(inflater, parent, MsgPartDeletedHolder())
+        AdapterEntryList.TYPE_PART_EVENT -> VhMsg.create(inflater, parent, MsgPartEventHolder())
+        AdapterEntryList.TYPE_PART_GIFT_SIMPLE -> VhMsg.create(inflater, parent, MsgPartGiftSimpleSmallHolder())
+        AdapterEntryList.TYPE_PART_GIFT_STICKERS -> VhMsg.create(inflater, parent, MsgPartGiftStickersSmallHolder())
+        AdapterEntryList.TYPE_PART_GRAFFITI -> VhMsg.create(inflater, parent, MsgPartGraffitiHolder())
+        AdapterEntryList.TYPE_PART_ARTIST -> VhMsg.create(inflater, parent, MsgPartArtistHolder())
+        AdapterEntryList.TYPE_PART_PLAYLIST -> VhMsg.create(inflater, parent, MsgPartPlaylistHolder())
+        AdapterEntryList.TYPE_PART_MONEY_TRANSFER -> VhMsg.create(inflater, parent, MsgPartMoneyTransferHolder())
+        AdapterEntryList.TYPE_PART_MARKET -> VhMsg.create(inflater, parent, MsgPartMarketSmallHolder())
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

@@ -1,6 +1,15 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.attaches.AttachDeleted
+import com.vk.im.engine.models.attaches.AttachEvent
+import com.vk.im.engine.models.attaches.AttachGiftSimple
+import com.vk.im.engine.models.attaches.AttachGiftStickersProduct
+import com.vk.im.engine.models.attaches.AttachGraffiti
+import com.vk.im.engine.models.attaches.AttachArtist
+import com.vk.im.engine.models.attaches.AttachPlaylist
+import com.vk.im.engine.models.attaches.AttachMoneyTransfer
+import com.vk.im.engine.models.attaches.AttachMarket
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
@@ -126,6 +135,15 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_DOC_SIMPLE = 0x31
         const val TYPE_PART_LINK_SMALL = 0x32
         const val TYPE_PART_PHOTO = 0x33
+        const val TYPE_PART_DELETED = 0x34
+        const val TYPE_PART_EVENT = 0x35
+        const val TYPE_PART_GIFT_SIMPLE = 0x36
+        const val TYPE_PART_GIFT_STICKERS = 0x37
+        const val TYPE_PART_GRAFFITI = 0x38
+        const val TYPE_PART_ARTIST = 0x39
+        const val TYPE_PART_PLAYLIST = 0x3A
+        const val TYPE_PART_MONEY_TRANSFER = 0x3B
+        const val TYPE_PART_MARKET = 0x3C
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -204,6 +222,15 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachDoc -> TYPE_PART_DOC_SIMPLE
             is AttachLink -> TYPE_PART_LINK_SMALL
             is AttachImage -> TYPE_PART_PHOTO
+            is AttachDeleted -> TYPE_PART_DELETED
+            is AttachEvent -> TYPE_PART_EVENT
+            is AttachGiftSimple -> TYPE_PART_GIFT_SIMPLE
+            is AttachGiftStickersProduct -> TYPE_PART_GIFT_STICKERS
+            is AttachGraffiti -> TYPE_PART_GRAFFITI
+            is AttachArtist -> TYPE_PART_ARTIST
+            is AttachPlaylist -> TYPE_PART_PLAYLIST
+            is AttachMoneyTransfer -> TYPE_PART_MONEY_TRANSFER
+            is AttachMarket -> TYPE_PART_MARKET
             else -> TYPE_PART_UNSUPPORTED
         }
 

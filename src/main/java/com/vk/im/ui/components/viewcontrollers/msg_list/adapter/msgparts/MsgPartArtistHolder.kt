@@ -51,7 +51,7 @@ class MsgPartArtistHolder   : MsgPartHolderBase<AttachArtist>() {
         this.attach = args.attach as AttachArtist
 
         attach?.also {
-            view.setTitle(emoji.process(it.name), 1)
+            view.setTitle(emoji.replaceEmoji(it.name), 1)
             if (!it.isEnabled) {
                 view.setImageList(it.images)
             } else {

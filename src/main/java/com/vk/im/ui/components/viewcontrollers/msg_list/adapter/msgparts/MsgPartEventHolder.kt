@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.extensions.onClick
 import com.vk.core.util.TimeUtils
-import com.vk.core.util.getDimenPx
+import com.vk.core.util.resolveDimenPx
 import com.vk.im.engine.models.attaches.AttachEvent
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.ui.R.attr as AttrRes2
@@ -30,20 +30,20 @@ internal class MsgPartEventHolder : MsgPartHolderBase<AttachEvent>() {
         context = parent.context
         val resources = context.resources
         snippetView = layoutInflater.inflate(LayoutRes2.vkim_msg_part_event, parent, false) as MsgPartSnippetView
-        val radius = context.getDimenPx(AttrRes2.im_msg_part_corner_radius_small)
+        val radius = context.resolveDimenPx(AttrRes2.im_msg_part_corner_radius_small)
         val placeholder: Drawable = RoundCornerColorDrawable(resources.getColor(ColorRes2.vkim_msg_part_placeholder), radius)
         snippetView.setImagePlaceholder(placeholder)
         // Taps before a message and event are bound throw on the non-null assertions.
         snippetView.onClick {
-            val callback = callback
+            val callback = adapterCallback
             if (callback != null) {
-                callback.onNestedAttachClick(msg!!, nestedMsg, event!!)
+                callback.onNestedAttachClick(msg!!, nestedMsg, attach!!)
             }
         }
         snippetView.setOnLongClickListener(View.OnLongClickListener {
-            val callback = callback
+            val callback = adapterCallback
             if (callback != null) {
-                callback.onNestedAttachMenu(msg!!, nestedMsg, event!!)
+                callback.onNestedAttachMenu(msg!!, nestedMsg, attach!!)
             }
             // Always consumes the long click, even with no callback, so no other long-press
             // handler on the view runs.
@@ -58,13 +58,13 @@ internal class MsgPartEventHolder : MsgPartHolderBase<AttachEvent>() {
 
     override fun onBind(args: MsgPartHolderBindArgs) {
         // With no event bound the previous content stays on screen; nothing is cleared.
-        val event = event ?: return
+        val event = attach ?: return
         snippetView.setImages(null, event.remoteImageList)
-        snippetView.setTitleText(event.name, 1)
+        snippetView.setTitle(event.name, 1)
         // A zero or negative time shows no subtitle, e.g. 90000 ms becomes 90 seconds before
         // formatting.
         val time = if (event.timeMs > 0L) TimeUtils.formatTime(event.timeMs.toSeconds()) else null
-        snippetView.setSubtitleText(time, 1)
+        snippetView.setSubtitle(time, 1)
         snippetView.setCaptionText(event.address)
         bindTimeView(args, snippetView)
     }

@@ -105,8 +105,8 @@ public class MsgPartGraffitiHolder extends MsgPartHolderBase<AttachGraffiti> {
     public void onBind(MsgPartHolderBindArgs args) {
         // Local images are set before remote ones so a local copy can show while the remote image
         // loads.
-        imageView.setLocalImage(attach.getLocalImages());
-        imageView.setRemoteImage(attach.getRemoteImageList());
+        imageView.setLocalImage(attach.getLocalImageList());
+        imageView.setRemoteImage(attach.getImageList());
 
         // The image and the placeholder get the same radii so the placeholder outline matches the
         // image that replaces it.

@@ -57,7 +57,7 @@ public class MsgPartMoneyTransferHolder extends MsgPartHolderBase<AttachMoneyTra
 
     @Override
     protected void onBubbleColorsChanged(@NonNull BubbleColors colors) {
-        applyColors(snippetView, colors);
+        applySnippetColors(snippetView, colors);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MsgPartMoneyTransferHolder extends MsgPartHolderBase<AttachMoneyTra
 
         // The title shows the transfer comment, and the second argument is 1.
         snippetView.setTitle(attach.getComment(), 1);
-        if (myId == attach.getAmount() || myId == attach.getFee()) {
+        if (myId == attach.getFromId() || myId == attach.getToId()) {
             // One of the two labels is always set, so the button never keeps the text from an
             // earlier bind.
             snippetView.setButtonText(openText);

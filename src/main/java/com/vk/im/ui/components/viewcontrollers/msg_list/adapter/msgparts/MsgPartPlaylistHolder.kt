@@ -42,7 +42,7 @@ class MsgPartPlaylistHolder : MsgPartHolderBase<AttachPlaylist>() {
     }
 
     override fun onBubbleColorsChanged(colors: BubbleColors) {
-        applyColors(snippetView, colors)
+        applySnippetColors(snippetView, colors)
     }
 
     override fun onBind(args: MsgPartHolderBindArgs) {
@@ -54,6 +54,6 @@ class MsgPartPlaylistHolder : MsgPartHolderBase<AttachPlaylist>() {
         // Thumbnails when present, otherwise the cover images
         snippetView.setImageList(if (attach.thumbImages.isNotEmpty()) attach.thumbImages else attach.coverImages)
 
-        bindView(args, snippetView)
+        bindTimeView(args, snippetView)
     }
 }
