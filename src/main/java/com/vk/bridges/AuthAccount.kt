@@ -24,4 +24,7 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
 
     /** Whether the separate Boom player can be used: it is not installed beside this build. */
     fun isBoomAvailable() = false
+
+    /** Whether the account may play music (a signed-in account). */
+    fun canUseMusic() = isLoggedIn()
 }

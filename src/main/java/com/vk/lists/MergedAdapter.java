@@ -84,6 +84,12 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
         return adapters.get(index);
     }
 
+    /** Takes every adapter out (their rows go). */
+    public void removeAllAdapters() {
+        adapters.clear();
+        notifyDataSetChanged();
+    }
+
     /** Position of the adapter's first item in the merged list. */
     public int offsetOf(RecyclerView.Adapter adapter) {
         int offset = 0;

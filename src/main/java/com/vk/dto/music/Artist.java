@@ -22,6 +22,19 @@ public class Artist extends Serializer.StreamParcelableAdapter {
         followed = o.optBoolean("is_followed");
     }
 
+    /** Whether the artist has a page of its own (an id the catalog opens). */
+    public boolean hasArtistSection() {
+        return id != null && !id.isEmpty();
+    }
+
+    /** Whether it is named among a playlist's featured artists (see Playlist.featuredArtists). */
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    /** Set by the playlist that lists it among its featured artists. */
+    boolean featured;
+
     public boolean isFollowed() {
         return followed;
     }

@@ -209,6 +209,9 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         return 31 * id + ownerId;
     }
 
+    /** The part of a playlist it stands in (an album's disc), -1 where the playlist has no parts. */
+    public int part = -1;
+
     public static final Serializer.Creator<MusicTrack> CREATOR = new Serializer.Creator<MusicTrack>() {
         @Override
         public MusicTrack createFromSerializer(Serializer s) {

@@ -20,10 +20,49 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     /** 0 for a playlist, 1 for an album. */
     public int type;
     public String artist;
-    /** Addresses of the covers of its first tracks. */
-    public java.util.List<String> thumbs;
+    /** The covers of its first tracks. */
+    public java.util.List<Thumb> thumbs;
     /** Addresses of its own cover, smallest first. */
     public java.util.List<String> covers;
+
+    /** Its own cover, null without one. */
+    @Nullable
+    public Thumb thumb;
+    public int year;
+    public java.util.List<Genre> genres = new java.util.ArrayList<>();
+    /** When the server last changed it (seconds). */
+    public long updateTime;
+    @Nullable
+    public PlaylistOwner owner;
+    public java.util.List<Artist> mainArtists = new java.util.ArrayList<>();
+    public java.util.List<Artist> featuredArtists = new java.util.ArrayList<>();
+    /** "main_only" when only its main artists are shown as its artists. */
+    @Nullable
+    public String artistsScope;
+    /** The user's copy of it, when the user follows it. */
+    @Nullable
+    public PlaylistLink followed;
+    /** The playlist it is a copy of. */
+    @Nullable
+    public PlaylistLink original;
+    public boolean isFollowing;
+    /** The screen hides its play and follow buttons. */
+    public boolean hideButtons;
+    /** Where its tracks are played from (the statistics' source of a playback). */
+    @Nullable
+    public String source;
+    @Nullable
+    public MusicDynamicRestriction restriction;
+    /** Its info came from the server (not only the link it was opened by). */
+    public boolean isLoaded;
+    public boolean explicit;
+    /** Its tracks can't be played here (the server's restriction). */
+    public boolean restricted;
+    /** The second line a list shows under it (its main text and a dimmer extra), null for none. */
+    @Nullable
+    public String secondSnippetMain;
+    @Nullable
+    public String secondSnippetExtra;
 
     public Playlist() {
     }
@@ -37,8 +76,17 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         tracksCount = s.readInt();
         type = s.readInt();
         artist = s.readString();
-        thumbs = s.readStringList();
+        thumbs = s.readStreamParcelableList(Thumb.class.getClassLoader());
         covers = s.readStringList();
+        thumb = s.readStreamParcelable(Thumb.class.getClassLoader());
+        year = s.readInt();
+        updateTime = s.readLong();
+        owner = s.readStreamParcelable(PlaylistOwner.class.getClassLoader());
+        followed = s.readStreamParcelable(PlaylistLink.class.getClassLoader());
+        original = s.readStreamParcelable(PlaylistLink.class.getClassLoader());
+        isFollowing = s.readBoolean();
+        isLoaded = s.readBoolean();
+        source = s.readString();
     }
 
     public Playlist(JSONObject o) {
@@ -54,7 +102,7 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         org.json.JSONArray thumbsJson = o.optJSONArray("thumbs");
         for (int i = 0; thumbsJson != null && i < thumbsJson.length(); i++) {
             JSONObject thumb = thumbsJson.optJSONObject(i);
-            if (thumb != null) thumbs.add(thumb.optString("photo_300"));
+            if (thumb != null) thumbs.add(new Thumb(thumb));
         }
         covers = new java.util.ArrayList<>();
         JSONObject photo = o.optJSONObject("photo");
@@ -62,7 +110,32 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
             for (String size : new String[]{"photo_68", "photo_135", "photo_300", "photo_600"}) {
                 if (photo.has(size)) covers.add(photo.optString(size));
             }
+            thumb = new Thumb(photo);
         }
+        year = o.optInt("year");
+        org.json.JSONArray genresJson = o.optJSONArray("genres");
+        for (int i = 0; genresJson != null && i < genresJson.length(); i++) {
+            genres.add(Genre.PARSER.parse(genresJson.optJSONObject(i)));
+        }
+        updateTime = o.optLong("update_time");
+        org.json.JSONArray artistsJson = o.optJSONArray("main_artists");
+        for (int i = 0; artistsJson != null && i < artistsJson.length(); i++) {
+            mainArtists.add(new Artist(artistsJson.optJSONObject(i)));
+        }
+        artistsJson = o.optJSONArray("featured_artists");
+        for (int i = 0; artistsJson != null && i < artistsJson.length(); i++) {
+            Artist featuredArtist = new Artist(artistsJson.optJSONObject(i));
+            featuredArtist.featured = true;
+            featuredArtists.add(featuredArtist);
+        }
+        artistsScope = o.optString("artists_scope", null);
+        if (o.has("followed")) followed = new PlaylistLink(o.optJSONObject("followed"));
+        if (o.has("original")) original = new PlaylistLink(o.optJSONObject("original"));
+        isFollowing = o.optBoolean("is_following");
+        if (o.has("restriction")) restriction = new MusicDynamicRestriction(o.optJSONObject("restriction"));
+        isLoaded = true;
+        explicit = o.optBoolean("is_explicit");
+        restricted = restriction != null;
     }
 
     @Override
@@ -75,8 +148,70 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         s.writeInt(tracksCount);
         s.writeInt(type);
         s.writeString(artist);
-        s.writeStringList(thumbs);
+        s.writeStreamParcelableList(thumbs);
         s.writeStringList(covers);
+        s.writeStreamParcelable(thumb);
+        s.writeInt(year);
+        s.writeLong(updateTime);
+        s.writeStreamParcelable(owner);
+        s.writeStreamParcelable(followed);
+        s.writeStreamParcelable(original);
+        s.writeBoolean(isFollowing);
+        s.writeBoolean(isLoaded);
+        s.writeString(source);
+    }
+
+    /** An album (type 1), not a user's playlist. */
+    public boolean isAlbum() {
+        return type == 1;
+    }
+
+    /** A playlist or album of its own, not one of the server's generated lists (type 2 and above). */
+    public boolean isRegularPlaylist() {
+        return type == 0 || type == 1;
+    }
+
+    /** What the player's launch context names it by ("ownerId_id"). */
+    public String getPlaybackKey() {
+        return ownerId + "_" + id;
+    }
+
+    /** The id a list of playlists compares it by. */
+    public long getPid() {
+        return getPlaylistId();
+    }
+
+    public boolean hasSecondSnippet() {
+        return secondSnippetMain != null && !secondSnippetMain.isEmpty();
+    }
+
+    public boolean hasArtists() {
+        return !mainArtists.isEmpty();
+    }
+
+    public long getUniqueId() {
+        return 31L * id + ownerId;
+    }
+
+    /**
+     * The playlist as the user ownerId has it: their followed copy (its id, owner and key) when
+     * they follow it, else this playlist.
+     */
+    public Playlist withOwnerId(int ownerId) {
+        if (this.ownerId == ownerId || followed == null || followed.getOwnerId() != ownerId) {
+            return this;
+        }
+        Playlist copy = new Playlist();
+        copy.title = title; copy.description = description; copy.tracksCount = tracksCount; copy.type = type;
+        copy.artist = artist; copy.thumbs = thumbs; copy.covers = covers; copy.thumb = thumb; copy.year = year;
+        copy.genres = genres; copy.updateTime = updateTime; copy.owner = owner; copy.mainArtists = mainArtists;
+        copy.featuredArtists = featuredArtists; copy.artistsScope = artistsScope; copy.original = original;
+        copy.isFollowing = isFollowing; copy.hideButtons = hideButtons; copy.source = source;
+        copy.restriction = restriction; copy.isLoaded = isLoaded; copy.followed = followed;
+        copy.id = followed.getId();
+        copy.ownerId = followed.getOwnerId();
+        copy.accessKey = followed.getAccessKey();
+        return copy;
     }
 
     /** The playlist's id, as the screens that pick playlists compare them. */

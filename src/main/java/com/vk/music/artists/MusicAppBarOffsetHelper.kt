@@ -46,10 +46,10 @@ class MusicAppBarOffsetHelper(private val context: Context,
         // On tablets, expansion is blocked and no translation or listener is set up.
         if (isTablet) {
             val layoutParams = appbarLayout.layoutParams as CoordinatorLayout.LayoutParams
-            if (appbarLayout is AppBarLayout) {
-                layoutParams.behavior = BlockingScrollBehaviour()
-            } else if (appbarLayout is NonBouncedAppBarLayout) {
+            if (appbarLayout is NonBouncedAppBarLayout) {
                 appbarLayout.setExpandingBlocked(true)
+            } else if (appbarLayout is AppBarLayout) {
+                layoutParams.behavior = BlockingScrollBehaviour()
             }
         } else {
             applyTopInset(appbarLayout, Screen.dp(24))
@@ -80,11 +80,10 @@ class MusicAppBarOffsetHelper(private val context: Context,
             translatedViews.forEach { it?.translationY = targetY }
             offsetListeners.forEach { it.translate(targetY) }
         }
-        if (appbarLayout is AppBarLayout) {
-            appbarLayout.addOnOffsetChangedListener(AppBarOffsetListener<AppBarLayout>(listener))
-        }
         if (appbarLayout is NonBouncedAppBarLayout) {
-            appbarLayout.a(NonBouncedOffsetListener(listener))
+            appbarLayout.addOnOffsetChangedListener(NonBouncedOffsetListener(listener))
+        } else if (appbarLayout is AppBarLayout) {
+            appbarLayout.addOnOffsetChangedListener(AppBarOffsetListener<AppBarLayout>(listener))
         }
     }
 
@@ -94,8 +93,8 @@ class MusicAppBarOffsetHelper(private val context: Context,
         }
     }
 
-    private class NonBouncedOffsetListener(private val listener: (Int) -> Unit): NonBouncedAppBarLayout.c {
-        override fun a(appBarLayout: NonBouncedAppBarLayout?, verticalOffset: Int) {
+    private class NonBouncedOffsetListener(private val listener: (Int) -> Unit): AppBarLayout.OnOffsetChangedListener {
+        override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
             listener(verticalOffset)
         }
     }

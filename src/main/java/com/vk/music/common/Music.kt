@@ -46,7 +46,7 @@ object Music {
             apiProvider: Class<*>,
             playlistOwnerId: Int,
             playlistId: Int,
-            accessKey: String,
+            accessKey: String?,
             playlist: Playlist?
         ): ModernPlaylistModel = ModernPlaylistModel(apiProvider, playlistId, playlistOwnerId, accessKey, playlist)
 
@@ -59,6 +59,9 @@ object Music {
         @JvmStatic
         fun createOnDemandPlaylistModel(): ModernPlaylistModel
                 = ModernPlaylistModel("no persist support fot on-demand model", 0, 0, "")
+
+        @JvmStatic
+        fun createAppStateCacheHelper(): MusicAppStateCacheHelper = MusicAppStateCacheHelper()
     }
 
     object UtilsFactory {

@@ -23,32 +23,32 @@ fun Playlist.isEditable(): Boolean {
 }
 
 val Playlist.isOwnedByUser
-    get() = AuthBridge.instance().isCurrentUser(ownerId)
+    get() = AuthBridge.get().isCurrentUser(ownerId)
 
 /**
  * False when there is no followed copy.
  */
 val Playlist.isOwnedViaLink
-    get() = followed?.let { AuthBridge.instance().isCurrentUser(it.getOwnerId()) } ?: false
+    get() = followed?.let { AuthBridge.get().isCurrentUser(it.getOwnerId()) } ?: false
 
 val Playlist.isOwnedByUserOrGroup
     get() = isOwnedByUser || GroupsBridge.instance().isGroupAdmin(ownerId)
 
 fun Playlist.withCurrentUser() =
-    withOwnerId(AuthBridge.instance().getCurrentUserId())
+    withOwnerId(AuthBridge.get().getUserId())
 
 /**
  * False when already following, when the current user owns this playlist, or when a followed copy
  * exists. Otherwise it is true unless the current user owns the original. No original means true.
  */
 fun Playlist.canFollow(): Boolean {
-    if (isFollowing || AuthBridge.instance().isCurrentUser(ownerId)) {
+    if (isFollowing || AuthBridge.get().isCurrentUser(ownerId)) {
         return false
     }
     if (followed != null) {
         return false
     }
-    return original?.let { !AuthBridge.instance().isCurrentUser(it.getOwnerId()) } ?: true
+    return original?.let { !AuthBridge.get().isCurrentUser(it.getOwnerId()) } ?: true
 }
 
 /**

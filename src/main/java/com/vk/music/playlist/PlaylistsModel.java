@@ -24,6 +24,9 @@ public interface PlaylistsModel extends ActiveModel {
      */
     Long INVALID_ID = -1L;
 
+    /** The id no playlist has: the player plays none of the list's playlists. */
+    long UNKNOWN_FROM_PLAYLIST_PID = Long.MIN_VALUE;
+
     void refresh();
 
     void reload();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.music.AudioPlayerActivity;
 
 import me.grishka.appkit.utils.V;
@@ -34,7 +34,7 @@ public class PlayerContainer extends ViewGroup {
 
 	public PlayerContainer(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		Context activity = ContextExtKt.toActivity(context);
+		Context activity = ContextExtensionsKt.toActivity(context);
 		if (activity instanceof AudioPlayerActivity) {
 			playerActivity = (AudioPlayerActivity) activity;
 		}

@@ -33,6 +33,41 @@ class ThumbsImageView @JvmOverloads constructor(
         if (url == null) clear() else load(url)
     }
 
+    /** Draws each single cover through [processor] (a blurred backdrop). */
+    fun setPostProcessorForSingle(processor: com.facebook.imagepipeline.request.Postprocessor?) {
+        this.postprocessor = processor
+    }
+
+    /** The colour shown where there is no cover. */
+    fun setEmptyColor(@androidx.annotation.ColorInt color: Int) {
+        setPlaceholderImage(android.graphics.drawable.ColorDrawable(color))
+    }
+
+    fun setBackground(@androidx.annotation.ColorInt color: Int) {
+        setBackgroundColor(color)
+    }
+
+    /** Rounds the cover's corners by these radii (px). */
+    fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
+        hierarchy.roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadii(
+            topLeft.toFloat(), topRight.toFloat(), bottomRight.toFloat(), bottomLeft.toFloat())
+    }
+
+    /** Clips the view (and its shadow) to a rounded rectangle of [radius] px. */
+    fun setOutlineProvider(radius: Int) {
+        outlineProvider = object : android.view.ViewOutlineProvider() {
+            override fun getOutline(view: android.view.View, outline: android.graphics.Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height, radius.toFloat())
+            }
+        }
+        clipToOutline = true
+    }
+
+    /** This view shows a backdrop of [other]'s cover: it is drawn behind it. */
+    fun setDependsOn(other: ThumbsImageView) {
+        z = other.z - 1
+    }
+
     fun setThumbs(thumbs: List<Thumb>?) {
         setThumb(thumbs?.firstOrNull())
     }

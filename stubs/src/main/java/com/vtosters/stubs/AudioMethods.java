@@ -56,6 +56,57 @@ final class AudioMethods {
             }
             return page(list, p);
         });
+        s.on("execute.getPlaylist", p -> {
+            // A playlist (anyone's) with a page of its tracks, as its screen loads it.
+            JsonObject playlist = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("id"));
+            if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist " + p.getInt("owner_id") + "_" + p.getInt("id"));
+            List<JsonElement> audios = new ArrayList<>();
+            for (JsonElement mid : playlist.getAsJsonArray("audios")) {
+                if (st.audios.containsKey(mid.getAsString())) audios.add(withUrl(s, st.audios.get(mid.getAsString())));
+            }
+            JsonObject result = new JsonObject();
+            if (p.getInt("need_playlist", 1) == 1) result.add("playlist", playlistJson(playlist));
+            result.add("audios", page(audios, p).getAsJsonArray("items"));
+            return result;
+        });
+        s.on("audio.createPlaylist", p -> {
+            JsonObject playlist = new JsonObject();
+            playlist.addProperty("id", st.nextId++);
+            playlist.addProperty("owner_id", p.getInt("owner_id", p.userId()));
+            playlist.addProperty("title", p.get("title", ""));
+            playlist.addProperty("description", p.get("description", ""));
+            playlist.add("audios", new JsonArray());
+            st.playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
+            return playlistJson(playlist);
+        });
+        s.on("audio.editPlaylist", p -> {
+            JsonObject playlist = playlist(st, p);
+            playlist.addProperty("title", p.get("title", playlist.get("title").getAsString()));
+            playlist.addProperty("description", p.get("description", playlist.get("description").getAsString()));
+            return new JsonPrimitive(1);
+        });
+        s.on("audio.followPlaylist", p -> {
+            // The user's copy of someone's playlist: the same tracks, its original named.
+            JsonObject original = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+            if (original == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
+            JsonObject copy = original.deepCopy();
+            copy.addProperty("id", st.nextId++);
+            copy.addProperty("owner_id", p.userId());
+            JsonObject link = new JsonObject();
+            link.addProperty("owner_id", original.get("owner_id").getAsInt());
+            link.addProperty("playlist_id", original.get("id").getAsInt());
+            copy.add("original", link);
+            st.playlists.put(p.userId() + "_" + copy.get("id").getAsInt(), copy);
+            JsonObject result = new JsonObject();
+            result.addProperty("owner_id", p.userId());
+            result.addProperty("playlist_id", copy.get("id").getAsInt());
+            return result;
+        });
+        s.on("audio.deletePlaylist", p -> {
+            playlist(st, p);
+            st.playlists.remove(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+            return new JsonPrimitive(1);
+        });
         s.on("audio.addToPlaylist", p -> {
             JsonObject playlist = playlist(st, p);
             JsonArray result = new JsonArray();

@@ -30,6 +30,20 @@ class MusicArtistSelector private constructor() {
             }
         }
 
+        /** A playlist's artists: its main ones, one opened at once or a choice among several. */
+        @JvmStatic
+        fun open(activity: Activity, playlist: com.vk.dto.music.Playlist, launchContext: MusicPlaybackLaunchContext?) {
+            val artists = playlist.mainArtists
+            when (artists.size) {
+                0 -> return
+                1 -> openArtist(activity, artists[0], launchContext)
+                else -> VkAlertDialog.Builder(activity)
+                    .setTitle(R.string.music_action_artist)
+                    .setItems(artists.map { it.name }.toTypedArray()) { _, which -> openArtist(activity, artists[which], launchContext) }
+                    .show()
+            }
+        }
+
         private fun openArtist(activity: Activity, artist: Artist, launchContext: MusicPlaybackLaunchContext?) {
             Navigator(MusicArtistCatalogFragment::class.java).apply {
                 args.putString(NavigatorKeys.ARTIST_ID, artist.id)

@@ -38,11 +38,11 @@ class PlaylistBottomSheetModelImpl(
         ModelHelper.release(playlistModel)
     }
 
-    override fun restoreState(state: Bundle) = ModelHelper.restore(state, playlistModel)
+    override fun restoreState(state: Bundle) = ModelHelper.restoreState(state, playlistModel)
     override fun saveState(): Bundle
     {
         return Bundle()
-            .apply { ModelHelper.save(this, playlistModel) }
+            .apply { ModelHelper.saveState(this, playlistModel) }
     }
 
     override fun dismiss()
@@ -54,7 +54,7 @@ class PlaylistBottomSheetModelImpl(
     {
         // Playback in the external app starts only when the current user may use music; otherwise
         // the call does nothing.
-        if (AuthBridge.get().currentUser.canUseMusic()) {
+        if (AuthBridge.get().getAccount().canUseMusic()) {
             boomModel.startPlayback(
                 context, playlist.id, playlist.ownerId, playlist.accessKey,
                 BoomModel.From.MENU, playbackLaunchContext
@@ -72,7 +72,7 @@ class PlaylistBottomSheetModelImpl(
     override fun loadTracksAndPlayNext(): Observable<AudioGetPlaylist.PlaylistWithTracks> =
         playlistModel.loadFirstPage(playbackLaunchContext)
             .withProgress(2131888290)
-            .doOnNext { playerModel.playNext(it.musicTracks) }
+            .doOnNext { playerModel.playTracksNext(null, it.musicTracks, playbackLaunchContext) }
 
     override fun observeAlternatePlaylistLink() =
         playlistModel
@@ -91,7 +91,7 @@ class PlaylistBottomSheetModelImpl(
             loadPlaylistLinkWithContext()
 
     // True when the current-user copy is owned by the user or by a user or group.
-    override fun isAlbumLike() = playlist.withCurrentUser().isOwnedByUser() || playlist.withCurrentUser().isOwnedByUserOrGroup()
+    override fun isAlbumLike() = playlist.withCurrentUser().isOwnedByUser || playlist.withCurrentUser().isOwnedByUserOrGroup
 
     override fun isFavorite() = playlist.isEditable()
 

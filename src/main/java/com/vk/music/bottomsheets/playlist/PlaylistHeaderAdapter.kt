@@ -30,7 +30,7 @@ class PlaylistHeaderAdapter(
         setHasStableIds(true)
     }
 
-    override fun getItemId(position: Int) = item.uniqueId()
+    override fun getItemId(position: Int) = item.uniqueId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicViewHolder<Playlist>
     {

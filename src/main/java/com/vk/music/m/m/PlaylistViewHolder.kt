@@ -3,10 +3,10 @@ package com.vk.music.m.m
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.isVisible
-import com.vk.core.extensions.setTextAndVisibility
+import com.vk.extensions.setVisible
+import com.vk.core.extensions.setTextOrHide
 import com.vk.dto.music.Playlist
-import com.vk.extensions.setImageDrawable
+import com.vk.extensions.setImageWithTintAttr
 import com.vk.music.R
 import com.vk.music.playlist.PlaylistsModel
 import com.vk.music.ui.common.MusicViewHolder
@@ -31,7 +31,7 @@ open class PlaylistViewHolder(
     val menuView: View? = view.findViewById(R.id.playlist_menu)
 
     init {
-        explicitIcon.setImageDrawable(R.drawable.ic_explicit_16, R.attr.icon_tertiary)
+        explicitIcon.setImageWithTintAttr(R.drawable.ic_explicit_16, R.attr.icon_tertiary)
     }
 
     private fun formatSnippet1(item: Playlist): CharSequence {
@@ -54,10 +54,10 @@ open class PlaylistViewHolder(
 
         titleView.text = item.title
 
-        explicitIcon.isVisible = item.explicit
+        explicitIcon.setVisible(item.explicit)
 
-        snippet1View.setTextAndVisibility(formatSnippet1(item))
-        snippet2View.setTextAndVisibility(formatSnippet2(item))
+        snippet1View.setTextOrHide(formatSnippet1(item))
+        snippet2View.setTextOrHide(formatSnippet2(item))
 
         // In highlight mode, restricted playlists and the playlist with the given id are dimmed
         val alpha = if (!highlightCurrent || (!item.restricted && item.getPid() != playingPlaylistId)) {

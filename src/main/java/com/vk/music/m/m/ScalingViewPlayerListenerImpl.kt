@@ -12,7 +12,7 @@ import com.vk.music.player.PlayerModel
 class ScalingViewPlayerListenerImpl(
     private val targetView: View,
     private val playlist: () -> Playlist?
-) : PlayerModel.ModelListener.Adapter() {
+) : PlayerModel.ModelListener.ModelListenerAdapter() {
 
     private fun animateScale(view: View, scale: Float, listener: Animator.AnimatorListener? = null) {
         view.animate()
@@ -25,7 +25,7 @@ class ScalingViewPlayerListenerImpl(
 
     private fun PlayerModel.isPlayingPlaylist(): Boolean {
         // A null playlist gives a null key, so the match depends on what getPlaylistKey returns.
-        return playlist.invoke()?.getPlaybackKey() == playingContext.getPlaylistKey()
+        return playlist.invoke()?.getPlaybackKey() == launchContext?.getPlaylistKey()
     }
 
     override fun onPlayerStarted(model: PlayerModel) {

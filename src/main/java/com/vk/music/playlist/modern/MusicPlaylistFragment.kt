@@ -1,6 +1,7 @@
 package com.vk.music.playlist.modern
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -14,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.vk.bridges.UsersBridge1
+import com.vk.bridges.UsersBridgeProvider
 import com.vk.catalog2.core.util.CatalogErrorViewConfiguration
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.ui.IdClickListener
@@ -30,7 +31,6 @@ import com.vk.core.util.toActivity
 import com.vk.dto.music.AlbumLink
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
-import com.vk.extensions.addTo
 import com.vk.extensions.findViewAndApply
 import com.vk.lists.EmptyViewConfiguration
 import com.vk.lists.ErrorViewConfiguration
@@ -63,17 +63,17 @@ import com.vk.music.playlist.modern.holders.toolbar.MusicPlaylistPhoneToolbarHol
 import com.vk.music.playlist.modern.holders.toolbar.MusicPlaylistTabletToolbarHolder
 import com.vk.music.playlist.modern.h.MusicPlaylistToolbarViewHolder
 import com.vk.music.stats.MusicStatsTracker
-import com.vk.music.ui.common.MusicUI1
-import com.vk.music.ui.track.helpers.PlayingTrackIndicationHelper
+import com.vk.music.ui.common.MusicUI
+import com.vk.music.ui.track.b.PlayingTrackIndicationHelper
 import com.vk.music.view.SmallPlayerHelper
 import com.vk.navigation.Navigator
 import com.vk.navigation.markers.FragmentWhiteStatusBar
 import com.vk.navigation.markers.FragmentWithMiniAudioPlayer
-import com.vk.profile.tracking.ProfileTracker1
+import com.vk.profile.tracking.ProfileTracker
 import com.vk.promo.music.MusicPromoHelper
 import io.reactivex.disposables.Disposable
 
-class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClickListener<MusicTrack>, FragmentWithMiniAudioPlayer, FragmentWhiteStatusBar, MusicPlaylistContract3, MusicPlaylistContract, Themable {
+class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistPresenter>(), IdClickListener<MusicTrack>, FragmentWithMiniAudioPlayer, FragmentWhiteStatusBar, MusicPlaylistViewContract, MusicPlaylistContract, Themable {
 
     companion object MusicPlaylistCompanion {
         const val PLAYLIST = "playlist"
@@ -166,7 +166,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
     private lateinit var tabletHelper: TabletUiHelper
 
     private val playerModel: PlayerModel =
-            Music.Dependencies.playerModelFactory.create()
+            Music.Dependencies.playerModelFactory.createPlayerModel()
     private val boomModel: BoomModel = Music.Dependencies.boomModel
     private val trackModel: ModernMusicTrackModel = Music.ModelFactory.createTrackModel()
     private lateinit var playlistModel: ModernPlaylistModel
@@ -175,7 +175,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
 
     private fun getThemeColor(): Int {
         return VKThemeHelper.themedContext().resolveColor(
-                if (VKThemeHelper.isAlternateTheme()) R.attr.background_content_alternate else R.attr.image_placeholder_background
+                R.attr.background_content
         )
     }
 
@@ -193,7 +193,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
 
     private val paginationListener: PaginationHelper.Callbacks = object : PaginationHelper.Callbacks {
         override fun clear() {
-            screenAdapter?.clear()
+            screenAdapter?.clearContent()
             paginatedAdapter?.hideFooter()
         }
 
@@ -218,7 +218,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         // A new wrapper is created here, so removal only works if PagingOnScrollListenerWrapper
         // compares equal by the wrapped listener.
         override fun removeOnScrollListener(listener: PagingOnScrollListener?) {
-            recyclerView?.removeOnScrollListener(PagingOnScrollListenerWrapper(listener))
+            listener?.let { recyclerView?.removeOnScrollListener(PagingOnScrollListenerWrapper(it)) }
         }
 
         override fun showError(e: Throwable?, configuration: ErrorViewConfiguration?) {
@@ -231,7 +231,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         }
 
         override fun addOnScrollListener(listener: PagingOnScrollListener?) {
-            recyclerView?.addOnScrollListener(PagingOnScrollListenerWrapper(listener))
+            listener?.let { recyclerView?.addOnScrollListener(PagingOnScrollListenerWrapper(it)) }
         }
 
         override fun showNextPageEmpty() {
@@ -256,16 +256,16 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
      */
     private fun openAttachScreen() {
         startActivityForResult(
-                AttachMusicActivity.createIntent(activity, playlistModel.getPlaylist()),
+                AttachMusicActivity.createIntent(requireActivity(), playlistModel.getPlaylist()),
                 11
         )
     }
 
-    private fun showUnfollowDialog(context: FragmentActivity, playlist: Playlist) {
-        MusicUI1.showUnfollowDialog(context, playlist) { presenter?.toggleFollowing() }
+    private fun showUnfollowDialog(context: Context, playlist: Playlist) {
+        MusicUI.showUnfollowDialog(context, playlist) { presenter?.toggleFollowing() }
     }
 
-    override fun shouldShowSmallPlayer(): Boolean {
+    override fun isMiniPlayerVisible(): Boolean {
         // The small player is hidden on tablets and in the dark theme.
         return !tabletLayout && !VKThemeHelper.isDarkTheme()
     }
@@ -287,7 +287,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         this.finish()
     }
 
-    override fun getStatusBarOffset(): Int {
+    fun getStatusBarOffset(): Int {
         // From Android M onward the offset is 0; older versions receive a theme color value
         // through this same return.
         return if (OsUtil.isAtLeastM()) 0 else getThemeColor()
@@ -296,7 +296,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
     override fun onIdClick(@IdRes actionId: Int, obj: MusicTrack?) {
         when (actionId) {
             android.R.id.home -> finish()
-            R.id.track_options -> {
+            R.id.audio_controls_options -> {
                 val launchContext = presenter?.getPlaybackContext()
                 val playlist = presenter?.getPlaylist()
                 val context = context
@@ -306,7 +306,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                 if (launchContext != null && playlist != null && context != null) {
                     val trackSheet = MusicTrackBottomSheet(launchContext, trackModel, boomModel, playerModel, obj)
                     trackSheet.setPlaylist(playlist)
-                    trackSheet.show(context)
+                    trackSheet.show(requireActivity())
                 }
             }
             R.id.retry -> {
@@ -326,7 +326,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                 val context = context
 
                 if (playlist != null && context != null) {
-                    if (playlist.isOwnedViaLink()) {
+                    if (playlist.isOwnedViaLink) {
                         showUnfollowDialog(context, playlist)
                     } else {
                         presenter?.toggleFollowing()
@@ -362,9 +362,9 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                     // Playlists with artists open the artist chooser; otherwise the owner's
                     // profile opens, which requires an attached activity.
                     if (playlist.hasArtists()) {
-                        MusicArtistSelector.open(activity, playlist, p.getPlaybackContext())
+                        MusicArtistSelector.open(requireActivity(), playlist, p.getPlaybackContext())
                     } else {
-                        UsersBridge1.get()
+                        UsersBridgeProvider.get()
                                 .openProfile(requireActivity(), playlist.ownerId)
                     }
                 }
@@ -375,7 +375,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                 val playlist = presenter?.getPlaylist()
                 val context = context
                 if (playlist != null && context != null) {
-                    if (playlist.isOwnedByUserOrGroup()) {
+                    if (playlist.isOwnedByUserOrGroup) {
                         presenter?.toggleFollowing()
                     } else {
                         showUnfollowDialog(context, playlist)
@@ -398,15 +398,15 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         toolbarHolder?.bind(data, 0)
         // Deferred data is applied on the next view pass rather than immediately; if the view is
         // already gone, nothing is posted and the data is dropped.
-        if (data.getState().isDeferred) {
-            view?.post { screenAdapter?.setData(data, playerModel) }
+        if (data.isOrientationUpdate) {
+            view?.post { screenAdapter?.bind(data, playerModel) }
         } else {
-            screenAdapter?.setData(data, playerModel)
+            screenAdapter?.bind(data, playerModel)
         }
     }
 
     override fun showTracks(list: List<MusicTrack>, refreshed: Boolean, isPlayerQueue: Boolean) {
-        screenAdapter?.setTracks(list, refreshed, isPlayerQueue);
+        screenAdapter?.updateTracks(list, footerUpdate = true, isRelease = refreshed)
     }
 
     override fun removeTrack(track: MusicTrack) {
@@ -414,7 +414,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
     }
 
     override fun addDisposable(disposable: Disposable?) {
-        disposable?.let { s -> s.addTo(this) }
+        disposable?.let { s -> disposeOnDestroy(s) }
     }
 
     override fun addTracks(list: List<MusicTrack>) {
@@ -446,8 +446,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                             data,
                             "result_attached",
                             cacheHelper
-                    )?.s()
-                            ?.let { presenter?.attachTracks(it) }
+                    )?.let { presenter?.attachTracks(it) }
 
                 }
             }
@@ -478,11 +477,11 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         val reference = arguments?.getParcelable<MusicPlaybackLaunchContext>(REFERRER)
 
         playlistModel = Music.ModelFactory
-                .createPlaylistModel(MusicPlaylistContract4::class.java, ownerId, playlistId, accessKey, playlist)
+                .createPlaylistModel(MusicPlaylistPresenter::class.java, ownerId, playlistId, accessKey, playlist)
 
         // The fragment is passed twice because it serves as both view contracts the presenter
         // needs.
-        attachPresenter(MusicPlaylistContract4(this,
+        presenter = (MusicPlaylistPresenter(this,
                 playlist,
                 reference,
                 this,
@@ -492,7 +491,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                 statsTracker)
         )
 
-        ProfileTracker1.track(ownerId, "playlist_detail_group");
+        ProfileTracker.track(ownerId, "playlist_detail_group");
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -511,12 +510,12 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                 model,
                 player,
                 this
-        ).apply { setup() }
+        ).apply { attachStaticAdapters() }
 
         playingIndicationHelper = PlayingTrackIndicationHelper(
                 player,
                 screenAdapter!!,
-                { item -> item as? MusicTrack }
+                { position, adapter -> adapter.getTrack(position) }
         )
 
         // The footer retry button invokes whatever listener the pagination helper last registered,
@@ -579,7 +578,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
 
         // The presenter must implement PaginationHelper.PagedDataProvider; the cast throws if it
         // does not.
-        with((presenter as PaginationHelper.PagedDataProvider)) {
+        with((presenter as PaginationHelper.PageLoader<*>)) {
             PaginationHelper.createWithOffset(this).apply {
                 // The first page and every next page both hold 33 items, so offsets advance in
                 // equal steps.
@@ -596,18 +595,17 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
                             setRetryEnabled(15, false)
                         }.build()
                 )
-                setNextPageSize(33)
+                setInitialPageSize(33)
                 // Tablets have no collapsing phone header, so the scroll offset applies only on
                 // phones.
-                setOffsetProvider { if (tabletLayout) 0 else scrollOffset }
-                setDataProvider(screenAdapter)
+                setDataInfoProvider(screenAdapter)
                 // The built helper replaces any earlier one; it is the only place paginationHelper
                 // is assigned.
-                paginationHelper = build(paginationListener)
+                paginationHelper = buildAndBindDelegate(paginationListener)
             }
         }
 
-        playingIndicationHelper.start()
+        playingIndicationHelper.register()
 
         // With Milkshake enabled the root is returned as is; otherwise it is wrapped with the
         // small player, which is shown only on phones.
@@ -632,7 +630,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistContract4>(), IdClick
         screenAdapter?.release()
         smallPlayerHelper.unsubscribe()
         toolbarHolder?.onStop()
-        playingIndicationHelper.stop()
+        playingIndicationHelper.unregister()
     }
 
     override fun onError() {

@@ -23,6 +23,14 @@ abstract class MusicAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         notifyItemInserted(items.size - 1)
     }
 
+    /** Takes [obj] out of the list. */
+    open fun remove(obj: T) {
+        val index = items.indexOf(obj)
+        if (index < 0) return
+        items.removeAt(index)
+        notifyItemRemoved(index)
+    }
+
     override fun getItemCount(): Int = items.size
 
     @Suppress("UNCHECKED_CAST")

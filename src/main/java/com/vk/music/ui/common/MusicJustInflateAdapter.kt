@@ -43,6 +43,14 @@ open class MusicJustInflateAdapter(@LayoutRes private val layoutId: Int)
     companion object {
         val voidValue: Void? = null
         val PLACEHOLDER_DATA = Any()
+
+        /** The layout of an empty row that keeps a separator's place. */
+        @JvmStatic
+        fun stub(): Int = com.vtosters.lite.R.layout.music_separator_stub
+
+        /** The layout of a separator line. */
+        @JvmStatic
+        fun separator(): Int = com.vtosters.lite.R.layout.music_separator
     }
 
 }

@@ -7,6 +7,17 @@ import io.reactivex.Observable
 
 /** What the music screens show around their requests. */
 object MusicUI {
+    /** Asks whether to stop following [playlist] (the user's copy goes); [onConfirm] runs on yes. */
+    @JvmStatic
+    fun showUnfollowDialog(context: android.content.Context, playlist: com.vk.dto.music.Playlist, onConfirm: () -> Unit) {
+        com.vk.core.dialogs.alert.VkAlertDialog.Builder(context)
+            .setTitle(playlist.title)
+            .setMessage(com.vtosters.lite.R.string.music_playlist_unfollow_confirm)
+            .setPositiveButton(com.vtosters.lite.R.string.music_playlist_unfollow) { _, _ -> onConfirm() }
+            .setNegativeButton(com.vtosters.lite.R.string.cancel, null)
+            .show()
+    }
+
     /** The observable that, once it gives its result, shows the toast [text]. */
     @JvmStatic
     fun <T> withToast(observable: Observable<T>, text: String): Observable<T> =

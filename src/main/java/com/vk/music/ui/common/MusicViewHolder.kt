@@ -9,6 +9,34 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    /** A holder over [layoutId] inflated into [parent] (not attached: the list adds it). */
+    constructor(@androidx.annotation.LayoutRes layoutId: Int, parent: android.view.ViewGroup) :
+        this(android.view.LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
+
+    fun getContext(): android.content.Context = itemView.context
+
+    fun bindItem(item: T, position: Int) = bind(item, position)
+
+    /** Called on each bind with the item, for holders that show it here rather than in [onBind]. */
+    open fun bindData(data: T) {}
+
+    /** Binds the item bound last again. */
+    open fun refreshData() {
+        boundItem?.let { bind(it, 0) }
+    }
+
+    /** The holder's view is shown: it listens to what it shows from here on. */
+    open fun subscribe() {}
+
+    open fun unsubscribe() {}
+
+    open fun onStart() {}
+
+    open fun onStop() {}
+
+    /** The theme changed: colours and drawables are taken again. */
+    open fun onThemeChanged() {}
+
     private var boundItem: T? = null
 
     /** The item bound last. */
@@ -27,6 +55,7 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
 
     open fun bind(data: T) {
         onBind(data)
+        bindData(data)
     }
 
     protected open fun onBind(item: T) {}

@@ -23,7 +23,7 @@ class AttachPlaylist(
         get() = playlist.tracksCount
 
     val thumbImages: ImageList
-        get() = ImageList.from(playlist.thumbs)
+        get() = ImageList.from(playlist.thumbs?.mapNotNull { it.getUrl(300) })
 
     val coverImages: ImageList
         get() = ImageList.from(playlist.covers)

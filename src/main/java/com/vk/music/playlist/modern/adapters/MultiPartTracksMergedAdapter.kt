@@ -1,7 +1,7 @@
 package com.vk.music.playlist.modern.adapters
 
 import android.util.SparseArray
-import com.vk.core.extensions.contains
+import com.vk.core.extensions.containsKey
 import com.vk.core.ui.IdClickListener
 import com.vk.dto.music.MusicTrack
 import com.vk.lists.MergedAdapter
@@ -35,7 +35,7 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
             val msPart = track.part
             // A block is created once per part, on first sight; later batches reuse it, so headers
             // are added in the order parts first appear across all calls.
-            if (!partAdapters.contains(msPart)) {
+            if (!partAdapters.containsKey(msPart)) {
                 createBlockAdapter(player, sourceRef, msPart)
             }
             addTrackToGroup(groupParts, track)
@@ -47,7 +47,7 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
         group: SparseArray<ArrayList<MusicTrack>>,
         track: MusicTrack,
     ) {
-        if (!group.contains(track.part)) {
+        if (!group.containsKey(track.part)) {
             group.put(track.part, arrayListOf())
         }
         group[track.part]?.add(track)
@@ -60,7 +60,7 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
     ) {
         // Part -1 gets no number header, so tracks without a part show as a plain list.
         if (msPart != -1) {
-            val number = MusicSingleItemAdapter({ MusicNumberPartViewHolder(it) }, null).apply {
+            val number = MusicSingleItemAdapter.create({ MusicNumberPartViewHolder(it) }, null).apply {
                 setItem(msPart.toString())
             }
             addAdapter(number)
@@ -75,18 +75,14 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
         sourceRef: String,
         player: PlayerModel
     ): MusicAlbumMusicTrackItemAdapter {
-        return MusicAlbumMusicTrackItemAdapter(
-            sourceRef = sourceRef,
-            model = player,
-            clickListener = clickListener,
-        )
+        return MusicAlbumMusicTrackItemAdapter(sourceRef, player, clickListener)
     }
 
     private fun removeFromAdapter(track: MusicTrack) {
         for (i in 0 until getAdaptersCount()) {
             val adapter = (getAdapterAt(i) as? MusicAdapter<MusicTrack, MusicViewHolder<MusicTrack>>)
-            if (adapter?.contains(track) == true) {
-                adapter.remove2(track)
+            if (adapter?.items?.contains(track) == true) {
+                adapter.remove(track)
                 // Stops at the first block holding the track, so a duplicate in another block
                 // stays.
                 return
@@ -96,10 +92,10 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
 
     fun getTrack(position: Int): MusicTrack? {
         return (getAdapterForPosition(position) as? MusicAlbumMusicTrackItemAdapter)?.let { adapter ->
-            val offset = getAdapterOffset(adapter)
+            val offset = offsetOf(adapter)
             // Positions are global across all blocks; subtracting the block offset gives the index
             // inside it. A number header at position 0 and a track at position 1 give index 0.
-            adapter.list.getOrNull(position - offset)
+            adapter.items.getOrNull(position - offset)
         }
     }
 
@@ -140,7 +136,7 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
                 val list = groups.valueAt(i)
                 // Resets every group collected in this call, so a part seen again without clear
                 // has its block contents replaced by the new tracks, not appended.
-                partAdapters[part].reset(list)
+                partAdapters[part].setItems(list)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.vk.music.playlist.modern.adapters
 
 import android.content.res.Configuration
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.ui.IdClickListener
 import com.vk.core.util.Screen
@@ -18,7 +19,7 @@ import com.vk.music.playlist.modern.h.MusicPlaylistBlockedInfoViewHolder
 import com.vk.music.playlist.modern.h.MusicPlaylistEmptyOwnPlaylistHolder
 import com.vk.music.playlist.modern.h.MusicPlaylistFooterViewHolder
 import com.vk.music.playlist.modern.h.OnConfigChangedListener
-import com.vk.music.playlist.modern.viewholders.OnConfigChangedListenerRegistry
+import com.vk.music.playlist.modern.h.OnConfigChangedListenerRegistry
 import com.vk.music.playlist.modern.holders.buttons.MusicPlaylistButtonsHolder
 import com.vk.music.playlist.modern.holders.header.MusicPlaylistTabletHeaderViewHolder
 import com.vk.music.ui.common.MusicActionBtnViewHolder
@@ -52,7 +53,7 @@ class MusicPlaylistScreenAdapter(
         MusicSingleItemAdapter.create(
             { MusicPlaylistEmptyOwnPlaylistHolder(it, clickListener) },
             null)
-    private val footerAdapter: MusicSingleItemAdapter<Pair<Playlist, List<MusicTrack>>, MusicPlaylistFooterViewHolder> =
+    private val footerAdapter: MusicSingleItemAdapter<Any, MusicPlaylistFooterViewHolder> =
         MusicSingleItemAdapter.create(
             { MusicPlaylistFooterViewHolder(it) },
             null)
@@ -62,7 +63,7 @@ class MusicPlaylistScreenAdapter(
         )
     private val errorAdapter: MusicSingleItemAdapter<MusicErrorViewHolder.ErrorData, MusicErrorViewHolder> =
         MusicSingleItemAdapter.create(
-            { MusicErrorViewHolder(it, this) }, null
+            { MusicErrorViewHolder(it, View.OnClickListener { clickListener.onIdClick(R.id.retry) }) }, null
         )
     private val tabletHeaderAdapter: MusicSingleItemAdapter<PlaylistScreenData, MusicPlaylistTabletHeaderViewHolder> =
         MusicSingleItemAdapter.create(
@@ -106,21 +107,21 @@ class MusicPlaylistScreenAdapter(
         progressAdapter.setItem(if (visible) activeButtonState else nothing)
     }
 
-    override fun isEmptyContent(): Boolean {
+    override fun isEmpty(): Boolean {
         // The content counts as empty until the tracks adapter exists, and afterwards whenever it
         // has no items.
         return tracksAdapter?.let { it.itemCount == 0 } ?: true
     }
 
-    override fun onTrackClicked(id: Int, item: MusicTrack) {
+    override fun onIdClick(id: Int, item: MusicTrack?) {
         // Opening settings from the error row clears the error before the click is forwarded.
         if (id == R.id.settings) {
             errorAdapter.setItem(nothing)
         }
-        clickListener.onTrackClicked(id)
+        clickListener.onIdClick(id, item)
     }
 
-    fun addTrack(newTrack: MusicTrack) {
+    fun removeTrack(newTrack: MusicTrack) {
         tracksAdapter?.run {
             removeTrack(newTrack)
             updateFooter(tracks.size)
@@ -129,7 +130,7 @@ class MusicPlaylistScreenAdapter(
         }
     }
 
-    override fun isSwipeable(): Boolean {
+    fun isSwipeable(): Boolean {
         return false
     }
 
@@ -141,8 +142,8 @@ class MusicPlaylistScreenAdapter(
 
             this.actionButtonAdapter = MusicSingleItemAdapter.create(
                 { MusicActionBtnViewHolder(2131364021, it,
-                    data.playlist.source, clickListener,
-                    backgroundRes = R.drawable.bg_button_bordered_rounded, textRes = R.string.continue_playlist) },
+                    data.playlist.source ?: "", clickListener,
+                    drawableRes = R.drawable.bg_button_bordered_rounded, textRes = R.string.continue_playlist) },
                 null
             )
 
@@ -171,7 +172,7 @@ class MusicPlaylistScreenAdapter(
         }
 
         buttonsAdapter.setItem(data)
-        tracksAdapter?.bind(data.playlist.source, playerModel)
+        tracksAdapter?.bind(data.playlist.source ?: "", playerModel)
         blockedInfoAdapter.setItem(data.playlist.restriction)
 
         if (isTablet)
@@ -185,11 +186,11 @@ class MusicPlaylistScreenAdapter(
         configListeners.add(listener)
     }
 
-    fun showError(t: Throwable, configuration: ErrorViewConfiguration?) {
+    fun showError(t: Throwable?, configuration: ErrorViewConfiguration?) {
         // Every single-item section is cleared, not only some, so no stale header, buttons, footer
         // or empty-state row stays visible next to the error row.
         for (index in 0 until getAdaptersCount()) {
-            (getAdapter(index) as? MusicSingleItemAdapter<*, *>)?.setItem(nothing)
+            (getAdapterAt(index) as? MusicSingleItemAdapter<*, *>)?.setItem(nothing)
         }
 
         // The tablet header gets an empty playlist with buttons hidden, so the header row keeps
@@ -202,8 +203,8 @@ class MusicPlaylistScreenAdapter(
         }
 
         errorAdapter.setItem(
-            if (configuration != null)
-                MusicErrorViewHolder.ErrorData(configuration.errorMessage(t), configuration.isRetryVisible(t))
+            if (configuration != null && t != null)
+                MusicErrorViewHolder.ErrorData(configuration.getErrorText(t), configuration.isRetryVisible(t))
             else MusicErrorViewHolder.ErrorData(null, true)
         )
     }
@@ -260,6 +261,19 @@ class MusicPlaylistScreenAdapter(
     fun release() {
         tracksAdapter?.clearAll()
         configListeners.clear()
+    }
+
+    /** Adds [list] after the tracks shown. */
+    fun addTracks(list: List<MusicTrack>) {
+        val shown = tracksAdapter?.tracks ?: return
+        updateTracks(shown + list.filter { it !in shown }, footerUpdate = true, isRelease = true)
+    }
+
+    /** The track at [position] of this list, null where the row is not a track. */
+    fun getTrack(position: Int): MusicTrack? {
+        val tracks = tracksAdapter ?: return null
+        if (getAdapterForPosition(position) !== tracks) return null
+        return tracks.getTrack(position - offsetOf(tracks))
     }
 
     fun prependTracks(prependList: List<MusicTrack>) {

@@ -31,7 +31,7 @@ class MusicPlaylistBlockedInfoViewHolder(viewGroup: ViewGroup) : MusicViewHolder
         override fun onClick(view: View) {
             // Opens the restriction's button URL through the link processor; does nothing when
             // that URL is null.
-            restriction.buttonUrl?.let { sectionId ->
+            restriction.buttonLink?.let { sectionId ->
                 LinkProcessor.openLink(view.context, sectionId)
             }
         }
@@ -40,17 +40,17 @@ class MusicPlaylistBlockedInfoViewHolder(viewGroup: ViewGroup) : MusicViewHolder
     override fun bind(restriction: MusicDynamicRestriction) {
         // Before the first layout the cover has zero width, so 72dp is used to pick an image size.
         val coverWidth = if (coverView.width == 0) Screen.dp(72) else coverView.width
-        restriction.image.getImageByWidth(coverWidth)?.url?.let {
+        restriction.image?.let {
             coverView.load(it)
         }
         titleView.text = restriction.title
-        subtitleView.text = restriction.description
+        subtitleView.text = restriction.text
 
         // The action button is shown only when both its title and URL are present and non-empty.
-        if (restriction.buttonTitle.isNullOrEmpty() || restriction.buttonUrl.isNullOrEmpty()) {
+        if (restriction.buttonText.isNullOrEmpty() || restriction.buttonLink.isNullOrEmpty()) {
             actionView.setVisible(false)
         } else {
-            actionView.text = restriction.buttonTitle
+            actionView.text = restriction.buttonText
             actionView.setOnClickListener(RestrictionClickListener(restriction))
             actionView.setVisible(true)
         }

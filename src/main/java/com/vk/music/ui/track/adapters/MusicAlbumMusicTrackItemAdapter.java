@@ -28,40 +28,19 @@ public final class MusicAlbumMusicTrackItemAdapter extends MusicAdapter<MusicTra
 
     @Override
     public long getItemId(int position) {
-        return getItemAt(position).getStableId();
+        return getItemAt(position).getUniqueId();
     }
 
     @Override
     public MusicViewHolder<MusicTrack> onCreateViewHolder(ViewGroup parent, int viewType) {
-        // "main_feat" and "main_only" share the main-artist layout, "playlist" gets playlist
-        // options, and any other value, including an unknown one, falls to the default layout.
-        switch (section) {
-            case "main_feat":
-            case "main_only":
-                MusicTrackHolderBuilder builder = new MusicTrackHolderBuilder();
-                builder.configureForMainArtist();
-                // Passes defaultOptions as the options argument; the trailing null, 2, null are
-                // passed through as given in every branch.
-                MusicTrackHolderBuilder.setOptions((MusicTrackHolderBuilder) builder, MusicTrackHolderBuilder.Companion.defaultOptions(), null, 2, null);
-                builder.setPlayerModel(playerModel);
-                builder.setClickListener(clickListener);
-                // Every branch wires the same player model and click listener, so only layout and
-                // options differ per section.
-                return builder.build(parent);
-            case "playlist":
-                MusicTrackHolderBuilder builder1 = new MusicTrackHolderBuilder();
-                builder1.configureForPlaylist();
-                MusicTrackHolderBuilder.setOptions((MusicTrackHolderBuilder) builder1, MusicTrackHolderBuilder.Companion.playlistOptions(), null, 2, null);
-                builder1.setPlayerModel(playerModel);
-                builder1.setClickListener(clickListener);
-                return builder1.build(parent);
-            default:
-                MusicTrackHolderBuilder builder3 = new MusicTrackHolderBuilder();
-                builder3.configureDefault();
-                MusicTrackHolderBuilder.setOptions((MusicTrackHolderBuilder) builder3, MusicTrackHolderBuilder.Companion.defaultOptions(), null, 2, null);
-                builder3.setPlayerModel(playerModel);
-                builder3.setClickListener(clickListener);
-                return builder3.build(parent);
-        }
+        // Every section ("main_feat", "main_only", "playlist" or another) gets the same row: the
+        // track with its playing indicator and its menu.
+        return new MusicTrackHolderBuilder<MusicTrack>(track -> track)
+                .fullMode()
+                .withActions(MusicTrackHolderBuilder.defaultActions(), null)
+                .withMenu()
+                .playerModel(playerModel)
+                .clickListener(clickListener)
+                .build(parent);
     }
 }

@@ -8,12 +8,13 @@ import com.vk.core.extensions.setTextOrHide
 import com.vk.core.ui.IdClickListener
 import com.vk.core.ui.themes.Themable
 import com.vk.core.util.Screen
-import com.vk.core.util.resolveAttrColor
+import com.vk.core.util.resolveColor
 import com.vk.dto.music.Playlist
 import com.vk.dto.music.PlaylistOwnerUtils
 import com.vk.extensions.findClickableView
 import com.vk.extensions.findOptionalView
 import com.vk.extensions.findView
+import com.vk.extensions.findViewAndApply
 import com.vk.extensions.setVisible
 import com.vk.imageloader.o.MusicPlaylistHeaderBlurTransform
 import com.vk.music.m.m.ScalingViewPlayerListenerImpl
@@ -26,14 +27,14 @@ import com.vk.music.view.ThumbsImageView
 class MusicPlaylistHeaderInfoHolder(
     view: View,
     listener: IdClickListener<*>,
-    playlistProvider: () -> Playlist,
+    playlistProvider: () -> Playlist?,
     private val playerModel: PlayerModel,
     private val elevated: Boolean
 ) : MusicViewHolder<PlaylistScreenData>(view), Themable {
 
     companion object {
 
-        private val THUMB_ELEVATION = Screen.dp(5)
+        private val THUMB_ELEVATION = Screen.dp(5).toFloat()
         private val CORNER_RADIUS = Screen.dp(8)
 
     }
@@ -43,10 +44,10 @@ class MusicPlaylistHeaderInfoHolder(
     private val infoView: TextView = itemView.findViewById(R.id.text)
     private val ownerView: TextView = itemView.findViewById(R.id.button)
     private val playButton: ImageView = itemView.findView(R.id.imageView)
-    private val foregroundImage: ThumbsImageView = itemView.findView(R.id.image_view) {
+    private val foregroundImage: ThumbsImageView = itemView.findViewAndApply(R.id.image_view) {
         it.setCornerRadii(CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS)
         it.setOutlineProvider(CORNER_RADIUS)
-        (it.hierarchy as GenericDraweeHierarchy).a(150)
+        (it.hierarchy as GenericDraweeHierarchy).setFadeDuration(150)
     }
 
     /**
@@ -54,10 +55,10 @@ class MusicPlaylistHeaderInfoHolder(
      * theme; onThemeChanged depends on this.
      */
     private val resolveBackgroundColor: Int
-        get() = itemView.context.resolveAttrColor(R.attr.background_content)
+        get() = itemView.context.resolveColor(R.attr.background_content)
 
     private val resolveEmptyColor: Int
-        get() = itemView.context.resolveAttrColor(R.attr.placeholder_icon_foreground_primary)
+        get() = itemView.context.resolveColor(R.attr.icon_secondary)
 
     /**
      * Must be declared before backgroundImage, whose initializer passes it to the view; Kotlin
@@ -72,7 +73,7 @@ class MusicPlaylistHeaderInfoHolder(
         it.setPostProcessorForSingle(blurTransform)
         it.setEmptyColor(resolveEmptyColor)
         it.setBackground(resolveBackgroundColor)
-        (it.hierarchy as GenericDraweeHierarchy).a(0)
+        (it.hierarchy as GenericDraweeHierarchy).setFadeDuration(0)
         // Declared after foregroundImage, which must already exist when this initializer runs.
         it.setDependsOn(foregroundImage)
     }
@@ -89,7 +90,7 @@ class MusicPlaylistHeaderInfoHolder(
         playButton.setVisible(!data.isOwned)
         actionButton.isClickable = !data.isOwned
 
-        titleView.text = PlaylistFormatter.formatTitle(getContext(), playlist, 2130970010)
+        titleView.text = PlaylistFormatter.formatTitle(getContext(), playlist, R.attr.icon_secondary)
         val owner: String = PlaylistFormatter.formatOwners(getContext(), playlist)
         ownerView.text = owner
         // With no formatted owner text the action button is hidden entirely.
@@ -156,17 +157,19 @@ class MusicPlaylistHeaderInfoHolder(
      * Must be paired with unsubscribe, or the player model keeps holding this listener.
      */
     override fun subscribe() {
-        playerModel.registerListener(scalingListener)
+        playerModel.addModelListener(scalingListener)
     }
 
     override fun unsubscribe() {
-        playerModel.unregisterListener(scalingListener)
+        playerModel.removeModelListener(scalingListener)
     }
 
     /**
      * Colours go to both the view and the blur transform, since the transform was built with the
      * old theme's colours.
      */
+    override fun applyTheme() = onThemeChanged()
+
     override fun onThemeChanged() {
         backgroundImage?.setEmptyColor(resolveEmptyColor)
         backgroundImage?.setBackground(resolveBackgroundColor)

@@ -8,13 +8,13 @@ import com.vk.music.player.PlayerModel
 import com.vk.music.playlist.modern.PlaylistScreenData
 import com.vk.music.playlist.modern.holders.buttons.MusicPlaylistButtonsHolder
 import com.vk.music.playlist.modern.h.MusicPlaylistToolbarViewHolder
-import com.vk.music.playlist.modern.toolbar.OnConfigChangedListener
+import com.vk.music.playlist.modern.h.OnConfigChangedListenerRegistry
 
 class MusicPlaylistTabletHeaderViewHolder(
     parent: ViewGroup,
     playerModel: PlayerModel,
-    configChangedListener: OnConfigChangedListener,
-    playlistProvider: () -> Playlist,
+    configChangedListener: OnConfigChangedListenerRegistry,
+    playlistProvider: () -> Playlist?,
     actionClickListener: IdClickListener<*>
 ) : MusicPlaylistToolbarViewHolder(R.layout.music_playlist_header_tablet, parent) {
 

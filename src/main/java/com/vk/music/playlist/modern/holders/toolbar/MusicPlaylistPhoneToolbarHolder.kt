@@ -23,9 +23,11 @@ import com.vk.core.ui.IdClickListener
 import com.vk.core.ui.themes.Themable
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
-import com.vk.core.util.getDimen
+import com.vk.core.util.getDimenPx
+import com.google.android.material.appbar.AppBarLayout
 import com.vk.dto.music.Playlist
 import com.vk.extensions.findView
+import com.vk.extensions.findViewAndApply
 import com.vk.music.artists.MusicAppBarOffsetHelper
 import com.vk.music.player.PlayerModel
 import com.vk.music.playlist.modern.PlaylistScreenData
@@ -34,9 +36,9 @@ import com.vk.music.playlist.modern.holders.header.MusicPlaylistHeaderInfoHolder
 import com.vk.music.view.ThumbsImageView
 import com.vkontakte.android.R
 
-class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistProvider: () -> Playlist, recyclerView: RecyclerView, private val listener: IdClickListener<*>) :
+class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistProvider: () -> Playlist?, recyclerView: RecyclerView, private val listener: IdClickListener<*>) :
     MusicPlaylistToolbarViewHolder(view), Themable {
-    private val appBarOffsetHelper = MusicAppBarOffsetHelper(view.context, view.context.getDimen(R.dimen.music_playlist_tracks_header_inset_height), emptyList())
+    private val appBarOffsetHelper = MusicAppBarOffsetHelper(view.context, view.context.getDimenPx(R.dimen.music_playlist_tracks_header_inset_height), emptyList())
     private val collapsedTitle: TextView
     private val coverImage: ThumbsImageView
     private val gradientView: View
@@ -52,22 +54,22 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
 
     init {
         this.recyclerView = recyclerView
-        toolbar = view.findView<Toolbar>(R.id.toolbar) { toolbarView ->
+        toolbar = view.findViewAndApply<Toolbar>(R.id.toolbar) { toolbarView ->
             toolbarView.setNavigationContentDescription(toolbarView.context.getString(R.string.back))
-            toolbarView.setNavigationIcon(VKThemeHelper.tintedDrawable(R.drawable.ic_back_black_28, R.attr.header_tint_secondary))
+            toolbarView.setNavigationIcon(VKThemeHelper.tintedDrawable(R.drawable.ic_back_black_28, R.attr.icon_secondary))
             toolbarView.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     listener.onIdClick(16908332)
                 }
             })
         }
-        collapsedTitle = view.findView<TextView>(R.id.collapsed_title) { textView ->
+        collapsedTitle = view.findViewAndApply<TextView>(R.id.collapsed_title) { textView ->
             textView.alpha = 0.0f
         }
         val menuItem = toolbar.menu.add(0, R.id.menu_options, 0, "")
-        menuItem.icon = VKThemeHelper.tintedDrawable(R.drawable.ic_more_shadow_28, R.attr.header_tint_secondary)
+        menuItem.icon = VKThemeHelper.tintedDrawable(R.drawable.ic_more_shadow_28, R.attr.icon_secondary)
         menuItem.setShowAsAction(2)
-        menuItem.setOnMenuItemClickListener(listener)
+        menuItem.setOnMenuItemClickListener { listener.onIdClick(R.id.show_options); true }
         // The menu item stays disabled until bindData reports that loading has completed.
         menuItem.isEnabled = false
         optionsMenuItem = menuItem
@@ -82,8 +84,8 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
         view.findViewById<NonBouncedCollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).setContentScrim(null)
         val nonBouncedAppBarLayout = view.findViewById<NonBouncedAppBarLayout>(R.id.app_bar)
         nonBouncedAppBarLayout.setBackgroundColor(0)
-        nonBouncedAppBarLayout.a(object : NonBouncedAppBarLayout.c {
-            override fun a(appBarLayout: NonBouncedAppBarLayout, offset: Int) {
+        nonBouncedAppBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 val totalScrollRange = appBarLayout.totalScrollRange
                 // The helper height is recomputed on every offset change because the toolbar
                 // height and the inset can change after init. For example, a range of 600, a
@@ -176,7 +178,7 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
      * bar state.
      */
     private fun applyCollapsedState(portrait: Boolean) {
-        appBar.a(portrait, false)
+        appBar.setExpanded(portrait, false)
         appBar.setExpandingBlocked(!portrait)
         collapsedTitle.alpha = if (portrait) 0.0f else 1.0f
         // Scrolling is stopped before jumping to position 0 so that a running fling or nested
@@ -208,7 +210,7 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
 
     override fun refreshData() {
         // When no item is bound there is nothing to refresh, so the call does nothing.
-        val data: PlaylistScreenData? = getItem()
+        val data: PlaylistScreenData? = currentTrack
         if (data != null) {
             bindData(data)
         }
@@ -224,10 +226,12 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
         applyCollapsedState(isPortrait(configuration))
     }
 
+    override fun applyTheme() = onThemeChanged()
+
     override fun onThemeChanged() {
         // Tinted drawables are rebuilt because the existing ones keep the old theme's tint.
-        optionsMenuItem.icon = VKThemeHelper.tintedDrawable(R.drawable.ic_more_shadow_28, R.attr.header_tint_secondary)
-        toolbar.navigationIcon = VKThemeHelper.tintedDrawable(R.drawable.ic_back_black_28, R.attr.header_tint_secondary)
+        optionsMenuItem.icon = VKThemeHelper.tintedDrawable(R.drawable.ic_more_shadow_28, R.attr.icon_secondary)
+        toolbar.navigationIcon = VKThemeHelper.tintedDrawable(R.drawable.ic_back_black_28, R.attr.icon_secondary)
         headerInfoHolder.onThemeChanged()
     }
 }

@@ -32,10 +32,10 @@ class MusicPlaylistTabletToolbarHolder(view: View, listener: IdClickListener<*>)
         val menuItem = toolbar.menu.add(0, R.id.menu_options, 0, "")
         // The tint attribute depends on whether the Milkshake theme is enabled.
         menuItem.icon = VKThemeHelper.tintedDrawable(
-            R.drawable.ic_more_shadow_28, if (MilkshakeHelper.isEnabled()) R.attr.header_tint_secondary else R.attr.icon_secondary
+            R.drawable.ic_more_shadow_28, if (MilkshakeHelper.isEnabled()) R.attr.icon_secondary else R.attr.icon_secondary
         )
         menuItem.setShowAsAction(2)
-        menuItem.setOnMenuItemClickListener(listener)
+        menuItem.setOnMenuItemClickListener { listener.onIdClick(R.id.show_options); true }
         // The item stays disabled until bindData sees that loading has completed.
         menuItem.isEnabled = false
         optionsMenuItem = menuItem
