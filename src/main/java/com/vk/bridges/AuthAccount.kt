@@ -10,6 +10,9 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
     /** How many videos of a list are made ready ahead; -1 (none set, as the sign-in stand-in has it): by the device. */
     fun getVideoPreloadCount(): Int = -1
 
+    /** Seconds between the feed's checks for fresh entries (the server's account setting; ten minutes here). */
+    fun newsfeedUpdatePeriod(): Int = 600
+
     private var hasOrders = false
 
     /** Whether the user has placed an order in a shop (the menu then shows the orders). */
@@ -21,6 +24,9 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
 
     /** Whether ads play between the account's tracks: the sign-in stand-in's account has none. */
     fun hasMusicAds() = false
+
+    /** Whether the feed shows a post's latest comments under it: on for every account here. */
+    fun hasInlineComments() = true
 
     /** Whether the separate Boom player can be used: it is not installed beside this build. */
     fun isBoomAvailable() = false
