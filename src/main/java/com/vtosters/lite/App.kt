@@ -79,6 +79,7 @@ class App : Application() {
             override fun createPlayerModel() = PlayerModelImpl()
         }
         Music.Dependencies.statsTracker = MusicStatsTrackerImpl()
+        Music.Dependencies.boomModel = com.vk.music.common.BoomModelStandIn()
         Music.Dependencies.musicRestrictionManager = MusicRestrictionManagerImpl(Music.Dependencies.statsTracker)
         Music.Dependencies.buyMusicSubscriptionButtonModelFactory = { DefaultBuyMusicSubscriptionButtonModel() }
         Music.Dependencies.musicNotificationChannelController = com.vk.music.notification.MusicNotificationChannelControllerProvider()

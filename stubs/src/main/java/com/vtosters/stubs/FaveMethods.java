@@ -36,5 +36,18 @@ final class FaveMethods {
             }
             return AudioMethods.page(list, p);
         });
+        s.on("fave.addPodcastEpisode", p -> faveEpisode(st, p, true));
+        s.on("fave.removePodcastEpisode", p -> faveEpisode(st, p, false));
+    }
+
+    /** Saves or removes a podcast episode; an audio that is no episode is error 100. */
+    private static JsonElement faveEpisode(State st, Params p, boolean fave) throws ApiError {
+        String mid = p.getInt("owner_id") + "_" + p.getInt("id");
+        JsonObject audio = st.audios.get(mid);
+        if (audio == null || !audio.has("podcast_info")) throw new ApiError(100, "One of the parameters specified was missing or invalid: episode " + mid);
+        String key = p.userId() + ":" + mid;
+        if (fave) st.favedEpisodes.add(key);
+        else st.favedEpisodes.remove(key);
+        return new com.google.gson.JsonPrimitive(1);
     }
 }

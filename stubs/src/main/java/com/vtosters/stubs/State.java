@@ -49,6 +49,8 @@ public class State {
     public final Map<Integer, String> broadcasts = new HashMap<>();
     /** The artists (by id) the user follows. */
     public final Set<String> followedArtists = new HashSet<>();
+    /** "userId:ownerId_episodeId" of the podcast episodes each user saved to faves. */
+    public final Set<String> favedEpisodes = new HashSet<>();
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();

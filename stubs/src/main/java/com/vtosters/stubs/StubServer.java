@@ -65,6 +65,7 @@ public class StubServer {
         PlacesMethods.register(this);
         CatalogMethods.register(this);
         NarrativesMethods.register(this);
+        PodcastsMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

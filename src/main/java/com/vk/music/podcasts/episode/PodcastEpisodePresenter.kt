@@ -78,7 +78,7 @@ class PodcastEpisodePresenter(
 
     override fun onTrackClick(track: MusicTrack, fragment: FragmentImpl) {
         PodcastEpisodeFragment.Builder(track.ownerId, track.id)
-            .withContext(launchContext)
+            .withContext(getLaunchContext())
             .withSection(16)
             .withSource(track.trackCode)
             .open(fragment)
