@@ -13,6 +13,12 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
     /** Seconds between the feed's checks for fresh entries (the server's account setting; ten minutes here). */
     fun newsfeedUpdatePeriod(): Int = 600
 
+    /** Whether the user may post from a group they run (the stand-in's user runs none). */
+    fun isSourceChangeAllowed() = false
+
+    /** Whether the user may change a post's options (comments, ads, citation ...). */
+    fun isSettingsChangeAllowed() = true
+
     private var hasOrders = false
 
     /** Whether the user has placed an order in a shop (the menu then shows the orders). */

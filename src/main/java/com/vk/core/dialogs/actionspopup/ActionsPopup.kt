@@ -73,6 +73,9 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
             return this
         }
 
+        /** A row titled by the string [titleRes], with no icon. */
+        fun addItem(titleRes: Int, action: () -> Unit): Builder = addItem(anchor.context.getString(titleRes), null, false, action)
+
         fun build(): ActionsPopup {
             val built = ActionsPopup(anchor, adapter ?: ItemsAdapter(items) { popup?.dismiss() }, alignEnd)
             popup = built

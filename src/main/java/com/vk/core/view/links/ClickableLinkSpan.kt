@@ -13,6 +13,12 @@ abstract class ClickableLinkSpan(private val listener: ClickableLinkSpanListener
     }
 
     private var bold = false
+    private var colorAttr = 0
+
+    /** Draws the link in the theme's colour of [attr] rather than the text's link colour. */
+    fun setColorAttr(attr: Int) {
+        colorAttr = attr
+    }
     private var highlighted = false
 
     fun bold(bold: Boolean) {
@@ -28,7 +34,7 @@ abstract class ClickableLinkSpan(private val listener: ClickableLinkSpanListener
     }
 
     override fun updateDrawState(paint: TextPaint) {
-        paint.color = paint.linkColor
+        paint.color = if (colorAttr != 0) com.vk.core.ui.themes.VKThemeHelper.resolveColor(colorAttr) else paint.linkColor
         paint.isUnderlineText = false
         paint.isFakeBoldText = bold || highlighted
     }

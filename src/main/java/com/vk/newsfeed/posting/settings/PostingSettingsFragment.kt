@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.vk.common.links.LinkProcessor
 import com.vk.common.view.settings.SettingsSwitchView
 import com.vk.core.dialogs.actionspopup.ActionsPopup
-import com.vk.core.extensions.applyStatusBarColor
+import com.vk.core.extensions.setStatusBarStyle
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.OsUtil
@@ -140,7 +140,7 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
 
         val linkSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                getPresenter()?.onCitationClick()
+                presenter?.onCitationClick()
             }
 
             override fun updateDrawState(ds: TextPaint?) {
@@ -152,10 +152,10 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
         // the link covers 11..15. The empty updateDrawState keeps the base text unstyled.
         subtitleSpannableString.setSpan(linkSpan, 0, fullText.length - linkText.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val clickableLinkSpan = LinkSpan(object : ClickableLinkSpan.Listener {
-            override fun onLinkClick(link: AwayLink?) {
+        val clickableLinkSpan = LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
+            override fun onClick(link: AwayLink) {
                 // requireContext throws if the fragment is detached when the link is clicked.
-                LinkProcessor.open(requireContext(), CITATION_LINK)
+                LinkProcessor.openLink(requireContext(), CITATION_LINK)
             }
         })
         clickableLinkSpan.setColorAttr(R.attr.accent)
@@ -200,7 +200,7 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
             // The contract is set in onCreate, before the view exists, and setContract only takes
             // non-null, so the !! in this listener holds.
             setOnCheckedChangesListener(CompoundButton.OnCheckedChangeListener { _, isChecked ->
-                getPresenter()!!.onNotificationsCheckedChanged(isChecked)
+                presenter!!.onNotificationsCheckedChanged(isChecked)
             })
         }
 
@@ -256,10 +256,10 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
         val anchor = sourceMenuAnchor ?: return
         ActionsPopup.Builder(anchor, true).apply {
             addItem(R.string.social_publication_menu_tab_group) {
-                getPresenter()?.onSourceGroupSelected()
+                presenter?.onSourceGroupSelected()
             }
             addItem(R.string.social_publication_menu_tab_profile) {
-                getPresenter()?.onSourceProfileSelected()
+                presenter?.onSourceProfileSelected()
             }
         }.show()
     }
@@ -268,17 +268,21 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
         super.onResume()
         val activity = activity ?: return
         // The status bar colour is only applied on phones whose OS supports a light status bar.
-        if (!OsUtil.supportsLightStatusBar() || Screen.isTablet(activity)) return
-        activity.applyStatusBarColor(statusBarColor)
+        if (!OsUtil.canChangeStatusBarStyle() || Screen.isTablet(activity)) return
+        activity.setStatusBarStyle(getStatusBarStyle())
     }
 
-    override fun getPresenter(): PostingSettingsContract? = contract
+    override var presenter: PostingSettingsContract?
+        get() = contract
+        set(value) {
+            contract = value
+        }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.source_container -> getPresenter()!!.onSourceClick()
-            R.id.citation_link, R.id.social_container -> getPresenter()!!.onCitationClick()
-            R.id.help_container -> getPresenter()!!.onHelpClick()
+            R.id.source_container -> presenter!!.onSourceClick()
+            R.id.citation_link, R.id.social_container -> presenter!!.onCitationClick()
+            R.id.help_container -> presenter!!.onHelpClick()
         }
     }
 
