@@ -14,3 +14,7 @@ fun View.hide(onlyAlpha: Boolean = false) {
 }
 
 fun View.isGone(): Boolean = visibility == View.GONE
+
+/** Not shown: invisible or gone. */
+val View.isHidden: Boolean
+    get() = visibility != View.VISIBLE

@@ -1,11 +1,14 @@
 package com.vk.dto.common
 
-import org.json.JSONObject
+/**
+ * An owner's marks: verified by the site, the "fire" mark of a popular one, and whether the page is
+ * one of the service's own.
+ */
+data class VerifyInfo(val isVerified: Boolean = false, val isFire: Boolean = false, val isService: Boolean = false) {
 
-/** Whether a page is verified (a tick by its name) or is one of the service's own. */
-class VerifyInfo(val isVerified: Boolean, val isService: Boolean) {
-    companion object {
-        @JvmStatic
-        fun parse(json: JSONObject) = VerifyInfo(json.optInt("verified") == 1, json.optBoolean("is_service"))
-    }
+    /** An official (verified) account, as against one only marked popular. */
+    val isOfficial: Boolean
+        get() = isVerified
+
+    fun hasBadge(): Boolean = isVerified || isFire
 }
