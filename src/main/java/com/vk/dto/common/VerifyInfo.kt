@@ -1,7 +1,10 @@
 package com.vk.dto.common
 
-/** An owner's marks: verified by the site, and the "fire" mark of a popular one. */
-data class VerifyInfo(val isVerified: Boolean = false, val isFire: Boolean = false) {
+/**
+ * An owner's marks: verified by the site, the "fire" mark of a popular one, and whether the page is
+ * one of the service's own.
+ */
+data class VerifyInfo(val isVerified: Boolean = false, val isFire: Boolean = false, val isService: Boolean = false) {
 
     /** An official (verified) account, as against one only marked popular. */
     val isOfficial: Boolean

@@ -24,6 +24,10 @@ object NewsfeedController {
         this.smartNews = smartNews
     }
 
+    /** sp added to the size of the posts' texts (the reader's text size; 0 is the usual size). */
+    @JvmStatic
+    var textSizeOffset = 0
+
     @JvmStatic
     fun eventBus(): NotificationCenter = eventBus
 
