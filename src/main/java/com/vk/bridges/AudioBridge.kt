@@ -19,6 +19,12 @@ class AudioBridge private constructor() {
     /** Asks the music player to pause (a video with sound starts). */
     fun pauseAudio() = request(PlayerRequest.ACTION_PAUSE)
 
+    /** A video screen opened: the music pauses while it shows. */
+    fun onVideoOpened() = pauseAudio()
+
+    /** The video screen closed: the music stays paused until the user plays it again. */
+    fun onVideoClosed() {}
+
     /** Asks the music player to go on after [pauseAudio]. */
     fun resumeAudio() = request(PlayerRequest.ACTION_RESUME)
 

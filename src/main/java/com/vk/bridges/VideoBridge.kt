@@ -10,6 +10,7 @@ import com.vk.core.util.toActivity
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.dialogs.AnimationDialogCallback
 import com.vk.libvideo.dialogs.VideoDialog
+import com.vk.libvideo.dialogs.VideoFeedDialog
 import com.vk.media.player.video.VideoResizer
 import com.vk.navigation.ModalDialogCallback
 import com.vk.dto.common.VideoFile
@@ -22,6 +23,13 @@ class VideoBridge private constructor() : VideoBridgeApi {
 
     fun setAutoPlayEnabled(enabled: Boolean) {
         Preference.getDefaultPrefs().edit().putBoolean(AUTOPLAY_KEY, enabled).apply()
+    }
+
+    /** The account's setting (video config "video_discover"): a video opens in the vertical feed of more videos. */
+    fun isDiscoverEnabled(): Boolean = Preference.getDefaultPrefs().getBoolean(DISCOVER_KEY, false)
+
+    fun setDiscoverEnabled(enabled: Boolean) {
+        Preference.getDefaultPrefs().edit().putBoolean(DISCOVER_KEY, enabled).apply()
     }
 
     /** Videos in lists start by themselves when the setting allows it. */
@@ -39,12 +47,18 @@ class VideoBridge private constructor() : VideoBridgeApi {
 
     /**
      * Opens the video in the full-screen player (VideoDialog) over the activity and plays it: the
-     * video's own autoplay, so a video playing in a list goes on where it was.
+     * video's own autoplay, so a video playing in a list goes on where it was. With discover on, a
+     * video that is not live opens at the top of the vertical feed (VideoFeedDialog), which plays
+     * it and offers more videos below it.
      */
     fun openVideo(context: Context, video: VideoFile, ref: String?) {
         val activity = context.toActivity() ?: return
         val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
         ref?.let { autoPlay.setReferrer(it) }
+        if (isDiscoverEnabled() && !video.isLive()) {
+            VideoFeedDialog(activity, autoPlay, ref ?: DISCOVER_SOURCE, NoSourceCallback).show()
+            return
+        }
         VideoDialog(activity, autoPlay, null, NoSourceCallback).show()
         autoPlay.play()
     }
@@ -86,6 +100,8 @@ class VideoBridge private constructor() : VideoBridgeApi {
 
     companion object {
         private const val AUTOPLAY_KEY = "video_autoplay"
+        private const val DISCOVER_KEY = "video_discover"
+        private const val DISCOVER_SOURCE = "discover"
         private val instance = VideoBridge()
 
         @JvmStatic

@@ -28,7 +28,7 @@ class VideoDiscoverController(
     private val videoId = file.videoId
 
     private val refreshRunnable: Runnable = Runnable {
-        adapterRef.get()?.showError()
+        adapterRef.get()?.showFooterError()
     }
 
     private var adapterRef: WeakReference<PaginatedRecyclerAdapter<DiscoverAdapter>> = WeakReference(adapter)
@@ -67,7 +67,7 @@ class VideoDiscoverController(
         ThreadUtils.cancel(refreshRunnable)
 
         val adapter = adapterRef.get()
-        adapter?.showLoading()
+        adapter?.showFooterLoading()
 
         VideoDiscover(ownerId, videoId, offset, 10, source, playerType).toObservable().subscribe(
             Consumer<Pair<List<VideoFile>, Int>> { onLoadSuccess(it) },
@@ -88,7 +88,7 @@ class VideoDiscoverController(
         hasMore = offset < totalCount
 
         val adapter = adapterRef.get()
-        adapter?.hideLoading()
+        adapter?.hideFooter()
 
         addVideos(result.first)
 
@@ -108,9 +108,9 @@ class VideoDiscoverController(
 
             var position = innerAdapter.itemCount
             // Replacing from the current item count appends the new items after the existing ones.
-            innerAdapter.replaceRange(position, list.map {
-                DiscoverAutoPlayItem(AutoPlayInstanceHolder.getInstance().obtainAutoPlay(it).apply {
-                    setStatisticInfo(source, null, null)
+            innerAdapter.insertAll(position, list.map {
+                DiscoverAutoPlayItem(AutoPlayInstanceHolder.instance.obtainAutoPlay(it).apply {
+                    setReferrer(source)
                 })
             })
 

@@ -177,6 +177,29 @@ public class PaginatedRecyclerAdapter<T extends RecyclerView.Adapter> extends Re
         }
     }
 
+    /** The wrapped adapter hears when its own rows (not the footer) come on and go off the screen. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
+        if (isWrappedRow(holder)) {
+            wrappedAdapter.onViewAttachedToWindow(holder);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
+        if (isWrappedRow(holder)) {
+            wrappedAdapter.onViewDetachedFromWindow(holder);
+        }
+    }
+
+    private boolean isWrappedRow(ViewHolder holder) {
+        int type = holder.getItemViewType();
+        return type != EMPTY_VIEW_TYPE && (loadingViewProvider == null || type != loadingViewProvider.getViewType())
+                && (errorViewProvider == null || type != errorViewProvider.getViewType());
+    }
+
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         wrappedAdapter.onAttachedToRecyclerView(recyclerView);

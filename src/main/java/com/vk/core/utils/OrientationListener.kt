@@ -38,6 +38,13 @@ class OrientationListener(activity: Activity) {
         }
     }
 
+    /** Tells the callbacks again the side the device is held on (after the screen changed). */
+    fun updateOrientation() {
+        if (lastRotation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            callbacks.toList().forEach { it.onRotationChanged(lastRotation) }
+        }
+    }
+
     fun enable() {
         if (sensor.canDetectOrientation()) sensor.enable()
     }

@@ -72,6 +72,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public boolean ownerActionsEnabled;
     public String ownerName;
     public String ownerPhoto;
+    public com.vk.dto.common.VerifyInfo verifyInfo = new com.vk.dto.common.VerifyInfo();
     public boolean isHd;
     public boolean isEmbeddable;
     public boolean isConverting;

@@ -245,7 +245,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     /** Videos here play only in the foreground. */
     override fun isBackgroundPlayback(): Boolean = false
 
-    override fun isReady(): Boolean = player != null && !buffering && !isError() && !isReleased()
+    override fun isReady(): Boolean = player != null && !buffering && !isError() && autoPlayState != AutoPlayState.RELEASED
 
     /** Makes the player and lets it load the start of the video without playing. */
     override fun preload(weak: Boolean) {
@@ -272,7 +272,12 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun isPlaying(): Boolean = autoPlayState == AutoPlayState.PLAY
 
-    override fun isReleased(): Boolean = autoPlayState == AutoPlayState.RELEASED
+    /**
+     * No playback of the video has begun on a player: released, never prepared, or only made
+     * ready (preloaded). The lists' strategies take such a video to play.
+     */
+    override fun isReleased(): Boolean =
+        autoPlayState == AutoPlayState.RELEASED || autoPlayState == AutoPlayState.IDLE || autoPlayState == AutoPlayState.PREPARED
 
     override fun isSeeking(): Boolean = seeking
 
@@ -359,7 +364,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     }
 
     /** Attached to a view and not released: the video is on a screen. */
-    fun isActive(): Boolean = isAttached() && !isReleased()
+    fun isActive(): Boolean = isAttached() && autoPlayState != AutoPlayState.RELEASED
 
     /** Plays now, or stays ready and paused. */
     fun setPlayWhenReady(playWhenReady: Boolean) = if (playWhenReady) play() else pause()

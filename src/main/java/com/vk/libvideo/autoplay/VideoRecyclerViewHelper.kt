@@ -42,7 +42,11 @@ open class VideoRecyclerViewHelper(
     private val visibilityCalculator: VisibilityCalculator = VisibilityCalculator.INSTANCE,
     private val clock: UptimeClock = UptimeClock,
     paused: Boolean = true,
-    extraOffset: Boolean = false
+    extraOffset: Boolean = false,
+    /** The videos start over at their end (else the list goes on, as the vertical feed does). */
+    private val isLooped: Boolean = false,
+    /** The list is itself in a full-screen dialog, one above the stack it was made under. */
+    isFullScreen: Boolean = false
 ) : RecyclerView.OnScrollListener(), DialogStackChangeListener, VideoUIFocusController {
     companion object {
         private const val VISIBLE_THRESHOLD = 0.2f
@@ -112,7 +116,7 @@ open class VideoRecyclerViewHelper(
         (appContext.toActivity() as? NavigationDelegateProvider)?.getNavigationDelegate()?.let {
             this.navigationDelegate = it
             // The stack size is captured once here. Later dialogs are measured against it.
-            this.scrollTriggerPosition = it.getDialogStackSize() + if (extraOffset) 1 else 0
+            this.scrollTriggerPosition = it.getDialogStackSize() + if (extraOffset || isFullScreen) 1 else 0
             // Removing before adding prevents a double registration for this helper.
             it.removeDialogStackChangeListener(this)
             it.addDialogStackChangeListener(this)
@@ -372,6 +376,7 @@ open class VideoRecyclerViewHelper(
 
         val holder = item.videoViewHolder
         setFocusedVideo(holder?.getVideoUI())
+        onFocus(play)
         // The hook runs before the new surface is bound.
         onPlayStopped(play)
         currentSurface = view
@@ -633,6 +638,8 @@ open class VideoRecyclerViewHelper(
         play.pause()
     }
 
+    /** [play] is the list's focused video now, before it is bound to its item's view. */
+    protected open fun onFocus(play: AutoPlay) {}
     protected open fun onPlayFinished(play: AutoPlay) {}
     protected open fun onPlayEvent(play: AutoPlay, type: Int, seek: Int) {}
     protected open fun onPlayCancelled(play: AutoPlay) {}
@@ -763,6 +770,7 @@ open class VideoRecyclerViewHelper(
     open fun startPlaying(item: AutoPlayNow) {
         startPlayback(item)
         val play = item.autoPlay
+        play.setAutoReplay(isLooped)
         if (play.isAllowedBySettings() && play.canAutoPlay()) {
             log("play $play when allowed by settings")
             play.prepareToPlay()

@@ -9,10 +9,10 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewTreeObserver
-import com.vk.core.extensions.isVisible
-import com.vk.extensions.setGone
-import com.vk.extensions.setInvisible
-import com.vk.extensions.setVisible
+import com.vk.extensions.isVisible
+import com.vk.extensions.makeGone
+import com.vk.extensions.makeInvisible
+import com.vk.extensions.show
 import com.vk.libvideo.ui.layout.AbstractSwipeLayout
 import com.vk.media.player.video.MatrixPositionAnimator
 import com.vk.media.player.video.VideoResizer
@@ -34,7 +34,7 @@ abstract class AnimationFeedDialog(
     init {
         // The layout stays invisible until `onShow`, so nothing draws before the entry animation
         // places it.
-        swipeLayout.setInvisible()
+        swipeLayout.makeInvisible()
         window?.let { dialogWindow ->
             dialogWindow.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -42,7 +42,7 @@ abstract class AnimationFeedDialog(
         }
     }
 
-    protected open fun notifyShown() {
+    protected open fun onShowAnimationEnd() {
         callback.onDialogShown()
     }
 
@@ -50,7 +50,7 @@ abstract class AnimationFeedDialog(
      * A dismiss is refused while a close is in progress or while the base class reports an
      * animation running.
      */
-    override fun canDismiss(): Boolean = !closing && !isAnimating
+    open fun canDismiss(): Boolean = !closing && !isAnimating
 
     protected open fun postDismissCallback() {
         swipeLayout.post {
@@ -58,9 +58,9 @@ abstract class AnimationFeedDialog(
         }
     }
 
-    override fun supportsAnimation(): Boolean = true
+    open fun supportsAnimation(): Boolean = true
 
-    override fun hide(targetView: View?, allowScale: Boolean) {
+    open fun hide(targetView: View?, allowScale: Boolean) {
         hideView(targetView, allowScale)
     }
 
@@ -72,19 +72,19 @@ abstract class AnimationFeedDialog(
         // While the secondary texture is visible, the primary texture is shown again during the
         // hide. This matches its state at the start of the entry animation.
         if (secondaryView != null && secondaryView.isVisible()) {
-            primaryMatrixProvider?.textureView?.setVisible()
+            primaryMatrixProvider?.textureView?.show()
         }
 
         // Previews are hidden before any exit path starts. Only the animated feed content stays
         // visible while it leaves.
         setViewsAlpha(previewViews, 0f)
-        prepareAnimation()
+        animateClose(isSwipeDown)
 
         // A swipe-down goes out horizontally, and a disallowed hide goes out vertically. Only the
         // remaining case waits a frame to let the subclass choose between fade and slide.
         if (isSwipeDown) {
             runSlideOutHorizontally()
-        } else if (!callback.isHideAllowed) {
+        } else if (!callback.isHideAllowed()) {
             runSlideOutVertically(targetView)
         } else {
             val contentView = createContentView()
@@ -97,7 +97,7 @@ abstract class AnimationFeedDialog(
                     contentView.viewTreeObserver.removeOnPreDrawListener(this)
                     if (shouldFadeOut()) {
                         runFadeOut()
-                    } else if (shouldSlideOut() || useOnlyAlpha) {
+                    } else if (isScrolledToBottom() || useOnlyAlpha) {
                         runSlideOutVertically(targetView)
                     } else {
                         runSlideOutHorizontally()
@@ -108,7 +108,7 @@ abstract class AnimationFeedDialog(
         }
     }
 
-    override fun dismissAnimated(isSwipeDown: Boolean) {
+    open fun dismissAnimated(isSwipeDown: Boolean) {
         // The swipe flag is dropped here. Every animated dismiss goes through the same path as an
         // untargeted, non-swipe hide.
         hideView(null, false)
@@ -117,6 +117,15 @@ abstract class AnimationFeedDialog(
     override fun dismiss() {
         dismissAnimated(false)
     }
+
+    // The swipe layout's navigation: a close by swipe or tap is the animated dismiss.
+    override fun getShowCancelable(): Boolean = canDismiss()
+
+    override fun getCancelInteractive(): Boolean = true
+
+    override fun onClick(view: View, isSwipe: Boolean) = dismissAnimated(isSwipe)
+
+    override fun dismiss(cancelable: Boolean) = dismissAnimated(cancelable)
 
     override fun dismissWithoutAnimation() {
         // The flag is set before the animations are cancelled. Any end listeners that fire during
@@ -127,8 +136,8 @@ abstract class AnimationFeedDialog(
         dismissDialog()
     }
 
-    fun onShow(di: DialogInterface) {
-        swipeLayout.setVisible()
+    override fun onShow(di: DialogInterface) {
+        swipeLayout.show()
         cancelAnimations()
         callback.onDragStarted()
         val secondary = secondaryMatrixProvider
@@ -138,7 +147,7 @@ abstract class AnimationFeedDialog(
         // animation. It is hidden again only after the preview views finish fading in.
         val needsClipping = secondary?.textureView?.isVisible() == true
         if (needsClipping) {
-            primaryMatrixProvider?.textureView?.setVisible()
+            primaryMatrixProvider?.textureView?.show()
         }
 
         setViewsAlpha(previewViews, 0f)
@@ -148,33 +157,33 @@ abstract class AnimationFeedDialog(
                 swipeLayout.viewTreeObserver.removeOnPreDrawListener(this)
 
                 secondary?.let { sec ->
-                    if (sec.contentWidth != 0 && sec.contentHeight != 0) {
-                        VideoResizer.fillViewRect(visibleRect, sec.textureView)
-                        val from = callback.viewLocation
-                        val to = callback.thumbnailRect
+                    if (sec.getContentWidth() != 0 && sec.getContentHeight() != 0) {
+                        VideoResizer.fillViewRect(visibleRect, sec.view)
+                        val from = callback.getFullscreenRect()
+                        val to = callback.getThumbnailRect()
                         val scaleFrom = callback.contentScaleType
-                        val cornerRadius = callback.dragAlpha.toInt()
+                        val cornerRadius = callback.getDragAlpha().toInt()
                         val cornerAnimator = MatrixPositionAnimator(from, to, scaleFrom, cornerRadius, visibleRect, sec.contentScaleType, 0, false, sec)
                         // When not interactive, the duration is 0, so the animation jumps to its
                         // end state. The end listeners still run, so the show completes the same
                         // way either way.
-                        cornerAnimator.duration = if (isInteractive) 300 else 0
-                        cornerAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+                        cornerAnimator.duration = if (isInteractive()) 300 else 0
+                        cornerAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
                         cornerAnimator.start()
                         setExitAnimator(cornerAnimator)
                     }
                 }
 
                 primary?.let { prim ->
-                    if (prim.contentWidth != 0 && prim.contentHeight != 0) {
-                        VideoResizer.fillViewRect(initialRect, prim.textureView)
-                        val from = callback.viewLocation
-                        val to = callback.thumbnailRect
+                    if (prim.getContentWidth() != 0 && prim.getContentHeight() != 0) {
+                        VideoResizer.fillViewRect(initialRect, prim.view)
+                        val from = callback.getFullscreenRect()
+                        val to = callback.getThumbnailRect()
                         val scaleFrom = callback.contentScaleType
-                        val cornerRadius = callback.dragAlpha.toInt()
+                        val cornerRadius = callback.getDragAlpha().toInt()
                         val cornerAnimator = MatrixPositionAnimator(from, to, scaleFrom, cornerRadius, initialRect, prim.contentScaleType, 0, false, prim)
-                        cornerAnimator.duration = if (isInteractive) 300 else 0
-                        cornerAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+                        cornerAnimator.duration = if (isInteractive()) 300 else 0
+                        cornerAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
                         cornerAnimator.start()
                         setEntryAnimator(cornerAnimator)
                     }
@@ -188,8 +197,8 @@ abstract class AnimationFeedDialog(
                 swipeLayout.videoViewsAlpha = 0f
 
                 val alphaAnimator = ValueAnimator.ofFloat(0f, 1f)
-                alphaAnimator.duration = if (isInteractive) 300 else 0
-                alphaAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+                alphaAnimator.duration = if (isInteractive()) 300 else 0
+                alphaAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
                 alphaAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
                         val alphaFraction = alphaAnimator.animatedValue as Float
@@ -211,13 +220,13 @@ abstract class AnimationFeedDialog(
                         // is not relied on to reach them.
                         swipeLayout.backgroundAlpha = 255
                         swipeLayout.volume = 1f
-                        notifyShown()
+                        onShowAnimationEnd()
                         for (view in previewViews) {
                             // The previews fade back in over 150 ms, only after the main animation
                             // has ended and `notifyShown` has run.
                             view.animate().alpha(1f).setDuration(150).withEndAction {
                                 if (needsClipping) {
-                                    primaryMatrixProvider?.textureView?.setGone()
+                                    primaryMatrixProvider?.textureView?.makeGone()
                                 }
                             }.start()
                         }
@@ -238,7 +247,7 @@ abstract class AnimationFeedDialog(
 
     private fun hideView(targetView: View?, isSwipeDown: Boolean) {
         closing = true
-        val exitAnim = exitAnimator
+        val exitAnim = getExitAnimator()
         // `closing` is set before this check. A dismiss that arrives while the exit matrix
         // animation runs still blocks later `canDismiss` calls, but it starts no second hide.
         if (exitAnim != null && exitAnim.isRunning) return
@@ -251,9 +260,9 @@ abstract class AnimationFeedDialog(
 
     protected abstract fun shouldFadeOut(): Boolean
 
-    protected abstract fun shouldSlideOut(): Boolean
+    protected abstract fun isScrolledToBottom(): Boolean
 
-    protected abstract fun prepareAnimation()
+    protected abstract fun animateClose(byDrag: Boolean)
 
     private fun runFadeOut() {
         val secondary = secondaryMatrixProvider
@@ -261,28 +270,28 @@ abstract class AnimationFeedDialog(
 
         callback.onHideStarted()
 
-        if (secondary != null && secondary.contentWidth != 0 && secondary.contentHeight != 0) {
-            VideoResizer.fillViewRect(visibleRect, secondary.textureView)
-            val from = callback.viewLocation
-            val to = callback.thumbnailRect
+        if (secondary != null && secondary.getContentWidth() != 0 && secondary.getContentHeight() != 0) {
+            VideoResizer.fillViewRect(visibleRect, secondary.view)
+            val from = callback.getFullscreenRect()
+            val to = callback.getThumbnailRect()
             val scaleFrom = callback.contentScaleType
-            val cornerRadius = callback.dragAlpha.toInt()
+            val cornerRadius = callback.getDragAlpha().toInt()
             val cornerAnimator = MatrixPositionAnimator(from, to, scaleFrom, cornerRadius, visibleRect, secondary.contentScaleType, 0, true, secondary)
             cornerAnimator.duration = 300
-            cornerAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+            cornerAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
             cornerAnimator.start()
             setExitAnimator(cornerAnimator)
         }
 
-        if (primary != null && primary.contentWidth != 0 && primary.contentHeight != 0) {
-            VideoResizer.fillViewRect(initialRect, primary.textureView)
-            val from = callback.viewLocation
-            val to = callback.thumbnailRect
+        if (primary != null && primary.getContentWidth() != 0 && primary.getContentHeight() != 0) {
+            VideoResizer.fillViewRect(initialRect, primary.view)
+            val from = callback.getFullscreenRect()
+            val to = callback.getThumbnailRect()
             val scaleFrom = callback.contentScaleType
-            val cornerRadius = callback.dragAlpha.toInt()
+            val cornerRadius = callback.getDragAlpha().toInt()
             val cornerAnimator = MatrixPositionAnimator(from, to, scaleFrom, cornerRadius, initialRect, primary.contentScaleType, 0, true, primary)
             cornerAnimator.duration = 300
-            cornerAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+            cornerAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
             cornerAnimator.start()
             setEntryAnimator(cornerAnimator)
         }
@@ -295,8 +304,8 @@ abstract class AnimationFeedDialog(
         val volumeScale = swipeLayout.volume
 
         val alphaAnimator = ValueAnimator.ofFloat(1f, 0f)
-        alphaAnimator.duration = if (isInteractive) 300 else 0
-        alphaAnimator.setInterpolator(BaseAnimationDialog.interpolator)
+        alphaAnimator.duration = if (isInteractive()) 300 else 0
+        alphaAnimator.setInterpolator(BaseAnimationDialog.DEFAULT_INTERPOLATOR)
         alphaAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val fraction = alphaAnimator.animatedValue as Float

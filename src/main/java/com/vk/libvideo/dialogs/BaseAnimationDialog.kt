@@ -53,8 +53,8 @@ abstract class BaseAnimationDialog(
      * getter, not a stored value.
      */
     protected abstract val layoutId: Int
-    protected abstract val primaryMatrixProvider : MatrixProvider
-    protected abstract val secondaryMatrixProvider : MatrixProvider
+    protected abstract val primaryMatrixProvider : MatrixProvider?
+    protected abstract val secondaryMatrixProvider : MatrixProvider?
     private var interactive: Boolean = true
 
     override fun dismiss() {

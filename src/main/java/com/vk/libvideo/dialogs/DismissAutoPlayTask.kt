@@ -13,14 +13,14 @@ internal class DismissAutoPlayTask(
      * Read on each access, so it always follows the dialog's current autoplay.
      */
     private val autoPlay: VideoAutoPlay
-        get() = callback.dialog.autoPlay
+        get() = callback.dialog.currentAutoPlay as VideoAutoPlay
 
     override fun run() {
         // Attaches and plays only if autoplay is still active and playable when the task runs.
-        if (autoPlay.isActive() && autoPlay.isPlayable()) {
+        if (autoPlay.isActive() && autoPlay.isReady()) {
             autoPlay
-                .attachVideoView(
-                    "$callback.onDialogDismiss", (view as VideoView).getVideoView(),
+                .attach(
+                    "$callback.onDialogDismiss", (view as VideoView).videoView,
                     view.getVideoConfig()
                 )
             autoPlay.play()

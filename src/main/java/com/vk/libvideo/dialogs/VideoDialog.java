@@ -694,6 +694,12 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         videoView.setUIVisibility(visible);
     }
 
+    /** The system bars follow the controls. */
+    @Override
+    public void onDecorVisibilityChanged(boolean visible) {
+        sessionController.updateVisibility(visible, false);
+    }
+
     @Override
     public void cancel() {
         closeDialog(false);

@@ -23,7 +23,6 @@ import com.vk.core.extensions.fadeOut
 import com.vk.core.util.ThreadUtils
 import com.vk.core.util.ViewUtils1
 import com.vk.core.util.findActivity
-import com.vk.core.util.getDimenPixelSize
 import com.vk.core.utils.OrientationListener
 import com.vk.core.view.OverlayTextView
 import com.vk.core.widget.LifecycleHandler
@@ -45,7 +44,7 @@ import com.vk.libvideo.bottomsheet.ModalDialogsController
 import com.vk.libvideo.decoration.VideoFeedItemDecoration
 import com.vk.libvideo.v.DiscoverAdapter
 import com.vk.libvideo.v.DiscoverItem
-import com.vk.libvideo.holder.VideoItemHolder
+import com.vk.libvideo.z.VideoItemHolder
 import com.vk.libvideo.b0.VideoSessionController
 import com.vk.libvideo.snap.VideoSnapHelper
 import com.vk.libvideo.ui.VideoFooterErrorViewProvider
@@ -84,22 +83,22 @@ class VideoFeedDialog(
     private val retryListener: OnRetryClickListener
     private val discoverAdapter: DiscoverAdapter
     private val paginatedAdapter: PaginatedRecyclerAdapter<DiscoverAdapter>
-    private val discoverController: VideoDiscoverController
-    private val sessionController: VideoSessionController
+    private lateinit var discoverController: VideoDiscoverController
+    private lateinit var sessionController: VideoSessionController
     private val toolbar: Toolbar
     private val moreVideoView: OverlayTextView
     private val recyclerView: RecyclerView
     private val nextView: VideoNextView
     private val lifecycleHandler: LifecycleHandler
-    private val autoPlayHelper: VideoFeedDialog.AutoPlayHelper
+    private lateinit var autoPlayHelper: VideoFeedDialog.AutoPlayHelper
     private val scrimView: View
     private val layoutManager: LinearLayoutManager
-    private val dialogsController: ModalDialogsController
+    private lateinit var dialogsController: ModalDialogsController
     private var nextClickListener: VideoFeedDialog.NextClickListener
     private var currentDialog: BaseAnimationDialog? = null
     private val feedCallback: VideoFeedDialog.FeedAnimationCallback
-    private val orientationListener: OrientationListener
-    private val snapHelper: VideoSnapHelper
+    private lateinit var orientationListener: OrientationListener
+    private lateinit var snapHelper: VideoSnapHelper
     private var landscapeAllowed: Boolean = false
     private var wasStopped: Boolean = false
     private var autoPlayAllowed: Boolean = false
@@ -121,7 +120,7 @@ class VideoFeedDialog(
         get() {
             val size = this.discoverAdapter.size()
             if (size > 0) {
-                val item = this.discoverAdapter.get(size - 1)
+                val item = this.discoverAdapter.getItemAt(size - 1)
                 if ((item as DiscoverItem).autoPlay == this.currentAutoPlay) {
                     return true
                 }
@@ -147,7 +146,7 @@ class VideoFeedDialog(
                             // Only portrait (orientation 1) re-snaps the current item; the 25 ms
                             // delay lets the new configuration lay out before the position is
                             // read.
-                            snapHelper.scrollToPosition(item.getListPosition())
+                            snapHelper.scrollToPosition(item.listPosition)
                         }
                     }
                 }, 25L)
@@ -169,7 +168,7 @@ class VideoFeedDialog(
                         item.setFocused(true, false)
                         // autoPlayAllowed is consumed once: it is set by updateAutoPlayAllowed and
                         // cleared right after this restore.
-                        item.restorePlayback(autoPlayAllowed)
+                        item.resume(autoPlayAllowed)
                         autoPlayAllowed = false
                     }
                 }
@@ -190,7 +189,7 @@ class VideoFeedDialog(
             }
         }
         this.orientationCallback = object : OrientationListener.Callback {
-            override fun onOrientationChanged(orientation: Int) {
+            override fun onRotationChanged(orientation: Int) {
                 if (this@VideoFeedDialog.landscapeAllowed) {
                     // Only orientations 0 and 8 count as landscape here; every other value
                     // switches the item back to portrait.
@@ -238,30 +237,30 @@ class VideoFeedDialog(
         this.orientationListener = OrientationListener(activity)
         this.snapHelper = VideoSnapHelper()
         LinkedHashSet<Any>()
-        this.sessionController.setView(content)
+        this.sessionController.setView(swipeLayout)
         this.discoverController = VideoDiscoverController(
                 activity,
-                autoPlay.videoFile,
+                autoPlay.getVideoFile(),
                 sourceName,
                 this.paginatedAdapter,
                 this)
         // The opened video is seeded as the first feed item, so position 0 is always the video
         // that launched this dialog.
-        this.discoverController.addVideos(Collections.singletonList<VideoFile>(autoPlay.videoFile))
+        this.discoverController.addVideos(Collections.singletonList<VideoFile>(autoPlay.getVideoFile()))
         // Paused until onShowAnimationEnd so loading results do not disturb the list while the
         // open animation runs; the first page is still requested right away.
         this.discoverController.setPaused(true)
         this.discoverController.loadNextPage()
-        this.moreVideoView = content.findViewById(R.id.more_video)
+        this.moreVideoView = swipeLayout.findViewById(R.id.more_video)
         this.moreVideoView.setOnClickListener(this.nextClickListener)
         // The tags here are the keys NextClickListener dispatches on; changing one string without
         // the other silently disables that button.
         this.moreVideoView.setTag("next_video")
-        this.nextView = content.findViewById(R.id.video_next)
+        this.nextView = swipeLayout.findViewById(R.id.video_next)
         this.nextView.setStopClickListener(this.nextClickListener, "next_stop")
         this.nextView.setOnClickListener(this.nextClickListener)
         this.nextView.setTag("next_play")
-        this.toolbar = content.findViewById(R.id.toolbar)
+        this.toolbar = swipeLayout.findViewById(R.id.toolbar)
         this.toolbar.setNavigationIcon(R.drawable.ic_cancel_24)
         this.toolbar.setTitleTextAppearance(activity, R.style.VideoDialogToolbarTitleBig)
         this.toolbar.setNavigationOnClickListener(View.OnClickListener { this@VideoFeedDialog.cancel() })
@@ -283,7 +282,7 @@ class VideoFeedDialog(
         this.recyclerView.addOnScrollListener(this.autoPlayHelper)
         this.recyclerView.addOnScrollListener(this.LoadMoreScrollListener())
         this.recyclerView.onLayoutCompleted { this@VideoFeedDialog.autoPlayHelper.onVisibilityChanged() }
-        this.recyclerView.addItemDecoration(VideoFeedItemDecoration(context, content.systemWindowInsets))
+        this.recyclerView.addItemDecoration(VideoFeedItemDecoration(context, swipeLayout.systemWindowInsets))
         this.recyclerView.setLayoutManager(this.layoutManager)
         this.recyclerView.setAdapter(this.paginatedAdapter)
         this.snapHelper.attachToRecyclerView(this.recyclerView)
@@ -294,31 +293,28 @@ class VideoFeedDialog(
         if (tracker != null) {
             this.sessionController.setTracker(tracker)
         }
-        this.scrimView = content.findViewById<View>(R.id.scrim)
+        this.scrimView = swipeLayout.findViewById<View>(R.id.scrim)
         // Zero touch slop makes drag handling on the swipe layout start at once.
-        content.setTouchSlop(0)
-        content.setBackgroundColor(ContextCompat.getColor(context, R.color.video_feed_background))
-        content.setInsetStrategy(this.scrimView, AbstractSwipeLayout.InsetStrategy.IGNORE)
-        content.setInsetStrategy(this.toolbar, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_TOP)
-        content.setInsetStrategy(this.moreVideoView, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM)
-        content.setInsetStrategy(this.nextView, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM)
+        swipeLayout.setTouchSlop(0)
+        swipeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.video_feed_background))
+        swipeLayout.setInsetStrategy(this.scrimView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+        swipeLayout.setInsetStrategy(this.toolbar, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_TOP)
+        swipeLayout.setInsetStrategy(this.moreVideoView, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM)
+        swipeLayout.setInsetStrategy(this.nextView, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM)
         this.orientationListener.addCallback(this.orientationCallback)
         this.orientationListener.enable()
         this.orientationListener.updateOrientation()
         AudioBridge.getInstance().onVideoOpened()
     }
 
-    override fun getPrimaryMatrixProvider(): MatrixProvider? {
-        return this.currentItemView?.getVideoCover()
-    }
+    override val primaryMatrixProvider: MatrixProvider?
+        get() = this.currentItemView?.videoCover
 
-    override fun getSecondaryMatrixProvider(): MatrixProvider? {
-        return this.currentItemView?.getVideoView()
-    }
+    override val secondaryMatrixProvider: MatrixProvider?
+        get() = this.currentItemView?.videoView
 
-    override fun getLayoutId(): Int {
-        return R.layout.video_feed
-    }
+    override val layoutId: Int
+        get() = R.layout.video_feed
 
     override fun createContentView(): View {
         return this.recyclerView
@@ -327,25 +323,25 @@ class VideoFeedDialog(
     /**
      * Empty when no current item is on screen, so callers get an empty list rather than null.
      */
-    override fun getRestrictionViews(): List<View> {
+    override val previewViews: List<View> get() {
         val item = this.currentItemView
-        return listOfNotNull(item?.getRestrictionView())
+        return listOfNotNull(item?.restrictionView)
     }
 
-    override fun getOverlayViews(): List<View> {
+    override val feedViews: List<View> get() {
         val item = this.currentItemView
         return listOfNotNull(
-                item?.getHeaderView(),
-                item?.getFooterPanel(),
-                item?.getEndView(),
-                item?.getSeekView(),
-                item?.getAdBackground(),
-                item?.getVideoAdLayout(),
-                item?.getScrimView(),
-                item?.getErrorView(),
-                item?.getPlayButton(),
-                item?.getProgressView(),
-                item?.getFastSickView())
+                item?.headerView,
+                item?.footerPanel,
+                item?.endView,
+                item?.seekView,
+                item?.adBackground,
+                item?.videoAdLayout,
+                item?.scrimView,
+                item?.errorView,
+                item?.playButton,
+                item?.progressView,
+                item?.fastSickView)
     }
 
     /**
@@ -382,7 +378,7 @@ class VideoFeedDialog(
         // Pause and release the helper first so no player keeps running after the dialog and its
         // listeners are torn down.
         this.autoPlayHelper.onActivityPaused()
-        this.autoPlayHelper.release()
+        this.autoPlayHelper.onDestroy()
         super.postDismissCallback()
         AudioBridge.getInstance().onVideoClosed()
         this.sessionController.setView(null)
@@ -436,9 +432,9 @@ class VideoFeedDialog(
             L.debug("VideoFeedDialog getView view=$view")
             val containerView = view as? VideoListContainerView
             if (containerView != null) {
-                L.debug("VideoFeedDialog getView it.item=" + containerView.getItem() + " autoPlay=" + item)
-                if (containerView.getItem() == item) {
-                    return containerView.getVideoListView()
+                L.debug("VideoFeedDialog getView it.item=" + containerView.item + " autoPlay=" + item)
+                if (containerView.item == item) {
+                    return containerView.videoListView
                 }
             }
         }
@@ -452,7 +448,7 @@ class VideoFeedDialog(
         // leaving the top edge; holders are compared by identity of their AutoPlay.
         for (i in first - 1..last) {
             val holder = this.recyclerView.getViewHolderAt(i) as? VideoItemHolder
-            if (holder != null && autoPlay === holder.getAutoPlay()) {
+            if (holder != null && autoPlay === holder.autoPlay) {
                 return holder
             }
         }
@@ -484,7 +480,7 @@ class VideoFeedDialog(
                         this.orientationListener,
                         item.isReleased() || item.isBuffering())
                 dialog.setInteractive(animated)
-                dialog.setOpenedByRotation(byRotation)
+                dialog.trackFullscreenTransition(byRotation)
                 dialog.show()
                 // currentDialog must be set before modal sheets are dismissed so hasOpenDialog
                 // already blocks feed autoplay callbacks.
@@ -504,12 +500,12 @@ class VideoFeedDialog(
             if (resetScroll) {
                 // When the user stops the countdown, the title refresh and fade-out are delayed
                 // 500 ms.
-                ThreadUtils.runOnUi(Runnable {
+                ThreadUtils.postDelayed(Runnable {
                     this@VideoFeedDialog.refreshTitle()
-                    this@VideoFeedDialog.nextView.fadeOut(gone = true)
+                    this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
                 }, 500L)
             } else {
-                this.nextView.fadeOut(gone = true)
+                this.nextView.fadeOut(hideOnEnd = true)
             }
         }
     }
@@ -523,7 +519,7 @@ class VideoFeedDialog(
         if (visible) {
             this.moreVideoView.fadeIn()
         } else {
-            this.moreVideoView.fadeOut(gone = true)
+            this.moreVideoView.fadeOut(hideOnEnd = true)
         }
     }
 
@@ -577,11 +573,11 @@ class VideoFeedDialog(
      * opaque, and the shared player is attached back, or the end screen is shown if it failed.
      */
     private fun bindItem(item: VideoListItemView) {
-        val videoFile = item.getVideoFile()
+        val videoFile = item.videoFile
         if (videoFile != null) {
-            val headerView = item.getHeaderView()
+            val headerView = item.headerView
             headerView?.bind(videoFile)
-            val footerPanel = item.getFooterPanel()
+            val footerPanel = item.footerPanel
             footerPanel?.bind(videoFile)
         }
         item.setFocused(true, false)
@@ -614,10 +610,10 @@ class VideoFeedDialog(
 
     override fun onResumeFeed() {
         // Alpha is restored only if the dialog is not closing, so a close fade is not undone.
-        if (!this.isClosing()) {
-            content.setVideoViewsAlpha(1.0f)
+        if (!this.isClosing) {
+            swipeLayout.videoViewsAlpha = 1.0f
         }
-        content.applyInsetStrategy(AbstractSwipeLayout.InsetStrategy.IGNORE)
+        swipeLayout.applyInsetStrategy(AbstractSwipeLayout.InsetStrategy.IGNORE)
         this.discoverController.setPaused(false)
         // computePreloadCount is the helper's inWindow flag; while the countdown is showing, the
         // title refresh is skipped.
@@ -631,8 +627,8 @@ class VideoFeedDialog(
         val item = this.findItemView(playerSkin)
         if (item != null) {
             // Must not be null for a bound item; a missing controller throws here.
-            val fileController = item.getVideoFileController()!!
-            this.dialogsController.setVideoFile(fileController.getVideo())
+            val fileController = item.videoFileController!!
+            this.dialogsController.setVideoFile(fileController.video)
             this.dialogsController.setLink(fileController.getRefSource())
             this.dialogsController.setModalCallback(item)
             val base = (playerSkin as VideoAutoPlay).getPlayer()
@@ -641,7 +637,7 @@ class VideoFeedDialog(
                 base?.selectSubtitle(-1 * id)
                 return
             }
-            val video = fileController.getVideo()
+            val video = fileController.video
             // Menus and sheets need an AppCompatActivity; without one every remaining action is
             // dropped.
             val activity = this.context.findActivity() as AppCompatActivity?
@@ -662,7 +658,7 @@ class VideoFeedDialog(
                 }
                 item.updateViews()
             } else if (id == R.id.add) {
-                if (fileController.getVideo().isAdded) {
+                if (fileController.video.added) {
                     this.dialogsController.showRemoveMenu(activity)
                 } else {
                     fileController.addVideo(this.context)
@@ -674,35 +670,35 @@ class VideoFeedDialog(
             } else if (id == R.id.video_report) {
                 this.dialogsController.shareVideo(activity)
             } else if (id == R.id.video_album_add) {
-                this.dialogsController.showAlbumPicker(activity)
+                this.dialogsController.showShareSheet(activity)
             } else if (id == R.id.video_open_in_browser) {
                 fileController.openInBrowser(activity)
             } else if (id == R.id.video_playback_speed) {
                 this.dialogsController.showSpeedMenu(activity, if (base != null) base.getSpeed() else 1.0f)
             } else if (id == R.id.video_settings) {
                 if (base != null) {
-                    val isAutoHlsQuality = fileController.getVideo().isHls()
-                    val availableQualities = if (isAutoHlsQuality) base.getHlsQualities().size > 1 else fileController.getActionIds().size > 1
+                    val isAutoHlsQuality = fileController.video.preferHls()
+                    val availableQualities = if (isAutoHlsQuality) base.getQualities().size > 1 else fileController.getActionIds().size > 1
                     this.dialogsController.showSettingsMenu(
                             activity,
-                            base.getQuality(),
+                            playerSkin.getQuality(),
                             availableQualities,
-                            base.getCurrentSubtitle(),
-                            base.getSubtitles().size > 0,
+                            base.getSelectedSubtitle(),
+                            base.getSubtitles().size() > 0,
                             PlayerTypes.speedToResId(base))
                 }
             } else if (id == R.id.video_subtitles) {
                 if (base != null) {
                     this.dialogsController.showSubtitlesMenu(
                             activity,
-                            base.getCurrentSubtitle(),
+                            base.getSelectedSubtitle(),
                             base.getSubtitles())
                 }
             } else if (id == R.id.video_quality) {
                 if (base != null) {
-                    val isAutoHlsQuality = fileController.getVideo().isHls()
-                    val qualityNames = if (isAutoHlsQuality) base.getHlsQualities() else fileController.getActionIds()
-                    this.dialogsController.showQualityMenu(activity, base.getQuality(), qualityNames)
+                    val isAutoHlsQuality = fileController.video.preferHls()
+                    val qualityNames = if (isAutoHlsQuality) base.getQualities() else fileController.getActionIds()
+                    this.dialogsController.showQualityMenu(activity, playerSkin.getQuality(), qualityNames)
                 }
             } else if (id == R.id.video_subtitles_off) {
                 base?.selectSubtitle(-1)
@@ -713,9 +709,9 @@ class VideoFeedDialog(
                 // and the item handles it.
                 val speed = PlayerTypes.resIdToSpeed(id)
                 if (speed == 0.0f) {
-                    item.onMenuAction(id)
+                    item.handleAction(id)
                 } else {
-                    playerSkin.setPlaybackRate(speed)
+                    playerSkin.setSpeed(speed)
                 }
             }
         }
@@ -734,23 +730,29 @@ class VideoFeedDialog(
     }
 
     override fun onSafeInsetsChanged(rect: Rect) {
-        val heightPx = context.getDimenPixelSize(R.dimen.carousel_top_scrim_height)
+        val heightPx = context.resources.getDimensionPixelSize(R.dimen.carousel_top_scrim_height)
         // The top scrim grows by one and a half times the top inset, e.g. a 24 px inset adds 36
         // px.
         this.scrimView.getLayoutParams().height = heightPx + (rect.top * 1.5f).toInt()
         this.recyclerView.setPadding(0, ViewUtils1.getActionBarHeight(this.context) + rect.top, 0, 0)
     }
 
-    override val playerType: VideoTracker.PlayerType
-        get() {
-            return VideoTracker.PlayerType.CAROUSEL
-        }
+    override fun getPlayerType(): VideoTracker.PlayerType {
+        return VideoTracker.PlayerType.CAROUSEL
+    }
+
+    // The swipe layout and the item's view both ask the volume of the dialog: the current video's.
+    override fun getVolume(): Float = if (this.autoPlay?.isMuted() == true) 0f else 1f
+
+    override fun setVolume(volume: Float) {
+        this.autoPlay?.setVolume(volume)
+    }
 
     override fun setSessionVisible(visible: Boolean) {
         this.sessionController.updateVisibility(visible, false)
     }
 
-    override fun onStarted() {
+    override fun setStarted(started: Boolean) {
         // Nothing to do.
     }
 
@@ -793,14 +795,14 @@ class VideoFeedDialog(
         val fadeOut = this.shouldFadeOut()
         // The callback is told the dialog is going full screen unless it can shrink back from the
         // top of the list.
-        this.getCallback().onFullscreenChanged(byDrag || !fadeOut)
-        content.setInsetStrategy(this.toolbar, AbstractSwipeLayout.InsetStrategy.IGNORE)
+        this.callback.onFullscreenChanged(byDrag || !fadeOut)
+        swipeLayout.setInsetStrategy(this.toolbar, AbstractSwipeLayout.InsetStrategy.IGNORE)
         // Shrinking back to the source needs the current item's overlays to ignore insets so they
         // line up with the thumbnail; other visible items ignore insets as a whole.
         if (fadeOut && !byDrag) {
             // reset decor colors
             this.recyclerView.setBackgroundColor(0)
-            content.setBackgroundColor(ContextCompat.getColor(context, R.color.video_feed_background))
+            swipeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.video_feed_background))
             val autoPlay = this.currentAutoPlay
             val viewList = ArrayList<View>()
             for (i in this.layoutManager.findFirstVisibleItemPosition()..this.layoutManager.findLastVisibleItemPosition()) {
@@ -810,39 +812,38 @@ class VideoFeedDialog(
                 }
             }
             for (view in viewList) {
-                if (view is VideoListContainerView && view.getItem() == autoPlay) {
-                    content.setInsetStrategy(view.getHeaderView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getFooterView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getEndView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getSeekView(), AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM_IF_TABLET_LANDSCAPE)
-                    content.setInsetStrategy(view.getVideoListView().getVideoAdLayout(), AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM_IF_TABLET_LANDSCAPE)
-                    val adBackground = view.getVideoListView().getAdBackground()
+                if (view is VideoListContainerView && view.item == autoPlay) {
+                    swipeLayout.setInsetStrategy(view.headerView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.footerView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.endView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.seekView, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM_IF_TABLET_LANDSCAPE)
+                    swipeLayout.setInsetStrategy(view.videoListView.videoAdLayout, AbstractSwipeLayout.InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM_IF_TABLET_LANDSCAPE)
+                    val adBackground = view.videoListView.adBackground
                     if (adBackground != null) {
-                        content.setInsetStrategy(adBackground, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                        swipeLayout.setInsetStrategy(adBackground, AbstractSwipeLayout.InsetStrategy.IGNORE)
                     }
-                    content.setInsetStrategy(view.getVideoListView().getScrimView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getErrorView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getPlayButton(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getFastSickView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getProgressView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
-                    content.setInsetStrategy(view.getVideoListView().getSubtitleView(), AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.scrimView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.errorView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.playButton, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.fastSickView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.progressView, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view.videoListView.subtitleView, AbstractSwipeLayout.InsetStrategy.IGNORE)
                 } else {
-                    content.setInsetStrategy(view, AbstractSwipeLayout.InsetStrategy.IGNORE)
+                    swipeLayout.setInsetStrategy(view, AbstractSwipeLayout.InsetStrategy.IGNORE)
                 }
             }
         } else {
             this.recyclerView.setBackgroundColor(ContextCompat.getColor(context, R.color.video_feed_background))
             // For a drag or a scrolled list the recycler paints the background and the swipe
             // container clears its own so the drag shows what is behind.
-            content.setBackground(null)
+            swipeLayout.setBackground(null)
         }
     }
 
-    override val isActive: Boolean
-        get() {
-            val item = this.currentItemView
-            return item != null && item.isPlaying()
-        }
+    override fun isActive(): Boolean {
+        val item = this.currentItemView
+        return item != null && item.isPlaying()
+    }
 
     override fun play() {
         // The session overlay hides 3 s after playback starts.
@@ -858,7 +859,7 @@ class VideoFeedDialog(
             } else if (v.getTag() == "next_play") {
                 val item = this@VideoFeedDialog.currentItemView
                 if (item != null) {
-                    snapHelper.smoothScrollToPosition(item.getListPosition() + 1)
+                    snapHelper.smoothScrollToPosition(item.listPosition + 1)
                 }
             } else if (v.getTag() == "next_stop") {
                 this@VideoFeedDialog.hideNextView(true)
@@ -907,12 +908,12 @@ class VideoFeedDialog(
                 this@VideoFeedDialog.isLastItemCurrent) {
                 val view = this@VideoFeedDialog.findItemView(autoPlay)
                 view?.showEnd()
-                this@VideoFeedDialog.nextView.fadeOut(gone = true)
+                this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
             } else {
                 val view = this@VideoFeedDialog.findItemView(autoPlay)
                 if (view != null) {
-                    this@VideoFeedDialog.snapHelper.smoothScrollToPosition(view.getListPosition() + 1)
-                    this@VideoFeedDialog.nextView.fadeOut(gone = true)
+                    this@VideoFeedDialog.snapHelper.smoothScrollToPosition(view.listPosition + 1)
+                    this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
                     this@VideoFeedDialog.setMoreVisibleState(false)
                     this@VideoFeedDialog.dialogsController.dismissDialogs()
                 }
@@ -936,10 +937,10 @@ class VideoFeedDialog(
             }
 
             // Posted so the title and tracker update after the focus change finishes.
-            ThreadUtils.runOnUi(Runnable {
+            ThreadUtils.post(Runnable {
                 setPendingScroll(false)
                 this@VideoFeedDialog.refreshTitle()
-                this@VideoFeedDialog.nextView.fadeOut(gone = true)
+                this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
                 this@VideoFeedDialog.sessionController.setTracker((autoPlay as VideoAutoPlay).getTracker())
             })
 
@@ -947,19 +948,19 @@ class VideoFeedDialog(
             val first = this@VideoFeedDialog.layoutManager.findFirstVisibleItemPosition()
             val last = this@VideoFeedDialog.layoutManager.findLastVisibleItemPosition()
             for (i in first - 1..last) {
-                val holder = getAttachedRecyclerView()?.getViewHolderAt(i) as? VideoItemHolder
+                val holder = getRecyclerView()?.getViewHolderAt(i) as? VideoItemHolder
                 if (holder != null) {
                     if (active === holder) {
                         // The very first focus at position 0 is applied without animation so the
                         // opened video does not flicker after the open animation.
                         if (i == 0 && this.initialScroll) {
-                            holder.getContainerView().getVideoListView().setFocused(true, false)
+                            holder.containerView.videoListView.setFocused(true, false)
                             this.initialScroll = false
                         } else {
-                            holder.getContainerView().getVideoListView().setFocused(true, true)
+                            holder.containerView.videoListView.setFocused(true, true)
                         }
                     } else {
-                        holder.getContainerView().getVideoListView().setFocused(false, true)
+                        holder.containerView.videoListView.setFocused(false, true)
                     }
                 }
             }
@@ -996,14 +997,14 @@ class VideoFeedDialog(
                     this@VideoFeedDialog.nextView.fadeIn()
                     ThreadUtils.cancel(this@VideoFeedDialog.hideRunnable)
                     this@VideoFeedDialog.setMoreVisibleState(false)
-                    this@VideoFeedDialog.nextView.startProgressAnim(remainMs)
+                    this@VideoFeedDialog.nextView.startProgressAnim(remainMs.toLong())
                 } else {
-                    this@VideoFeedDialog.nextView.fadeOut(gone = true)
+                    this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
                     val itemView = this@VideoFeedDialog.currentItemView
                     if (itemView != null) {
                         // Leaving the window on the first item brings back the more button
                         // instead.
-                        if (itemView.getListPosition() == 0 && !hasMore && !singleVideo) {
+                        if (itemView.listPosition == 0 && !hasMore && !singleVideo) {
                             this@VideoFeedDialog.setMoreVisibleState(true)
                         }
                     }
@@ -1017,7 +1018,7 @@ class VideoFeedDialog(
 
         override fun onPlayDetached(autoPlay: AutoPlay) {
             val holder = this@VideoFeedDialog.findHolder(autoPlay)
-            holder?.getContainerView()?.getVideoListView()?.setFocused(false, true)
+            holder?.containerView?.videoListView?.setFocused(false, true)
         }
 
         override fun onActivityPaused() {
@@ -1133,7 +1134,7 @@ class VideoFeedDialog(
                 this.item = null
                 // Clearing currentDialog here reenables feed autoplay and rotation handling.
                 this@VideoFeedDialog.currentDialog = null
-                this@VideoFeedDialog.snapHelper.scrollToPosition(current.getListPosition())
+                this@VideoFeedDialog.snapHelper.scrollToPosition(current.listPosition)
             }
             this@VideoFeedDialog.orientationListener.updateOrientation()
             this@VideoFeedDialog.orientationListener.enable()
@@ -1142,10 +1143,10 @@ class VideoFeedDialog(
             // gone.
             ThreadUtils.postDelayed(Runnable {
                 this@VideoFeedDialog.sessionController.applyVisibility(
-                        this@VideoFeedDialog.content,
+                        this@VideoFeedDialog.swipeLayout,
                         false,
                         false)
-                this@VideoFeedDialog.sessionController.setView(this@VideoFeedDialog.content)
+                this@VideoFeedDialog.sessionController.setView(this@VideoFeedDialog.swipeLayout)
             }, 100L)
             this@VideoFeedDialog.refreshTitle()
         }
@@ -1171,13 +1172,16 @@ class VideoFeedDialog(
         }
 
         override fun onDialogShown() {
-            this@VideoFeedDialog.moreVideoView.fadeOut(gone = true)
-            this@VideoFeedDialog.nextView.fadeOut(gone = true)
+            this@VideoFeedDialog.moreVideoView.fadeOut(hideOnEnd = true)
+            this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
             val view = this.item
             if (view != null) {
                 view.setUIVisibility(false)
             }
         }
+
+        val dialog: VideoFeedDialog
+            get() = this@VideoFeedDialog
 
         fun setAnimatedItem(item: VideoListItemView?) {
             this.item = item

@@ -33,4 +33,17 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
         title.text = video.title
         subtitle.text = video.ownerName
     }
+
+    fun bind(video: VideoFile) = setVideo(video)
+
+    /** A tap on the panel goes to the list's listener (the panel's tag tells it the title was tapped). */
+    fun setButtonsOnClickListener(listener: OnClickListener) {
+        tag = R.id.title
+        setOnClickListener(listener)
+    }
+
+    /** Under a list item the panel keeps a gap above it. */
+    fun setMarginTop(margin: Boolean) {
+        setPadding(paddingLeft, if (margin) paddingBottom * 2 else paddingBottom, paddingRight, paddingBottom)
+    }
 }

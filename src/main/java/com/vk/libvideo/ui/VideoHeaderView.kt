@@ -83,10 +83,10 @@ class VideoHeaderView : RelativeLayout {
             userPhoto.load(file.ownerPhoto)
         }
 
-        if (file.verifyInfo.isVerified()) {
+        if (file.verifyInfo.isVerified) {
             // Official accounts get the normal badge colour theme; other verified accounts get the
             // white one.
-            val drawable = if (file.verifyInfo.isOfficial()) {
+            val drawable = if (file.verifyInfo.isOfficial) {
                 VerifyInfoHelper.createDrawable(file.verifyInfo, context, VerifyInfoHelper.ColorTheme.normal)
             } else {
                 VerifyInfoHelper.createDrawable(file.verifyInfo, context, VerifyInfoHelper.ColorTheme.white)
@@ -97,7 +97,7 @@ class VideoHeaderView : RelativeLayout {
             verifiedIcon.visibility = View.GONE
         }
 
-        subscribeButton.setImageResource(if (file.subscribed) R.drawable.ic_user_added_outline_24 else R.drawable.ic_user_add_outline_24)
+        subscribeButton.setImageResource(if (file.isSubscribed()) R.drawable.ic_user_added_outline_24 else R.drawable.ic_user_add_outline_24)
         subscribeButton.visibility = if (file.canSubscribe) View.VISIBLE else View.GONE
     }
 

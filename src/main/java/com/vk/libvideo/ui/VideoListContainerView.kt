@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import com.vk.libvideo.R
 import com.vk.libvideo.VideoFileController
 import com.vk.libvideo.VideoUI
-import com.vk.libvideo.VideoUI2
 import com.vk.libvideo.autoplay.AutoPlayConfig
 import com.vk.libvideo.autoplay.VideoAutoPlay
-import com.vk.libvideo.holders.VideoItemHolder
+import com.vk.libvideo.VideoUIFocusController
+import com.vk.libvideo.z.VideoItemHolder
 import com.vk.media.player.video.VideoResizer
 import com.vk.media.player.video.view.VideoTextureView
 
@@ -40,8 +40,16 @@ class VideoListContainerView : FrameLayout, VideoUI {
                 }
             }
     var item: VideoAutoPlay? = null
-    override var videoFocused = false
-    override var focusController: VideoUI2? = null
+    private var videoFocused = false
+    private var focusController: VideoUIFocusController? = null
+
+    override fun setVideoFocused(focused: Boolean) {
+        videoFocused = focused
+    }
+
+    override fun setFocusController(controller: VideoUIFocusController?) {
+        focusController = controller
+    }
 
     constructor(context: Context) : this(context, null)
 
@@ -76,8 +84,7 @@ class VideoListContainerView : FrameLayout, VideoUI {
     fun bind(holder: VideoItemHolder, autoPlay: VideoAutoPlay, controller: VideoFileController, position: Int) {
         item = autoPlay
         autoPlay.getPlayer()?.let {
-            it.setVideoView(videoListView.videoView)
-            it.setActive(true)
+            it.setTextureView(videoListView.videoView)
         }
         videoListView.bindAt(autoPlay.getVideoFile(), position)
         videoListView.videoFileController = controller
@@ -87,7 +94,7 @@ class VideoListContainerView : FrameLayout, VideoUI {
     }
 
     override fun getVideoConfig(): AutoPlayConfig {
-        return videoListView.videoConfig
+        return videoListView.getVideoConfig()
     }
 
     override fun getVideoView(): VideoTextureView {
@@ -129,7 +136,7 @@ class VideoListContainerView : FrameLayout, VideoUI {
         // An unknown width defaults to the frame width, so with the 16:9 height a 360px wide frame
         // gets 202px.
         val videoWidth = if (videoListView.videoWidth == 0) width else videoListView.videoWidth
-        val listHeight = VideoResizer.b.a(width, videoWidth, videoHeight)
+        val listHeight = VideoResizer.listItemHeight(width, videoWidth, videoHeight)
         // The video height is forced with EXACTLY, while the header and footer are measured
         // UNSPECIFIED so they keep their natural heights.
         videoListView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(listHeight, MeasureSpec.EXACTLY))

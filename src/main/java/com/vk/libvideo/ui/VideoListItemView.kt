@@ -45,7 +45,7 @@ class VideoListItemView : VideoView {
     init {
         // Not a fixed number of alpha steps: the target alpha is 0 when focused and 0.75 when not.
         useVideoCover = true
-        adBackground = findView(R.id.video_ad_background)
+        adBackground = findViewById(R.id.video_ad_background)
     }
 
     override fun dispatchClick(view: View) {
@@ -80,7 +80,7 @@ class VideoListItemView : VideoView {
         // Calling with the current state does nothing, so repeated scroll callbacks don't restart
         // the animation.
         if (this.focused != focused) {
-            L.debug("Video item focused = $focused video = ${videoFile?.uniqueKey}")
+            L.debug("Video item focused = $focused video = ${videoFile?.uniqueKey()}")
             this.focused = focused
             // Unfocused items are dimmed by the cover view
             val targetAlpha = if (focused) {
@@ -170,7 +170,7 @@ class VideoListItemView : VideoView {
     override fun onVideoReleased() {}
 
     fun isPortrait(): Boolean {
-        return videoView.contentWidth <= videoView.contentHeight
+        return videoView.getContentWidth() <= videoView.getContentHeight()
     }
 
     override fun disableResize(size: VideoResizer.VideoFitType): Boolean {
@@ -202,7 +202,7 @@ class VideoListItemView : VideoView {
     }
 
     override fun notifyCallback() {
-        (viewCallback as? ListItemCallback)?.onItemAction()
+        (viewCallback as? ListItemCallback)?.onUserInteraction()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -212,7 +212,19 @@ class VideoListItemView : VideoView {
         return focused && super.onTouchEvent(event)
     }
 
+    /** The feed that holds the items: what an item tells it and asks of it. */
     interface ListItemCallback : VideoViewCallback {
-        fun onItemAction()
+        fun onUserInteraction()
+        fun onExpandClick()
+        fun isCompact(): Boolean
+        fun onResumeFeed()
+        fun getPlaybackSpeed(): Float
+        fun setPlaybackSpeed(speed: Float)
+        fun seekTo(position: Int)
+        fun setSessionVisible(visible: Boolean)
+        fun setStopped(isStopped: Boolean)
+        fun updateAutoPlayAllowed()
+        fun isFullScreenShowing(): Boolean
+        fun isShowAnimationFinished(): Boolean
     }
 }

@@ -114,6 +114,13 @@ class VideoSeekView : LinearLayout {
         seekBar.progress = positionMs
     }
 
+    /** Back to the start: no position, nothing buffered. */
+    fun reset() {
+        seekBar.progress = 0
+        seekBar.secondaryProgress = 0
+        setTimes(0, seekBar.max)
+    }
+
     fun setSecondaryProgress(bufferPercentage: Int) {
         // Converts a buffered percentage into seek bar units; for example 25% of a max of 120000
         // gives 30000.

@@ -25,6 +25,7 @@ import com.vk.libvideo.autoplay.AutoPlayConfig
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.autoplay.VideoUIEventListener
+import com.vk.media.player.video.VideoResizer
 import com.vk.media.player.video.view.PreviewImageView
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.navigation.ModalDialogCallback
@@ -35,50 +36,72 @@ import com.vk.navigation.ModalDialogCallback
  * the controls, which hide by themselves a few seconds after; an open sheet keeps them shown.
  * The screen that holds the view takes its overlays into its swipe layout.
  */
-class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    FrameLayout(context, attrs), VideoUIEventListener, ModalDialogCallback,
+open class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attrs, defStyleAttr), VideoUIEventListener, ModalDialogCallback,
     VideoFileController.VideoFileListener {
 
-    private val videoView = VideoTextureView(context)
-    private val videoCover = PreviewImageView(context)
-    private val scrimView = View(context).apply { setBackgroundColor(0x4D000000) }
-    private val playButton = TextView(context).apply {
+    val videoView = VideoTextureView(context)
+    val videoCover = PreviewImageView(context)
+    val scrimView = ScrimView(context)
+    val playButton = TextView(context).apply {
         id = R.id.video_play_button
         setTextColor(Color.WHITE)
         textSize = 20f
         setOnClickListener { togglePlay() }
     }
-    private val progressView = ProgressBar(context).apply { visibility = GONE }
-    private val seekView = SeekBar(context)
-    private val endView = TextView(context).apply {
+    val progressView = ProgressBar(context).apply { visibility = GONE }
+    val seekView = VideoSeekView(context)
+    val endView = TextView(context).apply {
         setText(R.string.video_action_replay)
         setTextColor(Color.WHITE)
         visibility = GONE
         setOnClickListener { replay() }
     }
-    private val errorView = TextView(context).apply {
+    val errorView = TextView(context).apply {
         setTextColor(Color.WHITE)
         visibility = GONE
     }
-    private val actionLinkView = FrameLayout(context).apply { visibility = GONE }
-    private val videoAdLayout = FrameLayout(context).apply { visibility = GONE }
-    private val fastSeekView = VideoFastSeekView(context)
-    private val subtitleView = TextView(context).apply {
+    val actionLinkView = FrameLayout(context).apply { visibility = GONE }
+    val videoAdLayout = FrameLayout(context).apply { visibility = GONE }
+    val fastSickView = VideoFastSeekView(context)
+    val subtitleView = TextView(context).apply {
         setTextColor(Color.WHITE)
         gravity = Gravity.CENTER
     }
-    private val restrictionView = FrameLayout(context)
+    val restrictionView = FrameLayout(context)
 
-    private var autoPlay: VideoAutoPlay? = null
-    private var fileController: VideoFileController? = null
-    private var viewCallback: VideoViewCallback? = null
+    /** The ad's backdrop, when the screen has one. */
+    var adBackground: View? = null
+
+    var autoPlay: VideoAutoPlay? = null
+        private set
+    val videoFile: VideoFile?
+        get() = autoPlay?.getVideoFile()
+    var videoFileController: VideoFileController? = null
+    var viewCallback: VideoViewCallback? = null
+
+    /** What the header's, footer's and cover's buttons do: the screen's click listener through [dispatchClick]. */
+    val buttonsListener = OnClickListener { dispatchClick(it) }
+
+    /** How the picture fills the view. */
+    open var videoScaleType = VideoResizer.VideoFitType.FIT
+
+    /** The size of the video (0 until known). */
+    val videoWidth: Int
+        get() = videoFile?.width ?: 0
+    val videoHeight: Int
+        get() = videoFile?.height ?: 0
     private var bottomPanel: VideoBottomPanelView? = null
     private var toolbar: VideoToolbarView? = null
     private var bottomAds: VideoPlayerAdsPanel? = null
     private var adsProvider: AdsDataProvider? = null
     private var orientationListener: OrientationListener? = null
     private var fullscreenContext = false
-    private var useVideoCover = true
+    var useVideoCover = true
+        set(use) {
+            field = use
+            videoCover.visibility = if (use) VISIBLE else GONE
+        }
     private var uiVisible = true
     private var pausedBeforeMenu = false
     private var swipingNow = false
@@ -92,7 +115,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         addView(restrictionView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(scrimView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(subtitleView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
-        addView(fastSeekView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(fastSickView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addView(progressView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(playButton, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(endView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
@@ -102,7 +125,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         addView(seekView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply {
             bottomMargin = (96 * resources.displayMetrics.density).toInt()
         })
-        seekView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        seekView.setSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
 
             override fun onStartTrackingTouch(bar: SeekBar) = cancelHideUi()
@@ -114,19 +137,6 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         })
     }
 
-    fun getVideoView(): VideoTextureView = videoView
-    fun getVideoCover(): PreviewImageView = videoCover
-    fun getScrimView(): View = scrimView
-    fun getSeekView(): SeekBar = seekView
-    fun getEndView(): View = endView
-    fun getErrorView(): TextView = errorView
-    fun getActionLinkView(): View = actionLinkView
-    fun getVideoAdLayout(): View = videoAdLayout
-    fun getPlayButton(): View = playButton
-    fun getFastSickView(): VideoFastSeekView = fastSeekView
-    fun getProgressView(): View = progressView
-    fun getSubtitleView(): View = subtitleView
-    fun getRestrictionView(): View = restrictionView
 
     fun setFullscreenContext(fullscreen: Boolean) {
         fullscreenContext = fullscreen
@@ -144,15 +154,6 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         orientationListener = listener
     }
 
-    fun setViewCallback(callback: VideoViewCallback) {
-        viewCallback = callback
-    }
-
-    fun setUseVideoCover(use: Boolean) {
-        useVideoCover = use
-        videoCover.visibility = if (use) VISIBLE else GONE
-    }
-
     /** The ads of the video (shown in the bottom ads panel). */
     fun setShit(provider: AdsDataProvider?) {
         adsProvider = provider
@@ -162,12 +163,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         bottomAds = panel
     }
 
-    fun setVideoFileController(controller: VideoFileController) {
-        fileController = controller
-    }
-
     /** The way the view plays its video: full screen, in the full-screen player. */
-    fun getVideoConfig(): AutoPlayConfig =
+    open fun getVideoConfig(): AutoPlayConfig =
         AutoPlayConfig(fullscreen = fullscreenContext, playerType = VideoTracker.PlayerType.FULLSCREEN)
 
     fun bindVideo(video: VideoFile) {
@@ -176,16 +173,23 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         autoPlay = play
         play.addListener(this)
         bottomPanel?.setVideo(video)
-        seekView.max = maxOf(play.getDuration(), 0)
-        seekView.progress = play.getPosition()
+        seekView.setDuration(maxOf(play.getDuration(), 0))
+        seekView.setProgress2(play.getPosition())
         updatePlayButton()
+        resetSeek(video)
     }
+
+    /** Shows the video (its autoplay, the one of its key). */
+    open fun bind(file: VideoFile) = bindVideo(file)
 
     fun isUiVisible(): Boolean = uiVisible
 
     /** Shows or hides the controls (the bars, the scrim, play and the position bar). */
-    fun setUIVisibility(visible: Boolean) {
+    fun setUIVisibility(visible: Boolean) = onUiVisibilityChanged(visible)
+
+    protected open fun onUiVisibilityChanged(visible: Boolean) {
         uiVisible = visible
+        onScrimChanged(visible)
         val v = if (visible) VISIBLE else GONE
         listOf<View?>(toolbar, bottomPanel, scrimView, playButton, seekView).forEach { it?.visibility = v }
         if (!visible) cancelHideUi()
@@ -193,6 +197,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun handleTap() {
+        notifyCallback()
+        if (!canShowControls()) return
         setUIVisibility(!uiVisible)
         if (uiVisible) hideUiDelayed()
         viewCallback?.onTapped()
@@ -233,12 +239,12 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun updateConfiguration(config: Configuration) {
-        fileController?.let { toolbar?.update(adsProvider, it, config.orientation == Configuration.ORIENTATION_LANDSCAPE) }
+        videoFileController?.let { toolbar?.update(adsProvider, it, config.orientation == Configuration.ORIENTATION_LANDSCAPE) }
     }
 
     /** An action that no one before took: a quality the user picked in the quality menu (its row id). */
     fun handleAction(action: Int) {
-        val levels = (fileController?.getActionIds() ?: emptyList<Int>()) + (autoPlay?.getPlayer()?.getQualities() ?: emptyList())
+        val levels = (videoFileController?.getActionIds() ?: emptyList<Int>()) + (autoPlay?.getPlayer()?.getQualities() ?: emptyList())
         levels.firstOrNull { VideoUtils.getQualityIconRes(it) == action }?.let { viewCallback?.setQuality(it) }
     }
 
@@ -254,6 +260,78 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         play.seekTo(0)
         play.play()
         endView.visibility = GONE
+    }
+
+    /** The list's own hooks: a list item overrides them. */
+    protected open fun dispatchClick(view: View) {}
+
+    protected open fun onScrimChanged(visible: Boolean) {}
+
+    protected open fun onVideoPrepared() {}
+
+    protected open fun onVideoStopped() {}
+
+    protected open fun onVideoReleased() {}
+
+    protected open fun disableResize(size: VideoResizer.VideoFitType): Boolean = false
+
+    protected open fun handleAutoPlay(event: AutoPlay) = updatePlayButton()
+
+    protected open fun resetSeek(file: VideoFile) {
+        seekView.reset()
+    }
+
+    protected open fun canShowControls(): Boolean = true
+
+    protected open fun setDecorViewVisibility(visible: Boolean) {}
+
+    protected open fun notifyCallback() {}
+
+    fun updateControls() = updatePlayButton()
+
+    fun setEndMenuVisible(visible: Boolean) {
+        endView.visibility = if (visible) VISIBLE else GONE
+    }
+
+    /** The end of the video: the replay offer. */
+    fun showEnd() {
+        setEndMenuVisible(true)
+        setUIVisibility(true)
+        updatePlayButton()
+    }
+
+    /** Plays [play] in this view (back from the full-screen player). */
+    fun attachAutoPlay(play: AutoPlay) {
+        val video = play as? VideoAutoPlay ?: return
+        bindVideo(video.getVideoFile())
+        video.attach("list", videoView, getVideoConfig())
+        video.play()
+    }
+
+    fun isPlaying(): Boolean = autoPlay?.isPlaying() == true
+
+    /** Forgets what the last video left on the view (its end, error and buffering states). */
+    fun clearState() {
+        cancelHideUi()
+        endView.visibility = GONE
+        errorView.visibility = GONE
+        progressView.visibility = GONE
+    }
+
+    /** The controls laid out for a device held sideways, or upright. */
+    fun setLandscape(landscape: Boolean) {
+        seekView.applyMode(!landscape, false, false)
+    }
+
+    /** The whole view is on the screen. */
+    fun isFullyVisible(): Boolean {
+        val rect = android.graphics.Rect()
+        return getGlobalVisibleRect(rect) && rect.width() == width && rect.height() == height
+    }
+
+    /** Shows the video's state anew (after a subscribe or a removal). */
+    fun updateViews() {
+        videoFile?.let { bind(it) }
     }
 
     private fun updatePlayButton() {
@@ -277,13 +355,14 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         hideUiDelayed()
     }
 
-    override fun onAutoPlayAttached(play: AutoPlay) = updatePlayButton()
+    override fun onAutoPlayAttached(play: AutoPlay) = handleAutoPlay(play)
 
     override fun onAutoPlayBuffering(play: AutoPlay) {
         progressView.visibility = VISIBLE
     }
 
     override fun onAutoPlayReady(play: AutoPlay) {
+        onVideoPrepared()
         progressView.visibility = GONE
         videoCover.visibility = GONE
         errorView.visibility = GONE
@@ -308,16 +387,20 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onAutoPlayPaused(play: AutoPlay) {
+        onVideoStopped()
         updatePlayButton()
         cancelHideUi()
     }
 
     override fun onAutoPlayProgress(play: AutoPlay, position: Int, duration: Int) {
-        seekView.max = duration
-        seekView.progress = position
+        seekView.setDuration(duration)
+        seekView.setProgress2(position)
     }
 
-    override fun onAutoPlayReleased(play: AutoPlay) = updatePlayButton()
+    override fun onAutoPlayReleased(play: AutoPlay) {
+        onVideoReleased()
+        updatePlayButton()
+    }
 
     override fun onAutoPlayResumed(play: AutoPlay) {
         endView.visibility = GONE
@@ -325,8 +408,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onAutoPlaySeek(play: AutoPlay, position: Int, duration: Int) {
-        seekView.max = duration
-        seekView.progress = position
+        seekView.setDuration(duration)
+        seekView.setProgress2(position)
     }
 
     override fun onAutoPlayStarted(play: AutoPlay) {
@@ -345,6 +428,21 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun onDetachedFromWindow() {
         cancelHideUi()
         super.onDetachedFromWindow()
+    }
+
+    /** The scrim under the controls; without its top part the list's header stays clear. */
+    class ScrimView(context: Context) : View(context) {
+        private val paint = android.graphics.Paint().apply { color = 0x4D000000 }
+        private var drawTop = true
+
+        fun setDrawTop(draw: Boolean) {
+            drawTop = draw
+            invalidate()
+        }
+
+        override fun onDraw(canvas: android.graphics.Canvas) {
+            canvas.drawRect(0f, if (drawTop) 0f else height / 2f, width.toFloat(), height.toFloat(), paint)
+        }
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.vk.libvideo.autoplay.AutoPlayProvider
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.ui.VideoListContainerView
 import com.vk.libvideo.ui.VideoViewCallback
-import com.vk.libvideo.holder.VideoItemHolder
+import com.vk.libvideo.z.VideoItemHolder
 import com.vk.lists.SimpleAdapter
 
 /**
@@ -40,14 +40,14 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener,
      * Only DiscoverAutoPlayItem gets a real view type; every other item maps to -1.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (get(position)) {
+        return when (getItemAt(position)) {
             is DiscoverAutoPlayItem -> holderVideo
             else -> -1
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val model = get(position)
+        val model = getItemAt(position)
         when (getItemViewType(position)) {
             holderVideo -> {
                 val videoHolder = holder as VideoItemHolder
@@ -76,24 +76,24 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener,
                 holders[holder.adapterPosition] = holder
                 val container = holder.itemView as VideoListContainerView
                 val view = container.videoListView
-                holder.videoAutoPlay?.attachView(view)
-                (get(holder.adapterPosition) as? DiscoverAutoPlayItem)?.run {
-                    fileController?.attachView(view)
+                holder.autoPlay?.addListener(view)
+                (getItemAt(holder.adapterPosition) as? DiscoverAutoPlayItem)?.run {
+                    fileController?.addListener(view)
                 }
 
-                view.setViewCallback(viewCallback)
+                view.viewCallback = viewCallback
                 // The cover is shown only when an autoplay exists, is not released, paused or
                 // buffering, and has not started. Any null in the chain counts as true, which
                 // keeps the cover hidden.
-                if ((!(view.autoPlay?.isReleased
-                                ?: true || view.autoPlay?.isPaused ?: true || view.autoPlay?.isBuffering
-                                ?: true) && (view.autoPlay == null || !view.autoPlay!!.isStarted))) {
+                if ((!(view.autoPlay?.isReleased()
+                                ?: true || view.autoPlay?.isPaused() ?: true || view.autoPlay?.isBuffering()
+                                ?: true) && (view.autoPlay == null || !view.autoPlay!!.isStarted()))) {
                     view.videoCover.visibility = View.VISIBLE
                 }
 
                 // Applied without animation so a recycled view takes on the current focus state at
                 // once.
-                view.setFocused(holder.videoAutoPlay?.isActive ?: false, animated = false)
+                view.setFocused(holder.autoPlay?.isActive() ?: false, animated = false)
             }
         }
     }
@@ -110,26 +110,26 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener,
                 // State is cleared before the autoplay detaches from this view.
                 view.clearState()
 
-                holder.videoAutoPlay?.detachView(view)
+                holder.autoPlay?.removeListener(view)
                 // UI visibility is only reset while the adapter is still attached to a
                 // RecyclerView.
                 if (recyclerView != null) {
                     view.setUIVisibility(false)
                 }
 
-                (get(holder.adapterPosition) as? DiscoverAutoPlayItem)?.run {
-                    fileController?.detachView(view)
+                (getItemAt(holder.adapterPosition) as? DiscoverAutoPlayItem)?.run {
+                    fileController?.removeListener(view)
                 }
 
                 // Drops the callback so a detached view does not report events.
-                view.setViewCallback(null)
+                view.viewCallback = null
                 view.setFocused(false, animated = false)
             }
         }
     }
 
     override fun getAutoPlay(position: Int): VideoAutoPlay? {
-        return holders[position]?.videoAutoPlay
+        return holders[position]?.autoPlay
     }
 
     /**

@@ -4,14 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.libvideo.VideoFileController
-import com.vk.libvideo.VideoUI
+import com.vk.libvideo.VideoUIHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.ui.VideoListContainerView
 
-class VideoItemHolder internal constructor(private val parent: ViewGroup, private val clickListener: View.OnClickListener) : RecyclerView.ViewHolder(VideoListContainerView(parent.context)), VideoUI.VideoViewHolder {
+class VideoItemHolder internal constructor(private val parent: ViewGroup, private val clickListener: View.OnClickListener) : RecyclerView.ViewHolder(VideoListContainerView(parent.context)), VideoUIHolder.VideoViewHolder {
     val containerView = itemView as VideoListContainerView
-    override val container: VideoListContainerView?
-        get() = containerView
+    override fun getVideoUI(): VideoListContainerView? = containerView
     /**
      * Holds the value from the most recent bind; null until the first bind.
      */
@@ -22,13 +21,13 @@ class VideoItemHolder internal constructor(private val parent: ViewGroup, privat
         this.autoPlay = autoPlay
         // The content view is reset from the parent on every bind, before the container binds the
         // new item.
-        containerView.videoListView.setContentView(parent)
+        containerView.videoListView.contentView = parent
         containerView.bind(this, autoPlay, controller, position)
     }
 
     init {
         // The click listener is attached once when the holder is created, so rebinding does not
         // replace it.
-        containerView.videoListView.setClickListener(clickListener)
+        containerView.videoListView.clickListener = clickListener
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Videos: video.get (by names or an owner's list), video.add/delete to and from the user's videos,
- * video.getAlbumsByVideo. A video's likes are the likes of type "video" (likes.*); its files are
+ * video.getAlbumsByVideo, video.getDiscover (the vertical feed), video.getActionButtonStats. A video's likes are the likes of type "video" (likes.*); its files are
  * given as addresses on this server ("/video/..." in the seed).
  *
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
@@ -83,6 +83,42 @@ final class VideoMethods {
                 st.addedVideos.remove(target + ":" + key);
             }
             return new JsonPrimitive(1);
+        });
+        s.on("video.getDiscover", p -> {
+            // The vertical feed after a video: the other videos that are not live, a page from offset.
+            String after = p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id");
+            List<JsonObject> found = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> e : st.videos.entrySet()) {
+                boolean live = e.getValue().has("live") && e.getValue().get("live").getAsInt() == 1;
+                if (!e.getKey().equals(after) && !live) found.add(e.getValue());
+            }
+            int offset = p.getInt("offset", 0);
+            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 10)));
+            JsonArray items = new JsonArray();
+            List<Integer> owners = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            for (JsonObject video : page) {
+                items.add(view(s, video, p.userId()));
+                int owner = video.get("owner_id").getAsInt();
+                owners.add(owner);
+                if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", found.size());
+            result.add("items", items);
+            result.add("profiles", AccountMethods.users(st, owners));
+            result.add("groups", groups);
+            return result;
+        });
+        s.on("video.getActionButtonStats", p -> {
+            // The views of the video and the follows of its action link (none are counted here).
+            JsonObject video = video(st, p);
+            JsonObject stats = new JsonObject();
+            stats.addProperty("views", video.has("views") ? video.get("views").getAsInt() : 0);
+            stats.addProperty("clicks", 0);
+            JsonArray result = new JsonArray();
+            result.add(stats);
+            return result;
         });
         s.on("video.getAlbumsByVideo", p -> {
             JsonObject video = video(st, p);

@@ -108,6 +108,20 @@ open class AbstractSwipeLayout @JvmOverloads constructor(
         minVelocity = velocity
     }
 
+    /** The window's insets as last given to the layout. */
+    val systemWindowInsets = android.graphics.Rect()
+
+    /** Changes how a bar or overlay takes the insets (a view not yet taken is taken as a bar). */
+    fun setInsetStrategy(view: View, strategy: InsetStrategy) {
+        if (overlayViews.containsKey(view)) overlayViews[view] = strategy else barViews[view] = strategy
+    }
+
+    /** Every bar and overlay takes the insets one way. */
+    fun applyInsetStrategy(strategy: InsetStrategy) {
+        barViews.keys.forEach { barViews[it] = strategy }
+        overlayViews.keys.forEach { overlayViews[it] = strategy }
+    }
+
     fun addBarView(view: View, strategy: InsetStrategy) {
         barViews[view] = strategy
     }
@@ -128,6 +142,7 @@ open class AbstractSwipeLayout @JvmOverloads constructor(
 
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         val landscape = width > height
+        systemWindowInsets.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
         for ((view, strategy) in barViews + overlayViews) {
             when (strategy) {
                 InsetStrategy.APPLY_LEFT_RIGHT_BOTTOM ->

@@ -53,4 +53,12 @@ object VideoResizer {
     fun applyTo(mvpMatrix: FloatArray, values: FloatArray) {
         android.opengl.Matrix.scaleM(mvpMatrix, 0, values[0], values[1], 1f)
     }
+
+    /**
+     * The height of a list item [width] wide that shows a video of that size whole: its own
+     * proportion, at most square (a portrait video is cropped to a square item).
+     */
+    @JvmStatic
+    fun listItemHeight(width: Int, videoWidth: Int, videoHeight: Int): Int =
+        if (videoWidth <= 0 || videoHeight <= 0) width * 9 / 16 else min(width, width * videoHeight / videoWidth)
 }
