@@ -53,6 +53,8 @@ public class State {
     public final Map<Integer, String> broadcasts = new HashMap<>();
     /** The artists (by id) the user follows. */
     public final Set<String> followedArtists = new HashSet<>();
+    /** "userId:ownerId_episodeId" of the podcast episodes each user saved to faves. */
+    public final Set<String> favedEpisodes = new HashSet<>();
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();
@@ -113,6 +115,8 @@ public class State {
         /** The message this one replies to (null: none) and the messages it forwards, as sent. */
         public JsonObject reply;
         public JsonArray fwd = new JsonArray();
+        /** The action of a service message ("chat_screenshot"...); null for a plain one. */
+        public String action;
     }
 
     /** One long-poll update for one user. */
