@@ -15,9 +15,24 @@ object ViewUtils {
         view.isFocusable = false
     }
 
+    /** Gives the toolbar the back arrow (or other icon) [icon]. */
+    @JvmStatic
+    fun setNavigationIcon(toolbar: androidx.appcompat.widget.Toolbar, @androidx.annotation.DrawableRes icon: Int) {
+        toolbar.setNavigationIcon(icon)
+    }
+
     /** Runs r at once on the main thread, else posts it there. */
     @JvmStatic
     fun runOnUiThread(r: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run() else handler.post(r)
+    }
+
+    /** Closes [dialog] if it is still shown; its window may be gone with its activity. */
+    @JvmStatic
+    fun dismissSafely(dialog: android.app.Dialog?) {
+        try {
+            if (dialog?.isShowing == true) dialog.dismiss()
+        } catch (e: IllegalArgumentException) {
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.vk.core.util.Screen
 import com.vk.dto.common.VerifyInfo
 
@@ -26,4 +29,17 @@ object VerifyInfoHelper {
             val size = Screen.dp(12)
             setSize(size, size)
         }
+
+    /** [text] with the badge of [info] after it, or none. */
+    fun bindVerifyInfo(text: TextView, info: VerifyInfo) {
+        val badge = if (info.hasBadge()) createDrawable(info, text.context, ColorTheme.normal) else null
+        text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, badge, null)
+    }
+
+    /** [icon] shows the badge of [info] when [show] and there is one; it is gone otherwise. */
+    fun bindVerifyIcon(icon: ImageView, show: Boolean, info: VerifyInfo) {
+        val visible = show && info.hasBadge()
+        icon.visibility = if (visible) View.VISIBLE else View.GONE
+        if (visible) icon.setImageDrawable(createDrawable(info, icon.context, ColorTheme.normal))
+    }
 }

@@ -18,8 +18,16 @@ object Analytics {
         fun send() {}
     }
 
+    /** The counter of how often [statistic] is shown, kept by the row that shows it. */
+    @JvmStatic
+    fun fromStatistic(statistic: com.vk.statistic.Statistic): com.vk.statistic.Statistic = statistic
+
     @JvmStatic
     fun instance(): Analytics = this
+
+    /** Sends the events waiting to go, then gives one item; with no service here there are none, so it gives at once. */
+    @JvmStatic
+    fun createSendAnalyticsObservable(): io.reactivex.Observable<Unit> = io.reactivex.Observable.just(Unit)
 
     /** Tracking of how long each post stays on screen (the developer settings turn it on), read on each call. */
     val viewPostTime: PostViewTimeConfig

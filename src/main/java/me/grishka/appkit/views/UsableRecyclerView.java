@@ -1,8 +1,12 @@
 package me.grishka.appkit.views;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
 import androidx.recyclerview.widget.RecyclerView;
+import me.grishka.appkit.preloading.RecyclerToListViewScrollListener;
 
 /**
  * The lists' RecyclerView (the appkit library, which no registry serves): rows whose holders
@@ -18,8 +22,36 @@ public class UsableRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
+    /** The lists' adapter base. */
+    public abstract static class d<VH extends ViewHolder> extends Adapter<VH> {
+    }
+
+    /** A holder over a ready view. */
+    public static class r extends ViewHolder {
+        public r(android.view.View itemView) {
+            super(itemView);
+        }
+    }
+
     /** A holder whose row can be switched off for clicks. */
     public interface g {
         boolean isEnabled();
+    }
+
+    private q selectorBoundsProvider;
+
+    /** Who gives the bounds of the pressed row's highlight (a row may span several views). */
+    public void setSelectorBoundsProvider(q provider) {
+        selectorBoundsProvider = provider;
+    }
+
+    /** Adds a list-style scroll listener, told of the scroll in the list's terms. */
+    public void a(AbsListView.OnScrollListener listener) {
+        addOnScrollListener(new RecyclerToListViewScrollListener(listener));
+    }
+
+    /** Gives the highlight's bounds for a pressed row view. */
+    public interface q {
+        void a(View view, Rect outRect);
     }
 }
