@@ -29,6 +29,7 @@ import com.vk.im.engine.internal.jobs.msg.MsgMarkAsListenedJob
 import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.internal.jobs.msg.MsgSendJob
 import com.vk.im.engine.internal.jobs.msg.MsgSendMultipleJob
+import com.vk.im.engine.internal.jobs.msg.MsgSendScreenshotNotifyJob
 import com.vk.im.engine.internal.jobs.msg.MsgExpireLocallyWithDelayJob
 import com.vk.im.engine.internal.jobs.msg.MsgDeleteLocallyWithDelayJob
 import com.vk.im.engine.internal.jobs.msg.MsgFailAudioTranscriptWithDelayJob
@@ -184,6 +185,7 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgExpireLocallyWithDelayJob::class.java, MsgExpireLocallyWithDelayJob.Serializer())
         manager.registerSerializer(MsgDeleteLocallyWithDelayJob::class.java, MsgDeleteLocallyWithDelayJob.Serializer())
         manager.registerSerializer(MsgFailAudioTranscriptWithDelayJob::class.java, MsgFailAudioTranscriptWithDelayJob.Serializer())
+        manager.registerSerializer(MsgSendScreenshotNotifyJob::class.java, MsgSendScreenshotNotifyJob.Serializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {

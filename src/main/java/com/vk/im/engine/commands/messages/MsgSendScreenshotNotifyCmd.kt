@@ -2,6 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnMsgSendEvent
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.Validation
 import com.vk.im.engine.internal.jobs.msg.MsgSendScreenshotNotifyJob
@@ -33,19 +34,19 @@ internal data class MsgSendScreenshotNotifyCmd(
     override fun onExecute(env: ImEnvironment): List<Msg> {
         val dialogId = dialogId
         val msg: Msg = MsgScreenshot()
-        msg.weight = env.getWeight()
+        msg.weight = Weight.default
         msg.vkId = Msg.EMPTY_ID
         msg.dialogId = dialogId
-        msg.randomId = env.getRandomId()
-        msg.time = env.getCurrentTime()
-        msg.from = env.getMember()
-        msg.incoming = false
+        msg.randomId = env.nextRandomId()
+        msg.time = env.currentTime
+        msg.from = env.member
+        msg.isIncoming = false
         msg.syncState = MsgSyncState.SENDING
-        msg.phaseId = env.storageManager.phase.id
+        msg.phaseId = env.storageManager.systemStorage.getPhase()
 
         // FORCE_LATEST gives the new message the latest weight, so it sorts after existing
         // history.
-        val savedMsgs = MsgHistoryFromLocalMergeTask(listOf(msg), WeightStrategy.FORCE_LATEST).merge(env)
+        val savedMsgs = MsgHistoryFromLocalMergeTask(listOf(msg), WeightStrategy.FORCE_LATEST).execute(env)
 
         // Send messages to server
         for (savedMsg in savedMsgs) {
@@ -55,21 +56,15 @@ internal data class MsgSendScreenshotNotifyCmd(
             env.jobManager.submit(item)
         }
 
-        // Mark messages as changed
-        env.changesCollector.putMsgs(this.dialogId, savedMsgs)
-
-        // Mark that dialog changed
-        env.changesCollector.setDialogChanged(this.dialogId)
-
-        // Publish changes
-        env.changesCollector.notifyCmd(this, "MsgSendScreenshotNotifyCmd", Weight.DEFAULT.value, 1)
+        // Publish changes: the messages of the dialog that are being sent
+        env.postEvent(this, OnMsgSendEvent(this, dialogId, savedMsgs))
         return savedMsgs
     }
 
     override fun getQueueName(): String {
         // Runs on the same queue as other local message creation for this dialog, so these steps
         // stay in order.
-        return QueueNames.forMsgCreateLocal(dialogId)
+        return QueueNames.msgCreateLocalQueue(dialogId)
     }
 
 }

@@ -15,7 +15,7 @@ object CarouselParser1 {
         return try {
             parseCarousel1Elements(json, member)
         } catch (e: Exception) {
-            VkTracker.track(e)
+            VkTracker.logException(e)
             null
         }
     }

@@ -18,6 +18,7 @@ import java.io.File
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
+import com.vk.im.engine.models.messages.MsgScreenshot
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.intListOf
@@ -137,6 +138,23 @@ class MsgSendHistoryTest {
         val image = back.attachList.single() as AttachImage
         assertEquals(sent.get("id").asInt, image.id)
         assertTrue(image.remoteImageList.mainImage!!.getUrl().contains("/files/"))
+    }
+
+    @Test
+    fun screenshotNoticeIsStoredAtOnceThenSentAsAServiceMessage() {
+        server.state.readTill["100:101"] = Int.MAX_VALUE
+        history(Source.ACTUAL)
+        val local = engine.submit(this, MsgSendScreenshotNotifyCmd(101)).single()
+        assertTrue(local is MsgScreenshot && local.isSending())
+
+        val deadline = System.currentTimeMillis() + 30_000
+        while (history(Source.CACHE, MsgHistoryLoadLatestMode).list.last().syncState != MsgSyncState.DONE &&
+            System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val sent = server.state.messages.single { it.action == "chat_screenshot" }
+        val back = history(Source.NETWORK, MsgHistoryLoadLatestMode).list.last()
+        assertTrue(back is MsgScreenshot)
+        assertEquals(sent.id, back.vkId)
+        assertEquals(local.localId, back.localId)
     }
 
     @Test
