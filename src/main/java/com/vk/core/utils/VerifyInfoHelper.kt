@@ -42,4 +42,9 @@ object VerifyInfoHelper {
         icon.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) icon.setImageDrawable(createDrawable(info, icon.context, ColorTheme.normal))
     }
+
+    /** The tick by a verified page's name, or a service page's; null for neither. */
+    @JvmStatic
+    fun getVerifiedIcon(verified: Boolean, service: Boolean, context: Context): Drawable? =
+        if (verified || service) createDrawable(VerifyInfo(isVerified = true, isService = service), context, ColorTheme.normal) else null
 }

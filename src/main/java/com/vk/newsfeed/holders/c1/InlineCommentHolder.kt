@@ -300,6 +300,7 @@ abstract class InlineCommentHolder(
                     request.toObservable()
                         .subscribe(LikeConsumer(comment), ErrorConsumer.instance)
                 }
+                else -> {}
             }
         }
     }

@@ -1,0 +1,13 @@
+package com.vk.core.util
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/** A TextWatcher whose subclasses override only the calls they need. */
+open class TextWatcherAdapter : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable) {}
+}

@@ -1,0 +1,11 @@
+package com.vk.extensions
+
+import android.util.TypedValue
+import android.view.View
+
+/** Gives the view the background the theme's attribute [attr] names (a drawable or a colour). */
+fun View.setBackgroundAttr(attr: Int) {
+    val value = TypedValue()
+    if (!context.theme.resolveAttribute(attr, value, true)) return
+    if (value.resourceId != 0) setBackgroundResource(value.resourceId) else setBackgroundColor(value.data)
+}
