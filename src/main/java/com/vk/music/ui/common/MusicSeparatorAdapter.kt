@@ -12,10 +12,13 @@ import com.vk.lists.SingleAdapter
  */
 class MusicSeparatorAdapter : SingleAdapter<Int, RecyclerView.ViewHolder>() {
 
-    override fun getItemViewType(position: Int): Int = item
+    /** 0 for the separator line, 1 for the empty stub (a list's view types are small numbers). */
+    override fun getItemViewType(position: Int): Int = if (item == MusicJustInflateAdapter.separator()) 0 else 1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false)) {}
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val layout = if (viewType == 0) MusicJustInflateAdapter.separator() else MusicJustInflateAdapter.stub()
+        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
 }

@@ -1,0 +1,128 @@
+package com.vk.music
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.api.ApiStandIn
+import com.vk.dto.music.MusicTrack
+import com.vk.lists.PaginatedRecyclerAdapter
+import com.vk.music.common.Music
+import com.vk.music.player.PlayState
+import com.vk.music.playlist.modern.MusicPlaylistFragment
+import com.vk.music.playlist.modern.adapters.MusicPlaylistScreenAdapter
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MusicPlaylistPlayerTest {
+
+    private lateinit var server: StubServer
+    private val player get() = Music.Dependencies.playerModelFactory.createPlayerModel()
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        player.stop()
+    }
+
+    /** The activities a test started: destroyed after it, so their screens stop hearing the player. */
+    private val controllers = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun stop() {
+        controllers.asReversed().forEach { it.pause().stop().destroy() }
+        player.stop()
+        server.stop()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 3000) {
+            if (condition()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The playlist "Evening" (100_1) opened from the music tab, once its three tracks are shown. */
+    private fun openPlaylist(): RecyclerView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
+        MusicPlaylistFragment.MusicPlaylistBuilder(100, 1).open(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as MusicPlaylistFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { tracks(list).size == 3 }
+        assertEquals(listOf("Night Ferry", "Paper Planes", "Winter Song"), tracks(list).map { it.second.title })
+        return list
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun tracks(list: RecyclerView): List<Pair<Int, MusicTrack>> {
+        val screen = (list.adapter as PaginatedRecyclerAdapter<MusicPlaylistScreenAdapter>).wrappedAdapter
+        return (0 until screen.itemCount).mapNotNull { position -> screen.getTrack(position)?.let { position to it } }
+    }
+
+    /** The row of the track [title], made and bound by the list's own adapter. */
+    @Suppress("UNCHECKED_CAST")
+    private fun row(list: RecyclerView, title: String): View {
+        val position = tracks(list).first { it.second.title == title }.first
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    @Test
+    fun playlistOpensAndATapPlaysItsTracks() {
+        val list = openPlaylist()
+        row(list, "Paper Planes").performClick()
+        assertEquals("Paper Planes", player.currentTrack?.title)
+        assertEquals(listOf("Night Ferry", "Paper Planes", "Winter Song"), player.queue.map { it.musicTrack?.title })
+    }
+
+    @Test
+    fun trackSheetAddsAnotherOwnersTrackToMyMusic() {
+        val list = openPlaylist()
+        row(list, "Winter Song").findViewById<View>(R.id.audio_controls_options).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet: Dialog = ShadowDialog.getLatestDialog()
+        val actions = findRecycler(sheet.window!!.decorView)
+
+        @Suppress("UNCHECKED_CAST")
+        val adapter = actions.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val add = (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(actions, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+        }.first { it.id == R.id.bsa_action_add_to_saved }
+        add.performClick()
+        idleUntil { server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" } }
+        assertTrue(server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" })
+    }
+
+    private fun findRecycler(view: View): RecyclerView {
+        if (view is RecyclerView) return view
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) {
+                runCatching { return findRecycler(view.getChildAt(i)) }
+            }
+        }
+        throw NoSuchElementException("no list in the sheet")
+    }
+}
