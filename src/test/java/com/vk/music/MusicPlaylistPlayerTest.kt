@@ -99,6 +99,44 @@ class MusicPlaylistPlayerTest {
     }
 
     @Test
+    fun fullScreenPlayerPausesSkipsAndSeeks() {
+        val list = openPlaylist()
+        row(list, "Night Ferry").performClick()
+        idleUntil { player.playState == PlayState.PLAYING && player.duration > 0 }
+
+        val app = RuntimeEnvironment.getApplication()
+        com.vk.bridges.AudioBridge.getInstance().openPlayer(app)
+        val intent = shadowOf(app).nextStartedActivity
+        assertNotNull(intent)
+        val activity = Robolectric.buildActivity(AudioPlayerActivity::class.java, intent.setClass(app, AudioPlayerActivity::class.java))
+            .also { controllers += it }.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The player's pages are made when its pager is laid out.
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<View>(R.id.audio_player_play_pause).performClick()
+        idleUntil { player.playState == PlayState.PAUSED }
+        assertEquals(PlayState.PAUSED, player.playState)
+
+        // The player's buttons drop a click within 400 ms of the last one (a double tap).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        activity.findViewById<View>(R.id.audio_player_next).performClick()
+        idleUntil { player.currentTrack?.title == "Paper Planes" }
+        assertEquals("Paper Planes", player.currentTrack?.title)
+
+        idleUntil { player.duration > 0 }
+        val seekBar = activity.findViewById<SeekBar>(R.id.audio_player_seekbar)
+        idleUntil { seekBar.max > 0 }
+        seekBar.progress = seekBar.max / 2
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        idleUntil { player.position >= player.duration / 2 - 1000 }
+        assertTrue("position ${player.position} of ${player.duration}", player.position >= player.duration / 2 - 1000)
+    }
+
+    @Test
     fun trackSheetAddsAnotherOwnersTrackToMyMusic() {
         val list = openPlaylist()
         row(list, "Winter Song").findViewById<View>(R.id.audio_controls_options).performClick()
