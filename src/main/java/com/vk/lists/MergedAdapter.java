@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows several adapters one after another as one list. View types are kept apart by giving
- * each adapter its own range.
+ * Shows several adapters one after another as one list. Each (adapter, view type) pair gets its own
+ * merged view type on first sight, so merged adapters nest.
  */
 public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
 
-    private static final int TYPES_PER_ADAPTER = 100000;
-
     private final List<RecyclerView.Adapter> adapters = new ArrayList<>();
+    private final List<RecyclerView.Adapter> typeAdapters = new ArrayList<>();
+    private final List<Integer> typeLocal = new ArrayList<>();
 
     public static MergedAdapter of(RecyclerView.Adapter... adapters) {
         MergedAdapter merged = new MergedAdapter();
@@ -135,7 +135,15 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         RecyclerView.Adapter adapter = getAdapterForPosition(position);
-        return adapters.indexOf(adapter) * TYPES_PER_ADAPTER + adapter.getItemViewType(getAdapterPosition(position));
+        int local = adapter.getItemViewType(getAdapterPosition(position));
+        for (int i = 0; i < typeAdapters.size(); i++) {
+            if (typeAdapters.get(i) == adapter && typeLocal.get(i) == local) {
+                return i;
+            }
+        }
+        typeAdapters.add(adapter);
+        typeLocal.add(local);
+        return typeAdapters.size() - 1;
     }
 
     @Override
@@ -146,8 +154,7 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int index = Math.floorDiv(viewType, TYPES_PER_ADAPTER);
-        return adapters.get(index).onCreateViewHolder(parent, viewType - index * TYPES_PER_ADAPTER);
+        return typeAdapters.get(viewType).onCreateViewHolder(parent, typeLocal.get(viewType));
     }
 
     @SuppressWarnings("unchecked")
