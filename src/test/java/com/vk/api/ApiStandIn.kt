@@ -1,7 +1,12 @@
 package com.vk.api
 
+import android.content.ComponentName
+import android.os.Binder
+import android.os.Looper
 import com.vk.api.base.ApiConfig
 import com.vtosters.stubs.StubServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the server's stand-in (stubs/) on a free port of 127.0.0.1 and points the API client at it.
@@ -10,5 +15,20 @@ object ApiStandIn {
     fun start(): StubServer = StubServer.start(0).also {
         System.setProperty(ApiConfig.HOST_PROPERTY, "127.0.0.1")
         System.setProperty(ApiConfig.PORT_PROPERTY, it.port().toString())
+    }
+
+    /** [start], and lets MainActivity bind the engine's sync service (Robolectric's bindService gives no component otherwise). */
+    fun startForApp(): StubServer = start().also {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+    }
+
+    /** Runs the main looper until the server's answer has arrived and the condition holds (up to 30 s). */
+    fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 3000) {
+            if (condition()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
