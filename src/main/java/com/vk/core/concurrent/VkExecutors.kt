@@ -34,6 +34,16 @@ object VkExecutors {
     @JvmStatic
     val scheduler: Scheduler by lazy { Schedulers.from(executor) }
 
+    /** The general pool as the lists' models name it: `VkExecutors.io.executor()` / `.scheduler()`. */
+    @Suppress("ClassName")
+    object io {
+        @JvmStatic
+        fun executor(): ExecutorService = VkExecutors.executor
+
+        @JvmStatic
+        fun scheduler(): Scheduler = VkExecutors.scheduler
+    }
+
     private val cacheWrite by lazy { Executors.newSingleThreadExecutor() }
     private val prepare by lazy { Executors.newSingleThreadExecutor() }
     private val cacheCleanup by lazy { Executors.newSingleThreadExecutor() }

@@ -24,4 +24,12 @@ object VkUiDrawableHelper {
         if (!context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)) return null
         return ContextCompat.getDrawable(context, value.resourceId)
     }
+
+    /** The background of a text field: light grey with rounded corners and a thin border. */
+    @JvmStatic
+    fun createInputBackground(context: Context): Drawable = GradientDrawable().apply {
+        setColor(0xFFF2F3F5.toInt())
+        setStroke(Screen.dp(1), 0x1F000000)
+        cornerRadius = Screen.dp(10).toFloat()
+    }
 }

@@ -94,3 +94,10 @@ fun Context.resolveDimenPx(@AttrRes attr: Int): Int {
 }
 
 fun Context.toLayoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
+
+/** Whether the app holds the runtime [permission]. */
+fun Context.hasPermission(permission: String): Boolean =
+    ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
+
+@JvmName("getDrawableCompatOf")
+fun getDrawableCompat(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)

@@ -28,6 +28,10 @@ object Screen {
     @JvmStatic
     fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
 
+    /** The width of the context's display in pixels. */
+    @JvmStatic
+    fun width(context: Context): Int = context.resources.displayMetrics.widthPixels
+
     @JvmStatic
     fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
 

@@ -49,6 +49,8 @@ class ImConfig(
     // Contacts sync
     /** How many batches of 5000 contacts one sync sends at most. */
     val contactsImportBatchLimit: Int = 4,
+    /** How long the contacts screen keeps asking for the contacts permission after it first did, in milliseconds. */
+    val contactsRequestInterval: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(7),
     /** How long a voice message waits for its transcript before the transcript counts as failed, in milliseconds. */
     val audioTranscriptFailDelay: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
 ) {

@@ -313,6 +313,24 @@ final class MessagesMethods {
         });
         s.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
         s.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
+        s.on("messages.createChat", p -> {
+            int me = p.userId();
+            JsonArray members = new JsonArray();
+            members.add(me);
+            for (int id : p.getInts("user_ids")) {
+                AccountMethods.user(st, id);
+                if (id != me) members.add(id);
+            }
+            int chatId = 1;
+            for (int peer : st.chats.keySet()) chatId = Math.max(chatId, peer - 2000000000 + 1);
+            JsonObject chat = new JsonObject();
+            chat.addProperty("id", chatId);
+            chat.addProperty("title", p.get("title", ""));
+            chat.addProperty("admin_id", me);
+            chat.add("members", members);
+            st.chats.put(2000000000 + chatId, chat);
+            return new JsonPrimitive(chatId);
+        });
         s.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));

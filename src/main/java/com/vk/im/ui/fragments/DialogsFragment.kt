@@ -20,6 +20,7 @@ import com.vk.im.ui.components.dialogs_list.DialogsListConfig
 import com.vk.im.ui.components.dialogs_list.DialogsListPresenter
 import com.vk.im.ui.components.dialogs_list.SelectionMode
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc
+import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 
 /**
@@ -57,6 +58,7 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
             inflateMenu(R.menu.vkim_dialogs_menu)
             setOnMenuItemClickListener {
                 if (it.itemId == R.id.vkim_search_menu) onSearchClick()
+                if (it.itemId == R.id.vkim_new_msg_menu) Navigator(ContactsFragment::class.java).open(requireContext())
                 true
             }
         }

@@ -133,6 +133,8 @@ class StorageManager(
 
     val contactsStorage get() = contactsStorageManager
 
+    val friendsStorage by lazy { com.vk.im.engine.internal.storage.delegates.users.FriendsStorageManager(cacheEnvironment) }
+
     val dialogsStorage get() = dialogsManager
 
     val emailsStorage get() = emailsStorageManager

@@ -254,6 +254,9 @@ data class User(
      */
     val isBlockedOrBlockedByMe: Boolean get() = blocked or blockedByMe
 
+    /** A friend of the user's (friend_status 3: 1 request sent, 2 request received). */
+    val isFriend: Boolean get() = friendStatus == 3
+
     fun getFirstName(): String = firstNameNom
 
     override val memberType: MemberType get() = MemberType.USER

@@ -7,7 +7,6 @@ import com.vk.core.extensions.add
 import com.vk.core.extensions.asMap
 import com.vk.core.extensions.capitalize
 import com.vk.core.extensions.decapitalize
-import com.vk.core.extensions.map
 import com.vk.im.engine.models.ImExperiments
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.Profile
@@ -28,7 +27,7 @@ import com.vk.im.ui.q.g.a.a.DialogsNoContactsItem
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Класс хранения модели экрана
@@ -52,7 +51,7 @@ class ContactsModel(
      * Seeded with an initial state so getState() always has a value and the pipeline emits its
      * first list at once.
      */
-    private val stateSubject = BehaviorSubject.createDefault<ContactsModelState>(ContactsModelState(emptyList(), fixedAllowedVies))
+    private val stateSubject = BehaviorSubject.createDefault<ContactsState>(ContactsState(emptyList(), fixedAllowedVies))
     /**
      * The seed pairs an empty list with a null diff, so the first subscriber gets a value before
      * any state has been processed.
@@ -79,10 +78,10 @@ class ContactsModel(
             .subscribe { itemsSubject.onNext(it) }
     }
 
-    private fun toListItems(state: ContactsModelState): MutableList<ListItem> {
+    private fun toListItems(state: ContactsState): MutableList<ListItem> {
         // The current selection is passed to every ContactItem so each row can show whether its
         // profile is selected.
-        val selected = selectedProfiles.map { it.lastSeen }.asMap()
+        val selected = selectedProfiles.map { it.id }.asMap()
         val items = ArrayList<ListItem>(state.profiles.size)
 
         if (actionModeAllowed && isViewAllowed(ContactsViews.SELECTION_PREVIEW)) {
@@ -125,8 +124,8 @@ class ContactsModel(
         // Контакты
         state.profiles.forEach { profile ->
             val type = when (profile.memberType) {
-                MemberType.FOLLOWER -> 0
-                MemberType.FRIEND -> 3
+                MemberType.USER -> 0
+                MemberType.CONTACT -> 3
                 else -> throw IllegalArgumentException("Unexpected profile $profile")
             }
             items.add(ContactItem(profile, type, selected))
@@ -210,10 +209,10 @@ class ContactsModel(
                 }
 
                 is ContactItem -> {
-                    val isDisabled = item.profile.lastSeen in disableActions
-                    // The name has to equal the query in full, compared once in capitalized and
-                    // once in decapitalized form. A partial match does not count.
-                    val predicate = if (hasFilter) item.profile.name().equals(filter ?: "", true) || item.profile.name().equals(filterLook ?: "", true) else true
+                    val isDisabled = item.profile.id in disableActions
+                    // The name has to hold the query, compared once in capitalized and once in
+                    // decapitalized form.
+                    val predicate = if (hasFilter) item.profile.name().contains(filter ?: "", true) || item.profile.name().contains(filterLook ?: "", true) else true
 
                     if (!isDisabled && predicate) {
                         // Row types map to view kinds. An unknown type gives null and the row is
@@ -255,7 +254,7 @@ class ContactsModel(
         // NotFoundItem is shown.
         if (hasFilter && filtered.none { it is ContactItem }) {
             filtered.removeAll(MatchAllFilter)
-            filtered.add(NotFoundItem)
+            filtered.add(NotFoundItem.INSTANCE)
         }
 
         return filtered
@@ -300,7 +299,7 @@ class ContactsModel(
         VkExecutors.io.executor().submit(Runnable {
             val current = getState().profiles
             val profiles = ArrayList<Profile>(current.size)
-            current.forEach { profiles.add(profilesInfo.get(it.lastSeen) ?: it) }
+            current.forEach { profiles.add(profilesInfo.get(it.id) ?: it) }
             stateSubject.onNext(getState().copy(profiles = profiles))
         })
     }
@@ -322,7 +321,7 @@ class ContactsModel(
 
         val model = getState().copy(
             listState = contacts.state.copy(hintUsers = hints),
-            profiles = contacts.items,
+            profiles = contacts.contacts,
             error = null,
             loading = false
         )
@@ -372,8 +371,8 @@ class ContactsModel(
     }
 
     fun isSelected(profile: Profile): Boolean {
-        // Profiles match by lastSeen, not by object equality.
-        return selectedProfiles.any { profile.lastSeen == it.lastSeen }
+        // Profiles match by id, not by object equality.
+        return selectedProfiles.any { profile.id == it.id }
     }
 
     /**
@@ -381,7 +380,7 @@ class ContactsModel(
      *
      * @return состояние
      */
-    fun getState(): ContactsModelState {
+    fun getState(): ContactsState {
         return stateSubject.value!!
     }
 

@@ -5,8 +5,8 @@ import io.reactivex.functions.Function
 /**
  * Extracts the loading flag from the state.
  */
-internal object LoadingFunction : Function<ContactsModelState, Boolean> {
-    override fun apply(t: ContactsModelState): Boolean {
+internal object LoadingFunction : Function<ContactsState, Boolean> {
+    override fun apply(t: ContactsState): Boolean {
         return t.loading
     }
 }

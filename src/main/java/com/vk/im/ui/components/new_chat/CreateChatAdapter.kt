@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.drawable.VkUiDrawableHelper
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.extensions.removeIf
 import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.TextWatcherAdapter
@@ -53,9 +53,8 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
     }
 
     override fun getItemId(position: Int): Long {
-        // Stable ids come from lastSeen, with -1 reserved for the title row; two selected users
-        // with the same lastSeen would share an id.
-        return if (position == 0) -1 else model.profiles[position - 1].lastSeen
+        // Stable ids come from the profiles' sort keys, with -1 reserved for the title row.
+        return if (position == 0) -1 else model.profiles[position - 1].sortKey.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -94,7 +93,7 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
             avatar.bindProfile(user)
 
             itemView.setOnClickListener {
-                callback?.onUserClick(user.lastSeen)
+                callback?.onUserClick(user.id)
             }
 
             removeButton.setOnClickListener {
@@ -127,10 +126,10 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
                 // REMOVE is offered only while the avatar shows an image.
                 items.removeIf(AvatarAction.REMOVE, !avatar.hasImage())
 
-                PopupVc(context).actionsPopup().show(items) {
+                PopupVc(context).dialogs.showAvatarActions(items) {
                     when (it) {
-                        AvatarAction.TAKE_PHOTO -> callback.onTakePhotoClick()
-                        AvatarAction.CHOOSE_PHOTO -> callback.onChoosePhotoClick()
+                        AvatarAction.CHANGE_BY_CAMERA -> callback.onTakePhotoClick()
+                        AvatarAction.CHANGE_BY_GALLERY -> callback.onChoosePhotoClick()
                         AvatarAction.REMOVE -> {
                             avatar.clear()
                             avatar.setPlaceHolder(getDrawableCompat(context, DrawableRes2.ic_camera_outline_placeholder))
@@ -181,3 +180,6 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
         }
     }
 }
+
+/** The row's position as an index of the selected users (the title row stands first). */
+private fun Int.toUserIndex(): Int = this - 1

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.new_chat
 import android.content.Context
 import android.util.SparseArray
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.core.extensions.SparseArrayExtUtils
+import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.ui.views.SectionsItemDecoration
 
 /**
@@ -37,6 +37,6 @@ class CreateChatDecoration(context: Context, sectionsMap: Map<Int, String>) :
         val currentType = parent.adapter!!.getItemViewType(position)
 
         // Position 0 never starts a section because prevType is -1 there.
-        return prevType != -1 && prevType != currentType && SparseArrayExtUtils.containsKey(getSections(), currentType)
+        return prevType != -1 && prevType != currentType && SparseArrayExtensions.containsKey(getSections(), currentType)
     }
 }

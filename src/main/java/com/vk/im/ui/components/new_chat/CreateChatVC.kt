@@ -60,14 +60,14 @@ class CreateChatVC(private val context: Context, private val callback: VcCallbac
     }
 
     fun hidePopup() {
-        popupVc.commonDelegate().dismissAll()
+        popupVc.common.dismissAll()
     }
 
     fun showMessage(@StringRes message: Int, onOk: () -> Unit) {
-        DelegateCommon.showProgress(
-            popupVc.commonDelegate(),
+        popupVc.common.showAlertDialog(
             messageRes = message,
-            onOk = onOk,
+            positiveRes = android.R.string.ok,
+            onPositive = onOk,
             cancelable = true
         )
     }

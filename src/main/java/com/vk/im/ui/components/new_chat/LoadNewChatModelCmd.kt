@@ -1,10 +1,12 @@
 package com.vk.im.ui.components.new_chat
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
+import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.Profile
+import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.contacts.Contact
@@ -26,8 +28,8 @@ class LoadNewChatModelCmd constructor(
             val profile: Profile
     )
 
-    override fun load(env: ImEnvironment): LoadResult {
-        val myId = env.currentMember.id
+    override fun onExecute(env: ImEnvironment): LoadResult {
+        val myId = env.member.id
 
         /**
          * The current member is appended so its own profile comes back in the same request.
@@ -41,12 +43,12 @@ class LoadNewChatModelCmd constructor(
         val profile = info[myId]!!
         /**
          * The current member is dropped from the list, as are contacts that carry a userId. The
-         * rest are ordered by photoUrl, with nulls first.
+         * rest are ordered by name.
          */
-        val profiles = info.toSimpleInfo().collectMissedIds()
-                .filterNot { it.lastSeen == myId }
+        val profiles = ArrayList<Profile>().apply { info.toSimpleInfo().forEachProfile { add(it) } }
+                .filterNot { it.memberType == MemberType.USER && it.id == myId }
                 .filterNot { it is Contact && it.userId != null }
-                .sortedWith(Comparator { o1, o2 -> compareValues(o1.photoUrl, o2.photoUrl) })
+                .sortedWith(Comparator { o1, o2 -> o1.name().compareTo(o2.name(), true) })
 
         return LoadResult(profiles, profile)
     }
@@ -57,11 +59,13 @@ class LoadNewChatModelCmd constructor(
      */
     private fun loadProfiles(memberIds: List<Int>, env: ImEnvironment): ProfilesInfo {
         val builder = ProfilesInfoGetArgs.Builder().apply {
-            source(Source.ACTUAL)
-            awaitNetwork(true)
-            users(memberIds.filter { it.isUserMember() }.toIntCollection())
-            val contactIds = memberIds.filter { it.isContactMember() }.map { it.getMemberId() }.toIntCollection()
-            contacts(contactIds)
+            setSource(Source.ACTUAL)
+            setAwaitNetwork(true)
+            setIds(ProfilesIds().apply {
+                addMemberIds(MemberType.USER, memberIds.filter { it.isUserMember() }.toIntCollection())
+                val contactIds = memberIds.filter { it.isContactMember() }.map { it.getMemberId() }.toIntCollection()
+                addMemberIds(MemberType.CONTACT, contactIds)
+            })
         }
         // The command runs directly on this environment, and the result is cast to ProfilesInfo,
         // so any other result type throws.

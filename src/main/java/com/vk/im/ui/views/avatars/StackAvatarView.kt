@@ -22,6 +22,8 @@ class StackAvatarView @JvmOverloads constructor(
     }
 
     /** Shows the first [MAX] of [members]; [count] is how many the chat has in all. */
+    fun bind(members: List<Member>, info: ProfilesSimpleInfo) = setMembers(members, members.size, info)
+
     fun setMembers(members: List<Member>, count: Int, info: ProfilesSimpleInfo) {
         removeAllViews()
         members.take(minOf(MAX, count)).forEachIndexed { i, member ->

@@ -27,9 +27,7 @@ object ContactsListBuilder {
 
         private object AlphabeticalComparator : Comparator<Profile> {
             override fun compare(o1: Profile, o2: Profile): Int {
-                // Compares by photoUrl, not by name; compareValues puts a null before any non-null
-                // value.
-                return compareValues(o1.photoUrl, o2.photoUrl)
+                return o1.name().compareTo(o2.name(), true)
             }
         }
     }
@@ -43,7 +41,7 @@ object ContactsListBuilder {
 
         private object NameComparator : Comparator<Profile> {
             override fun compare(o1: Profile, o2: Profile): Int {
-                return compareValues(o1.photoUrl, o2.photoUrl)
+                return o1.name().compareTo(o2.name(), true)
             }
         }
 

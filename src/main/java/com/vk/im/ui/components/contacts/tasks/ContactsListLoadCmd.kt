@@ -32,17 +32,17 @@ class ContactsListLoadCmd(private val limit: Int,
     private fun createState(env: ImEnvironment, hints: List<Profile>, newContacts: List<Profile>, friendRequests: List<Profile>): ContactsListState {
         val syncStatus = updateSyncState(env)
         val lastRequestSyncTime = getOrInitSyncTime()
-        val lastFriendRequestsSeenTime = env.storage().contacts().isFriendRequestsSeen()
-        val friendRequestsCount = env.storage().contacts().hasFriendRequests()
+        val contactListLoaded = env.storageManager.contactsStorage.isContactListLoaded()
+        val hasNewLocalContacts = env.storageManager.contactsSyncStats.hasNewContacts()
         return ContactsListState(
             syncStatus,
             lastRequestSyncTime,
-            env.config().contactsRequestInterval(),
+            env.config.contactsRequestInterval,
             hints,
             friendRequests,
             newContacts,
-            friendRequestsCount,
-            lastFriendRequestsSeenTime,
+            contactListLoaded,
+            hasNewLocalContacts,
             sort
         )
     }
@@ -50,8 +50,8 @@ class ContactsListLoadCmd(private val limit: Int,
     private fun filterNewUsers(profiles: ProfilesSimpleInfo): List<Profile> {
         return profiles.contacts.toList()
             .asSequence()
-            .filter { it.isNewUser && it.newUserPending != false && it.userId != null }
-            .map { profiles[it.userId!!] }
+            .filter { it.newUser && it.newUserPending != false && it.userId != null }
+            .mapNotNull { profiles.users[it.userId!!] }
             .toList()
     }
 
@@ -60,10 +60,10 @@ class ContactsListLoadCmd(private val limit: Int,
      * disagrees with it or nothing is stored yet. Any other stored state stays as it is and emits
      * no event.
      */
-    private fun updateSyncState(env: ImEnvironment): ContactSyncState? {
-        var syncStatus = env.storage().contacts().getSyncState()
+    private fun updateSyncState(env: ImEnvironment): ContactSyncState {
+        var syncStatus = env.storageManager.contactsStorage.getSyncState()
         var update = false
-        if (env.context.hasPermission(permission.READ_CONTACTS)) {
+        if (env.config.appContext.hasPermission(permission.READ_CONTACTS)) {
             if (syncStatus == null || syncStatus == ContactSyncState.NOT_PERMITTED) {
                 update = true
                 syncStatus = ContactSyncState.PERMITTED
@@ -74,10 +74,10 @@ class ContactsListLoadCmd(private val limit: Int,
         }
         if (update) {
             // The event is emitted before the new state is written to storage.
-            env.emitEvent(this, OnContactsSyncStateChangedEvent(syncStatus, changerTag))
-            env.storage().contacts().setSyncState(syncStatus, TimeProvider.currentTime())
+            env.postEvent(this, OnContactsSyncStateChangedEvent(syncStatus, changerTag))
+            env.storageManager.contactsStorage.setSyncState(syncStatus, TimeProvider.currentTime())
         }
-        return syncStatus
+        return syncStatus!!
     }
 
     private fun getOrInitSyncTime(): Long {
@@ -96,7 +96,7 @@ class ContactsListLoadCmd(private val limit: Int,
         // When updateHints is set, hints are refreshed first, so HintsGetCmd then reads the
         // updated set.
         if (updateHints) {
-            MsgSearchLoadHintsCmd.execute(env)
+            env.submitCommandDirect(this, MsgSearchLoadHintsCmd())
         }
         return env.submitCommandDirect(this, HintsGetCmd(hintCount, source))
     }
@@ -105,12 +105,12 @@ class ContactsListLoadCmd(private val limit: Int,
         return env.submitCommandDirect(this, ContactsGetAllExtCmd(source, true))
     }
 
-    override fun execute(env: ImEnvironment): ContactsList {
+    override fun onExecute(env: ImEnvironment): ContactsList {
         val hints = loadHints(env)
         val contacts = loadContacts(env)
         // Hint profiles are merged into the contact profiles, so filterNewUsers and the builder
         // can resolve users that appear only in hints.
-        val profilesInfo = contacts.profilesInfo.toBlob2().apply { addProfiles(hints) }
+        val profilesInfo = contacts.profilesInfo.toSimpleInfo().apply { addProfiles(hints) }
         val newUsers = filterNewUsers(profilesInfo)
         // Friend requests are always empty here, while their count still comes from storage.
         val state = createState(env, hints, newUsers, emptyList())
@@ -141,8 +141,7 @@ class ContactsListLoadCmd(private val limit: Int,
         result = 31 * result + (if (updateHints) 1 else 0)
         result = 31 * result + source.hashCode()
         result = 31 * result + sort.hashCode()
-        // This throws if changerTag is null, even though equals accepts a null tag.
-        result = 31 * result + changerTag.hashCode()
+        result = 31 * result + (changerTag?.hashCode() ?: 0)
         return result
     }
 

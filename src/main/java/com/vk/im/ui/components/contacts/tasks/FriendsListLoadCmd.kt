@@ -41,7 +41,7 @@ class FriendsListLoadCmd(
         }
     }
 
-    override fun execute(env: ImEnvironment): ContactsList {
+    override fun onExecute(env: ImEnvironment): ContactsList {
         return when (source) {
             // ACTUAL is grouped with CACHE only to keep the when exhaustive; the constructor
             // already rejects ACTUAL.
@@ -57,7 +57,7 @@ class FriendsListLoadCmd(
      */
     private fun loadHints(env: ImEnvironment): List<Profile> {
         if (updateHints) {
-            MsgSearchLoadHintsCmd.loadHints(env)
+            env.submitCommandDirect(this, MsgSearchLoadHintsCmd())
         }
 
         // Hints are read with the command's own source and capped at hintCount.
@@ -67,15 +67,15 @@ class FriendsListLoadCmd(
     private fun loadFromCache(env: ImEnvironment): ContactsList {
         // Only the first limit friend ids from local storage are resolved, and only from cache, so
         // users missing from the cache are absent from the result.
-        val usersDb = env.submitCommandDirect(this, UsersGetByIdCmd(env.getStorageManager().getFriendsStorage().getIds(limit), Source.CACHE))
+        val usersDb = env.submitCommandDirect(this, UsersGetByIdCmd(env.storageManager.friendsStorage.getIds(limit), Source.CACHE))
         val partial = usersDb.cached
         // Two separate ProfilesSimpleInfo instances are built from the same partial map: one feeds
         // the sorted contacts, the other is returned as profiles.
-        val contacts = ContactsListBuilder.build(ProfilesSimpleInfo(partial), sort)
-        val profiles = ProfilesSimpleInfo(partial)
+        val contacts = ContactsListBuilder.build(ProfilesSimpleInfo(users = partial, contacts = SparseArray()), sort)
+        val profiles = ProfilesSimpleInfo(users = partial, contacts = SparseArray())
         val hints = loadHints(env)
-        return ContactsList(contacts, profiles, ContactsListState(homeScreenHintsGot = hints,
-                contactListLoaded = env.getStorageManager().getContactsStorage().isContactListLoaded(),
+        return ContactsList(contacts, profiles, ContactsListState(hintUsers = hints,
+                contactListLoaded = env.storageManager.contactsStorage.isContactListLoaded(),
                 sortOrder = sort))
     }
 
@@ -92,19 +92,19 @@ class FriendsListLoadCmd(
         builder.requireAuth(true)
         builder.args("fields", ApiFields.compactFields)
         val mc = builder.build()
-        val users = env.getApiManager().execute(mc, FriendsListParser)
+        val users = env.apiManager.execute(mc, FriendsListParser)
         // The contact list is marked loaded only after the request returns; if the call throws,
         // the flag stays unchanged.
-        env.getStorageManager().getContactsStorage().setContactListLoaded(true)
+        env.storageManager.contactsStorage.setContactListLoaded(true)
 
         // Apply changes to storage and respond with cached data
-        UsersMergeTask(users, env.getCurrentTime()).execute(env)
+        UsersMergeTask(users, env.currentTime).execute(env)
         // Sized to the user count; duplicate ids keep the last user put.
         val usersById = SparseArray<User>(users.size)
         for (user in users) {
             usersById.put(user.id, user)
         }
-        env.getEventHelper().onUsersSparseUpdate(changerTag, usersById)
+        env.postEvent(this, com.vk.im.engine.events.OnProfilesUpdateEvent(changerTag, users = usersById))
         // Reading back from cache means the network result is also limited by limit and by what
         // the merge stored.
         return loadFromCache(env)

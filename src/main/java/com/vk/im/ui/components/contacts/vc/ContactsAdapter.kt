@@ -16,7 +16,7 @@ import com.vk.im.ui.components.contacts.vc.nocontacts.NoContactsViewTypeDelegate
 import com.vk.im.ui.components.contacts.vc.requestpermission.RequestPermissionCallback
 import com.vk.im.ui.components.contacts.vc.requestpermission.RequestPermissionViewTypeDelegate
 import com.vk.im.ui.components.contacts.vc.selection.SelectionPreviewCallback
-import com.vk.im.ui.components.contacts.vc.selection.SelectionPreviewViewTypeDelegate1
+import com.vk.im.ui.components.contacts.vc.selection.SelectionPreviewItemViewTypeDelegate
 import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
 
 /**
@@ -40,10 +40,10 @@ class ContactsAdapter(
         getDelegates().putValue(4, NewUsersViewTypeDelegate(inflater, callbacks))
         // Key 5 uses a different NoContactsViewTypeDelegate, selected by its fully qualified name,
         // taking only the inflater; it is not the one at key 3.
-        getDelegates().putValue(5, com.vk.im.ui.components.contacts.vc.nocontacts.NoContactsViewTypeDelegate(inflater))
+        getDelegates().putValue(5, com.vk.im.ui.components.contacts.vc.notfound.NoContactsViewTypeDelegate(inflater))
         // The value 7 is passed as given into the selection preview delegate together with the
         // shared recycled view pool.
-        getDelegates().putValue(6, SelectionPreviewViewTypeDelegate1(inflater, recycledViewPool, 7, callbacks))
+        getDelegates().putValue(6, SelectionPreviewItemViewTypeDelegate(inflater, recycledViewPool, 7, callbacks))
     }
 
     /**

@@ -18,15 +18,15 @@ import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
 import com.vk.core.extensions.isDisplayed
 import com.vk.core.extensions.keySet
-import com.vk.core.extensions.setPaddingBottom
-import com.vk.core.extensions.setPaddingLeft
-import com.vk.core.extensions.setPaddingRight
 import com.vk.core.util.Screen
 import com.vk.core.view.FastScroller
 import com.vk.extensions.isVisible
 import com.vk.extensions.notifyAdapterDataSetChanged
 import com.vk.extensions.setGone
 import com.vk.extensions.setVisible
+import com.vk.extensions.setPaddingBottom
+import com.vk.extensions.setPaddingLeft
+import com.vk.extensions.setPaddingRight
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.common.NotifyIdUtils
@@ -201,7 +201,7 @@ open class ContactsVc constructor(inflater: LayoutInflater, private val listener
 
     private inner class VisibleRangeScrollListener : OnVisibleRangeChangedScrollListener() {
         override fun onVisibleRangeChanged(first: Int, last: Int, visibleCount: Int) {
-            listener.onItemsChanged(adapter.getListItems().subList(first, last))
+            listener.onItemsChanged(adapter.getItems().subList(first, last))
         }
     }
 }

@@ -70,6 +70,11 @@ class ContactsStorageManager(private val env: StorageEnvironment) {
         env.storageManager.keyValueStorage.putLong(KEY_SYNC_STATE_TIME, time)
     }
 
+    /** Whether the friends list was loaded from the server once (FriendsListLoadCmd). */
+    fun isContactListLoaded(): Boolean = env.storageManager.keyValueStorage.getBoolean(KEY_LIST_LOADED, false)
+
+    fun setContactListLoaded(loaded: Boolean) = env.storageManager.keyValueStorage.putBoolean(KEY_LIST_LOADED, loaded)
+
     private fun read(c: Cursor) = Contact(
         id = c.getIntValue("id"),
         name = c.getStringValue("name") ?: "",
@@ -86,5 +91,6 @@ class ContactsStorageManager(private val env: StorageEnvironment) {
         const val KEY_CHANGE_TIME = "contacts_change_time"
         const val KEY_SYNC_STATE = "contacts_sync_state"
         const val KEY_SYNC_STATE_TIME = "contacts_sync_state_time"
+        const val KEY_LIST_LOADED = "contacts_list_loaded"
     }
 }

@@ -5,7 +5,7 @@ import com.vk.im.ui.R
 import android.view.View
 import android.widget.TextView
 import com.vk.core.util.getQuantityString
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.ui.R.id as ImUiViewIds
@@ -41,7 +41,7 @@ class NewUsersVh(
 
         // One avatar entry per profile, in list order, built from lastSeen only; the names and
         // pictures come from the ProfilesSimpleInfo.
-        val members = item.profiles.map { Member(it.lastSeen) }
+        val members = item.profiles.map { it.toMember() }
         avatars.bind(members, ProfilesSimpleInfo(item.profiles))
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.vk.extensions.makeGone
 import com.vk.extensions.makeInvisible
 import com.vk.extensions.makeVisible
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.im.engine.models.contacts.ContactSyncState
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.string as StringRes2
@@ -27,8 +27,6 @@ class NoContactsVh(
             // Taps read the state stored by the most recent bind, so the action always matches the
             // text shown; a tap before any bind would throw because model is lateinit.
             when (model.state) {
-                ContactSyncState.NO_CONTACTS,
-                ContactSyncState.EMPTY,
                 ContactSyncState.DONE -> callback.onSyncClick()
                 // The button is gone while syncing, so this branch only guards a tap that arrives
                 // after the state has changed.
@@ -46,8 +44,6 @@ class NoContactsVh(
         // Every branch sets the label, the progress and the button, because a recycled holder
         // keeps whatever the previous state left on screen.
         when (model.state) {
-            ContactSyncState.NO_CONTACTS,
-            ContactSyncState.EMPTY,
             ContactSyncState.DONE -> {
                 label.setText(StringRes2.vkim_contacts_no_contacts_at_all)
                 // Invisible rather than gone, so the label keeps its place when the spinner is

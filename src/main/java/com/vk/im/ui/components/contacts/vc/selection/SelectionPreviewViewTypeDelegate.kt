@@ -32,8 +32,7 @@ internal class SelectionPreviewViewTypeDelegate constructor(
     }
 
     override fun getItemId(position: Int): Long {
-        // The id is the profile's lastSeen value, so two profiles with equal lastSeen share an id.
-        return items[position].lastSeen.toLong()
+        return items[position].sortKey.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
