@@ -41,9 +41,17 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] specs = aspectSpecs(aspectRatio, maxWidth, checkAvailableAspectRatio, widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(specs[0], specs[1]);
+    }
+
+    /**
+     * The width and height specs of a view of the aspect ratio (exact ones), or the given ones where
+     * no ratio is set or the width is not bounded.
+     */
+    static int[] aspectSpecs(float aspectRatio, int maxWidth, boolean checkAvailableAspectRatio, int widthMeasureSpec, int heightMeasureSpec) {
         if (aspectRatio <= 0f || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+            return new int[]{widthMeasureSpec, heightMeasureSpec};
         }
         int width = Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth);
         int height = Math.round(width / aspectRatio);
@@ -53,7 +61,6 @@ public class AspectRatioFrameLayout extends FrameLayout {
             height = availableHeight;
             width = Math.round(height * aspectRatio);
         }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        return new int[]{MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)};
     }
 }

@@ -41,19 +41,7 @@ public class AspectRatioLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (aspectRatio <= 0f || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        int width = Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth);
-        int height = Math.round(width / aspectRatio);
-        int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if (checkAvailableAspectRatio && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
-                && height > availableHeight) {
-            height = availableHeight;
-            width = Math.round(height * aspectRatio);
-        }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        int[] specs = AspectRatioFrameLayout.aspectSpecs(aspectRatio, maxWidth, checkAvailableAspectRatio, widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(specs[0], specs[1]);
     }
 }

@@ -1,6 +1,10 @@
 package com.vk.core.extensions
 
+import android.util.Base64
 import com.vk.core.serialize.Serializer
+
+/** The object (with its class name, as Serializer.marshall writes it) in Base64. */
+fun Serializer.StreamParcelable.toBase64(): String = Base64.encodeToString(Serializer.marshall(this), Base64.DEFAULT)
 
 object SerializerExt {
 

@@ -10,6 +10,12 @@ fun <T> SparseArray<T>.isEmpty(): Boolean = size() == 0
 
 fun <T> SparseArray<T>.isNotEmpty(): Boolean = size() != 0
 
+@OptIn(kotlin.contracts.ExperimentalContracts::class)
+fun <T> SparseArray<T>?.isNotNullOrEmpty(): Boolean {
+    kotlin.contracts.contract { returns(true) implies (this@isNotNullOrEmpty != null) }
+    return this != null && size() != 0
+}
+
 fun <T> SparseArray<T>.keys(): List<Int> = (0 until size()).map { keyAt(it) }
 
 fun <T> SparseArray<T>.values(): List<T> = (0 until size()).map { valueAt(it) }

@@ -186,6 +186,7 @@ class ImEngine(private val config: ImConfig) {
         manager.registerSerializer(MsgDeleteLocallyWithDelayJob::class.java, MsgDeleteLocallyWithDelayJob.Serializer())
         manager.registerSerializer(MsgFailAudioTranscriptWithDelayJob::class.java, MsgFailAudioTranscriptWithDelayJob.Serializer())
         manager.registerSerializer(MsgSendScreenshotNotifyJob::class.java, MsgSendScreenshotNotifyJob.Serializer())
+        manager.registerSerializer(com.vk.im.engine.internal.jobs.attaches.ReplaceMsgsAttachesJob::class.java, com.vk.im.engine.internal.jobs.attaches.ReplaceMsgsAttachesJob.JobSerializer())
     }
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
@@ -241,6 +242,8 @@ class ImEngine(private val config: ImConfig) {
             storageObserversEnabled = enabled
             triggerHandler.setEnabled(enabled)
         }
+
+        override val eventHelper = com.vk.im.engine.internal.EventHelper(this)
 
         // Upload
         override val uploadTracker = com.vk.im.engine.internal.upload.UploadTracker()

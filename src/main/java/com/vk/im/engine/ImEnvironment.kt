@@ -90,6 +90,9 @@ interface ImEnvironment {
     /** The notifications of the jobs that show one. */
     val notificationFactory: com.vk.im.engine.internal.j.JobsNotificationFactory
 
+    /** Builds the engine's events and posts them. */
+    val eventHelper: com.vk.im.engine.internal.EventHelper
+
     /** Off while the long poll writes a batch: storage changes are then not handed to the listener. */
     fun setStorageObserversEnabled(enabled: Boolean)
 }

@@ -6,9 +6,13 @@ package com.vk.metrics.eventtracking
 class Event private constructor(
     val name: String,
     val params: Map<String, Any?>,
-    val tags: List<String>
+    val tags: List<String>,
+    val logType: LogType = LogType.DEFAULT
 ) {
-    override fun toString() = "Event(name=$name, params=$params, tags=$tags)"
+    override fun toString() = "Event(name=$name, params=$params, tags=$tags, logType=$logType)"
+
+    /** How often the tracker takes the event: each time, or once a day (repeats dropped). */
+    enum class LogType { DEFAULT, ONCE_PER_DAY }
 
     class Builder {
         private var name = ""
@@ -27,7 +31,11 @@ class Event private constructor(
         /** The trackers the event goes to. */
         fun trackers(vararg trackers: String) = apply { this.tags.addAll(trackers) }
 
-        fun build() = Event(name, LinkedHashMap(params), ArrayList(tags))
+        private var logType = LogType.DEFAULT
+
+        fun setLogType(logType: LogType) = apply { this.logType = logType }
+
+        fun build() = Event(name, LinkedHashMap(params), ArrayList(tags), logType)
 
         fun setName(name: String) = apply { this.name = name }
 

@@ -82,7 +82,7 @@ class StickersCatalogConfiguration(
             else -> {
                 val targetId = giftUserIds.iterator().next()
                 // Gifting to oneself gets the same gift data as the no-target case.
-                if (targetId == AuthBridge.getInstance().getUserId()) {
+                if (targetId == AuthBridge.get().getUserId()) {
                     observable1.map(SelfGiftMapper)
                 } else {
                     // Once the available ids are cached, each item is mapped without another

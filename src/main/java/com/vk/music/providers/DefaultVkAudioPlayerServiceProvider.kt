@@ -47,7 +47,7 @@ class DefaultVkAudioPlayerServiceProvider : AudioPlayerProvider {
             AvailableProviderImpl(
                 oldPlayer,
                 // supplies the current user id
-                { AuthBridge.instance().currentAccount().userId() }
+                { AuthBridge.get().getUserId() }
             )
         )
         // Throws if the new player has no media session; it replaces the one registered by the
@@ -85,7 +85,7 @@ class DefaultVkAudioPlayerServiceProvider : AudioPlayerProvider {
         // from the current account on every call.
         player.setAvailableProvider(AvailableProviderImpl(audioPlayer,
             // supplies the current user id
-            { AuthBridge.instance().currentAccount().userId() }
+            { AuthBridge.get().getUserId() }
         ))
 
         val mediaSession = player.mediaSession!!

@@ -3,7 +3,7 @@ package com.vk.music.search
 import android.content.Context
 import android.os.Bundle
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.bridges.AuthBridge3
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
 import com.vk.dto.music.SearchSuggestion
 import com.vk.dto.music.Section
@@ -30,7 +30,7 @@ class MusicSearchModelImpl(
     context: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.SEARCH,
     private val playerModel: PlayerModel,
     model: BoomModel,
-    bridge: AuthBridge3,
+    bridge: AuthBridge,
     tracker: MusicStatsTracker
 ) : ObservableModel<MusicSearchListener>(), MusicSearchModel {
 

@@ -55,6 +55,18 @@ final class AccountMethods {
             return info;
         });
         s.on("execute", p -> Script.run(s, p, p.get("code")));
+        s.on("account.getModels", p -> {
+            p.userId();
+            List<String> names = java.util.Arrays.asList(p.get("names", "").split(","));
+            int version = p.getInt("version", 1);
+            JsonArray models = new JsonArray();
+            for (JsonObject m : st.mlModels) {
+                if (names.contains(m.get("name").getAsString()) && m.get("version").getAsInt() >= version) models.add(m.deepCopy());
+            }
+            JsonObject result = new JsonObject();
+            result.add("models", models);
+            return result;
+        });
         s.on("account.importMessagesContacts", p -> {
             Map<String, JsonObject> mine = st.contacts.computeIfAbsent(p.userId(), k -> new LinkedHashMap<>());
             String device = p.get("device_id", "");

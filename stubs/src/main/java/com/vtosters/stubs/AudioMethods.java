@@ -218,14 +218,19 @@ final class AudioMethods {
             return;
         }
         int seconds = audio.has("duration") ? Math.max(1, Math.min(30, audio.get("duration").getAsInt())) : 30;
+        StubServer.send(ex, "audio/wav", wav(seconds, 20.0, 2000));
+    }
+
+    /** A mono 16-bit 8 kHz WAV file of a sine tone (its period in samples, times 2 pi) lasting the seconds given. */
+    static byte[] wav(int seconds, double period, int amplitude) {
         int samples = 8000 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
         wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
                 .putShort((short) 2).putShort((short) 16);
         wav.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) wav.putShort((short) (Math.sin(i / 20.0) * 2000));
-        StubServer.send(ex, "audio/wav", wav.array());
+        for (int i = 0; i < samples; i++) wav.putShort((short) (Math.sin(i / period) * amplitude));
+        return wav.array();
     }
 
     static String mid(JsonObject audio) {

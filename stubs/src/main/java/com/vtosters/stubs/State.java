@@ -85,6 +85,8 @@ public class State {
     public final List<JsonObject> faves = new ArrayList<>();
     /** Tags that link goods to users' photos and videos: {id, owner_id, content_type, item, is_active}. */
     public final List<JsonObject> tags = new ArrayList<>();
+    /** The on-device ML models the server offers (account.getModels): {name, background, url, version, meta_url, meta_version}. */
+    public final List<JsonObject> mlModels = new ArrayList<>();
     /** Places on the map (places.search) and the countries they lie in. */
     public final List<JsonObject> places = new ArrayList<>();
     public final List<JsonObject> countries = new ArrayList<>();
@@ -185,6 +187,7 @@ public class State {
         }
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
+        if (data.has("ml_models")) for (JsonElement m : data.getAsJsonArray("ml_models")) mlModels.add(m.getAsJsonObject());
         if (data.has("places")) for (JsonElement pl : data.getAsJsonArray("places")) places.add(pl.getAsJsonObject());
         if (data.has("countries")) for (JsonElement c : data.getAsJsonArray("countries")) countries.add(c.getAsJsonObject());
         if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {

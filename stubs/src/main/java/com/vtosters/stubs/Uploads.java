@@ -3,6 +3,7 @@ package com.vtosters.stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import javax.imageio.ImageIO;
@@ -86,6 +87,14 @@ final class Uploads {
             result.addProperty("album_id", -3);
             result.addProperty("user_id", p.userId());
             return result;
+        });
+        s.on("photos.delete", p -> {
+            int ownerId = p.getInt("owner_id", p.userId());
+            if (ownerId != p.userId()) throw new ApiError(15, "Access denied");
+            if (st.attachments.remove("photo" + ownerId + "_" + p.getInt("photo_id")) == null) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: photo_id is undefined");
+            }
+            return new JsonPrimitive(1);
         });
         s.on("photos.saveMessagesPhoto", p -> {
             State.Upload upload = take(st, p.get("photo"), p.userId());

@@ -7,8 +7,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,25 +45,7 @@ final class VideoMethods {
                     }
                 }
             }
-            int offset = p.getInt("offset", 0);
-            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 100)));
-            JsonArray items = new JsonArray();
-            List<Integer> owners = new ArrayList<>();
-            JsonArray groups = new JsonArray();
-            for (JsonObject video : page) {
-                items.add(view(s, video, p.userId()));
-                int owner = video.get("owner_id").getAsInt();
-                owners.add(owner);
-                if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("count", found.size());
-            result.add("items", items);
-            if (p.getBool("extended")) {
-                result.add("profiles", AccountMethods.users(st, owners));
-                result.add("groups", groups);
-            }
-            return result;
+            return page(s, p, found, 100, p.getBool("extended"));
         });
         s.on("video.add", p -> {
             String key = video(st, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
@@ -92,23 +72,7 @@ final class VideoMethods {
                 boolean live = e.getValue().has("live") && e.getValue().get("live").getAsInt() == 1;
                 if (!e.getKey().equals(after) && !live) found.add(e.getValue());
             }
-            int offset = p.getInt("offset", 0);
-            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 10)));
-            JsonArray items = new JsonArray();
-            List<Integer> owners = new ArrayList<>();
-            JsonArray groups = new JsonArray();
-            for (JsonObject video : page) {
-                items.add(view(s, video, p.userId()));
-                int owner = video.get("owner_id").getAsInt();
-                owners.add(owner);
-                if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("count", found.size());
-            result.add("items", items);
-            result.add("profiles", AccountMethods.users(st, owners));
-            result.add("groups", groups);
-            return result;
+            return page(s, p, found, 10, true);
         });
         s.on("video.getActionButtonStats", p -> {
             // The views of the video and the follows of its action link (none are counted here).
@@ -127,6 +91,30 @@ final class VideoMethods {
             if (st.addedVideos.contains(p.getInt("target_id", p.userId()) + ":" + key)) albums.add(-2);
             return albums;
         });
+    }
+
+    /** A page of found from the offset (count videos, or defaultCount), with their owners when extended. */
+    private static JsonObject page(StubServer s, Params p, List<JsonObject> found, int defaultCount, boolean extended) throws ApiError {
+        State st = s.state;
+        int offset = p.getInt("offset", 0);
+        List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", defaultCount)));
+        JsonArray items = new JsonArray();
+        List<Integer> owners = new ArrayList<>();
+        JsonArray groups = new JsonArray();
+        for (JsonObject video : page) {
+            items.add(view(s, video, p.userId()));
+            int owner = video.get("owner_id").getAsInt();
+            owners.add(owner);
+            if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", found.size());
+        result.add("items", items);
+        if (extended) {
+            result.add("profiles", AccountMethods.users(st, owners));
+            result.add("groups", groups);
+        }
+        return result;
     }
 
     private static JsonObject video(State st, Params p) throws ApiError {
@@ -175,13 +163,6 @@ final class VideoMethods {
             return;
         }
         int seconds = video.has("duration") ? Math.max(1, Math.min(5, video.get("duration").getAsInt())) : 5;
-        int samples = 8000 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16);
-        wav.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) wav.putShort((short) (Math.sin(i / 10.0) * 8000));
-        StubServer.send(ex, "audio/wav", wav.array());
+        StubServer.send(ex, "audio/wav", AudioMethods.wav(seconds, 10.0, 8000));
     }
 }

@@ -33,7 +33,7 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.account.AccountInfo
 import com.vk.im.engine.models.attaches.Attach
-import com.vk.im.engine.models.conversations.BotKeyboard
+import com.vk.im.engine.models.conversations.BotButtonAction
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.emails.Email
@@ -102,7 +102,7 @@ class EventHelper(private val environment: ImEnvironment)
 
     fun onMsgsMapUpdate(event: Any?, msgs: EntityIntMap<Msg>)
     {
-        onMsgsUpdate(event, msgs.values())
+        onMsgsUpdate(event, msgs.cachedValues)
     }
 
     fun onAttachUpdate(attach: Attach)
@@ -252,9 +252,9 @@ class EventHelper(private val environment: ImEnvironment)
         environment.postEvent(this, OnMsgFailedEvent(null, localId, code, error))
     }
 
-    fun onBotCallbackReceived(btnActionType: Int, dialogId: Int, keyboard: BotKeyboard?)
+    fun onBotCallbackReceived(dialogId: Int, botOwnerId: Int, action: BotButtonAction?)
     {
-        environment.postEvent(this, OnBotCallbackReceivedEvent(btnActionType, dialogId, keyboard))
+        environment.postEvent(this, OnBotCallbackReceivedEvent(dialogId, botOwnerId, action))
     }
 
     fun onBotBtnRequestFailed(error: Throwable?)
@@ -283,10 +283,7 @@ class EventHelper(private val environment: ImEnvironment)
         // argument, then emails, then groups; the group slot is the last one. The groups are read
         // only from the cache.
         return OnProfilesUpdateEvent(event,
-                null,
-                null,
-                null,
-                environment.submitCommandDirect(this, GroupsGetByIdCmd(groups, Source.CACHE))
+                groups = environment.submitCommandDirect(this, GroupsGetByIdCmd(groups, Source.CACHE))
         )
     }
 
@@ -296,22 +293,22 @@ class EventHelper(private val environment: ImEnvironment)
     }
 
     private fun createUsersMapEvent(event: Any?, users: EntityIntMap<User>) =
-            OnProfilesUpdateEvent(event, users, null, null, null)
+            OnProfilesUpdateEvent(event, users = users)
 
     private fun createGroupsMapEvent(event: Any?, groups: EntityIntMap<Group>) =
-            OnProfilesUpdateEvent(event, null, null, null, groups)
+            OnProfilesUpdateEvent(event, groups = groups)
 
     private fun createEmailsMapEvent(event: Any?, emails: EntityIntMap<Email>) =
-            OnProfilesUpdateEvent(event, null, null, emails, null)
+            OnProfilesUpdateEvent(event, emails = emails)
 
-    private fun createUsersArrayEvent(event: Any?, users: SparseArray<User>?) =
-            OnProfilesUpdateEvent(event, users, null, null, null)
+    private fun createUsersArrayEvent(event: Any?, users: SparseArray<User>) =
+            OnProfilesUpdateEvent(event, users = users)
 
-    private fun createGroupsArrayEvent(event: Any?, groups: SparseArray<Group>?) =
-            OnProfilesUpdateEvent(event, null, null, null, groups)
+    private fun createGroupsArrayEvent(event: Any?, groups: SparseArray<Group>) =
+            OnProfilesUpdateEvent(event, groups = groups)
 
-    private fun createEmailsUpdateEvent(event: Any?, emails: SparseArray<Email>?) =
-            OnProfilesUpdateEvent(event, null, null, emails, null)
+    private fun createEmailsUpdateEvent(event: Any?, emails: SparseArray<Email>) =
+            OnProfilesUpdateEvent(event, emails = emails)
 
     /**
      * The dialogs are loaded through DialogsGetByIdCmd while the event is built, so the event

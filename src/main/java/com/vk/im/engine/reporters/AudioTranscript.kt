@@ -1,6 +1,6 @@
 package com.vk.im.engine.reporters
 
-import metrics.tracking.trackers.Trackers
+import statistics.tracking.trackers.Trackers
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.metrics.eventtracking.Event
 import com.vk.metrics.eventtracking.VkTracker
@@ -17,7 +17,7 @@ object AudioTranscript {
                 // Both toggles share one event name, so show (0 hide, 1 show) is the only field
                 // that separates them.
                 it.addParam("show", 0)
-                it.addTrackers(Trackers.STATLOG_LOG)
+                it.trackers(Trackers.STATLOG_LOG)
             }.build()
         )
     }
@@ -28,7 +28,7 @@ object AudioTranscript {
                 it.name("vkm_transcript_toggle")
                 it.addParam("message_id", msgLocalId)
                 it.addParam("show", 1)
-                it.addTrackers(Trackers.STATLOG_LOG)
+                it.trackers(Trackers.STATLOG_LOG)
             }.build()
         )
     }

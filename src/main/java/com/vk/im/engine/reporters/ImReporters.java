@@ -1,6 +1,6 @@
 package com.vk.im.engine.reporters;
 
-import com.vk.bridges.AuthBridge3;
+import com.vk.bridges.AuthBridge;
 import com.vk.metrics.eventtracking.Tracker;
 
 /**
@@ -28,8 +28,8 @@ public final class ImReporters {
      * bridge. Every other reporter is a process-wide singleton, so all ImReporters instances share
      * it.
      */
-    public ImReporters(Tracker tracker, AuthBridge3 authBridge) {
-        audioTranscript = AudioTranscript.instance;
+    public ImReporters(Tracker tracker, AuthBridge authBridge) {
+        audioTranscript = AudioTranscript.INSTANCE;
         botKeyboardReporter = new BotKeyboardReporter(tracker, authBridge);
         dialogBarReporter = DialogBarReporter.instance;
         dialogOpenReporter = DialogOpenReporter.instance;
@@ -37,9 +37,9 @@ public final class ImReporters {
         entryPointReporter = EntryPointReporter.instance;
         vkMePromoReporter = VkMePromoReporter.instance;
         longPollReporter = LongPollReporter.instance;
-        longPollLiveReporter = LongPollLiveReporter.instance;
+        longPollLiveReporter = LongPollLiveReporter.INSTANCE;
         msgSendReporter = MsgSendReporter.instance;
-        msgShowReporter = MsgShowReporter.instance;
+        msgShowReporter = MsgShowReporter.INSTANCE;
         imPerformanceReporter = ImPerformanceReporter.instance;
         imScreenCreateReporter = ImScreenCreateReporter.instance;
 

@@ -1,6 +1,7 @@
 package com.vk.im.engine.reporters
 
 import com.vk.im.engine.models.ImBgSyncState
+import com.vk.im.engine.models.attaches.Attach as MsgAttach
 import com.vk.im.engine.reporters.MsgSendReporter.SendStats
 
 internal class MsgSendBgStartAction(

@@ -74,7 +74,7 @@ object MsgShowReporter {
                 val postTimes = times.get(key)!!
                 postTimes.run {
                     postTimes.keys.forEach { postId ->
-                        val post = buildJson(key.first, key.second, postId, postTimes[postId])
+                        val post = buildJson(key.first!!, key.second, postId, postTimes[postId])
                         views.put(post)
                     }
 
@@ -93,7 +93,7 @@ object MsgShowReporter {
             val post = buffer.toJsonArray()
             val builder = Event.builder()
             builder.type("view_post_time")
-            builder.param("views", post)
+            builder.addParam("views", post)
             builder.addStringTags(MsgShowReporter.tags)
             val event = builder.build()
 
@@ -109,7 +109,7 @@ object MsgShowReporter {
      */
     fun trackOpenPostDuration(time: Long) {
         val event = Event.builder().type("open_post_duration")
-            .param("time", time)
+            .addParam("time", time)
             .addStringTags(tags).build()
         VkTracker.track(event)
     }
@@ -119,8 +119,8 @@ object MsgShowReporter {
      */
     fun trackViewPost(postIds: String, repostIds: String) {
         val event = Event.builder().type("view_post")
-            .param("post_ids", postIds)
-            .param("repost_ids", repostIds)
+            .addParam("post_ids", postIds)
+            .addParam("repost_ids", repostIds)
             .addStringTags(tags).build()
         VkTracker.track(event)
     }

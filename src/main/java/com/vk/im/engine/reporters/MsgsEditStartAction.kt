@@ -1,5 +1,6 @@
 package com.vk.im.engine.reporters
 
+import com.vk.im.engine.models.attaches.Attach as MsgAttach
 import com.vk.im.engine.reporters.MsgSendReporter.SendStats
 
 internal class MsgsEditStartAction(private val attachList: List<MsgAttach>) : Function1<SendStats, Unit> {

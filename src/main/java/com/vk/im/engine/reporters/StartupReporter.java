@@ -19,7 +19,7 @@ public final class StartupReporter {
      */
     public final void reportMsgCount(ImEnvironment environment) {
         Tracker tracker = environment.getConfig().getTracker();
-        int msgCount = environment.getStorageManager().getMsgStorage().getCount();
+        int msgCount = environment.getStorageManager().getMsgsStorage().getCount();
 
         Event.Builder event = Event.Companion.builder();
         event.setName("CRUCIAL.IM.MSG_COUNT");

@@ -17,16 +17,7 @@ class DialogsLeaveCmd(
     private val changerTag: Any?
 ) : BaseImEngineCmd<Unit>() {
 
-    override fun onExecute(env: ImEnvironment) {
-        env.apiManager.execute(MethodCall.Builder()
-            .method("messages.removeChatUser")
-            .args("chat_id", ImDialogsUtils.dialogIdToMemberId(dialogId))
-            .args("member_id", env.member.id)
-            .awaitNetwork(awaitNetwork)
-            .build())
-        env.storageManager.dialogsStorage.entryStorageManager.setLeft(dialogId, true)
-        env.postEvent(changerTag, OnDialogUpdateEvent(changerTag, env.submitCommandDirect(this, DialogsGetByIdCmd(dialogId, Source.CACHE))))
-    }
+    override fun onExecute(env: ImEnvironment) = changeChatMembership(env, dialogId, awaitNetwork, changerTag, left = true)
 
     override fun equals(other: Any?) = other is DialogsLeaveCmd && other.dialogId == dialogId &&
         other.awaitNetwork == awaitNetwork && other.changerTag == changerTag
@@ -34,4 +25,19 @@ class DialogsLeaveCmd(
     override fun hashCode() = dialogId
 
     override fun toString() = "DialogsLeaveCmd(dialogId=$dialogId)"
+}
+
+/**
+ * The signed-in member leaves the chat (messages.removeChatUser) or returns to it
+ * (messages.addChatUser); the stored chat is then marked so and announced.
+ */
+internal fun BaseImEngineCmd<*>.changeChatMembership(env: ImEnvironment, dialogId: Int, awaitNetwork: Boolean, changerTag: Any?, left: Boolean) {
+    env.apiManager.execute(MethodCall.Builder()
+        .method(if (left) "messages.removeChatUser" else "messages.addChatUser")
+        .args("chat_id", ImDialogsUtils.dialogIdToMemberId(dialogId))
+        .args(if (left) "member_id" else "user_id", env.member.id)
+        .awaitNetwork(awaitNetwork)
+        .build())
+    env.storageManager.dialogsStorage.entryStorageManager.setLeft(dialogId, left)
+    env.postEvent(changerTag, OnDialogUpdateEvent(changerTag, env.submitCommandDirect(this, DialogsGetByIdCmd(dialogId, Source.CACHE))))
 }

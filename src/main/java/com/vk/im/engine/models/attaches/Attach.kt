@@ -9,8 +9,9 @@ import com.vk.im.engine.models.WithLocalId
  * interface is Kotlin (Attach.java, the same interface in Java, is left out of the build for this).
  */
 interface Attach : Serializer.StreamParcelable, WithLocalId {
+    /** The owner of the attached content (the files read it as such: the stores keep it as content_owner_id). */
     val attachType: Int
-        get() = 0
+        get() = ownerId
     /** The owner of the attached content on the server; 0 for content that has none. */
     val ownerId: Int
         get() = 0

@@ -9,7 +9,7 @@ object IntCollectionUtils {
     @JvmStatic
     fun chunked(values: IntCollection, size: Int): List<IntCollection> = values.chunked(size).map { it.toIntCollection() }
 
-    /** The only value of the collection; throws when it holds none or several. */
+    /** A collection of the one value. */
     @JvmStatic
-    fun single(values: IntCollection): Int = values.single()
+    fun single(value: Int): IntCollection = intListOf(value)
 }

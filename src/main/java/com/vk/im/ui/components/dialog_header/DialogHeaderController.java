@@ -101,7 +101,7 @@ public final class DialogHeaderController {
         screen = Screen.INFO;
 
         // The signed-in account supplies the user id, name and avatar shown in the info part.
-        AuthAccount authAccount = AuthBridge.getInstance().getAccount();
+        AuthAccount authAccount = AuthBridge.get().getAccount();
         infoComponent.setCallback(new InfoCallback());
         infoComponent.setCurrentUserId(authAccount.getId());
         infoComponent.setAccountInfo(authAccount.getName(), authAccount.getAvatarUrl());

@@ -7,7 +7,7 @@ import com.vk.core.extensions.set
 import com.vk.core.extensions.toBase64
 import com.vk.core.extensions.values
 import com.vk.core.serialize.Serializer
-import com.vk.dto.polls.Owner
+import com.vk.dto.newsfeed.Owner
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.events.OnAttachUpdateEvent
@@ -22,7 +22,6 @@ import com.vk.im.engine.models.attaches.AttachWithId
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.engine.models.min
 import com.vk.im.engine.utils.collection.keysToIntSet
 import com.vk.im.engine.utils.collection.toIntCollection
 import com.vk.instantjobs.InstantJob
@@ -36,15 +35,15 @@ class ReplaceMsgsAttachesJob(
         private val attach: AttachWithId)
     : ImInstantJob() {
 
-    override fun execute(env: ImEnvironment, callback: InstantJob.Callback) {
+    override fun onExecute(env: ImEnvironment, callback: InstantJob.Callback) {
         // 1. Получаем ID диалогов, в которых закреплены сообщения, содержащие аттачи
         val dialogsStorage = env.storageManager.dialogsStorage
-        val entriesStorage = dialogsStorage.entryStorage
-        val pinnedMsgs = entriesStorage.getPinnedMsgs(attach.javaClass, attach.id, attach.attachType)
+        val entriesStorage = dialogsStorage.entryStorageManager
+        val pinnedMsgs = entriesStorage.findPinnedMsgsWithAttach(attach.javaClass, attach.id, attach.attachType)
 
         // 2. Получаем все сообщения с аттачем
         val msgsStorage = env.storageManager.msgsStorage
-        val msgWithAttachEntries = msgsStorage.getMsgsWithAttach(attach.javaClass, attach.id, attach.attachType)
+        val msgWithAttachEntries = msgsStorage.findMsgsWithAttach(attach.javaClass, attach.id, attach.attachType)
 
         // If no pinned or stored message holds the attach, nothing is written and no events are
         // sent.
@@ -67,7 +66,7 @@ class ReplaceMsgsAttachesJob(
         // 4. Сохраняем изменения в БД
         env.storageManager.runInTransaction {
             entriesStorage.savePinnedMsgs(pinnedMsgs)
-            msgsStorage.saveMsgs(msgWithAttachEntries)
+            msgsStorage.saveMessages(msgWithAttachEntries)
         }
 
         // 5. Добавляем диалоги, в которых может поменяться закреп
@@ -75,13 +74,13 @@ class ReplaceMsgsAttachesJob(
 
         // 6. Отправляем события в UI, о том, что мы поменяли аттачи
         val events = collectAttachEvents(msgWithAttachEntries)
-        env.submitEvents(this@ReplaceMsgsAttachesJob, events)
+        env.postEvent(this@ReplaceMsgsAttachesJob, events)
     }
 
     private fun collectAttachEvents(msgEntries: List<Msg>): List<Event> {
         val attaches =  ArrayList<Attach>()
         msgEntries.filterIsInstance<WithUserContent>()
-                .forEach { attaches.addAll(it.attaches) }
+                .forEach { attaches.addAll(it.attachList) }
 
         // Events go out only for the 10 attaches with the highest localId. For example, with 25
         // attaches, the 15 with the lowest localId get no event.
@@ -121,7 +120,7 @@ class ReplaceMsgsAttachesJob(
                             val name = voter.fullName
                             // The avatar is the smallest image in the list. Its url is null when
                             // the list yields no image.
-                            owners[it] = Owner(it, name, voter.imageList.min()?.url)
+                            owners[it] = Owner(it, name, voter.avatar.min()?.getUrl())
                         }
                     }
         }
@@ -135,8 +134,8 @@ class ReplaceMsgsAttachesJob(
         return this === other || (other is ReplaceMsgsAttachesJob && attach == other.attach)
     }
 
-    override fun getQueueName(): String? {
-        return QueueNames.forAttachesUpdates()
+    override fun getQueueName(env: ImEnvironment): String {
+        return QueueNames.attachesUpdatesQueue()
     }
 
     override fun hashCode(): Int {

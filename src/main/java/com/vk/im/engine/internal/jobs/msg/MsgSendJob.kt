@@ -66,16 +66,7 @@ class MsgSendJob(
                 .args("message_id", msg.vkId)
                 .args("keep_forward_messages", if (needAttachFwd) 1 else null)
         }
-        val result = environment.apiManager.execute(call.build(), object : VKApiResponseParser<Int> {
-            override fun parse(response: String): Int = JSONObject(response).getInt("response")
-        })
-        environment.storageManager.runInTransaction { storage ->
-            val stored = storage.msgsStorage.getByLocalId(msgLocalId) ?: return@runInTransaction
-            if (stored.hasNoVkId()) stored.vkId = result
-            stored.syncState = MsgSyncState.DONE
-            storage.msgsStorage.save(stored)
-        }
-        environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
+        sendAndStore(environment, call.build(), dialogId, msgLocalId)
     }
 
     /**
@@ -104,14 +95,7 @@ class MsgSendJob(
     }
 
     /** After the last try a message still unsent is marked FAILED and the failure is told. */
-    override fun onFailure(environment: ImEnvironment, t: Throwable) {
-        val msgs = environment.storageManager.msgsStorage
-        val msg = msgs.getByLocalId(msgLocalId) ?: return
-        if (msg.syncState == MsgSyncState.DONE) return
-        msgs.setSyncState(msgLocalId, MsgSyncState.FAILED)
-        environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
-        environment.postEvent(this, OnMsgFailedEvent(this, dialogId, msgLocalId, t))
-    }
+    override fun onFailure(environment: ImEnvironment, t: Throwable) = markFailed(environment, dialogId, msgLocalId, t)
 
     override fun getQueueName(environment: ImEnvironment): String = QueueNames.msgSendNetworkQueue(dialogId)
 
@@ -142,4 +126,31 @@ class MsgSendJob(
     private companion object {
         const val RETRY_COUNT = 3
     }
+}
+
+/**
+ * Sends [call], whose answer is the server id of the stored message [msgLocalId], then stores the
+ * message as sent (DONE, with that id) and tells it.
+ */
+internal fun ImInstantJob.sendAndStore(environment: ImEnvironment, call: MethodCall, dialogId: Int, msgLocalId: Int) {
+    val result = environment.apiManager.execute(call, object : VKApiResponseParser<Int> {
+        override fun parse(response: String): Int = JSONObject(response).getInt("response")
+    })
+    environment.storageManager.runInTransaction { storage ->
+        val stored = storage.msgsStorage.getByLocalId(msgLocalId) ?: return@runInTransaction
+        if (stored.hasNoVkId()) stored.vkId = result
+        stored.syncState = MsgSyncState.DONE
+        storage.msgsStorage.save(stored)
+    }
+    environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
+}
+
+/** After the last try a message still unsent is marked FAILED and the failure is told. */
+internal fun ImInstantJob.markFailed(environment: ImEnvironment, dialogId: Int, msgLocalId: Int, t: Throwable) {
+    val msgs = environment.storageManager.msgsStorage
+    val msg = msgs.getByLocalId(msgLocalId) ?: return
+    if (msg.syncState == MsgSyncState.DONE) return
+    msgs.setSyncState(msgLocalId, MsgSyncState.FAILED)
+    environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
+    environment.postEvent(this, OnMsgFailedEvent(this, dialogId, msgLocalId, t))
 }

@@ -1,17 +1,13 @@
 package com.vk.im.engine.internal.jobs.msg
 
 import com.vk.api.internal.MethodCall
-import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.events.OnMsgFailedEvent
-import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.j.ImInstantJob
 import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.instantjobs.InstantJob
 import com.vk.instantjobs.InstantJobSerializer
 import com.vk.instantjobs.PersistedArgs
-import org.json.JSONObject
 
 /**
  * Tells the server of the stored screenshot notice [msgLocalId] (messages.sendService), then stores
@@ -28,26 +24,10 @@ class MsgSendScreenshotNotifyJob(val dialogId: Int, val msgLocalId: Int) : ImIns
             .args("random_id", msg.randomId)
             .awaitNetwork(true)
             .build()
-        val vkId = environment.apiManager.execute(call, object : VKApiResponseParser<Int> {
-            override fun parse(response: String): Int = JSONObject(response).getInt("response")
-        })
-        environment.storageManager.runInTransaction { storage ->
-            val stored = storage.msgsStorage.getByLocalId(msgLocalId) ?: return@runInTransaction
-            if (stored.hasNoVkId()) stored.vkId = vkId
-            stored.syncState = MsgSyncState.DONE
-            storage.msgsStorage.save(stored)
-        }
-        environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
+        sendAndStore(environment, call, dialogId, msgLocalId)
     }
 
-    override fun onFailure(environment: ImEnvironment, t: Throwable) {
-        val msgs = environment.storageManager.msgsStorage
-        val msg = msgs.getByLocalId(msgLocalId) ?: return
-        if (msg.syncState == MsgSyncState.DONE) return
-        msgs.setSyncState(msgLocalId, MsgSyncState.FAILED)
-        environment.postEvent(this, OnMsgUpdateEvent(this, dialogId, msgLocalId))
-        environment.postEvent(this, OnMsgFailedEvent(this, dialogId, msgLocalId, t))
-    }
+    override fun onFailure(environment: ImEnvironment, t: Throwable) = markFailed(environment, dialogId, msgLocalId, t)
 
     override fun getQueueName(environment: ImEnvironment): String = QueueNames.msgSendServiceNetworkQueue(dialogId)
 

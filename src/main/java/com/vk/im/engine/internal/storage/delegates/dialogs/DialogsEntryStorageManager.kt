@@ -191,6 +191,11 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
         return result
     }
 
+    /** Stores each pinned message in its dialog (by dialog id). */
+    fun savePinnedMsgs(pinnedMsgs: SparseArray<PinnedMsg>) {
+        for (i in 0 until pinnedMsgs.size()) setPinnedMsg(pinnedMsgs.keyAt(i), pinnedMsgs.valueAt(i))
+    }
+
     /** Marks the stored chat as left by the signed-in member, or joined again. */
     fun setLeft(dialogId: Int, left: Boolean) = update(dialogId) { d ->
         d.copy(chatSettings = d.chatSettings?.copy(isLeft = left))

@@ -107,7 +107,7 @@ class MsgPartPollHolder private constructor(
     }
 
     override fun canVote(): Boolean {
-        return AuthBridge.instance().session().isAuthorized()
+        return AuthBridge.get().getAccount().isLoggedIn()
     }
 
     override fun attachPoll(poll: Poll) {
