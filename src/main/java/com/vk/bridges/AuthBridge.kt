@@ -13,6 +13,11 @@ class AuthBridge private constructor() {
 
     fun isCurrentUser(id: Int) = id == getUserId()
 
+    /** For screens that show the account's own content: there must be a signed-in account. */
+    fun ensureAuthorized() {
+        check(getAccount().isLoggedIn()) { "No signed-in account" }
+    }
+
     /** The account's settings (AuthAccount holds them). */
     fun getUserSettings(): AuthAccount = getAccount()
 

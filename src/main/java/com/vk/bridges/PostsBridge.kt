@@ -21,6 +21,10 @@ interface PostsBridge {
     /** The page of [post] (with its comments). */
     fun createPostNavigator(post: Post): PostNavigator = PostNavigator(post.ownerId, post.postId)
 
+    /** The page of a list's entry: a post's own page; other entries have none (ids 0). */
+    fun createBuilder(entry: com.vk.dto.newsfeed.entries.NewsEntry): PostNavigator =
+        if (entry is Post) createPostNavigator(entry) else PostNavigator(0, 0)
+
     /** Opens an item's post page; [open] does nothing while no post page is in the build. */
     open class PostNavigator(val ownerId: Int, val itemId: Int) {
         var ref: String? = null
@@ -37,6 +41,25 @@ interface PostsBridge {
             private set
 
         fun scrollToComment(commentId: Int): PostNavigator = apply { this.commentId = commentId }
+
+        /** The list it is opened from, and the entry's track code there. */
+        var trackCode: String? = null
+            private set
+
+        fun setReferrer(ref: String?, trackCode: String?): PostNavigator = apply {
+            this.ref = ref
+            this.trackCode = trackCode
+        }
+
+        /** The page opens at its comments. */
+        var toComments = false
+            private set
+
+        fun scrollToComments(): PostNavigator = apply { toComments = true }
+
+        fun startFrom(fragment: androidx.fragment.app.Fragment) {
+            fragment.context?.let { open(it) }
+        }
 
         open fun open(context: Context) {}
     }

@@ -26,3 +26,6 @@ fun <T : View> View.findView(@IdRes id: Int, listener: View.OnClickListener): T 
 /** Sets the paddings given, keeping the others. */
 fun View.updatePadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) =
     setPadding(left, top, right, bottom)
+
+/** The view [id] under this one, or null where there is none. */
+fun <T : View> View.findViewSafe(@IdRes id: Int): T? = findViewById(id)

@@ -14,6 +14,16 @@ abstract class NavigationDelegate<T : Activity>(val activity: T) {
 
     abstract fun getCurrentFragment(): Fragment?
 
+    /** Whether [fragment] is the screen shown now. */
+    fun isCurrent(fragment: Fragment): Boolean = getCurrentFragment() === fragment
+
+    /** A screen's own toolbar: the back arrow on a screen stacked above another. */
+    open fun setupToolbar(fragment: Fragment, toolbar: androidx.appcompat.widget.Toolbar) {
+        if (com.vtosters.lite.ui.ToolbarHelper.needsNavigationIcon(fragment)) {
+            com.vtosters.lite.ViewUtils.setNavigationIcon(toolbar, com.vtosters.lite.R.drawable.ic_arrow_left_28)
+        }
+    }
+
     private val dismissed = ArrayList<Dismissed>()
     private val dialogStackListeners = ArrayList<DialogStackChangeListener>()
 

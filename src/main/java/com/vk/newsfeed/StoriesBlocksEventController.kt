@@ -1,7 +1,7 @@
 package com.vk.newsfeed
 
 import androidx.collection.ArraySet
-import base.core.utils.notifications.NotificationListener
+import com.vk.core.events.NotificationListener
 import com.vk.dto.stories.model.StoriesContainer
 import com.vk.dto.stories.model.StoryEntry
 import com.vk.stories.StoriesController
@@ -77,15 +77,15 @@ class StoriesBlocksEventController {
     }
 
     /**
-     * Each listener is removed before any registration, so running this repeatedly leaves no
-     * duplicate copies behind.
+     * Each listener is paired with its own event code; a code that does not match the payload type
+     * would fail when the event is delivered.
      */
     fun subscribe() {
         with(StoriesController.getNotificationCenter()) {
-            removeListener(storyUpdateListener)
-            removeListener(storiesListInvalidateListener)
-            removeListener(storyRepliesSeenListener)
-            removeListener(storyUploadDoneListener)
+            addListener(100, storyUpdateListener)
+            addListener(101, storiesListInvalidateListener)
+            addListener(106, storyRepliesSeenListener)
+            addListener(102, storyUploadDoneListener)
         }
     }
 
@@ -112,15 +112,14 @@ class StoriesBlocksEventController {
     }
 
     /**
-     * Each listener is paired with its own event code; a code that does not match the payload type
-     * would fail when the event is delivered.
+     * Each listener is removed, so no event reaches the holders until the next subscribe.
      */
     fun unsubscribe() {
         with(StoriesController.getNotificationCenter()) {
-            addListener(100, storyUpdateListener)
-            addListener(101, storiesListInvalidateListener)
-            addListener(106, storyRepliesSeenListener)
-            addListener(102, storyUploadDoneListener)
+            removeListener(storyUpdateListener)
+            removeListener(storiesListInvalidateListener)
+            removeListener(storyRepliesSeenListener)
+            removeListener(storyUploadDoneListener)
         }
     }
 }

@@ -11,4 +11,10 @@ object StoriesController {
 
     @JvmStatic
     fun getNotificationCenter(): NotificationCenter = notificationCenter
+
+    /** Where stories are opened from. */
+    enum class SourceType { LIST, FAVE, NARRATIVE_SNIPPET }
+
+    /** A story being uploaded (event 102 tells that one is done). */
+    class StoryUpload
 }

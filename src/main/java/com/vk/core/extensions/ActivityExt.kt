@@ -17,3 +17,9 @@ fun Activity.setStatusBarStyle(style: Int) {
         decor.systemUiVisibility = decor.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     }
 }
+
+object ActivityExt {
+    /** Whether the activity shares the screen with another (split screen, a free window). */
+    @JvmStatic
+    fun isInMultiWindow(activity: Activity): Boolean = activity.isInMultiWindowMode
+}

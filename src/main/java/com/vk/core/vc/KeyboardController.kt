@@ -8,6 +8,8 @@ class KeyboardController {
         fun resume() {}
         /** The keyboard opened, [height] px tall. */
         fun onKeyboardShown(height: Int) {}
+        /** The keyboard closed. */
+        fun onKeyboardHidden() {}
     }
 
     private val listeners = ArrayList<KeyboardListener>()
@@ -26,6 +28,12 @@ class KeyboardController {
 
         /** Whether the on-screen keyboard is open (told through [instance]'s listeners). */
         var isVisible = false
+
+        /** The height of the keyboard when it last opened, px (0: not yet). */
+        var lastKeyboardHeight = 0
+
+        @JvmStatic
+        fun getKeyboardHeight(): Int = lastKeyboardHeight
 
         fun addListener(listener: KeyboardListener) = instance.addListener(listener)
 

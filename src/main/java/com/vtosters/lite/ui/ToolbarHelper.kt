@@ -15,6 +15,10 @@ object ToolbarHelper {
         toolbar.setTitleTextColor(VKThemeHelper.resolveColor(R.attr.toolbar_title_textColor))
     }
 
+    /** A screen stacked above another shows the back arrow. */
+    @JvmStatic
+    fun needsNavigationIcon(fragment: Fragment): Boolean = fragment.isAdded && fragment.parentFragmentManager.backStackEntryCount > 0
+
     /** Leaves the screen as the back button does. */
     @JvmStatic
     fun navigateBack(fragment: Fragment) {

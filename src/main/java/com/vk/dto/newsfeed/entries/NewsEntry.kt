@@ -15,6 +15,9 @@ abstract class NewsEntry : Serializer.StreamParcelableAdapter() {
 
     private var ignored = false
 
+    /** An entry whose rows open nothing on a tap. */
+    open fun isClickDisabled(): Boolean = false
+
     /** An entry the user hid stays in the list as a "hidden" row until it is brought back. */
     open fun isHidden(): Boolean = ignored
 

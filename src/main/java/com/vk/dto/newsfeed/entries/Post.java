@@ -37,6 +37,7 @@ public class Post extends NewsEntry implements Ownable, Likable {
     private boolean reposted;
     private final Flags flags = new Flags(0);
     private String postType = "post";
+    private int parentPostId;
     private String accessKey;
     private Owner owner;
     private Owner signer;
@@ -159,6 +160,11 @@ public class Post extends NewsEntry implements Ownable, Likable {
     /** The key that opens a post of a closed wall to those it was shared with. */
     public String getAccessKey() {
         return accessKey;
+    }
+
+    /** For a reply: the post it answers. */
+    public int getParentPostId() {
+        return parentPostId;
     }
 
     /** "post", or what the post is instead ("topic", "market", "suggest", "postpone" ...). */
@@ -329,6 +335,7 @@ public class Post extends NewsEntry implements Ownable, Likable {
         post.trackData = trackCode.isEmpty() ? null : new TrackData(trackCode);
         post.markedAsAds = json.optInt("marked_as_ads") == 1;
         post.postType = json.optString("post_type", "post");
+        post.parentPostId = json.optInt("reply_post_id");
         post.accessKey = json.optString("access_key", null);
         JSONObject comments = json.optJSONObject("comments");
         JSONObject reposts = json.optJSONObject("reposts");

@@ -1,0 +1,36 @@
+package com.vk.common.links
+
+import android.content.Context
+import com.vk.bridges.PostsBridge
+import com.vk.bridges.VideoBridge
+import com.vk.dto.common.VideoFile
+
+object LinkUtils {
+
+    /** Opens a link (as [LinkProcessor] does); [referrer] and [params] are the list's, for its stats. */
+    @JvmStatic
+    fun openLink(context: Context, url: String?, referrer: String?, params: Any?) {
+        LinkProcessor.openLink(context, url)
+    }
+}
+
+/** Opens the page of the post [postKey] ("ownerId_postId") at its comment [replyId]. */
+fun openReply(context: Context, postKey: String, replyId: String, ref: String?) {
+    val ids = postKey.split('_')
+    val ownerId = ids.getOrNull(0)?.toIntOrNull() ?: return
+    val postId = ids.getOrNull(1)?.toIntOrNull() ?: return
+    PostsBridge.PostNavigator(ownerId, postId).setRef(ref).scrollToComment(replyId.toIntOrNull() ?: 0).open(context)
+}
+
+/**
+ * Opens the discussion [topicId] of the group [groupId] from comment [offset]; the discussion
+ * screens are no part of this tree, so nothing opens.
+ */
+fun openTopic(context: Context, groupId: Int, topicId: Int, offset: Int, ref: String?) {}
+
+fun openVideo(context: Context, video: VideoFile, ref: String?) {
+    VideoBridge.get().openVideo(context, video, ref)
+}
+
+/** Opens the stories of [narrative] from [source]; the stories viewer is no part of this tree, so nothing opens. */
+fun openNarrative(context: Context, narrative: com.vk.dto.narratives.Narrative, source: com.vk.stories.StoriesController.SourceType) {}
