@@ -17,8 +17,11 @@ object ApiStandIn {
         System.setProperty(ApiConfig.PORT_PROPERTY, it.port().toString())
     }
 
-    /** [start], and lets MainActivity bind the engine's sync service (Robolectric's bindService gives no component otherwise). */
-    fun startForApp(): StubServer = start().also {
+    /** [start] and [bindSyncService]. */
+    fun startForApp(): StubServer = start().also { bindSyncService() }
+
+    /** Lets an activity bind the engine's sync service: Robolectric hands a bound connection a null component unless told which one answers. */
+    fun bindSyncService() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
     }

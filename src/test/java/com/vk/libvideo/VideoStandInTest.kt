@@ -1,8 +1,6 @@
 package com.vk.libvideo
 
 import android.app.Activity
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -49,8 +46,7 @@ class VideoStandInTest {
 
     /** A view in a shown activity: the app is in the foreground, where the player pool keeps its players. */
     private fun view(): VideoTextureView {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return VideoTextureView(activity).also { activity.setContentView(it) }
     }

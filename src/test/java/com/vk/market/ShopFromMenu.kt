@@ -1,8 +1,7 @@
 package com.vk.market
 
-import android.content.ComponentName
-import android.os.Binder
-import android.os.Looper
+import com.vk.api.ApiStandIn.idleUntil
+import com.vk.api.ApiStandIn
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,18 +10,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The shop's screens as a user reaches them: MainActivity's menu tab, then taps on the texts shown. */
 object ShopFromMenu {
-    fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
@@ -41,8 +31,7 @@ object ShopFromMenu {
 
     /** MainActivity on its menu tab. */
     fun menuTab(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val title = activity.getString(R.string.menu_tab)

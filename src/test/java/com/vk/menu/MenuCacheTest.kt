@@ -1,6 +1,6 @@
 package com.vk.menu
 
-import android.os.Looper
+import com.vk.api.ApiStandIn.idleUntil
 import com.vk.api.ApiStandIn
 import com.vk.common.cache.SerializerCache
 import com.vk.core.preference.Preference
@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MenuCacheTest {
@@ -33,13 +32,6 @@ class MenuCacheTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun <T> saveAndWait(key: String, value: T, stored: (T) -> Boolean) {
         SerializerCache.save(key, value)

@@ -1,6 +1,6 @@
 package com.vk.menu
 
-import android.os.Looper
+import com.vk.api.ApiStandIn.idleUntil
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchMenuTest {
@@ -41,13 +40,6 @@ class SearchMenuTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun rows(adapter: SearchMenuAdapter) = (0 until adapter.itemCount).map {
         when (val item = adapter[it]) {

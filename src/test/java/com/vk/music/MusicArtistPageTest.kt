@@ -1,7 +1,6 @@
 package com.vk.music
 
-import android.content.ComponentName
-import android.os.Binder
+import com.vk.api.ApiStandIn.idleUntil
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +31,7 @@ class MusicArtistPageTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
     }
 
     @After
@@ -43,13 +39,6 @@ class MusicArtistPageTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** A music video's author opens the artist's page: the artist, follow, the artist's tracks, one played. */
     @Test

@@ -1,8 +1,7 @@
 package com.vk.music
 
+import com.vk.api.ApiStandIn.idleUntil
 import android.app.Dialog
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
@@ -38,9 +37,7 @@ class MusicPlaylistPlayerTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
         player.stop()
     }
 
@@ -54,13 +51,6 @@ class MusicPlaylistPlayerTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** The playlist "Evening" (100_1) opened from the music tab, once its three tracks are shown. */
     private fun openPlaylist(): RecyclerView {

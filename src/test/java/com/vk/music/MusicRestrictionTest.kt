@@ -1,9 +1,6 @@
 package com.vk.music
 
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.widget.TextView
 import com.vk.api.ApiStandIn
@@ -36,9 +33,7 @@ class MusicRestrictionTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
     }
 
     @After

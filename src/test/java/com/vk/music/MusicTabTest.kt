@@ -1,9 +1,6 @@
 package com.vk.music
 
-import android.content.ComponentName
-import android.os.Binder
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import com.vk.api.ApiStandIn.idleUntil
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -20,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MusicTabTest {
@@ -29,9 +25,7 @@ class MusicTabTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
     }
 
     @After
@@ -39,14 +33,6 @@ class MusicTabTest {
         server.stop()
     }
 
-    /** Runs the main looper until the server's answer has arrived and the condition holds. */
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun musicTabListsMyTracksPlaysOneAndSearches() {

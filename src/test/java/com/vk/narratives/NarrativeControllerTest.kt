@@ -2,7 +2,7 @@ package com.vk.narratives
 
 import com.vk.api.ApiStandIn
 import com.vk.dto.narratives.Narrative
-import com.vk.market.ShopFromMenu.idleUntil
+import com.vk.api.ApiStandIn.idleUntil
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,8 +1,6 @@
 package com.vkontakte.android
 
-import android.content.ComponentName
 import android.graphics.Bitmap
-import android.os.Binder
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
@@ -12,8 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -30,9 +26,7 @@ class AppStart {
 
     @Test
     fun start() {
-        // Robolectric hands a bound service connection a null component unless told which one answers.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val server = ApiStandIn.start()
         println("=== server stand-in on ${server.address()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

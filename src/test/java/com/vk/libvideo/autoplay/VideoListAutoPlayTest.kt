@@ -1,8 +1,6 @@
 package com.vk.libvideo.autoplay
 
 import android.app.Activity
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -50,8 +47,7 @@ class VideoListAutoPlayTest {
 
     @Test
     fun playsTheVideoInTheMiddleOfTheList() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val plays = listOf(VideoGetById.create(-1, 1, null), VideoGetById.create(101, 2, null))
             .map { AutoPlayInstanceHolder.instance.obtainAutoPlay(it.executeSync()) }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,8 +1,6 @@
 package com.vk.libvideo.dialogs
 
 import android.app.Dialog
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -66,8 +63,7 @@ class VideoDialogTest {
 
     @Test
     fun playsPausesSeeksAndChangesQualityAndSpeedFromTheControls() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val video = VideoGetById.create(-1, 1, null).executeSync()
 

@@ -1,7 +1,5 @@
 package com.vk.libvideo.dialogs
 
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
@@ -22,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -60,8 +57,7 @@ class VideoFeedDialogTest {
 
     @Test
     fun opensTheFeedAndSwipesToTheNextVideo() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val video = VideoGetById.create(-1, 1, null).executeSync()
 

@@ -1,8 +1,6 @@
 package com.vk.market.attached
 
-import android.content.ComponentName
-import android.os.Binder
-import android.os.Looper
+import com.vk.api.ApiStandIn.idleUntil
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,21 +28,12 @@ class TaggedGoodsSheetTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        server = ApiStandIn.start()
+        server = ApiStandIn.startForApp()
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 

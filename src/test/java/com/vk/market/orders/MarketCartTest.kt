@@ -6,7 +6,7 @@ import com.vk.market.ShopFromMenu.all
 import com.vk.market.ShopFromMenu.cart
 import com.vk.market.ShopFromMenu.cartFromMenu
 import com.vk.market.ShopFromMenu.clickText
-import com.vk.market.ShopFromMenu.idleUntil
+import com.vk.api.ApiStandIn.idleUntil
 import com.vk.market.ShopFromMenu.menuTab
 import com.vk.market.ShopFromMenu.text
 import com.vtosters.stubs.StubServer

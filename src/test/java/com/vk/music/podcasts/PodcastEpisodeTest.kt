@@ -1,7 +1,6 @@
 package com.vk.music.podcasts
 
-import android.content.ComponentName
-import android.os.Binder
+import com.vk.api.ApiStandIn.idleUntil
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -36,9 +34,7 @@ class PodcastEpisodeTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
     }
 
     @After
@@ -46,13 +42,6 @@ class PodcastEpisodeTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun recyclerIn(view: View): RecyclerView? = when (view) {
         is RecyclerView -> view

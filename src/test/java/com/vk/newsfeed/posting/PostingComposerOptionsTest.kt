@@ -1,11 +1,9 @@
 package com.vk.newsfeed.posting
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -43,9 +40,7 @@ class PostingComposerOptionsTest {
     fun start() {
         // The double-tap lock is kept across tests while each test's clock starts over: open it.
         Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
-        server = ApiStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        server = ApiStandIn.startForApp()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         PostingFragmentBuilder.create().navigate(activity)
         idle()

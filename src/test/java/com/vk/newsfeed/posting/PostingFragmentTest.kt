@@ -1,8 +1,6 @@
 package com.vk.newsfeed.posting
 
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -58,8 +55,7 @@ class PostingFragmentTest {
     }
 
     private fun launch(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

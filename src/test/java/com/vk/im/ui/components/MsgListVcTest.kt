@@ -1,7 +1,6 @@
 package com.vk.im.ui.components
 
-import android.content.ComponentName
-import android.os.Binder
+import com.vk.api.ApiStandIn
 import android.os.Looper
 import android.util.SparseArray
 import android.view.View
@@ -31,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The chat's message list on screen: a message's text, the quote of a reply, a forwarded message's sender, and the attachments in their parts. */
@@ -105,8 +103,7 @@ class MsgListVcTest {
     }
 
     private fun start(): AppCompatActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 

@@ -1,7 +1,5 @@
 package com.vk.im.ui.fragments
 
-import android.content.ComponentName
-import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,9 +42,7 @@ class ChatFragmentTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        server = ApiStandIn.start()
+        server = ApiStandIn.startForApp()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -8,7 +8,7 @@ import com.vk.api.market.MarketGetCart
 import com.vk.api.market.MarketGetOrders
 import com.vk.market.ShopFromMenu.all
 import com.vk.market.ShopFromMenu.cartFromMenu
-import com.vk.market.ShopFromMenu.idleUntil
+import com.vk.api.ApiStandIn.idleUntil
 import com.vk.market.ShopFromMenu.menuTab
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R

@@ -1,8 +1,7 @@
 package com.vk.newsfeed.posting.newposter
 
+import com.vk.api.ApiStandIn
 import android.app.Activity
-import android.content.ComponentName
-import android.os.Binder
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
@@ -52,8 +50,7 @@ class NewPosterTest {
 
     @Test
     fun pickAPhotoAndAColourThenSaveThePoster() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         NewPosterFragmentBuilder().withText("Hello").open(activity)
         idle()

@@ -1,7 +1,5 @@
 package com.vk.im.ui.components.chat_mr
 
-import android.content.ComponentName
-import android.os.Binder
 import android.view.View
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
@@ -21,8 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -34,10 +30,7 @@ class ChatMessageRequestTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        server = ApiStandIn.start()
+        server = ApiStandIn.startForApp()
     }
 
     @After

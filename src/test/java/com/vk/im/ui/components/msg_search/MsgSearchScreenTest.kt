@@ -1,7 +1,5 @@
 package com.vk.im.ui.components.msg_search
 
-import android.content.ComponentName
-import android.os.Binder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -26,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -38,10 +34,7 @@ class MsgSearchScreenTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
-        server = ApiStandIn.start()
+        server = ApiStandIn.startForApp()
     }
 
     @After

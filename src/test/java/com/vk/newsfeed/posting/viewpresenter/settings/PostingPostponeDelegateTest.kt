@@ -1,8 +1,7 @@
 package com.vk.newsfeed.posting.viewpresenter.settings
 
+import com.vk.api.ApiStandIn
 import android.app.DatePickerDialog
-import android.content.ComponentName
-import android.os.Binder
 import android.content.DialogInterface
 import android.os.Looper
 import android.widget.TextView
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.vk.newsfeed.posting.PostingContracts4
@@ -34,8 +32,7 @@ class PostingPostponeDelegateTest {
 
     @Before
     fun bindEngineService() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
     }
 
     @Test

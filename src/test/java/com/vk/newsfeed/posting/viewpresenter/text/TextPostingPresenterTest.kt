@@ -1,7 +1,6 @@
 package com.vk.newsfeed.posting.viewpresenter.text
 
-import android.content.ComponentName
-import android.os.Binder
+import com.vk.api.ApiStandIn
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -18,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /** The composer's text: what is typed, with its mentions, is the message that is sent. */
@@ -28,8 +25,7 @@ class TextPostingPresenterTest {
 
     @Test
     fun aMentionPickedFromTheSheetIsSentAsMarkup() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val root = FrameLayout(activity).apply {
             addView(SelectionChangeEditText(activity).apply { id = R.id.text })

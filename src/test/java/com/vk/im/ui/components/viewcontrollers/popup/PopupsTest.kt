@@ -1,7 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.popup
 
-import android.content.ComponentName
-import android.os.Binder
+import com.vk.api.ApiStandIn
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -35,8 +33,7 @@ class PopupsTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        ApiStandIn.bindSyncService()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         popups = PopupVc(activity)
     }
