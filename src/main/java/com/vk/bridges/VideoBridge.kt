@@ -1,5 +1,6 @@
 package com.vk.bridges
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import androidx.fragment.app.FragmentActivity
@@ -10,7 +11,9 @@ import com.vk.core.util.toActivity
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.dialogs.AnimationDialogCallback
 import com.vk.libvideo.dialogs.VideoDialog
+import com.vk.libvideo.dialogs.LiveVideoDialog
 import com.vk.libvideo.dialogs.VideoFeedDialog
+import java.lang.ref.WeakReference
 import com.vk.media.player.video.VideoResizer
 import com.vk.navigation.ModalDialogCallback
 import com.vk.dto.common.VideoFile
@@ -55,13 +58,39 @@ class VideoBridge private constructor() : VideoBridgeApi {
         val activity = context.toActivity() ?: return
         val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
         ref?.let { autoPlay.setReferrer(it) }
-        if (isDiscoverEnabled() && !video.isLive()) {
+        if (video.isLive()) {
+            openLive(activity, video)
+            return
+        }
+        if (isDiscoverEnabled()) {
             VideoFeedDialog(activity, autoPlay, ref ?: DISCOVER_SOURCE, NoSourceCallback).show()
             return
         }
         VideoDialog(activity, autoPlay, null, NoSourceCallback).show()
         autoPlay.play()
     }
+
+    /**
+     * Opens a live video in the live screen (LiveVideoDialog): it plays the live with its chat and
+     * write bar. The screen starts the live by itself; recommended lives are off (no request of
+     * them is in the build).
+     */
+    fun openLive(activity: Activity, video: VideoFile) {
+        val dialog = LiveVideoDialog(activity, null, null, video, NoSourceCallback, true, false)
+        liveDialog = WeakReference(dialog)
+        dialog.show()
+    }
+
+    /** Closes the live screen that is open, if any. */
+    fun closeLive() {
+        liveDialog?.get()?.takeIf { it.isShowing }?.dismiss()
+        liveDialog = null
+    }
+
+    /** Lives limited in time (closed after a while) are a setting this account does not have. */
+    fun isLiveTimeLimited(): Boolean = false
+
+    private var liveDialog: WeakReference<LiveVideoDialog>? = null
 
     /** A player opened from no list item: it fades in and out instead of growing from the item. */
     private object NoSourceCallback : AnimationDialogCallback {

@@ -11,6 +11,9 @@ object Stickers {
 
     fun clear() {}
 
+    /** Reloads the user's sticker packs; there are none here to reload. */
+    fun refresh() {}
+
     /** Whether stickers show still instead of playing their animation (a user setting; none here: they play). */
     @JvmStatic
     fun isAnimationDisabled(): Boolean = false

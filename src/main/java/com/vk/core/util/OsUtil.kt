@@ -30,4 +30,8 @@ object OsUtil {
 
     @JvmStatic
     fun isAtLeastP(): Boolean = isAtLeast(Build.VERSION_CODES.P)
+
+    /** Nougat (API 24) and later, where an activity may run in multi-window mode. */
+    @JvmStatic
+    fun isAtLeastN(): Boolean = isAtLeast(Build.VERSION_CODES.N)
 }

@@ -1,5 +1,7 @@
 package com.vk.core.vc
 
+import android.graphics.Rect
+
 /** Tells the listeners when the on-screen keyboard opens (suspend) and closes (resume). */
 class KeyboardController {
 
@@ -18,6 +20,16 @@ class KeyboardController {
 
     fun removeListener(listener: KeyboardListener) {
         listeners.remove(listener)
+    }
+
+    /**
+     * The part of the screen that the keyboard (or the navigation bar under a full-screen window)
+     * covers, measured by a window's layout: its bottom is the height. The listeners hear of it.
+     */
+    fun updateKeyboardRect(rect: Rect) {
+        val height = rect.bottom
+        if (height > 0) listeners.toList().forEach { it.onKeyboardShown(height) }
+        else listeners.toList().forEach { it.resume() }
     }
 
     companion object {

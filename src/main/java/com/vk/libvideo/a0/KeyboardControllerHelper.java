@@ -30,7 +30,7 @@ public class KeyboardControllerHelper {
                 decor.bottom = Math.max(activity.getResources().getDisplayMetrics().heightPixels - r.bottom, 0);
                 // Only bottom is set; left, top and right stay 0. Example: display height 1920,
                 // visible bottom 1200 gives 720.
-                KeyboardController.instance.updateKeyboardRect(decor);
+                KeyboardController.getInstance().updateKeyboardRect(decor);
             }
         };
     }

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.animation.Interpolator
 import base.helpers.graphics.interpolation.CubicBezierInterpolator
+import com.vk.core.util.DisplayCutoutHelper
 import com.vk.core.util.OsUtil
 import com.vk.core.util.toActivity
 import com.vk.libvideo.R
@@ -123,6 +124,7 @@ abstract class BaseAnimationDialog(
                         displayCutout = cutout
                     }
                 }
+                DisplayCutoutHelper.update(insets.displayCutout)
                 // Insets are passed on unconsumed so child views still receive them.
                 insets
             }

@@ -25,10 +25,7 @@ import com.vk.core.widget.LifecycleHandler;
 import com.vk.core.widget.LifecycleListener;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.video.VideoOwner;
-import com.vk.libvideo.ColorRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.StyleRes2;
+import com.vk.libvideo.R;
 import com.vk.libvideo.a0.KeyboardControllerHelper;
 import com.vk.libvideo.a0.LiveAnimationController;
 import com.vk.libvideo.a0.LiveCloseProvider;
@@ -67,7 +64,7 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
     private Disposable disposable;
 
     public LiveVideoDialog(@NonNull Activity activity, @Nullable String contentType, @Nullable String initialStreamType, @NonNull VideoFile videoFile, @NonNull AnimationDialogCallback animationDialogCallback, boolean autoStart, boolean recommendedEnabled) {
-        super(activity, animationDialogCallback, false, StyleRes2.LiveVideoFullScreenDialog);
+        super(activity, animationDialogCallback, false, R.style.LiveVideoFullScreenDialog);
         this.lifecycleListener = new LifecycleListener() {
             @Override
             public void onConfigurationChanged(@NonNull Configuration configuration) {
@@ -139,12 +136,12 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         if (OsUtil.isAtLeastP()) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
         }
-        getSwipeLayout().setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes2.black));
+        getSwipeLayout().setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
         this.keyboardLayoutListener = KeyboardControllerHelper.keyboardLayoutListener(activity, getWindow());
         OrientationListener orientationListener = new OrientationListener(activity);
         this.orientationListener = orientationListener;
         orientationListener.enable();
-        LifecycleHandler handler = LifecycleHandler.forActivity(activity);
+        LifecycleHandler handler = LifecycleHandler.obtain(activity);
         this.lifecycleHandler = handler;
         handler.addListener(this.lifecycleListener);
         // Ids are taken before videoFile may be cleared, so the owner keeps its ids even without a
@@ -156,13 +153,13 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
             videoFile = null;
         }
         this.videoOwner = new VideoOwner(videoFile, videoId, ownerId);
-        this.swipeView = (LiveSwipeView) getSwipeLayout().findViewById(IdRes2.drag_view);
+        this.swipeView = (LiveSwipeView) getSwipeLayout().findViewById(R.id.drag_view);
         this.swipeView.setWindow(getWindow());
         this.swipeView.setLiveAnimationController(this);
         // A zero slop with a large drag start slop lets touches reach the stream views while a
         // swipe starts only after 42 dp of movement.
         getSwipeLayout().setTouchSlop(0);
-        getSwipeLayout().setDragStartTouchSlop(Screen.dpToPx(42.0f));
+        getSwipeLayout().setDragStartTouchSlop(Screen.dp(42.0f));
         // A very high minimum velocity, so in practice a fling alone does not dismiss the dialog.
         getSwipeLayout().setMinVelocity(100000.0f);
         LiveSwipePresenter liveSwipePresenter = new LiveSwipePresenter(this.swipeView, this.videoOwner.id);
@@ -233,7 +230,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         return arrayList;
     }
 
-    @Override
     public void setDragAlpha(float f) {
         LiveView currentLiveView = this.swipeView.getCurrentLiveView();
         if (currentLiveView != null && currentLiveView.getPresenter() != null && currentLiveView.getPresenter().getPlayerController() != null) {
@@ -246,7 +242,7 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         this.closing = true;
         // closing must be set before the dialog closes, so restoreLiveView cannot unlock swipe
         // during the close.
-        closeDialog(this.animationStarted);
+        dismiss();
         LiveView currentLiveView = this.swipeView.getCurrentLiveView();
         this.swipeView.lockSwipe();
         currentLiveView.setVisibilityFaded(false);
@@ -256,7 +252,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
     public void dismissLive() {
     }
 
-    @Override
     public float getDragAlpha() {
         LiveView currentLiveView = this.swipeView.getCurrentLiveView();
         if (currentLiveView != null && currentLiveView.getPresenter() != null && currentLiveView.getPresenter().getPlayerController() != null) {
@@ -273,7 +268,7 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.live_video_fullscreen;
+        return R.layout.live_video_fullscreen;
     }
 
     @Override
@@ -281,7 +276,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         return this.swipeView.getCurrentLiveView().getVideoTextureView();
     }
 
-    @Override
     public boolean isDragging() {
         return this.swipeView.isDragging();
     }
@@ -304,7 +298,7 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         viewTreeObserver.removeOnGlobalLayoutListener(this.keyboardLayoutListener);
         // Clears any requested orientation before the listener is turned off, so the host activity
         // is not left locked.
-        this.orientationListener.setRequestedOrientation(-1);
+        this.orientationListener.setOrientation(-1);
         this.orientationListener.disable();
         this.swipeView.stop();
         this.swipeView.release();
@@ -314,7 +308,7 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
     @Override
     protected void onSafeInsetsChanged(Rect rect) {
         // The top safe inset is applied as padding, so content stays out of a display cutout.
-        this.rootView.findViewById(IdRes2.drag_view).setPadding(0, rect.top, 0, 0);
+        this.rootView.findViewById(R.id.drag_view).setPadding(0, rect.top, 0, 0);
     }
 
     @Override
@@ -331,7 +325,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         this.animationStarted = false;
     }
 
-    @Override
     public void onLiveSwipeBegin(boolean z) {
         LiveView currentLiveView = this.swipeView.getCurrentLiveView();
         currentLiveView.setClipToPadding(false);
@@ -340,7 +333,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         currentLiveView.setVisibilityFaded(false);
     }
 
-    @Override
     public void restoreLiveView() {
         // While closing, the live view stays locked and faded so it does not come back during the
         // close animation.
@@ -353,7 +345,6 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         }
     }
 
-    @Override
     public void onSwipeDismiss(View view, boolean z) {
         closeStream();
     }

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Videos: video.get (by names or an owner's list), video.add/delete to and from the user's videos,
- * video.getAlbumsByVideo, video.getDiscover (the vertical feed), video.getActionButtonStats. A video's likes are the likes of type "video" (likes.*); its files are
+ * video.getAlbumsByVideo, video.getDiscover (the vertical feed), video.getActionButtonStats,
+ * video.getComments/createComment (a live's chat). A video's likes are the likes of type "video" (likes.*); its files are
  * given as addresses on this server ("/video/..." in the seed).
  *
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
@@ -119,6 +120,49 @@ final class VideoMethods {
             JsonArray result = new JsonArray();
             result.add(stats);
             return result;
+        });
+        // A video's comments (its "comment_items"): the latest first with sort=desc, paged, and their
+        // authors when extended; a new one is kept at the end.
+        s.on("video.getComments", p -> {
+            JsonObject video = video(st, p);
+            List<JsonObject> found = new ArrayList<>();
+            if (video.has("comment_items")) {
+                for (JsonElement c : video.getAsJsonArray("comment_items")) found.add(c.getAsJsonObject());
+            }
+            if ("desc".equals(p.get("sort", "asc"))) java.util.Collections.reverse(found);
+            int offset = p.getInt("offset", 0);
+            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 20)));
+            JsonArray items = new JsonArray();
+            List<Integer> authors = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            for (JsonObject c : page) {
+                items.add(c);
+                int from = c.get("from_id").getAsInt();
+                authors.add(from);
+                if (from < 0 && st.groups.containsKey(-from) && !groups.contains(st.groups.get(-from))) groups.add(st.groups.get(-from));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", found.size());
+            result.add("items", items);
+            if (p.getBool("extended")) {
+                result.add("profiles", AccountMethods.users(st, authors));
+                result.add("groups", groups);
+            }
+            return result;
+        });
+        s.on("video.createComment", p -> {
+            JsonObject video = video(st, p);
+            if (video.has("can_comment") && video.get("can_comment").getAsInt() == 0) throw new ApiError(15, "Access denied: comments are closed");
+            String text = p.get("message", "");
+            if (text.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", st.nextId++);
+            comment.addProperty("from_id", p.getBool("from_group") ? video.get("owner_id").getAsInt() : p.userId());
+            comment.addProperty("date", System.currentTimeMillis() / 1000);
+            comment.addProperty("text", text);
+            if (!video.has("comment_items")) video.add("comment_items", new JsonArray());
+            video.getAsJsonArray("comment_items").add(comment);
+            return new JsonPrimitive(comment.get("id").getAsInt());
         });
         s.on("video.getAlbumsByVideo", p -> {
             JsonObject video = video(st, p);

@@ -33,7 +33,7 @@ public class EventBusController {
 
     public <T> Disposable subscribe(final Class<T> clazz, Consumer<T> consumer) {
         return processor
-                .a(new Predicate<Object>() {
+                .filter(new Predicate<Object>() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         // Exact class match: events of a subclass of clazz are not delivered to
@@ -41,7 +41,7 @@ public class EventBusController {
                         return o.getClass().equals(clazz);
                     }
                 })
-                .a(new Function<Object, T>() {
+                .map(new Function<Object, T>() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public T apply(Object o) throws Exception {
@@ -51,19 +51,19 @@ public class EventBusController {
                     }
                 })
 
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // Stream errors are only logged here.
                         L.error("EVENTBUS_SERVICE", "eventbus error: " + e);
                     }
                 })
-                .c().b(consumer);
+                .onBackpressureBuffer().subscribe(consumer);
     }
 
     public void post(Object data) {
         if (processor != null) {
-            processor.b(data);
+            processor.onNext(data);
         }
     }
 

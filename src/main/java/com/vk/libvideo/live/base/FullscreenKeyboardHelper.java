@@ -77,7 +77,7 @@ public class FullscreenKeyboardHelper implements ViewTreeObserver.OnGlobalLayout
                 }
 
                 // Keyboard insets are published on every pass, even when the padding is unchanged.
-                KeyboardController.INSTANCE.updateKeyboardInsets(new Rect(0, 0, 0, bottomPadding));
+                KeyboardController.getInstance().updateKeyboardRect(new Rect(0, 0, 0, bottomPadding));
             }
         }
     }

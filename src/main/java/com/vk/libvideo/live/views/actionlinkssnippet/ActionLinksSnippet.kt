@@ -30,5 +30,5 @@ interface ActionLinksSnippet {
     /**
      * Проверка, что текущая ссылка - опрос
      */
-    fun isPollLink(): Boolean = actionLink != null && actionLink?.getType() == "poll"
+    fun isPollLink(): Boolean = actionLink != null && actionLink?.type == "poll"
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the live chat list; each event's field b picks both the view type and which row view
+ * Adapter for the live chat list; each event's field type picks both the view type and which row view
  * binds it.
  */
 public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -46,7 +46,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // Type 2 and types 1, 8, 10, 11 and 13 have views; any other value leaves
         // onCreateViewHolder returning null.
-        return events.get(position).b;
+        return events.get(position).type;
     }
 
     /**
@@ -62,16 +62,16 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LiveEventModel event = events.get(position);
         // The cases here must match onCreateViewHolder, or the cast below fails on a row of the
         // other view class.
-        switch (event.b) {
+        switch (event.type) {
             case 2:
-                ((Comment) holder.itemView).a(event, isAnimated);
+                ((Comment) holder.itemView).bind(event, isAnimated);
                 break;
             case 1:
             case 8:
             case 13:
             case 10:
             case 11:
-                ((Announce) holder.itemView).a(event, isAnimated);
+                ((Announce) holder.itemView).bind(event, isAnimated);
                 break;
         }
     }
@@ -107,7 +107,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         View view = holder.itemView;
         // Row views that implement Releasable are told to release when they leave the window.
         if (view instanceof Releasable) {
-            ((Releasable) view).a();
+            ((Releasable) view).release();
         }
         super.onViewDetachedFromWindow(holder);
     }

@@ -11,7 +11,8 @@ import com.vk.libvideo.live.views.recommended.RecommendedViewContract;
  */
 public interface LiveSwipeContract extends BaseView<LiveSwipePresenterContract> {
 
-    Window getWindow();
+    /** The dialog's window (named apart from View's hidden getWindow, which a view cannot override). */
+    Window getDialogWindow();
 
     void setSelectedPosition(int position);
 

@@ -143,7 +143,7 @@ public class LiveSwipePagerAdapter extends PagerAdapter {
         LiveView lv = (LiveView)object;
         int pos = 0;
         for (VideoOwner owner : owners) {
-            if(owner.ownerId.equals(lv.getPresenter().getVideoOwner().ownerId)){
+            if(owner.id.equals(lv.getPresenter().getVideoOwner().id)){
                 return pos;
             }
             pos++;
@@ -160,7 +160,7 @@ public class LiveSwipePagerAdapter extends PagerAdapter {
         VideoOwner owner = owners.get(position);
 
         LiveView liveView = new LiveView(container.getContext());
-        liveView.setTag(owner.ownerId);
+        liveView.setTag(owner.id);
 
         LivePresenter livePresenter = new LivePresenter(liveView);
         livePresenter.setSwipeMode(true);
@@ -171,13 +171,13 @@ public class LiveSwipePagerAdapter extends PagerAdapter {
         livePresenter.setStartTime(startTime);
         // The focus flag goes to one page only; clearing focusOwnerId keeps a later page for the
         // same owner from being focused again.
-        if (focusOwnerId != null && focusOwnerId.equals(owner.ownerId)) {
+        if (focusOwnerId != null && focusOwnerId.equals(owner.id)) {
             livePresenter.setFocused(true);
             focusOwnerId = null;
         }
 
         liveView.setPresenter(livePresenter);
-        liveView.setWindow(view.getWindow());
+        liveView.setWindow(view.getDialogWindow());
         liveView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.MATCH_PARENT));
         liveView.getPresenter().setVideoOwner(owner);

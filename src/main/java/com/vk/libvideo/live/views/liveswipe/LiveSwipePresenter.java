@@ -25,8 +25,8 @@ import com.vk.stickers.Stickers;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.observers.DisposableObserver.DisposableObserver;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
      */
     private void subscribeLocation(){
         if(locationDisposable != null){
-            locationDisposable.o();
+            locationDisposable.dispose();
             locationDisposable = null;
         }
 
@@ -114,25 +114,25 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
             return;
         }
 
-        Observable<Location> obs = LocationUtils.INSTANCE.getLocation(view.getContext());
+        Observable<Location> obs = LocationUtils.INSTANCE.requestLocation(view.getContext());
         DisposableObserver<Location> observer = new DisposableObserver<Location>() {
             @Override
-            public void b(Location location) {
+            public void onNext(Location location) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 locationDisposable = null;
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 locationDisposable = null;
             }
         };
-        obs.c(observer);
+        obs.subscribe(observer);
         locationDisposable = observer;
     }
 
@@ -160,18 +160,18 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
         // Repeats the request with a 10000 ms argument and retries failures with a 5000 ms
         // argument, so onNext runs once per successful load.
         Observable<List<VideoOwner>> obs = liveVideoController.getRecommended(null, lat, lon, additionalParams)
-                .h(new RepeatFunction(10000))
-                .i(new RetryFunction(5000));
+                .repeatWhen(new RepeatFunction(10000))
+                .retryWhen(new RetryFunction(5000));
 
         DisposableObserver<List<VideoOwner>> observer = new DisposableObserver<List<VideoOwner>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.getRecommendedView().setProgressVisibility(false);
                 view.getRecommendedView().setErrorVisibility(true);
             }
 
             @Override
-            public void b(List<VideoOwner> videoOwners) {
+            public void onNext(List<VideoOwner> videoOwners) {
                 view.getRecommendedView().setProgressVisibility(false);
                 view.getRecommendedView().setErrorVisibility(false);
                 pendingRecommended = videoOwners;
@@ -186,11 +186,11 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
         };
-        obs.c(observer);
+        obs.subscribe(observer);
         recommendedObserver = observer;
     }
 
@@ -198,10 +198,10 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
         disposeTimers();
         // Disposing first keeps subscriptions from stacking, since this runs in both the
         // constructor and pause().
-        stickersTimer = Observable.j(5000, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(new Consumer<Long>() {
+        stickersTimer = Observable.interval(5000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Stickers.INSTANCE.refresh();
@@ -215,7 +215,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
                 // the pager position.
                 int pos = 0;
                 for (VideoOwner owner : owners) {
-                    if (owner.ownerId.equals(setSelectedLiveEvent.getOwnerId())) {
+                    if (owner.id.equals(setSelectedLiveEvent.getOwnerId())) {
                         if(setSelectedLiveEvent.isSelected()) {
                             view.setSelectedPosition(pos);
                             break;
@@ -235,16 +235,16 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
 
         // With time-limited lives, after 20000 ms the swipe hint is shown and the current live is
         // closed.
-        if(VideoBridge.getInstance().isLiveTimeLimited()){
-            refreshDisposable = Observable.j(20000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .f(new Consumer<Long>() {
+        if(VideoBridge.get().isLiveTimeLimited()){
+            refreshDisposable = Observable.timer(20000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             view.showSwipeHint();
                             videoController.setFinishing(true);
-                            VideoBridge.getInstance().closeLive();
+                            VideoBridge.get().closeLive();
                         }
                     });
         }
@@ -253,22 +253,22 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
 
     private void disposeTimers(){
         if(stickersTimer != null){
-            stickersTimer.o();
+            stickersTimer.dispose();
             stickersTimer = null;
         }
 
         if(selectionDisposable != null){
-            selectionDisposable.o();
+            selectionDisposable.dispose();
             selectionDisposable = null;
         }
 
         if(showRecommendedDisposable != null){
-            showRecommendedDisposable.o();
+            showRecommendedDisposable.dispose();
             showRecommendedDisposable = null;
         }
 
         if(refreshDisposable != null){
-            refreshDisposable.o();
+            refreshDisposable.dispose();
             refreshDisposable = null;
         }
     }
@@ -290,7 +290,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
             {
                 Map<String, VideoOwner> freshOwnersMap = new HashMap<>();
                 for (VideoOwner o : pendingRecommended) {
-                    freshOwnersMap.put(o.ownerId, o);
+                    freshOwnersMap.put(o.id, o);
                 }
                 // index advances only for kept items, so it tracks the adapter position. Example:
                 // for A,B,C with B removed, C is still at index 1 after the removal.
@@ -299,8 +299,8 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
                 while (iterator.hasNext()) {
                     VideoOwner ownerToCheck = iterator.next();
                     //skip focused owner when we check old ones
-                    if (freshOwnersMap.get(ownerToCheck.ownerId) == null
-                            && !focusedOwner.ownerId.equals(ownerToCheck.ownerId)) {
+                    if (freshOwnersMap.get(ownerToCheck.id) == null
+                            && !focusedOwner.id.equals(ownerToCheck.id)) {
                         iterator.remove();
                         ((RecyclerView.Adapter) recommendedPresenter.getAdapter()).notifyItemRemoved(index);
                         for(RecommendedContract rc: recommendedContracts){
@@ -317,13 +317,13 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
             {
                 Map<String, VideoOwner> ownerInList = new HashMap<>();
                 for (VideoOwner o : owners) {
-                    ownerInList.put(o.ownerId, o);
+                    ownerInList.put(o.id, o);
                 }
                 // New owners go at the end, so inserted positions start at the old size and
                 // existing positions stay put.
                 int index = owners.size();
                 for (VideoOwner owner : pendingRecommended) {
-                    if (ownerInList.get(owner.ownerId) == null) {
+                    if (ownerInList.get(owner.id) == null) {
                         owners.add(owner);
                         ((RecyclerView.Adapter) recommendedPresenter.getAdapter()).notifyItemInserted(index);
                         for(RecommendedContract rc: recommendedContracts){
@@ -343,7 +343,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
                 recommendedPresenter.setLoaded(true);
                 // Scrolling is posted so it runs after the list has been laid out with the new
                 // items.
-                if(initialOwner.videoFile != null){
+                if(initialOwner.video != null){
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
@@ -390,27 +390,27 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
         // Disposes location, stickers, recommended and event subscriptions so nothing updates the
         // view while stopped.
         if(locationDisposable != null){
-            locationDisposable.o();
+            locationDisposable.dispose();
             locationDisposable = null;
         }
 
         if(stickersTimer != null){
-            stickersTimer.o();
+            stickersTimer.dispose();
             stickersTimer = null;
         }
 
         if(showRecommendedDisposable != null){
-            showRecommendedDisposable.o();
+            showRecommendedDisposable.dispose();
             showRecommendedDisposable = null;
         }
 
         if(recommendedObserver != null){
-            recommendedObserver.o();
+            recommendedObserver.dispose();
             recommendedObserver = null;
         }
 
         if(selectionDisposable != null){
-            selectionDisposable.o();
+            selectionDisposable.dispose();
             selectionDisposable = null;
         }
 
@@ -471,7 +471,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
     @Override
     public void destroy() {
         if(recommendedObserver != null){
-            recommendedObserver.o();
+            recommendedObserver.dispose();
             recommendedObserver = null;
         }
 
@@ -488,7 +488,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
     @Override
     public void onLiveClosed() {
         videoController.setFinishing(true);
-        VideoBridge.getInstance().closeLive();
+        VideoBridge.get().closeLive();
         view.setPagingEnabled(true);
     }
 
@@ -497,7 +497,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
         // position must be a valid index into owners.
         VideoOwner owner = owners.get(position);
         SetSelectedLiveEvent event = SetSelectedLiveEvent.create();
-        event.setOwnerId(owner.ownerId);
+        event.setOwnerId(owner.id);
         event.setSelected(true);
         eventBus.post(event);
     }
@@ -524,7 +524,7 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
         pagerAdapter.notifyDataSetChanged();
 
         //Setup recommended
-        recommendedPresenter = new RecommendedPresenter(initialOwner.videoFile, false, true, view.getRecommendedView());
+        recommendedPresenter = new RecommendedPresenter(initialOwner.video, false, true, view.getRecommendedView());
         view.getRecommendedView().setPresenter(recommendedPresenter);
         view.getRecommendedView().setProgressVisibility(true);
         view.getRecommendedView().setErrorVisibility(false);

@@ -9,7 +9,7 @@ import com.vk.dto.live.LiveEventModel;
 import com.vk.dto.live.ShowKeyboardEvent;
 import com.vk.dto.live.ShowRedDot;
 import com.vk.dto.user.UserProfile;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.a0.LiveBroadcastProvider;
 import com.vk.libvideo.a0.MasksProvider;
 import com.vk.libvideo.a0.h.EventBusController;
@@ -26,8 +26,8 @@ import com.vk.stickers.Stickers;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.observers.DisposableObserver.DisposableObserver;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -172,10 +172,10 @@ public class WritePresenter implements WriteContract {
     public void scheduleStickerRefresh() {
         // One-shot refresh of stickers after 1000 ms; a second call overwrites timerDisposable
         // without disposing the earlier timer.
-        timerDisposable = Observable.j(1_000L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(new Consumer<Long>() {
+        timerDisposable = Observable.timer(1_000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Stickers.INSTANCE.refresh();
@@ -235,22 +235,22 @@ public class WritePresenter implements WriteContract {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 disposables.remove(this);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposables.remove(this);
             }
 
             @Override
-            public void b(Object value) {
-                a((Boolean) value);
+            public void onNext(Boolean value) {
+                a(value);
             }
         };
 
-        liveVideoController.sendReaction(video.ownerId, video.videoId, type).c(reactionObserver);
+        liveVideoController.sendReaction(video.ownerId, video.videoId, type).subscribe(reactionObserver);
         // Added after subscribing; if the call completes synchronously, remove() runs first and
         // the observer stays in the list until stop().
         disposables.add(reactionObserver);
@@ -293,7 +293,7 @@ public class WritePresenter implements WriteContract {
         long diff = System.currentTimeMillis() - lastSendTime;
 
         if(diff < 1000) {
-            ToastUtils.show(LiveResources.live_comments_too_fast);
+            ToastUtils.showToast(R.string.live_comments_too_fast);
             return;
         } else {
             lastSendTime = System.currentTimeMillis();
@@ -315,9 +315,9 @@ public class WritePresenter implements WriteContract {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.error(throwable);
-                ErrorDisplayHelper.showMessage(LiveResources.live_comments_error);
+                ErrorDisplayHelper.showMessage(R.string.live_comments_error);
 
                 if (chatContract != null) {
                     chatContract.removeEvent(event);
@@ -327,17 +327,17 @@ public class WritePresenter implements WriteContract {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposables.remove(this);
             }
 
             @Override
-            public void b(Object value) {
-                a((Integer) value);
+            public void onNext(Integer value) {
+                a(value);
             }
         };
 
-        liveVideoController.sendComment(video.ownerId, video.videoId, text, false, isGroupStream()).c(commentObserver);
+        liveVideoController.sendComment(video.ownerId, video.videoId, text, false, isGroupStream()).subscribe(commentObserver);
         disposables.add(commentObserver);
     }
 
@@ -377,25 +377,25 @@ public class WritePresenter implements WriteContract {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.error(throwable);
                 disposables.remove(this);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposables.remove(this);
             }
 
             @Override
-            public void b(Object value) {
-                a((Integer) value);
+            public void onNext(Integer value) {
+                a(value);
             }
         };
 
         // Not added to disposables, so stop() leaves it running; only cancelPrivateComment or a
         // new send disposes it.
-        liveVideoController.sendComment(video.ownerId, video.videoId, text, true, false).c(sendObserver);
+        liveVideoController.sendComment(video.ownerId, video.videoId, text, true, false).subscribe(sendObserver);
     }
 
     @Override
@@ -477,24 +477,24 @@ public class WritePresenter implements WriteContract {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 disposables.remove(this);
                 L.error(throwable);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposables.remove(this);
             }
 
             @Override
-            public void b(Object value) {
-                a((Boolean) value);
+            public void onNext(Boolean value) {
+                a(value);
             }
 
         };
 
-        liveVideoController.sendLike(video.ownerId, video.videoId).c(observer);
+        liveVideoController.sendLike(video.ownerId, video.videoId).subscribe(observer);
         disposables.add(observer);
     }
 

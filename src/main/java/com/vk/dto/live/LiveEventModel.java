@@ -1,0 +1,38 @@
+package com.vk.dto.live;
+
+import com.vk.dto.group.Group;
+import com.vk.dto.user.UserProfile;
+
+/**
+ * One event of a live's chat. type 2 is a comment (its text, author and id); 1, 8, 10, 11 and 13
+ * are announcements shown as a line of text.
+ */
+public class LiveEventModel {
+    public static final int TYPE_COMMENT = 2;
+
+    public int type;
+    public int commentId;
+    public String text;
+    public UserProfile user;
+    public Group group;
+    public int ownerId;
+    public int videoId;
+    public long time;
+
+    public LiveEventModel(String text, int commentId, UserProfile user, Group group, int ownerId, int videoId, long time) {
+        this.type = TYPE_COMMENT;
+        this.text = text;
+        this.commentId = commentId;
+        this.user = user;
+        this.group = group;
+        this.ownerId = ownerId;
+        this.videoId = videoId;
+        this.time = time;
+    }
+
+    /** The author's name: the community's when the comment was written on its behalf. */
+    public String getAuthorName() {
+        if (group != null) return group.name;
+        return user != null ? user.fullName : "";
+    }
+}

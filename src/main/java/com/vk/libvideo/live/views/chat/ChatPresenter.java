@@ -1,0 +1,208 @@
+package com.vk.libvideo.live.views.chat;
+
+import com.vk.dto.common.VideoFile;
+import com.vk.dto.group.Group;
+import com.vk.dto.live.LiveEventModel;
+import com.vk.dto.user.UserProfile;
+import com.vk.libvideo.a0.h.LiveVideoController;
+import com.vk.libvideo.live.base.ErrorDisplayHelper;
+import com.vk.libvideo.live.base.LiveStatNew;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * The chat of one live: loads its latest comments when it starts (video.getComments through the
+ * LiveVideoController) and shows each event the live's presenters add (the user's own comments
+ * at once, before the server has them).
+ */
+public class ChatPresenter implements ChatContract2 {
+
+    /** One page of the chat's comments, oldest first. */
+    public static class LoadResult {
+        public final List<LiveEventModel> events;
+
+        public LoadResult(List<LiveEventModel> events) {
+            this.events = events;
+        }
+    }
+
+    private final VideoFile video;
+    private final ChatContract1 view;
+    private final LiveVideoController controller = LiveVideoController.getInstance();
+    private ChatRecyclerAdapter adapter;
+    private LiveStatNew stat;
+    private Disposable loading;
+    private boolean enabled;
+    private int count;
+    private int limit = LiveVideoController.CHAT_HISTORY_COUNT;
+    private int offset;
+    private int size;
+    private int unreadCount;
+
+    public ChatPresenter(VideoFile video, ChatContract1 view) {
+        this.video = video;
+        this.view = view;
+    }
+
+    @Override
+    public void start() {
+        if (adapter == null) {
+            adapter = new ChatRecyclerAdapter(this, true);
+            view.setAdapter(adapter);
+        }
+        enabled = true;
+        view.showChat();
+        if (loading == null && adapter.getItemCount() == 0) {
+            loading = observeMessages(offset, limit).subscribe(result -> {
+                loading = null;
+                for (LiveEventModel event : result.events) addEvent(event);
+            }, error -> {
+                loading = null;
+                ErrorDisplayHelper.showError(error);
+            });
+        }
+    }
+
+    @Override
+    public Observable<LoadResult> observeMessages(int offset, int limit) {
+        return controller.getComments(video.ownerId, video.videoId).map(LoadResult::new);
+    }
+
+    @Override
+    public void stop() {
+        if (loading != null) {
+            loading.dispose();
+            loading = null;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        stop();
+        enabled = false;
+    }
+
+    @Override
+    public void pause() {
+        stop();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void addEvent(LiveEventModel event) {
+        if (adapter == null) return;
+        // A comment already shown (the user's own, shown while it was being sent) is not added twice.
+        if (event.commentId != 0) {
+            for (LiveEventModel shown : adapter.getEvents()) {
+                if (shown.commentId == event.commentId && shown.type == event.type) return;
+            }
+        }
+        view.addChatEvent(event);
+        size = adapter.getItemCount();
+    }
+
+    @Override
+    public void addEventWithUser(LiveEventModel event, Group community, UserProfile user) {
+        event.group = community;
+        event.user = user;
+        addEvent(event);
+    }
+
+    @Override
+    public void addEventWithAttachment(LiveEventModel event, Group community, UserProfile user, VideoFile videoFile) {
+        addEventWithUser(event, community, user);
+    }
+
+    @Override
+    public void addEventWithFlag(LiveEventModel event, boolean isExpertBaned) {
+        addEvent(event);
+    }
+
+    @Override
+    public void removeEvent(LiveEventModel event) {
+        if (adapter == null) return;
+        int index = adapter.getEvents().indexOf(event);
+        if (index >= 0) {
+            adapter.getEvents().remove(index);
+            adapter.notifyItemRemoved(index);
+        }
+    }
+
+    @Override
+    public void updateEvent(LiveEventModel event, boolean isExpertBaned) {
+        if (adapter == null) return;
+        int index = adapter.getEvents().indexOf(event);
+        if (index >= 0) adapter.notifyItemChanged(index);
+    }
+
+    /** A pinned event is the user's own comment while it is sent: it shows at once. */
+    @Override
+    public void setEventPinned(LiveEventModel event, boolean pinned) {
+        if (pinned && adapter != null && !adapter.getEvents().contains(event)) {
+            view.addChatEvent(event);
+        }
+    }
+
+    @Override
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    @Override
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    @Override
+    public void setStat(LiveStatNew stat) {
+        this.stat = stat;
+    }
+
+    @Override
+    public boolean isScrolledToEnd() {
+        return !(view instanceof ChatView) || ((ChatView) view).isAtEnd();
+    }
+
+    // The text-range calls below style parts of a row's text; no file of the tree calls them.
+    @Override
+    public void setTextRange(int start, int end, int color) {
+    }
+
+    @Override
+    public void setTextAt(int first, int second, String text) {
+    }
+
+    @Override
+    public void setRange(int first, int second) {
+    }
+
+    @Override
+    public void setRangeWithFlag(int first, int second, int resId, boolean rightFirst) {
+    }
+
+    @Override
+    public void setRangeWithStep(int f, int t, int step) {
+    }
+
+    @Override
+    public void setUnreadCount(int count) {
+        this.unreadCount = count;
+    }
+}

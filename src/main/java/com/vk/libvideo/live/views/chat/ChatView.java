@@ -1,0 +1,103 @@
+package com.vk.libvideo.live.views.chat;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.vk.dto.live.LiveEventModel;
+import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
+
+/** The chat of a live: its events in a list over the bottom of the video, the newest at the bottom. */
+public class ChatView extends FrameLayout implements ChatContract1 {
+    private final LiveRecycleView list;
+    private final LinearLayoutManager layoutManager;
+    private ChatContract2 presenter;
+    private ChatRecyclerAdapter adapter;
+    private ActionLinksSnippet actionLinks;
+
+    public ChatView(Context context) {
+        super(context);
+        list = new LiveRecycleView(context);
+        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        list.setVerticalFadingEdgeEnabled(true);
+        list.setFadingEdges(1, 0, 0, 0);
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public LiveRecycleView getList() {
+        return list;
+    }
+
+    @Override
+    public void setPresenter(ChatContract2 presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public ChatContract2 getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public void setAdapter(ChatRecyclerAdapter adapter) {
+        this.adapter = adapter;
+        list.setAdapter(adapter);
+    }
+
+    /** Adds the event at the bottom; the list follows it when it was at the end. */
+    @Override
+    public void addChatEvent(LiveEventModel event) {
+        boolean atEnd = presenter == null || presenter.isScrolledToEnd();
+        adapter.getEvents().add(event);
+        adapter.notifyItemInserted(adapter.getEvents().size() - 1);
+        if (atEnd) list.scrollToPosition(adapter.getEvents().size() - 1);
+    }
+
+    /** Whether the last event is on screen. */
+    public boolean isAtEnd() {
+        int last = layoutManager.findLastVisibleItemPosition();
+        return adapter == null || last == RecyclerViewNoPosition || last >= adapter.getItemCount() - 2;
+    }
+
+    private static final int RecyclerViewNoPosition = -1;
+
+    @Override
+    public void setActionLinksPresenter(ActionLinksSnippet actionLinksSnippet) {
+        this.actionLinks = actionLinksSnippet;
+    }
+
+    @Override
+    public void hideChat() {
+        setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showChat() {
+        setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void clearChat() {
+        if (adapter != null) {
+            adapter.getEvents().clear();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void clearContent() {
+        clearChat();
+    }
+
+    @Override
+    public void showProgress() {
+    }
+
+    @Override
+    public void hideProgress() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.vk.libvideo.live.views.error;
+
+/** What the live's error view does when the user asks to try again. */
+public interface ErrorContract {
+    void onRetry();
+}

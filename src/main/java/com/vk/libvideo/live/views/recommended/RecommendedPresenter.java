@@ -1,0 +1,51 @@
+package com.vk.libvideo.live.views.recommended;
+
+import com.vk.dto.common.VideoFile;
+
+/**
+ * The recommended lives around a video: the view shows the adapter that the swipe screen fills.
+ * (The flags tell the end screen's list from the swipe screen's; both show the same rows here.)
+ */
+public class RecommendedPresenter implements RecommendedContract {
+    private final RecommendedViewContract view;
+    private final RecommendedAdapter adapter = new RecommendedAdapter();
+    private final VideoFile video;
+    private boolean loaded;
+
+    public RecommendedPresenter(VideoFile video, boolean endScreen, boolean horizontal, RecommendedViewContract view) {
+        this.video = video;
+        this.view = view;
+    }
+
+    @Override
+    public RecommendedAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    @Override
+    public void start() {
+        view.setAdapter(adapter);
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void pause() {
+    }
+}

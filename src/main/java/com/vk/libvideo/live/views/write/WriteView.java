@@ -1,0 +1,140 @@
+package com.vk.libvideo.live.views.write;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.vk.libvideo.R;
+
+/**
+ * The write bar of a live: a comment field with its send button, or a line saying that comments
+ * are off (the state the presenter sets).
+ */
+public class WriteView extends LinearLayout implements WriteContract1 {
+    private final EditText input;
+    private final Button send;
+    private final TextView closed;
+    private WriteContract presenter;
+    private boolean redDot;
+    private boolean maskChecked;
+
+    public WriteView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        input = new EditText(context);
+        input.setId(R.id.live_write_input);
+        input.setHint(R.string.live_write_hint);
+        input.setTextColor(0xffffffff);
+        input.setHintTextColor(0x99ffffff);
+        input.setSingleLine(true);
+        input.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        input.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId != EditorInfo.IME_ACTION_SEND) return false;
+            send();
+            return true;
+        });
+        addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        send = new Button(context);
+        send.setId(R.id.live_write_send);
+        send.setText(R.string.live_write_send);
+        send.setOnClickListener(v -> send());
+        addView(send, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        closed = new TextView(context);
+        closed.setText(R.string.live_comments_closed);
+        closed.setTextColor(0x99ffffff);
+        closed.setVisibility(View.GONE);
+        addView(closed, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    private void send() {
+        String text = input.getText().toString().trim();
+        if (presenter == null || TextUtils.isEmpty(text)) return;
+        presenter.sendComment(text);
+    }
+
+    @Override
+    public void setPresenter(WriteContract presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public WriteContract getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public void setRedDot(boolean show) {
+        redDot = show;
+    }
+
+    /** A viewer who may comment gets the field; otherwise the bar says comments are off. */
+    @Override
+    public void setState(WriteContract.State state) {
+        boolean canWrite = state != WriteContract.State.NO_COMMENTS;
+        setInputVisible(canWrite);
+        closed.setVisibility(canWrite ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void setInputVisible(boolean show) {
+        input.setVisibility(show ? View.VISIBLE : View.GONE);
+        send.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setMaskButtonState(boolean checked) {
+        maskChecked = checked;
+    }
+
+    /** The bar has no mask button (masks are the broadcaster's). */
+    @Override
+    public void hideMaskButton() {
+    }
+
+    @Override
+    public void showInput() {
+        input.requestFocus();
+    }
+
+    @Override
+    public void hideInput() {
+        input.clearFocus();
+    }
+
+    @Override
+    public boolean isInputFocused() {
+        return input.hasFocus();
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void clearInput() {
+        input.setText("");
+    }
+
+    @Override
+    public void clearText() {
+        input.setText("");
+    }
+
+    @Override
+    public void clearContent() {
+        clearText();
+    }
+
+    @Override
+    public void showProgress() {
+    }
+
+    @Override
+    public void hideProgress() {
+    }
+}

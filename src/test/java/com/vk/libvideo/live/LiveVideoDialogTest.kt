@@ -1,0 +1,121 @@
+package com.vk.libvideo.live
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.api.video.VideoGetById
+import com.vk.api.video.VideoGetComments
+import com.vk.bridges.VideoBridge
+import com.vk.libvideo.R
+import com.vk.libvideo.dialogs.LiveVideoDialog
+import com.vk.libvideo.live.views.live.LiveView
+import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
+import com.vk.media.player.video.ExoVideoSource2
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** A live video opens from the app in the live screen, plays, shows its chat and sends a comment. */
+@RunWith(RobolectricTestRunner::class)
+class LiveVideoDialogTest {
+    private lateinit var server: StubServer
+    private var dialog: LiveVideoDialog? = null
+    private var stopped = false
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+    }
+
+    @After
+    fun stop() {
+        dialog?.let { d ->
+            d.findViewById<LiveSwipeView>(R.id.drag_view).currentLiveView?.presenter?.autoPlay?.release()
+            if (d.isShowing) d.dismissWithoutAnimation()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (!stopped) server.stop()
+    }
+
+    private fun openLive(): LiveView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val video = VideoGetById.create(-2, 3, null).executeSync()
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val shown = ShadowDialog.getLatestDialog()
+        assertTrue(shown is LiveVideoDialog && shown.isShowing)
+        dialog = shown as LiveVideoDialog
+        val swipe = shown.findViewById<LiveSwipeView>(R.id.drag_view)
+        ApiStandIn.idleUntil { (swipe.currentLiveView?.chatContract()?.list?.adapter?.itemCount ?: 0) >= 2 }
+        return swipe.currentLiveView!!
+    }
+
+    private fun chatTexts(live: LiveView): List<String> {
+        val list = live.chatContract().list
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    @Test
+    fun opensALivePlaysAndSendsAChatComment() {
+        val live = openLive()
+        // it plays in the page's picture: the live's stream (HLS) handed to the app's player
+        val play = live.presenter.autoPlay
+        assertTrue(play.isAttachedTo(live.videoView))
+        assertEquals(play.getVideoFile().hlsUrl, (play.getPlayer()!!.getSource() as ExoVideoSource2).url)
+        // the chat shows the live's latest comments (video.getComments), oldest first, with their authors
+        assertEquals(listOf("Maria Sokolova Great sound!", "Oleg Smirnov Play the old songs"), chatTexts(live))
+
+        // the write bar takes a comment a second after it opened at the soonest (see the rules' test)
+        val input = live.findViewById<EditText>(R.id.live_write_input)
+        input.setText("Hello from the test")
+        Thread.sleep(1100)
+        live.findViewById<TextView>(R.id.live_write_send).performClick()
+        // shown at once, the field cleared, then kept by the server under the user's name
+        assertEquals(3, live.chatContract().list.adapter!!.itemCount)
+        assertEquals("", input.text.toString())
+        ApiStandIn.idleUntil { chatTexts(live).size == 3 }
+        assertTrue(chatTexts(live)[2].endsWith("Hello from the test"))
+        val onServer = VideoGetComments(-2, 3, 20).executeSync()
+        assertEquals("Hello from the test", onServer.last().text)
+        assertEquals(100, onServer.last().user!!.uid)
+    }
+
+    @Test
+    fun theWriteBarRefusesTooFastCommentsAndTakesBackOneNotSent() {
+        val live = openLive()
+        val input = live.findViewById<EditText>(R.id.live_write_input)
+        val send = live.findViewById<TextView>(R.id.live_write_send)
+        Thread.sleep(1100)
+        input.setText("one")
+        send.performClick()
+        // a second comment within a second of the last one is refused with a word, and kept in the field
+        input.setText("two")
+        send.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("You are commenting too fast", ShadowToast.getTextOfLatestToast())
+        assertEquals("two", input.text.toString())
+        ApiStandIn.idleUntil { VideoGetComments(-2, 3, 20).executeSync().size == 3 }
+        assertEquals(listOf("one"), VideoGetComments(-2, 3, 20).executeSync().drop(2).map { it.text })
+
+        // a comment the server does not get shows while it is sent, then leaves the chat with a word
+        server.stop()
+        stopped = true
+        Thread.sleep(1100)
+        send.performClick()
+        assertEquals(4, live.chatContract().list.adapter!!.itemCount)
+        ApiStandIn.idleUntil { live.chatContract().list.adapter!!.itemCount == 3 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, live.chatContract().list.adapter!!.itemCount)
+        assertEquals("The comment was not sent", ShadowToast.getTextOfLatestToast())
+    }
+}
