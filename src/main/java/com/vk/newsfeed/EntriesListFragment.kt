@@ -26,7 +26,6 @@ import com.vk.common.links.openNarrative
 import com.vk.common.links.openReply
 import com.vk.common.links.openTopic
 import com.vk.common.links.openVideo
-import com.vk.common.view.listeners.CommonScrollListener
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.extensions.ActivityExt
 import com.vk.core.fragments.BaseFragment
@@ -46,7 +45,7 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.ContextExt
 import com.vk.extensions.RecyclerPaginatedViewExt
 import com.vk.extensions.findViewSafe
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.fave.FaveReporter
 import com.vk.im.ui.utils.recyclerview.GrowingRecycledViewPool
 import com.vk.libvideo.autoplay.AutoPlay
@@ -54,20 +53,21 @@ import com.vk.libvideo.autoplay.AutoPlayProvider
 import com.vk.libvideo.autoplay.VideoRecyclerViewHelper
 import com.vk.lists.PaginatedRecyclerAdapter
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.lists.SimpleAdapter
 import com.vk.log.L
 import com.vk.music.common.Music
 import com.vk.music.player.PlayerModel
 import com.vk.music.podcasts.episode.PodcastEpisodeFragment
-import com.vk.navigation.ActivityLauncherFactory
+import com.vk.navigation.ActivityLaunchers
 import com.vk.navigation.NavigatorKeys
-import com.vk.navigation.VKNavigationDelegateProvider
+import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.fragments.FragmentWithAutoPlay
 import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
 import com.vk.newsfeed.adapters.RecyclerViewObserver
 import com.vk.newsfeed.contracts.EntriesListContract
+import com.vk.newsfeed.contracts.EntriesListView
 import com.vk.newsfeed.controllers.PostsController
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.Html5Holder
@@ -92,17 +92,17 @@ import com.vtosters.lite.attachments.VideoAttachment
 import com.vtosters.lite.data.Analytics
 import com.vtosters.lite.data.PostInteract
 import com.vtosters.lite.fragments.market.GoodFragment
-import com.vtosters.lite.toolbar.ToolbarHelper
+import com.vtosters.lite.ui.ToolbarHelper
 import com.vtosters.lite.ui.posts.PostDisplayContext
 import com.vtosters.lite.ui.posts.PostDisplayItem
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import me.grishka.appkit.preloading.RecyclerToListViewScrollListener
-import me.grishka.appkit.utils.MergeRecyclerAdapter
+import com.vk.lists.MergedAdapter
 import me.grishka.appkit.views.UsableRecyclerView
 
-abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFragment(), EntriesListContract.View, FragmentWithAutoPlay {
-    protected val playerModel: PlayerModel = Music.modules.player().getModel()
+abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), EntriesListView, FragmentWithAutoPlay {
+    protected val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
     protected val presenter: P by lazy { createPresenter() }
     protected var toolbar: Toolbar? = null
         private set
@@ -129,16 +129,16 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     protected val adapter = PostDisplayItemsAdapter(presenter.getDataSet())
 
     init {
-        adapter.setEntryListener(object : BaseNewsEntryHolder.ClickListener {
-            override fun onMenuClick(view: View, entry: NewsEntry) {
+        adapter.entryListener = object : BaseNewsEntryHolder.ClickListener {
+            override fun onEntryClick(view: View, entry: NewsEntry) {
                 showItemOptions(view, entry)
             }
-        })
-        adapter.setEntryCallback(this)
-        adapter.setAnimationScrollController(pauseAnimationListener)
-        adapter.setActivityLauncher(ActivityLauncherFactory.from(this))
-        adapter.setObserver(RecyclerObserverImpl())
-        adapter.setHtml5ViewPool(html5Pool)
+        }
+        adapter.entryCallback = this
+        adapter.animationScrollController = pauseAnimationListener
+        adapter.activityLauncher = ActivityLaunchers.from(this)
+        adapter.observer = RecyclerObserverImpl()
+        adapter.html5ViewPool = html5Pool
     }
 
     private var stickersView: StickersView? = null
@@ -175,7 +175,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     }
 
     private fun openStory(narrative: Narrative): Boolean {
-        if (!narrative.canSee()) {
+        if (!narrative.canSee) {
             return true
         }
         val activity = activity ?: return true
@@ -191,10 +191,10 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     }
 
     private fun openPodcast(attachment: PodcastAttachment): Boolean {
-        val builder = PodcastEpisodeFragment.Builder(attachment.getEpisode().ownerId, attachment.getEpisode().id)
+        val builder = PodcastEpisodeFragment.Builder(attachment.track.ownerId, attachment.track.id)
         builder.withRef(presenter.getSourceRef())
-        builder.withSource(attachment.getEpisode().trackCode)
-        builder.startFrom(this)
+        builder.withSource(attachment.track.trackCode)
+        builder.open(this)
         return true
     }
 
@@ -209,10 +209,10 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
      * reply thread keyed "ownerId_parentPostId", and topics open the discussion board.
      */
     private fun openPost(post: Post): Boolean {
-        when (post.getActivityType()) {
+        when (post.getPostType()) {
             "market" -> {
                 activity?.let { activity ->
-                    GoodFragment.Builder(MarketAttachment.getSource(), post.getOwnerId(), post.getPostId()).start(activity)
+                    GoodFragment.Builder(MarketAttachment.getSource(), post.getOwnerId(), post.getPostId()).open(activity)
                 }
                 return true
             }
@@ -249,8 +249,12 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         } else {
             GoodFragment.Builder.Source.wall
         }
-        GoodFragment.Builder(source, good).startFrom(this)
+        GoodFragment.Builder(source, good).open(this)
         return true
+    }
+
+    private fun runDelayed(action: () -> Unit, delayMs: Long) {
+        view?.postDelayed(action, delayMs)
     }
 
     private val trackCode: String?
@@ -286,11 +290,11 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     override fun getAdapterOffset(): Int {
         val listAdapter = recyclerView?.adapter
         val mergeAdapter = when (listAdapter) {
-            is PaginatedRecyclerAdapter -> listAdapter.innerAdapter as? MergeRecyclerAdapter
-            is MergeRecyclerAdapter -> listAdapter
+            is PaginatedRecyclerAdapter<*> -> listAdapter.wrappedAdapter as? MergedAdapter
+            is MergedAdapter -> listAdapter
             else -> null
         }
-        return mergeAdapter?.c(adapter) ?: 0
+        return mergeAdapter?.offsetOf(adapter) ?: 0
     }
 
     override fun getCurrentEntry(): NewsEntry? {
@@ -298,8 +302,8 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         // getEntryIndex(0) maps to a child index among the laid-out children, not to an adapter
         // position. A missing child or a non-entry holder yields null.
         val child = list.getChildAt(getEntryIndex(0)) ?: return null
-        val holder = list.getChildViewHolder(child) as? BaseNewsEntryHolder ?: return null
-        return holder.getItem() as NewsEntry?
+        val holder = list.getChildViewHolder(child) as? BaseNewsEntryHolder<*> ?: return null
+        return holder.entry
     }
 
     override fun getVisibleCount(): Int {
@@ -332,14 +336,14 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
      * Reports whether the current autoplay video is playing.
      */
     override fun isLoadingMore(): Boolean {
-        return videoHelper?.getCurrentAutoPlay()?.isPlaying() == true
+        return videoHelper?.getPlayingNow()?.isPlaying() == true
     }
 
     /**
      * True while the fragment is shown and not closing.
      */
     override fun isEmptyState(): Boolean {
-        return !isHidden && !isClosing()
+        return !isHidden && !isRemoving
     }
 
     override fun showProgress() {
@@ -350,8 +354,9 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         html5StateController?.stopAll()
     }
 
-    override fun onFragmentHidden() {
-        super.onFragmentHidden()
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) return
         inlineWriteBarCallback?.hideKeyboard()
         inlineWriteBarCallback?.dismissPopup()
         actionsPopup?.dismiss()
@@ -359,7 +364,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     }
 
     override fun onDataLoaded() {
-        videoHelper?.update()
+        videoHelper?.onVisibilityChanged()
         html5StateController?.update()
     }
 
@@ -379,7 +384,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     }
 
     override fun createPagination(builder: PaginationHelper.Builder): PaginationHelper {
-        return PaginationHelperExt.createWithView(builder, paginatedView!!)
+        return builder.buildAndBindPaginationHelper(paginatedView!!)
     }
 
     /**
@@ -411,7 +416,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     override fun a(view: View, rect: Rect) {
         val list = paginatedView?.recyclerView ?: return
         val viewHolder = list.getChildViewHolder(view)
-        if (viewHolder !is BaseNewsEntryHolder) {
+        if (viewHolder !is BaseNewsEntryHolder<*>) {
             rect.set(view.left, view.top, view.right, view.bottom)
             return
         }
@@ -420,7 +425,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         // one's bottom. Left and right come from the touched view itself.
         rect.left = view.left
         rect.right = view.right
-        val newsEntry = viewHolder.getNewsEntry()
+        val newsEntry = viewHolder.entry
         var first = false
         var inEntry = false
         val childCount = list.childCount
@@ -428,7 +433,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         // are skipped and do not end the run.
         for (index in 0 until childCount) {
             val child = list.getChildAt(index) ?: break
-            val childEntry = (list.getChildViewHolder(child) as? BaseNewsEntryHolder)?.getNewsEntry() ?: continue
+            val childEntry = (list.getChildViewHolder(child) as? BaseNewsEntryHolder<*>)?.entry ?: continue
             if (!first && newsEntry == childEntry) {
                 rect.top = child.top
                 first = true
@@ -588,14 +593,14 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
     }
 
     override fun setSelectedPosition(index: Int) {
-        videoHelper?.selectPosition(index)
+        videoHelper?.onVisibilityChanged()
     }
 
     override fun openEntry(entry: NewsEntry?) {
         // Any exception while opening is logged and swallowed, so a bad entry never crashes the
         // click handler.
         try {
-            if (isFastClick()) {
+            if (isClickLocked()) {
                 return
             }
             // Null entries pass these checks and reach the type dispatch below. Nothing is opened
@@ -604,7 +609,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
                 return
             }
             // entries of these types are not opened on click
-            when (entry?.getViewType()) {
+            when (entry?.getType()) {
                 9, 7, 11, 20, 25, 29, 30 -> return
             }
             // Each specific opener returns true when it has handled the click, even when the
@@ -698,11 +703,11 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         block()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (inlineWriteBarCallback?.onBackPressed() == true) {
             return true
         }
-        return presenter.handleBackPressed() || super.handleBackPressed()
+        return presenter.handleBackPressed() || super.onBackPressed()
     }
 
     @CallSuper
@@ -725,7 +730,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         }
         cardDecorator?.setShadowEnabled(cardShadowEnabled)
         activity?.let { context ->
-            KeyboardUtils.hideSoftKeyboard(context)
+            KeyboardUtils.hideKeyboard(context)
         }
     }
 
@@ -787,7 +792,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         // so it sees holders as they are attached.
         val callback = InlineWriteBarHolderCallbackImpl(this, stickersView, keyboardPopup, anchorView, inlineWriteBarHolders)
         inlineWriteBarCallback = callback
-        adapter.setWriteBarListener(callback)
+        adapter.writeBarListener = callback
         discoverHolder = view.findViewById<View>(R.id.discover_recycler)?.let {
             DiscoverFragment.ShadowController(it)
         }
@@ -799,7 +804,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
      * already have removed it. Removing it twice is expected to be harmless.
      */
     override fun onDestroy() {
-        videoHelper?.release()
+        videoHelper?.onDestroy()
         videoHelper = null
         recyclerScrollListener = null
         html5StateController?.onDestroy()
@@ -840,11 +845,11 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         presenter.onViewPaused(this)
         html5StateController?.onPause()
         activity?.let { context ->
-            KeyboardUtils.hideSoftKeyboard(context)
+            KeyboardUtils.hideKeyboard(context)
         }
         pauseAnimationListener.pause()
         postTimeChecker?.stop()
-        storiesController?.pause()
+        storiesController?.unsubscribe()
         super.onPause()
     }
 
@@ -852,7 +857,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         super.onResume()
         pauseAnimationListener.resume()
         activity?.let { context ->
-            KeyboardUtils.hideSoftKeyboard(context)
+            KeyboardUtils.hideKeyboard(context)
         }
         presenter.onViewResumed(this)
         html5StateController?.onResume()
@@ -866,7 +871,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         if (Analytics.instance().viewPostTime.isDebugEnabled()) {
             postTimeChecker?.updateDebugOverlay()
         }
-        storiesController?.resume()
+        storiesController?.subscribe()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -877,7 +882,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         paginatedView?.recyclerView?.addOnScrollListener(scrollListener)
         toolbar?.let { toolbar ->
             val activity = activity
-            if (activity is VKNavigationDelegateProvider) {
+            if (activity is NavigationDelegateProvider) {
                 activity.getNavigationDelegate().setupToolbar(this, toolbar)
             } else if (ToolbarHelper.needsNavigationIcon(this)) {
                 ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_arrow_left_28)
@@ -918,7 +923,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
      * immediately.
      */
     override fun clearCache() {
-        videoHelper?.start()
+        videoHelper?.onActivityResumed()
         recyclerView?.let { list ->
             val checker = PostTimeChecker(list, presenter)
             checker.check()
@@ -937,7 +942,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
      * creates a new one.
      */
     override fun reloadData() {
-        videoHelper?.stop()
+        videoHelper?.onActivityPaused()
         postTimeChecker?.stop()
         postTimeChecker = null
     }
@@ -1071,7 +1076,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         /**
          * The position is ignored. Every item uses the presenter's source ref.
          */
-        override fun getRef(position: Int): String? {
+        override fun getAutoPlayKey(position: Int): String? {
             return presenter.getSourceRef()
         }
     }
@@ -1114,7 +1119,7 @@ abstract class EntriesListFragment<P : EntriesListContract.Presenter> : BaseFrag
         }
 
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-            if (holder is CommonScrollListener) {
+            if (holder is PosterHolder) {
                 // Walks backwards so removeAt does not shift entries still to be checked. Every
                 // reference to this exact instance is removed, duplicates included.
                 for (i in posterHolders.size - 1 downTo 0) {

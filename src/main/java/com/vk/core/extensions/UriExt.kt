@@ -11,3 +11,15 @@ fun Uri.toFile(): File? = when (scheme) {
     null, "file" -> path?.let { File(it) }
     else -> null
 }
+
+object UriExt {
+
+    /** The query parameter [name], or null where the uri is not hierarchical (no query to read). */
+    @JvmStatic
+    fun getQueryParameterSafe(uri: Uri, name: String): String? =
+        try {
+            uri.getQueryParameter(name)
+        } catch (e: UnsupportedOperationException) {
+            null
+        }
+}

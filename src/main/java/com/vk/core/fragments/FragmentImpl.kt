@@ -50,6 +50,9 @@ open class FragmentImpl : Fragment() {
     }
 
     /** Disposes [disposable] when the fragment is destroyed. */
+    /** The manager of the fragments shown inside this one (pages of a pager ...). */
+    fun getFragmentManagerImpl(): FragmentManagerImpl = FragmentManagerImpl(childFragmentManager)
+
     fun disposeOnDestroy(disposable: Disposable) {
         val disposables = destroyDisposables ?: CompositeDisposable().also { destroyDisposables = it }
         disposables.add(disposable)

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.extensions.onClick
+import com.vk.extensions.onClick
 import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
@@ -29,16 +29,16 @@ import com.vk.extensions.setVisible
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.ScrolledToTop
-import com.vk.navigation.menu.FragmentWithoutBottomMenuBar
-import com.vk.medianative.R
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
+import com.vtosters.lite.R
 import com.vtosters.lite.ViewUtils
-import com.vtosters.lite.toolbar.ToolbarHelper
+import com.vtosters.lite.ui.ToolbarHelper
 import java.lang.ref.WeakReference
 
 class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContract>(),
     NewsfeedFeedbackPollView,
     FragmentWithoutBottomMenuBar,
-    TabLayout.d {
+    TabLayout.OnTabSelectedListener {
 
     override var presenter: NewsfeedFeedbackPollContract? = NewsfeedFeedbackPollPresenter(view = this)
 
@@ -72,7 +72,7 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
      */
     private fun hasUnsavedAnswers(): Boolean {
         return presenter?.run {
-            this.hasAnswers() && !this.isCompleted()
+            this.hasAnswers() && !this.isFinished()
         } == true
     }
 
@@ -113,8 +113,8 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
         // Selecting and advancing happen in one tap; the order matters because moving on relies on
         // the answer just chosen.
         tv.onClick {
-            presenter?.selectAnswer(item)
-            presenter?.moveToNext()
+            presenter?.onAnswer(item)
+            presenter?.onNextQuestion()
         }
 
         val params = LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
         }
     }
 
-    override fun close() {
+    override fun onPollMissing() {
         finish()
     }
 
@@ -141,15 +141,15 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
      * Tapping the tab of the current page again scrolls that page back to the top when its
      * fragment supports it.
      */
-    override fun c(tab: TabLayout.Tab) {
-        val fragment = pagerAdapter?.getFragmentAt(tab.c())
+    override fun onTabReselected(tab: TabLayout.Tab) {
+        val fragment = pagerAdapter?.getFragmentAt(tab.position)
 
         if (fragment is ScrolledToTop) {
             fragment.scrollToTop()
         }
     }
 
-    override fun b(tab: TabLayout.Tab) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         // ignore
     }
 
@@ -157,8 +157,8 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
      * Selecting any tab other than the first swaps the next button for the answer buttons, the
      * same as pressing next.
      */
-    override fun a(tab: TabLayout.Tab) {
-        if (tab.c() == 0) return
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        if (tab.position == 0) return
         showAnswersView()
     }
 
@@ -166,7 +166,7 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
      * Hides the question UI and shows the gratitude screen; the subtitle is cleared because the
      * question counter no longer applies.
      */
-    override fun resetViews() {
+    override fun showCompletion() {
         toolbar?.setTitleTextAppearance(context, 2131951893)
         toolbar?.subtitle = null
 
@@ -202,11 +202,11 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
         toolbar?.title = title
     }
 
-    override fun setSubtitleCounts(current: Int, total: Int) {
+    override fun setProgress(current: Int, total: Int) {
         toolbar?.subtitle = getString(R.string.feedback_poll_subtitle, current, total)
     }
 
-    override fun showGratitude(gratitude: FeedbackPoll.Gratitude) {
+    override fun setCompletion(gratitude: FeedbackPoll.Gratitude) {
         gratitudeTitleView?.text = gratitude.title
         gratitudeSubtitleView?.text = gratitude.subtitle
         gratitudeFooterView?.text = gratitude.footer
@@ -255,7 +255,7 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
         // adapter's pages.
         tabLayout = view.findViewById<VKTabLayout>(R.id.tabLayout).apply {
             setupWithViewPager(pager)
-            a(this@NewsfeedFeedbackPollFragment)
+            addOnTabSelectedListener(this@NewsfeedFeedbackPollFragment)
         }
 
         stubView = view.findViewById(R.id.stub_view)
@@ -318,10 +318,11 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
      * initial poll data.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        presenter?.parseArguments(arguments)
-        presenter?.restoreState(savedInstanceState)
+        presenter?.onCreate(arguments)
+        presenter?.onRestoreState(savedInstanceState)
 
         super.onViewCreated(view, savedInstanceState)
+        presenter?.onViewCreated()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -369,7 +370,7 @@ class NewsfeedFeedbackPollFragment : BaseMvpFragment<NewsfeedFeedbackPollContrac
          */
         override fun getItem(position: Int): FragmentImpl {
             return NewsfeedFeedbackPollPageFragment.PollPageNavigator(questions[position].newsEntry)
-                .createFragment().also {
+                .fragment().let { it as FragmentImpl }.also {
                     fragmentRefs.put(position, WeakReference(it))
                 }
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.common.view.disableable.DisableableFrameLayout
 import com.vk.core.fragments.SimpleBaseFragment
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.medianative.R
+import com.vtosters.lite.R
 import com.vk.navigation.ActivityLaunchers
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
@@ -27,7 +27,7 @@ class NewsfeedFeedbackPollPageFragment : SimpleBaseFragment(), ScrolledToTop {
      * recreation.
      */
     private val adapter = PollPostsAdapter().apply {
-        setActivityLauncher(ActivityLaunchers.from(this@NewsfeedFeedbackPollPageFragment))
+        activityLauncher = ActivityLaunchers.from(this@NewsfeedFeedbackPollPageFragment)
     }
 
     /**
@@ -76,13 +76,8 @@ class NewsfeedFeedbackPollPageFragment : SimpleBaseFragment(), ScrolledToTop {
         // Without a NewsEntry payload the list is left empty. The placeholder ref and track code
         // go with disabled items that are never interacted with.
         arguments?.getParcelable<NewsEntry>(NavigatorKeys.PAYLOAD)?.let { post ->
-            val items = PostDisplayItemsBuilder.build(
-                item = post,
-                displayContext = displayContext,
-                ref = "unknown",
-                trackCode = "unknown",
-                isItemDisabled = true
-            )
+            val items = PostDisplayItemsBuilder.buildItems(post, displayContext, "unknown", "unknown")
+                .onEach { it.isClickable = false }
 
             adapter.setItems(items)
         }

@@ -17,5 +17,9 @@ class PostingFragmentBuilder : Navigator(PostingFragment::class.java) {
     companion object {
         @JvmStatic
         fun create(): PostingFragmentBuilder = PostingFragmentBuilder()
+
+        /** The theme of the composer's screens (the app's). */
+        @JvmStatic
+        fun getTheme(): Int = com.vtosters.lite.R.style.AppTheme
     }
 }

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.base.ApiUtils
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.core.extensions.wrapProgress
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.extensions.withProgress
+import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
 import com.vk.lists.DefaultErrorView
 import com.vk.lists.OnRetryClickListener
-import com.vk.medianative.R
+import com.vtosters.lite.R
 import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
 import com.vtosters.lite.ui.posts.PostDisplayItem
 import io.reactivex.Observable
@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Fragment for displaying a preview for a received post and publishing it.
  */
-class PostPreviewFragment : BaseFragment1(), PostPreviewContract1, View.OnClickListener {
+class PostPreviewFragment : BaseFragment(), PostPreviewContract1, View.OnClickListener {
 
     private var presenter: PostPreviewContract? = null
     private var adapter: PostDisplayItemsAdapter? = null
@@ -108,20 +108,20 @@ class PostPreviewFragment : BaseFragment1(), PostPreviewContract1, View.OnClickL
     }
 
     override fun showApiError(error: VKApiExecutionException) {
-        showToast(ApiUtils.getLocalizedError(activity, error))
+        showToast(ApiUtils.getErrorMessage(requireContext(), error))
     }
 
     override fun finishWithPostId(postId: Int) {
-        finish(Activity.RESULT_OK, Intent().putExtra("postId", postId))
+        finishWithResult(Activity.RESULT_OK, Intent().putExtra("postId", postId))
     }
 
     override fun finishWithError(code: Int?, description: String?) {
         if (code == null && description == null) {
             // No code and no description means a plain user cancel.
-            finish(Activity.RESULT_CANCELED)
+            finishWithResult(Activity.RESULT_CANCELED, null)
         } else {
             // Result code 10 reports a failure to the caller. Either extra may be null on its own.
-            finish(10, Intent().putExtra("code", code).putExtra("description", description))
+            finishWithResult(10, Intent().putExtra("code", code).putExtra("description", description))
         }
     }
 
@@ -152,7 +152,7 @@ class PostPreviewFragment : BaseFragment1(), PostPreviewContract1, View.OnClickL
 
     override fun <T> bindToLifecycle(observable: Observable<T>): Observable<T> {
         // The request is wrapped with a progress indicator on the hosting activity.
-        return observable.wrapProgress(activity)
+        return observable.withProgress(requireActivity())
     }
 
     override fun addDisposable(d: Disposable) {

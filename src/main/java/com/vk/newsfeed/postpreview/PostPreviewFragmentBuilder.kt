@@ -37,7 +37,7 @@ class PostPreviewFragmentBuilder : Navigator(PostPreviewFragment::class.java), F
             val inferredParams = Uri.Builder()
             // The current user's uid comes first as owner_id. Every other parameter is copied once
             // by name, and a missing value becomes an empty string.
-            inferredParams.appendQueryParameter(NavigatorKeys.OWNER_ID, VKAccountManager.getCurrent().getUid().toString())
+            inferredParams.appendQueryParameter(NavigatorKeys.OWNER_ID, VKAccountManager.getCurrent().uid.toString())
             paramsSet.forEach {
                 if (it != NavigatorKeys.OWNER_ID) {
                     inferredParams.appendQueryParameter(it, UriExt.getQueryParameterSafe(uri, it) ?: "")

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
-import api.base.requests.wall.NewPostRequest
+import com.vk.api.wall.NewPostRequest
 import com.vk.api.newsfeed.PostPreviewWithInfoRequest
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.newsfeed.Owner
@@ -30,7 +30,7 @@ class PostPreviewPresenter(private val view: PostPreviewContract1) : PostPreview
 
     override fun onStart(bundle: Bundle) {
         // setting stub with current user profile photo
-        view.setPhotoUrl(VKAccountManager.getCurrent().getPhoto() ?: "")
+        view.setPhotoUrl(VKAccountManager.getCurrent().photo)
 
         params = bundle.getString("params", "")
         val appId = bundle.getInt("appId", 0)
@@ -81,7 +81,7 @@ class PostPreviewPresenter(private val view: PostPreviewContract1) : PostPreview
                     info.getGroup()?.verifyInfo
             )
         } else {
-            Owner(account.getUid(), account.getName(), account.getPhoto(), account.getVerifyInfo())
+            Owner(account.uid, account.name, account.photo, null)
         }
 
         // A response without an entry shows the error view instead of the preview.
@@ -92,21 +92,22 @@ class PostPreviewPresenter(private val view: PostPreviewContract1) : PostPreview
 
             info.getApp()?.let { app ->
                 val name = if (toOwner) info.getGroup()?.name ?: "" else info.getProfile()?.fullName ?: ""
-                val appName = app.name ?: ""
-                val thumbPhotoSrc = app.photo?.getImageByWidth(view.getThumbnailSize())?.getUrl() ?: ""
+                val appName = app.title
+                val thumbPhotoSrc = app.icon.getImageByWidth(view.getThumbnailSize())?.getUrl() ?: ""
                 // The post counts as accepted when the returned profile is the current account.
-                val isAccepted = account.getUid() == info.getProfile()?.uid
-                view.showPostInfo(appName, thumbPhotoSrc, toOwner, isAccepted, name)
+                val isAccepted = account.uid == info.getProfile()?.uid
+                view.showPostInfo(appName, thumbPhotoSrc, isAccepted, toOwner, name)
             }
 
             (info.getEntry() as? Post)?.apply {
                 // The publisher is replaced with the resolved owner so the preview shows who will
                 // publish the post.
                 this@PostPreviewPresenter.owner?.let { owner ->
-                    getPublisher().setUid(owner.getUid())
-                    getPublisher().setName(owner.getName())
-                    getPublisher().setPhoto(owner.getPhoto())
-                    getPublisher().setVerifyInfo(owner.getVerifyInfo())
+                    if (getOwner() == null) setOwner(Owner())
+                    getOwner().setUid(owner.getUid())
+                    getOwner().setName(owner.getName())
+                    getOwner().setPhoto(owner.getPhoto())
+                    getOwner().setVerifyInfo(owner.getVerifyInfo())
 
                     getFlags().set(2048, true)
 

@@ -75,7 +75,11 @@ abstract class EntriesListPresenter(private val view: EntriesListView) : Entries
         this.entries.addAll(0, shown)
         dataSet.prependAll(buildItems(shown))
         onDataSetChanged(false)
+        shown.forEach { onEntryInserted(it) }
     }
+
+    /** An entry came into the list from outside its pages (a new post put on top). */
+    protected open fun onEntryInserted(item: NewsEntry) {}
 
     override fun showEntries(entries: List<NewsEntry>, ref: String?) {
         clear()

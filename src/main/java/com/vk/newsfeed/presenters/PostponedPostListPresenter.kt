@@ -5,7 +5,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.lists.PaginationHelper
 import com.vk.navigation.NavigatorKeys
-import com.vk.newsfeed.contracts.EntriesListContract
+import com.vk.newsfeed.contracts.EntriesListView
 import com.vtosters.lite.api.wall.WallGet
 import io.reactivex.Observable
 
@@ -14,36 +14,36 @@ import io.reactivex.Observable
  * filter.
  */
 class PostponedPostListPresenter(
-    private val contract: EntriesListContract
+    private val contract: EntriesListView
 ) : EntriesListPresenter(
     contract
 ), PaginationHelper.PageLoader<WallGet.Result> {
-    public override val ref = "postponed"
+    override fun getRef(): String = "postponed"
     private var ownerId = 0
-    override fun getFilter(): String? = null
-    public override fun loadPage(offset: Int, helper: PaginationHelper): Observable<WallGet.Result> {
+    fun getFilter(): String? = null
+    public override fun loadNext(offset: Int, helper: PaginationHelper): Observable<WallGet.Result> {
         val call = WallGet(ownerId, offset, helper.getPageSize(), "postponed", getFilter())
         return call.toUiObservable()
     }
 
-    public override fun refresh(
+    public override fun reload(
         helper: PaginationHelper,
         fromCache: Boolean
     ): Observable<WallGet.Result> {
         helper.setHasMore(true)
         // The old entries are cleared only once the first page arrives, so the list stays filled
         // until then and a failed refresh keeps it.
-        return loadPage(0, helper).doOnNext { clear() }
+        return loadNext(0, helper).doOnNext { clear() }
     }
 
-    public override fun subscribeToLoad(
+    public override fun onNewData(
         observable: Observable<WallGet.Result>,
         fromCache: Boolean,
         helper: PaginationHelper
     ) {
         val d = observable.subscribe { result ->
             helper.setTotalCount(result.total)
-            addEntries(result, result.next_from)
+            addEntries(result)
             // Paging stops on an empty page or once the loaded count reaches the server total,
             // e.g. 50 entries with total 50.
             if (result.isEmpty() || getEntries().size >= result.total) {
@@ -60,10 +60,9 @@ class PostponedPostListPresenter(
     }
 
     public override fun createPaginationHelper(): PaginationHelper {
-        val builder = PaginationHelper.createBuilder(this)
+        val builder = PaginationHelper.createWithOffset(this)
         builder.setPageSize(25)
         builder.setPreloadCount(25)
-        builder.setPaginationSettings(getPaginationSettings())
         return contract.createPagination(builder)
     }
 
@@ -72,7 +71,7 @@ class PostponedPostListPresenter(
         // entry must be a Post or the cast throws.
         val sortedEntries = getEntries().sortedWith(compareBy { (it as Post).getDate() })
         clear()
-        addEntries(sortedEntries, null)
+        addEntries(sortedEntries)
     }
 
     override fun onEntryInserted(item: NewsEntry) {

@@ -2,7 +2,7 @@ package com.vk.newsfeed.presenters
 
 import android.os.Bundle
 import com.vk.lists.PaginationHelper
-import com.vk.newsfeed.contracts.EntriesListContract
+import com.vk.newsfeed.contracts.EntriesListView
 import com.vtosters.lite.api.wall.WallGet
 import io.reactivex.Observable
 
@@ -11,31 +11,31 @@ import io.reactivex.Observable
  * stored filter.
  */
 class SuggestedPostListPresenter(
-    private val contract: EntriesListContract
+    private val contract: EntriesListView
 ) : EntriesListPresenter(contract), PaginationHelper.PageLoader<WallGet.Result> {
     /**
      * This presenter uses the same ref value as the postponed list.
      */
-    public override val ref = "postponed"
+    override fun getRef(): String = "postponed"
     private var ownerId: Int = 0
     private var filter: String? = null
 
-    public override fun getFilter(): String? {
+    fun getFilter(): String? {
         return filter
     }
 
-    public override fun loadPage(offset: Int, helper: PaginationHelper): Observable<WallGet.Result> {
+    public override fun loadNext(offset: Int, helper: PaginationHelper): Observable<WallGet.Result> {
         return WallGet(ownerId, offset, helper.getPageSize(), "suggests", getFilter()).toUiObservable()
     }
 
-    public override fun refresh(
+    public override fun reload(
         helper: PaginationHelper,
         fromCache: Boolean
     ): Observable<WallGet.Result> {
         helper.setHasMore(true)
         // Clearing waits for the first page, so the old entries stay visible while the refresh
         // loads.
-        return loadPage(0, helper).doOnNext { clear() }
+        return loadNext(0, helper).doOnNext { clear() }
     }
 
     public override fun restoreState(saveState: Bundle?) {
@@ -44,14 +44,14 @@ class SuggestedPostListPresenter(
         super.restoreState(saveState)
     }
 
-    public override fun subscribeToLoad(
+    public override fun onNewData(
         observable: Observable<WallGet.Result>,
         fromCache: Boolean,
         helper: PaginationHelper
     ) {
         val d = observable.subscribe { result ->
             helper.setTotalCount(result.total)
-            addEntries(result, result.next_from)
+            addEntries(result)
             // An empty page also ends paging, so a total larger than what the server returns
             // cannot cause endless requests.
             if (result.isEmpty() || getEntries().size >= result.total) {
@@ -62,12 +62,11 @@ class SuggestedPostListPresenter(
     }
 
     public override fun createPaginationHelper(): PaginationHelper {
-        val builder = PaginationHelper.createBuilder(this)
+        val builder = PaginationHelper.createWithOffset(this)
         // Each request asks for 25 entries, and the next page starts loading 25 entries before the
         // end of the list.
         builder.setPageSize(25)
         builder.setPreloadCount(25)
-        builder.setPaginationSettings(getPaginationSettings())
         return contract.createPagination(builder)
     }
 }

@@ -19,6 +19,15 @@ object ToolbarHelper {
     @JvmStatic
     fun needsNavigationIcon(fragment: Fragment): Boolean = fragment.isAdded && fragment.parentFragmentManager.backStackEntryCount > 0
 
+    /** The back arrow of a stacked screen, which leaves it; false (nothing set) for a screen at the bottom. */
+    @JvmStatic
+    fun setupNavigation(fragment: Fragment, toolbar: Toolbar): Boolean {
+        if (!needsNavigationIcon(fragment)) return false
+        com.vtosters.lite.ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_arrow_left_28)
+        toolbar.setNavigationOnClickListener { navigateBack(fragment) }
+        return true
+    }
+
     /** Leaves the screen as the back button does. */
     @JvmStatic
     fun navigateBack(fragment: Fragment) {

@@ -68,6 +68,41 @@ final class WallMethods {
             result.addProperty("post_id", post.get("id").getAsInt());
             return result;
         });
+        // The post an app proposes (its parameters as a query string), as it would show, with the
+        // app, the community whose wall it goes to and the user; nothing is posted.
+        s.on("execute.getPostPreviewWithInfo", p -> {
+            JsonObject app = null;
+            for (JsonElement g : st.menu.getAsJsonArray("games")) {
+                if (g.getAsJsonObject().get("id").getAsInt() == p.getInt("app_id", 0)) app = g.getAsJsonObject();
+            }
+            if (app == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
+            java.util.Map<String, String> query = new java.util.HashMap<>();
+            String params = p.get("params", "");
+            for (String pair : params.substring(params.indexOf('?') + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                try {
+                    if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new ApiError(100, "One of the parameters specified was missing or invalid: params");
+                }
+            }
+            int owner = Integer.parseInt(query.getOrDefault("owner_id", String.valueOf(p.userId())));
+            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            JsonObject post = new JsonObject();
+            post.addProperty("id", 0);
+            post.addProperty("owner_id", owner);
+            post.addProperty("from_id", "1".equals(query.get("from_group")) ? owner : p.userId());
+            post.addProperty("date", System.currentTimeMillis() / 1000);
+            post.addProperty("text", query.getOrDefault("message", ""));
+            JsonObject result = new JsonObject();
+            result.add("post", post);
+            result.add("app", app);
+            if (owner < 0) result.add("group", st.groups.get(-owner));
+            List<Integer> me = new ArrayList<>();
+            me.add(p.userId());
+            result.add("profile", AccountMethods.users(st, me).get(0));
+            return result;
+        });
         // A comment under a post: kept on the post, which then counts it.
         s.on("wall.createComment", p -> {
             JsonObject post = null;

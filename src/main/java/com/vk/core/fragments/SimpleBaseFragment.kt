@@ -1,0 +1,4 @@
+package com.vk.core.fragments
+
+/** A plain screen with no presenter. */
+open class SimpleBaseFragment : FragmentImpl()

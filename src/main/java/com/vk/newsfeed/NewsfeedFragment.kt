@@ -1,0 +1,134 @@
+package com.vk.newsfeed
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.vk.dto.common.data.UserNotification
+import com.vk.dto.newsfeed.SituationalSuggest
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.stories.model.GetStoriesResponse
+import com.vk.dto.stories.model.StoriesContainer
+import com.vk.dto.stories.model.StoryEntry
+import com.vk.newsfeed.contracts.NewsfeedContract
+import com.vk.newsfeed.presenters.NewsfeedPresenter
+import com.vk.stories.events.StoryAppUpdateEvent
+import com.vtosters.lite.NewsfeedList
+import com.vk.newsfeed.contracts.NewsfeedPresenter as NewsfeedPresenterContract
+
+/**
+ * The news feed (the feed tab): the list of [EntriesListFragment] over [NewsfeedPresenter], which
+ * loads it page by page. The stories bar, the notifications above the list and the situational
+ * suggestions are no part of this build (their holders and requests are not in the tree), so the
+ * presenter's calls for them show nothing.
+ */
+class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), NewsfeedContract {
+
+    override fun createPresenter(): NewsfeedPresenterContract = NewsfeedPresenter(this)
+
+    override fun onLoadFinished() {
+        refreshAll()
+    }
+
+    override fun onLoadStart() {}
+
+    override fun setBadgeCount(count: Int) {}
+
+    override fun setScrollPosition(position: Int) {
+        scrollToPositionWithOffset(position, 0)
+    }
+
+    override fun setSortOrder(order: Int) {}
+
+    override fun setNewsfeedItems(entry: List<NewsfeedList>, append: Boolean) {}
+
+    override fun setStoryEntries(entry: List<StoryEntry>) {}
+
+    override fun setStories(entries: ArrayList<StoriesContainer>) {}
+
+    override fun setNotifications(notifications: List<UserNotification>) {}
+
+    override fun showNotification(notification: UserNotification, order: Long) {}
+
+    override fun showSuggest(situationalSuggest: SituationalSuggest) {}
+
+    override fun showSkeleton() {
+        paginatedView?.showLoading()
+    }
+
+    override fun hideSkeleton() {
+        paginatedView?.showList()
+    }
+
+    override fun showEmptyState() {}
+
+    override fun hideEmptyState() {}
+
+    override fun showStoriesBar() {}
+
+    override fun hideStories() {}
+
+    override fun showStories() {}
+
+    override fun showOnboarding() {}
+
+    override fun showStoriesResponse(response: GetStoriesResponse) {}
+
+    override fun onStoryAppUpdated(event: StoryAppUpdateEvent) {}
+
+    override fun setTopPadding(y: Int) {
+        recyclerView?.let { it.setPadding(it.paddingLeft, y, it.paddingRight, it.paddingBottom) }
+    }
+
+    override fun isFeedEmpty(): Boolean = adapter.itemCount == 0
+
+    override fun getSectionTitle(): String? = null
+
+    override fun scrollToTop(): Boolean {
+        val list = recyclerView ?: return false
+        if (getFirstVisiblePosition() == 0 && getFirstItemTop() >= 0) return false
+        list.scrollToPosition(0)
+        return true
+    }
+
+    override fun setSwipeEnabled(enabled: Boolean) {
+        setRefreshEnabled(enabled)
+    }
+
+    override fun postAction(action: () -> Unit) {
+        recyclerView?.post(action)
+    }
+
+    override fun getColumnCount(): Int = 1
+
+    override fun getOffset(): Int = getAdapterOffset()
+
+    override fun onItemRangeInserted(position: Int, itemCount: Int) {
+        adapter.notifyItemRangeInserted(position, itemCount)
+    }
+
+    override fun onItemRangeRemoved(position: Int, itemCount: Int) {
+        adapter.notifyItemRangeRemoved(position, itemCount)
+    }
+
+    override fun onEntryUpdated2(entry: NewsEntry) {
+        onEntryUpdated(entry)
+    }
+
+    override fun onEntryAdded(entry: NewsEntry) {}
+
+    override fun getHeaderCount(): Int = 0
+
+    /** The laid-out child that [position] (counted from the first visible row) is. */
+    override fun getEntryIndex(position: Int): Int {
+        val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager ?: return position
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val view = layoutManager.findViewByPosition(first + position) ?: return position
+        return recyclerView?.indexOfChild(view) ?: position
+    }
+
+    /** An entry's rows changed (a like, a vote ...): they are built again. */
+    override fun onEntryUpdated(entry: NewsEntry?) {
+        entry ?: return
+        com.vk.newsfeed.controllers.NewsfeedController.eventBus().fire(101, entry)
+    }
+
+    override fun onEntryDetached(entry: NewsEntry?) {}
+}
