@@ -19,9 +19,9 @@ object ImUiPrefs {
     @JvmField
     val pullFromTipShown = BoolPref("pull_from_tip_shown")
 
-    /** When the contacts permission was last asked for (ms), 0 if never. */
+    /** When the contacts screen first asked for the contacts permission (ms), negative if never. */
     @JvmStatic
     var contactsRequestTime: Long
-        get() = prefs.getLong("contacts_request_time", 0L)
+        get() = prefs.getLong("contacts_request_time", -1L)
         set(value) = prefs.edit().putLong("contacts_request_time", value).apply()
 }

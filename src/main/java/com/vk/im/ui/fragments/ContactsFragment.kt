@@ -1,5 +1,7 @@
 package com.vk.im.ui.fragments
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -8,7 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
+import com.vk.core.util.hasPermission
 import com.vk.im.engine.ImEngineHolder
+import com.vk.im.engine.commands.contacts.ContactsSyncCmd
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.ImUiModule1
@@ -55,7 +59,7 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
             })
         }
         val views = setOf(ContactsViews.DEFAULT, ContactsViews.CONTACTS, ContactsViews.HINTS,
-            ContactsViews.CREATE_CHAT, ContactsViews.SELECTION_PREVIEW, ContactsViews.EMPTY)
+            ContactsViews.CREATE_CHAT, ContactsViews.SELECTION_PREVIEW, ContactsViews.EMPTY, ContactsViews.REQUEST_PERMISSION)
         val component = ContactsListComponent(requireContext(), ImEngineHolder.engine, this, views,
             actionModeDoneOverride = getString(R.string.vkim_contacts_selection_hint))
         registerComponent(component, this)
@@ -138,4 +142,24 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
     }
 
     override fun onTitleChanged(hasTitle: Boolean) = updateMenu()
+
+    /** The list's "allow" (no permission yet): the system asks the user; a yes starts the sync. */
+    override fun onRequestPermission() {
+        if (requireContext().hasPermission(Manifest.permission.READ_CONTACTS)) onSyncClick()
+        else requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), REQUEST_CONTACTS)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CONTACTS && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) onSyncClick()
+    }
+
+    /** The device's contacts are sent to the server to find who of them is here (ContactsSyncJob). */
+    override fun onSyncClick() {
+        ImEngineHolder.engine.submitSingle(this, ContactsSyncCmd()).subscribe({}, {})
+    }
+
+    private companion object {
+        const val REQUEST_CONTACTS = 1
+    }
 }

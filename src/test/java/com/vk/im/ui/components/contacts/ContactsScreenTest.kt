@@ -1,5 +1,7 @@
 package com.vk.im.ui.components.contacts
 
+import android.Manifest
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,10 +10,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.events.OnContactsSyncStateChangedEvent
+import com.vk.im.engine.internal.j.d.ContactsSyncJobTest
+import com.vk.im.engine.models.contacts.ContactSyncState
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.ContactsFragment
 import com.vk.im.ui.fragments.DialogsFragment
+import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
@@ -23,6 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The messages tab's "new message": the stand-in's friends, and a chat created with two of them, which opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +105,22 @@ class ContactsScreenTest {
         val created = server.state.chats[dialogId]!!
         assertEquals("Weekend trip", created.get("title").asString)
         assertEquals(setOf(100, 101, 102), created.getAsJsonArray("members").map { it.asInt }.toSet())
+    }
+
+    @Test
+    fun theListsAllowActionStartsTheContactsSync() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(ContactsSyncJobTest.DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        ContactsSyncJobTest.DeviceContacts.rows = listOf(listOf(9, "Neighbour", "+7 999 000-09-09"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Navigator(ContactsFragment::class.java).open(activity)
+        ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) is ContactsFragment }
+        val fragment = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as ContactsFragment
+        val states = CopyOnWriteArrayList<ContactSyncState>()
+        val events = ImEngine1.get().observeEvents().ofType(OnContactsSyncStateChangedEvent::class.java).subscribe { states += it.syncState }
+        fragment.onRequestPermission()
+        ApiStandIn.idleUntil { ContactSyncState.DONE in states }
+        events.dispose()
+        assertTrue(states.toString(), ContactSyncState.DONE in states)
     }
 }
