@@ -52,10 +52,7 @@ class ImConfig(
     /** How long a voice message waits for its transcript before the transcript counts as failed, in milliseconds. */
     val audioTranscriptFailDelay: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(1),
     /** Where the engine's analytics events go (the app's tracker). */
-    val tracker: com.vk.metrics.eventtracking.Tracker = object : com.vk.metrics.eventtracking.Tracker {
-        override fun track(event: com.vk.metrics.eventtracking.Event) = VkTracker.track(event)
-        override fun logException(throwable: Throwable) = VkTracker.logException(throwable)
-    }
+    val tracker: com.vk.metrics.eventtracking.Tracker = VkTracker.tracker
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

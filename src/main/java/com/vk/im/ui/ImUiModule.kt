@@ -1,7 +1,10 @@
 package com.vk.im.ui
 
+import com.vk.bridges.AuthBridge
 import com.vk.bridges.StoriesBridge
+import com.vk.im.engine.reporters.ImReporters
 import com.vk.im.ui.bridges.ImNavigationBridge
+import com.vk.metrics.eventtracking.VkTracker
 
 /**
  * What the messaging screens take from the app beside the engine: the way between screens and to
@@ -9,7 +12,9 @@ import com.vk.im.ui.bridges.ImNavigationBridge
  */
 class ImUiModule(
     val storiesBridge: StoriesBridge,
-    val navigation: ImNavigationBridge
+    val navigation: ImNavigationBridge,
+    /** The engine's analytics reporters that the screens report through. */
+    val reporters: ImReporters = ImReporters(VkTracker.tracker, AuthBridge.get())
 )
 
 /** The module that the app has set. */

@@ -7,6 +7,13 @@ import android.util.Log
  */
 object VkTracker {
 
+    /** This tracker as a [Tracker], for those that take one (the engine's config and reporters). */
+    @JvmField
+    val tracker: Tracker = object : Tracker {
+        override fun track(event: Event) = VkTracker.track(event)
+        override fun logException(throwable: Throwable) = VkTracker.logException(throwable)
+    }
+
     @JvmStatic
     fun logException(th: Throwable) {
         Log.e("VkTracker", th.message, th)

@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands
 
-import com.vk.api.ApiStandIn
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.commands.dialogs.DialogsHistoryExtGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
@@ -9,29 +9,18 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vtosters.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The dialog list loaded page by page from the stand-in into storage, through the engine the App creates. */
 @RunWith(RobolectricTestRunner::class)
 class DialogsHistoryGetCmdTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun args(since: Weight, limit: Int, source: Source) =
         DialogsHistoryGetArgs(since, DialogsFilter.MAIN, limit, source, false, null)

@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands
 
-import com.vk.api.ApiStandIn
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -18,30 +18,20 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.utils.collection.toIntSet
-import com.vtosters.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Profiles, dialog counts and message requests through the engine the App creates, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilesCmdsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val standIn = StandInRule()
+    private val server get() = standIn.server
 
     private fun profiles(source: Source, vararg userIds: Int, groupIds: IntArray = intArrayOf()): ProfilesInfo {
         val ids = ProfilesIds(users = userIds.toList().toIntSet(), groups = groupIds.toList().toIntSet())

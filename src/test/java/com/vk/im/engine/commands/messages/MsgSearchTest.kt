@@ -1,34 +1,24 @@
 package com.vk.im.engine.commands.messages
 
-import com.vk.api.ApiStandIn
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vtosters.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The message search and its hints (then the peer search in the cache), through the App's engine. */
 @RunWith(RobolectricTestRunner::class)
 class MsgSearchTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val standIn = StandInRule()
+    private val server get() = standIn.server
     private val engine get() = ImEngine1.get()
-
-    @Before
-    fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun searchFindsAMessageOnTheServer() {

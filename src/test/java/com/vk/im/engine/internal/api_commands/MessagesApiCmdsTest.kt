@@ -1,9 +1,9 @@
 package com.vk.im.engine.internal.api_commands
 
-import com.vk.api.ApiStandIn
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.internal.ApiCommand
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -19,30 +19,20 @@ import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.x.MsgAddBatchLpEvent
-import com.vtosters.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The engine's message requests, through the API manager of the engine the App creates, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesApiCmdsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val standIn = StandInRule()
+    private val server get() = standIn.server
 
     private fun <T> api(cmd: ApiCommand<T>): T = ImEngine1.get().submit(this, object : BaseImEngineCmd<T>() {
         override fun onExecute(env: ImEnvironment): T = env.apiManager.execute(cmd)

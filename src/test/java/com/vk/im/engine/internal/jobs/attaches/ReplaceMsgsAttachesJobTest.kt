@@ -5,8 +5,7 @@ import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.polls.Poll
 import com.vk.im.engine.ImEngine1
-import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.runInEngine
 import com.vk.im.engine.events.OnAttachUpdateEvent
 import com.vk.im.engine.i.i.UsersGetByIdCmd
 import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
@@ -23,18 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** A fresh copy of an attach replaces it in the stored messages and pinned messages that hold it. */
 @RunWith(RobolectricTestRunner::class)
 class ReplaceMsgsAttachesJobTest {
-
-    private fun <T> run(block: (ImEnvironment) -> T): T {
-        RuntimeEnvironment.getApplication()
-        return ImEngine1.get().submit(this, object : BaseImEngineCmd<T>() {
-            override fun onExecute(env: ImEnvironment): T = block(env)
-        })
-    }
 
     private fun doc(title: String) = AttachDoc().apply { id = 41; ownerId = 100; this.title = title; extension = "pdf" }
 
@@ -44,21 +35,21 @@ class ReplaceMsgsAttachesJobTest {
             vkId = 4100; dialogId = 410; time = 4_100_000L; from = Member.fromUserId(100); body = "the plan"
             attachList = mutableListOf(doc("plan.pdf"))
         }
-        run { env ->
+        runInEngine { env ->
             MsgHistoryFromServerMergeTask(msg).execute(env)
             env.storageManager.dialogsStorage.entryStorageManager.put(listOf(DialogStorageModel(id = 410, pinnedMsg = PinnedMsg(msg))))
         }
-        val storedDoc = run { it.storageManager.msgsStorage.getByVkId(4100) as MsgFromUser }.attachList.single() as AttachDoc
+        val storedDoc = runInEngine { it.storageManager.msgsStorage.getByVkId(4100) as MsgFromUser }.attachList.single() as AttachDoc
 
         val updated = ImEngine1.get().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
-        run { it.jobManager.submit(ReplaceMsgsAttachesJob(doc("plan, final.pdf"))) }
+        runInEngine { it.jobManager.submit(ReplaceMsgsAttachesJob(doc("plan, final.pdf"))) }
         updated.awaitCount(1, {}, 30_000)
 
-        val doc = run { it.storageManager.msgsStorage.getByVkId(4100) as MsgFromUser }.attachList.single() as AttachDoc
+        val doc = runInEngine { it.storageManager.msgsStorage.getByVkId(4100) as MsgFromUser }.attachList.single() as AttachDoc
         assertEquals("plan, final.pdf", doc.title)
         assertEquals(storedDoc.localId, doc.localId)
         assertEquals(doc.localId, updated.values().single().attach.localId)
-        val pinned = run { it.storageManager.dialogsStorage.entryStorageManager.getById(410) }!!.pinnedMsg!!
+        val pinned = runInEngine { it.storageManager.dialogsStorage.entryStorageManager.getById(410) }!!.pinnedMsg!!
         assertEquals("plan, final.pdf", (pinned.attachList.single() as AttachDoc).title)
     }
 
@@ -66,19 +57,19 @@ class ReplaceMsgsAttachesJobTest {
     fun aPollsVotersWithoutANameGetItFromTheCachedUsers() {
         val server = ApiStandIn.start()
         try {
-            run { it.submitCommandDirect(this, UsersGetByIdCmd(intListOf(101), Source.NETWORK)) }
+            runInEngine { it.submitCommandDirect(this, UsersGetByIdCmd(intListOf(101), Source.NETWORK)) }
             fun poll(owners: SparseArray<Owner?>) = AttachPoll(syncState = AttachSyncState.DONE, poll = Poll(51, 100, "Lunch?", 0L, listOf(101), owners))
             val msg = MsgFromUser().apply {
                 vkId = 5100; dialogId = 510; time = 5_100_000L; from = Member.fromUserId(100)
                 attachList = mutableListOf(poll(SparseArray()))
             }
-            run { MsgHistoryFromServerMergeTask(msg).execute(it) }
+            runInEngine { MsgHistoryFromServerMergeTask(msg).execute(it) }
 
             val updated = ImEngine1.get().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
-            run { it.jobManager.submit(ReplaceMsgsAttachesJob(poll(SparseArray<Owner?>().apply { put(101, null) }))) }
+            runInEngine { it.jobManager.submit(ReplaceMsgsAttachesJob(poll(SparseArray<Owner?>().apply { put(101, null) }))) }
             updated.awaitCount(1, {}, 30_000)
 
-            val stored = run { it.storageManager.msgsStorage.getByVkId(5100) as MsgFromUser }.attachList.single() as AttachPoll
+            val stored = runInEngine { it.storageManager.msgsStorage.getByVkId(5100) as MsgFromUser }.attachList.single() as AttachPoll
             assertEquals("Maria Sokolova", stored.poll.getOwners()!!.get(101)!!.name)
         } finally {
             server.stop()

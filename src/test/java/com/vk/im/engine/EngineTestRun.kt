@@ -1,0 +1,27 @@
+package com.vk.im.engine
+
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vtosters.stubs.StubServer
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+
+/** Runs [block] as a command of the engine that the App creates, and gives its result. */
+fun <T> runInEngine(block: (ImEnvironment) -> T): T {
+    RuntimeEnvironment.getApplication()
+    return ImEngine1.get().submit(block, object : BaseImEngineCmd<T>() {
+        override fun onExecute(env: ImEnvironment): T = block(env)
+    })
+}
+
+/** The server's stand-in for each test, with the App (and its engine) started: `@get:Rule val standIn = StandInRule()`. */
+class StandInRule : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = ApiStandIn.start()
+        RuntimeEnvironment.getApplication()
+    }
+
+    override fun after() = server.stop()
+}
