@@ -41,12 +41,25 @@ object PostDisplayItemsHelper {
         interact: PostInteract,
         context: PostDisplayContext
     ) {
-        if (post.text.isNotBlank()) {
+        if (post.poster != null) {
+            // The text of a post with a poster is shown on the poster's card.
+            displayItems += PostDisplayItem(post, rootEntry, 75)
+        } else if (post.text.isNotBlank()) {
             // A post in the feed shows its text cut; a post shown on its own (a preview) in full.
             displayItems += TextPostDisplayItem(post, rootEntry, context.isPreview(), !context.isPreview())
         }
         displayItems += buildAttachmentItems(post.attachments, rootEntry, uiHash, processChildren, interact)
+        val repost = post.repost ?: return
+        // The shared post under the post's own content: its header row (3), then its text and attachments.
+        displayItems += PostDisplayItem(repost, rootEntry, 3)
+        if (repost.text.isNotBlank()) {
+            displayItems += TextPostDisplayItem(repost, rootEntry, context.isPreview(), !context.isPreview())
+        }
+        displayItems += buildAttachmentItems(repost.attachments, repost, rootEntry, uiHash, processChildren, interact)
     }
+
+    /** Whether a repost is shown as the one compact row (97) instead of its header and content; no toggle turns it on here. */
+    fun isCompactRepostEnabled(): Boolean = false
 
     /** One row for the photos and videos of [attachments] (a grid for several), then one for each other kind. */
     fun buildAttachmentItems(
@@ -55,13 +68,23 @@ object PostDisplayItemsHelper {
         uiHash: String?,
         processChildren: Boolean,
         interact: PostInteract
+    ): List<PostDisplayItem> = buildAttachmentItems(attachments, entry, entry, uiHash, processChildren, interact)
+
+    /** The rows of [attachments] of [entry] (a post, or the post it shares) inside [rootEntry]'s block. */
+    fun buildAttachmentItems(
+        attachments: List<Attachment>?,
+        entry: NewsEntry,
+        rootEntry: NewsEntry,
+        uiHash: String?,
+        processChildren: Boolean,
+        interact: PostInteract
     ): List<PostDisplayItem> {
         val items = ArrayList<PostDisplayItem>()
         if (attachments.isNullOrEmpty()) return items
         val media = attachments.filter { it is PhotoAttachment || it is VideoAttachment }
         when {
-            media.size > 1 -> items += AttachmentsPostDisplayItem(entry, entry, 5, media)
-            media.size == 1 -> items += AttachmentPostDisplayItem(entry, entry, if (media[0] is VideoAttachment) 58 else 50, media[0])
+            media.size > 1 -> items += AttachmentsPostDisplayItem(entry, rootEntry, 5, media)
+            media.size == 1 -> items += AttachmentPostDisplayItem(entry, rootEntry, if (media[0] is VideoAttachment) 58 else 50, media[0])
         }
         attachments.forEachIndexed { index, attachment ->
             val viewType = when (attachment) {
@@ -78,7 +101,7 @@ object PostDisplayItemsHelper {
                 is EventAttachment -> 81
                 else -> return@forEachIndexed
             }
-            items += AttachmentPostDisplayItem(entry, entry, viewType, attachment).apply { position = index }
+            items += AttachmentPostDisplayItem(entry, rootEntry, viewType, attachment).apply { position = index }
         }
         return items
     }

@@ -11,3 +11,6 @@ fun View.setOnClick(listener: View.OnClickListener?) = setLockedClickListener(li
 
 /** Same as [setClickListener], under the name the Java part holders call. */
 fun View.setOnClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)
+
+/** Same as [setClickListener], under the name the feed's attachment rows call. */
+fun View.attachClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)

@@ -30,6 +30,11 @@ public class Image extends Serializer.StreamParcelableAdapter {
     }
 
     /** The smallest size at least width pixels wide, else the widest one; null when there is none. */
+    /** The sizes, as the feed's image views take them. */
+    public List<ImageSize> getImages() {
+        return getImageSizes();
+    }
+
     public ImageSize getImageByWidth(int width) {
         ImageSize best = null;
         ImageSize widest = null;

@@ -6,6 +6,9 @@ import org.json.JSONObject;
 
 /** One size of an image: its address, width and height in pixels, and the size letter (type). */
 public class ImageSize extends Serializer.StreamParcelableAdapter {
+    /** The size types of a photo's proportional copies (the square and cropped ones, o p q r, left out). */
+    public static final java.util.List<String> SIZES = java.util.Arrays.asList("s", "m", "x", "y", "z", "w");
+
     private final String url;
     private final int width;
     private final int height;

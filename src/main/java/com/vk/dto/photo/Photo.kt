@@ -12,6 +12,14 @@ class Photo(@JvmField val id: Int, @JvmField val ownerId: Int, @JvmField val ima
         json.optInt("id"), json.optInt("owner_id"),
         json.optJSONArray("sizes")?.let { Image(it, null) } ?: Image(ArrayList()))
 
+    /** The sizes the photo is stored in. */
+    val sizes: Image
+        get() = image
+
+    /** A photo shown under a warning cover (the server's "has_overlay"). */
+    @JvmField
+    var overlay: Boolean = false
+
     /** The smallest size at least [width] pixels wide, else the widest one. */
     fun getImageByWidth(width: Int): ImageSize? = image.getImageByWidth(width)
 }

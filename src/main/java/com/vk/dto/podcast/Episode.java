@@ -16,11 +16,15 @@ public class Episode extends Serializer.StreamParcelableAdapter {
     public String externalLink;
     /** Saved to the user's faves. */
     public boolean isFavorite;
+    /** Why the episode can't be played here, null when it can. */
+    @Nullable
+    public String restrictionMessage;
 
     public Episode(JSONObject o) {
         description = o.optString("description", null);
         externalLink = o.optString("external_link", null);
         isFavorite = o.optBoolean("is_favorite");
+        restrictionMessage = o.optString("restriction_message", null);
     }
 
     public Episode(Serializer s) {

@@ -152,8 +152,8 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
      * The music models and tracker are created once per adapter and shared by every audio,
      * playlist and podcast holder it creates.
      */
-    private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createTrackModel()
-    private val playlistModel: ModernPlaylistModel = Music.Dependencies.modelFactory.createOnDemandPlaylistModel()
+    private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
+    private val playlistModel: ModernPlaylistModel = Music.ModelFactory.createOnDemandPlaylistModel()
     private val statsTracker: MusicStatsTracker = Music.Dependencies.statsTracker
 
     var milkshakeEnabled: Boolean = false
@@ -182,13 +182,13 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
      * A position with no item reports -1, which onCreateViewHolder maps to PlaceholderHolder
      * through its else branch.
      */
-    override fun getItemViewType(position: Int) = getItemOrNull(position)?.viewType ?: -1
+    override fun getItemViewType(position: Int) = items.getOrNull(position)?.viewType ?: -1
 
     /**
      * Returns the item's card type, or 0 when the position has no item.
      */
     fun getCardType(position: Int): Int {
-        var cardType = this.getItemOrNull(position)?.cardType ?: 0
+        var cardType = items.getOrNull(position)?.cardType ?: 0
         // With milkshake on, the helper may override the card type based on milkshakeFlag and the
         // position.
         if (milkshakeEnabled) {
@@ -207,7 +207,7 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
             if (holder is BaseNewsEntryHolder<*>) {
                 // Listeners are set on every bind, not at creation, so a recycled holder picks up
                 // the adapter's current listeners even if they changed after it was created.
-                holder.setEntryActionListener(entryCallback)
+                holder.actionListener = entryCallback
                 holder.setClickListener(entryListener)
 
                 // Read from items directly, so the position must be valid here, unlike
@@ -228,7 +228,7 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
                 // The observer sees the holder before bindItem, so it is called while the holder
                 // still shows its previous contents.
                 observer?.onItemBound(holder, item)
-                holder.bindItem(item)
+                holder.bind(item)
             } else {
                 // nop
             }

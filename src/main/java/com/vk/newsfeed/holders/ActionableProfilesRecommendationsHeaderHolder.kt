@@ -13,7 +13,7 @@ import com.vk.dto.common.Image
 import com.vk.dto.common.ImageSize
 import com.vk.dto.newsfeed.entries.ActionableProfilesRecommendations
 import com.vk.extensions.handle
-import com.vk.extensions.isClickThrottled
+import com.vk.extensions.isClickLocked
 import com.vk.imageloader.ImageScreenSize
 import com.vk.imageloader.view.VKCircleImageView
 import com.vk.medianative.R
@@ -32,7 +32,7 @@ class ActionableProfilesRecommendationsHeaderHolder(parent: ViewGroup) : BaseNew
     override fun onClick(v: View?) {
         // Throttling covers both the menu button and the container, so a double tap opens at most
         // one popup or action.
-        if (!isClickThrottled()) {
+        if (!isClickLocked()) {
             if (v != null && v.id == R.id.menu) {
                 showMenu(v)
             } else {

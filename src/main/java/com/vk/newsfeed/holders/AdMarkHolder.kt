@@ -22,7 +22,7 @@ class AdMarkHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(213155917
 
         if(post is Post){
             if(post.isMarkedAsAd){
-                markDrawable = VKThemeHelper.recoloredDrawable(2131232975, 2130969174)
+                markDrawable = VKThemeHelper.recoloredDrawable(2131232975, R.attr.icon_secondary)
                 markText = getString(2131889647)
                 markHeight = resources.getDimensionPixelSize(2131165624)
             }

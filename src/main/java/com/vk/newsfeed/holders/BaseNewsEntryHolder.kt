@@ -51,7 +51,7 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
      * Entry the holder is bound to
      */
     var entry: NewsEntry? = null
-        private set
+        protected set
     /**
      * Display context passed with the bound item
      */

@@ -7,7 +7,7 @@ import com.vk.api.comments.CommentsOrder
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.util.StringUtils
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.isClickThrottled
+import com.vk.extensions.isClickLocked
 import com.vk.extensions.setVisible
 import com.vk.newsfeed.adapters.CommentsOrderMenuItemsAdapter
 import com.vtosters.lite.R
@@ -84,7 +84,7 @@ class CommentsOrderDropdownHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEn
 
     override fun onClick(v: View?) {
         // Rapid repeated taps are ignored so the menu isn't opened twice.
-        if (isClickThrottled()) return
+        if (isClickLocked()) return
         when (v) {
             sortView -> showMenu()
         }

@@ -9,7 +9,7 @@ import com.vk.core.util.TimeUtils
 import com.vk.dto.common.RecommendedProfile
 import com.vk.dto.newsfeed.entries.AbstractProfilesRecommendations
 import com.vk.extensions.findView
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 import com.vk.newsfeed.adapters.ProfilesRecommendationsAdapter
 import com.vtosters.lite.data.Analytics
@@ -60,7 +60,7 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
 
     override fun onClick(v: View) {
         // Ignores rapid repeat taps so the screen or hide event is not triggered twice.
-        if (isFastClick()) {
+        if (isClickLocked()) {
             return
         }
         when (v) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findView
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vtosters.lite.attachments.AttachmentUtils
@@ -30,16 +30,16 @@ class ExpandCutHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131559544,
         // when the post has a single link attachment, which is shown separately. Example: 6
         // attachments, cut at 2, single link gives indices 2 to 4, three items.
         val attachments = item.attachments.subList(item.cut.attachCount, size - if (isSingleAttahcmentLink) 1 else 0)
-        expandText.text = getString(2131888944, attachments.size, AttachmentUtils.describeAttachments(attachments))
+        expandText.text = getString(2131888944, attachments.size, AttachmentUtils.getDescription(attachments))
     }
 
     override fun onClick(v: View) {
         // Drops rapid repeated taps so one expand event is sent.
-        if (isFastClick()) {
+        if (isClickLocked()) {
             return
         }
         if (expandText == v) {
-            NewsfeedController.eventBus().send(119, entry)
+            NewsfeedController.eventBus().fire(119, entry)
 
             postInteract?.send(PostInteract.Type.expand_attach)
         }

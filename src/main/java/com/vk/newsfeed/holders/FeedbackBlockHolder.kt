@@ -7,7 +7,7 @@ import com.vk.api.newsfeed.NewsfeedHidePollFeedback
 import com.vk.core.dialogs.actionspopup.ActionsPopup.ActionsPopupBuilder
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.extensions.findView
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.newsfeed.feedback.NewsfeedFeedbackPollFragment.FeedbackPollNavigator
@@ -45,7 +45,7 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
     }
 
     override fun onClick(v: View) {
-        if (isFastClick()) return
+        if (isClickLocked()) return
 
         if (v == feedbackLink) {
             openFeedbackPoll()
@@ -59,7 +59,7 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
     }
 
     private fun sendClickEvent() {
-        NewsfeedController.eventBus().send(100, entry)
+        NewsfeedController.eventBus().fire(100, entry)
     }
 
     private fun showActionsMenu() {

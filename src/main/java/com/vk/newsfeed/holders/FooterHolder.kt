@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * likes the post or takes the like back: the count changes at once, the server is told
  * (likes.add / likes.delete) and its count is kept; on an error the change is undone.
  */
-class FooterHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_post_footer, parent), View.OnClickListener {
+open class FooterHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_post_footer, parent), View.OnClickListener {
 
     private val likeView: TextView = itemView.findViewById(R.id.post_footer_like)
     private val commentView: TextView = itemView.findViewById(R.id.post_footer_comment)

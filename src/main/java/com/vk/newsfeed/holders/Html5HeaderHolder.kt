@@ -72,7 +72,7 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
 
     private fun sendNewsfeedEvent() {
         // Event 100 carries the entry so listeners of the newsfeed bus can react to the hidden ad.
-        NewsfeedController.eventBus().post(100, entry)
+        NewsfeedController.eventBus().fire(100, entry)
     }
 
     private fun hideAd() {

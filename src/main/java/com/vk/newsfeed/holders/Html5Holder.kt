@@ -38,7 +38,7 @@ class Html5Holder(parent: ViewGroup, private val viewPool: Html5ViewPool?) : Bas
         val entry = entry ?: return
         // A pooled view may still sit in another holder's container; it is removed from that
         // parent first because addView throws for a child that already has one.
-        htmlView = viewPool?.getView(parent!!.context, entry)?.apply {
+        htmlView = viewPool?.getView(parent.context, entry as Html5Entry)?.apply {
             val viewParent = parent
             if (viewParent != null) {
                 L.warn("The specified child already has a parent.")
@@ -57,7 +57,7 @@ class Html5Holder(parent: ViewGroup, private val viewPool: Html5ViewPool?) : Bas
         htmlView = null
     }
 
-    override fun bind(entry: Html5Entry?) {
+    override fun bind(entry: Html5Entry) {
         entry?.apply {
             // A ratio of 0 means the frame gives no size, so 16:9 is used instead.
             val ratio = if (frame.ratio != 0f) frame.ratio else 16f / 9f

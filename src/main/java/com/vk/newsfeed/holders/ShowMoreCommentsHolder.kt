@@ -3,10 +3,10 @@ package com.vk.newsfeed.holders
 import android.view.View
 import android.view.ViewGroup
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vtosters.lite.LoadMoreCommentsView
 import com.vk.medianative.R
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 /**
  * Shows the "show more comments" row; loading state lives in the State payload so it survives
@@ -24,9 +24,9 @@ class ShowMoreCommentsHolder(viewGroup: ViewGroup) : BaseNewsEntryHolder<NewsEnt
     }
 
     override fun bind(obj: PostDisplayItem) {
-        // Payload must be read before super.bind, since super.bind triggers onBind, which reads
+        // The state (the item's extra) must be read before super.bind, since super.bind triggers onBind, which reads
         // state; a non-State payload leaves state null.
-        state = obj.payload as? State
+        state = obj.extra as? State
         super.bind(obj)
     }
 
@@ -40,7 +40,7 @@ class ShowMoreCommentsHolder(viewGroup: ViewGroup) : BaseNewsEntryHolder<NewsEnt
     }
 
     override fun onClick(v: View?) {
-        if (isFastClick()) {
+        if (isClickLocked()) {
             return
         }
 

@@ -10,7 +10,7 @@ import com.vk.core.dialogs.snackbar.VkSnackbar
 import com.vk.core.extensions.subscribeQuietly
 import com.vk.core.util.ThreadUtils
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.metrics.eventtracking.VkTracker
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.medianative.R
@@ -56,7 +56,7 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     }
 
     override fun onClick(v: View) {
-        if (isFastClick()) return
+        if (isClickLocked()) return
         if (v === hideButton) {
             onHideClick()
         }
@@ -81,14 +81,14 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     }
 
     private fun postFeedbackEvent() {
-        NewsfeedController.eventBus().notifyEvent(128, currentItem)
+        NewsfeedController.eventBus().fire(128, currentItem)
     }
 
     override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
         // Only user input counts; setting rating to 0 in onBind also fires this listener.
         if (!fromUser) return
         // Called only to record the click time so a quick hide tap right after is dropped.
-        isFastClick()
+        isClickLocked()
         // Locks the bar so the rating cannot change while the send is pending.
         ratingBar?.setIsIndicator(true)
         // After 160 ms, reads the current post, skipping it if it has no feedback; the holder may

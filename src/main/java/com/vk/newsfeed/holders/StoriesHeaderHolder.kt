@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Stories
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 
 /**
@@ -28,7 +28,7 @@ class StoriesHeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Stories>(R.la
 
     override fun onClick(v: View) {
         // Drops repeated quick taps.
-        if (isFastClick()) return
+        if (isClickLocked()) return
         if (v === actionButton) {
             notifyViewClicked(actionButton)
         }

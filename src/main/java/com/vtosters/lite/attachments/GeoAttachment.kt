@@ -8,4 +8,27 @@ class GeoAttachment(
     @JvmField val lon: Double,
     @JvmField val title: String?,
     @JvmField val address: String?
-) : Attachment()
+) : Attachment() {
+
+    val latitude: Double
+        get() = lat
+
+    val longitude: Double
+        get() = lon
+
+    /** The line under the title: the address. */
+    val subtitle: String?
+        get() = address
+
+    companion object {
+        /** Shows the place in a maps app. */
+        @JvmStatic
+        fun open(context: android.content.Context, geo: GeoAttachment) {
+            val uri = android.net.Uri.parse("geo:${geo.lat},${geo.lon}?q=${geo.lat},${geo.lon}(${android.net.Uri.encode(geo.title ?: "")})")
+            try {
+                context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
+            } catch (e: android.content.ActivityNotFoundException) {
+            }
+        }
+    }
+}

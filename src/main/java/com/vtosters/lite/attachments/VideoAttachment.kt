@@ -10,4 +10,8 @@ class VideoAttachment(val video: VideoFile) : Attachment(), ThumbAttachment {
 
     /** The video's player in lists (one for each video, shared by the rows that show it). */
     fun videoAutoPlay(): AutoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+
+    /** The largest frame of the video the server gave. */
+    override val thumbUrl: String?
+        get() = video.image?.imageSizes?.maxByOrNull { it.width }?.url
 }

@@ -137,9 +137,15 @@ final class WallMethods {
             JsonArray groups = new JsonArray();
             for (int i = offset; i < Math.min(feed.size(), offset + count); i++) {
                 items.add(feed.get(i));
-                int owner = owners.get(i);
-                if (owner > 0) userIds.add(owner);
-                else if (!groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+                List<Integer> shown = new ArrayList<>();
+                shown.add(owners.get(i));
+                if (feed.get(i).has("copy_history")) {
+                    for (JsonElement shared : feed.get(i).getAsJsonArray("copy_history")) shown.add(shared.getAsJsonObject().get("owner_id").getAsInt());
+                }
+                for (int owner : shown) {
+                    if (owner > 0) userIds.add(owner);
+                    else if (!groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+                }
             }
             JsonObject result = new JsonObject();
             result.add("items", items);

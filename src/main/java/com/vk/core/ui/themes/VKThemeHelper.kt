@@ -43,6 +43,15 @@ object VKThemeHelper {
     @JvmStatic
     fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
 
+    /** The drawable in the colour of the theme attribute, as a drawable that keeps that colour. */
+    @JvmStatic
+    fun recoloredDrawable(@DrawableRes drawable: Int, @AttrRes colorAttr: Int): com.vk.core.drawable.RecoloredDrawable =
+        com.vk.core.drawable.RecoloredDrawable(getDrawable(drawable), resolveColor(colorAttr))
+
+    @JvmStatic
+    fun createRecoloredDrawable(@DrawableRes drawable: Int, @AttrRes colorAttr: Int): com.vk.core.drawable.RecoloredDrawable =
+        recoloredDrawable(drawable, colorAttr)
+
     /** The style resource of the app's theme. */
     @JvmStatic
     fun themeRes(): Int = com.vtosters.lite.R.style.AppTheme

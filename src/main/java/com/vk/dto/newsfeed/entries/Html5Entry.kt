@@ -9,6 +9,11 @@ class Html5Entry(val title: String, val url: String, val footer: String?) : News
 
     fun hasFooter(): Boolean = !footer.isNullOrEmpty()
 
+    /** The page's frame: its width to height ([ratio], 0 when the server gave none). */
+    val frame = Frame(0f)
+
+    class Frame(val ratio: Float)
+
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
         s.writeString(url)

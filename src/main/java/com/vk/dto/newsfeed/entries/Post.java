@@ -7,9 +7,22 @@ import com.vk.dto.newsfeed.CommentPreview;
 import com.vk.dto.newsfeed.Flags;
 import com.vk.dto.newsfeed.Likable;
 import com.vk.dto.newsfeed.Ownable;
+import com.vk.dto.newsfeed.WithAttachments;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.newsfeed.activities.Activity;
 
+import com.vk.dto.common.Good;
+import com.vk.dto.common.VideoFile;
+import com.vk.dto.music.MusicTrack;
+import com.vk.dto.photo.Photo;
+import com.vtosters.lite.attachments.AudioAttachment;
+import com.vtosters.lite.attachments.LinkAttachment;
+import com.vtosters.lite.attachments.MarketAttachment;
+import com.vtosters.lite.attachments.PhotoAttachment;
+import com.vtosters.lite.attachments.PollAttachment;
+import com.vtosters.lite.attachments.VideoAttachment;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -18,7 +31,7 @@ import java.util.ArrayList;
  * A wall post as the feed shows it. Java, so that its callers may read it both through getters
  * (getOwnerId(), getFlags() ...) and as Kotlin properties (post.ownerId, post.flags ...).
  */
-public class Post extends NewsEntry implements Ownable, Likable {
+public class Post extends NewsEntry implements Ownable, Likable, WithAttachments {
 
     /** Bits of [getFlags]. */
     public static final int FLAG_CAN_LIKE = 1;
@@ -46,6 +59,8 @@ public class Post extends NewsEntry implements Ownable, Likable {
     private CommentPreview commentPreview;
     private Copyright copyright;
     private final ArrayList<Attachment> attachments = new ArrayList<>();
+    private Post repost;
+    private Poster poster;
 
     public Post(int ownerId, int postId, int date, String text, int likesCount, boolean liked) {
         this.ownerId = ownerId;
@@ -209,8 +224,61 @@ public class Post extends NewsEntry implements Ownable, Likable {
         return copyright;
     }
 
+    @Override
     public ArrayList<Attachment> getAttachments() {
         return attachments;
+    }
+
+    private final Cut cut = new Cut();
+
+    /** How many of the attachments show before the post's "show more" (none are held back here). */
+    public Cut getCut() {
+        return cut;
+    }
+
+    /** The post's attachments end with its one link, which shows apart from the others. */
+    public boolean isSingleAttachmentLink() {
+        int links = 0;
+        for (Attachment a : attachments) if (a instanceof LinkAttachment) links++;
+        return links == 1 && attachments.get(attachments.size() - 1) instanceof LinkAttachment;
+    }
+
+    /** The attachments a post shows before its "show more": the first [getAttachCount] while collapsed. */
+    public static class Cut {
+        private int attachCount;
+        private int attachmentsLimit;
+        private boolean enabled;
+        private boolean collapsed = true;
+
+        public int getAttachCount() {
+            return attachCount;
+        }
+
+        public int getAttachmentsLimit() {
+            return attachmentsLimit;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public boolean isCollapsed() {
+            return collapsed;
+        }
+
+        public void setCollapsed(boolean collapsed) {
+            this.collapsed = collapsed;
+        }
+    }
+
+    /** The post this one shares (the first of the server's copy_history), else null. */
+    public Post getRepost() {
+        return repost;
+    }
+
+    /** The background card the post's text is shown on, else null. */
+    public Poster getPoster() {
+        return poster;
     }
 
     /*
@@ -263,6 +331,27 @@ public class Post extends NewsEntry implements Ownable, Likable {
     public static class Feedback {
         private final String style;
         private boolean completed;
+        private String title;
+        private int starsCount = 5;
+        private boolean hidden;
+
+        /** The question asked. */
+        public String getTitle() {
+            return title;
+        }
+
+        /** How many stars a "stars" prompt offers. */
+        public int getStarsCount() {
+            return starsCount;
+        }
+
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
+        }
 
         public Feedback(String style) {
             this.style = style;
@@ -341,7 +430,42 @@ public class Post extends NewsEntry implements Ownable, Likable {
         post.flags.set(FLAG_CAN_COMMENT, comments != null && comments.optInt("can_post") == 1);
         post.flags.set(FLAG_POSTPONED, "postpone".equals(post.postType));
         post.flags.set(FLAG_SUGGESTED, "suggest".equals(post.postType));
+        JSONArray attachments = json.optJSONArray("attachments");
+        for (int i = 0; attachments != null && i < attachments.length(); i++) {
+            Attachment attachment = parseAttachment(attachments.optJSONObject(i));
+            if (attachment != null) post.attachments.add(attachment);
+        }
+        JSONArray history = json.optJSONArray("copy_history");
+        if (history != null && history.length() > 0) post.repost = parse(history.optJSONObject(0));
+        JSONObject poster = json.optJSONObject("poster");
+        if (poster != null) post.poster = Poster.parse(poster);
         return post;
+    }
+
+    /** One of the server's attachments ({type, <type>: {...}}) of the kinds the feed shows, else null. */
+    private static Attachment parseAttachment(JSONObject json) {
+        if (json == null) return null;
+        String type = json.optString("type");
+        JSONObject o = json.optJSONObject(type);
+        if (o == null) return null;
+        switch (type) {
+            case "photo":
+                Photo photo = new Photo(o);
+                photo.overlay = o.optInt("has_overlay") == 1;
+                return new PhotoAttachment(photo);
+            case "video":
+                return new VideoAttachment(new VideoFile(o));
+            case "audio":
+                return new AudioAttachment(new MusicTrack(o));
+            case "link":
+                return new LinkAttachment(o.optString("url"));
+            case "market":
+                return new MarketAttachment(new Good(o, null));
+            case "poll":
+                return new PollAttachment(o.optInt("owner_id"), o.optInt("id"));
+            default:
+                return null;
+        }
     }
 
     public static final Serializer.Creator<Post> CREATOR = new Serializer.Creator<Post>() {

@@ -11,6 +11,9 @@ class PromoPost(private val post: Post, private val disclaimer: String) : NewsEn
 
     fun getDisclaimer(): String = disclaimer
 
+    /** The advertiser's mark shown over the post ("Advertisement"), empty for none. */
+    var adMarker: String = ""
+
     override fun getItemKey(): String? = post.getItemKey()
 
     override fun serializeTo(s: Serializer) {

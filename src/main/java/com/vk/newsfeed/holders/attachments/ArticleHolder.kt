@@ -22,7 +22,7 @@ import com.vk.dto.newsfeed.entries.FaveEntry
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.dpToPx
-import com.vk.extensions.isDoubleClick
+import com.vk.extensions.isClickLocked
 import com.vk.extensions.visible
 import com.vk.fave.FaveController
 import com.vk.fave.FaveConverter
@@ -219,7 +219,7 @@ abstract class ArticleHolder(
 
     override fun onClick(v: View) {
         // Ignores rapid repeated taps so the article is not opened twice.
-        if (isDoubleClick()) return
+        if (isClickLocked()) return
         val likePost = item as? Likable
 
         val attach = attachment

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.Screen
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.isDoubleClick
+import com.vk.extensions.isClickLocked
 import com.vk.music.fragment.MusicFragment
 import com.vk.music.view.ThumbsImageView
 import com.vtosters.lite.R
@@ -46,7 +46,7 @@ class AudioArtistCommentsHolder(parent: ViewGroup)
     }
 
     override fun onClick(v: View?) {
-        if (isDoubleClick()) return
+        if (isClickLocked()) return
         val attach = attachment
         // A null view gives no context to open from, so the click is ignored.
         if (attach is AudioArtistAttachment && v != null) {

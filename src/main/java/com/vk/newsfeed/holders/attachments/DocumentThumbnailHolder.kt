@@ -14,11 +14,11 @@ import com.vk.bridges.ImageViewer
 import com.vk.bridges.ImageViewerBridge
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.MediaLoadingInfo
-import com.vk.core.util.getActivity
+import com.vk.core.util.toActivity
 import com.vk.dto.common.ImageSize
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.getViewRect
-import com.vk.im.ui.utils.factory.ObjectFactory
+import com.vk.extensions.viewRect
+import com.vk.im.ui.utils.pool.ObjectFactory
 import com.vk.libvideo.autoplay.AutoPlay
 import com.vk.newsfeed.FrescoImageView
 import com.vtosters.lite.R
@@ -71,11 +71,11 @@ class DocumentThumbnailHolder(
         thumbnailView.setCornerRadius(cornerRadius)
     }
 
-    override fun onBind(newsEntry: NewsEntry?) {
+    override fun onBind(newsEntry: NewsEntry) {
         // Holders are recycled, so text from the previous bind has to be cleared first.
         infoBuilder.setLength(0)
 
-        when (val attachment = getAttachment()) {
+        when (val attachment = attachment) {
             is DocumentAttachment -> {
                 // Only a lowercase "gif" extension with autoplay enabled shows the bare extension
                 // without a size; other extensions, and "gif" with autoplay off, fall through to
@@ -83,7 +83,7 @@ class DocumentThumbnailHolder(
                 if ("gif" == attachment.extension && MediaLoadingInfo.isGifAutoPlayEnabled()) {
                     infoBuilder.append(attachment.extension.toUpperCase())
                 } else {
-                    val sizeString = DocumentHolder.formatSize(attachment.size, getResources())
+                    val sizeString = DocumentHolder.formatSize(attachment.size, resources)
                     if (!attachment.extension.isNullOrEmpty()) {
                         infoBuilder.append(attachment.extension.toUpperCase())
                         infoBuilder.append(" · ")
@@ -129,25 +129,25 @@ class DocumentThumbnailHolder(
     }
 
     override fun onClick(v: View?) {
-        val attachment: DocumentAttachment = getAttachment() as? DocumentAttachment ?: return
+        val attachment: DocumentAttachment = attachment as? DocumentAttachment ?: return
         val url = attachment.url ?: return
         if (url.isNullOrEmpty()) return
-        getPostInteract()?.report(PostInteract.Type.open_photo)
+        postInteract?.report(PostInteract.Type.open_photo)
         if (attachment.isImage()) {
             val context = parent.context
-            val activity = context?.getActivity() ?: return
-            ImageViewerBridge.getInstance().show(
+            val activity = context?.toActivity() ?: return
+            ImageViewerBridge.get().show(
                 0,
                 listOf(attachment),
                 activity,
                 object : ImageViewer.ViewerCallback {
                     // The autoplay state is captured when the viewer opens, so onDismiss resumes
                     // playback only if it had already been released at that point.
-                    private val autoPlay: AutoPlay? = (getAttachment() as DocumentAttachment).getAutoPlay()
+                    private val autoPlay: AutoPlay? = (this@DocumentThumbnailHolder.attachment as DocumentAttachment).getAutoPlay()
                     private val wasReleased: Boolean = autoPlay?.isReleased() ?: false
                     override fun getUrl(i: Int, j: Int): String? = attachment.imageUrl
                     override fun getImageView(i: Int): FrescoImageView = thumbnailView
-                    override fun getViewBounds(): Rect? = parent?.getViewRect()
+                    override fun getViewBounds(): Rect? = parent?.viewRect()
                     override fun prepareVideo() {
                         autoPlay?.prepare()
                     }
@@ -180,7 +180,7 @@ class DocumentThumbnailHolder(
     }
 
     override fun onLongClick(v: View?): Boolean {
-        val attachment: DocumentAttachment = getAttachment() as? DocumentAttachment ?: return false
+        val attachment: DocumentAttachment = attachment as? DocumentAttachment ?: return false
         val url = attachment.url ?: return false
         if (url.isNullOrEmpty()) return false
         // The extension is compared ignoring case, unlike the lowercase check in onBind; returning

@@ -35,7 +35,7 @@ open class GraffitiHolder(group: ViewGroup) : BaseAttachmentHolder(R.layout.post
         }
     }
 
-    override fun bind(entry: NewsEntry?) {
+    override fun bind(entry: NewsEntry) {
         val graffitiAttachment = attachment
 
         if (graffitiAttachment !is GraffitiAttachment) {

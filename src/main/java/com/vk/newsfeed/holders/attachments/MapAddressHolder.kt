@@ -26,7 +26,7 @@ class MapAddressHolder(group: ViewGroup) : BaseAttachmentHolder(R.layout.post_it
     /**
      * Non-geo attachments leave the previous bound text and map unchanged.
      */
-    override fun bind(entry: NewsEntry?) {
+    override fun bind(entry: NewsEntry) {
         val geoAttachment = attachment
 
         if (geoAttachment !is GeoAttachment) {

@@ -38,7 +38,7 @@ class MapHolder(group: ViewGroup) : BaseAttachmentHolder(FrameLayout(group.conte
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(entry: NewsEntry?) {
+    override fun bind(entry: NewsEntry) {
         // Binding sets no data: the image and placeholder stay the same for every location.
         if (attachment !is GeoAttachment) {
             return

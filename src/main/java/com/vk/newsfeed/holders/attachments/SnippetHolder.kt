@@ -23,7 +23,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.PromoPost
 import com.vk.extensions.findView
-import com.vk.extensions.isFastClick
+import com.vk.extensions.isClickLocked
 import com.vk.extensions.setVisible
 import com.vk.fave.FaveController
 import com.vk.fave.FaveReporter
@@ -142,7 +142,7 @@ abstract class SnippetHolder(@LayoutRes layoutRes: Int, group: ViewGroup) :
 
     override fun onClick(v: View?) {
         // Repeated fast taps are dropped so a link or fave toggle does not fire twice.
-        if (isFastClick()) {
+        if (isClickLocked()) {
             return
         }
         val newsEntry = item as? Likable

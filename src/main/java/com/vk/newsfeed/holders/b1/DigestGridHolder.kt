@@ -5,7 +5,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.newsfeed.entries.Digest
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findView
-import com.vk.extensions.isClickThrottled
+import com.vk.extensions.isClickLocked
 import com.vk.newsfeed.NewsfeedCustomFragment
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.digest.grid.DigestGridAdapter
@@ -53,7 +53,7 @@ class DigestGridHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layout
     private fun openPost(post: Post) {
         // Repeated taps within the throttle window are dropped, so one tap is built and tracked
         // only once.
-        if (isClickThrottled()) {
+        if (isClickLocked()) {
             return
         }
         val builder = NewsfeedCustomFragment.Builder(item.feedId)

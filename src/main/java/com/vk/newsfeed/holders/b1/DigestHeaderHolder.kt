@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Digest
 import com.vk.extensions.findView
-import com.vk.extensions.isClickThrottled
+import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 import com.vk.newsfeed.NewsfeedCustomFragment
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
@@ -28,7 +28,7 @@ class DigestHeaderHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layo
     }
 
     override fun onClick(v: View) {
-        if (isClickThrottled()) {
+        if (isClickLocked()) {
             return
         }
         // The action area is forwarded to the shared click handler instead of opening the feed.

@@ -31,7 +31,7 @@ abstract class AudioInlineCommentHolder(
         val activity = (post.activity as? CommentsActivity) ?: return
         val attachments = activity.comments?.getOrNull(commentIndex)?.attachments ?: return
         val audioAttachment = attachments.firstOrNull() as? AudioAttachment
-        val musicTrack = audioAttachment?.track
+        val musicTrack = audioAttachment?.musicTrack
         with(stringBuilder) {
             clear()
             val text = textView?.text

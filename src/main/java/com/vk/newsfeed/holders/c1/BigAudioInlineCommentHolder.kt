@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.newsfeed.activities.CommentsActivity
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.extensions.findViewOf
-import com.vk.extensions.isFastClick
+import com.vk.extensions.findView
+import com.vk.extensions.isClickLocked
 import com.vk.imageloader.view.VKImageView
 import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.player.PlayState
@@ -29,7 +29,7 @@ class BigAudioInlineCommentHolder(
     private val playButton: VKImageView
 
     init {
-        playButton = itemView.findViewOf(R.id.action_play)
+        playButton = itemView.findView(R.id.action_play)
         playButton.setOnClickListener(this)
         itemView.addOnAttachStateChangeListener(this)
     }
@@ -50,9 +50,9 @@ class BigAudioInlineCommentHolder(
         setPlaying(playing)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v == playButton) {
-            if (isFastClick()) {
+            if (isClickLocked()) {
                 return
             }
             val tracks = audioTracks
@@ -75,7 +75,7 @@ class BigAudioInlineCommentHolder(
                 // Throws if the comment has no audio attachment, so this path relies on at least
                 // one being present.
                 val track = tracks.first()
-                val launchContext = MusicPlaybackLaunchContext.fromRef(refer)
+                val launchContext = MusicPlaybackLaunchContext.fromSource(refer)
                 playerModel.playTracksNext(track, tracks, launchContext)
                 val postInteract = this.postInteract
                 postInteract?.report(PostInteract.Type.audio_start)
@@ -94,7 +94,9 @@ class BigAudioInlineCommentHolder(
         return false
     }
 
-    override fun onReset() {}
+    fun onReset() {}
+
+    override fun onPlaylistUpdated() {}
 
     override fun onPrepared() {}
 
@@ -122,7 +124,7 @@ class BigAudioInlineCommentHolder(
         }
     }
 
-    override fun onModeChanged(playerMode: PlayerMode?) {}
+    override fun onModeChanged(playerMode: PlayerMode) {}
 
     override fun onTrackChanged(trackInfo: TrackInfo?) {}
 
@@ -137,7 +139,7 @@ class BigAudioInlineCommentHolder(
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        playerModel.addListener(this)
+        playerModel.removeListener(this)
     }
 
     /**
@@ -154,7 +156,7 @@ class BigAudioInlineCommentHolder(
                 for (i in attachments.indices) {
                     val attachment = attachments[i]
                     if (attachment is AudioAttachment) {
-                        val track = attachment.track
+                        val track = attachment.musicTrack
                         tracks.add(track)
                     }
                 }

@@ -6,7 +6,7 @@ import androidx.annotation.LayoutRes
 import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.bridges.ImageViewer
 import com.vk.bridges.ImageViewerBridge
-import com.vk.common.links.openVideoFile
+import com.vk.bridges.VideoBridge
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.toActivity
 import com.vk.dto.common.Attachment
@@ -14,8 +14,8 @@ import com.vk.dto.newsfeed.activities.CommentsActivity
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.dpToPx
 import com.vk.extensions.findView
-import com.vk.extensions.getViewRect
-import com.vk.extensions.isDoubleClick
+import com.vk.extensions.viewRect
+import com.vk.extensions.isClickLocked
 import com.vk.imageloader.view.VKImageView
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.DocumentAttachment
@@ -31,7 +31,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
     init {
         thumbView.apply {
             setPlaceholderColor(VKThemeHelper.resolveColor(R.attr.placeholder_icon_foreground_secondary))
-            setActualScaleType(ScalingUtils.ScaleType.o)
+            setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             setOnClickListener(this@ThumbInlineCommentHolder)
         }
         // The attach and detach callbacks are empty here.
@@ -53,7 +53,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
             // Picks the photo size by the view's layout width, falling back to 130 dp when the
             // view has no layout params.
             val size = attachment.photo.getImageByWidth((view.layoutParams?.width ?: resources.dpToPx(130.0f)))
-            view.load(size.url)
+            view.load(size?.url)
         } else when {
             attachment is VideoAttachment -> view.load(attachment.thumbUrl)
             attachment is DocumentAttachment && attachment.isImage() -> view.load(attachment.thumbUrl)
@@ -62,8 +62,8 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
     }
 
     protected fun openVideo(attachment: VideoAttachment) {
-        parent?.context?.toActivity()?.let {
-            openVideoFile(it, attachment.video, ref, null, attachment.trackCode, null, false)
+        parent.context.toActivity()?.let {
+            VideoBridge.get().openVideo(it, attachment.video, ref)
         }
     }
 
@@ -74,25 +74,25 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
         // Only image documents with a non-empty url open in the viewer; a null url counts as
         // length zero, so nothing opens.
         if ((attachment.url?.count() ?: 0) > 0 && attachment.isImage()) {
-            parent.context?.toActivity()?.let { activity ->
-                imageViewer = ImageViewerBridge.getInstance().show(0, listOf(attachment), activity, ActivityViewerCallback())
+            parent.context.toActivity()?.let { activity ->
+                imageViewer = ImageViewerBridge.get().show(0, listOf(attachment), activity, ActivityViewerCallback())
             }
         }
     }
 
     protected fun showPhotoViewer(position: Int) {
         if (imageViewer != null) return
-        val attachments = (post.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)?.attachments
+        val attachments = (item?.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)?.attachments
         // Non-photo attachments are dropped, so position indexes the photo list, not the full
         // attachment list. A missing comment or null attachments returns without opening.
         val photos = attachments?.filterIsInstance<PhotoAttachment>()?.mapNotNull { it.photo } ?: return
-        parent.context?.let { context ->
-            imageViewer = ImageViewerBridge.getInstance().show(position, photos, context, CommentPhotoViewerCallback(true))
+        parent.context.let { context ->
+            imageViewer = ImageViewerBridge.get().show(position, photos, context, CommentPhotoViewerCallback(true))
         }
     }
 
-    override fun bindPost(post: Post) {
-        super.bindPost(post)
+    override fun onBind(post: Post) {
+        super.onBind(post)
         (post.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)?.attachments?.let {
             loadThumb(thumbView, it.firstOrNull())
         }
@@ -102,13 +102,13 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
         val isThumb = v == thumbView
         if (isThumb) {
             // A repeated quick tap on the thumbnail is ignored.
-            if (isDoubleClick()) return
+            if (isClickLocked()) return
             // Recorded before the viewer opens, because ActivityViewerCallback reads it as the
             // view to animate from.
             clickedView = thumbView
             // Only the first attachment of the comment is handled here, matching the one thumbnail
             // loaded in bindPost.
-            val attachment = (post.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)?.attachments?.firstOrNull() ?: return
+            val attachment = (item?.activity as? CommentsActivity)?.comments?.getOrNull(commentIndex)?.attachments?.firstOrNull() ?: return
             when {
                 // The first attachment is a photo, so it sits at index 0 of the filtered photo
                 // list.
@@ -125,7 +125,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutId: Int, parent: ViewGr
 
     inner class ActivityViewerCallback : ImageViewer.ViewerCallback {
         override fun getViewForPosition(position: Int) = getClickedView()
-        override fun getContainerRect() = (parent as View).getViewRect()
+        override fun getContainerRect() = (parent as View).viewRect()
         override fun onDismiss() {
             imageViewer = null
         }

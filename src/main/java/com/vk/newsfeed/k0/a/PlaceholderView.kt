@@ -21,7 +21,7 @@ class PlaceholderView(context: Context, attrs: AttributeSet? = null, defStyle: I
         orientation = VERTICAL
         gravity = Gravity.CENTER
         // 32 dp of padding on every side, converted to pixels for this screen.
-        val dp = Screen.dpToPx(32f)
+        val dp = Screen.dp(32f)
         setPadding(dp, dp, dp, dp)
         image = findViewById(2131364105) as ImageView // R.id.newsfeed_placeholder_image
         text = findViewById(2131364106) as TextView // R.id.newsfeed_placeholder_title_text

@@ -13,7 +13,7 @@ import androidx.annotation.FloatRange
 
 import media.images.sizes.ext.pickPreviewSize
 
-import com.facebook.x.i.IterativeBoxBlurPostProcessor
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.core.util.RxUtil
 import com.vk.core.util.Screen
 import com.vk.dto.common.Image
@@ -21,7 +21,7 @@ import com.vk.imageloader.VKImageLoader
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.math.max
@@ -128,8 +128,8 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
     }
 
     fun cancelLoading() {
-        fullDisposable?.o()
-        previewDisposable?.o()
+        fullDisposable?.dispose()
+        previewDisposable?.dispose()
         fullDisposable = null
         previewDisposable = null
         // Offsets are reset so the next image starts centered.
@@ -177,7 +177,7 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
     }
 
     fun setImage(image: Image?, loadPreview: Boolean, strict: Boolean, animate: Boolean) {
-        if (image == null || image.imageSizes().isEmpty()) {
+        if (image == null || image.imageSizes.isEmpty()) {
             fullBitmap = null
             previewBitmap = null
             view.invalidate()
@@ -194,14 +194,14 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
         }
 
         if (loadPreview) {
-            val previewSize = image.imageSizes().pickPreviewSize()
+            val previewSize = image.imageSizes.pickPreviewSize()
             if (previewSize != null) {
-                previewDisposable?.o()
+                previewDisposable?.dispose()
                 // Clears the old preview so it is not drawn while a preview for the new image
                 // loads.
                 previewBitmap = null
-                val previewCachedBitmap = if (VKImageLoader.isCached(previewSize.url())) {
-                    VKImageLoader.cachedBitmap(previewSize.url())
+                val previewCachedBitmap = if (VKImageLoader.isCached(previewSize.url)) {
+                    VKImageLoader.cachedBitmap(previewSize.url)
                 } else null
                 previewDisposable = if (previewCachedBitmap != null) {
                     previewBitmap = previewCachedBitmap
@@ -209,10 +209,10 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
                     view.invalidate()
                     null
                 } else {
-                    VKImageLoader.loadPostprocessedBitmap(Uri.parse(previewSize.url()), blurPostProcessor)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.a())
-                            .a(Consumer<Bitmap> {
+                    VKImageLoader.loadPostprocessedBitmap(Uri.parse(previewSize.url), blurPostProcessor)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<Bitmap> {
                                 if (it != null) {
                                     previewBitmap = it
                                     updateMatrix()
@@ -223,28 +223,28 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
             }
         }
 
-        // The full size is chosen against the display width. strict is passed through to findSize.
-        val fullImageSize = image.findSize(Screen.displayWidth(), strict)
+        // The full size is the smallest that covers the display width.
+        val fullImageSize = image.getImageByWidth(Screen.getDisplayWidth())
         if (fullImageSize != null) {
-            fullDisposable?.o()
+            fullDisposable?.dispose()
             fullBitmap = null
-            val fullCachedBitmap = if (VKImageLoader.isCached(fullImageSize.url())) {
-                VKImageLoader.cachedBitmap(fullImageSize.url())
+            val fullCachedBitmap = if (VKImageLoader.isCached(fullImageSize.url)) {
+                VKImageLoader.cachedBitmap(fullImageSize.url)
             } else null
             fullDisposable = if (fullCachedBitmap != null) {
                 // A cached full image makes the preview unnecessary, so its pending load is
                 // dropped.
-                previewDisposable?.o()
+                previewDisposable?.dispose()
                 fullBitmap = fullCachedBitmap
                 updateMatrix()
                 view.invalidate()
                 null
             } else {
-                VKImageLoader.loadBitmap(Uri.parse(fullImageSize.url())).b(Schedulers.b()).a(AndroidSchedulers.a()).a(Consumer<Bitmap> { bitmap ->
+                VKImageLoader.loadBitmap(Uri.parse(fullImageSize.url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Bitmap> { bitmap ->
                     if (bitmap != null) {
                         // The full image replaces the preview, so any preview still loading is
                         // cancelled and cannot overwrite it.
-                        previewDisposable?.o()
+                        previewDisposable?.dispose()
                         fullBitmap = bitmap
                         updateMatrix()
                         view.invalidate()

@@ -68,6 +68,7 @@ class NewsfeedGet(
                 "post" -> result += Post.parse(item).apply {
                     setOwner(owners[ownerId])
                     signer = owners[item.optInt("signer_id")]
+                    repost?.setOwner(owners[repost!!.ownerId])
                 }
                 "feedback_poll" -> result += FeedbackPoll.parse(item)
             }

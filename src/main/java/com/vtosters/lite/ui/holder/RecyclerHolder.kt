@@ -23,7 +23,9 @@ abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
     /** Inflates [layout] into a row of [parent] (not attached to it). */
     constructor(@LayoutRes layout: Int, parent: ViewGroup?) :
-        this(LayoutInflater.from(parent!!.context).inflate(layout, parent, false))
+        this(LayoutInflater.from(parent!!.context).inflate(layout, parent, false)) {
+        listParent = parent
+    }
 
     /** Inflates [layout] with [context] (the row has no parent yet). */
     constructor(@LayoutRes layout: Int, context: Context) :
@@ -39,9 +41,9 @@ abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
     val resources: Resources
         get() = itemView.resources
 
-    /** The list this row is shown in (or was made for), if any. */
-    val parent: ViewGroup?
-        get() = itemView.parent as? ViewGroup ?: listParent
+    /** The list this row is shown in (or was made for); a row made with no list has none to give. */
+    val parent: ViewGroup
+        get() = itemView.parent as? ViewGroup ?: listParent ?: throw IllegalStateException("the row was made with no list")
 
     open fun bind(item: T) {
         this.item = item

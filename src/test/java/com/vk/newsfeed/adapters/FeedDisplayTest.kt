@@ -1,0 +1,70 @@
+package com.vk.newsfeed.adapters
+
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.PostDisplayItemsBuilder
+import com.vk.newsfeed.holders.BaseNewsEntryHolder
+import com.vk.newsfeed.holders.FooterHolder
+import com.vk.newsfeed.holders.HeaderHolder
+import com.vk.newsfeed.holders.RepostHolder
+import com.vk.newsfeed.holders.TextHolder
+import com.vk.newsfeed.holders.attachments.SinglePhotoHolder
+import com.vtosters.lite.R
+import com.vtosters.lite.api.newsfeed.NewsfeedGet
+import com.vtosters.lite.attachments.PhotoAttachment
+import com.vtosters.lite.ui.posts.PostDisplayContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The seeded feed's photo post and repost, from newsfeed.get through the rows to their holders. */
+@RunWith(RobolectricTestRunner::class)
+class FeedDisplayTest {
+
+    private val list = FrameLayout(RuntimeEnvironment.getApplication())
+
+    private fun holder(viewType: Int): BaseNewsEntryHolder<*> = when (viewType) {
+        0 -> HeaderHolder.createHeader(list)
+        1 -> FooterHolder(list)
+        2 -> TextHolder(list)
+        3 -> RepostHolder(list)
+        50 -> SinglePhotoHolder(list)
+        else -> throw AssertionError("no row of type $viewType expected")
+    }
+
+    @Test
+    fun photoPostAndRepostShowTheirRows() {
+        val server = ApiStandIn.start()
+        val posts = try {
+            NewsfeedGet("0", 20, 0, null, false, null, null).executeSync().filterIsInstance<Post>()
+        } finally {
+            server.stop()
+        }
+        val feed = PostDisplayContext.Builder().setFeedMode().build()
+
+        val photoPost = posts.single { it.postId == 2 }
+        assertEquals(201, (photoPost.attachments.single() as PhotoAttachment).photo.id)
+        val photoRows = PostDisplayItemsBuilder.buildItems(photoPost, feed, null, "feed")
+        assertEquals(listOf(0, 2, 50, 1), photoRows.map { it.viewType })
+
+        val repost = posts.single { it.postId == 4 }
+        val repostRows = PostDisplayItemsBuilder.buildItems(repost, feed, null, "feed")
+        assertEquals(listOf(0, 2, 3, 2, 1), repostRows.map { it.viewType })
+        // The shared post's rows belong to the reposting post's card.
+        assertTrue(repostRows.all { it.rootEntry === repost })
+        assertEquals(repost.repost, repostRows[3].entry)
+
+        val views = (photoRows + repostRows).map { row -> holder(row.viewType).also { it.bind(row) }.itemView }
+        assertEquals("Rehearsal moved to Thursday 19:00.", views[5].findViewById<TextView>(R.id.post_text).text.toString())
+        assertEquals("City News", views[6].findViewById<TextView>(R.id.post_header_name).text.toString())
+        assertEquals("The bridge on Main Street opens on Monday.", views[7].findViewById<TextView>(R.id.post_text).text.toString())
+        val photo = views[2].findViewById<ImageView>(R.id.image)
+        assertEquals(photo.layoutParams.width * 453f / 604, photo.layoutParams.height.toFloat(), 1f)
+    }
+}
