@@ -50,6 +50,7 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
     private boolean reposted;
     private final Flags flags = new Flags(0);
     private String postType = "post";
+    private int parentPostId;
     private String accessKey;
     private Owner owner;
     private Owner signer;
@@ -174,6 +175,11 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
     /** The key that opens a post of a closed wall to those it was shared with. */
     public String getAccessKey() {
         return accessKey;
+    }
+
+    /** For a reply: the post it answers. */
+    public int getParentPostId() {
+        return parentPostId;
     }
 
     /** "post", or what the post is instead ("topic", "market", "suggest", "postpone" ...). */
@@ -418,6 +424,7 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
         post.trackData = trackCode.isEmpty() ? null : new TrackData(trackCode);
         post.markedAsAds = json.optInt("marked_as_ads") == 1;
         post.postType = json.optString("post_type", "post");
+        post.parentPostId = json.optInt("reply_post_id");
         post.accessKey = json.optString("access_key", null);
         JSONObject comments = json.optJSONObject("comments");
         JSONObject reposts = json.optJSONObject("reposts");
