@@ -1,32 +1,32 @@
 package com.vk.newsfeed.holders.poster
 
 import android.view.ViewGroup
-import android.widget.TextView
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.newsfeed.FrescoImageView
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
-import com.vtosters.lite.R
+import com.vk.newsfeed.views.poster.PosterNewsfeedView
 
 /**
  * The text of a post with a poster (view type 75): the text in large letters on the poster's
- * card (its colour, or its picture when it has one), in the poster's text colour.
+ * card ([PosterNewsfeedView]: its colour, or its picture when it has one), in the poster's text
+ * colour; the picture shifts a little as the list scrolls and the device tilts.
  */
-class PosterHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_post_poster, parent) {
+class PosterHolder private constructor(parent: ViewGroup, private val posterView: PosterNewsfeedView) :
+    BaseNewsEntryHolder<NewsEntry>(posterView, parent) {
 
-    private val cardView = itemView.findViewById<ViewGroup>(R.id.poster_card) ?: itemView as ViewGroup
-    private val imageView: FrescoImageView = itemView.findViewById(R.id.poster_image)
-    private val textView: TextView = itemView.findViewById(R.id.poster_text)
+    constructor(parent: ViewGroup) : this(parent, PosterNewsfeedView(parent.context))
+
     private var offsetX = 0f
     private var offsetY = 0f
+
+    init {
+        posterView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     override fun onBind(item: NewsEntry) {
         val post = item as? Post ?: return
         val poster = post.poster ?: return
-        cardView.setBackgroundColor(poster.color)
-        imageView.setRemoteImage(poster.baseImage?.images)
-        textView.text = post.text
-        textView.setTextColor(poster.textColor)
+        posterView.setPoster(poster, post.text)
     }
 
     /** The list scrolled by [dx], [dy]: the picture moves a little against it. */
@@ -38,7 +38,6 @@ class PosterHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.
     fun updateRotation(x: Float, y: Float) {
         offsetX = x.coerceIn(-1f, 1f)
         offsetY = y.coerceIn(-1f, 1f)
-        imageView.translationX = offsetX * itemView.width * 0.05f
-        imageView.translationY = offsetY * itemView.height * 0.05f
+        posterView.setOffset(offsetX, offsetY)
     }
 }
