@@ -23,4 +23,9 @@ class OverlayTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         isClickable = true
     }
+
+    /** The drawable [res] drawn over the button. */
+    fun setOverlay(@androidx.annotation.DrawableRes res: Int) {
+        foreground = androidx.core.content.ContextCompat.getDrawable(context, res)
+    }
 }

@@ -103,11 +103,11 @@ class PostPreviewPresenter(private val view: PostPreviewContract1) : PostPreview
                 // The publisher is replaced with the resolved owner so the preview shows who will
                 // publish the post.
                 this@PostPreviewPresenter.owner?.let { owner ->
-                    if (getOwner() == null) setOwner(Owner())
-                    getOwner().setUid(owner.getUid())
-                    getOwner().setName(owner.getName())
-                    getOwner().setPhoto(owner.getPhoto())
-                    getOwner().setVerifyInfo(owner.getVerifyInfo())
+                    val publisher = this.owner ?: Owner().also { setOwner(it) }
+                    publisher.setUid(owner.getUid())
+                    publisher.setName(owner.getName())
+                    publisher.setPhoto(owner.getPhoto())
+                    publisher.setVerifyInfo(owner.getVerifyInfo())
 
                     getFlags().set(2048, true)
 

@@ -39,7 +39,11 @@ final class WallMethods {
             post.addProperty("id", st.nextId++);
             post.addProperty("owner_id", owner);
             post.addProperty("from_id", p.getBool("from_group") ? owner : p.userId());
-            post.addProperty("date", System.currentTimeMillis() / 1000);
+            long now = System.currentTimeMillis() / 1000;
+            // A post with a publish date still to come waits on the wall as postponed.
+            long publishDate = Long.parseLong(p.get("publish_date", "0"));
+            post.addProperty("date", Math.max(now, publishDate));
+            if (publishDate > now) post.addProperty("post_type", "postpone");
             post.addProperty("text", text);
             post.add("attachments", attachments);
             if (!p.get("copyright", "").isEmpty()) {
@@ -136,7 +140,11 @@ final class WallMethods {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
             for (int i = st.posts.size() - 1; i >= 0; i--) {
-                if (st.posts.get(i).get("owner_id").getAsInt() == owner) list.add(post(st, st.posts.get(i), p.userId()));
+                JsonObject post = st.posts.get(i);
+                // "postponed" and "suggests" give the wall's waiting posts of that kind; else its published ones.
+                String kind = "postponed".equals(p.get("filter", "")) ? "postpone" : "suggests".equals(p.get("filter", "")) ? "suggest" : "post";
+                String type = post.has("post_type") ? post.get("post_type").getAsString() : "post";
+                if (post.get("owner_id").getAsInt() == owner && type.equals(kind)) list.add(post(st, post, p.userId()));
             }
             return AudioMethods.page(list, p);
         });
@@ -149,7 +157,8 @@ final class WallMethods {
                 int owner = post.get("owner_id").getAsInt();
                 boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
                         || st.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
-                if (!hidden && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
+                boolean waiting = post.has("post_type") && !"post".equals(post.get("post_type").getAsString());
+                if (!hidden && !waiting && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
                     JsonObject item = post(st, post, me);
                     item.addProperty("type", "post");
                     item.addProperty("source_id", owner);
