@@ -20,3 +20,6 @@ fun <T> Observable<T>.withProgress(context: Context): Observable<T> {
 
 /** Subscribes to [observable] for its side effect; an error is only logged. */
 fun <T> subscribeSafe(observable: Observable<T>): Disposable = observable.subscribeSilently()
+
+/** Keeps the subscription in [disposables], which ends it with the others. */
+fun Disposable.addTo(disposables: io.reactivex.disposables.CompositeDisposable): Disposable = apply { disposables.add(this) }

@@ -44,6 +44,18 @@ object TextViewExt {
     fun setDrawable(view: TextView, drawable: android.graphics.drawable.Drawable?) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
     }
+
+    /** Removes the drawables around the text. */
+    @JvmStatic
+    fun clearCompoundDrawables(view: TextView) {
+        view.setCompoundDrawablesRelative(null, null, null, null)
+    }
+
+    /** Shows the drawable [res] after the text. */
+    @JvmStatic
+    fun setEndDrawable(view: TextView, @DrawableRes res: Int) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, res, 0)
+    }
 }
 
 /** Shows [drawable] at the start of the text (nothing when null), at its own size. */

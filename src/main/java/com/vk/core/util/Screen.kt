@@ -51,6 +51,10 @@ object Screen {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** The context's display is taller than wide. */
+    @JvmStatic
+    fun isPortrait(context: Context): Boolean = context.resources.configuration.orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
     @JvmStatic
     fun getDisplayWidth(): Int = width()
 

@@ -1,6 +1,7 @@
 package com.vtosters.stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -22,7 +23,7 @@ final class MessagesMethods {
         s.on("messages.send", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
-            AccountMethods.user(st, peer);
+            if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
             int randomId = p.getInt("random_id", 0);
             for (State.Message m : st.messages) {
                 if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
@@ -36,6 +37,18 @@ final class MessagesMethods {
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
+            // A sticker (sticker_id): the stand-in has no sticker art, so it comes without images.
+            int stickerId = p.getInt("sticker_id", 0);
+            if (stickerId != 0) {
+                JsonObject sticker = new JsonObject();
+                sticker.addProperty("sticker_id", stickerId);
+                sticker.addProperty("product_id", 0);
+                sticker.add("images", new JsonArray());
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("type", "sticker");
+                attachment.add("sticker", sticker);
+                attachments.add(attachment);
+            }
             int replyTo = p.getInt("reply_to", 0);
             JsonObject reply = replyTo != 0 ? nested(find(st, me, replyTo), me) : null;
             JsonArray fwd = new JsonArray();
@@ -43,10 +56,21 @@ final class MessagesMethods {
                 if (id.trim().isEmpty()) continue;
                 fwd.add(nested(find(st, me, Integer.parseInt(id.trim())), me));
             }
-            if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonObject geo = null;
+            if (!p.get("lat", "").isEmpty() && !p.get("long", "").isEmpty()) {
+                JsonObject coordinates = new JsonObject();
+                coordinates.addProperty("latitude", Double.parseDouble(p.get("lat", "0")));
+                coordinates.addProperty("longitude", Double.parseDouble(p.get("long", "0")));
+                geo = new JsonObject();
+                geo.addProperty("type", "point");
+                geo.add("coordinates", coordinates);
+            }
+            if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0 && geo == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             State.Message m = st.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
             m.reply = reply;
             m.fwd = fwd;
+            m.payload = p.get("payload", null);
+            m.geo = geo;
             st.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
@@ -146,6 +170,24 @@ final class MessagesMethods {
             for (int peer : peers) if (unreadCount(st, me, peer) > 0) unread++;
             result.addProperty("unread_count", unread);
             return result;
+        });
+        // messages.pin/unpin: one pinned message a conversation, for both sides (a chat: all its members);
+        // the long poll tells each of them (52, kind 5: the message's id, 0 when unpinned).
+        s.on("messages.pin", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            State.Message m = find(st, me, p.getInt("message_id"));
+            if (st.visiblePeer(m, me) != peer) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
+            st.pinned.put(conversationKey(me, peer), m.id);
+            pinEvent(st, me, peer, m.id);
+            return message(m, me);
+        });
+        s.on("messages.unpin", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            st.pinned.remove(conversationKey(me, peer));
+            pinEvent(st, me, peer, 0);
+            return new JsonPrimitive(1);
         });
         s.on("messages.getConversationsById", p -> {
             int me = p.userId();
@@ -266,9 +308,13 @@ final class MessagesMethods {
         s.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            AccountMethods.user(st, peer);
+            JsonObject chat = st.chats.get(peer);
+            if (chat == null) AccountMethods.user(st, peer);
+            List<Integer> ids = new ArrayList<>();
+            if (chat == null) ids.addAll(java.util.Arrays.asList(me, peer));
+            else for (JsonElement id : chat.getAsJsonArray("members")) ids.add(id.getAsInt());
             JsonArray items = new JsonArray();
-            for (int id : new int[]{me, peer}) {
+            for (int id : ids) {
                 JsonObject member = new JsonObject();
                 member.addProperty("member_id", id);
                 member.addProperty("can_kick", false);
@@ -277,7 +323,7 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
-            result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer)));
+            result.add("profiles", AccountMethods.users(st, ids));
             return result;
         });
         s.on("messages.setActivity", p -> {
@@ -404,6 +450,8 @@ final class MessagesMethods {
         json.addProperty("important", false);
         json.addProperty("is_hidden", false);
         json.addProperty("was_listened", m.listened);
+        if (m.payload != null) json.addProperty("payload", m.payload);
+        if (m.geo != null) json.add("geo", m.geo.deepCopy());
         if (m.action != null) {
             JsonObject action = new JsonObject();
             action.addProperty("type", m.action);
@@ -435,6 +483,12 @@ final class MessagesMethods {
             settings.addProperty("members_count", chat.getAsJsonArray("members").size());
             settings.add("active_ids", chat.getAsJsonArray("members").deepCopy());
             json.add("chat_settings", settings);
+            // A bot's keyboard in the chat (seeded as the chat's "keyboard")
+            if (chat.has("keyboard")) json.add("current_keyboard", chat.get("keyboard").deepCopy());
+        }
+        Integer pinnedId = st.pinned.get(conversationKey(me, peer));
+        if (pinnedId != null) {
+            for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));
         }
         // A request still pending (1) or rejected (3): from the chat's admin, or from the user who wrote first.
         Integer request = st.messageRequests.get(me + ":" + peer);
@@ -445,6 +499,22 @@ final class MessagesMethods {
             json.add("message_request_data", data);
         }
         return json;
+    }
+
+    private static String conversationKey(int me, int peer) {
+        return peer >= 2000000000 ? String.valueOf(peer) : Math.min(me, peer) + ":" + Math.max(me, peer);
+    }
+
+    private static void pinEvent(State st, int me, int peer, int msgId) {
+        JsonObject chat = st.chats.get(peer);
+        if (chat == null) {
+            st.addEvent(me, array(52, 5, peer, msgId));
+            if (peer != me) st.addEvent(peer, array(52, 5, me, msgId));
+        } else {
+            for (int i = 0; i < chat.getAsJsonArray("members").size(); i++) {
+                st.addEvent(chat.getAsJsonArray("members").get(i).getAsInt(), array(52, 5, peer, msgId));
+            }
+        }
     }
 
     private static int unreadCount(State st, int me, int peer) {
@@ -496,6 +566,12 @@ final class MessagesMethods {
             String type = a.get("type").getAsString();
             JsonObject item = a.getAsJsonObject(type);
             attachments.addProperty("attach" + (i + 1) + "_type", type);
+            if ("sticker".equals(type)) {
+                // a sticker is named by its id, with its pack
+                attachments.addProperty("attach" + (i + 1), item.get("sticker_id").getAsInt());
+                attachments.addProperty("attach" + (i + 1) + "_product_id", item.get("product_id").getAsInt());
+                continue;
+            }
             attachments.addProperty("attach" + (i + 1), item.get("owner_id").getAsInt() + "_" + item.get("id").getAsInt());
         }
         JsonArray update = array(4, m.id, flags, peer, (int) m.date);

@@ -36,6 +36,8 @@ public class State {
     public final Map<String, Integer> messageRequests = new HashMap<>();
     /** Group chats by peer id (2000000000 + chat id): {id, title, admin_id, members: [user ids]}. */
     public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
+    /** The pinned message of each conversation (State.conversationKey), by its id. */
+    public final Map<String, Integer> pinned = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -117,6 +119,10 @@ public class State {
         public JsonArray fwd = new JsonArray();
         /** The action of a service message ("chat_screenshot"...); null for a plain one. */
         public String action;
+        /** The payload of the bot button that sent it (null: typed). */
+        public String payload;
+        /** The place sent with it ({type: point, coordinates: {latitude, longitude}}); null: none. */
+        public JsonObject geo;
     }
 
     /** One long-poll update for one user. */
@@ -233,8 +239,9 @@ public class State {
         return hidden.contains(viewer + ":" + m.id) ? 0 : peerOf(m, viewer);
     }
 
-    /** The other side of a dialog message for the given viewer, or 0 if the viewer isn't in it. */
+    /** The other side of a dialog message for the given viewer, or 0 if the viewer isn't in it; a chat's message: the chat. */
     public static int peerOf(Message m, int viewer) {
+        if (m.toId >= 2000000000) return m.toId;
         if (m.fromId == viewer) return m.toId;
         if (m.toId == viewer) return m.fromId;
         return 0;

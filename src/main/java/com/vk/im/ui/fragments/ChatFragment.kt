@@ -15,6 +15,8 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.utils.ImDialogsUtils
 import com.vk.im.ui.components.chat_mr.ChatMessageRequestComponent
+import com.vk.im.ui.components.dialog_pinned_msg.DialogPinnedMsgComponent
+import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
@@ -29,6 +31,13 @@ import com.vk.im.ui.components.msg_list.MsgListOpenMode
 import com.vk.im.ui.components.msg_send.MsgSendComponent
 import com.vk.im.ui.components.msg_send.MsgSendVc
 import com.vk.im.ui.q.h.f.IMsgSendVc
+import com.vk.im.ui.q.h.e.MentionsController
+import com.vk.im.ui.components.bot_keyboard.BotKeyboardComponent
+import com.vk.core.ui.viewpool.VkViewPoolProvider
+import com.vk.im.engine.commands.messages.MsgSendConfig
+import com.vk.im.engine.models.conversations.BotButton
+import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.ui.themes.DialogThemeBinder
 import com.vk.navigation.ActivityLaunchers
 import com.vk.navigation.NavigatorKeys
@@ -37,7 +46,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The chat (opened through [ChatFragmentBuilder]): its header ([DialogHeaderInfoComponent]: the
- * dialog's name and its status, or who types; a tap opens the dialog's settings), the message list ([MsgListComponent]) and the composer (the
+ * dialog's name and its status, or who types; a tap opens the dialog's settings), the pinned message ([DialogPinnedMsgComponent]),
+ * the message list ([MsgListComponent]), a bot's keyboard ([BotKeyboardComponent]) and the composer (the
  * [IMsgSendVc] that the app hands out, sending through [MsgSendComponent]). A message's "reply"
  * puts it in the composer; "forward" lets the user pick the dialog to forward it to.
  */
@@ -54,6 +64,10 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var eventConsumer: EventConsumer
     private lateinit var header: DialogHeaderInfoComponent
     private lateinit var msgRequest: ChatMessageRequestComponent
+    private lateinit var pinnedMsg: DialogPinnedMsgComponent
+    private var pinnedContainer: View? = null
+    private var mentions: MentionsController? = null
+    private lateinit var botKeyboard: BotKeyboardComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,9 +94,29 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(header, this)
         header.create(savedInstanceState)
 
+        // The dialog's pinned message, in a bar over the list while one is pinned.
+        pinnedMsg = DialogPinnedMsgComponent(engine, DialogExt(dialog, profiles))
+        pinnedMsg.callback = object : DialogPinnedMsgComponent.Callback {
+            override fun onPinnedMsgOpen(msg: PinnedMsg) {}
+            override fun onVisibilityChanged(visible: Boolean) {
+                pinnedContainer?.visibility = if (visible) View.VISIBLE else View.GONE
+            }
+        }
+        registerComponent(pinnedMsg, this)
+        pinnedMsg.create(savedInstanceState)
+
         msgSend = MsgSendComponent(engine, launcher)
         msgSend.onError = { showError(it) }
         msgSendVc = MsgSendVc()
+        // A bot's keyboard under the composer: a button sends its text (and its payload).
+        botKeyboard = BotKeyboardComponent(engine, VkViewPoolProvider(LayoutInflater.from(requireContext())), dialogId)
+        botKeyboard.setSendListener(object : BotKeyboardComponent.SendListener {
+            override fun send(from: MsgSendSource.Bot) {
+                val text = (from.button as? BotButton.Text)?.text ?: return
+                msgSend.sendMsg(dialogId, text, "", emptyList(), null, from, IntArraySet(), MsgSendConfig.default)
+            }
+        })
+        registerComponent(botKeyboard, this)
         // A chat the user is invited to: its request banner (accept, reject, close) over the list.
         msgRequest = ChatMessageRequestComponent(engine, ImBridge.instance(), object : ChatMessageRequestComponent.Host {
             override fun close() = finish()
@@ -93,11 +127,23 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         val view = inflater.inflate(R.layout.vkim_chat, container, false)
         val headerContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_header)
         headerContainer.addView(header.createView(headerContainer, savedInstanceState))
+        val pinnedContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_pinned_msg)
+        this.pinnedContainer = pinnedContainer
+        pinnedContainer.addView(pinnedMsg.createView(pinnedContainer, savedInstanceState))
+        pinnedContainer.visibility = if (pinnedMsg.isVisible) View.VISIBLE else View.GONE
         val listContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_msg_list)
         listContainer.addView(msgList.createView(listContainer, savedInstanceState))
         listContainer.addView(ViewStub(inflater.context, R.layout.vkim_chat_message_request).also { it.id = R.id.dialogs_chat_message_request_stub })
 
         msgSendVc.init(msgSend, view.findViewById(R.id.vkim_msg_send), savedInstanceState)
+        val keyboardContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_bot_keyboard)
+        keyboardContainer.addView(botKeyboard.createView(keyboardContainer, savedInstanceState))
+        dialog?.let { botKeyboard.setDialog(it) }
+        // "@" and a name in a chat's composer: its members to mention, over the list.
+        mentions = MentionsController(engine, dialogId, view, object : MentionsController.Host {
+            override val isEnabled get() = dialog?.isChat() == true
+            override val isSuppressed get() = dialog?.isChat() != true
+        })
         msgSendVc.setDialog(dialog)
         if (savedInstanceState == null) {
             arguments?.let { msgSendVc.setArguments(REQUEST_CODE_MSG_SEND, it) }
@@ -157,6 +203,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         this.profiles = profiles
         onDialogUpdate(dialog)
         header.setDialog(dialog.id, DialogExt(dialog, profiles))
+        pinnedMsg.setDialog(DialogExt(dialog, profiles))
+        botKeyboard.setDialog(dialog)
         (view as? ViewGroup)?.let { msgRequest.bind(it, DialogExt(dialog, profiles)) }
     }
 

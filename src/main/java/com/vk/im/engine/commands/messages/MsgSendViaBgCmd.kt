@@ -43,6 +43,8 @@ class MsgSendViaBgCmd(
         msgs.forEach { msg ->
             (msg as MsgFromUser).ref = ref ?: ""
             msg.refSource = refSource ?: ""
+            // A bot button's message carries the button's payload to the bot.
+            if (source is MsgSendSource.Bot) msg.payload = source.button.payload
         }
         val saved = MsgHistoryFromLocalMergeTask(msgs, WeightStrategy.FORCE_LATEST).execute(env)
         if (saved.isEmpty()) return saved

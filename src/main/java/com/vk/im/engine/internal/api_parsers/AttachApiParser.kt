@@ -13,6 +13,7 @@ import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachMap
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachCall
@@ -56,6 +57,16 @@ object AttachApiParser {
         }
     } catch (e: JSONException) {
         throw VKApiIllegalResponseException(e)
+    }
+
+    /** A message's place ("geo": its point's coordinates and the place's title and address) as a map. */
+    fun parseGeo(json: JSONObject): AttachMap = AttachMap().apply {
+        val coordinates = json.optJSONObject("coordinates")
+        latitude = coordinates?.optDouble("latitude", 0.0) ?: 0.0
+        longitude = coordinates?.optDouble("longitude", 0.0) ?: 0.0
+        val place = json.optJSONObject("place")
+        title = place?.optString("title", "") ?: ""
+        address = place?.optString("address", "") ?: ""
     }
 
     private fun parsePhoto(json: JSONObject): AttachImage = AttachImage().apply {

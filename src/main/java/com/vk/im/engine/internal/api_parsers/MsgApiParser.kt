@@ -67,6 +67,7 @@ object MsgApiParser {
         ref = json.optString("ref", "")
         refSource = json.optString("ref_source", "")
         attachList = AttachApiParser.parseAttaches(json.optJSONArray("attachments"))
+        json.optJSONObject("geo")?.let { attachList.add(AttachApiParser.parseGeo(it)) }
         nestedList = parseNested(json)
         isListenedServer = json.optBoolean("was_listened", false)
         keyboard = KeyboardApiParser.parseKeyboard(json.optJSONObject("keyboard"), IdApiParser.parseMember(json.optInt("from_id", 0)))

@@ -83,7 +83,7 @@ class BotKeyboard(
 
     private fun copyButtons() = buttons.map { row -> row.map { button -> button.copy() } }
 
-    private fun buttonsMatch(other: BotKeyboard) = flatButtons.size == other.flatButtons.size &&
+    fun buttonsMatch(other: BotKeyboard) = flatButtons.size == other.flatButtons.size &&
         flatButtons.withIndex().all { (index, button) ->
             when (button) {
                 is BotButton.Loadable -> button.isSameContent(other.flatButtons[index])

@@ -3,6 +3,7 @@ package com.vk.im.engine.models.messages
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotKeyboard
 
@@ -49,6 +50,9 @@ class MsgFromUser() : Msg(), WithUserContent {
     fun getAudioMsg(): AttachAudioMsg = attachList.first { it is AttachAudioMsg } as AttachAudioMsg
 
     fun getBotKeyboard(): BotKeyboard? = keyboard
+
+    /** A message that is one sticker alone stands without a bubble around it. */
+    fun hasBubble(): Boolean = !(body.isBlank() && nestedList.isEmpty() && attachList.size == 1 && attachList[0] is AttachSticker)
 
     override fun copyFrom(msg: Msg) {
         super.copyFrom(msg)

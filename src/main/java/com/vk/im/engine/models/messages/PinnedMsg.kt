@@ -1,5 +1,10 @@
 package com.vk.im.engine.models.messages
 
+import com.vk.dto.polls.Poll
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
+import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.content.MoneyRequest
+
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.Attach
@@ -18,6 +23,17 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
     override var nestedList: MutableList<NestedMsg> = mutableListOf()
     override var keyboard: BotKeyboard? = null
     override var carouselItems: List<CarouselItem>? = null
+
+    /** A money request among the attachments (the pinned bar shows its progress). */
+    fun hasMoneyTransfer(): Boolean = hasAttachOfType(AttachMoneyRequest::class.java)
+
+    val moneyRequest: MoneyRequest?
+        get() = getAttachesOfType(AttachMoneyRequest::class.java).firstOrNull()?.request
+
+    fun hasPoll(): Boolean = hasAttachOfType(AttachPoll::class.java)
+
+    val poll: Poll
+        get() = getAttachesOfType(AttachPoll::class.java).first().poll
 
     constructor()
 

@@ -99,7 +99,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
             else -> {
                 // The theme is read at bind time, so a default-colored non-inline button follows
                 // the current light or dark theme.
-                if (VKThemeHelper.getTheme().isLight()) {
+                if (!VKThemeHelper.isDarkTheme()) {
                     DrawableRes2.vkui_bg_button_white
                 } else {
                     DrawableRes2.vkui_bg_button_secondary
@@ -134,7 +134,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
                 TextViewExt.clearCompoundDrawables(view)
             }
             is BotButton.Link -> {
-                view.text = Emoji.getInstance().replaceEmoji(button.text)
+                view.text = Emoji.getInstance().replaceEmoji(button.label)
                 TextViewExt.clearCompoundDrawables(view)
             }
             is BotButton.VkPay -> {
@@ -143,24 +143,24 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
                 TextViewExt.setEndDrawable(view, DrawableRes2.ic_vk_pay_white)
                 // A transparent tint keeps the VK Pay icon's own colors instead of tinting it with
                 // the text color.
-                view.setDrawableEndTint(Color.TRANSPARENT)
+                view.setDrawableRightTint(Color.TRANSPARENT)
             }
             is BotButton.Callback -> {
                 // Callback, Location and VkApps do not clear compound drawables. Location and
                 // VkApps replace the start drawable, but a recycled Callback holder can keep a
                 // drawable left by an earlier bind.
-                view.text = Emoji.getInstance().replaceEmoji(button.label)
+                view.text = Emoji.getInstance().replaceEmoji(button.text)
             }
             is BotButton.Location -> {
                 view.text = view.context.getString(StringRes2.vkim_botbutton_place)
                 view.setCompoundDrawablesRelative(locationIcon, null, null, null)
-                view.setDynamicDrawableLeftTint(AttrRes2.accent)
+                view.setDynamicDrawableTint(AttrRes2.accent)
             }
             is BotButton.VkApps -> {
                 // A null label falls back to the generic VK Apps string.
                 view.text = button.label ?: view.context.getString(StringRes2.vkim_botbutton_vkapps)
                 view.setCompoundDrawablesRelative(servicesIcon, null, null, null)
-                view.setDynamicDrawableLeftTint(AttrRes2.accent)
+                view.setDynamicDrawableTint(AttrRes2.accent)
             }
             else -> {
                 view.text = view.context.getString(StringRes2.unavailable)

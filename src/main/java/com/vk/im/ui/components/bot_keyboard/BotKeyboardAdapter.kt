@@ -16,7 +16,7 @@ class BotKeyboardAdapter(
      * Replaced whole by setItems; every change redraws all rows through notifyDataSetChanged.
      */
     private var items: List<BotButton> = emptyList()
-    private var callback: BotKeyboardCallback = BotKeyboardCallback.EMPTY
+    private var callback: BotKeyboardCallback = BotKeyboardCallback.BotKeyboardCallbackEmpty.instance
     private var wallpaper: Boolean = false
 
     fun setCallback(callback: BotKeyboardCallback) {

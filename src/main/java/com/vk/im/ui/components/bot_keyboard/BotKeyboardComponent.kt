@@ -5,19 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import com.vk.core.ui.pool.VkViewPoolProvider
+import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.core.util.RxUtil
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.conversations.BotButton
-import com.vk.im.engine.models.conversations.BotKeyboards
+import com.vk.im.engine.models.conversations.BotKeyboardKt
 import com.vk.im.engine.models.conversations.ButtonActionSource
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.ui.q.Component
-import com.vk.im.ui.component.addTo
+import com.vk.core.extensions.addTo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
@@ -54,17 +54,16 @@ class BotKeyboardComponent(
     fun hasKeyboard(dialog: Dialog?): Boolean {
         // A keyboard shows only if it is enabled and has at least one button. A null dialog or
         // null keyboard counts as none.
-        return dialog != null && dialog.isBotKeyboardEnabled
-            && dialog.botKeyboard?.flatButtons?.isNotEmpty() == true
+        return dialog != null && dialog.isBotKeyboardEnabled()
+            && dialog.keyboard?.flatButtons?.isNotEmpty() == true
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
-        root: ViewGroup?,
+        inflater: LayoutInflater,
+        root: ViewGroup,
         viewStub: ViewStub?,
         savedInstanceState: Bundle?
     ): View {
-        val viewPool = viewPoolProvider.recycledViewPool
         val callback: BotKeyboardCallback = object : BotKeyboardCallback {
             override fun onButtonClick(button: BotButton, position: Int) {
                 // The listener is read at click time, so setSendListener may be called after the
@@ -77,13 +76,13 @@ class BotKeyboardComponent(
                 )
             }
         }
-        val vc = BotKeyboardVc(viewPoolProvider.viewPool, viewPool)
+        val vc = BotKeyboardVc(inflater, viewPoolProvider.viewPool)
         vc.setCallback(callback)
         // A view created before any dialog is known starts with an empty keyboard.
-        vc.setKeyboard(dialog?.botKeyboard ?: BotKeyboards.empty())
+        vc.setKeyboard(dialog?.keyboard ?: BotKeyboardKt.getEmpty())
         vc.createView()
         this.vc = vc
-        return this.vc?.container!!
+        return vc.getContainer()!!
     }
 
     fun setDialog(newDialog: Dialog?) {
@@ -95,13 +94,13 @@ class BotKeyboardComponent(
 
     override fun onDestroyView2() {
         vc = null
-        disposables3.o()
+        disposables3.dispose()
     }
 
     private fun loadDialog(peerId: Int) {
         // Disposing first drops any pending load for a previous peer before the new request is
         // subscribed.
-        disposables3.o()
+        disposables3.dispose()
         disposables3 = CompositeDisposable()
         engine
             .submitSingle(this, DialogsGetByIdCmd(peerId, Source.CACHE))
@@ -114,7 +113,7 @@ class BotKeyboardComponent(
                         updateKeyboard(dialog)
                     }
                 },
-                RxUtil.logError()
+                RxUtil.errorConsumer()
             )
             .addTo(disposables3)
     }
@@ -128,9 +127,9 @@ class BotKeyboardComponent(
         if (hasKeyboard(newDialog)) {
             // When vc is null because no view exists yet, the keyboard is not applied.
             // onCreateView picks it up later from the dialog field.
-            vc?.setKeyboard(newDialog?.botKeyboard ?: BotKeyboards.empty())
+            vc?.setKeyboard(newDialog?.keyboard ?: BotKeyboardKt.getEmpty())
         } else {
-            vc?.setKeyboard(BotKeyboards.empty())
+            vc?.setKeyboard(BotKeyboardKt.getEmpty())
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.Screen
 import com.vk.im.engine.models.conversations.BotKeyboard
-import com.vk.im.engine.models.conversations.BotKeyboard3
+import com.vk.im.engine.models.conversations.BotKeyboardKt
 import com.vk.im.ui.R
 
 /**
@@ -26,9 +26,9 @@ internal class BotKeyboardVc(
 
     private var isInitialState = true
 
-    private var keyboard: BotKeyboard = BotKeyboard3.getEmpty()
+    private var keyboard: BotKeyboard = BotKeyboardKt.getEmpty()
 
-    private var callback: BotKeyboardCallback = BotKeyboardCallback.Empty.instance
+    private var callback: BotKeyboardCallback = BotKeyboardCallback.BotKeyboardCallbackEmpty.instance
 
     private var container: View? = null
 
@@ -38,8 +38,8 @@ internal class BotKeyboardVc(
         val view = inflater.inflate(R.layout.vkim_bot_keyboard, null)
 
         adapter = BotKeyboardAdapter(inflater).also {
-            it.callback = callback
-            it.items = keyboard.flatButtons
+            it.setCallback(callback)
+            it.setItems(keyboard.flatButtons)
             it.setWallpaper(enabled)
         }
 
@@ -49,7 +49,7 @@ internal class BotKeyboardVc(
             layoutManager.recycleChildrenOnDetach = true
 
             it.layoutManager = layoutManager
-            it.recycledViewPool = recycledViewPool
+            it.setRecycledViewPool(recycledViewPool)
             it.adapter = adapter
             it.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -115,8 +115,7 @@ internal class BotKeyboardVc(
         this.callback = callback
         if (container == null) return
 
-        adapter
-            .callback = callback
+        adapter.setCallback(callback)
     }
 
     /**
@@ -131,8 +130,7 @@ internal class BotKeyboardVc(
     private fun bindKeyboard(newKeyboard: BotKeyboard) {
         isInitialState = false
 
-        adapter
-            .items = newKeyboard.flatButtons
+        adapter.setItems(newKeyboard.flatButtons)
 
         // A new GridLayoutManager is built because the span count and the span lookup both depend
         // on the keyboard being shown.

@@ -21,7 +21,7 @@ import com.vk.im.ui.components.dialog_mention.d.DialogMentionVc
 import com.vk.im.ui.components.dialog_mention.d.DialogMentionVcCallback
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @UiThread
 class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
@@ -54,7 +54,7 @@ class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
         // missing entries or missing or expired profile info. The network reply then replaces the
         // cached one.
         var needRequestByActual = false
-        if (suggestion.list.hasMissing()) {
+        if (suggestion.list.isExpired()) {
             needRequestByActual = true
         }
         if (suggestion.info.hasMissedOrExpired()) {
@@ -71,7 +71,7 @@ class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
     }
 
     private fun doRequestByActual() {
-        val cmd = DialogGetMentionSuggestionCmd(composePosition = state.cursorPosition, composeText = state.query, from = Source.ACTUAL, awaitNetwork = true, tag = TAG)
+        val cmd = DialogGetMentionSuggestionCmd(dialogId = state.cursorPosition, query = state.query, from = Source.ACTUAL, awaitNetwork = true, tag = TAG)
         imEngine.submitWithCancel(cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRequestByActualSuccess, this::onRequestByActualError)
@@ -79,7 +79,7 @@ class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
     }
 
     private fun doRequestByCache() {
-        val cmd = DialogGetMentionSuggestionCmd(composePosition = state.cursorPosition, composeText = state.query, from = Source.CACHE, awaitNetwork = false, tag = TAG)
+        val cmd = DialogGetMentionSuggestionCmd(dialogId = state.cursorPosition, query = state.query, from = Source.CACHE, awaitNetwork = false, tag = TAG)
         imEngine.submitWithCancel(cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRequestByCacheSuccess, this::onRequestByCacheError)
@@ -121,13 +121,27 @@ class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, stub: ViewStub, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, stub: ViewStub?, savedInstanceState: Bundle?): View {
         val vc = DialogMentionVc(inflater, container)
         this.vc = vc
         vc.callback = ViewCallback()
         // Restores any suggestion already held when the view is recreated.
         vc.setSuggestion(state.suggestion)
         return vc.view
+    }
+
+    /** The list hides (the host's input lost its focus); [show] brings it back. */
+    fun hide() {
+        vc?.view?.visibility = View.GONE
+    }
+
+    fun show() {
+        vc?.view?.visibility = View.VISIBLE
+    }
+
+    /** Stops the requests under way (the host is paused); a new query starts them again. */
+    fun pause() {
+        disposables.clear()
     }
 
     override fun onResume() {

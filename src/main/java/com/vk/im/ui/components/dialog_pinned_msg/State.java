@@ -102,7 +102,7 @@ public final class State {
     }
 
     public boolean isDialogPinned() {
-        return dialogExt.getDialog().isPinned();
+        return dialogExt.getDialog().getPinnedMsgVisible();
     }
 
     public ProfilesInfo getProfilesInfo() {

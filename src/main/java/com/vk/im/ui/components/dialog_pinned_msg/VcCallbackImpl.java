@@ -21,21 +21,19 @@ public final class VcCallbackImpl implements DialogPinnedMsgVcCallback {
     }
 
     @Override
-    public void onUnpinClick() {
+    public void onPinnedMsgHideClick() {
         component.onUnpinClick();
     }
 
-    @Override
     public void onExpandChanged(boolean isExpanded) {
         component.onExpandChanged(isExpanded);
     }
 
     @Override
-    public void onPinnedMsgOpen() {
+    public void onPinnedMsgClick() {
         component.onPinnedMsgOpen();
     }
 
-    @Override
     public void onDialogClick() {
         component.onDialogClick();
     }
@@ -43,5 +41,15 @@ public final class VcCallbackImpl implements DialogPinnedMsgVcCallback {
     @Override
     public void onRetryClick() {
         component.onRetryClick();
+    }
+
+    @Override
+    public void onPinnedMsgDetach(boolean confirmed) {
+        component.onPinnedMsgDetach(confirmed);
+    }
+
+    @Override
+    public void onPinnedMsgDetachCancel() {
+        component.onPinnedMsgDetachCancel();
     }
 }

@@ -34,6 +34,8 @@ import com.vk.im.log.ImLogger
 import com.vk.im.log.ImLoggerFactory
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.components.common.MsgAction
+import com.vk.im.ui.components.common.NotifyIdUtils
+import com.vk.im.engine.commands.dialogs.DialogPinnedMsgChangeCmd
 import com.vk.im.ui.components.msg_list.k.LoadInitModel
 import com.vk.im.ui.components.msg_list.tasks.AddMsgFromSendEventTask
 import com.vk.im.ui.components.msg_list.tasks.LoadInitCmd
@@ -53,7 +55,7 @@ import io.reactivex.disposables.Disposable
  * The chat's message list: loads the dialog and its history for the open mode ([LoadInitCmd]),
  * follows the engine's events (messages sent, added, updated; the dialog and the profiles) through
  * [OnEventConsumer] and the list's tasks, one at a time on the UI queue, and shows them in a
- * [MsgListVc]. A message's menu offers reply, forward and copy; the first two go to the [callback].
+ * [MsgListVc]. A message's menu offers reply, forward, copy and pin (unpin); the first two go to the [callback].
  */
 class MsgListComponent(
     val imEngine: ImEngine,
@@ -271,14 +273,27 @@ class MsgListComponent(
         if (msg is MsgFromUser && msg.body.isNotEmpty()) {
             actions.add(MsgAction.COPY)
         }
+        val pinned = stateHistory.dialogValue.value?.pinnedMsg
+        if (msg is MsgFromUser && msg.vkId > 0) {
+            actions.add(if (pinned != null && pinned.vkId == msg.vkId) MsgAction.UNPIN else MsgAction.PIN)
+        }
         popupVc?.msg?.showMsgActions(actions, { action ->
             when (action) {
                 MsgAction.REPLY -> callback?.onReply(msg)
                 MsgAction.FORWARD -> callback?.onForward(listOf(msg))
                 MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, (msg as MsgFromUser).body) }
+                MsgAction.PIN -> popupVc?.pinnedMsg?.showAttachSubmit { changePinnedMsg(msg.vkId) }
+                MsgAction.UNPIN -> changePinnedMsg(0)
                 else -> Unit
             }
         }, null)
+    }
+
+    /** Pins the message (its server id) in the dialog, or with 0 unpins; the pinned bar follows the dialog's update. */
+    private fun changePinnedMsg(msgVkId: Int) {
+        imEngine.submitSingle(listChangerTag, DialogPinnedMsgChangeCmd(dialogId, msgVkId, listChangerTag))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({}, { NotifyIdUtils.showError(it) })
     }
 
     override fun onImageClick(images: ImageList, msg: Msg, index: Int) {}
@@ -290,6 +305,8 @@ class MsgListComponent(
     override fun onMemberClick(member: Member) {}
 
     override fun onStickerClick(msg: Msg, sticker: Sticker) {}
+
+    override fun onStickerLoaded(msg: Msg, sticker: Sticker) {}
 
     override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = showMsgActions(msg)
 

@@ -18,6 +18,7 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.ui.R
+import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 import com.vk.im.ui.q.h.f.IMsgSendVc
 import com.vk.im.ui.q.h.f.MsgSendVcCallback
 import com.vk.im.ui.utils.SoftKeyboardUtils
@@ -161,7 +162,8 @@ class MsgSendVc : IMsgSendVc {
         if (!canSend()) {
             return
         }
-        val text = getText().trim()
+        // Mentions picked from the list are spans in the text; they go as [id..|name] markup.
+        val text = input?.text?.let { MentionsFormatter.toMentionMarkup(it) }.orEmpty().trim()
         val edited = editedMsg
         if (edited != null) {
             edited.body = text

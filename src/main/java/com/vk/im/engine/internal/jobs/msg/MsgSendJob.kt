@@ -61,6 +61,7 @@ class MsgSendJob(
                 .args("ref", ref)
                 .args("ref_source", msg.refSource.ifEmpty { null })
                 .args("silent", if (msg.isSilent) 1 else null)
+                .args("payload", msg.payload.ifEmpty { null })
         } else {
             call.method("messages.edit")
                 .args("message_id", msg.vkId)

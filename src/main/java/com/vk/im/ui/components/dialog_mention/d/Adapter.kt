@@ -36,10 +36,10 @@ internal class Adapter(private val inflater: LayoutInflater) : RecyclerView.Adap
     override fun onBindViewHolder(vh: VhMember, i: Int) {
         // The `!!` holds only because getItemCount returns 0 when items is null, so this is never
         // called in that case.
-        vh.bind(suggestion.list.items!![i], suggestion.info)
+        vh.bind(suggestion.list.value!![i], suggestion.info)
     }
 
     override fun getItemCount(): Int {
-        return suggestion.list.items?.size ?: 0
+        return suggestion.list.value?.size ?: 0
     }
 }

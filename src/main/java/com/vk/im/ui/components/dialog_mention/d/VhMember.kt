@@ -40,7 +40,7 @@ internal class VhMember(view: View) : RecyclerView.ViewHolder(view) {
         // The member is stored so the click listener reports the row currently shown. A recycled
         // holder switches to its new member on the next bind.
         _member = member
-        avatarView.bind(member, info)
+        avatarView.bind(member, info.toSimpleInfo())
         nameView.text = formatter.formatMember(member, info)
         nickNameView.text = nicknameOf(member, info)
     }

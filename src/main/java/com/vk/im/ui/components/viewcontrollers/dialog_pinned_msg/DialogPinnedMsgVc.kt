@@ -18,7 +18,7 @@ import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.formatters.DisplayNameFormatter
-import com.vk.im.ui.formatters.EmojiFormatter
+import com.vk.im.ui.components.dialogs_list.formatters.EmojiFormatter
 import com.vk.im.ui.formatters.MoneyRequestFormatter
 import com.vk.im.ui.formatters.MsgAttachFormatter
 import com.vk.im.ui.formatters.MsgNestedFormatter
@@ -55,7 +55,7 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     private val pinnedMsgTimeFormatter = PinnedMsgTimeFormatter(context)
     private val msgAttachFormatter by lazy { MsgAttachFormatter(context) }
     private val msgNestedFormatter by lazy { MsgNestedFormatter(context) }
-    private val emojiFormatter by lazy { EmojiFormatter() }
+    private val emojiFormatter = EmojiFormatter
 
     private val popupDialogsVc by lazy { PopupVc(context) }
 
@@ -85,11 +85,11 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     fun showError(e: Throwable) {
         hideAll()
         errorContainer.isVisible = true
-        errorInfo.text = NotifyIdUtils.getErrorText(e)
+        errorInfo.text = NotifyIdUtils.getErrorMessage(e)
     }
 
     fun reportError(e: Throwable) {
-        NotifyIdUtils.handleError(e)
+        NotifyIdUtils.showError(e)
     }
 
     /**
@@ -127,23 +127,23 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     fun showDetachSubmitDialog() {
         // Confirming passes true to onPinnedMsgDetach, while the inline detach button passes
         // false, so the callback can tell the two paths apart.
-        popupDialogsVc.pinnedMsgPopups().showDetachSubmit({ callback?.onPinnedMsgDetach(true) }, { callback?.onPinnedMsgDetachCancel() })
+        popupDialogsVc.pinnedMsg.showDetachSubmit({ callback?.onPinnedMsgDetach(true) }, { callback?.onPinnedMsgDetachCancel() })
     }
 
     fun showDetachProgressDialog() {
-        popupDialogsVc.pinnedMsgPopups().showDetachProgress({ callback?.onPinnedMsgDetachCancel() }, true)
+        popupDialogsVc.pinnedMsg.showDetachProgress({ callback?.onPinnedMsgDetachCancel() }, true)
     }
 
     fun dismissDetachDialog() {
-        popupDialogsVc.pinnedMsgPopups().dismissDetachSubmit()
+        popupDialogsVc.pinnedMsg.dismissDetachSubmit()
     }
 
     fun dismissDetachProgress() {
-        popupDialogsVc.pinnedMsgPopups().dismissDetachProgress()
+        popupDialogsVc.pinnedMsg.dismissDetachProgress()
     }
 
     fun hidePopup() {
-        popupDialogsVc.hide()
+        popupDialogsVc.dismissAll()
     }
 
     fun hideAll() {
@@ -188,13 +188,13 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
         // a money request rather than as plain text.
         return when {
             isMoneyRequest(msg) -> formatMoneyRequest(msg)
-            msg.hasOnlyAttaches() -> formatPoll(msg)
+            msg.hasPoll() -> formatPoll(msg)
             // A blank body (whitespace only) falls through to the attachment checks, and to the
             // empty placeholder when none match.
             !msg.body.isBlank() -> formatText(msg)
-            msg.hasAudioMessage() -> formatAttach(msg)
-            msg.hasCall() -> formatReply(msg)
-            msg.hasAudio() -> formatForward(msg)
+            msg.hasAttaches() -> formatAttach(msg)
+            msg.hasReply() -> formatReply(msg)
+            msg.hasFwd() -> formatForward(msg)
             else -> formatEmpty()
         }
     }
@@ -202,7 +202,7 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     private fun formatMentions(body: CharSequence): CharSequence {
         // Emoji are replaced before mention spans are applied, so the spans are set on the final
         // text.
-        return MentionsFormatter.instance.applyMentionSpans(emojiFormatter.replaceEmoji2(body))
+        return MentionsFormatter.applyMentionSpans(emojiFormatter.format(body, emptyList()))
     }
 
     private fun formatAttach(msg: PinnedMsg): CharSequence =
@@ -224,10 +224,10 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     }
 
     private fun formatReply(msg: PinnedMsg): CharSequence =
-        msgNestedFormatter.format(msg, NestedMsg.Type.REPLY)
+        msgNestedFormatter.typeTextOf(msg, NestedMsg.Type.REPLY)
 
     private fun formatForward(msg: PinnedMsg): CharSequence =
-        msgNestedFormatter.format(msg, NestedMsg.Type.FWD)
+        msgNestedFormatter.typeTextOf(msg, NestedMsg.Type.FWD)
 
     private fun formatText(msg: PinnedMsg): CharSequence =
         formatMentions(msg.body)
@@ -242,7 +242,7 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
         displayNameFormatter.formatMember(msg.from, profilesSimpleInfo)
 
     private fun formatTime(msg: PinnedMsg): String =
-        pinnedMsgTimeFormatter.format2(msg.time)
+        pinnedMsgTimeFormatter.format(msg.time)
 
     /**
      * True only when the message has a money transfer whose request is a chat request; any other

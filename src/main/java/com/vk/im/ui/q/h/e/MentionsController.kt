@@ -7,8 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.ui.VkBottomSheetBehavior
 import com.vk.core.util.Screen
-import com.vk.core.util.toActivity
-import com.vk.extensions.isVisible
+import androidx.core.view.isVisible
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
@@ -40,7 +39,7 @@ class MentionsController(
         val isSuppressed: Boolean
     }
 
-    private val inputEdit: RichEditText = rootView.findViewById(ImUiViewIds.writebar_edit)
+    private val inputEdit: RichEditText = rootView.findViewById(ImUiViewIds.vkim_msg_send_text)
 
     private val mentionComponent: DialogMentionComponent
     private var mentionsInflated = false
@@ -110,7 +109,7 @@ class MentionsController(
         val lp = mentionsContainer.layoutParams as CoordinatorLayout.LayoutParams
         @Suppress("UNCHECKED_CAST")
         mentionsBottomSheetBehavior = lp.behavior as VkBottomSheetBehavior<RecyclerView>
-        mentionsBottomSheetBehavior.addBottomSheetCallback(object : VkBottomSheetBehavior.BottomSheetCallback {
+        mentionsBottomSheetBehavior.addBottomSheetCallback(object : VkBottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(view: View, newState: Int) {
                 // Шторку смахнули вниз.
                 if (newState == 5) {
@@ -119,7 +118,7 @@ class MentionsController(
             }
         })
         mentionsBottomSheetBehavior.setHideable(true)
-        mentionsBottomSheetBehavior.setStateInternal(4)
+        mentionsBottomSheetBehavior.setState(4)
         mentionsBottomSheetBehavior.setPeekHeight(Screen.dp(160))
 
         // Set last, so any exception while inflating leaves the controller treating the list as
@@ -132,7 +131,7 @@ class MentionsController(
             return
         }
 
-        val activity = rootView.context.toActivity()
+        val activity = rootView.context
 
         // In landscape on a phone the list is never shown, even when it is requested.
         val visible = visibleRequested && (Screen.isPortrait(activity) || Screen.isTablet(activity))
@@ -174,13 +173,13 @@ class MentionsController(
     init {
         mentionsManager = MentionsManager(inputEdit, SuggestionsSupplierImpl())
         mentionComponent = DialogMentionComponent(imEngine)
-        mentionComponent.setCallback(object : DialogMentionComponentCallback {
-            override fun onMemberSelected(member: Member, profiles: ProfilesInfo) {
+        mentionComponent.callback = object : DialogMentionComponentCallback {
+            override fun onMemberClick(member: Member, profiles: ProfilesInfo) {
                 val name = MentionNameFormatter.formatMemberName(member, profiles)
                 mentionsManager.insertMention(member, name)
             }
 
-            override fun onSuggestionLoaded(suggestion: Suggestion) {
+            override fun onSuggestionChanged(suggestion: Suggestion) {
                 // Both a null list and an empty list close the panel.
                 val items = suggestion.list.value as List<*>?
                 if (items != null && !items.isEmpty()) {
@@ -189,6 +188,6 @@ class MentionsController(
                     hideMentions()
                 }
             }
-        })
+        }
     }
 }

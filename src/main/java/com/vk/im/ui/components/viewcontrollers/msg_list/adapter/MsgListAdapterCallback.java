@@ -74,6 +74,11 @@ public interface MsgListAdapterCallback {
     abstract void onStickerClick(Msg msg, Sticker sticker);
 
     /**
+     * The sticker part has shown its sticker (kept in its attach).
+     */
+    void onStickerLoaded(Msg msg, Sticker sticker);
+
+    /**
      * Нажатие на пересланное сообщение.
      *
      * @param msg    сообщение, в котором пересланное находится

@@ -74,6 +74,11 @@ class MsgPartHolderBindArgs {
     var maxWidth: Int = 0
     @JvmField
     var cornerRadius: Int = 0
+    /** A colour drawn over the part's corners (the bubble's over a picture); [overlayColor] then. */
+    @JvmField
+    var hasOverlay: Boolean = false
+    @JvmField
+    var overlayColor: Int = 0
     @JvmField
     var topCornerRadius: Int = 0
     @JvmField

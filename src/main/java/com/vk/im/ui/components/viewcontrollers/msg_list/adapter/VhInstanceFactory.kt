@@ -16,6 +16,8 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPart
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPlaylistHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMoneyTransferHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMarketSmallHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMapHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartStickerHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
@@ -89,6 +91,8 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_PLAYLIST -> VhMsg.create(inflater, parent, MsgPartPlaylistHolder())
         AdapterEntryList.TYPE_PART_MONEY_TRANSFER -> VhMsg.create(inflater, parent, MsgPartMoneyTransferHolder())
         AdapterEntryList.TYPE_PART_MARKET -> VhMsg.create(inflater, parent, MsgPartMarketSmallHolder())
+        AdapterEntryList.TYPE_PART_MAP -> VhMsg.create(inflater, parent, MsgPartMapHolder())
+        AdapterEntryList.TYPE_PART_STICKER -> VhMsg.create(inflater, parent, MsgPartStickerHolder.create(inflater, parent))
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

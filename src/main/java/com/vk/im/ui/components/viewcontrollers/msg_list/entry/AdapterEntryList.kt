@@ -10,6 +10,8 @@ import com.vk.im.engine.models.attaches.AttachArtist
 import com.vk.im.engine.models.attaches.AttachPlaylist
 import com.vk.im.engine.models.attaches.AttachMoneyTransfer
 import com.vk.im.engine.models.attaches.AttachMarket
+import com.vk.im.engine.models.attaches.AttachMap
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
@@ -144,6 +146,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_PLAYLIST = 0x3A
         const val TYPE_PART_MONEY_TRANSFER = 0x3B
         const val TYPE_PART_MARKET = 0x3C
+        const val TYPE_PART_MAP = 0x3D
+        const val TYPE_PART_STICKER = 0x3E
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -231,6 +235,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachPlaylist -> TYPE_PART_PLAYLIST
             is AttachMoneyTransfer -> TYPE_PART_MONEY_TRANSFER
             is AttachMarket -> TYPE_PART_MARKET
+            is AttachMap -> TYPE_PART_MAP
+            is AttachSticker -> TYPE_PART_STICKER
             else -> TYPE_PART_UNSUPPORTED
         }
 

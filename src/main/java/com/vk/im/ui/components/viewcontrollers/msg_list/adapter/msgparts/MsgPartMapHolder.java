@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vk.core.extensions.ViewGroupExtKt;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.view.StaticMapView;
 import com.vk.im.engine.models.attaches.AttachMap;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
@@ -39,7 +39,7 @@ public class MsgPartMapHolder extends MsgPartHolderBase<AttachMap> {
         timeView = (TextView) rootView.findViewById(R.id.time);
         cornersView = rootView.findViewById(R.id.vkim_corners_hack);
         // The selection colour is resolved once here instead of on every bind.
-        selectionMaskColor = ContextExtKt.getColorCompat(context, R.color.vkim_msg_part_selection_mask);
+        selectionMaskColor = ContextExtensionsKt.getColorCompat(context, R.color.vkim_msg_part_selection_mask);
         // The map's own click handling is turned off so the root view's click and long-click
         // handlers receive the taps.
         mapView.setEnableInternalClickListener(false);

@@ -55,12 +55,12 @@ class MsgPartStickerHolder(private val rootView: View) : MsgPartHolderBase<Attac
     init {
         stickerView.setPlaceholder(MsgImagePlaceholderDrawable(context))
         stickerView.setClickListener {
-            adapterCallback?.onAttachClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
         }
         stickerView.setOnLongClickListener {
             // Returns true only when adapterCallback is set; otherwise the long press is not
             // consumed.
-            adapterCallback?.onAttachLongClick(msg!!, nestedMsg, attach!!) != null
+            adapterCallback?.onNestedAttachMenu(msg!!, nestedMsg, attach!!) != null
         }
     }
 
@@ -113,7 +113,7 @@ class MsgPartStickerHolder(private val rootView: View) : MsgPartHolderBase<Attac
                 val msg = args.msg as MsgFromUser
                 if (msg.hasBubble()) {
                     val colorAttr = if (!args.hasWallpaper) AttrRes2.im_bg_chat
-                    else if (args.msg.isIncoming()) AttrRes2.im_bubble_incoming
+                    else if (args.msg.isIncoming) AttrRes2.im_bubble_incoming
                     else AttrRes2.im_bubble_outgoing
                     background.color = ColorStateList.valueOf(context.getAttrColor(colorAttr))
                 } else {
