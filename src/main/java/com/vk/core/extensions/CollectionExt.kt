@@ -5,6 +5,11 @@ fun <T> MutableCollection<T>.addIf(item: T, condition: Boolean) {
     if (condition) add(item)
 }
 
+/** Adds all [items] when [condition] holds. */
+fun <T> MutableCollection<T>.addAllIf(items: Collection<T>, condition: Boolean) {
+    if (condition) addAll(items)
+}
+
 /** At most the first [count] items. */
 fun <T> List<T>.limit(count: Int): List<T> = if (size <= count) this else subList(0, count)
 

@@ -5,3 +5,6 @@ object StringExt {
     @JvmStatic
     fun hasText(text: CharSequence?): Boolean = text != null && text.isNotBlank()
 }
+
+/** Whether the text is there and has a character. */
+fun CharSequence?.notNullNotEmpty(): Boolean = this != null && this.isNotEmpty()

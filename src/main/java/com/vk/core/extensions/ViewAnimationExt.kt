@@ -2,11 +2,11 @@ package com.vk.core.extensions
 
 import android.view.View
 
-/** Shows the view by fading it in from transparent. */
-fun View.fadeIn(duration: Long = 300L) {
+/** Shows the view by fading it in from transparent, [startDelay] ms from now. */
+fun View.fadeIn(duration: Long = 300L, startDelay: Long = 0L) {
     alpha = 0f
     visibility = View.VISIBLE
-    animate().alpha(1f).setDuration(duration).start()
+    animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).start()
 }
 
 /** Fades the view out; with [hideOnEnd] it is GONE once transparent. */

@@ -10,10 +10,14 @@ import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.ui.bridges.ImNavigationBridge
+import com.vk.im.engine.models.PeerType
+import com.vk.im.engine.utils.ImDialogsUtils
 import com.vk.im.ui.fragments.ChatFragment
+import com.vk.im.ui.fragments.ChatSettingsFragment
 import com.vk.im.ui.fragments.DialogsFragment
 import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.Navigator
+import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 
 /**
@@ -59,8 +63,10 @@ class AppImNavigationBridge : ImNavigationBridge {
 
     override fun openImSettings(context: Context) {}
 
+    /** A chat's settings ([ChatSettingsFragment]); a dialog with a person or a community is its chat. */
     override fun openDialogInfo(context: Context, dialog: DialogExt) {
-        openDialog(context, dialog)
+        if (ImDialogsUtils.getPeerTypeByDialogId(dialog.getId()) != PeerType.CHAT) return openDialog(context, dialog)
+        Navigator(ChatSettingsFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(context)
     }
 
     override fun openUrl(context: Context?, url: String) {

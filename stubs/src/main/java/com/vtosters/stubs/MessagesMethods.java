@@ -266,6 +266,7 @@ final class MessagesMethods {
         s.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
+            if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer));
             AccountMethods.user(st, peer);
             JsonArray items = new JsonArray();
             for (int id : new int[]{me, peer}) {
@@ -302,6 +303,7 @@ final class MessagesMethods {
             st.addEvent(m.fromId, array(2, m.id, 4096, me));
             return new JsonPrimitive(1);
         });
+        registerChats(s);
         s.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
         s.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
         s.on("messages.rejectAllMessageRequests", p -> {
@@ -434,6 +436,19 @@ final class MessagesMethods {
             settings.addProperty("owner_id", chat.get("admin_id").getAsInt());
             settings.addProperty("members_count", chat.getAsJsonArray("members").size());
             settings.add("active_ids", chat.getAsJsonArray("members").deepCopy());
+            // The viewer's place in the chat and what the chat lets them do: its owner and admins rename it and remove members.
+            boolean in = contains(chat, "members", me);
+            boolean admin = in && isAdmin(chat, me);
+            settings.addProperty("state", in ? "in" : contains(chat, "kicked", me) ? "kicked" : "left");
+            JsonArray admins = chat.has("admins") ? chat.getAsJsonArray("admins").deepCopy() : new JsonArray();
+            admins.add(chat.get("admin_id").getAsInt());
+            settings.add("admin_ids", admins);
+            JsonObject acl = new JsonObject();
+            acl.addProperty("can_invite", in);
+            acl.addProperty("can_change_info", admin);
+            acl.addProperty("can_moderate", admin);
+            acl.addProperty("can_promote_users", in && chat.get("admin_id").getAsInt() == me);
+            settings.add("acl", acl);
             json.add("chat_settings", settings);
         }
         // A request still pending (1) or rejected (3): from the chat's admin, or from the user who wrote first.
@@ -512,5 +527,83 @@ final class MessagesMethods {
         JsonArray array = new JsonArray();
         for (int v : values) array.add(v);
         return array;
+    }
+
+    /** Group chats: renaming, leaving and coming back, removing a member; only the owner and admins rename and remove others. */
+    private static void registerChats(StubServer s) {
+        State st = s.state;
+        s.on("messages.editChat", p -> {
+            JsonObject chat = chat(st, p);
+            if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
+            chat.addProperty("title", p.get("title"));
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.removeChatUser", p -> {
+            int me = p.userId();
+            JsonObject chat = chat(st, p);
+            int member = p.getInt("member_id", p.getInt("user_id", 0));
+            if (!contains(chat, "members", member)) throw new ApiError(935, "User not found in chat");
+            if (member != me && (!isAdmin(chat, me) || chat.get("admin_id").getAsInt() == member)) throw new ApiError(15, "Access denied: can't remove this user");
+            remove(chat, "members", member);
+            add(chat, member == me ? "left" : "kicked", member);
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.addChatUser", p -> {
+            int me = p.userId();
+            JsonObject chat = chat(st, p);
+            int user = p.getInt("user_id");
+            boolean returning = user == me && contains(chat, "left", me);
+            if (!returning && (!contains(chat, "members", me) || contains(chat, "kicked", user))) throw new ApiError(15, "Access denied");
+            remove(chat, "left", user);
+            if (!contains(chat, "members", user)) add(chat, "members", user);
+            return new JsonPrimitive(1);
+        });
+    }
+
+    private static JsonObject chat(State st, Params p) throws ApiError {
+        JsonObject chat = st.chats.get(2000000000 + p.getInt("chat_id"));
+        if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: chat_id is undefined");
+        return chat;
+    }
+
+    private static JsonObject chatMembers(State st, int me, JsonObject chat) throws ApiError {
+        int owner = chat.get("admin_id").getAsInt();
+        boolean admin = isAdmin(chat, me);
+        JsonArray items = new JsonArray();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < chat.getAsJsonArray("members").size(); i++) {
+            int id = chat.getAsJsonArray("members").get(i).getAsInt();
+            ids.add(id);
+            JsonObject member = new JsonObject();
+            member.addProperty("member_id", id);
+            member.addProperty("invited_by", owner);
+            member.addProperty("join_date", 1765500000);
+            member.addProperty("is_admin", isAdmin(chat, id));
+            if (id == owner) member.addProperty("is_owner", true);
+            member.addProperty("can_kick", admin && id != me && id != owner);
+            items.add(member);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", items.size());
+        result.add("items", items);
+        result.add("profiles", AccountMethods.users(st, ids));
+        return result;
+    }
+
+    private static boolean isAdmin(JsonObject chat, int user) {
+        return chat.get("admin_id").getAsInt() == user || contains(chat, "admins", user);
+    }
+
+    private static boolean contains(JsonObject chat, String list, int user) {
+        return chat.has(list) && chat.getAsJsonArray(list).contains(new JsonPrimitive(user));
+    }
+
+    private static void add(JsonObject chat, String list, int user) {
+        if (!chat.has(list)) chat.add(list, new JsonArray());
+        chat.getAsJsonArray(list).add(user);
+    }
+
+    private static void remove(JsonObject chat, String list, int user) {
+        if (chat.has(list)) chat.getAsJsonArray(list).remove(new JsonPrimitive(user));
     }
 }

@@ -191,6 +191,21 @@ class Dialog() : Serializer.StreamParcelableAdapter(), WithWeight {
 
     fun hasPinnedMsg(): Boolean = pinnedMsg != null
 
+    /** Notifications are on at [now] (ms): never turned off, or off only until a time now past (-1: off for good). */
+    fun isNotificationsEnabled(now: Long): Boolean = notificationsDisabledUntil == 0L || notificationsDisabledUntil in 1..now
+
+    /** A chat whose members are not shown to its members (a channel): its settings show only their header. */
+    val isHidden: Boolean get() = isChannel()
+
+    /** The chat has a pinned message. */
+    val isPinned: Boolean get() = hasPinnedMsg()
+
+    /** A disappearing ("casper") chat tells of itself in its settings. */
+    fun shouldShowCasperInfo(): Boolean = isCasper()
+
+    /** A disappearing chat keeps no attachment history. */
+    fun canShowAttaches(): Boolean = !isCasper()
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Dialog) return false

@@ -32,7 +32,7 @@ data class ChatSettingsState(
     val isCasperChatMissing: Boolean
         get() {
             // True for a chat whose settings have not been loaded.
-            return dialog.isChat && dialog.chatSettings == null
+            return dialog.isChat() && dialog.chatSettings == null
         }
 
     val dialog: Dialog

@@ -34,7 +34,7 @@ class LoadFullCmd constructor(
         var res = fetchDialogs(environment, Source.CACHE)
         // && binds tighter than ||, so missed profiles alone trigger a server fetch only when
         // expired info is not allowed; missed or expired dialogs and expired profiles always do.
-        if (res.dialogMap.hasMissedOrExpired || res.profilesInfo.hasExpired || res.profilesInfo.hasMissed && !isAllowExpiredInfo) {
+        if (res.dialogs.hasMissed() || res.dialogs.hasExpired() || res.info.hasExpired() || res.info.hasMissed() && !isAllowExpiredInfo) {
             res = fetchDialogs(environment, Source.ACTUAL)
         }
         return res
@@ -50,21 +50,21 @@ class LoadFullCmd constructor(
         var res = fetchProfiles(env, Source.CACHE)
         // Same precedence as for dialogs: a missing list or expired info always refetches, missed
         // info only when expired info is not allowed.
-        if (res.list.isMissing || res.info.hasExpired || res.info.hasMissed && !isAllowExpiredInfo) {
+        if (res.getList().isEmpty() || res.info.hasExpired() || res.info.hasMissed() && !isAllowExpiredInfo) {
             res = fetchProfiles(env, Source.ACTUAL)
         }
         return res
     }
 
-    override fun execute(env: ImEnvironment): Result {
+    override fun onExecute(env: ImEnvironment): Result {
         // Try to load dialog+members from cache and load from the server if necessary
         val dialogs = loadDialogs(env)
         // A dialog absent even after the server fetch fails the whole command.
-        val dialog = dialogs.dialogMap[dialogId]
+        val dialog = dialogs.dialogs.getValue(dialogId)
                 ?: throw ImEngineException("Dialog with id=$dialogId is not found")
-        val profilesInfo = dialogs.profilesInfo
+        val profilesInfo = dialogs.info
         val membersResult = resolveMembers(env, dialog)
-        val membersList0 = membersResult.list.members
+        val membersList0 = membersResult.getList().value
         // A missing members list becomes an empty one, as for left or kicked chats.
         val membersList = membersList0 ?: DialogMembersList()
         // Merge ProfilesInfo from two sources

@@ -22,133 +22,138 @@ public final class VcCallbackImpl implements ChatSettingsVcCallback {
     }
 
     @Override
-    public void onAddMembers() {
-        component.onAddMembers();
+    public void onAvatarClick() {
+        component.onAvatarClick();
     }
 
     @Override
-    public void onMemberSelected(DialogMember dialogMember) {
-        component.onMemberSelected(dialogMember);
+    public void onAvatarActionClick(AvatarAction action) {
+        component.onAvatarActionClick(action);
     }
 
     @Override
-    public void onAvatarAction(AvatarAction avatarAction) {
-        component.onAvatarAction(avatarAction);
+    public void onChangeAvatarCancel(AvatarAction action) {
+        component.onChangeAvatarCancel(action);
     }
 
     @Override
-    public void onTitleEdited(String newTitle) {
-        component.onTitleEdited(newTitle);
+    public void onTitleChange(String title) {
+        component.onTitleChange(title);
     }
 
     @Override
-    public void onMuteSet(boolean isMute, long untilSec) {
-        // untilSec is passed on unchanged; its meaning is set by the component.
-        component.onMuteSet(isMute, untilSec);
+    public void onTitleSubmit(String title) {
+        component.onTitleSubmit(title);
     }
 
     @Override
-    public void onOpenMenu() {
-        component.onOpenMenu();
+    public void onChangeTitleCancel() {
+        component.onChangeTitleCancel();
     }
 
     @Override
-    public void onMemberRemoved(DialogMember dialogMember) {
-        component.onMemberRemoved(dialogMember);
+    public void onNotificationsChange(boolean enabled, long dndFor) {
+        // dndFor is passed on unchanged; its meaning is set by the component.
+        component.onNotificationsChange(enabled, dndFor);
     }
 
     @Override
-    public void onAvatarActionSelected(AvatarAction action) {
-        component.onAvatarActionSelected(action);
+    public void onAddMemberClick() {
+        component.onAddMemberClick();
     }
 
     @Override
-    public void onDescriptionEdited(String description) {
-        component.onDescriptionEdited(description);
+    public void onMemberClick(DialogMember dialogMember) {
+        component.onMemberClick(dialogMember);
     }
 
     @Override
-    public void onLeave() {
-        component.onLeave();
+    public void onKickSubmit(DialogMember dialogMember) {
+        component.onKickSubmit(dialogMember);
     }
 
     @Override
-    public void onNameEdited(String newName) {
-        component.onNameEdited(newName);
+    public void onKickCancel() {
+        component.onKickCancel();
     }
 
     @Override
-    public void onSearch() {
-        component.onSearch();
+    public void onInviteCancel() {
+        component.onInviteCancel();
     }
 
     @Override
-    public void onInvite() {
-        component.onInvite();
+    public void onAttachesClick() {
+        component.onAttachesClick();
     }
 
     @Override
-    public void onBlock() {
-        component.onBlock();
+    public void onSearchClick() {
+        component.onSearchClick();
     }
 
     @Override
-    public void onSettingsOpen() {
-        component.onSettingsOpen();
+    public void onPinnedMsgClick() {
+        component.onPinnedMsgClick();
     }
 
     @Override
-    public void onNotificationsToggle() {
-        component.onNotificationsToggle();
+    public void onInviteLinkClick() {
+        component.onInviteLinkClick();
     }
 
     @Override
-    public void onReport() {
-        component.onReport();
+    public void onLinkClick(String link) {
+        component.onLinkClick(link);
     }
 
     @Override
-    public void onPin() {
-        component.onPin();
+    public void onMentionsClick() {
+        component.onMentionsClick();
     }
 
     @Override
-    public void onShare() {
-        component.onShare();
+    public void onAllMembersClick() {
+        component.onAllMembersClick();
     }
 
     @Override
-    public void onClearHistory() {
-        component.onClearHistory();
+    public void onChatInfoClick() {
+        component.onChatInfoClick();
     }
 
     @Override
-    public void onArchive() {
-        component.onArchive();
+    public void createCasperChat() {
+        component.createCasperChat();
     }
 
     @Override
-    public void onDelete() {
-        component.onDelete();
+    public void onLeaveSubmit() {
+        component.onLeaveSubmit();
     }
 
     @Override
-    public void onCopyLink() {
-        component.onCopyLink();
+    public void onLeaveCancel() {
+        component.onLeaveCancel();
     }
 
     @Override
-    public void onHide() {
-        component.onHide();
+    public void onReturnClick() {
+        component.onReturnClick();
     }
 
     @Override
-    public void onStatusChange() {
-        component.onStatusChange();
+    public void onReturnCancel() {
+        component.onReturnCancel();
     }
 
     @Override
-    public void onExport() {
-        component.onExport();
+    public void onClearSubmit() {
+        component.onClearSubmit();
+    }
+
+    @Override
+    public void onClearCancel() {
+        component.onClearCancel();
     }
 }

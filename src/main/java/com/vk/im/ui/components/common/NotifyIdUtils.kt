@@ -14,6 +14,15 @@ object NotifyIdUtils {
         ToastUtils.showToast(getErrorMessage(error))
     }
 
+    /** A notice's text in a toast; none for no notice. */
+    @JvmStatic
+    fun showNotification(id: NotifyId?) {
+        id?.let { ToastUtils.showToast(AppContextHolder.context.getString(it.textRes)) }
+    }
+
+    @JvmStatic
+    fun show(id: NotifyId) = showNotification(id)
+
     /** The same toast, under the name the screens' view controllers call it. */
     @JvmStatic
     fun showError(error: Throwable?) {

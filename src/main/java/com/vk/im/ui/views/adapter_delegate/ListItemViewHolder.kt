@@ -11,4 +11,7 @@ abstract class ListItemViewHolder<T : ListItem>(view: View) : RecyclerView.ViewH
         get() = itemView.context
 
     abstract fun bind(item: T)
+
+    /** The row leaves the screen: a holder with something running (an animation) stops it. */
+    open fun hide() {}
 }

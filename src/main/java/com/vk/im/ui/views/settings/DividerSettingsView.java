@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.vk.core.ui.themes.Themable;
 import com.vk.core.ui.themes.VKThemeHelper;
-import com.vk.im.ui.Styleables;
 
 public final class DividerSettingsView extends View implements Themable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,10 +40,10 @@ public final class DividerSettingsView extends View implements Themable {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DividerSettingsView, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerSettingsView, defStyleAttr, defStyleRes);
 
-        setLineSize(a.getDimensionPixelSize(Styleables.DividerSettingsView_vkim_lineSize, 1));
-        setLineColor(a.getColor(Styleables.DividerSettingsView_vkim_lineColor, Color.BLACK));
+        setLineSize(a.getDimensionPixelSize(R.styleable.DividerSettingsView_vkim_lineSize, 1));
+        setLineColor(a.getColor(R.styleable.DividerSettingsView_vkim_lineColor, Color.BLACK));
 
         // The TypedArray must be recycled after reading, and all values are read before this line.
         a.recycle();
@@ -89,6 +88,10 @@ public final class DividerSettingsView extends View implements Themable {
     }
 
     @Override
+    public void applyTheme() {
+        onThemeChanged();
+    }
+
     public void onThemeChanged() {
         // Replaces any color set from XML or setLineColor with the theme separator color, so a
         // custom color does not survive a theme change.

@@ -28,7 +28,7 @@ class ChatSettingsAdapter(val adapterCallback: AdapterCallback) : DiffUtilDelega
         registerViewType(ListItems.MembersCountItem::class.java as Class<ListItem>) { parent -> VhMembersCount(adapterCallback, parent) }
         registerViewType(ListItems.MembersInviteItem::class.java as Class<ListItem>) { parent -> VhMembersInvite(adapterCallback, parent) }
         registerViewType(ListItems.CreateCasperChatItem::class.java as Class<ListItem>) { parent -> VhCreateCasperChat(adapterCallback, parent) }
-        registerViewType(ListItems.LoadingItem2::class.java as Class<ListItem>) { parent -> VhLoading(adapterCallback, parent) }
+        registerViewType(ListItems.LoadingItem::class.java as Class<ListItem>) { parent -> VhLoading(adapterCallback, parent) }
         registerViewType(ListItems.MemberItem::class.java as Class<ListItem>) { parent -> VhMembersItem(adapterCallback, parent) }
     }
 
@@ -36,7 +36,7 @@ class ChatSettingsAdapter(val adapterCallback: AdapterCallback) : DiffUtilDelega
         // Without chat settings nothing can be shown, so the list is empty, not even a header.
         val chatSettings = dialog.chatSettings ?: return emptyList()
         // Capacity reserves room for every member plus the fixed rows, e.g. 50 members gives 70.
-        val items = ArrayList<ListItem>(membersList.size + 20)
+        val items = ArrayList<ListItem>(membersList.size() + 20)
 
         val currentUserIsOwner = chatSettings.owner.matchesMember(currentUserMember)
         val currentUserIsAdmin = chatSettings.admins.contains(currentUserMember)
@@ -56,12 +56,12 @@ class ChatSettingsAdapter(val adapterCallback: AdapterCallback) : DiffUtilDelega
 
         // A member with no loaded members sees a single loading row instead of an empty list; the
         // request section is not built in this case.
-        if (membersList.size == 0 && dialog.chatSettings?.isMember == true) {
-            items += ListItems.LoadingItem2(dialog)
+        if (membersList.size() == 0 && dialog.chatSettings?.isMember == true) {
+            items += ListItems.LoadingItem(dialog)
             return items
         }
 
-        val membersItems = ArrayList<ListItem>(membersList.size)
+        val membersItems = ArrayList<ListItem>(membersList.size())
         val membersRequestItems = ArrayList<ListItem>(0)
 
         for (membersProfilesItem in membersList) {

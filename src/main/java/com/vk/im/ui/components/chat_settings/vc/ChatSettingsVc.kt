@@ -91,7 +91,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
         title = if (savedInstanceState == null) null else savedInstanceState.getString(
             KEY_CUSTOM_TITLE
         )
-        adapter.setCustomTitle(title)
+        adapter.setCustomChatTitle(title)
     }
 
     fun saveState(outState: Bundle) {
@@ -117,7 +117,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
         )
         // The title is reapplied after every setData, so a custom or restored title still shows
         // over freshly loaded dialog data.
-        adapter.setCustomTitle(title)
+        adapter.setCustomChatTitle(title)
     }
 
     fun showKickSubmit(dialogMember: DialogMember?) {
@@ -179,7 +179,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
 
     fun setDndEnabled(enabled: Boolean) {
         // Only the switch state changes here, with -1L as the period. No callback is fired.
-        adapter.setDndState(enabled, -1L)
+        adapter.setNotificationsMuted(enabled, -1L)
     }
 
     // Enabling notifications is reported at once; disabling asks for a period first
@@ -287,7 +287,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
     fun showLeaveProgressDialog() {
         popupVc.dialogs.showLeaveProgress(
             adapter.dialog,
-            adapter.chatSettings.simpleInfo,
+            adapter.profilesInfo.toSimpleInfo(),
             { callback?.onLeaveCancel() }, true
         )
     }
@@ -295,7 +295,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
     fun showLeaveSubmit() {
         popupVc.dialogs.showLeaveSubmit(
             adapter.dialog,
-            adapter.chatSettings.simpleInfo,
+            adapter.profilesInfo.toSimpleInfo(),
             false,
             { callback?.onLeaveSubmit() })
     }
@@ -309,7 +309,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
     fun showReturnProgressDialog() {
         popupVc.dialogs.showReturnProgress(
             adapter.dialog,
-            adapter.chatSettings.simpleInfo,
+            adapter.profilesInfo.toSimpleInfo(),
             { callback?.onReturnCancel() }, true
         )
     }
@@ -319,7 +319,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
      * through a confirmation dialog before the callback is called.
      */
     private inner class AdapterCallbackImpl : AdapterCallback {
-        override fun onAddMemberClick() {
+        override fun onInviteMembersClick() {
             callback?.onAddMemberClick()
         }
 
@@ -327,11 +327,19 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             callback?.onMemberClick(dialogMember)
         }
 
-        override fun onTitleChange(title: String?) {
+        override fun onTitleChanged(title: String?) {
             setTitle(title)
         }
 
-        override fun onNotificationsToggle(enabled: Boolean) {
+        override fun onTitleNotChanged() {
+            setTitle(null)
+        }
+
+        override fun onPinnedMsgClick() {
+            callback?.onPinnedMsgClick()
+        }
+
+        override fun onNotificationsChanged(enabled: Boolean) {
             handleDndToggle(enabled)
         }
 
@@ -339,7 +347,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             callback?.onAttachesClick()
         }
 
-        override fun onKickClick(dialogMember: DialogMember?) {
+        override fun onMemberKickClick(dialogMember: DialogMember?) {
             showKickSubmit(dialogMember)
         }
 
@@ -347,12 +355,12 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             callback?.onTitleSubmit(title)
         }
 
-        override fun onInviteLinkClick() {
+        override fun onLinkClick() {
             callback?.onInviteLinkClick()
         }
 
-        override fun onLinkClick(title: String?) {
-            callback?.onLinkClick(title)
+        override fun onOpenCasperChatClick(link: String?) {
+            callback?.onLinkClick(link)
         }
 
         override fun onSearchClick() {
@@ -371,7 +379,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             callback?.onAllMembersClick()
         }
 
-        override fun createCasperChat() {
+        override fun onCreateCasperChatClick() {
             popupVc.casperChatDialogs.showCreateSubmit {
                 callback?.createCasperChat()
             }
@@ -381,7 +389,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             showLeaveSubmit()
         }
 
-        override fun onClearClick() {
+        override fun onClearHistoryClick() {
             showClearSubmit()
         }
 
@@ -389,7 +397,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
             callback?.onReturnClick()
         }
 
-        override fun onChatInfoClick() {
+        override fun onOwnerClick() {
             callback?.onChatInfoClick()
         }
     }

@@ -119,8 +119,7 @@ sealed class ListItems : ListItem {
          * A member row is identified by its member id, which keeps it stable when the list
          * reorders. profiles is left out of equality, so a profile-only change compares equal.
          */
-        override val itemId: Int
-            get() = member.memberId
+        override fun getItemId(): Int = member.memberId
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -118,21 +118,21 @@ class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListIt
         // Stored before setText so the text watcher compares against the new server title.
         title = settings.title
         casperInfoView.setVisible(dialog.shouldShowCasperInfo())
-        avatarView.bind(dialog, info)
-        avatarView.isEnabled = settings.canChangeInfo()
+        avatarView.bind(dialog, info.toSimpleInfo())
+        avatarView.isEnabled = settings.canChangeInfo
 
         val newTitle = customTitle ?: settings.title
         val cursorPosition = titleView.selectionStart
         // Clamp the old caret to the new text: caret 12 with a 5-char title gives 5.
         val restoredCursorPosition = Math.min(cursorPosition, newTitle.length)
         titleView.setText(newTitle)
-        titleView.isEnabled = settings.canChangeInfo()
+        titleView.isEnabled = settings.canChangeInfo
 
         // setText may move the caret; put it back where the user had it
         val cursorChanged = cursorPosition != titleView.selectionStart
 
         // Caret handling is skipped when the title is read-only.
-        if ((cursorChanged || firstBind) && settings.canChangeInfo()) {
+        if ((cursorChanged || firstBind) && settings.canChangeInfo) {
             if (firstBind) {
                 firstBind = false
                 titleView.setSelection(titleView.length())
@@ -163,23 +163,23 @@ class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListIt
         // redundant but harmless.
         notificationsView.setVisible(dialog.chatSettings?.isMember == true)
 
-        ownerView.setVisible(dialog.isChannel)
+        ownerView.setVisible(dialog.isChannel())
 
-        val linkTitle = if (dialog.isChannel)
+        val linkTitle = if (dialog.isChannel())
             context.getString(StringRes2.vkim_channel_invite_link)
         else
             context.getString(StringRes2.vkim_chat_invite_link)
         linkView.setTitle(linkTitle)
-        linkView.setVisible(dialog.isChannel || settings.canPromoteUsers())
+        linkView.setVisible(dialog.isChannel() || settings.canPromoteUsers)
 
-        val returnTitle = if (dialog.isChannel)
+        val returnTitle = if (dialog.isChannel())
             context.getString(StringRes2.vkim_channel_settings_return)
         else
             context.getString(StringRes2.vkim_chat_settings_members_return)
         returnBtn.setTitle(returnTitle)
         returnBtn.setVisible(dialog.chatSettings?.isLeftNotKicked == true)
 
-        val leaveTitle = if (dialog.isChannel)
+        val leaveTitle = if (dialog.isChannel())
             context.getString(StringRes2.vkim_channel_settings_leave)
         else
             context.getString(StringRes2.vkim_chat_settings_members_leave)

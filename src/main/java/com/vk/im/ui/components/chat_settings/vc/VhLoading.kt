@@ -11,10 +11,10 @@ import com.vk.im.ui.R.layout as LayoutRes2
  * Progress row; fades in on bind and fades out when hidden.
  */
 @UiThread
-class VhLoading(callback: AdapterCallback, parent: ViewGroup) : VhBase<ListItems.LoadingItem2>(LayoutRes2.vkim_chat_settings_loading, parent) {
+class VhLoading(callback: AdapterCallback, parent: ViewGroup) : VhBase<ListItems.LoadingItem>(LayoutRes2.vkim_chat_settings_loading, parent) {
     private val progressView: View = itemView.findViewById(ImUiViewIds.vkim_progress)
 
-    override fun bind(item: ListItems.LoadingItem2) {
+    override fun bind(item: ListItems.LoadingItem) {
         // Fades in with a 150 ms duration after a 50 ms delay, so very short loads barely show the
         // spinner.
         progressView.fadeIn(150L, 50L)

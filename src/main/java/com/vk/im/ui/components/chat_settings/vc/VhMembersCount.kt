@@ -6,7 +6,7 @@ import androidx.annotation.UiThread
 import com.vk.core.util.getQuantityString
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R.plurals as StringIds
 /**
  * Shows a pluralised count, either of members or of pending invites.
  */

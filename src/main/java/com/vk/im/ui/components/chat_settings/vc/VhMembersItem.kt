@@ -57,7 +57,7 @@ class VhMembersItem(
 
         this.member = member
 
-        avatarView.bind(member.member, info)
+        avatarView.bind(member.member, info.toSimpleInfo())
         onlineView.bindOnlineStatus(member.member, info)
 
         titleView.text = displayNameFormatter.formatMember(member.member, info)

@@ -84,6 +84,17 @@ class DelegateDialogs(private val context: Context, private val scheduler: Popup
 
     fun showDndDialog() = showProgressDialog(null)
 
+    /** Asks whether to remove the member from the chat. */
+    fun showKickSubmit(onSubmit: () -> Unit) {
+        showSubmit(context.getString(R.string.vkim_popup_kick_submit), onSubmit)
+    }
+
+    fun isChangeAvatarProgressShown(): Boolean = progress?.isShowing == true
+
+    /** The progress of a change of the chat's photo; [withDelay]: a moment later. */
+    fun showChangeAvatarProgress(action: AvatarAction?, onCancel: (() -> Unit)?, withDelay: Boolean) =
+        showProgressDialog(onCancel, withDelay)
+
     fun hideKickDialog() {
         submit?.dismiss()
         submit = null

@@ -28,6 +28,7 @@ class PopupVc(context: Context) {
     val msgRequests by lazy { DelegateMsgRequests(context, scheduler) }
     val searches by lazy { DelegateSearches(context, scheduler) }
     val debug by lazy { DelegateDebug(context, scheduler) }
+    val casperChatDialogs by lazy { DelegateCasperChatDialogs(context) }
 
     /**
      * Reading each delegate here creates it if it was never used; contacts is left out and is not
@@ -48,4 +49,7 @@ class PopupVc(context: Context) {
         searches.dismissAll()
         debug.dismiss()
     }
+
+    /** Every popup closed, as [dismissAll]. */
+    fun hideAll() = dismissAll()
 }

@@ -196,6 +196,11 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
         d.copy(chatSettings = d.chatSettings?.copy(isLeft = left))
     }
 
+    /** The chat's new title. */
+    fun setChatTitle(dialogId: Int, title: String) = update(dialogId) { d ->
+        d.copy(chatSettings = d.chatSettings?.copy(title = title))
+    }
+
     /** The push settings chosen here, before the server has them. */
     fun setPushSettingsLocal(dialogId: Int, settings: PushSettings?) = update(dialogId) { it.copy(pushSettingsLocal = settings) }
 

@@ -1,0 +1,35 @@
+package com.vk.im.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.vk.im.engine.ImEngineHolder
+import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.components.chat_settings.ChatSettingsComponent
+import com.vk.navigation.NavigatorKeys
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
+
+/** The screen of a chat's settings ([ChatSettingsComponent]) for the chat of [NavigatorKeys.DIALOG_ID]. */
+class ChatSettingsFragment : ImFragment(), FragmentWithoutBottomMenuBar {
+
+    lateinit var component: ChatSettingsComponent
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val dialogId = arguments?.getInt(NavigatorKeys.DIALOG_ID) ?: 0
+        component = ChatSettingsComponent(ImEngineHolder.engine, ImUiModule1.get().navigation, requireContext(), dialogId)
+        registerComponent(component, this)
+        component.create(savedInstanceState)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        component.createView(inflater, container ?: FrameLayout(inflater.context), null, savedInstanceState)
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        component.saveState(outState)
+    }
+}

@@ -1,0 +1,140 @@
+package com.vk.im.ui.components.chat_settings
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogChangeTitleCmd
+import com.vk.im.engine.commands.dialogs.DialogMemberKickCmd
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.dialogs.DialogExt
+import com.vk.im.engine.models.dialogs.DialogMembersList
+import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.R
+import com.vk.im.ui.fragments.ChatFragment
+import com.vk.im.ui.fragments.ChatSettingsFragment
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A group chat's settings, opened from its chat's header: its members, renaming, and who may rename and remove members. */
+/* A tall screen: the list lays out all its rows. */
+@Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner::class)
+class ChatSettingsTest {
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+    private val engine get() = ImEngine1.get()
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        engine.submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                listOf(HIKING, NEIGHBOURS).forEach {
+                    env.storageManager.dialogsStorage.entryStorageManager.delete(it)
+                    env.storageManager.dialogsStorage.entryStorageManager.setMembers(it, DialogMembersList())
+                }
+            }
+        })
+        server.stop()
+    }
+
+    private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
+
+    private fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun openSettings(chat: Int, title: String): View {
+        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(chat))
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment && texts(current()?.view).containsAll(listOf(title, "Oleg Smirnov")) }
+        return current()!!.requireView()
+    }
+
+    @Test
+    fun theChatHeaderOpensTheSettingsWithTheMembersAndARenameShowsInTheHeader() {
+        ImUiModule1.get().navigation.openChatById(activity, HIKING)
+        ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" }
+        current()!!.requireView().findViewById<ViewGroup>(R.id.vkim_chat_header).getChildAt(0).performClick()
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
+        val settings = current()!!.requireView()
+        assertTrue(texts(settings).toString(), texts(settings).containsAll(listOf("Ivan Petrov", "Maria Sokolova", "Oleg Smirnov")))
+
+        val title = settings.findViewById<EditText>(R.id.title)
+        assertEquals("Hiking", title.text.toString())
+        title.setText("Mountain hiking")
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        ApiStandIn.idleUntil { server.state.chats[HIKING]!!.get("title").asString == "Mountain hiking" }
+        assertEquals("Mountain hiking", server.state.chats[HIKING]!!.get("title").asString)
+
+        activity.supportFragmentManager.popBackStackImmediate()
+        ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Mountain hiking" }
+        assertEquals("Mountain hiking", current()!!.requireView().findViewById<TextView>(R.id.vkim_chat_title).text.toString())
+    }
+
+    @Test
+    fun onlyTheOwnerAndAdminsRenameAndRemoveOthers() {
+        // A plain member of "Neighbours": the title can't be edited, no member can be removed, and the server refuses both.
+        val neighbours = openSettings(NEIGHBOURS, "Neighbours")
+        assertFalse(neighbours.findViewById<EditText>(R.id.title).isEnabled)
+        assertTrue(kickViews(neighbours).none { it.visibility == View.VISIBLE })
+        refused(925) { engine.submit(this, DialogChangeTitleCmd(NEIGHBOURS, "Ours", true, null)) }
+        refused(15) { engine.submit(this, DialogMemberKickCmd(NEIGHBOURS, Member(MemberType.USER, 102), true, null)) }
+        assertEquals("Neighbours", server.state.chats[NEIGHBOURS]!!.get("title").asString)
+
+        // The owner of "Hiking" may remove the others, not himself.
+        val hiking = openSettings(HIKING, "Hiking")
+        assertEquals(2, kickViews(hiking).count { it.visibility == View.VISIBLE })
+        engine.submit(this, DialogMemberKickCmd(HIKING, Member(MemberType.USER, 101), true, null))
+        assertFalse(server.state.chats[HIKING]!!.getAsJsonArray("members").any { it.asInt == 101 })
+        ApiStandIn.idleUntil { "Maria Sokolova" !in texts(current()?.view) }
+        assertFalse("Maria Sokolova" in texts(current()?.view))
+    }
+
+    private fun kickViews(root: View): List<View> {
+        val list = root.findViewById<ViewGroup>(R.id.list)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.kick) }
+    }
+
+    private fun refused(code: Int, block: () -> Unit) {
+        try {
+            block()
+            fail("the server should refuse")
+        } catch (e: Exception) {
+            var cause: Throwable? = e
+            while (cause != null && cause !is VKApiExecutionException) cause = cause.cause
+            assertEquals(e.toString(), code, (cause as? VKApiExecutionException)?.code)
+        }
+    }
+
+    private companion object {
+        const val HIKING = 2000000002
+        const val NEIGHBOURS = 2000000003
+    }
+}
