@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ChatExtrasTest {
 
-    private val CHAT = 2000000002
+    private val CHAT = 2000000004
 
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
