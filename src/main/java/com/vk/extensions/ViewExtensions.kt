@@ -261,3 +261,16 @@ fun View.runWhenLaidOut(action: () -> Unit) {
         })
     }
 }
+
+/** Whether the view is shown; false makes it GONE. */
+var View.visible: Boolean
+    get() = visibility == View.VISIBLE
+    @JvmName("setVisibleProperty")
+    set(value) {
+        visibility = if (value) View.VISIBLE else View.GONE
+    }
+
+/** Tints the image with the theme's colour [attr]. */
+fun android.widget.ImageView.setTintAttr(@androidx.annotation.AttrRes attr: Int) {
+    imageTintList = android.content.res.ColorStateList.valueOf(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
+}

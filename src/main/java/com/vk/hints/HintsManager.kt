@@ -25,6 +25,20 @@ object HintsManager {
         prefs.edit().putBoolean(id, true).apply()
     }
 
+    /** Closes tip [id] for good. */
+    @JvmStatic
+    fun hide(id: String) = markShown(id)
+
+    /** The tips that a list shows as one of its rows. */
+    object HintDisplay {
+        @JvmStatic
+        fun shouldShow(id: String): Boolean = canShow(id)
+
+        @JvmStatic
+        fun getHint(id: String): com.vk.dto.hints.Hint? =
+            if (canShow(id)) com.vk.dto.hints.Hint(id, AppContextHolder.context.getString(texts.getValue(id)), null) else null
+    }
+
     /** A tip [id] pointing at [anchor] (screen coordinates). */
     class HintBuilder(private val id: String, private val anchor: Rect) {
         private var callback: (() -> Unit)? = null

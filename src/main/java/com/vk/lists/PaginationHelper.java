@@ -88,6 +88,7 @@ public class PaginationHelper implements PagingOnScrollListener {
         private int preloadCount = 5;
         private ErrorViewConfiguration errorViewConfiguration;
         public PaginationListener dataInfoProvider;
+        private PreloadCallback preloadCallback;
 
         Builder(PageLoader<?> pageLoader, RequestProvider<?> requestProvider) {
             this.pageLoader = pageLoader;
@@ -113,6 +114,12 @@ public class PaginationHelper implements PagingOnScrollListener {
 
         public Builder setErrorViewConfiguration(ErrorViewConfiguration configuration) {
             this.errorViewConfiguration = configuration;
+            return this;
+        }
+
+        /** Told of the last row shown as the list scrolls, to fetch what the rows below will need. */
+        public Builder setPreloadCallback(PreloadCallback preloadCallback) {
+            this.preloadCallback = preloadCallback;
             return this;
         }
 
@@ -148,6 +155,7 @@ public class PaginationHelper implements PagingOnScrollListener {
     private final int preloadCount;
     private final ErrorViewConfiguration errorViewConfiguration;
     private final PaginationListener dataInfoProvider;
+    private final PreloadCallback preloadCallback;
     private Callbacks view;
 
     private int offset;
@@ -168,6 +176,7 @@ public class PaginationHelper implements PagingOnScrollListener {
         preloadCount = builder.preloadCount;
         errorViewConfiguration = builder.errorViewConfiguration;
         dataInfoProvider = builder.dataInfoProvider;
+        preloadCallback = builder.preloadCallback;
         requestedPageSize = initialPageSize;
     }
 
@@ -318,6 +327,9 @@ public class PaginationHelper implements PagingOnScrollListener {
 
     @Override
     public void onScrolled(int itemCount, int firstVisiblePosition, int lastVisiblePosition, int dx, int dy) {
+        if (preloadCallback != null && lastVisiblePosition >= 0) {
+            preloadCallback.onPreload(Math.min(itemCount - 1, lastVisiblePosition + preloadCount));
+        }
         if (!loading && hasMore && !nextPageFailed && itemCount > 0
                 && lastVisiblePosition >= itemCount - 1 - preloadCount) {
             loadNext();

@@ -17,6 +17,8 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
     public static final MusicPlaybackLaunchContext PLAYER_QUEUE = new MusicPlaybackLaunchContext("player_queue", 0);
     public static final MusicPlaybackLaunchContext PLAYER_PLAYLIST = new MusicPlaybackLaunchContext("player_playlist", 0);
     public static final MusicPlaybackLaunchContext COLLECTION = new MusicPlaybackLaunchContext("collection", 0);
+    public static final MusicPlaybackLaunchContext PODCAST_PAGE = new MusicPlaybackLaunchContext("podcast_page", 0);
+    public static final MusicPlaybackLaunchContext PODCAST_LIST_PAGE = new MusicPlaybackLaunchContext("podcast_list_page", 0);
 
     private final String source;
     private final int flags;

@@ -25,9 +25,9 @@ object Analytics {
     @JvmStatic
     fun instance(): Analytics = this
 
-    /** Sends the events waiting to go, then gives one item; with no service here there are none, so it gives at once. */
+    /** Sends the events waiting to go, then gives true; with no service here there are none, so it gives at once. */
     @JvmStatic
-    fun createSendAnalyticsObservable(): io.reactivex.Observable<Unit> = io.reactivex.Observable.just(Unit)
+    fun createSendAnalyticsObservable(): io.reactivex.Observable<Boolean> = io.reactivex.Observable.just(true)
 
     /** Tracking of how long each post stays on screen (the developer settings turn it on), read on each call. */
     val viewPostTime: PostViewTimeConfig

@@ -26,4 +26,11 @@ object Groups {
             groups.addAll(list)
         }
     }
+
+    /**
+     * The list again from the server, after the user joined or left a community; nothing in the
+     * build loads it (see above), so it stays as it is.
+     */
+    @JvmStatic
+    fun reload(@Suppress("UNUSED_PARAMETER") force: Boolean) {}
 }

@@ -1,7 +1,9 @@
 package com.vtosters.stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,94 @@ final class PodcastsMethods {
             result.addProperty("can_subscribe", owner < 0 && !member);
             return result;
         });
+        s.on("podcasts.getEpisodes", p -> episodes(s, p));
+        s.on("podcasts.subscribe", p -> subscribe(st, p, true));
+        s.on("podcasts.unsubscribe", p -> subscribe(st, p, false));
+        // Joining or leaving a podcast's community follows or unfollows the podcast; leaving also
+        // ends its notifications.
+        s.on("execute.togglePodcastGroupMembership", p -> {
+            int group = p.getInt("group_id");
+            if (!st.groups.containsKey(group)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+            boolean join = p.getInt("join", 0) == 1;
+            if (join) st.groupMembers.get(group).add(p.userId());
+            else {
+                st.groupMembers.get(group).remove(p.userId());
+                st.podcastSubscriptions.remove(p.userId() + ":" + (-group));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("is_subscribed", st.podcastSubscriptions.contains(p.userId() + ":" + (-group)));
+            result.addProperty("notifications_available", join);
+            return result;
+        });
+    }
+
+    /** Turns a podcast's notifications on or off; only a member of its community may have them. */
+    private static JsonPrimitive subscribe(State st, Params p, boolean on) throws ApiError {
+        int owner = p.getInt("owner_id");
+        if (owner < 0 && (!st.groupMembers.containsKey(-owner) || !st.groupMembers.get(-owner).contains(p.userId()))) {
+            throw new ApiError(15, "Access denied: join the community first");
+        }
+        if (on) st.podcastSubscriptions.add(p.userId() + ":" + owner);
+        else st.podcastSubscriptions.remove(p.userId() + ":" + owner);
+        return new JsonPrimitive(1);
+    }
+
+    /**
+     * podcasts.getEpisodes: a page of the owner's episodes, the newest first ("recent") or the most
+     * listened ("popular"); extended, also the podcast's info and, for a podcast of more than three
+     * episodes, its three most listened.
+     */
+    private static JsonObject episodes(StubServer s, Params p) throws ApiError {
+        State st = s.state;
+        int owner = p.getInt("owner_id");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject audio : st.audios.values()) {
+            if (audio.get("owner_id").getAsInt() == owner && audio.has("podcast_info") && !st.deletedAudios.contains(AudioMethods.mid(audio))) {
+                all.add(audio);
+            }
+        }
+        List<JsonObject> popular = new ArrayList<>(all);
+        popular.sort((a, b) -> Integer.compare(listens(b), listens(a)));
+        List<JsonObject> recent = new ArrayList<>(all);
+        recent.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
+        JsonObject result = new JsonObject();
+        result.add("episodes", AudioMethods.page(list(s, p, "popular".equals(p.get("order", "recent")) ? popular : recent), p));
+        if (p.getInt("extended", 0) == 1) {
+            result.add("info", info(st, owner, p.userId()));
+            if (all.size() > 3) {
+                JsonObject top = new JsonObject();
+                top.addProperty("count", all.size());
+                JsonArray items = new JsonArray();
+                for (JsonElement e : list(s, p, popular.subList(0, 3))) items.add(e);
+                top.add("items", items);
+                result.add("top_episodes", top);
+            }
+        }
+        return result;
+    }
+
+    private static int listens(JsonObject audio) {
+        return audio.has("listens") ? audio.get("listens").getAsInt() : 0;
+    }
+
+    private static List<JsonElement> list(StubServer s, Params p, List<JsonObject> audios) throws ApiError {
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonObject audio : audios) out.add(episode(s, p, audio));
+        return out;
+    }
+
+    /** The podcast of an owner: its name, whether the user may join its community and its notifications. */
+    private static JsonObject info(State st, int owner, int user) throws ApiError {
+        JsonObject profile = owner < 0 ? st.groups.get(-owner) : st.users.get(owner);
+        if (profile == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: owner_id");
+        JsonObject info = new JsonObject();
+        info.addProperty("title", owner < 0 ? profile.get("name").getAsString()
+                : profile.get("first_name").getAsString() + " " + profile.get("last_name").getAsString());
+        boolean canJoin = owner < 0 && !st.groupMembers.get(-owner).contains(user);
+        info.addProperty("can_join_group", canJoin);
+        info.addProperty("is_subscribed", st.podcastSubscriptions.contains(user + ":" + owner));
+        info.addProperty("notifications_available", !canJoin);
+        return info;
     }
 
     /** The episode as the API gives it, with whether the user saved it. */

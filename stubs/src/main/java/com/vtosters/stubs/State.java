@@ -55,6 +55,8 @@ public class State {
     public final Set<String> followedArtists = new HashSet<>();
     /** "userId:ownerId_episodeId" of the podcast episodes each user saved to faves. */
     public final Set<String> favedEpisodes = new HashSet<>();
+    /** The podcasts whose new episodes each user is notified of: "user:owner". */
+    public final Set<String> podcastSubscriptions = new HashSet<>();
     public final List<JsonObject> posts = new ArrayList<>();
     /** "userId:answerId" of the feed's feedback polls. */
     public final Set<String> pollAnswers = new HashSet<>();

@@ -21,14 +21,14 @@ import com.vk.core.util.ToastUtils
 import com.vk.core.util.toActivity
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.podcast.PodcastListPage
-import com.vk.extensions.setClickAction
+import com.vk.extensions.onClick as setClickAction
 import com.vk.extensions.setPaddings
 import com.vk.extensions.setTintAttr
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.medianative.R
 import com.vk.music.i.PodcastsAnalytics
@@ -67,13 +67,13 @@ class PodcastEpisodesListFragment :
         .createPlayerModel()
     private val boomModel = Music.Dependencies
         .boomModel
-    private val trackModel = Music.TrackModelFactory.createTrackModel()
+    private val trackModel = Music.ModelFactory.createTrackModel()
     private val statsTracker = Music.Dependencies.statsTracker
     /**
      * Each player event re-renders only the holders now attached to the RecyclerView; recycled
      * holders refresh when they are bound again.
      */
-    private val playerListener = object : PlayerModel.ModelListener.Adapter() {
+    private val playerListener = object : PlayerModel.ModelListener.ModelListenerAdapter() {
         override fun onPlayerStarted(model: PlayerModel) {
             refreshHolders()
         }
@@ -91,7 +91,7 @@ class PodcastEpisodesListFragment :
             for (i in 0 until recyclerView.childCount) {
                 val viewHolder = recyclerView.findContainingViewHolder(recyclerView.getChildAt(i))
                 if (viewHolder != null) {
-                    (viewHolder as? MusicViewHolder)?.refreshPlayState()
+                    (viewHolder as? MusicViewHolder<*>)?.updatePlayState()
                 }
             }
         }
@@ -112,7 +112,7 @@ class PodcastEpisodesListFragment :
         // player the presenter drives.
         episodesAdapter = PodcastsPlaylistAdapter
             .Builder(contract.playerModel)
-            .apply { setClickListener(this@PodcastEpisodesListFragment) }
+            .apply { setListener(this@PodcastEpisodesListFragment) }
             .build()
         presenter = contract
     }
@@ -132,7 +132,7 @@ class PodcastEpisodesListFragment :
         }
 
         fun withLaunchRef(ref: String) = apply {
-            val context = MusicPlaybackLaunchContext.parse(ref)
+            val context = MusicPlaybackLaunchContext.fromSource(ref)
             withLaunchContext(context)
         }
 
@@ -152,21 +152,21 @@ class PodcastEpisodesListFragment :
     /**
      * The bottom sheet is dismissed before finishing so it does not outlive the fragment.
      */
-    override fun onFinish() {
+    override fun finish() {
         trackBottomSheet?.dismiss()
-        super.onFinish()
+        super.finish()
     }
 
     override fun setPagination(builder: PaginationHelper.Builder): PaginationHelper {
-        return PaginationHelperExt.buildWithView(builder, paginatedView)
+        return builder.buildAndBindPaginationHelper(paginatedView)
     }
 
-    override fun onTrackMenuAction(
+    override fun onIdClick(
         action: Int,
         track: MusicTrack?
     ) {
         when (action) {
-            R.id.action_show_more -> {
+            R.id.option_action_menu -> {
                 presenter?.launchContext?.let { launchContext ->
                     context
                         ?.toActivity()
@@ -191,7 +191,7 @@ class PodcastEpisodesListFragment :
     }
 
     override fun addDisposable(disposable: Disposable) {
-        bindDisposable(disposable)
+        disposeOnDestroy(disposable)
     }
 
     override fun showError(e: Throwable) {
@@ -202,7 +202,7 @@ class PodcastEpisodesListFragment :
         episodesAdapter.appendTracks(tracks)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         tabletHelper.update()
     }
@@ -213,7 +213,7 @@ class PodcastEpisodesListFragment :
             presenter?.position = arg.getInt(NavigatorKeys.OWNER_ID)
             presenter?.order = arg.getString("arg_episodes_order", "recent")
             PodcastsAnalytics
-                .openPodcast(
+                .trackOpenPodcast(
                     arg.getInt(NavigatorKeys.OWNER_ID),
                     arg.getString(NavigatorKeys.REF)
                 )
@@ -253,9 +253,9 @@ class PodcastEpisodesListFragment :
                 ?.open(v.context)
         }
         paginatedView = root.findViewById<RecyclerPaginatedView>(R.id.list).apply {
-            setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).apply {
+            configureLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
                 setOrientation(1)
-                buildAndSet()
+                build()
             }
         }
         paginatedView.setAdapter(episodesAdapter)
@@ -269,7 +269,7 @@ class PodcastEpisodesListFragment :
             }.let { filter ->
                 DividerItemDecoration(
                     ColorDrawable(VKThemeHelper.resolveColor(R.attr.separator_alpha)),
-                    Screen.dpToPx(.5f)
+                    Screen.dp(.5f)
                 ).apply {
                     // The 100dp left inset starts dividers past the row's leading area; separators
                     // are half a pixel thick.

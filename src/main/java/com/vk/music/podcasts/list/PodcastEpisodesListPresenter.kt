@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.list
 
-import com.vk.bridges.AuthBridgeApi
+import com.vk.bridges.AuthBridge
 import com.vk.core.fragments.FragmentImpl
 import com.vk.dto.common.data.VKList
 import com.vk.dto.music.MusicTrack
@@ -9,7 +9,7 @@ import com.vk.lists.PaginationHelper
 import com.vk.music.common.BoomModel
 import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.common.MusicTrackModel
-import com.vk.music.model.impl.MusicTrackModelImpl
+import com.vk.music.model.track.MusicTrackModelImpl
 import com.vk.music.player.PlayerModel
 import com.vk.music.podcasts.episode.PodcastEpisodeFragment
 import com.vk.music.stats.MusicStatsTracker
@@ -23,7 +23,7 @@ class PodcastEpisodesListPresenter(
     val view: PodcastEpisodesListView,
     override val playerModel: PlayerModel,
     boomModel: BoomModel,
-    authBridge: AuthBridgeApi,
+    authBridge: AuthBridge,
     val statsTracker: MusicStatsTracker
 ) :
     PodcastEpisodesListScreenContract,
@@ -34,23 +34,23 @@ class PodcastEpisodesListPresenter(
     override var order = "recent"
     override var position: Int = 0
 
-    override fun fetchEpisodes(offset: Int, helper: PaginationHelper) =
+    override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<MusicTrack>> =
         PodcastsGetEpoisodeList(
             position,
             order,
             offset,
-            helper.pageSize()
+            helper.pageSize
         )
             .toUiObservable()
 
-    override fun fetchPage(helper: PaginationHelper, clean: Boolean): Observable<VKList<MusicTrack>> {
+    override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<VKList<MusicTrack>> {
         // A fresh page load resets hasMore to true; subscribeToLoad decides again from the size of
         // what arrives.
         helper.setHasMore(true)
         return GetPodcastListPage(
             position,
             order,
-            helper.pageSize()
+            helper.pageSize
         )
             .toUiObservable()
             .map(object : Function<PodcastListPage, VKList<MusicTrack>> {
@@ -73,12 +73,12 @@ class PodcastEpisodesListPresenter(
                 withContext(launchContext)
                 // 16 is passed unchanged as the section for the episode screen.
                 withSection(16)
-                withSource(track.source)
-                openFrom(fragment)
+                withSource(launchContext.source)
+                open(fragment)
             }
     }
 
-    override fun subscribeToLoad(
+    override fun onNewData(
         loader: Observable<VKList<MusicTrack>>,
         clean: Boolean,
         helper: PaginationHelper
@@ -88,7 +88,7 @@ class PodcastEpisodesListPresenter(
                 view.showTracks(tracks)
                 // The offset grows by a whole page size, not by the number received: after a
                 // 30-item page at offset 0, the next request starts at 30.
-                helper.setOffset(helper.offset() + helper.pageSize())
+                helper.setOffset(helper.offset + helper.pageSize)
                 // A full page means more episodes may follow
                 helper.setHasMore(tracks.size == 30)
             }
@@ -102,11 +102,11 @@ class PodcastEpisodesListPresenter(
             .let { view.addDisposable(it) }
     }
 
-    override fun onStart() {
-        val builder = PaginationHelper.createWithPageLoader(this)
+    override fun onScreenStart() {
+        val builder = PaginationHelper.createWithOffset(this)
         builder.setPageSize(30)
         // The next page is requested when ten items are left before the end of the list.
-        builder.setNextPageThreshold(10)
+        builder.setPreloadCount(10)
         view.setPagination(builder)
     }
 

@@ -28,7 +28,7 @@ class PodcastPageAdapter(
         // Only holders that are PodcastPageRecyclerHolder receive the item; any other holder is
         // left unbound.
         when (holder) {
-            is PodcastPageRecyclerHolder -> holder.bindItem(item)
+            is PodcastPageRecyclerHolder<*> -> holder.bindItem(item)
         }
     }
 
@@ -51,7 +51,7 @@ class PodcastPageAdapter(
     /**
      * Pagination is never blocked by this adapter.
      */
-    override fun isLoadingBlocked(): Boolean {
+    override fun isLoading(): Boolean {
         return false
     }
 

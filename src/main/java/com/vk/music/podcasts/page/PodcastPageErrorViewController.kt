@@ -2,7 +2,7 @@ package com.vk.music.podcasts.page
 
 import android.view.View
 import android.widget.TextView
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.lists.ErrorViewConfiguration
 import com.vtosters.lite.R

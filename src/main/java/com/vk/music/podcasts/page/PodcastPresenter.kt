@@ -40,7 +40,7 @@ import java.util.RandomAccess
  */
 class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenContract, PaginationHelper.PageLoader<PodcastsGetEpisodesWithInfo.Result> {
 
-    private val playerModel: PlayerModel = Music.Dependencies.player.provider().playerModel()
+    private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
     private var paginationHelper: PaginationHelper? = null
     private var ownerId: Int = 0
     private var firstLoad: Boolean = true
@@ -53,9 +53,11 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
      * extended on later pages.
      */
     private val tracks: ArrayList<MusicTrack> = ArrayList(200)
-    override val items = ListDataSet<RecyclerItem>()
+    private val items = ListDataSet<RecyclerItem>()
 
-    override fun initPagination() {
+    override fun getItems(): ListDataSet<RecyclerItem> = items
+
+    fun initPagination() {
         paginationHelper = createPaginationHelper()
     }
 
@@ -75,7 +77,7 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
         return PodcastsGetEpisodesWithInfo(ownerId, offset, paginationHelper.pageSize).toObservable()
     }
 
-    override fun loadFirstPage(helper: PaginationHelper, force: Boolean): Observable<PodcastsGetEpisodesWithInfo.Result> {
+    override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<PodcastsGetEpisodesWithInfo.Result> {
         // Calling setHasMore(true) here clears a false value left by an earlier empty page, so a
         // reload can paginate again.
         helper.setHasMore(true)
@@ -87,7 +89,7 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
     }
 
     override fun playTrack(track: MusicTrack, playbackLaunchContext: MusicPlaybackLaunchContext) {
-        playerModel.play(track, tracks, playbackLaunchContext)
+        playerModel.playTrack(track, tracks, playbackLaunchContext)
     }
 
     override fun addPlayerListener(listener: PlayerListener) {
@@ -95,10 +97,10 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
     }
 
     override fun attachPlayerListener(listener: PlayerListener, restartPlayback: Boolean) {
-        playerModel.attachListener(listener, restartPlayback)
+        playerModel.addListenerAndNotify(listener, restartPlayback)
     }
 
-    override fun handleResult(loadObservable: Observable<PodcastsGetEpisodesWithInfo.Result>, firstPage: Boolean, paginationHelper: PaginationHelper) {
+    override fun onNewData(loadObservable: Observable<PodcastsGetEpisodesWithInfo.Result>, firstPage: Boolean, paginationHelper: PaginationHelper) {
         loadObservable.subscribe(Consumer {
             if (it.info != null) {
                 // firstLoad is overwritten with canJoinGroup on every result that carries info.
@@ -151,7 +153,7 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
                 // The first page replaces the whole list, and later pages are appended.
                 this.items.setItems(items)
             else
-                this.items.appendItems(items)
+                this.items.appendAll(items)
 
         }, ErrorIgnorer).addDisposable()
     }
@@ -170,7 +172,7 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
         // The new state is sent as the inverse of the current one, and the local flag changes only
         // after the request succeeds.
         val subscribe = !subscribed
-        PodcastsSubscribe(ownerId, subscribe).toObservable().subscribe(Consumer<Boolean> {
+        PodcastsSubscribe(ownerId, subscribe).toUiObservable().subscribe(Consumer<Boolean> {
             subscribed = subscribe
             success(subscribe)
         }, ErrorCallback(onFail)).addDisposable()
@@ -179,13 +181,13 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
     override fun loadTracks(success: (Boolean) -> Unit, onFail: (Throwable) -> Unit) {
         // The group id is the negated ownerId. firstLoad holds canJoinGroup here and is sent as
         // the join flag.
-        val apiRequest = PodcastsToggleGroupMembership(-ownerId, firstLoad).toObservable()
+        val apiRequest = PodcastsToggleGroupMembership(-ownerId, firstLoad).toUiObservable()
 
-        PodcastsAnalytics.trackMembershipToggle(ownerId, firstLoad)
+        PodcastsAnalytics.trackSubscription(ownerId, firstLoad)
 
         // The analytics observable is used only as a trigger, and its value is replaced by the
         // toggle request. GroupsRefresher then reloads groups before the subscriber runs.
-        Analytics.createSendAnalyticsObservable().c(ConstantObservable(apiRequest)).d(GroupsRefresher).subscribe(Consumer {
+        Analytics.createSendAnalyticsObservable().flatMap(ConstantObservable(apiRequest)).doOnNext(GroupsRefresher).subscribe(Consumer {
             // A successful toggle flips the can-join state, so isPlaying() passes the new value to
             // success.
             this@PodcastPresenter.firstLoad = !firstLoad
@@ -213,13 +215,13 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
 
     override fun select(id: Int) {
         when (id) {
-            R.id.select_item_menu -> {
+            R.id.subscribe -> {
                 contract.showMenu(ownerId)
             }
-            R.id.select_item_remove -> {
+            R.id.share -> {
                 contract.removeItem(ownerId)
             }
-            R.id.select_item_report -> {
+            R.id.copy_link -> {
                 contract.report(ownerId)
             }
         }
@@ -229,18 +231,18 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
 
     override fun getTrackInfo(): TrackInfo = playerModel.trackInfo
 
-    private fun createPaginationHelper(): PaginationHelper = PaginationHelper.Builder(this@PodcastPresenter).run {
+    private fun createPaginationHelper(): PaginationHelper = PaginationHelper.createWithOffset(this@PodcastPresenter).run {
         // The first page and later pages both request 33 items. Prefetching starts when the view
         // is within 100 items of the end.
         setPageSize(33)
-        setPreloadOffset(100)
-        setFirstPageSize(33)
+        setPreloadCount(100)
+        setInitialPageSize(33)
         // Prefetch the cover of the track that is about to be shown
         setPreloadCallback(object : PreloadCallback {
             // Only track rows are prefetched. The cover is requested at 72 dp to match its display
             // size.
             override fun onPreload(currentBottomIndex: Int) {
-                (items.getItemAt(currentBottomIndex) as? PodcastPageRecyclerItem)?.let {
+                (items.getItemAt(currentBottomIndex) as? PodcastPageRecyclerItem<*>)?.let {
                     (it.item as? MusicTrack)?.let {
                         it.thumb?.getUrl(Screen.dp(72f))?.let {
                             VKImageLoader.prefetch(it)
@@ -256,7 +258,7 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
      * The description is parsed during loading and stored in a field before handleResult builds
      * the header. An empty description leaves the previous parse in place.
      */
-    private fun Observable<PodcastsGetEpisodesWithInfo.Result>.withParsedDescription(): Observable<PodcastsGetEpisodesWithInfo.Result> = e({
+    private fun Observable<PodcastsGetEpisodesWithInfo.Result>.withParsedDescription(): Observable<PodcastsGetEpisodesWithInfo.Result> = map({
         it.info?.description?.let {
             if (!it.isEmpty()) {
                 description = ParsedText.parse(it, null, 1f)

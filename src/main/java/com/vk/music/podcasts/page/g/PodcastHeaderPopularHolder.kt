@@ -2,7 +2,7 @@ package com.vk.music.podcasts.page.g
 
 import android.view.View
 import android.view.ViewGroup
-import com.vk.extensions.clickDisabler
+import com.vk.extensions.isClickLocked as clickDisabler
 import com.vk.extensions.findView
 import com.vk.extensions.visible
 import com.vk.music.podcasts.page.PodcastScreenContract

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.common.links.LinkProcessor
 import com.vk.dto.hints.Hint
-import com.vk.extensions.clickDisabler
+import com.vk.extensions.isClickLocked as clickDisabler
 import com.vk.extensions.visible
 import com.vk.hints.HintsManager
 import com.vk.medianative.R
@@ -23,7 +23,7 @@ class PodcastHelpHintHolder(group: ViewGroup) :
 
     private fun openPodcastsLink() {
         // With no context, nothing opens, but the hint is still hidden below.
-        val context = parent.context ?: return
+        val context = parent?.context ?: return
         LinkProcessor.openLink(context, "https://vk.com/podcasts")
     }
 

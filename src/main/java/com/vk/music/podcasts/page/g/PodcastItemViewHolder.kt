@@ -50,13 +50,13 @@ class PodcastItemViewHolder(group: ViewGroup, private val contract: PodcastScree
 
         thumbView?.setEmptyPlaceholder(2131232477)
 
-        val builder = PlayingDrawable.Builder(playingIndicator.context)
-        builder.setBarCountRes(2131427365)
-        builder.setBarWidthRes(2131165592)
-        builder.setMinHeightRes(2131165590)
-        builder.setMaxHeightRes(2131165591)
-        builder.setColorRes(2131100029)
-        builder.setSpacingRes(2131165589)
+        val builder = PlayingDrawable.ResourceBuilder(playingIndicator.context)
+        builder.setRectCount(R.integer.music_playing_drawable_rect_count)
+        builder.setRectWidth(2131165592)
+        builder.setRectMinHeight(2131165590)
+        builder.setRectHeight(2131165591)
+        builder.setColor(2131100029)
+        builder.setGap(2131165589)
         playingIndicator.setImageDrawable(builder.build())
     }
 
@@ -85,7 +85,7 @@ class PodcastItemViewHolder(group: ViewGroup, private val contract: PodcastScree
     override fun bind(item: MusicTrack) {
         thumbView?.setThumb(item.thumb)
         partView.setActionViewVisibility(true)
-        partView.track = item
+        partView.setTrack(item)
         // A restricted track's thumbnail is dimmed to half opacity; any other track's is fully
         // opaque.
         val alpha = if (item.isRestricted) 0.5f else 1.0f

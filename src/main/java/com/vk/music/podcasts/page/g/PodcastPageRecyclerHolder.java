@@ -26,7 +26,7 @@ public abstract class PodcastPageRecyclerHolder<T> extends RecyclerHolder<T> {
         if (item instanceof PodcastPageRecyclerItem) {
             // Unchecked cast: if the wrapped item is not a T, the error surfaces later where T is
             // used, not here.
-            bind((T) ((PodcastPageRecyclerItem) item).getItem());
+            bindItem((T) ((PodcastPageRecyclerItem) item).getItem());
         }
     }
 }

@@ -139,9 +139,9 @@ class PodcastPageBottomSheetBuilder(private val podcastInfo: PodcastInfo?) {
             })
         }
 
-        val builder = ModalBottomSheet.ModalBottomSheetBuilder(context).apply {
-            setAdapter(adapter, true, false)
-            setViewConfigurator {
+        val builder = ModalBottomSheet.Builder(context).apply {
+            setAdapter(adapter, true)
+            setOnViewCreatedListener {
                 // Top padding is cleared so the header or first action sits at the very top of the
                 // sheet.
                 it.setPaddings(top = 0)
@@ -152,7 +152,7 @@ class PodcastPageBottomSheetBuilder(private val podcastInfo: PodcastInfo?) {
             // The sheet exists only after show returns, so the dismiss callback is set afterwards;
             // dismissing allowing state loss avoids a crash if the click comes after state is
             // saved.
-            dismissListener.setDismissCallback { it.dismissAllowingStateLoss() }
+            dismissListener.dismissCallback = { it.dismiss() }
         }
     }
 }

@@ -12,11 +12,11 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.vk.api.base.ApiUtils
 import com.vk.core.dialogs.snackbar.VkSnackbar
 import com.vk.core.extensions.NumberExt
-import com.vk.core.extensions.TextViewExt
+import com.vk.core.extensions.setDrawableStart
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ToastUtils
-import com.vk.core.util.getColorAttr
+import com.vk.core.util.getAttrColor as getColorAttr
 import com.vk.core.view.PhotoStripView
 import com.vk.dto.podcast.PodcastInfo
 import com.vk.extensions.findView
@@ -56,15 +56,15 @@ class PodcastPageToolbarViewControllerDelegate(
         // Photos overlap by 0.75 of their size, so three owners take less width than side by side.
         ownersStrip.setOverlapOffset(0.75f)
 
-        thumbView.setCornerRadius(NumberExt.dp(8f), NumberExt.dp(8f), NumberExt.dp(8f), NumberExt.dp(8f))
-        thumbView.setOutlineProvider(NumberExt.dp(8f))
-        (thumbView.hierarchy as GenericDraweeHierarchy).a(150)
+        thumbView.setCornerRadii(NumberExt.dp(8), NumberExt.dp(8), NumberExt.dp(8), NumberExt.dp(8))
+        thumbView.setOutlineProvider(NumberExt.dp(8))
+        (thumbView.hierarchy as GenericDraweeHierarchy).fadeDuration = 150
 
         backgroundThumbView?.apply {
             setPostProcessorForSingle(blurTransform)
             setEmptyColor(placeholderColor)
             setBackground(backgroundColor)
-            (backgroundThumbView.hierarchy as GenericDraweeHierarchy).a(0)
+            (backgroundThumbView.hierarchy as GenericDraweeHierarchy).fadeDuration = 0
             // Called after the post-processor and colours are set up, so the blurred background
             // copies the main thumb's content.
             setDependsOn(thumbView)
@@ -169,7 +169,7 @@ class PodcastPageToolbarViewControllerDelegate(
             }
 
             VkSnackbar.Builder(rootView.context).apply {
-                setMessage(message)
+                setText(message)
                 show()
             }
 
@@ -245,7 +245,7 @@ class PodcastPageToolbarViewControllerDelegate(
      * Runs again on theme switch; colours held by the blur transform and the button drawables do
      * not follow the theme on their own.
      */
-    override fun updateTheme() {
+    override fun applyTheme() {
         backgroundThumbView?.apply {
             setEmptyColor(placeholderColor)
             setBackground(backgroundColor)
@@ -257,15 +257,13 @@ class PodcastPageToolbarViewControllerDelegate(
         subscribeButton.background = VKThemeHelper.getDrawable(R.drawable.vk_outline_button_background)
 
         subscribeButton.setTextColor(
-            ContextCompat.getColorStateList(VKThemeHelper.getThemeContext(), R.color.vk_podcasts_button_text_color)
+            ContextCompat.getColorStateList(VKThemeHelper.themedContext(), R.color.vk_podcasts_button_text_color)
         )
-        TextViewExt.setLeftDrawable(
-            subscribeButton,
+        subscribeButton.setDrawableStart(
             VKThemeHelper.getDrawable(R.drawable.ic_add_16)
         )
 
-        TextViewExt.setLeftDrawable(
-            notificationsButton,
+        notificationsButton.setDrawableStart(
             VKThemeHelper.getDrawable(R.drawable.ic_podcasts_notifications_16)
         )
     }

@@ -29,9 +29,9 @@ class TabletPodcastPageToolbarViewController(view: View, contract: PodcastScreen
     }
 
     init {
-        optionsMenuItem.icon = VKThemeHelper.getTintedDrawable(
+        optionsMenuItem.icon = VKThemeHelper.tintedDrawable(
             R.drawable.ic_more_vertical_outline_28,
-            if (MilkshakeHelper.isMilkshakeEnabled()) R.attr.header_tint_alternate else R.attr.header_tint
+            if (MilkshakeHelper.isEnabled()) R.attr.header_tint_alternate else R.attr.header_tint
         )
         optionsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         // A tap on the item calls reload on the contract and reports the click as handled, even
@@ -48,12 +48,12 @@ class TabletPodcastPageToolbarViewController(view: View, contract: PodcastScreen
         optionsMenuItem.isEnabled = true
     }
 
-    override fun updateTheme() {
+    override fun applyTheme() {
         // Recreated on each theme change because the tint attribute depends on whether Milkshake
         // is enabled.
-        optionsMenuItem.icon = VKThemeHelper.getTintedDrawable(
+        optionsMenuItem.icon = VKThemeHelper.tintedDrawable(
             R.drawable.ic_more_vertical_outline_28,
-            if (MilkshakeHelper.isMilkshakeEnabled()) R.attr.header_tint_alternate else R.attr.header_tint
+            if (MilkshakeHelper.isEnabled()) R.attr.header_tint_alternate else R.attr.header_tint
         )
     }
 }

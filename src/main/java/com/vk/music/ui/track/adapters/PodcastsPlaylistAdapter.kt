@@ -32,6 +32,9 @@ class PodcastsPlaylistAdapter private constructor(
     /** Shows [tracks] in place of what was shown. */
     fun reset(tracks: List<MusicTrack>) = setItems(tracks)
 
+    /** Adds [tracks] after those shown. */
+    fun appendTracks(tracks: List<MusicTrack>) = tracks.forEach { add(it) }
+
     /**
      * viewType is ignored because every row uses the single podcast layout.
      */
