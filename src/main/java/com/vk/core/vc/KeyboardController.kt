@@ -1,5 +1,7 @@
 package com.vk.core.vc
 
+import android.graphics.Rect
+
 /** Tells the listeners when the on-screen keyboard opens (suspend) and closes (resume). */
 class KeyboardController {
 
@@ -8,6 +10,8 @@ class KeyboardController {
         fun resume() {}
         /** The keyboard opened, [height] px tall. */
         fun onKeyboardShown(height: Int) {}
+        /** The keyboard closed. */
+        fun onKeyboardHidden() {}
     }
 
     private val listeners = ArrayList<KeyboardListener>()
@@ -20,12 +24,28 @@ class KeyboardController {
         listeners.remove(listener)
     }
 
+    /**
+     * The part of the screen that the keyboard (or the navigation bar under a full-screen window)
+     * covers, measured by a window's layout: its bottom is the height. The listeners hear of it.
+     */
+    fun updateKeyboardRect(rect: Rect) {
+        val height = rect.bottom
+        if (height > 0) listeners.toList().forEach { it.onKeyboardShown(height) }
+        else listeners.toList().forEach { it.resume() }
+    }
+
     companion object {
         @JvmStatic
         val instance = KeyboardController()
 
         /** Whether the on-screen keyboard is open (told through [instance]'s listeners). */
         var isVisible = false
+
+        /** The height of the keyboard when it last opened, px (0: not yet). */
+        var lastKeyboardHeight = 0
+
+        @JvmStatic
+        fun getKeyboardHeight(): Int = lastKeyboardHeight
 
         fun addListener(listener: KeyboardListener) = instance.addListener(listener)
 
