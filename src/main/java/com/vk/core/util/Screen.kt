@@ -17,6 +17,10 @@ object Screen {
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+    /** Pixels in one dp of this screen. */
+    @JvmStatic
+    fun density(): Float = Resources.getSystem().displayMetrics.density
+
     /** The display's size in pixels (the real size, with the system bars). */
     @JvmStatic
     fun getDisplaySize(context: Context): Point {

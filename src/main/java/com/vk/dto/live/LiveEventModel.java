@@ -18,6 +18,8 @@ public class LiveEventModel {
     public int ownerId;
     public int videoId;
     public long time;
+    /** The sticker of a sticker comment (0 for a text one). */
+    public int stickerId;
 
     public LiveEventModel(String text, int commentId, UserProfile user, Group group, int ownerId, int videoId, long time) {
         this.type = TYPE_COMMENT;

@@ -91,6 +91,6 @@ internal class AdDelegate(
     fun observeState(): Single<AdState> {
         // Waits at most videoAd.timeout seconds for a state, takes the first one and falls back to
         // NO_AD when none arrives in time.
-        return stateSource.h(videoAd.timeout, TimeUnit.SECONDS).h().a(AdState.NO_AD)
+        return stateSource.take(videoAd.timeout, TimeUnit.SECONDS).firstElement().toSingle(AdState.NO_AD)
     }
 }

@@ -40,9 +40,9 @@ internal class AdPlayerProxy(
         // When the host is not visible, no player is created and the fallback path runs instead.
         if (visibilityProvider()) {
             getOrCreatePlayer()?.let {
-                it.setListener { setPlayer(it) }
+                setPlayer(it)
                 startPlayback()
-                it.play(false)
+                it.play()
             }
         } else {
             onFallback()

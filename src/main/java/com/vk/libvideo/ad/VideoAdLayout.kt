@@ -12,9 +12,9 @@ import android.view.animation.Interpolator
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import com.vk.core.extensions.onClick
 import com.vk.core.utils.OrientationListener
 import com.vk.extensions.findView
+import com.vk.extensions.onClick
 import com.vk.extensions.hide
 import com.vk.extensions.show
 import com.vk.libvideo.R
@@ -87,7 +87,7 @@ class VideoAdLayout @JvmOverloads constructor(
         // Orientation 1 shifts all bottom controls up by the bottom inset; 8 lifts the title and
         // shifts the redirect button by the left inset; 0 shifts only the skip button by the right
         // inset. Any other value, including a missing listener, starts no animation.
-        when (orientationListener?.orientation) {
+        when (orientationListener?.getOrientation()) {
             1 -> {
                 runningAnimators.add(animateTranslationY(skipButton, delay, duration, interpolator, getBottomTranslation()))
                 runningAnimators.add(animateTranslationY(titleView, delay, duration, interpolator, getBottomTranslation()))
@@ -160,7 +160,7 @@ class VideoAdLayout @JvmOverloads constructor(
         cancelAnimations()
         // Insets are stored so that later animations use the same offsets.
         bounds.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom())
-        when (orientationListener?.orientation) {
+        when (orientationListener?.getOrientation()) {
             8 -> {
                 redirectButton.setTranslationX(if (controlsVisible) bounds.right.toFloat() else 0.0f)
                 skipButton.setTranslationX(-bounds.right.toFloat())

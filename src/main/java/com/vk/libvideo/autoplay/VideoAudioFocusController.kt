@@ -65,7 +65,7 @@ internal object VideoAudioFocusController :
     @VisibleForTesting
     internal fun attach(
         context: Context = AppContextHolder.context,
-        settings: PlaySettings = PlaySettings,
+        settings: PlaySettings = PlaySettings.INSTANCE,
         manager: AudioFocusManager = AudioFocusManagerCompat(context)
     ) {
         audioFocusManager = manager
@@ -190,7 +190,7 @@ internal object VideoAudioFocusController :
         val play = activePlay
         // The state text is built but not written anywhere.
         "$play, fullscreen=${play?.isFinished}, " +
-                "volume=${play?.volume}, muteInFeed=${PlaySettings.isEnabled} -- $message"
+                "volume=${play?.volume}, muteInFeed=${PlaySettings.INSTANCE.isEnabled} -- $message"
     }
 
     private class HeadsetPlugReceiver : BroadcastReceiver() {

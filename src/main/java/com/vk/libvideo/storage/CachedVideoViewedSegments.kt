@@ -21,7 +21,7 @@ class CachedVideoViewedSegments(
                     segmentLength = segmentLength,
                     videoUrl = serializer.readString(),
                     currentRange = serializer.readStreamParcelable<Range>(Range::class.java.classLoader),
-                    segments = serializer.readStreamParcelableList(Range.CREATOR),
+                    segments = serializer.readStreamParcelableList(Range::class.java.classLoader),
                     sessionId = serializer.readString(),
                     sessionIndex = serializer.readInt(),
                     tag = serializer.readString(),
@@ -101,7 +101,7 @@ class CachedVideoViewedSegments(
      * Field order here must match the read order in CREATOR exactly; adding, removing or
      * reordering a field breaks reading of earlier saved data.
      */
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(viewId)
         serializer.writeInt(segmentLength)
 

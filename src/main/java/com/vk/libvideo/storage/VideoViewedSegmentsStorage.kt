@@ -21,7 +21,7 @@ class VideoViewedSegmentsStorage private constructor() {
     var isLoaded = false
 
     init {
-        SerializerCache.load(FILE_NAME)
+        SerializerCache.load<List<CachedVideoViewedSegments>>(FILE_NAME)
             .subscribe(Consumer { cached ->
                 cached.forEach { segments ->
                     segmentsByKey[Pair(segments.viewId, segments.segmentLength)] = segments

@@ -7,15 +7,15 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
-import core.ui.graphics.animation.AnimationHelper
-import com.vk.libvideo.DrawableRes
+import common.core.ui.animation.AnimationHelper
+import com.vk.libvideo.R
 
 /**
  * Wraps a ring drawable and rotates it for as long as the selected state is set.
  */
 class SimpleProgressDrawable(context: Context) : Drawable() {
 
-    private var drawable: Drawable? = ContextCompat.getDrawable(context, DrawableRes.ic_progress_ring_12)
+    private var drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_progress_ring_12)
     private var spinning = false
     private var spinStartTime = 0L
 
@@ -40,7 +40,7 @@ class SimpleProgressDrawable(context: Context) : Drawable() {
         canvas.restore()
 
         // Redraws every frame while spinning, unless animations are disabled.
-        if (spinning && !AnimationHelper.isDisabled()) invalidateSelf()
+        if (spinning && !AnimationHelper.areAnimationsDisabled()) invalidateSelf()
     }
 
     override fun getAlpha() = drawable?.alpha ?: 0

@@ -13,6 +13,7 @@ import com.vk.libvideo.live.views.live.LiveView
 import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
 import com.vk.media.player.video.ExoVideoSource2
 import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.Params
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A live video opens from the app in the live screen, plays, shows its chat and sends a comment. */
+/** A live video opens from the app in the live screen, plays, shows its chat (with the comments that come while it runs) and sends a comment. */
 @RunWith(RobolectricTestRunner::class)
 class LiveVideoDialogTest {
     private lateinit var server: StubServer
@@ -88,6 +89,12 @@ class LiveVideoDialogTest {
         val onServer = VideoGetComments(-2, 3, 20).executeSync()
         assertEquals("Hello from the test", onServer.last().text)
         assertEquals(100, onServer.last().user!!.uid)
+
+        // another viewer's comment comes through the live's long poll; the user's own does not come twice
+        server.call("video.createComment", Params(mutableMapOf("owner_id" to "-2", "video_id" to "3", "message" to "Hi all"), 101))
+        ApiStandIn.idleUntil { chatTexts(live).size == 4 }
+        assertEquals("Maria Sokolova Hi all", chatTexts(live).last())
+        assertEquals(4, live.chatContract().list.adapter!!.itemCount)
     }
 
     @Test

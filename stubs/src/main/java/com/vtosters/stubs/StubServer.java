@@ -46,6 +46,7 @@ public class StubServer {
         server.createContext("/upload", ex -> reply(ex, Uploads.receive(this, query(ex), ex)));
         server.createContext("/files/", ex -> Uploads.serve(this, ex));
         server.createContext("/video/", ex -> VideoMethods.serveClip(this, ex));
+        server.createContext("/live_lp", ex -> reply(ex, VideoMethods.pollLive(this, query(ex))));
         server.createContext("/audio/", ex -> AudioMethods.serveSound(this, ex));
         AccountMethods.register(this);
         MessagesMethods.register(this);

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Videos: video.get (by names or an owner's list), video.add/delete to and from the user's videos,
  * video.getAlbumsByVideo, video.getDiscover (the vertical feed), video.getActionButtonStats,
- * video.getComments/createComment (a live's chat). A video's likes are the likes of type "video" (likes.*); its files are
+ * video.getComments/createComment and video.getLongPollServer with GET /live_lp (a live's chat). A video's likes are the likes of type "video" (likes.*); its files are
  * given as addresses on this server ("/video/..." in the seed).
  *
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
@@ -162,7 +162,17 @@ final class VideoMethods {
             comment.addProperty("text", text);
             if (!video.has("comment_items")) video.add("comment_items", new JsonArray());
             video.getAsJsonArray("comment_items").add(comment);
+            st.notifyAll();
             return new JsonPrimitive(comment.get("id").getAsInt());
+        });
+        // A live's long poll: its address carries the number of comments seen so far as ts.
+        s.on("video.getLongPollServer", p -> {
+            JsonObject video = video(st, p);
+            int seen = video.has("comment_items") ? video.getAsJsonArray("comment_items").size() : 0;
+            JsonObject result = new JsonObject();
+            result.addProperty("url", "http://" + s.address() + "/live_lp?owner_id=" + video.get("owner_id").getAsInt()
+                    + "&video_id=" + video.get("id").getAsInt() + "&ts=" + seen);
+            return result;
         });
         s.on("video.getAlbumsByVideo", p -> {
             JsonObject video = video(st, p);
@@ -204,6 +214,60 @@ final class VideoMethods {
             result.add("files", files);
         }
         return result;
+    }
+
+    /**
+     * GET /live_lp?owner_id=..&video_id=..&ts=N: the comments of the live after the first N (its
+     * events, type 2, with their authors), waiting up to 10 s for one to come; ts is then their count.
+     */
+    static JsonObject pollLive(StubServer s, Map<String, String> query) {
+        State st = s.state;
+        JsonObject answer = new JsonObject();
+        int ts;
+        try {
+            ts = Integer.parseInt(query.getOrDefault("ts", ""));
+        } catch (NumberFormatException e) {
+            ts = -1;
+        }
+        long deadline = System.currentTimeMillis() + 10000L;
+        synchronized (st) {
+            JsonObject video = st.videos.get(query.get("owner_id") + "_" + query.get("video_id"));
+            if (video == null || ts < 0) {
+                answer.addProperty("failed", 1);
+                return answer;
+            }
+            while (true) {
+                int count = video.has("comment_items") ? video.getAsJsonArray("comment_items").size() : 0;
+                long left = deadline - System.currentTimeMillis();
+                if (count > ts || left <= 0) break;
+                try {
+                    st.wait(left);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            JsonArray events = new JsonArray();
+            List<Integer> authors = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            JsonArray all = video.has("comment_items") ? video.getAsJsonArray("comment_items") : new JsonArray();
+            for (int i = Math.min(ts, all.size()); i < all.size(); i++) {
+                JsonObject event = all.get(i).getAsJsonObject().deepCopy();
+                event.addProperty("type", 2);
+                events.add(event);
+                int from = event.get("from_id").getAsInt();
+                authors.add(from);
+                if (from < 0 && st.groups.containsKey(-from) && !groups.contains(st.groups.get(-from))) groups.add(st.groups.get(-from));
+            }
+            answer.addProperty("ts", all.size());
+            answer.add("events", events);
+            try {
+                answer.add("profiles", AccountMethods.users(st, authors));
+            } catch (ApiError e) {
+                answer.add("profiles", new JsonArray());
+            }
+            answer.add("groups", groups);
+        }
+        return answer;
     }
 
     /** GET /video/OWNER_ID_QUALITY: the clip of the video, or 404 when there is no such video. */

@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -99,27 +99,27 @@ public class LiveLongPollController {
 
     private Observable<String> requestServer(final int ownerId, final int liveId) {
 
-        return Observable.a(new Callable<ObservableSource<? extends String>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 // The request is built inside the callable, so each subscription sends a new one.
                 return new VideoGetLongPollServer(liveId, ownerId).toObservable();
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .i(new RetryFunction(5000));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .retryWhen(new RetryFunction(5000));
     }
 
 
     private Observable<LiveEventModel> startPolling(String url, final int ownerId, final int liveId) {
-        return Observable.a(createLongPollSource(url, ownerId, liveId))
-                .h(new RepeatFunction(300))
-                .i(createRetryHandler())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(Schedulers.b());
+        return Observable.create(createLongPollSource(url, ownerId, liveId))
+                .repeatWhen(new RepeatFunction(300))
+                .retryWhen(createRetryHandler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io());
     }
 
     private Function<Observable<Throwable>, ObservableSource<?>> createRetryHandler() {
@@ -127,16 +127,16 @@ public class LiveLongPollController {
             @Override
             public ObservableSource<?> apply(Observable<Throwable> observable) throws Exception {
                 return observable
-                        .c(new Function<Throwable, ObservableSource<?>>() {
+                        .flatMap(new Function<Throwable, ObservableSource<?>>() {
                             @Override
                             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                                 // Only IOException takes the 3000 ms path; any other throwable is
                                 // handed back unchanged.
                                 if (throwable instanceof IOException) {
-                                    Observable.e(new Object());
-                                    return Observable.j(3000, TimeUnit.MILLISECONDS);
+                                    Observable.just(new Object());
+                                    return Observable.timer(3000, TimeUnit.MILLISECONDS);
                                 }
-                                return Observable.b(throwable);
+                                return Observable.error(throwable);
                             }
                         });
             }
@@ -145,17 +145,17 @@ public class LiveLongPollController {
 
     public Observable<LiveEventModel> listen(final int ownerId, final int liveId) {
         return requestServer(ownerId, liveId)
-                .c(new Function<String, ObservableSource<LiveEventModel>>() {
+                .flatMap(new Function<String, ObservableSource<LiveEventModel>>() {
                     @Override
                     public ObservableSource<LiveEventModel> apply(String s) throws Exception {
                         // Each server URL starts its own polling chain.
                         return startPolling(s, ownerId, liveId);
                     }
                 })
-                .i(new RetryFunction(5000))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(Schedulers.b());
+                .retryWhen(new RetryFunction(5000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io());
     }
 
 }

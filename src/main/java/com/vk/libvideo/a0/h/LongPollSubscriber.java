@@ -29,7 +29,7 @@ class LongPollSubscriber implements ObservableOnSubscribe<LiveEventModel> {
     private String currentUrl;
     private Call call;
 
-    LongPollSubscriber(LiveLongPollController outerController, String initialUrl, int liveId, int ownerId) {
+    LongPollSubscriber(LiveLongPollController outerController, String initialUrl, int ownerId, int liveId) {
         this.outerController = outerController;
         this.initialUrl = initialUrl;
         this.liveId = liveId;
@@ -63,12 +63,12 @@ class LongPollSubscriber implements ObservableOnSubscribe<LiveEventModel> {
         // Drops any call or response left from an earlier subscription before a new one starts.
         cancelRequest();
         Request request = new Request.Builder()
-                .b(currentUrl)
+                .url(currentUrl)
                 .build();
         try {
-            call = Network.getClient().newCall(request);
+            call = Network.client().newCall(request);
             response = call.execute();
-            String result = response.a().g();
+            String result = response.body().string();
 
             // The response is closed once the body has been read as a string.
             cancelRequest();
@@ -77,7 +77,7 @@ class LongPollSubscriber implements ObservableOnSubscribe<LiveEventModel> {
             if (emitter != null && !emitter.isDisposed()) {
                 if (model.failed) {
                     // A response flagged as failed is turned into an error instead of events.
-                    emitter.b(new Exception());
+                    emitter.onError(new Exception());
                 } else {
                     // Always built from initialUrl, so between polls only the ts value changes.
                     currentUrl = updateTimestamp(initialUrl, model.ts);
@@ -94,7 +94,7 @@ class LongPollSubscriber implements ObservableOnSubscribe<LiveEventModel> {
         } catch (Exception e) {
             // Errors after disposal are dropped, not sent.
             if (emitter != null && !emitter.isDisposed()) {
-                emitter.b(e);
+                emitter.onError(e);
             }
         }
     }

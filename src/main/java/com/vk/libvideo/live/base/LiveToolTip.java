@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.vk.libvideo.DrawableRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
+import com.vk.libvideo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +65,7 @@ public class LiveToolTip {
     public LiveToolTip(Context _context) {
         context = _context;
         // The context must be an Activity, or this cast fails.
-        rootView = ((Activity) context).getLayoutInflater().inflate(LayoutRes2.live_tooltip_layout, null);
+        rootView = ((Activity) context).getLayoutInflater().inflate(R.layout.live_tooltip_layout, null);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -77,12 +75,12 @@ public class LiveToolTip {
                 updatePosition(targetLocation);
             }
         });
-        outsideBackground = (RelativeLayout) rootView.findViewById(IdRes2.liveTooltipOutsideBackground);
+        outsideBackground = (RelativeLayout) rootView.findViewById(R.id.liveTooltipOutsideBackground);
         setCancelOnTouchOutside(true);
-        triangleView = (ImageView) rootView.findViewById(IdRes2.liveTooltipTriangle);
+        triangleView = (ImageView) rootView.findViewById(R.id.liveTooltipTriangle);
 
-        contentHolder = (LinearLayout) rootView.findViewById(IdRes2.liveTooltipContentHolder);
-        animateParent = (RelativeLayout) rootView.findViewById(IdRes2.liveTooltipParentForAnimate);
+        contentHolder = (LinearLayout) rootView.findViewById(R.id.liveTooltipContentHolder);
+        animateParent = (RelativeLayout) rootView.findViewById(R.id.liveTooltipParentForAnimate);
 
         // Defaults set before any caller configuration; setDirection needs triangleView and
         // contentHolder found first.
@@ -268,7 +266,7 @@ public class LiveToolTip {
         // Assumes the triangle background is a layer list holding a rotated gradient shape with
         // shape_id; a different drawable throws ClassCastException.
         GradientDrawable tooltipTriangle = (GradientDrawable) ((RotateDrawable) ((LayerDrawable) triangleView.getBackground())
-                .findDrawableByLayerId(IdRes2.shape_id)).getDrawable();
+                .findDrawableByLayerId(R.id.shape_id)).getDrawable();
 
         if (tooltipTriangle != null) {
             tooltipTriangle.setColor(_color);
@@ -368,29 +366,29 @@ public class LiveToolTip {
         // the top-pointing triangle.
         switch (this.direction) {
             case ToolTipDirection.BOTTOM: {
-                triangleView.setBackgroundResource(DrawableRes2.bg_triangle_top);
+                triangleView.setBackgroundResource(R.drawable.bg_triangle_top);
                 break;
             }
 
             case ToolTipDirection.RIGHT: {
-                triangleView.setBackgroundResource(DrawableRes2.bg_triangle_left);
+                triangleView.setBackgroundResource(R.drawable.bg_triangle_left);
                 break;
             }
 
             case ToolTipDirection.LEFT: {
-                triangleView.setBackgroundResource(DrawableRes2.bg_triangle_right);
+                triangleView.setBackgroundResource(R.drawable.bg_triangle_right);
                 break;
             }
 
             case ToolTipDirection.TOP: {
-                triangleView.setBackgroundResource(DrawableRes2.bg_triangle_bottom);
+                triangleView.setBackgroundResource(R.drawable.bg_triangle_bottom);
                 break;
             }
 
 
         }
         // Backgrounds are reset, so setColor is re-applied below to recolour the new drawables.
-        contentHolder.setBackgroundResource(DrawableRes2.bg_round_corner);
+        contentHolder.setBackgroundResource(R.drawable.bg_round_corner);
 
         // The target point depends on the direction, so it is recomputed.
         if (target != null) {

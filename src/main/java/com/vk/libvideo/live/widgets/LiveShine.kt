@@ -12,8 +12,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.vk.core.extensions.getDrawableCompat
 import com.vk.core.util.Screen
-import com.vk.libvideo.DrawableRes2
-import com.vk.libvideo.Styleable
+import com.vk.libvideo.R
 
 class LiveShine @JvmOverloads constructor(
     context: Context,
@@ -32,13 +31,13 @@ class LiveShine @JvmOverloads constructor(
     private val clipPath = Path()
 
     init {
-        val ta = context.obtainStyledAttributes(attributeSet, Styleable.LiveShine, defStyleAttr, defStyleRes)
-        shineWidth = ta.getDimensionPixelSize(Styleable.LiveShine_android_layout_width, Screen.dp(32f))
-        shineHeight = ta.getDimensionPixelSize(Styleable.LiveShine_android_layout_height, Screen.dp(20f))
-        clipRadius = ta.getDimensionPixelSize(Styleable.LiveShine_shine_clipRadius, Screen.dp(7f)).toFloat()
+        val ta = context.obtainStyledAttributes(attributeSet, R.styleable.LiveShine, defStyleAttr, defStyleRes)
+        shineWidth = ta.getDimensionPixelSize(R.styleable.LiveShine_android_layout_width, Screen.dp(32f))
+        shineHeight = ta.getDimensionPixelSize(R.styleable.LiveShine_android_layout_height, Screen.dp(20f))
+        clipRadius = ta.getDimensionPixelSize(R.styleable.LiveShine_shine_clipRadius, Screen.dp(7f)).toFloat()
 
-        shineView.background = ta.getDrawableCompat(Styleable.LiveShine_android_src) {
-            ContextCompat.getDrawable(context, DrawableRes2.badge_live_20)
+        shineView.background = ta.getDrawableCompat(R.styleable.LiveShine_android_src) {
+            ContextCompat.getDrawable(context, R.drawable.badge_live_20)
         }
         ta.recycle()
 
@@ -49,7 +48,7 @@ class LiveShine @JvmOverloads constructor(
             it.gravity = Gravity.CENTER
             badgeView.layoutParams = it
         }
-        badgeView.setBackgroundResource(DrawableRes2.bg_badge_live_shine)
+        badgeView.setBackgroundResource(R.drawable.bg_badge_live_shine)
         addView(badgeView)
     }
 

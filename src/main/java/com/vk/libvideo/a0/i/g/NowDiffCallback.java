@@ -30,7 +30,7 @@ public final class NowDiffCallback extends DiffUtil.Callback {
     }
 
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return this.oldList.get(oldItemPosition).id == this.newList.get(newItemPosition).id;
+        return this.oldList.get(oldItemPosition).uid == this.newList.get(newItemPosition).uid;
     }
 
     /**

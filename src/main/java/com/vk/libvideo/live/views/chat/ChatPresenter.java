@@ -4,9 +4,12 @@ import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
 import com.vk.dto.live.LiveEventModel;
 import com.vk.dto.user.UserProfile;
+import com.vk.libvideo.a0.h.LiveLongPollController;
 import com.vk.libvideo.a0.h.LiveVideoController;
 import com.vk.libvideo.live.base.ErrorDisplayHelper;
 import com.vk.libvideo.live.base.LiveStatNew;
+
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -15,8 +18,9 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * The chat of one live: loads its latest comments when it starts (video.getComments through the
- * LiveVideoController) and shows each event the live's presenters add (the user's own comments
- * at once, before the server has them).
+ * LiveVideoController), then follows the live's long poll for new ones (LiveLongPollController),
+ * and shows each event the live's presenters add (the user's own comments at once, before the
+ * server has them).
  */
 public class ChatPresenter implements ChatContract2 {
 
@@ -35,6 +39,7 @@ public class ChatPresenter implements ChatContract2 {
     private ChatRecyclerAdapter adapter;
     private LiveStatNew stat;
     private Disposable loading;
+    private Disposable polling;
     private boolean enabled;
     private int count;
     private int limit = LiveVideoController.CHAT_HISTORY_COUNT;
@@ -55,15 +60,26 @@ public class ChatPresenter implements ChatContract2 {
         }
         enabled = true;
         view.showChat();
-        if (loading == null && adapter.getItemCount() == 0) {
+        if (adapter.getItemCount() > 0) {
+            listen();
+        } else if (loading == null) {
             loading = observeMessages(offset, limit).subscribe(result -> {
                 loading = null;
                 for (LiveEventModel event : result.events) addEvent(event);
+                listen();
             }, error -> {
                 loading = null;
                 ErrorDisplayHelper.showError(error);
             });
         }
+    }
+
+    /** New comments of the live as they come (its long poll), until the chat stops. */
+    private void listen() {
+        if (polling != null) return;
+        polling = LiveLongPollController.getInstance().listen(video.ownerId, video.videoId).subscribe(event -> {
+            if (event.type == LiveEventModel.TYPE_COMMENT) addEvent(event);
+        }, ErrorDisplayHelper::showError);
     }
 
     @Override
@@ -76,6 +92,10 @@ public class ChatPresenter implements ChatContract2 {
         if (loading != null) {
             loading.dispose();
             loading = null;
+        }
+        if (polling != null) {
+            polling.dispose();
+            polling = null;
         }
     }
 
@@ -99,9 +119,16 @@ public class ChatPresenter implements ChatContract2 {
     public void addEvent(LiveEventModel event) {
         if (adapter == null) return;
         // A comment already shown (the user's own, shown while it was being sent) is not added twice.
+        // The long poll may bring it before the send's answer gave the shown one its id: then it is
+        // known by its author and text.
         if (event.commentId != 0) {
             for (LiveEventModel shown : adapter.getEvents()) {
                 if (shown.commentId == event.commentId && shown.type == event.type) return;
+                if (shown.commentId == 0 && shown.type == event.type && shown.user != null && event.user != null
+                        && shown.user.uid == event.user.uid && TextUtils.equals(shown.text, event.text)) {
+                    shown.commentId = event.commentId;
+                    return;
+                }
             }
         }
         view.addChatEvent(event);

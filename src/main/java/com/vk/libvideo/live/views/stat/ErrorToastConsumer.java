@@ -1,7 +1,7 @@
 package com.vk.libvideo.live.views.stat;
 
 import com.vk.core.util.ToastUtils;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 
 import io.reactivex.functions.Consumer;
 
@@ -14,6 +14,6 @@ final class ErrorToastConsumer<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable error) {
-        ToastUtils.show(LiveResources.live_general_error_description, false);
+        ToastUtils.showToast(R.string.live_general_error_description);
     }
 }

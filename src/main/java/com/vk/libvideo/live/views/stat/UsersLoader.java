@@ -1,6 +1,5 @@
 package com.vk.libvideo.live.views.stat;
 
-import com.vk.api.base.ApiRequest;
 import com.vk.api.users.UsersGet;
 import com.vk.dto.user.UserProfile;
 
@@ -11,7 +10,7 @@ import io.reactivex.functions.Function;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns the viewer ids into a request for their profiles, delivered on the UI thread.
@@ -24,8 +23,8 @@ final class UsersLoader implements Function<List<Integer>, ObservableSource<? ex
     public final Observable<List<UserProfile>> apply(List<Integer> list) {
         // The first entry packs two fields into one string with a comma. Field order does not
         // affect the result.
-        return ApiRequest.toUiObservable(new UsersGet(l.d((Collection) list), new String[]{
+        return new UsersGet(CollectionsKt.toIntArray((Collection<Integer>) list), new String[]{
                 "sex,first_name", "last_name", "photo_50", "photo_100", "photo_200",
-                "is_friend", "online", "online_mobile", "online_app", "online_vk_mobile"}), null, 1, null);
+                "is_friend", "online", "online_mobile", "online_app", "online_vk_mobile"}).toUiObservable().map(users -> (List<UserProfile>) users);
     }
 }
