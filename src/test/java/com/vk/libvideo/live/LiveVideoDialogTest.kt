@@ -95,6 +95,12 @@ class LiveVideoDialogTest {
         ApiStandIn.idleUntil { chatTexts(live).size == 4 }
         assertEquals("Maria Sokolova Hi all", chatTexts(live).last())
         assertEquals(4, live.chatContract().list.adapter!!.itemCount)
+
+        // the heart likes the live
+        live.findViewById<TextView>(R.id.live_write_heart).performClick()
+        val liked = { server.call("likes.isLiked", Params(mutableMapOf("type" to "video", "owner_id" to "-2", "item_id" to "3"), 100)).asJsonObject["liked"].asInt == 1 }
+        ApiStandIn.idleUntil(liked)
+        assertTrue(liked())
     }
 
     @Test

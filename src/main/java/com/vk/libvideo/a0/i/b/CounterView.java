@@ -12,12 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vk.core.util.Screen;
-import com.vk.libvideo.LiveResources;
-import com.vk.libvideo.ThemeAttrRes;
+import com.vk.libvideo.R;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class CounterView extends FrameLayout implements CounterViewContract {
     }
 
     public CounterView(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeAttrRes.popupWindowStyle);
+        this(context, attrs, android.R.attr.popupWindowStyle);
     }
 
     public CounterView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -57,9 +56,9 @@ public class CounterView extends FrameLayout implements CounterViewContract {
         labels.add("3");
         labels.add("2");
         labels.add("1");
-        labels.add(getContext().getString(LiveResources.live_broadcast_start_live_now));
+        labels.add(getContext().getString(R.string.live_broadcast_start_live_now));
         cancelButton = new TextView(getContext());
-        cancelButton.setText(getContext().getString(LiveResources.live_broadcast_start_cancel));
+        cancelButton.setText(getContext().getString(R.string.live_broadcast_start_cancel));
         cancelButton.setTextColor(Color.WHITE);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancelButton.setGravity(Gravity.CENTER);
@@ -147,15 +146,15 @@ public class CounterView extends FrameLayout implements CounterViewContract {
 
     @Override
     public Observable<Long> countdown() {
-        Observable<Long> delay = Observable.j(320, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
+        Observable<Long> delay = Observable.timer(320, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         // With four labels this emits ticks 0 to 4: the first at 100ms, then one every 1000ms, so
         // the last tick arrives at 4100ms.
         Observable<Long> labelTimer = Observable.intervalRange(0, labels.size() + 1, 100, 1000, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(new Consumer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // скрываем текущую метку
@@ -176,7 +175,7 @@ public class CounterView extends FrameLayout implements CounterViewContract {
                         }
                     }
                 });
-        return Observable.a(labelTimer, delay);
+        return Observable.concat(labelTimer, delay);
     }
 
     public void setCadreBottomOffset(int offset) {

@@ -13,12 +13,13 @@ import com.vk.libvideo.R;
 
 /**
  * The write bar of a live: a comment field with its send button, or a line saying that comments
- * are off (the state the presenter sets).
+ * are off (the state the presenter sets), and the heart that likes the live.
  */
 public class WriteView extends LinearLayout implements WriteContract1 {
     private final EditText input;
     private final Button send;
     private final TextView closed;
+    private final Button heart;
     private WriteContract presenter;
     private boolean redDot;
     private boolean maskChecked;
@@ -49,6 +50,13 @@ public class WriteView extends LinearLayout implements WriteContract1 {
         closed.setTextColor(0x99ffffff);
         closed.setVisibility(View.GONE);
         addView(closed, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        heart = new Button(context);
+        heart.setId(R.id.live_write_heart);
+        heart.setText(R.string.live_write_heart);
+        heart.setOnClickListener(v -> {
+            if (presenter != null) presenter.sendHeart();
+        });
+        addView(heart, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void send() {
