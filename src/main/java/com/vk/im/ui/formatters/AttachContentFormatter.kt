@@ -54,9 +54,9 @@ object AttachContentFormatter {
             is AttachArtist -> attach.name
             is AttachAudio -> {
                 val track = attach.track
-                // Artist names are joined as "A, B". If the artist list is null, mainArtists is
+                // Artist names are joined as "A, B". If the artist list is null, the artist line is
                 // used, and an empty string if both are null.
-                val name = track.artists?.joinToString { it.name } ?: track.mainArtists ?: ""
+                val name = track.mainArtists?.joinToString { it.name } ?: track.artist ?: ""
                 val featured = track.featuredArtists?.joinToString { it.name }.orEmpty()
                 // Trimming drops the trailing space left when there are no featured artists, e.g.
                 // "Artist " becomes "Artist".
@@ -69,7 +69,7 @@ object AttachContentFormatter {
                 val nestedMsgs = attach.nestedMsgs
                 // This assumes nestedMsgs is non-empty, because first() throws on an empty list.
                 // Only the first message's type labels the whole group.
-                nestedFormatter.format(nestedMsgs.first().type, nestedMsgs.size)
+                nestedFormatter.typeText(nestedMsgs.first().type, nestedMsgs.size)
             }
             is AttachGiftSimple,
             is AttachGiftStickersProduct,
@@ -86,7 +86,7 @@ object AttachContentFormatter {
             is AttachMarket -> attach.title
             is AttachNarrative -> ""
             is AttachPlaylist -> attach.artist
-            is AttachPodcastEpisode -> attach.episode.title ?: attach.episode.subtitle
+            is AttachPodcastEpisode -> attach.podcastEpisode.title ?: attach.podcastEpisode.artist
             is AttachPoll -> attach.poll.question
             is AttachStory -> ""
             is AttachVideo -> ""

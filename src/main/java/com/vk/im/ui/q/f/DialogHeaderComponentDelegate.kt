@@ -9,9 +9,9 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVc
 import com.vk.im.ui.components.dialogs_header.vc.HeaderInfo
 import com.vk.im.ui.q.Component
-import com.vk.im.ui.component.addTo
+import com.vk.im.ui.extensions.addTo
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DialogHeaderComponentDelegate(
     private val imEngine: ImEngine,
@@ -29,14 +29,13 @@ class DialogHeaderComponentDelegate(
      */
     private fun computeHeaderInfo(): HeaderInfo {
         return when (bgSyncState) {
-            // LOADING always shows REFRESHING, whatever the refreshing flag says.
-            ImBgSyncState.LOADING -> HeaderInfo.REFRESHING
-            ImBgSyncState.IDLE,
-            ImBgSyncState.UPDATE -> if (refreshing) HeaderInfo.REFRESHING else HeaderInfo.CONNECTED
-            // While waiting, a reachable network means a reconnect is pending, so CONNECTING is
+            // REFRESHING always shows REFRESHING, whatever the refreshing flag says.
+            ImBgSyncState.REFRESHING -> HeaderInfo.REFRESHING
+            ImBgSyncState.CONNECTED,
+            ImBgSyncState.REFRESHED -> if (refreshing) HeaderInfo.REFRESHING else HeaderInfo.CONNECTED
+            // While disconnected, a reachable network means a reconnect is pending, so CONNECTING is
             // shown instead of WAIT_FOR_NETWORK.
-            ImBgSyncState.WAITING_FOR_NETWORK,
-            ImBgSyncState.WAITING_FOR_RETRY -> if (DeviceState.isNetworkAvailable()) HeaderInfo.CONNECTING else HeaderInfo.WAIT_FOR_NETWORK
+            ImBgSyncState.DISCONNECTED -> if (DeviceState.isNetworkAvailable()) HeaderInfo.CONNECTING else HeaderInfo.WAIT_FOR_NETWORK
             else -> HeaderInfo.CONNECTING
         }
     }
@@ -93,7 +92,7 @@ class DialogHeaderComponentDelegate(
 
     inner class BgSyncStateConsumer : Consumer<OnBgSyncStateUpdateEvent> {
         override fun accept(event: OnBgSyncStateUpdateEvent) {
-            setBgSyncState(event.bgSyncState)
+            event.bgSyncState?.let { setBgSyncState(it) }
         }
     }
 }

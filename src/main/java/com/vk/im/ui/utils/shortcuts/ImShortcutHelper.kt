@@ -50,8 +50,8 @@ object ImShortcutHelper {
         // Reads only the local cache, so a dialog never loaded before is not found.
         val getDialogCmd = DialogsGetByIdExtCmd(DialogsGetByIdArgs(dialogId, Source.CACHE))
         val dialogWithProfiles = engine.submitSync(this, getDialogCmd)
-        val dialog = dialogWithProfiles.dialogMap[dialogId]
-        val members = dialogWithProfiles.profilesInfo.profiles
+        val dialog = dialogWithProfiles.dialogs.cached.get(dialogId)
+        val members = dialogWithProfiles.info
         if (dialog != null) {
             val displayName = DisplayNameFormatter().formatDialog(dialog, members)
             val iconSize = getIconSize(context)
@@ -76,8 +76,8 @@ object ImShortcutHelper {
         openImIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         val pinShortcutInfo = ShortcutInfoCompat.Builder(context, shortcutId)
-            .setShortLabel(args.label)
-            .setLongLabel(args.label)
+            .setShortLabel(args.label.orEmpty())
+            .setLongLabel(args.label.orEmpty())
             .setIcon(IconCompat.createWithBitmap(args.icon))
             .setIntent(openImIntent)
             .build()

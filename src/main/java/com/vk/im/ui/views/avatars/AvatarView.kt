@@ -62,7 +62,7 @@ open class AvatarView @JvmOverloads constructor(
     }
 
     /** The placeholder: a circle of a colour picked by the name, with its first letter. */
-    private class LetterDrawable(name: String?) : Drawable() {
+    internal class LetterDrawable(name: String?) : Drawable() {
         private val letter = name?.trim()?.firstOrNull()?.uppercaseChar()?.toString() ?: ""
         private val bg = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = COLORS[((name?.hashCode() ?: 0) and Int.MAX_VALUE) % COLORS.size]

@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.annotation.UiThread
-import com.vk.core.util.showToast
+import com.vk.core.util.ToastUtils
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
@@ -39,12 +39,12 @@ class ImBridgeOnSpanLongPressListener(
      */
     override fun onSpanLongPress(view: View, span: ClickableSpan) {
         when (span) {
-            is MentionSpan -> imBridge.users().openDialog(activity, dialog = span.member.dialog)
-            is UrlSpan -> openUrlActions(activity, span.url)
-            is EmailSpan -> openEmailActions(activity, span.email)
-            is HashtagSpan -> openHashtagActions(activity, span.hashtag)
-            is PhoneSpan -> openPhoneActions(activity, span.phone)
-            is NumbersSpan -> openNumbersActions(activity, span.numbers)
+            is MentionSpan -> imBridge.usersBridge().openProfile(activity, span.member.id)
+            is UrlSpan -> span.url?.let { openUrlActions(activity, it) }
+            is EmailSpan -> span.email?.let { openEmailActions(activity, it) }
+            is HashtagSpan -> span.hashtag?.let { openHashtagActions(activity, it) }
+            is PhoneSpan -> span.phone?.let { openPhoneActions(activity, it) }
+            is NumbersSpan -> span.numbers?.let { openNumbersActions(activity, it) }
         }
     }
 
@@ -53,7 +53,7 @@ class ImBridgeOnSpanLongPressListener(
      * it twice is harmless because the field is null-checked.
      */
     fun release() {
-        popupVc?.release()
+        popupVc?.dismissAll()
         popupVc = null
     }
 
@@ -64,10 +64,10 @@ class ImBridgeOnSpanLongPressListener(
     }
 
     private fun openUrlActions(context: Context, url: String) {
-        obtainPopupVc(context).actions().showUrlActions(
+        obtainPopupVc(context).spans.showUrlActions(
                 url = url,
-                onOpenSelected = { openUrl(context, it) },
-                onCopySelected = { copyToClipboard(context, it) },
+                onOpen = { openUrl(context, it) },
+                onCopy = { copyToClipboard(context, it) },
                 onDismiss = { release() }
         )
     }
@@ -77,10 +77,10 @@ class ImBridgeOnSpanLongPressListener(
     }
 
     private fun openEmailActions(context: Context, email: String) {
-        obtainPopupVc(context).actions().showEmailActions(
+        obtainPopupVc(context).spans.showEmailActions(
                 email = email,
-                onOpenSelected = { openEmail(context, it) },
-                onCopySelected = { copyToClipboard(context, it) },
+                onWrite = { openEmail(context, it) },
+                onCopy = { copyToClipboard(context, it) },
                 onDismiss = { release() }
         )
     }
@@ -90,24 +90,24 @@ class ImBridgeOnSpanLongPressListener(
     }
 
     private fun openHashtagActions(context: Context, hashtag: String) {
-        obtainPopupVc(context).actions().showHashtagActions(
+        obtainPopupVc(context).spans.showHashtagActions(
                 hashtag = hashtag,
-                onOpenSelected = { searchHashtag(context, it) },
-                onCopySelected = { copyToClipboard(context, it) },
+                onOpen = { searchHashtag(context, it) },
+                onCopy = { copyToClipboard(context, it) },
                 onDismiss = { release() }
         )
     }
 
     private fun searchHashtag(context: Context, hashtag: String) {
-        // Passes the current dialog, which may be null when the listener was built without one.
-        imBridge.search().searchHashtag(context, dialog, hashtag)
+        // The search in the current dialog; nothing when the listener was built without one.
+        dialog?.let { imBridge.messagesBridge().openMsgSearch(context, it, hashtag) }
     }
 
     private fun openPhoneActions(context: Context, phone: String) {
-        obtainPopupVc(context).actions().showPhoneActions(
+        obtainPopupVc(context).spans.showPhoneActions(
                 phone = phone,
-                onCallSelected = { dialPhone(context, it) },
-                onCopySelected = { copyToClipboard(context, it) },
+                onCall = { dialPhone(context, it) },
+                onCopy = { copyToClipboard(context, it) },
                 onDismiss = { release() }
         )
     }
@@ -117,9 +117,9 @@ class ImBridgeOnSpanLongPressListener(
     }
 
     private fun openNumbersActions(context: Context, numbers: String) {
-        obtainPopupVc(context).actions().showNumbersActions(
+        obtainPopupVc(context).spans.showNumbersActions(
                 numbers = numbers,
-                onCopySelected = { copyToClipboard(context, it) },
+                onCopy = { copyToClipboard(context, it) },
                 onDismiss = { release() }
         )
     }
@@ -130,6 +130,6 @@ class ImBridgeOnSpanLongPressListener(
     fun copyToClipboard(context: Context, text: String) {
         ClipboardUtils.copyText(context, text)
         // The toast is the only feedback that the copy happened.
-        context.showToast(R.string.vkim_copy_to_clipboard_done)
+        ToastUtils.showToast(R.string.vkim_copy_to_clipboard_done)
     }
 }
