@@ -54,4 +54,8 @@ public class Owner {
     public VerifyInfo getVerifyInfo() {
         return verifyInfo;
     }
+
+    public void setVerifyInfo(VerifyInfo verifyInfo) {
+        this.verifyInfo = verifyInfo;
+    }
 }
