@@ -49,13 +49,12 @@ class ImConfig(
     // Contacts sync
     /** How many batches of 5000 contacts one sync sends at most. */
     val contactsImportBatchLimit: Int = 4,
+    /** How long the contacts screen keeps asking for the contacts permission after it first did, in milliseconds. */
+    val contactsRequestInterval: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(7),
     /** How long a voice message waits for its transcript before the transcript counts as failed, in milliseconds. */
     val audioTranscriptFailDelay: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(1),
     /** Where the engine's analytics events go (the app's tracker). */
-    val tracker: com.vk.metrics.eventtracking.Tracker = object : com.vk.metrics.eventtracking.Tracker {
-        override fun track(event: com.vk.metrics.eventtracking.Event) = VkTracker.track(event)
-        override fun logException(throwable: Throwable) = VkTracker.logException(throwable)
-    }
+    val tracker: com.vk.metrics.eventtracking.Tracker = VkTracker.tracker
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)
