@@ -38,7 +38,7 @@ internal class BaseFooterHolderOnBind(
             this@BaseFooterHolderOnBind.hasPoster.element = p.poster != null
             // The bottom divider appears only for authorized users on a comments activity where
             // commenting is allowed or comments already exist.
-            this@BaseFooterHolderOnBind.bottomDividerIsVisible.element = p.activity is CommentsActivity && VKAccountManager.current().isAuthorized() && (p.canComment() || !(p.activity as CommentsActivity).comments.isNullOrEmpty())
+            this@BaseFooterHolderOnBind.bottomDividerIsVisible.element = p.activity is CommentsActivity && VKAccountManager.getCurrent().isLoggedIn() && (p.canComment() || !(p.activity as CommentsActivity).comments.isNullOrEmpty())
             // Collapsed only if the cut is enabled and collapsed and there are more attachments
             // than its limit; for example a limit of 3 with 5 attachments collapses, but 3 does
             // not.

@@ -167,6 +167,11 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
         }
     }
 
+    /** Whether the viewer may comment on the post. */
+    public boolean canComment() {
+        return flags.has(FLAG_CAN_COMMENT);
+    }
+
     /** What the viewer may do with the post and what kind it is (the FLAG_ bits). */
     public Flags getFlags() {
         return flags;
