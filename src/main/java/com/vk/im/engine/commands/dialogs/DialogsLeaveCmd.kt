@@ -34,7 +34,7 @@ class DialogsLeaveCmd(
 internal fun BaseImEngineCmd<*>.changeChatMembership(env: ImEnvironment, dialogId: Int, awaitNetwork: Boolean, changerTag: Any?, left: Boolean) {
     env.apiManager.execute(MethodCall.Builder()
         .method(if (left) "messages.removeChatUser" else "messages.addChatUser")
-        .args("chat_id", ImDialogsUtils.dialogIdToMemberId(dialogId))
+        .args("chat_id", ImDialogsUtils.dialogIdToPeerId(dialogId))
         .args(if (left) "member_id" else "user_id", env.member.id)
         .awaitNetwork(awaitNetwork)
         .build())

@@ -12,6 +12,10 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogChangeTitleCmd
 import com.vk.im.engine.commands.dialogs.DialogMemberKickCmd
+import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.commands.dialogs.DialogsLeaveCmd
+import com.vk.im.engine.commands.dialogs.DialogsReturnCmd
+import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -34,7 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A group chat's settings, opened from its chat's header: its members, renaming, and who may rename and remove members. */
+/** A group chat's settings, opened from its chat's header: its members, renaming; who may rename and remove members; leaving and returning. */
 /* A tall screen: the list lays out all its rows. */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +103,7 @@ class ChatSettingsTest {
     }
 
     @Test
-    fun onlyTheOwnerAndAdminsRenameAndRemoveOthers() {
+    fun onlyTheOwnerAndAdminsRenameAndRemoveOthersAndAnyoneMayLeaveAndReturn() {
         // A plain member of "Neighbours": the title can't be edited, no member can be removed, and the server refuses both.
         val neighbours = openSettings(NEIGHBOURS, "Neighbours")
         assertFalse(neighbours.findViewById<EditText>(R.id.title).isEnabled)
@@ -115,6 +119,14 @@ class ChatSettingsTest {
         assertFalse(server.state.chats[HIKING]!!.getAsJsonArray("members").any { it.asInt == 101 })
         ApiStandIn.idleUntil { "Maria Sokolova" !in texts(current()?.view) }
         assertFalse("Maria Sokolova" in texts(current()?.view))
+
+        // Anyone may leave and come back.
+        engine.submit(this, DialogsLeaveCmd(NEIGHBOURS, true, null))
+        assertFalse(server.state.chats[NEIGHBOURS]!!.getAsJsonArray("members").any { it.asInt == 100 })
+        assertTrue(engine.submit(this, DialogsGetByIdCmd(NEIGHBOURS, Source.CACHE)).getValue(NEIGHBOURS)!!.chatSettings!!.isLeft)
+        engine.submit(this, DialogsReturnCmd(NEIGHBOURS, true, null))
+        assertTrue(server.state.chats[NEIGHBOURS]!!.getAsJsonArray("members").any { it.asInt == 100 })
+        assertFalse(engine.submit(this, DialogsGetByIdCmd(NEIGHBOURS, Source.CACHE)).getValue(NEIGHBOURS)!!.chatSettings!!.isLeft)
     }
 
     private fun kickViews(root: View): List<View> {
