@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands.messages
 
-import com.vk.api.ApiStandIn
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -22,35 +22,33 @@ import com.vk.im.engine.models.messages.MsgScreenshot
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.intListOf
-import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The send and history commands through the engine the App creates, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MsgSendHistoryTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val standIn = StandInRule()
+    private val server get() = standIn.server
     private val engine get() = ImEngine1.get()
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
         clearStorage()
     }
 
     @After
     fun stop() {
         clearStorage()
-        server.stop()
     }
 
     /** The App's engine lives for the process: each test starts from empty messages and dialog. */

@@ -1,8 +1,8 @@
 package com.vk.im.engine.internal.longpoll
 
-import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -13,31 +13,23 @@ import com.vk.im.engine.i.g.ComposingGetAllCmd
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
-import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The long poll that the engine's background sync starts brings what others write into storage. */
 @RunWith(RobolectricTestRunner::class)
 class LongPollSyncTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = ApiStandIn.start()
-        RuntimeEnvironment.getApplication()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @After
     fun stop() {
         ImEngine1.get().stopSyncWithReason("test over")
-        server.stop()
         // The engine (and its storage) lives for the process: Maria's new messages go again.
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {

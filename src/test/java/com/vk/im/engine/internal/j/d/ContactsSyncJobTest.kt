@@ -8,7 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
-import com.vk.api.ApiStandIn
+import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -16,10 +16,9 @@ import com.vk.im.engine.commands.contacts.ContactsGetAllCmd
 import com.vk.im.engine.events.OnContactsSyncStateChangedEvent
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.contacts.ContactSyncState
-import com.vtosters.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** The device's contacts imported to the server and matched to its users, through the engine the App creates. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsSyncJobTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val standIn = StandInRule()
+    private val server get() = standIn.server
     private val engine get() = ImEngine1.get()
     private val states = CopyOnWriteArrayList<ContactSyncState>()
 
@@ -54,12 +55,8 @@ class ContactsSyncJobTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun sync(): ContactSyncState {
         states.clear()
