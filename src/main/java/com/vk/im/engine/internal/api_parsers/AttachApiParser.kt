@@ -14,6 +14,9 @@ import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachMap
+import com.vk.im.engine.models.attaches.AttachWallReply
+import com.vk.im.engine.models.attaches.AttachPodcastEpisode
+import com.vk.im.engine.models.content.PodcastEpisode
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachCall
@@ -53,6 +56,12 @@ object AttachApiParser {
             type == "audio" -> AttachAudio(MusicTrack(body))
             type == "link" -> parseLink(body)
             type == "sticker" -> parseSticker(body)
+            type == "podcast" -> AttachPodcastEpisode(podcastEpisode = PodcastEpisode(body.getInt("id"), body.getInt("owner_id"),
+                body.optString("artist", ""), body.optString("title", ""), body.optInt("content_restricted", 0), null,
+                body.optJSONObject("podcast_info")?.optJSONObject("cover")?.optJSONArray("sizes")?.let { com.vk.dto.common.Image(it, null) },
+                body.optBoolean("is_explicit", false)))
+            type == "wall_reply" -> AttachWallReply(replyId = body.optInt("id", 0), ownerId = body.optInt("owner_id", 0),
+                postId = body.optInt("post_id", 0), text = body.optString("text", ""))
             else -> AttachUnsupported(type)
         }
     } catch (e: JSONException) {

@@ -18,6 +18,8 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPart
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMarketSmallHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMapHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartStickerHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostReplyHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPodcastEpisodeHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartEmptyHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdSenderHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartFwdTimeHolder
@@ -93,6 +95,8 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_MARKET -> VhMsg.create(inflater, parent, MsgPartMarketSmallHolder())
         AdapterEntryList.TYPE_PART_MAP -> VhMsg.create(inflater, parent, MsgPartMapHolder())
         AdapterEntryList.TYPE_PART_STICKER -> VhMsg.create(inflater, parent, MsgPartStickerHolder.create(inflater, parent))
+        AdapterEntryList.TYPE_PART_WALL_REPLY -> VhMsg.create(inflater, parent, MsgPartWallPostReplyHolder())
+        AdapterEntryList.TYPE_PART_PODCAST_EPISODE -> VhMsg.create(inflater, parent, MsgPartPodcastEpisodeHolder())
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

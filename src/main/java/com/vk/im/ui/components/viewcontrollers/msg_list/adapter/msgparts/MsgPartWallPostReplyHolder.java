@@ -39,16 +39,16 @@ public class MsgPartWallPostReplyHolder extends MsgPartHolderBase<AttachWallRepl
         ViewGroupExtKt.setOnClickListener(iconTwoRowView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onAttachClick(msg, nestedMsg, attach);
+                if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachClick(msg, nestedMsg, attach);
                 }
             }
         });
         iconTwoRowView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (callback != null) {
-                    callback.onAttachLongClick(msg, nestedMsg, attach);
+                if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachMenu(msg, nestedMsg, attach);
                     return true;
                 }
                 return false;
