@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonParser
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The chat's extras opened from the app's activity against the server's stand-in: the pinned message, mentions, a bot's keyboard, the parts of a message (a place, a sticker). */
+/** The chat's extras opened from the app's activity against the server's stand-in: the pinned message, mentions, a bot's keyboard, the parts of messages (a place, a sticker, a comment, a podcast episode). */
 @RunWith(RobolectricTestRunner::class)
 class ChatExtrasTest {
 
@@ -111,13 +112,22 @@ class ChatExtrasTest {
     }
 
     @Test
-    fun aPlaceAndAStickerSentToTheUserShowInTheChat() {
-        // Maria (101) sends the user (100) a place, then a sticker.
+    fun thePartsOfMessagesSentToTheUserShowInTheChat() {
+        // Maria (101) sends the user (100) a place, a sticker, a comment on a post and a podcast episode.
+        server.state.attachments["wall_reply102_7"] = JsonParser.parseString(
+            """{"type": "wall_reply", "wall_reply": {"id": 7, "owner_id": 102, "post_id": 3, "text": "[id100|Ivan], nice photo!"}}""").asJsonObject
+        server.state.attachments["podcast-2_5"] = JsonParser.parseString(
+            """{"type": "podcast", "podcast": {"id": 5, "owner_id": -2, "artist": "Music Club", "title": "Episode 1: Rivers"}}""").asJsonObject
         sendAsMaria("lat" to "59.93", "long" to "30.31")
         sendAsMaria("sticker_id" to "42")
+        sendAsMaria("attachment" to "wall_reply102_7")
+        sendAsMaria("attachment" to "podcast-2_5")
         val chat = openChat(101)
         waitFor { views(chat).firstOrNull { it is StaticMapView && it.contentDescription == "59.93, 30.31" } }
         waitFor { views(chat).firstOrNull { it is ImStickerView && it.sticker?.id == 42 } }
+        // The comment's mention shows as the name alone.
+        waitFor { findText(chat, "Ivan, nice photo!") }
+        waitFor { findText(chat, "Episode 1: Rivers") }
     }
 
     private fun sendAsMaria(vararg args: Pair<String, String>) {

@@ -12,6 +12,8 @@ import com.vk.im.engine.models.attaches.AttachMoneyTransfer
 import com.vk.im.engine.models.attaches.AttachMarket
 import com.vk.im.engine.models.attaches.AttachMap
 import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachWallReply
+import com.vk.im.engine.models.attaches.AttachPodcastEpisode
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
@@ -148,6 +150,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_MARKET = 0x3C
         const val TYPE_PART_MAP = 0x3D
         const val TYPE_PART_STICKER = 0x3E
+        const val TYPE_PART_WALL_REPLY = 0x3F
+        const val TYPE_PART_PODCAST_EPISODE = 0x40
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -237,6 +241,8 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachMarket -> TYPE_PART_MARKET
             is AttachMap -> TYPE_PART_MAP
             is AttachSticker -> TYPE_PART_STICKER
+            is AttachWallReply -> TYPE_PART_WALL_REPLY
+            is AttachPodcastEpisode -> TYPE_PART_PODCAST_EPISODE
             else -> TYPE_PART_UNSUPPORTED
         }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.core.extensions.setOnClick
-import com.vk.core.util.resolveDimension
+import com.vk.core.util.resolveDimenPx
 import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachPodcastEpisode
@@ -33,7 +33,7 @@ class MsgPartPodcastEpisodeHolder : MsgPartHolderBase<AttachPodcastEpisode>() {
             // This rounded color placeholder is replaced by the podcast drawable on every bind, so
             // it only shows before the first bind.
             val placeHolder = resources.getColor(R.color.vkim_msg_part_placeholder)
-            setImagePlaceholder(RoundCornerColorDrawable(placeHolder, resolveDimension(parent.context, R.attr.im_msg_part_corner_radius_small)))
+            setImagePlaceholder(RoundCornerColorDrawable(placeHolder))
             setOnClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
             // The long press always counts as handled, even with no callback.
             setOnLongClickListener { adapterCallback?.onNestedAttachMenu(msg!!, nestedMsg, attach!!); true }
@@ -41,14 +41,14 @@ class MsgPartPodcastEpisodeHolder : MsgPartHolderBase<AttachPodcastEpisode>() {
         return snippetView
     }
 
-    override fun onBubbleColorsChanged(colors: BubbleColors) = applyColors(snippetView, colors)
+    override fun onBubbleColorsChanged(colors: BubbleColors) = applySnippetColors(snippetView, colors)
 
     /**
      * Fields are set here from args before use, so the !! below cannot fail on a stale or missing
      * attach.
      */
     override fun onBind(args: MsgPartHolderBindArgs) {
-        adapterCallback = args.adapterCallback
+        adapterCallback = args.callback
         msg = args.msg
         nestedMsg = args.nestedMsg
         attach = args.attach as AttachPodcastEpisode
@@ -56,8 +56,8 @@ class MsgPartPodcastEpisodeHolder : MsgPartHolderBase<AttachPodcastEpisode>() {
         val button = context.getString(R.string.vkim_msg_list_playlist_button)
         val image = ArrayList<Image>()
         // With no image or no sizes the list stays empty and only the placeholder shows.
-        attach!!.episode.image?.sizes?.forEach {
-            image.add(Image(it.getWidth(), it.getHeight(), it.url))
+        attach!!.podcastEpisode.image?.imageSizes?.forEach {
+            image.add(Image(it.width, it.height, it.url))
         }
 
         snippetView.apply {
@@ -66,11 +66,11 @@ class MsgPartPodcastEpisodeHolder : MsgPartHolderBase<AttachPodcastEpisode>() {
             setImagePlaceholder(this@MsgPartPodcastEpisodeHolder.context.resources.getDrawable(R.drawable.bg_podcast_36_placeholder))
 
             // A missing title is shown as an empty line rather than null.
-            setTitle(attach!!.episode.title ?: "", 1)
+            setTitle(attach!!.podcastEpisode.title ?: "", 1)
             setButtonText(button)
             setCaptionText(this@MsgPartPodcastEpisodeHolder.context.getString(R.string.vkim_msg_podcast_episode_single))
         }
 
-        bindView(args, snippetView)
+        bindTimeView(args, snippetView)
     }
 }
