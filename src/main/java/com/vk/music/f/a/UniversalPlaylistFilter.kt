@@ -11,7 +11,7 @@ object UniversalPlaylistFilter {
         // reported.
         playlists?.forEachIndexed { i, p ->
             val mdlData = p.original
-            val plistData = p.link
+            val plistData = p.followed
             if (playlist == p) {
                 index = i
                 return index

@@ -33,7 +33,7 @@ class MusicEmptyPlaceholderHolder : MusicViewHolder<MusicEmptyPlaceholderHolder.
         titleView = itemView.findViewById(R.id.tv_empty)
         buttonView = itemView.findViewById(R.id.btn_empty)
         // A null listener leaves the button without a click handler.
-        buttonView.setOnClickListener(listener)
+        buttonView.setOnClickListener(listener?.let { l -> View.OnClickListener { l.onIdClick(it.id, it) } })
         // A null title keeps whatever text the layout defines.
         if (titleText != null) {
             titleView.text = titleText

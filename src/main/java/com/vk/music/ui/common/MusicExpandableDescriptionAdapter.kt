@@ -32,7 +32,7 @@ class MusicExpandableDescriptionAdapter(
      */
     override fun bind(data: CharSequence) {
         if(!TextUtils.isEmpty(data)) {
-            var text: CharSequence = Emoji.instance().replaceEmoji(LinkParser.parse(data, 779))
+            var text: CharSequence = Emoji.getInstance().replaceEmoji(LinkParser.parse(data, 779))
             if (!expandController.isExpanded) {
                 // When collapsed, the text is shortened and every expand span is wired to ask the
                 // controller to expand; the controller is expected to rebind.
