@@ -77,7 +77,7 @@ public abstract class DelegatingFragment
     @Override
     public void onDestroyView()
     {
-        ((ResulterProvider) getActivity()).unregisterActivityResulter(this);
+        ((ResulterProvider) getActivity()).removeResulter(this);
         delegate.onDestroyView();
 
         super.onDestroyView();
@@ -113,7 +113,7 @@ public abstract class DelegatingFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ((ResulterProvider) getActivity()).registerActivityResulter(this);
+        ((ResulterProvider) getActivity()).addResulter(this);
     }
 
 }
