@@ -17,6 +17,10 @@ object Screen {
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+    /** Pixels in one dp of this screen. */
+    @JvmStatic
+    fun density(): Float = Resources.getSystem().displayMetrics.density
+
     /** The display's size in pixels (the real size, with the system bars). */
     @JvmStatic
     fun getDisplaySize(context: Context): Point {
@@ -27,6 +31,10 @@ object Screen {
 
     @JvmStatic
     fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    /** The width of the context's display in pixels. */
+    @JvmStatic
+    fun width(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     @JvmStatic
     fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
@@ -50,6 +58,10 @@ object Screen {
 
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** The context's display is taller than wide. */
+    @JvmStatic
+    fun isPortrait(context: Context): Boolean = context.resources.configuration.orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     @JvmStatic
     fun getDisplayWidth(): Int = width()
