@@ -46,7 +46,8 @@ final class VideoMethods {
                     }
                 }
             }
-            return page(s, p, found, 100, p.getBool("extended"));
+            Integer viewer = p.userId();
+            return page(s, p, found, 100, p.getBool("extended"), v -> view(s, v, viewer), "owner_id");
         });
         s.on("video.add", p -> {
             String key = video(st, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
@@ -73,7 +74,8 @@ final class VideoMethods {
                 boolean live = e.getValue().has("live") && e.getValue().get("live").getAsInt() == 1;
                 if (!e.getKey().equals(after) && !live) found.add(e.getValue());
             }
-            return page(s, p, found, 10, true);
+            Integer viewer = p.userId();
+            return page(s, p, found, 10, true, v -> view(s, v, viewer), "owner_id");
         });
         s.on("video.getActionButtonStats", p -> {
             // The views of the video and the follows of its action link (none are counted here).
@@ -94,25 +96,7 @@ final class VideoMethods {
                 for (JsonElement c : video.getAsJsonArray("comment_items")) found.add(c.getAsJsonObject());
             }
             if ("desc".equals(p.get("sort", "asc"))) java.util.Collections.reverse(found);
-            int offset = p.getInt("offset", 0);
-            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", 20)));
-            JsonArray items = new JsonArray();
-            List<Integer> authors = new ArrayList<>();
-            JsonArray groups = new JsonArray();
-            for (JsonObject c : page) {
-                items.add(c);
-                int from = c.get("from_id").getAsInt();
-                authors.add(from);
-                if (from < 0 && st.groups.containsKey(-from) && !groups.contains(st.groups.get(-from))) groups.add(st.groups.get(-from));
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("count", found.size());
-            result.add("items", items);
-            if (p.getBool("extended")) {
-                result.add("profiles", AccountMethods.users(st, authors));
-                result.add("groups", groups);
-            }
-            return result;
+            return page(s, p, found, 20, p.getBool("extended"), c -> c, "from_id");
         });
         s.on("video.createComment", p -> {
             JsonObject video = video(st, p);
@@ -147,8 +131,12 @@ final class VideoMethods {
         });
     }
 
-    /** A page of found from the offset (count videos, or defaultCount), with their owners when extended. */
-    private static JsonObject page(StubServer s, Params p, List<JsonObject> found, int defaultCount, boolean extended) throws ApiError {
+    /**
+     * A page of found from the offset (count items, or defaultCount), each as shown, with the users and
+     * communities of their ownerKey (a video's owner, a comment's author) when extended.
+     */
+    private static JsonObject page(StubServer s, Params p, List<JsonObject> found, int defaultCount, boolean extended,
+                                   java.util.function.Function<JsonObject, JsonElement> shown, String ownerKey) throws ApiError {
         State st = s.state;
         int offset = p.getInt("offset", 0);
         List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", defaultCount)));
@@ -156,8 +144,8 @@ final class VideoMethods {
         List<Integer> owners = new ArrayList<>();
         JsonArray groups = new JsonArray();
         for (JsonObject video : page) {
-            items.add(view(s, video, p.userId()));
-            int owner = video.get("owner_id").getAsInt();
+            items.add(shown.apply(video));
+            int owner = video.get(ownerKey).getAsInt();
             owners.add(owner);
             if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
         }
