@@ -32,6 +32,10 @@ object Screen {
     @JvmStatic
     fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
 
+    /** The width of the context's display in pixels. */
+    @JvmStatic
+    fun width(context: Context): Int = context.resources.displayMetrics.widthPixels
+
     @JvmStatic
     fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
 
@@ -54,6 +58,10 @@ object Screen {
 
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** The context's display is taller than wide. */
+    @JvmStatic
+    fun isPortrait(context: Context): Boolean = context.resources.configuration.orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     @JvmStatic
     fun getDisplayWidth(): Int = width()

@@ -1,6 +1,7 @@
 package com.vtosters.stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -22,7 +23,7 @@ final class MessagesMethods {
         s.on("messages.send", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
-            AccountMethods.user(st, peer);
+            if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
             int randomId = p.getInt("random_id", 0);
             for (State.Message m : st.messages) {
                 if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
@@ -36,6 +37,18 @@ final class MessagesMethods {
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
+            // A sticker (sticker_id): the stand-in has no sticker art, so it comes without images.
+            int stickerId = p.getInt("sticker_id", 0);
+            if (stickerId != 0) {
+                JsonObject sticker = new JsonObject();
+                sticker.addProperty("sticker_id", stickerId);
+                sticker.addProperty("product_id", 0);
+                sticker.add("images", new JsonArray());
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("type", "sticker");
+                attachment.add("sticker", sticker);
+                attachments.add(attachment);
+            }
             int replyTo = p.getInt("reply_to", 0);
             JsonObject reply = replyTo != 0 ? nested(find(st, me, replyTo), me) : null;
             JsonArray fwd = new JsonArray();
@@ -43,10 +56,21 @@ final class MessagesMethods {
                 if (id.trim().isEmpty()) continue;
                 fwd.add(nested(find(st, me, Integer.parseInt(id.trim())), me));
             }
-            if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            JsonObject geo = null;
+            if (!p.get("lat", "").isEmpty() && !p.get("long", "").isEmpty()) {
+                JsonObject coordinates = new JsonObject();
+                coordinates.addProperty("latitude", Double.parseDouble(p.get("lat", "0")));
+                coordinates.addProperty("longitude", Double.parseDouble(p.get("long", "0")));
+                geo = new JsonObject();
+                geo.addProperty("type", "point");
+                geo.add("coordinates", coordinates);
+            }
+            if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0 && geo == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             State.Message m = st.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
             m.reply = reply;
             m.fwd = fwd;
+            m.payload = p.get("payload", null);
+            m.geo = geo;
             st.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
@@ -146,6 +170,24 @@ final class MessagesMethods {
             for (int peer : peers) if (unreadCount(st, me, peer) > 0) unread++;
             result.addProperty("unread_count", unread);
             return result;
+        });
+        // messages.pin/unpin: one pinned message a conversation, for both sides (a chat: all its members);
+        // the long poll tells each of them (52, kind 5: the message's id, 0 when unpinned).
+        s.on("messages.pin", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            State.Message m = find(st, me, p.getInt("message_id"));
+            if (st.visiblePeer(m, me) != peer) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
+            st.pinned.put(conversationKey(me, peer), m.id);
+            pinEvent(st, me, peer, m.id);
+            return message(m, me);
+        });
+        s.on("messages.unpin", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            st.pinned.remove(conversationKey(me, peer));
+            pinEvent(st, me, peer, 0);
+            return new JsonPrimitive(1);
         });
         s.on("messages.getConversationsById", p -> {
             int me = p.userId();
@@ -266,6 +308,7 @@ final class MessagesMethods {
         s.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
+            if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer));
             AccountMethods.user(st, peer);
             JsonArray items = new JsonArray();
             for (int id : new int[]{me, peer}) {
@@ -302,6 +345,7 @@ final class MessagesMethods {
             st.addEvent(m.fromId, array(2, m.id, 4096, me));
             return new JsonPrimitive(1);
         });
+        registerChats(s);
         s.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
         s.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
         s.on("messages.rejectAllMessageRequests", p -> {
@@ -313,6 +357,24 @@ final class MessagesMethods {
         });
         s.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
         s.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
+        s.on("messages.createChat", p -> {
+            int me = p.userId();
+            JsonArray members = new JsonArray();
+            members.add(me);
+            for (int id : p.getInts("user_ids")) {
+                AccountMethods.user(st, id);
+                if (id != me) members.add(id);
+            }
+            int chatId = 1;
+            for (int peer : st.chats.keySet()) chatId = Math.max(chatId, peer - 2000000000 + 1);
+            JsonObject chat = new JsonObject();
+            chat.addProperty("id", chatId);
+            chat.addProperty("title", p.get("title", ""));
+            chat.addProperty("admin_id", me);
+            chat.add("members", members);
+            st.chats.put(2000000000 + chatId, chat);
+            return new JsonPrimitive(chatId);
+        });
         s.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
@@ -404,6 +466,8 @@ final class MessagesMethods {
         json.addProperty("important", false);
         json.addProperty("is_hidden", false);
         json.addProperty("was_listened", m.listened);
+        if (m.payload != null) json.addProperty("payload", m.payload);
+        if (m.geo != null) json.add("geo", m.geo.deepCopy());
         if (m.action != null) {
             JsonObject action = new JsonObject();
             action.addProperty("type", m.action);
@@ -434,7 +498,26 @@ final class MessagesMethods {
             settings.addProperty("owner_id", chat.get("admin_id").getAsInt());
             settings.addProperty("members_count", chat.getAsJsonArray("members").size());
             settings.add("active_ids", chat.getAsJsonArray("members").deepCopy());
+            // The viewer's place in the chat and what the chat lets them do: its owner and admins rename it and remove members.
+            boolean in = contains(chat, "members", me);
+            boolean admin = in && isAdmin(chat, me);
+            settings.addProperty("state", in ? "in" : contains(chat, "kicked", me) ? "kicked" : "left");
+            JsonArray admins = chat.has("admins") ? chat.getAsJsonArray("admins").deepCopy() : new JsonArray();
+            admins.add(chat.get("admin_id").getAsInt());
+            settings.add("admin_ids", admins);
+            JsonObject acl = new JsonObject();
+            acl.addProperty("can_invite", in);
+            acl.addProperty("can_change_info", admin);
+            acl.addProperty("can_moderate", admin);
+            acl.addProperty("can_promote_users", in && chat.get("admin_id").getAsInt() == me);
+            settings.add("acl", acl);
             json.add("chat_settings", settings);
+            // A bot's keyboard in the chat (seeded as the chat's "keyboard")
+            if (chat.has("keyboard")) json.add("current_keyboard", chat.get("keyboard").deepCopy());
+        }
+        Integer pinnedId = st.pinned.get(conversationKey(me, peer));
+        if (pinnedId != null) {
+            for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));
         }
         // A request still pending (1) or rejected (3): from the chat's admin, or from the user who wrote first.
         Integer request = st.messageRequests.get(me + ":" + peer);
@@ -445,6 +528,22 @@ final class MessagesMethods {
             json.add("message_request_data", data);
         }
         return json;
+    }
+
+    private static String conversationKey(int me, int peer) {
+        return peer >= 2000000000 ? String.valueOf(peer) : Math.min(me, peer) + ":" + Math.max(me, peer);
+    }
+
+    private static void pinEvent(State st, int me, int peer, int msgId) {
+        JsonObject chat = st.chats.get(peer);
+        if (chat == null) {
+            st.addEvent(me, array(52, 5, peer, msgId));
+            if (peer != me) st.addEvent(peer, array(52, 5, me, msgId));
+        } else {
+            for (int i = 0; i < chat.getAsJsonArray("members").size(); i++) {
+                st.addEvent(chat.getAsJsonArray("members").get(i).getAsInt(), array(52, 5, peer, msgId));
+            }
+        }
     }
 
     private static int unreadCount(State st, int me, int peer) {
@@ -496,6 +595,12 @@ final class MessagesMethods {
             String type = a.get("type").getAsString();
             JsonObject item = a.getAsJsonObject(type);
             attachments.addProperty("attach" + (i + 1) + "_type", type);
+            if ("sticker".equals(type)) {
+                // a sticker is named by its id, with its pack
+                attachments.addProperty("attach" + (i + 1), item.get("sticker_id").getAsInt());
+                attachments.addProperty("attach" + (i + 1) + "_product_id", item.get("product_id").getAsInt());
+                continue;
+            }
             attachments.addProperty("attach" + (i + 1), item.get("owner_id").getAsInt() + "_" + item.get("id").getAsInt());
         }
         JsonArray update = array(4, m.id, flags, peer, (int) m.date);
@@ -512,5 +617,83 @@ final class MessagesMethods {
         JsonArray array = new JsonArray();
         for (int v : values) array.add(v);
         return array;
+    }
+
+    /** Group chats: renaming, leaving and coming back, removing a member; only the owner and admins rename and remove others. */
+    private static void registerChats(StubServer s) {
+        State st = s.state;
+        s.on("messages.editChat", p -> {
+            JsonObject chat = chat(st, p);
+            if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
+            chat.addProperty("title", p.get("title"));
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.removeChatUser", p -> {
+            int me = p.userId();
+            JsonObject chat = chat(st, p);
+            int member = p.getInt("member_id", p.getInt("user_id", 0));
+            if (!contains(chat, "members", member)) throw new ApiError(935, "User not found in chat");
+            if (member != me && (!isAdmin(chat, me) || chat.get("admin_id").getAsInt() == member)) throw new ApiError(15, "Access denied: can't remove this user");
+            remove(chat, "members", member);
+            add(chat, member == me ? "left" : "kicked", member);
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.addChatUser", p -> {
+            int me = p.userId();
+            JsonObject chat = chat(st, p);
+            int user = p.getInt("user_id");
+            boolean returning = user == me && contains(chat, "left", me);
+            if (!returning && (!contains(chat, "members", me) || contains(chat, "kicked", user))) throw new ApiError(15, "Access denied");
+            remove(chat, "left", user);
+            if (!contains(chat, "members", user)) add(chat, "members", user);
+            return new JsonPrimitive(1);
+        });
+    }
+
+    private static JsonObject chat(State st, Params p) throws ApiError {
+        JsonObject chat = st.chats.get(2000000000 + p.getInt("chat_id"));
+        if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: chat_id is undefined");
+        return chat;
+    }
+
+    private static JsonObject chatMembers(State st, int me, JsonObject chat) throws ApiError {
+        int owner = chat.get("admin_id").getAsInt();
+        boolean admin = isAdmin(chat, me);
+        JsonArray items = new JsonArray();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < chat.getAsJsonArray("members").size(); i++) {
+            int id = chat.getAsJsonArray("members").get(i).getAsInt();
+            ids.add(id);
+            JsonObject member = new JsonObject();
+            member.addProperty("member_id", id);
+            member.addProperty("invited_by", owner);
+            member.addProperty("join_date", 1765500000);
+            member.addProperty("is_admin", isAdmin(chat, id));
+            if (id == owner) member.addProperty("is_owner", true);
+            member.addProperty("can_kick", admin && id != me && id != owner);
+            items.add(member);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", items.size());
+        result.add("items", items);
+        result.add("profiles", AccountMethods.users(st, ids));
+        return result;
+    }
+
+    private static boolean isAdmin(JsonObject chat, int user) {
+        return chat.get("admin_id").getAsInt() == user || contains(chat, "admins", user);
+    }
+
+    private static boolean contains(JsonObject chat, String list, int user) {
+        return chat.has(list) && chat.getAsJsonArray(list).contains(new JsonPrimitive(user));
+    }
+
+    private static void add(JsonObject chat, String list, int user) {
+        if (!chat.has(list)) chat.add(list, new JsonArray());
+        chat.getAsJsonArray(list).add(user);
+    }
+
+    private static void remove(JsonObject chat, String list, int user) {
+        if (chat.has(list)) chat.getAsJsonArray(list).remove(new JsonPrimitive(user));
     }
 }
