@@ -104,7 +104,7 @@ class FriendsListLoadCmd(
         for (user in users) {
             usersById.put(user.id, user)
         }
-        env.eventHelper.onUsersSparseUpdate(changerTag, usersById)
+        env.getEventHelper().onUsersSparseUpdate(changerTag, usersById)
         // Reading back from cache means the network result is also limited by limit and by what
         // the merge stored.
         return loadFromCache(env)
