@@ -1,5 +1,6 @@
 package com.vk.newsfeed.posting
 
+import com.vk.api.ApiStandIn.idleUntil
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -61,14 +62,6 @@ class PostingFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun feedTexts() = NewsfeedGet("0", 20, 0, null, false, null, null).executeSync().filterIsInstance<Post>().map { it.text }
 
     @Test
@@ -89,7 +82,7 @@ class PostingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(send.isEnabled)
         send.performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
         assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment)
         assertEquals("Hello from the composer", feedTexts().first())
     }
@@ -105,16 +98,16 @@ class PostingFragmentTest {
         idle()
         val root = activity.findViewById<View>(R.id.fragment_wrapper)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is AttachGoodFragment)
-        waitFor { root.text("Vinyl record") != null }
+        idleUntil { root.text("Vinyl record") != null }
         (root.text("Vinyl record")!!.parent as View).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
 
         val composer = (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment).requireView()
         assertTrue(composer.findViewById<View>(R.id.posting_attachments).text("Vinyl record") != null)
         composer.findViewById<EditText>(R.id.text).setText("For sale")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         composer.findViewById<View>(R.id.close_sharing_choose).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
         val post = server.state.posts.last()
         assertEquals("For sale", post.get("text").asString)
         assertEquals("Vinyl record", post.getAsJsonArray("attachments")[0].asJsonObject.getAsJsonObject("market").get("title").asString)
@@ -126,16 +119,16 @@ class PostingFragmentTest {
         val activity = launch()
         val root = openComposer(activity).requireView()
         val strip = root.findViewById<RecyclerView>(R.id.poster_preview_recycler_view)
-        waitFor { root.findViewById<View>(R.id.poster).isShown }
+        idleUntil { root.findViewById<View>(R.id.poster).isShown }
         root.findViewById<EditText>(R.id.text).setText("Red day")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         root.findViewById<View>(R.id.poster).performClick()
-        idle()
+        idleUntil { strip.adapter!!.itemCount == 4 && strip.findViewHolderForAdapterPosition(2) != null }
         assertEquals(4, strip.adapter!!.itemCount)
         strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         root.findViewById<View>(R.id.close_sharing_choose).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
         assertEquals(12, server.state.posts.last().getAsJsonObject("poster").get("id").asInt)
         assertEquals("Red day", feedTexts().first())
     }
