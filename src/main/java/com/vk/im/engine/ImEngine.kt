@@ -243,9 +243,7 @@ class ImEngine(private val config: ImConfig) {
             triggerHandler.setEnabled(enabled)
         }
 
-        private val eventHelper = com.vk.im.engine.internal.EventHelper(this)
-
-        override fun getEventHelper() = eventHelper
+        override val eventHelper = com.vk.im.engine.internal.EventHelper(this)
 
         // Upload
         override val uploadTracker = com.vk.im.engine.internal.upload.UploadTracker()
