@@ -243,7 +243,9 @@ class ImEngine(private val config: ImConfig) {
             triggerHandler.setEnabled(enabled)
         }
 
-        override val eventHelper = com.vk.im.engine.internal.EventHelper(this)
+        private val eventHelper = com.vk.im.engine.internal.EventHelper(this)
+
+        override fun getEventHelper() = eventHelper
 
         // Upload
         override val uploadTracker = com.vk.im.engine.internal.upload.UploadTracker()

@@ -91,7 +91,7 @@ interface ImEnvironment {
     val notificationFactory: com.vk.im.engine.internal.j.JobsNotificationFactory
 
     /** Builds the engine's events and posts them. */
-    val eventHelper: com.vk.im.engine.internal.EventHelper
+    fun getEventHelper(): com.vk.im.engine.internal.EventHelper
 
     /** Off while the long poll writes a batch: storage changes are then not handed to the listener. */
     fun setStorageObserversEnabled(enabled: Boolean)

@@ -31,9 +31,9 @@ class EventHelperTest {
 
         val events = ImEngine1.get().observeEvents().filter { it.changerTag == TAG }.test()
         runInEngine { env ->
-            env.eventHelper.onGroupUpdate(TAG, 1)
-            env.eventHelper.onDialogSingleUpdate(TAG, 420)
-            env.eventHelper.onUsersSparseUpdate(TAG, SparseArray<User>())
+            env.getEventHelper().onGroupUpdate(TAG, 1)
+            env.getEventHelper().onDialogSingleUpdate(TAG, 420)
+            env.getEventHelper().onUsersSparseUpdate(TAG, SparseArray<User>())
         }
         events.awaitCount(2, {}, 30_000)
 
