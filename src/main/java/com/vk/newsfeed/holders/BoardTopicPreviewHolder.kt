@@ -8,8 +8,8 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vtosters.lite.R
 
-/** A discussion topic's post in a list (view type 69): the topic's owner and text; a tap opens it. */
-class BoardTopicPreviewHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_simple_row, parent),
+/** A discussion topic's post in a list (view type 69): the topic's owner and text; a tap opens it. The other one-row posts are drawn the same. */
+open class BoardTopicPreviewHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_simple_row, parent),
     View.OnClickListener {
 
     private val titleView: TextView = itemView.findViewById(R.id.simple_row_title)

@@ -1,32 +1,6 @@
 package com.vk.newsfeed.holders
 
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import com.vk.bridges.PostsBridgeProvider
-import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.dto.newsfeed.entries.Post
-import com.vtosters.lite.R
 
 /** One post of the latest-news block (view type 30): its owner and text; a tap opens the post. */
-class LatestNewsItemHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.layout.news_simple_row, parent),
-    View.OnClickListener {
-
-    private val titleView: TextView = itemView.findViewById(R.id.simple_row_title)
-    private val textView: TextView = itemView.findViewById(R.id.simple_row_text)
-
-    init {
-        itemView.setOnClickListener(this)
-    }
-
-    override fun onBind(item: NewsEntry) {
-        val post = item as? Post ?: return
-        titleView.text = post.owner?.name
-        textView.text = post.text
-    }
-
-    override fun onClick(v: View) {
-        val post = item as? Post ?: return
-        PostsBridgeProvider.bridge.createPostNavigator(post).setRef(ref).open(v.context)
-    }
-}
+class LatestNewsItemHolder(parent: ViewGroup) : BoardTopicPreviewHolder(parent)
