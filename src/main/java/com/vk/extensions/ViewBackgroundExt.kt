@@ -9,3 +9,8 @@ fun View.setBackgroundAttr(attr: Int) {
     if (!context.theme.resolveAttribute(attr, value, true)) return
     if (value.resourceId != 0) setBackgroundResource(value.resourceId) else setBackgroundColor(value.data)
 }
+
+/** Gives the view the drawable resource [res] as its background. */
+fun View.setBackgroundRes(res: Int) {
+    setBackgroundResource(res)
+}

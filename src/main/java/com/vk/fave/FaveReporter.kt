@@ -15,4 +15,13 @@ object FaveReporter {
             .put("link", (item as? LinkAttachment)?.url)
             .send()
     }
+
+    /** A saved item opened from the saved items' list. */
+    @JvmStatic
+    fun reportOpen(entry: NewsEntry?, item: Any?) {
+        Analytics.event("fave_open")
+            .put("item", entry?.getItemKey())
+            .put("type", item?.javaClass?.simpleName)
+            .send()
+    }
 }

@@ -18,8 +18,10 @@ import kotlin.jvm.functions.Function0;
  */
 public class RecyclerPaginatedView extends AbstractPaginatedView {
 
-    private RecyclerView recyclerView;
-    private SwipeRefreshLayout swipeRefreshLayout;
+    protected RecyclerView recycler;
+    protected SwipeRefreshWrapper swipeRefresh;
+    /** Told when the user pulls the list to refresh (read at that moment, so a later one counts). */
+    protected Function0<Unit> refreshCallback;
     private PaginatedRecyclerAdapter<RecyclerView.Adapter> paginatedAdapter;
     private FooterLoadingViewProvider footerLoadingViewProvider;
     private FooterErrorViewProvider footerErrorViewProvider;
@@ -42,10 +44,16 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
 
     @Override
     protected View createContentView(Context context, AttributeSet attrs) {
-        swipeRefreshLayout = new SwipeRefreshLayout(context);
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        swipeRefreshLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        SwipeRefreshLayout swipeRefreshLayout = new SwipeRefreshLayout(context);
+        recycler = new RecyclerView(context);
+        recycler.setLayoutManager(new LinearLayoutManager(context));
+        swipeRefreshLayout.addView(recycler, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        swipeRefresh = new SwipeRefreshWrapper(swipeRefreshLayout);
+        swipeRefresh.setOnRefreshListener(() -> {
+            if (refreshCallback != null) {
+                refreshCallback.invoke();
+            }
+        });
         swipeRefreshLayout.setEnabled(false);
         return swipeRefreshLayout;
     }
@@ -65,19 +73,19 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
         } else {
             layoutManager = new LinearLayoutManager(getContext(), configurator.orientation, false);
         }
-        recyclerView.setLayoutManager(layoutManager);
+        recycler.setLayoutManager(layoutManager);
     }
 
     public RecyclerView getRecyclerView() {
-        return recyclerView;
+        return recycler;
     }
 
     public SwipeRefreshLayout getSwipeRefreshLayout() {
-        return swipeRefreshLayout;
+        return swipeRefresh.layout;
     }
 
     public void setSwipeRefreshEnabled(boolean enabled) {
-        swipeRefreshLayout.setEnabled(enabled);
+        swipeRefresh.layout.setEnabled(enabled);
     }
 
     public void setFooterLoadingViewProvider(FooterLoadingViewProvider provider) {
@@ -130,7 +138,7 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
             }
         };
         adapter.registerAdapterDataObserver(adapterObserver);
-        recyclerView.setAdapter(paginatedAdapter);
+        recycler.setAdapter(paginatedAdapter);
     }
 
     @Override
@@ -157,12 +165,12 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
     @Override
     public void showRefreshing() {
         super.showRefreshing();
-        swipeRefreshLayout.setRefreshing(true);
+        swipeRefresh.layout.setRefreshing(true);
     }
 
     @Override
     public void hideRefreshing() {
-        swipeRefreshLayout.setRefreshing(false);
+        swipeRefresh.layout.setRefreshing(false);
     }
 
     @Override
@@ -177,12 +185,12 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
 
     @Override
     public void addOnScrollListener(PagingOnScrollListener listener) {
-        recyclerView.addOnScrollListener(new PagingOnScrollListenerWrapper(listener));
+        recycler.addOnScrollListener(new PagingOnScrollListenerWrapper(listener));
     }
 
     @Override
     public void removeOnScrollListener(PagingOnScrollListener listener) {
-        recyclerView.removeOnScrollListener(new PagingOnScrollListenerWrapper(listener));
+        recycler.removeOnScrollListener(new PagingOnScrollListenerWrapper(listener));
     }
 
     @Override
@@ -192,11 +200,24 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
 
     @Override
     public void setOnRefreshListener(Function0<Unit> listener) {
-        swipeRefreshLayout.setOnRefreshListener(listener == null ? null : listener::invoke);
+        refreshCallback = listener;
     }
 
     @Override
     public void setOnLoadNextRetryClickListener(Function0<Unit> listener) {
         this.loadNextRetryClickListener = listener;
+    }
+
+    /** The pull-to-refresh layout around the list. */
+    public static class SwipeRefreshWrapper {
+        final SwipeRefreshLayout layout;
+
+        public SwipeRefreshWrapper(SwipeRefreshLayout layout) {
+            this.layout = layout;
+        }
+
+        public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
+            layout.setOnRefreshListener(listener);
+        }
     }
 }

@@ -27,7 +27,7 @@ object SpecialEventController {
     }
 
     fun nextPopupText(eventId: String): Observable<Pair<SpecialEvent.Popup.Text?, Boolean>> {
-        return loadEvents().c(PopupTextRotator(eventId))
+        return loadEvents().flatMap(PopupTextRotator(eventId))
     }
 
     /**
@@ -105,7 +105,7 @@ object SpecialEventController {
             // stored value, even when it is null.
             if (!eventsLoaded.get()) {
                 val scheduler = Schedulers.io()
-                cachedEvents = loadEvents(scheduler).a()
+                cachedEvents = loadEvents(scheduler).firstElement().blockingGet()
                 eventsLoaded.set(true)
             }
             return cachedEvents

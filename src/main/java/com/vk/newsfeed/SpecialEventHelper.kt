@@ -57,7 +57,7 @@ object SpecialEventHelper {
             decorCorner.setImageResource(if (VKThemeHelper.isDarkTheme()) R.drawable.ic_event_popup_corner_dark else R.drawable.ic_event_popup_corner)
 
             if (text != null) {
-                avatar?.load(text.owner?.avatarUrl)
+                avatar?.load(text.owner?.photo)
                 title?.text = text.owner?.name
                 subtitle?.text = text.subtitle
                 // The subtitle is hidden when empty, so the layout closes the gap.
@@ -73,13 +73,13 @@ object SpecialEventHelper {
                 // The strip shows at most three avatars, for example three of five friends.
                 val photoStripCount = min(3, friendsEducation.owners.size)
 
-                photoStrip?.count = photoStripCount
+                photoStrip?.setCount(photoStripCount)
 
                 for (i in 0 until photoStripCount) {
                     val owner: Owner = friendsEducation.owners[i]
-                    photoStrip?.load(i, owner.avatarUrl)
+                    photoStrip?.load(i, owner.photo)
                 }
-                photoStrip?.overlapOffset = 0.8f
+                photoStrip?.setOverlapOffset(0.8f)
                 // The panel is shown only when there is text, and the count label is set only in
                 // that case.
                 friendsPanel?.visibility =

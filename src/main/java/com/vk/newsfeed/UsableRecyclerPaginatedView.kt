@@ -37,7 +37,7 @@ open class UsableRecyclerPaginatedView : RecyclerPaginatedView, Themable {
         return swipeRefreshLayout
     }
 
-    override fun onThemeChanged() {
+    override fun applyTheme() {
         // The selector is resolved again here so a theme switch replaces the drawable set at
         // creation.
         recyclerView?.setSelector(VKThemeHelper.themedDrawable(R.drawable.highlight))

@@ -27,6 +27,12 @@ object ViewUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run() else handler.post(r)
     }
 
+    /** Runs r on the main thread after delayMs. */
+    @JvmStatic
+    fun postDelayed(r: Runnable, delayMs: Long) {
+        handler.postDelayed(r, delayMs)
+    }
+
     /** Closes [dialog] if it is still shown; its window may be gone with its activity. */
     @JvmStatic
     fun dismissSafely(dialog: android.app.Dialog?) {

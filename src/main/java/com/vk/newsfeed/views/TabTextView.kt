@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.core.view.ViewCompat
-import com.vtosters.lite.StyleAttrs
+import com.vtosters.lite.R.styleable as StyleAttrs
 
 class TabTextView @JvmOverloads constructor(
     context: Context,

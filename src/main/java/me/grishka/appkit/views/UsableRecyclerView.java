@@ -50,6 +50,56 @@ public class UsableRecyclerView extends RecyclerView {
         addOnScrollListener(new RecyclerToListViewScrollListener(listener));
     }
 
+    private android.graphics.drawable.Drawable selector;
+    private boolean drawSelectorOnTop;
+    private final Rect selectorBounds = new Rect();
+
+    /** The highlight drawn over (or under) the pressed row. */
+    public void setSelector(android.graphics.drawable.Drawable drawable) {
+        selector = drawable;
+        invalidate();
+    }
+
+    public void setSelector(int resId) {
+        setSelector(androidx.core.content.ContextCompat.getDrawable(getContext(), resId));
+    }
+
+    public void setDrawSelectorOnTop(boolean onTop) {
+        drawSelectorOnTop = onTop;
+    }
+
+    /** The pressed row's highlight, in the bounds its provider gives (the row itself without one). */
+    private void drawSelector(android.graphics.Canvas canvas) {
+        if (selector == null) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!child.isPressed()) {
+                continue;
+            }
+            if (selectorBoundsProvider != null) {
+                selectorBoundsProvider.a(child, selectorBounds);
+            } else {
+                selectorBounds.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+            }
+            selector.setState(child.getDrawableState());
+            selector.setBounds(selectorBounds);
+            selector.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        if (!drawSelectorOnTop) {
+            drawSelector(canvas);
+        }
+        super.dispatchDraw(canvas);
+        if (drawSelectorOnTop) {
+            drawSelector(canvas);
+        }
+    }
+
     /** Gives the highlight's bounds for a pressed row view. */
     public interface q {
         void a(View view, Rect outRect);

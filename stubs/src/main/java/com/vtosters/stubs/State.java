@@ -70,6 +70,8 @@ public class State {
     public final JsonObject feedbackPoll;
     /** The poster backgrounds by category and the poster text limit (wall.getPosterSettings). */
     public final JsonObject posterSettings;
+    /** The special events running now (store.getSpecialEvents): each with its popup's texts, friends and button. */
+    public final JsonArray specialEvents = new JsonArray();
     /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
     public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
@@ -212,6 +214,7 @@ public class State {
         }
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         posterSettings = data.getAsJsonObject("poster_settings");
+        if (data.has("special_events")) specialEvents.addAll(data.getAsJsonArray("special_events"));
         menu = data.getAsJsonObject("menu");
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

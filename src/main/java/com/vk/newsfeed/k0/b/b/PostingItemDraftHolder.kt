@@ -20,7 +20,7 @@ class PostingItemDraftHolder(parent: ViewGroup, presenter: PostingItemDraftPrese
         itemView.setVisible(false)
     }
 
-    override fun onBind(item: Unit?) {}
+    override fun onBind(item: Unit) {}
 
     override fun setIsVisible(v: Boolean) {
         itemView.setVisible(v)

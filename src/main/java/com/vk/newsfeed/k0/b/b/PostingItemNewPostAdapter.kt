@@ -45,18 +45,18 @@ class PostingItemNewPostAdapter(parent: ViewGroup, presenter: PostingItemNewPost
         if (MilkshakeHelper.isEnabled()) {
             galleryBtn.setImageResource(2131232437)
             liveBtn.setImageResource(2131232057)
-            textView.setTextColorAttr(2130969786)
+            textView.setTextColorAttr(R.attr.text_secondary)
             textView.setBackgroundRes(2131231506)
-            rootLayout.setBackgroundAttr(2130968725)
+            rootLayout.setBackgroundAttr(R.attr.background_content)
         } else {
             galleryBtn.setImageResource(2131231943)
             liveBtn.setImageResource(2131232048)
-            textView.setTextColorAttr(2130970011)
+            textView.setTextColorAttr(R.attr.text_placeholder)
             rootLayout.setBackgroundResource(2131231505)
         }
     }
 
-    override fun onBind(item: Unit?) {
+    override fun onBind(item: Unit) {
 
     }
 

@@ -71,7 +71,10 @@ class PostingItemSituationalPostAdapter(parent: ViewGroup, val presenter: Postin
         // A null or empty list hides the strip; an empty list is still passed on to it.
         val photosVisible = !photos.isNullOrEmpty()
         photoStrip.setVisible(photosVisible)
-        if (photos != null) photoStrip.setPhotos(photos)
+        if (photos != null) {
+            photoStrip.setCount(photos.size)
+            photos.forEachIndexed(photoStrip::load)
+        }
         // The friends row is shown while either of its children is shown
         friendsLayout.setVisible(photoStrip.isVisible() || friendsText.isVisible())
     }
