@@ -274,3 +274,10 @@ var View.visible: Boolean
 fun android.widget.ImageView.setTintAttr(@androidx.annotation.AttrRes attr: Int) {
     imageTintList = android.content.res.ColorStateList.valueOf(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
 }
+
+/** Clicks go to [action], quick repeats dropped (as [setClickListener]). */
+fun View.setOnClick(action: (View) -> Unit) = setClickListener(View.OnClickListener { action(it) })
+
+/** [listener] with quick repeated clicks dropped (as [setClickListener] drops them). */
+fun wrapClickListener(listener: View.OnClickListener): View.OnClickListener =
+    View.OnClickListener { if (!isClickLocked()) listener.onClick(it) }

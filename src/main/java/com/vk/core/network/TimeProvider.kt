@@ -14,4 +14,8 @@ object TimeProvider {
     fun setServerTime(serverTime: Long) {
         if (serverTime > 0) serverOffset = serverTime - System.currentTimeMillis()
     }
+
+    /** A time of the server's clock (ms) on the device's clock. */
+    @JvmStatic
+    fun toLocalTime(serverTime: Long): Long = serverTime - serverOffset
 }

@@ -53,6 +53,10 @@ class ImConfig(
     val contactsRequestInterval: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(7),
     /** How long a voice message waits for its transcript before the transcript counts as failed, in milliseconds. */
     val audioTranscriptFailDelay: Long = java.util.concurrent.TimeUnit.MINUTES.toMillis(1),
+    /** A track picked in a list starts playing at once (the attachment history's audios). */
+    val isAudioAutoPlay: Boolean = true,
+    /** The user may not add videos to his own (the attachment history's video menu offers no "add"). */
+    val isAddingVideosDisabled: Boolean = false,
     /** Where the engine's analytics events go (the app's tracker). */
     val tracker: com.vk.metrics.eventtracking.Tracker = VkTracker.tracker
 ) {

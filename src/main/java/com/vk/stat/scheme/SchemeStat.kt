@@ -9,5 +9,12 @@ class SchemeStat {
     }
 
     /** The screens that events are sent from. */
-    enum class EventScreen { STORY_VIEWER }
+    enum class EventScreen {
+        STORY_VIEWER,
+        IM_ATTACHES_PHOTO,
+        IM_ATTACHES_VIDEO,
+        IM_ATTACHES_AUDIO,
+        IM_ATTACHES_DOCS,
+        IM_ATTACHES_LINKS
+    }
 }

@@ -11,7 +11,13 @@ import com.vk.bridges.StoriesChangeListener
 import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.im.ui.ImUiModule1
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.bridges.ImLinkBridge
+import com.vk.im.ui.media.audio.AudioPlayer
+import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.bridges.ImNavigationBridge
 
 /**
@@ -39,7 +45,40 @@ class AppImBridge : ImBridge {
         }
     }
 
+    /** A link attachment opens as the link it holds. */
+    private val linkBridge = object : ImLinkBridge {
+        override fun openLink(context: Context, attach: AttachLink, ref: String?, source: String?, peerId: Int?, msgVkId: Int?) {
+            if (attach.url.isNotEmpty()) links.openLink(context, attach.url)
+        }
+    }
+
+    private val videoPlayer = object : ImBridge.VideoPlayer {
+        override fun open(context: Context, attach: Attach, peerId: Int) {
+            if (attach is AttachVideo) ImBridge7.getBridge().imBridge3.openVideo(context, attach)
+        }
+    }
+
+    /** The app has no screen of the user's video albums: nothing opens. */
+    private val videoAlbums = object : ImBridge.VideoAlbums {
+        override fun addToAlbum(context: Context, video: AttachVideo) {}
+    }
+
+    /** The app has no way to make a member an admin (no screen, no such request): nothing changes. */
+    private val members = object : ImBridge.Members {
+        override fun setAdmin(context: Context, memberId: Int, ref: String, isAdmin: Boolean) {}
+    }
+
     override fun features(): ImBridge.Features = features
+
+    override fun getMembersBridge(): ImBridge.Members = members
+
+    override fun getLinkBridge(): ImLinkBridge = linkBridge
+
+    override fun getAudioPlayer(): AudioPlayer = ImBridge7.getBridge().audioPlayer
+
+    override fun videoPlayer(): ImBridge.VideoPlayer = videoPlayer
+
+    override fun videoAlbums(): ImBridge.VideoAlbums = videoAlbums
 
     override fun links(): ImBridge.Links = links
 

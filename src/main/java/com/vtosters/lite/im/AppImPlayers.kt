@@ -83,7 +83,7 @@ class AppImAudioPlayer : AudioPlayer {
         listeners.remove(listener)
     }
 
-    override fun getCurrentTrack(): AudioTrack? = current
+    override fun getCurrentTrack(): AudioTrack? = current?.also { it.isPlaying = playback.isPlaying }
 
     override fun setPlaylist(playlist: List<AudioTrack>, initial: AudioTrack) {
         current = initial

@@ -601,6 +601,11 @@ final class MessagesMethods {
                 attachments.addProperty("attach" + (i + 1) + "_product_id", item.get("product_id").getAsInt());
                 continue;
             }
+            if (!item.has("id") || !item.has("owner_id")) {
+                // a link has no id of its own: it is named by its address
+                attachments.addProperty("attach" + (i + 1), item.has("url") ? item.get("url").getAsString() : "");
+                continue;
+            }
             attachments.addProperty("attach" + (i + 1), item.get("owner_id").getAsInt() + "_" + item.get("id").getAsInt());
         }
         JsonArray update = array(4, m.id, flags, peer, (int) m.date);
@@ -627,6 +632,21 @@ final class MessagesMethods {
             if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
             chat.addProperty("title", p.get("title"));
             return new JsonPrimitive(1);
+        });
+        s.on("messages.getInviteLink", p -> {
+            // A chat's invite link, made on first asking; reset (the owner's or an admin's) makes a new one, the old stops working.
+            JsonObject chat = st.chats.get(p.getInt("peer_id"));
+            if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id is undefined");
+            if (!contains(chat, "members", p.userId())) throw new ApiError(917, "You don't have access to this chat");
+            boolean reset = p.getBool("reset");
+            if (reset && !isAdmin(chat, p.userId())) throw new ApiError(919, "You can't do that");
+            if (reset || !chat.has("invite_link")) {
+                st.inviteLinks++;
+                chat.addProperty("invite_link", "https://vk.me/join/" + Integer.toHexString(chat.get("id").getAsInt() * 7919 + st.inviteLinks * 104729));
+            }
+            JsonObject result = new JsonObject();
+            result.add("link", chat.get("invite_link"));
+            return result;
         });
         s.on("messages.removeChatUser", p -> {
             int me = p.userId();

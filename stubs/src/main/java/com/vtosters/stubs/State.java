@@ -36,6 +36,8 @@ public class State {
     public final Map<String, Integer> messageRequests = new HashMap<>();
     /** Group chats by peer id (2000000000 + chat id): {id, title, admin_id, members: [user ids]}. */
     public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
+    /** How many invite links the chats have been given (each new link differs from the ones before). */
+    public int inviteLinks;
     /** The pinned message of each conversation (State.conversationKey), by its id. */
     public final Map<String, Integer> pinned = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */

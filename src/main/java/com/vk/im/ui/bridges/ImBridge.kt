@@ -1,6 +1,9 @@
 package com.vk.im.ui.bridges
 
 import android.content.Context
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.ui.media.audio.AudioPlayer
 
 /**
  * What the messaging screens need from the host app, in groups: each group is a small bridge that
@@ -21,9 +24,36 @@ interface ImBridge {
         fun dial(context: Context, phone: String)
     }
 
+    /** Plays a video attachment found in a dialog [peerId]. */
+    interface VideoPlayer {
+        fun open(context: Context, attach: Attach, peerId: Int)
+    }
+
+    /** The user's video albums, to put a video in. */
+    interface VideoAlbums {
+        fun addToAlbum(context: Context, video: AttachVideo)
+    }
+
+    /** Sets a chat member's admin rights. */
+    interface Members {
+        fun setAdmin(context: Context, memberId: Int, ref: String, isAdmin: Boolean)
+    }
+
     fun features(): Features
 
     fun links(): Links
+
+    /** Opens a link attachment (the attachment history's links). */
+    fun getLinkBridge(): ImLinkBridge
+
+    /** The player of music attachments. */
+    fun getAudioPlayer(): AudioPlayer
+
+    fun videoPlayer(): VideoPlayer
+
+    fun videoAlbums(): VideoAlbums
+
+    fun getMembersBridge(): Members
 
     /** The way to the messaging screens (the messages list, a chat). */
     fun messagesBridge(): ImNavigationBridge

@@ -105,8 +105,8 @@ class MsgToTextFormatter(private val context: Context) {
             is AttachLink -> {
                 with(attach) {
                     var head = ""
-                    if (linkTitle.isNotBlank()) head += "$linkTitle\n"
-                    head + linkUrl
+                    if (title4.isNotBlank()) head += "$title4\n"
+                    head + url
                 }
             }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.components.chat_settings.ChatSettingsComponent
+import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 
@@ -21,6 +22,14 @@ class ChatSettingsFragment : ImFragment(), FragmentWithoutBottomMenuBar {
         super.onCreate(savedInstanceState)
         val dialogId = arguments?.getInt(NavigatorKeys.DIALOG_ID) ?: 0
         component = ChatSettingsComponent(ImEngineHolder.engine, ImUiModule1.get().navigation, requireContext(), dialogId)
+        // The "attachments" row: the chat's attachment history.
+        component.attachesOpener = { dialog ->
+            Navigator(HistoryAttachesFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(requireContext())
+        }
+        // The "invite link" row: the chat's invite link.
+        component.inviteLinkOpener = { dialog ->
+            Navigator(ChatMakeLinkFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(requireContext())
+        }
         registerComponent(component, this)
         component.create(savedInstanceState)
     }

@@ -47,6 +47,9 @@ class ChatSettingsComponent(
     var callback: ChatSettingsComponentCallback? = null
     /** Opens the chat's attachments (the host's screen). */
     var attachesOpener: ((DialogExt) -> Unit)? = null
+
+    /** Opens the chat's invite link (the host's screen). */
+    var inviteLinkOpener: ((DialogExt) -> Unit)? = null
     var vc: ChatSettingsVc? = null
     var casperDisposable: Disposable? = null
 
@@ -248,11 +251,13 @@ class ChatSettingsComponent(
         callback?.onEditClick()
     }
 
-    // Not offered here: the chat's photo, invitations and links, mentions, the disappearing chat.
+    // Not offered here: the chat's photo, invitations, mentions, the disappearing chat.
     fun onAvatarActionClick(action: AvatarAction) {}
     fun onChangeAvatarCancel(action: AvatarAction?) = cancelAction()
     fun onAddMemberClick() {}
-    fun onInviteLinkClick() {}
+    fun onInviteLinkClick() {
+        inviteLinkOpener?.invoke(state.dialogExt)
+    }
     fun onLinkClick(link: String?) {
         link?.let { navigation.openUrl(context, it) }
     }

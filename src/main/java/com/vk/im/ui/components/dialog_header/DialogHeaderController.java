@@ -12,14 +12,12 @@ import androidx.annotation.UiThread;
 import com.vk.bridges.AuthAccount;
 import com.vk.bridges.AuthBridge;
 import com.vk.bridges.StoriesBridge;
-import com.vk.bridges.UsersBridge.UsersBridgeCompanion;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.dialogs.DialogExt;
 import com.vk.im.engine.models.dialogs.DialogMembersListExt;
 import com.vk.im.engine.models.messages.Msg;
-import com.vk.im.ui.bridges.ImDialogsBridge;
-import com.vk.im.ui.bridges.ImUiBridge;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.components.common.DialogActionsUiDelegate;
 import com.vk.im.ui.components.dialog_header.actions.DialogHeaderActionsComponent;
 import com.vk.im.ui.components.dialog_header.actions.DialogHeaderActionsComponentCallback;
@@ -66,7 +64,7 @@ public final class DialogHeaderController {
     private DialogHeaderVc vc;
 
     @NonNull
-    private final ImUiBridge imHeaderBridge;
+    private final ImBridge imHeaderBridge;
     @NonNull
     private final StoriesBridge storiesBridge;
     @NonNull
@@ -81,7 +79,7 @@ public final class DialogHeaderController {
         EDIT
     }
 
-    public DialogHeaderController(@NonNull ImEngine engine, @NonNull ImUiBridge imHeaderBridge, @NonNull StoriesBridge storiesBridge,
+    public DialogHeaderController(@NonNull ImEngine engine, @NonNull ImBridge imHeaderBridge, @NonNull StoriesBridge storiesBridge,
             @NonNull ActivityLauncher activityLauncher, @NonNull DialogThemeBinder dialogThemeBinder,
             @NonNull DialogExt dialogExt,
             @NonNull DialogHeaderCallback callback) {
@@ -103,14 +101,31 @@ public final class DialogHeaderController {
         // The signed-in account supplies the user id, name and avatar shown in the info part.
         AuthAccount authAccount = AuthBridge.get().getAccount();
         infoComponent.setCallback(new InfoCallback());
-        infoComponent.setCurrentUserId(authAccount.getId());
-        infoComponent.setAccountInfo(authAccount.getName(), authAccount.getAvatarUrl());
+        infoComponent.setCurrentUserId(authAccount.getUid());
+        infoComponent.setAccountInfo(authAccount.getName(), authAccount.getPhoto());
         infoComponent.setDialog(dialogExt.getDialog().getId(), dialogExt);
 
         actionsComponent.setCallback(new ActionsCallback());
         actionsComponent.setDialogId(dialogExt.getDialog().getId());
 
         editComponent.setCallback(new EditCallback());
+    }
+
+    /**
+     * Starts the header's parts (their loads and the engine's events), as the host is created.
+     */
+    public final void create(@Nullable Bundle savedInstanceState) {
+        infoComponent.create(savedInstanceState);
+        actionsComponent.create(savedInstanceState);
+        editComponent.create(savedInstanceState);
+    }
+
+    /**
+     * The dialog as the host has it loaded, shown at once.
+     */
+    public final void setDialog(@NonNull DialogExt dialogExt) {
+        infoComponent.setDialog(dialogExt.getDialog().getId(), dialogExt);
+        actionsComponent.setDialogId(dialogExt.getDialog().getId());
     }
 
     /**
@@ -152,9 +167,8 @@ public final class DialogHeaderController {
     }
 
     public final void setDialogId(int dialogId) {
-        // Uses the defaults helper: 2 is the mask for the skipped argument, which is passed as
-        // null.
-        DialogHeaderInfoComponent.setDialogDefault(infoComponent, dialogId, null, 2, null);
+        // No dialog is handed with the id: the info component loads it.
+        infoComponent.setDialog(dialogId, null);
         actionsComponent.setDialogId(dialogId);
     }
 
@@ -327,11 +341,9 @@ public final class DialogHeaderController {
 
         @Override
         public void openMemberProfile(@NonNull Member member) {
-            // Opens the profile with the defaults helper; 60 is the mask of the skipped arguments
-            // passed as null.
-            UsersBridgeCompanion
-                    .openProfile(imHeaderBridge.getUsersBridge(), context, member.getPeerId(),
-                            false, null, null, null, 60,
+            // Opens the profile with no referrer.
+            imHeaderBridge.usersBridge()
+                    .openProfile(context, member.getPeerId(),
                             null);
         }
 
@@ -365,18 +377,18 @@ public final class DialogHeaderController {
 
         @Override
         public void showDialogSettings(@NonNull DialogExt dialogExt) {
-            imHeaderBridge.getDialogsBridge().openDialogInfo(context, dialogExt);
+            imHeaderBridge.messagesBridge().openDialogInfo(context, dialogExt);
         }
 
         @Override
         public void showDialogInfo(@NonNull DialogExt dialogExt) {
-            imHeaderBridge.getDialogsBridge().openDialog(context, dialogExt);
+            imHeaderBridge.messagesBridge().openDialog(context, dialogExt);
         }
 
         @Override
         public void openDialogHistory(long dialogId) {
             // The long id is narrowed to int; values beyond int range would not be kept.
-            imHeaderBridge.getDialogsBridge().openChatById(context, (int) dialogId);
+            imHeaderBridge.messagesBridge().openChatById(context, (int) dialogId);
         }
     }
 
@@ -405,10 +417,10 @@ public final class DialogHeaderController {
 
         @Override
         public void onMsgsSelected(@NonNull List<? extends Msg> msgs) {
-            // Opens the dialog with the selected message ids in a bundle; 4 is the defaults mask
-            // for the last argument.
-            ImDialogsBridge.Defaults.openDialogWithMode(imHeaderBridge.getDialogsBridge(), activityLauncher,
-                    imHeaderBridge.getDialogsBridge().buildMsgIdsBundle(msgs), false, 4, null);
+            // Opens the dialog picker with the selected message ids in a bundle: the picked
+            // dialog opens with them to forward.
+            imHeaderBridge.messagesBridge().selectDialog(activityLauncher,
+                    imHeaderBridge.messagesBridge().buildMsgIdsBundle(msgs), false);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.attaches.MediaType;
-import com.vk.im.ui.bridges.ImBridges;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.components.attaches_history.attaches.model.audio.AudioAttachListItem;
 import com.vk.im.ui.components.attaches_history.attaches.model.audio.AudioAttachesModel;
 import com.vk.im.ui.components.attaches_history.attaches.model.audio.AudioTrackModel;
@@ -33,7 +33,7 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
     private final Context context;
 
     public AudioAttachesComponent(ImEngine engine,
-                                  ImBridges bridges,
+                                  ImBridge bridges,
                                   Context context,
                                   MediaType mediaType,
                                   int msgVhWidth,
@@ -67,7 +67,7 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
         switch (item.getState())
         {
         case PAUSED:
-            player.release();
+            player.play();
             break;
         case PLAYING:
             player.pause();
@@ -81,7 +81,7 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
             // auto-play setting.
             if (!getEngine().getConfig().isAudioAutoPlay())
             {
-                player.release();
+                player.pause();
                 break;
             }
             break;
@@ -93,7 +93,7 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
     {
         View fakeView = super.onCreateView(inflater, container, vsBgPlaceholder, savedInstanceState);
         player.acquire();
-        player.removeListener(playerListener);
+        player.addListener(playerListener);
         // Syncs the track model with whatever the player holds at view creation, so items show the
         // right state before any change event.
         audioTrackModel.setTrack(player.getCurrentTrack());
@@ -101,11 +101,11 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
     }
 
     @Override
-    protected void onDetach()
+    protected void onDestroyView2()
     {
-        super.onDetach();
-        player.addListener(playerListener);
-        player.play();
+        super.onDestroyView2();
+        player.removeListener(playerListener);
+        player.release();
     }
 
     @Override

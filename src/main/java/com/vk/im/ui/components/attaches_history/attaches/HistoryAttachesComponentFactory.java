@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vk.bridges.ImageViewer;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.attaches.MediaType;
-import com.vk.im.ui.bridges.ImBridges;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.media.audio.AudioPlayer;
 
 /**
@@ -14,7 +14,7 @@ import com.vk.im.ui.media.audio.AudioPlayer;
  */
 public final class HistoryAttachesComponentFactory {
     private final ImEngine engine;
-    private final ImBridges bridge;
+    private final ImBridge bridge;
     private final ImageViewer imageViewer;
     private final Context context;
     /**
@@ -23,7 +23,7 @@ public final class HistoryAttachesComponentFactory {
     private final int attachCount;
 
     public HistoryAttachesComponentFactory(ImEngine engine,
-                                           ImBridges bridge,
+                                           ImBridge bridge,
                                            ImageViewer imageViewer,
                                            Context context,
                                            int attachCount) {
@@ -46,7 +46,7 @@ public final class HistoryAttachesComponentFactory {
                 return new DocAttachesComponent(engine, this.bridge, context, this.imageViewer, mediaType, attachCount);
             case AUDIO:
             {
-                ImBridges bridge = this.bridge;
+                ImBridge bridge = this.bridge;
                 // The audio player comes from the bridge at creation time, so every audio
                 // component built by this factory uses that bridge's player.
                 AudioPlayer player = bridge.getAudioPlayer();

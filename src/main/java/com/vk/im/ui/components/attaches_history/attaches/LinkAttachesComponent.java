@@ -7,7 +7,7 @@ import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.attaches.AttachLink;
 import com.vk.im.engine.models.attaches.MediaType;
 import com.vk.im.ui.R;
-import com.vk.im.ui.bridges.ImBridges;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.bridges.ImLinkBridge;
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel;
 import com.vk.im.ui.components.attaches_history.attaches.vc.HistoryAttachesVC;
@@ -23,7 +23,7 @@ public final class LinkAttachesComponent extends HistoryAttachesComponent {
     private final Context context;
 
     public LinkAttachesComponent(ImEngine engine,
-                                 ImBridges bridge,
+                                 ImBridge bridge,
                                  Context context,
                                  MediaType type,
                                  int msgVhWidth) {
@@ -48,16 +48,15 @@ public final class LinkAttachesComponent extends HistoryAttachesComponent {
         // Opens through the link bridge's default implementation. Only the context, attachment and
         // message view width are given; 44 is the mask of omitted optional arguments, so those
         // take their defaults.
-        ImLinkBridge.DefaultImpls.openLink(getBridges().getLinkBridge(), context, attach, null, null, Integer.valueOf(getMsgVhWidth()), null, 44, null);
+        getBridge().getLinkBridge().openLink(context, attach, null, null, Integer.valueOf(getPeerId()), null);
     }
 
     public final void copyLink(AttachLink attach)
     {
         // Copies the attachment's URL as plain text, then confirms with a toast.
-        ClipboardUtils.copyText(context, attach.getLinkUrl());
-        // The trailing 0, 2, null select the default toast duration through the Kotlin
-        // default-argument mask.
-        ContextExtKt.showToast(context, R.string.vkim_link_copied, 0, 2, null);
+        ClipboardUtils.copyText(context, attach.getUrl());
+        // 0 is the short toast duration.
+        ContextExtKt.showToast(context, R.string.vkim_link_copied, 0);
     }
 
 }

@@ -43,7 +43,7 @@ class VideoAttachesComponent(
      */
     private val popupVc by lazy { PopupVc(context) }
 
-    override fun createVc(): HistoryAttachesVC {
+    override fun createViewController(): HistoryAttachesVC {
         vc = VideoHistoryAttachesVC(context, this, 100)
         return vc
     }
@@ -66,11 +66,11 @@ class VideoAttachesComponent(
 
         // ADD needs all three checks to pass; ADD_TO_ALBUM below skips the current-user check, so
         // it can appear without ADD.
-        if (video.isHd && !AuthBridge.get().isCurrentUser(video.attachType) && !engine().config().isAddingVideosDisabled()) {
+        if (video.isHd && !AuthBridge.get().isCurrentUser(video.attachType) && !engine.getConfig().isAddingVideosDisabled) {
             menu += VideoAttachMenu.ADD
         }
 
-        if (video.isHd && !engine().config().isAddingVideosDisabled()) {
+        if (video.isHd && !engine.getConfig().isAddingVideosDisabled) {
             menu += VideoAttachMenu.ADD_TO_ALBUM
         }
 
@@ -92,28 +92,28 @@ class VideoAttachesComponent(
         val video = attach.attach as AttachVideo
         when (menuItem) {
             VideoAttachMenu.COPY_LINK -> {
-                ClipboardUtils.copyText(context, video.title)
+                ClipboardUtils.copyText(context, video.link)
                 context.toast(R.string.vkim_link_copied)
             }
             VideoAttachMenu.GO_TO_MSG -> goToMessage(attach)
-            VideoAttachMenu.ADD_TO_ALBUM -> bridge().videoAlbums().addToAlbum(context, video)
+            VideoAttachMenu.ADD_TO_ALBUM -> bridge.videoAlbums().addToAlbum(context, video)
             // deleteVideo runs only after the user confirms in the popup.
-            VideoAttachMenu.DELETE -> popupVc.confirmations().showDeleteVideo {
+            VideoAttachMenu.DELETE -> popupVc.attaches.showDeleteVideoDialog {
                 deleteVideo(video)
             }
-            VideoAttachMenu.SHARE -> share(attach)
+            VideoAttachMenu.SHARE -> shareAttach(attach)
             VideoAttachMenu.ADD -> addVideo(video)
         }
     }
 
     fun openVideo(attach: HistoryAttach) {
-        bridge().videoPlayer().open(context, attach.attach, peerId = peerId())
+        bridge.videoPlayer().open(context, attach.attach, peerId = peerId)
     }
 
     private fun addVideo(video: AttachVideo) {
         // A true result updates the model before the toast; false leaves the model unchanged.
         // Errors go to vc.showError, and addTo(this) ties the subscription to this component.
-        engine().submitWithCancel(VideoAddCmd(video.id, video.attachType))
+        engine.submitWithCancel(VideoAddCmd(video.id, video.attachType))
             .subscribe(Consumer {
                 if (it) {
                     model.setVideoAdded(video)
@@ -128,7 +128,7 @@ class VideoAttachesComponent(
     private fun deleteVideo(video: AttachVideo) {
         // Same result handling as addVideo: only a true result marks the video deleted in the
         // model.
-        engine().submitWithCancel(VideoDeleteCmd(video.id, video.attachType))
+        engine.submitWithCancel(VideoDeleteCmd(video.id, video.attachType))
             .subscribe(Consumer {
                 if (it) {
                     model.setVideoDeleted(video)

@@ -36,7 +36,7 @@ class TabsHistoryAttachesComponent(context: Context, private val callback: VcCal
     private val vcHolder = resettableLazy { TabsHistoryAttachesVC(attachesComponents, callback) }
     private val vc by vcHolder
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, slot: ViewStub, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, slot: ViewStub?, savedInstanceState: Bundle?): View {
         // Drops any VC left from an earlier view, so each new view gets a fresh
         // TabsHistoryAttachesVC holding no stale toolbar, pager or tab references.
         vcHolder.reset()
@@ -54,5 +54,11 @@ class TabsHistoryAttachesComponent(context: Context, private val callback: VcCal
         super.onDestroyView2()
         // Releases the VC so its view references are not kept after the view is gone.
         vcHolder.destroy()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The tabs' components end with this one (their loads are let go).
+        attachesComponents.forEach { it.destroy() }
     }
 }

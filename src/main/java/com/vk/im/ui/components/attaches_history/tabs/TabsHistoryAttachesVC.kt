@@ -33,7 +33,7 @@ class TabsHistoryAttachesVC(private val attachesComponents: List<HistoryAttaches
         tabLayout = view.findViewById<VKTabLayout>(R.id.vkim_tab_layout).apply {
             // Screens are matched to tabs by position, so this list must stay in the same order as
             // attachesComponents.
-            a(UiTrackingTabLayoutListener().apply {
+            addOnTabSelectedListener(UiTrackingTabLayoutListener().apply {
                 setNavigationScreens(
                     listOf(
                         SchemeStat.EventScreen.IM_ATTACHES_PHOTO,
@@ -67,7 +67,7 @@ class TabsHistoryAttachesVC(private val attachesComponents: List<HistoryAttaches
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // The page view itself is the key object, which is why isViewFromObject compares the
             // view with the key directly.
-            val view = attachesComponents[position].buildView(container, null)
+            val view = attachesComponents[position].createView(container, null)
             container.addView(view)
             return view
         }

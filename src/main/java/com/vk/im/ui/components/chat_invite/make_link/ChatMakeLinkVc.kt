@@ -48,7 +48,7 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
     private val popupVc = PopupVc(context)
 
     fun hidePopup() {
-        popupVc.hide()
+        popupVc.dismissAll()
     }
 
     init {
@@ -85,7 +85,7 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
         linkText.text = link.link
         // Closes any open popup once a link arrives, then rechecks the channel flag, which may
         // have changed since init.
-        popupVc.popup.dismiss()
+        popupVc.chats.dismissLinkInvalidateDialog()
         updateInviteState(listener.isChannel())
     }
 
@@ -101,7 +101,7 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
     }
 
     fun setPopupDismissAction(action: () -> Unit) {
-        popupVc.popup.setOnDismiss(action)
+        popupVc.chats.onLinkInvalidateDismiss = action
     }
 
     /**

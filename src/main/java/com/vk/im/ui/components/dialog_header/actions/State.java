@@ -9,7 +9,7 @@ import com.vk.im.engine.models.messages.Msg;
 
 import java.util.List;
 
-import kotlin.collections.l;
+import java.util.Collections;
 
 /**
  * Mutable view state for the header actions; it is not synchronized, so it is touched only on the
@@ -30,7 +30,7 @@ public final class State {
     /**
      * Starts as an empty list, so getMsgs is non-null before the first setMsgs call.
      */
-    private List<? extends Msg> msgs = l.a();
+    private List<? extends Msg> msgs = Collections.emptyList();
     private boolean notificationsOn = true;
     private boolean pinned;
     private boolean visible = true;

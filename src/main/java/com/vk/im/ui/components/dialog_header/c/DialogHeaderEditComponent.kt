@@ -18,8 +18,8 @@ class DialogHeaderEditComponent : Component() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
-        stub: ViewStub,
+        parent: ViewGroup,
+        stub: ViewStub?,
         savedInstanceState: Bundle?
     ): View {
         // The component keeps this controller so onDestroyView2 can dispose it; a second
@@ -27,7 +27,7 @@ class DialogHeaderEditComponent : Component() {
         val viewController = DialogHeaderEditVc(parent, stub)
         this.viewController = viewController
         viewController.callback = CloseCallback()
-        return viewController.getView()
+        return viewController.view
     }
 
     override fun onDestroyView2() {

@@ -15,8 +15,8 @@ internal class AddNewMembersConsumer(
      * held in ref, read at cancel time, so ref may be filled after this runs.
      */
     override fun accept(t: Disposable) {
-        popup.progress.show({
-            ref.element?.o()
+        popup.common.showLoading({
+            ref.element?.dispose()
         }, true)
     }
 }

@@ -12,6 +12,7 @@ import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.EntityValue
 import com.vk.im.engine.models.ImBgSyncState
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -69,6 +70,57 @@ class DialogHeaderInfoComponent(
         state.uiDelegate = delegate
     }
 
+    /** The signed-in user (the header's own account), by id, name and photo. */
+    var currentUserId = 0
+        private set
+    var accountName: String = ""
+        private set
+    var accountAvatarUrl: String = ""
+        private set
+
+    fun setCurrentUserId(userId: Int) {
+        currentUserId = userId
+    }
+
+    fun setAccountInfo(name: String, avatarUrl: String) {
+        accountName = name
+        accountAvatarUrl = avatarUrl
+    }
+
+    /** The chat's members as the host has them loaded, and how many there are in all. */
+    fun setMembers(members: List<Member>, totalCount: Int) {
+        this.members = members
+        this.membersCount = totalCount
+    }
+
+    var members: List<Member> = emptyList()
+        private set
+    var membersCount = 0
+        private set
+
+    /** Whether the header's info shows. */
+    fun setVisible(isVisible: Boolean) {
+        this.isVisible = isVisible
+        vc?.view?.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    private var isVisible = true
+
+    /** Whether a tap on the info opens the dialog's settings. */
+    fun setInfoEnabled(isInfoEnabled: Boolean) {
+        this.isInfoEnabled = isInfoEnabled
+    }
+
+    private var isInfoEnabled = true
+
+    /** Whether the info offers editing (the host's edit entry). */
+    fun setEditVisible(isEditVisible: Boolean) {
+        this.isEditVisible = isEditVisible
+    }
+
+    var isEditVisible = false
+        private set
+
     private var isCreated = false
 
     override fun onCreate(savedState: Bundle?) {
@@ -85,6 +137,7 @@ class DialogHeaderInfoComponent(
             override fun onInfoClick() = this@DialogHeaderInfoComponent.onInfoClick()
         }
         this.vc = vc
+        vc.view.visibility = if (isVisible) View.VISIBLE else View.GONE
         updateVc()
         return vc.view
     }
@@ -101,7 +154,7 @@ class DialogHeaderInfoComponent(
 
     /** A tap on the header: the dialog's settings, once the dialog is known. */
     fun onInfoClick() {
-        if (state.dialog != null) callback?.showDialogSettings(state.dialogExt)
+        if (isInfoEnabled && state.dialog != null) callback?.showDialogSettings(state.dialogExt)
     }
 
     private fun loadInit() {

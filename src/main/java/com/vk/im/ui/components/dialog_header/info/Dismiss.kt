@@ -9,6 +9,6 @@ internal class Dismiss(private val popup: PopupVc) : Action {
      * Hides the progress shown by AddNewMembersConsumer.
      */
     override fun run() {
-        popup.progress.hide()
+        popup.common.hideProgress()
     }
 }

@@ -18,6 +18,9 @@ class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
     private var linkInvalidateDialog: Dialog? = null
     private var bottomSheet: ModalBottomSheet? = null
 
+    /** Run when the link invalidation's question closes, whichever way. */
+    var onLinkInvalidateDismiss: (() -> Unit)? = null
+
     private fun dismissBottomSheet() {
         bottomSheet?.let {
             it.dismiss()
@@ -67,7 +70,10 @@ class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
             positiveRes = StringRes2.vkim_chat_make_link_invalidate_confirm_ok,
             negativeRes = StringRes2.vkim_cancel,
             onPositive = { onPositiveClickListener?.invoke() },
-            onDismiss = { linkInvalidateDialog = null }
+            onDismiss = {
+                linkInvalidateDialog = null
+                onLinkInvalidateDismiss?.invoke()
+            }
         ).show()
     }
 

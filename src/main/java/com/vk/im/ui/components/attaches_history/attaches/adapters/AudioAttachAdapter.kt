@@ -16,8 +16,8 @@ class AudioAttachAdapter : DelegationAdapter() {
         // Keys 0 and 1 are the view types; they are private to this adapter, so the same numbers
         // in other adapters do not clash. The unchecked cast lets a delegate for a narrower item
         // type sit in the shared map.
-        delegates.set(VIEW_TYPE_AUDIO_ITEM, audioDelegate as ViewTypeDelegate<ListItem>)
-        delegates.set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_AUDIO_ITEM, audioDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
     }
 
     /**

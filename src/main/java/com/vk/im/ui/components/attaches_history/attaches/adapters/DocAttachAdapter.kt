@@ -16,8 +16,8 @@ class DocAttachAdapter(context: Context) : DelegationAdapter() {
     init {
         // The docs delegate needs a Context, so the adapter takes one; the loading delegate does
         // not.
-        delegates.set(VIEW_TYPE_DOC_ITEM, docDelegate as ViewTypeDelegate<ListItem>)
-        delegates.set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_DOC_ITEM, docDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
     }
 
     /**

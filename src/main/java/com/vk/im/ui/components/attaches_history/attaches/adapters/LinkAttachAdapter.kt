@@ -14,8 +14,8 @@ class LinkAttachAdapter : DelegationAdapter() {
 
     init {
         // Link items use type 0 and the loading row type 1, matching the other attach adapters.
-        delegates.set(VIEW_TYPE_LINK_ITEM, linkDelegate as ViewTypeDelegate<ListItem>)
-        delegates.set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LINK_ITEM, linkDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
     }
 
     /**

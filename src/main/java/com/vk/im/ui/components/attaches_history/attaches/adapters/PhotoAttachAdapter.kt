@@ -21,8 +21,8 @@ class PhotoAttachAdapter(listener: OnPhotoClickListener) : DelegationAdapter() {
 
     init {
         // Both delegates are kept as fields and registered under types 0 and 1.
-        delegates.set(VIEW_TYPE_PHOTO_ITEM, photoDelegate as ViewTypeDelegate<ListItem>)
-        delegates.set(VIEW_TYPE_LOADING_ITEM, loadingDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_PHOTO_ITEM, photoDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LOADING_ITEM, loadingDelegate as ViewTypeDelegate<ListItem>)
     }
 
     companion object {

@@ -14,8 +14,8 @@ class VideoAttachAdapter : DelegationAdapter() {
 
     init {
         // Video items use type 0 and the loading row type 1.
-        delegates.set(VIEW_TYPE_VIDEO_ITEM, videoDelegate as ViewTypeDelegate<ListItem>)
-        delegates.set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_VIDEO_ITEM, videoDelegate as ViewTypeDelegate<ListItem>)
+        getDelegates().set(VIEW_TYPE_LOADING_ITEM, LoadingAttachViewTypeDelegate() as ViewTypeDelegate<ListItem>)
     }
 
     /**

@@ -14,18 +14,18 @@ import io.reactivex.subjects.BehaviorSubject
  */
 abstract class BaseAttachesModel<R : ListItem> : PageLoadingModel<HistoryAttach, R> {
 
-    protected abstract fun getItemMapper(): (HistoryAttach) -> R
+    protected abstract val itemMapper: (HistoryAttach) -> R
 
-    protected abstract fun getSubject(): BehaviorSubject<PageLoadingState<R>>
+    protected abstract val subject: BehaviorSubject<PageLoadingState<R>>
 
     /**
      * Replaces items list with the given one.
      */
     override fun replaceItems(items: List<HistoryAttach>) {
-        val mapper = getItemMapper()
+        val mapper = itemMapper
         // Each setter pushes a copy of the current state, so only the named field changes and
         // subscribers see a new state object.
-        getSubject().onNext(state.copy(items = items.map(mapper)))
+        subject.onNext(state.copyState(items = items.map(mapper)))
     }
 
     /**
@@ -35,33 +35,33 @@ abstract class BaseAttachesModel<R : ListItem> : PageLoadingModel<HistoryAttach,
         // A fresh list is built so the previous state's items stay untouched for diffing.
         val newModelsList = ArrayList<R>()
         newModelsList.addAll(state.items)
-        val mapper = getItemMapper()
+        val mapper = itemMapper
         val mapped = items.map(mapper)
 
         newModelsList.addAll(mapped)
-        val newState = state.copy(items = newModelsList)
-        getSubject().onNext(newState)
+        val newState = state.copyState(items = newModelsList)
+        subject.onNext(newState)
     }
 
     /**
      * Sets whether a page is being loaded.
      */
     override fun setLoading(loading: Boolean) {
-        getSubject().onNext(state.copy(loading = loading))
+        subject.onNext(state.copyState(loading = loading))
     }
 
     /**
      * Sets whether more items can be loaded.
      */
     override fun setHasMore(hasMore: Boolean) {
-        getSubject().onNext(state.copy(hasMore = hasMore))
+        subject.onNext(state.copyState(hasMore = hasMore))
     }
 
     /**
      * Sets whether list is refreshing.
      */
     override fun setRefreshing(refreshing: Boolean) {
-        getSubject().onNext(state.copy(refreshing = refreshing))
+        subject.onNext(state.copyState(refreshing = refreshing))
     }
 
     /**
@@ -96,10 +96,10 @@ abstract class BaseAttachesModel<R : ListItem> : PageLoadingModel<HistoryAttach,
             }
 
     override fun observeLoading(): Observable<Boolean> {
-        return getSubject().map { it.loading }
+        return subject.map { it.loading }
     }
 
     override fun observeRefreshing(): Observable<Boolean> {
-        return getSubject().map { it.refreshing }
+        return subject.map { it.refreshing }
     }
 }

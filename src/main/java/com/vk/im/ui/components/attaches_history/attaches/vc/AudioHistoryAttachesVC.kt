@@ -22,9 +22,13 @@ class AudioHistoryAttachesVC(context: Context, component: AudioAttachesComponent
      */
     private val popupVc by lazy { PopupVc(context) }
 
-    override val emptyText = context.getString(R.string.vkim_history_attaches_empty_list_audio)
+    private val emptyListText = context.getString(R.string.vkim_history_attaches_empty_list_audio)
 
-    override val title: String = context.getString(R.string.vkim_history_attaches_tab_audio)
+    private val tabTitle: String = context.getString(R.string.vkim_history_attaches_tab_audio)
+
+    override fun getEmptyText(): String = emptyListText
+
+    override fun getTitle(): String = tabTitle
     override val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
     override val adapter: DelegationAdapter = AudioAttachAdapter().apply {
         setCallback(object : AudioAttachCallback {
@@ -35,11 +39,11 @@ class AudioHistoryAttachesVC(context: Context, component: AudioAttachesComponent
                 )
                 // Action ids 1 and 2 must match the ids given to the ActionItems above. An unknown
                 // id is ignored.
-                popupVc.actionsPopup.show(view, items) {
+                popupVc.common.showActionItemsList(view, items) {
                     when (it.id) {
                         // The message id and audio attach are wrapped in a fresh HistoryAttach on
                         // every click. They are not kept from when the item was bound.
-                        1 -> component.openMessage(HistoryAttach(item.msgVkId, item.attachAudio))
+                        1 -> component.goToMessage(HistoryAttach(item.msgVkId, item.attachAudio))
                         2 -> component.shareAttach(HistoryAttach(item.msgVkId, item.attachAudio))
                     }
                 }
@@ -57,6 +61,6 @@ class AudioHistoryAttachesVC(context: Context, component: AudioAttachesComponent
 
         // Calling this releases the popup, and if the popup was never used, calling it creates one
         // first, because of the lazy delegate.
-        popupVc.onCleared()
+        popupVc.dismissAll()
     }
 }

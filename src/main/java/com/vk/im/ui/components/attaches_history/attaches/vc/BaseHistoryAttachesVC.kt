@@ -40,7 +40,7 @@ abstract class BaseHistoryAttachesVC(private val component: HistoryAttachesCompo
 
     protected abstract val layoutManager: RecyclerView.LayoutManager
     protected abstract val adapter: DelegationAdapter
-    protected abstract val emptyText: String
+    protected abstract fun getEmptyText(): String
 
     /**
      * This must run before any other method that touches the lateinit views, or those calls throw.
@@ -64,7 +64,7 @@ abstract class BaseHistoryAttachesVC(private val component: HistoryAttachesCompo
         swipeRefreshLayout.setOnRefreshListener { component.reloadAttaches() }
 
         emptyStateTextView = view.findViewById(R.id.vkim_empty_list_view)
-        emptyStateTextView.text = emptyText
+        emptyStateTextView.text = getEmptyText()
 
         return view
     }
@@ -84,7 +84,7 @@ abstract class BaseHistoryAttachesVC(private val component: HistoryAttachesCompo
     }
 
     override fun setEmptyVisible(visible: Boolean) {
-        progressView.visibility = if (visible) View.VISIBLE else View.GONE
+        emptyStateTextView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     override fun setErrorVisible(visible: Boolean) {
@@ -92,7 +92,7 @@ abstract class BaseHistoryAttachesVC(private val component: HistoryAttachesCompo
     }
 
     override fun setLoadingVisible(visible: Boolean) {
-        emptyStateTextView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        progressView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun showError(e: Throwable) {

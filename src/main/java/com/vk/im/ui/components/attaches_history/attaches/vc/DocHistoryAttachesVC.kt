@@ -25,9 +25,13 @@ class DocHistoryAttachesVC(private val context: Context, component: DocAttachesC
      */
     private val popupVc by lazy { PopupVc(context) }
 
-    override val emptyText = context.getString(R.string.vkim_history_attaches_empty_list_doc)
+    private val emptyListText = context.getString(R.string.vkim_history_attaches_empty_list_doc)
 
-    override val title: String = context.getString(R.string.vkim_history_attaches_tab_doc)
+    private val tabTitle: String = context.getString(R.string.vkim_history_attaches_tab_doc)
+
+    override fun getEmptyText(): String = emptyListText
+
+    override fun getTitle(): String = tabTitle
     override val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
     override val adapter: DelegationAdapter = DocAttachAdapter(context).apply {
         setCallback(object : DocAttachCallback {
@@ -38,9 +42,9 @@ class DocHistoryAttachesVC(private val context: Context, component: DocAttachesC
                 )
                 // Ids 1 and 2 correspond to the open and share ActionItems built above. Any other
                 // id does nothing.
-                popupVc.actionsPopup.show(view, items) {
+                popupVc.common.showActionItemsList(view, items) {
                     when (it.id) {
-                        1 -> component.openMessage(attach)
+                        1 -> component.goToMessage(attach)
                         2 -> component.shareAttach(attach)
                     }
                 }
@@ -59,6 +63,6 @@ class DocHistoryAttachesVC(private val context: Context, component: DocAttachesC
 
         // Runs after the base clear() has detached the scroll listener. Reading the lazy property
         // here instantiates the popup if it was never shown.
-        popupVc.onCleared()
+        popupVc.dismissAll()
     }
 }

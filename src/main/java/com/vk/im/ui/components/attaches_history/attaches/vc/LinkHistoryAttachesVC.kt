@@ -45,7 +45,7 @@ class LinkHistoryAttachesVC constructor(
             override fun onItemClick(view: View, attach: HistoryAttach) {
                 // The ids 1, 2 and 3 given to the action items must match the branches of the when
                 // below; an id with no branch is ignored.
-                popupVc.actionsMenu().show(
+                popupVc.common.showActionItemsList(
                     view, listOf(
                         ActionItem(context, 1, R.drawable.ic_goto_outline_28, R.string.vkim_history_attach_open_msg),
                         ActionItem(context, 2, R.drawable.ic_share_outline_28, R.string.vkim_share),
@@ -57,7 +57,7 @@ class LinkHistoryAttachesVC constructor(
                     when (it.id) {
                         1 -> component.goToMessage(attach)
                         2 -> component.shareAttach(attach)
-                        3 -> component.copyAttachLink(attach)
+                        3 -> component.copyLink(attach.attach as AttachLink)
                     }
                 }
             }
@@ -87,7 +87,7 @@ class LinkHistoryAttachesVC constructor(
      */
     override fun clear() {
         super.clear()
-        popupVc.dismiss()
+        popupVc.dismissAll()
     }
 
     /**

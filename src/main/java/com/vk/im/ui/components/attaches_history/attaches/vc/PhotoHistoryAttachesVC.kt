@@ -2,7 +2,10 @@ package com.vk.im.ui.components.attaches_history.attaches.vc
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.PhotoAttachesComponent
 import com.vk.im.ui.components.attaches_history.attaches.adapter.delegates.OnPhotoClickListener
@@ -61,9 +64,9 @@ class PhotoHistoryAttachesVC constructor(
      */
     override val layoutManager: RecyclerView.LayoutManager
         get() = FlexboxLayoutManager(context).apply {
-            d(0)
-            e(1)
-            f(3)
+            flexDirection = FlexDirection.ROW
+            flexWrap = FlexWrap.WRAP
+            justifyContent = JustifyContent.SPACE_BETWEEN
         }
 
     override fun getEmptyText(): String {

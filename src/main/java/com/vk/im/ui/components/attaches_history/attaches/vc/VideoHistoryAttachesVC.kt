@@ -50,12 +50,12 @@ class VideoHistoryAttachesVC constructor(
             // The clicked view is passed along with the attach so the component can use it when
             // opening the video.
             override fun onItemClick(view: View, attach: HistoryAttach) {
-                component.openVideo(view, attach)
+                component.showMenu(view, attach)
             }
 
             // The component handles the request and may call showMenu back with the items to show.
             override fun onMenuClick(att: HistoryAttach) {
-                component.openMenu(att)
+                component.openVideo(att)
             }
         })
     }
@@ -72,7 +72,7 @@ class VideoHistoryAttachesVC constructor(
      */
     override fun clear() {
         super.clear()
-        popupVc.dismiss()
+        popupVc.dismissAll()
     }
 
     override fun getEmptyText(): String {
@@ -117,13 +117,13 @@ class VideoHistoryAttachesVC constructor(
      * the items are built with no icon resource.
      */
     fun showMenu(anchor: View, attach: HistoryAttach, items: List<VideoAttachMenu>) {
-        popupVc.actionsMenu().show(
+        popupVc.common.showActionItemsList(
             anchor,
             items.mapIndexed { index, item ->
                 ActionItem(context, index, 0, item.titleId)
             }
         ) { actionItem ->
-            component.handleMenuAction(
+            component.onMenuItemClick(
                 items[actionItem.id],
                 attach
             )

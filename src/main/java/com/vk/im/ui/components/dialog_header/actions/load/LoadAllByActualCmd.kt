@@ -1,7 +1,7 @@
 package com.vk.im.ui.components.dialog_header.actions.load
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsDeleteForAllFlagGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
@@ -20,7 +20,7 @@ class LoadAllByActualCmd(private val dialogId: Int, private val tag: Any?) :
         val deleteForAllFlag: Boolean
     )
 
-    override fun execute(environment: ImEnvironment): Response {
+    override fun onExecute(environment: ImEnvironment): Response {
         return Response(
             loadDialogs(environment),
             getDeleteForAllFlag(environment)

@@ -1,7 +1,7 @@
 package com.vk.im.ui.components.dialog_header.actions.load
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsDeleteForAllFlagGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
@@ -21,7 +21,7 @@ class LoadAllByCacheCmd(private val dialogId: Int) :
         val deleteForAllFlag: Boolean
     )
 
-    override fun execute(env: ImEnvironment): Response {
+    override fun onExecute(env: ImEnvironment): Response {
         return Response(
             loadDialogs(env),
             getDeleteForAllFlag(env)

@@ -1,7 +1,7 @@
 package com.vk.im.ui.components.dialog_header.actions.load
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsDeleteForAllFlagGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
@@ -21,14 +21,14 @@ class LoadInitCmd(private val dialogId: Int, private val tag: Any) :
         val deleteForAllFlag: Boolean
     )
 
-    override fun execute(environment: ImEnvironment): Response {
+    override fun onExecute(environment: ImEnvironment): Response {
         // Попытаемся прочитать из БД.
         val result = loadFromCache(environment)
         /**
-         * If the cached map knows the dialogId, the server is queried and the cached result is
-         * thrown away; otherwise the cache result is returned as is.
+         * If the cache does not know the dialogId, or its entry has expired, the server is queried
+         * and the cached result is thrown away; otherwise the cache result is returned as is.
          */
-        if (result.dialogs.isKnown(dialogId)) {
+        if (!result.dialogs.isKnown(dialogId) || result.dialogs.hasExpired()) {
             // Запрашиваем диалог с сервера.
             return loadFromActual(environment)
         }

@@ -126,7 +126,7 @@ class DialogHeaderActionsVc(parent: ViewGroup,
 
     private fun showDeleteMsgSubmitDialog() {
         // The confirm lambda passes the dialog's choice on to onDelete unchanged.
-        popupDialogsVc.msgDialogs.showDeleteSubmit(
+        popupDialogsVc.msg.showDeleteSubmit(
                 messageCount,
                 isDeleteForAllAllowed,
                 isSpamAllowed
@@ -136,25 +136,25 @@ class DialogHeaderActionsVc(parent: ViewGroup,
     }
 
     private fun showMarkAsSpamMsgSubmitDialog() {
-        popupDialogsVc.msgDialogs.showMarkAsSpamSubmit(messageCount) {
+        popupDialogsVc.msg.showMarkAsSpamSubmit(messageCount) {
             callback?.onMarkAsSpam()
         }
     }
 
     fun showDeleteMsgProgressDialog() {
-        popupDialogsVc.msgDialogs.showDeleteProgress {
+        popupDialogsVc.msg.showDeleteProgress {
             callback?.onDeleteCancel()
         }
     }
 
     fun showMarkAsSpamMsgProgressDialog() {
-        popupDialogsVc.msgDialogs.showMarkAsSpamProgress {
+        popupDialogsVc.msg.showMarkAsSpamProgress {
             callback?.onMarkAsSpamCancel()
         }
     }
 
     fun hideDialogs() {
-        popupDialogsVc.msgDialogs.hide()
+        popupDialogsVc.msg.dismissAll()
     }
 
     fun showNotification(id: NotifyId) {
@@ -176,7 +176,7 @@ class DialogHeaderActionsVc(parent: ViewGroup,
 
     //region Popup stuff
     fun resetDialogs() {
-        popupDialogsVc.msgDialogs.reset()
+        popupDialogsVc.msg.dismissAll()
     }
 
     fun hidePopup() {

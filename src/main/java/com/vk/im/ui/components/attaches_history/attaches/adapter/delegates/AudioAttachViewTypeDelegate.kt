@@ -60,26 +60,26 @@ class AudioAttachViewTypeDelegate : ViewTypeDelegate<AudioAttachListItem>() {
          * visibility and activation.
          */
         init {
-            val playingDrawableBuilder = PlayingDrawable.Builder(itemView.context).apply {
+            val playingDrawableBuilder = PlayingDrawable.ResourceBuilder(itemView.context).apply {
                 setRectCount(IntegerIds.vkim_playing_drawable_rect_count)
                 setRectWidth(VkImDimens.vkim_playing_drawable_rect_width)
                 setRectHeight(VkImDimens.vkim_playing_drawable_rect_height)
                 setRectMinHeight(VkImDimens.vkim_playing_drawable_rect_min_height)
-                setRectColor(ColorRes2.vkim_playing_drawable_rect)
-                setRectGap(VkImDimens.vkim_playing_drawable_rect_gap)
+                setColor(ColorRes2.vkim_playing_drawable_rect)
+                setGap(VkImDimens.vkim_playing_drawable_rect_gap)
             }
             playIcon.setImageDrawable(playingDrawableBuilder.build())
         }
 
         override fun bind(item: AudioAttachListItem) {
             val audio = item.attachAudio
-            title.text = audio.artist
-            artist.text = AttachContentFormatter.formatTitle(item.attachAudio)
+            title.text = AttachContentFormatter.formatTitle(item.attachAudio)
+            artist.text = audio.artist
             duration.text = durationFormatter.format(audio.durationSeconds)
             duration.contentDescription = durationFormatter.formatContentDescription(audio.durationSeconds)
             // Status icon
             when (item.state) {
-                AudioAttachListItem.State.NONE -> {
+                AudioAttachListItem.State.EMPTY -> {
                     playIcon.visibility = View.GONE
                 }
                 AudioAttachListItem.State.PLAYING -> {
@@ -102,7 +102,7 @@ class AudioAttachViewTypeDelegate : ViewTypeDelegate<AudioAttachListItem>() {
             }
             // An artistId of 0 gives full opacity. Any other value dims the row to half, for
             // example 0.5f on all four views.
-            val alpha = if (audio.artistId == 0) 1f else 0.5f
+            val alpha = if (audio.track.contentRestricted == 0) 1f else 0.5f
             dimmableViews.forEach { it.alpha = alpha }
             options.setOnClick {
                 callback?.onItemClick(it, item)

@@ -40,7 +40,7 @@ class LinkAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
 
         override fun bind(item: SimpleAttachListItem) {
             val link = item.historyAttach.attach as AttachLink
-            if (link.hasPreviewImages()) {
+            if (link.hasPreviewImages) {
                 image.visibility = View.VISIBLE
                 image.setRemoteImage(link.previewImageList)
             } else {
@@ -48,12 +48,12 @@ class LinkAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                 // shift between rows.
                 image.visibility = View.INVISIBLE
             }
-            title.text = link.title
-            this.link.text = link.linkUrl
+            title.text = link.title4
+            this.link.text = link.url
             // The initial is the first character of the URL host, uppercased: "example.com" gives
             // "E". A missing or empty host, or any parse exception, yields an empty string.
             initial.text = try {
-                val host = Uri.parse(link.linkUrl)?.host
+                val host = Uri.parse(link.url)?.host
                 if (host.isNullOrEmpty()) "" else host[0].toString().toUpperCase()
             } catch (e: Exception) { "" }
 

@@ -18,7 +18,7 @@ public final class LoadingAttachViewTypeDelegate extends ViewTypeDelegate<Loadin
     @Override
     public ListItemViewHolder<LoadingItem> createViewHolder(ViewGroup parent) {
         // Inflated without attaching to the parent; the RecyclerView attaches it itself.
-        return new LoadingViewHolder(ViewExtKt.inflate(parent, R.layout.vkim_history_attach_loading, false, 2, (Object)null));
+        return new LoadingViewHolder(ViewExtKt.inflate(parent, R.layout.vkim_history_attach_loading, false));
     }
 
     @Override

@@ -42,7 +42,7 @@ class PhotoAttachViewTypeDelegate(private val clickListener: OnPhotoClickListene
             // The cast cannot fail because isForItem accepts only items whose attach is an
             // AttachImage.
             val attach = item.historyAttach.attach as AttachImage
-            imageView.setRemoteImage(attach.remoteImages)
+            imageView.setRemoteImage(attach.remoteImageList)
 
             imageView.onClick {
                 // The position is read at click time, so the handler reports where the holder is
@@ -60,8 +60,8 @@ class PhotoAttachViewTypeDelegate(private val clickListener: OnPhotoClickListene
             // Both setters are called on every bind because recycled holders may carry params from
             // an earlier layout; when the params are not flexbox params the cast yields null and
             // nothing changes.
-            layoutParams?.a(1f)
-            layoutParams?.a(1)
+            layoutParams?.flexGrow = 1f
+            layoutParams?.order = 1
 
         }
     }

@@ -67,7 +67,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
 
         private var imageDisposable: Disposable? = null
         private val restrictionDrawable: Drawable =
-            com.vk.core.view.VideoRestrictionView.createRestrictionDrawable(view.context, Screen.dp(2))
+            VideoRestrictionView.createRestrictionDrawable(view.context, Screen.dp(2))
         /**
          * Throws at holder creation when the drawable is missing, before any bind.
          */
@@ -116,7 +116,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                     titleView.text = description
                     // The count is passed twice, once to choose the plural form and once to fill
                     // the format argument.
-                    infoView.text = infoView.resources.getQuantityString(R.plurals.vkim_history_attaches_video_views, _viewCounter, _viewCounter)
+                    infoView.text = infoView.resources.getQuantityString(R.plurals.vkim_history_attaches_video_views, viewCount, viewCount)
                     subinfoView.setVisible(false)
                     // Every field is set in both branches so a recycled holder keeps nothing from
                     // its previous item.
@@ -125,7 +125,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
 
                 // Only music videos carry the explicit flag; every other video counts as not
                 // explicit.
-                val isExplicit = mv?.isExplicit ?: false
+                val isExplicit = mv?.explicit ?: false
                 VideoFormatter.setExplicitIcon(titleView, isExplicit, AttrRes.icon_tertiary)
 
                 durationView.text = durationFormatter.format(duration)
@@ -148,7 +148,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                         restrictionView.hide()
                         // Reset comes before the new placeholder, error image and source are set,
                         // so nothing from a recycled image carries over.
-                        imageView.reset()
+                        imageView.clear()
                         imageView.setPlaceholder(defaultPlaceholder)
                         imageView.setErrorImage(videoPlaceholder)
                         imageView.setRemoteImage(list)

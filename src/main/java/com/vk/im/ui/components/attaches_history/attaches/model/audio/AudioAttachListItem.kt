@@ -13,8 +13,7 @@ data class AudioAttachListItem(
      * The list identity is the audio attachment id, not the message id, so the same audio in two
      * messages shares an id.
      */
-    override val itemId: Int
-        get() = attachAudio.id
+    override fun getItemId(): Int = attachAudio.id
 
     enum class State {
         EMPTY,
@@ -35,7 +34,7 @@ data class AudioAttachListItem(
     /**
      * Field order here must match the Serializer constructor exactly.
      */
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(attachAudio)
         s.writeInt(msgVkId)
         // The state is stored by its enum name

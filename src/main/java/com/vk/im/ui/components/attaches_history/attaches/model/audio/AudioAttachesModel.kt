@@ -27,20 +27,21 @@ class AudioAttachesModel(
      * Assumes every history attach given to this model is an AttachAudio; any other type fails the
      * cast.
      */
-    override fun getItemMapper(): (HistoryAttach) -> AudioAttachListItem = {
+    override val itemMapper: (HistoryAttach) -> AudioAttachListItem = {
         AudioAttachListItem(it.attach as AttachAudio, it.msgVkId, AudioAttachListItem.State.EMPTY)
     }
 
-    override fun getSubject(): BehaviorSubject<PageLoadingState<AudioAttachListItem>> = stateSubject
+    override val subject: BehaviorSubject<PageLoadingState<AudioAttachListItem>> = stateSubject
 
-    override fun getState(): AudioAttachesState = getSubject().value as AudioAttachesState
+    override val state: AudioAttachesState
+        get() = subject.value as AudioAttachesState
 
-    fun getTracks(): List<AudioTrack> = getState().list.map { AudioTrack(it.attachAudio) }
+    fun getTracks(): List<AudioTrack> = state.items.map { AudioTrack(it.attachAudio) }
 
     override fun observeItems(): Observable<List<AudioAttachListItem>> {
         // Re-emits whenever either the page list or the track state changes; nothing is emitted
         // until trackStates has produced at least one value.
-        return Observable.combineLatest(getSubject().map { it.list }, trackStates,
+        return Observable.combineLatest(subject.map { it.items }, trackStates,
             BiFunction<List<AudioAttachListItem>, AudioTrackState, List<AudioAttachListItem>> { audioAttachListItems, audioTrackState ->
                 audioAttachListItems.map { attaches ->
                     if (attaches.attachAudio.id == audioTrackState.trackId) {

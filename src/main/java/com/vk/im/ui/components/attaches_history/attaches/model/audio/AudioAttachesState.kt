@@ -4,39 +4,38 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.ui.components.attaches_history.attaches.pagination.PageLoadingState
 
 data class AudioAttachesState(
-    override val list: List<AudioAttachListItem>,
+    override val items: List<AudioAttachListItem>,
     override val loading: Boolean,
-    override val pageLoading: Boolean,
+    override val hasMore: Boolean,
     override val refreshing: Boolean
-) : PageLoadingState<AudioAttachListItem>(list, loading, pageLoading, refreshing) {
+) : PageLoadingState<AudioAttachListItem>(items, hasMore, loading, refreshing) {
 
     /**
-     * Reads the list followed by loading, pageLoading and refreshing, matching writeTo's order.
+     * Reads the list followed by loading, hasMore and refreshing, matching serializeTo's order.
      */
     constructor(s: Serializer) : this(
-        s.readStreamParcelableArrayList(AudioAttachListItem.CREATOR)!!,
+        s.readArrayList(AudioAttachListItem.CREATOR)!!,
         s.readBoolean(),
         s.readBoolean(),
         s.readBoolean()
     )
 
     override fun copyState(
-        list: List<*>?,
+        items: List<*>?,
         hasMore: Boolean?,
-        pageLoading: Boolean?,
+        loading: Boolean?,
         refreshing: Boolean?
     ): PageLoadingState<AudioAttachListItem> {
         @Suppress("UNCHECKED_CAST")
-        val newList = list as? List<AudioAttachListItem> ?: this.list
-        // The hasMore argument is written into the loading field; a null argument keeps the
-        // current value for each field.
-        return copy(newList, hasMore ?: loading, pageLoading ?: this.pageLoading, refreshing ?: this.refreshing)
+        val newList = items as? List<AudioAttachListItem> ?: this.items
+        // A null argument keeps the current value for each field.
+        return copy(newList, loading ?: this.loading, hasMore ?: this.hasMore, refreshing ?: this.refreshing)
     }
 
-    override fun writeTo(s: Serializer) {
-        s.writeStreamParcelableList(list)
+    override fun serializeTo(s: Serializer) {
+        s.writeStreamParcelableList(items)
         s.writeBoolean(loading)
-        s.writeBoolean(pageLoading)
+        s.writeBoolean(hasMore)
         s.writeBoolean(refreshing)
     }
 

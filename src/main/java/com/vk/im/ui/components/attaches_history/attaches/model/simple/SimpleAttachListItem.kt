@@ -26,8 +26,7 @@ class SimpleAttachListItem(
     override val id: Int
         get() = historyAttach.id
 
-    override val itemId: Int
-        get() = historyAttach.id
+    override fun getItemId(): Int = historyAttach.id
 
     override fun isValid(): Boolean {
         return historyAttach.isValid()
@@ -59,8 +58,8 @@ class SimpleAttachListItem(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<SimpleAttachListItem> = object : Serializer.Creator<SimpleAttachListItem> {
-            override fun createFromParcel(s: Serializer) = SimpleAttachListItem(s)
+        val CREATOR: Serializer.Creator<SimpleAttachListItem> = object : Serializer.Creator<SimpleAttachListItem>() {
+            override fun createFromSerializer(s: Serializer) = SimpleAttachListItem(s)
 
             override fun newArray(size: Int) = arrayOfNulls<SimpleAttachListItem>(size)
         }

@@ -45,7 +45,7 @@ class SimpleAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
 
     private object StateListMapper : Function<PageLoadingState<SimpleAttachListItem>, List<SimpleAttachListItem>> {
         override fun apply(state: PageLoadingState<SimpleAttachListItem>): List<SimpleAttachListItem> {
-            return state.list
+            return state.items
         }
     }
 }

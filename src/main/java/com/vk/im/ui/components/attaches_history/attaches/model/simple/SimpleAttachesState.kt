@@ -4,23 +4,23 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.ui.components.attaches_history.attaches.pagination.PageLoadingState
 
 class SimpleAttachesState(
-    override val list: List<SimpleAttachListItem>,
+    override val items: List<SimpleAttachListItem>,
     override val loading: Boolean,
-    override val pageLoading: Boolean,
+    override val hasMore: Boolean,
     override val refreshing: Boolean
 ) : PageLoadingState<SimpleAttachListItem>(
-    list,
+    items,
+    hasMore,
     loading,
-    pageLoading,
     refreshing
 ) {
 
     /**
-     * Field order must match writeToParcel: list first, then loading, pageLoading and refreshing.
+     * Field order must match serializeTo: list first, then loading, hasMore and refreshing.
      * A missing list fails the null assertion.
      */
     constructor(serializer: Serializer) : this(
-        serializer.createArrayList(SimpleAttachListItem.CREATOR)!!,
+        serializer.readArrayList(SimpleAttachListItem.CREATOR)!!,
         serializer.readBoolean(),
         serializer.readBoolean(),
         serializer.readBoolean()
@@ -30,26 +30,26 @@ class SimpleAttachesState(
     @Suppress("UNCHECKED_CAST")
     override fun copyState(
         items: List<*>?,
+        hasMore: Boolean?,
         loading: Boolean?,
-        pageLoading: Boolean?,
         refreshing: Boolean?
     ): SimpleAttachesState {
         // The cast checks only that items is a List; the element type is not checked at runtime.
         return copy(
-            list = items as? List<SimpleAttachListItem> ?: this.list,
+            items = items as? List<SimpleAttachListItem> ?: this.items,
             loading = loading ?: this.loading,
-            pageLoading = pageLoading ?: this.pageLoading,
+            hasMore = hasMore ?: this.hasMore,
             refreshing = refreshing ?: this.refreshing
         )
     }
 
     fun copy(
-        list: List<SimpleAttachListItem> = this.list,
+        items: List<SimpleAttachListItem> = this.items,
         loading: Boolean = this.loading,
-        pageLoading: Boolean = this.pageLoading,
+        hasMore: Boolean = this.hasMore,
         refreshing: Boolean = this.refreshing
     ): SimpleAttachesState {
-        return SimpleAttachesState(list, loading, pageLoading, refreshing)
+        return SimpleAttachesState(items, loading, hasMore, refreshing)
     }
 
     /**
@@ -57,18 +57,18 @@ class SimpleAttachesState(
      * changing the other.
      */
     override fun serializeTo(s: Serializer) {
-        s.writeList(list)
+        s.writeList(items)
         s.writeBoolean(loading)
-        s.writeBoolean(pageLoading)
+        s.writeBoolean(hasMore)
         s.writeBoolean(refreshing)
     }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         return other is SimpleAttachesState
-                && list == other.list
+                && items == other.items
                 && loading == other.loading
-                && pageLoading == other.pageLoading
+                && hasMore == other.hasMore
                 && refreshing == other.refreshing
     }
 
@@ -77,21 +77,21 @@ class SimpleAttachesState(
      * with all flags false the result is 1 * 31 * 31 * 31 = 29791.
      */
     override fun hashCode(): Int {
-        var result = list.hashCode()
+        var result = items.hashCode()
         result = 31 * result + (if (loading) 1 else 0)
-        result = 31 * result + (if (pageLoading) 1 else 0)
+        result = 31 * result + (if (hasMore) 1 else 0)
         result = 31 * result + (if (refreshing) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "SimpleAttachesState(list=$list, loading=$loading, pageLoading=$pageLoading, refreshing=$refreshing)"
+        return "SimpleAttachesState(items=$items, loading=$loading, hasMore=$hasMore, refreshing=$refreshing)"
     }
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<SimpleAttachesState> = object : Serializer.Creator<SimpleAttachesState> {
-            override fun createFromParcel(s: Serializer): SimpleAttachesState {
+        val CREATOR: Serializer.Creator<SimpleAttachesState> = object : Serializer.Creator<SimpleAttachesState>() {
+            override fun createFromSerializer(s: Serializer): SimpleAttachesState {
                 return SimpleAttachesState(s)
             }
 

@@ -34,8 +34,8 @@ class VideoAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
      */
     fun setVideoAdded(attach: AttachVideo) {
         updateState(state) {
-            val newList = ArrayList<SimpleAttachListItem>(it.list.size)
-            it.list.forEach { item ->
+            val newList = ArrayList<SimpleAttachListItem>(it.items.size)
+            it.items.forEach { item ->
                 val processedItem = if (item.historyAttach.attach is AttachVideo) {
                     val video = item.historyAttach.attach as AttachVideo
                     if (video.id == attach.id) {
@@ -50,7 +50,7 @@ class VideoAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
                 }
                 newList.add(processedItem)
             }
-            it.copy(list = newList)
+            it.copy(items = newList)
         }
     }
 
@@ -61,12 +61,12 @@ class VideoAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
     fun setVideoDeleted(attach: AttachVideo) {
         updateState(state) {
             val newList = ArrayList<SimpleAttachListItem>()
-            it.list.forEach { item ->
+            it.items.forEach { item ->
                 if (item.historyAttach.attach != attach) {
                     newList.add(item)
                 }
             }
-            it.copy(list = newList)
+            it.copy(items = newList)
         }
     }
 
@@ -86,7 +86,7 @@ class VideoAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
 
     private object VideoStateListMapper : Function<PageLoadingState<SimpleAttachListItem>, List<SimpleAttachListItem>> {
         override fun apply(state: PageLoadingState<SimpleAttachListItem>): List<SimpleAttachListItem> {
-            return state.list
+            return state.items
         }
     }
 }
