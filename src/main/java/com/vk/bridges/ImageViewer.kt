@@ -32,6 +32,12 @@ interface ImageViewer {
 
         fun getTransition(): Transition = Transition()
 
+        /** The address of photo [i] at about [width] pixels; null to take the attachment's own. */
+        fun getUrl(i: Int, width: Int): String? = null
+
+        /** Starts loading the video of the opened item (a GIF), so that it plays when the viewer closes. */
+        fun prepareVideo() {}
+
         fun onDismiss()
     }
 }

@@ -11,3 +11,5 @@ object ResourcesExt {
 
 /** [dp] density-independent pixels in whole pixels of this screen. */
 fun Resources.dpToPx(dp: Float): Int = ResourcesExt.dpToPx(this, dp)
+
+fun Resources.dpToPx(dp: Int): Int = ResourcesExt.dpToPx(this, dp.toFloat())

@@ -15,4 +15,22 @@ object FaveReporter {
             .put("link", (item as? LinkAttachment)?.url)
             .send()
     }
+
+    /** A saved item's row (or a part of it, its button ...) was tapped. */
+    @JvmStatic
+    fun reportItemClick(entry: NewsEntry?, item: Any?) {
+        Analytics.event("fave_item_click")
+            .put("item", entry?.getItemKey())
+            .put("type", item?.javaClass?.simpleName)
+            .send()
+    }
+
+    /** A saved item was opened (its screen or page). */
+    @JvmStatic
+    fun reportOpen(entry: NewsEntry?, item: Any?) {
+        Analytics.event("fave_open")
+            .put("item", entry?.getItemKey())
+            .put("type", item?.javaClass?.simpleName)
+            .send()
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.RoundingParams
 import com.vk.core.util.measure.ScaleType as MeasureScaleType
 import com.vk.dto.common.ImageSize
 import com.vk.imageloader.view.GenericVKImageView
@@ -46,9 +47,38 @@ open class FrescoImageView @JvmOverloads constructor(
         reload()
     }
 
+    /** A [width]-pixel frame of [color] around the picture (kept with the rounding). */
+    fun setBorder(color: Int, width: Float) {
+        hierarchy.roundingParams = (hierarchy.roundingParams ?: RoundingParams()).setBorder(color, width)
+    }
+
+    /** The corners' radii in pixels: top left, top right, bottom right, bottom left. */
+    fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
+        hierarchy.roundingParams = (hierarchy.roundingParams ?: RoundingParams())
+            .setCornersRadii(topLeft.toFloat(), topRight.toFloat(), bottomRight.toFloat(), bottomLeft.toFloat())
+    }
+
+    fun setCornerRadius(radius: Int) = setCornerRadii(radius, radius, radius, radius)
+
+    /** Space in pixels between the view's edges and its picture. */
+    fun setImageMargins(left: Int, top: Int, right: Int, bottom: Int) = setPadding(left, top, right, bottom)
+
+    /** Whether the picture is decoded at the view's size (true) or as it comes. */
+    fun setWithImageDownscale(downscale: Boolean) {
+        withDownscale = downscale
+    }
+
+    fun setFadeDuration(durationMs: Int) {
+        hierarchy.fadeDuration = durationMs
+    }
+
+    private var withDownscale = true
+
+    fun setRemoteImage(image: ImageSize?) = setRemoteImage(listOfNotNull(image))
+
     private fun reload() {
         val width = if (width > 0) width else layoutParams?.width?.takeIf { it > 0 } ?: 0
-        val best = remoteImages.filter { it.width >= width }.minByOrNull { it.width }
+        val best = remoteImages.filter { withDownscale && it.width >= width }.minByOrNull { it.width }
             ?: remoteImages.maxByOrNull { it.width }
         load((localImage ?: best)?.url)
     }

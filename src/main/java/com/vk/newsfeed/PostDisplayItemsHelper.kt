@@ -1,18 +1,22 @@
 package com.vk.newsfeed
 
+import com.vk.dto.attachments.SnippetAttachment
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.h0.AttachmentPostDisplayItem
 import com.vk.newsfeed.h0.AttachmentsPostDisplayItem
 import com.vk.newsfeed.h0.TextPostDisplayItem
+import com.vtosters.lite.attachments.ArticleAttachment
 import com.vtosters.lite.attachments.AudioAttachment
 import com.vtosters.lite.attachments.DocumentAttachment
 import com.vtosters.lite.attachments.EventAttachment
 import com.vtosters.lite.attachments.GeoAttachment
 import com.vtosters.lite.attachments.LinkAttachment
+import com.vtosters.lite.attachments.MarketAlbumAttachment
 import com.vtosters.lite.attachments.MarketAttachment
 import com.vtosters.lite.attachments.NarrativeAttachment
+import com.vtosters.lite.attachments.NoteAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.attachments.PollAttachment
 import com.vtosters.lite.attachments.VideoAttachment
@@ -96,6 +100,10 @@ object PostDisplayItemsHelper {
                     43
                 }
                 is MarketAttachment -> 46
+                is SnippetAttachment -> if (attachment.bigImageSize.width >= BIG_SNIPPET_MIN_WIDTH) 42 else 41
+                is ArticleAttachment -> 48
+                is NoteAttachment -> 54
+                is MarketAlbumAttachment -> 53
                 is GeoAttachment -> 33
                 is NarrativeAttachment -> 77
                 is EventAttachment -> 81
@@ -105,4 +113,7 @@ object PostDisplayItemsHelper {
         }
         return items
     }
+
+    /** A link card whose picture is at least this wide (px) is shown big (42), a smaller one beside its text (41). */
+    private const val BIG_SNIPPET_MIN_WIDTH = 400
 }

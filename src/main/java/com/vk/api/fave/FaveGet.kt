@@ -44,7 +44,7 @@ class FaveGet(
                 FaveType.LINK.apiName -> item.optJSONObject("link")?.let { parseLink(it) }
                 else -> null
             }
-            FaveEntry(type, content)
+            FaveEntry(type, content).apply { isSeen = item.optBoolean("seen", true) }
         }
         return FaveResponseEntries(entries, json.optInt("count"))
     }

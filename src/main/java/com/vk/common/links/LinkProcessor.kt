@@ -18,4 +18,11 @@ object LinkProcessor {
         } catch (e: ActivityNotFoundException) {
         }
     }
+
+    /** Opens [link] (see [openLink]). */
+    @JvmStatic
+    fun open(context: Context, link: String?) = openLink(context, link)
+
+    /** Where a link was opened from ([ref], the list) and the track code of the post it came in. */
+    class Options(val ref: String? = null, val trackCode: String? = null)
 }

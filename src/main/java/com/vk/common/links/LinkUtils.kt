@@ -1,9 +1,11 @@
 package com.vk.common.links
 
 import android.content.Context
+import com.vk.bridges.LinksBridgeHolder
 import com.vk.bridges.PostsBridge
 import com.vk.bridges.VideoBridge
 import com.vk.dto.common.VideoFile
+import com.vtosters.lite.R
 
 object LinkUtils {
 
@@ -11,6 +13,33 @@ object LinkUtils {
     @JvmStatic
     fun openLink(context: Context, url: String?, referrer: String?, params: Any?) {
         LinkProcessor.openLink(context, url)
+    }
+
+    /**
+     * Opens a link as [openLink] does; [target] ("internal", "external" ...), [extras] and
+     * [options] (the list and post it came from) are for the opener's statistics.
+     */
+    @JvmStatic
+    fun openLink(context: Context, url: String?, target: String?, extras: Any?, options: LinkProcessor.Options?) {
+        if (url.isNullOrEmpty()) return
+        LinksBridgeHolder.get().openUrl(context, android.net.Uri.parse(url), target != "external")
+    }
+
+    /** The actions of a long-pressed link: open it, or copy its address. */
+    @JvmStatic
+    fun showLinkActions(context: Context, url: String?, onOpen: () -> Unit) {
+        if (url.isNullOrEmpty()) return
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setTitle(url)
+            .setItems(arrayOf(context.getString(R.string.link_open), context.getString(R.string.copy_link))) { _, which ->
+                if (which == 0) {
+                    onOpen()
+                } else {
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                    clipboard.setPrimaryClip(android.content.ClipData.newPlainText(url, url))
+                }
+            }
+            .show()
     }
 }
 

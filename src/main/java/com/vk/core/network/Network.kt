@@ -27,4 +27,15 @@ object Network {
     fun setClientBuilder(type: ClientType, builder: OkHttpClient.Builder) {
         synchronized(clients) { clients[type] = builder.build() }
     }
+
+    /** How the app may use the network: restricted (the user's data saver for pages) keeps wiki previews closed. */
+    class Settings(private val restricted: Boolean) {
+        fun isRestricted(): Boolean = restricted
+    }
+
+    @JvmStatic
+    fun getSettings(): Settings = Settings(
+        android.preference.PreferenceManager.getDefaultSharedPreferences(com.vk.core.util.AppContextHolder.context)
+            .getBoolean("network_restricted", false)
+    )
 }

@@ -12,4 +12,7 @@ class PriceFormatter {
         val value = BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString()
         return if (currency.isNullOrEmpty()) value else "$value $currency"
     }
+
+    /** [amount] in whole units of the currency (129.9). */
+    fun format(amount: Double, currency: String?): CharSequence = format(Math.round(amount * 100), currency)
 }

@@ -36,6 +36,12 @@ object VerifyInfoHelper {
         text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, badge, null)
     }
 
+    /** [text] with the badge of [info] in [theme] after it when [show] and there is one, else none. */
+    fun bindVerifyIcon(text: TextView, info: VerifyInfo?, show: Boolean, theme: ColorTheme) {
+        val badge = if (show && info != null && info.hasBadge()) createDrawable(info, text.context, theme) else null
+        text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, badge, null)
+    }
+
     /** [icon] shows the badge of [info] when [show] and there is one; it is gone otherwise. */
     fun bindVerifyIcon(icon: ImageView, show: Boolean, info: VerifyInfo) {
         val visible = show && info.hasBadge()

@@ -8,6 +8,13 @@ import com.vk.core.serialize.Serializer
  */
 class Article(val id: Int = 0, val ownerId: Int = 0, val cacheUrl: String? = null) : Serializer.StreamParcelableAdapter() {
 
+    /** The article's page, its title and subtitle, its author, and whether the user saved it (the feed's article cards). */
+    var url: String? = null
+    var title: String? = null
+    var subtitle: String? = null
+    var owner: com.vk.dto.newsfeed.Owner? = null
+    var isFavorite: Boolean = false
+
     val hasCacheUrl: Boolean
         get() = !cacheUrl.isNullOrEmpty()
 

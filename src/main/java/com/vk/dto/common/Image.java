@@ -35,6 +35,13 @@ public class Image extends Serializer.StreamParcelableAdapter {
         return getImageSizes();
     }
 
+    /** An image with no sizes. */
+    public static final Image EMPTY = new Image(new java.util.ArrayList<ImageSize>());
+
+    public boolean isEmpty() {
+        return imageSizes.isEmpty();
+    }
+
     public ImageSize getImageByWidth(int width) {
         ImageSize best = null;
         ImageSize widest = null;

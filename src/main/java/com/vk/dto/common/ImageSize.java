@@ -21,6 +21,11 @@ public class ImageSize extends Serializer.StreamParcelableAdapter {
         this.type = type;
     }
 
+    /** A picture of no size letter (a local one). */
+    public ImageSize(String url, int width, int height) {
+        this(url, width, height, "");
+    }
+
     public ImageSize(JSONObject json) {
         this(json.optString("url", json.optString("src")), json.optInt("width"), json.optInt("height"), json.optString("type"));
     }

@@ -42,6 +42,11 @@ public class Owner {
         this.name = name;
     }
 
+    /** The photo to show at about [size] pixels; the owner keeps one size, so it is that one. */
+    public String getPhotoBySize(int size) {
+        return photo;
+    }
+
     public String getPhoto() {
         return photo;
     }

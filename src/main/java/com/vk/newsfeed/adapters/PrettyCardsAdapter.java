@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vk.newsfeed.holders.attachments.PrettyCardHolder;
-import com.vtosters.lite.attachments.PrettyCardAttachment$Card;
+import com.vtosters.lite.attachments.PrettyCardAttachment;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ import java.util.List;
  */
 public final class PrettyCardsAdapter extends RecyclerView.Adapter<PrettyCardHolder> {
 
-    private List<? extends PrettyCardAttachment$Card> items;
+    private List<? extends PrettyCardAttachment.Card> items;
 
     @Override
     public void onBindViewHolder(PrettyCardHolder holder, int position) {
-        List<? extends PrettyCardAttachment$Card> items = this.items;
+        List<? extends PrettyCardAttachment.Card> items = this.items;
         // A null list binds nothing; getItemCount reports 0 then, so this path is reached only if
         // the list is cleared between count and bind.
         if(items != null) {
@@ -28,14 +28,14 @@ public final class PrettyCardsAdapter extends RecyclerView.Adapter<PrettyCardHol
 
     @Override
     public int getItemCount() {
-        List<? extends PrettyCardAttachment$Card> items = this.items;
+        List<? extends PrettyCardAttachment.Card> items = this.items;
         return items != null ? items.size() : 0;
     }
 
     /**
      * Unchecked cast from the wildcard list; may return null before setItems.
      */
-    public final List<PrettyCardAttachment$Card> getItems() {
+    public final List<PrettyCardAttachment.Card> getItems() {
         return (List)this.items;
     }
 
@@ -47,7 +47,7 @@ public final class PrettyCardsAdapter extends RecyclerView.Adapter<PrettyCardHol
     /**
      * Keeps the caller's list and redraws all rows; null is allowed and shows an empty list.
      */
-    public final void setItems(List<? extends PrettyCardAttachment$Card> value) {
+    public final void setItems(List<? extends PrettyCardAttachment.Card> value) {
         this.items = value;
         this.notifyDataSetChanged();
     }

@@ -6,7 +6,18 @@ import com.vk.dto.common.AttachmentWithMedia
 import com.vk.libvideo.autoplay.AutoPlay
 
 /** A document (a file kept on the server) attached to a post. */
-class DocumentAttachment(@JvmField val document: Document) : Attachment(), AttachmentWithMedia {
+open class DocumentAttachment(@JvmField val document: Document) : Attachment(), AttachmentWithMedia {
+
+    /** The file's extension ("gif", "pdf" ...), empty when unknown, and its size in bytes. */
+    var extension: String = ""
+    var size: Long = 0
+
+    /** The preview's sizes (an image or GIF document's picture), null when it has none. */
+    var preview: com.vk.dto.common.Image? = null
+
+    /** The picture the photo viewer shows for an image document: the largest preview, else the preview address. */
+    val imageUrl: String?
+        get() = preview?.getImageByWidth(Int.MAX_VALUE)?.url ?: previewUrl
 
     /** The picture of an image or GIF document, when the server gave one. */
     var previewUrl: String? = null

@@ -1,6 +1,11 @@
 package com.vtosters.lite.attachments
 
-import com.vk.dto.common.Attachment
 
 /** A document from the device that is uploaded when the post is sent. */
-class PendingDocumentAttachment(@JvmField val fileUri: String) : Attachment()
+class PendingDocumentAttachment(@JvmField val fileUri: String) : DocumentAttachment(com.vk.api.base.Document(0, 0)) {
+
+    /** The local picture shown until the upload ends (the file itself for an image), and its size. */
+    var thumb: String? = fileUri
+    var width: Int = 0
+    var height: Int = 0
+}

@@ -7,6 +7,9 @@ object Analytics {
     @JvmStatic
     fun event(name: String) = Event(name)
 
+    @JvmStatic
+    fun newEvent(name: String) = Event(name)
+
     class Event(val name: String) {
         val params = LinkedHashMap<String, Any?>()
 
@@ -14,6 +17,20 @@ object Analytics {
             params[key] = value
             return this
         }
+
+        operator fun set(key: String, value: Any?) {
+            params[key] = value
+        }
+
+        /** Sent with others in one batch, later (a block's views while the list scrolls). */
+        fun setBatched(): Event = apply { batched = true }
+
+        fun setDeferred(): Event = apply { deferred = true }
+
+        var batched = false
+            private set
+        var deferred = false
+            private set
 
         fun send() {}
     }
@@ -24,6 +41,12 @@ object Analytics {
 
     @JvmStatic
     fun instance(): Analytics = this
+
+    /** Counts an event ("click_post_link" ...) of what [statistic] counts. */
+    @JvmStatic
+    fun track(statistic: com.vk.statistic.Statistic, event: String) {
+        event(event).put("statistic", statistic).send()
+    }
 
     /** Sends the events waiting to go, then gives true; with no service here there are none, so it gives at once. */
     @JvmStatic

@@ -14,4 +14,11 @@ object AdsUtil {
         val url = ad.getLinkAttachment()?.url ?: return
         LinksBridgeHolder.get().openUrl(context, Uri.parse(url), true)
     }
+
+    /** Runs a card's button [action]: opens its address; the post's [interact] was told of the tap. */
+    @JvmStatic
+    fun handleButtonAction(context: Context, action: com.vk.dto.common.ButtonAction, interact: com.vtosters.lite.data.PostInteract?) {
+        val url = action.url ?: return
+        LinksBridgeHolder.get().openUrl(context, Uri.parse(url), action.target != "external")
+    }
 }

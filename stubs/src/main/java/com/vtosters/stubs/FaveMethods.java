@@ -36,8 +36,41 @@ final class FaveMethods {
             }
             return AudioMethods.page(list, p);
         });
+        s.on("fave.addLink", p -> faveLink(st, p, true));
+        s.on("fave.removeLink", p -> faveLink(st, p, false));
+        s.on("fave.addArticle", p -> faveLink(st, p, true));
+        s.on("fave.removeArticle", p -> faveLink(st, p, false));
         s.on("fave.addPodcastEpisode", p -> faveEpisode(st, p, true));
         s.on("fave.removePodcastEpisode", p -> faveEpisode(st, p, false));
+    }
+
+    /**
+     * Saves a link (an article is saved as the link to its page) to the user's faves, or removes it;
+     * saving one already saved, or removing one not saved, is error 100.
+     */
+    private static JsonElement faveLink(State st, Params p, boolean fave) throws ApiError {
+        String url = p.get(p.get("link", null) != null ? "link" : "url");
+        int user = p.userId();
+        JsonObject saved = null;
+        for (JsonObject f : st.faves) {
+            if (f.get("user_id").getAsInt() == user && f.get("type").getAsString().equals("link")
+                    && url.equals(f.getAsJsonObject("link").get("url").getAsString())) saved = f;
+        }
+        if (fave == (saved != null)) throw new ApiError(100, "One of the parameters specified was missing or invalid: link " + (fave ? "already saved" : "not saved"));
+        if (fave) {
+            JsonObject link = new JsonObject();
+            link.addProperty("url", url);
+            String title = p.get("title", null);
+            if (title != null) link.addProperty("title", title);
+            JsonObject item = new JsonObject();
+            item.addProperty("user_id", user);
+            item.addProperty("type", "link");
+            item.add("link", link);
+            st.faves.add(item);
+        } else {
+            st.faves.remove(saved);
+        }
+        return new com.google.gson.JsonPrimitive(1);
     }
 
     /** Saves or removes a podcast episode; an audio that is no episode is error 100. */

@@ -17,6 +17,11 @@ import com.vk.dto.music.MusicTrack;
 import com.vk.dto.photo.Photo;
 import com.vtosters.lite.attachments.AudioAttachment;
 import com.vtosters.lite.attachments.LinkAttachment;
+import com.vtosters.lite.attachments.ArticleAttachment;
+import com.vtosters.lite.attachments.NoteAttachment;
+import com.vtosters.lite.attachments.MarketAlbumAttachment;
+import com.vk.dto.market.MarketAlbum;
+import com.vk.dto.attachments.SnippetAttachment;
 import com.vtosters.lite.attachments.MarketAttachment;
 import com.vtosters.lite.attachments.PhotoAttachment;
 import com.vtosters.lite.attachments.PollAttachment;
@@ -38,6 +43,8 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
     public static final int FLAG_CAN_COMMENT = 2;
     public static final int FLAG_POSTPONED = 2048;
     public static final int FLAG_SUGGESTED = 4096;
+    /** The post's attachments can't be saved to the bookmarks (its owner turned that off). */
+    public static final int FLAG_FAVE_DISABLED = 8192;
 
     private final int ownerId;
     private final int postId;
@@ -213,6 +220,10 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
 
     public TrackData getTrackData() {
         return trackData;
+    }
+
+    public boolean isFaveDisabled() {
+        return flags.has(FLAG_FAVE_DISABLED);
     }
 
     /** A post the owner marked as an advertisement. */
@@ -470,7 +481,15 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
             case "audio":
                 return new AudioAttachment(new MusicTrack(o));
             case "link":
-                return new LinkAttachment(o.optString("url"));
+                // A link with a picture is shown as a card, a plain one as a row.
+                if (o.optJSONObject("photo") != null) return SnippetAttachment.parse(o);
+                return new LinkAttachment(o.optString("url"), o.optString("title", null), o.optString("description", null), o.optString("preview_page", null));
+            case "article":
+                return ArticleAttachment.parse(o);
+            case "note":
+                return new NoteAttachment(o);
+            case "market_album":
+                return new MarketAlbumAttachment(new MarketAlbum(o));
             case "market":
                 return new MarketAttachment(new Good(o, null));
             case "poll":

@@ -10,7 +10,7 @@ import com.vk.core.network.TimeProvider
 import com.vk.core.util.Screen
 import com.vk.dto.discover.carousel.Carousel
 import com.vk.extensions.handle
-import com.vk.extensions.setMargins
+import com.vk.extensions.updateMargins
 import com.vk.newsfeed.adapters.CarouselItemsAdapter
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vtosters.lite.R
@@ -27,7 +27,7 @@ class AppsCarouselHolder(parent: ViewGroup) : BaseNewsEntryHolder<Carousel>(R.la
 
     init {
         // Margins and background are cleared so the carousel spans the full row width.
-        itemView.setMargins(0, 0, 0, 0)
+        itemView.updateMargins(0, 0, 0, 0)
         itemView.background = null
 
         moreButton.setOnClickListener { view ->

@@ -23,7 +23,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.dpToPx
 import com.vk.extensions.isClickLocked
-import com.vk.extensions.visible
+import com.vk.extensions.setVisible
 import com.vk.fave.FaveController
 import com.vk.fave.FaveConverter
 import com.vk.fave.FaveReporter
@@ -164,7 +164,7 @@ abstract class ArticleHolder(
                     // article's picture.
                     val hasNoPhoto = (imageUrl.isNullOrEmpty()) && (owner?.photo.isNullOrEmpty())
                     if (hasNoPhoto) {
-                        thumb.setPostprocessor(null)
+                        thumb.postprocessor = null
                         thumb.visibility = View.INVISIBLE
                         thumb.clear()
 
@@ -176,19 +176,19 @@ abstract class ArticleHolder(
                         // loaded.
                         val useStyleImg = !imageUrl.isNullOrEmpty()
                                 && MediaLoadingInfo.canLoadImages()
-                                && !isFlagged
+                                && !isFlagged()
 
                         if (useStyleImg) {
                             // Reset, because a recycled holder may still carry the postprocessor
                             // set for owner photos.
-                            thumb.setPostprocessor(null)
+                            thumb.postprocessor = null
                             thumb.visibility = View.VISIBLE
                             thumb.load(imageUrl)
 
                             titleView.setTextColor(Color.WHITE)
                             ownerView?.setTextColor(Color.WHITE)
                         } else {
-                            thumb.setPostprocessor(postprocessor)
+                            thumb.postprocessor = postprocessor
                             thumb.visibility = View.VISIBLE
                             // This may be null when only the image URL was present but could not
                             // be used.
@@ -207,10 +207,10 @@ abstract class ArticleHolder(
     }
 
     override fun setFaveVisible(isVisible: Boolean) {
-        clickArea.visible(isVisible)
+        clickArea.setVisible(isVisible)
         // The fave icon is shown only while clickArea is hidden, and only if faves apply to this
         // item.
-        faveIcon?.visible(shouldShowFaveButton() && !isVisible)
+        faveIcon?.setVisible(shouldShowFaveButton() && !isVisible)
     }
 
     override fun setPreviewHidden(hidden: Boolean) {
@@ -232,7 +232,7 @@ abstract class ArticleHolder(
                 ref?.let { ref ->
                     queryParameters.setRef(ref)
                 }
-                (getItem() as? Post)?.trackCode?.let { trackCode ->
+                (item as? Post)?.trackCode?.let { trackCode ->
                     queryParameters.setTrackCode(trackCode)
                 }
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import com.vk.dto.attachments.SnippetAttachment
 import com.vk.dto.common.ImageSize
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.dp
+import com.vk.extensions.dpToPx
 import com.vk.extensions.setVisible
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
@@ -20,11 +20,13 @@ import com.vtosters.lite.R
 class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_attachment, group), AttachmentsPreviewInterfaces3 {
 
     private val removeButton = itemView.findViewById<View>(R.id.remove_button)
+    private val imageLayout: View = itemView.findViewById(R.id.image_layout)
+    private val descriptionLayout: View? = itemView.findViewById(R.id.action_button)
 
     init {
         with(resources) {
-            imageView.setBorder(SnippetHolder.borderColor, dp(0.5f).toFloat())
-            imageView.setImageMargins(dp(2f), dp(2f), 0, 0)
+            imageView.setBorder(SnippetHolder.borderColor, dpToPx(0.5f).toFloat())
+            imageView.setImageMargins(dpToPx(2f), dpToPx(2f), 0, 0)
         }
     }
 
@@ -34,7 +36,7 @@ class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_at
             val imageSize = attachment.bigImageSize
 
             // The image's own width, converted from dp, so small images are not stretched past it.
-            val snippetWidth = resources.dp(imageSize.width.toFloat())
+            val snippetWidth = resources.dpToPx(imageSize.width.toFloat())
             val maxWidth = Math.min(
                 snippetWidth,
                 BaseNewsEntryHolder.getContentWidth(parent.getContext()) - 2 * resources.getDimensionPixelOffset(
@@ -67,7 +69,7 @@ class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_at
                 descriptionView.visibility = when {
                     // Hides the description when the title is wider than the image width minus
                     // 12dp on each side.
-                    !attachment.isProduct() && titleWidth > width - 2 * this@BigSnippetHolder.resources.dp(12f) -> View.GONE
+                    !attachment.isProduct() && titleWidth > width - 2 * this@BigSnippetHolder.resources.dpToPx(12f) -> View.GONE
                     !attachment.isProduct() && attachment.description.isNullOrEmpty() -> View.GONE
                     attachment.isProduct() && attachment.product?.status == 0 -> View.GONE
                     else -> View.VISIBLE

@@ -55,7 +55,7 @@ class DocumentThumbnailHolder(
         thumbnailView.setPlaceholder(ColorDrawable(VKThemeHelper.resolveColor(R.attr.placeholder_icon_foreground)))
     }
 
-    class HolderFactory(parent: ViewGroup) : ObjectFactory<DocumentThumbnailHolder>() {
+    class HolderFactory(parent: ViewGroup) : ObjectFactory<DocumentThumbnailHolder?>() {
 
         /**
          * A weak reference lets the factory outlive the parent view without keeping it alive; once
@@ -143,11 +143,11 @@ class DocumentThumbnailHolder(
                 object : ImageViewer.ViewerCallback {
                     // The autoplay state is captured when the viewer opens, so onDismiss resumes
                     // playback only if it had already been released at that point.
-                    private val autoPlay: AutoPlay? = (this@DocumentThumbnailHolder.attachment as DocumentAttachment).getAutoPlay()
+                    private val autoPlay: AutoPlay? = (this@DocumentThumbnailHolder.attachment as DocumentAttachment).documentAutoPlay()
                     private val wasReleased: Boolean = autoPlay?.isReleased() ?: false
                     override fun getUrl(i: Int, j: Int): String? = attachment.imageUrl
-                    override fun getImageView(i: Int): FrescoImageView = thumbnailView
-                    override fun getViewBounds(): Rect? = parent?.viewRect()
+                    override fun getViewForPosition(i: Int): FrescoImageView = thumbnailView
+                    override fun getContainerRect(): Rect? = parent?.viewRect()
                     override fun prepareVideo() {
                         autoPlay?.prepare()
                     }

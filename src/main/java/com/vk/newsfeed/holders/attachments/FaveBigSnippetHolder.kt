@@ -23,7 +23,7 @@ class FaveBigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snipp
     private val adView : View? = itemView.findView(R.id.badge)
 
     init {
-        imageView.setBorder(SnippetHolder.getBorderColor(), resources.dpToPx(0.5f).toFloat())
+        imageView.setBorder(SnippetHolder.borderColor, resources.dpToPx(0.5f).toFloat())
         imageView.setCornerRadius(resources.dpToPx(4f))
         imageView.setBackgroundResource(R.drawable.bg_snippet)
     }
@@ -58,8 +58,6 @@ class FaveBigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snipp
         // SnippetAttachment the method returns and nothing is bound.
         val faveable = (item as? FaveEntry)?.faveItem?.content
         val snippetAttachment = (faveable as? SnippetAttachment) ?: return
-
-        openPreview(snippetAttachment)
 
         val imageWidth: Int
         val imageHeight: Int
@@ -109,7 +107,7 @@ class FaveBigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snipp
         // description text, or when the product has a zero price
         descriptionView.visibility = if ((snippetAttachment.isProduct() || titleWidth <= imageWidth - 2 * resources.dpToPx(12f))
                 && (snippetAttachment.isProduct() || !snippetAttachment.description.isNullOrEmpty())
-                && !(snippetAttachment.isProduct() && snippetAttachment.product?.price == 0)) View.VISIBLE else View.GONE
+                && !(snippetAttachment.isProduct() && snippetAttachment.product?.price == 0L)) View.VISIBLE else View.GONE
 
         if (!TextUtils.isEmpty(snippetAttachment.buttonText) && actionButton != null) {
             val buttonParams = actionButton.layoutParams as RelativeLayout.LayoutParams

@@ -35,7 +35,7 @@ class FaveMiddleSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_sn
     override fun bind(entry: NewsEntry) {
         ((attachment ?: FaveConverter.toAttachment(item))
                 as? SnippetAttachment)?.let { att ->
-            descriptionView.setVisible(if (att.isProduct()) (att.product?.price != 0) else !att.description.isNullOrEmpty())
+            descriptionView.setVisible(if (att.isProduct()) (att.product?.price != 0L) else !att.description.isNullOrEmpty())
 
             adView?.setVisible(isFaveEntry)
 

@@ -10,7 +10,7 @@ import com.vk.common.links.LinkProcessor
 import com.vk.common.links.LinkUtils
 import com.vk.core.network.Network
 import com.vk.dto.newsfeed.entries.NewsEntry
-import com.vk.extensions.setAvatar
+import com.vk.extensions.setImageTinted
 import com.vk.fave.FaveConverter
 import com.vk.fave.FaveReporter
 import com.vk.medianative.R
@@ -35,13 +35,13 @@ class LinkHolder(group: ViewGroup) : CommonHolder(group), View.OnLongClickListen
         val ref = this.ref
         // Fave clicks are reported only when the URL is non-null.
         if (ref == "fave") {
-            attachment.link.url()?.let { url ->
-                FaveReporter.reportItemClick(getEntry(), FaveConverter.fromLink(url, null, false))
+            attachment.url.let { url ->
+                FaveReporter.reportItemClick(entry, FaveConverter.fromLink(url, null, false))
             }
         }
 
         if (TextUtils.isEmpty(attachment.description)) {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("vklink://view/?${attachment.link.url()}")))
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("vklink://view/?${attachment.url}")))
         } else {
             var options: LinkProcessor.Options? = null
             // indexOfFirst returns -1 rather than null on no match, so this check passes whenever
@@ -49,20 +49,20 @@ class LinkHolder(group: ViewGroup) : CommonHolder(group), View.OnLongClickListen
             if (this.ref?.indexOfFirst { it.isDigit() || it == '-' } != null) {
                 options = LinkProcessor.Options(ref = this.ref)
             }
-            LinkUtils.openLink(context, attachment.link.url(), attachment.description, attachment.link.trackCode(), options)
+            LinkUtils.openLink(context, attachment.url, attachment.description, trackCode, options)
         }
     }
 
-    override fun bind(newsEntry: NewsEntry?) {
+    override fun bind(newsEntry: NewsEntry) {
         val baseLinkAttachment = attachment
 
         if (baseLinkAttachment !is LinkAttachment) {
             return
         }
-        avatarView.setAvatar(R.drawable.home_icon_24, R.attr.accent_themed)
-        titleView.text = if (!TextUtils.isEmpty(baseLinkAttachment.title)) baseLinkAttachment.title else getString(R.string.attachment_link)
+        image.setImageTinted(R.drawable.home_icon_24, R.attr.accent_themed)
+        title.text = if (!TextUtils.isEmpty(baseLinkAttachment.title)) baseLinkAttachment.title else getString(R.string.attachment_link)
         // authority is null for URLs without a host, leaving the subtitle empty.
-        subtitleView.text = Uri.parse(baseLinkAttachment.link.url()).authority
+        subtitle.text = Uri.parse(baseLinkAttachment.url).authority
     }
 
     override fun onClick(view: View?) {
@@ -87,9 +87,7 @@ class LinkHolder(group: ViewGroup) : CommonHolder(group), View.OnLongClickListen
         }
 
         // Reporting and analytics run after either branch opens its screen.
-        if (baseLinkAttachment.interact != null) {
-            baseLinkAttachment.interact.report(PostInteract.Type.attached_link_click, baseLinkAttachment.link.url())
-        }
+        baseLinkAttachment.postInteract?.report(PostInteract.Type.attached_link_click, baseLinkAttachment.url)
 
         baseLinkAttachment.statistic?.let {
             Analytics.track(it, "click_post_link")
@@ -102,12 +100,10 @@ class LinkHolder(group: ViewGroup) : CommonHolder(group), View.OnLongClickListen
 
         if (baseLinkAttachment is LinkAttachment) {
             // The action callback reports link_click, unlike attached_link_click on a plain tap.
-            LinkUtils.showLinkActions(parent.context, baseLinkAttachment.link.url()) {
+            LinkUtils.showLinkActions(parent.context, baseLinkAttachment.url) {
                 openLink(parent.context)
 
-                if (baseLinkAttachment.interact != null) {
-                    baseLinkAttachment.interact.report(PostInteract.Type.link_click, baseLinkAttachment.link.url())
-                }
+                baseLinkAttachment.postInteract?.report(PostInteract.Type.link_click, baseLinkAttachment.url)
             }
             // Returns true only for link attachments, so other attachments do not consume the long
             // press.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.vk.core.util.PriceFormatter
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.onClick
-import com.vk.extensions.setAvatar
+import com.vk.extensions.setImageTinted
 import com.vk.medianative.R
 import com.vtosters.lite.attachments.MarketAttachment
 import com.vtosters.lite.fragments.market.GoodFragment
@@ -19,20 +19,20 @@ internal class MarketCompactHolder(group: ViewGroup) : CommonHolder(group) {
     init {
         priceFormatter = PriceFormatter()
         // The bag icon is set once here, because every bound item uses the same icon.
-        avatarView.setAvatar(R.drawable.shop_ic_bag_send_24, R.attr.accent_themed)
+        image.setImageTinted(R.drawable.shop_ic_bag_send_24, R.attr.accent_themed)
 
-        itemView.onClick(this)
+        itemView.setOnClickListener(this)
     }
 
-    override fun bind(entry: NewsEntry?) {
+    override fun bind(entry: NewsEntry) {
         val attachment = attachment
         val marketAttachment = attachment as? MarketAttachment
 
         // A missing attachment or good leaves the previous title and price in place.
         marketAttachment?.good?.let {
-            titleView.text = it.title
+            title.text = it.title
             // The third argument to format is passed as true.
-            subtitleView.text = priceFormatter.format(it.price, it.priceCurrencyName, true)
+            subtitle.text = priceFormatter.format(it.price, it.currency, true)
         }
     }
 
@@ -42,7 +42,7 @@ internal class MarketCompactHolder(group: ViewGroup) : CommonHolder(group) {
 
         marketAttachment?.apply {
             // Opens the good's screen using its owner id and item id.
-            GoodFragment.Builder(MarketAttachment.source(), good.ownerId, good.id).open(parent.context)
+            GoodFragment.Builder(MarketAttachment.getSource(), good.ownerId, good.id).open(parent.context)
         }
     }
 }

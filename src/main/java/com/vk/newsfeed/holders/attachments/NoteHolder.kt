@@ -6,6 +6,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.ImageViewExt
 import com.vtosters.lite.attachments.NoteAttachment
 import com.vtosters.lite.general.fragments.WikiViewFragment
+import com.vtosters.lite.R
 
 class NoteHolder(parent: ViewGroup) : CommonHolder(parent) {
 
@@ -16,9 +17,9 @@ class NoteHolder(parent: ViewGroup) : CommonHolder(parent) {
     override fun bind(entry: NewsEntry) {
         val attach = attachment
         if (attach is NoteAttachment) {
-            ImageViewExt.setTintedImage(iconView, 2131232367, 2130968703)
-            titleView.text = attach.title
-            subtitleView.setText(2131886354)
+            ImageViewExt.setTintedImage(image, 2131232367, R.attr.icon_secondary)
+            title.text = attach.title
+            subtitle.setText(2131886354)
         }
     }
 
@@ -28,7 +29,7 @@ class NoteHolder(parent: ViewGroup) : CommonHolder(parent) {
     override fun onClick(v: View) {
         val attach = attachment
         if (attach is NoteAttachment) {
-            val builder = WikiViewFragment.WikiViewBuilder()
+            val builder = WikiViewFragment.Builder()
             builder.setOwnerId(attach.ownerId)
             builder.setPageId(attach.noteId)
             builder.setTitle(attach.title)

@@ -25,7 +25,7 @@ class SmallSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.attach_snipp
     override fun bind(entry: NewsEntry) {
         (attachment as? SnippetAttachment)?.let {
             descriptionView.setVisible(if (it.isProduct) {
-                it.product?.price != 0
+                it.product?.price != 0L
             } else !(it.description.isNullOrEmpty()))
 
             // The placeholder photo shows only when the snippet photo is missing or has no sizes.

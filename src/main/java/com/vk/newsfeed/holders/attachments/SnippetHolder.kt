@@ -245,5 +245,8 @@ abstract class SnippetHolder(@LayoutRes layoutRes: Int, group: ViewGroup) :
          * Resolved once for the companion, so later theme changes are not picked up here.
          */
         val accentColor = VKThemeHelper.resolveColor(R.attr.accent)
+
+        /** The thin frame around a card's picture. */
+        val borderColor = VKThemeHelper.resolveColor(R.attr.image_border)
     }
 }

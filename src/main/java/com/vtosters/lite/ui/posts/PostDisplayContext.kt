@@ -16,6 +16,9 @@ class PostDisplayContext private constructor(
     /** Whether the rows' buttons and links take taps. */
     fun isEnabled(): Boolean = interactionsEnabled
 
+    /** A narrow place (a card inside another block) where blocks show less and report no views; none here. */
+    fun isCompact(): Boolean = false
+
     class Builder {
         private var feedMode = false
         private var interactionsEnabled = true

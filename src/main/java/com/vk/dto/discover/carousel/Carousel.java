@@ -1,0 +1,73 @@
+package com.vk.dto.discover.carousel;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.dto.newsfeed.entries.NewsEntry;
+
+import java.util.ArrayList;
+
+/**
+ * A horizontal carousel of cards (apps, games ...) under a title, with a "more" button. Java, so
+ * that its callers may read it both through getters (getItems()) and as Kotlin properties.
+ */
+public class Carousel extends NewsEntry {
+    public static final int TYPE = 24;
+
+    private final String title;
+    private final ArrayList<CarouselItem> items;
+    /** The "more" button under the title, null for none. */
+    private CarouselButton button;
+    /** The track code of the block, for the statistics. */
+    private String trackCode;
+
+    public Carousel(String title, ArrayList<CarouselItem> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<CarouselItem> getItems() {
+        return items;
+    }
+
+    public CarouselButton getButton() {
+        return button;
+    }
+
+    public void setButton(CarouselButton button) {
+        this.button = button;
+    }
+
+    public String getTrackCode() {
+        return trackCode;
+    }
+
+    public void setTrackCode(String trackCode) {
+        this.trackCode = trackCode;
+    }
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+
+    @Override
+    public void serializeTo(Serializer s) {
+        s.writeString(title);
+    }
+
+    public static final Serializer.Creator<Carousel> CREATOR = new Serializer.Creator<Carousel>() {
+        @Override
+        public Carousel createFromSerializer(Serializer s) {
+            String title = s.readString();
+            return new Carousel(title != null ? title : "", new ArrayList<>());
+        }
+
+        @Override
+        public Carousel[] newArray(int size) {
+            return new Carousel[size];
+        }
+    };
+}
