@@ -16,7 +16,16 @@ object FaveReporter {
             .send()
     }
 
-    /** A saved item opened from the saved items' list. */
+    /** A saved item's row (or a part of it, its button ...) was tapped. */
+    @JvmStatic
+    fun reportItemClick(entry: NewsEntry?, item: Any?) {
+        Analytics.event("fave_item_click")
+            .put("item", entry?.getItemKey())
+            .put("type", item?.javaClass?.simpleName)
+            .send()
+    }
+
+    /** A saved item was opened (its screen or page). */
     @JvmStatic
     fun reportOpen(entry: NewsEntry?, item: Any?) {
         Analytics.event("fave_open")
