@@ -11,4 +11,17 @@ object PostsAnalytics {
         Analytics.event("feed_loaded").put("position", position).put("empty", isEmpty).put("initial", isInitial)
             .put("list_id", listId).put("fresh", isFresh).send()
     }
+
+    /** The user joined ([subscribed]) or left the community of a post from the place [from]. */
+    @JvmStatic
+    fun logSubscription(ownerId: Int, postId: Int, trackCode: String?, from: String, subscribed: Boolean) {
+        Analytics.event("post_subscription").put("owner_id", ownerId).put("post_id", postId).put("track_code", trackCode)
+            .put("from", from).put("subscribed", subscribed).send()
+    }
+
+    /** The user tapped the ad [adId]. */
+    @JvmStatic
+    fun trackAdClick(adId: String?) {
+        Analytics.event("ad_click").put("ad_id", adId).send()
+    }
 }

@@ -13,7 +13,7 @@ object StoriesController {
     fun getNotificationCenter(): NotificationCenter = notificationCenter
 
     /** Where stories are opened from. */
-    enum class SourceType { LIST, FAVE, NARRATIVE_SNIPPET }
+    enum class SourceType { LIST, LIST_MIDDLE, FAVE, NARRATIVE_SNIPPET }
 
     /** A story being uploaded (event 102 tells that one is done). */
     class StoryUpload

@@ -33,6 +33,10 @@ fun View.setPaddingStart(start: Int) {
     setPaddingRelative(start, paddingTop, paddingEnd, paddingBottom)
 }
 
+fun View.setPaddingTop(top: Int) {
+    setPaddingRelative(paddingStart, top, paddingEnd, paddingBottom)
+}
+
 fun View.setPaddingEnd(end: Int) {
     setPaddingRelative(paddingStart, paddingTop, end, paddingBottom)
 }

@@ -1,6 +1,8 @@
 package com.vk.core.ui
 
 import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
 
 /** The app's typefaces. */
 class Font {
@@ -23,5 +25,20 @@ class Font {
 
         /** Between regular and bold: names and titles within a text. */
         val Medium: Typeface get() = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+
+        /** The typeface of a name or a word stressed within a text. */
+        @JvmStatic
+        fun emphasis(): Typeface = Medium
+    }
+
+    /** Draws the text it covers in [typeface]. */
+    class Span(private val typeface: Typeface) : MetricAffectingSpan() {
+        override fun updateDrawState(paint: TextPaint) {
+            paint.typeface = typeface
+        }
+
+        override fun updateMeasureState(paint: TextPaint) {
+            paint.typeface = typeface
+        }
     }
 }

@@ -24,6 +24,8 @@ fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
 }
 
+fun Context.dimenPixelSize(@androidx.annotation.DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
+
 fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 /** The activity this context is or wraps, or null. */

@@ -34,6 +34,21 @@ class PhotoStripView @JvmOverloads constructor(context: Context, attrs: Attribut
         (getChildAt(index) as? VKImageView)?.load(url)
     }
 
+    /** Loads the photos of [urls] into the photos shown, one each. */
+    fun setImages(urls: List<String>) {
+        setFirstImages(urls, childCount)
+    }
+
+    /** Loads the first [count] of [urls] into the first photos shown. */
+    fun setFirstImages(urls: List<String>, count: Int) {
+        for (i in 0 until minOf(count, urls.size, childCount)) load(i, urls[i])
+    }
+
+    /** Empties every photo shown. */
+    fun clearImages() {
+        for (i in 0 until childCount) (getChildAt(i) as? VKImageView)?.clear()
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val size = View.MeasureSpec.getSize(heightMeasureSpec).takeIf { it > 0 } ?: (suggestedMinimumHeight + 2 * padding)
         val photo = (size - 2 * padding).coerceAtLeast(0)

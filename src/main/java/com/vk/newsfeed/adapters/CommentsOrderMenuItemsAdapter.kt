@@ -27,9 +27,9 @@ class CommentsOrderMenuItemsAdapter : SimpleAdapter<CommentsOrder.Item, Recycler
      * Held weakly, so once the state is collected, rows bind nothing until bindState is called
      * again.
      */
-    private var stateRef: WeakReference<CommentsOrderDropdownHolder.CommentsOrderState>? = null
+    private var stateRef: WeakReference<CommentsOrderDropdownHolder.State>? = null
 
-    private fun getState(): CommentsOrderDropdownHolder.CommentsOrderState? {
+    private fun getState(): CommentsOrderDropdownHolder.State? {
         return stateRef?.get()
     }
 
@@ -42,7 +42,7 @@ class CommentsOrderMenuItemsAdapter : SimpleAdapter<CommentsOrder.Item, Recycler
     /**
      * The options list becomes the items, and the state is kept for marking the current choice.
      */
-    fun bindState(state: CommentsOrderDropdownHolder.CommentsOrderState) {
+    fun bindState(state: CommentsOrderDropdownHolder.State) {
         stateRef = WeakReference(state)
         setItems(state.options)
     }
@@ -54,14 +54,14 @@ class CommentsOrderMenuItemsAdapter : SimpleAdapter<CommentsOrder.Item, Recycler
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Binding is skipped when either the item or the state is missing, leaving the row showing
         // its previous content.
-        getItemOrNull(position)?.let { m ->
+        items.getOrNull(position)?.let { m ->
             getState()?.let { state ->
                 (holder as? OrderItemHolder)?.bind(m, state)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder = OrderItemHolder(parent)
         holder.itemView.onClick {
             // The item is read at click time, so a recycled holder reports the item it currently
@@ -79,8 +79,8 @@ class CommentsOrderMenuItemsAdapter : SimpleAdapter<CommentsOrder.Item, Recycler
 
         init {
 
-            val selectedColor = VKThemeHelper.resolveColor(2130968610)
-            val normalColor = VKThemeHelper.resolveColor(2130970010)
+            val selectedColor = VKThemeHelper.resolveColor(com.vtosters.lite.R.attr.accent)
+            val normalColor = VKThemeHelper.resolveColor(com.vtosters.lite.R.attr.text_primary)
 
             // The selected state is listed first because the first matching state wins; the empty
             // set matches everything and serves as the fallback.
@@ -97,15 +97,15 @@ class CommentsOrderMenuItemsAdapter : SimpleAdapter<CommentsOrder.Item, Recycler
             )
         }
 
-        override fun bindItem(item: CommentsOrder.Item) {
+        override fun bind(item: CommentsOrder.Item) {
             textView.text = item.title
         }
 
-        fun bind(item: CommentsOrder.Item, state: CommentsOrderDropdownHolder.CommentsOrderState) {
-            super.setItem(item)
+        fun bind(item: CommentsOrder.Item, state: CommentsOrderDropdownHolder.State) {
+            bindItem(item)
             // Selection drives the text color, so only the option whose id equals the state's
             // current value is highlighted.
-            textView.isSelected = item.getId() == state.current
+            textView.isSelected = item.id == state.current
         }
     }
 

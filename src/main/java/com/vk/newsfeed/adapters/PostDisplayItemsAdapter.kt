@@ -52,7 +52,7 @@ import com.vk.newsfeed.holders.LikesFooterHolder
 import com.vk.newsfeed.holders.PaddingHolder
 import com.vk.newsfeed.holders.ProductPreviewHolder
 import com.vk.newsfeed.holders.ProfileDeletedTextHolder
-import com.vk.newsfeed.holders.ProfilesRecommendationsHolder
+import com.vk.newsfeed.holders.DismissableProfilesRecommendationsHolder
 import com.vk.newsfeed.holders.PromoButtonHolder
 import com.vk.newsfeed.holders.RepostCompactHolder
 import com.vk.newsfeed.holders.RepostHolder
@@ -133,7 +133,7 @@ import com.vtosters.lite.ui.holder.video.VideoSnippetAutoPlayHolder
  * listeners into every holder at bind time, and forwards lifecycle events to the optional
  * observer.
  */
-class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.ViewHolder>, Provider,
+open class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.ViewHolder>, Provider,
     PaginationHelper.PaginationListener {
 
     constructor() : super()
@@ -215,15 +215,15 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
                 val item = items[position]
                 if (holder is AnimatedStickerHolder) {
                     // Release the key of the previously bound entry before registering the new one
-                    val itemId = holder.entry?.stringId
+                    val itemId = holder.entry?.getItemKey()
                     if (itemId != null) {
                         animationScrollController?.unregister(itemId)
                     }
                     // With no controller set, the sticker is bound but not registered for
                     // scroll-driven animation.
-                    animationScrollController?.register(item.entry.stringId, holder.animatedView)
+                    item.entry.getItemKey()?.let { animationScrollController?.register(it, holder.animatedView) }
                 } else if (holder is TagConfirmationHolder) {
-                    holder.removeCallback = topRunnable
+                    holder.setRemoveCallback(topRunnable)
                 }
                 // The observer sees the holder before bindItem, so it is called while the holder
                 // still shows its previous contents.
@@ -237,7 +237,7 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
      * View type numbers must match the viewType values set on PostDisplayItem; the gaps (47, 61,
      * 62, 79, 108–373) and any unknown type fall through to an empty placeholder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseNewsEntryHolder<*> {
+    override open fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseNewsEntryHolder<*> {
         val viewHolder = when (viewType) {
             0 -> HeaderHolder.createHeader(parent)
             1 -> FooterHolder(parent)
@@ -253,7 +253,7 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
             10 -> SuggestedPostButtonsHolder(parent)
             11 -> SingleDocumentThumbnailHolder.create(parent)
             12 -> ShittyHeaderHolder(parent)
-            13 -> ProfilesRecommendationsHolder(parent)
+            13 -> DismissableProfilesRecommendationsHolder(parent)
             14 -> ShittyFooterHolder(parent)
             15 -> ShittyCardsHolder(parent)
             16 -> TagConfirmationHolder(parent)
@@ -325,7 +325,7 @@ class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView.View
             88 -> DigestFooterHolder(parent)
             89 -> ActivityEventHolder(parent)
             90 -> StoriesHeaderHolder(parent)
-            91 -> StoriesHolder.FACTORY.create(parent)
+            91 -> StoriesHolder.create(parent)
             92 -> VoteControlsHolder(parent)
             93 -> CommentsOrderDropdownHolder(parent)
             94 -> IgnoredItemHolder(parent)

@@ -7,8 +7,10 @@ import com.vk.core.util.ToastUtils
 import com.vk.dto.newsfeed.Ownable
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Post
 import com.vtosters.lite.api.newsfeed.NewsfeedAddBan
 import com.vtosters.lite.api.newsfeed.NewsfeedIgnoreItem
+import com.vtosters.lite.api.wall.WallDelete
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /** The actions on posts that several screens share. */
@@ -52,5 +54,14 @@ object PostsController {
                 entry.setIgnored(true)
                 NewsfeedController.eventBus().fire(101, entry)
             }, { ToastUtils.showToast(ApiUtils.getErrorMessage(context, it)) })
+    }
+
+    /** Deletes [post] from its wall (wall.delete); once the server agrees it leaves the lists (event 100). */
+    @JvmStatic
+    fun deletePost(post: Post, context: Context) {
+        WallDelete(post.ownerId, post.postId).toObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ NewsfeedController.eventBus().fire(100, post) },
+                { ToastUtils.showToast(ApiUtils.getErrorMessage(context, it)) })
     }
 }

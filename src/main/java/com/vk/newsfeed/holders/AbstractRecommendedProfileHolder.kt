@@ -33,9 +33,9 @@ abstract class AbstractRecommendedProfileHolder(@LayoutRes layout: Int, viewGrou
      */
     override fun onClick(view: View?) {
         if (item != null) {
-            val recommendedProfile = item.profile
+            val recommendedProfile = item!!.profile
             if (recommendedProfile != null) {
-                val builder = ProfileNavigator(recommendedProfile.id)
+                val builder = ProfileNavigator(recommendedProfile.uid)
                 builder.setRef(referrer)
                 builder.setFrom(recommendedProfile.origin)
                 builder.open(itemView.getContext())

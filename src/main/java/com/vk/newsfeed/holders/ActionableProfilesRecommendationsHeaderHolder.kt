@@ -43,13 +43,13 @@ class ActionableProfilesRecommendationsHeaderHolder(parent: ViewGroup) : BaseNew
 
     private fun showMenu(v: View) {
         val builder = ActionsPopup.Builder(v, true)
-        builder.addAction(R.string.ignore_recommendations) { ignoreFromHolder() }
+        builder.addItem(R.string.ignore_recommendations) { ignoreFromHolder() }
         builder.show()
     }
 
     private fun ignoreFromHolder() {
         val uid = VKAccountManager.getCurrent().uid
-        val referrer = item?.trackData?.trackCode
+        val referrer = item?.trackData?.getTrackCode()
         // Author and owner are both the current user's uid; the track code is sent as referrer and
         // may be null.
         val request = NewsfeedIgnoreItem("holiday_friends", uid, uid, referrer)
@@ -57,11 +57,11 @@ class ActionableProfilesRecommendationsHeaderHolder(parent: ViewGroup) : BaseNew
         // or not the request succeeds.
         request.silent()
         request.execute()
-        NewsfeedController.eventBus.fireEvent(100, item)
+        NewsfeedController.eventBus().fire(100, item)
     }
 
     private fun openAction() {
-        val action = item.header.action
+        val action = item!!.header.action
         if (action != null) {
             // A header action takes priority; the AuthBridge url is opened in-app only when no
             // action is given.
@@ -121,7 +121,7 @@ class ActionableProfilesRecommendationsHeaderHolder(parent: ViewGroup) : BaseNew
         menuButton = itemView.findViewById(R.id.menu)
         menuContainer.setOnClickListener(this)
         menuButton.setOnClickListener(this)
-        val drawable = VKThemeHelper.getRecoloredDrawable(R.drawable.ic_chevron_16, R.attr.accent)
+        val drawable = VKThemeHelper.recoloredDrawable(R.drawable.ic_chevron_16, R.attr.accent)
         // The bounds move the chevron down 1dp, keeping its intrinsic size.
         drawable.setBounds(0, Screen.dp(1), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + Screen.dp(1))
         subtitleView.setCompoundDrawables(null, null, drawable, null)

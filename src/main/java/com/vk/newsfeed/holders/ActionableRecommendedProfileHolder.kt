@@ -51,7 +51,7 @@ class ActionableRecommendedProfileHolder(parent: ViewGroup?) : AbstractRecommend
                 if (icon != null) {
                     // Tinting from the text colour list makes the icon follow the text's state
                     // colours.
-                    tv.setStartDrawable(RecoloredDrawable(icon, tv.getTextColors()))
+                    tv.setStartDrawable(RecoloredDrawable(icon, tv.getTextColors().defaultColor))
                     tv.setPaddingStart(Screen.dp(7))
                 } else {
                     tv.setStartDrawable(null)
@@ -110,7 +110,7 @@ class ActionableRecommendedProfileHolder(parent: ViewGroup?) : AbstractRecommend
             tv.setIncludeFontPadding(false)
             tv
         })
-        container.setBackground(VKThemeHelper.getThemedDrawable(R.drawable.profile_recommendation_background))
+        container.setBackground(VKThemeHelper.themedDrawable(R.drawable.profile_recommendation_background))
         val imageView = imageView
         if (imageView is VKSnippetImageView) {
             imageView.setBorderColor(VKThemeHelper.resolveColor(R.attr.separator_alpha))

@@ -9,7 +9,7 @@ import com.vk.api.likes.LikesGetList
 import com.vk.bridges.PostsBridgeProvider
 import com.vk.common.links.LinkParser
 import com.vk.dto.newsfeed.activities.Comment
-import com.vk.dto.newsfeed.activities.CommentActivity
+import com.vk.dto.newsfeed.activities.CommentsActivity
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.emoji.Emoji
 import com.vk.extensions.findView
@@ -36,21 +36,21 @@ class ActivityCommentHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layo
     }
 
     private fun openPostComment(context: Context, post: Post, comment: Comment) {
-        val bridge = PostsBridgeProvider.getInstance().createNavigator(post)
+        val bridge = PostsBridgeProvider.get().createPostNavigator(post)
         bridge.setRef(ref)
-        bridge.scrollToComment(comment.getId()).open(context)
+        bridge.scrollToComment(comment.id).open(context)
     }
 
     private fun openCommentThread(context: Context, post: Post, comment: Comment) {
-        val idList = comment.parentIds
+        val idList = comment.threadIds
 
         // The first parent id becomes the thread root; a comment with no parents roots the thread
         // at itself.
-        val threadComment = idList?.firstOrNull() ?: comment.getId()
+        val threadComment = idList?.firstOrNull() ?: comment.id
 
         with(CommentThreadFragment.Builder(post.ownerId, post.postId, 0)) {
             setRootCommentId(threadComment)
-            setCommentId(comment.getId())
+            setCommentId(comment.id)
             // options taken from the post's flag bits
             setCanComment(post.flags.hasFlag(2))
             setCanEdit(post.flags.hasFlag(1))
@@ -62,12 +62,12 @@ class ActivityCommentHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layo
     }
 
     override fun bind(item: Post) {
-        val activity = item.activity as? CommentActivity ?: return
+        val activity = item.activity as? CommentsActivity ?: return
         // Only the last comment is shown, and onClick picks the same one, so the tap always
         // targets what is displayed.
         val comment = activity.comments?.lastOrNull() ?: return
 
-        val author = activity.owners[comment.authorId]
+        val author = activity.owners[comment.uid]
         titleView.text = author?.name ?: ""
 
         // Newlines become spaces so a multi-line comment shows as one line; null text shows as
@@ -75,23 +75,23 @@ class ActivityCommentHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layo
         val replacedText = comment.getText()?.replace('\n', ' ')?.trim() ?: ""
         textView.text = Emoji.getInstance().replaceEmoji(LinkParser.parse(replacedText))
 
-        val avatarUrl = author?.avatar
+        val avatarUrl = author?.photo
         // An empty or missing avatar clears the view so a recycled holder does not keep the
         // previous author's image.
         if (avatarUrl != null && avatarUrl.isNotEmpty()) {
-            avatarView.load(author?.avatar)
+            avatarView.load(author?.photo)
         } else {
             avatarView.clear()
         }
     }
 
     override fun onClick(v: View) {
-        val post = item
-        val activity = post.activity as? CommentActivity ?: return
+        val post = item!!
+        val activity = post.activity as? CommentsActivity ?: return
         val comment = activity.comments?.lastOrNull() ?: return
         // A null or empty parentIds list means a top-level comment, which opens in the post rather
         // than in a thread.
-        val isThreadComment = comment.parentIds?.isEmpty() == false
+        val isThreadComment = comment.threadIds?.isEmpty() == false
         val context = parent.context
         if (isThreadComment) {
             openCommentThread(context, post, comment)

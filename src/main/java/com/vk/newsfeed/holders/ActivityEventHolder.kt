@@ -60,7 +60,7 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
         val memberStatus = activity.memberStatus
 
         SubscribeHelper.toggleSubscription(subscribeView,
-            item.ownerId,
+            item!!.ownerId,
             memberStatus,
             activity.isClosed,
             ref,
@@ -73,7 +73,7 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
 
                 // The subscribed toast is skipped when the previous status was 0.
                 if (memberStatus != 0) {
-                    ToastUtils.show(R.string.event_subscribed)
+                    ToastUtils.showToast(R.string.event_subscribed)
                 }
 
                 val post = item
@@ -83,7 +83,7 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
                     V.a(actionView, View.GONE)
                     V.a(subscribeView, View.VISIBLE)
                 }
-                PostsAnalytics.logSubscription(item.ownerId, item.postId, trackCode, "activity", true)
+                PostsAnalytics.logSubscription(item!!.ownerId, item!!.postId, trackCode, "activity", true)
             },
             {
                 // Unsubscribing resets the status to 0, and the action button returns if the post
@@ -95,12 +95,12 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
                     V.a(actionView, View.VISIBLE)
                     V.a(subscribeView, View.GONE)
                 }
-                PostsAnalytics.logSubscription(item.ownerId, item.postId, trackCode, "activity", true)
+                PostsAnalytics.logSubscription(item!!.ownerId, item!!.postId, trackCode, "activity", true)
             })
     }
 
     private fun openGroupProfile() {
-        val builder = BaseProfileFragment.ProfileNavigator(item.ownerId)
+        val builder = BaseProfileFragment.ProfileNavigator(item!!.ownerId)
         builder.setRef(ref)
         builder.setTrackCode(trackCode)
         builder.open(parent.context)
@@ -119,7 +119,7 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
         photoStrip.setCount(activity.images.size)
         photoStrip.setImages(activity.images)
 
-        setVisible(photoStrip, !activity.images.isEmpty())
+        photoStrip.setVisible(!activity.images.isEmpty())
 
         textView.text = activity.getText()
 
@@ -128,8 +128,8 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
         with(activity.isSubscribable) {
             actionView.text = activity.actionText
 
-            setVisible(actionView, !this && !activity.isClosed)
-            setVisible(subscribeView, this)
+            actionView.setVisible(!this && !activity.isClosed)
+            subscribeView.setVisible(this)
         }
     }
 
@@ -139,7 +139,7 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
             return
         }
 
-        item.activity?.let {
+        item!!.activity?.let {
             when (it) {
                 is EventActivity -> {
                     // Both the action and subscribe buttons toggle membership; a tap anywhere else

@@ -55,14 +55,14 @@ class ActivityLikesHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
     }
 
     fun getDisplayedCount() : Int {
-        val activity = item.activity
+        val activity = item!!.activity
         val images = activity?.images
         val count = images?.size ?: 0
         return Math.min(count, 3)
     }
 
     override fun onClick(view: View) {
-        val post = item
+        val post = item!!
 
         // A tap opens the list of likers only, for the POST type held in likesType.
         val builder = LikesListFragment.Builder(post.ownerId, post.postId)

@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import com.vk.api.adsint.AdsintHideAd
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.extensions.withProgressDialog
+import com.vk.core.extensions.withProgress
 import com.vk.dto.newsfeed.entries.ShitAttachment
 import com.vk.log.L
 import com.vk.newsfeed.controllers.NewsfeedController
@@ -21,14 +21,14 @@ abstract class AdHolder(@LayoutRes layoutRes: Int, parent: ViewGroup)
     private fun notifyAdHidden() {
         // Fires event 100 with the current item so feed listeners drop this ad; the same code is
         // used by AnimatedBlockHolder to remove an entry.
-        NewsfeedController.instance.notifier().fire(100, item)
+        NewsfeedController.eventBus().fire(100, item)
     }
 
     private fun showDebugDialog() {
         val webView = WebView(parent.context)
         // The debug HTML is URI-encoded first because loadData treats its data argument as
         // URL-encoded content, so a raw '#' or '%' would cut or corrupt it.
-        webView.loadData(Uri.encode(item.debugInfo), "text/html;charset=utf-8", null)
+        webView.loadData(Uri.encode(item!!.debugInfo), "text/html;charset=utf-8", null)
 
         val builder = VkAlertDialog.Builder(parent.context)
         builder.setTitle("Ads Debug")
@@ -44,7 +44,7 @@ abstract class AdHolder(@LayoutRes layoutRes: Int, parent: ViewGroup)
 
         // The debug entry appears only when the ad carries non-empty debug info, so ordinary users
         // see just hide and report.
-        val showDebug = !item.debugInfo.isNullOrEmpty()
+        val showDebug = !item!!.debugInfo.isNullOrEmpty()
         if (showDebug) {
             builder.addItem("ads_debug") { showDebugDialog() }
         }
@@ -55,8 +55,8 @@ abstract class AdHolder(@LayoutRes layoutRes: Int, parent: ViewGroup)
     protected fun hideAd() {
         // The feed entry is removed only after the server accepts the hide request; on error it is
         // logged and the ad stays visible.
-        AdsintHideAd(item.adData, AdsintHideAd.ObjectType.ad).toObservable()
-            .withProgressDialog(parent.context)
+        AdsintHideAd(item!!.adData, AdsintHideAd.ObjectType.ad).toObservable()
+            .withProgress(parent.context)
             .subscribe({ notifyAdHidden() }) { L.error(it) }
     }
 
@@ -75,7 +75,7 @@ abstract class AdHolder(@LayoutRes layoutRes: Int, parent: ViewGroup)
     protected fun reportAd() {
         val builder = ReportFragment.Builder()
         builder.setType("ad")
-        builder.setTarget(item.adData, item)
+        builder.setEntry(item!!.adData, item!!)
         builder.open(parent.context)
     }
 }

@@ -32,13 +32,13 @@ class AnimatedBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<AnimatedBlock
         // The entry is hidden locally before the ignore request runs, so the user sees it vanish
         // even if the request is slow or fails.
         hideItem()
-        val request = NewsfeedIgnoreItem(item, ref)
+        val request = NewsfeedIgnoreItem(item!!, ref)
         request.prepare()
         request.execute()
     }
 
     private fun hideItem() {
-        NewsfeedController.instance.notifier().fire(100, item)
+        NewsfeedController.eventBus().fire(100, item)
     }
 
     override fun bind(post: AnimatedBlockEntry) {
@@ -49,13 +49,13 @@ class AnimatedBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<AnimatedBlock
             animatableAnimation.start()
         }
 
-        textView.text = post.text
+        textView.text = post.title
 
         val params = animationView.getLayoutParams() as LinearLayout.LayoutParams
         // Animation size comes in units converted to pixels here, so the view matches the block's
         // declared dimensions.
-        params.width = ResourcesExt.toPixels(resources, post.animation.width)
-        params.height = ResourcesExt.toPixels(resources, post.animation.height)
+        params.width = ResourcesExt.dpToPx(resources, post.animation.width.toFloat())
+        params.height = ResourcesExt.dpToPx(resources, post.animation.height.toFloat())
         animationView.setLayoutParams(params)
         animationView.clearAnimation()
         // The cache key is built from the block id, and the repeat count is reduced by one, since

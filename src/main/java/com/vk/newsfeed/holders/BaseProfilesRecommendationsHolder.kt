@@ -15,7 +15,7 @@ import com.vk.extensions.findView
 import com.vk.friends.recommendations.FriendsRecommendationsFragment
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.buildAndBindPaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.log.L
 import com.vk.newsfeed.adapters.ProfilesRecommendationsAdapter
@@ -77,18 +77,18 @@ abstract class BaseProfilesRecommendationsHolder(
      * A reload ignores round and always asks with a null username.
      */
     override fun reload(page: PaginationHelper, round: Boolean): Observable<FriendsGetRecommendations.Result> {
-        return requestRecommendations(null, page)
+        return loadNext(null, page)
     }
 
-    override fun requestRecommendations(
+    override fun loadNext(
         username: String?,
         page: PaginationHelper
     ): Observable<FriendsGetRecommendations.Result> {
-        val request = FriendsGetRecommendations(item.getSource(), username, page.getPageSize())
+        val request = FriendsGetRecommendations(item!!.getSource(), username, page.getPageSize())
         request.setRef(ref)
-        val track = item.getTrackData()
+        val track = item!!.getTrackData()
         request.setTrackCode(track.getTrackCode())
-        request.setBlockId(item.getBlockId())
+        request.setBlockId(item!!.getBlockId())
         return request.toObservable()
     }
 
@@ -125,11 +125,11 @@ abstract class BaseProfilesRecommendationsHolder(
         // The helper is created on the first bind only. reloadOnBind is false because the entry
         // already carries the first page.
         if (paginationHelper == null) {
-            val builder = PaginationHelper.builder(this)
+            val builder = PaginationHelper.createWithStartFrom(this)
             builder.setReloadOnBind(false)
             builder.setNextFrom(recommendations.getNextFrom())
             builder.setPageSize(PAGE_SIZE)
-            paginationHelper = PaginationHelperExt.bindTo(builder, paginatedView)
+            paginationHelper = builder.buildAndBindPaginationHelper(paginatedView)
         }
     }
 
@@ -186,7 +186,7 @@ abstract class BaseProfilesRecommendationsHolder(
 
     protected fun openFriendsRecommendations() {
         val navigator = FriendsRecommendationsFragment.FriendsRecommendationsNavigator()
-        navigator.setSource(item.getSource())
+        navigator.setSource(item!!.getSource())
         navigator.open(parent.getContext())
     }
 

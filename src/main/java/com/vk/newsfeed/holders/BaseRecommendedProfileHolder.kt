@@ -16,7 +16,7 @@ import com.vk.dto.user.UserProfileExt
 import com.vk.extensions.findView
 import com.vtosters.lite.R
 import com.vtosters.lite.data.Analytics
-import com.vtosters.lite.data.Analytics.AnalyticsEvent
+import com.vtosters.lite.data.Analytics.Event
 
 abstract class BaseRecommendedProfileHolder(
     @LayoutRes layoutId: Int,
@@ -87,7 +87,7 @@ abstract class BaseRecommendedProfileHolder(
     }
 
     companion object {
-        private fun trackView(profile: UserProfile, ref: String) {
+        private fun trackView(profile: UserProfile, ref: String?) {
             val timestamp: Int = TimeUtils.currentTime()
             // Dedup key per user, ref and track code, so the same profile shown under another ref
             // is tracked again.
@@ -95,7 +95,7 @@ abstract class BaseRecommendedProfileHolder(
             if (!Analytics.isTracked(eventId)) {
                 // Example with uid 5, time 1000, ref "feed" and track code "t": "5|1000||feed||t".
                 val info = profile.uid.toString() + "|" + timestamp + "||" + ref + "||" + profile.trackCode
-                val event: AnalyticsEvent = Analytics.track("show_user_rec")
+                val event: Event = Analytics.track("show_user_rec")
                 event.unique()
                 event.forced()
                 event.putParam("user_ids", info)

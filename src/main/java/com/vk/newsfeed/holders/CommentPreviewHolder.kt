@@ -52,7 +52,7 @@ class CommentPreviewHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.
     private fun bindPreview(preview: CommentPreview) = textBuilder.run {
         clear()
         if (preview.text.length > 0) {
-            append(Emoji.instance().replaceEmoji(LinkParser.parseLinks(preview.text)))
+            append(Emoji.getInstance().replaceEmoji(LinkParser.parseLinks(preview.text)))
         }
         if (!preview.attachments.isNullOrEmpty()) {
             // The attachment summary goes on its own line only when there is comment text above
@@ -71,13 +71,13 @@ class CommentPreviewHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.
         textView.setVisible(this.isNotEmpty())
         if (preview.isMine) {
             ownerNameView.text = getString(R.string.you)
-            avatarView.loadResource(R.drawable.general_post_header_shneg)
+            avatarView.setImageResource(R.drawable.general_post_header_shneg)
         } else {
             val user = preview.owner
-            ownerNameView.text = user?.name
-            avatarView.load(user?.avatar)
+            ownerNameView.text = user?.fullName
+            avatarView.load(user?.photo)
         }
-        timeView.text = TimeUtils.formatTime(preview.time, resources)
+        timeView.text = TimeUtils.formatTime(preview.time)
     }
 
     override fun bind(item: PostDisplayItem) {
@@ -99,7 +99,7 @@ class CommentPreviewHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.
         val commentsCount = (entry as? Likable)?.commentsCount ?: 0
         // For one comment or none, a plain "comments" label is shown; the plural form with a
         // number only appears from two upwards.
-        val countText = if (commentsCount > 1) getQuantityString(R.plurals.ufc_title2, commentsCount, commentsCount) else getString(R.string.comments)
+        val countText = if (commentsCount > 1) resources.getQuantityString(R.plurals.ufc_title2, commentsCount, commentsCount) else getString(R.string.comments)
         countView.text = countText
     }
 
@@ -112,7 +112,7 @@ class CommentPreviewHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.
             view == avatarView -> {
                 val user = preview.owner ?: return
                 val context = parent.context
-                BaseProfileFragment.ProfileNavigator(user.getUid()).open(context)
+                BaseProfileFragment.ProfileNavigator(user.uid).open(context)
             }
             entry is Post -> {
                 when (entry.postType) {
@@ -125,24 +125,24 @@ class CommentPreviewHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(R.
                     }
                     "market" -> {
                         val context = parent.context
-                        GoodFragment.Builder(MarketAttachment.sourceType(), entry.ownerId, entry.postId).open(context)
+                        GoodFragment.Builder(MarketAttachment.getSource(), entry.ownerId, entry.postId).open(context)
                         return
                     }
                     else -> {
                         val context = parent.context
-                        val postInfo = PostsBridgeProvider.instance().forEntry(entry)
+                        val postInfo = PostsBridgeProvider.get().createBuilder(entry)
                         postInfo.scrollToComments()
                         // Other entries open the post scrolled to its comments, with the previewed
                         // comment passed as the target.
-                        postInfo.commentId(preview.id).open(context)
+                        postInfo.scrollToComment(preview.id).open(context)
                     }
                 }
             }
             else -> {
                 val context = parent.context
-                val commentInfo = PostsBridgeProvider.instance().forEntry(entry)
+                val commentInfo = PostsBridgeProvider.get().createBuilder(entry!!)
                 commentInfo.scrollToComments()
-                commentInfo.commentId(preview.id).open(context)
+                commentInfo.scrollToComment(preview.id).open(context)
             }
         }
     }

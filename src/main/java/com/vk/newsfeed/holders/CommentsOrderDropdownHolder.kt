@@ -36,7 +36,7 @@ class CommentsOrderDropdownHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEn
     }
 
     private val menuPopup by menuPopupLazy
-    private val itemListener = object : CommentsOrderMenuItemsAdapter.OnItemClickListener {
+    private val itemListener = object : CommentsOrderMenuItemsAdapter.OnItemClickListener2 {
         override fun onItemClick(item: CommentsOrder.Item) {
             state?.let {
                 // Picking the order that is already selected only closes the menu, without calling
@@ -52,13 +52,13 @@ class CommentsOrderDropdownHolder(group: ViewGroup) : BaseNewsEntryHolder<NewsEn
             // The adapter is rebound on each opening because the holder may have been rebound to a
             // different state since the last time.
             menuAdapter.bindState(it)
-            menuAdapter.setOnItemClickListener(itemListener)
+            menuAdapter.setItemClickListener(itemListener)
             menuPopup.show()
         }
     }
 
     override fun bind(item: PostDisplayItem) {
-        state = item.payload as? State
+        state = item.extra as? State
         super.bind(item)
     }
 

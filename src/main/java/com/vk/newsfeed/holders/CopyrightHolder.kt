@@ -26,7 +26,7 @@ import com.vk.core.util.toActivity
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.Copyright
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.extensions.runOnLayout
+import com.vk.extensions.runWhenLaidOut
 import com.vk.extensions.setTextColorAttr
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
@@ -50,7 +50,7 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
 
     init {
         // Make the text view fill the parent's width
-        textView.runOnLayout {
+        textView.runWhenLaidOut {
             textView.layoutParams?.let {
                 if (it.width != ViewGroup.LayoutParams.MATCH_PARENT) {
                     it.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -63,12 +63,12 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
         textView.setPadding(padding, Screen.dp(8), padding, Screen.dp(12))
         textView.setSingleLine()
         textView.ellipsize = TextUtils.TruncateAt.END
-        textView.setTextColorAttr(2130970011)
+        textView.setTextColorAttr(com.vtosters.lite.R.attr.text_subhead)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBind(post: Post?) {
+    override fun onBind(post: Post) {
         if (post == null) return
         val entry = post.copyright ?: return
         val authorName = when (entry.type) {
@@ -97,8 +97,8 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
         // the yes button opens the sheet.
         when (v?.id) {
             R.id.button_yes -> {
-                val url = entry?.copyright?.link
-                if (url != null) LinkProcessor.open(v.context, url)
+                val url = item?.copyright?.link
+                if (url != null) LinkProcessor.openLink(v!!.context, url)
                 // Dismissing fires the sheet's dismiss listener, which disposes the pending info
                 // request.
                 bottomSheet?.dismiss()
@@ -111,7 +111,7 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
         val root = parent
         val context = root.context ?: return
         val activity = context.toActivity() ?: return
-        val post = entry ?: return
+        val post = item ?: return
         val copyright = post.copyright ?: return
         val owner = copyright.owner
         // Passing this holder as listener routes the sheet's yes button back to onClick.
@@ -123,7 +123,7 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
 
         val request =
             GetCopyrightInfoRequest(
-                entry.owner.uid, copyright.ownerId,
+                post.ownerId, copyright.ownerId,
                 copyright.type)
         // Results arrive on the UI thread, so the sheet's views are updated directly in the
         // subscriber.
@@ -136,11 +136,11 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
                 }
                 if (copyright.type == Copyright.Type.EXTERNAL_LINK) {
                     avatarView.backgroundTintList = ColorStateList.valueOf(
-                        VKThemeHelper.resolveColor(2130969677))
+                        VKThemeHelper.resolveColor(com.vtosters.lite.R.attr.placeholder_icon_background))
                     avatarView.backgroundTintMode = PorterDuff.Mode.SRC_IN
                     avatarView.setBackgroundResource(2131231246)
                     avatarView.imageTintList = ColorStateList.valueOf(
-                        VKThemeHelper.resolveColor(2130969679))
+                        VKThemeHelper.resolveColor(com.vtosters.lite.R.attr.placeholder_icon_foreground))
                     avatarView.imageTintMode = PorterDuff.Mode.SRC_IN
                     avatarView.scaleType = ImageView.ScaleType.CENTER
                     avatarView.setImageResource(2131232036)
@@ -149,10 +149,10 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
                     info.sourceName = copyright.linkTitle
                 }
                 authorTitleView.text = buildSubtitle(
-                    getContext(), entry.ownerId, copyright.ownerId,
+                    context, post.ownerId, copyright.ownerId,
                     copyright.type, info)
 
-            }, RxUtil.logError())
+            }, RxUtil.errorConsumer())
 
         val builder = ModalBottomSheet.Builder(activity)
         builder.setCustomView(view)
@@ -180,7 +180,7 @@ class CopyrightHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(AppCompatTe
             if (owner == null) {
                 return viewGroup
             }
-            viewGroup.findViewById<VKImageView>(R.id.avatar).load(owner.getAvatarUrl(thumbnailSize))
+            viewGroup.findViewById<VKImageView>(R.id.avatar).load(owner.photo)
             viewGroup.findViewById<TextView>(R.id.name).text = owner.name
             return viewGroup
         }

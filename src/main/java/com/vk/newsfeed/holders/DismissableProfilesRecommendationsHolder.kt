@@ -26,7 +26,7 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
         hideButton.setOnClickListener(this)
         titleText.setOnClickListener(this)
         val recoloredDrawable = ContextCompat.getDrawable(parent.context, 2131231698)?.let {
-            RecoloredDrawable(it, titleText.textColors)
+            RecoloredDrawable(it, titleText.textColors.defaultColor)
         }
         if (recoloredDrawable != null) {
             titleText.setCompoundDrawablesWithIntrinsicBounds(
@@ -37,7 +37,7 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
             override fun onProfileRemoved(recommendedProfile: RecommendedProfile) {
                 // Removes from the bound entry too, so a rebind after recycling does not bring the
                 // profile back.
-                entry.profiles.remove(recommendedProfile)
+                item!!.getProfiles().remove(recommendedProfile)
             }
 
             // Removing the last profile hides the block just like the hide button does.
@@ -68,7 +68,7 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
                 openFriendsRecommendations()
             hideButton -> {
                 dismissCallback?.invoke()
-                logHide(entry)
+                logHide(item)
             }
         }
     }
@@ -88,11 +88,9 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
 
             if (!Analytics.isThrottled(statKey)) {
                 Analytics.event("view_block").apply {
-                    append()
-                    add()
                     // The blocks value begins with "||" and then joins time, block type and block
                     // id with '|'.
-                    append("blocks", StringBuilder().apply {
+                    put("blocks", StringBuilder().apply {
                         append("||")
                         append(recommendationBlock.getTime())
                         append('|')
@@ -100,7 +98,7 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
                         append('|')
                         append(recommendationBlock.blockId)
                     }.toString())
-                }.apply()
+                }.send()
 
                 Analytics.throttle(statKey, 1000L)
             }
@@ -112,15 +110,14 @@ class DismissableProfilesRecommendationsHolder(viewGroup: ViewGroup) : BaseProfi
                 // time.
                 val time = TimeUtils.currentTime()
                 Analytics.event("hide_block").apply {
-                    append()
-                    append("blocks", StringBuilder().apply {
+                    put("blocks", StringBuilder().apply {
                         append(time)
                         append('|')
                         append(blockType)
                         append('|')
                         append(blockId)
                     }.toString())
-                }.apply()
+                }.send()
             }
         }
     }

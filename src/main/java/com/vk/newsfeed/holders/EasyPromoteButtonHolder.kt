@@ -37,7 +37,7 @@ class EasyPromoteButtonHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(213
 
     override fun onClick(v: View) {
         // Opens the promotion web page built for this post's id.
-        val router = VkUiFragment.Builder(AdsUtil.buildEasyPromoteUrl(entry.postId))
+        val router = VkUiFragment.VkUiFragmentNavigator(AdsUtil.buildEasyPromoteUrl(item!!.postId))
         router.open(parent.context)
     }
 }

@@ -26,7 +26,7 @@ class EasyPromoteStateHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131
     }
 
     override fun bind(item: Post) {
-        val status = item.easyPromote?.status
+        val status = item.easyPromote?.type
         var iconResource = 0
         var textResource = 0
         var tintResource = 0
@@ -67,7 +67,7 @@ class EasyPromoteStateHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131
     }
 
     override fun onClick(v: View) {
-        val url = AdsUtil.buildEasyPromoteUrl(entry.postId)
+        val url = AdsUtil.buildEasyPromoteUrl(item!!.postId)
         VkUiFragmentNavigator(url).open(parent.context)
     }
 

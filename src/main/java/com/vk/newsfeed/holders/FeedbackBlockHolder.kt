@@ -4,14 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.newsfeed.NewsfeedHidePollFeedback
-import com.vk.core.dialogs.actionspopup.ActionsPopup.ActionsPopupBuilder
+import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.extensions.findView
 import com.vk.extensions.isClickLocked
 import com.vk.medianative.R
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.newsfeed.feedback.NewsfeedFeedbackPollFragment.FeedbackPollNavigator
-import com.vtosters.lite.ui.items.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 import io.reactivex.functions.Consumer
 
 /**
@@ -39,9 +39,9 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
         feedbackLink.text = item.info.buttonText
     }
 
-    override fun bindDisplayItem(item: PostDisplayItem) {
+    override fun bind(item: PostDisplayItem) {
         displayItem = item
-        super.bindDisplayItem(item)
+        super.bind(item)
     }
 
     override fun onClick(v: View) {
@@ -55,7 +55,7 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
     }
 
     private fun openFeedbackPoll() {
-        entry?.let { FeedbackPollNavigator(it).open(parent.context) }
+        item?.let { FeedbackPollNavigator(it).open(parent.context) }
     }
 
     private fun sendClickEvent() {
@@ -63,7 +63,7 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
     }
 
     private fun showActionsMenu() {
-        val actionsPopupBuilder = ActionsPopupBuilder(menuView, true)
+        val actionsPopupBuilder = ActionsPopup.Builder(menuView, true)
         actionsPopupBuilder.addItem(2131887471) {
             hidePoll()
         }
@@ -73,7 +73,7 @@ class FeedbackBlockHolder(parent: ViewGroup) : BaseNewsEntryHolder<FeedbackPoll>
     private fun hidePoll() {
         // With no display item bound, source id 0 is sent.
         val sourceId = displayItem?.sourceId ?: 0
-        val pollId = entry?.pollId
+        val pollId = item?.pollId
         val request = NewsfeedHidePollFeedback(pollId, sourceId)
         request.prepare()
         // Both success and error send the same click event, so the feed reacts to hiding whether

@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.vk.api.adsint.AdsintHideAd
 import com.vk.core.dialogs.actionspopup.ActionsPopup
-import com.vk.core.extensions.isNotNullOrEmpty
+import com.vk.core.extensions.notNullNotEmpty
 import com.vk.core.extensions.withProgress
 import com.vk.core.util.Screen
 import com.vk.core.view.links.LinkedTextView
 import com.vk.dto.newsfeed.entries.Html5Entry
 import com.vk.extensions.dpToPx
 import com.vk.extensions.findView
-import com.vk.extensions.perform
+import com.vk.extensions.handle
 import com.vk.extensions.setTintedImage
 import com.vk.extensions.shouldIgnoreClick
 import com.vk.imageloader.view.VKCircleImageView
@@ -40,7 +40,7 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
 
     init {
         // menu icon drawable and its tint attribute
-        menuButton.setTintedImage(2131232215, 2130969174)
+        menuButton.setTintedImage(2131232215, R.attr.icon_secondary)
         headerLayout.setOnClickListener(this)
         menuButton.setOnClickListener(this)
     }
@@ -76,7 +76,7 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
     }
 
     private fun hideAd() {
-        val adId = entry!!.adId
+        val adId = item!!.adId
         // The feed is only notified after the hide request succeeds; failures are just logged by
         // HideAdErrorHandler.
         AdsintHideAd(adId, AdsintHideAd.ObjectType.ad).toObservable()
@@ -87,22 +87,22 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
     private fun openAdAction() {
         // Clicks can arrive before bind or after the entry is cleared, so a missing entry is
         // ignored here.
-        val entry = entry ?: return
+        val entry = item ?: return
         val adId = entry.adId
         PostsAnalytics.trackAdClick(adId)
         val action = entry.action
-        action.perform(parent!!.context)
+        action.handle(parent!!.context)
     }
 
     private fun openReportFragment() {
-        val adId = entry!!.adId
+        val adId = item!!.adId
         val builder = ReportFragment.Builder()
         builder.setType("ad")
-        builder.setEntry(adId, entry!!)
+        builder.setEntry(adId, item!!)
         builder.open(parent!!.context)
     }
 
-    override fun bind(entry: Html5Entry?) {
+    override fun bind(entry: Html5Entry) {
         // The icon is requested at the same 48dp width the avatar is laid out at, so the loaded
         // image matches its pixel size.
         avatarView.load(entry!!.icon.getImageByWidth(ICON_SIZE)?.url)
@@ -111,7 +111,7 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
         // a previously bound entry would remain.
         descriptionBuilder.clear()
         descriptionBuilder.append(entry.description)
-        if (entry.additionalText.isNotNullOrEmpty()) {
+        if (entry.additionalText.notNullNotEmpty()) {
             // Additional text is joined to the description with a single space, on the same line
             // unless the description itself contains breaks.
             descriptionBuilder.append(" ").append(entry.additionalText)
@@ -124,8 +124,8 @@ class Html5HeaderHolder(parent: ViewGroup) : BaseNewsEntryHolder<Html5Entry>(R.l
 
     protected fun showMenu(v: View) {
         val builder = ActionsPopup.Builder(v, true)
-        builder.addAction(R.string.hide_ad) { hideAd() }
-        builder.addAction(R.string.write_report) { openReportFragment() }
+        builder.addItem(R.string.hide_ad) { hideAd() }
+        builder.addItem(R.string.write_report) { openReportFragment() }
         builder.show()
     }
 

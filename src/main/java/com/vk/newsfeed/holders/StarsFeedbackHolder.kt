@@ -7,14 +7,14 @@ import android.widget.TextView
 import com.vk.api.newsfeed.NewsfeedHideFeedback
 import com.vk.api.newsfeed.NewsfeedSendFeedback
 import com.vk.core.dialogs.snackbar.VkSnackbar
-import com.vk.core.extensions.subscribeQuietly
+import com.vk.core.extensions.subscribeSilently
 import com.vk.core.util.ThreadUtils
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.isClickLocked
 import com.vk.metrics.eventtracking.VkTracker
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.medianative.R
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 /**
  * Star-rating feedback prompt under a post; rating sends feedback, hide button dismisses it.
@@ -32,13 +32,13 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     /**
      * Kept for its position, sent with both requests; 0 when unbound.
      */
-    private var item: PostDisplayItem? = null
+    private var displayItem: PostDisplayItem? = null
 
     private val post: Post
-        get() = currentItem as Post
+        get() = item as Post
 
     override fun bind(obj: PostDisplayItem) {
-        item = obj
+        displayItem = obj
         super.bind(obj)
     }
 
@@ -64,7 +64,7 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
 
     private fun onHideClick() {
         // Hides locally and notifies right away without waiting for the request.
-        val post = currentItem as? Post ?: return
+        val post = item as? Post ?: return
 
         hideFeedback(post)
 
@@ -74,14 +74,14 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     }
 
     private fun hideFeedback(post: Post) {
-        val request = NewsfeedHideFeedback(post.ownerId, post.postId, post.trackCode, item?.position ?: 0)
+        val request = NewsfeedHideFeedback(post.ownerId, post.postId, post.trackCode, displayItem?.position ?: 0)
         request.prepare()
         // Result and errors of the hide request are ignored.
-        request.toObservable().subscribeQuietly()
+        request.toObservable().subscribeSilently()
     }
 
     private fun postFeedbackEvent() {
-        NewsfeedController.eventBus().fire(128, currentItem)
+        NewsfeedController.eventBus().fire(128, item)
     }
 
     override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
@@ -101,7 +101,7 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     }
 
     private fun sendFeedback(post: Post, feedback: Post.Feedback, rating: Int) {
-        val request = NewsfeedSendFeedback(post.ownerId, post.postId, post.trackCode, item?.position
+        val request = NewsfeedSendFeedback(post.ownerId, post.postId, post.trackCode, displayItem?.position
                 ?: 0, rating, feedback.starsCount)
         request.prepare()
         // Success and failure both hide the prompt; failures are only logged.
@@ -122,9 +122,9 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
     }
 
     private fun showSnackbar(s: String) {
-        with(VkSnackbar.SnackbarBuilder(parent.context)) {
-            iconRes(R.drawable.msg_recomend)
-            text(s)
+        with(VkSnackbar.Builder(parent.context)) {
+            setIcon(R.drawable.msg_recomend)
+            setText(s)
             show()
         }
     }

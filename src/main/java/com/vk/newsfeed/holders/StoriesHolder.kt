@@ -22,10 +22,10 @@ class StoriesHolder private constructor(
 
         fun create(parent: ViewGroup): StoriesHolder {
             val source = SourceType.LIST_MIDDLE
-            val holder = StoryInfoHolder.create()
+            val holder = StoryInfoHolder.defaultInfo()
             // Ref is fixed at creation from the current feed mode; a later switch does not update
             // existing holders.
-            val ref = if (NewsfeedController.isTopFeed()) "feed_top" else "feed_recent"
+            val ref = if (NewsfeedController.isSmartNews()) "feed_top" else "feed_recent"
 
             val blockHolder = StoriesBlockHolder.create(
                     parent,

@@ -12,7 +12,7 @@ import com.vk.newsfeed.posting.PostingFragmentBuilder
 import com.vk.medianative.R
 import com.vtosters.lite.attachments.ThumbAttachment
 import com.vtosters.lite.data.Groups
-import com.vtosters.lite.ui.displayitems.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 /**
  * Холдер с кнопками для предложенной записи
@@ -24,12 +24,12 @@ class SuggestedPostButtonsHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(
     private val removeButton: TextView = itemView.findViewById(R.id.remove_button)
 
     private val post: Post
-        get() = currentItem as Post
+        get() = item as Post
 
     override fun bind(obj: PostDisplayItem) {
         super.bind(obj)
         // Promo shows only when payload is exactly true; null or other values hide it.
-        promoView.visible(obj.payload == true)
+        promoView.visible = obj.extra == true
     }
 
     init {

@@ -11,7 +11,7 @@ import com.vk.api.photos.PhotosConfirmTag
 import com.vk.api.photos.PhotosRemoveTag
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.common.links.LinkParser
-import com.vk.core.extensions.wrapProgress
+import com.vk.core.extensions.withProgress
 import com.vk.core.ui.Font
 import com.vk.core.view.links.LinkedTextView
 import com.vk.dto.newsfeed.TagConfirmation
@@ -21,7 +21,7 @@ import com.vk.imageloader.view.VKCircleImageView
 import com.vk.medianative.R
 import com.vtosters.lite.LinkSpan
 import com.vtosters.lite.MenuCountersState
-import com.vtosters.lite.ui.items.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 import io.reactivex.functions.Consumer
 
 class TagConfirmationHolder(parent: ViewGroup) : BaseNewsEntryHolder<Photos>(2131559548, parent), View.OnClickListener {
@@ -71,7 +71,7 @@ class TagConfirmationHolder(parent: ViewGroup) : BaseNewsEntryHolder<Photos>(213
     override fun bind(item: PostDisplayItem) {
         // Must run before super.bind, which calls onBind; a payload of another type leaves
         // confirmation null and the text and avatar empty.
-        confirmation = item.payload as? TagConfirmation
+        confirmation = item.extra as? TagConfirmation
         super.bind(item)
     }
 
@@ -80,7 +80,7 @@ class TagConfirmationHolder(parent: ViewGroup) : BaseNewsEntryHolder<Photos>(213
             // Nothing is sent when no confirmation was bound. Success hides the item and lowers
             // the counter, the same as removal.
             PhotosConfirmTag(photo.ownerId, photo.id, tagId).toObservable()
-                    .wrapProgress(parent.context)
+                    .withProgress(parent.context)
                     .subscribe(Consumer {
                         sendPhotoRemovedBroadcast(parent.context)
                         decrementMenuCounter()
@@ -102,7 +102,7 @@ class TagConfirmationHolder(parent: ViewGroup) : BaseNewsEntryHolder<Photos>(213
     private fun removeTag() {
         confirmation?.run {
             PhotosRemoveTag(photo.ownerId, photo.id, tagId).toObservable()
-                    .wrapProgress(parent.context)
+                    .withProgress(parent.context)
                     .subscribe(Consumer {
                         sendPhotoRemovedBroadcast(parent.context)
                         decrementMenuCounter()

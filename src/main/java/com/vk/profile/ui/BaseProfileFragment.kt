@@ -12,5 +12,13 @@ abstract class BaseProfileFragment : BaseFragment() {
         init {
             args.putInt("id", ownerId)
         }
+
+        /** The place the page is opened from, and the entry's track code there. */
+        fun setRef(ref: String?): ProfileNavigator = apply { args.putString("ref", ref) }
+
+        fun setTrackCode(trackCode: String?): ProfileNavigator = apply { args.putString("track_code", trackCode) }
+
+        /** How the user came to the page (a recommendation's origin). */
+        fun setFrom(from: String?): ProfileNavigator = apply { args.putString("from", from) }
     }
 }

@@ -19,6 +19,10 @@ object Groups {
     @JvmStatic
     fun getAdminLevel(gid: Int): Int = synchronized(groups) { groups.firstOrNull { it.id == gid }?.adminLevel ?: 0 }
 
+    /** The community [gid] among the user's, null when it is not one of them. */
+    @JvmStatic
+    fun getById(gid: Int): Group? = synchronized(groups) { groups.firstOrNull { it.id == gid } }
+
     @JvmStatic
     fun set(list: List<Group>) {
         synchronized(groups) {

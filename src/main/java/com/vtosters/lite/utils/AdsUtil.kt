@@ -14,4 +14,8 @@ object AdsUtil {
         val url = ad.getLinkAttachment()?.url ?: return
         LinksBridgeHolder.get().openUrl(context, Uri.parse(url), true)
     }
+
+    /** The page where the owner of the post [postId] promotes it and follows the promotion. */
+    @JvmStatic
+    fun buildEasyPromoteUrl(postId: Int): String = "https://vk.com/ads?act=easy_promote&post_id=$postId"
 }

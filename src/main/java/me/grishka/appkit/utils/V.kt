@@ -6,6 +6,9 @@ import android.view.View
 object V {
     /** Sets [view]'s visibility, fading it in or out over [duration] ms when [animated]. */
     @JvmStatic
+    fun a(view: View?, visibility: Int) = a(view, visibility, true, 200)
+
+    @JvmStatic
     fun a(view: View?, visibility: Int, animated: Boolean, duration: Int) {
         view ?: return
         view.animate().cancel()

@@ -128,6 +128,20 @@ final class WallMethods {
             result.addProperty("comment_id", comment.get("id").getAsInt());
             return result;
         });
+        s.on("wall.delete", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            int postId = p.getInt("post_id");
+            for (int i = 0; i < st.posts.size(); i++) {
+                JsonObject post = st.posts.get(i);
+                if (post.get("owner_id").getAsInt() != owner || post.get("id").getAsInt() != postId) continue;
+                // The wall's owner (or a community's admin) deletes any of its posts, an author his own.
+                boolean author = post.get("from_id").getAsInt() == p.userId();
+                if (owner != p.userId() && !author && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+                st.posts.remove(i);
+                return new JsonPrimitive(1);
+            }
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
+        });
         s.on("wall.getPosterSettings", p -> st.posterSettings);
         // A post's source: a web page, but not a photo album.
         s.on("wall.checkCopyrightLink", p -> {
@@ -219,6 +233,11 @@ final class WallMethods {
         });
         s.on("newsfeed.sendPollFeedback", p -> {
             st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
+            return new JsonPrimitive(1);
+        });
+        // A poll the user hid is not offered again, as one he answered.
+        s.on("newsfeed.hidePollFeedback", p -> {
+            st.pollAnswers.add(p.userId() + ":hidden");
             return new JsonPrimitive(1);
         });
     }

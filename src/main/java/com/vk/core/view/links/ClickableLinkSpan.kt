@@ -8,6 +8,11 @@ import com.vk.dto.newsfeed.AwayLink
 /** A link span of a text: tells its listener of a click; drawn in the link colour, bold or highlighted when set. */
 abstract class ClickableLinkSpan(private val listener: ClickableLinkSpanListener?, private val link: AwayLink) : ClickableSpan() {
 
+    companion object {
+        /** The theme attribute of the links' colour. */
+        const val LINK_COLOR_ATTR = com.vtosters.lite.R.attr.text_link
+    }
+
     interface ClickableLinkSpanListener {
         fun onClick(link: AwayLink)
     }

@@ -19,6 +19,9 @@ class ApiApplication(
         json.optString("track_code").takeIf { it.isNotEmpty() }
     )
 
+    /** The address of the icon closest to [size] pixels wide. */
+    fun getIconUrl(size: Int): String? = icon.getImageByWidth(size)?.url
+
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeString(title)

@@ -5,6 +5,13 @@ import org.json.JSONObject
 /** A post's source: a web page, a user's or community's post ([ownerId]) or an app. */
 class Copyright(val link: String, val name: String?, val ownerId: Int, val type: Type) {
 
+    /** The user or community the post comes from, when the answer named it. */
+    var owner: com.vk.dto.newsfeed.Owner? = null
+
+    /** The title of a web page source: its name. */
+    val linkTitle: String?
+        get() = name
+
     /** Kinds of source; only those whose name can be shown get a row under the post. */
     enum class Type(val isDisplayable: Boolean) {
         OWNER(true), APP(true), VK_APP(true), EXTERNAL_LINK(true), UNKNOWN(false)

@@ -12,6 +12,10 @@ class Digest(val title: String, private val template: String, private val items:
 
     fun getTemplate(): String = template
 
+    /** The feed of the digest's own (the screen its posts open in) and the code its opens are reported with. */
+    var feedId: String? = null
+    var trackCode: String? = null
+
     fun getItems(): ArrayList<DigestItem>? = items
 
     /** One post of the digest. */

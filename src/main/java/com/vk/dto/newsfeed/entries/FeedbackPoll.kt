@@ -19,6 +19,13 @@ class FeedbackPoll(
 
     fun content(): Content = content
 
+    /** The poll's id and its card in the feed: title, subtitle and the button that opens the poll. */
+    val pollId: Int get() = content.json.optInt("id")
+
+    val info: Info get() = Info(content.title, content.json.optString("subtitle"), content.json.optString("button_text"))
+
+    class Info(val title: String, val subtitle: String, val buttonText: String)
+
     override fun serializeTo(s: Serializer) {
         s.writeString(trackCode)
         s.writeString(content.json.toString())

@@ -9,6 +9,13 @@ class Html5Entry(val title: String, val url: String, val footer: String?) : News
 
     fun hasFooter(): Boolean = !footer.isNullOrEmpty()
 
+    /** The header's icon, its text and the words added after it, the ad's id and what a tap on the header does. */
+    var icon: com.vk.dto.common.Image = com.vk.dto.common.Image(emptyList())
+    var description: String = ""
+    var additionalText: String? = null
+    var adId: String? = null
+    var action: com.vk.dto.common.Action? = null
+
     /** The page's frame: its width to height ([ratio], 0 when the server gave none). */
     val frame = Frame(0f)
 

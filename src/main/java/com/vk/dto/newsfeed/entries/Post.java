@@ -86,6 +86,11 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
         return ownerId;
     }
 
+    /** The feed source the post came from: the wall it is on. */
+    public int getSourceId() {
+        return ownerId;
+    }
+
     public int getPostId() {
         return postId;
     }
@@ -235,6 +240,17 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
         return copyright;
     }
 
+    /** The block shown right above the post's source row (a signature ...), null when none is. */
+    private Object precedingBlock;
+
+    public Object getPrecedingBlock() {
+        return precedingBlock;
+    }
+
+    public void setPrecedingBlock(Object block) {
+        precedingBlock = block;
+    }
+
     @Override
     public ArrayList<Attachment> getAttachments() {
         return attachments;
@@ -330,8 +346,26 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
     public static class EasyPromote {
         private final int type;
 
+        /** The offer's text and its button's (null: the app's own words). */
+        private String text;
+        private String buttonText;
+
         public EasyPromote(int type) {
             this.type = type;
+        }
+
+        public EasyPromote(int type, String text, String buttonText) {
+            this.type = type;
+            this.text = text;
+            this.buttonText = buttonText;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getButtonText() {
+            return buttonText;
         }
 
         public int getType() {
@@ -378,6 +412,13 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
 
         public void setCompleted(boolean completed) {
             this.completed = completed;
+        }
+
+        /** What is said once the answer is sent (null: nothing). */
+        private String completionText;
+
+        public String getCompletionText() {
+            return completionText;
         }
     }
 

@@ -1,10 +1,10 @@
 package com.vk.dto.newsfeed.entries
 
 import com.vk.core.serialize.Serializer
-import com.vk.dto.stories.model.StoryEntry
+import com.vk.dto.stories.model.StoriesContainer
 
-/** The stories block at the top of the feed. */
-class Stories(val title: String, val items: ArrayList<StoryEntry>) : NewsEntry() {
+/** The stories block at the top of the feed: a container of stories per author. */
+class Stories(val title: String, val items: ArrayList<StoriesContainer>) : NewsEntry() {
 
     override fun getType(): Int = TYPE
 

@@ -16,7 +16,7 @@ import com.vtosters.lite.data.Analytics
 /**
  * Shows a digest as a three-column grid of posts; tapping a post hands it to openPost.
  */
-class DigestGridHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layout.blocks_digest_grid, group) {
+class DigestGridHolder(group: ViewGroup) : BaseNewsEntryHolder<Digest>(R.layout.blocks_digest_grid, group) {
     private val adapter: DigestGridAdapter
     private val digestLayout: DigestLayout
     /**
@@ -56,17 +56,17 @@ class DigestGridHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layout
         if (isClickLocked()) {
             return
         }
-        val builder = NewsfeedCustomFragment.Builder(item.feedId)
+        val builder = NewsfeedCustomFragment.Builder(item!!.feedId)
         // Every post of the digest is passed, not only the tapped one, and the tapped post is
         // marked by its source id.
-        builder.setItems(item.items.map { it.post })
+        builder.setItems(item!!.getItems()!!.map { it.getPost() })
         builder.setPostSource(post.sourceId)
         builder.setRef(ref)
-        builder.setTitle(item.title)
+        builder.setTitle(item!!.title)
         val context = parent.context
-        builder.setContext(context)
+        builder.open(context)
         // Logged with the digest's track code, so opens can be traced back to this block.
-        track(item, post)
+        track(item!!, post)
     }
 
     override fun bind(digest: Digest) {

@@ -13,7 +13,7 @@ import com.vk.newsfeed.holders.BaseNewsEntryHolder
 /**
  * Header of a digest block, with two click targets that behave differently.
  */
-class DigestHeaderHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layout.blocks_digest_header, group), View.OnClickListener {
+class DigestHeaderHolder(group: ViewGroup) : BaseNewsEntryHolder<Digest>(R.layout.blocks_digest_header, group), View.OnClickListener {
     private val actionView: View = this.itemView.findView(R.id.action_area)
     private val headerView: View = this.itemView.findView(R.id.header)
     private val titleView: TextView = this.itemView.findView(R.id.title) as TextView
@@ -37,11 +37,11 @@ class DigestHeaderHolder(group: ViewGroup?) : BaseNewsEntryHolder<Digest>(R.layo
             return
         }
         // The header opens the whole digest with no starting post, unlike a tap on a grid item.
-        val builder = NewsfeedCustomFragment.Builder(item.feedId)
-        builder.setItems(item.items.map { it.post })
+        val builder = NewsfeedCustomFragment.Builder(item!!.feedId)
+        builder.setItems(item!!.getItems()!!.map { it.getPost() })
         builder.setRef(ref)
-        builder.setTitle(item.title)
+        builder.setTitle(item!!.title)
         val context = parent.context
-        builder.setContext(context)
+        builder.open(context)
     }
 }

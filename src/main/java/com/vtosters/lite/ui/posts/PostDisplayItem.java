@@ -25,6 +25,8 @@ public class PostDisplayItem {
     /** Where the row is shown (the feed's ref) and the ref of the place it was opened from. */
     public String ref;
     public String sourceRef;
+    /** The feed source the row's list shows (a feed list's id; 0 the main feed). */
+    public int sourceId;
     /** A row that takes no clicks (headers of blocks, polls ...). */
     public boolean isClickable = true;
     public PostInteract postInteract;

@@ -1,0 +1,19 @@
+package com.vk.stickers.views.animation
+
+import android.content.Context
+import android.util.AttributeSet
+import com.airbnb.lottie.LottieAnimationView
+
+/** An animation (Lottie's JSON) loaded from an address and played. */
+class VKAnimationView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LottieAnimationView(context, attrs) {
+
+    /**
+     * Loads the animation at [url], cached under [cacheKey], and plays it [repeatCount] more times
+     * after the first (at once when [autoPlay]).
+     */
+    fun loadAnimation(url: String, cacheKey: String, autoPlay: Boolean, repeatCount: Int) {
+        setAnimationFromUrl(url, cacheKey)
+        this.repeatCount = repeatCount
+        if (autoPlay) playAnimation()
+    }
+}
