@@ -274,3 +274,11 @@ var View.visible: Boolean
 fun android.widget.ImageView.setTintAttr(@androidx.annotation.AttrRes attr: Int) {
     imageTintList = android.content.res.ColorStateList.valueOf(com.vk.core.ui.themes.VKThemeHelper.resolveColor(attr))
 }
+
+/** Gives the view [width] px in its layout. */
+fun View.setWidth(width: Int) {
+    layoutParams?.let {
+        it.width = width
+        layoutParams = it
+    }
+}

@@ -21,6 +21,9 @@ import com.vtosters.lite.im.AppStoriesBridge
 import com.vk.im.ui.ImUiModule
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.themes.AssetsDialogThemesProvider
+import com.vk.im.ui.themes.DefaultThemeProvider
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.imageloader.VKImageBitmapPool
 import com.vk.instantjobs.InstantJobManager
 import com.vk.log.L
@@ -68,7 +71,9 @@ class App : Application() {
                 .experiment().setNativeCodeDisabled(true)
                 .build()
         )
-        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken }))
+        // The dialogs' themes: the app's own (default) and the coloured ones of the assets.
+        ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken },
+            dialogThemesProviders = listOf(DefaultThemeProvider(VKThemeHelper), AssetsDialogThemesProvider(this))))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
         // The messaging screens' bridges to the app.
         imBridge = AppImBridge()

@@ -23,3 +23,6 @@ fun <T> subscribeSafe(observable: Observable<T>): Disposable = observable.subscr
 
 /** Keeps the subscription in [disposables], which ends it with the others. */
 fun Disposable.addTo(disposables: io.reactivex.disposables.CompositeDisposable): Disposable = apply { disposables.add(this) }
+
+/** Whether the work behind this disposable is still running (not yet disposed). */
+fun Disposable?.isActive(): Boolean = this != null && !isDisposed

@@ -105,3 +105,6 @@ operator fun android.util.SparseBooleanArray.set(key: Int, value: Boolean) = put
 fun android.util.SparseBooleanArray.putAll(from: android.util.SparseBooleanArray) {
     for (i in 0 until from.size()) put(from.keyAt(i), from.valueAt(i))
 }
+
+/** `array[key] = value`. */
+operator fun android.util.SparseIntArray.set(key: Int, value: Int) = put(key, value)

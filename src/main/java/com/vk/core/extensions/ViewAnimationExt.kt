@@ -1,18 +1,18 @@
 package com.vk.core.extensions
 
 import android.view.View
+import android.view.ViewPropertyAnimator
 
-/** Shows the view by fading it in from transparent, [startDelay] ms from now. */
-fun View.fadeIn(duration: Long = 300L, startDelay: Long = 0L) {
+/** Shows the view by fading it in from transparent, [startDelay] ms from now; the animation started. */
+fun View.fadeIn(duration: Long = 300L, startDelay: Long = 0L): ViewPropertyAnimator? {
     alpha = 0f
     visibility = View.VISIBLE
-    animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).start()
+    return animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).also { it.start() }
 }
 
-/** Fades the view out; with [hideOnEnd] it is GONE once transparent. */
-fun View.fadeOut(duration: Long = 300L, hideOnEnd: Boolean = false) {
-    animate().alpha(0f).setDuration(duration).withEndAction { if (hideOnEnd) visibility = View.GONE }.start()
-}
+/** Fades the view out; with [hideOnEnd] it is GONE once transparent. The animation started. */
+fun View.fadeOut(duration: Long = 300L, hideOnEnd: Boolean = false): ViewPropertyAnimator? =
+    animate().alpha(0f).setDuration(duration).withEndAction { if (hideOnEnd) visibility = View.GONE }.also { it.start() }
 
 /** Runs [action] when the animation ends (or is cancelled). */
 fun android.animation.Animator.addEndAction(action: () -> Unit) {

@@ -101,3 +101,6 @@ fun Context.hasPermission(permission: String): Boolean =
 
 @JvmName("getDrawableCompatOf")
 fun getDrawableCompat(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+/** `context[R.attr.x]`: the colour that this context's theme gives the attribute (0: none). */
+operator fun Context.get(@AttrRes attr: Int): Int = getAttrColor(attr)

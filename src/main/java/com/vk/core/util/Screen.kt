@@ -17,6 +17,10 @@ object Screen {
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+    /** [dp] in pixels. */
+    @JvmStatic
+    fun toPx(dp: Float): Int = dp(dp)
+
     /** Pixels in one dp of this screen. */
     @JvmStatic
     fun density(): Float = Resources.getSystem().displayMetrics.density

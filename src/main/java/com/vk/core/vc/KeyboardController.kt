@@ -47,6 +47,10 @@ class KeyboardController {
         @JvmStatic
         fun getKeyboardHeight(): Int = lastKeyboardHeight
 
+        /** The keyboard's last height, or [defaultHeight] while it has not opened yet. */
+        @JvmStatic
+        fun getKeyboardHeight(defaultHeight: Int): Int = if (lastKeyboardHeight > 0) lastKeyboardHeight else defaultHeight
+
         fun addListener(listener: KeyboardListener) = instance.addListener(listener)
 
         fun removeListener(listener: KeyboardListener) = instance.removeListener(listener)

@@ -47,6 +47,9 @@ class AppImBridge : ImBridge {
 
     override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
 
+    /** The same player that the root bridge (AppImBridge8) hands out. */
+    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImBridge7.getBridge().audioMsgPlayer
+
     private fun start(context: Context, intent: Intent) {
         try {
             context.startActivity(intent)

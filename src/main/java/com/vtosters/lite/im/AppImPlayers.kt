@@ -111,7 +111,11 @@ class AppImAudioPlayer : AudioPlayer {
 /** The player of voice messages just recorded (the composer's preview): the recorded file. */
 class AppImAudioMsgPlayer : AudioMsgPlayer {
     private val listeners = LinkedHashSet<AudioMsgPlayerListener>()
-    private val playback = SimplePlayback { listeners.toList().forEach { it.onPlayerChanged(this) } }
+    // The track tells whether it plays (the recording panel shows play or pause from it).
+    private val playback = SimplePlayback {
+        current?.isPlaying = isPlaying()
+        listeners.toList().forEach { it.onPlayerChanged(this) }
+    }
     private var current: AudioMsgTrackByRecord? = null
 
     override fun isPlaying(): Boolean = playback.isPlaying

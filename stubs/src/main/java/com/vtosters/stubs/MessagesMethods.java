@@ -189,6 +189,25 @@ final class MessagesMethods {
             pinEvent(st, me, peer, 0);
             return new JsonPrimitive(1);
         });
+        // The bar over a conversation: hidden for good by its viewer; a callback button's value acts on it
+        // (one the bar does not have is refused), after which the bar is done and goes.
+        s.on("messages.hideBar", p -> {
+            if (st.bars.remove(p.userId() + ":" + p.getInt("peer_id")) == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+            return new JsonPrimitive(1);
+        });
+        s.on("messages.barCallback", p -> {
+            String key = p.userId() + ":" + p.getInt("peer_id");
+            JsonObject bar = st.bars.get(key);
+            String data = p.get("callback_data", "");
+            boolean found = false;
+            if (bar != null && bar.has("buttons")) for (JsonElement b : bar.getAsJsonArray("buttons")) {
+                JsonObject button = b.getAsJsonObject();
+                if ("callback".equals(button.get("type").getAsString()) && data.equals(button.get("value").getAsString())) found = true;
+            }
+            if (!found) throw new ApiError(100, "One of the parameters specified was missing or invalid: callback_data");
+            st.bars.remove(key);
+            return new JsonObject();
+        });
         s.on("messages.getConversationsById", p -> {
             int me = p.userId();
             Map<Integer, State.Message> last = lastMessages(st, me);
@@ -512,9 +531,13 @@ final class MessagesMethods {
             acl.addProperty("can_promote_users", in && chat.get("admin_id").getAsInt() == me);
             settings.add("acl", acl);
             json.add("chat_settings", settings);
+            // The chat's look (its dialog theme), as the chat was given it: "pink", "purple", "orange".
+            if (chat.has("style")) json.addProperty("style", chat.get("style").getAsString());
             // A bot's keyboard in the chat (seeded as the chat's "keyboard")
             if (chat.has("keyboard")) json.add("current_keyboard", chat.get("keyboard").deepCopy());
         }
+        JsonObject bar = st.bars.get(me + ":" + peer);
+        if (bar != null) json.add("conversation_bar", bar.deepCopy());
         Integer pinnedId = st.pinned.get(conversationKey(me, peer));
         if (pinnedId != null) {
             for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));

@@ -38,6 +38,8 @@ public class State {
     public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
     /** The pinned message of each conversation (State.conversationKey), by its id. */
     public final Map<String, Integer> pinned = new HashMap<>();
+    /** The bar over a conversation that a viewer sees, by "viewer:peer": {name, text, icon, buttons: [{id, text, type, value}]}. */
+    public final Map<String, JsonObject> bars = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -192,6 +194,10 @@ public class State {
             chats.put(peer, chat);
             // The users it lists as "invited" have its admin's request to join it pending.
             if (chat.has("invited")) for (JsonElement u : chat.getAsJsonArray("invited")) messageRequests.put(u.getAsInt() + ":" + peer, 1);
+        }
+        if (data.has("bars")) for (JsonElement b : data.getAsJsonArray("bars")) {
+            JsonObject bar = b.getAsJsonObject();
+            bars.put(bar.get("user_id").getAsInt() + ":" + bar.get("peer_id").getAsInt(), bar.getAsJsonObject("bar"));
         }
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());

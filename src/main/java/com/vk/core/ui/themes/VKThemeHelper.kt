@@ -60,4 +60,21 @@ object VKThemeHelper {
     @JvmStatic
     fun isDarkTheme(): Boolean = AppContextHolder.context.resources.configuration.uiMode and
             android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+
+    /**
+     * The app's theme as [theme] shows it: AppTheme, in the night configuration for the dark one
+     * (its colours come from the night resources where they have any).
+     */
+    @JvmStatic
+    fun getThemedContext(theme: VKTheme): Context {
+        val base = AppContextHolder.context
+        val config = android.content.res.Configuration(base.resources.configuration)
+        val night = if (theme == VKTheme.VKAPP_DARK) android.content.res.Configuration.UI_MODE_NIGHT_YES else android.content.res.Configuration.UI_MODE_NIGHT_NO
+        config.uiMode = night or (config.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK.inv())
+        return android.view.ContextThemeWrapper(base.createConfigurationContext(config), themeRes())
+    }
+
+    /** The app theme shown now: the dark one in the system's night mode. */
+    @JvmStatic
+    fun currentTheme(): VKTheme = if (isDarkTheme()) VKTheme.VKAPP_DARK else VKTheme.VKAPP_LIGHT
 }

@@ -31,6 +31,9 @@ interface ImBridge {
     /** The way to users' pages. */
     fun usersBridge(): com.vk.bridges.UsersBridge
 
+    /** The player of voice messages just recorded (the composer's preview). */
+    fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer
+
     companion object {
         /** The bridge that the app has set. */
         @JvmStatic

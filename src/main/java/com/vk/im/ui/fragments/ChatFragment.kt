@@ -16,6 +16,12 @@ import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.utils.ImDialogsUtils
 import com.vk.im.ui.components.chat_mr.ChatMessageRequestComponent
 import com.vk.im.ui.components.dialog_pinned_msg.DialogPinnedMsgComponent
+import com.vk.im.ui.components.dialog_bar.DialogBarComponent
+import com.vk.im.ui.components.dialog_bar.DialogBarComponentCallback
+import com.vk.im.engine.models.dialogs.ConversationBar
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.ui.components.msg_send.recording.AudioRecordComponent
+import com.vk.im.ui.reporters.AppImEntryPointReporter
 import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.ImUiModule1
@@ -66,8 +72,12 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var msgRequest: ChatMessageRequestComponent
     private lateinit var pinnedMsg: DialogPinnedMsgComponent
     private var pinnedContainer: View? = null
+    private lateinit var bar: DialogBarComponent
+    private var barContainer: View? = null
     private var mentions: MentionsController? = null
     private lateinit var botKeyboard: BotKeyboardComponent
+    private lateinit var audioRecord: AudioRecordComponent
+    private val themeBinder = DialogThemeBinder()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,6 +91,9 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
             args.getLong(NavigatorKeys.MSG_LIST_OPEN_MODE_ENCODED, MsgListOpenAtUnreadMode.encode())
         )
 
+        // The chat opened from the app's entry point (ChatFragmentBuilder.setReferrer) is reported once.
+        if (savedInstanceState == null) AppImEntryPointReporter.trackOpen(args.getString(NavigatorKeys.APP_ENTRY_POINT))
+
         val launcher = ActivityLaunchers.from(this)
         msgList = MsgListComponent(engine, ImBridge.instance(), dialog, openMode, MSG_LIMIT)
         eventConsumer = EventConsumer(dialogId, this)
@@ -88,7 +101,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(msgList, this)
         msgList.create(savedInstanceState)
 
-        header = DialogHeaderInfoComponent(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, DialogThemeBinder())
+        header = DialogHeaderInfoComponent(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, themeBinder)
         header.callback = HeaderCallback()
         header.setDialog(dialogId)
         registerComponent(header, this)
@@ -105,6 +118,13 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(pinnedMsg, this)
         pinnedMsg.create(savedInstanceState)
 
+        // The conversation's bar (a notice with buttons) under the pinned message, while it has one.
+        bar = DialogBarComponent(requireContext(), engine, ImBridge.instance(), ImUiModule1.get())
+        bar.setCallback(BarCallback())
+        registerComponent(bar, this)
+        bar.create(savedInstanceState)
+        bar.updateDialog(DialogExt(dialog, profiles))
+
         msgSend = MsgSendComponent(engine, launcher)
         msgSend.onError = { showError(it) }
         msgSendVc = MsgSendVc()
@@ -117,6 +137,11 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
             }
         })
         registerComponent(botKeyboard, this)
+        // A voice message: the composer's voice button held records it (AudioRecordComponent's panel), then it is sent.
+        audioRecord = AudioRecordComponent(requireActivity(), ImBridge.instance(), dialogId, themeBinder = themeBinder)
+        audioRecord.setShowTimer(true)
+        audioRecord.listener = RecordListener()
+        registerComponent(audioRecord, this)
         // A chat the user is invited to: its request banner (accept, reject, close) over the list.
         msgRequest = ChatMessageRequestComponent(engine, ImBridge.instance(), object : ChatMessageRequestComponent.Host {
             override fun close() = finish()
@@ -131,11 +156,19 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         this.pinnedContainer = pinnedContainer
         pinnedContainer.addView(pinnedMsg.createView(pinnedContainer, savedInstanceState))
         pinnedContainer.visibility = if (pinnedMsg.isVisible) View.VISIBLE else View.GONE
+        val barContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_bar)
+        this.barContainer = barContainer
+        barContainer.addView(bar.createView(barContainer, savedInstanceState))
+        barContainer.visibility = if (bar.conversationBar != null) View.VISIBLE else View.GONE
         val listContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_msg_list)
         listContainer.addView(msgList.createView(listContainer, savedInstanceState))
         listContainer.addView(ViewStub(inflater.context, R.layout.vkim_chat_message_request).also { it.id = R.id.dialogs_chat_message_request_stub })
 
         msgSendVc.init(msgSend, view.findViewById(R.id.vkim_msg_send), savedInstanceState)
+        // The composer's buttons in the colour of the dialog's theme.
+        themeBinder.bindTextColor(view.findViewById(R.id.vkim_msg_send_button), R.attr.accent)
+        themeBinder.bindTextColor(view.findViewById(R.id.vkim_msg_send_voice), R.attr.accent)
+        view.findViewById<View>(R.id.vkim_msg_send_voice).setOnTouchListener { _, event -> audioRecord.onVoiceBtnTouch(event) }
         val keyboardContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_bot_keyboard)
         keyboardContainer.addView(botKeyboard.createView(keyboardContainer, savedInstanceState))
         dialog?.let { botKeyboard.setDialog(it) }
@@ -185,6 +218,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     /** The dialog changed in the engine (EventConsumer): the composer follows (the header follows the engine itself). */
     fun onDialogUpdate(dialog: Dialog) {
         this.dialog = dialog
+        themeBinder.setTheme(dialog.theme)
         msgSendVc.setDialog(dialog)
     }
 
@@ -216,6 +250,40 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onForward(msgs: List<Msg>) {
         val launcher = ActivityLaunchers.from(this)
         ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
+    }
+
+    /** A voice message recorded is sent as the message's attachment. */
+    private inner class RecordListener : AudioRecordComponent.Listener {
+        override fun onStop(hide: Boolean) {}
+        override fun onAttachReady(attach: AttachAudioMsg) {}
+        override fun sendRecordingProgress() {}
+        override fun onCancel() {}
+        override fun onShow() {}
+        override fun onHide() {}
+        override fun canRecord(): Boolean = true
+
+        override fun onSend(audioAttach: AttachAudioMsg) {
+            msgSend.sendMsg(dialogId, "", "", listOf(audioAttach), null, MsgSendSource.Default, IntArraySet(), MsgSendConfig.default)
+        }
+
+        override fun onSendWithView(audioAttach: AttachAudioMsg, sendView: View) {
+            onSend(audioAttach)
+            audioRecord.stopAll()
+        }
+    }
+
+    /** The bar shows while the dialog has one; a link button opens its link. */
+    private inner class BarCallback : DialogBarComponentCallback {
+        override fun onButtonClick(id: String) {
+            val button = bar.conversationBar?.buttons?.firstOrNull { it.id == id } ?: return
+            if (button.type == ConversationBar.ButtonType.LINK) context?.let { ImBridge.instance().links().openLink(it, button.value) }
+        }
+
+        override fun onBarInitialized(bar: ConversationBar?) = onBarUpdated(bar)
+
+        override fun onBarUpdated(bar: ConversationBar?) {
+            barContainer?.visibility = if (bar != null) View.VISIBLE else View.GONE
+        }
     }
 
     /** What the header asks of the chat: the dialog's settings and screens, as the app's navigation opens them. */

@@ -1,6 +1,6 @@
 package com.vk.im.ui.reporters
 
-import base.stats.trackers.Trackers
+import statistics.tracking.trackers.Trackers
 import com.vk.im.engine.ImEngineHolder
 import com.vk.metrics.eventtracking.Event
 import com.vk.metrics.eventtracking.VkTracker
@@ -17,7 +17,7 @@ object AppImEntryPointReporter {
             VkTracker.trackEvent(Event.builder().apply {
                 setName("UI.IM.OPEN_VK_ME")
                 addParam("entry_point", it)
-                setTrackers(Trackers.STATLOG_FABRIC)
+                trackers(Trackers.STATLOG_FABRIC)
             }.build())
         }
     }

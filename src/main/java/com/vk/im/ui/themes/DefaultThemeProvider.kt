@@ -23,7 +23,7 @@ class DefaultThemeProvider(themeHelper: VKThemeHelper) : DialogThemesProvider {
      * This uses getDefaultTheme(), so the map and getDefaultTheme() return the same lazily built
      * instance.
      */
-    private val themesLazy = lazy { mapOf(DialogThemeName.Default to getDefaultTheme()) }
+    private val themesLazy = lazy { mapOf<DialogThemeName, DialogTheme>(DialogThemeName.Default to getDefaultTheme()) }
 
     /**
      * Only the four bubble backgrounds depend on isIncoming. All other colors are the same for
@@ -70,8 +70,9 @@ class DefaultThemeProvider(themeHelper: VKThemeHelper) : DialogThemesProvider {
                     }
                     // Each direction holds exactly one BubbleColors entry.
                     theme to DialogThemeImpl(additionalColors,
-                            incomingColors = listOf(createBubbleColors(context, true)),
-                            outgoingColors = listOf(createBubbleColors(context, false))
+                            // The own (outgoing) bubbles are the primary colours, as pickBubbleColors reads them.
+                            secondaryColors = listOf(createBubbleColors(context, true)),
+                            primaryColors = listOf(createBubbleColors(context, false))
                     )
                 }
                 .toMap()

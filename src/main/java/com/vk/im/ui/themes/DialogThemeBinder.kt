@@ -1,7 +1,32 @@
 package com.vk.im.ui.themes
 
+import android.widget.TextView
+import androidx.annotation.AttrRes
+import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.im.engine.models.dialogs.DialogTheme
+import com.vk.im.engine.models.dialogs.DialogThemeName
+
 /**
- * Binds the colours of a dialog's theme to the views of its screens (the header, the composer).
- * The chat screens in the build take the app's theme as it is, so there is nothing to bind yet.
+ * Binds the colours of a dialog's theme to the views of its screens (the header, the composer):
+ * a view bound to a theme attribute takes the colour that the dialog's theme gives it, the app
+ * theme's while the dialog has no theme of its own, and follows the theme as it changes.
  */
-class DialogThemeBinder
+class DialogThemeBinder {
+
+    private var theme: DialogTheme = DialogTheme.DEFAULT
+    private val textViews = ArrayList<Pair<TextView, Int>>()
+
+    fun bindTextColor(view: TextView, @AttrRes attr: Int) {
+        textViews += view to attr
+        view.setTextColor(getColor(attr))
+    }
+
+    fun setTheme(theme: DialogTheme) {
+        this.theme = theme
+        textViews.forEach { (view, attr) -> view.setTextColor(getColor(attr)) }
+    }
+
+    fun getColor(@AttrRes attr: Int): Int =
+        (if (theme.id != DialogThemeName.Default) theme.getColor(VKThemeHelper.currentTheme(), attr) else null)
+            ?: VKThemeHelper.resolveColor(attr)
+}

@@ -8,6 +8,8 @@ import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.dialogs.ChatSettings
+import com.vk.im.engine.models.dialogs.ConversationBar
+import com.vk.im.engine.models.dialogs.DialogThemeName
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.PinnedMsg
@@ -52,6 +54,8 @@ object ConversationParser {
             canSendMoney = json.optBoolean("can_send_money", false),
             canReceiveMoney = json.optBoolean("can_receive_money", false),
             pinnedMsg = pinned?.let { parsePinnedMsg(it, id) },
+            bar = json.optJSONObject("conversation_bar")?.let { parseBar(it) },
+            dialogThemeId = DialogThemeName.findByKey(json.optString("style", DialogThemeName.Default.key)),
             chatSettings = json.optJSONObject("chat_settings")?.let { parseChatSettings(it) },
             keyboard = json.optJSONObject("current_keyboard")?.let { KeyboardApiParser.parseKeyboard(it, IdApiParser.parseMember(it.optInt("author_id", id))) },
             msgRequestStatus = when (request?.optString("status", "")) {
@@ -67,6 +71,21 @@ object ConversationParser {
         )
     } catch (e: JSONException) {
         throw VKApiIllegalResponseException(e)
+    }
+
+    /** The bar over a conversation: {name, text, icon, buttons: [{id, text, type, value}]}. */
+    @JvmStatic
+    fun parseBar(json: JSONObject): ConversationBar {
+        val buttons = json.optJSONArray("buttons") ?: JSONArray()
+        return ConversationBar(
+            name = json.optString("name", ""),
+            text = json.optString("text", ""),
+            icon = json.optString("icon", ""),
+            buttons = (0 until buttons.length()).map { buttons.getJSONObject(it) }.map {
+                ConversationBar.Button(it.optString("id", ""), it.optString("text", ""),
+                    ConversationBar.ButtonType.fromKey(it.optString("type", "")), it.optString("value", ""))
+            }
+        )
     }
 
     /** can_write: allowed, else the reason the server gives (its codes are the permission's ids less 900). */

@@ -31,6 +31,27 @@ class BubbleColors(
 ) : Serializer.StreamParcelableAdapter() {
 
     /**
+     * The colours under their names (the app's theme attributes, DefaultThemeProvider), put in the
+     * slots that the message parts read: texts and tints 0..12 (2 a title, 3 an icon or button, 5
+     * the text, 6 a subtitle, 7 the time, 8 an author), the bubble's backgrounds 13..22 (pickColor),
+     * the divider and the expiring bubble after them. A bubble has one background here, read or not.
+     */
+    constructor(
+        @ColorInt linkMessagePrivateMark: Int, @ColorInt attach: Int, @ColorInt text: Int, @ColorInt link: Int,
+        @ColorInt placeholder: Int, @ColorInt textOverBackground: Int, @ColorInt mediaTime: Int, @ColorInt footer: Int,
+        @ColorInt authorName: Int, @ColorInt forwardedAuthorLineColor: Int, @ColorInt forwardedSeparatorLineColor: Int,
+        @ColorInt bubbleBackground: Int, @ColorInt bubblePressedBackground: Int, @ColorInt buttonBackground: Int,
+        @ColorInt giftBackground: Int, @ColorInt giftPressedBackground: Int, @ColorInt wallpaperBubbleBackground: Int,
+        @ColorInt wallpaperBubblePressedBackground: Int, @ColorInt bubbleDivider: Int, @ColorInt bubbleExpiringBackground: Int,
+        @ColorInt bubbleExpiringPressedBackground: Int, @ColorInt bubbleArchivedNotifyLabelColor: Int
+    ) : this(
+        linkMessagePrivateMark, attach, text, link, placeholder, textOverBackground, mediaTime, footer, authorName,
+        forwardedAuthorLineColor, forwardedSeparatorLineColor, buttonBackground, bubbleArchivedNotifyLabelColor,
+        bubbleBackground, bubbleBackground, text, bubbleBackground, bubbleBackground, bubbleBackground, bubbleBackground,
+        bubblePressedBackground, bubbleBackground, bubbleBackground, bubbleDivider
+    )
+
+    /**
      * Order matters: outgoing wins over position, and the first-at-position-0 cases are checked
      * before isLast. For example, isOut=false, isRead=true, position=0, isFirst=true gives
      * bubbleColor17.

@@ -78,6 +78,11 @@ class DialogExt @JvmOverloads constructor(
         entity.setExpired(update.value == null || update.isExpired())
     }
 
+    /** Takes the dialog as loaded now (null: none came, the old one stays and is marked expired). */
+    fun update(value: Dialog?) = updateEntity(EntityValue(value, false))
+
+    fun update(other: EntityValue<Dialog>) = updateEntity(other)
+
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<DialogExt>() {

@@ -4,7 +4,7 @@ package com.vk.im.ui.components.bot_keyboard;
 import com.vk.im.ui.R;
 import android.content.Context;
 
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.Screen;
 import com.vk.core.vc.KeyboardController;
 import com.vk.im.engine.models.conversations.BotKeyboard;
 public final class BotKeyboardDimensionsCalculator {
@@ -16,12 +16,11 @@ public final class BotKeyboardDimensionsCalculator {
      * Height in pixels for a bot keyboard, capped at the system keyboard height.
      */
     public final int calculateHeight(Context context, BotKeyboard botKeyboard) {
-        int buttonMinHeight = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_button_min_height);
-        int buttonMargin = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_button_margin);
-        int keyboardMargin = ContextExtKt.getDimenPixelSize(context, R.dimen.vkim_bot_keyboard_margin);
-        // The trailing 1 is the default-arguments mask, so the null is replaced by the default
-        // value.
-        int maxPossibleHeight = KeyboardController.getKeyboardHeight(KeyboardController.INSTANCE, null, 1, null);
+        int buttonMinHeight = context.getResources().getDimensionPixelSize(R.dimen.vkim_bot_button_min_height);
+        int buttonMargin = context.getResources().getDimensionPixelSize(R.dimen.vkim_bot_button_margin);
+        int keyboardMargin = context.getResources().getDimensionPixelSize(R.dimen.vkim_bot_keyboard_margin);
+        // The system keyboard's height; a third of the screen while it has not opened yet.
+        int maxPossibleHeight = KeyboardController.getKeyboardHeight(Screen.height() / 3);
         // Example: 3 rows, 40 px buttons, 4 px button margin, 8 px keyboard margin gives 16 + 120
         // + 24 = 160 px.
         int desiredHeight = keyboardMargin * 2 + botKeyboard.getRowCount() * buttonMinHeight + botKeyboard.getRowCount() * (buttonMargin * 2);

@@ -51,6 +51,7 @@ internal class BotKeyboardVc(
             it.layoutManager = layoutManager
             it.setRecycledViewPool(recycledViewPool)
             it.adapter = adapter
+            applyHeight(it, keyboard)
             it.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
@@ -137,6 +138,7 @@ internal class BotKeyboardVc(
         val layoutManager = GridLayoutManager(inflater.context, newKeyboard.spanCount)
         layoutManager.spanSizeLookup = KeyboardSpanSizeLookup(newKeyboard)
         recycler.layoutManager = layoutManager
+        applyHeight(recycler, newKeyboard)
 
         // Inline keyboards drop the container background and get 4 dp padding. Nothing here
         // restores them for a later non-inline keyboard.
@@ -146,6 +148,14 @@ internal class BotKeyboardVc(
             val p = Screen.dp(4)
             recycler.setPadding(p, p, p, p)
         }
+    }
+
+    /** A keyboard under the composer takes its rows' least height with margins, at most the system keyboard's. */
+    private fun applyHeight(view: RecyclerView, k: BotKeyboard) {
+        if (k.inline) return
+        view.layoutParams?.height = if (k.rowCount > 0) BotKeyboardDimensionsCalculator.INSTANCE.calculateHeight(inflater.context, k)
+            else android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+        view.requestLayout()
     }
 
     private fun animateShow(view: View, duration: Long) {

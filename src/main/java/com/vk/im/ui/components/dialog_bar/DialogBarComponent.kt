@@ -34,7 +34,7 @@ import com.vk.im.ui.views.span.OnSpanLongPressListener
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @UiThread
 class DialogBarComponent(private val context: Context, private val imEngine: ImEngine, private val bridge: ImBridge, private val uiModule: ImUiModule) : Component() {
@@ -60,7 +60,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
     val isInvokingCallback
         get() = callbackDisposable.isActive()
     val isBarVisible
-        get() = state.muted && state.dialog.isLoaded
+        get() = state.muted && state.dialog.isLoaded()
 
     /**
      * State may have been loaded before the view existed, so the view is rendered immediately.
@@ -140,8 +140,8 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
         viewController?.showCallbackProgress()
 
         val cmd = DialogsBarCallbackCmd(state.dialogId, callbackData, false, logTag)
-        callbackDisposable = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.mainThread())
-                .a(Action { callbackDisposable = null })
+        callbackDisposable = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { callbackDisposable = null })
                 .subscribe(::onInvokeCallbackSuccess, ::onInvokeCallbackError)
     }
 
@@ -155,17 +155,17 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
         viewController?.showHideProgress()
 
         val cmd = DialogsBarHideCmd(state.dialogId, false, logTag)
-        hideDisposable = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.mainThread())
-                .a(Action { hideDisposable = null })
+        hideDisposable = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { hideDisposable = null })
                 .subscribe(::onHideBarSuccess, ::onHideBarError)
     }
 
     fun cancelCallbackInvoke() {
-        callbackDisposable?.o()
+        callbackDisposable?.dispose()
     }
 
     fun cancelHide() {
-        hideDisposable?.o()
+        hideDisposable?.dispose()
     }
 
     /**
@@ -176,7 +176,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
         if (state.muted) return
 
         val cmd = LoadAllByCacheCmd(state.dialogId, logTag)
-        val disposable = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.mainThread())
+        val disposable = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onUpdateAllByCacheSuccess, ::onUpdateAllByCacheError)
         disposable.addTo(disposables)
     }
@@ -202,7 +202,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
         val id = state.dialogId
         if (state.muted) return
         if (changed.isNotCached(id)) return
-        if (state.dialog.dialog.conversationBar != changed[id]?.conversationBar) {
+        if (state.dialog.dialog.bar != changed.getValue(id)?.bar) {
             state.dialog.update(changed.getValue(id))
             refreshIfNeeded()
             refreshViews()
@@ -217,8 +217,8 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
     private fun startWithDialog(dialogExt: DialogExt) {
         state = State(dialogExt)
         state.active = true
-        imEngine.observeEvents().a(AndroidSchedulers.mainThread())
-                .f(EventConsumerImpl(this))
+        imEngine.observeEvents().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(EventConsumerImpl(this))
                 .addTo(disposables)
 
         refreshViews()
@@ -226,7 +226,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
     }
 
     private fun refreshIfNeeded() {
-        if (state.dialog.isLoaded)
+        if (state.dialog.isLoaded())
             updateAllByActual()
     }
 
@@ -244,7 +244,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
         notifyCallbackCleared()
 
         val cmd = LoadInitCmd(state.dialogId, logTag)
-        val disposable = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.mainThread())
+        val disposable = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onLoadInitSuccess, ::onLoadInitError)
         disposable.addTo(disposables)
     }
@@ -259,7 +259,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
 
         state.visible = true
         val cmd = LoadAllByActualCmd(state.dialogId, logTag)
-        val disposable = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.mainThread())
+        val disposable = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onUpdateAllByActualSuccess, ::onUpdateAllByActualError)
         disposable.addTo(disposables)
     }
@@ -270,7 +270,7 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
      * `startWithDialog` runs.
      */
     private fun resetState() {
-        disposables.a()
+        disposables.clear()
         state = State(DialogExt(0))
         refreshViews()
     }
@@ -288,14 +288,14 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
 
     private fun attachSpanListeners() {
         viewController?.setOnSpanClickListener(ImBridgeOnSpanClickListener(state.dialog, bridge, context))
-        viewController?.setOnSpanLongPressListener(ImBridgeOnSpanLongPressListener(state.dialog, bridge, context.toActivity()))
+        viewController?.setOnSpanLongPressListener(ImBridgeOnSpanLongPressListener(state.dialog, bridge, context.toActivity()!!))
     }
 
     /**
      * Loading takes precedence over the error, and the error over the bar.
      */
     private fun renderBar() {
-        if (state.muted && state.dialog.isLoaded) {
+        if (state.muted && state.dialog.isLoaded()) {
             viewController?.showLoading()
             return
         }

@@ -36,7 +36,7 @@ public final class EventConsumerImpl implements Consumer<Event>
         else if (event instanceof OnCacheInvalidateEvent)
         {
             // After cache invalidation, data is read again from the cache only.
-            component.loadAllFromCache();
+            component.updateAllByCache();
         }
         else if (event instanceof OnDialogUpdateEvent)
         {

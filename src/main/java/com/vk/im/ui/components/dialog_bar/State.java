@@ -36,7 +36,7 @@ public final class State
     /**
      * Reads through the dialog on every call, so it always reflects the current dialog object.
      */
-    @NonNull
+    @Nullable
     public final ConversationBar getConversationBar()
     {
         return dialog.getDialog().getBar();

@@ -34,7 +34,7 @@ public final class VcCallbackImpl implements DialogBarVcCallback
     public void onTextClick(@NonNull String callback)
     {
         // The callback string from the tapped text is passed through unchanged.
-        component.invokeCallback(callback);
+        component.startInvokeCallback(callback);
     }
 
     @UiThread
@@ -58,6 +58,6 @@ public final class VcCallbackImpl implements DialogBarVcCallback
     public void onInvalidate()
     {
         // Invalidation from the view hides the bar.
-        component.hideBar();
+        component.startHideBar();
     }
 }

@@ -27,7 +27,7 @@ internal class LoadAllByActualCmd(dialogId: Int, tag: Any) : BaseImEngineCmd<Ent
         return sb.toString()
     }
 
-    override fun execute(env: ImEnvironment): EntityIntMap<Dialog> {
+    override fun onExecute(env: ImEnvironment): EntityIntMap<Dialog> {
         return env.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, true, tag)))
     }
 

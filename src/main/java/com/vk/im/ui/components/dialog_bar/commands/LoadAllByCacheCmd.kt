@@ -18,7 +18,7 @@ internal class LoadAllByCacheCmd(dialogId: Int, tag: Any) : BaseImEngineCmd<Enti
 
     private val dialogId: Int = dialogId
 
-    override fun execute(env: ImEnvironment): EntityIntMap<Dialog> {
+    override fun onExecute(env: ImEnvironment): EntityIntMap<Dialog> {
         return env.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.CACHE, false, tag)))
     }
 

@@ -43,7 +43,7 @@ internal class LoadInitCmd(dialogId: Int, tag: Any) : BaseImEngineCmd<EntityIntM
      * If the cache does not know dialogId, the cache map is returned as is and no network request
      * is made.
      */
-    override fun execute(env: ImEnvironment): EntityIntMap<Dialog> {
+    override fun onExecute(env: ImEnvironment): EntityIntMap<Dialog> {
         var map = loadCached(env)
         if (map.isKnown(dialogId)) {
             // The network result replaces the cache map entirely rather than being merged with it.

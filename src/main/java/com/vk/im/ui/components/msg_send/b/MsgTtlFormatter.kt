@@ -2,7 +2,7 @@ package com.vk.im.ui.components.msg_send.b
 
 import android.content.Context
 
-import common.res.values.Plurals
+import com.vk.im.ui.R.plurals as Plurals
 
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.getQuantityString

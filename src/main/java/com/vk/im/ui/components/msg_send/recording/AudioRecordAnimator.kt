@@ -256,7 +256,7 @@ internal class AudioRecordAnimator(private val view: View) {
     }
 
     fun clearDisposables() {
-        disposables.o()
+        disposables.dispose()
     }
 
     fun isHandFree() = handFree

@@ -25,7 +25,7 @@ import com.vk.im.ui.themes.DialogThemeBinder
 import com.vk.metrics.eventtracking.VkTracker
 import com.vk.permission.PermissionHelper
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class AudioRecordComponent @JvmOverloads @MainThread constructor(

@@ -211,6 +211,9 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
 
     fun setPinnedMsg(dialogId: Int, pinnedMsg: PinnedMsg?) = update(dialogId) { it.copy(pinnedMsg = pinnedMsg) }
 
+    /** The bar over the conversation (null: none, e.g. once hidden). */
+    fun setBar(dialogId: Int, bar: ConversationBar?) = update(dialogId) { it.copy(bar = bar) }
+
     fun setPinnedMsgWithVisibility(dialogId: Int, pinnedMsg: PinnedMsg?, visible: Boolean) =
         update(dialogId) { it.copy(pinnedMsg = pinnedMsg, isPinnedMsgVisible = visible) }
 

@@ -1,0 +1,163 @@
+package com.vk.im.ui.fragments
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.api.ApiStandIn
+import com.vk.audio.AudioRecorder
+import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.ui.R
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+/** The chat's bars and composer side opened from the app's activity against the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatComposerTest {
+
+    private val CHAT = 2000000004
+    private val HIKING = 2000000002
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The App's engine lives for the process: what the chats loaded goes, so other tests start from empty storage. */
+    @After
+    fun stop() {
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                env.storageManager.msgsStorage.clear()
+                listOf(101, 102, CHAT, HIKING).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                env.storageManager.dialogsStorage.historyStorageManager.clear()
+            }
+        })
+        server.stop()
+    }
+
+    @Test
+    fun theConversationBarShowsUntilItsCloseHidesIt() {
+        val chat = openChat(102)
+        val bar = chat.findViewById<View>(R.id.vkim_chat_bar)
+        waitFor { bar.takeIf { it.visibility == View.VISIBLE && findText(it, "Oleg shares the album \"Summer\" with you.") != null } }
+        chat.findViewById<View>(R.id.vkim_dialog_bar_close).performClick()
+        waitFor { bar.takeIf { it.visibility == View.GONE } }
+        assertTrue(server.state.bars.isEmpty())
+    }
+
+    @Test
+    fun theBotKeyboardTakesTheHeightOfItsRows() {
+        val chat = openChat(CHAT)
+        val keyboard = chat.findViewById<View>(R.id.vkim_chat_bot_keyboard)
+        waitFor { findText(keyboard, "Count me in") }
+        // One row of 48dp buttons with 4dp margins, and the keyboard's own 4dp margins.
+        val dp = activity.resources.displayMetrics.density
+        assertEquals((4 * 2 + 48 + 4 * 2) * dp, keyboard.findViewById<RecyclerView>(R.id.vkim_bot_keyboard).layoutParams.height.toFloat(), 1f)
+    }
+
+    @Test
+    fun aChatWithAThemeShowsItsComposerInItsColours() {
+        // The stand-in's "Hiking" is pink (scheme_messages.json: its accent pink_500).
+        val send = openChat(HIKING).findViewById<TextView>(R.id.vkim_msg_send_button)
+        waitFor { send.takeIf { it.currentTextColor == 0xFFE64D8A.toInt() } }
+        assertEquals(VKThemeHelper.resolveColor(R.attr.accent), openChat(101).findViewById<TextView>(R.id.vkim_msg_send_button).currentTextColor)
+    }
+
+    @Test
+    fun aVoiceMessageIsRecordedListenedToAndSent() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        File(activity.cacheDir, AudioRecorder.DIR).deleteRecursively()
+        val chat = openChat(101)
+        val voice = chat.findViewById<View>(R.id.vkim_msg_send_voice)
+        // Held: the panel opens and records.
+        touch(voice, MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        // Robolectric's MediaRecorder writes nothing: the sound the device's recorder would write.
+        val file = File(activity.cacheDir, AudioRecorder.DIR).listFiles()!!.single()
+        file.writeBytes(ByteArray(4096) { (it % 251).toByte() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // Slid up, the hand is free; stop keeps the record to be listened to.
+        touch(voice, MotionEvent.ACTION_MOVE, 0f)
+        touch(voice, MotionEvent.ACTION_MOVE, -200f)
+        touch(voice, MotionEvent.ACTION_UP, -200f)
+        val playPause = activity.findViewById<TextView>(R.id.vkim_play_pause)
+        assertEquals(activity.getString(R.string.vkim_audio_record_stop), playPause.text.toString())
+        playPause.performClick()
+        assertEquals(activity.getString(R.string.vkim_audio_record_play), playPause.text.toString())
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), ShadowMediaPlayer.MediaInfo(3000, 0))
+        playPause.performClick()
+        waitFor { ImBridge.instance().audioMsgPlayer().takeIf { it.isPlaying } }
+        assertEquals(activity.getString(R.string.vkim_audio_record_pause), playPause.text.toString())
+
+        val sent = server.state.messages.size
+        activity.findViewById<View>(R.id.vkim_audio_send).performClick()
+        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        assertEquals(101, msg.toId)
+        assertEquals("audio_message", msg.attachments[0].asJsonObject["type"].asString)
+        assertEquals(null, activity.findViewById<View>(R.id.vkim_play_pause))
+    }
+
+    private fun touch(view: View, action: Int, y: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
+    }
+
+    private fun openChat(dialogId: Int): View {
+        ChatFragmentBuilder().setPeerIdChecked(dialogId).open(activity)
+        return waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
+                ?.view
+        }
+    }
+
+    private fun <T> waitFor(block: () -> T?): T {
+        var result: T? = null
+        ApiStandIn.idleUntil { block().also { result = it } != null }
+        return result ?: throw AssertionError("not reached in time")
+    }
+
+    private fun findText(view: View, text: String): TextView? =
+        views(view).filterIsInstance<TextView>().firstOrNull { it !is EditText && it.text.toString() == text }
+
+    private fun views(view: View): List<View> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 720, view.measuredHeight)
+        val out = ArrayList<View>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return out
+    }
+}
