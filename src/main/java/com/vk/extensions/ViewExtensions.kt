@@ -281,3 +281,11 @@ fun View.setOnClick(action: (View) -> Unit) = setClickListener(View.OnClickListe
 /** [listener] with quick repeated clicks dropped (as [setClickListener] drops them). */
 fun wrapClickListener(listener: View.OnClickListener): View.OnClickListener =
     View.OnClickListener { if (!isClickLocked()) listener.onClick(it) }
+
+/** Gives the view [width] px in its layout. */
+fun View.setWidth(width: Int) {
+    layoutParams?.let {
+        it.width = width
+        layoutParams = it
+    }
+}

@@ -1,24 +1,36 @@
 package com.vk.im.ui.themes
 
+import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.Toolbar
-import com.vk.core.util.getAttrColor
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.extensions.toolbar.ToolbarExt
+import com.vk.im.engine.models.dialogs.DialogTheme
+import com.vk.im.engine.models.dialogs.DialogThemeName
 
 /**
- * Binds the colours of a dialog's theme to the views of its screens (the header, the composer).
- * The chat screens in the build take the app's theme as it is: the colours are the theme's.
+ * Binds the colours of a dialog's theme to the views of its screens (the header, the composer):
+ * a view bound to a theme attribute takes the colour that the dialog's theme gives it, the app
+ * theme's while the dialog has no theme of its own, and follows the theme as it changes.
  */
 class DialogThemeBinder {
 
+    private var theme: DialogTheme = DialogTheme.DEFAULT
+    private val textViews = ArrayList<Pair<TextView, Int>>()
+
+    fun bindTextColor(view: TextView, @AttrRes attr: Int) {
+        textViews += view to attr
+        view.setTextColor(getColor(attr))
+    }
+
     /** The toolbar's title in the colour of [colorAttr]. */
     fun bindTitleTextColor(toolbar: Toolbar, @AttrRes colorAttr: Int) {
-        toolbar.setTitleTextColor(toolbar.context.getAttrColor(colorAttr))
+        toolbar.setTitleTextColor(getColor(colorAttr))
     }
 
     /** The toolbar's menu icons tinted with the colour of [tintAttr]. */
     fun bindTint(toolbar: Toolbar, @AttrRes tintAttr: Int) {
-        val color = toolbar.context.getAttrColor(tintAttr)
+        val color = getColor(tintAttr)
         val menu = toolbar.menu
         for (i in 0 until menu.size()) {
             menu.getItem(i).icon?.mutate()?.setTint(color)
@@ -29,4 +41,13 @@ class DialogThemeBinder {
     fun bindNavigationIcon(toolbar: Toolbar, @AttrRes iconAttr: Int, @AttrRes tintAttr: Int) {
         ToolbarExt.setNavigationIcon(toolbar, iconAttr, tintAttr)
     }
+
+    fun setTheme(theme: DialogTheme) {
+        this.theme = theme
+        textViews.forEach { (view, attr) -> view.setTextColor(getColor(attr)) }
+    }
+
+    fun getColor(@AttrRes attr: Int): Int =
+        (if (theme.id != DialogThemeName.Default) theme.getColor(VKThemeHelper.currentTheme(), attr) else null)
+            ?: VKThemeHelper.resolveColor(attr)
 }
