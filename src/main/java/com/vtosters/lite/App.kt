@@ -6,6 +6,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.memory.PoolConfig
 import com.vk.bridges.AuthBridge
+import com.vk.bridges.VideoBridge
+import com.vk.im.engine.events.OnAccountInfoUpdateEvent
 import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImConfig
@@ -70,6 +72,13 @@ class App : Application() {
         )
         ImEngineHolder.engine = ImEngine(ImConfig(this, userId = AuthBridge.get().getUserId(), accessTokenProvider = { AuthBridge.get().getAccount().accessToken }))
         ImEngineSyncHelper.init(this, ImEngineHolder.engine) { emptyList() }
+        // The account's video settings (account.getInfo, read by the engine) reach the video part:
+        // with "video_discover" on, a video opens in the vertical feed.
+        ImEngineHolder.engine.observeEvents().subscribe { event ->
+            if (event is OnAccountInfoUpdateEvent) {
+                event.accountInfo.value?.let { VideoBridge.get().setDiscoverEnabled(it.videoConfig.videoDiscover) }
+            }
+        }
         // The messaging screens' bridges to the app.
         imBridge = AppImBridge()
         ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())

@@ -34,4 +34,8 @@ object OsUtil {
     /** Nougat (API 24) and later, where an activity may run in multi-window mode. */
     @JvmStatic
     fun isAtLeastN(): Boolean = isAtLeast(Build.VERSION_CODES.N)
+
+    /** The systems the app's newer view code paths take (Lollipop, API 21, and later). */
+    @JvmStatic
+    fun isNewApi(): Boolean = isModernOs()
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView
  * [setCountSection] columns; [launch] sends one image up from the bottom of a column and removes it
  * at the top. While flying an icon also runs the animation that the provider gives, if any.
  */
-class FlyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+open class FlyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var countSection = 1
     private var imageSizePx = 0

@@ -11,6 +11,10 @@ public class Group {
     public String photo;
     public String domain;
     public boolean isClosed;
+    /** 0 open, 1 closed (a request to join), 2 private. */
+    public int closedType;
+    /** The user runs the community. */
+    public boolean isAdmin;
     public boolean notificationsBlocked;
     /** 0 not a member, 1 member, 2 not sure, 3 declined, 4 request sent, 5 invited. */
     public int memberStatus;
@@ -29,6 +33,8 @@ public class Group {
         photo = json.optString("photo_200", json.optString("photo_100", json.optString("photo_50", null)));
         domain = json.optString("screen_name", "club" + id);
         isClosed = json.optInt("is_closed") != 0;
+        closedType = json.optInt("is_closed");
+        isAdmin = json.optInt("is_admin") == 1;
         notificationsBlocked = json.optInt("is_video_live_notifications_blocked") == 1;
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         membersCount = json.optInt("members_count");

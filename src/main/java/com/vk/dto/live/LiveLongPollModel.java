@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * One answer of a live's long poll: the events since the last ts (comments of type 2 with their
- * authors, from "profiles" and "groups"), the ts to ask from next, or failed when the server
- * no longer knows the ts.
+ * authors, from "profiles" and "groups"; gifts of type 5 with the gift and the votes paid), the ts
+ * to ask from next, or failed when the server no longer knows the ts.
  */
 public class LiveLongPollModel {
     public final boolean failed;
@@ -53,6 +53,9 @@ public class LiveLongPollModel {
                     from < 0 ? groups.get(-from) : null, ownerId, videoId, e.optLong("date") * 1000);
             event.type = e.optInt("type", LiveEventModel.TYPE_COMMENT);
             event.stickerId = e.optInt("sticker_id");
+            event.userId = from;
+            event.giftId = e.optInt("gift_id");
+            event.amount = e.optInt("amount");
             events.add(event);
         }
     }

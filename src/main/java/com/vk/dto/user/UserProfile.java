@@ -19,6 +19,10 @@ public class UserProfile {
     public int friendStatus;
     /** A community rather than a person (its uid is the community's id). */
     public boolean isGroup;
+    /** A friend request may be sent to him (else one can only follow him). */
+    public boolean canAddFriend = true;
+    /** The user's verified and trending marks. */
+    public com.vk.dto.common.VerifyInfo verifyInfo = new com.vk.dto.common.VerifyInfo();
 
     public UserProfile() {
     }
@@ -39,6 +43,8 @@ public class UserProfile {
         notificationsBlocked = other.notificationsBlocked;
         friendStatus = other.friendStatus;
         isGroup = other.isGroup;
+        canAddFriend = other.canAddFriend;
+        verifyInfo = other.verifyInfo;
     }
 
     /** The photo is the largest of photo_200, photo_100, photo_50 that the answer holds. */
@@ -53,5 +59,7 @@ public class UserProfile {
         isFriend = json.optInt("is_friend") == 1;
         notificationsBlocked = json.optInt("is_video_live_notifications_blocked") == 1;
         friendStatus = json.optInt("friend_status", isFriend ? 3 : 0);
+        canAddFriend = json.optInt("can_send_friend_request", 1) == 1;
+        verifyInfo = com.vk.dto.common.VerifyInfo.parse(json);
     }
 }

@@ -9,7 +9,11 @@ import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.ui.VideoListContainerView
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.commands.account.AccountInfoGetCmd
+import com.vk.im.engine.models.Source
 import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.Params
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** With discover on, a video opens at the top of the vertical feed, which loads more videos from the stand-in; a swipe plays the next. */
+/** With the account's discover setting on (account.getInfo, read by the engine), a video opens at the top of the vertical feed, which loads more videos from the stand-in; a swipe plays the next. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFeedDialogTest {
     private lateinit var server: StubServer
@@ -34,7 +38,12 @@ class VideoFeedDialogTest {
     @Before
     fun start() {
         server = ApiStandIn.start()
-        VideoBridge.get().setDiscoverEnabled(true)
+        // the account's setting "video_discover" turned on at the server; the engine reads the account's info and
+        // the app hands the setting to the video part
+        server.call("account.setInfo", Params(mutableMapOf("name" to "video_discover", "value" to "1"), 100))
+        assertFalse(VideoBridge.get().isDiscoverEnabled())
+        ImEngine1.get().submit(null, AccountInfoGetCmd(Source.NETWORK, true))
+        ApiStandIn.idleUntil { VideoBridge.get().isDiscoverEnabled() }
     }
 
     @After

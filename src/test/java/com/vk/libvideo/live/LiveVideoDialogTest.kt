@@ -1,6 +1,9 @@
 package com.vk.libvideo.live
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.api.ApiStandIn
@@ -8,6 +11,7 @@ import com.vk.api.video.VideoGetById
 import com.vk.api.video.VideoGetComments
 import com.vk.bridges.VideoBridge
 import com.vk.libvideo.R
+import com.vk.libvideo.a0.i.c.f.DonationDisplay
 import com.vk.libvideo.dialogs.LiveVideoDialog
 import com.vk.libvideo.live.views.live.LiveView
 import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
@@ -27,7 +31,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A live video opens from the app in the live screen, plays, shows its chat (with the comments that come while it runs) and sends a comment. */
+/**
+ * A live video opens from the app in the live screen, plays, shows its chat (with the comments that come while it runs)
+ * and sends a comment; its header shows who watches it, and the gifts sent to it show over the chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LiveVideoDialogTest {
     private lateinit var server: StubServer
@@ -101,6 +108,33 @@ class LiveVideoDialogTest {
         val liked = { server.call("likes.isLiked", Params(mutableMapOf("type" to "video", "owner_id" to "-2", "item_id" to "3"), 100)).asJsonObject["liked"].asInt == 1 }
         ApiStandIn.idleUntil(liked)
         assertTrue(liked())
+    }
+
+    @Test
+    fun showsWhoWatchesAndTheGiftsSent() {
+        // Maria watches the live too (her heartbeat)
+        server.call("video.liveHeartbeat", Params(mutableMapOf("owner_id" to "-2", "video_id" to "3"), 101))
+        val live = openLive()
+        // the header: the live's owner and, from the user's own heartbeat, the two who watch it
+        val header = live.findViewById<View>(R.id.live_spectators)
+        val viewers = header.findViewById<TextView>(R.id.liveSpectatorsViewers)
+        ApiStandIn.idleUntil { viewers.text.toString() == "2" }
+        assertEquals("2", viewers.text.toString())
+        assertEquals("Music\u00A0Club", header.findViewById<TextView>(R.id.liveSpectatorsName).text.toString())
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.liveSpectatorsTime).visibility)
+        // and under it the row of those who watch now
+        assertEquals(2, live.findViewById<RecyclerView>(R.id.live_now_recycler).adapter!!.itemCount)
+
+        // Maria sends a gift (paid with her votes): it comes through the live's long poll and shows over the chat
+        server.call("video.liveSendGift", Params(mutableMapOf("owner_id" to "-2", "video_id" to "3", "gift_id" to "2", "guid" to "1"), 101))
+        val donations = live.findViewById<ViewGroup>(R.id.live_donations)
+        ApiStandIn.idleUntil { donations.childCount == 1 }
+        val shown = donations.getChildAt(0) as DonationDisplay
+        assertEquals("Maria Sokolova", shown.findViewById<TextView>(R.id.liveDonationUserName).text.toString())
+        assertEquals("sent\u00A0a\u00A0gift", shown.findViewById<TextView>(R.id.liveDonationGiftText).text.toString())
+        assertEquals(2, shown.giftModel.gift.id)
+        assertEquals(10, shown.realSendedPrice)
+        assertEquals(40, server.call("account.getBalance", Params(mutableMapOf<String, String>(), 101)).asJsonObject["votes"].asInt)
     }
 
     @Test

@@ -48,6 +48,24 @@ final class AccountMethods {
             p.userId();
             return st.account.getAsJsonObject("info").deepCopy();
         });
+        // One of the account's settings (the list account.getInfo gives) switched on or off: its "available".
+        s.on("account.setInfo", p -> {
+            p.userId();
+            String name = p.get("name");
+            boolean on = !"0".equals(p.get("value")) && !"false".equals(p.get("value"));
+            JsonArray settings = st.account.getAsJsonObject("info").getAsJsonArray("settings");
+            JsonObject setting = null;
+            for (JsonElement e : settings) {
+                if (name.equals(e.getAsJsonObject().get("name").getAsString())) setting = e.getAsJsonObject();
+            }
+            if (setting == null) {
+                setting = new JsonObject();
+                setting.addProperty("name", name);
+                settings.add(setting);
+            }
+            setting.addProperty("available", on);
+            return new JsonPrimitive(1);
+        });
         s.on("account.getProfileInfo", p -> {
             JsonObject info = st.account.getAsJsonObject("profileInfo").deepCopy();
             JsonObject me = user(st, p.userId());

@@ -17,6 +17,17 @@ final class LikesMethods {
         s.on("likes.add", p -> {
             Set<Integer> who = item(st, p);
             who.add(p.userId());
+            // a like of a live flies over it for its viewers: an event of its long poll (type 7)
+            JsonObject live = "video".equals(p.get("type", "")) ? st.videos.get(p.getInt("owner_id", p.userId()) + "_" + p.getInt("item_id")) : null;
+            if (live != null && live.has("live") && live.get("live").getAsInt() == 1) {
+                JsonObject event = new JsonObject();
+                event.addProperty("id", st.nextId++);
+                event.addProperty("type", 7);
+                event.addProperty("from_id", p.userId());
+                event.addProperty("date", System.currentTimeMillis() / 1000);
+                VideoMethods.liveEvents(live).add(event);
+                st.notifyAll();
+            }
             return count(who);
         });
         s.on("likes.delete", p -> {

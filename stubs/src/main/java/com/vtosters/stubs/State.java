@@ -103,6 +103,14 @@ public class State {
     /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
     public final Map<String, JsonObject> videos = new LinkedHashMap<>();
     public final Set<String> addedVideos = new HashSet<>();
+    /** The gifts a live's viewers may send: {id, title, price (votes; 0: free), thumb, gifts_left (a limited one)}. */
+    public final List<JsonObject> liveGifts = new ArrayList<>();
+    /** The votes users have left after sending gifts (until then: their seeded "votes"). */
+    public final Map<Integer, Integer> votes = new HashMap<>();
+    /** Who watches each live ("ownerId_videoId"): user id to the time (ms) of his last heartbeat. */
+    public final Map<String, Map<Integer, Long>> liveViewers = new HashMap<>();
+    /** When the server started: the lives seeded without a start time began then. */
+    public final long started = System.currentTimeMillis();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -210,6 +218,7 @@ public class State {
                 videos.put(video.get("owner_id").getAsInt() + "_" + video.get("id").getAsInt(), video);
             }
         }
+        if (data.has("live_gifts")) for (JsonElement g : data.getAsJsonArray("live_gifts")) liveGifts.add(g.getAsJsonObject());
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         posterSettings = data.getAsJsonObject("poster_settings");
         menu = data.getAsJsonObject("menu");

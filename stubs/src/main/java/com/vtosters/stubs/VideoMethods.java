@@ -15,7 +15,9 @@ import java.util.Map;
 /**
  * Videos: video.get (by names or an owner's list), video.add/delete to and from the user's videos,
  * video.getAlbumsByVideo, video.getDiscover (the vertical feed), video.getActionButtonStats,
- * video.getComments/createComment and video.getLongPollServer with GET /live_lp (a live's chat). A video's likes are the likes of type "video" (likes.*); its files are
+ * video.getComments/createComment and video.getLongPollServer with GET /live_lp (a live's chat and gifts),
+ * video.liveHeartbeat (who watches a live), video.liveGetGiftCatalog/liveSendGift and account.getBalance
+ * (the votes gifts are paid with). A video's likes are the likes of type "video" (likes.*); its files are
  * given as addresses on this server ("/video/..." in the seed).
  *
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
@@ -110,16 +112,92 @@ final class VideoMethods {
             comment.addProperty("text", text);
             if (!video.has("comment_items")) video.add("comment_items", new JsonArray());
             video.getAsJsonArray("comment_items").add(comment);
+            JsonObject event = comment.deepCopy();
+            event.addProperty("type", 2);
+            liveEvents(video).add(event);
             st.notifyAll();
             return new JsonPrimitive(comment.get("id").getAsInt());
         });
-        // A live's long poll: its address carries the number of comments seen so far as ts.
+        // A live's long poll: its address carries the number of the live's events seen so far as ts.
         s.on("video.getLongPollServer", p -> {
             JsonObject video = video(st, p);
-            int seen = video.has("comment_items") ? video.getAsJsonArray("comment_items").size() : 0;
+            int seen = liveEvents(video).size();
             JsonObject result = new JsonObject();
             result.addProperty("url", "http://" + s.address() + "/live_lp?owner_id=" + video.get("owner_id").getAsInt()
                     + "&video_id=" + video.get("id").getAsInt() + "&ts=" + seen);
+            return result;
+        });
+        // A viewer of a live tells he still watches it; the answer says who watches it: the viewers
+        // now (a heartbeat within the last minute), all who came, the votes its gifts brought and
+        // how long it has run, and some of those who watch now. Status 2: the live goes on.
+        s.on("video.liveHeartbeat", p -> {
+            JsonObject video = live(st, p);
+            long now = System.currentTimeMillis();
+            Map<Integer, Long> viewers = st.liveViewers.computeIfAbsent(key(video), k -> new java.util.HashMap<>());
+            viewers.put(p.userId(), now);
+            List<Integer> watching = new ArrayList<>();
+            for (Map.Entry<Integer, Long> v : viewers.entrySet()) if (now - v.getValue() < 60000L) watching.add(v.getKey());
+            int current = watching.size();
+            long started = video.has("live_start_time") ? video.get("live_start_time").getAsLong() * 1000 : st.started;
+            JsonObject result = new JsonObject();
+            result.addProperty("status", 2);
+            result.addProperty("time", Math.max(0L, (now - started) / 1000));
+            result.addProperty("spectators", current);
+            result.addProperty("total_count", viewers.size());
+            result.addProperty("votes", video.has("votes") ? video.get("votes").getAsInt() : 0);
+            // some of those who watch now (at most 10), with their profiles
+            List<Integer> some = watching.subList(0, Math.min(10, watching.size()));
+            JsonArray users = new JsonArray();
+            for (int id : some) users.add(id);
+            result.add("users", users);
+            result.add("profiles", AccountMethods.users(st, some));
+            return result;
+        });
+        // The gifts a live's viewers may send (stub-data's live_gifts): each with its price in votes
+        // (0: free), and for a limited one how many are left.
+        s.on("video.liveGetGiftCatalog", p -> {
+            live(st, p);
+            JsonArray items = new JsonArray();
+            for (JsonObject gift : st.liveGifts) items.add(catalogItem(s, gift));
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            return result;
+        });
+        // A gift sent to a live: paid with the sender's votes (a limited one while any are left); the
+        // live's viewers see it come through its long poll (an event of type 5).
+        s.on("video.liveSendGift", p -> {
+            JsonObject video = live(st, p);
+            int giftId = p.getInt("gift_id");
+            JsonObject gift = null;
+            for (JsonObject g : st.liveGifts) if (g.get("id").getAsInt() == giftId) gift = g;
+            if (gift == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift not found");
+            if (gift.has("gifts_left") && gift.get("gifts_left").getAsInt() <= 0) throw new ApiError(1500, "Gift is sold out");
+            int me = p.userId();
+            int price = gift.get("price").getAsInt();
+            int balance = balance(st, me);
+            if (balance < price) throw new ApiError(1501, "Not enough votes");
+            st.votes.put(me, balance - price);
+            if (gift.has("gifts_left")) gift.addProperty("gifts_left", gift.get("gifts_left").getAsInt() - 1);
+            video.addProperty("votes", (video.has("votes") ? video.get("votes").getAsInt() : 0) + price);
+            JsonObject event = new JsonObject();
+            event.addProperty("id", st.nextId++);
+            event.addProperty("type", 5);
+            event.addProperty("from_id", me);
+            event.addProperty("date", System.currentTimeMillis() / 1000);
+            event.addProperty("gift_id", giftId);
+            event.addProperty("amount", price);
+            liveEvents(video).add(event);
+            st.notifyAll();
+            JsonObject result = new JsonObject();
+            result.addProperty("success", 1);
+            result.addProperty("balance", balance - price);
+            return result;
+        });
+        // The user's votes, that gifts are paid with.
+        s.on("account.getBalance", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("votes", balance(st, p.userId()));
             return result;
         });
         s.on("video.getAlbumsByVideo", p -> {
@@ -159,6 +237,46 @@ final class VideoMethods {
         return result;
     }
 
+    /** The live of the request (a video with "live": 1). */
+    private static JsonObject live(State st, Params p) throws ApiError {
+        JsonObject video = video(st, p);
+        if (!video.has("live") || video.get("live").getAsInt() != 1) throw new ApiError(100, "One of the parameters specified was missing or invalid: the video is not a live");
+        return video;
+    }
+
+    private static String key(JsonObject video) {
+        return video.get("owner_id").getAsInt() + "_" + video.get("id").getAsInt();
+    }
+
+    /** What a live's long poll gives, in order: its comments (type 2) and gifts (type 5) since it opened. */
+    static JsonArray liveEvents(JsonObject video) {
+        if (!video.has("live_events")) video.add("live_events", new JsonArray());
+        return video.getAsJsonArray("live_events");
+    }
+
+    /** A user's votes: his seeded "votes" until he spends them. */
+    private static int balance(State st, int userId) {
+        Integer votes = st.votes.get(userId);
+        if (votes != null) return votes;
+        JsonObject user = st.users.get(userId);
+        return user != null && user.has("votes") ? user.get("votes").getAsInt() : 0;
+    }
+
+    /** A gift as the catalogue gives it: {gift: {id, thumb_256}, price, disabled, gifts_left}; its picture's address on this server when seeded as a path. */
+    private static JsonObject catalogItem(StubServer s, JsonObject seed) {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("id", seed.get("id").getAsInt());
+        String thumb = seed.get("thumb").getAsString();
+        gift.addProperty("thumb_256", thumb.startsWith("/") ? "http://" + s.address() + thumb : thumb);
+        gift.addProperty("title", seed.get("title").getAsString());
+        JsonObject item = new JsonObject();
+        item.add("gift", gift);
+        item.addProperty("price", seed.get("price").getAsInt());
+        item.addProperty("disabled", seed.has("gifts_left") && seed.get("gifts_left").getAsInt() <= 0 ? 1 : 0);
+        if (seed.has("gifts_left")) item.addProperty("gifts_left", seed.get("gifts_left").getAsInt());
+        return item;
+    }
+
     private static JsonObject video(State st, Params p) throws ApiError {
         JsonObject video = st.videos.get(p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id"));
         if (video == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: video not found");
@@ -193,8 +311,8 @@ final class VideoMethods {
     }
 
     /**
-     * GET /live_lp?owner_id=..&video_id=..&ts=N: the comments of the live after the first N (its
-     * events, type 2, with their authors), waiting up to 10 s for one to come; ts is then their count.
+     * GET /live_lp?owner_id=..&video_id=..&ts=N: the live's events after the first N (comments, type 2,
+     * and gifts, type 5, with their authors), waiting up to 10 s for one to come; ts is then their count.
      */
     static JsonObject pollLive(StubServer s, Map<String, String> query) {
         State st = s.state;
@@ -212,8 +330,9 @@ final class VideoMethods {
                 answer.addProperty("failed", 1);
                 return answer;
             }
+            JsonArray all = liveEvents(video);
             while (true) {
-                int count = video.has("comment_items") ? video.getAsJsonArray("comment_items").size() : 0;
+                int count = all.size();
                 long left = deadline - System.currentTimeMillis();
                 if (count > ts || left <= 0) break;
                 try {
@@ -225,10 +344,8 @@ final class VideoMethods {
             JsonArray events = new JsonArray();
             List<Integer> authors = new ArrayList<>();
             JsonArray groups = new JsonArray();
-            JsonArray all = video.has("comment_items") ? video.getAsJsonArray("comment_items") : new JsonArray();
             for (int i = Math.min(ts, all.size()); i < all.size(); i++) {
                 JsonObject event = all.get(i).getAsJsonObject().deepCopy();
-                event.addProperty("type", 2);
                 events.add(event);
                 int from = event.get("from_id").getAsInt();
                 authors.add(from);

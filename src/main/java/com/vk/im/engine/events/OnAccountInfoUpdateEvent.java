@@ -4,8 +4,8 @@ import com.vk.im.engine.models.EntityValue;
 import com.vk.im.engine.models.account.AccountInfo;
 
 /**
- * Carries account info wrapped in EntityValue; toString omits changerTag and there are no getters,
- * so only toString reads it.
+ * Carries account info wrapped in EntityValue; toString omits changerTag. The app reads the
+ * account's video settings from it (getAccountInfo).
  */
 public final class OnAccountInfoUpdateEvent extends Event {
     private final EntityValue<AccountInfo> accountInfo;
@@ -13,6 +13,10 @@ public final class OnAccountInfoUpdateEvent extends Event {
     public OnAccountInfoUpdateEvent(Object changerTag, EntityValue<AccountInfo> accountInfo) {
         super(changerTag);
         this.accountInfo = accountInfo;
+    }
+
+    public EntityValue<AccountInfo> getAccountInfo() {
+        return accountInfo;
     }
 
     @Override

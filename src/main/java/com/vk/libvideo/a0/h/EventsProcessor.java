@@ -7,8 +7,8 @@ import com.vk.dto.group.Group;
 import com.vk.dto.live.LiveEventModel;
 import com.vk.dto.user.UserProfile;
 import com.vk.dto.video.VideoOwner;
-import com.vk.libvideo.a0.i.c.DonationContract2;
-import com.vk.libvideo.a0.i.f.FlyContract2;
+import com.vk.libvideo.a0.i.c.DonationPresenterContract;
+import com.vk.libvideo.a0.i.f.FlyPresenterContract;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 import com.vk.libvideo.live.views.chat.ChatContract2;
 import com.vk.libvideo.live.views.write.WriteContract;
@@ -31,8 +31,8 @@ public class EventsProcessor {
 
     private ActionLinksSnippet actionLinksSnippet;
     private ChatContract2 chatContract;
-    private DonationContract2 donationContract;
-    private FlyContract2 flyContract;
+    private DonationPresenterContract donationContract;
+    private FlyPresenterContract flyContract;
     private LiveGiftsController giftsController;
     private UserProfile userProfile;
     private VideoOwner owner;
@@ -50,8 +50,8 @@ public class EventsProcessor {
     private void sendDonation(final int userId, final int giftId, final int amount) {
         // Needs setOwner and setUserProfile to have been called first, since owner and userProfile
         // are read here.
-        Observable<UserProfile> observable = usersController.getUser(userId);
-        Observable observableProfileWithGift = Observable.b(
+        Observable<UserProfile> observable = usersController.getUserProfile(userId);
+        Observable<Pair<CatalogedGift, UserProfile>> observableProfileWithGift = Observable.zip(
                 observable,
                 giftsController.getGiftByType(owner.ownerId, owner.videoId, userProfile.uid, giftId),
                 new BiFunction<UserProfile, CatalogedGift, Pair<CatalogedGift, UserProfile>>() {
@@ -66,7 +66,7 @@ public class EventsProcessor {
             @Override
             public void onNext(Pair<CatalogedGift, UserProfile> pair) {
                 if (donationContract != null) {
-                    donationContract.showGift(pair.first, pair.second, amount);
+                    donationContract.addGift(pair.first, pair.second, amount);
                 }
             }
 
@@ -82,18 +82,18 @@ public class EventsProcessor {
                 disposables.remove(this);
             }
         };
-        observableProfileWithGift.c(observer);
+        observableProfileWithGift.subscribe(observer);
         disposables.add(observer);
 
     }
 
     private void notifyWithProfile(final int userId, final String text) {
-        Observable<UserProfile> observable = usersController.getUser(userId);
+        Observable<UserProfile> observable = usersController.getUserProfile(userId);
         DisposableObserver<UserProfile> observer = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
                 if (donationContract != null) {
-                    donationContract.showText(text, profile);
+                    donationContract.addText(text, profile);
                 }
             }
 
@@ -108,7 +108,7 @@ public class EventsProcessor {
                 disposables.remove(this);
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposables.add(observer);
     }
 
@@ -132,17 +132,17 @@ public class EventsProcessor {
     }
 
     private void processUserEvent(final LiveEventModel model) {
-        Observable<UserProfile> observable = usersController.getUser(model.userId);
+        Observable<UserProfile> observable = usersController.getUserProfile(model.userId);
         DisposableObserver<UserProfile> observer = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
                 // The fetched profile is written into the caller's model before it is handed to
                 // the chat.
-                model.profile = profile;
+                model.user = profile;
                 if (chatContract != null) {
                     // owner must be set before user events arrive, as its group and profile are
                     // passed along.
-                    chatContract.addUserEvent(model, owner.group, owner.profile);
+                    chatContract.addEventWithUser(model, owner.group, owner.user);
                 }
             }
 
@@ -157,16 +157,16 @@ public class EventsProcessor {
                 disposables.remove(this);
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposables.add(observer);
     }
 
     private void processChatEvent(final LiveEventModel model) {
-        Observable<UserProfile> observable = usersController.getUser(model.userId);
+        Observable<UserProfile> observable = usersController.getUserProfile(model.userId);
         DisposableObserver<UserProfile> observer = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
-                model.profile = profile;
+                model.user = profile;
                 if (chatContract != null) {
                     chatContract.addEvent(model);
                 }
@@ -183,18 +183,18 @@ public class EventsProcessor {
                 disposables.remove(this);
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposables.add(observer);
     }
 
     private void processOwnerEvent(final LiveEventModel model) {
-        Observable<UserProfile> observable = usersController.getUser(model.userId);
+        Observable<UserProfile> observable = usersController.getUserProfile(model.userId);
         DisposableObserver<UserProfile> observer = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
-                model.profile = profile;
+                model.user = profile;
                 if (chatContract != null) {
-                    chatContract.addOwnerEvent(model, owner.group, owner.profile, owner.video);
+                    chatContract.addEventWithAttachment(model, owner.group, owner.user, owner.video);
                 }
             }
 
@@ -209,7 +209,7 @@ public class EventsProcessor {
                 disposables.remove(this);
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposables.add(observer);
     }
 
@@ -227,12 +227,12 @@ public class EventsProcessor {
         return this;
     }
 
-    public EventsProcessor setDonationContract(DonationContract2 donationContract) {
+    public EventsProcessor setDonationContract(DonationPresenterContract donationContract) {
         this.donationContract = donationContract;
         return this;
     }
 
-    public EventsProcessor setFlyContract(FlyContract2 flyContract) {
+    public EventsProcessor setFlyContract(FlyPresenterContract flyContract) {
         this.flyContract = flyContract;
         return this;
     }
@@ -245,7 +245,7 @@ public class EventsProcessor {
     public void dispose() {
         // Disposing stops delivery for lookups still in flight; the list is cleared afterwards.
         for (DisposableObserver observer : disposables) {
-            observer.o();
+            observer.dispose();
         }
         disposables.clear();
     }

@@ -44,7 +44,7 @@ public class LiveGiftsController {
     }
 
     public Observable<Integer> getBalance() {
-        return new AccountGetBalance().toObservable();
+        return new AccountGetBalance().toUiObservable();
     }
 
     public Observable<List<CatalogedGift>> getGiftCatalog(final int type, final int ownerId, final int offset) {
@@ -52,35 +52,35 @@ public class LiveGiftsController {
         // The cache is checked when the method is called, not on subscription. Two calls made
         // before the first fetch completes both request the catalog.
         if (giftCache.get(key) == null) {
-            return Observable.a(new Callable<ObservableSource<? extends List<CatalogedGift>>>() {
+            return Observable.defer(new Callable<ObservableSource<? extends List<CatalogedGift>>>() {
                 @Override
                 public ObservableSource<? extends List<CatalogedGift>> call() throws Exception {
                     // When offline, the stream fails at once and no request is made.
-                    if (DeviceState.instance.isOnline()) {
-                        return new VideoLiveGetGiftCatalog(type, ownerId, offset).toObservable();
+                    if (DeviceState.isNetworkAvailable()) {
+                        return new VideoLiveGetGiftCatalog(type, ownerId, offset).toUiObservable();
                     } else {
-                        return Observable.b(new Throwable());
+                        return Observable.error(new Throwable());
                     }
                 }
-            }).e(new Function<List<CatalogedGift>, List<CatalogedGift>>() {
+            }).map(new Function<List<CatalogedGift>, List<CatalogedGift>>() {
                 @Override
                 public List<CatalogedGift> apply(List<CatalogedGift> gifts) throws Exception {
                     // Only catalogs that load without error are cached.
                     giftCache.put(key, gifts);
                     return gifts;
                 }
-            }).i(new RetryFunction(5000));
+            }).retryWhen(new RetryFunction(5000));
         }
-        return Observable.e(giftCache.get(key));
+        return Observable.just(giftCache.get(key));
     }
 
     public Observable<CatalogedGift> getGiftByType(final int type, final int ownerId, final int offset, final int giftId) {
-        return getGiftCatalog(type, ownerId, offset).c(new Function<List<CatalogedGift>, ObservableSource<CatalogedGift>>() {
+        return getGiftCatalog(type, ownerId, offset).flatMap(new Function<List<CatalogedGift>, ObservableSource<CatalogedGift>>() {
             @Override
             public ObservableSource<CatalogedGift> apply(List<CatalogedGift> catalogedGifts) throws Exception {
                 for (CatalogedGift g : catalogedGifts) {
                     if (g.gift.id == giftId) {
-                        return Observable.e(g);
+                        return Observable.just(g);
                     }
                 }
                 // An unknown giftId ends the stream with an error rather than emitting nothing.
@@ -94,10 +94,10 @@ public class LiveGiftsController {
         // reuses it.
         final int requestId = random.nextInt();
         final int[] userId = {0};
-        return Observable.a(new Callable<ObservableSource<GiftSentResponse>>() {
+        return Observable.defer(new Callable<ObservableSource<GiftSentResponse>>() {
             @Override
             public ObservableSource<GiftSentResponse> call() throws Exception {
-                return new VideoLiveSendGift(type, ownerId, giftId, requestId, userId[0]).toObservable();
+                return new VideoLiveSendGift(type, ownerId, giftId, requestId, userId[0]).toUiObservable();
             }
         });
     }

@@ -48,14 +48,14 @@ public class LiveUsersController {
                             "photo_50", "photo_100", "photo_200", "name", "friend_status",
                             "photo_medium_rec", "photo_rec", "is_friend", "sex", "domain"
                     })
-                    .toObservable()
-                    .c(new Function<List<UserProfile>, ObservableSource<UserProfile>>() {
+                    .toUiObservable()
+                    .flatMap(new Function<List<? extends UserProfile>, ObservableSource<UserProfile>>() {
                         @Override
-                        public ObservableSource<UserProfile> apply(List<UserProfile> userProfiles) throws Exception {
+                        public ObservableSource<UserProfile> apply(List<? extends UserProfile> userProfiles) throws Exception {
                             // Only the first profile is emitted; an empty result list makes get(0)
                             // throw, which surfaces as an error on the returned Observable rather
                             // than an empty stream.
-                            return Observable.e(userProfiles.get(0));
+                            return Observable.just(userProfiles.get(0));
                         }
                     });
     }
@@ -66,34 +66,34 @@ public class LiveUsersController {
         return new UsersGet(new int[]{userId}, new String[] {"can_send_friend_request,sex,first_name", "last_name",
 									"photo_50", "photo_100", "photo_200", "name",
 									"friend_status", "is_video_live_notifications_blocked",
-									"blacklisted", "blacklisted_by_me"}).toObservable()
-                .c(new Function<List<UserProfile>, ObservableSource<UserProfile>>() {
+									"blacklisted", "blacklisted_by_me"}).toUiObservable()
+                .flatMap(new Function<List<? extends UserProfile>, ObservableSource<UserProfile>>() {
                     @Override
-                    public ObservableSource<UserProfile> apply(List<UserProfile> userProfiles) throws Exception {
+                    public ObservableSource<UserProfile> apply(List<? extends UserProfile> userProfiles) throws Exception {
                         // As in getUserProfile, an empty response list ends the stream with an
                         // error from get(0).
-                        return Observable.e(userProfiles.get(0));
+                        return Observable.just(userProfiles.get(0));
                     }
                 });
     }
 
     public Observable<Boolean> banUser(int userId) {
         // The boolean selects ban (true) or unban (false); unbanUser is the same call with false.
-        return new AccountBan(userId, true).toObservable();
+        return new AccountBan(userId, true).toUiObservable();
     }
 
     public Observable<Boolean> unbanUser(int userId) {
-        return new AccountBan(userId, false).toObservable();
+        return new AccountBan(userId, false).toUiObservable();
     }
 
     public Observable<Integer> addFriend(int userId) {
-        return new FriendsAdd(userId, null).toObservable();
+        return new FriendsAdd(userId, null).toUiObservable();
     }
 
     public Observable<Integer> addFriend(UserProfile profile, VideoFile videoFile) {
         // Passes the video's owner and id along with the request, plus the extra argument 1, which
         // the single-argument overload leaves out.
-        return new FriendsAdd(profile.uid, null, 1, videoFile.ownerId, videoFile.videoId).toObservable();
+        return new FriendsAdd(profile.uid, null, 1, videoFile.ownerId, videoFile.videoId).toUiObservable();
     }
 
     public boolean canAddFriend(UserProfile profile) {
@@ -103,11 +103,11 @@ public class LiveUsersController {
     }
 
     public Observable<Integer> removeFriend(int userId) {
-        return new FriendsDelete(userId).toObservable();
+        return new FriendsDelete(userId).toUiObservable();
     }
 
     public Observable<Integer> removeFriend(UserProfile profile) {
-        return new FriendsDelete(profile.uid).toObservable();
+        return new FriendsDelete(profile.uid).toUiObservable();
     }
 
     public Observable<Group> getGroup(int groupId) {
@@ -126,21 +126,21 @@ public class LiveUsersController {
                                                  "member_status",
                                                  "ban_info"
                                          })
-                .toObservable();
+                .toUiObservable();
     }
 
     public Observable<Group> getGroupById(int groupId) {
-        return new GroupsGetById(groupId).toObservable();
+        return new GroupsGetById(groupId).toUiObservable();
     }
 
     public Observable<Boolean> joinGroup(int groupId) {
-        return new GroupsJoin(groupId, false, null).toObservable();
+        return new GroupsJoin(groupId, false, null).toUiObservable();
     }
 
     public Observable<Boolean> joinGroup(Group profile, VideoFile videoFile) {
         // Sends the video's owner and id with the join request, unlike joinGroup(int), which
         // passes only the group id.
-        return new GroupsJoin(profile.id, false, null, videoFile.ownerId, videoFile.videoId).toObservable();
+        return new GroupsJoin(profile.id, false, null, videoFile.ownerId, videoFile.videoId).toUiObservable();
     }
 
     // Joining is offered unless the member status is 1, 4 or 3.
@@ -149,20 +149,20 @@ public class LiveUsersController {
     }
 
     public Observable<Boolean> leaveGroup(int groupId) {
-        return new GroupsLeave(groupId).toObservable();
+        return new GroupsLeave(groupId).toUiObservable();
     }
 
     public Observable<Boolean> leaveGroup(Group profile) {
-        return new GroupsLeave(profile.id).toObservable();
+        return new GroupsLeave(profile.id).toUiObservable();
     }
 
     public Observable<Boolean> banGroupUser(int groupId, int user) {
         // Bans with the fixed arguments -1, 0, an empty string and false; unbanGroupUser sends the
         // same values and differs only in the third argument.
-        return new GroupsBanUser(groupId, user, true, -1, 0, "", false).toObservable();
+        return new GroupsBanUser(groupId, user, true, -1, 0, "", false).toUiObservable();
     }
 
     public Observable<Boolean> unbanGroupUser(int groupId, int user) {
-        return new GroupsBanUser(groupId, user, false, -1, 0, "", false).toObservable();
+        return new GroupsBanUser(groupId, user, false, -1, 0, "", false).toUiObservable();
     }
 }

@@ -27,6 +27,8 @@ public class LiveVideoController {
     public static final int CHAT_HISTORY_COUNT = 20;
 
     private volatile boolean finishing;
+    private boolean storyEnabled = true;
+    private boolean wallEnabled = true;
 
     public static LiveVideoController getInstance() {
         return instance;
@@ -39,6 +41,24 @@ public class LiveVideoController {
 
     public boolean isFinishing() {
         return finishing;
+    }
+
+    /** The broadcaster's choice, kept for his next live: its recording stays in his story. */
+    public boolean isStoryEnabled() {
+        return storyEnabled;
+    }
+
+    public void setStoryEnabled(boolean storyEnabled) {
+        this.storyEnabled = storyEnabled;
+    }
+
+    /** The broadcaster's choice, kept for his next live: its recording stays on his wall. */
+    public boolean isWallEnabled() {
+        return wallEnabled;
+    }
+
+    public void setWallEnabled(boolean wallEnabled) {
+        this.wallEnabled = wallEnabled;
     }
 
     /** The live video with its owner's name and photo (video.get). */

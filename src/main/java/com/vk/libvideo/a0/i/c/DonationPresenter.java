@@ -2,7 +2,7 @@ package com.vk.libvideo.a0.i.c;
 
 import android.os.Handler;
 
-import com.vk.bridges.UsersBridgeHolder;
+import com.vk.bridges.UsersBridgeProvider;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.gift.CatalogedGift;
 import com.vk.dto.live.HideKeyboardEvent;
@@ -72,7 +72,7 @@ public class DonationPresenter implements DonationPresenterContract {
 
     @Override
     public void openUserProfile(int ownerId) {
-        UsersBridgeHolder.getInstance().openProfile(view.getContext(), ownerId, false, null, null, null);
+        UsersBridgeProvider.get().openProfile(view.getContext(), ownerId, null);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DonationPresenter implements DonationPresenterContract {
         if (!exists) {
             DonationDisplay display = new DonationDisplay(view.getContext());
             display.setPresenter(this);
-            display.bind(null, gift, profile, quantity, video, usersController.getUserState(profile));
+            display.bind(null, gift, profile, quantity, video, usersController.canAddFriend(profile));
             enqueue(display);
         }
         boolean currentUpdated = false;
@@ -120,7 +120,7 @@ public class DonationPresenter implements DonationPresenterContract {
             if (current.getUserModel().uid == profile.uid &&
                     current.getGiftModel().gift.id == gift.gift.id) {
                 currentUpdated = true;
-                current.updateComboFactor();
+                current.showCombo();
                 scheduleHide();
             }
         }
@@ -150,7 +150,7 @@ public class DonationPresenter implements DonationPresenterContract {
         display.setPresenter(this);
         // Text displays carry no gift and a quantity of 0, so the enqueue rules place them in the
         // paid queue.
-        display.bind(text, null, profile, 0, video, usersController.getUserState(profile));
+        display.bind(text, null, profile, 0, video, usersController.canAddFriend(profile));
         enqueue(display);
         showNextDisplay();
     }
@@ -201,7 +201,7 @@ public class DonationPresenter implements DonationPresenterContract {
                 if (current != null) {
                     view.addDisplay(current);
                     current.show();
-                    current.updateComboFactor();
+                    current.showCombo();
                     scheduleHide();
                 }
             }

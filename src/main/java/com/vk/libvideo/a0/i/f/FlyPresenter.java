@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.vk.dto.user.UserProfile;
 import com.vk.imageloader.VKImageLoader;
-import com.vk.libvideo.DrawableRes;
+import com.vk.libvideo.R;
 import com.vk.log.L;
 
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class FlyPresenter implements FlyPresenterContract {
 
     // Always true for other users; for the own profile a non-click event passes only 3 s after the last click.
     private boolean canTriggerFirst(int userId, long timeMs, boolean isByClick) {
-        if(profile.id == userId){
+        if(profile.uid == userId){
             if(isByClick){
                 lastThrottleTime = timeMs;
                 return true;
@@ -59,7 +59,7 @@ public class FlyPresenter implements FlyPresenterContract {
      * separately from icon loads.
      */
     private boolean canTriggerSecond(int userId, long timeMs, boolean isByClick){
-        if(profile.id == userId){
+        if(profile.uid == userId){
             if(isByClick){
                 lastThrottleTimeAlt = timeMs;
                 return true;
@@ -107,7 +107,7 @@ public class FlyPresenter implements FlyPresenterContract {
             // the resource like any other URI.
             Uri uri = new Uri.Builder()
                     .scheme("res")
-                    .path(String.valueOf(profile.id == numberReceivedLikes ? DrawableRes.ic_stream_fly_like2 : DrawableRes.ic_stream_flying_like))
+                    .path(String.valueOf(profile.uid == numberReceivedLikes ? R.drawable.ic_stream_fly_like2 : R.drawable.ic_stream_flying_like))
                     .build();
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
                 @Override
@@ -131,9 +131,9 @@ public class FlyPresenter implements FlyPresenterContract {
             // The load runs on a background scheduler and delivers on the Android main thread,
             // where view.showBitmap is called.
             VKImageLoader.loadBitmap(uri)
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .c(observer);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(observer);
             disposables.add(observer);
         }
     }
@@ -162,9 +162,9 @@ public class FlyPresenter implements FlyPresenterContract {
                     }
                 };
                 VKImageLoader.loadBitmap(Uri.parse(uri))
-                        .b(io.reactivex.schedulers.Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .c(observer);
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
                 disposables.add(observer);
             }
         }
@@ -175,7 +175,7 @@ public class FlyPresenter implements FlyPresenterContract {
         // Not throttled: every call starts a new load.
         Uri uri = new Uri.Builder()
                 .scheme("res")
-                .path(String.valueOf(DrawableRes.ic_stream_flying_link_64))
+                .path(String.valueOf(R.drawable.ic_stream_flying_link_64))
                 .build();
         DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
             @Override
@@ -195,9 +195,9 @@ public class FlyPresenter implements FlyPresenterContract {
             }
         };
         VKImageLoader.loadBitmap(uri)
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
         disposables.add(observer);
     }
 }

@@ -6,10 +6,18 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.core.view.FlyView
+import com.vk.libvideo.a0.i.f.FlyPresenterContract as FlyContractPresenter
+import com.vk.libvideo.a0.i.f.FlyView as FlyContractView
 
 class LiveVideoFlyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FlyView(context, attrs, defStyleAttr), FlyContractView {
 
-    override var presenter: FlyContractPresenter? = null
+    private var presenter: FlyContractPresenter? = null
+
+    override fun getPresenter() = presenter
+
+    override fun setPresenter(presenter: FlyContractPresenter?) {
+        this.presenter = presenter
+    }
 
     init {
         // Fills its parent, since bitmaps are drawn over the whole area.
@@ -25,7 +33,7 @@ class LiveVideoFlyView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun showBitmap(bitmap: Bitmap) {
-        this@LiveVideoFlyView.addBitmap(bitmap, 0)
+        this@LiveVideoFlyView.launch(bitmap, 0)
     }
 
     override fun clearContent() {

@@ -7,6 +7,7 @@ import com.vk.core.extensions.setRightMargin
 import com.vk.core.util.Screen
 import com.vk.dto.user.UserProfile
 import com.vk.imageloader.view.VKCircleImageView
+import com.vk.libvideo.a0.i.g.NowPresenterContract as NowContractPresenter
 
 /**
  * Shows spectators as 24dp circular avatars with 4dp on each side, so each takes 32dp of row

@@ -5,6 +5,7 @@ import com.vk.dto.live.LiveSpectators
 import com.vk.dto.user.UserProfile
 import com.vk.dto.video.VideoOwner
 import com.vk.libvideo.a0.StatProvider
+import com.vk.libvideo.a0.i.g.NowPresenterContract as NowContractPresenter
 
 class NowPresenter(owner: VideoOwner, private val statProvider: StatProvider, private val view: NowContract) : NowContractPresenter {
 
@@ -42,6 +43,19 @@ class NowPresenter(owner: VideoOwner, private val statProvider: StatProvider, pr
     override fun refresh() {
         if (view.expanded)
             statProvider.sendStats()
+    }
+
+    // The panel's list only follows what setSpectators hands it: there is nothing of its own to run.
+    override fun start() {
+    }
+
+    override fun pause() {
+    }
+
+    override fun stop() {
+    }
+
+    override fun destroy() {
     }
 
 

@@ -18,12 +18,13 @@ import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
 import com.vk.core.util.OsUtil
 import com.vk.core.util.ThreadUtils
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
-import com.vk.libvideo.LiveResources
+import com.vk.libvideo.R.id as IdRes2
+import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R.string as LiveResources
+import com.vk.libvideo.a0.i.g.NowPresenterContract as NowContractPresenter
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -31,12 +32,12 @@ import kotlin.math.max
 class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), NowContract {
 
     private val layoutManager = LinearLayoutManager(context).also { it.orientation = LinearLayoutManager.HORIZONTAL }
-    override lateinit var presenter: NowContractPresenter
+    private var presenter: NowContractPresenter? = null
     lateinit var recycler: RecyclerView
     lateinit var more: ImageView
     lateinit var holder: FrameLayout
     var va: Animator? = null
-    override var expanded: Boolean = true
+    var isExpanded: Boolean = true
 
     val clipRect = Rect()
 
@@ -67,7 +68,7 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         })
         more.setOnClickListener { view ->
             if (va == null) {
-                if (expanded) {
+                if (isExpanded) {
                     va = ObjectAnimator.ofFloat(0f, 1f).also {
                         it.addUpdateListener { anim ->
 
@@ -129,7 +130,7 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 }
                 // The flag flips when the animation starts, so expanded already means the target
                 // state.
-                expanded = !expanded
+                isExpanded = !isExpanded
             }
         }
         recycler.layoutManager = layoutManager
@@ -143,13 +144,21 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                     scrollToStartDisposable?.dispose()
                     // The timer runs off the main thread and the scroll is delivered on the main
                     // thread.
-                    scrollToStartDisposable = Observable.j(5000L, TimeUnit.MILLISECONDS).b(Schedulers.b()).a(AndroidSchedulers.a()).f {
+                    scrollToStartDisposable = Observable.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                         recycler.smoothScrollToPosition(0)
                     }
                 }
             }
         })
     }
+
+    override fun getPresenter() = presenter
+
+    override fun setPresenter(presenter: NowContractPresenter?) {
+        this.presenter = presenter
+    }
+
+    override fun getExpanded() = isExpanded
 
     override fun hideProgress() {
         // Hiding progress cancels a pending return to the start.
@@ -163,7 +172,7 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             if (count > 0) {
                 this@NowView.fadeIn()
             } else {
-                this@NowView.fadeOut(gone = true)
+                this@NowView.fadeOut(hideOnEnd = true)
             }
         })
     }

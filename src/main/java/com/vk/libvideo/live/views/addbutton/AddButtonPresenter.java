@@ -7,7 +7,7 @@ import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
 import com.vk.dto.user.UserProfile;
 import com.vk.libvideo.a0.h.LiveUsersController;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.ErrorDisplayHelper;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.log.L;
@@ -62,31 +62,31 @@ public class AddButtonPresenter implements AddButtonContract {
      */
     private void loadUserState() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
         Observable<Integer> observable;
-        observable = liveUsersController.followUser(userProfile, videoFile);
+        observable = liveUsersController.addFriend(userProfile, videoFile);
         DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
             @Override
-            public void b(Integer in) {
+            public void onNext(Integer in) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
                 ErrorDisplayHelper.showError(throwable);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 refreshUserProfile();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposable = observer;
     }
 
@@ -95,32 +95,32 @@ public class AddButtonPresenter implements AddButtonContract {
      */
     private void toggleUserAction() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
         Observable<Integer> observable;
-        observable = liveUsersController.unfollowUser(userProfile);
+        observable = liveUsersController.removeFriend(userProfile);
 
         DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
             @Override
-            public void b(Integer in) {
+            public void onNext(Integer in) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
                 ErrorDisplayHelper.showError(throwable);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 refreshUserProfile();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposable = observer;
     }
 
@@ -137,24 +137,24 @@ public class AddButtonPresenter implements AddButtonContract {
                 notifyVisible(true);
                 switch (group.memberStatus) {
                     case 1:
-                        notifyState(context.getString(LiveResources.group_joined), false,  AddButtonContract$State.FOLLOWED_GROUP);
+                        notifyState(context.getString(R.string.group_joined), false,  AddButtonContract$State.FOLLOWED_GROUP);
                         break;
                     case 2:
-                        notifyState(context.getString(LiveResources.group_event_join_unsure), false,  AddButtonContract$State.FOLLOWED_GROUP);
+                        notifyState(context.getString(R.string.group_event_join_unsure), false,  AddButtonContract$State.FOLLOWED_GROUP);
                         break;
                     case 4:
-                        notifyState(context.getString(LiveResources.group_sent_req), false,  AddButtonContract$State.FOLLOWED_GROUP);
+                        notifyState(context.getString(R.string.group_sent_req), false,  AddButtonContract$State.FOLLOWED_GROUP);
                         break;
                     case 5:
                         // Status 5 shows the invited label but stays in a not-followed state, so a
                         // tap joins.
-                        notifyState(context.getString(LiveResources.group_invited), false,  AddButtonContract$State.FOLLOW_GROUP);
+                        notifyState(context.getString(R.string.group_invited), false,  AddButtonContract$State.FOLLOW_GROUP);
                         break;
                     case -1:
                     case 0:
                     case 3:
                         // closedType 1 picks the closed-group join label.
-                        notifyState(context.getString(group.closedType == 1 ? LiveResources.join_group_closed : LiveResources.join_group), false,  AddButtonContract$State.FOLLOW_GROUP);
+                        notifyState(context.getString(group.closedType == 1 ? R.string.join_group_closed : R.string.join_group), false,  AddButtonContract$State.FOLLOW_GROUP);
                         break;
                     default:
                         break;
@@ -168,17 +168,17 @@ public class AddButtonPresenter implements AddButtonContract {
                 switch (userProfile.friendStatus) {
                     case 2:
                         // Status 2 keeps ADD_USER, so a tap sends the follow request.
-                        notifyState(context.getString(LiveResources.profile_btn_req_rcvd), false, AddButtonContract$State.ADD_USER);
+                        notifyState(context.getString(R.string.profile_btn_req_rcvd), false, AddButtonContract$State.ADD_USER);
                         break;
                     case 1:
-                        notifyState(context.getString(LiveResources.profile_btn_subscribed), false, AddButtonContract$State.ADDED_USER);
+                        notifyState(context.getString(R.string.profile_btn_subscribed), false, AddButtonContract$State.ADDED_USER);
                         break;
                     case 3:
-                        notifyState(context.getString(LiveResources.profile_btn_is_friend), false, AddButtonContract$State.ADDED_USER);
+                        notifyState(context.getString(R.string.profile_btn_is_friend), false, AddButtonContract$State.ADDED_USER);
                         break;
                     case -1:
                     case 0:
-                        notifyState(context.getString(userProfile.canAddFriend ? LiveResources.profile_add_friend : LiveResources.profile_subscribe), false, AddButtonContract$State.ADD_USER);
+                        notifyState(context.getString(userProfile.canAddFriend ? R.string.profile_add_friend : R.string.profile_subscribe), false, AddButtonContract$State.ADD_USER);
                         break;
                     default:
                         break;
@@ -192,7 +192,7 @@ public class AddButtonPresenter implements AddButtonContract {
      */
     private void loadGroupState() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
 
@@ -201,24 +201,24 @@ public class AddButtonPresenter implements AddButtonContract {
 
         DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
-            public void b(Boolean result) {
+            public void onNext(Boolean result) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
                 ErrorDisplayHelper.showError(throwable);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 refreshGroup();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposable = observer;
     }
 
@@ -227,7 +227,7 @@ public class AddButtonPresenter implements AddButtonContract {
      */
     private void toggleGroupState() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
         Observable<Boolean> observable;
@@ -236,24 +236,24 @@ public class AddButtonPresenter implements AddButtonContract {
 
         DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
-            public void b(Boolean result) {
+            public void onNext(Boolean result) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
                 ErrorDisplayHelper.showError(throwable);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 refreshGroup();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposable = observer;
     }
 
@@ -263,59 +263,59 @@ public class AddButtonPresenter implements AddButtonContract {
      */
     private void refreshGroup() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
-        Observable<Group> observable = liveUsersController.loadGroup(group.id);
+        Observable<Group> observable = liveUsersController.getGroup(group.id);
 
         DisposableObserver<Group> observer = new DisposableObserver<Group>() {
             @Override
-            public void b(Group newGroup) {
+            public void onNext(Group newGroup) {
                 group = newGroup;
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 updateButtonState();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         disposable = observer;
     }
     private void refreshUserProfile() {
         if (disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
         DisposableObserver<UserProfile> observer = new DisposableObserver<UserProfile>() {
 
             @Override
-            public void b(UserProfile userData) {
+            public void onNext(UserProfile userData) {
                 userProfile = userData;
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 L.logException(throwable);
                 disposable = null;
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 disposable = null;
                 updateButtonState();
             }
         };
         // Subscription comes first. If loading finishes during this call, its handlers clear
         // disposable before the next line stores the finished observer.
-        liveUsersController.loadUser(userProfile.uid).c(observer);
+        liveUsersController.getUserProfile(userProfile.uid).subscribe(observer);
         disposable = observer;
     }
 
@@ -369,7 +369,7 @@ public class AddButtonPresenter implements AddButtonContract {
     @Override
     public void stop() {
         if(disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -395,7 +395,7 @@ public class AddButtonPresenter implements AddButtonContract {
     @Override
     public void destroy() {
         if (disposable != null) {
-            disposable.o();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -14,8 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.vk.core.util.Screen;
-import com.vk.libvideo.ColorRes2;
-import com.vk.libvideo.StyleRes2;
+import com.vk.libvideo.R;
 
 /**
  * Text button. The first state binds at once, and later changes fade out and back in.
@@ -29,9 +28,9 @@ public class AddButtonView extends AppCompatButton implements AddButtonViewContr
         // Added states invert the colors: a white fill with blue text, otherwise a blue fill with
         // white text.
         setColor(ContextCompat.getColor(getContext(), state.isAdded() ?
-                ColorRes2.white : ColorRes2.header_blue));
+                R.color.white : R.color.header_blue));
         setTextColor(ContextCompat.getColor(getContext(), state.isAdded() ?
-                ColorRes2.header_blue : ColorRes2.white));
+                R.color.header_blue : R.color.white));
 
         setText(ssb);
     }
@@ -55,7 +54,7 @@ public class AddButtonView extends AppCompatButton implements AddButtonViewContr
     }
 
     public AddButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, StyleRes2.Widget_AppCompat_Button_Colored);
+        this(context, attrs, R.style.Widget_AppCompat_Button_Colored);
     }
 
     public AddButtonView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
-import com.vk.libvideo.DrawableRes2;
+import com.vk.libvideo.R;
 
 /**
  * Icon button whose state shows only in its background. label and isAdmin are ignored, and there
@@ -19,11 +19,11 @@ public class AddDonationButtonView extends AppCompatImageButton implements AddBu
 
     private void updateBackground(AddButtonContract$State state) {
         if (state.isAdded()) {
-            setBackground(ContextCompat.getDrawable(getContext(), DrawableRes2.ic_friend_added_overlay));
+            setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_friend_added_overlay));
             // Once added, taps do nothing, so this view can only follow and never unfollow.
             setOnClickListener(null);
         } else {
-            setBackground(ContextCompat.getDrawable(getContext(), DrawableRes2.ic_friend_add_overlay));
+            setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_friend_add_overlay));
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

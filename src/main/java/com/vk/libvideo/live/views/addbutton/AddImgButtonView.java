@@ -6,14 +6,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
+import com.vk.libvideo.R;
 
-import com.vk.libvideo.DrawableRes2;
 
 /**
  * Image-button form of the add/follow control; it only forwards clicks and progress to the
  * presenter it is given.
  */
-public class AddImgButtonView extends AppCompatImageButton implements AddButtonContract1 {
+public class AddImgButtonView extends AppCompatImageButton implements AddButtonViewContract {
 
     private AddButtonContract presenter;
 
@@ -29,7 +29,7 @@ public class AddImgButtonView extends AppCompatImageButton implements AddButtonC
         super(context, attrs, defStyleAttr);
 
         setBackground(
-                ContextCompat.getDrawable(getContext(), DrawableRes2.vkim_ripple_light_borderless)
+                ContextCompat.getDrawable(getContext(), R.drawable.vkim_ripple_light_borderless)
         );
     }
 
@@ -39,16 +39,16 @@ public class AddImgButtonView extends AppCompatImageButton implements AddButtonC
 
         switch (state) {
             case ADD_USER:
-                resId = DrawableRes2.ic_user_add_outline_shadow_48;
+                resId = R.drawable.ic_user_add_outline_shadow_48;
                 break;
             case ADDED_USER:
-                resId = DrawableRes2.ic_user_added_outline_shadow_48;
+                resId = R.drawable.ic_user_added_outline_shadow_48;
                 break;
             case FOLLOW_GROUP:
-                resId = DrawableRes2.ic_follow_outline_shadow_48;
+                resId = R.drawable.ic_follow_outline_shadow_48;
                 break;
             case FOLLOWED_GROUP:
-                resId = DrawableRes2.ic_done_outline_shadow_48;
+                resId = R.drawable.ic_done_outline_shadow_48;
                 break;
         }
 

@@ -4,6 +4,7 @@ import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
 import com.vk.dto.live.LiveEventModel;
 import com.vk.dto.user.UserProfile;
+import com.vk.libvideo.a0.h.EventsProcessor;
 import com.vk.libvideo.a0.h.LiveLongPollController;
 import com.vk.libvideo.a0.h.LiveVideoController;
 import com.vk.libvideo.live.base.ErrorDisplayHelper;
@@ -40,6 +41,7 @@ public class ChatPresenter implements ChatContract2 {
     private LiveStatNew stat;
     private Disposable loading;
     private Disposable polling;
+    private EventsProcessor eventsProcessor;
     private boolean enabled;
     private int count;
     private int limit = LiveVideoController.CHAT_HISTORY_COUNT;
@@ -74,11 +76,17 @@ public class ChatPresenter implements ChatContract2 {
         }
     }
 
-    /** New comments of the live as they come (its long poll), until the chat stops. */
+    /** The live's other events (gifts, paid messages) go to the live's panels through it. */
+    public void setEventsProcessor(EventsProcessor eventsProcessor) {
+        this.eventsProcessor = eventsProcessor;
+    }
+
+    /** New comments of the live as they come (its long poll), until the chat stops; its other events to the processor. */
     private void listen() {
         if (polling != null) return;
         polling = LiveLongPollController.getInstance().listen(video.ownerId, video.videoId).subscribe(event -> {
             if (event.type == LiveEventModel.TYPE_COMMENT) addEvent(event);
+            else if (eventsProcessor != null) eventsProcessor.processEvent(event);
         }, ErrorDisplayHelper::showError);
     }
 

@@ -1,35 +1,52 @@
 package com.vk.libvideo.live.views.live;
 
+import com.vk.api.video.VideoLiveHeartbeat;
 import com.vk.bridges.AuthAccount;
 import com.vk.bridges.AuthBridge;
 import com.vk.core.widget.LifecycleHandler;
 import com.vk.dto.common.VideoFile;
+import com.vk.dto.group.Group;
 import com.vk.dto.user.UserProfile;
 import com.vk.dto.video.VideoOwner;
 import com.vk.libvideo.R;
 import com.vk.libvideo.a0.LiveCloseProvider;
+import com.vk.libvideo.a0.h.EventsProcessor;
 import com.vk.libvideo.a0.h.LiveVideoController;
+import com.vk.libvideo.a0.i.c.DonationPresenter;
+import com.vk.libvideo.a0.i.f.FlyPresenter;
+import com.vk.libvideo.a0.i.g.NowPresenter;
 import com.vk.libvideo.autoplay.AutoPlayConfig;
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder;
 import com.vk.libvideo.autoplay.VideoAutoPlay;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.libvideo.live.views.chat.ChatPresenter;
 import com.vk.libvideo.live.views.recommended.RecommendedDataProvider;
+import com.vk.libvideo.live.views.spectators.SpectatorsPresenter;
 import com.vk.libvideo.live.views.write.WritePresenter;
 import com.vk.media.player.video.view.VideoTextureView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
  * One live of the swipe screen. prepare() loads the live (video.get) when only its ids are known;
  * start() plays it in the page's video view through the video's autoplay (the app's player) and
- * starts the chat (its latest comments) and the write bar (the user's comments). The page that
- * leaves the screen lets its player go (releasePlayer).
+ * starts the chat (its latest comments) and the write bar (the user's comments). The header shows
+ * the owner and, from the live's heartbeat (video.liveHeartbeat, every HEARTBEAT_SECONDS while the
+ * live runs), who watches it and how long it has run. The gifts and paid messages that come through
+ * the live's long poll (EventsProcessor) show one at a time over the chat (DonationPresenter), the
+ * other viewers' likes fly up over the live (FlyPresenter). The
+ * page that leaves the screen lets its player go (releasePlayer).
  */
 public class LivePresenter implements LiveContract {
+    /** How often a viewer tells the server he still watches, and hears who else does. */
+    static final int HEARTBEAT_SECONDS = 15;
+
     private final LiveView view;
     private final LiveVideoController controller = LiveVideoController.getInstance();
     private final List<LiveStateListner> stateListeners = new ArrayList<>();
@@ -54,7 +71,13 @@ public class LivePresenter implements LiveContract {
     private VideoAutoPlay autoPlay;
     private ChatPresenter chatPresenter;
     private WritePresenter writePresenter;
+    private SpectatorsPresenter spectatorsPresenter;
+    private DonationPresenter donationPresenter;
+    private FlyPresenter flyPresenter;
+    private NowPresenter nowPresenter;
+    private EventsProcessor eventsProcessor;
     private Disposable loading;
+    private Disposable heartbeat;
 
     public LivePresenter(LiveView view) {
         this.view = view;
@@ -125,8 +148,64 @@ public class LivePresenter implements LiveContract {
             writePresenter.setChatContract(chatPresenter);
             view.writeContract().setPresenter(writePresenter);
         }
+        if (donationPresenter == null) {
+            donationPresenter = new DonationPresenter(video, view.donationContract());
+            view.donationContract().setPresenter(donationPresenter);
+            flyPresenter = new FlyPresenter(currentUser(), view.flyContract());
+            view.flyContract().setPresenter(flyPresenter);
+            eventsProcessor = EventsProcessor.create().setOwner(owner).setUserProfile(currentUser())
+                    .setDonationContract(donationPresenter).setFlyContract(flyPresenter);
+            chatPresenter.setEventsProcessor(eventsProcessor);
+        }
         if (chatVisible) chatPresenter.start();
         writePresenter.start();
+        if (spectatorsPresenter == null) {
+            spectatorsPresenter = new SpectatorsPresenter(video, ownerUser(video), ownerGroup(video), video.isLiveStream(), view.spectatorsContract());
+            spectatorsPresenter.setLiveStat(stat);
+            view.spectatorsContract().setPresenter(spectatorsPresenter);
+        }
+        if (nowPresenter == null) {
+            // a tap on the row of viewers asks for them again at once
+            nowPresenter = new NowPresenter(owner, () -> {
+                if (heartbeat != null) heartbeat.dispose();
+                heartbeat = null;
+                startHeartbeat(video);
+            }, view.nowContract());
+        }
+        startHeartbeat(video);
+    }
+
+    /** Tells the server the viewer watches, now and every HEARTBEAT_SECONDS, and shows who else does. */
+    private void startHeartbeat(VideoFile video) {
+        if (heartbeat == null && video.isLiveStream()) {
+            heartbeat = Observable.interval(0, HEARTBEAT_SECONDS, TimeUnit.SECONDS)
+                    .concatMap(tick -> new VideoLiveHeartbeat(video.ownerId, video.videoId).toObservable())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(spectators -> {
+                        spectatorsPresenter.onSpectatorsUpdated(spectators);
+                        spectatorsPresenter.onTimeUpdated(spectators.time);
+                        nowPresenter.setSpectators(spectators);
+                    }, error -> heartbeat = null);
+        }
+    }
+
+    /** The live's owner as the header shows him: a user (the owner's name and photo of the video) ... */
+    private UserProfile ownerUser(VideoFile video) {
+        if (owner.user != null || video.ownerId < 0) return owner.user;
+        UserProfile user = new UserProfile(video.ownerId);
+        user.fullName = video.ownerName;
+        user.photo = video.ownerPhoto;
+        return owner.user = user;
+    }
+
+    /** ... or a community. */
+    private Group ownerGroup(VideoFile video) {
+        if (owner.group != null || video.ownerId > 0) return owner.group;
+        Group group = new Group();
+        group.id = -video.ownerId;
+        group.name = video.ownerName;
+        group.photo = video.ownerPhoto;
+        return owner.group = group;
     }
 
     /** The viewer as the chat shows him: the signed-in account's id, name and photo. */
@@ -164,6 +243,10 @@ public class LivePresenter implements LiveContract {
         pauseLive();
         if (chatPresenter != null) chatPresenter.stop();
         if (writePresenter != null) writePresenter.stop();
+        if (heartbeat != null) {
+            heartbeat.dispose();
+            heartbeat = null;
+        }
     }
 
     @Override
@@ -180,6 +263,13 @@ public class LivePresenter implements LiveContract {
         stop();
         if (chatPresenter != null) chatPresenter.destroy();
         if (writePresenter != null) writePresenter.destroy();
+        if (spectatorsPresenter != null) spectatorsPresenter.destroy();
+        if (donationPresenter != null) {
+            donationPresenter.stop();
+            donationPresenter.destroy();
+        }
+        if (eventsProcessor != null) eventsProcessor.dispose();
+        if (flyPresenter != null) flyPresenter.stop();
         started = false;
     }
 
@@ -290,14 +380,15 @@ public class LivePresenter implements LiveContract {
         return true;
     }
 
-    // A viewer's live has no recording, viewer count, status line, gifts, donations or audio switch
-    // of its own in this build (those panels' views are not in it).
+    // A viewer's live has no recording, status line, gifts, donations or audio switch of its own
+    // in this build (those panels' views are not in it).
     @Override
     public void setRecording(boolean isRecording) {
     }
 
     @Override
     public void setViewerCount(int viewerCount) {
+        view.spectatorsContract().setCurrentViewers(viewerCount);
     }
 
     @Override

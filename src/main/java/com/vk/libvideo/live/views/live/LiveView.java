@@ -12,24 +12,34 @@ import android.widget.TextView;
 import com.vk.core.util.Screen;
 import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.BaseView;
+import com.vk.libvideo.a0.i.c.DonationView;
+import com.vk.libvideo.a0.i.f.LiveVideoFlyView;
+import com.vk.libvideo.a0.i.g.NowView;
 import com.vk.libvideo.live.views.chat.ChatView;
+import com.vk.libvideo.live.views.spectators.SpectatorsView;
 import com.vk.libvideo.live.views.write.WriteView;
 import com.vk.media.player.video.view.PreviewImageView;
 import com.vk.media.player.video.view.VideoTextureView;
 
 /**
- * One live on the swipe screen: the video with its preview, the title, progress and error, and
- * at the bottom the chat and its write bar (faded out while the screen is dragged).
+ * One live on the swipe screen: the video with its preview, at the top the header (owner and
+ * viewers, some of them by their photos) and the title, progress and error, the likes that fly up over it, and at the bottom the
+ * gifts it gets, the chat and its write bar (faded out while the screen is dragged).
  */
 public class LiveView extends FrameLayout implements BaseView<LiveContract> {
     private final VideoTextureView videoView;
     private final PreviewImageView previewImageView;
     private final ProgressBar progress;
     private final TextView title;
+    private final SpectatorsView spectatorsView;
     private final TextView error;
     private final View restrictionView;
     private final LinearLayout bottom;
+    private final LinearLayout topPanel;
     private final ChatView chatView;
+    private final DonationView donationView;
+    private final LiveVideoFlyView flyView;
+    private final NowView nowView;
     private final WriteView writeView;
     private LivePresenter presenter;
     private Window window;
@@ -52,15 +62,31 @@ public class LiveView extends FrameLayout implements BaseView<LiveContract> {
         error.setGravity(Gravity.CENTER);
         error.setVisibility(View.GONE);
         addView(error, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        flyView = new LiveVideoFlyView(context);
+        flyView.setId(R.id.live_fly);
+        addView(flyView);
+        LinearLayout top = new LinearLayout(context);
+        top.setOrientation(LinearLayout.VERTICAL);
+        spectatorsView = new SpectatorsView(context);
+        spectatorsView.setId(R.id.live_spectators);
+        top.addView(spectatorsView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        nowView = new NowView(context);
+        nowView.setId(R.id.live_now);
+        top.addView(nowView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         title = new TextView(context);
         title.setTextColor(0xffffffff);
         title.setTextSize(16f);
         int pad = Screen.dp(12f);
-        title.setPadding(pad, pad, pad, pad);
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        title.setPadding(pad, 0, pad, pad);
+        top.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        topPanel = top;
+        addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         bottom = new LinearLayout(context);
         bottom.setOrientation(LinearLayout.VERTICAL);
         bottom.setPadding(pad, 0, pad, pad);
+        donationView = new DonationView(context);
+        donationView.setId(R.id.live_donations);
+        bottom.addView(donationView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         chatView = new ChatView(context);
         chatView.setId(R.id.live_chat);
         bottom.addView(chatView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(220f)));
@@ -111,6 +137,26 @@ public class LiveView extends FrameLayout implements BaseView<LiveContract> {
         return writeView;
     }
 
+    /** The gifts and paid messages the live gets, one at a time over the chat. */
+    public DonationView donationContract() {
+        return donationView;
+    }
+
+    /** Who watches the live now: a row of their photos under the header. */
+    public NowView nowContract() {
+        return nowView;
+    }
+
+    /** The likes and stickers that fly up over the live. */
+    public LiveVideoFlyView flyContract() {
+        return flyView;
+    }
+
+    /** The header: the live's owner, its viewers and how long it has run. */
+    public SpectatorsView spectatorsContract() {
+        return spectatorsView;
+    }
+
     public void setTitle(String text) {
         title.setText(text);
     }
@@ -119,7 +165,7 @@ public class LiveView extends FrameLayout implements BaseView<LiveContract> {
     public void setVisibilityFaded(boolean visible) {
         float alpha = visible ? 1f : 0f;
         bottom.animate().alpha(alpha).setDuration(150).start();
-        title.animate().alpha(alpha).setDuration(150).start();
+        topPanel.animate().alpha(alpha).setDuration(150).start();
     }
 
     public void showError(String text) {

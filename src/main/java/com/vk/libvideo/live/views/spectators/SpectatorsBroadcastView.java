@@ -18,11 +18,8 @@ import com.vk.core.utils.VerifyInfoHelper;
 import com.vk.core.view.MaskableFrameLayout;
 import com.vk.dto.common.VerifyInfo;
 import com.vk.imageloader.view.VKCircleImageView;
-import com.vk.libvideo.DrawableRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.StringRes2;
 import com.vk.libvideo.live.base.DelimiterDigits;
+import com.vk.libvideo.R;
 
 /**
  * Spectator badge for a broadcast: owner avatar with an optional verified or fire mask, viewer
@@ -51,14 +48,14 @@ public class SpectatorsBroadcastView extends FrameLayout implements SpectatorsCo
         super(context, attrs, defStyleAttr);
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View v = li.inflate(LayoutRes2.live_spectators_broadcast, this, true);
+        View v = li.inflate(R.layout.live_spectators_broadcast, this, true);
 
-        avatarView = v.findViewById(IdRes2.liveSpectatorsImage);
-        viewersView = v.findViewById(IdRes2.liveSpectatorsViewers);
-        timeView = v.findViewById(IdRes2.liveSpectatorsTime);
-        timeIcon = v.findViewById(IdRes2.liveSpectatorsTimeIcon);
-        verifiedView = v.findViewById(IdRes2.liveSpectatorsVerified);
-        maskView = v.findViewById(IdRes2.liveSpectatorsMaskable);
+        avatarView = v.findViewById(R.id.liveSpectatorsImage);
+        viewersView = v.findViewById(R.id.liveSpectatorsViewers);
+        timeView = v.findViewById(R.id.liveSpectatorsTime);
+        timeIcon = v.findViewById(R.id.liveSpectatorsTimeIcon);
+        verifiedView = v.findViewById(R.id.liveSpectatorsVerified);
+        maskView = v.findViewById(R.id.liveSpectatorsMaskable);
         // Fixed porter mode for drawing the avatar through the mask.
         maskView.setPorterMode(5);
 
@@ -72,7 +69,7 @@ public class SpectatorsBroadcastView extends FrameLayout implements SpectatorsCo
         // Regular spaces in the formatted count become no-break spaces, so a grouped number never
         // wraps across lines.
         viewersView.setText(DelimiterDigits.format(count).replace(" ", "\u00A0"));
-        viewersView.setContentDescription(getContext().getString(StringRes2.story_accessibility_current_viewers, count));
+        viewersView.setContentDescription(getContext().getString(R.string.story_accessibility_current_viewers, count));
     }
 
     @Override
@@ -99,19 +96,19 @@ public class SpectatorsBroadcastView extends FrameLayout implements SpectatorsCo
         // The combined verified-and-fire mask is checked first, because each single flag alone
         // would also match a later branch.
         if (fire && verify) {
-            maskView.setMask(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_verified_fire_40));
-            maskView.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_verified_fire_40));
-            Drawable b = VerifyInfoHelper.INSTANCE.createAvatarIcon(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+            maskView.setMask(ContextCompat.getDrawable(getContext(), R.drawable.mask_verified_fire_40));
+            maskView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.mask_verified_fire_40));
+            Drawable b = VerifyInfoHelper.INSTANCE.createDrawable(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
             verifiedView.setBackground(b);
         } else if (verify) {
-            maskView.setMask(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_verified_40));
-            maskView.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_verified_40));
-            Drawable b = VerifyInfoHelper.INSTANCE.createAvatarIcon(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+            maskView.setMask(ContextCompat.getDrawable(getContext(), R.drawable.mask_verified_40));
+            maskView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.mask_verified_40));
+            Drawable b = VerifyInfoHelper.INSTANCE.createDrawable(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
             verifiedView.setBackground(b);
         } else if (fire) {
-            maskView.setMask(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_fire_40));
-            maskView.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_fire_40));
-            Drawable b = VerifyInfoHelper.INSTANCE.createAvatarIcon(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+            maskView.setMask(ContextCompat.getDrawable(getContext(), R.drawable.mask_fire_40));
+            maskView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.mask_fire_40));
+            Drawable b = VerifyInfoHelper.INSTANCE.createDrawable(verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
             verifiedView.setBackground(b);
         }
     }

@@ -1,6 +1,6 @@
 package com.vk.libvideo.live.views.spectators;
 
-import com.vk.bridges.UsersBridgeHolder;
+import com.vk.bridges.UsersBridgeProvider;
 import com.vk.dto.common.VerifyInfo;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
@@ -66,7 +66,7 @@ public class SpectatorsPresenter implements SpectatorsPresenterContract {
         // Live state comes from the video flags only when isLive. Otherwise the live info is
         // hidden.
         if (isLive) {
-            view.setLiveState(video.liveFlag, video.liveTime);
+            view.setLiveState(video.liveFlag == 1, video.liveTime);
         } else {
             view.hideLiveInfo();
         }
@@ -106,7 +106,7 @@ public class SpectatorsPresenter implements SpectatorsPresenterContract {
             liveStat.onProfileOpen(video.ownerId);
         }
         // The profile opened is always the video's ownerId, whichever of user or group was bound.
-        UsersBridgeHolder.get().openProfile(view.getContext(), video.ownerId, false, null, null, null);
+        UsersBridgeProvider.get().openProfile(view.getContext(), video.ownerId, null);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SpectatorsPresenter implements SpectatorsPresenterContract {
         // dropped.
         if (spectators.status == 6 || spectators.status == 2 || spectators.status == 5) {
             if (isLive) {
-                view.setLiveState(video.liveFlag, spectators.time);
+                view.setLiveState(video.liveFlag == 1, spectators.time);
             }
             view.setCurrentViewers(spectators.currentViewers);
         }
@@ -127,6 +127,12 @@ public class SpectatorsPresenter implements SpectatorsPresenterContract {
             view.showTimeViews();
             view.setTimeText(time);
         }
+    }
+
+    /** A viewer's header opens the live's owner. */
+    @Override
+    public boolean isOwnerClickable() {
+        return true;
     }
 
     @Override

@@ -17,4 +17,7 @@ public interface SpectatorsPresenterContract extends BasePresenter {
     void onTimeUpdated(int time);
 
     boolean isNotLive();
+
+    /** Whether a tap on the owner's photo or name opens his page. */
+    boolean isOwnerClickable();
 }

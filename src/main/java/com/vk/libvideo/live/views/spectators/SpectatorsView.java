@@ -18,9 +18,7 @@ import com.vk.core.utils.VerifyInfoHelper;
 import com.vk.dto.common.VerifyInfo;
 import com.vk.emoji.Emoji;
 import com.vk.imageloader.view.VKCircleImageView;
-import com.vk.libvideo.ColorRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
+import com.vk.libvideo.R;
 import com.vk.libvideo.VideoUtils;
 import com.vk.libvideo.live.base.DelimiterDigits;
 
@@ -30,7 +28,7 @@ import com.vk.libvideo.live.base.DelimiterDigits;
  * called.
  */
 public class SpectatorsView extends FrameLayout implements SpectatorsContract {
-    private SpectatorsContract1 presenter;
+    private SpectatorsPresenterContract presenter;
     private final TextView nameText;
     private final TextView balanceText;
     private final TextView timeText;
@@ -54,20 +52,20 @@ public class SpectatorsView extends FrameLayout implements SpectatorsContract {
     public SpectatorsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(LayoutRes2.live_spectators, this, true);
-        avatar = root.findViewById(IdRes2.liveSpectatorsImage);
-        nameText = root.findViewById(IdRes2.liveSpectatorsName);
-        balanceText = root.findViewById(IdRes2.liveSpectatorsBalance);
-        viewersText = root.findViewById(IdRes2.liveSpectatorsViewers);
-        timeText = root.findViewById(IdRes2.liveSpectatorsTime);
-        balanceIcon = root.findViewById(IdRes2.liveSpectatorsBalanceIcon);
-        timeIcon = root.findViewById(IdRes2.liveSpectatorsTimeIcon);
-        liveBadge = root.findViewById(IdRes2.liveSpectatorsLiveBadgeNew);
-        verifiedIcon = root.findViewById(IdRes2.liveSpectatorsVerified);
-        firstContainer = root.findViewById(IdRes2.liveSpectatorsContainer1);
-        secondContainer = root.findViewById(IdRes2.liveSpectatorsContainer2);
+        View root = inflater.inflate(R.layout.live_spectators, this, true);
+        avatar = root.findViewById(R.id.liveSpectatorsImage);
+        nameText = root.findViewById(R.id.liveSpectatorsName);
+        balanceText = root.findViewById(R.id.liveSpectatorsBalance);
+        viewersText = root.findViewById(R.id.liveSpectatorsViewers);
+        timeText = root.findViewById(R.id.liveSpectatorsTime);
+        balanceIcon = root.findViewById(R.id.liveSpectatorsBalanceIcon);
+        timeIcon = root.findViewById(R.id.liveSpectatorsTimeIcon);
+        liveBadge = root.findViewById(R.id.liveSpectatorsLiveBadgeNew);
+        verifiedIcon = root.findViewById(R.id.liveSpectatorsVerified);
+        firstContainer = root.findViewById(R.id.liveSpectatorsContainer1);
+        secondContainer = root.findViewById(R.id.liveSpectatorsContainer2);
         liveBadge.setBackground(VideoUtils.createLiveDrawable(
-                getResources(), 0f, 8f, ContextCompat.getColor(getContext(), ColorRes2.white)));
+                getResources(), 0f, 8f, ContextCompat.getColor(getContext(), android.R.color.white)));
 
         // Right padding is half of the other sides, 6dp against 12dp.
         int insets = Screen.dp(12f);
@@ -83,7 +81,7 @@ public class SpectatorsView extends FrameLayout implements SpectatorsContract {
             @Override
             public void onClick(View v) {
                 if (presenter != null && presenter.isOwnerClickable()) {
-                    presenter.openOwner();
+                    presenter.openOwnerProfile();
                 }
             }
         };
@@ -120,7 +118,7 @@ public class SpectatorsView extends FrameLayout implements SpectatorsContract {
                     // A null verifyInfo hides the badge, so a view reused for an unverified user
                     // loses the old badge.
                     if (verifyInfo != null) {
-                        verifiedIcon.setBackground(VerifyInfoHelper.INSTANCE.getBadgeDrawable(verifyInfo, getContext(),
+                        verifiedIcon.setBackground(VerifyInfoHelper.INSTANCE.createDrawable(verifyInfo, getContext(),
                                 VerifyInfoHelper.ColorTheme.white));
                         verifiedIcon.setVisibility(VISIBLE);
                         // When the last line is ellipsized, the badge is pulled 4dp left toward
@@ -190,12 +188,12 @@ public class SpectatorsView extends FrameLayout implements SpectatorsContract {
     }
 
     @Override
-    public void setPresenter(SpectatorsContract1 presenter) {
+    public void setPresenter(SpectatorsPresenterContract presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public SpectatorsContract1 getPresenter() {
+    public SpectatorsPresenterContract getPresenter() {
         return presenter;
     }
 }

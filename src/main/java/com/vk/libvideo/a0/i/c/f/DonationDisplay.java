@@ -25,12 +25,8 @@ import com.vk.dto.user.UserProfile;
 import com.vk.emoji.Emoji;
 import com.vk.imageloader.view.VKCircleImageView;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.libvideo.AnimRes2;
-import com.vk.libvideo.DrawableRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.LiveResources;
-import com.vk.libvideo.a0.i.c.DonationContract2;
+import com.vk.libvideo.R;
+import com.vk.libvideo.a0.i.c.DonationPresenterContract;
 import com.vk.libvideo.live.views.addbutton.AddButtonPresenter;
 import com.vk.libvideo.live.views.addbutton.AddDonationButtonView;
 
@@ -58,7 +54,7 @@ public class DonationDisplay extends FrameLayout {
     private UserProfile userProfile;
     private CatalogedGift giftModel;
     private int realSendedPrice;
-    private WeakReference<DonationContract2> presenterRef;
+    private WeakReference<DonationPresenterContract> presenterRef;
 
     public DonationDisplay(@NonNull Context context) {
         this(context, null);
@@ -71,20 +67,20 @@ public class DonationDisplay extends FrameLayout {
 
     public DonationDisplay(@NonNull final Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes2.live_donation_display, this, true);
-        superText = findViewById(IdRes2.liveDonationSuperText);
-        giftText = findViewById(IdRes2.liveDonationGiftText);
-        superLight = findViewById(IdRes2.liveDonationSuperLight);
-        avatarImage = findViewById(IdRes2.liveDonationUserImage);
-        userNameText = findViewById(IdRes2.liveDonationUserName);
-        giftImage = findViewById(IdRes2.liveDonationGift);
-        comboFactorText = findViewById(IdRes2.liveDonationComboFactor);
-        maskableLayout = findViewById(IdRes2.liveDonationMaskable);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.live_donation_display, this, true);
+        superText = findViewById(R.id.liveDonationSuperText);
+        giftText = findViewById(R.id.liveDonationGiftText);
+        superLight = findViewById(R.id.liveDonationSuperLight);
+        avatarImage = findViewById(R.id.liveDonationUserImage);
+        userNameText = findViewById(R.id.liveDonationUserName);
+        giftImage = findViewById(R.id.liveDonationGift);
+        comboFactorText = findViewById(R.id.liveDonationComboFactor);
+        maskableLayout = findViewById(R.id.liveDonationMaskable);
         // This looks up the same id as superLight, so superLightOverlay and superLight refer to
         // the same view and hiding or showing one changes the other.
-        superLightOverlay = findViewById(IdRes2.liveDonationSuperLight);
-        comboFactorHolder = findViewById(IdRes2.liveDonationComboFactorHolder);
-        addButton = findViewById(IdRes2.liveDonationAdd);
+        superLightOverlay = findViewById(R.id.liveDonationSuperLight);
+        comboFactorHolder = findViewById(R.id.liveDonationComboFactorHolder);
+        addButton = findViewById(R.id.liveDonationAdd);
 
         // Every optional element starts hidden; bind turns on only the parts that match the kind
         // of donation, so an unbound display shows just the avatar and name.
@@ -99,7 +95,7 @@ public class DonationDisplay extends FrameLayout {
         avatarImage.setOnClickListener(view -> {
             // presenterRef is set only by setPresenter, so a click before it is called throws;
             // after the presenter is collected, the click does nothing.
-            DonationContract2 presenter = presenterRef.get();
+            DonationPresenterContract presenter = presenterRef.get();
             if (presenter != null) {
                 // userProfile is assigned in bind, so an avatar click before bind fails on the
                 // null profile.
@@ -107,14 +103,14 @@ public class DonationDisplay extends FrameLayout {
             }
         });
         giftImage.setOnClickListener(view -> {
-            DonationContract2 presenter = presenterRef.get();
+            DonationPresenterContract presenter = presenterRef.get();
             if (presenter != null) {
                 presenter.showGifts();
             }
         });
         // A tap anywhere else on the display asks the presenter to move on to the next donation.
         setOnClickListener(view -> {
-            DonationContract2 presenter = presenterRef.get();
+            DonationPresenterContract presenter = presenterRef.get();
             if (presenter != null) {
                 presenter.skipCurrent();
             }
@@ -124,7 +120,7 @@ public class DonationDisplay extends FrameLayout {
     /**
      * Привязывает view к презентеру
      */
-    public void setPresenter(DonationContract2 presenterRef) {
+    public void setPresenter(DonationPresenterContract presenterRef) {
         // Only a weak reference is held, so this view does not keep the presenter alive after its
         // owner drops it.
         this.presenterRef = new WeakReference<>(presenterRef);
@@ -193,7 +189,7 @@ public class DonationDisplay extends FrameLayout {
             comboAnimation.cancel();
             comboAnimation = null;
         }
-        comboAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes2.live_combo_bounce);
+        comboAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.live_combo_bounce);
         comboFactorHolder.startAnimation(comboAnimation);
     }
 
@@ -231,7 +227,7 @@ public class DonationDisplay extends FrameLayout {
             giftImage.setVisibility(VISIBLE);
             giftText.setVisibility(View.VISIBLE);
             // Spaces become non-breaking spaces so the gift caption is never wrapped across lines.
-            giftText.setText(getContext().getString(user.female ? LiveResources.live_donation_income_gift_female : LiveResources.live_donation_income_gift_male).replace(" ", "\u00A0"));
+            giftText.setText(getContext().getString(user.female ? R.string.live_donation_income_gift_female : R.string.live_donation_income_gift_male).replace(" ", "\u00A0"));
             giftImage.load(giftModel.gift.imageUrl);
         }
         // A new add-button presenter is made on each bind, bound to this display's context and
@@ -246,7 +242,7 @@ public class DonationDisplay extends FrameLayout {
             // For anonymous donations the avatar is clipped by a mask drawable and the add button
             // is shown.
             maskableLayout.setPorterMode(5);
-            maskableLayout.setMask(ContextCompat.getDrawable(getContext(), DrawableRes2.mask_live_supermsg_avatar));
+            maskableLayout.setMask(ContextCompat.getDrawable(getContext(), R.drawable.mask_live_supermsg_avatar));
         } else {
             addButton.setVisibility(GONE);
         }

@@ -15,10 +15,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.vk.core.util.Screen;
 import com.vk.dto.gift.CatalogedGift;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.LiveQuantityIds;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.live.views.gifts.GiftsContract;
 
 import java.lang.ref.WeakReference;
@@ -52,11 +49,11 @@ public class Gift extends FrameLayout {
     public Gift(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutRes2.live_gifts_gift, this, true);
+        inflater.inflate(R.layout.live_gifts_gift, this, true);
 
-        imageView = findViewById(IdRes2.liveGiftImg);
-        priceView = findViewById(IdRes2.liveGiftPrice);
-        selectorView = findViewById(IdRes2.liveGiftSelector);
+        imageView = findViewById(R.id.liveGiftImg);
+        priceView = findViewById(R.id.liveGiftPrice);
+        selectorView = findViewById(R.id.liveGiftSelector);
 
         // Image is requested at 86dp so the loaded URL matches the size the cell shows.
         imageSize = Screen.dp(86.0f);
@@ -108,10 +105,10 @@ public class Gift extends FrameLayout {
         // limited gift falls back to the price.
         final boolean showLimit = gift.isLimited() && !gift.disabled && gift.remaining != null && gift.remaining > 0;
         priceView.setText(gift.disabled
-                ? getContext().getString(LiveResources.unavailable)
+                ? getContext().getString(R.string.unavailable)
                 : showLimit
-                ? getContext().getResources().getQuantityString(LiveQuantityIds.live_gifts_remains, gift.remaining, gift.remaining)
-                : getContext().getResources().getQuantityString(LiveQuantityIds.live_balance_votes, gift.price, gift.price)
+                ? getContext().getResources().getQuantityString(R.plurals.live_gifts_remains, gift.remaining, gift.remaining)
+                : getContext().getResources().getQuantityString(R.plurals.live_balance_votes, gift.price, gift.price)
         );
     }
 
