@@ -282,3 +282,10 @@ fun View.setWidth(width: Int) {
         layoutParams = it
     }
 }
+
+/** Clicks go to [action], quick repeats dropped (as [setClickListener]). */
+fun View.setOnClick(action: (View) -> Unit) = setClickListener(View.OnClickListener { action(it) })
+
+/** [listener] with quick repeated clicks dropped (as [setClickListener] drops them). */
+fun wrapClickListener(listener: View.OnClickListener): View.OnClickListener =
+    View.OnClickListener { if (!isClickLocked()) listener.onClick(it) }

@@ -2,7 +2,9 @@ package com.vk.im.ui.themes
 
 import android.widget.TextView
 import androidx.annotation.AttrRes
+import androidx.appcompat.widget.Toolbar
 import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.extensions.toolbar.ToolbarExt
 import com.vk.im.engine.models.dialogs.DialogTheme
 import com.vk.im.engine.models.dialogs.DialogThemeName
 
@@ -19,6 +21,25 @@ class DialogThemeBinder {
     fun bindTextColor(view: TextView, @AttrRes attr: Int) {
         textViews += view to attr
         view.setTextColor(getColor(attr))
+    }
+
+    /** The toolbar's title in the colour of [colorAttr]. */
+    fun bindTitleTextColor(toolbar: Toolbar, @AttrRes colorAttr: Int) {
+        toolbar.setTitleTextColor(getColor(colorAttr))
+    }
+
+    /** The toolbar's menu icons tinted with the colour of [tintAttr]. */
+    fun bindTint(toolbar: Toolbar, @AttrRes tintAttr: Int) {
+        val color = getColor(tintAttr)
+        val menu = toolbar.menu
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).icon?.mutate()?.setTint(color)
+        }
+    }
+
+    /** The toolbar's navigation icon of [iconAttr], tinted with the colour of [tintAttr]. */
+    fun bindNavigationIcon(toolbar: Toolbar, @AttrRes iconAttr: Int, @AttrRes tintAttr: Int) {
+        ToolbarExt.setNavigationIcon(toolbar, iconAttr, tintAttr)
     }
 
     fun setTheme(theme: DialogTheme) {

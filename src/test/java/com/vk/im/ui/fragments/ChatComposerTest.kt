@@ -9,7 +9,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.providers.audiomsg.PlayerActionSources
+import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.audio.AudioRecorder
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.im.ui.bridges.ImBridge
@@ -124,6 +131,29 @@ class ChatComposerTest {
         assertEquals(101, msg.toId)
         assertEquals("audio_message", msg.attachments[0].asJsonObject["type"].asString)
         assertEquals(null, activity.findViewById<View>(R.id.vkim_play_pause))
+    }
+
+    @Test
+    fun aVoiceMessagePlayedForASecondIsListened() {
+        // Maria sends the user a voice message.
+        val sound = "http://127.0.0.1:${server.port()}/files/voice77"
+        server.state.attachments["doc101_77"] = JsonParser.parseString(
+            """{"type": "audio_message", "audio_message": {"id": 77, "owner_id": 101, "duration": 3, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
+        ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 100).args("attachment", "doc101_77").build())
+        val sent = server.state.messages.last()
+        openChat(101)
+        val msg = waitFor {
+            ImEngine1.get().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
+                override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByVkId(sent.id) as? MsgFromUser
+            })
+        }
+        // The list's play of it (MsgListComponent.onAudioMsgPlay) through the app's voice-message player.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(msg.getAudioMsg(), msg.localId))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        waitFor { server.state.messages.first { it.id == sent.id }.takeIf { it.listened } }
+        player.stop(PlayerActionSources.MSG_LIST_ATTACH)
     }
 
     private fun touch(view: View, action: Int, y: Float) {

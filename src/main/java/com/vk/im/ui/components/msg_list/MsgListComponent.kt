@@ -1,5 +1,8 @@
 package com.vk.im.ui.components.msg_list
 
+import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.providers.audiomsg.PlayerActionSources
+import com.vk.im.ui.utils.AudioMsgUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -324,9 +327,15 @@ class MsgListComponent(
 
     override fun onAudioProgress(msg: WithUserContent, audio: AttachAudio, position: Float) {}
 
-    override fun onAudioMsgPlay(msg: WithUserContent, audioMsg: AttachAudioMsg) {}
+    /** A voice message's play: the app's voice-message player plays it (a message heard counts as listened). */
+    override fun onAudioMsgPlay(msg: WithUserContent, audioMsg: AttachAudioMsg) {
+        val localId = (msg as? Msg)?.localId ?: 0
+        ImBridge7.getBridge().legacyAudioMsgPlayer.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(audioMsg, localId))
+    }
 
-    override fun onAudioMsgPause(msg: WithUserContent, audioMsg: AttachAudioMsg) {}
+    override fun onAudioMsgPause(msg: WithUserContent, audioMsg: AttachAudioMsg) {
+        ImBridge7.getBridge().legacyAudioMsgPlayer.pause(PlayerActionSources.MSG_LIST_ATTACH)
+    }
 
     override fun onAudioMsgProgress(msg: WithUserContent, audioMsg: AttachAudioMsg, progress: Float) {}
 

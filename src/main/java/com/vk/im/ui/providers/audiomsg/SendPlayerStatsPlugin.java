@@ -18,13 +18,13 @@ public final class SendPlayerStatsPlugin
     implements AudioMsgPlayerPlugin
 {
     @Override
-    public void attach(@NotNull AudioMsgPlayer player) {
+    public void onAfterInit(@NotNull AudioMsgPlayer player) {
         // Events arrive only after attach; before that nothing is reported.
         player.addListener(this);
     }
 
     @Override
-    public void onTrackStart(@NotNull AudioMsgPlayer player,
+    public void onTrackPlayStarted(@NotNull AudioMsgPlayer player,
             @Nullable Source source,
             @NotNull AudioMsgTrack track)
     {
@@ -33,7 +33,7 @@ public final class SendPlayerStatsPlugin
     }
 
     @Override
-    public void onTrackError(@NotNull AudioMsgPlayer player,
+    public void onError(@NotNull AudioMsgPlayer player,
             @Nullable Source source,
             @NotNull AudioMsgTrack track,
             @NotNull Throwable err)
@@ -43,7 +43,7 @@ public final class SendPlayerStatsPlugin
     }
 
     @Override
-    public void onTrackEnd(@NotNull AudioMsgPlayer player,
+    public void onTrackPlayStopped(@NotNull AudioMsgPlayer player,
             @Nullable Source source,
             @NotNull AudioMsgTrack track)
     {
