@@ -52,7 +52,14 @@ class AppImBridge8 : ImBridge8 {
 
     private val audioPlayer = AppImAudioPlayer()
     private val audioMsgPlayer = AppImAudioMsgPlayer()
-    private val legacyAudioMsgPlayer = object : com.vk.audiomsg.player.AudioMsgPlayer {}
+    // The chats' voice messages: a message played for a second counts as listened; errors show, plays are reported.
+    private val legacyPlayer: com.vk.audiomsg.player.AudioMsgPlayer by lazy {
+        com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer(listOf(
+            com.vk.im.ui.providers.audiomsg.MarkMsgAsListenedPlugin(com.vk.im.engine.ImEngineHolder.engine),
+            com.vk.im.ui.providers.audiomsg.ShowToastOnTrackErrorPlugin(com.vk.core.util.AppContextHolder.context),
+            com.vk.im.ui.providers.audiomsg.SendPlayerStatsPlugin()
+        ))
+    }
     private val navigation get() = ImUiModule1.get().navigation
 
     private val links = object : ImBridge6 {
@@ -118,7 +125,7 @@ class AppImBridge8 : ImBridge8 {
 
     override fun getAudioPlayer(): com.vk.im.ui.media.audio.AudioPlayer = audioPlayer
 
-    override fun getLegacyAudioMsgPlayer(): com.vk.audiomsg.player.AudioMsgPlayer = legacyAudioMsgPlayer
+    override fun getLegacyAudioMsgPlayer(): com.vk.audiomsg.player.AudioMsgPlayer = legacyPlayer
 
     override fun getImBridge(): ImBridge = object : ImBridge {
         override fun updateUsers(users: SparseArray<User>) {}

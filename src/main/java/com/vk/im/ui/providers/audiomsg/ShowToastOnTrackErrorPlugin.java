@@ -9,7 +9,7 @@ import com.vk.audiomsg.player.AudioMsgPlayerPlugin;
 import com.vk.audiomsg.player.AudioMsgTrack;
 import com.vk.audiomsg.player.Source;
 import com.vk.audiomsg.player.utils.BaseAudioMsgPlayerListener;
-import com.vk.core.util.ContextExtKt;
+import android.widget.Toast;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -30,18 +30,18 @@ public final class ShowToastOnTrackErrorPlugin
     }
 
     @Override
-    public void attach(@NotNull AudioMsgPlayer player) {
+    public void onAfterInit(@NotNull AudioMsgPlayer player) {
         player.addListener(this);
     }
 
     @Override
-    public void onTrackError(@NotNull AudioMsgPlayer player,
+    public void onError(@NotNull AudioMsgPlayer player,
             @Nullable Source source,
             @NotNull AudioMsgTrack track,
             @NotNull Throwable err) {
         // The trailing 0, 2, null look like the Kotlin default-argument mask for toast; keep them
         // matched to its signature.
-        ContextExtKt.toast(context, R.string.vkim_audio_msg_player_error, 0, 2, null);
+        Toast.makeText(context, R.string.vkim_audio_msg_player_error, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -1,0 +1,138 @@
+package com.vk.audiomsg.player.impl
+
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import com.vk.audiomsg.player.AudioMsgPlayer
+import com.vk.audiomsg.player.AudioMsgPlayerListener
+import com.vk.audiomsg.player.AudioMsgPlayerPlugin
+import com.vk.audiomsg.player.AudioMsgTrack
+import com.vk.audiomsg.player.Source
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The voice-message player on the device's MediaPlayer: the track's sound is streamed from its
+ * address; while it plays, its progress is told every [PROGRESS_MS]. The [plugins] are attached once
+ * it is made. Its calls and its listeners are on the main thread.
+ */
+class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) : AudioMsgPlayer {
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val listeners = CopyOnWriteArrayList<AudioMsgPlayerListener>()
+    private var mediaPlayer: MediaPlayer? = null
+    private var prepared = false
+    private var source: Source? = null
+    private var track: AudioMsgTrack? = null
+    private var playing = false
+
+    private val progressTick = object : Runnable {
+        override fun run() {
+            val mp = mediaPlayer ?: return
+            if (!playing) return
+            val duration = mp.duration
+            val progress = if (duration > 0) mp.currentPosition.toFloat() / duration else 0f
+            tell { l, s, t -> l.onTrackPlayProgressChanged(this@DefaultAudioMsgPlayer, s, t, progress) }
+            handler.postDelayed(this, PROGRESS_MS)
+        }
+    }
+
+    init {
+        plugins.forEach { it.onAfterInit(this) }
+    }
+
+    override fun play(source: Source, track: AudioMsgTrack) {
+        this.source = source
+        val mp = mediaPlayer
+        if (track == this.track && mp != null) {
+            if (prepared && !playing) start(mp)
+            return
+        }
+        release()
+        this.track = track
+        tell { l, s, t -> l.onTrackChanged(this, s, t) }
+        val player = MediaPlayer()
+        mediaPlayer = player
+        try {
+            player.setDataSource(track.uri.toString())
+            player.setOnPreparedListener {
+                prepared = true
+                start(it)
+            }
+            player.setOnCompletionListener {
+                playing = false
+                handler.removeCallbacks(progressTick)
+                tell { l, s, t -> l.onTrackPlayCompleted(this, s, t) }
+            }
+            player.setOnErrorListener { _, what, extra ->
+                fail(IllegalStateException("MediaPlayer error $what ($extra)"))
+                true
+            }
+            player.prepareAsync()
+        } catch (e: Exception) {
+            fail(e)
+        }
+    }
+
+    override fun pause(source: Source) {
+        val mp = mediaPlayer ?: return
+        if (!playing) return
+        this.source = source
+        mp.pause()
+        playing = false
+        handler.removeCallbacks(progressTick)
+        tell { l, s, t -> l.onTrackPlayPaused(this, s, t) }
+    }
+
+    override fun stop(source: Source) {
+        if (mediaPlayer == null) return
+        this.source = source
+        tell { l, s, t -> l.onTrackPlayStopped(this, s, t) }
+        release()
+        track = null
+    }
+
+    override fun isPlaying(): Boolean = playing
+
+    override fun getCurrentTrack(): AudioMsgTrack? = track
+
+    override fun getPlaybackPosition(): Long = if (prepared) mediaPlayer?.currentPosition?.toLong() ?: 0L else 0L
+
+    override fun addListener(listener: AudioMsgPlayerListener) {
+        if (!listeners.contains(listener)) listeners.add(listener)
+    }
+
+    override fun removeListener(listener: AudioMsgPlayerListener) {
+        listeners.remove(listener)
+    }
+
+    private fun start(mp: MediaPlayer) {
+        mp.start()
+        playing = true
+        tell { l, s, t -> l.onTrackPlayStarted(this, s, t) }
+        handler.removeCallbacks(progressTick)
+        handler.postDelayed(progressTick, PROGRESS_MS)
+    }
+
+    private fun fail(e: Throwable) {
+        tell { l, s, t -> l.onError(this, s, t, e) }
+        release()
+    }
+
+    private fun release() {
+        handler.removeCallbacks(progressTick)
+        mediaPlayer?.release()
+        mediaPlayer = null
+        prepared = false
+        playing = false
+    }
+
+    private inline fun tell(action: (AudioMsgPlayerListener, Source, AudioMsgTrack) -> Unit) {
+        val s = source ?: return
+        val t = track ?: return
+        listeners.forEach { action(it, s, t) }
+    }
+
+    companion object {
+        private const val PROGRESS_MS = 200L
+    }
+}
