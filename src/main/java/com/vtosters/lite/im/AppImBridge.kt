@@ -16,6 +16,8 @@ import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.bridges.ImLinkBridge
+import com.vk.im.ui.fragments.ChatInviteFragment
+import com.vk.navigation.Navigator
 import com.vk.im.ui.media.audio.AudioPlayer
 import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.bridges.ImNavigationBridge
@@ -33,6 +35,11 @@ class AppImBridge : ImBridge {
 
     private val links = object : ImBridge.Links {
         override fun openLink(context: Context, url: String) {
+            // A chat's invite link opens the invite (the chat's preview and "join").
+            if (ChatInviteFragment.isInviteLink(url)) {
+                Navigator(ChatInviteFragment::class.java).also { it.args.putString(ChatInviteFragment.LINK, url) }.open(context)
+                return
+            }
             LinksBridgeHolder.get().openUrl(context, Uri.parse(url), true)
         }
 

@@ -648,6 +648,39 @@ final class MessagesMethods {
             result.add("link", chat.get("invite_link"));
             return result;
         });
+        s.on("messages.getChatPreview", p -> {
+            // What an invite link leads to: the chat's title, members and whether the asker is one of them.
+            Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
+            JsonObject chat = found.getValue();
+            JsonObject preview = new JsonObject();
+            preview.addProperty("admin_id", chat.get("admin_id").getAsInt());
+            preview.addProperty("title", chat.get("title").getAsString());
+            preview.addProperty("local_id", found.getKey() - 2000000000);
+            preview.add("members", chat.getAsJsonArray("members").deepCopy());
+            preview.addProperty("members_count", chat.getAsJsonArray("members").size());
+            preview.addProperty("is_member", contains(chat, "members", p.userId()));
+            JsonArray profiles = new JsonArray();
+            for (JsonElement member : chat.getAsJsonArray("members")) {
+                if (member.getAsInt() > 0) profiles.add(AccountMethods.user(st, member.getAsInt()));
+            }
+            JsonObject result = new JsonObject();
+            result.add("preview", preview);
+            result.add("profiles", profiles);
+            return result;
+        });
+        s.on("messages.joinChatByInviteLink", p -> {
+            // The asker joins the chat of the link (one who was removed from it may not).
+            Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
+            JsonObject chat = found.getValue();
+            int me = p.userId();
+            if (contains(chat, "kicked", me)) throw new ApiError(15, "Access denied");
+            remove(chat, "left", me);
+            remove(chat, "invited", me);
+            if (!contains(chat, "members", me)) add(chat, "members", me);
+            JsonObject result = new JsonObject();
+            result.addProperty("chat_id", found.getKey() - 2000000000);
+            return result;
+        });
         s.on("messages.removeChatUser", p -> {
             int me = p.userId();
             JsonObject chat = chat(st, p);
@@ -668,6 +701,14 @@ final class MessagesMethods {
             if (!contains(chat, "members", user)) add(chat, "members", user);
             return new JsonPrimitive(1);
         });
+    }
+
+    /** The chat whose invite link is [link]; an unknown or reset link is an error. */
+    private static Map.Entry<Integer, JsonObject> chatByLink(State st, String link) throws ApiError {
+        for (Map.Entry<Integer, JsonObject> e : st.chats.entrySet()) {
+            if (e.getValue().has("invite_link") && e.getValue().get("invite_link").getAsString().equals(link)) return e;
+        }
+        throw new ApiError(917, "The invite link is not valid");
     }
 
     private static JsonObject chat(State st, Params p) throws ApiError {

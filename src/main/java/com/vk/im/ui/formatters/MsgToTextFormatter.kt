@@ -74,7 +74,7 @@ class MsgToTextFormatter(private val context: Context) {
 
             // audio (title + artist)
             is AttachAudio -> {
-                with(attach) { AttachContentFormatter.formatTitle(this) + " — $artist" }
+                with(attach) { "${AttachContentFormatter.formatTitle(this)} — $artist" }
             }
 
             // doc (title + size)
@@ -114,7 +114,7 @@ class MsgToTextFormatter(private val context: Context) {
             is AttachMoneyTransfer -> attach.comment
 
             // money request
-            is AttachMoneyRequest -> MoneyRequestFormatter.formatRequestLabeled(context, attach.request, !isFromUser)
+            is AttachMoneyRequest -> MoneyRequestFormatter.formatRequest(context, attach.request).toString()
 
             // obligate playlist (artist + title)
             is AttachPlaylist -> {
@@ -144,8 +144,8 @@ class MsgToTextFormatter(private val context: Context) {
 
             is AttachMiniApp -> {
                 var head = ""
-                if (attach.appTitle.isNotBlank()) {
-                    head += attach.appTitle + "\n"
+                if (attach.app.title.isNotBlank()) {
+                    head += attach.app.title + "\n"
                 }
                 head + attach.title
             }
@@ -153,7 +153,7 @@ class MsgToTextFormatter(private val context: Context) {
             else -> attach.title
         }
 
-        return result
+        return result.toString()
     }
 
     private fun formatCall(call: AttachCall, author: Member): String {
@@ -218,23 +218,23 @@ class MsgToTextFormatter(private val context: Context) {
     }
 
     private fun formatForwarded(content: WithUserContent): String {
-        return "[" + msgNestedFormatter.format(content, NestedMsg.Type.FWD) + "]"
+        return "[" + msgNestedFormatter.typeTextOf(content, NestedMsg.Type.FWD) + "]"
     }
 
     private fun formatAttaches(content: WithUserContent): CharSequence {
-        return msgAttachFormatter.formatAttaches(content.attaches)
+        return msgAttachFormatter.formatAttaches(content.attachList)
     }
 
     private fun formatAttachList(content: WithUserContent, author: Member, isFromUser: Boolean): String {
         with(content) {
             // When every attach is deleted, a single deleted label replaces the numbered list.
-            if (AttachExt.isAllDeleted(attaches)) {
+            if (AttachExt.isAllDeleted(attachList)) {
                 return context.getString(R.string.vkim_msg_etc_deleted)
             }
             val builder = StringBuilder()
             // Numbering is 1-based and every entry ends with a newline, for example "1. photo\n2.
             // doc\n".
-            attaches.forEachIndexed { index, attach ->
+            attachList.forEachIndexed { index, attach ->
                 builder
                     .append(index + 1)
                     .append(". ")
@@ -248,7 +248,7 @@ class MsgToTextFormatter(private val context: Context) {
     private fun formatSingleAttach(content: WithUserContent, author: Member, isFromUser: Boolean): String {
         // This is reached only when exactly one attach exists; first() would throw on an empty
         // list.
-        return formatAttach(content.attaches.first(), author, isFromUser)
+        return formatAttach(content.attachList.first(), author, isFromUser)
     }
 
     private fun formatFromUser(msg: MsgFromUser, profiles: ProfilesSimpleInfo, author: Member, isIncoming: Boolean): String {
@@ -283,7 +283,7 @@ class MsgToTextFormatter(private val context: Context) {
     }
 
     private fun formatReplied(content: WithUserContent): String {
-        return "[" + msgNestedFormatter.format(content, NestedMsg.Type.REPLY) + "]"
+        return "[" + msgNestedFormatter.typeTextOf(content, NestedMsg.Type.REPLY) + "]"
     }
 
     private fun formatContent(
@@ -297,12 +297,12 @@ class MsgToTextFormatter(private val context: Context) {
         if (isFromUser) {
             builder.append(indent(formatContentHeader(content, profiles), padding)).append(newline)
         }
-        if (content.hasReplied()) {
+        if (content.hasReply()) {
             val replied = indent(formatReplied(content), padding + 1)
             builder.append(newline).append(replied).append(newline)
             // Every replied message is formatted with isFromUser = true, so it always gets its own
             // header, and it is nested one padding level deeper.
-            content.forEachReplied {
+            content.nestedList.filter { it.type == NestedMsg.Type.REPLY }.forEach {
                 val repliedText = formatContent(it, profiles, author, isFromUser = true, padding = padding + 1)
                 builder.append(repliedText).append(newline).append(newline)
             }
@@ -310,9 +310,9 @@ class MsgToTextFormatter(private val context: Context) {
         if (content.hasBody()) {
             builder.append(indent(stripMentions(content.body), padding)).append(newline)
         }
-        if (content.hasAttachments()) {
+        if (content.hasAttaches()) {
             // the attach summary is skipped for a lone non-story attach without header and body
-            val isSingle = isFromUser || content.hasBody() || content.attaches.size > 1 || content.hasAttachOfType(AttachStory::class.java)
+            val isSingle = isFromUser || content.hasBody() || content.attachList.size > 1 || content.hasAttachOfType(AttachStory::class.java)
             val single: CharSequence = if (isSingle) formatAttaches(content) else ""
             val details = formatContentAttaches(content, author, isSingle)
             // The summary is wrapped in brackets and the details go on the next line; if both are
@@ -328,12 +328,12 @@ class MsgToTextFormatter(private val context: Context) {
             }
             builder.append(indent(text, padding)).append(newline)
         }
-        if (content.hasForwarded()) {
+        if (content.hasFwd()) {
             val forwarded = indent(formatForwarded(content), padding + 1)
             builder.append(newline).append(forwarded).append(newline)
             // As with replies, each forwarded message recurses one level deeper, so nesting depth
             // grows with the forward chain.
-            content.forEachForwarded {
+            content.nestedList.filter { it.type == NestedMsg.Type.FWD }.forEach {
                 val forwardedText = formatContent(it, profiles, author, isFromUser = true, padding = padding + 1)
                 builder.append(forwardedText).append(newline).append(newline)
             }
@@ -346,7 +346,7 @@ class MsgToTextFormatter(private val context: Context) {
 
     private fun formatContentAttaches(content: WithUserContent, author: Member, isIncoming: Boolean): String {
         if (content.hasAttaches()) {
-            if (content.attaches.size == 1) {
+            if (content.attachList.size == 1) {
                 return formatSingleAttach(content, author, isIncoming)
             } else {
                 return formatAttachList(content, author, isIncoming)

@@ -23,8 +23,8 @@ import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.dialogs.DialogMembersListExt
-import com.vk.im.ui.components.dialog_header.info.DialogHeaderInfoComponent
-import com.vk.im.ui.components.dialog_header.info.DialogHeaderInfoComponentCallback
+import com.vk.im.ui.components.dialog_header.DialogHeaderCallback
+import com.vk.im.ui.components.dialog_header.DialogHeaderController
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.MsgListOpenAtUnreadMode
 import com.vk.im.ui.components.msg_list.MsgListOpenMode
@@ -45,8 +45,9 @@ import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * The chat (opened through [ChatFragmentBuilder]): its header ([DialogHeaderInfoComponent]: the
- * dialog's name and its status, or who types; a tap opens the dialog's settings), the pinned message ([DialogPinnedMsgComponent]),
+ * The chat (opened through [ChatFragmentBuilder]): its header ([DialogHeaderController]: the
+ * dialog's name and its status, or who types; a tap opens the dialog's settings; while messages
+ * are selected, what may be done with them), the pinned message ([DialogPinnedMsgComponent]),
  * the message list ([MsgListComponent]), a bot's keyboard ([BotKeyboardComponent]) and the composer (the
  * [IMsgSendVc] that the app hands out, sending through [MsgSendComponent]). A message's "reply"
  * puts it in the composer; "forward" lets the user pick the dialog to forward it to.
@@ -62,7 +63,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var msgSend: MsgSendComponent
     private lateinit var msgSendVc: IMsgSendVc
     private lateinit var eventConsumer: EventConsumer
-    private lateinit var header: DialogHeaderInfoComponent
+    private lateinit var header: DialogHeaderController
     private lateinit var msgRequest: ChatMessageRequestComponent
     private lateinit var pinnedMsg: DialogPinnedMsgComponent
     private var pinnedContainer: View? = null
@@ -88,10 +89,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(msgList, this)
         msgList.create(savedInstanceState)
 
-        header = DialogHeaderInfoComponent(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, DialogThemeBinder())
-        header.callback = HeaderCallback()
-        header.setDialog(dialogId)
-        registerComponent(header, this)
+        header = DialogHeaderController(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, DialogThemeBinder(),
+            DialogExt(dialog, profiles), HeaderCallback())
         header.create(savedInstanceState)
 
         // The dialog's pinned message, in a bar over the list while one is pinned.
@@ -126,7 +125,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.vkim_chat, container, false)
         val headerContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_header)
-        headerContainer.addView(header.createView(headerContainer, savedInstanceState))
+        header.attachView(headerContainer, savedInstanceState)
         val pinnedContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_pinned_msg)
         this.pinnedContainer = pinnedContainer
         pinnedContainer.addView(pinnedMsg.createView(pinnedContainer, savedInstanceState))
@@ -173,7 +172,13 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         msgSendVc.onSaveInstanceState(outState)
     }
 
+    override fun onDestroyView() {
+        header.detachView()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
+        header.release()
         msgSend.release()
         super.onDestroy()
     }
@@ -202,7 +207,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo) {
         this.profiles = profiles
         onDialogUpdate(dialog)
-        header.setDialog(dialog.id, DialogExt(dialog, profiles))
+        header.setDialog(DialogExt(dialog, profiles))
         pinnedMsg.setDialog(DialogExt(dialog, profiles))
         botKeyboard.setDialog(dialog)
         (view as? ViewGroup)?.let { msgRequest.bind(it, DialogExt(dialog, profiles)) }
@@ -218,31 +223,31 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
     }
 
-    /** What the header asks of the chat: the dialog's settings and screens, as the app's navigation opens them. */
-    private inner class HeaderCallback : DialogHeaderInfoComponentCallback {
-        private val navigation get() = ImUiModule1.get().navigation
+    /** The selected messages: the header shows what may be done with them. */
+    override fun onSelectionChanged(msgs: List<Msg>) {
+        header.setMessages(msgs)
+    }
 
-        override fun showDialogSettings(dialog: DialogExt) {
-            context?.let { navigation.openDialogInfo(it, dialog) }
+    /** What the header asks of the chat (its settings and screens the controller opens through the app's navigation). */
+    private inner class HeaderCallback : DialogHeaderCallback {
+        override fun onDialogClick(dialogExt: DialogExt) {
+            dialogExt.dialog?.let { onDialogUpdate(it) }
         }
 
-        override fun showDialogInfo(dialog: DialogExt) {
-            context?.let { navigation.openDialog(it, dialog) }
+        /** The selection ended in the header (closed, or an action done): the list's ends too. */
+        override fun onEmptyMessages() {
+            msgList.clearSelection()
         }
 
-        override fun openDialogHistory(dialogId: Long) {
-            context?.let { navigation.openChatById(it, dialogId.toInt()) }
+        /** "Reply" over a selected message. */
+        override fun onMessageClick(msg: Msg) {
+            onReply(msg)
+            msgList.clearSelection()
         }
 
-        override fun updateDialog(dialog: DialogExt) {
-            dialog.dialog?.let { onDialogUpdate(it) }
-        }
-
-        override fun deleteDialog(dialogId: Long) {}
-        override fun openMemberProfile(member: Member) {}
-        override fun setMemberAdmin(member: Member, isAdmin: Boolean) {}
-        override fun showMenu(v: View, dialogId: Int, title: String) {}
-        override fun updateMembers(members: DialogMembersListExt) {}
+        override fun onTitleTapped() {}
+        override fun onEditFinished() {}
+        override fun onMembersClick(membersExt: DialogMembersListExt) {}
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.vk.im.ui.components.msg_list
 
+import com.vk.im.engine.utils.collection.IntArraySet
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -70,6 +71,9 @@ class MsgListComponent(
         fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo)
         fun onReply(msg: Msg)
         fun onForward(msgs: List<Msg>)
+
+        /** The messages selected now (a tap selects a message or lets it go); empty when none are. */
+        fun onSelectionChanged(msgs: List<Msg>) {}
     }
 
     companion object {
@@ -254,11 +258,35 @@ class MsgListComponent(
 
     override fun onRefresh() = reload()
 
+    /** A tap selects the message or lets it go (the chat's header then offers what may be done with the selected ones). */
     override fun onEntryClick(adapterPosition: Int) {
+        stateHistory.findMsgByLocalId(adapterPosition)?.let { toggleSelection(it) }
+    }
+
+    /** A long press: the message's own menu. */
+    override fun onEntryLongClick(adapterPosition: Int) {
         stateHistory.findMsgByLocalId(adapterPosition)?.let { showMsgActions(it) }
     }
 
-    override fun onEntryLongClick(adapterPosition: Int) = onEntryClick(adapterPosition)
+    /** The selected messages by their local ids, in the order they were picked. */
+    private val selectedMsgs = LinkedHashMap<Int, Msg>()
+
+    private fun toggleSelection(msg: Msg) {
+        if (selectedMsgs.remove(msg.localId) == null) selectedMsgs[msg.localId] = msg
+        onSelectionUpdated()
+    }
+
+    /** No message is selected any more. */
+    fun clearSelection() {
+        if (selectedMsgs.isEmpty()) return
+        selectedMsgs.clear()
+        onSelectionUpdated()
+    }
+
+    private fun onSelectionUpdated() {
+        vc?.setSelectedIds(IntArraySet(selectedMsgs.keys))
+        callback?.onSelectionChanged(selectedMsgs.values.toList())
+    }
 
     override fun onMsgClick(msg: Msg) = showMsgActions(msg)
 

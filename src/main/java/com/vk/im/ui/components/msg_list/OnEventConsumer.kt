@@ -12,6 +12,7 @@ import com.vk.im.engine.events.OnDialogUpdateEvent
 import com.vk.im.engine.events.OnDialogsDeleteForAllFlagUpdateEvent
 import com.vk.im.engine.events.OnImEngineInvalidateEvent
 import com.vk.im.engine.events.OnMsgAddEvent
+import com.vk.im.engine.events.OnMsgDeleteEvent
 import com.vk.im.engine.events.OnMsgSendEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.events.OnProfilesUpdateEvent
@@ -62,6 +63,11 @@ class OnEventConsumer(private val component: MsgListComponent) : Consumer<Event>
             is OnMsgSendEvent ->
                 if (ownerId == event.dialogId) {
                     component.onMsgSendEvent(event, event.msgList)
+                }
+            // Messages deleted elsewhere (the header's actions, another device): the list is loaded anew without them.
+            is OnMsgDeleteEvent ->
+                if (ownerId == event.dialogId) {
+                    component.reload()
                 }
             is OnDialogsDeleteForAllFlagUpdateEvent -> component.onDeleteForAllFlagUpdate(event.isDeleteForAll)
             is OnBotBtnRequestFailedEvent -> component.onBotButtonRequestFailed(event.error)

@@ -52,6 +52,9 @@ open class AvatarView @JvmOverloads constructor(
 
     fun bindDialog(dialog: Dialog?, info: ProfilesSimpleInfo?) = bind(dialog, info)
 
+    /** A chat known by its invite link's preview: its title's letter and its photo. */
+    fun bind(chat: com.vk.im.engine.models.chats.ChatPreview) = bindNameAndImages(chat.title, chat.avatar)
+
     fun bindImage(images: ImageList?) = setRemoteImage(images)
 
     fun setPlaceHolder(drawable: Drawable?) = setPlaceholder(drawable)

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.chat_invite.accept
 
 import com.vk.im.engine.models.chats.ChatPreview
 
-internal data class Model(
+data class Model(
     var link: String?,
     var chatPreview: ChatPreview,
     var isAlreadyInChat: Boolean

@@ -71,12 +71,9 @@ class DialogHeaderInfoComponent(
     }
 
     /** The signed-in user (the header's own account), by id, name and photo. */
-    var currentUserId = 0
-        private set
-    var accountName: String = ""
-        private set
-    var accountAvatarUrl: String = ""
-        private set
+    private var currentUserId = 0
+    private var accountName: String = ""
+    private var accountAvatarUrl: String = ""
 
     fun setCurrentUserId(userId: Int) {
         currentUserId = userId
@@ -93,10 +90,8 @@ class DialogHeaderInfoComponent(
         this.membersCount = totalCount
     }
 
-    var members: List<Member> = emptyList()
-        private set
-    var membersCount = 0
-        private set
+    private var members: List<Member> = emptyList()
+    private var membersCount = 0
 
     /** Whether the header's info shows. */
     fun setVisible(isVisible: Boolean) {
@@ -118,8 +113,7 @@ class DialogHeaderInfoComponent(
         this.isEditVisible = isEditVisible
     }
 
-    var isEditVisible = false
-        private set
+    private var isEditVisible = false
 
     private var isCreated = false
 

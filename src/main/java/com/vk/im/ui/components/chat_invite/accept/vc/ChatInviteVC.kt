@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,11 +18,13 @@ import com.vk.core.extensions.setOnClick
 import com.vk.core.util.Screen
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.ProfilesSimpleInfo
-import com.vk.im.engine.models.users.UserNameCase
+import com.vk.im.engine.models.groups.Group
+import com.vk.im.engine.models.users.User
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R.plurals as PluralsRes
 import com.vk.im.ui.components.chat_invite.accept.Model
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.views.avatars.AvatarView
@@ -147,7 +150,7 @@ class ChatInviteVC(
         val subtitle = content.findViewById<TextView>(ImUiViewIds.vkim_subtitle)
         val subtitleText = if (chat.isChannel) {
             val members = content.resources.getQuantityString(
-                StringIds.vkim_msg_header_channel_count,
+                PluralsRes.vkim_msg_header_channel_count,
                 model.chatPreview.membersCount,
                 model.chatPreview.membersCount
             )
@@ -156,18 +159,18 @@ class ChatInviteVC(
             // take(previewSize) caps the names at three but cannot add any, so a users list
             // shorter than previewSize just yields fewer names.
             val joinedPreview = model.chatPreview.users.asSequence()
-                .map { it.name(UserNameCase.NOM) }
+                .map { it.name() }
                 .take(previewSize)
                 .joinToString()
             context.resources.getQuantityString(
-                StringIds.vkim_chat_invite_members_count,
+                PluralsRes.vkim_chat_invite_members_count,
                 rest,
                 joinedPreview,
                 rest
             )
         } else {
             model.chatPreview.users.asSequence()
-                .map { it.name(UserNameCase.NOM) }
+                .map { it.name() }
                 .take(previewSize)
                 .joinToString()
         }
@@ -240,8 +243,8 @@ class ChatInviteVC(
         avatars.bind(
             model.chatPreview.membersList,
             ProfilesSimpleInfo(
-                model.chatPreview.users,
-                groups = model.chatPreview.groups
+                SparseArray<User>().apply { model.chatPreview.users.forEach { put(it.id, it) } },
+                groups = SparseArray<Group>().apply { model.chatPreview.groups.forEach { put(it.id, it) } }
             )
         )
         // Receiving a model ends the loading state: content shown, spinner hidden but still laid
