@@ -18,6 +18,8 @@ import com.vk.im.ui.components.chat_mr.ChatMessageRequestComponent
 import com.vk.im.ui.components.dialog_pinned_msg.DialogPinnedMsgComponent
 import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
@@ -185,6 +187,22 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     private fun onEvent(event: Event) {
         eventConsumer.accept(event)
+        // The edited message is saved (MsgEditViaBgCmd's update): the header's editing face closes.
+        if (event is OnMsgUpdateEvent && event.changerTag == "MsgEditViaBgCmd" && editedMsgLocalId != 0 &&
+            event.msgIds.get(dialogId)?.contains(editedMsgLocalId) == true) {
+            header.onEditCancelled()
+        }
+    }
+
+    /** The local id of the message being edited in the composer; 0 when none is. */
+    private var editedMsgLocalId = 0
+
+    /** "Edit" on the user's own message: its text goes into the composer, the header shows the editing face. */
+    override fun onEdit(msg: MsgFromUser) {
+        editedMsgLocalId = msg.localId
+        msgSendVc.setEditedMsg(msg)
+        msgSendVc.showKeyboard()
+        header.showEdit()
     }
 
     /** The dialog changed in the engine (EventConsumer): the composer follows (the header follows the engine itself). */
@@ -245,8 +263,15 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
             msgList.clearSelection()
         }
 
+        /** The editing face closed (cancelled, or the message saved): the composer leaves the message. */
+        override fun onEditFinished() {
+            if (editedMsgLocalId == 0) return
+            editedMsgLocalId = 0
+            msgSendVc.setEditedMsg(null)
+            msgSendVc.clearInput()
+        }
+
         override fun onTitleTapped() {}
-        override fun onEditFinished() {}
         override fun onMembersClick(membersExt: DialogMembersListExt) {}
     }
 

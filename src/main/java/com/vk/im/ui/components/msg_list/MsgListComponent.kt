@@ -74,6 +74,9 @@ class MsgListComponent(
 
         /** The messages selected now (a tap selects a message or lets it go); empty when none are. */
         fun onSelectionChanged(msgs: List<Msg>) {}
+
+        /** "Edit" in the user's own message's menu. */
+        fun onEdit(msg: MsgFromUser) {}
     }
 
     companion object {
@@ -305,6 +308,9 @@ class MsgListComponent(
         if (msg is MsgFromUser && msg.vkId > 0) {
             actions.add(if (pinned != null && pinned.vkId == msg.vkId) MsgAction.UNPIN else MsgAction.PIN)
         }
+        if (msg is MsgFromUser && msg.vkId > 0 && msg.isOutgoing) {
+            actions.add(MsgAction.EDIT)
+        }
         popupVc?.msg?.showMsgActions(actions, { action ->
             when (action) {
                 MsgAction.REPLY -> callback?.onReply(msg)
@@ -312,6 +318,7 @@ class MsgListComponent(
                 MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, (msg as MsgFromUser).body) }
                 MsgAction.PIN -> popupVc?.pinnedMsg?.showAttachSubmit { changePinnedMsg(msg.vkId) }
                 MsgAction.UNPIN -> changePinnedMsg(0)
+                MsgAction.EDIT -> callback?.onEdit(msg as MsgFromUser)
                 else -> Unit
             }
         }, null)

@@ -84,6 +84,29 @@ class DialogHeaderActionsTest {
         waitFor { (findText(chat, "Yes, at seven.") == null).takeIf { it } }
     }
 
+    @Test
+    fun editingTheUsersMessageShowsTheHeadersEditingFaceUntilItIsSaved() {
+        ChatFragmentBuilder().setPeerIdChecked(101).open(activity)
+        val chat = waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == 101 }?.view
+        }
+        val header = chat.findViewById<ViewGroup>(R.id.vkim_chat_header)
+        val own = server.state.messages.first { it.text == "Yes, at seven." }
+        waitFor { findText(chat, "Yes, at seven.") }.performLongClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(R.string.vkim_msg_action_edit) }
+        list.performItemClick(list, index, index.toLong())
+        waitFor { views(header).filterIsInstance<Toolbar>().firstOrNull { it.title?.toString() == activity.getString(R.string.vkim_msg_header_editing) } }
+        val input = chat.findViewById<EditText>(R.id.vkim_msg_send_text)
+        assertEquals("Yes, at seven.", input.text.toString())
+
+        input.setText("Yes, at eight.")
+        chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+        waitFor { server.state.messages.first { it.id == own.id }.takeIf { it.text == "Yes, at eight." } }
+        waitFor { header.findViewById<TextView>(R.id.vkim_chat_title).takeIf { it.isShown } }
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T> waitFor(block: () -> T?): T {
