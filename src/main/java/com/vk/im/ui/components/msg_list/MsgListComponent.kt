@@ -3,6 +3,7 @@ package com.vk.im.ui.components.msg_list
 import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
+import com.vk.im.engine.utils.collection.IntArraySet
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -73,6 +74,12 @@ class MsgListComponent(
         fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo)
         fun onReply(msg: Msg)
         fun onForward(msgs: List<Msg>)
+
+        /** The messages selected now (a tap selects a message or lets it go); empty when none are. */
+        fun onSelectionChanged(msgs: List<Msg>) {}
+
+        /** "Edit" in the user's own message's menu. */
+        fun onEdit(msg: MsgFromUser) {}
     }
 
     companion object {
@@ -257,11 +264,35 @@ class MsgListComponent(
 
     override fun onRefresh() = reload()
 
+    /** A tap selects the message or lets it go (the chat's header then offers what may be done with the selected ones). */
     override fun onEntryClick(adapterPosition: Int) {
+        stateHistory.findMsgByLocalId(adapterPosition)?.let { toggleSelection(it) }
+    }
+
+    /** A long press: the message's own menu. */
+    override fun onEntryLongClick(adapterPosition: Int) {
         stateHistory.findMsgByLocalId(adapterPosition)?.let { showMsgActions(it) }
     }
 
-    override fun onEntryLongClick(adapterPosition: Int) = onEntryClick(adapterPosition)
+    /** The selected messages by their local ids, in the order they were picked. */
+    private val selectedMsgs = LinkedHashMap<Int, Msg>()
+
+    private fun toggleSelection(msg: Msg) {
+        if (selectedMsgs.remove(msg.localId) == null) selectedMsgs[msg.localId] = msg
+        onSelectionUpdated()
+    }
+
+    /** No message is selected any more. */
+    fun clearSelection() {
+        if (selectedMsgs.isEmpty()) return
+        selectedMsgs.clear()
+        onSelectionUpdated()
+    }
+
+    private fun onSelectionUpdated() {
+        vc?.setSelectedIds(IntArraySet(selectedMsgs.keys))
+        callback?.onSelectionChanged(selectedMsgs.values.toList())
+    }
 
     override fun onMsgClick(msg: Msg) = showMsgActions(msg)
 
@@ -280,6 +311,9 @@ class MsgListComponent(
         if (msg is MsgFromUser && msg.vkId > 0) {
             actions.add(if (pinned != null && pinned.vkId == msg.vkId) MsgAction.UNPIN else MsgAction.PIN)
         }
+        if (msg is MsgFromUser && msg.vkId > 0 && msg.isOutgoing) {
+            actions.add(MsgAction.EDIT)
+        }
         popupVc?.msg?.showMsgActions(actions, { action ->
             when (action) {
                 MsgAction.REPLY -> callback?.onReply(msg)
@@ -287,6 +321,7 @@ class MsgListComponent(
                 MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, (msg as MsgFromUser).body) }
                 MsgAction.PIN -> popupVc?.pinnedMsg?.showAttachSubmit { changePinnedMsg(msg.vkId) }
                 MsgAction.UNPIN -> changePinnedMsg(0)
+                MsgAction.EDIT -> callback?.onEdit(msg as MsgFromUser)
                 else -> Unit
             }
         }, null)
