@@ -93,7 +93,8 @@ object PostDisplayItemsHelper {
         attachments.forEachIndexed { index, attachment ->
             val viewType = when (attachment) {
                 is AudioAttachment -> 6
-                is DocumentAttachment -> 39
+                // An image or GIF document with a picture is shown as the picture (11), another as a file row.
+                is DocumentAttachment -> if ((attachment.isImage() || attachment.type == 3) && attachment.preview != null) 11 else 39
                 is PollAttachment -> 40
                 is LinkAttachment -> {
                     attachment.setRef(uiHash, interact)

@@ -38,4 +38,17 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
 
     /** A GIF document's player in lists: none, GIFs show as their still preview in this build. */
     fun documentAutoPlay(): AutoPlay? = null
+
+    companion object {
+        /** The server's doc object ({id, owner_id, ext, size, url, type, preview: {photo: {sizes}}}). */
+        @JvmStatic
+        fun parse(json: org.json.JSONObject): DocumentAttachment = DocumentAttachment(Document(json.optInt("owner_id"), json.optInt("id"))).apply {
+            extension = json.optString("ext")
+            size = json.optLong("size")
+            url = json.optString("url", null)
+            type = json.optInt("type")
+            preview = json.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { com.vk.dto.common.Image(it, null) }
+            previewUrl = preview?.getImageByWidth(Int.MAX_VALUE)?.url
+        }
+    }
 }

@@ -19,6 +19,7 @@ import com.vtosters.lite.attachments.AudioAttachment;
 import com.vtosters.lite.attachments.LinkAttachment;
 import com.vtosters.lite.attachments.ArticleAttachment;
 import com.vtosters.lite.attachments.NoteAttachment;
+import com.vtosters.lite.attachments.DocumentAttachment;
 import com.vtosters.lite.attachments.MarketAlbumAttachment;
 import com.vk.dto.market.MarketAlbum;
 import com.vk.dto.attachments.SnippetAttachment;
@@ -488,6 +489,8 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
                 return ArticleAttachment.parse(o);
             case "note":
                 return new NoteAttachment(o);
+            case "doc":
+                return DocumentAttachment.parse(o);
             case "market_album":
                 return new MarketAlbumAttachment(new MarketAlbum(o));
             case "market":
