@@ -23,6 +23,20 @@ public class BroadcastErrorPresenter implements BroadcastErrorContract {
      * Asks the attached broadcast view to stop the live stream. With no view attached, this is a
      * no-op.
      */
+    // The error panel has nothing running of its own: stopping and pausing leave it as it is.
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void destroy() {
+        view = null;
+    }
+
     @Override
     public void retry() {
         if (view != null) {

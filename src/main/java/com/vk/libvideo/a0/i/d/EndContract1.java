@@ -1,8 +1,8 @@
 package com.vk.libvideo.a0.i.d;
 
 import com.vk.libvideo.live.base.BaseView;
-import com.vk.libvideo.live.views.addbutton.AddButtonContract1;
-import com.vk.libvideo.live.views.recommended.RecommendedContract1;
+import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
+import com.vk.libvideo.live.views.recommended.RecommendedViewContract;
 
 /**
  * Контракт между презентером окончания трансляции и его View
@@ -13,9 +13,9 @@ public interface EndContract1 extends BaseView<EndContract> {
 
     void hideRecommended();
 
-    AddButtonContract1 getAddButton();
+    AddButtonViewContract getAddButton();
 
-    AddButtonContract1 getImgAddButton();
+    AddButtonViewContract getImgAddButton();
 
-    RecommendedContract1 getRecommendedView();
+    RecommendedViewContract getRecommendedView();
 }

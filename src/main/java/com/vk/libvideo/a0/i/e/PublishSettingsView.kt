@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
+import com.vk.libvideo.R.id as IdRes2
+import com.vk.libvideo.R.layout as LayoutRes2
 import com.vk.libvideo.a0.h.LiveVideoController
 
 class PublishSettingsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {

@@ -1,6 +1,9 @@
 package com.vk.libvideo.live.views.recommended;
 
 import com.vk.dto.common.VideoFile;
+import com.vk.dto.live.SetSelectedLiveEvent;
+import com.vk.dto.video.VideoOwner;
+import com.vk.libvideo.a0.h.EventBusController;
 
 /**
  * The recommended lives around a video: the view shows the adapter that the swipe screen fills.
@@ -30,6 +33,14 @@ public class RecommendedPresenter implements RecommendedContract {
     @Override
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    @Override
+    public void openOwner(VideoOwner owner, boolean byTimer) {
+        SetSelectedLiveEvent event = SetSelectedLiveEvent.create();
+        event.setOwnerId(owner.id);
+        event.setSelected(true);
+        EventBusController.getInstance().post(event);
     }
 
     @Override

@@ -22,9 +22,7 @@ import com.vk.dto.video.VideoOwner;
 import com.vk.emoji.Emoji;
 import com.vk.imageloader.ImageScreenSize;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.libvideo.ColorRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
+import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.DelimiterDigits;
 import com.vk.libvideo.live.views.recommended.RecommendedContract;
 import com.vk.libvideo.live.widgets.timeprogress.CircularTimeBar;
@@ -63,14 +61,14 @@ public class RecommendedElement extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(LayoutRes2.live_recommended_element, this, true);
+        li.inflate(R.layout.live_recommended_element, this, true);
 
-        topView = findViewById(IdRes2.liveRecommendedTop);
-        imageView = findViewById(IdRes2.liveRecommendedImg);
-        nameView = findViewById(IdRes2.liveRecommendedName);
-        viewsView = findViewById(IdRes2.liveRecommendedViews);
-        timeBar = findViewById(IdRes2.liveRecommendedTimeBar);
-        verifiedView = findViewById(IdRes2.liveRecommendedVerified);
+        topView = findViewById(R.id.liveRecommendedTop);
+        imageView = findViewById(R.id.liveRecommendedImg);
+        nameView = findViewById(R.id.liveRecommendedName);
+        viewsView = findViewById(R.id.liveRecommendedViews);
+        timeBar = findViewById(R.id.liveRecommendedTimeBar);
+        verifiedView = findViewById(R.id.liveRecommendedVerified);
 
         topView.setOnClickListener(v -> {
             // setPresenter must run before any click, or presenterRef is still null here.
@@ -131,8 +129,8 @@ public class RecommendedElement extends FrameLayout {
      * the flag set to true, in contrast to the tap path, which passes false.
      */
     public void startTimer() {
-        final int progressColor = ContextCompat.getColor(getContext(), ColorRes2.white);
-        final int backgroundColor = ContextCompat.getColor(getContext(), ColorRes2.transparent_black);
+        final int progressColor = ContextCompat.getColor(getContext(), R.color.white);
+        final int backgroundColor = ContextCompat.getColor(getContext(), R.color.transparent_black);
         timeBar.setVisibility(View.VISIBLE);
         CircularTimeDrawable circularTimeDrawable = timeBar.getCircularTimeDrawable();
         circularTimeDrawable.setBackgroundColor(backgroundColor);
@@ -205,7 +203,7 @@ public class RecommendedElement extends FrameLayout {
                 if (owner.user != null) {
                     title = owner.user == null ? owner.video.ownerName : owner.user.fullName;
                     if (owner.user.verifyInfo.hasBadge()) {
-                        verifiedBadge = VerifyInfoHelper.INSTANCE.createNameIcon(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                        verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
                     } else {
                         verifiedView.setVisibility(GONE);
@@ -215,17 +213,17 @@ public class RecommendedElement extends FrameLayout {
                 if (owner.group != null) {
                     title = owner.group == null ? owner.video.ownerName : owner.group.name;
                     if (owner.group.verifyInfo.hasBadge()) {
-                        verifiedBadge = VerifyInfoHelper.INSTANCE.createNameIcon(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                        verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
                     } else {
                         verifiedView.setVisibility(GONE);
                     }
                 }
             }
-            viewsView.setText(DelimiterDigits.format(owner.video.views));
+            viewsView.setText(DelimiterDigits.format(owner.video.viewCount));
         }
 
-        nameView.setText(Emoji.instance().replaceEmoji(title));
+        nameView.setText(Emoji.getInstance().replaceEmoji(title));
 
         // Posted so the badge is placed after the new name text has been laid out.
         post(new Runnable() {
