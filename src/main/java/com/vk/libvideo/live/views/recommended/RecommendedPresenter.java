@@ -11,7 +11,7 @@ import com.vk.libvideo.a0.h.EventBusController;
  */
 public class RecommendedPresenter implements RecommendedContract {
     private final RecommendedViewContract view;
-    private final RecommendedAdapter adapter = new RecommendedAdapter();
+    private final RecommendedAdapter adapter = new RecommendedAdapter(this);
     private final VideoFile video;
     private boolean loaded;
 
