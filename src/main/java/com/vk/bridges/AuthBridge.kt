@@ -13,6 +13,10 @@ class AuthBridge private constructor() {
 
     fun isCurrentUser(id: Int) = id == getUserId()
 
+    /** The address of the signed-in user's page. */
+    val url: String
+        get() = "https://vk.com/id" + getUserId()
+
     /** For screens that show the account's own content: there must be a signed-in account. */
     fun ensureAuthorized() {
         check(getAccount().isLoggedIn()) { "No signed-in account" }

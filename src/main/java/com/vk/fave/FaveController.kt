@@ -14,6 +14,16 @@ import org.json.JSONObject
 /** Saves items to the user's bookmarks and removes them: links (fave.addLink) and articles (fave.addArticle). */
 object FaveController {
 
+    /** The tag the saved items are narrowed to (null: all of them). */
+    var selectedTag: com.vk.fave.entities.FaveTag? = null
+        private set
+
+    /** Narrows the saved items to [tag]'s. */
+    @JvmStatic
+    fun selectTag(tag: com.vk.fave.entities.FaveTag?) {
+        selectedTag = tag
+    }
+
     /** Bookmarks are on for a signed-in user. */
     @JvmStatic
     fun isFaveEnabled(): Boolean = com.vk.bridges.AuthBridge.get().getAccount().isLoggedIn()

@@ -89,6 +89,8 @@ public class PaginationHelper implements PagingOnScrollListener {
         private ErrorViewConfiguration errorViewConfiguration;
         public PaginationListener dataInfoProvider;
         private PreloadCallback preloadCallback;
+        private boolean reloadOnBind = true;
+        private String nextFrom;
 
         Builder(PageLoader<?> pageLoader, RequestProvider<?> requestProvider) {
             this.pageLoader = pageLoader;
@@ -120,6 +122,18 @@ public class PaginationHelper implements PagingOnScrollListener {
         /** Told of the last row shown as the list scrolls, to fetch what the rows below will need. */
         public Builder setPreloadCallback(PreloadCallback preloadCallback) {
             this.preloadCallback = preloadCallback;
+            return this;
+        }
+
+        /** Whether binding the view loads the first page; false when the list already has it. */
+        public Builder setReloadOnBind(boolean reloadOnBind) {
+            this.reloadOnBind = reloadOnBind;
+            return this;
+        }
+
+        /** Where the next page starts, for a list that already has its first page. */
+        public Builder setNextFrom(String nextFrom) {
+            this.nextFrom = nextFrom;
             return this;
         }
 
@@ -162,6 +176,7 @@ public class PaginationHelper implements PagingOnScrollListener {
     private int requestedPageSize;
     private String nextFrom;
     private boolean hasMore = true;
+    private final boolean reloadOnBind;
     private boolean loading;
     private boolean nextPageFailed;
     private int totalCount = -1;
@@ -177,6 +192,8 @@ public class PaginationHelper implements PagingOnScrollListener {
         errorViewConfiguration = builder.errorViewConfiguration;
         dataInfoProvider = builder.dataInfoProvider;
         preloadCallback = builder.preloadCallback;
+        reloadOnBind = builder.reloadOnBind;
+        nextFrom = builder.nextFrom;
         requestedPageSize = initialPageSize;
     }
 
@@ -201,7 +218,9 @@ public class PaginationHelper implements PagingOnScrollListener {
             return Unit.INSTANCE;
         });
         view.addOnScrollListener(this);
-        reload();
+        if (reloadOnBind) {
+            reload();
+        }
     }
 
     public void unbind() {

@@ -85,6 +85,9 @@ abstract class ApiRequest<T>(val method: String) {
         var manager = VKApiManager { VKAccountManager.getCurrent().accessToken }
     }
 
+    /** The call shows the user no error; no request here shows one, so there is nothing to turn off. */
+    fun silent(): ApiRequest<T> = this
+
     /** Readies the call before it is sent; the transport adds the version and token, so there is nothing left to add. */
     fun prepare(): ApiRequest<T> = this
 }

@@ -43,6 +43,12 @@ object LinkUtils {
     }
 }
 
+/** Opens [url] through the links bridge: in the app when [forceInApp], else as the bridge decides; [ref] is the place it is opened from. */
+fun openUrl(context: Context, url: String?, params: Any?, ref: String? = null, forceInApp: Boolean = false) {
+    if (url.isNullOrEmpty()) return
+    com.vk.bridges.LinksBridgeHolder.get().openUrl(context, android.net.Uri.parse(url), forceInApp)
+}
+
 /** Opens the page of the post [postKey] ("ownerId_postId") at its comment [replyId]. */
 fun openReply(context: Context, postKey: String, replyId: String, ref: String?) {
     val ids = postKey.split('_')

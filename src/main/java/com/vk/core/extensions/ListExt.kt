@@ -33,6 +33,19 @@ fun View.setPaddingStart(start: Int) {
     setPaddingRelative(start, paddingTop, paddingEnd, paddingBottom)
 }
 
+fun View.setMarginEnd(end: Int) {
+    (layoutParams as? android.view.ViewGroup.MarginLayoutParams)?.let {
+        it.marginEnd = end
+        layoutParams = it
+    }
+}
+
+/** Puts [drawable] before the text (at its start), keeping the other compound drawables. */
+fun android.widget.TextView.setStartDrawable(drawable: android.graphics.drawable.Drawable?) {
+    val current = compoundDrawablesRelative
+    setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, current[1], current[2], current[3])
+}
+
 fun View.setPaddingTop(top: Int) {
     setPaddingRelative(paddingStart, top, paddingEnd, paddingBottom)
 }

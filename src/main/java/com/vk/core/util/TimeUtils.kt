@@ -13,6 +13,10 @@ object TimeUtils {
     @JvmStatic
     fun getCurrentCalendar(): Calendar = Calendar.getInstance().apply { timeInMillis = TimeProvider.currentTime() }
 
+    /** Now, in seconds since 1970 (the server's clock when known). */
+    @JvmStatic
+    fun currentTime(): Int = (TimeProvider.currentTime() / 1000).toInt()
+
     /** The day and hour of [seconds] (unix time): "13 December, 19:30" (the year added as in [formatDate]). */
     @JvmStatic
     fun formatTime(seconds: Int): String =

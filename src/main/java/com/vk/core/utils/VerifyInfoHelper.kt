@@ -30,6 +30,10 @@ object VerifyInfoHelper {
             setSize(size, size)
         }
 
+    /** One badge for a verified page ([verified]) and/or a verified musician ([musicVerified]). */
+    fun createVerifyIcon(verified: Boolean, musicVerified: Boolean, context: Context): Drawable =
+        createDrawable(VerifyInfo(isVerified = verified || musicVerified), context, ColorTheme.normal)
+
     /** [text] with the badge of [info] after it, or none. */
     fun bindVerifyInfo(text: TextView, info: VerifyInfo) {
         val badge = if (info.hasBadge()) createDrawable(info, text.context, ColorTheme.normal) else null

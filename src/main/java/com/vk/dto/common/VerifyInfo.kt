@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 /** An owner's marks: verified by the site (a tick by its name), the "fire" mark of a popular one, and whether it is
  *  one of the service's own pages. */
-data class VerifyInfo(val isVerified: Boolean = false, val isFire: Boolean = false, val isService: Boolean = false) {
+data class VerifyInfo(val isVerified: Boolean = false, val isFire: Boolean = false, val isService: Boolean = false, val isMusicVerified: Boolean = false) {
 
     /** An official (verified) account, as against one only marked popular. */
     val isOfficial: Boolean

@@ -23,6 +23,13 @@ public class FaveEntry {
         return content;
     }
 
+    /** The labels the user put on the item. */
+    private final java.util.List<FaveTag> tags = new java.util.ArrayList<>();
+
+    public java.util.List<FaveTag> getTags() {
+        return tags;
+    }
+
     public boolean isSeen() {
         return seen;
     }

@@ -162,7 +162,7 @@ open class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView
      * Built once and shared by all SQUARE fave holders (view type 380), rather than creating a
      * drawable per holder.
      */
-    private val placeholderDrawable: RecoloredDrawable = VKThemeHelper.createRecoloredDrawable(2131232133, 2130969679)
+    private val placeholderDrawable: RecoloredDrawable = VKThemeHelper.createRecoloredDrawable(2131232133, com.vtosters.lite.R.attr.placeholder_icon_foreground)
 
     /**
      * Ids are positions, so with stable ids an insert or removal changes the id of every item

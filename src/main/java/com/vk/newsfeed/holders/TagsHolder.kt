@@ -17,9 +17,9 @@ class TagsHolder : BaseNewsEntryHolder<FaveEntry> {
         tagsView.setOnClickListener(null)
     }
 
-    constructor(parent: ViewGroup?) : super(2131559789, parent)
+    constructor(parent: ViewGroup) : super(2131559789, parent)
 
-    override fun onBind(entry: FaveEntry?) {
+    override fun onBind(entry: FaveEntry) {
         entry?.let { e ->
             tagsView.setTags(e.faveItem.tags)
 

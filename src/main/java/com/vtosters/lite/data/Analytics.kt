@@ -33,7 +33,40 @@ object Analytics {
             private set
 
         fun send() {}
+
+        /** Sent once however often it is built (the service drops the repeats). */
+        fun unique(): Event = put("unique", true)
+
+        /** Sent even where the user's settings hold the statistics back. */
+        fun forced(): Event = put("forced", true)
+
+        fun putParam(key: String, value: Any?): Event = put(key, value)
+
+        fun commit() = send()
     }
+
+    /** An event to report once ([unique]) or more: [event] by another name. */
+    @JvmStatic
+    fun track(name: String): Event = event(name)
+
+    private val tracked = HashMap<String, Long>()
+    private val throttled = HashMap<String, Long>()
+
+    /** Whether [key] was marked tracked and its time has not run out yet. */
+    @JvmStatic
+    fun isTracked(key: String): Boolean = synchronized(tracked) { (tracked[key] ?: 0L) > System.currentTimeMillis() }
+
+    /** Marks [key] tracked for [durationMs]. */
+    @JvmStatic
+    fun markTracked(key: String, durationMs: Long) = synchronized(tracked) { tracked[key] = System.currentTimeMillis() + durationMs }
+
+    /** Whether an event under [key] was sent less than its throttle time ago. */
+    @JvmStatic
+    fun isThrottled(key: String): Boolean = synchronized(throttled) { (throttled[key] ?: 0L) > System.currentTimeMillis() }
+
+    /** Holds events under [key] back for [durationMs]. */
+    @JvmStatic
+    fun throttle(key: String, durationMs: Long) = synchronized(throttled) { throttled[key] = System.currentTimeMillis() + durationMs }
 
     /** The counter of how often [statistic] is shown, kept by the row that shows it. */
     @JvmStatic

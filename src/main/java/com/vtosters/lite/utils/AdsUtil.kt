@@ -22,6 +22,17 @@ object AdsUtil {
         LinksBridgeHolder.get().openUrl(context, Uri.parse(url), action.target != "external")
     }
 
+    /** Tells the user why he sees [ad] and who placed it: its info page, when it has a link. */
+    @JvmStatic
+    fun showAdInfo(context: Context, ad: ShitAttachment) {
+        val url = ad.getLinkAttachment()?.url ?: return
+        com.vk.core.dialogs.alert.VkAlertDialog.Builder(context)
+            .setTitle(com.vtosters.lite.R.string.ad_info_title)
+            .setMessage(url)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
     /** The page where the owner of the post [postId] promotes it and follows the promotion. */
     @JvmStatic
     fun buildEasyPromoteUrl(postId: Int): String = "https://vk.com/ads?act=easy_promote&post_id=$postId"

@@ -142,6 +142,17 @@ final class WallMethods {
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
         });
+        // Who a post's content came from: the post owner's name and sex, the source's name (a user or
+        // community by id; a link or an app has no name here).
+        s.on("newsfeed.getCopyrightInfo", p -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("owner_name", ownerName(st, p.getInt("owner_id")));
+            JsonObject owner = st.users.get(p.getInt("owner_id"));
+            result.addProperty("owner_sex", owner != null && owner.has("sex") ? owner.get("sex").getAsInt() : 0);
+            String source = ownerName(st, p.getInt("source_id", 0));
+            if (source != null) result.addProperty("source_name", source);
+            return result;
+        });
         s.on("wall.getPosterSettings", p -> st.posterSettings);
         // A post's source: a web page, but not a photo album.
         s.on("wall.checkCopyrightLink", p -> {
@@ -240,6 +251,16 @@ final class WallMethods {
             st.pollAnswers.add(p.userId() + ":hidden");
             return new JsonPrimitive(1);
         });
+    }
+
+    /** A user's full name or a community's name by owner id (negative for communities); null for none. */
+    static String ownerName(State st, int ownerId) {
+        if (ownerId > 0) {
+            JsonObject user = st.users.get(ownerId);
+            return user == null ? null : (user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).trim();
+        }
+        JsonObject group = st.groups.get(-ownerId);
+        return group == null || !group.has("name") ? null : group.get("name").getAsString();
     }
 
     /** The post with its likes as the viewer sees them. */

@@ -74,6 +74,8 @@ class ActionsPopup private constructor(private val anchor: View, private val ada
         }
 
         /** A row titled by the string [titleRes], with no icon. */
+        fun addItem(title: CharSequence, action: () -> Unit): Builder = addItem(title, null, false, action)
+
         fun addItem(titleRes: Int, action: () -> Unit): Builder = addItem(anchor.context.getString(titleRes), null, false, action)
 
         fun build(): ActionsPopup {

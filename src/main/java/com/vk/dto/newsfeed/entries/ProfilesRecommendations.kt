@@ -1,10 +1,10 @@
 package com.vk.dto.newsfeed.entries
 
 import com.vk.core.serialize.Serializer
-import com.vk.dto.user.UserProfile
+import com.vk.dto.common.RecommendedProfile
 
 /** Suggested profiles shown as one scrolling row. */
-class ProfilesRecommendations(title: String, profiles: ArrayList<UserProfile>) : AbstractProfilesRecommendations(title, profiles) {
+class ProfilesRecommendations(title: String, profiles: ArrayList<RecommendedProfile>) : AbstractProfilesRecommendations(title, profiles) {
 
     override fun getType(): Int = TYPE
 

@@ -24,6 +24,10 @@ class ShitAttachment(
 
     fun getLinkAttachment(): LinkAttachment? = linkAttachment
 
+    /** The ad's data string (sent back when it is hidden or reported) and its debug page, when the server gave one. */
+    var adData: String? = null
+    var debugInfo: String? = null
+
     override fun serializeTo(s: Serializer) {}
 
     companion object {

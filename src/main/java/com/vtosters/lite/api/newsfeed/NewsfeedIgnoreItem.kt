@@ -5,16 +5,23 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import org.json.JSONObject
 
-/** newsfeed.ignoreItem: hides an entry (a wall post) from the user's feed. */
-class NewsfeedIgnoreItem(entry: NewsEntry, ref: String?) : ApiRequest<Boolean>("newsfeed.ignoreItem") {
+/** newsfeed.ignoreItem: hides an entry (a wall post, or an item of another [type]) from the user's feed. */
+class NewsfeedIgnoreItem private constructor(type: String, ownerId: Int?, itemId: Int?, ref: String?, trackCode: String?) :
+    ApiRequest<Boolean>("newsfeed.ignoreItem") {
     init {
-        param("type", "wall")
-        if (entry is Post) {
-            param("owner_id", entry.ownerId)
-            param("item_id", entry.postId)
+        param("type", type)
+        if (ownerId != null && itemId != null) {
+            param("owner_id", ownerId)
+            param("item_id", itemId)
         }
         param("ref", ref)
+        param("track_code", trackCode)
     }
+
+    constructor(entry: NewsEntry, ref: String?) : this("wall", (entry as? Post)?.ownerId, (entry as? Post)?.postId, ref, null)
+
+    /** Hides an item of [type] ("holiday_friends" ...) by its owner and id. */
+    constructor(type: String, ownerId: Int, itemId: Int, trackCode: String?) : this(type, ownerId, itemId, null, trackCode)
 
     override fun parse(response: JSONObject): Boolean = response.optInt("response") == 1
 
