@@ -169,7 +169,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
                 ArticleFragment.show(activity, article)
             }
         } else {
-            LinkUtils.openLink(activity, attachment.link.getUrl(), attachment.referrer, attachment.link.getParams())
+            LinkUtils.openLink(activity, attachment.link.url, attachment.referrer, attachment.link.extras)
         }
         return true
     }
@@ -185,7 +185,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
 
     private fun openArticle(attachment: ArticleAttachment): Boolean {
         activity?.let { activity ->
-            ArticleFragment.open(activity, attachment.getArticle(), false)
+            ArticleFragment.open(activity, attachment.getArticle())
         }
         return true
     }

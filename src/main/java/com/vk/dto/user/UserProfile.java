@@ -23,6 +23,18 @@ public class UserProfile {
     public boolean canAddFriend = true;
     /** The user's verified and trending marks. */
     public com.vk.dto.common.VerifyInfo verifyInfo = new com.vk.dto.common.VerifyInfo();
+    /** A recommended user's: photos besides the avatar, why he is recommended, where from, its track code. */
+    public String[] photoUrls = new String[0];
+    public java.util.List<String> reasons;
+    public String origin;
+    public String trackCode;
+    /** The user's relation to an event (0 none, 1 going, 2 maybe, -2 declined). */
+    public int relation;
+
+    /** The avatar to show [size] pixels wide: the one photo the profile keeps. */
+    public String getImageUrl(int size) {
+        return photo;
+    }
 
     public UserProfile() {
     }
