@@ -7,7 +7,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.ActivityResulter
 import com.vk.navigation.NavigationDelegateProvider
+import com.vk.navigation.ResulterProvider
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import com.vtosters.lite.R
 import com.vtosters.lite.VKActivity
@@ -16,7 +18,7 @@ import com.vtosters.lite.VKActivity
  * The launcher activity: the top-level screens behind the bottom menu bar, and the screens that
  * a Navigator opens stacked above them.
  */
-class MainActivity : VKActivity(), NavigationDelegateProvider {
+class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider {
 
     /** A top-level screen: its title in the bottom menu bar and the fragment it shows. */
     class Tab(val title: Int, val fragment: () -> Fragment)
@@ -42,6 +44,23 @@ class MainActivity : VKActivity(), NavigationDelegateProvider {
     }
 
     override fun getNavigationDelegate(): NavigationDelegate<*> = delegate
+
+    /** The screens that hear the results of the activities started from this one (the music search). */
+    private val resulters = ArrayList<ActivityResulter>()
+
+    override fun addResulter(resulter: ActivityResulter) {
+        resulters.add(resulter)
+    }
+
+    override fun removeResulter(resulter: ActivityResulter) {
+        resulters.remove(resulter)
+    }
+
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        resulters.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
+    }
 
     private fun showTab(index: Int) {
         val fm = supportFragmentManager

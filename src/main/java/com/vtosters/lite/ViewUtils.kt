@@ -7,6 +7,19 @@ import android.os.Looper
 object ViewUtils {
     private val handler = Handler(Looper.getMainLooper())
 
+    /** Shows [text]; with [hideIfEmpty] an empty text hides the view. */
+    @JvmStatic
+    @JvmOverloads
+    fun setText(view: android.widget.TextView?, text: CharSequence?, hideIfEmpty: Boolean = false) {
+        view ?: return
+        view.text = text
+        if (hideIfEmpty) view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
+    /** Shows [text], hiding the view while it is empty (when [hide] is set). */
+    @JvmStatic
+    fun setTextOrHide(view: android.widget.TextView?, text: CharSequence?, hide: Boolean) = setText(view, text, hide)
+
     /** Makes a panel take the taps that fall between its buttons, so they don't reach what lies under it. */
     @JvmStatic
     fun setupView(view: android.view.View?) {

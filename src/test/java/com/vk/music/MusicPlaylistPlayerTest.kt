@@ -55,7 +55,16 @@ class MusicPlaylistPlayerTest {
     /** The playlist "Evening" (100_1) opened from the music tab, once its three tracks are shown. */
     private fun openPlaylist(): RecyclerView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
-        MusicPlaylistFragment.MusicPlaylistBuilder(100, 1).open(activity)
+        val playlists = activity.findViewById<RecyclerView>(R.id.music_catalog_playlists)
+        idleUntil { playlists.adapter!!.itemCount == 1 }
+        @Suppress("UNCHECKED_CAST")
+        val row = playlists.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val evening = row.createViewHolder(playlists, row.getItemViewType(0))
+        row.bindViewHolder(evening, 0)
+        // The row drops a tap within 400 ms of the last one let through, which the app keeps across
+        // tests (each test's clock starts alike): each test taps a second later than the one before.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds((++opened).toLong()))
+        evening.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as MusicPlaylistFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -152,5 +161,9 @@ class MusicPlaylistPlayerTest {
             }
         }
         throw NoSuchElementException("no list in the sheet")
+    }
+
+    private companion object {
+        var opened = 0
     }
 }

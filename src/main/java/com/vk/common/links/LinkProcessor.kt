@@ -8,6 +8,13 @@ import android.net.Uri
 /** Opens links that the app itself does not handle in the app that the system gives for them. */
 object LinkProcessor {
 
+    /** How a link is opened: [refer] names the screen it was opened from (the statistics' source). */
+    class LinkProcessorOptions(val refer: String = "")
+
+    /** Opens [link] as [openLink] does; the options' refer is for the statistics. */
+    @JvmStatic
+    fun processLink(context: Context, link: String?, options: LinkProcessorOptions) = openLink(context, link)
+
     @JvmStatic
     fun openLink(context: Context, link: String?) {
         if (link.isNullOrEmpty()) return

@@ -32,6 +32,12 @@ object TextViewExt {
         }
     }
 
+    /** Shows [drawable] at the left of the text (nothing when null), at its own size. */
+    @JvmStatic
+    fun setDrawableLeft(view: TextView, drawable: android.graphics.drawable.Drawable?) {
+        view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+    }
+
     /** Shows [text], the view gone while there is none. */
     @JvmStatic
     fun applyText(view: TextView, text: CharSequence?) {

@@ -6,6 +6,10 @@ import com.vk.extensions.setClickListener as setLockedClickListener
 /** Sets a click listener that drops the second click of a double tap (see com.vk.extensions.setClickListener). */
 fun View.setClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)
 
+/** Taps on the view reported to [listener] with the view's id. */
+fun View.setClickListener(listener: com.vk.core.ui.IdClickListener<*>) =
+    setLockedClickListener(View.OnClickListener { listener.onIdClick(it.id, null) })
+
 /** Same as [setClickListener]. */
 fun View.setOnClick(listener: View.OnClickListener?) = setLockedClickListener(listener)
 

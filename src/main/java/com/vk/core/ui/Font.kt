@@ -11,6 +11,10 @@ class Font {
         @JvmStatic
         fun textTypeface(): Typeface = textTypeface
 
+        /** The typeface of titles (medium weight). */
+        @JvmStatic
+        fun titleTypeface(): Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+
         /** The typeface of a short post shown in large letters. */
         @JvmStatic
         fun largeTextTypeface(): Typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)

@@ -9,4 +9,12 @@ object CollectionUtils {
     /** The items as a list, in order. */
     @JvmStatic
     fun <T> toList(items: Array<out T>): List<T> = items.toList()
+
+    /** The size of the collection, 0 for none. */
+    @JvmStatic
+    fun sizeOf(items: Collection<*>?): Int = items?.size ?: 0
+
+    /** A new list of the given items (a null item is left out). */
+    @JvmStatic
+    fun <T> arrayOf(vararg items: T?): ArrayList<T> = ArrayList(items.filterNotNull())
 }

@@ -38,6 +38,10 @@ fun Context.toActivity(): Activity? {
 
 fun Context.getDimen(@androidx.annotation.DimenRes id: Int): Float = resources.getDimension(id)
 
+fun Context.getActivity(): Activity? = toActivity()
+
+fun Context.getDimensionPixelSize(@androidx.annotation.DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
+
 /** The font [id], or null when it can't be loaded (the text keeps the default typeface). */
 fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphics.Typeface? = try {
     androidx.core.content.res.ResourcesCompat.getFont(this, id)

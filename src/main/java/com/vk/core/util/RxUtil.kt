@@ -8,4 +8,8 @@ object RxUtil {
     /** Logs the errors of a stream whose errors need no other handling. */
     @JvmStatic
     fun errorConsumer(): Consumer<Throwable> = Consumer { L.e(it) }
+
+    /** Logs the errors of a stream under [tag]. */
+    @JvmStatic
+    fun errorLogger(tag: String): Consumer<Throwable> = Consumer { L.e(tag, it) }
 }

@@ -80,4 +80,8 @@ object Screen {
     /** dp in pixels of this screen, not rounded. */
     @JvmStatic
     fun dpFloat(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
+
+    /** dp in whole pixels. */
+    @JvmStatic
+    fun dpInt(dp: Int): Int = dp(dp)
 }

@@ -43,6 +43,9 @@ object VerifyInfoHelper {
         if (visible) icon.setImageDrawable(createDrawable(info, icon.context, ColorTheme.normal))
     }
 
+    /** The badge of [info] (a page's picture shows it in its corner). */
+    fun getVerifiedDrawable(info: VerifyInfo, context: Context): Drawable = createDrawable(info, context, ColorTheme.normal)
+
     /** The tick by a verified page's name, or a service page's; null for neither. */
     @JvmStatic
     fun getVerifiedIcon(verified: Boolean, service: Boolean, context: Context): Drawable? =

@@ -9,11 +9,15 @@ object VideoFormatter {
     fun formatTitle(context: Context, file: MusicVideoFile, secondaryColorAttr: Int): CharSequence = file.title ?: ""
 
     /** The artists, the featured ones after "feat.". */
+    @JvmStatic
     fun formatSubtitle(file: MusicVideoFile): CharSequence {
         val main = file.artists.orEmpty().joinToString(", ") { it.name }
         val feat = file.featArtists.orEmpty().joinToString(", ") { it.name }
         return if (feat.isEmpty()) main else "$main feat. $feat"
     }
+
+    /** The artists' line as a list shows it under the title. */
+    fun formatSubtitle(context: Context, file: MusicVideoFile, secondaryColorAttr: Int): CharSequence = formatSubtitle(file)
 
     /** The artists carry no photo here, so there is none to load. */
     fun getArtistImageUrl(file: MusicVideoFile, width: Int): String? = null

@@ -3,12 +3,23 @@ package com.vk.dto.music;
 import com.vk.core.serialize.Serializer;
 import com.vk.dto.common.data.JsonParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.annotation.Nullable;
+import com.vk.dto.common.Image;
 
 /** A music artist as the server's artist objects describe it. */
 public class Artist extends Serializer.StreamParcelableAdapter {
     public final String id;
     public final String name;
+    /** The artist's photo, null without one. */
+    @Nullable
+    public Image image;
+    /** The artist's genres. */
+    @Nullable
+    public java.util.List<Genre> genres;
+    /** The photo is an album's cover, shown blurred. */
+    public boolean isImageBlurred;
     /** Whether the user follows the artist (the server's is_followed; set again on follow and unfollow). */
     private boolean followed;
 
@@ -20,6 +31,10 @@ public class Artist extends Serializer.StreamParcelableAdapter {
     public Artist(JSONObject o) {
         this(o.optString("id"), o.optString("name"));
         followed = o.optBoolean("is_followed");
+        JSONArray photo = o.optJSONArray("photo");
+        if (photo != null) image = new Image(photo, null);
+        genres = com.vk.dto.common.data.JsonParser.parseList(o, "genres", Genre.PARSER);
+        isImageBlurred = o.optBoolean("is_album_cover");
     }
 
     /** Whether the artist has a page of its own (an id the catalog opens). */

@@ -29,8 +29,8 @@ object MusicArtistSnippetHelper {
          * first track.
          */
         override fun accept(it: VKList<MusicTrack>) {
-            Music.dependencies.playerModelFactory().playerModel()
-                    .play(it[0], it, context)
+            Music.Dependencies.playerModelFactory.createPlayerModel()
+                    .playTrack(it[0], it, context)
         }
     }
 

@@ -17,6 +17,7 @@ import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.logger.MusicLogger
+import com.vk.music.stats.MusicStatsRefer
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.navigation.Navigator
 import com.vtosters.lite.R
@@ -90,6 +91,15 @@ class PlaylistsFragment : Fragment() {
         fun setTracks(tracks: ArrayList<MusicTrack>): Builder = apply { args.putParcelableArrayList(KEY_TRACKS, tracks) }
 
         fun setPickMode(pick: Boolean): Builder = apply { args.putBoolean(KEY_PICK_MODE, pick) }
+
+        /** A section's playlists ("show all"): where they are played from, the section, its next page and title. */
+        fun refer(refer: MusicStatsRefer): Builder = apply { args.putString(KEY_REFER, refer.source) }
+
+        fun sectionId(id: String?): Builder = apply { args.putString(KEY_SECTION_ID, id) }
+
+        fun nextFrom(nextFrom: String?): Builder = apply { args.putString(KEY_NEXT_FROM, nextFrom) }
+
+        fun title(title: String?): Builder = apply { args.putString(KEY_TITLE, title) }
     }
 
     companion object {
@@ -97,6 +107,10 @@ class PlaylistsFragment : Fragment() {
         private const val KEY_PLAYLIST_ID = "playlist_id"
         private const val KEY_TRACKS = "tracks"
         private const val KEY_PICK_MODE = "pick_mode"
+        private const val KEY_REFER = "refer"
+        private const val KEY_SECTION_ID = "section_id"
+        private const val KEY_NEXT_FROM = "next_from"
+        private const val KEY_TITLE = "title"
         private const val PAGE_SIZE = 100
     }
 }

@@ -28,7 +28,7 @@ import com.vk.extensions.setVisible
 import com.vtosters.lite.R
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,7 +55,7 @@ class MusicSearchContainer(
      */
     private val modelListener = object : MusicSearchModel.MusicSearchListener {
         override fun onSearchCleared() {
-            if (KeyboardController.isKeyboardVisible()) {
+            if (KeyboardController.isVisible) {
                 searchView.hideKeyboard()
             }
         }
@@ -87,7 +87,7 @@ class MusicSearchContainer(
         val voiceButtonAction = {
             VoiceUtils.startRecognition(
                 voiceResultListenerHandler,
-                voiceResultListener.requestID
+                voiceResultListener.getKey()
             )
         }
         // This local shadows the searchView property and holds the root of the chosen bar. Both
@@ -161,7 +161,7 @@ class MusicSearchContainer(
 
     private fun queryChanges(): Observable<TextViewTextChangeEvent> {
         val instantInput = searchView.textChanges()
-        if (!model.isForceOpenResults) instantInput.p()
+        if (!model.isForceOpenResults) instantInput.skipInitialValue()
         return instantInput
     }
 
@@ -186,8 +186,8 @@ class MusicSearchContainer(
         // and resets the screen. A non-empty query hides the states.
         queryChanges()
             .map(QueryTrimmer)
-            .b(400, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
+            .debounce(400, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 model.applyQuery(it)
                 if (it.isEmpty()) {

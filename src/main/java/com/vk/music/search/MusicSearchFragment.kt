@@ -22,7 +22,7 @@ import com.vk.navigation.markers.FragmentWithMiniAudioPlayer
 class MusicSearchFragment : DelegatingFragment(), FragmentWithMiniAudioPlayer {
 
     private val smallPlayerHelper = SmallPlayerHelper()
-    private val playerModel = Music.Dependencies.playerModelFactory.create()
+    private val playerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
     private val boomModel = Music.Dependencies.boomModel
     private val statsTracker = Music.Dependencies.statsTracker
 

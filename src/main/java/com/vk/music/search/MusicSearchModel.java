@@ -22,4 +22,10 @@ public interface MusicSearchModel extends ActiveModel {
          */
         void onSearchCleared();
     }
+
+    void applyQuery(@NonNull String query);
+
+    void addListener(@NonNull MusicSearchListener listener);
+
+    void removeListener(@NonNull MusicSearchListener listener);
 }

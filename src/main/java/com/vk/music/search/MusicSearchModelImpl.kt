@@ -51,7 +51,7 @@ class MusicSearchModelImpl(
     /**
      * No separate copy is kept. The requester is the only place that holds the query.
      */
-    override val query: String get() = sectionsRequester.query
+    val query: String get() = sectionsRequester.query
     /**
      * Set by applyQuery and cleared on the next data change. That data change is when the query is
      * recorded as submitted.
@@ -69,8 +69,8 @@ class MusicSearchModelImpl(
     private val sectionsListener = object : MusicSectionsModel.MusicSectionsListener {
         override fun onSectionChanged(section: Section, action: Any?) {
             if (section.type == Section.Type.suggestions_smart && action is SearchSuggestion) {
-                sectionsRequester.setSearchContext(action.searchContext())
-                val title = action.title
+                sectionsRequester.setSearchContext(action.getSearchContext())
+                val title = action.getTitle()
 
                 // While a typed query is still pending, the selection is not recorded, so one
                 // search is not counted as both submitted and selected.
@@ -133,7 +133,7 @@ class MusicSearchModelImpl(
 
     override fun onDestroy() {
         super.onDestroy()
-        ModelHelper.destroy(playerModel, sectionsModel)
+        ModelHelper.release(playerModel, sectionsModel)
     }
 
     private object NotifyClearAction : ObservableModel.Acceptor<MusicSearchListener> {

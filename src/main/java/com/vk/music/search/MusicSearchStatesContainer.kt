@@ -46,11 +46,11 @@ class MusicSearchStatesContainer(
                 }
             }
 
-            override fun onLoadFailed(model: MusicSectionsModel, error: VKApiExecutionException) {}
+            override fun onLoadError(model: MusicSectionsModel, error: VKApiExecutionException) {}
 
-            override fun onMoreLoaded(model: MusicSectionsModel) {}
+            override fun onLoadFinished(model: MusicSectionsModel) {}
 
-            override fun onMoreLoadFailed(model: MusicSectionsModel, error: VKApiExecutionException) {}
+            override fun onRefreshError(model: MusicSectionsModel, error: VKApiExecutionException) {}
         }
 
     fun showEmptyView() {
@@ -85,6 +85,14 @@ class MusicSearchStatesContainer(
         suggestionsContainer.updateContent()
         displayedChild = shownChild
         return doProgress
+    }
+
+    /** Back to the suggestions (the search was cleared); true when another state was shown. */
+    fun reset(): Boolean = switchToSuggestions()
+
+    /** The states give way to the results of the query: the sections, loaded afresh. */
+    fun hide() {
+        showSections()
     }
 
     /**
@@ -145,8 +153,8 @@ class MusicSearchStatesContainer(
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }
         )
-        sectionsContainer = MusicSectionsContainer.FACTORY.createRecommendedContainer(
-            context,
+        sectionsContainer = MusicSectionsContainer.createRecommended(
+            host,
             model
         )
         addView(

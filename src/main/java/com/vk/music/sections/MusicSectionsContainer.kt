@@ -20,19 +20,19 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.music.Section
 import com.vk.music.m.l.SeparatorItemDecorator
-import com.vk.music.model.callbacks.MusicTrackModelNotificationCallback
+import com.vk.music.model.track.MusicTrackModelNotificationCallback
 import com.vk.music.sections.types.MusicFakeAudioSectionHeaderHolder
 import com.vk.music.sections.types.MusicFakeAudioSectionHolder
 import com.vk.music.sections.types.MusicSectionHolder
 import com.vk.music.ui.common.MusicAdapter
 import com.vk.music.ui.common.MusicViewHolder
-import com.vk.music.ui.track.helpers.PlayingTrackIndicationHelper
+import com.vk.music.ui.track.b.PlayingTrackIndicationHelper
 import com.vk.music.view.LastReachedScrollListener
 import com.vk.music.view.v.ViewAdapter
 import com.vk.music.view.controls.MusicSectionAudioSpecialHolder
 import com.vtosters.lite.R
 import com.vtosters.lite.ui.MusicErrorViewHelper
-import me.grishka.appkit.utils.MergeRecyclerAdapter
+import com.vk.lists.MergedAdapter as MergeRecyclerAdapter
 
 @SuppressLint("ViewConstructor")
 open class MusicSectionsContainer constructor(
@@ -108,7 +108,7 @@ open class MusicSectionsContainer constructor(
             if (model.title != null) {
                 displayedChild = indexOfChild(errorViewHelper.getView())
             } else {
-                model.destroy()
+                model.clear()
             }
         } else {
             displayedChild = indexOfChild(refreshLayout)
@@ -119,7 +119,7 @@ open class MusicSectionsContainer constructor(
     }
 
     private fun showProgress() {
-        model.destroy()
+        model.clear()
         displayedChild = indexOfChild(progressView)
     }
 
@@ -141,8 +141,8 @@ open class MusicSectionsContainer constructor(
         // onDetachedFromWindow, keeping the pairing symmetric. The displayed child is recomputed
         // here because model changes while detached were not observed.
         model.addListener(modelListener)
-        model.trackModel.addCallback(trackModelCallback)
-        trackIndicationHelper.onAttach()
+        model.trackModel.addListener(trackModelCallback)
+        trackIndicationHelper.register()
         updateDisplayedChild()
     }
 
@@ -153,13 +153,12 @@ open class MusicSectionsContainer constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        trackIndicationHelper.onDetach()
+        trackIndicationHelper.unregister()
         model.removeListener(modelListener)
-        model.trackModel.removeCallback(trackModelCallback)
+        model.trackModel.removeListener(trackModelCallback)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        model.reload()
         return super.onInterceptTouchEvent(ev)
     }
 
@@ -225,7 +224,7 @@ open class MusicSectionsContainer constructor(
             return sections[position].type.ordinal
         }
 
-        override fun getItem(position: Int): Section {
+        fun getItem(position: Int): Section {
             return sections[position]
         }
 
@@ -246,7 +245,7 @@ open class MusicSectionsContainer constructor(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicViewHolder<Section> {
-            val type = MusicSectionHolder.typeOf(viewType)
+            val type = MusicSectionHolder.fromIndex(viewType)
             return when (type) {
                 Section.Type.audios_special -> MusicSectionAudioSpecialHolder(
                     parent,
@@ -278,7 +277,7 @@ open class MusicSectionsContainer constructor(
         trackIndicationHelper = PlayingTrackIndicationHelper(model.playerModel, sectionsAdapter, { index, _ ->
             val section = sectionsAdapter.getItem(index)
             if (section.type == Section.Type.fake_audio) {
-                section.tracks?.get(section.trackIndex)
+                section.audios?.getOrNull(section.fakeIndex)
             } else {
                 null
             }

@@ -30,9 +30,11 @@ public interface MusicSectionsModel extends ActiveModel {
 
         void onRefreshError(@NonNull MusicSectionsModel model, @NonNull VKApiExecutionException error);
 
-         void onDataChanged();
+         default void onDataChanged() {
+         }
 
-        void onSectionChanged(@NonNull Section section, Object item);
+        default void onSectionChanged(@NonNull Section section, Object item) {
+        }
 
         /**
          * Empty default implementations of onDataChanged and onSectionChanged
@@ -108,7 +110,7 @@ public interface MusicSectionsModel extends ActiveModel {
     /**
      * shuffleSection chooses between shuffled play and play starting from track.
      */
-    void playTrackInSection(Section section, @NonNull MusicTrack track, boolean shuffleSection);
+    void playTrackInSection(Section section, MusicTrack track, boolean shuffleSection);
 
     MusicTrackModel getTrackModel();
 

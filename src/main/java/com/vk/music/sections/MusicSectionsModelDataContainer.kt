@@ -14,7 +14,7 @@ class MusicSectionsModelDataContainer(var items: ArrayList<Section>? = null, var
     }
 
     companion object {
-        @JvmField val CREATOR: Serializer.Creator<MusicSectionsModelDataContainer> = object : Serializer.Creator<MusicSectionsModelDataContainer> {
+        @JvmField val CREATOR: Serializer.Creator<MusicSectionsModelDataContainer> = object : Serializer.Creator<MusicSectionsModelDataContainer>() {
 
             override fun createFromSerializer(s: Serializer) = MusicSectionsModelDataContainer(s)
 

@@ -4,6 +4,13 @@ import android.view.View
 
 /** View helpers of the app kit. */
 object V {
+    /** [dp] in pixels of this screen. */
+    @JvmStatic
+    fun a(dp: Float): Int = com.vk.core.util.Screen.dp(dp)
+
+    @JvmStatic
+    fun a(dp: Int): Int = com.vk.core.util.Screen.dp(dp)
+
     /** Sets [view]'s visibility, fading it in or out over [duration] ms when [animated]. */
     @JvmStatic
     fun a(view: View?, visibility: Int, animated: Boolean, duration: Int) {

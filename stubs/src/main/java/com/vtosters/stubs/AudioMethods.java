@@ -133,6 +133,54 @@ final class AudioMethods {
             }
             return page(list, p);
         });
+        s.on("audio.getAudiosByArtist", p -> {
+            // An artist's id is the name in lower case with "_" for spaces (as catalog.getAudioArtist's).
+            String id = p.get("artist_id");
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject audio : st.audios.values()) {
+                String artistId = audio.get("artist").getAsString().toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
+                if (artistId.equals(id) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
+            }
+            return page(list, p);
+        });
+        s.on("audio.getCatalogBlockById", p -> {
+            // A block of artist tiles: "artists" holds every artist of the catalog's tracks,
+            // "artists:QUERY" those whose name holds QUERY; paged by start_from (an offset).
+            String id = p.get("block_id", "");
+            if (!id.equals("artists") && !id.startsWith("artists:")) throw new ApiError(100, "One of the parameters specified was missing or invalid: block_id");
+            String q = id.startsWith("artists:") ? id.substring("artists:".length()).toLowerCase(java.util.Locale.ROOT) : "";
+            java.util.TreeSet<String> names = new java.util.TreeSet<>();
+            for (JsonObject audio : st.audios.values()) {
+                String name = audio.get("artist").getAsString();
+                if (name.toLowerCase(java.util.Locale.ROOT).contains(q)) names.add(name);
+            }
+            List<String> all = new ArrayList<>(names);
+            int from = Integer.parseInt(p.get("start_from", "0"));
+            int count = p.getInt("count", 30);
+            JsonArray images = new JsonArray();
+            for (int i = from; i < Math.min(all.size(), from + count); i++) {
+                String name = all.get(i);
+                String artistId = name.toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
+                JsonObject image = new JsonObject();
+                image.addProperty("title", name);
+                image.addProperty("subtitle", "");
+                image.addProperty("url", "https://vk.com/artist/" + artistId);
+                JsonObject meta = new JsonObject();
+                meta.addProperty("image_type", "circle");
+                image.add("meta", meta);
+                images.add(image);
+            }
+            JsonObject block = new JsonObject();
+            block.addProperty("id", id);
+            block.addProperty("type", "custom_image_small");
+            block.addProperty("title", "Artists");
+            block.addProperty("count", all.size());
+            if (from + count < all.size()) block.addProperty("next_from", String.valueOf(from + count));
+            block.add("images", images);
+            JsonObject result = new JsonObject();
+            result.add("block", block);
+            return result;
+        });
         s.on("audio.getRestrictionPopup", p -> {
             JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             int code = audio.has("content_restricted") ? audio.get("content_restricted").getAsInt() : 0;

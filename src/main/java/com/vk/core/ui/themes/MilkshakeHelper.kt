@@ -7,4 +7,7 @@ package com.vk.core.ui.themes
 object MilkshakeHelper {
     @JvmStatic
     fun isEnabled() = false
+
+    @JvmStatic
+    fun isMilkshake() = isEnabled()
 }

@@ -12,6 +12,12 @@ import com.vk.core.util.AppContextHolder
 /** Colours and drawables of the app's theme, looked up by theme attribute. */
 object VKThemeHelper {
 
+    /** Shows [drawable] in [view], tinted with the theme's colour [tintAttr]. */
+    @JvmStatic
+    fun setTintedImage(view: android.widget.ImageView, @DrawableRes drawable: Int, @AttrRes tintAttr: Int) {
+        view.setImageDrawable(tintedDrawable(drawable, tintAttr))
+    }
+
     /** The colour the theme gives the attribute; 0 where the theme has none. */
     @JvmStatic
     fun resolveColor(@AttrRes attr: Int): Int {

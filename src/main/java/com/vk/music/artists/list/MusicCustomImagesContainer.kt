@@ -17,7 +17,7 @@ import com.vk.core.fragments.FragmentImpl
 import com.vk.core.ui.TabletUiHelper
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.dto.music.CustomImage
-import com.vk.extensions.ImageViewExt
+import com.vk.extensions.setTintAttr
 import com.vk.lists.MergedAdapter
 import com.vk.music.m.k.MusicCustomImageAdapter
 import com.vk.music.view.LastReachedScrollListener
@@ -70,7 +70,7 @@ class MusicCustomImagesContainer(
     private inner class ImageClickAction() : (View, CustomImage) -> Unit {
         override fun invoke(view: View, item: CustomImage) {
             // A tapped image opens its url through LinkProcessor.
-            LinkProcessor.open(context, item.url)
+            LinkProcessor.openLink(context, item.url)
         }
 
     }
@@ -117,7 +117,7 @@ class MusicCustomImagesContainer(
         findViewById<TextView>(R.id.toolbar_title).text = title
         findViewById<ImageView>(R.id.toolbar_right_icon).also {
             if (MilkshakeHelper.isEnabled()) {
-                ImageViewExt.setTintAttr(it, R.attr.music_whitePrimary)
+                it.setTintAttr(R.attr.music_whitePrimary)
             }
             // The right toolbar icon is always hidden here. The tint is still applied beforehand.
             it.visibility = View.GONE
@@ -125,7 +125,7 @@ class MusicCustomImagesContainer(
         findViewById<ImageView>(R.id.back_btn).also {
             it.setOnClickListener(uiListener)
             if (MilkshakeHelper.isEnabled()) {
-                ImageViewExt.setTintAttr(it, R.attr.music_whitePrimary)
+                it.setTintAttr(R.attr.music_whitePrimary)
             }
         }
         findViewById<View>(R.id.back_btn).contentDescription = context.getString(R.string.accessibility_back)

@@ -20,12 +20,12 @@ class MusicCustomImagesModelDataContainer(
         s.readArrayList(CustomImage::class.java.classLoader) ?: ArrayList(),
         s.readString())
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeList(images)
         s.writeString(nextFrom)
     }
 
-    companion object CREATOR : Serializer.Creator<MusicCustomImagesModelDataContainer> {
+    companion object CREATOR : Serializer.Creator<MusicCustomImagesModelDataContainer>() {
         override fun createFromSerializer(s: Serializer) = MusicCustomImagesModelDataContainer(s)
 
         override fun newArray(size: Int) = arrayOfNulls<MusicCustomImagesModelDataContainer>(size)

@@ -105,7 +105,7 @@ class MusicCustomImagesModelImpl(
     override fun restoreState(savedInstanceState: Bundle) {
         // The whole container is replaced by the cached one. The key is a constant, so every
         // instance shares one cache entry.
-        SerializerCache.load<MusicCustomImagesModelDataContainer>(ARTIST_MODEL_CACHE_KEY, true).f {
+        SerializerCache.load<MusicCustomImagesModelDataContainer>(ARTIST_MODEL_CACHE_KEY).subscribe {
             dataContainer = it
         }
     }

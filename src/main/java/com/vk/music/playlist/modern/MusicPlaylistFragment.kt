@@ -333,7 +333,7 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistPresenter>(), IdClick
                     }
                 }
             }
-            R.id.attach -> openAttachScreen()
+            R.id.music_playlist_empty_button -> openAttachScreen()
             R.id.unfollow -> presenter?.toggleFollowing()
             R.id.toggle_playlist_order -> presenter?.toggleOrder()
             R.id.show_options -> {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.widget.LifecycleListener
 import com.vk.lists.MergedAdapter
 import com.vk.music.m.o.a.MusicSearchSuggestionsHeaderAdapter
-import com.vk.music.lists.suggestions.adapters.SearchSuggestionsAdapter
+import com.vk.music.m.o.a.SearchSuggestionsListAdapter as SearchSuggestionsAdapter
 import com.vk.music.model.MusicSearchSuggestionModel
 import java.util.Collections
 

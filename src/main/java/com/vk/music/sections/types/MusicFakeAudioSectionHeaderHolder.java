@@ -29,7 +29,7 @@ public final class MusicFakeAudioSectionHeaderHolder extends MusicViewHolder<Sec
     }
 
     @Override
-    protected void bind(@NonNull Section item) {
+    public void bind(@NonNull Section item) {
         ViewUtils.setText(titleView, item.title);
         // The extra true flag differs from the title call; the subtitle is handled differently.
         ViewUtils.setText(subtitleView, item.subtitle, true);

@@ -21,24 +21,24 @@ class MusicFakeAudioSectionHolder(group: ViewGroup, model: MusicSectionsModel) :
      * Each holder gets its own track model, which is handed to the bottom sheet opened from the
      * menu.
      */
-    private val trackModel = Music.modelFactory.createTrackModel()
+    private val trackModel = Music.ModelFactory.createTrackModel()
 
     private val clickListener = object : IdClickListener<MusicTrack> {
 
         // The track passed in is ignored. The track is looked up again from the bound section's
         // fake index, so the click always acts on what the section currently holds.
-        override fun onItemClick(id: Int, track: MusicTrack?) {
+        override fun onIdClick(id: Int, track: MusicTrack?) {
             val context = getContext().getActivity() ?: return
-            val section = getSection() ?: return
+            val section = currentItem() ?: return
             val track = section.audios?.get(section.fakeIndex) ?: return
 
-            if (id == R.id.vk_audio_holder_menu) {
+            if (id == R.id.audio_controls_options) {
                 MusicTrackBottomSheet(
-                    launchContext = model.launchContext,
+                    playbackLaunchContext = model.launchContext,
                     trackModel = trackModel,
                     boomModel = model.boomModel,
                     playerModel = model.playerModel,
-                    track = track
+                    source = track
                 ).show(context)
             } else {
                 // Any click id other than the menu starts playback of this track within the
@@ -66,10 +66,10 @@ class MusicFakeAudioSectionHolder(group: ViewGroup, model: MusicSectionsModel) :
         trackHolder.bindItem(track, 0)
     }
 
-    override fun onRecycle() {
-        super.onRecycle()
+    override fun onRecycled() {
+        super.onRecycled()
         // The inner track holder is recycled too, because it is not attached to the adapter
         // itself.
-        trackHolder.onRecycle()
+        trackHolder.onRecycled()
     }
 }

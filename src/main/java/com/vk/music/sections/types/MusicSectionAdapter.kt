@@ -15,7 +15,7 @@ class MusicSectionAdapter(private val sectionType: Section.Type, private val mod
      * Items are untyped. Each holder casts the element to its own item type, so the list must
      * match the section type.
      */
-    var items: ArrayList<*>? = null
+    var sectionItems: ArrayList<*>? = null
       private set
     var section: Section? = null
       private set
@@ -27,15 +27,15 @@ class MusicSectionAdapter(private val sectionType: Section.Type, private val mod
             val launchContext = section?.source.orEmpty()
             it.setPlaybackLaunchContext(MusicPlaybackLaunchContext.fromSource(launchContext))
         }
-        items?.let {
+        sectionItems?.let {
             // Null entries are skipped and the holder keeps its previous content.
             val any = it[position] ?: return
             holder.bindItem(any, position)
         }
     }
 
-    fun setData(items: ArrayList<*>, section: Section) {
-        this.items = items
+    fun <T> setData(items: ArrayList<T>, section: Section) {
+        this.sectionItems = items
         this.section = section
 
         // A full refresh is needed because the view type and the wide layouts depend on the whole
@@ -43,7 +43,7 @@ class MusicSectionAdapter(private val sectionType: Section.Type, private val mod
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = items?.size ?: 0
+    override fun getItemCount(): Int = sectionItems?.size ?: 0
 
     /**
      * Every position shares one view type, the section type's ordinal, so all holders in this
@@ -54,21 +54,21 @@ class MusicSectionAdapter(private val sectionType: Section.Type, private val mod
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicViewHolder<Any> = when (sectionType) {
         // Wide layouts are chosen from the item count at creation time. More than 3 items gives
         // wide holders, and existing holders are not rebuilt when the count changes later.
-        Section.Type.AUDIO -> MusicSectionAudioHolder.createHolder(parent, model, this, itemCount > 3)
-        Section.Type.SECONDARY_AUDIO -> MusicSectionAudioHolder.createSecondaryHolder(parent, model, this, itemCount > 3)
-        Section.Type.FAKE_AUDIO -> MusicSectionAudioHolder.createHolder(parent, model, this, wide = false)
-        Section.Type.CUSTOM_IMAGE_BIG -> MusicSectionCustomImageBigHolder(parent)
-        Section.Type.NOTIFICATION -> MusicSectionNotification(parent)
-        Section.Type.CUSTOM_IMAGE_SMALL -> MusicSectionCustomImageSmallHolder(parent, itemCount > 3)
+        Section.Type.audios -> MusicSectionAudioHolder.createHolder(parent, model, this, itemCount > 3)
+        Section.Type.top_audios -> MusicSectionAudioHolder.createSecondaryHolder(parent, model, this, itemCount > 3)
+        Section.Type.audios_list -> MusicSectionAudioHolder.createHolder(parent, model, this, wide = false)
+        Section.Type.custom_image_big -> MusicSectionCustomImageBigHolder(parent)
+        Section.Type.artist_awards -> MusicSectionNotification(parent)
+        Section.Type.custom_image_small -> MusicSectionCustomImageSmallHolder(parent, itemCount > 3)
         // The suggestion callback's pair second value is passed as the update for the current
         // section. It does nothing when no section is set.
-        Section.Type.SUGGESTED_AUDIO -> MusicSectionSuggestionHolder(parent) { section?.let { section -> model.updateSection(section, it.second) } }
-        Section.Type.ALBUM -> MusicSectionPlaylistHolder.createAlbumHolder(parent, model.playerModel, model.boomModel)
-        Section.Type.COMPILATION -> MusicSectionPlaylistHolder.createCompilationHolder(parent, model.playerModel, model.boomModel)
-        Section.Type.ARTIST -> MusicSectionArtistHolder(parent, model, this)
-        Section.Type.VIDEO_CLIPS -> MusicSectionVideoClipsHolder(parent)
-        Section.Type.ARTIST_VIDEO_CLIPS -> MusicSectionArtistVideoClipsHolder(parent)
-        Section.Type.CUSTOM_IMAGE_LARGE_SLIDER -> MusicSectionCustomImageLargeSliderHolder(parent)
+        Section.Type.suggestions_smart -> MusicSectionSuggestionHolder(parent) { section?.let { section -> model.updateSection(section, it.second) } }
+        Section.Type.single_playlist -> MusicSectionPlaylistHolder.createCompact(parent, model.playerModel, model.boomModel)
+        Section.Type.playlists -> MusicSectionPlaylistHolder.createExpanded(parent, model.playerModel, model.boomModel)
+        Section.Type.artist -> MusicSectionArtistHolder(parent, model, this)
+        Section.Type.videos -> MusicSectionVideoClipsHolder(parent)
+        Section.Type.artist_videos -> MusicSectionArtistVideoClipsHolder(parent)
+        Section.Type.custom_image_large -> MusicSectionCustomImageLargeSliderHolder(parent)
         else -> throw IllegalArgumentException("Wrong view type:$sectionType")
     } as MusicViewHolder<Any>
 }

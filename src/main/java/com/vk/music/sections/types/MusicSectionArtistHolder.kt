@@ -13,7 +13,7 @@ import com.vk.core.util.getDimensionPixelSize
 import com.vk.core.util.resolveColor
 import com.vk.dto.music.Artist
 import com.vk.extensions.findView
-import com.vk.extensions.findViewAndInit
+import com.vk.extensions.findViewAndApply as findViewAndInit
 import com.vk.imageloader.view.VKImageView
 import com.vk.music.sections.MusicSectionsModel
 import com.vk.music.ui.common.MusicViewHolder
@@ -21,13 +21,13 @@ import com.vk.music.ui.common.MusicViewHolder
 class MusicSectionArtistHolder(
         group: ViewGroup, private val model: MusicSectionsModel, private val adapter: MusicSectionAdapter
 ) : MusicViewHolder<Artist>(
-        layoutResId = R.layout.vk_audio_section_artist_holder,
+        layoutId = R.layout.vk_audio_section_artist_holder,
         parent = group
 ) {
 
     private val image = itemView.findViewAndInit<VKImageView>(R.id.vk_audio_artist_holder_image) {
         // The placeholder colour is shown until the artist image loads.
-        it.hierarchy.e(ColorDrawable(it.context.resolveColor(R.attr.placeholder_background)))
+        it.hierarchy.setPlaceholderImage(ColorDrawable(it.context.resolveColor(R.attr.placeholder_background)))
     }
 
     private val title = itemView.findView<TextView>(R.id.vk_audio_artist_holder_title).also {
@@ -64,7 +64,7 @@ class MusicSectionArtistHolder(
         }
     }
 
-    override fun bind(item: Artist?) {
+    override fun bind(item: Artist) {
         item ?: return
         val context = itemView.context
         // The fallback size is used until the view has been measured. After layout, the real width

@@ -19,7 +19,7 @@ public final class MusicSectionArtistVideoClipsHolder extends MusicSectionVideoC
     }
 
     @Override
-    protected void bind(@NonNull VideoFile thumb) {
+    public void bind(@NonNull VideoFile thumb) {
         // Base binding runs first, so the lines below override its avatar and subtitle.
         super.bind(thumb);
 

@@ -18,7 +18,7 @@ class MusicSectionAudioHolder {
 
         private fun createBuilder(context: Context, model: MusicSectionsModel, adapter: MusicSectionAdapter): MusicTrackHolderBuilder<MusicTrack> {
             // A new track model is created for every holder built.
-            val trackModel = Music.modelFactory.createTrackModel()
+            val trackModel = Music.ModelFactory.createTrackModel()
             return MusicTrackHolderBuilder<MusicTrack>().apply {
                 setMenuMode(MusicTrackHolderBuilder.defaultMenuMode())
                 setPlayerModel(model.playerModel)
@@ -30,7 +30,6 @@ class MusicSectionAudioHolder {
 
         fun createHolder(group: ViewGroup, model: MusicSectionsModel, adapter: MusicSectionAdapter, wide: Boolean): MusicViewHolder<MusicTrack> {
             return createBuilder(group.context, model, adapter).apply {
-                setDownloadEnabled()
                 staticLayout = if (wide) R.layout.vk_audio_holder_wide else R.layout.vk_audio_holder
             }.build(group)
         }
@@ -51,21 +50,21 @@ class MusicSectionAudioHolder {
                 private val trackModel: ModernMusicTrackModel
         ) : IdClickListener<MusicTrack> {
 
-            override fun onItemClick(id: Int, track: MusicTrack?) {
+            override fun onIdClick(id: Int, track: MusicTrack?) {
                 val section = adapter.section
                 val activity = context.getActivity()
 
                 // A menu click never falls through to playback, even when no activity or track is
                 // available.
-                if (id == R.id.vk_audio_holder_menu) {
+                if (id == R.id.audio_controls_options) {
                     activity?.let { a ->
                         track?.let { t ->
                             MusicTrackBottomSheet(
-                                    launchContext = model.launchContext,
+                                    playbackLaunchContext = model.launchContext,
                                     trackModel = trackModel,
                                     boomModel = model.boomModel,
                                     playerModel = model.playerModel,
-                                    track = t
+                                    source = t
                             ).show(a)
                         }
                     }

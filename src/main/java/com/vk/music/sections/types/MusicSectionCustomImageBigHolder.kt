@@ -12,7 +12,7 @@ class MusicSectionCustomImageBigHolder(group: ViewGroup) : MusicSectionCustomIma
 
     private val verified = itemView.findView<ImageView>(R.id.verified)
 
-    override fun bind(t: Any?) {
+    override fun bind(t: Any) {
         // The item must be a CustomImage, otherwise the cast throws.
         bindContent(t as CustomImage)
     }
@@ -23,7 +23,7 @@ class MusicSectionCustomImageBigHolder(group: ViewGroup) : MusicSectionCustomIma
         if (verifyInfo?.isVerified == true) {
             // The badge always shows the plain verified icon, built with flags true and false,
             // whatever else the meta holds.
-            verified?.setImageDrawable(VerifyInfoHelper.getVerifiedIcon(verified.context, VerifyInfo(true, false)))
+            verified?.setImageDrawable(VerifyInfoHelper.getVerifiedIcon(true, false, verified.context))
             verified?.visibility = View.VISIBLE
         } else {
             // The badge is hidden explicitly so a recycled view does not keep an earlier item's

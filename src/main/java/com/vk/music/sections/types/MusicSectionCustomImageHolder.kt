@@ -76,7 +76,7 @@ abstract class MusicSectionCustomImageHolder(
         // A blank url means the tile has nowhere to go, so false is returned and nothing opens.
         if (customImage.url.isBlank()) return false
 
-        val options = LinkProcessor.LinkProcessorOptions(refer = statsRefer?.refer.orEmpty())
+        val options = LinkProcessor.LinkProcessorOptions(refer = statsRefer?.source.orEmpty())
         LinkProcessor.processLink(view.context, customImage.url, options)
         return true
     }

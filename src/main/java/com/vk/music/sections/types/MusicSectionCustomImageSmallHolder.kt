@@ -1,7 +1,7 @@
 package com.vk.music.sections.types
 
 import android.view.ViewGroup
-import com.vk.core.extensions.setCompoundDrawable
+import com.vk.core.extensions.setDrawableStart as setCompoundDrawable
 import com.vk.core.utils.VerifyInfoHelper
 import com.vk.dto.music.CustomImage
 import com.vk.medianative.R

@@ -23,7 +23,7 @@ import com.vk.music.fragment.PlaylistsFragment
 import com.vk.music.sections.HorizontalScrollHelper
 import com.vk.music.sections.MusicSectionsModel
 import com.vk.music.ui.common.MusicViewHolder
-import com.vk.music.ui.track.indication.PlayingTrackIndicationHelper
+import com.vk.music.ui.track.b.PlayingTrackIndicationHelper
 import com.vk.medianative.R
 import com.vtosters.lite.ViewUtils
 import com.vtosters.lite.fragments.videos.VideoAlbumFragment
@@ -67,8 +67,8 @@ class MusicSectionHolder(
         // that are not tracks.
         if (Section.Type.audios == sectionType || Section.Type.top_audios == sectionType) {
             PlayingTrackIndicationHelper(model.playerModel, adapter,
-                { position, sectionAdapter -> sectionAdapter.getItems()?.get(position) as? MusicTrack }
-            ).attach()
+                { position, sectionAdapter -> sectionAdapter.sectionItems?.get(position) as? MusicTrack }
+            ).register()
         }
         recycler = itemView.findViewById(R.id.recycle)
         // The shared pool lets nested lists of several sections reuse item views.
@@ -182,7 +182,7 @@ class MusicSectionHolder(
             Section.Type.audios,
             Section.Type.top_audios -> {
                 val musicFragment = MusicFragment.Builder()
-                musicFragment.section(section)
+                musicFragment.setSection(section)
                 musicFragment.open(context)
             }
             Section.Type.custom_image_large,

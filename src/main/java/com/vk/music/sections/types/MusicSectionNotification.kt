@@ -9,7 +9,7 @@ import com.vk.extensions.setVisible
 class MusicSectionNotification(parent: ViewGroup) : MusicSectionCustomImageHolder(R.layout.music_section_notification, parent) {
     private val chevron = itemView.findViewById<View>(R.id.chevron)
 
-    override fun bind(item: Any?) {
+    override fun bind(item: Any) {
         bindContent(item as CustomImage)
     }
 
@@ -29,6 +29,6 @@ class MusicSectionNotification(parent: ViewGroup) : MusicSectionCustomImageHolde
     }
 
     init {
-        imageView.setPlaceholderColor(getAttrColor(imageView.context, R.attr.placeholder_icon_foreground_common))
+        getImageView().setPlaceholderColor(getImageView().context.getAttrColor(R.attr.placeholder_icon_foreground_common))
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import com.vk.core.util.toActivity
 import com.vk.dto.music.Playlist
-import com.vk.extensions.isClickThrottled
+import com.vk.extensions.isClickLocked as isClickThrottled
 import com.vk.music.bottomsheets.playlist.PlaylistBottomSheet
 import com.vk.music.bottomsheets.playlist.PlaylistBottomSheetModelImpl
 import com.vk.music.common.BoomModel
@@ -18,7 +18,7 @@ import com.vk.music.player.PlayerModel
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 
 class MusicSectionPlaylistHolder private constructor(itemView: View) : PlaylistViewHolder(itemView), MusicSectionHolder.LaunchContextAware {
-    override fun setPlaybackLaunchContext(launchContext: MusicPlaybackLaunchContext?) {
+    override fun setPlaybackLaunchContext(launchContext: MusicPlaybackLaunchContext) {
         // A null launch context is stored as NONE, so launchContext is non-null once this has been
         // called.
         this.launchContext = launchContext ?: MusicPlaybackLaunchContext.NONE
@@ -67,14 +67,14 @@ class MusicSectionPlaylistHolder private constructor(itemView: View) : PlaylistV
                 // Throttled repeat clicks are dropped so one tap cannot open several sheets.
                 if (isClickThrottled()) return
 
-                val playlist = holder.getItem() as Playlist?
+                val playlist = holder.currentItem()
                 if (playlist != null) {
                     // Falls back to NONE when setPlaybackLaunchContext has not been called yet.
                     val context: MusicPlaybackLaunchContext = holder.launchContext
                             ?: MusicPlaybackLaunchContext.NONE
                     // This call goes through a null receiver cast to Music.ModelFactory, so it
                     // throws as soon as a bottom sheet is requested for a non-null playlist.
-                    val model = (null as Music.ModelFactory).createNamedPlaylistModel(PlaylistBottomSheetModelImpl::class.java.simpleName, playlist)
+                    val model = Music.ModelFactory.createNamedPlaylistModel(PlaylistBottomSheetModelImpl::class.java.simpleName, playlist)
                     PlaylistBottomSheet(playlist, PlaylistBottomSheetModelImpl(context, playlist, model, playerModel, boomModel)).show(activity)
                 }
             }
@@ -89,11 +89,11 @@ class MusicSectionPlaylistHolder private constructor(itemView: View) : PlaylistV
                 if (isClickThrottled()) return
 
                 // getItem() may be null before binding; the click is then ignored.
-                val playlist = holder.getItem() as Playlist?
+                val playlist = holder.currentItem()
                 if (playlist != null) {
                     val builder = MusicPlaylistFragment.MusicPlaylistBuilder(playlist)
                     builder.setReferrer(holder.launchContext)
-                    builder.open(activity)
+                    builder.open(activity as android.content.Context?)
                 }
             }
         }

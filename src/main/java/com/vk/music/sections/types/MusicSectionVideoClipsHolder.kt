@@ -13,7 +13,7 @@ import com.vk.core.utils.VideoFormatter
 import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.common.VideoFile
 import com.vk.extensions.hide
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.extensions.show
 import com.vk.imageloader.view.VKCircleImageView
@@ -53,7 +53,7 @@ open class MusicSectionVideoClipsHolder(parent: ViewGroup) : MusicViewHolder<Vid
 
         title.text = item.title
         subtitle.text = VideoFormatter.formatSubtitle(itemView.context, item, R.attr.text_secondary)
-        explicit.setVisible(item.isExplicit())
+        explicit.setVisible(item.explicit)
         duration.text = VideoUtils.getSubtitle(itemView.context, item)
         duration.setBackgroundResource(R.drawable.player_controls_button_bg)
         CustomImageUtils.applyCustomImage(avatar, "artist_not_transparent")
@@ -69,7 +69,7 @@ open class MusicSectionVideoClipsHolder(parent: ViewGroup) : MusicViewHolder<Vid
             itemView.context.toActivity()?.run {
                 // launchContext is read at click time, so a context set after binding still
                 // applies.
-                openVideo(this, item, MusicPlaybackLaunchContext.toReferrer(launchContext), null, null, null, false)
+                openVideo(this, item, launchContext.source)
             }
         }
     }

@@ -17,6 +17,13 @@ abstract class MusicAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         notifyDataSetChanged()
     }
 
+    /** Appends [list] after the items shown. */
+    open fun addItems(list: List<T>) {
+        val start = items.size
+        items.addAll(list)
+        notifyItemRangeInserted(start, list.size)
+    }
+
     open fun add(obj: T?) {
         if (obj == null) return
         items.add(obj)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
-import com.vk.core.extensions.setClickHandler
+import com.vk.core.extensions.setOnClick as setClickHandler
 import com.vk.core.extensions.setTintedDrawable
 import com.vk.core.utils.MediaFormatter
 import com.vk.dto.music.SearchSuggestion
@@ -39,12 +39,12 @@ class MusicSectionSuggestionHolder(
         titleView.text = if (data.highlightText().isNotEmpty()) {
             MediaFormatter.formatWithHighlight(
                     itemView.context,
-                    data.title,
+                    data.getTitle(),
                     data.highlightText(),
                     R.attr.text_secondary
             )
         } else {
-            data.title
+            data.getTitle()
         }
     }
 

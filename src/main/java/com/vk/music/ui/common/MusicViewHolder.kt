@@ -48,6 +48,9 @@ abstract class MusicViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(item
     protected val currentTrack: T?
         get() = boundItem
 
+    /** The item bound last, null before the first bind. */
+    fun currentItem(): T? = boundItem
+
     open fun bind(item: T, position: Int) {
         boundItem = item
         bind(item)

@@ -51,6 +51,28 @@ class MusicTrackHolderBuilder<T>(private val mapper: (T) -> MusicTrack = { @Supp
 
     fun withMenu() = apply { menu = true }
 
+    /** The forms the section holders call the builder by. */
+    var staticLayout: Int
+        get() = layout
+        set(value) { layout = value }
+
+    fun setMenuMode(menuMode: Boolean) = apply { menu = menuMode }
+
+    fun setPlayerModel(playerModel: PlayerModel) = playerModel(playerModel)
+
+    fun setClickInterceptor(listener: IdClickListener<T>?) = clickListener(listener)
+
+    fun setCompactMode() = compactMode()
+
+    /** A tap on the cover is reported as the row's. */
+    fun setTapOnCover() = apply { tapOnCover = true }
+
+    /** Taps on [view] (a row that holds the built one) are reported as the row's. */
+    fun setForceFirstChildClickable(view: View) = apply { forcedClickable = view }
+
+    private var tapOnCover = false
+    private var forcedClickable: View? = null
+
     fun build(parent: ViewGroup): MusicViewHolder<T> {
         var track: MusicViewHolder<MusicTrack> = holder
             ?: MusicCommonTrackHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
@@ -62,6 +84,8 @@ class MusicTrackHolderBuilder<T>(private val mapper: (T) -> MusicTrack = { @Supp
         val result = MusicTrackHolderBuilder1(track, mapper)
         val clicks = listener ?: return result
         result.itemView.setOnClickListener { clicks.onIdClick(it.id, result.boundItem()) }
+        forcedClickable?.setOnClickListener { clicks.onIdClick(it.id, result.boundItem()) }
+        if (tapOnCover) result.itemView.findViewById<View>(R.id.audio_image)?.setOnClickListener { clicks.onIdClick(result.itemView.id, result.boundItem()) }
         if (menu) {
             (result.itemView.findViewById<View>(R.id.audio_controls_options) ?: result.audioMenu)
                 ?.setOnClickListener { clicks.onIdClick(it.id, result.boundItem()) }
@@ -76,5 +100,9 @@ class MusicTrackHolderBuilder<T>(private val mapper: (T) -> MusicTrack = { @Supp
         /** The explicit mark and the playing indicator. */
         @JvmStatic
         fun defaultActions(): Int = ACTION_EXPLICIT or ACTION_PLAYING
+
+        /** The row's menu button is shown and reported. */
+        @JvmStatic
+        fun defaultMenuMode(): Boolean = true
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 import com.vk.core.extensions.TextViewExt;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.Screen;
 import com.vk.dto.music.Section;
 import com.vk.dto.music.Thumb;
@@ -82,7 +82,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 		final int L = V.a(74);
 
 		final int P = V.a(20);
-		final int X = container.getResources().getDimensionPixelSize(R.dimen.audio_special_special_image_size);
+		final int SPECIAL = container.getResources().getDimensionPixelSize(R.dimen.audio_special_special_image_size);
 
 		FrameLayout root = new FrameLayout(container.getContext()) {
 			@Override
@@ -135,7 +135,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 					float translate;
 					if (isLeft) {
 						if (paddingStart) {
-							translate = -X;
+							translate = -SPECIAL;
 						} else {
 							translate = offset;
 						}
@@ -162,7 +162,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 		layoutParams.setMargins(MARGIN, MARGIN, MARGIN, 0);
 
 		root.setBackgroundResource(R.drawable.audio_popupable_round_border);
-		root.setForeground(ContextExtKt.getDrawableCompat(container.getContext(), R.drawable.audio_popupable_ripple));
+		root.setForeground(ContextExtensionsKt.getDrawableCompat(container.getContext(), R.drawable.audio_popupable_ripple));
 		root.setLayoutParams(layoutParams);
 		root.setMinimumHeight(V.a(168));
 		root.setClipToPadding(false);
@@ -196,7 +196,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 	}
 
 	@Override
-	public void bindSection(Section section) {
+	public void bind(Section section) {
 		// With null thumbs, the previously bound images stay as they were. When the list has fewer
 		// thumbs than there are image views, the extra views get a null thumb.
 		if (section.thumbs != null) {
@@ -215,7 +215,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 		}
 
 		ViewUtils.setText(titleView, section.title);
-		ViewUtils.setTextWithFlag(subtitleView, section.subtitle, true);
+		ViewUtils.setText(subtitleView, section.subtitle, true);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 			subtitleView = (TextView) this.container.findViewById(android.R.id.text2);
 			actionView = (TextView) this.container.findViewById(android.R.id.button1);
 
-			TextViewExt.setDrawableLeft(actionView, ContextExtKt.getTintedDrawable(this.container.getContext(), R.drawable.ic_add_24, R.attr.text_link));
+			TextViewExt.setDrawableLeft(actionView, ContextExtensionsKt.getTintedDrawable(this.container.getContext(), R.drawable.ic_add_24, R.attr.text_link));
 			actionView.setOnClickListener(this);
 
 			this.model = model;

@@ -18,7 +18,11 @@ import com.vk.catalog2.core.api.music.CatalogGetAudioSearchRequestFactory
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.events.common.CatalogBlocksEvent
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
+import com.vk.api.audio.AudioGetPlaylists
 import com.vk.dto.music.MusicTrack
+import com.vk.dto.music.Playlist
+import com.vk.music.sections.types.MusicSectionPlaylistHolder
+import com.vk.music.ui.common.MusicAdapter
 import com.vk.music.common.Music
 import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.e.MusicCatalogConfiguration
@@ -44,6 +48,8 @@ class MusicCatalogVh(
 
     private val playerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
     private val adapter = TracksAdapter()
+    private val playlistsAdapter = PlaylistsAdapter()
+    private var playlistsRequest: Disposable? = null
     private var recycler: RecyclerView? = null
     private var searchField: EditText? = null
     private var emptyView: TextView? = null
@@ -56,6 +62,10 @@ class MusicCatalogVh(
         recycler = view.findViewById<RecyclerView>(R.id.music_catalog_list).also {
             it.layoutManager = LinearLayoutManager(view.context)
             it.adapter = adapter
+        }
+        view.findViewById<RecyclerView>(R.id.music_catalog_playlists).also {
+            it.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
+            it.adapter = playlistsAdapter
         }
         searchField = view.findViewById<EditText>(R.id.music_catalog_search).also {
             it.setOnEditorActionListener { field, actionId, _ ->
@@ -70,11 +80,15 @@ class MusicCatalogVh(
     override fun bind(block: UIBlock) {
         val ownerId = (configuration as? MusicCatalogConfiguration)?.getCatalogOwnerId() ?: configuration.getOwnerId()
         load(configuration.getRequestFactory().loadTracks(ownerId))
+        playlistsRequest?.dispose()
+        playlistsRequest = AudioGetPlaylists(ownerId, 0, PLAYLISTS_COUNT).toUiObservable()
+            .subscribe({ playlistsAdapter.setItems(it) }, { MusicLogger.e(it) })
         if (!searchReferrer.isNullOrEmpty()) search(searchReferrer, null)
     }
 
     override fun unbind() {
         disposable?.dispose()
+        playlistsRequest?.dispose()
         playerModel.onDestroy()
     }
 
@@ -109,6 +123,14 @@ class MusicCatalogVh(
         }, { MusicLogger.e(it) })
     }
 
+    /** The owner's playlists in a row; a tap opens the playlist's screen, its menu the playlist's sheet. */
+    private inner class PlaylistsAdapter : MusicAdapter<Playlist, MusicSectionPlaylistHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSectionPlaylistHolder =
+            MusicSectionPlaylistHolder.createExpanded(parent, playerModel, Music.Dependencies.boomModel).also {
+                it.setPlaybackLaunchContext(MusicPlaybackLaunchContext.fromSource(configuration.getRef()))
+            }
+    }
+
     private inner class TracksAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var tracks: List<MusicTrack> = emptyList()
 
@@ -126,5 +148,9 @@ class MusicCatalogVh(
                 playerModel.playTrack(track, tracks, MusicPlaybackLaunchContext.fromSource(configuration.getRef()))
             }
         }
+    }
+
+    companion object {
+        private const val PLAYLISTS_COUNT = 20
     }
 }

@@ -13,7 +13,7 @@ import com.vk.music.ui.common.MusicViewHolder
  */
 class SearchSuggestionsAdapter(itemView: View) : MusicViewHolder<String>(itemView) {
 
-    override fun bind(data: String?) {
+    override fun bind(data: String) {
         (itemView as TextView).text = data
     }
 
@@ -22,6 +22,6 @@ class SearchSuggestionsAdapter(itemView: View) : MusicViewHolder<String>(itemVie
      */
     init {
         (itemView as TextView)
-                .setDrawableStart(itemView.context.getTintedDrawable(2131232579, 2130968610))
+                .setDrawableStart(itemView.context.getTintedDrawable(2131232579, com.vtosters.lite.R.attr.icon_secondary))
     }
 }
