@@ -9,5 +9,5 @@ class SchemeStat {
     }
 
     /** The screens that events are sent from. */
-    enum class EventScreen { STORY_VIEWER }
+    enum class EventScreen { STORY_VIEWER, IM }
 }

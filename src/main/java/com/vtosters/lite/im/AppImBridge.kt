@@ -10,6 +10,7 @@ import com.vk.bridges.StoriesBridge
 import com.vk.bridges.StoriesChangeListener
 import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.bridges.ImNavigationBridge
@@ -39,7 +40,23 @@ class AppImBridge : ImBridge {
         }
     }
 
+    // The app has no share sheet for attachments: nothing is shared.
+    private val sharing = object : ImBridge.Sharing {
+        override fun share(context: Context, attach: Attach) {}
+    }
+
+    // The site's items open at their address (vk.com/poll-1_1), through the app's links bridge.
+    private val content = object : ImBridge.Content {
+        override fun open(context: Context, type: String, id: Int, ownerId: Int) {
+            LinksBridgeHolder.get().openUrl(context, Uri.parse("https://vk.com/$type${ownerId}_$id"), true)
+        }
+    }
+
     override fun features(): ImBridge.Features = features
+
+    override fun sharing(): ImBridge.Sharing = sharing
+
+    override fun content(): ImBridge.Content = content
 
     override fun links(): ImBridge.Links = links
 

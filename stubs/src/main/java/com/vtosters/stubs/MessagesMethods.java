@@ -33,7 +33,7 @@ final class MessagesMethods {
             for (String name : p.get("attachment", "").split(",")) {
                 if (name.isEmpty()) continue;
                 // type, owner and id; an access key after them is not checked
-                JsonObject attachment = st.attachments.get(name.replaceFirst("^([a-z]+-?\\d+_\\d+)_.*$", "$1"));
+                JsonObject attachment = st.attachment(name.replaceFirst("^([a-z]+-?\\d+_\\d+)_.*$", "$1"));
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }

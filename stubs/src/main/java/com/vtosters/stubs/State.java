@@ -44,6 +44,9 @@ public class State {
     public final Map<String, Set<Integer>> likes = new HashMap<>();
     public final List<Event> events = new ArrayList<>();
     public final Map<String, Upload> uploads = new HashMap<>();
+    /** Polls by "ownerId_pollId" (question, answers, multiple, anonymous, closed); votes, by poll, of each user. */
+    public final Map<String, JsonObject> polls = new LinkedHashMap<>();
+    public final Map<String, Map<Integer, List<Integer>>> pollVotes = new HashMap<>();
     /** Saved documents and photos by their attachment name ("doc100_1"). */
     public final Map<String, JsonObject> attachments = new HashMap<>();
     /** Audios by "ownerId_audioId"; a deleted one stays until the run ends, for audio.restore. */
@@ -167,11 +170,6 @@ public class State {
             friends.add(Math.min(a, b) + ":" + Math.max(a, b));
         }
         account = data.getAsJsonObject("account");
-        for (JsonElement m : data.getAsJsonArray("messages")) {
-            JsonObject json = m.getAsJsonObject();
-            addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
-                    json.get("text").getAsString(), json.get("date").getAsLong(), 0, new JsonArray());
-        }
         for (JsonElement a : data.getAsJsonArray("audios")) {
             JsonObject audio = a.getAsJsonObject();
             audios.put(audio.get("owner_id").getAsInt() + "_" + audio.get("id").getAsInt(), audio);
@@ -213,11 +211,76 @@ public class State {
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         posterSettings = data.getAsJsonObject("poster_settings");
         menu = data.getAsJsonObject("menu");
+        if (data.has("polls")) for (JsonElement pl : data.getAsJsonArray("polls")) {
+            JsonObject poll = pl.getAsJsonObject();
+            polls.put(poll.get("owner_id").getAsInt() + "_" + poll.get("id").getAsInt(), poll);
+        }
+        // The messages last: their attachments name the posts, videos and polls seeded above.
+        for (JsonElement m : data.getAsJsonArray("messages")) {
+            JsonObject json = m.getAsJsonObject();
+            JsonArray attached = new JsonArray();
+            if (json.has("attachments")) for (JsonElement a : json.getAsJsonArray("attachments")) {
+                JsonObject attachment = a.isJsonPrimitive() ? attachment(a.getAsString()) : a.getAsJsonObject();
+                if (attachment == null) throw new IllegalArgumentException("stub-data.json: no attachment " + a);
+                attached.add(attachment);
+            }
+            addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
+                    json.get("text").getAsString(), json.get("date").getAsLong(), 0, attached);
+        }
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
             Set<Integer> who = likes(like.get("type").getAsString(), like.get("owner_id").getAsInt(), like.get("item_id").getAsInt());
             for (JsonElement id : like.getAsJsonArray("user_ids")) who.add(id.getAsInt());
         }
+    }
+
+    /**
+     * An attachment by its name as the API gives it (type, owner, id: "video-1_1", "wall-1_1",
+     * "poll-1_1"), as a message carries it: a kept document or photo, else the seeded or posted
+     * video, post or poll of that name; null when there is none.
+     */
+    public synchronized JsonObject attachment(String name) {
+        JsonObject kept = attachments.get(name);
+        if (kept != null) return kept;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(video|wall|poll)(-?\\d+)_(\\d+)$").matcher(name);
+        if (!m.matches()) return null;
+        String type = m.group(1);
+        String key = m.group(2) + "_" + m.group(3);
+        JsonObject body = null;
+        if (type.equals("video")) body = videos.get(key);
+        if (type.equals("poll")) body = polls.containsKey(key) ? poll(key, 0) : null;
+        if (type.equals("wall")) for (JsonObject post : posts) {
+            if (key.equals(post.get("owner_id").getAsInt() + "_" + post.get("id").getAsInt())) body = post;
+        }
+        if (body == null) return null;
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("type", type);
+        attachment.add(type, body.deepCopy());
+        return attachment;
+    }
+
+    /**
+     * The poll "ownerId_pollId" as [viewer] sees it: each answer's votes and share of all votes,
+     * the answers he voted for, and whether he still may vote.
+     */
+    public synchronized JsonObject poll(String key, int viewer) {
+        JsonObject poll = polls.get(key).deepCopy();
+        Map<Integer, List<Integer>> votes = pollVotes.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        int total = 0;
+        for (List<Integer> answerIds : votes.values()) total += answerIds.size();
+        for (JsonElement a : poll.getAsJsonArray("answers")) {
+            JsonObject answer = a.getAsJsonObject();
+            int count = 0;
+            for (List<Integer> answerIds : votes.values()) if (answerIds.contains(answer.get("id").getAsInt())) count++;
+            answer.addProperty("votes", count);
+            answer.addProperty("rate", total == 0 ? 0.0 : Math.round(count * 1000.0 / total) / 10.0);
+        }
+        poll.addProperty("votes", votes.size());
+        JsonArray mine = new JsonArray();
+        if (votes.containsKey(viewer)) for (int id : votes.get(viewer)) mine.add(id);
+        poll.add("answer_ids", mine);
+        poll.addProperty("can_vote", !votes.containsKey(viewer) && !poll.get("closed").getAsBoolean());
+        return poll;
     }
 
     public synchronized Message addMessage(int fromId, int toId, String text, long date, int randomId, JsonArray attachments) {

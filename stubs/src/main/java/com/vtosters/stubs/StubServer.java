@@ -67,6 +67,7 @@ public class StubServer {
         CatalogMethods.register(this);
         NarrativesMethods.register(this);
         PodcastsMethods.register(this);
+        PollsMethods.register(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1 (0: a free one). */

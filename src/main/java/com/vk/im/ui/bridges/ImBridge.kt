@@ -1,6 +1,7 @@
 package com.vk.im.ui.bridges
 
 import android.content.Context
+import com.vk.im.engine.models.attaches.Attach
 
 /**
  * What the messaging screens need from the host app, in groups: each group is a small bridge that
@@ -21,7 +22,21 @@ interface ImBridge {
         fun dial(context: Context, phone: String)
     }
 
+    /** Shares an attachment with others. */
+    interface Sharing {
+        fun share(context: Context, attach: Attach)
+    }
+
+    /** Opens an item of the site by its kind ("poll", "board_poll" ...), id and owner. */
+    interface Content {
+        fun open(context: Context, type: String, id: Int, ownerId: Int)
+    }
+
     fun features(): Features
+
+    fun sharing(): Sharing
+
+    fun content(): Content
 
     fun links(): Links
 

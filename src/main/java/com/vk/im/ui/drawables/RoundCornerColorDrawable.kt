@@ -21,6 +21,9 @@ open class RoundCornerColorDrawable(color: Int) : Drawable() {
         setCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
     }
 
+    /** All four corners of [radius]. */
+    fun setCornerRadius(radius: Int) = setCornerRadii(radius, radius, radius, radius)
+
     fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
         for ((i, r) in listOf(topLeft, topRight, bottomRight, bottomLeft).withIndex()) {
             radii[i * 2] = r.toFloat()

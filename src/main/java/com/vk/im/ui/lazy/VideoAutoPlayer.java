@@ -73,6 +73,15 @@ public interface VideoAutoPlayer
 
         void play();
 
+        /** A tap on the video: the player's own action (open it, or sound on). */
+        void onVideoClick();
+
+        void replay();
+
+        void toggleSound();
+
+        void openActionLink();
+
         void playAttach(int position, @NonNull Attach attach);
 
         void pause();

@@ -22,13 +22,18 @@ import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachCall
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachUnsupported
+import com.vk.im.engine.models.attaches.AttachWall
+import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.attaches.AttachSyncState
+import com.vk.im.engine.models.attaches.AttachGiftSimple
+import com.vk.im.engine.models.SourceType
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * The attachments of a message ({"type": T, T: {...}}) as the engine's attach models: photos, voice
- * messages, calls, docs, videos, audios, links and stickers; any other kind is an AttachUnsupported
+ * messages, calls, docs, videos, audios, links, stickers, wall posts, polls and gifts; any other kind is an AttachUnsupported
  * that tells its type.
  */
 object AttachApiParser {
@@ -60,6 +65,16 @@ object AttachApiParser {
                 body.optString("artist", ""), body.optString("title", ""), body.optInt("content_restricted", 0), null,
                 body.optJSONObject("podcast_info")?.optJSONObject("cover")?.optJSONArray("sizes")?.let { com.vk.dto.common.Image(it, null) },
                 body.optBoolean("is_explicit", false)))
+            type == "wall" -> parseWall(body)
+            type == "poll" -> AttachPoll(poll = com.vk.dto.polls.Poll.parse(body), syncState = AttachSyncState.DONE)
+            type == "gift" -> AttachGiftSimple().apply {
+                id = body.optInt("id", 0)
+                imageList = ImageList().also { list ->
+                    listOf(48, 96, 256).forEach { size ->
+                        body.optString("thumb_$size", "").takeIf { it.isNotEmpty() }?.let { list.add(Image(size, size, it)) }
+                    }
+                }
+            }
             type == "wall_reply" -> AttachWallReply(replyId = body.optInt("id", 0), ownerId = body.optInt("owner_id", 0),
                 postId = body.optInt("post_id", 0), text = body.optString("text", ""))
             else -> AttachUnsupported(type)
@@ -76,6 +91,21 @@ object AttachApiParser {
         val place = json.optJSONObject("place")
         title = place?.optString("title", "") ?: ""
         address = place?.optString("address", "") ?: ""
+    }
+
+    /** A post on a wall: its text is the attach's title, its kind ("post", "copy" ...) its message. */
+    private fun parseWall(json: JSONObject): AttachWall = AttachWall().apply {
+        postId = json.optInt("id", 0)
+        ownerId = json.optInt("owner_id", json.optInt("to_id", 0))
+        fromId = json.optInt("from_id", ownerId)
+        // In seconds, as the post's owner row formats it.
+        date = json.optLong("date", 0)
+        title = json.optString("text", "")
+        message = json.optString("post_type", "post")
+        sourceType = if (fromId < 0) SourceType.GROUP else SourceType.USER
+        sourceId = fromId
+        isAdvertisement = json.optInt("marked_as_ads", 0) == 1
+        attachList = parseAttaches(json.optJSONArray("attachments"))
     }
 
     private fun parsePhoto(json: JSONObject): AttachImage = AttachImage().apply {

@@ -99,6 +99,10 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     val viewCount: Int
         get() = videoFile.viewCount
 
+    /** What a video shows in the place of its length, when it has such: the site it is played from. */
+    val label: String
+        get() = platform
+
     val hasLocalImages: Boolean
         get() = localImageList.hasImages()
 

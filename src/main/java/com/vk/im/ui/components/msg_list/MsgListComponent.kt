@@ -20,6 +20,9 @@ import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachWall
+import com.vk.im.ui.p.ImBridge7
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -310,9 +313,21 @@ class MsgListComponent(
 
     override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = showMsgActions(msg)
 
-    override fun onNestedAttachClick(msg: Msg, nested: NestedMsg, attach: Attach) {}
+    /**
+     * A tap on an attachment (of the message or of a message it holds; the part holders hand a null
+     * nested message for the message's own) opens it: a link or a wall post at its address, the rest
+     * (a video in the player, a document ...) through the app's bridge.
+     */
+    override fun onNestedAttachClick(msg: Msg, nested: NestedMsg?, attach: Attach) {
+        val context = vc?.view?.context ?: return
+        when (attach) {
+            is AttachLink -> bridge.links().openLink(context, attach.url)
+            is AttachWall -> bridge.links().openLink(context, attach.link)
+            else -> ImBridge7.getBridge().imBridge6.openAttach(context, attach)
+        }
+    }
 
-    override fun onNestedAttachLongClick(msg: Msg, nested: NestedMsg, attach: Attach) = showMsgActions(msg)
+    override fun onNestedAttachLongClick(msg: Msg, nested: NestedMsg?, attach: Attach) = showMsgActions(msg)
 
     override fun onNestedAudioMsgClick(msg: Msg, nested: NestedMsg, audioMsg: AttachAudioMsg) {}
 
@@ -330,7 +345,7 @@ class MsgListComponent(
 
     override fun onAudioMsgProgress(msg: WithUserContent, audioMsg: AttachAudioMsg, progress: Float) {}
 
-    override fun onNestedAttachMenu(msg: Msg, nested: NestedMsg, attach: Attach) = showMsgActions(msg)
+    override fun onNestedAttachMenu(msg: Msg, nested: NestedMsg?, attach: Attach) = showMsgActions(msg)
 
     override fun onSelectionChanged(selected: IntArrayList) {}
 

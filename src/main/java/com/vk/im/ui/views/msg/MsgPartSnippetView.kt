@@ -2,6 +2,7 @@ package com.vk.im.ui.views.msg
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.InsetDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -69,9 +70,24 @@ open class MsgPartSnippetView @JvmOverloads constructor(
 
     fun setImagePlaceholder(drawable: Drawable?) = imageView.setPlaceholder(drawable)
 
+    private var imageOverlay: Drawable? = null
+    private var imageOverlayPadding = 0
+
     /** A drawable over the picture (none with null). */
     fun setImageOverlay(drawable: Drawable?) {
-        imageView.foreground = drawable
+        imageOverlay = drawable
+        applyImageOverlay()
+    }
+
+    /** The space kept around the drawable over the picture. */
+    fun setImageOverlayPadding(padding: Int) {
+        imageOverlayPadding = padding
+        applyImageOverlay()
+    }
+
+    private fun applyImageOverlay() {
+        val overlay = imageOverlay
+        imageView.foreground = if (overlay != null && imageOverlayPadding > 0) InsetDrawable(overlay, imageOverlayPadding) else overlay
     }
 
     fun setDescriptionText(text: CharSequence?) = setOptional(descriptionView, text)

@@ -11,9 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.vk.dto.common.VerifyInfo;
-import com.vk.libvideo.DrawableRes2;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
+import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.DelimiterDigits;
 
 /**
@@ -37,10 +35,10 @@ public class SpectatorsInlineView extends FrameLayout implements SpectatorsContr
         super(context, attrs, defStyleAttr);
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View v = li.inflate(LayoutRes2.live_inline_spectators, this, true);
+        View v = li.inflate(R.layout.live_inline_spectators, this, true);
 
-        viewersView = v.findViewById(IdRes2.liveSpectatorsViewers);
-        setBackgroundResource(DrawableRes2.bg_live_inline_spectators_rounded);
+        viewersView = v.findViewById(R.id.liveSpectatorsViewers);
+        setBackgroundResource(R.drawable.bg_live_inline_spectators_rounded);
     }
 
     @Override

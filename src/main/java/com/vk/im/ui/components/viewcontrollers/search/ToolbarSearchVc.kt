@@ -2,7 +2,7 @@ package com.vk.im.ui.components.viewcontrollers.search
 
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import com.vk.core.extensions.isVisible
+import com.vk.extensions.isVisible
 import com.vk.core.view.search.MilkshakeSearchAnimationHelper
 import com.vk.core.view.search.MilkshakeSearchView
 import com.vk.im.ui.R.id as ImUiViewIds

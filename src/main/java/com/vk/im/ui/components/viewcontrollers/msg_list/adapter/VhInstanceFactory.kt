@@ -27,6 +27,18 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPart
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartTextHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMsgUnsupportedHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartUnsupportedHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostHeaderHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostOwnerHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostTextHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostCollapseTextHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostButtonHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartVideoHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkLargeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPollHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocPreviewHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftSimpleLargeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftStickersLargeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhAutoplayMsg
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhDisappearedMsg
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatAvatarRemove
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatAvatarUpdate
@@ -97,6 +109,17 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_STICKER -> VhMsg.create(inflater, parent, MsgPartStickerHolder.create(inflater, parent))
         AdapterEntryList.TYPE_PART_WALL_REPLY -> VhMsg.create(inflater, parent, MsgPartWallPostReplyHolder())
         AdapterEntryList.TYPE_PART_PODCAST_EPISODE -> VhMsg.create(inflater, parent, MsgPartPodcastEpisodeHolder())
+        AdapterEntryList.TYPE_PART_WALL_POST_HEADER -> VhMsg.create(inflater, parent, MsgPartWallPostHeaderHolder())
+        AdapterEntryList.TYPE_PART_WALL_POST_OWNER -> VhMsg.create(inflater, parent, MsgPartWallPostOwnerHolder())
+        AdapterEntryList.TYPE_PART_WALL_POST_TEXT -> VhMsg.create(inflater, parent, MsgPartWallPostTextHolder())
+        AdapterEntryList.TYPE_PART_WALL_POST_COLLAPSE -> VhMsg.create(inflater, parent, MsgPartWallPostCollapseTextHolder())
+        AdapterEntryList.TYPE_PART_WALL_POST_BUTTON -> VhMsg.create(inflater, parent, MsgPartWallPostButtonHolder())
+        AdapterEntryList.TYPE_PART_VIDEO -> VhAutoplayMsg.create(inflater, parent, MsgPartVideoHolder())
+        AdapterEntryList.TYPE_PART_POLL -> VhMsg.create(inflater, parent, MsgPartPollHolder.create(inflater, parent))
+        AdapterEntryList.TYPE_PART_LINK_LARGE -> VhMsg.create(inflater, parent, MsgPartLinkLargeHolder())
+        AdapterEntryList.TYPE_PART_DOC_PREVIEW -> VhAutoplayMsg.create(inflater, parent, MsgPartDocPreviewHolder())
+        AdapterEntryList.TYPE_PART_GIFT_SIMPLE_LARGE -> VhMsg.create(inflater, parent, MsgPartGiftSimpleLargeHolder())
+        AdapterEntryList.TYPE_PART_GIFT_STICKERS_LARGE -> VhMsg.create(inflater, parent, MsgPartGiftStickersLargeHolder())
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

@@ -18,6 +18,9 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
@@ -90,11 +93,17 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         content.nestedList.filter { it.type == NestedMsg.Type.REPLY }.forEach {
             add(entry(TYPE_PART_REPLY, msg, it, level))
         }
-        if (content.hasBody()) {
+        // A gift alone in a message shows large, with the message's text in it.
+        val largeGift = nested == null && content.attachList.size == 1 && largeGiftTypeOf(content.attachList[0]) != 0
+        if (content.hasBody() && !largeGift) {
             add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = content.body })
         }
         content.attachList.forEach { attach ->
-            add(entry(attachTypeOf(attach), msg, nested, level).apply {
+            if (attach is AttachWall) {
+                addWallPost(msg, nested, level, attach)
+                return@forEach
+            }
+            add(entry(if (largeGift) largeGiftTypeOf(attach) else attachTypeOf(attach), msg, nested, level).apply {
                 valueAttach = attach
                 valueAttachList = content.attachList
             })
@@ -110,7 +119,39 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         }
     }
 
+    /**
+     * A wall post: its header (whose post it is), its author with the date, its text, its first
+     * [WALL_POST_ATTACHES_SHOWN] attachments, a line counting the others, and the button that opens it.
+     */
+    private fun addWallPost(msg: Msg, nested: NestedMsg?, level: Int, wall: AttachWall) {
+        add(entry(TYPE_PART_WALL_POST_HEADER, msg, nested, level).apply { valueAttach = wall })
+        add(entry(TYPE_PART_WALL_POST_OWNER, msg, nested, level).apply { valueAttach = wall })
+        if (wall.title.isNotEmpty()) {
+            add(entry(TYPE_PART_WALL_POST_TEXT, msg, nested, level).apply {
+                valueAttach = wall
+                valueBody = wall.title
+            })
+        }
+        wall.attachList.take(WALL_POST_ATTACHES_SHOWN).forEach { attach ->
+            add(entry(attachTypeOf(attach), msg, nested, level).apply {
+                valueAttach = attach
+                valueAttachList = wall.attachList
+            })
+        }
+        val hidden = wall.attachList.drop(WALL_POST_ATTACHES_SHOWN)
+        if (hidden.isNotEmpty()) {
+            add(entry(TYPE_PART_WALL_POST_COLLAPSE, msg, nested, level).apply {
+                valueAttach = wall
+                valueAttachList = hidden
+            })
+        }
+        add(entry(TYPE_PART_WALL_POST_BUTTON, msg, nested, level).apply { valueAttach = wall })
+    }
+
     companion object {
+        /** The attachments of a wall post shown in the chat; the others are counted under them. */
+        const val WALL_POST_ATTACHES_SHOWN = 3
+
         const val TYPE_DATE = 2
         const val TYPE_LOAD_MORE = 3
 
@@ -152,6 +193,18 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_STICKER = 0x3E
         const val TYPE_PART_WALL_REPLY = 0x3F
         const val TYPE_PART_PODCAST_EPISODE = 0x40
+        const val TYPE_PART_WALL_POST_HEADER = 0x41
+        const val TYPE_PART_WALL_POST_OWNER = 0x42
+        const val TYPE_PART_WALL_POST_TEXT = 0x43
+        const val TYPE_PART_WALL_POST_COLLAPSE = 0x44
+        const val TYPE_PART_WALL_POST_BUTTON = 0x45
+        const val TYPE_PART_VIDEO = 0x46
+        const val TYPE_PART_POLL = 0x47
+        const val TYPE_PART_LINK_LARGE = 0x48
+        const val TYPE_PART_LINK_PRODUCT = 0x49
+        const val TYPE_PART_DOC_PREVIEW = 0x4A
+        const val TYPE_PART_GIFT_SIMPLE_LARGE = 0x4B
+        const val TYPE_PART_GIFT_STICKERS_LARGE = 0x4C
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -227,8 +280,14 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
 
         /** The part kind of an attachment; the kinds whose holders are not in the build yet show as unsupported. */
         private fun attachTypeOf(attach: Attach): Int = when (attach) {
-            is AttachDoc -> TYPE_PART_DOC_SIMPLE
-            is AttachLink -> TYPE_PART_LINK_SMALL
+            is AttachDoc -> if (attach.hasPreview()) TYPE_PART_DOC_PREVIEW else TYPE_PART_DOC_SIMPLE
+            // A link with a product shows it with its price; one with a picture, large; the rest, in a line.
+            is AttachLink -> when {
+                attach.hasPreviewImages -> TYPE_PART_LINK_LARGE
+                else -> TYPE_PART_LINK_SMALL
+            }
+            is AttachVideo -> TYPE_PART_VIDEO
+            is AttachPoll -> TYPE_PART_POLL
             is AttachImage -> TYPE_PART_PHOTO
             is AttachDeleted -> TYPE_PART_DELETED
             is AttachEvent -> TYPE_PART_EVENT
@@ -244,6 +303,13 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachWallReply -> TYPE_PART_WALL_REPLY
             is AttachPodcastEpisode -> TYPE_PART_PODCAST_EPISODE
             else -> TYPE_PART_UNSUPPORTED
+        }
+
+        /** The large part kind of a gift, or 0 for any other attachment. */
+        private fun largeGiftTypeOf(attach: Attach): Int = when (attach) {
+            is AttachGiftSimple -> TYPE_PART_GIFT_SIMPLE_LARGE
+            is AttachGiftStickersProduct -> TYPE_PART_GIFT_STICKERS_LARGE
+            else -> 0
         }
 
         private fun isSameDay(time1: Long, time2: Long): Boolean {

@@ -59,7 +59,7 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
     override fun inflateView(inflater: LayoutInflater, group: ViewGroup): View {
         // Returns the view passed to the constructor instead of inflating. The filter set here is
         // reset on every bind in showContent.
-        imageView.placeholder = placeholderDrawable
+        imageView.setPlaceholder(placeholderDrawable)
         imageView.colorFilter = maskColorFilter
         return rootView
     }
@@ -127,7 +127,7 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
         bindImage(imageView, article, args)
 
         imageView.setCornerRadius(cornerRadiusBig)
-        placeholderDrawable.setRadii(cornerRadiusBig)
+        placeholderDrawable.setCornerRadius(cornerRadiusBig)
     }
 
     private fun showDeleted(article: AttachArticle, args: MsgPartHolderBindArgs) {
@@ -147,14 +147,14 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
         if (article.images.hasImages()) {
             // Holders are reused, so the blur left from an avatar fallback must be cleared before
             // loading a real cover.
-            imageView.postProcessor = null
+            imageView.postprocessor = null
             imageView.setRemoteImage(article.images)
         } else {
             val images = args.profiles[article.ownerId]?.images
             if (images?.hasImages() ?: false) {
                 // The owner avatar is blurred so it reads as a background, not a portrait.
-                imageView.postProcessor = blurPostProcessor
-                imageView.setRemoteImage(images!!.imageList)
+                imageView.postprocessor = blurPostProcessor
+                imageView.setRemoteImage(images!!)
             } else {
                 // An empty list clears any image left from a previous bind, so only the
                 // placeholder shows.

@@ -37,7 +37,7 @@ class MsgPartAudioMsgTextHolder : MsgPartHolderBase<AttachAudioMsg>() {
     override fun onBubbleColorsChanged(colors: BubbleColors) {
         // Needs attach already set, because bubble colors are applied after a bind. A failed
         // transcript gets a different color.
-        val textColor = if (attach!!.isTranscriptFailed) colors.bubbleColor5 else colors.bubbleColor6
+        val textColor = if (attach!!.isTranscriptFailed()) colors.bubbleColor5 else colors.bubbleColor6
         textView.setTextColor(textColor)
     }
 
@@ -46,8 +46,8 @@ class MsgPartAudioMsgTextHolder : MsgPartHolderBase<AttachAudioMsg>() {
         // Checked in order, so the first matching state wins. The hash text is shown only when no
         // flag matches and it is not empty.
         val text = when {
-            audioMsg.isTranscriptDone -> context.getString(StringRes2.vkim_audiomsg_transcript_progress)
-            audioMsg.isTranscriptNone -> context.getString(StringRes2.vkim_audiomsg_transcript_is_failed)
+            audioMsg.isTranscriptDone() -> context.getString(StringRes2.vkim_audiomsg_transcript_progress)
+            audioMsg.isTranscriptNone() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_failed)
             audioMsg.hash.isEmpty() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_empty)
             else -> audioMsg.hash
         }

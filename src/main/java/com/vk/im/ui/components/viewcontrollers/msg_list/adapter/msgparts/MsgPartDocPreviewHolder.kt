@@ -83,7 +83,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
         selectionMask = itemView.findViewById(R.id.selection_mask)
         imageView = itemView.findViewById(R.id.image)
         videoView = itemView.findViewById(R.id.video_display)
-        videoView.setContentScaleType(VideoResizer.VideoFitType.CROP)
+        videoView.contentScaleType = VideoResizer.VideoFitType.CROP
         durationView = itemView.findViewById(R.id.duration)
         playView = itemView.findViewById(R.id.play)
         labelDefaultView = itemView.findViewById(R.id.label_default)
@@ -99,7 +99,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
             // Playback is only started when a player exists, the doc is not uploading and the bind
             // args do not block playback. Otherwise the tap goes to the adapter callback as a
             // normal attach click.
-            if (videoPlayer != null && !attach!!.isUploading && !bindArgs!!.isPlayBlocked) {
+            if (videoPlayer != null && !attach!!.syncState.isUploading() && !bindArgs!!.isInSelectionMode) {
                 videoPlayer?.play()
             } else {
                 adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -166,7 +166,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
         if (videoPlayer == null && doc.isGif) {
             videoPlayer = args.videoAutoPlayer?.createPlayer(
                 videoView, imageView, playView, errorView, durationView, itemView,
-                cornerRadiusBig)
+                cornerRadiusBig.toFloat())
 
         }
         // The outline setup is done once and kept across binds.
@@ -219,7 +219,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
         if (doc.isGif) {
             // For GIFs only the single largest remote image is used. Other docs pass the whole
             // list.
-            imageView.setRemoteImage(doc.remoteImageList.maxByOrNull { it.area })
+            imageView.setRemoteImage(doc.remoteImageList.maxByOrNull { it.getArea() })
         } else {
             imageView.setRemoteImage(doc.remoteImageList)
         }
@@ -241,7 +241,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
 
         imageView.setCornerRadius(tl, tr, br, bl)
         // Non-null after inflateView, which must run before any bind.
-        placeholder!!.setCornerRadius(tl, tr, br, bl)
+        placeholder!!.setCornerRadii(tl, tr, br, bl)
         videoView.invalidateOutline()
     }
 }

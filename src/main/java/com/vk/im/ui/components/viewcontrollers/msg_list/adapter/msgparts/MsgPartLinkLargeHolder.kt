@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.vk.core.extensions.setGroupClickListener
+import com.vk.core.extensions.setOnClick
 import com.vk.core.util.Screen
 import com.vk.emoji.Emoji
 import com.vk.im.engine.models.attaches.AttachLink
@@ -38,7 +38,7 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         return if (link.description.isEmpty()) {
             // Clears the previous host before appending, since the buffer is shared across binds.
             siteNameBuffer.setLength(0)
-            SiteNameExtractor.appendHost(link.linkUrl, siteNameBuffer)
+            SiteNameExtractor.appendHost(link.url, siteNameBuffer)
             // Reuses one holder-owned buffer, so the returned CharSequence is the buffer itself
             // and is overwritten by the next call; setCaptionText and contentDescription both
             // receive it within a single bind.
@@ -52,16 +52,16 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         return when {
             // Padding mirrors getImageOverlay: links with the overlay icon get 22 dp, others get
             // none.
-            link.hasAmp() -> Screen.dp(22)
-            link.hasArticle() -> Screen.dp(22)
+            link.hasAmp -> Screen.dp(22)
+            link.hasArticle -> Screen.dp(22)
             else -> 0
         }
     }
 
     private fun getImageOverlay(context: Context, link: AttachLink): Drawable? {
         val overlayDrawableRes = when {
-            link.hasAmp() -> R.drawable.ic_longreads_amp_36
-            link.hasArticle() -> R.drawable.ic_longreads_amp_36
+            link.hasAmp -> R.drawable.ic_longreads_amp_36
+            link.hasArticle -> R.drawable.ic_longreads_amp_36
             else -> 0
         }
         // Zero marks "no overlay", so links without AMP or an article get a null drawable.
@@ -86,17 +86,17 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         if (isStory(link)) return context.getString(R.string.vkim_msg_story_single)
         // A blank title (whitespace only) falls back to the generic link label rather than showing
         // an empty line.
-        return if (link.title.isBlank()) {
+        return if (link.title4.isBlank()) {
             context.getString(R.string.vkim_msg_link_single)
         } else {
-            Emoji.getInstance().replaceEmoji(link.title)
+            Emoji.getInstance().replaceEmoji(link.title4)
         }
     }
 
     private fun isStory(link: AttachLink): Boolean {
         // A story is detected only by this URL prefix; a story link whose URL lacks it is treated
         // as a plain link.
-        return link.linkUrl.startsWith("https://vk.com/story")
+        return link.url.startsWith("https://vk.com/story")
     }
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
@@ -114,7 +114,7 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         snippetView.setImagePlaceholder(placeholder)
 
         // Setup click and long click
-        snippetView.setGroupClickListener(View.OnClickListener {
+        snippetView.setOnClick(View.OnClickListener {
             // Clicks are ignored when no adapter callback is set; msg and attach must already be
             // bound, or the !! throws.
             adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -141,7 +141,7 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         snippetView.setImageList(link.previewImageList)
         snippetView.setImageOverlay(getImageOverlay(context, link))
         snippetView.setImageOverlayPadding(getImageOverlayPadding(link))
-        snippetView.setTitleText(getTitleText(context, link), getCaptionMode(link))
+        snippetView.setTitle(getTitleText(context, link), getCaptionMode(link))
         snippetView.setButtonText(getButtonText(context, link))
         snippetView.setCaptionText(caption)
         // The caption doubles as the accessibility description, which for a link without a

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.core.extensions.setOnViewClickListener
+import com.vk.extensions.onClick
 import com.vk.core.util.Screen
 import com.vk.core.util.measure.ScaleType
 import com.vk.extensions.inflate
@@ -25,7 +25,7 @@ class MsgPartMiniAppHolder : MsgPartHolderBase<AttachMiniApp>() {
     private lateinit var imageView: FrescoImageView
     private lateinit var timeView: TextView
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View {
+    override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         return parent.inflate(R.layout.vkim_msg_part_mini_app).also { v ->
             imageView = v.findViewById(R.id.mini_app_image)
             titleView = v.findViewById(R.id.mini_app_title)
@@ -36,7 +36,7 @@ class MsgPartMiniAppHolder : MsgPartHolderBase<AttachMiniApp>() {
             // Tapping the whole part and tapping the button both open the attachment. The callback
             // is read at click time, so when it is null the tap does nothing. msg and attach must
             // already be bound.
-            v.setOnViewClickListener {
+            v.onClick {
                 val adapterCallBack = adapterCallback
                 if (adapterCallBack != null) {
                     adapterCallBack.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -48,14 +48,14 @@ class MsgPartMiniAppHolder : MsgPartHolderBase<AttachMiniApp>() {
                 adapterCallback?.onNestedAttachMenu(msg!!, nestedMsg, attach!!)
                 true
             }
-            buttonView.setOnViewClickListener {
+            buttonView.onClick {
                 val adapterCallBack = adapterCallback
                 if (adapterCallBack != null) {
                     adapterCallBack.onNestedAttachClick(msg!!, nestedMsg, attach!!)
                 }
             }
 
-            imageView.scaleType = ScaleType.CENTER_CROP
+            imageView.setScaleType(ScaleType.CENTER_CROP)
             imageView.setCornerRadius(IMAGE_CORNER_RADIUS)
         }
     }

@@ -28,7 +28,7 @@ class MsgPartMoneyRequestPersonalHolder(
         })
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View {
+    override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         return snippetView
     }
 
@@ -52,8 +52,8 @@ class MsgPartMoneyRequestPersonalHolder(
             else -> R.string.vkim_money_request_btn_about
         }
 
-        snippetView.setText(request.amount.text, 1)
-        snippetView.setButtonText(buttonTextRes)
+        snippetView.setTitle(request.amount.text, 1)
+        snippetView.setButtonText(snippetView.context.getString(buttonTextRes))
 
         // The time is drawn inside the snippet view rather than in a separate TextView.
         bindTimeView(args, snippetView)

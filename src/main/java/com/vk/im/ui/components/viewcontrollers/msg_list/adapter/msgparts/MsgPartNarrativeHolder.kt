@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.core.extensions.setOnClick
-import com.vk.core.util.getAttrDimen
+import com.vk.core.util.resolveDimenPx
 import com.vk.core.view.UploadProgressView
 import com.vk.im.engine.models.attaches.AttachNarrative
 import com.vk.im.engine.models.dialogs.BubbleColors
@@ -52,7 +52,7 @@ class MsgPartNarrativeHolder(
         // before the image loads.
         snippetView.setImagePlaceholder(RoundCornerColorDrawable(
                 r.getColor(ColorRes2.vkim_msg_part_placeholder),
-                context.getAttrDimen(AttrRes2.im_msg_part_corner_radius_small)
+                context.resolveDimenPx(AttrRes2.im_msg_part_corner_radius_small)
         ))
         snippetView.setOnClick {
             adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -85,7 +85,7 @@ class MsgPartNarrativeHolder(
         val attach = this.attach!!
         // The author may be missing from the profiles, so the cast is nullable and the formatter
         // gets null.
-        val author = args.profiles.users.get(args.msg.getFrom()) as User?
+        val author = args.profiles.users.get(args.msg.from.id) as User?
 
         val nameFormatted = nameFormatter.formatProfile(author)
         // If the name comes out empty, a generic single-story string is used instead of a title
@@ -102,9 +102,9 @@ class MsgPartNarrativeHolder(
 
         // The overlay is cleared on every bind so a reused holder does not keep the previous
         // item's overlay.
-        snippetView.setImage(null, image)
+        snippetView.setImages(null, image)
         snippetView.setImageOverlay(null)
-        snippetView.setTitleText(title, 1)
+        snippetView.setTitle(title, 1)
         snippetView.setButtonText(captionButtonFormat)
         snippetView.setCaptionText("vk.com")
 

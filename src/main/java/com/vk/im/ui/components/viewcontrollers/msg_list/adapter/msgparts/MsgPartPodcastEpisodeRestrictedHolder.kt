@@ -31,11 +31,11 @@ class MsgPartPodcastEpisodeRestrictedHolder : MsgPartHolderBase<AttachPodcastEpi
      * click handlers are set.
      */
     public override fun onBind(args: MsgPartHolderBindArgs) {
-        adapterCallback = args.adapterCallback
+        adapterCallback = args.callback
         msg = args.msg
         nestedMsg = args.nestedMsg
         attach = args.attach as AttachPodcastEpisode
 
-        bindView(args, iconView)
+        bindTimeView(args, iconView)
     }
 }

@@ -16,6 +16,7 @@ import com.vk.dto.polls.Poll
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.MsgImageSelectionColorFilter
@@ -92,18 +93,18 @@ class MsgPartPollHolder private constructor(
      */
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         pollView.setOnClickListener {
-            adapterCallback?.onAttachClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
         }
         pollView.setOnLongClickListener {
             // Returning true consumes the long press even when adapterCallback is null.
-            adapterCallback?.onAttachLongClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onNestedAttachMenu(msg!!, nestedMsg, attach!!)
             true
         }
         return pollView
     }
 
     override fun openPoll(poll: Poll, source: String) {
-        ImBridge.instance().polls().open(context, poll, source)
+        ImBridge7.getBridge().imBridge10.openPollWithRef(context, poll, source)
     }
 
     override fun canVote(): Boolean {
@@ -115,7 +116,7 @@ class MsgPartPollHolder private constructor(
     }
 
     override fun showPollDetails(poll: Poll) {
-        ImBridge.instance().polls().showDetails(context, poll)
+        ImBridge7.getBridge().imBridge10.openPollVoters(context, poll)
     }
 
     override fun showPoll(poll: Poll) {
@@ -125,7 +126,7 @@ class MsgPartPollHolder private constructor(
     }
 
     override fun showVoters(userId: Int) {
-        ImBridge.instance().users().openProfile(context, userId)
+        ImBridge.instance().usersBridge().openProfile(context, userId)
     }
 
     companion object {

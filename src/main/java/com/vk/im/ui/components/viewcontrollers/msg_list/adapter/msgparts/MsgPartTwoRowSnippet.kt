@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.core.util.getDrawableCompat
 import com.vk.emoji.Emoji
-import com.vk.extensions.clicks
-import com.vk.extensions.longClicks
+import com.vk.extensions.onClick
+import com.vk.extensions.onLongClick
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachWall
@@ -37,10 +37,10 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
         subtitle = res.getString(StringRes2.vkim_msg_list_wall_title_secondary)
         // msg and attach are force-unwrapped, so clicks must only arrive after a bind has set
         // them.
-        iconView.clicks { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
+        iconView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
         // The long click is consumed only when a callback exists. Without one it returns false, so
         // the event passes on.
-        iconView.longClicks {
+        iconView.onLongClick {
             if (adapterCallback != null) {
                 adapterCallback?.onNestedAttachMenu(msg!!, nestedMsg, attach!!)
                 true
@@ -90,17 +90,17 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
     }
 
     private fun getTitleText(info: MsgPartHolderBindArgs): String {
-        val attach = info.d
+        val attach = info.attach
         return when {
             attach is AttachWall -> attach.ownerName
-            attach is AttachPoll -> attach.poll.title
+            attach is AttachPoll -> attach.poll.question
             else -> ""
         }
     }
 
     private fun getSubtitleText(info: MsgPartHolderBindArgs): String {
         val res = iconView.resources
-        val attach = info.d
+        val attach = info.attach
         return when {
             attach is AttachWall -> res.getString(StringRes2.vkim_msg_list_wall_title_primary)
             attach is AttachPoll -> res.getString(StringRes2.vkim_msg_list_poll_subtitle)
@@ -113,7 +113,7 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
      * throws if the drawable cannot be loaded.
      */
     private fun getIconDrawable(info: MsgPartHolderBindArgs): Drawable {
-        return if (info.d is AttachPoll) {
+        return if (info.attach is AttachPoll) {
             iconView.context.getDrawableCompat(DrawableRes2.vkim_ic_attach_poll)!!
         } else {
             // wall post attach

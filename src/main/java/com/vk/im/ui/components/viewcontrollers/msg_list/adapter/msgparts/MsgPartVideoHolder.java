@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.core.util.DurationFormatter;
@@ -75,6 +76,9 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
 
     private Drawable defaultPlaceholder;
     private Drawable selectedPlaceholder;
+    /** The colours of a restricted video's placeholder: on the list, and over the bubble's colour. */
+    private int placeholderDefaultColor;
+    private int placeholderBubbleColor;
     private Disposable disposable;
     private UploadVc uploadController;
 
@@ -115,8 +119,8 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
         uploadController = new UploadVc(progressView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onAttachUploadClick(msg, nestedMsg, attach);
+                if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachLongClick(msg, nestedMsg, attach);
                 }
             }
         });
@@ -124,20 +128,22 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
         durationFormatter = new DurationFormatter(context);
 
         placeholderDrawable = new MsgImagePlaceholderDrawable(context);
+        placeholderDefaultColor = ContextCompat.getColor(context, R.color.vkim_msg_part_placeholder);
+        placeholderBubbleColor = ContextCompat.getColor(context, R.color.vkim_msg_part_selection_mask);
         // Both placeholders are built once per inflate. bindRestriction picks between them on
         // every bind by useBubbleColor.
-        selectedPlaceholder = com.vk.core.view.VideoRestrictionView.createPlaceholder(parent.getContext(), placeholderBubbleColor);
-        defaultPlaceholder = com.vk.core.view.VideoRestrictionView.createPlaceholder(parent.getContext(), placeholderDefaultColor);
+        selectedPlaceholder = VideoRestrictionView.createPlaceholder(parent.getContext(), placeholderBubbleColor);
+        defaultPlaceholder = VideoRestrictionView.createPlaceholder(parent.getContext(), placeholderDefaultColor);
 
         ViewGroupExtKt.setOnClickListener(container, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A restricted attach, or selection mode, must not start playback. In those cases
                 // the tap goes to the callback so the message can be opened or selected.
-                if (autoPlayer != null && !attach.isRestricted() && !bindArgs.isInSelectionMode) {
+                if (autoPlayer != null && !attach.isContentRestricted() && !bindArgs.isInSelectionMode) {
                     autoPlayer.onVideoClick();
-                } else if (callback != null) {
-                    callback.onAttachClick(msg, nestedMsg, attach);
+                } else if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachClick(msg, nestedMsg, attach);
                 }
             }
         });
@@ -148,8 +154,8 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
                 // there is no player or selection mode is on.
                 if (autoPlayer != null && !bindArgs.isInSelectionMode) {
                     autoPlayer.replay();
-                } else if (callback != null) {
-                    callback.onAttachClick(msg, nestedMsg, attach);
+                } else if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachClick(msg, nestedMsg, attach);
                 }
             }
         });
@@ -191,8 +197,8 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
         container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (callback != null) {
-                    callback.onAttachLongClick(msg, nestedMsg, attach);
+                if (adapterCallback != null) {
+                    adapterCallback.onNestedAttachMenu(msg, nestedMsg, attach);
                     return true;
                 }
                 return false;
@@ -265,7 +271,7 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
             soundControl.setVisibility(View.VISIBLE);
             labelView.setVisibility(View.GONE);
             durationHolder.setVisibility(View.VISIBLE);
-            autoPlayer.playAttach(args.msg, attach);
+            autoPlayer.playAttach(args.position, attach);
         } else {
             labelView.setVisibility(View.VISIBLE);
             soundControl.setVisibility(View.GONE);
@@ -358,7 +364,7 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
     }
 
     private void bindUpload(MsgPartHolderBindArgs args) {
-        uploadController.bind(attach, args.uploadProgress, args.uploadState);
+        uploadController.bind(attach, args.uploadProgress, args.uploadMax);
     }
 
     @Nullable

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.Screen
-import com.vk.extensions.clicks
+import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.ui.R.layout as LayoutRes2
@@ -18,7 +18,7 @@ class MsgPartWallPostButtonHolder : MsgPartHolderBase<AttachWall>() {
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         textView = inflater.inflate(LayoutRes2.vkim_msg_part_wall_post_button, parent, false) as TextView
-        textView.clicks { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
+        textView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
         return textView
     }
 

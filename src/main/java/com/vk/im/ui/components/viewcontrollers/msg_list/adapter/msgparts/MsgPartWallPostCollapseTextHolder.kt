@@ -23,11 +23,11 @@ class MsgPartWallPostCollapseTextHolder : MsgPartHolderBase<AttachWall>() {
     }
 
     /**
-     * The plural form is picked by the size of args.e, and the same count is inserted into the
+     * The plural form is picked by the number of the post's attachments not shown (args.attaches), and the same count is inserted into the
      * text. For example, 3 items give the form for 3, with "3" in it.
      */
     override fun onBind(args: MsgPartHolderBindArgs) {
         val res = textView.context.resources
-        textView.text = res.getQuantityString(R.plurals.vkim_wall_post_see_more, args.e.size, args.e.size)
+        textView.text = res.getQuantityString(R.plurals.vkim_wall_post_see_more, args.attaches.size, args.attaches.size)
     }
 }

@@ -47,11 +47,11 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
         // The sub-header is shown and filled only in this branch. Otherwise it is hidden, and
         // sender keeps the value from an earlier bind.
         if (fromGroup) {
-            sender = Member.fromId(wall.attachType)
+            sender = Member.fromPublicId(wall.attachType)
             bindSubHeader(args)
-            subHeaderView.visible(true)
+            subHeaderView.visible = true
         } else {
-            subHeaderView.visible(false)
+            subHeaderView.visible = false
         }
         // The header string depends on the source type and, for USER, also on fromGroup. GROUP and
         // every other type use the same string.
@@ -60,11 +60,11 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
                 if (fromGroup) {
                     res.getString(StringRes2.vkim_msg_list_wall_post_user_from_group)
                 } else {
-                    res.getString(StringRes2.vkim_msg_list_wall_post_from_group)
+                    res.getString(StringRes2.vkim_msg_list_wall_post_from_user)
                 }
             }
             SourceType.GROUP -> {
-                res.getString(StringRes2.vkim_msg_list_wall_post_from_user)
+                res.getString(StringRes2.vkim_msg_list_wall_post_from_group)
             }
             else -> {
                 res.getString(StringRes2.vkim_msg_list_wall_post_from_user)

@@ -52,7 +52,7 @@ class MsgPartWallPostOwnerHolder : MsgPartHolderBase<AttachWall>() {
 
     override fun onBind(args: MsgPartHolderBindArgs) {
         // The member is set first because the avatar, the title and the click handler all read it.
-        member = Member.fromUserId(attach!!.fromId)
+        member = Member.fromPublicId(attach!!.fromId)
         updateAvatar(args)
         updateTitle(args)
         updateSubtitle()
@@ -62,8 +62,7 @@ class MsgPartWallPostOwnerHolder : MsgPartHolderBase<AttachWall>() {
         // The date is narrowed to Int before formatting, so a value outside the Int range would
         // wrap.
         val date = attach!!.date.toInt()
-        val context = subtitleView.context
-        subtitleView.text = TimeUtils.formatDate(date, context.resources)
+        subtitleView.text = TimeUtils.formatDate(date)
     }
 
     private fun updateTitle(args: MsgPartHolderBindArgs) {

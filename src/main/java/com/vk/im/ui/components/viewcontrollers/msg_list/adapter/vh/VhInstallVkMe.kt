@@ -3,9 +3,9 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.core.extensions.setPaddingBottom
+import com.vk.extensions.setPaddingBottom
 import com.vk.core.util.Screen
-import com.vk.extensions.setOnClick
+import com.vk.core.extensions.setOnClick
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs

@@ -23,7 +23,7 @@ class DocGridAdapter extends ZhukovAdapter<DocViewHolder> {
 
     public Msg msg;
     public NestedMsg nestedMsg;
-    public List<Attach> attaches;
+    public List<? extends Attach> attaches;
     public SparseIntArray positions;
     public SparseIntArray offsets;
     public MsgListAdapterCallback callback;

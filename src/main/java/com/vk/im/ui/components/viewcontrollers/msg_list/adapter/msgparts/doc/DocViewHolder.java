@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.vk.core.extensions.ViewGroupExtKt;
 import com.vk.core.formatters.FileSizeFormatter;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.view.UploadProgressView;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachDoc;
@@ -65,7 +65,7 @@ class DocViewHolder extends BaseViewHolder {
         infoText = new StringBuilder();
 
         // Image
-        cornerRadius = ContextExtKt.getDimenFromAttr(ctx, R.attr.im_msg_part_corner_radius_small);
+        cornerRadius = ContextExtensionsKt.resolveDimenPx(ctx, R.attr.im_msg_part_corner_radius_small);
         placeholder = new MsgImagePlaceholderDrawable(ctx, cornerRadius);
         image.setPlaceholder(placeholder);
         image.setCornerRadius(cornerRadius);

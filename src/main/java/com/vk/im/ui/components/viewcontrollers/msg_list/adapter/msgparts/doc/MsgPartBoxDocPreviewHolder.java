@@ -71,12 +71,12 @@ public class MsgPartBoxDocPreviewHolder extends MsgPartHolderBase {
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
         bindTimeText(args, timeView);
-        adapter.updateCorners(args.cornerRadiusTl, args.cornerRadiusTr, args.cornerRadiusBr);
+        adapter.updateCorners(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius);
         adapter.msg = args.msg;
         adapter.nestedMsg = args.nestedMsg;
         adapter.attaches = args.attaches;
-        adapter.positions = args.positions;
-        adapter.offsets = args.offsets;
+        adapter.positions = args.uploadProgress;
+        adapter.offsets = args.uploadMax;
         adapter.callback = args.callback;
         // All fields are assigned before the notify, so the rebind reads a consistent state.
         adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ class Adapter extends ZhukovAdapter<BaseViewHolder> {
 
     public @NonNull Msg msg;
     public @Nullable NestedMsg nestedMsg;
-    public List<Attach> attaches;
+    public List<? extends Attach> attaches;
     public SparseIntArray positions;
     public SparseIntArray offsets;
     public MsgListAdapterCallback callback;
@@ -86,10 +86,10 @@ class Adapter extends ZhukovAdapter<BaseViewHolder> {
         Attach attach = attaches.get(position);
         if (attach instanceof AttachImage) {
             AttachImage photo = (AttachImage) attach;
-            image = photo.hasPrimaryImage() ? photo.getPrimaryImage() : photo.getFallbackImage();
+            image = (photo.getPrimaryPreview().hasImages() ? photo.getPrimaryPreview() : photo.getFallbackPreview()).getMainImage();
         } else if (attach instanceof AttachVideo) {
             AttachVideo video = (AttachVideo) attach;
-            image = video.hasPrimaryPreview() ? video.getPrimaryPreview() : video.getFallbackPreview();
+            image = (video.getPrimaryPreview().hasImages() ? video.getPrimaryPreview() : video.getFallbackPreview()).getMainImage();
         } else {
             throw new IllegalStateException("Unknown attach: " + attach);
         }

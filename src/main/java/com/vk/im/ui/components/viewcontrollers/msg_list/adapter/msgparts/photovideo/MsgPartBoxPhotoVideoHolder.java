@@ -79,12 +79,12 @@ public class MsgPartBoxPhotoVideoHolder extends MsgPartHolderBase {
 
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
-        adapter.updateCorners(args.cornerRadiusTl, args.cornerRadiusTr, args.cornerRadiusBr);
+        adapter.updateCorners(args.topCornerRadius, args.topCornerRadius, args.bottomCornerRadius);
         adapter.msg = args.msg;
         adapter.nestedMsg = args.nestedMsg;
         adapter.attaches = args.attaches;
-        adapter.positions = args.positions;
-        adapter.offsets = args.offsets;
+        adapter.positions = args.uploadProgress;
+        adapter.offsets = args.uploadMax;
         adapter.callback = args.callback;
         adapter.notifyDataSetChanged();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vk.core.extensions.ViewGroupExtKt;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.view.UploadProgressView;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachImage;
@@ -53,7 +53,7 @@ class PhotoViewHolder extends BaseViewHolder {
         });
 
         // Image
-        int cornerRadius = ContextExtKt.getDimenFromAttr(ctx, R.attr.im_msg_part_corner_radius_small);
+        int cornerRadius = ContextExtensionsKt.resolveDimenPx(ctx, R.attr.im_msg_part_corner_radius_small);
         image.setPlaceholder(placeholder);
         image.setCornerRadius(cornerRadius);
         ((RoundCornerColorDrawable) placeholder).setCornerRadius(cornerRadius);
@@ -98,8 +98,8 @@ class PhotoViewHolder extends BaseViewHolder {
         this.attach = (AttachImage) attach;
         // Local images are set before remote ones, so a local copy can show while the remote one
         // loads.
-        image.setLocalImage(this.attach.getLocalImages());
-        image.setRemoteImage(this.attach.getRemoteImages());
+        image.setLocalImage(this.attach.getLocalImageList());
+        image.setRemoteImage(this.attach.getRemoteImageList());
         // This passes the uncast Attach parameter; it is the same object as this.attach.
         upload.bind(attach, positions, offsets);
     }

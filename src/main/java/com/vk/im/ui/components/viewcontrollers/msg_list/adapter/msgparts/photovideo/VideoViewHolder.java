@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.vk.bridges.VideoBridge;
 import com.vk.core.extensions.ViewGroupExtKt;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.DurationFormatter;
 import com.vk.core.view.UploadProgressView;
 import com.vk.dto.common.VideoFile;
@@ -79,7 +79,7 @@ class VideoViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // A callback exists only after the first bind, so clicks before that are ignored.
                 if (callback != null) {
-                    callback.onUploadClick(msg, nestedMsg, attach);
+                    callback.onNestedAttachLongClick(msg, nestedMsg, attach);
                 }
             }
         });
@@ -88,7 +88,7 @@ class VideoViewHolder extends BaseViewHolder {
 
         // The same small radius is applied to the restriction view, the image and the placeholder
         // so they line up until applyCorners sets per-corner values.
-        int cornerRadius = ContextExtKt.resolveDimenAttr(context, R.attr.im_msg_part_corner_radius_small);
+        int cornerRadius = ContextExtensionsKt.resolveDimenPx(context, R.attr.im_msg_part_corner_radius_small);
         image.setPlaceholder(placeholder);
         restrictionView.setCornerRadius(cornerRadius);
         image.setCornerRadius(cornerRadius);
@@ -98,7 +98,7 @@ class VideoViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.onAttachClick(msg, nestedMsg, attach);
+                    callback.onNestedAttachClick(msg, nestedMsg, attach);
                 }
             }
         });
@@ -108,7 +108,7 @@ class VideoViewHolder extends BaseViewHolder {
                 // Returns false when there is no callback, so the long press is not consumed and
                 // default handling can still run.
                 if (callback != null) {
-                    callback.onAttachLongClick(msg, nestedMsg, attach);
+                    callback.onNestedAttachMenu(msg, nestedMsg, attach);
                     return true;
                 }
 
@@ -139,7 +139,7 @@ class VideoViewHolder extends BaseViewHolder {
                         // replaces it with a restriction placeholder.
                         image.setPlaceholder(placeholder);
                         image.setLocalImage(attach.getLocalImage());
-                        image.setRemoteImage(attach.getRemoteImage());
+                        image.setRemoteImage(attach.getImage());
                         return Unit.INSTANCE;
                     }
                 },
@@ -153,7 +153,7 @@ class VideoViewHolder extends BaseViewHolder {
                         // Clears any image left from a previous bind before showing the
                         // restriction placeholder.
                         image.clear();
-                        image.setPlaceholder(com.vk.core.view.VideoRestrictionView.createPlaceholder(itemView.getContext(), ContextExtKt.resolveDimenAttr(itemView.getContext(), R.attr.im_msg_part_corner_radius_small)));
+                        image.setPlaceholder(VideoRestrictionView.createPlaceholder(itemView.getContext(), androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.vkim_msg_part_placeholder)));
                         return Unit.INSTANCE;
                     }
                 },
@@ -168,7 +168,7 @@ class VideoViewHolder extends BaseViewHolder {
                         // before it is replaced, so rebinding a recycled holder does not leave the
                         // earlier load alive.
                         if (VideoViewHolder.this.disposable != null) {
-                            VideoViewHolder.this.disposable.o();
+                            VideoViewHolder.this.disposable.dispose();
                         }
                         VideoViewHolder.this.disposable = disposable;
                         return Unit.INSTANCE;
@@ -195,14 +195,14 @@ class VideoViewHolder extends BaseViewHolder {
 
         // Loading starts before the label state is set. Its handlers may later change label
         // visibility again.
-        loadPreview(this.attach.getVideo());
+        loadPreview(this.attach.getVideoFile());
 
         // The label is shown only for a finished, unrestricted video. An explicit label text takes
         // priority over the formatted duration.
-        if (!this.attach.getSyncState().isUploading() && !VideoBridge.getInstance().isRestricted(this.attach.getVideo())) {
+        if (!this.attach.getSyncState().isUploading() && !VideoBridge.get().isRestricted(this.attach.getVideoFile())) {
             label.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(this.attach.getLabelText())) {
-                label.setText(this.attach.getLabelText());
+            if (!TextUtils.isEmpty(this.attach.getLabel())) {
+                label.setText(this.attach.getLabel());
             } else {
                 // Clears text left from the previous bind, since the builder is shared.
                 textBuilder.setLength(0);

@@ -1,0 +1,21 @@
+package com.vk.polls.controllers
+
+import com.vk.api.polls.PollsAddVote
+import com.vk.dto.polls.Poll
+import io.reactivex.Observable
+
+/** Sends the viewer's votes to the server. */
+object PollController {
+
+    /**
+     * Sends the answers of [poll] (its answerIds, the viewer's choice) as the viewer's vote; the
+     * view shows the poll as voted meanwhile. The request runs off the main thread; a failed one is
+     * dropped (the next load of the poll shows what the server counted).
+     */
+    @JvmStatic
+    fun handleVote(poll: Poll) {
+        PollsAddVote(poll.ownerId, poll.id, poll.answerIds, poll.isBoard).toObservable()
+            .onErrorResumeNext(Observable.empty())
+            .subscribe()
+    }
+}

@@ -1,0 +1,158 @@
+package com.vk.im.ui.fragments
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.ui.R
+import com.vk.libvideo.dialogs.VideoDialog
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The parts of the messages Oleg (102) sent the user (stub-data.json): a wall post, a video, a poll,
+ * a link, a document and a gift show in the chat opened from the app's activity; a tap opens the
+ * video, the post, the link; a tap on a poll's answer votes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MsgPartsTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The App's engine lives for the process: what the chat loaded goes, so other tests start from empty storage. */
+    @After
+    fun stop() {
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                env.storageManager.msgsStorage.clear()
+                env.storageManager.dialogsStorage.entryStorageManager.delete(102)
+                env.storageManager.dialogsStorage.historyStorageManager.clear()
+            }
+        })
+        server.stop()
+    }
+
+    @Test
+    fun theAttachmentsOfMessagesShowAsTheirParts() {
+        val chat = openChat(102)
+        // The post: whose it is, its author, its text and the button that opens it.
+        waitFor { findText(chat, "City News") }
+        waitFor { findText(chat, "The bridge on Main Street opens on Monday.") }
+        waitFor { findText(chat, activity.getString(R.string.vkim_msg_part_wall_post_open)) }
+        // The video's length, the link's title, the document's name; the gift with the message's text in it.
+        waitFor { findText(chat, "1:35") }
+        waitFor { findText(chat, "The new bridge") }
+        waitFor { findText(chat, "route.pdf") }
+        val gift = waitFor { findText(chat, "Happy birthday!") }
+        assertEquals(R.id.description, gift.id)
+    }
+
+    @Test
+    fun aTapOnAnAnswerOfAPollVotesForIt() {
+        val chat = openChat(102)
+        waitFor { findText(chat, "Where shall we meet?") }
+        waitFor { findText(chat, "At the bridge") }.performClick()
+        waitFor { server.state.pollVotes["-1_1"]?.get(100) }.let { assertEquals(listOf(1), it) }
+        // The poll shows as voted at once: the user's answer marked, with its share of the votes.
+        waitFor { findText(chat, "✓ At the bridge · 100%") }
+        waitFor { findText(chat, "In the park · 0%") }
+    }
+
+    @Test
+    fun aTapOnAVideoOpensItInThePlayer() {
+        val chat = openChat(102)
+        val length = waitFor { findText(chat, "1:35") }
+        tap(clickable(length), 120)
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? VideoDialog }
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun aTapOnAPostOrALinkOpensItsAddress() {
+        val chat = openChat(102)
+        tap(waitFor { findText(chat, activity.getString(R.string.vkim_msg_part_wall_post_open)) }, 240)
+        assertEquals(Uri.parse("https://vk.com/wall-1_1"), nextView())
+        tap(clickable(waitFor { findText(chat, "The new bridge") }), 1)
+        assertEquals(Uri.parse("https://example.com/bridge"), nextView())
+    }
+
+    /**
+     * Taps [view] [seconds] later on the test's clock: the app drops a tap within 400 ms of the one
+     * before it (ViewExtensions' click lock, whose last tap outlives a test while the clock starts
+     * again), so each test taps at its own time.
+     */
+    private fun tap(view: View, seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        view.performClick()
+    }
+
+    private fun nextView(): Uri? {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        return intent.data
+    }
+
+    private fun openChat(dialogId: Int): View {
+        ChatFragmentBuilder().setPeerIdChecked(dialogId).open(activity)
+        return waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
+                ?.view
+        }
+    }
+
+    /** The view that takes the taps on [view]: it, or the nearest of its parents with a click listener. */
+    private fun clickable(view: View): View {
+        var v: View = view
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        return v
+    }
+
+    private fun <T> waitFor(block: () -> T?): T {
+        var result: T? = null
+        ApiStandIn.idleUntil { block().also { result = it } != null }
+        return result ?: throw AssertionError("not reached in time")
+    }
+
+    private fun findText(view: View, text: String): TextView? =
+        views(view).filterIsInstance<TextView>().firstOrNull { it !is EditText && it.text.toString() == text }
+
+    private fun views(view: View): List<View> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 720, 6000)
+        val out = ArrayList<View>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return out
+    }
+}
