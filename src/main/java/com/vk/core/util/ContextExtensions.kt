@@ -24,6 +24,8 @@ fun Context.resolveAttrRes(@AttrRes attr: Int): Int {
     return if (theme.resolveAttribute(attr, value, true)) value.resourceId else 0
 }
 
+fun Context.dimenPixelSize(@androidx.annotation.DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
+
 fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 /** The activity this context is or wraps, or null. */
@@ -101,3 +103,6 @@ fun Context.hasPermission(permission: String): Boolean =
 
 @JvmName("getDrawableCompatOf")
 fun getDrawableCompat(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+/** `context[R.attr.x]`: the colour that this context's theme gives the attribute (0: none). */
+operator fun Context.get(@AttrRes attr: Int): Int = getAttrColor(attr)

@@ -1,18 +1,20 @@
 package com.vk.libvideo.ui
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Outline
+import android.graphics.Path
+import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.vk.dto.common.VideoFile
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 /** The overlay over a video that may not be shown as it is (age limit, blocked): the player lays its notice out in it. */
 open class VideoRestrictionView @JvmOverloads constructor(
@@ -25,22 +27,34 @@ open class VideoRestrictionView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         setTextColor(Color.WHITE)
     }
-    private var radius = 0f
+    private val radii = FloatArray(8)
+    private val clip = Path()
+    private val bounds = RectF()
 
     init {
         addView(textView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View, outline: Outline) {
-                outline.setRoundRect(0, 0, view.width, view.height, radius)
-            }
-        }
-        clipToOutline = true
     }
 
     /** The notice's corners, as the preview's under it. */
-    fun setCornerRadius(radius: Int) {
-        this.radius = radius.toFloat()
-        invalidateOutline()
+    fun setCornerRadius(radius: Int) = setCornerRadii(radius, radius, radius, radius)
+
+    /** Each corner on its own (a picture in a grid). */
+    fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
+        for ((i, r) in listOf(topLeft, topRight, bottomRight, bottomLeft).withIndex()) {
+            radii[i * 2] = r.toFloat()
+            radii[i * 2 + 1] = r.toFloat()
+        }
+        invalidate()
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        bounds.set(0f, 0f, width.toFloat(), height.toFloat())
+        clip.reset()
+        clip.addRoundRect(bounds, radii, Path.Direction.CW)
+        val saved = canvas.save()
+        canvas.clipPath(clip)
+        super.dispatchDraw(canvas)
+        canvas.restoreToCount(saved)
     }
 
     companion object {
@@ -75,5 +89,31 @@ open class VideoRestrictionView @JvmOverloads constructor(
         @JvmStatic
         fun createPlaceholder(@Suppress("UNUSED_PARAMETER") context: Context, color: Int): Drawable =
             GradientDrawable().apply { setColor(color) }
+
+        /**
+         * Binds a video's preview: [onShow] when its picture may be shown, [onRestricted] when the
+         * video is restricted (its picture hidden under a plain placeholder); [onDisposable] takes the
+         * work started for it (none here: nothing is loaded apart from the picture itself).
+         */
+        @JvmStatic
+        fun bindPreview(
+            file: VideoFile,
+            preview: View,
+            restrictionView: VideoRestrictionView,
+            onShow: () -> Unit,
+            onRestricted: () -> Unit,
+            onDisposable: (Disposable) -> Unit,
+            durationView: View?
+        ) {
+            if (file.contentRestricted) onRestricted() else onShow()
+            onDisposable(Disposables.empty())
+        }
+
+        /** The plain placeholder over a restricted video's picture, with rounded corners of [radius] px. */
+        @JvmStatic
+        fun createRestrictionDrawable(context: Context, radius: Int): Drawable = GradientDrawable().apply {
+            setColor(0xFF2C2D2E.toInt())
+            cornerRadius = radius.toFloat()
+        }
     }
 }

@@ -12,7 +12,12 @@ import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.ui.ImUiModule1
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.bridges.ImLinkBridge
+import com.vk.im.ui.media.audio.AudioPlayer
+import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.bridges.ImNavigationBridge
 
 /**
@@ -58,11 +63,47 @@ class AppImBridge : ImBridge {
 
     override fun content(): ImBridge.Content = content
 
+    /** A link attachment opens as the link it holds. */
+    private val linkBridge = object : ImLinkBridge {
+        override fun openLink(context: Context, attach: AttachLink, ref: String?, source: String?, peerId: Int?, msgVkId: Int?) {
+            if (attach.url.isNotEmpty()) links.openLink(context, attach.url)
+        }
+    }
+
+    private val videoPlayer = object : ImBridge.VideoPlayer {
+        override fun open(context: Context, attach: Attach, peerId: Int) {
+            if (attach is AttachVideo) ImBridge7.getBridge().imBridge3.openVideo(context, attach)
+        }
+    }
+
+    /** The app has no screen of the user's video albums: nothing opens. */
+    private val videoAlbums = object : ImBridge.VideoAlbums {
+        override fun addToAlbum(context: Context, video: AttachVideo) {}
+    }
+
+    /** The app has no way to make a member an admin (no screen, no such request): nothing changes. */
+    private val members = object : ImBridge.Members {
+        override fun setAdmin(context: Context, memberId: Int, ref: String, isAdmin: Boolean) {}
+    }
+
+    override fun getMembersBridge(): ImBridge.Members = members
+
+    override fun getLinkBridge(): ImLinkBridge = linkBridge
+
+    override fun getAudioPlayer(): AudioPlayer = ImBridge7.getBridge().audioPlayer
+
+    override fun videoPlayer(): ImBridge.VideoPlayer = videoPlayer
+
+    override fun videoAlbums(): ImBridge.VideoAlbums = videoAlbums
+
     override fun links(): ImBridge.Links = links
 
     override fun messagesBridge(): ImNavigationBridge = ImUiModule1.get().navigation
 
     override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
+
+    /** The same player that the root bridge (AppImBridge8) hands out. */
+    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImBridge7.getBridge().audioMsgPlayer
 
     private fun start(context: Context, intent: Intent) {
         try {

@@ -36,8 +36,12 @@ public class State {
     public final Map<String, Integer> messageRequests = new HashMap<>();
     /** Group chats by peer id (2000000000 + chat id): {id, title, admin_id, members: [user ids]}. */
     public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
+    /** How many invite links the chats have been given (each new link differs from the ones before). */
+    public int inviteLinks;
     /** The pinned message of each conversation (State.conversationKey), by its id. */
     public final Map<String, Integer> pinned = new HashMap<>();
+    /** The bar over a conversation that a viewer sees, by "viewer:peer": {name, text, icon, buttons: [{id, text, type, value}]}. */
+    public final Map<String, JsonObject> bars = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -73,6 +77,8 @@ public class State {
     public final JsonObject feedbackPoll;
     /** The poster backgrounds by category and the poster text limit (wall.getPosterSettings). */
     public final JsonObject posterSettings;
+    /** The special events running now (store.getSpecialEvents): each with its popup's texts, friends and button. */
+    public final JsonArray specialEvents = new JsonArray();
     /** The menu: its sections (name, enabled, smart), the games and the super app's services. */
     public final JsonObject menu;
     /** Friendships as "smallerId:largerId", and friend requests as "fromId:toId". */
@@ -106,6 +112,14 @@ public class State {
     /** Videos by "ownerId_videoId"; "userId:ownerId_videoId" of the videos users added to their own. */
     public final Map<String, JsonObject> videos = new LinkedHashMap<>();
     public final Set<String> addedVideos = new HashSet<>();
+    /** The gifts a live's viewers may send: {id, title, price (votes; 0: free), thumb, gifts_left (a limited one)}. */
+    public final List<JsonObject> liveGifts = new ArrayList<>();
+    /** The votes users have left after sending gifts (until then: their seeded "votes"). */
+    public final Map<Integer, Integer> votes = new HashMap<>();
+    /** Who watches each live ("ownerId_videoId"): user id to the time (ms) of his last heartbeat. */
+    public final Map<String, Map<Integer, Long>> liveViewers = new HashMap<>();
+    /** When the server started: the lives seeded without a start time began then. */
+    public final long started = System.currentTimeMillis();
     public int ts = 1;
     public int pts = 1;
     public int nextId = 1;
@@ -191,6 +205,10 @@ public class State {
             // The users it lists as "invited" have its admin's request to join it pending.
             if (chat.has("invited")) for (JsonElement u : chat.getAsJsonArray("invited")) messageRequests.put(u.getAsInt() + ":" + peer, 1);
         }
+        if (data.has("bars")) for (JsonElement b : data.getAsJsonArray("bars")) {
+            JsonObject bar = b.getAsJsonObject();
+            bars.put(bar.get("user_id").getAsInt() + ":" + bar.get("peer_id").getAsInt(), bar.getAsJsonObject("bar"));
+        }
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("ml_models")) for (JsonElement m : data.getAsJsonArray("ml_models")) mlModels.add(m.getAsJsonObject());
@@ -208,8 +226,10 @@ public class State {
                 videos.put(video.get("owner_id").getAsInt() + "_" + video.get("id").getAsInt(), video);
             }
         }
+        if (data.has("live_gifts")) for (JsonElement g : data.getAsJsonArray("live_gifts")) liveGifts.add(g.getAsJsonObject());
         feedbackPoll = data.getAsJsonObject("feedback_poll");
         posterSettings = data.getAsJsonObject("poster_settings");
+        if (data.has("special_events")) specialEvents.addAll(data.getAsJsonArray("special_events"));
         menu = data.getAsJsonObject("menu");
         if (data.has("polls")) for (JsonElement pl : data.getAsJsonArray("polls")) {
             JsonObject poll = pl.getAsJsonObject();

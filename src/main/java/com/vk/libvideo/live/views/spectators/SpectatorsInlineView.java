@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.vk.dto.common.VerifyInfo;
-import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.DelimiterDigits;
+import com.vk.libvideo.R;
 
 /**
  * Compact spectators view that shows only the viewer count. Time, live state and owner binding are

@@ -34,6 +34,14 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPart
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartWallPostButtonHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartVideoHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkLargeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartArticleHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMiniAppHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartNarrativeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPodcastEpisodeRestrictedHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMoneyRequestPersonalHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.photovideo.MsgPartBoxPhotoVideoHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.doc.MsgPartBoxDocPreviewHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartTwoRowSnippet
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPollHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocPreviewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftSimpleLargeHolder
@@ -116,6 +124,14 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_WALL_POST_BUTTON -> VhMsg.create(inflater, parent, MsgPartWallPostButtonHolder())
         AdapterEntryList.TYPE_PART_VIDEO -> VhAutoplayMsg.create(inflater, parent, MsgPartVideoHolder())
         AdapterEntryList.TYPE_PART_POLL -> VhMsg.create(inflater, parent, MsgPartPollHolder.create(inflater, parent))
+        AdapterEntryList.TYPE_PART_TWO_ROW_SNIPPET -> VhMsg.create(inflater, parent, MsgPartTwoRowSnippet())
+        AdapterEntryList.TYPE_PART_BOX_PHOTOVIDEO -> VhMsg.create(inflater, parent, MsgPartBoxPhotoVideoHolder(imageViewPool))
+        AdapterEntryList.TYPE_PART_BOX_DOC -> VhMsg.create(inflater, parent, MsgPartBoxDocPreviewHolder(imageViewPool))
+        AdapterEntryList.TYPE_PART_ARTICLE -> VhMsg.create(inflater, parent, MsgPartArticleHolder.createView(inflater, parent))
+        AdapterEntryList.TYPE_PART_MINI_APP -> VhMsg.create(inflater, parent, MsgPartMiniAppHolder())
+        AdapterEntryList.TYPE_PART_NARRATIVE -> VhMsg.create(inflater, parent, MsgPartNarrativeHolder())
+        AdapterEntryList.TYPE_PART_PODCAST_RESTRICTED -> VhMsg.create(inflater, parent, MsgPartPodcastEpisodeRestrictedHolder())
+        AdapterEntryList.TYPE_PART_MONEY_REQUEST_PERSONAL -> VhMsg.create(inflater, parent, MsgPartMoneyRequestPersonalHolder.create(inflater, parent))
         AdapterEntryList.TYPE_PART_LINK_LARGE -> VhMsg.create(inflater, parent, MsgPartLinkLargeHolder())
         AdapterEntryList.TYPE_PART_DOC_PREVIEW -> VhAutoplayMsg.create(inflater, parent, MsgPartDocPreviewHolder())
         AdapterEntryList.TYPE_PART_GIFT_SIMPLE_LARGE -> VhMsg.create(inflater, parent, MsgPartGiftSimpleLargeHolder())

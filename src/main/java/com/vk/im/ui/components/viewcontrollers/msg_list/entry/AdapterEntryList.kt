@@ -18,6 +18,10 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachArticle
+import com.vk.im.engine.models.attaches.AttachMiniApp
+import com.vk.im.engine.models.attaches.AttachNarrative
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachWall
@@ -98,12 +102,37 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         if (content.hasBody() && !largeGift) {
             add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = content.body })
         }
+        // Two or more photos and videos show in one grid, as do two or more documents with previews.
+        val media = content.attachList.filter { it is AttachImage || it is AttachVideo }.takeIf { it.size > 1 }
+        val docs = content.attachList.filter { it is AttachDoc && it.hasPreview() }.takeIf { it.size > 1 }
         content.attachList.forEach { attach ->
+            val box = when {
+                media != null && attach in media -> media
+                docs != null && attach in docs -> docs
+                else -> null
+            }
+            if (box != null) {
+                if (attach === box.first()) {
+                    add(entry(if (box === media) TYPE_PART_BOX_PHOTOVIDEO else TYPE_PART_BOX_DOC, msg, nested, level).apply {
+                        valueAttach = attach
+                        valueAttachList = box
+                    })
+                }
+                return@forEach
+            }
+            // A forwarded or quoted message's post or poll shows in one row.
+            if (nested != null && (attach is AttachWall || attach is AttachPoll)) {
+                add(entry(TYPE_PART_TWO_ROW_SNIPPET, msg, nested, level).apply {
+                    valueAttach = attach
+                    valueAttachList = content.attachList
+                })
+                return@forEach
+            }
             if (attach is AttachWall) {
                 addWallPost(msg, nested, level, attach)
                 return@forEach
             }
-            add(entry(if (largeGift) largeGiftTypeOf(attach) else attachTypeOf(attach), msg, nested, level).apply {
+            add(entry(if (largeGift) largeGiftTypeOf(attach) else attachTypeOf(attach, msg.dialogId), msg, nested, level).apply {
                 valueAttach = attach
                 valueAttachList = content.attachList
             })
@@ -133,7 +162,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             })
         }
         wall.attachList.take(WALL_POST_ATTACHES_SHOWN).forEach { attach ->
-            add(entry(attachTypeOf(attach), msg, nested, level).apply {
+            add(entry(attachTypeOf(attach, msg.dialogId), msg, nested, level).apply {
                 valueAttach = attach
                 valueAttachList = wall.attachList
             })
@@ -205,6 +234,14 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_DOC_PREVIEW = 0x4A
         const val TYPE_PART_GIFT_SIMPLE_LARGE = 0x4B
         const val TYPE_PART_GIFT_STICKERS_LARGE = 0x4C
+        const val TYPE_PART_TWO_ROW_SNIPPET = 0x4D
+        const val TYPE_PART_BOX_PHOTOVIDEO = 0x4E
+        const val TYPE_PART_BOX_DOC = 0x4F
+        const val TYPE_PART_ARTICLE = 0x50
+        const val TYPE_PART_MINI_APP = 0x51
+        const val TYPE_PART_NARRATIVE = 0x52
+        const val TYPE_PART_PODCAST_RESTRICTED = 0x53
+        const val TYPE_PART_MONEY_REQUEST_PERSONAL = 0x54
 
         /** The rows of a whole history. */
         @JvmStatic
@@ -279,7 +316,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         }
 
         /** The part kind of an attachment; the kinds whose holders are not in the build yet show as unsupported. */
-        private fun attachTypeOf(attach: Attach): Int = when (attach) {
+        private fun attachTypeOf(attach: Attach, dialogId: Int): Int = when (attach) {
             is AttachDoc -> if (attach.hasPreview()) TYPE_PART_DOC_PREVIEW else TYPE_PART_DOC_SIMPLE
             // A link with a product shows it with its price; one with a picture, large; the rest, in a line.
             is AttachLink -> when {
@@ -301,9 +338,16 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachMap -> TYPE_PART_MAP
             is AttachSticker -> TYPE_PART_STICKER
             is AttachWallReply -> TYPE_PART_WALL_REPLY
-            is AttachPodcastEpisode -> TYPE_PART_PODCAST_EPISODE
+            is AttachPodcastEpisode -> if (attach.podcastEpisode.isContentRestricted) TYPE_PART_PODCAST_RESTRICTED else TYPE_PART_PODCAST_EPISODE
+            is AttachArticle -> TYPE_PART_ARTICLE
+            is AttachMiniApp -> TYPE_PART_MINI_APP
+            is AttachNarrative -> TYPE_PART_NARRATIVE
+            // A request in a chat (several may pay) waits for its chat part; one between two, its own.
+            is AttachMoneyRequest -> if (isChat(dialogId)) TYPE_PART_UNSUPPORTED else TYPE_PART_MONEY_REQUEST_PERSONAL
             else -> TYPE_PART_UNSUPPORTED
         }
+
+        private fun isChat(dialogId: Int) = dialogId > 2000000000
 
         /** The large part kind of a gift, or 0 for any other attachment. */
         private fun largeGiftTypeOf(attach: Attach): Int = when (attach) {
