@@ -123,6 +123,9 @@ class VideoBridge private constructor() : VideoBridgeApi {
         video.actionLink = null
     }
 
+    /** Whether the video may not be shown as it is (its restriction's notice stands over it). */
+    fun isRestricted(video: VideoFile): Boolean = video.contentRestricted
+
     override fun shareVideo(activity: FragmentActivity, video: VideoFile, link: String?) {
         SharingBridge.get().share(activity, video)
     }

@@ -57,6 +57,8 @@ public class UserProfile {
         isGroup = other.isGroup;
         canAddFriend = other.canAddFriend;
         verifyInfo = other.verifyInfo;
+        reasons = other.reasons;
+        trackCode = other.trackCode;
     }
 
     /** The photo is the largest of photo_200, photo_100, photo_50 that the answer holds. */

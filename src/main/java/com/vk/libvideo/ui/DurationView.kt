@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/** The label over a video's preview that shows its duration (or that it is live). */
-class DurationView @JvmOverloads constructor(
+/** The small label over a video's preview that gives its length (or what it is, such as "GIF"). */
+open class DurationView @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet? = null
-) : AppCompatTextView(context, attrs)
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : AppCompatTextView(context, attrs, defStyle)

@@ -15,6 +15,7 @@ class SchemeStat {
         IM_ATTACHES_VIDEO,
         IM_ATTACHES_AUDIO,
         IM_ATTACHES_DOCS,
-        IM_ATTACHES_LINKS
+        IM_ATTACHES_LINKS,
+        IM
     }
 }

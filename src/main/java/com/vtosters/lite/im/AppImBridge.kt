@@ -10,8 +10,8 @@ import com.vk.bridges.StoriesBridge
 import com.vk.bridges.StoriesChangeListener
 import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
-import com.vk.im.ui.ImUiModule1
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.ui.ImUiModule1
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
@@ -52,6 +52,24 @@ class AppImBridge : ImBridge {
         }
     }
 
+    // The app has no share sheet for attachments: nothing is shared.
+    private val sharing = object : ImBridge.Sharing {
+        override fun share(context: Context, attach: Attach) {}
+    }
+
+    // The site's items open at their address (vk.com/poll-1_1), through the app's links bridge.
+    private val content = object : ImBridge.Content {
+        override fun open(context: Context, type: String, id: Int, ownerId: Int) {
+            LinksBridgeHolder.get().openUrl(context, Uri.parse("https://vk.com/$type${ownerId}_$id"), true)
+        }
+    }
+
+    override fun features(): ImBridge.Features = features
+
+    override fun sharing(): ImBridge.Sharing = sharing
+
+    override fun content(): ImBridge.Content = content
+
     /** A link attachment opens as the link it holds. */
     private val linkBridge = object : ImLinkBridge {
         override fun openLink(context: Context, attach: AttachLink, ref: String?, source: String?, peerId: Int?, msgVkId: Int?) {
@@ -74,8 +92,6 @@ class AppImBridge : ImBridge {
     private val members = object : ImBridge.Members {
         override fun setAdmin(context: Context, memberId: Int, ref: String, isAdmin: Boolean) {}
     }
-
-    override fun features(): ImBridge.Features = features
 
     override fun getMembersBridge(): ImBridge.Members = members
 

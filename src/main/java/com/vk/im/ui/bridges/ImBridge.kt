@@ -24,6 +24,16 @@ interface ImBridge {
         fun dial(context: Context, phone: String)
     }
 
+    /** Shares an attachment with others. */
+    interface Sharing {
+        fun share(context: Context, attach: Attach)
+    }
+
+    /** Opens an item of the site by its kind ("poll", "board_poll" ...), id and owner. */
+    interface Content {
+        fun open(context: Context, type: String, id: Int, ownerId: Int)
+    }
+
     /** Plays a video attachment found in a dialog [peerId]. */
     interface VideoPlayer {
         fun open(context: Context, attach: Attach, peerId: Int)
@@ -40,6 +50,10 @@ interface ImBridge {
     }
 
     fun features(): Features
+
+    fun sharing(): Sharing
+
+    fun content(): Content
 
     fun links(): Links
 

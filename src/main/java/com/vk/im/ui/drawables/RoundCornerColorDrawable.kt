@@ -7,6 +7,7 @@ import android.graphics.Path
 import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import com.vk.im.ui.views.Corners
 
 /** A plain colour with rounded corners, each corner's radius set on its own. */
 open class RoundCornerColorDrawable(color: Int) : Drawable() {
@@ -20,6 +21,12 @@ open class RoundCornerColorDrawable(color: Int) : Drawable() {
     constructor(color: Int, cornerRadius: Int) : this(color) {
         setCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
     }
+
+    /** The corners of a picture in a grid. */
+    fun setCorners(corners: Corners) = setCornerRadii(corners.topLeft, corners.topRight, corners.bottomRight, corners.bottomLeft)
+
+    /** All four corners of [radius]. */
+    fun setCornerRadius(radius: Int) = setCornerRadii(radius, radius, radius, radius)
 
     fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) {
         for ((i, r) in listOf(topLeft, topRight, bottomRight, bottomLeft).withIndex()) {

@@ -78,6 +78,10 @@ open class FrescoImageView @JvmOverloads constructor(
         applyRounding()
     }
 
+    /** The corners of a picture in a grid. */
+    fun setCornerRadius(corners: Corners) =
+        setCornerRadius(corners.topLeft, corners.topRight, corners.bottomRight, corners.bottomLeft)
+
     fun setCornerRadii(topLeft: Int, topRight: Int, bottomRight: Int, bottomLeft: Int) =
         setCornerRadius(topLeft, topRight, bottomRight, bottomLeft)
 
