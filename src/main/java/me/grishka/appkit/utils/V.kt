@@ -35,8 +35,4 @@ object V {
             }.start()
         }
     }
-
-    /** [dp] density-independent pixels in pixels of the screen. */
-    @JvmStatic
-    fun a(dp: Float): Int = Math.round(dp * android.content.res.Resources.getSystem().displayMetrics.density)
 }

@@ -1,6 +1,5 @@
 package com.vk.im.ui.components.msg_list
 
-import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.im.engine.utils.collection.IntArraySet
