@@ -3,6 +3,7 @@ package com.vk.media.player
 import android.net.Uri
 import com.vk.media.player.video.ExoVideoSource
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +21,10 @@ class PlayerFactoryTest {
     private fun source(id: String) = ExoVideoSource(id, Uri.parse("file:///videos/$id.mp4"), 0, 0, 0)
 
     private fun prepare(id: String) = factory.preparePoolPlayer(id, source(id), null, false)
+
+    /** Other tests leave their videos' players in the app's pool. */
+    @Before
+    fun emptyPool() = factory.releaseAllPlayers()
 
     @After
     fun releasePool() = ids.forEach { factory.removePlayer(it) }
