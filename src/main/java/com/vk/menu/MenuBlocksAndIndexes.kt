@@ -1,7 +1,7 @@
 package com.vk.menu
 
 /**
- * The sizes of the menu's consecutive blocks (main items, services, VK Pay, games header, games):
+ * The sizes of the menu's consecutive blocks (main items, services, VK Pay, games header, games, birthdays):
  * a block's end position is the sum of its own size and the sizes of the blocks before it.
  */
 class MenuBlocksAndIndexes {
@@ -26,6 +26,6 @@ class MenuBlocksAndIndexes {
     }
 
     companion object {
-        const val BLOCK_COUNT = 5
+        const val BLOCK_COUNT = 6
     }
 }

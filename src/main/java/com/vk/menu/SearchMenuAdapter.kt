@@ -7,6 +7,7 @@ import com.vk.common.items.RecyclerItem
 import com.vk.core.ui.MilkshakeProvider
 import com.vk.core.util.Screen
 import com.vk.menu.g.SearchMenuItem
+import com.vk.menu.holders.SearchMenuBirthdayHolder
 import com.vk.menu.holders.SearchMenuGameHolder
 import com.vk.menu.holders.SearchMenuHeaderHolder
 import com.vk.menu.holders.SearchMenuItemHolder
@@ -30,6 +31,7 @@ class SearchMenuAdapter(private val clickListener: (itemId: Int) -> Unit) : Base
             R.layout.vk_menu_game -> SearchMenuGameHolder(view)
             R.layout.vk_menu_services -> SearchMenuServicesHolder(view)
             R.layout.vk_menu_vk_pay -> SearchMenuVkPayHolder(view)
+            R.layout.vk_menu_birthday -> SearchMenuBirthdayHolder(view)
             else -> error("Unsupported viewType = $viewType")
         }
     }

@@ -10,6 +10,8 @@ import com.vk.core.util.RxUtil
 import com.vk.dto.common.data.ApiApplication
 import com.vk.dto.menu.MenuResponse
 import com.vk.dto.menu.SuperAppMenuResponse
+import com.vk.dto.user.BirthdayEntry
+import com.vk.menu.g.SearchMenuBirthdayItem
 import com.vk.menu.g.SearchMenuGameItem
 import com.vk.menu.g.SearchMenuHeaderItem
 import com.vk.menu.g.SearchMenuItem
@@ -17,7 +19,10 @@ import com.vk.menu.g.SearchMenuServicesItem
 import com.vk.market.orders.MarketOrdersFragment
 import com.vk.music.fragment.MusicMainCatalogFragment
 import com.vk.navigation.Navigator
+import com.vtosters.lite.data.Cache
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
@@ -50,6 +55,10 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
         if (response == null) showSections()
         MenuCache.loadMenu(false)
         disposables.add(MenuCache.loadGames())
+        // The friends' birthdays (today's, then the coming week's) as the loader makes their rows
+        disposables.add(Cache.loadBirthdays().andThen(Single.fromCallable(MenuItemsLoader))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { showBirthdays(it) }, RxUtil.errorConsumer()))
     }
 
     override fun onScreenStop() {
@@ -103,6 +112,17 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
         fill(BLOCK_GAMES, shown.map { SearchMenuGameItem(it) })
     }
 
+    /** The birthday rows of [MenuItemsLoader]: its header row, then a row a friend. */
+    private fun showBirthdays(rows: List<MenuViewItem>) {
+        fill(BLOCK_BIRTHDAYS, rows.mapNotNull {
+            when (it.itemViewType) {
+                3 -> SearchMenuHeaderItem(R.string.menu_birthdays, R.id.menu_birthdays)
+                2 -> SearchMenuBirthdayItem(it.bindObject as BirthdayEntry)
+                else -> null
+            }
+        })
+    }
+
     private fun fill(block: Int, items: List<RecyclerItem>) {
         if (view.isItemEnabled(block)) view.removeItemAt(block)
         if (items.isNotEmpty()) view.updateItems(block, items)
@@ -113,5 +133,6 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
         private const val BLOCK_SERVICES = 1
         private const val BLOCK_GAMES_HEADER = 3
         private const val BLOCK_GAMES = 4
+        private const val BLOCK_BIRTHDAYS = 5
     }
 }

@@ -10,12 +10,14 @@ object PollController {
     /**
      * Sends the answers of [poll] (its answerIds, the viewer's choice) as the viewer's vote; the
      * view shows the poll as voted meanwhile. The request runs off the main thread; a failed one is
-     * dropped (the next load of the poll shows what the server counted).
+     * dropped (the next load of the poll shows what the server counted). Once the server has
+     * counted the vote, [onVoted] gets the voted poll (the chat puts it in place of its stored copies).
      */
     @JvmStatic
-    fun handleVote(poll: Poll) {
+    @JvmOverloads
+    fun handleVote(poll: Poll, onVoted: (Poll) -> Unit = {}) {
         PollsAddVote(poll.ownerId, poll.id, poll.answerIds, poll.isBoard).toObservable()
             .onErrorResumeNext(Observable.empty())
-            .subscribe()
+            .subscribe { if (it) onVoted(poll) }
     }
 }

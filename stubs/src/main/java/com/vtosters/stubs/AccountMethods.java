@@ -66,6 +66,31 @@ final class AccountMethods {
             setting.addProperty("available", on);
             return new JsonPrimitive(1);
         });
+        // A conversation's notifications for the viewer: on (time 0), off for time seconds or for good (-1), with or
+        // without sound; the conversations give it back as push_settings, the long poll tells the viewer (12: off, 10: on).
+        s.on("account.setSilenceMode", p -> {
+            int me = p.userId();
+            int peer = p.getInt("peer_id");
+            if (peer < 0 ? !st.groups.containsKey(-peer) : !st.chats.containsKey(peer) && !st.users.containsKey(peer)) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+            }
+            long time = Long.parseLong(p.get("time", "0"));
+            if (time == 0) {
+                st.silence.remove(me + ":" + peer);
+            } else {
+                JsonObject silence = new JsonObject();
+                silence.addProperty("disabled_until", time < 0 ? -1 : System.currentTimeMillis() / 1000 + time);
+                silence.addProperty("disabled_forever", time < 0);
+                silence.addProperty("no_sound", "0".equals(p.get("sound", "1")));
+                st.silence.put(me + ":" + peer, silence);
+            }
+            JsonArray update = new JsonArray();
+            update.add(time == 0 ? 10 : 12);
+            update.add(peer);
+            update.add(16);
+            st.addEvent(me, update);
+            return new JsonPrimitive(1);
+        });
         s.on("account.getProfileInfo", p -> {
             JsonObject info = st.account.getAsJsonObject("profileInfo").deepCopy();
             JsonObject me = user(st, p.userId());

@@ -538,6 +538,8 @@ final class MessagesMethods {
         }
         JsonObject bar = st.bars.get(me + ":" + peer);
         if (bar != null) json.add("conversation_bar", bar.deepCopy());
+        JsonObject silence = st.silence.get(me + ":" + peer);
+        if (silence != null) json.add("push_settings", silence.deepCopy());
         Integer pinnedId = st.pinned.get(conversationKey(me, peer));
         if (pinnedId != null) {
             for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));

@@ -42,6 +42,8 @@ public class State {
     public final Map<String, Integer> pinned = new HashMap<>();
     /** The bar over a conversation that a viewer sees, by "viewer:peer": {name, text, icon, buttons: [{id, text, type, value}]}. */
     public final Map<String, JsonObject> bars = new HashMap<>();
+    /** The conversations a viewer muted, by "viewer:peer": {disabled_until (unix seconds, -1: for good), no_sound}. */
+    public final Map<String, JsonObject> silence = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */

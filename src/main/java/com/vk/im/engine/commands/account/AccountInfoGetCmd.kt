@@ -24,7 +24,7 @@ class AccountInfoGetCmd @JvmOverloads constructor(
         val cached = EntityValue(stored, expired)
         if (source == Source.CACHE || source == Source.ACTUAL && !expired) return cached
 
-        val loaded = env.apiManager.execute(AccountInfoGetApiCmd(env.member.id, "", awaitNetwork))
+        val loaded = env.apiManager.execute(AccountInfoGetApiCmd(env.member.id, "", true))
             .copy(syncTime = env.currentTime)
         env.storageManager.accountStorage.accountInfo = loaded
         val result = EntityValue(loaded, false)

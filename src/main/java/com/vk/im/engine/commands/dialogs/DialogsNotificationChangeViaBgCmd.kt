@@ -45,7 +45,8 @@ class DialogsNotificationChangeViaBgCmd private constructor(
             override fun onExecute(manager: com.vk.api.sdk.VKApiManager) = manager.execute(MethodCall.Builder()
                 .method("account.setSilenceMode")
                 .args("peer_id", dialogId)
-                .args("time", if (enabled) 0 else if (disabledUntil < 0) -1 else disabledUntil)
+                // the API takes how long they stay off, in seconds
+                .args("time", if (enabled) 0 else if (disabledUntil < 0) -1 else maxOf(1L, (disabledUntil - env.currentTime) / 1000))
                 .args("sound", if (useSound) 1 else 0)
                 .build())
         })

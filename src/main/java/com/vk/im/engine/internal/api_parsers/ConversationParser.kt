@@ -49,7 +49,8 @@ object ConversationParser {
             lastMsgVkId = json.optInt("last_message_id", 0),
             countUnread = json.optInt("unread_count", 0),
             pushSettings = if (push == null) PushSettings()
-            else PushSettings(!push.optBoolean("no_sound", false), push.optLong("disabled_until", 0) * 1000),
+            else PushSettings(!push.optBoolean("no_sound", false),
+                if (push.optBoolean("disabled_forever", false)) -1L else push.optLong("disabled_until", 0) * 1000),
             writePermission = parseWritePermission(canWrite),
             canSendMoney = json.optBoolean("can_send_money", false),
             canReceiveMoney = json.optBoolean("can_receive_money", false),
