@@ -32,6 +32,9 @@ open class FrescoImageView @JvmOverloads constructor(
 
     fun setPlaceholder(drawable: Drawable?) = setPlaceholderImage(drawable)
 
+    /** Whether the picture fills the whole view, cropped to it (else it fits inside). */
+    fun setFillViewPort(fill: Boolean) = setActualScaleType(if (fill) ScalingUtils.ScaleType.CENTER_CROP else ScalingUtils.ScaleType.FIT_CENTER)
+
     /** Whether the row loads its image even with the traffic saver on (ads). */
     fun setIgnoreTrafficSaverPredicate(predicate: () -> Boolean) {
         ignoreTrafficSaver = predicate

@@ -96,7 +96,8 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
         val TABS: List<Tab> = listOf(
             Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() },
             Tab(R.string.menu_tab) { com.vk.menu.SearchMenuFragment() },
-            Tab(R.string.messages_tab) { com.vk.im.ui.fragments.DialogsFragment() }
+            Tab(R.string.messages_tab) { com.vk.im.ui.fragments.DialogsFragment() },
+            Tab(R.string.feed_tab) { com.vk.newsfeed.NewsfeedFragment() }
         )
     }
 }

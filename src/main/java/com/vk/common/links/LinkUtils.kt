@@ -4,6 +4,7 @@ import android.content.Context
 import com.vk.bridges.LinksBridgeHolder
 import com.vk.bridges.PostsBridge
 import com.vk.bridges.VideoBridge
+import com.vk.core.util.toActivity
 import com.vk.dto.common.VideoFile
 import com.vtosters.lite.R
 
@@ -67,5 +68,12 @@ fun openVideo(context: Context, video: VideoFile, ref: String?) {
     VideoBridge.get().openVideo(context, video, ref)
 }
 
-/** Opens the stories of [narrative] from [source]; the stories viewer is no part of this tree, so nothing opens. */
-fun openNarrative(context: Context, narrative: com.vk.dto.narratives.Narrative, source: com.vk.stories.StoriesController.SourceType) {}
+/** Opens the stories of [narrative] from [source] in the stories viewer. */
+fun openNarrative(context: Context, narrative: com.vk.dto.narratives.Narrative, source: com.vk.stories.StoriesController.SourceType) = context.openNarrativeViewer(narrative, source)
+
+/** Opens the stories of [narrative] in the stories viewer over the activity of this context (none without one). */
+fun Context.openNarrativeViewer(narrative: com.vk.dto.narratives.Narrative, source: com.vk.stories.StoriesController.SourceType) {
+    val activity = toActivity() ?: return
+    com.vk.stories.StoryViewDialog(activity, arrayListOf<com.vk.dto.stories.model.StoriesContainer>(com.vk.dto.stories.model.SimpleStoriesContainer(narrative)),
+        com.vk.dto.stories.util.StoriesContainerExt.uniqueIdForNarrative(narrative.id), null, source, null).show()
+}

@@ -16,3 +16,8 @@ fun View.setRightMargin(margin: Int) {
     params.rightMargin = margin
     layoutParams = params
 }
+
+/** Sets the view's left and right padding, keeping its top and bottom. */
+fun setHorizontalPadding(view: View, padding: Int) {
+    view.setPadding(padding, view.paddingTop, padding, view.paddingBottom)
+}

@@ -351,7 +351,7 @@ open class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView
             377 -> FaveSmallHolder(parent, FaveSmallSize.SMALL)
             378 -> FaveSmallHolder(parent, FaveSmallSize.SMALL)
             379 -> FaveSmallHolder(parent, FaveSmallSize.BIG)
-            380 -> FaveSmallHolder(parent, FaveSmallSize.SQUARE, placeholderDrawable, ScalingUtils.ScaleType.n)
+            380 -> FaveSmallHolder(parent, FaveSmallSize.SQUARE, placeholderDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
             381 -> NarrativeFaveHolder(parent)
             382 -> FaveMiddleSnippetHolder(parent)
             383 -> AppsCarouselHolder(parent)

@@ -39,6 +39,24 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
     /** A GIF document's player in lists: none, GIFs show as their still preview in this build. */
     fun documentAutoPlay(): AutoPlay? = null
 
+    /** The picture's size (the largest preview's), 0 when unknown. */
+    var width: Int = 0
+    var height: Int = 0
+
+    /** The server's video of a GIF (its mp4), null when it gave none. */
+    var videoUrl: String? = null
+
+    /** The player of a GIF in the feed's GIF row: its video (else the file) looping without sound; null for other kinds. */
+    val autoPlay: AutoPlay? by lazy {
+        if ("gif" != extension) return@lazy null
+        val file = com.vk.dto.common.VideoFile(document.ownerId, document.id).also {
+            it.url240 = videoUrl ?: url
+            it.width = width
+            it.height = height
+        }
+        com.vk.libvideo.autoplay.VideoAutoPlay(file).apply { setMuted(true) }
+    }
+
     companion object {
         /** The server's doc object ({id, owner_id, ext, size, url, type, preview: {photo: {sizes}}}). */
         @JvmStatic
@@ -49,6 +67,8 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
             type = json.optInt("type")
             preview = json.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { com.vk.dto.common.Image(it, null) }
             previewUrl = preview?.getImageByWidth(Int.MAX_VALUE)?.url
+            preview?.getImageByWidth(Int.MAX_VALUE)?.let { width = it.width; height = it.height }
+            videoUrl = json.optJSONObject("preview")?.optJSONObject("video")?.optString("src", null)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import com.vk.bridges.ImageViewer
-import com.vk.bridges.ImageViewerProvider
+import com.vk.bridges.ImageViewerBridge
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AdapterPosition
 import com.vk.core.util.toActivity
@@ -15,7 +15,7 @@ import com.vk.dto.common.Image
 import com.vk.dto.common.ImageSize
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.setVisible
-import com.vk.extensions.toScreenRect
+import com.vk.extensions.viewRect
 import com.vk.extensions.wrapClickListener
 import com.vk.libvideo.VideoUiContracts
 import com.vk.libvideo.autoplay.AutoPlayConfig
@@ -79,11 +79,11 @@ class AnimationHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.attachm
         ratioLayout = itemView.findViewById(R.id.container)
         // The overlay click reports the attachment only while preview interfaces are set; before
         // that, the click does nothing.
-        postingHolder = PostingOverlayHolder(ratioLayout, View.OnClickListener { previewInterfaces?.onAttachmentClick(attachment) })
+        postingHolder = PostingOverlayHolder(ratioLayout, View.OnClickListener { attachment?.let { previewInterfaces?.onAttachmentClick(it) } })
         itemView.tag = "animation"
         videoView = itemView.findViewById(R.id.video_display)
         videoView.upscaleEnabled = true
-        videoView.setContentScaleType(VideoResizer.VideoFitType.CROP)
+        videoView.contentScaleType = VideoResizer.VideoFitType.CROP
         thumbView = itemView.findViewById(R.id.att_doc_thumb)
         thumbView.setFillViewPort(true)
         durationView = itemView.findViewById(R.id.duration)
@@ -140,7 +140,7 @@ class AnimationHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.attachm
      * and thumb stay unset if no gif was ever bound.
      */
     fun bindGif(document: DocumentAttachment, ratio: Float) {
-        if (document.type == Image.ConvertToImage.Type.gif) {
+        if ("gif" == document.extension) {
             docAttach = document
             thumb = ImageSize(document.url, document.width, document.height)
 
@@ -182,18 +182,18 @@ class AnimationHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.attachm
      */
     override fun onClick(view: View) {
         view.context.toActivity()?.let {
-            ImageViewerProvider.get().show(0, listOf(docAttach), it, object : ImageViewer.Callback {
-                override fun getItemView(position: Int): View? {
+            ImageViewerBridge.get().show(0, listOf(docAttach), it, object : ImageViewer.ViewerCallback {
+                override fun getViewForPosition(i: Int): View? {
                     return itemView
                 }
 
-                override fun getItemRect(): Rect? {
-                    return getParentView()?.toScreenRect()
+                override fun getContainerRect(): Rect? {
+                    return parent.viewRect()
                 }
 
                 // The video UI is rebound to the delegate so the viewer shows the same player;
                 // sound stays muted while the feed item is still visible.
-                override fun onShown() {
+                override fun prepareVideo() {
                     autoPlayDelegate.getVideoUi()?.bind(autoPlayDelegate)
                     val player = autoPlayDelegate.getAutoPlay()
                     player.isMuted = player.isVisible()

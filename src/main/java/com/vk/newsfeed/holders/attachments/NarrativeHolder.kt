@@ -24,7 +24,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.stories.util.StoriesContainerExt
 import com.vk.dto.stories.model.SimpleStoriesContainer
 import com.vk.dto.stories.model.StoriesContainer
-import com.vk.extensions.TextViewExt
+import com.vk.core.extensions.TextViewExt
 import com.vk.extensions.findView
 import com.vk.extensions.hide
 import com.vk.extensions.isClickLocked
@@ -68,17 +68,17 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
     init {
         // The same gradient flag also picks the foreground drawable below, and it decides the
         // colours and cover treatment when an active narrative is bound.
-        val gradientEnabled = NarrativeController.isGradientEnabled()
-        coverView.setBorderType(
+        val gradientEnabled = NarrativeController.isGradientEnabled
+        coverView.borderType = (
             if (gradientEnabled) NarrativeCoverView.BorderType.WHITE else NarrativeCoverView.BorderType.BLUE
         )
         // The hierarchy is built once per holder with 8dp rounded corners. Later binds only swap
         // the placeholder, background or image.
         coverImage.hierarchy = GenericDraweeHierarchyBuilder.newInstance(resources)
-            .setActualImageScaleType(ScalingUtils.b.o)
+            .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             .setRoundingParams(RoundingParams.fromCornersRadius(Screen.dpFloat(8f)))
             .build()
-        coverImage.setColorFilter(NarrativeController.getCoverColorFilter())
+        coverImage.setColorFilter(NarrativeController.narrativeColorFilter)
         val root = itemView.findViewById<FrameLayout>(R.id.narrative_root)
         root.foreground = itemContext.getDrawableCompat(if (gradientEnabled) 2131231080 else 2131233250)
         itemView.setOnClickListener(this)
@@ -92,14 +92,14 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
     private fun bindNarrative(narrative: Narrative) {
         currentNarrative = narrative
         coverView.bind(narrative)
-        if (narrative.isActive) {
+        if (narrative.isAvailable) {
             bindActiveNarrative(narrative)
         } else {
             bindInactiveNarrative(narrative)
         }
         // Only an active narrative can be opened, so an inactive one leaves the card
         // non-clickable, and openNarrative also checks this.
-        itemView.isClickable = narrative.isActive
+        itemView.isClickable = narrative.isAvailable
         ownerView.text = narrative.owner?.name
         titleView.text = narrative.title
         // This runs last because fave availability reads currentNarrative, which was set at the
@@ -109,7 +109,7 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
 
     private fun bindActiveNarrative(narrative: Narrative) {
         statusView.setText(2131888325)
-        if (NarrativeController.isGradientEnabled()) {
+        if (NarrativeController.isGradientEnabled) {
             statusView.setTextColor(ColorUtils.withAlpha(Color.WHITE, 0.6f))
             titleView.setTextColor(Color.WHITE)
             ownerView.setTextColor(ColorUtils.withAlpha(Color.WHITE, 0.6f))
@@ -117,29 +117,29 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
             // background from the non-gradient path is removed first.
             coverImage.background = null
             (coverImage as GenericVKImageView).setPlaceholderImage(2131231079)
-            coverImage.setPostprocessor(NarrativeController.getNarrativeSnippetProcessor())
-            coverImage.load(narrative.cover, ImageScreenSize.BIG)
+            coverImage.postprocessor = NarrativeController.narrativeSnippetProcessor
+            coverImage.load(narrative.getCoverUrl(Int.MAX_VALUE), ImageScreenSize.BIG)
             faveButton.imageTintList = ColorStateList.valueOf(Color.WHITE)
         } else {
-            statusView.setTextColor(VKThemeHelper.resolveColor(2130970011))
-            titleView.setTextColor(VKThemeHelper.resolveColor(2130970010))
-            ownerView.setTextColor(VKThemeHelper.resolveColor(2130970011))
+            statusView.setTextColor(VKThemeHelper.resolveColor(R.attr.text_secondary))
+            titleView.setTextColor(VKThemeHelper.resolveColor(R.attr.text_primary))
+            ownerView.setTextColor(VKThemeHelper.resolveColor(R.attr.text_secondary))
             // Clearing the image and placeholder stops a cover from an earlier gradient bind
             // showing through the flat background.
             coverImage.clear()
-            (coverImage as VKDraweeView).hierarchy.e(null)
+            coverImage.hierarchy.setPlaceholderImage(null)
             coverImage.setBackgroundResource(2131233047)
             faveButton.imageTintList =
-                ColorStateList.valueOf(VKThemeHelper.resolveColor(2130969171))
+                ColorStateList.valueOf(VKThemeHelper.resolveColor(R.attr.icon_secondary))
         }
     }
 
     private fun bindInactiveNarrative(narrative: Narrative) {
-        TextViewExt.setTextColorAttr(statusView, 2130970011)
-        TextViewExt.setTextColorAttr(titleView, 2130970011)
-        TextViewExt.setTextColorAttr(ownerView, 2130970011)
+        TextViewExt.setTextColorAttr(statusView, R.attr.text_secondary)
+        TextViewExt.setTextColorAttr(titleView, R.attr.text_secondary)
+        TextViewExt.setTextColorAttr(ownerView, R.attr.text_secondary)
         coverImage.clear()
-        (coverImage as VKDraweeView).hierarchy.e(null)
+        coverImage.hierarchy.setPlaceholderImage(null)
         coverImage.setBackgroundResource(2131233047)
         if (narrative.isDeleted) {
             statusView.setText(2131888328)
@@ -153,7 +153,7 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
      * context falls back to openNarrativeViewer. The open event is tracked in both cases.
      */
     private fun openNarrative(narrative: Narrative) {
-        if (!narrative.isActive) return
+        if (!narrative.isAvailable) return
 
         val context = itemContext
         if (context is Activity) {
@@ -180,8 +180,8 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
         }
 
         val event = Analytics.track("narrative_open")
-        event.addParam("owner_id", narrative.ownerId)
-        event.addParam("narrative_id", narrative.id)
+        event.put("owner_id", narrative.ownerId)
+        event.put("narrative_id", narrative.id)
         event.send()
     }
 
@@ -189,7 +189,7 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
      * The fave button shows only for an active narrative outside the fave list itself, and only
      * while faves are enabled.
      */
-    private fun isFaveAvailable() = currentNarrative?.isActive == true && entry !is FaveEntry && FaveController.isEnabled()
+    private fun isFaveAvailable() = currentNarrative?.isAvailable == true && entry !is FaveEntry && FaveController.isFaveEnabled()
 
     /**
      * Both callbacks compare the result with the captured narrative. If the holder has since been
@@ -199,12 +199,12 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
         val narrative = currentNarrative ?: return
         FaveController.toggleFave(
             context = parent.context,
-            item = narrative,
-            metaInfo = FaveMetaInfo(itemRef = narrative.trackCode, statRef = ref),
-            successListener = { faved, item ->
+            fave = narrative,
+            metaInfo = FaveMetaInfo(trackCode = narrative.trackCode, ref = ref),
+            callback = { faved, item ->
                 if (item == narrative) faveButton.isActivated = faved
             },
-            completionListener = { item ->
+            onDeleteRestHandler = { item ->
                 if (item == narrative) updateFaveVisibility()
             }
         )
@@ -212,10 +212,10 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
 
     private fun updateFaveVisibility() {
         if (isFaveAvailable()) {
-            show(faveButton)
-            faveButton.isActivated = currentNarrative?.isFaved == true
+            faveButton.show()
+            faveButton.isActivated = currentNarrative?.isFavorite == true
         } else {
-            hide(faveButton)
+            faveButton.hide()
         }
     }
 
