@@ -289,3 +289,26 @@ fun View.setWidth(width: Int) {
         layoutParams = it
     }
 }
+
+/** Runs [action] with the text after each change of it. */
+fun android.widget.TextView.onTextChange(action: (String) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: android.text.Editable?) = action(s?.toString().orEmpty())
+    })
+}
+
+fun View.setHeight(height: Int) {
+    layoutParams?.let {
+        it.height = height
+        layoutParams = it
+    }
+}
+
+/** Whether the stub has been inflated (it leaves its parent then). */
+fun android.view.ViewStub.isInflated(): Boolean = parent == null
+
+fun View.showView() = showView(this)
+
+fun View.hideView() = hideView(this)

@@ -1,5 +1,8 @@
 package core.idle.tasks
 
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -18,4 +21,32 @@ object IdleTaskHandler {
     }
 
     fun isIdle(): Boolean = checkers.all { it.isIdle() }
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val pending = ConcurrentHashMap<Runnable, Runnable>()
+
+    /**
+     * Runs [task] on the main thread once the UI is idle: first tried after [delayMs], then again
+     * every [retryMs] while something is busy. Posting it again replaces the earlier post.
+     */
+    fun post(task: Runnable, delayMs: Long, retryMs: Long) {
+        cancel(task)
+        val attempt = object : Runnable {
+            override fun run() {
+                if (isIdle()) {
+                    pending.remove(task)
+                    task.run()
+                } else {
+                    handler.postDelayed(this, retryMs)
+                }
+            }
+        }
+        pending[task] = attempt
+        handler.postDelayed(attempt, delayMs)
+    }
+
+    /** Drops [task] if it has not run yet. */
+    fun cancel(task: Runnable) {
+        pending.remove(task)?.let { handler.removeCallbacks(it) }
+    }
 }

@@ -24,6 +24,8 @@ fun android.animation.Animator.addEndAction(action: () -> Unit) {
 /** Shows the view by fading it in, as [fadeIn]. */
 fun View.animateIn(duration: Long = 300L) = fadeIn(duration)
 
+fun View.animateIn(duration: Long, startDelay: Long) = fadeIn(duration, startDelay)
+
 /** The view back in its place at its full size: no translation, no scale. */
 fun View.resetTranslation() {
     translationX = 0f

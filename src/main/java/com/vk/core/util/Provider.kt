@@ -9,6 +9,12 @@ interface Provider2<T> {
     fun get(): T
     fun reset()
 
+    /** Whether the value is built (and not reset since). */
+    fun isInitialized(): Boolean
+
+    /** Lets go of the value, as [reset]. */
+    fun release() = reset()
+
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
 }
 
@@ -21,6 +27,8 @@ class Provider1<T> private constructor(private val factory: () -> T) : Provider2
     override fun reset() {
         value = null
     }
+
+    override fun isInitialized(): Boolean = value != null
 
     companion object {
         @JvmStatic

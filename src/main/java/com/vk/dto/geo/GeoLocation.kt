@@ -16,8 +16,15 @@ data class GeoLocation(
     val address: String? = null,
     val photo: String? = null,
     val countryId: Int = 0,
-    val distance: Int = 0
+    val distance: Int = 0,
+    val checkins: Int = 0
 ) : Serializer.StreamParcelableAdapter() {
+
+    /** The place's picture (its community's photo). */
+    val imageUrl: String? get() = photo
+
+    /** How many times people checked in there. */
+    val count: Int get() = checkins
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
@@ -28,6 +35,7 @@ data class GeoLocation(
         s.writeString(photo)
         s.writeInt(countryId)
         s.writeInt(distance)
+        s.writeInt(checkins)
     }
 
     companion object {
@@ -41,13 +49,14 @@ data class GeoLocation(
             address = json.optString("address"),
             photo = json.optString("group_photo").takeIf { it.isNotEmpty() },
             countryId = json.optInt("country"),
-            distance = json.optInt("distance")
+            distance = json.optInt("distance"),
+            checkins = json.optInt("checkins")
         )
 
         @JvmField
         val CREATOR = object : Serializer.Creator<GeoLocation>() {
             override fun createFromSerializer(s: Serializer) = GeoLocation(
-                s.readInt(), s.readDouble(), s.readDouble(), s.readString(), s.readString(), s.readString(), s.readInt(), s.readInt()
+                s.readInt(), s.readDouble(), s.readDouble(), s.readString(), s.readString(), s.readString(), s.readInt(), s.readInt(), s.readInt()
             )
 
             override fun newArray(size: Int) = arrayOfNulls<GeoLocation>(size)

@@ -10,6 +10,9 @@ data class StickerAnimation(
 
     fun isAnimated(): Boolean = !url.isNullOrEmpty() || !url512.isNullOrEmpty()
 
+    /** An animation that can be played: it has an address. */
+    val isValid: Boolean get() = isAnimated()
+
     /** The 512 px animation when [prefer512] and there is one, else the other. */
     fun getUrl(prefer512: Boolean): String? =
         if (prefer512 && !url512.isNullOrEmpty()) url512 else url ?: url512

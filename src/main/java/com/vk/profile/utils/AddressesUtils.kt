@@ -34,4 +34,12 @@ object AddressesUtils {
         else manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
         Optional.ofNullable(location)
     }.subscribeOn(AndroidSchedulers.mainThread())
+
+    /** A distance in metres as it reads: "350 m", "1.2 km" (one decimal below 10 km). */
+    @JvmStatic
+    fun formatDistance(context: Context, meters: Int): String = when {
+        meters < 1000 -> context.getString(com.vtosters.lite.R.string.distance_meters, meters)
+        meters < 10000 -> context.getString(com.vtosters.lite.R.string.distance_km_fraction, meters / 1000.0)
+        else -> context.getString(com.vtosters.lite.R.string.distance_km, meters / 1000)
+    }
 }

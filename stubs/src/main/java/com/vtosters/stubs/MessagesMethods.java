@@ -37,13 +37,16 @@ final class MessagesMethods {
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
-            // A sticker (sticker_id): the stand-in has no sticker art, so it comes without images.
+            // A sticker (sticker_id): one of the store's packs gives its pictures; another comes without images.
             int stickerId = p.getInt("sticker_id", 0);
             if (stickerId != 0) {
-                JsonObject sticker = new JsonObject();
-                sticker.addProperty("sticker_id", stickerId);
-                sticker.addProperty("product_id", 0);
-                sticker.add("images", new JsonArray());
+                JsonObject sticker = st.sticker(stickerId);
+                if (sticker == null) {
+                    sticker = new JsonObject();
+                    sticker.addProperty("sticker_id", stickerId);
+                    sticker.addProperty("product_id", 0);
+                    sticker.add("images", new JsonArray());
+                }
                 JsonObject attachment = new JsonObject();
                 attachment.addProperty("type", "sticker");
                 attachment.add("sticker", sticker);

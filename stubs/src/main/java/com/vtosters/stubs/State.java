@@ -100,6 +100,11 @@ public class State {
     public final List<JsonObject> tags = new ArrayList<>();
     /** The on-device ML models the server offers (account.getModels): {name, background, url, version, meta_url, meta_version}. */
     public final List<JsonObject> mlModels = new ArrayList<>();
+    /**
+     * The store's sticker packs: {id, title, user_ids (who has the pack), stickers: [{sticker_id,
+     * images, images_with_background, animation_url, words (the dictionary's words for it)}]}.
+     */
+    public final List<JsonObject> stickerPacks = new ArrayList<>();
     /** Places on the map (places.search) and the countries they lie in. */
     public final List<JsonObject> places = new ArrayList<>();
     public final List<JsonObject> countries = new ArrayList<>();
@@ -213,6 +218,7 @@ public class State {
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("ml_models")) for (JsonElement m : data.getAsJsonArray("ml_models")) mlModels.add(m.getAsJsonObject());
         if (data.has("places")) for (JsonElement pl : data.getAsJsonArray("places")) places.add(pl.getAsJsonObject());
+        if (data.has("sticker_packs")) for (JsonElement sp : data.getAsJsonArray("sticker_packs")) stickerPacks.add(sp.getAsJsonObject());
         if (data.has("countries")) for (JsonElement c : data.getAsJsonArray("countries")) countries.add(c.getAsJsonObject());
         if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {
             JsonObject narrative = n.getAsJsonObject();
@@ -259,6 +265,31 @@ public class State {
      * "poll-1_1"), as a message carries it: a kept document or photo, else the seeded or posted
      * video, post or poll of that name; null when there is none.
      */
+    /** The pack that holds the sticker, null when none does. */
+    public synchronized JsonObject stickerPack(int stickerId) {
+        for (JsonObject pack : stickerPacks) {
+            for (JsonElement s : pack.getAsJsonArray("stickers")) {
+                if (s.getAsJsonObject().get("sticker_id").getAsInt() == stickerId) return pack;
+            }
+        }
+        return null;
+    }
+
+    /** The sticker as the API gives it (without the dictionary's words), null when no pack holds it. */
+    public synchronized JsonObject sticker(int stickerId) {
+        JsonObject pack = stickerPack(stickerId);
+        if (pack == null) return null;
+        for (JsonElement s : pack.getAsJsonArray("stickers")) {
+            JsonObject sticker = s.getAsJsonObject();
+            if (sticker.get("sticker_id").getAsInt() != stickerId) continue;
+            JsonObject out = sticker.deepCopy();
+            out.remove("words");
+            out.addProperty("product_id", pack.get("id").getAsInt());
+            return out;
+        }
+        return null;
+    }
+
     public synchronized JsonObject attachment(String name) {
         JsonObject kept = attachments.get(name);
         if (kept != null) return kept;

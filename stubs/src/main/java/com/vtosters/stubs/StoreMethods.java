@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The store's subscriptions: the music subscription (id 1) with what the signed-in user has of it.
@@ -12,6 +14,30 @@ import java.util.List;
  */
 final class StoreMethods {
     private StoreMethods() {
+    }
+
+    private static boolean owns(JsonObject pack, int userId) {
+        if (!pack.has("user_ids")) return true;
+        for (JsonElement id : pack.getAsJsonArray("user_ids")) if (id.getAsInt() == userId) return true;
+        return false;
+    }
+
+    /** A pack as a product of the store: id, title, purchased, and its stickers when [withStickers]. */
+    private static JsonObject product(State st, JsonObject pack, boolean withStickers) {
+        JsonObject product = new JsonObject();
+        product.addProperty("id", pack.get("id").getAsInt());
+        product.addProperty("type", "stickers");
+        product.addProperty("title", pack.get("title").getAsString());
+        product.addProperty("purchased", 1);
+        if (withStickers) {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : pack.getAsJsonArray("stickers")) items.add(st.sticker(e.getAsJsonObject().get("sticker_id").getAsInt()));
+            JsonObject stickers = new JsonObject();
+            stickers.addProperty("count", items.size());
+            stickers.add("items", items);
+            product.add("stickers", stickers);
+        }
+        return product;
     }
 
     static void register(StubServer s) {
@@ -33,6 +59,55 @@ final class StoreMethods {
             result.add("items", st.specialEvents.deepCopy());
             result.add("profiles", AccountMethods.users(st, userIds));
             result.addProperty("refresh_delay", 3600);
+            return result;
+        });
+        // The user's sticker packs (type stickers, filters purchased), with their stickers when extended.
+        s.on("store.getProducts", p -> {
+            if (!"stickers".equals(p.get("type", ""))) throw new ApiError(100, "One of the parameters specified was missing or invalid: type");
+            int me = p.userId();
+            JsonArray items = new JsonArray();
+            for (JsonObject pack : st.stickerPacks) {
+                if (!owns(pack, me)) continue;
+                items.add(product(st, pack, p.getBool("extended")));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            return result;
+        });
+        // The pack that holds a sticker, with its stickers.
+        s.on("store.getStockItemByStickerId", p -> {
+            JsonObject pack = st.stickerPack(p.getInt("sticker_id"));
+            if (pack == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id");
+            return product(st, pack, true);
+        });
+        // The dictionary: each word of the user's packs' stickers with the stickers it suggests.
+        s.on("store.getStickersKeywords", p -> {
+            int me = p.userId();
+            Map<String, JsonArray> byWord = new LinkedHashMap<>();
+            for (JsonObject pack : st.stickerPacks) {
+                if (!owns(pack, me)) continue;
+                for (JsonElement e : pack.getAsJsonArray("stickers")) {
+                    JsonObject sticker = e.getAsJsonObject();
+                    if (!sticker.has("words")) continue;
+                    for (JsonElement w : sticker.getAsJsonArray("words")) {
+                        byWord.computeIfAbsent(w.getAsString().toLowerCase(java.util.Locale.ROOT), k -> new JsonArray())
+                                .add(st.sticker(sticker.get("sticker_id").getAsInt()));
+                    }
+                }
+            }
+            JsonArray dictionary = new JsonArray();
+            for (Map.Entry<String, JsonArray> entry : byWord.entrySet()) {
+                JsonObject item = new JsonObject();
+                JsonArray words = new JsonArray();
+                words.add(entry.getKey());
+                item.add("words", words);
+                item.add("user_stickers", entry.getValue());
+                dictionary.add(item);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", dictionary.size());
+            result.add("dictionary", dictionary);
             return result;
         });
         s.on("store.getSubscription", p -> {

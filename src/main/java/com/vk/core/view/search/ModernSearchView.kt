@@ -83,6 +83,36 @@ class ModernSearchView @JvmOverloads constructor(
         updateButtons()
     }
 
+    /** What the system's back key does while the field has the focus (true: handled). */
+    private var backListener: (() -> Boolean)? = null
+    val onActionBackListener: (() -> Boolean)? get() = backListener
+
+    fun setOnActionBackListener(listener: (() -> Boolean)?) {
+        backListener = listener
+        editText.setOnKeyListener { _, keyCode, event ->
+            keyCode == android.view.KeyEvent.KEYCODE_BACK && event.action == android.view.KeyEvent.ACTION_UP &&
+                onActionBackListener?.invoke() == true
+        }
+    }
+
+    /** The left icon's action (true: handled). */
+    fun setOnActionIcon(listener: (() -> Boolean)?) = setActions(listener, voiceAction)
+
+    /** Whether the voice button is offered (its action stays as set). */
+    fun setVoiceIsAvailable(available: Boolean) {
+        voiceButton.isEnabled = available
+        if (!available) voiceAction = null
+        updateButtons()
+    }
+
+    fun setFocusChangeListener(listener: OnFocusChangeListener?) {
+        editText.onFocusChangeListener = listener
+    }
+
+    fun focusInput() {
+        editText.requestFocus()
+    }
+
     fun setHint(@StringRes hint: Int) {
         editText.setHint(hint)
     }

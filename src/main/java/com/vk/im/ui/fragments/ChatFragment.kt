@@ -51,6 +51,11 @@ import com.vk.navigation.ActivityLaunchers
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import io.reactivex.android.schedulers.AndroidSchedulers
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.ui.components.msg_send.picker.PickerComponent
+import com.vk.im.ui.components.stickers.StickerBarVc
+import com.vk.stickers.Stickers
 
 /**
  * The chat (opened through [ChatFragmentBuilder]): its header ([DialogHeaderController]: the
@@ -80,6 +85,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private var mentions: MentionsController? = null
     private lateinit var botKeyboard: BotKeyboardComponent
     private lateinit var audioRecord: AudioRecordComponent
+    private lateinit var picker: PickerComponent
+    private var stickerBar: StickerBarVc? = null
     private val themeBinder = DialogThemeBinder()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,6 +150,10 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         audioRecord.setShowTimer(true)
         audioRecord.listener = RecordListener()
         registerComponent(audioRecord, this)
+        // The composer's place button opens the place picker in a sheet; a picked place is sent.
+        picker = PickerComponent(requireActivity(), 0, ImBridge.instance(), engine, launcher)
+        picker.callback = PickerCallback()
+        registerComponent(picker, this)
         // A chat the user is invited to: its request banner (accept, reject, close) over the list.
         msgRequest = ChatMessageRequestComponent(engine, ImBridge.instance(), object : ChatMessageRequestComponent.Host {
             override fun close() = finish()
@@ -170,6 +181,11 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         themeBinder.bindTextColor(view.findViewById(R.id.vkim_msg_send_button), R.attr.accent)
         themeBinder.bindTextColor(view.findViewById(R.id.vkim_msg_send_voice), R.attr.accent)
         view.findViewById<View>(R.id.vkim_msg_send_voice).setOnTouchListener { _, event -> audioRecord.onVoiceBtnTouch(event) }
+        view.findViewById<View>(R.id.vkim_msg_send_attach).setOnClickListener {
+            picker.showLocation(msgSendVc.getText(), MsgSendSource.Default)
+        }
+        // Stickers for "hello" over the composer while the chat has no message yet: a tap sends one.
+        stickerBar = StickerBarVc(view.findViewById(R.id.vkim_chat_sticker_bar_stub)) { sendSticker(it) }
         val keyboardContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_bot_keyboard)
         keyboardContainer.addView(botKeyboard.createView(keyboardContainer, savedInstanceState))
         dialog?.let { botKeyboard.setDialog(it) }
@@ -220,6 +236,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     private fun onEvent(event: Event) {
         eventConsumer.accept(event)
+        if (msgList.stateHistory.history.list.isNotEmpty()) stickerBar?.hide()
         // The edited message is saved (MsgEditViaBgCmd's update): the header's editing face closes.
         if (event is OnMsgUpdateEvent && event.changerTag == "MsgEditViaBgCmd" && editedMsgLocalId != 0 &&
             event.msgIds.get(dialogId)?.contains(editedMsgLocalId) == true) {
@@ -258,6 +275,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     override fun onDialogLoaded(dialog: Dialog, profiles: ProfilesInfo) {
         this.profiles = profiles
+        if (msgList.stateHistory.history.list.isEmpty()) showStickerBar()
         onDialogUpdate(dialog)
         header.setDialog(DialogExt(dialog, profiles))
         pinnedMsg.setDialog(DialogExt(dialog, profiles))
@@ -273,6 +291,34 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onForward(msgs: List<Msg>) {
         val launcher = ActivityLaunchers.from(this)
         ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
+    }
+
+    /** The sticker bar shows once the user's packs are loaded (they are loaded the first time). */
+    private fun showStickerBar() {
+        if (Stickers.isEnabled()) {
+            stickerBar?.show()
+            return
+        }
+        addDisposable(
+            Stickers.refresh()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ if (msgList.stateHistory.history.list.isEmpty()) stickerBar?.show() }, { showError(it) }),
+            this
+        )
+    }
+
+    private fun sendSticker(sticker: AttachSticker) {
+        stickerBar?.hide()
+        msgSend.sendMsg(dialogId, "", "", listOf(sticker), null, MsgSendSource.Default, IntArraySet(), MsgSendConfig.default)
+    }
+
+    /** What the picker sends: its attachments (a place) with the caption, as a message of this chat. */
+    private inner class PickerCallback : PickerComponent.Callback {
+        override val caption: CharSequence get() = msgSendVc.getText()
+
+        override fun sendAttaches(caption: CharSequence, attaches: List<Attach>, title: String?, sendAs: MsgSendSource) {
+            msgSend.sendMsg(dialogId, caption.toString(), "", attaches, null, sendAs, IntArraySet(), MsgSendConfig.default)
+        }
     }
 
     /** A voice message recorded is sent as the message's attachment. */

@@ -12,19 +12,19 @@ import com.vk.im.engine.models.y.StickerReferrer
 internal object StickerConverter {
     /**
      * Throws if the item has no image or no background image. A missing animation becomes an empty
-     * StickerAnimation, and a null referrer becomes StickerReferrer.none().
+     * StickerAnimation, and a null referrer becomes StickerReferrer.emptyReferrer().
      */
     fun toAttachSticker(localId: Int, item: StickerItem, referrer: String? = null): AttachSticker {
         val stickerImpl = Sticker(
                 id = item.id,
-                image = item.image!!.toImageList(),
-                imageBackground = item.imageBackground!!.toImageList(),
+                images = item.image!!.toImageList(),
+                imagesWithBg = item.imageBackground!!.toImageList(),
                 animation = item.animation ?: StickerAnimation())
         return AttachSticker(
             id = item.id,
-            localId = localId,
+            productId = localId,
             sticker = stickerImpl,
-            referrer = referrer ?: StickerReferrer.none()
+            referrer = referrer ?: StickerReferrer.emptyReferrer()
         )
     }
 
@@ -38,7 +38,7 @@ internal object StickerConverter {
                     imageInfos.map {
                         Image(
                                 width = it.width,
-                                height = it.width,
+                                height = it.height,
                                 url = it.url.orEmpty())
                     }.forEach { add(it) }
                 }

@@ -18,28 +18,28 @@ import io.reactivex.Observer
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object StickersAnimationLoaderBridge : StickersAnimationLoader {
 
     override fun loadAnimation(
             sticker: Sticker,
             resources: Resources,
-            onAnimationUrl: (String) -> Unit): Observable<LottieComposition> {
+            onAnimationUrl: ((String) -> Unit)?): Observable<LottieComposition> {
         // The cache key combines sticker id and the current theme, so each theme has its own
         // cached animation.
         return VKAnimationLoader
-                .load(sticker.getAnimationUrl(VKThemeHelper.currentTheme()),
+                .load(sticker.getAnimationUrl(true),
                         VKAnimationLoader.cacheKey(sticker.id.toString(), VKThemeHelper.currentTheme()))
-                .d(StickerAnimationSource(sticker, onAnimationUrl, resources))
-                .b(ImExecutors.schedulerN8)
-                .a(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(StickerAnimationSource(sticker, onAnimationUrl ?: {}, resources))
+                .subscribeOn(ImExecutors.scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun loadStockAnimation(sticker: Sticker, onAnimationUrl: (String) -> Unit): Observable<Sticker> {
         return StoreGetStickerStockItemByStickerId(sticker.id).toObservable()
-                .b(StickerStockItem::class.java)
-                .d(StockItemConsumer(onAnimationUrl))
+                .cast(StickerStockItem::class.java)
+                .doOnNext(StockItemConsumer(onAnimationUrl))
                 .map(StickerAnimationMapper(sticker))
     }
 
@@ -58,7 +58,7 @@ object StickersAnimationLoaderBridge : StickersAnimationLoader {
          */
         override fun subscribe(observer: Observer<in LottieComposition>) {
             loadStockAnimation(sticker, onAnimationUrl)
-                    .a({ stickerWithAnimation ->
+                    .subscribe({ stickerWithAnimation ->
                                 loadAnimation(stickerWithAnimation, resources, onAnimationUrl)
                                         .subscribe(observer)
                             },

@@ -16,4 +16,10 @@ class VKAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
         this.repeatCount = repeatCount
         if (autoPlay) playAnimation()
     }
+
+    /** A sticker's animation, played over and over. */
+    fun loadAnimation(url: String?, autoPlay: Boolean, stickerId: Int) {
+        url ?: return
+        loadAnimation(url, "sticker$stickerId", autoPlay, com.airbnb.lottie.LottieDrawable.INFINITE)
+    }
 }

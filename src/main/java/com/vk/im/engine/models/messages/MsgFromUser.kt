@@ -51,6 +51,12 @@ class MsgFromUser() : Msg(), WithUserContent {
 
     fun getBotKeyboard(): BotKeyboard? = keyboard
 
+    /** The message this one replies to, null when it replies to none. */
+    val replyMsg: NestedMsg? get() = nestedList.firstOrNull { it.type == NestedMsg.Type.REPLY }
+
+    /** The messages it forwards. */
+    val fwdMsgs: List<NestedMsg> get() = nestedList.filter { it.type == NestedMsg.Type.FWD }
+
     /** A message that is one sticker alone stands without a bubble around it. */
     fun hasBubble(): Boolean = !(body.isBlank() && nestedList.isEmpty() && attachList.size == 1 && attachList[0] is AttachSticker)
 

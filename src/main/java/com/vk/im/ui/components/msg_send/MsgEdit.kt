@@ -11,8 +11,8 @@ import com.vk.im.engine.models.messages.MsgFromUser
  */
 data class MsgEdit(
         private val msg: MsgFromUser,
-        override var replyVkId: Int? = msg.replyMsg?.getVkId(),
-        override var fwdVkIds: List<Int> = msg.fwdMsgs.map { msg -> msg.getVkId() },
+        override var replyVkId: Int? = msg.replyMsg?.vkId,
+        override var fwdVkIds: List<Int> = msg.fwdMsgs.map { msg -> msg.vkId },
         override var body: CharSequence = msg.body,
         override var attaches: List<Attach> = buildAttaches(msg),
         override var time: Long
@@ -35,7 +35,7 @@ data class MsgEdit(
         val CREATOR: Serializer.Creator<MsgEdit> = object : Serializer.Creator<MsgEdit>() {
             override fun createFromSerializer(serializer: Serializer): MsgEdit {
                 return MsgEdit(
-                        serializer.readStreamParcelable(MsgFromUser::class.java.classLoader)!! as MsgFromUser,
+                        serializer.readStreamParcelable<MsgFromUser>(MsgFromUser::class.java.classLoader)!!,
                         serializer.readNullableInt(),
                         serializer.readIntArrayList()!!.toList(),
                         serializer.readString()!!,
@@ -53,7 +53,7 @@ data class MsgEdit(
          */
         private fun buildAttaches(msg: MsgFromUser): List<Attach> {
             val attaches = msg.attachList
-            val fwdAttach = if (msg.nestedFwd.isNotEmpty()) listOf(AttachFakeFwd(msg.nestedFwd)) else emptyList()
+            val fwdAttach = if (msg.fwdMsgs.isNotEmpty()) listOf(AttachFakeFwd(msg.fwdMsgs)) else emptyList()
             return attaches + fwdAttach
         }
     }

@@ -18,7 +18,7 @@ class MsgRequestVc(view: View, val listener: StatusListener) : LazyVc(R.id.msg_r
     /**
      * Runs once the container is inflated; until then the lateinit button fields are unset.
      */
-    override fun onInflate(view: View) {
+    override fun onViewInflated(view: View) {
         msgRequestAccept = view.findViewById(R.id.msg_request_accept)
         msgRequestReject = view.findViewById(R.id.msg_request_reject)
         msgRequestAccept.onClick { onAcceptClick() }
@@ -31,7 +31,7 @@ class MsgRequestVc(view: View, val listener: StatusListener) : LazyVc(R.id.msg_r
 
     // The rejection is reported only through the popup's callback.
     private fun handleDeclineClick() {
-        popup.msgRequests().showDeclineConfirmation { listener.onStatusChosen(MsgRequestStatus.REJECTED) }
+        popup.msgRequests.showDeclineSubmit { listener.onStatusChosen(MsgRequestStatus.REJECTED) }
     }
 
     fun hide() {
@@ -42,7 +42,7 @@ class MsgRequestVc(view: View, val listener: StatusListener) : LazyVc(R.id.msg_r
     }
 
     fun dismissPopup() {
-        popup.dismiss()
+        popup.dismissAll()
     }
 
     fun show() {

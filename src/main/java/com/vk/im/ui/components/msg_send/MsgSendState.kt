@@ -14,10 +14,11 @@ class MsgSendState(dialogId: Int) : Serializer.StreamParcelableAdapter() {
     private var dialogEntity = EntityWithId<Dialog>(dialogId)
 
     private constructor(serializer: Serializer) : this(serializer.readInt()) {
+        // The dialog's id was read first (the primary constructor's); the value and its flag follow it.
         dialogEntity = EntityWithId<Dialog>(
-            dialogId = serializer.readInt(),
-            value = serializer.readStreamParcelable(Dialog::class.java.classLoader),
-            isExpired = serializer.readBoolean()
+            dialogEntity.id,
+            serializer.readStreamParcelable(Dialog::class.java.classLoader),
+            serializer.readBoolean()
         )
         // Reads follow the exact order of writeTo; changing one side without the other breaks
         // restoring. The draft is never null, so it is asserted.
@@ -30,10 +31,10 @@ class MsgSendState(dialogId: Int) : Serializer.StreamParcelableAdapter() {
     /**
      * Field order here must stay in step with the private serializer constructor.
      */
-    override fun writeTo(serializer: Serializer) {
-        serializer.writeInt(dialogEntity.dialogId)
+    override fun serializeTo(serializer: Serializer) {
+        serializer.writeInt(dialogEntity.id)
         serializer.writeStreamParcelable(dialogEntity.value)
-        serializer.writeBoolean(dialogEntity.isExpired)
+        serializer.writeBoolean(dialogEntity.isExpired())
         serializer.writeStreamParcelable(stack.draft)
         serializer.writeStreamParcelable(stack.share)
         serializer.writeStreamParcelable(stack.edit)

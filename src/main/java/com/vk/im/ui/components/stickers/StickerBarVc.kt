@@ -63,7 +63,7 @@ class StickerBarVc(
         if (!visible) return
 
         // The animator is kept so cancelAnimation() can stop the fade.
-        animator = view?.fadeOut()
+        animator = view?.fadeOut(hideOnEnd = true)
 
         visible = false
     }

@@ -3,14 +3,14 @@ package com.vk.im.ui.components.stickers
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.vk.core.util.inflater
+import com.vk.core.util.layoutInflater
 import com.vk.dto.stickers.StickerItem
 import com.vk.extensions.onClick
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.stickers.StickersConfig
-import com.vk.stickers.StickersViewIds
+import com.vk.im.ui.R.id as StickersViewIds
 import com.vk.stickers.views.VKStickerImageView
 import com.vk.stickers.views.animation.VKAnimationView
 
@@ -21,7 +21,7 @@ class StickerVh(
 
     companion object {
         fun create(parent: ViewGroup, callback: StickersAdapter.StickerClickCallback): StickerVh {
-            val view = parent.context.inflater().inflate(LayoutRes2.vkim_stiker_vh, parent, false)
+            val view = parent.context.layoutInflater().inflate(LayoutRes2.vkim_stiker_vh, parent, false)
             return StickerVh(view, callback)
         }
     }

@@ -62,6 +62,11 @@ open class DelegationAdapter(hasStableIds: Boolean = false) : RecyclerView.Adapt
         onBindViewHolder(holder, position, emptyList())
     }
 
+    override fun onViewRecycled(holder: ListItemViewHolder<ListItem>) {
+        holder.unbind()
+        holder.cancelAnimation()
+    }
+
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: ListItemViewHolder<ListItem>, position: Int, payloads: List<Any>) {
         val delegate = delegates.get(holder.itemViewType) as ViewTypeDelegate<ListItem>

@@ -14,4 +14,10 @@ abstract class ListItemViewHolder<T : ListItem>(view: View) : RecyclerView.ViewH
 
     /** The row leaves the screen: a holder with something running (an animation) stops it. */
     open fun hide() {}
+
+    /** The holder is recycled: what it started for its item stops. */
+    open fun unbind() {}
+
+    /** The holder is recycled while an animation of its row runs: the animation stops. */
+    open fun cancelAnimation() {}
 }

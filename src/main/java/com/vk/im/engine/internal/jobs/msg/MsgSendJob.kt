@@ -12,6 +12,8 @@ import com.vk.im.engine.internal.QueueNames
 import com.vk.im.engine.internal.j.ImInstantJob
 import com.vk.im.engine.internal.upload.InstantUploader
 import com.vk.im.engine.j.ProgressListener
+import com.vk.im.engine.models.attaches.AttachMap
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
@@ -47,10 +49,16 @@ class MsgSendJob(
         val attachment = msg.attachList.mapNotNull { AttachSendUtil.toApiString(it) }.joinToString(",")
         val reply = msg.nestedList.firstOrNull { it.type == NestedMsg.Type.REPLY }?.vkId
         val fwd = msg.nestedList.filter { it.type == NestedMsg.Type.FWD && it.vkId > 0 }.joinToString(",") { it.vkId.toString() }
+        // A place goes as the message's point, a sticker by its id (neither is an attachment by name).
+        val place = msg.attachList.filterIsInstance<AttachMap>().firstOrNull()
+        val sticker = msg.attachList.filterIsInstance<AttachSticker>().firstOrNull()
         val call = MethodCall.Builder()
             .args("peer_id", dialogId)
             .args("message", msg.body)
             .args("attachment", attachment.ifEmpty { null })
+            .args("lat", place?.latitude?.toString())
+            .args("long", place?.longitude?.toString())
+            .args("sticker_id", sticker?.id)
             .args("dont_parse_links", if (needSnippet) null else 1)
             .awaitNetwork(true)
         if (msg.hasNoVkId()) {

@@ -8,17 +8,17 @@ internal class BackPressAction(val callbacks: BottomSheetCallbacks) : () -> Bool
     override fun invoke(): Boolean {
         // Without a searchView the query is null, and null != "" holds, so the first branch runs
         // and does nothing.
-        val query = callbacks.picker.searchView?.query
+        val query = callbacks.picker.searchView?.getQuery()
         when {
             query != "" -> callbacks.picker.searchView?.setQuery("")
-            KeyboardController.g.b() -> {
-                KeyboardUtils.a(callbacks.picker.searchView)
+            KeyboardController.isVisible -> {
+                KeyboardUtils.hideKeyboard(callbacks.picker.searchView)
                 // Hides after 300 ms unless setDismissCallback clears the handler first.
                 callbacks.picker.mainHandler.postDelayed(HideDelayedRunnable(this), 300)
             }
             else -> {
                 callbacks.picker.previewView?.visibility = View.INVISIBLE
-                callbacks.picker.bottomSheet?.a()
+                callbacks.picker.bottomSheet?.dismiss()
             }
         }
         // The back press is consumed on every path.

@@ -8,6 +8,6 @@ import android.view.View
 internal class HideDelayedRunnable(private val action: BackPressAction) : Runnable {
     override fun run() {
         action.callbacks.picker.previewView?.visibility = View.INVISIBLE
-        action.callbacks.picker.bottomSheet?.a()
+        action.callbacks.picker.bottomSheet?.dismiss()
     }
 }

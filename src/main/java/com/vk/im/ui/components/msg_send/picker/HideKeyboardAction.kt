@@ -8,8 +8,8 @@ import com.vk.core.vc.KeyboardController
  */
 internal class HideKeyboardAction(private val callbacks: BottomSheetCallbacks) : () -> Boolean {
     override fun invoke(): Boolean {
-        if (KeyboardController.g.b()) {
-            KeyboardUtils.a(callbacks.picker.captionView)
+        if (KeyboardController.isVisible) {
+            KeyboardUtils.hideKeyboard(callbacks.picker.captionView)
         }
         return true
     }

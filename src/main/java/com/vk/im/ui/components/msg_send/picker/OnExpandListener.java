@@ -13,4 +13,12 @@ public interface OnExpandListener {
      * @param expandState - the state from 0.0 to 1.0
      */
     void onExpandChanged(@FloatRange(from = 0.0, to = 1.0) float expandState);
+
+    /** The picker opened to its full height. */
+    default void onExpand() {
+    }
+
+    /** The picker went back to its peek. */
+    default void onCollapse() {
+    }
 }

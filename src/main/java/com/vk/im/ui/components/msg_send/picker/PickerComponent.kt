@@ -93,7 +93,7 @@ class PickerComponent(
 
     fun showLocation(text: String?, sendAs: MsgSendSource) {
         requestPermission(
-            PermissionHelper.locationPermissions,
+            PermissionHelper.getLocationPermissions(),
             Strings.vkim_permissions_location
         ) {
             // Each location request starts with a fresh disposable set and a fresh view
@@ -136,11 +136,11 @@ class PickerComponent(
     }
 
     override fun onStart() {
-        pickerState.onPause()
+        pickerState.onResume()
     }
 
     override fun onStop() {
-        pickerState.onDestroy()
+        pickerState.onPause()
     }
 
     private inner class VcCallback : PickerVc.Presenter {
@@ -203,7 +203,7 @@ class PickerComponent(
         override fun onDestroyView() {
             pickerState.onDetach()
             vcProvider.release()
-            disposables.o()
+            disposables.dispose()
             callback.onClose()
         }
 
@@ -222,6 +222,12 @@ class PickerComponent(
         override fun onSlide(offset: Float) {
             pickerState.onSlide(offset)
         }
+
+        override fun isSearchAvailable(): Boolean = pickerState.isSearchVisible()
+
+        override fun onPause() = pickerState.onPause()
+
+        override fun getMaxHeight(state: Int): Int = pickerState.getMaxHeight(state)
     }
 
     companion object

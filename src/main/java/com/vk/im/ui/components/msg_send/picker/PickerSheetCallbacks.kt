@@ -12,15 +12,17 @@ import com.vk.extensions.onLongClick
 import com.vk.extensions.onTextChange
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.layout as LayoutRes
-import com.vk.im.ui.extensions.addTo
-import io.reactivex.schedulers.AndroidSchedulers
+import com.vk.core.extensions.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
  * Sheet callbacks for the picker: binds the controls view into the PickerVc and clears the vc's
  * view references when the sheet closes.
  */
-class PickerSheetCallbacks(private val vc: PickerVc) : BottomSheetViewer.Callback {
+class BottomSheetCallbacks(internal val picker: PickerVc) : BottomSheetViewer.Callback {
+
+    private val vc: PickerVc get() = picker
 
     override fun onSlide(offset: Float) {
 
@@ -35,11 +37,11 @@ class PickerSheetCallbacks(private val vc: PickerVc) : BottomSheetViewer.Callbac
                 previewView?.visibility = View.INVISIBLE
             }
 
-            slideSheet(offset)
+            onSlide(offset)
         }
     }
 
-    override fun onDismissed() {
+    override fun onExpanded() {
         // The pending action runs once after the sheet is gone and is cleared, so a later
         // dismissal cannot run it again.
         vc.pendingAction?.invoke()
@@ -51,14 +53,14 @@ class PickerSheetCallbacks(private val vc: PickerVc) : BottomSheetViewer.Callbac
     }
 
     override fun addControlsView(container: ViewGroup) {
-        val view = vc.inflaterOf().inflate(LayoutRes.vkim_msg_send_picker_controls, container, true)
+        val view = vc.layoutInflater.inflate(LayoutRes.vkim_msg_send_picker_controls, container, true)
 
         // Caption
         val captionView: EditText = view.findViewById(ImUiViewIds.vkim_caption_view)
         vc.captionView = captionView
-        vc.captionView.setText(vc.presenter.getCaption())
+        vc.captionView.setText(vc.presenter.caption)
         // Puts the cursor after the restored caption so typing continues at its end.
-        vc.captionView.setSelection(vc.presenter.getCaption().length)
+        vc.captionView.setSelection(vc.presenter.caption.length)
 
         vc.captionView.onFocusChangeListener = ShowOnFocusListener(this)
         captionView.onTextChange(CaptionClickHandler(this))
@@ -68,25 +70,25 @@ class PickerSheetCallbacks(private val vc: PickerVc) : BottomSheetViewer.Callbac
         // Buttons
         vc.sendButton = view.findViewById(ImUiViewIds.vkim_send_btn)
         vc.confirmButton = view.findViewById(ImUiViewIds.vkim_confirm_btn)
-        vc.confirmButton?.onClick(ConfirmClickHandler(this))
-        vc.sendButton.onClick(SendClickHandler(this))
-        vc.sendButton.onLongClick(SendLongClickHandler(this))
+        vc.confirmButton?.onClick(ConfirmButtonClick(this))
+        vc.sendButton.onClick(SendButtonClick(this))
+        vc.sendButton.onLongClick(SendButtonLongClick(this))
 
         // Search
         vc.previewView = view.findViewById(ImUiViewIds.vkim_picker_search_container)
         val searchView = view.findViewById<ModernSearchView>(ImUiViewIds.vkim_picker_search)
         // Search queries are debounced by 400 ms and delivered on the Android main thread; the
         // subscription is tied to vc.disposables, which onDismiss clears.
-        searchView.queryChangeEvents().p()
-                .c(1L)
-                .b(400L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .f(QueryConsumer(this)).addTo(vc.disposables)
+        searchView.textChanges()
+                .skip(1L)
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(QueryConsumer<Unit>(this)).addTo(vc.disposables)
 
         searchView.setFocusChangeListener(SearchFocusListener(this))
 
         // Back button
-        searchView.setOnActionBackListener(BackActionHandler(this))
+        searchView.setOnActionBackListener(BackPressAction(this))
         // The action icon reuses the back listener, so tapping it behaves like pressing back.
         searchView.setOnActionIcon(
                 searchView.onActionBackListener)
@@ -108,7 +110,7 @@ class PickerSheetCallbacks(private val vc: PickerVc) : BottomSheetViewer.Callbac
     override fun onDismiss() {
         // Subscriptions are released first, so no query callback reaches views that are nulled
         // below.
-        vc.disposables.o()
+        vc.disposables.clear()
         vc.onDismiss?.invoke()
         vc.onDismiss = null
         vc.sheetContainer = null

@@ -43,7 +43,7 @@ abstract class PickerState(
         return 0
     }
 
-    abstract fun isExpandable(): Boolean
+    open fun isExpandable(): Boolean = true
 
     open fun canSend(): Boolean = false
 
@@ -51,9 +51,21 @@ abstract class PickerState(
 
     open fun onPause() {}
 
+    open fun onResume() {}
+
     open fun onDestroy() {}
 
-    open fun onDetach() {}
+    /** The state leaves the sheet: its work ends. */
+    open fun onDetach() = onDestroy()
+
+    /** Whether the state's search is open (the sheet shows its search field over the list). */
+    open fun isSearchVisible(): Boolean = false
+
+    /** Whether the state takes the sheet's full height. */
+    open fun isFullscreen(): Boolean = false
+
+    /** The sheet's height for this state, given the [height] worked out for it. */
+    open fun getMaxHeight(height: Int): Int = height
 
     open fun onQueryChanged(query: CharSequence) {}
 

@@ -66,7 +66,7 @@ class PickerVc(
 
         // Every method has a default, so an implementation overrides only what it needs; canSend
         // and canDismiss default to false.
-        fun getCaption(): CharSequence = ""
+        val caption: CharSequence get() = ""
         fun canSend() = false
         fun canDismiss() = false
         fun onSendClick() = Unit
@@ -76,14 +76,21 @@ class PickerVc(
         fun adjustState(state: Int) = -1
         fun onHide() = Unit
         fun onDestroyView() = Unit
+        fun isSearchAvailable() = false
+        fun onPause() = Unit
+        fun isSwipeable() = true
+        fun getMaxHeight(state: Int) = state
     }
 
     /**
      * Скрыть пикер
      */
     fun hide() {
-        bottomSheet?.a(true)
+        bottomSheet?.hide(true)
     }
+
+    /** Hides the picker, then runs [onHidden] (once the sheet is gone). */
+    fun hide(onHidden: () -> Unit) = setDismissCallback(onHidden)
 
     /**
      * Отобразить [contentView] в контенте пикера
@@ -99,7 +106,7 @@ class PickerVc(
         // The presenter receives the previous state and its result replaces it, e.g. -1 on the
         // first call.
         pickerState = presenter.adjustState(pickerState)
-        bottomSheet?.b(animate)
+        bottomSheet?.setExpanded(animate)
         pendingAction = null
     }
 
@@ -110,7 +117,7 @@ class PickerVc(
         // searchView is read when the action runs, not now. A null action still leaves
         // pendingAction non-null.
         pendingAction = { action?.invoke(searchView) }
-        bottomSheet?.b()
+        bottomSheet?.expand()
     }
 
     internal fun onSlide(offset: Float) = presenter.onSlide(offset)
@@ -123,30 +130,30 @@ class PickerVc(
         // A null token removes all queued callbacks, including delayed hides from hideWithKeyboard
         // and BackPressAction.
         mainHandler.removeCallbacksAndMessages(null)
-        bottomSheet?.c()
+        bottomSheet?.dismiss()
     }
 
     /**
      * captionView is lateinit, so this throws if it was never assigned.
      */
-    fun getCaptionText(): CharSequence = captionView.text ?: ""
+    val captionText: CharSequence get() = captionView.text ?: ""
 
     /**
      * Развернуть пикер в полную высоту
      */
     fun expand() {
-        bottomSheet?.b(true)
+        bottomSheet?.setExpanded(true)
     }
 
     /**
      * Скрыть пикер и клавиатуру
      */
     fun hideWithKeyboard() {
-        bottomSheet?.a(true)
+        bottomSheet?.hide(true)
         // Runs 100 ms later and needs captionView assigned by then.
         mainHandler.postDelayed({
-            KeyboardUtils.b(captionView)
-            bottomSheet?.e()
+            KeyboardUtils.hideKeyboard(captionView)
+            bottomSheet?.dismiss()
         }, 100L)
     }
 
@@ -159,11 +166,11 @@ class PickerVc(
             activity,
             BottomSheetCallbacks(this)
         )
-        bottomSheet?.f()
+        bottomSheet?.show()
     }
 
     fun collapse() {
-        bottomSheet?.b(false)
+        bottomSheet?.setExpanded(false)
     }
 
 }

@@ -6,9 +6,9 @@ internal class SearchFocusListener(private val callbacks: BottomSheetCallbacks) 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // Only focus gain acts, so the sheet call always receives true.
         if (hasFocus) {
-            (callbacks.picker.searchView)?.d()
-            (callbacks.picker.searchView)?.b()
-            (callbacks.picker.bottomSheet)?.a(hasFocus)
+            (callbacks.picker.searchView)?.focusInput()
+            (callbacks.picker.searchView)?.showKeyboard()
+            (callbacks.picker.bottomSheet)?.setExpanded(hasFocus)
         }
     }
 

@@ -9,6 +9,6 @@ internal class ShowOnFocusListener(private val callbacks: BottomSheetCallbacks) 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (!hasFocus) return
         callbacks.picker.hideWithKeyboard()
-        callbacks.picker.bottomSheet?.b()
+        callbacks.picker.bottomSheet?.expand()
     }
 }

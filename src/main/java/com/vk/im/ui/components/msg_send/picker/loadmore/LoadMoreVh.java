@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.vk.core.extensions.AnimationExtKt;
+import com.vk.core.extensions.ViewAnimationExtKt;
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder;
 
 public final class LoadMoreVh extends ListItemViewHolder<LoadMoreItem> {
@@ -21,7 +21,7 @@ public final class LoadMoreVh extends ListItemViewHolder<LoadMoreItem> {
     @Override
     public void bind(LoadMoreItem item) {
         // Fades in the progress view each time the row is bound.
-        AnimationExtKt.fadeIn(progressView, 200L, 100L, null, null, 12, null);
+        ViewAnimationExtKt.fadeIn(progressView, 200L, 100L);
     }
 
     @Override

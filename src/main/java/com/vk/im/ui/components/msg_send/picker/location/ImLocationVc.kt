@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.handler.idle.IdleTaskHandler1
-import com.vk.core.extensions.setPaddingBottom
+import core.idle.tasks.IdleTaskHandler
+import com.vk.extensions.setPaddingBottom
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
 import com.vk.dto.geo.GeoLocation
@@ -63,7 +63,7 @@ class ImLocationVc : LocationVc() {
 
     private inner class AdapterCallback : LocationAdapter.ItemCallback {
 
-        override fun onLocationSelected(item: LocationStateItems1) {
+        override fun onLocationSelected(item: LocationItem) {
             // Ids -1 and -2 mark the current location; it is reported at once with no scroll or
             // delay.
             if (isCurrentLocation(
@@ -81,7 +81,7 @@ class ImLocationVc : LocationVc() {
             }
         }
 
-        override fun onLocationClick(item: LocationStateItems1, view: View) {
+        override fun onLocationClick(item: LocationItem, view: View) {
             // Info clicks are forwarded only for the current-location row; other rows ignore them.
             if (!isCurrentLocation(item)) {
                 return
@@ -89,6 +89,9 @@ class ImLocationVc : LocationVc() {
 
             mListener?.onLocationInfoClick(item.location, view)
         }
+
+        // No row is shown as selected: a tap sends at once.
+        override fun onLocationLongClick(item: LocationItem): Boolean = false
 
         override fun isLocationEnabled() = mListener?.isLocationEnabled() ?: false
 
@@ -156,7 +159,7 @@ class ImLocationVc : LocationVc() {
 
     override fun setSearchVisible(visible: Boolean) {
         // While a load-more row is present the list is left unchanged.
-        if (adapter.getItems().contains(LoadMoreItem.instance)) {
+        if (adapter.getItems().contains(LoadMoreItem.INSTANCE)) {
             return
         }
 
@@ -164,9 +167,9 @@ class ImLocationVc : LocationVc() {
 
         if (visible) {
             // Showing search drops everything but the menu header, followed by load-more.
-            adapter.setItems(listOf(mPlaceMenuItem) + LoadMoreItem.instance)
+            adapter.setItems(listOf(mPlaceMenuItem) + LoadMoreItem.INSTANCE)
         } else {
-            setListItems(listOf(LoadMoreItem.instance))
+            setListItems(listOf(LoadMoreItem.INSTANCE))
         }
     }
 
@@ -191,7 +194,7 @@ class ImLocationVc : LocationVc() {
         rv.layoutManager = LinearLayoutManager(rv.context)
         rv.adapter = adapter
         rv.itemAnimator = null
-        rv.setPaddingBottom(Screen.dpToPx(48f))
+        rv.setPaddingBottom(Screen.dp(48f))
 
         setRecyclerView(rv)
 
@@ -204,12 +207,12 @@ class ImLocationVc : LocationVc() {
         recyclerView?.adapter = null
         setRecyclerView(null)
 
-        mIdleTask?.also(IdleTaskHandler1::removeCallback)
+        mIdleTask?.also(IdleTaskHandler::cancel)
     }
 
     override fun setLocations(locations: List<GeoLocation>, reset: Boolean) {
         val map = locations.map {
-            LocationStateItems1(
+            LocationItem(
                 it,
                 buildTitle(it),
                 false
@@ -235,7 +238,7 @@ class ImLocationVc : LocationVc() {
 
     override fun setLocation(location: GeoLocation?) {
         // Everything before the first location row is rebuilt, and everything after it is kept.
-        val index = adapter.getItems().indexOfFirst { it is LocationStateItems1 }
+        val index = adapter.getItems().indexOfFirst { it is LocationItem }
         if (index == -1) {
             adapter.setItems(buildListItems(location))
             return
@@ -283,7 +286,7 @@ class ImLocationVc : LocationVc() {
             mIdleTask = it
             // Each call overwrites mIdleTask, so onPause can cancel only the latest scheduled
             // task.
-            IdleTaskHandler1.schedule(it, 300L, 100L)
+            IdleTaskHandler.post(it, 300L, 100L)
         }
     }
 
@@ -295,7 +298,7 @@ class ImLocationVc : LocationVc() {
         val items = adapter.getItems()
 
         val index = items.indexOfFirst {
-            it is LocationStateItems1
+            it is LocationItem
         }
 
         if (index != -1) {
@@ -307,7 +310,7 @@ class ImLocationVc : LocationVc() {
         }
     }
 
-    private fun isCurrentLocation(item: LocationStateItems1): Boolean {
+    private fun isCurrentLocation(item: LocationItem): Boolean {
         return item.location.id == -1 ||
                 item.location.id == -2
     }
@@ -316,12 +319,12 @@ class ImLocationVc : LocationVc() {
         val set = mutableListOf<ListItem>()
         set.add(mPlaceMenuItem)
 
-        val locationItem = LocationStateItems(location)
+        val locationItem = LocationStateItem(location)
         set.add(locationItem)
 
         if (location != null) {
             set.add(
-                LocationStateItems1(
+                LocationItem(
                     location,
                     buildTitle(location)
                 )

@@ -30,7 +30,7 @@ class LocationAdapter(
         getDelegates().set(1, LocationViewTypeDelegate(inflater, callback))
         // Named like the location delegate but from the load_more package, so it renders the
         // load-more row.
-        getDelegates().set(2, com.vk.im.ui.components.msg_send.picker.load_more.LocationViewTypeDelegate(inflater))
+        getDelegates().set(2, com.vk.im.ui.components.msg_send.picker.loadmore.LocationViewTypeDelegate(inflater))
         getDelegates().set(3, NoResultsViewTypeDelegate(inflater))
         getDelegates().set(4, MenuTitleViewTypeDelegate(inflater, callback))
     }

@@ -13,7 +13,7 @@ import com.vk.im.ui.components.msg_send.picker.PickerVc
 class LocationState(private val activity: Activity,
                     private val pickerCallback: PickerComponent.Callback,
                     private val pickerVc: PickerVc,
-                    initialText: String,
+                    initialText: String?,
                     source: MsgSendSource) : PickerState(initialText, source) {
     /**
      * The component is built on first access, so the activity is only touched once a lifecycle
@@ -70,12 +70,12 @@ class LocationState(private val activity: Activity,
             pickerVc.setDismissCallback {
                 // Attachments go out with empty text; the query text is not sent along with a
                 // location.
-                pickerCallback.onAttachesSelected("", listOf(attach), entryPoint, source)
+                pickerCallback.sendAttaches("", listOf(attach), title, source)
             }
         }
 
         override fun onAttachAction(attach: Attach, view: View?) {
-            pickerCallback.onAttachesLongClick("", listOf(attach), entryPoint, source, view)
+            pickerCallback.onLongPressSendAttaches("", listOf(attach), title, source, view ?: return)
         }
 
         override fun onSearchClick() {

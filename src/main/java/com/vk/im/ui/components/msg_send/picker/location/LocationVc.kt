@@ -6,15 +6,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.dto.geo.GeoLocation
 
-internal abstract class LocationVc {
-    private var recyclerView: RecyclerView? = null
+abstract class LocationVc {
+    private var rv: RecyclerView? = null
+
+    protected val recyclerView: RecyclerView? get() = rv
 
     protected fun setRecyclerView(recyclerView: RecyclerView?) {
-        this.recyclerView = recyclerView
-    }
-
-    protected fun getRecyclerView(): RecyclerView? {
-        return recyclerView
+        this.rv = recyclerView
     }
 
     abstract fun setLocations(locations: List<GeoLocation>, isFavourites: Boolean)
@@ -23,7 +21,7 @@ internal abstract class LocationVc {
 
     abstract fun createView(inflater: LayoutInflater, container: ViewGroup?): View
 
-    abstract fun setListener(listener: ImLocationVc.LocationPickerCallback)
+    abstract fun setListener(listener: ImLocationVc.LocationPickerCallback?)
 
     abstract fun onSlide(slideOffset: Float)
 

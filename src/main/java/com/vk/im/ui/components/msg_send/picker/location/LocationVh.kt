@@ -3,8 +3,8 @@ package com.vk.im.ui.components.msg_send.picker.location
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import com.vk.core.util.resolveAttrResId
-import com.vk.core.utils.AddressesUtils
+import com.vk.core.util.resolveAttrRes
+import com.vk.profile.utils.AddressesUtils
 import com.vk.extensions.findView
 import com.vk.extensions.onClick
 import com.vk.extensions.onLongClick
@@ -19,10 +19,10 @@ internal class LocationVh(itemView: View,
                           callback: LocationCallback?,
                           @DrawableRes private val placeholderRes: Int)
     : ListItemViewHolder<LocationItem>(itemView) {
-    private val titleView = itemView.findView(R.id.vkim_location_title) as TextView
-    private val subtitleView = itemView.findView(R.id.vkim_location_subtitle) as TextView
-    private val iconView = itemView.findView(R.id.vkim_location_ic) as FrescoImageView
-    private val infoView = itemView.findView(R.id.vkim_location_info) as TextView
+    private val titleView = itemView.findView<TextView>(R.id.vkim_location_title)
+    private val subtitleView = itemView.findView<TextView>(R.id.vkim_location_subtitle)
+    private val iconView = itemView.findView<FrescoImageView>(R.id.vkim_location_ic)
+    private val infoView = itemView.findView<TextView>(R.id.vkim_location_info)
 
     var callback: LocationCallback? = callback
         private set
@@ -56,7 +56,7 @@ internal class LocationVh(itemView: View,
         if (callback?.onLocationLongClick(model) == true) {
             itemView.setBackgroundResource(R.drawable.bg_picker_file_item_selection)
         } else {
-            itemView.setBackgroundResource(ctx.resolveAttrResId(R.attr.selectableItemBackground))
+            itemView.setBackgroundResource(ctx.resolveAttrRes(R.attr.selectableItemBackground))
         }
 
         // The remote image is cleared first so a recycled holder never keeps the previous row's
@@ -73,7 +73,7 @@ internal class LocationVh(itemView: View,
         } else {
             val url = location.imageUrl
             if (!url.isNullOrEmpty()) {
-                iconView.setRemoteImage(ImageList(Image(url)))
+                iconView.setRemoteImage(ImageList(listOf(Image(url))))
             } else {
                 iconView.setPlaceholder(R.drawable.ic_place_48)
             }

@@ -14,29 +14,29 @@ import com.vk.core.extensions.fadeIn
 import com.vk.core.ui.FrameLayoutWithInterceptTouchEvent
 import com.vk.core.ui.GestureListenerAdapter
 import com.vk.core.util.Screen
-import com.vk.core.util.getDimenPixelSize
+import com.vk.core.util.getDimensionPixelSize
 import com.vk.core.vc.KeyboardController
-import com.vk.extensions.runOnLayout
+import com.vk.extensions.runWhenLaidOut
 import com.vk.extensions.setHeight
 import com.vk.im.ui.R.id as ImUiViewIds
 import com.vk.im.ui.R.dimen as VkImDimens
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
-import common.handler.idle.IdleTaskHandler1
+import core.idle.tasks.IdleTaskHandler
 
 class MapVh(
         itemView: View,
         callback: MapCallback?
-) : ListItemViewHolder<LocationStateItems>(itemView), OnExpandListener, MapLifecycle {
+) : ListItemViewHolder<LocationStateItem>(itemView), OnExpandListener, MapLifecycle {
 
     var callback: MapCallback? = callback
         private set
 
-    private val minHeight: Int = itemView.context.getDimenPixelSize(VkImDimens.vkim_picker_map_min_height)
+    private val minHeight: Int = itemView.context.getDimensionPixelSize(VkImDimens.vkim_picker_map_min_height)
 
     init {
         // The content height is resolved here but its value is not used
-        itemView.context.getDimenPixelSize(VkImDimens.vkim_picker_content_height)
+        itemView.context.getDimensionPixelSize(VkImDimens.vkim_picker_content_height)
     }
 
     private val minOffset: Int = Screen.dp(24)
@@ -56,18 +56,18 @@ class MapVh(
      */
     private val mapInitializer: Runnable = Runnable {
         if (!mapCreated) {
-            mapView.a(null)
+            mapView.onCreate(null)
             mapCreated = true
         }
-        mapView.d()
-        mapView.c()
+        mapView.onStart()
+        mapView.onResume()
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
                 googleMap = map
-                map.a(callback?.isZoomEnabled() ?: false)
+                map.uiSettings.isZoomControlsEnabled = callback?.isZoomEnabled() ?: false
 
-                map.a(object : GoogleMap.k {
-                    override fun a(location: Location) {
+                map.setOnMyLocationChangeListener(object : GoogleMap.OnMyLocationChangeListener {
+                    override fun onMyLocationChange(location: Location) {
                         // Follows the device location only until the camera has been placed once,
                         // and never overrides a queued camera update.
                         if (!cameraMoved && pendingCameraUpdate == null) {
@@ -76,19 +76,19 @@ class MapVh(
                     }
                 })
 
-                map.a(object : GoogleMap.c {
-                    override fun t() {
+                map.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
+                    override fun onCameraIdle() {
                         val mapPos = map.cameraPosition.target
                         // With no model location, (0, 0) is used, which isSamePosition treats as
                         // matching, so the center-changed callback is not sent.
                         val pos = model.location?.let { LatLng(it.latitude, it.longitude) } ?: LatLng(0.0, 0.0)
                         if (pos.isSamePosition(mapPos)) return
-                        callback?.onMapCenterChanged(mapPos.a, mapPos.b)
+                        callback?.onMapCenterChanged(mapPos.latitude, mapPos.longitude)
                     }
                 })
 
-                map.a(object : GoogleMap.d {
-                    override fun g() {
+                map.setOnMapLoadedCallback(object : GoogleMap.OnMapLoadedCallback {
+                    override fun onMapLoaded() {
                         callback?.onMapReady()
                     }
                 })
@@ -119,7 +119,7 @@ class MapVh(
                 }
             })
 
-    private lateinit var model: LocationStateItems
+    private lateinit var model: LocationStateItem
 
     /**
      * Returns false so the map still gets every touch; the listener only observes the gesture.
@@ -139,7 +139,7 @@ class MapVh(
         })
     }
 
-    override fun bind(item: LocationStateItems) {
+    override fun bind(item: LocationStateItem) {
         model = item
         if (mapReady) {
             val location = item.location
@@ -155,8 +155,8 @@ class MapVh(
             }
         } else {
             // Cancel before posting so repeated binds leave at most one pending initializer.
-            IdleTaskHandler1.cancel(mapInitializer)
-            IdleTaskHandler1.post(mapInitializer, 150, 500)
+            IdleTaskHandler.cancel(mapInitializer)
+            IdleTaskHandler.post(mapInitializer, 150, 500)
         }
     }
 
@@ -173,7 +173,7 @@ class MapVh(
         // A zero measured width means the view is not laid out yet, so the height is applied after
         // layout.
         if (itemView.measuredWidth == 0) {
-            itemView.runOnLayout {
+            itemView.runWhenLaidOut {
                 itemView.setHeight(height)
             }
         } else {
@@ -183,15 +183,15 @@ class MapVh(
 
     override fun onExpand() {
         if (!mapReady) {
-            IdleTaskHandler1.cancel(mapInitializer)
-            IdleTaskHandler1.post(mapInitializer, 150, 500)
+            IdleTaskHandler.cancel(mapInitializer)
+            IdleTaskHandler.post(mapInitializer, 150, 500)
         }
     }
 
     override fun onCollapse() {
         if (mapReady) {
-            mapView.b()
-            mapView.e()
+            mapView.onPause()
+            mapView.onStop()
             // Dropping the map and clearing mapReady makes the next expand or bind run the
             // initializer again; alpha 0 lets fadeIn show the new map.
             googleMap = null
@@ -199,32 +199,32 @@ class MapVh(
             cameraMoved = false
             mapView.alpha = 0f
         } else {
-            IdleTaskHandler1.cancel(mapInitializer)
+            IdleTaskHandler.cancel(mapInitializer)
         }
     }
 
     override fun onStart() {
-        mapView.d()
+        mapView.onStart()
     }
 
     override fun onStop() {
-        mapView.e()
+        mapView.onStop()
     }
 
     private fun moveCamera(latitude: Double, longitude: Double, animate: Boolean) {
         cameraMoved = true
         val cameraUpdate: (GoogleMap) -> Unit = {
             val latLng = LatLng(latitude, longitude)
-            val zoom = if (zoomedByUser) it.cameraPosition.b else 14f
+            val zoom = if (zoomedByUser) it.cameraPosition.zoom else 14f
             zoomedByUser = true
             val builder = CameraPosition.builder()
             builder.target(latLng)
-            builder.c(zoom)
+            builder.zoom(zoom)
             val update = CameraUpdateFactory.newCameraPosition(builder.build())
             if (animate) {
-                it.a(update)
+                it.animateCamera(update)
             } else {
-                it.b(update)
+                it.moveCamera(update)
             }
             pendingCameraUpdate = null
         }
@@ -240,8 +240,8 @@ class MapVh(
     // A map position of (0, 0) is treated as matching any position
     private fun LatLng.isSamePosition(latLng: LatLng): Boolean {
         // Coordinates within 0.0001 degrees on both axes count as the same position.
-        if (latLng.a == 0.0 && latLng.b == 0.0) return true
+        if (latLng.latitude == 0.0 && latLng.longitude == 0.0) return true
 
-        return Math.abs(this.a - latLng.a) < 0.0001f.toDouble() && Math.abs(this.b - latLng.b) < 0.0001f.toDouble()
+        return Math.abs(this.latitude - latLng.latitude) < 0.0001f.toDouble() && Math.abs(this.longitude - latLng.longitude) < 0.0001f.toDouble()
     }
 }

@@ -9,11 +9,11 @@ import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 class MapViewTypeDelegate(
         private val inflater: LayoutInflater,
         private val callback: MapCallback
-) : ViewTypeDelegate<LocationStateItems>() {
+) : ViewTypeDelegate<LocationStateItem>() {
 
     override fun isForItem(item: ListItem): Boolean {
-        // Every LocationStateItems is shown with the map holder.
-        return item is LocationStateItems
+        // Every LocationStateItem is shown with the map holder.
+        return item is LocationStateItem
     }
 
     override fun createViewHolder(parent: ViewGroup): MapVh {

@@ -1,0 +1,138 @@
+package com.vk.im.ui.fragments
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.vk.api.ApiStandIn
+import com.vk.core.view.StaticMapView
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.ui.R
+import com.vk.im.ui.views.sticker.ImStickerView
+import com.vk.navigation.NavigatorKeys
+import com.vk.stickers.views.VKStickerImageView
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The composer's pickers from the app's activity against the server's stand-in: the place picker and the sticker bar. */
+@RunWith(RobolectricTestRunner::class)
+class ComposerPickersTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                env.storageManager.msgsStorage.clear()
+                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                env.storageManager.dialogsStorage.historyStorageManager.clear()
+            }
+        })
+        server.stop()
+    }
+
+    @Test
+    fun aPlaceNearTheDeviceIsPickedAndSentAsTheMessagesPoint() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.758
+            longitude = -73.9855
+            time = System.currentTimeMillis()
+        })
+        val chat = openChat(101)
+        chat.findViewById<View>(R.id.vkim_msg_send_attach).performClick()
+        val sheet = waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
+        val root = sheet.window!!.decorView
+        // The device's position first, then the places around it, nearest first; the Louvre is too far to come first.
+        waitFor { findText(root, "My location") }
+        val place = waitFor { findText(root, "Grand Central Terminal") }
+        val titles = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+        assertFalse(titles.indexOf("Central Park") in 0 until titles.indexOf("Grand Central Terminal"))
+
+        val sent = server.state.messages.size
+        (place.parent.parent as View).performClick()
+        // The pick waits for the list's scroll to settle, then the sheet goes and the place is sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        assertEquals(40.7527, msg.geo.getAsJsonObject("coordinates").get("latitude").asDouble, 1e-6)
+        assertFalse(sheet.isShowing)
+        waitFor { views(chat).firstOrNull { it is StaticMapView && it.contentDescription == "40.7527, -73.9772" } }
+    }
+
+    @Test
+    fun anEmptyChatSuggestsHelloStickersAndATapSendsOne() {
+        server.state.messages.removeIf { (it.fromId == 100 && it.toId == 101) || (it.fromId == 101 && it.toId == 100) }
+        val chat = openChat(101)
+        // The pack's stickers for "hello" (9001, 9002), not its "thanks" one.
+        val stickers = waitFor { views(chat).filterIsInstance<VKStickerImageView>().takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(9001, 9002), stickers.map { it.stickerId })
+
+        stickers[1].performClick()
+        val msg = waitFor { server.state.messages.firstOrNull { it.fromId == 100 && it.toId == 101 } }
+        assertEquals(9002, msg.attachments[0].asJsonObject.getAsJsonObject("sticker").get("sticker_id").asInt)
+        waitFor { views(chat).firstOrNull { it is ImStickerView && it.sticker?.id == 9002 } }
+        // The bar fades away once the chat has a message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(emptyList<VKStickerImageView>(), views(chat).filterIsInstance<VKStickerImageView>())
+    }
+
+    private fun openChat(dialogId: Int): View {
+        ChatFragmentBuilder().setPeerIdChecked(dialogId).open(activity)
+        return waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
+                ?.view
+        }
+    }
+
+    private fun <T> waitFor(block: () -> T?): T {
+        var result: T? = null
+        ApiStandIn.idleUntil { block().also { result = it } != null }
+        return result ?: throw AssertionError("not reached in time")
+    }
+
+    private fun findText(view: View, text: String): TextView? =
+        views(view).filterIsInstance<TextView>().firstOrNull { it !is EditText && it.text.toString() == text }
+
+    private fun views(view: View): List<View> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 720, 2000)
+        val out = ArrayList<View>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return out
+    }
+}
