@@ -41,6 +41,9 @@ class VideoBridge private constructor() : VideoBridgeApi {
     /** The next videos of a list are made ready ahead when they may autoplay. */
     fun canPreload(): Boolean = canAutoPlay()
 
+    /** The full-screen player is in the app: a live's menu may open its recording there. */
+    fun isPlayerAvailable(): Boolean = true
+
     /** The Vigo playback analytics are not served by any registry; their client stays off. */
     fun isVigoEnabled(): Boolean = false
 
@@ -54,7 +57,8 @@ class VideoBridge private constructor() : VideoBridgeApi {
      * video that is not live opens at the top of the vertical feed (VideoFeedDialog), which plays
      * it and offers more videos below it.
      */
-    fun openVideo(context: Context, video: VideoFile, ref: String?) {
+    @JvmOverloads
+    fun openVideo(context: Context, video: VideoFile, ref: String?, launchTime: Long = 0L) {
         val activity = context.toActivity() ?: return
         val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
         ref?.let { autoPlay.setReferrer(it) }
@@ -79,6 +83,22 @@ class VideoBridge private constructor() : VideoBridgeApi {
         val dialog = LiveVideoDialog(activity, null, null, video, NoSourceCallback, true, false)
         liveDialog = WeakReference(dialog)
         dialog.show()
+    }
+
+    /**
+     * The carousel of lives: the lives going on that the server recommends ([query] narrows them), the
+     * first of them open in the live screen with the others to swipe to (recommendations on).
+     * [position] is the one to open first, [streamType] the kind of streams, [source] and [ref] where
+     * it was opened from (its statistics, not sent).
+     */
+    fun openLiveCarousel(activity: Activity, position: Int, query: String?, streamType: String?, source: String?, ref: String?) {
+        com.vk.libvideo.a0.h.LiveVideoController.getInstance().getRecommended(query, null, null, null)
+            .subscribe({ lives ->
+                val live = lives.getOrNull(position) ?: lives.firstOrNull() ?: return@subscribe
+                val dialog = LiveVideoDialog(activity, "lives", streamType, live.video, NoSourceCallback, true, true)
+                liveDialog = WeakReference(dialog)
+                dialog.show()
+            }, { ApiUtils.showError(activity, it) })
     }
 
     /** Closes the live screen that is open, if any. */

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
  */
 object Network {
 
-    enum class ClientType { CLIENT_VIGO }
+    enum class ClientType { CLIENT_VIGO, CLIENT_PLAYER }
 
     private val client by lazy { OkHttpClient() }
     private val clients = HashMap<ClientType, OkHttpClient>()
@@ -22,6 +22,35 @@ object Network {
     /** A builder that starts from the current client of the type. */
     @JvmStatic
     fun getClientBuilder(type: ClientType): OkHttpClient.Builder = client(type).newBuilder()
+
+    /** The client of the type (the player's loads its streams). */
+    @JvmStatic
+    fun getClient(type: ClientType): OkHttpClient = client(type)
+
+    /** The proxy the streams may be loaded through: the host of the preference "network_proxy_host"; off without one. */
+    class Proxy(private val host: String?) {
+        class Settings(private val host: String?) {
+            fun getHost(): String? = host
+        }
+
+        fun isEnabled(): Boolean = !host.isNullOrEmpty()
+
+        fun getSettings(): Settings = Settings(host)
+    }
+
+    fun getProxy(): Proxy = Proxy(
+        android.preference.PreferenceManager.getDefaultSharedPreferences(com.vk.core.util.AppContextHolder.context)
+            .getString("network_proxy_host", null)
+    )
+
+    /** What the app calls itself to the servers it loads from. */
+    class UserAgentProvider {
+        fun getUserAgent(): String = "VKAndroidApp (Android ${android.os.Build.VERSION.RELEASE}; SDK ${android.os.Build.VERSION.SDK_INT})"
+    }
+
+    private val userAgentProvider = UserAgentProvider()
+
+    fun getUserAgentProvider(): UserAgentProvider = userAgentProvider
 
     @JvmStatic
     fun setClientBuilder(type: ClientType, builder: OkHttpClient.Builder) {

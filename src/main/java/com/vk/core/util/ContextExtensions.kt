@@ -16,6 +16,8 @@ fun Context.getQuantityString(@PluralsRes id: Int, count: Int): String = resourc
 
 fun Context.quantityText(@PluralsRes id: Int, count: Int): String = getQuantityString(id, count)
 
+fun Context.quantityString(@PluralsRes id: Int, count: Int): String = getQuantityString(id, count)
+
 fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
 
 /** The resource id that the theme attribute attr points at, or 0. */

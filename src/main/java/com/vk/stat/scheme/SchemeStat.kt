@@ -16,6 +16,7 @@ class SchemeStat {
         IM_ATTACHES_AUDIO,
         IM_ATTACHES_DOCS,
         IM_ATTACHES_LINKS,
-        IM
+        IM,
+        LIVE_CAROUSEL
     }
 }

@@ -118,6 +118,8 @@ public class State {
     public final Map<Integer, Integer> votes = new HashMap<>();
     /** Who watches each live ("ownerId_videoId"): user id to the time (ms) of his last heartbeat. */
     public final Map<String, Map<Integer, Long>> liveViewers = new HashMap<>();
+    /** "userId:ownerId" of the owners whose lives the user hears no more of. */
+    public final Set<String> liveNotificationsBlocked = new HashSet<>();
     /** When the server started: the lives seeded without a start time began then. */
     public final long started = System.currentTimeMillis();
     public int ts = 1;

@@ -79,6 +79,18 @@ final class VideoMethods {
             Integer viewer = p.userId();
             return page(s, p, found, 10, true, v -> view(s, v, viewer), "owner_id");
         });
+        // The lives going on (a video with "live": 1) that the live screen recommends, those whose title
+        // holds q if given, with their owners.
+        s.on("video.liveGetRecommended", p -> {
+            String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject v : st.videos.values()) {
+                boolean live = v.has("live") && v.get("live").getAsInt() == 1;
+                if (live && v.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(q)) found.add(v);
+            }
+            Integer viewer = p.userId();
+            return page(s, p, found, 20, true, v -> view(s, v, viewer), "owner_id");
+        });
         s.on("video.getActionButtonStats", p -> {
             // The views of the video and the follows of its action link (none are counted here).
             JsonObject video = video(st, p);
@@ -151,6 +163,26 @@ final class VideoMethods {
             for (int id : some) users.add(id);
             result.add("users", users);
             result.add("profiles", AccountMethods.users(st, some));
+            return result;
+        });
+        // The user hears no more (block=1), or again, of the lives an owner begins.
+        s.on("video.liveNotificationsBlock", p -> {
+            String key = p.userId() + ":" + p.getInt("owner_id");
+            if (p.getBool("block")) st.liveNotificationsBlocked.add(key);
+            else st.liveNotificationsBlocked.remove(key);
+            return new JsonPrimitive(1);
+        });
+        // Who came to a live (a heartbeat of theirs, now or before) but the asker himself, the first `count`
+        // of them, and how many in all.
+        s.on("video.liveGetSpectators", p -> {
+            JsonObject video = video(st, p);
+            List<Integer> came = new ArrayList<>(st.liveViewers.getOrDefault(key(video), new java.util.HashMap<>()).keySet());
+            came.remove(Integer.valueOf(p.userId()));
+            JsonObject result = new JsonObject();
+            result.addProperty("count", came.size());
+            JsonArray items = new JsonArray();
+            for (int id : came.subList(0, Math.min(came.size(), p.getInt("count", 100)))) items.add(id);
+            result.add("items", items);
             return result;
         });
         // The gifts a live's viewers may send (stub-data's live_gifts): each with its price in votes
@@ -299,6 +331,7 @@ final class VideoMethods {
         result.addProperty("can_add", owner != me ? 1 : 0);
         result.addProperty("can_edit", owner == me ? 1 : 0);
         result.addProperty("can_like", 1);
+        result.addProperty("comments", video.has("comment_items") ? video.getAsJsonArray("comment_items").size() : 0);
         if (video.has("files")) {
             JsonObject files = new JsonObject();
             for (Map.Entry<String, JsonElement> f : video.getAsJsonObject("files").entrySet()) {
@@ -306,6 +339,16 @@ final class VideoMethods {
                 files.addProperty(f.getKey(), url.startsWith("/") ? "http://" + s.address() + url : url);
             }
             result.add("files", files);
+        }
+        if (video.has("image")) {
+            JsonArray images = new JsonArray();
+            for (JsonElement i : video.getAsJsonArray("image")) {
+                JsonObject image = i.getAsJsonObject().deepCopy();
+                String url = image.get("url").getAsString();
+                if (url.startsWith("/")) image.addProperty("url", "http://" + s.address() + url);
+                images.add(image);
+            }
+            result.add("image", images);
         }
         return result;
     }

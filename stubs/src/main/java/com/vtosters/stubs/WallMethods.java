@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Walls and the news feed made of them: posting, a wall's posts, the feed (with the feedback poll
@@ -241,6 +242,43 @@ final class WallMethods {
                 if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":-" + id.trim(), until);
             }
             return new JsonPrimitive(1);
+        });
+        s.on("newsfeed.deleteBan", p -> {
+            for (String id : p.get("user_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.remove(p.userId() + ":" + id.trim());
+            }
+            for (String id : p.get("group_ids", "").split(",")) {
+                if (!id.isEmpty()) st.bannedSources.remove(p.userId() + ":-" + id.trim());
+            }
+            return new JsonPrimitive(1);
+        });
+        // Whose posts the user hid (a ban not yet run out): user ids and community ids, or with
+        // extended their profiles and communities.
+        s.on("newsfeed.getBanned", p -> {
+            List<Integer> users = new ArrayList<>();
+            JsonArray groups = new JsonArray();
+            JsonArray groupIds = new JsonArray();
+            String prefix = p.userId() + ":";
+            for (Map.Entry<String, Long> ban : st.bannedSources.entrySet()) {
+                if (!ban.getKey().startsWith(prefix) || ban.getValue() <= System.currentTimeMillis()) continue;
+                int owner = Integer.parseInt(ban.getKey().substring(prefix.length()));
+                if (owner > 0) users.add(owner);
+                else if (st.groups.containsKey(-owner)) {
+                    groups.add(st.groups.get(-owner));
+                    groupIds.add(-owner);
+                }
+            }
+            JsonObject result = new JsonObject();
+            if (p.getBool("extended")) {
+                result.add("profiles", AccountMethods.users(st, users));
+                result.add("groups", groups);
+            } else {
+                JsonArray ids = new JsonArray();
+                for (int id : users) ids.add(id);
+                result.add("members", ids);
+                result.add("groups", groupIds);
+            }
+            return result;
         });
         s.on("newsfeed.sendPollFeedback", p -> {
             st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));

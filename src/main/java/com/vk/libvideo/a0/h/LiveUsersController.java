@@ -102,6 +102,26 @@ public class LiveUsersController {
         return profile.friendStatus != 3 && profile.friendStatus != 1 && !AuthBridge.get().isCurrentUser(profile.uid);
     }
 
+    /** The end screen offers to follow the live's owner: a user who may be asked to be a friend ... */
+    public boolean canAdd(UserProfile profile) {
+        return profile != null && canAddFriend(profile);
+    }
+
+    /** ... or a community the user is not in (memberStatus 0) and does not run. */
+    public boolean canAdd(Group group) {
+        return group != null && group.memberStatus == 0 && !group.isAdmin;
+    }
+
+    /** Who may moderate a live's chat: its owner himself ... */
+    public boolean canModerate(UserProfile profile) {
+        return profile != null && AuthBridge.get().isCurrentUser(profile.uid);
+    }
+
+    /** ... or an admin of the community that owns it. */
+    public boolean canModerate(Group group) {
+        return group != null && group.isAdmin;
+    }
+
     public Observable<Integer> removeFriend(int userId) {
         return new FriendsDelete(userId).toUiObservable();
     }

@@ -1,7 +1,16 @@
 package com.vk.libvideo.a0.h;
 
+import com.vk.api.groups.GetUsersGroupRequest;
+import com.vk.api.video.VideoAdd;
 import com.vk.api.video.VideoCreateComment;
+import com.vk.api.video.VideoDelete;
+import com.vk.api.video.VideoIsAdded;
+import com.vk.api.video.VideoLiveNotificationsBlock;
+import com.vk.bridges.AuthBridge;
+import com.vtosters.lite.api.newsfeed.NewsfeedAddBan;
+import com.vtosters.lite.api.newsfeed.NewsfeedDeleteBan;
 import com.vk.api.video.VideoGetById;
+import com.vk.api.video.VideoLiveGetRecommended;
 import com.vk.api.video.VideoGetComments;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.live.LiveEventModel;
@@ -66,6 +75,46 @@ public class LiveVideoController {
         return VideoGetById.Companion.create(ownerId, videoId, null, 0L).toUiObservable();
     }
 
+    /** How many comments the live has (its video's count, video.get); answered off the main thread. */
+    public Observable<Integer> getCommentsCount(int videoId, int ownerId) {
+        return VideoGetById.Companion.create(ownerId, videoId, null, 0L).toObservable().map(video -> video.commentsCount);
+    }
+
+    /** Whether the user has the video among his own (video.getAlbumsByVideo). */
+    public Observable<Boolean> checkVideoAdded(int userId, int videoId, int ownerId) {
+        return new VideoIsAdded(userId, ownerId, videoId).toUiObservable();
+    }
+
+    /** The users and communities the user hid from his feed. */
+    public Observable<GetUsersGroupRequest.Result> getUsersGroup() {
+        return new GetUsersGroupRequest().toUiObservable();
+    }
+
+    /** Adds the video to the user's videos; answers its new id. */
+    public Observable<Integer> addVideo(int videoId, int ownerId, String ref) {
+        return new VideoAdd(ownerId, videoId, ref, null).toUiObservable();
+    }
+
+    /** Takes the video out of the user's videos. */
+    public Observable<Boolean> removeVideo(int videoId, int ownerId) {
+        return new VideoDelete(ownerId, videoId, AuthBridge.get().getUserId()).toUiObservable();
+    }
+
+    /** No more (or again) word of the owner's lives. */
+    public Observable<Boolean> setNotificationsBlocked(int ownerId, boolean block) {
+        return new VideoLiveNotificationsBlock(ownerId, block).toUiObservable();
+    }
+
+    /** The owner's posts leave the user's feed, for good. */
+    public Observable<Boolean> hideOwner(int ownerId) {
+        return new NewsfeedAddBan(ownerId, "always", "live").toUiObservable();
+    }
+
+    /** The owner's posts come back to the user's feed. */
+    public Observable<Boolean> unhideOwner(int ownerId) {
+        return new NewsfeedDeleteBan(ownerId).toUiObservable();
+    }
+
     /** The chat's latest comments, oldest first. */
     public Observable<List<LiveEventModel>> getComments(int ownerId, int videoId) {
         return new VideoGetComments(ownerId, videoId, CHAT_HISTORY_COUNT).toUiObservable().map(list -> (List<LiveEventModel>) list);
@@ -97,12 +146,9 @@ public class LiveVideoController {
         return false;
     }
 
-    /**
-     * Other lives to swipe to. The build has no request of recommended lives (the live carousel is
-     * not in it, and the screen opens with recommendations off), so there are none.
-     */
+    /** Other lives to swipe to, the lives going on that the server recommends (video.liveGetRecommended). */
     public Observable<List<VideoOwner>> getRecommended(String query, String lat, String lon, JSONObject params) {
-        return Observable.just(Collections.<VideoOwner>emptyList());
+        return new VideoLiveGetRecommended(query, lat, lon, params).toUiObservable().map(list -> (List<VideoOwner>) list);
     }
 
     /** The recommended list changed while shown; nothing else follows it here. */

@@ -20,6 +20,9 @@ class LiveStatNew(private val ownerId: Int, private val videoId: Int) {
 
     fun onProfileOpen(id: Int) = track("LIVE.PROFILE_OPEN", "id" to id)
 
+    /** A recommended live was opened from the list ([byTimer]: its countdown ran out). */
+    fun onRecommendedOpen(id: String?, byTimer: Boolean) = track("LIVE.RECOMMENDED_OPEN", "id" to id, "by_timer" to byTimer)
+
     fun trackActionLinkShown(type: String?, url: String?) = track("LIVE.ACTION_LINK_SHOWN", "type" to type, "url" to url)
 
     fun trackAddVideo() = track("LIVE.ADD_VIDEO")

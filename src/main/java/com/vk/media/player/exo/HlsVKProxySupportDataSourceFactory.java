@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.s0.a.b_2;
-import com.google.android.exoplayer2.upstream.f0;
-import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.vk.core.network.Network;
 import com.vk.log.L;
 
@@ -24,44 +24,44 @@ import okhttp3.Request;
  * Data source factory whose OkHttp calls go through newCall, which can rewrite HLS request hosts
  * when the network proxy is enabled.
  */
-public class HlsVKProxySupportDataSourceFactory implements l.a
+public class HlsVKProxySupportDataSourceFactory implements DataSource.Factory
 {
     private final Map<String, String> manifestUrls = new HashMap<>();
-    private l.a upstreamFactory;
+    private DataSource.Factory upstreamFactory;
     private boolean proxyEnabled;
 
-    public HlsVKProxySupportDataSourceFactory(f0 transferListener)
+    public HlsVKProxySupportDataSourceFactory(TransferListener transferListener)
     {
         // Proxy state is read once here; later changes don't affect this factory.
         proxyEnabled = Network.INSTANCE.getProxy().isEnabled();
         String userAgent = Network.INSTANCE.getUserAgentProvider().getUserAgent();
 
-        upstreamFactory = new b_2(new ProxyCallFactory(this), userAgent, transferListener);
+        upstreamFactory = new OkHttpDataSourceFactory(new ProxyCallFactory(this), userAgent, transferListener);
     }
 
     @Nullable
     private static Pair<String, String> splitUrlSuffix(HttpUrl url, String suffix)
     {
-        List<String> segments = url.j();
+        List<String> segments = url.pathSegments();
         // Throws on a URL with no path segments; expects at least one.
         if (segments.get(segments.size() - 1).endsWith(suffix))
         {
-            HttpUrl.a builder = url.i();
+            HttpUrl.Builder builder = url.newBuilder();
             // Drops the last segment, so the pair is the base URL's host and encoded path, used as
             // (host, path).
-            builder.b(segments.size() - 1);
-            HttpUrl baseUrl = builder.a();
+            builder.removePathSegment(segments.size() - 1);
+            HttpUrl baseUrl = builder.build();
 
-            return Pair.create(baseUrl.g(), baseUrl.c());
+            return Pair.create(baseUrl.host(), baseUrl.encodedPath());
         }
 
         return null;
     }
 
     @Override
-    public l a()
+    public DataSource createDataSource()
     {
-        return upstreamFactory.a();
+        return upstreamFactory.createDataSource();
     }
 
     public Call newCall(Request originalRequest)
@@ -73,14 +73,14 @@ public class HlsVKProxySupportDataSourceFactory implements l.a
             if (!TextUtils.isEmpty(proxyUrl))
             {
                 String proxySuffix = null;
-                Pair<String, String> manifest = splitUrlSuffix(originalRequest.g(), ".mp4");
+                Pair<String, String> manifest = splitUrlSuffix(originalRequest.url(), ".mp4");
                 if (manifest != null)
                 {
                     // .mp4 requests are sent unchanged even with the proxy on.
-                    return callFactory.a(originalRequest);
+                    return callFactory.newCall(originalRequest);
                 }
 
-                manifest = splitUrlSuffix(originalRequest.g(), ".m3u8");
+                manifest = splitUrlSuffix(originalRequest.url(), ".m3u8");
                 if (manifest != null)
                 {
                     // Records path to host for each manifest so later .ts chunks under the same
@@ -92,7 +92,7 @@ public class HlsVKProxySupportDataSourceFactory implements l.a
                 }
                 else if (!manifestUrls.isEmpty())
                 {
-                    Pair<String, String> chunk = splitUrlSuffix(originalRequest.g(), ".ts");
+                    Pair<String, String> chunk = splitUrlSuffix(originalRequest.url(), ".ts");
                     if (chunk != null)
                     {
                         proxySuffix = manifestUrls.get(chunk.second);
@@ -110,20 +110,20 @@ public class HlsVKProxySupportDataSourceFactory implements l.a
                 if (proxySuffix != null)
                 {
                     // Rewrites only when the request host equals the proxy host.
-                    if (TextUtils.equals(proxyUrl, originalRequest.g().g()))
+                    if (TextUtils.equals(proxyUrl, originalRequest.url().host()))
                     {
-                        HttpUrl.a builder = originalRequest.g().i();
-                        builder.d(proxySuffix);
-                        HttpUrl newUrl = builder.a();
+                        HttpUrl.Builder builder = originalRequest.url().newBuilder();
+                        builder.host(proxySuffix);
+                        HttpUrl newUrl = builder.build();
 
-                        Request.a requestBuilder = originalRequest.f();
-                        requestBuilder.a(newUrl);
-                        return callFactory.a(requestBuilder.a());
+                        Request.Builder requestBuilder = originalRequest.newBuilder();
+                        requestBuilder.url(newUrl);
+                        return callFactory.newCall(requestBuilder.build());
                     }
                 }
             }
         }
 
-        return callFactory.a(originalRequest);
+        return callFactory.newCall(originalRequest);
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.Request;
 /**
  * OkHttp call factory that hands every request to the data source factory's newCall.
  */
-public final class ProxyCallFactory implements Call.a
+public final class ProxyCallFactory implements Call.Factory
 {
     private final HlsVKProxySupportDataSourceFactory proxyFactory;
 
@@ -15,7 +15,7 @@ public final class ProxyCallFactory implements Call.a
         this.proxyFactory = proxyFactory;
     }
 
-    public final Call a(Request request)
+    public final Call newCall(Request request)
     {
         return this.proxyFactory.newCall(request);
     }

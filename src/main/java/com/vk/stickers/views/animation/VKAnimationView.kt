@@ -16,4 +16,16 @@ class VKAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
         this.repeatCount = repeatCount
         if (autoPlay) playAnimation()
     }
+
+    /** Readies the animation set last to play from its start. */
+    fun prepareAnimation() {
+        cancelAnimation()
+        progress = 0f
+    }
+
+    /** Plays the animation from where it is; [loop]: over and over. */
+    fun play(loop: Boolean) {
+        repeatCount = if (loop) com.airbnb.lottie.LottieDrawable.INFINITE else 0
+        playAnimation()
+    }
 }

@@ -5,9 +5,9 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.vk.bridges.SharingBridge;
-import com.vk.bridges.UsersBridge1;
+import com.vk.bridges.UsersBridgeProvider;
 import com.vk.bridges.VideoBridge;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
@@ -56,7 +56,7 @@ public class EndPresenter implements EndContract {
     public void start() {
         // The small preview frame of the video is passed as the mask image; it stays null when no
         // image of that size exists.
-        ImageSize image = video.image.getImageBySize(ImageScreenSize.SMALL.getSize());
+        ImageSize image = video.image.getImageByWidth(ImageScreenSize.SMALL.getSize());
         String maskImageUrl = image == null ? null : image.getUrl();
         boolean showAccess;
         // A negative owner id means the broadcast belongs to a community, so group must be
@@ -98,7 +98,7 @@ public class EndPresenter implements EndContract {
                 view.getRecommendedView().setPresenter(recommendedPresenter);
                 recommendedPresenter.start();
                 if (recommendedDataProvider != null) {
-                    recommendedDataProvider.register(recommendedPresenter);
+                    recommendedDataProvider.addRecommendedContract(recommendedPresenter);
                 }
             }
         } else {
@@ -115,7 +115,7 @@ public class EndPresenter implements EndContract {
     public void stop() {
         // Unregisters even when no recommended presenter was created, passing null in that case.
         if (recommendedDataProvider != null)
-            recommendedDataProvider.unregister(recommendedPresenter);
+            recommendedDataProvider.removeRecommendedContract(recommendedPresenter);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class EndPresenter implements EndContract {
         if (video != null) {
             // The owner id is passed as is, so for community broadcasts it is the negative
             // community id.
-            UsersBridge1.get().openProfile(view.getContext(), video.ownerId, false, "", null, null);
+            UsersBridgeProvider.get().openProfile(view.getContext(), video.ownerId, "");
         }
     }
 
@@ -164,10 +164,10 @@ public class EndPresenter implements EndContract {
 
     @Override
     public void showStoryAfterLive() {
-        Activity context = ContextExtKt.findActivity(view.getContext());
+        Activity context = ContextExtensionsKt.findActivity(view.getContext());
         if (context != null) {
             // The carousel opens only when the view's context belongs to an activity.
-            VideoBridge.get().openLiveCarousel(context, 0, null, null, "story_live_finished", SchemeStatEx.createRef(SchemeStat.EventScreen.LIVE_CAROUSEL));
+            VideoBridge.get().openLiveCarousel(context, 0, null, null, "story_live_finished", SchemeStatEx.refFor(SchemeStat.EventScreen.LIVE_CAROUSEL));
         }
     }
 }

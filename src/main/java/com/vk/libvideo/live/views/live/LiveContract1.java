@@ -7,13 +7,13 @@ import androidx.annotation.Nullable;
 
 import com.vk.dto.common.Image;
 import com.vk.dto.common.Restriction;
-import com.vk.libvideo.a0.i.c.DonationContract1;
+import com.vk.libvideo.a0.i.c.DonationViewContract;
 import com.vk.libvideo.a0.i.d.EndContract1;
-import com.vk.libvideo.a0.i.f.FlyContract1;
+import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
-import com.vk.libvideo.a0.i.h.UpcomigContract1;
+import com.vk.libvideo.a0.i.h.UpcomigContractView;
 import com.vk.libvideo.live.base.BaseView;
-import com.vk.libvideo.live.views.addbutton.AddButtonContract1;
+import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.chat.ChatContract1;
 import com.vk.libvideo.live.views.error.ErrorContract;
 import com.vk.libvideo.live.views.gifts.GiftsContract1;
@@ -59,17 +59,17 @@ public interface LiveContract1 extends BaseView<LiveContract> {
      * the implementing view.
      */
     WriteContract1 writeContract(boolean change);
-    DonationContract1 donationContract(boolean change);
-    UpcomigContract1 upcomingContract(boolean change);
+    DonationViewContract donationContract(boolean change);
+    UpcomigContractView upcomingContract(boolean change);
     EndContract1 endContract(boolean change);
     EndContract1 replayEndContract(boolean aChange);
     MenuButtonContract1 menuContract(boolean change);
-    FlyContract1 flyContract(boolean change);
+    FlyView flyContract(boolean change);
     StatContract statContract(boolean change);
     GiftsContract1 giftsContract(boolean change);
     ChatContract1 chatContract(boolean change);
     NowContract nowContract(boolean change);
-    AddButtonContract1 addButtonContract(boolean aChange);
+    AddButtonViewContract addButtonContract(boolean aChange);
     SpectatorsContract spectatorsContract(boolean aChange);
     VideoTextureView getVideoView();
 

@@ -13,15 +13,19 @@ import com.vk.libvideo.a0.LiveCloseProvider;
 import com.vk.libvideo.a0.h.EventsProcessor;
 import com.vk.libvideo.a0.h.LiveVideoController;
 import com.vk.libvideo.a0.i.c.DonationPresenter;
+import com.vk.libvideo.a0.i.d.EndPresenter;
 import com.vk.libvideo.a0.i.f.FlyPresenter;
 import com.vk.libvideo.a0.i.g.NowPresenter;
 import com.vk.libvideo.autoplay.AutoPlayConfig;
+import com.vk.libvideo.autoplay.AutoPlay;
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder;
+import com.vk.libvideo.autoplay.VideoUiEventListenerAdapter;
 import com.vk.libvideo.autoplay.VideoAutoPlay;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.libvideo.live.views.chat.ChatPresenter;
 import com.vk.libvideo.live.views.recommended.RecommendedDataProvider;
 import com.vk.libvideo.live.views.spectators.SpectatorsPresenter;
+import com.vk.libvideo.live.views.stat.StatPresenter;
 import com.vk.libvideo.live.views.write.WritePresenter;
 import com.vk.media.player.video.view.VideoTextureView;
 
@@ -41,7 +45,10 @@ import io.reactivex.disposables.Disposable;
  * live runs), who watches it and how long it has run. The gifts and paid messages that come through
  * the live's long poll (EventsProcessor) show one at a time over the chat (DonationPresenter), the
  * other viewers' likes fly up over the live (FlyPresenter). The
- * page that leaves the screen lets its player go (releasePlayer).
+ * page that leaves the screen lets its player go (releasePlayer). When the live's stream comes to
+ * its end, the presenter asks the server whether the live is over (video.get: no longer a live);
+ * then the live stops and the end screen covers it (EndPresenter: the owner, follow, share, the
+ * other lives), or for the live's owner its statistics (StatPresenter).
  */
 public class LivePresenter implements LiveContract {
     /** How often a viewer tells the server he still watches, and hears who else does. */
@@ -78,9 +85,39 @@ public class LivePresenter implements LiveContract {
     private EventsProcessor eventsProcessor;
     private Disposable loading;
     private Disposable heartbeat;
+    private Disposable endCheck;
+    private EndPresenter endPresenter;
+    private StatPresenter statPresenter;
+    private final ProgressErrorStateMashine progressError = new ProgressErrorStateMashine();
+
+    /** The stream came to its end, or broke off (a live's stream is gone once it is over): is the live over? */
+    private final VideoUiEventListenerAdapter endListener = new VideoUiEventListenerAdapter() {
+        @Override
+        public void onAutoPlayCompleted(AutoPlay play) {
+            checkLiveEnded();
+        }
+
+        @Override
+        public void onAutoPlayMessage(AutoPlay play, int messageRes, int value) {
+            checkLiveEnded();
+        }
+    };
 
     public LivePresenter(LiveView view) {
         this.view = view;
+        progressError.setView(view);
+    }
+
+    /** The loading and error states of the page, through the state machine to the view. */
+    private void showState(ProgressErrorStateMashine.State loading, String error) {
+        progressError.resetStates();
+        progressError.setLoadingState(loading);
+        if (error != null) {
+            progressError.setError(null, error, this::prepare);
+            progressError.setErrorState(ProgressErrorStateMashine.State.SHOW);
+        }
+        progressError.updateVisibility();
+        progressError.applyState();
     }
 
     /** Loads the live when the page knows only its ids; a loaded live is bound at once. */
@@ -90,7 +127,7 @@ public class LivePresenter implements LiveContract {
             return;
         }
         if (loading != null) return;
-        view.showProgress();
+        showState(ProgressErrorStateMashine.State.SHOW, null);
         loading = controller.getVideo(owner.ownerId, owner.videoId).subscribe(video -> {
             loading = null;
             owner.video = video;
@@ -99,7 +136,7 @@ public class LivePresenter implements LiveContract {
         }, error -> {
             loading = null;
             if (state != null) state.setPhase(LiveVideoState.Phase.ERROR);
-            view.showError(view.getContext().getString(R.string.live_general_error_description));
+            showState(ProgressErrorStateMashine.State.HIDE, view.getContext().getString(R.string.live_general_error_description));
         });
     }
 
@@ -109,6 +146,7 @@ public class LivePresenter implements LiveContract {
         if (autoPlay == null) {
             autoPlay = AutoPlayInstanceHolder.Companion.getInstance().obtainAutoPlay(video);
             autoPlay.setMuted(startMuted);
+            autoPlay.addListener(endListener);
         }
     }
 
@@ -217,6 +255,39 @@ public class LivePresenter implements LiveContract {
         return user;
     }
 
+    /** Asks the server about the live once its stream ended; a live no longer live is over. */
+    private void checkLiveEnded() {
+        if (endCheck != null || owner == null || (state != null && state.getPhase() == LiveVideoState.Phase.ENDED)) return;
+        endCheck = controller.getVideo(owner.ownerId, owner.videoId).subscribe(video -> {
+            endCheck = null;
+            if (!video.isLiveStream()) {
+                owner.video = video;
+                finishLive();
+                showEnd(video);
+            }
+        }, error -> endCheck = null);
+    }
+
+    /** The end screen over the page, or for the live's owner the live's statistics. */
+    private void showEnd(VideoFile video) {
+        if (AuthBridge.get().isCurrentUser(video.ownerId)) {
+            if (statPresenter == null) {
+                statPresenter = new StatPresenter(owner, true, video.viewCount, video.viewCount, video.likesCount, video.actionLink, view.statContract(true));
+                statPresenter.start();
+            }
+            return;
+        }
+        if (endPresenter == null) {
+            endPresenter = new EndPresenter(video, ownerUser(video), ownerGroup(video), view.endContract(true));
+            view.endContract(false).setPresenter(endPresenter);
+            endPresenter.setLiveStat(stat);
+            endPresenter.setCloseProvider(closeProvider);
+            endPresenter.setRecommendedDataProvider(recommendedDataProvider);
+            endPresenter.setShowRecommended(recommendedDataProvider != null);
+            endPresenter.start();
+        }
+    }
+
     public VideoAutoPlay getAutoPlay() {
         return autoPlay;
     }
@@ -270,6 +341,12 @@ public class LivePresenter implements LiveContract {
         }
         if (eventsProcessor != null) eventsProcessor.dispose();
         if (flyPresenter != null) flyPresenter.stop();
+        if (endCheck != null) {
+            endCheck.dispose();
+            endCheck = null;
+        }
+        if (endPresenter != null) endPresenter.stop();
+        if (autoPlay != null) autoPlay.removeListener(endListener);
         started = false;
     }
 
@@ -357,9 +434,10 @@ public class LivePresenter implements LiveContract {
         view.setTitle(title);
     }
 
-    /** The live's statistics panel is not in this build: there is nothing to refresh. */
+    /** Loads the live's statistics again, when they are shown (its owner, after the live). */
     @Override
     public void refreshStats() {
+        if (statPresenter != null) statPresenter.loadData();
     }
 
     @Override

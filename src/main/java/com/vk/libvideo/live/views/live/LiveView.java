@@ -9,9 +9,28 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.vk.imageloader.VKImageLoader;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import com.vk.core.util.Screen;
+import com.vk.dto.common.Image;
+import com.vk.dto.common.ImageSize;
+import com.vk.dto.common.Restriction;
 import com.vk.libvideo.R;
-import com.vk.libvideo.live.base.BaseView;
+import com.vk.libvideo.a0.i.d.EndContract1;
+import com.vk.libvideo.a0.i.d.EndView;
+import com.vk.libvideo.a0.i.f.FlyView;
+import com.vk.libvideo.a0.i.h.UpcomigContractView;
+import com.vk.libvideo.a0.i.h.UpcomingView;
+import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
+import com.vk.libvideo.live.views.error.ErrorContract;
+import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
+import com.vk.libvideo.live.views.stat.StatContract;
+import com.vk.libvideo.live.views.stat.StatView;
 import com.vk.libvideo.a0.i.c.DonationView;
 import com.vk.libvideo.a0.i.f.LiveVideoFlyView;
 import com.vk.libvideo.a0.i.g.NowView;
@@ -24,9 +43,11 @@ import com.vk.media.player.video.view.VideoTextureView;
 /**
  * One live on the swipe screen: the video with its preview, at the top the header (owner and
  * viewers, some of them by their photos) and the title, progress and error, the likes that fly up over it, and at the bottom the
- * gifts it gets, the chat and its write bar (faded out while the screen is dragged).
+ * gifts it gets, the chat and its write bar (faded out while the screen is dragged). When the live is
+ * over, the end screen (its owner, follow, share, other lives) or, for its owner, its statistics
+ * cover it. Its progress and error follow the presenter's ProgressErrorStateMashine.
  */
-public class LiveView extends FrameLayout implements BaseView<LiveContract> {
+public class LiveView extends FrameLayout implements LiveContract1 {
     private final VideoTextureView videoView;
     private final PreviewImageView previewImageView;
     private final ProgressBar progress;
@@ -43,6 +64,10 @@ public class LiveView extends FrameLayout implements BaseView<LiveContract> {
     private final WriteView writeView;
     private LivePresenter presenter;
     private Window window;
+    private EndView endView;
+    private StatView statView;
+    private UpcomingView upcomingView;
+    private ErrorContract errorContract;
 
     public LiveView(Context context) {
         super(context);
@@ -215,5 +240,148 @@ public class LiveView extends FrameLayout implements BaseView<LiveContract> {
     @Override
     public void hideProgress() {
         progress.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void resetState() {
+        hideError();
+        hideProgress();
+    }
+
+    /** The page is full screen already (the dialog's window): there is no system bar of its own to hide. */
+    @Override
+    public void hideSystemUi() {
+    }
+
+    @Override
+    public void showProgress2() {
+        showProgress();
+    }
+
+    @Override
+    public void hideProgress2() {
+        hideProgress();
+    }
+
+    /** The error's title and text; a tap on it retries through [contract], if any. */
+    @Override
+    public void showError(String title, String text, ErrorContract contract) {
+        errorContract = contract;
+        showError(title == null ? text : text == null ? title : title + "\n" + text);
+        error.setOnClickListener(contract == null ? null : v -> errorContract.onRetry());
+    }
+
+    /** The preview (the live's picture nearest to the page's width) until the video shows. */
+    @Override
+    public void showPreview(Image previewImg, boolean animated, boolean isVideoEnded) {
+        ImageSize size = previewImg == null ? null : previewImg.getImageByWidth(Math.max(getWidth(), Screen.dp(320f)));
+        if (size != null && size.getUrl() != null) {
+            VKImageLoader.INSTANCE.loadBitmap(Uri.parse(size.getUrl())).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(previewImageView::setImageBitmap, error -> { });
+        }
+        showPreview();
+    }
+
+    @Override
+    public WriteView writeContract(boolean change) {
+        return writeView;
+    }
+
+    @Override
+    public DonationView donationContract(boolean change) {
+        return donationView;
+    }
+
+    /** The countdown of a live that has not begun, over the page (made when first asked for). */
+    @Override
+    public UpcomigContractView upcomingContract(boolean change) {
+        if (upcomingView == null && change) {
+            upcomingView = new UpcomingView(getContext());
+            addView(upcomingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return upcomingView;
+    }
+
+    /** The end screen over the page, made when first asked for ([change]); null before that. */
+    @Override
+    public EndContract1 endContract(boolean change) {
+        if (endView == null && change) {
+            endView = new EndView(getContext());
+            addView(endView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return endView;
+    }
+
+    /** A recording's end shows the same end screen. */
+    @Override
+    public EndContract1 replayEndContract(boolean aChange) {
+        return endContract(aChange);
+    }
+
+    /** A viewer's page has no menu button of its own (the dialog's toolbar has the live's menu). */
+    @Override
+    public MenuButtonContract1 menuContract(boolean change) {
+        return null;
+    }
+
+    @Override
+    public LiveVideoFlyView flyContract(boolean change) {
+        return flyView;
+    }
+
+    /** The live's statistics over the page, for its owner, made when first asked for ([change]). */
+    @Override
+    public StatContract statContract(boolean change) {
+        if (statView == null && change) {
+            statView = new StatView(getContext());
+            statView.setId(R.id.live_stat);
+            addView(statView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return statView;
+    }
+
+    /** The gifts' panel is not on a viewer's page here: gifts come through the donations over the chat. */
+    @Override
+    public GiftsContract1 giftsContract(boolean change) {
+        return null;
+    }
+
+    @Override
+    public ChatView chatContract(boolean change) {
+        return chatView;
+    }
+
+    @Override
+    public NowView nowContract(boolean change) {
+        return nowView;
+    }
+
+    /** The follow button is the header's and the end screen's. */
+    @Override
+    public AddButtonViewContract addButtonContract(boolean aChange) {
+        return endView == null ? null : endView.getAddButton();
+    }
+
+    @Override
+    public SpectatorsView spectatorsContract(boolean aChange) {
+        return spectatorsView;
+    }
+
+    /** A line of text ([reason]) in the middle of [container]. */
+    @Override
+    public void showPlaceholder(String reason, ViewGroup container) {
+        TextView text = new TextView(getContext());
+        text.setText(reason);
+        text.setTextColor(0xffffffff);
+        text.setGravity(Gravity.CENTER);
+        container.addView(text, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The live may not be shown: its notice stands over it, the picture is hidden. */
+    @Override
+    public void showRestriction(Restriction restriction) {
+        restrictionView.setVisibility(View.VISIBLE);
+        restrictionView.setBackgroundColor(0xff000000);
+        showError(restriction.getTitle(), restriction.getText(), null);
     }
 }

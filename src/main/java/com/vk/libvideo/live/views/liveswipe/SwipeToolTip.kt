@@ -37,6 +37,6 @@ class SwipeToolTip @JvmOverloads constructor(
         animated.setAnimation(animation)
         animated.prepareAnimation()
         // Its meaning is not shown, so leave it as is.
-        animated.b(true)
+        animated.play(true)
     }
 }

@@ -17,7 +17,7 @@ import com.vk.dto.user.UserProfile;
 import com.vk.libvideo.a0.LiveCloseProvider;
 import com.vk.libvideo.a0.h.LiveUsersController;
 import com.vk.libvideo.a0.h.LiveVideoController;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.log.L;
 
@@ -64,6 +64,28 @@ public class MenuButtonPresenter implements MenuButtonContract {
     @Override
     public void start() {
 
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    /** The requests under way are dropped. */
+    @Override
+    public void stop() {
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+            requestDisposable = null;
+        }
+        if (ownerCheckDisposable != null) {
+            ownerCheckDisposable.dispose();
+            ownerCheckDisposable = null;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        stop();
     }
 
     /**
@@ -201,7 +223,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
                 ToastUtils.showToast(
                         view.getContext()
                             .getResources()
-                            .getString(LiveResources.live_video_add_ok, videoFile.title)
+                            .getString(R.string.live_video_add_ok, videoFile.title)
                 );
 
                 MenuButtonPresenter.this.requestDisposable = null;
@@ -244,7 +266,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
                 ToastUtils.showToast(
                         view.getContext()
                             .getResources()
-                            .getString(LiveResources.live_video_remove_ok, videoFile.title)
+                            .getString(R.string.live_video_remove_ok, videoFile.title)
                 );
 
                 MenuButtonPresenter.this.requestDisposable = null;
@@ -311,10 +333,10 @@ public class MenuButtonPresenter implements MenuButtonContract {
                             .getResources()
                             .getString(
                             block
-                                ? LiveResources.live_video_block_notifications_ok_community
-                                : LiveResources.live_video_unblock_notifications_ok_community,
+                                ? R.string.live_video_block_notifications_ok_community
+                                : R.string.live_video_unblock_notifications_ok_community,
                             videoFile.ownerId > 0
-                                ? userProfile.name
+                                ? userProfile.fullName
                                 : group.name)
                     );
 
@@ -324,10 +346,10 @@ public class MenuButtonPresenter implements MenuButtonContract {
                             .getResources()
                             .getString(
                             block
-                                ? LiveResources.live_video_block_notifications_ok_user
-                                : LiveResources.live_video_unblock_notifications_ok_user,
+                                ? R.string.live_video_block_notifications_ok_user
+                                : R.string.live_video_unblock_notifications_ok_user,
                             videoFile.ownerId > 0
-                                ? userProfile.name
+                                ? userProfile.fullName
                                 : group.name)
                        );
                 }
@@ -348,7 +370,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
     @Override
     public void closeLive() {
         if (closeProvider != null) {
-            closeProvider.close();
+            closeProvider.closeStream();
         }
     }
 
@@ -400,7 +422,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
         ClipboardManager clipboard = (ClipboardManager)view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied Text", link.toString());
         clipboard.setPrimaryClip(clip);
-        ToastUtils.showToast(LiveResources.link_copied);
+        ToastUtils.showToast(R.string.link_copied);
     }
 
     @Override
@@ -431,10 +453,10 @@ public class MenuButtonPresenter implements MenuButtonContract {
                             .getResources()
                             .getString(
                                     videoFile.ownerId > 0
-                                            ? LiveResources.live_user_has_been_unhidden
-                                            : LiveResources.live_community_has_been_unhidden,
+                                            ? R.string.live_user_has_been_unhidden
+                                            : R.string.live_community_has_been_unhidden,
                                     videoFile.ownerId > 0
-                                            ? userProfile.name
+                                            ? userProfile.fullName
                                             : group.name)
                 );
                 MenuButtonPresenter.this.requestDisposable = null;
@@ -477,10 +499,10 @@ public class MenuButtonPresenter implements MenuButtonContract {
                         view.getContext()
                             .getResources().getString(
                             (videoFile.ownerId > 0
-                                    ? LiveResources.live_user_has_been_hidden
-                                    : LiveResources.live_community_has_been_hidden),
+                                    ? R.string.live_user_has_been_hidden
+                                    : R.string.live_community_has_been_hidden),
                             (videoFile.ownerId > 0
-                                    ? userProfile.name
+                                    ? userProfile.fullName
                                     : group.name)
                         )
                 );

@@ -1,5 +1,7 @@
 package com.vk.libvideo.live.views.recommended;
 
+import com.vk.libvideo.live.base.LiveStatNew;
+
 import com.vk.dto.video.VideoOwner;
 import com.vk.libvideo.live.base.BasePresenter;
 
@@ -13,4 +15,7 @@ public interface RecommendedContract extends BasePresenter {
 
     /** Switches the live screen to the owner's live: its tile was tapped, or (byTimer) its countdown ran out. */
     void openOwner(VideoOwner owner, boolean byTimer);
+
+    /** The live's statistics, told of the lives opened from this list. */
+    void setLiveStat(LiveStatNew stat);
 }

@@ -1,5 +1,7 @@
 package com.vk.libvideo.live.views.recommended;
 
+import com.vk.libvideo.live.base.LiveStatNew;
+
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.live.SetSelectedLiveEvent;
 import com.vk.dto.video.VideoOwner;
@@ -14,6 +16,7 @@ public class RecommendedPresenter implements RecommendedContract {
     private final RecommendedAdapter adapter = new RecommendedAdapter(this);
     private final VideoFile video;
     private boolean loaded;
+    private LiveStatNew liveStat;
 
     public RecommendedPresenter(VideoFile video, boolean endScreen, boolean horizontal, RecommendedViewContract view) {
         this.video = video;
@@ -36,7 +39,13 @@ public class RecommendedPresenter implements RecommendedContract {
     }
 
     @Override
+    public void setLiveStat(LiveStatNew stat) {
+        liveStat = stat;
+    }
+
+    @Override
     public void openOwner(VideoOwner owner, boolean byTimer) {
+        if (liveStat != null) liveStat.onRecommendedOpen(owner.id, byTimer);
         SetSelectedLiveEvent event = SetSelectedLiveEvent.create();
         event.setOwnerId(owner.id);
         event.setSelected(true);

@@ -8,14 +8,14 @@ import com.vk.core.util.Screen
 import com.vk.core.util.quantityString
 import com.vk.dto.actionlinks.ActionLink
 import com.vk.dto.user.UserProfile
-import com.vk.libvideo.LiveQuantityIds
-import com.vk.libvideo.LiveResources
-import com.vk.libvideo.live.views.stat.elements.StatMore
-import com.vk.libvideo.live.views.stat.elements.StatStat
-import com.vk.libvideo.live.views.stat.elements.StatTitle
+import com.vk.libvideo.R.plurals as LiveQuantityIds
+import com.vk.libvideo.R.string as LiveResources
+import com.vk.libvideo.live.views.stat.f.StatMore
+import com.vk.libvideo.live.views.stat.f.StatStat
+import com.vk.libvideo.live.views.stat.f.StatTitle
 
 class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val items: ArrayList<StatItem> = ArrayList()
+    val items: ArrayList<Item> = ArrayList()
 
     /**
      * The view type is the enum ordinal. onCreateViewHolder turns it back with Type.values(), so
@@ -35,15 +35,15 @@ class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<R
             Type.EMPTY -> (holder.itemView as StatMore).title.text = holder.itemView.context.getString(LiveResources.live_viewers_no_users)
             // USER items must carry a profile. The bound view reports friend requests to the
             // presenter.
-            Type.USER -> ActionLinksBridge.instance().bindUser(holder, item.profile!!, item.checked, presenter::addFriend)
+            Type.USER -> ActionLinksBridge.instance().bindUser(holder, item.profile!!, item.added, presenter::addFriend)
             Type.MORE -> (holder.itemView as StatMore).title.text = holder.itemView.context.quantityString(LiveQuantityIds.live_viewers_more_users, item.count)
             Type.STAT -> {
                 val statStat = holder.itemView as StatStat
                 statStat.title.text = item.text
                 // A non-null subtitle replaces the numeric count, e.g. count 0 with subtitle "—"
                 // shows "—".
-                if (item.subtitle != null) {
-                    statStat.count.text = item.subtitle
+                if (item.value != null) {
+                    statStat.count.text = item.value
                 } else {
                     statStat.count.text = "${item.count}"
                 }
@@ -82,7 +82,7 @@ class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<R
                 val view = ActionLinksBridge.instance().createActionLinkView(parent.context).apply {
                     layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Screen.dp(64f))
                 }
-                ActionLinkHolder(view, view)
+                ActionLinkHolder(parent, view)
             }
             Type.USER -> ActionLinksBridge.instance().createUserHolder(parent) as RecyclerView.ViewHolder
             // MORE and EMPTY share a holder class but keep separate view types, so their views are
@@ -103,7 +103,7 @@ class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<R
      * Only the fields read for the item's type matter. The rest keep their defaults. subtitle and
      * checked stay mutable after creation.
      */
-    class StatItem(val type: Type, val profile: UserProfile? = null, val text: String? = null, val count: Int = 0, var subtitle: String? = null, val badgeCount: Int = 0, val link: ActionLink? = null, var checked: Boolean = false)
+    class Item(val type: Type, val profile: UserProfile? = null, val text: String? = null, val count: Int = 0, var value: String? = null, val badgeCount: Int = 0, val link: ActionLink? = null, var added: Boolean = false)
 
     enum class Type {
         TITLE, STAT, USER, MORE, DELIMITER, EMPTY, ACTION_LINK

@@ -12,16 +12,17 @@ import com.vk.dto.actionlinks.ActionButtonStat;
 import com.vk.dto.actionlinks.ActionLink;
 import com.vk.dto.live.LiveSpectators;
 import com.vk.dto.user.UserProfile;
+import com.vk.dto.common.VideoFile;
 import com.vk.dto.video.VideoOwner;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.a0.h.LiveVideoController;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function5;
-import io.reactivex.observers.DisposableObserver.DisposableObserver;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public final class StatPresenter implements StatContract1 {
     private final boolean showViewers;
     private final int uniqueViews;
     private final StatContract view;
+    private final ActionLink linkOpt;
     /**
      * Kept as a single instance so setDuration can find and refresh the same row after the list is
      * built.
@@ -60,13 +62,14 @@ public final class StatPresenter implements StatContract1 {
         this.showViewers = showViewers;
         this.uniqueViews = uniqueViews;
         this.view = view;
+        this.linkOpt = linkOpt;
 
         adapter = new StatAdapter(this);
         viewers = new ArrayList<>();
 
         view.setPresenter(this);
         durationItem = new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_duration), 0, null, 0, null, false);
+                view.getContext().getString(R.string.live_viewers_stat_duration), 0, null, 0, null, false);
     }
 
     /**
@@ -75,32 +78,32 @@ public final class StatPresenter implements StatContract1 {
      */
     private void buildItems() {
         adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.TITLE, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_title), 0, null, 0, null, false));
+                view.getContext().getString(R.string.live_viewers_stat_title), 0, null, 0, null, false));
         adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_views), views, null, 0, null, false));
+                view.getContext().getString(R.string.live_viewers_stat_views), views, null, 0, null, false));
         if (!showViewers) {
             adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                    view.getContext().getString(LiveResources.live_viewers_stat_views_unique), uniqueViews, null, 0, null, false));
+                    view.getContext().getString(R.string.live_viewers_stat_views_unique), uniqueViews, null, 0, null, false));
         }
         adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_likes), likes, null, 0, null, false));
+                view.getContext().getString(R.string.live_viewers_stat_likes), likes, null, 0, null, false));
         adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_comments), comments, null, 0, null, false));
+                view.getContext().getString(R.string.live_viewers_stat_comments), comments, null, 0, null, false));
 
         adapter.getItems().add(durationItem);
         durationItem.setValue(DateUtils.formatElapsedTime(getDuration()));
 
         adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.STAT, null,
-                view.getContext().getString(LiveResources.live_viewers_stat_votes), votes, null, 0, null, false));
+                view.getContext().getString(R.string.live_viewers_stat_votes), votes, null, 0, null, false));
 
         if (actions != null && !actions.isEmpty()) {
             adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.DELIMITER, null, null, 0, null, 0, null, false));
             adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.TITLE, null,
-                    view.getContext().getString(LiveResources.live_viewers_stat_interactions), 0, null, 0, null, false));
+                    view.getContext().getString(R.string.live_viewers_stat_interactions), 0, null, 0, null, false));
 
             for (ActionButtonStat item : actions) {
                 adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.ACTION_LINK, null,
-                        view.getContext().getString(LiveResources.live_viewers_stat_actions_count),
+                        view.getContext().getString(R.string.live_viewers_stat_actions_count),
                         item.getCount(), null, item.getExtraCount(), item.getActionLink(), false));
             }
         }
@@ -108,7 +111,7 @@ public final class StatPresenter implements StatContract1 {
         if (showViewers) {
             adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.DELIMITER, null, null, 0, null, 0, null, false));
             adapter.getItems().add(new StatAdapter.Item(StatAdapter.Type.TITLE, null,
-                    view.getContext().getString(LiveResources.live_viewers_viewers_title), 0, null, 0, null, false));
+                    view.getContext().getString(R.string.live_viewers_viewers_title), 0, null, 0, null, false));
 
             // An EMPTY row replaces the user rows when no viewers were loaded. MORE counts those
             // not listed, for example a total of 350 with 300 loaded gives 50.
@@ -183,8 +186,26 @@ public final class StatPresenter implements StatContract1 {
     }
 
     @Override
+    public void pause() {
+    }
+
+    /** The load under way is dropped. */
+    @Override
+    public void stop() {
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+            refreshDisposable = null;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        stop();
+    }
+
+    @Override
     public void addFriend(final UserProfile user, final int position) {
-        ApiRequest.toUiObservable(new FriendsAdd(user.uid, ""), null, 1, null).a(new Consumer<Integer>() {
+        new FriendsAdd(user.uid, "").toUiObservable().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 user.isFriend = true;
@@ -203,58 +224,57 @@ public final class StatPresenter implements StatContract1 {
         // Disposes the previous load so an earlier result cannot also append rows.
         final Disposable disposable = refreshDisposable;
         if (disposable != null) {
-            disposable.o();
+            disposable.dispose();
         }
 
-        Observable<LiveSpectators> loadViewersObs = ApiRequest.toObservable(new VideoLiveGetSpectators(
-                owner.videoId, owner.ownerId, 300), null, 1, null);
+        Observable<LiveSpectators> loadViewersObs = new VideoLiveGetSpectators(
+                owner.videoId, owner.ownerId, 300).toObservable();
 
-        Observable<LiveSpectators> countersObs = ApiRequest.toObservable(new VideoLiveHeartbeat(
-                owner.ownerId, owner.videoId), null, 1, null);
+        Observable<LiveSpectators> countersObs = new VideoLiveHeartbeat(
+                owner.ownerId, owner.videoId).toObservable();
 
-        Observable<VideoOwner> videoObs = ApiRequest.toObservable(
-                VideoGetById.Companion.create(owner.ownerId, owner.videoId, null, 0L), null, 1, null);
+        Observable<VideoFile> videoObs = VideoGetById.Companion.create(owner.ownerId, owner.videoId, null, 0L).toObservable();
 
-        Observable<List<ActionButtonStat>> buttonsObs = ApiRequest.toObservable(new VideoGetActionButtonStats(
-                owner.ownerId, owner.videoId), null, 1, null);
+        Observable<List<ActionButtonStat>> buttonsObs = new VideoGetActionButtonStats(
+                owner.ownerId, owner.videoId).toObservable().map(stats -> ActionButtonStat.of(linkOpt, (List<VideoGetActionButtonStats.Stats>) stats));
 
         Observable<Integer> commentsObs = LiveVideoController.getInstance().getCommentsCount(owner.videoId, owner.ownerId);
 
         // Stores all counters and passes on the ids of the listed viewers to be loaded as profiles
-        final Observable<List<UserProfile>> observable = Observable.a(
+        final Observable<List<UserProfile>> observable = Observable.zip(
                 loadViewersObs, countersObs, videoObs, buttonsObs, commentsObs,
-                new Function5<LiveSpectators, LiveSpectators, VideoOwner, List<ActionButtonStat>, Integer, List<Integer>>() {
+                new Function5<LiveSpectators, LiveSpectators, VideoFile, List<ActionButtonStat>, Integer, List<Integer>>() {
                     @Override
-                    public List<Integer> a(LiveSpectators t1, LiveSpectators t2, VideoOwner owner, List<ActionButtonStat> buttons, Integer comments) {
+                    public List<Integer> apply(LiveSpectators t1, LiveSpectators t2, VideoFile video, List<ActionButtonStat> buttons, Integer comments) {
                         setVotes(t2.votesCount);
                         // Clamped at zero in case the total is lower than the number of listed
                         // ids.
                         setMoreCount(Math.max(t2.totalCount - t1.userIds.size(), 0));
-                        setViews(owner.video.viewsCount);
-                        setLikes(owner.video.likesCount);
+                        setViews(video.viewCount);
+                        setLikes(video.likesCount);
                         setComments(comments);
                         setActions(buttons);
                         return t1.userIds;
                     }
                 }
         )
-                .b(Schedulers.b())
-                .c(UsersLoader.INSTANCE)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .flatMap(UsersLoader.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         DisposableObserver<List<? extends UserProfile>> observer = new DisposableObserver<List<? extends UserProfile>>() {
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.showError();
             }
 
             @Override
-            public void b(List<? extends UserProfile> list) {
+            public void onNext(List<? extends UserProfile> list) {
                 // Viewers and rows are appended to the existing lists and not cleared first, so
                 // reloading adds to the rows already present.
                 getViewers().addAll(list);
@@ -262,7 +282,7 @@ public final class StatPresenter implements StatContract1 {
                 view.showStats();
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         refreshDisposable = observer;
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.Screen
-import com.vk.libvideo.IdRes2
-import com.vk.libvideo.LayoutRes2
+import com.vk.libvideo.R.id as IdRes2
+import com.vk.libvideo.R.layout as LayoutRes2
 
 class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), StatContract {
 
@@ -23,17 +23,17 @@ class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     var lienarManager: LinearLayoutManager
 
-    var viewersPresenter: StatPresenter? = null
+    var viewersPresenter: StatContract1? = null
 
     /**
      * Reading this before a presenter is assigned throws, so it must be set before reload is
      * tapped.
      */
-    override var presenter: StatPresenter
-        get() = viewersPresenter!!
-        set(value) {
-            viewersPresenter = value
-        }
+    override fun getPresenter(): StatContract1 = viewersPresenter!!
+
+    override fun setPresenter(_presenter: StatContract1) {
+        viewersPresenter = _presenter
+    }
 
     init {
         LayoutInflater.from(context).inflate(LayoutRes2.live_stat_view, this, true)
@@ -43,7 +43,7 @@ class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         reload = findViewById(IdRes2.live_viewers_reload)
         // The presenter is looked up at click time, not at init time.
         reload.setOnClickListener {
-            presenter.loadData()
+            getPresenter().loadData()
         }
         lienarManager = LinearLayoutManager(context)
         recycler.layoutManager = lienarManager
@@ -51,13 +51,23 @@ class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         recycler.minimumHeight = Screen.height() / 2
     }
 
-    override fun onStart() {
+    fun onStart() {
     }
 
-    override fun onStop() {
+    fun onStop() {
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
+    }
+
+    override fun clearContent() {
+        viewersPresenter?.destroy()
+    }
+
+    override fun showProgress() = showLoading()
+
+    override fun hideProgress() {
+        progress.visibility = View.GONE
     }
 
     override fun showError() {
