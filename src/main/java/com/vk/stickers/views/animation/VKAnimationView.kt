@@ -22,4 +22,16 @@ class VKAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
         url ?: return
         loadAnimation(url, "sticker$stickerId", autoPlay, com.airbnb.lottie.LottieDrawable.INFINITE)
     }
+
+    /** Readies the animation set last to play from its start. */
+    fun prepareAnimation() {
+        cancelAnimation()
+        progress = 0f
+    }
+
+    /** Plays the animation from where it is; [loop]: over and over. */
+    fun play(loop: Boolean) {
+        repeatCount = if (loop) com.airbnb.lottie.LottieDrawable.INFINITE else 0
+        playAnimation()
+    }
 }
