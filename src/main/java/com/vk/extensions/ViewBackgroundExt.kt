@@ -14,3 +14,11 @@ fun View.setBackgroundAttr(attr: Int) {
 fun View.setBackgroundRes(res: Int) {
     setBackgroundResource(res)
 }
+
+/** Gives the text the appearance (a style) that the theme's attribute [attr] names; nothing when the theme has none. */
+fun android.widget.TextView.setTextAppearanceAttr(attr: Int) {
+    val value = TypedValue()
+    if (context.theme.resolveAttribute(attr, value, true) && value.resourceId != 0) {
+        androidx.core.widget.TextViewCompat.setTextAppearance(this, value.resourceId)
+    }
+}

@@ -18,6 +18,10 @@ import io.reactivex.Observable
  */
 object VKImageLoader {
 
+    /** The size a picture is loaded at: a small one ([small]) or one to fill a card. */
+    @JvmStatic
+    fun getLoadOptions(small: Boolean): ImageScreenSize = if (small) ImageScreenSize.SMALL else ImageScreenSize.MID
+
     @JvmStatic
     fun clearMemoryCaches() {
         FrescoWrapper.getImagePipeline().clearMemoryCaches()

@@ -42,6 +42,9 @@ open class FrescoImageView @JvmOverloads constructor(
         reload()
     }
 
+    /** The local picture of [images] (the composer gives one: the file being uploaded). */
+    fun setLocalImage(images: List<ImageSize>?) = setLocalImage(images?.firstOrNull())
+
     fun setRemoteImage(images: List<ImageSize>?) {
         remoteImages = images.orEmpty()
         reload()

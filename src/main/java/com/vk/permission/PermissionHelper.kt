@@ -14,6 +14,12 @@ object PermissionHelper {
     fun getLocationPermissions(): Array<String> =
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
+    /** The device's photos and videos (the gallery). */
+    @JvmStatic
+    fun getStoragePermissions(): Array<String> =
+        if (android.os.Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
     /** The microphone (voice messages). */
     @JvmStatic
     fun microphonePermissions(): Array<String> = arrayOf(Manifest.permission.RECORD_AUDIO)

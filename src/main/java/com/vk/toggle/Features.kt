@@ -12,6 +12,7 @@ object Features {
         FEATURE_PRODUCT_ATTACH_BTN("product_attach_btn"),
         FEATURE_PODCASTS_PAGE("podcasts_page"),
         FEATURE_MUSIC_LIKE_IN_PLAYER("music_like_in_player"),
-        FEATURE_NARRATIVE_SNIPPET_TYPE("narrative_snippet_type")
+        FEATURE_NARRATIVE_SNIPPET_TYPE("narrative_snippet_type"),
+        FEATURE_STORIES_SHOW_ALWAYS("stories_show_always")
     }
 }

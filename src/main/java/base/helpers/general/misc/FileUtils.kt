@@ -75,6 +75,16 @@ class FileUtils {
             return File(context.getExternalFilesDir(null) ?: context.filesDir, ".hidden")
         }
 
+        /** The file behind [uri]: a file:// path, or the file the media store gives for a content:// one. */
+        @JvmStatic
+        fun getFile(context: android.content.Context, uri: android.net.Uri): File {
+            if (uri.scheme == null || uri.scheme == "file") return File(uri.path.orEmpty())
+            context.contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0)?.let { path -> return File(path) }
+            }
+            return File(uri.path.orEmpty())
+        }
+
         @JvmStatic
         fun readFile(file: File): String = file.readText()
 

@@ -27,6 +27,13 @@ class NewPostRequest(private val owners: SparseArray<Owner> = SparseArray()) : A
         param("attachments", attachments.joinToString(","))
     }
 
+    /** The post's poster: background [backgroundId] of [ownerId], with the [accessHash] of a background of one's own. */
+    fun setPoster(backgroundId: Int?, ownerId: Int, accessHash: String) {
+        backgroundId?.let { param("poster_bkg_id", it) }
+        param("poster_bkg_owner_id", ownerId)
+        if (accessHash.isNotEmpty()) param("poster_bkg_access_hash", accessHash)
+    }
+
     override fun parse(response: JSONObject): Post {
         val postId = response.getJSONObject("response").getInt("post_id")
         val ownerId = params["owner_id"]?.toIntOrNull()

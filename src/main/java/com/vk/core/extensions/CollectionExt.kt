@@ -25,6 +25,12 @@ object CollectionExt {
     @JvmStatic
     fun <T> setAll(collection: MutableCollection<T>, items: Collection<T>) = collection.setAll(items)
 
+    /** Adds to [list] the [items] it does not hold yet, in their order. */
+    @JvmStatic
+    fun <T> merge(list: MutableList<T>, items: Collection<T>) {
+        for (item in items) if (item !in list) list.add(item)
+    }
+
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic
     fun <K, V> retainKeys(map: MutableMap<K, V>, keys: Collection<K>) {

@@ -20,6 +20,10 @@ class Photo(@JvmField val id: Int, @JvmField val ownerId: Int, @JvmField val ima
     @JvmField
     var overlay: Boolean = false
 
+    /** A badge shows on the photo's preview (none of the server's answers here sets one). */
+    @JvmField
+    var hasBadge: Boolean = false
+
     /** The smallest size at least [width] pixels wide, else the widest one. */
     fun getImageByWidth(width: Int): ImageSize? = image.getImageByWidth(width)
 }

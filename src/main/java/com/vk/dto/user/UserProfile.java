@@ -11,6 +11,8 @@ public class UserProfile {
     public String lastName;
     public String fullName;
     public String photo;
+    /** The photo in the sizes it is stored in, where the server gave them (null: only [photo]). */
+    public com.vk.dto.common.Image photoImage;
     public String domain;
     public boolean female;
     public boolean isFriend;

@@ -74,14 +74,14 @@ open class ImagesAdapter : ZhukovAdapter<BaseHolder>() {
     }
 
     // Returns null for an unknown view type.
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder? {
         return when (viewType) {
-            0 -> PhotoHolder.factory.create(parent, enabled)
-            1 -> VideoHolder.factory.create(parent, enabled)
-            2 -> PhotoAlbumHolder.factory.create(parent, enabled)
-            3 -> MarketAlbumHolder.factory.create(parent, enabled)
-            4 -> DocThumbHolder.factory.create(parent, enabled)
-            5 -> DocThumbHolder.factory.createGif(parent, enabled)
+            0 -> PhotoHolder.create(parent, enabled)
+            1 -> VideoHolder.create(parent, enabled)
+            2 -> PhotoAlbumHolder.create(parent, enabled)
+            3 -> MarketAlbumHolder.create(parent, enabled)
+            4 -> DocThumbHolder.create(parent, enabled)
+            5 -> DocThumbHolder.createGif(parent, enabled)
             else -> null
         }
     }
@@ -109,7 +109,7 @@ open class ImagesAdapter : ZhukovAdapter<BaseHolder>() {
             sz.width = if (width > 0) width else defaultWidth
             sz.height = if (height > 0) height else defaultHeight
         } else if (am is DocumentAttachment) {
-            val ps = ImageSizeExt.pickBest(am.image?.imageSizes)
+            val ps = ImageSizeExt.pickBest(am.preview?.imageSizes)
             // The document's own width and height are used only when no image size is chosen.
             val width = ps?.width ?: am.width
             val height = ps?.height ?: am.height

@@ -39,13 +39,13 @@ public final class NewsCardMergeAdapter extends CardMergeAdapter implements News
         // nothing.
         if(this.mode != mode) {
             this.mode = mode;
-            int count = this.j();
+            int count = this.getAdaptersCount();
 
             int i;
             // Each wrapped adapter at index i that is a NewsfeedItem receives the new mode; other
             // adapters keep theirs.
             for (i = 0; i < count; ++i) {
-                RecyclerView.Adapter wrapped = this.H(i);
+                RecyclerView.Adapter wrapped = this.getAdapterAt(i);
                 if (wrapped instanceof NewsfeedItem) {
                     NewsfeedItem mergeAdapter = (NewsfeedItem) wrapped;
                     mergeAdapter.setMode(mode);

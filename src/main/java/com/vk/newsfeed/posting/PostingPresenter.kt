@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import com.vk.attachpicker.PhotoVideoAttachActivity
+import com.vk.newsfeed.posting.attachments.gallery.PostingAttachGalleryFragment
 import com.vk.api.base.Document
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.Attachment
@@ -160,22 +160,24 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
             return
         }
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
-        val uri = data?.data?.toString() ?: return
-        if (!hasFreeSlots()) {
-            showLimitsExceeded()
-            return
+        // The gallery hands back every file picked ("result_files"), each attached while there is room.
+        val picked = data?.getBundleExtra("result_attachments")?.getParcelableArrayList<android.net.Uri>("result_files")
+        val uris = picked?.map { it.toString() } ?: listOfNotNull(data?.data?.toString())
+        if (uris.isEmpty()) return
+        for (uri in uris) {
+            if (!hasFreeSlots()) {
+                showLimitsExceeded()
+                return
+            }
+            if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
         }
-        if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
     }
 
-    // The bottom panel. Of its attach actions the photo (1), place (3) and goods (6) have their pickers in the
+    // The bottom panel. Of its attach actions the photo (1: the gallery), place (3) and goods (6) have their pickers in the
     // build; the video, document and poll pickers (2, 4, 5) are not in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
-            1 -> if (hasFreeSlots()) {
-                val fragment = view as? androidx.fragment.app.Fragment
-                fragment?.startActivityForResult(android.content.Intent(view.getContext(), PhotoVideoAttachActivity::class.java), REQUEST_PHOTO)
-            } else showLimitsExceeded()
+            1 -> if (hasFreeSlots()) openPicker(PostingAttachGalleryFragment::class.java, REQUEST_PHOTO) else showLimitsExceeded()
             3 -> openPicker(PostingAttachLocationFragment::class.java, REQUEST_PLACE)
             6 -> if (hasFreeSlots()) openPicker(AttachGoodFragment::class.java, REQUEST_GOOD) else showLimitsExceeded()
         }

@@ -3,11 +3,11 @@ package com.vk.newsfeed.posting
 import com.vk.api.wall.PosterUpload
 import com.vk.api.wall.PosterUploadRequest
 import com.vk.core.concurrent.VkExecutors
-import com.vk.newsfeed.posting.dto.PostingParams
+import com.vk.newsfeed.posting.dto.PostingRequestParams1 as PostingParams
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URLEncoder
 
 /**
@@ -39,6 +39,6 @@ internal class UploadLinkMapper(
         // "null".
         val uri = "$s&text=$encode&bkg_id=${params.ownerId}_$groupId&bkg_access_hash=${postingParams.parentParams?.accessHash ?: ""}"
 
-        return PosterUploadRequest(uri, params.file).toObservable().b(VkExecutors.backgroundScheduler()).a(AndroidSchedulers.a())
+        return PosterUploadRequest(uri, params.file).toObservable().subscribeOn(VkExecutors.backgroundScheduler()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -2,7 +2,7 @@ package com.vk.newsfeed.posting
 
 import com.vk.api.wall.NewPostRequest
 import com.vk.dto.newsfeed.SaveCustomPosterResponse
-import com.vk.newsfeed.posting.dto.PostingParams
+import com.vk.newsfeed.posting.dto.PostingRequestParams1 as PostingParams
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vtosters.lite.upload.UploadNotification
 import io.reactivex.subjects.PublishSubject
@@ -27,8 +27,8 @@ internal class WrapPosterUploadLambda(
         when (event.state) {
             // A cancel ends the subject with an error, so nothing further can be emitted. A
             // generic Throwable stands in when the event carries none.
-            UploadNotification.State.CANCELED -> subject.onError(event.error ?: Throwable())
-            UploadNotification.State.FINISHED -> {
+            UploadNotification.State.FAILED -> subject.onError(event.error ?: Throwable())
+            UploadNotification.State.DONE -> {
                 // Background id and hash are stored on the shared params only for a custom poster
                 // result; the request is emitted either way.
                 val saveCustomPosterResponse = event.result as? SaveCustomPosterResponse
@@ -38,6 +38,7 @@ internal class WrapPosterUploadLambda(
                 }
                 subject.onNext(Pair(request, params))
             }
+            else -> {}
         }
     }
 }

@@ -5,4 +5,7 @@ class Target(@JvmField val id: Int, @JvmField val name: String?, @JvmField val p
     /** Marked in a list of walls to choose from. */
     @JvmField
     var selected = false
+
+    /** The user's own wall (a community's otherwise). */
+    fun isUser(): Boolean = id == com.vtosters.lite.auth.VKAccountManager.getCurrent().uid
 }

@@ -36,6 +36,14 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
     /** An image document, which the photo viewer shows with the post's photos. */
     fun isImage(): Boolean = type == 4
 
+    /** A GIF document (the server's kind 3). */
+    val isGif: Boolean
+        get() = type == 3 || extension.equals("gif", ignoreCase = true)
+
+    /** The size of the document's picture (its largest preview, or the local file's), 0 when unknown. */
+    var width: Int = 0
+    var height: Int = 0
+
     /** A GIF document's player in lists: none, GIFs show as their still preview in this build. */
     fun documentAutoPlay(): AutoPlay? = null
 
@@ -49,6 +57,8 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
             type = json.optInt("type")
             preview = json.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { com.vk.dto.common.Image(it, null) }
             previewUrl = preview?.getImageByWidth(Int.MAX_VALUE)?.url
+            width = preview?.getImageByWidth(Int.MAX_VALUE)?.width ?: 0
+            height = preview?.getImageByWidth(Int.MAX_VALUE)?.height ?: 0
         }
     }
 }

@@ -6,6 +6,4 @@ class PendingDocumentAttachment(@JvmField val fileUri: String) : DocumentAttachm
 
     /** The local picture shown until the upload ends (the file itself for an image), and its size. */
     var thumb: String? = fileUri
-    var width: Int = 0
-    var height: Int = 0
 }

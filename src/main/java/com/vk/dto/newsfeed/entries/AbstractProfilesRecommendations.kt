@@ -47,7 +47,8 @@ abstract class AbstractProfilesRecommendations(val title: String, private val pr
 
     /** A card before the profiles (a suggestion to sync the contacts ...), drawn by its [template]. */
     class InfoCard(private val template: Template, val title: String?, val text: String?) {
-        enum class Template { SPEED_USERS, DEFAULT }
+        /** import_: the card that asks to import the device's contacts. */
+        enum class Template { SPEED_USERS, DEFAULT, import_ }
 
         fun getTemplate(): Template = template
     }

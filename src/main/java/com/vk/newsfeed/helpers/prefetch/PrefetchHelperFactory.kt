@@ -3,7 +3,7 @@ package com.vk.newsfeed.helpers.prefetch
 import com.vk.newsfeed.h0.AttachmentPostDisplayItem
 import com.vk.newsfeed.h0.AttachmentsPostDisplayItem
 import com.vk.newsfeed.html5.Html5PrefetchHelper
-import com.vtosters.lite.ui.f0.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
 
 object PrefetchHelperFactory {
 
@@ -56,13 +56,13 @@ object PrefetchHelperFactory {
         return when {
             // Within single attachments, only code 49 gets the pretty cards helper; every other
             // code falls back to the generic attachment helper.
-            item is AttachmentPostDisplayItem -> if (item.e() != 49) {
+            item is AttachmentPostDisplayItem -> if (item.viewType != 49) {
                 attachmentHelper
             } else {
                 prettyCardsHelper
             }
             item is AttachmentsPostDisplayItem -> imageAttachmentsHelper
-            else -> when (item.e()) {
+            else -> when (item.viewType) {
                 30 -> latestNewsEntryHelper
                 18 -> activityLikesHelper
                 19 -> activityCommentHelper

@@ -7,7 +7,7 @@ import com.vtosters.lite.R
 import com.vtosters.lite.attachments.DocumentAttachment
 
 /** A document attached to a post (view type 39): a file row. */
-class DocumentFileHolder(parent: ViewGroup) : CommonHolder(parent) {
+open class DocumentFileHolder(parent: ViewGroup) : CommonHolder(parent) {
 
     override fun bind(entry: NewsEntry) {
         val doc = attachment as? DocumentAttachment ?: return

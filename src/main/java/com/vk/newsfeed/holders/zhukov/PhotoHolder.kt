@@ -8,8 +8,8 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.measure.ScaleType
 import com.vk.dto.common.Attachment
 import com.vk.dto.common.ImageSize
-import com.vk.extensions.findViewOptional
-import com.vk.extensions.inflateV
+import com.vk.extensions.findOptionalView
+import com.vk.extensions.inflate
 import com.vk.extensions.visible
 import com.vk.medianative.R
 import com.vk.newsfeed.FrescoImageView
@@ -25,23 +25,23 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
     : BaseHolder(layout, stub), View.OnClickListener, AttachmentsPreviewInterfaces3
 {
 
-    protected val image = itemView.findViewOptional<FrescoImageView>(R.id.image)
+    protected val image: FrescoImageView = itemView.findViewById(R.id.image)
     protected var previewListener: AttachmentsPreviewInterfaces? = null
         private set
-    private val badgeView: View? = itemView.findViewOptional(R.id.badge_view)
+    private val badgeView: View? = itemView.findOptionalView(R.id.badge_view)
     // The remove button reports the holder's current attachment at click time, so it stays correct
     // after rebinding.
-    private val postingHolder = PostingHolders1(layout, View.OnClickListener {
+    private val postingHolder = PostingOverlayHolder(layout, View.OnClickListener {
         previewListener?.onRemoveClick(attachment)
     })
 
 
     init {
-        image.scaleType = ScaleType.CENTER_CROP
-        image.setPlaceholder(ColorDrawable(VKThemeHelper.resolveColor(2130969677)))
+        image.setScaleType(ScaleType.CENTER_CROP)
+        image.setPlaceholder(ColorDrawable(VKThemeHelper.resolveColor(R.attr.placeholder_icon_background)))
         image.setWithImageDownscale(constrained)
         // Unconstrained previews show at once instead of fading in.
-        if (!constrained) image.fadeDuration = 0
+        if (!constrained) image.setFadeDuration(0)
         itemView.setOnClickListener(this)
     }
 
@@ -56,7 +56,7 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
             // for a posted photo.
             image.setLocalImage(null as ImageSize?)
             val imageSize = attachment.photo.sizes
-            image.setRemoteImage(imageSize.imageSizeList())
+            image.setRemoteImage(imageSize.imageSizes)
             bindBadge(attachment)
         }
     }
@@ -66,7 +66,7 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
     }
 
     override fun setRemoveButtonVisible(active: Boolean) {
-        postingHolder.setVisible(active)
+        postingHolder.setActive(active)
     }
 
     override fun setItemEnabled(enabled: Boolean) {
@@ -88,8 +88,9 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
 
     companion object {
 
+        @JvmStatic
         protected fun findLayout(parent: ViewGroup): FrameLayout {
-            return parent.inflateV(2131558538, false) as FrameLayout
+            return parent.inflate(R.layout.posting_photo_preview, false) as FrameLayout
         }
 
         fun create(parent: ViewGroup, constrained: Boolean): PhotoHolder {
@@ -97,7 +98,7 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
             // A content description already set by the layout is kept; only a missing one gets the
             // default string.
             if (holder.itemView.contentDescription == null) {
-                holder.itemView.contentDescription = holder.itemView.context.getString(2131886182)
+                holder.itemView.contentDescription = holder.itemView.context.getString(R.string.posting_photo_preview)
             }
             return holder
         }

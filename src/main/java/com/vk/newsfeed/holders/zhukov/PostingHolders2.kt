@@ -77,6 +77,6 @@ class PostingHolders2 private constructor(holder: VideoSimpleHolder) : VideoHold
     override fun getUploadId(): Int {
         // Pending attachments have their own upload id; anything else falls back to the interface
         // default.
-        return (attachment as? PendingAttachment)?.getUploadId() ?: super<PostingHolders>.getUploadId()
+        return (attachment as? PendingAttachment<*>)?.uploadId ?: super<PostingHolders>.getUploadId()
     }
 }

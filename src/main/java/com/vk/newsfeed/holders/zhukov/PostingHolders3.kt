@@ -24,7 +24,7 @@ class PostingHolders3 private constructor(holder: DocumentThumbnailHolder) : Doc
     private val overlay: PostingHolders5
 
     init {
-        val container = itemView.findViewById<FrameLayout>(2131362004)
+        val container = itemView.findViewById<FrameLayout>(com.vk.medianative.R.id.doc_thumb_container)
         overlay = PostingHolders5(container)
         overlay.setProgressVisible(true)
         // Clicks do nothing while no attachment is bound or no preview listener is set.
@@ -36,7 +36,7 @@ class PostingHolders3 private constructor(holder: DocumentThumbnailHolder) : Doc
         })
     }
 
-    override fun getUploadId(): Int = (attachment as? PendingAttachment)?.getUploadId() ?: super<PostingHolders>.getUploadId()
+    override fun getUploadId(): Int = (attachment as? PendingAttachment<*>)?.uploadId ?: super<PostingHolders>.getUploadId()
 
     /**
      * Only pending documents are bound; other attachments leave the view as it was.

@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.medianative.R
 import com.vk.newsfeed.holders.attachments.DocumentFileHolder
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
@@ -22,8 +23,8 @@ class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
         // Overlay sits at the start edge, vertically centered, to fit the row layout of a file
         // item.
         overlay.setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
-        overlay.setImageClickListener(View.OnClickListener { item?.let { listener.onImageClick(it) } })
-        overlay.setCancelListener(View.OnClickListener { item?.let { listener.onRemoveClick(it) } })
+        overlay.setImageClickListener(View.OnClickListener { attachment?.let { listener.onImageClick(it) } })
+        overlay.setCancelListener(View.OnClickListener { attachment?.let { listener.onRemoveClick(it) } })
     }
 
     override fun setProgressVisible(visible: Boolean) {
@@ -38,11 +39,11 @@ class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
         overlay.setProgress(current, max)
     }
 
-    override fun getUploadId(): Int = (item as? PendingAttachment)?.getUploadId() ?: super<PostingHolders>.getUploadId()
+    override fun getUploadId(): Int = (attachment as? PendingAttachment<*>)?.uploadId ?: super<PostingHolders>.getUploadId()
 
     /**
      * Left empty so binding does not change the overlay or base file content.
      */
-    override fun onBind() {
+    override fun bind(entry: NewsEntry) {
     }
 }

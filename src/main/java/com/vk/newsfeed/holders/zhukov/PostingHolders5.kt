@@ -25,33 +25,33 @@ internal class PostingHolders5(layout: FrameLayout) {
      * The icon and progress ring use the same size resource, so they overlap exactly.
      */
     private companion object {
-        private val progressSize = AppContextHolder.context.getDimenPx(2131165763)
+        private val progressSize = AppContextHolder.context.getDimenPx(R.dimen.posting_upload_progress_size)
         private val lineWidth = Screen.dp(2)
-        private val imageSize = AppContextHolder.context.getDimenPx(2131165763)
+        private val imageSize = AppContextHolder.context.getDimenPx(R.dimen.posting_upload_progress_size)
         private val imagePadding = Screen.dp(4)
     }
 
     /**
      * One layer color tints both the progress background and the icon's oval background.
      */
-    private val layerColor = layout.context.getColorCompat(2131100398)
+    private val layerColor = layout.context.getColorCompat(R.color.posting_upload_layer)
     private val progressView = UploadProgressView(layout.context).apply {
         id = R.id.progress_view
         setCancelIconVisible(true)
         setLayerColor(layerColor)
         setLineColor(Color.WHITE)
-        setCancelIconResource(2131233551)
+        setCancelIconResource(R.drawable.ic_posting_upload_cancel)
         setLineWidth(lineWidth)
         // Both views start hidden; callers show them through the setters, which also track the
         // state.
         visible = false
     }
     private val imageView = VKImageView(layout.context).apply {
-        id = 2131364440
+        id = R.id.posting_upload_status
         val drawable = ShapeDrawable(OvalShape())
         drawable.applyFilter(layerColor)
         background = drawable
-        setImageResource(2131232548)
+        setImageResource(R.drawable.ic_posting_upload_error)
         setPadding(imagePadding, imagePadding, imagePadding, imagePadding)
         visible = false
     }
@@ -79,7 +79,7 @@ internal class PostingHolders5(layout: FrameLayout) {
         }
         progressView.setProgressValue(progress)
         // Value is set before max; a ratio such as 30 of 100 shows as 30 percent.
-        progressView.setProgressMax(max)
+        progressView.progressMax = max
     }
 
     fun setCancelListener(listener: View.OnClickListener?) {

@@ -24,7 +24,7 @@ class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(lay
     }
 
     override fun getUploadId(): Int {
-        return (attachment as? PendingAttachment)?.getUploadId() ?: super<PostingHolders>.getUploadId()
+        return (attachment as? PendingAttachment<*>)?.uploadId ?: super<PostingHolders>.getUploadId()
     }
 
     /**
@@ -59,7 +59,7 @@ class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(lay
         if (attach is PendingPhotoAttachment) {
             // A pending photo is shown from its local file with its known size, and any remote
             // image is cleared.
-            image.setLocalImage(listOf(ImageSize(attach.filePath, attach.width, attach.height)))
+            image.setLocalImage(listOf(ImageSize(attach.fileUri, attach.width, attach.height)))
             image.setRemoteImage(null as ImageSize?)
         } else if (attach is PhotoAttachment) {
             bindBadge(attach)

@@ -52,7 +52,7 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
      * Binding may happen before any response exists, in which case null containers are passed.
      */
     override fun onBindViewHolder(holder: StoriesBlockHolder, position: Int) {
-        (holder as RecyclerHolder<ArrayList<StoriesContainer>>).bind(response?.containers)
+        (holder as RecyclerHolder<ArrayList<StoriesContainer>>).bind(response?.items ?: ArrayList())
         if (needsRebind) {
             holder.refresh()
             needsRebind = false
@@ -64,7 +64,7 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
         }
     }
 
-    override fun onViewRecycled(holder: StoriesBlockHolder?) {
+    override fun onViewRecycled(holder: StoriesBlockHolder) {
         super.onViewRecycled(holder)
         recyclerObserver?.onViewRecycled(holder)
     }
@@ -81,7 +81,7 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
         response?.let {
             // Stories are merged only into an existing response with containers; otherwise they
             // are dropped.
-            it.containers?.let { current ->
+            it.items?.let { current ->
                 CollectionExt.merge(current, stories)
             }
         }
@@ -108,11 +108,11 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
     }
 
     // The header is shown only for a logged-in user, when not filtered out and when there is a response to show
-    override fun getItemCount() = if (VKAccountManager.current().isLoggedIn() && filterLevel == 0 && response?.let { it.hasStories() || showAlways } == true) 1 else 0
+    override fun getItemCount() = if (VKAccountManager.getCurrent().isLoggedIn() && filterLevel == 0 && response?.let { it.hasStories() || showAlways } == true) 1 else 0
 
     override fun getItemViewType(position: Int) = 1101
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): StoriesBlockHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoriesBlockHolder {
         val resultHolder = StoriesBlockHolder.create(parent, StoriesController.SourceType.LIST, StoryInfoHolder.defaultInfo(), sourceRef)
         holderRef = WeakReference(resultHolder)
         resultHolder.setInFeed(true)
@@ -134,7 +134,7 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
         }
     }
 
-    override fun setFilterLevel(level: Int) {
+    override fun setMode(level: Int) {
         // Repeating the same level skips the refresh.
         if (filterLevel != level) {
             filterLevel = level

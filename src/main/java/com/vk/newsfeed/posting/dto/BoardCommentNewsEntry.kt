@@ -8,7 +8,7 @@ class BoardCommentNewsEntry(
         commentId: Int,
         val comment: BoardComment?) : CommentNewsEntry(commentId, comment?.text.orEmpty(), comment?.attachments.orEmpty()) {
 
-    override fun getItemType(): Int = 14
+    override fun getType(): Int = 14
 
     /**
      * Field order here must match the read order in CREATOR; commentId2 is written before the
@@ -17,7 +17,7 @@ class BoardCommentNewsEntry(
     override fun serializeTo(s: Serializer) {
         s.writeInt(commentId2)
         s.writeInt(commentId)
-        s.writeSerializable(comment)
+        s.writeStreamParcelable(comment)
     }
 
     companion object {
@@ -29,7 +29,7 @@ class BoardCommentNewsEntry(
                 return BoardCommentNewsEntry(
                         s.readInt(),
                         s.readInt(),
-                        s.readSerializable<BoardComment>(BoardComment::class.java.classLoader))
+                        s.readStreamParcelable<BoardComment>(BoardComment::class.java.classLoader))
             }
 
             override fun newArray(i: Int): Array<BoardCommentNewsEntry?> {

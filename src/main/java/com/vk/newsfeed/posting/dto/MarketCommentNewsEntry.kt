@@ -7,14 +7,14 @@ class MarketCommentNewsEntry(
         commentId: Int,
         val comment: BoardComment?) : CommentNewsEntry(commentId, comment?.text.orEmpty(), comment?.attachments.orEmpty()) {
 
-    override fun getItemType(): Int = 17
+    override fun getType(): Int = 17
 
     /**
      * Written order, id then comment, must stay in step with create() below.
      */
     override fun serializeTo(s: Serializer) {
         s.writeInt(commentId)
-        s.writeSerializable(comment)
+        s.writeStreamParcelable(comment)
     }
 
     companion object {
@@ -23,7 +23,7 @@ class MarketCommentNewsEntry(
             override fun createFromSerializer(s: Serializer): MarketCommentNewsEntry {
                 return MarketCommentNewsEntry(
                         s.readInt(),
-                        s.readSerializable(BoardComment::class.java.classLoader))
+                        s.readStreamParcelable(BoardComment::class.java.classLoader))
             }
 
             override fun newArray(i: Int): Array<MarketCommentNewsEntry?> {

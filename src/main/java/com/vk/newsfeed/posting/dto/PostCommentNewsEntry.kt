@@ -10,12 +10,12 @@ class PostCommentNewsEntry(
     val text2: String?,
     val newsComment: NewsComment?
 ) : CommentNewsEntry(
-    commentId = newsComment?.id ?: 0,
-    text = newsComment?.text.orEmpty(),
-    attachments = newsComment?.attachments.orEmpty()
+    newsComment?.getId() ?: 0,
+    newsComment?.text.orEmpty(),
+    newsComment?.attachments.orEmpty()
 ) {
 
-    override fun getItemType(): Int = 5
+    override fun getType(): Int = 5
 
 
     /**
@@ -27,7 +27,7 @@ class PostCommentNewsEntry(
         s.writeInt(commentId3)
         s.writeString(threadId)
         s.writeString(text2)
-        s.writeSerializable(newsComment)
+        s.writeStreamParcelable(newsComment)
     }
 
     companion object {
@@ -39,7 +39,7 @@ class PostCommentNewsEntry(
                     s.readInt(),
                     s.readString().orEmpty(),
                     s.readString(),
-                    s.readSerializable<NewsComment>(NewsComment::class.java.classLoader)
+                    s.readStreamParcelable<NewsComment>(NewsComment::class.java.classLoader)
                 )
             }
 

@@ -9,4 +9,9 @@ class PostingRequestParams(
     val categoryId: Int? = null,
     val signature: String? = null,
     val extraId: Int? = null
-)
+) {
+    /** A poster made from the user's own picture: the picture to upload, then the background the server saved. */
+    var file: java.io.File? = null
+    var backgroundId: Int = 0
+    var accessHash: String? = null
+}

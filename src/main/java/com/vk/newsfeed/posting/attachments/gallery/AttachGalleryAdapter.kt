@@ -47,7 +47,7 @@ class AttachGalleryAdapter(private val selectionContext: SelectionContext,
 
     override fun getItemId(position: Int): Long {
         // With a header, adapter position 3 maps to items[2].
-        return if (position == 0 && hasHeader) -1 else items[position - headerCount].id
+        return if (position == 0 && hasHeader) -1 else items[position - headerCount].id.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {

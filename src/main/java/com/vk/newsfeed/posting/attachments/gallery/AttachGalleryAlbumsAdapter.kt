@@ -89,7 +89,7 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
          */
         override fun createView(context: Context?, viewType: Int): View {
             view = LayoutInflater.from(context).inflate(R.layout.attach_gallery_album_item, parent, false).apply {
-                setBackgroundAttr(2130968725)
+                setBackgroundAttr(R.attr.selectableItemBackground)
             }
             coverView = view?.findViewById(R.id.cover)
             titleView = view?.findViewById<TextView>(R.id.title).apply {
@@ -111,12 +111,12 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
                         val bitmapDrawable = context?.getDrawableCompat(R.drawable.photo_placeholder)
                         val coverDrawable = bitmapDrawable?.let { RoundedDrawable(it, Screen.dp(4)) }
                         if(coverDrawable == null) {
-                            (this as VKDraweeView).setImageResource(R.drawable.photo_placeholder)
+                            (this as VKDraweeView<*>).setImageResource(R.drawable.photo_placeholder)
                         } else {
-                            (this as VKDraweeView).setImageDrawable(coverDrawable)
+                            (this as VKDraweeView<*>).setImageDrawable(coverDrawable)
                         }
                     } else {
-                        load(uri, VKImageLoader.getLoadOptions(false))
+                        load(uri, VKImageLoader.getLoadOptions(false), null, null)
                     }
                 }
                 // Empty albums hide the count and center the title vertically; otherwise the title

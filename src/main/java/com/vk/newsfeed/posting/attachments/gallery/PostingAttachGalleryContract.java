@@ -13,7 +13,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Gallery presenter contract. It also handles adapter actions, EasyPermissions callbacks and item
  * clicks.
  */
-public interface PostingAttachGalleryContract extends AttachGalleryAdapter.ActionListener, EasyPermissions.a, OnItemClickListener {
+public interface PostingAttachGalleryContract extends AttachGalleryAdapter.ActionListener, EasyPermissions.PermissionCallbacks, OnItemClickListener {
     // Touching the companion here makes it load together with the interface
     static boolean initCompanion() {
         Instance companion = Instance.instance;
@@ -32,11 +32,11 @@ public interface PostingAttachGalleryContract extends AttachGalleryAdapter.Actio
 
     void onResume();
 
-    void onRestoreState(Bundle savedInstanceState);
+    void onStart(Bundle savedInstanceState);
 
     SelectionContext getSelectionContext();
 
-    void onItemSelected(AlbumEntry album, int counter);
+    void onAlbumClicked(AlbumEntry album, int counter);
 
     void hideGallery();
 

@@ -11,7 +11,6 @@ import com.vk.attachpicker.Picker
 import com.vk.attachpicker.SelectionContext
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.AppContextHolder
-import com.vk.mediastore.MediaStorage
 import com.vk.mediastore.system.AlbumEntry
 import com.vk.mediastore.system.MediaStoreController
 import com.vk.mediastore.system.MediaStoreEntry
@@ -20,7 +19,7 @@ import com.vk.permission.RequiredPermissionHelper
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.PhotoAttachment
 import core.util.media.files.CameraUtils
-import core.util.media.files.FileUtils
+import base.helpers.general.misc.FileUtils
 import pub.devrel.easypermissions.EasyPermissions
 
 class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContract1) : PostingAttachGalleryContract {
@@ -63,7 +62,9 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
                 R.string.permission_newsfeed_video, R.string.permission_newsfeed_video_request, { view.setListVisible(false) })
     }
 
-    private fun hasCameraPermission(): Boolean = EasyPermissions.hasPermissions(view.getActivity() ?: return false, permissions[0])
+    private fun hasCameraPermission(): Boolean {
+        return EasyPermissions.hasPermissions(view.getActivity() ?: return false, permissions[0])
+    }
 
     /**
      * Nothing is sent when no entry is selected; otherwise the intent is built before the
@@ -102,16 +103,16 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
     }
 
     fun reloadMediaStore() {
-        MediaStorage.getMediaStoreController().loadAlbums(111, AlbumNameHelper.getName(111), 0, object : MediaStoreController.AlbumsCallback {
+        MediaStoreController.getInstance().loadAlbums(111, AlbumNameHelper.getName(111), 0L, object : MediaStoreController.AlbumsCallback {
             override fun onAlbumsLoaded(result: ArrayList<AlbumEntry>) {
                 val iterator = result.iterator()
                 while (iterator.hasNext()) {
                     iterator.next().let { entry ->
                         // Drop entries without a size or whose file can no longer be found
-                        val iterator = entry.bucketImages.iterator()
+                        val iterator = entry.bucketEntries.iterator()
                         while (iterator.hasNext()) {
                             iterator.next().let { entry: MediaStoreEntry ->
-                                if (entry.size == 0L) {
+                                if (entry.fileSize == 0L) {
                                     iterator.remove()
                                 } else try {
                                     if (!FileUtils.getFile(AppContextHolder.context, entry.uri).exists()) {
@@ -127,7 +128,7 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
 
                 // Albums left with no images after filtering are dropped, so an album list of only
                 // empty buckets counts as empty below.
-                result.removeAll { it.bucketImages.isEmpty() }
+                result.removeAll { it.bucketEntries.isEmpty() }
 
                 view.setEmptyVisible(false)
 
@@ -185,7 +186,7 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
             // started.
             10 -> sendingIntent = if (data.hasExtra("file")) Intent().putExtra("photoDevice", data.getStringExtra("file")) else null
             // Any other request code sends the received intent on unchanged.
-            11 -> sendingIntent = Intent().putExtra("photoVk", data.getParcelableExtra<PhotoAttachment>("attachment"))
+            11 -> sendingIntent = Intent().putExtra("photoVk", data.getParcelableExtra<android.os.Parcelable>("attachment"))
         }
         if (sendingIntent != null) view.startIntent(sendingIntent)
     }
@@ -275,7 +276,7 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
      */
     override fun onAlbumClicked(entry: AlbumEntry, position: Int) {
         if (entry.getBucketId() != -102) {
-            view.showEntries(entry.bucketImages, position == 0)
+            view.showEntries(entry.bucketEntries, position == 0)
             view.setTitleRes(position)
             albumPosition = position
         } else {

@@ -1,0 +1,16 @@
+package com.vk.attachpicker.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.attachpicker.widget.OnItemClickListener
+
+/** A list whose rows, once wrapped, tell [listener] of their taps by position. */
+abstract class OnItemClickAdapter<VH : RecyclerView.ViewHolder>(private val listener: OnItemClickListener?) : RecyclerView.Adapter<VH>() {
+
+    fun wrapHolder(holder: VH): VH {
+        holder.itemView.setOnClickListener { view ->
+            val position = holder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) listener?.onItemClick(view, position)
+        }
+        return holder
+    }
+}
