@@ -36,8 +36,12 @@ open class DocumentAttachment(@JvmField val document: Document) : Attachment(), 
     /** An image document, which the photo viewer shows with the post's photos. */
     fun isImage(): Boolean = type == 4
 
-    /** A GIF document's player in lists: none, GIFs show as their still preview in this build. */
-    fun documentAutoPlay(): AutoPlay? = null
+    /** A GIF document (the server's kind 3). */
+    val isGif: Boolean
+        get() = type == 3 || extension.equals("gif", ignoreCase = true)
+
+    /** A GIF document's player in lists (see [autoPlay]). */
+    fun documentAutoPlay(): AutoPlay? = autoPlay
 
     /** The picture's size (the largest preview's), 0 when unknown. */
     var width: Int = 0
