@@ -55,6 +55,16 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+/** The view's gravity in its parent (a FrameLayout's or a LinearLayout's child); other parents keep theirs. */
+fun View.setLayoutGravity(gravity: Int) {
+    when (val params = layoutParams) {
+        is android.widget.FrameLayout.LayoutParams -> params.gravity = gravity
+        is android.widget.LinearLayout.LayoutParams -> params.gravity = gravity
+        else -> return
+    }
+    requestLayout()
+}
+
 /** VISIBLE when visible is true, else GONE. */
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE

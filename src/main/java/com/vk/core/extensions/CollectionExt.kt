@@ -25,6 +25,9 @@ object CollectionExt {
     @JvmStatic
     fun <T> setAll(collection: MutableCollection<T>, items: Collection<T>) = collection.setAll(items)
 
+    @JvmStatic
+    fun <T> addIf(collection: MutableCollection<T>, item: T, condition: Boolean) = collection.addIf(item, condition)
+
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic
     fun <K, V> retainKeys(map: MutableMap<K, V>, keys: Collection<K>) {

@@ -91,6 +91,9 @@ object SparseArrayExtensions {
 
     @JvmStatic
     fun <T> emptySparseArray(): SparseArray<T> = SparseArray(0)
+
+    @JvmStatic
+    fun set(array: android.util.SparseBooleanArray, key: Int, value: Boolean) = array.put(key, value)
 }
 
 /** A new array with the entries whose value matches [predicate]. */

@@ -9,6 +9,15 @@ object TimeProvider {
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis() + serverOffset
 
+    /** The same as [currentTime]. */
+    @JvmStatic
+    fun now(): Long = currentTime()
+
+    /** For callers that name the provider's instance. */
+    @JvmStatic
+    val instance: TimeProvider
+        get() = this
+
     /** The server's time now, in ms; 0 when the server did not say. */
     @JvmStatic
     fun setServerTime(serverTime: Long) {

@@ -53,6 +53,9 @@ fun Context.getFontCompat(@androidx.annotation.FontRes id: Int): android.graphic
 
 fun Context.layoutInflater(): android.view.LayoutInflater = android.view.LayoutInflater.from(this)
 
+/** The quantity string [id] for [count], with the count put in it ("3 orders"). */
+fun Context.getPluralString(@androidx.annotation.PluralsRes id: Int, count: Int): String = resources.getQuantityString(id, count, count)
+
 /** The dimension in pixels that the theme attribute attr holds, or 0. */
 fun Context.getAttrDimensionPixelSize(@AttrRes attr: Int): Int {
     val value = TypedValue()
@@ -60,6 +63,9 @@ fun Context.getAttrDimensionPixelSize(@AttrRes attr: Int): Int {
     return if (value.type == TypedValue.TYPE_DIMENSION) TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
     else if (value.resourceId != 0) resources.getDimensionPixelSize(value.resourceId) else 0
 }
+
+/** The dimension in pixels that the theme attribute attr holds, or 0. */
+fun Context.getAttrDimen(@AttrRes attr: Int): Int = getAttrDimensionPixelSize(attr)
 
 /** The theme attribute attr read as a dimension in pixels (the size of a bar, an offset). */
 fun Context.readAttrValue(@AttrRes attr: Int): Int = getAttrDimensionPixelSize(attr)

@@ -15,4 +15,7 @@ class PriceFormatter {
 
     /** [amount] in whole units of the currency (129.9). */
     fun format(amount: Double, currency: String?): CharSequence = format(Math.round(amount * 100), currency)
+
+    /** [format] of a price given in whole hundredths as an Int (a product's). */
+    fun formatPrice(amount: Int, currency: String?, showWhenZero: Boolean): CharSequence = format(amount.toLong(), currency, showWhenZero)
 }

@@ -17,6 +17,10 @@ object Screen {
     @JvmStatic
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+    /** [sp] scaled pixels in pixels (as text sizes are given). */
+    @JvmStatic
+    fun sp(sp: Int): Float = sp * Resources.getSystem().displayMetrics.scaledDensity
+
     /** [dp] in pixels. */
     @JvmStatic
     fun toPx(dp: Float): Int = dp(dp)
@@ -42,6 +46,10 @@ object Screen {
 
     @JvmStatic
     fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    /** The same as [width]. */
+    @JvmStatic
+    fun screenWidth(): Int = width()
 
     @JvmStatic
     fun isLandscape(context: Context): Boolean =

@@ -487,6 +487,8 @@ final class MessagesMethods {
         json.addProperty("was_listened", m.listened);
         if (m.payload != null) json.addProperty("payload", m.payload);
         if (m.geo != null) json.add("geo", m.geo.deepCopy());
+        if (m.keyboard != null) json.add("keyboard", m.keyboard.deepCopy());
+        if (m.template != null) json.add("template", m.template.deepCopy());
         if (m.action != null) {
             JsonObject action = new JsonObject();
             action.addProperty("type", m.action);

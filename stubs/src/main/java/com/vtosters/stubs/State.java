@@ -144,6 +144,9 @@ public class State {
         public String payload;
         /** The place sent with it ({type: point, coordinates: {latitude, longitude}}); null: none. */
         public JsonObject geo;
+        /** A bot's keyboard inside the message ({inline, author_id, buttons}) and its cards ({type: carousel, elements}); null: none. */
+        public JsonObject keyboard;
+        public JsonObject template;
     }
 
     /** One long-poll update for one user. */
@@ -244,8 +247,10 @@ public class State {
                 if (attachment == null) throw new IllegalArgumentException("stub-data.json: no attachment " + a);
                 attached.add(attachment);
             }
-            addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
+            Message added = addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
                     json.get("text").getAsString(), json.get("date").getAsLong(), 0, attached);
+            if (json.has("keyboard")) added.keyboard = json.getAsJsonObject("keyboard");
+            if (json.has("template")) added.template = json.getAsJsonObject("template");
         }
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

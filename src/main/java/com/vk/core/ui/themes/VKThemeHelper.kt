@@ -49,6 +49,14 @@ object VKThemeHelper {
     @JvmStatic
     fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
 
+    /** The drawable as the app's theme gives it. */
+    @JvmStatic
+    fun resolveDrawable(@DrawableRes drawable: Int): Drawable? = themedDrawable(drawable)
+
+    /** Whether the app shows its light theme (not the dark one). */
+    @JvmStatic
+    fun isLightTheme(): Boolean = !isDarkTheme()
+
     /** The drawable in the colour of the theme attribute, as a drawable that keeps that colour. */
     @JvmStatic
     fun recoloredDrawable(@DrawableRes drawable: Int, @AttrRes colorAttr: Int): com.vk.core.drawable.RecoloredDrawable =

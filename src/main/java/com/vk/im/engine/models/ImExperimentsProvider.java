@@ -33,5 +33,10 @@ public interface ImExperimentsProvider {
         public final ImExperimentsProvider getDefaultProvider() {
             return defaultProvider;
         }
+
+        /** Whether a voice message's transcript offers reply actions: off unless an experiment turns it on. */
+        public final boolean audioTranscriptReplyActionsEnabled() {
+            return false;
+        }
     }
 }

@@ -13,4 +13,9 @@ object MoneyRequestFormatter {
         val amount = request?.amount?.text.orEmpty()
         return if (amount.isBlank()) label else "$label · $amount"
     }
+
+    /** How much of a chat's request was sent so far, of its total: "1 500 of 5 000 RUB". */
+    @JvmStatic
+    fun formatTransferredAmount(context: Context, request: com.vk.im.engine.models.content.MoneyRequestChat): CharSequence =
+        context.getString(R.string.vkim_money_request_transferred, request.transferredAmount.text, request.totalAmount.text)
 }

@@ -34,6 +34,7 @@ import com.vk.im.engine.models.dialogs.DialogMembersListExt
 import com.vk.im.ui.components.dialog_header.DialogHeaderCallback
 import com.vk.im.ui.components.dialog_header.DialogHeaderController
 import com.vk.im.ui.components.msg_list.MsgListComponent
+import com.vk.im.ui.components.msg_list.MsgListComponentConfig
 import com.vk.im.ui.components.msg_list.MsgListOpenAtUnreadMode
 import com.vk.im.ui.components.msg_list.MsgListOpenMode
 import com.vk.im.ui.components.msg_send.MsgSendComponent
@@ -98,7 +99,10 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         if (savedInstanceState == null) AppImEntryPointReporter.trackOpen(args.getString(NavigatorKeys.APP_ENTRY_POINT))
 
         val launcher = ActivityLaunchers.from(this)
-        msgList = MsgListComponent(engine, ImBridge.instance(), dialog, openMode, MSG_LIMIT)
+        val players = com.vk.im.ui.p.ImBridge7.getBridge()
+        msgList = MsgListComponent(MsgListComponentConfig(launcher, engine, ImBridge.instance(), ImUiModule1.get(), players.audioPlayer,
+            players.legacyAudioMsgPlayer, dialog, MSG_LIMIT, LOAD_LIMIT, compact = false, commentsMode = false, reversed = false,
+            selectionEnabled = true, refTag = null, sourceTag = null, screenTag = null), openMode)
         eventConsumer = EventConsumer(dialogId, this)
         msgList.callback = this
         registerComponent(msgList, this)
@@ -270,6 +274,14 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         msgSendVc.showKeyboard()
     }
 
+    /** A button of a bot's keyboard or card in a message: its text (and payload) is sent as the bot's keyboard sends. */
+    override fun onSendSource(kind: MsgSendSource.Kind) {
+        val keyboard = kind as? MsgSendSource.Keyboard ?: return
+        val text = (keyboard.button as? BotButton.Text)?.text ?: return
+        msgSend.sendMsg(dialogId, text, "", emptyList(), null, MsgSendSource.MsgBotButton(keyboard.button, keyboard.actionSource),
+            IntArraySet(), MsgSendConfig.default)
+    }
+
     override fun onForward(msgs: List<Msg>) {
         val launcher = ActivityLaunchers.from(this)
         ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
@@ -345,6 +357,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     companion object {
         private const val MSG_LIMIT = 50
+        /** The messages of a page up. */
+        private const val LOAD_LIMIT = 50
         private const val REQUEST_CODE_MSG_SEND = 1
     }
 }

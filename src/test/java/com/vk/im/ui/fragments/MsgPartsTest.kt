@@ -74,6 +74,17 @@ class MsgPartsTest {
     }
 
     @Test
+    fun aTapOnAnAnswerOfAPollVotesForIt() {
+        val chat = openChat(102)
+        waitFor { findText(chat, "Where shall we meet?") }
+        waitFor { findText(chat, "At the bridge") }.performClick()
+        waitFor { server.state.pollVotes["-1_1"]?.get(100) }.let { assertEquals(listOf(1), it) }
+        // The poll shows as voted at once: the user's answer marked, with its share of the votes.
+        waitFor { findText(chat, "✓ At the bridge · 100%") }
+        waitFor { findText(chat, "In the park · 0%") }
+    }
+
+    @Test
     fun aTapOnAVideoOpensItInThePlayer() {
         val chat = openChat(102)
         val length = waitFor { findText(chat, "1:35") }

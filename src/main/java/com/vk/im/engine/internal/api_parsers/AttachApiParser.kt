@@ -26,6 +26,8 @@ import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.attaches.AttachGiftSimple
+import com.vk.im.engine.models.attaches.AttachStory
+import com.vk.dto.stories.model.StoryEntry
 import com.vk.im.engine.models.SourceType
 import org.json.JSONArray
 import org.json.JSONException
@@ -75,12 +77,31 @@ object AttachApiParser {
                     }
                 }
             }
+            type == "story" -> parseStory(body)
             type == "wall_reply" -> AttachWallReply(replyId = body.optInt("id", 0), ownerId = body.optInt("owner_id", 0),
                 postId = body.optInt("post_id", 0), text = body.optString("text", ""))
             else -> AttachUnsupported(type)
         }
     } catch (e: JSONException) {
         throw VKApiIllegalResponseException(e)
+    }
+
+    /** A story: whose it is, its preview (the photo's widest size, else the video's first frame), until when it lasts. */
+    private fun parseStory(json: JSONObject): AttachStory {
+        val sizes = json.optJSONObject("photo")?.optJSONArray("sizes")
+        val photo = sizes?.let { (0 until it.length()).map { i -> it.getJSONObject(i) }.maxByOrNull { size -> size.optInt("width", 0) } }
+        val preview = photo?.optString("url", null) ?: json.optJSONObject("video")?.optString("first_frame_800", null)
+        val story = StoryEntry(
+            id = json.optInt("id", 0),
+            ownerId = json.optInt("owner_id", 0),
+            accessKey = json.optString("access_key", null),
+            expiresAt = json.optLong("expires_at", 0),
+            imageUrl = preview,
+            isDeleted = json.optBoolean("is_deleted", false),
+            isArchived = json.optBoolean("is_expired", false),
+            canSee = json.optInt("can_see", 1) == 1
+        )
+        return AttachStory(story)
     }
 
     /** A message's place ("geo": its point's coordinates and the place's title and address) as a map. */

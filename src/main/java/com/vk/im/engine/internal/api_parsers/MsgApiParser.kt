@@ -71,6 +71,8 @@ object MsgApiParser {
         nestedList = parseNested(json)
         isListenedServer = json.optBoolean("was_listened", false)
         keyboard = KeyboardApiParser.parseKeyboard(json.optJSONObject("keyboard"), IdApiParser.parseMember(json.optInt("from_id", 0)))
+        // A bot's cards ("template" of type carousel).
+        carouselItems = CarouselParser1.parseCarousel(json.optJSONObject("template"), IdApiParser.parseMember(json.optInt("from_id", 0)))
     }
 
     /** The forwarded messages, then the reply, each with their own nested ones. */

@@ -35,6 +35,8 @@ class AttachWall : AttachWithId {
     var sourceId: Int = 0
     var message: String = ""
     var isAdvertisement: Boolean = false
+    /** The post was seen in a chat (see UpdateAttachWallViewedStatusCmd). */
+    var isViewed: Boolean = false
 
     constructor()
 
@@ -58,6 +60,7 @@ class AttachWall : AttachWithId {
         date = serializer.readLong()
         isClosed = serializer.readBoolean()
         message = serializer.readString()!!
+        isViewed = serializer.readBoolean()
     }
 
     /**
@@ -79,6 +82,7 @@ class AttachWall : AttachWithId {
         date = wall.date
         isClosed = wall.isClosed
         message = wall.message
+        isViewed = wall.isViewed
     }
 
     override val link: String get() = "https://vk.com/wall${ownerId}_$postId"
@@ -173,6 +177,7 @@ class AttachWall : AttachWithId {
         serializer.writeLong(date)
         serializer.writeBoolean(isClosed)
         serializer.writeString(message)
+        serializer.writeBoolean(isViewed)
     }
 
     companion object {

@@ -23,6 +23,9 @@ sealed class MsgSendSource {
     /** A button of the bot keyboard under the composer. */
     class MsgBotButton(button: BotButton, val actionSource: ButtonActionSource) : Bot(button)
 
+    /** A button of a keyboard inside a message (a bot's inline keyboard or a carousel's card): sent as the bot's buttons are. */
+    class Keyboard(val button: BotButton, val actionSource: ButtonActionSource) : Kind()
+
     /** Told where the composer's next message comes from (IMsgSendVc.setSourceListener). */
     interface SourceListener
 }

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.recyclerview.widget.DiffUtil
+import com.vk.core.util.idling.resource.AbstractIdlingResource
+import com.vk.core.util.idling.resource.IdlingScope
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.events.OnAttachUpdateEvent
@@ -16,6 +18,7 @@ import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnMsgAddEvent
 import com.vk.im.engine.events.OnMsgSendEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
+import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
@@ -44,6 +47,12 @@ import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.engine.commands.dialogs.DialogPinnedMsgChangeCmd
 import com.vk.im.ui.components.msg_list.k.LoadInitModel
 import com.vk.im.ui.components.msg_list.tasks.AddMsgFromSendEventTask
+import com.vk.im.ui.components.msg_list.tasks.LoadHistoryViaCacheTask
+import com.vk.im.ui.components.msg_list.tasks.LoadHistoryViaNetworkTask
+import com.vk.im.ui.components.msg_list.tasks.RefreshParticipantsViaNetworkTask
+import com.vk.im.ui.components.msg_list.tasks.UpdateAllViaCacheTask
+import com.vk.im.ui.components.msg_list.tasks.UpdateAttachTask
+import com.vk.im.ui.components.msg_list.tasks.UpdateStickerCmd
 import com.vk.im.ui.components.msg_list.tasks.LoadInitCmd
 import com.vk.im.ui.components.msg_list.tasks.UpdateMsgViaCacheTask
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
@@ -62,14 +71,18 @@ import io.reactivex.disposables.Disposable
  * follows the engine's events (messages sent, added, updated; the dialog and the profiles) through
  * [OnEventConsumer] and the list's tasks, one at a time on the UI queue, and shows them in a
  * [MsgListVc]. A message's menu offers reply, forward, copy and pin (unpin); the first two go to the [callback].
+ * Scrolled to its top, the list pages up: the older messages from the cache, and from the server when the cache
+ * has none ([LoadHistoryViaCacheTask], [LoadHistoryViaNetworkTask]); expired messages and profiles are loaded anew
+ * from the server after the first load, and the whole list is read again from the cache after the sync reconnects.
  */
 class MsgListComponent(
-    val imEngine: ImEngine,
-    private val bridge: ImBridge,
-    dialog: Dialog,
-    private val openMode: MsgListOpenMode,
-    private val msgLimit: Int
+    val config: MsgListComponentConfig,
+    private val openMode: MsgListOpenMode
 ) : Component(), MsgListAdapterCallback {
+
+    val imEngine: ImEngine = config.engine
+    private val bridge: ImBridge = config.bridge
+    private val msgLimit: Int = config.msgLimit
 
     /** What the screen around the list does with the user's choices and the loaded dialog. */
     interface Callback {
@@ -82,15 +95,22 @@ class MsgListComponent(
 
         /** "Edit" in the user's own message's menu. */
         fun onEdit(msg: MsgFromUser) {}
+
+        /** A control in a message that sends on the user's behalf (a button of a bot's keyboard or card) was pressed. */
+        fun onSendSource(kind: MsgSendSource.Kind) {}
     }
 
     companion object {
         @JvmField
         val log: ImLogger = ImLoggerFactory.getLogger(MsgListComponent::class.java)
+
+        /** Busy while a message list loads its dialog and first page. */
+        @JvmField
+        val idling: IdlingScope<AbstractIdlingResource> = IdlingScope(object : AbstractIdlingResource() {})
     }
 
-    val dialogId: Int = dialog.id
-    val stateHistory = StateHistory(dialog)
+    val dialogId: Int = config.dialog.id
+    val stateHistory = StateHistory(config.dialog)
     /** Events that this list's own tasks caused carry this tag and are not handled twice. */
     private val listChangerTag = Any()
     val sentMsgsTracker = SentMsgsTracker()
@@ -130,6 +150,8 @@ class MsgListComponent(
         this.vc = vc
         popupVc = PopupVc(inflater.context)
         vc.setCallback(this)
+        vc.onScrolledNearTop = { loadMoreBefore() }
+        vc.onVisibleMsgsChanged = { _, infos -> config.statisticHelper.onVisibleItemsChanged(infos) }
         vc.setMember(Member(MemberType.USER, imEngine.getConfig().userId))
         vc.setDialog(stateHistory.dialogValue.value)
         vc.setMembers(stateHistory.profilesInfo.toSimpleInfo())
@@ -143,8 +165,12 @@ class MsgListComponent(
         vc = null
     }
 
+    override fun onStop() {
+        config.statisticHelper.reportStatistics()
+    }
+
     override fun onDestroy() {
-        initDisposable?.dispose()
+        cancelInit()
         eventsDisposable?.dispose()
         queue.shutdown()
     }
@@ -152,13 +178,21 @@ class MsgListComponent(
     /** Loads the dialog and its history anew, dropping what is shown. */
     fun reload() {
         queue.cancelAll()
-        initDisposable?.dispose()
+        pagingUp = false
+        cancelInit()
         stateHistory.state = StateHistory.State.NONE
         loadInit()
     }
 
+    /** A first load still running is dropped (it counts as ended for [idling]). */
+    private fun cancelInit() {
+        initDisposable?.dispose()
+        if (stateHistory.state == StateHistory.State.INIT) onLoadInitErrorIdling(idling)
+    }
+
     private fun loadInit() {
         stateHistory.state = StateHistory.State.INIT
+        loadHistoryInitIdling(idling)
         initDisposable = imEngine.submitSingle(listChangerTag, LoadInitCmd(dialogId, openMode, msgLimit, listChangerTag))
             .subscribeOn(ImExecutors.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
@@ -167,6 +201,7 @@ class MsgListComponent(
 
     private fun onLoadInitSuccess(model: LoadInitModel) {
         stateHistory.state = StateHistory.State.NONE
+        onLoadInitSuccessIdling(idling)
         val dialog = model.dialogs.getValue(dialogId)
         if (dialog != null) {
             stateHistory.dialogValue.value = dialog
@@ -183,10 +218,68 @@ class MsgListComponent(
         if (dialog != null) {
             callback?.onDialogLoaded(dialog, stateHistory.profilesInfo)
         }
+        // What the cache held expired (an older sync phase): those messages load anew from the server.
+        if (model.history.hasExpired()) {
+            stateHistory.buildUpdateArgs()?.let { refreshViaNetwork(it.sinceWeight, it.direction) }
+        }
+        stateHistory.profileIds?.let { queue.submit(this, RefreshParticipantsViaNetworkTask(this, it)) }
+    }
+
+    /** Pages up: the messages before the first shown, from the cache (and then, if it has none, from the server). */
+    fun loadMoreBefore() {
+        val history = stateHistory.history
+        if (pagingUp || stateHistory.state != StateHistory.State.NONE || stateHistory.adapterEntries == null || !history.hasHistoryBefore) return
+        pagingUp = true
+        msgCountBeforeMore = history.size()
+        queue.submit(this, LoadHistoryViaCacheTask(this, stateHistory.beforeWeight, Direction.BEFORE))
+    }
+
+    private var msgCountBeforeMore = 0
+    private var pagingUp = false
+
+    /**
+     * A page up ended ([cause] is the task, or its error). When the cache gave no older messages while
+     * the history has some before, the page comes from the server.
+     */
+    fun onLoadMoreDone(cause: Any) {
+        stateHistory.state = StateHistory.State.NONE
+        val history = stateHistory.history
+        if (cause is LoadHistoryViaCacheTask && history.size() <= msgCountBeforeMore && history.hasHistoryBefore) {
+            stateHistory.historyLoading = true
+            queue.submit(this, LoadHistoryViaNetworkTask(this, stateHistory.beforeWeight, Direction.BEFORE, true))
+        } else {
+            pagingUp = false
+        }
+    }
+
+    private fun refreshViaNetwork(sinceWeight: com.vk.im.engine.models.Weight, direction: Direction) {
+        stateHistory.historyLoading = true
+        queue.submit(this, LoadHistoryViaNetworkTask(this, sinceWeight, direction, false))
+    }
+
+    /** A load from the server ended ([cause] is the task, or its error). */
+    fun onNetworkLoadDone(cause: Any) {
+        stateHistory.historyLoading = false
+        if (cause !is LoadHistoryViaNetworkTask) {
+            // A failed page up: the list may page up again.
+            stateHistory.state = StateHistory.State.NONE
+            pagingUp = false
+        }
+    }
+
+    /** The refresh of the members' profiles ended ([cause] is the task, or its error). */
+    fun finishParticipantsRefresh(cause: Any) {
+        stateHistory.isRefreshingParticipants = false
+    }
+
+    /** The profiles in the state changed: the list shows the names and avatars anew. */
+    fun onProfilesUpdated() {
+        vc?.setMembers(stateHistory.profilesInfo.toSimpleInfo())
     }
 
     private fun onLoadInitError(error: Throwable) {
         stateHistory.state = StateHistory.State.NONE
+        onLoadInitErrorIdling(idling)
         log.exception(error)
         vc?.showError(error)
     }
@@ -216,9 +309,17 @@ class MsgListComponent(
         vc?.setDialog(dialog)
     }
 
+    private var bgSyncState: ImBgSyncState? = null
+
+    /** Once the sync connects again, what it wrote meanwhile is in the cache: the list is read from it anew. */
     fun onBgSyncStateUpdate(state: ImBgSyncState?) {
         state ?: return
         vc?.adapter?.setBgSyncState(state)
+        val reconnected = state == ImBgSyncState.CONNECTED && bgSyncState != null && bgSyncState != ImBgSyncState.CONNECTED
+        bgSyncState = state
+        if (reconnected && stateHistory.hasLoadedHistory()) {
+            queue.submit(this, UpdateAllViaCacheTask(this))
+        }
     }
 
     /** The upload's progress shows on the message being sent: its row is bound anew. */
@@ -237,10 +338,12 @@ class MsgListComponent(
 
     fun onProfilesUpdateEvent(profiles: ProfilesInfo) {
         stateHistory.mergeProfiles(profiles)
-        vc?.setMembers(stateHistory.profilesInfo.toSimpleInfo())
+        onProfilesUpdated()
     }
 
-    fun onAttachUpdateEvent(event: OnAttachUpdateEvent, attach: Attach) = rebindAttachMsg(attach.localId)
+    fun onAttachUpdateEvent(event: OnAttachUpdateEvent, attach: Attach) {
+        queue.submit(event, UpdateAttachTask(this, attach))
+    }
 
     fun onMsgAddEvent(event: OnMsgAddEvent, msgIds: IntCollection) {
         queue.submit(event, UpdateMsgViaCacheTask(this, msgIds, true))
@@ -346,7 +449,11 @@ class MsgListComponent(
 
     override fun onStickerClick(msg: Msg, sticker: Sticker) {}
 
-    override fun onStickerLoaded(msg: Msg, sticker: Sticker) {}
+    /** The sticker part has loaded its sticker: the stored message keeps it. */
+    override fun onStickerLoaded(msg: Msg, sticker: Sticker) {
+        imEngine.submitSingle(listChangerTag, UpdateStickerCmd(msg, sticker, listChangerTag))
+            .subscribe({}, { log.exception(it) })
+    }
 
     override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = showMsgActions(msg)
 
@@ -368,7 +475,9 @@ class MsgListComponent(
 
     override fun onNestedAudioMsgClick(msg: Msg, nested: NestedMsg, audioMsg: AttachAudioMsg) {}
 
-    override fun onSendSourceClick(kind: MsgSendSource.Kind) {}
+    override fun onSendSourceClick(kind: MsgSendSource.Kind) {
+        callback?.onSendSource(kind)
+    }
 
     override fun onAudioPlay(msg: WithUserContent, audio: AttachAudio) {}
 
@@ -379,11 +488,11 @@ class MsgListComponent(
     /** A voice message's play: the app's voice-message player plays it (a message heard counts as listened). */
     override fun onAudioMsgPlay(msg: WithUserContent, audioMsg: AttachAudioMsg) {
         val localId = (msg as? Msg)?.localId ?: 0
-        ImBridge7.getBridge().legacyAudioMsgPlayer.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(audioMsg, localId))
+        config.audioMsgPlayer.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(audioMsg, localId))
     }
 
     override fun onAudioMsgPause(msg: WithUserContent, audioMsg: AttachAudioMsg) {
-        ImBridge7.getBridge().legacyAudioMsgPlayer.pause(PlayerActionSources.MSG_LIST_ATTACH)
+        config.audioMsgPlayer.pause(PlayerActionSources.MSG_LIST_ATTACH)
     }
 
     override fun onAudioMsgProgress(msg: WithUserContent, audioMsg: AttachAudioMsg, progress: Float) {}

@@ -26,6 +26,9 @@ class StateHistory(dialog: Dialog) {
 
     var historyLoading = false
 
+    /** The members' profiles are being loaded anew from the server. */
+    var isRefreshingParticipants = false
+
     var topOffset = 0
     var bottomOffset = 0
     var scrollParams: ScrollParams? = null

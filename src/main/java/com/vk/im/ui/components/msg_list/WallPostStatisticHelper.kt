@@ -16,7 +16,7 @@ import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shared state for all message lists; every map and set below is keyed by strings from
@@ -27,7 +27,7 @@ object WallPostStatisticHelper {
 
     private val engine: ImEngine = ImEngine1.get()
 
-    private val reporters: ImReporters = ImUiModule1.get().reporters()
+    private val reporters: ImReporters = ImUiModule1.get().reporters
 
     /**
      * Milliseconds of on-screen time banked per key, cleared after each report.
@@ -63,8 +63,8 @@ object WallPostStatisticHelper {
         // Each localId is submitted and tracked only once; the flag is set when the update is
         // subscribed.
         if (viewedLocalIds.get(wall.localId)) return
-        engine.submit(this, UpdateAttachWallViewedStatusCmd(wall, true))
-                .subscribeOn(ImExecutors.instance.scheduler)
+        engine.submitSingle(this, UpdateAttachWallViewedStatusCmd(wall, true))
+                .subscribeOn(ImExecutors.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer<Disposable> { SparseArrayExtensions.set(viewedLocalIds, wall.localId, true) })
                 .subscribe()
@@ -76,9 +76,9 @@ object WallPostStatisticHelper {
         reporters.getMsgShowReporter().trackViewPost(statKey, original)
     }
 
-    private fun isVisibleEnough(visibility: MsgListVc.VisibilityInfo): Boolean {
-        val f1 = visibility.visibleRatio
-        val f2 = visibility.secondaryVisibleRatio
+    private fun isVisibleEnough(visibility: MsgListVc.MsgVisibilityInfo): Boolean {
+        val f1 = visibility.visibility
+        val f2 = visibility.itemHeight
         // At least 35% of either the primary or the secondary part must be on screen.
         return f1 >= 0.35f || (f2 != null && f2 >= 0.35f)
     }
@@ -126,7 +126,7 @@ object WallPostStatisticHelper {
         reporters.getMsgShowReporter().flushViewTimes()
     }
 
-    fun onVisibleItemsChanged(scrollInfo: Map<Msg, MsgListVc.VisibilityInfo>) {
+    fun onVisibleItemsChanged(scrollInfo: Map<Msg, MsgListVc.MsgVisibilityInfo>) {
         // Rebuilt from scratch on each call.
         shownStatKeys.clear()
 

@@ -24,11 +24,26 @@ class StackAvatarView @JvmOverloads constructor(
     /** Shows the first [MAX] of [members]; [count] is how many the chat has in all. */
     fun bind(members: List<Member>, info: ProfilesSimpleInfo) = setMembers(members, members.size, info)
 
+    /** The ring drawn around each avatar (the colour of the bubble it stands on). */
+    fun setStrokeColor(color: Int) {
+        strokeColor = color
+        for (i in 0 until childCount) getChildAt(i).background = ring()
+    }
+
+    private var strokeColor = 0
+
+    private fun ring(): android.graphics.drawable.Drawable? = if (strokeColor == 0) null
+        else android.graphics.drawable.GradientDrawable().apply {
+            shape = android.graphics.drawable.GradientDrawable.OVAL
+            setStroke(Screen.dp(2), strokeColor)
+        }
+
     fun setMembers(members: List<Member>, count: Int, info: ProfilesSimpleInfo) {
         removeAllViews()
         members.take(minOf(MAX, count)).forEachIndexed { i, member ->
             val avatar = AvatarView(context)
             avatar.bind(member, info)
+            avatar.background = ring()
             addView(avatar, LayoutParams(size, size).also { if (i > 0) it.leftMargin = -overlap })
         }
     }

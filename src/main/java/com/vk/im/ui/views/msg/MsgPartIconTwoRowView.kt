@@ -21,7 +21,7 @@ open class MsgPartIconTwoRowView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), WithTime {
 
-    private val iconView = ImageView(context)
+    val iconView = ImageView(context)
     private val titleView = TextView(context)
     private val subtitleView = TextView(context)
     private val timeView = TextView(context)

@@ -1,6 +1,12 @@
 package com.vk.im.ui.views.msg
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.view.View
+import android.widget.ImageView
+import com.vk.core.util.Screen
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 import android.util.AttributeSet
@@ -28,16 +34,103 @@ open class MsgPartSnippetView @JvmOverloads constructor(
     private val buttonView = TextView(context)
     private val timeView = TextView(context)
 
+    /** A product's line (the shop's logo, its rating, a dot, the orders) and its prices (the price, the old one struck out). */
+    private val productLine = LinearLayout(context)
+    private val merchantLogoView = ImageView(context)
+    private val ratingView = TextView(context)
+    private val middotView = TextView(context).apply { text = " · " }
+    private val ordersCountView = TextView(context)
+    private val priceLine = LinearLayout(context)
+    private val priceView = TextView(context)
+    private val oldPriceView = TextView(context).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
+    private val paddings = HashMap<View, IntArray>()
+
     init {
         orientation = VERTICAL
         addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(titleView)
         addView(descriptionView)
+        addView(productLine)
+        addView(priceLine)
         addView(captionView)
         addView(buttonView)
         addView(timeView)
         timeView.gravity = Gravity.END
         for (view in listOf(descriptionView, captionView, buttonView)) view.visibility = GONE
+        productLine.gravity = Gravity.CENTER_VERTICAL
+        for (view in listOf(merchantLogoView, ratingView, middotView, ordersCountView)) {
+            productLine.addView(view)
+            view.visibility = GONE
+        }
+        priceLine.addView(priceView)
+        priceLine.addView(oldPriceView)
+        oldPriceView.setPadding(Screen.dp(6), 0, 0, 0)
+        priceView.visibility = GONE
+        oldPriceView.visibility = GONE
+        updateLines()
+    }
+
+    /** The price's font ("sans-serif-medium" ...); null: the default one. */
+    var priceFontFamily: String? = null
+        set(value) {
+            field = value
+            priceView.typeface = value?.let { Typeface.create(it, Typeface.NORMAL) }
+        }
+
+    fun setPriceTextColor(@ColorInt color: Int) = priceView.setTextColor(color)
+
+    fun setPriceText(text: CharSequence?) = setOptional(priceView, text).also { updateLines() }
+
+    fun setOldPriceText(text: CharSequence?) = setOptional(oldPriceView, text).also { updateLines() }
+
+    /** The product's rating ("4.8"); none with null. */
+    fun setRatingText(text: CharSequence?) = setOptional(ratingView, text).also { updateLines() }
+
+    fun setOrdersCountText(text: CharSequence?) = setOptional(ordersCountView, text).also { updateLines() }
+
+    fun setMiddotVisibility(visibility: Int) {
+        middotView.visibility = visibility
+        updateLines()
+    }
+
+    /** The shop's logo; none with null. */
+    fun setMerchantLogoDrawable(drawable: Drawable?) {
+        merchantLogoView.setImageDrawable(drawable)
+        merchantLogoView.visibility = if (drawable == null) GONE else VISIBLE
+        updateLines()
+    }
+
+    fun setMerchantLogoTint(tint: ColorStateList?) {
+        merchantLogoView.imageTintList = tint
+    }
+
+    fun setMerchantLogoPadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(merchantLogoView, left, top, right, bottom)
+
+    fun setRatingPadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(ratingView, left, top, right, bottom)
+
+    fun setMiddotPadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(middotView, left, top, right, bottom)
+
+    fun setOrdersCountPadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(ordersCountView, left, top, right, bottom)
+
+    fun setPricePadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(priceView, left, top, right, bottom)
+
+    fun setOldPricePadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(oldPriceView, left, top, right, bottom)
+
+    fun setButtonPadding(left: Int, top: Int, right: Int, bottom: Int) = keepPadding(buttonView, left, top, right, bottom)
+
+    /** Sets the paddings kept by the set...Padding calls on their views. */
+    fun applyPaddings() {
+        paddings.forEach { (view, p) -> view.setPadding(p[0], p[1], p[2], p[3]) }
+    }
+
+    private fun keepPadding(view: View, left: Int, top: Int, right: Int, bottom: Int) {
+        paddings[view] = intArrayOf(left, top, right, bottom)
+    }
+
+    /** Each of the product's lines shows while any of its parts does. */
+    private fun updateLines() {
+        productLine.visibility = if (listOf(merchantLogoView, ratingView, ordersCountView).any { it.visibility == VISIBLE }) VISIBLE else GONE
+        priceLine.visibility = if (priceView.visibility == VISIBLE || oldPriceView.visibility == VISIBLE) VISIBLE else GONE
     }
 
     fun setImageList(images: ImageList?) {

@@ -7,7 +7,7 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.StateHistory
-import com.vk.im.ui.components.msg_list.models.LoadHistoryModel
+import com.vk.im.ui.components.msg_list.k.LoadHistoryModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 import com.vk.im.ui.utils.ui_queue_task.subscribeToUiQueue
@@ -24,38 +24,38 @@ internal class LoadHistoryViaCacheTask(
 ) : UiQueueTask<LoadHistoryModel>() {
 
     companion object {
-        private val LOGGER = MsgListComponent.logger
+        private val LOGGER = MsgListComponent.log
     }
 
     private var disposable: Disposable? = null
 
-    override fun onExecute() {
+    override fun execute() {
         val history = component.stateHistory
 
         // Marks the list as loading more before the command starts, so repeated scroll triggers
         // can see a load is in progress.
-        history.setState(StateHistory.State.MORE)
+        history.state = StateHistory.State.MORE
 
         val env = component.imEngine
         // The disposable is kept so onCancel can stop the pending cache load.
         disposable = env.submitSingle(
-            changerTag = this,
-            cmd = LoadOrRefreshHistoryCmd(
+            this,
+            LoadOrRefreshHistoryCmd(
                 dialogId = component.dialogId,
                 sinceWeight = sinceWeight,
                 direction = direction,
                 limit = component.config.loadLimit,
-                prevHistory = history.history.copy(),
-                prevEntries = history.adapterEntries?.copy() ?: AdapterEntryList(),
+                oldHistory = history.history.copy(),
+                oldEntryList = history.adapterEntries?.copy() ?: AdapterEntryList(),
                            append = true,
                 source = Source.CACHE,
-                topOffset = history.topOffset,
-                dialogsChangerTag = component.dialogsChangerTag)
+                readTill = history.topOffset,
+                tag = component.getChangerTag())
         ).subscribeOn(ImExecutors.scheduler)
             .subscribeToUiQueue(this)
     }
 
-    override fun onResult(model: LoadHistoryModel) {
+    override fun onSuccess(model: LoadHistoryModel) {
         val history = component.stateHistory
 
         val vc = component.vc
@@ -63,9 +63,9 @@ internal class LoadHistoryViaCacheTask(
         // entries are inserted.
         val oldScrollParams = vc?.scrollParams
 
-        history.setHistory(model.history)
-        history.mergeProfiles(model.profiles)
-        history.setAdapterEntries(model.entries)
+        history.history = model.history
+        history.mergeProfiles(model.newProfiles)
+        history.adapterEntries = model.entryList
 
         // Load-more completion is reported before the list update, matching onCancel and onError
         // which also always report it.
@@ -76,7 +76,7 @@ internal class LoadHistoryViaCacheTask(
             task = this,
             scrollParams = oldScrollParams,
             force = false,
-            diffResult = model.diffResult
+            diffResult = model.diff
         )
     }
 
@@ -93,7 +93,7 @@ internal class LoadHistoryViaCacheTask(
     /**
      * The error is shown to the user and passed on as the cause of the load-more completion.
      */
-    override fun onError(e: Throwable) {
+    override fun onFailure(e: Throwable) {
         LOGGER.exception(e)
 
         val vc = component.vc
@@ -104,7 +104,7 @@ internal class LoadHistoryViaCacheTask(
         )
     }
 
-    override fun isSticky(): Boolean = false
+    fun isSticky(): Boolean = false
 
     override fun toString(): String {
         return "LoadHistoryViaCacheTask(sinceWeight=$sinceWeight, direction=$direction)"

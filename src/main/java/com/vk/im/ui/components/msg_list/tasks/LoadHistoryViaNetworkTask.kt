@@ -8,7 +8,7 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.StateHistory
-import com.vk.im.ui.components.msg_list.models.LoadHistoryModel
+import com.vk.im.ui.components.msg_list.k.LoadHistoryModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 
@@ -29,7 +29,7 @@ internal class LoadHistoryViaNetworkTask(
     private var failed = false
 
     @SuppressLint("CheckResult")
-    override fun onExecute() {
+    override fun execute() {
         val history = component.stateHistory
 
         // A refresh (loadMore false) needs already loaded history to refresh; otherwise the task
@@ -41,26 +41,26 @@ internal class LoadHistoryViaNetworkTask(
         }
 
         if (loadMore) {
-            history.setState(StateHistory.State.MORE)
+            history.state = StateHistory.State.MORE
         }
         // Set for both load-more and refresh, since either may change entries above the visible
         // position.
-        history.setPendingScroll(true)
+        history.pendingScroll = true
 
         val env = component.imEngine
         env.submitSingle(
-            changerTag = this,
-            cmd = LoadOrRefreshHistoryCmd(
+            this,
+            LoadOrRefreshHistoryCmd(
                 dialogId = component.dialogId,
                 sinceWeight = sinceWeight,
                 direction = direction,
                 limit = computeLimit(),
-                prevHistory = history.history.copy(),
-                prevEntries = history.adapterEntries?.copy() ?: AdapterEntryList(),
+                oldHistory = history.history.copy(),
+                oldEntryList = history.adapterEntries?.copy() ?: AdapterEntryList(),
                            append = loadMore,
                 source = Source.NETWORK,
-                topOffset = history.topOffset,
-                dialogsChangerTag = component.dialogsChangerTag)
+                readTill = history.topOffset,
+                tag = component.getChangerTag())
         ).subscribeOn(ImExecutors.scheduler)
             .subscribe(
                 { model -> if (!failed) setResult(model) },
@@ -68,16 +68,16 @@ internal class LoadHistoryViaNetworkTask(
             )
     }
 
-    override fun onResult(model: LoadHistoryModel?) {
+    override fun onSuccess(model: LoadHistoryModel?) {
         // A null model means the refresh was skipped, so state and the list are left untouched.
         val history = model ?: return
 
         val vc = component.vc
         val oldScrollParams = vc?.scrollParams
 
-        component.stateHistory.setHistory(history.history)
-        component.stateHistory.mergeProfiles(history.profiles)
-        component.stateHistory.setAdapterEntries(history.entries)
+        component.stateHistory.history = history.history
+        component.stateHistory.mergeProfiles(history.newProfiles)
+        component.stateHistory.adapterEntries = history.entryList
 
         // Only a load-more set the MORE state, so only it reports load-more completion.
         if (loadMore) {
@@ -92,7 +92,7 @@ internal class LoadHistoryViaNetworkTask(
             task = this,
             scrollParams = oldScrollParams,
             force = false,
-            diffResult = history.diffResult
+            diffResult = history.diff
         )
     }
 
@@ -111,9 +111,9 @@ internal class LoadHistoryViaNetworkTask(
     /**
      * Unlike onCancel, onLoadMoreDone is not called here.
      */
-    override fun onError(e: Throwable) {
+    override fun onFailure(e: Throwable) {
         failed = true
-        MsgListComponent.logger.exception(e)
+        MsgListComponent.log.exception(e)
 
         component.onNetworkLoadDone(
             cause = withCause(this, e)
@@ -123,7 +123,7 @@ internal class LoadHistoryViaNetworkTask(
         vc?.showError(e)
     }
 
-    override fun isSticky(): Boolean = false
+    fun isSticky(): Boolean = false
 
     override fun toString(): String {
         return "LoadHistoryViaNetworkTask(sinceWeight=$sinceWeight, direction=$direction, loadMore=$loadMore)"

@@ -17,7 +17,7 @@ import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.engine.utils.ImMsgHistoryMerger
 import com.vk.im.engine.utils.membertype.MsgRelatedProfilesFinder
-import com.vk.im.ui.components.msg_list.models.LoadHistoryModel
+import com.vk.im.ui.components.msg_list.k.LoadHistoryModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 
 /**
@@ -42,7 +42,7 @@ internal class LoadOrRefreshHistoryCmd(
         val builder = ProfilesInfoGetArgs.Builder()
         builder.setIds(uids)
         builder.setSource(Source.CACHE)
-        builder.setTag(tag)
+        builder.setChangerTag(tag)
         val cmd = ProfilesGetCmd(builder.build())
         return env.submitCommandDirect(this, cmd)
     }
@@ -55,14 +55,14 @@ internal class LoadOrRefreshHistoryCmd(
         builder.setDialogId(dialogId)
         builder.setMode(mode)
         builder.setLimit(limit)
-        builder.setSource(source)
+        builder.setSource(source!!)
         builder.setAwaitNetwork(true)
         builder.setChangerTag(tag)
         val args = builder.build()
         return env.submitCommandDirect(this, MsgHistoryGetCmd(args))
     }
 
-    override fun execute(env: ImEnvironment): LoadHistoryModel {
+    override fun onExecute(env: ImEnvironment): LoadHistoryModel {
         // Fails early with a clear error instead of a NullPointerException from direction!! inside
         // loadHistory.
         if (sinceWeight != null && direction == null) {

@@ -24,12 +24,12 @@ internal class RefreshParticipantsViaNetworkTask(
 
     override fun onSuccess(profiles: ProfilesInfo) {
         // Merging keeps profiles that are already known and not part of this response.
-        component.state.profiles.mergeWith(profiles)
+        component.stateHistory.mergeProfiles(profiles)
         component.onProfilesUpdated()
         component.finishParticipantsRefresh(this)
     }
 
-    override fun onError(e: Throwable) {
+    override fun onFailure(e: Throwable) {
         MsgListComponent.log.exception(e)
         // The error is attached as the cause, so the component can tell a failed refresh from a
         // successful one.
@@ -46,18 +46,18 @@ internal class RefreshParticipantsViaNetworkTask(
         component.finishParticipantsRefresh(this)
     }
 
-    override fun onExecute() {
+    override fun execute() {
         // The flag is set before the request starts, so the state shows a refresh in progress
         // while it runs.
-        component.state.isRefreshingParticipants = true
+        component.stateHistory.isRefreshingParticipants = true
         val builder = ProfilesInfoGetArgs.Builder()
         builder.setIds(participantIds)
         builder.setSource(Source.NETWORK)
         builder.setAwaitNetwork(true)
-        builder.setTag(component.changerTag)
+        builder.setChangerTag(component.getChangerTag())
         val cmd = ProfilesGetCmd(builder.build())
         val s = component.imEngine
-                .submitCommand(this, cmd)
+                .submitSingle(this, cmd)
                 .subscribeOn(ImExecutors.scheduler)
         disposable = s.subscribeToUiQueue(this)
     }

@@ -2,7 +2,6 @@ package com.vk.im.ui.components.msg_list.tasks
 
 import androidx.recyclerview.widget.DiffUtil
 import com.vk.core.util.Optional
-import com.vk.core.util.RxUtil
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
@@ -14,7 +13,7 @@ import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.ui.components.msg_list.MsgListComponent
-import com.vk.im.ui.components.msg_list.models.LoadHistoryModel
+import com.vk.im.ui.components.msg_list.k.LoadHistoryModel
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 import com.vk.im.ui.utils.ui_queue_task.subscribeToUiQueue
@@ -38,14 +37,14 @@ internal class UpdateAllViaCacheTask(private val component: MsgListComponent) : 
             // Scroll position is captured before the state is replaced, so the view can restore it
             // after the update.
             val scrollParams = component.vc?.captureScrollParams()
-            component.state.history.replaceWith(loadHistoryModel.history)
-            component.state.profiles = loadHistoryModel.profiles
-            component.state.entryList = loadHistoryModel.entryList
-            component.onHistoryUpdated(this, scrollParams = scrollParams, scrollToBottom = false, diff = loadHistoryModel.diff)
+            component.stateHistory.history.replaceWith(loadHistoryModel.history)
+            component.stateHistory.mergeProfiles(loadHistoryModel.newProfiles)
+            component.stateHistory.adapterEntries = loadHistoryModel.entryList
+            component.updateMsgList(this, scrollParams = scrollParams, scrollToBottom = false, diffResult = loadHistoryModel.diff)
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onFailure(e: Throwable) {
         log.exception(e)
         val v = component.vc
         v?.showError(e)
@@ -55,14 +54,14 @@ internal class UpdateAllViaCacheTask(private val component: MsgListComponent) : 
         disposable?.dispose()
     }
 
-    override fun onExecute() {
+    override fun execute() {
         val engine = component.imEngine
         val dialogId = component.dialogId
         // Snapshots are taken on the UI thread so the background work never touches live component
         // state.
-        val oldMergedHistory = component.state.history.copy()
-        val oldEntryListCopy = component.state.entryList?.copy() ?: AdapterEntryList()
-        disposable = loadSingle(engine, dialogId, oldMergedHistory, oldEntryListCopy, component.state.readTill)
+        val oldMergedHistory = component.stateHistory.history.copy()
+        val oldEntryListCopy = component.stateHistory.adapterEntries?.copy() ?: AdapterEntryList()
+        disposable = loadSingle(engine, dialogId, oldMergedHistory, oldEntryListCopy, component.stateHistory.topOffset)
                 .subscribeOn(ImExecutors.scheduler)
                 .subscribeToUiQueue(this)
     }
@@ -73,22 +72,22 @@ internal class UpdateAllViaCacheTask(private val component: MsgListComponent) : 
     private fun loadFromCache(engine: ImEngine, dialogId: Int, oldMergedHistory: MsgHistory, oldEntryListCopy: AdapterEntryList, readTill: Int): Optional<LoadHistoryModel> {
         // попробуем обновить из кэша
         if (oldMergedHistory.isEmpty()) {
-            return Optional(null)
+            return Optional.empty()
         }
 
         // last() is taken as the oldest message; loading BEFORE its weight with the limit below
         // aims to re-read at least as many messages as are shown now.
         val oldestMsg = oldMergedHistory.last()
-        val weight = oldestMsg.getWeight()
+        val weight = oldestMsg.weight
         // At least 200 messages are requested; for example, 350 shown messages give a limit of
         // 350, and 50 give 200.
         val limit = Math.max(oldMergedHistory.size(), 200)
 
         // проверим, что диалог вообще в кэше
         val dialogsMap = engine.submitCommandDirect(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId)))
-        // When isKnown is true, the method returns empty and the cache load below is skipped.
-        if (dialogsMap.isKnown(dialogId)) {
-            return Optional(null)
+        // A dialog that the cache doesn't know has no history there: nothing is loaded.
+        if (!dialogsMap.isKnown(dialogId)) {
+            return Optional.empty()
         }
 
         // загрузим данные
@@ -101,13 +100,13 @@ internal class UpdateAllViaCacheTask(private val component: MsgListComponent) : 
         val result = engine.submitCommandDirect(this, cmd)
 
         // формируем модельку
-        val newAdapterEntryList = AdapterEntryList.fromHistory(result.getHistory(), readTill)
+        val newAdapterEntryList = AdapterEntryList.fromHistory(result.history, readTill)
         val diff = DiffUtil.calculateDiff(AdapterEntryDiffCallback(oldEntryListCopy, newAdapterEntryList))
-        return Optional(LoadHistoryModel(result.getHistory(), result.getProfiles(), newAdapterEntryList, diff))
+        return Optional.ofNullable(LoadHistoryModel(result.history, result.profiles, newAdapterEntryList, diff))
     }
 
     private fun loadSingle(engine: ImEngine, dialogId: Int, oldMergedHistory: MsgHistory, oldEntryListCopy: AdapterEntryList, readTill: Int): Single<Optional<LoadHistoryModel>> {
-        return RxUtil.schedule {
+        return Single.fromCallable {
             loadFromCache(engine, dialogId, oldMergedHistory, oldEntryListCopy, readTill)
         }
     }

@@ -12,17 +12,17 @@ class UpdateStickerCmd(private val msg: Msg, private val sticker: Sticker, priva
     override fun onExecute(env: ImEnvironment) {
         if (msg !is MsgFromUser) return
         // Only messages whose first attachment is a sticker are updated.
-        if (msg.attaches.first() !is AttachSticker) return
+        if (msg.attachList.first() !is AttachSticker) return
         val msgsStorage = env.storageManager.msgsStorage
         env.storageManager.runInTransaction {
             // The message is read again inside the transaction so the sticker is set on the stored
             // copy, not the caller's instance.
             val msg2 = msgsStorage.getByLocalId(msg.localId) as MsgFromUser
-            (msg2.attaches.last() as AttachSticker).setSticker(sticker)
+            (msg2.attachList.last() as AttachSticker).sticker = sticker
             msgsStorage.save(msg2)
         }
         // Published after the transaction has finished, so listeners see the saved sticker.
-        env.publish(this, OnMsgUpdateEvent(source, msg.dialogId, msg.localId))
+        env.postEvent(this, OnMsgUpdateEvent(source, msg.dialogId, msg.localId))
     }
 
     /**

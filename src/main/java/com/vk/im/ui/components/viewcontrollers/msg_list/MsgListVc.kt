@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.ui.viewpool.VkViewPoolProvider
+import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
@@ -37,6 +38,12 @@ class MsgListVc(inflater: LayoutInflater, container: ViewGroup?) {
     val scrollParams: ScrollParams?
         get() = captureScrollParams()
 
+    /** Called when the list is scrolled to (or shown at) its top rows while a "load more" row stands first. */
+    var onScrolledNearTop: (() -> Unit)? = null
+
+    /** Called after a scroll with the messages on screen and how much of each is seen (see [VisibleMsgHelper]). */
+    var onVisibleMsgsChanged: ((Collection<Msg>, Map<Msg, MsgVisibilityInfo>) -> Unit)? = null
+
     /** The last row is on screen (or the list is empty). */
     val isAtEnd: Boolean
         get() = adapter.itemCount == 0 || layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 1
@@ -47,6 +54,26 @@ class MsgListVc(inflater: LayoutInflater, container: ViewGroup?) {
         recyclerView.itemAnimator = null
         stickyDate = StickyDateController(recyclerView, LabelControllerImpl(view), ListControllerImpl(recyclerView, layoutManager, adapter))
         stickyDate.setEnabled(true)
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                checkNearTop()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                val listener = onVisibleMsgsChanged
+                if (listener != null && first != RecyclerView.NO_POSITION) {
+                    VisibleMsgHelper.updateVisibleMsgs(recyclerView, adapter, first, last, listener)
+                }
+            }
+        })
+    }
+
+    private fun checkNearTop() {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        if (first == RecyclerView.NO_POSITION || first > NEAR_TOP_ROWS) return
+        val top = adapter.getItem(0) ?: return
+        if (top.viewType == AdapterEntryList.TYPE_LOAD_MORE && top.valueDirection == Direction.BEFORE) {
+            onScrolledNearTop?.invoke()
+        }
     }
 
     fun setCallback(callback: MsgListAdapterCallback) = adapter.setCallback(callback)
@@ -94,6 +121,11 @@ class MsgListVc(inflater: LayoutInflater, container: ViewGroup?) {
             val height = child?.height ?: 0
             layoutManager.scrollToPositionWithOffset(position, recyclerView.height - params.offset - height)
         }
+    }
+
+    companion object {
+        /** How close to the first row the list pages up. */
+        private const val NEAR_TOP_ROWS = 5
     }
 
     fun showError(throwable: Throwable) {

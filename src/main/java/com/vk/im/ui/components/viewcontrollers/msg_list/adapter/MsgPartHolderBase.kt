@@ -168,6 +168,11 @@ abstract class MsgPartHolderBase<A : Attach> {
         // Do nothing
     }
 
+    /** The upload of the part's attach ([attachLocalId]) failed. */
+    open fun onUploadFailed(attachLocalId: Int) {
+        // Do nothing
+    }
+
     open fun onSizeChanged(newHeight: Int) {
         // Do nothing
     }

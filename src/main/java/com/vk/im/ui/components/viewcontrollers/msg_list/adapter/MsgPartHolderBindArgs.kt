@@ -72,6 +72,14 @@ class MsgPartHolderBindArgs {
     var bubbleColor: Int = 0
     @JvmField
     var maxWidth: Int = 0
+    /** A carousel's gap after its last card, and before its first (where the bubble's content starts). */
+    var edgeSpacing: Int = 0
+    /** The part's message expired for the user (a story's message the user sent that can no longer be seen). */
+    var isExpiredFromMe: Boolean = false
+    /** A voice message's transcript can be shown, and the user folded it. */
+    var transcriptAvailable: Boolean = false
+    var transcriptCollapsed: Boolean = false
+    var startOffset: Int = 0
     @JvmField
     var cornerRadius: Int = 0
     /** A colour drawn over the part's corners (the bubble's over a picture); [overlayColor] then. */

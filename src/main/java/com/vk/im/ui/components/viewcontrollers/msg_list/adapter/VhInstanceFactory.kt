@@ -43,6 +43,15 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.photovi
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.doc.MsgPartBoxDocPreviewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartTwoRowSnippet
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartPollHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartStoryHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartNestedStoryHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartKeyboardHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkProductHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMarketLargeHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartAudioMsgHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartAudioMsgTextHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.carousel.MsgPartCarouselHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartMoneyRequestChatHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocPreviewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftSimpleLargeHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartGiftStickersLargeHolder
@@ -136,6 +145,15 @@ internal class VhInstanceFactory(
         AdapterEntryList.TYPE_PART_DOC_PREVIEW -> VhAutoplayMsg.create(inflater, parent, MsgPartDocPreviewHolder())
         AdapterEntryList.TYPE_PART_GIFT_SIMPLE_LARGE -> VhMsg.create(inflater, parent, MsgPartGiftSimpleLargeHolder())
         AdapterEntryList.TYPE_PART_GIFT_STICKERS_LARGE -> VhMsg.create(inflater, parent, MsgPartGiftStickersLargeHolder())
+        AdapterEntryList.TYPE_PART_STORY -> VhMsg.create(inflater, parent, MsgPartStoryHolder())
+        AdapterEntryList.TYPE_PART_NESTED_STORY -> VhMsg.create(inflater, parent, MsgPartNestedStoryHolder())
+        AdapterEntryList.TYPE_PART_KEYBOARD -> VhMsg.create(inflater, parent, MsgPartKeyboardHolder(msgPoolProvider))
+        AdapterEntryList.TYPE_PART_CAROUSEL -> VhMsg.create(inflater, parent, MsgPartCarouselHolder(msgPoolProvider, nestedMsgPoolProvider))
+        AdapterEntryList.TYPE_PART_AUDIO_MSG -> VhMsg.create(inflater, parent, MsgPartAudioMsgHolder())
+        AdapterEntryList.TYPE_PART_AUDIO_MSG_TEXT -> VhMsg.create(inflater, parent, MsgPartAudioMsgTextHolder())
+        AdapterEntryList.TYPE_PART_LINK_PRODUCT -> VhMsg.create(inflater, parent, MsgPartLinkProductHolder())
+        AdapterEntryList.TYPE_PART_MARKET_LARGE -> VhMsg.create(inflater, parent, MsgPartMarketLargeHolder())
+        AdapterEntryList.TYPE_PART_MONEY_REQUEST_CHAT -> VhMsg.create(inflater, parent, MsgPartMoneyRequestChatHolder.create(inflater, parent))
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 }

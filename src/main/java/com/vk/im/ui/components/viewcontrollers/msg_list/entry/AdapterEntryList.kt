@@ -23,6 +23,8 @@ import com.vk.im.engine.models.attaches.AttachMiniApp
 import com.vk.im.engine.models.attaches.AttachNarrative
 import com.vk.im.engine.models.attaches.AttachMoneyRequest
 import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.messages.Msg
@@ -76,6 +78,52 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         tail?.let { add(it) }
     }
 
+    /**
+     * Appends a page of newer messages (those not shown yet) and keeps a bottom "load more" row only
+     * while [hasHistoryAfter]. The rows don't mark the read border (see [fromHistory]).
+     */
+    fun addMessages(msgs: List<Msg>, hasHistoryAfter: Boolean, @Suppress("UNUSED_PARAMETER") readTill: Int) {
+        addMessages(newOnly(msgs))
+        val hasTail = lastOrNull()?.let { it.viewType == TYPE_LOAD_MORE && it.valueDirection == Direction.AFTER } == true
+        if (hasTail && !hasHistoryAfter) {
+            removeAt(lastIndex)
+        } else if (!hasTail && hasHistoryAfter) {
+            add(loadMoreEntry(Direction.AFTER))
+        }
+    }
+
+    /**
+     * Puts a page of older messages (those not shown yet) before the shown ones, with a top "load more"
+     * row while [hasHistoryBefore]; the shown first day's date row goes when the page ends on that day.
+     */
+    fun prependMessages(msgs: List<Msg>, hasHistoryBefore: Boolean, @Suppress("UNUSED_PARAMETER") readTill: Int) {
+        if (firstOrNull()?.let { it.viewType == TYPE_LOAD_MORE && it.valueDirection == Direction.BEFORE } == true) {
+            removeAt(0)
+        }
+        val head = AdapterEntryList()
+        if (hasHistoryBefore) {
+            head.add(loadMoreEntry(Direction.BEFORE))
+        }
+        var prev: Msg? = null
+        for (msg in newOnly(msgs)) {
+            if (prev == null || !isSameDay(prev.time, msg.time)) {
+                head.add(dateEntry(msg.time))
+            }
+            head.addMsg(msg)
+            prev = msg
+        }
+        val first = firstOrNull()
+        if (prev != null && first != null && first.viewType == TYPE_DATE && isSameDay(first.scopeDate, prev.time)) {
+            removeAt(0)
+        }
+        addAll(0, head)
+    }
+
+    private fun newOnly(msgs: List<Msg>): List<Msg> {
+        val shown = mapNotNullTo(HashSet()) { it.valueMsg?.localId }
+        return msgs.filter { it.localId !in shown }
+    }
+
     private fun addMsg(msg: Msg) {
         val serviceType = serviceTypeOf(msg)
         if (serviceType != 0) {
@@ -97,8 +145,9 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         content.nestedList.filter { it.type == NestedMsg.Type.REPLY }.forEach {
             add(entry(TYPE_PART_REPLY, msg, it, level))
         }
-        // A gift alone in a message shows large, with the message's text in it.
+        // A gift alone in a message shows large, with the message's text in it; so does a product alone (under the text).
         val largeGift = nested == null && content.attachList.size == 1 && largeGiftTypeOf(content.attachList[0]) != 0
+        val largeMarket = nested == null && content.attachList.size == 1 && content.attachList[0] is AttachMarket
         if (content.hasBody() && !largeGift) {
             add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = content.body })
         }
@@ -132,10 +181,31 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
                 addWallPost(msg, nested, level, attach)
                 return@forEach
             }
-            add(entry(if (largeGift) largeGiftTypeOf(attach) else attachTypeOf(attach, msg.dialogId), msg, nested, level).apply {
+            val type = when {
+                largeGift -> largeGiftTypeOf(attach)
+                largeMarket -> TYPE_PART_MARKET_LARGE
+                // A story in a forwarded or quoted message shows in a line.
+                attach is AttachStory && nested != null -> TYPE_PART_NESTED_STORY
+                else -> attachTypeOf(attach, msg.dialogId)
+            }
+            add(entry(type, msg, nested, level).apply {
                 valueAttach = attach
                 valueAttachList = content.attachList
             })
+            // A voice message's transcript, once one was asked for, in a row under it.
+            if (attach is AttachAudioMsg && !attach.isTranscriptNone()) {
+                add(entry(TYPE_PART_AUDIO_MSG_TEXT, msg, nested, level).apply {
+                    valueAttach = attach
+                    valueAttachList = content.attachList
+                })
+            }
+        }
+        // A bot's cards, then the keyboard the message carries.
+        if (nested == null && !content.carouselItems.isNullOrEmpty()) {
+            add(entry(TYPE_PART_CAROUSEL, msg))
+        }
+        if (nested == null && content.keyboard != null) {
+            add(entry(TYPE_PART_KEYBOARD, msg))
         }
         val forwarded = content.nestedList.filter { it.type == NestedMsg.Type.FWD }
         forwarded.forEach { fwd ->
@@ -242,16 +312,21 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         const val TYPE_PART_NARRATIVE = 0x52
         const val TYPE_PART_PODCAST_RESTRICTED = 0x53
         const val TYPE_PART_MONEY_REQUEST_PERSONAL = 0x54
+        const val TYPE_PART_MONEY_REQUEST_CHAT = 0x55
+        const val TYPE_PART_STORY = 0x56
+        const val TYPE_PART_NESTED_STORY = 0x57
+        const val TYPE_PART_KEYBOARD = 0x58
+        const val TYPE_PART_CAROUSEL = 0x59
+        const val TYPE_PART_AUDIO_MSG = 0x5A
+        const val TYPE_PART_AUDIO_MSG_TEXT = 0x5B
+        const val TYPE_PART_MARKET_LARGE = 0x5C
 
         /** The rows of a whole history. */
         @JvmStatic
         fun create(history: MsgHistory): AdapterEntryList {
             val list = AdapterEntryList()
             if (history.hasHistoryBefore) {
-                list.add(AdapterEntry().apply {
-                    viewType = TYPE_LOAD_MORE
-                    valueDirection = Direction.BEFORE
-                })
+                list.add(loadMoreEntry(Direction.BEFORE))
             }
             var expiredBunch: AdapterEntry? = null
             var prev: Msg? = null
@@ -273,10 +348,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
                 list.addMsg(msg)
             }
             if (history.hasHistoryAfter) {
-                list.add(AdapterEntry().apply {
-                    viewType = TYPE_LOAD_MORE
-                    valueDirection = Direction.AFTER
-                })
+                list.add(loadMoreEntry(Direction.AFTER))
             }
             return list
         }
@@ -294,6 +366,11 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             valueMsg = msg
             valueFwdMsg = nested
             valueNestedLevel = level
+        }
+
+        private fun loadMoreEntry(direction: Direction) = AdapterEntry().apply {
+            viewType = TYPE_LOAD_MORE
+            valueDirection = direction
         }
 
         private fun dateEntry(time: Long) = AdapterEntry().apply {
@@ -320,6 +397,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachDoc -> if (attach.hasPreview()) TYPE_PART_DOC_PREVIEW else TYPE_PART_DOC_SIMPLE
             // A link with a product shows it with its price; one with a picture, large; the rest, in a line.
             is AttachLink -> when {
+                attach.product != null -> TYPE_PART_LINK_PRODUCT
                 attach.hasPreviewImages -> TYPE_PART_LINK_LARGE
                 else -> TYPE_PART_LINK_SMALL
             }
@@ -342,8 +420,10 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             is AttachArticle -> TYPE_PART_ARTICLE
             is AttachMiniApp -> TYPE_PART_MINI_APP
             is AttachNarrative -> TYPE_PART_NARRATIVE
-            // A request in a chat (several may pay) waits for its chat part; one between two, its own.
-            is AttachMoneyRequest -> if (isChat(dialogId)) TYPE_PART_UNSUPPORTED else TYPE_PART_MONEY_REQUEST_PERSONAL
+            is AttachStory -> TYPE_PART_STORY
+            is AttachAudioMsg -> TYPE_PART_AUDIO_MSG
+            // A request in a chat (several may pay) has its chat part; one between two, its own.
+            is AttachMoneyRequest -> if (isChat(dialogId)) TYPE_PART_MONEY_REQUEST_CHAT else TYPE_PART_MONEY_REQUEST_PERSONAL
             else -> TYPE_PART_UNSUPPORTED
         }
 

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.vk.core.extensions.click
+import com.vk.core.extensions.onClick as click
 import com.vk.core.util.DurationFormatter
 import com.vk.core.util.Screen
-import com.vk.extensions.isVisible
+import androidx.core.view.isVisible
 import com.vk.im.engine.models.ImExperimentsProvider
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.dialogs.BubbleColors
@@ -53,7 +53,7 @@ class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
         ImExperimentsProvider.DEFAULTS.audioTranscriptReplyActionsEnabled()
     }
 
-    override fun onAudioInfoChanged(info: AudioMsgInfo?) {
+    override fun onAudioInfoChanged(info: AudioMsgInfo) {
         audioInfo = info
         updatePlaybackState()
     }
@@ -125,8 +125,8 @@ class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
             transcriptionView.isVisible = true
             progressView.isVisible = false
 
-            transcriptHideBtn.isVisible = audioMsg.isPlayed
-            transcriptionView.text = if (audioMsg.isPlayed) {
+            transcriptHideBtn.isVisible = audioMsg.played
+            transcriptionView.text = if (audioMsg.played) {
                 ""
             } else {
                 "Aa"
@@ -165,18 +165,18 @@ class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
             // An incoming message also counts as listened while it is the one being played
             val listened = if (msg.isIncoming) {
                 // Nested messages always count as listened, for incoming and outgoing alike.
-                isListenedByUser || nestedMsg != null || (audioInfo!!.isListened && attach!!.localId == audioInfo!!.position)
+                isListenedByUser || nestedMsg != null || (audioInfo!!.listened && attach!!.localId == audioInfo!!.position)
             } else {
                 isListenedByUser || nestedMsg != null
             }
             // Only the attach whose localId equals audioInfo.position gets live state; every other
             // bubble resets to a full, disabled waveform.
             if (attach!!.localId == audioInfo!!.position) {
-                iconView.setPlaying(audioInfo!!.isListened)
+                iconView.setPlaying(audioInfo!!.listened)
                 iconView.setListened(listened)
                 // When isPlayed is set the waveform turns indeterminate and seeking is disabled;
                 // otherwise it shows progress and accepts drags.
-                if (audioInfo!!.isPlayed) {
+                if (audioInfo!!.played) {
                     waveFormView.setIndeterminate(true)
                     waveFormView.isEnabled = false
                 } else {

@@ -49,7 +49,7 @@ abstract class MsgPartBaseStoryHolder : MsgPartHolderBase<AttachStory>() {
     }
 
     protected fun makeStorySpannable(name: String, @ColorInt color: Int): CharSequence {
-        val maskedString = getContext().getString(StringRes2.vkim_story_from)
+        val maskedString = context.getString(StringRes2.vkim_story_from)
         val maskReplacement = SpannableFromMaskBuilder.MaskReplacement()
         // The localized string must contain this marker; the name replaces it and gets bold plus
         // the given color.
@@ -68,5 +68,5 @@ abstract class MsgPartBaseStoryHolder : MsgPartHolderBase<AttachStory>() {
         return attach!!.isVisibleTo(args.currentMember, TimeProvider.instance.currentTime())
     }
 
-    protected abstract fun getContext(): Context
+    protected abstract val context: Context
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.conversations.BotButton
-import com.vk.im.engine.models.conversations.BotKeyboard2
+import com.vk.im.engine.models.conversations.ButtonActionSource as BotKeyboard2
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.models.messages.WithUserContent
@@ -22,14 +22,14 @@ internal class MsgPartKeyboardHolder(private val viewPoolProvider: VkViewPoolPro
     private lateinit var botKeyboardVc: BotKeyboardVc
 
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
-        val context = viewPoolProvider.getLayoutInflater()
-        val viewPool = viewPoolProvider.getViewPool()
+        val context = viewPoolProvider.layoutInflater
+        val viewPool = viewPoolProvider.viewPool
         val vc = BotKeyboardVc(context, viewPool)
         vc.setCallback(object : BotKeyboardCallback {
             override fun onButtonClick(button: BotButton, botId: Int) {
                 // Button presses on non-user messages, or with no callback, are dropped.
                 val msgFromUser = msg as? MsgFromUser ?: return
-                val callback = callback ?: return
+                val callback = adapterCallback ?: return
                 // Ties the send source to the keyboard's message by local id and to the bot that
                 // owns it.
                 val keyboard = BotKeyboard2.VariableHeightLayout(msgFromUser.localId, botId)
@@ -41,7 +41,7 @@ internal class MsgPartKeyboardHolder(private val viewPoolProvider: VkViewPoolPro
 
         val theme = context.context
         // Assumes createView has made the view; getView returning null here throws.
-        return botKeyboardVc.getView()!!
+        return botKeyboardVc.getContainer()!!
     }
 
     override fun onBind(args: MsgPartHolderBindArgs) {
@@ -49,7 +49,7 @@ internal class MsgPartKeyboardHolder(private val viewPoolProvider: VkViewPoolPro
         val msg = args.msg as? WithUserContent ?: return
         // Throws when a message with user content carries no bot keyboard; this part must only be
         // used for messages that have one.
-        botKeyboardVc.setKeyboard(msg.getBotKeyboard()!!)
-        botKeyboardVc.setAdapterEnabled(args.adapterEnabled)
+        botKeyboardVc.setKeyboard(msg.keyboard!!)
+        botKeyboardVc.setAdapterEnabled(args.hasWallpaper)
     }
 }

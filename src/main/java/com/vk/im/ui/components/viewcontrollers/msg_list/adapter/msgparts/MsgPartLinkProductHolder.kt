@@ -47,13 +47,13 @@ internal class MsgPartLinkProductHolder : MsgPartHolderBase<AttachLink>() {
         singleLinkText = res.getString(R.string.vkim_msg_link_single)
 
         // Превью
-        snippetView.imagePlaceholder = RoundCornerColorDrawable(context.getColorCompat(R.color.vkim_msg_part_placeholder), msgAttachCornersSmall)
+        snippetView.setImagePlaceholder(RoundCornerColorDrawable(context.getColorCompat(R.color.vkim_msg_part_placeholder), cornerRadiusSmall))
 
         // Заголовок
-        snippetView.titleTextColor = VKThemeHelper.resolveColor(R.attr.text_muted)
+        snippetView.setTitleTextColor(VKThemeHelper.resolveColor(R.attr.text_muted))
 
         // Цена
-        snippetView.priceTextColor = VKThemeHelper.resolveColor(R.attr.text_muted)
+        snippetView.setPriceTextColor(VKThemeHelper.resolveColor(R.attr.text_muted))
         snippetView.priceFontFamily = res.getString(R.string.fontRobotoMedium)
 
         // Отступы элементов сниппета
@@ -74,7 +74,7 @@ internal class MsgPartLinkProductHolder : MsgPartHolderBase<AttachLink>() {
         snippetView.setButtonPadding(0, Screen.dp(8f), 0, 0)
 
         // Клик по фрагменту
-        snippetView.onClick(View.OnClickListener { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) })
+        snippetView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
         // Returns false when no callback is set, so the long press is not consumed.
         snippetView.setOnLongClickListener {
             adapterCallback?.let {
@@ -96,8 +96,8 @@ internal class MsgPartLinkProductHolder : MsgPartHolderBase<AttachLink>() {
         val snippetView = view
 
         // Фото
-        snippetView.imageList = attach.previewImageList
-        snippetView.imageOverlay = null
+        snippetView.setImageList(attach.previewImageList)
+        snippetView.setImageOverlay(null)
 
         // Заголовок
         val title = attach.title
@@ -110,7 +110,7 @@ internal class MsgPartLinkProductHolder : MsgPartHolderBase<AttachLink>() {
         // leave room for the button.
         val titleMaxLines = if (buttonText.isEmpty()) 2 else 1
 
-        snippetView.setTitleText(titleSpan, titleMaxLines)
+        snippetView.setTitle(titleSpan, titleMaxLines)
 
         // Текст кнопки
         snippetView.setButtonText(buttonText)

@@ -37,7 +37,7 @@ internal class MsgPartMarketLargeHolder : MsgPartHolderBase<AttachMarket>() {
         linkMarket = r.getString(R.string.vkim_msg_list_market_desc)
 
         // Клик по фрагменту
-        snippetView.onClick(View.OnClickListener { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) })
+        snippetView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
         // Returns false when no callback is set, so the long press is not consumed.
         snippetView.setOnLongClickListener {
             adapterCallback?.let {
@@ -48,7 +48,7 @@ internal class MsgPartMarketLargeHolder : MsgPartHolderBase<AttachMarket>() {
 
         // Плейсхолдер
         val imagePlaceholder = VKThemeHelper.resolveDrawable(R.drawable.vkim_ic_market_outline_96_placeholder)
-        snippetView.imagePlaceholder = imagePlaceholder
+        snippetView.setImagePlaceholder(imagePlaceholder)
         return snippetView
     }
 
@@ -63,12 +63,12 @@ internal class MsgPartMarketLargeHolder : MsgPartHolderBase<AttachMarket>() {
         val snippetView = this.view
 
         // Фото
-        snippetView.imageList = attach.photos
+        snippetView.setImageList(attach.previewImages)
 
         // Название товара
         val titleSpan = if (TextUtils.isEmpty(attach.title)) linkMarket else Emoji.getInstance().replaceEmoji(attach.title)
         // The title is limited to one line.
-        snippetView.setTitleText(titleSpan, 1)
+        snippetView.setTitle(titleSpan, 1)
 
         // Цена под названием
         if (attach.price > 0) {

@@ -48,7 +48,7 @@ class MsgPartMoneyRequestChatHolder(
         })
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View {
+    override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         return view
     }
 
@@ -58,7 +58,7 @@ class MsgPartMoneyRequestChatHolder(
         // Assumes this holder is only bound to chat requests. Any other request type throws
         // ClassCastException here.
         val request = attach!!.request as MoneyRequestChat
-        val members = args.members
+        val members = args.profiles
         val isIncoming = args.msg.isIncoming
 
         progressTextView.text = MoneyRequestFormatter.formatTransferredAmount(context, request)
@@ -67,17 +67,17 @@ class MsgPartMoneyRequestChatHolder(
         // The empty view below takes their place otherwise, so exactly one of the two states is
         // visible.
         progressLineView.visibility = if (request.hasTransferred) View.VISIBLE else View.GONE
-        progressLineView.min = 0
+        progressLineView.setMin(0)
         // The range runs from 0 to the total. For example, total 1000 with 250 transferred fills a
         // quarter of the line.
-        progressLineView.max = request.totalAmount.value
-        progressLineView.progress = request.transferredAmount.value
+        progressLineView.setMax(request.totalAmount.value)
+        progressLineView.setProgress(request.transferredAmount.value)
 
         membersLine.visibility = if (request.hasTransferred) View.VISIBLE else View.GONE
         // The avatar stroke matches the bubble color, so the stacked avatars are outlined in the
         // background they sit on.
         membersAvatarsView.setStrokeColor(if (isIncoming) incomingBubbleColor else outgoingBubbleColor)
-        membersAvatarsView.bindMembers(request.active, members)
+        membersAvatarsView.bind(request.active, members)
         membersTextView.text = getMembersText(request, members)
 
         emptyView.visibility = if (!request.hasTransferred) View.VISIBLE else View.GONE
@@ -112,7 +112,7 @@ class MsgPartMoneyRequestChatHolder(
     private fun getMembersProfilesNamesText(request: MoneyRequestChat, members: ProfilesSimpleInfo): String {
         val count = request.count
         val userMember = request.active.firstOrNull { it.type == MemberType.USER }
-        val userName = if (userMember != null) members.users[userMember.id]?.getName(UserNameCase.NOM) ?: "\u2026" else "\u2026"
+        val userName = if (userMember != null) members.users[userMember.id]?.getNameInCase(UserNameCase.NOM) ?: "\u2026" else "\u2026"
         return if (count != 1) {
             // The first user is named, the rest are only counted
             val remainCount = count - 1

@@ -29,9 +29,8 @@ class MsgPartNestedStoryHolder(
     private lateinit var expiredStoryView: MsgPartExpiredStorySnippet
     private lateinit var availableStoryView: MsgPartIconTwoRowView
 
-    override fun getContext(): Context {
-        return view.context
-    }
+    override val context: Context
+        get() = view.context
 
     private fun bindAvailableStory(args: MsgPartHolderBindArgs) {
         availableStoryView.setTitleText(formatStoryName(args, UserNameCase.NOM))
@@ -40,7 +39,7 @@ class MsgPartNestedStoryHolder(
 
     private fun bindExpiredStory(args: MsgPartHolderBindArgs) {
         val authorName = formatStoryName(args, UserNameCase.GEN)
-        expiredStoryView.setText(makeStorySpannable(authorName, getContext().getAttrColor(AttrRes2.text_secondary)))
+        expiredStoryView.setText(makeStorySpannable(authorName, context.getAttrColor(AttrRes2.text_secondary)))
     }
 
     /**

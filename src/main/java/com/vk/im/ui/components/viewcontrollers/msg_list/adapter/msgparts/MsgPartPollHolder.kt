@@ -39,8 +39,11 @@ class MsgPartPollHolder private constructor(
     override fun getVoteController(): PollVoteHandler = PollVoteHandler
 
     object PollVoteHandler : PollVoteController {
+        /** The vote goes to the server, and the messages that hold the poll keep it voted (a rebind showed it unvoted again). */
         override fun vote(poll: Poll) {
             PollController.handleVote(poll)
+            com.vk.im.engine.ImEngine1.get().submitSingle(this, com.vk.im.engine.commands.attaches.UpdateAttachPollCmd(poll))
+                .subscribe({}, { com.vk.im.ui.components.msg_list.MsgListComponent.log.exception(it) })
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.core.extensions.StringExt
 import com.vk.extensions.onClick
-import com.vk.core.extensions.setPaddingBottom
+import com.vk.extensions.setPaddingBottom
 import com.vk.core.network.TimeProvider
 import com.vk.core.util.Screen
 import com.vk.core.util.getAttrColor
@@ -136,7 +136,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         // but attach is force-unwrapped whenever bindArgs is present.
         val isMine = bindArgs?.currentMember?.matchesMember(attach!!.owner) == true
         // One-time stories from other members are dimmed
-        val showOneTime = attach?.isActive() == true && !isMine
+        val showOneTime = attach?.isActive == true && !isMine
         // One-time filters take precedence over the plain selection filter, so a selected one-time
         // story gets the darker black_alpha90 overlay instead of the usual selection tint.
         val filterOneTime = when {
@@ -161,10 +161,10 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         ) as FluidHorizontalLayout
         findViews()
         story.onClick {
-            adapterCallback?.onAttachClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
         }
         story.setOnLongClickListener {
-            adapterCallback?.onAttachLongClick(msg!!, nestedMsg, attach!!)
+            adapterCallback?.onNestedAttachLongClick(msg!!, nestedMsg, attach!!)
             true
         }
         // The time view is looked up after findViews and before returning, because setViewsVisible
@@ -178,7 +178,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         storyTitle = itemView.findViewById(R.id.story_title)
         storyGradient = itemView.findViewById(R.id.image_gradient)
         story.setPlaceholder(ordinalPlaceholder)
-        story.setRoundCorner(context.getAttrDimen(R.attr.im_msg_part_story_corner_radius))
+        story.setCornerRadius(context.getAttrDimen(R.attr.im_msg_part_story_corner_radius))
         expiredStoryView = itemView.findViewById(R.id.expired_story_view)
         storyInfoContainer = itemView.findViewById(R.id.story_info_container)
         storyInfoIcon = itemView.findViewById(R.id.story_info_image)
@@ -190,7 +190,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
                 UploadVc(
                     itemView.findViewById<UploadProgressView>(R.id.loader),
                     View.OnClickListener {
-                        adapterCallback?.onAttachUploadClick(
+                        adapterCallback?.onNestedAttachLongClick(
                             msg!!, nestedMsg,
                             attach!!
                         )
@@ -222,7 +222,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
         // over the ordinary placeholder; both branches reset the post-processor and placeholder
         // because holders are reused.
         if (visible) {
-            if (attach?.isActive() == true) {
+            if (attach?.isActive == true) {
                 bindImageWithBlur(args)
             } else {
                 bindImageWithoutBlur(args)
@@ -294,12 +294,12 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
     private fun setViewsVisible(visible: Boolean) {
         with(time) { setVisible(visible) }
         with(story) { setVisible(visible) }
-        with(uploadVc.getProgressView()) { setVisible(visible) }
+        with(uploadVc.progressView) { setVisible(visible) }
         with(storyGradient) { setVisible(visible) }
         with(storyTitle) { setVisible(visible) }
         // The one-time icon is shown only for a visible, active story whose sync has finished, so
         // it stays hidden while the attach is still uploading.
-        with(oneTimeIcon) { setVisible(visible && attach?.isActive() == true && attach?.syncState == AttachSyncState.DONE) }
+        with(oneTimeIcon) { setVisible(visible && attach?.isActive == true && attach?.syncState == AttachSyncState.DONE) }
         with(expiredStoryView) { setVisible(!visible) }
         // The info container always starts hidden here; bindStoryInfo shows it again for visible
         // stories that satisfy isExpired.
@@ -329,11 +329,11 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
 
     private fun bindExpiredStory(args: MsgPartHolderBindArgs) {
         val storyIconTint = getTextColor(args)
-        val senderName = getNestedMsgFromUser(args, UserNameCase.GEN)
+        val senderName = formatStoryName(args, UserNameCase.GEN)
         expiredStoryView.setText(
             buildTitle(args, senderName, storyIconTint))
         expiredStoryView.setTextColor(storyIconTint)
-        val iconId = if (attach?.isActive() == true) {
+        val iconId = if (attach?.isActive == true) {
             R.drawable.ic_bomb_outline_28
         } else {
             R.drawable.ic_story_outline_28
@@ -345,7 +345,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
 
     private fun bindStoryTitle(args: MsgPartHolderBindArgs) {
         val styledTitleStory =
-            getNestedMsgFromUser(args, UserNameCase.GEN).let { "\n$it" }
+            formatStoryName(args, UserNameCase.GEN).let { "\n$it" }
         storyTitle.text = buildTitle(
             args,
             styledTitleStory,
@@ -387,7 +387,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
     }
 
     private fun isFromCurrentMember(args: MsgPartHolderBindArgs): Boolean {
-        return args.msg.isFromMember(args.currentMember)
+        return args.msg.isFrom(args.currentMember)
     }
 
     private fun buildTitle(
@@ -416,9 +416,9 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
     private fun getResponseText(args: MsgPartHolderBindArgs): String {
         // Falls back to the neutral response text when the sender's profile is missing or the sex
         // is unknown.
-        val profile = args.profiles[args.msg.from]
+        val profile = args.profiles.findProfile(args.msg.from)
         return if (profile != null) {
-            when (profile.getSex()) {
+            when (profile.sex) {
                 UserSex.FEMALE -> {
                     context.getString(R.string.vkim_story_response_f)
                 }
@@ -451,7 +451,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
 
     private fun bindImageWithBlur(args: MsgPartHolderBindArgs) {
         val storyAttach = attach!!
-        story.setPostProcessor(blurPostProcessor)
+        story.postprocessor = blurPostProcessor
         story.setRemoteImage(storyAttach.remoteImages)
         story.setLocalImage(storyAttach.localImages)
         story.setPlaceholder(oneTimePlaceholder)
@@ -459,7 +459,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
 
     private fun bindImageWithoutBlur(args: MsgPartHolderBindArgs) {
         val storyAttach = attach!!
-        story.setPostProcessor(null)
+        story.postprocessor = null
         story.setRemoteImage(storyAttach.remoteImages)
         story.setLocalImage(storyAttach.localImages)
         story.setPlaceholder(ordinalPlaceholder)

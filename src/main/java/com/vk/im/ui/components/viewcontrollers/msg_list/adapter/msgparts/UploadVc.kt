@@ -113,6 +113,13 @@ class UploadVc(
         }
     }
 
+    /** The upload of the attach failed: its progress goes. */
+    fun showFailed(localId: Int) {
+        if (isCurrentAttach(localId)) {
+            progressView.visibility = View.GONE
+        }
+    }
+
     /**
      * Unlike the other updates this does not check the sync state, so the dismiss plays even
      * though the upload is no longer running.

@@ -72,7 +72,7 @@ class MsgPartCarouselHolder(
         }
 
         // button
-        height += BotKeyboardDimensionsCalculator.calculateHeight(context, item.keyboard!!)
+        height += BotKeyboardDimensionsCalculator.INSTANCE.calculateHeight(context, item.keyboard!!)
 
         // padding
         height += Screen.dp(4)
@@ -97,7 +97,7 @@ class MsgPartCarouselHolder(
 
     private fun buildCarouselItems(args: MsgPartHolderBindArgs): List<CarouselAdapter.CarouselListItem> {
         val msg = args.msg as WithUserContent
-        val items = msg.carousel ?: return emptyList()
+        val items = msg.carouselItems ?: return emptyList()
         val result = ArrayList<CarouselAdapter.CarouselListItem>()
         for ((index, item) in items.withIndex()) {
             result += CarouselAdapter.CarouselListItem(item, args.msg, index)
@@ -111,7 +111,7 @@ class MsgPartCarouselHolder(
         snapHelper = LinearSnapHelper()
         decoration = CarouselDecoration(spacing = Screen.dp(4))
 
-        adapter = CarouselAdapter(inflater, adapterViewPoolProvider.pool)
+        adapter = CarouselAdapter(inflater, adapterViewPoolProvider.viewPool)
         recycler = RecyclerView(context)
         recycler.apply {
             itemAnimator = null
@@ -119,7 +119,7 @@ class MsgPartCarouselHolder(
 
             layoutManager = CarouselLayoutManager(context)
             addItemDecoration(decoration)
-            setRecycledViewPool(recyclerViewPoolProvider.pool)
+            setRecycledViewPool(recyclerViewPoolProvider.viewPool)
             adapter = this@MsgPartCarouselHolder.adapter
         }
         // The snap helper stops scrolling with a card aligned instead of between cards.
