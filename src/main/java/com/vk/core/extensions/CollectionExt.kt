@@ -31,6 +31,9 @@ object CollectionExt {
         for (item in items) if (item !in list) list.add(item)
     }
 
+    @JvmStatic
+    fun <T> addIf(collection: MutableCollection<T>, item: T, condition: Boolean) = collection.addIf(item, condition)
+
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic
     fun <K, V> retainKeys(map: MutableMap<K, V>, keys: Collection<K>) {

@@ -42,6 +42,7 @@ class MsgPartPollHolder private constructor(
     override fun getVoteController(): PollVoteHandler = PollVoteHandler
 
     object PollVoteHandler : PollVoteController {
+        /** The vote goes to the server, and the messages that hold the poll keep it voted (a rebind showed it unvoted again). */
         override fun vote(poll: Poll) {
             PollController.handleVote(poll) { ImEngine1.get().submit(AttachReplaceViaBgCmd(AttachPoll(syncState = AttachSyncState.DONE, poll = it))) }
         }
