@@ -5,7 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
+import com.vk.api.audio.AudioSearch
+import com.vk.music.artists.chooser.MusicArtistSelector
+import com.vk.music.bottomsheets.track.MusicTrackBottomSheet
+import com.vk.music.common.MusicPlaybackLaunchContext
+import org.robolectric.shadows.ShadowDialog
 import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.music.Artist
 import com.vk.libvideo.VideoFileController
@@ -70,5 +76,38 @@ class MusicArtistPageTest {
         assertEquals("Winter Song", player.currentTrack?.title)
         assertEquals(2, player.queue.size)
         assertEquals(View.VISIBLE, winter.visibility)
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+    }
+
+    private fun recyclerIn(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { recyclerIn(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** A track of two artists: its sheet's "artist" offers both in the chooser; the one picked opens. */
+    @Test
+    fun trackSheetChoosesAmongArtists() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val track = AudioSearch("paper", 0, 10).executeSync().single()
+        track.mainArtists = listOf(Artist("mila_park", "Mila Park"), Artist("north_choir", "North Choir"))
+        MusicTrackBottomSheet(MusicPlaybackLaunchContext.SEARCH, Music.ModelFactory.createTrackModel(), Music.Dependencies.boomModel,
+            Music.Dependencies.playerModelFactory.createPlayerModel(), track).show(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        rows(recyclerIn(ShadowDialog.getLatestDialog().window!!.decorView)!!).first { it.id == R.id.bsa_action_show_artist_page }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val chooser = activity.supportFragmentManager.findFragmentByTag(MusicArtistSelector.tag) as MusicArtistSelector.ArtistChooserSheet
+        val names = rows(recyclerIn(chooser.requireView())!!)
+        assertEquals(listOf("Mila Park", "North Choir"), names.map { (it as TextView).text.toString() }.reversed())
+        names.first { (it as TextView).text == "North Choir" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicArtistCatalogFragment)
+        idleUntil { activity.findViewById<TextView>(R.id.catalog_artist_name)?.text?.toString() == "North Choir" }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.CheckedTextView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
@@ -37,6 +37,37 @@ class MusicAttachPickerTest {
     @After
     fun stop() {
         server.stop()
+    }
+
+    /** The track rows the picker's list shows now, made and bound by its adapter. */
+    private fun rows(list: RecyclerView): List<View> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as? RecyclerView.Adapter<RecyclerView.ViewHolder> ?: return emptyList()
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .filter { it.findViewById<TextView>(R.id.audio_title) != null }
+    }
+
+    /** The picker's search: my music ("er": two tracks) narrows to the query, another owner's track comes under its header; one picked there comes back. */
+    @Test
+    fun searchPicksAnotherOwnersTrack() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val picker = Robolectric.buildActivity(AttachMusicActivity::class.java, AttachMusicActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), null)).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.music_attach_list)
+        idleUntil { rows(list).size == 2 }
+        picker.findViewById<View>(R.id.music_attach_search_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        picker.findViewById<EditText>(R.id.music_attach_search_field).setText("er")
+        // The search runs once typing pauses (400 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        idleUntil { rows(list).size == 3 }
+        rows(list).first { it.findViewById<TextView>(R.id.audio_title).text.toString() == "Winter Song" }.performClick()
+        // Back from the search to my music: the pick stays.
+        picker.findViewById<View>(R.id.music_attach_search_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil { rows(list).size == 2 }
+        picker.findViewById<Button>(R.id.music_attach_done).performClick()
+        val picked = shadowOf(picker).resultIntent.getParcelableArrayListExtra<com.vk.dto.music.MusicTrack>(AttachMusicActivity.KEY_RESULT)!!
+        assertEquals(listOf("Winter Song"), picked.map { it.title })
     }
 
     /** An empty playlist of the user's, opened from the music tab: its "add tracks" opens the picker; the track picked is added. */
@@ -72,12 +103,8 @@ class MusicAttachPickerTest {
         assertEquals(AttachMusicActivity::class.java.name, started.intent.component?.className)
         val picker = Robolectric.buildActivity(AttachMusicActivity::class.java, started.intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.music_attach_list)
-        idleUntil { list.adapter!!.itemCount == 2 }
-        @Suppress("UNCHECKED_CAST")
-        val tracks = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val paper = (0 until 2).map { tracks.createViewHolder(list, 0).also { h -> tracks.bindViewHolder(h, it) } }
-            .first { (it.itemView as CheckedTextView).text.endsWith("Paper Planes") }
-        paper.itemView.performClick()
+        idleUntil { rows(list).size == 2 }
+        rows(list).first { it.findViewById<TextView>(R.id.audio_title).text.toString() == "Paper Planes" }.performClick()
         picker.findViewById<Button>(R.id.music_attach_done).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
 

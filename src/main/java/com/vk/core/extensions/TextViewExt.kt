@@ -62,6 +62,19 @@ object TextViewExt {
     fun setEndDrawable(view: TextView, @DrawableRes res: Int) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, res, 0)
     }
+
+    /** Shows the icon [res] after the text (none for 0). */
+    @JvmStatic
+    fun setIcon(view: TextView, @DrawableRes res: Int) = setEndDrawable(view, res)
+
+    /** Shows the icon [res] after the text in [color] (none for 0). */
+    @JvmStatic
+    fun setIconTinted(view: TextView, @DrawableRes res: Int, color: Int) {
+        val icon = if (res == 0) null else androidx.core.content.ContextCompat.getDrawable(view.context, res)?.mutate()?.also {
+            androidx.core.graphics.drawable.DrawableCompat.setTint(it, color)
+        }
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
+    }
 }
 
 /** Shows [drawable] at the start of the text (nothing when null), at its own size. */

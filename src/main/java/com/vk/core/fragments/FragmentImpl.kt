@@ -45,7 +45,11 @@ open class FragmentImpl : Fragment() {
         if (fm != null && fm.backStackEntryCount > 0) {
             fm.popBackStack()
         } else {
-            activity?.finish()
+            // A screen in its own window ends it with its result.
+            activity?.let {
+                if (resultCode != 0 || resultData != null) it.setResult(resultCode, resultData)
+                it.finish()
+            }
         }
     }
 

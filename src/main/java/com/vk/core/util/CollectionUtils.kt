@@ -10,6 +10,10 @@ object CollectionUtils {
     @JvmStatic
     fun <T> toList(items: Array<out T>): List<T> = items.toList()
 
+    /** Whether the collection is null or has no items. */
+    @JvmStatic
+    fun isEmpty(items: Collection<*>?): Boolean = items == null || items.isEmpty()
+
     /** The size of the collection, 0 for none. */
     @JvmStatic
     fun sizeOf(items: Collection<*>?): Int = items?.size ?: 0

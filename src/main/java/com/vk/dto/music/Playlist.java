@@ -64,7 +64,27 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     @Nullable
     public String secondSnippetExtra;
 
+    /** A playlist its owner deleted (the server's is_deleted), that a list may still name. */
+    public boolean deleted;
+
     public Playlist() {
+    }
+
+    /** A copy of [other] (the lists and links shared, not copied). */
+    public Playlist(Playlist other) {
+        id = other.id; ownerId = other.ownerId; title = other.title; description = other.description;
+        accessKey = other.accessKey; tracksCount = other.tracksCount; type = other.type; artist = other.artist;
+        thumbs = other.thumbs; covers = other.covers; thumb = other.thumb; year = other.year; genres = other.genres;
+        updateTime = other.updateTime; owner = other.owner; mainArtists = other.mainArtists;
+        featuredArtists = other.featuredArtists; artistsScope = other.artistsScope; followed = other.followed;
+        original = other.original; isFollowing = other.isFollowing; hideButtons = other.hideButtons;
+        source = other.source; restriction = other.restriction; isLoaded = other.isLoaded; explicit = other.explicit;
+        restricted = other.restricted; secondSnippetMain = other.secondSnippetMain;
+        secondSnippetExtra = other.secondSnippetExtra; deleted = other.deleted;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
     }
 
     public Playlist(Serializer s) {
@@ -136,6 +156,7 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         isLoaded = true;
         explicit = o.optBoolean("is_explicit");
         restricted = restriction != null;
+        deleted = o.optBoolean("is_deleted");
     }
 
     @Override

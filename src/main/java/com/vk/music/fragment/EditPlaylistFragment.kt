@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Edits a playlist's title and description (the user's own), or makes a new playlist when opened
- * without one. Saved, the screen closes with RESULT_OK.
+ * without one (holding the tracks it was given, if any). Saved, the screen closes with RESULT_OK.
  */
 class EditPlaylistFragment : BaseFragment() {
 
@@ -50,7 +50,11 @@ class EditPlaylistFragment : BaseFragment() {
         }
         val current = playlist
         val request: Observable<*> = if (current == null) {
-            AudioCreatePlaylist(AuthBridge.get().getUserId(), title, description).toObservable()
+            val tracks = arguments?.getParcelableArrayList<com.vk.dto.music.MusicTrack>(KEY_TRACKS).orEmpty()
+            AudioCreatePlaylist(AuthBridge.get().getUserId(), title, description).toObservable().flatMap { created ->
+                if (tracks.isEmpty()) Observable.just(created)
+                else Observable.concat(tracks.map { com.vk.api.audio.AudioAddToPlaylist(it, created, null).toObservable() }).toList().toObservable()
+            }
         } else {
             AudioEditPlaylist(current.ownerId, current.id, title, description).toObservable().doOnNext {
                 current.title = title
@@ -67,9 +71,16 @@ class EditPlaylistFragment : BaseFragment() {
             args.putParcelable(KEY_PLAYLIST, playlist)
             return this
         }
+
+        /** A new playlist is made of [tracks]. */
+        fun setTracks(tracks: ArrayList<com.vk.dto.music.MusicTrack>?): Builder {
+            args.putParcelableArrayList(KEY_TRACKS, tracks)
+            return this
+        }
     }
 
     private companion object {
         const val KEY_PLAYLIST = "playlist"
+        const val KEY_TRACKS = "tracks"
     }
 }

@@ -57,9 +57,13 @@ class MusicFragment : Fragment(), FragmentWithMiniAudioPlayer {
 
     class Builder : Navigator(MusicFragment::class.java) {
         fun setSection(section: Section?): Builder = apply { args.putParcelable(KEY_SECTION, section) }
+
+        /** Opened from a list of playlists (there are no tabs here: the section's tracks show). */
+        fun setPlaylistsTab(): Builder = apply { args.putBoolean(KEY_PLAYLISTS_TAB, true) }
     }
 
     companion object {
         private const val KEY_SECTION = "section"
+        private const val KEY_PLAYLISTS_TAB = "playlists_tab"
     }
 }

@@ -46,7 +46,7 @@ internal class MusicPlaylistsModelDataContainer(
      * Nullable strings, owner and lists are passed straight through, so a null written here comes
      * back as null from the matching read.
      */
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeBoolean(editable)
         serializer.writeBoolean(refreshing)
         serializer.writeBoolean(loadingMore)

@@ -42,16 +42,16 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
         dataContainer.fromPlaylistId = builder.fromPlaylistId
         // A model built as refreshing starts its paging offset at REFRESHING_LABEL_POSITION (3)
         // instead of 0.
-        dataContainer.offset = if (isRefreshingData()) REFRESHING_LABEL_POSITION else 0
+        dataContainer.offset = if (isSelectionMode()) REFRESHING_LABEL_POSITION else 0
         dataContainer.tracks = builder.tracks
 
         // Subscribed for the model's whole life; onStart disposes it together with any pending
         // request.
         eventsSubscription = Music
-                .events()
-                .b(PlaylistEvent::class.java)
-                .d(MusicEventLogConsumer)
-                .f(MusicEventsConsumer(this))
+                .events
+                .ofType(PlaylistEvent::class.java)
+                .doOnNext(MusicEventLogConsumer)
+                .subscribe(MusicEventsConsumer(this))
     }
 
     val fromPlaylistIdValue get() = dataContainer.fromPlaylistId
@@ -109,8 +109,8 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
         return dataContainer.editable
     }
 
-    override fun hasError(): Boolean {
-        return !isRefreshingData() && !isLoading()
+    override fun isFiltersEnabled(): Boolean {
+        return !isSelectionMode() && !isLoading()
     }
 
     override fun reload() {
@@ -122,7 +122,12 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
         return !dataContainer.searchQuery.isNullOrEmpty()
     }
 
-    override fun onStart() {
+    override fun isLoaded(): Boolean = dataContainer.playlists != null
+
+    override fun onStart() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
         eventsSubscription.dispose()
         requestSubscription?.dispose()
     }
@@ -137,14 +142,14 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
     @SuppressLint("CheckResult")
     override fun restoreState(bundle: Bundle?) {
         // The cached container replaces the current one asynchronously, whenever the load emits.
-        SerializerCache.load<MusicPlaylistsModelDataContainer>(CACHE_ID, true).f(
+        SerializerCache.load<MusicPlaylistsModelDataContainer>(CACHE_ID).subscribe(
                 Consumer { cached -> dataContainer = cached }
         )
     }
 
-    override fun setOffset(offset: Int) {
+    override fun setPosition(offset: Int) {
         // The offset is applied and data reloaded only when neither refreshing nor loading.
-        if (hasError()) {
+        if (isFiltersEnabled()) {
             dataContainer.offset = offset
             refresh()
         }
@@ -166,7 +171,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
                 impl.dataContainer.playlists?.let {
                     if (events.isAdded) {
                         it.add(0, events.playlist)
-                        impl.notifyObservers(object : ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                        impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                             override fun accept(listener: PlaylistsModel.Listener) {
                                 listener.onPlaylistChanged(impl, events.playlist, true)
                             }
@@ -176,7 +181,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             } else if (events is PlaylistCreatedEvent) {
                 impl.dataContainer.playlists?.let {
                     it.add(0, events.playlist)
-                    impl.notifyObservers(object : ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(listener: PlaylistsModel.Listener) {
                             listener.onPlaylistRemoved(impl, events.playlist)
                         }
@@ -186,14 +191,14 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
 
             // Runs for every event, including the toggled-added and created cases above, so a
             // playlist just inserted at index 0 can be found again here.
-            val index = UniversalPlaylistFilter.indexOfPlaylist(events.playlist, impl.getPlaylists())
+            val index = UniversalPlaylistFilter.indexOf(events.playlist, impl.getPlaylists())
             // Deleted, toggled-off and updated events for playlists not in the current list are
             // ignored.
             if (index == -1) return
 
             if (events is PlaylistDeletedEvent) {
                 impl.dataContainer.playlists?.let {
-                    impl.notifyObservers(object : ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(listener: PlaylistsModel.Listener) {
                             // The removal happens inside the observer callback, so it runs once
                             // per notified listener; with two listeners a second element would be
@@ -205,7 +210,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             } else if (events is PlaylistToggledEvent) {
                 if (!events.isAdded) {
                     impl.dataContainer.playlists?.let {
-                        impl.notifyObservers(object : ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                        impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                             override fun accept(listener: PlaylistsModel.Listener) {
                                 listener.onPlaylistChanged(impl, it.removeAt(index), false)
                             }
@@ -215,7 +220,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             } else if (events is PlaylistUpdatedEvent) {
                 impl.dataContainer.playlists?.let {
                     it[index] = events.playlist
-                    impl.notifyObservers(object : ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(listener: PlaylistsModel.Listener) {
                             listener.onPlaylistAdded(impl, events.playlist)
                         }
@@ -256,7 +261,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             // appended and reported via onPlaylistsLoaded with just the new items.
             if (dataContainer.playlists == null) {
                 this.dataContainer.playlists = it.playlists
-                notifyObservers(object: ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                notifyObservers(object: ObservableModel.Acceptor<PlaylistsModel.Listener> {
                     override fun accept(dest: PlaylistsModel.Listener) {
                         dest.onStart(this@MusicPlaylistsModelImpl)
                     }
@@ -264,7 +269,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             } else {
                 this.dataContainer.playlists?.let { playlists ->
                     playlists.addAll(it.playlists)
-                    notifyObservers(object: ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    notifyObservers(object: ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(dest: PlaylistsModel.Listener) {
                             dest.onPlaylistsLoaded(this@MusicPlaylistsModelImpl, it.playlists)
                         }
@@ -281,13 +286,13 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
                 // No list yet means the first load failed (onFailure); otherwise a follow-up page
                 // failed (onError) and loaded items stay.
                 if (dataContainer.playlists == null) {
-                    notifyObservers(object: ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    notifyObservers(object: ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(dest: PlaylistsModel.Listener) {
                             dest.onFailure(this@MusicPlaylistsModelImpl, it)
                         }
                     })
                 } else {
-                    notifyObservers(object: ObservableModel.WeakObserverDsl<PlaylistsModel.Listener> {
+                    notifyObservers(object: ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(dest: PlaylistsModel.Listener) {
                             dest.onError(this@MusicPlaylistsModelImpl, it)
                         }
@@ -297,7 +302,7 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
         })
     }
 
-    override fun isRefreshingData(): Boolean {
+    override fun isSelectionMode(): Boolean {
         return dataContainer.refreshing
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.vk.api.base.ApiExt
+import com.vk.api.base.ApiUtils
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.ui.IdClickListener
@@ -35,7 +35,7 @@ import com.vk.core.widget.LifecycleHandler
 import com.vk.core.widget.LifecycleListener
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
-import com.vk.dto.music.PlaylistOwner1
+import com.vk.dto.music.PlaylistOwnerUtils
 import com.vk.extensions.setVisibleOrGone
 import com.vk.lists.MergedAdapter
 import com.vk.music.m.m.PlaylistAdapter
@@ -100,7 +100,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
             // getItem may return null for a position the adapter cannot resolve; in that case the
             // selection is ignored and the model keeps its current filter.
             if (item != null) {
-                this.container.model.setPosition(item.getFilter())
+                this.container.model.setPosition(item.filter)
             }
         }
 
@@ -109,6 +109,8 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
     }
 
     private inner class ContainerListener : LifecycleListener(), View.OnClickListener, LastReachedScrollListener.OnLastReachedListener, IdClickListener<Playlist> {
+
+        override fun onClick(v: View) = onIdClick(v.id, null)
 
         override fun onLastReached() {
             // The next page is requested only while the model reports it is refreshing; once that
@@ -129,7 +131,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                 R.id.add_playlist_view -> {
                     openEditPlaylist()
                 }
-                R.id.btn_options -> {
+                R.id.playlist_menu -> {
                     if (data != null) {
                         PlaylistBottomSheet(data, PlaylistBottomSheetModelImpl(launchContext, data, Music.ModelFactory.createNamedPlaylistModel(PlaylistBottomSheetModelImpl::class.java.getSimpleName(), data), playerModel, boomModel)).show(this@PlaylistsContainer.activity)
                     }
@@ -144,7 +146,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
 
         fun openPlaylist(data: Playlist) {
             if (model.isSelectionMode()) {
-                val fromPid = model.fromPlaylistPid()
+                val fromPid = model.getOwnerId()
                 val pid = data.getPid()
                 // A playlist can be picked unless it is the one the selection started from; with
                 // no source pid, any playlist is accepted.
@@ -156,16 +158,16 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                     fragment.setResult(-1, intent)
                     fragment.finish()
                 } else {
-                    ToastUtils.show(R.string.music_select_from_own)
+                    ToastUtils.showToast(R.string.music_select_from_own)
                 }
             } else {
-                val builder = MusicPlaylistFragment.Builder(PlaylistsExt.getLink(data))
-                builder.setLaunchContext(launchContext)
+                val builder = MusicPlaylistFragment.MusicPlaylistBuilder(data)
+                builder.setReferrer(launchContext)
                 builder.open(this@PlaylistsContainer.activity)
             }
         }
 
-        override fun onActivityResult(id: String, requestCode: Int, resultCode: Int, data: Intent?) {
+        override fun onActivityResult(id: String?, requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(id, requestCode, resultCode, data)
             // Only results for the request codes this listener handles pass on; 23 comes from
             // openEditPlaylist, and 24 from there is not acted on here.
@@ -178,10 +180,10 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                 // The title may be missing, in which case the toast is formatted with a null
                 // argument.
                 val stringExtra: String? = data?.getStringExtra("key_title_playlist")
-                ToastUtils.show(this@PlaylistsContainer.context.getString(R.string.title_playlists_updated, stringExtra))
+                ToastUtils.showToast(this@PlaylistsContainer.context.getString(R.string.title_playlists_updated, stringExtra))
                 val view = fragment.view
                 view?.setVisibleOrGone(false)
-                fragment.setResultCode(22)
+                fragment.setResult(22)
                 fragment.finish()
             }
         }
@@ -258,7 +260,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         // Stable ids let RecyclerView keep item views and animations across the three merged
         // sections.
         mergedAdapter.setHasStableIds(true)
-        this.singleAdapter = MusicSingleItemAdapter.create({ parent -> MusicActionBtnViewHolder(R.id.add_playlist_view, parent, "collection", this.clickListener, iconRes = R.drawable.ic_addplaylist_24, textRes = R.string.music_add_playlists) }, null)
+        this.singleAdapter = MusicSingleItemAdapter.create({ parent -> MusicActionBtnViewHolder(R.id.add_playlist_view, parent, "collection", this.clickListener, drawableRes = R.drawable.ic_addplaylist_24, textRes = R.string.music_add_playlists) }, null)
         // The add-playlist button starts hidden; updateContent and updateEmptyState show it only
         // while the model is searching.
         this.singleAdapter.setItem(null)
@@ -266,7 +268,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
 
         // Section order in the merged list is button, playlists, footer; playlistAdapter indices
         // are therefore offset by the button row when it is visible.
-        this.playlistAdapter = PlaylistAdapter(this.clickListener, R.layout.item_music_playlist, model.isSelectionMode(), model.fromPlaylistPid())
+        this.playlistAdapter = PlaylistAdapter(this.clickListener, R.layout.item_music_playlist, model.isSelectionMode(), model.getOwnerId())
         mergedAdapter.addAdapter(this.playlistAdapter)
         mergedAdapter.addAdapter(this.footerAdapter)
         this.recyclerView.setAdapter(mergedAdapter)
@@ -284,7 +286,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
             }
 
             override fun onError(playlistsModel: PlaylistsModel, throwable: VKApiExecutionException) {
-                ApiExt.showError(throwable, this@PlaylistsContainer.context)
+                ApiUtils.showError(this@PlaylistsContainer.context, throwable)
             }
 
             override fun onPlaylistLoaded(model: PlaylistsModel, playlist: Playlist) {
@@ -336,6 +338,11 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
             override fun onPlaylistAdded(model: PlaylistsModel, playlist: Playlist) {
                 updatePlaylist(playlist)
             }
+
+            override fun onPlaylistDeleted(model: PlaylistsModel, playlist: Playlist) {
+                playlistAdapter.remove(playlist)
+                updateEmptyState(model.getPlaylists())
+            }
         }
     }
 
@@ -384,7 +391,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         } else {
             // When everything is loaded the filter-3 entry reads "all"; otherwise it names the
             // list owner.
-            val ownerFilter = if (model.isAllLoaded()) createFilterAdapter(3, getFormattedString(R.string.playlists_all)) else createFilterAdapter(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwner1.getOwnerName(model.getOwner())))
+            val ownerFilter = if (model.isAllLoaded()) createFilterAdapter(3, getFormattedString(R.string.playlists_all)) else createFilterAdapter(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwnerUtils.getName(model.getOwner())))
             listOf(createFilterAdapter(0, getFormattedString(R.string.playlists_own)), ownerFilter, createFilterAdapter(1, getFormattedString(R.string.playlists_recently_added)), createFilterAdapter(2, getFormattedString(R.string.playlists_recently_played)))
         }
     }
@@ -425,7 +432,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
     private fun openEditPlaylist() {
         // 23 edits the current track selection, 24 creates a new playlist
         val requestCode = if (model.getTracks() != null) 23 else 24
-        val listenerId = clickListener.getId()
+        val listenerId = clickListener.getKey()
         val builder = EditPlaylistFragment.Builder()
         // A non-ArrayList track list becomes null through the safe cast, so the editor opens
         // without preset tracks.

@@ -11,7 +11,7 @@ import com.vk.dto.music.getDisplayName
 import com.vk.dto.music.getFirstName
 import com.vk.dto.music.getGender
 import com.vk.extensions.ImageViewExt
-import com.vk.extensions.throttle
+import com.vk.extensions.isClickLocked as throttle
 
 /**
  * Fills and shows the empty-result block for a playlist filter. Views are reused across calls, so
@@ -32,7 +32,7 @@ class PlaylistsEmptyFilterResultViewHolder(
 
     fun showEmptyState(
         specificEmptyFilter: Int,
-        playlistOwner: PlaylistOwner,
+        playlistOwner: PlaylistOwner?,
         isCurrentUser: Boolean,
         isVideoList: Boolean,
         listener: IdClickListener<Int>
@@ -157,7 +157,7 @@ class PlaylistsEmptyFilterResultViewHolder(
             if (throttle()) {
                 return
             }
-            listener.onClick(view.id, 0)
+            listener.onIdClick(view.id, 0)
         }
     }
 
@@ -172,7 +172,7 @@ class PlaylistsEmptyFilterResultViewHolder(
             if (throttle()) {
                 return
             }
-            listener.onClick(view.id, 1)
+            listener.onIdClick(view.id, 1)
         }
     }
 

@@ -46,7 +46,11 @@ public interface PlaylistsModel extends ActiveModel {
 
     boolean isAllLoaded();
 
-    boolean hasError();
+    /** Whether the list's filter may be changed now (not picking, not loading). */
+    boolean isFiltersEnabled();
+
+    /** Whether a playlist is being picked (for tracks to go to) rather than opened. */
+    boolean isSelectionMode();
 
     boolean isRefreshing();
 
@@ -95,7 +99,7 @@ public interface PlaylistsModel extends ActiveModel {
      * so paging stays with the model.
      */
     interface RequestFactory<T> {
-        ApiRequest<T> createRequest(PlaylistsModel model, String id, int offset, int count);
+        ApiRequest<T> createRequest(PlaylistsModel model, String nextFrom, int count, int filter);
     }
 
     /**
@@ -129,5 +133,7 @@ public interface PlaylistsModel extends ActiveModel {
         void onFailure(@NonNull PlaylistsModel from, @NonNull VKApiExecutionException exception);
 
         void onError(@NonNull PlaylistsModel from, @NonNull VKApiExecutionException exception);
+
+        void onPlaylistDeleted(@NonNull PlaylistsModel from, @NonNull Playlist playlist);
     }
 }

@@ -50,11 +50,35 @@ final class AudioMethods {
         });
         s.on("audio.getPlaylists", p -> {
             int owner = p.getInt("owner_id", p.userId());
+            // filter: "owned" (made by the owner), "followed" (others' the owner added, latest
+            // first), "played" (none: no plays are recorded here) or "all"; none given is "all".
+            String filter = p.get("filter", "all");
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject playlist : st.playlists.values()) {
-                if (playlist.get("owner_id").getAsInt() == owner) list.add(playlistJson(playlist));
+                if (playlist.get("owner_id").getAsInt() != owner) continue;
+                boolean followed = playlist.has("original");
+                if (filter.equals("owned") && followed || filter.equals("followed") && !followed || filter.equals("played")) continue;
+                if (filter.equals("followed")) list.add(0, playlistJson(playlist)); else list.add(playlistJson(playlist));
             }
-            return page(list, p);
+            if (!p.getBool("extended")) return page(list, p);
+            // Extended: paged by start_from (an offset), with next_from while more remain, and the owner.
+            int from = p.getInt("start_from", 0);
+            int count = p.getInt("count", 50);
+            JsonObject result = new JsonObject();
+            JsonArray items = new JsonArray();
+            for (int i = from; i < Math.min(list.size(), from + count); i++) items.add(list.get(i));
+            result.addProperty("count", list.size());
+            result.add("items", items);
+            if (from + count < list.size()) result.addProperty("next_from", String.valueOf(from + count));
+            JsonArray users = AccountMethods.users(st, java.util.Collections.singletonList(owner));
+            if (users.size() > 0) {
+                JsonObject user = users.get(0).getAsJsonObject();
+                JsonObject ownerJson = new JsonObject();
+                ownerJson.addProperty("id", owner);
+                ownerJson.addProperty("name", user.get("first_name").getAsString() + " " + user.get("last_name").getAsString());
+                result.add("owner", ownerJson);
+            }
+            return result;
         });
         s.on("execute.getPlaylist", p -> {
             // A playlist (anyone's) with a page of its tracks, as its screen loads it.
@@ -130,6 +154,15 @@ final class AudioMethods {
             for (JsonObject audio : st.audios.values()) {
                 String text = (audio.get("artist").getAsString() + " " + audio.get("title").getAsString()).toLowerCase(java.util.Locale.ROOT);
                 if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
+            }
+            return page(list, p);
+        });
+        s.on("audio.searchPlaylists", p -> {
+            // Anyone's playlists whose title holds the query.
+            String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject playlist : st.playlists.values()) {
+                if (!q.isEmpty() && playlist.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(q)) list.add(playlistJson(playlist));
             }
             return page(list, p);
         });

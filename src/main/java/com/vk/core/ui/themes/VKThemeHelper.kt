@@ -31,6 +31,22 @@ object VKThemeHelper {
     @JvmStatic
     fun themeColor(@AttrRes attr: Int): Int = resolveColor(attr)
 
+    /** The colour of [attr] as a tint (the same colour). */
+    @JvmStatic
+    fun resolveTint(@AttrRes attr: Int): Int = resolveColor(attr)
+
+    /** A check box in the theme's accent colour. */
+    @JvmStatic
+    fun themeCheckBox(box: android.widget.CompoundButton) {
+        box.buttonTintList = android.content.res.ColorStateList.valueOf(resolveColor(com.vtosters.lite.R.attr.accent))
+    }
+
+    /** A pull-to-refresh spinner in the theme's accent colour. */
+    @JvmStatic
+    fun themeRefreshLayout(layout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) {
+        layout.setColorSchemeColors(resolveColor(com.vtosters.lite.R.attr.accent))
+    }
+
     /** The context whose theme the app's screens use. */
     @JvmStatic
     fun themedContext(): Context = android.view.ContextThemeWrapper(AppContextHolder.context, themeRes())

@@ -12,8 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.Screen
 import com.vk.music.view.v.ItemAdapter
-import kotlin.collections.l
-import me.grishka.appkit.utils.MergeRecyclerAdapter
+import com.vk.lists.MergedAdapter
 
 /**
  * Items travel through fragment arguments, so they survive recreation; the click listener is a
@@ -57,9 +56,10 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
         }
 
         val suggestedMixAdapter = createAdapter(1)
-        // Null items pass straight to setItems, and l.f runs only when the list exists.
-        suggestedMixAdapter.setItems(items?.also { l.f(it) })
-        val adapter = MergeRecyclerAdapter().apply {
+        // Null items pass straight to setItems; a list is reversed for the reversed layout, so
+        // the first item shows on top.
+        suggestedMixAdapter.setItems(items?.reversed())
+        val adapter = MergedAdapter().apply {
             setHasStableIds(true)
             addAdapter(suggestedMixAdapter)
         }

@@ -98,7 +98,7 @@ public abstract class AttachMusicController extends Fragment {
 
         void clearState(@NonNull Class<? extends SharedState> value);
 
-        Long getUserId();
+        Long getOwnerId();
     }
 
     private static final String KEY_RECYCLER_STATE = "Controller.key.recyclerState";

@@ -33,7 +33,7 @@ class MusicAdapterHelper {
     static ViewAdapter createTextAdapter(@NonNull final LayoutInflater inflater, @StringRes final int textRes) {
         return new ViewAdapter(new F1<View, ViewGroup>() {
             @Override
-            public View invoke(final ViewGroup parent) {
+            public View apply(final ViewGroup parent) {
                 // The layout is inflated with attachToRoot false, because the RecyclerView
                 // attaches item views itself.
                 final View view = inflater.inflate(2131558458, parent, false);
@@ -49,14 +49,14 @@ class MusicAdapterHelper {
     static ViewAdapter createRetryAdapter(@NonNull final LayoutInflater inflater, @NonNull final VoidF onRetry) {
         return new ViewAdapter(new F1<View, ViewGroup>() {
             @Override
-            public View invoke(final ViewGroup parent) {
+            public View apply(final ViewGroup parent) {
                 final View view = inflater.inflate(2131558459, parent, false);
                 // The callback runs on every click and is not disabled while a reload is in
                 // flight, so repeated taps can trigger repeated retries.
                 view.findViewById(2131362760).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        onRetry.invoke();
+                        onRetry.f();
                     }
                 });
                 return view;

@@ -192,7 +192,7 @@ public final class MyMusicSearchController extends SearchController implements M
             tracksAdapter = MusicAdapterHelper.createSelectableAdapter(inflater, getAttachHost(), 2, getAttachHost().getPlayerModel(), null);
             headerAdapter = new ViewAdapter(new F1<View, ViewGroup>() {
                 @Override
-                public View invoke(final ViewGroup parent) {
+                public View apply(final ViewGroup parent) {
                     final TextView view = (TextView) inflater.inflate(2131559260, parent, false);
                     view.setText(2131888040);
                     return view;
@@ -202,7 +202,7 @@ public final class MyMusicSearchController extends SearchController implements M
             footerAdapter = MusicAdapterHelper.createFooterAdapter(inflater, 4);
             errorAdapter = MusicAdapterHelper.createRetryAdapter(inflater, new VoidF() {
                 @Override
-                public void invoke() {
+                public void f() {
                     retrySearch();
                 }
             });

@@ -17,8 +17,9 @@ import com.vk.dto.music.MusicDynamicRestriction;
 import com.vk.dto.music.Playlist;
 import com.vk.dto.music.PlaylistLink;
 import com.vk.lists.MergedAdapter;
-import com.vk.music.attach.loaders.PlaylistSearchResultsLoader;
-import com.vk.music.attach.search.Search;
+import com.vk.music.R;
+import com.vk.music.attach.loader.PlaylistSearchResultsLoader;
+import com.vk.music.attach.state.Search;
 import com.vk.music.dto.PlaylistSearchResult;
 import com.vk.music.m.m.PlaylistAdapter;
 import com.vk.music.view.v.ViewAdapter;
@@ -50,22 +51,22 @@ public final class PlaylistsSearchController extends SearchController
         PlaylistSearchResult result = resultsLoader.getResult();
         if (result == null) {
             if (resultsLoader.getError() == null) {
-                if (getHost().getAdapter() != loadingAdapter) {
-                    getHost().setAdapter(loadingAdapter);
+                if (getAttachHost().getAdapter() != loadingAdapter) {
+                    getAttachHost().setAdapter(loadingAdapter);
                 }
             } else {
-                if (getHost().getAdapter() != errorAdapter) {
-                    getHost().setAdapter(errorAdapter);
+                if (getAttachHost().getAdapter() != errorAdapter) {
+                    getAttachHost().setAdapter(errorAdapter);
                 }
             }
         } else {
             // Ends a pull-to-refresh only once some result exists; an error keeps the refresh
             // indicator as it is.
-            getHost().setRefreshing(false);
+            getAttachHost().setRefreshing(false);
 
             if (result.isEmpty()) {
-                if (getHost().getAdapter() != emptyAdapter) {
-                    getHost().setAdapter(emptyAdapter);
+                if (getAttachHost().getAdapter() != emptyAdapter) {
+                    getAttachHost().setAdapter(emptyAdapter);
                 }
             } else {
                 // The merged list is rebuilt from the full loader result, replacing whatever
@@ -78,8 +79,8 @@ public final class PlaylistsSearchController extends SearchController
                 otherPlaylistsHeaderAdapter.setVisible(!CollectionUtils.isEmpty(result.getOtherPlaylists()));
                 otherPlaylistsAdapter.setItems(result.getOtherPlaylists());
 
-                if (getHost().getAdapter() != mergedAdapter) {
-                    getHost().setAdapter(mergedAdapter);
+                if (getAttachHost().getAdapter() != mergedAdapter) {
+                    getAttachHost().setAdapter(mergedAdapter);
                 }
             }
         }
@@ -88,18 +89,18 @@ public final class PlaylistsSearchController extends SearchController
     @NonNull
     private PlaylistAdapter createPlaylistAdapter() {
         return new PlaylistAdapter(
-                new IdClickListener.Listener<Playlist>() {
+                new IdClickListener.Simple<Playlist>() {
                     @Override
-                    public void onItemClick(int position, Playlist playlist) {
+                    public void onIdClick(int id, Playlist playlist) {
                         if (playlist == null) {
                             return;
                         }
-                        if (playlist.isRestricted) {
+                        if (playlist.restricted) {
                             MusicDynamicRestriction restriction = playlist.restriction;
                             if (restriction != null) {
-                                ToastUtils.show(restriction.getTitle());
+                                ToastUtils.showToast(restriction.title);
                             } else {
-                                ToastUtils.show(
+                                ToastUtils.showToast(
                                         playlist.isDeleted()
                                                 ? R.string.music_playlist_is_not_available_deleted
                                                 : R.string.music_playlist_is_not_available_665);
@@ -108,36 +109,36 @@ public final class PlaylistsSearchController extends SearchController
                         }
                         // A playlist whose owner is the host's owner counts as already added and
                         // is not opened.
-                        if (playlist.getOwnerId() == getHost().getOwnerId().longValue()) {
-                            ToastUtils.show(R.string.music_playlist_is_already_added);
+                        if (playlist.ownerId == getAttachHost().getOwnerId().longValue()) {
+                            ToastUtils.showToast(R.string.music_playlist_is_already_added);
                             return;
                         }
                         openPlaylist(playlist);
                     }
                 },
                 R.layout.music_track_playlist_item, true,
-                getHost().getOwnerId().longValue());
+                getAttachHost().getOwnerId().longValue());
     }
 
     private void resetSearch() {
-        getHost().setAdapter(loadingAdapter);
+        getAttachHost().setAdapter(loadingAdapter);
         resultsLoader.load();
     }
 
     private void openPlaylist(@NonNull Playlist playlist) {
         // A followed copy is opened as its original, keeping a link to the copy
-        if (playlist.originalLink != null) {
+        if (playlist.original != null) {
             // The copy is edited rather than the listed item, so the adapter's own object keeps
             // its original id and link.
             Playlist playlistTmp = new Playlist(playlist);
-            playlistTmp.id = playlist.originalLink.getId();
-            playlistTmp.ownerId = playlist.originalLink.getOwnerId();
-            playlistTmp.accessKey = playlist.originalLink.getAccessKey();
-            playlistTmp.originalLink = null;
+            playlistTmp.id = playlist.original.getId();
+            playlistTmp.ownerId = playlist.original.getOwnerId();
+            playlistTmp.accessKey = playlist.original.getAccessKey();
+            playlistTmp.original = null;
             playlistTmp.isFollowing = true;
-            // ownLink keeps the id and owner of the followed copy after id and ownerId are
+            // followed keeps the id and owner of the followed copy after id and ownerId are
             // switched to the original's.
-            playlistTmp.ownLink = new PlaylistLink(playlist.id, playlist.ownerId);
+            playlistTmp.followed = new PlaylistLink(playlist.id, playlist.ownerId, playlist.accessKey);
             playlist = playlistTmp;
         }
 
@@ -154,7 +155,7 @@ public final class PlaylistsSearchController extends SearchController
     public boolean onBackPressed() {
         Bundle args = new Bundle();
         args.putBoolean("Search.expanded", false);
-        getHost().showController(Search.class, args);
+        getAttachHost().putState(Search.class, args);
         closeHost();
         return true;
     }
@@ -171,24 +172,24 @@ public final class PlaylistsSearchController extends SearchController
     }
 
     @Override
-    protected void onLeftButtonClick() {
-        super.onLeftButtonClick();
+    protected void onSearchClicked() {
+        super.onSearchClicked();
 
         Bundle args = new Bundle();
         args.putBoolean("Search.expanded", false);
-        getHost().showController(Search.class, args);
+        getAttachHost().putState(Search.class, args);
         closeHost();
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void onPullToRefresh() {
+        super.onPullToRefresh();
         resultsLoader.load();
     }
 
     @Override
-    protected void onClose() {
-        super.onClose();
+    protected void onClearClicked() {
+        super.onClearClicked();
         closeHost();
     }
 
@@ -204,7 +205,7 @@ public final class PlaylistsSearchController extends SearchController
     protected void performSearch() {
         // Shows the loading view before the new query starts, so old results are not left on
         // screen under a new query.
-        getHost().setAdapter(loadingAdapter);
+        getAttachHost().setAdapter(loadingAdapter);
         resultsLoader.setQuery(getQuery());
         resultsLoader.load();
     }
@@ -225,10 +226,10 @@ public final class PlaylistsSearchController extends SearchController
         // A page appends to the current lists instead of replacing them; null or empty parts of a
         // page are skipped.
         if (!CollectionUtils.isEmpty(result.getPlaylists())) {
-            playlistsAdapter.appendItems(result.getPlaylists());
+            playlistsAdapter.addItems(result.getPlaylists());
         }
         if (!CollectionUtils.isEmpty(result.getOtherPlaylists())) {
-            otherPlaylistsAdapter.appendItems(result.getOtherPlaylists());
+            otherPlaylistsAdapter.addItems(result.getOtherPlaylists());
         }
         loadMoreAdapter.setVisible(loader.canLoadMore());
     }
@@ -301,14 +302,14 @@ public final class PlaylistsSearchController extends SearchController
             loadingAdapter = new ViewAdapter(inflater, R.layout.music_attach_history_empty, 0);
         }
 
-        getHost().getLeftButton().setImageResource(R.drawable.toolbar_back);
-        getHost().getLeftButton().setContentDescription(
+        getAttachHost().getSearchIcon().setImageResource(R.drawable.toolbar_back);
+        getAttachHost().getSearchIcon().setContentDescription(
                 getContext().getString(R.string.accessibility_toolbar_back_button));
-        getHost().getRightButton().setImageResource(R.drawable.ic_search_24);
-        getHost().getRightButton().setVisibility(View.VISIBLE);
-        getHost().getTitleView().setVisibility(View.GONE);
-        getHost().getSearchQueryView().setVisibility(View.VISIBLE);
-        getHost().getSearchQueryView().setHint(R.string.music_search_playlists_hint);
+        getAttachHost().getCloseButton().setImageResource(R.drawable.ic_search_24);
+        getAttachHost().getCloseButton().setVisibility(View.VISIBLE);
+        getAttachHost().getEmptyView().setVisibility(View.GONE);
+        getAttachHost().getSearchField().setVisibility(View.VISIBLE);
+        getAttachHost().getSearchField().setHint(R.string.music_search_playlists_hint);
 
         // The listener is added after the query is set and before updateAdapter, so the first
         // render already reflects the loader's current state.
@@ -316,7 +317,7 @@ public final class PlaylistsSearchController extends SearchController
         resultsLoader.addListener(this);
         updateAdapter();
 
-        KeyboardUtils.showKeyboard(getHost().getSearchQueryView());
+        KeyboardUtils.showKeyboard(getAttachHost().getSearchField());
     }
 
     @Override
@@ -326,7 +327,7 @@ public final class PlaylistsSearchController extends SearchController
         // Retaining the instance and taking the loader from the host's retained data lets the
         // loader and its results outlive view recreation.
         setRetainInstance(true);
-        resultsLoader = (PlaylistSearchResultsLoader) getHost().getRetainedData(PlaylistSearchResultsLoader.class, null);
+        resultsLoader = getAttachHost().obtainFragment(PlaylistSearchResultsLoader.class, null);
     }
 
     @Override
@@ -335,7 +336,7 @@ public final class PlaylistsSearchController extends SearchController
         // Drops the retained loader from the host as well, so a later instance begins with a new
         // loader rather than stale results.
         resultsLoader = null;
-        getHost().removeRetainedData(PlaylistSearchResultsLoader.class);
+        getAttachHost().removeFragment(PlaylistSearchResultsLoader.class);
     }
 
     @Override

@@ -61,7 +61,7 @@ public abstract class SearchController extends AttachMusicController {
     @NonNull
     protected final String getQuery() {
         // Leading and trailing spaces are trimmed, so "  rock " searches for "rock".
-        return getHost().getSearchInput().getText().toString().trim();
+        return getAttachHost().getSearchField().getText().toString().trim();
     }
 
     protected abstract void performSearch();
@@ -72,12 +72,12 @@ public abstract class SearchController extends AttachMusicController {
     public void onPause() {
         super.onPause();
         // The watcher is attached only while resumed; onResume adds it again.
-        getHost().getSearchInput().removeTextChangedListener(textWatcher);
+        getAttachHost().getSearchField().removeTextChangedListener(textWatcher);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getHost().getSearchInput().addTextChangedListener(textWatcher);
+        getAttachHost().getSearchField().addTextChangedListener(textWatcher);
     }
 }

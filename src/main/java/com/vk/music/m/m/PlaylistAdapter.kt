@@ -38,6 +38,9 @@ class PlaylistAdapter @JvmOverloads constructor(
         refreshFirstItems()
     }
 
+    /** The items become [list]. */
+    fun reset(list: List<Playlist>?) = setItems(list)
+
     override fun add(obj: Playlist?) {
         super.add(obj)
         refreshFirstItems()
@@ -48,8 +51,8 @@ class PlaylistAdapter @JvmOverloads constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistViewHolder = PlaylistViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false), hideMenu, fromPlaylistId)
         .apply {
             // The view id passed along tells the listener whether the row or its menu was tapped.
-            itemView.setOnClickListener { v -> getItem()?.let { clickListener.onClick(v.id, it) } }
+            itemView.setOnClickListener { v -> currentItem()?.let { clickListener.onIdClick(v.id, it) } }
             menuView?.isVisible = hideMenu.not()
-            menuView?.setOnClickListener { v -> getItem()?.let { clickListener.onClick(v.id, it) } }
+            menuView?.setOnClickListener { v -> currentItem()?.let { clickListener.onIdClick(v.id, it) } }
         }
 }

@@ -30,6 +30,23 @@ abstract class MusicAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         notifyItemInserted(items.size - 1)
     }
 
+    /** Puts [obj] at [position]. */
+    open fun insert(position: Int, obj: T?) {
+        if (obj == null) return
+        items.add(position, obj)
+        notifyItemInserted(position)
+    }
+
+    /** Puts [item] in the place of each item [predicate] holds for. */
+    fun replaceIf(predicate: (T?) -> Boolean, item: T) {
+        for (i in items.indices) {
+            if (predicate(items[i])) {
+                items[i] = item
+                notifyItemChanged(i)
+            }
+        }
+    }
+
     /** Takes [obj] out of the list. */
     open fun remove(obj: T) {
         val index = items.indexOf(obj)

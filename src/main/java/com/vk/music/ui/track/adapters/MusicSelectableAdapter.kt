@@ -18,7 +18,7 @@ class MusicSelectableAdapter(
     private val selected: Collection<MusicTrack>,
     private val attachController: AttachMusicController.Host,
     private val listener: IdClickListener<MusicTrack>?
-) : MusicDelegateViewHolder<MusicTrack>(holder), IdClickListener<MusicTrack> {
+) : MusicDelegateViewHolder<MusicTrack>(holder), IdClickListener<MusicTrack>, View.OnClickListener {
 
     private val checkBox = itemView.findViewById<CheckBox>(R.id.music_selection_checkbox)
 
@@ -31,14 +31,17 @@ class MusicSelectableAdapter(
     override fun onIdClick(id: Int, item: MusicTrack?) {
         val track = currentItem() ?: return
         when (id) {
-            // Overlay clicks go to the listener; any other click toggles the check box only if the
-            // host already holds the track as selected.
+            // Overlay clicks go to the listener; any other click goes to it too (the host picks or
+            // unpicks the track) and the check box then shows whether the host holds it.
             R.id.audio_selected_overlay -> listener?.onIdClick(R.id.audio_selected_overlay, track)
-            else -> if (attachController.isTrackSelected(track)) {
-                (itemView.tag as? View)?.performClick()
+            else -> {
+                listener?.onIdClick(id, track)
+                checkBox.isChecked = attachController.isTrackSelected(track)
             }
         }
     }
+
+    override fun onClick(v: View) = onIdClick(v.id, currentItem())
 
     override fun onBind(item: MusicTrack) {
         // Set on every bind so recycled rows do not keep the previous track's check state.

@@ -10,6 +10,7 @@ import com.vk.music.attach.a.AttachMusicController
 import com.vk.music.player.PlayerModel
 import com.vk.music.ui.common.MusicAdapter
 import com.vk.music.ui.track.MusicTrackHolderBuilder
+import com.vk.music.ui.track.b.MusicCommonTrackHolder
 
 /**
  * Adapter for choosing tracks to attach; check state comes from the host controller.
@@ -27,7 +28,7 @@ class MusicSelectableAdapter1(
     /**
      * Only holders created afterwards get the new listener; existing rows keep the old one.
      */
-    fun setListener(listener: IdClickListener<MusicTrack>?) {
+    fun setClickListener(listener: IdClickListener<MusicTrack>?) {
         this.listener = listener
     }
 
@@ -43,12 +44,14 @@ class MusicSelectableAdapter1(
         holder.withActions(MusicTrackHolderBuilder.defaultActions())
         holder.playerModel(playerModel)
         // The inflated row is handed to the builder, so its own layout call is not needed.
-        holder.view(itemView)
+        holder.holder(MusicCommonTrackHolder(itemView))
         val viewHolder = holder.build(parent)
 
         // Read once per holder; the row checks this collection on each bind.
-        val members = hostController.totalTracks
-        val adapter = MusicSelectableAdapter(viewHolder, members, hostController, listener)
+        val members = hostController.selectedTracks
+        val adapter = MusicSelectableAdapter(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
+            override fun onIdClick(id: Int, data: MusicTrack?) { listener?.onIdClick(id, data) }
+        })
 
         itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(adapter)
         // Whole-row clicks reach the holder, which toggles the check box through the row's tag.
