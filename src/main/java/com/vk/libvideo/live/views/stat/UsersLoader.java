@@ -21,6 +21,8 @@ final class UsersLoader implements Function<List<Integer>, ObservableSource<? ex
 
     @Override
     public final Observable<List<UserProfile>> apply(List<Integer> list) {
+        // users.get without ids answers the user himself: no viewers are no profiles
+        if (list.isEmpty()) return Observable.just(new java.util.ArrayList<>());
         // The first entry packs two fields into one string with a comma. Field order does not
         // affect the result.
         return new UsersGet(CollectionsKt.toIntArray((Collection<Integer>) list), new String[]{
