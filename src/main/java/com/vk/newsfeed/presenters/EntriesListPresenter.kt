@@ -25,6 +25,10 @@ import com.vtosters.lite.ui.posts.PostDisplayItem
  */
 abstract class EntriesListPresenter(private val view: EntriesListView) : EntriesListContract {
 
+    /** The Java contract keeps the callback's default in EntriesListContractDefaults (Kotlin looks for DefaultImpls): called by its name. */
+    override fun onScreenTimeUpdated(item: Any, inScreenTime: Long, totalDisplayTime: Long) =
+        EntriesListContract.EntriesListContractDefaults.onScreenTimeUpdated(this, item, inScreenTime, totalDisplayTime)
+
     protected val entries = ArrayList<NewsEntry>()
     private val dataSet = ListDataSet<PostDisplayItem>()
     protected var paginationHelper: PaginationHelper? = null

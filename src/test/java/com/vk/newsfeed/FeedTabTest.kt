@@ -1,0 +1,123 @@
+package com.vk.newsfeed
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.api.ApiStandIn
+import com.vk.api.ApiStandIn.idleUntil
+import com.vk.api.base.ApiRequest
+import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
+import org.json.JSONObject
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.holders.BaseNewsEntryHolder
+import com.vk.newsfeed.holders.FooterHolder
+import com.vk.newsfeed.holders.HeaderHolder
+import com.vk.newsfeed.holders.IgnoredItemHolder
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.lite.api.newsfeed.NewsfeedGet
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The feed tab, from the app's start against the server's stand-in: it pages, likes and hides. */
+@RunWith(RobolectricTestRunner::class)
+class FeedTabTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        // The double-tap lock is kept across tests while each test's clock starts over: open it.
+        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        server = ApiStandIn.startForApp()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private lateinit var adapter: PostDisplayItemsAdapter
+
+    private fun openFeed(): RecyclerView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == R.string.feed_tab }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as NewsfeedFragment
+        adapter = EntriesListFragment::class.java.getDeclaredMethod("getAdapter").apply { isAccessible = true }.invoke(fragment) as PostDisplayItemsAdapter
+        val list = findList(fragment.requireView())!!
+        idleUntil { holders(list).any { it is HeaderHolder } }
+        return list
+    }
+
+    private fun findList(view: View): RecyclerView? = view as? RecyclerView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().mapNotNull { findList(group.getChildAt(it)) }.firstOrNull() }
+
+    private fun holders(list: RecyclerView): List<RecyclerView.ViewHolder> =
+        (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+
+    /** The posts the tab shows, in order. */
+    private fun shownPosts(): List<Post> = adapter.items.map { it.rootEntry }.distinct().filterIsInstance<Post>()
+
+    private fun feed() = NewsfeedGet("0", 50, 0, null, false, null, null).executeSync().filterIsInstance<Post>()
+
+    private fun postOnWall(text: String) = object : ApiRequest<Int>("wall.post") {
+        override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
+    }.param("owner_id", 100).param("message", text).executeSync()
+
+    @Test
+    fun feedLoadsItsPostsAndPagesOnScroll() {
+        // 5 seeded posts and 20 more: a first page of 20, the rest when the list is scrolled to its end.
+        repeat(20) { postOnWall("post $it") }
+        val list = openFeed()
+        idleUntil { shownPosts().size == 20 }
+        assertEquals(feed().take(20).map { it.postId }, shownPosts().map { it.postId })
+        idleUntil {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            shownPosts().size == 25
+        }
+        assertEquals(feed().map { it.postId }, shownPosts().map { it.postId })
+    }
+
+    @Test
+    fun likeAPostFromTheTab() {
+        val list = openFeed()
+        idleUntil {
+            list.scrollBy(0, 100)
+            holders(list).any { it is FooterHolder }
+        }
+        val footer = holders(list).filterIsInstance<FooterHolder>().first()
+        val post = footer.entry as Post
+        fun likes() = feed().firstOrNull { it.postId == post.postId && it.ownerId == post.ownerId }?.likesCount
+        val before = likes() ?: throw AssertionError("post ${post.ownerId}_${post.postId} not in ${feed().map { "${it.ownerId}_${it.postId}" }}")
+        val likeView = footer.itemView.findViewById<TextView>(R.id.post_footer_like)
+        likeView.performClick()
+        idleUntil { likes() == before + 1 }
+        assertTrue(likeView.isSelected)
+        assertEquals(list.context.getString(R.string.post_footer_likes, before + 1), likeView.text.toString())
+    }
+
+    @Test
+    fun hideAnItemFromItsMenu() {
+        val list = openFeed()
+        val header = holders(list).first { it is HeaderHolder && it.entry is Post } as HeaderHolder
+        val post = header.entry as Post
+        header.itemView.findViewById<View>(R.id.post_header_options).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, 600, menu.measuredHeight)
+        val hide = holders(menu).map { it.itemView }.single { (it as? TextView ?: it.findViewById(android.R.id.text1))?.text == list.context.getString(R.string.news_menu_hide) }
+        hide.performClick()
+        idleUntil { holders(list).any { it is IgnoredItemHolder && (it as BaseNewsEntryHolder<*>).entry === post } }
+        assertFalse(feed().any { it.postId == post.postId && it.ownerId == post.ownerId })
+    }
+}
