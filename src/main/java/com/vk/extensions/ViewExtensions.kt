@@ -60,6 +60,9 @@ fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+/** The same as [setVisible], by the name the playlists screen calls it. */
+fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
+
 /** The child view with [id]; the layout must hold it. */
 fun <T : View> View.findView(@androidx.annotation.IdRes id: Int): T = findViewById<T>(id)
 

@@ -1,87 +1,63 @@
 package com.vk.music.fragment
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.vk.api.audio.AudioGetPlaylists
+import com.vk.api.audio.AudioGetUserPlaylists
+import com.vk.api.base.ApiRequest
 import com.vk.bridges.AuthBridge
-import com.vk.core.util.ToastUtils
+import com.vk.core.fragments.FragmentImpl
 import com.vk.dto.music.MusicTrack
-import com.vk.dto.music.Playlist
+import com.vk.dto.music.UserPlaylists
 import com.vk.music.AudioPlayerActivity
-import com.vk.music.logger.MusicLogger
+import com.vk.music.common.Music
+import com.vk.music.common.MusicPlaybackLaunchContext
+import com.vk.music.playlist.MusicPlaylistsModelImpl
+import com.vk.music.playlist.PlaylistsContainer
+import com.vk.music.playlist.PlaylistsModel
 import com.vk.music.stats.MusicStatsRefer
-import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.navigation.Navigator
-import com.vtosters.lite.R
-import io.reactivex.disposables.Disposable
 
 /**
- * The user's playlists. In pick mode a tap hands the playlist back to the screen that asked (as
- * the "result" extra), except the playlist the tracks come from; otherwise a tap opens the playlist.
+ * The user's playlists (PlaylistsContainer on MusicPlaylistsModelImpl): page by page, by filter
+ * (own, all, recently added, recently played). In pick mode a tap hands the playlist back to the
+ * screen that asked (as the "result" extra), except the playlist the tracks come from; otherwise
+ * a tap opens the playlist.
  */
-class PlaylistsFragment : Fragment() {
+class PlaylistsFragment : FragmentImpl() {
 
-    private var request: Disposable? = null
+    private var model: PlaylistsModel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = RecyclerView(inflater.context).apply {
-            id = R.id.music_playlists_list
-            layoutManager = LinearLayoutManager(inflater.context)
+        val args = arguments ?: Bundle()
+        val userId = AuthBridge.get().getUserId()
+        val ownerId = args.getInt(KEY_OWNER_ID, userId)
+        val refer = MusicPlaybackLaunchContext.fromSource(args.getString(KEY_REFER).orEmpty())
+        val model = MusicPlaylistsModelImpl.Builder(RequestFactory(ownerId), refer)
+            .setRefreshing(args.getBoolean(KEY_PICK_MODE))
+            .setEditable(ownerId == userId)
+            .setFromPlaylistId(if (args.containsKey(KEY_PLAYLIST_ID)) args.getLong(KEY_PLAYLIST_ID) else null)
+            .setTracks(args.getParcelableArrayList<MusicTrack>(KEY_TRACKS))
+            .setTitle(args.getString(KEY_TITLE))
+            .build()
+        this.model = model
+        return PlaylistsContainer(this, model, MusicPlaybackLaunchContext.COLLECTION,
+            Music.Dependencies.playerModelFactory.createPlayerModel(), Music.Dependencies.boomModel).apply {
+            id = com.vtosters.lite.R.id.music_playlists_list
         }
-        val adapter = Adapter()
-        list.adapter = adapter
-        request = AudioGetPlaylists(AuthBridge.get().getUserId(), 0, PAGE_SIZE).toUiObservable()
-            .subscribe({ adapter.setItems(it) }, { MusicLogger.logError(it) })
-        return list
     }
 
     override fun onDestroyView() {
-        request?.dispose()
+        model?.onDestroy()
+        model = null
         super.onDestroyView()
     }
 
-    private fun onPlaylistClick(playlist: Playlist) {
-        val args = arguments ?: Bundle()
-        val activity = activity ?: return
-        if (!args.getBoolean(KEY_PICK_MODE)) {
-            MusicPlaylistFragment.MusicPlaylistBuilder(playlist).open(activity)
-            return
-        }
-        if (args.getLong(KEY_PLAYLIST_ID, -1L) == playlist.id.toLong()) {
-            ToastUtils.showToast(R.string.music_select_from_own)
-            return
-        }
-        activity.setResult(Activity.RESULT_OK, Intent().putExtra(RESULT, playlist))
-        activity.finish()
-    }
-
-    private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private val items = ArrayList<Playlist>()
-
-        fun setItems(list: List<Playlist>) {
-            items.clear()
-            items.addAll(list)
-            notifyDataSetChanged()
-        }
-
-        override fun getItemCount() = items.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.music_action_sheet_item, parent, false)) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val playlist = items[position]
-            (holder.itemView as TextView).text = playlist.title
-            holder.itemView.setOnClickListener { onPlaylistClick(playlist) }
-        }
+    /** A page of the owner's playlists of the filter the list shows (the container's codes). */
+    private class RequestFactory(private val ownerId: Int) : PlaylistsModel.RequestFactory<UserPlaylists> {
+        override fun createRequest(model: PlaylistsModel, nextFrom: String?, count: Int, filter: Int): ApiRequest<UserPlaylists> =
+            AudioGetUserPlaylists(ownerId, filterName(filter), nextFrom, count)
     }
 
     /** The playlists screen, in its own window (to be picked from, with a result). */
@@ -91,6 +67,8 @@ class PlaylistsFragment : Fragment() {
         fun setTracks(tracks: ArrayList<MusicTrack>): Builder = apply { args.putParcelableArrayList(KEY_TRACKS, tracks) }
 
         fun setPickMode(pick: Boolean): Builder = apply { args.putBoolean(KEY_PICK_MODE, pick) }
+
+        fun setOwnerId(ownerId: Int): Builder = apply { args.putInt(KEY_OWNER_ID, ownerId) }
 
         /** A section's playlists ("show all"): where they are played from, the section, its next page and title. */
         fun refer(refer: MusicStatsRefer): Builder = apply { args.putString(KEY_REFER, refer.source) }
@@ -107,10 +85,19 @@ class PlaylistsFragment : Fragment() {
         private const val KEY_PLAYLIST_ID = "playlist_id"
         private const val KEY_TRACKS = "tracks"
         private const val KEY_PICK_MODE = "pick_mode"
+        private const val KEY_OWNER_ID = "owner_id"
         private const val KEY_REFER = "refer"
         private const val KEY_SECTION_ID = "section_id"
         private const val KEY_NEXT_FROM = "next_from"
         private const val KEY_TITLE = "title"
-        private const val PAGE_SIZE = 100
+
+        /** The container's filter codes: 0 own, 1 recently added, 2 recently played, 3 all. */
+        @JvmStatic
+        fun filterName(filter: Int): String = when (filter) {
+            0 -> "owned"
+            1 -> "followed"
+            2 -> "played"
+            else -> "all"
+        }
     }
 }
