@@ -13,7 +13,10 @@ import com.vk.polls.controllers.PollVoteController
 import com.vk.bridges.AuthBridge
 import com.vk.dto.polls.PhotoPoll
 import com.vk.dto.polls.Poll
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.commands.attaches.AttachReplaceViaBgCmd
 import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.p.ImBridge7
@@ -39,11 +42,8 @@ class MsgPartPollHolder private constructor(
     override fun getVoteController(): PollVoteHandler = PollVoteHandler
 
     object PollVoteHandler : PollVoteController {
-        /** The vote goes to the server, and the messages that hold the poll keep it voted (a rebind showed it unvoted again). */
         override fun vote(poll: Poll) {
-            PollController.handleVote(poll)
-            com.vk.im.engine.ImEngine1.get().submitSingle(this, com.vk.im.engine.commands.attaches.UpdateAttachPollCmd(poll))
-                .subscribe({}, { com.vk.im.ui.components.msg_list.MsgListComponent.log.exception(it) })
+            PollController.handleVote(poll) { ImEngine1.get().submit(AttachReplaceViaBgCmd(AttachPoll(syncState = AttachSyncState.DONE, poll = it))) }
         }
     }
 
