@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.vk.api.ApiStandIn
 import com.vk.core.view.StaticMapView
+import com.vk.core.view.search.ModernSearchView
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -60,18 +61,9 @@ class ComposerPickersTest {
 
     @Test
     fun aPlaceNearTheDeviceIsPickedAndSentAsTheMessagesPoint() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 40.758
-            longitude = -73.9855
-            time = System.currentTimeMillis()
-        })
         val chat = openChat(101)
-        chat.findViewById<View>(R.id.vkim_msg_send_attach).performClick()
-        val sheet = waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
-        val root = sheet.window!!.decorView
+        val root = openPlacePicker(chat)
+        val sheet = ShadowDialog.getLatestDialog()
         // The device's position first, then the places around it, nearest first; the Louvre is too far to come first.
         waitFor { findText(root, "My location") }
         val place = waitFor { findText(root, "Grand Central Terminal") }
@@ -89,6 +81,16 @@ class ComposerPickersTest {
     }
 
     @Test
+    fun aQueryInThePickersSearchListsThePlacesByName() {
+        val root = openPlacePicker()
+        waitFor { findText(root, "Grand Central Terminal") }
+        // All three places lie "near" (the Louvre last); the query keeps only the one named so.
+        root.findViewById<ModernSearchView>(R.id.vkim_picker_search).setQuery("louvre")
+        waitFor { root.takeIf { findText(it, "Grand Central Terminal") == null } }
+        assertEquals("Louvre", findText(root, "Louvre")?.text?.toString())
+    }
+
+    @Test
     fun anEmptyChatSuggestsHelloStickersAndATapSendsOne() {
         server.state.messages.removeIf { (it.fromId == 100 && it.toId == 101) || (it.fromId == 101 && it.toId == 100) }
         val chat = openChat(101)
@@ -103,6 +105,21 @@ class ComposerPickersTest {
         // The bar fades away once the chat has a message.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(emptyList<VKStickerImageView>(), views(chat).filterIsInstance<VKStickerImageView>())
+    }
+
+    /** The composer's place button, with the device at Times Square: the picker's sheet. */
+    private fun openPlacePicker(chat: View = openChat(101)): View {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.758
+            longitude = -73.9855
+            time = System.currentTimeMillis()
+        })
+        chat.findViewById<View>(R.id.vkim_msg_send_attach).performClick()
+        val sheet = waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
+        return sheet.window!!.decorView
     }
 
     private fun openChat(dialogId: Int): View {
