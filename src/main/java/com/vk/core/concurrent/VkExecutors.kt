@@ -44,6 +44,14 @@ object VkExecutors {
         fun scheduler(): Scheduler = VkExecutors.scheduler
     }
 
+    /** Reads of the local caches and storage: the general pool. */
+    @JvmStatic
+    fun cacheScheduler(): Scheduler = scheduler
+
+    /** Network requests: the general pool, as Rx's io scheduler would. */
+    @JvmStatic
+    fun networkScheduler(): Scheduler = Schedulers.io()
+
     private val cacheWrite by lazy { Executors.newSingleThreadExecutor() }
     private val prepare by lazy { Executors.newSingleThreadExecutor() }
     private val cacheCleanup by lazy { Executors.newSingleThreadExecutor() }

@@ -26,3 +26,6 @@ fun Disposable.addTo(disposables: io.reactivex.disposables.CompositeDisposable):
 
 /** Whether the work behind this disposable is still running (not yet disposed). */
 fun Disposable?.isActive(): Boolean = this != null && !isDisposed
+
+/** Keeps the subscription in [disposables] (as [addTo]), which ends it with the others. */
+fun Disposable.subscribeTo(disposables: io.reactivex.disposables.CompositeDisposable): Disposable = addTo(disposables)

@@ -11,6 +11,7 @@ import com.vk.bridges.StoriesChangeListener
 import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.dialogs.BusinessNotifyInfo
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachVideo
@@ -64,7 +65,18 @@ class AppImBridge : ImBridge {
         }
     }
 
+    /** A dialog's business notifications open their service page (its address with the last message and the referrer). */
+    private val businessNotify = object : ImBridge.BusinessNotify {
+        override fun isEnabled(): Boolean = true
+
+        override fun open(context: Context, info: BusinessNotifyInfo, ref: String) {
+            ImUiModule1.get().navigation.openBusinessNotify(context, info, ref)
+        }
+    }
+
     override fun features(): ImBridge.Features = features
+
+    override fun businessNotify(): ImBridge.BusinessNotify = businessNotify
 
     override fun sharing(): ImBridge.Sharing = sharing
 

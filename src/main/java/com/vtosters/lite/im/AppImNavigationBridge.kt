@@ -15,6 +15,7 @@ import com.vk.im.engine.utils.ImDialogsUtils
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.ChatSettingsFragment
 import com.vk.im.ui.fragments.DialogsFragment
+import com.vk.im.ui.fragments.MsgViewFragment
 import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
@@ -44,13 +45,14 @@ class AppImNavigationBridge : ImNavigationBridge {
         openDialog(context, dialog)
     }
 
-    /** A nested (forwarded or replied) message is shown in its chat. */
+    /** A nested (forwarded or replied) message opens on its own ([MsgViewFragment]). */
     override fun openNestedMsg(context: Context, nestedMsg: NestedMsg, dialog: DialogExt) {
-        openDialogAtMsg(context, dialog, nestedMsg.vkId)
+        MsgViewFragment.open(context, dialog, nestedMsg.vkId, nestedMsg, false)
     }
 
+    /** The dialog's pinned message opens on its own, with its actions (show, hide, unpin). */
     override fun openPinnedMsg(context: Context, pinnedMsg: PinnedMsg, dialog: DialogExt) {
-        openDialogAtMsg(context, dialog, pinnedMsg.vkId)
+        MsgViewFragment.open(context, dialog, pinnedMsg.vkId, pinnedMsg, true)
     }
 
     /** The messages list in its choosing mode; the pick comes back to [launcher] as a result. */

@@ -8,3 +8,9 @@ fun Float.roundTo(digits: Int): Float {
     val factor = 10.0.pow(digits)
     return ((this * factor).roundToLong() / factor).toFloat()
 }
+
+object MathExt {
+    /** The largest of [values] (0 of none). */
+    @JvmStatic
+    fun max(vararg values: Int): Int = values.maxOrNull() ?: 0
+}

@@ -538,6 +538,15 @@ final class MessagesMethods {
         }
         JsonObject bar = st.bars.get(me + ":" + peer);
         if (bar != null) json.add("conversation_bar", bar.deepCopy());
+        // The business notifications the viewer has here: how many are unread, the latest message and the service page.
+        JsonObject notify = st.businessNotify.get(me + ":" + peer);
+        if (notify != null) {
+            JsonObject info = new JsonObject();
+            info.addProperty("last_message_id", last == null ? 0 : last.id);
+            info.addProperty("unread_count", notify.get("unread_count").getAsInt());
+            info.addProperty("service_url", notify.get("service_url").getAsString());
+            json.add("business_notify_info", info);
+        }
         Integer pinnedId = st.pinned.get(conversationKey(me, peer));
         if (pinnedId != null) {
             for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));

@@ -42,6 +42,8 @@ public class State {
     public final Map<String, Integer> pinned = new HashMap<>();
     /** The bar over a conversation that a viewer sees, by "viewer:peer": {name, text, icon, buttons: [{id, text, type, value}]}. */
     public final Map<String, JsonObject> bars = new HashMap<>();
+    /** The business notifications a viewer has in a conversation, by "viewer:peer": {unread_count, service_url}. */
+    public final Map<String, JsonObject> businessNotify = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -208,6 +210,10 @@ public class State {
         if (data.has("bars")) for (JsonElement b : data.getAsJsonArray("bars")) {
             JsonObject bar = b.getAsJsonObject();
             bars.put(bar.get("user_id").getAsInt() + ":" + bar.get("peer_id").getAsInt(), bar.getAsJsonObject("bar"));
+        }
+        if (data.has("business_notify")) for (JsonElement b : data.getAsJsonArray("business_notify")) {
+            JsonObject info = b.getAsJsonObject();
+            businessNotify.put(info.get("user_id").getAsInt() + ":" + info.get("peer_id").getAsInt(), info);
         }
         if (data.has("faves")) for (JsonElement f : data.getAsJsonArray("faves")) faves.add(f.getAsJsonObject());
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());

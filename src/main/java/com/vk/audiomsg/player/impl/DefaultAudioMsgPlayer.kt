@@ -1,6 +1,7 @@
 package com.vk.audiomsg.player.impl
 
 import android.media.MediaPlayer
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.vk.audiomsg.player.AudioMsgPlayer
@@ -8,6 +9,7 @@ import com.vk.audiomsg.player.AudioMsgPlayerListener
 import com.vk.audiomsg.player.AudioMsgPlayerPlugin
 import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.audiomsg.player.Source
+import com.vk.audiomsg.player.Speed
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -24,6 +26,7 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
     private var source: Source? = null
     private var track: AudioMsgTrack? = null
     private var playing = false
+    private var speed = Speed.X1
 
     private val progressTick = object : Runnable {
         override fun run() {
@@ -50,12 +53,14 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
         release()
         this.track = track
         tell { l, s, t -> l.onTrackChanged(this, s, t) }
+        tellTrackList()
         val player = MediaPlayer()
         mediaPlayer = player
         try {
             player.setDataSource(track.uri.toString())
             player.setOnPreparedListener {
                 prepared = true
+                tell { l, s, t -> l.onTrackDownloadComplete(this, s, t, t.uri) }
                 start(it)
             }
             player.setOnCompletionListener {
@@ -67,10 +72,16 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
                 fail(IllegalStateException("MediaPlayer error $what ($extra)"))
                 true
             }
+            tell { l, s, t -> l.onTrackDownloadStart(this, s, t, t.uri) }
             player.prepareAsync()
         } catch (e: Exception) {
             fail(e)
         }
+    }
+
+    override fun play(source: Source) {
+        val t = track ?: return
+        play(source, t)
     }
 
     override fun pause(source: Source) {
@@ -89,11 +100,43 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
         tell { l, s, t -> l.onTrackPlayStopped(this, s, t) }
         release()
         track = null
+        listeners.forEach { it.onTrackListChange(this, source, mutableListOf()) }
     }
 
     override fun isPlaying(): Boolean = playing
 
     override fun getCurrentTrack(): AudioMsgTrack? = track
+
+    override fun isActive(): Boolean = track != null
+
+    override fun isLoading(): Boolean = track != null && !prepared
+
+    override fun trackList(): List<AudioMsgTrack> = listOfNotNull(track)
+
+    override fun progress(): Float {
+        val mp = mediaPlayer ?: return 0f
+        if (!prepared || mp.duration <= 0) return 0f
+        return mp.currentPosition.toFloat() / mp.duration
+    }
+
+    /** PlaybackParams' speed (API 23). */
+    override fun isSpeedAvailable(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    override fun speed(): Speed = speed
+
+    override fun setSpeed(source: Source, speed: Speed) {
+        if (!isSpeedAvailable() || this.speed == speed) return
+        this.speed = speed
+        applySpeed()
+        listeners.forEach { it.onSpeedChange(this, source, speed) }
+    }
+
+    /** The chosen speed on the playing track (setting it on a paused one would start it). */
+    private fun applySpeed() {
+        val mp = mediaPlayer ?: return
+        if (!prepared || !playing || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
+        mp.playbackParams = mp.playbackParams.setSpeed(speed.value)
+    }
 
     override fun getPlaybackPosition(): Long = if (prepared) mediaPlayer?.currentPosition?.toLong() ?: 0L else 0L
 
@@ -108,12 +151,14 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
     private fun start(mp: MediaPlayer) {
         mp.start()
         playing = true
+        if (speed != Speed.X1) applySpeed()
         tell { l, s, t -> l.onTrackPlayStarted(this, s, t) }
         handler.removeCallbacks(progressTick)
         handler.postDelayed(progressTick, PROGRESS_MS)
     }
 
     private fun fail(e: Throwable) {
+        if (!prepared) tell { l, s, t -> l.onTrackDownloadError(this, s, t, t.uri, e) }
         tell { l, s, t -> l.onError(this, s, t, e) }
         release()
     }
@@ -124,6 +169,11 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
         mediaPlayer = null
         prepared = false
         playing = false
+    }
+
+    private fun tellTrackList() {
+        val s = source ?: return
+        listeners.forEach { it.onTrackListChange(this, s, trackList().toMutableList()) }
     }
 
     private inline fun tell(action: (AudioMsgPlayerListener, Source, AudioMsgTrack) -> Unit) {

@@ -35,6 +35,19 @@ object VKThemeHelper {
     @JvmStatic
     fun themedContext(): Context = android.view.ContextThemeWrapper(AppContextHolder.context, themeRes())
 
+    /** The drawable the theme gives the attribute; null where the theme has none. */
+    @JvmStatic
+    fun resolveDrawable(@AttrRes attr: Int): Drawable? {
+        val value = TypedValue()
+        val context = themedContext()
+        if (!context.theme.resolveAttribute(attr, value, true) || value.resourceId == 0) return null
+        return try {
+            ContextCompat.getDrawable(context, value.resourceId)
+        } catch (e: android.content.res.Resources.NotFoundException) {
+            null
+        }
+    }
+
     /** The drawable, inflated with the app's theme. */
     @JvmStatic
     fun themedDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(themedContext(), drawable)

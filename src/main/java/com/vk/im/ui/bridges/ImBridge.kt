@@ -2,6 +2,7 @@ package com.vk.im.ui.bridges
 
 import android.content.Context
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.dialogs.BusinessNotifyInfo
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.media.audio.AudioPlayer
 
@@ -49,7 +50,18 @@ interface ImBridge {
         fun setAdmin(context: Context, memberId: Int, ref: String, isAdmin: Boolean)
     }
 
+    /** The business notifications: their strip in a chat and the service page that it opens. */
+    interface BusinessNotify {
+        /** Whether the app shows a dialog's business notifications. */
+        fun isEnabled(): Boolean
+
+        /** Opens the notifications' service page for [info], told it was opened from [ref]. */
+        fun open(context: Context, info: BusinessNotifyInfo, ref: String)
+    }
+
     fun features(): Features
+
+    fun businessNotify(): BusinessNotify
 
     fun sharing(): Sharing
 

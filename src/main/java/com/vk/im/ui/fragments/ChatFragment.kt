@@ -18,6 +18,17 @@ import com.vk.im.ui.components.chat_mr.ChatMessageRequestComponent
 import com.vk.im.ui.components.dialog_pinned_msg.DialogPinnedMsgComponent
 import com.vk.im.ui.components.dialog_bar.DialogBarComponent
 import com.vk.im.ui.components.dialog_bar.DialogBarComponentCallback
+import com.vk.im.ui.components.dialog_business_notify.DialogBusinessNotifyComponent
+import com.vk.im.ui.components.dialog_business_notify.DialogBusinessNotifyComponentCallback
+import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
+import com.vk.im.ui.components.viewcontrollers.dialog_extra_controllers.banner.BannerVc
+import com.vk.im.ui.providers.audiomsg.PlayerActionSources
+import com.vk.im.ui.p.ImBridge7
+import com.vk.im.engine.models.attaches.AttachRelatedEntities
+import com.vk.audiomsg.player.AudioMsgPlayer
+import com.vk.audiomsg.player.AudioMsgTrack
+import com.vk.audiomsg.player.Source as PlayerSource
+import com.vk.audiomsg.player.utils.BaseAudioMsgPlayerListener
 import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.ui.components.msg_send.recording.AudioRecordComponent
@@ -74,9 +85,10 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     private lateinit var header: DialogHeaderController
     private lateinit var msgRequest: ChatMessageRequestComponent
     private lateinit var pinnedMsg: DialogPinnedMsgComponent
-    private var pinnedContainer: View? = null
     private lateinit var bar: DialogBarComponent
-    private var barContainer: View? = null
+    private lateinit var businessNotify: DialogBusinessNotifyComponent
+    private lateinit var audioMsgPlayer: AudioMsgPlayerComponent
+    private var banner: BannerVc? = null
     private var mentions: MentionsController? = null
     private lateinit var botKeyboard: BotKeyboardComponent
     private lateinit var audioRecord: AudioRecordComponent
@@ -111,9 +123,13 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         // The dialog's pinned message, in a bar over the list while one is pinned.
         pinnedMsg = DialogPinnedMsgComponent(engine, DialogExt(dialog, profiles))
         pinnedMsg.callback = object : DialogPinnedMsgComponent.Callback {
-            override fun onPinnedMsgOpen(msg: PinnedMsg) {}
+            /** A tap on the bar opens the pinned message on its own. */
+            override fun onPinnedMsgOpen(msg: PinnedMsg) {
+                val dialog = dialog ?: return
+                context?.let { ImUiModule1.get().navigation.openPinnedMsg(it, msg, DialogExt(dialog, profiles)) }
+            }
             override fun onVisibilityChanged(visible: Boolean) {
-                pinnedContainer?.visibility = if (visible) View.VISIBLE else View.GONE
+                withBanner { if (visible) it.showPinned(false) else it.setPinnedVisible(false) }
             }
         }
         registerComponent(pinnedMsg, this)
@@ -125,6 +141,29 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(bar, this)
         bar.create(savedInstanceState)
         bar.updateDialog(DialogExt(dialog, profiles))
+
+        // The dialog's business notifications, in a strip over the list while it has them (and they are not hidden).
+        businessNotify = DialogBusinessNotifyComponent(requireContext(), engine, ImBridge.instance())
+        businessNotify.setCallback(object : DialogBusinessNotifyComponentCallback {
+            override fun onVisibilityChanged(isVisible: Boolean) {
+                withBanner { if (isVisible) it.showBusinessNotify(false) else it.setBusinessNotifyVisible(false) }
+            }
+        })
+        registerComponent(businessNotify, this)
+        businessNotify.create(savedInstanceState)
+        // It reads the dialog from the cache: it is given the dialog once loaded (onDialogLoaded), or now if it came with the chat.
+        dialogExt?.let { businessNotify.setDialog(it) }
+
+        // The voice-message player's bar over the list while a voice message plays (or is paused); its title opens the message's chat.
+        audioMsgPlayer = AudioMsgPlayerComponent(requireContext(), engine, ImBridge.instance(), PlayerActionSources.MSG_LIST_PLAYER,
+            object : AudioMsgPlayerComponent.Listener {
+                override fun onRelatedLoaded(entities: AttachRelatedEntities) {
+                    val other = entities.dialogExt?.takeIf { it.getId() != dialogId } ?: return
+                    context?.let { ImUiModule1.get().navigation.openDialog(it, other) }
+                }
+            }, themeBinder)
+        registerComponent(audioMsgPlayer, this)
+        audioMsgPlayer.create(savedInstanceState)
 
         msgSend = MsgSendComponent(engine, launcher)
         msgSend.onError = { showError(it) }
@@ -153,14 +192,15 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         val view = inflater.inflate(R.layout.vkim_chat, container, false)
         val headerContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_header)
         header.attachView(headerContainer, savedInstanceState)
-        val pinnedContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_pinned_msg)
-        this.pinnedContainer = pinnedContainer
-        pinnedContainer.addView(pinnedMsg.createView(pinnedContainer, savedInstanceState))
-        pinnedContainer.visibility = if (pinnedMsg.isVisible) View.VISIBLE else View.GONE
-        val barContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_bar)
-        this.barContainer = barContainer
-        barContainer.addView(bar.createView(barContainer, savedInstanceState))
-        barContainer.visibility = if (bar.conversationBar != null) View.VISIBLE else View.GONE
+        val banner = BannerVc(pinnedMsg, bar, businessNotify, audioMsgPlayer, inflater, view as ViewGroup,
+            view.findViewById(R.id.vkim_chat_banner_stub), savedInstanceState)
+        this.banner = banner
+        withBanner {
+            if (pinnedMsg.isVisible) it.showPinned(false)
+            if (bar.conversationBar != null) it.showBar(false)
+            if (businessNotify.isBusinessNotifyShown()) it.showBusinessNotify(false)
+        }
+        updatePlayerBanner()
         val listContainer = view.findViewById<ViewGroup>(R.id.vkim_chat_msg_list)
         listContainer.addView(msgList.createView(listContainer, savedInstanceState))
         listContainer.addView(ViewStub(inflater.context, R.layout.vkim_chat_message_request).also { it.id = R.id.dialogs_chat_message_request_stub })
@@ -195,11 +235,41 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
     override fun onResume() {
         super.onResume()
         msgSendVc.onResume()
+        audioMsgPlayer.attach()
+        legacyPlayer.addListener(playerListener)
+        updatePlayerBanner()
     }
 
     override fun onPause() {
         msgSendVc.onPause()
+        legacyPlayer.removeListener(playerListener)
+        audioMsgPlayer.detach()
         super.onPause()
+    }
+
+    private val legacyPlayer get() = ImBridge7.getBridge().legacyAudioMsgPlayer
+
+    /** The player's bar shows while the voice-message player holds a track. */
+    private val playerListener = object : BaseAudioMsgPlayerListener() {
+        override fun onTrackChanged(player: AudioMsgPlayer, source: PlayerSource, track: AudioMsgTrack) = updatePlayerBanner()
+        override fun onTrackPlayStarted(player: AudioMsgPlayer, source: PlayerSource, track: AudioMsgTrack) = updatePlayerBanner()
+        override fun onTrackListChange(player: AudioMsgPlayer, source: PlayerSource, tracklist: MutableList<AudioMsgTrack>) = updatePlayerBanner()
+    }
+
+    private fun updatePlayerBanner() = withBanner { if (legacyPlayer.isActive()) it.showPlayer(false) else it.setPlayerVisible(false) }
+
+    /** A banner's component that tells its visibility while BannerVc makes its view is not asked again (it would make it again). */
+    private var inBanner = false
+
+    private fun withBanner(action: (BannerVc) -> Unit) {
+        val banner = banner ?: return
+        if (inBanner) return
+        inBanner = true
+        try {
+            action(banner)
+        } finally {
+            inBanner = false
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -209,6 +279,8 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     override fun onDestroyView() {
         header.detachView()
+        banner?.clearViews()
+        banner = null
         super.onDestroyView()
     }
 
@@ -261,6 +333,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         onDialogUpdate(dialog)
         header.setDialog(DialogExt(dialog, profiles))
         pinnedMsg.setDialog(DialogExt(dialog, profiles))
+        businessNotify.setDialog(DialogExt(dialog, profiles))
         botKeyboard.setDialog(dialog)
         (view as? ViewGroup)?.let { msgRequest.bind(it, DialogExt(dialog, profiles)) }
     }
@@ -305,7 +378,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         override fun onBarInitialized(bar: ConversationBar?) = onBarUpdated(bar)
 
         override fun onBarUpdated(bar: ConversationBar?) {
-            barContainer?.visibility = if (bar != null) View.VISIBLE else View.GONE
+            withBanner { if (bar != null) it.showBar(false) else it.setBarVisible(false) }
         }
     }
 

@@ -12,6 +12,12 @@ object AudioMsgPlayerReporter {
 
     fun reportStop(source: Source?, positionMs: Long) = track("im_audio_msg_stop", source, positionMs)
 
+    /** The player bar's track was tapped (its message is looked up). */
+    fun reportTrackClick(source: Source?) = track("im_audio_msg_player_track_click", source, null)
+
+    /** The player bar was closed (the track stopped). */
+    fun reportClose(source: Source?) = track("im_audio_msg_player_close", source, null)
+
     fun reportError(error: Throwable) = VkTracker.logException(error)
 
     private fun track(name: String, source: Source?, positionMs: Long?) {

@@ -14,5 +14,5 @@ object AudioMsgUtils {
     @JvmStatic
     @JvmOverloads
     fun createTrack(attach: AttachAudioMsg, msgLocalId: Int = 0): AudioMsgTrack =
-        AudioMsgTrack(msgLocalId, Uri.parse(attach.localFileUri.ifEmpty { attach.url }), attach.duration, attach.title.ifEmpty { null })
+        AudioMsgTrack(msgLocalId, Uri.parse(attach.localFileUri.ifEmpty { attach.url }), attach.duration, attach.title.ifEmpty { null }, attach.localId)
 }

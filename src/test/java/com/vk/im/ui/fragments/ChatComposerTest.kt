@@ -73,7 +73,7 @@ class ChatComposerTest {
     @Test
     fun theConversationBarShowsUntilItsCloseHidesIt() {
         val chat = openChat(102)
-        val bar = chat.findViewById<View>(R.id.vkim_chat_bar)
+        val bar = chat.findViewById<View>(R.id.bar_container)
         waitFor { bar.takeIf { it.visibility == View.VISIBLE && findText(it, "Oleg shares the album \"Summer\" with you.") != null } }
         chat.findViewById<View>(R.id.vkim_dialog_bar_close).performClick()
         waitFor { bar.takeIf { it.visibility == View.GONE } }

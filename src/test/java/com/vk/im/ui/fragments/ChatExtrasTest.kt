@@ -62,7 +62,7 @@ class ChatExtrasTest {
     @Test
     fun aPinnedMessageShowsOverTheListUntilUnpinned() {
         val chat = openChat(101)
-        val bar = chat.findViewById<View>(R.id.vkim_chat_pinned_msg)
+        val bar = chat.findViewById<View>(R.id.pinned_msg_container)
         assertEquals(View.GONE, bar.visibility)
 
         val msg = waitFor { findText(chat, "Yes, at seven.") }

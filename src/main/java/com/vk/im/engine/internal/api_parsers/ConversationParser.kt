@@ -10,6 +10,7 @@ import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.engine.models.dialogs.DialogThemeName
+import com.vk.im.engine.models.dialogs.BusinessNotifyInfo
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.PinnedMsg
@@ -67,7 +68,10 @@ object ConversationParser {
             msgRequestDate = (request?.optLong("request_date", 0) ?: 0) * 1000,
             msgRequestInviter = request?.let { IdApiParser.parseMember(it.optInt("inviter_id", 0)) } ?: Member.empty(),
             unreadMentionMsgVkIds = if (mentions == null) emptyList() else (0 until mentions.length()).map { mentions.getInt(it) },
-            expireMsgVkIds = if (expire == null) emptyList() else (0 until expire.length()).map { expire.getInt(it) }
+            expireMsgVkIds = if (expire == null) emptyList() else (0 until expire.length()).map { expire.getInt(it) },
+            businessNotifyInfo = json.optJSONObject("business_notify_info")?.let {
+                BusinessNotifyInfo(id, it.optInt("last_message_id", 0), it.optInt("unread_count", 0), it.optString("service_url", ""))
+            }
         )
     } catch (e: JSONException) {
         throw VKApiIllegalResponseException(e)

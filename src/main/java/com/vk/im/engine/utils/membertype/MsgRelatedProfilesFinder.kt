@@ -15,6 +15,8 @@ object MsgRelatedProfilesFinder {
 
     fun find(history: MsgHistory): ProfilesIds = find(history.list)
 
+    fun find(msg: Msg): ProfilesIds = find(listOf(msg))
+
     fun find(msgs: EntityIntMap<Msg>): ProfilesIds = find(msgs.cached.values())
 
     fun find(msgs: Collection<Msg>): ProfilesIds = ProfilesIds().apply {

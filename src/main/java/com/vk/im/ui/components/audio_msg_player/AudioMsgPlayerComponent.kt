@@ -19,6 +19,7 @@ import com.vk.im.engine.commands.attaches.FindAttachRelatedEntitiesCmd
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.attaches.AttachRelatedEntities
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.q.Component
 import com.vk.im.ui.reporters.AudioMsgPlayerReporter
 import com.vk.im.ui.themes.DialogThemeBinder
@@ -37,7 +38,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
         fun onRelatedLoaded(entities: AttachRelatedEntities) {}
     }
 
-    private val player: AudioMsgPlayer = bridge.audioMsgPlayer()
+    private val player: AudioMsgPlayer = ImBridge7.getBridge().legacyAudioMsgPlayer
     private val playerListener = PlayerListener2()
     private val model = AudioMsgPlayerModel()
     private val disposables = CompositeDisposable()
@@ -104,7 +105,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
         // Copies the whole player state into the model, because events sent while detached were
         // never received.
         model.setTrackList(player.trackList())
-        model.setCurrentTrack(player.currentTrack())
+        model.setCurrentTrack(player.getCurrentTrack())
         model.setPlaying(player.isPlaying())
         // -1 marks progress that is not known yet
         model.setProgress(if (player.isLoading()) -1f else player.progress())
@@ -115,12 +116,12 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
     private fun loadRelatedEntities() {
         // With no current track there is nothing to look up, and any earlier request is left as it
         // is.
-        val attachId = player.currentTrack()?.attachId ?: return
+        val attachId = player.getCurrentTrack()?.attachId ?: return
         // Only the latest request may deliver results, so a previous request that is still pending
         // is cancelled first.
         relatedDisposable?.dispose()
         relatedDisposable = engine.submitSingle(this, FindAttachRelatedEntitiesCmd(attachId))
-            .a(ImExecutors.mainScheduler())
+            .observeOn(ImExecutors.mainScheduler)
             .subscribe(Consumer { entities ->
                 listener.onRelatedLoaded(entities)
             }, Consumer {
@@ -129,14 +130,14 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
     }
 
     @MainThread
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, slot: ViewStub, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, slot: ViewStub?, savedInstanceState: Bundle?): View {
         vc = AudioMsgPlayerVc(inflater, parent, slot, themeBinder, ControlsCallback())
         syncVcState()
         return vc!!.getRootView()
     }
 
     @MainThread
-    override fun onResume() {
+    override fun onDestroy() {
         // This removes the player listener and disposes the subscriptions. A disposed
         // CompositeDisposable throws away anything added later, so model updates that observeModel
         // subscribes after this are not delivered.
@@ -183,19 +184,19 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
 
     @MainThread
     private inner class PlayerListener2 : BaseAudioMsgPlayerListener() {
-        override fun onTrackPlay(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
+        override fun onTrackPlayStarted(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setPlaying(true)
         }
 
-        override fun onTrackStop(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
+        override fun onTrackPlayStopped(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setPlaying(false)
         }
 
-        override fun onTrackComplete(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
+        override fun onTrackPlayCompleted(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setPlaying(false)
         }
 
-        override fun onTrackPlayProgress(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack, f: Float) {
+        override fun onTrackPlayProgressChanged(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack, f: Float) {
             model.setProgress(f)
         }
 
@@ -212,15 +213,15 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
             model.setProgress(0f)
         }
 
-        override fun onTrackPlayError(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack, e: Throwable) {
+        override fun onError(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack, throwable: Throwable) {
             model.setPlaying(false)
         }
 
-        override fun onTrackPause(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
+        override fun onTrackPlayPaused(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setPlaying(false)
         }
 
-        override fun onTrackChange(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
+        override fun onTrackChanged(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setCurrentTrack(track)
         }
 

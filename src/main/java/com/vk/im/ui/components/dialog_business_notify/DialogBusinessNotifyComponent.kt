@@ -28,16 +28,16 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @UiThread
 class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge: ImBridge) : Component() {
     private inner class VcCallbackImpl : DialogBusinessNotifyVcCallback {
-        override fun onHideInfo() {
+        override fun onCloseClick() {
             hideInfo()
         }
 
-        override fun onOpenInfo() {
+        override fun onDetailsClick() {
             openInfo()
         }
     }
@@ -64,7 +64,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
     private val bridge: ImBridge
 
     fun isBusinessNotifyShown(): Boolean {
-        return state.dialogValue?.value?.isBusinessNotifyInfoVisible() ?: false
+        return state.dialogValue?.value?.businessNotifyInfoVisible ?: false
     }
 
     fun setCallback(callback: DialogBusinessNotifyComponentCallback?) {
@@ -72,13 +72,13 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
     }
 
     fun setDialog(dialog: DialogExt?) {
-        setValue(dialog?.getEntity())
+        setValue(dialog?.entity)
     }
 
     fun setValue(dialogValue: EntityValue<Dialog>?) {
         // A value already being observed drops its subscriptions and state before the new one is
         // taken up; passing null therefore just clears.
-        if (state.pending) {
+        if (state.isPending) {
             reset()
         }
         if (dialogValue != null) {
@@ -97,7 +97,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
         disposables.dispose()
     }
 
-    override fun onDestroyView() {
+    override fun onDestroyView2() {
         vc?.let { releaseVc(it) }
         vc = null
     }
@@ -107,7 +107,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
         // Only entries whose id matches the current dialog and that are present in the cache
         // update state; others are ignored.
         if (id != null && !dialogs.isNotCached(id)) {
-            val dialog: EntityValue<Dialog> = dialogs.getValue(id)
+            val dialog: EntityValue<Dialog> = dialogs.getEntity(id)
             state.dialogValue = dialog
 
             refreshUi()
@@ -116,7 +116,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
 
     private fun refreshUi() {
         // Does nothing until observeValue has run and set pending, and again after reset.
-        if (!state.pending) return
+        if (!state.isPending) return
 
         val dialogValue = state.dialogValue
         if (dialogValue == null) {
@@ -133,13 +133,13 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
         }
 
         vc?.let { applyDialog(it, dialogValue.value) }
-        callback?.onVisibilityChanged(dialogValue.value?.isBusinessNotifyInfoVisible() ?: false)
+        callback?.onVisibilityChanged(dialogValue.value?.businessNotifyInfoVisible ?: false)
     }
 
     private fun applyDialog(vc: DialogBusinessNotifyVc, dialog: Dialog?) {
         // Binds null when the bridge reports the feature disabled, so nothing about the dialog is
         // shown.
-        vc.bind(if (isBusinessNotifyEnabled()) dialog else null)
+        vc.handleData(if (isBusinessNotifyEnabled()) dialog else null)
     }
 
     fun reload(source: Source) {
@@ -178,7 +178,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
     private fun observeValue(dialogValue: EntityValue<Dialog>) {
         // pending must be set before reload, since refreshUi in the success path returns early
         // otherwise.
-        state.pending = true
+        state.isPending = true
         state.dialogValue = dialogValue
 
         // Subscribe to refresh
@@ -201,7 +201,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
         // for good.
         disposables.clear()
         state.dialogValue = null
-        state.pending = false
+        state.isPending = false
         vc?.let { renderFromState(it) }
     }
 
@@ -219,7 +219,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
 
     private fun renderFromState(vc: DialogBusinessNotifyVc) {
         val dialog = state.dialogValue?.value
-        vc.bind(dialog)
+        vc.handleData(dialog)
     }
 
     private fun releaseVc(vc: DialogBusinessNotifyVc) {
@@ -234,14 +234,14 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
     //
 
     private fun hideInfo() {
-        val dialogId = state.dialogValue?.value?.getId()
+        val dialogId = state.dialogValue?.value?.id
         if (dialogId != null) {
             imEngine.submit(DialogBusinessNotifyInfoVisibilityChangeCmd(dialogId, false, TAG))
         }
     }
 
     private fun openInfo() {
-        val notifyInfo = state.dialogValue?.value?.getBusinessNotifyInfo()
+        val notifyInfo = state.dialogValue?.value?.businessNotifyInfo
         if (notifyInfo != null) {
             bridge.businessNotify().open(context, notifyInfo, "conversation_bar")
         }

@@ -26,7 +26,7 @@ public final class DialogBusinessNotifyComponentState
         return dialogValue;
     }
 
-    public final void setDialogValue(@NonNull EntityValue<Dialog> dialogValue)
+    public final void setDialogValue(@Nullable EntityValue<Dialog> dialogValue)
     {
         this.dialogValue = dialogValue;
     }

@@ -15,7 +15,7 @@ internal class DialogValueByIdFunction(dialogId: Int) : Function<EntityIntMap<Di
     private val dialogId: Int = dialogId
 
     override fun apply(t: EntityIntMap<Dialog>): EntityValue<Dialog> {
-        return t.getValue(dialogId)
+        return t.getEntity(dialogId)
     }
 
 }

@@ -348,7 +348,12 @@ class MsgListComponent(
 
     override fun onStickerLoaded(msg: Msg, sticker: Sticker) {}
 
-    override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = showMsgActions(msg)
+    /** A tap on a nested (forwarded or replied) message opens it on its own (the app's MsgViewFragment). */
+    override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) {
+        val context = vc?.view?.context ?: return
+        val dialog = stateHistory.dialogValue.value ?: return
+        bridge.messagesBridge().openNestedMsg(context, nested, com.vk.im.engine.models.dialogs.DialogExt(dialog, com.vk.im.engine.models.ProfilesInfo()))
+    }
 
     /**
      * A tap on an attachment (of the message or of a message it holds; the part holders hand a null

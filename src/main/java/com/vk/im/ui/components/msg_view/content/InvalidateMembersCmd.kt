@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_view.content
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
-import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.Msg
@@ -14,7 +14,7 @@ internal data class InvalidateMembersCmd(
         private val source: Source
 ) : BaseImEngineCmd<ProfilesInfo>() {
 
-    override fun execute(env: ImEnvironment): ProfilesInfo {
+    override fun onExecute(env: ImEnvironment): ProfilesInfo {
         val ids = MsgRelatedProfilesFinder.find(msg)
         val builder = ProfilesInfoGetArgs.Builder()
         builder.setIds(ids)

@@ -52,4 +52,7 @@ class PopupVc(context: Context) {
 
     /** Every popup closed, as [dismissAll]. */
     fun hideAll() = dismissAll()
+
+    /** Every popup closed, as [dismissAll] (the message view's header). */
+    fun dismiss() = dismissAll()
 }

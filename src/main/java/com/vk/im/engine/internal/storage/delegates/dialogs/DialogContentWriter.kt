@@ -226,8 +226,8 @@ object DialogContentWriter : DialogContentWriter1 {
         // flag is still bound from the model.
         stmt.bindNullableInt(++pos, model.businessNotifyInfo?.dialogId)
         stmt.bindNullableInt(++pos, model.businessNotifyInfo?.lastMsgVkId)
-        stmt.bindNullableInt(++pos, model.businessNotifyInfo?.countUnread)
         stmt.bindNullableString(++pos, model.businessNotifyInfo?.serviceUrl)
+        stmt.bindNullableInt(++pos, model.businessNotifyInfo?.countUnread)
         stmt.bindBoolean(++pos, model.isBusinessNotifyInfoVisible)
 
         stmt.bindLong2(++pos, model.phaseId)

@@ -211,6 +211,14 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
 
     fun setPinnedMsg(dialogId: Int, pinnedMsg: PinnedMsg?) = update(dialogId) { it.copy(pinnedMsg = pinnedMsg) }
 
+    /** Shows or hides the dialog's business notifications' strip; false when the dialog is not stored or the flag was so already. */
+    fun setBusinessNotifyInfoVisible(dialogId: Int, visible: Boolean): Boolean {
+        val dialog = getById(dialogId) ?: return false
+        if (dialog.isBusinessNotifyInfoVisible == visible) return false
+        put(listOf(dialog.copy(isBusinessNotifyInfoVisible = visible)))
+        return true
+    }
+
     /** The bar over the conversation (null: none, e.g. once hidden). */
     fun setBar(dialogId: Int, bar: ConversationBar?) = update(dialogId) { it.copy(bar = bar) }
 

@@ -117,6 +117,13 @@ class MsgStorageManager(private val env: StorageEnvironment) {
         db.execSQL("UPDATE messages SET is_listened_server = ? WHERE vk_id = ?", arrayOf<Any>(if (listened) 1 else 0, vkId))
     }
 
+    /** The message that holds the attach of local id [attachLocalId], if one is stored. */
+    fun getByAttachLocalId(attachLocalId: Int): Msg? {
+        val localId = db.rawQuery("SELECT msg_local_id FROM message_attaches WHERE attach_local_id = ? LIMIT 1",
+            arrayOf(attachLocalId.toString())).mapRows { it.getInt(0) }.firstOrNull() ?: return null
+        return getByLocalId(localId)
+    }
+
     /** The messages that hold the attach ([type], [contentId], [ownerId]). */
     fun findMsgsWithAttach(type: Class<out com.vk.im.engine.models.attaches.Attach>, contentId: Int, ownerId: Int): List<Msg> {
         val typeId = AttachDbUtils.instance.getTypeIdByClass(type)

@@ -36,15 +36,6 @@ class BannerVc(
     private val playerContainerView: ViewGroup
     private val separatorView: View
 
-    /**
-     * Animators are created lazily, on first use, after init has assigned the container views.
-     */
-    private val pinnedAnimator by lazy { TranslateFromTopViewAnimator(pinnedContainerView) }
-    private val barAnimator by lazy { TranslateFromTopViewAnimator(barContainerView) }
-    private val businessNotifyAnimator by lazy { TranslateFromTopViewAnimator(businessNotifyContainerView) }
-    private val playerAnimator by lazy { TranslateFromTopViewAnimator(playerContainerView) }
-    private val separatorAnimator by lazy { AlphaViewAnimator(separatorView) }
-
     private val layoutChangeListener = LayoutChangeListener()
 
     private var delegate: BannerControllerDelegate? = null
@@ -78,28 +69,37 @@ class BannerVc(
     }
 
     /**
+     * Animators are created lazily, on first use, after init has assigned the container views.
+     */
+    private val pinnedAnimator by lazy { TranslateFromTopViewAnimator(pinnedContainerView) }
+    private val barAnimator by lazy { TranslateFromTopViewAnimator(barContainerView) }
+    private val businessNotifyAnimator by lazy { TranslateFromTopViewAnimator(businessNotifyContainerView) }
+    private val playerAnimator by lazy { TranslateFromTopViewAnimator(playerContainerView) }
+    private val separatorAnimator by lazy { AlphaViewAnimator(separatorView) }
+
+    /**
      * Tears down only the components whose views exist. The hidden flag is reset before each view
      * is destroyed and its container emptied, so a later show call can recreate the view and add
      * it to an empty container.
      */
     fun clearViews() {
         if (pinnedMsgComponent.isViewCreated) {
-            pinnedAnimator.hidden = false
+            pinnedAnimator.setHidden(false)
             pinnedMsgComponent.destroyView()
             pinnedContainerView.removeAllViews()
         }
         if (barComponent.isViewCreated) {
-            barAnimator.hidden = false
+            barAnimator.setHidden(false)
             barComponent.destroyView()
             barContainerView.removeAllViews()
         }
         if (businessNotifyComponent.isViewCreated) {
-            businessNotifyAnimator.hidden = false
+            businessNotifyAnimator.setHidden(false)
             businessNotifyComponent.destroyView()
             businessNotifyContainerView.removeAllViews()
         }
         if (audioPlayerComponent.isViewCreated) {
-            playerAnimator.hidden = false
+            playerAnimator.setHidden(false)
             audioPlayerComponent.destroyView()
             playerContainerView.removeAllViews()
         }
@@ -115,7 +115,7 @@ class BannerVc(
      */
     fun setBarVisible(visible: Boolean) {
         if (barComponent.isViewCreated) {
-            barAnimator.hidden = visible
+            barAnimator.setHidden(visible)
         }
     }
 
@@ -124,34 +124,34 @@ class BannerVc(
      * created.
      */
     fun onStart() {
-        pinnedMsgComponent.onStart()
-        barComponent.onStart()
-        businessNotifyComponent.onStart()
-        audioPlayerComponent.onStart()
+        pinnedMsgComponent.start()
+        barComponent.start()
+        businessNotifyComponent.start()
+        audioPlayerComponent.start()
     }
 
     fun setBusinessNotifyVisible(visible: Boolean) {
         if (businessNotifyComponent.isViewCreated) {
-            businessNotifyAnimator.hidden = visible
+            businessNotifyAnimator.setHidden(visible)
         }
     }
 
     fun onStop() {
-        pinnedMsgComponent.onStop()
-        barComponent.onStop()
-        businessNotifyComponent.onStop()
-        audioPlayerComponent.onStop()
+        pinnedMsgComponent.stop()
+        barComponent.stop()
+        businessNotifyComponent.stop()
+        audioPlayerComponent.stop()
     }
 
     fun setPinnedVisible(visible: Boolean) {
         if (pinnedMsgComponent.isViewCreated) {
-            pinnedAnimator.hidden = visible
+            pinnedAnimator.setHidden(visible)
         }
     }
 
     fun setPlayerVisible(visible: Boolean) {
         if (audioPlayerComponent.isViewCreated) {
-            playerAnimator.hidden = visible
+            playerAnimator.setHidden(visible)
         }
     }
 
@@ -160,7 +160,7 @@ class BannerVc(
      * view-created check.
      */
     fun setSeparatorVisible(visible: Boolean) {
-        separatorAnimator.hidden = visible
+        separatorAnimator.setHidden(visible)
     }
 
     fun showBar(visible: Boolean) {
@@ -172,9 +172,9 @@ class BannerVc(
             barContainerView.addView(view)
             // Resets the hidden state after creating the view, so the shown call below starts from
             // a known animator state.
-            barAnimator.hidden = false
+            barAnimator.setHidden(false)
         }
-        barAnimator.shown = visible
+        barAnimator.setShown(visible)
     }
 
     fun showBusinessNotify(visible: Boolean) {
@@ -182,9 +182,9 @@ class BannerVc(
             val view = businessNotifyComponent.createView(businessNotifyContainerView, null)
             businessNotifyContainerView.addOnLayoutChangeListener(layoutChangeListener)
             businessNotifyContainerView.addView(view)
-            businessNotifyAnimator.hidden = false
+            businessNotifyAnimator.setHidden(false)
         }
-        businessNotifyAnimator.shown = visible
+        businessNotifyAnimator.setShown(visible)
     }
 
     fun showPinned(visible: Boolean) {
@@ -192,9 +192,9 @@ class BannerVc(
             val view = pinnedMsgComponent.createView(pinnedContainerView, null)
             pinnedContainerView.addOnLayoutChangeListener(layoutChangeListener)
             pinnedContainerView.addView(view)
-            pinnedAnimator.hidden = false
+            pinnedAnimator.setHidden(false)
         }
-        pinnedAnimator.shown = visible
+        pinnedAnimator.setShown(visible)
     }
 
     fun showPlayer(visible: Boolean) {
@@ -202,13 +202,13 @@ class BannerVc(
             val view = audioPlayerComponent.createView(playerContainerView, null)
             playerContainerView.addOnLayoutChangeListener(layoutChangeListener)
             playerContainerView.addView(view)
-            playerAnimator.hidden = false
+            playerAnimator.setHidden(false)
         }
-        playerAnimator.shown = visible
+        playerAnimator.setShown(visible)
     }
 
     fun showSeparator(visible: Boolean) {
-        separatorAnimator.shown = visible
+        separatorAnimator.setShown(visible)
     }
 
     /**
@@ -217,24 +217,24 @@ class BannerVc(
      * padding and no other animator is running, the offset is 100 px plus Screen.dp(4).
      */
     private fun updateBannerOffset() {
-        val pinnedOffset = if (pinnedAnimator.isAnimating) {
+        val pinnedOffset = if (pinnedAnimator.isAnimating()) {
             // Bottom padding is subtracted so it does not count toward the offset, and the result
             // is clamped at zero in case padding exceeds the measured height.
             Math.max(0, pinnedContainerView.measuredHeight - pinnedContainerView.paddingBottom)
         } else {
             0
         }
-        val barOffset = if (barAnimator.isAnimating) {
+        val barOffset = if (barAnimator.isAnimating()) {
             Math.max(0, barContainerView.measuredHeight - barContainerView.paddingBottom)
         } else {
             0
         }
-        val businessNotifyOffset = if (businessNotifyAnimator.isAnimating) {
+        val businessNotifyOffset = if (businessNotifyAnimator.isAnimating()) {
             Math.max(0, businessNotifyContainerView.measuredHeight - businessNotifyContainerView.paddingBottom)
         } else {
             0
         }
-        val playerOffset = if (playerAnimator.isAnimating) {
+        val playerOffset = if (playerAnimator.isAnimating()) {
             Math.max(0, playerContainerView.measuredHeight - playerContainerView.paddingBottom)
         } else {
             0

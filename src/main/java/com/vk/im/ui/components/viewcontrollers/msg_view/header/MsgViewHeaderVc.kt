@@ -81,7 +81,7 @@ class MsgViewHeaderVc(
             context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_detach)
         )
         // This local shadows the lazy field for the rest of the method.
-        val popupVc = popupVc.common()
+        val popupVc = popupVc.common
         val itemMore = toolbarView.findViewById<View>(ImUiViewIds.more)
         val actions = mutableListOf<ActionItem>()
         // Exactly one of show or hide is offered, depending on isPinned. Detach is always offered

@@ -1,0 +1,154 @@
+package com.vk.im.ui.fragments
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.google.gson.JsonParser
+import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.ui.R
+import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.providers.audiomsg.PlayerActionSources
+import com.vk.im.ui.utils.AudioMsgUtils
+import com.vk.navigation.NavigatorKeys
+import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+
+/** The chat's banners over the list (BannerVc), from the app's activity against the stand-in: business notifications and the voice-message player's bar. */
+@RunWith(RobolectricTestRunner::class)
+class ChatBannersTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        ImBridge7.getBridge().legacyAudioMsgPlayer.stop(PlayerActionSources.MSG_LIST_PLAYER)
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                env.storageManager.msgsStorage.clear()
+                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                env.storageManager.dialogsStorage.historyStorageManager.clear()
+            }
+        })
+        server.stop()
+    }
+
+    @Test
+    fun theBusinessNotificationsStripOpensTheirPageAndHides() {
+        val chat = openChat(101)
+        val strip = chat.findViewById<View>(R.id.business_notify_container)
+        // The dialog comes from the server with its notifications (business_notify_info), stored to be shown.
+        waitFor {
+            ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean?>() {
+                override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)
+                    ?.takeIf { it.businessNotifyInfo?.countUnread == 2 }?.isBusinessNotifyInfoVisible
+            })
+        }
+        waitFor { strip.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("2 new business notifications", strip.findViewById<TextView>(R.id.label).text.toString())
+
+        tap(strip.findViewById(R.id.open), 1)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        val last = server.state.messages.filter { (it.fromId == 101 && it.toId == 100) || (it.fromId == 100 && it.toId == 101) }.maxOf { it.id }
+        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=$last&ref=conversation_bar"), intent.data)
+
+        tap(strip.findViewById(R.id.hide), 1)
+        waitFor { strip.takeIf { it.visibility == View.GONE } }
+        assertFalse(ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean>() {
+            override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)!!.isBusinessNotifyInfoVisible
+        }))
+    }
+
+    @Test
+    fun aVoiceMessagePlayingShowsThePlayersBar() {
+        val sound = "http://127.0.0.1:${server.port()}/files/voice78"
+        server.state.attachments["doc101_78"] = JsonParser.parseString(
+            """{"type": "audio_message", "audio_message": {"id": 78, "owner_id": 101, "duration": 3, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
+        ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 100).args("attachment", "doc101_78").build())
+        val sent = server.state.messages.last()
+        val chat = openChat(101)
+        val bar = chat.findViewById<View>(R.id.player_container)
+        assertEquals(View.GONE, bar.visibility)
+        val msg = waitFor {
+            ImEngine1.get().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
+                override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByVkId(sent.id) as? MsgFromUser
+            })
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(msg.getAudioMsg(), msg.localId))
+
+        val play = bar.findViewById<TextView>(R.id.vkim_audio_msg_player_play)
+        waitFor { bar.takeIf { it.visibility == View.VISIBLE && play.text == activity.getString(R.string.vkim_audio_msg_player_pause) } }
+        assertEquals("0:03", bar.findViewById<TextView>(R.id.vkim_audio_msg_player_duration).text.toString())
+        // Pause from the bar, then close: the player lets the track go and the bar goes.
+        play.performClick()
+        waitFor { play.takeIf { it.text == activity.getString(R.string.vkim_audio_msg_player_play) && !player.isPlaying() } }
+        bar.findViewById<View>(R.id.vkim_audio_msg_player_close).performClick()
+        waitFor { bar.takeIf { it.visibility == View.GONE } }
+        assertFalse(player.isActive())
+    }
+
+    @Test
+    fun thePinnedMessageOpensOnItsOwnFromItsBar() {
+        server.state.pinned["100:101"] = server.state.messages.first { it.text == "Yes, at seven." }.id
+        val bar = openChat(101).findViewById<View>(R.id.pinned_msg_container)
+        waitFor { bar.takeIf { it.visibility == View.VISIBLE } }
+        tap(bar.findViewById(R.id.content_container), 1)
+
+        val view = waitFor { (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment)?.view }
+        assertEquals(activity.getString(R.string.vkim_msg_view_mode_pinned), view.findViewById<Toolbar>(R.id.toolbar).title)
+        // The message with its author's name once the profiles are loaded.
+        waitFor { view.findViewById<TextView>(R.id.vkim_msg_view_author).takeIf { it.text == "Ivan Petrov" } }
+        assertEquals("Yes, at seven.", view.findViewById<TextView>(R.id.vkim_msg_view_body).text.toString())
+    }
+
+    /** Taps [view] [seconds] later on the test's clock (the app drops a tap within 400 ms of the one before). */
+    private fun tap(view: View, seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        view.performClick()
+    }
+
+    private fun openChat(dialogId: Int): View {
+        ChatFragmentBuilder().setPeerIdChecked(dialogId).open(activity)
+        return waitFor {
+            (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+                ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
+                ?.view
+        }
+    }
+
+    private fun <T> waitFor(block: () -> T?): T {
+        var result: T? = null
+        ApiStandIn.idleUntil { block().also { result = it } != null }
+        return result ?: throw AssertionError("not reached in time")
+    }
+}
