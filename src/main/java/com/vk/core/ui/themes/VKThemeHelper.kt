@@ -51,11 +51,12 @@ object VKThemeHelper {
     @JvmStatic
     fun themedContext(): Context = android.view.ContextThemeWrapper(AppContextHolder.context, themeRes())
 
-    /** The drawable the theme gives the attribute; null where the theme has none. */
+    /** The drawable the theme gives the attribute (a drawable resource: as the app's theme gives it); null where the theme has none. */
     @JvmStatic
     fun resolveDrawable(@AttrRes attr: Int): Drawable? {
         val value = TypedValue()
         val context = themedContext()
+        if (context.resources.getResourceTypeName(attr) != "attr") return themedDrawable(attr)
         if (!context.theme.resolveAttribute(attr, value, true) || value.resourceId == 0) return null
         return try {
             ContextCompat.getDrawable(context, value.resourceId)
@@ -77,10 +78,6 @@ object VKThemeHelper {
 
     @JvmStatic
     fun getDrawable(@DrawableRes drawable: Int): Drawable? = ContextCompat.getDrawable(AppContextHolder.context, drawable)
-
-    /** The drawable as the app's theme gives it. */
-    @JvmStatic
-    fun resolveDrawable(@DrawableRes drawable: Int): Drawable? = themedDrawable(drawable)
 
     /** Whether the app shows its light theme (not the dark one). */
     @JvmStatic
