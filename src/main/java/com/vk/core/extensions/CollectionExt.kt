@@ -25,14 +25,14 @@ object CollectionExt {
     @JvmStatic
     fun <T> setAll(collection: MutableCollection<T>, items: Collection<T>) = collection.setAll(items)
 
-    @JvmStatic
-    fun <T> addIf(collection: MutableCollection<T>, item: T, condition: Boolean) = collection.addIf(item, condition)
-
     /** Adds to [list] the [items] it does not hold yet, in their order. */
     @JvmStatic
     fun <T> merge(list: MutableList<T>, items: Collection<T>) {
         for (item in items) if (item !in list) list.add(item)
     }
+
+    @JvmStatic
+    fun <T> addIf(collection: MutableCollection<T>, item: T, condition: Boolean) = collection.addIf(item, condition)
 
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic
