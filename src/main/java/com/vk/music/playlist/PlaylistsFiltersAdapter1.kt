@@ -89,10 +89,10 @@ class PlaylistsFiltersAdapter1(
         ViewHolder<PlaylistsFiltersAdapter>() {
         private var textView: TextView? = null
 
-        override fun inflateView(context: Context, parent: Int): View {
+        override fun createView(context: Context?, parent: Int): View {
             // Inflated with no parent, so root layout params from the XML are not applied. The
             // layout's root must be a TextView or the cast throws.
-            val view = LayoutInflater.from(context).inflate(R.layout.playlists_filters_item_base, null).apply {
+            val view = LayoutInflater.from(context!!).inflate(R.layout.playlists_filters_item_base, null).apply {
                 textView = this as TextView
             }
             // Under the Milkshake theme the icon is tinted with the separator colour. Otherwise it
@@ -125,8 +125,8 @@ class PlaylistsFiltersAdapter1(
         ViewHolder<PlaylistsFiltersAdapter>() {
         private var textView: TextView? = null
 
-        override fun inflateView(context: Context, parent: Int): View {
-            return LayoutInflater.from(context).inflate(R.layout.playlists_filters_item_dropdown_base, null).apply {
+        override fun createView(context: Context?, parent: Int): View {
+            return LayoutInflater.from(context!!).inflate(R.layout.playlists_filters_item_dropdown_base, null).apply {
                 textView = this as TextView
             }
         }
