@@ -58,9 +58,6 @@ abstract class EntriesListPresenter(private val view: EntriesListView) : Entries
 
     override fun getDataSet(): ListDataSet<PostDisplayItem> = dataSet
 
-    /** The time a row stayed on screen: not reported by the lists (the callback's default, which the Java contract can't hand on). */
-    override fun onScreenTimeUpdated(item: Any, inScreenTime: Long, totalDisplayTime: Long) {}
-
     override fun getSourceRef(): String? = null
 
     override fun getActionsSource(): String? = getRef()
