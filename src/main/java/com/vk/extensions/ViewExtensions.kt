@@ -55,10 +55,23 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+/** The view's gravity in its parent (a FrameLayout's or a LinearLayout's child); other parents keep theirs. */
+fun View.setLayoutGravity(gravity: Int) {
+    when (val params = layoutParams) {
+        is android.widget.FrameLayout.LayoutParams -> params.gravity = gravity
+        is android.widget.LinearLayout.LayoutParams -> params.gravity = gravity
+        else -> return
+    }
+    requestLayout()
+}
+
 /** VISIBLE when visible is true, else GONE. */
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+/** The same as [setVisible], by the name the playlists screen calls it. */
+fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
 
 /** The child view with [id]; the layout must hold it. */
 fun <T : View> View.findView(@androidx.annotation.IdRes id: Int): T = findViewById<T>(id)
@@ -289,3 +302,26 @@ fun View.setWidth(width: Int) {
         layoutParams = it
     }
 }
+
+/** Runs [action] with the text after each change of it. */
+fun android.widget.TextView.onTextChange(action: (String) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: android.text.Editable?) = action(s?.toString().orEmpty())
+    })
+}
+
+fun View.setHeight(height: Int) {
+    layoutParams?.let {
+        it.height = height
+        layoutParams = it
+    }
+}
+
+/** Whether the stub has been inflated (it leaves its parent then). */
+fun android.view.ViewStub.isInflated(): Boolean = parent == null
+
+fun View.showView() = showView(this)
+
+fun View.hideView() = hideView(this)

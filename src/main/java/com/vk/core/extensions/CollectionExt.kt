@@ -25,6 +25,15 @@ object CollectionExt {
     @JvmStatic
     fun <T> setAll(collection: MutableCollection<T>, items: Collection<T>) = collection.setAll(items)
 
+    /** Adds to [list] the [items] it does not hold yet, in their order. */
+    @JvmStatic
+    fun <T> merge(list: MutableList<T>, items: Collection<T>) {
+        for (item in items) if (item !in list) list.add(item)
+    }
+
+    @JvmStatic
+    fun <T> addIf(collection: MutableCollection<T>, item: T, condition: Boolean) = collection.addIf(item, condition)
+
     /** Keeps in [map] only the entries whose key is in [keys]. */
     @JvmStatic
     fun <K, V> retainKeys(map: MutableMap<K, V>, keys: Collection<K>) {

@@ -44,6 +44,8 @@ public class State {
     public final Map<String, JsonObject> bars = new HashMap<>();
     /** The business notifications a viewer has in a conversation, by "viewer:peer": {unread_count, service_url}. */
     public final Map<String, JsonObject> businessNotify = new HashMap<>();
+    /** The conversations a viewer muted, by "viewer:peer": {disabled_until (unix seconds, -1: for good), no_sound}. */
+    public final Map<String, JsonObject> silence = new HashMap<>();
     /** "user:group" for the communities a user lets write to him. */
     public final Set<String> groupsAllowedToWrite = new HashSet<>();
     /** "type:owner_id:item_id" to the users who like it. */
@@ -102,6 +104,11 @@ public class State {
     public final List<JsonObject> tags = new ArrayList<>();
     /** The on-device ML models the server offers (account.getModels): {name, background, url, version, meta_url, meta_version}. */
     public final List<JsonObject> mlModels = new ArrayList<>();
+    /**
+     * The store's sticker packs: {id, title, user_ids (who has the pack), stickers: [{sticker_id,
+     * images, images_with_background, animation_url, words (the dictionary's words for it)}]}.
+     */
+    public final List<JsonObject> stickerPacks = new ArrayList<>();
     /** Places on the map (places.search) and the countries they lie in. */
     public final List<JsonObject> places = new ArrayList<>();
     public final List<JsonObject> countries = new ArrayList<>();
@@ -120,6 +127,8 @@ public class State {
     public final Map<Integer, Integer> votes = new HashMap<>();
     /** Who watches each live ("ownerId_videoId"): user id to the time (ms) of his last heartbeat. */
     public final Map<String, Map<Integer, Long>> liveViewers = new HashMap<>();
+    /** "userId:ownerId" of the owners whose lives the user hears no more of. */
+    public final Set<String> liveNotificationsBlocked = new HashSet<>();
     /** When the server started: the lives seeded without a start time began then. */
     public final long started = System.currentTimeMillis();
     public int ts = 1;
@@ -146,6 +155,9 @@ public class State {
         public String payload;
         /** The place sent with it ({type: point, coordinates: {latitude, longitude}}); null: none. */
         public JsonObject geo;
+        /** A bot's keyboard inside the message ({inline, author_id, buttons}) and its cards ({type: carousel, elements}); null: none. */
+        public JsonObject keyboard;
+        public JsonObject template;
     }
 
     /** One long-poll update for one user. */
@@ -219,6 +231,7 @@ public class State {
         if (data.has("tags")) for (JsonElement t : data.getAsJsonArray("tags")) tags.add(t.getAsJsonObject());
         if (data.has("ml_models")) for (JsonElement m : data.getAsJsonArray("ml_models")) mlModels.add(m.getAsJsonObject());
         if (data.has("places")) for (JsonElement pl : data.getAsJsonArray("places")) places.add(pl.getAsJsonObject());
+        if (data.has("sticker_packs")) for (JsonElement sp : data.getAsJsonArray("sticker_packs")) stickerPacks.add(sp.getAsJsonObject());
         if (data.has("countries")) for (JsonElement c : data.getAsJsonArray("countries")) countries.add(c.getAsJsonObject());
         if (data.has("narratives")) for (JsonElement n : data.getAsJsonArray("narratives")) {
             JsonObject narrative = n.getAsJsonObject();
@@ -250,8 +263,10 @@ public class State {
                 if (attachment == null) throw new IllegalArgumentException("stub-data.json: no attachment " + a);
                 attached.add(attachment);
             }
-            addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
+            Message added = addMessage(json.get("from_id").getAsInt(), json.get("to_id").getAsInt(),
                     json.get("text").getAsString(), json.get("date").getAsLong(), 0, attached);
+            if (json.has("keyboard")) added.keyboard = json.getAsJsonObject("keyboard");
+            if (json.has("template")) added.template = json.getAsJsonObject("template");
         }
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();
@@ -265,6 +280,31 @@ public class State {
      * "poll-1_1"), as a message carries it: a kept document or photo, else the seeded or posted
      * video, post or poll of that name; null when there is none.
      */
+    /** The pack that holds the sticker, null when none does. */
+    public synchronized JsonObject stickerPack(int stickerId) {
+        for (JsonObject pack : stickerPacks) {
+            for (JsonElement s : pack.getAsJsonArray("stickers")) {
+                if (s.getAsJsonObject().get("sticker_id").getAsInt() == stickerId) return pack;
+            }
+        }
+        return null;
+    }
+
+    /** The sticker as the API gives it (without the dictionary's words), null when no pack holds it. */
+    public synchronized JsonObject sticker(int stickerId) {
+        JsonObject pack = stickerPack(stickerId);
+        if (pack == null) return null;
+        for (JsonElement s : pack.getAsJsonArray("stickers")) {
+            JsonObject sticker = s.getAsJsonObject();
+            if (sticker.get("sticker_id").getAsInt() != stickerId) continue;
+            JsonObject out = sticker.deepCopy();
+            out.remove("words");
+            out.addProperty("product_id", pack.get("id").getAsInt());
+            return out;
+        }
+        return null;
+    }
+
     public synchronized JsonObject attachment(String name) {
         JsonObject kept = attachments.get(name);
         if (kept != null) return kept;

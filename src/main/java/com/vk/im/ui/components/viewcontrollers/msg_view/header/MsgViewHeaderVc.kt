@@ -67,17 +67,17 @@ class MsgViewHeaderVc(
     private fun showActionsForPinnedMsg() {
         val showAction = ActionItem(
             1,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_show),
+            VKThemeHelper.resolveDrawableAttr(ImUiAttrs.im_ic_pinned_msg_show),
             context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_show)
         )
         val hideAction = ActionItem(
             2,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_hide),
+            VKThemeHelper.resolveDrawableAttr(ImUiAttrs.im_ic_pinned_msg_hide),
             context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_hide)
         )
         val detachAction = ActionItem(
             3,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_detach),
+            VKThemeHelper.resolveDrawableAttr(ImUiAttrs.im_ic_pinned_msg_detach),
             context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_detach)
         )
         // This local shadows the lazy field for the rest of the method.
