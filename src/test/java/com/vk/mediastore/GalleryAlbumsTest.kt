@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import com.vk.mediastore.system.AlbumEntry
 import com.vk.mediastore.system.MediaStoreController
@@ -22,7 +21,8 @@ class GalleryAlbumsTest {
 
     /** The device's media store: a camera shot, two screenshots, a clip and a file that isn't a video. */
     class MediaProvider : ContentProvider() {
-        private val camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + "/Camera"
+        // the camera's folder as the controller took it when its class was loaded (an earlier test's storage, in a full run)
+        private val camera = (MediaStoreController::class.java.getDeclaredField("cameraPath").apply { isAccessible = true }.get(null) as String).trimEnd('/')
 
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
             val cursor = MatrixCursor(projection)

@@ -314,11 +314,13 @@ final class MessagesMethods {
             JsonArray items = new JsonArray();
             List<Integer> ids = new ArrayList<>();
             for (int peer : last.keySet()) {
-                JsonObject user = AccountMethods.user(st, peer);
-                String name = (user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).toLowerCase();
+                JsonObject chat = st.chats.get(peer);
+                JsonObject user = chat == null ? AccountMethods.user(st, peer) : null;
+                String name = (chat != null ? chat.get("title").getAsString()
+                        : user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).toLowerCase();
                 if (items.size() < p.getInt("count", 20) && name.contains(q)) {
                     items.add(conversation(st, me, peer, last.get(peer)));
-                    ids.add(peer);
+                    if (chat == null) ids.add(peer);
                 }
             }
             JsonObject result = new JsonObject();

@@ -92,6 +92,7 @@ class ComposerPickersTest {
 
     @Test
     fun anEmptyChatSuggestsHelloStickersAndATapSendsOne() {
+        com.vk.stickers.Stickers.clear() // the store is kept for the run: an earlier test's packs go, as on a fresh start
         server.state.messages.removeIf { (it.fromId == 100 && it.toId == 101) || (it.fromId == 101 && it.toId == 100) }
         val chat = openChat(101)
         // The pack's stickers for "hello" (9001, 9002), not its "thanks" one.

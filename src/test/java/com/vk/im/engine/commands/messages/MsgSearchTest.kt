@@ -22,7 +22,7 @@ class MsgSearchTest {
 
     @Test
     fun searchFindsAMessageOnTheServer() {
-        val text = server.state.messages.first { it.fromId == 101 || it.toId == 101 }.text
+        val text = server.state.messages.first { it.fromId == 101 && it.toId == 100 || it.toId == 101 }.text
         val word = text.split(Regex("[^\\p{L}\\p{N}]+")).first { it.length > 2 && it == it.lowercase() }
         val found = engine.submit(this, MsgSearchExtCmd(word, Source.ACTUAL, SearchMode.MESSAGES))
         assertTrue(found.msgs.any { (it as MsgFromUser).body == text })

@@ -66,7 +66,7 @@ class MsgSendHistoryTest {
     @Test
     fun historyLoadsFromTheServerIntoTheCacheWithItsDialog() {
         assertTrue(history(Source.CACHE).isEmpty())
-        val dialog = server.state.messages.filter { it.fromId == 101 || it.toId == 101 }
+        val dialog = server.state.messages.filter { it.fromId == 101 && it.toId == 100 || it.toId == 101 }
         server.state.readTill["100:101"] = dialog.first().id
         val texts = dialog.map { it.text }
 

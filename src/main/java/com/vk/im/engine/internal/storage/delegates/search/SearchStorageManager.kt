@@ -8,6 +8,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.utils.getMemberId
 import com.vk.im.engine.utils.getMemberType
+import com.vk.im.engine.utils.isChatPeer
 import com.vk.libsqliteext.withTransaction
 
 /**
@@ -68,7 +69,7 @@ class SearchStorageManager(private val env: StorageEnvironment) {
                 db.execSQL("DELETE FROM peers_search WHERE docid = ?", arrayOf<Any>(dialog.id))
                 db.execSQL("INSERT INTO peers_search(docid, member_type, member_id, is_from_search, title, domain, hint_position) " +
                     "VALUES(?, ?, ?, ?, ?, ?, ?)", arrayOf<Any>(dialog.id, dialog.id.getMemberType().name,
-                    dialog.id.getMemberId(), fromSearch, title, "", hint))
+                    if (isChatPeer(dialog.id)) dialog.id else dialog.id.getMemberId(), fromSearch, title, "", hint)) // a chat has no member id
             }
         }
     }
