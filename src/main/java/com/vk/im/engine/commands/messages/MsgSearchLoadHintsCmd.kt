@@ -2,6 +2,7 @@ package com.vk.im.engine.commands.messages
 
 import androidx.annotation.WorkerThread
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.utils.isChatPeer
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnHintsUpdateEvent
 import com.vk.im.engine.internal.api_commands.messages.MsgSearchApiCmd
@@ -64,7 +65,7 @@ class MsgSearchLoadHintsCmd : BaseImEngineCmd<List<Profile>>() {
         val saverRes: DialogsExt = env.submitCommandDirect(this, MsgSearchSaveCmd(result = apiRes, saveHints = true))
         // Hints follow the server's dialog order; dialogs that have no saved profile are dropped.
         val profiles = apiRes.dialogs.mapNotNull { dialog ->
-            saverRes.info[dialog.id]
+            if (isChatPeer(dialog.id)) null else saverRes.info[dialog.id] // a chat has no profile
         }
         // Уведомляем об обновлении подсказок
         env.postEvent(this, OnHintsUpdateEvent(profiles, null))
