@@ -44,6 +44,7 @@ object HintsManager {
         private var callback: (() -> Unit)? = null
 
         private var closeOnClick = false
+        private var onClick: android.view.View.OnClickListener? = null
         private var onDismiss: android.content.DialogInterface.OnDismissListener? = null
 
         /** The tip's default look (a dark bubble) is the only one: nothing to set. */
@@ -54,6 +55,12 @@ object HintsManager {
 
         fun setCloseOnClick(close: Boolean): HintBuilder {
             closeOnClick = close
+            return this
+        }
+
+        /** A tap on the tip (it stays unless closed on click). */
+        fun setOnClickListener(listener: android.view.View.OnClickListener): HintBuilder {
+            onClick = listener
             return this
         }
 
@@ -70,7 +77,8 @@ object HintsManager {
             val previous = callback
             callback = { previous?.invoke(); listener?.onDismiss(null) }
             val popup = displayOn(activity) ?: return null
-            if (closeOnClick) popup.contentView.setOnClickListener { popup.dismiss() }
+            val click = onClick
+            if (closeOnClick || click != null) popup.contentView.setOnClickListener { click?.onClick(it); if (closeOnClick) popup.dismiss() }
             return object : com.vk.core.util.Dismissable {
                 override fun dismiss() = popup.dismiss()
             }

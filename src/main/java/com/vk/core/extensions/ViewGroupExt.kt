@@ -18,3 +18,6 @@ fun View.setOnClickListener(listener: View.OnClickListener?) = setLockedClickLis
 
 /** Same as [setClickListener], under the name the feed's attachment rows call. */
 fun View.attachClickListener(listener: View.OnClickListener?) = setLockedClickListener(listener)
+
+/** Taps on the view run [onClick] (the second tap of a double tap is dropped). */
+fun View.clickable(onClick: (View) -> Unit) = setLockedClickListener(View.OnClickListener { onClick(it) })

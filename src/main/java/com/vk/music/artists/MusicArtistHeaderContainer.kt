@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import com.vk.imageloader.transform.BlurTransform
+import app.image.graphics.postprocessors.blur.BlurTransform
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.vk.api.sdk.exceptions.VKApiExecutionException
@@ -24,9 +24,8 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.DrawableUtils
 import com.vk.core.util.Screen
 import com.vk.core.util.getAttrColor
-import com.vk.core.util.getDimenPixelSize
+import com.vk.core.util.getDimensionPixelSize
 import com.vk.core.util.toActivity
-import com.vk.core.util.toActivityUnsafe
 import com.vk.core.widget.LifecycleHandler
 import com.vk.core.widget.LifecycleListener
 import com.vk.dto.music.Section
@@ -44,7 +43,7 @@ class MusicArtistHeaderContainer(
     fragment: FragmentImpl,
     private val sectionsModel: MusicSectionsModel,
     private val compactMode: Boolean
-) : AppBarLayout(fragment.context), Themable {
+) : AppBarLayout(fragment.requireContext()), Themable {
 
     private val headerImage: VKImageView
     private val headerBackground: View
@@ -71,7 +70,7 @@ class MusicArtistHeaderContainer(
     private val titleColor = Color.WHITE
 
     lateinit private var lifecycleHandler: LifecycleHandler
-    private val lifecycleListener = object : LifecycleListener {
+    private val lifecycleListener = object : LifecycleListener() {
         // Re-applies the status bar style after the activity resumes, since another screen may
         // have changed it in between.
         override fun onActivityResumed(activity: Activity) {
@@ -81,7 +80,7 @@ class MusicArtistHeaderContainer(
 
     private val playIcon = DrawableUtils.tint(context, R.drawable.ic_play_24, R.color.black)
 
-    private val playerListener = object : PlayerModel.Listener.ModelListener {
+    private val playerListener = object : PlayerModel.ModelListener.ModelListenerAdapter() {
         override fun onPlayerStarted(model: PlayerModel) {
             backgroundView?.setImageDrawable(playIcon)
         }
@@ -155,7 +154,7 @@ class MusicArtistHeaderContainer(
                     val builder = Sharing.from(toolbar.context)
                     builder.withAttachment(Attachments.of(section.artist))
                     builder.withActions(Actions.of(section.artist))
-                    builder.show()
+                    builder.share()
                 }
                 true
             }
@@ -242,7 +241,7 @@ class MusicArtistHeaderContainer(
             }
 
             val collapsingLayoutContext = collapsingLayout.context
-            collapsingLayout.expandedTitleMarginBottom = collapsingLayoutContext.getDimenPixelSize(bottomMarginDp)
+            collapsingLayout.expandedTitleMarginBottom = collapsingLayoutContext.getDimensionPixelSize(bottomMarginDp)
 
             artistSection = section
             collapsingLayout.title = artist?.name
@@ -254,9 +253,9 @@ class MusicArtistHeaderContainer(
 
                 // An artist with a photo gets the blurred image tinted with the highlight color;
                 // otherwise the highlight color is painted as the plain background.
-                if (artist != null && artist.hasPhoto) {
-                    headerImage.setPostprocessor(BlurTransform(75, ContextCompat.getColor(context,
-                        R.color.highlighted_background_wrapped)))
+                if (artist != null && artist.image != null) {
+                    headerImage.postprocessor = BlurTransform(75, ContextCompat.getColor(context,
+                        R.color.highlighted_background_wrapped))
                 } else {
                     headerBackground.setBackground(ContextCompat.getDrawable(context,
                         R.color.highlighted_background_wrapped))
@@ -283,7 +282,7 @@ class MusicArtistHeaderContainer(
         bindSection()
 
         // lateinit, set only here; detaching without a prior attach would throw.
-        lifecycleHandler = LifecycleHandler.install(context.toActivityUnsafe())
+        lifecycleHandler = LifecycleHandler.install(context.toActivity()!!)
         lifecycleHandler.addListener(lifecycleListener)
     }
 

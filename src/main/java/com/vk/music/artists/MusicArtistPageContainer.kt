@@ -82,7 +82,7 @@ class MusicArtistPageContainer(fragment: FragmentImpl, model: MusicSectionsModel
         lpSection.height = ViewGroup.LayoutParams.MATCH_PARENT
         val container = FrameLayout(ctx)
         container.id = R.id.friend_profile_root_container
-        val musicContainer = MusicSectionsContainer.FACTORY.createRecommendedContainer(ctx, model)
+        val musicContainer = MusicSectionsContainer.createRecommended(ctx, model)
         container.addView(musicContainer, lpSection)
 
         addView(container, lpSection)

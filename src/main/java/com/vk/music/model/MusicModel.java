@@ -25,7 +25,7 @@ public interface MusicModel extends ActiveModel {
      * No-op listener base so subclasses override only the events they care about; onError is not
      * implemented here, so a subclass must supply it.
      */
-    class EmptyModelListener extends MusicTrackModel.EmptyCallback implements ModelListener {
+    abstract class EmptyModelListener extends MusicTrackModel.EmptyCallback implements ModelListener {
         @Override
         public void onPlaylistLoaded(MusicModel model, Playlist playlist) {
         }

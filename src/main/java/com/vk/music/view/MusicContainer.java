@@ -23,7 +23,7 @@ import com.vk.core.extensions.TextViewExt;
 import com.vk.core.ui.IdClickListener;
 import com.vk.core.ui.TabletUiHelper;
 import com.vk.core.util.CollectionUtils;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.common.data.UserNotification;
 import com.vk.dto.music.MusicTrack;
@@ -45,7 +45,7 @@ import com.vk.music.ui.common.MusicEmptyPlaceholderHolder;
 import com.vk.music.ui.common.MusicPlayShuffleHolder;
 import com.vk.music.ui.common.MusicSingleItemAdapter;
 import com.vk.music.ui.track.adapters.MusicTrackItemsAdapter;
-import com.vk.music.ui.track.indication.PlayingTrackIndicationHelper;
+import com.vk.music.ui.track.b.PlayingTrackIndicationHelper;
 import com.vk.music.view.v.ViewAdapter;
 import com.vtosters.lite.ui.MusicErrorViewHelper;
 import com.vtosters.lite.ui.MusicErrorViewHelper.ErrorViewBuilder;
@@ -135,11 +135,11 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         }
     }
 
-    private final class PlaylistClickListener extends IdClickListener.Base<Playlist> {
+    private final class PlaylistClickListener extends IdClickListener.Simple<Playlist> {
         @Override
-        public void onItemClick(int position, Playlist playlist) {
+        public void onIdClick(int position, Playlist playlist) {
             // Ignores a rapid second tap so the playlist screen is not opened twice.
-            if (ViewExtKt.isDoubleClick()) {
+            if (ViewExtKt.isClickLocked()) {
                 return;
             }
 
@@ -155,10 +155,15 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
      * One object serves as item click, refresh and end-of-list listener, so every button in the
      * list routes through the id switch below.
      */
-    private final class TrackClickListener extends IdClickListener.Base<MusicTrack>
-            implements SwipeRefreshLayout.OnRefreshListener, LastReachedScrollListener.Listener {
+    private final class TrackClickListener extends IdClickListener.Simple<MusicTrack> implements View.OnClickListener,
+            SwipeRefreshLayout.OnRefreshListener, LastReachedScrollListener.Listener {
         @Override
-        public void onItemClick(int id, @Nullable MusicTrack track) {
+        public void onClick(View v) {
+            onIdClick(v.getId(), null);
+        }
+
+        @Override
+        public void onIdClick(int id, @Nullable MusicTrack track) {
             // Ids that need an Activity return early. Any other id, or a null activity, falls
             // through to playing the tapped track.
             if (activity != null) {
@@ -168,18 +173,17 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
                         return;
                     case 2131364020:
                         PlaylistsFragment.Builder builder = new PlaylistsFragment.Builder();
-                        builder.setCount(model.getCount());
-                        builder.setTitle(model.getTitle());
+                        builder.title(model.getTitle());
                         builder.open(activity);
                         return;
                     case 2131364021:
                     case 2131365412:
                         musicStats.logAction("shuffle_all");
-                        model.bindContext(activity);
+                        model.getPlayerModel().playTracksShuffled(null, model.getTracks(), true, model.getLaunchContext());
                         return;
                     case 2131365389:
                         musicStats.logAction("play_all");
-                        model.getPlayerModel().play(track, model.getTracks(), model.getLaunchContext());
+                        model.getPlayerModel().playTrack(track, model.getTracks(), model.getLaunchContext());
                         return;
                     case 2131362094:
                         new MusicTrackBottomSheet<>(model.getLaunchContext(),
@@ -196,7 +200,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
 
             // Reached for plain track rows and for unmatched ids. The track may be null for
             // non-track views.
-            model.getPlayerModel().play(track, model.getTracks(), model.getLaunchContext());
+            model.getPlayerModel().playTrack(track, model.getTracks(), model.getLaunchContext());
         }
 
         public void onRefresh() {
@@ -248,10 +252,10 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
                           MusicSingleItemAdapter<MusicEmptyPlaceholderHolder.EmptyPlaceholderState, MusicEmptyPlaceholderHolder> placeholderAdapter,
                           MusicEmptyPlaceholderHolder.EmptyPlaceholderState placeholderItem) {
         super(context);
-        activity = ContextExtKt.toActivity(context);
+        activity = ContextExtensionsKt.toActivity(context);
         this.useShuffleAdapter = useShuffleAdapter;
         this.model = model;
-        this.trackModel = Music.getModelFactory().createTrackModel();
+        this.trackModel = Music.ModelFactory.createTrackModel();
         this.layoutInflater = LayoutInflater.from(this.activity);
         refreshListener = new TrackClickListener();
         playlistClickListener = new PlaylistClickListener();
@@ -263,7 +267,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         errorViewHelper = new ErrorViewBuilder(findViewById(2131362753))
                 .build();
         // Retry on the error view shows the loading view and asks the model to refresh.
-        errorViewHelper.setOnRetryListener(v -> onActionClick(v));
+        errorViewHelper.setOnRetryClickListener(v -> onActionClick(v));
         swipeRefresh = (SwipeRefreshLayout) findViewById(2131364684);
         swipeRefresh.setColorSchemeResources(2131099895);
         swipeRefresh.setOnRefreshListener(refreshListener);
@@ -301,7 +305,6 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         headerAdapter = new ViewAdapter(layoutInflater, 2131559267, 4);
         MusicTrackItemsAdapter.MusicTrackItemsAdapterBuilder builder = new
                 MusicTrackItemsAdapter.MusicTrackItemsAdapterBuilder(model.getPlayerModel());
-        builder.setOffline(model.isOffline());
         int itemLayoutListId;
 
         if (model.isOffline()) {
@@ -311,7 +314,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         }
 
         builder.setLayoutId(itemLayoutListId);
-        builder.setClickListener(refreshListener);
+        builder.setListener(refreshListener);
         trackAdapter = builder.build();
         this.placeholderAdapter = placeholderAdapter;
         // Cleared until refreshContent decides whether the empty-list placeholder applies.
@@ -427,7 +430,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         // Needs at least two tracks. A single track or none hides play/shuffle, because size > 1
         // already excludes empty.
         boolean needToShow = !CollectionUtils.isEmpty(model.getTracks())
-                && CollectionUtils.size(model.getTracks())>1;
+                && CollectionUtils.sizeOf(model.getTracks())>1;
         if (useShuffleAdapter) {
             playShuffleAdapter.setItem(needToShow
                     ? MusicPlayShuffleHolder.sentinel
@@ -439,8 +442,8 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
 
     public View makeHeaderView(ViewGroup parent) {
         TextView suggestions = (TextView) layoutInflater.inflate(2131559273, parent, false);
-        TextViewExt.setStartDrawable(suggestions, ContextExtKt.getTintedDrawable(suggestions.getContext(),
-                2131232043, 2130968610));
+        TextViewExt.setDrawableLeft(suggestions, ContextExtensionsKt.getTintedDrawable(suggestions.getContext(),
+                2131232043, R.attr.icon_secondary));
         suggestions.setOnClickListener(refreshListener);
         return suggestions;
     }
@@ -450,11 +453,11 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
      * subtracted, so if tracks start at row 5, position 7 gives track index 2.
      */
     public MusicTrack findTrackAt(MergedAdapter mAdapter, Integer position, MergedAdapter clickSource) {
-        RecyclerView.Adapter a = clickSource.getAdapterAt(position);
+        RecyclerView.Adapter a = clickSource.getAdapterForPosition(position);
         MusicTrackItemsAdapter trackAdapter = this.trackAdapter;
 
         if (a == trackAdapter) {
-            int trackPosition = mAdapter.getAdapterOffset(trackAdapter);
+            int trackPosition = mAdapter.offsetOf(trackAdapter);
             return this.trackAdapter.getItemAt(position - trackPosition);
         } else {
             return null;
@@ -482,7 +485,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
             ApiUtils.showError(getContext(), error);
         } else if (track != null) {
             if (isOutput) {
-                ToastUtils.show(2131888294);
+                ToastUtils.showToast(2131888294);
             }
 
             // The new track is placed at the top, and the dependent sections are recomputed only
@@ -502,7 +505,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
             if (error != null) {
                 ApiUtils.showError(getContext(), error);
             } else if (p != null) {
-                ToastUtils.show(getResources().getString(2131888296, p.title));
+                ToastUtils.showToast(getResources().getString(2131888296, p.title));
             }
         }
     }
@@ -563,14 +566,14 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
                 swipeRefresh.setRefreshing(false);
             }
 
-            trackAdapter.reset(list);
+            trackAdapter.setItems(list);
             headerAdapter.setVisible(model.isLoading());
         }
     }
 
     public View makeFooterView(ViewGroup g) {
         TextView repeatAll = (TextView) layoutInflater.inflate(2131559279, g, false);
-        TextViewExt.setStartDrawable(repeatAll, ContextExtKt.getTintedDrawable(repeatAll.getContext(), 2131232623, 2130968610));
+        TextViewExt.setDrawableLeft(repeatAll, ContextExtensionsKt.getTintedDrawable(repeatAll.getContext(), 2131232623, R.attr.icon_secondary));
         repeatAll.setOnClickListener(refreshListener);
         return repeatAll;
     }
@@ -596,7 +599,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
     public void onPlaylistRemoved(@NonNull MusicModel model, @NonNull Playlist playlist) {
         if (model.isSyncing()) {
             // Puts the playlist first and scrolls the block to it so that it can be seen.
-            playlistAdapter.insertPlaylist(0, playlist);
+            playlistAdapter.updateItem(0, playlist);
             playlistBlockAdapter.scrollToTop();
             updatePlaylistBlock();
             updatePlaceholder();
@@ -609,7 +612,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         // The listener is registered before refreshContent, so model events that arrive after the
         // rebuild are not missed.
         model.addListener(this);
-        playingIndicator.start();
+        playingIndicator.register();
         refreshContent();
     }
 
@@ -629,7 +632,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         // The listener is removed on detach, mirroring the attach step, so a detached view does
         // not keep getting model callbacks.
         super.onDetachedFromWindow();
-        playingIndicator.stop();
+        playingIndicator.unregister();
         model.removeListener(this);
     }
 }

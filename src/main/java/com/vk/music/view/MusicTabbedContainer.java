@@ -27,7 +27,7 @@ import com.vk.core.ui.IdClickListener;
 import com.vk.core.ui.themes.MilkshakeHelper;
 import com.vk.core.ui.themes.Themable;
 import com.vk.core.ui.tracking.views.pager.UiTrackingPagerAdapter;
-import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.ResUtils;
 import com.vk.core.util.Screen;
 import com.vk.core.view.AppBarShadowView;
@@ -71,7 +71,7 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	public MusicTabbedContainer(Context context, final TabbedMusicModel model)
 	{
 		super(context);
-		this.activity = ContextExtKt.toActivity(context);
+		this.activity = ContextExtensionsKt.toActivity(context);
 		this.inflater = LayoutInflater.from(this.activity);
 		LifecycleHandler.install(this.activity);
 
@@ -115,8 +115,8 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 		}
 
 		tabLayout = (VKTabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(createTab(R.string.music_title));
-		tabLayout.a(createTab(R.string.catalog_concerts));
+		tabLayout.addTab(createTab(R.string.music_title));
+		tabLayout.addTab(createTab(R.string.catalog_concerts));
 
 		if (MilkshakeHelper.isEnabled()) {
 			tabLayout.setElevation(0);
@@ -130,14 +130,14 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 		// The page listener and this tab listener together keep tab and pager in sync both ways;
 		// selection also stores the tab type in the model and moves the shadow to the visible
 		// page.
-		tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
+		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
-				super.a(tab);
+				super.onTabSelected(tab);
 
-				int type = modelTypeForPosition(tab.c());
+				int type = modelTypeForPosition(tab.getPosition());
 				model.setSelectedTab(type);
 				if (appBarShadowView != null) {
 					appBarShadowView.attachTo(type == 0
@@ -149,21 +149,21 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 		});
 
 		// Runs before the pages exist, since it only touches tab colors.
-		onThemeChanged();
+		applyTheme();
 
 		// The containers must be created before the adapter is set, because instantiateItem
 		// returns these fields directly.
 		placeholderAdapter = MusicSingleItemAdapter.Companion.create(this::createPlaceholderHolder, null);
 		MusicEmptyPlaceholderHolder.EmptyPlaceholderState defaultState = MusicEmptyPlaceholderHolder.defaultState;
 		tracksContainer = new MusicContainer(context, model.getMusicModel(), true, false, placeholderAdapter, defaultState);
-		sectionsContainer = MusicSectionsContainer.createRecommendedContainer(context, model.getSectionsModel());
+		sectionsContainer = MusicSectionsContainer.createRecommended(context, model.getSectionsModel());
 
 		viewPager.setAdapter(new MusicPagerAdapter());
 		// An unknown stored tab type falls back to position 0.
 		int position = positionForModelType(model.getSelectedTab());
 		TabLayout.Tab tab = tabLayout.getTabAt(position);
 		if (tab != null) {
-			tab.g();
+			tab.select();
 		}
 		viewPager.setCurrentItem(position);
 	}
@@ -185,11 +185,11 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	private void showHint(int position, String hint) {
 		TabLayout.Tab tab = tabLayout.getTabAt(position);
 		if (tab != null) {
-			View tabView = tab.g;
+			View tabView = tab.view;
 			if (tabView != null) {
 				Rect area = new Rect();
 				tabView.getGlobalVisibleRect(area);
-				Activity activity = ContextExtKt.toActivity(tabLayout.getContext());
+				Activity activity = ContextExtensionsKt.toActivity(tabLayout.getContext());
 				if (activity != null) {
 					HintBuilder hintBuilder = new HintsManager.HintBuilder(hint, area);
 					hintBuilder.setOnClickListener(view -> HintsManager.hide(hint));
@@ -201,12 +201,12 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 
 	private TabLayout.Tab createTab(@StringRes int titleRes) {
 		TextViewColorStateListAndAlphaSupportPreV23 tabTextView = new TextViewColorStateListAndAlphaSupportPreV23(getContext());
-		tabTextView.setTypeface(Font.Companion.getTypeface());
+		tabTextView.setTypeface(Font.titleTypeface());
 		tabTextView.setIncludeFontPadding(false);
 
 		tabTextView.setTextColor(createTabTextColors(
-				ContextExtKt.resolveColor(getContext(), R.attr.header_tab_text_inactive),
-				ContextExtKt.resolveColor(getContext(), R.attr.header_tab_text_active)
+				ContextExtensionsKt.resolveColor(getContext(), R.attr.header_tab_text_inactive),
+				ContextExtensionsKt.resolveColor(getContext(), R.attr.header_tab_text_active)
 		));
 		// This overrides the color state list set just above with a single solid color; on
 		// Milkshake, onThemeChanged sets the state list again afterwards.
@@ -216,7 +216,7 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 		tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
 		tabTextView.setText(titleRes);
 		TabLayout.Tab newTab = tabLayout.newTab();
-		newTab.a(tabTextView);
+		newTab.setCustomView(tabTextView);
 		return newTab;
 	}
 
@@ -278,10 +278,10 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 		}
 	}
 
-	private IdClickListener.Listener<View> placeholderClickListener = new IdClickListener.Listener<View>()
+	private IdClickListener<View> placeholderClickListener = new IdClickListener.Simple<View>()
 	{
 		@Override
-		public void onClick(int id, View view)
+		public void onIdClick(int id, View view)
 		{
 			MusicTabbedContainer.this.selectConcertsPage();
 		}
@@ -331,11 +331,11 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	}
 
 	@Override
-	public void onThemeChanged()
+	public void applyTheme()
 	{
 		if (MilkshakeHelper.isEnabled()) {
-			int inactiveColor = ContextExtKt.resolveColor(getContext(), R.attr.header_tab_text_inactive);
-			int activeColor = ContextExtKt.resolveColor(getContext(), 2130969133);
+			int inactiveColor = ContextExtensionsKt.resolveColor(getContext(), R.attr.header_tab_text_inactive);
+			int activeColor = ContextExtensionsKt.resolveColor(getContext(), R.attr.header_tab_text_active);
 			tabLayout.setTabTextColors(inactiveColor, activeColor);
 			// Stops at the first missing tab or custom view instead of skipping it.
 			for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -343,7 +343,7 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 				if (tab == null) {
 					return;
 				}
-				TextView tabText = (TextViewColorStateListAndAlphaSupportPreV23) tab.a();
+				TextView tabText = (TextViewColorStateListAndAlphaSupportPreV23) tab.getCustomView();
 				if (tabText == null) {
 					return;
 				}

@@ -8,4 +8,7 @@ class ActionsInfo
 object Actions {
     @JvmStatic
     fun forTrack(track: MusicTrack) = ActionsInfo()
+
+    @JvmStatic
+    fun of(artist: com.vk.dto.music.Artist?) = ActionsInfo()
 }

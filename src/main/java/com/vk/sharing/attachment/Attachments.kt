@@ -12,4 +12,8 @@ object Attachments {
         val kind = if (track.isPodcast) "podcast" else "audio"
         return AttachmentInfo("https://vk.com/$kind${track.fullId}", track.title)
     }
+
+    /** An artist by the link of their page. */
+    @JvmStatic
+    fun of(artist: com.vk.dto.music.Artist?): AttachmentInfo = AttachmentInfo("https://vk.com/artist/${artist?.id.orEmpty()}", artist?.name)
 }

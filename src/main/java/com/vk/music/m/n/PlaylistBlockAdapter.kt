@@ -40,7 +40,7 @@ class PlaylistBlockAdapter(
     fun updatePlaylist(playlist: Playlist) {
         // Matches by uniqueId, so the playlist takes the slot of the entry it replaces; an id not
         // in the list is ignored.
-        val playlistPos = playlistAdapter.list.indexOfFirst { it.uniqueId == playlist.uniqueId }
+        val playlistPos = playlistAdapter.items.indexOfFirst { it.uniqueId == playlist.uniqueId }
         if (playlistPos >= 0) playlistAdapter[playlistPos] = playlist
     }
 

@@ -11,6 +11,12 @@ abstract class MusicAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
 
     fun getItemAt(position: Int): T = items[position]
 
+    /** The item at [position] becomes [item]. */
+    operator fun set(position: Int, item: T) {
+        items[position] = item
+        notifyItemChanged(position)
+    }
+
     open fun setItems(list: List<T>?) {
         items.clear()
         if (list != null) items.addAll(list)

@@ -2,6 +2,7 @@ package com.vk.music.ui.track.adapters
 
 import android.view.View
 import android.view.ViewGroup
+import com.vk.core.extensions.setClickListener
 import com.vk.core.ui.IdClickListener
 import com.vk.dto.music.MusicTrack
 import com.vk.music.R
@@ -38,11 +39,11 @@ class MusicEditPlaylistTrackItemsAdapter1(
         val viewHolder = holder.build(parent)
         // The removed collection is passed as is, so row marks follow the model when rows are
         // rebound.
-        val adapter = MusicEditPlaylistTrackItemsAdapter(model.removed, viewHolder, listener)
-        adapter.addRemoveActionBtn.setOnClickListener(adapter)
+        val adapter = MusicEditPlaylistTrackItemsAdapter(model.selectedTracks, viewHolder, listener)
+        adapter.addRemoveActionBtn.setClickListener(adapter)
 
         val overlayView = adapter.itemView.findViewById<View>(R.id.audio_selected_overlay)
-        overlayView?.setOnClickListener(adapter)
+        overlayView?.setClickListener(adapter)
 
         // Returning true consumes long presses so they trigger no other action.
         adapter.itemView.setOnLongClickListener { true }

@@ -1,0 +1,111 @@
+package com.vk.music
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.vk.api.ApiStandIn
+import com.vk.api.ApiStandIn.idleUntil
+import com.vk.music.common.Music
+import com.vk.music.fragment.PlaylistsFragment
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.vk.music.artists.MusicArtistHeaderContainer
+import com.vk.music.fragment.MusicFragment
+import com.vk.music.sections.MusicSectionsContainer
+import com.vk.music.view.MusicContainer
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The legacy "My music" screen (MusicFragment's tabs), opened from the playlists screen's empty filter. */
+@RunWith(RobolectricTestRunner::class)
+class MusicMyMusicScreenTest {
+
+    private lateinit var server: StubServer
+    private val player get() = Music.Dependencies.playerModelFactory.createPlayerModel()
+
+    @Before
+    fun start() {
+        server = ApiStandIn.startForApp()
+    }
+
+    @After
+    fun stop() {
+        player.stop()
+        server.stop()
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Taps within 400 ms of the last one are dropped (the clock is the run's): each tap comes a second later. */
+    private fun tapLater() = org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+
+    /** Each row of the list made and bound by its own adapter, by the text of [id] in it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView, id: Int): Map<String, View> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).mapNotNull {
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }
+            holder.itemView.findViewById<TextView>(id)?.let { text -> text.text.toString() to holder.itemView }
+        }.toMap()
+    }
+
+    @Test
+    fun myMusicListsMyTracksAndPlaylistsPlaysOneAndShowsRecommendations() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PlaylistsFragment.Builder().open(activity)
+        val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        screen.findViewById<Spinner>(R.id.spinner).setSelection(3)
+        val toMusic = screen.findViewById<TextView>(R.id.music_empty_btn_1)
+        idleUntil { toMusic.isShown }
+        tapLater()
+        toMusic.performClick()
+
+        val music = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val root = music.window.decorView
+        idleUntil { find(root, MusicContainer::class.java) != null }
+        val list = find(root, MusicContainer::class.java)!!.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { rows(list, R.id.audio_title).size == 2 }
+        assertEquals(listOf("Night Ferry", "Paper Planes"), rows(list, R.id.audio_title).keys.toList())
+        val block = rows(list, R.id.music_playlists_block_title).values.single().findViewById<RecyclerView>(R.id.recycler)
+        assertEquals(listOf("Evening"), rows(block, R.id.playlist_title).keys.toList())
+
+        tapLater()
+        rows(list, R.id.audio_title).getValue("Paper Planes").performClick()
+        assertEquals("Paper Planes", player.currentTrack?.title)
+        assertEquals(2, player.queue.size)
+
+        find(root, ViewPager::class.java)!!.currentItem = 1
+        idleUntil { find(root, MusicSectionsContainer::class.java) != null }
+        val sections = find(find(root, MusicSectionsContainer::class.java)!!, RecyclerView::class.java)!!
+        idleUntil { rows(sections, R.id.music_section_title).keys.toList() == listOf("Artists") }
+    }
+
+    /** The legacy artist page (MusicFragment's artist): the artist's header and their tracks' section. */
+    @Test
+    fun legacyArtistPageShowsTheArtistAndTheirTracks() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MusicFragment.Builder().setArtistId("north_choir").open(activity)
+        val page = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val root = page.window.decorView
+        idleUntil { find(root, MusicArtistHeaderContainer::class.java) != null }
+        val collapsing = find(root, MusicArtistHeaderContainer::class.java)!!.findViewById<CollapsingToolbarLayout>(R.id.collapsing_layout)
+        idleUntil { collapsing.title?.toString() == "North Choir" }
+        val sections = find(find(root, MusicSectionsContainer::class.java)!!, RecyclerView::class.java)!!
+        idleUntil { rows(sections, R.id.music_section_title).keys.toList().contains("Tracks") }
+    }
+}
