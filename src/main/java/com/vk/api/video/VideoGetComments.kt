@@ -1,9 +1,7 @@
 package com.vk.api.video
 
 import com.vk.api.base.ApiRequest
-import com.vk.dto.group.Group
 import com.vk.dto.live.LiveEventModel
-import com.vk.dto.user.UserProfile
 import org.json.JSONObject
 
 /**
@@ -23,29 +21,8 @@ class VideoGetComments(private val ownerId: Int, private val videoId: Int, count
 
     override fun parse(response: JSONObject): ArrayList<LiveEventModel> {
         val json = response.getJSONObject("response")
-        val users = HashMap<Int, UserProfile>()
-        json.optJSONArray("profiles")?.let { arr ->
-            for (i in 0 until arr.length()) {
-                val u = arr.getJSONObject(i)
-                users[u.optInt("id")] = UserProfile(u.optInt("id")).apply {
-                    firstName = u.optString("first_name")
-                    lastName = u.optString("last_name")
-                    fullName = "$firstName $lastName".trim()
-                    photo = u.optString("photo_100", null)
-                }
-            }
-        }
-        val groups = HashMap<Int, Group>()
-        json.optJSONArray("groups")?.let { arr ->
-            for (i in 0 until arr.length()) {
-                val g = arr.getJSONObject(i)
-                groups[g.optInt("id")] = Group().apply {
-                    id = g.optInt("id")
-                    name = g.optString("name")
-                    photo = g.optString("photo_100", null)
-                }
-            }
-        }
+        val users = VideoLiveGetRecommended.parseUsers(json)
+        val groups = VideoLiveGetRecommended.parseGroups(json)
         val items = json.optJSONArray("items") ?: return ArrayList()
         val result = ArrayList<LiveEventModel>()
         for (i in items.length() - 1 downTo 0) {

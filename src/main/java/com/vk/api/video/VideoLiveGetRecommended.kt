@@ -25,24 +25,8 @@ class VideoLiveGetRecommended(query: String?, lat: String?, lon: String?, params
 
     override fun parse(response: JSONObject): List<VideoOwner> {
         val json = response.getJSONObject("response")
-        val users = HashMap<Int, UserProfile>()
-        json.optJSONArray("profiles")?.let { arr ->
-            for (i in 0 until arr.length()) {
-                val u = arr.getJSONObject(i)
-                users[u.optInt("id")] = UserProfile(u)
-            }
-        }
-        val groups = HashMap<Int, Group>()
-        json.optJSONArray("groups")?.let { arr ->
-            for (i in 0 until arr.length()) {
-                val g = arr.getJSONObject(i)
-                groups[g.optInt("id")] = Group().apply {
-                    id = g.optInt("id")
-                    name = g.optString("name")
-                    photo = g.optString("photo_100", null)
-                }
-            }
-        }
+        val users = parseUsers(json)
+        val groups = parseGroups(json)
         val items = json.optJSONArray("items") ?: return emptyList()
         return (0 until items.length()).map { i ->
             val video = VideoFile(items.getJSONObject(i))
@@ -57,6 +41,36 @@ class VideoLiveGetRecommended(query: String?, lat: String?, lon: String?, params
                     video.ownerPhoto = group?.photo
                 }
             }
+        }
+    }
+
+    companion object {
+        /** The extended answer's users (`profiles`) by id. */
+        internal fun parseUsers(json: JSONObject): HashMap<Int, UserProfile> {
+            val users = HashMap<Int, UserProfile>()
+            json.optJSONArray("profiles")?.let { arr ->
+                for (i in 0 until arr.length()) {
+                    val u = arr.getJSONObject(i)
+                    users[u.optInt("id")] = UserProfile(u)
+                }
+            }
+            return users
+        }
+
+        /** The extended answer's communities (`groups`) by id. */
+        internal fun parseGroups(json: JSONObject): HashMap<Int, Group> {
+            val groups = HashMap<Int, Group>()
+            json.optJSONArray("groups")?.let { arr ->
+                for (i in 0 until arr.length()) {
+                    val g = arr.getJSONObject(i)
+                    groups[g.optInt("id")] = Group().apply {
+                        id = g.optInt("id")
+                        name = g.optString("name")
+                        photo = g.optString("photo_100", null)
+                    }
+                }
+            }
+            return groups
         }
     }
 }

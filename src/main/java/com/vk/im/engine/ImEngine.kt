@@ -34,6 +34,8 @@ import com.vk.im.engine.internal.jobs.msg.MsgExpireLocallyWithDelayJob
 import com.vk.im.engine.internal.jobs.msg.MsgDeleteLocallyWithDelayJob
 import com.vk.im.engine.internal.jobs.msg.MsgFailAudioTranscriptWithDelayJob
 import com.vk.im.engine.commands.storage_updates.MsgStorageChangesHandlerCmd
+import com.vk.im.engine.commands.storage.TrimDialogsByPriorityCmd
+import com.vk.im.engine.commands.storage.TrimTempDataCmd
 import com.vk.im.engine.internal.jobs.msg.MsgSendUncheckedJob
 import com.vk.im.engine.internal.jobs.requests.MsgRequestChangeStatusJob
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -161,6 +163,12 @@ class ImEngine(private val config: ImConfig) {
     fun stopSyncWithReason(reason: String) {
         bgSyncMode = null
         bgSyncManager.cancelSync()
+        // The sync stops once the app stays in the background: the cache is trimmed then, each
+        // dialog's history to its threshold (more for the first dialogs of the list) and the temp files.
+        if (!released) {
+            submit(TrimDialogsByPriorityCmd())
+            submit(TrimTempDataCmd())
+        }
     }
 
     /** Stops the engine's executors; the engine takes no commands after this. */

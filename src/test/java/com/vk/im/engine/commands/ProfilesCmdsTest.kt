@@ -8,6 +8,7 @@ import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetCmd
 import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
+import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd
 import com.vk.im.engine.commands.requests.MsgRequestStatusChangeCmd
 import com.vk.im.engine.events.OnProfilesUpdateEvent
 import com.vk.im.engine.i.i.ExpireAllUsersCmd
@@ -82,5 +83,20 @@ class ProfilesCmdsTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (server.state.messageRequests["100:102"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(2, server.state.messageRequests["100:102"])
+    }
+
+    @Test
+    fun communityAllowedToWriteIsPendingUntilTheServerTookIt() {
+        val engine = ImEngine1.get()
+        engine.submit(this, GroupsCanSendToMeChangeCmd(1, true))
+        val deadline = System.currentTimeMillis() + 10_000
+        fun pending() = engine.submit(this, object : BaseImEngineCmd<Any?>() {
+            override fun onExecute(env: ImEnvironment) = env.storageManager.groupsStorage.getPending(1)
+        })
+        while (pending() != null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue("100:1" in server.state.groupsAllowedToWrite)
+        engine.submit(this, GroupsCanSendToMeChangeCmd(1, false))
+        while ("100:1" in server.state.groupsAllowedToWrite && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertFalse("100:1" in server.state.groupsAllowedToWrite)
     }
 }

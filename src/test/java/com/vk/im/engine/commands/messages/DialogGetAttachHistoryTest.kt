@@ -4,10 +4,13 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.commands.videos.VideoDeleteCmd
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.MediaType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +45,19 @@ class DialogGetAttachHistoryTest {
             val second = engine.submit(this, DialogGetAttachHistoryCmd(101, MediaType.PHOTO, first.nextFrom, 2))
             assertEquals(listOf(m1.id to 1), second.attaches.map { it.msgVkId to (it.attach as AttachImage).id })
             assertNull(second.nextFrom)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aVideoFromTheHistoryIsTakenFromTheUsersVideos() {
+        val server = ApiStandIn.start()
+        try {
+            RuntimeEnvironment.getApplication()
+            server.state.addedVideos.add("100:101_2")
+            assertTrue(ImEngine1.get().submit(this, VideoDeleteCmd(2, 101)))
+            assertFalse("100:101_2" in server.state.addedVideos)
         } finally {
             server.stop()
         }

@@ -187,6 +187,8 @@ class MsgSendHistoryTest {
         assertTrue(engine.submit(this, MsgSendViaBgCmd(101, "  ")).isEmpty())
         assertEquals(0, engine.submit(this, MsgGetByIdCmd(MsgIdType.LOCAL_ID, intListOf())).cached.size())
         assertTrue(engine.submit(this, MsgGetByIdCmd(MsgIdType.VK_ID, 424242)).missed.contains(424242))
+        val exists = engine.submit(this, MsgExistsCmd(MsgIdType.VK_ID, intListOf(424242, server.state.messages[0].id), Source.ACTUAL, true))
+        assertEquals(listOf(false, true), listOf(exists[424242], exists[server.state.messages[0].id]))
         val first = server.state.messages.first { it.fromId == 101 }
         val loaded = engine.submit(this, MsgGetByIdExtCmd(MsgIdType.VK_ID, first.id, Source.ACTUAL))
         assertEquals(first.text, (loaded.messages.getValue(first.id) as MsgFromUser).body)
@@ -202,5 +204,13 @@ class MsgSendHistoryTest {
         assertEquals(msg.localId, failed.single().msgId)
         assertEquals(MsgSyncState.FAILED, history(Source.CACHE, MsgHistoryLoadLatestMode).list.single { it.localId == msg.localId }.syncState)
         assertTrue(server.state.messages.none { it.text == "with a lost doc" })
+    }
+
+    @Test
+    fun oneMessageSentToSeveralDialogsReachesEach() {
+        engine.submit(this, MsgSendMultipleCmd(setOf(101, 102), "to both", emptyList(), null))
+        val deadline = System.currentTimeMillis() + 30_000
+        while (server.state.messages.count { it.text == "to both" } < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(setOf(101, 102), server.state.messages.filter { it.text == "to both" }.map { it.toId }.toSet())
     }
 }

@@ -52,7 +52,8 @@ class LongPollSyncTest {
     private fun startSync() {
         val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
-        waitFor { started.values().isNotEmpty() }
+        // The init's own (a sync stopped before this one tells its end by the same event).
+        waitFor { started.values().any { it.changerTag == TaskLpInit::class.java.simpleName } }
     }
 
     /** Maria (101) calls the server. */

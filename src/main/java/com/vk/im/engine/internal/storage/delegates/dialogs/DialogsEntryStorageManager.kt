@@ -63,7 +63,7 @@ class DialogsEntryStorageManager(private val env: StorageEnvironment) {
 
     /** The dialogs that hold more than [threshold] messages. */
     fun getTrimCandidates(threshold: Int): List<Int> =
-        db.rawQuery("SELECT dialog_id FROM messages GROUP BY dialog_id HAVING COUNT(*) > ?", arrayOf(threshold.toString())).mapRows { it.getInt(0) }
+        db.rawQuery("SELECT dialog_id FROM messages GROUP BY dialog_id HAVING COUNT(*) > CAST(? AS INTEGER)", arrayOf(threshold.toString())).mapRows { it.getInt(0) }
 
     fun getAllIds(): List<Int> = db.rawQuery("SELECT id FROM dialogs", null).mapRows { it.getInt(0) }
 
