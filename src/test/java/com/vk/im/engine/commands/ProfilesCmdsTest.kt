@@ -10,8 +10,10 @@ import com.vk.im.engine.commands.etc.ProfilesGetCmd
 import com.vk.im.engine.commands.etc.ProfilesInfoGetArgs
 import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd
 import com.vk.im.engine.commands.requests.MsgRequestStatusChangeCmd
+import com.vk.im.engine.commands.requests.MsgRequestStatusChangeForAllCmd
 import com.vk.im.engine.events.OnProfilesUpdateEvent
 import com.vk.im.engine.i.i.ExpireAllUsersCmd
+import com.vk.im.engine.i.i.FriendsSearchCmd
 import com.vk.im.engine.models.MsgRequestStatus
 import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
@@ -63,17 +65,23 @@ class ProfilesCmdsTest {
         assertFalse(profiles(Source.CACHE, 101).users.isExpired(101))
     }
 
-    @Test
-    fun acceptedRequestLeavesTheRequestsAndReachesTheServer() {
+    /** The dialog with 102 becomes a request (the stand-in has none of its own). */
+    private fun requestFrom102() {
         val engine = ImEngine1.get()
         engine.submit(this, DialogsHistoryGetCmd(DialogsHistoryGetArgs(Weight.max(), DialogsFilter.MAIN, 20, Source.NETWORK, false, null)))
-        // The dialog with 102 becomes a request (the stand-in has none of its own).
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 val entries = env.storageManager.dialogsStorage.entryStorageManager
                 entries.put(listOf(entries.getById(102)!!.copy(msgRequestStatus = MsgRequestStatus.PENDING)))
             }
         })
+        server.state.messageRequests["100:102"] = 1
+    }
+
+    @Test
+    fun acceptedRequestLeavesTheRequestsAndReachesTheServer() {
+        val engine = ImEngine1.get()
+        requestFrom102()
         fun requests() = engine.submit(this, DialogsHistoryGetCmd(
             DialogsHistoryGetArgs(Weight.max(), DialogsFilter.REQUESTS, 20, Source.CACHE, false, null))).list.map { it.id }
         assertTrue(102 in requests())
@@ -98,5 +106,19 @@ class ProfilesCmdsTest {
         engine.submit(this, GroupsCanSendToMeChangeCmd(1, false))
         while ("100:1" in server.state.groupsAllowedToWrite && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertFalse("100:1" in server.state.groupsAllowedToWrite)
+    }
+
+    @Test
+    fun allRequestsRejectedReachTheServer() {
+        requestFrom102()
+        ImEngine1.get().submit(this, MsgRequestStatusChangeForAllCmd(MsgRequestStatus.REJECTED, awaitNetwork = true))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.state.messageRequests["100:102"] != 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(3, server.state.messageRequests["100:102"])
+    }
+
+    @Test
+    fun friendsSearchFindsAFriendByName() {
+        assertEquals(listOf(101), ImEngine1.get().submit(this, FriendsSearchCmd("sokol", 10)).map { it.id })
     }
 }

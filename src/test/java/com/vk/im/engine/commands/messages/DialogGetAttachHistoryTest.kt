@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.commands.videos.VideoDeleteCmd
+import com.vk.im.engine.i.f.DeletePhotoCmd
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.MediaType
 import org.junit.Assert.assertEquals
@@ -51,13 +52,18 @@ class DialogGetAttachHistoryTest {
     }
 
     @Test
-    fun aVideoFromTheHistoryIsTakenFromTheUsersVideos() {
+    fun aVideoAndAPhotoFromTheHistoryAreDeleted() {
         val server = ApiStandIn.start()
         try {
             RuntimeEnvironment.getApplication()
             server.state.addedVideos.add("100:101_2")
             assertTrue(ImEngine1.get().submit(this, VideoDeleteCmd(2, 101)))
             assertFalse("100:101_2" in server.state.addedVideos)
+            // A photo of the user's is deleted; one the server does not have is its error.
+            server.state.attachments["photo100_77"] = JsonObject()
+            ImEngine1.get().submit(this, DeletePhotoCmd(100, 77))
+            assertFalse("photo100_77" in server.state.attachments)
+            assertTrue(runCatching { ImEngine1.get().submit(this, DeletePhotoCmd(100, 77)) }.isFailure)
         } finally {
             server.stop()
         }
