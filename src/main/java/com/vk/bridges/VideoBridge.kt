@@ -107,6 +107,9 @@ class VideoBridge private constructor() : VideoBridgeApi {
         liveDialog = null
     }
 
+    /** Tells the story lists that a story was added: the app has no stories (AppStoriesBridge), so none shows. */
+    fun refreshStories() {}
+
     /** Lives limited in time (closed after a while) are a setting this account does not have. */
     fun isLiveTimeLimited(): Boolean = false
 

@@ -5,4 +5,7 @@ package com.vk.navigation
  */
 interface BackListener {
     fun onBack()
+
+    /** Takes the back press (true) or leaves it to the screen (false). */
+    fun handleBackPressed(): Boolean
 }

@@ -16,3 +16,6 @@ fun Context.toast(@StringRes text: Int) = showToast(this, text)
 fun Context.toast(text: CharSequence) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
+
+/** The context a bottom sheet is shown from: its activity (a dialog needs the activity's window), else itself. */
+fun Context.toSheetContext(): Context = toActivity() ?: this

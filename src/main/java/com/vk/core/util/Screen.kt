@@ -71,6 +71,15 @@ object Screen {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** Whether a screen may follow the keyboard's height with its layout: in portrait. */
+    @JvmStatic
+    fun allowsKeyboardShift(activity: android.app.Activity): Boolean = isPortrait(activity)
+
+    /** In multi-window mode the window's visible frame is not the display's: the keyboard's height can't be told. */
+    @JvmStatic
+    fun blocksKeyboardShift(activity: android.app.Activity): Boolean =
+        android.os.Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode
+
     /** The context's display is taller than wide. */
     @JvmStatic
     fun isPortrait(context: Context): Boolean = context.resources.configuration.orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE

@@ -15,6 +15,10 @@ class KeyboardController {
     }
 
     private val listeners = ArrayList<KeyboardListener>()
+    private var keyboardShown = false
+
+    /** Whether the last layout measured (updateKeyboardRect) had the keyboard open. */
+    fun isKeyboardVisible(): Boolean = keyboardShown
 
     fun addListener(listener: KeyboardListener) {
         if (!listeners.contains(listener)) listeners.add(listener)
@@ -30,6 +34,7 @@ class KeyboardController {
      */
     fun updateKeyboardRect(rect: Rect) {
         val height = rect.bottom
+        keyboardShown = height > 0
         if (height > 0) listeners.toList().forEach { it.onKeyboardShown(height) }
         else listeners.toList().forEach { it.resume() }
     }

@@ -21,6 +21,8 @@ public class Group {
     public int membersCount;
     /** The user's role in the community: 0 none, 1 moderator, 2 editor, 3 administrator. */
     public int adminLevel;
+    /** The user may post stories for the community. */
+    public boolean canPostStories;
     /** The community's verified and service marks. */
     public com.vk.dto.common.VerifyInfo verifyInfo = new com.vk.dto.common.VerifyInfo();
 
@@ -39,6 +41,7 @@ public class Group {
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         membersCount = json.optInt("members_count");
         adminLevel = json.optInt("admin_level");
+        canPostStories = json.optInt("can_upload_story") == 1;
         verifyInfo = com.vk.dto.common.VerifyInfo.parse(json);
     }
 }

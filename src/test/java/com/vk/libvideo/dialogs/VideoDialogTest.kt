@@ -6,13 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
+import com.vk.api.base.ApiRequest
 import com.vk.api.video.VideoGetById
-import com.vk.bridges.VideoBridge
 import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.media.player.video.ExoVideoSource2
+import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
+import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** A video opened from the app's start in the full-screen player, run from the player's own controls and menus. */
+/** A video opened from a post of the feed tab in the full-screen player, run from the player's own controls and menus. */
 @RunWith(RobolectricTestRunner::class)
 class VideoDialogTest {
     private lateinit var server: StubServer
@@ -64,12 +69,20 @@ class VideoDialogTest {
     @Test
     fun playsPausesSeeksAndChangesQualityAndSpeedFromTheControls() {
         ApiStandIn.bindSyncService()
+        object : ApiRequest<Int>("wall.post") {
+            override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
+        }.param("attachments", "video-1_1").executeSync()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val video = VideoGetById.create(-1, 1, null).executeSync()
+        activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.feed_tab }
+        val feed = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as NewsfeedFragment
+        fun rows() = views(feed.requireView()).filterIsInstance<RecyclerView>().flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }
+        runUntil { rows().any { it is VideoSimpleHolder } }
 
         // the stand-in's clip is short and its sound plays out at once under the test's clock: it is paused
         // before the main thread hears from the player again
-        VideoBridge.get().openVideo(activity, video, "feed")
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+        rows().first { it is VideoSimpleHolder }.itemView.performClick()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is VideoDialog && dialog.isShowing)
         val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
@@ -103,11 +116,15 @@ class VideoDialogTest {
         tapRow(activity.getString(R.string.video_playback_speed_150))
         assertEquals(1.5f, autoPlay.getPlayer()!!.player!!.playbackParameters.speed)
 
-        // a like from the toolbar reaches the stand-in
+        // a like and an add from the toolbar reach the stand-in
         dialog.findViewById<View>(R.id.like).performClick()
         assertTrue(autoPlay.getVideoFile().liked)
         runUntil { VideoGetById.create(-1, 1, null).executeSync().liked }
         assertEquals(1, VideoGetById.create(-1, 1, null).executeSync().likesCount)
+
+        dialog.findViewById<View>(R.id.add).performClick()
+        runUntil { VideoGetById.create(-1, 1, null).executeSync().added }
+        assertTrue(dialog.findViewById<View>(R.id.add).isSelected)
 
         // played on from there, the clip of the stand-in goes on past the point it was sought to
         playButton.performClick()

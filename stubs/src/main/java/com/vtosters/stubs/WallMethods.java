@@ -27,7 +27,7 @@ final class WallMethods {
             JsonArray attachments = new JsonArray();
             for (String name : p.get("attachments", "").split(",")) {
                 if (name.isEmpty()) continue;
-                JsonObject attachment = st.attachments.get(name);
+                JsonObject attachment = st.attachment(name);
                 if (name.startsWith("market") && st.goods.containsKey(name.substring(6))) {
                     attachment = new JsonObject();
                     attachment.addProperty("type", "market");

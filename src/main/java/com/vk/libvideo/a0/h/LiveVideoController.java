@@ -70,6 +70,14 @@ public class LiveVideoController {
         this.wallEnabled = wallEnabled;
     }
 
+    /**
+     * Puts the live's recording in its owner's story. Stand-in (README "Stand-ins"): the app has no stories
+     * (AppStoriesBridge), so there is none to put it in; the answer is that it was not published.
+     */
+    public Observable<Boolean> publishToStory(int videoId, int ownerId) {
+        return Observable.just(false);
+    }
+
     /** The live video with its owner's name and photo (video.get). */
     public Observable<VideoFile> getVideo(int ownerId, int videoId) {
         return VideoGetById.Companion.create(ownerId, videoId, null, 0L).toUiObservable();

@@ -2,18 +2,18 @@ package com.vk.libvideo.a0.i.e;
 
 import android.util.Pair;
 
-import com.vk.api.video.VideoPostDelete;
 import com.vk.api.wall.WallPost;
 import com.vk.bridges.VideoBridge;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.group.Group;
 import com.vk.dto.user.UserProfile;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.a0.LiveBroadcastProvider;
 import com.vk.libvideo.a0.StatProvider;
 import com.vk.libvideo.a0.h.LiveVideoController;
 import com.vk.log.L;
+import com.vtosters.lite.api.wall.WallDelete;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -142,8 +142,8 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
     @Override
     public void publish(final boolean needShowed) {
         // Computed the same way as in updatePublishSettings so the action matches the text shown.
-        boolean needPubLikeStory = LiveVideoController.getInstance().isPublishToStoryEnabled();
-        boolean needPubLikeWall = LiveVideoController.getInstance().isPublishToWallEnabled();
+        boolean needPubLikeStory = LiveVideoController.getInstance().isStoryEnabled();
+        boolean needPubLikeWall = LiveVideoController.getInstance().isWallEnabled();
 
         if(group != null) {
             needPubLikeStory = needPubLikeStory && group.canPostStories;
@@ -158,7 +158,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
             }
         });
 
-        Observable<Boolean> deleteObservable = new VideoPostDelete(video.ownerId, wallPostId)
+        Observable<Boolean> deleteObservable = new WallDelete(video.ownerId, wallPostId)
                 .toObservable()
                 .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
@@ -181,7 +181,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
             if (wallPostId <= 0) {
                 // Posts to the wall and story together; a wall id above 0 counts as a posted wall
                 // entry.
-                Observable<Pair<Boolean, Boolean>> observable = Observable.b(wallObservable, storyObservable, new BiFunction<Integer, Boolean, Pair<Boolean, Boolean>>() {
+                Observable<Pair<Boolean, Boolean>> observable = Observable.zip(wallObservable, storyObservable, new BiFunction<Integer, Boolean, Pair<Boolean, Boolean>>() {
                     @Override
                     public Pair<Boolean, Boolean> apply(Integer id, Boolean story) throws Exception {
                         return new Pair<>(id > 0,
@@ -189,7 +189,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                     }
                 });
 
-                observable.c(new DisposableObserver<Pair<Boolean, Boolean>>() {
+                observable.subscribe(new DisposableObserver<Pair<Boolean, Boolean>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -205,19 +205,19 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                         // The toast names whatever succeeded; when both fail no toast is shown,
                         // but stories are still refreshed.
                         if ((Boolean) result.first && (Boolean) result.second) {
-                            ToastUtils.show(LiveResources.live_story_end_published_wall_story);
+                            ToastUtils.showToast(R.string.live_story_end_published_wall_story);
                         } else if ((Boolean) result.first) {
-                            ToastUtils.show(LiveResources.live_story_end_published_wall);
+                            ToastUtils.showToast(R.string.live_story_end_published_wall);
                         } else if ((Boolean) result.second) {
-                            ToastUtils.show(LiveResources.live_story_end_published_story);
+                            ToastUtils.showToast(R.string.live_story_end_published_story);
                         }
 
-                        VideoBridge.getInstance().refreshStories();
+                        VideoBridge.get().refreshStories();
                     }
                 });
             } else {
                 // The wall post already exists, so only the story is published.
-                storyObservable.c(new DisposableObserver<Boolean>() {
+                storyObservable.subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -228,8 +228,8 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                         // Because errors are mapped to false, this completes even when the story
                         // failed, so the toast can claim success.
                         if (needShowed) {
-                            ToastUtils.show(LiveResources.live_story_end_published_wall_story);
-                            VideoBridge.getInstance().refreshStories();
+                            ToastUtils.showToast(R.string.live_story_end_published_wall_story);
+                            VideoBridge.get().refreshStories();
                         }
                     }
 
@@ -242,7 +242,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
             if (wallPostId > 0) {
                 // Story only while a wall post exists: the wall post is deleted while the story is
                 // published.
-                Observable<Pair<Boolean, Boolean>> observable = Observable.b(deleteObservable, storyObservable, new BiFunction<Boolean, Boolean, Pair<Boolean, Boolean>>() {
+                Observable<Pair<Boolean, Boolean>> observable = Observable.zip(deleteObservable, storyObservable, new BiFunction<Boolean, Boolean, Pair<Boolean, Boolean>>() {
                     @Override
                     public Pair<Boolean, Boolean> apply(Boolean del, Boolean story) throws Exception {
                         return new Pair<>(del,
@@ -250,7 +250,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                     }
                 });
 
-                observable.c(new DisposableObserver<Pair<Boolean, Boolean>>() {
+                observable.subscribe(new DisposableObserver<Pair<Boolean, Boolean>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -265,14 +265,14 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                     public void onNext(Pair<Boolean, Boolean> result) {
                         // The delete result is ignored; only story success gives a toast.
                         if ((Boolean) result.second) {
-                            ToastUtils.show(LiveResources.live_story_end_published_story);
+                            ToastUtils.showToast(R.string.live_story_end_published_story);
                         }
 
-                        VideoBridge.getInstance().refreshStories();
+                        VideoBridge.get().refreshStories();
                     }
                 });
             } else {
-                storyObservable.c(new DisposableObserver<Boolean>() {
+                storyObservable.subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         L.error(e);
@@ -281,8 +281,8 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                     @Override
                     public void onComplete() {
                         if (needShowed) {
-                            ToastUtils.show(LiveResources.live_story_end_published_story);
-                            VideoBridge.getInstance().refreshStories();
+                            ToastUtils.showToast(R.string.live_story_end_published_story);
+                            VideoBridge.get().refreshStories();
                         }
                     }
 
@@ -294,7 +294,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
         } else if (needPubLikeWall) {
             // Wall only: posts when no wall post exists yet, otherwise just confirms.
             if (wallPostId <= 0) {
-                wallObservable.c(new DisposableObserver<Integer>() {
+                wallObservable.subscribe(new DisposableObserver<Integer>() {
                     @Override
                     public void onError(Throwable e) {
                         L.error(e);
@@ -304,7 +304,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                     public void onComplete() {
                         // Runs even if posting failed, because the error was mapped to -1.
                         if (needShowed) {
-                            ToastUtils.show(LiveResources.live_story_end_published_wall);
+                            ToastUtils.showToast(R.string.live_story_end_published_wall);
                         }
                     }
 
@@ -314,19 +314,19 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
                 });
             } else {
                 if (needShowed) {
-                    ToastUtils.show(LiveResources.live_story_end_published_wall);
+                    ToastUtils.showToast(R.string.live_story_end_published_wall);
                 }
             }
         } else {
             if (needShowed) {
-                ToastUtils.show(LiveResources.live_story_end_published_video);
+                ToastUtils.showToast(R.string.live_story_end_published_video);
             }
         }
     }
 
     @Override
     public void openVideo() {
-        VideoBridge.getInstance().openVideo(view.getContext(), video, null, null);
+        VideoBridge.get().openVideo(view.getContext(), video, null);
     }
 
     @Override
@@ -334,8 +334,8 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
         String settings;
         String buttonText;
 
-        boolean needPubLikeStory = LiveVideoController.getInstance().isPublishToStoryEnabled();
-        boolean needPubLikeWall = LiveVideoController.getInstance().isPublishToWallEnabled();
+        boolean needPubLikeStory = LiveVideoController.getInstance().isStoryEnabled();
+        boolean needPubLikeWall = LiveVideoController.getInstance().isWallEnabled();
 
         if(group != null) {
             needPubLikeStory = needPubLikeStory && group.canPostStories;
@@ -345,20 +345,20 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
         // auto-publishing.
         if (needPubLikeStory && needPubLikeWall) {
             // The wall label is lowercased so it reads as one phrase after the story label.
-            settings = view.getContext().getString(LiveResources.live_story_end_publish_settings_story) + ", " + view.getContext().getString(LiveResources.live_story_end_publish_settings_wall).toLowerCase();
-            buttonText = view.getContext().getString(LiveResources.live_story_end_share_video);
+            settings = view.getContext().getString(R.string.live_story_end_publish_settings_story) + ", " + view.getContext().getString(R.string.live_story_end_publish_settings_wall).toLowerCase();
+            buttonText = view.getContext().getString(R.string.live_story_end_share_video);
         } else if (needPubLikeStory) {
-            settings = view.getContext().getString(LiveResources.live_story_end_publish_settings_story);
-            buttonText = view.getContext().getString(LiveResources.live_story_end_share_video);
+            settings = view.getContext().getString(R.string.live_story_end_publish_settings_story);
+            buttonText = view.getContext().getString(R.string.live_story_end_share_video);
         } else if (needPubLikeWall) {
-            settings = view.getContext().getString(LiveResources.live_story_end_publish_settings_wall);
-            buttonText = view.getContext().getString(LiveResources.live_story_end_share_video);
+            settings = view.getContext().getString(R.string.live_story_end_publish_settings_wall);
+            buttonText = view.getContext().getString(R.string.live_story_end_share_video);
         } else {
-            settings = view.getContext().getString(LiveResources.live_story_end_publish_settings_no);
+            settings = view.getContext().getString(R.string.live_story_end_publish_settings_no);
             if (group != null) {
-                buttonText = view.getContext().getString(LiveResources.live_story_end_share_video_community);
+                buttonText = view.getContext().getString(R.string.live_story_end_share_video_community);
             } else {
-                buttonText = view.getContext().getString(LiveResources.live_story_end_share_video_my);
+                buttonText = view.getContext().getString(R.string.live_story_end_share_video_my);
             }
         }
 
@@ -369,21 +369,21 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
     @Override
     public void deleteVideo() {
         Observable<Boolean> observable = controller
-                    .deleteVideo(video.videoId, video.ownerId);
+                    .removeVideo(video.videoId, video.ownerId);
 
         // Clears disposable on both outcomes so stop does not dispose a finished observer.
         DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 L.error(e);
-                ToastUtils.show(LiveResources.live_broadcast_video_deleted_error);
+                ToastUtils.showToast(R.string.live_broadcast_video_deleted_error);
 
                 disposable = null;
             }
 
             @Override
             public void onComplete() {
-                ToastUtils.show(LiveResources.live_broadcast_video_deleted);
+                ToastUtils.showToast(R.string.live_broadcast_video_deleted);
 
                 disposable = null;
                 // Stops the broadcast only after the delete succeeds; on error it keeps running.
@@ -396,7 +396,7 @@ public class EndBroadcastPresenter implements EndBroadcastPresenterContract {
             public void onNext(Boolean result) {
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
 
         // Set after subscribing; if the request finished synchronously, this would store an
         // already-finished observer.

@@ -2,11 +2,11 @@ package com.vk.libvideo.live.views.broadcast;
 
 import android.view.ViewGroup;
 
-import com.vk.libvideo.a0.i.a.BroadcastErrorContract1;
-import com.vk.libvideo.a0.i.b.CounterContract1;
-import com.vk.libvideo.a0.i.c.DonationContract1;
+import com.vk.libvideo.a0.i.a.BroadcastErrorViewContract;
+import com.vk.libvideo.a0.i.b.CounterViewContract;
+import com.vk.libvideo.a0.i.c.DonationViewContract;
 import com.vk.libvideo.a0.i.e.EndBroadcastContract;
-import com.vk.libvideo.a0.i.f.FlyContract1;
+import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.chat.ChatContract1;
@@ -22,6 +22,8 @@ public interface BroadcastContract1 extends BaseView<BroadcastContract> {
     void showPreview(String uri, ViewGroup previewContainer);
 
     void hideKeyboard();
+
+    void hideProgressBar();
 
     void setChatVisibility(boolean visibility);
 
@@ -56,13 +58,13 @@ public interface BroadcastContract1 extends BaseView<BroadcastContract> {
 
     WriteContract1 getWriteView(boolean needCreate);
 
-    DonationContract1 getDonationView(boolean needCreate);
+    DonationViewContract getDonationView(boolean needCreate);
 
-    FlyContract1 getFlyView(boolean needCreate);
+    FlyView getFlyView(boolean needCreate);
 
     SpectatorsContract getSpectatorsView(boolean needCreate);
 
-    CounterContract1 getCounterView(boolean needCreate);
+    CounterViewContract getCounterView(boolean needCreate);
 
     StatContract getStatView(boolean needCreate);
 
@@ -70,5 +72,5 @@ public interface BroadcastContract1 extends BaseView<BroadcastContract> {
 
     EndBroadcastContract getEndBroadcastView(boolean needCreate);
 
-    BroadcastErrorContract1 getBroadcastErrorView(boolean needCreate);
+    BroadcastErrorViewContract getBroadcastErrorView(boolean needCreate);
 }

@@ -28,26 +28,25 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.vk.core.dialogs.alert.VkAlertDialog;
-import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy4;
+import com.vk.core.dialogs.bottomsheet.DefaultContentSnapStrategy;
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet;
-import com.vk.core.extensions.AnimationExtKt;
+import com.vk.core.extensions.ViewAnimationExtKt;
 import com.vk.core.util.ContextExtKt;
+import com.vk.core.util.ContextExtensionsKt;
 import com.vk.core.util.Screen;
 import com.vk.core.vc.KeyboardController;
-import com.vk.libvideo.IdRes2;
-import com.vk.libvideo.LayoutRes2;
-import com.vk.libvideo.LiveResources;
+import com.vk.libvideo.R;
 import com.vk.libvideo.a0.KeyboardControllerHelper;
-import com.vk.libvideo.a0.i.a.BroadcastErrorContract1;
+import com.vk.libvideo.a0.i.a.BroadcastErrorViewContract;
 import com.vk.libvideo.a0.i.a.BroadcastErrorView;
-import com.vk.libvideo.a0.i.b.CounterContract1;
+import com.vk.libvideo.a0.i.b.CounterViewContract;
 import com.vk.libvideo.a0.i.b.CounterView;
-import com.vk.libvideo.a0.i.c.DonationContract1;
+import com.vk.libvideo.a0.i.c.DonationViewContract;
 import com.vk.libvideo.a0.i.c.DonationView;
 import com.vk.libvideo.a0.i.e.EndBroadcastAlertView;
 import com.vk.libvideo.a0.i.e.EndBroadcastContract;
 import com.vk.libvideo.a0.i.e.EndBroadcastView;
-import com.vk.libvideo.a0.i.f.FlyContract1;
+import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.f.LiveVideoFlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.a0.i.g.NowView;
@@ -126,7 +125,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
      * Taps that move less than 20 dp on both axes count as taps. Anything longer is treated as a
      * drag and ignored.
      */
-    float touchSlop = Screen.dpToPx(20.0f);
+    float touchSlop = Screen.dp(20.0f);
 
     public BroadcastView(@NonNull Context context) {
         this(context, null);
@@ -140,20 +139,20 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         super(context, attrs, defStyleAttr);
 
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = mInflater.inflate(LayoutRes2.live_broadcast, this, true);
+        View rootView = mInflater.inflate(R.layout.live_broadcast, this, true);
 
         // Keeps the display awake for as long as the broadcast screen is shown.
         setKeepScreenOn(true);
 
-        mainHolder = rootView.findViewById(IdRes2.broadcast_main_holder);
-        closeButton = rootView.findViewById(IdRes2.broadcast_close);
-        topLeftHolder = rootView.findViewById(IdRes2.broadcast_top_holder_left);
-        topCenterHolder = rootView.findViewById(IdRes2.broadcast_top_holder_center);
-        topHolder = rootView.findViewById(IdRes2.broadcast_top_holder);
-        progressBar = rootView.findViewById(IdRes2.broadcast_progress);
-        errorView = rootView.findViewById(IdRes2.broadcast_error);
-        fadeUpView = rootView.findViewById(IdRes2.broadcast_fade_up);
-        fadeBottomView = rootView.findViewById(IdRes2.broadcast_fade_bottom);
+        mainHolder = rootView.findViewById(R.id.broadcast_main_holder);
+        closeButton = rootView.findViewById(R.id.broadcast_close);
+        topLeftHolder = rootView.findViewById(R.id.broadcast_top_holder_left);
+        topCenterHolder = rootView.findViewById(R.id.broadcast_top_holder_center);
+        topHolder = rootView.findViewById(R.id.broadcast_top_holder);
+        progressBar = rootView.findViewById(R.id.broadcast_progress);
+        errorView = rootView.findViewById(R.id.broadcast_error);
+        fadeUpView = rootView.findViewById(R.id.broadcast_fade_up);
+        fadeBottomView = rootView.findViewById(R.id.broadcast_fade_bottom);
 
         fadeUpView.setAlpha(0.f);
         fadeBottomView.setAlpha(0.f);
@@ -166,12 +165,17 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
 
         // The context must resolve to an Activity. The window and its decor view are used here and
         // in every keyboard listener call.
-        activity = ContextExtKt.toActivity(getContext());
+        activity = ContextExtensionsKt.toActivity(getContext());
 
         keyboardLayoutListener = KeyboardControllerHelper.keyboardLayoutListener(activity, activity.getWindow());
         // This listener is removed in hideProgress and clearContent and added again in
         // showProgress. Calls have to stay paired, or the listener is registered twice.
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+
+    @Override
+    public void hideKeyboard() {
+        hideKeyboard(activity);
     }
 
     /**
@@ -254,7 +258,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM;
-        params.bottomMargin = Screen.dpToPx(64.0f);
+        params.bottomMargin = Screen.dp(64.0f);
         chatView.setLayoutParams(params);
 
         // Index 0 puts the new view at the bottom of mainHolder's z-order. Views created later lie
@@ -301,7 +305,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
      * The middle branch compares the previously stored value, not the argument.
      */
     public void setCadreBottomOffset(int cadreRightOffset, int cadreBottomOffset) {
-        float margin = Screen.dpToPx(64.0f);
+        float margin = Screen.dp(64.0f);
         float offset = Screen.toPx(12);
 
         if (cadreBottomOffset > margin + offset) {
@@ -348,9 +352,9 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         ModalBottomSheet.Builder modalBuilder = new ModalBottomSheet.Builder(ContextExtKt.toSheetContext(getContext()));
 
         modalBuilder.setTitle(sharingTitle);
-        modalBuilder.setContent(previewImage);
+        modalBuilder.setView(previewImage);
 
-        modalBuilder.setSnapStrategy(new ContentSnapStrategy4());
+        modalBuilder.setSnapStrategy(new DefaultContentSnapStrategy());
 
         modalBuilder.show();
     }
@@ -371,7 +375,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
                     .start();
 
             writeView.animate()
-                    .translationY(show ? 0 : Screen.dpToPx(80.0f))
+                    .translationY(show ? 0 : Screen.dp(80.0f))
                     .setInterpolator(interpolator)
                     .setDuration(withFade ? 500 : 250)
                     .start();
@@ -385,7 +389,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
                     .start();
 
             topHolder.animate()
-                    .translationY(show ? 0 : -Screen.dpToPx(80.0f))
+                    .translationY(show ? 0 : -Screen.dp(80.0f))
                     .setInterpolator(interpolator)
                     .setDuration(withFade ? 500 : 250)
                     .start();
@@ -439,7 +443,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         writeView.setCadreBottomOffset(cadreBottomOffset);
         writeView.setWrapperForKeyboardPopup(this);
 
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Screen.dpToPx(64.0f));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(64.0f));
         params.gravity = Gravity.BOTTOM;
         writeView.setLayoutParams(params);
 
@@ -464,7 +468,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
                     if (kH) {
                         chatView.setKeyboardHidden(false);
                         topHolder.setTranslationY(-topHolder.getMeasuredHeight());
-                    } else if (KeyboardController.instance.isKeyboardVisible()) {
+                    } else if (KeyboardController.getInstance().isKeyboardVisible()) {
                         return Unit.INSTANCE;
                     } else {
                         chatView.setKeyboardHidden(true);
@@ -486,15 +490,15 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public FlyContract1 getFlyView(boolean animate) {
+    public FlyView getFlyView(boolean animate) {
         flyView = new LiveVideoFlyView(getContext());
 
-        LayoutParams params = new LayoutParams(Screen.dpToPx(150.0f), Screen.dpToPx(400.0f));
+        LayoutParams params = new LayoutParams(Screen.dp(150.0f), Screen.dp(400.0f));
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        params.bottomMargin = Screen.dpToPx(64.0f);
+        params.bottomMargin = Screen.dp(64.0f);
         // The negative margin lets the fly view extend 48 dp past the right edge; clipping is off
         // on this view.
-        params.rightMargin = Screen.dpToPx(-48.0f);
+        params.rightMargin = Screen.dp(-48.0f);
         flyView.setLayoutParams(params);
 
         mainHolder.addView(flyView, 0);
@@ -547,7 +551,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     public SpectatorsContract getSpectatorsView(boolean animate) {
         spectatorsView = new SpectatorsBroadcastView(getContext());
 
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, Screen.toPxFromFloat(56.0f));
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, Screen.toPx(56.0f));
         spectatorsView.setLayoutParams(params);
 
         topLeftHolder.addView(spectatorsView);
@@ -577,17 +581,17 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         if (presenter.isPrepared()) {
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getContext());
 
-            builder.setTitle(LiveResources.live_broadcast_end_title);
-            builder.setMessage(LiveResources.live_broadcast_end_message);
+            builder.setTitle(R.string.live_broadcast_end_title);
+            builder.setMessage(R.string.live_broadcast_end_message);
 
-            builder.setPositiveButton(LiveResources.live_broadcast_end_confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.live_broadcast_end_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismissEndAlert();
                     presenter.close();
                 }
             });
-            builder.setNegativeButton(LiveResources.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -626,7 +630,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         nowView = new NowView(getContext());
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Screen.toPx(56));
-        params.setMargins(Screen.toPxFromFloat(12.0f), 0, 0, 0);
+        params.setMargins(Screen.toPx(12.0f), 0, 0, 0);
 
         nowView.setLayoutParams(params);
 
@@ -679,7 +683,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
 
     @Override
     public void showAll() {
-        AnimationExtKt.fadeOut(closeButton, 300L, 0L, null, null, true);
+        ViewAnimationExtKt.fadeOut(closeButton, 300L, true);
     }
 
     @Override
@@ -698,7 +702,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public CounterContract1 getCounterView(boolean animate) {
+    public CounterViewContract getCounterView(boolean animate) {
         counterView = new CounterView(getContext());
         counterView.setCadreBottomOffset(cadreBottomOffset);
 
@@ -834,14 +838,14 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public DonationContract1 getDonationView(boolean animate) {
+    public DonationViewContract getDonationView(boolean animate) {
         donationView = new DonationView(getContext());
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM;
         // Top margin keeps donations 64 dp below the top of the holder.
-        params.topMargin = Screen.dpToPx(64.0f);
+        params.topMargin = Screen.dp(64.0f);
         donationView.setLayoutParams(params);
 
         mainHolder.addView(donationView, 0);
@@ -921,7 +925,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
                         .start();
             } else {
                 // Only slides the chat up 100 dp; alpha stays at 1.
-                chatView.animate().translationY(-Screen.dpToPx(100.0f))
+                chatView.animate().translationY(-Screen.dp(100.0f))
                         .alpha(1.0f)
                         .setDuration(150)
                         .setInterpolator(new DecelerateInterpolator())
@@ -951,7 +955,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
                         .setDuration(150)
                         .start();
             } else {
-                flyView.animate().translationY(-Screen.dpToPx(100.0f))
+                flyView.animate().translationY(-Screen.dp(100.0f))
                         .alpha(1.0f)
                         .setDuration(150)
                         .setInterpolator(new DecelerateInterpolator())
@@ -994,7 +998,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public BroadcastErrorContract1 getBroadcastErrorView(boolean animate) {
+    public BroadcastErrorViewContract getBroadcastErrorView(boolean animate) {
         broadcastErrorView = new BroadcastErrorView(getContext());
 
         LayoutParams params =

@@ -28,6 +28,24 @@ public class ChatView extends FrameLayout implements ChatContract1 {
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    private int cadreBottomOffset;
+
+    /** The broadcaster's camera frame ends this far above the bottom: the chat keeps above it (see initialize). */
+    public void setCadreBottomOffset(int offset) {
+        cadreBottomOffset = offset;
+    }
+
+    /** Lays the list out above the camera frame's bottom offset, its events scrolling under it. */
+    public void initialize() {
+        list.setClipToPadding(false);
+        setKeyboardHidden(true);
+    }
+
+    /** While the keyboard is open it covers the frame's bottom: the chat goes down to the keyboard. */
+    public void setKeyboardHidden(boolean hidden) {
+        list.setPadding(0, 0, 0, hidden ? cadreBottomOffset : 0);
+    }
+
     public LiveRecycleView getList() {
         return list;
     }

@@ -1,6 +1,7 @@
 package com.vk.libvideo.live.views.write;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vk.libvideo.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The write bar of a live: a comment field with its send button, or a line saying that comments
@@ -57,6 +61,32 @@ public class WriteView extends LinearLayout implements WriteContract1 {
             if (presenter != null) presenter.sendHeart();
         });
         addView(heart, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Told true when the keyboard opens and false when it closes (see setWrapperForKeyboardPopup). */
+    public Function1<Boolean, Unit> keyboardStateListener;
+    private boolean keyboardShown;
+
+    /** The broadcaster's camera frame ends this far above the bottom: the bar stands above it. */
+    public void setCadreBottomOffset(int offset) {
+        setTranslationY(-offset);
+    }
+
+    /**
+     * The screen that the keyboard pushes up: when its window's visible part gets a quarter shorter than
+     * the screen, the keyboard is open.
+     */
+    public void setWrapperForKeyboardPopup(View wrapper) {
+        wrapper.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            wrapper.getWindowVisibleDisplayFrame(visible);
+            int height = wrapper.getRootView().getHeight();
+            boolean shown = height > 0 && height - visible.bottom > height / 4;
+            if (shown != keyboardShown) {
+                keyboardShown = shown;
+                if (keyboardStateListener != null) keyboardStateListener.invoke(shown);
+            }
+        });
     }
 
     private void send() {
