@@ -4,6 +4,7 @@ import android.content.Context
 import com.vk.api.base.ApiRequest
 import com.vk.core.util.ToastUtils
 import com.vk.dto.attachments.SnippetAttachment
+import com.vk.dto.narratives.Narrative
 import com.vk.fave.entities.FaveMetaInfo
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.ArticleAttachment
@@ -11,7 +12,7 @@ import core.data.fave.model.Favable
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 
-/** Saves items to the user's bookmarks and removes them: links (fave.addLink) and articles (fave.addArticle). */
+/** Saves items to the user's bookmarks and removes them: links (fave.addLink), articles (fave.addArticle) and narratives (fave.addNarrative). */
 object FaveController {
 
     /** The tag the saved items are narrowed to (null: all of them). */
@@ -62,6 +63,10 @@ object FaveController {
             param("owner_id", fave.article.ownerId)
             param("article_id", fave.article.id)
             param("url", fave.article.url)
+        }
+        is Narrative -> Request(if (save) "fave.addNarrative" else "fave.removeNarrative").apply {
+            param("owner_id", fave.ownerId)
+            param("id", fave.id)
         }
         else -> null
     }?.apply {

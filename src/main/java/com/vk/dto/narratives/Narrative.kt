@@ -4,6 +4,7 @@ import com.vk.dto.common.Image
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.stories.model.StoryEntry
 import core.data.fave.model.Favable
+import org.json.JSONObject
 
 /**
  * A narrative: an owner's collection of stories under a title and a cover. One that is deleted,
@@ -41,4 +42,22 @@ data class Narrative(
 
     /** The cover's image fit for [width] pixels (null without a cover). */
     fun getCoverUrl(width: Int): String? = cover?.getImageByWidth(width)?.url
+
+    companion object {
+        /** The API's narrative: its cover's `cropped_sizes`, its stories counted by `story_ids`. */
+        @JvmStatic
+        fun parse(json: JSONObject): Narrative = Narrative(
+            id = json.optInt("id"),
+            ownerId = json.optInt("owner_id"),
+            title = json.optString("title"),
+            accessKey = json.optString("access_key").ifEmpty { null },
+            storiesCount = json.optJSONArray("story_ids")?.length() ?: 0,
+            cover = json.optJSONObject("cover")?.optJSONArray("cropped_sizes")?.let { Image(it, null) },
+            isFavorite = json.optBoolean("is_favorite"),
+            canDelete = json.optBoolean("can_delete"),
+            canSee = json.optBoolean("can_see", true),
+            isSeen = json.optBoolean("seen"),
+            deleted = json.optBoolean("is_deleted")
+        )
+    }
 }

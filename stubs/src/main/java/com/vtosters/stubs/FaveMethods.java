@@ -42,6 +42,8 @@ final class FaveMethods {
         s.on("fave.removeArticle", p -> faveLink(st, p, false));
         s.on("fave.addPodcastEpisode", p -> faveEpisode(st, p, true));
         s.on("fave.removePodcastEpisode", p -> faveEpisode(st, p, false));
+        s.on("fave.addNarrative", p -> faveNarrative(st, p, true));
+        s.on("fave.removeNarrative", p -> faveNarrative(st, p, false));
     }
 
     /**
@@ -81,6 +83,16 @@ final class FaveMethods {
         String key = p.userId() + ":" + mid;
         if (fave) st.favedEpisodes.add(key);
         else st.favedEpisodes.remove(key);
+        return new com.google.gson.JsonPrimitive(1);
+    }
+
+    /** Saves or removes a narrative the user can see; a missing or deleted one is error 100. */
+    private static JsonElement faveNarrative(State st, Params p, boolean fave) throws ApiError {
+        String key = p.getInt("owner_id") + "_" + p.getInt("id");
+        JsonObject narrative = st.narratives.get(key);
+        if (narrative == null || narrative.has("is_deleted")) throw new ApiError(100, "One of the parameters specified was missing or invalid: narrative " + key);
+        if (fave) st.favedNarratives.add(p.userId() + ":" + key);
+        else st.favedNarratives.remove(p.userId() + ":" + key);
         return new com.google.gson.JsonPrimitive(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.vtosters.stubs;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -21,5 +22,33 @@ final class NarrativesMethods {
             narrative.addProperty("is_deleted", true);
             return new JsonPrimitive(1);
         });
+    }
+
+    /**
+     * A post's narrative attachment ({owner_id, id}) as the viewer sees it now: its title, cover and
+     * stories from the state, whether it is deleted, and that only its owner may delete it.
+     */
+    static JsonObject forViewer(State st, JsonObject ref, int viewer) {
+        String key = ref.get("owner_id").getAsInt() + "_" + ref.get("id").getAsInt();
+        JsonObject narrative = st.narratives.get(key);
+        if (narrative == null) throw new IllegalStateException("no narrative " + key + " in the seed");
+        JsonObject json = narrative.deepCopy();
+        boolean deleted = narrative.has("is_deleted");
+        json.addProperty("is_deleted", deleted);
+        json.addProperty("can_see", !deleted);
+        json.addProperty("can_delete", !deleted && narrative.get("owner_id").getAsInt() == viewer);
+        json.addProperty("is_favorite", st.favedNarratives.contains(viewer + ":" + key));
+        return json;
+    }
+
+    /** The narratives among a post's attachments, made whole for the viewer. */
+    static void expand(State st, JsonObject post, int viewer) {
+        if (!post.has("attachments")) return;
+        for (JsonElement a : post.getAsJsonArray("attachments")) {
+            JsonObject attachment = a.getAsJsonObject();
+            if ("narrative".equals(attachment.get("type").getAsString())) {
+                attachment.add("narrative", forViewer(st, attachment.getAsJsonObject("narrative"), viewer));
+            }
+        }
     }
 }

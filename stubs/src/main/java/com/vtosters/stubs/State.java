@@ -68,6 +68,8 @@ public class State {
     public final Set<String> followedArtists = new HashSet<>();
     /** "userId:ownerId_episodeId" of the podcast episodes each user saved to faves. */
     public final Set<String> favedEpisodes = new HashSet<>();
+    /** "userId:ownerId_id" of the narratives each user saved to faves. */
+    public final Set<String> favedNarratives = new HashSet<>();
     /** The podcasts whose new episodes each user is notified of: "user:owner". */
     public final Set<String> podcastSubscriptions = new HashSet<>();
     public final List<JsonObject> posts = new ArrayList<>();

@@ -315,6 +315,7 @@ final class WallMethods {
         comments.addProperty("can_post", 1);
         json.remove("comment_items");
         json.add("comments", comments);
+        NarrativesMethods.expand(st, json, viewer);
         return json;
     }
 }

@@ -26,6 +26,8 @@ import com.vk.dto.attachments.SnippetAttachment;
 import com.vtosters.lite.attachments.MarketAttachment;
 import com.vtosters.lite.attachments.PhotoAttachment;
 import com.vtosters.lite.attachments.PollAttachment;
+import com.vtosters.lite.attachments.NarrativeAttachment;
+import com.vk.dto.narratives.Narrative;
 import com.vtosters.lite.attachments.VideoAttachment;
 
 import org.json.JSONArray;
@@ -538,6 +540,8 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
                 return new MarketAttachment(new Good(o, null));
             case "poll":
                 return new PollAttachment(o.optInt("owner_id"), o.optInt("id"));
+            case "narrative":
+                return new NarrativeAttachment(Narrative.parse(o));
             default:
                 return null;
         }

@@ -8,6 +8,7 @@ import com.vk.dto.stories.model.GetStoriesResponse
 import com.vk.dto.newsfeed.entries.FeedbackPoll
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
+import com.vtosters.lite.attachments.NarrativeAttachment
 import org.json.JSONObject
 
 /**
@@ -69,6 +70,8 @@ class NewsfeedGet(
                     setOwner(owners[ownerId])
                     signer = owners[item.optInt("signer_id")]
                     repost?.setOwner(owners[repost!!.ownerId])
+                    // A narrative's card names its owner
+                    attachments.filterIsInstance<NarrativeAttachment>().forEach { it.narrative.owner = owners[it.narrative.ownerId] }
                 }
                 "feedback_poll" -> result += FeedbackPoll.parse(item)
             }
