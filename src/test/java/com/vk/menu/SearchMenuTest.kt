@@ -4,6 +4,7 @@ import com.vk.api.ApiStandIn.idleUntil
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
+import com.vk.common.cache.SerializerCache
 import com.vk.market.ShopFromMenu
 import com.vk.menu.g.SearchMenuGameItem
 import com.vk.menu.g.SearchMenuHeaderItem
@@ -70,6 +71,24 @@ class SearchMenuTest {
         holder.itemView.performClick()
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicMainCatalogFragment }
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicMainCatalogFragment)
+    }
+
+    @Test
+    fun theGamesSectionLoadsTheServersGamesPastTheDiskCopy() {
+        idleUntil { menuAdapter(R.id.recycler).itemCount == 6 }
+        // Within six hours a new menu tab shows the games' disk copy, changed here to tell it from the server's
+        val star = (menuAdapter(R.id.recycler)[4] as SearchMenuGameItem).app
+        SerializerCache.save("key_menu_games_list", listOf(star))
+        idleUntil { SerializerCache.loadOptional<List<*>>("key_menu_games_list").blockingFirst().get()?.size == 1 }
+        activity = ShopFromMenu.menuTab()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        val adapter = list.adapter as SearchMenuAdapter
+        idleUntil { rows(adapter).takeLast(2) == listOf("# Games", "Star Farm") }
+
+        val games = adapter.createViewHolder(list, adapter.getItemViewType(2)).also { adapter.bindViewHolder(it, 2) }
+        games.itemView.performClick()
+        idleUntil { rows(adapter).takeLast(2) == listOf("Star Farm", "Word Puzzle") }
+        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
     }
 
     @Test
