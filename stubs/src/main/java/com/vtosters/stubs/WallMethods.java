@@ -27,7 +27,7 @@ final class WallMethods {
             JsonArray attachments = new JsonArray();
             for (String name : p.get("attachments", "").split(",")) {
                 if (name.isEmpty()) continue;
-                JsonObject attachment = st.attachments.get(name);
+                JsonObject attachment = st.attachment(name);
                 if (name.startsWith("market") && st.goods.containsKey(name.substring(6))) {
                     attachment = new JsonObject();
                     attachment.addProperty("type", "market");
@@ -315,6 +315,7 @@ final class WallMethods {
         comments.addProperty("can_post", 1);
         json.remove("comment_items");
         json.add("comments", comments);
+        NarrativesMethods.expand(st, json, viewer);
         return json;
     }
 }
