@@ -18,10 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat. */
+/** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat; its menu marks it read. */
 @RunWith(RobolectricTestRunner::class)
 class DialogsTabTest {
     private lateinit var server: StubServer
@@ -64,5 +66,28 @@ class DialogsTabTest {
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+    }
+
+    @Test
+    fun aDialogsMenuMarksItRead() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        fun olegsRow(): View? {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "Oleg Smirnov" in texts(it) }
+        }
+        ApiStandIn.idleUntil { olegsRow()?.findViewById<View>(R.id.vkim_dialog_counter)?.visibility == View.VISIBLE }
+        // A long press offers the dialog's actions; "mark as read" reaches the server and the counter goes.
+        olegsRow()!!.performLongClick()
+        ShadowLooper.idleMainLooper()
+        val menu = ShadowAlertDialog.getLatestAlertDialog()
+        val items = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
+        shadowOf(menu.listView).performItemClick(items.indexOf(activity.getString(R.string.vkim_dialog_action_mark_as_read)))
+        ApiStandIn.idleUntil { server.state.readTill["100:102"] != null && olegsRow()?.findViewById<View>(R.id.vkim_dialog_counter)?.visibility != View.VISIBLE }
+        assertEquals(server.state.messages.filter { it.fromId == 102 && it.toId == 100 }.maxOf { it.id }, server.state.readTill["100:102"])
+        assertTrue(olegsRow()!!.findViewById<View>(R.id.vkim_dialog_counter).visibility != View.VISIBLE)
     }
 }

@@ -1,0 +1,69 @@
+package com.vk.mentions
+
+import android.os.Looper
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.api.ApiStandIn
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.posting.PostingFragment
+import com.vk.newsfeed.posting.PostingFragmentBuilder
+import com.vk.newsfeed.posting.PostingInteractor
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.R
+import com.vtosters.lite.api.newsfeed.NewsfeedGet
+import com.vtosters.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Mentions in the post composer, opened from the app's start: "@" and a name list people, a pick is posted as markup. */
+@RunWith(RobolectricTestRunner::class)
+class PostMentionsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        // The double-tap lock is kept across tests while each test's clock starts over: open it.
+        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        PostingInteractor.getInstance().deleteDraft()
+        PostingInteractor.release()
+    }
+
+    @Test
+    fun anAtAndANameInThePostListPeopleAndThePickIsPostedAsMarkup() {
+        ApiStandIn.bindSyncService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PostingFragmentBuilder.create().navigate(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment).requireView()
+        val text = root.findViewById<EditText>(R.id.text)
+        text.setText("Hi @ma")
+        text.setSelection(text.length())
+        text.text.append("r")
+        val list = root.findViewById<RecyclerView>(R.id.mentions_list)
+        ApiStandIn.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.onCreateViewHolder(list, 0).also { adapter.onBindViewHolder(it, 0) }
+        holder.itemView.performClick()
+        assertEquals("Hi Maria ", text.text.toString())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.findViewById<android.view.View>(R.id.close_sharing_choose).performClick()
+        ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
+        val posted = NewsfeedGet("0", 20, 0, null, false, null, null).executeSync().filterIsInstance<Post>().first().text
+        assertEquals("Hi [id101|Maria]", posted.trim())
+    }
+}
