@@ -1,13 +1,24 @@
 package com.vk.newsfeed
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.dto.common.data.UserNotification
 import com.vk.dto.newsfeed.SituationalSuggest
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.stories.model.GetStoriesResponse
 import com.vk.dto.stories.model.StoriesContainer
 import com.vk.dto.stories.model.StoryEntry
+import com.vk.newsfeed.adapters.NewsCardMergeAdapter
 import com.vk.newsfeed.contracts.NewsfeedContract
+import com.vk.newsfeed.k0.a.NewsfeedPlaceholder
+import com.vk.newsfeed.k0.b.b.PostingItemDraftAdapter
+import com.vk.newsfeed.k0.b.b.PostingItemDraftPresenter
+import com.vk.newsfeed.k0.b.b.PostingItemNewPostListAdapter
+import com.vk.newsfeed.k0.b.b.PostingItemNewPostPresenter
 import com.vk.newsfeed.presenters.NewsfeedPresenter
 import com.vk.stories.events.StoryAppUpdateEvent
 import com.vtosters.lite.NewsfeedList
@@ -15,13 +26,58 @@ import com.vk.newsfeed.contracts.NewsfeedPresenter as NewsfeedPresenterContract
 
 /**
  * The news feed (the feed tab): the list of [EntriesListFragment] over [NewsfeedPresenter], which
- * loads it page by page. The stories bar, the notifications above the list and the situational
+ * loads it page by page, under the posting rows ("What's new?", which opens the composer, and the
+ * kept draft), merged with the posts by [NewsCardMergeAdapter]; an empty feed shows its placeholder
+ * ([NewsfeedPlaceholder]: find friends and communities). The stories bar, the notifications above the list and the situational
  * suggestions are no part of this build (their holders and requests are not in the tree), so the
  * presenter's calls for them show nothing.
  */
 class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), NewsfeedContract {
 
     override fun createPresenter(): NewsfeedPresenterContract = NewsfeedPresenter(this)
+
+    private var draftPresenter: PostingItemDraftPresenter? = null
+
+    /** The empty feed's placeholder row (code 0), there while the feed has no entries. */
+    private class PlaceholderRow : RecyclerView.Adapter<NewsfeedPlaceholder>() {
+        var shown = false
+            set(value) {
+                if (field != value) {
+                    field = value
+                    notifyDataSetChanged()
+                }
+            }
+
+        override fun getItemCount() = if (shown) 1 else 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = NewsfeedPlaceholder(parent)
+
+        override fun onBindViewHolder(holder: NewsfeedPlaceholder, position: Int) = holder.bind(0)
+    }
+
+    private val placeholderRow = PlaceholderRow()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val newPost = PostingItemNewPostPresenter(inflater.context)
+        val newPostRow = PostingItemNewPostListAdapter(newPost).also { newPost.view = it }
+        newPost.start()
+        val draft = PostingItemDraftPresenter(inflater.context)
+        val draftRow = PostingItemDraftAdapter(draft).also { draft.view = it }
+        draftPresenter = draft
+        paginatedView?.setAdapter(NewsCardMergeAdapter(false).apply {
+            addAdapter(newPostRow)
+            addAdapter(draftRow)
+            addAdapter(placeholderRow)
+            addAdapter(adapter)
+        })
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        draftPresenter?.update()
+    }
 
     override fun onLoadFinished() {
         refreshAll()
@@ -57,9 +113,13 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
         paginatedView?.showList()
     }
 
-    override fun showEmptyState() {}
+    override fun showEmptyState() {
+        placeholderRow.shown = true
+    }
 
-    override fun hideEmptyState() {}
+    override fun hideEmptyState() {
+        placeholderRow.shown = false
+    }
 
     override fun showStoriesBar() {}
 
@@ -114,7 +174,7 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
 
     override fun onEntryAdded(entry: NewsEntry) {}
 
-    override fun getHeaderCount(): Int = 0
+    override fun getHeaderCount(): Int = getAdapterOffset()
 
     /** The laid-out child that [position] (counted from the first visible row) is. */
     override fun getEntryIndex(position: Int): Int {

@@ -1,5 +1,6 @@
 package com.vk.newsfeed
 
+import com.vk.core.util.MediaLoadingInfo
 import com.vk.dto.attachments.SnippetAttachment
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -93,8 +94,13 @@ object PostDisplayItemsHelper {
         attachments.forEachIndexed { index, attachment ->
             val viewType = when (attachment) {
                 is AudioAttachment -> 6
-                // An image or GIF document with a picture is shown as the picture (11), another as a file row.
-                is DocumentAttachment -> if ((attachment.isImage() || attachment.type == 3) && attachment.preview != null) 11 else 39
+                // A GIF plays in its own row (7, AnimationHolder) while GIFs play by themselves; else an image or
+                // GIF document with a picture is shown as the picture (11), another as a file row.
+                is DocumentAttachment -> when {
+                    "gif" == attachment.extension && MediaLoadingInfo.isGifAutoPlayEnabled() -> 7
+                    (attachment.isImage() || attachment.type == 3) && attachment.preview != null -> 11
+                    else -> 39
+                }
                 is PollAttachment -> 40
                 is LinkAttachment -> {
                     attachment.setRef(uiHash, interact)

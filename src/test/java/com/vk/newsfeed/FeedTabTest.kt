@@ -15,6 +15,7 @@ import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.FooterHolder
 import com.vk.newsfeed.holders.HeaderHolder
 import com.vk.newsfeed.holders.IgnoredItemHolder
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
@@ -119,5 +120,18 @@ class FeedTabTest {
         hide.performClick()
         idleUntil { holders(list).any { it is IgnoredItemHolder && (it as BaseNewsEntryHolder<*>).entry === post } }
         assertFalse(feed().any { it.postId == post.postId && it.ownerId == post.ownerId })
+    }
+    @Test
+    fun anEmptyFeedShowsItsPlaceholderWhichOpensTheSearch() {
+        server.state.posts.clear()
+        server.state.pollAnswers.add("100:1")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == R.string.feed_tab }
+        val root = activity.findViewById<View>(R.id.fragment_wrapper)
+        idleUntil { root.findViewById<TextView>(R.id.newsfeed_placeholder_title_text)?.isShown == true }
+        assertEquals(activity.getString(R.string.newsfeed_empty_title), root.findViewById<TextView>(R.id.newsfeed_placeholder_title_text).text.toString())
+        root.findViewById<View>(R.id.newsfeed_placeholder_find_button).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is DiscoverSearchFragment }
     }
 }

@@ -1,6 +1,12 @@
 package com.vk.newsfeed
 
+import android.preference.PreferenceManager
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.holders.attachments.AnimationHolder
+import com.vtosters.lite.R
+import org.robolectric.RuntimeEnvironment
 import com.vk.newsfeed.h0.AttachmentsPostDisplayItem
 import com.vtosters.lite.ui.posts.PostDisplayContext
 import org.json.JSONObject
@@ -46,5 +52,20 @@ class PostDisplayItemsHelperTest {
         assertSame(post.repost, rows[2].entry)
         assertSame(post.repost, rows[3].entry)
         assertTrue(rows.all { it.rootEntry === post })
+    }
+
+    @Test
+    fun aGifPlaysInItsOwnRowWhileGifsPlayByThemselves() {
+        val post = Post.parse(JSONObject("""{"owner_id": 1, "id": 3, "date": 1, "text": "", "attachments": [{"type": "doc", "doc": {
+            "id": 6, "owner_id": 1, "ext": "gif", "type": 3, "size": 2048, "url": "https://example.com/a.gif",
+            "preview": {"photo": {"sizes": [{"type": "m", "url": "https://example.com/a.jpg", "width": 200, "height": 100}]}, "video": {"src": "https://example.com/a.mp4"}}}}]}"""))
+        val rows = PostDisplayItemsBuilder.buildItems(post, feed, null, "feed")
+        assertEquals(listOf(0, 7, 1), rows.map { it.viewType })
+        val holder = AnimationHolder(FrameLayout(RuntimeEnvironment.getApplication())).also { it.bind(rows[1]) }
+        // Before it plays, the row gives the file's size.
+        assertTrue(holder.itemView.findViewById<TextView>(R.id.duration).text.startsWith("GIF, 2"))
+        // With GIFs not playing by themselves, the GIF is its picture.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("gif_autoplay", false).commit()
+        assertEquals(listOf(0, 11, 1), PostDisplayItemsBuilder.buildItems(post, feed, null, "feed").map { it.viewType })
     }
 }

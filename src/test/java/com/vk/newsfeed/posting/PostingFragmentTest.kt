@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.attachments.AttachGoodFragment
@@ -49,9 +50,17 @@ class PostingFragmentTest {
         PostingInteractor.release()
     }
 
+    /** The composer, from the feed tab's "What's new?" row. */
     private fun openComposer(activity: MainActivity): PostingFragment {
-        PostingFragmentBuilder.create().navigate(activity)
-        idle()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == R.string.feed_tab }
+        val whatsNew = activity.getString(R.string.posting_item_whats_new)
+        idleUntil { activity.findViewById<View>(R.id.fragment_wrapper).text(whatsNew) != null }
+        // Taps closer than 400 ms apart are taken for a double tap and dropped: the row's, and the composer's next.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (activity.findViewById<View>(R.id.fragment_wrapper).text(whatsNew)!!.parent as View).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
     }
 

@@ -41,6 +41,18 @@ final class AccountMethods {
             }
             return result;
         });
+        // The communities recommended to the user (category 0): those the user is not a member of.
+        s.on("groups.getCatalog", p -> {
+            int me = p.userId();
+            JsonArray items = new JsonArray();
+            for (java.util.Map.Entry<Integer, JsonObject> group : st.groups.entrySet()) {
+                if (!st.groupMembers.get(group.getKey()).contains(me)) items.add(group.getValue());
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            return result;
+        });
         s.on("groups.join", p -> membership(st, p, true));
         s.on("groups.leave", p -> membership(st, p, false));
         s.on("utils.getServerTime", p -> new JsonPrimitive(System.currentTimeMillis() / 1000));

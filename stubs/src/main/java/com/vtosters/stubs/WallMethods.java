@@ -77,7 +77,11 @@ final class WallMethods {
         // app, the community whose wall it goes to and the user; nothing is posted.
         s.on("execute.getPostPreviewWithInfo", p -> {
             JsonObject app = null;
-            for (JsonElement g : st.menu.getAsJsonArray("games")) {
+            // The app: one of the menu's games or services (mini apps).
+            JsonArray apps = new JsonArray();
+            apps.addAll(st.menu.getAsJsonArray("games"));
+            apps.addAll(st.menu.getAsJsonObject("services").getAsJsonArray("items"));
+            for (JsonElement g : apps) {
                 if (g.getAsJsonObject().get("id").getAsInt() == p.getInt("app_id", 0)) app = g.getAsJsonObject();
             }
             if (app == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");

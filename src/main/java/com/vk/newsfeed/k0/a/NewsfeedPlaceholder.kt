@@ -23,7 +23,7 @@ class NewsfeedPlaceholder(parent: ViewGroup) : RecyclerHolder<Int>(PlaceholderVi
         button.setOnClickListener(this)
     }
 
-    override fun onBind(item: Int?) {
+    override fun onBind(item: Int) {
         itemView?.layoutParams?.also {
             // Code 0 wraps its content so it can sit inline in the feed; every other code fills
             // the parent.
