@@ -27,7 +27,7 @@ final class WallMethods {
             JsonArray attachments = new JsonArray();
             for (String name : p.get("attachments", "").split(",")) {
                 if (name.isEmpty()) continue;
-                JsonObject attachment = st.attachments.get(name);
+                JsonObject attachment = st.attachment(name);
                 if (name.startsWith("market") && st.goods.containsKey(name.substring(6))) {
                     attachment = new JsonObject();
                     attachment.addProperty("type", "market");
@@ -77,7 +77,11 @@ final class WallMethods {
         // app, the community whose wall it goes to and the user; nothing is posted.
         s.on("execute.getPostPreviewWithInfo", p -> {
             JsonObject app = null;
-            for (JsonElement g : st.menu.getAsJsonArray("games")) {
+            // The app: one of the menu's games or services (mini apps).
+            JsonArray apps = new JsonArray();
+            apps.addAll(st.menu.getAsJsonArray("games"));
+            apps.addAll(st.menu.getAsJsonObject("services").getAsJsonArray("items"));
+            for (JsonElement g : apps) {
                 if (g.getAsJsonObject().get("id").getAsInt() == p.getInt("app_id", 0)) app = g.getAsJsonObject();
             }
             if (app == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
@@ -315,6 +319,7 @@ final class WallMethods {
         comments.addProperty("can_post", 1);
         json.remove("comment_items");
         json.add("comments", comments);
+        NarrativesMethods.expand(st, json, viewer);
         return json;
     }
 }
