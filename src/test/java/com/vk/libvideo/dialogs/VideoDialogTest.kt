@@ -66,8 +66,8 @@ class VideoDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun playsPausesSeeksAndChangesQualityAndSpeedFromTheControls() {
+    /** The user's post of the stand-in's video, shown in the feed tab: the app and the video's row. */
+    private fun feedWithVideo(): Pair<MainActivity, VideoSimpleHolder> {
         ApiStandIn.bindSyncService()
         object : ApiRequest<Int>("wall.post") {
             override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
@@ -76,13 +76,20 @@ class VideoDialogTest {
         activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation).selectedItemId =
             MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.feed_tab }
         val feed = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as NewsfeedFragment
-        fun rows() = views(feed.requireView()).filterIsInstance<RecyclerView>().flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }
-        runUntil { rows().any { it is VideoSimpleHolder } }
+        fun row() = views(feed.requireView()).filterIsInstance<RecyclerView>()
+            .flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }.filterIsInstance<VideoSimpleHolder>().firstOrNull()
+        runUntil { row() != null }
+        return activity to row()!!
+    }
+
+    @Test
+    fun playsPausesSeeksAndChangesQualityAndSpeedFromTheControls() {
+        val (activity, row) = feedWithVideo()
 
         // the stand-in's clip is short and its sound plays out at once under the test's clock: it is paused
         // before the main thread hears from the player again
         val video = VideoGetById.create(-1, 1, null).executeSync()
-        rows().first { it is VideoSimpleHolder }.itemView.performClick()
+        row.itemView.performClick()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is VideoDialog && dialog.isShowing)
         val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
