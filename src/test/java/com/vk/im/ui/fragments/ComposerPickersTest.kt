@@ -17,7 +17,9 @@ import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
+import com.vk.im.ui.views.sticker.ImStickerView
 import com.vk.navigation.NavigatorKeys
+import com.vk.stickers.views.VKStickerImageView
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
@@ -47,14 +49,18 @@ class ComposerPickersTest {
 
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        clearCache()
+        server.stop()
+    }
+
+    private fun clearCache() {
+        ImEngine1.get().submitSync(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
     }
 
     @Test
@@ -86,6 +92,28 @@ class ComposerPickersTest {
         root.findViewById<ModernSearchView>(R.id.vkim_picker_search).setQuery("louvre")
         waitFor { root.takeIf { findText(it, "Grand Central Terminal") == null } }
         assertEquals("Louvre", findText(root, "Louvre")?.text?.toString())
+    }
+
+    @Test
+    fun anEmptyChatSuggestsHelloStickersAndATapSendsOne() {
+        com.vk.stickers.Stickers.clear() // the store is kept for the run: an earlier test's packs go, as on a fresh start
+        server.state.messages.removeIf { (it.fromId == 100 && it.toId == 101) || (it.fromId == 101 && it.toId == 100) }
+        clearCache() // what the app cached of the dialog before its messages went: a chat with no message yet
+        val chat = openChat(101)
+        // The pack's stickers for "hello" (9001, 9002), not its "thanks" one.
+        val stickers = try { waitFor { views(chat).filterIsInstance<VKStickerImageView>().takeIf { it.isNotEmpty() } } } catch (e: AssertionError) {
+            throw AssertionError("no stickers: packs=${com.vk.stickers.Stickers.isEnabled()} hello=${com.vk.stickers.Stickers.findDictionaryItem("hello") != null} " +
+                "toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} rows=${chat.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.stickers_recycler_view)?.adapter?.itemCount}")
+        }
+        assertEquals(listOf(9001, 9002), stickers.map { it.stickerId })
+
+        stickers[1].performClick()
+        val msg = waitFor { server.state.messages.firstOrNull { it.fromId == 100 && it.toId == 101 } }
+        assertEquals(9002, msg.attachments[0].asJsonObject.getAsJsonObject("sticker").get("sticker_id").asInt)
+        waitFor { views(chat).firstOrNull { it is ImStickerView && it.sticker?.id == 9002 } }
+        // The bar fades away once the chat has a message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(emptyList<VKStickerImageView>(), views(chat).filterIsInstance<VKStickerImageView>())
     }
 
     /** The composer's place button, with the device at Times Square: the picker's sheet. */

@@ -54,6 +54,7 @@ import com.vk.im.ui.components.msg_list.tasks.UpdateAllViaCacheTask
 import com.vk.im.ui.components.msg_list.tasks.UpdateAttachTask
 import com.vk.im.ui.components.msg_list.tasks.UpdateStickerCmd
 import com.vk.im.ui.components.msg_list.tasks.LoadInitCmd
+import com.vk.im.ui.t.StickersAnimationLoaderBridge
 import com.vk.im.ui.components.msg_list.tasks.UpdateMsgViaCacheTask
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import com.vk.im.ui.components.viewcontrollers.msg_list.ScrollParams
@@ -150,6 +151,8 @@ class MsgListComponent(
         this.vc = vc
         popupVc = PopupVc(inflater.context)
         vc.setCallback(this)
+        // Animated stickers play through the app's loader of their animations.
+        vc.adapter.setStickersLoader(StickersAnimationLoaderBridge)
         vc.onScrolledNearTop = { loadMoreBefore() }
         vc.onVisibleMsgsChanged = { _, infos -> config.statisticHelper.onVisibleItemsChanged(infos) }
         vc.setMember(Member(MemberType.USER, imEngine.getConfig().userId))
