@@ -10,4 +10,12 @@ class RxBus<T : Any> {
     fun post(event: T) = subject.onNext(event)
 
     fun events(): Observable<T> = subject
+
+    companion object {
+        private val instance = RxBus<Any>()
+
+        /** The app's bus, for events between screens that do not know each other. */
+        @JvmStatic
+        fun getInstance(): RxBus<Any> = instance
+    }
 }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.vk.music.fragment.MusicOwnerCatalogFragment
 
 /** Opens links that the app itself does not handle in the app that the system gives for them. */
 object LinkProcessor {
@@ -18,6 +19,12 @@ object LinkProcessor {
     @JvmStatic
     fun openLink(context: Context, link: String?) {
         if (link.isNullOrEmpty()) return
+        // An owner's music (vk.com/audios<owner id>) opens in the app.
+        val audiosOwner = AUDIOS_LINK.find(link)?.groupValues?.get(1)?.toIntOrNull()
+        if (audiosOwner != null) {
+            MusicOwnerCatalogFragment.MusicOwnerCatalogBuilder(audiosOwner, ref = "link", url = link).open(context)
+            return
+        }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
@@ -25,6 +32,8 @@ object LinkProcessor {
         } catch (e: ActivityNotFoundException) {
         }
     }
+
+    private val AUDIOS_LINK = Regex("^(?:https?://)?(?:m\\.)?vk\\.com/audios(-?\\d+)(?:[/?#].*)?$")
 
     /** Opens [link] (see [openLink]). */
     @JvmStatic

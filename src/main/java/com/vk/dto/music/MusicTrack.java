@@ -137,6 +137,11 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         return ownerId + "_" + id;
     }
 
+    /** A track with no id and no owner: a placeholder rather than an audio. */
+    public boolean isEmpty() {
+        return id == 0 && ownerId == 0;
+    }
+
     public String getFullId() {
         return TextUtils.isEmpty(accessKey) ? mid() : mid() + "_" + accessKey;
     }

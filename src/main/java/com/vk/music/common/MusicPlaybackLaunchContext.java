@@ -32,6 +32,11 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
         return source;
     }
 
+    /** The source as the statistics name it. */
+    public String sourceName() {
+        return source;
+    }
+
     /**
      * What the playback was started from, as the queue page names it: a playlist's title and key,
      * an owner's id and name. The screens in the build start playback by their source only, so

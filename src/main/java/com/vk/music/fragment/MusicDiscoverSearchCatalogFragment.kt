@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.util.rx.RxBus
+import core.util.rx.RxBus
 import com.vk.catalog2.core.CatalogConfiguration
 import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.api.music.CatalogGetAudioSearchRequestFactory
@@ -27,7 +27,7 @@ import com.vk.core.util.AppContextHolder
 import com.vk.music.e.MusicSearchCatalogConfiguration
 import com.vk.music.logger.MusicLogger
 import com.vk.music.k.MusicSuggestionModel
-import com.vk.music.suggestions.PrefsMusicSuggestionModel
+import com.vk.music.k.MusicSuggestionModelImpl as PrefsMusicSuggestionModel
 import com.vk.music.view.SmallPlayerHelper
 import com.vk.navigation.markers.FragmentWithMiniAudioPlayer
 import com.vk.search.SearchPage
@@ -70,7 +70,7 @@ class MusicDiscoverSearchCatalogFragment : CatalogFragment(), FragmentWithMiniAu
         )
         // Subscribed on each view holder creation; the disposable is replaced without disposing
         // the previous one and is only disposed in onDestroy.
-        subscribeToCommands(params.getCommandsBus())
+        subscribeToCommands(params.commandsBus())
         // The view holder receives the same suggestion model and request factory as the event
         // filter relies on.
         return MusicSearchCatalogVh(

@@ -23,7 +23,7 @@ class MusicOwnerCatalogFragment : CatalogSingleSectionFragment() {
         // Owner id 0 means no owner, so no event item is attached and the screen is tracked
         // without one.
         if (getCatalogConfiguration().getOwnerId() != 0) {
-            screen.setEventItem(SchemeStat.EventItem(SchemeStat.EventItem.Type.MUSIC, null, getCatalogConfiguration().getOwnerId(), ref))
+            screen.setItem(SchemeStat.EventItem(SchemeStat.EventItem.Type.MUSIC, null, getCatalogConfiguration().getOwnerId(), ref))
         }
     }
 

@@ -14,9 +14,14 @@ import com.vk.music.player.PlayerMode
 import com.vk.music.player.PlayerModel
 import com.vk.music.player.PlayerTrack
 import com.vk.music.player.TrackInfo
+import com.vk.music.stats.MusicPlayerStats
+import com.vtosters.lite.audio.player.BackgroundLimitCounter
 import com.vtosters.lite.audio.player.MediaPlayerHelperI
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import com.vk.music.n.AudioPlayerUtils
 import java.util.Collections
 
 /**
@@ -42,6 +47,17 @@ internal class PlayerCore(
     private var loading = false
     private val listeners get() = clients.flatMap { it.listeners }
     private val modelListeners get() = clients.flatMap { it.modelListeners }
+
+    /** The playback statistics: what was played, for how long, paused or skipped. */
+    private val stats by lazy {
+        MusicPlayerStats(Music.Dependencies.musicRestrictionModel as BackgroundLimitCounter, Music.Dependencies.statsTracker)
+    }
+    private var pauseReason = PauseReason.USER_CLICKED
+    private var urlRequest: Disposable? = null
+
+    private fun snapshot() = MusicPlayerStats.PlayerSnapshot(
+        getCurrentTrack(), loopMode, isShuffleEnabled(), getPosition(), getDuration(), playState, "none", launchContext
+    )
 
     private val mediaPlayer: MediaPlayerHelperI by lazy {
         mediaPlayerFactory.get(MediaPlayerHelperI.Type.exoPlayerCached, AppContextHolder.context, 0, this, 500L, true)
@@ -266,6 +282,7 @@ internal class PlayerCore(
     }
 
     override fun pauseWithReason(reason: PauseReason, whenPaused: Runnable) {
+        pauseReason = reason
         if (mediaPlayer.tryPause()) setPlayState(PlayState.PAUSED)
         whenPaused.run()
     }
@@ -281,6 +298,7 @@ internal class PlayerCore(
     }
 
     override fun next() {
+        stats.onSkip(snapshot())
         val index = nextPlayableIndex(false)
         if (index == null) {
             stop()
@@ -330,6 +348,7 @@ internal class PlayerCore(
 
     /** The player's seek bar calls this with the position in percent of the track. */
     override fun setRepeatMode(repeatMode: Int) {
+        stats.onSeekStarted(repeatMode, snapshot())
         mediaPlayer.seekTo((getDuration() * repeatMode / 100).toInt())
     }
 
@@ -359,6 +378,7 @@ internal class PlayerCore(
     }
 
     override fun onCompleted(helper: MediaPlayerHelperI) {
+        stats.onFinish(snapshot())
         listeners.forEach { it.onPlayEnd() }
         val index = nextPlayableIndex(true)
         if (index == null) {
@@ -376,6 +396,7 @@ internal class PlayerCore(
     }
 
     override fun onProgress(helper: MediaPlayerHelperI, progressInMs: Int) {
+        stats.updatePosition(progressInMs.toLong(), snapshot())
         listeners.forEach { it.onProgressChanged(helper.getBufferedPercent(), progressInMs.toLong()) }
     }
 
@@ -436,7 +457,19 @@ internal class PlayerCore(
         if (isPlaybackRestricted()) return
         val url = track.url
         if (url == null) {
-            listeners.forEach { it.onError() }
+            // A track given without its address: the server gives it, then the track plays.
+            urlRequest?.dispose()
+            loading = true
+            urlRequest = Observable.fromCallable { AudioPlayerUtils.getPlayUrl(track.mid(), track) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    loading = false
+                    if (track.url.isNullOrEmpty()) listeners.forEach { it.onError() } else if (getCurrentTrack() === track) playCurrent()
+                }, {
+                    loading = false
+                    listeners.forEach { it.onError() }
+                })
             return
         }
         Music.Dependencies.musicRestrictionModel.setTrack(track)
@@ -454,6 +487,11 @@ internal class PlayerCore(
         val previous = playState
         playState = state
         if (state == PlayState.PLAYING) Music.Dependencies.musicRestrictionModel.start() else Music.Dependencies.musicRestrictionModel.stop()
+        when (state) {
+            PlayState.PAUSED -> stats.onPause(pauseReason, snapshot())
+            PlayState.PLAYING -> if (previous == PlayState.PAUSED) stats.onResume(snapshot()) else stats.onPlay(snapshot())
+            else -> stats.onStop(snapshot())
+        }
         listeners.forEach { it.onPlayStateChanged(state, trackInfo) }
         when (state) {
             PlayState.PAUSED -> modelListeners.forEach { it.onPlayerPaused(this) }

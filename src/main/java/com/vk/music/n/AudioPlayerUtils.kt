@@ -19,14 +19,14 @@ object AudioPlayerUtils {
         // thread before toString(); on fail nothing is appended.
         val sb = StringBuilder()
         AudioGetUrlForPlay(trackId)
-            .setCallback(object : ApiCallback<MusicTrack>() {
-                override fun success(result: MusicTrack) {
-                    // The fetched audioUrl is copied onto the caller's track when one is passed.
-                    track?.audioUrl = result.audioUrl
+            .setCallback(object : ApiCallback<MusicTrack> {
+                override fun onSuccess(result: MusicTrack) {
+                    // The fetched url is copied onto the caller's track when one is passed.
+                    track?.url = result.url
                     sb.append(result.url)
                 }
 
-                override fun fail(error: VKApiExecutionException) {
+                override fun onError(error: VKApiExecutionException) {
                     MusicLogger.logError(error)
                     // Rethrowing makes the error escape execute() through getPlayUrl instead of
                     // returning an empty URL.
@@ -38,7 +38,7 @@ object AudioPlayerUtils {
     }
 
     @JvmStatic
-    fun getTrackNames(tracks: List<MusicTrack>): List<String> = tracks.map(MusicTrack::getTitle)
+    fun getTrackNames(tracks: List<MusicTrack>): List<String> = tracks.map { it.title }
 
     @JvmStatic
     fun filterPlayable(tracks: Collection<MusicTrack>?): List<MusicTrack>? =

@@ -93,7 +93,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun playTracks(
         fromTrack: MusicTrack?,
-        tracks: MutableList<MusicTrack>,
+        tracks: MutableList<MusicTrack>?,
         from: Playlist,
         launchContext: MusicPlaybackLaunchContext
     ) {
@@ -134,6 +134,14 @@ class MusicStoriesPlayerModel : PlayerModel {
     override fun clearQueue() {}
 
     override fun getDuration(): Long = 0
+
+    override fun getPosition(): Long = 0
+
+    override fun isPlaying(): Boolean = player.state == MusicStoriesPlayer.State.Playing
+
+    override fun seekForward() {}
+
+    override fun removeListener(listener0: PlayerListener) {}
 
     override fun isDownloading(): Boolean = true
 
@@ -179,7 +187,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun playTrack(
         track: MusicTrack?,
-        tracks: MutableList<MusicTrack>,
+        tracks: MutableList<MusicTrack>?,
         launchContext: MusicPlaybackLaunchContext
     ) {
         playCurrentTrack(track)
@@ -197,7 +205,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun playTracksNext(
         next: MusicTrack?,
-        tracks: MutableList<MusicTrack>,
+        tracks: MutableList<MusicTrack>?,
         from: MusicPlaybackLaunchContext
     ) {
         playTracksShuffled(next, tracks, false, from)
@@ -205,7 +213,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun playTracksShuffled(
         next: MusicTrack?,
-        tracks: MutableList<MusicTrack>,
+        tracks: MutableList<MusicTrack>?,
         shuffled: Boolean?,
         from: MusicPlaybackLaunchContext
     ) {
@@ -226,7 +234,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun playObservableTracks(
         observable: Observable<out MutableList<MusicTrack>>,
-        fromPlaylist: MutableList<MusicTrack>,
+        fromPlaylist: MutableList<MusicTrack>?,
         launchContext: MusicPlaybackLaunchContext,
         isShuffled: Boolean
     ) {

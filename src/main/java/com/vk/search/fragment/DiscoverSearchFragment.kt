@@ -17,7 +17,11 @@ import com.vk.menu.SearchMenuAdapter
 import com.vk.menu.SearchMenuContract
 import com.vk.menu.SearchMenuContractView
 import com.vk.menu.SearchMenuPresenter
+import com.vk.music.fragment.MusicDiscoverSearchCatalogFragment
 import com.vk.navigation.Navigator
+import com.vk.search.SearchPage
+import core.util.rx.RxBus
+import io.reactivex.disposables.Disposable
 import com.vtosters.lite.R
 
 /**
@@ -45,6 +49,7 @@ class DiscoverSearchFragment : BaseMvpFragment<SearchMenuContract>(), SearchMenu
 
     private val searchPresenter = SearchMenuPresenter(this)
     private lateinit var adapter: SearchMenuAdapter
+    private var queryEvents: Disposable? = null
 
     init {
         presenter = searchPresenter
@@ -59,8 +64,15 @@ class DiscoverSearchFragment : BaseMvpFragment<SearchMenuContract>(), SearchMenu
         input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable) = searchPresenter.setQuery(s.toString())
+            override fun afterTextChanged(s: Editable) {
+                searchPresenter.setQuery(s.toString())
+                // The music page searches the same query.
+                (childFragmentManager.findFragmentById(R.id.discover_search_music) as? SearchPage)?.setQuery(s.toString())
+            }
         })
+        // A page that picks a query (a recent search tapped) puts it into the field.
+        queryEvents = RxBus.getInstance().events().ofType(SearchQueryEvent::class.java)
+            .subscribe { if (input.text.toString() != it.query) input.setText(it.query) }
         if (arguments?.getBoolean(KEY_FOCUS) == true) KeyboardUtils.showKeyboard(input)
         adapter = SearchMenuAdapter { presenter?.onMenuItemClick(it) }
         view.findViewById<RecyclerView>(R.id.discover_search_results).apply {
@@ -68,6 +80,19 @@ class DiscoverSearchFragment : BaseMvpFragment<SearchMenuContract>(), SearchMenu
             adapter = this@DiscoverSearchFragment.adapter
         }
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.discover_search_music) == null) {
+            val music = MusicDiscoverSearchCatalogFragment().apply { arguments = Bundle().apply { putBoolean("withSearchToolbar", false) } }
+            childFragmentManager.beginTransaction().replace(R.id.discover_search_music, music).commit()
+        }
+    }
+
+    override fun onDestroyView() {
+        queryEvents?.dispose()
+        super.onDestroyView()
     }
 
     override fun refreshMenu() = adapter.notifyDataSetChanged()

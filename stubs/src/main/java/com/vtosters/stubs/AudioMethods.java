@@ -223,6 +223,14 @@ final class AudioMethods {
             popup.addProperty("text", code == 1 ? "The rights holder has restricted this track" : "This track is not available in your region");
             return popup;
         });
+        // audios: "ownerId_audioId" ids, comma-separated; each audio with its address to play.
+        s.on("audio.getById", p -> {
+            JsonArray list = new JsonArray();
+            for (String mid : p.get("audios", "").split(",")) {
+                if (!mid.isEmpty()) list.add(withUrl(s, audio(st, mid)));
+            }
+            return list;
+        });
         s.on("audio.getLyrics", p -> {
             int id = p.getInt("lyrics_id");
             for (JsonObject audio : st.audios.values()) {

@@ -49,9 +49,8 @@ public final class RemainingBackgroundTimeNotification extends SimpleNotificatio
 
     public RemainingBackgroundTimeNotification(@NonNull Context context,
                                                @NonNull SimpleNotification.NotificationInfo builder) {
-        // The value 24 is a Kotlin default-argument mask: it marks the fourth and fifth parameters
-        // as defaulted, leaving the nulls at those positions unused.
-        super(context, builder, null, null, null, 24, null);
+        // The content intent and channel are left to their defaults.
+        super(context, builder);
     }
 
     public static final class Builder extends SimpleNotification.NotificationInfo {

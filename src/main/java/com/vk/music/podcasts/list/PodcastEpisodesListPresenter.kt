@@ -21,7 +21,7 @@ import io.reactivex.functions.Function
 
 class PodcastEpisodesListPresenter(
     val view: PodcastEpisodesListView,
-    override val playerModel: PlayerModel,
+    private val playerModel: PlayerModel,
     boomModel: BoomModel,
     authBridge: AuthBridge,
     val statsTracker: MusicStatsTracker
@@ -29,10 +29,29 @@ class PodcastEpisodesListPresenter(
     PodcastEpisodesListScreenContract,
     PaginationHelper.PageLoader<VKList<MusicTrack>> {
 
-    override val trackModel: MusicTrackModel = MusicTrackModelImpl(playerModel, boomModel, authBridge, statsTracker)
-    override val launchContext: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.PODCAST_LIST_PAGE
-    override var order = "recent"
-    override var position: Int = 0
+    private val trackModel: MusicTrackModel = MusicTrackModelImpl(playerModel, boomModel, authBridge, statsTracker)
+    private val launchContext: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.PODCAST_LIST_PAGE
+    private var order = "recent"
+    private var position: Int = 0
+
+    // The Java contract's getters and setters over the fields above.
+    override fun getTrackModel() = trackModel
+    override fun getLaunchContext() = launchContext
+    override fun getPlayerModel() = playerModel
+    override fun getOrder() = order
+    override fun setOrder(order: String) { this.order = order }
+    override fun getPosition() = position
+    override fun setPosition(position: Int) { this.position = position }
+
+    // BaseScreenContract's defaults, named here: reached through the Java contract, Kotlin would
+    // look for them in the contract's DefaultImpls, which a Java interface has not.
+    override fun isScreenActive() = true
+    override fun onScreenCreate() {}
+    override fun onScreenRestore() {}
+    override fun onScreenResume() {}
+    override fun onScreenPause() {}
+    override fun onScreenStop() {}
+    override fun onScreenDestroy() {}
 
     override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<MusicTrack>> =
         PodcastsGetEpoisodeList(

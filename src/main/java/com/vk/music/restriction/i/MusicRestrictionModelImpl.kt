@@ -7,7 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import com.vk.dto.music.MusicTrack
+import com.vk.music.notifications.e.RemainingBackgroundTimeNotification
 import com.vk.music.player.PlayerModel
+import com.vtosters.lite.audio.player.BackgroundLimitCounter
 
 /**
  * The background listening limit of an account without a music subscription: playback while no
@@ -15,9 +17,9 @@ import com.vk.music.player.PlayerModel
  * and the restriction action runs (the player pauses) until refresh().
  */
 class MusicRestrictionModelImpl(
-    application: Application,
+    private val application: Application,
     private val backgroundLimitMs: Long = BACKGROUND_LIMIT_MS
-) : MusicRestrictionModel, Application.ActivityLifecycleCallbacks {
+) : MusicRestrictionModel, BackgroundLimitCounter, Application.ActivityLifecycleCallbacks {
 
     private val handler = Handler(Looper.getMainLooper())
     private var action: (() -> Unit)? = null
@@ -34,11 +36,20 @@ class MusicRestrictionModelImpl(
         action?.invoke()
     }
 
+    private val remainingTimeNotification by lazy {
+        RemainingBackgroundTimeNotification(application, RemainingBackgroundTimeNotification.Builder("music_remaining_background_time"))
+    }
+
     init {
         application.registerActivityLifecycleCallbacks(this)
     }
 
     override fun isRestricted() = restricted
+
+    override fun remainingMillis(): Long {
+        val counting = if (countingSince >= 0) SystemClock.elapsedRealtime() - countingSince else 0L
+        return Math.max(0L, backgroundLimitMs - usedMs - counting)
+    }
 
     override fun setTrack(track: MusicTrack?) {
         this.track = track
@@ -75,8 +86,11 @@ class MusicRestrictionModelImpl(
         if (count && countingSince < 0) {
             countingSince = SystemClock.elapsedRealtime()
             handler.postDelayed(limitReached, Math.max(0L, backgroundLimitMs - usedMs))
+            // Background playback now counts against the limit: the user is told so.
+            remainingTimeNotification.show()
         } else if (!count) {
             pauseCounting()
+            remainingTimeNotification.cancel()
         }
     }
 

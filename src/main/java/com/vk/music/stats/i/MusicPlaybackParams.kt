@@ -11,7 +11,7 @@ class MusicPlaybackParams {
     var isPlayerVisible: Boolean = false
     var isBackground: Boolean = false
     var launchContext: MusicPlaybackLaunchContext = MusicPlaybackLaunchContext.NONE
-    var loopMode: LoopMode = LoopMode.NONE
+    var loopMode: LoopMode? = LoopMode.NONE
     var position: Long = 0
     var duration: Long = 0
     var title: String? = null

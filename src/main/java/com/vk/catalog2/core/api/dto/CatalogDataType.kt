@@ -4,6 +4,8 @@ package com.vk.catalog2.core.api.dto
 enum class CatalogDataType(val key: String) {
     DATA_TYPE_MUSIC_TRACKS("music_audios"),
     DATA_TYPE_ARTIST("artist"),
+    DATA_TYPE_EMPTY("empty"),
+    DATA_TYPE_BLOCKS("blocks"),
     DATA_TYPE_NONE("none");
 
     companion object {

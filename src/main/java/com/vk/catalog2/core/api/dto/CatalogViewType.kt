@@ -5,7 +5,9 @@ enum class CatalogViewType(val key: String) {
     LIST("list"),
     MUSIC_TRACK_NO_COVER_CAROUSEL("music_chart_triple_stacked_slider"),
     MUSIC_TRACK_COMPACT_LIST("music_compact_list"),
-    MUSIC_ARTIST_SLIDER("artist_slider");
+    MUSIC_ARTIST_SLIDER("artist_slider"),
+    INTERNAL_PLACEHOLDER("internal_placeholder"),
+    BLOCKS_PLAIN("blocks_plain");
 
     companion object {
         @JvmStatic

@@ -12,5 +12,10 @@ interface CatalogViewHolder {
 
     fun bind(block: UIBlock)
 
+    /** Binds a block at a place of a section; a holder of one block binds it alone. */
+    fun bind(ui: UIBlock, sectionPosition: Int, position: Int) = bind(ui)
+
+    fun bind(ui: UIBlock, sectionPosition: Int) = bind(ui)
+
     fun unbind()
 }
