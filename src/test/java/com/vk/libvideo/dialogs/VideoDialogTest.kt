@@ -77,7 +77,11 @@ class VideoDialogTest {
             MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.feed_tab }
         val feed = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as NewsfeedFragment
         fun rows() = views(feed.requireView()).filterIsInstance<RecyclerView>().flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }
-        runUntil { rows().any { it is VideoSimpleHolder } }
+        // the feed's rows above the post (the poll, "What's new?") may leave the video's row below the screen: scrolled to it
+        runUntil {
+            views(feed.requireView()).filterIsInstance<RecyclerView>().firstOrNull()?.scrollBy(0, 100)
+            rows().any { it is VideoSimpleHolder }
+        }
 
         // the stand-in's clip is short and its sound plays out at once under the test's clock: it is paused
         // before the main thread hears from the player again
