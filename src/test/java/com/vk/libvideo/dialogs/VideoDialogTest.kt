@@ -78,7 +78,11 @@ class VideoDialogTest {
         val feed = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as NewsfeedFragment
         fun row() = views(feed.requireView()).filterIsInstance<RecyclerView>()
             .flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }.filterIsInstance<VideoSimpleHolder>().firstOrNull()
-        runUntil { row() != null }
+        // the feed's rows above the post (the poll, "What's new?") may leave the video's row below the screen: scrolled to it
+        runUntil {
+            views(feed.requireView()).filterIsInstance<RecyclerView>().firstOrNull()?.scrollBy(0, 100)
+            row() != null
+        }
         return activity to row()!!
     }
 
