@@ -130,8 +130,9 @@ class VideoDialogTest {
         assertEquals(1, VideoGetById.create(-1, 1, null).executeSync().likesCount)
 
         dialog.findViewById<View>(R.id.add).performClick()
-        runUntil { VideoGetById.create(-1, 1, null).executeSync().added }
+        runUntil { dialog.findViewById<View>(R.id.add).isSelected }
         assertTrue(dialog.findViewById<View>(R.id.add).isSelected)
+        assertTrue(VideoGetById.create(-1, 1, null).executeSync().added)
 
         // played on from there, the clip of the stand-in goes on past the point it was sought to
         playButton.performClick()
