@@ -131,7 +131,7 @@ class MusicModelImpl(
     override fun isShuffled() = playerModel.isShuffleEnabled
 
     /** No notification is sent to the music screen in this build. */
-    override fun getNotifications(): List<UserNotification> = emptyList()
+    override fun getNotifications(): List<UserNotification>? = null
 
     override fun onStart() {}
 
