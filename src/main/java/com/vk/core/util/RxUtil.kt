@@ -1,6 +1,7 @@
 package com.vk.core.util
 
 import com.vk.log.L
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
 object RxUtil {
@@ -8,6 +9,10 @@ object RxUtil {
     /** Logs the errors of a stream whose errors need no other handling. */
     @JvmStatic
     fun errorConsumer(): Consumer<Throwable> = Consumer { L.e(it) }
+
+    /** Does nothing: for a stream whose end needs no handling. */
+    @JvmStatic
+    fun emptyAction(): Action = Action {}
 
     /** Logs the errors of a stream under [tag]. */
     @JvmStatic

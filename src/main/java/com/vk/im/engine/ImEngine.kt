@@ -246,6 +246,9 @@ class ImEngine(private val config: ImConfig) {
 
         override val queueSyncManager = QueueSyncManager()
 
+        override val bgSyncManager: ImBgSyncManager
+            get() = this@ImEngine.bgSyncManager
+
         override fun setStorageObserversEnabled(enabled: Boolean) {
             storageObserversEnabled = enabled
             triggerHandler.setEnabled(enabled)

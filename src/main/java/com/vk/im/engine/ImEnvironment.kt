@@ -74,6 +74,9 @@ interface ImEnvironment {
     /** The subscriptions to the server's event queues. */
     val queueSyncManager: QueueSyncManager
 
+    /** The long poll and the syncs around it (the queues of the dialogs and messages shown). */
+    val bgSyncManager: com.vk.im.engine.internal.sync.ImBgSyncManager
+
     fun postEvent(cause: Any?, events: Collection<Event>) = events.forEach { postEvent(cause, it) }
 
     // Upload

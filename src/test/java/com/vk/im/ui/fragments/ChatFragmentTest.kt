@@ -13,6 +13,10 @@ import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.events.OnMsgUpdateEvent
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
+import com.vk.im.engine.models.content.MoneyRequestChat
+import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.i.i.ExpireAllUsersCmd
 import com.vk.im.ui.R
@@ -125,7 +129,8 @@ class ChatFragmentTest {
         val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
         try {
-            waitFor { started.values().firstOrNull() }
+            // The long poll's own init (a sync stopped before this one tells its end by the same event).
+            waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
             // Maria (101) starts typing to the user (100); the long poll brings it to the header.
             val call = MethodCall.Builder().method("messages.setActivity")
             call.args("peer_id", 100)
@@ -135,6 +140,26 @@ class ChatFragmentTest {
         } finally {
             ImEngine1.get().stopSyncWithReason("test over")
         }
+    }
+
+    @Test
+    fun theEngineFollowsTheUpdatesOfTheMoneyRequestsOnScreen() {
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        waitFor { findText(chat, "Yes, at seven.") }
+        // A message of the chat gets a money request (the stand-in has none); the list shows it.
+        val request = MoneyRequestChat(id = 7, ownerId = 101, toId = 101, hasTransfersFromMySelf = false)
+        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+            override fun onExecute(env: ImEnvironment) {
+                val msg = env.storageManager.msgsStorage.getLatest(101) as MsgFromUser
+                msg.attachList.add(AttachMoneyRequest(request))
+                env.storageManager.msgsStorage.saveMessages(listOf(msg))
+                env.postEvent(this, OnMsgUpdateEvent(null, 101, msg.localId))
+            }
+        })
+        val queues = object : BaseImEngineCmd<Set<String>>() {
+            override fun onExecute(env: ImEnvironment) = env.queueSyncManager.queueNames()
+        }
+        waitFor { views(chat); ImEngine1.get().submit(this, queues).takeIf { "money_request_101_7_101" in it } }
     }
 
     private fun openChat(dialogId: Int, builder: ChatFragmentBuilder): View {

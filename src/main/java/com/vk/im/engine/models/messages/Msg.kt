@@ -56,6 +56,8 @@ abstract class Msg() : Serializer.StreamParcelableAdapter(), WithLocalId, WithWe
 
     fun hasNoVkId(): Boolean = vkId <= 0
 
+    fun hasVkId(): Boolean = !hasNoVkId()
+
     fun isSyncing(): Boolean = syncState != MsgSyncState.DONE
 
     fun isSending(): Boolean = syncState == MsgSyncState.SENDING

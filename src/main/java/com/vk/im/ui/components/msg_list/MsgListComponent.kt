@@ -65,6 +65,7 @@ import com.vk.im.ui.utils.ClipboardUtils
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor
 import com.vk.im.engine.models.ImageList
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -124,6 +125,9 @@ class MsgListComponent(
     private var popupVc: PopupVc? = null
     private var initDisposable: Disposable? = null
     private var eventsDisposable: Disposable? = null
+    private val visibleDisposables = CompositeDisposable()
+    /** Tells the engine which messages the list shows (their content's updates are followed while on screen). */
+    private val visibleMsgsUpdater = VisibleMsgsUpdater(imEngine, visibleDisposables)
     private var deleteForAll = false
 
     /** Keeps the list at its bottom once the user's own sent messages are added to it. */
@@ -154,7 +158,10 @@ class MsgListComponent(
         // Animated stickers play through the app's loader of their animations.
         vc.adapter.setStickersLoader(StickersAnimationLoaderBridge)
         vc.onScrolledNearTop = { loadMoreBefore() }
-        vc.onVisibleMsgsChanged = { _, infos -> config.statisticHelper.onVisibleItemsChanged(infos) }
+        vc.onVisibleMsgsChanged = { msgs, infos ->
+            visibleMsgsUpdater.addVisibleMsgs(msgs)
+            config.statisticHelper.onVisibleItemsChanged(infos)
+        }
         vc.setMember(Member(MemberType.USER, imEngine.getConfig().userId))
         vc.setDialog(stateHistory.dialogValue.value)
         vc.setMembers(stateHistory.profilesInfo.toSimpleInfo())
@@ -175,6 +182,7 @@ class MsgListComponent(
     override fun onDestroy() {
         cancelInit()
         eventsDisposable?.dispose()
+        visibleDisposables.dispose()
         queue.shutdown()
     }
 

@@ -6,7 +6,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.etc.NotifyContentVisibleViaBgCmd
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vk.im.ui.extensions.addTo
+import com.vk.core.extensions.addTo
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -44,13 +44,13 @@ class VisibleMsgsUpdater(
                     }).values
 
                     updateDisposable = engine
-                            .submit(this, NotifyContentVisibleViaBgCmd(msgs = batch))
+                            .submitSingle(this, NotifyContentVisibleViaBgCmd(msgs = batch))
                             .ignoreElement()
                             .doOnComplete {
                                 updateDisposable = null
                                 visibilitySubject.onNext(true)
                             }
-                            .subscribe(RxUtil.emptyAction(), RxUtil.logError())
+                            .subscribe(RxUtil.emptyAction(), RxUtil.errorConsumer())
                 }
                 .addTo(disposable)
     }
