@@ -62,6 +62,12 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
         resulters.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
+    /** Back goes first to the screen shown (FragmentImpl.onBackPressed), which may keep it. */
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onBackPressed() {
+        if ((delegate.getCurrentFragment() as? com.vk.core.fragments.FragmentImpl)?.onBackPressed() != true) super.onBackPressed()
+    }
+
     private fun showTab(index: Int) {
         val fm = supportFragmentManager
         fm.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)

@@ -35,8 +35,8 @@ class PostingInteractor private constructor() {
         isNavigatedAway = true
     }
 
-    /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall), with its source link if it has one. */
-    fun publish(draft: PostingDraft, ownerId: Int?, copyright: String? = null): Observable<Post> {
+    /** Sends the post described by the draft to the wall of ownerId (null: the user's own wall), with its source link if it has one, marked as an ad if asked. */
+    fun publish(draft: PostingDraft, ownerId: Int?, copyright: String? = null, markedAsAds: Boolean = false): Observable<Post> {
         val request = NewPostRequest()
         ownerId?.let { request.param("owner_id", it) }
         request.param("message", draft.message)
@@ -52,6 +52,7 @@ class PostingInteractor private constructor() {
         request.param("friends_only", draft.isFriendsOnly)
         request.param("close_comments", draft.isClosedComments)
         request.param("mute_notifications", !draft.isNotificationsOn)
+        if (markedAsAds) request.param("mark_as_ads", 1)
         return request.toUiObservable()
     }
 

@@ -21,6 +21,7 @@ import com.vk.mentions.MentionSelectViewController
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
 import com.vk.newsfeed.posting.helpers.PostingDraftHelper
+import com.vk.newsfeed.posting.settings.PostingSettingsFragmentBuilder
 import com.vk.newsfeed.posting.settings.PostingSettingsProviders1
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
@@ -67,6 +68,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     private var postponeTimeShown = false
     private var settingsActive = false
     private var copyright: String? = null
+    private var markedAsAds = false
 
     var textPresenter: TextPostingPresenter? = null
         private set
@@ -149,6 +151,10 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
 
     /** A photo picked in the gallery (menu id 1) or a good picked on the goods screen (id 6) comes back here and is attached. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == REQUEST_SETTINGS && resultCode == Activity.RESULT_OK) {
+            data?.let(::onSettingsResult)
+            return
+        }
         if (requestCode == REQUEST_GOOD && resultCode == Activity.RESULT_OK) {
             data?.getParcelableExtra<Parcelable>("good")?.let(attachmentsHelper::attachParcelable)
             return
@@ -177,16 +183,16 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     // build; the video, document and poll pickers (2, 4, 5) are not in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
-            1 -> if (hasFreeSlots()) openPicker(PostingAttachGalleryFragment::class.java, REQUEST_PHOTO) else showLimitsExceeded()
-            3 -> openPicker(PostingAttachLocationFragment::class.java, REQUEST_PLACE)
-            6 -> if (hasFreeSlots()) openPicker(AttachGoodFragment::class.java, REQUEST_GOOD) else showLimitsExceeded()
+            1 -> if (hasFreeSlots()) openPicker(Navigator(PostingAttachGalleryFragment::class.java), REQUEST_PHOTO) else showLimitsExceeded()
+            3 -> openPicker(Navigator(PostingAttachLocationFragment::class.java), REQUEST_PLACE)
+            6 -> if (hasFreeSlots()) openPicker(Navigator(AttachGoodFragment::class.java), REQUEST_GOOD) else showLimitsExceeded()
         }
     }
 
-    /** The goods or place screen takes the composer's place; its pick comes back to onActivityResult. */
-    private fun openPicker(screen: Class<out androidx.fragment.app.Fragment>, requestCode: Int) {
+    /** The goods, place or settings screen takes the composer's place; its pick comes back to onActivityResult. */
+    private fun openPicker(screen: Navigator, requestCode: Int) {
         val fragment = view as? androidx.fragment.app.Fragment ?: return
-        val picker = Navigator(screen).fragment()
+        val picker = screen.fragment()
         @Suppress("DEPRECATION")
         picker.setTargetFragment(fragment, requestCode)
         // The composer is hidden, not replaced, so its views and what is written stay as they are.
@@ -201,7 +207,28 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     override fun hasPoll(): Boolean = attachments.any { it is com.vtosters.lite.attachments.PollAttachment }
     override fun isAttachAllowed(): Boolean = hasFreeSlots()
     override fun onCloseRequested() = onCloseClick()
-    override fun onCopyrightClicked() { settingsPresenter?.setScheduleActive(true) }
+    /** The panel's settings button opens the post settings screen with the post's options; back brings them to onActivityResult. */
+    override fun onCopyrightClicked() {
+        val settings = PostingSettingsFragmentBuilder().withCopyrightAllowed().withKeyCommentsClosingEnabled()
+        if (closedComments) settings.withCommentsClosing()
+        if (notificationsOn) settings.withNotifications()
+        if (markedAsAds) settings.withAd()
+        // Only a community's post can be marked as an ad.
+        if ((draftHelper.ownerId ?: requestParams?.ownerId ?: 0) >= 0) settings.withoutAdAvailable()
+        copyright?.let { settings.withCopyrightLink(it) }
+        openPicker(settings, REQUEST_SETTINGS)
+    }
+
+    /** The settings screen's switches; a citation switched on shows the source chip, where its link is given. */
+    private fun onSettingsResult(data: Intent) {
+        closedComments = data.getBooleanExtra("commentsClosing", closedComments)
+        notificationsOn = data.getBooleanExtra("notifications", notificationsOn)
+        markedAsAds = data.getBooleanExtra("ad", markedAsAds)
+        when {
+            !data.getBooleanExtra("copyright", false) -> settingsPresenter?.onCopyrightDeleteClick()
+            copyright == null -> settingsPresenter?.setScheduleActive(true)
+        }
+    }
     override fun onMentionClicked() { textPresenter?.showSuggestions() }
     /** The poster button opens the strip of backgrounds (the panel's state 1, set by hideError). */
     override fun onPosterClicked() {
@@ -245,7 +272,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     fun publish() {
         if (!draftHelper.canPublish()) return
         val ownerId = draftHelper.ownerId ?: requestParams?.ownerId
-        view.addDisposable(view.bindLifecycle(interactor.publish(draftHelper.buildDraft(), ownerId, copyright)).subscribe({
+        view.addDisposable(view.bindLifecycle(interactor.publish(draftHelper.buildDraft(), ownerId, copyright, markedAsAds)).subscribe({
             interactor.deleteDraft()
             view.finish()
         }, { error ->
@@ -348,5 +375,6 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         const val REQUEST_PHOTO = 10
         const val REQUEST_GOOD = 11
         const val REQUEST_PLACE = 12
+        const val REQUEST_SETTINGS = 13
     }
 }

@@ -7,10 +7,14 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.attachments.PostingAttachLocationFragment
+import com.vk.newsfeed.posting.settings.PostingSettingsFragment
+import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -19,6 +23,7 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,12 +118,34 @@ class PostingComposerOptionsTest {
         assertEquals("40.7527 -73.9772", post.getAsJsonObject("geo").get("coordinates").asString)
     }
 
-    /** The source button opens the source chip; a link the server accepts goes with the post, an album is refused. */
+    /** The settings button opens the post settings; the switch of [row] turned on there, back takes them to the composer. */
+    private fun changeSettings(row: Int) {
+        (screen() as PostingFragment).requireView().findViewById<View>(R.id.settings).performClick()
+        idle()
+        val settings = screen() as PostingSettingsFragment
+        val switch = settings.requireView().findViewById<ViewGroup>(row).all().filterIsInstance<CompoundButton>().single()
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        activity.onBackPressed()
+        waitFor { screen() is PostingFragment }
+    }
+
+    /** The post settings screen: comments closed there are closed on the post sent, and nobody can comment it. */
+    @Test
+    fun postSettingsCloseTheComments() {
+        changeSettings(R.id.settings_comments)
+        send("No comments, please")
+        assertTrue(server.state.posts.last().get("comments_closed").asBoolean)
+        val post = NewsfeedGet("0", 20, 0, null, false, null, null).executeSync().filterIsInstance<Post>().first()
+        assertEquals("No comments, please", post.text)
+        assertFalse(post.canComment())
+    }
+
+    /** The citation switched on in the settings shows the source chip; a link the server accepts goes with the post, an album is refused. */
     @Test
     fun aSourceLinkIsCheckedAndPosted() {
+        changeSettings(R.id.settings_copyright)
         val composer = (screen() as PostingFragment).requireView()
-        composer.findViewById<View>(R.id.settings).performClick()
-        idle()
         composer.findViewById<View>(R.id.posting_copyright).performClick()
         idle()
         shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(R.string.posting_copyright_change))!!.performClick()

@@ -47,6 +47,9 @@ final class WallMethods {
             if (publishDate > now) post.addProperty("post_type", "postpone");
             post.addProperty("text", text);
             post.add("attachments", attachments);
+            // Comments closed by the author (close_comments), and the ad mark a community's post may carry.
+            if (p.getBool("close_comments")) post.addProperty("comments_closed", true);
+            if (p.getBool("mark_as_ads") && owner < 0) post.addProperty("marked_as_ads", 1);
             if (!p.get("copyright", "").isEmpty()) {
                 JsonObject copyright = new JsonObject();
                 copyright.addProperty("link", p.get("copyright"));
@@ -119,6 +122,7 @@ final class WallMethods {
                 if (candidate.get("owner_id").getAsInt() == p.getInt("owner_id") && candidate.get("id").getAsInt() == p.getInt("post_id")) post = candidate;
             }
             if (post == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
+            if (post.has("comments_closed")) throw new ApiError(15, "Access denied: comments are closed");
             String text = p.get("message", "");
             if (text.isEmpty() && p.get("attachments", "").isEmpty() && p.getInt("sticker_id", 0) == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             JsonObject comment = new JsonObject();
@@ -316,8 +320,9 @@ final class WallMethods {
         json.add("likes", likes);
         JsonObject comments = new JsonObject();
         comments.addProperty("count", post.has("comment_items") ? post.getAsJsonArray("comment_items").size() : 0);
-        comments.addProperty("can_post", 1);
+        comments.addProperty("can_post", post.has("comments_closed") ? 0 : 1);
         json.remove("comment_items");
+        json.remove("comments_closed");
         json.add("comments", comments);
         NarrativesMethods.expand(st, json, viewer);
         return json;

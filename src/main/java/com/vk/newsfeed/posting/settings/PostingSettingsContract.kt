@@ -10,4 +10,7 @@ interface PostingSettingsContract : BaseScreenContract {
     fun onCitationClick()
     fun onHelpClick()
     fun onNotificationsCheckedChanged(checked: Boolean)
+
+    /** Back leaves the screen; true when the screen closed itself with the settings as its result. */
+    fun onBackPressed(): Boolean
 }

@@ -286,6 +286,8 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
         }
     }
 
+    override fun onBackPressed(): Boolean = presenter?.onBackPressed() ?: false
+
     override fun closeWithResult(resultCode: Int, data: Intent?) {
         finishWithResult(resultCode, data)
     }

@@ -1,5 +1,7 @@
 package com.vk.newsfeed.posting.settings
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import com.vk.common.links.LinkProcessor
 import com.vk.core.util.AppContextHolder
@@ -83,6 +85,16 @@ class PostingSettingsPresenter(
 
     override fun onNotificationsCheckedChanged(checked: Boolean) {
         notifications = checked
+    }
+
+    /** Back hands the switches to the screen that opened this one (the composer), under the builder's keys. */
+    override fun onBackPressed(): Boolean {
+        view.closeWithResult(Activity.RESULT_OK, Intent()
+            .putExtra("commentsClosing", view.isCommentsChecked)
+            .putExtra("notifications", notifications)
+            .putExtra("ad", view.isAdChecked)
+            .putExtra("copyright", view.isCopyrightChecked))
+        return true
     }
 
     private companion object {
