@@ -21,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,26 @@ class SearchMenuTest {
         games.itemView.performClick()
         idleUntil { rows(adapter).takeLast(2) == listOf("Star Farm", "Word Puzzle") }
         assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+    }
+
+    @Test
+    fun aGameOpensItsCard() {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        val adapter = list.adapter as SearchMenuAdapter
+        idleUntil { adapter.itemCount == 6 }
+        adapter.createViewHolder(list, adapter.getItemViewType(5)).also { adapter.bindViewHolder(it, 5) }.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val card = Robolectric.buildActivity(com.vtosters.lite.GameCardActivity::class.java, intent).setup().get()
+        assertEquals("Word Puzzle", card.title)
+        assertEquals("menu", intent.getStringExtra(com.vtosters.lite.GameCardActivity.EXTRA_SOURCE))
+    }
+
+    @Test
+    fun theQrButtonOpensTheCameraForACode() {
+        activity.findViewById<android.view.View>(R.id.menu_search_qr).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, intent.action)
+        assertTrue(intent.getBooleanExtra("qr", false))
     }
 
     @Test
