@@ -54,6 +54,8 @@ class App : Application() {
         super.onCreate()
         AppContextHolder.context = this
         AppStateTracker.init(this)
+        // The headset prompt listens on each App (its receiver and activity callbacks are the app's).
+        HeadsetNotificationManager.init(this)
         // The parts are started once a process (under Robolectric each test creates a new App in the same one).
         if (started) {
             return
@@ -88,7 +90,7 @@ class App : Application() {
         imBridge = AppImBridge()
         ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
         ImBridge7.setBridge(AppImBridge8())
-        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(this)
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl()
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()
         }
@@ -111,7 +113,6 @@ class App : Application() {
                 AppContextHolder.context.startService(Intent(AppContextHolder.context, Music.playerServiceClassFactory.getPlayerServiceClass()))
             }
         })
-        HeadsetNotificationManager.init(this)
         PerformanceReporter.initialize(this)
         MLFeatures.initialize(this)
     }

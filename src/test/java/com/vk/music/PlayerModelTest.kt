@@ -1,6 +1,5 @@
 package com.vk.music
 
-import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.net.Uri
@@ -17,6 +16,7 @@ import com.vk.music.player.PlayState
 import com.vk.music.restriction.MusicRestrictionManager
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
 import com.vtosters.lite.audio.player.MediaPlayerHelperI
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -35,8 +35,18 @@ class PlayerModelTest {
     private val model = PlayerModelImpl(PlayerCore())
     private val shown = ArrayList<String>()
 
+    /** The App's own, given back after the test (the App sets them once a process). */
+    private val appRestrictions = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
+
+    @After
+    fun restore() {
+        Music.Dependencies.musicRestrictionModel.stop()
+        Music.Dependencies.musicRestrictionModel = appRestrictions.first
+        Music.Dependencies.musicRestrictionManager = appRestrictions.second
+    }
+
     init {
-        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application)
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl()
         Music.Dependencies.musicRestrictionManager = object : MusicRestrictionManager {
             override fun showLaunchRestriction(launchContext: MusicPlaybackLaunchContext?) { shown.add("launch") }
             override fun showRestrictionPopup(restriction: MusicDynamicRestriction, dismissListener: DialogInterface.OnDismissListener?) {}
@@ -127,7 +137,7 @@ class PlayerModelTest {
 
     @Test
     fun backgroundLimitPausesPlaybackUntilRefreshed() {
-        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application, 2000L)
+        Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(2000L)
         val model = PlayerModelImpl(PlayerCore(SilentPlayer))
         val list = tracks()
         model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)

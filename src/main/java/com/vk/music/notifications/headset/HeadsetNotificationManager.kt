@@ -20,11 +20,15 @@ object HeadsetNotificationManager : HeadsetConnectionStateChangedListener {
 
     private var pendingSuggestion = false
     private var playerScreenShown = false
+    private var resumedListener: HeadsetAppResumedListener? = null
 
+    /** Listens on the given app (each App registers it; AppStateTracker keeps its listener from app to app). */
     @JvmStatic
     fun init(app: Application) {
         HeadsetWiredConnectedReceiver(this).register(app)
-        AppStateTracker.addListener(HeadsetAppResumedListener())
+        if (resumedListener == null) {
+            resumedListener = HeadsetAppResumedListener().also { AppStateTracker.addListener(it) }
+        }
         app.registerActivityLifecycleCallbacks(HeadsetActivityPausedListener())
     }
 
@@ -61,6 +65,8 @@ object HeadsetNotificationManager : HeadsetConnectionStateChangedListener {
         pendingSuggestion = false
         if (playerScreenShown) return
         if (Music.Dependencies.playerModelFactory.createPlayerModel().playState == PlayState.PLAYING) return
+        MusicLogger.d("HSNMan", "suggest")
+        // The first commit's suggestion model shows nothing yet.
         SuggestPlayMusicNotificationModel.INSTANCE.showSuggestion("headset")
     }
 }

@@ -1,11 +1,10 @@
 package com.vk.music.restriction.i
 
-import android.app.Activity
-import android.app.Application
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.vk.common.AppStateTracker
+import com.vk.core.util.AppContextHolder
 import com.vk.dto.music.MusicTrack
 import com.vk.music.notifications.e.RemainingBackgroundTimeNotification
 import com.vk.music.player.PlayerModel
@@ -17,15 +16,13 @@ import com.vtosters.lite.audio.player.BackgroundLimitCounter
  * and the restriction action runs (the player pauses) until refresh().
  */
 class MusicRestrictionModelImpl(
-    private val application: Application,
     private val backgroundLimitMs: Long = BACKGROUND_LIMIT_MS
-) : MusicRestrictionModel, BackgroundLimitCounter, Application.ActivityLifecycleCallbacks {
+) : MusicRestrictionModel, BackgroundLimitCounter, AppStateTracker.AppStateListener {
 
     private val handler = Handler(Looper.getMainLooper())
     private var action: (() -> Unit)? = null
     private var playerModel: PlayerModel? = null
     private var track: MusicTrack? = null
-    private var startedActivities = 0
     private var playing = false
     private var countingSince = -1L
     private var usedMs = 0L
@@ -36,12 +33,13 @@ class MusicRestrictionModelImpl(
         action?.invoke()
     }
 
-    private val remainingTimeNotification by lazy {
-        RemainingBackgroundTimeNotification(application, RemainingBackgroundTimeNotification.Builder("music_remaining_background_time"))
-    }
+    /** On the running app's context (under Robolectric each test has an app of its own). */
+    private val remainingTimeNotification
+        get() = RemainingBackgroundTimeNotification(AppContextHolder.context, RemainingBackgroundTimeNotification.Builder("music_remaining_background_time"))
 
     init {
-        application.registerActivityLifecycleCallbacks(this)
+        // The app's own tracker of its started activities: it follows the app that runs now.
+        AppStateTracker.addListener(this)
     }
 
     override fun isRestricted() = restricted
@@ -82,7 +80,7 @@ class MusicRestrictionModelImpl(
 
     /** Counts while playing a track (podcasts are not limited) with no screen of the app started. */
     private fun updateCounting() {
-        val count = playing && startedActivities == 0 && !restricted && track?.isPodcast != true
+        val count = playing && AppStateTracker.isInBackground() && !restricted && track?.isPodcast != true
         if (count && countingSince < 0) {
             countingSince = SystemClock.elapsedRealtime()
             handler.postDelayed(limitReached, Math.max(0L, backgroundLimitMs - usedMs))
@@ -102,21 +100,9 @@ class MusicRestrictionModelImpl(
         handler.removeCallbacks(limitReached)
     }
 
-    override fun onActivityStarted(activity: Activity) {
-        startedActivities++
+    override fun onAppStateChanged(timeAgoMs: Long, inBackground: Boolean) {
         updateCounting()
     }
-
-    override fun onActivityStopped(activity: Activity) {
-        startedActivities--
-        updateCounting()
-    }
-
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityResumed(activity: Activity) {}
-    override fun onActivityPaused(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
 
     companion object {
         const val BACKGROUND_LIMIT_MS = 30 * 60 * 1000L

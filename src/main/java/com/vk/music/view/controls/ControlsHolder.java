@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -167,7 +168,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.likeFlyView = (FlyView) findView(2131362971);
         this.likeFlyView.setCountSection(30);
         this.likeFlyView.setMImageSizePx(Screen.dp(18));
-        this.likeFlyView.setCustomAnimationWhileFlyingProvider(ControlsHolder::createFlyAnimator);
+        this.likeFlyView.setCustomAnimationWhileFlyingProvider(ViewFunction.INSTANCE);
         this.titleView = (TextView) findView(com.vk.medianative.R.id.title);
         this.artistView = (TextView) findView(2131361978);
         this.artistView.setOnClickListener(this);
@@ -219,8 +220,31 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.restrictionManager = musicRestrictionManager;
     }
 
+    /** The like's answer: nothing on screen follows it (BooleanConsumer). */
+    static void onBooleanResult(Boolean result) {
+    }
+
+    /** A failed like request is logged (ErrorConsumer). */
+    static void onError(Throwable error) {
+        MusicLogger.logError(error);
+    }
+
+    /** The speed sheet's button: the speed is already set by its content view (ModalSelectListener). */
+    static void onModalItemSelected(int which) {
+    }
+
+    /** A hint closed is not shown again (DismissListener). */
+    static void onDialogDismissed(String hintId, DialogInterface dialog) {
+        HintsManager.markShown(hintId);
+    }
+
+    /** The track sheet's mapper (TrackFunction). */
+    static MusicTrack mapPlayerTrack(PlayerTrack playerTrack) {
+        return playerTrack.getMusicTrack();
+    }
+
     /** Endless bouncing scale-up used for the flying like icons. */
-    private static ObjectAnimator createFlyAnimator(View view) {
+    static ObjectAnimator createFlyAnimator(View view) {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 2.0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 2.0f));
@@ -420,7 +444,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             hintBuilder.useDefaultLayout();
             hintBuilder.useDefaultArrow();
             // The hint counts as shown only once it is dismissed.
-            hintBuilder.setOnDismissListener(dialog -> HintsManager.markShown(hintId));
+            hintBuilder.setOnDismissListener(new DismissListener(hintId));
             hintBuilder.setCloseOnClick(true);
             this.activeHint = hintBuilder.show(activity);
         }
@@ -556,8 +580,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 sendLikeRequest(userId, progress);
                 // The like button shrinks briefly and springs back through resetLikeScale, while
                 // the icon flashes and fades through hideLikeIcon.
-                this.likeContainer.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).withEndAction(this::resetLikeScale).start();
-                this.likeIconView.animate().alpha(1.0f).setDuration(100).withEndAction(this::hideLikeIcon).start();
+                this.likeContainer.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).withEndAction(new HolderRefreshRunnable(this)).start();
+                this.likeIconView.animate().alpha(1.0f).setDuration(100).withEndAction(new ReloadRunnable(this)).start();
                 VibrationManager.vibrate(30, 20);
                 startFlyAnimation(userId, progress, true);
                 break;
@@ -620,7 +644,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     }
 
     private void showTrackSheet(Activity activity, PlayerTrack playerTrack, boolean downloadable) {
-        MusicTrackBottomSheet musicTrackBottomSheet = new MusicTrackBottomSheet<>(this.playerModel.getLaunchContext(), Music.ModelFactory.createTrackModel(), this.boomModel, this.playerModel, playerTrack, PlayerTrack::getMusicTrack);
+        MusicTrackBottomSheet musicTrackBottomSheet = new MusicTrackBottomSheet<>(this.playerModel.getLaunchContext(), Music.ModelFactory.createTrackModel(), this.boomModel, this.playerModel, playerTrack, TrackFunction.INSTANCE);
         musicTrackBottomSheet.setDownloadable(downloadable);
         musicTrackBottomSheet.showWithListener(activity, this.trackActionCallback);
     }
@@ -631,8 +655,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         modalBottomSheetBuilder.setTitle(2131888090);
         modalBottomSheetBuilder.setSnapStrategy(new ContentSnapStrategyImpl(false));
         modalBottomSheetBuilder.setView(podcastPlaybackSpeedBottomSheetContentView);
-        modalBottomSheetBuilder.setPositiveButton(2131886891, which -> {
-        });
+        modalBottomSheetBuilder.setPositiveButton(2131886891, ModalSelectListener.INSTANCE);
         modalBottomSheetBuilder.show();
     }
 
@@ -687,7 +710,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         // The hint is shown only when the like button is visible, and posted so the button is laid
         // out before its screen rect is read.
         if (ViewExtKt.isVisible(this.likeContainer) && HintsManager.canShow(hintId)) {
-            this.likeContainer.post(() -> showTooltip(hintId));
+            this.likeContainer.post(new ActionRunnable(this, hintId));
         }
     }
 
@@ -707,8 +730,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     private void sendLikeRequest(int userId, long position) {
         if (this.playerModel.getCurrentTrack() != null) {
             // The position is sent in whole seconds plus one: 4500 ms becomes 4 + 1 = 5.
-            this.disposables.add(new AudioReactionSendRequest(userId, this.playerModel.getCurrentTrack().getAudioId(), "like", TimeUnit.MILLISECONDS.toSeconds(position) + 1).toObservable().subscribe(result -> {
-            }, error -> MusicLogger.logError(error)));
+            this.disposables.add(new AudioReactionSendRequest(userId, this.playerModel.getCurrentTrack().getAudioId(), "like", TimeUnit.MILLISECONDS.toSeconds(position) + 1).toObservable().subscribe(BooleanConsumer.INSTANCE, ErrorConsumer.INSTANCE));
         }
     }
 

@@ -12,6 +12,6 @@ public final class HolderRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        holder.refresh();
+        holder.resetLikeScale();
     }
 }

@@ -5,7 +5,7 @@ import com.vk.core.dialogs.bottomsheet.ModalDialogInterface;
 /**
  * This is a stateless singleton that forwards the selected modal item index to ControlsHolder.
  */
-public final class ModalSelectListener implements ModalDialogInterface.OnSelectListener {
+public final class ModalSelectListener implements ModalDialogInterface.OnClickListener {
     public static final ModalSelectListener INSTANCE = new ModalSelectListener();
 
     private ModalSelectListener() {
@@ -13,7 +13,7 @@ public final class ModalSelectListener implements ModalDialogInterface.OnSelectL
     }
 
     @Override
-    public final void onSelected(final int which) {
+    public final void onClick(final int which) {
         ControlsHolder.onModalItemSelected(which);
     }
 }

@@ -17,6 +17,6 @@ public final class ViewFunction implements Function1 {
 
     @Override
     public final Object invoke(final Object o) {
-        return ControlsHolder.handleView((View) o);
+        return ControlsHolder.createFlyAnimator((View) o);
     }
 }
