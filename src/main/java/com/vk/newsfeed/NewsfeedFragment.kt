@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.api.store.StoreGetSpecialEvents
+import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.dto.common.data.UserNotification
 import com.vk.dto.newsfeed.SituationalSuggest
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -22,13 +24,16 @@ import com.vk.newsfeed.k0.b.b.PostingItemNewPostPresenter
 import com.vk.newsfeed.presenters.NewsfeedPresenter
 import com.vk.stories.events.StoryAppUpdateEvent
 import com.vtosters.lite.NewsfeedList
+import com.vtosters.lite.R
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.vk.newsfeed.contracts.NewsfeedPresenter as NewsfeedPresenterContract
 
 /**
  * The news feed (the feed tab): the list of [EntriesListFragment] over [NewsfeedPresenter], which
  * loads it page by page, under the posting rows ("What's new?", which opens the composer, and the
  * kept draft), merged with the posts by [NewsCardMergeAdapter]; an empty feed shows its placeholder
- * ([NewsfeedPlaceholder]: find friends and communities). The stories bar, the notifications above the list and the situational
+ * ([NewsfeedPlaceholder]: find friends and communities); a special event's popup greets the user over it
+ * ([showSpecialEvent]). The stories bar, the notifications above the list and the situational
  * suggestions are no part of this build (their holders and requests are not in the tree), so the
  * presenter's calls for them show nothing.
  */
@@ -77,6 +82,33 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
     override fun onResume() {
         super.onResume()
         draftPresenter?.update()
+        if (!specialEventAsked) {
+            specialEventAsked = true
+            showSpecialEvent()
+        }
+    }
+
+    private var specialEventAsked = false
+
+    /**
+     * The special events (SpecialEventController), once a feed screen: those kept from an earlier visit
+     * greet the user with the next text of the first one's popup, and are asked for again every refresh
+     * delay the server gives; with none kept, they are asked for now and greet next time.
+     */
+    private fun showSpecialEvent() {
+        disposeOnDestroy(SpecialEventController.loadEvents().firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe({ kept ->
+            SpecialEventController.scheduleUpdates()
+            val event = kept.events.firstOrNull { it.popup != null } ?: return@subscribe
+            disposeOnDestroy(SpecialEventController.nextPopupText(event.id).observeOn(AndroidSchedulers.mainThread()).subscribe({ (text, _) ->
+                val popup = SpecialEventHelper.createPopupView(activity, event.popup!!, text)
+                if (popup != null && isResumed) {
+                    val dialog = VkAlertDialog.Builder(requireActivity()).setView(popup).show()
+                    popup.findViewById<View>(R.id.button)?.setOnClickListener { dialog.dismiss() }
+                }
+            }, {}))
+        }, {}, {
+            disposeOnDestroy(StoreGetSpecialEvents().toUiObservable().subscribe({ SpecialEventController.cacheEvents(it) }, {}))
+        }))
     }
 
     override fun onLoadFinished() {

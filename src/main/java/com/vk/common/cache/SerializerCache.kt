@@ -21,6 +21,9 @@ object SerializerCache {
     /** One thread for the writes, so that a save and a remove of a key land in the order they were made. */
     private val writes = Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, "serializer-cache").apply { isDaemon = true } })
 
+    /** What save was given and the write thread has not stored yet (null: a removal), so that a load right after a save reads it. */
+    private val pending = HashMap<String, Array<ByteArray?>>()
+
     private fun file(key: String) = File(File(AppContextHolder.context.cacheDir, "serializer_cache"), key.replace(Regex("[^A-Za-z0-9._-]"), "_"))
 
     /** Writes value under key (serialized at once, stored on a background thread); a null value removes the key. */
@@ -39,6 +42,8 @@ object SerializerCache {
             }
             buffer.toByteArray()
         }
+        val box = arrayOf(bytes)
+        synchronized(this) { pending[key] = box }
         writes.scheduleDirect {
             synchronized(this) {
                 val file = file(key)
@@ -48,6 +53,7 @@ object SerializerCache {
                     file.parentFile?.mkdirs()
                     file.writeBytes(bytes)
                 }
+                if (pending[key] === box) pending.remove(key)
             }
         }
     }
@@ -58,10 +64,11 @@ object SerializerCache {
     fun <T> load(key: String, scheduler: Scheduler = Schedulers.io()): Observable<T> = Observable.fromCallable {
         synchronized(this) {
             val file = file(key)
-            if (!file.exists()) {
+            val bytes = pending[key]?.get(0) ?: if (!pending.containsKey(key) && file.exists()) file.readBytes() else null
+            if (bytes == null) {
                 listOf<T>()
             } else {
-                DataInputStream(file.inputStream().buffered()).use { input ->
+                DataInputStream(bytes.inputStream()).use { input ->
                     val s = Serializer.forInput(input)
                     val loader = SerializerCache::class.java.classLoader
                     val value: Any? = if (s.readBoolean()) s.readStreamParcelableList<Serializer.StreamParcelable>(loader)
