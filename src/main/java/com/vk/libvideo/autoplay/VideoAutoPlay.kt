@@ -184,7 +184,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         this.player = player
         player.setStateListener(stateListener)
         player.setPlaybackSpeed(speed)
-        player.setMuted(muted)
+        player.setMuted(isMuted())
         textureViewReference?.get()?.let { player.setTextureView(it) }
     }
 
@@ -236,7 +236,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     /** The item's config lets it start by itself and the video can play in a list. */
     override fun canAutoPlay(): Boolean = config.autoPlay && videoFile.isAutoPlayable()
 
-    override fun isAllowedBySettings(): Boolean = PlaySettings.INSTANCE.isEnabled() && PlaySettings.INSTANCE.canAutoPlay()
+    override fun isAllowedBySettings(): Boolean = PlaySettings.INSTANCE.canAutoPlay()
 
     override fun applyConfig(autoPlayConfig: AutoPlayConfig) = setConfig(autoPlayConfig)
 
@@ -266,7 +266,9 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun isError(): Boolean = autoPlayState == AutoPlayState.ERROR
 
-    override fun isMuted(): Boolean = muted
+    /** Muted here, or a list's inline player while the feed's sound is off (PlaySettings' flag: "mute in feed"). */
+    override fun isMuted(): Boolean =
+        muted || (config.playerType == VideoTracker.PlayerType.INLINE && PlaySettings.INSTANCE.isEnabled())
 
     override fun isPaused(): Boolean = autoPlayState == AutoPlayState.PAUSE
 
@@ -351,16 +353,16 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
 
     override fun setMuted(muted: Boolean) {
         this.muted = muted
-        player?.setMuted(muted)
+        player?.setMuted(isMuted())
     }
 
     override fun mute() = setMuted(true)
 
-    override fun getVolume(): Int = if (muted) 0 else 100
+    override fun getVolume(): Int = if (isMuted()) 0 else 100
 
     /** The player's loudness, 0 to 1 (a fading dialog turns it down). */
     fun setVolume(volume: Float) {
-        player?.player?.volume = if (muted) 0f else volume.coerceIn(0f, 1f)
+        player?.player?.volume = if (isMuted()) 0f else volume.coerceIn(0f, 1f)
     }
 
     /** Attached to a view and not released: the video is on a screen. */
@@ -399,6 +401,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     override fun play() {
         val player = obtainPlayer() ?: return
         if (autoPlayState == AutoPlayState.END) player.seekTo(0)
+        player.setMuted(isMuted())
         player.play()
         val resumed = startedOnce && autoPlayState == AutoPlayState.PAUSE
         autoPlayState = AutoPlayState.PLAY

@@ -151,7 +151,8 @@ abstract class EntriesListPresenter(private val view: EntriesListView) : Entries
         dataSet.notifyItemRangeChanged(startIndex, endIndex - startIndex + 1)
     }
 
-    override fun getAutoPlay(position: Int): AutoPlay? = dataSet.items.getOrNull(position)?.autoPlay()
+    /** The video of the list's row at [position]: the rows above the entries (the view's adapter offset) hold none. */
+    override fun getAutoPlay(position: Int): AutoPlay? = dataSet.items.getOrNull(position - view.getAdapterOffset())?.autoPlay()
 
     override fun onNavigationClick(fragment: FragmentImpl) {
         fragment.finish()
@@ -177,9 +178,11 @@ abstract class EntriesListPresenter(private val view: EntriesListView) : Entries
 
     override fun onFragmentShown(fragmentImpl: FragmentImpl) {}
 
-    override fun onViewPaused(fragment: FragmentImpl) {}
+    /** The view's pause hook (EntriesListView.reloadData: its videos pause, view-time tracking stops). */
+    override fun onViewPaused(fragment: FragmentImpl) = view.reloadData()
 
-    override fun onViewResumed(fragment: FragmentImpl) {}
+    /** The view's resume hook (EntriesListView.clearCache: its videos may play again, view time is tracked). */
+    override fun onViewResumed(fragment: FragmentImpl) = view.clearCache()
 
     override fun onDestroyView() {
         paginationHelper?.unbind()

@@ -14,6 +14,7 @@ import com.vk.api.video.VideoGetById
 import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.view.VideoTextureView
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
@@ -144,11 +145,12 @@ class VideoDialogTest {
         runUntil { autoPlay.isFinished() || autoPlay.getPosition() > 1500 }
         assertTrue(autoPlay.isFinished() || autoPlay.getPosition() > 1500)
 
+        val surface = views(dialog.window!!.decorView).filterIsInstance<VideoTextureView>().first { autoPlay.isAttachedTo(it) }
         dialog.findViewById<View>(R.id.cancel).performClick()
         runUntil { !dialog.isShowing }
         assertFalse(dialog.isShowing)
-        assertFalse(autoPlay.isAttached())
-        assertFalse(autoPlay.isPlaying())
+        // the player lets the video go (the feed's row may take it again)
+        assertFalse(autoPlay.isAttachedTo(surface))
         autoPlay.release()
     }
 }

@@ -112,7 +112,7 @@ public class StubServer {
             String token = args.get("access_token");
             Integer userId = token == null ? null : state.tokens.get(token);
             if (token != null && userId == null) throw new ApiError(5, "User authorization failed: invalid access_token.");
-            answer.add("response", call(name, new Params(args, userId)));
+            answer.add("response", withFullAddresses(call(name, new Params(args, userId))));
         } catch (ApiError e) {
             JsonObject error = new JsonObject();
             error.addProperty("error_code", e.code);
@@ -120,6 +120,27 @@ public class StubServer {
             answer.add("error", error);
         }
         reply(ex, answer);
+    }
+
+    /**
+     * The answer with each video's files (the stream addresses, "files") as full addresses on this server, wherever
+     * the video comes (a message's or a post's attachment is kept as it was seeded or sent).
+     */
+    private JsonElement withFullAddresses(JsonElement json) {
+        if (json != null && json.isJsonArray()) for (JsonElement e : json.getAsJsonArray()) withFullAddresses(e);
+        if (json == null || !json.isJsonObject()) return json;
+        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+            if (e.getKey().equals("files") && e.getValue().isJsonObject()) {
+                for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+                    if (f.getValue().isJsonPrimitive() && f.getValue().getAsString().startsWith("/")) {
+                        f.setValue(new com.google.gson.JsonPrimitive("http://" + address() + f.getValue().getAsString()));
+                    }
+                }
+            } else {
+                withFullAddresses(e.getValue());
+            }
+        }
+        return json;
     }
 
     static void reply(HttpExchange ex, JsonElement body) throws IOException {

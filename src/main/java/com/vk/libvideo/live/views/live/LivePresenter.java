@@ -16,6 +16,7 @@ import com.vk.libvideo.a0.i.c.DonationPresenter;
 import com.vk.libvideo.a0.i.d.EndPresenter;
 import com.vk.libvideo.a0.i.f.FlyPresenter;
 import com.vk.libvideo.a0.i.g.NowPresenter;
+import com.vk.libvideo.VideoTracker;
 import com.vk.libvideo.autoplay.AutoPlayConfig;
 import com.vk.libvideo.autoplay.AutoPlay;
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder;
@@ -167,7 +168,8 @@ public class LivePresenter implements LiveContract {
             if (state != null) state.setPhase(LiveVideoState.Phase.ENDED);
             view.showError(view.getContext().getString(R.string.video_err_live_not_ready));
         } else {
-            autoPlay.attach("live", view.getVideoView(), AutoPlayConfig.DEFAULT);
+            // the live's own full-screen player: its sound is not the feed's (muted only by setStartMuted)
+            autoPlay.attach("live", view.getVideoView(), new AutoPlayConfig(false, false, true, VideoTracker.PlayerType.FULLSCREEN, null));
             if (autoStart) {
                 autoPlay.play();
                 if (state != null) state.setPhase(LiveVideoState.Phase.PLAYING);

@@ -1,0 +1,72 @@
+package com.vk.libvideo.autoplay
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.api.ApiStandIn
+import com.vk.api.base.ApiRequest
+import com.vk.media.player.video.ExoVideoSource2
+import com.vk.newsfeed.NewsfeedFragment
+import com.vkontakte.android.MainActivity
+import com.vtosters.lite.ui.holder.video.VideoAutoPlayHolder
+import com.vtosters.stubs.StubServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The feed tab's video row starts its video by itself, without a sound, once it is on the screen. */
+@RunWith(RobolectricTestRunner::class)
+class FeedVideoAutoPlayTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = ApiStandIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun views(view: View): Sequence<View> =
+        if (view is ViewGroup) sequenceOf(view) + (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else sequenceOf(view)
+
+    @Test
+    fun theFeedsVideoRowPlaysMutedWithoutATap() {
+        ApiStandIn.bindSyncService()
+        object : ApiRequest<Int>("wall.post") {
+            override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
+        }.param("attachments", "video-1_1").executeSync()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.feed_tab }
+        val feed = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as NewsfeedFragment
+        fun row() = views(feed.requireView()).filterIsInstance<RecyclerView>()
+            .flatMap { list -> views(list).mapNotNull { list.findContainingViewHolder(it) } }.filterIsInstance<VideoAutoPlayHolder>().firstOrNull()
+        // scrolled as a user would until the whole row is on the screen; no tap
+        fun list() = views(feed.requireView()).filterIsInstance<RecyclerView>().first()
+        val until = System.currentTimeMillis() + 30000
+        while (row()?.getDelegate()?.getAutoPlay()?.isPlaying() != true && System.currentTimeMillis() < until) {
+            if (row().let { it == null || it.itemView.bottom > list().height }) list().scrollBy(0, 50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+        val play = row()!!.getDelegate().getAutoPlay() as VideoAutoPlay
+        assertTrue(play.isPlaying())
+        // the stand-in's stream of the video, started without a sound
+        assertTrue((play.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
+        assertTrue(play.getPlayer()!!.player!!.playWhenReady)
+        assertTrue(play.isMuted())
+        assertEquals(0f, play.getPlayer()!!.player!!.volume)
+        play.release()
+    }
+}
