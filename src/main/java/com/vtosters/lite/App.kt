@@ -54,16 +54,17 @@ class App : Application() {
         super.onCreate()
         AppContextHolder.context = this
         AppStateTracker.init(this)
-        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
-        if (started) {
-            return
-        }
-        started = true
+        // The logger writes under this application's files (a new App has its own).
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),
             FileSettingsBuilder().setAppId(packageName).setDir(filesDir.absolutePath).setFileManager(DefaultFileManager()),
             null
         )
+        // The parts are started once a process (under Robolectric each test creates a new App in the same one).
+        if (started) {
+            return
+        }
+        started = true
         InstantJobManager.initialize(this)
         FrescoWrapper.setConfig(
             ImagePipelineConfig.newBuilder(this)

@@ -17,6 +17,7 @@ import com.vk.music.player.PlayState
 import com.vk.music.restriction.MusicRestrictionManager
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
 import com.vtosters.lite.audio.player.MediaPlayerHelperI
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,14 @@ class PlayerModelTest {
     /** The app's player model on a player of its own, so that no state passes between the tests. */
     private val model = PlayerModelImpl(PlayerCore())
     private val shown = ArrayList<String>()
+    /** The app's restriction model and manager, put back after each test: the App sets them once a process. */
+    private val appRestriction = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
+
+    @After
+    fun restoreAppRestriction() {
+        Music.Dependencies.musicRestrictionModel = appRestriction.first
+        Music.Dependencies.musicRestrictionManager = appRestriction.second
+    }
 
     init {
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl(AppContextHolder.context as Application)
