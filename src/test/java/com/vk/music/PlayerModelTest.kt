@@ -34,6 +34,14 @@ class PlayerModelTest {
     /** The app's player model on a player of its own, so that no state passes between the tests. */
     private val model = PlayerModelImpl(PlayerCore())
     private val shown = ArrayList<String>()
+    /** The app's restriction model and manager, put back after each test: the App sets them once a process. */
+    private val appRestriction = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
+
+    @After
+    fun restoreAppRestriction() {
+        Music.Dependencies.musicRestrictionModel = appRestriction.first
+        Music.Dependencies.musicRestrictionManager = appRestriction.second
+    }
 
     /** The App's own, given back after the test (the App sets them once a process). */
     private val appRestrictions = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
