@@ -20,6 +20,7 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +73,7 @@ class MusicMyMusicScreenTest {
         screen.findViewById<Spinner>(R.id.spinner).setSelection(3)
         val toMusic = screen.findViewById<TextView>(R.id.music_empty_btn_1)
         idleUntil { toMusic.isShown }
+        assertTrue(toMusic.isShown)
         tapLater()
         toMusic.performClick()
 
@@ -93,6 +95,7 @@ class MusicMyMusicScreenTest {
         idleUntil { find(root, MusicSectionsContainer::class.java) != null }
         val sections = find(find(root, MusicSectionsContainer::class.java)!!, RecyclerView::class.java)!!
         idleUntil { rows(sections, R.id.music_section_title).keys.toList() == listOf("Artists") }
+        assertEquals(listOf("Artists"), rows(sections, R.id.music_section_title).keys.toList())
     }
 
     /** The legacy artist page (MusicFragment's artist): the artist's header and their tracks' section. */
@@ -105,7 +108,9 @@ class MusicMyMusicScreenTest {
         idleUntil { find(root, MusicArtistHeaderContainer::class.java) != null }
         val collapsing = find(root, MusicArtistHeaderContainer::class.java)!!.findViewById<CollapsingToolbarLayout>(R.id.collapsing_layout)
         idleUntil { collapsing.title?.toString() == "North Choir" }
+        assertEquals("North Choir", collapsing.title?.toString())
         val sections = find(find(root, MusicSectionsContainer::class.java)!!, RecyclerView::class.java)!!
         idleUntil { rows(sections, R.id.music_section_title).keys.toList().contains("Tracks") }
+        assertEquals(listOf("Tracks"), rows(sections, R.id.music_section_title).keys.toList())
     }
 }

@@ -13,6 +13,7 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,7 @@ class MusicPlaylistsScreenTest {
         spinner.setSelection(3)
         val empty = screen.findViewById<TextView>(R.id.music_empty_title)
         idleUntil { empty.isShown }
+        assertTrue(empty.isShown)
         assertEquals(emptyList<CharSequence>(), titles(list))
     }
 }

@@ -408,7 +408,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                 this.model.release()
             }
         } else {
-            this.contentAnimator.setDisplayedChild(this.contentAnimator.indexOfChild(this.refreshLayout))
+            this.contentAnimator.setDisplayedChild(this.contentAnimator.indexOfChild(this.refreshLayout.parent as View))
             if (this.refreshLayout.isRefreshing()) {
                 this.refreshLayout.setRefreshing(false)
             }

@@ -143,6 +143,8 @@ open class MusicSectionsContainer constructor(
         model.addListener(modelListener)
         model.trackModel.addListener(trackModelCallback)
         trackIndicationHelper.register()
+        // Sections that came while detached (the model tells only its listeners then) are shown.
+        sectionsAdapter.setSections(model.sections)
         updateDisplayedChild()
     }
 
