@@ -2,7 +2,12 @@ package com.vk.menu
 
 import com.vk.api.ApiStandIn.idleUntil
 import android.widget.EditText
+import android.hardware.Camera
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.vk.cameraui.CameraActivity
+import com.vk.media.camera.CameraManager
 import com.vk.api.ApiStandIn
 import com.vk.common.cache.SerializerCache
 import com.vk.market.ShopFromMenu
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCamera
 
 @RunWith(RobolectricTestRunner::class)
 class SearchMenuTest {
@@ -107,10 +113,23 @@ class SearchMenuTest {
 
     @Test
     fun theQrButtonOpensTheCameraForACode() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { orientation = 90 })
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
         activity.findViewById<android.view.View>(R.id.menu_search_qr).performClick()
         val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, intent.action)
         assertTrue(intent.getBooleanExtra("qr", false))
+        val screen = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+
+        // the back camera's preview shows a link's code: the decode worker's reader finds it and the link opens
+        val link = "https://vk.com/qr_menu"
+        val (w, h) = screen.frameSize.let { it.width() to it.height() }
+        val code = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, h, w)
+        val frame = ByteArray(w * h * 3 / 2) { i -> if (i < w * h && code[h - 1 - i / w, i % w]) 0 else -1 }
+        val device = CameraActivity::class.java.getDeclaredField("device").apply { isAccessible = true }.get(screen)
+        val camera = shadowOf((device as CameraManager.CameraProxy).camera())
+        repeat(15) { camera.invokePreviewCallback(frame) }
+        idleUntil { screen.isFinishing }
+        assertEquals(link, shadowOf(screen).nextStartedActivity.dataString)
     }
 
     @Test

@@ -50,13 +50,30 @@ public class CameraManager {
         return new CameraDevice(Camera.open(cameraId));
     }
 
-    /** One open camera. */
-    public class CameraDevice {
+    /** An open camera as the recorders and frame decoders take it. */
+    public static class CameraProxy {
 
-        private final Camera camera;
+        protected final Camera camera;
+
+        CameraProxy(Camera camera) {
+            this.camera = camera;
+        }
+
+        public Camera camera() {
+            return camera;
+        }
+
+        public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            camera.takePicture(shutter, raw, postview, jpeg);
+        }
+    }
+
+    /** One open camera. */
+    public class CameraDevice extends CameraProxy {
 
         CameraDevice(Camera camera) {
-            this.camera = camera;
+            super(camera);
         }
 
         public Camera.Parameters getParameters() {
