@@ -43,6 +43,8 @@ class MusicPlaybackStatsTest {
 
     private fun play(): MusicTrack {
         player.stop()
+        // A track left by an earlier test logs its own pause when stopped.
+        ShadowLog.clear()
         Music.Dependencies.musicRestrictionModel.refresh()
         val track = MusicTrack().apply { id = 3; ownerId = 101; title = "Winter Song" }
         player.playTrack(track, listOf(track), MusicPlaybackLaunchContext.SEARCH)
