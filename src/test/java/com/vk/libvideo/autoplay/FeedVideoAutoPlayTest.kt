@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
+import com.vk.api.video.VideoGetById
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
@@ -46,6 +47,8 @@ class FeedVideoAutoPlayTest {
         object : ApiRequest<Int>("wall.post") {
             override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
         }.param("attachments", "video-1_1").executeSync()
+        // the process keeps one autoplay a video: as an earlier test may have left it playing, let go
+        val video = AutoPlayInstanceHolder.instance.obtainAutoPlay(VideoGetById.create(-1, 1, null).executeSync()).apply { release() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation).selectedItemId =
             MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.feed_tab }
@@ -55,12 +58,13 @@ class FeedVideoAutoPlayTest {
         // scrolled as a user would until the whole row is on the screen; no tap
         fun list() = views(feed.requireView()).filterIsInstance<RecyclerView>().first()
         val until = System.currentTimeMillis() + 30000
-        while (row()?.getDelegate()?.getAutoPlay()?.isPlaying() != true && System.currentTimeMillis() < until) {
+        while (!(video.isPlaying() && video.isAttachedTo(row()?.getDelegate()?.getVideoView())) && System.currentTimeMillis() < until) {
             if (row().let { it == null || it.itemView.bottom > list().height }) list().scrollBy(0, 50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(5)
         }
         val play = row()!!.getDelegate().getAutoPlay() as VideoAutoPlay
+        assertTrue(play === video && play.isAttachedTo(row()!!.getDelegate().getVideoView()))
         assertTrue(play.isPlaying())
         // the stand-in's stream of the video, started without a sound
         assertTrue((play.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
