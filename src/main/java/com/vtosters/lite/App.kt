@@ -54,6 +54,7 @@ class App : Application() {
         super.onCreate()
         AppContextHolder.context = this
         AppStateTracker.init(this)
+        core.app.lifecycle.AppLifecycleDispatcher.instance.follow(this)
         // The logger writes under this application's files (a new App has its own).
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),

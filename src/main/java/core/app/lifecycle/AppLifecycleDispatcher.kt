@@ -20,9 +20,9 @@ class AppLifecycleDispatcher private constructor(application: Application) {
 
     private val listeners = CopyOnWriteArrayList<Listener>()
     private var startedActivities = 0
+    private var application = application
 
-    init {
-        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+    private val callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) listeners.forEach { it.onAppForeground(activity) }
             }
@@ -36,7 +36,18 @@ class AppLifecycleDispatcher private constructor(application: Application) {
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
-        })
+    }
+
+    init {
+        application.registerActivityLifecycleCallbacks(callbacks)
+    }
+
+    /** Follows the activities of a new start of the app (its listeners kept): the first one's are gone. */
+    fun follow(application: Application) {
+        if (application === this.application) return
+        this.application = application
+        startedActivities = 0
+        application.registerActivityLifecycleCallbacks(callbacks)
     }
 
     fun addListener(listener: Listener) {

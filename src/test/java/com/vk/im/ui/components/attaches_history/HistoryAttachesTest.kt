@@ -88,7 +88,8 @@ class HistoryAttachesTest {
         ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
         current()!!.requireView().findViewById<View>(R.id.attaches).performClick()
-        ApiStandIn.idleUntil { current() is HistoryAttachesFragment && texts(current()?.view).contains("Lake trail") }
+        // each tab loads its page by itself: waited for the documents' and the links' both
+        ApiStandIn.idleUntil { current() is HistoryAttachesFragment && texts(current()?.view).containsAll(listOf("Route.pdf", "Lake trail")) }
 
         val history = current()!!.requireView()
         val pager = history.findViewById<ViewPager>(R.id.vkim_viewpager)
