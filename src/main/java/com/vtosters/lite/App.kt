@@ -10,6 +10,7 @@ import com.vk.bridges.VideoBridge
 import com.vk.im.engine.events.OnAccountInfoUpdateEvent
 import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
+import core.app.lifecycle.AppLifecycleDispatcher
 import com.vk.im.engine.ImConfig
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngineHolder
@@ -56,6 +57,7 @@ class App : Application() {
         AppStateTracker.init(this)
         // The headset prompt listens on each App (its receiver and activity callbacks are the app's).
         HeadsetNotificationManager.init(this)
+        AppLifecycleDispatcher.instance.follow(this)
         // The logger writes under this application's files (a new App has its own).
         L.init(
             LoggerBuilder { "" }.setAppId(packageName).setPreferences(getSharedPreferences("logger", MODE_PRIVATE)),

@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,10 @@ class StorageMergeTest {
         isIncoming = true
         this.body = body
     }
+
+    /** The engine lives on for the next tests: the dialogs written here go. */
+    @After
+    fun dropDialogs() = runInEngine { env -> listOf(100, 300).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) } }
 
     @Test
     fun historyFromServerIsStoredWithItsAttachesAndGapsAndMergedInPlace() {
