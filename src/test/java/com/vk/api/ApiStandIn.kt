@@ -26,6 +26,9 @@ object ApiStandIn {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
     }
 
+    /** Opens the app's double-tap lock: it is kept across tests while each test's clock starts over. */
+    fun openClickLock() = Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+
     /** Runs the main looper until the server's answer has arrived and the condition holds (up to 30 s). */
     fun idleUntil(condition: () -> Boolean) {
         for (i in 0 until 3000) {

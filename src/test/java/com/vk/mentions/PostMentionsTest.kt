@@ -29,8 +29,7 @@ class PostMentionsTest {
 
     @Before
     fun start() {
-        // The double-tap lock is kept across tests while each test's clock starts over: open it.
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
         server = ApiStandIn.start()
     }
 

@@ -32,8 +32,7 @@ class MusicAttachPickerTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        // The run-long double-tap lock (an earlier test's tap may stand ahead of this test's clock).
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
     }
 
     @After

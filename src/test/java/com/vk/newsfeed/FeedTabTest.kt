@@ -39,8 +39,7 @@ class FeedTabTest {
 
     @Before
     fun start() {
-        // The double-tap lock is kept across tests while each test's clock starts over: open it.
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
         server = ApiStandIn.startForApp()
     }
 

@@ -38,8 +38,7 @@ class PostingFragmentTest {
 
     @Before
     fun start() {
-        // The double-tap lock is kept across tests while each test's clock starts over: open it.
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
         server = ApiStandIn.start()
     }
 

@@ -31,7 +31,7 @@ class PostPreviewTest {
 
     @Before
     fun start() {
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
         server = ApiStandIn.startForApp()
     }
 

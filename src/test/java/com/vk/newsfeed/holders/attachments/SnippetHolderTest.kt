@@ -57,8 +57,7 @@ class SnippetHolderTest {
 
     @Test
     fun starSavesTheLink() {
-        // The double-tap lock is kept across tests while each test's clock starts over: open it.
-        Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
+        ApiStandIn.openClickLock()
         val server = ApiStandIn.start()
         try {
             val holder = card()
