@@ -15,6 +15,8 @@ class CameraHolderTest {
 
     @Test
     fun aClosedCameraIsKeptForAQuickReopenUntilItsReleaseTime() {
+        // The holder reads the device's cameras once a process: one made by an earlier test saw none of these.
+        CameraHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val holder = CameraHolder.getInstance()
