@@ -78,24 +78,36 @@ class MsgListEntriesTest {
         assertEquals(2, entries[2].msgIdsBunch.size())
     }
 
+    /** What the message list's diff tells the adapter between two lists of rows. */
+    private fun changes(old: AdapterEntryList, new: AdapterEntryList): List<String> {
+        val out = mutableListOf<String>()
+        DiffUtil.calculateDiff(AdapterEntryDiffCallback(old, new)).dispatchUpdatesTo(object : ListUpdateCallback {
+            override fun onInserted(position: Int, count: Int) { out += "insert $position $count" }
+            override fun onRemoved(position: Int, count: Int) { out += "remove $position $count" }
+            override fun onMoved(fromPosition: Int, toPosition: Int) { out += "move $fromPosition $toPosition" }
+            override fun onChanged(position: Int, count: Int, payload: Any?) { out += "change $position $count" }
+        })
+        return out
+    }
+
     @Test
     fun aSentMessageIsInsertedAfterTheLastOneOnly() {
         val old = AdapterEntryList.create(MsgHistory(listOf(msg(1, noon, "hello")), hasHistoryAfter = false))
         val new = old.copy().also { it.addMessages(listOf(msg(2, noon + 1000, "sent now"))) }
         val nextDay = old.copy().also { it.addMessages(listOf(msg(3, noon + day, "tomorrow"))) }
 
-        val inserted = mutableListOf<Pair<Int, Int>>()
-        var other = 0
-        DiffUtil.calculateDiff(AdapterEntryDiffCallback(old, new)).dispatchUpdatesTo(object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) { inserted += position to count }
-            override fun onRemoved(position: Int, count: Int) { other++ }
-            override fun onMoved(fromPosition: Int, toPosition: Int) { other++ }
-            override fun onChanged(position: Int, count: Int, payload: Any?) { other++ }
-        })
-
-        assertEquals(listOf(2 to 1), inserted)
-        assertEquals(0, other)
+        assertEquals(listOf("insert 2 1"), changes(old, new))
         assertEquals("sent now", new.last().valueBody)
         assertEquals(listOf(TYPE_DATE, TYPE_PART_TEXT, TYPE_DATE, TYPE_PART_TEXT), nextDay.map { it.viewType })
+    }
+
+    /** Rows are told apart by their message: an edit changes its row in place, a deleted one leaves, not its neighbour. */
+    @Test
+    fun anEditedMessageChangesItsRowAndADeletedOneIsRemoved() {
+        fun rows(vararg bodies: Pair<Int, String>) =
+            AdapterEntryList.create(MsgHistory(bodies.map { msg(it.first, noon + it.first, it.second) }))
+        val old = rows(1 to "a", 2 to "b", 3 to "c")
+        assertEquals(listOf("change 2 1"), changes(old, rows(1 to "a", 2 to "b, edited", 3 to "c")))
+        assertEquals(listOf("remove 2 1"), changes(old, rows(1 to "a", 3 to "c")))
     }
 }

@@ -13,6 +13,7 @@ import com.vk.im.engine.i.g.ComposingGetAllCmd
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,7 +99,23 @@ class LongPollSyncTest {
         assertTrue(typing().isEmpty())
     }
 
+    /** The server drops the long poll's connection: after its pause the loop inits again and what comes then is received. */
+    @Test
+    fun aDroppedConnectionIsTakenUpAgain() {
+        val added = ImEngine1.get().observeEvents().ofType(OnMsgAddEvent::class.java).test()
+        startSync()
+        val reinit = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        val port = standIn.server.port()
+        standIn.server.stop()
+        standIn.server = StubServer.start(port)
+        waitFor { reinit.values().any { it.changerTag == TaskLpInit::class.java.simpleName } }
+
+        asMaria("messages.send", "peer_id" to 100, "message" to "Back again", "random_id" to 79)
+        waitFor { added.values().any { it.dialogId == 101 } }
+        assertTrue(added.values().any { it.dialogId == 101 })
+    }
+
     private companion object {
-        val SENT = listOf("Are you there?", "Here I am")
+        val SENT = listOf("Are you there?", "Here I am", "Back again")
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
+import com.vk.im.engine.runInEngine
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.navigation.NavigatorKeys
@@ -89,5 +90,30 @@ class DialogsTabTest {
         ApiStandIn.idleUntil { server.state.readTill["100:102"] != null && olegsRow()?.findViewById<View>(R.id.vkim_dialog_counter)?.visibility != View.VISIBLE }
         assertEquals(server.state.messages.filter { it.fromId == 102 && it.toId == 100 }.maxOf { it.id }, server.state.readTill["100:102"])
         assertTrue(olegsRow()!!.findViewById<View>(R.id.vkim_dialog_counter).visibility != View.VISIBLE)
+    }
+
+    /** Nothing stored and the server away: the list shows its error, whose tap loads the dialogs once the server is back. */
+    @Test
+    fun aFailedFirstLoadShowsTheErrorAndItsTapLoadsAgain() {
+        runInEngine { env ->
+            env.storageManager.msgsStorage.clear()
+            listOf(101, 102, 2000000002).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+            env.storageManager.dialogsStorage.historyStorageManager.clear()
+        }
+        val port = server.port()
+        server.stop()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val error = activity.findViewById<View>(R.id.vkim_dialogs_error)
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        ApiStandIn.idleUntil { error.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.visibility)
+
+        server = StubServer.start(port)
+        error.performClick()
+        ApiStandIn.idleUntil { list.adapter!!.itemCount >= 2 }
+        assertEquals(View.GONE, error.visibility)
+        assertEquals(View.VISIBLE, list.visibility)
     }
 }

@@ -125,9 +125,9 @@ public class AdapterEntry {
         if (this.valueDirection != null ? !(this.valueDirection == that.valueDirection) : that.valueDirection != null) {
             return false;
         }
-        // msgIdsBunch is compared by reference, but hashCode uses its content. Two entries holding
-        // equal but separate lists are unequal yet may share a hash.
-        return this.msgIdsBunch == that.msgIdsBunch;
+        // msgIdsBunch is compared by its content, as hashCode uses it: a list built again from the
+        // same history has equal rows, so the diff tells only the rows that changed.
+        return this.msgIdsBunch.equals(that.msgIdsBunch);
     }
 
     @Override
