@@ -2,11 +2,13 @@ package com.vk.media.player
 
 import android.net.Uri
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.p0
-import com.google.android.exoplayer2.q0.c
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.a0
-import com.google.android.exoplayer2.trackselection.l
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.vk.reef.Reef
 import com.vk.reef.dto.ContentState
 import com.vk.reef.dto.ReefVideoPlayerState
@@ -14,9 +16,9 @@ import com.vk.reef.dto.ReefVideoPlayerState
 /**
  * Обвязка для Reef
  */
-class PlayerReefAnalytics(private val reef: Reef) : c {
+class PlayerReefAnalytics(private val reef: Reef) : AnalyticsListener {
 
-    private val timelineWindow = p0.c()
+    private val timelineWindow = Timeline.Window()
 
     /**
      * Maps ExoPlayer state ints (2 buffering, 3 ready, 4 ended) to Reef states; any other value
@@ -32,14 +34,14 @@ class PlayerReefAnalytics(private val reef: Reef) : c {
     /**
      * An empty timeline gives the minimum-long-plus-one constant instead of a duration.
      */
-    private fun getWindowDurationUs(eventTime: c.a) =
-        if (eventTime.a.c()) {
+    private fun getWindowDurationUs(eventTime: AnalyticsListener.EventTime) =
+        if (eventTime.timeline.isEmpty) {
             -9223372036854775807L
         } else {
-            eventTime.a.a(eventTime.b, timelineWindow).c()
+            eventTime.timeline.getWindow(eventTime.windowIndex, timelineWindow).durationUs
         }
 
-    private fun getEventPositionMs(eventTime: c.a) = eventTime.c
+    private fun getEventPositionMs(eventTime: AnalyticsListener.EventTime) = eventTime.eventPlaybackPositionMs
 
     fun setQuality(quality: ContentState.Quality) {
         reef.getContentStateTracker()?.setQuality(quality, true)
@@ -80,7 +82,7 @@ class PlayerReefAnalytics(private val reef: Reef) : c {
         reef.getExoAdapter()?.updateBuffer(duration, buffered)
     }
 
-    override fun d(eventTime: c.a?) {
+    override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
         eventTime?.let {
             reef.getExoAdapter()?.onSeekStarted(getWindowDurationUs(it), getEventPositionMs(it))
         }
@@ -89,13 +91,13 @@ class PlayerReefAnalytics(private val reef: Reef) : c {
     /**
      * Errors are forwarded even when eventTime is null; only a null error is dropped.
      */
-    override fun a(eventTime: c.a?, error: ExoPlaybackException?) {
+    override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
         error?.let {
             reef.getExoAdapter()?.onPlayerError(it)
         }
     }
 
-    override fun a(eventTime: c.a?, playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
         eventTime?.let {
             with(reef.getExoAdapter()) {
                 this?.onPlayerStateChanged(playWhenReady, toReefState(playbackState), getWindowDurationUs(it), getEventPositionMs(it))
@@ -103,21 +105,21 @@ class PlayerReefAnalytics(private val reef: Reef) : c {
         }
     }
 
-    override fun a(eventTime: c.a?, trackGroups: TrackGroupArray?, trackSelections: l?) {
+    override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
         if (eventTime == null) return
         if (trackSelections == null) return
-        val selections = trackSelections.a()
-        selections?.filterNotNull()?.let { tracks ->
+        val selections = trackSelections.all
+        selections?.filterIsInstance<ExoTrackSelection>()?.let { tracks ->
             for (selection in tracks) {
-                val format = selection.h()
+                val format = selection.selectedFormat
                 // Selections whose format field e is -1 are skipped; each remaining one reports
                 // its bitrate and duration, so the last qualifying track wins in the tracker.
-                if (-1 != format.e) {
+                if (-1 != format.height) {
                     val durationUs = getWindowDurationUs(eventTime)
-                    val bitrate = format.H
+                    val bitrate = format.bitrate
                     with(reef.getExoAdapter()) {
                         this?.onTrackSelected(false,
-                            format.e, bitrate, durationUs, getEventPositionMs(eventTime))
+                            format.height, bitrate, durationUs, getEventPositionMs(eventTime))
                     }
 
                     reef.getContentStateTracker()?.let { tracker ->
@@ -129,23 +131,23 @@ class PlayerReefAnalytics(private val reef: Reef) : c {
         }
     }
 
-    override fun c(eventTime: c.a?, mediaPeriodId: a0.b?, mediaLoadData: a0.c?) {
+    override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, mediaPeriodId: LoadEventInfo, mediaLoadData: MediaLoadData) {
         if (mediaPeriodId == null) return
         // Only a non-null uri updates the tracker; eventTime and mediaLoadData are not used.
-        mediaPeriodId.a?.let { loadEventInfo ->
-            loadEventInfo.a?.let { uri ->
+        mediaPeriodId.dataSpec?.let { loadEventInfo ->
+            loadEventInfo.uri?.let { uri ->
                 reef.getContentStateTracker()?.setUri(uri)
             }
         }
     }
 
-    override fun f(eventTime: c.a?) {
+    override fun onSeekProcessed(eventTime: AnalyticsListener.EventTime) {
         eventTime?.let {
             reef.getExoAdapter()?.onSeekProcessed(getWindowDurationUs(it), getEventPositionMs(it))
         }
     }
 
-    override fun c(eventTime: c.a?, mediaItem: Int) {
+    override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, mediaItem: Int) {
         eventTime?.let {
             reef.getExoAdapter()?.onPositionDiscontinuity(mediaItem, getWindowDurationUs(it), getEventPositionMs(it))
         }

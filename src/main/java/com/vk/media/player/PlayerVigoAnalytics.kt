@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.t
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.vk.vigo.VigoVideo
 
@@ -18,15 +18,15 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
      * Nullable so the listener can outlive or precede its player; each getter falls back to 0
      * while this is null.
      */
-    private var player: t? = null
+    private var player: Player? = null
 
-    fun setPlayer(player: t?) {
+    fun setPlayer(player: Player?) {
         this.player = player
     }
 
     override fun getContentPosition(): Long {
 
-        return player?.i() ?: 0
+        return player?.contentPosition ?: 0
 
     }
 
@@ -54,7 +54,7 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
 
     }
 
-    override fun onPlayerError(exoPlaybackException: ExoPlaybackException?) {
+    override fun onPlayerError(exoPlaybackException: ExoPlaybackException) {
 
         if (exoPlaybackException != null) {
 
@@ -78,7 +78,7 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
 
     }
 
-    override fun onTracksChanged(trackGroupArray: TrackGroupArray?, trackSelectionArray: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroupArray: TrackGroupArray, trackSelectionArray: TrackSelectionArray) {
 
         if (trackSelectionArray != null) {
 
@@ -86,15 +86,15 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
 
             // Null entries in the selection array are skipped, so only tracks that actually have a
             // selection produce a format report.
-            selections?.filterNotNull()?.forEach { selection ->
+            selections?.filterIsInstance<ExoTrackSelection>()?.forEach { selection ->
 
                 val format: Format = selection.selectedFormat
 
                 // A value of -1 marks an unset field in Format; such tracks are not reported at
                 // all.
-                if (format.e != -1) {
+                if (format.height != -1) {
 
-                    vigoVideo.onFormatSelected(false, format.e, format.H, getDuration(), getCurrentPosition())
+                    vigoVideo.onFormatSelected(false, format.height, format.bitrate, getDuration(), getCurrentPosition())
 
                 }
 
