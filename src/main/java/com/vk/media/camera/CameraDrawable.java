@@ -1,7 +1,7 @@
 package com.vk.media.camera;
 
 import lib.media.core.MediaUtils;
-import base.helpers.media.frames.Frame;
+import lib.media.utils.frame.Frame;
 
 import com.vk.media.gles.EglDrawable;
 import com.vk.media.gles.EglTexture;

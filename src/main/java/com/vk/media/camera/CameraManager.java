@@ -47,13 +47,16 @@ public class CameraManager {
 
     /** Opens the camera; throws a RuntimeException when it can't be had. */
     public CameraDevice open(int cameraId) {
-        return new CameraDevice(Camera.open(cameraId));
+        CameraDevice device = new CameraDevice(Camera.open(cameraId));
+        device.cameraId = cameraId;
+        return device;
     }
 
     /** An open camera as the recorders and frame decoders take it. */
     public static class CameraProxy {
 
         protected final Camera camera;
+        int cameraId;
 
         CameraProxy(Camera camera) {
             this.camera = camera;
@@ -61,6 +64,10 @@ public class CameraManager {
 
         public Camera camera() {
             return camera;
+        }
+
+        public int cameraId() {
+            return cameraId;
         }
 
         public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

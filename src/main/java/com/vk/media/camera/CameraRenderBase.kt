@@ -209,7 +209,7 @@ open class CameraRenderBase(context: Context, listener: TextureView.SurfaceTextu
     }
 
     interface FrameConsumer {
-        fun onFrame(frame: Frame.Buffer)
+        fun onFrame(frame: Frame.Holder)
     }
 
     interface FrameListener {

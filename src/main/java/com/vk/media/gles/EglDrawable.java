@@ -33,6 +33,24 @@ public class EglDrawable {
         return texture != null ? texture.textureId() : 0;
     }
 
+    public EglTexture getTexture() {
+        return texture;
+    }
+
+    /** The drawable's GL program; the stand-in makes none. */
+    protected int createProgram() {
+        return 0;
+    }
+
+    public void drawTexture(int textureId, float[] mvpMatrix, float[] texMatrix, Flip flip) {
+    }
+
+    protected void draw(int program, float[] viewProj, float[] texProj, Flip flip, java.nio.ByteBuffer pixels, int width, int height) {
+    }
+
+    protected void draw(int program, float[] viewProj, float[] texProj, Flip flip, int textureId, int width, int height) {
+    }
+
     public void drawFrame(int textureId, float[] vertices, float[] texCoords, Flip flip) {
     }
 

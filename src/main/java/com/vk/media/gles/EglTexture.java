@@ -22,7 +22,21 @@ public class EglTexture {
         this.type = type;
     }
 
+    private boolean mirrored;
+    private boolean waiting;
+
     public int textureId() {
         return textureId;
+    }
+
+    /** The time of the frame the texture holds; the stand-in holds none. */
+    public long timestamp() {
+        return 0;
+    }
+
+    /** Whether the texture is drawn mirrored, and whether it waits for its render target. */
+    public void setFlags(boolean mirrored, boolean waiting) {
+        this.mirrored = mirrored;
+        this.waiting = waiting;
     }
 }

@@ -2,7 +2,7 @@ package com.vk.media.recorder
 
 import lib.media.core.MediaUtils
 import common.media.util.decoder.PingPongDecoder
-import common.media.util.frame.Frame
+import lib.media.utils.frame.Frame
 import com.vk.media.gles.EglBase
 
 class RecorderPingPong : RecorderSurfaceBase() {

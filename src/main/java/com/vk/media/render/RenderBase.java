@@ -4,6 +4,9 @@ import android.graphics.SurfaceTexture;
 import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.TextureView;
+
+import com.vk.media.gles.EglTexture;
 
 import com.vk.media.logging.Logger;
 
@@ -60,6 +63,15 @@ public abstract class RenderBase {
     protected final float[] viewTransform = new float[16];
     protected RenderVideoCallback callback;
 
+    // The camera renderer's side (CameraRenderBase): the camera's texture, the matrices it is drawn
+    // with, the display's size and the newest frame's time.
+    protected final EglTexture cameraTexture = new EglTexture(EglTexture.ProgramType.TEXTURE_EXT);
+    protected final float[] mvpMatrix = new float[16];
+    protected final float[] texMatrix = new float[16];
+    protected final MediaUtils.Size displaySize = new MediaUtils.Size();
+    protected long frameTimestamp;
+    protected TextureView.SurfaceTextureListener surfaceListener;
+
     private HandlerThread thread;
     private Handler handler;
     private volatile boolean running;
@@ -91,7 +103,7 @@ public abstract class RenderBase {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    render();
+                                    onRender();
                                 }
                             });
                         }
@@ -101,7 +113,53 @@ public abstract class RenderBase {
         });
     }
 
-    protected abstract void onContextCreated();
+    /** The camera renderer's: its surface's events go to the listener. */
+    public RenderBase(TextureView.SurfaceTextureListener listener) {
+        this(null, null, null);
+        surfaceListener = listener;
+        Matrix.setIdentityM(mvpMatrix, 0);
+        Matrix.setIdentityM(texMatrix, 0);
+    }
+
+    protected void onContextCreated() {
+        initDrawables();
+    }
+
+    /** Makes the drawables, on the render thread. */
+    protected void initDrawables() {
+    }
+
+    /** Renders a frame: false when nothing is to be drawn. */
+    protected boolean onRender() {
+        return render();
+    }
+
+    /** Runs the task on the render thread, or here while there is none. */
+    public void queueEvent(Runnable task) {
+        Handler h = handler;
+        if (h != null) {
+            h.post(task);
+        } else {
+            task.run();
+        }
+    }
+
+    /** The surface frames go to, while there is one. */
+    protected EglSurface currentSurface() {
+        return targetSurface.surface != null ? targetSurface : null;
+    }
+
+    protected boolean isPortraitOrientation() {
+        return displaySize.getHeight() >= displaySize.getWidth();
+    }
+
+    protected void resetFrameState() {
+        frameTimestamp = 0;
+    }
+
+    protected void releaseResources(Object currentEglCtx) {
+        targetSurface.release();
+    }
 
     /** Takes the newest frame; false when nothing is to be drawn. */
     protected boolean render() {
