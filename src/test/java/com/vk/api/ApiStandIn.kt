@@ -29,6 +29,12 @@ object ApiStandIn {
     /** Opens the app's double-tap lock: it is kept across tests while each test's clock starts over. */
     fun openClickLock() = Class.forName("com.vk.extensions.ViewExtKt").getDeclaredField("lastUnlockedClick").apply { isAccessible = true }.setLong(null, 0L)
 
+    /** Drops listeners a test gave the app's AppStateTracker: the App's tracker keeps them for the rest of the run. */
+    fun removeAppStateListeners(which: (Any?) -> Boolean) {
+        val tracker = Class.forName("com.vk.common.AppStateTracker").getDeclaredField("tracker").apply { isAccessible = true }.get(null)
+        (tracker.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(tracker) as MutableList<*>).removeAll(which)
+    }
+
     /** Runs the main looper until the server's answer has arrived and the condition holds (up to 30 s). */
     fun idleUntil(condition: () -> Boolean) {
         for (i in 0 until 3000) {

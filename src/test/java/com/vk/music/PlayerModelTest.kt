@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
+import com.vk.api.ApiStandIn
 import com.vk.core.util.AppContextHolder
 import com.vk.dto.music.MusicDynamicRestriction
 import com.vk.dto.music.MusicTrack
@@ -34,21 +35,14 @@ class PlayerModelTest {
     /** The app's player model on a player of its own, so that no state passes between the tests. */
     private val model = PlayerModelImpl(PlayerCore())
     private val shown = ArrayList<String>()
-    /** The app's restriction model and manager, put back after each test: the App sets them once a process. */
-    private val appRestriction = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
-
-    @After
-    fun restoreAppRestriction() {
-        Music.Dependencies.musicRestrictionModel = appRestriction.first
-        Music.Dependencies.musicRestrictionManager = appRestriction.second
-    }
-
     /** The App's own, given back after the test (the App sets them once a process). */
     private val appRestrictions = Music.Dependencies.musicRestrictionModel to Music.Dependencies.musicRestrictionManager
 
     @After
     fun restore() {
         Music.Dependencies.musicRestrictionModel.stop()
+        // The test's models follow the app's state for the rest of the run: not counting, they cancelled a later test's background-time notification.
+        ApiStandIn.removeAppStateListeners { it is MusicRestrictionModelImpl && it !== appRestrictions.first }
         Music.Dependencies.musicRestrictionModel = appRestrictions.first
         Music.Dependencies.musicRestrictionManager = appRestrictions.second
     }
