@@ -4,8 +4,11 @@ import android.content.ComponentName
 import android.os.Binder
 import android.os.Looper
 import com.vk.api.base.ApiConfig
+import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -19,6 +22,18 @@ object ApiStandIn {
 
     /** [start] and [bindSyncService]. */
     fun startForApp(): StubServer = start().also { bindSyncService() }
+
+    private val launched = ArrayList<ActivityController<MainActivity>>()
+
+    /** Launches the app's MainActivity; [stop] destroys it again (one left alive keeps its screens' lists and players after its test). */
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get()
+
+    /** Destroys the activities [launch] made, then stops [server]. */
+    fun stop(server: StubServer) {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
+        server.stop()
+    }
 
     /** Lets an activity bind the engine's sync service: Robolectric hands a bound connection a null component unless told which one answers. */
     fun bindSyncService() {

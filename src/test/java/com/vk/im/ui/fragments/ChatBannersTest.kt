@@ -27,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -44,7 +43,7 @@ class ChatBannersTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -57,7 +56,7 @@ class ChatBannersTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,7 +42,7 @@ class ChatExtrasTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     /** The App's engine lives for the process: what the chats loaded goes, so other tests start from empty storage. */
@@ -56,7 +55,7 @@ class ChatExtrasTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,7 +46,7 @@ class ChatFragmentTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     /** The App's engine lives for the process: what the chats loaded and sent goes, so other tests start from empty storage. */
@@ -60,7 +59,7 @@ class ChatFragmentTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -31,7 +30,7 @@ class ChatStoryKeyboardCardsTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -43,7 +42,7 @@ class ChatStoryKeyboardCardsTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

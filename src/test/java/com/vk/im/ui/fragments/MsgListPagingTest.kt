@@ -17,7 +17,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -35,7 +34,7 @@ class MsgListPagingTest {
         server = ApiStandIn.startForApp()
         val date = server.state.messages.maxOf { it.date }
         for (i in 1..70) server.state.addMessage(100, 101, "Line $i", date + i, 0, JsonArray())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -47,7 +46,7 @@ class MsgListPagingTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

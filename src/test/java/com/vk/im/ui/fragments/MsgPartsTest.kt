@@ -8,11 +8,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.api.video.VideoGetById
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
+import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.dialogs.VideoDialog
+import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.view.VideoTextureView
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
@@ -22,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +45,7 @@ class MsgPartsTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     /** The App's engine lives for the process: what the chat loaded goes, so other tests start from empty storage. */
@@ -55,7 +58,7 @@ class MsgPartsTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test
@@ -87,8 +90,8 @@ class MsgPartsTest {
     @Test
     fun aTapOnAVideoOpensItInThePlayer() {
         val chat = openChat(102)
-        val length = waitFor { findText(chat, "1:35") }
-        tap(clickable(length), 120)
+        waitFor { findText(chat, "1:35") }
+        tap(120) { clickable(views(chat).filterIsInstance<VideoTextureView>().first()) }
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? VideoDialog }
         assertTrue(dialog.isShowing)
     }
@@ -96,20 +99,35 @@ class MsgPartsTest {
     @Test
     fun aTapOnAPostOrALinkOpensItsAddress() {
         val chat = openChat(102)
-        tap(waitFor { findText(chat, activity.getString(R.string.vkim_msg_part_wall_post_open)) }, 240)
+        tap(240) { waitFor { findText(chat, activity.getString(R.string.vkim_msg_part_wall_post_open)) } }
         assertEquals(Uri.parse("https://vk.com/wall-1_1"), nextView())
-        tap(clickable(waitFor { findText(chat, "The new bridge") }), 1)
+        tap(1) { clickable(waitFor { findText(chat, "The new bridge") }) }
         assertEquals(Uri.parse("https://example.com/bridge"), nextView())
+    }
+
+    /** The video plays by itself, without a sound, once its message is on the screen. */
+    @Test
+    fun theVideoPlaysMutedWithoutATap() {
+        // the process keeps one autoplay a video: as an earlier test may have left it playing, let go
+        val video = AutoPlayInstanceHolder.instance.obtainAutoPlay(VideoGetById.create(-1, 1, null).executeSync()).apply { release() }
+        val chat = openChat(102)
+        ApiStandIn.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); video.isPlaying() }
+        assertTrue(views(chat).filterIsInstance<VideoTextureView>().any { video.isAttachedTo(it) })
+        assertTrue((video.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
+        assertTrue(video.isMuted() && video.getPlayer()!!.player!!.playWhenReady)
+        assertEquals(0f, video.getPlayer()!!.player!!.volume)
+        video.release()
     }
 
     /**
      * Taps [view] [seconds] later on the test's clock: the app drops a tap within 400 ms of the one
      * before it (ViewExtensions' click lock, whose last tap outlives a test while the clock starts
-     * again), so each test taps at its own time.
+     * again), so each test taps at its own time. The view is found after that wait: the list lays
+     * its rows out again meanwhile (the video's views change as it plays).
      */
-    private fun tap(view: View, seconds: Long) {
+    private fun tap(seconds: Long, view: () -> View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        view.performClick()
+        view().performClick()
     }
 
     private fun nextView(): Uri? {

@@ -60,6 +60,8 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import com.vk.im.ui.components.viewcontrollers.msg_list.ScrollParams
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
+import com.vk.im.ui.lazy.VideoAutoPlayer
+import com.vk.im.ui.lazy.VideoAutoPlayerImpl
 import com.vk.im.ui.q.Component
 import com.vk.im.ui.utils.ClipboardUtils
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor
@@ -123,6 +125,8 @@ class MsgListComponent(
 
     private val queue = UiQueueTaskExecutor()
     private var popupVc: PopupVc? = null
+    /** The list's video autoplay: plays the video on screen by itself while the list is started. */
+    private var videoPlayer: VideoAutoPlayer? = null
     private var initDisposable: Disposable? = null
     private var eventsDisposable: Disposable? = null
     private val visibleDisposables = CompositeDisposable()
@@ -157,6 +161,7 @@ class MsgListComponent(
         vc.setCallback(this)
         // Animated stickers play through the app's loader of their animations.
         vc.adapter.setStickersLoader(StickersAnimationLoaderBridge)
+        videoPlayer = VideoAutoPlayerImpl(inflater.context).also { it.attach(inflater.context, vc.recyclerView); vc.adapter.setVideoPlayer(it) }
         vc.onScrolledNearTop = { loadMoreBefore() }
         vc.onVisibleMsgsChanged = { msgs, infos ->
             visibleMsgsUpdater.addVisibleMsgs(msgs)
@@ -169,13 +174,20 @@ class MsgListComponent(
         return vc.view
     }
 
+    override fun onStart() {
+        videoPlayer?.onResume()
+    }
+
     override fun onDestroyView2() {
+        videoPlayer?.onDestroy()
+        videoPlayer = null
         popupVc?.dismissAll()
         popupVc = null
         vc = null
     }
 
     override fun onStop() {
+        videoPlayer?.onPause()
         config.statisticHelper.reportStatistics()
     }
 

@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A chat's invite link opened in the app: the chat's preview, and "join" makes the user a member and opens the chat. */
@@ -33,7 +32,7 @@ class ChatInviteTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -44,7 +43,7 @@ class ChatInviteTest {
                 env.storageManager.dialogsStorage.entryStorageManager.setMembers(BOOK_CLUB, DialogMembersList())
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)

@@ -9,7 +9,6 @@ import com.vk.im.engine.models.Source
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
-import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -34,7 +32,7 @@ class ChatMessageRequestTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = ApiStandIn.stop(server)
 
     /** Whether the view [id] under [root] comes to be [shown] (or not) within 30 s. */
     private fun awaitShown(root: () -> View?, id: Int, shown: Boolean): Boolean {
@@ -48,7 +46,7 @@ class ChatMessageRequestTest {
 
     @Test
     fun acceptingAChatInvitationHidesItsBannerAndTellsTheServer() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         ImUiModule1.get().navigation.openChatById(activity, CHAT)
         val fragment = { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) }
         ShadowLooper.idleMainLooper()

@@ -34,7 +34,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -50,7 +49,7 @@ class ChatSettingsTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -63,7 +62,7 @@ class ChatSettingsTest {
                 }
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)

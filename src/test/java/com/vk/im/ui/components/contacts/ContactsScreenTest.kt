@@ -45,7 +45,7 @@ class ContactsScreenTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = ApiStandIn.stop(server)
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -72,7 +72,7 @@ class ContactsScreenTest {
 
     @Test
     fun friendsShowAndAChatWithTwoOfThemOpens() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) is DialogsFragment }
@@ -112,7 +112,7 @@ class ContactsScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(ContactsSyncJobTest.DeviceContacts::class.java, ContactsContract.AUTHORITY)
         ContactsSyncJobTest.DeviceContacts.rows = listOf(listOf(9, "Neighbour", "+7 999 000-09-09"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         Navigator(ContactsFragment::class.java).open(activity)
         ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) is ContactsFragment }
         val fragment = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as ContactsFragment

@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,7 +39,7 @@ class DialogHeaderActionsTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = ApiStandIn.launch()
     }
 
     @After
@@ -52,7 +51,7 @@ class DialogHeaderActionsTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
+        ApiStandIn.stop(server)
     }
 
     @Test

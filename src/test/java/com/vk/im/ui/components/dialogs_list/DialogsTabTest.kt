@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -34,7 +33,7 @@ class DialogsTabTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = ApiStandIn.stop(server)
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -44,7 +43,7 @@ class DialogsTabTest {
 
     @Test
     fun theMessagesTabShowsTheDialogsAndOpensAChat() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
 
@@ -70,7 +69,7 @@ class DialogsTabTest {
 
     @Test
     fun aDialogsMenuMarksItRead() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)

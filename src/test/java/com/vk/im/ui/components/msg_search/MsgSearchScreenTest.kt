@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -38,7 +37,7 @@ class MsgSearchScreenTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = ApiStandIn.stop(server)
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -64,7 +63,7 @@ class MsgSearchScreenTest {
 
     @Test
     fun searchFindsADialogAndAMessageThatOpensItsChat() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         ShadowLooper.idleMainLooper()
