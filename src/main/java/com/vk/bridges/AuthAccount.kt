@@ -39,4 +39,24 @@ class AuthAccount(val uid: Int, val name: String, val photo: String, val accessT
 
     /** Whether the account may play music (a signed-in account). */
     fun canUseMusic() = isLoggedIn()
+
+    /** The feed's page sizes the server set for the account (null: none set, as the sign-in stand-in has it; the feed's own sizes then). */
+    fun getPageSizeConfig(): NewsfeedPageSizeConfig? = null
+
+    /** How many entries of the kept feed page are shown (null: none set, all of them). */
+    fun getCacheConfig(): NewsfeedCacheConfig? = null
+
+    /** Seconds the feed may be away before a fresh page is shown over the user's place in it (ten minutes here). */
+    fun getNewsfeedReloadDelay(): Long = 600L
+
+    class NewsfeedPageSizeConfig(private val pageSize: Int, private val refreshSize: Int, private val freshPageSize: Int, private val freshRefreshSize: Int) {
+        fun getPageSize() = pageSize
+        fun getRefreshSize() = refreshSize
+        fun getFreshPageSize() = freshPageSize
+        fun getFreshRefreshSize() = freshRefreshSize
+    }
+
+    class NewsfeedCacheConfig(private val limit: Int) {
+        fun getLimit() = limit
+    }
 }

@@ -15,7 +15,9 @@ object HintsManager {
     private val prefs by lazy { AppContextHolder.context.getSharedPreferences("hints", Context.MODE_PRIVATE) }
 
     /** The text of each tip the app shows. */
-    private val texts = mapOf("wall:post_copyright_tip" to R.string.posting_copyright_tip)
+    private val texts = mapOf("wall:post_copyright_tip" to R.string.posting_copyright_tip,
+        "feed:stories_top" to R.string.hint_feed_stories_top,
+        "stories:camera_toolbar" to R.string.hint_stories_camera_toolbar)
 
     @JvmStatic
     fun canShow(id: String): Boolean = texts.containsKey(id) && !prefs.getBoolean(id, false)
@@ -64,6 +66,21 @@ object HintsManager {
             return this
         }
 
+        /** A tap on the tip, which then closes. */
+        fun setClickListener(listener: android.view.View.OnClickListener): HintBuilder {
+            onClick = listener
+            closeOnClick = true
+            return this
+        }
+
+        /** The tip stays until the user taps it or it is dismissed (a tap outside does not close it). */
+        fun setPersistent(): HintBuilder {
+            persistent = true
+            return this
+        }
+
+        private var persistent = false
+
         /** Told when the tip closes (with no dialog: null). */
         fun setOnDismissListener(listener: android.content.DialogInterface.OnDismissListener): HintBuilder {
             onDismiss = listener
@@ -89,8 +106,22 @@ object HintsManager {
             return this
         }
 
+        /** Shows the server's tip [hint] (its own texts) over [activity]. */
+        fun show(activity: Activity, hint: com.vk.dto.hints.Hint): com.vk.core.util.Dismissable? {
+            val text = listOfNotNull(hint.title, hint.description).joinToString("\n")
+            if (text.isEmpty()) return null
+            val popup = displayOn(activity, text)
+            return object : com.vk.core.util.Dismissable {
+                override fun dismiss() = popup.dismiss()
+            }
+        }
+
         fun displayOn(activity: Activity): PopupWindow? {
             val text = texts[id] ?: return null
+            return displayOn(activity, activity.getString(text))
+        }
+
+        private fun displayOn(activity: Activity, text: CharSequence): PopupWindow {
             val view = TextView(activity).apply {
                 setText(text)
                 setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(12), Screen.dp(8))
@@ -98,7 +129,7 @@ object HintsManager {
                 setTextColor(0xFFFFFFFF.toInt())
             }
             val popup = PopupWindow(view, Screen.dp(240), android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true)
-            popup.isOutsideTouchable = true
+            popup.isOutsideTouchable = !persistent
             popup.setOnDismissListener { callback?.invoke() }
             popup.showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.START, anchor.left, anchor.bottom)
             markShown(id)

@@ -137,6 +137,12 @@ public class PaginationHelper implements PagingOnScrollListener {
             return this;
         }
 
+        /** The list's items: the helper tells from them whether the list is empty. */
+        public Builder setDataSet(ListDataSet<?> dataSet) {
+            this.dataInfoProvider = () -> dataSet.size() == 0;
+            return this;
+        }
+
         public Builder setDataInfoProvider(PaginationListener dataInfoProvider) {
             this.dataInfoProvider = dataInfoProvider;
             return this;

@@ -17,7 +17,7 @@ internal class CameraHintAction(private val toolbar: Toolbar, private val fragme
         val builder = HintsManager.HintBuilder("stories:camera_toolbar", hintBounds)
         // The hint is persistent, unlike the stories hint.
         builder.setPersistent()
-        builder.setClickListener(View.OnClickListener { HomeFragment.openCamera(view) })
+        builder.setClickListener(View.OnClickListener { NewsfeedFragment.openCamera(view) })
         // This throws if the fragment is no longer attached to an activity.
         fragment.showHint(builder.show(fragment.activity!!))
     }

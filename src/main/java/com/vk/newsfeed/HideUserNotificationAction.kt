@@ -15,7 +15,7 @@ internal class HideUserNotificationAction(private val fragment: NewsfeedFragment
             }
             // The list is saved after removal so the cache no longer holds the hidden
             // notification.
-            NewsfeedController.saveItems(adapter.list)
+            NewsfeedController.saveItems(adapter.items)
         }
     }
 }

@@ -7,7 +7,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.store.StoreGetSpecialEvents
+import com.vk.cameraui.builder.CameraBuilder
 import com.vk.core.dialogs.alert.VkAlertDialog
+import com.vk.core.events.NotificationListener
+import com.vk.core.util.Dismissable
+import com.vk.newsfeed.items.stories.StoriesHeaderAdapter
+import com.vk.newsfeed.items.notifications.UserNotificationsAdapter
+import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.dto.common.data.UserNotification
 import com.vk.dto.newsfeed.SituationalSuggest
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -70,7 +76,11 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
         val draft = PostingItemDraftPresenter(inflater.context)
         val draftRow = PostingItemDraftAdapter(draft).also { draft.view = it }
         draftPresenter = draft
+        feedAdapter = UserNotificationsAdapter()
+        NewsfeedController.eventBus().addListener(109, noticeListener)
+        NewsfeedController.eventBus().addListener(110, noticeListener)
         paginatedView?.setAdapter(NewsCardMergeAdapter(false).apply {
+            addAdapter(feedAdapter!!)
             addAdapter(newPostRow)
             addAdapter(draftRow)
             addAdapter(placeholderRow)
@@ -112,7 +122,35 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
     }
 
     override fun onLoadFinished() {
+        initialLoading = false
+        if (savedScrollPosition >= 0) {
+            scrollToPositionWithOffset(savedScrollPosition, 0)
+            savedScrollPosition = -1
+        }
         refreshAll()
+    }
+
+    private var initialLoading = true
+    private var savedScrollPosition = -1
+
+    override fun getVisiblePosition(): Int = getFirstVisiblePosition()
+
+    override fun getFirstScrollPosition(): Int = getFirstVisiblePosition()
+
+    override fun isInitialLoading(): Boolean = initialLoading
+
+    override fun isOnTop(): Boolean = getFirstVisiblePosition() == 0 && getFirstItemTop() >= 0
+
+    override fun saveScrollPosition(position: Int) {
+        savedScrollPosition = position
+    }
+
+    override fun clearEntries() {
+        (presenter as? NewsfeedPresenter)?.clear()
+    }
+
+    override fun refresh() {
+        presenter.refresh()
     }
 
     override fun onLoadStart() {}
@@ -131,7 +169,21 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
 
     override fun setStories(entries: ArrayList<StoriesContainer>) {}
 
-    override fun setNotifications(notifications: List<UserNotification>) {}
+    /** The notices over the feed (newsfeed.get's notifications; the stand-in sends none). */
+    var feedAdapter: UserNotificationsAdapter? = null
+        private set
+
+    /** A notice hidden (109) or closed (110) by its row leaves the list (HideUserNotificationAction). */
+    private val noticeListener = object : NotificationListener<Any> {
+        override fun onNotification(eventId: Int, arg: Int, data: Any?) {
+            val notice = data as? UserNotification ?: return
+            HideUserNotificationAction(this@NewsfeedFragment, notice).invoke()
+        }
+    }
+
+    override fun setNotifications(notifications: List<UserNotification>) {
+        feedAdapter?.setItems(ArrayList(notifications))
+    }
 
     override fun showNotification(notification: UserNotification, order: Long) {}
 
@@ -223,4 +275,35 @@ class NewsfeedFragment : EntriesListFragment<NewsfeedPresenterContract>(), Newsf
     }
 
     override fun onEntryDetached(entry: NewsEntry?) {}
+
+    /**
+     * The stories bar over the feed and its tip (StoriesHintRunnable): the app has no stories, so the
+     * feed shows no bar (null) and no tip is placed (-1, no anchor).
+     */
+    var storiesAdapter: StoriesHeaderAdapter? = null
+    var storiesHintPosition = -1
+    var storiesHintAnchor: View? = null
+
+    /** The tip shown over the feed (one at a time), closed when the feed's view goes. */
+    private var hint: Dismissable? = null
+
+    fun showHint(hint: Dismissable?) {
+        this.hint?.dismiss()
+        this.hint = hint
+    }
+
+    override fun onDestroyView() {
+        NewsfeedController.eventBus().removeListener(noticeListener)
+        hint?.dismiss()
+        hint = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        /** The camera of the feed's toolbar (CameraHintAction's tip opens it): the camera for a story, from the feed. */
+        @JvmStatic
+        fun openCamera(view: View) {
+            CameraBuilder("news", "newsfeed_toolbar").launch(view.context)
+        }
+    }
 }

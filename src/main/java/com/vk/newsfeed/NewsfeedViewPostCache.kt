@@ -24,6 +24,8 @@ object NewsfeedViewPostCache {
 
     fun containsPostId(postId: String): Boolean = cachedIds.containsId(postId)
 
+    fun containsPostId(postId: Int): Boolean = containsPostId(postId.toString())
+
     fun saveIds() {
         SerializerCache.save("newsfeed:cache:view_post:ids", cachedIds)
     }

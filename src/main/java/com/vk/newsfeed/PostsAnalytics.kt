@@ -12,6 +12,13 @@ object PostsAnalytics {
             .put("list_id", listId).put("fresh", isFresh).send()
     }
 
+    /** The first page of list listId was shown (position: the list's first visible row before; isFresh: over other entries). */
+    @JvmStatic
+    fun trackNewsfeedShown(position: Int, isInitial: Boolean, isFromCache: Boolean, listId: Int, isFresh: Boolean) {
+        Analytics.event("feed_shown").put("position", position).put("initial", isInitial).put("from_cache", isFromCache)
+            .put("list_id", listId).put("fresh", isFresh).send()
+    }
+
     /** The user joined ([subscribed]) or left the community of a post from the place [from]. */
     @JvmStatic
     fun logSubscription(ownerId: Int, postId: Int, trackCode: String?, from: String, subscribed: Boolean) {

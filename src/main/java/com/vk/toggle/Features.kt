@@ -4,6 +4,7 @@ package com.vk.toggle
 object Features {
     enum class Type(val key: String) {
         FEATURE_SEAMLESS_CACHE("seamless_cache"),
+        FEATURE_FRESH_FEED("fresh_feed"),
         FEATURE_MUSIC_AUDIO_SERVICE("music_audio_service"),
         FEATURE_DEBUG_VIDEO_RENDERER("debug_video_renderer"),
         FEATURE_MUSIC_SUBS_PUSH("music_subs_push"),

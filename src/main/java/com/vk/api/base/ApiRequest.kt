@@ -49,6 +49,14 @@ abstract class ApiRequest<T>(val method: String) {
 
     fun toUiObservable(): Observable<T> = toObservable().observeOn(AndroidSchedulers.mainThread())
 
+    private var background = false
+
+    /** The callback runs on the background thread that made the call (for a call no screen waits on). */
+    fun background(): ApiRequest<T> {
+        background = true
+        return this
+    }
+
     fun setCallback(callback: ApiCallback<T>?): ApiRequest<T> {
         this.callback = callback
         return this
@@ -65,7 +73,7 @@ abstract class ApiRequest<T>(val method: String) {
             val main = Handler(Looper.getMainLooper())
             executor.execute {
                 val result = runCatching { executeSync() }
-                main.post { deliver(result) }
+                if (background) deliver(result) else main.post { deliver(result) }
             }
         }
     }

@@ -4,7 +4,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.attachpicker.widget.OnItemClickListener
 
 /** A list whose rows, once wrapped, tell [listener] of their taps by position. */
-abstract class OnItemClickAdapter<VH : RecyclerView.ViewHolder>(private val listener: OnItemClickListener?) : RecyclerView.Adapter<VH>() {
+abstract class OnItemClickAdapter<VH : RecyclerView.ViewHolder>(private var listener: OnItemClickListener?) : RecyclerView.Adapter<VH>() {
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
 
     fun wrapHolder(holder: VH): VH {
         holder.itemView.setOnClickListener { view ->

@@ -17,4 +17,8 @@ object RxUtil {
     /** Logs the errors of a stream under [tag]. */
     @JvmStatic
     fun errorLogger(tag: String): Consumer<Throwable> = Consumer { L.e(tag, it) }
+
+    /** Does nothing with what comes (a value or an error that needs no handling). */
+    @JvmStatic
+    fun <T> emptyConsumer(): Consumer<T> = Consumer {}
 }

@@ -102,6 +102,9 @@ object Screen {
     @JvmStatic
     fun dpFloat(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 
+    @JvmStatic
+    fun dpFloat(dp: Int): Float = dpFloat(dp.toFloat())
+
     /** dp in whole pixels. */
     @JvmStatic
     fun dpInt(dp: Int): Int = dp(dp)

@@ -52,6 +52,11 @@ open class GenericVKImageView @JvmOverloads constructor(
     /** A plain [color] shown until the picture is loaded. */
     fun setPlaceholderColor(color: Int) = hierarchy.setPlaceholderImage(android.graphics.drawable.ColorDrawable(color))
 
+    /** Keeps the view's sides in the ratio [width] : [height]. */
+    fun setAspectRatio(width: Float, height: Float) {
+        if (height > 0f) aspectRatio = width / height
+    }
+
     fun setActualScaleType(scaleType: ScalingUtils.ScaleType) = hierarchy.setActualImageScaleType(scaleType)
 
     fun load(url: String?) = load(url?.let(Uri::parse))

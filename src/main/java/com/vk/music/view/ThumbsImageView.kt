@@ -53,6 +53,17 @@ class ThumbsImageView @JvmOverloads constructor(
             topLeft.toFloat(), topRight.toFloat(), bottomRight.toFloat(), bottomLeft.toFloat())
     }
 
+    fun setCornerRadii(topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float) {
+        hierarchy.roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadii(topLeft, topRight, bottomRight, bottomLeft)
+    }
+
+    /** The picture shown where there is no cover: [drawable] tinted with the theme's colour [tintAttr]. */
+    fun setMainImage(@DrawableRes drawable: Int, @androidx.annotation.AttrRes tintAttr: Int) {
+        val image = androidx.core.content.ContextCompat.getDrawable(context, drawable)?.mutate() ?: return
+        image.setTint(com.vk.core.ui.themes.VKThemeHelper.resolveColor(tintAttr))
+        setPlaceholderImage(image)
+    }
+
     /** Clips the view (and its shadow) to a rounded rectangle of [radius] px. */
     fun setOutlineProvider(radius: Int) {
         outlineProvider = object : android.view.ViewOutlineProvider() {

@@ -4,12 +4,12 @@ import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.lists.ListDataSet;
 import com.vk.lists.PaginationHelper;
 import com.vk.search.stories.StoryElongatedData;
-import com.vtosters.lite.api.newsfeed.NewsfeedSearch$List;
+import com.vtosters.lite.api.newsfeed.NewsfeedSearch;
 
 /**
  * News search presenter paging with newsfeed search list results.
  */
-public interface NewsSearchPresenter extends EntriesListContract, PaginationHelper.RequestProvider<NewsfeedSearch$List<NewsEntry>> {
+public interface NewsSearchPresenter extends EntriesListContract, PaginationHelper.RequestProvider<NewsfeedSearch.List<NewsEntry>> {
 
     void setSearchQuery(String value);
 

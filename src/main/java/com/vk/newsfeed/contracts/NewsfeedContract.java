@@ -77,5 +77,26 @@ public interface NewsfeedContract extends EntriesListView, ScrolledToTop {
 
     String getSectionTitle();
 
+    /** The list's first visible row (counted with the rows above the entries). */
+    int getVisiblePosition();
+
+    /** The first visible row when the list was last scrolled (0: at the top). */
+    int getFirstScrollPosition();
+
+    /** True until the feed's first page is shown. */
+    boolean isInitialLoading();
+
+    /** True while the list is scrolled to its top. */
+    boolean isOnTop();
+
+    /** Keeps a row to scroll back to when the feed is shown again. */
+    void saveScrollPosition(int position);
+
+    /** Drops the shown entries (a kept fresh page takes their place later). */
+    void clearEntries();
+
+    /** Loads the feed's first page again. */
+    void refresh();
+
 
 }

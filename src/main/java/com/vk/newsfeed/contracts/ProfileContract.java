@@ -13,7 +13,7 @@ import com.vk.dto.photo.Photo;
 import com.vk.dto.profile.Address;
 import com.vk.navigation.Dismissed;
 import com.vk.profile.adapter.BaseInfoItem;
-import com.vk.profile.presenter.BaseProfilePresenter$PhotosListener;
+import com.vk.profile.presenter.BaseProfilePresenter;
 import com.vk.profile.ui.header.BaseHeaderView;
 import com.vtosters.lite.api.ExtendedUserProfile;
 
@@ -58,7 +58,7 @@ public interface ProfileContract<T extends ExtendedUserProfile> extends EntriesL
 
     void showMusicTrack(MusicTrack track);
 
-    void showPhotos(VKList<Photo> photos, BaseProfilePresenter$PhotosListener listener);
+    void showPhotos(VKList<Photo> photos, BaseProfilePresenter.PhotosListener listener);
 
     /**
      * Shows text as a placeholder inside view.

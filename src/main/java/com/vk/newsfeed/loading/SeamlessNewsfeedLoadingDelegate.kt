@@ -22,7 +22,7 @@ import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.lite.auth.VKAccountManager
 import com.vtosters.lite.ui.posts.PostDisplayItem
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -320,7 +320,7 @@ class SeamlessNewsfeedLoadingDelegate(
         val notifications = NewsfeedController.loadNotifications()
         val suggests = NewsfeedController.loadSituationalSuggests()
         // The array slots follow this order: entries, lists, notifications, suggests.
-        val diskCacheObservable = Observable.a(arrayOf(dbCache, lists, notifications, suggests)) { array ->
+        val diskCacheObservable = Observable.combineLatest(arrayOf(dbCache, lists, notifications, suggests)) { array ->
             @Suppress("UNCHECKED_CAST")
             val firstListData = (array[0] as List<NewsfeedData>).getOrNull(0)
 
@@ -358,7 +358,7 @@ class SeamlessNewsfeedLoadingDelegate(
                 NewsfeedData.clearCache(listId, isSmartNews)
             }
 
-            return@a result
+            return@combineLatest result
         }
 
         return diskCacheObservable.let { dbObservable ->

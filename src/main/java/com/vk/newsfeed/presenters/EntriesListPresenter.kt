@@ -91,6 +91,12 @@ abstract class EntriesListPresenter(private val view: EntriesListView) : Entries
         onDataSetChanged(true)
     }
 
+    /** Adds a page's entries that are not shown yet (by their keys), after the shown ones; [nextFrom]: where the next page starts. */
+    protected fun updateEntries(page: List<NewsEntry>, nextFrom: String?) {
+        val shown = entries.mapNotNullTo(HashSet()) { it.getItemKey() }
+        addEntries(page.filter { entry -> entry.getItemKey()?.let { it !in shown } ?: true })
+    }
+
     fun clear() {
         entries.clear()
         dataSet.clear()

@@ -22,20 +22,18 @@ class GameCardPresenter(val contract: GameCardView) :
     private var ownerId = 0
     private var pinnedPostId = 0
 
-    override val ref: String
-        get() = "wall_game"
+    override fun getRef(): String = "wall_game"
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     override fun reloadGame() {
-        getPaginationHelper()?.reload()
+        paginationHelper?.reload()
     }
 
-    override fun loadGameWall(helper: PaginationHelper, reload: Boolean): Observable<WallGet.Result> {
+    override fun reload(helper: PaginationHelper, reload: Boolean): Observable<WallGet.Result> {
         // Pagination is reopened on every game reload; the wall result closes it again when no
         // next_from comes back.
-        helper.setHasNext(true)
+        helper.setHasMore(true)
         return loadGamePage()
                 .concatMap { result ->
                     contract.showGamePage(result)
@@ -45,21 +43,21 @@ class GameCardPresenter(val contract: GameCardView) :
                     // Without a game in the response ownerId keeps its value, and while it is zero
                     // loadWallPage returns an empty stream.
                     if (result.game != null) ownerId = result.game.ownerId
-                    loadWallPage(null, helper)
-                }.d { contract.startHidingRequest() }
+                    loadNext(null, helper)
+                }.doFinally { contract.startHidingRequest() }
     }
 
-    override fun loadWallPage(from: String?, helper: PaginationHelper): Observable<WallGet.Result> {
+    override fun loadNext(from: String?, helper: PaginationHelper): Observable<WallGet.Result> {
         return if (ownerId == 0)
             Observable.empty()
         else
-            WallGet(ownerId, from, helper.getPageSize(), WallGet.Mode.OWNER, title).toObservable()
+            WallGet(ownerId, from, helper.getPageSize(), WallGet.Mode.OWNER, getTitle()).toObservable()
     }
 
-    override fun subscribeWallResult(observable: Observable<WallGet.Result>,
+    override fun onNewData(observable: Observable<WallGet.Result>,
                                      reload: Boolean,
                                      helper: PaginationHelper) {
-        contract.addDisposable(observable
+        wallDisposable = observable
                 .subscribe(Consumer { result ->
                     // on reload, a flagged first post marks the post whose copy is dropped below
                     if (reload && result.size > 0) {
@@ -86,12 +84,20 @@ class GameCardPresenter(val contract: GameCardView) :
                     // An empty or null next_from ends pagination; otherwise it is the cursor for
                     // the next page.
                     if (TextUtils.isEmpty(result.next_from))
-                        helper.setHasNext(false)
+                        helper.setHasMore(false)
                     else
                         helper.setNextFrom(result.next_from)
                     contract.onGameStarted()
                     updateEntries(result, result.next_from)
-                }, ErrorLogger))
+                }, ErrorLogger)
+        wallDisposable?.let { contract.addDisposable(it) }
+    }
+
+    /** The wall's page load under way (one at a time). */
+    private var wallDisposable: io.reactivex.disposables.Disposable? = null
+
+    private fun unsubscribe() {
+        wallDisposable?.dispose()
     }
 
     private fun loadGamePage(): Observable<AppsGetGamePage.Response> {
@@ -109,7 +115,7 @@ class GameCardPresenter(val contract: GameCardView) :
     }
 
     override fun createPaginationHelper(): PaginationHelper {
-        val builder = PaginationHelper.createBuilder(this)
+        val builder = PaginationHelper.createWithStartFrom(this)
         // Page size and preload count are both 25 entries.
         builder.setPageSize(25)
         builder.setPreloadCount(25)

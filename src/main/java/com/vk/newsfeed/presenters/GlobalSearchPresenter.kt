@@ -13,11 +13,9 @@ import io.reactivex.functions.Consumer
 
 class GlobalSearchPresenter(val contract: GlobalSearchContract) : NewsSearchPresenter(contract) {
 
-    override val ref: String
-        get() = "search_news"
+    override fun getRef(): String = "search_news"
 
-    override val title: String?
-        get() = "search_news"
+    override fun getTitle(): String? = "search_news"
 
     /**
      * One builder is reused for every suggestion rather than allocated per result.
@@ -27,7 +25,7 @@ class GlobalSearchPresenter(val contract: GlobalSearchContract) : NewsSearchPres
     override fun subscribeWallResult(observable: Observable<NewsfeedSearch.List<NewsEntry>>, reload: Boolean, helper: PaginationHelper) {
         // Runs before the base handler for each page, so the query or empty text is set before
         // entries are shown.
-        super.subscribeWallResult(observable.d(Consumer { listResult ->
+        super.subscribeWallResult(observable.doOnNext(Consumer { listResult ->
             if (!listResult.suggestedQuery.isNullOrBlank()) {
                 contract.setQuery(SearchSuggestHolder.createSuggestion(AppContextHolder.context, suggestionBuilder, listResult.suggestedQuery))
             } else if (searchQuery.isNullOrBlank()) {

@@ -20,5 +20,11 @@ abstract class BaseProfileFragment : BaseFragment() {
 
         /** How the user came to the page (a recommendation's origin). */
         fun setFrom(from: String?): ProfileNavigator = apply { args.putString("from", from) }
+
+        /** The page is opened from feed notice [notificationId] about the page of [ownerId]. */
+        fun setNotification(ownerId: Int, notificationId: String?): ProfileNavigator = apply {
+            args.putInt("notification_owner_id", ownerId)
+            args.putString("notification_id", notificationId)
+        }
     }
 }

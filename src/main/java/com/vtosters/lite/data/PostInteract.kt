@@ -16,6 +16,9 @@ class PostInteract(
 ) {
     private var link: String? = null
 
+    /** An interaction with a feed notice: [itemId] is the notice's id. */
+    constructor(ref: String, ownerId: Int, itemId: String?, trackCode: String?) : this(ref, ownerId, itemId?.toIntOrNull() ?: 0, trackCode)
+
     /** The link the next reported action is about. */
     fun setLink(url: String?): PostInteract = apply { link = url }
 

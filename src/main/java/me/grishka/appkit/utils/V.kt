@@ -11,6 +11,9 @@ object V {
     @JvmStatic
     fun a(dp: Int): Int = com.vk.core.util.Screen.dp(dp)
 
+    @JvmStatic
+    fun dp(dp: Float): Int = a(dp)
+
     /** Sets [view]'s visibility, fading it in or out over [duration] ms when [animated]. */
     @JvmStatic
     fun a(view: View?, visibility: Int) = a(view, visibility, true, 200)

@@ -17,7 +17,13 @@ class ApiApplication(
         json.optString("title"),
         Image(json.optJSONArray("icons") ?: org.json.JSONArray(), null),
         json.optString("track_code").takeIf { it.isNotEmpty() }
-    )
+    ) {
+        ownerId = json.optInt("author_owner_id")
+    }
+
+    /** The community of the app (a game's page shows its wall); 0: none named. */
+    @JvmField
+    var ownerId: Int = 0
 
     /** The address of the icon closest to [size] pixels wide. */
     fun getIconUrl(size: Int): String? = icon.getImageByWidth(size)?.url

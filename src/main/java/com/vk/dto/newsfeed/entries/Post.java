@@ -436,6 +436,25 @@ public class Post extends NewsEntry implements Ownable, Likable, WithAttachments
         }
     }
 
+    private final ViewStatus viewStatus = new ViewStatus();
+
+    /** Whether the user has seen the post in the feed (the feed's cache leaves seen posts out). */
+    public ViewStatus getViewStatus() {
+        return viewStatus;
+    }
+
+    public static class ViewStatus {
+        private boolean viewed;
+
+        public boolean isViewed() {
+            return viewed;
+        }
+
+        public void setViewed(boolean viewed) {
+            this.viewed = viewed;
+        }
+    }
+
     /** The server's code of the post in this feed, and the place it was opened from. */
     public static class TrackData {
         private final String trackCode;

@@ -38,7 +38,7 @@ import com.vk.dto.common.data.UserNotification
 import com.vk.dto.hints.Hint
 import com.vk.emoji.Emoji
 import com.vk.extensions.ResourcesExt
-import com.vk.extensions.runOnLayout
+import com.vk.extensions.afterMeasured
 import com.vk.extensions.setClickListener
 import com.vk.extensions.setVisible
 import com.vk.hints.HintsManager
@@ -62,7 +62,6 @@ import com.vtosters.lite.data.PostInteract
 import com.vtosters.lite.ui.adapters.PhotoSmallPickerAdapter
 import com.vtosters.lite.ui.holder.RecyclerHolder
 import com.vtosters.lite.utils.PostPublisher
-import com.vtosters.lite.utils.Utils
 import me.grishka.appkit.utils.V
 import java.util.ArrayList
 
@@ -98,7 +97,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
             override fun afterTextChanged(s: Editable) {
                 // This runs after every edit on the live Editable, so emoji typed or pasted into
                 // the field are replaced in place.
-                Emoji.instance().replaceEmoji(s)
+                Emoji.getInstance().replaceEmoji(s)
             }
         })
         inputView.setOnTouchListener(object : View.OnTouchListener {
@@ -152,15 +151,15 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
         pickerAdapter?.addEntry(entry)
         // A new entry is placed first in the selection and the list scrolls to position 0, so the
         // newest attachment is visible.
-        selectionContext?.add(0, entry)
+        selectionContext?.select(0, entry)
         pickerList?.scrollToPosition(0)
     }
 
     private fun setupPicker(context: Context) {
         if (selectionContext == null) {
             selectionContext = SelectionContext()
-            selectionContext!!.setListener(object : SelectionContext.Listener {
-                override fun onSelectionChanged(count: Int) {
+            selectionContext!!.setCountListener(object : SelectionContext.CountListener {
+                override fun onCountChanged(count: Int) {
                     updateActionButton()
                 }
             })
@@ -172,9 +171,9 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
         pickerAdapter = PhotoSmallPickerAdapter(context, selectionContext, 20, false)
         pickerList?.adapter = pickerAdapter
         pickerList?.addItemDecoration(SpacesItemDecoration(V.dp(4f)))
-        (pickerAdapter as OnItemClickAdapter?)?.setOnItemClickListener(object : OnItemClickListener {
+        (pickerAdapter as OnItemClickAdapter<*>?)?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(index: Int) {
-                val activity = Utils.getActivity(context)
+                val activity = context.toActivity()
                 try {
                     val adapter = pickerAdapter
                     val count = if (adapter != null) adapter.itemCount else 0
@@ -193,9 +192,9 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
     private fun openProfile(context: Context) {
         val uid = VKAccountManager.getCurrent().uid
         val navigator = BaseProfileFragment.ProfileNavigator(uid)
-        navigator.setNotification(uid, item.id)
+        navigator.setNotification(uid, item!!.id)
         navigator.open(context)
-        PostInteract("", 2000000001, item.id, null).track(PostInteract.Type.open_user)
+        PostInteract("", 2000000001, item!!.id, null).track(PostInteract.Type.open_user)
     }
 
     private fun setActionButtonEnabled(enabled: Boolean) {
@@ -207,7 +206,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
     private fun logAction(action: String) {
         val event = Analytics.track("internal_notification_action")
         event.put("action", action)
-        event.put("id", getItem().id)
+        event.put("id", item!!.id)
         event.send()
     }
 
@@ -229,7 +228,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
     }
 
     private fun loadAlbums() {
-        MediaStorage.getController().loadAlbums(222, AlbumNameHelper.getAlbumName(222), 21, object : MediaStoreController.AlbumsCallback {
+        MediaStorage.getController().loadAlbums(222, AlbumNameHelper.getName(222), 21, object : MediaStoreController.AlbumsCallback {
             override fun onAlbumsLoaded(albums: ArrayList<AlbumEntry>?) {
                 // A null or empty result hides the picker and clears the adapter, so stale entries
                 // from an earlier load are not left selectable.
@@ -296,15 +295,15 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
                 LAYOUT_BANNER -> {
                     // The 100px image is used only for its aspect ratio, so the view has its
                     // height before the real image loads.
-                    val size = getItem().getImage(100)
+                    val size = item!!.getImage(100)
                     if (size != null) {
                         (imageView as GenericVKImageView).setAspectRatio(size.width.toFloat(), size.height.toFloat())
                     }
                     // The image size depends on the view width, known only after layout
-                    imageView.runOnLayout {
+                    imageView.afterMeasured {
                         // This rechecks the kind because the callback runs later, after layout.
                         if (layoutKind == LAYOUT_BANNER) {
-                            val imageSize = getItem().getImage(imageView.width)
+                            val imageSize = item!!.getImage(imageView.width)
                             imageView.load(imageSize?.url)
                         }
                     }
@@ -341,7 +340,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
                         continue
                     }
                     MediaStorage.getController().findEntry(uri, object : MediaStoreController.EntryCallback {
-                        override fun onEntryLoaded(entry: MediaStoreEntry?) {
+                        override fun onEntryFound(entry: MediaStoreEntry?) {
                             if (entry != null) {
                                 addMediaEntry(entry)
                             } else {
@@ -360,9 +359,9 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
     override fun onClick(v: View) {
         when (v.id) {
             android.R.id.button1 -> if (layoutKind == LAYOUT_NEW_POST) {
-                postPublisher.publish(parent.context, inputView?.text, selectionContext?.getSelectedItems())
+                postPublisher.publish(parent.context, inputView?.text, selectionContext?.getSelected())
             } else {
-                openNotification(parent.context, item)
+                openNotification(parent.context, item!!)
             }
             R.id.avatar -> {
                 openProfile(parent.context)
@@ -370,11 +369,11 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
             R.id.content -> {
                 // Tapping the content hides the notification unless the layout is compact. The
                 // close button instead dismisses it through dismissNotification.
-                handleNotification(parent.context, item, layoutKind != LAYOUT_COMPACT)
+                handleNotification(parent.context, item!!, layoutKind != LAYOUT_COMPACT)
                 logAction("click")
             }
             android.R.id.closeButton -> {
-                val notification = getItem()
+                val notification = item!!
                 dismissNotification(notification)
                 val action = notification.closeAction
                 if (action != null) {
@@ -513,12 +512,12 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
             // Unknown actions do nothing. Failures while opening a URL are logged rather than
             // thrown. An empty target opens the link through LinkProcessor.
             when (`object`.buttonAction.toString()) {
-                "enable_top_newsfeed" -> NewsfeedController.eventBus.post(108, `object`)
+                "enable_top_newsfeed" -> NewsfeedController.eventBus().fire(108, `object`)
                 "open_url" -> try {
                     if (TextUtils.isEmpty(`object`.buttonUrlTarget)) {
                         LinkProcessor.open(context, `object`.buttonUrl)
                     } else {
-                        LinkUtils.openUrl(context, `object`.buttonUrl, `object`.buttonUrlTarget)
+                        LinkUtils.openLink(context, `object`.buttonUrl, `object`.buttonUrlTarget, null, null)
                     }
                 } catch (e: Exception) {
                     L.e(e)
@@ -530,11 +529,11 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
         fun hideNotification(`object`: UserNotification, hide: Boolean) {
             // Event 109 means hidden and 110 means dismissed. Local notifications only post the
             // event and never send the server request.
-            NewsfeedController.eventBus.post(if (hide) 109 else 110, `object`)
+            NewsfeedController.eventBus().fire(if (hide) 109 else 110, `object`)
             if (!`object`.local) {
                 val request = InternalHideNotificationRequest(hide, `object`.id)
                 request.background()
-                request.setCallback(UserNotificationCallback(`object`)).exec()
+                request.setCallback(UserNotificationCallback(`object`)).execute()
             }
         }
 
@@ -562,7 +561,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
             }
 
             override fun onSuccess() {
-                hideNotification(getItem(), true)
+                hideNotification(item!!, true)
             }
         })
 

@@ -69,6 +69,11 @@ class StoriesHeaderAdapter(private val sourceRef: String) : SimpleAdapter<ArrayL
         recyclerObserver?.onViewRecycled(holder)
     }
 
+    /** Runs [action] once the stories strip has been drawn with its animation (nothing while no strip is shown). */
+    fun doAfterAnimation(action: () -> Unit) {
+        holderRef?.get()?.itemView?.postOnAnimation(action)
+    }
+
     fun attachBindCallback(observer: () -> Unit) {
         holderRef?.get()?.setBindCallback(observer)
     }

@@ -1,8 +1,11 @@
 package com.vtosters.lite.api.newsfeed
 
 import android.location.Location
+import base.location.util.LocationInfo
 import com.vk.api.base.ApiRequest
 import com.vk.dto.common.data.UserNotification
+import com.vk.dto.newsfeed.SituationalSuggest
+import com.vtosters.lite.NewsfeedList
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.stories.model.GetStoriesResponse
 import com.vk.dto.newsfeed.entries.FeedbackPoll
@@ -32,7 +35,7 @@ class NewsfeedGet(
         param("source", source)
         if (fresh) param("fresh", true)
         param("from_ref", fromRef)
-        location?.let {
+        location?.takeIf { LocationInfo.isKnown(it) }?.let {
             param("lat", it.latitude.toString())
             param("long", it.longitude.toString())
         }
@@ -93,6 +96,17 @@ class NewsfeedGet(
         var notifications: List<UserNotification>? = null
         var stories: GetStoriesResponse? = null
 
+        /** The user's feed lists, the situational suggestion and the smart feed's history, as the feed's cache keeps them (none from the stand-in). */
+        var lists: List<NewsfeedList>? = null
+        var situationalSuggest: SituationalSuggest? = null
+        var history: List<String> = emptyList()
+
         fun getNext(): String? = nextFrom
+    }
+
+    companion object {
+        /** How long (ms) the feed waits after a reload before the next: a minute for the fresh main feed, none else. */
+        @JvmStatic
+        fun getReloadInterval(isFreshFirstPage: Boolean): Long = if (isFreshFirstPage) 60_000L else 0L
     }
 }

@@ -19,6 +19,16 @@ class WallGet(ownerId: Int, offset: Int, count: Int, filter: String?, extraFilte
         param("extended_filter", extraFilter)
     }
 
+    /** [count] posts of the wall [ownerId] from [startFrom] (the last page's next_from; null: the first), of [mode]. */
+    constructor(ownerId: Int, startFrom: String?, count: Int, mode: Mode, extraFilter: String?) :
+        this(ownerId, startFrom?.toIntOrNull() ?: 0, count, mode.filter, extraFilter)
+
+    /** Whose posts of the wall: everyone's, or the owner's own. */
+    enum class Mode(val filter: String) {
+        ALL("all"),
+        OWNER("owner")
+    }
+
     override fun parse(response: JSONObject): Result {
         val json = response.getJSONObject("response")
         val result = Result(json.optInt("count"))

@@ -3,7 +3,7 @@ package com.vk.newsfeed.items.posting.floating
 import com.vk.core.util.RxUtil
 import com.vk.dto.newsfeed.SituationalSuggest
 import com.vk.log.L
-import com.vk.newsfeed.contracts.EntriesListPresenterContract
+import com.vk.newsfeed.contracts.EntriesListView as EntriesListPresenterContract
 import com.vk.newsfeed.helpers.posting.SituationalPostingHelper
 
 class FloatingSuggestPresenter(private val view: FloatingSuggestViewContract, private val entriesList: EntriesListPresenterContract) : FloatingSuggestContract {
@@ -44,7 +44,7 @@ class FloatingSuggestPresenter(private val view: FloatingSuggestViewContract, pr
      */
     override fun onSwiped() {
         if (dismissed) return
-        L.log("SWIPED!!!")
+        L.d("SWIPED!!!")
         sendSuggestAction("swipe")
         // Clearing the suggest first hides it; dismissed is set afterwards because hiding does not
         // reset it.

@@ -1,0 +1,68 @@
+package com.vtosters.lite.utils
+
+import android.content.Context
+import com.vk.api.base.ApiRequest
+import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.api.wall.NewPostRequest
+import com.vk.mediastore.system.MediaStoreEntry
+import com.vtosters.lite.auth.VKAccountManager
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+
+/**
+ * Publishes a post on the user's wall from outside the composer (the feed's "new post" notice):
+ * each picked photo uploaded to the wall (photos.getWallUploadServer, the file, photos.saveWallPhoto),
+ * then wall.post with the text and the photos. [callback] hears the end on the main thread.
+ */
+class PostPublisher(private val callback: Callback) {
+
+    interface Callback {
+        fun onError(error: VKApiExecutionException?)
+        fun onSuccess()
+    }
+
+    fun publish(context: Context, text: CharSequence?, items: List<MediaStoreEntry>?) {
+        val message = text?.toString()?.trim().orEmpty()
+        val photos = items.orEmpty()
+        if (message.isEmpty() && photos.isEmpty()) return
+        Observable.fromCallable {
+            val request = NewPostRequest()
+            request.param("owner_id", VKAccountManager.getCurrent().uid)
+            request.param("message", message)
+            photos.forEach { request.addAttachment(uploadPhoto(context, it)) }
+            request.executeSync()
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            callback.onSuccess()
+        }, { error ->
+            callback.onError(error as? VKApiExecutionException ?: VKApiExecutionException(-1, "wall.post", error.toString()))
+        })
+    }
+
+    /** Uploads [entry] as a wall photo and gives it as an attachment ("photo{owner}_{id}"). */
+    private fun uploadPhoto(context: Context, entry: MediaStoreEntry): String {
+        val server = object : ApiRequest<String>("photos.getWallUploadServer") {
+            override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
+        }.executeSync()
+        val bytes = context.contentResolver.openInputStream(entry.uri)!!.use { it.readBytes() }
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()
+        val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(server).post(body).build()).execute().use { it.body()!!.string() })
+        return object : ApiRequest<String>("photos.saveWallPhoto") {
+            override fun parse(response: JSONObject): String {
+                val photo = response.getJSONArray("response").getJSONObject(0)
+                return "photo${photo.getInt("owner_id")}_${photo.getInt("id")}"
+            }
+        }.apply {
+            param("server", answer.optString("server"))
+            param("photo", answer.optString("photo"))
+            param("hash", answer.optString("hash"))
+        }.executeSync()
+    }
+}
