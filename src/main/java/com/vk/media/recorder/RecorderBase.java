@@ -47,8 +47,11 @@ public abstract class RecorderBase {
         }
     }
 
-    /** Info code told when the length limit is reached. */
-    public static final int INFO_MAX_DURATION_REACHED = MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED;
+    /**
+     * Info code a recorder tells when it reached its length limit: CameraRecorder.onInfo waits for
+     * the recording's file on it.
+     */
+    public static final int INFO_MAX_DURATION_REACHED = -1003;
 
     protected MediaUtils.RecorderConfig settings;
     protected File outputFile;
@@ -190,10 +193,19 @@ public abstract class RecorderBase {
 
     /** Hands the recorder's info and errors to the listeners set. */
     protected class RecorderListener implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener {
+        /**
+         * The platform recorder's end at its limit is told as {@link #INFO_MAX_DURATION_REACHED};
+         * its file is complete then.
+         */
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
+            boolean limit = mr != null && what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED;
             if (infoListener != null) {
-                infoListener.onInfo(mr, what, extra);
+                infoListener.onInfo(mr, limit ? INFO_MAX_DURATION_REACHED : what, extra);
+            }
+            if (limit) {
+                onRecordingStopped();
+                notifyFinished();
             }
         }
 

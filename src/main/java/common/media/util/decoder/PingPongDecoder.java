@@ -68,8 +68,6 @@ public class PingPongDecoder {
     }
 
     public void playLoop(RecorderBase.LoopCallback callback) {
-        busy = true;
-        busy = false;
         callback.onLoopReady();
     }
 
