@@ -11,6 +11,13 @@ object ImageViewExt {
     fun setTintedImage(view: ImageView, @DrawableRes drawable: Int, @AttrRes tintAttr: Int) {
         view.setImageDrawable(VKThemeHelper.tintedDrawable(drawable, tintAttr))
     }
+
+    /** Shows [icon] with the words a screen reader says for it. */
+    @JvmStatic
+    fun setTalkBackDrawable(view: ImageView, icon: com.vk.core.ui.TalkBackDrawable) {
+        view.setImageResource(icon.drawable)
+        view.contentDescription = view.context.getString(icon.contentDescription)
+    }
 }
 
 fun ImageView.setTintedImage(@DrawableRes drawable: Int, @AttrRes tintAttr: Int) =

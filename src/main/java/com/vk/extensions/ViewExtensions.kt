@@ -8,6 +8,13 @@ import android.view.ViewTreeObserver
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
+/** Where the view lies on the screen. */
+fun View.locationRect(): android.graphics.Rect {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return android.graphics.Rect(location[0], location[1], location[0] + width, location[1] + height)
+}
+
 /** Runs block once the view has been laid out with a size (at once if it has one). */
 inline fun <T : View> T.afterMeasured(crossinline block: T.() -> Unit) {
     if (width > 0 && height > 0) {

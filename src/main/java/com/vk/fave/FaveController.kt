@@ -39,8 +39,8 @@ object FaveController {
         context: Context,
         fave: Favable,
         metaInfo: FaveMetaInfo,
-        callback: (Boolean, Favable) -> Unit,
-        onDeleteRestHandler: (Favable) -> Unit
+        callback: (Boolean, Favable) -> Unit = { _, _ -> },
+        onDeleteRestHandler: (Favable) -> Unit = {}
     ): Disposable? {
         val save = !fave.isFave()
         val request = request(fave, save, metaInfo) ?: return null

@@ -15,7 +15,7 @@ import com.vk.core.ui.themes.VKThemeHelper
 class HighlightDecoration internal constructor() : RecyclerView.ItemDecoration() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = VKThemeHelper.resolveColor(2130969809)
+        color = VKThemeHelper.resolveColor(R.attr.accent)
     }
 
     private val highlightRect = RectF()

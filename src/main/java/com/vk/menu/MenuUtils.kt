@@ -1,5 +1,6 @@
 package com.vk.menu
 
+import com.vk.core.preference.Preference
 import com.vk.core.util.AppContextHolder
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -40,4 +41,12 @@ object MenuUtils {
     fun countItems(count: (Int) -> Int): Int = count(AppContextHolder.context.resources.displayMetrics.widthPixels)
 
     fun getCounter(itemId: Int): Int = counters[itemId] ?: 0
+
+    /** Keeps the token the web sign-in answered with, for the menu's web pages (none: forgets it). */
+    fun saveToken(token: String?) {
+        if (token.isNullOrEmpty()) Preference.remove(PREFS, KEY_WEB_TOKEN) else Preference.putString(PREFS, KEY_WEB_TOKEN, token)
+    }
+
+    private const val PREFS = "menu"
+    private const val KEY_WEB_TOKEN = "web_auth_token"
 }

@@ -1,6 +1,8 @@
 package com.vk.music
 
+import android.graphics.Rect
 import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.vk.music.fragment.AudioPlayerFragment
@@ -29,4 +31,12 @@ class AudioPlayerActivity : VKActivity() {
     /** The screen shown, null before onCreate. */
     val fragment: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.audio_player_container)
+
+    /** Where the player's artwork lies in the window, as its [com.vk.music.view.PlayerContainer] last laid it out. */
+    val artworkBounds = Rect()
+
+    /** The player's container laid out [artworkView] (off screen, at negative bounds, when it hides it). */
+    fun onLayout(artworkView: View) {
+        artworkView.getGlobalVisibleRect(artworkBounds)
+    }
 }

@@ -1,10 +1,12 @@
 package com.vk.catalog2.core
 
+import android.content.Context
 import com.vk.music.common.Music
 import com.vk.music.player.PlayerModel
 
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.events.CatalogEventsBus
+import com.vk.catalog2.core.util.CatalogOnClickListener
 
 /** What the view holders of one catalog screen share: its events bus, its routers and the player. */
 class CatalogEntryPointParams @JvmOverloads constructor(
@@ -12,9 +14,24 @@ class CatalogEntryPointParams @JvmOverloads constructor(
     private val router: CatalogRouter? = null,
     private val videoRouter: CatalogRouter? = null,
     private val showArtistInfo: Boolean = true,
-    private val commandsBus: CatalogCommandsBus = CatalogCommandsBus()
+    private val commandsBus: CatalogCommandsBus = CatalogCommandsBus(),
+    private val onClickListener: CatalogOnClickListener? = null,
+    private val musicPlayer: PlayerModel? = null
 ) {
-    private val playerModel: PlayerModel by lazy { Music.Dependencies.playerModelFactory.createPlayerModel() }
+    /**
+     * A screen of its own (a sheet over [context], named [ref] in the logs) whose blocks' clicks go
+     * to [onClickListener] and whose tracks play on [musicPlayer] (the app's player where null).
+     */
+    constructor(
+        context: Context,
+        ref: String?,
+        router: CatalogRouter?,
+        videoRouter: CatalogRouter?,
+        onClickListener: CatalogOnClickListener?,
+        musicPlayer: PlayerModel? = null
+    ) : this(CatalogEventsBus(), router, videoRouter, true, CatalogCommandsBus(), onClickListener, musicPlayer)
+
+    private val playerModel: PlayerModel by lazy { musicPlayer ?: Music.Dependencies.playerModelFactory.createPlayerModel() }
 
     fun eventsBus() = eventsBus
 
@@ -30,6 +47,12 @@ class CatalogEntryPointParams @JvmOverloads constructor(
     /** Whether the artist's block shows on an artist's page. */
     fun showArtistInfo() = showArtistInfo
 
-    /** The app's player, for the blocks that play tracks. */
+    /** Where the blocks' clicks go, null where the blocks handle them themselves. */
+    fun onClickListener() = onClickListener
+
+    /** What the sticker store's blocks ask of the app. */
+    fun getStickersBridge(): com.vk.stickers.bridge.StickersBridge4 = com.vk.stickers.bridge.StickersBridge4.getInstance()
+
+    /** The player the screen's tracks play on, the app's unless the screen gave its own. */
     fun playerModel(): PlayerModel = playerModel
 }

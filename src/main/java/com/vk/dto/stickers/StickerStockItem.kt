@@ -13,6 +13,9 @@ class StickerStockItem(
     val stickerId: Int = 0
 ) {
 
+    /** Where the pack was found ("store" ...), for the statistics of its purchase. */
+    var referrer: String? = null
+
     fun findSticker(stickerId: Int): StickerItem? = stickers.firstOrNull { it.id == stickerId }
 
     /** The animation's address of the pack's sticker [stickerId], null for a still one. */

@@ -56,6 +56,9 @@ open class GenericVKImageView @JvmOverloads constructor(
 
     fun load(url: String?) = load(url?.let(Uri::parse))
 
+    /** Shows the app's drawable [res]. */
+    fun load(@androidx.annotation.DrawableRes res: Int) = load(com.facebook.common.util.UriUtil.getUriForResourceId(res))
+
     fun load(url: String?, size: ImageScreenSize) = load(url?.let(Uri::parse), size, null, null)
 
     fun load(uri: Uri?) = load(uri, null, null, null)

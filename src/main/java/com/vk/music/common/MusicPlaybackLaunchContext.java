@@ -22,10 +22,27 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
 
     private final String source;
     private final int flags;
+    /** The playlist playback was started from (copyWithPlaylistInfo), null for none. */
+    @Nullable
+    private final String playlistTitle;
+    @Nullable
+    private final String playlistKey;
 
     public MusicPlaybackLaunchContext(String source, int flags) {
+        this(source, flags, null, null);
+    }
+
+    private MusicPlaybackLaunchContext(String source, int flags, @Nullable String playlistTitle, @Nullable String playlistKey) {
         this.source = source;
         this.flags = flags;
+        this.playlistTitle = playlistTitle;
+        this.playlistKey = playlistKey;
+    }
+
+    /** This context naming [playlist] (its title and key) as what playback was started from; itself for none. */
+    public MusicPlaybackLaunchContext copyWithPlaylistInfo(@Nullable com.vk.dto.music.Playlist playlist) {
+        if (playlist == null) return this;
+        return new MusicPlaybackLaunchContext(source, flags, playlist.title, playlist.getPlaybackKey());
     }
 
     public String getSource() {
@@ -43,11 +60,11 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
      * these stay empty.
      */
     public String getTitle() {
-        return "";
+        return playlistTitle == null ? "" : playlistTitle;
     }
 
     public String getPlaylistKey() {
-        return "";
+        return playlistKey == null ? "" : playlistKey;
     }
 
     public int getOwnerId() {
@@ -68,7 +85,7 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
     }
 
     public MusicPlaybackLaunchContext withFlags(int flags) {
-        return new MusicPlaybackLaunchContext(source, this.flags | flags);
+        return new MusicPlaybackLaunchContext(source, this.flags | flags, playlistTitle, playlistKey);
     }
 
     public static MusicPlaybackLaunchContext fromSource(String source) {
@@ -79,6 +96,8 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
     public void serializeTo(Serializer s) {
         s.writeString(source);
         s.writeInt(flags);
+        s.writeString(playlistTitle);
+        s.writeString(playlistKey);
     }
 
     @Override
@@ -94,7 +113,7 @@ public class MusicPlaybackLaunchContext extends Serializer.StreamParcelableAdapt
     public static final Serializer.Creator<MusicPlaybackLaunchContext> CREATOR = new Serializer.Creator<MusicPlaybackLaunchContext>() {
         @Override
         public MusicPlaybackLaunchContext createFromSerializer(Serializer s) {
-            return new MusicPlaybackLaunchContext(s.readString(), s.readInt());
+            return new MusicPlaybackLaunchContext(s.readString(), s.readInt(), s.readString(), s.readString());
         }
 
         @Override

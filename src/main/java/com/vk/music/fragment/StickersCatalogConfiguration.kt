@@ -28,6 +28,7 @@ import com.vk.dto.stickers.StickerStockItem
 import com.vk.stickers.bridge.GiftData
 import com.vk.stickers.bridge.StickersBridge4
 import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.Collections
@@ -73,7 +74,7 @@ class StickersCatalogConfiguration(
      * the "store" referrer.
      */
     private fun withGiftData(observable: Observable<StickerStockItem>): Observable<StickerGiftPair> {
-        val observable1 = observable.d(StockItemStoreTagger)
+        val observable1 = observable.doOnNext(StockItemStoreTagger)
         return when {
             giftUserIds.isEmpty() -> observable1.map(ForAllGiftMapper)
             // With several recipients, per-pack availability is not checked and all ids are passed
@@ -93,12 +94,12 @@ class StickersCatalogConfiguration(
                     } else {
                         // Packs available for gifting are loaded once and then reused
                         val single = StickersGetAvailableForGift(targetId).toObservable()
-                            .d {
+                            .doOnNext {
                                 loadedGiftUsers = it
                             }
-                        single.a(observable1) { ids, item ->
-                            StickerGiftPair(item, createGiftData(item.getId(), targetId, ids))
-                        }
+                        single.zipWith(observable1, BiFunction<List<Int>, StickerStockItem, StickerGiftPair> { ids, item ->
+                            StickerGiftPair(item, createGiftData(item.id, targetId, ids))
+                        })
                     }
                 }
             }
@@ -118,7 +119,7 @@ class StickersCatalogConfiguration(
         return when (type) {
             CatalogDataType.DATA_TYPE_STICKERS -> {
                 val openStickerPackAction: (Context, StickerStockItem) -> Unit = { context, item ->
-                    openStickerPackById(context, item.getId())
+                    openStickerPackById(context, item.id)
                 }
 
                 val buyStickerPackAction: (StickerStockItem) -> Unit = {
@@ -141,6 +142,10 @@ class StickersCatalogConfiguration(
             else -> super.createViewHolder(type, viewType, block, args)
         }
     }
+
+    /** The store's catalog: its [offset]-th section first. */
+    override fun loadCatalog(offset: Int, from: String?): Observable<CatalogResponse<CatalogCatalog>> =
+        getStickersCatalog(offset, from)
 
     fun getStickersCatalog(
         section: Int,
@@ -185,7 +190,7 @@ class StickersCatalogConfiguration(
 
     @SuppressLint("CheckResult")
     protected fun sendGiftForSticker(context: Context, stickerStockItem: StickerStockItem) {
-        GiftGetByStickerId(context, stickerStockItem.getId()).toObservable()
+        GiftGetByStickerId(context, stickerStockItem.id).toObservable()
             .withProgress(context)
             .subscribe(Consumer {
                 // The gift goes to all ids in giftUserIds, tagged with the "stickers_store"
@@ -231,7 +236,7 @@ class StickersCatalogConfiguration(
 
     private object StockItemStoreTagger : Consumer<StickerStockItem> {
         override fun accept(stickerItem: StickerStockItem) {
-            stickerItem.setReferrer("store")
+            stickerItem.referrer = "store"
         }
     }
 
@@ -255,7 +260,7 @@ class StickersCatalogConfiguration(
          * Gift data is built per item from the ids cached for the single target user.
          */
         override fun apply(stickerItem: StickerStockItem): StickerGiftPair {
-            return StickerGiftPair(stickerItem, configuration.createGiftData(stickerItem.getId(), userId, availableIds))
+            return StickerGiftPair(stickerItem, configuration.createGiftData(stickerItem.id, userId, availableIds))
         }
     }
 

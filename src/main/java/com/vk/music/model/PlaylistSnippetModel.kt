@@ -1,6 +1,6 @@
 package com.vk.music.model
 
-import com.vk.core.extensions.subscribeDisposable
+import com.vk.core.extensions.subscribeSilently
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
 import com.vk.music.common.MusicPlaybackLaunchContext
@@ -66,6 +66,6 @@ class PlaylistSnippetModel(
             playlistModel.toggleFollow(playlist, metaInfo.attachPlaylistInfo(playlist)),
             MusicUI.Notifications.createDefault()
         ).doFinally { followDisposable = null }
-        followDisposable = observable.subscribeDisposable()
+        followDisposable = observable.subscribeSilently()
     }
 }

@@ -2,6 +2,8 @@ package com.vk.music.playlist
 
 import android.os.Bundle
 import com.vk.api.audio.AudioAddToPlaylist
+import com.vk.api.audio.AudioDeletePlaylist
+import com.vk.api.audio.AudioFollowPlaylist
 import com.vk.api.audio.AudioGetPlaylist
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
@@ -76,6 +78,29 @@ class ModernPlaylistModel(
     fun getLinkFor(playlist: Playlist, launchContext: MusicPlaybackLaunchContext? = null): Observable<Pair<Playlist, PlaylistLink>> {
         val own = playlist.withCurrentUser()
         return Observable.just(own to PlaylistLink(own.id, own.ownerId, own.accessKey))
+    }
+
+    /** Whether the user follows [playlist] (has its copy in their music). */
+    fun isFollowed(playlist: Playlist?): Boolean = playlist != null && (playlist.isFollowing || playlist.followed != null)
+
+    /** Follows [playlist] (audio.followPlaylist) or, where the user follows it, deletes their copy; gives the new state. */
+    fun toggleFollow(playlist: Playlist?, launchContext: MusicPlaybackLaunchContext?): Observable<Boolean> {
+        playlist ?: return Observable.empty()
+        val followed = playlist.followed
+        val request: Observable<Boolean> = if (followed != null) {
+            AudioDeletePlaylist(followed.ownerId, followed.id).toObservable().map {
+                playlist.followed = null
+                playlist.isFollowing = false
+                false
+            }
+        } else {
+            AudioFollowPlaylist(playlist).toObservable().map {
+                playlist.followed = it
+                playlist.isFollowing = true
+                true
+            }
+        }
+        return request.observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun onStart() {}

@@ -34,7 +34,7 @@ class DefaultVkAudioPlayerServiceProvider : AudioPlayerProvider {
             AppContextHolder.context,
             null,
             MediaPlayerHelperI.Type.exoPlayerCached,
-            dependencies.restrictionModel,
+            dependencies.musicRestrictionModel,
             dependencies.statsTracker,
             true
         )
@@ -63,7 +63,7 @@ class DefaultVkAudioPlayerServiceProvider : AudioPlayerProvider {
             context,
             null,
             MediaPlayerHelperI.Type.exoPlayerCached,
-            dependencies.restrictionModel,
+            dependencies.musicRestrictionModel,
             dependencies.statsTracker,
             true
         )

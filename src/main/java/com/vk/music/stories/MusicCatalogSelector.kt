@@ -31,7 +31,7 @@ import com.vk.extensions.onClick
 import com.vk.music.common.Music
 import com.vk.music.common.MusicPlaybackLaunchContext
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import androidx.appcompat.app.AppCompatActivity
 
@@ -41,7 +41,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
     private var isInCatalog = false
     private var isPlayingFromCatalog = false
     private var isDismissedByUser = false
-    private val restrictionManager = Music.Dependencies.getMusicRestrictionManager()
+    private val restrictionManager = Music.Dependencies.musicRestrictionManager
     private var onTrackSelected: ((MusicTrack) -> Unit)? = null
     private val catalogConfiguration = MusicStoriesCatalogConfiguration()
     private val playerModel = MusicStoriesPlayerModel()
@@ -55,14 +55,14 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
     private fun configureSearch(search: ModernSearchView) {
         // Puts a recognized voice query into the search field
         val listener = object : LifecycleListener() {
-            override fun onActivityResult(uid: String, requestCode: Int, resultCode: Int, data: Intent?) {
+            override fun onActivityResult(uid: String?, requestCode: Int, resultCode: Int, data: Intent?) {
                 // Null or empty recognition results leave the current query untouched.
                 val query = VoiceUtils.parseResult(requestCode, resultCode, data).takeIf {
                     it != null && it.isNotEmpty()
                 }
 
                 query?.let {
-                    search.query = it
+                    search.setQuery(it)
                 }
                 // The sheet is made non-draggable while recognition runs; every result, even an
                 // empty or failed one, restores dragging.
@@ -81,11 +81,11 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
             dispatchBack()
         }) {
             if (!VoiceUtils.isAvailable()) {
-                ToastUtils.show(2131891319, false)
+                ToastUtils.showToast(2131891319)
             } else {
                 lifecycleHandler?.let { handler ->
                     bottomSheet?.getController()?.setDraggable(false)
-                    VoiceUtils.startRecognition(handler, listener.getUid())
+                    VoiceUtils.startRecognition(handler, listener.getKey())
                 }
             }
         }
@@ -93,11 +93,11 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
         // Text changes are debounced by 400 ms on the main thread; blank or whitespace-only
         // queries start no search and keep the current results.
         search
-            .textChangeEvents()
-            .p()
-            .b(400L, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .f {
+            .textChanges()
+            .skipInitialValue()
+            .debounce(400L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 val query = it.d().toString().trim()
                 if (query.isNotEmpty()) {
                     catalogVh.clearSearchResults()
@@ -210,7 +210,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
 
     override fun openUrl(context: Context?, url: ActionOpenUrl, source: String?) = Unit
 
-    override fun onClick(id: Int, block: UIBlock) {
+    override fun onBlockClick(id: Int, block: UIBlock) {
         when (id) {
             R.id.music_playlist_next -> {
                 if (block is UIBlockMusicTrack) {
@@ -270,7 +270,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
                 musicPlayer = playerModel
             )
 
-            (bottomSheet?.getController() as MusicStoriesBottomSheetController).applyParams(params)
+            (bottomSheet?.getController() as MusicStoriesBottomSheetController).setEntryPointParams(params)
 
             // catalogVh is only assigned here, so methods that touch it before the content is
             // built would fail on lateinit.
@@ -338,7 +338,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<MusicCatalogSelector> {
+        val CREATOR = object : Serializer.Creator<MusicCatalogSelector>() {
             override fun createFromSerializer(serializer: Serializer): MusicCatalogSelector {
                 return MusicCatalogSelector()
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.CatalogEntryPointParamsProvider
-import com.vk.core.dialogs.bottomsheet.modal.search.SearchToolbarModalBottomSheetController
+import com.vk.core.dialogs.bottomsheet.modal.controller.SearchToolbarModalBottomSheetController
 import com.vk.core.fragments.FragmentImpl
 import com.vtosters.lite.R
 

@@ -16,7 +16,7 @@ import io.reactivex.Observable
 
 class MusicStoriesCatalogConfiguration : VkCatalogConfiguration(0, "") {
 
-    companion object
+    companion object {}
 
     override fun createBlockViewHolder(
         block: UIBlock,
@@ -27,6 +27,10 @@ class MusicStoriesCatalogConfiguration : VkCatalogConfiguration(0, "") {
         // presenter starts.
         return VerticalListVh(this, PaginationHelper.createWithStartFrom(presenter), presenter, entryPointParams, false)
     }
+
+    /** The catalog is the story editor's audio story, from its [offset]-th block. */
+    override fun loadCatalog(offset: Int, from: String?): Observable<CatalogResponse<CatalogCatalog>> =
+        loadAudioStory(offset, from ?: "")
 
     fun loadAudioStory(index: Int, ref: String): Observable<CatalogResponse<CatalogCatalog>> {
         // Asks for the audio story at the given index using the shared API params. The ref

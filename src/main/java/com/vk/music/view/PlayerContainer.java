@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.vk.core.util.ContextExtensionsKt;
 import com.vk.music.AudioPlayerActivity;
 
-import me.grishka.appkit.utils.V;
+import com.vk.core.util.Screen;
 
 public class PlayerContainer extends ViewGroup {
 	AudioPlayerActivity playerActivity = null;
@@ -86,7 +86,7 @@ public class PlayerContainer extends ViewGroup {
 		controlsView = findViewById(R.id.controls_view);
 		secondaryView = findViewById(R.id.secondary_controls_view);
 		sideView = findViewById(R.id.side_title_view);
-		artworkMinHeight = V.dp(96.0F);
+		artworkMinHeight = Screen.dp(96.0F);
 		shadowDrawable = getContext().getDrawable(R.drawable.player_artwork_shadow);
 	}
 
@@ -118,7 +118,7 @@ public class PlayerContainer extends ViewGroup {
 			int titleTop = layoutCenteredAt(titleView, width, 0, artTop);
 			layoutCenteredBox(sideView, width, 0,
 					artworkView.getHeight() / 4,
-					titleTop / 2 + artworkView.getHeight() / 2 - V.dp(5));
+					titleTop / 2 + artworkView.getHeight() / 2 - Screen.dp(5));
 			// Leftover height is divided into three gaps, two of which are placed: below the title
 			// and below the controls.
 			int padding = (height - totalHeight) / 3;
@@ -126,7 +126,7 @@ public class PlayerContainer extends ViewGroup {
 			layoutCenteredAt(secondaryView, width, 0, controlsTop + padding);
 		} else {
 			// Landscape
-			int smallPadding = V.dp(16);
+			int smallPadding = Screen.dp(16);
 
 			if (showArtwork) {
 				int artTop = (height - artworkView.getMeasuredHeight()) / 2;
@@ -150,11 +150,11 @@ public class PlayerContainer extends ViewGroup {
 			layoutCenteredAt(titleView, width, walkway, secondaryTop + (height - totalHeight) / 2);
 			layoutCenteredBox(sideView, width, walkway,
 					0,
-					secondaryTop + (height - totalHeight) / 2 + titleView.getMeasuredHeight() / 2 - V.dp(5));
+					secondaryTop + (height - totalHeight) / 2 + titleView.getMeasuredHeight() / 2 - Screen.dp(5));
 		}
 
 		if (artworkView.getRight() > 0 && artworkView.getBottom() > 0) {
-			int padding = V.dp(23);
+			int padding = Screen.dp(23);
 			// The shadow extends 23dp beyond the artwork on every side.
 			shadowDrawable.setBounds(artworkView.getLeft() - padding, artworkView.getTop() - padding, artworkView.getRight() + padding, artworkView.getBottom() + padding);
 		}
@@ -181,12 +181,12 @@ public class PlayerContainer extends ViewGroup {
 			int remaining = maxHeight - totalHeight(titleView, controlsView, secondaryView);
 			// The artwork square is at most the width minus 64dp and at most the height the other
 			// views leave free.
-			int mostWidth = Math.min(width - V.dp(64), remaining);
+			int mostWidth = Math.min(width - Screen.dp(64), remaining);
 			int artSpec = MeasureSpec.makeMeasureSpec(mostWidth, MeasureSpec.AT_MOST);
 			artworkView.measure(artSpec, artSpec);
 		} else {
 			// Landscape
-			int remainingWidth = Math.max(0, width - V.dp(320) - V.dp(32));
+			int remainingWidth = Math.max(0, width - Screen.dp(320) - Screen.dp(32));
 			int artDimen = Math.min(remainingWidth, maxHeight);
 			int artSpec = MeasureSpec.makeMeasureSpec(artDimen, MeasureSpec.AT_MOST);
 			artworkView.measure(artSpec, artSpec);
@@ -194,7 +194,7 @@ public class PlayerContainer extends ViewGroup {
 			// This must match the showArtwork test in onLayout; otherwise the text column width
 			// and its left offset disagree.
 			if (artDimen >= artworkMinHeight) { // Artwork will be shown
-				widthPadding += artDimen + V.dp(32);
+				widthPadding += artDimen + Screen.dp(32);
 			}
 			int rightSpec = MeasureSpec.makeMeasureSpec(width - widthPadding, MeasureSpec.EXACTLY);
 			int bottomSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.UNSPECIFIED);

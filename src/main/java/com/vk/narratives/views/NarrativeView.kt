@@ -60,7 +60,7 @@ class NarrativeView(
             // remove.
             val resource = if (!narrative.isFavorite) 2131887010 else 2131887058
             builder.addItem(resource, Runnable {
-                FaveController.toggleFave(context, narrative, FaveMetaInfo(narrative.storiesCount, "narrative"))
+                FaveController.toggleFave(context, narrative, FaveMetaInfo(ref = "narrative"))
             })
         }
         builder.addItem(2131886731, Runnable {
@@ -81,7 +81,7 @@ class NarrativeView(
         builder.addItem(2131889285, Runnable {
             ReportFragment.Builder().apply {
                 source("story")
-                type("narrative")
+                setType("narrative")
                 itemId(narrative.id)
                 ownerId(narrative.ownerId)
             }.open(context)

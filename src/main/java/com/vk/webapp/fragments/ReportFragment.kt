@@ -14,6 +14,14 @@ class ReportFragment : VkUiFragment() {
         /** What is reported ("ad" ...). */
         fun setType(type: String): Builder = apply { uri.appendQueryParameter("type", type) }
 
+        /** Where the report was made from ("story" ...). */
+        fun source(source: String): Builder = apply { uri.appendQueryParameter("source", source) }
+
+        /** The reported item by its id and its owner's. */
+        fun itemId(id: Int): Builder = apply { uri.appendQueryParameter("item_id", id.toString()) }
+
+        fun ownerId(id: Int): Builder = apply { uri.appendQueryParameter("owner_id", id.toString()) }
+
         /** The reported ad by its id (or data string) and the entry that showed it. */
         fun setEntry(adId: String?, entry: NewsEntry): Builder = apply {
             if (adId != null) uri.appendQueryParameter("ad_id", adId)

@@ -46,6 +46,31 @@ final class CatalogMethods {
             result.add("catalog", catalog);
             return result;
         });
+        // The story editor's music: one block of the tracks there are, from start_from on.
+        s.on("catalog.getAudioStory", p -> {
+            int from = p.getInt("start_from", 0);
+            JsonArray audios = new JsonArray();
+            int i = 0;
+            for (JsonObject audio : st.audios.values()) {
+                if (!st.deletedAudios.contains(AudioMethods.mid(audio)) && i++ >= from) {
+                    audios.add(AudioMethods.withUrl(s, audio));
+                }
+            }
+            JsonObject tracks = new JsonObject();
+            tracks.addProperty("id", "story_tracks");
+            tracks.addProperty("data_type", "music_audios");
+            tracks.add("layout", layout("list"));
+            tracks.addProperty("title", "Popular");
+            tracks.add("audios", audios);
+            JsonArray blocks = new JsonArray();
+            blocks.add(tracks);
+            JsonObject catalog = new JsonObject();
+            catalog.addProperty("title", "Music");
+            catalog.add("blocks", blocks);
+            JsonObject result = new JsonObject();
+            result.add("catalog", catalog);
+            return result;
+        });
     }
 
     /** The artist named by [id] among the seed's audios, or error 100. */

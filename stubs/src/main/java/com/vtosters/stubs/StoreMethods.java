@@ -40,6 +40,21 @@ final class StoreMethods {
         return product;
     }
 
+    /** The block of the packs from [from], [count] of them, with their stickers. */
+    private static JsonObject packsBlock(State st, Params p, int from, int count) {
+        JsonArray packs = new JsonArray();
+        for (int i = from; i < Math.min(st.stickerPacks.size(), from + count); i++) packs.add(product(st, st.stickerPacks.get(i), true));
+        JsonObject layout = new JsonObject();
+        layout.addProperty("name", "vertical_list");
+        JsonObject block = new JsonObject();
+        block.addProperty("id", "sticker_packs");
+        block.addProperty("data_type", "stickers_packs");
+        block.add("layout", layout);
+        block.addProperty("title", "All packs");
+        block.add("sticker_packs", packs);
+        return block;
+    }
+
     static void register(StubServer s) {
         State st = s.state;
         // The special events running now, with the users their popups name; asked for again after an hour.
@@ -65,9 +80,11 @@ final class StoreMethods {
         s.on("store.getProducts", p -> {
             if (!"stickers".equals(p.get("type", ""))) throw new ApiError(100, "One of the parameters specified was missing or invalid: type");
             int me = p.userId();
+            // product_ids: those packs, the user's or not (the store's page of a pack).
+            List<Integer> ids = p.all().containsKey("product_ids") ? p.getInts("product_ids") : null;
             JsonArray items = new JsonArray();
             for (JsonObject pack : st.stickerPacks) {
-                if (!owns(pack, me)) continue;
+                if (ids != null ? !ids.contains(pack.get("id").getAsInt()) : !owns(pack, me)) continue;
                 items.add(product(st, pack, p.getBool("extended")));
             }
             JsonObject result = new JsonObject();
@@ -75,6 +92,64 @@ final class StoreMethods {
             result.add("items", items);
             return result;
         });
+        // The packs that can be given to user_id: those they don't have.
+        s.on("stickers.getAvailableForGift", p -> {
+            int user = p.getInt("user_id");
+            JsonArray items = new JsonArray();
+            for (JsonObject pack : st.stickerPacks) if (!owns(pack, user)) items.add(pack.get("id").getAsInt());
+            JsonObject result = new JsonObject();
+            result.addProperty("count", items.size());
+            result.add("items", items);
+            return result;
+        });
+        // The gift that gives a pack: the pack's own gift, priced as the pack (its "price" in votes, 0 when free).
+        s.on("gifts.getByStickerId", p -> {
+            int packId = p.getInt("sticker_pack_id");
+            JsonObject pack = null;
+            for (JsonObject sp : st.stickerPacks) if (sp.get("id").getAsInt() == packId) pack = sp;
+            if (pack == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_pack_id");
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", packId);
+            gift.addProperty("stickers_product_id", packId);
+            JsonObject result = new JsonObject();
+            result.add("gift", gift);
+            result.addProperty("price", pack.has("price") ? pack.get("price").getAsInt() : 0);
+            return result;
+        });
+        // The sticker store's catalog: one block of every pack, as a catalog, a section or the block, paged by start_from.
+        s.on("catalog.getStickers", p -> {
+            JsonObject catalog = new JsonObject();
+            catalog.addProperty("title", "Stickers");
+            JsonArray blocks = new JsonArray();
+            blocks.add(packsBlock(st, p, 0, st.stickerPacks.size()));
+            catalog.add("blocks", blocks);
+            JsonObject result = new JsonObject();
+            result.add("catalog", catalog);
+            return result;
+        });
+        s.on("catalog.getSection", p -> {
+            int from = Integer.parseInt(p.get("start_from", "0"));
+            int count = p.getInt("count", 20);
+            JsonObject section = new JsonObject();
+            section.addProperty("id", p.get("section_id", ""));
+            section.addProperty("title", "Stickers");
+            JsonArray blocks = new JsonArray();
+            blocks.add(packsBlock(st, p, from, count));
+            section.add("blocks", blocks);
+            if (from + count < st.stickerPacks.size()) section.addProperty("next_from", String.valueOf(from + count));
+            JsonObject result = new JsonObject();
+            result.add("section", section);
+            return result;
+        });
+        s.on("catalog.getBlockItems", p -> {
+            int from = Integer.parseInt(p.get("start_from", "0"));
+            JsonObject block = packsBlock(st, p, from, 20);
+            if (from + 20 < st.stickerPacks.size()) block.addProperty("next_from", String.valueOf(from + 20));
+            JsonObject result = new JsonObject();
+            result.add("block", block);
+            return result;
+        });
+
         // The pack that holds a sticker, with its stickers.
         s.on("store.getStockItemByStickerId", p -> {
             JsonObject pack = st.stickerPack(p.getInt("sticker_id"));

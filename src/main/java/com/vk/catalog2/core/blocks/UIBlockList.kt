@@ -4,6 +4,7 @@ import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.api.dto.CatalogViewType
 import com.vk.dto.music.Artist
 import com.vk.dto.music.MusicTrack
+import com.vk.dto.stickers.StickerStockItem
 import org.json.JSONObject
 
 /** A block of a catalog screen with its items: a list of tracks or an artist. */
@@ -15,6 +16,9 @@ class UIBlockList(
     val tracks: List<MusicTrack>,
     val artist: Artist?
 ) : UIBlock(blockId) {
+
+    /** The block's sticker packs (a block of the sticker store). */
+    var stickerPacks: List<StickerStockItem> = emptyList()
 
     companion object {
         @JvmStatic
@@ -32,7 +36,10 @@ class UIBlockList(
                 json.optString("title", null),
                 tracks,
                 json.optJSONObject("artist")?.let { Artist(it) }
-            )
+            ).also { block ->
+                val packs = json.optJSONArray("sticker_packs")
+                if (packs != null) block.stickerPacks = (0 until packs.length()).map { StickerStockItem.parse(packs.getJSONObject(it)) }
+            }
         }
     }
 }

@@ -61,6 +61,7 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         private var onViewClick: (() -> Unit)? = null
         private var onViewCreated: ((View) -> Unit)? = null
         private var onButtonClick: ((View) -> Unit)? = null
+        private var contentDecorator: ((View) -> Unit)? = null
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
 
@@ -153,6 +154,7 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
                 })
             }
             onViewClick?.let { action -> root.setOnClickListener { action() } }
+            contentDecorator?.invoke(root)
             dialog.setContentView(root)
             onViewCreated?.invoke(root)
             onShow?.let { l -> dialog.setOnShowListener { l.onShow(sheet) } }
@@ -215,6 +217,9 @@ class ModalBottomSheet private constructor(private val dialog: BottomSheetDialog
         fun setOnViewClickListener(action: () -> Unit) = apply { onViewClick = action }
 
         fun setOnViewCreatedListener(action: (View) -> Unit) = apply { onViewCreated = action }
+
+        /** Dresses the sheet's content (its padding, background) once it is made. */
+        fun setContentDecorator(decorator: (View) -> Unit) = apply { contentDecorator = decorator }
 
         /** A button under the content (cancel) that runs [action]. */
         fun setOnButtonClick(action: (View) -> Unit) = apply { onButtonClick = action }

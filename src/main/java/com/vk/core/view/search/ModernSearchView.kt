@@ -105,6 +105,16 @@ class ModernSearchView @JvmOverloads constructor(
         updateButtons()
     }
 
+    /** The field's box ([background]: none for a bar that sits on a toolbar of its own). */
+    fun setSearchBoxBackground(background: android.graphics.drawable.Drawable?) {
+        editText.background = background
+    }
+
+    /** Whether the left icon is a back arrow (the bar's action leaves the search) rather than the search icon. */
+    fun setBackArrowAllowedInEditMode(allowed: Boolean) {
+        leftIcon.setImageResource(if (allowed) R.drawable.ic_arrow_back_24 else R.drawable.ic_search_24)
+    }
+
     fun setFocusChangeListener(listener: OnFocusChangeListener?) {
         editText.onFocusChangeListener = listener
     }

@@ -26,4 +26,20 @@ object MusicUI {
     @JvmStatic
     fun <T> withToast(observable: Observable<T>, @StringRes text: Int): Observable<T> =
         withToast(observable, AppContextHolder.context.getString(text))
+
+    /** The toasts a request shows: [success] once it gives its result, [error] when it fails (0: none). */
+    class Notifications(@StringRes val success: Int, @StringRes val error: Int) {
+        companion object {
+            /** No toast for a result (the screen shows it), the common one for an error. */
+            @JvmStatic
+            fun createDefault() = Notifications(0, com.vtosters.lite.R.string.error)
+        }
+    }
+
+    /** [observable] with the toasts of [notifications]. */
+    @JvmStatic
+    fun <T> withNotifications(observable: Observable<T>, notifications: Notifications): Observable<T> =
+        observable
+            .doOnNext { if (notifications.success != 0) ToastUtils.showToast(AppContextHolder.context.getString(notifications.success)) }
+            .doOnError { if (notifications.error != 0) ToastUtils.showToast(AppContextHolder.context.getString(notifications.error)) }
 }

@@ -26,7 +26,7 @@ public final class PlaylistBinder implements ItemViewHolder.ItemBinder<Playlist>
 
         ImageView imageView = itemView.findViewById(2131364314);
         // The tint is applied once, when the holder is created, not on every bind.
-        ImageViewExt.setTintedImage(imageView, 2131231867, 2130969174);
+        ImageViewExt.setTintedImage(imageView, 2131231867, com.vk.music.R.attr.icon_tertiary);
 
         // bindItem reads the views back in this order
         ViewRefs viewRefs = new ViewRefs();
@@ -60,18 +60,18 @@ public final class PlaylistBinder implements ItemViewHolder.ItemBinder<Playlist>
         titleText.setText(playlist.title);
 
         // Third ref, the tinted image, is used only as a badge that is shown or hidden.
-        viewRefs.<View>nextView().setVisibility(playlist.hasBadge ? View.VISIBLE : View.GONE);
+        viewRefs.<View>nextView().setVisibility(playlist.explicit ? View.VISIBLE : View.GONE);
         setTextOrHide(viewRefs.nextView(), formatPlaylistMeta(context, playlist));
         setTextOrHide(viewRefs.nextView(), formatPlaylistExtra(context, playlist));
     }
 
     private static CharSequence formatPlaylistExtra(final Context context, Playlist item) {
         CharSequence extra;
-        if (item.hasExtraInfo()) {
-            extra = PlaylistFormatter.INSTANCE.formatExtra(
+        if (item.hasSecondSnippet()) {
+            extra = PlaylistFormatter.formatSecondSnippet(
                     context,
-                    item.extraInfo,
-                    item.extraDetails);
+                    item.secondSnippetMain,
+                    item.secondSnippetExtra);
         } else {
             // An empty string makes setTextOrHide hide the line.
             extra = "";
@@ -81,7 +81,7 @@ public final class PlaylistBinder implements ItemViewHolder.ItemBinder<Playlist>
     }
 
     private static CharSequence formatPlaylistMeta(final Context context, Playlist item) {
-        return PlaylistFormatter.INSTANCE.formatMeta(context, item);
+        return PlaylistFormatter.formatFirstSnippet(context, item);
     }
 
     private static void setTextOrHide(TextView textView, CharSequence text) {

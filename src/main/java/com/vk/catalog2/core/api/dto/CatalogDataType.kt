@@ -6,6 +6,7 @@ enum class CatalogDataType(val key: String) {
     DATA_TYPE_ARTIST("artist"),
     DATA_TYPE_EMPTY("empty"),
     DATA_TYPE_BLOCKS("blocks"),
+    DATA_TYPE_STICKERS("stickers_packs"),
     DATA_TYPE_NONE("none");
 
     companion object {

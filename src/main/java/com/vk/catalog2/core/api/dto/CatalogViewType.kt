@@ -7,7 +7,9 @@ enum class CatalogViewType(val key: String) {
     MUSIC_TRACK_COMPACT_LIST("music_compact_list"),
     MUSIC_ARTIST_SLIDER("artist_slider"),
     INTERNAL_PLACEHOLDER("internal_placeholder"),
-    BLOCKS_PLAIN("blocks_plain");
+    BLOCKS_PLAIN("blocks_plain"),
+    VH_TYPE_STICKER_PACK_VERTICAL_LIST("vertical_list"),
+    VH_TYPE_STICKER_PACK_BANNER_VERTICAL_LIST("banner_vertical_list");
 
     companion object {
         @JvmStatic

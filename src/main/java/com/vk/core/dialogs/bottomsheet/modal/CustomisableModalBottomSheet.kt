@@ -31,6 +31,24 @@ class CustomisableModalBottomSheet : FragmentImpl() {
     internal var controller: BaseModalBottomSheetController? = null
     internal var builder: Builder = Builder()
     private var dialog: CustomisableBottomSheetDialog? = null
+    private var contentView: View? = null
+
+    /** What builds the sheet's view and holds its settings. */
+    fun getController(): BaseModalBottomSheetController? = controller
+
+    /** Opens the sheet to its full height. */
+    fun expand() {
+        dialog?.behavior?.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    /** Measures and lays out the sheet's view again (its toolbar or content changed height). */
+    fun updateLayout() {
+        contentView?.requestLayout()
+    }
+
+    internal fun setDraggable(draggable: Boolean) {
+        dialog?.behavior?.isDraggable = draggable
+    }
 
     override fun onStart() {
         super.onStart()
@@ -40,11 +58,14 @@ class CustomisableModalBottomSheet : FragmentImpl() {
             close()
             return
         }
-        val dialog = dialog ?: CustomisableBottomSheetDialog(requireContext(), controller.behavior) { sheet, view, state ->
+        val dialog = dialog ?: CustomisableBottomSheetDialog(requireContext(), controller.behavior, controller.theme) { sheet, view, state ->
             builder.stateListener?.onStateChanged(sheet, view, state)
         }.also { dialog ->
-            dialog.setContentView(controller.createView(this, layoutInflater, null, null))
+            dialog.setContentView(controller.createView(this, layoutInflater, null, null).also { contentView = it })
             dialog.setCancelable(controller.cancelable)
+            dialog.behavior.isDraggable = controller.draggable
+            dialog.setOnCancelListener(controller.cancelListener)
+            dialog.setOnKeyListener(controller.keyListener)
             dialog.setOnDismissListener {
                 controller.dismissListener?.onDismiss(it)
                 if (isAdded) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()

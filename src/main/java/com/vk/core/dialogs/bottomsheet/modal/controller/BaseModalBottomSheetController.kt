@@ -19,6 +19,11 @@ abstract class BaseModalBottomSheetController {
     internal var behavior: CustomisableBottomSheetBehavior? = null
     internal var onConfigurationChanged: ((Configuration?) -> Unit)? = null
     internal var dismissListener: DialogInterface.OnDismissListener? = null
+    internal var cancelListener: DialogInterface.OnCancelListener? = null
+    internal var keyListener: DialogInterface.OnKeyListener? = null
+    internal var theme = 0
+    internal var draggable = true
+    private var sheet: CustomisableModalBottomSheet? = null
 
     abstract fun createView(impl: FragmentImpl, inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
 
@@ -42,11 +47,34 @@ abstract class BaseModalBottomSheetController {
         dismissListener = listener
     }
 
+    fun setOnCancelListener(listener: DialogInterface.OnCancelListener) {
+        cancelListener = listener
+    }
+
+    fun setOnKeyListener(listener: DialogInterface.OnKeyListener) {
+        keyListener = listener
+    }
+
+    /** The style of the sheet's dialog (0: the app's). */
+    fun setTheme(theme: Int) {
+        this.theme = theme
+    }
+
+    /** Whether the sheet follows a drag (off while another screen, voice input, is over it). */
+    fun setDraggable(draggable: Boolean) {
+        this.draggable = draggable
+        sheet?.setDraggable(draggable)
+    }
+
     open fun show(activity: AppCompatActivity, tag: String): CustomisableModalBottomSheet {
         val sheet = CustomisableModalBottomSheet()
         sheet.controller = this
         sheet.builder = builder
+        this.sheet = sheet
         activity.supportFragmentManager.beginTransaction().add(sheet, tag).commitAllowingStateLoss()
         return sheet
     }
+
+    /** Shows the sheet under its controller's class name. */
+    fun show(activity: AppCompatActivity): CustomisableModalBottomSheet = show(activity, javaClass.simpleName)
 }

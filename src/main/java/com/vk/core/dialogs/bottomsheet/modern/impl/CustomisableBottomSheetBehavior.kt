@@ -8,4 +8,4 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * The sliding settings of a modal bottom sheet (skip collapsed, peek height, first state); the
  * sheet's dialog takes them over when it is built.
  */
-class CustomisableBottomSheetBehavior(val context: Context) : BottomSheetBehavior<View>()
+open class CustomisableBottomSheetBehavior(val context: Context) : BottomSheetBehavior<View>()

@@ -12,14 +12,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class CustomisableBottomSheetDialog(
     context: Context,
     settings: CustomisableBottomSheetBehavior?,
+    theme: Int = 0,
     private val onStateChanged: ((CustomisableBottomSheetDialog, View, Int) -> Unit)?
-) : BottomSheetDialog(context) {
+) : BottomSheetDialog(context, theme) {
 
     init {
         if (settings != null) {
             behavior.skipCollapsed = settings.skipCollapsed
             behavior.peekHeight = settings.peekHeight
             behavior.state = settings.state
+            behavior.isDraggable = settings.isDraggable
         }
         behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
