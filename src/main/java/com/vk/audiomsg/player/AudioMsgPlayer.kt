@@ -41,6 +41,9 @@ interface AudioMsgPlayer {
     /** How far the track has played, ms. */
     fun getPlaybackPosition(): Long
 
+    /** Downloads [tracks] ahead of their play (those already here are skipped); [tag] groups them. */
+    fun prefetch(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>)
+
     fun addListener(listener: AudioMsgPlayerListener)
 
     fun removeListener(listener: AudioMsgPlayerListener)

@@ -6,6 +6,8 @@ fun <T> SparseArray<T>.containsKey(key: Int): Boolean = indexOfKey(key) >= 0
 
 fun <T> SparseArray<T>.notContainsKey(key: Int): Boolean = indexOfKey(key) < 0
 
+fun <T> SparseArray<T>.doesNotContain(key: Int): Boolean = indexOfKey(key) < 0
+
 fun <T> SparseArray<T>.isEmpty(): Boolean = size() == 0
 
 fun <T> SparseArray<T>.isNotEmpty(): Boolean = size() != 0

@@ -9,6 +9,9 @@ object TimeProvider {
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis() + serverOffset
 
+    @JvmStatic
+    fun currentTimeMs(): Long = currentTime()
+
     /** The same as [currentTime]. */
     @JvmStatic
     fun now(): Long = currentTime()

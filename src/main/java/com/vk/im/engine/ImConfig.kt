@@ -58,7 +58,9 @@ class ImConfig(
     /** The user may not add videos to his own (the attachment history's video menu offers no "add"). */
     val isAddingVideosDisabled: Boolean = false,
     /** Where the engine's analytics events go (the app's tracker). */
-    val tracker: com.vk.metrics.eventtracking.Tracker = VkTracker.tracker
+    val tracker: com.vk.metrics.eventtracking.Tracker = VkTracker.tracker,
+    /** An account that may not open others' profiles from the chats (the header opens none then). */
+    val isRestricted: Boolean = false
 ) {
     fun interface CrashLogger {
         fun logException(error: Throwable)

@@ -52,13 +52,15 @@ class AppImBridge8 : ImBridge8 {
 
     private val audioPlayer = AppImAudioPlayer()
     private val audioMsgPlayer = AppImAudioMsgPlayer()
-    // The chats' voice messages: a message played for a second counts as listened; errors show, plays are reported.
+    // The chats' voice messages: a message played for a second counts as listened; errors show, plays are reported;
+    // the not listened ones of the last week (and each new one) are downloaded ahead, each download reported.
     private val legacyPlayer: com.vk.audiomsg.player.AudioMsgPlayer by lazy {
         com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer(listOf(
             com.vk.im.ui.providers.audiomsg.MarkMsgAsListenedPlugin(com.vk.im.engine.ImEngineHolder.engine),
             com.vk.im.ui.providers.audiomsg.ShowToastOnTrackErrorPlugin(com.vk.core.util.AppContextHolder.context),
-            com.vk.im.ui.providers.audiomsg.SendPlayerStatsPlugin()
-        ))
+            com.vk.im.ui.providers.audiomsg.SendPlayerStatsPlugin(),
+            com.vk.im.ui.providers.audiomsg.PrefetchByNotListenedMsgPlugin(com.vk.im.engine.ImEngineHolder.engine, java.util.concurrent.TimeUnit.DAYS.toMillis(7)) { true }
+        ), com.vk.im.ui.providers.audiomsg.BenchmarkLoadListener(AppBenchmarkBridge))
     }
     private val navigation get() = ImUiModule1.get().navigation
 

@@ -1,6 +1,7 @@
 package com.vk.audiomsg.player.impl
 
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -8,16 +9,36 @@ import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.AudioMsgPlayerListener
 import com.vk.audiomsg.player.AudioMsgPlayerPlugin
 import com.vk.audiomsg.player.AudioMsgTrack
+import com.vk.audiomsg.player.PrefetchTag
 import com.vk.audiomsg.player.Source
 import com.vk.audiomsg.player.Speed
+import com.vk.core.util.AppContextHolder
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 /**
  * The voice-message player on the device's MediaPlayer: the track's sound is streamed from its
- * address; while it plays, its progress is told every [PROGRESS_MS]. The [plugins] are attached once
- * it is made. Its calls and its listeners are on the main thread.
+ * address, or played from its file once [prefetch] downloaded it ([loadListener] hears of each
+ * download); while it plays, its progress is told every [PROGRESS_MS]. The [plugins] are attached
+ * once it is made. Its calls and its listeners are on the main thread.
  */
-class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) : AudioMsgPlayer {
+class DefaultAudioMsgPlayer(
+    plugins: List<AudioMsgPlayerPlugin> = emptyList(),
+    private val loadListener: AudioMsgLoadListener? = null
+) : AudioMsgPlayer {
+
+    /** Hears how each download of a track's sound went. */
+    interface AudioMsgLoadListener {
+        fun onAudioMsgLoadSuccess(source: Uri, file: File, bytes: Long, durationMs: Long, responseHttpCode: Int, responseHttpHeaderFrontend: String?)
+        fun onAudioMsgLoadError(source: Uri, t: Throwable?)
+    }
+
+    private val loader = Executors.newSingleThreadExecutor { Thread(it, "audio-msg-prefetch").apply { isDaemon = true } }
 
     private val handler = Handler(Looper.getMainLooper())
     private val listeners = CopyOnWriteArrayList<AudioMsgPlayerListener>()
@@ -57,7 +78,8 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
         val player = MediaPlayer()
         mediaPlayer = player
         try {
-            player.setDataSource(track.uri.toString())
+            val file = cacheFile(track.uri)
+            player.setDataSource(if (file.exists()) file.path else track.uri.toString())
             player.setOnPreparedListener {
                 prepared = true
                 tell { l, s, t -> l.onTrackDownloadComplete(this, s, t, t.uri) }
@@ -140,6 +162,38 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
 
     override fun getPlaybackPosition(): Long = if (prepared) mediaPlayer?.currentPosition?.toLong() ?: 0L else 0L
 
+    override fun prefetch(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>) {
+        tracks.map { it.uri }.filter { it.scheme == "http" || it.scheme == "https" }.forEach { uri ->
+            loader.execute { if (!cacheFile(uri).exists()) download(uri) }
+        }
+    }
+
+    private fun download(uri: Uri) {
+        val file = cacheFile(uri)
+        val start = System.currentTimeMillis()
+        try {
+            val conn = URL(uri.toString()).openConnection() as HttpURLConnection
+            try {
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${conn.responseCode}")
+                file.parentFile?.mkdirs()
+                val tmp = File(file.path + ".tmp")
+                val bytes = conn.inputStream.use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                tmp.renameTo(file)
+                loadListener?.onAudioMsgLoadSuccess(uri, file, bytes, System.currentTimeMillis() - start, conn.responseCode, conn.getHeaderField("X-Frontend"))
+            } finally {
+                conn.disconnect()
+            }
+        } catch (e: Exception) {
+            loadListener?.onAudioMsgLoadError(uri, e)
+        }
+    }
+
+    /** Where the sound of [uri] is kept once downloaded. */
+    private fun cacheFile(uri: Uri): File {
+        val name = MessageDigest.getInstance("MD5").digest(uri.toString().toByteArray()).joinToString("") { "%02x".format(it) }
+        return File(File(AppContextHolder.context.cacheDir, CACHE_DIR), name)
+    }
+
     override fun addListener(listener: AudioMsgPlayerListener) {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
@@ -184,5 +238,6 @@ class DefaultAudioMsgPlayer(plugins: List<AudioMsgPlayerPlugin> = emptyList()) :
 
     companion object {
         private const val PROGRESS_MS = 200L
+        const val CACHE_DIR = "audio_msg"
     }
 }

@@ -26,7 +26,7 @@ internal object MsgMatcher {
     private val randomIdsToRequest: IntCollection by threadLocal { IntArrayList(10) }
 
     fun matchMsg(env: ImEnvironment, msg: Msg): Msg {
-        msg.from = env.currentUser().member
+        if (msg.isOutgoing) msg.from = env.member
         if (msg is MsgFromUser) {
             CommonSyncLogic.syncProfiles(env, msg.profiles)
             CommonSyncLogic.syncFrom(env, msg.from)
@@ -40,7 +40,7 @@ internal object MsgMatcher {
     }
 
     fun matchMsgs(env: ImEnvironment, msgList: List<Msg>): List<Msg> {
-        val storage = env.storageManager.msgsStorage()
+        val storage = env.storageManager.msgsStorage
 
         vkIdsToRequest.clear()
         msgList.forEach {

@@ -39,6 +39,8 @@ data class ChatSettings constructor(
 
 	val hasAvatar: Boolean get() = avatar.hasImages()
 
+	fun hasOwner(): Boolean = owner.id != 0
+
 	/**
 	 * Field order here is the wire format shared with the private Serializer constructor; new
 	 * fields belong at the end of both.

@@ -11,7 +11,7 @@ import java.io.File
  */
 class BenchmarkLoadListener(private val benchmarkBridge: BenchmarkBridge1) : DefaultAudioMsgPlayer.AudioMsgLoadListener {
     override fun onAudioMsgLoadSuccess(source: Uri, file: File, bytes: Long, durationMs: Long, responseHttpCode: Int, responseHttpHeaderFrontend: String?) {
-        L.log("onAudioMsgLoadSuccess: source=$source, file=$file, fileSize=$bytes, durationMs=$durationMs, responseHttpCode=$responseHttpCode, responseHttpHeaderFrontend=$responseHttpHeaderFrontend")
+        L.d("onAudioMsgLoadSuccess: source=$source, file=$file, fileSize=$bytes, durationMs=$durationMs, responseHttpCode=$responseHttpCode, responseHttpHeaderFrontend=$responseHttpHeaderFrontend")
 
         // A missing frontend header is sent as "unknown" and the throwable as null, so success
         // reports always carry a non-null header.
@@ -26,7 +26,7 @@ class BenchmarkLoadListener(private val benchmarkBridge: BenchmarkBridge1) : Def
     }
 
     override fun onAudioMsgLoadError(source: Uri, t: Throwable?) {
-        L.log("onAudioMsgLoadError: source=$source, error=$t")
+        L.d("onAudioMsgLoadError: source=$source, error=$t")
 
         // Failures report zero bytes, zero duration and HTTP code 0 with a null frontend header,
         // so consumers can tell error reports from successes by the non-null throwable.

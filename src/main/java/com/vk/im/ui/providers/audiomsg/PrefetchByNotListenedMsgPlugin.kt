@@ -5,6 +5,7 @@ import com.vk.audiomsg.player.AudioMsgPlayerPlugin
 import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.audiomsg.player.PrefetchTag
 import com.vk.audiomsg.player.Source
+import com.vk.core.extensions.values
 import com.vk.core.network.TimeProvider
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.attaches.FindNotListenedAudioMsgCmd
@@ -66,7 +67,7 @@ internal class PrefetchByNotListenedMsgPlugin(
         val cmd = MsgGetByIdCmd(MsgIdType.LOCAL_ID, ids)
         return imEngine.submitSingle(this, cmd)
             .map { response ->
-                response.values()
+                response.cached.values()
                     .asSequence()
                     .filterIsInstance<MsgFromUser>()
                     .filter { msg ->
@@ -121,25 +122,25 @@ internal class PrefetchByNotListenedMsgPlugin(
         }
 
         // 1 - отслеживаем появление новых сообщений
-        disposables.b(
+        disposables.add(
             imEngine.observeEvents()
-                .b(OnMsgAddEvent::class.java)
-                .a { enabledProvider() }
-                .c(500, TimeUnit.MILLISECONDS)
-                .d { evt ->
+                .ofType(OnMsgAddEvent::class.java)
+                .filter { enabledProvider() }
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .flatMapSingle { evt ->
                     loadNotListenedTracks(evt.msgIds)
                 }
                 .subscribe(onTracks, onErr)
         )
 
         // 2 - отслеживаем инвалидацию
-        disposables.b(
+        disposables.add(
             imEngine.observeEvents()
-                .a { evnt ->
+                .filter { evnt ->
                     enabledProvider() && isInvalidationEvent(evnt)
                 }
-                .c(500, TimeUnit.MILLISECONDS)
-                .d {
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .flatMapSingle {
                     // Each invalidation triggers a full search instead of using ids carried by the
                     // event.
                     findNotListenedTracks()
@@ -151,7 +152,7 @@ internal class PrefetchByNotListenedMsgPlugin(
         if (enabledProvider()) {
             // The enabled flag is checked once, at init. If it is off then, the backlog is not
             // loaded until a later event arrives.
-            disposables.b(
+            disposables.add(
                 findNotListenedTracks()
                     .subscribe(onTracks, onErr)
             )

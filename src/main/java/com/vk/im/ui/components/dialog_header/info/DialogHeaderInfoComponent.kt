@@ -8,6 +8,7 @@ import android.view.ViewStub
 import androidx.annotation.UiThread
 import com.vk.bridges.StoriesBridge
 import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.dialogs.DialogsNotificationChangeViaBgCmd
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.EntityValue
@@ -22,7 +23,6 @@ import com.vk.im.ui.components.common.DialogActionsUiDelegate
 import com.vk.im.ui.components.dialog_header.info.h.LoadAllByCacheCmd
 import com.vk.im.ui.components.dialog_header.info.h.LoadInitCmd
 import com.vk.im.ui.components.viewcontrollers.dialog_header.info.DialogHeaderInfoVc
-import com.vk.im.ui.components.viewcontrollers.dialog_header.info.DialogHeaderInfoVcCallback
 import com.vk.im.ui.q.Component
 import com.vk.im.ui.themes.DialogThemeBinder
 import com.vk.navigation.ActivityLauncher
@@ -127,9 +127,7 @@ class DialogHeaderInfoComponent(
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, viewStub: ViewStub?, savedState: Bundle?): View {
         val vc = DialogHeaderInfoVc(inflater, parent)
-        vc.callback = object : DialogHeaderInfoVcCallback {
-            override fun onInfoClick() = this@DialogHeaderInfoComponent.onInfoClick()
-        }
+        vc.callback = VcCallbackImpl(this)
         this.vc = vc
         vc.view.visibility = if (isVisible) View.VISIBLE else View.GONE
         updateVc()
@@ -150,6 +148,45 @@ class DialogHeaderInfoComponent(
     fun onInfoClick() {
         if (isInfoEnabled && state.dialog != null) callback?.showDialogSettings(state.dialogExt)
     }
+
+    /** The dialog's notifications off for good, or on again (the server is told in the background). */
+    fun onMutedChanged(muted: Boolean) {
+        engine.submitSingle(TAG, DialogsNotificationChangeViaBgCmd.Builder().setDialogId(state.dialogId)
+            .setNotifications(!muted, if (muted) -1L else 0L).build()).subscribe({}, { vc?.showError(it) })
+    }
+
+    /** The header's refresh: the dialog and its profiles loaded again. */
+    fun onUpdateClick() = loadInit()
+
+    fun showMenu(view: View, dialogId: Int, title: String?) {
+        callback?.showMenu(view, dialogId, title)
+    }
+
+    fun setMemberAdmin(member: Member, isAdmin: Boolean) {
+        callback?.setMemberAdmin(member, isAdmin)
+    }
+
+    fun openMemberProfile(member: Member) {
+        callback?.openMemberProfile(member)
+    }
+
+    // The header's further buttons, handed on by VcCallbackImpl: no view or layout of the tree has
+    // them and no file says what they do, so they do nothing.
+    fun onPrimaryAction() {}
+    fun onSecondaryAction() {}
+    fun onThirdAction() {}
+    fun onFourthAction() {}
+    fun onFifthAction() {}
+    fun onSixthAction() {}
+    fun onSeventhAction() {}
+    fun onEighthAction() {}
+    fun onNinthAction() {}
+    fun onTenthAction() {}
+    fun onEleventhAction() {}
+    fun onTwelfthAction() {}
+    fun onHeaderAction() {}
+    fun onClose() {}
+    fun onArchivedChanged(archived: Boolean) {}
 
     private fun loadInit() {
         load(engine.submitSingle(TAG, LoadInitCmd(state.dialogId, TAG)).map { Loaded(it.dialogs, it.profiles, it.typing) })

@@ -107,6 +107,11 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
         this.component.onUpdateClick();
     }
 
+    /** The header's call menu: the app places no calls. */
+    @Override
+    public void onCallClick(boolean isVideo) {
+    }
+
     /**
      * Without a loaded dialog the menu click is dropped, because showMenu needs the dialog id.
      */

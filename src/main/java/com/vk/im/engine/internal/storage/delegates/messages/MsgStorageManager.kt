@@ -69,6 +69,12 @@ class MsgStorageManager(private val env: StorageEnvironment) {
 
     fun getByRandomIds(randomIds: Iterable<Int>): List<Msg> = queryIn("random_id", randomIds.filter { it != 0 })
 
+    /** By random id, those in one of [states] only. */
+    fun getByRandomIds(randomIds: Iterable<Int>, states: Collection<MsgSyncState>): SparseArray<Msg> =
+        SparseArray<Msg>().also { res ->
+            getByRandomIds(randomIds).forEach { if (it.syncState in states) res.put(it.randomId, it) }
+        }
+
     /** The messages of the dialog in the sync state, oldest first. */
     /** For each of the server ids, whether the message is stored. */
     /** Whether each message is stored, by local id. */
@@ -323,6 +329,21 @@ class MsgStorageManager(private val env: StorageEnvironment) {
         db.execSQL("UPDATE messages SET sync_state = ? WHERE local_id = ?", arrayOf<Any>(state.state, localId))
     }
 
+    /**
+     * The messages holding a voice message listened neither here nor on the server, sent at
+     * [sinceTime] (ms) or later, oldest first; only [from]'s when given.
+     */
+    fun getNotListenedAudioMsgs(sinceTime: Long, from: Member?): List<Msg> =
+        queryMsgs("IFNULL(is_listened_server, 0) = 0 AND IFNULL(is_listened_local, 0) = 0 AND time >= ? AND $HAS_AUDIO_MSG" +
+            (if (from != null) " AND from_member_type = ? AND from_member_id = ?" else "") + " ORDER BY time",
+            listOfNotNull(sinceTime.toString(), audioMsgType.toString(), from?.type?.typeAsInt?.toString(), from?.id?.toString()).toTypedArray())
+
+    /** The dialog's messages holding a voice message after [weight], oldest first. */
+    fun getAudioMsgsAfter(dialogId: Int, weight: Long): List<Msg> =
+        queryMsgs("dialog_id = ? AND weight > ? AND $HAS_AUDIO_MSG ORDER BY weight", arrayOf(dialogId.toString(), weight.toString(), audioMsgType.toString()))
+
+    private val audioMsgType get() = AttachDbUtils.instance.getTypeIdByClass(com.vk.im.engine.models.attaches.AttachAudioMsg::class.java)
+
     /** Marks the voice message as listened here. */
     fun setListened(localId: Int, listened: Boolean) {
         db.execSQL("UPDATE messages SET is_listened_local = ? WHERE local_id = ?", arrayOf<Any>(if (listened) 1 else 0, localId))
@@ -392,5 +413,10 @@ class MsgStorageManager(private val env: StorageEnvironment) {
                 ?.let { Serializer.unmarshall<ImageList>(it, ImageList::class.java.classLoader) } ?: ImageList()
         }
         return msg
+    }
+
+    private companion object {
+        /** The message holds an attach of the type of the query's next parameter. */
+        const val HAS_AUDIO_MSG = "local_id IN (SELECT msg_local_id FROM message_attaches WHERE content_type = ?)"
     }
 }

@@ -9,6 +9,7 @@ import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.typing.MsgComposing
 import com.vk.im.ui.R
+import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.formatters.ComposingFormatter
 
@@ -37,6 +38,9 @@ class DialogHeaderInfoVc(inflater: LayoutInflater, parent: ViewGroup?) {
         val typing = if (composing.isEmpty()) "" else composingFormatter.getComposingText(composing, dialog, profiles)
         subtitleView.text = if (typing.isNotEmpty()) typing else subtitleFormatter.formatSubtitle(dialog, profiles)
     }
+
+    /** A choice of the call menu, after the callback heard of it: the app places no calls, so nothing more is done here. */
+    fun handleCallAction(action: DialogAction) {}
 
     fun showError(error: Throwable) {
         NotifyIdUtils.showError(error)

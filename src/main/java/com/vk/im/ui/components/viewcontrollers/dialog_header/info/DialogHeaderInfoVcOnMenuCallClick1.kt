@@ -4,7 +4,7 @@ import com.vk.im.ui.components.common.DialogAction
 
 internal class DialogHeaderInfoVcOnMenuCallClick1(private val vc: DialogHeaderInfoVc) : (DialogAction) -> Unit {
     override fun invoke(action: DialogAction) {
-        vc.getCallback()?.let {
+        vc.callback?.let {
             it.onCallClick(action == DialogAction.VIDEO_BTN_VIDEO_CALL || action == DialogAction.AUDIO_BTN_VIDEO_CALL)
         }
         // The callback is notified before the call itself is handled; isVideo is true for either
