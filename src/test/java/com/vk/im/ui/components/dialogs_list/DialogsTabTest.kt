@@ -101,7 +101,7 @@ class DialogsTabTest {
         }
         val port = server.port()
         server.stop()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         val error = activity.findViewById<View>(R.id.vkim_dialogs_error)
