@@ -404,6 +404,11 @@ public class PaginationHelper implements PagingOnScrollListener {
         this.totalCount = totalCount;
     }
 
+    /** Marks a page load the provider runs itself (a timed refresh) as under way, or done; no other page is asked for meanwhile. */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     public boolean isLoading() {
         return loading;
     }

@@ -9,16 +9,17 @@ import com.vk.dto.video.StreamFilterItem
 import com.vk.lists.PaginationHelper
 import com.vk.log.L
 import com.vk.newsfeed.contracts.LivePostListContract
-import com.vk.newsfeed.contracts.LivePostListPresenterContract
+import com.vk.newsfeed.contracts.LivePostListPresenter as LivePostListPresenterContract
 import com.vtosters.lite.api.newsfeed.NewsfeedGetRecommendedLiveVideos
 import com.vtosters.lite.attachments.VideoAttachment
 import com.vtosters.lite.fragments.lives.LivesPostListFragment
-import com.vtosters.lite.ui.items.PostDisplayItem
+import com.vtosters.lite.ui.posts.PostDisplayItem
+import com.vk.newsfeed.PostDisplayItemsBuilder
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,17 +33,21 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     private var latitude: Double = 0.toDouble()
     private var longitude: Double = 0.toDouble()
     private var streamType = "all"
-    override var isLiveActive = false
+    private var liveActive = false
     private var refreshTimer: Disposable? = null
     private var wasStopped: Boolean = false
 
-    override val ref: String
-        get() = "lives"
+    override fun isLiveActive(): Boolean = liveActive
 
-    override val title: String
-        get() = streamType
+    override fun setLiveActive(active: Boolean) {
+        liveActive = active
+    }
 
-    override fun isPaginationEnabled(): Boolean {
+    override fun getRef(): String = "lives"
+
+    override fun getTitle(): String = streamType
+
+    fun isPaginationEnabled(): Boolean {
         return true
     }
 
@@ -50,17 +55,17 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
         refreshTimer?.dispose()
         // Polls every 30 seconds with an empty start ref, so each tick fetches the first page
         // again and diffs it against the shown entries instead of paginating.
-        refreshTimer = Observable.i(30000L, TimeUnit.MILLISECONDS)
-                .c(Function<Long, Observable<NewsfeedGetRecommendedLiveVideos.Response>> {
+        refreshTimer = Observable.interval(30000L, TimeUnit.MILLISECONDS)
+                .flatMap(Function<Long, Observable<NewsfeedGetRecommendedLiveVideos.Response>> {
                     NewsfeedGetRecommendedLiveVideos(
                             "",
-                            title,
+                            getTitle(),
                             formatLatitude(),
                             formatLongitude(),
                             buildStreamTypeJson()).toObservable()
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<NewsfeedGetRecommendedLiveVideos.Response> { diffEntries(it) },
                         TimerErrorLogger)
     }
@@ -110,18 +115,18 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     private fun insertNewEntries(filteredEntries: HashSet<NewsEntry>) {
         // New entries are appended only while the first visible position is before the last
         // display item. When the user is at the end of the list, nothing is added.
-        if (contract.firstVisiblePosition < displayItemsDataSet.list.size - 1) {
+        if (contract.firstVisiblePosition < getDataSet().items.size - 1) {
             entries.addAll(filteredEntries)
-            val offset = displayItemsDataSet.list.size
+            val offset = getDataSet().items.size
             var count = 0
             for (entry in filteredEntries) {
-                val newItems = buildDisplayItems(entry, ref, title)
+                val newItems = PostDisplayItemsBuilder.buildItems(entry, contract.getPostContext(), getRef(), trackCode)
                 count += newItems.size
-                displayItemsDataSet.list.addAll(newItems)
+                getDataSet().items.addAll(newItems)
             }
 
             // Items are appended at the old list size, so offset is the first inserted position.
-            displayItemsDataSet.notifyItemsInserted(offset, offset + count)
+            getDataSet().notifyItemRangeInserted(offset, count)
         }
     }
 
@@ -140,7 +145,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
         // count as visible. When firstVisiblePosition is below columnCount the range is empty and
         // nothing is protected.
         for (i in columnCount..firstVisiblePosition) {
-            visibleEntries.add(displayItemsDataSet.list[i].entry)
+            visibleEntries.add(getDataSet().items[i].entry)
         }
 
         for (beingInserted in loadedEntries) {
@@ -185,10 +190,10 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
 
         // The autoplay players of entries about to be removed are released before the rows leave
         // the list. Iterating over copies keeps both loops independent of later mutation.
-        for (displayItem in displayItemsDataSet.list.toList()) {
+        for (displayItem in getDataSet().items.toList()) {
             for (entry in entriesToRemove.toList()) {
                 if (displayItem.entry == entry) {
-                    displayItem.autoPlay?.release()
+                    displayItem.autoPlay()?.release()
                 }
             }
         }
@@ -208,7 +213,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
 
         // Indexes are collected against the list before removal. Each is then notified on its own,
         // so with two or more removals the later indexes no longer match the shrunk list.
-        for ((j, left) in displayItemsDataSet.list.withIndex()) {
+        for ((j, left) in getDataSet().items.withIndex()) {
             val newEntry = left.entry
             val key = getVideoKey(newEntry)
             var shouldRemove = false
@@ -226,10 +231,10 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
             }
         }
 
-        displayItemsDataSet.list.removeAll(displayItemsToRemove)
+        getDataSet().items.removeAll(displayItemsToRemove)
 
         for (index in entryIndexesToRemove) {
-            displayItemsDataSet.notifyItemRemoved(index)
+            getDataSet().notifyItemRemoved(index)
         }
 
         entries.removeAll(filteredRemovedEntries)
@@ -238,10 +243,10 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     /** Returns "ownerId_videoId" of the first video attachment, or null. */
     private fun getVideoKey(video: NewsEntry): String? {
         if (video is Videos) {
-            val videoAttachments = video.attachments
+            val videoAttachments = video.getVideos()
             if (videoAttachments != null && !videoAttachments.isEmpty()) {
                 if (videoAttachments.get(0) is VideoAttachment) {
-                    val oid = (videoAttachments.get(0) as VideoAttachment).videoFile
+                    val oid = (videoAttachments.get(0) as VideoAttachment).video
                     return oid.ownerId.toString() + "_" + oid.videoId
                 }
             }
@@ -257,14 +262,16 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     }
 
     override fun loadNext(ref: String, helper: PaginationHelper): Observable<NewsfeedGetRecommendedLiveVideos.Response> {
-        return NewsfeedGetRecommendedLiveVideos(ref, title, formatLatitude(), formatLongitude(), buildStreamTypeJson()).toObservable()
+        return NewsfeedGetRecommendedLiveVideos(ref, getTitle(), formatLatitude(), formatLongitude(), buildStreamTypeJson()).toObservable()
     }
 
-    override fun subscribeToLoad(rp: Observable<NewsfeedGetRecommendedLiveVideos.Response>, fromCache: Boolean, helper: PaginationHelper) {
+    override fun onNewData(rp: Observable<NewsfeedGetRecommendedLiveVideos.Response>, fromCache: Boolean, helper: PaginationHelper) {
         loadDisposable?.dispose()
         loadDisposable = rp.subscribe(
                 Consumer<NewsfeedGetRecommendedLiveVideos.Response> { response ->
-                    onResponse(response, response.nextFrom)
+                    helper.setNextFrom(response.nextFrom)
+                    helper.setHasMore(response.nextFrom != null)
+                    addEntries(response)
                     // Each successful page load restarts the 30-second timer, disposing the
                     // previous one.
                     startRefreshTimer()
@@ -290,7 +297,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     override fun onFragmentDetached(fragment: FragmentImpl) {
         // Detaching only has an effect while the live screen is active. The timer restarts only if
         // onFragmentShown previously stopped it.
-        if (isLiveActive) {
+        if (isLiveActive()) {
             super.onFragmentDetached(fragment)
             if (wasStopped) {
                 startRefreshTimer()
@@ -319,13 +326,12 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     }
 
     override fun createPaginationHelper(): PaginationHelper {
-        val builder = PaginationHelper.builder(this)
-        builder.setStartFrom("")
+        val builder = PaginationHelper.createWithStartFrom(this)
+        builder.setNextFrom("")
         builder.setPageSize(25)
         builder.setPreloadCount(25)
-        builder.setSource(getSource())
         // The first page is loaded on start only when no entries were restored.
-        builder.setLoadOnStart(entries.size == 0)
+        builder.setReloadOnBind(entries.size == 0)
         return contract.createPagination(builder)
     }
 
