@@ -1,6 +1,8 @@
 package com.vk.im.ui.components.contacts
 
 import android.os.Looper
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import com.vk.dto.user.VisibleStatus
 import com.vk.im.engine.models.ImExperiments
 import com.vk.im.engine.models.Profile
@@ -8,6 +10,7 @@ import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.contacts.Contact
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.components.contacts.tasks.ContactsListBuilder
+import com.vk.im.ui.components.contacts.vc.ContactsDiffCallback
 import com.vk.im.ui.components.contacts.vc.ContactsItemDecoration
 import com.vk.im.ui.components.contacts.vc.ContactsViews
 import com.vk.im.ui.components.contacts.vc.contact.ContactItem
@@ -85,5 +88,20 @@ class ContactsRulesTest {
             1 to context.getString(com.vk.im.ui.R.string.vkim_contacts_all),
             2 to context.getString(com.vk.im.ui.R.string.vkim_contacts_contacts)),
             (0 until titles.size()).map { titles.keyAt(it) to titles.valueAt(it).toString() })
+    }
+
+    /** Picking a person for a new chat changes that person's row in place, and no other. */
+    @Test
+    fun aPickedPersonsRowChangesInPlace() {
+        val before = listOf(maria, oleg).map { ContactItem(it, 0, emptyMap<Int, Int>()) }
+        val after = listOf(ContactItem(maria, 0, emptyMap<Int, Int>()), ContactItem(oleg, 0, mapOf(102 to 1)))
+        val told = mutableListOf<String>()
+        DiffUtil.calculateDiff(ContactsDiffCallback(before, after)).dispatchUpdatesTo(object : ListUpdateCallback {
+            override fun onInserted(position: Int, count: Int) { told += "insert $position" }
+            override fun onRemoved(position: Int, count: Int) { told += "remove $position" }
+            override fun onMoved(fromPosition: Int, toPosition: Int) { told += "move $fromPosition" }
+            override fun onChanged(position: Int, count: Int, payload: Any?) { told += "change $position $count" }
+        })
+        assertEquals(listOf("change 1 1"), told)
     }
 }

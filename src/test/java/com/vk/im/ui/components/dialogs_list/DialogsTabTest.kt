@@ -108,6 +108,7 @@ class DialogsTabTest {
         val error = activity.findViewById<View>(R.id.vkim_dialogs_error)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
         ApiStandIn.idleUntil { error.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, error.visibility)
         assertEquals(View.GONE, list.visibility)
 
         server = StubServer.start(port)

@@ -75,7 +75,8 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
 
     fun showError(throwable: Throwable) {
         progress.visibility = View.GONE
-        if (adapter.itemCount == 0) {
+        // No dialog shown (at most the loading row, which would wait for good): the error with its retry.
+        if (adapter.items.none { it is DialogsListModelsDialog }) {
             list.visibility = View.GONE
             error.visibility = View.VISIBLE
         } else {
