@@ -33,6 +33,8 @@ class MsgListPagingTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
+        // The App's engine lives on from earlier tests: what it cached of the chat would stand for the server's history.
+        dropCachedChat()
         val date = server.state.messages.maxOf { it.date }
         for (i in 1..70) server.state.addMessage(100, 101, "Line $i", date + i, 0, JsonArray())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -40,6 +42,11 @@ class MsgListPagingTest {
 
     @After
     fun stop() {
+        dropCachedChat()
+        server.stop()
+    }
+
+    private fun dropCachedChat() {
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
@@ -47,7 +54,6 @@ class MsgListPagingTest {
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
-        server.stop()
     }
 
     @Test

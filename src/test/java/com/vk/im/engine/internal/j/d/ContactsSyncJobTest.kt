@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import com.vk.im.engine.StandInRule
+import com.vk.im.engine.runInEngine
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
@@ -17,6 +18,7 @@ import com.vk.im.engine.events.OnContactsSyncStateChangedEvent
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.contacts.ContactSyncState
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +58,17 @@ class ContactsSyncJobTest {
     @Before
     fun start() {
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+    }
+
+    /** The App's engine runs for the whole run: the device's contacts go again and the user loses the contact's name, which later tests would show for him. */
+    @After
+    fun removeContacts() {
+        DeviceContacts.rows = emptyList()
+        sync()
+        runInEngine { env ->
+            env.storageManager.contactsStorage.save(env.storageManager.contactsStorage.getAll().map { it.copy(userId = null) })
+            env.storageManager.usersStorage.updateContact(102, null, null)
+        }
     }
 
     private fun sync(): ContactSyncState {
