@@ -172,6 +172,26 @@ final class VideoMethods {
             else st.liveNotificationsBlocked.remove(key);
             return new JsonPrimitive(1);
         });
+        // A video's action link: its owner sets (url, type, text) or removes it; a viewer's tap counts.
+        s.on("video.setActionLink", p -> {
+            JsonObject video = ownVideo(p, video(st, p));
+            JsonObject link = new JsonObject();
+            link.addProperty("url", p.get("url"));
+            link.addProperty("type", p.get("type", "link"));
+            link.addProperty("text", p.get("text", null));
+            video.add("action_link", link);
+            return new JsonPrimitive(1);
+        });
+        s.on("video.deleteActionLink", p -> {
+            ownVideo(p, video(st, p)).remove("action_link");
+            return new JsonPrimitive(1);
+        });
+        s.on("video.actionLinkClick", p -> {
+            JsonObject link = video(st, p).getAsJsonObject("action_link");
+            if (link == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: no action link");
+            link.addProperty("clicks", link.has("clicks") ? link.get("clicks").getAsInt() + 1 : 1);
+            return new JsonPrimitive(1);
+        });
         // Who came to a live (a heartbeat of theirs, now or before) but the asker himself, the first `count`
         // of them, and how many in all.
         s.on("video.liveGetSpectators", p -> {
@@ -307,6 +327,13 @@ final class VideoMethods {
         item.addProperty("disabled", seed.has("gifts_left") && seed.get("gifts_left").getAsInt() <= 0 ? 1 : 0);
         if (seed.has("gifts_left")) item.addProperty("gifts_left", seed.get("gifts_left").getAsInt());
         return item;
+    }
+
+    /** The video, when the asker may change it: his own, or a community's. */
+    private static JsonObject ownVideo(Params p, JsonObject video) throws ApiError {
+        int owner = video.get("owner_id").getAsInt();
+        if (owner > 0 && owner != p.userId()) throw new ApiError(15, "Access denied");
+        return video;
     }
 
     private static JsonObject video(State st, Params p) throws ApiError {

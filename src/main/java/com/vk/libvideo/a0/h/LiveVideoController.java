@@ -1,6 +1,7 @@
 package com.vk.libvideo.a0.h;
 
 import com.vk.api.groups.GetUsersGroupRequest;
+import com.vk.api.video.VideoActionLink;
 import com.vk.api.video.VideoAdd;
 import com.vk.api.video.VideoCreateComment;
 import com.vk.api.video.VideoDelete;
@@ -106,6 +107,19 @@ public class LiveVideoController {
     /** Takes the video out of the user's videos. */
     public Observable<Boolean> removeVideo(int videoId, int ownerId) {
         return new VideoDelete(ownerId, videoId, AuthBridge.get().getUserId()).toUiObservable();
+    }
+
+    /** The video's action link set (by its owner), removed, or a tap on it counted. */
+    public Observable<Boolean> setActionLink(int ownerId, int videoId, String url) {
+        return new VideoActionLink("video.setActionLink", ownerId, videoId, url).toUiObservable();
+    }
+
+    public Observable<Boolean> deleteActionLink(int ownerId, int videoId) {
+        return new VideoActionLink("video.deleteActionLink", ownerId, videoId, null).toUiObservable();
+    }
+
+    public Observable<Boolean> trackActionLinkClick(int ownerId, int videoId) {
+        return new VideoActionLink("video.actionLinkClick", ownerId, videoId, null).toUiObservable();
     }
 
     /** No more (or again) word of the owner's lives. */

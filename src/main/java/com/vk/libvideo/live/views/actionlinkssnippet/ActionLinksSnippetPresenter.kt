@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import com.vk.bridges.ActionLinksBridge
 import com.vk.core.dialogs.adapter.ModalAdapter
-import com.vk.core.dialogs.adapter.ModalAdapterBinder
+import com.vk.core.dialogs.adapter.ModalItemBinder
 import com.vk.core.dialogs.adapter.ViewReferrer
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
@@ -57,8 +57,8 @@ class ActionLinksSnippetPresenter(
     private var selectedLink: ActionLink? = null
     override var selectedIndex: Int = 0
     private val clickLock: TimeoutLock = TimeoutLock(1000L)
-    private val actionClickCounts: MutableMap<String, Int> = mutableMapOf<String, Int>()
-    val snippets: MutableList<ActionLinksSnippetView> = arrayListOf()
+    private val actionClickCounts: MutableMap<String?, Int> = mutableMapOf<String?, Int>()
+    val snippets: MutableList<ActionLinksSnippetViewContract> = arrayListOf()
 
     init {
         // Starts at the number of available links (0 when there are none), so any non-empty link
@@ -91,12 +91,12 @@ class ActionLinksSnippetPresenter(
      * Creates the adapter and configures it for use. Use dark theme if needed.
      */
     private fun createAdapter(baseContext: Context, isDarkTheme: Boolean): ModalAdapter<ActionLinkOptions> {
-        val themedContext: Context = if (isDarkTheme) DarkThemeHelper.getDarkThemedContext(baseContext)
+        val themedContext: Context = if (isDarkTheme) DarkThemeHelper.INSTANCE.getDarkContext(baseContext)
         else VKThemeHelper.themedContext()
         val builder = ModalAdapter.Builder<ActionLinkOptions>()
         builder.setLayout(R.layout.actions_popup_item, LayoutInflater.from(themedContext))
         builder.setBinder(ActionLinkOptionsAdapter())
-        builder.setListener(object : ModalAdapter.Listener<ActionLinkOptions>() {
+        builder.setListener(object : ModalAdapter.OnItemClickListener<ActionLinkOptions> {
             override fun onItemClick(view: View, item: ActionLinkOptions, pos: Int) {
                 handleOption(item)
                 dismissSheetDelayed(view)
@@ -162,11 +162,11 @@ class ActionLinksSnippetPresenter(
         // other case opens the url through the bridge, and both paths record the click.
         if (isPollEnabled && actionLink.type == "poll") {
             LiveVideoController.getInstance()
-                .trackActionLinkClick(video.ownerId, video.videoId).j()
+                .trackActionLinkClick(video.ownerId, video.videoId).subscribe()
             openPoll()
         } else {
             LiveVideoController.getInstance()
-                .trackActionLinkClick(video.ownerId, video.videoId).j()
+                .trackActionLinkClick(video.ownerId, video.videoId).subscribe()
             ActionLinksBridge.getInstance().openLink(context, actionLink.url)
         }
     }
@@ -237,7 +237,7 @@ class ActionLinksSnippetPresenter(
         }
     }
 
-    override fun setListener(snippet: ActionLinksSnippetView) {
+    override fun setListener(snippet: ActionLinksSnippetViewContract) {
         snippets.add(snippet)
     }
 
@@ -249,7 +249,7 @@ class ActionLinksSnippetPresenter(
     override fun onActionLinkClick() {
         // The click is ignored with no link selected, or while the 1000 ms lock is held. Live
         // videos get the options sheet; recorded videos open the link directly.
-        if (actionLink != null && !clickLock.isLocked()) {
+        if (actionLink != null && !clickLock.check()) {
             if (isLive) {
                 showBottomSheet()
             } else {
@@ -259,6 +259,14 @@ class ActionLinksSnippetPresenter(
     }
 
     override fun hasActionLink(): Boolean = actionLink != null
+
+    override fun setEnabled(enabled: Boolean) = snippets.forEach { if (enabled) it.enableActionButton() else it.disableActionButton() }
+
+    override fun reset() = setActionLink(null)
+
+    override fun hide() {
+        isVisible = false
+    }
 
     override fun requestSelectLink(actionLink: ActionLink) {
         // Only the newest request may apply its result, so a pending request is disposed first.
@@ -276,7 +284,7 @@ class ActionLinksSnippetPresenter(
             }
         }.apply {
             LiveVideoController.getInstance()
-                .setActionLink(video.ownerId, video.videoId, actionLink.url).c(this)
+                .setActionLink(video.ownerId, video.videoId, actionLink.url).subscribe(this)
         }
     }
 
@@ -317,28 +325,28 @@ class ActionLinksSnippetPresenter(
             }
         }.apply {
             LiveVideoController.getInstance()
-                .deleteActionLink(video.ownerId, video.videoId).c(this)
+                .deleteActionLink(video.ownerId, video.videoId).subscribe(this)
         }
     }
 
-    private class ActionLinkOptionsAdapter : ModalAdapterBinder<ActionLinkOptions>() {
+    private class ActionLinkOptionsAdapter : ModalItemBinder<ActionLinkOptions>() {
         override fun createReferrer(view: View): ViewReferrer {
             val viewReferrer = ViewReferrer()
             // The binder later looks these views up by their ids, action_text and action_icon.
-            viewReferrer.add(view.findViewById(R.id.action_text))
+            viewReferrer.addView(view.findViewById(R.id.action_text))
             val action_icon = view.findViewById<View>(R.id.action_icon)
             val imageView: ImageView = action_icon as ImageView
             // The icon is tinted with the secondary icon colour and forced visible for every
             // option row.
             imageView.setColorFilter(VKThemeHelper.resolveColor(R.attr.icon_secondary))
             imageView.show()
-            viewReferrer.add(action_icon)
+            viewReferrer.addView(action_icon)
             return viewReferrer
         }
 
-        override fun bindItem(referrer: ViewReferrer?, item: ActionLinkOptions, position: Int) {
-            val title = referrer?.get(R.id.action_text) as TextView?
-            val icon = referrer?.get(R.id.action_icon) as ImageView?
+        override fun bind(referrer: ViewReferrer, item: ActionLinkOptions, position: Int) {
+            val title = referrer.findView(R.id.action_text) as TextView?
+            val icon = referrer.findView(R.id.action_icon) as ImageView?
             title!!.setText(item.getNameResId())
             icon!!.setImageResource(item.getIconResId())
         }
