@@ -17,6 +17,7 @@ import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.models.messages.PinnedMsg
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,6 +75,19 @@ class StorageMergeTest {
         runInEngine { env -> MsgDeleteMergeTask(MsgRangeArgs.forVkIdRange(100, 11, 12)).execute(env) }
         assertEquals(listOf(10), runInEngine { it.storageManager.msgsStorage.getHistoryMsgs(100, Weight.max(), Direction.BEFORE, 10) }.map { it.vkId })
         assertNull(runInEngine { it.storageManager.msgsStorage.getByVkId(11) })
+    }
+
+    @Test
+    fun theServersCopyOfAMessageBeingSentTakesItsPlace() {
+        // A message being sent from here (no server id yet) and the server's copy with its random id.
+        val sending = msg(0, "hi", 300).apply { randomId = 77; isIncoming = false; syncState = MsgSyncState.SENDING }
+        val localId = runInEngine { env -> sending.localId = env.nextLocalId(); env.storageManager.msgsStorage.save(sending); sending.localId }
+        val fromServer = msg(30, "hi", 300).apply { randomId = 77; isIncoming = false }
+        runInEngine { env -> MsgHistoryFromServerMergeTask.Builder().setDialogId(300).setMsgList(listOf(fromServer), 30).setLoadBefore(true).build().execute(env) }
+        val stored = runInEngine { it.storageManager.msgsStorage.getByVkId(30) }!!
+        runInEngine { it.storageManager.msgsStorage.deleteByLocalIds(listOf(localId)) }
+        assertEquals(localId, stored.localId)
+        assertEquals(MsgSyncState.DONE, stored.syncState)
     }
 
     @Test
