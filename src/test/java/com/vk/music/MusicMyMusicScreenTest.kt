@@ -52,8 +52,8 @@ class MusicMyMusicScreenTest {
         return null
     }
 
-    /** Taps within 400 ms of the last one are dropped (the clock is the run's): each tap comes a second later. */
-    private fun tapLater() = org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+    /** Taps within 400 ms of the last one let through are dropped, and the app keeps that lock across tests: open it. */
+    private fun tapLater() = ApiStandIn.openClickLock()
 
     /** Each row of the list made and bound by its own adapter, by the text of [id] in it. */
     @Suppress("UNCHECKED_CAST")

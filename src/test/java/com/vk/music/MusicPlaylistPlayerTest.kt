@@ -39,6 +39,8 @@ class MusicPlaylistPlayerTest {
     fun start() {
         server = ApiStandIn.startForApp()
         player.stop()
+        // The app's one player keeps an earlier test's queue: a tap on its current track would only resume that queue.
+        player.playTrack(null, null, com.vk.music.common.MusicPlaybackLaunchContext.NONE)
     }
 
     /** The activities a test started: destroyed after it, so their screens stop hearing the player. */
@@ -61,9 +63,8 @@ class MusicPlaylistPlayerTest {
         val row = playlists.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val evening = row.createViewHolder(playlists, row.getItemViewType(0))
         row.bindViewHolder(evening, 0)
-        // The row drops a tap within 400 ms of the last one let through, which the app keeps across
-        // tests (each test's clock starts alike): each test taps a second later than the one before.
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds((++opened).toLong()))
+        // The row drops a tap within 400 ms of the last one let through, which the app keeps across tests.
+        ApiStandIn.openClickLock()
         evening.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as MusicPlaylistFragment
@@ -161,9 +162,5 @@ class MusicPlaylistPlayerTest {
             }
         }
         throw NoSuchElementException("no list in the sheet")
-    }
-
-    private companion object {
-        var opened = 0
     }
 }
