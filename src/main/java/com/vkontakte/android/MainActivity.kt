@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.vk.im.ui.ImUiModule1
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.ActivityResulter
 import com.vk.navigation.NavigationDelegateProvider
@@ -40,6 +41,11 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
         supportFragmentManager.addOnBackStackChangedListener { updateBottomBar() }
         if (savedInstanceState == null && TABS.isNotEmpty()) {
             showTab(0)
+        }
+        // A chat's home-screen shortcut (ImShortcutHelper.pinShortcut) opens vk.com/write<dialog id> here.
+        val write = WRITE_LINK.find(intent?.data?.toString().orEmpty())
+        if (savedInstanceState == null && write != null) {
+            ImUiModule1.get().navigation.openChatById(this, write.groupValues[1].toInt())
         }
     }
 
@@ -98,6 +104,8 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
     }
 
     companion object {
+        private val WRITE_LINK = Regex("^https://vk\\.com/write(-?\\d+)$")
+
         /** The top-level screens in the build, in the order of the bottom menu bar. */
         val TABS: List<Tab> = listOf(
             Tab(R.string.music_tab) { com.vk.music.fragment.MusicMainCatalogFragment() },

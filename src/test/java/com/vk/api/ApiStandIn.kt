@@ -1,6 +1,7 @@
 package com.vk.api
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Binder
 import android.os.Looper
 import com.vk.api.base.ApiConfig
@@ -25,8 +26,8 @@ object ApiStandIn {
 
     private val launched = ArrayList<ActivityController<MainActivity>>()
 
-    /** Launches the app's MainActivity; [stop] destroys it again (one left alive keeps its screens' lists and players after its test). */
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get()
+    /** Launches the app's MainActivity (with [intent], if given); [stop] destroys it again (one left alive keeps its screens' lists and players after its test). */
+    fun launch(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }.get()
 
     /** Destroys the activities [launch] made, then stops [server]. */
     fun stop(server: StubServer) {

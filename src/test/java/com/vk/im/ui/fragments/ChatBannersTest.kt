@@ -10,9 +10,12 @@ import com.google.gson.JsonParser
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
+import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
 import com.vk.im.ui.p.ImBridge7
@@ -20,6 +23,7 @@ import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
+import com.vtosters.stubs.State
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
 
 /** The chat's banners over the list (BannerVc), from the app's activity against the stand-in: business notifications and the voice-message player's bar. */
@@ -114,6 +119,32 @@ class ChatBannersTest {
         bar.findViewById<View>(R.id.vkim_audio_msg_player_close).performClick()
         waitFor { bar.takeIf { it.visibility == View.GONE } }
         assertFalse(player.isActive())
+    }
+
+    @Test
+    fun aVoiceMessageNotListenedIsDownloadedAheadWhenItComes() {
+        server.state.uploads["voice79"] = State.Upload().apply { bytes = byteArrayOf(7, 9) }
+        val sound = "http://127.0.0.1:${server.port()}/files/voice79"
+        server.state.attachments["doc101_79"] = JsonParser.parseString(
+            """{"type": "audio_message", "audio_message": {"id": 79, "owner_id": 101, "duration": 2, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
+        openChat(101)
+        // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
+        waitFor {
+            ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
+                override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
+            })
+        }
+        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        try {
+            waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
+            // Maria's voice message comes through the long poll; the chat's player (its prefetch plugin) downloads it before any tap.
+            ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 100).args("attachment", "doc101_79").build())
+            val cache = File(activity.cacheDir, DefaultAudioMsgPlayer.CACHE_DIR)
+            waitFor { cache.listFiles()?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
+        } finally {
+            ImEngine1.get().stopSyncWithReason("test over")
+        }
     }
 
     @Test
