@@ -13,12 +13,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts the server's stand-in (stubs/) on a free port of 127.0.0.1 and points the API client at it.
+ * Starts the server's stand-in (stubs/) on a free port of 127.0.0.1 and points the API client at it
+ * (and opens the app's double-tap lock).
  */
 object ApiStandIn {
     fun start(): StubServer = StubServer.start(0).also {
         System.setProperty(ApiConfig.HOST_PROPERTY, "127.0.0.1")
         System.setProperty(ApiConfig.PORT_PROPERTY, it.port().toString())
+        // Each test's clock starts over: a tap of the test before must not lock this one's first tap.
+        openClickLock()
     }
 
     /** [start] and [bindSyncService]. */

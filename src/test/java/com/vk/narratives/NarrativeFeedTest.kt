@@ -48,7 +48,6 @@ class NarrativeFeedTest {
         assertEquals("Last season's matches", view.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("Oleg Smirnov", view.findViewById<TextView>(R.id.owner).text.toString())
 
-        ApiStandIn.openClickLock()
         view.performClick()
         val viewer = ShadowDialog.getLatestDialog() as StoryViewDialog
         assertEquals(true, viewer.isShowing)
