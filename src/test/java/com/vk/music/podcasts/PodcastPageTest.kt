@@ -103,7 +103,6 @@ class PodcastPageTest {
         ApiStandIn.idleUntil { subscribe.isChecked }
         assertTrue(server.state.groupMembers[2]!!.contains(100))
 
-        ApiStandIn.openClickLock()
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
         ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
         val all = laidOut(activity.findViewById<RecyclerPaginatedView>(R.id.list).recyclerView)
