@@ -68,10 +68,15 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
         resulters.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
-    /** Back goes first to the screen shown (FragmentImpl.onBackPressed), which may keep it. */
+    /** Back goes first to the screen shown (FragmentImpl's or a catalog's onBackPressed), which may keep it. */
     @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onBackPressed() {
-        if ((delegate.getCurrentFragment() as? com.vk.core.fragments.FragmentImpl)?.onBackPressed() != true) super.onBackPressed()
+        val kept = when (val shown = delegate.getCurrentFragment()) {
+            is com.vk.core.fragments.FragmentImpl -> shown.onBackPressed()
+            is com.vk.catalog2.core.fragments.CatalogFragment -> shown.onBackPressed()
+            else -> false
+        }
+        if (!kept) super.onBackPressed()
     }
 
     private fun showTab(index: Int) {

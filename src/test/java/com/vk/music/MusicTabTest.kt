@@ -12,6 +12,8 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +65,25 @@ class MusicTabTest {
         idleUntil { adapter.itemCount == 1 }
         assertEquals(1, adapter.itemCount)
         assertEquals(View.GONE, empty.visibility)
+    }
+
+    /** Back after a search shows the tracks again; a second Back leaves the app. */
+    @Test
+    fun backAfterASearchShowsTheTracksAgain() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val adapter = activity.findViewById<RecyclerView>(R.id.music_catalog_list).adapter!!
+        val search = activity.findViewById<EditText>(R.id.music_catalog_search)
+        idleUntil { adapter.itemCount == 2 }
+        search.setText("winter")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { adapter.itemCount == 1 }
+
+        activity.onBackPressed()
+        idleUntil { adapter.itemCount == 2 }
+        assertEquals(2, adapter.itemCount)
+        assertEquals("", search.text.toString())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
