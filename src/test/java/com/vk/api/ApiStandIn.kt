@@ -1,5 +1,6 @@
 package com.vk.api
 
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
@@ -32,17 +33,41 @@ object ApiStandIn {
     /** Launches the app's MainActivity (with [intent], if given); [stop] destroys it again (one left alive keeps its screens' lists and players after its test). */
     fun launch(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }.get()
 
-    /** Destroys the activities [launch] made, then stops [server]. */
+    /** Destroys the activities [launch] made and the sync service [bindSyncService] made, then stops [server]. */
     fun stop(server: StubServer) {
         launched.forEach { it.pause().stop().destroy() }
         launched.clear()
+        // The service stops the engine's sync and drops later commands; the next start binds anew.
+        syncService?.onDestroy()
+        if (syncService != null) dropSyncBindings()
+        syncService = null
         server.stop()
     }
 
-    /** Lets an activity bind the engine's sync service: Robolectric hands a bound connection a null component unless told which one answers. */
-    fun bindSyncService() {
+    /** The app's sync service that [bindSyncService] made to run the engine's sync; [stop] ends it. */
+    private var syncService: Service? = null
+
+    /**
+     * Lets an activity bind the engine's sync service: Robolectric hands a bound connection a null component unless told which one answers.
+     * With [sync], the app's own ImEngineSyncService answers and runs the engine's sync (long poll, account sync) while the app is
+     * in front, until [stop]; else a bare binder, and no sync runs.
+     */
+    fun bindSyncService(sync: Boolean = false) {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService"), Binder())
+        val name = ComponentName(app, "com.vk.im.engine.synchelper.ImEngineSyncService")
+        val binder = if (!sync) Binder() else {
+            // The helper binds once a process: it binds again, to this service.
+            dropSyncBindings()
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupService(Class.forName(name.className) as Class<Service>).also { syncService = it }.onBind(Intent())
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder)
+    }
+
+    /** Forgets the sync helper's bindings (it lives for the process), so that its next start binds anew. */
+    private fun dropSyncBindings() {
+        val helper = Class.forName("com.vk.im.engine.synchelper.ImEngineSyncHelper")
+        (helper.getDeclaredField("connections").apply { isAccessible = true }.get(helper.getField("INSTANCE").get(null)) as MutableMap<*, *>).clear()
     }
 
     /** Opens the app's double-tap lock: it is kept across tests while each test's clock starts over. */

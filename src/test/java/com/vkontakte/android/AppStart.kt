@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,8 +18,8 @@ import java.io.FileOutputStream
 
 /**
  * The README's start command (not part of the test run): starts the server's stand-in (stubs/) and
- * points the API client at it, launches MainActivity under Robolectric, prints the texts the screen
- * shows and writes a screenshot to target/screenshot.png.
+ * points the API client at it, binds the app's sync service (the engine's sync runs), launches MainActivity
+ * under Robolectric, prints the texts the screen shows and writes a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,12 +27,13 @@ class AppStart {
 
     @Test
     fun start() {
-        ApiStandIn.bindSyncService()
+        ApiStandIn.bindSyncService(sync = true)
         val server = ApiStandIn.start()
         println("=== server stand-in on ${server.address()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
+        println("=== the engine's sync (long poll, account sync): ${ImEngine1.get().bgSyncMode ?: "not running"}")
         println("=== MainActivity shows:")
         printTexts(root, "")
         root.measure(
