@@ -112,13 +112,14 @@ class VideoSeekView : LinearLayout {
 
     fun setProgress2(positionMs: Int) {
         seekBar.progress = positionMs
+        setTimes(positionMs / 1000, seekBar.max / 1000)
     }
 
     /** Back to the start: no position, nothing buffered. */
     fun reset() {
         seekBar.progress = 0
         seekBar.secondaryProgress = 0
-        setTimes(0, seekBar.max)
+        setTimes(0, seekBar.max / 1000)
     }
 
     fun setSecondaryProgress(bufferPercentage: Int) {
@@ -242,6 +243,7 @@ class VideoSeekView : LinearLayout {
             setFastSeekMode(false)
     }
 
+    /** The elapsed and remaining time; both in seconds. */
     fun setTimes(position: Int, duration: Int) {
         // Clamps the position to the duration so the remaining time is never negative.
         val pos = min(duration, position)

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,10 +12,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
 import com.vk.api.video.VideoGetById
+import com.vk.bridges.VideoBridge
 import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
+import com.vk.libvideo.autoplay.VideoAutoPlay
+import com.vk.libvideo.ui.VideoSeekView
+import com.vk.libvideo.ui.VideoView
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
+import com.vk.mediastore.MediaStorage
+import com.vk.mediastore.a.VideoCacheKeyProvider
+import android.net.Uri
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
@@ -22,6 +30,7 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -152,5 +161,89 @@ class VideoDialogTest {
         // the player lets the video go (the feed's row may take it again)
         assertFalse(autoPlay.isAttachedTo(surface))
         autoPlay.release()
+    }
+
+    /**
+     * The stand-in's video OWNER_ID_ID opened in the player from the app, as a video comes that lacks its owner's name
+     * (the player then fetches it anew), laid out; its autoplay.
+     */
+    private fun open(activity: MainActivity, owner: Int, id: Int): Pair<VideoDialog, VideoAutoPlay> {
+        val video = VideoGetById.create(owner, id, null).executeSync().apply { ownerName = null }
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val dialog = ShadowDialog.getLatestDialog() as VideoDialog
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = dialog.window!!.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        return dialog to AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+    }
+
+    private fun close(dialog: VideoDialog, autoPlay: VideoAutoPlay) {
+        dialog.findViewById<View>(R.id.cancel).performClick()
+        runUntil { !dialog.isShowing }
+        autoPlay.release()
+    }
+
+    @Test
+    fun theTimesFollowThePositionAndTheLength() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for ((owner, id) in listOf(-1 to 1, 101 to 2)) {
+            val (dialog, autoPlay) = open(activity, owner, id)
+            val seek = views(dialog.window!!.decorView).filterIsInstance<VideoSeekView>().first()
+            val elapsed = seek.findViewById<TextView>(R.id.time1)
+            val left = seek.findViewById<TextView>(R.id.time2)
+            // the bar's buttons each show their own picture
+            listOf(R.id.resize, R.id.settings, R.id.fullscreen).forEach { assertNotNull(seek.findViewById<ImageView>(it).drawable) }
+            // the stand-in's clip lasts 5 s: the player learns it as it plays, and the times show it (in seconds)
+            runUntil { autoPlay.getDuration() == 5000 && elapsed.text.isNotEmpty() }
+            seek.seekBar.progress = 2500
+            shadowOf(seek.seekBar).onSeekBarChangeListener.onStopTrackingTouch(seek.seekBar)
+            assertEquals("0:02", elapsed.text.toString())
+            assertEquals("-0:03", left.text.toString())
+            // a seek past the end shows the end: all of it played, nothing left
+            autoPlay.seekTo(60000)
+            assertEquals("0:05", elapsed.text.toString())
+            assertEquals("0:00", left.text.toString())
+            close(dialog, autoPlay)
+        }
+    }
+
+    @Test
+    fun moreOffersRemoveOnceTheVideoIsAdded() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for ((owner, id) in listOf(-1 to 1, 101 to 2)) {
+            val (dialog, autoPlay) = open(activity, owner, id)
+            val videoView = views(dialog.window!!.decorView).filterIsInstance<VideoView>().first()
+            // the player has fetched the video anew (a new copy of it)
+            runUntil { videoView.videoFileController!!.video.ownerName != null }
+            dialog.findViewById<View>(R.id.add).performClick()
+            runUntil { dialog.findViewById<View>(R.id.add).isSelected }
+            dialog.findViewById<View>(R.id.more).performClick()
+            tapRow(activity.getString(R.string.video_action_remove))
+            runUntil { !VideoGetById.create(owner, id, null).executeSync().added }
+            assertFalse(VideoGetById.create(owner, id, null).executeSync().added)
+            close(dialog, autoPlay)
+        }
+    }
+
+    @Test
+    fun aPlayedVideoIsKeptInTheVideoCache() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val cache = MediaStorage.getVideoCache()
+        try {
+            for ((owner, id) in listOf(-1 to 1, 101 to 2)) {
+                val (dialog, autoPlay) = open(activity, owner, id)
+                val key = VideoCacheKeyProvider().keyFromUri(Uri.parse((autoPlay.getPlayer()!!.getSource() as ExoVideoSource2).url))
+                // the whole clip (a WAV of 5 s: 80044 bytes) is kept, and a seek past its end plays on from the cache
+                runUntil { cache.cache.isCached(key, 0, 80044) }
+                assertTrue(cache.cache.isCached(key, 0, 80044))
+                autoPlay.seekTo(60000)
+                runUntil { autoPlay.isFinished() }
+                assertFalse(autoPlay.isError())
+                close(dialog, autoPlay)
+            }
+        } finally {
+            cache.clear()
+        }
     }
 }
