@@ -497,6 +497,8 @@ public class VideoDialog extends AnimationDialog implements VideoViewCallback,
         if(activity == null) return;
 
         showControls();
+        // The menus act on the video as the file controller holds it now (a refresh swaps in a new copy).
+        modalDialogsController.setVideoFile(fileController.getVideo());
 
         // Values in (-100, 0] select a subtitle track
         if (action <= 0 && action > -100) {
