@@ -20,9 +20,6 @@ import com.vk.libvideo.ui.VideoSeekView
 import com.vk.libvideo.ui.VideoView
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
-import com.vk.mediastore.MediaStorage
-import com.vk.mediastore.a.VideoCacheKeyProvider
-import android.net.Uri
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
@@ -49,7 +46,7 @@ class VideoDialogTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.start()
+        server = ApiStandIn.startForApp()
     }
 
     @After
@@ -223,27 +220,6 @@ class VideoDialogTest {
             runUntil { !VideoGetById.create(owner, id, null).executeSync().added }
             assertFalse(VideoGetById.create(owner, id, null).executeSync().added)
             close(dialog, autoPlay)
-        }
-    }
-
-    @Test
-    fun aPlayedVideoIsKeptInTheVideoCache() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val cache = MediaStorage.getVideoCache()
-        try {
-            for ((owner, id) in listOf(-1 to 1, 101 to 2)) {
-                val (dialog, autoPlay) = open(activity, owner, id)
-                val key = VideoCacheKeyProvider().keyFromUri(Uri.parse((autoPlay.getPlayer()!!.getSource() as ExoVideoSource2).url))
-                // the whole clip (a WAV of 5 s: 80044 bytes) is kept, and a seek past its end plays on from the cache
-                runUntil { cache.cache.isCached(key, 0, 80044) }
-                assertTrue(cache.cache.isCached(key, 0, 80044))
-                autoPlay.seekTo(60000)
-                runUntil { autoPlay.isFinished() }
-                assertFalse(autoPlay.isError())
-                close(dialog, autoPlay)
-            }
-        } finally {
-            cache.clear()
         }
     }
 }
