@@ -1,6 +1,8 @@
 package com.vk.im.engine.internal.longpoll
 
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
+import com.vk.im.engine.models.ImBgSyncState
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 
@@ -8,7 +10,9 @@ import java.util.concurrent.CountDownLatch
  * The long-poll loop of the background sync: starts the long poll (TaskLpInit), then waits for
  * events (TaskLongPollLive) and applies them until it is interrupted. When the server says ts is
  * too old, the missed events are caught up from pts (TaskLongPollHistory); when the key expired,
- * or a request fails, the loop starts over after a pause.
+ * or a request fails, the loop starts over after a pause. Each stage is told (OnBgSyncStateUpdateEvent):
+ * connecting before the init, refreshing while the missed events are caught up, connected while it
+ * waits for events, disconnected when a request failed.
  */
 class ImLongPollSyncThread(
     private val env: ImEnvironment,
@@ -39,11 +43,13 @@ class ImLongPollSyncThread(
                     break
                 } catch (e: IOException) {
                     syncing = false
+                    postState(ImBgSyncState.DISCONNECTED)
                     sleep(TaskLongPollLive.RETRY_DELAY_MS)
                 } catch (e: LongPollFailedException) {
                     // key expired: start over at once
                 } catch (e: Exception) {
                     syncing = false
+                    postState(ImBgSyncState.DISCONNECTED)
                     env.config.crashLogger.logException(e)
                     sleep(TaskLongPollLive.RETRY_DELAY_MS)
                 }
@@ -59,6 +65,7 @@ class ImLongPollSyncThread(
 
     /** One init and the waits that follow it, until the key expires. */
     private fun poll() {
+        postState(ImBgSyncState.CONNECTING)
         val init = TaskLpInit(cause, interruptChecker).loadInit(env)
         var server = init.server!!
         var key = init.key!!
@@ -69,6 +76,7 @@ class ImLongPollSyncThread(
             // the first sync of this thread went through
             onStart()
         }
+        postState(ImBgSyncState.CONNECTED)
         while (true) {
             interruptChecker.checkInterrupt()
             try {
@@ -77,13 +85,20 @@ class ImLongPollSyncThread(
                 if (live.pts > 0) pts = live.pts
             } catch (e: LongPollFailedException) {
                 if (e.failed != 1) throw e
+                postState(ImBgSyncState.REFRESHING)
                 val history = TaskLongPollHistory(cause, interruptChecker).loadHistory(env, pts)
                 server = history.server ?: server
                 key = history.key ?: key
                 ts = history.ts
                 pts = history.pts
+                postState(ImBgSyncState.CONNECTED)
             }
         }
+    }
+
+    /** A stopped loop tells nothing more: the sync's stop has told its end. */
+    private fun postState(state: ImBgSyncState) {
+        if (!isInterrupted) env.postEvent(this, OnBgSyncStateUpdateEvent(state))
     }
 
     private companion object {

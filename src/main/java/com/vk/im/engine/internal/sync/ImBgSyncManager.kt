@@ -2,10 +2,12 @@ package com.vk.im.engine.internal.sync
 
 import androidx.annotation.GuardedBy
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
 import com.vk.im.engine.internal.sync.account.AccountInfoSyncManager
 import com.vk.im.engine.internal.sync.longpoll.LongPollSyncManager
 import com.vk.im.engine.internal.sync.dialogs.DialogsSyncManager
 import com.vk.im.engine.internal.sync.msgs.MsgsSyncManager
+import com.vk.im.engine.models.ImBgSyncState
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -156,6 +158,7 @@ class ImBgSyncManager(
 
         // Stopping LongPoll
         cd = longPollSyncManager.stop()
+        environment.postEvent(this, OnBgSyncStateUpdateEvent(ImBgSyncState.DISCONNECTED))
 
         cd
     }

@@ -6,10 +6,12 @@ import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnMsgAddEvent
 import com.vk.im.engine.events.OnTypingEndEvent
 import com.vk.im.engine.i.g.ComposingGetAllCmd
+import com.vk.im.engine.models.ImBgSyncState
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -113,6 +115,28 @@ class LongPollSyncTest {
         asMaria("messages.send", "peer_id" to 100, "message" to "Back again", "random_id" to 79)
         waitFor { added.values().any { it.dialogId == 101 } }
         assertTrue(added.values().any { it.dialogId == 101 })
+    }
+
+    /** The sync tells its state as it goes: connecting, then connected; a dropped server, disconnected until it is back; stopped, disconnected. */
+    @Test
+    fun theSyncTellsItsStateAsItGoes() {
+        val states = ImEngine1.get().observeEvents().ofType(OnBgSyncStateUpdateEvent::class.java).map { it.bgSyncState!! }.test()
+        startSync()
+        waitFor { states.values().lastOrNull() == ImBgSyncState.CONNECTED }
+        assertEquals(listOf(ImBgSyncState.DISCONNECTED, ImBgSyncState.CONNECTING, ImBgSyncState.CONNECTED), states.values().distinct())
+
+        val connected = states.values().size
+        val port = standIn.server.port()
+        standIn.server.stop()
+        waitFor { ImBgSyncState.DISCONNECTED in states.values().drop(connected) }
+        assertTrue(ImBgSyncState.DISCONNECTED in states.values().drop(connected))
+        val dropped = states.values().size
+        standIn.server = StubServer.start(port)
+        waitFor { ImBgSyncState.CONNECTED in states.values().drop(dropped) }
+        assertTrue(ImBgSyncState.CONNECTED in states.values().drop(dropped))
+
+        ImEngine1.get().stopSyncWithReason("test over")
+        assertEquals(ImBgSyncState.DISCONNECTED, states.values().last())
     }
 
     private companion object {
