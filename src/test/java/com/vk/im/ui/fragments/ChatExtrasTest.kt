@@ -145,6 +145,10 @@ class ChatExtrasTest {
     }
 
     private fun pickFromList(item: String) {
+        // The menu is laid out before the tap, as a user sees it first.
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == item }
         list.performItemClick(list, index, index.toLong())

@@ -1,5 +1,7 @@
 package com.vk.im.ui.fragments
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -174,6 +176,12 @@ class ChatFragmentTest {
         val msg = waitFor { findText(chat, text) }
         msg.performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The menu is laid out and drawn before the tap, as a user sees it first.
+        idle()
+        val menu = dialog.window!!.decorView
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
+        menu.draw(Canvas(Bitmap.createBitmap(menu.width, menu.height, Bitmap.Config.ARGB_8888)))
         val list = dialog.listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(action) }
         list.performItemClick(list, index, index.toLong())
