@@ -497,7 +497,7 @@ final class MessagesMethods {
         if (m.action != null) {
             JsonObject action = new JsonObject();
             action.addProperty("type", m.action);
-            action.addProperty("member_id", m.fromId);
+            action.addProperty("member_id", m.memberId != 0 ? m.memberId : m.fromId);
             json.add("action", action);
         }
         return json;

@@ -153,6 +153,8 @@ public class State {
         public JsonArray fwd = new JsonArray();
         /** The action of a service message ("chat_screenshot"...); null for a plain one. */
         public String action;
+        /** The user a service message's action is about ("chat_invite_user": the one invited); 0: its sender. */
+        public int memberId;
         /** The payload of the bot button that sent it (null: typed). */
         public String payload;
         /** The place sent with it ({type: point, coordinates: {latitude, longitude}}); null: none. */
@@ -269,6 +271,15 @@ public class State {
                     json.get("text").getAsString(), json.get("date").getAsLong(), 0, attached);
             if (json.has("keyboard")) added.keyboard = json.getAsJsonObject("keyboard");
             if (json.has("template")) added.template = json.getAsJsonObject("template");
+        }
+        // A request to join a chat is its admin's invitation, a service message of the chat (so that the chat,
+        // with no message before, comes with the conversations).
+        for (Map.Entry<Integer, JsonObject> chat : chats.entrySet()) {
+            if (chat.getValue().has("invited")) for (JsonElement u : chat.getValue().getAsJsonArray("invited")) {
+                Message invite = addMessage(chat.getValue().get("admin_id").getAsInt(), chat.getKey(), "", started / 1000, 0, new JsonArray());
+                invite.action = "chat_invite_user";
+                invite.memberId = u.getAsInt();
+            }
         }
         for (JsonElement l : data.getAsJsonArray("likes")) {
             JsonObject like = l.getAsJsonObject();

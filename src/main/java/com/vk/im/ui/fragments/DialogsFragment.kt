@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.appcompat.widget.Toolbar
 import com.vk.im.engine.ImEngineHolder
+import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogsFilter
@@ -14,25 +15,32 @@ import com.vk.im.engine.reporters.DialogsFilterChangeSource
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
+import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVcCallback
+import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVcImpl
 import com.vk.im.ui.components.msg_search.MsgSearchComponent
 import com.vk.im.ui.components.dialogs_list.DialogsListCallback
 import com.vk.im.ui.components.dialogs_list.DialogsListConfig
 import com.vk.im.ui.components.dialogs_list.DialogsListPresenter
 import com.vk.im.ui.components.dialogs_list.SelectionMode
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc
+import com.vk.im.ui.q.Component
+import com.vk.im.ui.q.f.DialogHeaderComponentDelegate
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 
 /**
  * The messages tab: the list of dialogs (DialogsListPresenter with its DialogsListVc) on the
  * engine that the app created. A dialog opens its chat; the toolbar's search opens
- * [MsgSearchComponent] over the list.
+ * [MsgSearchComponent] over the list. The toolbar is the list's header
+ * ([DialogHeaderComponentDelegate]): the sync's state, and the filters that switch the list.
  */
 class DialogsFragment : ImFragment(), DialogsListCallback {
 
     private lateinit var presenter: DialogsListPresenter
     private var vc: DialogsListVc? = null
     private var search: MsgSearchComponent? = null
+    private val headerComponent = Component()
+    private var header: DialogHeaderComponentDelegate? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,14 +61,21 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
         root.findViewById<ViewGroup>(R.id.vkim_dialogs_container).addView(vc.view)
         this.vc = vc
         presenter.attachView(vc)
-        root.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).apply {
-            setTitle(R.string.messages_tab)
+        val toolbar = root.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).apply {
             inflateMenu(R.menu.vkim_dialogs_menu)
             setOnMenuItemClickListener {
                 if (it.itemId == R.id.vkim_search_menu) onSearchClick()
                 if (it.itemId == R.id.vkim_new_msg_menu) Navigator(ContactsFragment::class.java).open(requireContext())
                 true
             }
+        }
+        val headerVc = DialogsHeaderVcImpl(toolbar)
+        headerVc.setCallback(headerCallback)
+        header = DialogHeaderComponentDelegate(ImEngineHolder.engine, headerComponent, headerVc).apply {
+            applyFilter(presenter.filter)
+            updateHeader()
+            observeEvents()
+            showHeader()
         }
         val search = MsgSearchComponent(requireContext(), ImEngineHolder.engine, ImUiModule1.get().navigation)
         search.createView(inflater, root as ViewGroup, root.findViewById<ViewStub>(R.id.vkim_msg_search_stub), savedInstanceState)
@@ -98,6 +113,8 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
     }
 
     override fun onDestroyView() {
+        headerComponent.destroyView()
+        header = null
         presenter.detachView()
         vc = null
         search?.destroyView()
@@ -132,11 +149,16 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
 
     override fun onListEmpty() {}
 
-    override fun onFilterChanged(filter: DialogsFilter, src: DialogsFilterChangeSource) {
-        presenter.switchFilter(filter)
+    override fun onFilterChanged(filter: DialogsFilter, src: DialogsFilterChangeSource) = switchFilter(filter)
+
+    override fun onFilterSelected(filter: DialogsFilter) {
+        header?.applyFilter(filter)
     }
 
-    override fun onFilterSelected(filter: DialogsFilter) {}
+    private fun switchFilter(filter: DialogsFilter) {
+        presenter.switchFilter(filter)
+        header?.applyFilter(filter)
+    }
 
     override fun onRetry() {
         presenter.switchFilter(presenter.filter)
@@ -144,5 +166,17 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
 
     override fun setLoading(isLoading: Boolean) {}
 
-    override fun setRefreshing(isRefreshing: Boolean) {}
+    override fun setRefreshing(isRefreshing: Boolean) {
+        header?.setRefreshing(isRefreshing)
+    }
+
+    /** The header's filter picked switches the list; it offers no other action here. */
+    private val headerCallback = object : DialogsHeaderVcCallback {
+        override fun onSearchClick() = this@DialogsFragment.onSearchClick()
+        override fun onAvatarClick() {}
+        override fun onSettingsClick() {}
+        override fun onBackClick() {}
+        override fun onProfileClick(profile: Profile) {}
+        override fun onFilterChanged(filter: DialogsFilter) = switchFilter(filter)
+    }
 }

@@ -6,6 +6,7 @@ import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.models.MsgRequestStatus
 import com.vk.im.engine.models.Source
+import com.vk.im.engine.runInEngine
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
@@ -31,8 +32,12 @@ class ChatMessageRequestTest {
         server = ApiStandIn.startForApp()
     }
 
+    /** The accepted invitation would join the dialogs list of the tests after this one: its chat goes from storage. */
     @After
-    fun stop() = ApiStandIn.stop(server)
+    fun stop() {
+        runInEngine { it.storageManager.dialogsStorage.entryStorageManager.delete(CHAT) }
+        ApiStandIn.stop(server)
+    }
 
     /** Whether the view [id] under [root] comes to be [shown] (or not) within 30 s. */
     private fun awaitShown(root: () -> View?, id: Int, shown: Boolean): Boolean {

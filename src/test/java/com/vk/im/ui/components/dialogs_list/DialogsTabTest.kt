@@ -1,10 +1,17 @@
 package com.vk.im.ui.components.dialogs_list
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
+import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.runInEngine
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
@@ -20,10 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat; its menu marks it read. */
+/** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat; its menu marks it read; the header tells the sync state and switches the filters. */
 @RunWith(RobolectricTestRunner::class)
 class DialogsTabTest {
     private lateinit var server: StubServer
@@ -42,6 +50,29 @@ class DialogsTabTest {
         else -> emptyList()
     }
 
+    private val screen by lazy { Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888) }
+
+    /** Lays the activity's window out at 1080x1920 and draws it, as the screen shows it. */
+    private fun drawn(activity: MainActivity): View = activity.window.decorView.also {
+        it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        it.layout(0, 0, 1080, 1920)
+        it.draw(Canvas(screen))
+    }
+
+    /** A user's tap on [view]: a touch at its middle, given to the window (what lies over it takes it first). */
+    private fun tap(activity: MainActivity, view: View) = tap(activity.window.decorView, view)
+
+    private fun tap(window: View, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, y, 0))
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
     fun theMessagesTabShowsTheDialogsAndOpensAChat() {
         val activity = ApiStandIn.launch()
@@ -52,17 +83,24 @@ class DialogsTabTest {
         val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20)
         while (list.childCount < 2 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
+            drawn(activity)
         }
         val rows = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
         // The latest dialog first, each with its last message (the user's own under "You").
         assertTrue(rows.toString(), rows[0].contains("Oleg Smirnov") && rows[0].contains("I sent you the photos."))
         assertTrue(rows.toString(), rows[1].contains("Maria Sokolova") && rows[1].contains("You: Yes, at seven."))
 
-        list.getChildAt(1).performClick()
-        ShadowLooper.idleMainLooper()
+        // The search shows over the list once opened from the toolbar, and goes again when closed.
+        val search = activity.findViewById<View>(R.id.vkim_search_app_bar)
+        assertTrue(!search.isShown)
+        activity.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).menu.performIdentifierAction(R.id.vkim_search_menu, 0)
+        drawn(activity)
+        assertTrue(search.isShown)
+        activity.onBackPressed()
+        ApiStandIn.idleUntil { !drawn(activity).let { search.isShown } }
+        assertTrue(!search.isShown)
+
+        tap(activity, list.getChildAt(1))
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
@@ -89,6 +127,50 @@ class DialogsTabTest {
         ApiStandIn.idleUntil { server.state.readTill["100:102"] != null && olegsRow()?.findViewById<View>(R.id.vkim_dialog_counter)?.visibility != View.VISIBLE }
         assertEquals(server.state.messages.filter { it.fromId == 102 && it.toId == 100 }.maxOf { it.id }, server.state.readTill["100:102"])
         assertTrue(olegsRow()!!.findViewById<View>(R.id.vkim_dialog_counter).visibility != View.VISIBLE)
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The header tells the sync's state; its filters switch the list: unread ones, then all, with the invitation to "Book club", which opens its chat. */
+    @Test
+    fun theHeaderTellsTheSyncStateAndItsFiltersReachTheRequests() {
+        val activity = ApiStandIn.launch()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val toolbar = activity.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar)
+        try {
+            ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+            ApiStandIn.idleUntil { toolbar.subtitle == null }
+            assertEquals(null, toolbar.subtitle)
+        } finally {
+            ImEngine1.get().stopSyncWithReason("test over")
+        }
+        ShadowLooper.idleMainLooper()
+        assertTrue(toolbar.subtitle != null)
+
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        fun rows() = drawn(activity).let { (0 until list.childCount).map { list.getChildAt(it) } }
+        fun pick(filter: Int) {
+            ApiStandIn.openClickLock()
+            tap(activity, views(toolbar).first { it is TextView && it.text == toolbar.title })
+            val popup = ShadowDialog.getLatestDialog().window!!.decorView
+            popup.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+            popup.layout(0, 0, popup.measuredWidth, popup.measuredHeight)
+            popup.draw(Canvas(screen))
+            tap(popup, views(popup).first { it is TextView && it.text.toString() == activity.getString(filter) })
+        }
+        ApiStandIn.idleUntil { rows().any { "Maria Sokolova" in texts(it) } }
+        pick(R.string.vkim_dialogs_header_filter_unread)
+        ApiStandIn.idleUntil { rows().none { "Maria Sokolova" in texts(it) } }
+        assertEquals(activity.getString(R.string.vkim_dialogs_header_filter_unread), toolbar.title.toString())
+        assertTrue(rows().any { "Oleg Smirnov" in texts(it) })
+
+        pick(R.string.vkim_dialogs_header_filter_all)
+        ApiStandIn.idleUntil { rows().any { "Book club" in texts(it) } }
+        tap(activity, rows().first { "Book club" in texts(it) })
+        val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
+        assertTrue(chat is ChatFragment)
+        assertEquals(2000000001, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
     }
 
     /** Nothing stored and the server away: the list shows its error, whose tap loads the dialogs once the server is back. */
