@@ -66,7 +66,7 @@ class ChatExtrasTest {
 
         val msg = waitFor { findText(chat, "Yes, at seven.") }
         msg.performLongClick()
-        pickFromList(activity.getString(R.string.vkim_msg_action_pin))
+        pickFromList("Pin")
         clickPositive()
         waitFor { bar.takeIf { it.visibility == View.VISIBLE && findText(it, "Yes, at seven.") != null } }
         assertEquals("Yes, at seven.", server.state.messages.first { it.id == server.state.pinned["100:101"] }.text)

@@ -86,7 +86,7 @@ class ChatFragmentTest {
     @Test
     fun repliesToAMessageAndForwardsOne() {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
-        pickAction(chat, "Hi! Are you coming tonight?", R.string.vkim_msg_action_reply)
+        pickAction(chat, "Hi! Are you coming tonight?", "Reply")
         assertEquals(
             activity.getString(R.string.vkim_msg_send_reply_to, "Hi! Are you coming tonight?"),
             chat.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
@@ -170,12 +170,17 @@ class ChatFragmentTest {
         }
     }
 
-    private fun pickAction(chat: View, text: String, action: Int) {
+    private fun pickAction(chat: View, text: String, action: String) {
         val msg = waitFor { findText(chat, text) }
         msg.performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The menu is laid out (its rows made) before the tap, as a screen shows it.
+        dialog.window!!.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            layout(0, 0, measuredWidth, measuredHeight)
+        }
         val list = dialog.listView
-        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(action) }
+        val index = (0 until list.childCount).first { (list.getChildAt(it) as TextView).text.toString() == action }
         list.performItemClick(list, index, index.toLong())
         idle()
     }

@@ -93,9 +93,7 @@ class HistoryAttachesTest {
 
         val history = current()!!.requireView()
         val pager = history.findViewById<ViewPager>(R.id.vkim_viewpager)
-        val tabs = listOf(R.string.vkim_history_attaches_tab_photo, R.string.vkim_history_attaches_tab_video,
-            R.string.vkim_history_attaches_tab_audio, R.string.vkim_history_attaches_tab_doc, R.string.vkim_history_attaches_tab_link)
-        assertEquals(tabs.map { activity.getString(it) }, (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
+        assertEquals(listOf("Photos", "Videos", "Audio", "Files", "Links"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
         // One photo in the photos' tab, the document with its size and the link with its address in theirs.
         assertEquals(1, views(history).count { it is FrescoImageView && it.id == R.id.photo_image_view })
         assertTrue(texts(history).toString(), texts(history).containsAll(listOf("Route.pdf", "Lake trail", "https://trails.example.org/lake")))

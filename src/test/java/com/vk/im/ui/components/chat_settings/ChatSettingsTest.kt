@@ -88,6 +88,7 @@ class ChatSettingsTest {
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
         val settings = current()!!.requireView()
         assertTrue(texts(settings).toString(), texts(settings).containsAll(listOf("Ivan Petrov", "Maria Sokolova", "Oleg Smirnov")))
+        assertTrue(texts(settings).toString(), texts(settings).containsAll(listOf("3 members", "Leave the chat")))
 
         val title = settings.findViewById<EditText>(R.id.title)
         assertEquals("Hiking", title.text.toString())

@@ -45,7 +45,7 @@ class PopupsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.listView
         val labels = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
-        assertEquals(listOf(R.string.vkim_msg_action_reply, R.string.vkim_msg_action_copy, R.string.vkim_msg_action_delete).map { activity.getString(it) }, labels)
+        assertEquals(listOf("Reply", "Copy", "Delete"), labels)
         list.performItemClick(list, 2, 2)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MsgAction.DELETE, picked)
