@@ -88,7 +88,7 @@ class ChatFragmentTest {
     @Test
     fun repliesToAMessageAndForwardsOne() {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
-        pickAction(chat, "Hi! Are you coming tonight?", R.string.vkim_msg_action_reply)
+        pickAction(chat, "Hi! Are you coming tonight?", "Reply")
         assertEquals(
             activity.getString(R.string.vkim_msg_send_reply_to, "Hi! Are you coming tonight?"),
             chat.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
@@ -172,7 +172,7 @@ class ChatFragmentTest {
         }
     }
 
-    private fun pickAction(chat: View, text: String, action: Int) {
+    private fun pickAction(chat: View, text: String, action: String) {
         val msg = waitFor { findText(chat, text) }
         msg.performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -183,7 +183,7 @@ class ChatFragmentTest {
         menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
         menu.draw(Canvas(Bitmap.createBitmap(menu.width, menu.height, Bitmap.Config.ARGB_8888)))
         val list = dialog.listView
-        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(action) }
+        val index = (0 until list.childCount).first { (list.getChildAt(it) as TextView).text.toString() == action }
         list.performItemClick(list, index, index.toLong())
         idle()
     }
