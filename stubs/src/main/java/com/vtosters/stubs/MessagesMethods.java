@@ -396,6 +396,8 @@ final class MessagesMethods {
             chat.addProperty("title", p.get("title", ""));
             chat.addProperty("admin_id", me);
             chat.add("members", members);
+            // A disappearing ("casper") chat says so in its settings.
+            if (p.getBool("is_disappearing")) chat.addProperty("is_disappearing", true);
             st.chats.put(2000000000 + chatId, chat);
             return new JsonPrimitive(chatId);
         });
@@ -523,6 +525,7 @@ final class MessagesMethods {
             settings.addProperty("title", chat.get("title").getAsString());
             settings.addProperty("owner_id", chat.get("admin_id").getAsInt());
             settings.addProperty("members_count", chat.getAsJsonArray("members").size());
+            if (chat.has("is_disappearing")) settings.addProperty("is_disappearing", true);
             settings.add("active_ids", chat.getAsJsonArray("members").deepCopy());
             // The viewer's place in the chat and what the chat lets them do: its owner and admins rename it and remove members.
             boolean in = contains(chat, "members", me);

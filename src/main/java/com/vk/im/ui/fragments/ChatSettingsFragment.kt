@@ -30,6 +30,10 @@ class ChatSettingsFragment : ImFragment(), FragmentWithoutBottomMenuBar {
         component.inviteLinkOpener = { dialog ->
             Navigator(ChatMakeLinkFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(requireContext())
         }
+        // "Add members": the user's friends, to pick the people the chat gains.
+        component.membersPicker = { dialog ->
+            Navigator(ContactsFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(requireContext())
+        }
         registerComponent(component, this)
         component.create(savedInstanceState)
     }

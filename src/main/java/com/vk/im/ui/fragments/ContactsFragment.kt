@@ -13,18 +13,23 @@ import androidx.appcompat.widget.Toolbar
 import com.vk.core.util.hasPermission
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.contacts.ContactsSyncCmd
+import com.vk.im.engine.commands.dialogs.DialogMembersAddCmd
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
+import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.contacts.ContactsListComponent
 import com.vk.im.ui.components.contacts.vc.ContactsViews
 import com.vk.im.ui.components.new_chat.NewChatComponent
+import com.vk.navigation.NavigatorKeys
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The messages tab's "new message": the user's friends (ContactsListComponent). A tap on a person
  * opens the chat with him; the list's "create a chat" picks people, "next" names the chat
- * (NewChatComponent) and "create" makes it and opens it.
+ * (NewChatComponent) and "create" makes it and opens it. Opened for a chat ([NavigatorKeys.DIALOG_ID],
+ * its settings' "add members"), the person tapped or the people picked are added to that chat.
  */
 class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatComponent.Callback {
 
@@ -33,6 +38,9 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
     private var toolbar: Toolbar? = null
     private var container: ViewGroup? = null
     private var search: EditText? = null
+
+    /** The chat that people are picked for, else 0. */
+    private val chatId: Int get() = arguments?.getInt(NavigatorKeys.DIALOG_ID) ?: 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.vkim_contacts_fragment, container, false)
@@ -107,6 +115,7 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
         val list = contacts ?: return
         val picked = list.getSelectedProfiles()
         if (picked.isEmpty()) return
+        if (chatId != 0) return addToChat(picked)
         val component = NewChatComponent(requireContext(), ImEngineHolder.engine, picked.map { it.sortKey }, this)
         list.view?.visibility = View.GONE
         search?.visibility = View.GONE
@@ -128,7 +137,15 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
 
     override fun onProfileClick(profile: Profile) {
         if (profile !is User) return
+        if (chatId != 0) return addToChat(listOf(profile))
         ImUiModule1.get().navigation.openChatById(requireContext(), profile.id)
+    }
+
+    /** The chat gains [people] on the server, then the screen closes. */
+    private fun addToChat(people: List<Profile>) {
+        ImEngineHolder.engine.submitSingle(this, DialogMembersAddCmd(chatId, people.filterIsInstance<User>().map { it.id }, true, this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ finish() }, { NotifyIdUtils.showError(it) })
     }
 
     override fun onSelectionChanged(selected: List<Profile>) = updateMenu()

@@ -1,6 +1,9 @@
 package com.vk.im.ui.fragments
 
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,6 +23,9 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.i.i.ExpireAllUsersCmd
 import com.vk.im.ui.R
+import com.vk.im.ui.formatters.linkparser.spans.MentionSpan
+import com.vk.im.ui.formatters.linkparser.spans.UrlSpan
+import com.vk.im.ui.views.msg.MsgPartTextView
 import com.vk.im.ui.views.ReplyView
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
@@ -107,7 +113,30 @@ class ChatFragmentTest {
         other.findViewById<View>(R.id.vkim_msg_send_button).performClick()
         val forward = waitFor { server.state.messages.lastOrNull()?.takeIf { it.toId == 102 } }
         assertEquals("Yes, at seven.", forward.fwd.get(0).asJsonObject.get("text").asString)
-        waitFor { texts(other).takeIf { "Yes, at seven." in it } }
+        // A tap on the forwarded message opens it on its own.
+        waitFor { findText(other, "Yes, at seven.") }.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment }
+    }
+
+    @Test
+    fun aMessagesMentionAndLinkShowAsSpansAndATapOpensTheLink() {
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        waitFor { findText(chat, "Yes, at seven.") }
+        chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Ask [id102|Oleg] about https://example.com/lake")
+        chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+        val text = waitFor { findText(chat, "Ask Oleg about https://example.com/lake") } as MsgPartTextView
+        val spanned = text.text as Spanned
+        assertEquals(102, spanned.getSpans(0, spanned.length, MentionSpan::class.java).single().member.id)
+        assertEquals("https://example.com/lake", spanned.getSpans(0, spanned.length, UrlSpan::class.java).single().url)
+
+        // A tap on the link: the link opens.
+        val offset = spanned.indexOf("example")
+        val line = text.layout.getLineForOffset(offset)
+        val x = text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
+        val y = (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+        idle()
+        assertEquals(Uri.parse("https://example.com/lake"), shadowOf(activity).nextStartedActivity.data)
     }
 
     @Test

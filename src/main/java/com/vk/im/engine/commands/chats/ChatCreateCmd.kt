@@ -9,13 +9,14 @@ import com.vk.im.engine.utils.ImDialogsUtils
 import org.json.JSONObject
 
 /**
- * Creates a group chat of the user with [userIds] named [title] (messages.createChat); gives the
- * new chat's dialog id.
+ * Creates a group chat of the user with [userIds] named [title] (messages.createChat), a
+ * disappearing one when [casper]; gives the new chat's dialog id.
  */
 class ChatCreateCmd(
     private val userIds: List<Int>,
     private val title: String,
-    private val awaitNetwork: Boolean = true
+    private val awaitNetwork: Boolean = true,
+    private val casper: Boolean = false
 ) : BaseImEngineCmd<Int>() {
 
     override fun onExecute(env: ImEnvironment): Int {
@@ -23,6 +24,7 @@ class ChatCreateCmd(
             .method("messages.createChat")
             .args("user_ids", userIds.joinToString(","))
             .args("title", title)
+            .args("is_disappearing", casper)
             .awaitNetwork(awaitNetwork)
             .build()
         val chatId = env.apiManager.execute(call, ChatIdParser)

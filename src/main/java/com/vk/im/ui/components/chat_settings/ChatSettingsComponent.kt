@@ -9,6 +9,7 @@ import android.view.ViewStub
 import androidx.annotation.UiThread
 import com.vk.core.network.TimeProvider
 import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.chats.ChatCreateCmd
 import com.vk.im.engine.commands.dialogs.DialogChangeTitleCmd
 import com.vk.im.engine.commands.dialogs.DialogMemberKickCmd
 import com.vk.im.engine.commands.dialogs.DialogsLeaveCmd
@@ -17,6 +18,7 @@ import com.vk.im.engine.commands.dialogs.DialogsReturnCmd
 import com.vk.im.engine.commands.messages.MsgHistoryClearCmd
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.EntityIntMap
+import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -50,6 +52,9 @@ class ChatSettingsComponent(
 
     /** Opens the chat's invite link (the host's screen). */
     var inviteLinkOpener: ((DialogExt) -> Unit)? = null
+
+    /** Opens the picking of people to add to the chat (the host's screen, which adds them). */
+    var membersPicker: ((DialogExt) -> Unit)? = null
     var vc: ChatSettingsVc? = null
     var casperDisposable: Disposable? = null
 
@@ -251,10 +256,12 @@ class ChatSettingsComponent(
         callback?.onEditClick()
     }
 
-    // Not offered here: the chat's photo, invitations, mentions, the disappearing chat.
+    // Not offered here: the chat's photo, mentions.
     fun onAvatarActionClick(action: AvatarAction) {}
     fun onChangeAvatarCancel(action: AvatarAction?) = cancelAction()
-    fun onAddMemberClick() {}
+    fun onAddMemberClick() {
+        membersPicker?.invoke(state.dialogExt)
+    }
     fun onInviteLinkClick() {
         inviteLinkOpener?.invoke(state.dialogExt)
     }
@@ -264,7 +271,24 @@ class ChatSettingsComponent(
     fun onMentionsClick() {}
     fun onAllMembersClick() {}
     fun onChatInfoClick() {}
-    fun createCasperChat() {}
+
+    /** A disappearing ("casper") chat of the chat's title and members, made on the server, then opened. */
+    fun createCasperChat() {
+        val userIds = state.membersList.filter { !it.isRequest && it.member.type == MemberType.USER && it.member != state.currentMember }
+            .map { it.member.id }
+        casperDisposable?.dispose()
+        casperDisposable = engine.submitSingle(localChangerTag, ChatCreateCmd(userIds, state.dialog.chatSettings?.title.orEmpty(), casper = true))
+            .subscribeOn(ImExecutors.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(CasperChatSubscriber(this))
+            .subscribe({
+                vc?.hideProgress()
+                navigation.openChatById(context, it)
+            }, {
+                vc?.hideProgress()
+                vc?.showErrorNotification(it)
+            })
+    }
 
     companion object {
         /** The changer tag of the component's own commands: their dialog events come back unheeded. */

@@ -42,6 +42,7 @@ import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.log.ImLogger
 import com.vk.im.log.ImLoggerFactory
 import com.vk.im.ui.bridges.ImBridge
+import com.vk.im.ui.views.span.ImBridgeOnSpanClickListener
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.engine.commands.dialogs.DialogPinnedMsgChangeCmd
@@ -159,6 +160,8 @@ class MsgListComponent(
         this.vc = vc
         popupVc = PopupVc(inflater.context)
         vc.setCallback(this)
+        // A tap on a link, a mention, a mail address or a phone in a message's text acts on it.
+        vc.adapter.setSpanClickListener(ImBridgeOnSpanClickListener(null, bridge, inflater.context))
         // Animated stickers play through the app's loader of their animations.
         vc.adapter.setStickersLoader(StickersAnimationLoaderBridge)
         videoPlayer = VideoAutoPlayerImpl(inflater.context).also { it.attach(inflater.context, vc.recyclerView); vc.adapter.setVideoPlayer(it) }

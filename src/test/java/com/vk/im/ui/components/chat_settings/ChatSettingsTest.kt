@@ -1,11 +1,14 @@
 package com.vk.im.ui.components.chat_settings
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
@@ -24,6 +27,11 @@ import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.ChatSettingsFragment
+import com.vk.im.ui.fragments.ContactsFragment
+import com.vk.navigation.NavigatorKeys
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
@@ -56,7 +64,7 @@ class ChatSettingsTest {
     fun stop() {
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
-                listOf(HIKING, NEIGHBOURS).forEach {
+                listOf(HIKING, NEIGHBOURS, CASPER).forEach {
                     env.storageManager.dialogsStorage.entryStorageManager.delete(it)
                     env.storageManager.dialogsStorage.entryStorageManager.setMembers(it, DialogMembersList())
                 }
@@ -128,6 +136,47 @@ class ChatSettingsTest {
         assertFalse(engine.submit(this, DialogsGetByIdCmd(NEIGHBOURS, Source.CACHE)).getValue(NEIGHBOURS)!!.chatSettings!!.isLeft)
     }
 
+    @Test
+    fun addMembersAddsThePersonPickedAndACasperChatOfTheChatIsMadeAndOpens() {
+        // Oleg (102) leaves "Hiking"; its "add members" picks him among the user's friends and the chat has him again.
+        ApiManager { "stand-in-token-102" }.execute(MethodCall.Builder().method("messages.removeChatUser")
+            .args("chat_id", HIKING - 2000000000).args("member_id", 102).build())
+        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Maria Sokolova" in texts(current()?.view) }
+        assertFalse("Oleg Smirnov" in texts(current()?.view))
+        row(current()!!.requireView(), activity.getString(R.string.vkim_chat_settings_add_members)).performClick()
+        ApiStandIn.idleUntil { current() is ContactsFragment }
+        ApiStandIn.openClickLock()
+        row(current()!!.requireView(), "Oleg Smirnov").performClick()
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
+        assertTrue(server.state.chats[HIKING]!!.getAsJsonArray("members").any { it.asInt == 102 })
+        assertTrue("Oleg Smirnov" in texts(current()?.view))
+
+        // "Create casper chat", confirmed: a disappearing chat of its title and members opens.
+        ApiStandIn.openClickLock()
+        current()!!.requireView().findViewById<View>(R.id.create_casper).performClick()
+        val question = ShadowDialog.getLatestDialog() as AlertDialog
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ApiStandIn.idleUntil { current() is ChatFragment }
+        val casper = server.state.chats[current()!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID)]!!
+        assertTrue(casper.get("is_disappearing").asBoolean)
+        assertEquals("Hiking", casper.get("title").asString)
+        assertEquals(setOf(100, 101, 102), casper.getAsJsonArray("members").map { it.asInt }.toSet())
+    }
+
+    /** The row of the screen's list that shows [text], laid out. */
+    private fun row(root: View, text: String): View {
+        var found: View? = null
+        ApiStandIn.idleUntil {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 3200)
+            val list = root.findViewById<RecyclerView>(if (current() is ContactsFragment) R.id.vkim_recycler_view else R.id.list)
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+            found != null
+        }
+        return found!!
+    }
+
     private fun kickViews(root: View): List<View> {
         val list = root.findViewById<ViewGroup>(R.id.list)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.kick) }
@@ -147,5 +196,7 @@ class ChatSettingsTest {
     private companion object {
         const val HIKING = 2000000002
         const val NEIGHBOURS = 2000000003
+        /** The chat the stand-in makes next (its chats are 1 to 4). */
+        const val CASPER = 2000000005
     }
 }

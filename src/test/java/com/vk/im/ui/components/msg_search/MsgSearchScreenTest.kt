@@ -61,15 +61,20 @@ class MsgSearchScreenTest {
         return null
     }
 
-    @Test
-    fun searchFindsADialogAndAMessageThatOpensItsChat() {
-        val activity = ApiStandIn.launch()
+    /** The messages tab's dialogs, with the search opened over them. */
+    private fun openSearch(activity: MainActivity): View {
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         ShadowLooper.idleMainLooper()
         val root = (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as DialogsFragment).requireView()
-
         root.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar).menu.performIdentifierAction(R.id.vkim_search_menu, 0)
+        return root
+    }
+
+    @Test
+    fun searchFindsADialogAndAMessageThatOpensItsChat() {
+        val activity = ApiStandIn.launch()
+        val root = openSearch(activity)
         val input = root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view)
         input.setText("oleg")
         assertTrue(awaitRow(root, 0, "Oleg Smirnov") != null)
@@ -84,5 +89,35 @@ class MsgSearchScreenTest {
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+
+        // Back: the dialogs again (their search's pager restored on the messages' page, before it has pages); its tabs switch.
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val back = (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as DialogsFragment).requireView()
+        back.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(0)!!.select()
+        back.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        back.layout(0, 0, 1080, 1920)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, back.findViewById<ViewPager>(R.id.vkim_viewpager).currentItem)
+        assertTrue(texts(back).any { it.contains("Maria Sokolova") })
+    }
+
+    @Test
+    fun aFoundChatShowsAsAChatAndAQueryThatFindsNothingSaysSo() {
+        val activity = ApiStandIn.launch()
+        val root = openSearch(activity)
+        val input = root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view)
+        // An empty query: the hints and the recent dialogs, the chats among them by their titles.
+        input.setText(" ")
+        assertTrue(awaitRow(root, 0, "Hiking") != null)
+        input.setText("hik")
+        val chat = awaitRow(root, 0, "Hiking")!!
+        assertTrue(texts(chat).none { it.contains("…") })
+
+        input.setText("zzqx")
+        val empty = root.findViewById<ViewPager>(R.id.vkim_viewpager).getChildAt(0).findViewById<View>(R.id.vkim_empty)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
+        while (empty.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertEquals(View.VISIBLE, empty.visibility)
     }
 }

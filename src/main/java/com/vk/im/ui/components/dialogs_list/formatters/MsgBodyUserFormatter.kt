@@ -12,6 +12,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.ui.R
 
@@ -22,8 +23,10 @@ object MsgBodyUserFormatter {
         // When the current member is the author, the full name is replaced by the "me" text and no
         // short name is shown.
         if (content.from == member) return Pair(getSearchMeText(), "")
-        return Pair(info.findProfile(content.from)?.getFullNameInCase(UserNameCase.NOM) ?: "",
-                info.findProfile(content.from)?.getShortNameInCase(UserNameCase.NOM) ?: "")
+        // A person is his first name and the initial of his last ("Oleg S."), anyone else his name.
+        val profile = info.findProfile(content.from)
+        if (profile is User) return Pair(profile.getFirstNameFor(UserNameCase.NOM), profile.getLastNameFor(UserNameCase.NOM))
+        return Pair(profile?.getFullNameInCase(UserNameCase.NOM) ?: "", "")
     }
 
     private fun getSearchMeText(): String =
@@ -99,8 +102,8 @@ object MsgBodyUserFormatter {
         sb.insert(0, ": ")
         if (namePair.second.isNotEmpty()) {
             sb.insert(0, ".")
-            // Result is "Full S.: text", using only the first char of the short name; an empty
-            // short name gives "Full : text".
+            // Result is "First L.: text", using only the first char of the last name; an empty
+            // one gives "Name : text".
             sb.insert(0, namePair.second.subSequence(0, 1))
         }
         sb.insert(0, " ")

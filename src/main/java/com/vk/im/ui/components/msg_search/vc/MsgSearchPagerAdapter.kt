@@ -5,6 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.util.SparseArray
+import androidx.core.util.forEach
+import androidx.core.util.isEmpty
 import androidx.viewpager.widget.PagerAdapter
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.isVisible
@@ -18,19 +21,21 @@ internal abstract class MsgSearchPagerAdapter(
     protected val callback: VcCallback,
     private val inflater: LayoutInflater
 ) : PagerAdapter() {
-    protected val holders = mutableListOf<SearchViewHolder>()
+    /** The holders of the pages made so far, by their position (the pager makes the current page first). */
+    protected val holders = SparseArray<SearchViewHolder>()
 
     fun getPage(position: Int) = pages[position]
 
     abstract fun setState(newState: MsgSearchState)
 
-    fun getHolder(position: Int) = holders[position]
+    /** Null while the pager has not made that page yet (it makes none before it is attached). */
+    fun getHolder(position: Int): SearchViewHolder? = holders[position]
 
     /**
      * A page counts as visible only while its progress view is shown; a missing holder counts as
      * not visible.
      */
-    fun isHolderVisible(position: Int) = holders.getOrNull(position)?.progressView?.isVisible() == true
+    fun isHolderVisible(position: Int) = holders[position]?.progressView?.isVisible() == true
 
     /**
      * Hides content and progress on every page created so far.
@@ -39,7 +44,7 @@ internal abstract class MsgSearchPagerAdapter(
         if ( holders.isEmpty() ) {
             return
         }
-        holders.forEach {
+        holders.forEach { _, it ->
             it.hideAll()
         }
     }
@@ -48,18 +53,14 @@ internal abstract class MsgSearchPagerAdapter(
         if ( holders.isEmpty() ) {
             return
         }
-        holders.forEach {
+        holders.forEach { _, it ->
             it.showProgress()
         }
     }
 
-    /**
-     * Assumes views and holders were added in position order; removing by index shifts every later
-     * holder down by one.
-     */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container.removeViewAt(position)
-        holders.removeAt(position)
+        container.removeView(obj as View)
+        holders.remove(position)
     }
 
     override fun getCount() = pages.size
@@ -86,7 +87,7 @@ internal abstract class MsgSearchPagerAdapter(
         // No item animator, so swapping result lists has no change animation.
         holder.recyclerView.itemAnimator = null
 
-        holders.add(holder)
+        holders.put(position, holder)
         container.addView(root)
         return root
     }

@@ -191,16 +191,17 @@ class MsgSearchVc(private val callback: VcCallback, private val layout: MsgSearc
                 val holder = pagerAdapter.getHolder(tab.position)
                 val query = searchView.query.trim().toString()
                 // the page already holds results for this query: only switch what the holder shows
+                // (none yet while the pager has not made the page)
                 if (page.query == query) {
                     if (page.hasItems()) {
-                        holder.showRecycler()
+                        holder?.showRecycler()
                     } else {
                         // An empty query with no items hides everything instead of showing the
                         // empty-result view.
                         if (query.isEmpty()) {
-                            holder.hideAll()
+                            holder?.hideAll()
                         } else {
-                            holder.showEmpty()
+                            holder?.showEmpty()
                         }
                     }
                 } else {
@@ -215,7 +216,7 @@ class MsgSearchVc(private val callback: VcCallback, private val layout: MsgSearc
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 val holder = pagerAdapter.getHolder(tab.position)
                 // Stopping the fling keeps a page that is no longer selected from scrolling on.
-                holder.recyclerView.stopScroll()
+                holder?.recyclerView?.stopScroll()
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {

@@ -25,7 +25,7 @@ internal class SingleTabMsgSearchPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val res = super.instantiateItem(container, position)
 
-        val holder = getHolder(0)
+        val holder = getHolder(0)!!
 
         if (getPage(0).mode == SearchMode.MESSAGES) {
             msgsDecoration = MsgSearchDateDecoration(container.context)
@@ -44,7 +44,7 @@ internal class SingleTabMsgSearchPagerAdapter(
         // show them later.
         this.items = VcModelConverter.buildItems(state, state.mode, false, callback.hasMoreResults())
 
-        holders.firstOrNull()?.let { holder -> updateHolder(holder, state, items) }
+        getHolder(0)?.let { holder -> updateHolder(holder, state, items) }
     }
 
     private fun updateHolder(holder: SearchViewHolder?, state: MsgSearchState, items: List<MsgSearchListItem>) {

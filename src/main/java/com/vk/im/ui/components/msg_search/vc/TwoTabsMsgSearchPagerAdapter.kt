@@ -2,6 +2,7 @@ package com.vk.im.ui.components.msg_search.vc
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.util.isEmpty
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.ui.components.msg_search.MsgSearchState
 
@@ -20,7 +21,7 @@ internal class TwoTabsMsgSearchPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val res = super.instantiateItem(container, position)
 
-        val holder = getHolder(position)
+        val holder = getHolder(position)!!
 
         // Only the messages tab gets the date decoration; setState relies on it being set before a
         // messages-mode state arrives.
@@ -40,7 +41,8 @@ internal class TwoTabsMsgSearchPagerAdapter(
         val peersTabData = pages[PEERS_TAB_INDEX]
 
         if (state.isPeersMode()) {
-            val peersTabItems = VcModelConverter.buildItems(state, SearchMode.PEERS)
+            // Nothing found shows as the page's own empty view (see below), as on the messages tab.
+            val peersTabItems = VcModelConverter.buildItems(state, SearchMode.PEERS, false)
             peersTabData.adapter.setItems(peersTabItems)
             peersTabData.query = state.query
         }
@@ -56,15 +58,15 @@ internal class TwoTabsMsgSearchPagerAdapter(
         // Both tabs are refreshed on every call, so a tab not touched by the current mode keeps
         // its list but has its visibility recomputed.
         if (peersTabData.hasItems() || peersTabData.query.isBlank()) {
-            holders[PEERS_TAB_INDEX].showRecycler()
+            holders[PEERS_TAB_INDEX]?.showRecycler()
         } else {
-            holders[PEERS_TAB_INDEX].showEmpty()
+            holders[PEERS_TAB_INDEX]?.showEmpty()
         }
 
         if (msgsTabData.hasItems() || msgsTabData.query.isBlank()) {
-            holders[MESSAGES_TAB_INDEX].showRecycler()
+            holders[MESSAGES_TAB_INDEX]?.showRecycler()
         } else {
-            holders[MESSAGES_TAB_INDEX].showEmpty()
+            holders[MESSAGES_TAB_INDEX]?.showEmpty()
         }
     }
 

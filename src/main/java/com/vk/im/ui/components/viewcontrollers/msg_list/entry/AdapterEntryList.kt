@@ -28,6 +28,7 @@ import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.ui.formatters.linkparser.LinkParser
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
 import com.vk.im.engine.models.messages.MsgChatCreate
@@ -149,7 +150,7 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
         val largeGift = nested == null && content.attachList.size == 1 && largeGiftTypeOf(content.attachList[0]) != 0
         val largeMarket = nested == null && content.attachList.size == 1 && content.attachList[0] is AttachMarket
         if (content.hasBody() && !largeGift) {
-            add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = content.body })
+            add(entry(TYPE_PART_TEXT, msg, nested, level).apply { valueBody = linkParser.parse(content.body) })
         }
         // Two or more photos and videos show in one grid, as do two or more documents with previews.
         val media = content.attachList.filter { it is AttachImage || it is AttachVideo }.takeIf { it.size > 1 }
@@ -248,6 +249,9 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
     }
 
     companion object {
+        /** The text's mentions, links, mail addresses, phones and hashtags as spans that a tap acts on. */
+        private val linkParser = LinkParser()
+
         /** The attachments of a wall post shown in the chat; the others are counted under them. */
         const val WALL_POST_ATTACHES_SHOWN = 3
 

@@ -12,7 +12,8 @@ import com.vk.im.ui.views.msg.MsgPartTextView
 
 /**
  * The text of a message (or of a forwarded one) with the time when it is the message's last part;
- * taps and long presses report the message by its local id, as the wall post's text does.
+ * taps and long presses report the message by its local id, as the wall post's text does (a tap on
+ * a forwarded message's text: that message).
  */
 class MsgPartTextHolder : MsgPartHolderBase<Attach>() {
 
@@ -21,7 +22,9 @@ class MsgPartTextHolder : MsgPartHolderBase<Attach>() {
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         view = inflater.inflate(LayoutRes.vkim_msg_part_text, parent, false) as MsgPartTextView
         view.setOnClickListener {
-            msg?.let { adapterCallback?.onEntryClick(it.localId) }
+            // A forwarded message's text opens that message on its own.
+            val nested = nestedMsg
+            msg?.let { if (nested != null) adapterCallback?.onNestedMsgClick(it, nested) else adapterCallback?.onEntryClick(it.localId) }
         }
         view.setOnLongClickListener {
             msg?.let { adapterCallback?.onEntryLongClick(it.localId) }
