@@ -138,19 +138,18 @@ class ChatSettingsTest {
 
     @Test
     fun addMembersAddsThePersonPickedAndACasperChatOfTheChatIsMadeAndOpens() {
-        // Oleg (102) leaves "Hiking"; its "add members" picks him among the user's friends and the chat has him again.
-        ApiManager { "stand-in-token-102" }.execute(MethodCall.Builder().method("messages.removeChatUser")
-            .args("chat_id", HIKING - 2000000000).args("member_id", 102).build())
-        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
-        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Maria Sokolova" in texts(current()?.view) }
-        assertFalse("Oleg Smirnov" in texts(current()?.view))
+        // Maria (101) leaves "Hiking"; its "add members" picks her among the user's friends and the chat has her again.
+        ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.removeChatUser")
+            .args("chat_id", HIKING - 2000000000).args("member_id", 101).build())
+        openSettings(HIKING, "Hiking")
+        assertFalse("Maria Sokolova" in texts(current()?.view))
         row(current()!!.requireView(), activity.getString(R.string.vkim_chat_settings_add_members)).performClick()
         ApiStandIn.idleUntil { current() is ContactsFragment }
         ApiStandIn.openClickLock()
-        row(current()!!.requireView(), "Oleg Smirnov").performClick()
-        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
-        assertTrue(server.state.chats[HIKING]!!.getAsJsonArray("members").any { it.asInt == 102 })
-        assertTrue("Oleg Smirnov" in texts(current()?.view))
+        row(current()!!.requireView(), "Maria Sokolova").performClick()
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Maria Sokolova" in texts(current()?.view) }
+        assertTrue(server.state.chats[HIKING]!!.getAsJsonArray("members").any { it.asInt == 101 })
+        assertTrue("Maria Sokolova" in texts(current()?.view))
 
         // "Create casper chat", confirmed: a disappearing chat of its title and members opens.
         ApiStandIn.openClickLock()

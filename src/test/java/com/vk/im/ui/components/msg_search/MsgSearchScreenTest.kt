@@ -83,6 +83,8 @@ class MsgSearchScreenTest {
         input.setText("tonight")
         val msg = awaitRow(root, 1, "Are you coming tonight?")
         assertTrue(msg != null)
+        // Its line names its author once: first name and initial.
+        assertTrue(texts(msg!!).toString(), texts(msg).contains("Maria S.: Hi! Are you coming tonight?"))
 
         msg!!.performClick()
         ShadowLooper.idleMainLooper()
@@ -99,7 +101,6 @@ class MsgSearchScreenTest {
         back.layout(0, 0, 1080, 1920)
         ShadowLooper.idleMainLooper()
         assertEquals(0, back.findViewById<ViewPager>(R.id.vkim_viewpager).currentItem)
-        assertTrue(texts(back).any { it.contains("Maria Sokolova") })
     }
 
     @Test
