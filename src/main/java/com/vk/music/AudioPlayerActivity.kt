@@ -1,12 +1,16 @@
 package com.vk.music
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.vk.music.fragment.AudioPlayerFragment
+import com.vk.navigation.ActivityResulter
 import com.vk.navigation.Navigator
+import com.vk.navigation.ResulterProvider
 import com.vtosters.lite.VKActivity
 
 /**
@@ -14,7 +18,7 @@ import com.vtosters.lite.VKActivity
  * ([Navigator.KEY_FRAGMENT] with [Navigator.KEY_ARGS]), the player when the intent names none
  * (the "show player" action of the mini player and the notification).
  */
-class AudioPlayerActivity : VKActivity() {
+class AudioPlayerActivity : VKActivity(), ResulterProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +32,23 @@ class AudioPlayerActivity : VKActivity() {
         }
     }
 
+    /** The screens that hear the results of the activities started from this one (the music screens, DelegatingFragment). */
+    private val resulters = ArrayList<ActivityResulter>()
+
+    override fun addResulter(resulter: ActivityResulter) {
+        resulters.add(resulter)
+    }
+
+    override fun removeResulter(resulter: ActivityResulter) {
+        resulters.remove(resulter)
+    }
+
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        resulters.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
+    }
+
     /** The screen shown, null before onCreate. */
     val fragment: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.audio_player_container)
@@ -38,5 +59,14 @@ class AudioPlayerActivity : VKActivity() {
     /** The player's container laid out [artworkView] (off screen, at negative bounds, when it hides it). */
     fun onLayout(artworkView: View) {
         artworkView.getGlobalVisibleRect(artworkBounds)
+    }
+
+    companion object {
+        /** Opens [navigator]'s screen in the host's screen stack (MainActivity's), else, where the host has none (this window), in a window of its own. */
+        @JvmStatic
+        fun open(context: Context, navigator: Navigator) {
+            if (!navigator.open(context)) context.startActivity(Intent(context, AudioPlayerActivity::class.java)
+                .putExtra(Navigator.KEY_FRAGMENT, navigator.fragmentClass.name).putExtra(Navigator.KEY_ARGS, navigator.args))
+        }
     }
 }

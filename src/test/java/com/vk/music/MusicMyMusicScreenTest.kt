@@ -1,7 +1,9 @@
 package com.vk.music
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -112,5 +114,32 @@ class MusicMyMusicScreenTest {
         val sections = find(find(root, MusicSectionsContainer::class.java)!!, RecyclerView::class.java)!!
         idleUntil { rows(sections, R.id.music_section_title).keys.toList().contains("Tracks") }
         assertEquals(listOf("Tracks"), rows(sections, R.id.music_section_title).keys.toList())
+    }
+
+    /** My music's search row opens the music search in a window of its own, with its field; a query shows the track found. */
+    @Test
+    fun myMusicSearchRowOpensTheSearchWithItsField() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MusicFragment.Builder().open(activity)
+        val music = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        laidOut(music.window.decorView)
+        tapLater()
+        music.findViewById<View>(R.id.search_hint).performClick()
+        val search = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(music).nextStartedActivity).setup().get()
+        laidOut(search.window.decorView)
+        val query = search.findViewById<EditText>(R.id.search_view_query)
+        assertTrue(query.isShown)
+
+        query.setText("winter")
+        val list = search.findViewById<RecyclerView>(R.id.list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val tracks = rows(list, R.id.music_section_title).values.first().findViewById<RecyclerView>(R.id.recycle)
+        assertEquals(listOf("Winter Song"), rows(tracks, R.id.audio_title).keys.toList())
+    }
+
+    private fun laidOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

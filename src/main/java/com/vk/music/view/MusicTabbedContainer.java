@@ -38,6 +38,7 @@ import com.vk.core.widget.LifecycleHandler;
 import com.vk.hints.HintsManager;
 import com.vk.hints.HintsManager.HintBuilder;
 import com.vk.music.model.TabbedMusicModel;
+import com.vk.music.AudioPlayerActivity;
 import com.vk.music.search.MusicSearchFragment;
 import com.vk.music.sections.MusicSectionsContainer;
 import com.vk.music.ui.common.MusicEmptyPlaceholderHolder;
@@ -302,7 +303,7 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	}
 
 	public void onSearchClick(View view) {
-		new MusicSearchFragment.Builder().open(activity);
+		AudioPlayerActivity.open(activity, new MusicSearchFragment.Builder());
 	}
 
 	public void onBackClicked(View view) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.audio.AudioSearch
 import com.vk.lists.RecyclerPaginatedView
+import com.vk.music.AudioPlayerActivity
 import com.vk.music.bottomsheets.track.MusicTrackBottomSheet
 import com.vk.music.common.Music
 import com.vk.music.common.MusicPlaybackLaunchContext
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -49,7 +51,7 @@ class PodcastEpisodeTest {
         else -> null
     }
 
-    private fun laidOut(list: RecyclerView) = list.apply {
+    private fun <V : View> laidOut(list: V) = list.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
     }
@@ -81,5 +83,28 @@ class PodcastEpisodeTest {
         idleUntil { fave.title.toString() == activity.getString(R.string.i_unlike) }
         assertEquals(activity.getString(R.string.i_unlike), fave.title.toString())
         assertTrue(server.state.favedEpisodes.contains("100:-1_11"))
+    }
+
+    /** The full player's ⋮ sheet: a tap on the episode's header opens the episode's screen in a window of its own. */
+    @Test
+    fun fullPlayerSheetHeaderOpensTheEpisode() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val episode = AudioSearch("briefing", 0, 10).executeSync().single()
+        val player = Music.Dependencies.playerModelFactory.createPlayerModel()
+        player.playTrack(episode, listOf(episode), MusicPlaybackLaunchContext.SEARCH)
+        val app = RuntimeEnvironment.getApplication()
+        com.vk.bridges.AudioBridge.getInstance().openPlayer(app)
+        val full = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(app).nextStartedActivity.setClass(app, AudioPlayerActivity::class.java)).setup().get()
+        laidOut(full.window.decorView)
+        shadowOf(Looper.getMainLooper()).idle()
+        full.findViewById<View>(R.id.audio_player_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        laidOut(recyclerIn(ShadowDialog.getLatestDialog().window!!.decorView)!!).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(full).nextStartedActivity).setup().get()
+        idleUntil { screen.findViewById<RecyclerPaginatedView>(R.id.recycler_view)?.recyclerView?.adapter?.itemCount == 3 }
+        val list = laidOut(screen.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView)
+        assertEquals("Morning Briefing", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString())
+        player.stop()
     }
 }

@@ -17,6 +17,7 @@ import com.vk.core.widget.LifecycleListener
 import com.vk.dto.group.Group
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
+import com.vk.music.AudioPlayerActivity
 import com.vk.music.artists.chooser.MusicArtistSelector
 import com.vk.music.bottomsheets.actions.MusicAction
 import com.vk.music.common.BoomModel
@@ -95,12 +96,12 @@ class MusicTrackBottomSheetClickListener<T>(
         // Podcasts open their episode screen. Other tracks open their album only when albumLink is
         // set, and otherwise nothing happens.
         if (track.isPodcast()) {
-            PodcastEpisodeFragment.Builder(track.ownerId, track.id).also {
+            AudioPlayerActivity.open(activity, PodcastEpisodeFragment.Builder(track.ownerId, track.id).also {
                 it.withContext(model.getLaunchContext())
-            }.open(activity)
+            })
         } else {
             track.album?.also { album ->
-                MusicPlaylistFragment.MusicPlaylistBuilder(album).open(activity)
+                AudioPlayerActivity.open(activity, MusicPlaylistFragment.MusicPlaylistBuilder(album))
             }
         }
     }
