@@ -1,6 +1,7 @@
 package com.vk.im.ui.fragments
 
 import android.Manifest
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -8,7 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonParser
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
@@ -95,6 +98,18 @@ class ChatComposerTest {
         val send = openChat(HIKING).findViewById<TextView>(R.id.vkim_msg_send_button)
         waitFor { send.takeIf { it.currentTextColor == 0xFFE64D8A.toInt() } }
         assertEquals(VKThemeHelper.resolveColor(R.attr.accent), openChat(101).findViewById<TextView>(R.id.vkim_msg_send_button).currentTextColor)
+    }
+
+    @Test
+    fun theVoiceButtonsLabelStandsOutOfItsBackground() {
+        // In the default colours and in a theme's (Hiking's pink): the label against the button's background over the chat's white.
+        for (dialogId in listOf(101, HIKING)) {
+            val voice = openChat(dialogId).findViewById<MaterialButton>(R.id.vkim_msg_send_voice)
+            if (dialogId == HIKING) waitFor { voice.takeIf { it.currentTextColor == 0xFFE64D8A.toInt() } }
+            val background = ColorUtils.compositeColors(voice.backgroundTintList!!.getColorForState(voice.drawableState, 0), Color.WHITE)
+            assertTrue("${Integer.toHexString(voice.currentTextColor)} on ${Integer.toHexString(background)}",
+                ColorUtils.calculateContrast(voice.currentTextColor, background) >= 3.0)
+        }
     }
 
     @Test
