@@ -1,15 +1,21 @@
 package com.vk.newsfeed.posting
 
+import android.net.Uri
 import com.vk.api.wall.NewPostRequest
 import com.vk.api.wall.WallGetPosterSettings
+import com.vk.core.util.AppContextHolder
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.dto.PostingDraft
 import com.vk.newsfeed.posting.dto.PosterSettings
 import com.vtosters.lite.attachments.MarketAttachment
+import com.vtosters.lite.attachments.PendingPhotoAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.attachments.PollAttachment
+import com.vtosters.lite.utils.PostPublisher
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The composer's model: keeps the unsent draft while the app runs and sends the post (wall.post).
@@ -44,7 +50,6 @@ class PostingInteractor private constructor() {
             request.param("lat", it.lat.toString())
             request.param("long", it.lon.toString())
         }
-        draft.attachments?.mapNotNull(::attachmentId)?.forEach(request::addAttachment)
         draft.scheduledAt?.let { request.param("publish_date", it.time / 1000) }
         draft.styleId?.let { request.param("poster_bkg_id", it) }
         copyright?.let { request.param("copyright", it) }
@@ -53,7 +58,15 @@ class PostingInteractor private constructor() {
         request.param("close_comments", draft.isClosedComments)
         request.param("mute_notifications", !draft.isNotificationsOn)
         if (markedAsAds) request.param("mark_as_ads", 1)
-        return request.toUiObservable()
+        // A photo from the device is uploaded to the wall first (off the main thread), then posted with the rest.
+        return Observable.fromCallable {
+            draft.attachments?.forEach { attachment ->
+                (attachmentId(attachment) ?: (attachment as? PendingPhotoAttachment)?.let {
+                    PostPublisher.uploadPhoto(AppContextHolder.context, Uri.parse(it.fileUri))
+                })?.let(request::addAttachment)
+            }
+            request.executeSync()
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /** The poster's backgrounds and limits (wall.getPosterSettings). */

@@ -1,6 +1,7 @@
 package com.vtosters.lite.utils
 
 import android.content.Context
+import android.net.Uri
 import com.vk.api.base.ApiRequest
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.wall.NewPostRequest
@@ -36,7 +37,7 @@ class PostPublisher(private val callback: Callback) {
             val request = NewPostRequest()
             request.param("owner_id", VKAccountManager.getCurrent().uid)
             request.param("message", message)
-            photos.forEach { request.addAttachment(uploadPhoto(context, it)) }
+            photos.forEach { request.addAttachment(uploadPhoto(context, it.uri)) }
             request.executeSync()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             callback.onSuccess()
@@ -45,24 +46,27 @@ class PostPublisher(private val callback: Callback) {
         })
     }
 
-    /** Uploads [entry] as a wall photo and gives it as an attachment ("photo{owner}_{id}"). */
-    private fun uploadPhoto(context: Context, entry: MediaStoreEntry): String {
-        val server = object : ApiRequest<String>("photos.getWallUploadServer") {
-            override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
-        }.executeSync()
-        val bytes = context.contentResolver.openInputStream(entry.uri)!!.use { it.readBytes() }
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()
-        val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(server).post(body).build()).execute().use { it.body()!!.string() })
-        return object : ApiRequest<String>("photos.saveWallPhoto") {
-            override fun parse(response: JSONObject): String {
-                val photo = response.getJSONArray("response").getJSONObject(0)
-                return "photo${photo.getInt("owner_id")}_${photo.getInt("id")}"
-            }
-        }.apply {
-            param("server", answer.optString("server"))
-            param("photo", answer.optString("photo"))
-            param("hash", answer.optString("hash"))
-        }.executeSync()
+    companion object {
+        /** Uploads the picture at [uri] as a wall photo and gives it as an attachment ("photo{owner}_{id}"); the composer's device photos go the same way. */
+        @JvmStatic
+        fun uploadPhoto(context: Context, uri: Uri): String {
+            val server = object : ApiRequest<String>("photos.getWallUploadServer") {
+                override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
+            }.executeSync()
+            val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()
+            val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(server).post(body).build()).execute().use { it.body()!!.string() })
+            return object : ApiRequest<String>("photos.saveWallPhoto") {
+                override fun parse(response: JSONObject): String {
+                    val photo = response.getJSONArray("response").getJSONObject(0)
+                    return "photo${photo.getInt("owner_id")}_${photo.getInt("id")}"
+                }
+            }.apply {
+                param("server", answer.optString("server"))
+                param("photo", answer.optString("photo"))
+                param("hash", answer.optString("hash"))
+            }.executeSync()
+        }
     }
 }

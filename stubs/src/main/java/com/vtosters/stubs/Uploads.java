@@ -96,42 +96,48 @@ final class Uploads {
             }
             return new JsonPrimitive(1);
         });
-        s.on("photos.saveMessagesPhoto", p -> {
-            State.Upload upload = take(st, p.get("photo"), p.userId());
-            int id = st.nextId++;
-            int width = 0;
-            int height = 0;
-            try {
-                BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload.bytes));
-                if (image != null) {
-                    width = image.getWidth();
-                    height = image.getHeight();
-                }
-            } catch (IOException ignored) {
-                // not an image the JDK reads: its size stays unknown
+        s.on("photos.getWallUploadServer", p -> server(s, "photo", p.userId()));
+        s.on("photos.saveMessagesPhoto", p -> savePhoto(s, p, -3));
+        // A wall photo is kept as a message's is, in the wall's album.
+        s.on("photos.saveWallPhoto", p -> savePhoto(s, p, -7));
+    }
+
+    private static JsonArray savePhoto(StubServer s, Params p, int albumId) throws ApiError {
+        State st = s.state;
+        State.Upload upload = take(st, p.get("photo"), p.userId());
+        int id = st.nextId++;
+        int width = 0;
+        int height = 0;
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload.bytes));
+            if (image != null) {
+                width = image.getWidth();
+                height = image.getHeight();
             }
-            JsonObject size = new JsonObject();
-            size.addProperty("type", "x");
-            size.addProperty("url", "http://" + s.address() + "/files/" + p.get("photo"));
-            size.addProperty("width", width);
-            size.addProperty("height", height);
-            JsonArray sizes = new JsonArray();
-            sizes.add(size);
-            JsonObject photo = new JsonObject();
-            photo.addProperty("id", id);
-            photo.addProperty("album_id", -3);
-            photo.addProperty("owner_id", upload.userId);
-            photo.addProperty("date", System.currentTimeMillis() / 1000);
-            photo.addProperty("access_key", "k" + id);
-            photo.add("sizes", sizes);
-            JsonObject attachment = new JsonObject();
-            attachment.addProperty("type", "photo");
-            attachment.add("photo", photo);
-            st.attachments.put("photo" + upload.userId + "_" + id, attachment);
-            JsonArray result = new JsonArray();
-            result.add(photo);
-            return result;
-        });
+        } catch (IOException ignored) {
+            // not an image the JDK reads: its size stays unknown
+        }
+        JsonObject size = new JsonObject();
+        size.addProperty("type", "x");
+        size.addProperty("url", "http://" + s.address() + "/files/" + p.get("photo"));
+        size.addProperty("width", width);
+        size.addProperty("height", height);
+        JsonArray sizes = new JsonArray();
+        sizes.add(size);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", id);
+        photo.addProperty("album_id", albumId);
+        photo.addProperty("owner_id", upload.userId);
+        photo.addProperty("date", System.currentTimeMillis() / 1000);
+        photo.addProperty("access_key", "k" + id);
+        photo.add("sizes", sizes);
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("type", "photo");
+        attachment.add("photo", photo);
+        st.attachments.put("photo" + upload.userId + "_" + id, attachment);
+        JsonArray result = new JsonArray();
+        result.add(photo);
+        return result;
     }
 
     private static JsonObject server(StubServer s, String kind, int userId) {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** The composer's photo button opens the gallery, which lists the device's photos; the one picked is attached. */
+/** The composer's photo button opens the gallery, which lists the device's photos; the one picked is attached, uploaded and posted. */
 @RunWith(RobolectricTestRunner::class)
 class PostingGalleryTest {
     private lateinit var server: StubServer
@@ -103,5 +103,15 @@ class PostingGalleryTest {
         val composer = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
         val attached = composer.requireView().findViewById<ViewGroup>(R.id.posting_attachments)
         assertEquals(1, attached.childCount)
+
+        // Sent, the photo is uploaded to the wall and posted with the text.
+        val posts = server.state.posts.size
+        composer.requireView().findViewById<android.widget.EditText>(R.id.text).setText("From the hills")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        composer.requireView().findViewById<View>(R.id.close_sharing_choose).performClick()
+        idleUntil { server.state.posts.size > posts }
+        val photo = server.state.posts.last().getAsJsonArray("attachments").single().asJsonObject.getAsJsonObject("photo")
+        assertEquals(100, photo.get("owner_id").asInt)
+        assertEquals(-7, photo.get("album_id").asInt)
     }
 }
