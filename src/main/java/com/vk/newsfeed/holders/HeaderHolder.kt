@@ -40,7 +40,8 @@ class HeaderHolder private constructor(layoutId: Int, parent: ViewGroup, private
         val owner = post?.owner
         nameView?.text = owner?.name ?: ""
         photoView?.load(owner?.photo)
-        dateView?.text = post?.let { TimeUtils.formatDate(it.date) } ?: ""
+        // A post that carries no date (the feedback poll's cards) shows none.
+        dateView?.text = post?.takeIf { it.date != 0 }?.let { TimeUtils.formatDate(it.date) } ?: ""
     }
 
     override fun onClick(v: View) {

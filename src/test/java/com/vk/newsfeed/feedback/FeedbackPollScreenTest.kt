@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.ApiStandIn.idleUntil
+import com.vk.core.util.TimeUtils
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -54,6 +55,9 @@ class FeedbackPollScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.next_view).performClick()
         idleUntil { poll.text("Yes") != null }
+        // The cards show the date their post has (the second has none), not 1 January 1970.
+        idleUntil { poll.all().count { it.id == R.id.post_header_date } == 2 }
+        assertEquals(setOf(TimeUtils.formatDate(1765528200), ""), poll.all().filter { it.id == R.id.post_header_date }.map { (it as TextView).text.toString() }.toSet())
         poll.text("Yes")!!.performClick()
         idleUntil { server.state.pollAnswers.contains("100:1") }
         idleUntil { poll.text("Thank you!") != null }
