@@ -11,6 +11,7 @@ import com.vk.core.view.links.ClickableLinkSpan
 import com.vk.dto.newsfeed.AwayLink
 import com.vtosters.lite.ExpandTextSpan
 import com.vtosters.lite.LinkParserParams
+import com.vtosters.lite.LinkSpan
 import com.vtosters.lite.R
 
 /**
@@ -25,6 +26,8 @@ object LinkParser {
     /** ... or this many lines. */
     private const val COLLAPSE_LINES = 7
 
+    private val MENTION = Regex("\\[((?:id|club)\\d+)\\|([^\\]\\[|]+)]")
+
     private val TIME_CODE = Regex("(?<![\\d:])(?:(\\d{1,2}):)?(\\d{1,2}):(\\d{2})(?![\\d:])")
 
     @JvmStatic
@@ -33,6 +36,14 @@ object LinkParser {
     @JvmStatic
     fun parse(text: CharSequence?, @Suppress("UNUSED_PARAMETER") flags: Int): CharSequence {
         val result = SpannableStringBuilder(text ?: "")
+        // A mention ("[id102|Oleg]") shows its name, a link to the page it names.
+        MENTION.findAll(result.toString()).toList().asReversed().forEach {
+            val url = "https://vk.com/" + it.groupValues[1]
+            result.replace(it.range.first, it.range.last + 1, it.groupValues[2])
+            result.setSpan(LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
+                override fun onClick(link: AwayLink) = LinkProcessor.openLink(AppContextHolder.context, url)
+            }, url), it.range.first, it.range.first + it.groupValues[2].length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
         val matcher = Patterns.WEB_URL.matcher(result)
         while (matcher.find()) {
             val url = matcher.group()
