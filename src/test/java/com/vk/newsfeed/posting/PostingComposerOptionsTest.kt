@@ -88,7 +88,7 @@ class PostingComposerOptionsTest {
         waitFor { screen() !is PostingFragment }
     }
 
-    /** The place item opens the places around the device (nearest first); the place picked goes with the post. */
+    /** The place item opens the places around the device (nearest first); the place picked is shown and goes with the post. */
     @Test
     fun aPickedPlaceIsPosted() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -111,6 +111,8 @@ class PostingComposerOptionsTest {
 
         (root.text("Grand Central Terminal")!!.parent.parent as View).performClick()
         waitFor { screen() is PostingFragment }
+        // The composer shows the place picked with the attachments.
+        assertTrue(screen()!!.requireView().findViewById<View>(R.id.posting_attachments).text("Grand Central Terminal") != null)
         send("Meet me here")
         val post = server.state.posts.last()
         assertEquals("Meet me here", post.get("text").asString)

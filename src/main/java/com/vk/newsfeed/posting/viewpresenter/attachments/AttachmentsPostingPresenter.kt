@@ -14,7 +14,8 @@ class AttachmentsPostingPresenter(private val posting: PostingPresenter, private
     }
 
     override fun onAttachmentsChanged() {
-        val attachments = posting.getAttachments()
+        // The picked place is shown with the attachments (and taken out as they are).
+        val attachments = posting.getAttachments() + listOfNotNull(posting.getGeo())
         view.setAttachments(attachments)
         view.setIsVisible(attachments.isNotEmpty())
     }

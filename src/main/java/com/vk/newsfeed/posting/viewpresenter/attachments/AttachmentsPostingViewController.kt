@@ -14,6 +14,7 @@ import com.vk.newsfeed.posting.PostingContracts1
 import com.vk.newsfeed.posting.PostingContracts7
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.R
+import com.vtosters.lite.attachments.GeoAttachment
 import com.vtosters.lite.attachments.MarketAttachment
 
 /**
@@ -81,7 +82,8 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
                 setPadding(Screen.dp(16), Screen.dp(4), Screen.dp(8), Screen.dp(4))
             }
             val title = TextView(activity).apply {
-                text = (attachment as? MarketAttachment)?.good?.title ?: attachment.javaClass.simpleName.removeSuffix("Attachment")
+                text = (attachment as? MarketAttachment)?.good?.title ?: (attachment as? GeoAttachment)?.title
+                    ?: attachment.javaClass.simpleName.removeSuffix("Attachment")
                 setOnClickListener { callbacks?.onAttachmentClick(attachment) }
             }
             row.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))

@@ -287,7 +287,7 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
         } else {
             // Without the product feature its button is hidden, and its action is offered as menu
             // item 6 instead.
-            moveToMoreMenu(productButton, 6, R.string.poster_context_menu_add_image, false)
+            moveToMoreMenu(productButton, 6, R.string.list_goods_market_attach, false)
         }
 
         val pictureButton = view.findViewById<ImageView>(R.id.picture)
