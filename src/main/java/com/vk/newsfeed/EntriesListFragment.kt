@@ -752,6 +752,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
             paginated.recyclerView.setRecycledViewPool(GrowingRecycledViewPool())
             paginated.recyclerView.setHasFixedSize(true)
             paginated.setAdapter(getSimpleAdapter())
+            setRefreshEnabled(presenter.isRefreshEnabled())
             cardDecorator = RecyclerPaginatedViewExt.setupCardDecorator(paginated, createItemDecorator())
             val list = paginated.recyclerView
             if (list is UsableRecyclerView) {

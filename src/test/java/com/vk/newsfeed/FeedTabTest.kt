@@ -1,9 +1,14 @@
 package com.vk.newsfeed
 
+import android.net.Uri
+import android.os.SystemClock
+import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.ApiStandIn.idleUntil
@@ -15,6 +20,9 @@ import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.FooterHolder
 import com.vk.newsfeed.holders.HeaderHolder
 import com.vk.newsfeed.holders.IgnoredItemHolder
+import com.vk.newsfeed.holders.TextHolder
+import com.vk.newsfeed.holders.attachments.PollHolder
+import com.vtosters.lite.LinkSpan
 import com.vk.search.fragment.DiscoverSearchFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
@@ -23,6 +31,7 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,9 +79,9 @@ class FeedTabTest {
 
     private fun feed() = NewsfeedGet("0", 50, 0, null, false, null, null).executeSync().filterIsInstance<Post>()
 
-    private fun postOnWall(text: String) = object : ApiRequest<Int>("wall.post") {
+    private fun postOnWall(text: String, attachments: String = "") = object : ApiRequest<Int>("wall.post") {
         override fun parse(response: JSONObject) = response.getJSONObject("response").getInt("post_id")
-    }.param("owner_id", 100).param("message", text).executeSync()
+    }.param("owner_id", 100).param("message", text).param("attachments", attachments).executeSync()
 
     @Test
     fun feedLoadsItsPostsAndPagesOnScroll() {
@@ -132,5 +141,71 @@ class FeedTabTest {
         assertEquals(activity.getString(R.string.newsfeed_empty_title), root.findViewById<TextView>(R.id.newsfeed_placeholder_title_text).text.toString())
         root.findViewById<View>(R.id.newsfeed_placeholder_find_button).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is DiscoverSearchFragment }
+    }
+
+    /** Drags [view] from near its top down by [dy] pixels and lets go, as a finger on the screen does. */
+    private fun drag(view: View, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 4, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy).forEach { (action, y) ->
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.width / 2f, at[1] + 10f + y, 0))
+        }
+    }
+
+    @Test
+    fun aPullReloadsTheFeed() {
+        val list = openFeed()
+        postOnWall("Fresh from the oven")
+        val swipe = list.parent as SwipeRefreshLayout
+        // A pull shorter than a touch's slop is no pull.
+        drag(swipe, 20f)
+        assertFalse(swipe.isRefreshing)
+        drag(swipe, 900f)
+        assertTrue(swipe.isRefreshing)
+        // The spinner tells its listener as its animation ends in a drawn frame, which Robolectric does not draw: told here as it would be.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { shownPosts().firstOrNull()?.text == "Fresh from the oven" }
+        assertEquals(feed().take(20).map { it.postId }, shownPosts().map { it.postId })
+    }
+
+    @Test
+    fun aMentionShowsItsNameAndOpensThePage() {
+        postOnWall("[id102|Oleg] bring a ball, [club1|] too")
+        server.state.pollAnswers.add("100:1")
+        val list = openFeed()
+        idleUntil { holders(list).any { it is TextHolder } || !list.canScrollVertically(1).also { list.scrollBy(0, 100) } }
+        val text = holders(list).filterIsInstance<TextHolder>().first().itemView.findViewById<TextView>(R.id.post_text)
+        assertEquals("Oleg bring a ball, [club1|] too", text.text.toString())
+        val span = (text.text as Spanned).getSpans(0, 4, LinkSpan::class.java).single()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val x = text.totalPaddingLeft + text.layout.getPrimaryHorizontal(2)
+        val y = text.totalPaddingTop + text.layout.getLineBaseline(0) - 5f
+        val t = SystemClock.uptimeMillis()
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(Uri.parse("https://vk.com/id102"), shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data)
+        assertEquals(4, (text.text as Spanned).getSpanEnd(span))
+    }
+
+    @Test
+    fun aPostsPollShowsItsAnswersAndTakesAVote() {
+        postOnWall("Meet?", "poll-1_1")
+        server.state.pollAnswers.add("100:1")
+        val list = openFeed()
+        idleUntil { holders(list).any { it is PollHolder } || !list.canScrollVertically(1).also { list.scrollBy(0, 100) } }
+        val poll = holders(list).filterIsInstance<PollHolder>().first().itemView
+        fun texts(view: View = poll): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }.orEmpty()
+        fun row(text: String): View = ArrayList<View>().also { poll.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+        idleUntil { "Where shall we meet?" in texts() }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        assertTrue(texts().toString(), texts().containsAll(listOf("At the bridge", "In the park")))
+        row("In the park").performClick()
+        idleUntil { server.state.pollVotes["-1_1"]?.get(100) == listOf(2) }
+        assertEquals(listOf(2), server.state.pollVotes["-1_1"]?.get(100))
+        assertTrue(texts().toString(), "✓ In the park · 100%" in texts())
+        row("At the bridge").performClick()
+        assertEquals(mapOf(100 to listOf(2)), server.state.pollVotes["-1_1"])
     }
 }
