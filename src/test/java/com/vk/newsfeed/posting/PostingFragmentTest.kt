@@ -95,14 +95,19 @@ class PostingFragmentTest {
         assertEquals("Hello from the composer", feedTexts().first())
     }
 
-    /** The goods item (in the "more" menu while the goods button's toggle is off) opens the goods screen; the good picked there is attached, shown and posted. */
+    /** The "more" button has a place of its own; its goods item (while the goods button's toggle is off) opens the goods screen; the good picked there is attached, shown and posted. */
     @Test
     @Config(qualifiers = "w400dp-h1600dp")
     fun aPickedGoodIsAttachedAndPosted() {
         val activity = launch()
-        openComposer(activity).requireView().findViewById<View>(R.id.music).performClick()
+        val panel = openComposer(activity).requireView()
+        // The panel's buttons (the "more" one among them) each have a place of their own.
+        val shown = listOf(R.id.header, R.id.picture, R.id.music, R.id.poster, R.id.mention, R.id.settings).map { panel.findViewById<View>(it) }.filter { it.isShown }
+        assertTrue(shown.any { it.id == R.id.music })
+        shown.map { (it.left + it.translationX).toInt() to (it.right + it.translationX).toInt() }.sortedBy { it.first }.zipWithNext().forEach { (a, b) -> assertTrue("$a $b", a.second <= b.first) }
+        panel.findViewById<View>(R.id.music).performClick()
         idle()
-        shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(R.string.poster_context_menu_add_image))!!.performClick()
+        shadowOf(activity.application).latestPopupWindow.contentView.text(activity.getString(R.string.list_goods_market_attach))!!.performClick()
         idle()
         val root = activity.findViewById<View>(R.id.fragment_wrapper)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is AttachGoodFragment)
