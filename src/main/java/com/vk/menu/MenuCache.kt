@@ -297,6 +297,8 @@ object MenuCache {
             loadSuperAppMenu(force)
         } else {
             loadMainMenu(force)
+            // The sections' menu shows the server's services too, in a row of their own.
+            loadSuperAppMenu(force)
         }
     }
 

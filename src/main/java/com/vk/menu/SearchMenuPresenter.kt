@@ -82,6 +82,7 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
     fun setQuery(query: String) {
         this.query = query.trim()
         showSections()
+        showServices(MenuCache.superAppMenu)
         showGames(games)
     }
 
@@ -101,7 +102,8 @@ class SearchMenuPresenter(private val view: SearchMenuContractView) : SearchMenu
 
     private fun showServices(response: SuperAppMenuResponse?) {
         val services = response?.services
-        fill(BLOCK_SERVICES, if (services == null || services.totalCount == 0) emptyList()
+        // A search shows no services row.
+        fill(BLOCK_SERVICES, if (services == null || services.totalCount == 0 || query.isNotEmpty()) emptyList()
         else listOf(SearchMenuServicesItem(services, R.id.menu_services)))
     }
 

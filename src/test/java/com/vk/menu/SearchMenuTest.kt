@@ -14,8 +14,10 @@ import com.vk.market.ShopFromMenu
 import com.vk.menu.g.SearchMenuGameItem
 import com.vk.menu.g.SearchMenuHeaderItem
 import com.vk.menu.g.SearchMenuItem
+import com.vk.menu.g.SearchMenuServicesItem
 import com.vk.music.fragment.MusicMainCatalogFragment
 import com.vk.search.fragment.DiscoverSearchFragment
+import com.vk.webapp.VkUiFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -55,6 +57,7 @@ class SearchMenuTest {
             is SearchMenuItem -> item.menuItem.title.toString()
             is SearchMenuHeaderItem -> "# " + activity.getString(item.title)
             is SearchMenuGameItem -> item.app.title
+            is SearchMenuServicesItem -> "services: " + item.list.apps.joinToString { it.title }
             else -> item.toString()
         }
     }
@@ -64,8 +67,8 @@ class SearchMenuTest {
     @Test
     fun menuShowsTheSectionsAndTheServersGames() {
         val adapter = menuAdapter(R.id.recycler)
-        idleUntil { adapter.itemCount == 6 }
-        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+        idleUntil { adapter.itemCount == 7 }
+        assertEquals(listOf("Music", "My orders", "Games", "services: Taxi", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
         assertTrue(MenuCache.isMenuItemEnabled(R.id.menu_orders))
     }
 
@@ -83,9 +86,9 @@ class SearchMenuTest {
 
     @Test
     fun theGamesSectionLoadsTheServersGamesPastTheDiskCopy() {
-        idleUntil { menuAdapter(R.id.recycler).itemCount == 6 }
+        idleUntil { menuAdapter(R.id.recycler).itemCount == 7 }
         // Within six hours a new menu tab shows the games' disk copy, changed here to tell it from the server's
-        val star = (menuAdapter(R.id.recycler)[4] as SearchMenuGameItem).app
+        val star = (menuAdapter(R.id.recycler)[5] as SearchMenuGameItem).app
         SerializerCache.save("key_menu_games_list", listOf(star))
         idleUntil { SerializerCache.loadOptional<List<*>>("key_menu_games_list").blockingFirst().get()?.size == 1 }
         activity = ShopFromMenu.menuTab()
@@ -96,19 +99,31 @@ class SearchMenuTest {
         val games = adapter.createViewHolder(list, adapter.getItemViewType(2)).also { adapter.bindViewHolder(it, 2) }
         games.itemView.performClick()
         idleUntil { rows(adapter).takeLast(2) == listOf("Star Farm", "Word Puzzle") }
-        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+        assertEquals(listOf("Music", "My orders", "Games", "services: Taxi", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
     }
 
     @Test
     fun aGameOpensItsCard() {
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         val adapter = list.adapter as SearchMenuAdapter
-        idleUntil { adapter.itemCount == 6 }
-        adapter.createViewHolder(list, adapter.getItemViewType(5)).also { adapter.bindViewHolder(it, 5) }.itemView.performClick()
+        idleUntil { adapter.itemCount == 7 }
+        adapter.createViewHolder(list, adapter.getItemViewType(6)).also { adapter.bindViewHolder(it, 6) }.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val card = Robolectric.buildActivity(com.vtosters.lite.GameCardActivity::class.java, intent).setup().get()
         assertEquals("Word Puzzle", card.title)
         assertEquals("menu", intent.getStringExtra(com.vtosters.lite.GameCardActivity.EXTRA_SOURCE))
+    }
+
+    @Test
+    fun aServiceOfTheServerOpensItsApp() {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { (0 until list.childCount).any { list.getChildAt(it) is RecyclerView && (list.getChildAt(it) as RecyclerView).childCount > 0 } }
+        val services = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<RecyclerView>().single()
+        val taxi = services.getChildAt(0)
+        assertEquals("Taxi", taxi.findViewById<android.widget.TextView>(R.id.title).text.toString())
+        taxi.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is VkUiFragment }
+        assertEquals(8001, activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper)!!.requireArguments().getInt(VkUiFragment.KEY_APP_ID))
     }
 
     @Test
@@ -134,7 +149,7 @@ class SearchMenuTest {
 
     @Test
     fun searchFiltersTheSectionsAndGames() {
-        idleUntil { menuAdapter(R.id.recycler).itemCount == 6 }
+        idleUntil { menuAdapter(R.id.recycler).itemCount == 7 }
         activity.findViewById<android.view.View>(R.id.search_mask).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is DiscoverSearchFragment }
         val results = menuAdapter(R.id.discover_search_results)
@@ -154,12 +169,12 @@ class SearchMenuTest {
     fun onANarrowScreenTheSectionsPastTheCountOpenFromMore() {
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         val adapter = list.adapter as SearchMenuAdapter
-        idleUntil { adapter.itemCount == 5 }
-        assertEquals(listOf("Music", "More", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+        idleUntil { adapter.itemCount == 6 }
+        assertEquals(listOf("Music", "More", "services: Taxi", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
 
         val holder = adapter.createViewHolder(list, adapter.getItemViewType(1))
         adapter.bindViewHolder(holder, 1)
         holder.itemView.performClick()
-        assertEquals(listOf("Music", "My orders", "Games", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
+        assertEquals(listOf("Music", "My orders", "Games", "services: Taxi", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
     }
 }
