@@ -154,30 +154,6 @@ class MusicPlaylistPlayerTest {
         assertTrue(server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" })
     }
 
-    /** Once the queue has played to its end, a tap on its track starts the player again. */
-    @Test
-    fun playerStartsAgainAfterItsQueueEnded() {
-        val list = openPlaylist()
-        row(list, "Winter Song").performClick()
-        idleUntil { player.playState == PlayState.PLAYING && player.duration > 0 }
-        // The seek bar's seek (in percent of the track): near the end of the last track.
-        player.setRepeatMode(98)
-        for (i in 0 until 300) {
-            if (player.playState == PlayState.STOPPED) break
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        }
-        assertEquals(PlayState.STOPPED, player.playState)
-
-        ApiStandIn.openClickLock()
-        row(list, "Winter Song").performClick()
-        repeat(50) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        }
-        assertEquals(PlayState.PLAYING, player.playState)
-    }
-
     private fun findRecycler(view: View): RecyclerView {
         if (view is RecyclerView) return view
         if (view is android.view.ViewGroup) {

@@ -139,8 +139,6 @@ internal class ExoMediaPlayerHelper(
     override fun getState(): PlayState = state
 
     override fun play(track: MusicTrack?, startFromMs: Int, url: String, launchContext: MusicPlaybackLaunchContext) {
-        // Stopped first: a player that ended its last item stays ended on a new item (it reported the end again).
-        player.stop()
         player.setMediaItem(MediaItem.fromUri(Uri.parse(url)), startFromMs.toLong())
         player.prepare()
         player.playWhenReady = true
