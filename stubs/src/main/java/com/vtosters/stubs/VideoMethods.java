@@ -435,10 +435,7 @@ final class VideoMethods {
         return answer;
     }
 
-    /**
-     * GET /video/OWNER_ID_QUALITY: the clip of the video (a live's playlist or segment), or 404 when there is no such
-     * video, or for the playlist of a live that is over.
-     */
+    /** GET /video/OWNER_ID_QUALITY: the clip of the video (a live's playlist or segment), or 404 when there is no such video. */
     static void serveClip(StubServer s, HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/video/".length());
         String[] parts = name.split("_");
@@ -446,9 +443,7 @@ final class VideoMethods {
         synchronized (s.state) {
             video = parts.length < 2 ? null : s.state.videos.get(parts[0] + "_" + parts[1]);
         }
-        // a live's stream is gone once the live is over (a video no longer "live": 1)
-        boolean over = name.endsWith(".m3u8") && !(video != null && video.has("live") && video.get("live").getAsInt() == 1);
-        if (video == null || over) {
+        if (video == null) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
