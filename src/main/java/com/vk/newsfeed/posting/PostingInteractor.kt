@@ -10,6 +10,7 @@ import com.vk.newsfeed.posting.dto.PostingDraft
 import com.vk.newsfeed.posting.dto.PosterSettings
 import com.vtosters.lite.attachments.MarketAttachment
 import com.vtosters.lite.attachments.PendingPhotoAttachment
+import com.vtosters.lite.attachments.PendingVideoAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.attachments.PollAttachment
 import com.vtosters.lite.utils.PostPublisher
@@ -58,12 +59,10 @@ class PostingInteractor private constructor() {
         request.param("close_comments", draft.isClosedComments)
         request.param("mute_notifications", !draft.isNotificationsOn)
         if (markedAsAds) request.param("mark_as_ads", 1)
-        // A photo from the device is uploaded to the wall first (off the main thread), then posted with the rest.
+        // A photo or video from the device is uploaded first (off the main thread), then posted with the rest.
         return Observable.fromCallable {
             draft.attachments?.forEach { attachment ->
-                (attachmentId(attachment) ?: (attachment as? PendingPhotoAttachment)?.let {
-                    PostPublisher.uploadPhoto(AppContextHolder.context, Uri.parse(it.fileUri))
-                })?.let(request::addAttachment)
+                (attachmentId(attachment) ?: upload(attachment))?.let(request::addAttachment)
             }
             request.executeSync()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -71,6 +70,12 @@ class PostingInteractor private constructor() {
 
     /** The poster's backgrounds and limits (wall.getPosterSettings). */
     fun loadPosterSettings(): Observable<PosterSettings> = WallGetPosterSettings().toUiObservable()
+
+    private fun upload(attachment: Attachment): String? = when (attachment) {
+        is PendingPhotoAttachment -> PostPublisher.uploadPhoto(AppContextHolder.context, Uri.parse(attachment.fileUri))
+        is PendingVideoAttachment -> PostPublisher.uploadVideo(AppContextHolder.context, Uri.parse(attachment.fileUri))
+        else -> null
+    }
 
     private fun attachmentId(attachment: Attachment): String? = when (attachment) {
         is PhotoAttachment -> "photo${attachment.ownerId}_${attachment.id}"

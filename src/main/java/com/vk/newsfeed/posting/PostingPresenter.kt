@@ -149,7 +149,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         onContentChanged()
     }
 
-    /** A photo picked in the gallery (menu id 1) or a good picked on the goods screen (id 6) comes back here and is attached. */
+    /** The photos and videos picked in the gallery (menu ids 1, 2) or a good picked on the goods screen (6) come back here and are attached. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SETTINGS && resultCode == Activity.RESULT_OK) {
             data?.let(::onSettingsResult)
@@ -166,24 +166,19 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
             return
         }
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
-        // The gallery hands back every file picked ("result_files"), each attached while there is room.
+        // The gallery hands back every file picked ("result_files"), attached while there is room: its videos are its
+        // mp4 and 3gp files, the rest photos.
         val picked = data?.getBundleExtra("result_attachments")?.getParcelableArrayList<android.net.Uri>("result_files")
         val uris = picked?.map { it.toString() } ?: listOfNotNull(data?.data?.toString())
-        if (uris.isEmpty()) return
-        for (uri in uris) {
-            if (!hasFreeSlots()) {
-                showLimitsExceeded()
-                return
-            }
-            if (!containsPhoto(uri)) onAttach(PendingPhotoAttachment(uri))
-        }
+        val (videos, photos) = uris.partition { it.endsWith(".mp4") || it.endsWith(".3gp") }
+        attachmentsHelper.attachPhotosAndVideosFromDevice(photos, videos)
     }
 
-    // The bottom panel. Of its attach actions the photo (1: the gallery), place (3) and goods (6) have their pickers in the
-    // build; the video, document and poll pickers (2, 4, 5) are not in this tree.
+    // The bottom panel. The photo (1) and video (2) open the device's gallery (its photos and videos), the place (3) and
+    // goods (6) their pickers; no document picker (4) or poll editor (5) is in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
-            1 -> if (hasFreeSlots()) openPicker(Navigator(PostingAttachGalleryFragment::class.java), REQUEST_PHOTO) else showLimitsExceeded()
+            1, 2 -> if (hasFreeSlots()) openPicker(Navigator(PostingAttachGalleryFragment::class.java), REQUEST_PHOTO) else showLimitsExceeded()
             3 -> openPicker(Navigator(PostingAttachLocationFragment::class.java), REQUEST_PLACE)
             6 -> if (hasFreeSlots()) openPicker(Navigator(AttachGoodFragment::class.java), REQUEST_GOOD) else showLimitsExceeded()
         }

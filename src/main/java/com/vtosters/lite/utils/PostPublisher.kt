@@ -53,10 +53,7 @@ class PostPublisher(private val callback: Callback) {
             val server = object : ApiRequest<String>("photos.getWallUploadServer") {
                 override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
             }.executeSync()
-            val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()
-            val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(server).post(body).build()).execute().use { it.body()!!.string() })
+            val answer = send(context, server, "photo", "photo.jpg", uri)
             return object : ApiRequest<String>("photos.saveWallPhoto") {
                 override fun parse(response: JSONObject): String {
                     val photo = response.getJSONArray("response").getJSONObject(0)
@@ -67,6 +64,24 @@ class PostPublisher(private val callback: Callback) {
                 param("photo", answer.optString("photo"))
                 param("hash", answer.optString("hash"))
             }.executeSync()
+        }
+
+        /** Uploads the video at [uri]: video.save makes the video and gives the address its file goes to ("video{owner}_{id}"). */
+        @JvmStatic
+        fun uploadVideo(context: Context, uri: Uri): String {
+            val video = object : ApiRequest<JSONObject>("video.save") {
+                override fun parse(response: JSONObject) = response.getJSONObject("response")
+            }.executeSync()
+            send(context, video.getString("upload_url"), "video_file", uri.lastPathSegment ?: "video.mp4", uri)
+            return "video${video.getInt("owner_id")}_${video.getInt("video_id")}"
+        }
+
+        /** Posts the file at [uri] to the upload address [url] as the form's [field] and gives the server's answer. */
+        private fun send(context: Context, url: String, field: String, name: String, uri: Uri): JSONObject {
+            val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(field, name, RequestBody.create(MediaType.parse(if (field == "photo") "image/jpeg" else "application/octet-stream"), bytes)).build()
+            return JSONObject(OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { it.body()!!.string() })
         }
     }
 }
