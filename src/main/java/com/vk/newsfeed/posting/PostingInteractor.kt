@@ -9,6 +9,7 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.dto.PostingDraft
 import com.vk.newsfeed.posting.dto.PosterSettings
 import com.vtosters.lite.attachments.MarketAttachment
+import com.vtosters.lite.attachments.PendingDocumentAttachment
 import com.vtosters.lite.attachments.PendingPhotoAttachment
 import com.vtosters.lite.attachments.PendingVideoAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
@@ -59,7 +60,7 @@ class PostingInteractor private constructor() {
         request.param("close_comments", draft.isClosedComments)
         request.param("mute_notifications", !draft.isNotificationsOn)
         if (markedAsAds) request.param("mark_as_ads", 1)
-        // A photo or video from the device is uploaded first (off the main thread), then posted with the rest.
+        // A photo, video or document from the device is uploaded first (off the main thread), then posted with the rest.
         return Observable.fromCallable {
             draft.attachments?.forEach { attachment ->
                 (attachmentId(attachment) ?: upload(attachment))?.let(request::addAttachment)
@@ -74,6 +75,7 @@ class PostingInteractor private constructor() {
     private fun upload(attachment: Attachment): String? = when (attachment) {
         is PendingPhotoAttachment -> PostPublisher.uploadPhoto(AppContextHolder.context, Uri.parse(attachment.fileUri))
         is PendingVideoAttachment -> PostPublisher.uploadVideo(AppContextHolder.context, Uri.parse(attachment.fileUri))
+        is PendingDocumentAttachment -> PostPublisher.uploadDocument(AppContextHolder.context, Uri.parse(attachment.fileUri))
         else -> null
     }
 

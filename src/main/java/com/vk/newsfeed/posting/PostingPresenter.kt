@@ -149,7 +149,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         onContentChanged()
     }
 
-    /** The photos and videos picked in the gallery (menu ids 1, 2) or a good picked on the goods screen (6) come back here and are attached. */
+    /** The photos and videos picked in the gallery (menu ids 1, 2), a document (4) or a good picked on the goods screen (6) come back here and are attached. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SETTINGS && resultCode == Activity.RESULT_OK) {
             data?.let(::onSettingsResult)
@@ -165,6 +165,11 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
             onAttach(GeoAttachment(place.latitude, place.longitude, place.title, place.address ?: data.getStringExtra("address")))
             return
         }
+        // The system's file picker hands back the document picked.
+        if (requestCode == REQUEST_DOCUMENT && resultCode == Activity.RESULT_OK) {
+            data?.data?.let { attachmentsHelper.attachDocumentsFromDevice(listOf(PendingDocumentAttachment(it.toString()))) }
+            return
+        }
         if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK) return
         // The gallery hands back every file picked ("result_files"), attached while there is room: its videos are its
         // mp4 and 3gp files, the rest photos.
@@ -175,13 +180,21 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     }
 
     // The bottom panel. The photo (1) and video (2) open the device's gallery (its photos and videos), the place (3) and
-    // goods (6) their pickers; no document picker (4) or poll editor (5) is in this tree.
+    // goods (6) their pickers, the document (4) the system's file picker; no poll editor (5) is in this tree.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
             1, 2 -> if (hasFreeSlots()) openPicker(Navigator(PostingAttachGalleryFragment::class.java), REQUEST_PHOTO) else showLimitsExceeded()
             3 -> openPicker(Navigator(PostingAttachLocationFragment::class.java), REQUEST_PLACE)
+            4 -> if (hasFreeSlots()) openDocumentPicker() else showLimitsExceeded()
             6 -> if (hasFreeSlots()) openPicker(Navigator(AttachGoodFragment::class.java), REQUEST_GOOD) else showLimitsExceeded()
         }
+    }
+
+    /** Any kind of file, picked in the system's file picker, comes back to onActivityResult. */
+    private fun openDocumentPicker() {
+        val fragment = view as? androidx.fragment.app.Fragment ?: return
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_DOCUMENT)
     }
 
     /** The goods, place or settings screen takes the composer's place; its pick comes back to onActivityResult. */
@@ -371,5 +384,6 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         const val REQUEST_GOOD = 11
         const val REQUEST_PLACE = 12
         const val REQUEST_SETTINGS = 13
+        const val REQUEST_DOCUMENT = 14
     }
 }

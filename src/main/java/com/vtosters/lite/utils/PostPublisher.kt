@@ -76,6 +76,21 @@ class PostPublisher(private val callback: Callback) {
             return "video${video.getInt("owner_id")}_${video.getInt("video_id")}"
         }
 
+        /** Uploads the file at [uri] as a document (docs.getUploadServer, the file, docs.save) and gives it as an attachment ("doc{owner}_{id}"). */
+        @JvmStatic
+        fun uploadDocument(context: Context, uri: Uri): String {
+            val server = object : ApiRequest<String>("docs.getUploadServer") {
+                override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
+            }.executeSync()
+            val answer = send(context, server, "file", uri.lastPathSegment ?: "file", uri)
+            return object : ApiRequest<String>("docs.save") {
+                override fun parse(response: JSONObject): String {
+                    val doc = response.getJSONObject("response").getJSONObject("doc")
+                    return "doc${doc.getInt("owner_id")}_${doc.getInt("id")}"
+                }
+            }.param("file", answer.optString("file")).executeSync()
+        }
+
         /** Posts the file at [uri] to the upload address [url] as the form's [field] and gives the server's answer. */
         private fun send(context: Context, url: String, field: String, name: String, uri: Uri): JSONObject {
             val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }

@@ -1,6 +1,9 @@
 package com.vk.newsfeed.posting
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
 
 /** The composer's pickers and options, opened from the composer as the app opens it. */
@@ -165,5 +169,24 @@ class PostingComposerOptionsTest {
         waitFor { !dialog.isShowing }
         send("Worth a read")
         assertEquals("https://example.com/story", server.state.posts.last().getAsJsonObject("copyright").get("link").asString)
+    }
+
+    /** The more menu's Document opens the system's file picker; each file picked is attached, uploaded (docs.save) and posted, a picker left without a pick attaches nothing. */
+    @Test
+    fun theDocumentsPickedArePosted() {
+        val picker = shadowOf(activity)
+        for (name in listOf("", "notes.pdf", "plan.txt")) {
+            openMoreMenuItem(R.string.attach_document)
+            val asked = picker.nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
+            val file = File(activity.cacheDir, name.ifEmpty { "none" }).apply { writeText("the file $name") }
+            picker.receiveResult(asked.intent, if (name.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            // Past the double-tap lock before the next tap on the more button.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertEquals(2, (screen() as PostingFragment).requireView().findViewById<ViewGroup>(R.id.posting_attachments).childCount)
+        send("Papers for Monday")
+        val docs = server.state.posts.last().getAsJsonArray("attachments").map { it.asJsonObject.getAsJsonObject("doc") }
+        assertEquals(listOf("notes.pdf", "plan.txt"), docs.map { it.get("title").asString })
     }
 }
