@@ -167,7 +167,7 @@ class MusicTrackBottomSheetClickListener<T>(
                 if (dispose != null) return false
                 dispose =
                     subscribeSafe(
-                        MusicUI.withToast(model.unFaveAudio(track, context), R.string.playlist_saved_success)
+                        MusicUI.withToast(model.faveAudio(track, context), R.string.playlist_saved_success)
                             .doFinally { dispose = null })
                 true
             }
@@ -199,7 +199,7 @@ class MusicTrackBottomSheetClickListener<T>(
             R.id.bsa_action_delete_playlist -> {
                 if (dispose != null) return false
                 dispose = subscribeSafe(
-                    MusicUI.withToast(model.faveAudio(track, context), R.string.remove_playlist_success)
+                    MusicUI.withToast(model.unFaveAudio(track, context), R.string.remove_playlist_success)
                         .doFinally { dispose = null })
                 true
             }
