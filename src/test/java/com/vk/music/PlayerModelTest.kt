@@ -153,6 +153,26 @@ class PlayerModelTest {
         assertEquals(PlayState.PLAYING, model.playState)
     }
 
+    /** After the queue has played to its end, Play (a tap on its track) plays the track again, and so does another track. */
+    @Test
+    fun playsAgainAfterItsQueueEnded() {
+        // Robolectric's audio track takes a sound at once: each track plays to its end as soon as it is loaded.
+        val written = java.util.concurrent.atomic.AtomicInteger()
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> written.addAndGet(data.size) }
+        val list = (1..2).map { i -> MusicTrack().apply { id = i; ownerId = 1; title = "Track $i"; url = wav(1) } }
+        model.playTrack(list[1], list, MusicPlaybackLaunchContext.NONE)
+        runUntil { model.playState == PlayState.STOPPED }
+        assertEquals(PlayState.STOPPED, model.playState)
+        val once = written.get()
+        assertTrue(once > 0)
+        model.resumePlayback()
+        runUntil { written.get() >= 2 * once && model.playState == PlayState.STOPPED }
+        assertEquals(2 * once, written.get())
+        model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
+        runUntil { written.get() >= 4 * once && model.playState == PlayState.STOPPED }
+        assertEquals(4 * once, written.get())
+    }
+
     /** A media player that plays nothing, so that only the limit decides when playback pauses. */
     private object SilentPlayer : MediaPlayerHelperI.Factory() {
         override fun get(type: MediaPlayerHelperI.Type, context: Context, id: Int, listener: MediaPlayerHelperI.MediaPlayerHelperListener, progressIntervalMs: Long, cacheEnabled: Boolean) =
