@@ -4,12 +4,16 @@ import com.vk.api.ApiStandIn.idleUntil
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
+import android.graphics.drawable.Drawable
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.dto.music.MusicTrack
 import com.vk.lists.PaginatedRecyclerAdapter
 import com.vk.music.common.Music
+import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.music.playlist.modern.adapters.MusicPlaylistScreenAdapter
@@ -18,7 +22,9 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,19 +110,7 @@ class MusicPlaylistPlayerTest {
         row(list, "Night Ferry").performClick()
         idleUntil { player.playState == PlayState.PLAYING && player.duration > 0 }
 
-        val app = RuntimeEnvironment.getApplication()
-        com.vk.bridges.AudioBridge.getInstance().openPlayer(app)
-        val intent = shadowOf(app).nextStartedActivity
-        assertNotNull(intent)
-        val activity = Robolectric.buildActivity(AudioPlayerActivity::class.java, intent.setClass(app, AudioPlayerActivity::class.java))
-            .also { controllers += it }.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // The player's pages are made when its pager is laid out.
-        val decor = activity.window.decorView
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
-
+        val activity = openFullPlayer()
         activity.findViewById<View>(R.id.audio_player_play_pause).performClick()
         idleUntil { player.playState == PlayState.PAUSED }
         assertEquals(PlayState.PAUSED, player.playState)
@@ -152,6 +146,44 @@ class MusicPlaylistPlayerTest {
         add.performClick()
         idleUntil { server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" } }
         assertTrue(server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" })
+    }
+
+    /** The full player's shuffle and repeat switches show their on and off states, each state its own shape. */
+    @Test
+    fun fullPlayersSwitchesShowTheirStates() {
+        val list = openPlaylist()
+        row(list, "Night Ferry").performClick()
+        val activity = openFullPlayer()
+        for (id in listOf(R.id.shuffle_button, R.id.repeat_button)) {
+            val button = activity.findViewById<ImageView>(id)
+            val off = DrawableCompat.unwrap<Drawable>(button.drawable).current
+            assertFalse(button.isSelected)
+            ApiStandIn.openClickLock()
+            button.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(button.isSelected)
+            assertNotSame(off, DrawableCompat.unwrap<Drawable>(button.drawable).current)
+        }
+        // The app's one player keeps its modes for the later tests: back to none.
+        player.toggleShuffle()
+        while (player.loopMode != LoopMode.NONE) player.toggleRepeat()
+    }
+
+    /** The full player, opened as the mini player opens it, and laid out. */
+    private fun openFullPlayer(): AudioPlayerActivity {
+        val app = RuntimeEnvironment.getApplication()
+        com.vk.bridges.AudioBridge.getInstance().openPlayer(app)
+        val intent = shadowOf(app).nextStartedActivity
+        assertNotNull(intent)
+        val activity = Robolectric.buildActivity(AudioPlayerActivity::class.java, intent.setClass(app, AudioPlayerActivity::class.java))
+            .also { controllers += it }.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The player's pages are made when its pager is laid out.
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
     }
 
     private fun findRecycler(view: View): RecyclerView {

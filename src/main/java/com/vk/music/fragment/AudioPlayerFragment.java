@@ -309,11 +309,14 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
             case R.id.repeat_button:
             {
                 playerModel.toggleRepeat();
+                // The switches show their new state as onCreateView pushes it (no player event tells a mode change).
+                playerListener.onError();
                 break;
             }
             case R.id.shuffle_button:
             {
                 playerModel.toggleShuffle();
+                playerListener.onError();
                 break;
             }
         }
