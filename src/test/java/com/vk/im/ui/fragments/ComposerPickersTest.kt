@@ -2,6 +2,9 @@ package com.vk.im.ui.fragments
 
 import android.Manifest
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -29,6 +32,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -81,6 +86,54 @@ class ComposerPickersTest {
         assertEquals(40.7527, msg.geo.getAsJsonObject("coordinates").get("latitude").asDouble, 1e-6)
         assertFalse(sheet.isShowing)
         waitFor { views(chat).firstOrNull { it is StaticMapView && it.contentDescription == "40.7527, -73.9772" } }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePlacePickerListsThePlacesEachTimeItOpens() {
+        val chat = openChat(101)
+        // Closed with Back, opened again and a place picked, opened once more: each time the sheet opens as the first time, its places on the screen.
+        var first = ""
+        for (open in 1..3) {
+            val root = openPlacePicker(chat)
+            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+            val bottomSheet = root.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+            fun geometry() = "sheet at ${bottomSheet.top}, ${bottomSheet.height} px high, peek ${sheet.behavior.peekHeight}"
+            try {
+                waitFor { shownTexts(root).takeIf { "Grand Central Terminal" in it } }
+            } catch (e: AssertionError) {
+                throw AssertionError("open $open: ${shownTexts(root)}; ${geometry()}")
+            }
+            if (open == 1) first = geometry() else assertEquals("open $open", first, geometry())
+            val sent = server.state.messages.size
+            if (open == 2) {
+                waitFor { findText(root, "Grand Central Terminal") }.let { it.parent.parent as View }.performClick()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                waitFor { server.state.messages.drop(sent).firstOrNull() }
+            } else {
+                sheet.onBackPressed()
+            }
+            // The sheet goes, and the screen settles before the next tap.
+            waitFor { sheet.takeIf { !it.isShowing } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The texts of [root]'s window shown on the screen, laid out at the screen's size and drawn. */
+    private fun shownTexts(root: View): List<String> {
+        val metrics = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        root.draw(Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)))
+        val out = ArrayList<String>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.getGlobalVisibleRect(Rect())) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(root)
+        return out
     }
 
     @Test

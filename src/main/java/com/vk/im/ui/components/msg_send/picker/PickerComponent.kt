@@ -202,6 +202,8 @@ class PickerComponent(
          */
         override fun onDestroyView() {
             pickerState.onDetach()
+            // The next open starts from the empty state, as the first did (the sheet takes its height from the state).
+            pickerState = PickerState.empty()
             vcProvider.release()
             disposables.dispose()
             callback.onClose()
