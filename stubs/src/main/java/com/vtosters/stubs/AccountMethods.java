@@ -22,7 +22,7 @@ final class AccountMethods {
             List<Integer> ids = p.getInts("user_ids");
             if (ids.isEmpty()) ids.add(p.userId());
             JsonArray result = new JsonArray();
-            for (int id : ids) result.add(p.get("access_token", null) == null ? user(st, id) : user(st, id, p.userId()));
+            for (int id : ids) result.add(p.get("access_token", null) == null || !asksFriendship(p) ? user(st, id) : user(st, id, p.userId()));
             return result;
         });
         s.on("groups.getById", p -> {
@@ -177,6 +177,20 @@ final class AccountMethods {
         user.addProperty("friend_status", status);
         user.addProperty("is_friend", status == 3 ? 1 : 0);
         return user;
+    }
+
+    /** Whether the asked fields name the viewer's friendship with a user (the API gives it only then). */
+    static boolean asksFriendship(Params p) {
+        return java.util.Arrays.asList(p.get("fields", "").split(",")).stream().anyMatch(f -> f.equals("friend_status") || f.equals("is_friend"));
+    }
+
+    /** {@link #users(State, Iterable)}, each with the viewer's friendship with him when the asked fields name it. */
+    static JsonArray users(State st, Iterable<Integer> ids, Params p) throws ApiError {
+        JsonArray result = users(st, ids);
+        if (!asksFriendship(p)) return result;
+        JsonArray withFriendship = new JsonArray();
+        for (JsonElement u : result) withFriendship.add(user(st, u.getAsJsonObject().get("id").getAsInt(), p.userId()));
+        return withFriendship;
     }
 
     /** Profiles of the given users, for the "profiles" of extended answers. */

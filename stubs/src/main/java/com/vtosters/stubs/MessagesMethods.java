@@ -326,13 +326,13 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
-            if (p.getBool("extended")) result.add("profiles", AccountMethods.users(st, ids));
+            if (p.getBool("extended")) result.add("profiles", AccountMethods.users(st, ids, p));
             return result;
         });
         s.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer));
+            if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer), p);
             AccountMethods.user(st, peer);
             JsonArray items = new JsonArray();
             for (int id : new int[]{me, peer}) {
@@ -344,7 +344,7 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
-            result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer)));
+            result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer), p));
             return result;
         });
         s.on("messages.setActivity", p -> {
@@ -434,7 +434,7 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.add("history", history);
             result.add("messages", messages);
-            result.add("profiles", AccountMethods.users(st, peers));
+            result.add("profiles", AccountMethods.users(st, peers, p));
             result.addProperty("new_pts", st.pts);
             return result;
         });
@@ -620,7 +620,7 @@ final class MessagesMethods {
                 if (msg.has("peer_id")) ids.add(msg.get("peer_id").getAsInt());
                 if (item.has("peer")) ids.add(item.getAsJsonObject("peer").get("id").getAsInt());
             }
-            result.add("profiles", AccountMethods.users(st, ids));
+            result.add("profiles", AccountMethods.users(st, ids, p));
         }
         return result;
     }
@@ -761,7 +761,7 @@ final class MessagesMethods {
         return chat;
     }
 
-    private static JsonObject chatMembers(State st, int me, JsonObject chat) throws ApiError {
+    private static JsonObject chatMembers(State st, int me, JsonObject chat, Params p) throws ApiError {
         int owner = chat.get("admin_id").getAsInt();
         boolean admin = isAdmin(chat, me);
         JsonArray items = new JsonArray();
@@ -781,7 +781,7 @@ final class MessagesMethods {
         JsonObject result = new JsonObject();
         result.addProperty("count", items.size());
         result.add("items", items);
-        result.add("profiles", AccountMethods.users(st, ids));
+        result.add("profiles", AccountMethods.users(st, ids, p));
         return result;
     }
 

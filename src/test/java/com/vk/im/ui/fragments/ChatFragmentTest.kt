@@ -152,6 +152,37 @@ class ChatFragmentTest {
     }
 
     @Test
+    fun theHeaderTellsAFriendOnlineAndAnotherUserHisPhone() {
+        // As a user: the Messages tab lists the dialogs (with their profiles), a tap on Oleg's row opens his chat.
+        val tabs = activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val list = waitFor { activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list) }
+        waitFor { views(activity.window.decorView).firstOrNull { it.parent === list && texts(it).contains("Oleg Smirnov") } }.performClick()
+        val chat = waitFor { (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)?.view }
+        waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Oleg Smirnov" } }
+        val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
+        try {
+            waitFor { subtitle.text.toString().takeIf { it == activity.getString(R.string.vkim_online) } }
+        } catch (e: AssertionError) {
+            throw AssertionError("subtitle: '${subtitle.text}'")
+        }
+
+        // Oleg is no friend of the user's any more: his chat, opened again, shows his phone.
+        server.state.friends.remove("100:102")
+        ImEngine1.get().submit(this, ExpireAllUsersCmd())
+        activity.onBackPressed()
+        waitFor { (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) !is ChatFragment).takeIf { it } }
+        val again = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102)).findViewById<TextView>(R.id.vkim_chat_subtitle)
+        try {
+            waitFor { again.text.toString().takeIf { it == "+7 999 000 01 02" } }
+        } catch (e: AssertionError) {
+            throw AssertionError("subtitle: '${again.text}'")
+        }
+        // Users left cached with this test's friendship load anew in the next.
+        ImEngine1.get().submit(this, ExpireAllUsersCmd())
+    }
+
+    @Test
     fun theHeaderShowsWhoTypesWhileTheLongPollSaysSo() {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
         val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)

@@ -8,6 +8,7 @@ import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.GroupApiParser
 import com.vk.im.engine.internal.api_parsers.LpEventParser
 import com.vk.im.engine.internal.api_parsers.UserApiParser
+import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.account.PrivacySetting
 import com.vk.im.engine.models.groups.Group
 import com.vk.im.engine.models.users.User
@@ -58,7 +59,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(private val 
 
     override fun onExecute(manager: VKApiManager): Response {
         val code = "var h = API.messages.getLongPollHistory({\"pts\": ${b.ts}, \"events_limit\": ${b.limit}, " +
-            "\"preview_length\": ${b.previewLength}, \"lp_version\": 10});" +
+            "\"preview_length\": ${b.previewLength}, \"lp_version\": 10, \"fields\": \"${ApiFields.userFields}\"});" +
             "var lp = API.messages.getLongPollServer({\"need_pts\": 1, \"lp_version\": 10});" +
             "var c = API.messages.getConversations({\"count\": 0});" +
             "var t = API.utils.getServerTime({});" +

@@ -6,6 +6,7 @@ import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.DialogMemberParser
 import com.vk.im.engine.internal.api_parsers.ProfilesParser
+import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.conversations.ChatInfo
 import org.json.JSONObject
 
@@ -20,6 +21,7 @@ class MessagesGetConversationMembersApiCmd(
             .method("messages.getConversationMembers")
             .args("peer_id", dialogId)
             .args("extended", extended)
+            .args("fields", ApiFields.userFields)
             .build()
         return manager.execute(call, object : VKApiResponseParser<ChatInfo> {
             override fun parse(response: String): ChatInfo {

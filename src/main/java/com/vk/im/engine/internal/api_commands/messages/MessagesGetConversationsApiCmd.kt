@@ -7,6 +7,7 @@ import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.ConversationParser
 import com.vk.im.engine.internal.api_parsers.MsgApiParser
 import com.vk.im.engine.internal.api_parsers.ProfilesParser
+import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.dialogs.DialogsFilter
@@ -46,6 +47,7 @@ class MessagesGetConversationsApiCmd(
             .args("offset", if (startMsgVkId > 0) 1 else 0)
             .args("count", limit)
             .args("extended", true)
+            .args("fields", ApiFields.userFields)
             .awaitNetwork(awaitNetwork)
             .build()
         return manager.execute(call, object : VKApiResponseParser<Response> {

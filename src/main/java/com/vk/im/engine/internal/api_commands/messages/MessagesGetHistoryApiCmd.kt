@@ -6,6 +6,7 @@ import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.ConversationParser
 import com.vk.im.engine.internal.api_parsers.MsgApiParser
 import com.vk.im.engine.internal.api_parsers.ProfilesParser
+import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.Msg
@@ -76,7 +77,7 @@ class MessagesGetHistoryApiCmd private constructor(private val b: Builder) : Api
             .args("offset", if (latest) 0 else offset)
             .args("count", count)
             .args("extended", true)
-            .args("fields", "first_name,last_name,screen_name,sex,photo_50,photo_100,photo_200,verified,online_info")
+            .args("fields", ApiFields.userFields)
             .awaitNetwork(b.awaitNetwork)
             .build()
         val page = manager.execute(call, object : com.vk.api.sdk.VKApiResponseParser<Pair<List<Msg>, List<Profile>>> {

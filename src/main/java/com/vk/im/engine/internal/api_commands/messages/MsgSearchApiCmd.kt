@@ -5,6 +5,7 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_parsers.MsgSearchParser
+import com.vk.im.engine.internal.f.ApiFields
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.dialogs.DialogApiModel
@@ -47,6 +48,7 @@ class MsgSearchApiCmd(
                 .args("q", query)
                 .args("count", limit + 1)
                 .args("extended", true)
+                .args("fields", ApiFields.userFields)
                 .args("lang", lang.ifEmpty { null })
                 .awaitNetwork(awaitNetwork)
                 .build()
@@ -65,6 +67,7 @@ class MsgSearchApiCmd(
                 .args("offset", offset)
                 .args("count", limit + 1)
                 .args("extended", true)
+                .args("fields", ApiFields.userFields)
                 .args("lang", lang.ifEmpty { null })
                 .awaitNetwork(awaitNetwork)
                 .build()

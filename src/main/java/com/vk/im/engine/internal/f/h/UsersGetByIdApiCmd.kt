@@ -23,7 +23,7 @@ import ru.vtosters.lite.hooks.OnlineFormatterHook
 internal class UsersGetByIdApiCmd(
         private val ids: IntCollection,
         private val lang: String,
-        private val requireAuth: Boolean
+        private val awaitNetwork: Boolean
 ) : ApiCommand<SparseArray<User>>() {
 
     override fun onExecute(manager: VKApiManager): SparseArray<User> {
@@ -41,9 +41,9 @@ internal class UsersGetByIdApiCmd(
             val call = MethodCall.Builder()
                     .method("users.get")
                     .args("user_ids", chunk.join(","))
-                    .args("fields", ApiFields.compactFields)
+                    .args("fields", ApiFields.userFields)
                     .args("lang", lang)
-                    .requireAuth(requireAuth)
+                    .awaitNetwork(awaitNetwork)
                     .build()
             val users = manager.execute(call, parser)
             SparseArrayExtensions.putAll(result, users)
