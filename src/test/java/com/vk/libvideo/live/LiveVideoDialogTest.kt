@@ -21,6 +21,7 @@ import com.vtosters.stubs.Params
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * A live video opens from the app in the live screen, plays, shows its chat (with the comments that come while it runs)
@@ -164,5 +166,37 @@ class LiveVideoDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, live.chatContract().list.adapter!!.itemCount)
         assertEquals("The comment was not sent", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLivePlaysItsStream() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for ((owner, id) in listOf(-2 to 3, 102 to 4)) {
+            VideoBridge.get().openVideo(activity, VideoGetById.create(owner, id, null).executeSync(), "feed")
+            val shown = ShadowDialog.getLatestDialog() as LiveVideoDialog
+            dialog = shown
+            val swipe = shown.findViewById<LiveSwipeView>(R.id.drag_view)
+            ApiStandIn.idleUntil { swipe.currentLiveView != null }
+            val play = swipe.currentLiveView!!.presenter.autoPlay
+            // the live's HLS stream (the stand-in's playlist of MP3 segments) plays, under the test's clock: its position moves on
+            val plays = { play.isPlaying() && play.getPlayer()!!.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_READY && play.getPosition() > 1000 }
+            runUntil(plays)
+            assertTrue(plays())
+            // a seek past the live's end plays on from its edge
+            play.seekTo(600000)
+            runUntil(plays)
+            assertFalse(play.isError())
+            assertTrue(plays())
+            play.release()
+            shown.dismissWithoutAnimation()
+        }
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 30000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
     }
 }

@@ -22,7 +22,9 @@ import java.util.Map;
  *
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
  * a short sound clip (a WAV tone of the video's length, at most 5 s), which the player plays as it
- * would the video's sound.
+ * would the video's sound; an HLS address ("....m3u8", a live's) answers a live playlist whose window of
+ * three-second segments moves on with the clock, each segment three seconds of silence as packed MP3
+ * audio (frames with no sound data: no encoder needed).
  */
 final class VideoMethods {
     private VideoMethods() {
@@ -433,9 +435,10 @@ final class VideoMethods {
         return answer;
     }
 
-    /** GET /video/OWNER_ID_QUALITY: the clip of the video, or 404 when there is no such video. */
+    /** GET /video/OWNER_ID_QUALITY: the clip of the video (a live's playlist or segment), or 404 when there is no such video. */
     static void serveClip(StubServer s, HttpExchange ex) throws IOException {
-        String[] parts = ex.getRequestURI().getPath().substring("/video/".length()).split("_");
+        String name = ex.getRequestURI().getPath().substring("/video/".length());
+        String[] parts = name.split("_");
         JsonObject video;
         synchronized (s.state) {
             video = parts.length < 2 ? null : s.state.videos.get(parts[0] + "_" + parts[1]);
@@ -445,7 +448,35 @@ final class VideoMethods {
             ex.close();
             return;
         }
+        if (name.endsWith(".m3u8")) {
+            StubServer.send(ex, "application/vnd.apple.mpegurl", livePlaylist(name.substring(0, name.length() - 5)).getBytes());
+            return;
+        }
+        if (name.endsWith(".mp3")) {
+            StubServer.send(ex, "audio/mpeg", silentMp3());
+            return;
+        }
         int seconds = video.has("duration") ? Math.max(1, Math.min(5, video.get("duration").getAsInt())) : 5;
         StubServer.send(ex, "audio/wav", AudioMethods.wav(seconds, 10.0, 8000));
+    }
+
+    /** A live's HLS playlist: its last three segments of three seconds by the clock (NAME_SEQUENCE.mp3), with no end. */
+    private static String livePlaylist(String name) {
+        long first = System.currentTimeMillis() / 3000 - 2;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long i = first; i < first + 3; i++) m3u8.append("#EXTINF:3.0,\n").append(name).append('_').append(i).append(".mp3\n");
+        return m3u8.toString();
+    }
+
+    /** Three seconds of silence as MP3: 125 frames of MPEG-1 Layer III (64 kbit/s, 48 kHz, mono, 192 bytes each) with no sound data. */
+    private static byte[] silentMp3() {
+        byte[] mp3 = new byte[125 * 192];
+        for (int i = 0; i < mp3.length; i += 192) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = (byte) 0x54;
+            mp3[i + 3] = (byte) 0xC0;
+        }
+        return mp3;
     }
 }
