@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The live's end screen covers the live once it is over: its stream ends and the server no longer has it live. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,12 @@ class LiveEndTest {
         VideoBridge.get().openVideo(activity, video, "feed")
         dialog = ShadowDialog.getLatestDialog() as LiveVideoDialog
         val swipe = dialog!!.findViewById<LiveSwipeView>(R.id.drag_view)
-        ApiStandIn.idleUntil { swipe.currentLiveView?.findViewById<View>(R.id.live_end) != null }
+        // the clock runs: the live plays what is left of its stream (its playlist ends) to its end
+        val until = System.currentTimeMillis() + 30000
+        while (swipe.currentLiveView?.findViewById<View>(R.id.live_end) == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
         val live = swipe.currentLiveView!!
         val end = live.findViewById<View>(R.id.live_end)
         assertNotNull(end)

@@ -23,8 +23,8 @@ import java.util.Map;
  * The stand-in has no video encoder: each stream address of a video ("/video/OWNER_ID_..." ) answers
  * a short sound clip (a WAV tone of the video's length, at most 5 s), which the player plays as it
  * would the video's sound; an HLS address ("....m3u8", a live's) answers a live playlist whose window of
- * three-second segments moves on with the clock, each segment three seconds of silence as packed MP3
- * audio (frames with no sound data: no encoder needed).
+ * three-second segments moves on with the clock (and ends there once the live is over), each segment three
+ * seconds of silence as packed MP3 audio (frames with no sound data: no encoder needed).
  */
 final class VideoMethods {
     private VideoMethods() {
@@ -449,7 +449,8 @@ final class VideoMethods {
             return;
         }
         if (name.endsWith(".m3u8")) {
-            StubServer.send(ex, "application/vnd.apple.mpegurl", livePlaylist(name.substring(0, name.length() - 5)).getBytes());
+            boolean over = !video.has("live") || video.get("live").getAsInt() != 1;
+            StubServer.send(ex, "application/vnd.apple.mpegurl", livePlaylist(name.substring(0, name.length() - 5), over).getBytes());
             return;
         }
         if (name.endsWith(".mp3")) {
@@ -460,11 +461,13 @@ final class VideoMethods {
         StubServer.send(ex, "audio/wav", AudioMethods.wav(seconds, 10.0, 8000));
     }
 
-    /** A live's HLS playlist: its last three segments of three seconds by the clock (NAME_SEQUENCE.mp3), with no end. */
-    private static String livePlaylist(String name) {
+    /** A live's HLS playlist: its last three segments of three seconds by the clock (NAME_SEQUENCE.mp3), with no end while it runs. */
+    private static String livePlaylist(String name, boolean over) {
         long first = System.currentTimeMillis() / 3000 - 2;
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
         for (long i = first; i < first + 3; i++) m3u8.append("#EXTINF:3.0,\n").append(name).append('_').append(i).append(".mp3\n");
+        // a live that is over (no longer "live": 1): its stream ends there
+        if (over) m3u8.append("#EXT-X-ENDLIST\n");
         return m3u8.toString();
     }
 
