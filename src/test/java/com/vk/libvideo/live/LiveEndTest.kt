@@ -31,7 +31,10 @@ class LiveEndTest {
 
     @After
     fun stop() {
-        dialog?.let { if (it.isShowing) it.dismissWithoutAnimation() }
+        dialog?.let {
+            it.findViewById<LiveSwipeView>(R.id.drag_view).currentLiveView?.presenter?.autoPlay?.release()
+            if (it.isShowing) it.dismissWithoutAnimation()
+        }
         shadowOf(Looper.getMainLooper()).idle()
         server.stop()
     }
