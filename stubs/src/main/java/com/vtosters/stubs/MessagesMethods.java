@@ -216,7 +216,9 @@ final class MessagesMethods {
             Map<Integer, State.Message> last = lastMessages(st, me);
             JsonArray items = new JsonArray();
             for (int peer : p.getInts("peer_ids")) {
-                if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
+                // A community's dialog (its id negative): the community is known.
+                if (peer < 0 && !st.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_ids");
+                if (peer > 0 && !st.chats.containsKey(peer)) AccountMethods.user(st, peer);
                 items.add(conversation(st, me, peer, last.get(peer)));
             }
             return page(st, p, items.size(), items);
@@ -509,8 +511,8 @@ final class MessagesMethods {
         JsonObject chat = st.chats.get(peer);
         JsonObject peerJson = new JsonObject();
         peerJson.addProperty("id", peer);
-        peerJson.addProperty("type", chat != null ? "chat" : "user");
-        peerJson.addProperty("local_id", chat != null ? peer - 2000000000 : peer);
+        peerJson.addProperty("type", chat != null ? "chat" : peer < 0 ? "group" : "user");
+        peerJson.addProperty("local_id", chat != null ? peer - 2000000000 : Math.abs(peer));
         JsonObject canWrite = new JsonObject();
         canWrite.addProperty("allowed", true);
         JsonObject json = new JsonObject();

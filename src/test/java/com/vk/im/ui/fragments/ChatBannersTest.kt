@@ -15,6 +15,7 @@ import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
@@ -57,7 +58,7 @@ class ChatBannersTest {
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
-                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                listOf(101, 102, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
@@ -66,30 +67,34 @@ class ChatBannersTest {
 
     @Test
     fun theBusinessNotificationsStripOpensTheirPageAndHides() {
-        val chat = openChat(101)
+        // A user's chat is no business's: Maria's dialog, once stored from the server, shows no strip.
+        val maria = openChat(101).findViewById<View>(R.id.business_notify_container)
+        waitFor { storedDialog(101) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, maria.visibility)
+
+        val chat = openChat(CITY_NEWS)
         val strip = chat.findViewById<View>(R.id.business_notify_container)
-        // The dialog comes from the server with its notifications (business_notify_info), stored to be shown.
-        waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean?>() {
-                override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)
-                    ?.takeIf { it.businessNotifyInfo?.countUnread == 2 }?.isBusinessNotifyInfoVisible
-            })
-        }
+        // The community's dialog comes from the server with its notifications (business_notify_info), stored to be shown.
+        waitFor { storedDialog(CITY_NEWS)?.takeIf { it.businessNotifyInfo?.countUnread == 2 }?.isBusinessNotifyInfoVisible }
         waitFor { strip.takeIf { it.visibility == View.VISIBLE } }
         assertEquals("2 new business notifications", strip.findViewById<TextView>(R.id.label).text.toString())
 
         tap(strip.findViewById(R.id.open), 1)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        val last = server.state.messages.filter { (it.fromId == 101 && it.toId == 100) || (it.fromId == 100 && it.toId == 101) }.maxOf { it.id }
-        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=$last&ref=conversation_bar"), intent.data)
+        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=0&ref=conversation_bar"), intent.data)
 
         tap(strip.findViewById(R.id.hide), 1)
         waitFor { strip.takeIf { it.visibility == View.GONE } }
         assertFalse(ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean>() {
-            override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)!!.isBusinessNotifyInfoVisible
+            override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(CITY_NEWS)!!.isBusinessNotifyInfoVisible
         }))
     }
+
+    private fun storedDialog(id: Int) = ImEngine1.get().submit(this, object : BaseImEngineCmd<DialogStorageModel?>() {
+        override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(id)
+    })
 
     @Test
     fun aVoiceMessagePlayingShowsThePlayersBar() {
@@ -174,6 +179,11 @@ class ChatBannersTest {
                 ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
                 ?.view
         }
+    }
+
+    private companion object {
+        /** The community "City News" (the stand-in's group 1), whose dialog holds the user's business notifications. */
+        const val CITY_NEWS = -1
     }
 
     private fun <T> waitFor(block: () -> T?): T {

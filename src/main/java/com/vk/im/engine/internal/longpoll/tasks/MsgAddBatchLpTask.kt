@@ -71,11 +71,12 @@ class MsgAddBatchLpTask(
         val dialogsEntryStorage = environment.storageManager.dialogsStorage.entryStorageManager
         val systemStorage = environment.storageManager.systemStorage
         val accountStorage = environment.storageManager.accountStorage
-        // When the server sent no dialog model, the stored dialog type is used; -1 stands for an
-        // unknown dialog and never turns the flag on.
-        val dialogType = (if (model != null) model.type else dialogsEntryStorage.getById(dialogId)?.type) ?: -1
+        // The dialog of business notifications is the one that carries them (a dialog's type is its
+        // peer's); when the server sent no dialog model, the stored dialog tells. An unknown dialog
+        // never turns the flag on.
+        val notifyInfo = if (model != null) model.businessNotifyInfo else dialogsEntryStorage.getById(dialogId)?.businessNotifyInfo
         val phase = systemStorage.getPhase()
-        if (dialogType == 1) {
+        if (notifyInfo != null) {
             accountStorage.businessNotifyConfig = BusinessNotifyConfig(true, phase)
             // This flag is read later in onChanges to report the business notify change after
             // storage was written.
