@@ -55,15 +55,17 @@ class ChatBannersTest {
     @After
     fun stop() {
         ImBridge7.getBridge().legacyAudioMsgPlayer.stop(PlayerActionSources.MSG_LIST_PLAYER)
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
-            override fun onExecute(env: ImEnvironment) {
-                env.storageManager.msgsStorage.clear()
-                listOf(101, 102, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
-                env.storageManager.dialogsStorage.historyStorageManager.clear()
-            }
-        })
+        dropStored()
         ApiStandIn.stop(server)
     }
+
+    private fun dropStored() = ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        override fun onExecute(env: ImEnvironment) {
+            env.storageManager.msgsStorage.clear()
+            listOf(101, 102, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+            env.storageManager.dialogsStorage.historyStorageManager.clear()
+        }
+    })
 
     @Test
     fun theBusinessNotificationsStripOpensTheirPageAndHides() {
@@ -132,21 +134,26 @@ class ChatBannersTest {
         val sound = "http://127.0.0.1:${server.port()}/files/voice79"
         server.state.attachments["doc101_79"] = JsonParser.parseString(
             """{"type": "audio_message", "audio_message": {"id": 79, "owner_id": 101, "duration": 2, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
-        openChat(101)
-        // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
-        waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
-                override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
-            })
-        }
+        // Maria's history as an earlier test stored it would pass for the chat's own load, still on its way (which would store the voice message).
+        dropStored()
         val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
         try {
             waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
+            // The chat opens once the long poll has started: the start's invalidation reloads an open chat's history, which
+            // could store the voice message before the long poll brings it (then an update, not a new message).
+            openChat(101)
+            // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
+            waitFor {
+                ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
+                    override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
+                })
+            }
             // Maria's voice message comes through the long poll; the chat's player (its prefetch plugin) downloads it before any tap.
             ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 100).args("attachment", "doc101_79").build())
             val cache = File(activity.cacheDir, DefaultAudioMsgPlayer.CACHE_DIR)
-            waitFor { cache.listFiles()?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
+            // The player writes a download to a .tmp file and renames it when done: only the downloaded file is read.
+            waitFor { cache.listFiles { f -> f.extension != "tmp" }?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
         } finally {
             ImEngine1.get().stopSyncWithReason("test over")
         }
