@@ -15,6 +15,7 @@ import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
@@ -54,42 +55,48 @@ class ChatBannersTest {
     @After
     fun stop() {
         ImBridge7.getBridge().legacyAudioMsgPlayer.stop(PlayerActionSources.MSG_LIST_PLAYER)
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
-            override fun onExecute(env: ImEnvironment) {
-                env.storageManager.msgsStorage.clear()
-                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
-                env.storageManager.dialogsStorage.historyStorageManager.clear()
-            }
-        })
+        dropStored()
         ApiStandIn.stop(server)
     }
 
+    private fun dropStored() = ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        override fun onExecute(env: ImEnvironment) {
+            env.storageManager.msgsStorage.clear()
+            listOf(101, 102, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+            env.storageManager.dialogsStorage.historyStorageManager.clear()
+        }
+    })
+
     @Test
     fun theBusinessNotificationsStripOpensTheirPageAndHides() {
-        val chat = openChat(101)
+        // A user's chat is no business's: Maria's dialog, once stored from the server, shows no strip.
+        val maria = openChat(101).findViewById<View>(R.id.business_notify_container)
+        waitFor { storedDialog(101) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, maria.visibility)
+
+        val chat = openChat(CITY_NEWS)
         val strip = chat.findViewById<View>(R.id.business_notify_container)
-        // The dialog comes from the server with its notifications (business_notify_info), stored to be shown.
-        waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean?>() {
-                override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)
-                    ?.takeIf { it.businessNotifyInfo?.countUnread == 2 }?.isBusinessNotifyInfoVisible
-            })
-        }
+        // The community's dialog comes from the server with its notifications (business_notify_info), stored to be shown.
+        waitFor { storedDialog(CITY_NEWS)?.takeIf { it.businessNotifyInfo?.countUnread == 2 }?.isBusinessNotifyInfoVisible }
         waitFor { strip.takeIf { it.visibility == View.VISIBLE } }
         assertEquals("2 new business notifications", strip.findViewById<TextView>(R.id.label).text.toString())
 
         tap(strip.findViewById(R.id.open), 1)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        val last = server.state.messages.filter { (it.fromId == 101 && it.toId == 100) || (it.fromId == 100 && it.toId == 101) }.maxOf { it.id }
-        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=$last&ref=conversation_bar"), intent.data)
+        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=0&ref=conversation_bar"), intent.data)
 
         tap(strip.findViewById(R.id.hide), 1)
         waitFor { strip.takeIf { it.visibility == View.GONE } }
         assertFalse(ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean>() {
-            override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(101)!!.isBusinessNotifyInfoVisible
+            override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(CITY_NEWS)!!.isBusinessNotifyInfoVisible
         }))
     }
+
+    private fun storedDialog(id: Int) = ImEngine1.get().submit(this, object : BaseImEngineCmd<DialogStorageModel?>() {
+        override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(id)
+    })
 
     @Test
     fun aVoiceMessagePlayingShowsThePlayersBar() {
@@ -127,21 +134,26 @@ class ChatBannersTest {
         val sound = "http://127.0.0.1:${server.port()}/files/voice79"
         server.state.attachments["doc101_79"] = JsonParser.parseString(
             """{"type": "audio_message", "audio_message": {"id": 79, "owner_id": 101, "duration": 2, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
-        openChat(101)
-        // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
-        waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
-                override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
-            })
-        }
+        // Maria's history as an earlier test stored it would pass for the chat's own load, still on its way (which would store the voice message).
+        dropStored()
         val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
         try {
             waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
+            // The chat opens once the long poll has started: the start's invalidation reloads an open chat's history, which
+            // could store the voice message before the long poll brings it (then an update, not a new message).
+            openChat(101)
+            // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
+            waitFor {
+                ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
+                    override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
+                })
+            }
             // Maria's voice message comes through the long poll; the chat's player (its prefetch plugin) downloads it before any tap.
             ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 100).args("attachment", "doc101_79").build())
             val cache = File(activity.cacheDir, DefaultAudioMsgPlayer.CACHE_DIR)
-            waitFor { cache.listFiles()?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
+            // The player writes a download to a .tmp file and renames it when done: only the downloaded file is read.
+            waitFor { cache.listFiles { f -> f.extension != "tmp" }?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
         } finally {
             ImEngine1.get().stopSyncWithReason("test over")
         }
@@ -174,6 +186,11 @@ class ChatBannersTest {
                 ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
                 ?.view
         }
+    }
+
+    private companion object {
+        /** The community "City News" (the stand-in's group 1), whose dialog holds the user's business notifications. */
+        const val CITY_NEWS = -1
     }
 
     private fun <T> waitFor(block: () -> T?): T {
