@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Looper
 import com.vk.api.base.ApiConfig
+import com.vk.mediastore.MediaStorage
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.robolectric.Robolectric
@@ -42,6 +43,8 @@ object ApiStandIn {
         if (syncService != null) dropSyncBindings()
         syncService = null
         server.stop()
+        // the player's video cache lives for the process: what the test's screens played goes
+        MediaStorage.getVideoCache().clear()
     }
 
     /** The app's sync service that [bindSyncService] made to run the engine's sync; [stop] ends it. */

@@ -9,6 +9,7 @@ import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
+import com.vk.mediastore.MediaStorage
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +34,12 @@ class VideoStandInTest {
         server = ApiStandIn.start()
     }
 
+    /** The player's video cache lives for the process: what this test played goes (see README). */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        MediaStorage.getVideoCache().clear()
+    }
 
     private fun runUntil(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 10000

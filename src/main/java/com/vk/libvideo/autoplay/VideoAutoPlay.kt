@@ -140,10 +140,10 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         if (playing) player.play()
     }
 
-    /** The source of the chosen quality; it starts at startAt ms. */
+    /** The source of the chosen quality, played through the video cache unless it is HLS (-2, a live's too); it starts at startAt ms. */
     private fun createSource(startAt: Long = 0L): ExoVideoSource2 {
         val quality = getQuality()
-        return VideoUtils.createVideoSource(videoFile, VideoUtils.getQualityUrl(videoFile, quality), quality, launchTime = startAt)
+        return VideoUtils.createVideoSource(videoFile, VideoUtils.getQualityUrl(videoFile, quality), quality, cacheable = quality != -2, launchTime = startAt)
     }
 
     /**

@@ -9,6 +9,7 @@ import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
 import com.vk.api.video.VideoGetById
 import com.vk.media.player.video.ExoVideoSource2
+import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoAutoPlayHolder
@@ -35,8 +36,12 @@ class FeedVideoAutoPlayTest {
         server = ApiStandIn.start()
     }
 
+    /** The player's video cache lives for the process: what this test played goes (see README). */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        MediaStorage.getVideoCache().clear()
+    }
 
     private fun views(view: View): Sequence<View> =
         if (view is ViewGroup) sequenceOf(view) + (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else sequenceOf(view)

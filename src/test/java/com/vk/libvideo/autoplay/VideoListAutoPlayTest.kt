@@ -10,6 +10,7 @@ import com.vk.api.video.VideoGetById
 import com.vk.libvideo.VideoUI
 import com.vk.libvideo.VideoUIHolder
 import com.vk.media.player.video.view.VideoTextureView
+import com.vk.mediastore.MediaStorage
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -33,8 +34,12 @@ class VideoListAutoPlayTest {
         server = ApiStandIn.start()
     }
 
+    /** The player's video cache lives for the process: what this test played goes (see README). */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        MediaStorage.getVideoCache().clear()
+    }
 
     private class Holder(val view: VideoTextureView) : RecyclerView.ViewHolder(view), VideoUIHolder.VideoViewHolder {
         private val ui = object : VideoUI {

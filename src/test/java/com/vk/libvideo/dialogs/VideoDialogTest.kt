@@ -20,6 +20,7 @@ import com.vk.libvideo.ui.VideoSeekView
 import com.vk.libvideo.ui.VideoView
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
+import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
@@ -49,8 +50,12 @@ class VideoDialogTest {
         server = ApiStandIn.startForApp()
     }
 
+    /** The player's video cache lives for the process: what this test played goes (see README). */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        MediaStorage.getVideoCache().clear()
+    }
 
     private fun runUntil(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 30000
@@ -201,6 +206,30 @@ class VideoDialogTest {
             autoPlay.seekTo(60000)
             assertEquals("0:05", elapsed.text.toString())
             assertEquals("0:00", left.text.toString())
+            close(dialog, autoPlay)
+        }
+    }
+
+    /** A video played to its end is kept in the player's video cache, where the next play of it reads it. */
+    @Test
+    fun aVideoPlayedTwiceIsReadFromTheCacheTheSecondTime() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val videos = listOf(-1 to 1, 101 to 2).map { (owner, id) -> VideoGetById.create(owner, id, null).executeSync() }
+        for (video in videos) {
+            val (dialog, autoPlay) = open(activity, video.ownerId, video.videoId)
+            runUntil { autoPlay.isFinished() }
+            close(dialog, autoPlay)
+        }
+        // with the stand-in gone, each video plays again whole from the cache, once sought past its end
+        server.stop()
+        for (video in videos) {
+            VideoBridge.get().openVideo(activity, video, "feed")
+            val dialog = ShadowDialog.getLatestDialog() as VideoDialog
+            val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+            runUntil { autoPlay.getDuration() == 5000 || autoPlay.isError() }
+            autoPlay.seekTo(60000)
+            runUntil { autoPlay.isFinished() || autoPlay.isError() }
+            assertTrue(autoPlay.isFinished())
             close(dialog, autoPlay)
         }
     }

@@ -12,6 +12,7 @@ import com.vk.libvideo.ui.VideoListContainerView
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.commands.account.AccountInfoGetCmd
 import com.vk.im.engine.models.Source
+import com.vk.mediastore.MediaStorage
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.Params
 import com.vtosters.stubs.StubServer
@@ -54,6 +55,7 @@ class VideoFeedDialogTest {
         plays.forEach { it.release() }
         VideoBridge.get().setDiscoverEnabled(false)
         server.stop()
+        MediaStorage.getVideoCache().clear()
     }
 
     private fun runUntil(condition: () -> Boolean) {

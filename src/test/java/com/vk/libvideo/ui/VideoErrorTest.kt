@@ -7,6 +7,7 @@ import com.vk.api.ApiStandIn
 import com.vk.dto.common.VideoFile
 import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
+import com.vk.mediastore.MediaStorage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +42,7 @@ class VideoErrorTest {
             play.release()
         } finally {
             server.stop()
+            MediaStorage.getVideoCache().clear()
         }
     }
 }
