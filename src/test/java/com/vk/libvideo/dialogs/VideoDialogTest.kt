@@ -1,6 +1,8 @@
 package com.vk.libvideo.dialogs
 
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +30,6 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -194,8 +195,9 @@ class VideoDialogTest {
             val seek = views(dialog.window!!.decorView).filterIsInstance<VideoSeekView>().first()
             val elapsed = seek.findViewById<TextView>(R.id.time1)
             val left = seek.findViewById<TextView>(R.id.time2)
-            // the bar's buttons each show their own picture
-            listOf(R.id.resize, R.id.settings, R.id.fullscreen).forEach { assertNotNull(seek.findViewById<ImageView>(it).drawable) }
+            // the bar's buttons each show their own picture, none a white square
+            val pictures = listOf(R.id.resize, R.id.settings, R.id.fullscreen).map { seek.findViewById<ImageView>(it).drawable as GradientDrawable }
+            assertEquals(3, pictures.map { it.color!!.defaultColor }.filter { it != Color.WHITE }.toSet().size)
             // the stand-in's clip lasts 5 s: the player learns it as it plays, and the times show it (in seconds)
             runUntil { autoPlay.getDuration() == 5000 && elapsed.text.isNotEmpty() }
             seek.seekBar.progress = 2500
