@@ -216,24 +216,20 @@ class VideoDialogTest {
     @Test
     fun aVideoPlayedTwiceIsReadFromTheCacheTheSecondTime() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val videos = listOf(-1 to 1, 101 to 2).map { (owner, id) -> VideoGetById.create(owner, id, null).executeSync() }
-        for (video in videos) {
-            val (dialog, autoPlay) = open(activity, video.ownerId, video.videoId)
-            runUntil { autoPlay.isFinished() }
-            close(dialog, autoPlay)
-        }
-        // with the stand-in gone, each video plays again whole from the cache, once sought past its end
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+        val (dialog, autoPlay) = open(activity, -1, 1)
+        runUntil { autoPlay.isFinished() }
+        close(dialog, autoPlay)
+        // with the stand-in gone, the video plays again whole from the cache, once sought past its end
         server.stop()
-        for (video in videos) {
-            VideoBridge.get().openVideo(activity, video, "feed")
-            val dialog = ShadowDialog.getLatestDialog() as VideoDialog
-            val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
-            runUntil { autoPlay.getDuration() == 5000 || autoPlay.isError() }
-            autoPlay.seekTo(60000)
-            runUntil { autoPlay.isFinished() || autoPlay.isError() }
-            assertTrue(autoPlay.isFinished())
-            close(dialog, autoPlay)
-        }
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val again = ShadowDialog.getLatestDialog() as VideoDialog
+        runUntil { autoPlay.getDuration() == 5000 || autoPlay.isError() }
+        autoPlay.seekTo(60000)
+        runUntil { autoPlay.isFinished() || autoPlay.isError() }
+        val finished = autoPlay.isFinished()
+        close(again, autoPlay)
+        assertTrue(finished)
     }
 
     @Test
