@@ -1,6 +1,8 @@
 package com.vk.libvideo.dialogs
 
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,7 @@ import com.vk.libvideo.ui.VideoSeekView
 import com.vk.libvideo.ui.VideoView
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
+import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
@@ -27,7 +30,6 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,8 +51,12 @@ class VideoDialogTest {
         server = ApiStandIn.startForApp()
     }
 
+    /** The player's video cache lives for the process: what this test played goes (see README). */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        MediaStorage.getVideoCache().clear()
+    }
 
     private fun runUntil(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 30000
@@ -189,8 +195,9 @@ class VideoDialogTest {
             val seek = views(dialog.window!!.decorView).filterIsInstance<VideoSeekView>().first()
             val elapsed = seek.findViewById<TextView>(R.id.time1)
             val left = seek.findViewById<TextView>(R.id.time2)
-            // the bar's buttons each show their own picture
-            listOf(R.id.resize, R.id.settings, R.id.fullscreen).forEach { assertNotNull(seek.findViewById<ImageView>(it).drawable) }
+            // the bar's buttons each show their own picture, none a white square
+            val pictures = listOf(R.id.resize, R.id.settings, R.id.fullscreen).map { seek.findViewById<ImageView>(it).drawable as GradientDrawable }
+            assertEquals(3, pictures.map { it.color!!.defaultColor }.filter { it != Color.WHITE }.toSet().size)
             // the stand-in's clip lasts 5 s: the player learns it as it plays, and the times show it (in seconds)
             runUntil { autoPlay.getDuration() == 5000 && elapsed.text.isNotEmpty() }
             seek.seekBar.progress = 2500
@@ -203,6 +210,26 @@ class VideoDialogTest {
             assertEquals("0:00", left.text.toString())
             close(dialog, autoPlay)
         }
+    }
+
+    /** A video played to its end is kept in the player's video cache, where the next play of it reads it. */
+    @Test
+    fun aVideoPlayedTwiceIsReadFromTheCacheTheSecondTime() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+        val (dialog, autoPlay) = open(activity, -1, 1)
+        runUntil { autoPlay.isFinished() }
+        close(dialog, autoPlay)
+        // with the stand-in gone, the video plays again whole from the cache, once sought past its end
+        server.stop()
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val again = ShadowDialog.getLatestDialog() as VideoDialog
+        runUntil { autoPlay.getDuration() == 5000 || autoPlay.isError() }
+        autoPlay.seekTo(60000)
+        runUntil { autoPlay.isFinished() || autoPlay.isError() }
+        val finished = autoPlay.isFinished()
+        close(again, autoPlay)
+        assertTrue(finished)
     }
 
     @Test
