@@ -15,6 +15,8 @@ import com.vk.mentions.MentionProfile
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.posting.attachments.AttachGoodFragment
 import com.vk.newsfeed.posting.attachments.PostingAttachLocationFragment
+import com.vk.newsfeed.posting.attachments.PostingPollEditorFragment
+import com.vk.dto.polls.Poll
 import com.vk.dto.geo.GeoLocation
 import com.vk.mentions.MentionSelectInterfaces
 import com.vk.mentions.MentionSelectViewController
@@ -35,6 +37,7 @@ import com.vtosters.lite.attachments.PendingDocumentAttachment
 import com.vtosters.lite.attachments.PendingPhotoAttachment
 import com.vtosters.lite.attachments.PendingVideoAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
+import com.vtosters.lite.attachments.PollAttachment
 import com.vtosters.lite.attachments.VideoAttachment
 import java.util.Date
 
@@ -149,7 +152,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         onContentChanged()
     }
 
-    /** The photos and videos picked in the gallery (menu ids 1, 2), a document (4) or a good picked on the goods screen (6) come back here and are attached. */
+    /** The photos and videos picked in the gallery (menu ids 1, 2), a document (4), the poll made in the editor (5) or a good picked on the goods screen (6) come back here and are attached. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SETTINGS && resultCode == Activity.RESULT_OK) {
             data?.let(::onSettingsResult)
@@ -163,6 +166,10 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         if (requestCode == REQUEST_PLACE && resultCode == Activity.RESULT_OK) {
             val place = data?.getParcelableExtra<GeoLocation>("place") ?: return
             onAttach(GeoAttachment(place.latitude, place.longitude, place.title, place.address ?: data.getStringExtra("address")))
+            return
+        }
+        if (requestCode == REQUEST_POLL && resultCode == Activity.RESULT_OK) {
+            data?.getParcelableExtra<Poll>("poll")?.let { attachmentsHelper.attachPoll(PollAttachment(it.ownerId, it.id, it.question)) }
             return
         }
         // The system's file picker hands back the document picked.
@@ -180,12 +187,15 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
     }
 
     // The bottom panel. The photo (1) and video (2) open the device's gallery (its photos and videos), the place (3) and
-    // goods (6) their pickers, the document (4) the system's file picker; no poll editor (5) is in this tree.
+    // goods (6) their pickers, the document (4) the system's file picker, the poll (5) the poll editor, for the post's wall.
     override fun onMenuItemSelected(id: Int) {
         when (id) {
             1, 2 -> if (hasFreeSlots()) openPicker(Navigator(PostingAttachGalleryFragment::class.java), REQUEST_PHOTO) else showLimitsExceeded()
             3 -> openPicker(Navigator(PostingAttachLocationFragment::class.java), REQUEST_PLACE)
             4 -> if (hasFreeSlots()) openDocumentPicker() else showLimitsExceeded()
+            5 -> if (hasFreeSlots()) openPicker(Navigator(PostingPollEditorFragment::class.java).also { editor ->
+                (draftHelper.ownerId ?: requestParams?.ownerId)?.let { editor.args.putInt("owner_id", it) }
+            }, REQUEST_POLL) else showLimitsExceeded()
             6 -> if (hasFreeSlots()) openPicker(Navigator(AttachGoodFragment::class.java), REQUEST_GOOD) else showLimitsExceeded()
         }
     }
@@ -197,7 +207,7 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_DOCUMENT)
     }
 
-    /** The goods, place or settings screen takes the composer's place; its pick comes back to onActivityResult. */
+    /** The goods, place, poll or settings screen takes the composer's place; its pick comes back to onActivityResult. */
     private fun openPicker(screen: Navigator, requestCode: Int) {
         val fragment = view as? androidx.fragment.app.Fragment ?: return
         val picker = screen.fragment()
@@ -385,5 +395,6 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
         const val REQUEST_PLACE = 12
         const val REQUEST_SETTINGS = 13
         const val REQUEST_DOCUMENT = 14
+        const val REQUEST_POLL = 15
     }
 }

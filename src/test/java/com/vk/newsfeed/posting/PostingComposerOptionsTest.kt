@@ -16,6 +16,13 @@ import android.widget.TextView
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.newsfeed.posting.attachments.PostingAttachLocationFragment
+import com.vk.newsfeed.posting.attachments.PostingPollEditorFragment
+import com.vk.newsfeed.NewsfeedFragment
+import com.vk.newsfeed.holders.attachments.PollHolder
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.vk.newsfeed.posting.settings.PostingSettingsFragment
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import androidx.appcompat.app.AlertDialog
@@ -188,5 +195,56 @@ class PostingComposerOptionsTest {
         send("Papers for Monday")
         val docs = server.state.posts.last().getAsJsonArray("attachments").map { it.asJsonObject.getAsJsonObject("doc") }
         assertEquals(listOf("notes.pdf", "plan.txt"), docs.map { it.get("title").asString })
+    }
+
+    /** The screen shown, measured and laid out at the window's size and drawn, as before a tap. */
+    private fun layOut(): View = activity.window.decorView.apply {
+        val metrics = resources.displayMetrics
+        measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        layout(0, 0, measuredWidth, measuredHeight)
+        draw(Canvas(Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)))
+    }
+
+    /**
+     * The more menu's Poll opens the poll editor: with one answer Done makes no poll and says why; a question and two
+     * answers (of three fields) make the poll (polls.create), which the composer lists and posts as poll<owner>_<id>,
+     * and the feed's row shows its question and answers.
+     */
+    @Test
+    fun aPollWrittenInTheEditorIsPosted() {
+        openMoreMenuItem(R.string.attach_poll)
+        val editor = screen() as PostingPollEditorFragment
+        layOut()
+        val fields = editor.requireView().all().filterIsInstance<EditText>()
+        assertEquals(3, fields.size)
+        fields[0].setText("Which day?")
+        fields[1].setText("Saturday")
+        editor.requireView().text(activity.getString(R.string.poll_done))!!.performClick()
+        idle()
+        assertEquals(activity.getString(R.string.poll_incomplete), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.state.polls.size)
+        assertTrue(screen() is PostingPollEditorFragment)
+
+        editor.requireView().text(activity.getString(R.string.poll_add_answer))!!.performClick()
+        fields[2].setText("Sunday")
+        layOut()
+        assertEquals(4, editor.requireView().all().filterIsInstance<EditText>().size)
+        editor.requireView().text(activity.getString(R.string.poll_done))!!.performClick()
+        waitFor { screen() is PostingFragment }
+        layOut()
+        val made = server.state.polls.values.last()
+        assertEquals(listOf("Saturday", "Sunday"), made.getAsJsonArray("answers").map { it.asJsonObject.get("text").asString })
+        assertTrue(screen()!!.requireView().findViewById<View>(R.id.posting_attachments).text("Which day?") != null)
+
+        send("Football this weekend")
+        val poll = server.state.posts.last().getAsJsonArray("attachments").single().asJsonObject.getAsJsonObject("poll")
+        assertEquals(made.get("owner_id").asInt to made.get("id").asInt, poll.get("owner_id").asInt to poll.get("id").asInt)
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = MainActivity.TABS.indexOfFirst { it.title == R.string.feed_tab }
+        val list = (screen() as NewsfeedFragment).requireView().all().filterIsInstance<RecyclerView>().first()
+        fun row() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<PollHolder>().firstOrNull()?.itemView
+        waitFor { row()?.text("Which day?") != null }
+        layOut()
+        assertTrue(row()?.text("Saturday") != null && row()?.text("Sunday") != null)
     }
 }

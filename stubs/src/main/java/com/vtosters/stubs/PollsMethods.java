@@ -1,12 +1,15 @@
 package com.vtosters.stubs;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Polls (seeded as "polls"): a poll as its viewer sees it, and the viewer's vote. */
+/** Polls (seeded as "polls"): a poll as its viewer sees it, the viewer's vote, and a new poll of a wall. */
 final class PollsMethods {
     private PollsMethods() {
     }
@@ -14,6 +17,41 @@ final class PollsMethods {
     static void register(StubServer s) {
         State st = s.state;
         s.on("polls.getById", p -> st.poll(key(st, p), p.userId()));
+        // A new poll of the user's wall or of a community's (owner_id): its question and its answers (add_answers, a
+        // JSON array of 1 to 10 strings), none voted for yet; a post attaches it as "poll<owner>_<id>".
+        s.on("polls.create", p -> {
+            int owner = p.getInt("owner_id", p.userId());
+            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            String question = p.get("question");
+            JsonArray given;
+            try {
+                given = JsonParser.parseString(p.get("add_answers")).getAsJsonArray();
+            } catch (RuntimeException e) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: add_answers");
+            }
+            if (given.size() == 0 || given.size() > 10) throw new ApiError(100, "One of the parameters specified was missing or invalid: add_answers");
+            JsonObject poll = new JsonObject();
+            JsonArray answers = new JsonArray();
+            for (JsonElement text : given) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", answers.size() + 1);
+                answer.addProperty("text", text.getAsString());
+                answers.add(answer);
+            }
+            poll.addProperty("owner_id", owner);
+            poll.addProperty("question", question);
+            poll.add("answers", answers);
+            poll.addProperty("multiple", false);
+            poll.addProperty("anonymous", false);
+            poll.addProperty("closed", false);
+            String key;
+            synchronized (st) {
+                poll.addProperty("id", st.nextId++);
+                key = owner + "_" + poll.get("id").getAsInt();
+                st.polls.put(key, poll);
+            }
+            return st.poll(key, p.userId());
+        });
         // One vote a user (its answers: one, or several in a poll that takes several); a closed poll takes none.
         s.on("polls.addVote", p -> {
             String key = key(st, p);

@@ -16,6 +16,7 @@ import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.GeoAttachment
 import com.vtosters.lite.attachments.MarketAttachment
+import com.vtosters.lite.attachments.PollAttachment
 
 /**
  * The post's attachments under its text, one row each with a button that takes it out.
@@ -83,6 +84,7 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
             }
             val title = TextView(activity).apply {
                 text = (attachment as? MarketAttachment)?.good?.title ?: (attachment as? GeoAttachment)?.title
+                    ?: (attachment as? PollAttachment)?.question
                     ?: attachment.javaClass.simpleName.removeSuffix("Attachment")
                 setOnClickListener { callbacks?.onAttachmentClick(attachment) }
             }
