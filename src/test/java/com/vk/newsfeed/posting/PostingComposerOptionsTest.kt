@@ -184,7 +184,9 @@ class PostingComposerOptionsTest {
             // Past the double-tap lock before the next tap on the more button.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-        assertEquals(2, (screen() as PostingFragment).requireView().findViewById<ViewGroup>(R.id.posting_attachments).childCount)
+        // Each row reads its file's name.
+        val rows = (screen() as PostingFragment).requireView().findViewById<ViewGroup>(R.id.posting_attachments)
+        assertEquals(listOf("notes.pdf", "plan.txt"), (0 until rows.childCount).map { ((rows.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() })
         send("Papers for Monday")
         val docs = server.state.posts.last().getAsJsonArray("attachments").map { it.asJsonObject.getAsJsonObject("doc") }
         assertEquals(listOf("notes.pdf", "plan.txt"), docs.map { it.get("title").asString })

@@ -85,6 +85,9 @@ class PostingGalleryTest {
         PostingInteractor.release()
     }
 
+    /** The titles of the composer's attachment rows. */
+    private fun rows(attached: ViewGroup) = (0 until attached.childCount).map { ((attached.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() }
+
     @Test
     fun theGalleryListsTheDevicesPhotosAndAttachesThePick() {
         ApiStandIn.bindSyncService()
@@ -107,7 +110,8 @@ class PostingGalleryTest {
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
         val composer = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
         val attached = composer.requireView().findViewById<ViewGroup>(R.id.posting_attachments)
-        assertEquals(1, attached.childCount)
+        // Its row reads what it is.
+        assertEquals(listOf("Photo"), rows(attached))
 
         // Sent, the photo is uploaded to the wall and posted with the text.
         val posts = server.state.posts.size
@@ -146,7 +150,7 @@ class PostingGalleryTest {
         activity.findViewById<View>(R.id.attach_gallery_done).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is PostingFragment }
         val composer = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment
-        assertEquals(2, composer.requireView().findViewById<ViewGroup>(R.id.posting_attachments).childCount)
+        assertEquals(listOf("Video", "Video"), rows(composer.requireView().findViewById(R.id.posting_attachments)))
 
         val posts = server.state.posts.size
         composer.requireView().findViewById<android.widget.EditText>(R.id.text).setText("Our holiday")

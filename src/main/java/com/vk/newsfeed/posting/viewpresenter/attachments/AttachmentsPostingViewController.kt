@@ -1,6 +1,8 @@
 package com.vk.newsfeed.posting.viewpresenter.attachments
 
 import android.app.Activity
+import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,11 @@ import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.GeoAttachment
 import com.vtosters.lite.attachments.MarketAttachment
+import com.vtosters.lite.attachments.PendingDocumentAttachment
+import com.vtosters.lite.attachments.PendingPhotoAttachment
+import com.vtosters.lite.attachments.PendingVideoAttachment
+import com.vtosters.lite.attachments.PhotoAttachment
+import com.vtosters.lite.attachments.VideoAttachment
 
 /**
  * The post's attachments under its text, one row each with a button that takes it out.
@@ -83,6 +90,7 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
             }
             val title = TextView(activity).apply {
                 text = (attachment as? MarketAttachment)?.good?.title ?: (attachment as? GeoAttachment)?.title
+                    ?: label(attachment)
                     ?: attachment.javaClass.simpleName.removeSuffix("Attachment")
                 setOnClickListener { callbacks?.onAttachmentClick(attachment) }
             }
@@ -96,5 +104,17 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
             row.addView(remove)
             container.addView(row)
         }
+    }
+
+    /** A photo or video row reads what it is (a video its title where it has one), a document from the device its file's name. */
+    private fun label(attachment: Attachment): String? = when (attachment) {
+        is PhotoAttachment, is PendingPhotoAttachment -> activity.getString(R.string.attach_photo)
+        is VideoAttachment -> attachment.video.title?.ifEmpty { null } ?: activity.getString(R.string.attach_video)
+        is PendingVideoAttachment -> activity.getString(R.string.attach_video)
+        is PendingDocumentAttachment -> Uri.parse(attachment.fileUri).let { uri ->
+            activity.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
+        }
+        else -> null
     }
 }
