@@ -2,6 +2,7 @@ package com.vtosters.lite.utils
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import com.vk.api.base.ApiRequest
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.wall.NewPostRequest
@@ -72,7 +73,7 @@ class PostPublisher(private val callback: Callback) {
             val video = object : ApiRequest<JSONObject>("video.save") {
                 override fun parse(response: JSONObject) = response.getJSONObject("response")
             }.executeSync()
-            send(context, video.getString("upload_url"), "video_file", uri.lastPathSegment ?: "video.mp4", uri)
+            send(context, video.getString("upload_url"), "video_file", fileName(context, uri) ?: "video.mp4", uri)
             return "video${video.getInt("owner_id")}_${video.getInt("video_id")}"
         }
 
@@ -82,7 +83,7 @@ class PostPublisher(private val callback: Callback) {
             val server = object : ApiRequest<String>("docs.getUploadServer") {
                 override fun parse(response: JSONObject) = response.getJSONObject("response").getString("upload_url")
             }.executeSync()
-            val answer = send(context, server, "file", uri.lastPathSegment ?: "file", uri)
+            val answer = send(context, server, "file", fileName(context, uri) ?: "file", uri)
             return object : ApiRequest<String>("docs.save") {
                 override fun parse(response: JSONObject): String {
                     val doc = response.getJSONObject("response").getJSONObject("doc")
@@ -90,6 +91,12 @@ class PostPublisher(private val callback: Callback) {
                 }
             }.param("file", answer.optString("file")).executeSync()
         }
+
+        /** The name the system gives the file at [uri] (a picker's content address), else the address's last part. */
+        @JvmStatic
+        fun fileName(context: Context, uri: Uri): String? =
+            context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
 
         /** Posts the file at [uri] to the upload address [url] as the form's [field] and gives the server's answer. */
         private fun send(context: Context, url: String, field: String, name: String, uri: Uri): JSONObject {

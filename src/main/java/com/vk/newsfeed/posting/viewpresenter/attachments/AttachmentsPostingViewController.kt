@@ -2,7 +2,6 @@ package com.vk.newsfeed.posting.viewpresenter.attachments
 
 import android.app.Activity
 import android.net.Uri
-import android.provider.OpenableColumns
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +23,7 @@ import com.vtosters.lite.attachments.PendingPhotoAttachment
 import com.vtosters.lite.attachments.PendingVideoAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.attachments.VideoAttachment
+import com.vtosters.lite.utils.PostPublisher
 
 /**
  * The post's attachments under its text, one row each with a button that takes it out.
@@ -113,10 +113,7 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
         is PhotoAttachment, is PendingPhotoAttachment -> activity.getString(R.string.attach_photo)
         is VideoAttachment -> attachment.video.title?.ifEmpty { null } ?: activity.getString(R.string.attach_video)
         is PendingVideoAttachment -> activity.getString(R.string.attach_video)
-        is PendingDocumentAttachment -> Uri.parse(attachment.fileUri).let { uri ->
-            activity.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-                ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
-        }
+        is PendingDocumentAttachment -> PostPublisher.fileName(activity, Uri.parse(attachment.fileUri))
         else -> null
     }
 }
