@@ -76,8 +76,8 @@ class VideoBridge private constructor() : VideoBridgeApi {
 
     /**
      * Opens a live video in the live screen (LiveVideoDialog): it plays the live with its chat and
-     * write bar. The screen starts the live by itself; recommended lives are off (no request of
-     * them is in the build).
+     * write bar. The screen starts the live by itself; recommended lives are off (its end screen
+     * still lists them).
      */
     fun openLive(activity: Activity, video: VideoFile) {
         val dialog = LiveVideoDialog(activity, null, null, video, NoSourceCallback, true, false)

@@ -53,7 +53,8 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public String localPath;
     /** The server's parameters of this video's playback, handed on to the player's statistics. */
     public String playbackParams;
-    public Image image;
+    /** Its pictures; without any, an image with no sizes (the screens ask it for a size unchecked). */
+    public Image image = Image.EMPTY;
     /** The button over the video (a link, a profile, a poll...), or null. */
     public com.vk.dto.actionlinks.ActionLink actionLink;
     public int likesCount;

@@ -192,6 +192,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         onScrimChanged(visible)
         val v = if (visible) VISIBLE else GONE
         listOf<View?>(toolbar, bottomPanel, scrimView, playButton, seekView).forEach { it?.visibility = v }
+        if (endView.visibility == VISIBLE) playButton.visibility = GONE
         if (!visible) cancelHideUi()
         viewCallback?.onVisibilityChanged(visible)
     }
@@ -259,7 +260,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         val play = autoPlay ?: return
         play.seekTo(0)
         play.play()
-        endView.visibility = GONE
+        setEndMenuVisible(false)
     }
 
     /** The list's own hooks: a list item overrides them. */
@@ -289,8 +290,10 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun updateControls() = updatePlayButton()
 
+    /** The replay offer at the end, in the place of the play button (which shows with the controls otherwise). */
     fun setEndMenuVisible(visible: Boolean) {
         endView.visibility = if (visible) VISIBLE else GONE
+        playButton.visibility = if (uiVisible && !visible) VISIBLE else GONE
     }
 
     /** The end of the video: the replay offer. */
@@ -375,7 +378,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onAutoPlayCompleted(play: AutoPlay) {}
 
     override fun onAutoPlayFinished(play: AutoPlay) {
-        endView.visibility = VISIBLE
+        setEndMenuVisible(true)
         setUIVisibility(true)
         updatePlayButton()
     }
@@ -403,7 +406,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     override fun onAutoPlayResumed(play: AutoPlay) {
-        endView.visibility = GONE
+        setEndMenuVisible(false)
         updatePlayButton()
     }
 
@@ -413,7 +416,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     override fun onAutoPlayStarted(play: AutoPlay) {
-        endView.visibility = GONE
+        setEndMenuVisible(false)
         updatePlayButton()
     }
 

@@ -174,11 +174,15 @@ class VideoDialogTest {
         val video = VideoGetById.create(owner, id, null).executeSync().apply { ownerName = null }
         VideoBridge.get().openVideo(activity, video, "feed")
         val dialog = ShadowDialog.getLatestDialog() as VideoDialog
+        layOut(dialog)
+        return dialog to AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+    }
+
+    private fun layOut(dialog: Dialog) {
         shadowOf(Looper.getMainLooper()).idle()
         val decor = dialog.window!!.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 1080, 1920)
-        return dialog to AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
     }
 
     private fun close(dialog: VideoDialog, autoPlay: VideoAutoPlay) {
@@ -210,6 +214,25 @@ class VideoDialogTest {
             assertEquals("0:00", left.text.toString())
             close(dialog, autoPlay)
         }
+    }
+
+    @Test
+    fun atTheEndOnlyReplayShowsAndReplayPlaysAgain() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (dialog, autoPlay) = open(activity, 101, 2)
+        val videoView = views(dialog.window!!.decorView).filterIsInstance<VideoView>().first()
+        runUntil { autoPlay.isFinished() }
+        // laid out at the end: the replay offer in the middle, the play button not under it
+        layOut(dialog)
+        assertEquals(View.VISIBLE, videoView.endView.visibility)
+        assertEquals(View.GONE, videoView.playButton.visibility)
+        videoView.endView.performClick()
+        // the video plays again, with the play button (now Pause) back in its place, to its end once more
+        assertTrue(autoPlay.isPlaying())
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(videoView.endView.visibility, videoView.playButton.visibility))
+        runUntil { autoPlay.isFinished() }
+        assertTrue(autoPlay.isFinished())
+        close(dialog, autoPlay)
     }
 
     /** A video played to its end is kept in the player's video cache, where the next play of it reads it. */

@@ -2,7 +2,9 @@ package com.vk.libvideo.live
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
 import com.vk.bridges.VideoBridge
@@ -14,7 +16,6 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,27 +40,57 @@ class LiveEndTest {
         server.stop()
     }
 
-    @Test
-    fun theEndScreenShowsAfterTheLiveEnds() {
+    /** The live OWNER_ID_ID opened from the app and over while it opens: its end screen, once it shows. */
+    private fun endScreenOf(owner: Int, id: Int): View {
         server = ApiStandIn.startForApp()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val video = VideoGetById.create(-2, 3, null).executeSync()
+        val video = VideoGetById.create(owner, id, null).executeSync()
         // the broadcaster stops while the viewer opens the live: its stream ends, the video is a live no more
-        synchronized(server.state) { server.state.videos["-2_3"]!!.addProperty("live", 0) }
+        synchronized(server.state) { server.state.videos["${owner}_$id"]!!.addProperty("live", 0) }
         VideoBridge.get().openVideo(activity, video, "feed")
         dialog = ShadowDialog.getLatestDialog() as LiveVideoDialog
         val swipe = dialog!!.findViewById<LiveSwipeView>(R.id.drag_view)
         // the clock runs: the live plays what is left of its stream (its playlist ends) to its end
+        runUntil { swipe.currentLiveView?.findViewById<View>(R.id.live_end) != null }
+        return swipe.currentLiveView!!.findViewById(R.id.live_end)
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 30000
-        while (swipe.currentLiveView?.findViewById<View>(R.id.live_end) == null && System.currentTimeMillis() < until) {
+        while (!condition() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(5)
         }
-        val live = swipe.currentLiveView!!
-        val end = live.findViewById<View>(R.id.live_end)
-        assertNotNull(end)
+    }
+
+    @Test
+    fun theEndScreenShowsAfterTheLiveEnds() {
+        val end = endScreenOf(-2, 3)
+        val live = dialog!!.findViewById<LiveSwipeView>(R.id.drag_view).currentLiveView!!
         // the owner (the community), and the live stopped
         assertEquals("Music Club", end.findViewById<TextView>(R.id.live_end_name).text.toString())
         assertFalse(live.presenter.autoPlay.isPlaying)
+    }
+
+    @Test
+    fun theEndScreenListsTheOtherLives() {
+        val end = endScreenOf(-2, 3)
+        val recommended = end.findViewById<ViewGroup>(R.id.live_end_recommended)
+        val list = recommended.getChildAt(0) as RecyclerView
+        // the lives going on come in: Oleg's street piano is listed, laid out on the screen, and neither a
+        // progress nor the error shows
+        fun tiles() = end.rootView.let {
+            it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            it.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).associateBy { list.getChildAt(it).findViewById<TextView>(R.id.liveRecommendedName).text.toString() }
+        }
+        runUntil { "Oleg Smirnov" in tiles() }
+        assertEquals(listOf(View.GONE, View.GONE), (1..2).map { recommended.getChildAt(it).visibility })
+        // a tap on it turns the screen to that live, which plays
+        list.getChildAt(tiles().getValue("Oleg Smirnov")).findViewById<View>(R.id.liveRecommendedTop).performClick()
+        val swipe = dialog!!.findViewById<LiveSwipeView>(R.id.drag_view)
+        fun playing() = swipe.currentLiveView?.presenter?.autoPlay?.takeIf { it.isPlaying }?.getVideoFile()?.title
+        runUntil { playing() == "Street piano live" }
+        assertEquals("Street piano live", playing())
     }
 }

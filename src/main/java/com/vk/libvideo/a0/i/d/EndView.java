@@ -64,7 +64,7 @@ public class EndView extends FrameLayout implements EndContract1 {
         column.addView(share);
         recommended = new RecommendedView(context);
         recommended.setId(R.id.live_end_recommended);
-        column.addView(recommended, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        column.addView(recommended, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(200f)));
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         TextView close = text(context, R.string.live_end_close, 16f);
         close.setId(R.id.live_end_close);

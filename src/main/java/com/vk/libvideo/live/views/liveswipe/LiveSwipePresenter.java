@@ -274,12 +274,12 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
     }
 
     /**
-     * Applies the latest recommended result only while the recommended view is shown; otherwise it
-     * stays pending until called again.
+     * Applies the latest recommended result only while a recommended list is shown (the swipe
+     * screen's, or one registered: the end screen's); otherwise it stays pending until called again.
      */
     @Override
     public void mergeRecommended() {
-        if (view.isRecommendedShown() &&
+        if ((view.isRecommendedShown() || !recommendedContracts.isEmpty()) &&
                 pendingRecommended != null) {
             int pos = view.getCurrentPosition();
             // The owner on screen is kept even if missing from the fresh result, so the current
@@ -434,6 +434,9 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
     @Override
     public void addRecommendedContract(RecommendedContract contract) {
         recommendedContracts.add(contract);
+        // A list registered before any load (recommendations off on this screen) starts one; a
+        // result that waited for a list to show is merged now.
+        if (recommendedObserver == null) loadRecommended(); else mergeRecommended();
         // A new list is filled right away only once owners holds more than the initial owner;
         // otherwise it waits for mergeRecommended.
         if(owners != null && owners.size() > 1 && !contract.isLoaded()) {

@@ -36,6 +36,7 @@ public class RecommendedPresenter implements RecommendedContract {
     @Override
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+        view.setProgressVisibility(!loaded);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vk.libvideo.R;
 
-/** The recommended lives over the swipe screen: a list, a progress and an error line; hidden until shown. */
+/** The recommended lives (over the swipe screen, on the end screen): a list, its progress while it loads, and an error line when the load fails. */
 public class RecommendedView extends FrameLayout implements RecommendedViewContract {
     private final RecyclerView list;
     private final ProgressBar progress;
@@ -22,13 +22,14 @@ public class RecommendedView extends FrameLayout implements RecommendedViewContr
     public RecommendedView(Context context) {
         super(context);
         list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progress = new ProgressBar(context);
         addView(progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         error = new TextView(context);
         error.setText(R.string.live_recommended_error);
         error.setTextColor(0xffffffff);
+        error.setVisibility(GONE);
         addView(error, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
