@@ -46,6 +46,8 @@ class MsgViewFragment : ImFragment(), FragmentWithoutBottomMenuBar {
         isPinnedMode = args.getBoolean(PINNED, false)
         val given = args.getParcelable<Serializer.StreamParcelable>(CONTENT) as? WithUserContent
         content = MsgViewContentComponent(requireContext(), engine, dialog, args.getInt(NavigatorKeys.MSG_VK_ID, 0), given)
+        // The profiles the chat had: the author shows by name at once, before the view's own load.
+        dialogExt?.let { content.updateProfiles(it.profilesInfo) }
         registerComponent(content, this)
         content.create(savedInstanceState)
     }

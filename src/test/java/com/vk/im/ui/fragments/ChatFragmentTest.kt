@@ -63,7 +63,7 @@ class ChatFragmentTest {
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
-                listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                listOf(101, 102, HIKING).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
@@ -118,6 +118,29 @@ class ChatFragmentTest {
         // A tap on the forwarded message opens it on its own.
         waitFor { findText(other, "Yes, at seven.") }.performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment }
+    }
+
+    /** Maria's and Oleg's messages, each forwarded from its chat into Hiking (Oleg's with a blank text), open on their own under their authors' names. */
+    @Test
+    fun aForwardedMessageOpensUnderItsAuthorsName() {
+        for ((dialogId, text, author) in listOf(Triple(101, "Hi! Are you coming tonight?", "Maria Sokolova"), Triple(102, "I sent you the photos.", "Oleg Smirnov"))) {
+            val chat = openChat(dialogId, ChatFragmentBuilder().setPeerIdChecked(dialogId))
+            waitFor { findText(chat, text) }
+            val original = server.state.messages.first { it.text == text }
+            val hiking = openChat(HIKING, ChatFragmentBuilder().setPeerIdChecked(HIKING).setMessageIds(listOf(original.id)))
+            waitFor { findText(hiking, "Which way do we go?") }
+            // A blank text is left out: the forward goes alone.
+            hiking.findViewById<EditText>(R.id.vkim_msg_send_text).setText(if (dialogId == 102) "  " else "")
+            val sent = server.state.messages.size
+            hiking.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+            assertEquals("", waitFor { server.state.messages.drop(sent).firstOrNull { it.toId == HIKING } }.text)
+            // The chat names the forwarded message's author; a tap opens it, its author named at once.
+            waitFor { findText(hiking, author) }
+            waitFor { findText(hiking, text) }.performClick()
+            val view = waitFor { (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment)?.view }
+            assertEquals(author, view.findViewById<TextView>(R.id.vkim_msg_view_author).text.toString())
+            activity.onBackPressed()
+        }
     }
 
     @Test
@@ -249,6 +272,10 @@ class ChatFragmentTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private companion object {
+        const val HIKING = 2000000002
+    }
 
     private fun <T> waitFor(block: () -> T?): T {
         repeat(400) {

@@ -1,8 +1,10 @@
 package com.vk.im.ui.fragments
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.ImEnvironment
@@ -12,6 +14,7 @@ import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,18 @@ class ChatStoryKeyboardCardsTest {
 
         (waitFor { findText(chat, "Take the lake trail") }.parent as View).performClick()
         assertEquals("{\"trail\": 1}", waitFor { server.state.messages.drop(sent + 1).firstOrNull() }.payload)
+    }
+
+    /** The cards' buttons (a default colour, on the light theme's white fill): their labels stand out of the fill. */
+    @Test
+    fun theCardsButtonsAreReadable() {
+        val chat = openChat()
+        for (label in listOf("Take the lake trail", "Take the forest loop")) {
+            val text = waitFor { findText(chat, label) }
+            val fill = ((text.parent as View).background as GradientDrawable).color!!.defaultColor
+            assertTrue("${Integer.toHexString(text.currentTextColor)} on ${Integer.toHexString(fill)}",
+                ColorUtils.calculateContrast(text.currentTextColor, fill) >= 3.0)
+        }
     }
 
     private fun openChat(): View {

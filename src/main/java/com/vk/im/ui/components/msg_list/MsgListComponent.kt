@@ -481,11 +481,11 @@ class MsgListComponent(
             .subscribe({}, { log.exception(it) })
     }
 
-    /** A tap on a nested (forwarded or replied) message opens it on its own (the app's MsgViewFragment). */
+    /** A tap on a nested (forwarded or replied) message opens it on its own (the app's MsgViewFragment), with the chat's profiles. */
     override fun onNestedMsgClick(msg: Msg, nested: NestedMsg) {
         val context = vc?.view?.context ?: return
         val dialog = stateHistory.dialogValue.value ?: return
-        bridge.messagesBridge().openNestedMsg(context, nested, com.vk.im.engine.models.dialogs.DialogExt(dialog, com.vk.im.engine.models.ProfilesInfo()))
+        bridge.messagesBridge().openNestedMsg(context, nested, com.vk.im.engine.models.dialogs.DialogExt(dialog, stateHistory.profilesInfo))
     }
 
     /**

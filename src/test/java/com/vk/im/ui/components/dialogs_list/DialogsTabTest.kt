@@ -173,6 +173,33 @@ class DialogsTabTest {
         assertEquals(2000000001, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
     }
 
+    /** The filters' popup marks the filter that is on: all chats at first, then each one picked (Unread picked twice stays marked). */
+    @Test
+    fun theFiltersPopupMarksTheFilterThatIsOn() {
+        val activity = ApiStandIn.launch()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val toolbar = activity.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar)
+        fun popup(): View {
+            ApiStandIn.openClickLock()
+            drawn(activity)
+            tap(activity, views(toolbar).first { it is TextView && it.text == toolbar.title })
+            return ShadowDialog.getLatestDialog().window!!.decorView.also {
+                it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+                it.layout(0, 0, it.measuredWidth, it.measuredHeight)
+                it.draw(Canvas(screen))
+            }
+        }
+        fun marked(popup: View) = views(popup).filter { it.id == R.id.selection && it.isShown }.flatMap { texts(it.parent as View) }
+        var shown = popup()
+        assertEquals(listOf(activity.getString(R.string.vkim_dialogs_header_filter_all)), marked(shown))
+        for (filter in listOf(R.string.vkim_dialogs_header_filter_unread, R.string.vkim_dialogs_header_filter_unread, R.string.vkim_dialogs_header_filter_all)) {
+            tap(shown, views(shown).first { it is TextView && it.text.toString() == activity.getString(filter) })
+            shown = popup()
+            assertEquals(listOf(activity.getString(filter)), marked(shown))
+        }
+    }
+
     /** Nothing stored and the server away: the list shows its error, whose tap loads the dialogs once the server is back. */
     @Test
     fun aFailedFirstLoadShowsTheErrorAndItsTapLoadsAgain() {

@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.vk.api.ApiStandIn
+import com.vk.api.internal.ApiManager
+import com.vk.api.internal.MethodCall
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.DialogsFragment
@@ -101,6 +103,21 @@ class MsgSearchScreenTest {
         back.layout(0, 0, 1080, 1920)
         ShadowLooper.idleMainLooper()
         assertEquals(0, back.findViewById<ViewPager>(R.id.vkim_viewpager).currentItem)
+    }
+
+    /** The user's own messages found (in Maria's chat and in Hiking) read "You: ...", the query typed with spaces and a capital. */
+    @Test
+    fun aFoundMessageOfTheUsersOwnIsNamedYou() {
+        ApiManager { "stand-in-token-100" }.execute(MethodCall.Builder().method("messages.send").args("peer_id", 2000000002).args("message", "Seven of us go").build())
+        val activity = ApiStandIn.launch()
+        val root = openSearch(activity)
+        // Laid out before the tab's tap: the pager has made its pages in their order.
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        root.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(1)!!.select()
+        root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view).setText("  Seven ")
+        assertTrue(awaitRow(root, 1, "You: Yes, at seven.") != null)
+        assertTrue(awaitRow(root, 1, "You: Seven of us go") != null)
     }
 
     @Test

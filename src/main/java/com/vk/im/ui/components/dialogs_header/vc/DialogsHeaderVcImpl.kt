@@ -52,7 +52,8 @@ class DialogsHeaderVcImpl(private val toolbar: Toolbar) : DialogsHeaderVc {
     }
 
     override fun setFilter(filter: DialogsFilter) {
-        filters.setSelectedFilter(filter)
+        // The list's first filter (all chats, the message requests apart) is marked as all chats.
+        filters.setSelectedFilter(if (filter == DialogsFilter.MAIN) DialogsFilter.ALL else filter)
         toolbar.title = context.getString(when (filter) {
             DialogsFilter.ALL -> R.string.vkim_dialogs_header_filter_all
             DialogsFilter.UNREAD -> R.string.vkim_dialogs_header_filter_unread

@@ -102,11 +102,11 @@ object MsgBodyUserFormatter {
         sb.insert(0, ": ")
         if (namePair.second.isNotEmpty()) {
             sb.insert(0, ".")
-            // Result is "First L.: text", using only the first char of the last name; an empty
-            // one gives "Name : text".
+            // Result is "First L.: text", using only the first char of the last name; with none,
+            // "Name: text".
             sb.insert(0, namePair.second.subSequence(0, 1))
+            sb.insert(0, " ")
         }
-        sb.insert(0, " ")
         sb.insert(0, namePair.first)
 
         val authorColor = VKThemeHelper.themedContext().resolveColorAttr(R.attr.text_subhead)

@@ -25,7 +25,7 @@ internal class EventConsumerImpl(
             is OnImEngineInvalidateEvent -> component.reloadAll()
             is OnCacheInvalidateEvent -> component.reload(Source.CACHE)
             is OnProfilesUpdateEvent -> component.updateProfiles(event.profiles)
-            is OnMsgUpdateEvent -> component.updateMsgs(event.msgIds[component.dialog.id] as IntCollection)
+            is OnMsgUpdateEvent -> component.updateMsgs(event.msgIds[component.dialog.id] as IntCollection?)
         }
     }
 }
