@@ -9,6 +9,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.vk.music.fragment.AudioPlayerFragment
 import com.vk.navigation.ActivityResulter
+import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
 import com.vk.navigation.ResulterProvider
 import com.vtosters.lite.VKActivity
@@ -18,7 +20,15 @@ import com.vtosters.lite.VKActivity
  * ([Navigator.KEY_FRAGMENT] with [Navigator.KEY_ARGS]), the player when the intent names none
  * (the "show player" action of the mini player and the notification).
  */
-class AudioPlayerActivity : VKActivity(), ResulterProvider {
+class AudioPlayerActivity : VKActivity(), ResulterProvider, NavigationDelegateProvider {
+
+    /** A [Navigator] opened from this window shows its screen as [open] does: in a window of its own. */
+    private val delegate = object : NavigationDelegate<AudioPlayerActivity>(this) {
+        override fun open(fragmentClass: Class<out Fragment>, args: Bundle) = true.also { startActivity(screenIntent(activity, fragmentClass, args)) }
+        override fun getCurrentFragment() = fragment
+    }
+
+    override fun getNavigationDelegate(): NavigationDelegate<*> = delegate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +72,13 @@ class AudioPlayerActivity : VKActivity(), ResulterProvider {
     }
 
     companion object {
-        /** Opens [navigator]'s screen in the host's screen stack (MainActivity's), else, where the host has none (this window), in a window of its own. */
+        /** Opens [navigator]'s screen in the host's screen stack (MainActivity's; this window's opens a window of its own), else in a window of its own. */
         @JvmStatic
         fun open(context: Context, navigator: Navigator) {
-            if (!navigator.open(context)) context.startActivity(Intent(context, AudioPlayerActivity::class.java)
-                .putExtra(Navigator.KEY_FRAGMENT, navigator.fragmentClass.name).putExtra(Navigator.KEY_ARGS, navigator.args))
+            if (!navigator.open(context)) context.startActivity(screenIntent(context, navigator.fragmentClass, navigator.args))
         }
+
+        private fun screenIntent(context: Context, fragmentClass: Class<out Fragment>, args: Bundle) = Intent(context, AudioPlayerActivity::class.java)
+            .putExtra(Navigator.KEY_FRAGMENT, fragmentClass.name).putExtra(Navigator.KEY_ARGS, args)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,8 @@ import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.music.playlist.modern.adapters.MusicPlaylistScreenAdapter
+import com.vk.navigation.Navigator
+import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -169,6 +172,36 @@ class MusicPlaylistPlayerTest {
         while (player.loopMode != LoopMode.NONE) player.toggleRepeat()
     }
 
+    /** The full player's artist button, and its sheet's "Go to artist", open the artist's page in a window of its own. */
+    @Test
+    fun fullPlayerOpensTheArtistsPage() {
+        val list = openPlaylist()
+        row(list, "Paper Planes").performClick()
+        idleUntil { player.currentTrack?.title == "Paper Planes" && player.playState == PlayState.PLAYING }
+        val activity = openFullPlayer()
+        val artist = activity.findViewById<TextView>(R.id.audio_player_artist)
+        idleUntil { artist.text.toString() == "Mila Park" }
+        artist.performClick()
+        val page = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity ?: error("no page opened"))
+            .also { controllers += it }.setup().get()
+        idleUntil { page.findViewById<TextView>(R.id.catalog_artist_name)?.text?.toString() == "Mila Park" }
+        assertEquals("Mila Park", page.findViewById<TextView>(R.id.catalog_artist_name).text.toString())
+
+        ApiStandIn.openClickLock()
+        row(list, "Night Ferry").performClick()
+        idleUntil { player.currentTrack?.title == "Night Ferry" && player.playState == PlayState.PLAYING && artist.text.toString() == "The Harbour Lights" }
+        layOut(activity)
+        activity.findViewById<View>(R.id.audio_player_more).performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView.also { layOut(it) }
+        val actions = findRecycler(sheet)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = actions.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        (0 until adapter.itemCount).map { adapter.createViewHolder(actions, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .first { it.id == R.id.bsa_action_show_artist_page }.performClick()
+        val intent = shadowOf(activity).nextStartedActivity ?: error("no page opened")
+        assertEquals("the_harbour_lights", intent.getBundleExtra(Navigator.KEY_ARGS)!!.getString(NavigatorKeys.ARTIST_ID))
+    }
+
     /** The full player, opened as the mini player opens it, and laid out. */
     private fun openFullPlayer(): AudioPlayerActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -177,13 +210,19 @@ class MusicPlaylistPlayerTest {
         assertNotNull(intent)
         val activity = Robolectric.buildActivity(AudioPlayerActivity::class.java, intent.setClass(app, AudioPlayerActivity::class.java))
             .also { controllers += it }.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
         // The player's pages are made when its pager is laid out.
-        val decor = activity.window.decorView
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
+        layOut(activity)
         return activity
+    }
+
+    /** Lays out [activity]'s window (or [view]) as a 1080x1920 screen, with the looper idle before and after. */
+    private fun layOut(activity: AudioPlayerActivity) = layOut(activity.window.decorView)
+
+    private fun layOut(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun findRecycler(view: View): RecyclerView {

@@ -751,6 +751,8 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         @Override
         public void onTrackChanged(TrackInfo trackInfo)
         {
+            // Another track in the same state (a skip while playing) sends no state change: the views follow it here.
+            onPlayStateChanged(playerInfo.playState, trackInfo);
             if (pagerAdapter.controlsHolder != null)
                 pagerAdapter.controlsHolder.updateProgress(trackInfo);
         }
