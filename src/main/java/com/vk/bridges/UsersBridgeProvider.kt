@@ -4,6 +4,7 @@ import android.content.Context
 import com.vk.api.base.ApiRequest
 import com.vk.api.groups.GroupsJoin
 import com.vk.api.groups.GroupsLeave
+import com.vk.common.links.LinkProcessor
 import io.reactivex.Observable
 import org.json.JSONObject
 
@@ -37,12 +38,13 @@ interface UsersBridge {
 
 /**
  * Holds the [UsersBridge] that the part with the profile pages sets. Until one is set (no profile
- * page is in the build yet) opening a profile does nothing.
+ * page is in the build yet) a page opens as its address, as the feed's mention does (vk.com/id102, vk.com/club1).
  */
 object UsersBridgeProvider {
     @JvmStatic
     var bridge: UsersBridge = object : UsersBridge {
-        override fun openProfile(context: Context, id: Int, ref: String?) {}
+        override fun openProfile(context: Context, id: Int, ref: String?) =
+            LinkProcessor.openLink(context, "https://vk.com/" + if (id < 0) "club${-id}" else "id$id")
     }
 
     @JvmStatic

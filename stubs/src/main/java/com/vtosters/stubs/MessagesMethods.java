@@ -315,20 +315,25 @@ final class MessagesMethods {
             Map<Integer, State.Message> last = lastMessages(st, me);
             JsonArray items = new JsonArray();
             List<Integer> ids = new ArrayList<>();
+            // A community's dialog (its peer negative) goes by the community's name; extended=1 gives it in "groups".
+            JsonArray groups = new JsonArray();
             for (int peer : last.keySet()) {
                 JsonObject chat = st.chats.get(peer);
-                JsonObject user = chat == null ? AccountMethods.user(st, peer) : null;
-                String name = (chat != null ? chat.get("title").getAsString()
+                JsonObject group = peer < 0 ? st.groups.get(-peer) : null;
+                JsonObject user = chat == null && group == null ? AccountMethods.user(st, peer) : null;
+                String name = (chat != null ? chat.get("title").getAsString() : group != null ? group.get("name").getAsString()
                         : user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).toLowerCase();
                 if (items.size() < p.getInt("count", 20) && name.contains(q)) {
                     items.add(conversation(st, me, peer, last.get(peer)));
-                    if (chat == null) ids.add(peer);
+                    if (group != null) groups.add(group.deepCopy());
+                    else if (chat == null) ids.add(peer);
                 }
             }
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
             if (p.getBool("extended")) result.add("profiles", AccountMethods.users(st, ids, p));
+            if (p.getBool("extended")) result.add("groups", groups);
             return result;
         });
         s.on("messages.getConversationMembers", p -> {

@@ -85,7 +85,8 @@ class ChatBannersTest {
         tap(strip.findViewById(R.id.open), 1)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=0&ref=conversation_bar"), intent.data)
+        val latest = server.state.messages.last { it.fromId == CITY_NEWS && it.toId == 100 }.id
+        assertEquals(Uri.parse("https://vk.com/business_notify?message_id=$latest&ref=conversation_bar"), intent.data)
 
         tap(strip.findViewById(R.id.hide), 1)
         waitFor { strip.takeIf { it.visibility == View.GONE } }

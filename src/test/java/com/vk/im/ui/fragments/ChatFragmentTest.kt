@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -120,25 +121,36 @@ class ChatFragmentTest {
         waitFor { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment }
     }
 
+    /** Under the real text metrics (NATIVE), as a tap finds its span by them. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    fun aMessagesMentionAndLinkShowAsSpansAndATapOpensTheLink() {
+    fun aMessagesMentionsAndLinkShowAsSpansAndATapOpensTheLinkOrThePage() {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
         waitFor { findText(chat, "Yes, at seven.") }
-        chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Ask [id102|Oleg] about https://example.com/lake")
+        chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Ask [id102|Oleg] at [club1|City News] about https://example.com/lake [club2|]")
         chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-        val text = waitFor { findText(chat, "Ask Oleg about https://example.com/lake") } as MsgPartTextView
-        val spanned = text.text as Spanned
-        assertEquals(102, spanned.getSpans(0, spanned.length, MentionSpan::class.java).single().member.id)
+        val shown = "Ask Oleg at City News about https://example.com/lake [club2|]"
+        val spanned = (waitFor { findText(chat, shown) } as MsgPartTextView).text as Spanned
+        assertEquals(listOf(102, -1), spanned.getSpans(0, spanned.length, MentionSpan::class.java).map { it.member.peerId })
         assertEquals("https://example.com/lake", spanned.getSpans(0, spanned.length, UrlSpan::class.java).single().url)
 
-        // A tap on the link: the link opens.
-        val offset = spanned.indexOf("example")
-        val line = text.layout.getLineForOffset(offset)
-        val x = text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
-        val y = (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
-        idle()
-        assertEquals(Uri.parse("https://example.com/lake"), shadowOf(activity).nextStartedActivity.data)
+        // A tap on the link opens the link; on a mention, the page of the person or community (its address, as the feed's
+        // mention opens it); a mention without a name is no mention, and a tap on it opens nothing.
+        fun tap(word: String): Uri? {
+            idle()
+            val text = findText(chat, shown)!!
+            val offset = text.text.indexOf(word)
+            val line = text.layout.getLineForOffset(offset)
+            val x = text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
+            val y = (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+            idle()
+            return shadowOf(activity).nextStartedActivity?.data
+        }
+        assertEquals(Uri.parse("https://example.com/lake"), tap("example"))
+        assertEquals(Uri.parse("https://vk.com/id102"), tap("Oleg"))
+        assertEquals(Uri.parse("https://vk.com/club1"), tap("City"))
+        assertEquals(null, tap("club2"))
     }
 
     @Test

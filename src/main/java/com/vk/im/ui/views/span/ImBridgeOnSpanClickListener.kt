@@ -26,7 +26,7 @@ class ImBridgeOnSpanClickListener(
     override fun onSpanClick(view: View, span: ClickableSpan) {
         when (span) {
             is UrlSpan -> span.url?.let { imBridge.links().openLink(context, it) }
-            is MentionSpan -> context.toActivity()?.let { imBridge.usersBridge().openProfile(it, span.member.id) }
+            is MentionSpan -> context.toActivity()?.let { imBridge.usersBridge().openProfile(it, span.member.peerId) }
             is EmailSpan -> span.email?.let { imBridge.links().openMail(context, it) }
             is PhoneSpan -> span.phone?.let { imBridge.links().dial(context, it) }
         }

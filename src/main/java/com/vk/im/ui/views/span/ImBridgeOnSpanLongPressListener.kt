@@ -39,7 +39,7 @@ class ImBridgeOnSpanLongPressListener(
      */
     override fun onSpanLongPress(view: View, span: ClickableSpan) {
         when (span) {
-            is MentionSpan -> imBridge.usersBridge().openProfile(activity, span.member.id)
+            is MentionSpan -> imBridge.usersBridge().openProfile(activity, span.member.peerId)
             is UrlSpan -> span.url?.let { openUrlActions(activity, it) }
             is EmailSpan -> span.email?.let { openEmailActions(activity, it) }
             is HashtagSpan -> span.hashtag?.let { openHashtagActions(activity, it) }

@@ -1,5 +1,6 @@
 package com.vk.im.ui.components.chat_mr
 
+import android.net.Uri
 import android.view.View
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -57,6 +59,14 @@ class ChatMessageRequestTest {
         ShadowLooper.idleMainLooper()
         assertTrue(fragment() is ChatFragment)
         assertTrue("the banner shows", awaitShown({ fragment()?.view }, R.id.msg_request_accept, true))
+        // A tap on the inviter (the chat's admin, Oleg) opens his page; the accept comes later than the double-tap lock.
+        activity.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        fragment()!!.requireView().findViewById<View>(R.id.inviter_info).performClick()
+        assertEquals(Uri.parse("https://vk.com/id102"), shadowOf(activity).nextStartedActivity.data)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
         fragment()!!.requireView().findViewById<View>(R.id.msg_request_accept).performClick()
         assertTrue("the banner is gone", awaitShown({ fragment()?.view }, R.id.msg_request_accept, false))

@@ -15,6 +15,7 @@ import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.runInEngine
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
+import com.vk.im.ui.fragments.ChatFragmentBuilder
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
@@ -106,6 +107,32 @@ class DialogsTabTest {
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
     }
 
+    /** City News' dialog (it carries the business notifications) is listed under its name and, opened, names it in its header over the strip; Music Club's, opened by its id, too. */
+    @Test
+    fun aCommunitysDialogIsListedAndItsChatNamesIt() {
+        val activity = ApiStandIn.launch()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        fun row() = drawn(activity).let { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "City News" in texts(it) } }
+        ApiStandIn.idleUntil { row() != null }
+        assertTrue(texts(row()!!).toString(), "Your order is on its way." in texts(row()!!))
+        tap(activity, row()!!)
+        fun chat(id: Int) = (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? ChatFragment)
+            ?.takeIf { it.requireArguments().getInt(NavigatorKeys.DIALOG_ID) == id }?.view
+        fun title(id: Int) = drawn(activity).let { chat(id)?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() }
+        fun strip() = chat(-1)!!.findViewById<View>(R.id.business_notify_container).visibility
+        ApiStandIn.idleUntil { title(-1) == "City News" && strip() == View.VISIBLE }
+        assertEquals("City News", title(-1))
+        assertEquals(View.VISIBLE, strip())
+
+        ChatFragmentBuilder().setPeerIdChecked(-2).open(activity)
+        ApiStandIn.idleUntil { title(-2) == "Music Club" }
+        assertEquals("Music Club", title(-2))
+        // Music Club's dialog, empty, would stay stored for the later tests.
+        runInEngine { it.storageManager.dialogsStorage.entryStorageManager.delete(-2) }
+    }
+
     @Test
     fun aDialogsMenuMarksItRead() {
         val activity = ApiStandIn.launch()
@@ -178,7 +205,7 @@ class DialogsTabTest {
     fun aFailedFirstLoadShowsTheErrorAndItsTapLoadsAgain() {
         runInEngine { env ->
             env.storageManager.msgsStorage.clear()
-            listOf(101, 102, 2000000002).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+            listOf(101, 102, 2000000002, -1).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
             env.storageManager.dialogsStorage.historyStorageManager.clear()
         }
         val port = server.port()

@@ -31,6 +31,9 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
     private val error: TextView = view.findViewById(R.id.vkim_dialogs_error)
     private val adapter = Adapter()
     private val nameFormatter = DisplayNameFormatter()
+
+    /** The title each dialog's row shows: the rows' profiles change in place, so a name that comes later is told by it. */
+    private val shownTitles = HashMap<Int, String>()
     private var menu: AlertDialog? = null
     private var callback: DialogsListVcCallback? = null
 
@@ -147,7 +150,8 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
         fun setItems(next: List<Any>) {
             val prev = items
             items = next
-            DiffUtil.calculateDiff(DialogsDiff(prev, next)).dispatchUpdatesTo(this)
+            DiffUtil.calculateDiff(DialogsDiff(prev, next) { shownTitles[it.dialog.id] == nameFormatter.formatDialog(it.dialog, it.profiles) })
+                .dispatchUpdatesTo(this)
         }
 
         fun titleOf(dialog: Dialog): String {
@@ -196,7 +200,7 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
 
         fun bind(m: DialogsListModelsDialog) {
             model = m
-            title.text = nameFormatter.formatDialog(m.dialog, m.profiles)
+            title.text = nameFormatter.formatDialog(m.dialog, m.profiles).also { shownTitles[m.dialog.id] = it }
             body.text = m.text ?: ""
             val unread = m.dialog.countUnread
             counter.visibility = if (unread > 0) View.VISIBLE else View.GONE
@@ -205,7 +209,11 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
     }
 
     /** Rows are the same when they show the same dialog (or the same kind of other row). */
-    private class DialogsDiff(private val old: List<Any>, private val new: List<Any>) : DiffUtil.Callback() {
+    private class DialogsDiff(
+        private val old: List<Any>,
+        private val new: List<Any>,
+        private val titleShown: (DialogsListModelsDialog) -> Boolean
+    ) : DiffUtil.Callback() {
         override fun getOldListSize() = old.size
         override fun getNewListSize() = new.size
         override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
@@ -214,7 +222,8 @@ class DialogsListVc(inflater: LayoutInflater, parent: ViewGroup?) {
             return if (a is DialogsListModelsDialog && b is DialogsListModelsDialog) a.dialog.id == b.dialog.id else a.javaClass == b.javaClass
         }
 
-        override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean = old[oldPos] == new[newPos]
+        override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean =
+            old[oldPos] == new[newPos] && (new[newPos] as? DialogsListModelsDialog)?.let(titleShown) != false
     }
 
     private companion object {

@@ -16,7 +16,8 @@ import com.vk.im.engine.models.typing.MsgComposing
  * Loads the dialog, its profiles and typing members for the initial state.
  *
  * 1. The dialog is read from [Source.CACHE].
- * 2. If the cached dialogs have expired, it is loaded again from [Source.ACTUAL].
+ * 2. If the cache lacks the dialog or its profiles (the person or community it is with), or they have
+ *    expired, they are loaded again from [Source.ACTUAL].
  *
  * @param dialogId id of the dialog to load
  * @param changerTag tag passed on to the dialog requests
@@ -31,9 +32,9 @@ class LoadInitCmd(private val dialogId: Int, private val changerTag: Any?) : Bas
         val cachedDialogsExt = loadCachedDialogs(env)
         // when(true) is an if/else: the first true branch wins.
         val dialogsExt = when (true) {
-            // On expiry the cached result, profiles included, is discarded and replaced with the
+            // On a miss or expiry the cached result, profiles included, is discarded and replaced with the
             // ACTUAL one, so dialog and profiles always come from the same load.
-            cachedDialogsExt.dialogs.hasExpired() -> loadActualDialogs(env)
+            (cachedDialogsExt.dialogs.hasPending() || cachedDialogsExt.info.hasMissedOrExpired()) -> loadActualDialogs(env)
             else -> cachedDialogsExt
         }
         // Typing members load once, after the dialog, whichever source was used.
