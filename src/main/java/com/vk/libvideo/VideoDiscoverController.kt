@@ -69,7 +69,7 @@ class VideoDiscoverController(
         val adapter = adapterRef.get()
         adapter?.showFooterLoading()
 
-        VideoDiscover(ownerId, videoId, offset, 10, source, playerType).toObservable().subscribe(
+        VideoDiscover(ownerId, videoId, offset, 10, source, playerType).toUiObservable().subscribe(
             Consumer<Pair<List<VideoFile>, Int>> { onLoadSuccess(it) },
             Consumer<Throwable> {
                 L.error(it)

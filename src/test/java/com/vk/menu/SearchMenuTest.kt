@@ -67,7 +67,8 @@ class SearchMenuTest {
     @Test
     fun menuShowsTheSectionsAndTheServersGames() {
         val adapter = menuAdapter(R.id.recycler)
-        idleUntil { adapter.itemCount == 7 }
+        // the rows come before the main menu's answer (account.getMenu), which marks the sections
+        idleUntil { adapter.itemCount == 7 && MenuCache.isMenuItemEnabled(R.id.menu_orders) }
         assertEquals(listOf("Music", "My orders", "Games", "services: Taxi", "# Games", "Star Farm", "Word Puzzle"), rows(adapter))
         assertTrue(MenuCache.isMenuItemEnabled(R.id.menu_orders))
     }

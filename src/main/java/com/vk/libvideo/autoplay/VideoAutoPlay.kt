@@ -413,8 +413,9 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
         }
     }
 
-    /** Made ready to play (the list's video that stops playing): paused, not by the user. */
+    /** Made ready to play (the list's video that stops playing): paused, not by the user; a video let go stays so. */
     override fun prepare() {
+        if (autoPlayState == AutoPlayState.RELEASED) return
         obtainPlayer()
         pausePlayer()
     }

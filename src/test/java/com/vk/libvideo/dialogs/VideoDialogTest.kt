@@ -232,6 +232,22 @@ class VideoDialogTest {
         assertTrue(finished)
     }
 
+    /** The video cache emptied (MediaStorage.clearAll) while the app keeps a video's player: opened again, the video plays on it to its end. */
+    @Test
+    fun aPlayerKeptOverTheCachesClearingPlaysAgain() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (dialog, autoPlay) = open(activity, -1, 1)
+        runUntil { autoPlay.isFinished() }
+        dialog.findViewById<View>(R.id.cancel).performClick()
+        runUntil { !dialog.isShowing }
+        MediaStorage.clearAll()
+        val (again, _) = open(activity, -1, 1)
+        runUntil { autoPlay.isFinished() || autoPlay.isError() }
+        val finished = autoPlay.isFinished()
+        close(again, autoPlay)
+        assertTrue(finished)
+    }
+
     @Test
     fun moreOffersRemoveOnceTheVideoIsAdded() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

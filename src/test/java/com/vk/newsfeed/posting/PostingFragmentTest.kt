@@ -101,7 +101,10 @@ class PostingFragmentTest {
     fun aPickedGoodIsAttachedAndPosted() {
         val activity = launch()
         val panel = openComposer(activity).requireView()
-        // The panel's buttons (the "more" one among them) each have a place of their own.
+        // The panel's buttons (the "more" one among them) each have a place of their own, once the server's backgrounds
+        // have shown the poster button and the others have slid aside for it (by the clock).
+        val poster = panel.findViewById<View>(R.id.poster)
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); poster.isShown && poster.scaleX == 1f }
         val shown = listOf(R.id.header, R.id.picture, R.id.music, R.id.poster, R.id.mention, R.id.settings).map { panel.findViewById<View>(it) }.filter { it.isShown }
         assertTrue(shown.any { it.id == R.id.music })
         shown.map { (it.left + it.translationX).toInt() to (it.right + it.translationX).toInt() }.sortedBy { it.first }.zipWithNext().forEach { (a, b) -> assertTrue("$a $b", a.second <= b.first) }

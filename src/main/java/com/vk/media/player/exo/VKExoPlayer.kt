@@ -7,6 +7,7 @@ import android.view.Surface
 
 import androidx.core.util.Pair
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -323,8 +324,8 @@ class VKExoPlayer(
         seekTo(currentWindowIndex, time)
         L.debug("seekTo $time")
         // Seeking to or past the end starts playback so the ended state is reached and completion
-        // fires.
-        if (time >= duration) playWhenReady = true
+        // fires; before the length is known no seek is past it.
+        if (duration != C.TIME_UNSET && time >= duration) playWhenReady = true
         if (playWhenReady) {
             scheduleTiming()
         }

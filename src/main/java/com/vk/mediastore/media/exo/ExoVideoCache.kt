@@ -1,6 +1,5 @@
 package com.vk.mediastore.media.exo
 
-import base.helpers.general.misc.FileUtils
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -19,10 +18,9 @@ class ExoVideoCache(private val dir: java.io.File, private val maxBytes: Long) {
     val cache: SimpleCache
         get() = cacheProvider.get()
 
+    /** Empties the cache; it stays open, as the players made before hold it. */
     @Synchronized
     fun clear() {
-        cache.release()
-        FileUtils.deleteDir(dir)
-        cacheProvider.reset()
+        cache.keys.forEach { cache.removeResource(it) }
     }
 }
