@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +41,10 @@ class StorageMergeTest {
         isIncoming = true
         this.body = body
     }
+
+    /** The messages that earlier tests stored go first: the server's ids used here may stand among them. */
+    @Before
+    fun dropMsgs() = runInEngine { env -> env.storageManager.msgsStorage.clear() }
 
     /** The engine lives on for the next tests: the dialogs written here go. */
     @After
