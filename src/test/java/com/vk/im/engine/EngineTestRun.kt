@@ -14,6 +14,13 @@ fun <T> runInEngine(block: (ImEnvironment) -> T): T {
     })
 }
 
+/** Forgets the stored dialogs and messages that earlier tests left: the dialogs list's first load then asks the server. */
+fun forgetStoredDialogs() = runInEngine { env ->
+    env.storageManager.msgsStorage.clear()
+    env.storageManager.dialogsStorage.entryStorageManager.run { getAllIds().forEach { delete(it) } }
+    env.storageManager.dialogsStorage.historyStorageManager.clear()
+}
+
 /** The server's stand-in for each test, with the App (and its engine) started: `@get:Rule val standIn = StandInRule()`. */
 class StandInRule : ExternalResource() {
     lateinit var server: StubServer

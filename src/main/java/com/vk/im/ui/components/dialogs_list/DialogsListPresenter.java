@@ -250,11 +250,12 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
             return;
         }
 
-        // Fresh executors are created without shutting down the old ones; stopObserving is where
-        // the previous ones are shut down.
-        taskExecutor = new UiQueueTaskExecutor();
-        eventExecutor = new UiQueueTaskExecutor();
-        networkExecutor = new UiQueueTaskExecutor();
+        // The old executors are shut down: a task queued while not observing (onStart's re-read
+        // from the cache) must not deliver into the list this start loads anew (it hid the error
+        // of a failed first load).
+        resetTaskExecutor();
+        resetEventExecutor();
+        resetNetworkExecutor();
 
         // The filter is copied into state after reset because reset clears it.
         state.reset();

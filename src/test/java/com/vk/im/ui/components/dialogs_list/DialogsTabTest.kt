@@ -12,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.models.sync.ImBgSyncMode
-import com.vk.im.engine.runInEngine
+import com.vk.im.engine.forgetStoredDialogs
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.navigation.NavigatorKeys
@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The messages tab of MainActivity: the dialogs from the server, latest first; a dialog opens its chat; its menu marks it read; the header tells the sync state and switches the filters. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +38,7 @@ class DialogsTabTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
+        forgetStoredDialogs()
     }
 
     @After
@@ -80,15 +80,14 @@ class DialogsTabTest {
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
 
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
-        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20)
-        while (list.childCount < 2 && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            drawn(activity)
+        fun rows() = drawn(activity).let { (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") } }
+        // The later dialog above, each with its last message (the user's own under "You").
+        fun olegAboveMaria() = rows().let { rows ->
+            val oleg = rows.indexOfFirst { "Oleg Smirnov" in it && "I sent you the photos." in it }
+            oleg >= 0 && rows.indexOfFirst { "Maria Sokolova" in it && "You: Yes, at seven." in it } > oleg
         }
-        val rows = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
-        // The latest dialog first, each with its last message (the user's own under "You").
-        assertTrue(rows.toString(), rows[0].contains("Oleg Smirnov") && rows[0].contains("I sent you the photos."))
-        assertTrue(rows.toString(), rows[1].contains("Maria Sokolova") && rows[1].contains("You: Yes, at seven."))
+        ApiStandIn.idleUntil { olegAboveMaria() }
+        assertTrue(rows().toString(), olegAboveMaria())
 
         // The search shows over the list once opened from the toolbar, and goes again when closed.
         val search = activity.findViewById<View>(R.id.vkim_search_app_bar)
@@ -100,10 +99,13 @@ class DialogsTabTest {
         ApiStandIn.idleUntil { !drawn(activity).let { search.isShown } }
         assertTrue(!search.isShown)
 
-        tap(activity, list.getChildAt(1))
+        tap(activity, list.getChildAt(rows().indexOfFirst { "Maria Sokolova" in it }))
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+        // with its history (loaded before the test ends: none of it is stored after the next test has emptied the storage)
+        ApiStandIn.idleUntil { "Hi! Are you coming tonight?" in texts(drawn(activity)) }
+        assertTrue("Hi! Are you coming tonight?" in texts(drawn(activity)))
     }
 
     @Test
@@ -145,7 +147,7 @@ class DialogsTabTest {
         } finally {
             ImEngine1.get().stopSyncWithReason("test over")
         }
-        ShadowLooper.idleMainLooper()
+        ApiStandIn.idleUntil { toolbar.subtitle != null }
         assertTrue(toolbar.subtitle != null)
 
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
@@ -159,30 +161,33 @@ class DialogsTabTest {
             popup.draw(Canvas(screen))
             tap(popup, views(popup).first { it is TextView && it.text.toString() == activity.getString(filter) })
         }
-        ApiStandIn.idleUntil { rows().any { "Maria Sokolova" in texts(it) } }
+        fun shown(name: String) = rows().any { name in texts(it) }
+        ApiStandIn.idleUntil { shown("Hiking") }
+        // Unread ones: Oleg's dialog stays, the chat "Hiking", all read, goes.
         pick(R.string.vkim_dialogs_header_filter_unread)
-        ApiStandIn.idleUntil { rows().none { "Maria Sokolova" in texts(it) } }
+        ApiStandIn.idleUntil { !shown("Hiking") && shown("Oleg Smirnov") }
         assertEquals(activity.getString(R.string.vkim_dialogs_header_filter_unread), toolbar.title.toString())
-        assertTrue(rows().any { "Oleg Smirnov" in texts(it) })
+        assertTrue(rows().map { texts(it) }.toString(), !shown("Hiking") && shown("Oleg Smirnov"))
 
         pick(R.string.vkim_dialogs_header_filter_all)
-        ApiStandIn.idleUntil { rows().any { "Book club" in texts(it) } }
+        ApiStandIn.idleUntil { shown("Book club") }
         tap(activity, rows().first { "Book club" in texts(it) })
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(2000000001, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+        // with the invitation's banner, once the chat has loaded
+        fun banner() = drawn(activity).let { chat.requireView().findViewById<View>(R.id.msg_request_accept)?.isShown == true }
+        ApiStandIn.idleUntil { banner() }
+        assertTrue(banner())
     }
 
     /** Nothing stored and the server away: the list shows its error, whose tap loads the dialogs once the server is back. */
     @Test
     fun aFailedFirstLoadShowsTheErrorAndItsTapLoadsAgain() {
-        runInEngine { env ->
-            env.storageManager.msgsStorage.clear()
-            listOf(101, 102, 2000000002).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
-            env.storageManager.dialogsStorage.historyStorageManager.clear()
-        }
+        // The server away first: what an earlier test left running can't store dialogs again after.
         val port = server.port()
         server.stop()
+        forgetStoredDialogs()
         val activity = ApiStandIn.launch()
         val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.vk.api.ApiStandIn
+import com.vk.im.engine.forgetStoredDialogs
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.DialogsFragment
@@ -34,6 +35,8 @@ class MsgSearchScreenTest {
     @Before
     fun start() {
         server = ApiStandIn.startForApp()
+        // The hints and recent dialogs are the stored ones: this test's server's, not what earlier tests left.
+        forgetStoredDialogs()
     }
 
     @After
@@ -45,8 +48,8 @@ class MsgSearchScreenTest {
         else -> emptyList()
     }
 
-    /** The rows of the search's page [page] once one of them holds [text] (30 s at most). */
-    private fun awaitRow(root: View, page: Int, text: String): View? {
+    /** The row of the search's page [page] that holds [text], once one does and none holds [unless] (30 s at most). */
+    private fun awaitRow(root: View, page: Int, text: String, unless: String? = null): View? {
         val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -55,8 +58,9 @@ class MsgSearchScreenTest {
             root.layout(0, 0, 1080, 1920)
             val pager = root.findViewById<ViewPager>(R.id.vkim_viewpager)
             val list = pager.getChildAt(page)?.findViewById<RecyclerView>(R.id.vkim_recycler_view) ?: continue
-            (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { row -> texts(row).any { it.contains(text) } }?.let { return it }
+            val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            if (unless != null && rows.any { row -> texts(row).any { it.contains(unless) } }) continue
+            rows.firstOrNull { row -> texts(row).any { it.contains(text) } }?.let { return it }
         }
         return null
     }
@@ -77,7 +81,8 @@ class MsgSearchScreenTest {
         val root = openSearch(activity)
         val input = root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view)
         input.setText("oleg")
-        assertTrue(awaitRow(root, 0, "Oleg Smirnov") != null)
+        // Oleg's dialog found, the hints (Maria's among them) gone.
+        assertTrue(awaitRow(root, 0, "Oleg Smirnov", unless = "Maria Sokolova") != null)
 
         root.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(1)!!.select()
         input.setText("tonight")
@@ -91,6 +96,14 @@ class MsgSearchScreenTest {
         val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
         assertTrue(chat is ChatFragment)
         assertEquals(101, chat!!.requireArguments().getInt(NavigatorKeys.DIALOG_ID))
+        // with its history, loaded before Back (none of it is stored after the next test has emptied the storage)
+        fun history() = chat.requireView().let {
+            it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            it.layout(0, 0, 1080, 1920)
+            "Yes, at seven." in texts(it)
+        }
+        ApiStandIn.idleUntil { history() }
+        assertTrue(history())
 
         // Back: the dialogs again (their search's pager restored on the messages' page, before it has pages); its tabs switch.
         activity.onBackPressed()
@@ -112,7 +125,8 @@ class MsgSearchScreenTest {
         input.setText(" ")
         assertTrue(awaitRow(root, 0, "Hiking") != null)
         input.setText("hik")
-        val chat = awaitRow(root, 0, "Hiking")!!
+        // The chat found, the hints and recent dialogs (Oleg's among them) gone.
+        val chat = awaitRow(root, 0, "Hiking", unless = "Oleg Smirnov")!!
         assertTrue(texts(chat).none { it.contains("…") })
 
         input.setText("zzqx")
