@@ -23,7 +23,9 @@ final class MessagesMethods {
         s.on("messages.send", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
-            if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
+            // A community's dialog (a negative peer) takes messages as a user's does.
+            if (peer < 0 && !st.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+            if (peer >= 0 && !st.chats.containsKey(peer)) AccountMethods.user(st, peer);
             int randomId = p.getInt("random_id", 0);
             for (State.Message m : st.messages) {
                 if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);

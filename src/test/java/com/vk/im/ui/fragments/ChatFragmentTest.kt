@@ -64,7 +64,7 @@ class ChatFragmentTest {
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
-                listOf(101, 102, HIKING).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
+                listOf(101, 102, HIKING, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
                 env.storageManager.dialogsStorage.historyStorageManager.clear()
             }
         })
@@ -90,6 +90,18 @@ class ChatFragmentTest {
         waitFor { texts(chat).takeIf { "See you there" in it } }
         waitFor { server.state.messages.takeIf { it.size > sent } }
         assertEquals(listOf("See you there"), server.state.messages.drop(sent).map { it.text })
+    }
+
+    /** City News' chat, a community's, takes the user's message as a user's chat does. */
+    @Test
+    fun aMessageToACommunitysChatIsSent() {
+        val chat = openChat(CITY_NEWS, ChatFragmentBuilder().setPeerIdChecked(CITY_NEWS))
+        waitFor { texts(chat).takeIf { "Your order is on its way." in it } }
+        assertEquals("City News", chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString())
+        chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Where is it now?")
+        chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
+        waitFor { server.state.messages.lastOrNull()?.takeIf { it.toId == CITY_NEWS && it.text == "Where is it now?" } }
+        waitFor { texts(chat).takeIf { "Your order is on its way." in it && "Where is it now?" in it } }
     }
 
     @Test
@@ -287,6 +299,7 @@ class ChatFragmentTest {
 
     private companion object {
         const val HIKING = 2000000002
+        const val CITY_NEWS = -1
     }
 
     private fun <T> waitFor(block: () -> T?): T {

@@ -142,8 +142,7 @@ class ComposerPickersTest {
         waitFor { findText(root, "Grand Central Terminal") }
         // All three places lie "near" (the Louvre last); the query keeps only the one named so.
         root.findViewById<ModernSearchView>(R.id.vkim_picker_search).setQuery("louvre")
-        waitFor { root.takeIf { findText(it, "Grand Central Terminal") == null } }
-        assertEquals("Louvre", findText(root, "Louvre")?.text?.toString())
+        waitFor { root.takeIf { findText(it, "Grand Central Terminal") == null && findText(it, "Louvre") != null } }
     }
 
     @Test
