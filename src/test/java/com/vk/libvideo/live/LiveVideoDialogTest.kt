@@ -120,12 +120,13 @@ class LiveVideoDialogTest {
         // the header: the live's owner and, from the user's own heartbeat, the two who watch it
         val header = live.findViewById<View>(R.id.live_spectators)
         val viewers = header.findViewById<TextView>(R.id.liveSpectatorsViewers)
-        ApiStandIn.idleUntil { viewers.text.toString() == "2" }
+        val watching = live.findViewById<RecyclerView>(R.id.live_now_recycler)
+        ApiStandIn.idleUntil { viewers.text.toString() == "2" && watching.adapter?.itemCount == 2 }
         assertEquals("2", viewers.text.toString())
         assertEquals("Music\u00A0Club", header.findViewById<TextView>(R.id.liveSpectatorsName).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.liveSpectatorsTime).visibility)
         // and under it the row of those who watch now
-        assertEquals(2, live.findViewById<RecyclerView>(R.id.live_now_recycler).adapter!!.itemCount)
+        assertEquals(2, watching.adapter!!.itemCount)
 
         // Maria sends a gift (paid with her votes): it comes through the live's long poll and shows over the chat
         server.call("video.liveSendGift", Params(mutableMapOf("owner_id" to "-2", "video_id" to "3", "gift_id" to "2", "guid" to "1"), 101))
