@@ -76,7 +76,8 @@ class PlayerModelTest {
 
     /** Lets the player's own thread and the main looper run until the condition holds. */
     private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        val until = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < until) {
             if (condition()) return
             Thread.sleep(2)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

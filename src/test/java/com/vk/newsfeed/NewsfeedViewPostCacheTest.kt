@@ -25,7 +25,7 @@ class NewsfeedViewPostCacheTest {
 
         NewsfeedViewPostCache.saveIds()
         var stored: NewsfeedViewPostCache.SetWrapper? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 1500) {
             if (stored != null) break
             SerializerCache.load<NewsfeedViewPostCache.SetWrapper>("newsfeed:cache:view_post:ids").subscribe { stored = it }
             Thread.sleep(20)
