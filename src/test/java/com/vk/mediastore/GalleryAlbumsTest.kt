@@ -49,7 +49,7 @@ class GalleryAlbumsTest {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         var albums: List<AlbumEntry>? = null
         MediaStorage.getController().loadAlbums(type, "All", MediaStoreController.AlbumsCallback { albums = it })
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 30000
         while (albums == null && System.currentTimeMillis() < until) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

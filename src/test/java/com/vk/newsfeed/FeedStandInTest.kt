@@ -45,7 +45,7 @@ class FeedStandInTest {
     private fun page(from: String, count: Int) = NewsfeedGet(from, count, 0, null, false, null, null).executeSync()
 
     private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

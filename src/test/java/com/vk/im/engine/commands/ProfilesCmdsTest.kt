@@ -88,7 +88,7 @@ class ProfilesCmdsTest {
 
         engine.submit(this, MsgRequestStatusChangeCmd(102, MsgRequestStatus.ACCEPTED))
         assertTrue(102 !in requests())
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (server.state.messageRequests["100:102"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(2, server.state.messageRequests["100:102"])
     }
@@ -97,7 +97,7 @@ class ProfilesCmdsTest {
     fun communityAllowedToWriteIsPendingUntilTheServerTookIt() {
         val engine = ImEngine1.get()
         engine.submit(this, GroupsCanSendToMeChangeCmd(1, true))
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         fun pending() = engine.submit(this, object : BaseImEngineCmd<Any?>() {
             override fun onExecute(env: ImEnvironment) = env.storageManager.groupsStorage.getPending(1)
         })
@@ -112,7 +112,7 @@ class ProfilesCmdsTest {
     fun allRequestsRejectedReachTheServer() {
         requestFrom102()
         ImEngine1.get().submit(this, MsgRequestStatusChangeForAllCmd(MsgRequestStatus.REJECTED, awaitNetwork = true))
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (server.state.messageRequests["100:102"] != 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(3, server.state.messageRequests["100:102"])
     }

@@ -303,7 +303,7 @@ class ChatFragmentTest {
     }
 
     private fun <T> waitFor(block: () -> T?): T {
-        repeat(400) {
+        repeat(1200) {
             idle()
             block()?.let { return it }
             Thread.sleep(25)

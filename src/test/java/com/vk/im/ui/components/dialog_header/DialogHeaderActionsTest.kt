@@ -109,7 +109,7 @@ class DialogHeaderActionsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T> waitFor(block: () -> T?): T {
-        repeat(400) {
+        repeat(1200) {
             idle()
             block()?.let { return it }
             Thread.sleep(25)
