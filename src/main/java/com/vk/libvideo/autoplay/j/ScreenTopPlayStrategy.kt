@@ -48,7 +48,9 @@ class ScreenTopPlayStrategy(private val threshold: Float = 1f) : OnScreenPlayStr
                     val centerDistance = visibilityCalculator.getDistanceFromCenter(recyclerView, holder?.itemView)
                     val visibleFraction = visibilityCalculator.getVisibleFraction(holder?.itemView)
 
-                    if (autoPlay != null && holder != null && centerDistance >= 0) {
+                    // An item less than half on screen is not taken: when the video the feed rests on ends,
+                    // the sliver of the one above is not played in its place.
+                    if (autoPlay != null && holder != null && centerDistance >= 0 && visibleFraction >= 0.5f) {
                         // The check includes isMuted, which the center strategy does not; a muted
                         // item counts as playable here.
                         if (autoPlay.isLive() || autoPlay.isReleased() ||
