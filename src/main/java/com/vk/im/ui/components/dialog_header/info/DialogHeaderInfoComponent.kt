@@ -50,15 +50,19 @@ class DialogHeaderInfoComponent(
     private var eventsDisposable: Disposable? = null
     private var loadDisposable: Disposable? = null
 
-    /** The dialog to show; [dialogExt], where the host has it loaded, is shown at once. */
+    /**
+     * The dialog to show; [dialogExt], where the host has it loaded, is shown at once, until the header has the dialog
+     * from the cache itself (the engine's events keep that one current; the host's may have been read before a change).
+     */
     fun setDialog(dialogId: Int, dialogExt: DialogExt? = null) {
         val changed = state.dialogId != dialogId
         if (changed) {
             state.dialogId = dialogId
             state.dialogValue = EntityValue()
             state.composing = ArrayList()
+            hasCachedDialog = false
         }
-        dialogExt?.dialog?.let { dialog ->
+        dialogExt?.dialog?.takeIf { !hasCachedDialog }?.let { dialog ->
             state.dialogValue = EntityValue(dialog)
             state.profilesInfo = ProfilesInfo(dialogExt.profilesInfo)
             updateVc()
@@ -116,6 +120,9 @@ class DialogHeaderInfoComponent(
     private var isEditVisible = false
 
     private var isCreated = false
+
+    /** Whether the shown dialog is the header's own load of it from the cache. */
+    private var hasCachedDialog = false
 
     override fun onCreate(savedState: Bundle?) {
         isCreated = true
@@ -210,6 +217,7 @@ class DialogHeaderInfoComponent(
                 if (loaded.dialog.value != null || state.dialog == null) {
                     state.dialogValue = loaded.dialog
                     state.profilesInfo = loaded.profiles
+                    hasCachedDialog = loaded.dialog.value != null
                 }
                 state.composing = ArrayList(loaded.typing)
                 state.isReady = true
