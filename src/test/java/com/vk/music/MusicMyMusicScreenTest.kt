@@ -72,6 +72,7 @@ class MusicMyMusicScreenTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         PlaylistsFragment.Builder().open(activity)
         val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        laidOut(screen.window.decorView)
         screen.findViewById<Spinner>(R.id.spinner).setSelection(3)
         val toMusic = screen.findViewById<TextView>(R.id.music_empty_btn_1)
         idleUntil { toMusic.isShown }

@@ -66,7 +66,9 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
 
     override fun refresh() {
         // Clearing playlists makes the next response go through the first-page branch and replace
-        // the list.
+        // the list; a load still running (for the filter before) is dropped, so its answer can't take that place.
+        requestSubscription?.dispose()
+        requestSubscription = null
         dataContainer.playlists = null
         dataContainer.searchQuery = null
         errorMessage = null

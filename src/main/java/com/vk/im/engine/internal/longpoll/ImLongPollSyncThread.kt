@@ -96,10 +96,14 @@ class ImLongPollSyncThread(
         }
     }
 
-    /** A stopped loop tells nothing more: the sync's stop has told its end. */
-    private fun postState(state: ImBgSyncState) {
+    /** A stopped loop tells nothing more: the sync's stop has told its end (the stop waits for a state being told). */
+    private val stateLock = Any()
+
+    private fun postState(state: ImBgSyncState) = synchronized(stateLock) {
         if (!isInterrupted) env.postEvent(this, OnBgSyncStateUpdateEvent(state))
     }
+
+    override fun interrupt() = synchronized(stateLock) { super.interrupt() }
 
     private companion object {
         /** Attachments (2), extended events (8), pts (32), random_id (128). */
