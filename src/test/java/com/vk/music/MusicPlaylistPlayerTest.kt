@@ -147,7 +147,7 @@ class MusicPlaylistPlayerTest {
             adapter.createViewHolder(actions, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
         }.first { it.id == R.id.bsa_action_add_to_saved }
         add.performClick()
-        idleUntil { server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" } }
+        idleUntil { synchronized(server.state) { server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" } } }
         assertTrue(server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" })
     }
 

@@ -141,7 +141,7 @@ class ChatComposerTest {
 
         val sent = server.state.messages.size
         activity.findViewById<View>(R.id.vkim_audio_send).performClick()
-        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
         assertEquals(101, msg.toId)
         assertEquals("audio_message", msg.attachments[0].asJsonObject["type"].asString)
         assertEquals(null, activity.findViewById<View>(R.id.vkim_play_pause))
@@ -166,7 +166,7 @@ class ChatComposerTest {
         val player = ImBridge7.getBridge().legacyAudioMsgPlayer
         player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(msg.getAudioMsg(), msg.localId))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        waitFor { server.state.messages.first { it.id == sent.id }.takeIf { it.listened } }
+        waitFor { synchronized(server.state) { server.state.messages.first { it.id == sent.id }.takeIf { it.listened } } }
         player.stop(PlayerActionSources.MSG_LIST_ATTACH)
     }
 

@@ -92,7 +92,7 @@ class ChatExtrasTest {
         input.text.append("bring the map")
         val sent = server.state.messages.size
         chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
         assertEquals("[id101|Maria Sokolova] bring the map", msg.text)
         assertEquals(CHAT, msg.toId)
     }
@@ -104,7 +104,7 @@ class ChatExtrasTest {
         val button = waitFor { findText(keyboard, "Count me in")?.parent as? View }
         val sent = server.state.messages.size
         button.performClick()
-        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
         assertEquals("Count me in", msg.text)
         assertEquals("{\"vote\": \"yes\"}", msg.payload)
         waitFor { findText(chat.findViewById(R.id.vkim_chat_msg_list), "Count me in") }

@@ -88,7 +88,7 @@ class ChatFragmentTest {
         send.performClick()
         assertEquals("", input.text.toString())
         waitFor { texts(chat).takeIf { "See you there" in it } }
-        waitFor { server.state.messages.takeIf { it.size > sent } }
+        waitFor { synchronized(server.state) { server.state.messages.takeIf { it.size > sent } } }
         assertEquals(listOf("See you there"), server.state.messages.drop(sent).map { it.text })
     }
 
@@ -100,7 +100,7 @@ class ChatFragmentTest {
         assertEquals("City News", chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString())
         chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Where is it now?")
         chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-        waitFor { server.state.messages.lastOrNull()?.takeIf { it.toId == CITY_NEWS && it.text == "Where is it now?" } }
+        waitFor { synchronized(server.state) { server.state.messages.lastOrNull()?.takeIf { it.toId == CITY_NEWS && it.text == "Where is it now?" } } }
         waitFor { texts(chat).takeIf { "Your order is on its way." in it && "Where is it now?" in it } }
     }
 
@@ -115,7 +115,7 @@ class ChatFragmentTest {
         chat.findViewById<EditText>(R.id.vkim_msg_send_text).setText("Sure")
         chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
         waitFor { replyViews(chat).takeIf { it.contains("Maria Sokolova / Hi! Are you coming tonight?") } }
-        val reply = waitFor { server.state.messages.lastOrNull()?.takeIf { it.text == "Sure" } }
+        val reply = waitFor { synchronized(server.state) { server.state.messages.lastOrNull()?.takeIf { it.text == "Sure" } } }
         assertEquals("Hi! Are you coming tonight?", reply.reply.get("text").asString)
 
         // The forwarded messages come to the chat they are sent to in its arguments.
@@ -126,7 +126,7 @@ class ChatFragmentTest {
             other.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
         )
         other.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-        val forward = waitFor { server.state.messages.lastOrNull()?.takeIf { it.toId == 102 } }
+        val forward = waitFor { synchronized(server.state) { server.state.messages.lastOrNull()?.takeIf { it.toId == 102 } } }
         assertEquals("Yes, at seven.", forward.fwd.get(0).asJsonObject.get("text").asString)
         // A tap on the forwarded message opens it on its own.
         waitFor { findText(other, "Yes, at seven.") }.performClick()
@@ -146,7 +146,7 @@ class ChatFragmentTest {
             hiking.findViewById<EditText>(R.id.vkim_msg_send_text).setText(if (dialogId == 102) "  " else "")
             val sent = server.state.messages.size
             hiking.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-            assertEquals("", waitFor { server.state.messages.drop(sent).firstOrNull { it.toId == HIKING } }.text)
+            assertEquals("", waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull { it.toId == HIKING } } }.text)
             // The chat names the forwarded message's author; a tap opens it, its author named at once.
             waitFor { findText(hiking, author) }
             waitFor { findText(hiking, text) }.performClick()

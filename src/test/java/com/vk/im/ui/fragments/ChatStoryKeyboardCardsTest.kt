@@ -57,13 +57,13 @@ class ChatStoryKeyboardCardsTest {
 
         val sent = server.state.messages.size
         (waitFor { findText(chat, "Along the river") }.parent as View).performClick()
-        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
         assertEquals("Along the river", msg.text)
         assertEquals("{\"way\": \"river\"}", msg.payload)
         assertEquals(HIKING, msg.toId)
 
         (waitFor { findText(chat, "Take the lake trail") }.parent as View).performClick()
-        assertEquals("{\"trail\": 1}", waitFor { server.state.messages.drop(sent + 1).firstOrNull() }.payload)
+        assertEquals("{\"trail\": 1}", waitFor { synchronized(server.state) { server.state.messages.drop(sent + 1).firstOrNull() } }.payload)
     }
 
     /** The cards' buttons (a default colour, on the light theme's white fill): their labels stand out of the fill. */

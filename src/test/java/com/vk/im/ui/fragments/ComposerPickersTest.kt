@@ -82,7 +82,7 @@ class ComposerPickersTest {
         (place.parent.parent as View).performClick()
         // The pick waits for the list's scroll to settle, then the sheet goes and the place is sent.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val msg = waitFor { server.state.messages.drop(sent).firstOrNull() }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
         assertEquals(40.7527, msg.geo.getAsJsonObject("coordinates").get("latitude").asDouble, 1e-6)
         assertFalse(sheet.isShowing)
         waitFor { views(chat).firstOrNull { it is StaticMapView && it.contentDescription == "40.7527, -73.9772" } }
@@ -110,7 +110,7 @@ class ComposerPickersTest {
             if (open == 2) {
                 waitFor { findText(root, "Grand Central Terminal") }.let { it.parent.parent as View }.performClick()
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                waitFor { server.state.messages.drop(sent).firstOrNull() }
+                waitFor { synchronized(server.state) { server.state.messages.drop(sent).firstOrNull() } }
             } else {
                 sheet.onBackPressed()
             }
@@ -159,7 +159,7 @@ class ComposerPickersTest {
         assertEquals(listOf(9001, 9002), stickers.map { it.stickerId })
 
         stickers[1].performClick()
-        val msg = waitFor { server.state.messages.firstOrNull { it.fromId == 100 && it.toId == 101 } }
+        val msg = waitFor { synchronized(server.state) { server.state.messages.firstOrNull { it.fromId == 100 && it.toId == 101 } } }
         assertEquals(9002, msg.attachments[0].asJsonObject.getAsJsonObject("sticker").get("sticker_id").asInt)
         waitFor { views(chat).firstOrNull { it is ImStickerView && it.sticker?.id == 9002 } }
         // The bar fades away once the chat has a message.

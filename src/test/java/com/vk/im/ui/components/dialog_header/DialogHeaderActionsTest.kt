@@ -102,7 +102,7 @@ class DialogHeaderActionsTest {
 
         input.setText("Yes, at eight.")
         chat.findViewById<View>(R.id.vkim_msg_send_button).performClick()
-        waitFor { server.state.messages.first { it.id == own.id }.takeIf { it.text == "Yes, at eight." } }
+        waitFor { synchronized(server.state) { server.state.messages.first { it.id == own.id }.takeIf { it.text == "Yes, at eight." } } }
         waitFor { header.findViewById<TextView>(R.id.vkim_chat_title).takeIf { it.isShown } }
     }
 
