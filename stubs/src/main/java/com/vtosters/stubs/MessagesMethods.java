@@ -684,6 +684,8 @@ final class MessagesMethods {
             JsonObject chat = chat(st, p);
             if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
             chat.addProperty("title", p.get("title"));
+            // The members are told that the chat changed (52, of type 1: its title), so their apps load it again.
+            for (JsonElement member : chat.getAsJsonArray("members")) st.addEvent(member.getAsInt(), array(52, 1, 2000000000 + p.getInt("chat_id"), p.userId()));
             return new JsonPrimitive(1);
         });
         s.on("messages.getInviteLink", p -> {

@@ -56,7 +56,8 @@ class ChatSettingsTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.startForApp()
+        // The engine's sync runs, as in the app: the long poll tells of a rename, and the chat loads it again.
+        server = ApiStandIn.start().also { ApiStandIn.bindSyncService(sync = true) }
         activity = ApiStandIn.launch()
     }
 
