@@ -56,8 +56,7 @@ class ChatSettingsTest {
 
     @Before
     fun start() {
-        // The engine's sync runs, as in the app: the long poll tells of a rename, and the chat loads it again.
-        server = ApiStandIn.start().also { ApiStandIn.bindSyncService(sync = true) }
+        server = ApiStandIn.startForApp()
         activity = ApiStandIn.launch()
     }
 
@@ -92,7 +91,11 @@ class ChatSettingsTest {
     @Test
     fun theChatHeaderOpensTheSettingsWithTheMembersAndARenameShowsInTheHeader() {
         ImUiModule1.get().navigation.openChatById(activity, HIKING)
-        ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" }
+        // The chat has loaded (its last message shows): no load of the chat that began before the rename is stored after it.
+        ApiStandIn.idleUntil {
+            (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" &&
+                "Trails near you" in texts(current()?.view)
+        }
         current()!!.requireView().findViewById<ViewGroup>(R.id.vkim_chat_header).getChildAt(0).performClick()
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
         val settings = current()!!.requireView()
