@@ -44,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
 
 /** A group chat's settings, opened from its chat's header: its members, renaming; who may rename and remove members; leaving and returning. */
 /* A tall screen: the list lays out all its rows. */
@@ -56,12 +57,19 @@ class ChatSettingsTest {
 
     @Before
     fun start() {
-        server = ApiStandIn.startForApp()
+        // The engine's sync runs, as in the app: the long poll tells of a rename, and the chat loads it again.
+        server = ApiStandIn.start().also { ApiStandIn.bindSyncService(sync = true) }
         activity = ApiStandIn.launch()
     }
 
     @After
     fun stop() {
+        // The sync ends first (the server's stop cuts its long poll's wait): a chat that it loads again is stored before the test's chats go.
+        val syncEnd = engine.submit(this, object : BaseImEngineCmd<CountDownLatch>() {
+            override fun onExecute(env: ImEnvironment) = env.bgSyncManager.cancelSync()
+        })
+        ApiStandIn.stop(server)
+        syncEnd.await()
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 listOf(HIKING, NEIGHBOURS, CASPER).forEach {
@@ -70,7 +78,6 @@ class ChatSettingsTest {
                 }
             }
         })
-        ApiStandIn.stop(server)
     }
 
     private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
@@ -91,11 +98,7 @@ class ChatSettingsTest {
     @Test
     fun theChatHeaderOpensTheSettingsWithTheMembersAndARenameShowsInTheHeader() {
         ImUiModule1.get().navigation.openChatById(activity, HIKING)
-        // The chat has loaded (its last message shows): no load of the chat that began before the rename is stored after it.
-        ApiStandIn.idleUntil {
-            (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" &&
-                "Trails near you" in texts(current()?.view)
-        }
+        ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" }
         current()!!.requireView().findViewById<ViewGroup>(R.id.vkim_chat_header).getChildAt(0).performClick()
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
         val settings = current()!!.requireView()
