@@ -26,9 +26,13 @@ class ImLongPollSyncThread(
     @Volatile
     private var syncing = false
 
+    /** Set by the stop ([interrupt]): the thread's own interrupt flag may be cleared on the way (a wait for the storage clears it). */
+    @Volatile
+    private var stopped = false
+
     private val interruptChecker = object : InterruptChecker {
         override fun checkInterrupt() {
-            if (isInterrupted) throw InterruptedException()
+            if (stopped) throw InterruptedException()
         }
     }
 
@@ -36,12 +40,14 @@ class ImLongPollSyncThread(
 
     override fun run() {
         try {
-            while (!isInterrupted) {
+            while (!stopped) {
                 try {
                     poll()
                 } catch (e: InterruptedException) {
                     break
                 } catch (e: IOException) {
+                    // a stop during a request may come as the request's failure
+                    if (stopped) break
                     syncing = false
                     postState(ImBgSyncState.DISCONNECTED)
                     sleep(TaskLongPollLive.RETRY_DELAY_MS)
@@ -100,10 +106,13 @@ class ImLongPollSyncThread(
     private val stateLock = Any()
 
     private fun postState(state: ImBgSyncState) = synchronized(stateLock) {
-        if (!isInterrupted) env.postEvent(this, OnBgSyncStateUpdateEvent(state))
+        if (!stopped) env.postEvent(this, OnBgSyncStateUpdateEvent(state))
     }
 
-    override fun interrupt() = synchronized(stateLock) { super.interrupt() }
+    override fun interrupt() = synchronized(stateLock) {
+        stopped = true
+        super.interrupt()
+    }
 
     private companion object {
         /** Attachments (2), extended events (8), pts (32), random_id (128). */

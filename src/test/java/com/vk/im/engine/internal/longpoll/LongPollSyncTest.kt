@@ -23,6 +23,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The long poll that the engine's background sync starts brings what others write into storage. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +139,28 @@ class LongPollSyncTest {
 
         ImEngine1.get().stopSyncWithReason("test over")
         assertEquals(ImBgSyncState.DISCONNECTED, states.values().last())
+    }
+
+    /** A stop that comes while the long poll waits for the storage ends it, though that wait clears the thread's interrupt. */
+    @Test
+    fun aStopWhileTheLongPollWaitsForTheStorageEndsIt() {
+        val engine = ImEngine1.get()
+        startSync()
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        Thread {
+            engine.submit(this, object : BaseImEngineCmd<Unit>() {
+                override fun onExecute(env: ImEnvironment) = env.storageManager.runInTransaction { held.countDown(); release.await() }
+            })
+        }.start()
+        held.await()
+        asMaria("messages.send", "peer_id" to 100, "message" to "Are you there?", "random_id" to 80)
+        waitFor { Thread.getAllStackTraces().any { (thread, frames) -> thread.name == "im-long-poll" && frames.any { it.methodName == "waitForConnection" } } }
+        val end = engine.submit(this, object : BaseImEngineCmd<CountDownLatch>() {
+            override fun onExecute(env: ImEnvironment) = env.bgSyncManager.cancelSync()
+        })
+        release.countDown()
+        assertTrue(end.await(10, TimeUnit.SECONDS))
     }
 
     private companion object {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** A group chat's settings, opened from its chat's header: its members, renaming; who may rename and remove members; leaving and returning. */
 /* A tall screen: the list lays out all its rows. */
@@ -69,7 +70,7 @@ class ChatSettingsTest {
             override fun onExecute(env: ImEnvironment) = env.bgSyncManager.cancelSync()
         })
         ApiStandIn.stop(server)
-        syncEnd.await()
+        assertTrue(syncEnd.await(30, TimeUnit.SECONDS))
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 listOf(HIKING, NEIGHBOURS, CASPER).forEach {
