@@ -2,6 +2,7 @@ package com.vk.music
 
 import com.vk.api.ApiStandIn.idleUntil
 import android.app.Dialog
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -13,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.dto.music.MusicTrack
 import com.vk.lists.PaginatedRecyclerAdapter
+import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.common.Music
 import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
+import com.vk.music.podcasts.page.PodcastFragment
 import com.vk.music.playlist.modern.MusicPlaylistFragment
 import com.vk.music.playlist.modern.adapters.MusicPlaylistScreenAdapter
 import com.vk.navigation.Navigator
@@ -200,6 +203,23 @@ class MusicPlaylistPlayerTest {
             .first { it.id == R.id.bsa_action_show_artist_page }.performClick()
         val intent = shadowOf(activity).nextStartedActivity ?: error("no page opened")
         assertEquals("the_harbour_lights", intent.getBundleExtra(Navigator.KEY_ARGS)!!.getString(NavigatorKeys.ARTIST_ID))
+    }
+
+    /** A podcast's artist button in the full player (the podcast page is off) opens its community's page, by its address. */
+    @Test
+    fun fullPlayersPodcastButtonOpensItsOwnersPage() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
+        PodcastFragment.Builder(-1).open(main)
+        idleUntil { (main.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list)?.recyclerView?.adapter as? PaginatedRecyclerAdapter<*>)?.wrappedAdapter?.itemCount == 3 }
+        val episodes = main.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list).recyclerView.apply { scrollToPosition(2) }
+        layOut(episodes)
+        episodes.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.play_button).performClick()
+        idleUntil { player.currentTrack?.title == "Morning Briefing" && player.playState == PlayState.PLAYING }
+        val activity = openFullPlayer()
+        val artist = activity.findViewById<TextView>(R.id.audio_player_artist)
+        idleUntil { artist.text.toString() == "City News" }
+        artist.performClick()
+        assertEquals(Uri.parse("https://vk.com/club1"), shadowOf(activity).nextStartedActivity?.data)
     }
 
     /** The full player, opened as the mini player opens it, and laid out. */

@@ -1,16 +1,25 @@
 package com.vk.profile.ui
 
+import android.content.Context
+import com.vk.bridges.UsersBridgeProvider
 import com.vk.core.fragments.BaseFragment
 import com.vk.navigation.Navigator
 
 /**
  * The base of the profile screens (a user's or a community's page). Its screens are not in this
- * tree; the navigator names the page to open by its owner id (negative for communities).
+ * tree; the navigator opens the page of its owner id (negative for communities) through
+ * [UsersBridgeProvider]'s bridge, as the app's other ways to a page do.
  */
 abstract class BaseProfileFragment : BaseFragment() {
     class ProfileNavigator(ownerId: Int) : Navigator(BaseProfileFragment::class.java) {
         init {
             args.putInt("id", ownerId)
+        }
+
+        override fun open(context: Context?): Boolean {
+            context ?: return false
+            UsersBridgeProvider.bridge.openProfile(context, args.getInt("id"), args.getString("ref"))
+            return true
         }
 
         /** The place the page is opened from, and the entry's track code there. */

@@ -1,5 +1,6 @@
 package com.vk.music.podcasts
 
+import android.net.Uri
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.vk.api.ApiStandIn
 import com.vk.lists.PaginatedRecyclerAdapter
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.common.Music
+import com.vk.music.podcasts.list.PodcastEpisodesListFragment
 import com.vk.music.podcasts.page.PodcastFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PodcastPageTest {
@@ -49,7 +52,7 @@ class PodcastPageTest {
     private fun rowCount(activity: MainActivity, id: Int): Int =
         (activity.findViewById<RecyclerPaginatedView>(id)?.recyclerView?.adapter as? PaginatedRecyclerAdapter<*>)?.wrappedAdapter?.itemCount ?: -1
 
-    private fun laidOut(list: RecyclerView) = list.apply {
+    private fun <T : View> laidOut(view: T) = view.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
     }
@@ -107,5 +110,17 @@ class PodcastPageTest {
         ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
         val all = laidOut(activity.findViewById<RecyclerPaginatedView>(R.id.list).recyclerView)
         assertEquals(listOf("Club Talk: Rhythm", "Club Talk: Harmony", "Club Talk: Stage", "Club Talk: Tuning"), (0..3).map { titleAt(all, it) })
+    }
+
+    /** The logo atop a podcast's episodes list opens its owner's page (a community's: its address). */
+    @Test
+    fun episodesListsLogoOpensTheOwnersPage() {
+        val (activity, list) = openPage(-2, 10)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
+        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
+        val screen = (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment).requireView()
+        laidOut(activity.window.decorView)
+        screen.findViewById<View>(R.id.user_logo).performClick()
+        assertEquals(Uri.parse("https://vk.com/club2"), shadowOf(activity).nextStartedActivity?.data)
     }
 }
