@@ -5,6 +5,7 @@ import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 
 /**
  * A message in one short line, as lists show it: its text; with no text, what it carries
@@ -16,7 +17,7 @@ class MsgShortContentFormatter(context: Context) {
     private val nestedFormatter = MsgNestedFormatter(context)
 
     fun formatUserContentShort(content: WithUserContent): CharSequence = when {
-        content.body.isNotBlank() -> content.body
+        content.body.isNotBlank() -> MentionsFormatter.applyMentionSpans(content.body)
         content.attachList.isNotEmpty() -> attachFormatter.formatAttaches(content.attachList)
         else -> nestedFormatter.contentText(content)
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.ImEngine1
 import com.vk.im.engine.models.sync.ImBgSyncMode
@@ -108,6 +109,22 @@ class DialogsTabTest {
         // with its history (loaded before the test ends: none of it is stored after the next test has emptied the storage)
         ApiStandIn.idleUntil { "Hi! Are you coming tonight?" in texts(drawn(activity)) }
         assertTrue("Hi! Are you coming tonight?" in texts(drawn(activity)))
+    }
+
+    /** A last message's mentions show in the list as the names they stand for, as the chat shows them. */
+    @Test
+    fun aLastMessagesMentionsShowAsTheirNames() {
+        server.state.addMessage(100, 101, "Ask [id102|Oleg] about the [club1|City News] article", 1765540000, 0, JsonArray())
+        val activity = ApiStandIn.launch()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+        fun maria() = drawn(activity).let { (0 until list.childCount).map { texts(list.getChildAt(it)) }.firstOrNull { "Maria Sokolova" in it } }
+        val shown = "You: Ask Oleg about the City News article"
+        ApiStandIn.idleUntil { shown in maria().orEmpty() }
+        assertTrue(maria().toString(), shown in maria().orEmpty())
+        // The message, stored, would be Maria's last one in the later tests.
+        forgetStoredDialogs()
     }
 
     /** City News' dialog (it carries the business notifications) is listed under its name and, opened, names it in its header over the strip; Music Club's, opened by its id, too. */
