@@ -300,14 +300,18 @@ final class MessagesMethods {
             if (p.getBool("extended")) {
                 Map<Integer, State.Message> last = lastMessages(st, me);
                 JsonArray conversations = new JsonArray();
+                // A community's dialog goes by the community's name, given in "groups" as searchConversations does.
+                JsonArray groups = new JsonArray();
                 List<Integer> peers = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     int itemPeer = items.get(i).getAsJsonObject().get("peer_id").getAsInt();
                     if (peers.contains(itemPeer)) continue;
                     peers.add(itemPeer);
                     conversations.add(conversation(st, me, itemPeer, last.get(itemPeer)));
+                    if (itemPeer < 0 && st.groups.containsKey(-itemPeer)) groups.add(st.groups.get(-itemPeer).deepCopy());
                 }
                 result.add("conversations", conversations);
+                result.add("groups", groups);
             }
             return result;
         });

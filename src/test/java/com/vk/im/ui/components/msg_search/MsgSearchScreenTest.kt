@@ -133,6 +133,18 @@ class MsgSearchScreenTest {
         assertTrue(awaitRow(root, 1, "You: Seven of us go") != null)
     }
 
+    /** A message found in a community's dialog is named by the community. */
+    @Test
+    fun aFoundMessageOfACommunityIsNamedByIt() {
+        val root = openSearch(ApiStandIn.launch())
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        root.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(1)!!.select()
+        root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view).setText("order")
+        val row = awaitRow(root, 1, "Your order is on its way.")!!
+        assertTrue(texts(row).toString(), "City News" in texts(row))
+    }
+
     @Test
     fun aFoundChatShowsAsAChatAndAQueryThatFindsNothingSaysSo() {
         val activity = ApiStandIn.launch()
