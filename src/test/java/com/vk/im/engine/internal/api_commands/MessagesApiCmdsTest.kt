@@ -103,7 +103,10 @@ class MessagesApiCmdsTest {
         while (!voice.listened && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(voice.listened)
         val stored = engine.submit(this, object : BaseImEngineCmd<MsgFromUser>() {
-            override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByLocalId(msg.localId) as MsgFromUser
+            // read, then deleted: later classes find no made-up message (no text, weight 0) in Maria's stored history
+            override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.run {
+                (getByLocalId(msg.localId) as MsgFromUser).also { deleteByLocalIds(listOf(msg.localId)) }
+            }
         })
         assertTrue(stored.isAudioMsgListened())
     }
