@@ -159,7 +159,9 @@ class PlayerModelTest {
     fun playsAgainAfterItsQueueEnded() {
         // Robolectric's audio track takes a sound at once: each track plays to its end as soon as it is loaded.
         val written = java.util.concurrent.atomic.AtomicInteger()
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> written.addAndGet(data.size) }
+        // Only this player's sound: a player left by an earlier test of the run may still write to an audio track of its own.
+        val earlier = Thread.getAllStackTraces().keys
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> if (Thread.currentThread() !in earlier) written.addAndGet(data.size) }
         val list = (1..2).map { i -> MusicTrack().apply { id = i; ownerId = 1; title = "Track $i"; url = wav(1) } }
         model.playTrack(list[1], list, MusicPlaybackLaunchContext.NONE)
         runUntil { model.playState == PlayState.STOPPED }
