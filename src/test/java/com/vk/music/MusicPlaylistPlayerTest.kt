@@ -211,9 +211,8 @@ class MusicPlaylistPlayerTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
         PodcastFragment.Builder(-1).open(main)
         idleUntil { (main.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list)?.recyclerView?.adapter as? PaginatedRecyclerAdapter<*>)?.wrappedAdapter?.itemCount == 3 }
-        val episodes = main.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list).recyclerView.apply { scrollToPosition(2) }
-        layOut(episodes)
-        episodes.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.play_button).performClick()
+        val episodes = main.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list).recyclerView
+        rowAt(episodes, 2, "Morning Briefing").findViewById<View>(R.id.play_button).performClick()
         idleUntil { player.currentTrack?.title == "Morning Briefing" && player.playState == PlayState.PLAYING }
         val activity = openFullPlayer()
         val artist = activity.findViewById<TextView>(R.id.audio_player_artist)
@@ -243,6 +242,18 @@ class MusicPlaylistPlayerTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The row at [position] of [list], laid out and bound to the episode [title]. A page answered after a
+     * layout (the empty one past the last) lays the list out anew at its window's size, where the row may not fit.
+     */
+    private fun rowAt(list: RecyclerView, position: Int, title: String): View {
+        idleUntil {
+            layOut(list.apply { scrollToPosition(position) })
+            list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.audio_title)?.text?.toString() == title
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun findRecycler(view: View): RecyclerView {
