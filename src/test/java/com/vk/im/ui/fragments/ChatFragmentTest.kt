@@ -4,13 +4,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
@@ -44,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The chat opened from the app's activity against the server's stand-in: its history, sending, reply and forward. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +190,39 @@ class ChatFragmentTest {
         assertEquals(Uri.parse("https://vk.com/id102"), tap("Oleg"))
         assertEquals(Uri.parse("https://vk.com/club1"), tap("City"))
         assertEquals(null, tap("club2"))
+    }
+
+    /** Under the real text metrics (NATIVE): a finger's long press on a plain word of a message with mentions opens the message's menu; a tap on a mention, its page. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aLongPressBesideAMessagesMentionsOpensItsMenu() {
+        server.state.addMessage(101, 100, "Meet [id102|Oleg Smirnov] at the [club2|Music Club] gig", 1765540000, 0, JsonArray())
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        val shown = "Meet Oleg Smirnov at the Music Club gig"
+        waitFor { findText(chat, shown) }
+        fun touch(word: String, long: Boolean) {
+            // The window laid out and drawn, as a user sees it before the touch.
+            val window = activity.window.decorView
+            val text = views(window).filterIsInstance<MsgPartTextView>().first { it.text.toString() == shown }
+            window.draw(Canvas(Bitmap.createBitmap(720, 2000, Bitmap.Config.ARGB_8888)))
+            val at = IntArray(2).also { text.getLocationInWindow(it) }
+            val offset = text.text.indexOf(word)
+            val line = text.layout.getLineForOffset(offset)
+            val x = at[0] + text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
+            val y = at[1] + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+            val down = SystemClock.uptimeMillis()
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+            idle()
+        }
+        touch("gig", long = true)
+        val menu = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertTrue("Reply" in (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() })
+        menu.dismiss()
+        idle()
+        touch("Oleg", long = false)
+        assertEquals(Uri.parse("https://vk.com/id102"), shadowOf(activity).nextStartedActivity?.data)
     }
 
     @Test

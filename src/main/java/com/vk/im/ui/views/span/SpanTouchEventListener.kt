@@ -33,8 +33,8 @@ class SpanTouchEventListener(private val textView: TextView) : View.OnTouchListe
     var longPressListener: OnSpanLongPressListener? = null
 
     /**
-     * Returns false only when no text is set, letting the view handle the touch; otherwise every
-     * event is consumed.
+     * Returns false when no text is set or the touch did not go down on a span, letting the view
+     * handle it (its click and long press); the events of a touch that went down on a span are consumed.
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val action = event.action
@@ -50,6 +50,9 @@ class SpanTouchEventListener(private val textView: TextView) : View.OnTouchListe
                 } else {
                     cancelPress()
                 }
+            }
+            if (pressedSpan == null && !longPressTriggered) {
+                return false
             }
             if (action == MotionEvent.ACTION_UP) {
                 val clickedSpan = findSpanAt(textView, spanned, event)
