@@ -3,6 +3,8 @@ package com.vk.im.ui.components.dialogs_list
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -174,6 +176,48 @@ class DialogsTabTest {
         ApiStandIn.idleUntil { server.state.readTill["100:102"] != null && olegsRow()?.findViewById<View>(R.id.vkim_dialog_counter)?.visibility != View.VISIBLE }
         assertEquals(server.state.messages.filter { it.fromId == 102 && it.toId == 100 }.maxOf { it.id }, server.state.readTill["100:102"])
         assertTrue(olegsRow()!!.findViewById<View>(R.id.vkim_dialog_counter).visibility != View.VISIBLE)
+    }
+
+    /** A dialog written in goes to the top of the list, as one that gets a message does; a blank message is not sent. */
+    @Test
+    fun aDialogWrittenInGoesToTheTop() {
+        val activity = ApiStandIn.launch()
+        val tabs = activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation)
+        tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        // The list's view is made anew when the chat's Back shows it again.
+        fun rows() = drawn(activity).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vkim_dialogs_list)
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+        for ((name, text) in listOf("City News" to "is the paper out today?", "Hiking" to "Shall we go on Sunday?")) {
+            ApiStandIn.idleUntil { rows().any { texts(it).firstOrNull() == name } }
+            ApiStandIn.openClickLock()
+            tap(activity, rows().first { texts(it).firstOrNull() == name })
+            val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)!!.requireView()
+            val input = chat.findViewById<android.widget.EditText>(R.id.vkim_msg_send_text)
+            fun type(s: String) = keys.getEvents(s.toCharArray()).forEach { input.dispatchKeyEvent(it) }
+            ApiStandIn.idleUntil { drawn(activity).let { input.isShown } }
+            tap(activity, input)
+            val sent = server.state.messages.size
+            if (name == "City News") {
+                type("  ")
+                tap(activity, chat.findViewById(R.id.vkim_msg_send_button))
+                // not sent: the composer keeps it
+                assertEquals("  ", input.text.toString())
+                assertEquals(sent, server.state.messages.size)
+                repeat(4) { input.dispatchKeyEvent(KeyEvent(if (it % 2 == 0) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)) }
+            }
+            type(text)
+            drawn(activity)
+            ApiStandIn.openClickLock()
+            tap(activity, chat.findViewById(R.id.vkim_msg_send_button))
+            ApiStandIn.idleUntil { synchronized(server.state) { server.state.messages.size > sent } }
+            activity.onBackPressed()
+            fun top() = rows().firstOrNull()?.let { texts(it) }.orEmpty()
+            ApiStandIn.idleUntil { top().take(2) == listOf(name, "You: $text") }
+            assertEquals(rows().map { texts(it) }.toString(), listOf(name, "You: $text"), top().take(2))
+        }
+        // The messages, stored, would be the dialogs' last ones in the later tests.
+        forgetStoredDialogs()
     }
 
     private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
