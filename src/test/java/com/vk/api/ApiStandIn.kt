@@ -3,8 +3,14 @@ package com.vk.api
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Binder
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import com.vk.api.base.ApiConfig
 import com.vk.mediastore.MediaStorage
 import com.vkontakte.android.MainActivity
@@ -89,5 +95,23 @@ object ApiStandIn {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** A finger's tap (down, up) on the laid-out window at character [at] of [text] (a test under GraphicsMode NATIVE: a link finds its span by the real text metrics). */
+    fun tapText(text: TextView, at: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        text.rootView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(0, 0, width, height)
+            draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
+        }
+        val line = text.layout.getLineForOffset(at)
+        val window = IntArray(2).also { text.getLocationInWindow(it) }
+        val x = window[0] + text.totalPaddingLeft + text.layout.getPrimaryHorizontal(at) + 2
+        val y = window[1] + text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f
+        val t = SystemClock.uptimeMillis()
+        text.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        text.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

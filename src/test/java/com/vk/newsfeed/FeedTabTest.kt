@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -115,10 +116,8 @@ class FeedTabTest {
         assertEquals(list.context.getString(R.string.post_footer_likes, before + 1), likeView.text.toString())
     }
 
-    @Test
-    fun hideAnItemFromItsMenu() {
-        val list = openFeed()
-        val header = holders(list).first { it is HeaderHolder && it.entry is Post } as HeaderHolder
+    /** Hides the post of [header] from its menu, till the list shows its hidden row. */
+    private fun hide(list: RecyclerView, header: HeaderHolder) {
         val post = header.entry as Post
         header.itemView.findViewById<View>(R.id.post_header_options).performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
@@ -127,8 +126,38 @@ class FeedTabTest {
         val hide = holders(menu).map { it.itemView }.single { (it as? TextView ?: it.findViewById(android.R.id.text1))?.text == list.context.getString(R.string.news_menu_hide) }
         hide.performClick()
         idleUntil { holders(list).any { it is IgnoredItemHolder && (it as BaseNewsEntryHolder<*>).entry === post } }
+    }
+
+    @Test
+    fun hideAnItemFromItsMenu() {
+        val list = openFeed()
+        val header = holders(list).first { it is HeaderHolder && it.entry is Post } as HeaderHolder
+        val post = header.entry as Post
+        hide(list, header)
         assertFalse(feed().any { it.postId == post.postId && it.ownerId == post.ownerId })
     }
+
+    /** A hidden post's row names its author as a link: a finger's tap on it opens the author's page. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aHiddenPostsRowOpensItsAuthorsPage() {
+        server.state.pollAnswers.add("100:1")
+        // Oleg's profile left out of the feed's answer: his post's hidden row has no owner (id 0) and opens nothing.
+        val feed = (StubServer::class.java.getDeclaredField("methods").apply { isAccessible = true }.get(server) as Map<*, *>)["newsfeed.get"] as com.vtosters.stubs.Method
+        server.on("newsfeed.get") { p -> feed.call(p).asJsonObject.apply { getAsJsonArray("profiles").removeAll { it.asJsonObject.get("id").asInt == 102 } } }
+        val list = openFeed()
+        for ((post, page) in listOf("101_5" to "https://vk.com/id101", "102_3" to null, "-1_1" to "https://vk.com/club1")) {
+            idleUntil { holders(list).any { it is HeaderHolder && (it.entry as? Post)?.getItemKey() == post } || !list.canScrollVertically(1).also { list.scrollBy(0, 100) } }
+            val header = holders(list).first { it is HeaderHolder && (it.entry as? Post)?.getItemKey() == post } as HeaderHolder
+            hide(list, header)
+            val row = holders(list).first { it is IgnoredItemHolder && (it.entry as Post).getItemKey() == post }.itemView.findViewById<TextView>(R.id.news_ignored_text)
+            // The link: the author's name, or "this source" for a community and for an entry with no owner.
+            val link = (row.text as Spanned).let { it.getSpanStart(it.getSpans(0, it.length, LinkSpan::class.java).single()) }
+            ApiStandIn.tapText(row, link + 1)
+            assertEquals(page, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.toString())
+        }
+    }
+
     @Test
     fun anEmptyFeedShowsItsPlaceholderWhichOpensTheSearch() {
         server.state.posts.clear()

@@ -1,5 +1,6 @@
 package com.vk.market.orders
 
+import android.view.View
 import android.widget.TextView
 import com.vk.api.ApiStandIn
 import com.vk.market.ShopFromMenu.all
@@ -9,6 +10,7 @@ import com.vk.market.ShopFromMenu.clickText
 import com.vk.api.ApiStandIn.idleUntil
 import com.vk.market.ShopFromMenu.menuTab
 import com.vk.market.ShopFromMenu.text
+import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +18,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -46,5 +51,19 @@ class MarketCartTest {
         screen.all().first { it is TextView && it.text == "Delete" }.performClick()
         idleUntil { cart().isEmpty() }
         assertEquals(emptyList<Pair<Int, Int>>(), cart())
+    }
+
+    /** The seller on the orders list and the shop on an order's page are links: a finger's tap on either opens the shop's page. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun theSellerAndTheShopOfAnOrderOpenTheShopsPage() {
+        val screen = menuTab().findViewById<View>(R.id.fragment_wrapper)
+        screen.clickText("My orders")
+        for (row in listOf("City News", "City News \u2022 Write")) {
+            if (row != "City News") screen.clickText("More")
+            idleUntil { screen.text(row) != null }
+            ApiStandIn.tapText(screen.text(row) as TextView, 1)
+            assertEquals("https://vk.com/club1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.toString())
+        }
     }
 }

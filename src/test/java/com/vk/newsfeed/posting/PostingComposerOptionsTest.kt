@@ -40,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -140,6 +141,21 @@ class PostingComposerOptionsTest {
         switch.performClick()
         activity.onBackPressed()
         waitFor { screen() is PostingFragment }
+    }
+
+    /** The settings' citation line takes a finger's tap: its text turns the citation on, its link opens the page on citations. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun theCitationLineTurnsTheCitationOnAndItsLinkOpensItsPage() {
+        (screen() as PostingFragment).requireView().findViewById<View>(R.id.settings).performClick()
+        idle()
+        val settings = screen()!!.requireView()
+        val switch = settings.findViewById<ViewGroup>(R.id.settings_copyright).all().filterIsInstance<CompoundButton>().single()
+        val line = settings.findViewById<TextView>(R.id.citation_link)
+        ApiStandIn.tapText(line, 1)
+        assertTrue(switch.isChecked)
+        ApiStandIn.tapText(line, line.text.indexOf(activity.getString(R.string.diary_citation_link)) + 1)
+        assertEquals("https://vk.com/@adminsclub-citation", shadowOf(activity.application).nextStartedActivity?.data?.toString())
     }
 
     /** The post settings screen: comments closed there are closed on the post sent, and nobody can comment it. */
