@@ -1,11 +1,16 @@
 package com.vk.im.ui.components.chat_settings
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
@@ -23,11 +28,13 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.dialogs.DialogMembersList
+import com.vk.im.engine.runInEngine
 import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.ChatSettingsFragment
 import com.vk.im.ui.fragments.ContactsFragment
+import com.vk.im.ui.fragments.MsgViewFragment
 import com.vk.navigation.NavigatorKeys
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -116,6 +123,34 @@ class ChatSettingsTest {
         activity.supportFragmentManager.popBackStackImmediate()
         ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Mountain hiking" }
         assertEquals("Mountain hiking", current()!!.requireView().findViewById<TextView>(R.id.vkim_chat_title).text.toString())
+    }
+
+    /** The pinned line, tapped, opens the pinned message, its mention shown as the name it stands for, as the chat shows it. */
+    @Test
+    fun thePinnedMessagesScreenShowsAMentionAsItsName() {
+        // A message an earlier test left stored under the same id would be shown in its place.
+        runInEngine { it.storageManager.msgsStorage.clear() }
+        val pinned = server.state.addMessage(102, HIKING, "[id101|Maria Sokolova] has the map", 1765540000, 0, JsonArray())
+        openSettings(HIKING, "Hiking")
+        // Maria pins it; the long poll tells the chat's members.
+        ApiManager { "stand-in-token-101" }.execute(MethodCall.Builder().method("messages.pin").args("peer_id", HIKING).args("message_id", pinned.id).build())
+        val window = activity.window.decorView
+        fun line(): View? {
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY))
+            window.layout(0, 0, 1080, 3200)
+            window.draw(Canvas(Bitmap.createBitmap(1080, 3200, Bitmap.Config.ARGB_8888)))
+            return current()?.view?.findViewById<View>(R.id.pinned)?.takeIf { it.isShown }
+        }
+        ApiStandIn.idleUntil { line() != null }
+        val line = line()!!
+        val at = IntArray(2).also { line.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, it, at[0] + line.width / 2f, at[1] + line.height / 2f, 0))
+        }
+        fun body() = (current() as? MsgViewFragment)?.view?.findViewById<TextView>(R.id.vkim_msg_view_body)?.text?.toString()
+        ApiStandIn.idleUntil { body() == "Maria Sokolova has the map" }
+        assertEquals("Maria Sokolova has the map", body())
     }
 
     @Test

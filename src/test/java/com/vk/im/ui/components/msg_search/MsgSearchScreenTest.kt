@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
@@ -131,6 +132,20 @@ class MsgSearchScreenTest {
         root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view).setText("  Seven ")
         assertTrue(awaitRow(root, 1, "You: Yes, at seven.") != null)
         assertTrue(awaitRow(root, 1, "You: Seven of us go") != null)
+    }
+
+    /** A found message's mentions show as the names they stand for, as the chat shows them. */
+    @Test
+    fun aFoundMessagesMentionsShowAsTheirNames() {
+        server.state.addMessage(100, 101, "Ask [id102|Oleg] about the [club1|City News] article", 1765540000, 0, JsonArray())
+        val root = openSearch(ApiStandIn.launch())
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        root.findViewById<TabLayout>(R.id.vkim_tabs).getTabAt(1)!!.select()
+        root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view).setText("article")
+        assertTrue(awaitRow(root, 1, "You: Ask Oleg about the City News article") != null)
+        // The message, stored, would be Maria's last one in the later tests.
+        forgetStoredDialogs()
     }
 
     /** A message found in a community's dialog is named by the community. */

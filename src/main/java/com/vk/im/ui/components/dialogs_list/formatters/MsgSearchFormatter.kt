@@ -27,7 +27,7 @@ object MsgSearchFormatter {
         val bodies = SparseArray<CharSequence>(msgs.size)
         msgs.filterIsInstance<MsgFromUser>().forEach { msg ->
             val content = findContent(msg, tokens) ?: msg
-            val sb = SpannableStringBuilder(content.body)
+            val sb = SpannableStringBuilder(MentionsFormatter.applyMentionSpans(content.body))
             if (withAuthor) {
                 MsgBodyUserFormatter.appendAuthorAndHighlights(sb, msg, member, info, content, tokens)
             } else {

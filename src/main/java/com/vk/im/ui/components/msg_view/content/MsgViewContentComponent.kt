@@ -21,6 +21,7 @@ import com.vk.im.engine.utils.collection.IntArrayList
 import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
+import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgAttachFormatter
 import com.vk.im.ui.formatters.MsgFwdTimeFormatter
@@ -124,7 +125,7 @@ class MsgViewContentComponent(
         view.findViewById<TextView>(R.id.vkim_msg_view_author).text = nameFormatter.formatMember(content.from, profiles)
         view.findViewById<TextView>(R.id.vkim_msg_view_time).text = timeFormatter.format(content.time)
         view.findViewById<TextView>(R.id.vkim_msg_view_body).apply {
-            text = content.body
+            text = MentionsFormatter.applyMentionSpans(content.body)
             visibility = if (content.hasBody()) View.VISIBLE else View.GONE
         }
         view.findViewById<TextView>(R.id.vkim_msg_view_attaches).apply {
