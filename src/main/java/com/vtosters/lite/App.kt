@@ -9,6 +9,7 @@ import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
 import com.vk.im.engine.events.OnAccountInfoUpdateEvent
 import com.vk.common.AppStateTracker
+import com.vk.common.links.messagesChatOpener
 import com.vk.core.util.AppContextHolder
 import core.app.lifecycle.AppLifecycleDispatcher
 import com.vk.im.engine.ImConfig
@@ -93,6 +94,7 @@ class App : Application() {
         imBridge = AppImBridge()
         ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
         ImBridge7.setBridge(AppImBridge8())
+        messagesChatOpener = { context, peerId, _, text -> ImUiModule1.get().navigation.openChat(context, peerId, targetId = text) }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl()
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()

@@ -3,8 +3,8 @@ package com.vk.common.links
 import android.content.Context
 
 /**
- * Opens the chat with [peerId] with [initialMessage] typed in. The messaging part sets [messagesChatOpener];
- * until its chat screen is in the build nothing is opened.
+ * Opens the chat with [peerId] with [initialMessage] typed in. The messaging part sets [messagesChatOpener]
+ * (the App, with its chat screen).
  */
 var messagesChatOpener: ((context: Context, peerId: Int, forceChatOpen: Boolean, initialMessage: String?) -> Unit)? = null
 

@@ -2,7 +2,15 @@ package com.vk.market.orders
 
 import android.view.View
 import android.widget.TextView
+import android.widget.EditText
 import com.vk.api.ApiStandIn
+import com.vk.api.market.MarketAddToCart
+import com.vk.api.market.MarketCreateOrder
+import com.vk.api.market.MarketGetOrders
+import com.vk.api.market.MarketSetOrderSettings
+import com.vk.im.engine.forgetStoredDialogs
+import com.vk.im.ui.fragments.ChatFragment
+import com.vk.navigation.NavigatorKeys
 import com.vk.market.ShopFromMenu.all
 import com.vk.market.ShopFromMenu.cart
 import com.vk.market.ShopFromMenu.cartFromMenu
@@ -65,5 +73,36 @@ class MarketCartTest {
             ApiStandIn.tapText(screen.text(row) as TextView, 1)
             assertEquals("https://vk.com/club1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.toString())
         }
+    }
+
+    /** "Write" beside an order's shop opens the seller's chat with the order's message typed in, for each of two orders. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun writeOnAnOrdersPageOpensTheSellersChatWithTheOrdersMessage() {
+        MarketAddToCart(1, 102, 1, null).toObservable().blockingFirst()
+        MarketSetOrderSettings(1, "courier", mapOf("address" to "Lenina 1, flat 2")).toObservable().blockingFirst()
+        MarketCreateOrder(1).toObservable().blockingFirst()
+        val numbers = MarketGetOrders(0, 0, 5).toObservable().blockingFirst().map { it.number }
+        val activity = menuTab()
+        val screen = activity.findViewById<View>(R.id.fragment_wrapper)
+        screen.clickText("My orders")
+        for ((i, number) in numbers.withIndex()) {
+            idleUntil { screen.all().count { it is TextView && it.isShown && it.text == "More" } == 2 }
+            var more = screen.all().filter { it is TextView && it.isShown && it.text == "More" }[i]
+            while (!more.hasOnClickListeners()) more = more.parent as View
+            more.performClick()
+            idleUntil { screen.text("City News \u2022 Write") != null }
+            val chat = { (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as? ChatFragment)?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == -1 }?.view }
+            // the shop's name beside it opens the shop's page, not the chat
+            ApiStandIn.tapText(screen.text("City News \u2022 Write") as TextView, 1)
+            assertEquals("https://vk.com/club1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.toString())
+            assertEquals(null, chat())
+            ApiStandIn.tapText(screen.text("City News \u2022 Write") as TextView, 13)
+            idleUntil { chat()?.text("Your order is on its way.") != null }
+            assertEquals("About the order $number", chat()?.findViewById<EditText>(R.id.vkim_msg_send_text)?.text.toString())
+            activity.onBackPressed()
+            activity.onBackPressed()
+        }
+        forgetStoredDialogs()
     }
 }
