@@ -34,7 +34,11 @@ object ApiStandIn {
     /** Launches the app's MainActivity (with [intent], if given); [stop] destroys it again (one left alive keeps its screens' lists and players after its test). */
     fun launch(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }.get()
 
-    /** Destroys the activities [launch] made and the sync service [bindSyncService] made, then stops [server]. */
+    /**
+     * Destroys the activities [launch] made and the sync service [bindSyncService] made, then stops [server] and waits
+     * for the engine's commands still running: a screen's load answered before the stop stores what it loaded (a test's
+     * clean-up of storage comes after them).
+     */
     fun stop(server: StubServer) {
         launched.forEach { it.pause().stop().destroy() }
         launched.clear()
@@ -43,6 +47,7 @@ object ApiStandIn {
         if (syncService != null) dropSyncBindings()
         syncService = null
         server.stop()
+        idleUntil { Thread.getAllStackTraces().values.none { frames -> frames.any { it.className == "com.vk.im.engine.internal.TaskExecutor" && it.methodName.startsWith("createTask") } } }
         // the player's video cache lives for the process: what the test's screens played goes
         MediaStorage.getVideoCache().clear()
     }

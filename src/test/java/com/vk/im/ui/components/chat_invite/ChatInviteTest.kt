@@ -37,13 +37,13 @@ class ChatInviteTest {
 
     @After
     fun stop() {
+        ApiStandIn.stop(server)
         ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.dialogsStorage.entryStorageManager.delete(BOOK_CLUB)
                 env.storageManager.dialogsStorage.entryStorageManager.setMembers(BOOK_CLUB, DialogMembersList())
             }
         })
-        ApiStandIn.stop(server)
     }
 
     private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)

@@ -37,8 +37,8 @@ class ChatMessageRequestTest {
     /** The accepted invitation would join the dialogs list of the tests after this one: its chat goes from storage. */
     @After
     fun stop() {
-        runInEngine { it.storageManager.dialogsStorage.entryStorageManager.delete(CHAT) }
         ApiStandIn.stop(server)
+        runInEngine { it.storageManager.dialogsStorage.entryStorageManager.delete(CHAT) }
     }
 
     /** Whether the view [id] under [root] comes to be [shown] (or not) within 30 s. */
