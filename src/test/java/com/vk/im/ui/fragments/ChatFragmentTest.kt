@@ -1,5 +1,7 @@
 package com.vk.im.ui.fragments
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -38,6 +40,7 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -200,29 +203,41 @@ class ChatFragmentTest {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
         val shown = "Meet Oleg Smirnov at the Music Club gig"
         waitFor { findText(chat, shown) }
-        fun touch(word: String, long: Boolean) {
-            // The window laid out and drawn, as a user sees it before the touch.
-            val window = activity.window.decorView
-            val text = views(window).filterIsInstance<MsgPartTextView>().first { it.text.toString() == shown }
-            window.draw(Canvas(Bitmap.createBitmap(720, 2000, Bitmap.Config.ARGB_8888)))
-            val at = IntArray(2).also { text.getLocationInWindow(it) }
-            val offset = text.text.indexOf(word)
-            val line = text.layout.getLineForOffset(offset)
-            val x = at[0] + text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
-            val y = at[1] + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
-            val down = SystemClock.uptimeMillis()
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-            if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-            idle()
-        }
-        touch("gig", long = true)
+        touch(shown, "gig", long = true)
         val menu = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         assertTrue("Reply" in (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() })
         menu.dismiss()
         idle()
-        touch("Oleg", long = false)
+        touch(shown, "Oleg", long = false)
         assertEquals(Uri.parse("https://vk.com/id102"), shadowOf(activity).nextStartedActivity?.data)
+    }
+
+    /** Under the real text metrics (NATIVE): a finger's long press on a link offers its actions (Copy puts it on the clipboard, Open opens it); on a mention, opens the page. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aLongPressOnALinkOffersItsActionsAndOnAMentionOpensThePage() {
+        server.state.addMessage(101, 100, "Meet [id102|Oleg Smirnov] at the [club2|Music Club] gig", 1765540000, 0, JsonArray())
+        server.state.addMessage(101, 100, "see https://example.com tonight", 1765540001, 0, JsonArray())
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        val link = "see https://example.com tonight"
+        waitFor { findText(chat, link) }
+        val options = listOf(activity.getString(R.string.vkim_msg_list_link_option_open), activity.getString(R.string.vkim_msg_list_link_option_copy))
+        fun linkActions(): AlertDialog {
+            touch(link, "https", long = true)
+            return waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { d -> d.isShowing && (0 until d.listView.adapter.count).map { d.listView.adapter.getItem(it).toString() } == options } }
+        }
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        tapOption(linkActions(), options[1])
+        assertEquals("https://example.com", waitFor { clipboard.primaryClip?.getItemAt(0)?.text?.toString()?.takeIf { it == "https://example.com" } })
+        // The long press opened nothing by itself.
+        assertNull(shadowOf(activity).nextStartedActivity)
+        tapOption(linkActions(), options[0])
+        assertEquals(Uri.parse("https://example.com"), waitFor { shadowOf(activity).nextStartedActivity?.data })
+        touch("Meet Oleg Smirnov at the Music Club gig", "Oleg", long = true)
+        assertEquals(Uri.parse("https://vk.com/id102"), waitFor { shadowOf(activity).nextStartedActivity?.data })
+        clipboard.clearPrimaryClip()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
     }
 
     @Test
@@ -330,6 +345,36 @@ class ChatFragmentTest {
         val index = (0 until list.childCount).first { (list.getChildAt(it) as TextView).text.toString() == action }
         list.performItemClick(list, index, index.toLong())
         idle()
+    }
+
+    /** A finger's touch (down, up; [long]: past the long-press timeout) on [word] of the message [shown], the window laid out and drawn first, as a user sees it. */
+    private fun touch(shown: String, word: String, long: Boolean) {
+        val window = activity.window.decorView
+        val text = views(window).filterIsInstance<MsgPartTextView>().first { it.text.toString() == shown }
+        window.draw(Canvas(Bitmap.createBitmap(720, 2000, Bitmap.Config.ARGB_8888)))
+        val at = IntArray(2).also { text.getLocationInWindow(it) }
+        val offset = text.text.indexOf(word)
+        val line = text.layout.getLineForOffset(offset)
+        val x = at[0] + text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
+        val y = at[1] + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+        val down = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** A finger's tap on [option] of a list dialog, its window laid out and drawn first; the list acts once the press has shown. */
+    private fun tapOption(dialog: AlertDialog, option: String) {
+        val window = dialog.window!!.decorView
+        window.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+        window.layout(0, 0, window.measuredWidth, window.measuredHeight)
+        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+        val item = (0 until dialog.listView.childCount).map { dialog.listView.getChildAt(it) as TextView }.first { it.text.toString() == option }
+        val at = IntArray(2).also { item.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { window.dispatchTouchEvent(MotionEvent.obtain(time, time, it, at[0] + item.width / 2f, at[1] + item.height / 2f, 0)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 100L))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.recyclerview.widget.DiffUtil
 import com.vk.core.util.idling.resource.AbstractIdlingResource
+import com.vk.core.util.toActivity
 import com.vk.core.util.idling.resource.IdlingScope
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.concurrent.ImExecutors
@@ -43,6 +44,7 @@ import com.vk.im.log.ImLogger
 import com.vk.im.log.ImLoggerFactory
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.views.span.ImBridgeOnSpanClickListener
+import com.vk.im.ui.views.span.ImBridgeOnSpanLongPressListener
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.engine.commands.dialogs.DialogPinnedMsgChangeCmd
@@ -162,6 +164,8 @@ class MsgListComponent(
         vc.setCallback(this)
         // A tap on a link, a mention, a mail address or a phone in a message's text acts on it.
         vc.adapter.setSpanClickListener(ImBridgeOnSpanClickListener(null, bridge, inflater.context))
+        // A long press on one offers its actions (open, copy, ...); on a mention, it opens the page.
+        vc.adapter.setSpanLongPressListener(ImBridgeOnSpanLongPressListener(null, bridge, inflater.context.toActivity()!!))
         // Animated stickers play through the app's loader of their animations.
         vc.adapter.setStickersLoader(StickersAnimationLoaderBridge)
         videoPlayer = VideoAutoPlayerImpl(inflater.context).also { it.attach(inflater.context, vc.recyclerView); vc.adapter.setVideoPlayer(it) }
