@@ -1,5 +1,7 @@
 package com.vk.im.ui.fragments
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -225,6 +227,26 @@ class ChatFragmentTest {
         assertEquals(Uri.parse("https://vk.com/id102"), shadowOf(activity).nextStartedActivity?.data)
     }
 
+    /** Under the real text metrics (NATIVE): the menu that a finger's long press opens copies the text the bubble shows: a mention as its name; a plain text and a mention without a name as they are. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun theMessageMenusCopyGivesTheTextTheBubbleShows() {
+        server.state.addMessage(101, 100, "Meet [id102|Oleg Smirnov] at the [club2|Music Club] gig", 1765540000, 0, JsonArray())
+        server.state.addMessage(101, 100, "Bring [club2|] too", 1765540060, 0, JsonArray())
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        for ((shown, word) in listOf("Meet Oleg Smirnov at the Music Club gig" to "gig", "Hi! Are you coming tonight?" to "coming", "Bring [club2|] too" to "too")) {
+            waitFor { findText(chat, shown) }
+            clipboard.clearPrimaryClip()
+            touchWord(shown, word, long = true)
+            val menu = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+            tapItem(menu, activity.getString(R.string.vkim_msg_action_copy))
+            assertEquals(shown, waitFor { clipboard.primaryClip }.getItemAt(0).text.toString())
+            waitFor { menu.takeIf { !it.isShowing } }
+        }
+        clipboard.clearPrimaryClip()
+    }
+
     @Test
     fun theHeaderShowsWhetherThePersonIsOnline() {
         // Users that other tests left cached (their presence since changed) load anew from the server.
@@ -329,6 +351,42 @@ class ChatFragmentTest {
         val list = dialog.listView
         val index = (0 until list.childCount).first { (list.getChildAt(it) as TextView).text.toString() == action }
         list.performItemClick(list, index, index.toLong())
+        idle()
+    }
+
+    /** A finger's touch on [word] of the message shown as [shown], on the laid-out and drawn window; [long] holds it past the long-press timeout. */
+    private fun touchWord(shown: String, word: String, long: Boolean) {
+        val window = activity.window.decorView
+        val text = views(window).filterIsInstance<MsgPartTextView>().first { it.text.toString() == shown }
+        window.draw(Canvas(Bitmap.createBitmap(720, 2000, Bitmap.Config.ARGB_8888)))
+        val at = IntArray(2).also { text.getLocationInWindow(it) }
+        val offset = text.text.indexOf(word)
+        val line = text.layout.getLineForOffset(offset)
+        val x = at[0] + text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft + 4
+        val y = at[1] + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+        touch(window, x, y, if (long) ViewConfiguration.getLongPressTimeout() + 100L else 0L)
+    }
+
+    /** A finger's tap on the menu's item [label], the menu laid out and drawn first. */
+    private fun tapItem(dialog: AlertDialog, label: String) {
+        idle()
+        val window = dialog.window!!.decorView
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        window.layout(0, 0, window.measuredWidth, window.measuredHeight)
+        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+        val list = dialog.listView
+        val item = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text.toString() == label }
+        val at = IntArray(2).also { item.getLocationInWindow(it) }
+        touch(window, at[0] + item.width / 2f, at[1] + item.height / 2f, 0L)
+        // The list clicks its item once the pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 100L))
+    }
+
+    private fun touch(window: View, x: Float, y: Float, holdMillis: Long) {
+        val down = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (holdMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis))
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
 

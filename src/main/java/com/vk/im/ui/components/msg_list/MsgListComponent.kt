@@ -45,6 +45,7 @@ import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.views.span.ImBridgeOnSpanClickListener
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyIdUtils
+import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 import com.vk.im.engine.commands.dialogs.DialogPinnedMsgChangeCmd
 import com.vk.im.ui.components.msg_list.k.LoadInitModel
 import com.vk.im.ui.components.msg_list.tasks.AddMsgFromSendEventTask
@@ -449,7 +450,7 @@ class MsgListComponent(
             when (action) {
                 MsgAction.REPLY -> callback?.onReply(msg)
                 MsgAction.FORWARD -> callback?.onForward(listOf(msg))
-                MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, (msg as MsgFromUser).body) }
+                MsgAction.COPY -> vc?.let { ClipboardUtils.copyText(it.view.context, MentionsFormatter.applyMentionSpans((msg as MsgFromUser).body).toString()) }
                 MsgAction.PIN -> popupVc?.pinnedMsg?.showAttachSubmit { changePinnedMsg(msg.vkId) }
                 MsgAction.UNPIN -> changePinnedMsg(0)
                 MsgAction.EDIT -> callback?.onEdit(msg as MsgFromUser)
