@@ -240,6 +240,26 @@ class ChatFragmentTest {
         idle()
     }
 
+    /** Under the real text metrics (NATIVE): the menu that a finger's long press opens copies the text the bubble shows: a mention as its name; a plain text and a mention without a name as they are. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun theMessageMenusCopyGivesTheTextTheBubbleShows() {
+        server.state.addMessage(101, 100, "Meet [id102|Oleg Smirnov] at the [club2|Music Club] gig", 1765540000, 0, JsonArray())
+        server.state.addMessage(101, 100, "Bring [club2|] too", 1765540060, 0, JsonArray())
+        val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        for ((shown, word) in listOf("Meet Oleg Smirnov at the Music Club gig" to "gig", "Hi! Are you coming tonight?" to "coming", "Bring [club2|] too" to "too")) {
+            waitFor { findText(chat, shown) }
+            clipboard.clearPrimaryClip()
+            touch(shown, word, long = true)
+            val menu = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+            tapOption(menu, activity.getString(R.string.vkim_msg_action_copy))
+            assertEquals(shown, waitFor { clipboard.primaryClip }.getItemAt(0).text.toString())
+            waitFor { menu.takeIf { !it.isShowing } }
+        }
+        clipboard.clearPrimaryClip()
+    }
+
     @Test
     fun theHeaderShowsWhetherThePersonIsOnline() {
         // Users that other tests left cached (their presence since changed) load anew from the server.
