@@ -32,7 +32,7 @@ class ImEngineTest {
             }
         })
         assertEquals(20, result)
-        events.assertValue(event)
+        events.awaitCount(1, {}, 30_000).assertValue(event)
         assertSame(engine, ImEngineHolder.getInstance())
         assertTrue(engine.hasCredentials())
     }
@@ -47,6 +47,6 @@ class ImEngineTest {
             })
         }.exceptionOrNull()
         assertSame(error, thrown)
-        assertTrue(events.values().single() is OnHistoryCorruptionDetectedEvent)
+        assertTrue(events.awaitCount(1, {}, 30_000).values().single() is OnHistoryCorruptionDetectedEvent)
     }
 }

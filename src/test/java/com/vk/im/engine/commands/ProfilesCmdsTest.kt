@@ -52,7 +52,7 @@ class ProfilesCmdsTest {
         val loaded = profiles(Source.ACTUAL, 101, 102, groupIds = intArrayOf(1))
         assertEquals("Maria", loaded.users.getValue(101)!!.firstNameNom)
         assertEquals("City News", loaded.groups.getValue(1)!!.title)
-        assertTrue(events.values().isNotEmpty())
+        assertTrue(events.awaitCount(1, {}, 30_000).values().isNotEmpty())
 
         val cached = profiles(Source.CACHE, 101, 102)
         assertFalse(cached.users.hasMissed() || cached.users.hasExpired())

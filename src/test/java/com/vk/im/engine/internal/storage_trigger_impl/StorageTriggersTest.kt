@@ -41,6 +41,8 @@ class StorageTriggersTest {
             val events = engine.observeEvents().ofType(OnMsgRequestChangedEvent::class.java).subscribe { changes += it }
             // An unchanged status tells nothing; into the requests and out of them is told each time.
             put(MsgRequestStatus.ACCEPTED, MsgRequestStatus.PENDING, MsgRequestStatus.ACCEPTED)
+            // The bus is serialized: an event posted while another thread emits is delivered later, by that thread.
+            ApiStandIn.idleUntil { changes.size >= 2 }
             events.dispose()
             assertEquals(listOf(101, 101), changes.map { it.dialogId })
         } finally {
