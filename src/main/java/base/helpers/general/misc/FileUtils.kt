@@ -106,7 +106,7 @@ class FileUtils {
                 var entry = input.nextEntry
                 while (entry != null) {
                     val out = File(dir, entry.name)
-                    if (!out.canonicalPath.startsWith(dir.canonicalPath)) {
+                    if (out.canonicalPath != dir.canonicalPath && !out.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
                         throw java.io.IOException("Entry outside the folder: ${entry.name}")
                     }
                     if (entry.isDirectory) {
