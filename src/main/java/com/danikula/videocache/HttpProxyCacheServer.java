@@ -117,6 +117,9 @@ public class HttpProxyCacheServer {
                     out.write(buffer, 0, n);
                     read += n;
                 }
+            } catch (IOException e) {
+                part.delete();
+                throw e;
             }
             if (length < 0 || read == length) {
                 File done = cacheFile(url);
