@@ -80,8 +80,9 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
         int code = response.code();
         if (!response.isSuccessful()) {
             Map<String, List<String>> responseHeaders = response.headers().toMultimap();
+            String message = response.message();
             closeQuietly();
-            throw new InvalidResponseCodeException(code, response.message(), responseHeaders, dataSpec);
+            throw new InvalidResponseCodeException(code, message, responseHeaders, dataSpec);
         }
         // a server that answered the whole stream to a range from a position: skip to it
         long skip = code == 200 && dataSpec.position != 0 ? dataSpec.position : 0;
