@@ -8,7 +8,7 @@ object ImageUtils {
     @JvmStatic
     fun findBestSize(sizes: List<ImageSize>, width: Int, height: Int): ImageSize? {
         if (sizes.isEmpty()) return null
-        return sizes.filter { it.width >= width || it.height >= height }.minByOrNull { it.width * it.height }
+        return sizes.filter { it.width >= width && it.height >= height }.minByOrNull { it.width * it.height }
             ?: sizes.maxByOrNull { it.width * it.height }
     }
 }
