@@ -91,17 +91,19 @@ class AudioRecorder {
         recorder = null
         handler.removeCallbacks(sampler)
         val duration = SystemClock.uptimeMillis() - startTime
+        var cancelled = cancel
         try {
             mr.stop()
         } catch (e: RuntimeException) {
             // stopped before any sound was taken: nothing was recorded
+            cancelled = true
         }
         mr.release()
         val out = file!!
         val subject = result ?: return
         result = null
-        if (cancel) out.delete()
-        subject.onSuccess(Result(out, duration, waveForm(), cancel, !cancel && !keep, !cancel && !keep && byUser))
+        if (cancelled) out.delete()
+        subject.onSuccess(Result(out, duration, waveForm(), cancelled, !cancelled && !keep, !cancelled && !keep && byUser))
     }
 
     fun cancel() = stop(cancel = true, byUser = true, keep = false)
