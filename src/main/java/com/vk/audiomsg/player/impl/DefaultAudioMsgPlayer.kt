@@ -47,6 +47,7 @@ class DefaultAudioMsgPlayer(
     private var source: Source? = null
     private var track: AudioMsgTrack? = null
     private var playing = false
+    private var startOnPrepared = true
     private var speed = Speed.X1
 
     private val progressTick = object : Runnable {
@@ -68,10 +69,12 @@ class DefaultAudioMsgPlayer(
         this.source = source
         val mp = mediaPlayer
         if (track == this.track && mp != null) {
+            startOnPrepared = true
             if (prepared && !playing) start(mp)
             return
         }
         release()
+        startOnPrepared = true
         this.track = track
         tell { l, s, t -> l.onTrackChanged(this, s, t) }
         tellTrackList()
@@ -83,7 +86,7 @@ class DefaultAudioMsgPlayer(
             player.setOnPreparedListener {
                 prepared = true
                 tell { l, s, t -> l.onTrackDownloadComplete(this, s, t, t.uri) }
-                start(it)
+                if (startOnPrepared) start(it)
             }
             player.setOnCompletionListener {
                 playing = false
@@ -108,6 +111,7 @@ class DefaultAudioMsgPlayer(
 
     override fun pause(source: Source) {
         val mp = mediaPlayer ?: return
+        startOnPrepared = false
         if (!playing) return
         this.source = source
         mp.pause()
@@ -215,6 +219,7 @@ class DefaultAudioMsgPlayer(
         if (!prepared) tell { l, s, t -> l.onTrackDownloadError(this, s, t, t.uri, e) }
         tell { l, s, t -> l.onError(this, s, t, e) }
         release()
+        track = null
     }
 
     private fun release() {

@@ -21,6 +21,7 @@ import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.audio.AudioRecorder
+import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.engine.ImEngine1
@@ -32,6 +33,7 @@ import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -168,6 +170,20 @@ class ChatComposerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitFor { synchronized(server.state) { server.state.messages.first { it.id == sent.id }.takeIf { it.listened } } }
         player.stop(PlayerActionSources.MSG_LIST_ATTACH)
+    }
+
+    /** A voice message paused while it still loads stays paused once it has loaded. */
+    @Test
+    fun aVoiceMessagePausedWhileItLoadsStaysPaused() {
+        val sound = "http://127.0.0.1:${server.port()}/files/voice78"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgTrack(0, Uri.parse(sound), 3))
+        player.pause(PlayerActionSources.MSG_LIST_ATTACH)
+        waitFor { player.takeIf { it.isActive() && !it.isLoading() } }
+        val playing = player.isPlaying()
+        player.stop(PlayerActionSources.MSG_LIST_ATTACH)
+        assertFalse(playing)
     }
 
     private fun touch(view: View, action: Int, y: Float) {
