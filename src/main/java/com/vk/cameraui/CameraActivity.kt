@@ -2,6 +2,7 @@ package com.vk.cameraui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
@@ -124,7 +125,11 @@ class CameraActivity : Activity(), CameraSource.CameraDecodeListener, CameraSour
         if (isFinishing) return
         val result = info.result
         if (result is URIParsedResult) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(result.uri)))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(result.uri)))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, info.rawText, Toast.LENGTH_LONG).show()
+            }
         } else {
             Toast.makeText(this, info.rawText, Toast.LENGTH_LONG).show()
         }
