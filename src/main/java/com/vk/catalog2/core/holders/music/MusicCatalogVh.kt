@@ -108,7 +108,8 @@ class MusicCatalogVh(
         if (query == null) return false
         query = null
         searchField?.setText("")
-        bind(UIBlock(""))
+        val ownerId = (configuration as? MusicCatalogConfiguration)?.getCatalogOwnerId() ?: configuration.getOwnerId()
+        load(configuration.getRequestFactory().loadTracks(ownerId))
         return true
     }
 
