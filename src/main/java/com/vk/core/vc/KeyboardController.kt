@@ -35,8 +35,10 @@ class KeyboardController {
     fun updateKeyboardRect(rect: Rect) {
         val height = rect.bottom
         keyboardShown = height > 0
-        if (height > 0) listeners.toList().forEach { it.onKeyboardShown(height) }
-        else listeners.toList().forEach { it.resume() }
+        isVisible = keyboardShown
+        if (height > 0) lastKeyboardHeight = height
+        if (height > 0) listeners.toList().forEach { it.suspend(height); it.onKeyboardShown(height) }
+        else listeners.toList().forEach { it.resume(); it.onKeyboardHidden() }
     }
 
     companion object {
