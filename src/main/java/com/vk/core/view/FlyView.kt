@@ -52,7 +52,7 @@ open class FlyView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /** Removes every icon in flight. */
     fun clear() {
-        for (i in 0 until childCount) getChildAt(i).animate().cancel()
+        (0 until childCount).map { getChildAt(it) }.forEach { it.animate().cancel() }
         removeAllViews()
     }
 
