@@ -229,6 +229,8 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         copy.featuredArtists = featuredArtists; copy.artistsScope = artistsScope; copy.original = original;
         copy.isFollowing = isFollowing; copy.hideButtons = hideButtons; copy.source = source;
         copy.restriction = restriction; copy.isLoaded = isLoaded; copy.followed = followed;
+        copy.explicit = explicit; copy.restricted = restricted; copy.deleted = deleted;
+        copy.secondSnippetMain = secondSnippetMain; copy.secondSnippetExtra = secondSnippetExtra;
         copy.id = followed.getId();
         copy.ownerId = followed.getOwnerId();
         copy.accessKey = followed.getAccessKey();
