@@ -51,6 +51,7 @@ public class UserProfile {
         lastName = other.lastName;
         fullName = other.fullName;
         photo = other.photo;
+        photoImage = other.photoImage;
         domain = other.domain;
         female = other.female;
         isFriend = other.isFriend;
@@ -59,8 +60,11 @@ public class UserProfile {
         isGroup = other.isGroup;
         canAddFriend = other.canAddFriend;
         verifyInfo = other.verifyInfo;
+        photoUrls = other.photoUrls;
         reasons = other.reasons;
+        origin = other.origin;
         trackCode = other.trackCode;
+        relation = other.relation;
     }
 
     /** The photo is the largest of photo_200, photo_100, photo_50 that the answer holds. */
