@@ -110,7 +110,12 @@ object HintsManager {
         fun show(activity: Activity, hint: com.vk.dto.hints.Hint): com.vk.core.util.Dismissable? {
             val text = listOfNotNull(hint.title, hint.description).joinToString("\n")
             if (text.isEmpty()) return null
+            val listener = onDismiss
+            val previous = callback
+            callback = { previous?.invoke(); listener?.onDismiss(null) }
             val popup = displayOn(activity, text)
+            val click = onClick
+            if (closeOnClick || click != null) popup.contentView.setOnClickListener { click?.onClick(it); if (closeOnClick) popup.dismiss() }
             return object : com.vk.core.util.Dismissable {
                 override fun dismiss() = popup.dismiss()
             }
