@@ -265,7 +265,7 @@ object MsgBuildHelper {
         // splitSize is the most pieces any single part needs. With 1, everything fits in one
         // message.
         val splitSize = maxOf(bodyChunks.size, graffityChunks.size, attachChunks.size, nestedChunks.size)
-        if (splitSize == 1) {
+        if (splitSize == 1 && (graffityChunks.isEmpty() || attachChunks.isEmpty())) {
             list.add(
                     buildMsgFull(
                             env,
