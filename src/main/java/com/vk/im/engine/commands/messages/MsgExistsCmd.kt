@@ -105,7 +105,12 @@ class MsgExistsCmd(
         }
         // Проверим msg на сервере
         val serverResult = env.apiManager.execute(MessagesExistsApiCmd(needCheckOnServerList, awaitNetwork))
-        result.putAll(serverResult)
+        for (i in 0 until localIdToVkId.size()) {
+            val vkId = localIdToVkId.valueAt(i)
+            if (vkId > 0) {
+                result[localIdToVkId.keyAt(i)] = serverResult.get(vkId)
+            }
+        }
         return result
     }
 
