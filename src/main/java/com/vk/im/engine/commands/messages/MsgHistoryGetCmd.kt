@@ -97,11 +97,11 @@ class MsgHistoryGetCmd(private val args: MsgHistoryGetArgs) : BaseImEngineCmd<Ms
             false
         } else when (direction) {
             Direction.BEFORE -> {
-                cachedHistory.size() >= 2 ||
+                cachedHistory.size() >= args.limit ||
                         !cachedHistory.hasHistoryBefore
             }
             Direction.AFTER -> {
-                cachedHistory.size() >= 2 ||
+                cachedHistory.size() >= args.limit ||
                         !cachedHistory.hasHistoryAfter
             }
         }
