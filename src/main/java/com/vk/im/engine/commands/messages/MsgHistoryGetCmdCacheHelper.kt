@@ -125,9 +125,11 @@ object MsgHistoryGetCmdCacheHelper {
     }
 
     private fun loadNeighborEntry(env: ImEnvironment, dialogId: Int, from: Weight, dir: Direction): MsgHistoryEntryStorageModel? {
-        // The page starts at the given entry itself, so index 1 is its real neighbour. It is null
-        // when there is none.
-        return loadHistoryPage(env, dialogId, from, dir, 2).list.getOrNull(1)
+        // In storage order the page starts at the given entry itself, so index 1 is its real
+        // neighbour. It is null when there is none.
+        return loadHistoryPage(env, dialogId, from, dir, 2).list
+                .let { if (dir == Direction.BEFORE) it.asReversed() else it }
+                .getOrNull(1)
     }
 
     private fun emptyMsgHistory(inSurroundInCache: Boolean): MsgHistory {
