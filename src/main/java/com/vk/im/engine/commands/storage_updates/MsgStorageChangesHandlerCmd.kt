@@ -39,10 +39,10 @@ class MsgStorageChangesHandlerCmd(
             rescheduleMsgDeleteLocallyWithDelay(env, it)
         }
 
-        // Only user messages whose first audio attach has finished both sync and transcript get a
-        // fail-transcript job.
+        // Only user messages whose first audio attach has finished sync but whose transcript is still
+        // pending get a fail-transcript job.
         msgs.filter { it.syncState == MsgSyncState.DONE }.filterIsInstance<MsgFromUser>().filter { msg ->
-            msg.getAttachesOfType(AttachAudioMsg::class.java).firstOrNull()?.run { isSyncDone() && isTranscriptDone() } ?: false
+            msg.getAttachesOfType(AttachAudioMsg::class.java).firstOrNull()?.run { isSyncDone() && !isTranscriptDone() } ?: false
         }.forEach {
             rescheduleFailedTranscript(env, it)
         }
