@@ -76,6 +76,17 @@ class MessagesApiCmdsTest {
     }
 
     @Test
+    fun historyAroundAMessageNearTheNewestStillHasOlderHistory() {
+        repeat(4) { send("line $it") }
+        val newest = api(MessagesGetHistoryApiCmd.Builder().dialogId(101).limit(6).build()).history.map { it.vkId }
+        // the second newest: one newer message, so the page comes back short of its limit
+        val around = api(MessagesGetHistoryApiCmd.Builder().dialogId(101).mode(MessagesGetHistoryApiCmd.Mode.AROUND, newest[newest.size - 2]).limit(4).build())
+        assertEquals(newest.takeLast(3), around.history.map { it.vkId })
+        assertTrue(around.hasHistoryBefore)
+        assertFalse(around.hasHistoryAfter)
+    }
+
+    @Test
     fun markAsReadCommandSendsItsJobThatTellsTheServer() {
         val lastFromPeer = server.state.messages.last { it.fromId == 101 && it.toId == 100 }.id
         ImEngine1.get().submit(this, MsgMarkAsReadViaBgCmd(101, lastFromPeer))

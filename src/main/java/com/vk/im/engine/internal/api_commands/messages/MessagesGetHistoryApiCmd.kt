@@ -109,7 +109,7 @@ class MessagesGetHistoryApiCmd private constructor(private val b: Builder) : Api
                 hasAfter = msgs.isNotEmpty() && msgs.last().vkId < dialog.lastMsgVkId
             }
             Mode.AROUND -> {
-                hasBefore = msgs.size >= b.limit
+                hasBefore = msgs.count { it.vkId <= b.anchorVkId } >= if (latest) b.limit else b.limit - b.limit / 2
                 hasAfter = msgs.isNotEmpty() && msgs.last().vkId < dialog.lastMsgVkId
             }
         }
