@@ -73,7 +73,7 @@ object ImageApiParser2 {
 
     private fun parseImageFitted(json: JSONObject, key: String, viewWidth: Int, viewHeight: Int): Image? {
         // With viewWidth 400 and viewHeight 200 the ratio is 2.0, so key "photo_604" gives width
-        // 400 and height 302.
+        // 400 and height 200.
         val viewRatio = viewWidth.toFloat() / viewHeight
         val m = PHOTO_PATTERN.matcher(key)
         if (m.matches() && m.groupCount() == 2) {
@@ -83,12 +83,11 @@ object ImageApiParser2 {
             val height: Int
             if (viewWidth >= viewHeight) {
                 width = Math.min(maxSize, viewWidth)
-                // Height comes from maxSize, not the clamped width, so it can disagree with width
-                // once maxSize exceeds the view width.
-                height = Math.round(maxSize / viewRatio)
+                // Height comes from the clamped width, so it keeps the view aspect ratio.
+                height = Math.round(width / viewRatio)
             } else {
                 height = Math.min(maxSize, viewHeight)
-                width = Math.round(maxSize * viewRatio)
+                width = Math.round(height * viewRatio)
             }
             return Image(width, height, url)
         }
