@@ -227,12 +227,12 @@ object LpEventParser {
     }
 
     /**
-     * Null means "no inline message": the entry has five or fewer elements, carries a template, or
+     * Null means "no inline message": the entry has seven or fewer elements, carries a template, or
      * matches none of the known shapes. Callers still emit an event with a null message.
      */
     private fun parseMsg(jsonArray: JSONArray, ownId: Int, threadsSupport: Boolean): Msg? {
         val size = jsonArray.length()
-        if (size <= 4) {
+        if (size <= 7) {
             return null
         }
         if (hasTemplate(jsonArray)) {
