@@ -126,8 +126,8 @@ internal class AccountInfoGetApiCmd(
                     videoAutoplay = isSettingEnabled(jSettings, "video_autoplay"),
                     videoDiscover = isSettingEnabled(jSettings, "video_discover"),
                     useVigo = jInfo.optBoolean("use_vigo", false),
-                    minSuggestedVideoLength = jInfo.getIntOrDefault("use_vigo", 1000),
-                    minSuggestedStoryClipLength = jInfo.getIntOrDefault("use_vigo", 1000)
+                    minSuggestedVideoLength = jInfo.getIntOrDefault("min_suggested_video_length", 1000),
+                    minSuggestedStoryClipLength = jInfo.getIntOrDefault("min_suggested_story_clip_length", 1000)
                 )
                 // Without money_p2p_params the limits are 0 and the currency is empty; the feature
                 // flags still come from settings.
