@@ -26,6 +26,8 @@ class ImLongPollSyncThread(
     @Volatile
     private var syncing = false
 
+    private var started = false
+
     /** Set by the stop ([interrupt]): the thread's own interrupt flag may be cleared on the way (a wait for the storage clears it). */
     @Volatile
     private var stopped = false
@@ -77,8 +79,9 @@ class ImLongPollSyncThread(
         var key = init.key!!
         var ts = init.ts
         var pts = init.pts
-        if (!syncing) {
-            syncing = true
+        syncing = true
+        if (!started) {
+            started = true
             // the first sync of this thread went through
             onStart()
         }
