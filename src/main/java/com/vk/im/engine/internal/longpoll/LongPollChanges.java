@@ -116,7 +116,7 @@ public class LongPollChanges
 
     /**
      * The member set is stored by reference on first add for a dialog; a later call for the same
-     * dialog does not merge into it.
+     * dialog merges into it.
      */
     public void addInvitedMembers(int dialogId, @NonNull IntSet invitedMembers)
     {
@@ -481,7 +481,7 @@ public class LongPollChanges
     }
 
     /**
-     * When the dialog already has a set, childIds is dropped rather than merged. Either way, the
+     * When the dialog already has a set, childIds is merged into it. Either way, the
      * ids are taken out of that dialog's removed set, so a user who rejoins is no longer counted
      * as removed.
      */
@@ -490,6 +490,8 @@ public class LongPollChanges
         IntSet childs = sparseArray.get(parentId);
         if (childs == null)
             sparseArray.put(parentId, childIds);
+        else
+            childs.addAll(childIds);
         childs = removedMembers.get(parentId);
         if (childs != null)
             childs.removeAll(childIds);
