@@ -58,9 +58,9 @@ internal class DialogPinnedMsgAttachLpTask(
             info: LongPollEntityInfo,
             missed: LongPollEntityMissed
     ) {
-        // When the message is stored locally, onInfoLoaded uses storage and needs no dialog
+        // When a user message is stored locally, onInfoLoaded uses storage and needs no dialog
         // history.
-        if (isPinned(environment, dialogId, msgId)) {
+        if (getPinnedMsg(environment, dialogId, msgId) is MsgFromUser) {
             return
         }
         missed.historyDialogIds.addIf(dialogId, !info.dialogs.containsKey(dialogId))
