@@ -32,7 +32,7 @@ internal class MsgInvalidateLpTask(
         val replyLocalId = replyLocalId
         if (replyLocalId != null && replyMsg != null) {
             val replyMsg = replyMsg
-            val foundReplyMsg = findMsg(dialogId, replyLocalId)
+            val foundReplyMsg = findMsg(replyMsg?.dialogId ?: dialogId, replyLocalId)
             if (foundReplyMsg != null && replyMsg is WithUserContent) {
                 (replyMsg.nestedList as? MutableList<NestedMsg>)?.add(NestedMsg(foundReplyMsg, NestedMsg.Type.REPLY))
             } else {
