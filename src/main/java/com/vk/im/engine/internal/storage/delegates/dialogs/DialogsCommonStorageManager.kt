@@ -35,7 +35,8 @@ class DialogsCommonStorageManager(private val storageEnvironment: StorageEnviron
             "DELETE FROM message_attaches WHERE msg_local_id IN (SELECT local_id FROM messages WHERE dialog_id = $newId)",
             "DELETE FROM messages WHERE dialog_id = $newId",
             "DELETE FROM messages_history_meta WHERE dialog_id = $newId",
-            "UPDATE messages SET dialog_id = $newId WHERE dialog_id = $oldId"
+            "UPDATE messages SET dialog_id = $newId WHERE dialog_id = $oldId",
+            "UPDATE messages_history_meta SET dialog_id = $newId WHERE dialog_id = $oldId"
         )
         // Runs in one transaction so a failure part way leaves neither id half moved.
         storageEnvironment.database.withTransaction {
