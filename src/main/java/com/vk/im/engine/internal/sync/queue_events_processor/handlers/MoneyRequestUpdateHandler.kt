@@ -36,7 +36,7 @@ object MoneyRequestUpdateHandler {
         // isProcessed uses the receiver's isTotalZero but the event's amounts, so equal max and
         // current values count as processed.
         return copy(
-                isProcessed = !isTotalZero && event.maxAmountValue >= event.currentAmountValue,
+                isProcessed = !isTotalZero && event.currentAmountValue >= event.maxAmountValue,
                 totalAmount = maxAmount,
                 transferredAmount = currentAmount,
                 count = event.recipientsCount,
