@@ -411,7 +411,7 @@ public class EntityIntMap<Value> {
     public int hashCode() {
         int result = missed.hashCode();
         result = 31 * result + expired.hashCode();
-        result = 31 * result + cached.hashCode();
+        result = 31 * result + cachedContentHashCode(cached);
         return result;
     }
 
@@ -474,8 +474,36 @@ public class EntityIntMap<Value> {
         if (!expired.equals(integerKeyEntityContainer.expired)) {
             return false;
         }
-        // Relies on SparseArray.equals, which on Android compares identity rather than contents.
-        return cached.equals(integerKeyEntityContainer.cached);
+        // Compares keys and values, as SparseArray.equals on Android compares identity rather than contents.
+        return cachedContentEquals(cached, integerKeyEntityContainer.cached);
+    }
+
+    private static boolean cachedContentEquals(@NonNull SparseArray<?> a, @NonNull SparseArray<?> b) {
+        int size = a.size();
+        if (size != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < size; i++) {
+            if (a.keyAt(i) != b.keyAt(i)) {
+                return false;
+            }
+            Object va = a.valueAt(i);
+            Object vb = b.valueAt(i);
+            if (va == null ? vb != null : !va.equals(vb)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int cachedContentHashCode(@NonNull SparseArray<?> array) {
+        int h = 0;
+        for (int i = 0; i < array.size(); i++) {
+            Object v = array.valueAt(i);
+            h = 31 * h + array.keyAt(i);
+            h = 31 * h + (v == null ? 0 : v.hashCode());
+        }
+        return h;
     }
 
     @NonNull

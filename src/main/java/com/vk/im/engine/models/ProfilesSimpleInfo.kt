@@ -3,6 +3,7 @@ package com.vk.im.engine.models
 import android.util.Base64
 import android.util.SparseArray
 import com.vk.core.extensions.containsKey
+import com.vk.core.extensions.keys
 import com.vk.core.extensions.putAll
 import com.vk.core.extensions.values
 import com.vk.core.extensions.isEmpty
@@ -286,20 +287,23 @@ class ProfilesSimpleInfo : Serializer.StreamParcelableAdapter {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ProfilesSimpleInfo) return false
-        return users == other.users
-                && contacts == other.contacts
-                && emails == other.emails
-                && groups == other.groups
+        // SparseArray.equals compares identity, so the buckets are compared by keys and values.
+        return sameContent(users, other.users)
+                && sameContent(contacts, other.contacts)
+                && sameContent(emails, other.emails)
+                && sameContent(groups, other.groups)
     }
+
+    private fun sameContent(a: SparseArray<*>, b: SparseArray<*>) = a.keys() == b.keys() && a.values() == b.values()
 
 
 
 
     override fun hashCode(): Int {
-        var result = users.hashCode()
-        result = 31 * result + contacts.hashCode()
-        result = 31 * result + emails.hashCode()
-        result = 31 * result + groups.hashCode()
+        var result = users.values().hashCode()
+        result = 31 * result + contacts.values().hashCode()
+        result = 31 * result + emails.values().hashCode()
+        result = 31 * result + groups.values().hashCode()
         return result
     }
 
