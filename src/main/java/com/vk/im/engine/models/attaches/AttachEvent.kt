@@ -29,10 +29,10 @@ class AttachEvent(
     )
 
     /**
-     * The attach type is taken from the owner's signed id, so it changes sign with the owner
+     * The owner id is taken from the owner's signed id, so it changes sign with the owner
      * rather than being a fixed constant.
      */
-    override val attachType: Int
+    override val ownerId: Int
         get() = owner.getSignedId()
 
     override val id: Int
