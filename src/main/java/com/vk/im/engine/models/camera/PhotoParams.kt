@@ -18,7 +18,7 @@ data class PhotoParams(var localFile: File?): Serializer.StreamParcelableAdapter
         val CREATOR = object : Serializer.Creator<PhotoParams>() {
             override fun createFromSerializer(s: Serializer): PhotoParams {
                 // The cast assumes the written value was a File.
-                return PhotoParams(s.readSerializable<File>()!!)
+                return PhotoParams(s.readSerializable<File>())
             }
 
             override fun newArray(size: Int): Array<PhotoParams?> {
