@@ -58,8 +58,8 @@ class BotKeyboard(
         return buttonsMatch(other)
     }
 
-    // сквозной индекс: остаток от деления на число рядов — ряд, частное — позиция в ряду
-    fun getButton(index: Int): BotButton = buttons[index % rowCount][index / rowCount]
+    // сквозной индекс по рядам, в том же порядке, что и flatButtons
+    fun getButton(index: Int): BotButton = flatButtons[index]
 
     // ряд, в котором находится кнопка с данным номером при сквозной нумерации по рядам
     fun getRow(position: Int): List<BotButton> {
@@ -147,8 +147,8 @@ class BotKeyboard(
         @JvmField
         val CREATOR = object : Serializer.Creator<BotKeyboard>() {
             override fun createFromSerializer(s: Serializer): BotKeyboard {
-                // The author is read with !!, so this path needs a non-null author in the stream.
-                val author = s.readStreamParcelable<Member>(Member::class.java.classLoader)!!
+                // The author may be null in the stream.
+                val author = s.readStreamParcelable<Member>(Member::class.java.classLoader)
                 val oneTime = s.readBoolean()
                 val inline = s.readBoolean()
                 val columnCount = s.readInt()
