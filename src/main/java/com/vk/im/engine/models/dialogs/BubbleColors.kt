@@ -102,9 +102,11 @@ class BubbleColors(
     companion object {
         @JvmField
         val CREATOR: Serializer.Creator<BubbleColors> = object : Serializer.Creator<BubbleColors>() {
-            // Reads 23 ints into slots 0–16 and 18–23. Slot 17 is filled with 0, so after a round
-            // trip pickColor returns 0 for a read first message at position 0.
-            override fun createFromSerializer(s: Serializer) = BubbleColors(
+            // Reads 23 ints into slots 0–16 and 18–23. Slot 17 takes slot 16's value, as a bubble
+            // has one background whether read or not.
+            override fun createFromSerializer(s: Serializer): BubbleColors {
+                var color16 = 0
+                return BubbleColors(
                 s.readInt(),
                 s.readInt(),
                 s.readInt(),
@@ -121,8 +123,8 @@ class BubbleColors(
                 s.readInt(),
                 s.readInt(),
                 s.readInt(),
-                s.readInt(),
-                0,          // bubbleColor17 не сериализуется
+                s.readInt().also { color16 = it },
+                color16,    // bubbleColor17 не сериализуется
                 s.readInt(),
                 s.readInt(),
                 s.readInt(),
@@ -130,6 +132,7 @@ class BubbleColors(
                 s.readInt(),
                 s.readInt()
             )
+            }
 
             override fun newArray(size: Int) = arrayOfNulls<BubbleColors>(size)
         }
