@@ -151,7 +151,8 @@ data class User(
                    source.friendStatus,
                    source.mobilePhone,
                    source.isClosed,
-                   source.canAccessClosed)
+                   source.canAccessClosed,
+                   source.isExpired)
 
     /**
      * Computed once per instance from the nominative names. It is not a constructor property, so
