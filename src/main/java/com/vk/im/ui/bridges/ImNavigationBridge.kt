@@ -269,7 +269,7 @@ interface ImNavigationBridge {
     fun openDialogAtMsg(context: Context, dialog: DialogExt, msgVkId: Int) {
         openChat(
             context,
-            dialog.getId(), dialog, openMode = MsgListOpenAtMsgMode(MsgIdType.LOCAL_ID, msgVkId)
+            dialog.getId(), dialog, openMode = MsgListOpenAtMsgMode(MsgIdType.VK_ID, msgVkId)
         )
     }
 
