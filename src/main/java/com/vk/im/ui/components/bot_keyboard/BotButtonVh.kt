@@ -188,9 +188,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
         itemView.onClick {
             callback.onButtonClick(button, position)
         }
-        (button as? BotButton.Loadable)?.let {
-            setLoading(it.isLoading)
-        }
+        setLoading((button as? BotButton.Loadable)?.isLoading ?: false)
     }
 
     /**
