@@ -79,7 +79,7 @@ class BotKeyboardComponent(
         val vc = BotKeyboardVc(inflater, viewPoolProvider.viewPool)
         vc.setCallback(callback)
         // A view created before any dialog is known starts with an empty keyboard.
-        vc.setKeyboard(dialog?.keyboard ?: BotKeyboardKt.getEmpty())
+        vc.setKeyboard(if (hasKeyboard(dialog)) dialog?.keyboard ?: BotKeyboardKt.getEmpty() else BotKeyboardKt.getEmpty())
         vc.createView()
         this.vc = vc
         return vc.getContainer()!!
