@@ -68,13 +68,19 @@ class ChatInviteVC(
             .setDuration(animDuration)
             .setInterpolator(interpolator)
             .setListener(object : AnimatorListenerAdapter() {
+                private var finished = false
+
                 override fun onAnimationEnd(animation: Animator) {
+                    if (finished) return
+                    finished = true
                     onEnd()
                 }
 
                 // Cancellation also runs onEnd, so a hide interrupted by another animate() call on
                 // the same view still delivers the dismiss callback.
                 override fun onAnimationCancel(animation: Animator) {
+                    if (finished) return
+                    finished = true
                     onEnd()
                 }
             })
