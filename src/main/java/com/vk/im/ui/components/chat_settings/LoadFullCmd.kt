@@ -32,9 +32,9 @@ class LoadFullCmd constructor(
 
     private fun loadDialogs(environment: ImEnvironment): DialogsExt {
         var res = fetchDialogs(environment, Source.CACHE)
-        // && binds tighter than ||, so missed profiles alone trigger a server fetch only when
-        // expired info is not allowed; missed or expired dialogs and expired profiles always do.
-        if (res.dialogs.hasMissed() || res.dialogs.hasExpired() || res.info.hasExpired() || res.info.hasMissed() && !isAllowExpiredInfo) {
+        // && binds tighter than ||, so expired profiles alone trigger a server fetch only when
+        // expired info is not allowed; missed or expired dialogs and missed profiles always do.
+        if (res.dialogs.hasMissed() || res.dialogs.hasExpired() || res.info.hasMissed() || res.info.hasExpired() && !isAllowExpiredInfo) {
             res = fetchDialogs(environment, Source.ACTUAL)
         }
         return res
@@ -48,9 +48,9 @@ class LoadFullCmd constructor(
         }
         // Full members list is requested
         var res = fetchProfiles(env, Source.CACHE)
-        // Same precedence as for dialogs: a missing list or expired info always refetches, missed
+        // Same precedence as for dialogs: a missing list or missed info always refetches, expired
         // info only when expired info is not allowed.
-        if (res.getList().isEmpty() || res.info.hasExpired() || res.info.hasMissed() && !isAllowExpiredInfo) {
+        if (res.getList().isEmpty() || res.info.hasMissed() || res.info.hasExpired() && !isAllowExpiredInfo) {
             res = fetchProfiles(env, Source.ACTUAL)
         }
         return res
