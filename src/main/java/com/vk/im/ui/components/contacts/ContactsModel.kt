@@ -200,7 +200,7 @@ class ContactsModel(
                     filtered.add(item)
                 }
 
-                is ButtonItem.CasperChatButton -> if (isViewAllowed(ContactsViews.CREATE_CHAT)) {
+                is ButtonItem.CasperChatButton -> if (isViewAllowed(ContactsViews.CREATE_CASPER_CHAT)) {
                     filtered.add(item)
                 }
 
