@@ -219,7 +219,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
 
     private fun renderFromState(vc: DialogBusinessNotifyVc) {
         val dialog = state.dialogValue?.value
-        vc.handleData(dialog)
+        applyDialog(vc, dialog)
     }
 
     private fun releaseVc(vc: DialogBusinessNotifyVc) {
