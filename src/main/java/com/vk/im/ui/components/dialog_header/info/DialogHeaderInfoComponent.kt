@@ -159,7 +159,9 @@ class DialogHeaderInfoComponent(
     /** The dialog's notifications off for good, or on again (the server is told in the background). */
     fun onMutedChanged(muted: Boolean) {
         engine.submitSingle(TAG, DialogsNotificationChangeViaBgCmd.Builder().setDialogId(state.dialogId)
-            .setNotifications(!muted, if (muted) -1L else 0L).build()).subscribe({}, { vc?.showError(it) })
+            .setNotifications(!muted, if (muted) -1L else 0L).build())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({}, { vc?.showError(it) })
     }
 
     /** The header's refresh: the dialog and its profiles loaded again. */
