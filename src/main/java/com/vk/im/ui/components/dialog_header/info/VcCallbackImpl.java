@@ -162,8 +162,9 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
                 } else {
                     this.component.onEighthAction();
                 }
+                return;
             }
-            // Also reached for chats after the owner branch, so one click can open two profiles.
+            // Reached only for dialogs that are not chats.
             // Email and unknown members have no profile to open.
             Member member = dialog.getMember();
             if (member != null && !member.isEmail() && !member.isUnknown()) {
