@@ -203,7 +203,9 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
                 public void accept(Throwable throwable) {
                     // getVc() may be null here if the view was detached before the load failed.
                     final DialogsListVc view = getVc();
-                    view.showError(throwable);
+                    if (view != null) {
+                        view.showError(throwable);
+                    }
                 }
             }));
         }
