@@ -169,9 +169,9 @@ class TaskLoadMoreViaCache extends UiQueueTask<TaskLoadMoreViaCache.CacheResult>
                     // Copying the history lets the worker merge without mutating state, which is
                     // only changed in onSuccess on the UI thread.
                     DialogsHistory dialogsHistory = new DialogsHistory(state.history);
-                    // profilesInfo is not copied here; loadFromCache uses the return value of
-                    // updateFrom as the result.
-                    ProfilesInfo profilesInfo = state.profilesInfo;
+                    // profilesInfo is copied as well, so updateFrom in loadFromCache does not
+                    // mutate state off the UI thread.
+                    ProfilesInfo profilesInfo = new ProfilesInfo(state.profilesInfo);
                     CacheResult result = loadFromCache(engine, dialogsHistory, profilesInfo, sinceWeight, filter, limit);
                     setResult(result);
                 } catch (Exception ex) {
