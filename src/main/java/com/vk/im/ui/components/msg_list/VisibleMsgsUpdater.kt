@@ -46,7 +46,7 @@ class VisibleMsgsUpdater(
                     updateDisposable = engine
                             .submitSingle(this, NotifyContentVisibleViaBgCmd(msgs = batch))
                             .ignoreElement()
-                            .doOnComplete {
+                            .doOnTerminate {
                                 updateDisposable = null
                                 visibilitySubject.onNext(true)
                             }
