@@ -210,7 +210,7 @@ class MsgSearchVc(private val callback: VcCallback, private val layout: MsgSearc
                     notifyQueryChanged(query, page.mode, true)
                 }
                 callback.onSearchModeChanged(page.mode)
-                subscribeQueries(page.id)
+                subscribeQueries()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
