@@ -133,17 +133,15 @@ class ImLocationVc : LocationVc() {
     private var mIdleTask: Runnable? = null
 
     /**
-     * Replaces any trailing status row with a single no-results row whose text depends on whether
-     * loading is in progress.
+     * Replaces any trailing status row with a load-more row while loading is in progress, or a
+     * single no-results row otherwise.
      */
     override fun setLoading(loading: Boolean) {
         removeLoadMore()
         if (loading) {
             setListItems(
                 listOf(
-                    NoResultsItem(
-                        mNoResultsText
-                    )
+                    LoadMoreItem.INSTANCE
                 )
             )
         } else {
