@@ -65,6 +65,7 @@ class MapVh(
             override fun onMapReady(map: GoogleMap) {
                 googleMap = map
                 map.uiSettings.isZoomControlsEnabled = callback?.isZoomEnabled() ?: false
+                map.isMyLocationEnabled = callback?.isLocationEnabled() ?: false
 
                 map.setOnMyLocationChangeListener(object : GoogleMap.OnMyLocationChangeListener {
                     override fun onMyLocationChange(location: Location) {
