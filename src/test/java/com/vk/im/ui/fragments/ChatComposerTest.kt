@@ -20,6 +20,7 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.p.ImBridge7
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
+import com.vk.audio.AudioMsgTrackByRecord
 import com.vk.audio.AudioRecorder
 import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.core.ui.themes.VKThemeHelper
@@ -147,6 +148,39 @@ class ChatComposerTest {
         assertEquals(101, msg.toId)
         assertEquals("audio_message", msg.attachments[0].asJsonObject["type"].asString)
         assertEquals(null, activity.findViewById<View>(R.id.vkim_play_pause))
+    }
+
+    @Test
+    fun aNewRecordPlaysItselfAndNotTheRecordHeardBefore() {
+        // A record heard to its end is still the player's track.
+        val player = ImBridge.instance().audioMsgPlayer()
+        val before = AudioMsgTrackByRecord().also { it.localFileUri = Uri.fromFile(File(activity.cacheDir, "before.m4a")).toString() }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(before.localFileUri), ShadowMediaPlayer.MediaInfo(100, 0))
+        player.setPlaylist(listOf(before), before)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { player.takeIf { !it.isPlaying && it.currentTrack === before } }
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        File(activity.cacheDir, AudioRecorder.DIR).deleteRecursively()
+        val voice = openChat(101).findViewById<View>(R.id.vkim_msg_send_voice)
+        touch(voice, MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val file = File(activity.cacheDir, AudioRecorder.DIR).listFiles()!!.single()
+        file.writeBytes(ByteArray(4096) { (it % 251).toByte() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        touch(voice, MotionEvent.ACTION_MOVE, 0f)
+        touch(voice, MotionEvent.ACTION_MOVE, -200f)
+        touch(voice, MotionEvent.ACTION_UP, -200f)
+        val playPause = activity.findViewById<TextView>(R.id.vkim_play_pause)
+        playPause.performClick()
+        assertEquals(activity.getString(R.string.vkim_audio_record_play), playPause.text.toString())
+
+        // Play plays the new record.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), ShadowMediaPlayer.MediaInfo(3000, 0))
+        playPause.performClick()
+        waitFor { player.takeIf { it.isPlaying } }
+        assertEquals(Uri.fromFile(file).toString(), player.currentTrack?.localFileUri)
+        player.stop()
     }
 
     @Test

@@ -235,9 +235,9 @@ class AudioRecordComponent @JvmOverloads @MainThread constructor(
     }
 
     private fun playOrStopTrack() {
-        // The player's track takes priority, so a track that is already playing gets stopped
-        // instead of restarted.
-        val track = player.getCurrentTrack() ?: currentTrack
+        // The player's copy of this component's track takes priority, so a track that is already
+        // playing gets stopped instead of restarted.
+        val track = player.getCurrentTrack()?.takeIf { it == currentTrack } ?: currentTrack
         if (track?.isPlaying == true) {
             player.stop()
         } else {
@@ -276,6 +276,8 @@ class AudioRecordComponent @JvmOverloads @MainThread constructor(
             player.removeListener(this)
             // After stopping our track, the player is asked to resume whatever was playing before.
             player.resume()
+        } else {
+            player.removeListener(this)
         }
         recordVc?.close(hideVc)
         recordVc = null
