@@ -120,7 +120,7 @@ class MsgListAdapter(
     }
 
     fun hasEntryAt(position: Int): Boolean {
-        return entryList.isLastIndex(position)
+        return position in 0 until entryList.size
     }
 
     fun updateHoldersLayout(offsetPx: Int) {
