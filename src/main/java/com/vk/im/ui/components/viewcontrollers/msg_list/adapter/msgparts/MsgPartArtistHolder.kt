@@ -52,7 +52,7 @@ class MsgPartArtistHolder   : MsgPartHolderBase<AttachArtist>() {
 
         attach?.also {
             view.setTitle(emoji.replaceEmoji(it.name), 1)
-            if (!it.isEnabled) {
+            if (it.isEnabled) {
                 view.setImageList(it.images)
             } else {
                 // An empty ImageList replaces the image from a previously bound artist.
