@@ -201,7 +201,7 @@ class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
         private val maxWaveWidth = (Screen.screenWidth() * 3 / 5f)
 
         @JvmStatic
-        fun computeWidth(duration: Int) = baseWidth + computeProgressWidth(duration).roundToInt()
+        fun computeWidth(duration: Int) = computeProgressWidth(duration).roundToInt()
 
         fun computeProgressWidth(duration: Int): Float {
             // Width grows linearly up to 30 s of duration and stays at the cap for anything
