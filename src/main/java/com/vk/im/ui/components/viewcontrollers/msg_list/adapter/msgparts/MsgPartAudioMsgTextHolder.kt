@@ -46,8 +46,8 @@ class MsgPartAudioMsgTextHolder : MsgPartHolderBase<AttachAudioMsg>() {
         // Checked in order, so the first matching state wins. The hash text is shown only when no
         // flag matches and it is not empty.
         val text = when {
-            audioMsg.isTranscriptDone() -> context.getString(StringRes2.vkim_audiomsg_transcript_progress)
-            audioMsg.isTranscriptNone() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_failed)
+            audioMsg.isTranscriptFailed() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_failed)
+            !audioMsg.isTranscriptDone() -> context.getString(StringRes2.vkim_audiomsg_transcript_progress)
             audioMsg.hash.isEmpty() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_empty)
             else -> audioMsg.hash
         }
