@@ -112,7 +112,7 @@ class MsgPartDocPreviewHolder : MsgPartHolderBase<AttachDoc>() {
             adapterCallback != null
         }
 
-        errorView.setButtonOnClickListener { videoPlayer?.release() }
+        errorView.setButtonOnClickListener { videoPlayer?.play() }
 
         uploadVc = UploadVc(uploadView, View.OnClickListener {
             adapterCallback?.onNestedAttachLongClick(msg!!, nestedMsg, attach!!)
