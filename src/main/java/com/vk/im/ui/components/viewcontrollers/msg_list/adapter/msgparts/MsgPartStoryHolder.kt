@@ -446,7 +446,7 @@ class MsgPartStoryHolder : MsgPartBaseStoryHolder() {
     private fun isExpired(args: MsgPartHolderBindArgs): Boolean {
         // Combines the bind visibility with the attach's availability at the current time from
         // TimeProvider.
-        return isVisibleTo(args) && attach!!.isAvailableAt(TimeProvider.now())
+        return isVisibleTo(args) && !attach!!.isAvailableAt(TimeProvider.now())
     }
 
     private fun bindImageWithBlur(args: MsgPartHolderBindArgs) {
