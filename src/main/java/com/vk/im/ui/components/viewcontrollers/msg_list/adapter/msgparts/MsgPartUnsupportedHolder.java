@@ -63,8 +63,12 @@ public class MsgPartUnsupportedHolder extends MsgPartHolderBase<Attach> {
 
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
-        // Binding only touches the time view, so the cell looks the same for every unsupported
-        // attachment.
+        // Binding stores the base class's values for the handlers and touches only the time view,
+        // so the cell looks the same for every unsupported attachment.
+        callback = adapterCallback;
+        unsupportedMsg = msg;
+        unsupportedNestedMsg = nestedMsg;
+        unsupportedAttach = attach;
         bindTimeView(args, rowView);
     }
 }
