@@ -43,11 +43,11 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
         val wall = attach!!
         val res = headerView.context.resources
         val sourceType = (args.attach as AttachWall).sourceType
-        val fromGroup = wall.fromId != wall.attachType
+        val fromGroup = wall.fromId != wall.ownerId
         // The sub-header is shown and filled only in this branch. Otherwise it is hidden, and
         // sender keeps the value from an earlier bind.
         if (fromGroup) {
-            sender = Member.fromPublicId(wall.attachType)
+            sender = Member.fromPublicId(wall.ownerId)
             bindSubHeader(args)
             subHeaderView.visible = true
         } else {
