@@ -7,6 +7,7 @@ import com.vk.im.engine.models.messages.MsgHistory
 import com.vk.im.engine.utils.ImMsgHistoryMerger
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList.Companion.TYPE_DATE
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList.Companion.TYPE_DISAPPEARED
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList.Companion.TYPE_LOAD_MORE
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList.Companion.TYPE_PART_TEXT
 import org.junit.Assert.assertEquals
@@ -36,6 +37,15 @@ class MsgListPagingRulesTest {
 
         rows.prependMessages(emptyList(), hasHistoryBefore = true, readTill = 0)
         assertEquals(TYPE_LOAD_MORE, rows.first().viewType)
+    }
+
+    @Test
+    fun expiredMessagesOfAnOlderPageMakeOneRow() {
+        val rows = AdapterEntryList.create(MsgHistory(listOf(msg(4, noon)), hasHistoryBefore = true))
+        val expired = listOf(msg(2, noon - 2000), msg(3, noon - 1000)).onEach { it.isExpired = true }
+        rows.prependMessages(listOf<Msg>(msg(1, noon - 3000)) + expired, hasHistoryBefore = false, readTill = 0)
+        assertEquals(listOf(TYPE_DATE, TYPE_PART_TEXT, TYPE_DISAPPEARED, TYPE_PART_TEXT), rows.map { it.viewType })
+        assertEquals(2, rows[2].msgIdsBunch.size())
     }
 
     @Test

@@ -106,12 +106,23 @@ class AdapterEntryList : ArrayList<AdapterEntry> {
             head.add(loadMoreEntry(Direction.BEFORE))
         }
         var prev: Msg? = null
+        var expiredBunch: AdapterEntry? = null
         for (msg in newOnly(msgs)) {
             if (prev == null || !isSameDay(prev.time, msg.time)) {
                 head.add(dateEntry(msg.time))
+                expiredBunch = null
             }
-            head.addMsg(msg)
             prev = msg
+            if (msg.isExpired) {
+                val bunch = expiredBunch ?: entry(TYPE_DISAPPEARED, msg).also {
+                    head.add(it)
+                    expiredBunch = it
+                }
+                bunch.msgIdsBunch.add(msg.localId)
+                continue
+            }
+            expiredBunch = null
+            head.addMsg(msg)
         }
         val first = firstOrNull()
         if (prev != null && first != null && first.viewType == TYPE_DATE && isSameDay(first.scopeDate, prev.time)) {
