@@ -21,6 +21,7 @@ class DelegateAttaches(private val context: Context, scheduler: PopupScheduler) 
         dismissVideoDialogAgain()
         dismissVideoDialog()
         dismissPendingDialog()
+        photoDialog?.dismiss()
         lastDialog?.dismiss()
     }
 
