@@ -83,9 +83,9 @@ class DelegateCommon(private val context: Context, scheduler: PopupScheduler) {
      * [.showActionItemsList].
      */
     fun dismissActionItems() {
-        // Hidden rather than dismissed; the reference is dropped straight after, so a later call
-        // never reaches this instance again.
-        actionItemsDialog?.hide()
+        // Dismissed before the reference is dropped, so a later call never reaches this instance
+        // again.
+        actionItemsDialog?.dismiss()
         actionItemsDialog = null
         actionItemsPopup?.let {
             it.dismiss()
