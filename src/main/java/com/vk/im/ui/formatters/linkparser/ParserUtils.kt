@@ -24,7 +24,7 @@ class ParserUtils {
                 // check is new range overlaps any existing span
                 val intersectStart = spanStart <= start && rangeEnd >= start
                 val intersectEnd = spanStart <= end && rangeEnd >= end
-                if (intersectStart || intersectEnd) return true
+                if (intersectStart || intersectEnd || (start <= spanStart && end >= rangeEnd && spanStart <= rangeEnd)) return true
             }
             return false
         }
