@@ -42,7 +42,10 @@ internal class ListAnimator19(
     }
 
     override fun setVisible(animated: Boolean) {
-        if (!isVisible) return
+        if (!isVisible) {
+            if (!isHideAnimating) hideImmediately()
+            return
+        }
         if (animated) animateHide() else hideImmediately()
     }
 

@@ -181,6 +181,9 @@ class ListAnimator23(
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
         if (!isVisible) {
+            if (!isHideAnimating) {
+                hideImmediately()
+            }
             return
         }
 
