@@ -52,14 +52,19 @@ object StickersAnimationLoaderBridge : StickersAnimationLoader {
     ) : ObservableSource<LottieComposition> {
 
         /**
-         * The stock item is loaded first. loadAnimation then runs again with the sticker copy that
-         * carries the fetched animation, and that result goes to the same observer. Errors from
+         * The stock item is loaded first. The animation is then loaded once, without this fallback,
+         * for the sticker copy that carries the fetched animation, and that result goes to the
+         * same observer. Errors from
          * the stock step go to RxUtil.errorConsumer(), not to this observer.
          */
         override fun subscribe(observer: Observer<in LottieComposition>) {
             loadStockAnimation(sticker, onAnimationUrl)
                     .subscribe({ stickerWithAnimation ->
-                                loadAnimation(stickerWithAnimation, resources, onAnimationUrl)
+                                VKAnimationLoader
+                                        .load(stickerWithAnimation.getAnimationUrl(true),
+                                                VKAnimationLoader.cacheKey(stickerWithAnimation.id.toString(), VKThemeHelper.currentTheme()))
+                                        .subscribeOn(ImExecutors.scheduler)
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(observer)
                             },
                             RxUtil.errorConsumer())
