@@ -17,6 +17,9 @@ class DialogThemeBinder {
 
     private var theme: DialogTheme = DialogTheme.DEFAULT
     private val textViews = ArrayList<Pair<TextView, Int>>()
+    private val titles = HashMap<Toolbar, Int>()
+    private val menuTints = HashMap<Toolbar, Int>()
+    private val navigationTints = HashMap<Toolbar, Int>()
 
     fun bindTextColor(view: TextView, @AttrRes attr: Int) {
         textViews += view to attr
@@ -25,11 +28,13 @@ class DialogThemeBinder {
 
     /** The toolbar's title in the colour of [colorAttr]. */
     fun bindTitleTextColor(toolbar: Toolbar, @AttrRes colorAttr: Int) {
+        titles[toolbar] = colorAttr
         toolbar.setTitleTextColor(getColor(colorAttr))
     }
 
     /** The toolbar's menu icons tinted with the colour of [tintAttr]. */
     fun bindTint(toolbar: Toolbar, @AttrRes tintAttr: Int) {
+        menuTints[toolbar] = tintAttr
         val color = getColor(tintAttr)
         val menu = toolbar.menu
         for (i in 0 until menu.size()) {
@@ -40,11 +45,22 @@ class DialogThemeBinder {
     /** The toolbar's navigation icon of [iconAttr], tinted with the colour of [tintAttr]. */
     fun bindNavigationIcon(toolbar: Toolbar, @AttrRes iconAttr: Int, @AttrRes tintAttr: Int) {
         ToolbarExt.setNavigationIcon(toolbar, iconAttr, tintAttr)
+        navigationTints[toolbar] = tintAttr
+        toolbar.navigationIcon?.mutate()?.setTint(getColor(tintAttr))
     }
 
     fun setTheme(theme: DialogTheme) {
         this.theme = theme
         textViews.forEach { (view, attr) -> view.setTextColor(getColor(attr)) }
+        titles.forEach { (toolbar, attr) -> toolbar.setTitleTextColor(getColor(attr)) }
+        menuTints.forEach { (toolbar, attr) ->
+            val color = getColor(attr)
+            val menu = toolbar.menu
+            for (i in 0 until menu.size()) {
+                menu.getItem(i).icon?.mutate()?.setTint(color)
+            }
+        }
+        navigationTints.forEach { (toolbar, attr) -> toolbar.navigationIcon?.mutate()?.setTint(getColor(attr)) }
     }
 
     fun getColor(@AttrRes attr: Int): Int =
