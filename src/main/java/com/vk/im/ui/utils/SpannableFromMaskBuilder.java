@@ -36,6 +36,11 @@ public class SpannableFromMaskBuilder {
             // means the search text is absent and no spans are applied for it.
             indexes[index] = resultString.indexOf(((MaskReplacement) replacements.get(index)).search);
             if (indexes[index] >= 0) {
+                for (int prev = 0; prev < index; prev++) {
+                    if (indexes[prev] >= 0) {
+                        indexes[prev] = resultString.substring(0, indexes[prev]).replace(((MaskReplacement) replacements.get(index)).search, ((MaskReplacement) replacements.get(index)).replacement).length();
+                    }
+                }
                 // replace substitutes every occurrence, but spans are set only on the range
                 // starting at the first one.
                 resultString = resultString.replace(((MaskReplacement) replacements.get(index)).search, ((MaskReplacement) replacements.get(index)).replacement);
