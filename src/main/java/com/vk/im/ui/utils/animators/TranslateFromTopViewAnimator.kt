@@ -185,14 +185,15 @@ open class TranslateFromTopViewAnimator(
         if (!view.isVisible()) return
 
         removeCallbacks()
-        // A save here while a show is running overwrites the values saved by that show with the
-        // already-forced true ones, so they are what restore later writes back.
-        saveParentClipChildren()
+        // While a show is running the original values are already saved, so they are kept and
+        // are what restore later writes back.
+        if (!clipChildrenSaved) saveParentClipChildren()
         setParentClipChildrenTrue()
+        val showAnimating = isShowAnimating()
         cancelAnimators()
 
-        val delay = if (!isShowAnimating()) hideDelay else 0L
-        val translationY = if (!isShowAnimating()) 0f else view.translationY
+        val delay = if (!showAnimating) hideDelay else 0L
+        val translationY = if (!showAnimating) 0f else view.translationY
 
         view.visibility = View.VISIBLE
         view.translationY = translationY
