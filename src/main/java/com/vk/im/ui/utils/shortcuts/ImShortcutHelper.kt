@@ -78,7 +78,7 @@ object ImShortcutHelper {
         val pinShortcutInfo = ShortcutInfoCompat.Builder(context, shortcutId)
             .setShortLabel(args.label.orEmpty())
             .setLongLabel(args.label.orEmpty())
-            .setIcon(IconCompat.createWithBitmap(args.icon))
+            .apply { args.icon?.let { setIcon(IconCompat.createWithBitmap(it)) } }
             .setIntent(openImIntent)
             .build()
 
