@@ -102,6 +102,11 @@ open class FrescoImageView @JvmOverloads constructor(
         }
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != oldw && localImages.isEmpty() && remoteImages.isNotEmpty()) reload()
+    }
+
     private fun reload() {
         val image = localImages.maxByOrNull { it.getArea() } ?: pickRemote()
         if (image == null) super.clear() else load(image.getUrl())
