@@ -36,8 +36,8 @@ class StrategyFor1 implements Strategy {
         }
 
         final ZhukovItemSize sz = items.get(0);
-        int width = maxWidth;
-        int height = maxHeight;
+        int width = Math.min(maxWidth, widthSize);
+        int height = heightMode == View.MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(maxHeight, heightSize);
 
         // A zero item height gives an infinite or NaN ratio.
         float ratio = (float) sz.width / sz.height;
