@@ -108,7 +108,7 @@ public class StrategyFor4 implements Strategy {
             int h3 = (int) Math.max(input.minItemSize, w123 / r3);
             // Outer images fall back to a third of the column; the middle rect fills the remaining
             // gap between them.
-            if (h1 + h2 + h3 - spacing * 2 > heightSize) {
+            if (h1 + h2 + h3 + spacing * 2 > heightSize) {
                 h1 = h123 / 3;
                 h3 = h1;
             }
