@@ -98,12 +98,12 @@ public class ZhukovLayout extends ViewGroup {
             return;
         }
         int width = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
-                ? maxWidth : Math.min(View.MeasureSpec.getSize(widthMeasureSpec), maxWidth);
+                ? maxWidth : Math.min(View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight(), maxWidth);
         if (width == Integer.MAX_VALUE) {
             width = getResources().getDisplayMetrics().widthPixels;
         }
         int height = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
-                ? width : Math.min(View.MeasureSpec.getSize(heightMeasureSpec), width);
+                ? width : Math.min(View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom(), width);
         height = Math.min(height, maxHeight);
 
         input.widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
