@@ -57,10 +57,12 @@ class ImStickerView @JvmOverloads constructor(
     /** The animation shown in the picture's place, once loaded. */
     private var lottie: LottieDrawable? = null
     private var animationDisposable: Disposable? = null
+    private var onLoadedListener: ((Sticker) -> Unit)? = null
 
     /** Shows [sticker]; [onLoaded] hears of the sticker once it is shown (the holder keeps it in its attach). */
     fun bind(sticker: Sticker, onLoaded: (Sticker) -> Unit) {
         this.sticker = sticker
+        onLoadedListener = onLoaded
         contentDescription = "sticker ${sticker.id}"
         setRemoteImage(sticker.images)
         onLoaded(sticker)
@@ -90,6 +92,21 @@ class ImStickerView @JvmOverloads constructor(
     }
 
     override fun verifyDrawable(who: Drawable): Boolean = who === lottie || super.verifyDrawable(who)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val current = sticker ?: return
+        val listener = onLoadedListener ?: return
+        if (lottie == null && animationDisposable == null) loadAnimation(current, listener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animationDisposable?.dispose()
+        animationDisposable = null
+        lottie?.let { it.stop(); it.callback = null }
+        lottie = null
+    }
 
     override fun onDraw(canvas: Canvas) {
         val animation = lottie
