@@ -59,9 +59,9 @@ internal object FrescoWrapper {
 
         override fun run() {
             // Same lock as the accessors, so this and an on-demand init never overlap.
-            pipelineLock.lock()
-            initializeFresco()
-            pipelineLock.unlock()
+            pipelineLock.withLock {
+                initializeFresco()
+            }
         }
     }
 }
