@@ -31,12 +31,13 @@ public class ProfileHeaderTransform extends BasePostprocessor {
     }
 
     /**
-     * With no region, the crop is taken from the top at full width. For example, 1200 wide gives a
-     * height of 800.
+     * With no region, the crop is taken from the top, at full width unless the image is wider than
+     * 1.5:1. For example, 1200 wide gives a height of 800.
      */
     public CloseableReference<Bitmap> process(Bitmap bitmap, PlatformBitmapFactory factory) {
         if (this.region == null) {
-            return ImageLoaderUtils.cropBitmap(factory, bitmap, 0, 0, bitmap.getWidth(), Math.round(((float) bitmap.getWidth()) / 1.5f));
+            int headerWidth = Math.min(bitmap.getWidth(), Math.round(((float) bitmap.getHeight()) * 1.5f));
+            return ImageLoaderUtils.cropBitmap(factory, bitmap, 0, 0, headerWidth, Math.min(bitmap.getHeight(), Math.round(((float) headerWidth) / 1.5f)));
         }
         // Images up to 1.5:1 are cropped vertically, wider ones horizontally
         boolean fitWidth = true;
