@@ -31,12 +31,14 @@ public class StoryPreviewPostProcessor extends BasePostprocessor {
     }
 
     /**
-     * The key includes blurRadius but not maxSize. Two instances with the same radius but
-     * different sizes share a cache key.
+     * The key includes blurRadius and maxSize. Two instances with the same radius but
+     * different sizes have different cache keys.
      */
     public CacheKey getPostprocessorCacheKey() {
         StringBuilder append = new StringBuilder().append("StoryPreviewPostProcessor-");
         append.append(this.blurRadius);
+        append.append("-");
+        append.append(this.maxSize);
         return new SimpleCacheKey(append.toString());
     }
 
@@ -69,7 +71,7 @@ public class StoryPreviewPostProcessor extends BasePostprocessor {
     }
 
     /**
-     * Unlike the cache key, the name includes maxSize.
+     * Like the cache key, the name includes maxSize.
      */
     public String getName() {
         StringBuilder append = new StringBuilder().append("StoryPreviewPostProcessor-");
