@@ -26,7 +26,7 @@ class PersistedArgs private constructor(private val json: JSONObject) {
     }
 
     fun optString(key: String, default: String?): String {
-        return json.optString(key, default)
+        return json.optString(key, default ?: "")
     }
 
     fun getInt(key: String): Int {
