@@ -99,7 +99,10 @@ internal class InstantJobNotifier(
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .setOngoing(true)
         job.updateNotification(payload, jobs, builder)
-        synchronized(this) { shownIds += id }
-        JobsForegroundServiceController.startNotification(context, id, builder.build())
+        synchronized(this) {
+            if (released) return
+            shownIds += id
+            JobsForegroundServiceController.startNotification(context, id, builder.build())
+        }
     }
 }
