@@ -21,22 +21,28 @@ class JobsForegroundService : Service() {
         private var notificationId: Int = 0
 
         private val handler = Handler()
+        private val pendingRemovals: HashMap<Int, Runnable> = HashMap()
 
         fun cancelNotification(
             context: Context,
             notificationId: Int
         ) {
-            // Removal waits 250 ms on the main handler, so a quick re-post under the same id lands
-            // before the removal runs.
-            handler.postDelayed({
+            // Removal waits 250 ms on the main handler; a re-post under the same id within that time
+            // drops the pending removal.
+            if (pendingRemovals.containsKey(notificationId)) return
+            val removal = Runnable {
+                pendingRemovals.remove(notificationId)
                 removeNotification(context, notificationId)
-            }, 250)
+            }
+            pendingRemovals[notificationId] = removal
+            handler.postDelayed(removal, 250)
         }
         fun postNotification(
             context: Context,
             notificationId: Int,
             notification: Notification
         ) {
+            pendingRemovals.remove(notificationId)?.let { handler.removeCallbacks(it) }
             active[notificationId] = notification
 
             // Only one notification is attached to the foreground service at a time;
