@@ -82,9 +82,9 @@ class VideoDiscoverController(
 
     private fun onLoadSuccess(result: Pair<List<VideoFile>, Int>) {
         val totalCount = result.second
-        // The offset grows by the count in the result's second field, not by the number of videos
-        // received; with a count of 30, offset 0 becomes 30 and hasMore becomes false.
-        offset += totalCount
+        // The offset grows by the number of videos received, not by the count in the result's
+        // second field; with a count of 30 and ten videos, offset 0 becomes 10 and hasMore stays true.
+        offset += result.first.size
         hasMore = offset < totalCount
 
         val adapter = adapterRef.get()
