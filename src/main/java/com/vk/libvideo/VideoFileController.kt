@@ -288,7 +288,7 @@ class VideoFileController(
 
                             ToastUtils.showToast(context.getString(R.string.video_delete_success, video.title))
 
-                            VideoHelper.analytics?.onAddedStateChanged(Pair(video.ownerId, video.videoId), true)
+                            VideoHelper.analytics?.onAddedStateChanged(Pair(video.ownerId, video.videoId), false)
                         }
                     })
             }

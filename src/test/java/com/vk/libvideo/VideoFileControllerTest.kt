@@ -9,6 +9,8 @@ import com.vk.libvideo.y.VideoLikedEvent
 import com.vk.libvideo.y.VideoAddedEvent
 import com.vk.bridges.AuthBridge
 import com.vk.dto.common.VideoFile
+import com.vk.media.player.PlayerAnalytics
+import com.vk.media.player.VideoHelper
 import com.vtosters.stubs.StubServer
 import org.json.JSONObject
 import org.junit.After
@@ -50,6 +52,11 @@ class VideoFileControllerTest {
         val controller = VideoFileController(VideoGetById.create(-1, 1, null).executeSync(), "feed", "feed")
         val events = ArrayList<VideoEvents>()
         val subscription = VideoEventBus.getEvents().subscribe { events.add(it) }
+        val addedStates = ArrayList<Boolean>()
+        val analytics = VideoHelper.analytics
+        VideoHelper.analytics = object : PlayerAnalytics.Listener {
+            override fun onAddedStateChanged(video: androidx.core.util.Pair<Int, Int>, added: Boolean) { addedStates += added }
+        }
 
         controller.toggleLike(context)
         assertTrue(controller.video.liked)
@@ -71,6 +78,9 @@ class VideoFileControllerTest {
         controller.deleteVideo(context)
         runUntil { !controller.isRequestPending() }
         assertFalse(VideoGetById.create(-1, 1, null).executeSync().added)
+        VideoHelper.analytics = analytics
+        // the analytics hear of the add, then of the removal
+        assertEquals(listOf(true, false), addedStates)
         subscription.dispose()
         controller.release(context)
     }
