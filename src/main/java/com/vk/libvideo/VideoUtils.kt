@@ -106,9 +106,9 @@ object VideoUtils {
         }
 
         val playerQuality = playerType
-        // 1440p (7) is skipped here, so a file whose highest URL is 1440 gets a max of 6 or lower.
+        // The max is the highest available quality, including 1440p (7).
         // With no URLs at all, max falls back to 2 and min to 8.
-        var maxQuality = if (!is2160Empty) 8 else if (!is1080Empty) 6 else if (!is720Empty) 5 else if (!is480Empty) 4 else if (!is360Empty) 3 else 2
+        var maxQuality = if (!is2160Empty) 8 else if (!is1440Empty) 7 else if (!is1080Empty) 6 else if (!is720Empty) 5 else if (!is480Empty) 4 else if (!is360Empty) 3 else 2
         val minQuality = if (!is240Empty) 2 else if (!is360Empty) 3 else if (!is480Empty) 4 else if (!is720Empty) 5 else if (!is1080Empty) 6 else if (!is1440Empty) 7 else 8
 
         // Caps the top quality at what the display supports.
