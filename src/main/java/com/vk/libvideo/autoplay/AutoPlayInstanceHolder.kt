@@ -65,8 +65,10 @@ internal class AutoPlayInstanceHolder private constructor() {
             val entry = it.next()
             // When this helper was the last one, the entry is dropped first, so
             // removeHelperFromPlay only detaches the listener.
-            if (entry.value.remove(helper) && entry.value.isEmpty()) {
-                it.remove()
+            if (entry.value.remove(helper)) {
+                if (entry.value.isEmpty()) {
+                    it.remove()
+                }
 
                 removeHelperFromPlay(helper, entry.key)
             } else if (entry.value.isEmpty()) {
@@ -102,11 +104,9 @@ internal class AutoPlayInstanceHolder private constructor() {
     fun removeHelper(helper: VideoRecyclerViewHelper, play: AutoPlay) {
         if (attachedHelpers.contains(helper)) {
             helpersByPlay[play]?.let {
-                // The listener stays registered until the last helper for this play is removed.
+                // Each helper's listener is unregistered when it is removed; the entry goes with the last one.
                 if (it.remove(helper)) {
-                    if (it.isEmpty()) {
-                        removeHelperFromPlay(helper, play)
-                    }
+                    removeHelperFromPlay(helper, play)
                 }
             }
         } else {
