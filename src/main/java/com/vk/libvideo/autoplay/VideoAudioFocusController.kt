@@ -134,7 +134,7 @@ internal object VideoAudioFocusController :
         if (volumeDucked != null) {
             // Restores speed 1 unless the play is finished or feed mute is on, in which case it
             // stays at 0.
-            play.setSpeed(if (play.isFinished || !playSettings.isEnabled) 1f else 0f)
+            play.setSpeed(if (play.isFinished || playSettings.isEnabled) 0f else 1f)
         }
         if (resumeRequested != null) {
             play.play()
