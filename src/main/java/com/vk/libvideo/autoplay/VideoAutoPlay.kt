@@ -108,6 +108,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     /** After an error or a release the video may be played again from its start. */
     fun refresh() {
         if (autoPlayState == AutoPlayState.ERROR || autoPlayState == AutoPlayState.RELEASED) {
+            if (autoPlayState == AutoPlayState.ERROR) player?.changeSource(createSource())
             autoPlayState = AutoPlayState.IDLE
         }
     }
