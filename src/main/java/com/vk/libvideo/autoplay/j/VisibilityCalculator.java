@@ -59,7 +59,9 @@ public final class VisibilityCalculator {
         try {
             // The visible rect's height divided by the full height gives the fraction; a 400 tall
             // view with 100 rows on screen gives 0.25.
-            view.getGlobalVisibleRect(VISIBLE_RECT);
+            if (!view.getGlobalVisibleRect(VISIBLE_RECT)) {
+                return 0.0f;
+            }
             int height = view.getHeight();
             // A zero height would divide by zero, so an unlaid-out view counts as invisible.
             if (height == 0) {

@@ -1,12 +1,14 @@
 package com.vk.im.ui.fragments
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
 import com.vk.im.engine.ImEngine1
@@ -111,8 +113,16 @@ class MsgPartsTest {
         // the process keeps one autoplay a video: as an earlier test may have left it playing, let go
         val video = AutoPlayInstanceHolder.instance.obtainAutoPlay(VideoGetById.create(-1, 1, null).executeSync()).apply { release() }
         val chat = openChat(102)
+        // the newest messages fill the list: the user scrolls up until the video is in its middle
+        val list = waitFor { chat.findViewById<RecyclerView>(R.id.list)?.takeIf { it.height > 0 } }
+        ApiStandIn.idleUntil {
+            val middle = onScreen(list).firstOrNull { it is VideoTextureView }?.let { centerY(it) >= centerY(list) } ?: false
+            if (!middle) list.scrollBy(0, -20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            middle
+        }
         ApiStandIn.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); video.isPlaying() }
-        assertTrue(views(chat).filterIsInstance<VideoTextureView>().any { video.isAttachedTo(it) })
+        assertTrue(onScreen(list).filterIsInstance<VideoTextureView>().any { video.isAttachedTo(it) })
         assertTrue((video.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
         assertTrue(video.isMuted() && video.getPlayer()!!.player!!.playWhenReady)
         assertEquals(0f, video.getPlayer()!!.player!!.volume)
@@ -160,6 +170,13 @@ class MsgPartsTest {
 
     private fun findText(view: View, text: String): TextView? =
         views(view).filterIsInstance<TextView>().firstOrNull { it !is EditText && it.text.toString() == text }
+
+    /** The views under [view] that the window shows, as it laid them out. */
+    private fun onScreen(view: View): List<View> =
+        if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect())) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { onScreen(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun centerY(view: View): Int = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height / 2
 
     private fun views(view: View): List<View> {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
