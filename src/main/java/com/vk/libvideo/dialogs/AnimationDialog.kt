@@ -417,9 +417,13 @@ abstract class AnimationDialog constructor(activity: Activity, callback: Animati
                 swipeLayout.backgroundAlpha = 255
                 swipeLayout.volume = 1f
                 notifyDialogShown()
-                for (v in animatedViews) {
-                    v.animate().alpha(1f).setDuration(150).withEndAction(ViewRestoreRunnable())
-                        .start()
+                for ((i, v) in animatedViews.withIndex()) {
+                    val fade = v.animate().alpha(1f).setDuration(150)
+                    if (i == 0) fade.withEndAction(ViewRestoreRunnable())
+                    fade.start()
+                }
+                if (animatedViews.isEmpty()) {
+                    ViewRestoreRunnable().run()
                 }
             }
 
