@@ -192,17 +192,16 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
 
     /**
      * Handles a tap. While the controls are shown, the tap toggles them only when it misses every
-     * child view and back handling does not consume it. While they are hidden, any tap brings them
-     * back. The start point is always cleared afterwards.
+     * child view. While they are hidden, any tap brings them back. The start point is always
+     * cleared afterwards.
      */
     private void handleTouchRelease(MotionEvent event) {
         if (Math.abs(touchDownX - event.getRawX()) < touchSlop
                 && Math.abs(touchDownY - event.getRawY()) < touchSlop) {
 
             if (controlsVisible) {
-                // handleBackPressed runs only when the hit test misses, because && short-circuits.
-                // It may open the end-broadcast dialog.
-                if (!TouchHelper.hitTest(event.getRawX(), event.getRawY(), (ViewGroup) getParent()) && !handleBackPressed()) {
+                // Taps that hit a child view are left to that child.
+                if (!TouchHelper.hitTest(event.getRawX(), event.getRawY(), (ViewGroup) getParent())) {
                     toggleControls();
                 }
             } else {
