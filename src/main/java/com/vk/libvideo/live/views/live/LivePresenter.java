@@ -219,7 +219,7 @@ public class LivePresenter implements LiveContract {
     private void startHeartbeat(VideoFile video) {
         if (heartbeat == null && video.isLiveStream()) {
             heartbeat = Observable.interval(0, HEARTBEAT_SECONDS, TimeUnit.SECONDS)
-                    .concatMap(tick -> new VideoLiveHeartbeat(video.ownerId, video.videoId).toObservable())
+                    .concatMap(tick -> new VideoLiveHeartbeat(video.ownerId, video.videoId).toObservable().onErrorResumeNext(Observable.empty()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(spectators -> {
                         spectatorsPresenter.onSpectatorsUpdated(spectators);
