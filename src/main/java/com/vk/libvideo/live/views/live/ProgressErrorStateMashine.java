@@ -31,7 +31,7 @@ public class ProgressErrorStateMashine {
         if (errorState == State.SHOW || overlayState == State.SHOW) {
             progressVisibility = State.HIDE;
             errorVisibility = State.SHOW;
-        } else if (loadingState == State.SHOW || contentState == State.SHOW) {// Если идет процесс загрузки
+        } else if (loadingState == State.SHOW && contentState == State.HIDE) {// Если идет процесс загрузки
             progressVisibility = State.SHOW;
             errorVisibility = State.HIDE;
         } else {
