@@ -546,6 +546,10 @@ public class LiveSwipePresenter implements LiveSwipePresenterContract, Recommend
     @Override
     public void pause() {
         if(recommendedEnabled){
+            if(recommendedObserver != null){
+                recommendedObserver.dispose();
+                recommendedObserver = null;
+            }
             loadRecommended();
         }
 
