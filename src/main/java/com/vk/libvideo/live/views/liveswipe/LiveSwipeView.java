@@ -1,5 +1,8 @@
 package com.vk.libvideo.live.views.liveswipe;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -131,8 +134,25 @@ public class LiveSwipeView extends FrameLayout implements LiveSwipeContract {
     /** The hint to swipe to another live: the pager shows the edge of the next page. */
     @Override
     public void showSwipeHint() {
-        if (pager.getCurrentItem() + 1 < adapter.getCount()) {
-            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+        if (pager.getCurrentItem() + 1 < adapter.getCount() && pager.beginFakeDrag()) {
+            ValueAnimator animator = ValueAnimator.ofInt(0, pager.getWidth() / 4, 0);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                private int dragged;
+
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int value = (Integer) animation.getAnimatedValue();
+                    if (pager.isFakeDragging()) pager.fakeDragBy(dragged - value);
+                    dragged = value;
+                }
+            });
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (pager.isFakeDragging()) pager.endFakeDrag();
+                }
+            });
+            animator.start();
         }
     }
 
