@@ -275,9 +275,11 @@ public final class StatPresenter implements StatContract1 {
 
             @Override
             public void onNext(List<? extends UserProfile> list) {
-                // Viewers and rows are appended to the existing lists and not cleared first, so
-                // reloading adds to the rows already present.
+                // Viewers and rows are cleared first, so reloading replaces the rows already
+                // present.
+                getViewers().clear();
                 getViewers().addAll(list);
+                adapter.getItems().clear();
                 buildItems();
                 view.showStats();
             }
