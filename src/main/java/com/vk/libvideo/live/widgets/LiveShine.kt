@@ -30,6 +30,8 @@ class LiveShine @JvmOverloads constructor(
     private val clipRadius: Float
     private val clipPath = Path()
 
+    private var animator: ObjectAnimator? = null
+
     init {
         val ta = context.obtainStyledAttributes(attributeSet, R.styleable.LiveShine, defStyleAttr, defStyleRes)
         shineWidth = ta.getDimensionPixelSize(R.styleable.LiveShine_android_layout_width, Screen.dp(32f))
@@ -56,6 +58,7 @@ class LiveShine @JvmOverloads constructor(
         // Travels from two shine widths left to two right (default ±64dp), so the badge starts and
         // ends fully outside the clipped area.
         val delta = (shineWidth * 2).toFloat()
+        animator?.cancel()
         val shineAnimator = ObjectAnimator.ofFloat(badgeView, "translationX", -delta, delta)
         shineAnimator.duration = 2000
         shineAnimator.repeatCount = ObjectAnimator.INFINITE
@@ -63,6 +66,17 @@ class LiveShine @JvmOverloads constructor(
         // forever.
         shineAnimator.interpolator = SecondHalfInterpolator.instance
         shineAnimator.start()
+        animator = shineAnimator
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.takeIf { !it.isStarted }?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun dispatchDraw(canvas: Canvas) {
