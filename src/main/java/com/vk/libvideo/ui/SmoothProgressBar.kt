@@ -17,6 +17,7 @@ class SmoothProgressBar @JvmOverloads constructor(
     override fun setProgress(progress: Int) {
         // Zero is applied instantly, so a reset does not animate backwards.
         if (progress == 0) {
+            animator?.cancel()
             super.setProgress(progress)
             return
         }
