@@ -1,6 +1,7 @@
 package com.vk.libvideo.ui
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -33,6 +34,7 @@ class VideoHeaderView : RelativeLayout {
     private val moreButton: View
     private val title: TextView
     private val subtitle: TextView
+    private val defaultTitleColors: ColorStateList
 
     constructor(context: Context) : this(context, null)
 
@@ -46,6 +48,7 @@ class VideoHeaderView : RelativeLayout {
         userPhoto = findViewById(R.id.user_photo)
         profileView = findViewById(R.id.profile)
         title = findViewById(R.id.title)
+        defaultTitleColors = title.textColors
         subtitle = findViewById(R.id.subtitle)
 
         verifiedIcon = findViewById(R.id.verified)
@@ -78,6 +81,7 @@ class VideoHeaderView : RelativeLayout {
             val url = VideoFormatter.getArtistImageUrl(file, userPhoto.width)
             userPhoto.load(url)
         } else {
+            title.setTextColor(defaultTitleColors)
             title.text = file.ownerName
             subtitle.text = TimeUtils.formatDate(file.date)
             userPhoto.load(file.ownerPhoto)
