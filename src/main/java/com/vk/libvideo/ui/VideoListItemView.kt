@@ -135,12 +135,11 @@ class VideoListItemView : VideoView {
                     }
             }
             updateControls()
-            // On gaining focus the current autoplay is detached and released; on losing it the UI
-            // and end menu are hidden.
-            if (focused) {
+            // On losing focus the current autoplay is detached and released, and the UI and end
+            // menu are hidden.
+            if (!focused) {
                 autoPlay?.detach()
                 autoPlay?.release()
-            } else {
                 setUIVisibility(false)
                 setEndMenuVisible(false)
             }
