@@ -183,6 +183,7 @@ open class AbstractSwipeLayout @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
+        if (!dragging && ev.actionMasked == MotionEvent.ACTION_MOVE) onInterceptTouchEvent(ev)
         if (!dragging) return ev.actionMasked == MotionEvent.ACTION_DOWN
         velocityTracker?.addMovement(ev)
         val dy = ev.rawY - downY
