@@ -224,6 +224,18 @@ public abstract class HeaderAdapter<T> extends SimpleAdapter<T, ViewHolder> {
 		return null;
 	}
 
+	private void shiftHeaderPositions(int from, int delta) {
+		SparseArray<HeaderItem<T>> shifted = new SparseArray<HeaderItem<T>>();
+		for(int k = 0; k < headersByPosition.size(); k++) {
+			int key = headersByPosition.keyAt(k);
+			shifted.put(key >= from ? key + delta : key, headersByPosition.valueAt(k));
+		}
+		headersByPosition.clear();
+		for(int k = 0; k < shifted.size(); k++) {
+			headersByPosition.put(shifted.keyAt(k), shifted.valueAt(k));
+		}
+	}
+
 	/**
 	 * Re-places headers in [start, end]. Does nothing when headers or items are absent, unless
 	 * force is set.
@@ -265,6 +277,7 @@ public abstract class HeaderAdapter<T> extends SimpleAdapter<T, ViewHolder> {
 					end--;
 					dataSet.removeAt(i);
 					headersByPosition.remove(i);
+					shiftHeaderPositions(i + 1, -1);
 
 				} else {
 
@@ -325,6 +338,7 @@ public abstract class HeaderAdapter<T> extends SimpleAdapter<T, ViewHolder> {
 				}
 			}
 
+			shiftHeaderPositions(i, 1);
 			headersByPosition.put(i, header);
 			dataSet.insert(i, null);
 			// Widens the range by one because the insert moved the later items right.
