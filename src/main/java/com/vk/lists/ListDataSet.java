@@ -98,8 +98,8 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
     public void add(E item) {
         ArrayList<E> collection = items;
         collection.add(collection.size(), item);
-        // Called after the add, so it reports the new size, one past the index of the added item.
-        notifyItemInserted(items.size());
+        // Called after the add, so the index of the added item is the new size minus one.
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class ListDataSet<E> extends BaseListDataSet<E> {
     @Override
     public int indexOf(E item) {
         for(int i = 0; i < items.size(); i++) {
-            // Throws NullPointerException when it reaches a null element before any match, such as
-            // a header placeholder.
-            if(items.get(i).equals(item)) {
+            // Null elements, such as a header placeholder, match only a null item.
+            E e = items.get(i);
+            if(e == null ? item == null : e.equals(item)) {
                 return i;
             }
         }
