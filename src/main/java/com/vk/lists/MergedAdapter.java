@@ -18,6 +18,7 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
     private final List<RecyclerView.Adapter> adapters = new ArrayList<>();
     private final List<RecyclerView.Adapter> typeAdapters = new ArrayList<>();
     private final List<Integer> typeLocal = new ArrayList<>();
+    private final List<RecyclerView.AdapterDataObserver> observers = new ArrayList<>();
 
     public static MergedAdapter of(RecyclerView.Adapter... adapters) {
         MergedAdapter merged = new MergedAdapter();
@@ -33,7 +34,7 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public void addAdapter(RecyclerView.Adapter adapter) {
         adapters.add(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
@@ -63,7 +64,9 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
-        });
+        };
+        observers.add(observer);
+        adapter.registerAdapterDataObserver(observer);
         notifyDataSetChanged();
     }
 
@@ -86,7 +89,14 @@ public class MergedAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /** Takes every adapter out (their rows go). */
     public void removeAllAdapters() {
+        for (int i = 0; i < adapters.size(); i++) {
+            adapters.get(i).unregisterAdapterDataObserver(observers.get(i));
+        }
         adapters.clear();
+        observers.clear();
+        for (int i = 0; i < typeAdapters.size(); i++) {
+            typeAdapters.set(i, null);
+        }
         notifyDataSetChanged();
     }
 
