@@ -235,6 +235,7 @@ public class PaginationHelper implements PagingOnScrollListener {
             view = null;
         }
         generation++;
+        loading = false;
     }
 
     public void reload() {

@@ -25,9 +25,12 @@ class PaginationHelperTest {
     /** Serves [total] numbers in pages; fails the first [failures] requests. */
     private class Loader(val adapter: Adapter, val total: Int, var failures: Int = 0) : PaginationHelper.PageLoader<List<Int>> {
         val offsets = ArrayList<Int>()
+        /** The next request's answer, once: set to one that has not come yet. */
+        var held: Observable<List<Int>>? = null
 
         override fun loadNext(offset: Int, helper: PaginationHelper): Observable<List<Int>> {
             offsets += offset
+            held?.let { held = null; return it }
             if (failures-- > 0) return Observable.error(RuntimeException("offline"))
             return Observable.just((offset until minOf(offset + helper.getPageSize(), total)).toList())
         }
@@ -76,5 +79,26 @@ class PaginationHelperTest {
 
         assertEquals(listOf(0, 1, 2), adapter.items)
         assertEquals(View.GONE, errorView.visibility)
+    }
+
+    /** A page still on its way when the list is unbound: bound again (no reload on bind), the list asks for its next page. */
+    @Test
+    fun aListBoundAgainWhileAPageLoadedAsksForTheNextPage() {
+        val adapter = Adapter()
+        val loader = Loader(adapter, total = 25)
+        view.setAdapter(adapter)
+        val helper = PaginationHelper.createWithOffset(loader).setPageSize(10).setReloadOnBind(false).setDataInfoProvider(adapter).buildAndBindDelegate(view)
+        helper.loadNext()
+        shadowOf(Looper.getMainLooper()).idle()
+        loader.held = Observable.never()
+        helper.loadNext()
+        helper.unbind()
+
+        helper.bind(view)
+        helper.loadNext()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(0, 10, 10), loader.offsets)
+        assertEquals((0 until 20).toList(), adapter.items)
     }
 }
