@@ -59,7 +59,8 @@ public class BoundariesSpacesItemDecoration extends SpacesItemDecoration {
             } else {
                 outRect.top = startSpace;
             }
-        } else if (position == parent.getAdapter().getItemCount() - 1) {
+        }
+        if (position == parent.getAdapter().getItemCount() - 1) {
             if (horizontal) {
                 outRect.right = endSpace;
             } else {
