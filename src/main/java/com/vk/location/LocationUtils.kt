@@ -37,7 +37,7 @@ object LocationUtils {
             emitter.onComplete()
             return@create
         }
-        val provider = providers.firstOrNull()
+        val provider = providers.firstOrNull { it != LocationManager.PASSIVE_PROVIDER }
         if (provider == null) {
             emitter.onError(IllegalStateException("no location provider is enabled"))
             return@create
