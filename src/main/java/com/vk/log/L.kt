@@ -116,6 +116,7 @@ object L {
     @JvmStatic
     fun logRemote(remoteType: RemoteLogType, vararg objects: Any?) {
         // Remote types that have no local mapping are silently dropped.
+        if (!enabled) return
         val type = loggerSetting.getLogType(remoteType)
         if (type != null) {
             logAll(type, *objects)
