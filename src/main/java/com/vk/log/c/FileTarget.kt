@@ -7,8 +7,6 @@ import java.util.Calendar
 import java.util.Locale
 
 open class FileTarget constructor(private val settings: FileSettings, private var writer: FileWritable) : LogTarget() {
-    private val buffer = StringBuilder()
-
     /**
      * Each thread gets its own Calendar, because Calendar instances are not thread-safe.
      */
@@ -56,7 +54,7 @@ open class FileTarget constructor(private val settings: FileSettings, private va
             val type2 = levelName(type)
 
 
-            buffer.clear()
+            val buffer = StringBuilder()
             // Calendar.MONTH is zero-based, hence the +1.
             buffer.append(String.format(Locale.getDefault(), "%02d.%02d.%d",
                     calendar.get(Calendar.DAY_OF_MONTH),
