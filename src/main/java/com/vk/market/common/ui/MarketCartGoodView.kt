@@ -113,9 +113,9 @@ class MarketCartGoodView(
         }
 
         // Rows left over from a previous bind go back to the pool
-        val firstNeeded = initialChildCount + variantRowCount + 1
+        val firstNeeded = initialChildCount + variantRowCount + if (good.isAvailable()) 1 else 0
         // firstNeeded counts the inflated children, one row per non-empty variant group and the
-        // quantity row. For example, 2 inflated + 2 variants + 1 = 5.
+        // quantity row when the good is available. For example, 2 inflated + 2 variants + 1 = 5.
         val currentNumber = dataLayout.childCount
         for (i in firstNeeded until currentNumber) {
             // Always reads at firstNeeded because each removal shifts the next surplus row into
