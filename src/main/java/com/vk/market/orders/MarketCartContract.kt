@@ -60,7 +60,7 @@ interface MarketCartContract : BaseContractView<MarketCartContract.Presenter> {
                     .subscribe(Consumer<Good> { response ->
                         contract.onGoodReplaced(good, response)
                         MarketEventBus.publish(MarketReplacedEvent(good, response, groupId))
-                    })
+                    }, RxUtil.errorConsumer())
             )
         }
 
