@@ -14,19 +14,19 @@ class MarketOrderPresenter(
     private val orderId: Int
 ) : BaseScreenContract, PaginationHelper.PageLoader<VKList<Good>> {
 
-    private fun loadItems(offset: Int): Observable<VKList<Good>> {
-        // Always requests 30 items from this offset. loadPage passes its page argument straight
-        // through as that offset.
-        return MarketGetOrderItems(ownerId, orderId, offset, 30).toUiObservable()
+    private fun loadItems(offset: Int, helper: PaginationHelper?): Observable<VKList<Good>> {
+        // Requests as many items from this offset as the helper moves its offset by (30 without
+        // one). loadPage passes its page argument straight through as that offset.
+        return MarketGetOrderItems(ownerId, orderId, offset, helper?.getPageSize() ?: 30).toUiObservable()
     }
 
     override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<Good>> {
-        return loadItems(page)
+        return loadItems(page, helper)
     }
 
     override fun reload(helper: PaginationHelper?, type: Boolean): Observable<VKList<Good>> {
         // A reload always restarts from offset 0.
-        return loadItems(0)
+        return loadItems(0, helper)
     }
 
     override fun onNewData(

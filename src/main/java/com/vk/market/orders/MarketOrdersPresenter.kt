@@ -12,8 +12,8 @@ class MarketOrdersPresenter(
 ) : BaseScreenContract, PaginationHelper.PageLoader<VKList<OrderExtended>> {
 
     private fun loadOrders(offset: Int): Observable<VKList<OrderExtended>> {
-        // Requests 5 orders per call starting at offset; reload restarts at 0.
-        return MarketGetOrders(0, offset, 5).toUiObservable()
+        // Requests 10 orders per call starting at offset; reload restarts at 0.
+        return MarketGetOrders(0, offset, 10).toUiObservable()
     }
 
     override fun loadNext(page: Int, helper: PaginationHelper?): Observable<VKList<OrderExtended>> {
