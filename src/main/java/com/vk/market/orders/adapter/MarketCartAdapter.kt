@@ -117,6 +117,7 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
             if (goods.isEmpty())
                 return
 
+            dataSet.removeIf { it is FooterAdapterItem }
             goods.forEach { good ->
                 dataSet.add(GoodAdapterItem(good))
                 addToTotals(good)
@@ -164,7 +165,8 @@ open class MarketCartAdapter(context: Context, isWide: Boolean, private val pres
                 // swapped for newGood.
                 replaceInTotals(good, newGood)
                 dataSet.replace(this, GoodAdapterItem(newGood))
-                dataSet.set(dataSet.size() - 1, createFooterItem())
+                if (hasFooter)
+                    dataSet.set(dataSet.size() - 1, createFooterItem())
                 return true
             }
         }
