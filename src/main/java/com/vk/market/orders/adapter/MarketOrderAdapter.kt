@@ -68,7 +68,7 @@ class MarketOrderAdapter(
             )
             // Row reads "<group name> • <write label>"; the two spans depend on this exact layout.
             val groupRow = SpannableStringBuilder().apply {
-                append(order.group?.name)
+                append(order.group?.name ?: "")
                 append(" \u2022 ")
                 append(context.getString(R.string.market_product_seller_write))
                 val groupLinkSpan = LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
