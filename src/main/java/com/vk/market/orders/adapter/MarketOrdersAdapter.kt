@@ -97,7 +97,7 @@ open class MarketOrdersAdapter(private val context: Context, private val compact
 
             val sellerInfo = SpannableStringBuilder()
             // A null group name appends nothing, so the builder stays empty.
-            sellerInfo.append(order.group?.name)
+            sellerInfo.append(order.group?.name ?: "")
 
             // Clicking the seller name opens the group's page
             val linkSpan: ClickableLinkSpan = LinkSpan(object : ClickableLinkSpan.ClickableLinkSpanListener {
