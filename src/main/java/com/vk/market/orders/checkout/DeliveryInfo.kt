@@ -40,6 +40,11 @@ class DeliveryInfo(
         }
     }
 
+    /** Returns this field with a server-reported error state reset to normal. */
+    private fun InputField.clearRemoteError(): InputField {
+        return if (validationState == ValidationState.REMOTE_ERROR) copy(validationState = ValidationState.NORMAL) else this
+    }
+
     /** Updates fields with the specified [id] using the specified [transformation]. */
     private fun updateField(id: String, transformation: (InputField) -> InputField) {
         val idMatches = { field: InputField -> field.id == id }
@@ -100,7 +105,7 @@ class DeliveryInfo(
         updateField(id) { field ->
             val data = field.data
             return@updateField if (field.type == InputType.CITY_DROPDOWN && data is CityFieldData) {
-                field.copy(data = data.copy(value = city))
+                field.copy(data = data.copy(value = city)).clearRemoteError()
             } else {
                 field
             }
@@ -116,7 +121,7 @@ class DeliveryInfo(
         updateField(id) { field ->
             return@updateField if (field.type == InputType.COUNTRY_DROPDOWN && field.data is CountryFieldData) {
                 // A new CountryFieldData replaces the old data entirely rather than copying it.
-                field.copy(data = CountryFieldData(value = country))
+                field.copy(data = CountryFieldData(value = country)).clearRemoteError()
             } else {
                 field
             }
@@ -136,7 +141,7 @@ class DeliveryInfo(
         updateField(id) { field ->
             val data = field.data
             return@updateField if (field.type == InputType.PICKPOINT_PICKER && data is PickPointFieldData) {
-                field.copy(data = data.copy(value = pickupPoint))
+                field.copy(data = data.copy(value = pickupPoint)).clearRemoteError()
             } else {
                 field
             }
@@ -149,8 +154,8 @@ class DeliveryInfo(
         val fields = if (ids.isNotEmpty()) snapshot.deliveryInfoFields.filter { ids.contains(it.id) } else snapshot.deliveryInfoFields
         var valid = true
         for (field in fields) {
-            // A server-reported error keeps the form invalid and is not re-checked locally, so
-            // editing the field does not clear it here.
+            // A server-reported error keeps the form invalid and is not re-checked locally; the
+            // setters clear it when the field is edited.
             if (field.validationState == ValidationState.REMOTE_ERROR) {
                 valid = false
                 continue
@@ -184,7 +189,7 @@ class DeliveryInfo(
     fun setString(id: String, value: String) {
         updateField(id) { field ->
             if (field.data is TextFieldData) {
-                field.copy(data = TextFieldData(value))
+                field.copy(data = TextFieldData(value)).clearRemoteError()
             } else {
                 field
             }
@@ -362,11 +367,11 @@ class DeliveryInfo(
             if (selectedOption == null) {
                 if (options.isNotEmpty()) {
                     // Without a server selection, a single option is chosen directly; with
-                    // several, the first non-default one is chosen.
+                    // several, the first non-default one is chosen, or the first one if all are default.
                     val position = if (options.size > 1) {
-                        // indexOfFirst yields -1 when every option is default, which makes
-                        // options[position] throw.
-                        options.indexOfFirst { !it.isDefault }
+                        // indexOfFirst yields -1 when every option is default, so the first option
+                        // is used then.
+                        options.indexOfFirst { !it.isDefault }.coerceAtLeast(0)
                     } else {
                         0
                     }

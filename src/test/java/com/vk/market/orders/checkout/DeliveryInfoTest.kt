@@ -13,8 +13,8 @@ import org.junit.Test
 
 class DeliveryInfoTest {
 
-    private fun field(id: String, type: FieldType, regex: String? = null) = MarketOrderSettingsField(
-        id = id, type = type, name = null, title = id, subtitle = null, value = null, error = "",
+    private fun field(id: String, type: FieldType, regex: String? = null, error: String = "") = MarketOrderSettingsField(
+        id = id, type = type, name = null, title = id, subtitle = null, value = null, error = error,
         validationError = "Check the $id", requiredError = "Enter the $id", regex = regex, isRequired = true
     )
 
@@ -46,5 +46,18 @@ class DeliveryInfoTest {
         info.setString("phone", "+79991234567")
         assertTrue(info.validateFields())
         assertNull(field("phone").error)
+    }
+
+    @Test
+    fun aServerErrorIsClearedOnceTheUserCorrectsTheField() {
+        val info = MarketOrderSettings(
+            listOf(MarketDeliveryOption("courier", "Courier", null, null, listOf(field("address", FieldType.TEXT, error = "No such street")))),
+            "courier", emptyList()
+        ).toModel()
+        assertFalse(info.validateFields())
+
+        info.setString("address", "Nevsky 1")
+        assertTrue(info.validateFields())
+        assertEquals(ValidationState.NORMAL, info.snapshot.deliveryInfoFields.first().validationState)
     }
 }
