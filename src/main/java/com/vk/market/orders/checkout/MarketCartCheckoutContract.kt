@@ -216,11 +216,14 @@ interface MarketCartCheckoutContract : BaseContractView<MarketCartCheckoutContra
                                     val msg = it.errorMsg
                                     if (msg?.contains("address") == true) {
                                         view.showError(2)
+                                    } else {
+                                        view.showError(0)
                                     }
                                 } else {
                                     view.showError(0)
                                 }
                             }
+                            else -> view.showError(0)
                         }
                     })
             )
