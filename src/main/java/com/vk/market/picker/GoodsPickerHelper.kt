@@ -85,7 +85,10 @@ object GoodsPickerHelper {
             .setSnapStrategy(DefaultContentSnapStrategy())
             .setCancelable(true)
             .setOnSheetDismissListener(SheetDismissListener(onSheetDismiss))
-            .setOnDismissListener(DismissListener(onDismiss))
+            .setOnDismissListener(DismissListener {
+                view.destroyControllers()
+                onDismiss?.invoke()
+            })
             .setDraggable(false)
             .setOnCancelListener(cancelListener)
             .build()
