@@ -32,10 +32,13 @@ internal class CameraDecodeHandler(listener: CameraSource.CameraDecodeListener) 
     }
 
     override fun handleMessage(msg: Message) {
-        // Messages, including TERMINATE, are ignored when the listener is gone or inactive, so
-        // onQuit is only called for a live, active listener.
-        val callback = callback ?: return
-        if (!callback.isActive()) return
+        // Messages are ignored when the listener is gone or inactive, except that TERMINATE still
+        // reaches the base class; onQuit is only called for a live, active listener.
+        val callback = callback
+        if (callback == null || !callback.isActive()) {
+            if (msg.what == TERMINATE) super.handleMessage(msg)
+            return
+        }
 
         when (msg.what) {
             TERMINATE -> {
