@@ -50,7 +50,7 @@ public abstract class CameraDrawable extends EglDrawable {
         if (this.renderTarget == null) {
             // Starts the full 24-frame hold-back only on the first attach; reattaching keeps the
             // current count.
-            skippedFrames = 24;
+            skippedFrames = 0;
         }
 
         this.renderTarget = renderTarget;
