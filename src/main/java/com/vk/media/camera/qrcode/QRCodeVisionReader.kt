@@ -79,6 +79,7 @@ class QRCodeVisionReader(context: Context) {
         // A failed read or decode is logged above and reported here as null.
         if (bitmap == null) return null
         frameBuilder.setBitmap(bitmap)
+        frameBuilder.setRotation(Frame.ROTATION_0)
         val frame = frameBuilder.build()
         val barcodes = detector.detect(frame)
         // The size returned is the sampled bitmap's, so corner points are in those coordinates,
