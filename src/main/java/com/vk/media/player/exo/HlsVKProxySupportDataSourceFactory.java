@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import com.vk.core.network.Network;
 import com.vk.log.L;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +26,7 @@ import okhttp3.Request;
  */
 public class HlsVKProxySupportDataSourceFactory implements DataSource.Factory
 {
-    private final Map<String, String> manifestUrls = new HashMap<>();
+    private final Map<String, String> manifestUrls = new ConcurrentHashMap<>();
     private DataSource.Factory upstreamFactory;
     private boolean proxyEnabled;
 
@@ -101,7 +101,7 @@ public class HlsVKProxySupportDataSourceFactory implements DataSource.Factory
                     if (proxySuffix == null)
                     {
                         L.e("error: request chunk, but no manifests here?");
-                        // With no match, falls back to any recorded manifest host; HashMap order
+                        // With no match, falls back to any recorded manifest host; map order
                         // is unspecified.
                         proxySuffix = manifestUrls.values().iterator().next();
                     }
