@@ -377,6 +377,7 @@ public class SystemVideoView extends TextureView {
 		} catch (Exception e) {
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
+			errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			releasePlayer();
 			return;
 		}
