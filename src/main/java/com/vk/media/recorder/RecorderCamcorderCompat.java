@@ -56,6 +56,9 @@ public class RecorderCamcorderCompat extends RecorderBase {
          this.recorder.setCamera(this.camera);
          this.recorder.setAudioSource(5);
          this.recorder.setVideoSource(1);
+         this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+         this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+         this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
          MediaUtils.RecordingProfile profile = settings.getProfile();
          this.recorder.setVideoFrameRate(profile.getFrameRate());
          this.recorder.setVideoSize(profile.getWidth(), profile.getHeight());
