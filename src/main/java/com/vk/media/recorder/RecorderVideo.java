@@ -129,12 +129,17 @@ public class RecorderVideo {
             encoder.release();
             encoder = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     private void releaseMuxer() {
         stopMuxer();
         if (muxer != null) {
             muxer.release();
+            muxer = null;
         }
     }
 
@@ -228,9 +233,10 @@ public class RecorderVideo {
             if (muxer == null) {
                 muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             }
-            // keep going until one input step and one output step both succeed
+            // keep going until one input step and one output step both succeed, or until end of
+            // stream when it was signalled
             while (recording) {
-                if (feedInput() && drainOutput(signalEos)) {
+                if (feedInput() && drainOutput(signalEos) && !signalEos) {
                     break;
                 }
             }
