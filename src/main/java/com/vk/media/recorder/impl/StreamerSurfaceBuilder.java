@@ -47,9 +47,7 @@ public class StreamerSurfaceBuilder extends StreamerBuilder {
             }
         }
 
-        // If either required encoder failed, both are released and the streamer is still returned,
-        // but without context, listener or encoders. Callers cannot tell failure from the return
-        // value alone.
+        // If either required encoder failed, both are released and null is returned.
         if (audioSucceed && videoSucceed) {
             streamer.setContext(context);
             streamer.setListener(listener);
@@ -64,6 +62,7 @@ public class StreamerSurfaceBuilder extends StreamerBuilder {
             if (videoEncoder != null) {
                 videoEncoder.release();
             }
+            return null;
         }
 
         return streamer;
