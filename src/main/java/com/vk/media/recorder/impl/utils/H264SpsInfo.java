@@ -58,8 +58,8 @@ public class H264SpsInfo {
     }
 
     /**
-     * Removes the 03 from each 00 00 03 and shrinks position to match. The i += 2 skips past the
-     * zeros so the byte that shifted in is not read as a new escape start.
+     * Removes the 03 from each 00 00 03 and shrinks position to match. The i += 1 plus the loop
+     * increment skips past the zeros, so the next scan starts at the byte that shifted in.
      */
     private static void removeEmulationBytes(ByteBuffer bb) {
         if (bb.position() < 3) {
@@ -70,7 +70,7 @@ public class H264SpsInfo {
             if (bb.get(i) == 0 && bb.get(i + 1) == 0 && bb.get(i + 2) == 3) {
                 removeByte(bb, i + 2);
                 length = bb.position() - 3;
-                i += 2;
+                i += 1;
             }
         }
     }
