@@ -66,8 +66,8 @@ public class Utils {
     static public int indexOfPattern(ByteBuffer haystack, byte[] needle) {
         for (int i = haystack.position(); i < haystack.limit(); ++i) {
             boolean match = true;
-            for (int j = 0; j < needle.length && i + j < haystack.limit(); ++j) {
-                if (haystack.get(i + j) != needle[j]) {
+            for (int j = 0; j < needle.length; ++j) {
+                if (i + j >= haystack.limit() || haystack.get(i + j) != needle[j]) {
                     match = false;
                     break;
                 }
