@@ -159,6 +159,12 @@ public abstract class RenderBase {
 
     protected void releaseResources(Object currentEglCtx) {
         targetSurface.release();
+        running = false;
+        HandlerThread t = thread;
+        if (t != null) {
+            t.quitSafely();
+            thread = null;
+        }
     }
 
     /** Takes the newest frame; false when nothing is to be drawn. */
