@@ -159,9 +159,10 @@ public class RenderVideo extends RenderBase {
                 // the promoted surface is the only one left bound to this texture.
                 getSurface().release();
                 getSurface().set(backgroundState);
-                // The background state still refers to the same surface after the copy; disabling
-                // it stops drawBackgroundFrame from drawing it a second time.
+                // The background state is disabled and cleared after the copy so that it no longer
+                // refers to the promoted surface and never draws or releases it.
                 backgroundState.enabled = false;
+                backgroundState.set(null);
             } else {
                 log("set new texture: disable background rendering new" + describeTexture(texture) + ", old" + describeTexture(backgroundState.surface));
                 backgroundState.release();
