@@ -34,9 +34,9 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val l
             var started = false
 
             override fun read(sink: Buffer, byteCount: Long): Long {
-                if (started) {
+                if (!started) {
                     listener.onStart()
-                    started = false
+                    started = true
                 }
                 // A return of -1 marks end of stream, so onFinish fires once the body has been
                 // read to the end rather than when the response arrives.
