@@ -298,8 +298,8 @@ public class MediaStoreController {
 
     /**
      * Keeps only entries younger than maxAge milliseconds by dateTaken. The scan of each album
-     * stops at the first older entry, so it relies on newest-first order; under API 29 and later
-     * sorting is by dateModified, so some recent entries can be cut off. maxAge of 0 or less
+     * stops at the first older entry when sorted by dateTaken; under API 29 and later sorting is
+     * by dateModified, so every entry is checked. maxAge of 0 or less
      * returns the list unchanged.
      */
     static ArrayList<AlbumEntry> filterByAge(ArrayList<AlbumEntry> albums, long maxAge) {
@@ -321,7 +321,7 @@ public class MediaStoreController {
                             newAlbum.setCoverEntry(album.getCoverEntry());
                         }
                         newAlbum.addEntry(entry);
-                    } else {
+                    } else if (!isAndroidQOrLater()) {
                         break;
                     }
                 }
