@@ -305,6 +305,7 @@ class MentionSelectViewControllerImpl(private val listener: MentionSelectInterfa
             // that connectivity is lost.
             if (ConnectivityManager.CONNECTIVITY_ACTION == intent?.action && impl.hasError && intent?.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) != true) {
                 val query = impl.query.orEmpty()
+                impl.query = null
                 impl.onQueryChanged(query)
             }
         }

@@ -1,5 +1,7 @@
 package com.vk.mentions
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +67,28 @@ class PostMentionsTest {
         ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) !is PostingFragment }
         val posted = NewsfeedGet("0", 20, 0, null, false, null, null).executeSync().filterIsInstance<Post>().first().text
         assertEquals("Hi [id101|Maria]", posted.trim())
+    }
+
+    @Test
+    fun aMentionSearchThatFailedIsAskedAgainWhenTheNetworkReturns() {
+        ApiStandIn.bindSyncService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PostingFragmentBuilder.create().navigate(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = (activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PostingFragment).requireView()
+        val text = root.findViewById<EditText>(R.id.text)
+        server.stop()
+        text.setText("Hi @ma")
+        text.setSelection(text.length())
+        text.text.append("r")
+        val list = root.findViewById<RecyclerView>(R.id.mentions_list)
+        // the sheet's controller (the list's callback) marks the failed search for a retry
+        val controller = list.adapter!!.let { it.javaClass.getDeclaredField("callback").apply { isAccessible = true }.get(it) }
+        val failed = controller.javaClass.getDeclaredField("hasError").apply { isAccessible = true }
+        ApiStandIn.idleUntil { failed.getBoolean(controller) }
+        server = ApiStandIn.start()
+        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        ApiStandIn.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue((list.adapter?.itemCount ?: 0) > 0)
     }
 }
