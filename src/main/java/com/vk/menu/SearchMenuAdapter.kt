@@ -65,6 +65,8 @@ class SearchMenuAdapter(private val clickListener: (itemId: Int) -> Unit) : Base
                 startIndex,
                 items
         )
+
+        blocks.grow(block, items.size)
     }
 
     fun addBlockItems(block: Int, items: List<RecyclerItem>) {
