@@ -35,6 +35,7 @@ class SearchMenuItemHolder(view: View, private val onMenuItemClick: (Int) -> Uni
         val menuItem = item.menuItem
         itemView.id = menuItem.itemId
 
+        itemView.show()
         // Must run before the title text is read, because it may rewrite the menu item's title.
         applyTitle(itemView, menuItem)
         val title = findView(R.id.title) as TextView
