@@ -48,7 +48,7 @@ abstract class OnboardingController(private val delayMillis: Long) {
         } else {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
-        savedOrientation = activity?.requestedOrientation
+        if (savedOrientation == null) savedOrientation = activity?.requestedOrientation
         activity?.requestedOrientation = locked
     }
 
