@@ -38,7 +38,8 @@ abstract class NNModel {
 			return inputStream.use {
 				// The start offset and length matter because the asset may be only one part of a
 				// larger file.
-				inputStream.channel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+				inputStream.channel.map(FileChannel.MapMode.READ_ONLY, startOffset,
+					if (declaredLength == AssetFileDescriptor.UNKNOWN_LENGTH) inputStream.channel.size() - startOffset else declaredLength)
 			}
 		} catch (e: Exception) {
 			return null
