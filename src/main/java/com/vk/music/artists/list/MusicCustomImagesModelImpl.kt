@@ -85,7 +85,7 @@ class MusicCustomImagesModelImpl(
     }
 
     override fun getNextFrom(): String? {
-        return nextFrom
+        return nextFromPage
     }
 
     override fun loadNextPage() {
