@@ -48,6 +48,7 @@ public final class MyMusicSearchController extends SearchController implements M
                     getAttachHost().setAdapter(emptyAdapter);
                 }
             } else {
+                getAttachHost().setRefreshing(false);
                 if (getAttachHost().getAdapter() != errorAdapter) {
                     getAttachHost().setAdapter(errorAdapter);
                 }

@@ -55,13 +55,13 @@ public final class PlaylistsSearchController extends SearchController
                     getAttachHost().setAdapter(loadingAdapter);
                 }
             } else {
+                getAttachHost().setRefreshing(false);
                 if (getAttachHost().getAdapter() != errorAdapter) {
                     getAttachHost().setAdapter(errorAdapter);
                 }
             }
         } else {
-            // Ends a pull-to-refresh only once some result exists; an error keeps the refresh
-            // indicator as it is.
+            // Ends a pull-to-refresh once some result exists; an error ends it above.
             getAttachHost().setRefreshing(false);
 
             if (result.isEmpty()) {
