@@ -10,7 +10,6 @@ import com.vk.music.common.BoomModel
 import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.player.PlayerModel
 import com.vk.music.playlist.ModernPlaylistModel
-import com.vk.music.playlist.canFollow
 import com.vk.music.playlist.isEditable
 import com.vk.music.playlist.isOwnedByUser
 import com.vk.music.playlist.isOwnedByUserOrGroup
@@ -64,7 +63,7 @@ class PlaylistBottomSheetModelImpl(
 
     override fun canEdit(): Boolean
     {
-        return playlist.canFollow()
+        return playlist.isEditable()
     }
 
     // Loads only the first page of tracks, so playNext queues just that page, and only after it
