@@ -68,8 +68,8 @@ class MusicDiscoverSearchCatalogFragment : CatalogFragment(), FragmentWithMiniAu
         searchRequestFactory = CatalogGetAudioSearchRequestFactory(
             configuration.getRequestFactory(), suggestionModel, "local_block_id"
         )
-        // Subscribed on each view holder creation; the disposable is replaced without disposing
-        // the previous one and is only disposed in onDestroy.
+        // Subscribed on each view holder creation; the previous disposable is disposed before
+        // it is replaced, and the last one is disposed in onDestroy.
         subscribeToCommands(params.commandsBus())
         // The view holder receives the same suggestion model and request factory as the event
         // filter relies on.
@@ -155,6 +155,7 @@ class MusicDiscoverSearchCatalogFragment : CatalogFragment(), FragmentWithMiniAu
 
     private fun subscribeToCommands(commandsBus: CatalogCommandsBus) {
         // Any catalog command refreshes suggestions, whatever its kind.
+        commandSubscription?.dispose()
         commandSubscription = commandsBus.observe().ofType(CatalogCommand::class.java).subscribe(
             Consumer {
                 suggestionModel.refresh()
