@@ -200,21 +200,22 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
 
             if (events is PlaylistDeletedEvent) {
                 impl.dataContainer.playlists?.let {
+                    val removed = it.removeAt(index)
                     impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                         override fun accept(listener: PlaylistsModel.Listener) {
-                            // The removal happens inside the observer callback, so it runs once
-                            // per notified listener; with two listeners a second element would be
-                            // removed.
-                            listener.onPlaylistDeleted(impl, it.removeAt(index))
+                            // The removal happens once before notifying, so every listener gets
+                            // the same removed playlist.
+                            listener.onPlaylistDeleted(impl, removed)
                         }
                     })
                 }
             } else if (events is PlaylistToggledEvent) {
                 if (!events.isAdded) {
                     impl.dataContainer.playlists?.let {
+                        val removed = it.removeAt(index)
                         impl.notifyObservers(object : ObservableModel.Acceptor<PlaylistsModel.Listener> {
                             override fun accept(listener: PlaylistsModel.Listener) {
-                                listener.onPlaylistChanged(impl, it.removeAt(index), false)
+                                listener.onPlaylistChanged(impl, removed, false)
                             }
                         })
                     }
