@@ -23,10 +23,8 @@ import com.vk.core.ui.TabletUiHelper
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.Themable
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.core.util.OsUtil
 import com.vk.core.util.getDimenPx
 import com.vk.core.util.getIntOrDefault
-import com.vk.core.util.resolveColor
 import com.vk.core.util.toActivity
 import com.vk.dto.music.AlbumLink
 import com.vk.dto.music.MusicTrack
@@ -173,12 +171,6 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistPresenter>(), IdClick
     private val cacheHelper: MusicAppStateCacheHelper = Music.ModelFactory.createAppStateCacheHelper()
     private val statsTracker: MusicStatsTracker = Music.Dependencies.statsTracker
 
-    private fun getThemeColor(): Int {
-        return VKThemeHelper.themedContext().resolveColor(
-                R.attr.background_content
-        )
-    }
-
     /**
      * The playlist is read lazily from the presenter each time, so it reflects the latest loaded
      * data or is null before attach.
@@ -288,9 +280,8 @@ class MusicPlaylistFragment : BaseMvpFragment<MusicPlaylistPresenter>(), IdClick
     }
 
     fun getStatusBarOffset(): Int {
-        // From Android M onward the offset is 0; older versions receive a theme color value
-        // through this same return.
-        return if (OsUtil.isAtLeastM()) 0 else getThemeColor()
+        // The offset is 0 on every Android version.
+        return 0
     }
 
     override fun onIdClick(@IdRes actionId: Int, obj: MusicTrack?) {
