@@ -67,8 +67,13 @@ class MusicPlaylistPresenter(
                 if (playlist.tracksCount == 0 && page.musicTracks.isEmpty() && !playlist.isOwnedByUser) view.showEmpty()
             } else {
                 val added = page.musicTracks.filter { it !in shown }
-                if (reversed) shown.addAll(0, added.asReversed()) else shown.addAll(added)
-                view.addTracks(added)
+                if (reversed) {
+                    shown.addAll(0, added.asReversed())
+                    view.showTracks(ArrayList(shown), true, false)
+                } else {
+                    shown.addAll(added)
+                    view.addTracks(added)
+                }
             }
         }, { view.onError() }))
     }
