@@ -134,9 +134,10 @@ class MultiPartTracksMergedAdapter(private val clickListener: IdClickListener<Mu
             (0 until groups.size()).forEach { i ->
                 val part = groups.keyAt(i)
                 val list = groups.valueAt(i)
-                // Resets every group collected in this call, so a part seen again without clear
-                // has its block contents replaced by the new tracks, not appended.
-                partAdapters[part].setItems(list)
+                // Appends every group collected in this call, so a part seen again without clear
+                // keeps its earlier tracks and gets the new ones after them.
+                val partAdapter = partAdapters[part]
+                partAdapter.setItems(ArrayList(partAdapter.items).apply { addAll(list) })
             }
         }
     }
