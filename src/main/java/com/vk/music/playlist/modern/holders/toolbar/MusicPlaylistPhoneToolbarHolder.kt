@@ -196,6 +196,7 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
         // The options item is usable only after loading has completed. Before that, it stays
         // disabled.
         optionsMenuItem.isEnabled = data.isLoadingCompleted
+        optionsMenuItem.isVisible = true
         headerInfoHolder.bind(data, 0)
         updateContentDescription(data.playlist)
     }
@@ -218,8 +219,8 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
 
     override fun onLayoutChanged() {
         super.onLayoutChanged()
-        // The options item is hidden after any layout change and is not shown again anywhere in
-        // this class.
+        // The options item is hidden after any layout change, and bindData makes it visible
+        // again.
         optionsMenuItem.isVisible = false
     }
     override fun onConfigurationChanged(configuration: Configuration) {
