@@ -54,12 +54,13 @@ class MusicPlaylistTabletToolbarHolder(view: View, listener: IdClickListener<*>)
     override fun bindData(data: PlaylistScreenData) {
         titleView.setText(if (data.playlist.isAlbum()) R.string.playlist_my else R.string.playlist_of)
         optionsMenuItem.isEnabled = data.isLoadingCompleted
+        optionsMenuItem.isVisible = true
         updateContentDescription(data.playlist)
     }
 
     override fun onLayoutChanged() {
         super.onLayoutChanged()
-        // As on phones, the options item is hidden after a layout change, and nothing here makes
+        // As on phones, the options item is hidden after a layout change, and bindData makes
         // it visible again.
         optionsMenuItem.isVisible = false
     }
