@@ -142,10 +142,10 @@ class PodcastEpisodeFragment :
     }
 
     override fun showTracks(episodes: VKList<MusicTrack>) {
-        // The adapter is reset to this batch, while tracks keeps everything added since the last
-        // showPodcast cleared it.
-        playlistAdapter.reset(episodes)
+        // tracks keeps everything added since the last showPodcast cleared it, and the adapter is
+        // reset to that whole list.
         tracks.addAll(episodes)
+        playlistAdapter.reset(ArrayList(tracks))
     }
 
     override fun hideRefresh() {
@@ -173,7 +173,7 @@ class PodcastEpisodeFragment :
     }
 
     override fun showContent() {
-        ToastUtils.showToast(R.string.something_wrong)
+        // The list and header show their content through the adapters.
     }
 
     override fun showError(error: Throwable) {
@@ -181,13 +181,7 @@ class PodcastEpisodeFragment :
     }
 
     override fun hideError() {
-        activity?.let {
-            with(VkSnackbar.Builder(it)) {
-                setText(R.string.please_try_again_later)
-                setIcon(R.drawable.vk_icon_error_24)
-                show()
-            }
-        }
+        // Errors are shown as toasts, which go away on their own.
     }
 
     override fun setPagination(paginationBuilder: PaginationHelper.Builder): PaginationHelper {
