@@ -27,6 +27,7 @@ import com.vk.extensions.findView
 import com.vk.extensions.setVisible
 import com.vtosters.lite.R
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -49,6 +50,7 @@ class MusicSearchContainer(
     val searchView = ModernSearchView(context)
     val backView = ImageView(context)
     private val statesContainer: MusicSearchStatesContainer
+    private var queryDisposable: Disposable? = null
     /**
      * Added in onAttachedToWindow and removed in onDetachedFromWindow, so model events reach the
      * view only while it is attached.
@@ -184,7 +186,8 @@ class MusicSearchContainer(
         super.onAttachedToWindow()
         // Input is trimmed before it reaches the model, so a whitespace-only query counts as empty
         // and resets the screen. A non-empty query hides the states.
-        queryChanges()
+        queryDisposable?.dispose()
+        queryDisposable = queryChanges()
             .map(QueryTrimmer)
             .debounce(400, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -203,6 +206,8 @@ class MusicSearchContainer(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        queryDisposable?.dispose()
+        queryDisposable = null
         model.removeListener(modelListener)
     }
 
