@@ -238,7 +238,7 @@ open class MusicSectionsContainer constructor(
 
             val oldDataSize = this.sections.size
             this.sections = filteredSections
-            notifyItemRangeInserted(oldDataSize, filteredSections.size)
+            notifyItemRangeInserted(oldDataSize, filteredSections.size - oldDataSize)
         }
 
         fun setSections(sections: List<Section>?) {
