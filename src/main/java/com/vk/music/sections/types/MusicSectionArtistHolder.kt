@@ -43,7 +43,7 @@ class MusicSectionArtistHolder(
         it.setOnClickListener {
             // The shuffle badge starts playback of the whole section with no specific track.
             adapter.section?.let {
-                model.playTrackInSection(it, null, false)
+                model.playTrackInSection(it, null, true)
             }
         }
     }
