@@ -31,6 +31,7 @@ class MusicPlayerStats(private val backgroundLimitCounter: BackgroundLimitCounte
     fun resetPosition(value: Int) {
         playedMillis = 0
         lastPosition = 0
+        startPending = true
     }
 
     fun onSeekStarted(value: Int, snapshot: PlayerSnapshot) {
