@@ -238,6 +238,7 @@ class MusicStoriesPlayer(
     fun pause() {
         MusicLogger.d()
         mediaPlayer.pause()
+        stateSubject.onNext(State.Paused)
     }
 
     override fun resume(): Boolean {
