@@ -35,14 +35,14 @@ class MusicStoriesPlayerModel : PlayerModel {
     private val playerSubscription: Disposable
 
     init {
-        // Subscribed once, at construction. onStart disposes it and clears the listeners, so no
-        // listener callbacks happen after onStart.
+        // Subscribed once, at construction. onDestroy disposes it and clears the listeners, so no
+        // listener callbacks happen after onDestroy.
         playerSubscription = player.stateObservable
             .subscribe { status ->
                 when (status) {
-                    MusicStoriesPlayer.State.Playing -> { listeners.forEach { it.onPlayerStopped(this) } }
-                    MusicStoriesPlayer.State.Paused -> { listeners.forEach { it.onPlayerStarted(this) } }
-                    MusicStoriesPlayer.State.Stopped -> { listeners.forEach { it.onPlayerResumed(this) } }
+                    MusicStoriesPlayer.State.Playing -> { listeners.forEach { it.onPlayerStarted(this) } }
+                    MusicStoriesPlayer.State.Paused -> { listeners.forEach { it.onPlayerPaused(this) } }
+                    MusicStoriesPlayer.State.Stopped -> { listeners.forEach { it.onPlayerStopped(this) } }
                     else -> {}
                 }
             }
@@ -63,11 +63,12 @@ class MusicStoriesPlayerModel : PlayerModel {
     }
 
     override fun onStart() {
+    }
+
+    override fun onDestroy() {
         listeners.clear()
         playerSubscription.dispose()
     }
-
-    override fun onDestroy() {}
 
     override fun getCurrentPlayerTrack(): PlayerTrack? = null
 
