@@ -51,7 +51,7 @@ class MusicOrderedTrackHolder(
         // hideNumberWhenActive is set.
         numberView.text =
             if (active && hideNumberWhenActive) null else (position + 1).toString()
-        numberView.isEnabled = playerModel.getCurrentTrack()?.isRestricted != true
+        numberView.isEnabled = !track.isRestricted
 
         focusIcon?.let {
             // The focus marker follows the same rule as the number and is hidden whenever the
