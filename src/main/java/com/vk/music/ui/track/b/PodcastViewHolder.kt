@@ -52,8 +52,8 @@ class PodcastViewHolder(
 
     override fun onBind(track: MusicTrack) {
         thumbnail?.setThumb(track.thumb)
-        // Only showActionView being false triggers this call.
-        if (!showActionView) partView.setActionViewVisibility(true)
+        // The action view's visibility always follows showActionView.
+        partView.setActionViewVisibility(showActionView)
         partView.setTrack(track)
 
         // Restricted tracks fade the thumbnail to half opacity, matching the other track rows.
