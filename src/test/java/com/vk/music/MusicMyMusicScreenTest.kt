@@ -22,6 +22,7 @@ import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,6 +137,21 @@ class MusicMyMusicScreenTest {
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         val tracks = rows(list, R.id.music_section_title).values.first().findViewById<RecyclerView>(R.id.recycle)
         assertEquals(listOf("Winter Song"), rows(tracks, R.id.audio_title).keys.toList())
+    }
+
+    /** On a phone the search icon beside the search row opens the music search too, and the screen stays. */
+    @Test
+    fun myMusicSearchIconOpensTheSearch() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MusicFragment.Builder().open(activity)
+        val music = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        laidOut(music.window.decorView)
+        tapLater()
+        music.findViewById<View>(R.id.search).performClick()
+        assertFalse(music.isFinishing)
+        val search = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(music).nextStartedActivity).setup().get()
+        laidOut(search.window.decorView)
+        assertTrue(search.findViewById<EditText>(R.id.search_view_query).isShown)
     }
 
     private fun laidOut(view: View) {

@@ -108,9 +108,8 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 				searchButton.setContentDescription(getContext().getString(R.string.search));
 			} else {
 				searchButton.setImageResource(R.drawable.ic_search_24);
-				// On phones this icon acts as a close button and goes back, even though it shows a
-				// search glyph.
-				searchButton.setOnClickListener(this::onCloseClicked);
+				// On phones this icon opens music search, like the hint next to it.
+				searchButton.setOnClickListener(searchClickListener);
 				searchButton.setAccessibilityTraversalBefore(R.id.search_container);
 			}
 		}
