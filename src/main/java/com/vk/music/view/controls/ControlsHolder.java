@@ -484,8 +484,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 @Override
                 public void onNext(Bitmap bitmap) {
                     // The bitmap arrives asynchronously, so the fly view is checked again before
-                    // launching, and the launch also depends on the player model state.
-                    if (ControlsHolder.this.likeFlyView != null && ControlsHolder.this.playerModel.isDownloading()) {
+                    // launching, and the launch also depends on the bound play state.
+                    if (ControlsHolder.this.likeFlyView != null && ((PlayerInfo) ControlsHolder.this.getItem()).playState.isPlayState()) {
                         ControlsHolder.this.likeFlyView.launch(bitmap, new Random().nextInt(30));
                     }
                 }
@@ -555,6 +555,9 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 this.restrictionManager.showSourceRestriction("ads", getLaunchContext());
                 break;
             case 2131361978:
+                if (((PlayerInfo) this.item).trackInfo == null) {
+                    break;
+                }
                 // Podcast artists open the podcast page when that feature is on, otherwise the
                 // owner's profile; regular tracks open the artist selector.
                 if (!(((PlayerInfo) this.item).trackInfo.getTrack() == null || !((PlayerInfo) this.item).trackInfo.getTrack().isPodcast())) {
