@@ -61,9 +61,14 @@ class PlayerTrackDraggingCallback(
                 Collections.swap(tracks, i, i - 1)
             }
         }
-        // The two holders swap their bound positions so their contents match the reordered list
-        // before the adapter is told of the move.
-        trackMoveListener.bindHolder(target, fromPosition)
+        // The target holder is bound to the position its track shifted to and the dragged holder to
+        // toPosition, so their contents match the reordered list before the adapter is told of the move.
+        val targetNewPosition = when {
+            fromPosition < toPosition -> toPosition - 1
+            fromPosition > toPosition -> toPosition + 1
+            else -> fromPosition
+        }
+        trackMoveListener.bindHolder(target, targetNewPosition)
         trackMoveListener.bindHolder(viewHolder, toPosition)
 
         onItemMoved(fromPosition, toPosition)
