@@ -35,8 +35,8 @@ class NewsfeedFreshDaemon(delegate: NewsfeedLoadingDelegate) {
         val currentTime = System.currentTimeMillis()
         val lastFeedUpdateTime = NewsfeedController.getLastUpdateTime(listId)
         var period = TimeUnit.SECONDS.toMillis(VKAccountManager.getCurrent().newsfeedUpdatePeriod().toLong())
-        // A negative period from the account falls back to ten minutes.
-        if (period < 0) {
+        // A period from the account that is not positive falls back to ten minutes.
+        if (period <= 0) {
             period = TimeUnit.SECONDS.toMillis(10 * 60L)
         }
         val elapsed = currentTime - lastFeedUpdateTime
