@@ -53,7 +53,7 @@ object PostDisplayItemsHelper {
             // A post in the feed shows its text cut; a post shown on its own (a preview) in full.
             displayItems += TextPostDisplayItem(post, rootEntry, context.isPreview(), !context.isPreview())
         }
-        displayItems += buildAttachmentItems(post.attachments, rootEntry, uiHash, processChildren, interact)
+        displayItems += buildAttachmentItems(post.attachments, post, rootEntry, uiHash, processChildren, interact)
         val repost = post.repost ?: return
         // The shared post under the post's own content: its header row (3), then its text and attachments.
         displayItems += PostDisplayItem(repost, rootEntry, 3)
