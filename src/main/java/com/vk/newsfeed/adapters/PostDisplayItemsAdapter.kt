@@ -144,8 +144,7 @@ open class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView
     lateinit var activityLauncher: ActivityLauncher
 
     /**
-     * A single instance is handed to every TagConfirmationHolder, so each of them removes whatever
-     * item sits at position 0 when run, not necessarily its own item.
+     * Removes whatever item sits at position 0 when run, not necessarily a particular item.
      */
     private val topRunnable = TopRunnable(this)
     /**
@@ -223,7 +222,10 @@ open class PostDisplayItemsAdapter : SimpleAdapter<PostDisplayItem, RecyclerView
                     // scroll-driven animation.
                     item.entry.getItemKey()?.let { animationScrollController?.register(it, holder.animatedView) }
                 } else if (holder is TagConfirmationHolder) {
-                    holder.setRemoveCallback(topRunnable)
+                    holder.setRemoveCallback(Runnable {
+                        val pos = indexOf(item)
+                        if (pos >= 0) removeAt(pos)
+                    })
                 }
                 // The observer sees the holder before bindItem, so it is called while the holder
                 // still shows its previous contents.
