@@ -42,7 +42,7 @@ internal class BaseFooterHolderOnBind(
             // Collapsed only if the cut is enabled and collapsed and there are more attachments
             // than its limit; for example a limit of 3 with 5 attachments collapses, but 3 does
             // not.
-            this@BaseFooterHolderOnBind.cutCollapsed.element = (p.repost?.cut ?: p.cut).isEnabled && (p.repost?.cut ?: p.cut).isCollapsed && p.cut.attachmentsLimit < this@BaseFooterHolderOnBind.attachCount.element
+            this@BaseFooterHolderOnBind.cutCollapsed.element = (p.repost?.cut ?: p.cut).isEnabled && (p.repost?.cut ?: p.cut).isCollapsed && (p.repost?.cut ?: p.cut).attachmentsLimit < this@BaseFooterHolderOnBind.attachCount.element
             this@BaseFooterHolderOnBind.hasEventActivity.element = p.activity is EventActivity
     }
 }
