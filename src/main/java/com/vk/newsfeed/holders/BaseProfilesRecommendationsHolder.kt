@@ -112,7 +112,7 @@ abstract class BaseProfilesRecommendationsHolder(
         // only refreshed. Otherwise the list is replaced, the cursor reset and the strip scrolled
         // back to the start.
         if (adapter.list.isNotEmpty()
-            && adapter.list.first() === recommendations.getProfiles().first()
+            && adapter.list.first() === recommendations.getProfiles().firstOrNull()
         ) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
         } else {
