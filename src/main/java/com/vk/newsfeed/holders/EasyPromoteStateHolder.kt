@@ -62,8 +62,8 @@ class EasyPromoteStateHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(2131
         icon.setImageResource(iconResource)
         // The tint follows the status, so the same icon view reads differently per state without
         // swapping layouts.
-        ImageViewCompat.setImageTintList(icon, ContextCompat.getColorStateList(parent.context, tintResource))
-        text.setText(textResource)
+        ImageViewCompat.setImageTintList(icon, if (tintResource != 0) ContextCompat.getColorStateList(parent.context, tintResource) else null)
+        if (textResource != 0) text.setText(textResource) else text.text = null
     }
 
     override fun onClick(v: View) {
