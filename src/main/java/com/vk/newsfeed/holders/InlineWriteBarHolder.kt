@@ -445,7 +445,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
                 // In RTL the end is the left side.
                 lp.rightMargin = if (isEmpty) resources.dpToPx(4f) else resources.dpToPx(52f)
             } else {
-                lp.leftMargin = if (isEmpty) resources.dpToPx(52f) else resources.dpToPx(4f)
+                lp.leftMargin = if (isEmpty) resources.dpToPx(4f) else resources.dpToPx(52f)
             }
         }
     }
