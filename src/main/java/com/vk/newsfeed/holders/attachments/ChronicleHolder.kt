@@ -29,6 +29,7 @@ class ChronicleHolder(group: ViewGroup) : BaseAttachmentHolder(R.layout.chronicl
         if (attachment is ChronicleAttachment) {
             subtitle.text = attachment.text
             title.text = attachment.caption
+            image.load(attachment.srcBig)
             // INVISIBLE rather than GONE, so the hidden title still takes up its space.
             title.visibility = if (attachment.srcBig.isNotEmpty()) View.INVISIBLE else View.VISIBLE
         }
