@@ -65,11 +65,12 @@ class PostingHolders2 private constructor(holder: VideoSimpleHolder) : VideoHold
         // Video actions are hidden in every case, since the preview is not a full player.
         videoHolder.setActionsVisible(false)
         // A pending video is still uploading, so it is bound but cannot play; a posted video is
-        // only made playable and not rebound here.
+        // bound and made playable.
         if (attach is PendingVideoAttachment) {
             (videoHolder as BaseAttachmentHolder).bind(attach)
             videoHolder.setPlayEnabled(false)
         } else if (attach is VideoAttachment) {
+            (videoHolder as BaseAttachmentHolder).bind(attach)
             videoHolder.setPlayEnabled(true)
         }
     }
