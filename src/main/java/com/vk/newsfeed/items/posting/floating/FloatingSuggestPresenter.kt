@@ -18,7 +18,7 @@ class FloatingSuggestPresenter(private val view: FloatingSuggestViewContract, pr
             setIsVisible(false)
             return
         } else {
-            setIsVisible(true)
+            setIsVisible(shouldShow())
         }
         view.setImage(suggest.getImage()?.getUrl(), suggest.getImage()?.isRounded() ?: false)
         view.setTitleText(suggest.getText())
