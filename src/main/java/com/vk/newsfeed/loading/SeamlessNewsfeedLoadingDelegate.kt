@@ -218,7 +218,7 @@ class SeamlessNewsfeedLoadingDelegate(
         /**
          * Remove shit entries at the bridge point.
          */
-        if(isInjectedEntry(entries.last()) && isInjectedEntry(newEntries.first())) {
+        if(entries.isNotEmpty() && newEntries.isNotEmpty() && isInjectedEntry(entries.last()) && isInjectedEntry(newEntries.first())) {
             newEntries.removeAt(0)
         }
 
