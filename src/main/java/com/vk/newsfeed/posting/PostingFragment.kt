@@ -110,7 +110,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
     }
 
     override fun setResultCode(resultCode: Int) {
-        showToast(getString(R.string.post_add_promo, resultCode))
+        setResult(resultCode)
     }
 
     override fun showErrorRes(@StringRes id: Int) {
