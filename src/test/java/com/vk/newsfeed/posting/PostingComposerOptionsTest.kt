@@ -100,9 +100,8 @@ class PostingComposerOptionsTest {
         waitFor { screen() !is PostingFragment }
     }
 
-    /** The place item opens the places around the device (nearest first); the place picked is shown and goes with the post. */
-    @Test
-    fun aPickedPlaceIsPosted() {
+    /** Opens the place item with the device at 40.758 -73.9855 and waits for the places around it. */
+    private fun openPlaces(): View {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -116,6 +115,13 @@ class PostingComposerOptionsTest {
         assertTrue(screen() is PostingAttachLocationFragment)
         val root = screen()!!.requireView()
         waitFor { root.text("Grand Central Terminal") != null }
+        return root
+    }
+
+    /** The place item opens the places around the device (nearest first); the place picked is shown and goes with the post. */
+    @Test
+    fun aPickedPlaceIsPosted() {
+        val root = openPlaces()
         // The places come nearest first, each with its country and address.
         val titles = root.all().filterIsInstance<TextView>().filter { it.id == R.id.title }.map { it.text.toString() }
         assertEquals(listOf("Grand Central Terminal", "Central Park", "Louvre"), titles.drop(1))
@@ -156,6 +162,15 @@ class PostingComposerOptionsTest {
         assertTrue(switch.isChecked)
         ApiStandIn.tapText(line, line.text.indexOf(activity.getString(R.string.diary_citation_link)) + 1)
         assertEquals("https://vk.com/@adminsclub-citation", shadowOf(activity.application).nextStartedActivity?.data?.toString())
+    }
+
+    /** "My location", picked while no address is found for it, goes with the post at the device's coordinates. */
+    @Test
+    fun myLocationIsPostedAtTheDevicesCoordinates() {
+        (openPlaces().text(activity.getString(R.string.ml_address_my_location))!!.parent.parent as View).performClick()
+        waitFor { screen() is PostingFragment }
+        send("I am here")
+        assertEquals("40.758 -73.9855", server.state.posts.last().getAsJsonObject("geo").get("coordinates").asString)
     }
 
     /** The post settings screen: comments closed there are closed on the post sent, and nobody can comment it. */

@@ -351,8 +351,8 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
     companion object {
 
         /**
-         * Never returns null: with no location, or when the geocoder throws or returns no result,
-         * the bare placeholder comes back without coordinates.
+         * Never returns null: with no location the bare placeholder comes back without coordinates;
+         * when the geocoder throws or returns no result, it comes back with coordinates but no address.
          */
         fun reverseGeocode(location: Location?): GeoLocation? {
             var place = GeoLocation(id = -1, title = AppContextHolder.context.getString(R.string.ml_address_my_location))
@@ -365,7 +365,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
                 // which the catch handles.
                 Geocoder(AppContextHolder.context).getFromLocation(location.latitude, location.longitude, 1).first()
             } catch (e: Exception) {
-                return place
+                return GeoLocation(id = place.id, latitude = location.latitude, longitude = location.longitude, title = place.title)
             }
 
             val lines = mutableListOf<String>()
