@@ -91,7 +91,7 @@ class NewPosterImageView : VKImageView {
         setMeasuredDimension(width, height)
         // The mask is rebuilt only when the size differs from the last measure, and radius changes
         // take effect only then.
-        if (height != lastHeight || width != lastWidth) updateMask(width, height)
+        if ((height != lastHeight || width != lastWidth) && width > 0 && height > 0) updateMask(width, height)
         lastWidth = width
         lastHeight = height
     }
