@@ -137,8 +137,10 @@ class NewPosterPresenter(
         ).map {
             val (viewWidth, viewHeight, needBlur) = it
             // The same options object is reused for both items. map handles them one after the
-            // other, so each item sets inSampleSize and inJustDecodeBounds again before it
-            // decodes.
+            // other, so each item restores the original size and sets inSampleSize and
+            // inJustDecodeBounds again before it decodes.
+            options.outWidth = originalWidth
+            options.outHeight = originalHeight
             options.inSampleSize = BitmapUtils.calcInSampleSize(options, viewWidth, viewHeight)
             options.inJustDecodeBounds = false
             var bitmap = BitmapUtils.rotateBitmap(BitmapFactory.decodeFile(path, options), rotation, false)
@@ -200,7 +202,7 @@ class NewPosterPresenter(
     override fun hideKeyboard() = openPhotoPicker()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_PHOTO_PICKER || resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_PHOTO_PICKER && resultCode == Activity.RESULT_OK) {
             val uri: Uri? = when {
                 data?.hasExtra("result_attachments") == true -> {
                     // Only the first picked file is used, and an empty list counts as no
