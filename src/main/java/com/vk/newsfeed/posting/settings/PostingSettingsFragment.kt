@@ -281,7 +281,7 @@ class PostingSettingsFragment : BaseMvpFragment<PostingSettingsContract>(), Post
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.source_container -> presenter!!.onSourceClick()
-            R.id.citation_link, R.id.social_container -> presenter!!.onCitationClick()
+            R.id.citation_link, R.id.social_container, R.id.copyright_container -> presenter!!.onCitationClick()
             R.id.help_container -> presenter!!.onHelpClick()
         }
     }
