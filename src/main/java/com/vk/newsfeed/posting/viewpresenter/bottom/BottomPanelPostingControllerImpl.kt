@@ -133,6 +133,9 @@ class BottomPanelPostingControllerImpl : PostingContracts.BottomPanelPostingCont
             recyclerView.scrollToPosition(selectedPosition)
             recyclerView.smoothScrollBy(scrollDistance, 0)
         }
+        if (realIndex >= 0) {
+            previewAdapter.setItems(previewAdapter.list.filterNotNull().filter { it.photoId != item.photoId })
+        }
     }
 
     override fun showLoading() {
