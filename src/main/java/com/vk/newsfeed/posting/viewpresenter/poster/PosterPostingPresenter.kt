@@ -261,7 +261,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     }
 
     override fun getSelectionEnd(): Int {
-        return view.getBackgroundIndex()
+        return view.getEditText().selectionEnd
     }
 
     override fun onPreviewItemSelected(id: Int, variant: Int) {
@@ -278,7 +278,8 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     }
 
     override fun insertText(s: String) {
-        view.setHint(s)
+        val editText = view.getEditText()
+        editText.editableText.insert(editText.selectionStart.coerceAtLeast(0), s)
     }
 
     override fun getText(): CharSequence {
@@ -292,7 +293,7 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
     override fun setCursorPosition(lengthLimit: Int) {
         view.showBackgrounds()
         val length = view.getTextValue().length
-        view.setMaxLength(
+        view.getEditText().setSelection(
             when {
                 // A negative limit means no limit, so the current length is used.
                 lengthLimit < 0 -> length
@@ -310,10 +311,9 @@ class PosterPostingPresenter(private val postingView: PostingContractsPostingVie
         var position = 0
         for (cat in settings?.categories.orEmpty()) {
             if (cat == category) break
-            // Because of precedence this reads (image category and pendingBackground) or
-            // currentBackground, adding one slot per category for the extra item put at the front
-            // of the list.
-            position += cat.backgrounds.size + if (cat.id == "image" && pendingBackground != null || currentBackground != null) 1 else 0
+            // The image category counts one extra slot for the item put at the front of the list
+            // when a pending or current background exists.
+            position += cat.backgrounds.size + if (cat.id == "image" && (pendingBackground != null || currentBackground != null)) 1 else 0
         }
         postingView.onCategorySelected(category.id, currentPreviewItem?.key ?: "", position)
     }
