@@ -3,6 +3,7 @@ package com.vk.newsfeed.posting.viewpresenter.poster
 import android.animation.Animator
 import android.content.Context
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewPropertyAnimator
@@ -21,7 +22,6 @@ import com.vk.newsfeed.posting.dto.PosterBackground
 import com.vk.newsfeed.views.poster.PosterBackgroundView
 import com.vk.newsfeed.views.poster.PosterEditText
 import kotlin.math.abs
-import kotlin.math.roundToInt
 
 class PosterPostingView : PostingContractsPosterView, View.OnClickListener {
 
@@ -84,9 +84,9 @@ class PosterPostingView : PostingContractsPosterView, View.OnClickListener {
     }
 
     override fun getBackgroundIndex(): Int {
-        // Throws when called before bindViews or after onDestroyView, since editText is null
+        // Throws when called before bindViews or after onDestroyView, since pager is null
         // outside that window.
-        return editText?.textSize?.roundToInt() ?: throw NullPointerException()
+        return pager?.currentItem ?: throw NullPointerException()
     }
 
     /**
@@ -159,12 +159,13 @@ class PosterPostingView : PostingContractsPosterView, View.OnClickListener {
         // directly.
         val smoothScroll = abs(currentPage - centeredPage) < 3
         pager?.setCurrentItem(centeredPage, smoothScroll)
+        if (currentPage == centeredPage) {
+            pageSelectionEnabled = true
+        }
     }
 
     override fun setHint(hint: String) {
-        // With no editText the hint goes in at position 0.
-        val selectionStart = editText?.selectionStart ?: -1
-        editText?.text?.insert(if (selectionStart == -1) 0 else selectionStart, hint)
+        editText?.hint = hint
     }
 
     override fun setText(text: CharSequence) {
@@ -180,7 +181,7 @@ class PosterPostingView : PostingContractsPosterView, View.OnClickListener {
     }
 
     override fun setMaxLength(maxLength: Int) {
-        editText?.setSelection(maxLength)
+        editText?.let { it.filters = it.filters.filterNot { f -> f is InputFilter.LengthFilter }.toTypedArray() + InputFilter.LengthFilter(maxLength) }
     }
 
     override fun getTextValue(): CharSequence {
