@@ -63,6 +63,8 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
                             formatLatitude(),
                             formatLongitude(),
                             buildStreamTypeJson()).toObservable()
+                            .doOnError(TimerErrorLogger)
+                            .onErrorResumeNext(Observable.empty<NewsfeedGetRecommendedLiveVideos.Response>())
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +214,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
         val displayItemsToRemove = ArrayList<PostDisplayItem>()
 
         // Indexes are collected against the list before removal. Each is then notified on its own,
-        // so with two or more removals the later indexes no longer match the shrunk list.
+        // from the highest down, so earlier notifications do not shift the later indexes.
         for ((j, left) in getDataSet().items.withIndex()) {
             val newEntry = left.entry
             val key = getVideoKey(newEntry)
@@ -233,7 +235,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
 
         getDataSet().items.removeAll(displayItemsToRemove)
 
-        for (index in entryIndexesToRemove) {
+        for (index in entryIndexesToRemove.asReversed()) {
             getDataSet().notifyItemRemoved(index)
         }
 
@@ -315,6 +317,7 @@ class LivePostListPresenter(private val contract: LivePostListContract) :
     }
 
     override fun onDestroy() {
+        cancelRefreshTimer()
         locationDisposable = null
         super.onDestroy()
     }
