@@ -27,7 +27,7 @@ class CommentThreadFragment : Fragment() {
         val adapter = ArrayAdapter<String>(inflater.context, android.R.layout.simple_list_item_1)
         list.adapter = adapter
         val args = requireArguments()
-        disposable = ThreadRequest(args.getInt(KEY_OWNER_ID), args.getInt(KEY_POST_ID), args.getInt(KEY_ROOT_ID))
+        disposable = ThreadRequest(args.getInt(KEY_OWNER_ID), args.getInt(KEY_POST_ID), args.getInt(KEY_ROOT_ID), args.getInt(KEY_START_ID))
             .toUiObservable()
             .subscribe({ texts -> adapter.addAll(texts) }, RxUtil.errorConsumer())
         return list
@@ -39,11 +39,12 @@ class CommentThreadFragment : Fragment() {
     }
 
     /** wall.getComments of one thread: the texts of the replies to [rootId]. */
-    private class ThreadRequest(ownerId: Int, postId: Int, rootId: Int) : ApiRequest<List<String>>("wall.getComments") {
+    private class ThreadRequest(ownerId: Int, postId: Int, rootId: Int, startCommentId: Int = 0) : ApiRequest<List<String>>("wall.getComments") {
         init {
             param("owner_id", ownerId)
             param("post_id", postId)
             param("comment_id", rootId)
+            if (startCommentId != 0) param("start_comment_id", startCommentId)
         }
 
         override fun parse(response: JSONObject): List<String> {
