@@ -15,6 +15,7 @@ import com.vk.im.ui.r.a.AudioMsgPlayerListener
  */
 private class SimplePlayback(private val onChanged: () -> Unit) {
     private var player: MediaPlayer? = null
+    private var playWhenPrepared = false
     var isPlaying = false
         private set
 
@@ -23,9 +24,10 @@ private class SimplePlayback(private val onChanged: () -> Unit) {
         if (source.isEmpty()) return
         val mp = MediaPlayer()
         player = mp
+        playWhenPrepared = true
         try {
             mp.setDataSource(source)
-            mp.setOnPreparedListener { it.start(); isPlaying = true; onChanged() }
+            mp.setOnPreparedListener { if (playWhenPrepared) { it.start(); isPlaying = true; onChanged() } }
             mp.setOnCompletionListener { isPlaying = false; onChanged() }
             mp.setOnErrorListener { _, _, _ -> isPlaying = false; onChanged(); true }
             mp.prepareAsync()
@@ -36,6 +38,7 @@ private class SimplePlayback(private val onChanged: () -> Unit) {
 
     fun resume() {
         val mp = player ?: return
+        playWhenPrepared = true
         try {
             mp.start()
             isPlaying = true
@@ -46,6 +49,7 @@ private class SimplePlayback(private val onChanged: () -> Unit) {
 
     fun pause() {
         val mp = player ?: return
+        playWhenPrepared = false
         try {
             if (mp.isPlaying) mp.pause()
         } catch (e: IllegalStateException) {

@@ -18,6 +18,9 @@ import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.p.ImBridge7
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.ui.media.audio.AudioTrack
+import com.vk.dto.music.MusicTrack
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.audio.AudioMsgTrackByRecord
@@ -218,6 +221,22 @@ class ChatComposerTest {
         val playing = player.isPlaying()
         player.stop(PlayerActionSources.MSG_LIST_ATTACH)
         assertFalse(playing)
+    }
+
+    /** A chat's music attachment paused while it still loads stays paused once it has loaded. */
+    @Test
+    fun aMusicAttachmentPausedWhileItLoadsStaysPaused() {
+        val sound = "http://127.0.0.1:${server.port()}/audio/101.wav"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val track = AudioTrack(AttachAudio(MusicTrack().apply { url = sound }))
+        val player = ImBridge7.getBridge().audioPlayer
+        player.setPlaylist(listOf(track), track)
+        player.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val playing = player.getCurrentTrack()?.isPlaying
+        player.acquire()
+        player.release()
+        assertEquals(false, playing)
     }
 
     private fun touch(view: View, action: Int, y: Float) {
