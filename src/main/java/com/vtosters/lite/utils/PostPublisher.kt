@@ -16,6 +16,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okio.BufferedSink
 import org.json.JSONObject
 
 /**
@@ -100,9 +101,15 @@ class PostPublisher(private val callback: Callback) {
 
         /** Posts the file at [uri] to the upload address [url] as the form's [field] and gives the server's answer. */
         private fun send(context: Context, url: String, field: String, name: String, uri: Uri): JSONObject {
-            val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            val media = MediaType.parse(if (field == "photo") "image/jpeg" else "application/octet-stream")
+            val part = object : RequestBody() {
+                override fun contentType(): MediaType? = media
+                override fun writeTo(sink: BufferedSink) {
+                    context.contentResolver.openInputStream(uri)!!.use { it.copyTo(sink.outputStream()) }
+                }
+            }
             val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart(field, name, RequestBody.create(MediaType.parse(if (field == "photo") "image/jpeg" else "application/octet-stream"), bytes)).build()
+                .addFormDataPart(field, name, part).build()
             return JSONObject(OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { it.body()!!.string() })
         }
     }
