@@ -32,7 +32,7 @@ public class Frame {
     }
 
     public boolean matches(MediaUtils.FrameConfig config) {
-        return config != null && config.width() == width && config.height() == height;
+        return config != null && (anyFormat || (config.width() == width && config.height() == height));
     }
 
     /** Ready once it holds pixels or a texture of a size. */
