@@ -16,7 +16,7 @@ import com.vk.music.player.PlayerModel
 import com.vk.music.search.MusicSearchModel.MusicSearchListener
 import com.vk.music.sections.MusicSectionsModel
 import com.vk.music.sections.MusicSectionsModelImpl
-import com.vk.music.sections.MusicSectionsRequester2
+import com.vk.music.sections.SearchMusicSectionsLoader
 import com.vk.music.stats.MusicStatsTracker
 import com.vtosters.lite.utils.ModelHelper
 
@@ -34,7 +34,7 @@ class MusicSearchModelImpl(
     tracker: MusicStatsTracker
 ) : ObservableModel<MusicSearchListener>(), MusicSearchModel {
 
-    private val sectionsRequester = MusicSectionsRequester2()
+    private val sectionsRequester = SearchMusicSectionsLoader()
     val sectionsModel =
         MusicSectionsModelImpl(
             sectionsRequester = sectionsRequester,

@@ -17,7 +17,7 @@ import io.reactivex.Observable
  * it (the catalog block "artists:QUERY", its "show all" the whole block). A blank query loads nothing. Offsets count
  * tracks; a page's total is the offset of the next page (0: no more).
  */
-class MusicSectionsRequester2 : MusicSectionsLoader {
+class SearchMusicSectionsLoader : MusicSectionsLoader {
 
     var query: String = ""
 
