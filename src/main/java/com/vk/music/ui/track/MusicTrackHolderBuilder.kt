@@ -81,7 +81,7 @@ class MusicTrackHolderBuilder<T>(private val mapper: (T) -> MusicTrack = { @Supp
         if (full && model != null && actions and ACTION_PLAYING != 0 && track.itemView.findViewById<View>(R.id.audio_playing_indicator) != null) {
             track = MusicPlayingTrackHolder(track, model, R.color.music_playing_indicator, predicate ?: { _, t -> t != null && t == model.currentTrack })
         }
-        val result = MusicTrackHolderBuilder1(track, mapper)
+        val result = MusicMappedTrackHolder(track, mapper)
         val clicks = listener ?: return result
         result.itemView.setOnClickListener { clicks.onIdClick(it.id, result.boundItem()) }
         forcedClickable?.setOnClickListener { clicks.onIdClick(it.id, result.boundItem()) }

@@ -10,7 +10,7 @@ import com.vk.music.ui.common.MusicViewHolder
  * Wraps a MusicTrack holder so it can show items of any type T, reusing the wrapped holder's view;
  * mapper turns each item into the track to display.
  */
-class MusicTrackHolderBuilder1<T>(
+class MusicMappedTrackHolder<T>(
     private val delegate: MusicViewHolder<MusicTrack>,
     private val mapper: (T) -> MusicTrack
 ) : MusicViewHolder<T>(delegate.itemView) {
