@@ -46,7 +46,7 @@ import kotlin.math.abs
  */
 class MusicTrackBottomSheetClickListener<T>(
     private val activity: Activity,
-    private val model: MusicTrackBottomSheetModel1<T>,
+    private val model: MusicTrackBottomSheetActionsModel<T>,
     private val delegate: MusicAction.ActionListener<T>? = null,
     private val playerModel: PlayerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
 ) : MusicAction.ActionListener<T>, DialogInterface.OnDismissListener {

@@ -22,7 +22,7 @@ class MusicTrackBottomSheetModel<T>(
     private val trackModel: ModernMusicTrackModel,
     private val boomModel: BoomModel?,
     private val playerModel: PlayerModel
-) : MusicTrackBottomSheetModel1<T> {
+) : MusicTrackBottomSheetActionsModel<T> {
 
     private var track: MusicTrack? = null
 

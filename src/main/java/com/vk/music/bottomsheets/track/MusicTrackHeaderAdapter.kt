@@ -19,7 +19,7 @@ import com.vk.music.view.ThumbsImageView
 class MusicTrackHeaderAdapter<T>(
     private val source: T,
     @LayoutRes private val layout: Int,
-    private val model: MusicTrackBottomSheetModel1<T>,
+    private val model: MusicTrackBottomSheetActionsModel<T>,
     private val listener: AutoDismissListener<T>,
     private val hasAlbum: Boolean,
     private val actions: List<MusicAction>

@@ -8,7 +8,7 @@ import com.vk.music.common.MusicPlaybackLaunchContext
 import io.reactivex.Observable
 
 /** What the track sheet's actions do with the sheet's item of type [T] and its track. */
-interface MusicTrackBottomSheetModel1<T> {
+interface MusicTrackBottomSheetActionsModel<T> {
     fun getTrack(item: T): MusicTrack
     fun getLaunchContext(): MusicPlaybackLaunchContext
     fun getPlaylist(): Playlist?
