@@ -346,8 +346,8 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         }
     }
 
-    private fun createFilterAdapter(filter: Int, string: String): PlaylistsFiltersAdapter {
-        return PlaylistsFiltersAdapter(filter, string)
+    private fun createFilterAdapter(filter: Int, string: String): FilterItem {
+        return FilterItem(filter, string)
     }
 
     private fun getFormattedString(@StringRes resId: Int, vararg args: Any): String {
@@ -380,7 +380,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         emptyResultViewHolder.hide()
     }
 
-    private fun getFilterList(): List<PlaylistsFiltersAdapter> {
+    private fun getFilterList(): List<FilterItem> {
         // Filters offered: selection mode has only "all"; while loading, a single entry titled by
         // the model; otherwise own, owner or all (filter 3), recently added (1) and recently
         // played (2).

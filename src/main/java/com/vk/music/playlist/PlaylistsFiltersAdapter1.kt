@@ -17,7 +17,7 @@ import com.vk.core.ui.themes.VKThemeHelper
  * changes to the list.
  */
 class PlaylistsFiltersAdapter1(
-    private val items: List<PlaylistsFiltersAdapter>
+    private val items: List<FilterItem>
 ) : SpinnerAdapter {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -71,7 +71,7 @@ class PlaylistsFiltersAdapter1(
     override fun isEmpty(): Boolean =
         items.isEmpty()
 
-    override fun getItem(position: Int): PlaylistsFiltersAdapter =
+    override fun getItem(position: Int): FilterItem =
         items[position]
 
     /**
@@ -86,7 +86,7 @@ class PlaylistsFiltersAdapter1(
 
 
     private class ItemHolder(private val styleRes: Int) :
-        ViewHolder<PlaylistsFiltersAdapter>() {
+        ViewHolder<FilterItem>() {
         private var textView: TextView? = null
 
         override fun createView(context: Context?, parent: Int): View {
@@ -115,14 +115,14 @@ class PlaylistsFiltersAdapter1(
             context: Context?,
             parent: Int,
             layout: Int,
-            data: PlaylistsFiltersAdapter?
+            data: FilterItem?
         ) {
             bindItemText(data, textView)
         }
     }
 
     private class DropItemHolder :
-        ViewHolder<PlaylistsFiltersAdapter>() {
+        ViewHolder<FilterItem>() {
         private var textView: TextView? = null
 
         override fun createView(context: Context?, parent: Int): View {
@@ -135,7 +135,7 @@ class PlaylistsFiltersAdapter1(
             context: Context?,
             parent: Int,
             layout: Int,
-            data: PlaylistsFiltersAdapter?
+            data: FilterItem?
         ) {
             bindItemText(data, textView)
             // Colours are set on every bind, so the dropdown rows follow the current theme even
@@ -150,7 +150,7 @@ class PlaylistsFiltersAdapter1(
         /**
          * A null item leaves the previous text in place rather than clearing it.
          */
-        private fun bindItemText(data: PlaylistsFiltersAdapter?, textView: TextView?) = data?.let {
+        private fun bindItemText(data: FilterItem?, textView: TextView?) = data?.let {
             textView?.text = it.title
         }
     }

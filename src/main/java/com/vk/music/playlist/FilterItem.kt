@@ -3,7 +3,7 @@ package com.vk.music.playlist
 /**
  * One spinner entry: a filter code and its label. Equality uses both fields.
  */
-data class PlaylistsFiltersAdapter(
+data class FilterItem(
     val filter: Int,
     val title: String?
 ) {
