@@ -95,7 +95,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                 this.ignoreNextSelection = false
                 return
             }
-            val playlistsFiltersAdapter = this.spinner.getAdapter() as PlaylistsFiltersAdapter1
+            val playlistsFiltersAdapter = this.spinner.getAdapter() as PlaylistsFiltersSpinnerAdapter
             val item = playlistsFiltersAdapter.getItem(position)
             // getItem may return null for a position the adapter cannot resolve; in that case the
             // selection is ignored and the model keeps its current filter.
@@ -420,7 +420,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         // The filter adapter is built once, on the first update; later updates never rebuild it,
         // so its labels reflect the model state at that moment.
         if (this.spinner.getAdapter() == null) {
-            this.spinner.setAdapter(PlaylistsFiltersAdapter1(this.getFilterList()))
+            this.spinner.setAdapter(PlaylistsFiltersSpinnerAdapter(this.getFilterList()))
         }
     }
 

@@ -16,7 +16,7 @@ import com.vk.core.ui.themes.VKThemeHelper
  * The item list is fixed. Observer registration is ignored, so nothing tells the spinner about
  * changes to the list.
  */
-class PlaylistsFiltersAdapter1(
+class PlaylistsFiltersSpinnerAdapter(
     private val items: List<FilterItem>
 ) : SpinnerAdapter {
 
