@@ -19,7 +19,7 @@ class MusicSelectableAdapter1(
     private val hostController: AttachMusicController.Host,
     private val playerModel: PlayerModel,
     private var listener: IdClickListener<MusicTrack>?
-) : MusicAdapter<MusicTrack, MusicSelectableAdapter>() {
+) : MusicAdapter<MusicTrack, MusicSelectableTrackHolder>() {
 
     init {
         setHasStableIds(true)
@@ -36,7 +36,7 @@ class MusicSelectableAdapter1(
         return get(position).id.toLong()
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableAdapter {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableTrackHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.music_selectable_audio, parent, false)
 
         val holder = MusicTrackHolderBuilder<MusicTrack>()
@@ -49,7 +49,7 @@ class MusicSelectableAdapter1(
 
         // Read once per holder; the row checks this collection on each bind.
         val members = hostController.selectedTracks
-        val adapter = MusicSelectableAdapter(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
+        val adapter = MusicSelectableTrackHolder(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
             override fun onIdClick(id: Int, data: MusicTrack?) { listener?.onIdClick(id, data) }
         })
 

@@ -13,7 +13,7 @@ import com.vk.music.ui.common.MusicViewHolder
 /**
  * Row holder with a check box that mirrors whether the track is in selected.
  */
-class MusicSelectableAdapter(
+class MusicSelectableTrackHolder(
     holder: MusicViewHolder<MusicTrack>,
     private val selected: Collection<MusicTrack>,
     private val attachController: AttachMusicController.Host,
