@@ -13,14 +13,14 @@ import com.vk.common.functions.VoidF;
 import com.vk.core.ui.IdClickListener;
 import com.vk.dto.music.MusicTrack;
 import com.vk.music.player.PlayerModel;
-import com.vk.music.ui.track.adapters.MusicSelectableAdapter1;
+import com.vk.music.ui.track.adapters.MusicSelectableTrackAdapter;
 import com.vk.music.view.v.ViewAdapter;
 
 class MusicAdapterHelper {
 
     @NonNull
-    static MusicSelectableAdapter1 createSelectableAdapter(@NonNull final LayoutInflater inflater, @NonNull final AttachMusicController.Host host, int id, PlayerModel playerModel, IdClickListener<MusicTrack> clickListener) {
-        return new MusicSelectableAdapter1(host, playerModel, clickListener);
+    static MusicSelectableTrackAdapter createSelectableAdapter(@NonNull final LayoutInflater inflater, @NonNull final AttachMusicController.Host host, int id, PlayerModel playerModel, IdClickListener<MusicTrack> clickListener) {
+        return new MusicSelectableTrackAdapter(host, playerModel, clickListener);
     }
 
     static @NonNull ViewAdapter createEmptyAdapter(@NonNull final LayoutInflater inflater) {

@@ -8,7 +8,7 @@ import com.vk.lists.MergedAdapter
 import com.vk.music.attach.loader.AttachListLoader
 import com.vk.music.attach.state.Search
 import com.vk.music.player.PlayerModel
-import com.vk.music.ui.track.adapters.MusicSelectableAdapter1
+import com.vk.music.ui.track.adapters.MusicSelectableTrackAdapter
 import com.vk.music.view.v.ViewAdapter
 import com.vtosters.lite.R
 
@@ -19,7 +19,7 @@ import com.vtosters.lite.R
  */
 class MyMusicController : AttachMusicController(), AttachListLoader.Listener {
 
-    private var tracksAdapter: MusicSelectableAdapter1? = null
+    private var tracksAdapter: MusicSelectableTrackAdapter? = null
     private var footerAdapter: ViewAdapter? = null
     private var mergedAdapter: MergedAdapter? = null
     private var placeholderAdapter: ViewAdapter? = null

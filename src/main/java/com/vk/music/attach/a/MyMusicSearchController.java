@@ -17,7 +17,7 @@ import com.vk.music.attach.loader.MusicSearchResultsLoader;
 import com.vk.music.attach.state.Search;
 import com.vk.music.dto.MusicSearchResult;
 import com.vk.music.player.PlayerModel;
-import com.vk.music.ui.track.adapters.MusicSelectableAdapter1;
+import com.vk.music.ui.track.adapters.MusicSelectableTrackAdapter;
 import com.vk.music.view.v.ViewAdapter;
 
 /**
@@ -27,8 +27,8 @@ import com.vk.music.view.v.ViewAdapter;
 public final class MyMusicSearchController extends SearchController implements MusicSearchResultsLoader.Callback {
 
     ViewAdapter errorAdapter;
-    MusicSelectableAdapter1 tracksAdapter;
-    MusicSelectableAdapter1 playlistsAdapter;
+    MusicSelectableTrackAdapter tracksAdapter;
+    MusicSelectableTrackAdapter playlistsAdapter;
     ViewAdapter headerAdapter;
     ViewAdapter footerAdapter;
     ViewAdapter noResultsAdapter;

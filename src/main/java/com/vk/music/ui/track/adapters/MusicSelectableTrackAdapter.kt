@@ -15,7 +15,7 @@ import com.vk.music.ui.track.b.MusicCommonTrackHolder
 /**
  * Adapter for choosing tracks to attach; check state comes from the host controller.
  */
-class MusicSelectableAdapter1(
+class MusicSelectableTrackAdapter(
     private val hostController: AttachMusicController.Host,
     private val playerModel: PlayerModel,
     private var listener: IdClickListener<MusicTrack>?
