@@ -19,7 +19,7 @@ class MusicEditPlaylistTrackItemsAdapter1(
     private val model: EditPlaylistModel,
     private val listener: IdClickListener<MusicTrack>?,
     private val playerModel: PlayerModel
-) : MusicAdapter<MusicTrack, MusicEditPlaylistTrackItemsAdapter>() {
+) : MusicAdapter<MusicTrack, MusicEditPlaylistTrackHolder>() {
 
     init {
         // Stable ids come from track ids, so two equal track ids in one list would share an id.
@@ -30,7 +30,7 @@ class MusicEditPlaylistTrackItemsAdapter1(
         return get(position).id.toLong()
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, type: Int): MusicEditPlaylistTrackItemsAdapter {
+    public override fun onCreateViewHolder(parent: ViewGroup, type: Int): MusicEditPlaylistTrackHolder {
         val holder = MusicTrackHolderBuilder<MusicTrack>()
         holder.layout(R.layout.music_track_visible_menu_view)
         holder.withMenu()
@@ -39,7 +39,7 @@ class MusicEditPlaylistTrackItemsAdapter1(
         val viewHolder = holder.build(parent)
         // The removed collection is passed as is, so row marks follow the model when rows are
         // rebound.
-        val adapter = MusicEditPlaylistTrackItemsAdapter(model.selectedTracks, viewHolder, listener)
+        val adapter = MusicEditPlaylistTrackHolder(model.selectedTracks, viewHolder, listener)
         adapter.addRemoveActionBtn.setClickListener(adapter)
 
         val overlayView = adapter.itemView.findViewById<View>(R.id.audio_selected_overlay)

@@ -12,7 +12,7 @@ import com.vk.music.ui.common.MusicViewHolder
  * Row holder for playlist editing; tracks in selected show a check icon and are dimmed to 0.4
  * alpha, others show an add icon.
  */
-class MusicEditPlaylistTrackItemsAdapter(
+class MusicEditPlaylistTrackHolder(
     private val selected: Collection<MusicTrack>,
     holder: MusicViewHolder<MusicTrack>,
     private var listener: IdClickListener<MusicTrack>?
