@@ -15,7 +15,7 @@ import com.vk.music.ui.track.MusicTrackHolderBuilder
  * Adapter for the playlist edit screen; each row marks tracks found in the model's removed
  * collection.
  */
-class MusicEditPlaylistTrackItemsAdapter1(
+class MusicEditPlaylistTrackAdapter(
     private val model: EditPlaylistModel,
     private val listener: IdClickListener<MusicTrack>?,
     private val playerModel: PlayerModel
@@ -75,8 +75,8 @@ class MusicEditPlaylistTrackItemsAdapter1(
             return this
         }
 
-        fun build(): MusicEditPlaylistTrackItemsAdapter1 {
-            return MusicEditPlaylistTrackItemsAdapter1(model, listener, playerModel)
+        fun build(): MusicEditPlaylistTrackAdapter {
+            return MusicEditPlaylistTrackAdapter(model, listener, playerModel)
         }
     }
 }
