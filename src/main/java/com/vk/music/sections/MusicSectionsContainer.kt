@@ -258,14 +258,14 @@ open class MusicSectionsContainer constructor(
                     parent,
                     compactHeaders
                 )
-                else -> @Suppress("UNCHECKED_CAST")
+                else ->
                 MusicSectionHolder(
                     parent,
                     viewType,
                     sectionBlockLayoutId,
                     model,
                     recycledViewPool
-                ) as MusicViewHolder<Section>
+                )
             }
         }
     }

@@ -32,7 +32,7 @@ class MusicCustomImageAdapter(
         return (holder as MusicViewHolder<CustomImage>).apply {
             // Clicks arriving before the holder has an item are dropped, so itemClickAction never
             // receives a null image.
-            itemView.setOnClickListener { v -> (currentItem() as CustomImage?)?.let { itemClickAction(v, it) } }
+            itemView.setOnClickListener { v -> currentItem()?.let { itemClickAction(v, it) } }
             // Large-list items get no start padding; both kinds keep a 16dp end padding.
             itemView.setPaddingRelative(if (largeList) 0 else horizontalPadding, 0, horizontalPadding, 0)
         }
