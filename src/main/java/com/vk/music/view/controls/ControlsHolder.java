@@ -2,6 +2,7 @@ package com.vk.music.view.controls;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,9 +174,9 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.artistView = (TextView) findView(2131361978);
         this.artistView.setOnClickListener(this);
         this.remainingTimeView = (TextView) findView(2131362693);
-        this.remainingTimeView.setImportantForAccessibility(2);
+        this.remainingTimeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.elapsedTimeView = (TextView) findView(com.vk.medianative.R.id.time);
-        this.elapsedTimeView.setImportantForAccessibility(2);
+        this.elapsedTimeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.coverView = (VKImageView) findView(com.vk.medianative.R.id.image);
         this.seekBar = (SeekBar) findView(2131364820);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -250,8 +251,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 2.0f));
         animator.setDuration(500);
         animator.setInterpolator(new BounceInterpolator());
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(2);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         return animator;
     }
 
@@ -313,8 +314,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                     this.nextButton.setContentDescription(getString(2131888263));
                     this.prevButton.setImageDrawable(this.prevTrackDrawable);
                     this.prevButton.setContentDescription(getString(2131888269));
-                    this.speedView.setVisibility(8);
-                    this.addButton.setVisibility(0);
+                    this.speedView.setVisibility(View.GONE);
+                    this.addButton.setVisibility(View.VISIBLE);
                     break;
                 case Podcast:
                     float playbackSpeed = this.playerModel.getPlaybackSpeed();
@@ -323,8 +324,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                     this.nextButton.setContentDescription(getString(2131886192));
                     this.prevButton.setImageDrawable(this.rewindDrawable);
                     this.prevButton.setContentDescription(getString(2131886191));
-                    this.addButton.setVisibility(8);
-                    this.speedView.setVisibility(0);
+                    this.addButton.setVisibility(View.GONE);
+                    this.speedView.setVisibility(View.VISIBLE);
                     break;
             }
             updateProgress(trackInfo);
@@ -685,7 +686,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             // Regular tracks, and accounts without music ads, show the artist line; otherwise the
             // ad view takes its place and the like controls are hidden.
             if (trackInfo.isRegularTrack() || !AuthBridge.get().getAccount().hasMusicAds()) {
-                this.adsView.setVisibility(8);
+                this.adsView.setVisibility(View.GONE);
                 ViewExtKt.setVisible(this.artistView, true);
                 MediaFormatter formatter = MediaFormatter.INSTANCE;
                 formatter.setExplicitIcon(this.titleView, trackInfo.getTrack().explicit, 2131099767);
@@ -693,7 +694,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 ViewExtKt.setVisible(this.likeContainer, false);
                 ViewExtKt.setVisible(this.likeFlyView, false);
                 ViewExtKt.setVisible(this.artistView, false);
-                this.adsView.setVisibility(0);
+                this.adsView.setVisibility(View.VISIBLE);
                 MediaFormatter formatter = MediaFormatter.INSTANCE;
                 formatter.setExplicitIcon(this.titleView, false, 2131099767);
             }
@@ -706,7 +707,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         setViewEnabled(this.prevButton, false);
         setViewEnabled(this.nextButton, false);
         setViewEnabled(this.moreButton, false);
-        this.adsView.setVisibility(8);
+        this.adsView.setVisibility(View.GONE);
     }
 
     private void showLikeHintIfNeeded(String hintId) {
