@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.base.ApiUtils
 import com.vk.bridges.AuthBridge
 import com.vk.core.fragments.BaseMvpFragment
@@ -254,7 +255,7 @@ class PodcastEpisodesListFragment :
         }
         paginatedView = root.findViewById<RecyclerPaginatedView>(R.id.list).apply {
             configureLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
-                setOrientation(1)
+                setOrientation(RecyclerView.VERTICAL)
                 build()
             }
         }
