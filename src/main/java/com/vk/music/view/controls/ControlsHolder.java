@@ -303,13 +303,12 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             switch (this.skinType) {
                 case Audio:
                     this.addButton.setImageDrawable((this.trackModel.isInPlaylist(track) || track.added) ? this.likeFilledDrawable : this.likeOutlineDrawable);
-                    ImageButton imageButton = this.addButton;
                     if (this.trackModel.isInPlaylist(track) || track.added) {
                         string = getContext().getString(2131888247);
                     } else {
                         string = getContext().getString(2131888253);
                     }
-                    imageButton.setContentDescription(string);
+                    this.addButton.setContentDescription(string);
                     this.nextButton.setImageDrawable(this.nextTrackDrawable);
                     this.nextButton.setContentDescription(getString(2131888263));
                     this.prevButton.setImageDrawable(this.prevTrackDrawable);
@@ -335,11 +334,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.prefetchRequested = false;
         int i = 2131888265;
         this.playPauseButton.setImageDrawable(playerInfo.playState.isPlayState() ? this.pauseDrawable : this.playDrawable);
-        ImageButton imageButton2 = this.playPauseButton;
         if (playerInfo.playState.isPlayState()) {
             i = 2131888264;
         }
-        imageButton2.setContentDescription(getString(i));
+        this.playPauseButton.setContentDescription(getString(i));
     }
 
     public void updateProgress(@Nullable TrackInfo trackInfo) {
@@ -479,7 +477,6 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             // Own and foreign reactions use different resource images, loaded through a res:
             // scheme URI.
             Uri build = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
-            CompositeDisposable compositeDisposable = this.disposables;
             Observable observable = (Observable) ((Observable) VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
                 @Override
@@ -501,7 +498,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             };
             observable.subscribe(observer);
             // The observer is tracked so cancelRequests can dispose of pending loads.
-            compositeDisposable.add(observer);
+            this.disposables.add(observer);
         }
     }
 
@@ -672,12 +669,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 setViewEnabled(this.prevButton, trackInfo.isActionAllowed(PlayerAction.changeTrackPrev) && size > 0);
                 setViewEnabled(this.nextButton, trackInfo.isActionAllowed(PlayerAction.changeTrackNext) && size > 0);
                 boolean likeAvailable = trackInfo.getTrack().canLike();
-                FrameLayout frameLayout = this.likeContainer;
                 boolean showLike = isLikeInPlayerEnabled() && likeAvailable;
-                ViewExtKt.setVisible(frameLayout, showLike);
-                FlyView flyView = this.likeFlyView;
+                ViewExtKt.setVisible(this.likeContainer, showLike);
                 showLike = isLikeInPlayerEnabled() && likeAvailable;
-                ViewExtKt.setVisible(flyView, showLike);
+                ViewExtKt.setVisible(this.likeFlyView, showLike);
             } else {
                 ViewExtKt.setVisible(this.likeContainer, false);
                 ViewExtKt.setVisible(this.likeFlyView, false);

@@ -127,13 +127,11 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
      * animator, only the latest target is applied.
      */
     private fun animateAlpha(viewPropertyAnimator: ViewPropertyAnimator, alpha: Float, view: View): ViewPropertyAnimator {
-        val duration = viewPropertyAnimator.alpha(alpha).setDuration(120)
-        val withEndAction1: ViewPropertyAnimator = duration.setListener(object : AnimatorListenerAdapter() {
+        return viewPropertyAnimator.alpha(alpha).setDuration(120).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animator: Animator) {
                 view.alpha = alpha
             }
         })
-        return withEndAction1
     }
 
     private fun updateGradientAlpha(totalScrollRange: Int, toolbarHeight: Int, offset: Int) {
