@@ -318,7 +318,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                     break;
                 case Podcast:
                     float playbackSpeed = this.playerModel.getPlaybackSpeed();
-                    this.speedView.setText(this.speedFormat.format((double) playbackSpeed));
+                    this.speedView.setText(this.speedFormat.format(playbackSpeed));
                     this.nextButton.setImageDrawable(this.forwardDrawable);
                     this.nextButton.setContentDescription(getString(2131886192));
                     this.prevButton.setImageDrawable(this.rewindDrawable);
@@ -460,7 +460,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     public void refreshSpeedText() {
         if (this.skinType == AudioPlayerFragment.SkinType.Podcast) {
             float playbackSpeed = this.playerModel.getPlaybackSpeed();
-            this.speedView.setText(this.speedFormat.format((double) playbackSpeed));
+            this.speedView.setText(this.speedFormat.format(playbackSpeed));
         }
     }
 
@@ -477,7 +477,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             // Own and foreign reactions use different resource images, loaded through a res:
             // scheme URI.
             Uri build = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
-            Observable observable = (Observable) ((Observable) VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
