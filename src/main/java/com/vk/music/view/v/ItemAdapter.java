@@ -64,7 +64,7 @@ public class ItemAdapter<Item> extends UsableRecyclerView.d<ItemViewHolder<Item>
             return this;
         }
 
-        public AdapterBuilder<Item> setClickListener(ItemViewHolder.ItemClickListener2<Item> clickListener) {
+        public AdapterBuilder<Item> setClickListener(ItemViewHolder.ItemClickListener<Item> clickListener) {
             getOrCreateViewHolderBuilder().setClickListener(clickListener);
             return this;
         }

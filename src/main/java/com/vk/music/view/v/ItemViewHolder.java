@@ -21,7 +21,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
     /**
      * Keys are view ids inside itemView; -1 means itemView itself.
      */
-    private final SparseArray<ItemClickListener2<Item>> clickListeners;
+    private final SparseArray<ItemClickListener<Item>> clickListeners;
     private final SparseArray<ItemLongClickListener<Item>> longClickListeners;
 
     private Item item = null;
@@ -30,7 +30,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
     public static final class ViewHolderBuilder<Item> {
         private int layoutRes;
         private ItemBinder<Item> binder;
-        private SparseArray<ItemClickListener2<Item>> clickListeners;
+        private SparseArray<ItemClickListener<Item>> clickListeners;
         private SparseArray<ItemLongClickListener<Item>> longClickListeners;
         /**
          * There is no setter for this in the builder, so it stays null here.
@@ -42,7 +42,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
             return this;
         }
 
-        public ViewHolderBuilder<Item> addClickListener(int viewId, ItemClickListener2<Item> clickListener) {
+        public ViewHolderBuilder<Item> addClickListener(int viewId, ItemClickListener<Item> clickListener) {
             if (clickListeners == null) {
                 clickListeners = new SparseArray<>();
             }
@@ -55,7 +55,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
             return this;
         }
 
-        public ViewHolderBuilder<Item> setClickListener(ItemClickListener2<Item> clickListener) {
+        public ViewHolderBuilder<Item> setClickListener(ItemClickListener<Item> clickListener) {
             // Key -1 routes clicks on the whole row.
             return addClickListener(-1, clickListener);
         }
@@ -77,7 +77,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
         }
     }
 
-    public ItemViewHolder(View itemView, ItemBinder<Item> binder, SparseArray<ItemClickListener2<Item>> clickListeners, SparseArray<ItemLongClickListener<Item>> longClickListeners) {
+    public ItemViewHolder(View itemView, ItemBinder<Item> binder, SparseArray<ItemClickListener<Item>> clickListeners, SparseArray<ItemLongClickListener<Item>> longClickListeners) {
         super(itemView);
         this.binder = binder;
         this.clickListeners = clickListeners;
@@ -140,7 +140,7 @@ public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.O
         }
     }
 
-    public interface ItemClickListener2<Item> {
+    public interface ItemClickListener<Item> {
 
         void onItemClick(@NonNull View view, @NonNull Item item, int position);
     }
