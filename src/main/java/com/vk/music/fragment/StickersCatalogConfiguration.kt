@@ -74,30 +74,30 @@ class StickersCatalogConfiguration(
      * the "store" referrer.
      */
     private fun withGiftData(observable: Observable<StickerStockItem>): Observable<StickerGiftPair> {
-        val observable1 = observable.doOnNext(StockItemStoreTagger)
+        val taggedItems = observable.doOnNext(StockItemStoreTagger)
         return when {
-            giftUserIds.isEmpty() -> observable1.map(ForAllGiftMapper)
+            giftUserIds.isEmpty() -> taggedItems.map(ForAllGiftMapper)
             // With several recipients, per-pack availability is not checked and all ids are passed
             // through.
-            giftUserIds.size > 1 -> observable1.map { StickerGiftPair(it, GiftData(giftUserIds, false)) }
+            giftUserIds.size > 1 -> taggedItems.map { StickerGiftPair(it, GiftData(giftUserIds, false)) }
             else -> {
                 val targetId = giftUserIds.iterator().next()
                 // Gifting to oneself gets the same gift data as the no-target case.
                 if (targetId == AuthBridge.get().getUserId()) {
-                    observable1.map(SelfGiftMapper)
+                    taggedItems.map(SelfGiftMapper)
                 } else {
                     // Once the available ids are cached, each item is mapped without another
                     // request.
-                    val c1 = loadedGiftUsers
-                    if (c1 != null) {
-                        observable1.map(GiftDataMapper(c1, this, observable1, targetId))
+                    val cachedIds = loadedGiftUsers
+                    if (cachedIds != null) {
+                        taggedItems.map(GiftDataMapper(cachedIds, this, taggedItems, targetId))
                     } else {
                         // Packs available for gifting are loaded once and then reused
                         val single = StickersGetAvailableForGift(targetId).toObservable()
                             .doOnNext {
                                 loadedGiftUsers = it
                             }
-                        single.zipWith(observable1, BiFunction<List<Int>, StickerStockItem, StickerGiftPair> { ids, item ->
+                        single.zipWith(taggedItems, BiFunction<List<Int>, StickerStockItem, StickerGiftPair> { ids, item ->
                             StickerGiftPair(item, createGiftData(item.id, targetId, ids))
                         })
                     }

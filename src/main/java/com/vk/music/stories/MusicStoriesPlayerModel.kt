@@ -142,7 +142,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun seekForward() {}
 
-    override fun removeListener(listener0: PlayerListener) {}
+    override fun removeListener(listener: PlayerListener) {}
 
     override fun isDownloading(): Boolean = true
 
@@ -166,7 +166,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun addTrack(track: PlayerTrack) {}
 
-    override fun addListener(listener0: PlayerListener) {}
+    override fun addListener(listener: PlayerListener) {}
 
     override fun getLoopMode(): LoopMode = LoopMode.TRACK
 
@@ -198,7 +198,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     override fun toggleRepeatNoneOrTrack() {}
 
-    override fun addListenerAndNotify(listener0: PlayerListener, notify: Boolean) {}
+    override fun addListenerAndNotify(listener: PlayerListener, notify: Boolean) {}
 
     override fun pauseWithReason(reason: PauseReason, completion: Runnable) {}
 

@@ -79,11 +79,11 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         }
 
-        private NotificationAdapter(LayoutInflater inflater1, MusicModel musicModel, Function1<UserNotification, Unit> functions2, int viewType1) {
-            inflater = inflater1;
+        private NotificationAdapter(LayoutInflater inflater, MusicModel musicModel, Function1<UserNotification, Unit> hideCallback, int viewType) {
+            this.inflater = inflater;
             model = musicModel;
-            hideCallback = functions2;
-            viewType = viewType1;
+            this.hideCallback = hideCallback;
+            this.viewType = viewType;
         }
 
         /**

@@ -172,13 +172,13 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	 * The selected state is listed first so it wins; the second argument is the active color, the
 	 * first the inactive one.
 	 */
-	private ColorStateList createTabTextColors(int paramInt1, int paramInt2) {
+	private ColorStateList createTabTextColors(int inactiveColor, int activeColor) {
 		return new ColorStateList(new int[][]{
 				ViewGroup.SELECTED_STATE_SET,
 				ViewGroup.EMPTY_STATE_SET
 		}, new int[]{
-				paramInt2,
-				paramInt1
+				activeColor,
+				inactiveColor
 		});
 	}
 
