@@ -391,23 +391,23 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 if (fadingView != null)
                 {
                     // Fades in while scrolling onto the last page and fades out elsewhere. The
-                    // offset v runs from 0 to 1.
-                    fadingView.setAlpha(i == pagerAdapter.getCount() - 2 ? v : 1.f - v);
+                    // offset runs from 0 to 1.
+                    fadingView.setAlpha(position == pagerAdapter.getCount() - 2 ? positionOffset : 1.f - positionOffset);
                 }
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Hidden dots are skipped by moving the target index, so the selected dot follows
                 // the visible page numbering. For example, with dot 0 hidden, page 0 selects dot
                 // 1.
-                int index = i;
+                int index = position;
                 for (int idx = 0; idx < indicatorViews.size(); idx++)
                 {
                     if (indicatorViews.get(idx).getVisibility() == View.VISIBLE)
@@ -427,9 +427,9 @@ public class AudioPlayerFragment extends FragmentImpl implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
-                if (i == ViewPager.SCROLL_STATE_IDLE)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                 {
                     if (pendingPageSwitch)
                         syncPager();

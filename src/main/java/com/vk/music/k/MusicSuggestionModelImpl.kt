@@ -77,7 +77,7 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
             })
             .doOnNext(Consumer { queue -> saveSuggestions(queue) })
             .subscribe(NoOpQueueConsumer,
-               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { logError -> ErrorHandlerConsumer(logError) })
     }
 
     override fun refresh() {
@@ -89,7 +89,7 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
         buildSaveCompletable(queue)
             .subscribeOn(VkExecutors.scheduler)
             .subscribe(NoOpAction,
-               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { logError -> ErrorHandlerConsumer(logError) })
     }
 
     @SuppressLint("CheckResult")
@@ -97,7 +97,7 @@ class MusicSuggestionModelImpl(private val preferences: SharedPreferences,
         buildClearCompletable()
             .subscribeOn(VkExecutors.scheduler)
             .subscribe(NoOpCompletion,
-               MusicLogger.getErrorLogger()?.let { it1 -> ErrorHandlerConsumer(it1) })
+               MusicLogger.getErrorLogger()?.let { logError -> ErrorHandlerConsumer(logError) })
     }
 
     private fun buildSaveCompletable(queue: EvictingQueue<String>): Completable {

@@ -20,7 +20,7 @@ public final class DragCheckFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return holder.canDropTrack(callback, (Integer) o, (MusicTrack) o2);
+    public final Object invoke(final Object position, final Object track) {
+        return holder.canDropTrack(callback, (Integer) position, (MusicTrack) track);
     }
 }

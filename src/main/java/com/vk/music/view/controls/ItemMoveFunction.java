@@ -14,7 +14,7 @@ public final class ItemMoveFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return holder.onItemMoved((Integer) o, (Integer) o2);
+    public final Object invoke(final Object from, final Object to) {
+        return holder.onItemMoved((Integer) from, (Integer) to);
     }
 }
