@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import com.vk.core.util.Screen
 import com.vk.core.vc.KeyboardController
 import com.vk.extensions.updateMargins
-import com.vk.music.R.dimen as Dimen
-import com.vk.music.R.id as Id
-import com.vk.music.R.layout as Layout2
+import com.vk.music.R
 import com.vk.music.common.Music
 import com.vk.music.player.PlayState
 import com.vk.music.player.PlayerListener
@@ -48,13 +46,13 @@ class SmallPlayerHelper @JvmOverloads constructor(
         // Inflated with a null root so it is not attached yet; the caller places the returned view
         // itself.
         val view = LayoutInflater.from(parent.context)
-            .inflate(Layout2.music_small_player_container, null)
+            .inflate(R.layout.music_small_player_container, null)
         if (keyboardAware) {
             KeyboardController.instance.addListener(this)
         }
-        playerRef = WeakReference(view.findViewById(Id.smallPlayer))
-        playerLayoutRef = WeakReference(view.findViewById(Id.player_layout))
-        val parentInnerView = view.findViewById<View>(Id.small_player_container)
+        playerRef = WeakReference(view.findViewById(R.id.smallPlayer))
+        playerLayoutRef = WeakReference(view.findViewById(R.id.player_layout))
+        val parentInnerView = view.findViewById<View>(R.id.small_player_container)
         (parentInnerView as ViewGroup).addView(parent)
         parentInnerView.fitsSystemWindows = causeFitsSystemWindows
         containerRef = WeakReference(parentInnerView)
@@ -154,7 +152,7 @@ class SmallPlayerHelper @JvmOverloads constructor(
         if (playerLayout.visibility != View.VISIBLE) {
             playerLayout.visibility = View.VISIBLE
             container.updateMargins(
-                bottom = container.context.resources.getDimensionPixelSize(Dimen.music_player_bottom_margin)
+                bottom = container.context.resources.getDimensionPixelSize(R.dimen.music_player_bottom_margin)
             )
         }
     }

@@ -14,17 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.vk.dto.common.data.Subscription
 import com.vk.extensions.setVisible
 import com.vk.music.common.Music
-import com.vk.music.R.attr as AttrRes
-import com.vk.music.R.id as Id
-import com.vk.music.R.layout as Layout
-import com.vk.music.R.string as String
-import com.vk.music.R.styleable as StyleableRes
+import com.vk.music.R
 import com.vk.music.subscription.BuyMusicSubscriptionButtonModel
 
 class BuyMusicSubscriptionButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrRes.BuyMusicSubscriptionButtonStyle
+    defStyleAttr: Int = R.attr.BuyMusicSubscriptionButtonStyle
 ) : ConstraintLayout(context, attrs, defStyleAttr), BuyMusicSubscriptionButtonModel.ButtonStateListener {
 
     private val progressBar: ProgressBar
@@ -37,17 +33,17 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
     // constructor ----------------------------------------------------------------------------------------------------
     init {
         LayoutInflater.from(context)
-                .inflate(Layout.music_buy_subscription_layout, this)
+                .inflate(R.layout.music_buy_subscription_layout, this)
 
         fun <V : View> View.findView(@IdRes id: Int) =  findViewById<V>(id)
 
-        progressBar = findView(Id.bmsb_progress)
+        progressBar = findView(R.id.bmsb_progress)
         // SRC_ATOP tints only the drawn pixels of the spinner, keeping its transparent parts;
         // setProgressBarTint can replace this white default.
         progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
-        titleView = findView(Id.bmsb_title)
-        subtitleView = findView(Id.bmsb_subtitle)
-        errorView = findView(Id.bmsb_error)
+        titleView = findView(R.id.bmsb_title)
+        subtitleView = findView(R.id.bmsb_subtitle)
+        errorView = findView(R.id.bmsb_error)
 
         setOnClickListener {
             // Clicks do nothing until the model has a subscription; the view is also disabled
@@ -55,11 +51,11 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
             model?.subscription?.let(onBuySubscriptionClickedListener)
         }
 
-        context.theme.obtainStyledAttributes(attrs, StyleableRes.BuyMusicSubscriptionButton, defStyleAttr, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.BuyMusicSubscriptionButton, defStyleAttr, 0).apply {
             try {
                 // Falls back to white when neither the layout nor the default style sets the error
                 // color.
-                val errorTextColor = getColor(StyleableRes.BuyMusicSubscriptionButton_BMSB_error_text_color, Color.WHITE)
+                val errorTextColor = getColor(R.styleable.BuyMusicSubscriptionButton_BMSB_error_text_color, Color.WHITE)
                 errorView.setTextColor(errorTextColor)
             } finally {
                 // TypedArray must be recycled even if reading the color throws.
@@ -88,9 +84,9 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
 
     // listeners ------------------------------------------------------------------------------------------------------
     var onPriceResolvedListener: (titleView: TextView, subtitleView: TextView, Subscription) -> Unit = { title, subtitle, subscription ->
-        title.text = context.getString(String.musc_bmsb_title_buy, subscription.price)
+        title.text = context.getString(R.string.musc_bmsb_title_buy, subscription.price)
         if (subscription.hasSubtitle()) {
-            subtitle.text = context.getString(String.music_bmsb_subtitle)
+            subtitle.text = context.getString(R.string.music_bmsb_subtitle)
             subtitle.setVisible(true)
         } else {
             subtitle.setVisible(false)
@@ -99,9 +95,9 @@ class BuyMusicSubscriptionButton @JvmOverloads constructor(
     var onPriceFailedListener: (errorView: TextView, reason: Int) -> Unit = { view, reason ->
         setOnlyChildVisible(view, true)
         view.setText(when (reason) {
-            1 -> String.music_subscription_unavailable_device
-            2 -> String.music_subscription_unavailable_region
-            else -> String.music_subscription_unavailable_unknown
+            1 -> R.string.music_subscription_unavailable_device
+            2 -> R.string.music_subscription_unavailable_region
+            else -> R.string.music_subscription_unavailable_unknown
         })
     }
     var onBuySubscriptionClickedListener: ((Subscription) -> Unit) = {}

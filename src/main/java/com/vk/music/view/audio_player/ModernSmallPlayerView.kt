@@ -21,11 +21,7 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.dto.music.MusicTrack
 import com.vk.extensions.isVisible
-import com.vk.music.R.attr as AttrRes2
-import com.vk.music.R.drawable as Drawable2
-import com.vk.music.R.id as Id
-import com.vk.music.R.layout as Layout2
-import com.vk.music.R.string as String
+import com.vk.music.R
 import com.vk.music.common.Music
 import com.vk.music.player.PlayerMode
 import com.vk.music.player.PlayerModel
@@ -92,18 +88,18 @@ class ModernSmallPlayerView @JvmOverloads constructor(
     private var playerModel: PlayerModel
 
     init {
-        itemView = LayoutInflater.from(context).inflate(Layout2.music_modern_small_player, this)
+        itemView = LayoutInflater.from(context).inflate(R.layout.music_modern_small_player, this)
         itemView.setOnClickListener(this)
 
-        titleView = itemView.findViewById(Id.tv_title)
-        artistView = itemView.findViewById(Id.tv_artist)
-        explicitView = itemView.findViewById(Id.iv_explicit)
-        loadingView = itemView.findViewById(Id.pb_loading)
-        itemView.findViewById<View>(Id.player_navigation_shadow)
-        itemView.findViewById<View>(Id.bottom_shadow)
-        playPauseButton = itemView.findViewById(Id.iv_play_pause)
+        titleView = itemView.findViewById(R.id.tv_title)
+        artistView = itemView.findViewById(R.id.tv_artist)
+        explicitView = itemView.findViewById(R.id.iv_explicit)
+        loadingView = itemView.findViewById(R.id.pb_loading)
+        itemView.findViewById<View>(R.id.player_navigation_shadow)
+        itemView.findViewById<View>(R.id.bottom_shadow)
+        playPauseButton = itemView.findViewById(R.id.iv_play_pause)
         playPauseButton.setOnClickListener(this)
-        nextCloseButton = itemView.findViewById(Id.iv_next_close)
+        nextCloseButton = itemView.findViewById(R.id.iv_next_close)
         nextCloseButton.setOnClickListener(this)
 
         playerModel = Music.Dependencies.playerModelFactory.createPlayerModel()
@@ -158,12 +154,12 @@ class ModernSmallPlayerView @JvmOverloads constructor(
         nextCloseButton.contentDescription =
             nextCloseButton.context.getString(if (isPlaying) {
                 if (playerMode == PlayerMode.PODCAST) {
-                    String.accessibility_rewind_on_15_sec_forward
+                    R.string.accessibility_rewind_on_15_sec_forward
                 } else {
-                    String.music_talkback_next
+                    R.string.music_talkback_next
                 }
             } else {
-                String.ui_accessibility_close
+                R.string.ui_accessibility_close
             })
     }
 
@@ -184,9 +180,9 @@ class ModernSmallPlayerView @JvmOverloads constructor(
         playPauseButton.setImageDrawable(drawable)
         playPauseButton.contentDescription = playPauseButton.context.getString(
             if (isPlaying) {
-                String.music_talkback_pause
+                R.string.music_talkback_pause
             } else {
-                String.music_talkback_play
+                R.string.music_talkback_play
             })
     }
 
@@ -242,7 +238,7 @@ class ModernSmallPlayerView @JvmOverloads constructor(
         playerMode = PlayerMode.ADVERTISEMENT
         animateAlpha(artistView, gone = true)
         animateAlpha(titleView, run = Runnable {
-            titleView.text = context.getString(String.audio_ad_title)
+            titleView.text = context.getString(R.string.audio_ad_title)
             titleView.fadeIn()
         })
         animateAlpha(explicitView, gone = true)
@@ -303,7 +299,7 @@ class ModernSmallPlayerView @JvmOverloads constructor(
             animateAlpha(titleView, run = Runnable {
                 // New text is set once the fade-out ends and then fades in, so the old title never
                 // shows at full alpha.
-                titleView.text = MusicTrackFormatter.formatTitle(context, track, AttrRes2.text_secondary)
+                titleView.text = MusicTrackFormatter.formatTitle(context, track, R.attr.text_secondary)
                 titleView.fadeIn()
             })
             animateAlpha(artistView, run = Runnable {
@@ -339,10 +335,10 @@ class ModernSmallPlayerView @JvmOverloads constructor(
     override fun onClick(view: View?) {
         if (view != null) {
             when (view.id) {
-                Id.iv_play_pause -> {
+                R.id.iv_play_pause -> {
                     playerModel.togglePlayPause()
                 }
-                Id.iv_next_close -> {
+                R.id.iv_next_close -> {
                     handleNextClick()
                 }
                 else -> {
@@ -356,10 +352,10 @@ class ModernSmallPlayerView @JvmOverloads constructor(
     override fun applyTheme() {
         // Drawables are only rebuilt here; the buttons take the new tint on their next state
         // update.
-        this.playDrawable = VKThemeHelper.tintedDrawable(Drawable2.ic_play_24, AttrRes2.accent)
-        this.pauseDrawable = VKThemeHelper.tintedDrawable(Drawable2.ic_pause_24, AttrRes2.accent)
-        this.nextDrawable = VKThemeHelper.tintedDrawable(Drawable2.ic_next_24, AttrRes2.accent)
-        this.forwardDrawable = VKThemeHelper.tintedDrawable(Drawable2.ic_forward_15_24, AttrRes2.accent)
-        this.closeDrawable = VKThemeHelper.tintedDrawable(Drawable2.ic_cancel_24, AttrRes2.icon_secondary)
+        this.playDrawable = VKThemeHelper.tintedDrawable(R.drawable.ic_play_24, R.attr.accent)
+        this.pauseDrawable = VKThemeHelper.tintedDrawable(R.drawable.ic_pause_24, R.attr.accent)
+        this.nextDrawable = VKThemeHelper.tintedDrawable(R.drawable.ic_next_24, R.attr.accent)
+        this.forwardDrawable = VKThemeHelper.tintedDrawable(R.drawable.ic_forward_15_24, R.attr.accent)
+        this.closeDrawable = VKThemeHelper.tintedDrawable(R.drawable.ic_cancel_24, R.attr.icon_secondary)
     }
 }
