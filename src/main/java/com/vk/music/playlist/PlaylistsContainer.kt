@@ -346,7 +346,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         }
     }
 
-    private fun createFilterAdapter(filter: Int, string: String): FilterItem {
+    private fun createFilterItem(filter: Int, string: String): FilterItem {
         return FilterItem(filter, string)
     }
 
@@ -385,14 +385,14 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         // the model; otherwise own, owner or all (filter 3), recently added (1) and recently
         // played (2).
         return if (model.isSelectionMode()) {
-            listOf(createFilterAdapter(0, getFormattedString(R.string.playlists_all)))
+            listOf(createFilterItem(0, getFormattedString(R.string.playlists_all)))
         } else if (model.isLoading()) {
-            listOf(createFilterAdapter(0, this.model.getTitle(context)))
+            listOf(createFilterItem(0, this.model.getTitle(context)))
         } else {
             // When everything is loaded the filter-3 entry reads "all"; otherwise it names the
             // list owner.
-            val ownerFilter = if (model.isAllLoaded()) createFilterAdapter(3, getFormattedString(R.string.playlists_all)) else createFilterAdapter(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwnerUtils.getName(model.getOwner())))
-            listOf(createFilterAdapter(0, getFormattedString(R.string.playlists_own)), ownerFilter, createFilterAdapter(1, getFormattedString(R.string.playlists_recently_added)), createFilterAdapter(2, getFormattedString(R.string.playlists_recently_played)))
+            val ownerFilter = if (model.isAllLoaded()) createFilterItem(3, getFormattedString(R.string.playlists_all)) else createFilterItem(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwnerUtils.getName(model.getOwner())))
+            listOf(createFilterItem(0, getFormattedString(R.string.playlists_own)), ownerFilter, createFilterItem(1, getFormattedString(R.string.playlists_recently_added)), createFilterItem(2, getFormattedString(R.string.playlists_recently_played)))
         }
     }
 
