@@ -65,7 +65,7 @@ class PlaylistHeaderAdapter(
         showMenu: Boolean
     ) : MusicDelegateViewHolder<Playlist>(holder)
     {
-        private val snippet2 = itemView.findViewById<TextView>(R.id.snippetView)
+        private val snippetView = itemView.findViewById<TextView>(R.id.snippetView)
 
         init {
             val menuView = itemView.findViewById<View>(R.id.playlist_menu)
@@ -84,7 +84,7 @@ class PlaylistHeaderAdapter(
 
 
             // Hides the view when the formatted snippet is empty.
-            snippet2.setTextOrHide(snippet)
+            snippetView.setTextOrHide(snippet)
         }
     }
 
