@@ -39,15 +39,15 @@ class MusicEditPlaylistTrackAdapter(
         val viewHolder = holder.build(parent)
         // The removed collection is passed as is, so row marks follow the model when rows are
         // rebound.
-        val adapter = MusicEditPlaylistTrackHolder(model.selectedTracks, viewHolder, listener)
-        adapter.addRemoveActionBtn.setClickListener(adapter)
+        val rowHolder = MusicEditPlaylistTrackHolder(model.selectedTracks, viewHolder, listener)
+        rowHolder.addRemoveActionBtn.setClickListener(rowHolder)
 
-        val overlayView = adapter.itemView.findViewById<View>(R.id.audio_selected_overlay)
-        overlayView?.setClickListener(adapter)
+        val overlayView = rowHolder.itemView.findViewById<View>(R.id.audio_selected_overlay)
+        overlayView?.setClickListener(rowHolder)
 
         // Returning true consumes long presses so they trigger no other action.
-        adapter.itemView.setOnLongClickListener { true }
-        return adapter
+        rowHolder.itemView.setOnLongClickListener { true }
+        return rowHolder
     }
 
     /**

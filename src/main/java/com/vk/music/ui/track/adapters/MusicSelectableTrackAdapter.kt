@@ -49,13 +49,13 @@ class MusicSelectableTrackAdapter(
 
         // Read once per holder; the row checks this collection on each bind.
         val members = hostController.selectedTracks
-        val adapter = MusicSelectableTrackHolder(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
+        val rowHolder = MusicSelectableTrackHolder(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
             override fun onIdClick(id: Int, data: MusicTrack?) { listener?.onIdClick(id, data) }
         })
 
-        itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(adapter)
+        itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(rowHolder)
         // Whole-row clicks reach the holder, which toggles the check box through the row's tag.
-        itemView.setOnClickListener(adapter)
-        return adapter
+        itemView.setOnClickListener(rowHolder)
+        return rowHolder
     }
 }
