@@ -11,7 +11,7 @@ import com.vk.music.ui.common.MusicViewHolder
 /**
  * Requires the inflated item view to be a TextView; any other root fails the cast in init.
  */
-class SearchSuggestionsAdapter(itemView: View) : MusicViewHolder<String>(itemView) {
+class SearchSuggestionHolder(itemView: View) : MusicViewHolder<String>(itemView) {
 
     override fun bind(data: String) {
         (itemView as TextView).text = data
