@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.widget.LifecycleListener
 import com.vk.lists.MergedAdapter
 import com.vk.music.m.o.a.MusicSearchSuggestionsHeaderAdapter
-import com.vk.music.m.o.a.SearchSuggestionsListAdapter as SearchSuggestionsAdapter
+import com.vk.music.m.o.a.SearchSuggestionsListAdapter
 import com.vk.music.model.MusicSearchSuggestionModel
 import java.util.Collections
 
@@ -19,8 +19,8 @@ class MusicSearchSuggestionsContainer(
 ) : RecyclerView(context) {
     private val recentHeaderAdapter: MusicSearchSuggestionsHeaderAdapter
     private val relatedHeaderAdapter: MusicSearchSuggestionsHeaderAdapter
-    private val recentAdapter: SearchSuggestionsAdapter
-    private val resultsAdapter: SearchSuggestionsAdapter
+    private val recentAdapter: SearchSuggestionsListAdapter
+    private val resultsAdapter: SearchSuggestionsListAdapter
     private val modelListener: MusicSearchSuggestionModel.Listener
     var suggestionsListener: (String) -> Unit = {}
 
@@ -63,8 +63,8 @@ class MusicSearchSuggestionsContainer(
         recentHeaderAdapter = MusicSearchSuggestionsHeaderAdapter(ClearClickListener(
             ResetListener()))
         relatedHeaderAdapter = MusicSearchSuggestionsHeaderAdapter()
-        recentAdapter = SearchSuggestionsAdapter { onSuggestionSelected(it) }
-        resultsAdapter = SearchSuggestionsAdapter { onSuggestionSelected(it) }
+        recentAdapter = SearchSuggestionsListAdapter { onSuggestionSelected(it) }
+        resultsAdapter = SearchSuggestionsListAdapter { onSuggestionSelected(it) }
         // Row order is: recent header, recent queries, related header, suggestion results.
         adapter = MergedAdapter.of(recentHeaderAdapter, recentAdapter, relatedHeaderAdapter, resultsAdapter)
         layoutManager = LinearLayoutManager(context)
