@@ -10,7 +10,7 @@ import com.vk.emoji.Emoji
 import com.vtosters.lite.ExpandTextSpan
 import com.vtosters.lite.R
 
-class MusicExpandableDescriptionAdapter(
+class MusicExpandableDescriptionHolder(
     root: ViewGroup,
     private val expandController: ExpandController
 ) : MusicViewHolder<CharSequence>(R.layout.music_artist_bio, root) {
