@@ -155,7 +155,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                     intent.putExtra("result", data)
                     // -1 is Activity.RESULT_OK, so the caller receives the chosen playlist under
                     // the "result" extra.
-                    fragment.setResult(-1, intent)
+                    fragment.setResult(Activity.RESULT_OK, intent)
                     fragment.finish()
                 } else {
                     ToastUtils.showToast(R.string.music_select_from_own)

@@ -335,7 +335,7 @@ open class MusicSectionsContainer constructor(
                 // Any state other than idle makes the parent stop intercepting touches, so an
                 // enclosing pager cannot steal a vertical drag midway; returning to idle hands
                 // interception back to the parent.
-                getParent()?.requestDisallowInterceptTouchEvent(newState != 0)
+                getParent()?.requestDisallowInterceptTouchEvent(newState != RecyclerView.SCROLL_STATE_IDLE)
             }
         })
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.vk.api.audio.AudioGetRestrictionPopup
 import com.vk.common.AppStateTracker
 import com.vk.common.links.LinkProcessor
@@ -342,7 +343,7 @@ class MusicRestrictionManagerImpl(
         private inner class SwipeCloseCallback : CustomisableModalBottomSheet.StateListener {
             override fun onStateChanged(bottomSheet: CustomisableBottomSheetDialog, sheetView: View, newState: Int) {
                 // 5: the sheet was hidden
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     statsTracker.trackBuySubscriptionAction(source, "swipe_close")
                 }
             }

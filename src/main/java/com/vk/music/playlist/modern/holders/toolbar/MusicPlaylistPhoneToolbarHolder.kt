@@ -3,6 +3,7 @@ package com.vk.music.playlist.modern.holders.toolbar
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.res.Configuration
+import android.graphics.Color
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewPropertyAnimator
@@ -83,7 +84,7 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
         // through while collapsing.
         view.findViewById<NonBouncedCollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).setContentScrim(null)
         val nonBouncedAppBarLayout = view.findViewById<NonBouncedAppBarLayout>(R.id.app_bar)
-        nonBouncedAppBarLayout.setBackgroundColor(0)
+        nonBouncedAppBarLayout.setBackgroundColor(Color.TRANSPARENT)
         nonBouncedAppBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 val totalScrollRange = appBarLayout.totalScrollRange
@@ -155,7 +156,7 @@ class MusicPlaylistPhoneToolbarHolder(view: View, model: PlayerModel, playlistPr
     private fun isPortrait(configuration: Configuration?): Boolean {
         // A null configuration is treated as not portrait, so the bar stays collapsed. A value of
         // 1 is the platform's portrait orientation.
-        return configuration != null && configuration.orientation == 1
+        return configuration != null && configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 
     private fun updateViewsForScroll(offset: Int, totalScrollRange: Int) {
