@@ -82,7 +82,7 @@ class MusicPlayerNotification(
         trackModel: ModernMusicTrackModel,
         track: MusicTrack
     ): Notification {
-        val builder = NotificationCompat.Builder(context, if (Build.VERSION.SDK_INT >= 26) channelId else fallbackChannelId)
+        val builder = NotificationCompat.Builder(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) channelId else fallbackChannelId)
             .setSmallIcon(R.drawable.ic_menu_music_28)
             .setContentTitle(track.title)
             .setContentText(track.artist)
