@@ -66,7 +66,7 @@ object HeadsetNotificationManager : HeadsetConnectionStateChangedListener {
         if (playerScreenShown) return
         if (Music.Dependencies.playerModelFactory.createPlayerModel().playState == PlayState.PLAYING) return
         MusicLogger.d("HSNMan", "suggest")
-        // The first commit's suggestion model shows nothing yet.
+        // The suggestion model shows nothing yet.
         SuggestPlayMusicNotificationModel.INSTANCE.showSuggestion("headset")
     }
 }
