@@ -453,10 +453,10 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
      * subtracted, so if tracks start at row 5, position 7 gives track index 2.
      */
     public MusicTrack findTrackAt(MergedAdapter mAdapter, Integer position, MergedAdapter clickSource) {
-        RecyclerView.Adapter a = clickSource.getAdapterForPosition(position);
+        RecyclerView.Adapter clickedAdapter = clickSource.getAdapterForPosition(position);
         MusicTrackItemsAdapter trackAdapter = this.trackAdapter;
 
-        if (a == trackAdapter) {
+        if (clickedAdapter == trackAdapter) {
             int trackPosition = mAdapter.offsetOf(trackAdapter);
             return this.trackAdapter.getItemAt(position - trackPosition);
         } else {

@@ -180,7 +180,7 @@ class MusicTrackBottomSheetClickListener<T>(
                 // listener.
                 lifecycleHandler.addListener(playlistListener)
 
-                val s = playlistListener.getKey()
+                val listenerKey = playlistListener.getKey()
 
                 val playlistsBuilder = PlaylistsFragment.Builder()
                 // Passes INVALID_ID when the sheet has no playlist.
@@ -189,7 +189,7 @@ class MusicTrackBottomSheetClickListener<T>(
                 playlistsBuilder.setPickMode(true)
 
                 lifecycleHandler.startActivityForResult(
-                    s,
+                    listenerKey,
                     playlistsBuilder.buildIntent(activity),
                     REQUEST_CODE_PICK_PLAYLIST
                 )
