@@ -31,12 +31,12 @@ class MusicEditPlaylistTrackAdapter(
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, type: Int): MusicEditPlaylistTrackHolder {
-        val holder = MusicTrackHolderBuilder<MusicTrack>()
-        holder.layout(R.layout.music_track_visible_menu_view)
-        holder.withMenu()
-        holder.withActions(MusicTrackHolderBuilder.defaultActions())
-        holder.playerModel(playerModel)
-        val viewHolder = holder.build(parent)
+        val builder = MusicTrackHolderBuilder<MusicTrack>()
+        builder.layout(R.layout.music_track_visible_menu_view)
+        builder.withMenu()
+        builder.withActions(MusicTrackHolderBuilder.defaultActions())
+        builder.playerModel(playerModel)
+        val viewHolder = builder.build(parent)
         // The removed collection is passed as is, so row marks follow the model when rows are
         // rebound.
         val rowHolder = MusicEditPlaylistTrackHolder(model.selectedTracks, viewHolder, listener)

@@ -39,13 +39,13 @@ class MusicSelectableTrackAdapter(
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableTrackHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.music_selectable_audio, parent, false)
 
-        val holder = MusicTrackHolderBuilder<MusicTrack>()
-        holder.withMenu()
-        holder.withActions(MusicTrackHolderBuilder.defaultActions())
-        holder.playerModel(playerModel)
+        val builder = MusicTrackHolderBuilder<MusicTrack>()
+        builder.withMenu()
+        builder.withActions(MusicTrackHolderBuilder.defaultActions())
+        builder.playerModel(playerModel)
         // The inflated row is handed to the builder, so its own layout call is not needed.
-        holder.holder(MusicCommonTrackHolder(itemView))
-        val viewHolder = holder.build(parent)
+        builder.holder(MusicCommonTrackHolder(itemView))
+        val viewHolder = builder.build(parent)
 
         // Read once per holder; the row checks this collection on each bind.
         val members = hostController.selectedTracks
