@@ -40,24 +40,24 @@ class MusicPlayerTrackListAdapter(
             // Any type other than 1 gets the regular track row with full mode and a menu.
             viewType != 1 -> {
                 // The mapper exposes the player track's MusicTrack to the shared track holder.
-                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
-                holder.layout(R.layout.music_track_stat_restrictions_visible_menu_view)
-                holder.fullMode()
-                holder.withActions(MusicTrackHolderBuilder.defaultActions(), filter)
-                holder.playerModel(playerModel)
-                holder.clickListener(listener)
-                holder.withMenu()
-                holder.build(parent)
+                val builder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
+                builder.layout(R.layout.music_track_stat_restrictions_visible_menu_view)
+                builder.fullMode()
+                builder.withActions(MusicTrackHolderBuilder.defaultActions(), filter)
+                builder.playerModel(playerModel)
+                builder.clickListener(listener)
+                builder.withMenu()
+                builder.build(parent)
             }
             else -> {
-                val holder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
+                val builder = MusicTrackHolderBuilder<PlayerTrack> { it.musicTrack!! }
                 // Podcasts use a ready-made PodcastViewHolder instead of a layout, so no layout,
                 // mode or menu is set here.
-                holder.holder(PodcastViewHolder(parent, true, playerModel))
-                holder.withActions(MusicTrackHolderBuilder.defaultActions(), filter)
-                holder.playerModel(playerModel)
-                holder.clickListener(listener)
-                holder.build(parent)
+                builder.holder(PodcastViewHolder(parent, true, playerModel))
+                builder.withActions(MusicTrackHolderBuilder.defaultActions(), filter)
+                builder.playerModel(playerModel)
+                builder.clickListener(listener)
+                builder.build(parent)
             }
         }
         return holder
