@@ -272,7 +272,7 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 			return localViewAnimator;
 		}
 
-		public void destroyItem(ViewGroup viewGroup, int paramInt, Object object)
+		public void destroyItem(ViewGroup viewGroup, int position, Object object)
 		{
 			viewGroup.removeView((View) object);
 		}
