@@ -265,11 +265,11 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 
 		public Object instantiateItem(ViewGroup viewGroup, int position)
 		{
-			ViewAnimator localViewAnimator = position == 0
+			ViewAnimator page = position == 0
 					? tracksContainer
 					: sectionsContainer;
-			viewGroup.addView(localViewAnimator);
-			return localViewAnimator;
+			viewGroup.addView(page);
+			return page;
 		}
 
 		public void destroyItem(ViewGroup viewGroup, int position, Object object)
