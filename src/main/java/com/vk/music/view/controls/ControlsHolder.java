@@ -476,8 +476,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         if (!isOwn || force) {
             // Own and foreign reactions use different resource images, loaded through a res:
             // scheme URI.
-            Uri build = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
-            Observable observable = VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
+            Observable observable = VKImageLoader.loadBitmap(uri).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
@@ -489,7 +489,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 }
 
                 @Override
-                public void onError(Throwable th) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
