@@ -137,15 +137,15 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
 
     @Override
     public final void applyTheme() {
-        int i;
+        int likeOutlineRes;
         this.likeFilledDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231529, R.attr.text_primary);
         Context context = getContext();
         if (MilkshakeHelper.isEnabled()) {
-            i = 2131231803;
+            likeOutlineRes = 2131231803;
         } else {
-            i = 2131231802;
+            likeOutlineRes = 2131231802;
         }
-        this.likeOutlineDrawable = ContextExtensionsKt.getTintedDrawable(context, i, R.attr.text_primary);
+        this.likeOutlineDrawable = ContextExtensionsKt.getTintedDrawable(context, likeOutlineRes, R.attr.text_primary);
         this.prevTrackDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232631, R.attr.text_primary);
         this.rewindDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231613, R.attr.text_primary);
         this.playDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232462, R.attr.text_primary);
@@ -297,18 +297,18 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             this.titleView.setSelected(true);
             this.artistView.setText(trackInfo.getArtist());
             this.skinType = AudioPlayerFragment.skinTypeFor(trackInfo.getTrack());
-            String string;
+            String addDescription;
             // Audio shows the add button and track skip icons; Podcast swaps in the speed label
             // and rewind/forward icons.
             switch (this.skinType) {
                 case Audio:
                     this.addButton.setImageDrawable((this.trackModel.isInPlaylist(track) || track.added) ? this.likeFilledDrawable : this.likeOutlineDrawable);
                     if (this.trackModel.isInPlaylist(track) || track.added) {
-                        string = getContext().getString(2131888247);
+                        addDescription = getContext().getString(2131888247);
                     } else {
-                        string = getContext().getString(2131888253);
+                        addDescription = getContext().getString(2131888253);
                     }
-                    this.addButton.setContentDescription(string);
+                    this.addButton.setContentDescription(addDescription);
                     this.nextButton.setImageDrawable(this.nextTrackDrawable);
                     this.nextButton.setContentDescription(getString(2131888263));
                     this.prevButton.setImageDrawable(this.prevTrackDrawable);
@@ -332,12 +332,12 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.moreButton.setImageDrawable(this.moreDrawable);
         // A fresh bind allows the next-cover prefetch to fire again for the new state.
         this.prefetchRequested = false;
-        int i = 2131888265;
+        int playPauseDescriptionRes = 2131888265;
         this.playPauseButton.setImageDrawable(playerInfo.playState.isPlayState() ? this.pauseDrawable : this.playDrawable);
         if (playerInfo.playState.isPlayState()) {
-            i = 2131888264;
+            playPauseDescriptionRes = 2131888264;
         }
-        this.playPauseButton.setContentDescription(getString(i));
+        this.playPauseButton.setContentDescription(getString(playPauseDescriptionRes));
     }
 
     public void updateProgress(@Nullable TrackInfo trackInfo) {
