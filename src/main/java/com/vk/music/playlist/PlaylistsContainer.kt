@@ -95,7 +95,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                 this.ignoreNextSelection = false
                 return
             }
-            val playlistsFiltersAdapter = this.spinner.getAdapter() as PlaylistsFiltersAdapter1
+            val playlistsFiltersAdapter = this.spinner.getAdapter() as PlaylistsFiltersSpinnerAdapter
             val item = playlistsFiltersAdapter.getItem(position)
             // getItem may return null for a position the adapter cannot resolve; in that case the
             // selection is ignored and the model keeps its current filter.
@@ -155,7 +155,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
                     intent.putExtra("result", data)
                     // -1 is Activity.RESULT_OK, so the caller receives the chosen playlist under
                     // the "result" extra.
-                    fragment.setResult(-1, intent)
+                    fragment.setResult(Activity.RESULT_OK, intent)
                     fragment.finish()
                 } else {
                     ToastUtils.showToast(R.string.music_select_from_own)
@@ -346,8 +346,8 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         }
     }
 
-    private fun createFilterAdapter(filter: Int, string: String): PlaylistsFiltersAdapter {
-        return PlaylistsFiltersAdapter(filter, string)
+    private fun createFilterItem(filter: Int, string: String): FilterItem {
+        return FilterItem(filter, string)
     }
 
     private fun getFormattedString(@StringRes resId: Int, vararg args: Any): String {
@@ -380,19 +380,19 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         emptyResultViewHolder.hide()
     }
 
-    private fun getFilterList(): List<PlaylistsFiltersAdapter> {
+    private fun getFilterList(): List<FilterItem> {
         // Filters offered: selection mode has only "all"; while loading, a single entry titled by
         // the model; otherwise own, owner or all (filter 3), recently added (1) and recently
         // played (2).
         return if (model.isSelectionMode()) {
-            listOf(createFilterAdapter(0, getFormattedString(R.string.playlists_all)))
+            listOf(createFilterItem(0, getFormattedString(R.string.playlists_all)))
         } else if (model.isLoading()) {
-            listOf(createFilterAdapter(0, this.model.getTitle(context)))
+            listOf(createFilterItem(0, this.model.getTitle(context)))
         } else {
             // When everything is loaded the filter-3 entry reads "all"; otherwise it names the
             // list owner.
-            val ownerFilter = if (model.isAllLoaded()) createFilterAdapter(3, getFormattedString(R.string.playlists_all)) else createFilterAdapter(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwnerUtils.getName(model.getOwner())))
-            listOf(createFilterAdapter(0, getFormattedString(R.string.playlists_own)), ownerFilter, createFilterAdapter(1, getFormattedString(R.string.playlists_recently_added)), createFilterAdapter(2, getFormattedString(R.string.playlists_recently_played)))
+            val ownerFilter = if (model.isAllLoaded()) createFilterItem(3, getFormattedString(R.string.playlists_all)) else createFilterItem(3, getFormattedString(R.string.playlists_friend_s, PlaylistOwnerUtils.getName(model.getOwner())))
+            listOf(createFilterItem(0, getFormattedString(R.string.playlists_own)), ownerFilter, createFilterItem(1, getFormattedString(R.string.playlists_recently_added)), createFilterItem(2, getFormattedString(R.string.playlists_recently_played)))
         }
     }
 
@@ -420,7 +420,7 @@ class PlaylistsContainer(fragment: FragmentImpl, model: PlaylistsModel, launchCo
         // The filter adapter is built once, on the first update; later updates never rebuild it,
         // so its labels reflect the model state at that moment.
         if (this.spinner.getAdapter() == null) {
-            this.spinner.setAdapter(PlaylistsFiltersAdapter1(this.getFilterList()))
+            this.spinner.setAdapter(PlaylistsFiltersSpinnerAdapter(this.getFilterList()))
         }
     }
 

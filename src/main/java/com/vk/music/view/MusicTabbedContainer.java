@@ -172,13 +172,13 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 	 * The selected state is listed first so it wins; the second argument is the active color, the
 	 * first the inactive one.
 	 */
-	private ColorStateList createTabTextColors(int paramInt1, int paramInt2) {
+	private ColorStateList createTabTextColors(int inactiveColor, int activeColor) {
 		return new ColorStateList(new int[][]{
 				ViewGroup.SELECTED_STATE_SET,
 				ViewGroup.EMPTY_STATE_SET
 		}, new int[]{
-				paramInt2,
-				paramInt1
+				activeColor,
+				inactiveColor
 		});
 	}
 
@@ -265,14 +265,14 @@ public final class MusicTabbedContainer extends CoordinatorLayout
 
 		public Object instantiateItem(ViewGroup viewGroup, int position)
 		{
-			ViewAnimator localViewAnimator = position == 0
+			ViewAnimator page = position == 0
 					? tracksContainer
 					: sectionsContainer;
-			viewGroup.addView(localViewAnimator);
-			return localViewAnimator;
+			viewGroup.addView(page);
+			return page;
 		}
 
-		public void destroyItem(ViewGroup viewGroup, int paramInt, Object object)
+		public void destroyItem(ViewGroup viewGroup, int position, Object object)
 		{
 			viewGroup.removeView((View) object);
 		}

@@ -2,6 +2,7 @@ package com.vk.music.view.controls;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -136,15 +137,15 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
 
     @Override
     public final void applyTheme() {
-        int i;
+        int likeOutlineRes;
         this.likeFilledDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231529, R.attr.text_primary);
         Context context = getContext();
         if (MilkshakeHelper.isEnabled()) {
-            i = 2131231803;
+            likeOutlineRes = 2131231803;
         } else {
-            i = 2131231802;
+            likeOutlineRes = 2131231802;
         }
-        this.likeOutlineDrawable = ContextExtensionsKt.getTintedDrawable(context, i, R.attr.text_primary);
+        this.likeOutlineDrawable = ContextExtensionsKt.getTintedDrawable(context, likeOutlineRes, R.attr.text_primary);
         this.prevTrackDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232631, R.attr.text_primary);
         this.rewindDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131231613, R.attr.text_primary);
         this.playDrawable = ContextExtensionsKt.getTintedDrawable(getContext(), 2131232462, R.attr.text_primary);
@@ -173,9 +174,9 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.artistView = (TextView) findView(2131361978);
         this.artistView.setOnClickListener(this);
         this.remainingTimeView = (TextView) findView(2131362693);
-        this.remainingTimeView.setImportantForAccessibility(2);
+        this.remainingTimeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.elapsedTimeView = (TextView) findView(com.vk.medianative.R.id.time);
-        this.elapsedTimeView.setImportantForAccessibility(2);
+        this.elapsedTimeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.coverView = (VKImageView) findView(com.vk.medianative.R.id.image);
         this.seekBar = (SeekBar) findView(2131364820);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -250,8 +251,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 2.0f));
         animator.setDuration(500);
         animator.setInterpolator(new BounceInterpolator());
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(2);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         return animator;
     }
 
@@ -296,35 +297,34 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             this.titleView.setSelected(true);
             this.artistView.setText(trackInfo.getArtist());
             this.skinType = AudioPlayerFragment.skinTypeFor(trackInfo.getTrack());
-            String string;
+            String addDescription;
             // Audio shows the add button and track skip icons; Podcast swaps in the speed label
             // and rewind/forward icons.
             switch (this.skinType) {
                 case Audio:
                     this.addButton.setImageDrawable((this.trackModel.isInPlaylist(track) || track.added) ? this.likeFilledDrawable : this.likeOutlineDrawable);
-                    ImageButton imageButton = this.addButton;
                     if (this.trackModel.isInPlaylist(track) || track.added) {
-                        string = getContext().getString(2131888247);
+                        addDescription = getContext().getString(2131888247);
                     } else {
-                        string = getContext().getString(2131888253);
+                        addDescription = getContext().getString(2131888253);
                     }
-                    imageButton.setContentDescription(string);
+                    this.addButton.setContentDescription(addDescription);
                     this.nextButton.setImageDrawable(this.nextTrackDrawable);
                     this.nextButton.setContentDescription(getString(2131888263));
                     this.prevButton.setImageDrawable(this.prevTrackDrawable);
                     this.prevButton.setContentDescription(getString(2131888269));
-                    this.speedView.setVisibility(8);
-                    this.addButton.setVisibility(0);
+                    this.speedView.setVisibility(View.GONE);
+                    this.addButton.setVisibility(View.VISIBLE);
                     break;
                 case Podcast:
                     float playbackSpeed = this.playerModel.getPlaybackSpeed();
-                    this.speedView.setText(this.speedFormat.format((double) playbackSpeed));
+                    this.speedView.setText(this.speedFormat.format(playbackSpeed));
                     this.nextButton.setImageDrawable(this.forwardDrawable);
                     this.nextButton.setContentDescription(getString(2131886192));
                     this.prevButton.setImageDrawable(this.rewindDrawable);
                     this.prevButton.setContentDescription(getString(2131886191));
-                    this.addButton.setVisibility(8);
-                    this.speedView.setVisibility(0);
+                    this.addButton.setVisibility(View.GONE);
+                    this.speedView.setVisibility(View.VISIBLE);
                     break;
             }
             updateProgress(trackInfo);
@@ -332,13 +332,12 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         this.moreButton.setImageDrawable(this.moreDrawable);
         // A fresh bind allows the next-cover prefetch to fire again for the new state.
         this.prefetchRequested = false;
-        int i = 2131888265;
+        int playPauseDescriptionRes = 2131888265;
         this.playPauseButton.setImageDrawable(playerInfo.playState.isPlayState() ? this.pauseDrawable : this.playDrawable);
-        ImageButton imageButton2 = this.playPauseButton;
         if (playerInfo.playState.isPlayState()) {
-            i = 2131888264;
+            playPauseDescriptionRes = 2131888264;
         }
-        imageButton2.setContentDescription(getString(i));
+        this.playPauseButton.setContentDescription(getString(playPauseDescriptionRes));
     }
 
     public void updateProgress(@Nullable TrackInfo trackInfo) {
@@ -461,7 +460,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     public void refreshSpeedText() {
         if (this.skinType == AudioPlayerFragment.SkinType.Podcast) {
             float playbackSpeed = this.playerModel.getPlaybackSpeed();
-            this.speedView.setText(this.speedFormat.format((double) playbackSpeed));
+            this.speedView.setText(this.speedFormat.format(playbackSpeed));
         }
     }
 
@@ -477,9 +476,8 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         if (!isOwn || force) {
             // Own and foreign reactions use different resource images, loaded through a res:
             // scheme URI.
-            Uri build = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
-            CompositeDisposable compositeDisposable = this.disposables;
-            Observable observable = (Observable) ((Observable) VKImageLoader.loadBitmap(build).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
+            Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(isOwn ? 2131232755 : 2131232756)).build();
+            Observable observable = VKImageLoader.loadBitmap(uri).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             DisposableObserver<Bitmap> observer = new DisposableObserver<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
@@ -491,7 +489,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 }
 
                 @Override
-                public void onError(Throwable th) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
@@ -500,7 +498,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             };
             observable.subscribe(observer);
             // The observer is tracked so cancelRequests can dispose of pending loads.
-            compositeDisposable.add(observer);
+            this.disposables.add(observer);
         }
     }
 
@@ -671,12 +669,10 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 setViewEnabled(this.prevButton, trackInfo.isActionAllowed(PlayerAction.changeTrackPrev) && size > 0);
                 setViewEnabled(this.nextButton, trackInfo.isActionAllowed(PlayerAction.changeTrackNext) && size > 0);
                 boolean likeAvailable = trackInfo.getTrack().canLike();
-                FrameLayout frameLayout = this.likeContainer;
                 boolean showLike = isLikeInPlayerEnabled() && likeAvailable;
-                ViewExtKt.setVisible(frameLayout, showLike);
-                FlyView flyView = this.likeFlyView;
+                ViewExtKt.setVisible(this.likeContainer, showLike);
                 showLike = isLikeInPlayerEnabled() && likeAvailable;
-                ViewExtKt.setVisible(flyView, showLike);
+                ViewExtKt.setVisible(this.likeFlyView, showLike);
             } else {
                 ViewExtKt.setVisible(this.likeContainer, false);
                 ViewExtKt.setVisible(this.likeFlyView, false);
@@ -685,7 +681,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
             // Regular tracks, and accounts without music ads, show the artist line; otherwise the
             // ad view takes its place and the like controls are hidden.
             if (trackInfo.isRegularTrack() || !AuthBridge.get().getAccount().hasMusicAds()) {
-                this.adsView.setVisibility(8);
+                this.adsView.setVisibility(View.GONE);
                 ViewExtKt.setVisible(this.artistView, true);
                 MediaFormatter formatter = MediaFormatter.INSTANCE;
                 formatter.setExplicitIcon(this.titleView, trackInfo.getTrack().explicit, 2131099767);
@@ -693,7 +689,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
                 ViewExtKt.setVisible(this.likeContainer, false);
                 ViewExtKt.setVisible(this.likeFlyView, false);
                 ViewExtKt.setVisible(this.artistView, false);
-                this.adsView.setVisibility(0);
+                this.adsView.setVisibility(View.VISIBLE);
                 MediaFormatter formatter = MediaFormatter.INSTANCE;
                 formatter.setExplicitIcon(this.titleView, false, 2131099767);
             }
@@ -706,7 +702,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         setViewEnabled(this.prevButton, false);
         setViewEnabled(this.nextButton, false);
         setViewEnabled(this.moreButton, false);
-        this.adsView.setVisibility(8);
+        this.adsView.setVisibility(View.GONE);
     }
 
     private void showLikeHintIfNeeded(String hintId) {

@@ -15,11 +15,11 @@ import com.vk.music.ui.track.MusicTrackHolderBuilder
  * Adapter for the playlist edit screen; each row marks tracks found in the model's removed
  * collection.
  */
-class MusicEditPlaylistTrackItemsAdapter1(
+class MusicEditPlaylistTrackAdapter(
     private val model: EditPlaylistModel,
     private val listener: IdClickListener<MusicTrack>?,
     private val playerModel: PlayerModel
-) : MusicAdapter<MusicTrack, MusicEditPlaylistTrackItemsAdapter>() {
+) : MusicAdapter<MusicTrack, MusicEditPlaylistTrackHolder>() {
 
     init {
         // Stable ids come from track ids, so two equal track ids in one list would share an id.
@@ -30,24 +30,24 @@ class MusicEditPlaylistTrackItemsAdapter1(
         return get(position).id.toLong()
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, type: Int): MusicEditPlaylistTrackItemsAdapter {
-        val holder = MusicTrackHolderBuilder<MusicTrack>()
-        holder.layout(R.layout.music_track_visible_menu_view)
-        holder.withMenu()
-        holder.withActions(MusicTrackHolderBuilder.defaultActions())
-        holder.playerModel(playerModel)
-        val viewHolder = holder.build(parent)
+    public override fun onCreateViewHolder(parent: ViewGroup, type: Int): MusicEditPlaylistTrackHolder {
+        val builder = MusicTrackHolderBuilder<MusicTrack>()
+        builder.layout(R.layout.music_track_visible_menu_view)
+        builder.withMenu()
+        builder.withActions(MusicTrackHolderBuilder.defaultActions())
+        builder.playerModel(playerModel)
+        val viewHolder = builder.build(parent)
         // The removed collection is passed as is, so row marks follow the model when rows are
         // rebound.
-        val adapter = MusicEditPlaylistTrackItemsAdapter(model.selectedTracks, viewHolder, listener)
-        adapter.addRemoveActionBtn.setClickListener(adapter)
+        val rowHolder = MusicEditPlaylistTrackHolder(model.selectedTracks, viewHolder, listener)
+        rowHolder.addRemoveActionBtn.setClickListener(rowHolder)
 
-        val overlayView = adapter.itemView.findViewById<View>(R.id.audio_selected_overlay)
-        overlayView?.setClickListener(adapter)
+        val overlayView = rowHolder.itemView.findViewById<View>(R.id.audio_selected_overlay)
+        overlayView?.setClickListener(rowHolder)
 
         // Returning true consumes long presses so they trigger no other action.
-        adapter.itemView.setOnLongClickListener { true }
-        return adapter
+        rowHolder.itemView.setOnLongClickListener { true }
+        return rowHolder
     }
 
     /**
@@ -75,8 +75,8 @@ class MusicEditPlaylistTrackItemsAdapter1(
             return this
         }
 
-        fun build(): MusicEditPlaylistTrackItemsAdapter1 {
-            return MusicEditPlaylistTrackItemsAdapter1(model, listener, playerModel)
+        fun build(): MusicEditPlaylistTrackAdapter {
+            return MusicEditPlaylistTrackAdapter(model, listener, playerModel)
         }
     }
 }

@@ -15,11 +15,11 @@ import com.vk.music.ui.track.b.MusicCommonTrackHolder
 /**
  * Adapter for choosing tracks to attach; check state comes from the host controller.
  */
-class MusicSelectableAdapter1(
+class MusicSelectableTrackAdapter(
     private val hostController: AttachMusicController.Host,
     private val playerModel: PlayerModel,
     private var listener: IdClickListener<MusicTrack>?
-) : MusicAdapter<MusicTrack, MusicSelectableAdapter>() {
+) : MusicAdapter<MusicTrack, MusicSelectableTrackHolder>() {
 
     init {
         setHasStableIds(true)
@@ -36,26 +36,26 @@ class MusicSelectableAdapter1(
         return get(position).id.toLong()
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableAdapter {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicSelectableTrackHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.music_selectable_audio, parent, false)
 
-        val holder = MusicTrackHolderBuilder<MusicTrack>()
-        holder.withMenu()
-        holder.withActions(MusicTrackHolderBuilder.defaultActions())
-        holder.playerModel(playerModel)
+        val builder = MusicTrackHolderBuilder<MusicTrack>()
+        builder.withMenu()
+        builder.withActions(MusicTrackHolderBuilder.defaultActions())
+        builder.playerModel(playerModel)
         // The inflated row is handed to the builder, so its own layout call is not needed.
-        holder.holder(MusicCommonTrackHolder(itemView))
-        val viewHolder = holder.build(parent)
+        builder.holder(MusicCommonTrackHolder(itemView))
+        val viewHolder = builder.build(parent)
 
         // Read once per holder; the row checks this collection on each bind.
         val members = hostController.selectedTracks
-        val adapter = MusicSelectableAdapter(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
+        val rowHolder = MusicSelectableTrackHolder(viewHolder, members, hostController, object : IdClickListener<MusicTrack> {
             override fun onIdClick(id: Int, data: MusicTrack?) { listener?.onIdClick(id, data) }
         })
 
-        itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(adapter)
+        itemView.findViewById<View>(R.id.audio_selected_overlay)?.setOnClickListener(rowHolder)
         // Whole-row clicks reach the holder, which toggles the check box through the row's tag.
-        itemView.setOnClickListener(adapter)
-        return adapter
+        itemView.setOnClickListener(rowHolder)
+        return rowHolder
     }
 }
