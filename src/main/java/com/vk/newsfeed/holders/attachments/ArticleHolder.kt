@@ -77,7 +77,7 @@ abstract class ArticleHolder(
         itemView.setOnClickListener(this)
         // The fave icon is optional in the layout. The method reference is wrapped so it can serve
         // as a View.OnClickListener.
-        faveIcon?.setOnClickListener(ArticleHolder1(::onFaveClick))
+        faveIcon?.setOnClickListener(LambdaClickListener(::onFaveClick))
     }
 
     override fun setClickListener(listener: View.OnClickListener) {
