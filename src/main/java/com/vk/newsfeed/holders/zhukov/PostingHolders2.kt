@@ -24,11 +24,11 @@ class PostingHolders2 private constructor(holder: VideoSimpleHolder) : VideoHold
 
     }
 
-    private val overlay: PostingHolders5
+    private val overlay: PostingUploadOverlay
 
     init {
         val container = itemView.findViewById<FrameLayout>(R.id.video_wrap)
-        overlay = PostingHolders5(container)
+        overlay = PostingUploadOverlay(container)
         overlay.setProgressVisible(true)
         // Both overlay listeners read the attachment when clicked, and do nothing if none is bound
         // or no preview listener is set.

@@ -21,11 +21,11 @@ class PostingHolders3 private constructor(holder: DocumentThumbnailHolder) : Doc
 
     }
 
-    private val overlay: PostingHolders5
+    private val overlay: PostingUploadOverlay
 
     init {
         val container = itemView.findViewById<FrameLayout>(com.vk.medianative.R.id.doc_thumb_container)
-        overlay = PostingHolders5(container)
+        overlay = PostingUploadOverlay(container)
         overlay.setProgressVisible(true)
         // Clicks do nothing while no attachment is bound or no preview listener is set.
         overlay.setImageClickListener(View.OnClickListener {

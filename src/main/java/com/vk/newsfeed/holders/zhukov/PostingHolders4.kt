@@ -15,10 +15,10 @@ import com.vtosters.lite.attachments.PendingAttachment
  */
 class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
     : DocumentFileHolder(parent), PostingHolders {
-    private val overlay: PostingHolders5
+    private val overlay: PostingUploadOverlay
 
     init {
-        overlay = PostingHolders5(itemView.findViewById<View>(R.id.cover_and_progress_place) as FrameLayout)
+        overlay = PostingUploadOverlay(itemView.findViewById<View>(R.id.cover_and_progress_place) as FrameLayout)
         overlay.setProgressVisible(true)
         // Overlay sits at the start edge, vertically centered, to fit the row layout of a file
         // item.

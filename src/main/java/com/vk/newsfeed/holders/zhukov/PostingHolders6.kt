@@ -69,7 +69,7 @@ class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(lay
     /**
      * Declared after the methods but initialized before the init block below, which relies on it.
      */
-    private val overlay = PostingHolders5(layout)
+    private val overlay = PostingUploadOverlay(layout)
 
     init {
         // Progress starts visible, so the item is shown as uploading from creation.

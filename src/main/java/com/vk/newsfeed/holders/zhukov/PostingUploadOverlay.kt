@@ -20,7 +20,7 @@ import me.grishka.appkit.utils.V
 /**
  * Upload progress and a round status icon laid over an attachment preview.
  */
-internal class PostingHolders5(layout: FrameLayout) {
+internal class PostingUploadOverlay(layout: FrameLayout) {
     /**
      * The icon and progress ring use the same size resource, so they overlap exactly.
      */
