@@ -14,12 +14,12 @@ import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
 /**
  * Video preview in the posting screen, with an upload overlay laid into the video container.
  */
-class PostingHolders2 private constructor(holder: VideoSimpleHolder) : VideoHolder(holder, 7, true), PostingHolders {
+class PostingVideoHolder private constructor(holder: VideoSimpleHolder) : VideoHolder(holder, 7, true), PostingHolders {
     companion object {
 
-        fun create(parent: ViewGroup): PostingHolders2 {
+        fun create(parent: ViewGroup): PostingVideoHolder {
             val holder = VideoSimpleHolder(parent, false)
-            return PostingHolders2(holder)
+            return PostingVideoHolder(holder)
         }
 
     }
