@@ -11,12 +11,12 @@ import com.vtosters.lite.attachments.PendingDocumentAttachment
 /**
  * Document thumbnail preview in the posting screen with an upload overlay.
  */
-class PostingHolders3 private constructor(holder: DocumentThumbnailHolder) : DocThumbHolder(holder, 8), PostingHolders {
+class PostingDocThumbHolder private constructor(holder: DocumentThumbnailHolder) : DocThumbHolder(holder, 8), PostingHolders {
     companion object {
 
-        fun create(parent: ViewGroup): PostingHolders3 {
+        fun create(parent: ViewGroup): PostingDocThumbHolder {
             val holder = DocumentThumbnailHolder(parent, false)
-            return PostingHolders3(holder)
+            return PostingDocThumbHolder(holder)
         }
 
     }
