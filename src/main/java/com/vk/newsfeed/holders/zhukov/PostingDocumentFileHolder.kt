@@ -13,7 +13,7 @@ import com.vtosters.lite.attachments.PendingAttachment
 /**
  * File-style document preview; the listener is passed in at construction, not set later.
  */
-class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
+class PostingDocumentFileHolder(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
     : DocumentFileHolder(parent), PostingHolders {
     private val overlay: PostingUploadOverlay
 
