@@ -13,11 +13,11 @@ import com.vtosters.lite.attachments.PhotoAttachment
  * Photo preview in the posting screen, loaded unconstrained so a local file shows without
  * downscale or fade.
  */
-class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(layout, 6, false), PostingHolders {
+class PostingPhotoHolder private constructor(layout: FrameLayout) : PhotoHolder(layout, 6, false), PostingHolders {
     companion object {
 
-        fun create(parent: ViewGroup): PostingHolders6 {
-            val holder = PostingHolders6(PhotoHolder.findLayout(parent))
+        fun create(parent: ViewGroup): PostingPhotoHolder {
+            val holder = PostingPhotoHolder(PhotoHolder.findLayout(parent))
             return holder
         }
 
