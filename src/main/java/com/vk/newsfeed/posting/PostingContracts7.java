@@ -8,9 +8,9 @@ import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInter
 import java.util.List;
 
 /**
- * Attachments contract, paired with PostingContracts1.
+ * Attachments contract, paired with PostingContractsAttachmentsPresenter.
  */
-public interface PostingContracts7 extends PostingContracts10<PostingContracts1> {
+public interface PostingContracts7 extends PostingContracts10<PostingContractsAttachmentsPresenter> {
     void setIsVisible(boolean isVisible);
 
     void addAttachment(Attachment attachment);

@@ -83,13 +83,13 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
 
     private var headerPresenter: HeaderPostingPresenter? = null
     private var posterPresenter: PostingContractsPosterPresenter? = null
-    private var attachmentsPresenter: PostingContracts1? = null
+    private var attachmentsPresenter: PostingContractsAttachmentsPresenter? = null
     private var settingsPresenter: PostingSettingsPresenterContract? = null
     private var bottomPanel: PostingContracts.BottomPanelPostingController? = null
 
     fun setHeaderPresenter(presenter: HeaderPostingPresenter) { headerPresenter = presenter }
     fun setPosterPresenter(presenter: PostingContractsPosterPresenter) { posterPresenter = presenter }
-    fun setAttachmentsPresenter(presenter: PostingContracts1) { attachmentsPresenter = presenter }
+    fun setAttachmentsPresenter(presenter: PostingContractsAttachmentsPresenter) { attachmentsPresenter = presenter }
     fun setSettingsPresenter(presenter: PostingSettingsPresenterContract) { settingsPresenter = presenter }
     fun setBottomPanelController(controller: PostingContracts.BottomPanelPostingController) { bottomPanel = controller }
 

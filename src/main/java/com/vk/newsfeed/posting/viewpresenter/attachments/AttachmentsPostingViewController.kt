@@ -11,7 +11,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.Attachment
 import com.vk.extensions.setVisible
 import com.vk.newsfeed.posting.PostingChildView
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContractsAttachmentsPresenter
 import com.vk.newsfeed.posting.PostingContracts7
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.R
@@ -30,16 +30,16 @@ import com.vtosters.lite.utils.PostPublisher
  * [ownerId] is the user writing the post.
  */
 class AttachmentsPostingViewController(private val activity: Activity, private val ownerId: Int, private val fragment: PostingFragmentView) :
-    PostingContracts7, PostingChildView<PostingContracts1> {
+    PostingContracts7, PostingChildView<PostingContractsAttachmentsPresenter> {
 
-    private var presenter: PostingContracts1? = null
+    private var presenter: PostingContractsAttachmentsPresenter? = null
     private var callbacks: AttachmentsPreviewInterfaces? = null
     private var container: LinearLayout? = null
     private val attachments = ArrayList<Attachment>()
 
-    override fun getPresenter(): PostingContracts1? = presenter
+    override fun getPresenter(): PostingContractsAttachmentsPresenter? = presenter
 
-    override fun setPresenter(presenter: PostingContracts1?) {
+    override fun setPresenter(presenter: PostingContractsAttachmentsPresenter?) {
         this.presenter = presenter
     }
 
