@@ -2,11 +2,11 @@ package com.vk.newsfeed.posting.viewpresenter.attachments
 
 import com.vk.dto.common.Attachment
 import com.vk.newsfeed.posting.PostingContractsAttachmentsPresenter
-import com.vk.newsfeed.posting.PostingContracts7
+import com.vk.newsfeed.posting.PostingContractsAttachmentsView
 import com.vk.newsfeed.posting.PostingPresenter
 
 /** Shows the post's attachments under its text and removes the ones the user takes out. */
-class AttachmentsPostingPresenter(private val posting: PostingPresenter, private val view: PostingContracts7) : PostingContractsAttachmentsPresenter {
+class AttachmentsPostingPresenter(private val posting: PostingPresenter, private val view: PostingContractsAttachmentsView) : PostingContractsAttachmentsPresenter {
 
     override fun onStart() {
         view.setPreviewCallbacks(this)

@@ -12,7 +12,7 @@ import com.vk.dto.common.Attachment
 import com.vk.extensions.setVisible
 import com.vk.newsfeed.posting.PostingChildView
 import com.vk.newsfeed.posting.PostingContractsAttachmentsPresenter
-import com.vk.newsfeed.posting.PostingContracts7
+import com.vk.newsfeed.posting.PostingContractsAttachmentsView
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.GeoAttachment
@@ -30,7 +30,7 @@ import com.vtosters.lite.utils.PostPublisher
  * [ownerId] is the user writing the post.
  */
 class AttachmentsPostingViewController(private val activity: Activity, private val ownerId: Int, private val fragment: PostingFragmentView) :
-    PostingContracts7, PostingChildView<PostingContractsAttachmentsPresenter> {
+    PostingContractsAttachmentsView, PostingChildView<PostingContractsAttachmentsPresenter> {
 
     private var presenter: PostingContractsAttachmentsPresenter? = null
     private var callbacks: AttachmentsPreviewInterfaces? = null

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Attachments contract, paired with PostingContractsAttachmentsPresenter.
  */
-public interface PostingContracts7 extends PostingContracts10<PostingContractsAttachmentsPresenter> {
+public interface PostingContractsAttachmentsView extends PostingContracts10<PostingContractsAttachmentsPresenter> {
     void setIsVisible(boolean isVisible);
 
     void addAttachment(Attachment attachment);
@@ -32,8 +32,8 @@ public interface PostingContracts7 extends PostingContracts10<PostingContractsAt
      * behaviour.
      */
     final class Defaults {
-        public static void onStart(PostingContracts7 postingContracts7) {
-            PostingContracts10.Defaults.onStart(postingContracts7);
+        public static void onStart(PostingContractsAttachmentsView postingContractsAttachmentsView) {
+            PostingContracts10.Defaults.onStart(postingContractsAttachmentsView);
         }
     }
 }
