@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * The composer's text field as its presenter (PostingContracts3) drives it.
+ * The composer's text field as its presenter (PostingContractsTextPostingPresenter) drives it.
  */
-public interface PostingContractsTextPostingView extends PostingContracts10<PostingContracts3>, PostingChildView<PostingContracts3> {
+public interface PostingContractsTextPostingView extends PostingContracts10<PostingContractsTextPostingPresenter>, PostingChildView<PostingContractsTextPostingPresenter> {
 
     @Override
     default void onViewCreated(View view) {

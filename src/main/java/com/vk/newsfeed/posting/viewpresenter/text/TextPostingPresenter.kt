@@ -8,7 +8,7 @@ import com.vk.mentions.MentionSuggestViewer
 import com.vk.mentions.MentionUtils1
 import com.vk.mentions.MentionsEditTextHelper
 import com.vk.mentions.utils.DefaultMentionSpanProvider
-import com.vk.newsfeed.posting.PostingContracts3
+import com.vk.newsfeed.posting.PostingContractsTextPostingPresenter
 import com.vk.newsfeed.posting.PostingContractsTextPostingView
 import com.vk.newsfeed.posting.PostingPresenter
 
@@ -19,7 +19,7 @@ import com.vk.newsfeed.posting.PostingPresenter
 class TextPostingPresenter(
     private val presenter: PostingPresenter,
     private val view: PostingContractsTextPostingView,
-) : PostingContracts3, MentionSuggestViewer {
+) : PostingContractsTextPostingPresenter, MentionSuggestViewer {
 
     private var mentionsHelper: MentionsEditTextHelper? = null
     private var spanProvider: MentionUtils1<*>? = null

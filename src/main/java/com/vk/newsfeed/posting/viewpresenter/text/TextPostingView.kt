@@ -18,7 +18,7 @@ import com.vk.common.view.SelectionChangeEditText
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.setInputEnabled
 import com.vk.log.L
-import com.vk.newsfeed.posting.PostingContracts3 as PostingContractsTextPostingPresenter
+import com.vk.newsfeed.posting.PostingContractsTextPostingPresenter
 import com.vk.newsfeed.posting.PostingContractsTextPostingView
 
 class TextPostingView : PostingContractsTextPostingView, View.OnClickListener {
