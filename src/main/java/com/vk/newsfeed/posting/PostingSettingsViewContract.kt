@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting
 import com.vk.dto.newsfeed.PostTopic
 
 /** The composer's settings row (publish time, source, topic chips) as its presenter drives it. */
-interface PostingSettingsViewContract : PostingContracts4, PostingChildView<PostingSettingsPresenterContract> {
+interface PostingSettingsViewContract : PostingContractsSettingsView, PostingChildView<PostingSettingsPresenterContract> {
     fun showTopicsSelectionDialog(topics: List<PostTopic>, postingTopicId: Int)
 
     /** The topics to choose from are offered in the topic dialog. */

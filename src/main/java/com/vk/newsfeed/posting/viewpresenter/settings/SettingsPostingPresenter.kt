@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting.viewpresenter.settings
 import com.vk.dto.newsfeed.PostTopic
 import com.vk.newsfeed.posting.PostingContractsSettingsModel
 import com.vk.newsfeed.posting.copyright.CopyrightPostingController
-import com.vk.newsfeed.posting.PostingContracts4 as PostingContractsSettingsView
+import com.vk.newsfeed.posting.PostingContractsSettingsView
 import com.vk.newsfeed.posting.PostingSettingsPresenterContract as PostingContractsSettingsPresenter
 import java.util.Date
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.vk.newsfeed.posting.PostingContracts4
+import com.vk.newsfeed.posting.PostingContractsSettingsView
 import com.vk.newsfeed.posting.PostingFragmentView
 import com.vk.newsfeed.posting.PostingInteractor
 import com.vk.newsfeed.posting.PostingPresenter
@@ -85,7 +85,7 @@ class PostingPostponeDelegateTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val interactor = PostingInteractor.getInstance()
         val post = PostingPresenter(stub<PostingFragmentView>(), interactor)
-        val settings = SettingsPostingPresenter(post, stub<PostingContracts4>())
+        val settings = SettingsPostingPresenter(post, stub<PostingContractsSettingsView>())
         settings.setPostponeDelegate(PostingPostponeDelegate(activity, activity.fragmentManager))
         assertFalse(post.isScheduled())
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Settings panel contract, paired with PostingContracts5 through PostingContracts10.
  */
-public interface PostingContracts4 extends PostingContracts10<PostingSettingsPresenterContract> {
+public interface PostingContractsSettingsView extends PostingContracts10<PostingSettingsPresenterContract> {
     void setScheduleChecked(boolean isTrue);
 
     void setScheduleEnabled(boolean isEnabled);
