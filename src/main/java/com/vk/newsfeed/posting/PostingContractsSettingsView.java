@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Settings panel contract, paired with PostingContracts5 through PostingContracts10.
+ * Settings panel contract, paired with PostingContractsSchedulePresenter through PostingContracts10.
  */
 public interface PostingContractsSettingsView extends PostingContracts10<PostingSettingsPresenterContract> {
     void setScheduleChecked(boolean isTrue);

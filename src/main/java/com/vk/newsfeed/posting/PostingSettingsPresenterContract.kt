@@ -1,7 +1,7 @@
 package com.vk.newsfeed.posting
 
 /** The presenter of the composer's settings row, with the taps on its chips and menus. */
-interface PostingSettingsPresenterContract : PostingContracts5 {
+interface PostingSettingsPresenterContract : PostingContractsSchedulePresenter {
     fun onPostponeSettingsClick()
     fun onPostponeChangeClick()
     fun onPostponeRemoveClick()
