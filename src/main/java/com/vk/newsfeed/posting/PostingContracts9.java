@@ -4,7 +4,7 @@ import com.vk.newsfeed.posting.dto.PosterPreviewItem;
 
 import java.util.List;
 
-public interface PostingContracts9 extends PostingContracts6 {
+public interface PostingContracts9 extends PostingContractsLifecycle {
     void setPreviewItems(List<PosterPreviewItem> data);
 
     void addPreviewItem(PosterPreviewItem data);

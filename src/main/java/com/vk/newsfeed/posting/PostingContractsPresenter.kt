@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting
 import com.vk.newsfeed.posting.viewpresenter.header.OnAuthorSelectListener
 
 /** The presenter of the composer's header. */
-interface PostingContractsPresenter : PostingContracts6, OnAuthorSelectListener {
+interface PostingContractsPresenter : PostingContractsLifecycle, OnAuthorSelectListener {
     fun onAuthorsHidden()
     fun onAuthorsShown()
     fun onCloseClick()

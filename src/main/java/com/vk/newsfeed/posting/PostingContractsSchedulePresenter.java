@@ -9,7 +9,7 @@ import java.util.Date;
  * Schedule, postpone and topic UI contract. It has separate show and hide pairs for chip, panel,
  * dialog and time, so each piece is toggled on its own.
  */
-public interface PostingContractsSchedulePresenter extends PostingContracts6 {
+public interface PostingContractsSchedulePresenter extends PostingContractsLifecycle {
     void setScheduleChecked(boolean isChecked);
 
     void setScheduleEnabled(boolean isEnabled);

@@ -9,7 +9,7 @@ import com.vk.mentions.MentionUtils1;
 /**
  * Text-input contract; it also gets selection-change callbacks from SelectionChangeEditText.
  */
-public interface PostingContractsTextPostingPresenter extends PostingContracts6, SelectionChangeEditText.SelectionChangeListener {
+public interface PostingContractsTextPostingPresenter extends PostingContractsLifecycle, SelectionChangeEditText.SelectionChangeListener {
     boolean isMentionsEnabled();
 
     boolean isTextChanged();

@@ -5,7 +5,7 @@ import app.core.mvp.BaseContract;
 /**
  * Base lifecycle contract for the posting parts.
  */
-public interface PostingContracts6 extends BaseContract {
+public interface PostingContractsLifecycle extends BaseContract {
     default void onStop() {
     }
 
@@ -16,10 +16,10 @@ public interface PostingContracts6 extends BaseContract {
      * Empty bodies make onStart and onStop no-ops unless overridden.
      */
     final class Defaults {
-        public static void onStart(PostingContracts6 postingContracts6) {
+        public static void onStart(PostingContractsLifecycle postingContractsLifecycle) {
         }
 
-        public static void onStop(PostingContracts6 postingContracts6) {
+        public static void onStop(PostingContractsLifecycle postingContractsLifecycle) {
         }
     }
 }
