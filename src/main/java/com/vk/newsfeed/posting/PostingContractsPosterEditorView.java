@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Poster editor contract; it also receives rotation events through RotationSensorEventProvider.
  */
-public interface PostingContracts8 extends PostingContracts10<PostingContracts11>, RotationSensorEventProvider {
+public interface PostingContractsPosterEditorView extends PostingContracts10<PostingContracts11>, RotationSensorEventProvider {
     void setHint(String hint);
 
     void clearFocus();
@@ -72,12 +72,12 @@ public interface PostingContracts8 extends PostingContracts10<PostingContracts11
      * inherits both.
      */
     final class Defaults2 {
-        public static void onRotation(PostingContracts8 postingContracts8, float x, float y) {
-            RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContracts8, x, y);
+        public static void onRotation(PostingContractsPosterEditorView postingContractsPosterEditorView, float x, float y) {
+            RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContractsPosterEditorView, x, y);
         }
 
-        public static void onStart(PostingContracts8 postingContracts8) {
-            PostingContracts10.Defaults.onStart(postingContracts8);
+        public static void onStart(PostingContractsPosterEditorView postingContractsPosterEditorView) {
+            PostingContracts10.Defaults.onStart(postingContractsPosterEditorView);
         }
     }
 }
