@@ -26,7 +26,7 @@ interface PostingContracts {
     fun containsDocument(): Boolean
 
     /** The composer's bottom panel: the attach buttons, the poster strip and the more menu. */
-    interface BottomPanelPostingController : PostingContracts9, PostingChildView<BottomPanelPostingPresenter> {
+    interface BottomPanelPostingController : PostingContractsBottomPanelView, PostingChildView<BottomPanelPostingPresenter> {
         fun bindView(view: View)
         override fun onViewCreated(view: View) = bindView(view)
         fun onPosterClosed()

@@ -4,7 +4,7 @@ import com.vk.newsfeed.posting.dto.PosterPreviewItem;
 
 import java.util.List;
 
-public interface PostingContracts9 extends PostingContractsLifecycle {
+public interface PostingContractsBottomPanelView extends PostingContractsLifecycle {
     void setPreviewItems(List<PosterPreviewItem> data);
 
     void addPreviewItem(PosterPreviewItem data);
@@ -50,14 +50,14 @@ public interface PostingContracts9 extends PostingContractsLifecycle {
          * Fills omitted arguments, then forwards. A non-null o always throws, so callers pass
          * null.
          */
-        public static void scrollPosterPreviewItemToPosition(PostingContracts9 postingContracts9, int position, boolean animFling, int mask, Object o) {
+        public static void scrollPosterPreviewItemToPosition(PostingContractsBottomPanelView postingContractsBottomPanelView, int position, boolean animFling, int mask, Object o) {
             if (o != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: scrollPosterPreviewItemToPosition");
             } else {
                 // When bit 2 of mask is set, animFling defaults to true; mask 0 keeps the caller's
                 // value.
                 if ((mask & 2) != 0) animFling = true;
-                postingContracts9.scrollPosterPreviewItemToPosition(position, animFling);
+                postingContractsBottomPanelView.scrollPosterPreviewItemToPosition(position, animFling);
             }
         }
     }
