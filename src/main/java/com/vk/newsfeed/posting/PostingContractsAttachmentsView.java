@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Attachments contract, paired with PostingContractsAttachmentsPresenter.
  */
-public interface PostingContractsAttachmentsView extends PostingContracts10<PostingContractsAttachmentsPresenter> {
+public interface PostingContractsAttachmentsView extends PostingContractsView<PostingContractsAttachmentsPresenter> {
     void setIsVisible(boolean isVisible);
 
     void addAttachment(Attachment attachment);
@@ -28,12 +28,12 @@ public interface PostingContractsAttachmentsView extends PostingContracts10<Post
     Activity getActivity();
 
     /**
-     * onStart forwards to the PostingContracts10 default, so attachments get the shared start
+     * onStart forwards to the PostingContractsView default, so attachments get the shared start
      * behaviour.
      */
     final class Defaults {
         public static void onStart(PostingContractsAttachmentsView postingContractsAttachmentsView) {
-            PostingContracts10.Defaults.onStart(postingContractsAttachmentsView);
+            PostingContractsView.Defaults.onStart(postingContractsAttachmentsView);
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Poster editor contract; it also receives rotation events through RotationSensorEventProvider.
  */
-public interface PostingContractsPosterEditorView extends PostingContracts10<PostingContracts11>, RotationSensorEventProvider {
+public interface PostingContractsPosterEditorView extends PostingContractsView<PostingContracts11>, RotationSensorEventProvider {
     void setHint(String hint);
 
     void clearFocus();
@@ -77,7 +77,7 @@ public interface PostingContractsPosterEditorView extends PostingContracts10<Pos
         }
 
         public static void onStart(PostingContractsPosterEditorView postingContractsPosterEditorView) {
-            PostingContracts10.Defaults.onStart(postingContractsPosterEditorView);
+            PostingContractsView.Defaults.onStart(postingContractsPosterEditorView);
         }
     }
 }

@@ -6,9 +6,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Settings panel contract, paired with PostingContractsSchedulePresenter through PostingContracts10.
+ * Settings panel contract, paired with PostingContractsSchedulePresenter through PostingContractsView.
  */
-public interface PostingContractsSettingsView extends PostingContracts10<PostingSettingsPresenterContract> {
+public interface PostingContractsSettingsView extends PostingContractsView<PostingSettingsPresenterContract> {
     void setScheduleChecked(boolean isTrue);
 
     void setScheduleEnabled(boolean isEnabled);

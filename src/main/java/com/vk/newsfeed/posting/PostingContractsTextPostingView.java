@@ -8,7 +8,7 @@ import android.widget.EditText;
 /**
  * The composer's text field as its presenter (PostingContractsTextPostingPresenter) drives it.
  */
-public interface PostingContractsTextPostingView extends PostingContracts10<PostingContractsTextPostingPresenter>, PostingChildView<PostingContractsTextPostingPresenter> {
+public interface PostingContractsTextPostingView extends PostingContractsView<PostingContractsTextPostingPresenter>, PostingChildView<PostingContractsTextPostingPresenter> {
 
     @Override
     default void onViewCreated(View view) {

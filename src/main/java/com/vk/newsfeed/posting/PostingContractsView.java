@@ -3,13 +3,13 @@ package com.vk.newsfeed.posting;
 /**
  * A view part of the composer driven by a presenter P.
  */
-public interface PostingContracts10<P> extends PostingContractsLifecycle {
+public interface PostingContractsView<P> extends PostingContractsLifecycle {
     P getPresenter();
 
     void setPresenter(P presenter);
 
     final class Defaults {
-        public static void onStart(PostingContracts10<?> view) {
+        public static void onStart(PostingContractsView<?> view) {
             PostingContractsLifecycle.Defaults.onStart(view);
         }
     }
