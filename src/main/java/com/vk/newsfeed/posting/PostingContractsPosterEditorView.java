@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Poster editor contract; it also receives rotation events through RotationSensorEventProvider.
  */
-public interface PostingContractsPosterEditorView extends PostingContractsView<PostingContracts11>, RotationSensorEventProvider {
+public interface PostingContractsPosterEditorView extends PostingContractsView<PostingContractsPosterEditorPresenter>, RotationSensorEventProvider {
     void setHint(String hint);
 
     void clearFocus();

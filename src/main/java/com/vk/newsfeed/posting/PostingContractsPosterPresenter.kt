@@ -11,7 +11,7 @@ import com.vk.newsfeed.posting.dto.PosterSettings
 import com.vk.newsfeed.posting.viewpresenter.poster.PosterMentionSpan
 
 /** The presenter of the composer's poster: its text, the chosen background and its category. */
-interface PostingContractsPosterPresenter : PostingContractsLifecycle, PostingContracts11, SelectionChangeEditText.SelectionChangeListener {
+interface PostingContractsPosterPresenter : PostingContractsLifecycle, PostingContractsPosterEditorPresenter, SelectionChangeEditText.SelectionChangeListener {
     fun undo()
     fun getSelectedId(): Int?
     fun getSelectionStart(): Int
