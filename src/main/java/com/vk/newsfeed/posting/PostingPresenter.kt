@@ -46,7 +46,7 @@ import java.util.Date
  * keeps it as a draft when the screen is left and sends it when it can be published.
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
-    PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
+    PostingContractsPostModel, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
     PostingContractsSettingsModel, MentionSelectInterfaces, PostingContracts.BottomPanelPostingPresenter, PostingContractsPostingView {
 
     private val attachments = ArrayList<Attachment>()

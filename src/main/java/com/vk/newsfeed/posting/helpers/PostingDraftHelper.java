@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting.helpers;
 import androidx.annotation.ColorInt;
 
 import com.vk.core.network.TimeProvider;
-import com.vk.newsfeed.posting.PostingContracts14;
+import com.vk.newsfeed.posting.PostingContractsPostModel;
 import com.vk.newsfeed.posting.dto.PostingDraft;
 import com.vk.newsfeed.posting.dto.PostingRequestParams;
 import com.vk.newsfeed.posting.settings.PostingSettingsProviders1;
@@ -18,7 +18,7 @@ import java.util.List;
  * type, target, owner, category and color survive here between the two.
  */
 public final class PostingDraftHelper {
-    private final PostingContracts14 contracts;
+    private final PostingContractsPostModel contracts;
     private final PostingAttachmentsHelper attachmentsHelper;
     private long draftId;
     private int sourceType;
@@ -28,7 +28,7 @@ public final class PostingDraftHelper {
     @ColorInt
     private Integer color;
 
-    public PostingDraftHelper(PostingContracts14 contracts, PostingAttachmentsHelper attachmentsHelper) {
+    public PostingDraftHelper(PostingContractsPostModel contracts, PostingAttachmentsHelper attachmentsHelper) {
         this.contracts = contracts;
         this.attachmentsHelper = attachmentsHelper;
     }
@@ -95,7 +95,7 @@ public final class PostingDraftHelper {
         this.sourceType = draft.getSourceType();
         this.contracts.setTitle(draft.getTitle());
         this.target = draft.getTarget();
-        PostingContracts14 contracts = this.contracts;
+        PostingContractsPostModel contracts = this.contracts;
         Date scheduledAt = draft.getScheduledAt();
         long scheduledTime;
         // A missing date becomes time 0, which is never in the future, so it ends up as no

@@ -10,7 +10,7 @@ import java.util.Date
  * The post being written, as the composer's parts read and set it: its text, attachments, place,
  * target wall, schedule and options.
  */
-interface PostingContracts14 {
+interface PostingContractsPostModel {
     fun getTitle(): String?
     fun setTitle(title: String?)
     fun getMessage(): String
