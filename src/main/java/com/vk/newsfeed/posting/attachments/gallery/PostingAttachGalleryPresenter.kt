@@ -22,7 +22,7 @@ import core.util.media.files.CameraUtils
 import base.helpers.general.misc.FileUtils
 import pub.devrel.easypermissions.EasyPermissions
 
-class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContract1) : PostingAttachGalleryContract {
+class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryViewContract) : PostingAttachGalleryContract {
 
     companion object {
 

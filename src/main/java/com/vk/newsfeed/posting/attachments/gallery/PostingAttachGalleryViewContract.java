@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Gallery view contract for albums, entries, counters and visibility toggles.
  */
-public interface PostingAttachGalleryContract1 {
+public interface PostingAttachGalleryViewContract {
     Activity getActivity();
 
     void startIntent(Intent intent);
