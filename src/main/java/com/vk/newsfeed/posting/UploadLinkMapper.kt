@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting
 import com.vk.api.wall.PosterUpload
 import com.vk.api.wall.PosterUploadRequest
 import com.vk.core.concurrent.VkExecutors
-import com.vk.newsfeed.posting.dto.PostingRequestParams1 as PostingParams
+import com.vk.newsfeed.posting.dto.PostingParams
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import io.reactivex.Observable
 import io.reactivex.functions.Function

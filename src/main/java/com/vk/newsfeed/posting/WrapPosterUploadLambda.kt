@@ -2,7 +2,7 @@ package com.vk.newsfeed.posting
 
 import com.vk.api.wall.NewPostRequest
 import com.vk.dto.newsfeed.SaveCustomPosterResponse
-import com.vk.newsfeed.posting.dto.PostingRequestParams1 as PostingParams
+import com.vk.newsfeed.posting.dto.PostingParams
 import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vtosters.lite.upload.UploadNotification
 import io.reactivex.subjects.PublishSubject

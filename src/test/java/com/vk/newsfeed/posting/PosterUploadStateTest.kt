@@ -3,7 +3,7 @@ package com.vk.newsfeed.posting
 import com.vk.api.wall.NewPostRequest
 import com.vk.dto.newsfeed.SaveCustomPosterResponse
 import com.vk.newsfeed.posting.dto.PostingRequestParams
-import com.vk.newsfeed.posting.dto.PostingRequestParams1
+import com.vk.newsfeed.posting.dto.PostingParams
 import com.vtosters.lite.upload.UploadNotification
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
@@ -19,9 +19,9 @@ class PosterUploadStateTest {
     fun aDoneUploadKeepsTheBackgroundAndPostsAFailedOneEnds() {
         val poster = PostingRequestParams(100)
         val request = NewPostRequest()
-        val params = PostingRequestParams1("Sea", emptyList(), null, false, false, true, false, true, null, null, false, 0,
+        val params = PostingParams("Sea", emptyList(), null, false, false, true, false, true, null, null, false, 0,
             false, false, poster, 100, null, false, false, null, null, null, 0)
-        val subject = PublishSubject.create<Pair<NewPostRequest, PostingRequestParams1>>()
+        val subject = PublishSubject.create<Pair<NewPostRequest, PostingParams>>()
         val posts = subject.test()
         val onEvent = WrapPosterUploadLambda(subject, poster, request, params)
 
@@ -32,7 +32,7 @@ class PosterUploadStateTest {
         assertEquals("f00d", poster.accessHash)
         posts.assertValue(Pair(request, params))
 
-        val failed = PublishSubject.create<Pair<NewPostRequest, PostingRequestParams1>>()
+        val failed = PublishSubject.create<Pair<NewPostRequest, PostingParams>>()
         val none = failed.test()
         WrapPosterUploadLambda(failed, PostingRequestParams(100), request, params)(UploadNotification.Event(2, UploadNotification.State.FAILED))
         none.assertNoValues()

@@ -13,7 +13,7 @@ import java.util.List;
  * Mutable-looking holder of publish options, although no setters are shown, so values are fixed
  * once constructed.
  */
-public final class PostingRequestParams1 {
+public final class PostingParams {
     private String description;
     private List<? extends Attachment> attachments;
     private Target target;
@@ -44,7 +44,7 @@ public final class PostingRequestParams1 {
      */
     private int retryCount;
 
-    public PostingRequestParams1(String description, List<? extends Attachment> attachments, Target target, boolean isRepost, boolean isDraft, boolean isPublic, boolean isLocal, boolean isCommentable, Date scheduledDate, GeoAttachment geo, boolean isFromStory, int priority, boolean isUrgent, boolean isMuted, PostingRequestParams parentParams, Integer explicitOwnerId, NewsEntry sourceEntry, boolean isPinned, boolean isSilent, Group group, String suffix, String footer, int retryCount) {
+    public PostingParams(String description, List<? extends Attachment> attachments, Target target, boolean isRepost, boolean isDraft, boolean isPublic, boolean isLocal, boolean isCommentable, Date scheduledDate, GeoAttachment geo, boolean isFromStory, int priority, boolean isUrgent, boolean isMuted, PostingRequestParams parentParams, Integer explicitOwnerId, NewsEntry sourceEntry, boolean isPinned, boolean isSilent, Group group, String suffix, String footer, int retryCount) {
         this.description = description;
         this.attachments = attachments;
         this.target = target;
