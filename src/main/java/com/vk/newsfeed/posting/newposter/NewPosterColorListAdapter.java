@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Color picker list holding exactly one selection, tracked by position rather than by color value.
  */
-public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewPosterColorAdapter1> implements SingleChoiceSelectionProvider<Integer, NewPosterColorAdapter1> {
+public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewPosterColorHolder> implements SingleChoiceSelectionProvider<Integer, NewPosterColorHolder> {
     /**
      * Starts at 0, so the first color shows as selected until something else is chosen.
      */
@@ -24,7 +24,7 @@ public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewP
     }
 
     @Override
-    public void onBindViewHolder(NewPosterColorAdapter1 holder, int position) {
+    public void onBindViewHolder(NewPosterColorHolder holder, int position) {
         ((RecyclerHolder)holder).bind(super.getItemAt(position));
         boolean selected;
         // Comparing positions means that after updateColors the same index stays checked, even if
@@ -39,7 +39,7 @@ public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewP
     }
 
     @Override
-    public boolean select(Integer item, int position, NewPosterColorAdapter1 holder) {
+    public boolean select(Integer item, int position, NewPosterColorHolder holder) {
         this.selectedIndex = position;
         // A full refresh is needed because the old and the new checked rows must both be redrawn.
         this.notifyDataSetChanged();
@@ -59,7 +59,7 @@ public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewP
     }
 
     @Override
-    public NewPosterColorAdapter1 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new NewPosterColorAdapter1(parent, this.clickListener, this);
+    public NewPosterColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new NewPosterColorHolder(parent, this.clickListener, this);
     }
 }

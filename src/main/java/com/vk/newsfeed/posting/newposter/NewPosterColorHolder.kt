@@ -15,10 +15,10 @@ import com.vtosters.lite.ui.holder.RecyclerHolder
  * A colour of the poster editor's palette: a round swatch, ringed when it is the selected one.
  * A tap selects it and hands the colour to the click listener.
  */
-class NewPosterColorAdapter1(
+class NewPosterColorHolder(
     parent: ViewGroup,
     private val clickListener: ItemClickListener<Int>,
-    private val selection: SingleChoiceSelectionProvider<Int, NewPosterColorAdapter1>
+    private val selection: SingleChoiceSelectionProvider<Int, NewPosterColorHolder>
 ) : RecyclerHolder<Int>(FrameLayout(parent.context)) {
 
     private val swatch = GradientDrawable().apply { shape = GradientDrawable.OVAL }
