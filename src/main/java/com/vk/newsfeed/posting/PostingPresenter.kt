@@ -24,7 +24,7 @@ import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
 import com.vk.newsfeed.posting.helpers.PostingDraftHelper
 import com.vk.newsfeed.posting.settings.PostingSettingsFragmentBuilder
-import com.vk.newsfeed.posting.settings.PostingSettingsProviders1
+import com.vk.newsfeed.posting.settings.PostingSettingsOptions
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.TextPostingPresenter
@@ -46,7 +46,7 @@ import java.util.Date
  * keeps it as a draft when the screen is left and sends it when it can be published.
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
-    PostingContractsPostModel, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
+    PostingContractsPostModel, PostingContracts, PostingSettingsOptions, PostingAttachmentsHelper.AttachmentsSink,
     PostingContractsSettingsModel, MentionSelectInterfaces, PostingContracts.BottomPanelPostingPresenter, PostingContractsPostingView {
 
     private val attachments = ArrayList<Attachment>()

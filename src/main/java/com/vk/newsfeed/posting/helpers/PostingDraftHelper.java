@@ -6,7 +6,7 @@ import com.vk.core.network.TimeProvider;
 import com.vk.newsfeed.posting.PostingContractsPostModel;
 import com.vk.newsfeed.posting.dto.PostingDraft;
 import com.vk.newsfeed.posting.dto.PostingRequestParams;
-import com.vk.newsfeed.posting.settings.PostingSettingsProviders1;
+import com.vk.newsfeed.posting.settings.PostingSettingsOptions;
 import com.vk.sharing.target.Target;
 import com.vtosters.lite.attachments.GeoAttachment;
 
@@ -77,9 +77,9 @@ public final class PostingDraftHelper {
             extraId = null;
         }
 
-        // The casts assume the contracts object also implements PostingSettingsProviders1;
+        // The casts assume the contracts object also implements PostingSettingsOptions;
         // otherwise this throws ClassCastException.
-        return new PostingDraft(draftId, sourceType, createdAt, title, attachments, geo, message, ownerId, categoryId, signature, extraId, this.contracts.getTarget(), this.contracts.getScheduledAt(), ((PostingSettingsProviders1) this.contracts).isSigned(), ((PostingSettingsProviders1) this.contracts).isFriendsOnly(), this.contracts.isAnonymous(), ((PostingSettingsProviders1) this.contracts).isPinned(), this.contracts.isSuggested(), this.contracts.isClosedComments(), this.contracts.isNotificationsOn(), this.contracts.getStyleId());
+        return new PostingDraft(draftId, sourceType, createdAt, title, attachments, geo, message, ownerId, categoryId, signature, extraId, this.contracts.getTarget(), this.contracts.getScheduledAt(), ((PostingSettingsOptions) this.contracts).isSigned(), ((PostingSettingsOptions) this.contracts).isFriendsOnly(), this.contracts.isAnonymous(), ((PostingSettingsOptions) this.contracts).isPinned(), this.contracts.isSuggested(), this.contracts.isClosedComments(), this.contracts.isNotificationsOn(), this.contracts.getStyleId());
     }
 
     public final void setDraftId(long draftId) {
@@ -114,10 +114,10 @@ public final class PostingDraftHelper {
         }
 
         contracts.setScheduledAt(scheduledAt);
-        ((PostingSettingsProviders1) this.contracts).setSigned(draft.isSigned());
-        ((PostingSettingsProviders1) this.contracts).setFriendsOnly(draft.isFriendsOnly());
+        ((PostingSettingsOptions) this.contracts).setSigned(draft.isSigned());
+        ((PostingSettingsOptions) this.contracts).setFriendsOnly(draft.isFriendsOnly());
         this.contracts.setAnonymous(draft.isAnonymous());
-        ((PostingSettingsProviders1) this.contracts).setPinned(draft.isPinned());
+        ((PostingSettingsOptions) this.contracts).setPinned(draft.isPinned());
         this.contracts.setSuggested(draft.isSuggested());
         this.contracts.setClosedComments(draft.isClosedComments());
         this.contracts.setNotificationsOn(draft.isNotificationsOn());

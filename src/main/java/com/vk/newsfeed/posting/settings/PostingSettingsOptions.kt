@@ -1,7 +1,7 @@
 package com.vk.newsfeed.posting.settings
 
 /** The post settings that the settings screen reads and sets. */
-interface PostingSettingsProviders1 {
+interface PostingSettingsOptions {
     fun isSigned(): Boolean
     fun setSigned(signed: Boolean)
     fun isFriendsOnly(): Boolean
