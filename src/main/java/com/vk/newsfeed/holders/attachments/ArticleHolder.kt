@@ -31,7 +31,7 @@ import com.vk.fave.entities.FaveMetaInfo
 import com.vk.imageloader.o.StoryPreviewPostProcessor
 import com.vk.imageloader.view.VKImageView
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vtosters.lite.R
 import com.vtosters.lite.attachments.ArticleAttachment
 
@@ -43,7 +43,7 @@ import com.vtosters.lite.attachments.ArticleAttachment
 abstract class ArticleHolder(
     @LayoutRes layoutRes: Int,
     parent: ViewGroup
-) : BaseAttachmentHolder(layoutRes, parent), View.OnClickListener, AttachmentsPreviewInterfaces3 {
+) : BaseAttachmentHolder(layoutRes, parent), View.OnClickListener, AttachmentsPreviewRow {
 
     companion object {
         /**
@@ -85,7 +85,7 @@ abstract class ArticleHolder(
     }
 
     override fun setPreviewInterfaces(interfaces: AttachmentsPreviewInterfaces) =
-        super<AttachmentsPreviewInterfaces3>.setPreviewInterfaces(interfaces)
+        super<AttachmentsPreviewRow>.setPreviewInterfaces(interfaces)
 
     /**
      * Attachments other than ArticleAttachment are ignored, so the views and the fave button keep

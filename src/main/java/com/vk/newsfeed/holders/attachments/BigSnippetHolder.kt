@@ -10,14 +10,14 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.dpToPx
 import com.vk.extensions.setVisible
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vtosters.lite.R
 
 /**
  * Snippet with a large image whose width is capped to the feed content width and whose height
  * follows the image's aspect ratio.
  */
-class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_attachment, group), AttachmentsPreviewInterfaces3 {
+class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_attachment, group), AttachmentsPreviewRow {
 
     private val removeButton = itemView.findViewById<View>(R.id.remove_button)
     private val imageLayout: View = itemView.findViewById(R.id.image_layout)

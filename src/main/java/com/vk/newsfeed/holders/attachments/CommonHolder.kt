@@ -9,7 +9,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.findView
 import com.vk.extensions.setImageTinted
 import com.vk.extensions.setVisible
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vtosters.lite.R
 
 /**
@@ -17,7 +17,7 @@ import com.vtosters.lite.R
  */
 abstract class CommonHolder(group: ViewGroup) : BaseAttachmentHolder(R.layout.item_place_attachment, group),
         View.OnClickListener,
-        AttachmentsPreviewInterfaces3 {
+        AttachmentsPreviewRow {
 
     private val removeButton: View = itemView.findView(R.id.attach_remove_button)
     protected val image: ImageView = itemView.findView(R.id.icon)

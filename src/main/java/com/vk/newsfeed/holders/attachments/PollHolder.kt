@@ -5,7 +5,7 @@ import com.vk.api.polls.PollsGetById
 import com.vk.bridges.AuthBridge
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.polls.Poll
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vk.polls.controllers.PollController
 import com.vk.polls.controllers.PollVoteController
 import com.vk.polls.ui.views.AbstractPollView
@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
  * A poll attached to a post (view type 40): its question and answers as the server gives them to
  * the viewer (polls.getById); a tap on an answer votes, as the chat's poll part does.
  */
-class PollHolder(parent: ViewGroup) : BaseAttachmentHolder(newPollView(parent), parent), AttachmentsPreviewInterfaces3,
+class PollHolder(parent: ViewGroup) : BaseAttachmentHolder(newPollView(parent), parent), AttachmentsPreviewRow,
         AbstractPollView.PollViewCallback, PollVoteController {
 
     private val pollView: AbstractPollView = itemView.findViewWithTag(POLL_VIEW)

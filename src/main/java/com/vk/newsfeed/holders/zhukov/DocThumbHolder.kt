@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import com.vk.dto.common.Attachment
 import com.vk.newsfeed.holders.attachments.DocumentThumbnailHolder
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 
 /**
  * A document with a preview picture (a GIF, type 5, or another, type 4) in a post's grid or the
  * composer's previews, shown through the feed's thumbnail row [docHolder].
  */
 open class DocThumbHolder(protected val docHolder: DocumentThumbnailHolder, type: Int) :
-    BaseHolder(docHolder.itemView, type), AttachmentsPreviewInterfaces3 {
+    BaseHolder(docHolder.itemView, type), AttachmentsPreviewRow {
 
     protected var previewListener: AttachmentsPreviewInterfaces? = null
         private set

@@ -14,7 +14,7 @@ import com.vk.extensions.visible
 import com.vk.medianative.R
 import com.vk.newsfeed.FrescoImageView
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vtosters.lite.attachments.PhotoAttachment
 
 /**
@@ -22,7 +22,7 @@ import com.vtosters.lite.attachments.PhotoAttachment
  * without downscaling and appears with no fade.
  */
 open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = true)
-    : BaseHolder(layout, stub), View.OnClickListener, AttachmentsPreviewInterfaces3
+    : BaseHolder(layout, stub), View.OnClickListener, AttachmentsPreviewRow
 {
 
     protected val image: FrescoImageView = itemView.findViewById(R.id.image)
@@ -46,7 +46,7 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
     }
 
     override fun setCancelClickListener(listener: View.OnClickListener?) {
-        super<AttachmentsPreviewInterfaces3>.setCancelClickListener(listener)
+        super<AttachmentsPreviewRow>.setCancelClickListener(listener)
     }
 
     // Attachments other than PhotoAttachment are ignored and leave the previous image in place.
@@ -70,7 +70,7 @@ open class PhotoHolder(layout: FrameLayout, stub: Int, constrained: Boolean = tr
     }
 
     override fun setItemEnabled(enabled: Boolean) {
-        super<AttachmentsPreviewInterfaces3>.setItemEnabled(enabled)
+        super<AttachmentsPreviewRow>.setItemEnabled(enabled)
     }
 
     protected fun bindBadge(attachment: PhotoAttachment) {

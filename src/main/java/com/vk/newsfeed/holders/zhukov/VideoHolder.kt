@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.dto.common.Attachment
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewRow
 import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
 
 /**
@@ -12,7 +12,7 @@ import com.vtosters.lite.ui.holder.video.VideoSimpleHolder
  * [videoHolder]; [playEnabled] says whether a tap on it opens the player.
  */
 open class VideoHolder(protected val videoHolder: VideoSimpleHolder, type: Int, playEnabled: Boolean) :
-    BaseHolder(videoHolder.itemView, type), AttachmentsPreviewInterfaces3 {
+    BaseHolder(videoHolder.itemView, type), AttachmentsPreviewRow {
 
     protected var previewListener: AttachmentsPreviewInterfaces? = null
         private set

@@ -6,7 +6,7 @@ import android.view.View
  * A feed attachment row that can also stand in the composer's attachment previews: what the
  * previews set on it. A row that has nothing for a call leaves it as it is.
  */
-interface AttachmentsPreviewInterfaces3 {
+interface AttachmentsPreviewRow {
     /** The listener of the row's remove button. */
     fun setOnClickListener(listener: View.OnClickListener?) {}
 
