@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Fragment for displaying a preview for a received post and publishing it.
  */
-class PostPreviewFragment : BaseFragment(), PostPreviewContract1, View.OnClickListener {
+class PostPreviewFragment : BaseFragment(), PostPreviewViewContract, View.OnClickListener {
 
     private var presenter: PostPreviewContract? = null
     private var adapter: PostDisplayItemsAdapter? = null

@@ -20,9 +20,9 @@ import java.io.IOException
 /**
  * A presenter for displaying the post preview with functionality for sending it to the news feed.
  *
- * @property view the [PostPreviewContract1] view class to which the manipulated data is being returned.
+ * @property view the [PostPreviewViewContract] view class to which the manipulated data is being returned.
  */
-class PostPreviewPresenter(private val view: PostPreviewContract1) : PostPreviewContract {
+class PostPreviewPresenter(private val view: PostPreviewViewContract) : PostPreviewContract {
 
     private var pendingAction: (() -> Unit)? = null
     private var owner: Owner? = null

@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 /** The view of the post preview, which [PostPreviewPresenter] drives. */
-interface PostPreviewContract1 {
+interface PostPreviewViewContract {
     fun showItems(items: List<PostDisplayItem>)
 
     fun setPhotoUrl(photoUrl: String)
