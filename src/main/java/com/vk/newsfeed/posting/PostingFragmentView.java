@@ -56,14 +56,14 @@ public interface PostingFragmentView {
          * Static helper that fills omitted arguments, then forwards to finishWithResult. A
          * non-null o always throws, so callers must pass null.
          */
-        public static void finishWithResult(PostingFragmentView postingContracts2, int resultCode, Intent res, int mask, Object o) {
+        public static void finishWithResult(PostingFragmentView postingFragmentView, int resultCode, Intent res, int mask, Object o) {
             if (o != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: finishWithResult");
             } else {
                 // Bit 2 of mask marks res as omitted; then the result is sent with a null Intent,
                 // e.g. mask 2 gives finishWithResult(code, null).
                 if ((mask & 2) != 0) res = null;
-                postingContracts2.finishWithResult(resultCode, res);
+                postingFragmentView.finishWithResult(resultCode, res);
             }
         }
 
