@@ -788,7 +788,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
             }
             stickersView = stickers
         }
-        appBarLayout = recyclerView?.rootView?.findViewSafe<AppBarLayout>(2131361957) as? AppBarLayout
+        appBarLayout = recyclerView?.rootView?.findViewSafe<AppBarLayout>(2131361957)
         // The callback shares the same inlineWriteBarHolders list that RecyclerObserverImpl fills,
         // so it sees holders as they are attached.
         val callback = InlineWriteBarHolderCallbackImpl(this, stickersView, keyboardPopup, anchorView, inlineWriteBarHolders)
@@ -1115,7 +1115,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
 
         override fun onItemBound(holder: RecyclerView.ViewHolder, item: PostDisplayItem) {
             if (holder is Html5Holder && item.entry is Html5Entry) {
-                html5StateController?.bind(holder, item.entry as Html5Entry)
+                html5StateController?.bind(holder, item.entry)
             }
         }
 

@@ -97,8 +97,8 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
         // Track data comes from a Post, or from the post inside a PromoPost. Any other entry
         // leaves trackCode null and gets no source ref.
         val postTrack = when (item.rootEntry) {
-            is Post -> (item.rootEntry as Post).getTrackData()
-            is PromoPost -> (item.rootEntry as PromoPost).getPost().getTrackData()
+            is Post -> item.rootEntry.getTrackData()
+            is PromoPost -> item.rootEntry.getPost().getTrackData()
             else -> null
         }
         trackCode = postTrack?.getTrackCode()
@@ -150,7 +150,7 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
     private fun updateFlagged(item: PostDisplayItem) {
         flagged = item.rootEntry is ShitAttachment
                 || item.entry is ShitAttachment
-                || (item.entry is Post && (item.entry as Post).isMarkedAsAd())
+                || (item.entry is Post && item.entry.isMarkedAsAd())
     }
 
     companion object Factory {

@@ -139,7 +139,7 @@ abstract class BaseProfilesRecommendationsHolder(
     override fun bind(item: PostDisplayItem) {
         val entry = item.rootEntry
         if (entry is ProfilesRecommendations) {
-            val track = (entry as ProfilesRecommendations).getTrackData()
+            val track = entry.getTrackData()
             track.setSourceRef(item.sourceRef)
             track.setRef(item.ref)
             track.setTimestamp(TimeUtils.currentTime())

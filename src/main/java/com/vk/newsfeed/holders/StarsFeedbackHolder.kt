@@ -64,7 +64,7 @@ class StarsFeedbackHolder(parent: ViewGroup) : BaseNewsEntryHolder<Post>(R.layou
 
     private fun onHideClick() {
         // Hides locally and notifies right away without waiting for the request.
-        val post = item as? Post ?: return
+        val post = item ?: return
 
         hideFeedback(post)
 

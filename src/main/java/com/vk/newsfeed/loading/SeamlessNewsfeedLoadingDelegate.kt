@@ -160,7 +160,7 @@ class SeamlessNewsfeedLoadingDelegate(
 
         // No display item at the first visible slot means there is nothing to anchor on, so the
         // response is applied as a whole.
-        val queueBlock = itemsContainer.getItemAt(queueStartIndex) as PostDisplayItem?
+        val queueBlock = itemsContainer.getItemAt(queueStartIndex)
         if (queueBlock == null) {
             applyResponse(listId, response)
             return

@@ -149,7 +149,7 @@ class PostPreviewPresenter(private val view: PostPreviewViewContract) : PostPrev
                 NewPostRequest(owners).apply {
                     setParams(params)
                 }.toUiObservable().also { view.bindToLifecycle(it) }.run {
-                    view.addDisposable(this.map { it as Post }.subscribe(Consumer<Post> { post ->
+                    view.addDisposable(this.subscribe(Consumer<Post> { post ->
                         view.finishWithPostId(post.getPostId())
                     }, Consumer<Throwable> { error ->
                         view.setPublishEnabled(true)

@@ -52,11 +52,11 @@ class BigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.big_snippet_at
             val ratio = Math.max(imageSize.width.toFloat() / imageSize.height, maxRatio)
             val height = Math.rint((width / ratio).toDouble()).toInt()
 
-            (imageView.layoutParams as? ViewGroup.LayoutParams)?.apply {
+            imageView.layoutParams?.apply {
                 this.width = width
                 this.height = height
             }
-            (imageLayout.layoutParams as? ViewGroup.LayoutParams)?.apply {
+            imageLayout.layoutParams?.apply {
                 this.width = width
             }
 

@@ -163,7 +163,7 @@ class NarrativeHolder(parent: ViewGroup) : BaseAttachmentHolder(2131558536, pare
             }
 
             val dialog = StoryViewDialog(
-                context as Activity,
+                context,
                 arrayListOf<StoriesContainer>(SimpleStoriesContainer(narrative)),
                 StoriesContainerExt.uniqueIdForNarrative(narrative.id),
                 object : StoryViewDialog.AnimationTargetProvider() {

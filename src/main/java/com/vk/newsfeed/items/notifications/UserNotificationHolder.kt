@@ -120,7 +120,7 @@ class UserNotificationHolder(view: View, parent: ViewGroup, layoutType: Int) : R
         if (action !is ActionHelpHint) {
             return
         }
-        val hint = (action as ActionHelpHint).hint
+        val hint = action.hint
         var targetView: View? = null
         // Only the custom-section hint has a target view. For any other hint id nothing is shown.
         if ("newsfeed:custom_section" == hint.id) {
