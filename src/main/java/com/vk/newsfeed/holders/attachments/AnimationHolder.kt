@@ -160,11 +160,10 @@ class AnimationHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.attachm
     override fun bind(newsEntry: NewsEntry) {
         val attach = attachment
         if (attach is DocumentAttachment) {
-            val attachment = attach as DocumentAttachment
             // height to width, capped at 1.5
-            val ratio = if (attachment.width == 0) 1.0f else Math.min(attachment.height.toFloat() / attachment.width, 1.5f)
+            val ratio = if (attach.width == 0) 1.0f else Math.min(attach.height.toFloat() / attach.width, 1.5f)
 
-            bindGif(attachment, ratio)
+            bindGif(attach, ratio)
         }
     }
 
