@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import com.vk.attachpicker.base.SingleChoiceSelectionProvider;
 import com.vk.core.util.ItemClickListener;
 import com.vk.lists.SimpleAdapter;
-import com.vtosters.lite.ui.holder.RecyclerHolder;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ public final class NewPosterColorListAdapter extends SimpleAdapter<Integer, NewP
 
     @Override
     public void onBindViewHolder(NewPosterColorHolder holder, int position) {
-        ((RecyclerHolder)holder).bind(super.getItemAt(position));
+        holder.bind(super.getItemAt(position));
         boolean selected;
         // Comparing positions means that after updateColors the same index stays checked, even if
         // it now holds a different color.
