@@ -71,7 +71,7 @@ public interface PostingContractsPosterEditorView extends PostingContractsView<P
      * Helpers forwarding both rotation and start to their parent defaults, so an implementer
      * inherits both.
      */
-    final class Defaults2 {
+    final class Defaults {
         public static void onRotation(PostingContractsPosterEditorView postingContractsPosterEditorView, float x, float y) {
             RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContractsPosterEditorView, x, y);
         }
