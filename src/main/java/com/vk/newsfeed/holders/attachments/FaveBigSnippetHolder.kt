@@ -19,7 +19,7 @@ import com.vtosters.lite.R
 
 class FaveBigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snippet_big, group) {
 
-    private val iconView2 : ImageView = itemView.findView(R.id.fave_icon)
+    private val faveIconView : ImageView = itemView.findView(R.id.fave_icon)
     private val adView : View? = itemView.findView(R.id.badge)
 
     init {
@@ -46,7 +46,7 @@ class FaveBigSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snipp
             val empty = attachment.photo == null || attachment.photo!!.sizes.isEmpty()
 
             menuButton?.setImageDrawable(DrawableUtils.getTintedDrawable(itemView.context, R.drawable.ic_fave, if (empty) R.color.white else R.color.accent))
-            iconView2.setVisible(empty)
+            faveIconView.setVisible(empty)
         }
 
         // Runs for every item, so the badge is hidden for anything that is not a FaveEntry.

@@ -15,7 +15,7 @@ import com.vtosters.lite.R
 
 class FaveMiddleSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_snippet_middle, group) {
 
-    private val iconView3 : ImageView = itemView.findView(R.id.fave_icon)
+    private val faveIconView : ImageView = itemView.findView(R.id.fave_icon)
     private val adView : View? = itemView.findView(R.id.badge)
 
     private val isFaveEntry: Boolean
@@ -44,7 +44,7 @@ class FaveMiddleSnippetHolder(group: ViewGroup) : SnippetHolder(R.layout.fave_sn
             // The icon is shown when the snippet has no usable image
             val photo = att.photo
             // Image.EMPTY also counts as no image.
-            iconView3.setVisible(photo == null || photo.sizes.isEmpty() || photo.sizes == Image.EMPTY)
+            faveIconView.setVisible(photo == null || photo.sizes.isEmpty() || photo.sizes == Image.EMPTY)
             val images = att.photo?.sizes?.images
             // Clears any local image so only the remote sizes show; images is null when there is
             // no photo.
