@@ -168,7 +168,7 @@ class SeamlessNewsfeedLoadingDelegate(
 
         // If the anchor entry is absent, indexOf gives -1 and the clear below empties the whole
         // queue.
-        val queueStartIndex2 = entries.indexOf(queueBlock.entry)
+        val anchorEntryIndex = entries.indexOf(queueBlock.entry)
 
         var adapterStartIndex = queueStartIndex
         // The anchor entry can span several adapter items; the cut starts at the first item of a
@@ -201,7 +201,7 @@ class SeamlessNewsfeedLoadingDelegate(
         /**
          * Remove elements after the anchor entry from the main `entries` queue.
          */
-        entries.subList(queueStartIndex2 + 1, entries.size).clear()
+        entries.subList(anchorEntryIndex + 1, entries.size).clear()
 
         val newEntries = ArrayList<NewsEntry>(response.size)
         val existingEntries = ArrayList<NewsEntry>(response.size)
