@@ -96,11 +96,11 @@ class PostingPostponeDelegate(
     private fun renderDate(date: Date?) {
         // A null date shows defaultDate, so the labels are never empty.
         val date2render = date ?: defaultDate
-        val dateText0 =
+        val formattedDate =
             StringBuilder(TimeUtils.formatDate((date2render.time / 1000).toInt()))
         // Capitalises the first letter of the formatted date; an empty result would throw here.
-        dateText0.setCharAt(0, Character.toUpperCase(dateText0[0]))
-        dateText?.text = dateText0.toString()
+        formattedDate.setCharAt(0, Character.toUpperCase(formattedDate[0]))
+        dateText?.text = formattedDate.toString()
         timeText?.text = timeFormat.format(date2render)
     }
 
