@@ -28,12 +28,12 @@ class CopyrightPostingController(private val listener: LinkListener?) {
 
     private val textWatcher = object : TextWatcher {
 
-        override fun beforeTextChanged(sequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
         override fun afterTextChanged(editable: Editable) {}
 
         // The confirm button stays disabled while the input is empty, so an empty link is never
         // sent for checking.
-        override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
             linkView?.isEnabled = isNotEmpty(sequence?.toString().orEmpty())
         }
     }
