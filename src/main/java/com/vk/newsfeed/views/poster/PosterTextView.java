@@ -18,8 +18,8 @@ public class PosterTextView extends AppCompatTextView implements PosterTextViews
     }
 
     @Override
-    public void updateTextSize(int i) {
-        textDelegate.updateTextSize(i);
+    public void updateTextSize(int additionalSizeSp) {
+        textDelegate.updateTextSize(additionalSizeSp);
     }
 
     public void setConstants(Poster.Constants constants) {
