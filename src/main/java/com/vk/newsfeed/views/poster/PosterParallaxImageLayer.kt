@@ -104,15 +104,15 @@ class PosterParallaxImageLayer(private val view: View, private val zoomFactor: F
             view.invalidate()
         }
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator) = Unit
+            override fun onAnimationRepeat(animation: Animator) = Unit
             // Drops the old bitmap once the new one is fully opaque, so draw() stops painting it
             // underneath.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 previousBitmap = null
             }
 
-            override fun onAnimationCancel(p0: Animator) = Unit
-            override fun onAnimationStart(p0: Animator) = Unit
+            override fun onAnimationCancel(animation: Animator) = Unit
+            override fun onAnimationStart(animation: Animator) = Unit
         })
         animator.start()
     }
