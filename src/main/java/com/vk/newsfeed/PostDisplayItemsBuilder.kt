@@ -215,7 +215,7 @@ object PostDisplayItemsBuilder {
     private fun hasFlag4096(entry: NewsEntry?): Boolean {
         val post = extractPost(entry)
         // A null post or null flags reads as false rather than throwing.
-        return post?.getFlags()?.has(4096) == true
+        return post?.getFlags()?.has(Post.FLAG_SUGGESTED) == true
     }
 
     private fun buildSingleItem(
@@ -265,7 +265,7 @@ object PostDisplayItemsBuilder {
 
     private fun hasFlag2048(entry: NewsEntry?): Boolean {
         val post = extractPost(entry)
-        return post?.getFlags()?.has(2048) == true
+        return post?.getFlags()?.has(Post.FLAG_POSTPONED) == true
     }
 
     /**
