@@ -113,7 +113,7 @@ object PostDisplayItemsBuilder {
                     // addPostItems receives the track code.
                     addPostItems(post!!, entry, context, trackCode, displayItems)
                 }
-                hasFlag4096(post) -> {
+                isSuggestedPost(post) -> {
                     addGroupPostItems(post, entry, displayItems)
                 }
                 // Only entries that are neither Post nor PromoPost reach here. Multi-item Photos
@@ -212,7 +212,7 @@ object PostDisplayItemsBuilder {
         }
     }
 
-    private fun hasFlag4096(entry: NewsEntry?): Boolean {
+    private fun isSuggestedPost(entry: NewsEntry?): Boolean {
         val post = extractPost(entry)
         // A null post or null flags reads as false rather than throwing.
         return post?.getFlags()?.has(Post.FLAG_SUGGESTED) == true
@@ -251,7 +251,7 @@ object PostDisplayItemsBuilder {
     private fun isRegularPost(post: Post?): Boolean {
         // A post is regular only when it is non-null, has neither flag 4096 nor flag 2048, and has
         // a post type other than "topic".
-        return post != null && !hasFlag4096(post) && !hasFlag2048(post) && !isTopicPost(post)
+        return post != null && !isSuggestedPost(post) && !isPostponedPost(post) && !isTopicPost(post)
     }
 
     /**
@@ -263,7 +263,7 @@ object PostDisplayItemsBuilder {
     private fun isSingleVideo(entry: NewsEntry) =
         (entry as? Videos)?.getVideos()?.size == 1
 
-    private fun hasFlag2048(entry: NewsEntry?): Boolean {
+    private fun isPostponedPost(entry: NewsEntry?): Boolean {
         val post = extractPost(entry)
         return post?.getFlags()?.has(Post.FLAG_POSTPONED) == true
     }
@@ -396,15 +396,15 @@ object PostDisplayItemsBuilder {
         displayItems: MutableList<PostDisplayItem>
     ) {
         val post = extractPost(entry)
-        val hasFlag4096 = hasFlag4096(entry)
-        val hasFlag2048 = hasFlag2048(entry)
+        val isSuggested = isSuggestedPost(entry)
+        val isPostponed = isPostponedPost(entry)
 
         when {
             // Flag 4096 or flag 2048 suppresses item 73. With 2048 alone nothing is added.
-            !hasFlag4096 && !hasFlag2048 -> {
+            !isSuggested && !isPostponed -> {
                 displayItems += PostDisplayItem(entry, 73)
             }
-            post != null && hasFlag4096 && Groups.getAdminLevel(-post.getOwnerId()) >= 2 -> {
+            post != null && isSuggested && Groups.getAdminLevel(-post.getOwnerId()) >= 2 -> {
                 displayItems += PostDisplayItem(entry, 10).apply { isStandalone = true }
             }
         }
