@@ -17,8 +17,7 @@ class PostingPhotoHolder private constructor(layout: FrameLayout) : PhotoHolder(
     companion object {
 
         fun create(parent: ViewGroup): PostingPhotoHolder {
-            val holder = PostingPhotoHolder(PhotoHolder.findLayout(parent))
-            return holder
+            return PostingPhotoHolder(PhotoHolder.findLayout(parent))
         }
 
     }
