@@ -24,7 +24,7 @@ import com.vk.newsfeed.posting.dto.PostingRequestParams
 import com.vk.newsfeed.posting.helpers.PostingAttachmentsHelper
 import com.vk.newsfeed.posting.helpers.PostingDraftHelper
 import com.vk.newsfeed.posting.settings.PostingSettingsFragmentBuilder
-import com.vk.newsfeed.posting.settings.PostingSettingsProviders1
+import com.vk.newsfeed.posting.settings.PostingSettingsOptions
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.TextPostingPresenter
@@ -46,7 +46,7 @@ import java.util.Date
  * keeps it as a draft when the screen is left and sends it when it can be published.
  */
 class PostingPresenter(private val view: PostingFragmentView, private val interactor: PostingInteractor) :
-    PostingContracts14, PostingContracts, PostingSettingsProviders1, PostingAttachmentsHelper.AttachmentsSink,
+    PostingContractsPostModel, PostingContracts, PostingSettingsOptions, PostingAttachmentsHelper.AttachmentsSink,
     PostingContractsSettingsModel, MentionSelectInterfaces, PostingContracts.BottomPanelPostingPresenter, PostingContractsPostingView {
 
     private val attachments = ArrayList<Attachment>()
@@ -83,13 +83,13 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
 
     private var headerPresenter: HeaderPostingPresenter? = null
     private var posterPresenter: PostingContractsPosterPresenter? = null
-    private var attachmentsPresenter: PostingContracts1? = null
+    private var attachmentsPresenter: PostingContractsAttachmentsPresenter? = null
     private var settingsPresenter: PostingSettingsPresenterContract? = null
     private var bottomPanel: PostingContracts.BottomPanelPostingController? = null
 
     fun setHeaderPresenter(presenter: HeaderPostingPresenter) { headerPresenter = presenter }
     fun setPosterPresenter(presenter: PostingContractsPosterPresenter) { posterPresenter = presenter }
-    fun setAttachmentsPresenter(presenter: PostingContracts1) { attachmentsPresenter = presenter }
+    fun setAttachmentsPresenter(presenter: PostingContractsAttachmentsPresenter) { attachmentsPresenter = presenter }
     fun setSettingsPresenter(presenter: PostingSettingsPresenterContract) { settingsPresenter = presenter }
     fun setBottomPanelController(controller: PostingContracts.BottomPanelPostingController) { bottomPanel = controller }
 

@@ -11,21 +11,21 @@ import com.vtosters.lite.attachments.PendingDocumentAttachment
 /**
  * Document thumbnail preview in the posting screen with an upload overlay.
  */
-class PostingHolders3 private constructor(holder: DocumentThumbnailHolder) : DocThumbHolder(holder, 8), PostingHolders {
+class PostingDocThumbHolder private constructor(holder: DocumentThumbnailHolder) : DocThumbHolder(holder, 8), PostingHolders {
     companion object {
 
-        fun create(parent: ViewGroup): PostingHolders3 {
+        fun create(parent: ViewGroup): PostingDocThumbHolder {
             val holder = DocumentThumbnailHolder(parent, false)
-            return PostingHolders3(holder)
+            return PostingDocThumbHolder(holder)
         }
 
     }
 
-    private val overlay: PostingHolders5
+    private val overlay: PostingUploadOverlay
 
     init {
         val container = itemView.findViewById<FrameLayout>(com.vk.medianative.R.id.doc_thumb_container)
-        overlay = PostingHolders5(container)
+        overlay = PostingUploadOverlay(container)
         overlay.setProgressVisible(true)
         // Clicks do nothing while no attachment is bound or no preview listener is set.
         overlay.setImageClickListener(View.OnClickListener {

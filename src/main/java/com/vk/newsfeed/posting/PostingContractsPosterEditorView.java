@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Poster editor contract; it also receives rotation events through RotationSensorEventProvider.
  */
-public interface PostingContracts8 extends PostingContracts10<PostingContracts11>, RotationSensorEventProvider {
+public interface PostingContractsPosterEditorView extends PostingContractsView<PostingContractsPosterEditorPresenter>, RotationSensorEventProvider {
     void setHint(String hint);
 
     void clearFocus();
@@ -71,13 +71,13 @@ public interface PostingContracts8 extends PostingContracts10<PostingContracts11
      * Helpers forwarding both rotation and start to their parent defaults, so an implementer
      * inherits both.
      */
-    final class Defaults2 {
-        public static void onRotation(PostingContracts8 postingContracts8, float x, float y) {
-            RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContracts8, x, y);
+    final class Defaults {
+        public static void onRotation(PostingContractsPosterEditorView postingContractsPosterEditorView, float x, float y) {
+            RotationSensorEventProvider.DefaultImpls.onRotationChanged(postingContractsPosterEditorView, x, y);
         }
 
-        public static void onStart(PostingContracts8 postingContracts8) {
-            PostingContracts10.Defaults.onStart(postingContracts8);
+        public static void onStart(PostingContractsPosterEditorView postingContractsPosterEditorView) {
+            PostingContractsView.Defaults.onStart(postingContractsPosterEditorView);
         }
     }
 }

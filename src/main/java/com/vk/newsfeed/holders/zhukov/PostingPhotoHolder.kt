@@ -13,12 +13,11 @@ import com.vtosters.lite.attachments.PhotoAttachment
  * Photo preview in the posting screen, loaded unconstrained so a local file shows without
  * downscale or fade.
  */
-class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(layout, 6, false), PostingHolders {
+class PostingPhotoHolder private constructor(layout: FrameLayout) : PhotoHolder(layout, 6, false), PostingHolders {
     companion object {
 
-        fun create(parent: ViewGroup): PostingHolders6 {
-            val holder = PostingHolders6(PhotoHolder.findLayout(parent))
-            return holder
+        fun create(parent: ViewGroup): PostingPhotoHolder {
+            return PostingPhotoHolder(PhotoHolder.findLayout(parent))
         }
 
     }
@@ -69,7 +68,7 @@ class PostingHolders6 private constructor(layout: FrameLayout) : PhotoHolder(lay
     /**
      * Declared after the methods but initialized before the init block below, which relies on it.
      */
-    private val overlay = PostingHolders5(layout)
+    private val overlay = PostingUploadOverlay(layout)
 
     init {
         // Progress starts visible, so the item is shown as uploading from creation.

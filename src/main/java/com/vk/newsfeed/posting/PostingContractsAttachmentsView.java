@@ -8,9 +8,9 @@ import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInter
 import java.util.List;
 
 /**
- * Attachments contract, paired with PostingContracts1.
+ * Attachments contract, paired with PostingContractsAttachmentsPresenter.
  */
-public interface PostingContracts7 extends PostingContracts10<PostingContracts1> {
+public interface PostingContractsAttachmentsView extends PostingContractsView<PostingContractsAttachmentsPresenter> {
     void setIsVisible(boolean isVisible);
 
     void addAttachment(Attachment attachment);
@@ -28,12 +28,12 @@ public interface PostingContracts7 extends PostingContracts10<PostingContracts1>
     Activity getActivity();
 
     /**
-     * onStart forwards to the PostingContracts10 default, so attachments get the shared start
+     * onStart forwards to the PostingContractsView default, so attachments get the shared start
      * behaviour.
      */
     final class Defaults {
-        public static void onStart(PostingContracts7 postingContracts7) {
-            PostingContracts10.Defaults.onStart(postingContracts7);
+        public static void onStart(PostingContractsAttachmentsView postingContractsAttachmentsView) {
+            PostingContractsView.Defaults.onStart(postingContractsAttachmentsView);
         }
     }
 }

@@ -13,12 +13,12 @@ import com.vtosters.lite.attachments.PendingAttachment
 /**
  * File-style document preview; the listener is passed in at construction, not set later.
  */
-class PostingHolders4(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
+class PostingDocumentFileHolder(parent: ViewGroup, listener: AttachmentsPreviewInterfaces)
     : DocumentFileHolder(parent), PostingHolders {
-    private val overlay: PostingHolders5
+    private val overlay: PostingUploadOverlay
 
     init {
-        overlay = PostingHolders5(itemView.findViewById<View>(R.id.cover_and_progress_place) as FrameLayout)
+        overlay = PostingUploadOverlay(itemView.findViewById<View>(R.id.cover_and_progress_place) as FrameLayout)
         overlay.setProgressVisible(true)
         // Overlay sits at the start edge, vertically centered, to fit the row layout of a file
         // item.
