@@ -19,12 +19,12 @@ import com.vk.im.engine.synchelper.ImEngineSyncHelper
 import com.vk.imageloader.FrescoWrapper
 import com.vk.im.ui.bridges.imBridge
 import com.vtosters.lite.im.AppImBridge
-import com.vtosters.lite.im.AppImBridge8
+import com.vtosters.lite.im.AppImRootBridge
 import com.vtosters.lite.im.AppImNavigationBridge
 import com.vtosters.lite.im.AppStoriesBridge
 import com.vk.im.ui.ImUiModule
 import com.vk.im.ui.ImUiModule1
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.themes.AssetsDialogThemesProvider
 import com.vk.im.ui.themes.DefaultThemeProvider
 import com.vk.core.ui.themes.VKThemeHelper
@@ -93,7 +93,7 @@ class App : Application() {
         // The messaging screens' bridges to the app.
         imBridge = AppImBridge()
         ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
-        ImBridge7.setBridge(AppImBridge8())
+        ImRootBridgeHolder.setBridge(AppImRootBridge())
         messagesChatOpener = { context, peerId, _, text -> ImUiModule1.get().navigation.openChat(context, peerId, targetId = text) }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl()
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {

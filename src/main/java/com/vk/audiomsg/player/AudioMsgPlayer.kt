@@ -1,7 +1,7 @@
 package com.vk.audiomsg.player
 
 /**
- * The player of the voice messages of the chats (ImBridge8.getLegacyAudioMsgPlayer): one track at
+ * The player of the voice messages of the chats (ImRootBridge.getLegacyAudioMsgPlayer): one track at
  * a time, played for a [Source] (who asked); its listeners hear of each change, its plugins are
  * attached to it when it is made.
  */

@@ -20,7 +20,7 @@ import com.vk.im.ui.bridges.ImLinkBridge
 import com.vk.im.ui.fragments.ChatInviteFragment
 import com.vk.navigation.Navigator
 import com.vk.im.ui.media.audio.AudioPlayer
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.bridges.ImNavigationBridge
 
 /**
@@ -91,7 +91,7 @@ class AppImBridge : ImBridge {
 
     private val videoPlayer = object : ImBridge.VideoPlayer {
         override fun open(context: Context, attach: Attach, peerId: Int) {
-            if (attach is AttachVideo) ImBridge7.getBridge().imBridge3.openVideo(context, attach)
+            if (attach is AttachVideo) ImRootBridgeHolder.getBridge().videoBridge.openVideo(context, attach)
         }
     }
 
@@ -109,7 +109,7 @@ class AppImBridge : ImBridge {
 
     override fun getLinkBridge(): ImLinkBridge = linkBridge
 
-    override fun getAudioPlayer(): AudioPlayer = ImBridge7.getBridge().audioPlayer
+    override fun getAudioPlayer(): AudioPlayer = ImRootBridgeHolder.getBridge().audioPlayer
 
     override fun videoPlayer(): ImBridge.VideoPlayer = videoPlayer
 
@@ -121,8 +121,8 @@ class AppImBridge : ImBridge {
 
     override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
 
-    /** The same player that the root bridge (AppImBridge8) hands out. */
-    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImBridge7.getBridge().audioMsgPlayer
+    /** The same player that the root bridge (AppImRootBridge) hands out. */
+    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImRootBridgeHolder.getBridge().audioMsgPlayer
 
     private fun start(context: Context, intent: Intent) {
         try {

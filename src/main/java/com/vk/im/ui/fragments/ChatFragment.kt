@@ -23,7 +23,7 @@ import com.vk.im.ui.components.dialog_business_notify.DialogBusinessNotifyCompon
 import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
 import com.vk.im.ui.components.viewcontrollers.dialog_extra_controllers.banner.BannerVc
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.engine.models.attaches.AttachRelatedEntities
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.AudioMsgTrack
@@ -118,7 +118,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         if (savedInstanceState == null) AppImEntryPointReporter.trackOpen(args.getString(NavigatorKeys.APP_ENTRY_POINT))
 
         val launcher = ActivityLaunchers.from(this)
-        val players = com.vk.im.ui.p.ImBridge7.getBridge()
+        val players = com.vk.im.ui.p.ImRootBridgeHolder.getBridge()
         msgList = MsgListComponent(MsgListComponentConfig(launcher, engine, ImBridge.instance(), ImUiModule1.get(), players.audioPlayer,
             players.legacyAudioMsgPlayer, dialog, MSG_LIMIT, LOAD_LIMIT, compact = false, commentsMode = false, reversed = false,
             selectionEnabled = true, refTag = null, sourceTag = null, screenTag = null), openMode)
@@ -267,7 +267,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         super.onPause()
     }
 
-    private val legacyPlayer get() = ImBridge7.getBridge().legacyAudioMsgPlayer
+    private val legacyPlayer get() = ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer
 
     /** The player's bar shows while the voice-message player holds a track. */
     private val playerListener = object : BaseAudioMsgPlayerListener() {

@@ -8,7 +8,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.conversations.BotButton;
 import com.vk.im.engine.models.dialogs.DialogExt;
-import com.vk.im.ui.p.ImBridge7;
+import com.vk.im.ui.p.ImRootBridgeHolder;
 import com.vk.im.ui.components.msg_list.MsgListOpenMode;
 import com.vk.metrics.eventtracking.VkTracker;
 import com.vk.navigation.Navigator;
@@ -94,7 +94,7 @@ public class ChatFragmentBuilder extends Navigator {
     public Intent createIntent(Context context) {
         // standalone is read only at this point, so enableStandalone must be called before the
         // intent is created.
-        return ImBridge7.getBridge().getImBridge14().withLauncher(super.createIntent(context), context, this.standalone);
+        return ImRootBridgeHolder.getBridge().getLauncherBridge().withLauncher(super.createIntent(context), context, this.standalone);
     }
 
     public final ChatFragmentBuilder setSource(String value) {

@@ -1,7 +1,7 @@
 package com.vk.im.ui.p;
 
 /**
- * One of the bridges that the root bridge (ImBridge8) hands out; no screen calls on it.
+ * One of the bridges that the root bridge (ImRootBridge) hands out; no screen calls on it.
  */
 public interface ImBridge1 {
 }

@@ -19,7 +19,7 @@ import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.navigation.NavigatorKeys
@@ -54,7 +54,7 @@ class ChatBannersTest {
 
     @After
     fun stop() {
-        ImBridge7.getBridge().legacyAudioMsgPlayer.stop(PlayerActionSources.MSG_LIST_PLAYER)
+        ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer.stop(PlayerActionSources.MSG_LIST_PLAYER)
         dropStored()
         ApiStandIn.stop(server)
     }
@@ -115,7 +115,7 @@ class ChatBannersTest {
             })
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
-        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        val player = ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer
         player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(msg.getAudioMsg(), msg.localId))
 
         val play = bar.findViewById<TextView>(R.id.vkim_audio_msg_player_play)

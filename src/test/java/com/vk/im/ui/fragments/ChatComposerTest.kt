@@ -17,7 +17,7 @@ import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.ui.media.audio.AudioTrack
 import com.vk.dto.music.MusicTrack
@@ -202,7 +202,7 @@ class ChatComposerTest {
         }
         // The list's play of it (MsgListComponent.onAudioMsgPlay) through the app's voice-message player.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
-        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        val player = ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer
         player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgUtils.createTrack(msg.getAudioMsg(), msg.localId))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitFor { synchronized(server.state) { server.state.messages.first { it.id == sent.id }.takeIf { it.listened } } }
@@ -214,7 +214,7 @@ class ChatComposerTest {
     fun aVoiceMessagePausedWhileItLoadsStaysPaused() {
         val sound = "http://127.0.0.1:${server.port()}/files/voice78"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
-        val player = ImBridge7.getBridge().legacyAudioMsgPlayer
+        val player = ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer
         player.play(PlayerActionSources.MSG_LIST_ATTACH, AudioMsgTrack(0, Uri.parse(sound), 3))
         player.pause(PlayerActionSources.MSG_LIST_ATTACH)
         waitFor { player.takeIf { it.isActive() && !it.isLoading() } }
@@ -229,7 +229,7 @@ class ChatComposerTest {
         val sound = "http://127.0.0.1:${server.port()}/audio/101.wav"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(3000, 0))
         val track = AudioTrack(AttachAudio(MusicTrack().apply { url = sound }))
-        val player = ImBridge7.getBridge().audioPlayer
+        val player = ImRootBridgeHolder.getBridge().audioPlayer
         player.setPlaylist(listOf(track), track)
         player.pause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -19,7 +19,7 @@ import com.vk.im.engine.commands.attaches.FindAttachRelatedEntitiesCmd
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.attaches.AttachRelatedEntities
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.q.Component
 import com.vk.im.ui.reporters.AudioMsgPlayerReporter
 import com.vk.im.ui.themes.DialogThemeBinder
@@ -38,7 +38,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
         fun onRelatedLoaded(entities: AttachRelatedEntities) {}
     }
 
-    private val player: AudioMsgPlayer = ImBridge7.getBridge().legacyAudioMsgPlayer
+    private val player: AudioMsgPlayer = ImRootBridgeHolder.getBridge().legacyAudioMsgPlayer
     private val playerListener = PlayerListener2()
     private val model = AudioMsgPlayerModel()
     private val disposables = CompositeDisposable()

@@ -29,7 +29,7 @@ import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachWall
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -503,7 +503,7 @@ class MsgListComponent(
         when (attach) {
             is AttachLink -> bridge.links().openLink(context, attach.url)
             is AttachWall -> bridge.links().openLink(context, attach.link)
-            else -> ImBridge7.getBridge().imBridge6.openAttach(context, attach)
+            else -> ImRootBridgeHolder.getBridge().attachesBridge.openAttach(context, attach)
         }
     }
 

@@ -25,7 +25,7 @@ import com.vk.im.ui.utils.SoftKeyboardUtils
 import com.vk.navigation.NavigatorKeys
 
 /**
- * The chat's composer (the [IMsgSendVc] the app hands out through ImBridge4): a text field, the send
+ * The chat's composer (the [IMsgSendVc] the app hands out through ImMsgSendBridge): a text field, the send
  * button and a strip above them that names the message replied to or the messages to forward.
  * Sending hands the text, the attachments, the reply and the forwarded messages to the
  * [MsgSendVcCallback]; a composer with nothing in it sends nothing. While a message is edited, the

@@ -10,7 +10,7 @@ import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel
 import com.vk.im.ui.components.attaches_history.attaches.vc.DocHistoryAttachesVC
 import com.vk.im.ui.components.attaches_history.attaches.vc.HistoryAttachesVC
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 
 /**
  * Attachment history of documents, a list: a tap opens the document as the chat opens one
@@ -34,6 +34,6 @@ class DocAttachesComponent(
      * picture viewer would open from (no such viewer is in the app: documents open as files).
      */
     fun openDoc(attachDoc: AttachDoc, position: Int, openImage: (View) -> View) {
-        ImBridge7.getBridge().imBridge6.openAttach(context, attachDoc)
+        ImRootBridgeHolder.getBridge().attachesBridge.openAttach(context, attachDoc)
     }
 }

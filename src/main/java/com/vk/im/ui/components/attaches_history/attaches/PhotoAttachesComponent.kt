@@ -14,7 +14,7 @@ import com.vk.im.ui.components.attaches_history.attaches.vc.HistoryAttachesVC
 import com.vk.im.ui.components.attaches_history.attaches.vc.PhotoHistoryAttachesVC
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 
 /**
  * Attachment history of photos, in a grid: a tap opens the photo in the app's photo viewer (the
@@ -42,7 +42,7 @@ class PhotoAttachesComponent(
     fun openPhoto(position: Int) {
         val attach = photoAt(position)?.attach as? AttachImage ?: return
         val url = attach.remoteImage?.getUrl() ?: return
-        ImBridge7.getBridge().imBridge2.openPhotoViewer(context, url, position, model.state.items.size)
+        ImRootBridgeHolder.getBridge().photoViewerBridge.openPhotoViewer(context, url, position, model.state.items.size)
     }
 
     fun handlePhotoLongClick(position: Int) {

@@ -19,7 +19,7 @@ import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.ui.R.layout as LayoutRes2
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.MsgImageSelectionColorFilter
@@ -107,7 +107,7 @@ class MsgPartPollHolder private constructor(
     }
 
     override fun openPoll(poll: Poll, source: String) {
-        ImBridge7.getBridge().imBridge10.openPollWithRef(context, poll, source)
+        ImRootBridgeHolder.getBridge().pollsBridge.openPollWithRef(context, poll, source)
     }
 
     override fun canVote(): Boolean {
@@ -119,7 +119,7 @@ class MsgPartPollHolder private constructor(
     }
 
     override fun showPollDetails(poll: Poll) {
-        ImBridge7.getBridge().imBridge10.openPollVoters(context, poll)
+        ImRootBridgeHolder.getBridge().pollsBridge.openPollVoters(context, poll)
     }
 
     override fun showPoll(poll: Poll) {

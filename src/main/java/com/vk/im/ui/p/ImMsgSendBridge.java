@@ -10,6 +10,6 @@ import com.vk.navigation.ActivityLauncher;
  * Builds the message-sending view controller from the engine, bridges, module, launcher and theme
  * binder.
  */
-public interface ImBridge4 {
-    IMsgSendVc createMsgSendVc(ImEngine imEngine, ImBridge8 imBridge8, ImUiModule imUiModule, ActivityLauncher activityLauncher, DialogThemeBinder dialogThemeBinder, int i);
+public interface ImMsgSendBridge {
+    IMsgSendVc createMsgSendVc(ImEngine imEngine, ImRootBridge rootBridge, ImUiModule imUiModule, ActivityLauncher activityLauncher, DialogThemeBinder dialogThemeBinder, int i);
 }

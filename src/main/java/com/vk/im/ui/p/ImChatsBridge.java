@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Opens a peer's chat with a referrer, or opens an arbitrary link.
  */
-public interface ImBridge9 {
+public interface ImChatsBridge {
     void openChatWithRef(Context context, int peerId, String ref);
 
     void openLink(Context context, String link);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vk.stickers.Stickers;
 
-public interface ImBridge5 {
+public interface ImStickersBridge {
     void openStickers(Context context, int i);
 
     boolean isStickerAvailable(int i);
@@ -18,15 +18,15 @@ public interface ImBridge5 {
      * instance.
      */
     public static final class ImStickersStatic {
-        public static void clearStickers(ImBridge5 bridge) {
+        public static void clearStickers(ImStickersBridge bridge) {
             Stickers.INSTANCE.clear();
         }
 
-        public static boolean isStickerAvailable(ImBridge5 bridge, int stickerId) {
+        public static boolean isStickerAvailable(ImStickersBridge bridge, int stickerId) {
             return Stickers.INSTANCE.isStickerAvailable(stickerId);
         }
 
-        public static boolean isStickersEnabled(ImBridge5 bridge) {
+        public static boolean isStickersEnabled(ImStickersBridge bridge) {
             return Stickers.INSTANCE.isEnabled();
         }
     }

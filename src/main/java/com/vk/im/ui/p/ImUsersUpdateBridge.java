@@ -7,6 +7,6 @@ import com.vk.im.engine.models.users.User;
 /**
  * Pushes a batch of users keyed by user id.
  */
-public interface ImBridge {
+public interface ImUsersUpdateBridge {
     void updateUsers(SparseArray<User> users);
 }

@@ -7,6 +7,6 @@ import com.vk.im.engine.models.attaches.AttachVideo;
 /**
  * Opens a video attachment for playback.
  */
-public interface ImBridge3 {
+public interface ImVideoBridge {
     void openVideo(Context context, AttachVideo attachVideo);
 }

@@ -9,7 +9,7 @@ import androidx.annotation.StyleRes;
 /**
  * Handles styled contexts and intents routed through the launcher activity.
  */
-public interface ImBridge14 {
+public interface ImLauncherBridge {
     LauncherComponentHolder holder = LauncherComponentHolder.INSTANCE;
 
     Context createStyledContext(Context context, @StyleRes int i);

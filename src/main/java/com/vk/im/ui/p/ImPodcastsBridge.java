@@ -7,6 +7,6 @@ import com.vk.im.engine.models.content.PodcastEpisode;
 /**
  * Opens a podcast episode screen.
  */
-public interface ImBridge13 {
+public interface ImPodcastsBridge {
     void openPodcastEpisode(Context context, PodcastEpisode episode);
 }

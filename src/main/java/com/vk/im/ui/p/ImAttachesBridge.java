@@ -8,7 +8,7 @@ import com.vk.im.engine.models.attaches.AttachDoc;
 
 import java.io.File;
 
-public interface ImBridge6 {
+public interface ImAttachesBridge {
     Class<? extends Activity> getActivityClass();
 
     void openAttach(Context context, Attach attach);
@@ -23,7 +23,7 @@ public interface ImBridge6 {
      * Default openFile: wraps the file as a doc attachment and opens it through openAttach.
      */
     public static final class ImDocStatic {
-        public static void openFile(ImBridge6 bridge, Context context, File file) {
+        public static void openFile(ImAttachesBridge bridge, Context context, File file) {
             bridge.openAttach(context, AttachDoc.Companion.fromFile(file));
         }
     }

@@ -7,38 +7,38 @@ import com.vk.im.ui.r.a.AudioMsgPlayer;
 /**
  * Root bridge that hands out every other IM bridge and both audio-message players.
  */
-public interface ImBridge8 {
+public interface ImRootBridge {
     AudioMsgPlayer getAudioMsgPlayer();
 
     AudioPlayer getAudioPlayer();
 
-    ImBridge getImBridge();
+    ImUsersUpdateBridge getUsersUpdateBridge();
 
     ImBridge1 getImBridge1();
 
-    ImBridge10 getImBridge10();
+    ImPollsBridge getPollsBridge();
 
     ImBridge11 getImBridge11();
 
-    ImBridge12 getImBridge12();
+    ImChatAtMsgBridge getChatAtMsgBridge();
 
-    ImBridge13 getImBridge13();
+    ImPodcastsBridge getPodcastsBridge();
 
-    ImBridge14 getImBridge14();
+    ImLauncherBridge getLauncherBridge();
 
-    ImBridge15 getImBridge15();
+    ImDialogSettingsBridge getDialogSettingsBridge();
 
-    ImBridge2 getImBridge2();
+    ImPhotoViewerBridge getPhotoViewerBridge();
 
-    ImBridge3 getImBridge3();
+    ImVideoBridge getVideoBridge();
 
-    ImBridge4 getImBridge4();
+    ImMsgSendBridge getMsgSendBridge();
 
-    ImBridge5 getImBridge5();
+    ImStickersBridge getStickersBridge();
 
-    ImBridge6 getImBridge6();
+    ImAttachesBridge getAttachesBridge();
 
-    ImBridge9 getImBridge9();
+    ImChatsBridge getChatsBridge();
 
     /**
      * The older audio-message player, separate from getAudioMsgPlayer.

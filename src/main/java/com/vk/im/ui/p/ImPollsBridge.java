@@ -7,7 +7,7 @@ import com.vk.dto.polls.Poll;
 /**
  * Opens polls and their voters; the ref variant passes an extra referrer string.
  */
-public interface ImBridge10 {
+public interface ImPollsBridge {
     void openPoll(Context context, Poll poll);
 
     void openPollWithRef(Context context, Poll poll, String ref);

@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Opens a peer's chat at the given message.
  */
-public interface ImBridge12 {
+public interface ImChatAtMsgBridge {
     void openChatWithMsg(Context context, int peerId, String msgId, boolean flag);
 }

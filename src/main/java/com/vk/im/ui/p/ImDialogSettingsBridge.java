@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Opens the settings screen for one peer's dialog.
  */
-public interface ImBridge15 {
+public interface ImDialogSettingsBridge {
     void openDialogSettings(Context context, int peerId);
 }

@@ -22,21 +22,21 @@ import com.vk.im.ui.ImUiModule1
 import com.vk.im.ui.components.msg_list.MsgListOpenAtMsgMode
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.ui.components.msg_send.MsgSendVc
-import com.vk.im.ui.p.ImBridge
+import com.vk.im.ui.p.ImUsersUpdateBridge
 import com.vk.im.ui.p.ImBridge1
-import com.vk.im.ui.p.ImBridge10
+import com.vk.im.ui.p.ImPollsBridge
 import com.vk.im.ui.p.ImBridge11
-import com.vk.im.ui.p.ImBridge12
-import com.vk.im.ui.p.ImBridge13
-import com.vk.im.ui.p.ImBridge14
-import com.vk.im.ui.p.ImBridge15
-import com.vk.im.ui.p.ImBridge2
-import com.vk.im.ui.p.ImBridge3
-import com.vk.im.ui.p.ImBridge4
-import com.vk.im.ui.p.ImBridge5
-import com.vk.im.ui.p.ImBridge6
-import com.vk.im.ui.p.ImBridge8
-import com.vk.im.ui.p.ImBridge9
+import com.vk.im.ui.p.ImChatAtMsgBridge
+import com.vk.im.ui.p.ImPodcastsBridge
+import com.vk.im.ui.p.ImLauncherBridge
+import com.vk.im.ui.p.ImDialogSettingsBridge
+import com.vk.im.ui.p.ImPhotoViewerBridge
+import com.vk.im.ui.p.ImVideoBridge
+import com.vk.im.ui.p.ImMsgSendBridge
+import com.vk.im.ui.p.ImStickersBridge
+import com.vk.im.ui.p.ImAttachesBridge
+import com.vk.im.ui.p.ImRootBridge
+import com.vk.im.ui.p.ImChatsBridge
 import com.vk.im.ui.q.h.f.IMsgSendVc
 import com.vk.im.ui.themes.DialogThemeBinder
 import com.vk.navigation.ActivityLauncher
@@ -44,11 +44,11 @@ import com.vkontakte.android.MainActivity
 import java.io.File
 
 /**
- * The app's root bridge of the messaging screens (set in ImBridge7 at start): the chat's composer,
+ * The app's root bridge of the messaging screens (set in ImRootBridgeHolder at start): the chat's composer,
  * the players, and the ways out to the app's video player, links and profiles. Screens the app
  * does not have (photo viewer, polls, podcasts, stickers) open nothing.
  */
-class AppImBridge8 : ImBridge8 {
+class AppImRootBridge : ImRootBridge {
 
     private val audioPlayer = AppImAudioPlayer()
     private val audioMsgPlayer = AppImAudioMsgPlayer()
@@ -64,46 +64,46 @@ class AppImBridge8 : ImBridge8 {
     }
     private val navigation get() = ImUiModule1.get().navigation
 
-    private val links = object : ImBridge6 {
+    private val links = object : ImAttachesBridge {
         override fun getActivityClass(): Class<out Activity> = MainActivity::class.java
         override fun openAttach(context: Context, attach: Attach) {
             if (attach is AttachVideo) openVideo.openVideo(context, attach)
             if (attach is AttachDoc && attach.url.isNotEmpty()) openUrl(context, attach.url)
         }
-        override fun openFile(context: Context, file: File) = ImBridge6.ImDocStatic.openFile(this, context, file)
+        override fun openFile(context: Context, file: File) = ImAttachesBridge.ImDocStatic.openFile(this, context, file)
         override fun openUrl(context: Context, url: String, flag: Boolean) {
             LinksBridgeHolder.get().openUrl(context, Uri.parse(url), flag)
         }
         override fun openUrl(context: Context, url: String) = openUrl(context, url, true)
     }
 
-    private val openVideo = object : ImBridge3 {
+    private val openVideo = object : ImVideoBridge {
         override fun openVideo(context: Context, attachVideo: AttachVideo) {
             VideoBridge.get().openVideo(context, attachVideo.videoFile, "im")
         }
     }
 
-    private val msgSend = object : ImBridge4 {
+    private val msgSend = object : ImMsgSendBridge {
         override fun createMsgSendVc(
-            imEngine: ImEngine, imBridge8: ImBridge8, imUiModule: ImUiModule, activityLauncher: ActivityLauncher,
+            imEngine: ImEngine, rootBridge: ImRootBridge, imUiModule: ImUiModule, activityLauncher: ActivityLauncher,
             dialogThemeBinder: DialogThemeBinder, i: Int
         ): IMsgSendVc = MsgSendVc()
     }
 
-    private val stickers = object : ImBridge5 {
+    private val stickers = object : ImStickersBridge {
         override fun openStickers(context: Context, i: Int) {}
-        override fun isStickerAvailable(i: Int): Boolean = ImBridge5.ImStickersStatic.isStickerAvailable(this, i)
-        override fun isStickersEnabled(): Boolean = ImBridge5.ImStickersStatic.isStickersEnabled(this)
-        override fun clearStickers() = ImBridge5.ImStickersStatic.clearStickers(this)
+        override fun isStickerAvailable(i: Int): Boolean = ImStickersBridge.ImStickersStatic.isStickerAvailable(this, i)
+        override fun isStickersEnabled(): Boolean = ImStickersBridge.ImStickersStatic.isStickersEnabled(this)
+        override fun clearStickers() = ImStickersBridge.ImStickersStatic.clearStickers(this)
     }
 
-    private val chats = object : ImBridge9 {
+    private val chats = object : ImChatsBridge {
         override fun openChatWithRef(context: Context, peerId: Int, ref: String?) =
             navigation.openChatWithRef(context, peerId, ref)
         override fun openLink(context: Context, link: String) = links.openUrl(context, link)
     }
 
-    private val chatAtMsg = object : ImBridge12 {
+    private val chatAtMsg = object : ImChatAtMsgBridge {
         override fun openChatWithMsg(context: Context, peerId: Int, msgId: String?, flag: Boolean) {
             val vkId = msgId?.toIntOrNull()
             if (vkId == null) navigation.openChatById(context, peerId)
@@ -111,7 +111,7 @@ class AppImBridge8 : ImBridge8 {
         }
     }
 
-    private val launcher = object : ImBridge14 {
+    private val launcher = object : ImLauncherBridge {
         override fun createStyledContext(context: Context, i: Int): Context = ContextThemeWrapper(context, i)
         override fun openLauncher(context: Context) = context.startActivity(withLauncher(Intent(), context))
         override fun withLauncher(intent: Intent, context: Context): Intent = withLauncher(intent, context, false)
@@ -119,7 +119,7 @@ class AppImBridge8 : ImBridge8 {
             intent.setClass(context, MainActivity::class.java)
     }
 
-    private val dialogSettings = object : ImBridge15 {
+    private val dialogSettings = object : ImDialogSettingsBridge {
         override fun openDialogSettings(context: Context, peerId: Int) = navigation.openChatById(context, peerId)
     }
 
@@ -129,27 +129,27 @@ class AppImBridge8 : ImBridge8 {
 
     override fun getLegacyAudioMsgPlayer(): com.vk.audiomsg.player.AudioMsgPlayer = legacyPlayer
 
-    override fun getImBridge(): ImBridge = object : ImBridge {
+    override fun getUsersUpdateBridge(): ImUsersUpdateBridge = object : ImUsersUpdateBridge {
         override fun updateUsers(users: SparseArray<User>) {}
     }
 
     override fun getImBridge1(): ImBridge1 = object : ImBridge1 {}
 
-    override fun getImBridge2(): ImBridge2 = object : ImBridge2 {
+    override fun getPhotoViewerBridge(): ImPhotoViewerBridge = object : ImPhotoViewerBridge {
         override fun openPhotoViewer(context: Context, photo: String, i: Int, j: Int) = links.openUrl(context, photo)
     }
 
-    override fun getImBridge3(): ImBridge3 = openVideo
+    override fun getVideoBridge(): ImVideoBridge = openVideo
 
-    override fun getImBridge4(): ImBridge4 = msgSend
+    override fun getMsgSendBridge(): ImMsgSendBridge = msgSend
 
-    override fun getImBridge5(): ImBridge5 = stickers
+    override fun getStickersBridge(): ImStickersBridge = stickers
 
-    override fun getImBridge6(): ImBridge6 = links
+    override fun getAttachesBridge(): ImAttachesBridge = links
 
-    override fun getImBridge9(): ImBridge9 = chats
+    override fun getChatsBridge(): ImChatsBridge = chats
 
-    override fun getImBridge10(): ImBridge10 = object : ImBridge10 {
+    override fun getPollsBridge(): ImPollsBridge = object : ImPollsBridge {
         override fun openPoll(context: Context, poll: Poll) {}
         override fun openPollWithRef(context: Context, poll: Poll, ref: String?) {}
         override fun openPollVoters(context: Context, poll: Poll) {}
@@ -157,15 +157,15 @@ class AppImBridge8 : ImBridge8 {
 
     override fun getImBridge11(): ImBridge11 = object : ImBridge11 {}
 
-    override fun getImBridge12(): ImBridge12 = chatAtMsg
+    override fun getChatAtMsgBridge(): ImChatAtMsgBridge = chatAtMsg
 
-    override fun getImBridge13(): ImBridge13 = object : ImBridge13 {
+    override fun getPodcastsBridge(): ImPodcastsBridge = object : ImPodcastsBridge {
         override fun openPodcastEpisode(context: Context, episode: PodcastEpisode) {}
     }
 
-    override fun getImBridge14(): ImBridge14 = launcher
+    override fun getLauncherBridge(): ImLauncherBridge = launcher
 
-    override fun getImBridge15(): ImBridge15 = dialogSettings
+    override fun getDialogSettingsBridge(): ImDialogSettingsBridge = dialogSettings
 
     override fun getUsersBridge(): UsersBridge = UsersBridgeProvider.get()
 

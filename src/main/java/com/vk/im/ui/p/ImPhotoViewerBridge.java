@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Opens a photo viewer for the given photo string.
  */
-public interface ImBridge2 {
+public interface ImPhotoViewerBridge {
     void openPhotoViewer(Context context, String photo, int i, int j);
 }
