@@ -79,7 +79,7 @@ open class DialogActionsVcByView(
         // Each show replaces the click listener, so only the latest listener receives clicks.
         listContentView.setOnActionClickListener(ActionClickForwarder(listener))
         dimAnimator.show(animated)
-        listAnimator.setAnimated(animated)
+        listAnimator.show(animated)
     }
 
     fun hideImmediately() {
@@ -93,8 +93,7 @@ open class DialogActionsVcByView(
             DialogActionReporter.INSTANCE.reportCanceled()
             onHideCallback?.invoke()
             dimAnimator.hide(animated)
-            // setVisible hides the list, animated or not, despite its name.
-            listAnimator.setVisible(animated)
+            listAnimator.hide(animated)
             return true
         }
         return false

@@ -6,7 +6,7 @@ public interface ListAnimator {
      */
     boolean isVisible();
 
-    void setAnimated(boolean animated);
+    void show(boolean animated);
 
-    void setVisible(boolean visible);
+    void hide(boolean animated);
 }

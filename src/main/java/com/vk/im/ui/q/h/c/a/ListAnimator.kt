@@ -9,8 +9,8 @@ interface ListAnimator {
     val isVisible: Boolean
 
     /** Shows the list. */
-    fun setAnimated(animated: Boolean)
+    fun show(animated: Boolean)
 
-    /** Hides the list, animated or not, despite its name. */
-    fun setVisible(animated: Boolean)
+    /** Hides the list, animated or not. */
+    fun hide(animated: Boolean)
 }

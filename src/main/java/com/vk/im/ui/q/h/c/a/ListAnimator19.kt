@@ -35,13 +35,13 @@ internal class ListAnimator19(
     override val isVisible: Boolean
         get() = isShowAnimating || isViewVisible(view) && !isHideAnimating
 
-    override fun setAnimated(animated: Boolean) {
+    override fun show(animated: Boolean) {
         // Shows the list; the call is a no-op if it is already visible or appearing.
         if (isVisible) return
         if (animated) animateShow() else showImmediately()
     }
 
-    override fun setVisible(animated: Boolean) {
+    override fun hide(animated: Boolean) {
         if (!isVisible) {
             if (!isHideAnimating) hideImmediately()
             return

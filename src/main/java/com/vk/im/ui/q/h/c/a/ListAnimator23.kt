@@ -177,7 +177,7 @@ class ListAnimator23(
         view.translationY = 0f
     }
 
-    override fun setVisible(animated: Boolean) {
+    override fun hide(animated: Boolean) {
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
         if (!isVisible) {
@@ -194,7 +194,7 @@ class ListAnimator23(
         }
     }
 
-    override fun setAnimated(animated: Boolean) {
+    override fun show(animated: Boolean) {
         if (isVisible) {
             return
         }
