@@ -61,9 +61,9 @@ open class DialogActionsVcByView(
         }
 
         dimAnimator = DimAnimator(dimView)
-        // The list animator is chosen by OS level: ListAnimator23 from M upward, ListAnimator19
+        // The list animator is chosen by OS level: ListAnimatorApi23 from M upward, ListAnimatorApi19
         // below.
-        listAnimator = if (OsUtil.isAtLeastM()) ListAnimator23(listContainerView) else ListAnimator19(listContainerView)
+        listAnimator = if (OsUtil.isAtLeastM()) ListAnimatorApi23(listContainerView) else ListAnimatorApi19(listContainerView)
     }
 
     override fun showActions(actions: List<DialogAction>, listener: ((DialogAction) -> Unit)?) {

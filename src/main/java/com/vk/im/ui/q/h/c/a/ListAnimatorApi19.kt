@@ -13,7 +13,7 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import com.vk.core.util.Screen
 
 @UiThread
-internal class ListAnimator19(
+internal class ListAnimatorApi19(
     private val view: View
 ) : ListAnimator {
 

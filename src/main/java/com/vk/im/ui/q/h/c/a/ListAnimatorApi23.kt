@@ -18,7 +18,7 @@ import com.vk.core.util.Screen
  * Аниматор появления и скрытия view; появление раскрывает view через clipBounds.
  */
 @UiThread
-class ListAnimator23(
+class ListAnimatorApi23(
     private val view: View
 ) : ListAnimator {
     private var showAnimator: Animator? = null
