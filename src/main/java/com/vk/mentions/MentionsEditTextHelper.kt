@@ -13,8 +13,8 @@ class MentionsEditTextHelper(
     private val suggestViewer: MentionSuggestViewer,
     private val spanProvider: MentionUtils1<*> = DefaultMentionSpanProvider(editText.context),
 ) : TextWatcher {
-    private var formatter: MentionFormatter = MentionFormatter3()
-    private val secondaryFormatter: MentionFormatter2 = MentionFormatter2()
+    private var formatter: MentionFormatter = BracketMentionFormatter()
+    private val secondaryFormatter: BpMentionFormatter = BpMentionFormatter()
     private var lastCursorStart: Int? = null
     private var mentionIndex = -1
     private var textEmpty = true

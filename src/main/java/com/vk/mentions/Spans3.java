@@ -1,7 +1,7 @@
 package com.vk.mentions;
 
 /**
- * An id mention with extra bp values, written by MentionFormatter2 as ":bp<index>_<group>".
+ * An id mention with extra bp values, written by BpMentionFormatter as ":bp<index>_<group>".
  */
 public final class Spans3 extends Spans1 {
     private final int bpGroup;

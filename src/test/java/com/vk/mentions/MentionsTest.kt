@@ -45,10 +45,10 @@ class MentionsTest {
 
     @Test
     fun formattersWriteTheirSyntax() {
-        assertEquals("@club5 (A)", MentionFormatter1().format(Spans1(-5, 0), "A"))
-        assertEquals("[id7:bp2_3|A]", MentionFormatter2().format(Spans3(7, 0, 3, 2), "A"))
-        assertEquals("[id7|A]", MentionFormatter3().format(Spans1(7, 0), "A"))
-        assertEquals("[https://vk.com|A]", MentionFormatter3().format(ClickableMentionSpans("https://vk.com"), "A"))
+        assertEquals("@club5 (A)", AtMentionFormatter().format(Spans1(-5, 0), "A"))
+        assertEquals("[id7:bp2_3|A]", BpMentionFormatter().format(Spans3(7, 0, 3, 2), "A"))
+        assertEquals("[id7|A]", BracketMentionFormatter().format(Spans1(7, 0), "A"))
+        assertEquals("[https://vk.com|A]", BracketMentionFormatter().format(ClickableMentionSpans("https://vk.com"), "A"))
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.vk.mentions;
 
-public final class MentionFormatter2 implements MentionFormatter {
+public final class BpMentionFormatter implements MentionFormatter {
     public String formatUser(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }

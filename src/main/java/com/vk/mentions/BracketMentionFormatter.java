@@ -1,29 +1,29 @@
 package com.vk.mentions;
 
-public final class MentionFormatter1 implements MentionFormatter {
+public final class BracketMentionFormatter implements MentionFormatter {
     public String formatUser(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
     @Override // com.vk.mentions.MentionFormatter
     public String format(Spans spans, String name) {
-        // ClickableMentionSpans is checked first and always gets bracket syntax, whatever this formatter's style.
+        // ClickableMentionSpans takes the shared bracket form before the id-based branch.
         if (spans instanceof ClickableMentionSpans) {
             return formatUser((ClickableMentionSpans) spans, name);
         }
         if (spans instanceof Spans1) {
             StringBuilder res = new StringBuilder();
-            res.append('@');
-            // A negative id marks a community: id -5 with text "A" yields "@club5 (A)", id 7
-            // yields "@id7 (A)".
+            res.append('[');
+            // Negative ids become "club" plus the absolute value: id -5 with text "A" gives
+            // "[club5|A]".
             res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
             res.append(Math.abs(((Spans1) spans).getId()));
-            res.append(" (");
+            res.append('|');
             res.append(name);
-            res.append(')');
+            res.append(']');
             return res.toString();
         }
-        // Spans of any other type produce an empty string rather than null.
+        // Other span types format to an empty string.
         return "";
     }
 }
