@@ -11,13 +11,13 @@ public final class AtMentionFormatter implements MentionFormatter {
         if (spans instanceof ClickableMentionSpans) {
             return formatUser((ClickableMentionSpans) spans, name);
         }
-        if (spans instanceof Spans1) {
+        if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
             res.append('@');
             // A negative id marks a community: id -5 with text "A" yields "@club5 (A)", id 7
             // yields "@id7 (A)".
-            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
-            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append(((IdMentionSpans) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((IdMentionSpans) spans).getId()));
             res.append(" (");
             res.append(name);
             res.append(')');

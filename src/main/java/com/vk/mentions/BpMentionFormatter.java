@@ -11,14 +11,14 @@ public final class BpMentionFormatter implements MentionFormatter {
         if (spans instanceof ClickableMentionSpans) {
             return formatUser((ClickableMentionSpans) spans, name);
         }
-        if (spans instanceof Spans1) {
+        if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
             res.append('[');
-            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
-            res.append(Math.abs(((Spans1) spans).getId()));
-            // Spans3 adds a ":bp" suffix, index before group: id 7, index 2, group 3 gives
+            res.append(((IdMentionSpans) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((IdMentionSpans) spans).getId()));
+            // BpMentionSpans adds a ":bp" suffix, index before group: id 7, index 2, group 3 gives
             // "[id7:bp2_3|text]".
-            res.append(spans instanceof Spans3 ? ":bp" + ((Spans3) spans).getBpIndex() + '_' + ((Spans3) spans).getBpGroup() : "");
+            res.append(spans instanceof BpMentionSpans ? ":bp" + ((BpMentionSpans) spans).getBpIndex() + '_' + ((BpMentionSpans) spans).getBpGroup() : "");
             res.append('|');
             res.append(name);
             res.append(']');

@@ -11,13 +11,13 @@ public final class BracketMentionFormatter implements MentionFormatter {
         if (spans instanceof ClickableMentionSpans) {
             return formatUser((ClickableMentionSpans) spans, name);
         }
-        if (spans instanceof Spans1) {
+        if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
             res.append('[');
             // Negative ids become "club" plus the absolute value: id -5 with text "A" gives
             // "[club5|A]".
-            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
-            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append(((IdMentionSpans) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((IdMentionSpans) spans).getId()));
             res.append('|');
             res.append(name);
             res.append(']');

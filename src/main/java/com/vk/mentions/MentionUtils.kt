@@ -33,7 +33,7 @@ object MentionUtils {
                 val linkToken = text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString()
                 // An id span is dropped once its text no longer equals the name recorded for its
                 // id, or when its id has no entry in the map.
-                if (it is Spans1 && linkToken != spans[it.id]) {
+                if (it is IdMentionSpans && linkToken != spans[it.id]) {
                     text.removeSpan(it)
                 }
             }
@@ -48,7 +48,7 @@ object MentionUtils {
                 val name = spanned.subSequence(start, end).toString()
                 when (it) {
                     is ClickableMentionSpans -> MentionModels4(start, end, name, it.mentionText)
-                    is Spans1 -> MentionModels3(start, end, name, it.id)
+                    is IdMentionSpans -> MentionModels3(start, end, name, it.id)
                     else -> null
                 }
             }

@@ -44,10 +44,10 @@ public abstract class MentionUtils1<T extends Spans> {
             return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
         // Unknown span types give null, not a copy.
-        if (!(spans instanceof Spans1)) {
+        if (!(spans instanceof IdMentionSpans)) {
             return null;
         }
-        T t = createSpans(((Spans1) spans).getId());
+        T t = createSpans(((IdMentionSpans) spans).getId());
         return t;
     }
 }

@@ -37,7 +37,7 @@ class MentionsEditTextHelper(
             // Secondary spans use their own formatter; every other span goes through the formatter
             // set by setFormatter.
             val replacement = when (span) {
-                is Spans3 -> secondaryFormatter.format(span, mentionText)
+                is BpMentionSpans -> secondaryFormatter.format(span, mentionText)
                 else -> formatter.format(span, mentionText)
             }
             builder.replace(spanStart, spanEnd, replacement)
@@ -154,7 +154,7 @@ class MentionsEditTextHelper(
                 val spansColor = spanProvider.color
                 val spans = when {
                     span is SecondarySpanners && spansColor != null ->
-                        Spans3(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
+                        BpMentionSpans(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
 
                     else -> spanProvider.resolveSpans(span)
                 }
@@ -292,6 +292,6 @@ class MentionsEditTextHelper(
             return 0 // не выделяли
         }
         val span = spans.first()
-        return if (span is Spans1) span.getId() else 0
+        return if (span is IdMentionSpans) span.getId() else 0
     }
 }

@@ -39,15 +39,15 @@ class MentionsTest {
     fun markupInTheTextBecomesAMentionAndBack() {
         val (editText, helper) = helperFor("[club5|Club] and [https://vk.com|a link]")
         assertEquals("Club and a link", editText.text.toString())
-        assertEquals(-5, editText.text.getSpans(0, 4, Spans1::class.java).single().id)
+        assertEquals(-5, editText.text.getSpans(0, 4, IdMentionSpans::class.java).single().id)
         assertEquals("[club5|Club] and [https://vk.com|a link]", helper.getFormattedText())
     }
 
     @Test
     fun formattersWriteTheirSyntax() {
-        assertEquals("@club5 (A)", AtMentionFormatter().format(Spans1(-5, 0), "A"))
-        assertEquals("[id7:bp2_3|A]", BpMentionFormatter().format(Spans3(7, 0, 3, 2), "A"))
-        assertEquals("[id7|A]", BracketMentionFormatter().format(Spans1(7, 0), "A"))
+        assertEquals("@club5 (A)", AtMentionFormatter().format(IdMentionSpans(-5, 0), "A"))
+        assertEquals("[id7:bp2_3|A]", BpMentionFormatter().format(BpMentionSpans(7, 0, 3, 2), "A"))
+        assertEquals("[id7|A]", BracketMentionFormatter().format(IdMentionSpans(7, 0), "A"))
         assertEquals("[https://vk.com|A]", BracketMentionFormatter().format(ClickableMentionSpans("https://vk.com"), "A"))
     }
 

@@ -2,10 +2,10 @@ package com.vk.mentions.utils
 
 import android.content.Context
 import com.vk.mentions.MentionUtils1
-import com.vk.mentions.Spans1
+import com.vk.mentions.IdMentionSpans
 
 /** Id mention spans in the theme's accent colour. */
-class DefaultMentionSpanProvider(private val context: Context) : MentionUtils1<Spans1>() {
+class DefaultMentionSpanProvider(private val context: Context) : MentionUtils1<IdMentionSpans>() {
 
     override fun getColor(): Int? {
         val attrs = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorAccent))
@@ -16,5 +16,5 @@ class DefaultMentionSpanProvider(private val context: Context) : MentionUtils1<S
         }
     }
 
-    override fun createSpans(id: Int): Spans1 = Spans1(id, getColor() ?: 0)
+    override fun createSpans(id: Int): IdMentionSpans = IdMentionSpans(id, getColor() ?: 0)
 }

@@ -9,14 +9,14 @@ import androidx.annotation.ColorInt;
 /**
  * A clickable span for an id-based mention; a negative id means a club to the formatters.
  */
-public class Spans1 extends ClickableSpan implements Spans {
+public class IdMentionSpans extends ClickableSpan implements Spans {
     private boolean isSelected;
     private final int id;
 
     @ColorInt
     private int color;
 
-    public Spans1(int id, int color) {
+    public IdMentionSpans(int id, int color) {
         this.id = id;
         this.color = color;
     }
