@@ -3,7 +3,7 @@ package com.vk.mentions;
 /**
  * An owner mention that also records where it sits in the text, as start and end positions.
  */
-public final class MentionModels1 extends MentionModels3 {
+public final class MentionModels1 extends IdMentionModels {
     private final int end;
     private final int start;
 

@@ -47,8 +47,8 @@ object MentionUtils {
                 val end = spanned.getSpanEnd(it)
                 val name = spanned.subSequence(start, end).toString()
                 when (it) {
-                    is ClickableMentionSpans -> MentionModels4(start, end, name, it.mentionText)
-                    is IdMentionSpans -> MentionModels3(start, end, name, it.id)
+                    is ClickableMentionSpans -> LinkMentionModels(start, end, name, it.mentionText)
+                    is IdMentionSpans -> IdMentionModels(start, end, name, it.id)
                     else -> null
                 }
             }

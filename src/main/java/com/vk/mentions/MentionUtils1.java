@@ -18,19 +18,19 @@ public abstract class MentionUtils1<T extends Spans> {
     }
 
     /**
-     * Returns null for models that are neither MentionModels4 nor MentionModels3.
+     * Returns null for models that are neither LinkMentionModels nor IdMentionModels.
      */
     public final Spans resolveSpans(MentionModels model) {
-        if (model instanceof MentionModels4) {
-            String name = ((MentionModels4) model).getName();
+        if (model instanceof LinkMentionModels) {
+            String name = ((LinkMentionModels) model).getName();
             Integer color = getColor();
             return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
-        if (!(model instanceof MentionModels3)) {
+        if (!(model instanceof IdMentionModels)) {
             return null;
         }
         // The owner id, sign included, becomes the span id, so clubs stay negative.
-        T t = createSpans(((MentionModels3) model).getOwnerId());
+        T t = createSpans(((IdMentionModels) model).getOwnerId());
         return t;
     }
 

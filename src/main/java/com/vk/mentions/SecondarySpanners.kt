@@ -5,4 +5,4 @@ package com.vk.mentions
  * [bpEnd] and the bp group in [bpStart], the order in which [BpMentionSpans] takes them.
  */
 class SecondarySpanners(start: Int, end: Int, text: String, val bpGroup: Int, val bpStart: Int, val bpEnd: Int) :
-    MentionModels3(start, end, text, bpGroup)
+    IdMentionModels(start, end, text, bpGroup)

@@ -1,8 +1,8 @@
 package com.vk.mentions.helpers
 
 import com.vk.mentions.MentionModels
-import com.vk.mentions.MentionModels3
-import com.vk.mentions.MentionModels4
+import com.vk.mentions.IdMentionModels
+import com.vk.mentions.LinkMentionModels
 import com.vk.mentions.SecondarySpanners
 import java.util.regex.Pattern
 
@@ -20,9 +20,9 @@ object TextMentionsHelper {
     fun isStartMentionChar(char: Char): Boolean = char == '@' || char == '*'
 
     /** The link mention that value (markup found at start..end) holds, or null. */
-    fun parseLinkMention(start: Int, end: Int, value: String): MentionModels4? {
+    fun parseLinkMention(start: Int, end: Int, value: String): LinkMentionModels? {
         val matcher = linkMentionPattern.matcher(value)
-        return if (matcher.matches()) MentionModels4(start, end, matcher.group(2), matcher.group(1)) else null
+        return if (matcher.matches()) LinkMentionModels(start, end, matcher.group(2), matcher.group(1)) else null
     }
 
     /** The mentions written as markup in text, in the order they stand. */
@@ -35,12 +35,12 @@ object TextMentionsHelper {
             result += if (ids.group(3) != null) {
                 SecondarySpanners(ids.start(), ids.end(), name, id, ids.group(4).toInt(), ids.group(3).toInt())
             } else {
-                MentionModels3(ids.start(), ids.end(), name, id)
+                IdMentionModels(ids.start(), ids.end(), name, id)
             }
         }
         val links = linkMentionPattern.matcher(text)
         while (links.find()) {
-            result += MentionModels4(links.start(), links.end(), links.group(2), links.group(1))
+            result += LinkMentionModels(links.start(), links.end(), links.group(2), links.group(1))
         }
         return result.sortedBy { it.start }
     }

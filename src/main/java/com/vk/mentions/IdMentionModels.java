@@ -3,12 +3,12 @@ package com.vk.mentions;
 /**
  * A mention tied to an owner id; the sign of that id decides whether it is a club.
  */
-public class MentionModels3 extends MentionModels {
+public class IdMentionModels extends MentionModels {
     private final boolean club;
     private final int ownerId;
 
-    public MentionModels3(int id, int color, String name, int ownerId) {
-        super(id, color, name);
+    public IdMentionModels(int start, int end, String name, int ownerId) {
+        super(start, end, name);
         this.ownerId = ownerId;
         // Computed once here; ownerId is final, so isClub stays consistent.
         this.club = this.ownerId < 0;
