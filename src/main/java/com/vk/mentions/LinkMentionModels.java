@@ -1,7 +1,7 @@
 package com.vk.mentions;
 
 /**
- * A mention carrying a separate name, which MentionUtils1 turns into a ClickableMentionSpans.
+ * A mention carrying a separate name, which MentionSpanProvider turns into a ClickableMentionSpans.
  */
 public final class LinkMentionModels extends MentionModels {
     private final String name;

@@ -11,7 +11,7 @@ import com.vk.mentions.helpers.TextMentionsHelper
 class MentionsEditTextHelper(
     private val editText: EditText,
     private val suggestViewer: MentionSuggestViewer,
-    private val spanProvider: MentionUtils1<*> = DefaultMentionSpanProvider(editText.context),
+    private val spanProvider: MentionSpanProvider<*> = DefaultMentionSpanProvider(editText.context),
 ) : TextWatcher {
     private var formatter: MentionFormatter = BracketMentionFormatter()
     private val secondaryFormatter: BpMentionFormatter = BpMentionFormatter()

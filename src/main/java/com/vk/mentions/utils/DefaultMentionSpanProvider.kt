@@ -1,11 +1,11 @@
 package com.vk.mentions.utils
 
 import android.content.Context
-import com.vk.mentions.MentionUtils1
+import com.vk.mentions.MentionSpanProvider
 import com.vk.mentions.IdMentionSpans
 
 /** Id mention spans in the theme's accent colour. */
-class DefaultMentionSpanProvider(private val context: Context) : MentionUtils1<IdMentionSpans>() {
+class DefaultMentionSpanProvider(private val context: Context) : MentionSpanProvider<IdMentionSpans>() {
 
     override fun getColor(): Int? {
         val attrs = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorAccent))

@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import com.vk.common.view.SelectionChangeEditText;
 import com.vk.mentions.MentionFormatter;
-import com.vk.mentions.MentionUtils1;
+import com.vk.mentions.MentionSpanProvider;
 
 /**
  * Text-input contract; it also gets selection-change callbacks from SelectionChangeEditText.
@@ -58,7 +58,7 @@ public interface PostingContracts3 extends PostingContracts6, SelectionChangeEdi
      */
     void insertMention(int currentStartMentionIndex, String owner, boolean isClub);
 
-    MentionUtils1<?> getMentionUtils();
+    MentionSpanProvider<?> getMentionUtils();
 
     void setMentionFormatter(MentionFormatter formatter);
 

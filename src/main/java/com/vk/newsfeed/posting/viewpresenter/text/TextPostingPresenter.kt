@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.InputType
 import com.vk.mentions.MentionFormatter
 import com.vk.mentions.MentionSuggestViewer
-import com.vk.mentions.MentionUtils1
+import com.vk.mentions.MentionSpanProvider
 import com.vk.mentions.MentionsEditTextHelper
 import com.vk.mentions.utils.DefaultMentionSpanProvider
 import com.vk.newsfeed.posting.PostingContracts3
@@ -22,7 +22,7 @@ class TextPostingPresenter(
 ) : PostingContracts3, MentionSuggestViewer {
 
     private var mentionsHelper: MentionsEditTextHelper? = null
-    private var spanProvider: MentionUtils1<*>? = null
+    private var spanProvider: MentionSpanProvider<*>? = null
     private var formatter: MentionFormatter? = null
     private var mentionsEnabled = true
     private var textWatchEnabled = true
@@ -115,7 +115,7 @@ class TextPostingPresenter(
         mentionsHelper?.insertMention(if (isClub) -currentStartMentionIndex else currentStartMentionIndex, owner)
     }
 
-    override fun getMentionUtils(): MentionUtils1<*>? = spanProvider
+    override fun getMentionUtils(): MentionSpanProvider<*>? = spanProvider
 
     override fun setMentionFormatter(formatter: MentionFormatter) {
         this.formatter = formatter

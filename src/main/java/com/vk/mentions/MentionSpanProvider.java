@@ -3,7 +3,7 @@ package com.vk.mentions;
 /**
  * Maps mention models and existing spans to fresh spans of type T, colored by getColor.
  */
-public abstract class MentionUtils1<T extends Spans> {
+public abstract class MentionSpanProvider<T extends Spans> {
     public abstract Integer getColor();
 
     public abstract T createSpans(int i);
