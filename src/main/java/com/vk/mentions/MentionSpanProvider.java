@@ -30,8 +30,7 @@ public abstract class MentionSpanProvider<T extends Spans> {
             return null;
         }
         // The owner id, sign included, becomes the span id, so clubs stay negative.
-        T t = createSpans(((IdMentionModels) model).getOwnerId());
-        return t;
+        return createSpans(((IdMentionModels) model).getOwnerId());
     }
 
     /**
@@ -47,7 +46,6 @@ public abstract class MentionSpanProvider<T extends Spans> {
         if (!(spans instanceof IdMentionSpans)) {
             return null;
         }
-        T t = createSpans(((IdMentionSpans) spans).getId());
-        return t;
+        return createSpans(((IdMentionSpans) spans).getId());
     }
 }
