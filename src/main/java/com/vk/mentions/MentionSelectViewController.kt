@@ -1,4 +1,4 @@
 package com.vk.mentions
 
-/** The sheet of mention suggestions under a text field (its members are those of [MentionSelectInterfaces1]). */
-interface MentionSelectViewController : MentionSelectInterfaces1
+/** The sheet of mention suggestions under a text field (its members are those of [MentionSelectView]). */
+interface MentionSelectViewController : MentionSelectView

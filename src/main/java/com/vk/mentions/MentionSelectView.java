@@ -13,14 +13,14 @@ import java.util.List;
  * Contract for a mention picker view: loading users and attachments, paging, query changes and
  * closing.
  */
-public interface MentionSelectInterfaces1 {
+public interface MentionSelectView {
     View createView(ViewGroup viewGroup);
 
     void onCountChanged(int i);
 
     void onUsersLoaded(VkPaginationList<UserProfile> vkPaginationList);
 
-    void onUserModelSelected(MentionProfile mentionModels2);
+    void onUserModelSelected(MentionProfile profile);
 
     void onQueryChanged(String str);
 
