@@ -107,19 +107,19 @@ public class Component {
     }
 
     public final void destroyView() {
-        // The view is dropped before onDestroyView2 runs, so getView returns null inside that
+        // The view is dropped before onDestroyView runs, so getView returns null inside that
         // hook.
         view = null;
         disposables.clear();
 
         // Disposables are already disposed at this point, so subscriptions are gone before the
         // hook runs.
-        onDestroyView2();
+        onDestroyView();
 
         viewCreated = false;
     }
 
-    protected void onDestroyView2() {
+    protected void onDestroyView() {
 
     }
 

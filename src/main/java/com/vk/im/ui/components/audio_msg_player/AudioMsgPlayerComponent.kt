@@ -147,7 +147,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
     }
 
     @MainThread
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         // Subscriptions stay active; their vc?. calls become no-ops until a new view is created.
         vc = null
     }

@@ -92,7 +92,7 @@ class BotKeyboardComponent(
         dialog = newDialog
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc = null
         disposables3.dispose()
     }

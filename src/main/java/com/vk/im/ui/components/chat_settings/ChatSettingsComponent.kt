@@ -81,7 +81,7 @@ class ChatSettingsComponent(
         return vc.root
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.dismissDialogs()
         vc = null
     }

@@ -103,9 +103,9 @@ class ContactsListComponent(
 
     fun getSelectedProfiles(): List<Profile> = model.getSelectedProfiles()
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc = null
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
     private inner class VcListener : ContactsVc.ContactsListener {

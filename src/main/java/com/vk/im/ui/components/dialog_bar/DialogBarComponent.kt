@@ -78,8 +78,8 @@ class DialogBarComponent(private val context: Context, private val imEngine: ImE
      * Listeners and the callback are cleared before `destroy`, so the destroyed view controller
      * keeps no path back into this component.
      */
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         viewController?.setOnSpanClickListener(null as OnSpanClickListener?)
         viewController?.setOnSpanLongPressListener(null as OnSpanLongPressListener?)

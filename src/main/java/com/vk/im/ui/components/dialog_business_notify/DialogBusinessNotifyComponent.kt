@@ -97,7 +97,7 @@ class DialogBusinessNotifyComponent(context: Context, imEngine: ImEngine, bridge
         disposables.dispose()
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.let { releaseVc(it) }
         vc = null
     }

@@ -151,8 +151,8 @@ class DialogMentionComponent(private val imEngine: ImEngine) : Component() {
         clearState()
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The callback is detached and vc is cleared, so later async results and clicks no longer
         // reach the released view.
         vc?.callback = null

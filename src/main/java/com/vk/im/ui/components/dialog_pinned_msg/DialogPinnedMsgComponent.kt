@@ -75,7 +75,7 @@ class DialogPinnedMsgComponent(
 
     public override fun onStop() {}
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.hidePopup()
         vc = null
     }

@@ -186,7 +186,7 @@ class MsgListComponent(
         videoPlayer?.onResume()
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         videoPlayer?.onDestroy()
         videoPlayer = null
         popupVc?.dismissAll()

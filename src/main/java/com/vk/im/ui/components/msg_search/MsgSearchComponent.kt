@@ -57,10 +57,10 @@ class MsgSearchComponent(
 
     fun isShown(): Boolean = view?.visibility == View.VISIBLE
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         loading?.dispose()
         vc = null
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
     /** The results of [query] in [mode] from [offset]: a first page replaces what the tab shows, a next one adds to it. */

@@ -61,10 +61,10 @@ class NewChatComponent(
         return true
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.destroy()
         vc = null
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
     private inner class VcCallbackImpl : VcCallback {

@@ -101,9 +101,9 @@ public final class AudioAttachesComponent extends HistoryAttachesComponent {
     }
 
     @Override
-    protected void onDestroyView2()
+    protected void onDestroyView()
     {
-        super.onDestroyView2();
+        super.onDestroyView();
         player.removeListener(playerListener);
         player.release();
     }

@@ -72,7 +72,7 @@ abstract class HistoryAttachesComponent(
         return view
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc.clear()
     }
 

@@ -59,8 +59,8 @@ class PhotoAttachesComponent(
         }
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         popupVc.dismissAll()
     }
 }

@@ -50,8 +50,8 @@ class TabsHistoryAttachesComponent(context: Context, private val callback: VcCal
         attachesComponents.forEach { component -> component.onConfigurationChanged(newConfig) }
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Releases the VC so its view references are not kept after the view is gone.
         vcHolder.destroy()
     }

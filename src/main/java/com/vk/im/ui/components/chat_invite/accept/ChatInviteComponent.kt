@@ -59,7 +59,7 @@ class ChatInviteComponent(
         return view
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc = null
     }
 

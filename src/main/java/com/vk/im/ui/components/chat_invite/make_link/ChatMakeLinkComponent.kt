@@ -48,7 +48,7 @@ class ChatMakeLinkComponent(
         return vc.rootView
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.hidePopup()
         vc = null
         popupVc.dismissAll()

@@ -101,7 +101,7 @@ class DialogHeaderActionsComponent(
         return vc.getView()
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc?.setCallback(null)
         vc?.hidePopup()
         vc = null

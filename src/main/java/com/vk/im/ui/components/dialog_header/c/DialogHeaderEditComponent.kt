@@ -22,7 +22,7 @@ class DialogHeaderEditComponent : Component() {
         stub: ViewStub?,
         savedInstanceState: Bundle?
     ): View {
-        // The component keeps this controller so onDestroyView2 can dispose it; a second
+        // The component keeps this controller so onDestroyView can dispose it; a second
         // onCreateView replaces it without disposing the first.
         val viewController = DialogHeaderEditVc(parent, stub)
         this.viewController = viewController
@@ -30,8 +30,8 @@ class DialogHeaderEditComponent : Component() {
         return viewController.view
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewController?.dispose()
         // Cleared so a later destroy without a new view does nothing.
         viewController = null

@@ -141,7 +141,7 @@ class DialogHeaderInfoComponent(
         return vc.view
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         vc = null
     }
 

@@ -124,8 +124,8 @@ class PickerComponent(
         }
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // Detaches the current state even when it is the empty one, unlike applyState.
         pickerState.onDetach()

@@ -68,7 +68,7 @@ class MsgViewContentComponent(
         return view
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         view = null
     }
 
