@@ -1,22 +1,23 @@
 package com.vk.mentions;
 
 /**
- * Receives the current query, item count, loading state and selection for a suggestion list.
+ * Receives the query typed after a mention character, the mention at the cursor, the end of a
+ * suggestion and each move of the mention's start.
  */
 public interface MentionSuggestViewer {
-    void setQuery(String str);
+    void setQuery(String query);
 
-    void setItemCount(int i);
+    void onCursorInMention(int mentionId);
 
-    void showLoading();
+    void onNoMentionTyped();
 
-    void onSuggestionSelected(Integer num, int i);
+    void onMentionStartChanged(Integer previousStart, int start);
 
     public static final class SuggestViewerDefaults {
         /**
-         * No-op default, so viewers that ignore selection can delegate here.
+         * No-op default, so viewers that ignore the start's moves can delegate here.
          */
-        public static void defaultSuggestionSelected(MentionSuggestViewer mentionSuggestViewer, Integer num, int count) {
+        public static void defaultMentionStartChanged(MentionSuggestViewer mentionSuggestViewer, Integer previousStart, int start) {
         }
     }
 }

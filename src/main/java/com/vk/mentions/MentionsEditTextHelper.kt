@@ -171,7 +171,7 @@ class MentionsEditTextHelper(
         val start = TextMentionsHelper.getStartIndexOfMentions(string, editText.selectionEnd)
         // мы поменяли позицию выборки - начался новый саджест
         if (lastCursorStart == null || lastCursorStart != start) {
-            suggestViewer.onSuggestionSelected(lastCursorStart, start)
+            suggestViewer.onMentionStartChanged(lastCursorStart, start)
             lastCursorStart = start
         }
         // проверяем на спаны с учетом что мы вышли за границы и только если не в спанах - работаем
@@ -212,7 +212,7 @@ class MentionsEditTextHelper(
         val string = editText.text.toString()
         val start = TextMentionsHelper.getStartIndexOfMentions(string, selStart)
         if (lastCursorStart == null || lastCursorStart != start) {
-            suggestViewer.onSuggestionSelected(lastCursorStart, start)
+            suggestViewer.onMentionStartChanged(lastCursorStart, start)
             lastCursorStart = start
         }
         // An index outside the text falls back to a space, which never starts a mention.
@@ -227,12 +227,12 @@ class MentionsEditTextHelper(
             }
             suggestViewer.setQuery(query)
         } else {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
         }
         val spanId = getSpanIdAt(selStart)
         // 0 means no span with an id is at the cursor.
         if (spanId != 0) {
-            suggestViewer.setItemCount(spanId)
+            suggestViewer.onCursorInMention(spanId)
         }
     }
 
@@ -247,7 +247,7 @@ class MentionsEditTextHelper(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         textEmpty = s.isNullOrEmpty()
         if (textEmpty || s == null) {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
             return
         }
         val string = editText.text.toString()
@@ -257,7 +257,7 @@ class MentionsEditTextHelper(
         mentionIndex = TextMentionsHelper.getNearestMentionIndex(string, end - 1)
 
         if (mentionIndex < 0) {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
         } else {
             var fromSpanIndex = if (mentionIndex > 0) mentionIndex - 1 else mentionIndex
             val toSpanIndex = if (mentionIndex + 2 < s.length) mentionIndex + 2 else mentionIndex

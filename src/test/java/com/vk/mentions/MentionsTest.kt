@@ -13,9 +13,9 @@ class MentionsTest {
 
     private val viewer = object : MentionSuggestViewer {
         override fun setQuery(str: String?) = Unit
-        override fun setItemCount(i: Int) = Unit
-        override fun showLoading() = Unit
-        override fun onSuggestionSelected(num: Int?, i: Int) = Unit
+        override fun onCursorInMention(i: Int) = Unit
+        override fun onNoMentionTyped() = Unit
+        override fun onMentionStartChanged(num: Int?, i: Int) = Unit
     }
 
     private fun helperFor(text: String): Pair<EditText, MentionsEditTextHelper> {

@@ -277,9 +277,9 @@ class PostingPresenter(private val view: PostingFragmentView, private val intera
 
     // Mention suggestions typed on a poster go to the same mention sheet as the text's.
     override fun setQuery(str: String?) { mentionController?.onQueryChanged(str ?: "") }
-    override fun setItemCount(i: Int) {}
-    override fun showLoading() {}
-    override fun onSuggestionSelected(num: Int?, i: Int) {}
+    override fun onCursorInMention(i: Int) {}
+    override fun onNoMentionTyped() {}
+    override fun onMentionStartChanged(num: Int?, i: Int) {}
 
     /** Leaving the screen keeps what was written as a draft; an empty post leaves no draft. */
     fun onExit() {

@@ -151,16 +151,16 @@ class TextPostingPresenter(
         presenter.mentionController?.onQueryChanged(query)
     }
 
-    override fun showLoading() {
+    override fun onNoMentionTyped() {
         // Called when no mention is being typed at the cursor: the sheet goes away.
         presenter.mentionController?.onClose()
     }
 
-    override fun setItemCount(spanId: Int) {
+    override fun onCursorInMention(spanId: Int) {
         // The cursor stands on a mention already written: nothing to suggest.
         presenter.mentionController?.onClose()
     }
 
-    override fun onSuggestionSelected(previousStart: Int?, start: Int) =
-        MentionSuggestViewer.SuggestViewerDefaults.defaultSuggestionSelected(this, previousStart, start)
+    override fun onMentionStartChanged(previousStart: Int?, start: Int) =
+        MentionSuggestViewer.SuggestViewerDefaults.defaultMentionStartChanged(this, previousStart, start)
 }
