@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.vk.api.base.VkPaginationList
 import com.vk.api.newsfeed.SearchGetHintsWithAttachments
 import com.vk.core.ui.VkBottomSheetBehavior
@@ -51,16 +52,15 @@ class MentionSelectViewControllerImpl(private val listener: MentionSelectInterfa
         object : VkBottomSheetBehavior.BottomSheetCallback() {
             private val dividerBackground: Drawable? = AppContextHolder.context.getDrawableCompat(R.drawable.divider)
 
-            // States: 3 = expanded, 5 = hidden
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     listener.onHide()
-                } else if (newState == 3) {
+                } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     listener.onReset()
                 }
                 // When expanded, the divider takes the list container's background so it blends
                 // in; otherwise it shows the divider drawable.
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     divider?.apply {
                         background = (recyclerView?.parent as ViewGroup).background
                     }
@@ -87,8 +87,7 @@ class MentionSelectViewControllerImpl(private val listener: MentionSelectInterfa
         sheetBehavior = VkBottomSheetBehavior.from(sheetLayout!!).apply {
             setPeekHeight(Companion.peekHeight)
             setHideable(true)
-            // 4 = collapsed
-            setState(4)
+            setState(BottomSheetBehavior.STATE_COLLAPSED)
             setBottomSheetCallback(bottomSheetCallback)
         }
         // The receiver is registered on the application context, so it outlives this view.
@@ -132,9 +131,9 @@ class MentionSelectViewControllerImpl(private val listener: MentionSelectInterfa
         if (query == this.query) {
             return
         }
-        // Bring a hidden sheet (5) back to collapsed (4)
-        if (sheetBehavior != null && sheetBehavior!!.getState() == 5) {
-            sheetBehavior?.setState(4)
+        // Bring a hidden sheet back to collapsed
+        if (sheetBehavior != null && sheetBehavior!!.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
         mentionSelected = false
         resetResults(true)
