@@ -16,13 +16,13 @@ import java.util.List;
 public interface MentionSelectView {
     View createView(ViewGroup viewGroup);
 
-    void onCountChanged(int i);
+    void setListBottomMargin(int bottomMargin);
 
     void onUsersLoaded(VkPaginationList<UserProfile> vkPaginationList);
 
     void onUserModelSelected(MentionProfile profile);
 
-    void onQueryChanged(String str);
+    void onQueryChanged(String query);
 
     /**
      * Tells the caller whether another page of users can be requested.
@@ -31,7 +31,7 @@ public interface MentionSelectView {
 
     void onAttachmentsLoaded(List<? extends Attachment> list);
 
-    void onIndexSelected(int i);
+    void setExpandedOffset(int offset);
 
     void onClose();
 }

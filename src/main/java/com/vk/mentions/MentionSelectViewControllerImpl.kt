@@ -116,14 +116,14 @@ class MentionSelectViewControllerImpl(private val listener: MentionSelectInterfa
         sheetBehavior?.setDraggable(false)
     }
 
-    override fun onCountChanged(bottomMargin: Int) {
+    override fun setListBottomMargin(bottomMargin: Int) {
         (recyclerView?.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             this.bottomMargin = bottomMargin
         }
     }
 
-    override fun onIndexSelected(index: Int) {
-        sheetBehavior?.setOffset(index)
+    override fun setExpandedOffset(offset: Int) {
+        sheetBehavior?.setOffset(offset)
     }
 
     override fun onQueryChanged(query: String) {

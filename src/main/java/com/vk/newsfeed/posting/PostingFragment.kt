@@ -220,7 +220,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         val view = inflater.inflate(R.layout.fragment_posting, container, false) as ViewGroup
         val content = view.findViewById<View>(R.id.content)
         val mentionContent = mentionViewController.createView(view)
-        mentionViewController.onCountChanged(view.resources.getDimensionPixelSize(R.dimen.mention_items_size))
+        mentionViewController.setListBottomMargin(view.resources.getDimensionPixelSize(R.dimen.mention_items_size))
         // the mention view takes the content's place in the layout
         val contIndex = view.indexOfChild(content)
         // The mention view is inserted at the same index, so the siblings keep their order around
@@ -268,7 +268,7 @@ open class PostingFragment : BaseMvpFragment<PostingPresenter>(),
         val contentStatusBarHeight = view.context.resources.getDimensionPixelSize(R.dimen.content_status_height)
         // The offset is the action bar height minus the status content height. For example, 56
         // minus 24 gives 32.
-        mentionViewController.onIndexSelected(actionBarSize - contentStatusBarHeight)
+        mentionViewController.setExpandedOffset(actionBarSize - contentStatusBarHeight)
         val editText = view.findViewById<EditText>(R.id.text)
         // The keyboard is opened just before the first draw, once the text field is laid out.
         editText.viewTreeObserver.addOnPreDrawListener(EditTextPreDrawListener(editText))
