@@ -48,7 +48,7 @@ class MsgAttachFormatter(private val context: Context) {
      */
     private val formatters: List<AttachFormatter> = listOf(
         SingleTypeFormatter(AttachImage::class.java, context, StringRes2.vkim_msg_photo_single, StringIds.vkim_msg_photo_multiple),
-        VideoFormatter2(context),
+        VideoFormatter(context),
         AudioFormatter(context),
         SingleTypeFormatter(AttachMap::class.java, context, StringRes2.vkim_msg_map_single, StringIds.vkim_msg_map_multiple),
         SingleTypeFormatter(
@@ -97,7 +97,7 @@ class MsgAttachFormatter(private val context: Context) {
             StringRes2.vkim_msg_money_transfer_single,
             StringIds.vkim_msg_money_transfer_multiple
         ),
-        PlaylistFormatter2(context),
+        PlaylistFormatter(context),
         SingleTypeFormatter(
             AttachArticle::class.java,
             context,
@@ -289,7 +289,7 @@ class MsgAttachFormatter(private val context: Context) {
         }
     }
 
-    private class PlaylistFormatter2(private val context: Context) : AttachFormatter {
+    private class PlaylistFormatter(private val context: Context) : AttachFormatter {
         override fun format(attaches: List<Attach>): String {
             val count = AttachExt.countOfType(attaches, AttachPlaylist::class.java)
 
@@ -402,7 +402,7 @@ class MsgAttachFormatter(private val context: Context) {
         }
     }
 
-    private class VideoFormatter2(private val context: Context) : AttachFormatter {
+    private class VideoFormatter(private val context: Context) : AttachFormatter {
         override fun format(attaches: List<Attach>): String {
             val count = AttachExt.countOfType(attaches, AttachVideo::class.java)
             if (count == 0) {
