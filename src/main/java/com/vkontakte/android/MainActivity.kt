@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.ActivityResulter
 import com.vk.navigation.NavigationDelegateProvider
@@ -45,7 +45,7 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
         // A chat's home-screen shortcut (ImShortcutHelper.pinShortcut) opens vk.com/write<dialog id> here.
         val write = WRITE_LINK.find(intent?.data?.toString().orEmpty())
         if (savedInstanceState == null && write != null) {
-            ImUiModule1.get().navigation.openChatById(this, write.groupValues[1].toInt())
+            ImUiModuleHolder.get().navigation.openChatById(this, write.groupValues[1].toInt())
         }
     }
 

@@ -23,7 +23,7 @@ import com.vtosters.lite.im.AppImRootBridge
 import com.vtosters.lite.im.AppImNavigationBridge
 import com.vtosters.lite.im.AppStoriesBridge
 import com.vk.im.ui.ImUiModule
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.themes.AssetsDialogThemesProvider
 import com.vk.im.ui.themes.DefaultThemeProvider
@@ -92,9 +92,9 @@ class App : Application() {
         }
         // The messaging screens' bridges to the app.
         imBridge = AppImBridge()
-        ImUiModule1.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
+        ImUiModuleHolder.module = ImUiModule(AppStoriesBridge(), AppImNavigationBridge())
         ImRootBridgeHolder.setBridge(AppImRootBridge())
-        messagesChatOpener = { context, peerId, _, text -> ImUiModule1.get().navigation.openChat(context, peerId, targetId = text) }
+        messagesChatOpener = { context, peerId, _, text -> ImUiModuleHolder.get().navigation.openChat(context, peerId, targetId = text) }
         Music.Dependencies.musicRestrictionModel = MusicRestrictionModelImpl()
         Music.Dependencies.playerModelFactory = object : Music.PlayerModelFactory {
             override fun createPlayerModel() = PlayerModelImpl()

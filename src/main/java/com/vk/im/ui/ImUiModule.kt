@@ -8,7 +8,7 @@ import com.vk.metrics.eventtracking.VkTracker
 
 /**
  * What the messaging screens take from the app beside the engine: the way between screens and to
- * the stories. The app makes one at start and sets it in [ImUiModule1].
+ * the stories. The app makes one at start and sets it in [ImUiModuleHolder].
  */
 class ImUiModule(
     val storiesBridge: StoriesBridge,
@@ -18,7 +18,7 @@ class ImUiModule(
 )
 
 /** The module that the app has set. */
-object ImUiModule1 {
+object ImUiModuleHolder {
 
     @JvmStatic
     lateinit var module: ImUiModule

@@ -12,7 +12,7 @@ import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BusinessNotifyInfo
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
@@ -70,7 +70,7 @@ class AppImBridge : ImBridge {
         override fun isEnabled(): Boolean = true
 
         override fun open(context: Context, info: BusinessNotifyInfo, ref: String) {
-            ImUiModule1.get().navigation.openBusinessNotify(context, info, ref)
+            ImUiModuleHolder.get().navigation.openBusinessNotify(context, info, ref)
         }
     }
 
@@ -117,7 +117,7 @@ class AppImBridge : ImBridge {
 
     override fun links(): ImBridge.Links = links
 
-    override fun messagesBridge(): ImNavigationBridge = ImUiModule1.get().navigation
+    override fun messagesBridge(): ImNavigationBridge = ImUiModuleHolder.get().navigation
 
     override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
 

@@ -18,7 +18,7 @@ import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.content.PodcastEpisode
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.ImUiModule
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.components.msg_list.MsgListOpenAtMsgMode
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.ui.components.msg_send.MsgSendVc
@@ -62,7 +62,7 @@ class AppImRootBridge : ImRootBridge {
             com.vk.im.ui.providers.audiomsg.PrefetchByNotListenedMsgPlugin(com.vk.im.engine.ImEngineHolder.engine, java.util.concurrent.TimeUnit.DAYS.toMillis(7)) { true }
         ), com.vk.im.ui.providers.audiomsg.BenchmarkLoadListener(AppBenchmarkBridge))
     }
-    private val navigation get() = ImUiModule1.get().navigation
+    private val navigation get() = ImUiModuleHolder.get().navigation
 
     private val links = object : ImAttachesBridge {
         override fun getActivityClass(): Class<out Activity> = MainActivity::class.java

@@ -37,7 +37,7 @@ import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.events.OnMsgUpdateEvent
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.engine.models.Member
@@ -119,7 +119,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
         val launcher = ActivityLaunchers.from(this)
         val players = com.vk.im.ui.p.ImRootBridgeHolder.getBridge()
-        msgList = MsgListComponent(MsgListComponentConfig(launcher, engine, ImBridge.instance(), ImUiModule1.get(), players.audioPlayer,
+        msgList = MsgListComponent(MsgListComponentConfig(launcher, engine, ImBridge.instance(), ImUiModuleHolder.get(), players.audioPlayer,
             players.legacyAudioMsgPlayer, dialog, MSG_LIMIT, LOAD_LIMIT, compact = false, commentsMode = false, reversed = false,
             selectionEnabled = true, refTag = null, sourceTag = null, screenTag = null), openMode)
         eventConsumer = EventConsumer(dialogId, this)
@@ -127,7 +127,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         registerComponent(msgList, this)
         msgList.create(savedInstanceState)
 
-        header = DialogHeaderController(engine, ImBridge.instance(), ImUiModule1.get().storiesBridge, launcher, themeBinder,
+        header = DialogHeaderController(engine, ImBridge.instance(), ImUiModuleHolder.get().storiesBridge, launcher, themeBinder,
             DialogExt(dialog, profiles), HeaderCallback())
         header.create(savedInstanceState)
 
@@ -137,7 +137,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
             /** A tap on the bar opens the pinned message on its own. */
             override fun onPinnedMsgOpen(msg: PinnedMsg) {
                 val dialog = dialog ?: return
-                context?.let { ImUiModule1.get().navigation.openPinnedMsg(it, msg, DialogExt(dialog, profiles)) }
+                context?.let { ImUiModuleHolder.get().navigation.openPinnedMsg(it, msg, DialogExt(dialog, profiles)) }
             }
             override fun onVisibilityChanged(visible: Boolean) {
                 withBanner { if (visible) it.showPinned(false) else it.setPinnedVisible(false) }
@@ -147,7 +147,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
         pinnedMsg.create(savedInstanceState)
 
         // The conversation's bar (a notice with buttons) under the pinned message, while it has one.
-        bar = DialogBarComponent(requireContext(), engine, ImBridge.instance(), ImUiModule1.get())
+        bar = DialogBarComponent(requireContext(), engine, ImBridge.instance(), ImUiModuleHolder.get())
         bar.setCallback(BarCallback())
         registerComponent(bar, this)
         bar.create(savedInstanceState)
@@ -170,7 +170,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
             object : AudioMsgPlayerComponent.Listener {
                 override fun onRelatedLoaded(entities: AttachRelatedEntities) {
                     val other = entities.dialogExt?.takeIf { it.getId() != dialogId } ?: return
-                    context?.let { ImUiModule1.get().navigation.openDialog(it, other) }
+                    context?.let { ImUiModuleHolder.get().navigation.openDialog(it, other) }
                 }
             }, themeBinder)
         registerComponent(audioMsgPlayer, this)
@@ -375,7 +375,7 @@ class ChatFragment : ImFragment(), FragmentWithoutBottomMenuBar, MsgListComponen
 
     override fun onForward(msgs: List<Msg>) {
         val launcher = ActivityLaunchers.from(this)
-        ImUiModule1.get().navigation.selectDialog(launcher, ImUiModule1.get().navigation.buildMsgIdsBundle(msgs))
+        ImUiModuleHolder.get().navigation.selectDialog(launcher, ImUiModuleHolder.get().navigation.buildMsgIdsBundle(msgs))
     }
 
     /** The sticker bar shows once the user's packs are loaded (they are loaded the first time). */

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.im.engine.ImEngineHolder
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.components.chat_invite.accept.ChatInviteComponent
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 
@@ -23,7 +23,7 @@ class ChatInviteFragment : ImFragment(), FragmentWithoutBottomMenuBar {
             override fun openChat(dialogId: Int) {
                 val context = context ?: return
                 finish()
-                ImUiModule1.get().navigation.openChatById(context, dialogId)
+                ImUiModuleHolder.get().navigation.openChatById(context, dialogId)
             }
 
             override fun close() = finish()

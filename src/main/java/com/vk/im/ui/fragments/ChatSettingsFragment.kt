@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.im.engine.ImEngineHolder
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.components.chat_settings.ChatSettingsComponent
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
@@ -21,7 +21,7 @@ class ChatSettingsFragment : ImFragment(), FragmentWithoutBottomMenuBar {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val dialogId = arguments?.getInt(NavigatorKeys.DIALOG_ID) ?: 0
-        component = ChatSettingsComponent(ImEngineHolder.engine, ImUiModule1.get().navigation, requireContext(), dialogId)
+        component = ChatSettingsComponent(ImEngineHolder.engine, ImUiModuleHolder.get().navigation, requireContext(), dialogId)
         // The "attachments" row: the chat's attachment history.
         component.attachesOpener = { dialog ->
             Navigator(HistoryAttachesFragment::class.java).also { it.args.putInt(NavigatorKeys.DIALOG_ID, dialog.getId()) }.open(requireContext())

@@ -16,7 +16,7 @@ import com.vk.im.engine.commands.contacts.ContactsSyncCmd
 import com.vk.im.engine.commands.dialogs.DialogMembersAddCmd
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.users.User
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.contacts.ContactsListComponent
@@ -138,7 +138,7 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
     override fun onProfileClick(profile: Profile) {
         if (profile !is User) return
         if (chatId != 0) return addToChat(listOf(profile))
-        ImUiModule1.get().navigation.openChatById(requireContext(), profile.id)
+        ImUiModuleHolder.get().navigation.openChatById(requireContext(), profile.id)
     }
 
     /** The chat gains [people] on the server, then the screen closes. */
@@ -155,7 +155,7 @@ class ContactsFragment : ImFragment(), ContactsListComponent.Callback, NewChatCo
     override fun onChatCreated(dialogId: Int) {
         val context = requireContext()
         finish()
-        ImUiModule1.get().navigation.openChatById(context, dialogId)
+        ImUiModuleHolder.get().navigation.openChatById(context, dialogId)
     }
 
     override fun onTitleChanged(hasTitle: Boolean) = updateMenu()

@@ -13,7 +13,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.reporters.DialogsFilterChangeSource
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVcCallback
 import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVcImpl
@@ -48,7 +48,7 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
             requireContext(),
             ImEngineHolder.engine,
             ImBridge.instance(),
-            ImUiModule1.get().storiesBridge,
+            ImUiModuleHolder.get().storiesBridge,
             if (forwardIds() == null) SelectionMode.OPEN else SelectionMode.CHOOSE
         )
         presenter = DialogsListPresenter(config)
@@ -77,7 +77,7 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
             observeEvents()
             showHeader()
         }
-        val search = MsgSearchComponent(requireContext(), ImEngineHolder.engine, ImUiModule1.get().navigation)
+        val search = MsgSearchComponent(requireContext(), ImEngineHolder.engine, ImUiModuleHolder.get().navigation)
         search.createView(inflater, root as ViewGroup, root.findViewById<ViewStub>(R.id.vkim_msg_search_stub), savedInstanceState)
         this.search = search
         return root
@@ -135,9 +135,9 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
     private fun open(dialog: Dialog) {
         val fwd = forwardIds()
         if (fwd == null) {
-            ImUiModule1.get().navigation.openChatById(requireContext(), dialog.id)
+            ImUiModuleHolder.get().navigation.openChatById(requireContext(), dialog.id)
         } else {
-            ImUiModule1.get().navigation.openChat(requireContext(), dialog.id, messageIds = fwd)
+            ImUiModuleHolder.get().navigation.openChat(requireContext(), dialog.id, messageIds = fwd)
         }
     }
 

@@ -12,7 +12,7 @@ import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.reporters.ImReporters
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -27,7 +27,7 @@ object WallPostStatisticHelper {
 
     private val engine: ImEngine = ImEngine1.get()
 
-    private val reporters: ImReporters = ImUiModule1.get().reporters
+    private val reporters: ImReporters = ImUiModuleHolder.get().reporters
 
     /**
      * Milliseconds of on-screen time banked per key, cleared after each report.

@@ -22,7 +22,7 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.dialogs.DialogMembersList
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatSettingsFragment
 import com.vk.im.ui.fragments.HistoryAttachesFragment
@@ -85,7 +85,7 @@ class HistoryAttachesTest {
         sendAsMaria("doc101_6", """{"type": "doc", "doc": {"id": 6, "owner_id": 101, "title": "Route.pdf", "ext": "pdf", "size": 2048, "date": 1765530000, "url": "http://127.0.0.1:1/route.pdf"}}""")
         sendAsMaria("link101_7", """{"type": "link", "link": {"url": "https://trails.example.org/lake", "title": "Lake trail"}}""")
 
-        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
+        ImUiModuleHolder.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }
         current()!!.requireView().findViewById<View>(R.id.attaches).performClick()
         // each tab loads its page by itself: waited for the documents' and the links' both

@@ -12,7 +12,7 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.dialogs.DialogMembersList
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatMakeLinkFragment
 import com.vk.im.ui.fragments.ChatSettingsFragment
@@ -61,7 +61,7 @@ class ChatMakeLinkTest {
 
     @Test
     fun theSettingsOpenTheChatsInviteLinkWhichIsCopiedAndReset() {
-        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
+        ImUiModuleHolder.get().navigation.openDialogInfo(activity, DialogExt(HIKING))
         ApiStandIn.idleUntil { (current() as? ChatSettingsFragment)?.view?.findViewById<View>(R.id.link)?.isShown == true }
         current()!!.requireView().findViewById<View>(R.id.link).performClick()
         ApiStandIn.idleUntil { !shownLink().isNullOrEmpty() }

@@ -8,7 +8,7 @@ import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.models.MsgRequestStatus
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.runInEngine
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vtosters.stubs.StubServer
@@ -54,7 +54,7 @@ class ChatMessageRequestTest {
     @Test
     fun acceptingAChatInvitationHidesItsBannerAndTellsTheServer() {
         val activity = ApiStandIn.launch()
-        ImUiModule1.get().navigation.openChatById(activity, CHAT)
+        ImUiModuleHolder.get().navigation.openChatById(activity, CHAT)
         val fragment = { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) }
         ShadowLooper.idleMainLooper()
         assertTrue(fragment() is ChatFragment)

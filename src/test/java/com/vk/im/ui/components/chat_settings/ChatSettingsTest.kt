@@ -29,7 +29,7 @@ import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.dialogs.DialogMembersList
 import com.vk.im.engine.runInEngine
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.R
 import com.vk.im.ui.fragments.ChatFragment
 import com.vk.im.ui.fragments.ChatSettingsFragment
@@ -98,14 +98,14 @@ class ChatSettingsTest {
     }
 
     private fun openSettings(chat: Int, title: String): View {
-        ImUiModule1.get().navigation.openDialogInfo(activity, DialogExt(chat))
+        ImUiModuleHolder.get().navigation.openDialogInfo(activity, DialogExt(chat))
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && texts(current()?.view).containsAll(listOf(title, "Oleg Smirnov")) }
         return current()!!.requireView()
     }
 
     @Test
     fun theChatHeaderOpensTheSettingsWithTheMembersAndARenameShowsInTheHeader() {
-        ImUiModule1.get().navigation.openChatById(activity, HIKING)
+        ImUiModuleHolder.get().navigation.openChatById(activity, HIKING)
         ApiStandIn.idleUntil { (current() as? ChatFragment)?.view?.findViewById<TextView>(R.id.vkim_chat_title)?.text?.toString() == "Hiking" }
         current()!!.requireView().findViewById<ViewGroup>(R.id.vkim_chat_header).getChildAt(0).performClick()
         ApiStandIn.idleUntil { current() is ChatSettingsFragment && "Oleg Smirnov" in texts(current()?.view) }

@@ -12,7 +12,7 @@ import com.vk.im.engine.commands.messages.DialogGetAttachHistoryCmd
 import com.vk.im.engine.models.attaches.HistoryAttach
 import com.vk.im.engine.models.attaches.MediaType
 import com.vk.im.engine.models.messages.MsgIdType
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.components.attaches_history.attaches.l.BaseAttachesModel
 import com.vk.im.ui.components.attaches_history.attaches.vc.HistoryAttachesVC
@@ -127,13 +127,13 @@ abstract class HistoryAttachesComponent(
 
     /** The chat, opened at the message that holds [attach]. */
     fun goToMessage(attach: HistoryAttach) {
-        ImUiModule1.get().navigation.openChat(context, peerId, openMode = MsgListOpenAtMsgMode(MsgIdType.VK_ID, attach.msgVkId))
+        ImUiModuleHolder.get().navigation.openChat(context, peerId, openMode = MsgListOpenAtMsgMode(MsgIdType.VK_ID, attach.msgVkId))
     }
 
     /** The message that holds [attach], forwarded to the dialog the user picks. */
     fun shareAttach(attach: HistoryAttach) {
         val activity = context.toActivity() ?: return
-        val navigation = ImUiModule1.get().navigation
+        val navigation = ImUiModuleHolder.get().navigation
         navigation.selectDialog(ActivityLaunchers.from(activity), navigation.buildMsgIdsBundle(listOf(msgOf(attach))))
     }
 
