@@ -5,7 +5,7 @@ package com.vk.mentions;
  * its own syntax.
  */
 public interface MentionFormatter {
-    String format(Spans spans, String str);
+    String format(Spans spans, String name);
 
     public static final class DefaultFormatter {
         /**

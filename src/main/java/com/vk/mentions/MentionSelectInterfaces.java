@@ -13,9 +13,9 @@ public interface MentionSelectInterfaces {
 
     void onModelSelected(MentionProfile model);
 
-    void onError(Throwable th);
+    void onError(Throwable error);
 
-    void onLoading(boolean z);
+    void onLoading(boolean isLoading);
 
     void onHide();
 

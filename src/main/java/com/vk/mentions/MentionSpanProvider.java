@@ -6,7 +6,7 @@ package com.vk.mentions;
 public abstract class MentionSpanProvider<T extends Spans> {
     public abstract Integer getColor();
 
-    public abstract T createSpans(int i);
+    public abstract T createSpans(int id);
 
     /**
      * Always Spans.class, not T's class, so lookups by it match every span kind.

@@ -4,7 +4,7 @@ package com.vk.mentions;
  * Shared surface for mention spans so color and selection can be set without knowing the type.
  */
 public interface Spans {
-    void setColor(int i);
+    void setColor(int color);
 
-    void setUnderlined(boolean z);
+    void setUnderlined(boolean underlined);
 }

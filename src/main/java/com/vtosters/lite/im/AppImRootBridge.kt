@@ -92,7 +92,7 @@ class AppImRootBridge : ImRootBridge {
 
     private val stickers = object : ImStickersBridge {
         override fun openStickers(context: Context, i: Int) {}
-        override fun isStickerAvailable(i: Int): Boolean = ImStickersBridge.ImStickersStatic.isStickerAvailable(this, i)
+        override fun isStickerAvailable(stickerId: Int): Boolean = ImStickersBridge.ImStickersStatic.isStickerAvailable(this, stickerId)
         override fun isStickersEnabled(): Boolean = ImStickersBridge.ImStickersStatic.isStickersEnabled(this)
         override fun clearStickers() = ImStickersBridge.ImStickersStatic.clearStickers(this)
     }
@@ -112,7 +112,7 @@ class AppImRootBridge : ImRootBridge {
     }
 
     private val launcher = object : ImLauncherBridge {
-        override fun createStyledContext(context: Context, i: Int): Context = ContextThemeWrapper(context, i)
+        override fun createStyledContext(context: Context, themeResId: Int): Context = ContextThemeWrapper(context, themeResId)
         override fun openLauncher(context: Context) = context.startActivity(withLauncher(Intent(), context))
         override fun withLauncher(intent: Intent, context: Context): Intent = withLauncher(intent, context, false)
         override fun withLauncher(intent: Intent, context: Context, standalone: Boolean): Intent =
@@ -136,7 +136,7 @@ class AppImRootBridge : ImRootBridge {
     override fun getImBridge1(): ImBridge1 = object : ImBridge1 {}
 
     override fun getPhotoViewerBridge(): ImPhotoViewerBridge = object : ImPhotoViewerBridge {
-        override fun openPhotoViewer(context: Context, photo: String, i: Int, j: Int) = links.openUrl(context, photo)
+        override fun openPhotoViewer(context: Context, photo: String, position: Int, count: Int) = links.openUrl(context, photo)
     }
 
     override fun getVideoBridge(): ImVideoBridge = openVideo

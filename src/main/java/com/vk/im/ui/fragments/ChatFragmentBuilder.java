@@ -111,15 +111,15 @@ public class ChatFragmentBuilder extends Navigator {
      * Zero is logged as an exception but still stored; the call never throws and never skips the
      * write.
      */
-    public final ChatFragmentBuilder setPeerIdChecked(int i) {
-        if (i == 0) {
+    public final ChatFragmentBuilder setPeerIdChecked(int peerId) {
+        if (peerId == 0) {
             VkTracker vkTracker = VkTracker.INSTANCE;
             StringBuilder sb = new StringBuilder();
             sb.append("Peer id is invalid = ");
-            sb.append(i);
+            sb.append(peerId);
             vkTracker.logException(new IllegalStateException(sb.toString()));
         }
-        args.putInt(NavigatorKeys.DIALOG_ID, i);
+        args.putInt(NavigatorKeys.DIALOG_ID, peerId);
         return this;
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.StyleRes;
 public interface ImLauncherBridge {
     LauncherComponentHolder holder = LauncherComponentHolder.INSTANCE;
 
-    Context createStyledContext(Context context, @StyleRes int i);
+    Context createStyledContext(Context context, @StyleRes int themeResId);
 
     void openLauncher(Context context);
 

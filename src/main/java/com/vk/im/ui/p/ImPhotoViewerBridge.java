@@ -6,5 +6,5 @@ import android.content.Context;
  * Opens a photo viewer for the given photo string.
  */
 public interface ImPhotoViewerBridge {
-    void openPhotoViewer(Context context, String photo, int i, int j);
+    void openPhotoViewer(Context context, String photo, int position, int count);
 }

@@ -7,7 +7,7 @@ import com.vk.stickers.Stickers;
 public interface ImStickersBridge {
     void openStickers(Context context, int i);
 
-    boolean isStickerAvailable(int i);
+    boolean isStickerAvailable(int stickerId);
 
     boolean isStickersEnabled();
 
