@@ -34,7 +34,7 @@ public class BlurPostProcessor extends BasePostprocessor {
         // Blurring this small bitmap is cheap, and the result is stretched on display anyway.
         CloseableReference<Bitmap> reference = factory.createBitmap(50, 50);
         try {
-            Bitmap blurred = (Bitmap) reference.get();
+            Bitmap blurred = reference.get();
             ImageLoaderUtils.scaleInto(bitmap, blurred);
             MediaNative.blurBitmap(blurred, 15);
             Palette palette = Palette.from(blurred).generate();

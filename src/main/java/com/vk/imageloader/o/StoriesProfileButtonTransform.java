@@ -38,7 +38,7 @@ public class StoriesProfileButtonTransform extends BasePostprocessor {
         }
         CloseableReference<Bitmap> reference = factory.createBitmap(targetWidth, targetHeight);
         try {
-            Bitmap blurred = (Bitmap) reference.get();
+            Bitmap blurred = reference.get();
             ImageLoaderUtils.scaleInto(bitmap, blurred);
             MediaNative.blurBitmap(blurred, 10);
             Canvas canvas = new Canvas(blurred);

@@ -59,7 +59,7 @@ public class StoryPreviewPostProcessor extends BasePostprocessor {
         }
         CloseableReference<Bitmap> reference = factory.createBitmap(targetWidth, targetHeight);
         try {
-            Bitmap blurred = (Bitmap) reference.get();
+            Bitmap blurred = reference.get();
             ImageLoaderUtils.scaleInto(bitmap, blurred);
             // The blur runs in place on the small copy, so its cost grows with maxSize rather than
             // with the source size.

@@ -26,7 +26,7 @@ public final class EventConsumer implements Consumer<Event> {
         if (event instanceof OnDialogUpdateEvent) {
             // Dialogs are looked up by peer id; an update that does not contain this peer is
             // ignored.
-            Dialog dialog = (Dialog) ((OnDialogUpdateEvent) event).getDialogs().getValue(this.peerId);
+            Dialog dialog = ((OnDialogUpdateEvent) event).getDialogs().getValue(this.peerId);
             if (dialog != null) {
                 this.fragment.onDialogUpdate(dialog);
                 return;
