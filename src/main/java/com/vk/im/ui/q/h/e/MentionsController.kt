@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.ui.VkBottomSheetBehavior
 import com.vk.core.util.Screen
@@ -112,13 +113,13 @@ class MentionsController(
         mentionsBottomSheetBehavior.addBottomSheetCallback(object : VkBottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(view: View, newState: Int) {
                 // Шторку смахнули вниз.
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     hideMentions()
                 }
             }
         })
         mentionsBottomSheetBehavior.setHideable(true)
-        mentionsBottomSheetBehavior.setState(4)
+        mentionsBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         mentionsBottomSheetBehavior.setPeekHeight(Screen.dp(160))
 
         // Set last, so any exception while inflating leaves the controller treating the list as
@@ -149,7 +150,7 @@ class MentionsController(
             // Resets the sheet state 300 ms after it is hidden, so the next show starts from the
             // same sheet state again.
             mentionsCoordinatorLayout.postDelayed({
-                mentionsBottomSheetBehavior.setState(4)
+                mentionsBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }, 300L)
         }
     }
