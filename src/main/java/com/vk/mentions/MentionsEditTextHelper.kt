@@ -153,7 +153,7 @@ class MentionsEditTextHelper(
 
                 val spansColor = spanProvider.color
                 val spans = when {
-                    span is SecondarySpanners && spansColor != null ->
+                    span is BpMentionModels && spansColor != null ->
                         BpMentionSpans(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
 
                     else -> spanProvider.resolveSpans(span)

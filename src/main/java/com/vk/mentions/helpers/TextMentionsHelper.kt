@@ -3,7 +3,7 @@ package com.vk.mentions.helpers
 import com.vk.mentions.MentionModels
 import com.vk.mentions.IdMentionModels
 import com.vk.mentions.LinkMentionModels
-import com.vk.mentions.SecondarySpanners
+import com.vk.mentions.BpMentionModels
 import java.util.regex.Pattern
 
 /**
@@ -33,7 +33,7 @@ object TextMentionsHelper {
             val id = ids.group(2).toInt() * if (ids.group(1) == "club") -1 else 1
             val name = ids.group(5)
             result += if (ids.group(3) != null) {
-                SecondarySpanners(ids.start(), ids.end(), name, id, ids.group(4).toInt(), ids.group(3).toInt())
+                BpMentionModels(ids.start(), ids.end(), name, id, ids.group(4).toInt(), ids.group(3).toInt())
             } else {
                 IdMentionModels(ids.start(), ids.end(), name, id)
             }
