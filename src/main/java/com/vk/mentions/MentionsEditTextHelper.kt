@@ -154,7 +154,7 @@ class MentionsEditTextHelper(
                 val spansColor = spanProvider.color
                 val spans = when {
                     span is BpMentionModels && spansColor != null ->
-                        BpMentionSpans(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
+                        BpMentionSpans(span.bpOwnerId, spansColor, span.bpGroup, span.bpIndex)
 
                     else -> spanProvider.resolveSpans(span)
                 }
