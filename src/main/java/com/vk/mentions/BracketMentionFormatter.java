@@ -1,7 +1,7 @@
 package com.vk.mentions;
 
 public final class BracketMentionFormatter implements MentionFormatter {
-    public String formatUser(ClickableMentionSpans spans, String name) {
+    public String formatLink(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
@@ -9,7 +9,7 @@ public final class BracketMentionFormatter implements MentionFormatter {
     public String format(Spans spans, String name) {
         // ClickableMentionSpans takes the shared bracket form before the id-based branch.
         if (spans instanceof ClickableMentionSpans) {
-            return formatUser((ClickableMentionSpans) spans, name);
+            return formatLink((ClickableMentionSpans) spans, name);
         }
         if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
