@@ -77,20 +77,20 @@ interface ImNavigationBridge {
         // builder.
         builder.setAttaches(ArrayList(attaches))
         builder.setAttachments(attachments.toTypedArray())
-        builder.setKey(targetId)
+        builder.setText(targetId)
         builder.setMessageIds(messageIds)
-        builder.setSubtitle(subtitle)
-        builder.setTag(tag)
-        builder.setAction(initialMsgId)
+        builder.setRef(subtitle)
+        builder.setRefSource(tag)
+        builder.setPayload(initialMsgId)
         builder.setOpenMode(openMode)
-        builder.setFlag(flag)
+        builder.setHighlight(flag)
         builder.setSource(source)
         builder.setReferrer(referrer)
         if (linkedCommunityData != null) {
             builder.setBotButton(linkedCommunityData)
         }
         if (imContextName != null) {
-            builder.setTitle(imContextName)
+            builder.setInlineButtonMsgText(imContextName)
         }
         // The nullable flags act only on an explicit true, so null and false behave the same.
         if (isStandaloneAlways == true) {
@@ -181,21 +181,21 @@ interface ImNavigationBridge {
         }
         builder.setAttaches(ArrayList(attaches))
         builder.setAttachments(attachments.toTypedArray())
-        builder.setKey(targetId)
+        builder.setText(targetId)
         builder.setMessageIds(messageIds)
-        builder.setSubtitle(subtitle)
-        builder.setTag(tag)
-        builder.setAction(initialMsgId)
+        builder.setRef(subtitle)
+        builder.setRefSource(tag)
+        builder.setPayload(initialMsgId)
         builder.setOpenMode(openMode)
 
-        builder.setFlag(flag)
+        builder.setHighlight(flag)
         builder.setSource(source)
         builder.setReferrer(referrer)
         if (linkedCommunityData != null) {
             builder.setBotButton(linkedCommunityData)
         }
         if (imContextName != null) {
-            builder.setTitle(imContextName)
+            builder.setInlineButtonMsgText(imContextName)
         }
         // When disableCheckStandaloneAlwaysInvert and disableCheckCmLoader are both true, both
         // calls below run, disableHistory first.

@@ -123,32 +123,32 @@ public class ChatFragmentBuilder extends Navigator {
         return this;
     }
 
-    public final ChatFragmentBuilder setTitle(String value) {
+    public final ChatFragmentBuilder setInlineButtonMsgText(String value) {
         args.putString(NavigatorKeys.INLINE_BUTTON_MSG_TEXT, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setFlag(boolean highlight) {
+    public final ChatFragmentBuilder setHighlight(boolean highlight) {
         args.putBoolean(NavigatorKeys.HIGHLIGHT, highlight);
         return this;
     }
 
-    public final ChatFragmentBuilder setAction(String value) {
+    public final ChatFragmentBuilder setPayload(String value) {
         args.putString(NavigatorKeys.PAYLOAD, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setSubtitle(String value) {
+    public final ChatFragmentBuilder setRef(String value) {
         args.putString(NavigatorKeys.REF, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setTag(String value) {
+    public final ChatFragmentBuilder setRefSource(String value) {
         args.putString(NavigatorKeys.REF_SOURCE, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setKey(String value) {
+    public final ChatFragmentBuilder setText(String value) {
         args.putString(NavigatorKeys.TEXT, value);
         return this;
     }
