@@ -96,16 +96,16 @@ interface ImNavigationBridge {
         if (isStandaloneAlways == true) {
             builder.enableStandalone()
         }
-        // When both this flag and disableCheckCmLoader are true, disableHistory runs before
-        // enableHistory. Keep that order when editing either branch.
+        // When both this flag and disableCheckCmLoader are true, disableReorder runs before
+        // enableInstant. Keep that order when editing either branch.
         if (disableCheckStandaloneAlwaysInvert == true) {
-            builder.disableHistory()
+            builder.disableReorder()
         }
         if (mainActivityFlagClassic == true) {
             builder.enableClassicMainActivity()
         }
         if (disableCheckCmLoader == true) {
-            builder.enableHistory()
+            builder.enableInstant()
         }
         // Passed even when null, unlike the optional setters above.
         builder.setFragmentClass(cmLoader)
@@ -198,18 +198,18 @@ interface ImNavigationBridge {
             builder.setInlineButtonMsgText(imContextName)
         }
         // When disableCheckStandaloneAlwaysInvert and disableCheckCmLoader are both true, both
-        // calls below run, disableHistory first.
+        // calls below run, disableReorder first.
         if (isStandaloneAlways == true) {
             builder.enableStandalone()
         }
         if (disableCheckStandaloneAlwaysInvert == true) {
-            builder.disableHistory()
+            builder.disableReorder()
         }
         if (mainActivityFlagClassic == true) {
             builder.enableClassicMainActivity()
         }
         if (disableCheckCmLoader == true) {
-            builder.enableHistory()
+            builder.enableInstant()
         }
         builder.setFragmentClass(cmLoader)
         builder.open(context)

@@ -164,14 +164,14 @@ public class ChatFragmentBuilder extends Navigator {
         return this;
     }
 
-    public final ChatFragmentBuilder disableHistory() {
-        // Writes CAN_REORDER = false, while enableHistory writes a different key, so calling one
+    public final ChatFragmentBuilder disableReorder() {
+        // Writes CAN_REORDER = false, while enableInstant writes a different key, so calling one
         // does not undo the other.
         args.putBoolean(NavigatorKeys.CAN_REORDER, false);
         return this;
     }
 
-    public final ChatFragmentBuilder enableHistory() {
+    public final ChatFragmentBuilder enableInstant() {
         args.putBoolean(NavigatorKeys.INSTANT, true);
         return this;
     }
