@@ -11,10 +11,10 @@ import com.vk.mentions.helpers.TextMentionsHelper
 class MentionsEditTextHelper(
     private val editText: EditText,
     private val suggestViewer: MentionSuggestViewer,
-    private val spanProvider: MentionUtils1<*> = DefaultMentionSpanProvider(editText.context),
+    private val spanProvider: MentionSpanProvider<*> = DefaultMentionSpanProvider(editText.context),
 ) : TextWatcher {
-    private var formatter: MentionFormatter = MentionFormatter3()
-    private val secondaryFormatter: MentionFormatter2 = MentionFormatter2()
+    private var formatter: MentionFormatter = BracketMentionFormatter()
+    private val secondaryFormatter: BpMentionFormatter = BpMentionFormatter()
     private var lastCursorStart: Int? = null
     private var mentionIndex = -1
     private var textEmpty = true
@@ -37,7 +37,7 @@ class MentionsEditTextHelper(
             // Secondary spans use their own formatter; every other span goes through the formatter
             // set by setFormatter.
             val replacement = when (span) {
-                is Spans3 -> secondaryFormatter.format(span, mentionText)
+                is BpMentionSpans -> secondaryFormatter.format(span, mentionText)
                 else -> formatter.format(span, mentionText)
             }
             builder.replace(spanStart, spanEnd, replacement)
@@ -153,8 +153,8 @@ class MentionsEditTextHelper(
 
                 val spansColor = spanProvider.color
                 val spans = when {
-                    span is SecondarySpanners && spansColor != null ->
-                        Spans3(span.bpGroup, spansColor, span.bpStart, span.bpEnd)
+                    span is BpMentionModels && spansColor != null ->
+                        BpMentionSpans(span.bpOwnerId, spansColor, span.bpGroup, span.bpIndex)
 
                     else -> spanProvider.resolveSpans(span)
                 }
@@ -171,7 +171,7 @@ class MentionsEditTextHelper(
         val start = TextMentionsHelper.getStartIndexOfMentions(string, editText.selectionEnd)
         // мы поменяли позицию выборки - начался новый саджест
         if (lastCursorStart == null || lastCursorStart != start) {
-            suggestViewer.onSuggestionSelected(lastCursorStart, start)
+            suggestViewer.onMentionStartChanged(lastCursorStart, start)
             lastCursorStart = start
         }
         // проверяем на спаны с учетом что мы вышли за границы и только если не в спанах - работаем
@@ -212,7 +212,7 @@ class MentionsEditTextHelper(
         val string = editText.text.toString()
         val start = TextMentionsHelper.getStartIndexOfMentions(string, selStart)
         if (lastCursorStart == null || lastCursorStart != start) {
-            suggestViewer.onSuggestionSelected(lastCursorStart, start)
+            suggestViewer.onMentionStartChanged(lastCursorStart, start)
             lastCursorStart = start
         }
         // An index outside the text falls back to a space, which never starts a mention.
@@ -227,12 +227,12 @@ class MentionsEditTextHelper(
             }
             suggestViewer.setQuery(query)
         } else {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
         }
         val spanId = getSpanIdAt(selStart)
         // 0 means no span with an id is at the cursor.
         if (spanId != 0) {
-            suggestViewer.setItemCount(spanId)
+            suggestViewer.onCursorInMention(spanId)
         }
     }
 
@@ -247,7 +247,7 @@ class MentionsEditTextHelper(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         textEmpty = s.isNullOrEmpty()
         if (textEmpty || s == null) {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
             return
         }
         val string = editText.text.toString()
@@ -257,7 +257,7 @@ class MentionsEditTextHelper(
         mentionIndex = TextMentionsHelper.getNearestMentionIndex(string, end - 1)
 
         if (mentionIndex < 0) {
-            suggestViewer.showLoading()
+            suggestViewer.onNoMentionTyped()
         } else {
             var fromSpanIndex = if (mentionIndex > 0) mentionIndex - 1 else mentionIndex
             val toSpanIndex = if (mentionIndex + 2 < s.length) mentionIndex + 2 else mentionIndex
@@ -292,6 +292,6 @@ class MentionsEditTextHelper(
             return 0 // не выделяли
         }
         val span = spans.first()
-        return if (span is Spans1) span.getId() else 0
+        return if (span is IdMentionSpans) span.getId() else 0
     }
 }

@@ -13,9 +13,9 @@ class MentionsTest {
 
     private val viewer = object : MentionSuggestViewer {
         override fun setQuery(str: String?) = Unit
-        override fun setItemCount(i: Int) = Unit
-        override fun showLoading() = Unit
-        override fun onSuggestionSelected(num: Int?, i: Int) = Unit
+        override fun onCursorInMention(i: Int) = Unit
+        override fun onNoMentionTyped() = Unit
+        override fun onMentionStartChanged(num: Int?, i: Int) = Unit
     }
 
     private fun helperFor(text: String): Pair<EditText, MentionsEditTextHelper> {
@@ -39,16 +39,16 @@ class MentionsTest {
     fun markupInTheTextBecomesAMentionAndBack() {
         val (editText, helper) = helperFor("[club5|Club] and [https://vk.com|a link]")
         assertEquals("Club and a link", editText.text.toString())
-        assertEquals(-5, editText.text.getSpans(0, 4, Spans1::class.java).single().id)
+        assertEquals(-5, editText.text.getSpans(0, 4, IdMentionSpans::class.java).single().id)
         assertEquals("[club5|Club] and [https://vk.com|a link]", helper.getFormattedText())
     }
 
     @Test
     fun formattersWriteTheirSyntax() {
-        assertEquals("@club5 (A)", MentionFormatter1().format(Spans1(-5, 0), "A"))
-        assertEquals("[id7:bp2_3|A]", MentionFormatter2().format(Spans3(7, 0, 3, 2), "A"))
-        assertEquals("[id7|A]", MentionFormatter3().format(Spans1(7, 0), "A"))
-        assertEquals("[https://vk.com|A]", MentionFormatter3().format(ClickableMentionSpans("https://vk.com"), "A"))
+        assertEquals("@club5 (A)", AtMentionFormatter().format(IdMentionSpans(-5, 0), "A"))
+        assertEquals("[id7:bp2_3|A]", BpMentionFormatter().format(BpMentionSpans(7, 0, 3, 2), "A"))
+        assertEquals("[id7|A]", BracketMentionFormatter().format(IdMentionSpans(7, 0), "A"))
+        assertEquals("[https://vk.com|A]", BracketMentionFormatter().format(ClickableMentionSpans("https://vk.com"), "A"))
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.vk.bridges.UsersBridge
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BusinessNotifyInfo
-import com.vk.im.ui.ImUiModule1
+import com.vk.im.ui.ImUiModuleHolder
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.ui.bridges.ImBridge
@@ -20,7 +20,7 @@ import com.vk.im.ui.bridges.ImLinkBridge
 import com.vk.im.ui.fragments.ChatInviteFragment
 import com.vk.navigation.Navigator
 import com.vk.im.ui.media.audio.AudioPlayer
-import com.vk.im.ui.p.ImBridge7
+import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.bridges.ImNavigationBridge
 
 /**
@@ -70,7 +70,7 @@ class AppImBridge : ImBridge {
         override fun isEnabled(): Boolean = true
 
         override fun open(context: Context, info: BusinessNotifyInfo, ref: String) {
-            ImUiModule1.get().navigation.openBusinessNotify(context, info, ref)
+            ImUiModuleHolder.get().navigation.openBusinessNotify(context, info, ref)
         }
     }
 
@@ -91,7 +91,7 @@ class AppImBridge : ImBridge {
 
     private val videoPlayer = object : ImBridge.VideoPlayer {
         override fun open(context: Context, attach: Attach, peerId: Int) {
-            if (attach is AttachVideo) ImBridge7.getBridge().imBridge3.openVideo(context, attach)
+            if (attach is AttachVideo) ImRootBridgeHolder.getBridge().videoBridge.openVideo(context, attach)
         }
     }
 
@@ -109,7 +109,7 @@ class AppImBridge : ImBridge {
 
     override fun getLinkBridge(): ImLinkBridge = linkBridge
 
-    override fun getAudioPlayer(): AudioPlayer = ImBridge7.getBridge().audioPlayer
+    override fun getAudioPlayer(): AudioPlayer = ImRootBridgeHolder.getBridge().audioPlayer
 
     override fun videoPlayer(): ImBridge.VideoPlayer = videoPlayer
 
@@ -117,12 +117,12 @@ class AppImBridge : ImBridge {
 
     override fun links(): ImBridge.Links = links
 
-    override fun messagesBridge(): ImNavigationBridge = ImUiModule1.get().navigation
+    override fun messagesBridge(): ImNavigationBridge = ImUiModuleHolder.get().navigation
 
     override fun usersBridge(): UsersBridge = UsersBridgeProvider.get()
 
-    /** The same player that the root bridge (AppImBridge8) hands out. */
-    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImBridge7.getBridge().audioMsgPlayer
+    /** The same player that the root bridge (AppImRootBridge) hands out. */
+    override fun audioMsgPlayer(): com.vk.im.ui.r.a.AudioMsgPlayer = com.vk.im.ui.p.ImRootBridgeHolder.getBridge().audioMsgPlayer
 
     private fun start(context: Context, intent: Intent) {
         try {

@@ -77,35 +77,35 @@ interface ImNavigationBridge {
         // builder.
         builder.setAttaches(ArrayList(attaches))
         builder.setAttachments(attachments.toTypedArray())
-        builder.setKey(targetId)
+        builder.setText(targetId)
         builder.setMessageIds(messageIds)
-        builder.setSubtitle(subtitle)
-        builder.setTag(tag)
-        builder.setAction(initialMsgId)
+        builder.setRef(subtitle)
+        builder.setRefSource(tag)
+        builder.setPayload(initialMsgId)
         builder.setOpenMode(openMode)
-        builder.setFlag(flag)
+        builder.setHighlight(flag)
         builder.setSource(source)
         builder.setReferrer(referrer)
         if (linkedCommunityData != null) {
             builder.setBotButton(linkedCommunityData)
         }
         if (imContextName != null) {
-            builder.setTitle(imContextName)
+            builder.setInlineButtonMsgText(imContextName)
         }
         // The nullable flags act only on an explicit true, so null and false behave the same.
         if (isStandaloneAlways == true) {
             builder.enableStandalone()
         }
-        // When both this flag and disableCheckCmLoader are true, disableHistory runs before
-        // enableHistory. Keep that order when editing either branch.
+        // When both this flag and disableCheckCmLoader are true, disableReorder runs before
+        // enableInstant. Keep that order when editing either branch.
         if (disableCheckStandaloneAlwaysInvert == true) {
-            builder.disableHistory()
+            builder.disableReorder()
         }
         if (mainActivityFlagClassic == true) {
             builder.enableClassicMainActivity()
         }
         if (disableCheckCmLoader == true) {
-            builder.enableHistory()
+            builder.enableInstant()
         }
         // Passed even when null, unlike the optional setters above.
         builder.setFragmentClass(cmLoader)
@@ -181,35 +181,35 @@ interface ImNavigationBridge {
         }
         builder.setAttaches(ArrayList(attaches))
         builder.setAttachments(attachments.toTypedArray())
-        builder.setKey(targetId)
+        builder.setText(targetId)
         builder.setMessageIds(messageIds)
-        builder.setSubtitle(subtitle)
-        builder.setTag(tag)
-        builder.setAction(initialMsgId)
+        builder.setRef(subtitle)
+        builder.setRefSource(tag)
+        builder.setPayload(initialMsgId)
         builder.setOpenMode(openMode)
 
-        builder.setFlag(flag)
+        builder.setHighlight(flag)
         builder.setSource(source)
         builder.setReferrer(referrer)
         if (linkedCommunityData != null) {
             builder.setBotButton(linkedCommunityData)
         }
         if (imContextName != null) {
-            builder.setTitle(imContextName)
+            builder.setInlineButtonMsgText(imContextName)
         }
         // When disableCheckStandaloneAlwaysInvert and disableCheckCmLoader are both true, both
-        // calls below run, disableHistory first.
+        // calls below run, disableReorder first.
         if (isStandaloneAlways == true) {
             builder.enableStandalone()
         }
         if (disableCheckStandaloneAlwaysInvert == true) {
-            builder.disableHistory()
+            builder.disableReorder()
         }
         if (mainActivityFlagClassic == true) {
             builder.enableClassicMainActivity()
         }
         if (disableCheckCmLoader == true) {
-            builder.enableHistory()
+            builder.enableInstant()
         }
         builder.setFragmentClass(cmLoader)
         builder.open(context)

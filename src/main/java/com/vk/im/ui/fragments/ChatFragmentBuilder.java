@@ -8,7 +8,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.conversations.BotButton;
 import com.vk.im.engine.models.dialogs.DialogExt;
-import com.vk.im.ui.p.ImBridge7;
+import com.vk.im.ui.p.ImRootBridgeHolder;
 import com.vk.im.ui.components.msg_list.MsgListOpenMode;
 import com.vk.metrics.eventtracking.VkTracker;
 import com.vk.navigation.Navigator;
@@ -94,7 +94,7 @@ public class ChatFragmentBuilder extends Navigator {
     public Intent createIntent(Context context) {
         // standalone is read only at this point, so enableStandalone must be called before the
         // intent is created.
-        return ImBridge7.getBridge().getImBridge14().withLauncher(super.createIntent(context), context, this.standalone);
+        return ImRootBridgeHolder.getBridge().getLauncherBridge().withLauncher(super.createIntent(context), context, this.standalone);
     }
 
     public final ChatFragmentBuilder setSource(String value) {
@@ -111,44 +111,44 @@ public class ChatFragmentBuilder extends Navigator {
      * Zero is logged as an exception but still stored; the call never throws and never skips the
      * write.
      */
-    public final ChatFragmentBuilder setPeerIdChecked(int i) {
-        if (i == 0) {
+    public final ChatFragmentBuilder setPeerIdChecked(int peerId) {
+        if (peerId == 0) {
             VkTracker vkTracker = VkTracker.INSTANCE;
             StringBuilder sb = new StringBuilder();
             sb.append("Peer id is invalid = ");
-            sb.append(i);
+            sb.append(peerId);
             vkTracker.logException(new IllegalStateException(sb.toString()));
         }
-        args.putInt(NavigatorKeys.DIALOG_ID, i);
+        args.putInt(NavigatorKeys.DIALOG_ID, peerId);
         return this;
     }
 
-    public final ChatFragmentBuilder setTitle(String value) {
+    public final ChatFragmentBuilder setInlineButtonMsgText(String value) {
         args.putString(NavigatorKeys.INLINE_BUTTON_MSG_TEXT, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setFlag(boolean highlight) {
+    public final ChatFragmentBuilder setHighlight(boolean highlight) {
         args.putBoolean(NavigatorKeys.HIGHLIGHT, highlight);
         return this;
     }
 
-    public final ChatFragmentBuilder setAction(String value) {
+    public final ChatFragmentBuilder setPayload(String value) {
         args.putString(NavigatorKeys.PAYLOAD, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setSubtitle(String value) {
+    public final ChatFragmentBuilder setRef(String value) {
         args.putString(NavigatorKeys.REF, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setTag(String value) {
+    public final ChatFragmentBuilder setRefSource(String value) {
         args.putString(NavigatorKeys.REF_SOURCE, value);
         return this;
     }
 
-    public final ChatFragmentBuilder setKey(String value) {
+    public final ChatFragmentBuilder setText(String value) {
         args.putString(NavigatorKeys.TEXT, value);
         return this;
     }
@@ -164,14 +164,14 @@ public class ChatFragmentBuilder extends Navigator {
         return this;
     }
 
-    public final ChatFragmentBuilder disableHistory() {
-        // Writes CAN_REORDER = false, while enableHistory writes a different key, so calling one
+    public final ChatFragmentBuilder disableReorder() {
+        // Writes CAN_REORDER = false, while enableInstant writes a different key, so calling one
         // does not undo the other.
         args.putBoolean(NavigatorKeys.CAN_REORDER, false);
         return this;
     }
 
-    public final ChatFragmentBuilder enableHistory() {
+    public final ChatFragmentBuilder enableInstant() {
         args.putBoolean(NavigatorKeys.INSTANT, true);
         return this;
     }

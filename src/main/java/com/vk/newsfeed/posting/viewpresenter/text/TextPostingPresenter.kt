@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.InputType
 import com.vk.mentions.MentionFormatter
 import com.vk.mentions.MentionSuggestViewer
-import com.vk.mentions.MentionUtils1
+import com.vk.mentions.MentionSpanProvider
 import com.vk.mentions.MentionsEditTextHelper
 import com.vk.mentions.utils.DefaultMentionSpanProvider
 import com.vk.newsfeed.posting.PostingContractsTextPostingPresenter
@@ -22,7 +22,7 @@ class TextPostingPresenter(
 ) : PostingContractsTextPostingPresenter, MentionSuggestViewer {
 
     private var mentionsHelper: MentionsEditTextHelper? = null
-    private var spanProvider: MentionUtils1<*>? = null
+    private var spanProvider: MentionSpanProvider<*>? = null
     private var formatter: MentionFormatter? = null
     private var mentionsEnabled = true
     private var textWatchEnabled = true
@@ -115,7 +115,7 @@ class TextPostingPresenter(
         mentionsHelper?.insertMention(if (isClub) -currentStartMentionIndex else currentStartMentionIndex, owner)
     }
 
-    override fun getMentionUtils(): MentionUtils1<*>? = spanProvider
+    override fun getMentionUtils(): MentionSpanProvider<*>? = spanProvider
 
     override fun setMentionFormatter(formatter: MentionFormatter) {
         this.formatter = formatter
@@ -151,16 +151,16 @@ class TextPostingPresenter(
         presenter.mentionController?.onQueryChanged(query)
     }
 
-    override fun showLoading() {
+    override fun onNoMentionTyped() {
         // Called when no mention is being typed at the cursor: the sheet goes away.
         presenter.mentionController?.onClose()
     }
 
-    override fun setItemCount(spanId: Int) {
+    override fun onCursorInMention(spanId: Int) {
         // The cursor stands on a mention already written: nothing to suggest.
         presenter.mentionController?.onClose()
     }
 
-    override fun onSuggestionSelected(previousStart: Int?, start: Int) =
-        MentionSuggestViewer.SuggestViewerDefaults.defaultSuggestionSelected(this, previousStart, start)
+    override fun onMentionStartChanged(previousStart: Int?, start: Int) =
+        MentionSuggestViewer.SuggestViewerDefaults.defaultMentionStartChanged(this, previousStart, start)
 }

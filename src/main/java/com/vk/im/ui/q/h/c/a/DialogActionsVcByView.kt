@@ -61,9 +61,9 @@ open class DialogActionsVcByView(
         }
 
         dimAnimator = DimAnimator(dimView)
-        // The list animator is chosen by OS level: ListAnimator23 from M upward, ListAnimator19
+        // The list animator is chosen by OS level: ListAnimatorApi23 from M upward, ListAnimatorApi19
         // below.
-        listAnimator = if (OsUtil.isAtLeastM()) ListAnimator23(listContainerView) else ListAnimator19(listContainerView)
+        listAnimator = if (OsUtil.isAtLeastM()) ListAnimatorApi23(listContainerView) else ListAnimatorApi19(listContainerView)
     }
 
     override fun showActions(actions: List<DialogAction>, listener: ((DialogAction) -> Unit)?) {
@@ -79,7 +79,7 @@ open class DialogActionsVcByView(
         // Each show replaces the click listener, so only the latest listener receives clicks.
         listContentView.setOnActionClickListener(ActionClickForwarder(listener))
         dimAnimator.show(animated)
-        listAnimator.setAnimated(animated)
+        listAnimator.show(animated)
     }
 
     fun hideImmediately() {
@@ -93,8 +93,7 @@ open class DialogActionsVcByView(
             DialogActionReporter.INSTANCE.reportCanceled()
             onHideCallback?.invoke()
             dimAnimator.hide(animated)
-            // setVisible hides the list, animated or not, despite its name.
-            listAnimator.setVisible(animated)
+            listAnimator.hide(animated)
             return true
         }
         return false

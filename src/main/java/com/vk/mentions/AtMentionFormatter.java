@@ -1,7 +1,7 @@
 package com.vk.mentions;
 
-public final class MentionFormatter1 implements MentionFormatter {
-    public String formatUser(ClickableMentionSpans spans, String name) {
+public final class AtMentionFormatter implements MentionFormatter {
+    public String formatLink(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
@@ -9,15 +9,15 @@ public final class MentionFormatter1 implements MentionFormatter {
     public String format(Spans spans, String name) {
         // ClickableMentionSpans is checked first and always gets bracket syntax, whatever this formatter's style.
         if (spans instanceof ClickableMentionSpans) {
-            return formatUser((ClickableMentionSpans) spans, name);
+            return formatLink((ClickableMentionSpans) spans, name);
         }
-        if (spans instanceof Spans1) {
+        if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
             res.append('@');
             // A negative id marks a community: id -5 with text "A" yields "@club5 (A)", id 7
             // yields "@id7 (A)".
-            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
-            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append(((IdMentionSpans) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((IdMentionSpans) spans).getId()));
             res.append(" (");
             res.append(name);
             res.append(')');

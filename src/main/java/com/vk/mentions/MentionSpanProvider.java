@@ -3,10 +3,10 @@ package com.vk.mentions;
 /**
  * Maps mention models and existing spans to fresh spans of type T, colored by getColor.
  */
-public abstract class MentionUtils1<T extends Spans> {
+public abstract class MentionSpanProvider<T extends Spans> {
     public abstract Integer getColor();
 
-    public abstract T createSpans(int i);
+    public abstract T createSpans(int id);
 
     /**
      * Always Spans.class, not T's class, so lookups by it match every span kind.
@@ -18,20 +18,19 @@ public abstract class MentionUtils1<T extends Spans> {
     }
 
     /**
-     * Returns null for models that are neither MentionModels4 nor MentionModels3.
+     * Returns null for models that are neither LinkMentionModels nor IdMentionModels.
      */
     public final Spans resolveSpans(MentionModels model) {
-        if (model instanceof MentionModels4) {
-            String name = ((MentionModels4) model).getName();
+        if (model instanceof LinkMentionModels) {
+            String name = ((LinkMentionModels) model).getName();
             Integer color = getColor();
             return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
-        if (!(model instanceof MentionModels3)) {
+        if (!(model instanceof IdMentionModels)) {
             return null;
         }
         // The owner id, sign included, becomes the span id, so clubs stay negative.
-        T t = createSpans(((MentionModels3) model).getOwnerId());
-        return t;
+        return createSpans(((IdMentionModels) model).getOwnerId());
     }
 
     /**
@@ -44,10 +43,9 @@ public abstract class MentionUtils1<T extends Spans> {
             return new ClickableMentionSpans(name, color == null ? 0 : color, null);
         }
         // Unknown span types give null, not a copy.
-        if (!(spans instanceof Spans1)) {
+        if (!(spans instanceof IdMentionSpans)) {
             return null;
         }
-        T t = createSpans(((Spans1) spans).getId());
-        return t;
+        return createSpans(((IdMentionSpans) spans).getId());
     }
 }

@@ -13,16 +13,16 @@ import java.util.List;
  * Contract for a mention picker view: loading users and attachments, paging, query changes and
  * closing.
  */
-public interface MentionSelectInterfaces1 {
+public interface MentionSelectView {
     View createView(ViewGroup viewGroup);
 
-    void onCountChanged(int i);
+    void setListBottomMargin(int bottomMargin);
 
     void onUsersLoaded(VkPaginationList<UserProfile> vkPaginationList);
 
-    void onUserModelSelected(MentionProfile mentionModels2);
+    void onUserModelSelected(MentionProfile profile);
 
-    void onQueryChanged(String str);
+    void onQueryChanged(String query);
 
     /**
      * Tells the caller whether another page of users can be requested.
@@ -31,7 +31,7 @@ public interface MentionSelectInterfaces1 {
 
     void onAttachmentsLoaded(List<? extends Attachment> list);
 
-    void onIndexSelected(int i);
+    void setExpandedOffset(int offset);
 
     void onClose();
 }

@@ -18,7 +18,7 @@ import com.vk.core.util.Screen
  * Аниматор появления и скрытия view; появление раскрывает view через clipBounds.
  */
 @UiThread
-class ListAnimator23(
+class ListAnimatorApi23(
     private val view: View
 ) : ListAnimator {
     private var showAnimator: Animator? = null
@@ -177,7 +177,7 @@ class ListAnimator23(
         view.translationY = 0f
     }
 
-    override fun setVisible(animated: Boolean) {
+    override fun hide(animated: Boolean) {
         // Repeated calls in the same direction do nothing, so a running animation is not
         // restarted.
         if (!isVisible) {
@@ -194,7 +194,7 @@ class ListAnimator23(
         }
     }
 
-    override fun setAnimated(animated: Boolean) {
+    override fun show(animated: Boolean) {
         if (isVisible) {
             return
         }

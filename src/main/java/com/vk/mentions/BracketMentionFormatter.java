@@ -1,7 +1,7 @@
 package com.vk.mentions;
 
-public final class MentionFormatter3 implements MentionFormatter {
-    public String formatUser(ClickableMentionSpans spans, String name) {
+public final class BracketMentionFormatter implements MentionFormatter {
+    public String formatLink(ClickableMentionSpans spans, String name) {
         return MentionFormatter.DefaultFormatter.formatBracket(this, spans, name);
     }
 
@@ -9,15 +9,15 @@ public final class MentionFormatter3 implements MentionFormatter {
     public String format(Spans spans, String name) {
         // ClickableMentionSpans takes the shared bracket form before the id-based branch.
         if (spans instanceof ClickableMentionSpans) {
-            return formatUser((ClickableMentionSpans) spans, name);
+            return formatLink((ClickableMentionSpans) spans, name);
         }
-        if (spans instanceof Spans1) {
+        if (spans instanceof IdMentionSpans) {
             StringBuilder res = new StringBuilder();
             res.append('[');
             // Negative ids become "club" plus the absolute value: id -5 with text "A" gives
             // "[club5|A]".
-            res.append(((Spans1) spans).getId() < 0 ? "club" : "id");
-            res.append(Math.abs(((Spans1) spans).getId()));
+            res.append(((IdMentionSpans) spans).getId() < 0 ? "club" : "id");
+            res.append(Math.abs(((IdMentionSpans) spans).getId()));
             res.append('|');
             res.append(name);
             res.append(']');
