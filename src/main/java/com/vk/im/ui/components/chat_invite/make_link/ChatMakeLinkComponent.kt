@@ -64,11 +64,11 @@ class ChatMakeLinkComponent(
         vc?.showProgress()
         loadDisposable = engine.submitSingle(this, ChatInviteLinkGetCmd(dialogId, reset, true))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ChatMakeLinkComponent1 { loaded: ChatInviteLink ->
+            .subscribe(FunctionConsumer { loaded: ChatInviteLink ->
                 loadDisposable = null
                 link = loaded
                 vc?.showLink(loaded)
-            }, ChatMakeLinkComponent1 { error: Throwable ->
+            }, FunctionConsumer { error: Throwable ->
                 loadDisposable = null
                 vc?.showError(error)
             })
