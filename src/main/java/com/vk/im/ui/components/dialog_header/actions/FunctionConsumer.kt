@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin lambda to an RxJava Consumer, passing each item straight through.
  */
-internal class DialogHeaderActionsComponent1(private val callback: (t: Any) -> Unit) : Consumer<Any> {
+internal class FunctionConsumer(private val callback: (t: Any) -> Unit) : Consumer<Any> {
     override fun accept(it: Any) {
         callback.invoke(it)
     }
