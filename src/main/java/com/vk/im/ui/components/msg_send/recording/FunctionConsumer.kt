@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin function to an Rx [Consumer].
  */
-private class AudioRecordVc1(
+private class FunctionConsumer(
         private val function: (Unit) -> Unit
 ) : Consumer<Unit> {
     /**
