@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_send.recording
 /**
  * Helper class for Kotlin-function launching with [action] as an entry point
  */
-class AudioRecordAnimator1(
+class FunctionRunnable(
     private val action: () -> Unit
 ) : Runnable {
 
