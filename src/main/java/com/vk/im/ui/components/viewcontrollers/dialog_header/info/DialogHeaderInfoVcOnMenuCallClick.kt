@@ -2,7 +2,7 @@ package com.vk.im.ui.components.viewcontrollers.dialog_header.info
 
 import com.vk.im.ui.components.common.DialogAction
 
-internal class DialogHeaderInfoVcOnMenuCallClick1(private val vc: DialogHeaderInfoVc) : (DialogAction) -> Unit {
+internal class DialogHeaderInfoVcOnMenuCallClick(private val vc: DialogHeaderInfoVc) : (DialogAction) -> Unit {
     override fun invoke(action: DialogAction) {
         vc.callback?.let {
             it.onCallClick(action == DialogAction.VIDEO_BTN_VIDEO_CALL || action == DialogAction.AUDIO_BTN_VIDEO_CALL)
