@@ -33,7 +33,7 @@ class ContactsListComponent(
     private val callback: Callback,
     allowedViews: Set<ContactsViews>,
     private val sortOrder: SortOrder = SortOrder.BY_NAME,
-    private val loader: (Source, SortOrder, Boolean) -> ImEngineCmd<ContactsList> = ContactsListFactory2,
+    private val loader: (Source, SortOrder, Boolean) -> ImEngineCmd<ContactsList> = FriendsByNameLoader,
     private val actionModeAllowed: Boolean = true,
     actionModeDoneOverride: String? = null,
     disableActions: Set<Int> = emptySet(),

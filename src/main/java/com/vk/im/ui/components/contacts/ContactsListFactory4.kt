@@ -5,7 +5,7 @@ import com.vk.im.ui.components.contacts.tasks.ContactsListLoadCmd
 
 private object ContactsListFactory4 : (@JvmSuppressWildcards Source, @JvmSuppressWildcards SortOrder, @JvmSuppressWildcards Boolean) -> ContactsListLoadCmd {
     override fun invoke(source: Source, sortOrder: SortOrder, widgetSource: Boolean): ContactsListLoadCmd {
-        // Builds the same command as ContactsListFactory1: the sortOrder argument is ignored,
+        // Builds the same command as ContactsByNameLoader: the sortOrder argument is ignored,
         // BY_NAME is forced, with -1 and 5.
         return ContactsListLoadCmd(
                 -1,

@@ -5,7 +5,7 @@ import com.vk.im.ui.components.contacts.tasks.FriendsListLoadCmd
 
 private object ContactsListFactory5 : (@JvmSuppressWildcards Source, @JvmSuppressWildcards SortOrder, @JvmSuppressWildcards Boolean) -> FriendsListLoadCmd {
     override fun invoke(source: Source, sortOrder: SortOrder, widgetSource: Boolean): FriendsListLoadCmd {
-        // Builds the same command as ContactsListFactory2: 1000 and 5, and BY_NAME regardless of
+        // Builds the same command as FriendsByNameLoader: 1000 and 5, and BY_NAME regardless of
         // the sortOrder argument.
         return FriendsListLoadCmd(
                 1000,
