@@ -60,7 +60,7 @@ class ContactsListComponent(
         this.vc = vc
         val view = vc.onCreateView(inflater, parent)
         vc.showEmptyState()
-        addDisposable(model.observeItems().subscribe { (items, diff) -> vc.setItems2(items, sortOrder, diff) })
+        addDisposable(model.observeItems().subscribe { (items, diff) -> vc.setItems(items, sortOrder, diff) })
         addDisposable(model.observeErrors().subscribe { (error, has) -> if (has && error != null) vc.onError(error) })
         addDisposable(model.observeSelection().subscribe { callback.onSelectionChanged(model.getSelectedProfiles()) })
         return view

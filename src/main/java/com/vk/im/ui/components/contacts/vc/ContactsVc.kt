@@ -92,7 +92,7 @@ open class ContactsVc constructor(inflater: LayoutInflater, private val listener
     }
 
     @CallSuper
-    open fun setItems2(items: List<ListItem>, sortOrder: SortOrder, diff: DiffUtil.DiffResult?) {
+    open fun setItems(items: List<ListItem>, sortOrder: SortOrder, diff: DiffUtil.DiffResult?) {
         // Save the layout state before swapping data and restore it afterwards, so the scroll
         // position survives a full notify or a diff dispatch.
         val state = recyclerView.layoutManager?.onSaveInstanceState()
@@ -141,7 +141,7 @@ open class ContactsVc constructor(inflater: LayoutInflater, private val listener
         }
         handler.removeCallbacksAndMessages(callbackToken)
         // The progress view appears only if the empty state lasts for showDelay (300 ms). The
-        // token lets setItems2, onError and later calls cancel it.
+        // token lets setItems, onError and later calls cancel it.
         handler.postAtTime(Runnable {
             progressView.fadeIn(200)
         }, callbackToken, SystemClock.uptimeMillis() + showDelay)
