@@ -40,36 +40,36 @@ public final class State {
         return this.member;
     }
 
-    public final void setDialogId(int i) {
-        this.dialogId = i;
+    public final void setDialogId(int dialogId) {
+        this.dialogId = dialogId;
     }
 
     public final void setDialogs(EntityIntMap<Dialog> entityIntMap) {
         this.dialogs = entityIntMap;
     }
 
-    public final void setMember(Member member2) {
-        this.member = member2;
+    public final void setMember(Member member) {
+        this.member = member;
     }
 
     public final void setMsgs(List<? extends Msg> list) {
         this.msgs = list;
     }
 
-    public final void setVisible(boolean z) {
-        this.visible = z;
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public final void setMembersLoaded(boolean z) {
-        this.membersLoaded = z;
+    public final void setMembersLoaded(boolean membersLoaded) {
+        this.membersLoaded = membersLoaded;
     }
 
     public final boolean isVisible() {
         return this.visible;
     }
 
-    public final void setNotificationsOn(boolean z) {
-        this.notificationsOn = z;
+    public final void setNotificationsOn(boolean notificationsOn) {
+        this.notificationsOn = notificationsOn;
     }
 
     public final boolean isMembersLoaded() {
@@ -84,28 +84,28 @@ public final class State {
         return this.dialogs.getValue(this.dialogId);
     }
 
-    public final void setPinned(boolean z) {
-        this.pinned = z;
+    public final void setPinned(boolean pinned) {
+        this.pinned = pinned;
     }
 
     public final int getDialogId() {
         return this.dialogId;
     }
 
-    public final void setDeleteForAll(boolean z) {
-        this.deleteForAll = z;
+    public final void setDeleteForAll(boolean deleteForAll) {
+        this.deleteForAll = deleteForAll;
     }
 
     public final EntityIntMap<Dialog> getDialogs() {
         return this.dialogs;
     }
 
-    public final void setLoaded(boolean z) {
-        this.loaded = z;
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    public final void setWritable(boolean z) {
-        this.writable = z;
+    public final void setWritable(boolean writable) {
+        this.writable = writable;
     }
 
     public final boolean isNotificationsOn() {

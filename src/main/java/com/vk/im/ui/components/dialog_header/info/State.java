@@ -33,8 +33,8 @@ public final class State {
     private DialogActionsUiDelegate uiDelegate;
     private boolean counterVisible;
 
-    public final void setDialogId(int i) {
-        this.dialogId = i;
+    public final void setDialogId(int dialogId) {
+        this.dialogId = dialogId;
     }
 
     public final void setDialogValue(EntityValue<Dialog> entityValue) {
@@ -45,8 +45,8 @@ public final class State {
         this.syncState = imBgSyncState;
     }
 
-    public final void setProfilesInfo(ProfilesInfo profilesInfo2) {
-        this.profilesInfo = profilesInfo2;
+    public final void setProfilesInfo(ProfilesInfo profilesInfo) {
+        this.profilesInfo = profilesInfo;
     }
 
     public final void setUiDelegate(DialogActionsUiDelegate dialogActionsUiDelegate) {
@@ -57,8 +57,8 @@ public final class State {
         this.composing = list;
     }
 
-    public final void setMuted(boolean z) {
-        this.muted = z;
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public final boolean isMuted() {
@@ -69,24 +69,24 @@ public final class State {
         return this.uiDelegate;
     }
 
-    public final void setArchived(boolean z) {
-        this.archived = z;
+    public final void setArchived(boolean archived) {
+        this.archived = archived;
     }
 
     public final List<MsgComposing> getComposing() {
         return this.composing;
     }
 
-    public final void setReady(boolean z) {
-        this.ready = z;
+    public final void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public final Dialog getDialog() {
         return this.dialogValue.getValue();
     }
 
-    public final void setSynced(boolean z) {
-        this.synced = z;
+    public final void setSynced(boolean synced) {
+        this.synced = synced;
     }
 
     public final DialogExt getDialogExt() {
@@ -95,36 +95,36 @@ public final class State {
         return new DialogExt(new EntityWithId<Dialog>(this.dialogId, this.dialogValue.getValue(), false), this.profilesInfo);
     }
 
-    public final void setCounterVisible(boolean z) {
-        this.counterVisible = z;
+    public final void setCounterVisible(boolean counterVisible) {
+        this.counterVisible = counterVisible;
     }
 
     public final int getDialogId() {
         return this.dialogId;
     }
 
-    public final void setFullyLoaded(boolean z) {
-        this.fullyLoaded = z;
+    public final void setFullyLoaded(boolean fullyLoaded) {
+        this.fullyLoaded = fullyLoaded;
     }
 
     public final EntityValue<Dialog> getDialogValue() {
         return this.dialogValue;
     }
 
-    public final void setExpanded(boolean z) {
-        this.expanded = z;
+    public final void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public final ProfilesInfo getProfilesInfo() {
         return this.profilesInfo;
     }
 
-    public final void setCanLoadMore(boolean z) {
-        this.canLoadMore = z;
+    public final void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
     }
 
-    public final void setDimmed(boolean z) {
-        this.dimmed = z;
+    public final void setDimmed(boolean dimmed) {
+        this.dimmed = dimmed;
     }
 
     public final boolean isFullyLoaded() {
