@@ -88,13 +88,13 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
     }
 
     @Override
-    public void onMutedChanged(boolean z) {
-        this.component.onMutedChanged(z);
+    public void onMutedChanged(boolean muted) {
+        this.component.onMutedChanged(muted);
     }
 
     @Override
-    public void onArchivedChanged(boolean z) {
-        this.component.onArchivedChanged(z);
+    public void onArchivedChanged(boolean archived) {
+        this.component.onArchivedChanged(archived);
     }
 
     @Override
@@ -116,10 +116,10 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
      * Without a loaded dialog the menu click is dropped, because showMenu needs the dialog id.
      */
     @Override
-    public void onMenuClick(View view, String str) {
+    public void onMenuClick(View view, String title) {
         Dialog dialog = this.component.getState().getDialog();
         if (dialog != null) {
-            this.component.showMenu(view, dialog.getId(), str);
+            this.component.showMenu(view, dialog.getId(), title);
         }
     }
 
@@ -127,12 +127,12 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
      * Ignored unless both the dialog and its member are present.
      */
     @Override
-    public void onMemberAdminChanged(boolean z) {
+    public void onMemberAdminChanged(boolean isAdmin) {
         Dialog dialog = this.component.getState().getDialog();
         if (dialog != null) {
             Member member = dialog.getMember();
             if (member != null) {
-                this.component.setMemberAdmin(member, z);
+                this.component.setMemberAdmin(member, isAdmin);
             }
         }
     }
@@ -148,11 +148,11 @@ public final class VcCallbackImpl implements DialogHeaderInfoVcCallback {
             if (dialog.isChat()) {
                 // Reads the dialog again from state, so a null here ends the handler before the
                 // member check below.
-                Dialog dialog2 = this.component.getState().getDialog();
-                if (dialog2 == null) {
+                Dialog reloadedDialog = this.component.getState().getDialog();
+                if (reloadedDialog == null) {
                     return;
                 }
-                ChatSettings settings = dialog2.getChatSettings();
+                ChatSettings settings = reloadedDialog.getChatSettings();
                 if (settings == null) {
                     return;
                 }
