@@ -11,8 +11,8 @@ final class HistoryAttachesComponentFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object p1) {
-        return this.function.invoke(p1);
+    public final Object apply(Object value) {
+        return this.function.invoke(value);
     }
 
     private final Function1 function;

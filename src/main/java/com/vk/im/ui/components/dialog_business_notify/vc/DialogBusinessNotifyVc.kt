@@ -81,12 +81,12 @@ class DialogBusinessNotifyVc(
     }
 
     private object EmptyClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
         }
     }
 
     private object ConsumingLongClickListener : View.OnLongClickListener {
-        override fun onLongClick(p0: View?): Boolean {
+        override fun onLongClick(view: View?): Boolean {
             return true
         }
     }

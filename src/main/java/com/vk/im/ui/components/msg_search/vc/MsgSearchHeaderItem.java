@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 public final class MsgSearchHeaderItem implements MsgSearchListItem {
 
-    public MsgSearchHeaderItem(int i, @NonNull String title) {
+    public MsgSearchHeaderItem(int startMsgId, @NonNull String title) {
 
     }
 
