@@ -39,7 +39,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
     }
 
     private val player: AudioMsgPlayer = ImBridge7.getBridge().legacyAudioMsgPlayer
-    private val playerListener = PlayerListener2()
+    private val playerListener = PlayerListener()
     private val model = AudioMsgPlayerModel()
     private val disposables = CompositeDisposable()
     private var relatedDisposable: Disposable? = null
@@ -183,7 +183,7 @@ class AudioMsgPlayerComponent(context: Context, private val engine: ImEngine, br
 
 
     @MainThread
-    private inner class PlayerListener2 : BaseAudioMsgPlayerListener() {
+    private inner class PlayerListener : BaseAudioMsgPlayerListener() {
         override fun onTrackPlayStarted(player: AudioMsgPlayer, source: Source, track: AudioMsgTrack) {
             model.setPlaying(true)
         }

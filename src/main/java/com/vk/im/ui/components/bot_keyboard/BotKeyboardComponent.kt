@@ -36,7 +36,7 @@ class BotKeyboardComponent(
      * Holds only the current dialog load. loadDialog replaces it so that a result for an earlier
      * peerId can no longer arrive.
      */
-    private var disposables3 = CompositeDisposable()
+    private var loadDisposables = CompositeDisposable()
 
     fun setPeerId(peerId: Int) {
         this.peerId = peerId
@@ -94,14 +94,14 @@ class BotKeyboardComponent(
 
     override fun onDestroyView2() {
         vc = null
-        disposables3.dispose()
+        loadDisposables.dispose()
     }
 
     private fun loadDialog(peerId: Int) {
         // Disposing first drops any pending load for a previous peer before the new request is
         // subscribed.
-        disposables3.dispose()
-        disposables3 = CompositeDisposable()
+        loadDisposables.dispose()
+        loadDisposables = CompositeDisposable()
         engine
             .submitSingle(this, DialogsGetByIdCmd(peerId, Source.CACHE))
             .subscribe(
@@ -115,7 +115,7 @@ class BotKeyboardComponent(
                 },
                 RxUtil.errorConsumer()
             )
-            .addTo(disposables3)
+            .addTo(loadDisposables)
     }
 
     private fun updateKeyboard(newDialog: Dialog?) {

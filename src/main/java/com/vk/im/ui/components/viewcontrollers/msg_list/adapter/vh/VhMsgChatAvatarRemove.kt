@@ -36,7 +36,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
         }
     )
 
-    private var bindArgs2: VhBindArgs? = null
+    private var lastBindArgs: VhBindArgs? = null
     private var msg: MsgChatAvatarRemove? = null
     private var callback: MsgListAdapterCallback? = null
 
@@ -79,7 +79,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
      * Reuses the last bound args; before any bind this does nothing.
      */
     private fun refreshText() {
-        bindArgs2?.let { bound ->
+        lastBindArgs?.let { bound ->
             updateText(bound)
         }
     }
@@ -95,7 +95,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
     override fun bind(data: VhBindArgs) {
         super.bind(data)
         // Stored before updateText so later profile updates can redraw using the same args.
-        bindArgs2 = data
+        lastBindArgs = data
         msg = data.entry.valueMsg as MsgChatAvatarRemove
         callback = data.callback
         updateText(data)
