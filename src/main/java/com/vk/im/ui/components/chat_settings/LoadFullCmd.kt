@@ -64,14 +64,14 @@ class LoadFullCmd constructor(
                 ?: throw ImEngineException("Dialog with id=$dialogId is not found")
         val profilesInfo = dialogs.info
         val membersResult = resolveMembers(env, dialog)
-        val membersList0 = membersResult.getList().value
+        val loadedMembersList = membersResult.getList().value
         // A missing members list becomes an empty one, as for left or kicked chats.
-        val membersList = membersList0 ?: DialogMembersList()
+        val membersList = loadedMembersList ?: DialogMembersList()
         // Merge ProfilesInfo from two sources
-        val profilesInfo2 = profilesInfo.updateFrom(membersResult.info)
+        val mergedProfilesInfo = profilesInfo.updateFrom(membersResult.info)
         // Sort members list
         membersList.sortByMember(dialog.chatSettings!!.owner)
-        return Result(dialog, membersList, profilesInfo2)
+        return Result(dialog, membersList, mergedProfilesInfo)
     }
 
     /**

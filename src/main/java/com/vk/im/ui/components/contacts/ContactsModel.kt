@@ -146,13 +146,13 @@ class ContactsModel(
      */
     private fun isSyncPending(state: ContactsListState): Boolean {
         val contactSyncState = state.syncState
-        val state2 = getState().listState.syncState
+        val currentSyncState = getState().listState.syncState
 
         if (contactSyncState in listOf(ContactSyncState.PERMITTED, ContactSyncState.DONE, ContactSyncState.HIDDEN)) {
             return false
         }
 
-        if (state2 in listOf(ContactSyncState.DONE)) {
+        if (currentSyncState in listOf(ContactSyncState.DONE)) {
             return false
         }
 

@@ -17,9 +17,9 @@ class UpdateStickerCmd(private val msg: Msg, private val sticker: Sticker, priva
         env.storageManager.runInTransaction {
             // The message is read again inside the transaction so the sticker is set on the stored
             // copy, not the caller's instance.
-            val msg2 = msgsStorage.getByLocalId(msg.localId) as MsgFromUser
-            (msg2.attachList.last() as AttachSticker).sticker = sticker
-            msgsStorage.save(msg2)
+            val storedMsg = msgsStorage.getByLocalId(msg.localId) as MsgFromUser
+            (storedMsg.attachList.last() as AttachSticker).sticker = sticker
+            msgsStorage.save(storedMsg)
         }
         // Published after the transaction has finished, so listeners see the saved sticker.
         env.postEvent(this, OnMsgUpdateEvent(source, msg.dialogId, msg.localId))

@@ -78,8 +78,8 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
                 )
             // Emoji are replaced after stripping, so the replacement works on the text that is
             // actually shown.
-            val title1 = Emoji.getInstance().replaceEmoji(strippedTitle)
-            iconView.setTitleText(title1)
+            val shownTitle = Emoji.getInstance().replaceEmoji(strippedTitle)
+            iconView.setTitleText(shownTitle)
             iconView.setSubtitleText(getSubtitleText(info))
         }
     }

@@ -85,13 +85,13 @@ class VhMsgUnPin(v: View) : VhBase(v) {
             // ellipsis instead of a name.
             val (displayName, userSex) = when (from.type) {
                 MemberType.USER -> {
-                    val from2 = args.profiles.users.get(from.id)
+                    val user = args.profiles.users.get(from.id)
                     // If the user is missing, sex falls back to UNKNOWN.
-                    nameFormatter.formatProfile(from2, UserNameCase.NOM) to (from2?.sex ?: UserSex.UNKNOWN)
+                    nameFormatter.formatProfile(user, UserNameCase.NOM) to (user?.sex ?: UserSex.UNKNOWN)
                 }
                 MemberType.GROUP -> {
-                    val from2 = args.profiles.groups.get(from.id)
-                    nameFormatter.formatGroup(from2) to UserSex.UNKNOWN
+                    val group = args.profiles.groups.get(from.id)
+                    nameFormatter.formatGroup(group) to UserSex.UNKNOWN
                 }
                 else -> nameFormatter.ellipsis to UserSex.UNKNOWN
             }
