@@ -231,7 +231,7 @@ public final class DialogHeaderController {
             vc.release();
         }
 
-        this.vc = (DialogHeaderVc) null;
+        this.vc = null;
     }
 
     public final void onResume() {

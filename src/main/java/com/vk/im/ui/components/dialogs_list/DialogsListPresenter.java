@@ -18,7 +18,6 @@ import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd;
 import com.vk.im.engine.commands.messages.MsgMarkAsReadViaBgCmd;
 import com.vk.im.engine.models.EntityIntMap;
 import com.vk.im.engine.models.EntityValue;
-import com.vk.im.engine.models.History;
 import com.vk.im.engine.utils.ImDialogsUtils;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.PeerType;
@@ -38,7 +37,6 @@ import com.vk.im.ui.ImUiPrefs;
 import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.components.common.DialogActionsHelper;
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc;
-import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVcCallback;
 import com.vk.im.ui.q.BasePresenter;
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask;
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor;
@@ -713,11 +711,11 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
     void loadHistoryBefore(@Nullable Object origin) {
         // Paging is allowed only after the initial load, when no page load is in progress, and
         // while history reports more entries before the oldest loaded one.
-        final boolean canLoad = !state.updating && !state.profilesLoaded && ((History) state.history).hasHistoryBefore;
+        final boolean canLoad = !state.updating && !state.profilesLoaded && state.history.hasHistoryBefore;
         if (!canLoad) {
             return;
         }
-        final boolean hasHistoryBeforeCached = ((History) state.history).hasHistoryBeforeCached;
+        final boolean hasHistoryBeforeCached = state.history.hasHistoryBeforeCached;
         // The cache is preferred; the network is used only when nothing older is cached and no
         // other network request holds pendingReset.
         final boolean canLoadFromNetwork = !state.pendingReset && !hasHistoryBeforeCached;
@@ -871,7 +869,7 @@ public class DialogsListPresenter extends BasePresenter<DialogsListVc> {
     @Override
     protected void onDetachView(@NonNull DialogsListVc vc) {
         super.onDetachView(vc);
-        vc.setCallback((DialogsListVcCallback) null);
+        vc.setCallback(null);
     }
 
     @NonNull

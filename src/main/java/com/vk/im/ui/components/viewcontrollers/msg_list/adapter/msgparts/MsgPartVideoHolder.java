@@ -25,7 +25,6 @@ import com.vk.im.ui.R;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs;
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable;
-import com.vk.im.ui.drawables.RoundCornerColorDrawable;
 import com.vk.im.ui.lazy.VideoAutoPlayer;
 import com.vk.im.ui.views.FrescoImageView;
 import com.vk.libvideo.live.views.spectators.SpectatorsInlineView;
@@ -332,7 +331,7 @@ public class MsgPartVideoHolder extends MsgPartHolderBase<AttachVideo> {
         // behind it.
         cornersHack.setBackgroundColor(args.useBubbleColor ? args.bubbleColor : Color.TRANSPARENT);
         imageView.setCornerRadius(args.cornerRadius);
-        ((RoundCornerColorDrawable) placeholderDrawable).setCornerRadius(args.cornerRadius);
+        placeholderDrawable.setCornerRadius(args.cornerRadius);
     }
 
     private void bindRestriction(MsgPartHolderBindArgs args) {

@@ -21,7 +21,6 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCa
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable;
-import com.vk.im.ui.drawables.RoundCornerColorDrawable;
 import com.vk.im.ui.views.Corners;
 import com.vk.im.ui.views.FrescoImageView;
 
@@ -151,7 +150,7 @@ class DocViewHolder extends BaseViewHolder {
 
     @Override
     public void applyCorners(Corners corners) {
-        ((RoundCornerColorDrawable) placeholder).setCorners(corners);
+        placeholder.setCorners(corners);
         image.setCornerRadius(corners);
     }
 

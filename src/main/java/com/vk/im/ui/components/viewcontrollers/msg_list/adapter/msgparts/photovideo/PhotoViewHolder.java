@@ -19,7 +19,6 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCa
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder;
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable;
-import com.vk.im.ui.drawables.RoundCornerColorDrawable;
 import com.vk.im.ui.views.Corners;
 import com.vk.im.ui.views.FrescoImageView;
 
@@ -56,7 +55,7 @@ class PhotoViewHolder extends BaseViewHolder {
         int cornerRadius = ContextExtensionsKt.resolveDimenPx(ctx, R.attr.im_msg_part_corner_radius_small);
         image.setPlaceholder(placeholder);
         image.setCornerRadius(cornerRadius);
-        ((RoundCornerColorDrawable) placeholder).setCornerRadius(cornerRadius);
+        placeholder.setCornerRadius(cornerRadius);
 
         ViewGroupExtKt.setClickListener(view, new View.OnClickListener() {
             @Override
@@ -109,7 +108,7 @@ class PhotoViewHolder extends BaseViewHolder {
         // Image and placeholder get the same per-corner shape so no placeholder edge shows past
         // the image.
         image.setCornerRadius(corners);
-        ((RoundCornerColorDrawable) placeholder).setCorners(corners);
+        placeholder.setCorners(corners);
     }
 
     @Override
