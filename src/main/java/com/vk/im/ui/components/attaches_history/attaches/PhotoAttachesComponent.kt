@@ -8,7 +8,6 @@ import com.vk.im.engine.models.attaches.HistoryAttach
 import com.vk.im.engine.models.attaches.MediaType
 import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel
 import com.vk.im.ui.components.attaches_history.attaches.vc.HistoryAttachesVC
 import com.vk.im.ui.components.attaches_history.attaches.vc.PhotoHistoryAttachesVC
@@ -36,7 +35,7 @@ class PhotoAttachesComponent(
     override fun createViewController(): HistoryAttachesVC = PhotoHistoryAttachesVC(context, this, 100)
 
     private fun photoAt(position: Int): HistoryAttach? =
-        (model.state.items.getOrNull(position) as? SimpleAttachListItem)?.historyAttach?.takeIf { it.attach is AttachImage }
+        model.state.items.getOrNull(position)?.historyAttach?.takeIf { it.attach is AttachImage }
 
     /** The photo at [position] in the viewer, with the others of the list to swipe through. */
     fun openPhoto(position: Int) {

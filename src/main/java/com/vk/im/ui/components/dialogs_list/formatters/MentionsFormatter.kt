@@ -115,7 +115,7 @@ object MentionsFormatter {
         override fun compare(lhs: MentionSpan, rhs: MentionSpan): Int {
             // The cast relies on the sequence being a Spannable, which toMentionMarkup checks
             // before it builds the comparator.
-            return (sequence as Spannable).getSpanStart(lhs) - (sequence as Spannable).getSpanStart(rhs)
+            return (sequence as Spannable).getSpanStart(lhs) - sequence.getSpanStart(rhs)
         }
     }
 }

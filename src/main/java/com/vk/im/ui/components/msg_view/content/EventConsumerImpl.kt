@@ -7,7 +7,6 @@ import com.vk.im.engine.events.OnImEngineInvalidateEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.events.OnProfilesUpdateEvent
 import com.vk.im.engine.models.Source
-import com.vk.im.engine.utils.collection.IntCollection
 import io.reactivex.functions.Consumer
 
 @UiThread
@@ -25,7 +24,7 @@ internal class EventConsumerImpl(
             is OnImEngineInvalidateEvent -> component.reloadAll()
             is OnCacheInvalidateEvent -> component.reload(Source.CACHE)
             is OnProfilesUpdateEvent -> component.updateProfiles(event.profiles)
-            is OnMsgUpdateEvent -> component.updateMsgs(event.msgIds[component.dialog.id] as IntCollection?)
+            is OnMsgUpdateEvent -> component.updateMsgs(event.msgIds[component.dialog.id])
         }
     }
 }

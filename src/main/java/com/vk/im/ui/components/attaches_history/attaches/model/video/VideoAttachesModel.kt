@@ -37,7 +37,7 @@ class VideoAttachesModel : BaseAttachesModel<SimpleAttachListItem>() {
             val newList = ArrayList<SimpleAttachListItem>(it.items.size)
             it.items.forEach { item ->
                 val processedItem = if (item.historyAttach.attach is AttachVideo) {
-                    val video = item.historyAttach.attach as AttachVideo
+                    val video = item.historyAttach.attach
                     if (video.id == attach.id) {
                         val list = item.historyAttach
                         (list.attach as AttachVideo).videoFile.canAdd = false

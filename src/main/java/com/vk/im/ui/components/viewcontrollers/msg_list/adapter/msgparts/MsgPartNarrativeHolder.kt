@@ -9,7 +9,6 @@ import com.vk.core.util.resolveDimenPx
 import com.vk.core.view.UploadProgressView
 import com.vk.im.engine.models.attaches.AttachNarrative
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.engine.models.users.User
 import com.vk.im.ui.R.attr as AttrRes2
 import com.vk.im.ui.R.color as ColorRes2
 import com.vk.im.ui.R.id as ImUiViewIds
@@ -85,7 +84,7 @@ class MsgPartNarrativeHolder(
         val attach = this.attach!!
         // The author may be missing from the profiles, so the cast is nullable and the formatter
         // gets null.
-        val author = args.profiles.users.get(args.msg.from.id) as User?
+        val author = args.profiles.users.get(args.msg.from.id)
 
         val nameFormatted = nameFormatter.formatProfile(author)
         // If the name comes out empty, a generic single-story string is used instead of a title
