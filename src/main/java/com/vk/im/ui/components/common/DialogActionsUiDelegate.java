@@ -21,18 +21,18 @@ public interface DialogActionsUiDelegate {
 
 
     /**
-     * Applies default arguments to hide: bit 1 of i makes animated true.
+     * Applies default arguments to hide: bit 1 of mask makes animated true.
      */
     final class DialogActionsUiDelegateDefaults {
         public static boolean hide(
             DialogActionsUiDelegate dialogActionsUiDelegate,
             boolean animated,
-            int i,
-            Object obj
+            int mask,
+            Object marker
         ) {
-            // Any non-null obj always throws UnsupportedOperationException.
-            if (obj == null) {
-                if ((i & 1) != 0) {
+            // Any non-null marker always throws UnsupportedOperationException.
+            if (marker == null) {
+                if ((mask & 1) != 0) {
                     animated = true;
                 }
                 return dialogActionsUiDelegate.hide(animated);
