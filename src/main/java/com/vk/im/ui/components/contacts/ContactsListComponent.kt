@@ -33,7 +33,7 @@ class ContactsListComponent(
     private val callback: Callback,
     allowedViews: Set<ContactsViews>,
     private val sortOrder: SortOrder = SortOrder.BY_NAME,
-    private val loader: (Source, SortOrder, Boolean) -> ImEngineCmd<ContactsList> = ContactsListFactory2,
+    private val loader: (Source, SortOrder, Boolean) -> ImEngineCmd<ContactsList> = FriendsByNameLoader,
     private val actionModeAllowed: Boolean = true,
     actionModeDoneOverride: String? = null,
     disableActions: Set<Int> = emptySet(),
@@ -60,7 +60,7 @@ class ContactsListComponent(
         this.vc = vc
         val view = vc.onCreateView(inflater, parent)
         vc.showEmptyState()
-        addDisposable(model.observeItems().subscribe { (items, diff) -> vc.setItems2(items, sortOrder, diff) })
+        addDisposable(model.observeItems().subscribe { (items, diff) -> vc.setItems(items, sortOrder, diff) })
         addDisposable(model.observeErrors().subscribe { (error, has) -> if (has && error != null) vc.onError(error) })
         addDisposable(model.observeSelection().subscribe { callback.onSelectionChanged(model.getSelectedProfiles()) })
         return view
