@@ -21,7 +21,7 @@ import com.vk.im.engine.internal.causation.CycleInvocationDetector
 import com.vk.im.engine.internal.storage.StorageChangesListener
 import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
-import com.vk.im.engine.internal.storage.structure.DbSchema1
+import com.vk.im.engine.internal.storage.structure.DbSchemaImpl
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerFactoryImpl
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggerHandler
 import com.vk.im.engine.models.Member
@@ -67,7 +67,7 @@ class ImEngine(private val config: ImConfig) {
     private val storageManager = StorageManager(
         config.appContext,
         config.dbFileName,
-        DbSchema1.instance,
+        DbSchemaImpl.instance,
         DbMigrationImpl,
         Member.fromUserId(config.userId),
         config.dialogThemesProviders,

@@ -2,7 +2,7 @@ package com.vk.im.engine.internal.storage
 
 import com.vk.im.engine.internal.storage.structure.DbMigration
 import com.vk.im.engine.internal.storage.structure.DbMigrationImpl
-import com.vk.im.engine.internal.storage.structure.DbSchema1
+import com.vk.im.engine.internal.storage.structure.DbSchemaImpl
 import com.vk.im.engine.internal.storage.structure.TooOldDbException
 import com.vk.im.engine.models.Member
 import io.requery.android.database.sqlite.SQLiteDatabase
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 class DbMigrationTest {
 
     private val db: SQLiteDatabase by lazy {
-        val schema = DbSchema1.instance
+        val schema = DbSchemaImpl.instance
         object : SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "im-migration.sqlite", null, schema.version) {
             override fun onCreate(db: SQLiteDatabase) = schema.createTables(db)
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -1,6 +1,6 @@
 package com.vk.im.engine.internal.storage
 
-import com.vk.im.engine.internal.storage.structure.DbSchema1
+import com.vk.im.engine.internal.storage.structure.DbSchemaImpl
 import com.vk.libsqliteext.getTableNames
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteOpenHelper
@@ -16,7 +16,7 @@ class DbSchemaTest {
 
     @Test
     fun schemaCreatesTheTablesAndRebuildsThemEmpty() {
-        val schema = DbSchema1.instance
+        val schema = DbSchemaImpl.instance
         val db = object : SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "im-test.sqlite", null, schema.version) {
             override fun onCreate(db: SQLiteDatabase) = schema.createTables(db)
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

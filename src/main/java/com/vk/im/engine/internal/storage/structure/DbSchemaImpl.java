@@ -11,12 +11,12 @@ import java.util.Iterator;
 import java.util.List;
 
 
-public final class DbSchema1 implements DbSchema {
+public final class DbSchemaImpl implements DbSchema {
 
-    public static final DbSchema1 instance = new DbSchema1();
+    public static final DbSchemaImpl instance = new DbSchemaImpl();
     private static final int VERSION = 269;
 
-    private DbSchema1() {
+    private DbSchemaImpl() {
 
     }
 
