@@ -19,7 +19,7 @@ import com.vk.libsqliteext.bindNullableString
 import io.requery.android.database.sqlite.SQLiteDatabase
 import io.requery.android.database.sqlite.SQLiteStatement
 
-object DialogContentWriter : DialogContentWriter1 {
+object DialogContentWriter : DialogStatementWriter {
     override fun compileInsert(db: SQLiteDatabase) =
         db.compileStatement(
             """

@@ -9,7 +9,7 @@ import io.requery.android.database.sqlite.SQLiteStatement;
 /**
  * Compiles statements against a database and binds dialog models and attaches into them.
  */
-public interface DialogContentWriter1 {
+public interface DialogStatementWriter {
 
     SQLiteStatement compileInsert(SQLiteDatabase db);
 
