@@ -7,17 +7,17 @@ import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.api_parsers.AttachApiParser
 import com.vk.im.engine.internal.api_parsers.ImageUploadParser
-import com.vk.im.engine.internal.api_parsers.ImageUploadParser1
+import com.vk.im.engine.internal.api_parsers.ImageUploadServerParser
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachSyncState
-import com.vk.im.engine.models.attaches.h.ImageUploadModels1
-import com.vk.im.engine.models.attaches.h.ImageUploadModels2
+import com.vk.im.engine.models.attaches.h.ImageUploadResult
+import com.vk.im.engine.models.attaches.h.ImageUploadServerInfo
 import org.json.JSONObject
 
 /** Uploads a photo of a message: the messages' upload server, the file, then photos.saveMessagesPhoto. */
 internal class ImageUploader(env: ImEnvironment, attach: AttachImage) :
-    GenericUploader<AttachImage, ImageUploadModels2, ImageUploadModels1, AttachImage>(env, attach) {
+    GenericUploader<AttachImage, ImageUploadServerInfo, ImageUploadResult, AttachImage>(env, attach) {
 
     override fun supports(attach: Attach) = attach is AttachImage
 
@@ -27,16 +27,16 @@ internal class ImageUploader(env: ImEnvironment, attach: AttachImage) :
 
     override fun getFallbackUri(): Uri = throw NotImplementedError()
 
-    override fun getUploadServer(): ImageUploadModels2 =
-        env.apiManager.execute(MethodCall.Builder().method("photos.getMessagesUploadServer").build(), ImageUploadParser1)
+    override fun getUploadServer(): ImageUploadServerInfo =
+        env.apiManager.execute(MethodCall.Builder().method("photos.getMessagesUploadServer").build(), ImageUploadServerParser)
 
-    override fun uploadFile(server: ImageUploadModels2, uri: Uri): ImageUploadModels1 =
+    override fun uploadFile(server: ImageUploadServerInfo, uri: Uri): ImageUploadResult =
         FallbackUploadHelper({ url ->
             HttpPostCall.Builder().url(url).file("photo", uri, "image.jpg").background(true)
                 .timeout(env.config.uploadTimeoutMs).retryCount(Uploader.defaultRetryCount()).build()
         }, ImageUploadParser).uploadWithFallback(env.apiManager, server.uploadServer, this)
 
-    override fun buildSaveInfo(file: ImageUploadModels1): AttachImage {
+    override fun buildSaveInfo(file: ImageUploadResult): AttachImage {
         val call = MethodCall.Builder().method("photos.saveMessagesPhoto")
             .args("server", file.server).args("photo", file.photo).args("hash", file.hash).build()
         return env.apiManager.execute(call, object : VKApiResponseParser<AttachImage> {
