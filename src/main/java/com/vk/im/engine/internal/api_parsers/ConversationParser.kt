@@ -128,7 +128,7 @@ object ConversationParser {
         val state = json.optString("state", "in")
         return ChatSettings(
             title = json.optString("title", ""),
-            avatar = ImageApiParser2.parse(json.optJSONObject("photo")),
+            avatar = ImageApiParser.parse(json.optJSONObject("photo")),
             owner = IdApiParser.parseMember(json.optInt("owner_id", 0)),
             admins = if (admins == null) emptySet() else (0 until admins.length()).map { IdApiParser.parseMember(admins.getInt(it)) }.toSet(),
             membersCount = json.optInt("members_count", 0),

@@ -100,7 +100,7 @@ object MsgApiParser {
         return when (action.getString("type")) {
             "chat_create" -> MsgChatCreate().apply { chatTitle = action.optString("text", "") }
             "chat_title_update" -> MsgChatTitleUpdate().apply { title = action.optString("text", "") }
-            "chat_photo_update" -> MsgChatAvatarUpdate().apply { avatar = ImageApiParser2.parse(action.optJSONObject("photo")) }
+            "chat_photo_update" -> MsgChatAvatarUpdate().apply { avatar = ImageApiParser.parse(action.optJSONObject("photo")) }
             "chat_photo_remove" -> MsgChatAvatarRemove()
             "chat_invite_user" -> MsgChatMemberInvite().apply { this.member = member }
             "chat_kick_user" -> MsgChatMemberKick().apply { this.member = member }

@@ -5,7 +5,7 @@ import com.vk.im.engine.models.ImageList
 import org.json.JSONObject
 import java.util.regex.Pattern
 
-object ImageApiParser2 {
+object ImageApiParser {
     /**
      * Keys look like "photo_604" or "photo_604_orig"; group 1 is the pixel size, group 2 the
      * optional suffix.
