@@ -72,7 +72,7 @@ object MsgApiParser {
         isListenedServer = json.optBoolean("was_listened", false)
         keyboard = KeyboardApiParser.parseKeyboard(json.optJSONObject("keyboard"), IdApiParser.parseMember(json.optInt("from_id", 0)))
         // A bot's cards ("template" of type carousel).
-        carouselItems = CarouselParser1.parseCarousel(json.optJSONObject("template"), IdApiParser.parseMember(json.optInt("from_id", 0)))
+        carouselItems = CarouselParser.parseCarousel(json.optJSONObject("template"), IdApiParser.parseMember(json.optInt("from_id", 0)))
     }
 
     /** The forwarded messages, then the reply, each with their own nested ones. */

@@ -6,21 +6,21 @@ import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.metrics.eventtracking.VkTracker
 import org.json.JSONObject
 
-object CarouselParser1 {
+object CarouselParser {
     /**
      * Any parse failure is reported to the tracker and returns null, so one malformed payload
      * cannot throw into the caller.
      */
     fun parseCarousel(json: JSONObject?, member: Member): List<CarouselItem>? {
         return try {
-            parseCarousel1Elements(json, member)
+            parseCarouselElements(json, member)
         } catch (e: Exception) {
             VkTracker.logException(e)
             null
         }
     }
 
-    private fun parseCarousel1Elements(json: JSONObject?, member: Member): List<CarouselItem>? {
+    private fun parseCarouselElements(json: JSONObject?, member: Member): List<CarouselItem>? {
         // Only objects whose type is "carousel", case-insensitive, are parsed; a null json also
         // returns null here, so the later non-null assertion holds.
         if (!"carousel".equals(json?.optString("type"), ignoreCase = true)) return null
@@ -28,7 +28,7 @@ object CarouselParser1 {
         val result: MutableList<CarouselItem> = ArrayList(elements.length())
         for (i in 0 until elements.length()) {
             val element = elements.getJSONObject(i)
-            val carouselElement = parseCarousel1Element(element, member)
+            val carouselElement = parseCarouselElement(element, member)
             if (carouselElement != null) {
                 result.add(carouselElement)
             }
@@ -40,7 +40,7 @@ object CarouselParser1 {
      * Returns null for any action type other than open_link or open_photo; an item with no action
      * is still kept.
      */
-    private fun parseCarousel1Element(item: JSONObject, member: Member): CarouselItem? {
+    private fun parseCarouselElement(item: JSONObject, member: Member): CarouselItem? {
         val action = item.optJSONObject("action")
         // getString throws if an action object has no type; the outer catch turns that into a null
         // carousel.
