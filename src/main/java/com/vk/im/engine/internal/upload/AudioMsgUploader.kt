@@ -6,7 +6,7 @@ import com.vk.api.internal.MethodCall
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.api_parsers.AudioMessageUploadParser
 import com.vk.im.engine.internal.api_parsers.DocUploadParser
-import com.vk.im.engine.internal.api_parsers.DocUploadParser2
+import com.vk.im.engine.internal.api_parsers.DocUploadServerParser
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
@@ -31,7 +31,7 @@ internal class AudioMsgUploader(environment: ImEnvironment, msg: AttachAudioMsg)
         args.method("docs.getUploadServer")
         args.args("type", "audio_message")
         args.requireAuth(true)
-        return env.apiManager.execute(args.build(), DocUploadParser2)
+        return env.apiManager.execute(args.build(), DocUploadServerParser)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.api_parsers.AttachApiParser
 import com.vk.im.engine.internal.api_parsers.DocUploadParser
-import com.vk.im.engine.internal.api_parsers.DocUploadParser2
+import com.vk.im.engine.internal.api_parsers.DocUploadServerParser
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachSyncState
@@ -27,7 +27,7 @@ internal class DocUploader(env: ImEnvironment, attach: AttachDoc) :
     override fun getFallbackUri(): Uri = throw NotImplementedError()
 
     override fun getUploadServer(): UploadServer =
-        env.apiManager.execute(MethodCall.Builder().method("docs.getMessagesUploadServer").args("type", "doc").build(), DocUploadParser2)
+        env.apiManager.execute(MethodCall.Builder().method("docs.getMessagesUploadServer").args("type", "doc").build(), DocUploadServerParser)
 
     override fun uploadFile(server: UploadServer, uri: Uri): String =
         FallbackUploadHelper({ url ->

@@ -5,7 +5,7 @@ import com.vk.api.internal.HttpPostCall
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.api_parsers.DocUploadParser
-import com.vk.im.engine.internal.api_parsers.DocUploadParser2
+import com.vk.im.engine.internal.api_parsers.DocUploadServerParser
 import com.vk.im.engine.internal.api_parsers.UploadParsers
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.Attach
@@ -25,7 +25,7 @@ internal class GraffitiUploader(env: ImEnvironment, attach: AttachGraffiti) :
     override fun getFallbackUri(): Uri = throw NotImplementedError()
 
     override fun getUploadServer(): UploadServer =
-        env.apiManager.execute(MethodCall.Builder().method("docs.getMessagesUploadServer").args("type", "graffiti").build(), DocUploadParser2)
+        env.apiManager.execute(MethodCall.Builder().method("docs.getMessagesUploadServer").args("type", "graffiti").build(), DocUploadServerParser)
 
     override fun uploadFile(server: UploadServer, uri: Uri): String =
         FallbackUploadHelper({ url ->

@@ -6,7 +6,7 @@ import com.vk.im.engine.models.upload.UploadServer
 import org.json.JSONException
 import org.json.JSONObject
 
-object DocUploadParser2 : VKApiResponseParser<UploadServer> {
+object DocUploadServerParser : VKApiResponseParser<UploadServer> {
     override fun parse(response: String): UploadServer {
         try {
             // Only the "response" object is passed on. A body without it, such as an error reply,
