@@ -16,7 +16,7 @@ import com.vk.im.engine.internal.j.f.GroupCanSendAnyToMeChangeJob
 import com.vk.im.engine.internal.j.d.ContactsSyncJob
 import com.vk.im.engine.internal.TaskExecutor
 import com.vk.im.engine.internal.causation.CauseProducer
-import com.vk.im.engine.internal.causation.CauseProducer2
+import com.vk.im.engine.internal.causation.CauseProducerFactory
 import com.vk.im.engine.internal.causation.CycleInvocationDetector
 import com.vk.im.engine.internal.storage.StorageChangesListener
 import com.vk.im.engine.internal.storage.StorageManager
@@ -199,7 +199,7 @@ class ImEngine(private val config: ImConfig) {
 
     private fun <V> withCause(cause: Any?, cmd: ImEngineCmd<V>): ImEngineCmd<V> {
         if (cmd is BaseImEngineCmd<*> && cmd.causeProducer == null) {
-            cmd.causeProducer = CauseProducer2.create(cause, 3)
+            cmd.causeProducer = CauseProducerFactory.create(cause, 3)
         }
         return cmd
     }

@@ -3,7 +3,7 @@ package com.vk.im.engine.events;
 import androidx.annotation.Nullable;
 
 import com.vk.im.engine.internal.causation.CauseProducer;
-import com.vk.im.engine.internal.causation.CauseProducer2;
+import com.vk.im.engine.internal.causation.CauseProducerFactory;
 import com.vk.im.engine.internal.causation.WithCause;
 
 /**
@@ -31,11 +31,11 @@ public class Event implements WithCause {
     }
 
     /**
-     * The raw cause is wrapped by CauseProducer2 with a fixed argument of 6, replacing any earlier
+     * The raw cause is wrapped by CauseProducerFactory with a fixed argument of 6, replacing any earlier
      * cause.
      */
     @Override
     public void setCause(@Nullable Object cause) {
-        this.cause = CauseProducer2.create(cause, 6);
+        this.cause = CauseProducerFactory.create(cause, 6);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.GuardedBy;
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.cmd.BaseImEngineCmd;
 import com.vk.im.engine.commands.account.AccountInfoGetCmd;
-import com.vk.im.engine.internal.causation.CauseProducer2;
+import com.vk.im.engine.internal.causation.CauseProducerFactory;
 import com.vk.im.engine.models.Source;
 
 import java.util.concurrent.Future;
@@ -42,7 +42,7 @@ public final class AccountInfoSyncManager {
         synchronized (this) {
             if (this.future == null) {
                 BaseImEngineCmd cmd = new AccountInfoGetCmd(Source.ACTUAL, true);
-                cmd.setCauseProducer(CauseProducer2.INSTANCE.create(cause, 3));
+                cmd.setCauseProducer(CauseProducerFactory.INSTANCE.create(cause, 3));
                 this.future = this.environment.submitCommandAsync(cmd);
             }
         }

@@ -1,7 +1,7 @@
 package com.vk.im.engine.internal.causation
 
 /** Builds the cause of an event from whatever published it. */
-object CauseProducer2 {
+object CauseProducerFactory {
 
     /**
      * A cause that is already a link or carries one is taken as it is; anything else becomes a new
