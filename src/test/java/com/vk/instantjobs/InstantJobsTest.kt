@@ -1,6 +1,6 @@
 package com.vk.instantjobs
 
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.instantjobs.exceptions.NonRestorableJobException
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ class InstantJobsTest {
 
     private fun run(job: CountJob): CountJob {
         RuntimeEnvironment.getApplication()
-        ImEngine1.get()
+        ImEngineHolder.getInstance()
         val manager = InstantJobManager.getDefaultInstance()
         manager.registerSerializer(CountJob::class.java, CountJobSerializer)
         manager.submit(job)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +33,7 @@ class AppStart {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
-        println("=== the engine's sync (long poll, account sync): ${ImEngine1.get().bgSyncMode ?: "not running"}")
+        println("=== the engine's sync (long poll, account sync): ${ImEngineHolder.getInstance().bgSyncMode ?: "not running"}")
         println("=== MainActivity shows:")
         printTexts(root, "")
         root.measure(

@@ -10,7 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.runInEngine
@@ -71,7 +71,7 @@ class MainActivityTest {
     @Test
     fun theLongPollBringsAMessageToTheOpenApp() {
         ApiStandIn.bindSyncService(sync = true)
-        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        val started = ImEngineHolder.getInstance().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         val activity = ApiStandIn.launch()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =
             MainActivity.TABS.indexOfFirst { it.title == R.string.messages_tab }

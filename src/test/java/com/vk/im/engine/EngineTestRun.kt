@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 /** Runs [block] as a command of the engine that the App creates, and gives its result. */
 fun <T> runInEngine(block: (ImEnvironment) -> T): T {
     RuntimeEnvironment.getApplication()
-    return ImEngine1.get().submit(block, object : BaseImEngineCmd<T>() {
+    return ImEngineHolder.getInstance().submit(block, object : BaseImEngineCmd<T>() {
         override fun onExecute(env: ImEnvironment): T = block(env)
     })
 }

@@ -18,7 +18,7 @@ class ImEngineTest {
     private val engine: ImEngine
         get() {
             RuntimeEnvironment.getApplication()
-            return ImEngine1.get()
+            return ImEngineHolder.getInstance()
         }
 
     @Test

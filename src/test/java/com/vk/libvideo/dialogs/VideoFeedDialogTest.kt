@@ -9,7 +9,7 @@ import com.vk.libvideo.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.ui.VideoListContainerView
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.account.AccountInfoGetCmd
 import com.vk.im.engine.models.Source
 import com.vk.mediastore.MediaStorage
@@ -43,7 +43,7 @@ class VideoFeedDialogTest {
         // the app hands the setting to the video part
         server.call("account.setInfo", Params(mutableMapOf("name" to "video_discover", "value" to "1"), 100))
         assertFalse(VideoBridge.get().isDiscoverEnabled())
-        ImEngine1.get().submit(null, AccountInfoGetCmd(Source.NETWORK, true))
+        ImEngineHolder.getInstance().submit(null, AccountInfoGetCmd(Source.NETWORK, true))
         ApiStandIn.idleUntil { VideoBridge.get().isDiscoverEnabled() }
     }
 

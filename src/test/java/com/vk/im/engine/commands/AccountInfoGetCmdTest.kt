@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands
 
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.commands.account.AccountInfoGetCmd
 import com.vk.im.engine.models.Source
@@ -19,7 +19,7 @@ class AccountInfoGetCmdTest {
 
     @Test
     fun theAccountsInfoIsLoadedSignedInAndKept() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         assertEquals("Ivan", engine.submit(this, AccountInfoGetCmd(Source.NETWORK)).value!!.firstName)
         val cached = engine.submit(this, AccountInfoGetCmd(Source.CACHE))
         assertEquals("79000000000", cached.value!!.phone)

@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands
 
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.commands.messages.MsgHistoryGetArgs
 import com.vk.im.engine.commands.messages.MsgHistoryGetCmd
@@ -29,7 +29,7 @@ class AttachReplaceViaBgCmdTest {
 
     @Test
     fun theVotedPollReplacesTheStoredOne() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         engine.submit(this, MsgHistoryGetCmd(MsgHistoryGetArgs.Builder().setDialogId(102).setLimit(50).setSource(Source.NETWORK).build()))
         val before = storedPoll()
         assertEquals(emptyList<Int>(), before.poll.answerIds)

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands
 
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.dialogs.DialogsHistoryExtGetCmd
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetCmd
@@ -27,7 +27,7 @@ class DialogsHistoryGetCmdTest {
 
     @Test
     fun dialogsComeFromTheServerPageByPageAndThenFromTheCache() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         val first = engine.submit(this, DialogsHistoryGetCmd(args(Weight.max(), 20, Source.NETWORK)))
         val ids = first.list.map { it.id }
         assertTrue(ids.indexOf(102) in 0 until ids.indexOf(101))

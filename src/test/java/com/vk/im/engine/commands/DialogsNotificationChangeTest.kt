@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands
 
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.commands.dialogs.DialogsNotificationChangeViaBgCmd
@@ -23,7 +23,7 @@ class DialogsNotificationChangeTest {
 
     private val chat = 2000000002
 
-    private fun change(enabled: Boolean, until: Long) = ImEngine1.get().submit(this,
+    private fun change(enabled: Boolean, until: Long) = ImEngineHolder.getInstance().submit(this,
         DialogsNotificationChangeViaBgCmd.Builder().setDialogId(chat).setNotifications(enabled, until).setUseSound(enabled).build())
 
     private fun serverPush() = runInEngine {
@@ -36,7 +36,7 @@ class DialogsNotificationChangeTest {
         assertEquals(0L, serverPush().disabledUntil)
         val now = System.currentTimeMillis()
         change(false, now + 3_600_000L)
-        assertFalse(ImEngine1.get().submit(this, DialogsGetByIdCmd(chat, Source.CACHE)).getValue(chat)!!.isNotificationsEnabled(now))
+        assertFalse(ImEngineHolder.getInstance().submit(this, DialogsGetByIdCmd(chat, Source.CACHE)).getValue(chat)!!.isNotificationsEnabled(now))
         ApiStandIn.idleUntil { synchronized(standIn.server.state) { standIn.server.state.silence.isNotEmpty() } }
         val muted = serverPush()
         assertFalse(muted.useSound)

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands
 
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsHistoryGetArgs
@@ -38,12 +38,12 @@ class ProfilesCmdsTest {
 
     private fun profiles(source: Source, vararg userIds: Int, groupIds: IntArray = intArrayOf()): ProfilesInfo {
         val ids = ProfilesIds(users = userIds.toList().toIntSet(), groups = groupIds.toList().toIntSet())
-        return ImEngine1.get().submit(this, ProfilesGetCmd(ProfilesInfoGetArgs.Builder().setIds(ids).setSource(source).build()))
+        return ImEngineHolder.getInstance().submit(this, ProfilesGetCmd(ProfilesInfoGetArgs.Builder().setIds(ids).setSource(source).build()))
     }
 
     @Test
     fun profilesLoadedFromTheServerAreCachedUntilExpired() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         val events = engine.observeEvents().ofType(OnProfilesUpdateEvent::class.java).test()
         // Stored users (if any) count as stale now: the cache doesn't vouch for them.
         engine.submit(this, ExpireAllUsersCmd())
@@ -67,7 +67,7 @@ class ProfilesCmdsTest {
 
     /** The dialog with 102 becomes a request (the stand-in has none of its own). */
     private fun requestFrom102() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         engine.submit(this, DialogsHistoryGetCmd(DialogsHistoryGetArgs(Weight.max(), DialogsFilter.MAIN, 20, Source.NETWORK, false, null)))
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
@@ -80,7 +80,7 @@ class ProfilesCmdsTest {
 
     @Test
     fun acceptedRequestLeavesTheRequestsAndReachesTheServer() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         requestFrom102()
         fun requests() = engine.submit(this, DialogsHistoryGetCmd(
             DialogsHistoryGetArgs(Weight.max(), DialogsFilter.REQUESTS, 20, Source.CACHE, false, null))).list.map { it.id }
@@ -95,7 +95,7 @@ class ProfilesCmdsTest {
 
     @Test
     fun communityAllowedToWriteIsPendingUntilTheServerTookIt() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         engine.submit(this, GroupsCanSendToMeChangeCmd(1, true))
         val deadline = System.currentTimeMillis() + 30_000
         fun pending() = engine.submit(this, object : BaseImEngineCmd<Any?>() {
@@ -111,7 +111,7 @@ class ProfilesCmdsTest {
     @Test
     fun allRequestsRejectedReachTheServer() {
         requestFrom102()
-        ImEngine1.get().submit(this, MsgRequestStatusChangeForAllCmd(MsgRequestStatus.REJECTED, awaitNetwork = true))
+        ImEngineHolder.getInstance().submit(this, MsgRequestStatusChangeForAllCmd(MsgRequestStatus.REJECTED, awaitNetwork = true))
         val deadline = System.currentTimeMillis() + 30_000
         while (server.state.messageRequests["100:102"] != 3 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(3, server.state.messageRequests["100:102"])
@@ -119,6 +119,6 @@ class ProfilesCmdsTest {
 
     @Test
     fun friendsSearchFindsAFriendByName() {
-        assertEquals(listOf(101), ImEngine1.get().submit(this, FriendsSearchCmd("sokol", 10)).map { it.id })
+        assertEquals(listOf(101), ImEngineHolder.getInstance().submit(this, FriendsSearchCmd("sokol", 10)).map { it.id })
     }
 }

@@ -2,7 +2,7 @@ package com.vk.im.engine.internal
 
 import android.util.SparseArray
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.runInEngine
 import com.vk.im.engine.commands.groups.GroupsGetByIdCmd
 import com.vk.im.engine.events.OnDialogUpdateEvent
@@ -29,7 +29,7 @@ class EventHelperTest {
         runInEngine { it.submitCommandDirect(this, GroupsGetByIdCmd(intListOf(1), Source.NETWORK)) }
         runInEngine { it.storageManager.dialogsStorage.entryStorageManager.put(listOf(DialogStorageModel(id = 420, countUnread = 3))) }
 
-        val events = ImEngine1.get().observeEvents().filter { it.changerTag == TAG }.test()
+        val events = ImEngineHolder.getInstance().observeEvents().filter { it.changerTag == TAG }.test()
         runInEngine { env ->
             env.getEventHelper().onGroupUpdate(TAG, 1)
             env.getEventHelper().onDialogSingleUpdate(TAG, 420)

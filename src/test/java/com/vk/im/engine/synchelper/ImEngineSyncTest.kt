@@ -3,7 +3,7 @@ package com.vk.im.engine.synchelper
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.api.ApiStandIn
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.internal.sync.ImBgSyncManager
@@ -38,7 +38,7 @@ class ImEngineSyncTest {
         // Bindings of earlier tests (the helper lives for the process) end with a pause's stop.
         ImEngineSyncHelper.onAppPause()
         idle(51)
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         // 55 messages of a dialog outside the main list (its threshold: 50).
         runInEngine { env ->
             val msgs = (1..55).map { MsgFromUser().apply { vkId = 900_000 + it; dialogId = 310; time = it * 1000L; from = Member.fromUserId(310); body = "m$it" } }

@@ -11,7 +11,7 @@ import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
@@ -59,7 +59,7 @@ class ChatBannersTest {
         ApiStandIn.stop(server)
     }
 
-    private fun dropStored() = ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+    private fun dropStored() = ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
         override fun onExecute(env: ImEnvironment) {
             env.storageManager.msgsStorage.clear()
             listOf(101, 102, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
@@ -90,12 +90,12 @@ class ChatBannersTest {
 
         tap(strip.findViewById(R.id.hide), 1)
         waitFor { strip.takeIf { it.visibility == View.GONE } }
-        assertFalse(ImEngine1.get().submit(this, object : BaseImEngineCmd<Boolean>() {
+        assertFalse(ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Boolean>() {
             override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(CITY_NEWS)!!.isBusinessNotifyInfoVisible
         }))
     }
 
-    private fun storedDialog(id: Int) = ImEngine1.get().submit(this, object : BaseImEngineCmd<DialogStorageModel?>() {
+    private fun storedDialog(id: Int) = ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<DialogStorageModel?>() {
         override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.getById(id)
     })
 
@@ -110,7 +110,7 @@ class ChatBannersTest {
         val bar = chat.findViewById<View>(R.id.player_container)
         assertEquals(View.GONE, bar.visibility)
         val msg = waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
+            ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
                 override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByVkId(sent.id) as? MsgFromUser
             })
         }
@@ -137,8 +137,8 @@ class ChatBannersTest {
             """{"type": "audio_message", "audio_message": {"id": 79, "owner_id": 101, "duration": 2, "waveform": [], "link_ogg": "$sound", "link_mp3": "$sound"}}""").asJsonObject
         // Maria's history as an earlier test stored it would pass for the chat's own load, still on its way (which would store the voice message).
         dropStored()
-        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
-        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        val started = ImEngineHolder.getInstance().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngineHolder.getInstance().restartSync(ImBgSyncMode.FULL, "test")
         try {
             waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
             // The chat opens once the long poll has started: the start's invalidation reloads an open chat's history, which
@@ -146,7 +146,7 @@ class ChatBannersTest {
             openChat(101)
             // The chat's history is stored first (else the long poll loads the voice message with it, as an update).
             waitFor {
-                ImEngine1.get().submit(this, object : BaseImEngineCmd<Any?>() {
+                ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Any?>() {
                     override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getLatest(101)
                 })
             }
@@ -156,7 +156,7 @@ class ChatBannersTest {
             // The player writes a download to a .tmp file and renames it when done: only the downloaded file is read.
             waitFor { cache.listFiles { f -> f.extension != "tmp" }?.singleOrNull { it.readBytes().contentEquals(byteArrayOf(7, 9)) } }
         } finally {
-            ImEngine1.get().stopSyncWithReason("test over")
+            ImEngineHolder.getInstance().stopSyncWithReason("test over")
         }
     }
 

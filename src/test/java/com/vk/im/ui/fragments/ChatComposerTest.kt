@@ -28,7 +28,7 @@ import com.vk.audio.AudioRecorder
 import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
@@ -68,7 +68,7 @@ class ChatComposerTest {
     /** The App's engine lives for the process: what the chats loaded goes, so other tests start from empty storage. */
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 listOf(101, 102, CHAT, HIKING).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
@@ -196,7 +196,7 @@ class ChatComposerTest {
         val sent = server.state.messages.last()
         openChat(101)
         val msg = waitFor {
-            ImEngine1.get().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
+            ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<MsgFromUser?>() {
                 override fun onExecute(env: ImEnvironment) = env.storageManager.msgsStorage.getByVkId(sent.id) as? MsgFromUser
             })
         }

@@ -13,7 +13,7 @@ import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.core.view.StaticMapView
 import com.vk.im.ui.views.sticker.ImStickerView
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
@@ -48,7 +48,7 @@ class ChatExtrasTest {
     /** The App's engine lives for the process: what the chats loaded goes, so other tests start from empty storage. */
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 listOf(101, 102, CHAT).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }

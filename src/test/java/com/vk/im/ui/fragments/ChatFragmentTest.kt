@@ -19,7 +19,7 @@ import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
@@ -68,7 +68,7 @@ class ChatFragmentTest {
     /** The App's engine lives for the process: what the chats loaded and sent goes, so other tests start from empty storage. */
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 listOf(101, 102, HIKING, CITY_NEWS).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }
@@ -263,7 +263,7 @@ class ChatFragmentTest {
     @Test
     fun theHeaderShowsWhetherThePersonIsOnline() {
         // Users that other tests left cached (their presence since changed) load anew from the server.
-        ImEngine1.get().submit(this, ExpireAllUsersCmd())
+        ImEngineHolder.getInstance().submit(this, ExpireAllUsersCmd())
         val chat = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102))
         assertEquals("Oleg Smirnov", waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Oleg Smirnov" } })
         val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
@@ -288,7 +288,7 @@ class ChatFragmentTest {
 
         // Oleg is no friend of the user's any more: his chat, opened again, shows his phone.
         server.state.friends.remove("100:102")
-        ImEngine1.get().submit(this, ExpireAllUsersCmd())
+        ImEngineHolder.getInstance().submit(this, ExpireAllUsersCmd())
         activity.onBackPressed()
         waitFor { (activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) !is ChatFragment).takeIf { it } }
         val again = openChat(102, ChatFragmentBuilder().setPeerIdChecked(102)).findViewById<TextView>(R.id.vkim_chat_subtitle)
@@ -298,7 +298,7 @@ class ChatFragmentTest {
             throw AssertionError("subtitle: '${again.text}'")
         }
         // Users left cached with this test's friendship load anew in the next.
-        ImEngine1.get().submit(this, ExpireAllUsersCmd())
+        ImEngineHolder.getInstance().submit(this, ExpireAllUsersCmd())
     }
 
     @Test
@@ -306,8 +306,8 @@ class ChatFragmentTest {
         val chat = openChat(101, ChatFragmentBuilder().setPeerIdChecked(101))
         val subtitle = chat.findViewById<TextView>(R.id.vkim_chat_subtitle)
         waitFor { chat.findViewById<TextView>(R.id.vkim_chat_title).text.toString().takeIf { it == "Maria Sokolova" } }
-        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
-        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        val started = ImEngineHolder.getInstance().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngineHolder.getInstance().restartSync(ImBgSyncMode.FULL, "test")
         try {
             // The long poll's own init (a sync stopped before this one tells its end by the same event).
             waitFor { started.values().firstOrNull { it.changerTag == "TaskLpInit" } }
@@ -318,7 +318,7 @@ class ChatFragmentTest {
             ApiManager { "stand-in-token-101" }.execute(call.build())
             waitFor { subtitle.text.toString().takeIf { it == activity.getString(R.string.vkim_typing_default) } }
         } finally {
-            ImEngine1.get().stopSyncWithReason("test over")
+            ImEngineHolder.getInstance().stopSyncWithReason("test over")
         }
     }
 
@@ -328,7 +328,7 @@ class ChatFragmentTest {
         waitFor { findText(chat, "Yes, at seven.") }
         // A message of the chat gets a money request (the stand-in has none); the list shows it.
         val request = MoneyRequestChat(id = 7, ownerId = 101, toId = 101, hasTransfersFromMySelf = false)
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 val msg = env.storageManager.msgsStorage.getLatest(101) as MsgFromUser
                 msg.attachList.add(AttachMoneyRequest(request))
@@ -339,7 +339,7 @@ class ChatFragmentTest {
         val queues = object : BaseImEngineCmd<Set<String>>() {
             override fun onExecute(env: ImEnvironment) = env.queueSyncManager.queueNames()
         }
-        waitFor { views(chat); ImEngine1.get().submit(this, queues).takeIf { "money_request_101_7_101" in it } }
+        waitFor { views(chat); ImEngineHolder.getInstance().submit(this, queues).takeIf { "money_request_101_7_101" in it } }
     }
 
     private fun openChat(dialogId: Int, builder: ChatFragmentBuilder): View {

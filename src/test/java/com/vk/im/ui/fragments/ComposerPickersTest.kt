@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.vk.api.ApiStandIn
 import com.vk.core.view.StaticMapView
 import com.vk.core.view.search.ModernSearchView
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
@@ -58,7 +58,7 @@ class ComposerPickersTest {
     }
 
     private fun clearCache() {
-        ImEngine1.get().submitSync(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submitSync(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 listOf(101, 102).forEach { env.storageManager.dialogsStorage.entryStorageManager.delete(it) }

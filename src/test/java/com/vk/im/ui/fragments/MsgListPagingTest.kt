@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
@@ -46,7 +46,7 @@ class MsgListPagingTest {
     }
 
     private fun dropCachedChat() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 env.storageManager.dialogsStorage.entryStorageManager.delete(101)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
@@ -53,7 +53,7 @@ class MsgPartsTest {
     /** The App's engine lives for the process: what the chat loaded goes, so other tests start from empty storage. */
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.msgsStorage.clear()
                 env.storageManager.dialogsStorage.entryStorageManager.delete(102)

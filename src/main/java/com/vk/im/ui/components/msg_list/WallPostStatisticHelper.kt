@@ -5,7 +5,7 @@ import android.util.SparseBooleanArray
 import com.vk.core.extensions.CollectionExt
 import com.vk.core.extensions.SparseArrayExtensions
 import com.vk.im.engine.ImEngine
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.attaches.UpdateAttachWallViewedStatusCmd
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.attaches.AttachWall
@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 @SuppressLint("CheckResult")
 object WallPostStatisticHelper {
 
-    private val engine: ImEngine = ImEngine1.get()
+    private val engine: ImEngine = ImEngineHolder.getInstance()
 
     private val reporters: ImReporters = ImUiModule1.get().reporters
 

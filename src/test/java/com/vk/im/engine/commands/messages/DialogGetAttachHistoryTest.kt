@@ -3,7 +3,7 @@ package com.vk.im.engine.commands.messages
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.videos.VideoDeleteCmd
 import com.vk.im.engine.i.f.DeletePhotoCmd
 import com.vk.im.engine.models.attaches.AttachImage
@@ -39,7 +39,7 @@ class DialogGetAttachHistoryTest {
             st.addMessage(102, 100, "other dialog", 1765540015, 0, attach("photo", 5))
             val m3 = st.addMessage(101, 100, "three", 1765540020, 0, attach("photo", 3))
             val m4 = st.addMessage(100, 101, "four", 1765540030, 0, attach("photo", 4))
-            val engine = ImEngine1.get()
+            val engine = ImEngineHolder.getInstance()
 
             val first = engine.submit(this, DialogGetAttachHistoryCmd(101, MediaType.PHOTO, null, 2))
             assertEquals(listOf(m4.id to 4, m3.id to 3), first.attaches.map { it.msgVkId to (it.attach as AttachImage).id })
@@ -57,13 +57,13 @@ class DialogGetAttachHistoryTest {
         try {
             RuntimeEnvironment.getApplication()
             server.state.addedVideos.add("100:101_2")
-            assertTrue(ImEngine1.get().submit(this, VideoDeleteCmd(2, 101)))
+            assertTrue(ImEngineHolder.getInstance().submit(this, VideoDeleteCmd(2, 101)))
             assertFalse("100:101_2" in server.state.addedVideos)
             // A photo of the user's is deleted; one the server does not have is its error.
             server.state.attachments["photo100_77"] = JsonObject()
-            ImEngine1.get().submit(this, DeletePhotoCmd(100, 77))
+            ImEngineHolder.getInstance().submit(this, DeletePhotoCmd(100, 77))
             assertFalse("photo100_77" in server.state.attachments)
-            assertTrue(runCatching { ImEngine1.get().submit(this, DeletePhotoCmd(100, 77)) }.isFailure)
+            assertTrue(runCatching { ImEngineHolder.getInstance().submit(this, DeletePhotoCmd(100, 77)) }.isFailure)
         } finally {
             server.stop()
         }

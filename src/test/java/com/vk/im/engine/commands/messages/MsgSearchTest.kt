@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -18,7 +18,7 @@ class MsgSearchTest {
     @get:Rule
     val standIn = StandInRule()
     private val server get() = standIn.server
-    private val engine get() = ImEngine1.get()
+    private val engine get() = ImEngineHolder.getInstance()
 
     @Test
     fun searchFindsAMessageOnTheServer() {

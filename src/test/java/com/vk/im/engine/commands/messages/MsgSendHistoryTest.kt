@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
@@ -39,7 +39,7 @@ class MsgSendHistoryTest {
     @get:Rule
     val standIn = StandInRule()
     private val server get() = standIn.server
-    private val engine get() = ImEngine1.get()
+    private val engine get() = ImEngineHolder.getInstance()
 
     @Before
     fun start() {

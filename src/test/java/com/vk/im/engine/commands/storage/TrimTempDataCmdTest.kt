@@ -1,6 +1,6 @@
 package com.vk.im.engine.commands.storage
 
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import org.junit.Assert.assertFalse
@@ -19,7 +19,7 @@ class TrimTempDataCmdTest {
     @Test
     fun trimDeletesTheTemporaryFilesOlderThanADay() {
         RuntimeEnvironment.getApplication()
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         val (old, fresh) = engine.submit(this, object : BaseImEngineCmd<Pair<File, File>>() {
             override fun onExecute(env: ImEnvironment) =
                 env.storageManager.tempStorage.getFile("old.jpg") to env.storageManager.tempStorage.getFile("fresh.jpg")

@@ -4,7 +4,7 @@ import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.messages.MsgMarkAsListenedViaBgCmd
@@ -34,7 +34,7 @@ class MessagesApiCmdsTest {
     val standIn = StandInRule()
     private val server get() = standIn.server
 
-    private fun <T> api(cmd: ApiCommand<T>): T = ImEngine1.get().submit(this, object : BaseImEngineCmd<T>() {
+    private fun <T> api(cmd: ApiCommand<T>): T = ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<T>() {
         override fun onExecute(env: ImEnvironment): T = env.apiManager.execute(cmd)
     })
 
@@ -89,7 +89,7 @@ class MessagesApiCmdsTest {
     @Test
     fun markAsReadCommandSendsItsJobThatTellsTheServer() {
         val lastFromPeer = server.state.messages.last { it.fromId == 101 && it.toId == 100 }.id
-        ImEngine1.get().submit(this, MsgMarkAsReadViaBgCmd(101, lastFromPeer))
+        ImEngineHolder.getInstance().submit(this, MsgMarkAsReadViaBgCmd(101, lastFromPeer))
         val deadline = System.currentTimeMillis() + 30_000
         while (server.state.readTill["100:101"] != lastFromPeer && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(lastFromPeer, server.state.readTill["100:101"])
@@ -97,7 +97,7 @@ class MessagesApiCmdsTest {
 
     @Test
     fun voiceMessageMarkedListenedInStorageThenOnTheServer() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         val voice = server.state.messages.first { it.fromId == 101 && it.toId == 100 }
         val msg = engine.submit(this, object : BaseImEngineCmd<MsgFromUser>() {
             override fun onExecute(env: ImEnvironment) = MsgFromUser().apply {

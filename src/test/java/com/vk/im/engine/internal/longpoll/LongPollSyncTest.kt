@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.longpoll
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.StandInRule
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
@@ -34,9 +34,9 @@ class LongPollSyncTest {
 
     @After
     fun stop() {
-        ImEngine1.get().stopSyncWithReason("test over")
+        ImEngineHolder.getInstance().stopSyncWithReason("test over")
         // The engine (and its storage) lives for the process: Maria's new messages go again.
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 val msgs = env.storageManager.msgsStorage
                 while (true) {
@@ -55,8 +55,8 @@ class LongPollSyncTest {
 
     /** Starts the background sync and waits for the long poll's first init. */
     private fun startSync() {
-        val started = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
-        ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+        val started = ImEngineHolder.getInstance().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        ImEngineHolder.getInstance().restartSync(ImBgSyncMode.FULL, "test")
         // The init's own (a sync stopped before this one tells its end by the same event).
         waitFor { started.values().any { it.changerTag == TaskLpInit::class.java.simpleName } }
     }
@@ -70,7 +70,7 @@ class LongPollSyncTest {
 
     @Test
     fun incomingMessageComesThroughTheLongPollIntoStorage() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         val added = engine.observeEvents().ofType(OnMsgAddEvent::class.java).test()
         startSync()
 
@@ -87,7 +87,7 @@ class LongPollSyncTest {
 
     @Test
     fun typingShowsUntilTheMessageComes() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         fun typing() = engine.submit(this, ComposingGetAllCmd())[101].orEmpty().map { it.member.id }
         startSync()
 
@@ -106,9 +106,9 @@ class LongPollSyncTest {
     /** The server drops the long poll's connection: after its pause the loop inits again and what comes then is received. */
     @Test
     fun aDroppedConnectionIsTakenUpAgain() {
-        val added = ImEngine1.get().observeEvents().ofType(OnMsgAddEvent::class.java).test()
+        val added = ImEngineHolder.getInstance().observeEvents().ofType(OnMsgAddEvent::class.java).test()
         startSync()
-        val reinit = ImEngine1.get().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
+        val reinit = ImEngineHolder.getInstance().observeEvents().ofType(OnCacheInvalidateEvent::class.java).test()
         val port = standIn.server.port()
         standIn.server.stop()
         standIn.server = StubServer.start(port)
@@ -122,7 +122,7 @@ class LongPollSyncTest {
     /** The sync tells its state as it goes: connecting, then connected; a dropped server, disconnected until it is back; stopped, disconnected. */
     @Test
     fun theSyncTellsItsStateAsItGoes() {
-        val states = ImEngine1.get().observeEvents().ofType(OnBgSyncStateUpdateEvent::class.java).map { it.bgSyncState!! }.test()
+        val states = ImEngineHolder.getInstance().observeEvents().ofType(OnBgSyncStateUpdateEvent::class.java).map { it.bgSyncState!! }.test()
         startSync()
         waitFor { states.values().lastOrNull() == ImBgSyncState.CONNECTED }
         assertEquals(listOf(ImBgSyncState.DISCONNECTED, ImBgSyncState.CONNECTING, ImBgSyncState.CONNECTED), states.values().distinct())
@@ -137,14 +137,14 @@ class LongPollSyncTest {
         waitFor { ImBgSyncState.CONNECTED in states.values().drop(dropped) }
         assertTrue(ImBgSyncState.CONNECTED in states.values().drop(dropped))
 
-        ImEngine1.get().stopSyncWithReason("test over")
+        ImEngineHolder.getInstance().stopSyncWithReason("test over")
         assertEquals(ImBgSyncState.DISCONNECTED, states.values().last())
     }
 
     /** A stop that comes while the long poll waits for the storage ends it, though that wait clears the thread's interrupt. */
     @Test
     fun aStopWhileTheLongPollWaitsForTheStorageEndsIt() {
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         startSync()
         val held = CountDownLatch(1)
         val release = CountDownLatch(1)

@@ -1,6 +1,6 @@
 package com.vk.im.engine.internal.merge
 
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.runInEngine
 import com.vk.im.engine.commands.storage.TrimDialogCmd
 import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
@@ -138,7 +138,7 @@ class StorageMergeTest {
         runInEngine { env ->
             MsgHistoryFromServerMergeTask.Builder().setDialogId(300).setMsgList((31..35).map { msg(it, "m$it", 300) }, 35).setLoadBefore(true).build().execute(env)
         }
-        assertTrue(ImEngine1.get().submit(this, TrimDialogCmd(300, 2, false)))
+        assertTrue(ImEngineHolder.getInstance().submit(this, TrimDialogCmd(300, 2, false)))
         val left = runInEngine { it.storageManager.msgsStorage.getHistoryMsgs(300, Weight.max(), Direction.BEFORE, 10) }
         assertEquals(listOf(35, 34), left.map { it.vkId })
         assertTrue(left.last().hasSpaceBefore)

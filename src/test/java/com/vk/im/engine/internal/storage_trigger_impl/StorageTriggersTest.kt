@@ -1,7 +1,7 @@
 package com.vk.im.engine.internal.storage_trigger_impl
 
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.messages.MsgHistoryGetArgs
@@ -26,7 +26,7 @@ class StorageTriggersTest {
         val server = ApiStandIn.start()
         try {
             RuntimeEnvironment.getApplication()
-            val engine = ImEngine1.get()
+            val engine = ImEngineHolder.getInstance()
             engine.submit(this, MsgHistoryGetCmd(MsgHistoryGetArgs.Builder()
                 .setDialogId(101).setMode(MsgHistoryLoadMode).setLimit(20).setSource(Source.ACTUAL).build()))
             fun put(vararg statuses: MsgRequestStatus) = engine.submit(this, object : BaseImEngineCmd<Unit>() {

@@ -17,7 +17,7 @@ import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -54,7 +54,7 @@ class HistoryAttachesTest {
 
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.dialogsStorage.entryStorageManager.delete(HIKING)
                 env.storageManager.dialogsStorage.entryStorageManager.setMembers(HIKING, DialogMembersList())
@@ -107,7 +107,7 @@ class HistoryAttachesTest {
             val doc = JsonParser.parseString("""{"type": "doc", "doc": {"id": $i, "owner_id": 101, "title": "Doc $i", "ext": "txt", "size": 10}}""")
             server.state.addMessage(101, HIKING, "", 1765530000L + i, 0, JsonArray().also { it.add(doc) })
         }
-        val docs = DocAttachesComponent(ImEngine1.get(), ImBridge.instance(), activity, object : ImageViewer {}, MediaType.DOC, HIKING)
+        val docs = DocAttachesComponent(ImEngineHolder.getInstance(), ImBridge.instance(), activity, object : ImageViewer {}, MediaType.DOC, HIKING)
         val list = docs.createView(FrameLayout(activity), null).findViewById<RecyclerView>(R.id.vkim_recycler_view)
         ApiStandIn.idleUntil { list.adapter!!.itemCount == 31 }
         assertEquals(31, list.adapter!!.itemCount)

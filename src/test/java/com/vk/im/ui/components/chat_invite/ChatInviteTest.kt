@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonPrimitive
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.dialogs.DialogMembersList
@@ -38,7 +38,7 @@ class ChatInviteTest {
     @After
     fun stop() {
         ApiStandIn.stop(server)
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.dialogsStorage.entryStorageManager.delete(BOOK_CLUB)
                 env.storageManager.dialogsStorage.entryStorageManager.setMembers(BOOK_CLUB, DialogMembersList())

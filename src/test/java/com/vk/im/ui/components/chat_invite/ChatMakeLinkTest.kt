@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -45,7 +45,7 @@ class ChatMakeLinkTest {
 
     @After
     fun stop() {
-        ImEngine1.get().submit(this, object : BaseImEngineCmd<Unit>() {
+        ImEngineHolder.getInstance().submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) {
                 env.storageManager.dialogsStorage.entryStorageManager.delete(HIKING)
                 env.storageManager.dialogsStorage.entryStorageManager.setMembers(HIKING, DialogMembersList())

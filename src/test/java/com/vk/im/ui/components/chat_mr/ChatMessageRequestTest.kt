@@ -3,7 +3,7 @@ package com.vk.im.ui.components.chat_mr
 import android.net.Uri
 import android.view.View
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.models.MsgRequestStatus
 import com.vk.im.engine.models.Source
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageRequestTest {
     private lateinit var server: StubServer
-    private val engine get() = ImEngine1.get()
+    private val engine get() = ImEngineHolder.getInstance()
 
     @Before
     fun start() {

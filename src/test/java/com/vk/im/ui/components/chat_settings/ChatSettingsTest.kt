@@ -15,7 +15,7 @@ import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogChangeTitleCmd
@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit
 class ChatSettingsTest {
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
-    private val engine get() = ImEngine1.get()
+    private val engine get() = ImEngineHolder.getInstance()
 
     @Before
     fun start() {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.events.OnContactsSyncStateChangedEvent
 import com.vk.im.engine.internal.j.d.ContactsSyncJobTest
 import com.vk.im.engine.models.contacts.ContactSyncState
@@ -117,7 +117,7 @@ class ContactsScreenTest {
         ApiStandIn.idleUntil { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) is ContactsFragment }
         val fragment = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as ContactsFragment
         val states = CopyOnWriteArrayList<ContactSyncState>()
-        val events = ImEngine1.get().observeEvents().ofType(OnContactsSyncStateChangedEvent::class.java).subscribe { states += it.syncState }
+        val events = ImEngineHolder.getInstance().observeEvents().ofType(OnContactsSyncStateChangedEvent::class.java).subscribe { states += it.syncState }
         fragment.onRequestPermission()
         ApiStandIn.idleUntil { ContactSyncState.DONE in states }
         events.dispose()

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.forgetStoredDialogs
 import com.vk.im.engine.runInEngine
@@ -230,11 +230,11 @@ class DialogsTabTest {
         tabs.selectedItemId = MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
         val toolbar = activity.findViewById<Toolbar>(R.id.vkim_dialogs_toolbar)
         try {
-            ImEngine1.get().restartSync(ImBgSyncMode.FULL, "test")
+            ImEngineHolder.getInstance().restartSync(ImBgSyncMode.FULL, "test")
             ApiStandIn.idleUntil { toolbar.subtitle == null }
             assertEquals(null, toolbar.subtitle)
         } finally {
-            ImEngine1.get().stopSyncWithReason("test over")
+            ImEngineHolder.getInstance().stopSyncWithReason("test over")
         }
         ApiStandIn.idleUntil { toolbar.subtitle != null }
         assertTrue(toolbar.subtitle != null)

@@ -4,7 +4,7 @@ import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.os.Looper
 import com.vk.api.ApiStandIn
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
@@ -40,7 +40,7 @@ class ImShortcutHelperTest {
     @Test
     fun aCachedDialogPinsAShortcutThatOpensItsChatInTheAppAndAnUncachedOneThrows() {
         val context = RuntimeEnvironment.getApplication()
-        val engine = ImEngine1.get()
+        val engine = ImEngineHolder.getInstance()
         engine.submit(this, object : BaseImEngineCmd<Unit>() {
             override fun onExecute(env: ImEnvironment) = env.storageManager.dialogsStorage.entryStorageManager.delete(101)
         })

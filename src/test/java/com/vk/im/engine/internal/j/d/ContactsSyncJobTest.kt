@@ -10,7 +10,7 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.runInEngine
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.commands.contacts.ContactsGetAllCmd
@@ -35,7 +35,7 @@ class ContactsSyncJobTest {
     @get:Rule
     val standIn = StandInRule()
     private val server get() = standIn.server
-    private val engine get() = ImEngine1.get()
+    private val engine get() = ImEngineHolder.getInstance()
     private val states = CopyOnWriteArrayList<ContactSyncState>()
 
     /** The device's contacts provider: the phones of [rows] (contact id, name, phone). */

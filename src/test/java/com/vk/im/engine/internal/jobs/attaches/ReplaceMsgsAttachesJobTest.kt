@@ -4,7 +4,7 @@ import android.util.SparseArray
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.polls.Poll
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.runInEngine
 import com.vk.im.engine.events.OnAttachUpdateEvent
 import com.vk.im.engine.i.i.UsersGetByIdCmd
@@ -41,7 +41,7 @@ class ReplaceMsgsAttachesJobTest {
         }
         val storedDoc = runInEngine { it.storageManager.msgsStorage.getByVkId(4100) as MsgFromUser }.attachList.single() as AttachDoc
 
-        val updated = ImEngine1.get().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
+        val updated = ImEngineHolder.getInstance().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
         runInEngine { it.jobManager.submit(ReplaceMsgsAttachesJob(doc("plan, final.pdf"))) }
         updated.awaitCount(1, {}, 30_000)
 
@@ -65,7 +65,7 @@ class ReplaceMsgsAttachesJobTest {
             }
             runInEngine { MsgHistoryFromServerMergeTask(msg).execute(it) }
 
-            val updated = ImEngine1.get().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
+            val updated = ImEngineHolder.getInstance().observeEvents().ofType(OnAttachUpdateEvent::class.java).test()
             runInEngine { it.jobManager.submit(ReplaceMsgsAttachesJob(poll(SparseArray<Owner?>().apply { put(101, null) }))) }
             updated.awaitCount(1, {}, 30_000)
 

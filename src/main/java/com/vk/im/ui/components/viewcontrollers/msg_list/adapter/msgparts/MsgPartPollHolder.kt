@@ -13,7 +13,7 @@ import com.vk.polls.controllers.PollVoteController
 import com.vk.bridges.AuthBridge
 import com.vk.dto.polls.PhotoPoll
 import com.vk.dto.polls.Poll
-import com.vk.im.engine.ImEngine1
+import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.attaches.AttachReplaceViaBgCmd
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachSyncState
@@ -43,7 +43,7 @@ class MsgPartPollHolder private constructor(
 
     object PollVoteHandler : PollVoteController {
         override fun vote(poll: Poll) {
-            PollController.handleVote(poll) { ImEngine1.get().submit(AttachReplaceViaBgCmd(AttachPoll(syncState = AttachSyncState.DONE, poll = it))) }
+            PollController.handleVote(poll) { ImEngineHolder.getInstance().submit(AttachReplaceViaBgCmd(AttachPoll(syncState = AttachSyncState.DONE, poll = it))) }
         }
     }
 
