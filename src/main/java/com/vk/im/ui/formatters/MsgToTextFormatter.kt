@@ -105,7 +105,7 @@ class MsgToTextFormatter(private val context: Context) {
             is AttachLink -> {
                 with(attach) {
                     var head = ""
-                    if (title4.isNotBlank()) head += "$title4\n"
+                    if (linkTitle.isNotBlank()) head += "$linkTitle\n"
                     head + url
                 }
             }

@@ -59,7 +59,7 @@ class MsgListVcTest {
             msg(2, bob, "Fine", listOf(nested(NestedMsg.Type.REPLY, anna, "How are you?"))),
             msg(3, bob, "", listOf(nested(NestedMsg.Type.FWD, anna, "Meeting at five"))),
             msg(4, anna, "").apply { attachList.add(AttachDoc().apply { title = "report"; extension = "pdf"; size = 1_258_291L }) },
-            msg(5, bob, "").apply { attachList.add(AttachLink().apply { url = "https://example.com/page?id=1"; title4 = "Example page" }) }
+            msg(5, bob, "").apply { attachList.add(AttachLink().apply { url = "https://example.com/page?id=1"; linkTitle = "Example page" }) }
         ))
 
         val texts = show(activity, history, anna, bob)

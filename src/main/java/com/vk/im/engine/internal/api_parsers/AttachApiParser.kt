@@ -168,7 +168,7 @@ object AttachApiParser {
 
     private fun parseLink(json: JSONObject): AttachLink = AttachLink().apply {
         url = json.optString("url", "")
-        title4 = json.optString("title", "")
+        linkTitle = json.optString("title", "")
         description = json.optString("description", json.optString("caption", ""))
         siteName = json.optString("caption", "")
         previewImageList = parseSizes(json.optJSONObject("photo")?.optJSONArray("sizes"))

@@ -24,12 +24,12 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
     var url: String = ""
 
     /**
-     * The title reported through Attach is the url; title4 holds the separate link title text.
+     * The title reported through Attach is the url; linkTitle holds the separate link title text.
      */
     override val title: String
         get() = url
 
-    var title4: String = ""
+    var linkTitle: String = ""
 
     var description: String = ""
 
@@ -100,7 +100,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         localId = s.readInt()
         syncState = AttachSyncState.fromInt(s.readInt())
         url = s.readString()!!
-        title4 = s.readString()!!
+        linkTitle = s.readString()!!
         description = s.readString()!!
         siteName = s.readString()!!
         previewImageList = s.readParcelable(ImageList::class.java.classLoader)!!
@@ -130,7 +130,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         this.localId = from.localId
         this.syncState = from.syncState
         this.url = from.url
-        this.title4 = from.title4
+        this.linkTitle = from.linkTitle
         this.description = from.description
         this.siteName = from.siteName
         // Unlike AttachImage, previewImageList, amp, article and product are assigned by
@@ -156,7 +156,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeString(url)
-        s.writeString(title4)
+        s.writeString(linkTitle)
         s.writeString(description)
         s.writeString(siteName)
         s.writeParcelable(previewImageList)
@@ -180,7 +180,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         if (localId != other.localId) return false
         if (syncState != other.syncState) return false
         if (url != other.url) return false
-        if (title4 != other.title4) return false
+        if (linkTitle != other.linkTitle) return false
         if (description != other.description) return false
         if (siteName != other.siteName) return false
         if (previewImageList != other.previewImageList) return false
@@ -203,7 +203,7 @@ class AttachLink : Attach, WithCacheUrl, WithPreview {
         var result = localId
         result = 31 * result + syncState.hashCode()
         result = 31 * result + url.hashCode()
-        result = 31 * result + title4.hashCode()
+        result = 31 * result + linkTitle.hashCode()
         result = 31 * result + description.hashCode()
         result = 31 * result + siteName.hashCode()
         result = 31 * result + previewImageList.hashCode()

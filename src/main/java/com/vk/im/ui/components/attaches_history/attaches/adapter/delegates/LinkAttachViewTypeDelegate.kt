@@ -48,7 +48,7 @@ class LinkAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                 // shift between rows.
                 image.visibility = View.INVISIBLE
             }
-            title.text = link.title4
+            title.text = link.linkTitle
             this.link.text = link.url
             // The initial is the first character of the URL host, uppercased: "example.com" gives
             // "E". A missing or empty host, or any parse exception, yields an empty string.

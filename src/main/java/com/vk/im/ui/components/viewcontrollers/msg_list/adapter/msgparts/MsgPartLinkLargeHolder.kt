@@ -86,10 +86,10 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<AttachLink>() {
         if (isStory(link)) return context.getString(R.string.vkim_msg_story_single)
         // A blank title (whitespace only) falls back to the generic link label rather than showing
         // an empty line.
-        return if (link.title4.isBlank()) {
+        return if (link.linkTitle.isBlank()) {
             context.getString(R.string.vkim_msg_link_single)
         } else {
-            Emoji.getInstance().replaceEmoji(link.title4)
+            Emoji.getInstance().replaceEmoji(link.linkTitle)
         }
     }
 

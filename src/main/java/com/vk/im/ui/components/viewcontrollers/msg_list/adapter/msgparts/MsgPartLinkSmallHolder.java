@@ -73,12 +73,12 @@ public class MsgPartLinkSmallHolder extends MsgPartHolderBase<AttachLink> {
 
     @Override
     public void onBind(MsgPartHolderBindArgs args) {
-        if (TextUtils.isEmpty(attach.getTitle4())) {
+        if (TextUtils.isEmpty(attach.getLinkTitle())) {
             boolean isStory = attach.getUrl().startsWith("https://vk.com/story");
             rowView.setTitleText(isStory ? storyTitle : linkTitle);
         } else {
             // Emoji in the title are replaced with their rendered form before display.
-            rowView.setTitleText(Emoji.getInstance().replaceEmoji(attach.getTitle4()));
+            rowView.setTitleText(Emoji.getInstance().replaceEmoji(attach.getLinkTitle()));
         }
 
         // The length is reset to 0 so the host from the previous bind is not left in front of the
