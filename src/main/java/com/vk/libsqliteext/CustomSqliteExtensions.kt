@@ -24,7 +24,7 @@ fun SQLiteDatabase.dropAll() {
     }
 }
 
-fun SQLiteStatement.bindLong2(index: Int, value: Int) {
+fun SQLiteStatement.bindInt(index: Int, value: Int) {
     bindLong(index, value.toLong())
 }
 
@@ -45,7 +45,7 @@ fun SQLiteStatement.bindNullableInt(
     value: Int?,
 ) {
     if (value == null) bindNull(index)
-    else bindLong2(
+    else bindInt(
         index = index,
         value = value,
     )
@@ -71,7 +71,7 @@ fun SQLiteStatement.bindBoolean(
     index: Int,
     value: Boolean,
 ) {
-    bindLong2(
+    bindInt(
         index = index,
         value = if (value) 1 else 0,
     )

@@ -9,7 +9,7 @@ import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.dialogs.DialogThemeName
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.libsqliteext.bindBoolean
-import com.vk.libsqliteext.bindLong2
+import com.vk.libsqliteext.bindInt
 import com.vk.libsqliteext.bindNullableBlob
 import com.vk.libsqliteext.bindNullableBoolean
 import com.vk.libsqliteext.bindNullableInt
@@ -37,11 +37,11 @@ object DialogContentWriter : DialogStatementWriter {
         dialogId: Int,
         attach: Attach
     ) {
-        stmt.bindLong2(1, dialogId)
-        stmt.bindLong2(2, attach.localId)
-        stmt.bindLong2(3, AttachDbUtils.instance.getTypeId(attach))
-        stmt.bindLong2(4, AttachDbUtils.instance.getAttachId(attach))
-        stmt.bindLong2(5, attach.ownerId)
+        stmt.bindInt(1, dialogId)
+        stmt.bindInt(2, attach.localId)
+        stmt.bindInt(3, AttachDbUtils.instance.getTypeId(attach))
+        stmt.bindInt(4, AttachDbUtils.instance.getAttachId(attach))
+        stmt.bindInt(5, attach.ownerId)
     }
 
     /**
@@ -95,18 +95,18 @@ object DialogContentWriter : DialogStatementWriter {
         // Positions are 1-based; pos is pre-incremented before every bind, so after the last bind
         // it must equal the 74 placeholders in compileUpdate.
         var pos = 0
-        stmt.bindLong2(++pos, model.id)
-        stmt.bindLong2(++pos, model.type)
-        stmt.bindLong2(++pos, model.readTillInMsgVkId)
-        stmt.bindLong2(++pos, model.readTillOutMsgVkId)
-        stmt.bindLong2(++pos, model.lastMsgVkId)
-        stmt.bindLong2(++pos, model.countUnread)
+        stmt.bindInt(++pos, model.id)
+        stmt.bindInt(++pos, model.type)
+        stmt.bindInt(++pos, model.readTillInMsgVkId)
+        stmt.bindInt(++pos, model.readTillOutMsgVkId)
+        stmt.bindInt(++pos, model.lastMsgVkId)
+        stmt.bindInt(++pos, model.countUnread)
         val pushSettingsServer = model.pushSettingsServer ?: PushSettings()
         stmt.bindBoolean(++pos, pushSettingsServer.useSound)
         stmt.bindLong(++pos, pushSettingsServer.disabledUntil)
         stmt.bindNullableBoolean(++pos, model.pushSettingsLocal?.useSound)
         stmt.bindNullableLong(++pos, model.pushSettingsLocal?.disabledUntil)
-        stmt.bindLong2(++pos, model.writePermission.id)
+        stmt.bindInt(++pos, model.writePermission.id)
         stmt.bindBoolean(++pos, model.canSendMoney)
         stmt.bindBoolean(++pos, model.canReceiveMoney)
         stmt.bindBoolean(++pos, model.isPinnedMsgVisible)
@@ -122,10 +122,10 @@ object DialogContentWriter : DialogStatementWriter {
             ++pos
         } else {
             stmt.bindBoolean(++pos, true)
-            stmt.bindLong2(++pos, pinnedMsg.vkId)
-            stmt.bindLong2(++pos, pinnedMsg.cnvMsgId)
-            stmt.bindLong2(++pos, pinnedMsg.from.type.typeAsInt)
-            stmt.bindLong2(++pos, pinnedMsg.from.id)
+            stmt.bindInt(++pos, pinnedMsg.vkId)
+            stmt.bindInt(++pos, pinnedMsg.cnvMsgId)
+            stmt.bindInt(++pos, pinnedMsg.from.type.typeAsInt)
+            stmt.bindInt(++pos, pinnedMsg.from.id)
             stmt.bindLong(++pos, pinnedMsg.time)
             stmt.bindString(++pos, pinnedMsg.title)
             stmt.bindString(++pos, pinnedMsg.body)
@@ -166,10 +166,10 @@ object DialogContentWriter : DialogStatementWriter {
             stmt.bindBoolean(++pos, true)
             stmt.bindString(++pos, chatSettings.title)
             stmt.bindBlob(++pos, Serializer.marshall(chatSettings.avatar))
-            stmt.bindLong2(++pos, chatSettings.owner.type.typeAsInt) // chat settings owner type
-            stmt.bindLong2(++pos, chatSettings.owner.id) // chat settings owner id
+            stmt.bindInt(++pos, chatSettings.owner.type.typeAsInt) // chat settings owner type
+            stmt.bindInt(++pos, chatSettings.owner.id) // chat settings owner id
             stmt.bindBlob(++pos, Serializer.marshallList(chatSettings.admins.toList()))
-            stmt.bindLong2(++pos, chatSettings.membersCount)
+            stmt.bindInt(++pos, chatSettings.membersCount)
             stmt.bindBlob(++pos, Serializer.marshallList(chatSettings.membersActive))
             stmt.bindBoolean(++pos, chatSettings.isCasper)
             stmt.bindBoolean(++pos, chatSettings.isChannel)
@@ -197,26 +197,26 @@ object DialogContentWriter : DialogStatementWriter {
             stmt.bindNullableInt(++pos, keyboard.author?.type?.typeAsInt)
             stmt.bindNullableInt(++pos, keyboard.author?.id)
             stmt.bindBoolean(++pos, keyboard.oneTime)
-            stmt.bindLong2(++pos, keyboard.columnCount)
+            stmt.bindInt(++pos, keyboard.columnCount)
             stmt.bindBlob(++pos, writeNestedLists(keyboard.buttons))
         }
         stmt.bindBoolean(++pos, model.isKeyboardVisible)
 
-        stmt.bindLong2(++pos, model.readTillInMsgVkIdLocal)
-        stmt.bindLong2(++pos, model.countUnreadLocal)
+        stmt.bindInt(++pos, model.readTillInMsgVkIdLocal)
+        stmt.bindInt(++pos, model.countUnreadLocal)
 
         stmt.bindNullableBlob(++pos, draftMsgBlob)
 
         val msgRequestStatus = model.msgRequestStatus ?: MsgRequestStatus.ACCEPTED
-        stmt.bindLong2(++pos, msgRequestStatus.id)
+        stmt.bindInt(++pos, msgRequestStatus.id)
         stmt.bindNullableInt(++pos, model.msgRequestStatusPending?.id)
         // The desired status is the pending one when a change is waiting, otherwise the current
         // status; e.g. current 1 with pending 2 stores desired 2.
         val reqStatusDesired = model.msgRequestStatusPending ?: msgRequestStatus
-        stmt.bindLong2(++pos, reqStatusDesired.id)
+        stmt.bindInt(++pos, reqStatusDesired.id)
         stmt.bindLong(++pos, model.msgRequestDate)
-        stmt.bindLong2(++pos, model.msgRequestInviter.type.typeAsInt)
-        stmt.bindLong2(++pos, model.msgRequestInviter.id)
+        stmt.bindInt(++pos, model.msgRequestInviter.type.typeAsInt)
+        stmt.bindInt(++pos, model.msgRequestInviter.id)
 
         // Empty id collections are stored as NULL rather than an empty marshalled blob.
         stmt.bindNullableBlob(++pos, if (model.unreadMentionMsgVkIds.isEmpty()) null else Serializer.marshall(model.unreadMentionMsgVkIds))
@@ -230,6 +230,6 @@ object DialogContentWriter : DialogStatementWriter {
         stmt.bindNullableInt(++pos, model.businessNotifyInfo?.countUnread)
         stmt.bindBoolean(++pos, model.isBusinessNotifyInfoVisible)
 
-        stmt.bindLong2(++pos, model.phaseId)
+        stmt.bindInt(++pos, model.phaseId)
     }
 }

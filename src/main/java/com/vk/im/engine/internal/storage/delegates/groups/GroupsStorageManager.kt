@@ -15,7 +15,7 @@ import com.vk.im.engine.models.groups.Group
 import com.vk.im.engine.models.groups.GroupStatus
 import com.vk.im.engine.models.groups.GroupType
 import com.vk.libsqliteext.bindBoolean
-import com.vk.libsqliteext.bindLong2
+import com.vk.libsqliteext.bindInt
 import com.vk.libsqliteext.withTransaction
 
 /**
@@ -42,17 +42,17 @@ class GroupsStorageManager(private val env: StorageEnvironment) {
                 "can_send_notify_to_me, sync_time, online_status, answer_minutes) VALUES(?,?,?,?,?,?,?,?,?,?,?)").use {
                 for (g in groups) {
                     it.clearBindings()
-                    it.bindLong2(1, g.id)
+                    it.bindInt(1, g.id)
                     it.bindString(2, g.title)
                     it.bindString(3, g.domain)
                     it.bindBlob(4, Serializer.marshall(g.avatar))
-                    it.bindLong2(5, g.type.getTypeAsInt())
+                    it.bindInt(5, g.type.getTypeAsInt())
                     it.bindBoolean(6, g.isVerified)
                     it.bindBoolean(7, g.canSendMsgToMe)
                     it.bindBoolean(8, g.canSendNotifyToMe)
                     it.bindLong(9, g.syncTime)
-                    it.bindLong2(10, g.groupStatus.id)
-                    it.bindLong2(11, g.answerMinutes)
+                    it.bindInt(10, g.groupStatus.id)
+                    it.bindInt(11, g.answerMinutes)
                     it.executeInsert()
                 }
             }

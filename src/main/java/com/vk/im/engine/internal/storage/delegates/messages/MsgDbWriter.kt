@@ -13,7 +13,7 @@ import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.libsqliteext.bindBoolean
-import com.vk.libsqliteext.bindLong2 as bindInt
+import com.vk.libsqliteext.bindInt
 import com.vk.libsqliteext.bindNullableBlob
 import com.vk.libsqliteext.bindNullableInt
 import com.vk.libsqliteext.bindNullableLong

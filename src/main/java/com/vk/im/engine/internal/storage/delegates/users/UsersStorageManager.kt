@@ -20,7 +20,7 @@ import com.vk.im.engine.internal.storage.models.UserStorageModel
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.users.UserSex
 import com.vk.libsqliteext.bindBoolean
-import com.vk.libsqliteext.bindLong2
+import com.vk.libsqliteext.bindInt
 import com.vk.libsqliteext.bindNullableBlob
 import com.vk.libsqliteext.bindNullableInt
 import com.vk.libsqliteext.bindNullableString
@@ -102,20 +102,20 @@ class UsersStorageManager(private val env: StorageEnvironment) {
             stmt.use {
                 for (u in users) {
                     it.clearBindings()
-                    it.bindLong2(1, u.id)
+                    it.bindInt(1, u.id)
                     it.bindNullableInt(2, u.contactId)
                     it.bindNullableString(3, u.contactName)
                     it.bindString(4, u.domain)
-                    it.bindLong2(5, u.sex.toInt())
+                    it.bindInt(5, u.sex.toInt())
                     it.bindNullableBlob(6, Serializer.marshall(u.avatar))
                     it.bindBoolean(7, u.blocked)
                     it.bindBoolean(8, u.blockedByMe)
                     it.bindBoolean(9, u.deactivated)
                     it.bindBoolean(10, u.verified)
                     val visible = u.online.visibleStatus
-                    it.bindLong2(11, visible?.let { s -> if (s.isOnline) s.platform.ordinal + 1 else 0 } ?: -1)
+                    it.bindInt(11, visible?.let { s -> if (s.isOnline) s.platform.ordinal + 1 else 0 } ?: -1)
                     it.bindLong(12, visible?.lastSeen ?: 0L)
-                    it.bindLong2(13, visible?.appId ?: 0)
+                    it.bindInt(13, visible?.appId ?: 0)
                     it.bindString(14, u.firstNameNom)
                     it.bindString(15, u.lastNameNom)
                     it.bindString(16, u.firstNameAcc)
@@ -124,7 +124,7 @@ class UsersStorageManager(private val env: StorageEnvironment) {
                     it.bindString(19, u.lastNameGen)
                     it.bindBoolean(20, u.canCall)
                     it.bindBoolean(21, u.isService)
-                    it.bindLong2(22, u.friendStatus)
+                    it.bindInt(22, u.friendStatus)
                     it.bindString(23, u.mobilePhone)
                     it.bindBoolean(24, u.isClosed)
                     it.bindBoolean(25, u.canAccessClosed)
