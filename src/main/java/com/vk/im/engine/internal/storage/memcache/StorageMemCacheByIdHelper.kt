@@ -142,11 +142,11 @@ internal open class StorageMemCacheByIdHelper<T : Any>(
 		}
 	}
 
-	fun put2(value: T) {
+	fun put(value: T) {
 		putAll(listOf(value))
 	}
 
-	open fun clear2() {
+	open fun clear() {
 		cache.evictAll()
 	}
 
