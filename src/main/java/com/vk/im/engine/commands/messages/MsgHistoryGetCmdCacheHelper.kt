@@ -152,14 +152,14 @@ object MsgHistoryGetCmdCacheHelper {
             } ?: false
             return emptyMsgHistory(inSurroundInCache)
         }
-        val history2 = trimHistoryEntries(info)
+        val trimmedHistory = trimHistoryEntries(info)
         // Trimming can remove everything. In that case history is assumed to exist on both sides.
-        if (history2.isEmpty()) return emptyMsgHistory(false)
-        val msgs = ArrayList<Msg>(history2.size)
+        if (trimmedHistory.isEmpty()) return emptyMsgHistory(false)
+        val msgs = ArrayList<Msg>(trimmedHistory.size)
         val refreshOnServer = IntArraySet()
         // Entries with no loaded message are left out of the result. They still count for the edge
         // checks below.
-        history2.asSequence()
+        trimmedHistory.asSequence()
                 .filter { info.msg[it.localId] != null }
                 .forEach { hem ->
                     val msg = info.msg[hem.localId]
@@ -174,8 +174,8 @@ object MsgHistoryGetCmdCacheHelper {
         if (order == Order.DESC) {
             msgs.reverse()
         }
-        val firstEntry = history2.first()
-        val lastEntry = history2.last()
+        val firstEntry = trimmedHistory.first()
+        val lastEntry = trimmedHistory.last()
         // The older edge counts as contiguous only when the first entry has no gap before it and
         // the older neighbour has no gap after it. A missing neighbour makes this false.
         val inSurroundForBefore = !firstEntry.hasSpaceBefore && info.historyEntryBefore?.let { !it.hasSpaceAfter } ?: false

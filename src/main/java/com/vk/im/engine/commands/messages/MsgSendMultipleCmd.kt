@@ -16,10 +16,10 @@ data class MsgSendMultipleCmd(
      * Attaches are uploaded first so that the job only receives the uploaded attaches.
      */
     override fun onExecute(env: ImEnvironment) {
-        val attaches2 = MsgBuildHelper.prepareAttaches(env, attaches)
+        val preparedAttaches = MsgBuildHelper.prepareAttaches(env, attaches)
 
         // Upload attaches
-        val uploadedAttaches = env.submitCommandDirect(this, MsgAttachCollectionUploadCmd(attaches2))
+        val uploadedAttaches = env.submitCommandDirect(this, MsgAttachCollectionUploadCmd(preparedAttaches))
 
         // Send message to all specified dialogs
         env.jobManager.submit(MsgSendMultipleJob(dialogIds, text, attaches = uploadedAttaches, entryPoint = entryPoint))

@@ -73,11 +73,11 @@ class StoryUploader(env: ImEnvironment, attach: AttachStory) :
     }
 
     override fun buildSaveInfo(uploadResults: String): StoryUploadModels {
-        val builder1 = MethodCall.Builder()
-        builder1.method("stories.save")
-        builder1.args("upload_results", uploadResults)
-        builder1.internal(true)
-        return env.apiManager.execute(builder1.build(), StoriesUploadParser)
+        val builder = MethodCall.Builder()
+        builder.method("stories.save")
+        builder.args("upload_results", uploadResults)
+        builder.internal(true)
+        return env.apiManager.execute(builder.build(), StoriesUploadParser)
     }
 
     override fun buildAttach(result: StoryUploadModels): Attach {
