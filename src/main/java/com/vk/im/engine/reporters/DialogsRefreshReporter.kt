@@ -10,12 +10,12 @@ class DialogsRefreshReporter(private val refreshLimit: Int) {
 
     fun <T> measure(name: String, act: () -> T): T {
         // Uptime clock is monotonic, so durations are not affected by wall-clock changes.
-        val s = SystemClock.uptimeMillis()
+        val start = SystemClock.uptimeMillis()
         val result = act()
-        val d = SystemClock.uptimeMillis() - s
+        val duration = SystemClock.uptimeMillis() - start
         // A repeated name overwrites the earlier duration, so only the last measurement per name
         // is reported.
-        refreshDurations[name] = d
+        refreshDurations[name] = duration
         return result
     }
 

@@ -29,23 +29,23 @@ public abstract class GenericUploader<T extends Attach, UploadServer, UploadedFi
 
     private int progress;
 
-    public GenericUploader(ImEnvironment imEnvironment, T t) {
+    public GenericUploader(ImEnvironment imEnvironment, T attach) {
         this.environment = imEnvironment;
-        this.attach = t;
+        this.attach = attach;
     }
 
     /**
      * Completes the current stage, adding its full share to the progress,
      * and starts a stage with the given weight.
      */
-    private final void switchStage(float f) {
+    private final void switchStage(float weight) {
         // With stageWeight 0.05 and max 1000, this adds 50 to the total; the first call adds 0
         // because stageWeight starts at 0.
         this.progress += (int) (this.stageWeight * AttachUploader.CONSTANTS.getProgressMax());
         // Reports the new total right away so the listener sees the completed stage before the
         // next one reports.
         onProgress(0, AttachUploader.CONSTANTS.getProgressMax());
-        this.stageWeight = f;
+        this.stageWeight = weight;
     }
 
     @CallSuper
@@ -156,16 +156,16 @@ public abstract class GenericUploader<T extends Attach, UploadServer, UploadedFi
     public abstract boolean shouldUpload();
 
     @Override
-    public void onProgress(int i, int i2) {
-        float f = this.stageWeight;
-        // Called with i2 of 0 gives NaN or infinity; switchStage always passes PROGRESS_MAX.
-        float f2 = ((float) i) / ((float) i2);
-        float f3 = AttachUploader.CONSTANTS.getProgressMax();
+    public void onProgress(int done, int total) {
+        float weight = this.stageWeight;
+        // Called with total of 0 gives NaN or infinity; switchStage always passes PROGRESS_MAX.
+        float fraction = ((float) done) / ((float) total);
+        float progressMax = AttachUploader.CONSTANTS.getProgressMax();
         ProgressListener progressListener = this.progressListener;
         if (progressListener != null) {
             // Example: progress 50, stage weight 0.83, half done gives 50 + 0.83 * 0.5 * 1000 =
             // 465.
-            progressListener.onProgress((int) (this.progress + f * f2 * f3), AttachUploader.CONSTANTS.getProgressMax());
+            progressListener.onProgress((int) (this.progress + weight * fraction * progressMax), AttachUploader.CONSTANTS.getProgressMax());
         }
     }
 

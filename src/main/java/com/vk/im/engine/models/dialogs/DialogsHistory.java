@@ -134,7 +134,7 @@ public class DialogsHistory extends History<Dialog, DialogsHistory> implements S
 
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (this == o) {
             return true;
         }
@@ -144,9 +144,9 @@ public class DialogsHistory extends History<Dialog, DialogsHistory> implements S
         }
         DialogsHistory that = (DialogsHistory) o;
         if (!(this.latestMsg.equals(that.latestMsg) && super.equals(that))) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override

@@ -24,10 +24,10 @@ public final class LongPollSyncManager {
      * Only one sync thread exists at a time; a call while one is held is ignored, along with its
      * callbacks.
      */
-    public final void start(String str, Function0<Unit> onStart, Function0<Unit> onFinish) {
+    public final void start(String cause, Function0<Unit> onStart, Function0<Unit> onFinish) {
         synchronized (this) {
             if (this.syncThread == null) {
-                ImLongPollSyncThread imLongPollSyncThread = new ImLongPollSyncThread(this.environment, str, onStart, onFinish);
+                ImLongPollSyncThread imLongPollSyncThread = new ImLongPollSyncThread(this.environment, cause, onStart, onFinish);
                 int i = 1;
                 // Priority 1 equals Thread.MIN_PRIORITY, so long polling yields to other work.
                 imLongPollSyncThread.setPriority(i);

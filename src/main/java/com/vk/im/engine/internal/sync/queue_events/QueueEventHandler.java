@@ -15,9 +15,9 @@ public final class QueueEventHandler {
     /**
      * Only money request update events are handled; other objects are silently ignored.
      */
-    public final void handle(ImEnvironment imEnvironment, Object obj) {
-        if (obj instanceof MoneyRequestUpdateEvent) {
-            MoneyRequestUpdateHandler.INSTANCE.handleUpdate(imEnvironment, (MoneyRequestUpdateEvent) obj);
+    public final void handle(ImEnvironment imEnvironment, Object event) {
+        if (event instanceof MoneyRequestUpdateEvent) {
+            MoneyRequestUpdateHandler.INSTANCE.handleUpdate(imEnvironment, (MoneyRequestUpdateEvent) event);
         }
     }
 }
