@@ -28,9 +28,8 @@ public final class LongPollSyncManager {
         synchronized (this) {
             if (this.syncThread == null) {
                 ImLongPollSyncThread imLongPollSyncThread = new ImLongPollSyncThread(this.environment, cause, onStart, onFinish);
-                int i = 1;
                 // Priority 1 equals Thread.MIN_PRIORITY, so long polling yields to other work.
-                imLongPollSyncThread.setPriority(i);
+                imLongPollSyncThread.setPriority(Thread.MIN_PRIORITY);
                 imLongPollSyncThread.start();
                 this.syncThread = imLongPollSyncThread;
             }
