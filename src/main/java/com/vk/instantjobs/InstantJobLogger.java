@@ -5,13 +5,13 @@ package com.vk.instantjobs;
  */
 public interface InstantJobLogger {
 
-  void d(String tag);
+  void d(String msg);
 
   void info(String msg);
 
-  void e(String tag);
+  void e(String msg);
 
-  void e(String tag, Throwable cause);
+  void e(String msg, Throwable cause);
 
   void logThrowable(Throwable t);
 

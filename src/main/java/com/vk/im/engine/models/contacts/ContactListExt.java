@@ -11,8 +11,8 @@ import java.util.List;
 public final class ContactListExt {
     private final ProfilesInfo profilesInfo;
 
-    public ContactListExt(List<? extends Profile> phones, ProfilesInfo phonesAdded) {
-        this.profilesInfo = phonesAdded;
+    public ContactListExt(List<? extends Profile> contacts, ProfilesInfo profilesInfo) {
+        this.profilesInfo = profilesInfo;
     }
 
     public final ProfilesInfo getProfilesInfo() {

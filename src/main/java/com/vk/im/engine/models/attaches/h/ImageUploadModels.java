@@ -3,8 +3,7 @@ package com.vk.im.engine.models.attaches.h;
 import com.vk.im.engine.models.ImageList;
 
 /**
- * Holds image upload values; the constructor keeps dialogId as serverId, msgLocalId as fileSize,
- * attachId as images and photos as hash.
+ * Holds image upload values; the constructor keeps serverId, fileSize, images and hash.
  */
 public final class ImageUploadModels {
     private final int serverId;
@@ -12,11 +11,11 @@ public final class ImageUploadModels {
     private final ImageList images;
     private final String hash;
 
-    public ImageUploadModels(int dialogId, int msgLocalId, int authorId, ImageList attachId, String attachLocalId, String photos, long time) {
-        this.serverId = dialogId;
-        this.fileSize = msgLocalId;
-        this.images = attachId;
-        this.hash = photos;
+    public ImageUploadModels(int serverId, int fileSize, int authorId, ImageList images, String attachLocalId, String hash, long time) {
+        this.serverId = serverId;
+        this.fileSize = fileSize;
+        this.images = images;
+        this.hash = hash;
     }
 
     public final String getHash() {

@@ -8,8 +8,8 @@ import com.vk.im.engine.models.upload.UploadServer;
 public final class ImageUploadServer {
     private final UploadServer server;
 
-    public ImageUploadServer(final UploadServer statHash, final int restOfImages, int statAlbumId) {
-        this.server = statHash;
+    public ImageUploadServer(final UploadServer server, final int restOfImages, int statAlbumId) {
+        this.server = server;
     }
 
     public final UploadServer getServer() {
