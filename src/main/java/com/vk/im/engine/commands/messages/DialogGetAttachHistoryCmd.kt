@@ -22,7 +22,7 @@ class DialogGetAttachHistoryCmd(
 
         // The result is cast to HistoryAttachesResponse, so any other return type from the API
         // command fails here with a ClassCastException.
-        return env.apiManager.execute(cmd) as HistoryAttachesResponse
+        return env.apiManager.execute(cmd)
     }
 
     /**

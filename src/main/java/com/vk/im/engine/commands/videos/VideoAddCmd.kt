@@ -8,5 +8,5 @@ import com.vk.im.engine.internal.f.j.VideoAddApiCmd
 class VideoAddCmd(private val videoId: Int, private val ownerId: Int) : BaseImEngineCmd<Boolean>() {
 
     override fun onExecute(env: ImEnvironment): Boolean =
-        env.apiManager.execute(VideoAddApiCmd(videoId, ownerId, true)) as Boolean
+        env.apiManager.execute(VideoAddApiCmd(videoId, ownerId, true))
 }

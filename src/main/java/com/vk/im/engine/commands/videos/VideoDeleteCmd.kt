@@ -11,5 +11,5 @@ import com.vk.im.engine.internal.f.j.VideoDeleteApiCmd
 class VideoDeleteCmd(private val videoId: Int, private val ownerId: Int) : BaseImEngineCmd<Boolean>() {
 
     override fun onExecute(env: ImEnvironment): Boolean =
-        env.apiManager.execute(VideoDeleteApiCmd(videoId, env.member.id, true, ownerId)) as Boolean
+        env.apiManager.execute(VideoDeleteApiCmd(videoId, env.member.id, true, ownerId))
 }
