@@ -115,7 +115,7 @@ class MsgSearchExtCmd(
         return profiles.toSimpleInfo()
     }
 
-    private fun saveSearchResult(env: ImEnvironment, result: MsgSearchApiCmd.Result2) : DialogsExt {
+    private fun saveSearchResult(env: ImEnvironment, result: MsgSearchApiCmd.Result) : DialogsExt {
 
         return env.submitCommandDirect(this, MsgSearchSaveCmd(result))
     }

@@ -18,7 +18,7 @@ import com.vk.im.engine.utils.ImDialogsUtils
  * With saveHints the dialogs are also recorded as hints and the hint time is stamped.
  */
 internal data class MsgSearchSaveCmd(
-    private val result: MsgSearchApiCmd.Result2,
+    private val result: MsgSearchApiCmd.Result,
     private val saveHints: Boolean = false
 ) : BaseImEngineCmd<DialogsExt>() {
     override fun onExecute(env: ImEnvironment): DialogsExt {

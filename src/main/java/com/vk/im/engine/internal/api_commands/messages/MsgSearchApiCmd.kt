@@ -25,9 +25,9 @@ class MsgSearchApiCmd(
     val peerId: Int = 0,
     val awaitNetwork: Boolean = false,
     val lang: String = ""
-) : ApiCommand<MsgSearchApiCmd.Result2>() {
+) : ApiCommand<MsgSearchApiCmd.Result>() {
 
-    class Result2(
+    class Result(
         val msgs: List<Msg>,
         val dialogs: List<DialogApiModel>,
         val profiles: ProfilesSimpleInfo,
@@ -39,7 +39,7 @@ class MsgSearchApiCmd(
         val fullResultForPeers: Boolean
     )
 
-    override fun onExecute(manager: VKApiManager): Result2 {
+    override fun onExecute(manager: VKApiManager): Result {
         val profiles = ProfilesSimpleInfo()
         return if (searchMode == SearchMode.PEERS) {
             val dialogs = ArrayList<DialogApiModel>()
@@ -55,7 +55,7 @@ class MsgSearchApiCmd(
             manager.execute(call, parser { MsgSearchParser.parseDialogs(it, dialogs, profiles) })
             val full = dialogs.size <= limit
             val page = dialogs.take(limit)
-            Result2(emptyList(), page, profiles, page, emptyList(), true, full)
+            Result(emptyList(), page, profiles, page, emptyList(), true, full)
         } else {
             val msgs = ArrayList<Msg>()
             val dialogs = ArrayList<DialogApiModel>()
@@ -73,7 +73,7 @@ class MsgSearchApiCmd(
                 .build()
             manager.execute(call, parser { MsgSearchParser.parseMessagesAndDialogs(it, msgs, dialogs, profiles) })
             val full = msgs.size <= limit
-            Result2(msgs.take(limit), dialogs, profiles, emptyList(), dialogs, full, true)
+            Result(msgs.take(limit), dialogs, profiles, emptyList(), dialogs, full, true)
         }
     }
 
