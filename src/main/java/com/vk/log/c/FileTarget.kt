@@ -51,7 +51,7 @@ open class FileTarget constructor(private val settings: FileSettings, private va
             // Each line gets its own prefix; trailing empty lines are dropped. "a\nb\n" writes two
             // lines, and "" writes nothing.
             val lines = message.split(newlineRegex).dropLastWhile({ it.isEmpty() }).toTypedArray()
-            val type2 = levelName(type)
+            val level = levelName(type)
 
 
             val buffer = StringBuilder()
@@ -71,7 +71,7 @@ open class FileTarget constructor(private val settings: FileSettings, private va
             buffer.append(":")
             // Only the millisecond part is kept: 1234567 % 1000 = 567.
             buffer.append('\t').append(millisTime % 1000)
-            buffer.append('\t').append(type2)
+            buffer.append('\t').append(level)
             // A null tag is appended as "null".
             buffer.append('\t').append(tag)
             val logBuilder = buffer.toString()

@@ -96,7 +96,7 @@ class AttachAudio(
     val artist: String
         get() = track.artist ?: ""
 
-    val title2: String
+    val trackTitle: String
         get() = track.title ?: ""
 
     companion object {
