@@ -112,11 +112,11 @@ data class UsersGetByIdCmd(
         val missingIds = IntArraySet()
         ids.forEach(MissingIdsCollector(users, missingIds))
 
-        val users2 = EntityIntMap(users, missingIds, IntArraySet())
+        val loadedUsers = EntityIntMap(users, missingIds, IntArraySet())
         // The change set is a separate copy of the loaded map, so a later merge into the returned
         // users does not alter what listeners receive.
-        val changes2 = users2.copy()
-        return Result(users2, changes2)
+        val changes = loadedUsers.copy()
+        return Result(loadedUsers, changes)
     }
 
     private data class Result(val users: EntityIntMap<User> = EntityIntMap(0),
