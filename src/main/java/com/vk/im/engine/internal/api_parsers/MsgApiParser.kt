@@ -72,7 +72,7 @@ object MsgApiParser {
         isListenedServer = json.optBoolean("was_listened", false)
         keyboard = KeyboardApiParser.parseKeyboard(json.optJSONObject("keyboard"), IdApiParser.parseMember(json.optInt("from_id", 0)))
         // A bot's cards ("template" of type carousel).
-        carouselItems = CarouselParser1.parseCarousel(json.optJSONObject("template"), IdApiParser.parseMember(json.optInt("from_id", 0)))
+        carouselItems = CarouselParser.parseCarousel(json.optJSONObject("template"), IdApiParser.parseMember(json.optInt("from_id", 0)))
     }
 
     /** The forwarded messages, then the reply, each with their own nested ones. */
@@ -100,7 +100,7 @@ object MsgApiParser {
         return when (action.getString("type")) {
             "chat_create" -> MsgChatCreate().apply { chatTitle = action.optString("text", "") }
             "chat_title_update" -> MsgChatTitleUpdate().apply { title = action.optString("text", "") }
-            "chat_photo_update" -> MsgChatAvatarUpdate().apply { avatar = ImageApiParser2.parse(action.optJSONObject("photo")) }
+            "chat_photo_update" -> MsgChatAvatarUpdate().apply { avatar = ImageApiParser.parse(action.optJSONObject("photo")) }
             "chat_photo_remove" -> MsgChatAvatarRemove()
             "chat_invite_user" -> MsgChatMemberInvite().apply { this.member = member }
             "chat_kick_user" -> MsgChatMemberKick().apply { this.member = member }

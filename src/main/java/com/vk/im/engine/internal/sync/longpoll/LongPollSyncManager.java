@@ -24,13 +24,12 @@ public final class LongPollSyncManager {
      * Only one sync thread exists at a time; a call while one is held is ignored, along with its
      * callbacks.
      */
-    public final void start(String str, Function0<Unit> onStart, Function0<Unit> onFinish) {
+    public final void start(String cause, Function0<Unit> onStart, Function0<Unit> onFinish) {
         synchronized (this) {
             if (this.syncThread == null) {
-                ImLongPollSyncThread imLongPollSyncThread = new ImLongPollSyncThread(this.environment, str, onStart, onFinish);
-                int i = 1;
+                ImLongPollSyncThread imLongPollSyncThread = new ImLongPollSyncThread(this.environment, cause, onStart, onFinish);
                 // Priority 1 equals Thread.MIN_PRIORITY, so long polling yields to other work.
-                imLongPollSyncThread.setPriority(i);
+                imLongPollSyncThread.setPriority(Thread.MIN_PRIORITY);
                 imLongPollSyncThread.start();
                 this.syncThread = imLongPollSyncThread;
             }
