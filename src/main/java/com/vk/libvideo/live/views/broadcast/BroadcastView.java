@@ -77,7 +77,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * tracked in attachedViews, so progress, clear and back calls reach each of them. A tap on empty
  * space toggles the overlay controls.
  */
-public class BroadcastView extends FrameLayout implements BroadcastContract1, BackListener {
+public class BroadcastView extends FrameLayout implements BroadcastViewContract, BackListener {
 
     private final FrameLayout mainHolder;
     private final ImageView closeButton;

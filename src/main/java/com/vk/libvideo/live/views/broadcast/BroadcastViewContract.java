@@ -17,7 +17,7 @@ import com.vk.libvideo.live.views.write.WriteContract1;
 /**
  * View side of the broadcast screen; it owns the overlay subviews it hands out.
  */
-public interface BroadcastContract1 extends BaseView<BroadcastContract> {
+public interface BroadcastViewContract extends BaseView<BroadcastContract> {
 
     void showPreview(String uri, ViewGroup previewContainer);
 
