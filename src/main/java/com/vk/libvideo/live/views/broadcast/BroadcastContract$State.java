@@ -1,7 +1,7 @@
 package com.vk.libvideo.live.views.broadcast;
 
 /**
- * States reported through BroadcastContract2.onStateChanged.
+ * States reported through BroadcastStateListener.onStateChanged.
  */
 public enum BroadcastContract$State {
     NOT_INITED,

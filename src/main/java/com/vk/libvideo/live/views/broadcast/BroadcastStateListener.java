@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Listener told of every broadcast state change; the state is never null.
  */
-public interface BroadcastContract2 {
+public interface BroadcastStateListener {
 
     void onStateChanged(@NonNull BroadcastContract$State state);
 }
