@@ -53,7 +53,7 @@ import com.vk.libvideo.a0.i.g.NowView;
 import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.base.FullscreenKeyboardHelper;
 import com.vk.libvideo.live.base.TouchHelper;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.chat.ChatView;
 import com.vk.libvideo.live.views.error.ErrorView;
 import com.vk.libvideo.live.views.spectators.SpectatorsBroadcastView;
@@ -248,7 +248,7 @@ public class BroadcastView extends FrameLayout implements BroadcastViewContract,
     }
 
     @Override
-    public ChatContract1 getChatView(boolean animate) {
+    public ChatViewContract getChatView(boolean animate) {
         chatView = new ChatView(getContext());
         // Takes the offset stored at this moment. Call setCadreBottomOffset before creating the
         // view, or the chat keeps the old value.

@@ -9,7 +9,7 @@ import com.vk.libvideo.a0.i.e.EndBroadcastContract;
 import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.live.base.BaseView;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.write.WriteContract1;
@@ -54,7 +54,7 @@ public interface BroadcastViewContract extends BaseView<BroadcastContract> {
      * Each getter creates its subview only when needCreate is true; otherwise it may return null
      * if none exists yet.
      */
-    ChatContract1 getChatView(boolean needCreate);
+    ChatViewContract getChatView(boolean needCreate);
 
     WriteContract1 getWriteView(boolean needCreate);
 

@@ -35,7 +35,7 @@ public class ChatPresenter implements ChatContract2 {
     }
 
     private final VideoFile video;
-    private final ChatContract1 view;
+    private final ChatViewContract view;
     private final LiveVideoController controller = LiveVideoController.getInstance();
     private ChatRecyclerAdapter adapter;
     private LiveStatNew stat;
@@ -49,7 +49,7 @@ public class ChatPresenter implements ChatContract2 {
     private int size;
     private int unreadCount;
 
-    public ChatPresenter(VideoFile video, ChatContract1 view) {
+    public ChatPresenter(VideoFile video, ChatViewContract view) {
         this.video = video;
         this.view = view;
     }

@@ -10,7 +10,7 @@ import com.vk.dto.live.LiveEventModel;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 
 /** The chat of a live: its events in a list over the bottom of the video, the newest at the bottom. */
-public class ChatView extends FrameLayout implements ChatContract1 {
+public class ChatView extends FrameLayout implements ChatViewContract {
     private final LiveRecycleView list;
     private final LinearLayoutManager layoutManager;
     private ChatContract2 presenter;

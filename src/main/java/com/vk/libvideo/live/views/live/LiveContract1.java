@@ -14,7 +14,7 @@ import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.a0.i.h.UpcomigContractView;
 import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
 import com.vk.libvideo.live.views.gifts.GiftsContract1;
 import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
@@ -67,7 +67,7 @@ public interface LiveContract1 extends BaseView<LiveContract> {
     FlyView flyContract(boolean change);
     StatContract statContract(boolean change);
     GiftsContract1 giftsContract(boolean change);
-    ChatContract1 chatContract(boolean change);
+    ChatViewContract chatContract(boolean change);
     NowContract nowContract(boolean change);
     AddButtonViewContract addButtonContract(boolean aChange);
     SpectatorsContract spectatorsContract(boolean aChange);

@@ -7,7 +7,7 @@ import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 /**
  * Chat view contract, driven by a ChatContract2 presenter.
  */
-public interface ChatContract1 extends BaseView<ChatContract2> {
+public interface ChatViewContract extends BaseView<ChatContract2> {
 
     void addChatEvent(LiveEventModel event);
 
