@@ -10,7 +10,7 @@ import com.vk.dto.video.VideoOwner;
 import com.vk.libvideo.a0.i.c.DonationPresenterContract;
 import com.vk.libvideo.a0.i.f.FlyPresenterContract;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
-import com.vk.libvideo.live.views.chat.ChatContract2;
+import com.vk.libvideo.live.views.chat.ChatPresenterContract;
 import com.vk.libvideo.live.views.write.WriteContract;
 import com.vk.log.L;
 
@@ -30,7 +30,7 @@ import java.util.List;
 public class EventsProcessor {
 
     private ActionLinksSnippet actionLinksSnippet;
-    private ChatContract2 chatContract;
+    private ChatPresenterContract chatContract;
     private DonationPresenterContract donationContract;
     private FlyPresenterContract flyContract;
     private LiveGiftsController giftsController;
@@ -237,7 +237,7 @@ public class EventsProcessor {
         return this;
     }
 
-    public EventsProcessor setChatContract(ChatContract2 chatContract) {
+    public EventsProcessor setChatContract(ChatPresenterContract chatContract) {
         this.chatContract = chatContract;
         return this;
     }

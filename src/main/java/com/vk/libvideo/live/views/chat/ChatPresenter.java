@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable;
  * and shows each event the live's presenters add (the user's own comments at once, before the
  * server has them).
  */
-public class ChatPresenter implements ChatContract2 {
+public class ChatPresenter implements ChatPresenterContract {
 
     /** One page of the chat's comments, oldest first. */
     public static class LoadResult {

@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final ChatContract2 presenter;
+    private final ChatPresenterContract presenter;
     private boolean isAnimated;
     private final List<LiveEventModel> events = new ArrayList<>();
 
-    public ChatRecyclerAdapter(ChatContract2 presenter, boolean isAnimated) {
+    public ChatRecyclerAdapter(ChatPresenterContract presenter, boolean isAnimated) {
         super();
         this.presenter = presenter;
         this.isAnimated = isAnimated;

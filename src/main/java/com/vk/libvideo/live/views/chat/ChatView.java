@@ -13,7 +13,7 @@ import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 public class ChatView extends FrameLayout implements ChatViewContract {
     private final LiveRecycleView list;
     private final LinearLayoutManager layoutManager;
-    private ChatContract2 presenter;
+    private ChatPresenterContract presenter;
     private ChatRecyclerAdapter adapter;
     private ActionLinksSnippet actionLinks;
 
@@ -51,12 +51,12 @@ public class ChatView extends FrameLayout implements ChatViewContract {
     }
 
     @Override
-    public void setPresenter(ChatContract2 presenter) {
+    public void setPresenter(ChatPresenterContract presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public ChatContract2 getPresenter() {
+    public ChatPresenterContract getPresenter() {
         return presenter;
     }
 

@@ -5,9 +5,9 @@ import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 
 /**
- * Chat view contract, driven by a ChatContract2 presenter.
+ * Chat view contract, driven by a ChatPresenterContract presenter.
  */
-public interface ChatViewContract extends BaseView<ChatContract2> {
+public interface ChatViewContract extends BaseView<ChatPresenterContract> {
 
     void addChatEvent(LiveEventModel event);
 

@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.vk.dto.live.LiveEventModel;
-import com.vk.libvideo.live.views.chat.ChatContract2;
+import com.vk.libvideo.live.views.chat.ChatPresenterContract;
 
 /** An announcement row of the live chat (someone joined, a gift, a donation): its text in italics. */
 public class Announce extends TextView {
-    private ChatContract2 presenter;
+    private ChatPresenterContract presenter;
 
     public Announce(Context context) {
         super(context);
@@ -17,7 +17,7 @@ public class Announce extends TextView {
         setTypeface(getTypeface(), Typeface.ITALIC);
     }
 
-    public void setPresenter(ChatContract2 presenter) {
+    public void setPresenter(ChatPresenterContract presenter) {
         this.presenter = presenter;
     }
 

@@ -8,11 +8,11 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.vk.dto.live.LiveEventModel;
-import com.vk.libvideo.live.views.chat.ChatContract2;
+import com.vk.libvideo.live.views.chat.ChatPresenterContract;
 
 /** A comment row of the live chat: the author's name in bold, then the text; a new one fades in when animated. */
 public class Comment extends TextView {
-    private ChatContract2 presenter;
+    private ChatPresenterContract presenter;
 
     public Comment(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class Comment extends TextView {
         setShadowLayer(2f, 0f, 1f, 0x99000000);
     }
 
-    public void setPresenter(ChatContract2 presenter) {
+    public void setPresenter(ChatPresenterContract presenter) {
         this.presenter = presenter;
     }
 

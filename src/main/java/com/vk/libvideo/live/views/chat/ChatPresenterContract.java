@@ -7,7 +7,7 @@ import io.reactivex.Observable;
 /**
  * Extended chat presenter with paging, counters and text ranges.
  */
-public interface ChatContract2 extends ChatContract {
+public interface ChatPresenterContract extends ChatContract {
 
     boolean isEnabled();
 
