@@ -16,7 +16,7 @@ import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
@@ -66,7 +66,7 @@ public interface LiveContract1 extends BaseView<LiveContract> {
     MenuButtonContract1 menuContract(boolean change);
     FlyView flyContract(boolean change);
     StatContract statContract(boolean change);
-    GiftsContract1 giftsContract(boolean change);
+    GiftsViewContract giftsContract(boolean change);
     ChatViewContract chatContract(boolean change);
     NowContract nowContract(boolean change);
     AddButtonViewContract addButtonContract(boolean aChange);

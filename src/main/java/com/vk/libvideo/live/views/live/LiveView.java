@@ -27,7 +27,7 @@ import com.vk.libvideo.a0.i.h.UpcomigContractView;
 import com.vk.libvideo.a0.i.h.UpcomingView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.stat.StatView;
@@ -342,7 +342,7 @@ public class LiveView extends FrameLayout implements LiveContract1 {
 
     /** The gifts' panel is not on a viewer's page here: gifts come through the donations over the chat. */
     @Override
-    public GiftsContract1 giftsContract(boolean change) {
+    public GiftsViewContract giftsContract(boolean change) {
         return null;
     }
 

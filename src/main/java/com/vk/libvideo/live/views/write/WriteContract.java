@@ -6,7 +6,7 @@ import com.vk.libvideo.a0.i.f.FlyContract;
 import com.vk.libvideo.live.base.BasePresenter;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.libvideo.live.views.chat.ChatContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 
 /**
  * Presenter side of the live write bar: reactions, comments, gifts, masks and broadcast control
@@ -49,7 +49,7 @@ public interface WriteContract extends BasePresenter {
     void setBroadcastProvider(LiveBroadcastProvider broadcastProvider);
     void setMasksProvider(MasksProvider masksProvider);
     void setChatContract(ChatContract chatContract);
-    void setGiftsContract(GiftsContract1 giftsContract);
+    void setGiftsContract(GiftsViewContract giftsContract);
     void setFlyContract(FlyContract flyContract);
 
     void scheduleStickerRefresh();

@@ -19,7 +19,7 @@ import com.vk.libvideo.live.base.ErrorDisplayHelper;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 import com.vk.libvideo.live.views.chat.ChatContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 import com.vk.log.L;
 import com.vk.stickers.Stickers;
 
@@ -55,7 +55,7 @@ public class WritePresenter implements WriteContract {
 
     private WriteContract1 view;
     private ChatContract chatContract;
-    private GiftsContract1 giftsContract;
+    private GiftsViewContract giftsContract;
     private LiveStatNew liveStat;
     private FlyContract flyContract;
 
@@ -282,7 +282,7 @@ public class WritePresenter implements WriteContract {
     }
 
     @Override
-    public void setGiftsContract(GiftsContract1 giftsContract) {
+    public void setGiftsContract(GiftsViewContract giftsContract) {
         this.giftsContract = giftsContract;
     }
 

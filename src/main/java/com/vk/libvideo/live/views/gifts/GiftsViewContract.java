@@ -1,6 +1,6 @@
 package com.vk.libvideo.live.views.gifts;
 
 /** The gifts panel of a live, opened and closed from the write bar. */
-public interface GiftsContract1 {
+public interface GiftsViewContract {
     void toggle();
 }
