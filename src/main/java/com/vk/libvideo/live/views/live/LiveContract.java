@@ -8,7 +8,7 @@ import com.vk.libvideo.live.base.BasePresenter;
 import com.vk.libvideo.live.base.LiveStatNew;
 
 /**
- * Presenter side of the live video screen, driving the LiveContract1 view.
+ * Presenter side of the live video screen, driving the LiveViewContract view.
  */
 public interface LiveContract extends BasePresenter {
     void close();

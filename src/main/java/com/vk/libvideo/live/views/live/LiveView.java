@@ -47,7 +47,7 @@ import com.vk.media.player.video.view.VideoTextureView;
  * over, the end screen (its owner, follow, share, other lives) or, for its owner, its statistics
  * cover it. Its progress and error follow the presenter's ProgressErrorStateMashine.
  */
-public class LiveView extends FrameLayout implements LiveContract1 {
+public class LiveView extends FrameLayout implements LiveViewContract {
     private final VideoTextureView videoView;
     private final PreviewImageView previewImageView;
     private final ProgressBar progress;

@@ -12,7 +12,7 @@ public class ProgressErrorStateMashine {
         HIDE, SHOW
     }
 
-    private LiveContract1 view;
+    private LiveViewContract view;
 
     private State loadingState = State.HIDE;
     private State contentState = State.HIDE;
@@ -40,7 +40,7 @@ public class ProgressErrorStateMashine {
         }
     }
 
-    public void setView(LiveContract1 view) {
+    public void setView(LiveViewContract view) {
         this.view = view;
     }
 

@@ -27,7 +27,7 @@ import com.vk.media.player.video.view.VideoTextureView;
 /**
  * View side of the live screen, with sub-view accessors and progress, error and preview control.
  */
-public interface LiveContract1 extends BaseView<LiveContract> {
+public interface LiveViewContract extends BaseView<LiveContract> {
 
     void resetState();
 
