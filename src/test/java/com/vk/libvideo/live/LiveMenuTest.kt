@@ -7,7 +7,7 @@ import com.vk.api.video.VideoGetById
 import com.vk.dto.group.Group
 import com.vk.dto.user.UserProfile
 import com.vk.libvideo.live.views.menubutton.MenuButtonContract
-import com.vk.libvideo.live.views.menubutton.MenuButtonContract1
+import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract
 import com.vk.libvideo.live.views.menubutton.MenuButtonPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class LiveMenuTest {
     private val server = ApiStandIn.start()
     private var checked = 0
 
-    private val view = object : MenuButtonContract1 {
+    private val view = object : MenuButtonViewContract {
         var menu: MenuButtonContract? = null
         override fun onAccessChecked() {
             checked++

@@ -28,7 +28,7 @@ import com.vk.libvideo.a0.i.h.UpcomingView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
 import com.vk.libvideo.live.views.gifts.GiftsViewContract;
-import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
+import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.stat.StatView;
 import com.vk.libvideo.a0.i.c.DonationView;
@@ -320,7 +320,7 @@ public class LiveView extends FrameLayout implements LiveViewContract {
 
     /** A viewer's page has no menu button of its own (the dialog's toolbar has the live's menu). */
     @Override
-    public MenuButtonContract1 menuContract(boolean change) {
+    public MenuButtonViewContract menuContract(boolean change) {
         return null;
     }
 

@@ -17,7 +17,7 @@ import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
 import com.vk.libvideo.live.views.gifts.GiftsViewContract;
-import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
+import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.write.WriteContract1;
@@ -63,7 +63,7 @@ public interface LiveViewContract extends BaseView<LiveContract> {
     UpcomigContractView upcomingContract(boolean change);
     EndContract1 endContract(boolean change);
     EndContract1 replayEndContract(boolean aChange);
-    MenuButtonContract1 menuContract(boolean change);
+    MenuButtonViewContract menuContract(boolean change);
     FlyView flyContract(boolean change);
     StatContract statContract(boolean change);
     GiftsViewContract giftsContract(boolean change);

@@ -33,7 +33,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
     private final LiveVideoController liveVideoController = LiveVideoController.getInstance();
     private final LiveUsersController liveUsersController = LiveUsersController.getInstance();
 
-    private final MenuButtonContract1 view;
+    private final MenuButtonViewContract view;
     private final UserProfile userProfile;
     private final UserProfile currentUser;
     private final Group group;
@@ -49,7 +49,7 @@ public class MenuButtonPresenter implements MenuButtonContract {
                         UserProfile userProfile,
                         Group group,
                         UserProfile currentUser,
-                        MenuButtonContract1 view) {
+                        MenuButtonViewContract view) {
 
         this.currentUser = currentUser;
         this.userProfile = userProfile;
