@@ -5,7 +5,7 @@ import com.vk.libvideo.live.base.BaseView;
 /**
  * View side of the stream statistics screen.
  */
-public interface StatContract extends BaseView<StatContract1> {
+public interface StatContract extends BaseView<StatPresenterContract> {
     void showLoading();
 
     void showStats();

@@ -32,7 +32,7 @@ import java.util.List;
  * Loads the stream counters, button stats and the list of viewers, then fills the adapter once per
  * successful load.
  */
-public final class StatPresenter implements StatContract1 {
+public final class StatPresenter implements StatPresenterContract {
 
     private final VideoOwner owner;
     private final boolean showViewers;

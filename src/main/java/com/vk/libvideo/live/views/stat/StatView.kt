@@ -23,15 +23,15 @@ class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     var lienarManager: LinearLayoutManager
 
-    var viewersPresenter: StatContract1? = null
+    var viewersPresenter: StatPresenterContract? = null
 
     /**
      * Reading this before a presenter is assigned throws, so it must be set before reload is
      * tapped.
      */
-    override fun getPresenter(): StatContract1 = viewersPresenter!!
+    override fun getPresenter(): StatPresenterContract = viewersPresenter!!
 
-    override fun setPresenter(_presenter: StatContract1) {
+    override fun setPresenter(_presenter: StatPresenterContract) {
         viewersPresenter = _presenter
     }
 

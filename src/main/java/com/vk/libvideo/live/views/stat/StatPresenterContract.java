@@ -6,7 +6,7 @@ import com.vk.libvideo.live.base.BasePresenter;
 /**
  * Presenter side of the stream statistics screen.
  */
-public interface StatContract1 extends BasePresenter {
+public interface StatPresenterContract extends BasePresenter {
     void addFriend(UserProfile user, int position);
 
     void setDuration(int duration);
