@@ -60,7 +60,7 @@ import com.vk.libvideo.live.views.spectators.SpectatorsBroadcastView;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.stat.StatView;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 import com.vk.libvideo.live.views.write.WriteView;
 import com.vk.navigation.BackListener;
 
@@ -437,7 +437,7 @@ public class BroadcastView extends FrameLayout implements BroadcastViewContract,
     }
 
     @Override
-    public WriteContract1 getWriteView(boolean animate) {
+    public WriteViewContract getWriteView(boolean animate) {
         writeView = new WriteView(getContext());
         writeView.setCadreBottomOffset(cadreBottomOffset);
         writeView.setWrapperForKeyboardPopup(this);
@@ -663,7 +663,7 @@ public class BroadcastView extends FrameLayout implements BroadcastViewContract,
         return presenter;
     }
 
-    public WriteContract1 getWrite() {
+    public WriteViewContract getWrite() {
         return writeView;
     }
 

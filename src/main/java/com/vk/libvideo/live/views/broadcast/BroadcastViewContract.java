@@ -12,7 +12,7 @@ import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 
 /**
  * View side of the broadcast screen; it owns the overlay subviews it hands out.
@@ -56,7 +56,7 @@ public interface BroadcastViewContract extends BaseView<BroadcastContract> {
      */
     ChatViewContract getChatView(boolean needCreate);
 
-    WriteContract1 getWriteView(boolean needCreate);
+    WriteViewContract getWriteView(boolean needCreate);
 
     DonationViewContract getDonationView(boolean needCreate);
 

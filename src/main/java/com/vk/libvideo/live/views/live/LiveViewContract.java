@@ -20,7 +20,7 @@ import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 import com.vk.media.player.video.view.PreviewImageView;
 import com.vk.media.player.video.view.VideoTextureView;
 
@@ -58,7 +58,7 @@ public interface LiveViewContract extends BaseView<LiveContract> {
      * Each accessor returns the sub-view contract; the meaning of the boolean flag is defined by
      * the implementing view.
      */
-    WriteContract1 writeContract(boolean change);
+    WriteViewContract writeContract(boolean change);
     DonationViewContract donationContract(boolean change);
     UpcomigContractView upcomingContract(boolean change);
     EndContract1 endContract(boolean change);

@@ -53,7 +53,7 @@ public class WritePresenter implements WriteContract {
     private MasksProvider masksProvider;
     private boolean maskEnabled;
 
-    private WriteContract1 view;
+    private WriteViewContract view;
     private ChatContract chatContract;
     private GiftsViewContract giftsContract;
     private LiveStatNew liveStat;
@@ -80,7 +80,7 @@ public class WritePresenter implements WriteContract {
     private long lastSendTime = System.currentTimeMillis();
 
     public WritePresenter(VideoFile video, UserProfile userProfile, Group group,
-                          boolean ownerContent, ActionLinksSnippet actionLinksSnippet, WriteContract1 view) {
+                          boolean ownerContent, ActionLinksSnippet actionLinksSnippet, WriteViewContract view) {
         this.liveVideoController = LiveVideoController.getInstance();
         this.eventBusController = EventBusController.getInstance();
         this.video = video;

@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
  * The write bar of a live: a comment field with its send button, or a line saying that comments
  * are off (the state the presenter sets), and the heart that likes the live.
  */
-public class WriteView extends LinearLayout implements WriteContract1 {
+public class WriteView extends LinearLayout implements WriteViewContract {
     private final EditText input;
     private final Button send;
     private final TextView closed;

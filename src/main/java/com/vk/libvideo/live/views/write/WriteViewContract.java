@@ -5,7 +5,7 @@ import com.vk.libvideo.live.base.BaseView;
 /**
  * View side of the write bar, driven by WriteContract.
  */
-public interface WriteContract1 extends BaseView<WriteContract> {
+public interface WriteViewContract extends BaseView<WriteContract> {
 
     void setRedDot(boolean show);
 
