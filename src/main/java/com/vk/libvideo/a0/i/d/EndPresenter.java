@@ -31,7 +31,7 @@ import com.vk.stat.scheme.SchemeStatEx;
 public class EndPresenter implements EndContract {
     private final UserProfile userProfile;
     private final Group group;
-    private final EndContract1 view;
+    private final EndViewContract view;
     private final VideoFile video;
     private final LiveUsersController usersController = LiveUsersController.getInstance();
     private boolean showRecommended;
@@ -41,7 +41,7 @@ public class EndPresenter implements EndContract {
     private RecommendedContract recommendedPresenter;
     private LiveCloseProvider closeProvider;
 
-    public EndPresenter(VideoFile video, UserProfile userProfile, Group group, EndContract1 view) {
+    public EndPresenter(VideoFile video, UserProfile userProfile, Group group, EndViewContract view) {
         this.userProfile = userProfile;
         this.group = group;
         this.video = video;

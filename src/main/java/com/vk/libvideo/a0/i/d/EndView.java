@@ -21,7 +21,7 @@ import com.vk.libvideo.live.views.recommended.RecommendedViewContract;
  * its owner (photo and name, a tap opens him) with the button that follows him, share and close,
  * and the other lives recommended under it.
  */
-public class EndView extends FrameLayout implements EndContract1 {
+public class EndView extends FrameLayout implements EndViewContract {
     private final VKImageView frame;
     private final VKCircleImageView avatar;
     private final TextView name;

@@ -20,7 +20,7 @@ import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.Restriction;
 import com.vk.libvideo.R;
-import com.vk.libvideo.a0.i.d.EndContract1;
+import com.vk.libvideo.a0.i.d.EndViewContract;
 import com.vk.libvideo.a0.i.d.EndView;
 import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.h.UpcomigContractView;
@@ -304,7 +304,7 @@ public class LiveView extends FrameLayout implements LiveViewContract {
 
     /** The end screen over the page, made when first asked for ([change]); null before that. */
     @Override
-    public EndContract1 endContract(boolean change) {
+    public EndViewContract endContract(boolean change) {
         if (endView == null && change) {
             endView = new EndView(getContext());
             addView(endView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -314,7 +314,7 @@ public class LiveView extends FrameLayout implements LiveViewContract {
 
     /** A recording's end shows the same end screen. */
     @Override
-    public EndContract1 replayEndContract(boolean aChange) {
+    public EndViewContract replayEndContract(boolean aChange) {
         return endContract(aChange);
     }
 

@@ -8,7 +8,7 @@ import com.vk.libvideo.live.views.recommended.RecommendedViewContract;
  * Контракт между презентером окончания трансляции и его View
  */
 
-public interface EndContract1 extends BaseView<EndContract> {
+public interface EndViewContract extends BaseView<EndContract> {
     void showUserInfo(String name, boolean female, boolean isGroup, String avatarUrl, String maskUrl);
 
     void hideRecommended();
