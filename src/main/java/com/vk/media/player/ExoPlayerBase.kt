@@ -25,7 +25,7 @@ import com.vk.media.logging.Logger
 import com.vk.media.player.exo.ExoAdaptiveVideoSelection
 import com.vk.media.player.exo.VKExoPlayer
 import com.vk.media.player.video.ExoVideoSource
-import com.vk.media.player.video.ExoVideoSource1
+import com.vk.media.player.video.VideoSource
 import com.vk.media.player.video.ExoVideoSource2
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.mediastore.MediaStorage
@@ -35,9 +35,9 @@ import com.vk.mediastore.a.VideoCacheKeyProvider
  * A player of one source at a time on ExoPlayer, drawing into a texture view that the subclass
  * attaches (with or without a GL renderer in between); its state goes to the state listener.
  */
-abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : TextureView.SurfaceTextureListener {
+abstract class ExoPlayerBase(val context: Context, source: VideoSource?) : TextureView.SurfaceTextureListener {
 
-    private var source: ExoVideoSource1? = null
+    private var source: VideoSource? = null
     private var listener: StateListener? = null
     private var detachCallback: (() -> Unit)? = null
     private var textOutput: TextOutput? = null
@@ -56,7 +56,7 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
     val stateListener: StateListener?
         get() = listener
 
-    val videoSource: ExoVideoSource1?
+    val videoSource: VideoSource?
         get() = source
 
     private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
@@ -103,14 +103,14 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
         detachCallback = callback
     }
 
-    fun getSource(): ExoVideoSource1? = source
+    fun getSource(): VideoSource? = source
 
-    fun setSource(source: ExoVideoSource1?) {
+    fun setSource(source: VideoSource?) {
         this.source = source
     }
 
     /** Plays another source from its start: the player is built anew for it, or dropped for none. */
-    fun changeSource(source: ExoVideoSource1?) {
+    fun changeSource(source: VideoSource?) {
         this.source = source
         textTracks.clear()
         selectedTextTrack = null
@@ -141,7 +141,7 @@ abstract class ExoPlayerBase(val context: Context, source: ExoVideoSource1?) : T
     /** Builds the player anew for the current source, which then plays again from its start. */
     fun reset() = changeSource(source)
 
-    private fun createMediaSource(source: ExoVideoSource1): MediaSource = when (source) {
+    private fun createMediaSource(source: VideoSource): MediaSource = when (source) {
         is ExoVideoSource -> source.createMediaSource2(context)
         is ExoVideoSource2 -> {
             val uri = Uri.parse(source.url.orEmpty())

@@ -10,7 +10,7 @@ import com.vk.log.L
 import com.vk.media.player.k.PlayerUtils
 import com.vk.media.player.video.ExoVideoPlayerHolderGl
 import com.vk.media.player.video.ExoVideoPlayerHolderNoGl
-import com.vk.media.player.video.ExoVideoSource1
+import com.vk.media.player.video.VideoSource
 import com.vk.media.player.video.view.VideoTextureView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -66,7 +66,7 @@ class PlayerFactory private constructor() {
     private fun releasePlayer(player: ExoPlayerBase?) {
         player?.getDetachCallback()?.invoke()
         player?.setDetachCallback(null as (() -> Unit)?)
-        player?.setSource(null as ExoVideoSource1?)
+        player?.setSource(null as VideoSource?)
         player?.setTextureView(null as VideoTextureView?)
         player?.setTextOutput(null as TextOutput?)
         player?.release()
@@ -88,7 +88,7 @@ class PlayerFactory private constructor() {
         L.debug("VideoPlayerFactory", "$message pool.size=${pool.size}")
     }
 
-    fun createPlayer(data: ExoVideoSource1?): ExoPlayerBase {
+    fun createPlayer(data: VideoSource?): ExoPlayerBase {
         val config = PlayerUtils.Config.instance.isGlDisabled()
         logPoolSize("createPlayer disable toggle=$disableGl, config=$config")
         val context = AppContextHolder.context
@@ -105,7 +105,7 @@ class PlayerFactory private constructor() {
 
     fun preparePoolPlayer(
         uniqueId: String,
-        data: ExoVideoSource1?,
+        data: VideoSource?,
         stateListener: StateListener?,
         weakCall: Boolean,
         beforeAddCallback: ((ExoPlayerBase) -> Unit)? = null

@@ -24,7 +24,7 @@ import com.google.common.collect.ImmutableList;
 import com.vk.log.L;
 import com.vk.media.player.ExoPlayerBase;
 import com.vk.media.player.PlayerTypes;
-import com.vk.media.player.video.ExoVideoSource1;
+import com.vk.media.player.video.VideoSource;
 import com.vk.media.player.video.ExoVideoSource2;
 import com.vk.metrics.eventtracking.VkTracker;
 
@@ -272,7 +272,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
 
             if (false && player != null)
             {
-                ExoVideoSource1 source = player.getVideoSource();
+                VideoSource source = player.getVideoSource();
                 if (source instanceof ExoVideoSource2)
                 {
                     ExoVideoSource2 source2 = (ExoVideoSource2) source;

@@ -14,7 +14,7 @@ import com.vk.toggle.Features
 
 class ExoVideoPlayerHolderGl(
     context: Context,
-    source: ExoVideoSource1?
+    source: VideoSource?
 ) : ExoPlayerBase(context, source), RenderCallback.ErrorCallback {
 
     private val renderer: RenderCallback.RenderHost

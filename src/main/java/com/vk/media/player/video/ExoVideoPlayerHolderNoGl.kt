@@ -8,7 +8,7 @@ import com.vk.media.player.video.view.VideoTextureView
 
 class ExoVideoPlayerHolderNoGl(
     context: Context,
-    source: ExoVideoSource1?
+    source: VideoSource?
 ) : ExoPlayerBase(context, source) {
 
     private var textureView: VideoTextureView? = null

@@ -17,7 +17,7 @@ data class ExoVideoSource(
     val videoWidth: Int,
     val videoHeight: Int,
     val position: Long
-) : ExoVideoSource1(videoWidth, videoHeight) {
+) : VideoSource(videoWidth, videoHeight) {
 
     /**
      * Stream type 2 is built as an HLS source; every other type goes through the other factory.

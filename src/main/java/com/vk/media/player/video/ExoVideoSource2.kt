@@ -21,7 +21,7 @@ data class ExoVideoSource2(
     val launchTime: Long,
     /** The server's parameters of this playback for the statistics, when it gives them. */
     val playbackParams: String? = null
-) : ExoVideoSource1(videoWidth, videoHeight) {
+) : VideoSource(videoWidth, videoHeight) {
 
     val isLive: Boolean
         get() = type == 2
