@@ -22,7 +22,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.VideoFile
 import com.vk.emoji.Emoji
 import com.vk.media.player.PlayerTypes
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.metrics.eventtracking.VkTracker
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -139,7 +139,7 @@ object VideoUtils {
 
     @JvmStatic
     fun createVideoSource(videoFile: VideoFile, url: String?, quality: Int = -1, shuffle: Boolean = false,
-                          cacheable: Boolean = false, secure: Boolean = false, target: String? = null, launchTime: Long = 0L): ExoVideoSource2 {
+                          cacheable: Boolean = false, secure: Boolean = false, target: String? = null, launchTime: Long = 0L): VideoFileSource {
         val key = videoFile.uniqueKey()
         val oid = videoFile.ownerId
         val vid = videoFile.videoId
@@ -161,7 +161,7 @@ object VideoUtils {
             }
         }
 
-        return ExoVideoSource2(key, vid, oid, url, quality, duration, height, width, type,
+        return VideoFileSource(key, vid, oid, url, quality, duration, height, width, type,
                 cacheable, shuffle, secure, target, launchTime, videoFile.playbackParams)
     }
 

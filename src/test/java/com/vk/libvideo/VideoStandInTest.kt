@@ -7,7 +7,7 @@ import com.vk.api.video.VideoGetById
 import com.vk.libvideo.autoplay.AutoPlayConfig
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.mediastore.MediaStorage
 import com.vtosters.stubs.StubServer
@@ -74,7 +74,7 @@ class VideoStandInTest {
         assertEquals(1500, autoPlay.getPosition())
 
         autoPlay.setQuality(5)
-        val source = autoPlay.getPlayer()!!.getSource() as ExoVideoSource2
+        val source = autoPlay.getPlayer()!!.getSource() as VideoFileSource
         assertEquals("http://${server.address()}/video/-1_1_720", source.url)
         assertEquals(1500L, source.launchTime)
 

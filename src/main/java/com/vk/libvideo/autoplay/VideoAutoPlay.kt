@@ -9,7 +9,7 @@ import com.vk.media.player.ExoPlayerBase
 import com.vk.media.player.PlayerFactory
 import com.vk.media.player.StateListener
 import com.vk.media.player.k.PlayerUtils
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.media.player.video.view.VideoTextureView
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
@@ -27,7 +27,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     enum class AutoPlayState { IDLE, PREPARED, PLAY, PAUSE, END, ERROR, RELEASED }
 
     /** A video with the source to play it from and whether an ad goes with it. */
-    data class SourceAdState(val videoFile: VideoFile, val source: ExoVideoSource2, val adState: AdState)
+    data class SourceAdState(val videoFile: VideoFile, val source: VideoFileSource, val adState: AdState)
 
     private var videoFile: VideoFile = videoFile
     private var referrer: String = ""
@@ -142,7 +142,7 @@ class VideoAutoPlay(videoFile: VideoFile) : AutoPlay {
     }
 
     /** The source of the chosen quality, played through the video cache unless it is HLS (-2, a live's too); it starts at startAt ms. */
-    private fun createSource(startAt: Long = 0L): ExoVideoSource2 {
+    private fun createSource(startAt: Long = 0L): VideoFileSource {
         val quality = getQuality()
         return VideoUtils.createVideoSource(videoFile, VideoUtils.getQualityUrl(videoFile, quality), quality, cacheable = quality != -2, launchTime = startAt)
     }

@@ -26,7 +26,7 @@ import com.vk.media.player.exo.ExoAdaptiveVideoSelection
 import com.vk.media.player.exo.VKExoPlayer
 import com.vk.media.player.video.ExoVideoSource
 import com.vk.media.player.video.VideoSource
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.mediastore.MediaStorage
 import com.vk.mediastore.a.VideoCacheKeyProvider
@@ -133,7 +133,7 @@ abstract class ExoPlayerBase(val context: Context, source: VideoSource?) : Textu
         exo.setMediaSource(createMediaSource(source))
         exo.prepare()
         player = exo
-        if (source is ExoVideoSource2 && source.launchTime > 0) {
+        if (source is VideoFileSource && source.launchTime > 0) {
             exo.seekToPosition(source.launchTime)
         }
     }
@@ -143,7 +143,7 @@ abstract class ExoPlayerBase(val context: Context, source: VideoSource?) : Textu
 
     private fun createMediaSource(source: VideoSource): MediaSource = when (source) {
         is ExoVideoSource -> source.createMediaSource2(context)
-        is ExoVideoSource2 -> {
+        is VideoFileSource -> {
             val uri = Uri.parse(source.url.orEmpty())
             var factory: DataSource.Factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "VKVideo"))
             if (source.cacheable && source.type == 1) {

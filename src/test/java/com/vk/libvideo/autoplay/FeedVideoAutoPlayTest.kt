@@ -8,7 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
 import com.vk.api.video.VideoGetById
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
 import com.vkontakte.android.MainActivity
@@ -72,7 +72,7 @@ class FeedVideoAutoPlayTest {
         assertTrue(play === video && play.isAttachedTo(row()!!.getDelegate().getVideoView()))
         assertTrue(play.isPlaying())
         // the stand-in's stream of the video, started without a sound
-        assertTrue((play.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
+        assertTrue((play.getPlayer()!!.getSource() as VideoFileSource).url!!.startsWith("http://${server.address()}/video/-1_1_"))
         assertTrue(play.getPlayer()!!.player!!.playWhenReady)
         assertTrue(play.isMuted())
         assertEquals(0f, play.getPlayer()!!.player!!.volume)

@@ -20,7 +20,7 @@ import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.autoplay.VideoAutoPlay
 import com.vk.libvideo.ui.VideoSeekView
 import com.vk.libvideo.ui.VideoView
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
@@ -130,7 +130,7 @@ class VideoDialogTest {
         // the device's level allows up to 360p: the menu offers 360p and 240p
         tapRow(activity.getString(R.string.video_playback_quality))
         tapRow(activity.getString(R.string.video_quality_360))
-        val source = autoPlay.getPlayer()!!.getSource() as ExoVideoSource2
+        val source = autoPlay.getPlayer()!!.getSource() as VideoFileSource
         assertEquals("http://${server.address()}/video/-1_1_360", source.url)
         assertEquals(1500L, source.launchTime)
         assertTrue(autoPlay.isPaused())

@@ -15,7 +15,7 @@ import com.vk.libvideo.a0.i.c.f.DonationDisplay
 import com.vk.libvideo.dialogs.LiveVideoDialog
 import com.vk.libvideo.live.views.live.LiveView
 import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.Params
 import com.vtosters.stubs.StubServer
@@ -81,7 +81,7 @@ class LiveVideoDialogTest {
         // it plays in the page's picture: the live's stream (HLS) handed to the app's player
         val play = live.presenter.autoPlay
         assertTrue(play.isAttachedTo(live.videoView))
-        assertEquals(play.getVideoFile().hlsUrl, (play.getPlayer()!!.getSource() as ExoVideoSource2).url)
+        assertEquals(play.getVideoFile().hlsUrl, (play.getPlayer()!!.getSource() as VideoFileSource).url)
         // the chat shows the live's latest comments (video.getComments), oldest first, with their authors
         assertEquals(listOf("Maria Sokolova Great sound!", "Oleg Smirnov Play the old songs"), chatTexts(live))
 

@@ -25,7 +25,7 @@ import com.vk.log.L;
 import com.vk.media.player.ExoPlayerBase;
 import com.vk.media.player.PlayerTypes;
 import com.vk.media.player.video.VideoSource;
-import com.vk.media.player.video.ExoVideoSource2;
+import com.vk.media.player.video.VideoFileSource;
 import com.vk.metrics.eventtracking.VkTracker;
 
 import java.util.List;
@@ -273,9 +273,9 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
             if (false && player != null)
             {
                 VideoSource source = player.getVideoSource();
-                if (source instanceof ExoVideoSource2)
+                if (source instanceof VideoFileSource)
                 {
-                    ExoVideoSource2 source2 = (ExoVideoSource2) source;
+                    VideoFileSource source2 = (VideoFileSource) source;
                     VkTracker.INSTANCE.track(ExoMediaEventsFactory.createFormatErrorEvent(source2.getUrl(), source2.getContentType()));
                 }
             }

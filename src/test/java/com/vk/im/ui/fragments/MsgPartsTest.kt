@@ -17,7 +17,7 @@ import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.ui.R
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.dialogs.VideoDialog
-import com.vk.media.player.video.ExoVideoSource2
+import com.vk.media.player.video.VideoFileSource
 import com.vk.media.player.video.view.VideoTextureView
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
@@ -123,7 +123,7 @@ class MsgPartsTest {
         }
         ApiStandIn.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); video.isPlaying() }
         assertTrue(onScreen(list).filterIsInstance<VideoTextureView>().any { video.isAttachedTo(it) })
-        assertTrue((video.getPlayer()!!.getSource() as ExoVideoSource2).url!!.startsWith("http://${server.address()}/video/-1_1_"))
+        assertTrue((video.getPlayer()!!.getSource() as VideoFileSource).url!!.startsWith("http://${server.address()}/video/-1_1_"))
         assertTrue(video.isMuted() && video.getPlayer()!!.player!!.playWhenReady)
         assertEquals(0f, video.getPlayer()!!.player!!.volume)
         video.release()

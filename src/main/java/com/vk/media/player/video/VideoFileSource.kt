@@ -4,7 +4,7 @@ package com.vk.media.player.video
  * A video of the app: its key, owner and id, the url to play and how.
  * type: 0 a local file, 1 a remote video, 2 a live stream.
  */
-data class ExoVideoSource2(
+data class VideoFileSource(
     val key: String,
     val vid: Int,
     val oid: Int,
