@@ -2,11 +2,11 @@ package com.vk.media.recorder.impl;
 
 import android.util.Log;
 
-import com.vk.media.recorder.impl.utils.Configs;
+import com.vk.media.recorder.impl.utils.AudioConfig;
 
 class AudioEncoderBuilder {
     private static final String TAG = "a";
-    private Configs config;
+    private AudioConfig config;
 
     /**
      * Returns null when no config is set or no encoder can be created. The config object itself is
@@ -48,7 +48,7 @@ class AudioEncoderBuilder {
 
     }
 
-    void setConfig(Configs config) {
+    void setConfig(AudioConfig config) {
         this.config = config;
     }
 }

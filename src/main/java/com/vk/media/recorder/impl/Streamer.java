@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.vk.media.recorder.impl.connection.StreamBuffer;
-import com.vk.media.recorder.impl.utils.Configs;
+import com.vk.media.recorder.impl.utils.AudioConfig;
 import com.vk.media.recorder.impl.utils.VideoConfig;
 
 /**
@@ -38,7 +38,7 @@ public abstract class Streamer {
     protected EncoderVideo videoEncoder;
     protected EncoderAudio audioEncoder;
     protected VideoListener16Base currentListener;
-    protected Configs audioConfig;
+    protected AudioConfig audioConfig;
     protected VideoConfig videoConfig;
 
     protected void initialize(int bitrate) {
@@ -88,7 +88,7 @@ public abstract class Streamer {
         audioEncoder = encoder;
     }
 
-    public void setAudioConfig(Configs config) {
+    public void setAudioConfig(AudioConfig config) {
         audioConfig = config;
     }
 

@@ -3,7 +3,7 @@ package com.vk.media.recorder.impl;
 import android.content.Context;
 import android.util.Log;
 
-import com.vk.media.recorder.impl.utils.Configs;
+import com.vk.media.recorder.impl.utils.AudioConfig;
 import com.vk.media.recorder.impl.utils.VideoConfig;
 
 /**
@@ -26,7 +26,7 @@ public abstract class StreamerBuilder {
     protected Streamer.Listener listener;
 
     /* The Audio config. */
-    protected Configs audioConfig;
+    protected AudioConfig audioConfig;
 
     /* The Video config. */
     protected VideoConfig videoConfig;
@@ -98,7 +98,7 @@ public abstract class StreamerBuilder {
      *
      * @param audioConfig the audio config
      */
-    public void setAudioConfig(Configs audioConfig) {
+    public void setAudioConfig(AudioConfig audioConfig) {
         this.audioConfig = audioConfig;
     }
 

@@ -1,6 +1,6 @@
 package com.vk.media.recorder.impl.utils;
 
-public class Configs {
+public class AudioConfig {
 
     public int profile    = 5;
     public int channels   = 1;
