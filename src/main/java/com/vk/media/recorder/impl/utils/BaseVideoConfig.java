@@ -7,7 +7,7 @@ import com.vk.media.recorder.impl.Streamer;
 /**
  * Defaults: 2000000 bps at 30 fps, with a key frame interval of 2.
  */
-public class Configs1 {
+public class BaseVideoConfig {
 
     public int    bitrate       = 2000000;
     public float  frameRate     = 30;
