@@ -2,7 +2,7 @@ package com.vk.media.player.video.view;
 
 import com.vk.media.player.video.VideoResizer;
 
-public final class VideoTextureView1 {
+public final class VideoTextureViewFitter {
     public static final void fitVideoToView(VideoTextureView view, int videoWidth, int videoHeight, VideoResizer.VideoFitType contentScaleType) {
         // The smaller ratio fits the whole video inside the view. Example: view 1080x1920, video
         // 1280x720 gives k = min(0.84375, 2.667) = 0.84375, so the size becomes 1080x608.
