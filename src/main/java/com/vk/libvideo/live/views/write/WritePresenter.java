@@ -230,7 +230,8 @@ public class WritePresenter implements WriteContract {
         }
 
         DisposableObserver reactionObserver = new DisposableObserver<Boolean>() {
-            public void a(Boolean response) {
+            @Override
+            public void onNext(Boolean response) {
 
             }
 
@@ -242,11 +243,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Boolean value) {
-                a(value);
             }
         };
 
@@ -310,7 +306,8 @@ public class WritePresenter implements WriteContract {
         }
 
         DisposableObserver commentObserver = new DisposableObserver<Integer>() {
-            public void a(Integer id) {
+            @Override
+            public void onNext(Integer id) {
                 event.commentId = id;
             }
 
@@ -329,11 +326,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Integer value) {
-                a(value);
             }
         };
 
@@ -372,7 +364,8 @@ public class WritePresenter implements WriteContract {
 
         sendObserver = new DisposableObserver<Integer>() {
             // Input is cleared only after the server accepts the private comment.
-            public void a(Integer o) {
+            @Override
+            public void onNext(Integer o) {
                 view.clearText();
             }
 
@@ -385,11 +378,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Integer value) {
-                a(value);
             }
         };
 
@@ -472,7 +460,8 @@ public class WritePresenter implements WriteContract {
 
 
         DisposableObserver observer = new DisposableObserver<Boolean>() {
-            public void a(Boolean response) {
+            @Override
+            public void onNext(Boolean response) {
 
             }
 
@@ -485,11 +474,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Boolean value) {
-                a(value);
             }
 
         };
