@@ -135,7 +135,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
         }
 
         super.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
-        // Runs after the base update so super.a() reflects the freshly chosen track.
+        // Runs after the base update so super.getSelectedIndex() reflects the freshly chosen track.
         updatePreferredTrack();
     }
 
