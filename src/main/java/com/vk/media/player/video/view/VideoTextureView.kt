@@ -65,7 +65,7 @@ class VideoTextureView @JvmOverloads constructor(
 
     private var maxWidth = 0
     private var maxHeight = 0
-    protected val m: Matrix = Matrix()
+    protected val transformMatrix: Matrix = Matrix()
     protected val values = FloatArray(8)
 
     init {
@@ -111,10 +111,10 @@ class VideoTextureView @JvmOverloads constructor(
             if (useMvpMatrix) {
                 VideoResizer.applyTo(mvpMatrix, values)
             } else {
-                VideoResizer.applyTo(m, values)
+                VideoResizer.applyTo(transformMatrix, values)
                 // In this mode the scaling is done by the TextureView transform rather than by the
                 // renderer.
-                setTransform(m)
+                setTransform(transformMatrix)
             }
         }
     }
