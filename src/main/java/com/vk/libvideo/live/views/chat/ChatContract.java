@@ -26,7 +26,7 @@ public interface ChatContract  extends BasePresenter {
     void updateEvent(LiveEventModel event, boolean isExpertBaned);
 
     /**
-     * b sets whether the event is pinned or unpinned.
+     * pinned sets whether the event is pinned or unpinned.
      */
-    void setEventPinned(LiveEventModel event, boolean b);
+    void setEventPinned(LiveEventModel event, boolean pinned);
 }

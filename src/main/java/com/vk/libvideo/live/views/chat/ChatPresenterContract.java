@@ -13,11 +13,11 @@ public interface ChatPresenterContract extends ChatContract {
 
     void setCount(int count);
 
-    void setLimit(int i);
+    void setLimit(int limit);
 
-    void setOffset(int i);
+    void setOffset(int offset);
 
-    void setSize(int i);
+    void setSize(int size);
 
     void setStat(LiveStatNew stat);
 
@@ -39,7 +39,7 @@ public interface ChatPresenterContract extends ChatContract {
     void setUnreadCount(int count);
 
     /**
-     * Streams loaded message batches; a and b are passed through to the load as they stand.
+     * Streams loaded message batches; offset and limit are passed through to the load as they stand.
      */
-    Observable<ChatPresenter.LoadResult> observeMessages(int a, int b);
+    Observable<ChatPresenter.LoadResult> observeMessages(int offset, int limit);
 }
