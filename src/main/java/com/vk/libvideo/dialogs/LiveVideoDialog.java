@@ -230,10 +230,10 @@ public class LiveVideoDialog extends AnimationDialog implements LiveCloseProvide
         return arrayList;
     }
 
-    public void setDragAlpha(float f) {
+    public void setDragAlpha(float alpha) {
         LiveView currentLiveView = this.swipeView.getCurrentLiveView();
         if (currentLiveView != null && currentLiveView.getPresenter() != null && currentLiveView.getPresenter().getPlayerController() != null) {
-            currentLiveView.getPresenter().getPlayerController().setAlpha(f);
+            currentLiveView.getPresenter().getPlayerController().setAlpha(alpha);
         }
     }
 

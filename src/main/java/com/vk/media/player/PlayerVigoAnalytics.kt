@@ -48,9 +48,9 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
 
     }
 
-    override fun onLoadingChanged(z: Boolean) {
+    override fun onLoadingChanged(isLoading: Boolean) {
 
-        vigoVideo.onLoadingChanged(z)
+        vigoVideo.onLoadingChanged(isLoading)
 
     }
 
@@ -72,9 +72,9 @@ class PlayerVigoAnalytics(private val vigoVideo: VigoVideo) : Player.EventListen
 
     }
 
-    override fun onPositionDiscontinuity(i: Int) {
+    override fun onPositionDiscontinuity(reason: Int) {
 
-        vigoVideo.onPositionDiscontinuity(i, getContentPosition(), getDuration(), getCurrentPosition())
+        vigoVideo.onPositionDiscontinuity(reason, getContentPosition(), getDuration(), getCurrentPosition())
 
     }
 

@@ -60,7 +60,7 @@ public class AddDonationButtonView extends AppCompatImageButton implements AddBu
         updateBackground(state);
     }
 
-    public void setIsGift(boolean b) {
+    public void setIsGift(boolean isGift) {
     }
 
     /**
