@@ -46,7 +46,7 @@ public abstract class Streamer {
         streamBuffer = new StreamBuffer(300);
     }
 
-    public void release3() {
+    public void release() {
         if (currentListener != null) {
             currentListener.stop();
             currentListener = null;

@@ -18,8 +18,8 @@ public class StreamerSurface extends Streamer {
      * until a new listener is created.
      */
     @Override
-    public void release3() {
-        super.release3();
+    public void release() {
+        super.release();
         videoListener = null;
     }
 
