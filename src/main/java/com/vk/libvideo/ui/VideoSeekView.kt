@@ -110,7 +110,7 @@ class VideoSeekView : LinearLayout {
         seekBar.max = duration
     }
 
-    fun setProgress2(positionMs: Int) {
+    fun setProgress(positionMs: Int) {
         seekBar.progress = positionMs
         setTimes(positionMs / 1000, seekBar.max / 1000)
     }

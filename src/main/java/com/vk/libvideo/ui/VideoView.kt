@@ -174,7 +174,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         play.addListener(this)
         bottomPanel?.setVideo(video)
         seekView.setDuration(maxOf(play.getDuration(), 0))
-        seekView.setProgress2(play.getPosition())
+        seekView.setProgress(play.getPosition())
         updatePlayButton()
         resetSeek(video)
     }
@@ -397,7 +397,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onAutoPlayProgress(play: AutoPlay, position: Int, duration: Int) {
         seekView.setDuration(duration)
-        seekView.setProgress2(position)
+        seekView.setProgress(position)
     }
 
     override fun onAutoPlayReleased(play: AutoPlay) {
@@ -412,7 +412,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onAutoPlaySeek(play: AutoPlay, position: Int, duration: Int) {
         seekView.setDuration(duration)
-        seekView.setProgress2(position)
+        seekView.setProgress(position)
     }
 
     override fun onAutoPlayStarted(play: AutoPlay) {
