@@ -324,7 +324,7 @@ public class SystemVideoView extends TextureView {
 		}
 	}
 
-	private void requestAudioFocus2() {
+	private void requestAudioFocus() {
 		// The grant result is fed straight to the focus listener, so a refused request mutes the
 		// player just like a focus loss.
 		int result = PlayerUtils.audioManager(getContext()).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -355,7 +355,7 @@ public class SystemVideoView extends TextureView {
 		Intent i = new Intent("com.android.music.musicservicecommand");
 	    i.putExtra("command", "pause"); 
 	    this.context.sendBroadcast(i);
-		requestAudioFocus2();
+		requestAudioFocus();
 		resetPlayer(false);
 		try {
 			mediaPlayer = new MediaPlayer();
