@@ -142,7 +142,7 @@ abstract class ExoPlayerBase(val context: Context, source: VideoSource?) : Textu
     fun reset() = changeSource(source)
 
     private fun createMediaSource(source: VideoSource): MediaSource = when (source) {
-        is ExoVideoSource -> source.createMediaSource2(context)
+        is ExoVideoSource -> source.createMediaSource(context)
         is VideoFileSource -> {
             val uri = Uri.parse(source.url.orEmpty())
             var factory: DataSource.Factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "VKVideo"))

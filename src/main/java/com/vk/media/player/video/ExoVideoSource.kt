@@ -22,7 +22,7 @@ data class ExoVideoSource(
     /**
      * Stream type 2 is built as an HLS source; every other type goes through the other factory.
      */
-    fun createMediaSource2(context: Context): MediaSource {
+    fun createMediaSource(context: Context): MediaSource {
         val factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "myTarget"))
         return if (Util.inferContentType(url) == C.TYPE_HLS) HlsMediaSource.Factory(DefaultHlsDataSourceFactory(factory)).createMediaSource(MediaItem.fromUri(url))
         else ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(url))
