@@ -62,8 +62,7 @@ class RecorderPingPong : RecorderSurfaceBase() {
 
     override fun setMaxDuration(maxDuration: Int) {
         // Only 1000 ms is accepted as given. Any other value, including 0, becomes 2000 ms.
-        val maxDuration1 = if (maxDuration == VIDEO_PING_PONG_DEFAULT_MAX_DURATION_MS) maxDuration else VIDEO_PING_PONG_MAX_DURATION_MS
-        super.setMaxDuration(maxDuration1)
+        super.setMaxDuration(if (maxDuration == VIDEO_PING_PONG_DEFAULT_MAX_DURATION_MS) maxDuration else VIDEO_PING_PONG_MAX_DURATION_MS)
     }
 
     override fun prepare(): Boolean {

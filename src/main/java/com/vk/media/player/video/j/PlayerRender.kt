@@ -53,8 +53,7 @@ internal class PlayerRender(
     }
 
     override fun getSurfaceTexture(): SurfaceTexture? {
-        val v = video
-        return v?.surfaceTexture
+        return video?.surfaceTexture
     }
 
     /**
