@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.libvideo.R.dimen as DimenRes
+import com.vk.libvideo.R
 
 /**
  * Uses post side padding as the bottom gap between items and lets the last item take up the
@@ -14,7 +14,7 @@ class VideoFeedItemDecoration(context: Context,
                               private val lastPadding: Rect) :
         RecyclerView.ItemDecoration() {
 
-    private val spacing = context.resources.getDimension(DimenRes.post_side_padding)
+    private val spacing = context.resources.getDimension(R.dimen.post_side_padding)
 
     /**
      * Measures the child the way the layout manager would, so its measured height is known before

@@ -23,7 +23,6 @@ import com.vk.core.extensions.fadeOut
 import com.vk.core.util.Screen
 import com.vk.core.util.ThreadUtils
 import com.vk.libvideo.R
-import com.vk.libvideo.R.font as FontRes
 import com.vk.libvideo.x.CustomRippleDrawable
 import kotlin.math.abs
 
@@ -217,7 +216,7 @@ class VideoFastSeekView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             this.color = color
             this.isAntiAlias = true
             textSize = Screen.dpFloat(16f)
-            this.typeface = ResourcesCompat.getFont(context, FontRes.roboto_regular)
+            this.typeface = ResourcesCompat.getFont(context, R.font.roboto_regular)
         }
 
         this.setWillNotDraw(false)

@@ -25,11 +25,7 @@ import com.vk.core.util.OsUtil
 import com.vk.core.util.Screen
 import com.vk.extensions.findView
 import com.vk.extensions.setClickListener
-import com.vk.libvideo.R.color as ColorRes2
-import com.vk.libvideo.R.drawable as DrawableRes2
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
-import com.vk.libvideo.R.string as LiveResources
+import com.vk.libvideo.R
 import com.vk.libvideo.VideoUtils
 import kotlin.math.min
 
@@ -73,16 +69,16 @@ class VideoSeekView : LinearLayout {
         gravity = Gravity.END or Gravity.CENTER_VERTICAL
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SEEK_HEIGHT)
 
-        LayoutInflater.from(context).inflate(LayoutRes2.video_seek_view, this, true)
+        LayoutInflater.from(context).inflate(R.layout.video_seek_view, this, true)
         isClickable = true
 
-        currentTimeView = findView<TextView>(IdRes2.time1)
-        totalTimeView = findView<TextView>(IdRes2.time2)
-        spacer = findView<Space>(IdRes2.space)
-        seekBar = findView<AppCompatSeekBar>(IdRes2.seek_bar)
-        resizeButton = findView<ImageView>(IdRes2.resize)
-        settingsButton = findView<ImageView>(IdRes2.settings)
-        fullscreenButton = findView<ImageView>(IdRes2.fullscreen)
+        currentTimeView = findView<TextView>(R.id.time1)
+        totalTimeView = findView<TextView>(R.id.time2)
+        spacer = findView<Space>(R.id.space)
+        seekBar = findView<AppCompatSeekBar>(R.id.seek_bar)
+        resizeButton = findView<ImageView>(R.id.resize)
+        settingsButton = findView<ImageView>(R.id.settings)
+        fullscreenButton = findView<ImageView>(R.id.fullscreen)
         fullscreenButton.tag = "fullscreen"
         settingsButton.tag = "settings"
         resizeButton.tag = "resize"
@@ -96,7 +92,7 @@ class VideoSeekView : LinearLayout {
 
     private fun setIcon(imageView: ImageView, @DrawableRes resId: Int) {
         val icon = ContextCompat.getDrawable(context, resId)
-        icon?.setColorFilter(ContextCompat.getColor(context, ColorRes2.white), PorterDuff.Mode.SRC_IN)
+        icon?.setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN)
         imageView.setImageDrawable(icon)
     }
 
@@ -194,27 +190,27 @@ class VideoSeekView : LinearLayout {
     }
 
     fun setExitFullscreenIcon() {
-        setIcon(fullscreenButton, DrawableRes2.ic_fullscreen_exit_24)
+        setIcon(fullscreenButton, R.drawable.ic_fullscreen_exit_24)
         fullscreenButton.contentDescription =
-            context.getString(LiveResources.video_accessibility_normal_mode) // for TB
+            context.getString(R.string.video_accessibility_normal_mode) // for TB
     }
 
     fun setFullscreenIcon() {
-        setIcon(fullscreenButton, DrawableRes2.ic_fullscreen_24)
+        setIcon(fullscreenButton, R.drawable.ic_fullscreen_24)
         fullscreenButton.contentDescription =
-            context.getString(LiveResources.video_accessibility_full_screen_mode) // for TB
+            context.getString(R.string.video_accessibility_full_screen_mode) // for TB
     }
 
     fun setResizeFillIcon() {
-        setIcon(resizeButton, DrawableRes2.ic_video_fill_24)
+        setIcon(resizeButton, R.drawable.ic_video_fill_24)
         resizeButton.contentDescription =
-            context.getString(LiveResources.video_accessibility_resize) // for TB
+            context.getString(R.string.video_accessibility_resize) // for TB
     }
 
     fun setResizeNoneIcon() {
-        setIcon(resizeButton, DrawableRes2.ic_video_fill_none_24)
+        setIcon(resizeButton, R.drawable.ic_video_fill_none_24)
         resizeButton.contentDescription =
-            context.getString(LiveResources.video_accessibility_resize_none) // for TB
+            context.getString(R.string.video_accessibility_resize_none) // for TB
     }
 
     /**

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R
 import com.vk.libvideo.a0.h.LiveVideoController
 
 class PublishSettingsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
@@ -16,10 +15,10 @@ class PublishSettingsView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Views are looked up lazily, so they must not be touched before the inflate in init.
      */
-    val storyHolder: ViewGroup by lazy { findViewById<ViewGroup>(IdRes2.live_end_broadcast_settings_keep_story_holder) }
-    val storyCheck: CheckBox by lazy { findViewById<CheckBox>(IdRes2.live_end_broadcast_settings_keep_story_check) }
-    val wallHolder: ViewGroup by lazy { findViewById<ViewGroup>(IdRes2.live_end_broadcast_settings_keep_wall_holder) }
-    val wallCheck: CheckBox by lazy { findViewById<CheckBox>(IdRes2.live_end_broadcast_settings_keep_wall_check) }
+    val storyHolder: ViewGroup by lazy { findViewById<ViewGroup>(R.id.live_end_broadcast_settings_keep_story_holder) }
+    val storyCheck: CheckBox by lazy { findViewById<CheckBox>(R.id.live_end_broadcast_settings_keep_story_check) }
+    val wallHolder: ViewGroup by lazy { findViewById<ViewGroup>(R.id.live_end_broadcast_settings_keep_wall_holder) }
+    val wallCheck: CheckBox by lazy { findViewById<CheckBox>(R.id.live_end_broadcast_settings_keep_wall_check) }
 
     /**
      * Hiding the story row only changes visibility; the controller's story flag keeps its value.
@@ -31,7 +30,7 @@ class PublishSettingsView @JvmOverloads constructor(context: Context, attrs: Att
         }
 
     init {
-        LayoutInflater.from(context).inflate(LayoutRes2.live_end_broadcast_settings, this, true)
+        LayoutInflater.from(context).inflate(R.layout.live_end_broadcast_settings, this, true)
         // The checkboxes ignore taps; the whole holder row toggles them, keeping the controller
         // and checkbox in step.
         storyCheck.isClickable = false

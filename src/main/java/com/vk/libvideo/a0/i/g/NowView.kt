@@ -18,9 +18,7 @@ import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
 import com.vk.core.util.OsUtil
 import com.vk.core.util.ThreadUtils
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
-import com.vk.libvideo.R.string as LiveResources
+import com.vk.libvideo.R
 import com.vk.libvideo.a0.i.g.NowPresenterContract as NowContractPresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,10 +42,10 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     var scrollToStartDisposable: Disposable? = null
 
     init {
-        LayoutInflater.from(context).inflate(LayoutRes2.live_now_view, this, true)
-        recycler = findViewById(IdRes2.live_now_recycler)
-        more = findViewById(IdRes2.live_now_button)
-        holder = findViewById(IdRes2.live_now_holder)
+        LayoutInflater.from(context).inflate(R.layout.live_now_view, this, true)
+        recycler = findViewById(R.id.live_now_recycler)
+        more = findViewById(R.id.live_now_button)
+        holder = findViewById(R.id.live_now_holder)
         // The holder starts invisible; the view itself is faded in when spectators first arrive.
         holder.visibility = View.INVISIBLE
         recycler.clipChildren = true
@@ -98,7 +96,7 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                         it.interpolator = AccelerateDecelerateInterpolator()
                         it.start()
                     }
-                    view.contentDescription = context.getString(LiveResources.story_accessibility_show_viewers)
+                    view.contentDescription = context.getString(R.string.story_accessibility_show_viewers)
                 } else {
                     va = ObjectAnimator.ofFloat(0f, 1f).also {
                         it.addUpdateListener { anim ->
@@ -126,7 +124,7 @@ class NowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                         it.interpolator = AccelerateDecelerateInterpolator()
                         it.start()
                     }
-                    view.contentDescription = context.getString(LiveResources.story_accessibility_hide_viewers)
+                    view.contentDescription = context.getString(R.string.story_accessibility_hide_viewers)
                 }
                 // The flag flips when the animation starts, so expanded already means the target
                 // state.

@@ -8,8 +8,7 @@ import com.vk.core.util.Screen
 import com.vk.core.util.quantityString
 import com.vk.dto.actionlinks.ActionLink
 import com.vk.dto.user.UserProfile
-import com.vk.libvideo.R.plurals as LiveQuantityIds
-import com.vk.libvideo.R.string as LiveResources
+import com.vk.libvideo.R
 import com.vk.libvideo.live.views.stat.f.StatMore
 import com.vk.libvideo.live.views.stat.f.StatStat
 import com.vk.libvideo.live.views.stat.f.StatTitle
@@ -32,11 +31,11 @@ class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<R
             Type.ACTION_LINK -> ActionLinksBridge.instance().bindActionLink(holder.itemView, item.link!!, item.count, item.badgeCount)
             // EMPTY reuses the StatMore view built for MORE and shows a fixed string instead of a
             // count.
-            Type.EMPTY -> (holder.itemView as StatMore).title.text = holder.itemView.context.getString(LiveResources.live_viewers_no_users)
+            Type.EMPTY -> (holder.itemView as StatMore).title.text = holder.itemView.context.getString(R.string.live_viewers_no_users)
             // USER items must carry a profile. The bound view reports friend requests to the
             // presenter.
             Type.USER -> ActionLinksBridge.instance().bindUser(holder, item.profile!!, item.added, presenter::addFriend)
-            Type.MORE -> (holder.itemView as StatMore).title.text = holder.itemView.context.quantityString(LiveQuantityIds.live_viewers_more_users, item.count)
+            Type.MORE -> (holder.itemView as StatMore).title.text = holder.itemView.context.quantityString(R.plurals.live_viewers_more_users, item.count)
             Type.STAT -> {
                 val statStat = holder.itemView as StatStat
                 statStat.title.text = item.text

@@ -11,8 +11,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.Screen
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R
 
 class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), StatContract {
 
@@ -36,11 +35,11 @@ class StatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     init {
-        LayoutInflater.from(context).inflate(LayoutRes2.live_stat_view, this, true)
-        recycler = findViewById(IdRes2.live_viewers_recycler)
-        progress = findViewById(IdRes2.live_viewers_progress)
-        errorHolder = findViewById(IdRes2.live_viewers_error_holder)
-        reload = findViewById(IdRes2.live_viewers_reload)
+        LayoutInflater.from(context).inflate(R.layout.live_stat_view, this, true)
+        recycler = findViewById(R.id.live_viewers_recycler)
+        progress = findViewById(R.id.live_viewers_progress)
+        errorHolder = findViewById(R.id.live_viewers_error_holder)
+        reload = findViewById(R.id.live_viewers_reload)
         // The presenter is looked up at click time, not at init time.
         reload.setOnClickListener {
             getPresenter().loadData()

@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R
 
 class StatMore @JvmOverloads constructor(
     context: Context,
@@ -19,7 +18,7 @@ class StatMore @JvmOverloads constructor(
     init {
         // The layout is inflated into this view itself, so the title lookup below finds its child
         // only after this call.
-        LayoutInflater.from(context).inflate(LayoutRes2.stat_more, this, true)
-        title = findViewById(IdRes2.viewers_more_title)
+        LayoutInflater.from(context).inflate(R.layout.stat_more, this, true)
+        title = findViewById(R.id.viewers_more_title)
     }
 }

@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R
 
 class StatStat @JvmOverloads constructor(
     context: Context,
@@ -19,12 +18,12 @@ class StatStat @JvmOverloads constructor(
 
     init {
         // Inflation must come before the lookups, which would otherwise find no children.
-        LayoutInflater.from(context).inflate(LayoutRes2.stat_stat, this, true)
+        LayoutInflater.from(context).inflate(R.layout.stat_stat, this, true)
         // Forced horizontal here, overriding any orientation set in XML, so title and count sit
         // side by side.
         orientation = HORIZONTAL
 
-        title = findViewById(IdRes2.viewers_stat_title)
-        count = findViewById(IdRes2.viewers_stat_count)
+        title = findViewById(R.id.viewers_stat_title)
+        count = findViewById(R.id.viewers_stat_count)
     }
 }

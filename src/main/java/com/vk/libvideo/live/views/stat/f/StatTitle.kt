@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vk.libvideo.R.id as IdRes2
-import com.vk.libvideo.R.layout as LayoutRes2
+import com.vk.libvideo.R
 
 class StatTitle @JvmOverloads constructor(
     context: Context,
@@ -19,8 +18,8 @@ class StatTitle @JvmOverloads constructor(
     init {
         // The layout is attached to this view, so the title lookup below runs against its own
         // inflated children.
-        LayoutInflater.from(context).inflate(LayoutRes2.stat_title, this, true)
-        title = findViewById(IdRes2.viewers_title_title)
+        LayoutInflater.from(context).inflate(R.layout.stat_title, this, true)
+        title = findViewById(R.id.viewers_title_title)
     }
 
 }
