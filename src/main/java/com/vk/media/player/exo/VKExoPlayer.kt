@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride
-import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -219,7 +218,7 @@ class VKExoPlayer(
             // Text tracks are rebuilt from scratch on every track change, keyed by group index
             // within the text renderer.
             playerBase.textTracks.clear()
-            val mappedTrackInfo = (trackSelector as MappingTrackSelector).currentMappedTrackInfo
+            val mappedTrackInfo = trackSelector.currentMappedTrackInfo
             if (mappedTrackInfo != null) {
                 for (i in 0 until mappedTrackInfo.rendererCount) {
                     // 3 is the text track type
@@ -342,7 +341,7 @@ class VKExoPlayer(
     }
 
     fun setVideoQuality(id: Int) {
-        val mappedTrackInfo = (trackSelector as MappingTrackSelector).currentMappedTrackInfo
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
         if (mappedTrackInfo != null) {
             for (i in 0 until mappedTrackInfo.rendererCount) {
                 // 3 is the text track type
