@@ -941,7 +941,7 @@ class VideoFeedDialog(
                 setPendingScroll(false)
                 this@VideoFeedDialog.refreshTitle()
                 this@VideoFeedDialog.nextView.fadeOut(hideOnEnd = true)
-                this@VideoFeedDialog.sessionController.setTracker((autoPlay as VideoAutoPlay).getTracker())
+                this@VideoFeedDialog.sessionController.setTracker(autoPlay.getTracker())
             })
 
             val active = this@VideoFeedDialog.findHolder(autoPlay)

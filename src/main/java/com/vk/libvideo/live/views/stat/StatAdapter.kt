@@ -83,7 +83,7 @@ class StatAdapter(private val presenter: StatPresenter) : RecyclerView.Adapter<R
                 }
                 ActionLinkHolder(parent, view)
             }
-            Type.USER -> ActionLinksBridge.instance().createUserHolder(parent) as RecyclerView.ViewHolder
+            Type.USER -> ActionLinksBridge.instance().createUserHolder(parent)
             // MORE and EMPTY share a holder class but keep separate view types, so their views are
             // pooled apart.
             Type.MORE, Type.EMPTY -> MoreHolder(parent, StatMore(parent.context).apply {
