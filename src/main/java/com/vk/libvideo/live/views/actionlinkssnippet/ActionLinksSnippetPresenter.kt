@@ -210,12 +210,12 @@ class ActionLinksSnippetPresenter(
         )
     }
 
-    override fun setCount(n: Int) {
+    override fun setCount(count: Int) {
         actionLink?.let {
             // Counts are kept per url, so switching back to an earlier link brings back its own
             // count. Without a selected link the call is ignored.
-            actionClickCounts[it.url] = n
-            snippets.forEach { it.setActionButtonClickCount(n) }
+            actionClickCounts[it.url] = count
+            snippets.forEach { it.setActionButtonClickCount(count) }
         }
     }
 
