@@ -11,7 +11,7 @@ public final class AdPlayerScaler {
      * result of about 1000x563.
      */
     public static final Pair<Integer, Integer> scaleToFit(Pair<Integer, Integer> originalSize, int containerWidth, int containerHeight) {
-        float scale = Math.min(((float) containerWidth) / ((float) ((Number) originalSize.getFirst()).intValue()), ((float) containerHeight) / ((float) ((Number) originalSize.getSecond()).intValue()));
-        return TuplesKt.to(MathKt.roundToInt(((Number) originalSize.getFirst()).floatValue() * scale), MathKt.roundToInt(((Number) originalSize.getSecond()).floatValue() * scale));
+        float scale = Math.min(((float) containerWidth) / ((float) originalSize.getFirst().intValue()), ((float) containerHeight) / ((float) originalSize.getSecond().intValue()));
+        return TuplesKt.to(MathKt.roundToInt(originalSize.getFirst().floatValue() * scale), MathKt.roundToInt(originalSize.getSecond().floatValue() * scale));
     }
 }

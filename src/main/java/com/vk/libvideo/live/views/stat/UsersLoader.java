@@ -7,7 +7,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -25,7 +24,7 @@ final class UsersLoader implements Function<List<Integer>, ObservableSource<? ex
         if (list.isEmpty()) return Observable.just(new java.util.ArrayList<>());
         // The first entry packs two fields into one string with a comma. Field order does not
         // affect the result.
-        return new UsersGet(CollectionsKt.toIntArray((Collection<Integer>) list), new String[]{
+        return new UsersGet(CollectionsKt.toIntArray(list), new String[]{
                 "sex,first_name", "last_name", "photo_50", "photo_100", "photo_200",
                 "is_friend", "online", "online_mobile", "online_app", "online_vk_mobile"}).toUiObservable().map(users -> (List<UserProfile>) users);
     }
