@@ -24,8 +24,8 @@ import com.google.common.collect.ImmutableList;
 import com.vk.log.L;
 import com.vk.media.player.ExoPlayerBase;
 import com.vk.media.player.PlayerTypes;
-import com.vk.media.player.video.ExoVideoSource1;
-import com.vk.media.player.video.ExoVideoSource2;
+import com.vk.media.player.video.VideoSource;
+import com.vk.media.player.video.VideoFileSource;
 import com.vk.metrics.eventtracking.VkTracker;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
         }
 
         super.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
-        // Runs after the base update so super.a() reflects the freshly chosen track.
+        // Runs after the base update so super.getSelectedIndex() reflects the freshly chosen track.
         updatePreferredTrack();
     }
 
@@ -272,10 +272,10 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection
 
             if (false && player != null)
             {
-                ExoVideoSource1 source = player.getVideoSource();
-                if (source instanceof ExoVideoSource2)
+                VideoSource source = player.getVideoSource();
+                if (source instanceof VideoFileSource)
                 {
-                    ExoVideoSource2 source2 = (ExoVideoSource2) source;
+                    VideoFileSource source2 = (VideoFileSource) source;
                     VkTracker.INSTANCE.track(ExoMediaEventsFactory.createFormatErrorEvent(source2.getUrl(), source2.getContentType()));
                 }
             }

@@ -53,14 +53,14 @@ import com.vk.libvideo.a0.i.g.NowView;
 import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.base.FullscreenKeyboardHelper;
 import com.vk.libvideo.live.base.TouchHelper;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.chat.ChatView;
 import com.vk.libvideo.live.views.error.ErrorView;
 import com.vk.libvideo.live.views.spectators.SpectatorsBroadcastView;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.stat.StatView;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 import com.vk.libvideo.live.views.write.WriteView;
 import com.vk.navigation.BackListener;
 
@@ -77,7 +77,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * tracked in attachedViews, so progress, clear and back calls reach each of them. A tap on empty
  * space toggles the overlay controls.
  */
-public class BroadcastView extends FrameLayout implements BroadcastContract1, BackListener {
+public class BroadcastView extends FrameLayout implements BroadcastViewContract, BackListener {
 
     private final FrameLayout mainHolder;
     private final ImageView closeButton;
@@ -248,7 +248,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public ChatContract1 getChatView(boolean animate) {
+    public ChatViewContract getChatView(boolean animate) {
         chatView = new ChatView(getContext());
         // Takes the offset stored at this moment. Call setCadreBottomOffset before creating the
         // view, or the chat keeps the old value.
@@ -437,7 +437,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
     }
 
     @Override
-    public WriteContract1 getWriteView(boolean animate) {
+    public WriteViewContract getWriteView(boolean animate) {
         writeView = new WriteView(getContext());
         writeView.setCadreBottomOffset(cadreBottomOffset);
         writeView.setWrapperForKeyboardPopup(this);
@@ -663,7 +663,7 @@ public class BroadcastView extends FrameLayout implements BroadcastContract1, Ba
         return presenter;
     }
 
-    public WriteContract1 getWrite() {
+    public WriteViewContract getWrite() {
         return writeView;
     }
 

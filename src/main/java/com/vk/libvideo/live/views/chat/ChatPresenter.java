@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable;
  * and shows each event the live's presenters add (the user's own comments at once, before the
  * server has them).
  */
-public class ChatPresenter implements ChatContract2 {
+public class ChatPresenter implements ChatPresenterContract {
 
     /** One page of the chat's comments, oldest first. */
     public static class LoadResult {
@@ -35,7 +35,7 @@ public class ChatPresenter implements ChatContract2 {
     }
 
     private final VideoFile video;
-    private final ChatContract1 view;
+    private final ChatViewContract view;
     private final LiveVideoController controller = LiveVideoController.getInstance();
     private ChatRecyclerAdapter adapter;
     private LiveStatNew stat;
@@ -49,7 +49,7 @@ public class ChatPresenter implements ChatContract2 {
     private int size;
     private int unreadCount;
 
-    public ChatPresenter(VideoFile video, ChatContract1 view) {
+    public ChatPresenter(VideoFile video, ChatViewContract view) {
         this.video = video;
         this.view = view;
     }

@@ -20,15 +20,15 @@ import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.Restriction;
 import com.vk.libvideo.R;
-import com.vk.libvideo.a0.i.d.EndContract1;
+import com.vk.libvideo.a0.i.d.EndViewContract;
 import com.vk.libvideo.a0.i.d.EndView;
 import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.h.UpcomigContractView;
 import com.vk.libvideo.a0.i.h.UpcomingView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
-import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
+import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract;
 import com.vk.libvideo.live.views.stat.StatContract;
 import com.vk.libvideo.live.views.stat.StatView;
 import com.vk.libvideo.a0.i.c.DonationView;
@@ -47,7 +47,7 @@ import com.vk.media.player.video.view.VideoTextureView;
  * over, the end screen (its owner, follow, share, other lives) or, for its owner, its statistics
  * cover it. Its progress and error follow the presenter's ProgressErrorStateMashine.
  */
-public class LiveView extends FrameLayout implements LiveContract1 {
+public class LiveView extends FrameLayout implements LiveViewContract {
     private final VideoTextureView videoView;
     private final PreviewImageView previewImageView;
     private final ProgressBar progress;
@@ -304,7 +304,7 @@ public class LiveView extends FrameLayout implements LiveContract1 {
 
     /** The end screen over the page, made when first asked for ([change]); null before that. */
     @Override
-    public EndContract1 endContract(boolean change) {
+    public EndViewContract endContract(boolean change) {
         if (endView == null && change) {
             endView = new EndView(getContext());
             addView(endView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -314,13 +314,13 @@ public class LiveView extends FrameLayout implements LiveContract1 {
 
     /** A recording's end shows the same end screen. */
     @Override
-    public EndContract1 replayEndContract(boolean aChange) {
+    public EndViewContract replayEndContract(boolean aChange) {
         return endContract(aChange);
     }
 
     /** A viewer's page has no menu button of its own (the dialog's toolbar has the live's menu). */
     @Override
-    public MenuButtonContract1 menuContract(boolean change) {
+    public MenuButtonViewContract menuContract(boolean change) {
         return null;
     }
 
@@ -342,7 +342,7 @@ public class LiveView extends FrameLayout implements LiveContract1 {
 
     /** The gifts' panel is not on a viewer's page here: gifts come through the donations over the chat. */
     @Override
-    public GiftsContract1 giftsContract(boolean change) {
+    public GiftsViewContract giftsContract(boolean change) {
         return null;
     }
 

@@ -19,7 +19,7 @@ import com.vk.libvideo.live.base.ErrorDisplayHelper;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.libvideo.live.views.actionlinkssnippet.ActionLinksSnippet;
 import com.vk.libvideo.live.views.chat.ChatContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
 import com.vk.log.L;
 import com.vk.stickers.Stickers;
 
@@ -53,9 +53,9 @@ public class WritePresenter implements WriteContract {
     private MasksProvider masksProvider;
     private boolean maskEnabled;
 
-    private WriteContract1 view;
+    private WriteViewContract view;
     private ChatContract chatContract;
-    private GiftsContract1 giftsContract;
+    private GiftsViewContract giftsContract;
     private LiveStatNew liveStat;
     private FlyContract flyContract;
 
@@ -80,7 +80,7 @@ public class WritePresenter implements WriteContract {
     private long lastSendTime = System.currentTimeMillis();
 
     public WritePresenter(VideoFile video, UserProfile userProfile, Group group,
-                          boolean ownerContent, ActionLinksSnippet actionLinksSnippet, WriteContract1 view) {
+                          boolean ownerContent, ActionLinksSnippet actionLinksSnippet, WriteViewContract view) {
         this.liveVideoController = LiveVideoController.getInstance();
         this.eventBusController = EventBusController.getInstance();
         this.video = video;
@@ -230,7 +230,8 @@ public class WritePresenter implements WriteContract {
         }
 
         DisposableObserver reactionObserver = new DisposableObserver<Boolean>() {
-            public void a(Boolean response) {
+            @Override
+            public void onNext(Boolean response) {
 
             }
 
@@ -242,11 +243,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Boolean value) {
-                a(value);
             }
         };
 
@@ -282,7 +278,7 @@ public class WritePresenter implements WriteContract {
     }
 
     @Override
-    public void setGiftsContract(GiftsContract1 giftsContract) {
+    public void setGiftsContract(GiftsViewContract giftsContract) {
         this.giftsContract = giftsContract;
     }
 
@@ -310,7 +306,8 @@ public class WritePresenter implements WriteContract {
         }
 
         DisposableObserver commentObserver = new DisposableObserver<Integer>() {
-            public void a(Integer id) {
+            @Override
+            public void onNext(Integer id) {
                 event.commentId = id;
             }
 
@@ -329,11 +326,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Integer value) {
-                a(value);
             }
         };
 
@@ -372,7 +364,8 @@ public class WritePresenter implements WriteContract {
 
         sendObserver = new DisposableObserver<Integer>() {
             // Input is cleared only after the server accepts the private comment.
-            public void a(Integer o) {
+            @Override
+            public void onNext(Integer o) {
                 view.clearText();
             }
 
@@ -385,11 +378,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Integer value) {
-                a(value);
             }
         };
 
@@ -472,7 +460,8 @@ public class WritePresenter implements WriteContract {
 
 
         DisposableObserver observer = new DisposableObserver<Boolean>() {
-            public void a(Boolean response) {
+            @Override
+            public void onNext(Boolean response) {
 
             }
 
@@ -485,11 +474,6 @@ public class WritePresenter implements WriteContract {
             @Override
             public void onComplete() {
                 disposables.remove(this);
-            }
-
-            @Override
-            public void onNext(Boolean value) {
-                a(value);
             }
 
         };

@@ -8,26 +8,26 @@ import androidx.annotation.Nullable;
 import com.vk.dto.common.Image;
 import com.vk.dto.common.Restriction;
 import com.vk.libvideo.a0.i.c.DonationViewContract;
-import com.vk.libvideo.a0.i.d.EndContract1;
+import com.vk.libvideo.a0.i.d.EndViewContract;
 import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.a0.i.h.UpcomigContractView;
 import com.vk.libvideo.live.base.BaseView;
 import com.vk.libvideo.live.views.addbutton.AddButtonViewContract;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.error.ErrorContract;
-import com.vk.libvideo.live.views.gifts.GiftsContract1;
-import com.vk.libvideo.live.views.menubutton.MenuButtonContract1;
+import com.vk.libvideo.live.views.gifts.GiftsViewContract;
+import com.vk.libvideo.live.views.menubutton.MenuButtonViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 import com.vk.media.player.video.view.PreviewImageView;
 import com.vk.media.player.video.view.VideoTextureView;
 
 /**
  * View side of the live screen, with sub-view accessors and progress, error and preview control.
  */
-public interface LiveContract1 extends BaseView<LiveContract> {
+public interface LiveViewContract extends BaseView<LiveContract> {
 
     void resetState();
 
@@ -58,16 +58,16 @@ public interface LiveContract1 extends BaseView<LiveContract> {
      * Each accessor returns the sub-view contract; the meaning of the boolean flag is defined by
      * the implementing view.
      */
-    WriteContract1 writeContract(boolean change);
+    WriteViewContract writeContract(boolean change);
     DonationViewContract donationContract(boolean change);
     UpcomigContractView upcomingContract(boolean change);
-    EndContract1 endContract(boolean change);
-    EndContract1 replayEndContract(boolean aChange);
-    MenuButtonContract1 menuContract(boolean change);
+    EndViewContract endContract(boolean change);
+    EndViewContract replayEndContract(boolean aChange);
+    MenuButtonViewContract menuContract(boolean change);
     FlyView flyContract(boolean change);
     StatContract statContract(boolean change);
-    GiftsContract1 giftsContract(boolean change);
-    ChatContract1 chatContract(boolean change);
+    GiftsViewContract giftsContract(boolean change);
+    ChatViewContract chatContract(boolean change);
     NowContract nowContract(boolean change);
     AddButtonViewContract addButtonContract(boolean aChange);
     SpectatorsContract spectatorsContract(boolean aChange);

@@ -9,15 +9,15 @@ import com.vk.libvideo.a0.i.e.EndBroadcastContract;
 import com.vk.libvideo.a0.i.f.FlyView;
 import com.vk.libvideo.a0.i.g.NowContract;
 import com.vk.libvideo.live.base.BaseView;
-import com.vk.libvideo.live.views.chat.ChatContract1;
+import com.vk.libvideo.live.views.chat.ChatViewContract;
 import com.vk.libvideo.live.views.spectators.SpectatorsContract;
 import com.vk.libvideo.live.views.stat.StatContract;
-import com.vk.libvideo.live.views.write.WriteContract1;
+import com.vk.libvideo.live.views.write.WriteViewContract;
 
 /**
  * View side of the broadcast screen; it owns the overlay subviews it hands out.
  */
-public interface BroadcastContract1 extends BaseView<BroadcastContract> {
+public interface BroadcastViewContract extends BaseView<BroadcastContract> {
 
     void showPreview(String uri, ViewGroup previewContainer);
 
@@ -54,9 +54,9 @@ public interface BroadcastContract1 extends BaseView<BroadcastContract> {
      * Each getter creates its subview only when needCreate is true; otherwise it may return null
      * if none exists yet.
      */
-    ChatContract1 getChatView(boolean needCreate);
+    ChatViewContract getChatView(boolean needCreate);
 
-    WriteContract1 getWriteView(boolean needCreate);
+    WriteViewContract getWriteView(boolean needCreate);
 
     DonationViewContract getDonationView(boolean needCreate);
 
