@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import b.h.v.TextViewTextChangeEvent
+import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent
 import com.google.android.material.appbar.AppBarLayout
 import com.vk.core.extensions.fadeIn
 import com.vk.core.fragments.FragmentImpl
@@ -222,7 +222,7 @@ class MusicSearchContainer(
     companion object {
         private object QueryTrimmer : Function<TextViewTextChangeEvent, String> {
             override fun apply(event: TextViewTextChangeEvent): String {
-                return event.d().trim().toString()
+                return event.text.trim().toString()
             }
         }
 

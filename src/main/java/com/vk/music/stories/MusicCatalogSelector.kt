@@ -98,7 +98,7 @@ class MusicCatalogSelector : CatalogRouter(), CatalogOnClickListener {
             .debounce(400L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                val query = it.d().toString().trim()
+                val query = it.text.toString().trim()
                 if (query.isNotEmpty()) {
                     catalogVh.clearSearchResults()
                     catalogVh.showSearchLoading()

@@ -12,11 +12,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
-import b.h.v.InitialValueObservable
-import b.h.v.TextViewTextChangeEvent
+import com.jakewharton.rxbinding3.InitialValueObservable
+import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 import com.vk.core.util.Screen
 import com.vtosters.lite.R
-import io.reactivex.Observer
 
 /**
  * The search bar of the lists: a left icon (its action, e.g. back), the query field, a clear
@@ -171,20 +171,5 @@ class ModernSearchView @JvmOverloads constructor(
     private fun imm() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 
     /** The changes of the query, the current one first. */
-    fun textChanges(): InitialValueObservable<TextViewTextChangeEvent> = object : InitialValueObservable<TextViewTextChangeEvent>() {
-        override val initialValue: TextViewTextChangeEvent
-            get() = TextViewTextChangeEvent(editText, editText.text, 0, 0, 0)
-
-        override fun subscribeListener(observer: Observer<in TextViewTextChangeEvent>) {
-            val watcher = object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    observer.onNext(TextViewTextChangeEvent(editText, s, start, before, count))
-                }
-                override fun afterTextChanged(s: Editable?) {}
-            }
-            observer.onSubscribe(io.reactivex.disposables.Disposables.fromAction { editText.removeTextChangedListener(watcher) })
-            editText.addTextChangedListener(watcher)
-        }
-    }
+    fun textChanges(): InitialValueObservable<TextViewTextChangeEvent> = editText.textChangeEvents()
 }

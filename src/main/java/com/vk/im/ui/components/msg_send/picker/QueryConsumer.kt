@@ -1,6 +1,6 @@
 package com.vk.im.ui.components.msg_send.picker
 
-import b.h.v.TextViewTextChangeEvent
+import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal class QueryConsumer<T>(private val callbacks: BottomSheetCallbacks) : Consumer<TextViewTextChangeEvent> {
     override fun accept(t: TextViewTextChangeEvent) {
-        callbacks.picker.presenter.onQueryChanged(t.d().toString())
+        callbacks.picker.presenter.onQueryChanged(t.text.toString())
     }
 }
