@@ -1,6 +1,6 @@
 package com.vk.market.orders;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.common.Good;
 import com.vk.dto.common.data.VKList;
@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  * View side of a single order screen. When reset is true, the shown goods are replaced instead of
  * extended; canLoadMore reports further pages.
  */
-public interface MarketOrderContract extends BaseContract1<MarketOrderContract1> {
+public interface MarketOrderContract extends BaseViewContract<MarketOrderContract1> {
     void onDisposableAdded(Disposable disposable);
 
     void onError();

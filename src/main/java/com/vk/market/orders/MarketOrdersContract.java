@@ -1,6 +1,6 @@
 package com.vk.market.orders;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.common.OrderExtended;
 import com.vk.dto.common.data.VKList;
@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  * View side of the order list. When reset is true, the shown orders are replaced instead of
  * extended.
  */
-public interface MarketOrdersContract extends BaseContract1<MarketOrdersContract1> {
+public interface MarketOrdersContract extends BaseViewContract<MarketOrdersContract1> {
     void onDisposableAdded(Disposable disposable);
 
     void onError();

@@ -1,6 +1,6 @@
 package com.vk.music.playlist.modern;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.music.Playlist;
@@ -8,7 +8,7 @@ import com.vk.music.player.PlayerModel;
 
 import java.util.List;
 
-public interface MusicPlaylistViewContract extends BaseContract1<MusicPlaylistPresenterContract>, MusicPlaylistBaseContract,
+public interface MusicPlaylistViewContract extends BaseViewContract<MusicPlaylistPresenterContract>, MusicPlaylistBaseContract,
         MusicPlaylistErrorContract {
 
     /**

@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.episode;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.common.data.VKList;
 import com.vk.dto.music.MusicTrack;
@@ -9,7 +9,7 @@ import com.vk.lists.PaginationHelper;
 
 import io.reactivex.disposables.Disposable;
 
-public interface PodcastEpisodeScreenContract extends BaseContract1<PodcastEpisodePresenterContract> {
+public interface PodcastEpisodeScreenContract extends BaseViewContract<PodcastEpisodePresenterContract> {
 
     void showPodcast(PodcastPage podcastInfo);
 

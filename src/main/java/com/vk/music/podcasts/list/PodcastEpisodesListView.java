@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.list;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.podcast.PodcastListPage;
@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-public interface PodcastEpisodesListView extends BaseContract1<PodcastEpisodesListScreenContract> {
+public interface PodcastEpisodesListView extends BaseViewContract<PodcastEpisodesListScreenContract> {
 
     void showPage(PodcastListPage page);
 

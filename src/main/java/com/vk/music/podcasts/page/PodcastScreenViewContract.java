@@ -1,6 +1,6 @@
 package com.vk.music.podcasts.page;
 
-import base.mvp.contract.BaseContract1;
+import base.mvp.contract.BaseViewContract;
 
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.podcast.PodcastInfo;
@@ -8,7 +8,7 @@ import com.vk.lists.PaginationHelper;
 
 import io.reactivex.disposables.Disposable;
 
-public interface PodcastScreenViewContract extends BaseContract1<PodcastScreenContract> {
+public interface PodcastScreenViewContract extends BaseViewContract<PodcastScreenContract> {
 
     /**
      * Every position refers to a page index.

@@ -3,4 +3,4 @@ package base.mvp.contract
 /**
  * The view of a screen whose presenter is [P].
  */
-interface BaseContract1<P>
+interface BaseViewContract<P>
