@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.ColorInt;
 
-import base.screen.mvp.BaseScreenContract1;
+import base.screen.mvp.BaseScreenViewContract;
 
 import io.reactivex.disposables.Disposable;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * View side of the poster editor screen; the presenter drives it through these calls.
  */
-public interface NewPosterContract extends BaseScreenContract1<NewPosterPresenterContract> {
+public interface NewPosterContract extends BaseScreenViewContract<NewPosterPresenterContract> {
     Context getContext();
 
     void setLoadingVisible(boolean visible);

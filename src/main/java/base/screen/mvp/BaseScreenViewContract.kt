@@ -1,6 +1,6 @@
 package base.screen.mvp
 
 /** The view side of a screen, holding the presenter that drives it. */
-interface BaseScreenContract1<P> {
+interface BaseScreenViewContract<P> {
     var presenter: P?
 }
