@@ -2,14 +2,14 @@ package com.vk.im.ui.providers.audiomsg
 
 import android.net.Uri
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
-import com.vk.bridges.BenchmarkBridge1
+import com.vk.bridges.BenchmarkBridge
 import com.vk.log.L
 import java.io.File
 
 /**
  * Forwards audio message load outcomes to the benchmark bridge and logs each one.
  */
-class BenchmarkLoadListener(private val benchmarkBridge: BenchmarkBridge1) : DefaultAudioMsgPlayer.AudioMsgLoadListener {
+class BenchmarkLoadListener(private val benchmarkBridge: BenchmarkBridge) : DefaultAudioMsgPlayer.AudioMsgLoadListener {
     override fun onAudioMsgLoadSuccess(source: Uri, file: File, bytes: Long, durationMs: Long, responseHttpCode: Int, responseHttpHeaderFrontend: String?) {
         L.d("onAudioMsgLoadSuccess: source=$source, file=$file, fileSize=$bytes, durationMs=$durationMs, responseHttpCode=$responseHttpCode, responseHttpHeaderFrontend=$responseHttpHeaderFrontend")
 
