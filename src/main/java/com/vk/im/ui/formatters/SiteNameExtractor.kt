@@ -1,10 +1,10 @@
 package com.vk.im.ui.formatters
 
-import com.vk.core.util.ThreadLocalDelegate1
+import com.vk.core.util.ThreadLocalDelegate
 
 object SiteNameExtractor {
 
-    private val sb by ThreadLocalDelegate1.threadLocal { StringBuilder() }
+    private val sb by ThreadLocalDelegate.threadLocal { StringBuilder() }
 
     // Appends the host part of the url: the text after "//" up to the next '/', '?' or '#'
     @JvmStatic

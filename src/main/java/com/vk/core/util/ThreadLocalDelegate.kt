@@ -4,7 +4,7 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /** A property delegate that keeps one value a thread, made by init on first read. */
-class ThreadLocalDelegate1<T>(init: () -> T) : ReadOnlyProperty<Any?, T> {
+class ThreadLocalDelegate<T>(init: () -> T) : ReadOnlyProperty<Any?, T> {
 
     private val local = object : ThreadLocal<T>() {
         override fun initialValue(): T = init()
@@ -13,6 +13,6 @@ class ThreadLocalDelegate1<T>(init: () -> T) : ReadOnlyProperty<Any?, T> {
     override fun getValue(thisRef: Any?, property: KProperty<*>): T = local.get()!!
 
     companion object {
-        fun <T> threadLocal(init: () -> T) = ThreadLocalDelegate1(init)
+        fun <T> threadLocal(init: () -> T) = ThreadLocalDelegate(init)
     }
 }
