@@ -21,7 +21,7 @@ import com.vk.bridges.AudioBridge
 import com.vk.core.extensions.fadeIn
 import com.vk.core.extensions.fadeOut
 import com.vk.core.util.ThreadUtils
-import com.vk.core.util.ViewUtils1
+import com.vk.core.util.ViewUtils
 import com.vk.core.util.findActivity
 import com.vk.core.utils.OrientationListener
 import com.vk.core.view.OverlayTextView
@@ -288,7 +288,7 @@ class VideoFeedDialog(
         this.snapHelper.attachToRecyclerView(this.recyclerView)
         // Top padding keeps the first item below the toolbar; onSafeInsetsChanged later adds the
         // top inset to this value.
-        this.recyclerView.setPadding(0, ViewUtils1.getActionBarHeight(context), 0, 0)
+        this.recyclerView.setPadding(0, ViewUtils.getActionBarHeight(context), 0, 0)
         val tracker = autoPlay.getTracker()
         if (tracker != null) {
             this.sessionController.setTracker(tracker)
@@ -734,7 +734,7 @@ class VideoFeedDialog(
         // The top scrim grows by one and a half times the top inset, e.g. a 24 px inset adds 36
         // px.
         this.scrimView.getLayoutParams().height = heightPx + (rect.top * 1.5f).toInt()
-        this.recyclerView.setPadding(0, ViewUtils1.getActionBarHeight(this.context) + rect.top, 0, 0)
+        this.recyclerView.setPadding(0, ViewUtils.getActionBarHeight(this.context) + rect.top, 0, 0)
     }
 
     override fun getPlayerType(): VideoTracker.PlayerType {

@@ -3,7 +3,7 @@ package com.vk.core.util
 import android.content.Context
 import android.util.TypedValue
 
-object ViewUtils1 {
+object ViewUtils {
 
     /** The height of the theme's action bar (56 dp when the theme gives none). */
     @JvmStatic
