@@ -38,7 +38,7 @@ import com.vk.core.util.Screen;
 import com.vk.core.util.VibrationManager;
 import com.vk.core.utils.MediaFormatter;
 import com.vk.core.view.FlyView;
-import com.vk.core.view.VkViewOutlineProvider1;
+import com.vk.core.view.VkViewOutlineProvider;
 import com.vk.dto.music.MusicTrack;
 import com.vk.extensions.ViewExtKt;
 import com.vk.hints.HintsManager;
@@ -211,7 +211,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         circleColorDrawable.setBorderWidth(Screen.dpFloat(0.5f));
         circleColorDrawable.setBorderColor(ContextCompat.getColor(this.itemView.getContext(), 2131099702));
         this.likeContainer.setBackground(circleColorDrawable);
-        this.likeContainer.setOutlineProvider(VkViewOutlineProvider1.INSTANCE);
+        this.likeContainer.setOutlineProvider(VkViewOutlineProvider.INSTANCE);
         this.trackModel = musicTrackModel;
         this.playerModel = playerModel;
         this.boomModel = boomModel;

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 
 /** A round outline filling the view (round buttons clip their ripple and shadow to it). */
-object VkViewOutlineProvider1 : ViewOutlineProvider() {
+object VkViewOutlineProvider : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
         outline.setOval(0, 0, view.width, view.height)
     }
