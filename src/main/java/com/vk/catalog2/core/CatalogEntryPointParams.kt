@@ -51,7 +51,7 @@ class CatalogEntryPointParams @JvmOverloads constructor(
     fun onClickListener() = onClickListener
 
     /** What the sticker store's blocks ask of the app. */
-    fun getStickersBridge(): com.vk.stickers.bridge.StickersBridge4 = com.vk.stickers.bridge.StickersBridge4.getInstance()
+    fun getStickersBridge(): com.vk.stickers.bridge.StickersBridge = com.vk.stickers.bridge.StickersBridge.getInstance()
 
     /** The player the screen's tracks play on, the app's unless the screen gave its own. */
     fun playerModel(): PlayerModel = playerModel

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.vk.catalog2.core.api.CatalogParser
 import com.vk.catalog2.core.api.CatalogRequestFactory
 import com.vk.dto.stickers.StickerStockItem
-import com.vk.stickers.bridge.StickersBridge4
+import com.vk.stickers.bridge.StickersBridge
 import com.vk.catalog2.core.api.dto.CatalogCatalog
 import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.api.dto.CatalogResponse
@@ -60,7 +60,7 @@ abstract class VkCatalogConfiguration(private val ownerId: Int, private val ref:
     fun getCatalogParser() = CatalogParser()
 
     /** Buys [item] through [bridge] (the store's billing). */
-    fun buyStickerPack(bridge: StickersBridge4, item: StickerStockItem) = bridge.buyStickerPack(item)
+    fun buyStickerPack(bridge: StickersBridge, item: StickerStockItem) = bridge.buyStickerPack(item)
 
     /** The parameters every catalog request of the screen carries: where it was opened from. */
     fun getApiParams(): Map<String, String> = if (ref.isNullOrEmpty()) emptyMap() else mapOf("ref" to ref)

@@ -26,7 +26,7 @@ import com.vk.catalog2.core.holders.stickers.StickerPackVerticalListItemVh
 import com.vk.core.extensions.withProgress
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.stickers.bridge.GiftData
-import com.vk.stickers.bridge.StickersBridge4
+import com.vk.stickers.bridge.StickersBridge
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -195,12 +195,12 @@ class StickersCatalogConfiguration(
             .subscribe(Consumer {
                 // The gift goes to all ids in giftUserIds, tagged with the "stickers_store"
                 // source.
-                StickersBridge4.getInstance().getNavigator().sendGift(context, giftUserIds, it.gift, it.extra, "stickers_store")
+                StickersBridge.getInstance().getNavigator().sendGift(context, giftUserIds, it.gift, it.extra, "stickers_store")
             }, GiftErrorLogger)
     }
 
     private fun sendStickerPack(context: Context, it: StickerGiftPair) {
-        StickersBridge4.getInstance().getNavigator().openStickerPack(context, it.stickerItem, it.giftData)
+        StickersBridge.getInstance().getNavigator().openStickerPack(context, it.stickerItem, it.giftData)
     }
 
     fun getBlockItems(blockId: String?, from: String?): Observable<CatalogResponse<CatalogBlock>> {

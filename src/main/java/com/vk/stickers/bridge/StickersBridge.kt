@@ -12,7 +12,7 @@ import com.vtosters.lite.R
  * one. Buying and gifts are paid: the store's billing is a stand-in that answers unpaid, so a
  * purchase says it is not available and nothing is bought or sent (README "Stand-ins").
  */
-class StickersBridge4 private constructor() {
+class StickersBridge private constructor() {
 
     /** The store's screens' ways out. */
     interface Navigator {
@@ -45,7 +45,7 @@ class StickersBridge4 private constructor() {
     }
 
     companion object {
-        private val instance = StickersBridge4()
+        private val instance = StickersBridge()
 
         @JvmStatic
         fun getInstance() = instance
