@@ -45,7 +45,7 @@ object SpecialEventHelper {
             (activity.getSystemService("window") as WindowManager).defaultDisplay.getMetrics(metrics)
             // Screen width, capped at 480dp
             val screenWidth =
-                if (metrics.widthPixels < V.a(480f)) metrics.widthPixels else V.a(480f)
+                if (metrics.widthPixels < V.dp(480f)) metrics.widthPixels else V.dp(480f)
 
             // The choice of the full or small background depends on this value, which is in pixels
             // while the cap above is 480dp; both variants follow the theme.

@@ -80,8 +80,8 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
                 // The lambda argument is a positive group id, and a group's ownerId is its
                 // negative, so the buttons swap only if this holder still shows that group's post.
                 if (post != null && post.ownerId == -it) {
-                    V.a(actionView, View.GONE)
-                    V.a(subscribeView, View.VISIBLE)
+                    V.setVisibilityAnimated(actionView, View.GONE)
+                    V.setVisibilityAnimated(subscribeView, View.VISIBLE)
                 }
                 PostsAnalytics.logSubscription(item!!.ownerId, item!!.postId, trackCode, "activity", true)
             },
@@ -92,8 +92,8 @@ class ActivityEventHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout
 
                 val post = item
                 if (post != null && post.ownerId == -it) {
-                    V.a(actionView, View.VISIBLE)
-                    V.a(subscribeView, View.GONE)
+                    V.setVisibilityAnimated(actionView, View.VISIBLE)
+                    V.setVisibilityAnimated(subscribeView, View.GONE)
                 }
                 PostsAnalytics.logSubscription(item!!.ownerId, item!!.postId, trackCode, "activity", true)
             })

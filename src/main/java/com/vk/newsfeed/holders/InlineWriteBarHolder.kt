@@ -568,7 +568,7 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
         if (avatarView.isGone() && isDraftEmpty) {
             val animDur = itemView.resources.getInteger(android.R.integer.config_shortAnimTime)
             commentButton.isEnabled = false
-            V.a(avatarView, View.VISIBLE, true, animDur)
+            V.setVisibilityAnimated(avatarView, View.VISIBLE, true, animDur)
             commentButton.visibility = View.INVISIBLE
         }
         if (clearFocus && editText.hasFocus())
@@ -613,11 +613,11 @@ class InlineWriteBarHolder(parentView: ViewGroup, launcher: ActivityLauncher, pr
         if (avatarView.isVisible()) {
             val animDur = itemView.resources.getInteger(android.R.integer.config_shortAnimTime)
             commentButton.isEnabled = true
-            V.a(avatarView, View.GONE, true, animDur)
+            V.setVisibilityAnimated(avatarView, View.GONE, true, animDur)
             // The comment button starts fading in at 80% of the avatar animation, so the two
             // overlap briefly.
             itemView.postDelayed({
-                V.a(commentButton, View.VISIBLE, true, animDur)
+                V.setVisibilityAnimated(commentButton, View.VISIBLE, true, animDur)
             }, Math.floor((animDur * 0.8f).toDouble()).toLong())
         } else {
             commentButton.visibility = View.VISIBLE

@@ -6,20 +6,17 @@ import android.view.View
 object V {
     /** [dp] in pixels of this screen. */
     @JvmStatic
-    fun a(dp: Float): Int = com.vk.core.util.Screen.dp(dp)
+    fun dp(dp: Float): Int = com.vk.core.util.Screen.dp(dp)
 
     @JvmStatic
-    fun a(dp: Int): Int = com.vk.core.util.Screen.dp(dp)
-
-    @JvmStatic
-    fun dp(dp: Float): Int = a(dp)
+    fun dp(dp: Int): Int = com.vk.core.util.Screen.dp(dp)
 
     /** Sets [view]'s visibility, fading it in or out over [duration] ms when [animated]. */
     @JvmStatic
-    fun a(view: View?, visibility: Int) = a(view, visibility, true, 200)
+    fun setVisibilityAnimated(view: View?, visibility: Int) = setVisibilityAnimated(view, visibility, true, 200)
 
     @JvmStatic
-    fun a(view: View?, visibility: Int, animated: Boolean, duration: Int) {
+    fun setVisibilityAnimated(view: View?, visibility: Int, animated: Boolean, duration: Int) {
         view ?: return
         view.animate().cancel()
         if (!animated || view.visibility == visibility) {

@@ -18,7 +18,7 @@ class MusicSectionCustomImageSmallHolder(
     init {
         if (isWide) {
             // 320 is passed through V.a; this holder does not show what unit that produces.
-            itemView.layoutParams.width = V.a(320f)
+            itemView.layoutParams.width = V.dp(320f)
         } else {
             itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }

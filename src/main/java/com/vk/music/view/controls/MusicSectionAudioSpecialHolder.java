@@ -72,16 +72,16 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 	 * jump.
 	 */
 	private static FrameLayout createLayout(@NonNull ViewGroup container) {
-		int L1 = V.a(320);
-		int L2 = V.a(420);
-		int L3 = V.a(480);
-		int L4 = V.a(640);
+		int L1 = V.dp(320);
+		int L2 = V.dp(420);
+		int L3 = V.dp(480);
+		int L4 = V.dp(640);
 
-		final int S = V.a(14);
-		final int M = V.a(34);
-		final int L = V.a(74);
+		final int S = V.dp(14);
+		final int M = V.dp(34);
+		final int L = V.dp(74);
 
-		final int P = V.a(20);
+		final int P = V.dp(20);
 		final int SPECIAL = container.getResources().getDimensionPixelSize(R.dimen.audio_special_special_image_size);
 
 		FrameLayout root = new FrameLayout(container.getContext()) {
@@ -164,7 +164,7 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 		root.setBackgroundResource(R.drawable.audio_popupable_round_border);
 		root.setForeground(ContextExtensionsKt.getDrawableCompat(container.getContext(), R.drawable.audio_popupable_ripple));
 		root.setLayoutParams(layoutParams);
-		root.setMinimumHeight(V.a(168));
+		root.setMinimumHeight(V.dp(168));
 		root.setClipToPadding(false);
 		// Children are clipped to the rounded outline, so translated thumbnails do not draw past
 		// the card edge.
@@ -258,11 +258,11 @@ public class MusicSectionAudioSpecialHolder extends MusicViewHolder<Section> {
 
 			this.model = model;
 
-			S = V.a(22);
-			M = V.a(66);
-			L = V.a(110);
-			X = V.a(24);
-			W = V.a(360);
+			S = V.dp(22);
+			M = V.dp(66);
+			L = V.dp(110);
+			X = V.dp(24);
+			W = V.dp(360);
 
 			this.container.setTag(this);
 		}

@@ -101,7 +101,7 @@ internal class PostingHolders5(layout: FrameLayout) {
     fun setProgressVisible(visible: Boolean) {
         // Visibility change is animated over 300 ms, so the view may still be drawn briefly after
         // hiding; the field is updated at once.
-        V.a(progressView, if (visible) 0 else 8, true, 300)
+        V.setVisibilityAnimated(progressView, if (visible) 0 else 8, true, 300)
         this.progressVisible = visible
     }
 

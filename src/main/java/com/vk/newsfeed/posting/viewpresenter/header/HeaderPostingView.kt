@@ -269,7 +269,7 @@ class HeaderPostingView : PostingContractsHeaderView, View.OnClickListener {
 
     override fun setAuthorsButtonVisible(visible: Boolean, animated: Boolean) {
         if (animated) {
-            V.a(authorsButton, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            V.setVisibilityAnimated(authorsButton, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             authorsButton?.setVisible(visible)
         }
@@ -277,7 +277,7 @@ class HeaderPostingView : PostingContractsHeaderView, View.OnClickListener {
 
     override fun setHintVisible(visible: Boolean, animated: Boolean) {
         if (animated) {
-            V.a(hintView, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            V.setVisibilityAnimated(hintView, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             hintView?.setVisible(visible)
         }
