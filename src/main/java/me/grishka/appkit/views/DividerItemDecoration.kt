@@ -7,31 +7,31 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Draws [divider], [height] pixels high, under the rows that the filter ([a]) lets through, inset by
- * the padding ([a] with four sides). The names are those the callers use.
+ * Draws [divider], [height] pixels high, under the rows that the [Provider] lets through, inset by
+ * the padding ([setPadding]).
  */
 class DividerItemDecoration(private val divider: Drawable, private val height: Int) : RecyclerView.ItemDecoration() {
 
     /** Which rows get a divider under them. */
-    interface a {
-        fun b(position: Int): Boolean
+    interface Provider {
+        fun needDrawDividerAfter(position: Int): Boolean
     }
 
-    private var filter: a? = null
+    private var filter: Provider? = null
     private val padding = Rect()
 
     /** The divider's insets from the list's sides. */
-    fun a(left: Int, top: Int, right: Int, bottom: Int) {
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
         padding.set(left, top, right, bottom)
     }
 
-    fun a(filter: a?) {
+    fun setProvider(filter: Provider?) {
         this.filter = filter
     }
 
     private fun hasDivider(parent: RecyclerView, view: View): Boolean {
         val position = parent.getChildAdapterPosition(view)
-        return position != RecyclerView.NO_POSITION && filter?.b(position) ?: true
+        return position != RecyclerView.NO_POSITION && filter?.needDrawDividerAfter(position) ?: true
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -264,8 +264,8 @@ class PodcastEpisodesListFragment :
             clipToPadding = false
 
             // Every non-negative adapter position passes the filter, so each row gets a divider.
-            object : DividerItemDecoration.a {
-                override fun b(position: Int) = position >= 0
+            object : DividerItemDecoration.Provider {
+                override fun needDrawDividerAfter(position: Int) = position >= 0
             }.let { filter ->
                 DividerItemDecoration(
                     ColorDrawable(VKThemeHelper.resolveColor(R.attr.separator_alpha)),
@@ -273,8 +273,8 @@ class PodcastEpisodesListFragment :
                 ).apply {
                     // The 100dp left inset starts dividers past the row's leading area; separators
                     // are half a pixel thick.
-                    a(Screen.dp(100), 0, 0, 0)
-                    a(filter)
+                    setPadding(Screen.dp(100), 0, 0, 0)
+                    setProvider(filter)
                 }
             }.also {
                 addItemDecoration(it)
