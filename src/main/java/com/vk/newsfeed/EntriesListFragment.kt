@@ -478,7 +478,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
     }
 
     open fun addScrollListener(scrollListener: AbsListView.OnScrollListener) {
-        (paginatedView?.recyclerView as? UsableRecyclerView)?.a(scrollListener)
+        (paginatedView?.recyclerView as? UsableRecyclerView)?.addListScrollListener(scrollListener)
     }
 
     override fun bindWebCacheHelper(helper: WebCacheRecyclerViewHelper) {

@@ -46,7 +46,7 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** Adds a list-style scroll listener, told of the scroll in the list's terms. */
-    public void a(AbsListView.OnScrollListener listener) {
+    public void addListScrollListener(AbsListView.OnScrollListener listener) {
         addOnScrollListener(new RecyclerToListViewScrollListener(listener));
     }
 
