@@ -27,7 +27,7 @@ internal class TaggedGoodsDataProvider(
      */
     override fun mapResponse(response: VKList<Tag>) =
         response.asSequence()
-        .map { TaggedGoodsDataProviders1.toGoodsAdapter(it) }
+        .map { TaggedGoodsDataProviders.toGoodsAdapter(it) }
         .filterNotNull()
         .toList()
 
