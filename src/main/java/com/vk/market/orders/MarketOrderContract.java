@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  * View side of a single order screen. When reset is true, the shown goods are replaced instead of
  * extended; canLoadMore reports further pages.
  */
-public interface MarketOrderContract extends BaseContract1<MarketOrderContract1> {
+public interface MarketOrderContract extends BaseContract1<MarketOrderPresenterContract> {
     void onDisposableAdded(Disposable disposable);
 
     void onError();

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  * View side of the order list. When reset is true, the shown orders are replaced instead of
  * extended.
  */
-public interface MarketOrdersContract extends BaseContract1<MarketOrdersContract1> {
+public interface MarketOrdersContract extends BaseContract1<MarketOrdersPresenterContract> {
     void onDisposableAdded(Disposable disposable);
 
     void onError();

@@ -3,4 +3,4 @@ package com.vk.market.orders
 /**
  * The presenter side of the order page.
  */
-interface MarketOrderContract1
+interface MarketOrderPresenterContract

@@ -3,4 +3,4 @@ package com.vk.market.orders
 /**
  * The presenter side of the order list.
  */
-interface MarketOrdersContract1
+interface MarketOrdersPresenterContract
