@@ -1,4 +1,4 @@
-@file:JvmName("EventsStorage2")
+@file:JvmName("DatabaseTables")
 
 package com.vk.metrics.eventtracking
 
