@@ -9,8 +9,8 @@ import java.util.Calendar;
 
 /**
  * Stand-in for the fourmob date picker dialog, which no registry serves: the platform's
- * DatePickerDialog in a DialogFragment, with the calls the app makes (a: create / set the title /
- * set vibration, b: the earliest day that can be picked).
+ * DatePickerDialog in a DialogFragment, with the calls the app makes (newInstance, setTitle,
+ * setVibrate, setMinDate: the earliest day that can be picked).
  */
 public class CalendarDatePickerDialog extends DialogFragment {
 
@@ -27,7 +27,7 @@ public class CalendarDatePickerDialog extends DialogFragment {
     private boolean vibrate = true;
 
     /** A picker starting at year, month (0-based), day that reports the pick to listener. */
-    public static CalendarDatePickerDialog a(OnDateSetListener listener, int year, int month, int day) {
+    public static CalendarDatePickerDialog newInstance(OnDateSetListener listener, int year, int month, int day) {
         CalendarDatePickerDialog dialog = new CalendarDatePickerDialog();
         dialog.listener = listener;
         dialog.year = year;
@@ -37,7 +37,7 @@ public class CalendarDatePickerDialog extends DialogFragment {
     }
 
     /** The earliest day that can be picked: day, month (0-based), year. */
-    public void b(int day, int month, int year) {
+    public void setMinDate(int day, int month, int year) {
         Calendar cal = Calendar.getInstance();
         cal.clear();
         cal.set(year, month, day);
@@ -45,12 +45,12 @@ public class CalendarDatePickerDialog extends DialogFragment {
     }
 
     /** The title over the picker. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Whether a pick vibrates (the platform picker does not). */
-    public void a(boolean vibrate) {
+    public void setVibrate(boolean vibrate) {
         this.vibrate = vibrate;
     }
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the fourmob time picker dialog, which no registry serves: the platform's
- * TimePickerDialog in a DialogFragment, with the calls the app makes (a: create / set the title /
- * set vibration).
+ * TimePickerDialog in a DialogFragment, with the calls the app makes (newInstance, setTitle,
+ * setVibrate).
  */
 public class RadialTimePickerDialog extends DialogFragment {
 
@@ -24,7 +24,7 @@ public class RadialTimePickerDialog extends DialogFragment {
     private boolean vibrate = true;
 
     /** A picker starting at hour:minute that reports the pick to listener. */
-    public static RadialTimePickerDialog a(OnTimeSetListener listener, int hour, int minute, boolean is24Hour) {
+    public static RadialTimePickerDialog newInstance(OnTimeSetListener listener, int hour, int minute, boolean is24Hour) {
         RadialTimePickerDialog dialog = new RadialTimePickerDialog();
         dialog.listener = listener;
         dialog.hour = hour;
@@ -34,12 +34,12 @@ public class RadialTimePickerDialog extends DialogFragment {
     }
 
     /** The title over the picker. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Whether a pick vibrates (the platform picker does not). */
-    public void a(boolean vibrate) {
+    public void setVibrate(boolean vibrate) {
         this.vibrate = vibrate;
     }
 

@@ -110,13 +110,13 @@ class PostingPostponeDelegate(
             .apply {
                 time = postponeDate
             }
-        CalendarDatePickerDialog.a(dateSetListener, cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DAY_OF_MONTH])
+        CalendarDatePickerDialog.newInstance(dateSetListener, cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DAY_OF_MONTH])
             .apply {
                 // The picker is given today's date, with day first, in addition to the selected
                 // date.
-                b(now[Calendar.DAY_OF_MONTH], now[Calendar.MONTH], now[Calendar.YEAR])
-                a(this@PostingPostponeDelegate.context.getString(R.string.choose_time_scheme))
-                a(false)
+                setMinDate(now[Calendar.DAY_OF_MONTH], now[Calendar.MONTH], now[Calendar.YEAR])
+                setTitle(this@PostingPostponeDelegate.context.getString(R.string.choose_time_scheme))
+                setVibrate(false)
             }
             .show(fm, CalendarDatePickerDialog::class.java.name)
     }
@@ -126,15 +126,15 @@ class PostingPostponeDelegate(
             .apply {
                 time = postponeDate
             }
-        RadialTimePickerDialog.a(
+        RadialTimePickerDialog.newInstance(
             timeSetListener,
             cal[Calendar.HOUR_OF_DAY],
             cal[Calendar.MINUTE],
             true
         )
             .apply {
-                a(this@PostingPostponeDelegate.context.getString(R.string.choose_time_scheme))
-                a(false)
+                setTitle(this@PostingPostponeDelegate.context.getString(R.string.choose_time_scheme))
+                setVibrate(false)
             }
             .show(fm, RadialTimePickerDialog::class.java.name)
     }
