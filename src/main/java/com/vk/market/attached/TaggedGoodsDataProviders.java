@@ -21,24 +21,24 @@ public final class TaggedGoodsDataProviders {
         return new TaggedGoodsDataProvider(ownerId, pageSize, trackCode, contentType, dataConsumer);
     }
 
-    public static final TaggedGoodsAdapter toGoodsAdapter(Tag $this$toGoodsAdapter) {
-        return buildAdapter($this$toGoodsAdapter);
+    public static final TaggedGoodsAdapter toGoodsAdapter(Tag tag) {
+        return buildAdapter(tag);
     }
 
     /**
      * Only links that carry a product can become goods. The product gives price and price text,
      * the link gives title, photo and active flag, and the tag is kept as source.
      */
-    private static final TaggedGoodsAdapter buildAdapter(Tag $this$buildAdapter) {
-        Product product = $this$buildAdapter.getLink().getProduct();
+    private static final TaggedGoodsAdapter buildAdapter(Tag tag) {
+        Product product = tag.getLink().getProduct();
         if (product != null) {
-            return new TaggedGoodsAdapter(String.valueOf($this$buildAdapter.getId()), $this$buildAdapter.getLink().getTitle(), product.getPrice(), product.getPriceText(), $this$buildAdapter.getLink().getPhoto(), $this$buildAdapter, $this$buildAdapter.getLink().isActive());
+            return new TaggedGoodsAdapter(String.valueOf(tag.getId()), tag.getLink().getTitle(), product.getPrice(), product.getPriceText(), tag.getLink().getPhoto(), tag, tag.getLink().isActive());
         }
         // Links without a product are logged with their id and yield null, so callers must handle
         // a null result.
         StringBuilder sb = new StringBuilder();
         sb.append("Cannot use links without product, id = ");
-        sb.append($this$buildAdapter.getLink().getId());
+        sb.append(tag.getLink().getId());
         L.logError(sb.toString());
         return null;
     }
