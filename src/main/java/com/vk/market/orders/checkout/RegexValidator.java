@@ -30,9 +30,9 @@ public final class RegexValidator extends FieldValidator {
         TextFieldData editTextData = value instanceof TextFieldData ? (TextFieldData) value : null;
         String str = null;
         if (editTextData != null) {
-            CharSequence value2 = editTextData.getValue();
-            if (value2 != null) {
-                str = value2.toString();
+            CharSequence text = editTextData.getValue();
+            if (text != null) {
+                str = text.toString();
             }
         }
         // Null or empty text is left to the required-field check and is never reported here.
