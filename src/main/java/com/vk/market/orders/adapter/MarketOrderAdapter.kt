@@ -164,21 +164,21 @@ class MarketOrderAdapter(
 
     // Section rows are reported with their own view type
     @SuppressLint("WrongConstant")
-    override fun getItemType(i: Int) =
-        if (i > 0 && getItemAt(i)?.type == -1) 2 else super.getItemType(i)
+    override fun getItemType(position: Int) =
+        if (position > 0 && getItemAt(position)?.type == -1) 2 else super.getItemType(position)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val item = getItemAt(i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = getItemAt(position)
         // Holder type, not position, picks the good-binding path; every other holder goes to the
         // base adapter.
         if (holder is MarketOrdersGoodHolder) holder.bind(item.good)
-        else super.onBindViewHolder(holder, i)
+        else super.onBindViewHolder(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int) = when (i) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         // View type 4 here is a good row, created for OrderItem entries of type 4.
         4 -> MarketOrdersGoodHolder(parent)
-        else -> super.onCreateViewHolder(parent, i)
+        else -> super.onCreateViewHolder(parent, viewType)
     }
 
     companion object
