@@ -35,8 +35,7 @@ class MarketCartRowView : LinearLayout {
 
     class RowViewFactory(private val context: Context) : ObjectFactory<View>() {
         override fun create(): MarketCartRowView {
-            val result = MarketCartRowView(context)
-            return result
+            return MarketCartRowView(context)
         }
     }
 

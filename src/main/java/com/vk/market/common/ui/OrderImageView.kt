@@ -61,8 +61,7 @@ class OrderImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
      */
     class OrderImageViewFactory(private val context: Context) : ObjectFactory<View>() {
         override fun create(): OrderImageView {
-            val image = OrderImageView(context)
-            return image
+            return OrderImageView(context)
         }
     }
 }
