@@ -21,8 +21,7 @@ final class GoodsPickerViewHolder extends BaseGoodsViewHolder<FaveGoodViewModel>
 
     public void bind(FaveGoodViewModel model) {
         super.bind(model);
-        // 0 and 8 are View.VISIBLE and View.GONE, so the badge takes no space when the good is not
-        // a favourite.
-        this.badgeView.setVisibility(model.isFave() ? 0 : 8);
+        // GONE, so the badge takes no space when the good is not a favourite.
+        this.badgeView.setVisibility(model.isFave() ? View.VISIBLE : View.GONE);
     }
 }
