@@ -38,9 +38,9 @@ class FaveGoodsPickerAdapter(
      * first items).
      */
     override fun addItems(items: List<FaveGoodViewModel>) {
-        val i = itemCount
+        val oldCount = itemCount
         this.items.addAll(items)
-        notifyItemRangeInserted(i, itemCount - i)
+        notifyItemRangeInserted(oldCount, itemCount - oldCount)
     }
 
     /**
