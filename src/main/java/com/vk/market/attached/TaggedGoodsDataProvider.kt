@@ -13,8 +13,8 @@ internal class TaggedGoodsDataProvider(
     private val count: Int,
     private val query: String?,
     private val contentType: Tag.ContentType,
-    providers: GoodsDataSink<TaggedGoodsAdapter>
-) : GoodsDataProviders<VKList<Tag>, TaggedGoodsAdapter>(providers) {
+    providers: GoodsDataSink<TaggedGoodViewModel>
+) : GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel>(providers) {
 
     /**
      * The offset and helper are not passed on, so every page requests the same list.
@@ -27,7 +27,7 @@ internal class TaggedGoodsDataProvider(
      */
     override fun mapResponse(response: VKList<Tag>) =
         response.asSequence()
-        .map { TaggedGoodsDataProviders.toGoodsAdapter(it) }
+        .map { TaggedGoodsDataProviders.toGoodViewModel(it) }
         .filterNotNull()
         .toList()
 

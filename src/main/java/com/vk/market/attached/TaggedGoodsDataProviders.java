@@ -17,22 +17,22 @@ public final class TaggedGoodsDataProviders {
      * Single entry point for a tag-backed goods provider. All arguments go to
      * TaggedGoodsDataProvider unchanged.
      */
-    public final GoodsDataProviders<VKList<Tag>, TaggedGoodsAdapter> create(int ownerId, int pageSize, String trackCode, Tag.ContentType contentType, GoodsDataSink<TaggedGoodsAdapter> dataConsumer) {
+    public final GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel> create(int ownerId, int pageSize, String trackCode, Tag.ContentType contentType, GoodsDataSink<TaggedGoodViewModel> dataConsumer) {
         return new TaggedGoodsDataProvider(ownerId, pageSize, trackCode, contentType, dataConsumer);
     }
 
-    public static final TaggedGoodsAdapter toGoodsAdapter(Tag tag) {
-        return buildAdapter(tag);
+    public static final TaggedGoodViewModel toGoodViewModel(Tag tag) {
+        return buildViewModel(tag);
     }
 
     /**
      * Only links that carry a product can become goods. The product gives price and price text,
      * the link gives title, photo and active flag, and the tag is kept as source.
      */
-    private static final TaggedGoodsAdapter buildAdapter(Tag tag) {
+    private static final TaggedGoodViewModel buildViewModel(Tag tag) {
         Product product = tag.getLink().getProduct();
         if (product != null) {
-            return new TaggedGoodsAdapter(String.valueOf(tag.getId()), tag.getLink().getTitle(), product.getPrice(), product.getPriceText(), tag.getLink().getPhoto(), tag, tag.getLink().isActive());
+            return new TaggedGoodViewModel(String.valueOf(tag.getId()), tag.getLink().getTitle(), product.getPrice(), product.getPriceText(), tag.getLink().getPhoto(), tag, tag.getLink().isActive());
         }
         // Links without a product are logged with their id and yield null, so callers must handle
         // a null result.

@@ -13,9 +13,9 @@ import com.vk.market.common.RecyclerController
  */
 class TaggedGoodsViewController(
     view: View,
-    adapter: GoodsAdapter<TaggedGoodsAdapter, TaggedGoodsViewHolder>,
-    providers: GoodsDataProviders<VKList<Tag>, TaggedGoodsAdapter>
-) : RecyclerController<VKList<Tag>, TaggedGoodsAdapter, TaggedGoodsViewHolder>(view, adapter, providers) {
+    adapter: GoodsAdapter<TaggedGoodViewModel, TaggedGoodsViewHolder>,
+    providers: GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel>
+) : RecyclerController<VKList<Tag>, TaggedGoodViewModel, TaggedGoodsViewHolder>(view, adapter, providers) {
 
     companion object {
 

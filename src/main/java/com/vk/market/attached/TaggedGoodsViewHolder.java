@@ -8,7 +8,7 @@ import com.vk.market.common.BaseGoodsViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class TaggedGoodsViewHolder extends BaseGoodsViewHolder<TaggedGoodsAdapter> {
+public final class TaggedGoodsViewHolder extends BaseGoodsViewHolder<TaggedGoodViewModel> {
     private final View activeView;
 
     /**
@@ -20,7 +20,7 @@ public final class TaggedGoodsViewHolder extends BaseGoodsViewHolder<TaggedGoods
     }
 
     @Override
-    public void bind(TaggedGoodsAdapter goodItem) {
+    public void bind(TaggedGoodViewModel goodItem) {
         // Base binding runs first, then the flag is set, so a reused holder always shows the
         // current item's state.
         super.bind(goodItem);

@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function1;
  * Builds and binds holders for tagged goods. The click listener is passed to each holder
  * unchanged.
  */
-public final class TaggedGoodsViewHolderFactory implements GoodsAdapterBinder<TaggedGoodsAdapter, TaggedGoodsViewHolder> {
+public final class TaggedGoodsViewHolderFactory implements GoodsAdapterBinder<TaggedGoodViewModel, TaggedGoodsViewHolder> {
     @Override
     public TaggedGoodsViewHolder createViewHolder(ViewGroup parent, Function1<? super Integer, Unit> listener) {
         return new TaggedGoodsViewHolder(ViewExtKt.inflate(parent, 2131558557, false), listener);
     }
 
     @Override
-    public void bindViewHolder(TaggedGoodsViewHolder vh, TaggedGoodsAdapter goodItem) {
+    public void bindViewHolder(TaggedGoodsViewHolder vh, TaggedGoodViewModel goodItem) {
         vh.bind(goodItem);
     }
 }
