@@ -13,8 +13,8 @@ internal class TaggedGoodsDataProvider(
     private val count: Int,
     private val query: String?,
     private val contentType: Tag.ContentType,
-    providers: GoodsDataSink<TaggedGoodViewModel>
-) : GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel>(providers) {
+    dataSink: GoodsDataSink<TaggedGoodViewModel>
+) : GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel>(dataSink) {
 
     /**
      * The offset and helper are not passed on, so every page requests the same list.

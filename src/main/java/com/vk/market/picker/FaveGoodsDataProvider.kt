@@ -9,7 +9,7 @@ import com.vk.market.common.GoodsDataProviders
 import com.vk.market.common.GoodsDataSink
 import io.reactivex.Observable
 
-private class FaveGoodsDataProvider(providers: GoodsDataSink<FaveGoodViewModel>) : GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>(providers) {
+private class FaveGoodsDataProvider(dataSink: GoodsDataSink<FaveGoodViewModel>) : GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>(dataSink) {
     override fun loadNext(offset: Int, paginationInfo: PaginationHelper?): Observable<FaveResponseEntries> {
         // When there is no pagination info, pages of 20 items are requested.
         val count = paginationInfo?.pageSize ?: 20

@@ -10,8 +10,8 @@ import com.vk.market.common.GoodsDataSink
 import io.reactivex.Observable
 
 internal class FaveLinksDataProvider(
-    providers: GoodsDataSink<FaveGoodViewModel>
-) : GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>(providers) {
+    dataSink: GoodsDataSink<FaveGoodViewModel>
+) : GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel>(dataSink) {
     /**
      * Requests one page of saved links filtered to a single source, using 20 items when no
      * pagination helper supplies a page size.

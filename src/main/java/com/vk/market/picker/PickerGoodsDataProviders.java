@@ -3,7 +3,7 @@ package com.vk.market.picker;
 import com.vk.fave.entities.FaveResponseEntries;
 
 /**
- * Singleton factory for the two picker data providers; both wrap the given provider and return a
+ * Singleton factory for the two picker data providers; both feed the given sink and return a
  * new instance per call.
  */
 public final class PickerGoodsDataProviders {
@@ -12,11 +12,11 @@ public final class PickerGoodsDataProviders {
     private PickerGoodsDataProviders() {
     }
 
-    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createFaveProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> goodsDataProvider) {
-        return new FaveGoodsDataProvider(goodsDataProvider);
+    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createFaveProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> dataSink) {
+        return new FaveGoodsDataProvider(dataSink);
     }
 
-    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createLinksProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> goodsDataProvider) {
-        return new FaveLinksDataProvider(goodsDataProvider);
+    public final com.vk.market.common.GoodsDataProviders<FaveResponseEntries, FaveGoodViewModel> createLinksProvider(com.vk.market.common.GoodsDataSink<FaveGoodViewModel> dataSink) {
+        return new FaveLinksDataProvider(dataSink);
     }
 }
