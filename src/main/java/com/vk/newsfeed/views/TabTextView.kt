@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.core.view.ViewCompat
-import com.vtosters.lite.R.styleable as StyleAttrs
+import com.vtosters.lite.R
 
 class TabTextView @JvmOverloads constructor(
     context: Context,
@@ -32,8 +32,8 @@ class TabTextView @JvmOverloads constructor(
         }
 
     init {
-        context.obtainStyledAttributes(attrs, StyleAttrs.TabTextView)?.also {
-            // Index 0 is the first attribute in StyleAttrs.TabTextView; when it is absent the
+        context.obtainStyledAttributes(attrs, R.styleable.TabTextView)?.also {
+            // Index 0 is the first attribute in R.styleable.TabTextView; when it is absent the
             // current size of 0 is kept.
             overlayDrawableEndSize = it.getDimensionPixelSize(0, overlayDrawableEndSize)
             it.recycle()

@@ -5,8 +5,6 @@ import com.vk.im.ui.R
 import android.content.Context
 
 import com.vk.core.util.getQuantityString
-import com.vk.im.ui.R.string as StringIds
-import com.vk.im.ui.R.string as Strings
 object BusinessNotifyCountFormatter {
 
     /**
@@ -15,7 +13,7 @@ object BusinessNotifyCountFormatter {
      */
     fun getNotifyCountText(context: Context, count: Int): CharSequence = when {
         count != 0 -> context.getQuantityString(R.plurals.vkim_business_notify_count_many, count)
-        else -> context.getString(Strings.vkim_business_notify_count_default)
+        else -> context.getString(R.string.vkim_business_notify_count_default)
     }
 
 }

@@ -12,9 +12,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.typing.ComposingType
 import com.vk.im.engine.models.typing.MsgComposing
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.R.attr as Attrs
-import com.vk.im.ui.R.plurals as StringIds
-import com.vk.im.ui.R.string as Strings
+import com.vk.im.ui.R
 class ComposingFormatter(private val context: Context) {
     /**
      * The scratch list and builders are reused across calls, so an instance must not be used from
@@ -28,10 +26,10 @@ class ComposingFormatter(private val context: Context) {
      * colouring for this instance's lifetime.
      */
     private val isNewTheme =
-        context.resolveBooleanAttr(Attrs.im_new_theme)
+        context.resolveBooleanAttr(R.attr.im_new_theme)
 
-    private val typingTwoResId = if (isNewTheme) Strings.vkim_typing_two_new else Strings.vkim_typing_two
-    private val typingManyResId = if (isNewTheme) StringIds.vkim_typing_many_new else StringIds.vkim_typing_many
+    private val typingTwoResId = if (isNewTheme) R.string.vkim_typing_two_new else R.string.vkim_typing_two
+    private val typingManyResId = if (isNewTheme) R.plurals.vkim_typing_many_new else R.plurals.vkim_typing_many
 
     /**
      * Возвращает короткое имя пользователя в формате
@@ -64,10 +62,10 @@ class ComposingFormatter(private val context: Context) {
     private fun appendComposingType(builder: SpannableStringBuilder, type: ComposingType) {
         // Types other than TEXT and AUDIO append nothing.
         if (type === ComposingType.TEXT) {
-            builder.append(context.getString(Strings.vkim_typing_default))
+            builder.append(context.getString(R.string.vkim_typing_default))
         }
         if (type === ComposingType.AUDIO) {
-            builder.append(context.getString(Strings.vkim_reecording_default))
+            builder.append(context.getString(R.string.vkim_reecording_default))
         }
     }
 
@@ -156,7 +154,7 @@ class ComposingFormatter(private val context: Context) {
             if (builder.isNotEmpty()) {
                 // The colour span covers everything in the builder, including any text that was
                 // already there before this call.
-                builder.setForegroundColor(VKThemeHelper.resolveColor(Attrs.text_name), 0, builder.length)
+                builder.setForegroundColor(VKThemeHelper.resolveColor(R.attr.text_name), 0, builder.length)
             }
         }
     }

@@ -36,8 +36,6 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.utils.extensions.AttachExt
 import com.vk.emoji.Emoji
-import com.vk.im.ui.R.plurals as StringIds
-import com.vk.im.ui.R.string as StringRes2
 class MsgAttachFormatter(private val context: Context) {
 
     private val emojiFormatter = Emoji.getInstance()
@@ -47,106 +45,106 @@ class MsgAttachFormatter(private val context: Context) {
      * unsupported text.
      */
     private val formatters: List<AttachFormatter> = listOf(
-        SingleTypeFormatter(AttachImage::class.java, context, StringRes2.vkim_msg_photo_single, StringIds.vkim_msg_photo_multiple),
+        SingleTypeFormatter(AttachImage::class.java, context, R.string.vkim_msg_photo_single, R.plurals.vkim_msg_photo_multiple),
         VideoFormatter(context),
         AudioFormatter(context),
-        SingleTypeFormatter(AttachMap::class.java, context, StringRes2.vkim_msg_map_single, StringIds.vkim_msg_map_multiple),
+        SingleTypeFormatter(AttachMap::class.java, context, R.string.vkim_msg_map_single, R.plurals.vkim_msg_map_multiple),
         SingleTypeFormatter(
             AttachSticker::class.java,
             context,
-            StringRes2.vkim_msg_sticker_single,
-            StringIds.vkim_msg_sticker_multiple
+            R.string.vkim_msg_sticker_single,
+            R.plurals.vkim_msg_sticker_multiple
         ),
         SingleTypeFormatter(
             AttachGiftSimple::class.java,
             context,
-            StringRes2.vkim_msg_gift_simple_single,
-            StringIds.vkim_msg_gift_simple_multiple
+            R.string.vkim_msg_gift_simple_single,
+            R.plurals.vkim_msg_gift_simple_multiple
         ),
         SingleTypeFormatter(
             AttachGiftStickersProduct::class.java,
             context,
-            StringRes2.vkim_msg_gift_stickers_single,
-            StringIds.vkim_msg_gift_stickers_multiple
+            R.string.vkim_msg_gift_stickers_single,
+            R.plurals.vkim_msg_gift_stickers_multiple
         ),
         DocFormatter(context),
-        SingleTypeFormatter(AttachWall::class.java, context, StringRes2.vkim_msg_wall_single, StringIds.vkim_msg_wall_multiple),
+        SingleTypeFormatter(AttachWall::class.java, context, R.string.vkim_msg_wall_single, R.plurals.vkim_msg_wall_multiple),
         SingleTypeFormatter(
             AttachWallReply::class.java,
             context,
-            StringRes2.vkim_msg_wall_reply_single,
-            StringIds.vkim_msg_wall_reply_multiple
+            R.string.vkim_msg_wall_reply_single,
+            R.plurals.vkim_msg_wall_reply_multiple
         ),
         LinkFormatter(context),
-        SingleTypeFormatter(AttachMarket::class.java, context, StringRes2.vkim_msg_market_single, StringIds.vkim_msg_market_multiple),
+        SingleTypeFormatter(AttachMarket::class.java, context, R.string.vkim_msg_market_single, R.plurals.vkim_msg_market_multiple),
         SingleTypeFormatter(
             AttachAudioMsg::class.java,
             context,
-            StringRes2.vkim_msg_audiomsg_single,
-            StringIds.vkim_msg_audiomsg_multiple
+            R.string.vkim_msg_audiomsg_single,
+            R.plurals.vkim_msg_audiomsg_multiple
         ),
         SingleTypeFormatter(
             AttachGraffiti::class.java,
             context,
-            StringRes2.vkim_msg_graffiti_single,
-            StringIds.vkim_msg_graffiti_multiple
+            R.string.vkim_msg_graffiti_single,
+            R.plurals.vkim_msg_graffiti_multiple
         ),
         SingleTypeFormatter(
             AttachMoneyTransfer::class.java,
             context,
-            StringRes2.vkim_msg_money_transfer_single,
-            StringIds.vkim_msg_money_transfer_multiple
+            R.string.vkim_msg_money_transfer_single,
+            R.plurals.vkim_msg_money_transfer_multiple
         ),
         PlaylistFormatter(context),
         SingleTypeFormatter(
             AttachArticle::class.java,
             context,
-            StringRes2.vkim_msg_article_single,
-            StringIds.vkim_msg_article_multiple
+            R.string.vkim_msg_article_single,
+            R.plurals.vkim_msg_article_multiple
         ),
-        SingleTypeFormatter(AttachCall::class.java, context, StringRes2.vkim_msg_call_single, StringIds.vkim_msg_call_multiple),
+        SingleTypeFormatter(AttachCall::class.java, context, R.string.vkim_msg_call_single, R.plurals.vkim_msg_call_multiple),
         SingleTypeFormatter(
             AttachStory::class.java,
             context,
-            StringRes2.vkim_msg_story_single,
-            StringIds.vkim_msg_story_multiple
+            R.string.vkim_msg_story_single,
+            R.plurals.vkim_msg_story_multiple
         ),
         SingleTypeFormatter(
             AttachNarrative::class.java,
             context,
-            StringRes2.vkim_msg_narrative_single,
-            StringIds.vkim_msg_narrative_multiple
+            R.string.vkim_msg_narrative_single,
+            R.plurals.vkim_msg_narrative_multiple
         ),
-        SingleTypeFormatter(AttachPoll::class.java, context, StringRes2.vkim_msg_poll_single, StringIds.vkim_msg_poll_multiple),
+        SingleTypeFormatter(AttachPoll::class.java, context, R.string.vkim_msg_poll_single, R.plurals.vkim_msg_poll_multiple),
         SingleTypeFormatter(
             AttachMoneyRequest::class.java,
             context,
-            StringRes2.vkim_msg_money_request_single,
-            StringIds.vkim_msg_money_request_multiple
+            R.string.vkim_msg_money_request_single,
+            R.plurals.vkim_msg_money_request_multiple
         ),
         SingleTypeFormatter(
             AttachPodcastEpisode::class.java,
             context,
-            StringRes2.vkim_msg_podcast_episode_single,
-            StringIds.vkim_msg_podcast_episode_multiple
+            R.string.vkim_msg_podcast_episode_single,
+            R.plurals.vkim_msg_podcast_episode_multiple
         ),
         SingleTypeFormatter(
             AttachArtist::class.java,
             context,
-            StringRes2.vkim_msg_artist_single,
-            StringIds.vkim_msg_artist_multiple
+            R.string.vkim_msg_artist_single,
+            R.plurals.vkim_msg_artist_multiple
         ),
         SingleTypeFormatter(
             AttachEvent::class.java,
             context,
-            StringRes2.vkim_msg_link_single,
+            R.string.vkim_msg_link_single,
             R.plurals.vkim_msg_link_multiple
         ),
         SingleTypeFormatter(
             AttachMiniApp::class.java,
             context,
-            StringRes2.vkim_msg_mini_app_single,
-            StringIds.vkim_msg_mini_app_multiple
+            R.string.vkim_msg_mini_app_single,
+            R.plurals.vkim_msg_mini_app_multiple
         ),
     )
 
@@ -173,7 +171,7 @@ class MsgAttachFormatter(private val context: Context) {
                 val attach = attaches.first() as AttachDeleted
                 deletedText(attach)
             } else {
-                context.getString(StringRes2.vkim_msg_etc_deleted)
+                context.getString(R.string.vkim_msg_etc_deleted)
             }
         }
         // A story plus a sticker is shown as a single reaction rather than as two mixed attaches.
@@ -184,18 +182,18 @@ class MsgAttachFormatter(private val context: Context) {
                 AttachSticker::class.java
             ) == 1
         ) {
-            return context.getString(StringRes2.vkim_story_reaction)
+            return context.getString(R.string.vkim_story_reaction)
         }
         if (attaches.size == 2 && AttachExt.countOfType(attaches, AttachNarrative::class.java) == 1 && AttachExt.countOfType(
                 attaches,
                 AttachSticker::class.java
             ) == 1
         ) {
-            return context.getString(StringRes2.vkim_narrative_reaction)
+            return context.getString(R.string.vkim_narrative_reaction)
         } else if (!AttachExt.isSameType(attaches)) {
             val count = attaches.size
             return if (count == 1) {
-                context.getString(StringRes2.vkim_msg_attach_single)
+                context.getString(R.string.vkim_msg_attach_single)
             } else {
                 context.resources.getQuantityString(R.plurals.vkim_msg_attach_multiple, count, count)
             }
@@ -213,7 +211,7 @@ class MsgAttachFormatter(private val context: Context) {
 
         // Reached when every formatter returned empty for a same-type list, meaning the type has
         // no entry in formatters.
-        return context.getString(StringRes2.vkim_msg_unsupported)
+        return context.getString(R.string.vkim_msg_unsupported)
     }
 
     /**
@@ -223,22 +221,22 @@ class MsgAttachFormatter(private val context: Context) {
     fun deletedText(attach: AttachDeleted): String {
         // numeric type code of the deleted attachment
         val res = when (attach.type) {
-            1 -> StringRes2.vkim_msg_article_deleted
-            2 -> StringRes2.vkim_msg_audio_deleted
-            3 -> StringRes2.vkim_msg_audiomsg_deleted
-            5 -> StringRes2.vkim_msg_doc_deleted
-            8 -> StringRes2.vkim_msg_graffiti_deleted
-            9 -> StringRes2.vkim_msg_photo_deleted
-            10 -> StringRes2.vkim_msg_link_deleted
-            11 -> StringRes2.vkim_msg_map_deleted
-            12 -> StringRes2.vkim_msg_market_deleted
-            15 -> StringRes2.vkim_msg_playlist_deleted
-            16 -> StringRes2.vkim_msg_poll_deleted
-            23 -> StringRes2.vkim_msg_podcast_deleted
-            17 -> StringRes2.vkim_msg_sticker_deleted
-            20 -> StringRes2.vkim_msg_video_deleted
-            18 -> StringRes2.vkim_msg_story_deleted
-            else -> StringRes2.vkim_msg_etc_deleted
+            1 -> R.string.vkim_msg_article_deleted
+            2 -> R.string.vkim_msg_audio_deleted
+            3 -> R.string.vkim_msg_audiomsg_deleted
+            5 -> R.string.vkim_msg_doc_deleted
+            8 -> R.string.vkim_msg_graffiti_deleted
+            9 -> R.string.vkim_msg_photo_deleted
+            10 -> R.string.vkim_msg_link_deleted
+            11 -> R.string.vkim_msg_map_deleted
+            12 -> R.string.vkim_msg_market_deleted
+            15 -> R.string.vkim_msg_playlist_deleted
+            16 -> R.string.vkim_msg_poll_deleted
+            23 -> R.string.vkim_msg_podcast_deleted
+            17 -> R.string.vkim_msg_sticker_deleted
+            20 -> R.string.vkim_msg_video_deleted
+            18 -> R.string.vkim_msg_story_deleted
+            else -> R.string.vkim_msg_etc_deleted
         }
         return context.getString(res)
     }
@@ -303,8 +301,8 @@ class MsgAttachFormatter(private val context: Context) {
                 }
                 else -> {
                     context.resources.getQuantityString(
-                        if (attaches.first { it is AttachPlaylist }.let { it as AttachPlaylist }.isAlbum) StringIds.vkim_msg_album_multiple
-                        else StringIds.vkim_msg_playlist_multiple, count, count
+                        if (attaches.first { it is AttachPlaylist }.let { it as AttachPlaylist }.isAlbum) R.plurals.vkim_msg_album_multiple
+                        else R.plurals.vkim_msg_playlist_multiple, count, count
                     )
                 }
             }
@@ -342,20 +340,20 @@ class MsgAttachFormatter(private val context: Context) {
                         if (count == 1) {
                             // A count of one uses a separate single string instead of the plural
                             // resource.
-                            context.resources.getString(StringRes2.vkim_msg_gif_single)
+                            context.resources.getString(R.string.vkim_msg_gif_single)
                         } else {
                             context.resources.getQuantityString(
-                                StringIds.vkim_msg_gif_multiple,
+                                R.plurals.vkim_msg_gif_multiple,
                                 count, count
                             )
                         }
                     }
                     else -> {
                         if (count == 1) {
-                            context.resources.getString(StringRes2.vkim_msg_doc_single)
+                            context.resources.getString(R.string.vkim_msg_doc_single)
                         } else {
                             context.resources.getQuantityString(
-                                StringIds.vkim_msg_doc_multiple,
+                                R.plurals.vkim_msg_doc_multiple,
                                 count, count
                             )
                         }
@@ -388,14 +386,14 @@ class MsgAttachFormatter(private val context: Context) {
                 // Narrative wording wins only when every counted link matched; otherwise plain
                 // link wording is used for the whole list.
                 count == narrativeCount -> {
-                    if (count == 1) resources.getString(StringRes2.vkim_msg_narrative_single)
+                    if (count == 1) resources.getString(R.string.vkim_msg_narrative_single)
                     else resources.getQuantityString(
-                        StringIds.vkim_msg_narrative_multiple,
+                        R.plurals.vkim_msg_narrative_multiple,
                         count, count
                     )
                 }
                 count == 1 -> {
-                    context.getString(StringRes2.vkim_msg_link_single)
+                    context.getString(R.string.vkim_msg_link_single)
                 }
                 else -> context.resources.getQuantityString(R.plurals.vkim_msg_link_multiple, count, count)
             }
@@ -414,11 +412,11 @@ class MsgAttachFormatter(private val context: Context) {
                     attaches.first { it is AttachVideo } as AttachVideo
                 return if (count == 1) {
                     val res =
-                        if (attach.videoFile.isLive) StringRes2.vkim_msg_live_single else StringRes2.vkim_msg_video_single
+                        if (attach.videoFile.isLive) R.string.vkim_msg_live_single else R.string.vkim_msg_video_single
                     context.getString(res)
                 } else {
                     context.resources.getQuantityString(
-                        StringIds.vkim_msg_video_multiple,
+                        R.plurals.vkim_msg_video_multiple,
                         count, count
                     )
                 }

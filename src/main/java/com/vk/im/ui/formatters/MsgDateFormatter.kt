@@ -4,8 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.vk.core.datetime.CalendarUtils
 import com.vk.core.network.TimeProvider
-import com.vk.im.ui.R.array as DateTimeIds
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import java.text.DateFormatSymbols
 import java.text.FieldPosition
 import java.text.SimpleDateFormat
@@ -34,13 +33,13 @@ class MsgDateFormatter(context: Context) {
      * these strings instead of the locale defaults.
      */
     private val symbols = DateFormatSymbols().apply {
-        setMonths(context.resources.getStringArray(DateTimeIds.months_full_dep))
+        setMonths(context.resources.getStringArray(R.array.months_full_dep))
     }
     private val dfTime by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat("HH:mm") }
-    private val dfToday by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_time_today), symbols) }
-    private val dfYesterday by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_time_yesterday), symbols) }
-    private val dfThisYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_time_this_year), symbols) }
-    private val dfWithYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_time_etc), symbols) }
+    private val dfToday by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_time_today), symbols) }
+    private val dfYesterday by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_time_yesterday), symbols) }
+    private val dfThisYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_time_this_year), symbols) }
+    private val dfWithYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_time_etc), symbols) }
 
     /**
      * This resets the shared internal buffer, so the returned string must be taken before the next

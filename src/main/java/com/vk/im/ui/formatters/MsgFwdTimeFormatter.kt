@@ -4,8 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.vk.core.datetime.CalendarUtils
 import com.vk.core.network.TimeProvider
-import com.vk.im.ui.R.array as DateTimeIds
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import java.text.DateFormatSymbols
 import java.text.FieldPosition
 import java.text.SimpleDateFormat
@@ -31,13 +30,13 @@ class MsgFwdTimeFormatter(context: Context) {
      * Both short and full month names are replaced, so the resource patterns may use either form.
      */
     private val symbols = DateFormatSymbols().apply {
-        setShortMonths(context.resources.getStringArray(DateTimeIds.months_short))
-        setMonths(context.resources.getStringArray(DateTimeIds.months_full_dep))
+        setShortMonths(context.resources.getStringArray(R.array.months_short))
+        setMonths(context.resources.getStringArray(R.array.months_full_dep))
     }
-    private val dfTodayAt by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_fwd_time_today), symbols) }
-    private val dfYesterdayAt by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_fwd_time_yesterday), symbols) }
-    private val dfThisYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_fwd_time_this_year), symbols) }
-    private val dfWithYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(StringRes2.vkim_msg_list_fwd_time_etc), symbols) }
+    private val dfTodayAt by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_fwd_time_today), symbols) }
+    private val dfYesterdayAt by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_fwd_time_yesterday), symbols) }
+    private val dfThisYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_fwd_time_this_year), symbols) }
+    private val dfWithYear by lazy(LazyThreadSafetyMode.NONE) { SimpleDateFormat(context.getString(R.string.vkim_msg_list_fwd_time_etc), symbols) }
 
     /**
      * The result comes from the instance buffer, which the next format or formatInto call

@@ -7,8 +7,6 @@ import androidx.annotation.UiThread
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.ui.R.string as StringIds
-import com.vk.im.ui.R.string as StringRes2
 @UiThread
 class MsgNestedFormatter(private val context: Context) {
 
@@ -18,13 +16,13 @@ class MsgNestedFormatter(private val context: Context) {
      */
     fun fwdText(count: Int): String = when (count) {
         0 -> ""
-        1 -> context.getString(StringRes2.vkim_msg_fwd_single)
+        1 -> context.getString(R.string.vkim_msg_fwd_single)
         else -> context.resources.getQuantityString(R.plurals.vkim_msg_fwd_multiple, count, count)
     }
 
     fun replyText(count: Int): String = when (count) {
         0 -> ""
-        1 -> context.getString(StringRes2.vkim_msg_reply_single)
+        1 -> context.getString(R.string.vkim_msg_reply_single)
         else -> context.resources.getQuantityString(R.plurals.vkim_msg_reply_multiple, count, count)
     }
 

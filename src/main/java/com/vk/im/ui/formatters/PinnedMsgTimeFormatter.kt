@@ -4,8 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.vk.core.datetime.CalendarUtils
 import com.vk.core.network.TimeProvider
-import com.vk.im.ui.R.array as DateTimeIds
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import java.text.DateFormatSymbols
 import java.text.FieldPosition
 import java.text.SimpleDateFormat
@@ -21,8 +20,8 @@ class PinnedMsgTimeFormatter(context: Context) {
      * device locale.
      */
     private val symbols = DateFormatSymbols().apply {
-        shortMonths = context.resources.getStringArray(DateTimeIds.months_short)
-        months = context.resources.getStringArray(DateTimeIds.months_full_dep)
+        shortMonths = context.resources.getStringArray(R.array.months_short)
+        months = context.resources.getStringArray(R.array.months_full_dep)
     }
 
     /**
@@ -38,16 +37,16 @@ class PinnedMsgTimeFormatter(context: Context) {
     private val tempCalendar by lazy(NONE) { Calendar.getInstance() }
 
     private val dfTodayAt by lazy {
-        SimpleDateFormat(context.getString(StringRes2.vkim_pinned_msg_time_today), symbols)
+        SimpleDateFormat(context.getString(R.string.vkim_pinned_msg_time_today), symbols)
     }
     private val dfYesterdayAt by lazy {
-        SimpleDateFormat(context.getString(StringRes2.vkim_pinned_msg_time_yesterday), symbols)
+        SimpleDateFormat(context.getString(R.string.vkim_pinned_msg_time_yesterday), symbols)
     }
     private val dfThisYear by lazy {
-        SimpleDateFormat(context.getString(StringRes2.vkim_pinned_msg_time_this_year), symbols)
+        SimpleDateFormat(context.getString(R.string.vkim_pinned_msg_time_this_year), symbols)
     }
     private val dfWithYear by lazy {
-        SimpleDateFormat(context.getString(StringRes2.vkim_pinned_msg_time_etc), symbols)
+        SimpleDateFormat(context.getString(R.string.vkim_pinned_msg_time_etc), symbols)
     }
 
     /**

@@ -19,24 +19,21 @@ import com.vk.emoji.Emoji
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.ButtonColor
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /**
  * Holds one bot keyboard button row. Views and icons are looked up once per holder and reused on
  * every bind, so each bind must reset every piece of state it touches.
  */
 class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
 
-    private val textView: TintTextView = view.findViewById(ImUiViewIds.vkim_bot_button_text)
-    private val linkView: ImageView = view.findViewById(ImUiViewIds.vkim_ic_link)
+    private val textView: TintTextView = view.findViewById(R.id.vkim_bot_button_text)
+    private val linkView: ImageView = view.findViewById(R.id.vkim_ic_link)
     /**
      * Icons are set through setCompoundDrawablesRelative, which draws with the drawable's own
      * bounds, so bounds are fixed here at 24dp square although the resource is the 28 variant.
      */
     private val locationIcon =
-        view.context.getDrawableCompat(DrawableRes2.ic_location_outline_28)!!.apply {
+        view.context.getDrawableCompat(R.drawable.ic_location_outline_28)!!.apply {
             setBounds(
                 0,
                 0,
@@ -45,7 +42,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
             )
         }
     private val servicesIcon =
-        view.context.getDrawableCompat(DrawableRes2.ic_services_outline_28)!!.apply {
+        view.context.getDrawableCompat(R.drawable.ic_services_outline_28)!!.apply {
             setBounds(
                 0,
                 0,
@@ -53,7 +50,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
                 Screen.dp(24)
             )
         }
-    private val progressBar: View = view.findViewById(ImUiViewIds.vkim_progress_bar)
+    private val progressBar: View = view.findViewById(R.id.vkim_progress_bar)
 
     @ColorInt
     private fun resolveTextColor(context: Context, button: BotButton, wallpaper: Boolean): Int {
@@ -68,7 +65,7 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
         // PRIMARY read the theme.
         return when (botButtonColor) {
             ButtonColor.DEFAULT -> getButtonForegroundColor(context, wallpaper)
-            ButtonColor.PRIMARY -> context.getAttrColor(AttrRes2.button_primary_foreground)
+            ButtonColor.PRIMARY -> context.getAttrColor(R.attr.button_primary_foreground)
             else -> Color.WHITE
         }
     }
@@ -76,33 +73,33 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
     @ColorInt
     private fun getButtonForegroundColor(context: Context, wallpaper: Boolean): Int {
         return if (wallpaper) {
-            context.getAttrColor(AttrRes2.im_bubble_wallpaper_button_foreground)
+            context.getAttrColor(R.attr.im_bubble_wallpaper_button_foreground)
         } else {
-            context.getAttrColor(AttrRes2.im_bubble_button_foreground)
+            context.getAttrColor(R.attr.im_bubble_button_foreground)
         }
     }
 
     private fun getBackgroundDrawable(color: ButtonColor, context: Context): Drawable {
         val resId = when (color) {
             ButtonColor.PRIMARY -> {
-                DrawableRes2.vkim_bg_bot_button_primary
+                R.drawable.vkim_bg_bot_button_primary
             }
             ButtonColor.POSITIVE -> {
-                DrawableRes2.vkim_bg_bot_button_green
+                R.drawable.vkim_bg_bot_button_green
             }
             ButtonColor.NEGATIVE -> {
-                DrawableRes2.vkim_bg_bot_button_red
+                R.drawable.vkim_bg_bot_button_red
             }
             ButtonColor.VKPAY -> {
-                DrawableRes2.vkui_bg_button_vkpay
+                R.drawable.vkui_bg_button_vkpay
             }
             else -> {
                 // The theme is read at bind time, so a default-colored non-inline button follows
                 // the current light or dark theme.
                 if (!VKThemeHelper.isDarkTheme()) {
-                    DrawableRes2.vkui_bg_button_white
+                    R.drawable.vkui_bg_button_white
                 } else {
-                    DrawableRes2.vkui_bg_button_secondary
+                    R.drawable.vkui_bg_button_secondary
                 }
             }
         }
@@ -121,9 +118,9 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
         view.background = if (!button.isInline || color != ButtonColor.DEFAULT) {
             getBackgroundDrawable(color, view.context)
         } else if (wallpaper) {
-            view.context.getDrawableCompat(DrawableRes2.vkim_bot_button_bg_alternate)
+            view.context.getDrawableCompat(R.drawable.vkim_bot_button_bg_alternate)
         } else {
-            view.context.getDrawableCompat(DrawableRes2.vkim_bot_button_bg)
+            view.context.getDrawableCompat(R.drawable.vkim_bot_button_bg)
         }
     }
 
@@ -138,9 +135,9 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
                 TextViewExt.clearCompoundDrawables(view)
             }
             is BotButton.VkPay -> {
-                view.text = view.context.getString(StringRes2.vkim_botbutton_vkpay)
+                view.text = view.context.getString(R.string.vkim_botbutton_vkpay)
                 TextViewExt.clearCompoundDrawables(view)
-                TextViewExt.setEndDrawable(view, DrawableRes2.ic_vk_pay_white)
+                TextViewExt.setEndDrawable(view, R.drawable.ic_vk_pay_white)
                 // A transparent tint keeps the VK Pay icon's own colors instead of tinting it with
                 // the text color.
                 view.setDrawableRightTint(Color.TRANSPARENT)
@@ -152,18 +149,18 @@ class BotButtonVh(view: View) : RecyclerView.ViewHolder(view) {
                 view.text = Emoji.getInstance().replaceEmoji(button.text)
             }
             is BotButton.Location -> {
-                view.text = view.context.getString(StringRes2.vkim_botbutton_place)
+                view.text = view.context.getString(R.string.vkim_botbutton_place)
                 view.setCompoundDrawablesRelative(locationIcon, null, null, null)
-                view.setDynamicDrawableTint(AttrRes2.accent)
+                view.setDynamicDrawableTint(R.attr.accent)
             }
             is BotButton.VkApps -> {
                 // A null label falls back to the generic VK Apps string.
-                view.text = button.label ?: view.context.getString(StringRes2.vkim_botbutton_vkapps)
+                view.text = button.label ?: view.context.getString(R.string.vkim_botbutton_vkapps)
                 view.setCompoundDrawablesRelative(servicesIcon, null, null, null)
-                view.setDynamicDrawableTint(AttrRes2.accent)
+                view.setDynamicDrawableTint(R.attr.accent)
             }
             else -> {
-                view.text = view.context.getString(StringRes2.unavailable)
+                view.text = view.context.getString(R.string.unavailable)
                 TextViewExt.clearCompoundDrawables(view)
             }
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.conversations.BotButton
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 /**
  * An adapter that shows a list of bot buttons.
  */
@@ -44,7 +44,7 @@ class BotKeyboardAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BotButtonVh {
-        val view = inflater.inflate(LayoutRes2.vkim_bot_button, parent, false)
+        val view = inflater.inflate(R.layout.vkim_bot_button, parent, false)
         return BotButtonVh(view)
     }
 

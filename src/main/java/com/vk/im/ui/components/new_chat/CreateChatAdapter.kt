@@ -18,9 +18,7 @@ import com.vk.core.util.TextWatcherAdapter
 import com.vk.core.util.getDrawableCompat
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.AvatarAction
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.views.OnlineExt
@@ -70,17 +68,17 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> TitleVH(inflater.inflate(LayoutRes2.vkim_new_chat_title_vh, parent, false))
-            1 -> UserVH(inflater.inflate(LayoutRes2.vkim_new_chat_user_vh, parent, false))
+            0 -> TitleVH(inflater.inflate(R.layout.vkim_new_chat_title_vh, parent, false))
+            1 -> UserVH(inflater.inflate(R.layout.vkim_new_chat_user_vh, parent, false))
             else -> throw IllegalArgumentException("Unknown view type $viewType!")
         }
     }
 
     class UserVH(v: View) : RecyclerView.ViewHolder(v) {
-        private val avatar: AvatarView = v.findViewById(ImUiViewIds.vkim_avatar)
-        private val onlineBadge: ImageView = v.findViewById(ImUiViewIds.online)
-        private val nameView: TextView = v.findViewById(ImUiViewIds.vkim_username)
-        private val removeButton: View = v.findViewById(ImUiViewIds.vkim_remove)
+        private val avatar: AvatarView = v.findViewById(R.id.vkim_avatar)
+        private val onlineBadge: ImageView = v.findViewById(R.id.online)
+        private val nameView: TextView = v.findViewById(R.id.vkim_username)
+        private val removeButton: View = v.findViewById(R.id.vkim_remove)
 
         @SuppressLint("SetTextI18n")
         fun bind(position: Int, model: Model, callback: VcCallback?) {
@@ -104,8 +102,8 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
 
     class TitleVH(v: View) : RecyclerView.ViewHolder(v) {
         private val context = v.context
-        private val titleField: EditText = v.findViewById(ImUiViewIds.vkim_title)
-        private val avatar: AvatarView = v.findViewById(ImUiViewIds.vkim_avatar)
+        private val titleField: EditText = v.findViewById(R.id.vkim_title)
+        private val avatar: AvatarView = v.findViewById(R.id.vkim_avatar)
 
         private var focusPending = true
         private var textWatcher: TextWatcher? = null
@@ -119,7 +117,7 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
             val context = titleField.context
             titleField.background = VkUiDrawableHelper.createInputBackground(context)
 
-            avatar.setPlaceHolder(getDrawableCompat(context, DrawableRes2.ic_camera_outline_placeholder))
+            avatar.setPlaceHolder(getDrawableCompat(context, R.drawable.ic_camera_outline_placeholder))
 
             avatar.onClick {
                 val items = AvatarAction.values().toMutableList()
@@ -132,7 +130,7 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
                         AvatarAction.CHANGE_BY_GALLERY -> callback.onChoosePhotoClick()
                         AvatarAction.REMOVE -> {
                             avatar.clear()
-                            avatar.setPlaceHolder(getDrawableCompat(context, DrawableRes2.ic_camera_outline_placeholder))
+                            avatar.setPlaceHolder(getDrawableCompat(context, R.drawable.ic_camera_outline_placeholder))
                         }
                     }
                 }
@@ -157,7 +155,7 @@ internal class CreateChatAdapter(private val callback: VcCallback, context: Cont
             }
             // The placeholder is set again after clear or bindImage so an empty avatar shows the
             // camera icon.
-            avatar.setPlaceHolder(getDrawableCompat(context, DrawableRes2.ic_camera_outline_placeholder))
+            avatar.setPlaceHolder(getDrawableCompat(context, R.drawable.ic_camera_outline_placeholder))
 
             // setText runs before the old watcher is removed, so the previous watcher still sees
             // this text and writes it into the model it captured, and reports it through

@@ -16,9 +16,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.hide
 import com.vk.extensions.setInvisible
 import com.vk.extensions.show
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.viewcontrollers.popup.DelegateCommon
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
@@ -36,20 +34,20 @@ class CreateChatVC(private val context: Context, private val callback: VcCallbac
         get() = popupVcDelegate.value
 
     fun createView(layoutInflater: LayoutInflater, container: ViewGroup?): View {
-        val view = layoutInflater.inflate(LayoutRes2.vkim_new_chat, container, false)
+        val view = layoutInflater.inflate(R.layout.vkim_new_chat, container, false)
 
         adapter = CreateChatAdapter(callback, context)
 
-        progress = view.findViewById(ImUiViewIds.vkim_progress)
+        progress = view.findViewById(R.id.vkim_progress)
 
-        recyclerView = view.findViewById<RecyclerView>(ImUiViewIds.vkim_recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.vkim_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         // View type 1 gets the participants header.
         recyclerView.addItemDecoration(
             CreateChatDecoration(
                 context,
-                mapOf(1 to context.getString(StringRes2.vkim_new_chat_participants))
+                mapOf(1 to context.getString(R.string.vkim_new_chat_participants))
             )
         )
 

@@ -14,9 +14,7 @@ import com.vk.dto.stickers.StickerItem
 import com.vk.extensions.isInflated
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.attaches.AttachSticker
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.t.StickerConverter
 import com.vk.stickers.LongtapRecyclerView
 import com.vk.stickers.StickerCheckerImpl
@@ -52,7 +50,7 @@ class StickerBarVc(
 
     init {
         // The layout must be set before inflate(), which happens lazily on the first show().
-        viewStub.setLayoutResource(LayoutRes2.vkim_stikerbar_container)
+        viewStub.setLayoutResource(R.layout.vkim_stikerbar_container)
     }
 
     fun cancelAnimation() {
@@ -95,7 +93,7 @@ class StickerBarVc(
         // Each item gets 5dp on its left and right, which puts 10dp between neighbours and 5dp at
         // the edges.
         val space = Screen.dp(5)
-        val rv = content.findViewById<LongtapRecyclerView>(ImUiViewIds.stickers_recycler_view)
+        val rv = content.findViewById<LongtapRecyclerView>(R.id.stickers_recycler_view)
         adapter = StickersAdapter(clickHandler)
         rv.layoutManager = LinearLayoutManager(content.context, LinearLayoutManager.HORIZONTAL, false)
         rv.adapter = adapter
@@ -134,7 +132,7 @@ class StickerBarVc(
     private fun populateSuggestions(): Boolean {
         // A localised string is used as the dictionary key. It returns false when there is no
         // matching entry or when the entry's stickers are all null.
-        val searchString = context.getString(StringRes2.vkim_hello_suggest)
+        val searchString = context.getString(R.string.vkim_hello_suggest)
         val pack = Stickers.instance.findDictionaryItem(searchString) ?: return false
         val items = pack.stickers.filterNotNull().toList()
         adapter.setStickers(items)

@@ -6,11 +6,9 @@ import android.view.ViewGroup
 import com.vk.core.util.layoutInflater
 import com.vk.dto.stickers.StickerItem
 import com.vk.extensions.onClick
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.stickers.StickersConfig
-import com.vk.im.ui.R.id as StickersViewIds
 import com.vk.stickers.views.VKStickerImageView
 import com.vk.stickers.views.animation.VKAnimationView
 
@@ -21,13 +19,13 @@ class StickerVh(
 
     companion object {
         fun create(parent: ViewGroup, callback: StickersAdapter.StickerClickCallback): StickerVh {
-            val view = parent.context.layoutInflater().inflate(LayoutRes2.vkim_stiker_vh, parent, false)
+            val view = parent.context.layoutInflater().inflate(R.layout.vkim_stiker_vh, parent, false)
             return StickerVh(view, callback)
         }
     }
 
-    private val imageSticker: VKStickerImageView = view.findViewById(ImUiViewIds.sticker_image)
-    private val animatedSticker: VKAnimationView = view.findViewById(ImUiViewIds.animated_sticker)
+    private val imageSticker: VKStickerImageView = view.findViewById(R.id.sticker_image)
+    private val animatedSticker: VKAnimationView = view.findViewById(R.id.animated_sticker)
 
     private lateinit var stickerItem: StickerItem
 
@@ -42,9 +40,9 @@ class StickerVh(
         stickerItem = item.sticker
 
         val animationUrl = stickerItem.animationUrl
-        // The tag is set on every bind so that code looking up by StickersViewIds.id sees the
+        // The tag is set on every bind so that code looking up by R.id.id sees the
         // current sticker id after recycling.
-        itemView.setTag(StickersViewIds.id, stickerItem.id)
+        itemView.setTag(R.id.id, stickerItem.id)
         // The animation is used only when there is a non-empty URL and the adapter allowed
         // animation. Otherwise the static image at StickersConfig.IMAGE_SIZE is shown.
         if (!TextUtils.isEmpty(animationUrl) && item.canAnimate) {

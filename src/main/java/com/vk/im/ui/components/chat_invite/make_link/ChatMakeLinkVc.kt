@@ -11,9 +11,7 @@ import androidx.annotation.UiThread
 import com.vk.core.extensions.setOnClickAction
 import com.vk.core.util.showToast
 import com.vk.im.engine.models.chats.ChatInviteLink
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyId
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
@@ -35,15 +33,15 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
 
     private val context = container.context
 
-    val rootView: View = inflater.inflate(LayoutRes2.vkim_chat_make_link, container, false)
+    val rootView: View = inflater.inflate(R.layout.vkim_chat_make_link, container, false)
 
-    private val progressView = rootView.findViewById<View>(ImUiViewIds.vkim_progress)
-    private val linkText = rootView.findViewById<TextView>(ImUiViewIds.vkim_chat_link)
-    private val invalidateBtn = rootView.findViewById<View>(ImUiViewIds.vkim_link_invalidate)
-    private val copyBtn = rootView.findViewById<View>(ImUiViewIds.vkim_copy)
-    private val shareBtn = rootView.findViewById<View>(ImUiViewIds.vkim_share)
-    private val shareQrBtn = rootView.findViewById<View>(ImUiViewIds.vkim_share_qr)
-    private val linkHintView = rootView.findViewById<TextView>(ImUiViewIds.vkim_link_hint)
+    private val progressView = rootView.findViewById<View>(R.id.vkim_progress)
+    private val linkText = rootView.findViewById<TextView>(R.id.vkim_chat_link)
+    private val invalidateBtn = rootView.findViewById<View>(R.id.vkim_link_invalidate)
+    private val copyBtn = rootView.findViewById<View>(R.id.vkim_copy)
+    private val shareBtn = rootView.findViewById<View>(R.id.vkim_share)
+    private val shareQrBtn = rootView.findViewById<View>(R.id.vkim_share_qr)
+    private val linkHintView = rootView.findViewById<TextView>(R.id.vkim_link_hint)
 
     private val popupVc = PopupVc(context)
 
@@ -72,10 +70,10 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
     private fun updateInviteState(isChannel: Boolean) {
         if (isChannel) {
             invalidateBtn.visibility = View.GONE
-            linkHintView.setText(StringRes2.vkim_channel_link_hint)
+            linkHintView.setText(R.string.vkim_channel_link_hint)
         } else {
             invalidateBtn.visibility = View.VISIBLE
-            linkHintView.setText(StringRes2.vkim_chat_make_link_hint)
+            linkHintView.setText(R.string.vkim_chat_make_link_hint)
         }
     }
 
@@ -107,7 +105,7 @@ class ChatMakeLinkVc(inflater: LayoutInflater, container: ViewGroup, val listene
     /**
      * The toast text is the vkim_chat_make_link string, not a copy-specific one.
      */
-    fun showCopiedToast() = showToast(context, StringRes2.vkim_chat_make_link)
+    fun showCopiedToast() = showToast(context, R.string.vkim_chat_make_link)
 
     fun showProgress() {
         linkText.visibility = View.INVISIBLE

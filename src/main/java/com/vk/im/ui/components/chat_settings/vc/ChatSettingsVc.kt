@@ -17,8 +17,7 @@ import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogMember
 import com.vk.im.engine.models.dialogs.DialogMembersList
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.AvatarAction
 import com.vk.im.ui.components.common.NotifyId
 import com.vk.im.ui.components.common.NotifyIdUtils
@@ -36,14 +35,14 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
     /**
      * Throws if inflation returns null. The layout root must be a ViewGroup.
      */
-    val root: ViewGroup = inflater.inflate(LayoutRes2.vkim_chat_settings, group, false)!! as ViewGroup
-    private val progressView = root.findViewById<View>(ImUiViewIds.progress)
-    private val recyclerView = root.findViewById<RecyclerView>(ImUiViewIds.list)
-    private val errorContainerView = root.findViewById<View>(ImUiViewIds.error_container)
-    private val errorTextView = root.findViewById<TextView>(ImUiViewIds.error_text)
+    val root: ViewGroup = inflater.inflate(R.layout.vkim_chat_settings, group, false)!! as ViewGroup
+    private val progressView = root.findViewById<View>(R.id.progress)
+    private val recyclerView = root.findViewById<RecyclerView>(R.id.list)
+    private val errorContainerView = root.findViewById<View>(R.id.error_container)
+    private val errorTextView = root.findViewById<TextView>(R.id.error_text)
 
     init {
-        val errorRetryButton = root.findViewById<Button>(ImUiViewIds.error_retry)
+        val errorRetryButton = root.findViewById<Button>(R.id.error_retry)
     }
 
     private val adapter: ChatSettingsAdapter = ChatSettingsAdapter(

@@ -11,9 +11,7 @@ import com.vk.core.network.TimeProvider
 import com.vk.core.util.TextWatcherAdapter
 import com.vk.extensions.onClick
 import com.vk.extensions.setVisible
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgShortContentFormatter
 import com.vk.im.ui.views.avatars.AvatarView
@@ -25,7 +23,7 @@ import com.vk.im.ui.views.settings.SwitchSettingsView
  * action buttons. Click handlers are wired once in init; bind only updates state and visibility.
  */
 @UiThread
-class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListItems.ChatHeaderItem>(LayoutRes2.vkim_chat_settings_header, parent) {
+class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListItems.ChatHeaderItem>(R.layout.vkim_chat_settings_header, parent) {
     private val avatarView: AvatarView
     private val titleView: EditText
     private val notificationsView: SwitchSettingsView
@@ -60,22 +58,22 @@ class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListIt
 
     init {
         with(itemView) {
-            avatarView = findViewById(ImUiViewIds.avatar)
-            titleView = findViewById(ImUiViewIds.title)
-            notificationsView = findViewById(ImUiViewIds.notifications)
-            attachesView = findViewById(ImUiViewIds.attaches)
-            searchView = findViewById(ImUiViewIds.search)
-            pinnedView = findViewById(ImUiViewIds.pinned)
-            pinnedMsgSenderView = findViewById(ImUiViewIds.pinned_msg_sender)
-            pinnedMsgContentView = findViewById(ImUiViewIds.pinned_msg_content)
-            linkView = findViewById(ImUiViewIds.link)
-            ownerView = findViewById(ImUiViewIds.owner)
-            clearBtn = findViewById(ImUiViewIds.clear_history)
-            returnBtn = findViewById(ImUiViewIds.return_btn)
-            leaveBtn = findViewById(ImUiViewIds.leave_btn)
-            casperInfoView = findViewById(ImUiViewIds.casper_info)
+            avatarView = findViewById(R.id.avatar)
+            titleView = findViewById(R.id.title)
+            notificationsView = findViewById(R.id.notifications)
+            attachesView = findViewById(R.id.attaches)
+            searchView = findViewById(R.id.search)
+            pinnedView = findViewById(R.id.pinned)
+            pinnedMsgSenderView = findViewById(R.id.pinned_msg_sender)
+            pinnedMsgContentView = findViewById(R.id.pinned_msg_content)
+            linkView = findViewById(R.id.link)
+            ownerView = findViewById(R.id.owner)
+            clearBtn = findViewById(R.id.clear_history)
+            returnBtn = findViewById(R.id.return_btn)
+            leaveBtn = findViewById(R.id.leave_btn)
+            casperInfoView = findViewById(R.id.casper_info)
 
-            createCasperBtn = findViewById(ImUiViewIds.create_casper)
+            createCasperBtn = findViewById(R.id.create_casper)
         }
 
         avatarView.onClick { callback.onAvatarClick() }
@@ -166,35 +164,35 @@ class VhHeader(val callback: AdapterCallback, parent: ViewGroup) : VhBase<ListIt
         ownerView.setVisible(dialog.isChannel())
 
         val linkTitle = if (dialog.isChannel())
-            context.getString(StringRes2.vkim_channel_invite_link)
+            context.getString(R.string.vkim_channel_invite_link)
         else
-            context.getString(StringRes2.vkim_chat_invite_link)
+            context.getString(R.string.vkim_chat_invite_link)
         linkView.setTitle(linkTitle)
         linkView.setVisible(dialog.isChannel() || settings.canPromoteUsers)
 
         val returnTitle = if (dialog.isChannel())
-            context.getString(StringRes2.vkim_channel_settings_return)
+            context.getString(R.string.vkim_channel_settings_return)
         else
-            context.getString(StringRes2.vkim_chat_settings_members_return)
+            context.getString(R.string.vkim_chat_settings_members_return)
         returnBtn.setTitle(returnTitle)
         returnBtn.setVisible(dialog.chatSettings?.isLeftNotKicked == true)
 
         val leaveTitle = if (dialog.isChannel())
-            context.getString(StringRes2.vkim_channel_settings_leave)
+            context.getString(R.string.vkim_channel_settings_leave)
         else
-            context.getString(StringRes2.vkim_chat_settings_members_leave)
+            context.getString(R.string.vkim_chat_settings_members_leave)
         leaveBtn.setTitle(leaveTitle)
         leaveBtn.setVisible(dialog.chatSettings?.isJoined == true)
 
         if (settings.casperChatLink.notNullNotEmpty()) {
             createCasperBtn.setVisible(true)
-            createCasperBtn.setTitle(res.getString(StringRes2.vkim_chat_settings_open_casper_chat))
+            createCasperBtn.setTitle(res.getString(R.string.vkim_chat_settings_open_casper_chat))
             // Listener is replaced on each bind so the click uses the current link.
             createCasperBtn.onClick { callback.onOpenCasperChatClick(settings.casperChatLink) }
 
         } else {
             createCasperBtn.setVisible(item.allowCreateCasperChat)
-            createCasperBtn.setTitle(res.getString(StringRes2.vkim_chat_settings_create_casper_chat))
+            createCasperBtn.setTitle(res.getString(R.string.vkim_chat_settings_create_casper_chat))
             createCasperBtn.onClick { callback.onCreateCasperChatClick() }
         }
     }

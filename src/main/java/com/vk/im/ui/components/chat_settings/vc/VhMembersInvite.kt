@@ -3,13 +3,13 @@ package com.vk.im.ui.components.chat_settings.vc
 import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.extensions.onClick
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 /**
  * Row whose whole view opens member invitation; it has no bind state.
  */
 @UiThread
 class VhMembersInvite(val callback: AdapterCallback, parent: ViewGroup)
-    : VhBase<ListItems.MembersInviteItem>(LayoutRes2.vkim_chat_settings_members_invite, parent) {
+    : VhBase<ListItems.MembersInviteItem>(R.layout.vkim_chat_settings_members_invite, parent) {
     init {
         itemView.onClick { callback.onInviteMembersClick() }
     }

@@ -14,20 +14,18 @@ import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.getOnlineStatusForDialogMember
 import com.vk.im.ui.views.bindOnlineStatus
 import com.vk.im.ui.views.avatars.AvatarView
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 @UiThread
 class VhMembersItem(
     val callback: AdapterCallback,
     group: ViewGroup
-) : VhBase<ListItems.MemberItem>(LayoutRes2.vkim_chat_settings_members_item, group) {
+) : VhBase<ListItems.MemberItem>(R.layout.vkim_chat_settings_members_item, group) {
 
-    private val avatarView: AvatarView = itemView.findViewById(ImUiViewIds.avatar)
-    private val onlineView: ImageView = itemView.findViewById(ImUiViewIds.online)
-    private val titleView: TextView = itemView.findViewById(ImUiViewIds.title)
-    private val subtitleView: TextView = itemView.findViewById(ImUiViewIds.subtitle)
-    private val kickView: View = itemView.findViewById(ImUiViewIds.kick)
+    private val avatarView: AvatarView = itemView.findViewById(R.id.avatar)
+    private val onlineView: ImageView = itemView.findViewById(R.id.online)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val subtitleView: TextView = itemView.findViewById(R.id.subtitle)
+    private val kickView: View = itemView.findViewById(R.id.kick)
     private val displayNameFormatter = DisplayNameFormatter()
     private val onlineFormatter = OnlineFormatter(context)
     private val dialogTimeFormatter = DialogTimeFormatter(context)
@@ -70,7 +68,7 @@ class VhMembersItem(
             inviteTimeBuffer.setLength(0)
             subtitleView.show()
             dialogTimeFormatter.formatTime(member.date, inviteTimeBuffer)
-            subtitleView.text = context.getString(StringRes2.vkim_chat_invite_time, inviteTimeBuffer)
+            subtitleView.text = context.getString(R.string.vkim_chat_invite_time, inviteTimeBuffer)
         } else {
             val onlineStatus = onlineFormatter.getOnlineStatusForDialogMember(member, info)
             // A blank status hides the subtitle so the title is not followed by an empty line.

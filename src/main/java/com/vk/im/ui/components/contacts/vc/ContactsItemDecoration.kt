@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.extensions.emptySparseArray
 import com.vk.core.extensions.putValue
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.contacts.SortOrder
 import com.vk.im.ui.components.contacts.vc.contact.ContactItem
 import com.vk.im.ui.views.SectionsItemDecoration
@@ -66,26 +66,26 @@ class ContactsItemDecoration(context: Context) :
         val newPositionInList = items.indexOfFirst { it is ContactItem && it.getType() == 4 }
 
         if (birthday >= 0) {
-            result.putValue(birthday, getLocalizedString(StringRes2.vkim_contacts_birthday))
+            result.putValue(birthday, getLocalizedString(R.string.vkim_contacts_birthday))
         }
 
         if (newPositionInList >=0) {
-            result.putValue(newPositionInList, getLocalizedString(StringRes2.vkim_contacts_new))
+            result.putValue(newPositionInList, getLocalizedString(R.string.vkim_contacts_new))
         }
 
         if (important >= 0) {
-            result.putValue(important, getLocalizedString(StringRes2.vkim_contacts_important))
+            result.putValue(important, getLocalizedString(R.string.vkim_contacts_important))
         }
 
         // Outside name sorting, "all" and "contacts" headers are added only when the index is
         // above 0, so a section at the very top gets no header.
         if (sortOrder != SortOrder.BY_NAME) {
             if (all > 0) {
-                result.putValue(all, getLocalizedString(StringRes2.vkim_contacts_all))
+                result.putValue(all, getLocalizedString(R.string.vkim_contacts_all))
             }
 
             if (contacts > 0) {
-                result.putValue(contacts, getLocalizedString(StringRes2.vkim_contacts_contacts))
+                result.putValue(contacts, getLocalizedString(R.string.vkim_contacts_contacts))
             }
             return result
         }

@@ -27,8 +27,7 @@ import com.vk.extensions.setVisible
 import com.vk.extensions.setPaddingBottom
 import com.vk.extensions.setPaddingLeft
 import com.vk.extensions.setPaddingRight
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.contacts.SortOrder
 import com.vk.im.ui.utils.recyclerview.FakePaddingDecoration
@@ -62,11 +61,11 @@ open class ContactsVc constructor(inflater: LayoutInflater, private val listener
     }
 
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = inflater.inflate(LayoutRes2.vkim_contacts, container, false)
-        progressView = view.findViewById(ImUiViewIds.progress)
-        recyclerView = view.findViewById(ImUiViewIds.vkim_recycler_view)
-        fastScroller = view.findViewById(ImUiViewIds.vkim_fast_scroller)
-        fastScrollerPreview = view.findViewById(ImUiViewIds.vkim_fast_scroll_preview)
+        val view = inflater.inflate(R.layout.vkim_contacts, container, false)
+        progressView = view.findViewById(R.id.progress)
+        recyclerView = view.findViewById(R.id.vkim_recycler_view)
+        fastScroller = view.findViewById(R.id.vkim_fast_scroller)
+        fastScrollerPreview = view.findViewById(R.id.vkim_fast_scroll_preview)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = createLayoutManager(view.context)
         recyclerView.itemAnimator = null

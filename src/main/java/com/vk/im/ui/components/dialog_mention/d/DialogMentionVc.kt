@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Suggestion
-import com.vk.im.ui.R.layout as ImUiLayouts
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.utils.recyclerview.GrowingRecycledViewPool
 
@@ -19,7 +18,7 @@ import com.vk.im.ui.utils.recyclerview.GrowingRecycledViewPool
 internal class DialogMentionVc(inflater: LayoutInflater, parent: ViewGroup) {
     private val adapter = Adapter(inflater)
     private val recyclerView: RecyclerView
-    val view = inflater.inflate(ImUiLayouts.vkim_dialog_mention, parent, false)!!
+    val view = inflater.inflate(R.layout.vkim_dialog_mention, parent, false)!!
     var callback: DialogMentionVcCallback? = null
 
     fun setSuggestion(suggestion: Suggestion) {
@@ -50,7 +49,7 @@ internal class DialogMentionVc(inflater: LayoutInflater, parent: ViewGroup) {
         val context = parent.context
         adapter.callback = AdapterCallbackImpl()
 
-        recyclerView = view.findViewById<View>(ImUiViewIds.list) as RecyclerView
+        recyclerView = view.findViewById<View>(R.id.list) as RecyclerView
         recyclerView.setRecycledViewPool(GrowingRecycledViewPool())
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // Animations are turned off. Every change arrives as a full notifyDataSetChanged, which

@@ -11,16 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesInfo
-import com.vk.im.ui.R.layout as ImUiLayouts
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
 
 @UiThread
 internal class VhMember(view: View) : RecyclerView.ViewHolder(view) {
-    private val avatarView: AvatarView = view.findViewById(ImUiViewIds.avatar)
-    private val nameView: TextView = view.findViewById(ImUiViewIds.name)
-    private val nickNameView: TextView = view.findViewById(ImUiViewIds.nickname)
+    private val avatarView: AvatarView = view.findViewById(R.id.avatar)
+    private val nameView: TextView = view.findViewById(R.id.name)
+    private val nickNameView: TextView = view.findViewById(R.id.nickname)
     private val formatter = DisplayNameFormatter()
 
     private var _member: Member? = null
@@ -59,7 +58,7 @@ internal class VhMember(view: View) : RecyclerView.ViewHolder(view) {
     companion object Factory {
         fun create(inflater: LayoutInflater, parent: ViewGroup): VhMember {
             // attachToRoot is false because RecyclerView adds the item view itself.
-            val v = inflater.inflate(ImUiLayouts.vkim_dialog_mention_item, parent, false)
+            val v = inflater.inflate(R.layout.vkim_dialog_mention_item, parent, false)
             return VhMember(v)
         }
     }

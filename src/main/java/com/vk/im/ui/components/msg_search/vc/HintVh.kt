@@ -9,7 +9,7 @@ import com.vk.core.utils.VerifyInfoHelper
 import com.vk.dto.common.VerifyInfo
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.Dialog
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
 
@@ -21,9 +21,9 @@ class HintVh(
     view: View,
     private val callback: VcCallback
 ) : RecyclerView.ViewHolder(view) {
-    private val avatarView: AvatarView = view.findViewById(ImUiViewIds.vkim_avatar)
-    private val nameView: TextView = view.findViewById(ImUiViewIds.vkim_name)
-    private val verifiedView: ImageView = view.findViewById(ImUiViewIds.vkim_verified)
+    private val avatarView: AvatarView = view.findViewById(R.id.vkim_avatar)
+    private val nameView: TextView = view.findViewById(R.id.vkim_name)
+    private val verifiedView: ImageView = view.findViewById(R.id.vkim_verified)
     private val nameFormatter = DisplayNameFormatter("\u2026")
 
     fun bind(dialog: Dialog, enabled: Boolean, info: ProfilesSimpleInfo) {

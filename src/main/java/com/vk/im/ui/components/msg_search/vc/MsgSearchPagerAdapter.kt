@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.isVisible
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.R.layout as ImUiLayouts
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_search.MsgSearchState
 import com.vk.im.ui.utils.recyclerview.OnVisibleRangeChangedScrollListener
 
@@ -68,7 +68,7 @@ internal abstract class MsgSearchPagerAdapter(
     override fun getPageTitle(position: Int) = pages[position].title
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val root = inflater.inflate(ImUiLayouts.vkim_msg_search_listview, container, false)
+        val root = inflater.inflate(R.layout.vkim_msg_search_listview, container, false)
         val holder = SearchViewHolder(root)
 
         val pageData = pages[position]

@@ -17,9 +17,7 @@ import com.vk.core.util.RxUtil
 import com.vk.core.view.VKTabLayout
 import com.vk.core.view.search.MilkshakeSearchView
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_search.MsgSearchLayout
 import com.vk.im.ui.components.msg_search.MsgSearchState
 import io.reactivex.disposables.Disposable
@@ -30,16 +28,16 @@ class MsgSearchVc(private val callback: VcCallback, private val layout: MsgSearc
     private val pagerAdapterFactory = PagerAdapterFactory(context, callback, inflater)
 
     fun inflate(viewStub: ViewStub): View {
-        viewStub.layoutResource = LayoutRes2.vkim_msg_search_content_view
+        viewStub.layoutResource = R.layout.vkim_msg_search_content_view
         container = viewStub.inflate()
-        searchAppBar = container.findViewById(ImUiViewIds.vkim_search_app_bar)
+        searchAppBar = container.findViewById(R.id.vkim_search_app_bar)
         searchAppBar.setDrawingOrderCallback(AppBarLayoutWithDrawingOrderCallback.DrawingOrderCallback.create())
-        val searchBox = container.findViewById<ViewGroup>(ImUiViewIds.vkim_search_box)
-        searchView = container.findViewById(ImUiViewIds.vkim_search_view)
-        searchView.setHint(StringRes2.vkim_search_messages)
-        val shadow: View = container.findViewById(ImUiViewIds.shadow)
-        viewPager = container.findViewById(ImUiViewIds.vkim_viewpager)
-        tabs = container.findViewById(ImUiViewIds.vkim_tabs)
+        val searchBox = container.findViewById<ViewGroup>(R.id.vkim_search_box)
+        searchView = container.findViewById(R.id.vkim_search_view)
+        searchView.setHint(R.string.vkim_search_messages)
+        val shadow: View = container.findViewById(R.id.shadow)
+        viewPager = container.findViewById(R.id.vkim_viewpager)
+        tabs = container.findViewById(R.id.vkim_tabs)
         if (layout == MsgSearchLayout.Peers) {
             tabs.setupWithViewPager(viewPager)
         } else {

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.msg_search.vc
 import android.content.Context
 import android.view.LayoutInflater
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.R.string as ImUiString
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_search.MsgSearchLayout
 
 /**
@@ -29,14 +29,14 @@ internal class PagerAdapterFactory(
     private val twoTabsDataLazy = lazy {
         listOf(
             SearchPageData(
-                title = context.getString(ImUiString.vkim_search_tab_title_dialogs),
+                title = context.getString(R.string.vkim_search_tab_title_dialogs),
                 canLoadMore = { callback.canLoadMorePeers() },
                 mode = SearchMode.PEERS,
                 id = peersTabId,
                 adapter = MsgSearchListAdapter(callback, inflater)
             ),
             SearchPageData(
-                title = context.getString(ImUiString.vkim_search_tab_title_messages),
+                title = context.getString(R.string.vkim_search_tab_title_messages),
                 canLoadMore = { callback.canLoadMoreMessages() },
                 mode = SearchMode.MESSAGES,
                 id = messagesTabId,
@@ -53,7 +53,7 @@ internal class PagerAdapterFactory(
     private val peersTabDataLazy = lazy {
         listOf(
             SearchPageData(
-                title = context.getString(ImUiString.vkim_search_tab_title_dialogs),
+                title = context.getString(R.string.vkim_search_tab_title_dialogs),
                 canLoadMore = { callback.canLoadMorePeers() },
                 mode = SearchMode.PEERS,
                 id = peersTabId,
@@ -66,7 +66,7 @@ internal class PagerAdapterFactory(
     private val msgsTabDataLazy = lazy {
         listOf(
             SearchPageData(
-                title = context.getString(ImUiString.vkim_search_tab_title_messages),
+                title = context.getString(R.string.vkim_search_tab_title_messages),
                 canLoadMore = { callback.canLoadMoreMessages() },
                 mode = SearchMode.MESSAGES,
                 id = peersTabId,

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.extensions.animateIn
 import com.vk.core.extensions.isHidden
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 /**
  * Holds the three views of one search page; exactly one of them is visible after any show call,
  * and hideAll leaves none visible.
@@ -12,9 +12,9 @@ import com.vk.im.ui.R.id as ImUiViewIds
 internal class SearchViewHolder(
     view: View
 ) {
-    val progressView : View = view.findViewById(ImUiViewIds.vkim_progress)
-    private val emptyView : View = view.findViewById(ImUiViewIds.vkim_empty)
-    val recyclerView : RecyclerView = view.findViewById(ImUiViewIds.vkim_recycler_view)
+    val progressView : View = view.findViewById(R.id.vkim_progress)
+    private val emptyView : View = view.findViewById(R.id.vkim_empty)
+    val recyclerView : RecyclerView = view.findViewById(R.id.vkim_recycler_view)
 
     fun hideAll() {
         // stopScroll halts any fling so a hidden list does not keep scrolling underneath the other

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.ProfilesSimpleInfo
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 /**
  * Inner adapter for the horizontal hint row; every item shares the single view type passed in so
  * holders can come from a shared pool.
@@ -45,6 +45,6 @@ internal class VhHints(
     override fun getItemViewType(position: Int): Int = viewType
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HintVh = HintVh(
-            inflater.inflate(LayoutRes.vkim_search_hint_dialog, parent, false), callback)
+            inflater.inflate(R.layout.vkim_search_hint_dialog, parent, false), callback)
 
 }

@@ -5,8 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 /**
@@ -31,14 +30,14 @@ internal class VhHintsList(
                 callback: VcCallback
         ): VhHintsList = VhHintsList(
                 inflater,
-                inflater.inflate(LayoutRes.vkim_search_hints_vh, parent, false),
+                inflater.inflate(R.layout.vkim_search_hints_vh, parent, false),
                 pool,
                 viewType,
                 callback)
 
     }
 
-    private val recyclerView: RecyclerView = view.findViewById(ImUiViewIds.vkim_hints_recycler)
+    private val recyclerView: RecyclerView = view.findViewById(R.id.vkim_hints_recycler)
 
     private val hintsAdapter = VhHints(inflater, viewType, callback)
 

@@ -14,9 +14,7 @@ import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
-import com.vk.im.ui.R.string as StringRes
+import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.formatters.MsgDateFormatter
 import com.vk.im.ui.themes.toColor
@@ -40,24 +38,24 @@ internal class VhMsgSearch private constructor(
                 parent: ViewGroup,
                 callback: VcCallback
         ): VhMsgSearch = VhMsgSearch(
-                inflater.inflate(LayoutRes.vkim_msg_search_msg, parent, false),
+                inflater.inflate(R.layout.vkim_msg_search_msg, parent, false),
                 callback)
 
     }
 
-    private val avatarView: AvatarView = view.findViewById(ImUiViewIds.vkim_avatar)
+    private val avatarView: AvatarView = view.findViewById(R.id.vkim_avatar)
 
-    private val titleView: TextView = view.findViewById(ImUiViewIds.vkim_title)
+    private val titleView: TextView = view.findViewById(R.id.vkim_title)
 
-    private val divider: View = view.findViewById(ImUiViewIds.vkim_fwd_divider)
+    private val divider: View = view.findViewById(R.id.vkim_fwd_divider)
 
-    private val fwdHintView: TextView = view.findViewById(ImUiViewIds.vkim_fwd_hint)
+    private val fwdHintView: TextView = view.findViewById(R.id.vkim_fwd_hint)
 
-    private val msgBodyView: TextView = view.findViewById(ImUiViewIds.vkim_msg_text)
+    private val msgBodyView: TextView = view.findViewById(R.id.vkim_msg_text)
 
-    private val timeView: TextView = view.findViewById(ImUiViewIds.vkim_time)
+    private val timeView: TextView = view.findViewById(R.id.vkim_time)
 
-    private val casperView: AppCompatImageView = view.findViewById(ImUiViewIds.casper_icon)
+    private val casperView: AppCompatImageView = view.findViewById(R.id.casper_icon)
 
     private val dateFormatter = MsgDateFormatter(context)
 
@@ -91,13 +89,13 @@ internal class VhMsgSearch private constructor(
             // Only an explicit female sex picks the female string; unknown or missing profiles use
             // the male form.
             if (profile?.sex === UserSex.FEMALE) {
-                context.getString(StringRes.vkim_search_msg_hint_fwd_female, textNotNull)
+                context.getString(R.string.vkim_search_msg_hint_fwd_female, textNotNull)
             } else {
-                context.getString(StringRes.vkim_search_msg_hint_fwd_male, textNotNull)
+                context.getString(R.string.vkim_search_msg_hint_fwd_male, textNotNull)
             }
 
         } else if (userContent is NestedMsg && userContent.type == NestedMsg.Type.REPLY) {
-            context.getString(StringRes.vkim_search_msg_hint_reply)
+            context.getString(R.string.vkim_search_msg_hint_reply)
         } else {
             "…"
         }

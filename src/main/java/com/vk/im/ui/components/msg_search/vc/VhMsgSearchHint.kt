@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.core.extensions.fadeIn
 import com.vk.extensions.setVisible
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 @Suppress("FunctionName")
@@ -21,7 +21,7 @@ internal class VhMsgSearchHint private constructor(
                 parent: ViewGroup,
                 callback: VcCallback
         ): VhMsgSearchHint = VhMsgSearchHint(
-                inflater.inflate(LayoutRes.vkim_msg_search_hint, parent, false),
+                inflater.inflate(R.layout.vkim_msg_search_hint, parent, false),
                 callback)
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.SearchMode
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 @Suppress("FunctionName")
@@ -20,7 +20,7 @@ internal class VhOffline private constructor(
                 inflater: LayoutInflater,
                 parent: ViewGroup,
                 callback: VcCallback): VhOffline = VhOffline(
-                inflater.inflate(LayoutRes.vkim_offline_list_item_for_msgs, parent, false), callback)
+                inflater.inflate(R.layout.vkim_offline_list_item_for_msgs, parent, false), callback)
 
     }
 

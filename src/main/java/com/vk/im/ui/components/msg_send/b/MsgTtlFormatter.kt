@@ -2,7 +2,7 @@ package com.vk.im.ui.components.msg_send.b
 
 import android.content.Context
 
-import com.vk.im.ui.R.plurals as Plurals
+import com.vk.im.ui.R
 
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.getQuantityString
@@ -29,6 +29,6 @@ internal object MsgTtlFormatter {
                 TimeUnit.MILLISECONDS.toSeconds(ttl) % 60
             )
         else
-            context.getQuantityString(Plurals.time_ago_hour, TimeUnit.MILLISECONDS.toHours(ttl).toInt())
+            context.getQuantityString(R.plurals.time_ago_hour, TimeUnit.MILLISECONDS.toHours(ttl).toInt())
     }
 }

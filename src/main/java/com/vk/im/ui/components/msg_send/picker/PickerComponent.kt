@@ -10,7 +10,7 @@ import com.vk.core.util.provider
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.MsgSendSource
-import com.vk.im.ui.R.string as Strings
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_send.picker.location.LocationState
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.q.Component
@@ -94,7 +94,7 @@ class PickerComponent(
     fun showLocation(text: String?, sendAs: MsgSendSource) {
         requestPermission(
             PermissionHelper.getLocationPermissions(),
-            Strings.vkim_permissions_location
+            R.string.vkim_permissions_location
         ) {
             // Each location request starts with a fresh disposable set and a fresh view
             // controller, since onDestroyView releases both.

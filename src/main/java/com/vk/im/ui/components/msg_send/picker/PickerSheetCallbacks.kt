@@ -10,8 +10,7 @@ import com.vk.core.view.search.ModernSearchView
 import com.vk.extensions.onClick
 import com.vk.extensions.onLongClick
 import com.vk.extensions.onTextChange
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.core.extensions.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -53,10 +52,10 @@ class BottomSheetCallbacks(internal val picker: PickerVc) : BottomSheetViewer.Ca
     }
 
     override fun addControlsView(container: ViewGroup) {
-        val view = vc.layoutInflater.inflate(LayoutRes.vkim_msg_send_picker_controls, container, true)
+        val view = vc.layoutInflater.inflate(R.layout.vkim_msg_send_picker_controls, container, true)
 
         // Caption
-        val captionView: EditText = view.findViewById(ImUiViewIds.vkim_caption_view)
+        val captionView: EditText = view.findViewById(R.id.vkim_caption_view)
         vc.captionView = captionView
         vc.captionView.setText(vc.presenter.caption)
         // Puts the cursor after the restored caption so typing continues at its end.
@@ -65,18 +64,18 @@ class BottomSheetCallbacks(internal val picker: PickerVc) : BottomSheetViewer.Ca
         vc.captionView.onFocusChangeListener = ShowOnFocusListener(this)
         captionView.onTextChange(CaptionClickHandler(this))
 
-        vc.anchorView = view.findViewById(ImUiViewIds.vkim_caption_separator)
+        vc.anchorView = view.findViewById(R.id.vkim_caption_separator)
 
         // Buttons
-        vc.sendButton = view.findViewById(ImUiViewIds.vkim_send_btn)
-        vc.confirmButton = view.findViewById(ImUiViewIds.vkim_confirm_btn)
+        vc.sendButton = view.findViewById(R.id.vkim_send_btn)
+        vc.confirmButton = view.findViewById(R.id.vkim_confirm_btn)
         vc.confirmButton?.onClick(ConfirmButtonClick(this))
         vc.sendButton.onClick(SendButtonClick(this))
         vc.sendButton.onLongClick(SendButtonLongClick(this))
 
         // Search
-        vc.previewView = view.findViewById(ImUiViewIds.vkim_picker_search_container)
-        val searchView = view.findViewById<ModernSearchView>(ImUiViewIds.vkim_picker_search)
+        vc.previewView = view.findViewById(R.id.vkim_picker_search_container)
+        val searchView = view.findViewById<ModernSearchView>(R.id.vkim_picker_search)
         // Search queries are debounced by 400 ms and delivered on the Android main thread; the
         // subscription is tied to vc.disposables, which onDismiss clears.
         searchView.textChanges()

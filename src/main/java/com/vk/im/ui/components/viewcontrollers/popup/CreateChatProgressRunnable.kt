@@ -1,6 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.popup
 
-import com.vk.im.ui.R.string as Strings
+import com.vk.im.ui.R
 private class CreateChatProgressRunnable(
         private val dialogs: DelegateDialogs,
         private val callback: (() -> Unit)?
@@ -11,7 +11,7 @@ private class CreateChatProgressRunnable(
      */
     override fun run() {
         val progress = PopupUtils.showProgress(context = DelegateDialogs.contextOf(dialogs),
-                text = Strings.vkim_create_casper_chat_progress,
+                text = R.string.vkim_create_casper_chat_progress,
                 onCancel = callback,
                 onDismiss = {
                     DelegateDialogs.setProgress(dialogs, null)

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.popup
 import android.app.Dialog
 import android.content.Context
 import com.vk.core.extensions.DIalogExt
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /**
  * Handles popups related to attaches
  *
@@ -33,10 +33,10 @@ class DelegateAttaches(private val context: Context, scheduler: PopupScheduler) 
         }
         photoDialog = PopupUtils.createAlertDialog(
             context,
-            titleRes = StringRes2.vkim_photo_delete_alert_title,
-            messageRes = StringRes2.vkim_photo_delete_alert_message,
-            positiveRes = StringRes2.vkim_yes,
-            negativeRes = StringRes2.vkim_no,
+            titleRes = R.string.vkim_photo_delete_alert_title,
+            messageRes = R.string.vkim_photo_delete_alert_message,
+            positiveRes = R.string.vkim_yes,
+            negativeRes = R.string.vkim_no,
             onPositive = { onPositiveClickListener?.let { it() } },
             onDismiss = { photoDialog = null }
         ).show()
@@ -54,10 +54,10 @@ class DelegateAttaches(private val context: Context, scheduler: PopupScheduler) 
         }
         videoDialog = PopupUtils.createAlertDialog(
             context,
-            titleRes = StringRes2.vkim_video_delete_alert_title,
-            messageRes = StringRes2.vkim_video_delete_alert_message,
-            positiveRes = StringRes2.vkim_yes,
-            negativeRes = StringRes2.vkim_no,
+            titleRes = R.string.vkim_video_delete_alert_title,
+            messageRes = R.string.vkim_video_delete_alert_message,
+            positiveRes = R.string.vkim_yes,
+            negativeRes = R.string.vkim_no,
             onPositive = { onPositiveClickListener?.let { it() } },
             onDismiss = { videoDialog = null }
         ).show()

@@ -6,9 +6,7 @@ import androidx.annotation.UiThread
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.extensions.DIalogExt
 import com.vk.core.util.getTintedDrawable
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /**
  * Handles popups related to dialogs list
  *
@@ -43,12 +41,12 @@ class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
         val bottomSheetBuilder = ModalBottomSheet.Builder(context)
 
         // The force unwrap throws when the tinted drawable cannot be resolved for this context.
-        val icon = context.getTintedDrawable(DrawableRes2.ic_ghost_outline_56, AttrRes2.accent)!!
+        val icon = context.getTintedDrawable(R.drawable.ic_ghost_outline_56, R.attr.accent)!!
         bottomSheetBuilder.setIcon(icon)
-        bottomSheetBuilder.setTitle(StringRes2.vkim_dialog_title_create_casper_chat)
-        bottomSheetBuilder.setMessage(StringRes2.vkim_dialog_message_create_casper_chat)
+        bottomSheetBuilder.setTitle(R.string.vkim_dialog_title_create_casper_chat)
+        bottomSheetBuilder.setMessage(R.string.vkim_dialog_message_create_casper_chat)
         bottomSheetBuilder.setPositiveButton(
-            StringRes2.vkim_dialog_btn_create_casper_chat,
+            R.string.vkim_dialog_btn_create_casper_chat,
             CreateChatClickListener { functions() }
         )
         bottomSheet = bottomSheetBuilder.show()
@@ -65,10 +63,10 @@ class DelegateChats(private val context: Context, scheduler: PopupScheduler) {
         }
         linkInvalidateDialog = PopupUtils.createAlertDialog(
             context,
-            titleRes = StringRes2.vkim_dialogs_list_confirm_title,
-            messageRes = StringRes2.vkim_chat_make_link_invalidate_confrm,
-            positiveRes = StringRes2.vkim_chat_make_link_invalidate_confirm_ok,
-            negativeRes = StringRes2.vkim_cancel,
+            titleRes = R.string.vkim_dialogs_list_confirm_title,
+            messageRes = R.string.vkim_chat_make_link_invalidate_confrm,
+            positiveRes = R.string.vkim_chat_make_link_invalidate_confirm_ok,
+            negativeRes = R.string.vkim_cancel,
             onPositive = { onPositiveClickListener?.invoke() },
             onDismiss = {
                 linkInvalidateDialog = null

@@ -10,8 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.DIalogExt
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItemsAdapter
 
@@ -168,7 +167,7 @@ class DelegateCommon(private val context: Context, scheduler: PopupScheduler) {
             actionItemsDialog = builder.show()
         } else {
             val builder = ActionsPopup.Builder(view, true)
-            builder.setTintAttr(AttrRes2.accent)
+            builder.setTintAttr(R.attr.accent)
             for (item in items) {
                 builder.addItem(item.title, item.icon, false) {
                     onItemClickListener?.invoke(item)
@@ -220,7 +219,7 @@ class DelegateCommon(private val context: Context, scheduler: PopupScheduler) {
      */
     fun showLoading(onCancel: (() -> Unit)? = null, cancelable: Boolean = false) {
         scheduleProgress(
-            messageRes = StringRes2.vkim_loading,
+            messageRes = R.string.vkim_loading,
             onCancel = onCancel,
             cancelable = cancelable
         )

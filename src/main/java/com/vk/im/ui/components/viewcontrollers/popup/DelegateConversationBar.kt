@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isDialogShowing
-import com.vk.im.ui.R.string as Strings
+import com.vk.im.ui.R
 @UiThread
 class DelegateConversationBar(
     private val context: Context,
@@ -28,7 +28,7 @@ class DelegateConversationBar(
      */
     private fun showCallbackProgress(callback: () -> Unit) {
         val progress = PopupUtils.showProgress(context = context,
-                text = Strings.vkim_popup_cnv_bar_cb_progress_desc,
+                text = R.string.vkim_popup_cnv_bar_cb_progress_desc,
                 onCancel = callback,
                 onDismiss = {
                     callbackDialog = null
@@ -41,7 +41,7 @@ class DelegateConversationBar(
 
     private fun showHideProgress(callback: () -> Unit) {
         val progress = PopupUtils.showProgress(context = context,
-                text = Strings.vkim_popup_cnv_bar_hide_progress_desc,
+                text = R.string.vkim_popup_cnv_bar_hide_progress_desc,
                 onCancel = callback,
                 onDismiss = {
                     hideDialog = null

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.UiThread
 import com.vk.core.extensions.retainKeys
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.MsgAction
 import ru.vtosters.lite.dnr.DNRInjector
 
@@ -62,7 +62,7 @@ class DelegateMsg(
             return
         }
         deleteProgressDialog = PopupUtils
-                .progressDialog(context, message = StringRes2.vkim_msg_delete_progress_many_desc, onCancel = onCancelListener, onDismiss = { deleteProgressDialog = null })
+                .progressDialog(context, message = R.string.vkim_msg_delete_progress_many_desc, onCancel = onCancelListener, onDismiss = { deleteProgressDialog = null })
                 .apply { show() }
     }
 
@@ -75,7 +75,7 @@ class DelegateMsg(
             return
         }
         markAsSpamProgressDialog = PopupUtils
-                .progressDialog(context, message = StringRes2.vkim_msg_header_spam_progress_desc, onCancel = onCancelListener, onDismiss = { markAsSpamProgressDialog = null })
+                .progressDialog(context, message = R.string.vkim_msg_header_spam_progress_desc, onCancel = onCancelListener, onDismiss = { markAsSpamProgressDialog = null })
                 .apply { show() }
     }
 
@@ -92,15 +92,15 @@ class DelegateMsg(
     ) {
         dismissDeleteSubmit()
         // Set title
-        val titleResId = if (canDeleteForAll && msgCount == 1) StringRes2.vkim_popup_msg_delete_submit_title_question_single
-        else if (canDeleteForAll) StringRes2.vkim_popup_msg_delete_submit_title_question_many
-        else if (msgCount == 1) StringRes2.vkim_popup_msg_delete_submit_title_default_single
-        else StringRes2.vkim_popup_msg_delete_submit_title_default_many
-        val checkboxLabel = context.getString(StringRes2.vkim_popup_msg_delete_submit_checkbox_for_all)
+        val titleResId = if (canDeleteForAll && msgCount == 1) R.string.vkim_popup_msg_delete_submit_title_question_single
+        else if (canDeleteForAll) R.string.vkim_popup_msg_delete_submit_title_question_many
+        else if (msgCount == 1) R.string.vkim_popup_msg_delete_submit_title_default_single
+        else R.string.vkim_popup_msg_delete_submit_title_default_many
+        val checkboxLabel = context.getString(R.string.vkim_popup_msg_delete_submit_checkbox_for_all)
         var isDeleteForAllSelected = canDeleteForAll && initialDeleteForAll
         // Build dialog
         val builder = PopupUtils
-                .confirmDialogBuilder(context, title = titleResId, positiveButton = StringRes2.vkim_popup_msg_delete_submit_yes, negativeButton = StringRes2.vkim_popup_msg_delete_submit_cancel, onSubmit = { onSubmitListener?.invoke(isDeleteForAllSelected) }, onDismiss = { deleteSubmitDialog = null })
+                .confirmDialogBuilder(context, title = titleResId, positiveButton = R.string.vkim_popup_msg_delete_submit_yes, negativeButton = R.string.vkim_popup_msg_delete_submit_cancel, onSubmit = { onSubmitListener?.invoke(isDeleteForAllSelected) }, onDismiss = { deleteSubmitDialog = null })
         if (canDeleteForAll) {
             builder.setMultiChoiceItems(arrayOf(checkboxLabel), booleanArrayOf(initialDeleteForAll)) { _, _, isChecked -> isDeleteForAllSelected = isChecked }
         } else {
@@ -124,7 +124,7 @@ class DelegateMsg(
         }
         val message = context.resources.getQuantityString(com.vk.im.ui.R.plurals.vkim_popup_msg_spam_submit_desc, msgCount, msgCount)
         markAsSpamSubmitDialog = PopupUtils
-                .confirmDialogBuilder(context, title = StringRes2.vkim_popup_msg_spam_submit_title, messageText = message, positiveButton = StringRes2.vkim_popup_msg_spam_submit_yes, negativeButton = StringRes2.vkim_popup_msg_spam_submit_cancel, onSubmit = { onPositiveClickListener?.invoke() }, onDismiss = { markAsSpamSubmitDialog = null })
+                .confirmDialogBuilder(context, title = R.string.vkim_popup_msg_spam_submit_title, messageText = message, positiveButton = R.string.vkim_popup_msg_spam_submit_yes, negativeButton = R.string.vkim_popup_msg_spam_submit_cancel, onSubmit = { onPositiveClickListener?.invoke() }, onDismiss = { markAsSpamSubmitDialog = null })
                 .show()
     }
 
@@ -135,15 +135,15 @@ class DelegateMsg(
     private companion object {
 
         private val ACTION_LABELS = linkedMapOf<MsgAction, ActionRes>(
-                MsgAction.RETRY to ActionRes(StringRes2.vkim_msg_action_retry),
-                MsgAction.REPLY to ActionRes(StringRes2.vkim_msg_action_reply),
-                MsgAction.FORWARD to ActionRes(StringRes2.vkim_msg_action_forward),
-                MsgAction.PIN to ActionRes(StringRes2.vkim_msg_action_pin),
-                MsgAction.UNPIN to ActionRes(StringRes2.vkim_msg_action_unpin),
-                MsgAction.COPY to ActionRes(StringRes2.vkim_msg_action_copy),
-                MsgAction.EDIT to ActionRes(StringRes2.vkim_msg_action_edit),
-                MsgAction.DELETE to ActionRes(StringRes2.vkim_msg_action_delete),
-                MsgAction.SPAM to ActionRes(StringRes2.vkim_msg_action_spam)
+                MsgAction.RETRY to ActionRes(R.string.vkim_msg_action_retry),
+                MsgAction.REPLY to ActionRes(R.string.vkim_msg_action_reply),
+                MsgAction.FORWARD to ActionRes(R.string.vkim_msg_action_forward),
+                MsgAction.PIN to ActionRes(R.string.vkim_msg_action_pin),
+                MsgAction.UNPIN to ActionRes(R.string.vkim_msg_action_unpin),
+                MsgAction.COPY to ActionRes(R.string.vkim_msg_action_copy),
+                MsgAction.EDIT to ActionRes(R.string.vkim_msg_action_edit),
+                MsgAction.DELETE to ActionRes(R.string.vkim_msg_action_delete),
+                MsgAction.SPAM to ActionRes(R.string.vkim_msg_action_spam)
         )
 
         data class ActionRes(@StringRes val labelResId: Int)

@@ -7,8 +7,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.MainThread
 import com.vk.core.util.getAttrColor
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 @MainThread
 class DelegateMsgRequests(
     private val context: Context,
@@ -30,9 +29,9 @@ class DelegateMsgRequests(
     fun showRejectChatMsgRequest(name: String, confirm: (alsoBlock: Boolean) -> Unit) {
         rejectChatDialog?.dismiss()
         // Get data
-        val description = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_desc, name)
-        val declineText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_yes).colorText(context.getAttrColor(AttrRes2.destructive))
-        val declineAndDenyText = context.getString(StringRes2.vkim_popup_chat_request_decline_submit_no).colorText(context.getAttrColor(AttrRes2.destructive))
+        val description = context.getString(R.string.vkim_popup_chat_request_decline_submit_desc, name)
+        val declineText = context.getString(R.string.vkim_popup_chat_request_decline_submit_yes).colorText(context.getAttrColor(R.attr.destructive))
+        val declineAndDenyText = context.getString(R.string.vkim_popup_chat_request_decline_submit_no).colorText(context.getAttrColor(R.attr.destructive))
         // Show dialog
         rejectChatDialog = PopupUtils
                 .confirmDialogBuilder(context,
@@ -52,7 +51,7 @@ class DelegateMsgRequests(
     fun showDeclineAllSubmit(onSubmit: (() -> Unit)?) {
         dismissDeclineAllSubmit()
         declineAllSubmitDialog = PopupUtils
-                .confirmDialogBuilder(context, message = StringRes2.vkim_popup_msg_request_decline_all_submit_desc, positiveButton = StringRes2.vkim_popup_msg_request_decline_submit_yes, negativeButton = StringRes2.vkim_popup_msg_request_decline_submit_no, onSubmit = onSubmit, onDismiss = { declineAllSubmitDialog = null })
+                .confirmDialogBuilder(context, message = R.string.vkim_popup_msg_request_decline_all_submit_desc, positiveButton = R.string.vkim_popup_msg_request_decline_submit_yes, negativeButton = R.string.vkim_popup_msg_request_decline_submit_no, onSubmit = onSubmit, onDismiss = { declineAllSubmitDialog = null })
                 .show()
     }
 
@@ -72,7 +71,7 @@ class DelegateMsgRequests(
 
     private fun showDeclineAllProgressImpl(onCancelListener: (() -> Unit)?) {
         declineAllProgressDialog = PopupUtils
-                .progressDialog(context, message = StringRes2.vkim_popup_msg_request_decline_all_progress_desc, onCancel = onCancelListener, onDismiss = { declineAllProgressDialog = null })
+                .progressDialog(context, message = R.string.vkim_popup_msg_request_decline_all_progress_desc, onCancel = onCancelListener, onDismiss = { declineAllProgressDialog = null })
                 .apply { show() }
     }
 
@@ -84,7 +83,7 @@ class DelegateMsgRequests(
     fun showDeclineSubmit(onSubmit: (() -> Unit)?) {
         dismissDeclineSubmit()
         declineSubmitDialog = PopupUtils
-                .confirmDialogBuilder(context, message = StringRes2.vkim_popup_msg_request_decline_submit_desc, positiveButton = StringRes2.vkim_popup_msg_request_decline_submit_yes, negativeButton = StringRes2.vkim_popup_msg_request_decline_submit_no, onSubmit = onSubmit, onDismiss = { declineSubmitDialog = null })
+                .confirmDialogBuilder(context, message = R.string.vkim_popup_msg_request_decline_submit_desc, positiveButton = R.string.vkim_popup_msg_request_decline_submit_yes, negativeButton = R.string.vkim_popup_msg_request_decline_submit_no, onSubmit = onSubmit, onDismiss = { declineSubmitDialog = null })
                 .show()
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isShowing
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /** Pinned msg related dialogs and progress dialogs */
 @UiThread
 class DelegatePinnedMsg(private val context: Context, private val scheduler: PopupScheduler) {
@@ -32,10 +32,10 @@ class DelegatePinnedMsg(private val context: Context, private val scheduler: Pop
         // its callback.
         if (isAttachSubmitShowing()) return
 
-        attachSubmitDialog = context.createPopup(title = StringRes2.vkim_popup_pinned_msg_attach_submit_title,
-                desc = StringRes2.vkim_popup_pinned_msg_attach_submit_desc,
-                positiveButton = StringRes2.vkim_popup_pinned_msg_attach_submit_yes,
-                negativeButton = StringRes2.vkim_popup_pinned_msg_attach_submit_no,
+        attachSubmitDialog = context.createPopup(title = R.string.vkim_popup_pinned_msg_attach_submit_title,
+                desc = R.string.vkim_popup_pinned_msg_attach_submit_desc,
+                positiveButton = R.string.vkim_popup_pinned_msg_attach_submit_yes,
+                negativeButton = R.string.vkim_popup_pinned_msg_attach_submit_no,
                 onPositiveClick = onPositiveClick,
                 onDismiss = { attachSubmitDialog = null }).show()
     }
@@ -45,10 +45,10 @@ class DelegatePinnedMsg(private val context: Context, private val scheduler: Pop
 
         // The same onNegativeClick is used for the negative button and for back or outside cancel,
         // so either path reports the same outcome.
-        detachSubmitDialog = context.createPopup(title = StringRes2.vkim_popup_pinned_msg_detach_sumit_title,
-                desc = StringRes2.vkim_popup_pinned_msg_detach_sumit_desc,
-                positiveButton = StringRes2.vkim_popup_pinned_msg_detach_sumit_yes,
-                negativeButton = StringRes2.vkim_popup_pinned_msg_detach_sumit_cancel,
+        detachSubmitDialog = context.createPopup(title = R.string.vkim_popup_pinned_msg_detach_sumit_title,
+                desc = R.string.vkim_popup_pinned_msg_detach_sumit_desc,
+                positiveButton = R.string.vkim_popup_pinned_msg_detach_sumit_yes,
+                negativeButton = R.string.vkim_popup_pinned_msg_detach_sumit_cancel,
                 onPositiveClick = onPositiveClick,
                 onNegativeClick = onNegativeClick,
                 onCancel = onNegativeClick,
@@ -74,13 +74,13 @@ class DelegatePinnedMsg(private val context: Context, private val scheduler: Pop
     }
 
     private fun showAttachProgressDialog(onCancelListener: () -> Unit) {
-        attachProgressDialog = context.createProgress(desc = StringRes2.vkim_popup_pinned_msg_attach_progress_desc,
+        attachProgressDialog = context.createProgress(desc = R.string.vkim_popup_pinned_msg_attach_progress_desc,
                 onCancel = onCancelListener,
                 onDismiss = { attachProgressDialog = null }).apply { show() }
     }
 
     private fun showDetachProgressDialog(onCancelListener: () -> Unit) {
-        detachProgressDialog = context.createProgress(desc = StringRes2.vkim_popup_pinned_msg_detach_progress_desc,
+        detachProgressDialog = context.createProgress(desc = R.string.vkim_popup_pinned_msg_detach_progress_desc,
                 onCancel = onCancelListener,
                 onDismiss = { detachProgressDialog = null }).apply { show() }
     }

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.popup
 import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /** Searches related dialogs */
 @UiThread
 class DelegateSearches(private val context: Context, scheduler: PopupScheduler) {
@@ -18,10 +18,10 @@ class DelegateSearches(private val context: Context, scheduler: PopupScheduler) 
         // onPositiveClick is the one that runs.
         dismissSubmitRecentClear()
 
-        clearRecentDialog = context.createPopup(title = StringRes2.vkim_popup_search_clear_recent_submit_title,
-                desc = StringRes2.vkim_popup_search_clear_recent_submit_desc,
-                positiveButton = StringRes2.vkim_yes,
-                negativeButton = StringRes2.vkim_cancel,
+        clearRecentDialog = context.createPopup(title = R.string.vkim_popup_search_clear_recent_submit_title,
+                desc = R.string.vkim_popup_search_clear_recent_submit_desc,
+                positiveButton = R.string.vkim_yes,
+                negativeButton = R.string.vkim_cancel,
                 onPositiveClick = { onPositiveClick?.invoke() },
                 onDismiss = { clearRecentDialog = null }).show()
     }

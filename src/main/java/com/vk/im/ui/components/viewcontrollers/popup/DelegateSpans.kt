@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isShowing
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 /** Spans related dialogs */
 @UiThread
 class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
@@ -32,8 +32,8 @@ class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
         if (isEmailActionsShowing()) return
 
         emailDialog = context.createPopup(title = email,
-                options = listOf(context.getString(StringRes2.vkim_msg_list_link_option_write),
-                        context.getString(StringRes2.vkim_msg_list_link_option_copy)),
+                options = listOf(context.getString(R.string.vkim_msg_list_link_option_write),
+                        context.getString(R.string.vkim_msg_list_link_option_copy)),
                 onOptionClick = {
                     when (it) {
                         // Option indexes follow the order of the options list above: 0 is write, 1
@@ -53,7 +53,7 @@ class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
         if (isNumbersActionsShowing()) return
 
         numbersDialog = context.createPopup(title = numbers,
-                options = listOf(context.getString(StringRes2.vkim_msg_list_link_option_copy)),
+                options = listOf(context.getString(R.string.vkim_msg_list_link_option_copy)),
                 onOptionClick = {
                     when (it) {
                         // Only one option exists here, so index 0 is copy.
@@ -71,8 +71,8 @@ class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
         if (isHashtagActionsShowing()) return
 
         hashtagDialog = context.createPopup(title = hashtag,
-                options = listOf(context.getString(StringRes2.vkim_msg_list_link_option_open),
-                        context.getString(StringRes2.vkim_msg_list_link_option_copy)),
+                options = listOf(context.getString(R.string.vkim_msg_list_link_option_open),
+                        context.getString(R.string.vkim_msg_list_link_option_copy)),
                 onOptionClick = {
                     when (it) {
                         // Index 0 is open and 1 is copy, matching the options list order.
@@ -91,8 +91,8 @@ class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
         if (isPhoneActionsShowing()) return
 
         phoneDialog = context.createPopup(title = phone,
-                options = listOf(context.getString(StringRes2.vkim_msg_list_link_option_call),
-                        context.getString(StringRes2.vkim_msg_list_link_option_copy)),
+                options = listOf(context.getString(R.string.vkim_msg_list_link_option_call),
+                        context.getString(R.string.vkim_msg_list_link_option_copy)),
                 onOptionClick = {
                     when (it) {
                         // Index 0 is call and 1 is copy, matching the options list order.
@@ -114,8 +114,8 @@ class DelegateSpans(private val context: Context, scheduler: PopupScheduler) {
         if (isUrlActionsShowing()) return
 
         urlDialog = context.createPopup(title = url,
-                options = listOf(context.getString(StringRes2.vkim_msg_list_link_option_open),
-                        context.getString(StringRes2.vkim_msg_list_link_option_copy)),
+                options = listOf(context.getString(R.string.vkim_msg_list_link_option_open),
+                        context.getString(R.string.vkim_msg_list_link_option_copy)),
                 onOptionClick = {
                     when (it) {
                         // Index 0 is open and 1 is copy; a null handler makes that option do

@@ -5,8 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import com.vk.extensions.isVisible
 import com.vk.core.view.search.MilkshakeSearchAnimationHelper
 import com.vk.core.view.search.MilkshakeSearchView
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.menu as MenuIds
+import com.vk.im.ui.R
 /**
  * Search for auto adding to any toolbar
  *
@@ -14,18 +13,18 @@ import com.vk.im.ui.R.menu as MenuIds
  */
 class ToolbarSearchVc(view: View, private val onHide: (() -> Unit)? = null) {
 
-    private val toolbar = view.findViewById<Toolbar>(ImUiViewIds.toolbar)
-    private val shadowView = view.findViewById<View>(ImUiViewIds.vkim_search_shadow)
-    private val searchView = view.findViewById<MilkshakeSearchView>(ImUiViewIds.vkim_search)
+    private val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+    private val shadowView = view.findViewById<View>(R.id.vkim_search_shadow)
+    private val searchView = view.findViewById<MilkshakeSearchView>(R.id.vkim_search)
     private val searchHelper = MilkshakeSearchAnimationHelper(searchView, shadowView)
 
     init {
-        toolbar.inflateMenu(MenuIds.vkim_menu_search)
+        toolbar.inflateMenu(R.menu.vkim_menu_search)
         // Toggling is ignored while an animation runs, so repeated taps cannot start overlapping
         // animations. Every menu item is reported as handled.
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
-                ImUiViewIds.vkim_search_menu -> if (!searchHelper.isAnimating()) searchHelper.toggle()
+                R.id.vkim_search_menu -> if (!searchHelper.isAnimating()) searchHelper.toggle()
             }
             true
         }

@@ -13,7 +13,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Suggestion
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.dialog_mention.DialogMentionComponent
 import com.vk.im.ui.components.dialog_mention.DialogMentionComponentCallback
 import com.vk.im.ui.formatters.MentionNameFormatter
@@ -40,7 +40,7 @@ class MentionsController(
         val isSuppressed: Boolean
     }
 
-    private val inputEdit: RichEditText = rootView.findViewById(ImUiViewIds.vkim_msg_send_text)
+    private val inputEdit: RichEditText = rootView.findViewById(R.id.vkim_msg_send_text)
 
     private val mentionComponent: DialogMentionComponent
     private var mentionsInflated = false
@@ -97,14 +97,14 @@ class MentionsController(
             return
         }
 
-        val mentionsView = rootView.findViewById<ViewStub>(ImUiViewIds.mentions_container_stub).inflate()
+        val mentionsView = rootView.findViewById<ViewStub>(R.id.mentions_container_stub).inflate()
 
-        val mentionsContainer = mentionsView.findViewById<ViewGroup>(ImUiViewIds.mentions_container)
+        val mentionsContainer = mentionsView.findViewById<ViewGroup>(R.id.mentions_container)
         mentionsContainer.addView(
             mentionComponent.createView(mentionsContainer, null)
         )
 
-        mentionsCoordinatorLayout = mentionsView.findViewById(ImUiViewIds.mentions_cl)
+        mentionsCoordinatorLayout = mentionsView.findViewById(R.id.mentions_cl)
         // This depends on the container's layout params carrying a VkBottomSheetBehavior; any
         // other behavior makes the cast fail.
         val lp = mentionsContainer.layoutParams as CoordinatorLayout.LayoutParams

@@ -3,7 +3,7 @@ package com.vk.im.ui.views.msg.bubble
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import com.vk.core.util.Screen
-import com.vk.im.ui.R.attr as AttrRes2
+import com.vk.im.ui.R
 /**
  * Closed set of singleton styles. Each style maps a bubble part to a theme attribute, a padding
  * Rect and an optional tint mode.
@@ -41,10 +41,10 @@ sealed class MsgBubbleStyle {
          */
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_in_def_full
-                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_in_def_top
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_in_def_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_in_def_bottom
+                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_in_def_full
+                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_in_def_top
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_in_def_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_in_def_bottom
             }
         }
 
@@ -74,10 +74,10 @@ sealed class MsgBubbleStyle {
 
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_out_def_full
-                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_out_def_top
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_out_def_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_out_def_bottom
+                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_out_def_full
+                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_out_def_top
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_out_def_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_out_def_bottom
             }
         }
 
@@ -103,10 +103,10 @@ sealed class MsgBubbleStyle {
 
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_in_light_full
-                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_in_light_top
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_in_light_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_in_light_bottom
+                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_in_light_full
+                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_in_light_top
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_in_light_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_in_light_bottom
             }
         }
 
@@ -137,10 +137,10 @@ sealed class MsgBubbleStyle {
 
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_out_light_full
-                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_out_light_top
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_out_light_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_out_light_bottom
+                MsgBubblePart.FULL, MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_out_light_full
+                MsgBubblePart.TOP, MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_out_light_top
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_out_light_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_out_light_bottom
             }
         }
 
@@ -206,12 +206,12 @@ sealed class MsgBubbleStyle {
          */
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL -> AttrRes2.vkim_msg_in_def_full
-                MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_in_def_full_tail
-                MsgBubblePart.TOP -> AttrRes2.vkim_msg_in_def_top
-                MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_in_def_top_tail
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_in_def_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_in_def_bottom
+                MsgBubblePart.FULL -> R.attr.vkim_msg_in_def_full
+                MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_in_def_full_tail
+                MsgBubblePart.TOP -> R.attr.vkim_msg_in_def_top
+                MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_in_def_top_tail
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_in_def_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_in_def_bottom
             }
         }
 
@@ -250,12 +250,12 @@ sealed class MsgBubbleStyle {
 
         override fun getDrawableRes(part: MsgBubblePart): Int {
             return when (part) {
-                MsgBubblePart.FULL -> AttrRes2.vkim_msg_out_def_full
-                MsgBubblePart.FULL_TAIL -> AttrRes2.vkim_msg_out_def_full_tail
-                MsgBubblePart.TOP -> AttrRes2.vkim_msg_out_def_top
-                MsgBubblePart.TOP_TAIL -> AttrRes2.vkim_msg_out_def_top_tail
-                MsgBubblePart.MIDDLE -> AttrRes2.vkim_msg_out_def_mid
-                MsgBubblePart.BOTTOM -> AttrRes2.vkim_msg_out_def_bottom
+                MsgBubblePart.FULL -> R.attr.vkim_msg_out_def_full
+                MsgBubblePart.FULL_TAIL -> R.attr.vkim_msg_out_def_full_tail
+                MsgBubblePart.TOP -> R.attr.vkim_msg_out_def_top
+                MsgBubblePart.TOP_TAIL -> R.attr.vkim_msg_out_def_top_tail
+                MsgBubblePart.MIDDLE -> R.attr.vkim_msg_out_def_mid
+                MsgBubblePart.BOTTOM -> R.attr.vkim_msg_out_def_bottom
             }
         }
 

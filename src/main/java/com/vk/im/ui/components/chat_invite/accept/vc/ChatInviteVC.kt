@@ -20,11 +20,7 @@ import com.vk.extensions.setVisible
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.groups.Group
 import com.vk.im.engine.models.users.User
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringIds
-import com.vk.im.ui.R.string as StringRes2
-import com.vk.im.ui.R.plurals as PluralsRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.chat_invite.accept.Model
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.views.avatars.AvatarView
@@ -120,31 +116,31 @@ class ChatInviteVC(
         val chat = model.chatPreview
         val isAlreadyInChat = model.isAlreadyInChat
 
-        val avatar = content.findViewById<AvatarView>(ImUiViewIds.vkim_avatar)
+        val avatar = content.findViewById<AvatarView>(R.id.vkim_avatar)
         avatar.bind(chat)
 
-        val title = content.findViewById<TextView>(ImUiViewIds.vkim_title)
+        val title = content.findViewById<TextView>(R.id.vkim_title)
         title.setText(chat.title)
 
         if (chat.isChannel) {
-            titleHint.setText(StringRes2.vkim_channel_invite_title)
+            titleHint.setText(R.string.vkim_channel_invite_title)
 
             val joinBtnTextRes = if (isAlreadyInChat) {
-                StringRes2.vkim_open_channel_by_link_btn
+                R.string.vkim_open_channel_by_link_btn
             } else {
-                StringRes2.vkim_join_channel_by_link_btn
+                R.string.vkim_join_channel_by_link_btn
             }
             joinBtn.setText(joinBtnTextRes)
             // Only the channel branch hides the stacked avatars; the chat branch never sets them
             // back to visible, so a model switching from channel to chat keeps them gone.
             avatars.visibility = View.GONE
         } else {
-            titleHint.setText(StringRes2.vkim_chat_invite_title)
+            titleHint.setText(R.string.vkim_chat_invite_title)
 
             val joinBtnTextRes = if (isAlreadyInChat) {
-                StringRes2.vkim_open_by_link_btn
+                R.string.vkim_open_by_link_btn
             } else {
-                StringRes2.vkim_join_by_link_btn
+                R.string.vkim_join_by_link_btn
             }
             joinBtn.setText(joinBtnTextRes)
         }
@@ -153,10 +149,10 @@ class ChatInviteVC(
         // holds 3 names and rest is 4; with 2 members it holds 2 and rest is 0.
         val previewSize = minOf(3, model.chatPreview.membersCount)
         val rest = model.chatPreview.membersCount - previewSize
-        val subtitle = content.findViewById<TextView>(ImUiViewIds.vkim_subtitle)
+        val subtitle = content.findViewById<TextView>(R.id.vkim_subtitle)
         val subtitleText = if (chat.isChannel) {
             val members = content.resources.getQuantityString(
-                PluralsRes.vkim_msg_header_channel_count,
+                R.plurals.vkim_msg_header_channel_count,
                 model.chatPreview.membersCount,
                 model.chatPreview.membersCount
             )
@@ -169,7 +165,7 @@ class ChatInviteVC(
                 .take(previewSize)
                 .joinToString()
             context.resources.getQuantityString(
-                PluralsRes.vkim_chat_invite_members_count,
+                R.plurals.vkim_chat_invite_members_count,
                 rest,
                 joinedPreview,
                 rest
@@ -188,16 +184,16 @@ class ChatInviteVC(
      * Must run before any other method, since they all read the lateinit views set here.
      */
     fun createView(inflater: LayoutInflater, root: ViewGroup?): View {
-        view = inflater.inflate(LayoutRes2.vkim_chat_invite, root, false)
-        animatedView = view.findViewById(ImUiViewIds.vkim_animated_view)
-        content = view.findViewById(ImUiViewIds.vkim_content)
-        avatars = view.findViewById(ImUiViewIds.vkim_avatars)
-        progress = view.findViewById(ImUiViewIds.vkim_progress)
-        joinProgress = view.findViewById(ImUiViewIds.vkim_join_progress)
-        titleHint = view.findViewById(ImUiViewIds.vkim_hint)
-        casperChatIcon = view.findViewById(ImUiViewIds.vkim_chat_avatar_casper)
+        view = inflater.inflate(R.layout.vkim_chat_invite, root, false)
+        animatedView = view.findViewById(R.id.vkim_animated_view)
+        content = view.findViewById(R.id.vkim_content)
+        avatars = view.findViewById(R.id.vkim_avatars)
+        progress = view.findViewById(R.id.vkim_progress)
+        joinProgress = view.findViewById(R.id.vkim_join_progress)
+        titleHint = view.findViewById(R.id.vkim_hint)
+        casperChatIcon = view.findViewById(R.id.vkim_chat_avatar_casper)
 
-        joinBtn = view.findViewById(ImUiViewIds.vkim_join_btn)
+        joinBtn = view.findViewById(R.id.vkim_join_btn)
         joinBtn.setOnClick {
             callback?.onAccept()
         }

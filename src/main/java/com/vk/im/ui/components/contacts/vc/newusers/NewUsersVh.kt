@@ -8,8 +8,6 @@ import com.vk.core.util.getQuantityString
 import com.vk.core.extensions.setOnClick
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.im.ui.views.avatars.StackAvatarView
 
@@ -18,10 +16,10 @@ class NewUsersVh(
         private val callback: NewUsersCallback
 ) : ListItemViewHolder<NewUsersItemItem>(itemView) {
 
-    private val avatars: StackAvatarView = itemView.findViewById(ImUiViewIds.vkim_avatars)
-    private val label: TextView = itemView.findViewById(ImUiViewIds.vkim_new_users_label)
-    private val button: TextView = itemView.findViewById(ImUiViewIds.vkim_content)
-    private val closeButton: View = itemView.findViewById(ImUiViewIds.vkim_close_btn)
+    private val avatars: StackAvatarView = itemView.findViewById(R.id.vkim_avatars)
+    private val label: TextView = itemView.findViewById(R.id.vkim_new_users_label)
+    private val button: TextView = itemView.findViewById(R.id.vkim_content)
+    private val closeButton: View = itemView.findViewById(R.id.vkim_close_btn)
 
     private lateinit var model: NewUsersItemItem
 

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.contacts.vc.newusers
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 
@@ -16,6 +16,6 @@ class NewUsersViewTypeDelegate(
     override fun isForItem(item: ListItem): Boolean = item is NewUsersItemItem
 
     override fun createViewHolder(parent: ViewGroup): NewUsersVh {
-        return NewUsersVh(inflater.inflate(LayoutRes2.vkim_contacts_new_users_vh, parent, false), callback)
+        return NewUsersVh(inflater.inflate(R.layout.vkim_contacts_new_users_vh, parent, false), callback)
     }
 }

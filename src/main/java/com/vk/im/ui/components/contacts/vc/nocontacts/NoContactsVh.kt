@@ -7,8 +7,7 @@ import com.vk.extensions.makeInvisible
 import com.vk.extensions.makeVisible
 import com.vk.core.extensions.setOnClick
 import com.vk.im.engine.models.contacts.ContactSyncState
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
 class NoContactsVh(
@@ -16,9 +15,9 @@ class NoContactsVh(
         private val callback: NoContactsCallback
 ) : ListItemViewHolder<NoContactsItem>(itemView) {
 
-    private val progress: View = itemView.findViewById(ImUiViewIds.vkim_progress)
-    private val label: TextView = itemView.findViewById(ImUiViewIds.vkim_contacts_no_permission_label)
-    private val button: TextView = itemView.findViewById(ImUiViewIds.vkim_content)
+    private val progress: View = itemView.findViewById(R.id.vkim_progress)
+    private val label: TextView = itemView.findViewById(R.id.vkim_contacts_no_permission_label)
+    private val button: TextView = itemView.findViewById(R.id.vkim_content)
 
     private lateinit var model: NoContactsItem
 
@@ -45,28 +44,28 @@ class NoContactsVh(
         // keeps whatever the previous state left on screen.
         when (model.state) {
             ContactSyncState.DONE -> {
-                label.setText(StringRes2.vkim_contacts_no_contacts_at_all)
+                label.setText(R.string.vkim_contacts_no_contacts_at_all)
                 // Invisible rather than gone, so the label keeps its place when the spinner is
                 // hidden.
                 progress.makeInvisible()
-                button.setText(StringRes2.vkim_contacts_add_contact)
+                button.setText(R.string.vkim_contacts_add_contact)
                 button.makeVisible()
             }
             ContactSyncState.SYNCING -> {
-                label.setText(StringRes2.vkim_contacts_syncing)
+                label.setText(R.string.vkim_contacts_syncing)
                 progress.makeVisible()
                 button.makeGone()
             }
             ContactSyncState.FAILED -> {
-                label.setText(StringRes2.vkim_contact_request_permission_label_failed)
+                label.setText(R.string.vkim_contact_request_permission_label_failed)
                 progress.makeInvisible()
-                button.setText(StringRes2.vkim_contacts_sync_failed)
+                button.setText(R.string.vkim_contacts_sync_failed)
                 button.makeVisible()
             }
             else -> {
-                label.setText(StringRes2.vkim_contacts_no_permission_label)
+                label.setText(R.string.vkim_contacts_no_permission_label)
                 progress.makeInvisible()
-                button.setText(StringRes2.vkim_contacts_allow_contacts_permission)
+                button.setText(R.string.vkim_contacts_allow_contacts_permission)
                 button.makeVisible()
             }
         }

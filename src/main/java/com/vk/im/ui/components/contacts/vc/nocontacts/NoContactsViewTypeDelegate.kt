@@ -2,7 +2,7 @@ package com.vk.im.ui.components.contacts.vc.nocontacts
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 
@@ -18,7 +18,7 @@ class NoContactsViewTypeDelegate(
     override fun isForItem(item: ListItem): Boolean = item is NoContactsItem
 
     override fun createViewHolder(parent: ViewGroup): NoContactsVh {
-        val itemView = inflater.inflate(LayoutRes2.vkim_contacts_no_results, parent, false)
+        val itemView = inflater.inflate(R.layout.vkim_contacts_no_results, parent, false)
         return NoContactsVh(itemView, callback)
     }
 }

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.contacts.vc.notfound
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.contacts.vc.e.NoContactsVh
 import com.vk.im.ui.components.contacts.vc.e.NotFoundItem
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -20,7 +20,7 @@ class NoContactsViewTypeDelegate(
     override fun createViewHolder(parent: ViewGroup): NoContactsVh {
         // attachToRoot is false so the list can attach the view itself; the parent still provides
         // layout params.
-        val itemView = inflater.inflate(LayoutRes2.vkim_contacts_not_found, parent, false)
+        val itemView = inflater.inflate(R.layout.vkim_contacts_not_found, parent, false)
         return NoContactsVh(itemView)
     }
 }

@@ -2,7 +2,7 @@ package com.vk.im.ui.components.msg_send.picker.loadmore
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 
@@ -19,7 +19,7 @@ class LocationViewTypeDelegate(
 
     override fun createViewHolder(parent: ViewGroup): LoadMoreVh {
         // Inflated without attaching, since the RecyclerView attaches the holder's view itself.
-        val view = inflater.inflate(LayoutRes.vkim_msg_send_picker_load_more, parent, false)
+        val view = inflater.inflate(R.layout.vkim_msg_send_picker_load_more, parent, false)
         return LoadMoreVh(view)
     }
 }

@@ -10,9 +10,7 @@ import com.vk.extensions.setPaddingBottom
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
 import com.vk.dto.geo.GeoLocation
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
 import com.vk.im.ui.components.msg_send.picker.noresults.NoResultsItem
@@ -33,12 +31,12 @@ class ImLocationVc : LocationVc() {
          * touched, so a later locale change is not picked up.
          */
         private val mNearbyNotFoundText =
-            AppContextHolder.context.getString(StringRes2.vkim_nearby_locations_not_found)
+            AppContextHolder.context.getString(R.string.vkim_nearby_locations_not_found)
 
-        private val mNoResultsText = AppContextHolder.context.getString(StringRes2.vkim_picker_no_results)
+        private val mNoResultsText = AppContextHolder.context.getString(R.string.vkim_picker_no_results)
 
         private val mCurrentLocationNotSetText =
-            AppContextHolder.context.getString(StringRes2.vkim_current_location_not_set)
+            AppContextHolder.context.getString(R.string.vkim_current_location_not_set)
 
         /**
          * Untitled places fall back to coordinates at four decimals, e.g. 55.7558, 37.6173;
@@ -127,7 +125,7 @@ class ImLocationVc : LocationVc() {
 
     private lateinit var adapter: DelegationAdapter
 
-    private val mPlaceMenuItem = MenuStateItems(StringRes2.vkim_picker_menu_item_place, true)
+    private val mPlaceMenuItem = MenuStateItems(R.string.vkim_picker_menu_item_place, true)
 
     private var mListener: LocationPickerCallback? = null
     private var mIdleTask: Runnable? = null
@@ -185,10 +183,10 @@ class ImLocationVc : LocationVc() {
         this.adapter = adapter
 
         val view = inflater.inflate(
-            LayoutRes2.vkim_msg_send_picker, parent, false
+            R.layout.vkim_msg_send_picker, parent, false
         )
 
-        val rv = view.findViewById<RecyclerView>(ImUiViewIds.vkim_picker_list)
+        val rv = view.findViewById<RecyclerView>(R.id.vkim_picker_list)
         rv.layoutManager = LinearLayoutManager(rv.context)
         rv.adapter = adapter
         rv.itemAnimator = null

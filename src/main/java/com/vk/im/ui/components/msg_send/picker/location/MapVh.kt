@@ -18,8 +18,7 @@ import com.vk.core.util.getDimensionPixelSize
 import com.vk.core.vc.KeyboardController
 import com.vk.extensions.runWhenLaidOut
 import com.vk.extensions.setHeight
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.dimen as VkImDimens
+import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import core.idle.tasks.IdleTaskHandler
@@ -32,17 +31,17 @@ class MapVh(
     var callback: MapCallback? = callback
         private set
 
-    private val minHeight: Int = itemView.context.getDimensionPixelSize(VkImDimens.vkim_picker_map_min_height)
+    private val minHeight: Int = itemView.context.getDimensionPixelSize(R.dimen.vkim_picker_map_min_height)
 
     init {
         // The content height is resolved here but its value is not used
-        itemView.context.getDimensionPixelSize(VkImDimens.vkim_picker_content_height)
+        itemView.context.getDimensionPixelSize(R.dimen.vkim_picker_content_height)
     }
 
     private val minOffset: Int = Screen.dp(24)
     private val bottomMargin: Int = Screen.dp(160)
 
-    private val mapView: MapView = itemView.findViewById(ImUiViewIds.vkim_map_view)
+    private val mapView: MapView = itemView.findViewById(R.id.vkim_map_view)
     private var googleMap: GoogleMap? = null
     private var mapCreated: Boolean = false
     private var mapReady: Boolean = false

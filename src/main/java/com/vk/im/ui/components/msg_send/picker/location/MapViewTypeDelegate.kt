@@ -2,7 +2,7 @@ package com.vk.im.ui.components.msg_send.picker.location
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItem
 import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
 
@@ -17,7 +17,7 @@ class MapViewTypeDelegate(
     }
 
     override fun createViewHolder(parent: ViewGroup): MapVh {
-        val view = inflater.inflate(LayoutRes2.vkim_msg_send_picker_map, parent, false)
+        val view = inflater.inflate(R.layout.vkim_msg_send_picker_map, parent, false)
         // All holders from this delegate share the one callback.
         return MapVh(view, callback)
     }

@@ -8,8 +8,7 @@ import android.view.ViewStub
 import androidx.annotation.MainThread
 import core.utils.extensions.math.MathExt
 import com.vk.core.util.Screen
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
 import com.vk.im.ui.components.dialog_bar.DialogBarComponent
 import com.vk.im.ui.components.dialog_business_notify.DialogBusinessNotifyComponent
@@ -46,18 +45,18 @@ class BannerVc(
      */
     init {
         container = if (stub == null) {
-            inflater.inflate(LayoutRes.vkim_banner_container, root, false) as ViewGroup
+            inflater.inflate(R.layout.vkim_banner_container, root, false) as ViewGroup
         } else {
             stub.layoutInflater = inflater
-            stub.layoutResource = LayoutRes.vkim_banner_container
+            stub.layoutResource = R.layout.vkim_banner_container
             stub.inflate() as ViewGroup
         }
 
-        pinnedContainerView = container.findViewById(ImUiViewIds.pinned_msg_container)
-        barContainerView = container.findViewById(ImUiViewIds.bar_container)
-        businessNotifyContainerView = container.findViewById(ImUiViewIds.business_notify_container)
-        playerContainerView = container.findViewById(ImUiViewIds.player_container)
-        separatorView = container.findViewById(ImUiViewIds.separator)
+        pinnedContainerView = container.findViewById(R.id.pinned_msg_container)
+        barContainerView = container.findViewById(R.id.bar_container)
+        businessNotifyContainerView = container.findViewById(R.id.business_notify_container)
+        playerContainerView = container.findViewById(R.id.player_container)
+        separatorView = container.findViewById(R.id.separator)
 
         // Every section starts out GONE. Each one appears only through its animator once the
         // matching show call creates its view.

@@ -10,7 +10,7 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.NestedMsg
-import com.vk.im.ui.R.attr as AttrRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.utils.MsgTimeFormatter
 import com.vk.im.ui.media.audio.AudioTrack
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView
@@ -66,8 +66,8 @@ abstract class MsgPartHolderBase<A : Attach> {
      */
     fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
         val context = inflater.context
-        cornerRadiusSmall = context.resolveDimenPx(AttrRes.im_msg_part_corner_radius_small)
-        cornerRadiusBig = context.resolveDimenPx(AttrRes.im_msg_part_corner_radius_big)
+        cornerRadiusSmall = context.resolveDimenPx(R.attr.im_msg_part_corner_radius_small)
+        cornerRadiusBig = context.resolveDimenPx(R.attr.im_msg_part_corner_radius_big)
         return inflateView(inflater, parent)
     }
 

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.l
 import android.graphics.Rect
 import android.view.View
 import androidx.annotation.UiThread
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.k.StickyDateLabelController
 import com.vk.im.ui.utils.animators.ViewAlphaAnimatorHelper
 import com.vk.im.ui.views.msg.MsgStickyDateView
@@ -15,7 +15,7 @@ import com.vk.im.ui.views.msg.MsgStickyDateView
 @UiThread
 class LabelControllerImpl(view: View) : StickyDateLabelController {
 
-    private val dateView = view.findViewById<MsgStickyDateView>(ImUiViewIds.msg_list_sticky_date)
+    private val dateView = view.findViewById<MsgStickyDateView>(R.id.msg_list_sticky_date)
     /**
      * Hidden state is INVISIBLE rather than GONE, so the label keeps its laid-out size and
      * getBounds stays meaningful while hidden.

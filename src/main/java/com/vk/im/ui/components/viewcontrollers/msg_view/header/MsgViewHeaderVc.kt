@@ -7,11 +7,7 @@ import androidx.annotation.UiThread
 import androidx.appcompat.widget.Toolbar
 import com.vk.core.extensions.addIf
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.im.ui.R.attr as ImUiAttrs
-import com.vk.im.ui.R.layout as ImUiLayouts
-import com.vk.im.ui.R.menu as ImUiMenus
-import com.vk.im.ui.R.string as ImUiStrings
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.components.viewcontrollers.popup.h.ActionItem
 
@@ -23,10 +19,10 @@ class MsgViewHeaderVc(
     var callback: MsgViewHeaderVcCallback? = null
     var isPinned = false
 
-    val view: View = inflater.inflate(ImUiLayouts.vkim_msg_view_header, parent, false)!!
+    val view: View = inflater.inflate(R.layout.vkim_msg_view_header, parent, false)!!
 
     private val context = parent.context
-    private val toolbarView = view.findViewById<Toolbar>(ImUiViewIds.toolbar)
+    private val toolbarView = view.findViewById<Toolbar>(R.id.toolbar)
 
     /**
      * Lazy, so the popup is created on first use, which can be dismissPopup.
@@ -38,7 +34,7 @@ class MsgViewHeaderVc(
     init {
         toolbarView.setNavigationOnClickListener { callback?.onClose() }
         toolbarView.setOnMenuItemClickListener {
-            if (it.itemId == ImUiViewIds.more) {
+            if (it.itemId == R.id.more) {
                 showActionsForPinnedMsg()
             }
             // Returning false reports the click as unhandled to the toolbar.
@@ -48,7 +44,7 @@ class MsgViewHeaderVc(
 
     fun setDefaultMode() {
         toolbarView.menu.clear()
-        toolbarView.setTitle(ImUiStrings.vkim_msg_view_mode_default)
+        toolbarView.setTitle(R.string.vkim_msg_view_mode_default)
     }
 
     /**
@@ -56,8 +52,8 @@ class MsgViewHeaderVc(
      * setDefaultMode runs in between.
      */
     fun setPinnedMode() {
-        toolbarView.inflateMenu(ImUiMenus.vkim_menu_pinned_msg)
-        toolbarView.setTitle(ImUiStrings.vkim_msg_view_mode_pinned)
+        toolbarView.inflateMenu(R.menu.vkim_menu_pinned_msg)
+        toolbarView.setTitle(R.string.vkim_msg_view_mode_pinned)
     }
 
     fun dismissPopup() {
@@ -67,22 +63,22 @@ class MsgViewHeaderVc(
     private fun showActionsForPinnedMsg() {
         val showAction = ActionItem(
             1,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_show),
-            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_show)
+            VKThemeHelper.resolveDrawable(R.attr.im_ic_pinned_msg_show),
+            context.getString(R.string.vkim_dialog_option_pinned_msg_show)
         )
         val hideAction = ActionItem(
             2,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_hide),
-            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_hide)
+            VKThemeHelper.resolveDrawable(R.attr.im_ic_pinned_msg_hide),
+            context.getString(R.string.vkim_dialog_option_pinned_msg_hide)
         )
         val detachAction = ActionItem(
             3,
-            VKThemeHelper.resolveDrawable(ImUiAttrs.im_ic_pinned_msg_detach),
-            context.getString(ImUiStrings.vkim_dialog_option_pinned_msg_detach)
+            VKThemeHelper.resolveDrawable(R.attr.im_ic_pinned_msg_detach),
+            context.getString(R.string.vkim_dialog_option_pinned_msg_detach)
         )
         // This local shadows the lazy field for the rest of the method.
         val popupVc = popupVc.common
-        val itemMore = toolbarView.findViewById<View>(ImUiViewIds.more)
+        val itemMore = toolbarView.findViewById<View>(R.id.more)
         val actions = mutableListOf<ActionItem>()
         // Exactly one of show or hide is offered, depending on isPinned. Detach is always offered
         // last.

@@ -4,8 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.toLayoutInflater
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
 
@@ -13,8 +12,8 @@ import com.vk.im.ui.views.avatars.AvatarView
  * Shows a profile's avatar and formatted name, reusing one formatter and builder across binds.
  */
 class ProfileViewHolder(view: View) : ItemViewHolder<Item.ProfileItem>(view) {
-    private val avatarView = itemView.findViewById<AvatarView>(ImUiViewIds.avatar)
-    private val nameView = itemView.findViewById<TextView>(ImUiViewIds.name)
+    private val avatarView = itemView.findViewById<AvatarView>(R.id.avatar)
+    private val nameView = itemView.findViewById<TextView>(R.id.name)
     private val formatter = DisplayNameFormatter()
     private val nameBuilder = StringBuilder()
 
@@ -34,7 +33,7 @@ class ProfileViewHolder(view: View) : ItemViewHolder<Item.ProfileItem>(view) {
 
     companion object {
         fun create(parent: ViewGroup): ProfileViewHolder {
-            return ProfileViewHolder(parent.context.toLayoutInflater().inflate(LayoutRes2.vkim_popup_createmsg_profile_item, parent, false))
+            return ProfileViewHolder(parent.context.toLayoutInflater().inflate(R.layout.vkim_popup_createmsg_profile_item, parent, false))
         }
     }
 }

@@ -8,10 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.layoutInflater
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.dialogs.DialogsFilter
-import com.vk.im.ui.R.drawable as DrawableIds
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutIds
-import com.vk.im.ui.R.string as StringIds
+import com.vk.im.ui.R
 /**
  * Row of the dialogs filter popup; it holds the filter and click callback of its last bind so the
  * one click listener set in init can read them.
@@ -21,16 +18,16 @@ class DialogFilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     companion object {
         fun create(parent: ViewGroup): DialogFilterViewHolder {
             val context = parent.context
-            val view = context.layoutInflater().inflate(LayoutIds.vkim_dialogs_toolbar_filters_item, parent, false)
+            val view = context.layoutInflater().inflate(R.layout.vkim_dialogs_toolbar_filters_item, parent, false)
             return DialogFilterViewHolder(view)
         }
     }
 
-    private val iconView = itemView.findViewById<ImageView>(ImUiViewIds.icon)
+    private val iconView = itemView.findViewById<ImageView>(R.id.icon)
 
-    private val labelView = itemView.findViewById<TextView>(ImUiViewIds.label)
+    private val labelView = itemView.findViewById<TextView>(R.id.label)
 
-    private val selectionView = itemView.findViewById<ImageView>(ImUiViewIds.selection)
+    private val selectionView = itemView.findViewById<ImageView>(R.id.selection)
 
     private var filter: DialogsFilter? = null
 
@@ -62,12 +59,12 @@ class DialogFilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleId: Int
         when (filter) {
             DialogsFilter.ALL -> {
-                iconId = DrawableIds.ic_message_outline_28
-                titleId = StringIds.vkim_dialogs_header_filter_all
+                iconId = R.drawable.ic_message_outline_28
+                titleId = R.string.vkim_dialogs_header_filter_all
             }
             DialogsFilter.UNREAD -> {
-                iconId = DrawableIds.ic_message_unread_outline_28
-                titleId = StringIds.vkim_dialogs_header_filter_unread
+                iconId = R.drawable.ic_message_unread_outline_28
+                titleId = R.string.vkim_dialogs_header_filter_unread
             }
             else -> throw UnsupportedOperationException("Unsupported filter: $filter")
         }

@@ -6,8 +6,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.vk.core.util.layoutInflater
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutIds
+import com.vk.im.ui.R
 /**
  * Fixed list of actions for a plain list view; the row id is the action id.
  */
@@ -24,10 +23,10 @@ class ActionItemsAdapter(private val items: List<ActionItem>) : BaseAdapter() {
         // Reuses the recycled row when one is given, so every field below must be set on each call
         // to clear the previous item.
         val view = convertView
-                ?: parent.context.layoutInflater().inflate(LayoutIds.vkim_action_items_list_item, parent, false)
+                ?: parent.context.layoutInflater().inflate(R.layout.vkim_action_items_list_item, parent, false)
 
-        val icon: ImageView = view.findViewById(ImUiViewIds.icon)
-        val title: TextView = view.findViewById(ImUiViewIds.title)
+        val icon: ImageView = view.findViewById(R.id.icon)
+        val title: TextView = view.findViewById(R.id.title)
 
         icon.setImageDrawable(item.icon)
         // GONE removes the icon's space so titles of items without icons start at the edge.

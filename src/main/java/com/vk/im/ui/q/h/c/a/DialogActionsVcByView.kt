@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.annotation.UiThread
 import com.vk.core.util.OsUtil
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.DialogActionsUiDelegate
 import com.vk.im.ui.reporters.DialogActionReporter
@@ -42,10 +42,10 @@ open class DialogActionsVcByView(
         // stub twice.
         inflated = true
 
-        inflatedView = parentView.findViewById<ViewStub>(ImUiViewIds.dialog_actions_stub).inflate()
-        dimView = inflatedView.findViewById(ImUiViewIds.dialog_actions_dim)
-        listContainerView = inflatedView.findViewById(ImUiViewIds.dialog_actions_list_container)
-        listContentView = inflatedView.findViewById(ImUiViewIds.dialog_actions_list_content)
+        inflatedView = parentView.findViewById<ViewStub>(R.id.dialog_actions_stub).inflate()
+        dimView = inflatedView.findViewById(R.id.dialog_actions_dim)
+        listContainerView = inflatedView.findViewById(R.id.dialog_actions_list_container)
+        listContentView = inflatedView.findViewById(R.id.dialog_actions_list_content)
 
         dimView.setOnClickListener {
             if (isVisible()) {

@@ -6,9 +6,7 @@ import android.view.ViewStub
 import androidx.annotation.UiThread
 import androidx.appcompat.widget.Toolbar
 import com.vk.extensions.toolbar.ToolbarExt
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 /**
  * Отображение шапки диалога в режиме редактирования.
  */
@@ -30,14 +28,14 @@ class DialogHeaderEditVc(parent: ViewGroup?, viewStub: ViewStub?) {
 
     init {
         // The stub is required; a null stub throws here, and a stub can be inflated only once.
-        viewStub!!.layoutResource = LayoutRes2.vkim_dialog_header_edit
+        viewStub!!.layoutResource = R.layout.vkim_dialog_header_edit
         view = viewStub.inflate()
 
-        toolbarView = view.findViewById(ImUiViewIds.toolbar)
+        toolbarView = view.findViewById(R.id.toolbar)
         ToolbarExt.setNavigationIcon(
             toolbarView,
-            AttrRes2.im_ic_cancel,
-            AttrRes2.header_tint
+            R.attr.im_ic_cancel,
+            R.attr.header_tint
         )
         // The callback is read at click time, so it can be set or replaced after construction.
         toolbarView.setNavigationOnClickListener { callback?.onClose() }

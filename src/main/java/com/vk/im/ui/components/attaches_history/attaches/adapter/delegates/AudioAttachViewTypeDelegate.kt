@@ -8,11 +8,7 @@ import com.vk.core.drawable.PlayingDrawable
 import com.vk.core.util.DurationFormatter
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.integer as IntegerIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.dimen as VkImDimens
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.audio.AudioAttachListItem
 import com.vk.im.ui.formatters.AttachContentFormatter
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -28,7 +24,7 @@ class AudioAttachViewTypeDelegate : ViewTypeDelegate<AudioAttachListItem>() {
     var callback: AudioAttachCallback? = null
 
     override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<AudioAttachListItem> {
-        return AudioAttachViewHolder(parent.inflate(LayoutRes2.vkim_history_attach_audio))
+        return AudioAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_audio))
     }
 
     override fun isForItem(item: ListItem): Boolean {
@@ -41,11 +37,11 @@ class AudioAttachViewTypeDelegate : ViewTypeDelegate<AudioAttachListItem>() {
      */
     inner class AudioAttachViewHolder(view: View) : ListItemViewHolder<AudioAttachListItem>(view) {
         private val rootView = view
-        private val playIcon = view.findViewById<ImageView>(ImUiViewIds.vkim_audio_play_icon)
-        private val title = view.findViewById<TextView>(ImUiViewIds.vkim_title)
-        private val artist = view.findViewById<TextView>(ImUiViewIds.vkim_artist)
-        private val duration = view.findViewById<TextView>(ImUiViewIds.vkim_duration)
-        private val options = view.findViewById<View>(ImUiViewIds.options)
+        private val playIcon = view.findViewById<ImageView>(R.id.vkim_audio_play_icon)
+        private val title = view.findViewById<TextView>(R.id.vkim_title)
+        private val artist = view.findViewById<TextView>(R.id.vkim_artist)
+        private val duration = view.findViewById<TextView>(R.id.vkim_duration)
+        private val options = view.findViewById<View>(R.id.options)
 
         /**
          * These views share one alpha value per bind. The options view is left out, so it keeps
@@ -61,12 +57,12 @@ class AudioAttachViewTypeDelegate : ViewTypeDelegate<AudioAttachListItem>() {
          */
         init {
             val playingDrawableBuilder = PlayingDrawable.ResourceBuilder(itemView.context).apply {
-                setRectCount(IntegerIds.vkim_playing_drawable_rect_count)
-                setRectWidth(VkImDimens.vkim_playing_drawable_rect_width)
-                setRectHeight(VkImDimens.vkim_playing_drawable_rect_height)
-                setRectMinHeight(VkImDimens.vkim_playing_drawable_rect_min_height)
-                setColor(ColorRes2.vkim_playing_drawable_rect)
-                setGap(VkImDimens.vkim_playing_drawable_rect_gap)
+                setRectCount(R.integer.vkim_playing_drawable_rect_count)
+                setRectWidth(R.dimen.vkim_playing_drawable_rect_width)
+                setRectHeight(R.dimen.vkim_playing_drawable_rect_height)
+                setRectMinHeight(R.dimen.vkim_playing_drawable_rect_min_height)
+                setColor(R.color.vkim_playing_drawable_rect)
+                setGap(R.dimen.vkim_playing_drawable_rect_gap)
             }
             playIcon.setImageDrawable(playingDrawableBuilder.build())
         }

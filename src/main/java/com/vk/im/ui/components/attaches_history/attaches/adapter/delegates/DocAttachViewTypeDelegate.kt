@@ -10,8 +10,7 @@ import com.vk.core.network.TimeProvider
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.attaches.AttachDoc
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -42,7 +41,7 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
     }
 
     override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
-        return DocAttachViewHolder(parent.inflate(LayoutRes2.vkim_history_attach_doc))
+        return DocAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_doc))
     }
 
     override fun isForItem(item: ListItem): Boolean {
@@ -51,11 +50,11 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
 
     inner class DocAttachViewHolder(view: View) : ListItemViewHolder<SimpleAttachListItem>(view) {
         private val rootView = view
-        private val type = view.findViewById<TextView>(ImUiViewIds.vkim_doc_item_type)
-        private val title = view.findViewById<TextView>(ImUiViewIds.vkim_docs_item_title)
-        private val info = view.findViewById<TextView>(ImUiViewIds.vkim_docs_item_info)
-        private val thumb = view.findViewById<FrescoImageView>(ImUiViewIds.vkim_docs_item_thumb)
-        private val options = view.findViewById<View>(ImUiViewIds.options)
+        private val type = view.findViewById<TextView>(R.id.vkim_doc_item_type)
+        private val title = view.findViewById<TextView>(R.id.vkim_docs_item_title)
+        private val info = view.findViewById<TextView>(R.id.vkim_docs_item_info)
+        private val thumb = view.findViewById<FrescoImageView>(R.id.vkim_docs_item_thumb)
+        private val options = view.findViewById<View>(R.id.options)
 
         override fun bind(item: SimpleAttachListItem) {
             val doc = item.historyAttach.attach as AttachDoc
@@ -77,7 +76,7 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
                 // The position is read when the click happens, not at bind time. The lambda lets
                 // the callback locate the type badge within a given view.
                 callback?.onPreviewClick(doc, this@DocAttachViewHolder.adapterPosition) {
-                    it.findViewById<View>(ImUiViewIds.vkim_doc_item_type)
+                    it.findViewById<View>(R.id.vkim_doc_item_type)
                 }
             }
             options.setOnClick {

@@ -7,8 +7,7 @@ import android.widget.TextView
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.attaches.AttachLink
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -23,7 +22,7 @@ class LinkAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
     var callback: LinkAttachCallback? = null
 
     override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
-        return LinkAttachViewHolder(parent.inflate(LayoutRes2.vkim_history_attach_link))
+        return LinkAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_link))
     }
 
     override fun isForItem(item: ListItem): Boolean {
@@ -32,11 +31,11 @@ class LinkAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
 
     inner class LinkAttachViewHolder(view: View) : ListItemViewHolder<SimpleAttachListItem>(view) {
         private val rootView = view
-        private val initial = view.findViewById<TextView>(ImUiViewIds.vkim_thumb_text)
-        private val image = view.findViewById<FrescoImageView>(ImUiViewIds.vkim_image)
-        private val title = view.findViewById<TextView>(ImUiViewIds.vkim_title)
-        private val link = view.findViewById<TextView>(ImUiViewIds.vkim_link)
-        private val options = view.findViewById<View>(ImUiViewIds.options)
+        private val initial = view.findViewById<TextView>(R.id.vkim_thumb_text)
+        private val image = view.findViewById<FrescoImageView>(R.id.vkim_image)
+        private val title = view.findViewById<TextView>(R.id.vkim_title)
+        private val link = view.findViewById<TextView>(R.id.vkim_link)
+        private val options = view.findViewById<View>(R.id.options)
 
         override fun bind(item: SimpleAttachListItem) {
             val link = item.historyAttach.attach as AttachLink

@@ -7,8 +7,7 @@ import com.vk.extensions.inflate
 import com.vk.extensions.onClick
 import com.vk.extensions.onLongClick
 import com.vk.im.engine.models.attaches.AttachImage
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -29,13 +28,13 @@ class PhotoAttachViewTypeDelegate(private val clickListener: OnPhotoClickListene
     }
 
     override fun createViewHolder(parent: ViewGroup): PhotoAttachViewHolder {
-        return PhotoAttachViewHolder(parent.inflate(LayoutRes.vkim_history_attach_photo))
+        return PhotoAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_photo))
     }
 
 
     inner class PhotoAttachViewHolder(view: View) : ListItemViewHolder<SimpleAttachListItem>(view) {
 
-        private val imageView: FrescoImageView = view.findViewById(ImUiViewIds.photo_image_view)
+        private val imageView: FrescoImageView = view.findViewById(R.id.photo_image_view)
 
 
         override fun bind(item: SimpleAttachListItem) {

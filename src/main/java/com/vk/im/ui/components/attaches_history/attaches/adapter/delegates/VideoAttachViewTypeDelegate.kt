@@ -20,11 +20,6 @@ import com.vk.extensions.wrapClickListener
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.HistoryAttach
-import com.vk.im.ui.R.attr as AttrRes
-import com.vk.im.ui.R.drawable as DrawableRes
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
-import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -48,22 +43,22 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
     }
 
     override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
-        return VideoAttachViewHolder(parent.inflate(LayoutRes.vkim_history_attach_video))
+        return VideoAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_video))
     }
 
 
     inner class VideoAttachViewHolder(view: View) : ListItemViewHolder<SimpleAttachListItem>(view) {
 
-        private val imageView: FrescoImageView = view.findViewById(ImUiViewIds.image)
-        private val durationView: TextView = view.findViewById(ImUiViewIds.duration)
+        private val imageView: FrescoImageView = view.findViewById(R.id.image)
+        private val durationView: TextView = view.findViewById(R.id.duration)
 
-        private val titleView: TextView = view.findViewById(ImUiViewIds.title)
-        private val infoView: TextView = view.findViewById(ImUiViewIds.info)
-        private val subinfoView: TextView = view.findViewById(ImUiViewIds.subinfo)
+        private val titleView: TextView = view.findViewById(R.id.title)
+        private val infoView: TextView = view.findViewById(R.id.info)
+        private val subinfoView: TextView = view.findViewById(R.id.subinfo)
 
-        private val optionsView: View = view.findViewById(ImUiViewIds.options)
+        private val optionsView: View = view.findViewById(R.id.options)
         private val restrictionView: VideoRestrictionView =
-            view.findViewById(ImUiViewIds.history_attach_video_restriction)
+            view.findViewById(R.id.history_attach_video_restriction)
 
         private var imageDisposable: Disposable? = null
         private val restrictionDrawable: Drawable =
@@ -71,8 +66,8 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
         /**
          * Throws at holder creation when the drawable is missing, before any bind.
          */
-        private val defaultPlaceholder: Drawable = view.context.getDrawable(DrawableRes.default_placeholder_2)!!
-        private val videoPlaceholder: Drawable = RoundedDrawable(view.context.getDrawable(DrawableRes.ic_videos_placeholder)
+        private val defaultPlaceholder: Drawable = view.context.getDrawable(R.drawable.default_placeholder_2)!!
+        private val videoPlaceholder: Drawable = RoundedDrawable(view.context.getDrawable(R.drawable.ic_videos_placeholder)
                 ?: throw RuntimeException("ic_videos_placeholder not found"), Screen.dp(2))
         private val durationFormatter = DurationFormatter(view.context)
 
@@ -106,8 +101,8 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                 if (isMusic) {
                     val context = itemView.context
                     titleView.text =
-                            MediaFormatter.formatTitle(context, description, mv?.subtitle, AttrRes.text_secondary)
-                    infoView.text = VideoFormatter.formatArtists(context, mv?.artists, mv?.featArtists, AttrRes.text_secondary)
+                            MediaFormatter.formatTitle(context, description, mv?.subtitle, R.attr.text_secondary)
+                    infoView.text = VideoFormatter.formatArtists(context, mv?.artists, mv?.featArtists, R.attr.text_secondary)
                     // A missing release date is passed on as 0.
                     subinfoView.text = VideoFormatter.formatReleaseInfo(mv?.releaseDate ?: 0L, mv?.genres)
                     titleView.maxLines = 1
@@ -126,7 +121,7 @@ class VideoAttachViewTypeDelegate : ViewTypeDelegate<SimpleAttachListItem>() {
                 // Only music videos carry the explicit flag; every other video counts as not
                 // explicit.
                 val isExplicit = mv?.explicit ?: false
-                VideoFormatter.setExplicitIcon(titleView, isExplicit, AttrRes.icon_tertiary)
+                VideoFormatter.setExplicitIcon(titleView, isExplicit, R.attr.icon_tertiary)
 
                 durationView.text = durationFormatter.format(duration)
                 bindImage(videoFile, imageList)

@@ -10,11 +10,7 @@ import android.widget.TextView
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachArticle
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable
@@ -32,29 +28,29 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
 
     // Размывает аватар владельца, когда у статьи нет своей обложки
     private val blurPostProcessor = IterativeBoxBlurPostProcessor(7)
-    private val titleView = rootView.findViewById<TextView>(ImUiViewIds.title)
-    private val timeView = rootView.findViewById<TextView>(ImUiViewIds.time)
-    private val button = rootView.findViewById<TextView>(ImUiViewIds.button)
-    private val imageView = rootView.findViewById<FrescoImageView>(ImUiViewIds.image)
+    private val titleView = rootView.findViewById<TextView>(R.id.title)
+    private val timeView = rootView.findViewById<TextView>(R.id.time)
+    private val button = rootView.findViewById<TextView>(R.id.button)
+    private val imageView = rootView.findViewById<FrescoImageView>(R.id.image)
 
-    private val contentLayout = rootView.findViewById<View>(ImUiViewIds.content)
-    private val blockedLayout = rootView.findViewById<View>(ImUiViewIds.blocked_layout)
-    private val deletedLayout = rootView.findViewById<View>(ImUiViewIds.deleted_layout)
+    private val contentLayout = rootView.findViewById<View>(R.id.content)
+    private val blockedLayout = rootView.findViewById<View>(R.id.blocked_layout)
+    private val deletedLayout = rootView.findViewById<View>(R.id.deleted_layout)
     /**
      * These views are needed only for blocked or deleted articles, so they are looked up on first
      * use. NONE is enough because the holder is used from one thread.
      */
-    private val blockedIconView by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<ImageView>(ImUiViewIds.ic_blocked_view) }
-    private val blockedTextView by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(ImUiViewIds.blocked_title) }
-    private val deletedTitle by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(ImUiViewIds.deleted_title) }
-    private val deletedPublisher by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(ImUiViewIds.publisher) }
+    private val blockedIconView by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<ImageView>(R.id.ic_blocked_view) }
+    private val blockedTextView by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(R.id.blocked_title) }
+    private val deletedTitle by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(R.id.deleted_title) }
+    private val deletedPublisher by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<TextView>(R.id.publisher) }
 
     private val placeholderDrawable = MsgImagePlaceholderDrawable(context)
     /**
      * SRC_ATOP tints only the drawn image pixels, darkening the picture so the white title stays
      * readable.
      */
-    private val maskColorFilter = PorterDuffColorFilter(resources.getColor(ColorRes2.vkim_msg_part_longread_mask), PorterDuff.Mode.SRC_ATOP)
+    private val maskColorFilter = PorterDuffColorFilter(resources.getColor(R.color.vkim_msg_part_longread_mask), PorterDuff.Mode.SRC_ATOP)
 
     override fun inflateView(inflater: LayoutInflater, group: ViewGroup): View {
         // Returns the view passed to the constructor instead of inflating. The filter set here is
@@ -98,12 +94,12 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
         // protected icon and text.
         when {
             article.isProtected -> {
-                blockedIconView.setImageResource(DrawableRes2.ic_article_protected_72)
-                blockedTextView.setText(StringRes2.vkim_article_protected)
+                blockedIconView.setImageResource(R.drawable.ic_article_protected_72)
+                blockedTextView.setText(R.string.vkim_article_protected)
             }
             article.isBanned -> {
-                blockedIconView.setImageResource(DrawableRes2.ic_article_blocked_72)
-                blockedTextView.setText(StringRes2.vkim_article_banned)
+                blockedIconView.setImageResource(R.drawable.ic_article_blocked_72)
+                blockedTextView.setText(R.string.vkim_article_banned)
             }
         }
     }
@@ -119,10 +115,10 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
         // unfiltered placeholder.
         if (hasImage(article, args)) {
             imageView.colorFilter = maskColorFilter
-            titleView.setTextColor(resources.getColor(ColorRes2.white))
+            titleView.setTextColor(resources.getColor(R.color.white))
         } else {
             imageView.colorFilter = null
-            titleView.setTextColor(resources.getColor(ColorRes2.muted_black))
+            titleView.setTextColor(resources.getColor(R.color.muted_black))
         }
         bindImage(imageView, article, args)
 
@@ -166,7 +162,7 @@ class MsgPartArticleHolder(view: View) : MsgPartHolderBase<AttachArticle>() {
     companion object Factory {
         fun createView(inflater: LayoutInflater, group: ViewGroup): MsgPartArticleHolder {
             // attachToRoot is false because the list adapter attaches the view itself.
-            return MsgPartArticleHolder(inflater.inflate(LayoutRes2.vkim_msg_part_article, group, false))
+            return MsgPartArticleHolder(inflater.inflate(R.layout.vkim_msg_part_article, group, false))
         }
     }
 }

@@ -7,8 +7,7 @@ import com.vk.emoji.Emoji
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachArtist
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartSnippetView
@@ -22,7 +21,7 @@ class MsgPartArtistHolder   : MsgPartHolderBase<AttachArtist>() {
      */
     override fun inflateView(inflater: LayoutInflater, group: ViewGroup): View {
         emoji = Emoji.getInstance()
-        val view = inflater.inflate(LayoutRes2.vkim_msg_part_artist, group, false)
+        val view = inflater.inflate(R.layout.vkim_msg_part_artist, group, false)
         this.view = view as MsgPartSnippetView
         this.view.setOnClickListener {
             adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -59,7 +58,7 @@ class MsgPartArtistHolder   : MsgPartHolderBase<AttachArtist>() {
                 view.setImageList(ImageList())
             }
         }
-        view.setSubtitle(view.context.getString(StringRes2.vkim_msg_list_artist_desc),1)
+        view.setSubtitle(view.context.getString(R.string.vkim_msg_list_artist_desc),1)
         bindTimeView(args, view)
     }
 }

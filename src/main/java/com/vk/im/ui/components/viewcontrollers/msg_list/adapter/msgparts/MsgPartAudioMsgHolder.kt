@@ -16,8 +16,7 @@ import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.AudioMsgInfo
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
@@ -60,15 +59,15 @@ class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
 
     override fun inflateView(inflater: LayoutInflater, cont: ViewGroup): View {
         val context = cont.context
-        val bubbleContainer = inflater.inflate(LayoutRes2.vkim_msg_part_audiomsg, cont, false)
+        val bubbleContainer = inflater.inflate(R.layout.vkim_msg_part_audiomsg, cont, false)
 
-        iconView = bubbleContainer.findViewById(ImUiViewIds.icon)
-        waveFormView = bubbleContainer.findViewById(ImUiViewIds.waveform)
-        durationView = bubbleContainer.findViewById(ImUiViewIds.duration)
-        timeView = bubbleContainer.findViewById(ImUiViewIds.time)
-        transcriptionView = bubbleContainer.findViewById(ImUiViewIds.transcription)
-        transcriptHideBtn = bubbleContainer.findViewById(ImUiViewIds.transcript_hide_btn)
-        progressView = bubbleContainer.findViewById(ImUiViewIds.transcript_progress)
+        iconView = bubbleContainer.findViewById(R.id.icon)
+        waveFormView = bubbleContainer.findViewById(R.id.waveform)
+        durationView = bubbleContainer.findViewById(R.id.duration)
+        timeView = bubbleContainer.findViewById(R.id.time)
+        transcriptionView = bubbleContainer.findViewById(R.id.transcription)
+        transcriptHideBtn = bubbleContainer.findViewById(R.id.transcript_hide_btn)
+        progressView = bubbleContainer.findViewById(R.id.transcript_progress)
 
         durationFormatter = DurationFormatter(context)
         durationSb = StringBuilder()

@@ -8,9 +8,7 @@ import android.widget.TextView
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 
@@ -23,9 +21,9 @@ class MsgPartAudioMsgTextHolder : MsgPartHolderBase<AttachAudioMsg>() {
     private lateinit var context: Context
 
     override fun inflateView(inflater: LayoutInflater, cont: ViewGroup): View {
-        val view = inflater.inflate(LayoutRes2.vkim_msg_part_audio_msg_text, cont, false)
+        val view = inflater.inflate(R.layout.vkim_msg_part_audio_msg_text, cont, false)
         context = view.context
-        textView = view.findViewById(ImUiViewIds.transcript_text)
+        textView = view.findViewById(R.id.transcript_text)
 
         view.onClick { msg?.let { adapterCallback?.onEntryClick(it.localId) } }
         // The long click always consumes the event, even when msg or the callback is null.
@@ -46,9 +44,9 @@ class MsgPartAudioMsgTextHolder : MsgPartHolderBase<AttachAudioMsg>() {
         // Checked in order, so the first matching state wins. The hash text is shown only when no
         // flag matches and it is not empty.
         val text = when {
-            audioMsg.isTranscriptFailed() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_failed)
-            !audioMsg.isTranscriptDone() -> context.getString(StringRes2.vkim_audiomsg_transcript_progress)
-            audioMsg.hash.isEmpty() -> context.getString(StringRes2.vkim_audiomsg_transcript_is_empty)
+            audioMsg.isTranscriptFailed() -> context.getString(R.string.vkim_audiomsg_transcript_is_failed)
+            !audioMsg.isTranscriptDone() -> context.getString(R.string.vkim_audiomsg_transcript_progress)
+            audioMsg.hash.isEmpty() -> context.getString(R.string.vkim_audiomsg_transcript_is_empty)
             else -> audioMsg.hash
         }
         textView.text = text

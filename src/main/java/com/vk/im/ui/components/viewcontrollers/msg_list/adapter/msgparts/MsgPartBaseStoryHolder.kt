@@ -11,7 +11,7 @@ import com.vk.core.network.TimeProvider
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -49,7 +49,7 @@ abstract class MsgPartBaseStoryHolder : MsgPartHolderBase<AttachStory>() {
     }
 
     protected fun makeStorySpannable(name: String, @ColorInt color: Int): CharSequence {
-        val maskedString = context.getString(StringRes2.vkim_story_from)
+        val maskedString = context.getString(R.string.vkim_story_from)
         val maskReplacement = SpannableFromMaskBuilder.MaskReplacement()
         // The localized string must contain this marker; the name replaces it and gets bold plus
         // the given color.

@@ -6,8 +6,7 @@ import android.view.ViewGroup
 
 import com.vk.im.engine.models.attaches.AttachDeleted
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.MsgAttachFormatter
@@ -19,7 +18,7 @@ class MsgPartDeletedHolder : MsgPartHolderBase<AttachDeleted>() {
     private lateinit var formatter: MsgAttachFormatter
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        val textView = inflater.inflate(LayoutRes2.vkim_msg_part_deleted, parent, false) as MsgPartTextView
+        val textView = inflater.inflate(R.layout.vkim_msg_part_deleted, parent, false) as MsgPartTextView
         this.view = textView
         formatter = MsgAttachFormatter(view.context)
         return view
@@ -35,7 +34,7 @@ class MsgPartDeletedHolder : MsgPartHolderBase<AttachDeleted>() {
 
         // Text
         view.text = if (attachList.size != 1) {
-            view.context.getString(StringRes2.vkim_msg_etc_deleted)
+            view.context.getString(R.string.vkim_msg_etc_deleted)
         } else {
             // The cast assumes a one-item list here always holds an AttachDeleted.
             formatter.deletedText(attachList.first() as AttachDeleted)

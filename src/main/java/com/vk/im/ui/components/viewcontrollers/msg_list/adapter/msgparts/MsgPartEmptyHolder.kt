@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartTextView
@@ -20,7 +20,7 @@ class MsgPartEmptyHolder : MsgPartHolderBase<Attach>() {
     private lateinit var messageView: MsgPartTextView
 
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
-        messageView = layoutInflater.inflate(LayoutRes2.vkim_msg_part_empty, parent, false) as MsgPartTextView
+        messageView = layoutInflater.inflate(R.layout.vkim_msg_part_empty, parent, false) as MsgPartTextView
         messageView.setOnClickListener {
             adapterCallback?.onEntryClick(msg!!.localId)
         }

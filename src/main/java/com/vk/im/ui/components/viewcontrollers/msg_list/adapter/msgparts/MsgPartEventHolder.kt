@@ -10,9 +10,7 @@ import com.vk.core.util.TimeUtils
 import com.vk.core.util.resolveDimenPx
 import com.vk.im.engine.models.attaches.AttachEvent
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.RoundCornerColorDrawable
@@ -29,9 +27,9 @@ internal class MsgPartEventHolder : MsgPartHolderBase<AttachEvent>() {
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup): View {
         context = parent.context
         val resources = context.resources
-        snippetView = layoutInflater.inflate(LayoutRes2.vkim_msg_part_event, parent, false) as MsgPartSnippetView
-        val radius = context.resolveDimenPx(AttrRes2.im_msg_part_corner_radius_small)
-        val placeholder: Drawable = RoundCornerColorDrawable(resources.getColor(ColorRes2.vkim_msg_part_placeholder), radius)
+        snippetView = layoutInflater.inflate(R.layout.vkim_msg_part_event, parent, false) as MsgPartSnippetView
+        val radius = context.resolveDimenPx(R.attr.im_msg_part_corner_radius_small)
+        val placeholder: Drawable = RoundCornerColorDrawable(resources.getColor(R.color.vkim_msg_part_placeholder), radius)
         snippetView.setImagePlaceholder(placeholder)
         // Taps before a message and event are bound throw on the non-null assertions.
         snippetView.onClick {

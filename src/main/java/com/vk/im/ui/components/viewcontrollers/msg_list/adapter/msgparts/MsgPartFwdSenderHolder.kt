@@ -9,8 +9,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -23,9 +22,9 @@ import com.vk.im.ui.views.avatars.AvatarView
  */
 internal class MsgPartFwdSenderHolder private constructor(private val rootView: View) : MsgPartHolderBase<Attach>() {
 
-    private val titleView: TextView = rootView.findViewById(ImUiViewIds.title)
-    private val subtitleView: TextView = rootView.findViewById(ImUiViewIds.subtitle)
-    private val avatarView: AvatarView = rootView.findViewById(ImUiViewIds.avatar)
+    private val titleView: TextView = rootView.findViewById(R.id.title)
+    private val subtitleView: TextView = rootView.findViewById(R.id.subtitle)
+    private val avatarView: AvatarView = rootView.findViewById(R.id.avatar)
 
     private var sender: Member? = null
     private val displayNameFormatter = DisplayNameFormatter()
@@ -101,7 +100,7 @@ internal class MsgPartFwdSenderHolder private constructor(private val rootView: 
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup): MsgPartFwdSenderHolder {
-            val rootView = layoutInflater.inflate(LayoutRes2.vkim_msg_part_fwd_sender, parent, false)
+            val rootView = layoutInflater.inflate(R.layout.vkim_msg_part_fwd_sender, parent, false)
             return MsgPartFwdSenderHolder(rootView)
         }
     }

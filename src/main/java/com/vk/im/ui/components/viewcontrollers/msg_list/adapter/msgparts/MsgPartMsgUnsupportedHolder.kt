@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.im.engine.models.attaches.Attach
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView
@@ -22,7 +22,7 @@ class MsgPartMsgUnsupportedHolder : MsgPartHolderBase<Attach>() {
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         // Passing false for attachToRoot leaves attaching the view to the list adapter, not the
         // inflater.
-        view = inflater.inflate(LayoutRes2.vkim_msg_part_msg_unsupported, parent, false) as MsgPartIconTwoRowView
+        view = inflater.inflate(R.layout.vkim_msg_part_msg_unsupported, parent, false) as MsgPartIconTwoRowView
         return view
     }
 

@@ -9,11 +9,7 @@ import com.vk.core.util.resolveDimenPx
 import com.vk.core.view.UploadProgressView
 import com.vk.im.engine.models.attaches.AttachNarrative
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.RoundCornerColorDrawable
@@ -39,10 +35,10 @@ class MsgPartNarrativeHolder(
         val ctx = parent.context
         context = ctx
         val r = ctx.resources
-        val view = inflater.inflate(LayoutRes2.vkim_msg_part_story, parent, false)
-        snippetView = view.findViewById(ImUiViewIds.snippet)
+        val view = inflater.inflate(R.layout.vkim_msg_part_story, parent, false)
+        snippetView = view.findViewById(R.id.snippet)
         uploadVc = UploadVc(
-                view.findViewById<UploadProgressView>(ImUiViewIds.upload),
+                view.findViewById<UploadProgressView>(R.id.upload),
                 View.OnClickListener {
                     adapterCallback?.onNestedAttachLongClick(msg!!, nestedMsg, attach!!)
                 }
@@ -50,8 +46,8 @@ class MsgPartNarrativeHolder(
         // The placeholder uses the small corner radius so the image area keeps its rounded shape
         // before the image loads.
         snippetView.setImagePlaceholder(RoundCornerColorDrawable(
-                r.getColor(ColorRes2.vkim_msg_part_placeholder),
-                context.resolveDimenPx(AttrRes2.im_msg_part_corner_radius_small)
+                r.getColor(R.color.vkim_msg_part_placeholder),
+                context.resolveDimenPx(R.attr.im_msg_part_corner_radius_small)
         ))
         snippetView.setOnClick {
             adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)
@@ -90,10 +86,10 @@ class MsgPartNarrativeHolder(
         // If the name comes out empty, a generic single-story string is used instead of a title
         // with an empty name in it.
         val actionTitleFormat: String = when {
-            nameFormatted.isNotEmpty() -> context.getString(StringRes2.vkim_attach_story_title, nameFormatted)
-            else -> context.getString(StringRes2.vkim_msg_story_single)
+            nameFormatted.isNotEmpty() -> context.getString(R.string.vkim_attach_story_title, nameFormatted)
+            else -> context.getString(R.string.vkim_msg_story_single)
         }
-        val captionButtonFormat = context.getString(StringRes2.vkim_attach_story_button)
+        val captionButtonFormat = context.getString(R.string.vkim_attach_story_button)
         val image = attach.images
         // The attachment's own title wins, and the built fallback is used only when that title is
         // empty.

@@ -10,10 +10,7 @@ import com.vk.extensions.onLongClick
 import com.vk.extensions.setVisible
 import com.vk.im.engine.models.dialogs.BubbleColors
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartExpiredStorySnippet
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView
@@ -34,12 +31,12 @@ class MsgPartNestedStoryHolder(
 
     private fun bindAvailableStory(args: MsgPartHolderBindArgs) {
         availableStoryView.setTitleText(formatStoryName(args, UserNameCase.NOM))
-        availableStoryView.setSubtitleText(view.context.getString(StringRes2.vkim_msg_story_single))
+        availableStoryView.setSubtitleText(view.context.getString(R.string.vkim_msg_story_single))
     }
 
     private fun bindExpiredStory(args: MsgPartHolderBindArgs) {
         val authorName = formatStoryName(args, UserNameCase.GEN)
-        expiredStoryView.setText(makeStorySpannable(authorName, context.getAttrColor(AttrRes2.text_secondary)))
+        expiredStoryView.setText(makeStorySpannable(authorName, context.getAttrColor(R.attr.text_secondary)))
     }
 
     /**
@@ -62,9 +59,9 @@ class MsgPartNestedStoryHolder(
     }
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        view = inflater.inflate(LayoutRes2.vkim_msg_part_nested_story, parent, false)
-        expiredStoryView = view.findViewById(ImUiViewIds.expired_story_view)
-        availableStoryView = view.findViewById(ImUiViewIds.available_story_view)
+        view = inflater.inflate(R.layout.vkim_msg_part_nested_story, parent, false)
+        expiredStoryView = view.findViewById(R.id.expired_story_view)
+        availableStoryView = view.findViewById(R.id.available_story_view)
 
         view.onClick {
             adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!)

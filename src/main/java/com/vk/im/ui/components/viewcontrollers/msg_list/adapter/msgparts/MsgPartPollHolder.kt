@@ -17,7 +17,7 @@ import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.commands.attaches.AttachReplaceViaBgCmd
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachSyncState
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.bridges.ImBridge
 import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
@@ -137,7 +137,7 @@ class MsgPartPollHolder private constructor(
          * Inflates without attaching to the parent; the list adds the returned view itself.
          */
         fun create(inflater: LayoutInflater, parent: ViewGroup): MsgPartPollHolder {
-            val pollView = inflater.inflate(LayoutRes2.vkim_msg_part_poll, parent, false) as AbstractPollView
+            val pollView = inflater.inflate(R.layout.vkim_msg_part_poll, parent, false) as AbstractPollView
             return MsgPartPollHolder(
                 pollView,
                 parent.context

@@ -9,8 +9,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.style as StyleRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.ReplyView
@@ -39,7 +38,7 @@ class MsgPartReplyHolder : MsgPartHolderBase<Attach>() {
     private lateinit var replyView: ReplyView
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        replyView = inflater.inflate(LayoutRes2.vkim_msg_part_reply, parent, false) as ReplyView
+        replyView = inflater.inflate(R.layout.vkim_msg_part_reply, parent, false) as ReplyView
         replyView.onClick {
             // Both msg and nestedMsg must be bound before a click arrives, or the assertions
             // throw.
@@ -60,9 +59,9 @@ class MsgPartReplyHolder : MsgPartHolderBase<Attach>() {
         // The media subtitle style is used only when the quoted message has neither body nor
         // attachments.
         val style = if (!hasBody && !hasAttachments) {
-            StyleRes2.VkIm_ReplyView_Subtitle_Media
+            R.style.VkIm_ReplyView_Subtitle_Media
         } else {
-            StyleRes2.VkIm_ReplyView_Subtitle_Text
+            R.style.VkIm_ReplyView_Subtitle_Text
         }
         // Content is set before the subtitle style so the chosen appearance applies to the final
         // text.

@@ -17,10 +17,7 @@ import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.WithUserContent
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.drawables.MsgImagePlaceholderDrawable
@@ -35,9 +32,9 @@ class MsgPartStickerHolder(private val rootView: View) : MsgPartHolderBase<Attac
 
     private val context: Context = rootView.context
 
-    private val stickerView = rootView.findViewById<ImStickerView>(ImUiViewIds.image)
+    private val stickerView = rootView.findViewById<ImStickerView>(R.id.image)
 
-    private val timeView = rootView.findViewById<TextView>(ImUiViewIds.time)
+    private val timeView = rootView.findViewById<TextView>(R.id.time)
 
     /**
      * Keeps the layout's original time colors so they can be restored after the wallpaper branch
@@ -104,20 +101,20 @@ class MsgPartStickerHolder(private val rootView: View) : MsgPartHolderBase<Attac
                 // Over wallpaper the label gets a fully opaque contrast background with white
                 // text.
                 background.alpha = 255
-                background.color = ColorStateList.valueOf(context.getColorCompat(ColorRes2.vkim_msg_part_time_contrast_bg))
-                timeView.setTextColor(context.getColorCompat(ColorRes2.white))
+                background.color = ColorStateList.valueOf(context.getColorCompat(R.color.vkim_msg_part_time_contrast_bg))
+                timeView.setTextColor(context.getColorCompat(R.color.white))
             } else {
                 background.alpha = 229
                 timeView.setTextColor(timeTextColors)
                 // This cast throws for a msg that is not MsgFromUser.
                 val msg = args.msg as MsgFromUser
                 if (msg.hasBubble()) {
-                    val colorAttr = if (!args.hasWallpaper) AttrRes2.im_bg_chat
-                    else if (args.msg.isIncoming) AttrRes2.im_bubble_incoming
-                    else AttrRes2.im_bubble_outgoing
+                    val colorAttr = if (!args.hasWallpaper) R.attr.im_bg_chat
+                    else if (args.msg.isIncoming) R.attr.im_bubble_incoming
+                    else R.attr.im_bubble_outgoing
                     background.color = ColorStateList.valueOf(context.getAttrColor(colorAttr))
                 } else {
-                    background.color = ColorStateList.valueOf(context.getAttrColor(AttrRes2.im_bg_chat))
+                    background.color = ColorStateList.valueOf(context.getAttrColor(R.attr.im_bg_chat))
                 }
             }
         }
@@ -125,7 +122,7 @@ class MsgPartStickerHolder(private val rootView: View) : MsgPartHolderBase<Attac
 
     companion object {
         fun create(inflater: LayoutInflater, parent: ViewGroup): MsgPartStickerHolder {
-            val rootView = inflater.inflate(LayoutRes2.vkim_msg_part_sticker, parent, false)
+            val rootView = inflater.inflate(R.layout.vkim_msg_part_sticker, parent, false)
             return MsgPartStickerHolder(rootView)
         }
     }

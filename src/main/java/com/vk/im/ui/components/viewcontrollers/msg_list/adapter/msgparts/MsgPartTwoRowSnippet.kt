@@ -13,9 +13,7 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.MentionStrip
@@ -32,9 +30,9 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         val res = parent.context.resources
-        iconView = inflater.inflate(LayoutRes2.vkim_msg_part_snippet, parent, false) as MsgPartIconTwoRowView
-        res.getString(StringRes2.vkim_msg_list_wall_title_primary) // result is unused
-        subtitle = res.getString(StringRes2.vkim_msg_list_wall_title_secondary)
+        iconView = inflater.inflate(R.layout.vkim_msg_part_snippet, parent, false) as MsgPartIconTwoRowView
+        res.getString(R.string.vkim_msg_list_wall_title_primary) // result is unused
+        subtitle = res.getString(R.string.vkim_msg_list_wall_title_secondary)
         // msg and attach are force-unwrapped, so clicks must only arrive after a bind has set
         // them.
         iconView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
@@ -102,8 +100,8 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
         val res = iconView.resources
         val attach = info.attach
         return when {
-            attach is AttachWall -> res.getString(StringRes2.vkim_msg_list_wall_title_primary)
-            attach is AttachPoll -> res.getString(StringRes2.vkim_msg_list_poll_subtitle)
+            attach is AttachWall -> res.getString(R.string.vkim_msg_list_wall_title_primary)
+            attach is AttachPoll -> res.getString(R.string.vkim_msg_list_poll_subtitle)
             else -> ""
         }
     }
@@ -114,10 +112,10 @@ class MsgPartTwoRowSnippet : MsgPartHolderBase<Attach>() {
      */
     private fun getIconDrawable(info: MsgPartHolderBindArgs): Drawable {
         return if (info.attach is AttachPoll) {
-            iconView.context.getDrawableCompat(DrawableRes2.vkim_ic_attach_poll)!!
+            iconView.context.getDrawableCompat(R.drawable.vkim_ic_attach_poll)!!
         } else {
             // wall post attach
-            iconView.context.getDrawableCompat(DrawableRes2.vkim_ic_attach_wall_post)!!
+            iconView.context.getDrawableCompat(R.drawable.vkim_ic_attach_wall_post)!!
         }
     }
 

@@ -9,7 +9,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.onClick
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 
@@ -17,7 +17,7 @@ class MsgPartWallPostButtonHolder : MsgPartHolderBase<AttachWall>() {
     private lateinit var textView: TextView
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        textView = inflater.inflate(LayoutRes2.vkim_msg_part_wall_post_button, parent, false) as TextView
+        textView = inflater.inflate(R.layout.vkim_msg_part_wall_post_button, parent, false) as TextView
         textView.onClick { adapterCallback?.onNestedAttachClick(msg!!, nestedMsg, attach!!) }
         return textView
     }

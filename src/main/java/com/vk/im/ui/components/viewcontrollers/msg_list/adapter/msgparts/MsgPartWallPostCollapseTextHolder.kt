@@ -6,9 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.engine.models.attaches.AttachWall
@@ -17,8 +14,8 @@ class MsgPartWallPostCollapseTextHolder : MsgPartHolderBase<AttachWall>() {
     private lateinit var textView: TextView
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        val view = inflater.inflate(LayoutRes2.vkim_msg_part_wall_post_collapse_text, parent, false)
-        textView = view.findViewById(ImUiViewIds.text)
+        val view = inflater.inflate(R.layout.vkim_msg_part_wall_post_collapse_text, parent, false)
+        textView = view.findViewById(R.id.text)
         return view
     }
 

@@ -9,9 +9,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.SourceType
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -25,9 +23,9 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
     private var sender: Member? = null
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        val view = inflater.inflate(LayoutRes2.vkim_msg_part_wall_post_header, parent, false)
-        headerView = view.findViewById(ImUiViewIds.header)
-        subHeaderView = view.findViewById(ImUiViewIds.subheader)
+        val view = inflater.inflate(R.layout.vkim_msg_part_wall_post_header, parent, false)
+        headerView = view.findViewById(R.id.header)
+        subHeaderView = view.findViewById(R.id.subheader)
         return view
     }
 
@@ -58,16 +56,16 @@ class MsgPartWallPostHeaderHolder : MsgPartHolderBase<AttachWall>() {
         val text = when (sourceType) {
             SourceType.USER -> {
                 if (fromGroup) {
-                    res.getString(StringRes2.vkim_msg_list_wall_post_user_from_group)
+                    res.getString(R.string.vkim_msg_list_wall_post_user_from_group)
                 } else {
-                    res.getString(StringRes2.vkim_msg_list_wall_post_from_user)
+                    res.getString(R.string.vkim_msg_list_wall_post_from_user)
                 }
             }
             SourceType.GROUP -> {
-                res.getString(StringRes2.vkim_msg_list_wall_post_from_group)
+                res.getString(R.string.vkim_msg_list_wall_post_from_group)
             }
             else -> {
-                res.getString(StringRes2.vkim_msg_list_wall_post_from_user)
+                res.getString(R.string.vkim_msg_list_wall_post_from_user)
             }
         }
         headerView.text = text

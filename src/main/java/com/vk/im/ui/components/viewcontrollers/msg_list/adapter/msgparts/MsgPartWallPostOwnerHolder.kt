@@ -9,8 +9,7 @@ import com.vk.core.util.TimeUtils
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -30,10 +29,10 @@ class MsgPartWallPostOwnerHolder : MsgPartHolderBase<AttachWall>() {
     private lateinit var subtitleView: TextView
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        val itemView = inflater.inflate(LayoutRes.vkim_msg_part_wall_post, parent, false)
-        avatarView = itemView.findViewById(ImUiViewIds.avatar)
-        titleView = itemView.findViewById(ImUiViewIds.title)
-        subtitleView = itemView.findViewById(ImUiViewIds.subtitle)
+        val itemView = inflater.inflate(R.layout.vkim_msg_part_wall_post, parent, false)
+        avatarView = itemView.findViewById(R.id.avatar)
+        titleView = itemView.findViewById(R.id.title)
+        subtitleView = itemView.findViewById(R.id.subtitle)
         // The listener reads the member field at click time, so after the holder is rebound a tap
         // reports the member of the current binding.
         itemView.onClick {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.BubbleColors
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
 import com.vk.im.ui.views.msg.MsgPartTextView
@@ -19,7 +19,7 @@ class MsgPartWallPostTextHolder : MsgPartHolderBase<AttachWall>() {
     private lateinit var view: MsgPartTextView
 
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        view = inflater.inflate(LayoutRes.vkim_msg_part_wall_post_text, parent, false) as MsgPartTextView
+        view = inflater.inflate(R.layout.vkim_msg_part_wall_post_text, parent, false) as MsgPartTextView
         view.setOnClickListener {
             msg?.let { adapterCallback?.onEntryClick(it.localId) }
         }

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartDocPreviewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartVideoHolder
@@ -28,7 +28,7 @@ class VhAutoplayMsg(view: View, private val holder: MsgPartHolderBase<*>) : VhMs
         fun create(inflater: LayoutInflater, root: ViewGroup, holder: MsgPartHolderBase<*>): VhAutoplayMsg {
             // Inflated with attachToRoot false so the RecyclerView, not the inflater, adds the
             // item view to the parent.
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_msg_from_user, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_msg_from_user, root, false)
             return VhAutoplayMsg(view, holder)
         }
     }

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.MsgDateFormatter
 
@@ -32,7 +32,7 @@ class VhDate(view: View) : VhMsgSys(view) {
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup): VhDate {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, root, false)
             return VhDate(view)
         }
     }

@@ -13,11 +13,6 @@ import com.vk.core.util.getDrawableCompat
 import com.vk.core.util.resolveColor
 import com.vk.extensions.onLongClick
 import com.vk.im.engine.utils.collection.IntArrayList
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
-import com.vk.im.ui.R.string as StringIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
@@ -25,7 +20,7 @@ import com.vk.im.ui.views.MsgImageSelectionColorFilter
 
 class VhDisappearedMsg(view: View) : VhBase(view) {
     private val context = view.context
-    private val title: TextView = view.findViewById(ImUiViewIds.title)
+    private val title: TextView = view.findViewById(R.id.title)
     private val icon: Drawable
     /**
      * Assigned only in bind; a click before the first bind would throw because the lateinit is
@@ -49,8 +44,8 @@ class VhDisappearedMsg(view: View) : VhBase(view) {
         }
         // The icon is tinted once at construction and reused on every bind, as the tint does not
         // depend on the data.
-        icon = context.getDrawableCompat(DrawableRes2.bomb_outline_20)!!
-        icon.setTint(context.resolveColor(AttrRes2.text_secondary))
+        icon = context.getDrawableCompat(R.drawable.bomb_outline_20)!!
+        icon.setTint(context.resolveColor(R.attr.text_secondary))
         title.setDrawableStart(icon)
     }
 
@@ -73,7 +68,7 @@ class VhDisappearedMsg(view: View) : VhBase(view) {
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup): VhDisappearedMsg {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_part_disappeared, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_part_disappeared, root, false)
             return VhDisappearedMsg(view)
         }
     }

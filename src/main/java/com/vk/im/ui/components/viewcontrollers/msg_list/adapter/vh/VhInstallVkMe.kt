@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.vk.extensions.setPaddingBottom
 import com.vk.core.util.Screen
 import com.vk.core.extensions.setOnClick
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 
@@ -34,7 +34,7 @@ class VhInstallVkMe(view: View) : VhBase(view) {
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup): VhInstallVkMe {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_part_install_vkme, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_part_install_vkme, root, false)
             return VhInstallVkMe(view)
         }
     }

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 
@@ -18,7 +18,7 @@ class VhLoadMore(view: View) : VhBase(view) {
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup): VhLoadMore {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_load_more, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_load_more, root, false)
             return VhLoadMore(view)
         }
     }

@@ -9,8 +9,7 @@ import com.vk.core.util.resolveDimenPx
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
-import com.vk.im.ui.R.attr as AttrRes
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.AudioMsgInfo
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
@@ -34,8 +33,8 @@ open class VhMsg(view: View, private val holder: MsgPartHolderBase<*>) : VhBase(
     private val bubble = FrameLayout(view.context)
     private val bubbleDrawable = MsgBubbleDrawable(view.context)
     private val partArgs = MsgPartHolderBindArgs()
-    private val radiusSmall = view.context.resolveDimenPx(AttrRes.im_msg_part_corner_radius_small)
-    private val radiusBig = view.context.resolveDimenPx(AttrRes.im_msg_part_corner_radius_big)
+    private val radiusSmall = view.context.resolveDimenPx(R.attr.im_msg_part_corner_radius_small)
+    private val radiusBig = view.context.resolveDimenPx(R.attr.im_msg_part_corner_radius_big)
 
     var msg: Msg? = null
         private set
@@ -128,7 +127,7 @@ open class VhMsg(view: View, private val holder: MsgPartHolderBase<*>) : VhBase(
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup, holder: MsgPartHolderBase<*>): VhMsg {
-            val view = inflater.inflate(LayoutRes.vkim_msg_list_item_msg_from_user, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_msg_from_user, root, false)
             return VhMsg(view, holder)
         }
     }

@@ -11,7 +11,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgChatAvatarRemove
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -103,7 +103,7 @@ class VhMsgChatAvatarRemove(view: View) : VhMsgSys(view) {
 
     companion object Factory {
         fun create(inflater: LayoutInflater, root: ViewGroup): VhMsgChatAvatarRemove {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, root, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, root, false)
             return VhMsgChatAvatarRemove(view)
         }
     }

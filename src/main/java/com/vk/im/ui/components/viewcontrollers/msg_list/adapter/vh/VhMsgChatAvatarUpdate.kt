@@ -11,8 +11,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.drawables.CircleDrawable
@@ -26,7 +25,7 @@ import com.vk.im.ui.views.FrescoImageView
  * The text is rebuilt whenever the sender's profile arrives.
  */
 class VhMsgChatAvatarUpdate(view: View) : VhMsgSys(view) {
-    private var imageView: FrescoImageView = view.findViewById(ImUiViewIds.image)
+    private var imageView: FrescoImageView = view.findViewById(R.id.image)
     private val nameFormatter = DisplayNameFormatter()
     private val spanFormatter: MsgServiceSpanFormatter = MsgServiceSpanFormatter(view.context)
     /**
@@ -114,7 +113,7 @@ class VhMsgChatAvatarUpdate(view: View) : VhMsgSys(view) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup): VhMsgChatAvatarUpdate {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_msg_chat_avatar_update, parent, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_msg_chat_avatar_update, parent, false)
             return VhMsgChatAvatarUpdate(view)
         }
     }

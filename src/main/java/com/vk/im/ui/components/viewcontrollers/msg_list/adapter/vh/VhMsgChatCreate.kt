@@ -12,7 +12,7 @@ import com.vk.im.engine.models.messages.MsgChatCreate
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
 import com.vk.im.engine.models.MemberType
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -106,7 +106,7 @@ class VhMsgChatCreate(view: View) : VhMsgSys(view) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup): VhMsgChatCreate {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, parent, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgChatCreate(view)
         }
     }

@@ -13,7 +13,7 @@ import com.vk.im.engine.models.messages.MsgChatMemberInviteByMr
 import com.vk.im.engine.models.messages.WithMember
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -140,7 +140,7 @@ class VhMsgChatMemberInvite(view: View) : VhMsgSys(view) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup): VhMsgChatMemberInvite {
-            val view = inflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, parent, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgChatMemberInvite(view)
         }
     }

@@ -11,7 +11,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -101,7 +101,7 @@ class VhMsgChatMemberLeave(itemView: View) : VhMsgSys(itemView) {
 
     companion object {
         fun create(inflater: LayoutInflater, parent: ViewGroup?): VhMsgChatMemberLeave {
-            val view = inflater.inflate(LayoutRes.vkim_msg_list_item_sys_msg, parent, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgChatMemberLeave(view)
         }
     }

@@ -12,7 +12,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.layout as LayoutRes
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -111,7 +111,7 @@ class VhMsgChatTitleUpdate(itemView: View) : VhMsgSys(itemView) {
 
     companion object {
         fun create(inflater: LayoutInflater, parent: ViewGroup?): VhMsgChatTitleUpdate {
-            val view = inflater.inflate(LayoutRes.vkim_msg_list_item_sys_msg, parent, false)
+            val view = inflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgChatTitleUpdate(view)
         }
     }

@@ -11,7 +11,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgPin
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.DisplayNameFormatter
@@ -92,7 +92,7 @@ class VhMsgPin(view: View) : VhMsgSys(view) {
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup): VhMsgPin {
-            val view = layoutInflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, parent, false)
+            val view = layoutInflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgPin(view)
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.UiThread
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgScreenshot
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.formatters.MsgServiceSpanFormatter
@@ -74,7 +74,7 @@ class VhMsgScreenshot(v: View) : VhMsgSys(v) {
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup): VhMsgScreenshot {
-            val view = layoutInflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, parent, false)
+            val view = layoutInflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgScreenshot(view)
         }
     }

@@ -6,9 +6,7 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import com.vk.core.util.getAttrColor
 import com.vk.core.util.getDrawableCompat
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
 import com.vk.im.ui.views.msg.MsgStatusView
@@ -18,11 +16,11 @@ import com.vk.im.ui.views.msg.MsgStatusView
  * is applied.
  */
 abstract class VhMsgSys(v: View) : VhBase(v) {
-    protected val textView = v.findViewById<TextView>(ImUiViewIds.text)
+    protected val textView = v.findViewById<TextView>(R.id.text)
 
     init {
         // The lookup result is discarded and the status view is never used by this class.
-        v.findViewById<MsgStatusView>(ImUiViewIds.status)
+        v.findViewById<MsgStatusView>(R.id.status)
     }
 
     // Loaded lazily on first use
@@ -30,7 +28,7 @@ abstract class VhMsgSys(v: View) : VhBase(v) {
         get() {
             // The first access inflates the drawable and caches it for later binds of this holder.
             if (field == null) {
-                field = itemView.context.getDrawableCompat(DrawableRes2.bg_im_system_msg)
+                field = itemView.context.getDrawableCompat(R.drawable.bg_im_system_msg)
             }
             return field!!
         }
@@ -50,12 +48,12 @@ abstract class VhMsgSys(v: View) : VhBase(v) {
         if (focused) {
             itemView.context.also {
                 // The alternate style uses a themed text color and the rounded system background.
-                textView.setTextColor(it.getAttrColor(AttrRes2.im_service_message_text_alternate))
+                textView.setTextColor(it.getAttrColor(R.attr.im_service_message_text_alternate))
                 textView.background = background
             }
         } else {
             itemView.context.also {
-                textView.setTextColor(it.getAttrColor(AttrRes2.im_service_message_text))
+                textView.setTextColor(it.getAttrColor(R.attr.im_service_message_text))
                 // Clearing the background keeps a recycled holder from showing the alternate
                 // background.
                 textView.background = null

@@ -15,11 +15,7 @@ import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.messages.MsgUnPin
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
-import com.vk.im.ui.R.attr as AttrRes2
-import com.vk.im.ui.R.color as ColorRes2
-import com.vk.im.ui.R.drawable as DrawableRes2
-import com.vk.im.ui.R.id as ImUiViewIds
-import com.vk.im.ui.R.layout as LayoutRes2
+import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBindArgs
@@ -32,7 +28,7 @@ import com.vk.im.ui.spans.MemberClickableSpan
  * VhMsgSys.applyStyle.
  */
 class VhMsgUnPin(v: View) : VhBase(v) {
-    private val textView = v.findViewById<TextView>(ImUiViewIds.text)
+    private val textView = v.findViewById<TextView>(R.id.text)
     private val nameFormatter = DisplayNameFormatter()
     private val spanFormatter = MsgServiceSpanFormatter(v.context)
     /**
@@ -108,20 +104,20 @@ class VhMsgUnPin(v: View) : VhBase(v) {
         // every bind, with no caching.
         if (focused) {
             itemView.context.also {
-                textView.setTextColor(it.getColorCompat(ColorRes2.white))
-                textView.background = it.getDrawableCompat(DrawableRes2.bg_im_system_msg)
+                textView.setTextColor(it.getColorCompat(R.color.white))
+                textView.background = it.getDrawableCompat(R.drawable.bg_im_system_msg)
             }
         } else {
             // The plain style resolves its color through VKThemeHelper instead of the view's
             // context.
-            textView.setTextColor(VKThemeHelper.resolveColor(AttrRes2.im_service_message_text))
+            textView.setTextColor(VKThemeHelper.resolveColor(R.attr.im_service_message_text))
             textView.background = null
         }
     }
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup): VhMsgUnPin {
-            val view = layoutInflater.inflate(LayoutRes2.vkim_msg_list_item_sys_msg, parent, false)
+            val view = layoutInflater.inflate(R.layout.vkim_msg_list_item_sys_msg, parent, false)
             return VhMsgUnPin(view)
         }
     }
