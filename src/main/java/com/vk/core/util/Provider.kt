@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 /**
  * A value built on first use, which reset() drops so that the next use builds it anew.
  */
-interface Provider2<T> {
+interface Provider<T> {
     fun get(): T
     fun reset()
 
@@ -18,7 +18,7 @@ interface Provider2<T> {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
 }
 
-class Provider1<T> private constructor(private val factory: () -> T) : Provider2<T> {
+class LazyProvider<T> private constructor(private val factory: () -> T) : Provider<T> {
     @Volatile
     private var value: T? = null
 
@@ -32,11 +32,11 @@ class Provider1<T> private constructor(private val factory: () -> T) : Provider2
 
     companion object {
         @JvmStatic
-        fun <T> create(factory: () -> T): Provider2<T> = Provider1(factory)
+        fun <T> create(factory: () -> T): Provider<T> = LazyProvider(factory)
     }
 }
 
-fun <T> provider(factory: () -> T): Provider2<T> = Provider1.create(factory)
+fun <T> provider(factory: () -> T): Provider<T> = LazyProvider.create(factory)
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
-operator fun <T> Provider2<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()
+operator fun <T> Provider<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()

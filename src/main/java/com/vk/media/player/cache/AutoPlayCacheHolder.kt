@@ -4,8 +4,8 @@ import androidx.annotation.WorkerThread
 import base.helpers.general.misc.FileUtils
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
-import com.vk.core.util.Provider1
-import com.vk.core.util.Provider2
+import com.vk.core.util.LazyProvider
+import com.vk.core.util.Provider
 
 object AutoPlayCacheHolder {
 
@@ -21,7 +21,7 @@ object AutoPlayCacheHolder {
 
         get() = if (FileUtils.hasExternalStorage()) FileUtils.EXTERNAL else FileUtils.INTERNAL
 
-    private val gifCacheProvider: Provider2<SimpleCache> = Provider1.create {
+    private val gifCacheProvider: Provider<SimpleCache> = LazyProvider.create {
         val storageLocation = storageLocation
 
         // При использовании внешнего хранилища удаляем кэш во внутреннем
