@@ -78,7 +78,7 @@ object Screen {
     /** In multi-window mode the window's visible frame is not the display's: the keyboard's height can't be told. */
     @JvmStatic
     fun blocksKeyboardShift(activity: android.app.Activity): Boolean =
-        android.os.Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode
+        android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && activity.isInMultiWindowMode
 
     /** The context's display is taller than wide. */
     @JvmStatic
