@@ -113,8 +113,7 @@ public abstract class Serializer {
         }
         ArrayList<T> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            T item = readStreamParcelable(loader);
-            list.add(item);
+            list.add(readStreamParcelable(loader));
         }
         return list;
     }
@@ -499,8 +498,7 @@ public abstract class Serializer {
         android.util.SparseArray<T> a = new android.util.SparseArray<>(size);
         for (int i = 0; i < size; i++) {
             int key = readInt();
-            T v = readStreamParcelable(loader);
-            a.put(key, v);
+            a.put(key, readStreamParcelable(loader));
         }
         return a;
     }
