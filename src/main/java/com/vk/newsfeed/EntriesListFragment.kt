@@ -413,7 +413,7 @@ abstract class EntriesListFragment<P : EntriesListContract> : BaseFragment(), En
      * Selector bounds callback for UsableRecyclerView, registered in onCreateView. Non-entry
      * holders get exactly their own view bounds.
      */
-    override fun a(view: View, rect: Rect) {
+    override fun getSelectorBounds(view: View, rect: Rect) {
         val list = paginatedView?.recyclerView ?: return
         val viewHolder = list.getChildViewHolder(view)
         if (viewHolder !is BaseNewsEntryHolder<*>) {

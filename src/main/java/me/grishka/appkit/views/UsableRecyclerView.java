@@ -79,7 +79,7 @@ public class UsableRecyclerView extends RecyclerView {
                 continue;
             }
             if (selectorBoundsProvider != null) {
-                selectorBoundsProvider.a(child, selectorBounds);
+                selectorBoundsProvider.getSelectorBounds(child, selectorBounds);
             } else {
                 selectorBounds.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
             }
@@ -102,6 +102,6 @@ public class UsableRecyclerView extends RecyclerView {
 
     /** Gives the highlight's bounds for a pressed row view. */
     public interface q {
-        void a(View view, Rect outRect);
+        void getSelectorBounds(View view, Rect outRect);
     }
 }
