@@ -80,9 +80,9 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, ResulterProvider 
     }
 
     private fun showTab(index: Int) {
-        val fm = supportFragmentManager
-        fm.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        fm.beginTransaction().replace(R.id.fragment_wrapper, TABS[index].fragment()).commitNow()
+        val fragmentManager = supportFragmentManager
+        fragmentManager.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager.beginTransaction().replace(R.id.fragment_wrapper, TABS[index].fragment()).commitNow()
         updateBottomBar()
     }
 

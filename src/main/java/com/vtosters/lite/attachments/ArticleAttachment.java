@@ -84,11 +84,11 @@ public class ArticleAttachment extends Attachment implements Favable {
         article.setSubtitle(json.optString("subtitle", null));
         article.setUrl(json.optString("view_url", json.optString("url", null)));
         article.setFavorite(json.optBoolean("is_favorite"));
-        ArticleAttachment a = new ArticleAttachment(article);
-        a.state = json.optString("state", "available");
+        ArticleAttachment attachment = new ArticleAttachment(article);
+        attachment.state = json.optString("state", "available");
         JSONObject photo = json.optJSONObject("photo");
         JSONArray sizes = photo != null ? photo.optJSONArray("sizes") : null;
-        if (sizes != null) a.image = new Image(sizes, null);
-        return a;
+        if (sizes != null) attachment.image = new Image(sizes, null);
+        return attachment;
     }
 }

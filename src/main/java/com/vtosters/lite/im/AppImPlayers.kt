@@ -22,25 +22,25 @@ private class SimplePlayback(private val onChanged: () -> Unit) {
     fun start(source: String) {
         stop()
         if (source.isEmpty()) return
-        val mp = MediaPlayer()
-        player = mp
+        val mediaPlayer = MediaPlayer()
+        player = mediaPlayer
         playWhenPrepared = true
         try {
-            mp.setDataSource(source)
-            mp.setOnPreparedListener { if (playWhenPrepared) { it.start(); isPlaying = true; onChanged() } }
-            mp.setOnCompletionListener { isPlaying = false; onChanged() }
-            mp.setOnErrorListener { _, _, _ -> isPlaying = false; onChanged(); true }
-            mp.prepareAsync()
+            mediaPlayer.setDataSource(source)
+            mediaPlayer.setOnPreparedListener { if (playWhenPrepared) { it.start(); isPlaying = true; onChanged() } }
+            mediaPlayer.setOnCompletionListener { isPlaying = false; onChanged() }
+            mediaPlayer.setOnErrorListener { _, _, _ -> isPlaying = false; onChanged(); true }
+            mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             stop()
         }
     }
 
     fun resume() {
-        val mp = player ?: return
+        val mediaPlayer = player ?: return
         playWhenPrepared = true
         try {
-            mp.start()
+            mediaPlayer.start()
             isPlaying = true
         } catch (e: IllegalStateException) {
         }
@@ -48,10 +48,10 @@ private class SimplePlayback(private val onChanged: () -> Unit) {
     }
 
     fun pause() {
-        val mp = player ?: return
+        val mediaPlayer = player ?: return
         playWhenPrepared = false
         try {
-            if (mp.isPlaying) mp.pause()
+            if (mediaPlayer.isPlaying) mediaPlayer.pause()
         } catch (e: IllegalStateException) {
         }
         isPlaying = false

@@ -34,12 +34,12 @@ public class RecyclerToListViewScrollListener extends RecyclerView.OnScrollListe
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int first = 0;
         int last = -1;
-        if (lm instanceof LinearLayoutManager) {
-            first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
-            last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+        if (layoutManager instanceof LinearLayoutManager) {
+            first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         int total = recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
         listener.onScroll(null, Math.max(first, 0), first < 0 ? 0 : last - first + 1, total);

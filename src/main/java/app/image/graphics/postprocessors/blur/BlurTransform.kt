@@ -38,26 +38,26 @@ class BlurTransform(private val radius: Int, private val overlayColor: Int) : Ba
         val len = if (horizontal) w else h
         val n = 2 * r + 1
         for (line in 0 until lines) {
-            var a = 0
+            var alpha = 0
             var red = 0
-            var g = 0
-            var b = 0
+            var green = 0
+            var blue = 0
             for (i in -r..r) {
                 val p = pixel(src, w, len, line, i, horizontal)
-                a += p ushr 24
+                alpha += p ushr 24
                 red += (p shr 16) and 0xff
-                g += (p shr 8) and 0xff
-                b += p and 0xff
+                green += (p shr 8) and 0xff
+                blue += p and 0xff
             }
             for (i in 0 until len) {
-                val out = ((a / n) shl 24) or ((red / n) shl 16) or ((g / n) shl 8) or (b / n)
+                val out = ((alpha / n) shl 24) or ((red / n) shl 16) or ((green / n) shl 8) or (blue / n)
                 if (horizontal) dst[line * w + i] = out else dst[i * w + line] = out
                 val add = pixel(src, w, len, line, i + r + 1, horizontal)
                 val rem = pixel(src, w, len, line, i - r, horizontal)
-                a += (add ushr 24) - (rem ushr 24)
+                alpha += (add ushr 24) - (rem ushr 24)
                 red += ((add shr 16) and 0xff) - ((rem shr 16) and 0xff)
-                g += ((add shr 8) and 0xff) - ((rem shr 8) and 0xff)
-                b += (add and 0xff) - (rem and 0xff)
+                green += ((add shr 8) and 0xff) - ((rem shr 8) and 0xff)
+                blue += (add and 0xff) - (rem and 0xff)
             }
         }
     }

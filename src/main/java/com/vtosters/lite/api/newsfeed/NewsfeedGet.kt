@@ -53,16 +53,16 @@ class NewsfeedGet(
         val owners = HashMap<Int, Owner>()
         json.optJSONArray("profiles")?.let { profiles ->
             for (i in 0 until profiles.length()) {
-                val u = profiles.getJSONObject(i)
-                val id = u.optInt("id")
-                owners[id] = Owner(id, "${u.optString("first_name")} ${u.optString("last_name")}".trim(), u.optString("photo_100"))
+                val profile = profiles.getJSONObject(i)
+                val id = profile.optInt("id")
+                owners[id] = Owner(id, "${profile.optString("first_name")} ${profile.optString("last_name")}".trim(), profile.optString("photo_100"))
             }
         }
         json.optJSONArray("groups")?.let { groups ->
             for (i in 0 until groups.length()) {
-                val g = groups.getJSONObject(i)
-                val id = -g.optInt("id")
-                owners[id] = Owner(id, g.optString("name"), g.optString("photo_100"))
+                val group = groups.getJSONObject(i)
+                val id = -group.optInt("id")
+                owners[id] = Owner(id, group.optString("name"), group.optString("photo_100"))
             }
         }
         val items = json.optJSONArray("items")

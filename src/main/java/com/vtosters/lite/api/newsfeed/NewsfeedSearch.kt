@@ -28,14 +28,14 @@ class NewsfeedSearch(query: String, startFrom: String?, count: Int) : ApiRequest
         val owners = HashMap<Int, Owner>()
         json.optJSONArray("profiles")?.let { profiles ->
             for (i in 0 until profiles.length()) {
-                val u = profiles.getJSONObject(i)
-                owners[u.optInt("id")] = Owner(u.optInt("id"), "${u.optString("first_name")} ${u.optString("last_name")}".trim(), u.optString("photo_100"))
+                val profile = profiles.getJSONObject(i)
+                owners[profile.optInt("id")] = Owner(profile.optInt("id"), "${profile.optString("first_name")} ${profile.optString("last_name")}".trim(), profile.optString("photo_100"))
             }
         }
         json.optJSONArray("groups")?.let { groups ->
             for (i in 0 until groups.length()) {
-                val g = groups.getJSONObject(i)
-                owners[-g.optInt("id")] = Owner(-g.optInt("id"), g.optString("name"), g.optString("photo_100"))
+                val group = groups.getJSONObject(i)
+                owners[-group.optInt("id")] = Owner(-group.optInt("id"), group.optString("name"), group.optString("photo_100"))
             }
         }
         val items = json.optJSONArray("items")

@@ -17,9 +17,9 @@ class GetPodcastListPage(ownerId: Int, order: String, count: Int) :
     }
 
     override fun parse(response: JSONObject): PodcastListPage {
-        val o = response.getJSONObject("response")
-        val info = o.optJSONObject("info")?.let { PodcastInfo.parse(it) }
-        return PodcastListPage(info?.title, info?.cover?.getUrl(IMAGE_SIZE), PodcastsGetEpisodesWithInfo.tracks(o.optJSONObject("episodes")))
+        val json = response.getJSONObject("response")
+        val info = json.optJSONObject("info")?.let { PodcastInfo.parse(it) }
+        return PodcastListPage(info?.title, info?.cover?.getUrl(IMAGE_SIZE), PodcastsGetEpisodesWithInfo.tracks(json.optJSONObject("episodes")))
     }
 
     private companion object {

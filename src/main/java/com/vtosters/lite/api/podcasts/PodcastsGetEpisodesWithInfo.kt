@@ -22,11 +22,11 @@ class PodcastsGetEpisodesWithInfo(ownerId: Int, offset: Int, count: Int) :
     class Result(val info: PodcastInfo?, val topEpisodes: VKList<MusicTrack>?, val episodes: VKList<MusicTrack>?)
 
     override fun parse(response: JSONObject): Result {
-        val o = response.getJSONObject("response")
+        val json = response.getJSONObject("response")
         return Result(
-            o.optJSONObject("info")?.let { PodcastInfo.parse(it) },
-            o.optJSONObject("top_episodes")?.let { tracks(it) },
-            o.optJSONObject("episodes")?.let { tracks(it) }
+            json.optJSONObject("info")?.let { PodcastInfo.parse(it) },
+            json.optJSONObject("top_episodes")?.let { tracks(it) },
+            json.optJSONObject("episodes")?.let { tracks(it) }
         )
     }
 

@@ -17,7 +17,7 @@ class PodcastsToggleGroupMembership(groupId: Int, join: Boolean) :
     class Result(val isSubscribed: Boolean, val isEditable: Boolean)
 
     override fun parse(response: JSONObject): Result {
-        val o = response.getJSONObject("response")
-        return Result(o.optBoolean("is_subscribed"), o.optBoolean("notifications_available"))
+        val json = response.getJSONObject("response")
+        return Result(json.optBoolean("is_subscribed"), json.optBoolean("notifications_available"))
     }
 }

@@ -33,9 +33,9 @@ class Database private constructor(context: Context) : SQLiteOpenHelper(context,
     /** The requests of game [appId], their senders taken from [profiles] (null where it names none). */
     fun getGameRequests(appId: Int, profiles: SparseArray<UserProfile>): ArrayList<GameRequest> {
         val result = ArrayList<GameRequest>()
-        readableDatabase.query("game_requests", arrayOf("id", "from_id", "text"), "app_id = ?", arrayOf(appId.toString()), null, null, "id DESC").use { c ->
-            while (c.moveToNext()) {
-                result += GameRequest(c.getInt(0), appId, profiles.get(c.getInt(1)), c.getString(2))
+        readableDatabase.query("game_requests", arrayOf("id", "from_id", "text"), "app_id = ?", arrayOf(appId.toString()), null, null, "id DESC").use { cursor ->
+            while (cursor.moveToNext()) {
+                result += GameRequest(cursor.getInt(0), appId, profiles.get(cursor.getInt(1)), cursor.getString(2))
             }
         }
         return result
