@@ -101,7 +101,7 @@ class PlayerModelTest {
         model.next()
         assertEquals(list[2], model.currentTrack)
         runUntil { model.duration > 0 }
-        model.setRepeatMode(50) // the seek bar: half-way
+        model.seekToPercent(50) // the seek bar: half-way
         runUntil { model.position >= 30000 }
         assertTrue(model.position >= 30000)
         model.next()

@@ -347,9 +347,9 @@ internal class PlayerCore(
     }
 
     /** The player's seek bar calls this with the position in percent of the track. */
-    override fun setRepeatMode(repeatMode: Int) {
-        stats.onSeekStarted(repeatMode, snapshot())
-        mediaPlayer.seekTo((getDuration() * repeatMode / 100).toInt())
+    override fun seekToPercent(percent: Int) {
+        stats.onSeekStarted(percent, snapshot())
+        mediaPlayer.seekTo((getDuration() * percent / 100).toInt())
     }
 
     override fun isPlaying() = playState == PlayState.PLAYING

@@ -107,7 +107,7 @@ public interface PlayerModel extends ActiveModel {
 
     void setPlaybackSpeed(float speed);
 
-    void setRepeatMode(int repeatMode);
+    void seekToPercent(int percent);
 
     void removeTracks(@NonNull List<MusicTrack> tracks);
 

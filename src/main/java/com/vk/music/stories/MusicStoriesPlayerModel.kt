@@ -154,7 +154,7 @@ class MusicStoriesPlayerModel : PlayerModel {
 
     fun playUrlWithFlag(uid: String, isExplicit: Boolean, ref: MusicPlaybackLaunchContext) {}
 
-    override fun setRepeatMode(repeatMode: Int) {}
+    override fun seekToPercent(percent: Int) {}
 
     override fun getCurrentIndex(): Int = 0
 

@@ -737,7 +737,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
         // Only user drags report position, and a zero max is skipped to avoid dividing by zero.
         if (fromUser && this.allowProgressUpdate && seekBar.getMax() != 0) {
             // Progress is converted to a percent of the max: 30000 of 120000 gives 25.
-            this.playerModel.setRepeatMode((int) (((float) (seekBar.getProgress() * 100)) / ((float) seekBar.getMax())));
+            this.playerModel.seekToPercent((int) (((float) (seekBar.getProgress() * 100)) / ((float) seekBar.getMax())));
         }
     }
 
@@ -749,7 +749,7 @@ public class ControlsHolder extends RecyclerHolder<PlayerInfo> implements View.O
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is reported before updates are allowed again, so a stale tick cannot
         // jump the thumb back first.
-        this.playerModel.setRepeatMode((int) (((float) (seekBar.getProgress() * 100)) / ((float) seekBar.getMax())));
+        this.playerModel.seekToPercent((int) (((float) (seekBar.getProgress() * 100)) / ((float) seekBar.getMax())));
         this.allowProgressUpdate = true;
     }
 

@@ -60,7 +60,7 @@ class AudioPlayerService : Service() {
         /** The player seeks by percent of the track. */
         override fun onSeekTo(pos: Long) {
             val duration = playerModel.duration
-            if (duration > 0) playerModel.setRepeatMode((pos * 100 / duration).toInt())
+            if (duration > 0) playerModel.seekToPercent((pos * 100 / duration).toInt())
         }
     }
 
