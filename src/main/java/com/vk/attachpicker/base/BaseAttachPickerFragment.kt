@@ -21,7 +21,7 @@ import io.reactivex.Observable
 /**
  * The base of the screens that pick an attachment from a list: a toolbar over a list of rows
  * ([createItemHolder]), led by an optional map row ([createMapHolder]), filled page by page from
- * [getSearchData2]. A pick goes back to the screen that opened the picker through [getCallback].
+ * [getPage]. A pick goes back to the screen that opened the picker through [getCallback].
  */
 abstract class BaseAttachPickerFragment<T, VH : RecyclerView.ViewHolder> : BaseFragment() {
 
@@ -41,7 +41,7 @@ abstract class BaseAttachPickerFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     private var toolbar: Toolbar? = null
     private var paginationHelper: PaginationHelper? = null
 
-    abstract fun createItemHolder(group: ViewGroup?, i: Int, selection: StreamParcelableSelection<T>): VH
+    abstract fun createItemHolder(group: ViewGroup?, viewType: Int, selection: StreamParcelableSelection<T>): VH
 
     /** The row shown above the items (a map); none by default. */
     open fun createMapHolder(group: ViewGroup): RecyclerView.ViewHolder? = null
@@ -49,11 +49,11 @@ abstract class BaseAttachPickerFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     /** Whether there are pages after the one just loaded. */
     abstract fun canLoadMore(): Boolean
 
-    /** Whether the list is loaded through [getSearchData2]. */
+    /** Whether the list is loaded through [getPage]. */
     open fun isPaginationEnabled(): Boolean = false
 
     /** The page of items from [offset]. */
-    abstract fun getSearchData2(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<T>>
+    abstract fun getPage(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<T>>
 
     /** The text searched for; none by default. */
     open fun getSearchText(): String? = null
@@ -107,9 +107,9 @@ abstract class BaseAttachPickerFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     }
 
     private val loader = object : PaginationHelper.PageLoader<VkPaginationList<T>> {
-        override fun loadNext(offset: Int, helper: PaginationHelper) = getSearchData2(offset, helper)
+        override fun loadNext(offset: Int, helper: PaginationHelper) = getPage(offset, helper)
 
-        override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean) = getSearchData2(0, helper)
+        override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean) = getPage(0, helper)
 
         override fun onNewData(observable: Observable<VkPaginationList<T>>, isReload: Boolean, helper: PaginationHelper) {
             setProgressVisible(isReload)

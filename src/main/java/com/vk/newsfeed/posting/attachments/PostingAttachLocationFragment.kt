@@ -296,7 +296,7 @@ class PostingAttachLocationFragment : BaseAttachPickerFragment<GeoLocation, Post
         }
     }
 
-    override fun getSearchData2(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<GeoLocation>> {
+    override fun getPage(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<GeoLocation>> {
         return getSearchData(offset, helper)
             .map { list ->
                 // The current location always heads the first page
