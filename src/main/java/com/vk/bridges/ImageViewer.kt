@@ -18,8 +18,8 @@ interface ImageViewer {
 
     /** What the viewer asks of the list it was opened from. */
     interface ViewerCallback {
-        /** The row's view that shows photo [i], to open from and close into; null for none. */
-        fun getViewForPosition(i: Int): View?
+        /** The row's view that shows photo [position], to open from and close into; null for none. */
+        fun getViewForPosition(position: Int): View?
 
         /** The part of the screen the viewer may cover; null for the whole screen. */
         fun getViewerBounds(): Rect? = null
@@ -32,8 +32,8 @@ interface ImageViewer {
 
         fun getTransition(): Transition = Transition()
 
-        /** The address of photo [i] at about [width] pixels; null to take the attachment's own. */
-        fun getUrl(i: Int, width: Int): String? = null
+        /** The address of photo [position] at about [width] pixels; null to take the attachment's own. */
+        fun getUrl(position: Int, width: Int): String? = null
 
         /** Starts loading the video of the opened item (a GIF), so that it plays when the viewer closes. */
         fun prepareVideo() {}
