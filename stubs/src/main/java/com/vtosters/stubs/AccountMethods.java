@@ -16,16 +16,16 @@ final class AccountMethods {
     private AccountMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("users.get", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("users.get", p -> {
             List<Integer> ids = p.getInts("user_ids");
             if (ids.isEmpty()) ids.add(p.userId());
             JsonArray result = new JsonArray();
             for (int id : ids) result.add(p.get("access_token", null) == null || !asksFriendship(p) ? user(st, id) : user(st, id, p.userId()));
             return result;
         });
-        s.on("groups.getById", p -> {
+        server.on("groups.getById", p -> {
             List<Integer> ids = p.getInts("group_ids");
             ids.addAll(p.getInts("group_id"));
             if (ids.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_ids is undefined");
@@ -42,7 +42,7 @@ final class AccountMethods {
             return result;
         });
         // The communities recommended to the user (category 0): those the user is not a member of.
-        s.on("groups.getCatalog", p -> {
+        server.on("groups.getCatalog", p -> {
             int me = p.userId();
             JsonArray items = new JsonArray();
             for (java.util.Map.Entry<Integer, JsonObject> group : st.groups.entrySet()) {
@@ -53,15 +53,15 @@ final class AccountMethods {
             result.add("items", items);
             return result;
         });
-        s.on("groups.join", p -> membership(st, p, true));
-        s.on("groups.leave", p -> membership(st, p, false));
-        s.on("utils.getServerTime", p -> new JsonPrimitive(System.currentTimeMillis() / 1000));
-        s.on("account.getInfo", p -> {
+        server.on("groups.join", p -> membership(st, p, true));
+        server.on("groups.leave", p -> membership(st, p, false));
+        server.on("utils.getServerTime", p -> new JsonPrimitive(System.currentTimeMillis() / 1000));
+        server.on("account.getInfo", p -> {
             p.userId();
             return st.account.getAsJsonObject("info").deepCopy();
         });
         // One of the account's settings (the list account.getInfo gives) switched on or off: its "available".
-        s.on("account.setInfo", p -> {
+        server.on("account.setInfo", p -> {
             p.userId();
             String name = p.get("name");
             boolean on = !"0".equals(p.get("value")) && !"false".equals(p.get("value"));
@@ -80,7 +80,7 @@ final class AccountMethods {
         });
         // A conversation's notifications for the viewer: on (time 0), off for time seconds or for good (-1), with or
         // without sound; the conversations give it back as push_settings, the long poll tells the viewer (12: off, 10: on).
-        s.on("account.setSilenceMode", p -> {
+        server.on("account.setSilenceMode", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             if (peer < 0 ? !st.groups.containsKey(-peer) : !st.chats.containsKey(peer) && !st.users.containsKey(peer)) {
@@ -103,14 +103,14 @@ final class AccountMethods {
             st.addEvent(me, update);
             return new JsonPrimitive(1);
         });
-        s.on("account.getProfileInfo", p -> {
+        server.on("account.getProfileInfo", p -> {
             JsonObject info = st.account.getAsJsonObject("profileInfo").deepCopy();
             JsonObject me = user(st, p.userId());
             for (String field : new String[]{"first_name", "last_name", "screen_name", "sex"}) info.add(field, me.get(field));
             return info;
         });
-        s.on("execute", p -> Script.run(s, p, p.get("code")));
-        s.on("account.getModels", p -> {
+        server.on("execute", p -> Script.run(server, p, p.get("code")));
+        server.on("account.getModels", p -> {
             p.userId();
             List<String> names = java.util.Arrays.asList(p.get("names", "").split(","));
             int version = p.getInt("version", 1);
@@ -122,7 +122,7 @@ final class AccountMethods {
             result.add("models", models);
             return result;
         });
-        s.on("account.importMessagesContacts", p -> {
+        server.on("account.importMessagesContacts", p -> {
             Map<String, JsonObject> mine = st.contacts.computeIfAbsent(p.userId(), k -> new LinkedHashMap<>());
             String device = p.get("device_id", "");
             for (JsonElement e : JsonParser.parseString(p.get("contacts")).getAsJsonArray()) {
@@ -149,7 +149,7 @@ final class AccountMethods {
             }
             return new JsonPrimitive(1);
         });
-        s.on("account.getContactList", p -> {
+        server.on("account.getContactList", p -> {
             JsonArray contacts = new JsonArray();
             JsonArray profiles = new JsonArray();
             for (JsonObject c : st.contacts.getOrDefault(p.userId(), new LinkedHashMap<>()).values()) {

@@ -21,34 +21,34 @@ final class AudioMethods {
     private AudioMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("audio.get", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("audio.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject audio : st.audios.values()) {
-                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
+                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
-        s.on("audio.add", p -> {
+        server.on("audio.add", p -> {
             JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id")).deepCopy();
             audio.addProperty("id", st.nextId++);
             audio.addProperty("owner_id", p.getInt("group_id", 0) != 0 ? -p.getInt("group_id") : p.userId());
             st.audios.put(mid(audio), audio);
             return new JsonPrimitive(audio.get("id").getAsInt());
         });
-        s.on("audio.delete", p -> {
+        server.on("audio.delete", p -> {
             String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             st.deletedAudios.add(mid);
             return new JsonPrimitive(1);
         });
-        s.on("audio.restore", p -> {
+        server.on("audio.restore", p -> {
             String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             if (!st.deletedAudios.remove(mid)) throw new ApiError(15, "Access denied: audio is not deleted");
-            return withUrl(s, st.audios.get(mid));
+            return withUrl(server, st.audios.get(mid));
         });
-        s.on("audio.getPlaylists", p -> {
+        server.on("audio.getPlaylists", p -> {
             int owner = p.getInt("owner_id", p.userId());
             // filter: "owned" (made by the owner), "followed" (others' the owner added, latest
             // first), "played" (none: no plays are recorded here) or "all"; none given is "all".
@@ -80,20 +80,20 @@ final class AudioMethods {
             }
             return result;
         });
-        s.on("execute.getPlaylist", p -> {
+        server.on("execute.getPlaylist", p -> {
             // A playlist (anyone's) with a page of its tracks, as its screen loads it.
             JsonObject playlist = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("id"));
             if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist " + p.getInt("owner_id") + "_" + p.getInt("id"));
             List<JsonElement> audios = new ArrayList<>();
             for (JsonElement mid : playlist.getAsJsonArray("audios")) {
-                if (st.audios.containsKey(mid.getAsString())) audios.add(withUrl(s, st.audios.get(mid.getAsString())));
+                if (st.audios.containsKey(mid.getAsString())) audios.add(withUrl(server, st.audios.get(mid.getAsString())));
             }
             JsonObject result = new JsonObject();
             if (p.getInt("need_playlist", 1) == 1) result.add("playlist", playlistJson(playlist));
             result.add("audios", page(audios, p).getAsJsonArray("items"));
             return result;
         });
-        s.on("audio.createPlaylist", p -> {
+        server.on("audio.createPlaylist", p -> {
             JsonObject playlist = new JsonObject();
             playlist.addProperty("id", st.nextId++);
             playlist.addProperty("owner_id", p.getInt("owner_id", p.userId()));
@@ -103,13 +103,13 @@ final class AudioMethods {
             st.playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
             return playlistJson(playlist);
         });
-        s.on("audio.editPlaylist", p -> {
+        server.on("audio.editPlaylist", p -> {
             JsonObject playlist = playlist(st, p);
             playlist.addProperty("title", p.get("title", playlist.get("title").getAsString()));
             playlist.addProperty("description", p.get("description", playlist.get("description").getAsString()));
             return new JsonPrimitive(1);
         });
-        s.on("audio.followPlaylist", p -> {
+        server.on("audio.followPlaylist", p -> {
             // The user's copy of someone's playlist: the same tracks, its original named.
             JsonObject original = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
             if (original == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
@@ -126,12 +126,12 @@ final class AudioMethods {
             result.addProperty("playlist_id", copy.get("id").getAsInt());
             return result;
         });
-        s.on("audio.deletePlaylist", p -> {
+        server.on("audio.deletePlaylist", p -> {
             playlist(st, p);
             st.playlists.remove(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
             return new JsonPrimitive(1);
         });
-        s.on("audio.addToPlaylist", p -> {
+        server.on("audio.addToPlaylist", p -> {
             JsonObject playlist = playlist(st, p);
             JsonArray result = new JsonArray();
             for (String mid : p.get("audio_ids").split(",")) {
@@ -143,21 +143,21 @@ final class AudioMethods {
             }
             return result;
         });
-        s.on("audio.removeFromPlaylist", p -> {
+        server.on("audio.removeFromPlaylist", p -> {
             JsonObject playlist = playlist(st, p);
             for (String mid : p.get("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(new JsonPrimitive(mid));
             return new JsonPrimitive(1);
         });
-        s.on("audio.search", p -> {
+        server.on("audio.search", p -> {
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject audio : st.audios.values()) {
                 String text = (audio.get("artist").getAsString() + " " + audio.get("title").getAsString()).toLowerCase(java.util.Locale.ROOT);
-                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
+                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
-        s.on("audio.searchPlaylists", p -> {
+        server.on("audio.searchPlaylists", p -> {
             // Anyone's playlists whose title holds the query.
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
@@ -166,17 +166,17 @@ final class AudioMethods {
             }
             return page(list, p);
         });
-        s.on("audio.getAudiosByArtist", p -> {
+        server.on("audio.getAudiosByArtist", p -> {
             // An artist's id is the name in lower case with "_" for spaces (as catalog.getAudioArtist's).
             String id = p.get("artist_id");
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject audio : st.audios.values()) {
                 String artistId = audio.get("artist").getAsString().toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
-                if (artistId.equals(id) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(s, audio));
+                if (artistId.equals(id) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
-        s.on("audio.getCatalogBlockById", p -> {
+        server.on("audio.getCatalogBlockById", p -> {
             // A block of artist tiles: "artists" holds every artist of the catalog's tracks,
             // "artists:QUERY" those whose name holds QUERY; paged by start_from (an offset).
             String id = p.get("block_id", "");
@@ -214,7 +214,7 @@ final class AudioMethods {
             result.add("block", block);
             return result;
         });
-        s.on("audio.getRestrictionPopup", p -> {
+        server.on("audio.getRestrictionPopup", p -> {
             JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             int code = audio.has("content_restricted") ? audio.get("content_restricted").getAsInt() : 0;
             if (code == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio is not restricted");
@@ -224,14 +224,14 @@ final class AudioMethods {
             return popup;
         });
         // audios: "ownerId_audioId" ids, comma-separated; each audio with its address to play.
-        s.on("audio.getById", p -> {
+        server.on("audio.getById", p -> {
             JsonArray list = new JsonArray();
             for (String mid : p.get("audios", "").split(",")) {
-                if (!mid.isEmpty()) list.add(withUrl(s, audio(st, mid)));
+                if (!mid.isEmpty()) list.add(withUrl(server, audio(st, mid)));
             }
             return list;
         });
-        s.on("audio.getLyrics", p -> {
+        server.on("audio.getLyrics", p -> {
             int id = p.getInt("lyrics_id");
             for (JsonObject audio : st.audios.values()) {
                 if (audio.has("lyrics_id") && audio.get("lyrics_id").getAsInt() == id && audio.has("lyrics")) {
@@ -243,22 +243,22 @@ final class AudioMethods {
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: lyrics " + id);
         });
-        s.on("audio.sendReaction", p -> {
+        server.on("audio.sendReaction", p -> {
             audio(st, p.get("audio_id", ""));
             JsonObject audio = st.audios.get(p.get("audio_id", ""));
             String key = "reactions_" + p.get("reaction", "like");
             audio.addProperty(key, (audio.has(key) ? audio.get(key).getAsInt() : 0) + 1);
             return new JsonPrimitive(1);
         });
-        s.on("audio.followArtist", p -> {
+        server.on("audio.followArtist", p -> {
             st.followedArtists.add(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
             return new JsonPrimitive(1);
         });
-        s.on("audio.unfollowArtist", p -> {
+        server.on("audio.unfollowArtist", p -> {
             st.followedArtists.remove(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
             return new JsonPrimitive(1);
         });
-        s.on("audio.setBroadcast", p -> {
+        server.on("audio.setBroadcast", p -> {
             String mid = p.get("audio", "");
             if (!mid.isEmpty()) audio(st, mid);
             List<Integer> targets = p.getInts("target_ids");
@@ -275,9 +275,9 @@ final class AudioMethods {
     }
 
     /** The audio as the API gives it: with the address of its sound on this server. */
-    static JsonObject withUrl(StubServer s, JsonObject audio) {
+    static JsonObject withUrl(StubServer server, JsonObject audio) {
         JsonObject json = audio.deepCopy();
-        if (!json.has("url")) json.addProperty("url", "http://" + s.address() + "/audio/" + mid(audio) + ".wav");
+        if (!json.has("url")) json.addProperty("url", "http://" + server.address() + "/audio/" + mid(audio) + ".wav");
         if (!json.has("main_artists")) {
             // The artist by the id the catalog's artist pages take (CatalogMethods.artist).
             com.google.gson.JsonObject artist = new com.google.gson.JsonObject();
@@ -295,11 +295,11 @@ final class AudioMethods {
      * GET /audio/OWNER_ID.wav: the sound of the audio, or 404. The stand-in has no music: it is a
      * quiet tone as long as the audio (at most 30 s).
      */
-    static void serveSound(StubServer s, HttpExchange ex) throws IOException {
+    static void serveSound(StubServer server, HttpExchange ex) throws IOException {
         String mid = ex.getRequestURI().getPath().substring("/audio/".length()).replace(".wav", "");
         JsonObject audio;
-        synchronized (s.state) {
-            audio = s.state.audios.get(mid);
+        synchronized (server.state) {
+            audio = server.state.audios.get(mid);
         }
         if (audio == null) {
             ex.sendResponseHeaders(404, -1);

@@ -13,9 +13,9 @@ final class CatalogMethods {
     private CatalogMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("catalog.getAudioArtist", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("catalog.getAudioArtist", p -> {
             JsonObject artist = artist(st, p.get("artist_id"));
             String name = artist.get("name").getAsString();
             JsonObject head = new JsonObject();
@@ -32,7 +32,7 @@ final class CatalogMethods {
             JsonArray audios = new JsonArray();
             for (JsonObject audio : st.audios.values()) {
                 if (name.equals(audio.get("artist").getAsString()) && !st.deletedAudios.contains(AudioMethods.mid(audio))) {
-                    audios.add(AudioMethods.withUrl(s, audio));
+                    audios.add(AudioMethods.withUrl(server, audio));
                 }
             }
             tracks.add("audios", audios);
@@ -47,13 +47,13 @@ final class CatalogMethods {
             return result;
         });
         // The story editor's music: one block of the tracks there are, from start_from on.
-        s.on("catalog.getAudioStory", p -> {
+        server.on("catalog.getAudioStory", p -> {
             int from = p.getInt("start_from", 0);
             JsonArray audios = new JsonArray();
             int i = 0;
             for (JsonObject audio : st.audios.values()) {
                 if (!st.deletedAudios.contains(AudioMethods.mid(audio)) && i++ >= from) {
-                    audios.add(AudioMethods.withUrl(s, audio));
+                    audios.add(AudioMethods.withUrl(server, audio));
                 }
             }
             JsonObject tracks = new JsonObject();

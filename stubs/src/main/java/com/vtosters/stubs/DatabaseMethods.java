@@ -12,9 +12,9 @@ final class DatabaseMethods {
     private DatabaseMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("database.getCities", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("database.getCities", p -> {
             int country = p.getInt("country_id");
             String q = p.get("q", "").toLowerCase(Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();

@@ -11,9 +11,9 @@ final class FaveMethods {
     private FaveMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("fave.get", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("fave.get", p -> {
             String type = p.get("item_type", null);
             String source = p.get("source", null);
             List<JsonElement> list = new ArrayList<>();
@@ -36,14 +36,14 @@ final class FaveMethods {
             }
             return AudioMethods.page(list, p);
         });
-        s.on("fave.addLink", p -> faveLink(st, p, true));
-        s.on("fave.removeLink", p -> faveLink(st, p, false));
-        s.on("fave.addArticle", p -> faveLink(st, p, true));
-        s.on("fave.removeArticle", p -> faveLink(st, p, false));
-        s.on("fave.addPodcastEpisode", p -> faveEpisode(st, p, true));
-        s.on("fave.removePodcastEpisode", p -> faveEpisode(st, p, false));
-        s.on("fave.addNarrative", p -> faveNarrative(st, p, true));
-        s.on("fave.removeNarrative", p -> faveNarrative(st, p, false));
+        server.on("fave.addLink", p -> faveLink(st, p, true));
+        server.on("fave.removeLink", p -> faveLink(st, p, false));
+        server.on("fave.addArticle", p -> faveLink(st, p, true));
+        server.on("fave.removeArticle", p -> faveLink(st, p, false));
+        server.on("fave.addPodcastEpisode", p -> faveEpisode(st, p, true));
+        server.on("fave.removePodcastEpisode", p -> faveEpisode(st, p, false));
+        server.on("fave.addNarrative", p -> faveNarrative(st, p, true));
+        server.on("fave.removeNarrative", p -> faveNarrative(st, p, false));
     }
 
     /**

@@ -13,10 +13,10 @@ final class FriendsMethods {
     private FriendsMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("friends.get", p -> list(st, p, friends(st, p.getInt("user_id", p.userId())), p.userId()));
-        s.on("friends.search", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("friends.get", p -> list(st, p, friends(st, p.getInt("user_id", p.userId())), p.userId()));
+        server.on("friends.search", p -> {
             String q = p.get("q", "").toLowerCase();
             List<Integer> found = new ArrayList<>();
             for (int id : friends(st, p.getInt("user_id", p.userId()))) {
@@ -26,14 +26,14 @@ final class FriendsMethods {
             }
             return list(st, p, found, p.userId());
         });
-        s.on("friends.getOnline", p -> {
+        server.on("friends.getOnline", p -> {
             JsonArray ids = new JsonArray();
             for (int id : friends(st, p.getInt("user_id", p.userId()))) {
                 if (st.users.get(id).has("online") && st.users.get(id).get("online").getAsInt() == 1) ids.add(id);
             }
             return ids;
         });
-        s.on("friends.add", p -> {
+        server.on("friends.add", p -> {
             int me = p.userId();
             int other = p.getInt("user_id");
             AccountMethods.user(st, other);
@@ -45,7 +45,7 @@ final class FriendsMethods {
             boolean again = !st.friendRequests.add(me + ":" + other);
             return new JsonPrimitive(again ? 4 : 1);
         });
-        s.on("friends.delete", p -> {
+        server.on("friends.delete", p -> {
             int me = p.userId();
             int other = p.getInt("user_id");
             JsonObject result = new JsonObject();

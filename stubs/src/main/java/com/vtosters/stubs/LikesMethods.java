@@ -12,9 +12,9 @@ final class LikesMethods {
     private LikesMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("likes.add", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("likes.add", p -> {
             Set<Integer> who = item(st, p);
             who.add(p.userId());
             // a like of a live flies over it for its viewers: an event of its long poll (type 7)
@@ -30,18 +30,18 @@ final class LikesMethods {
             }
             return count(who);
         });
-        s.on("likes.delete", p -> {
+        server.on("likes.delete", p -> {
             Set<Integer> who = item(st, p);
             who.remove(p.userId());
             return count(who);
         });
-        s.on("likes.isLiked", p -> {
+        server.on("likes.isLiked", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("liked", item(st, p).contains(p.getInt("user_id", p.userId())) ? 1 : 0);
             result.addProperty("copied", 0);
             return result;
         });
-        s.on("likes.getList", p -> {
+        server.on("likes.getList", p -> {
             List<Integer> ids = new ArrayList<>(item(st, p));
             ids.sort(null);
             int offset = p.getInt("offset", 0);

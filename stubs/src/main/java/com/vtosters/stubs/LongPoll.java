@@ -17,8 +17,8 @@ final class LongPoll {
         return "lp" + userId;
     }
 
-    static JsonObject poll(StubServer s, Map<String, String> query) {
-        State st = s.state;
+    static JsonObject poll(StubServer server, Map<String, String> query) {
+        State st = server.state;
         JsonObject answer = new JsonObject();
         Integer userId = null;
         for (int id : st.tokens.values()) if (key(id).equals(query.get("key"))) userId = id;

@@ -18,9 +18,9 @@ final class MarketMethods {
     private MarketMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("market.get", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("market.get", p -> {
             int owner = -shop(p);
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject good : st.goods.values()) {
@@ -28,24 +28,24 @@ final class MarketMethods {
             }
             return AudioMethods.page(list, p);
         });
-        s.on("market.getById", p -> {
+        server.on("market.getById", p -> {
             List<JsonElement> list = new ArrayList<>();
             for (String name : p.get("item_ids").split(",")) list.add(good(st, find(st, name), p.userId(), 0));
             return AudioMethods.page(list, p);
         });
-        s.on("market.getCart", p -> {
+        server.on("market.getCart", p -> {
             List<JsonElement> list = new ArrayList<>();
             for (Map.Entry<Integer, Integer> e : cart(st, p).entrySet()) {
                 list.add(good(st, find(st, -shop(p) + "_" + e.getKey()), p.userId(), 0));
             }
             return AudioMethods.page(list, p);
         });
-        s.on("market.addToCart", p -> {
+        server.on("market.addToCart", p -> {
             find(st, -shop(p) + "_" + p.getInt("item_id"));
             cart(st, p).merge(p.getInt("item_id"), p.getInt("amount", 1), Integer::sum);
             return new JsonPrimitive(1);
         });
-        s.on("market.removeFromCart", p -> {
+        server.on("market.removeFromCart", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             int item = p.getInt("item_id");
             if (!cart.containsKey(item)) throw new ApiError(100, "One of the parameters specified was missing or invalid: item is not in the cart");
@@ -54,7 +54,7 @@ final class MarketMethods {
             else cart.remove(item);
             return new JsonPrimitive(1);
         });
-        s.on("market.replaceCartItem", p -> {
+        server.on("market.replaceCartItem", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             int item = p.getInt("old_item_id");
             JsonObject replacement = find(st, -shop(p) + "_" + p.getInt("item_id"));
@@ -63,8 +63,8 @@ final class MarketMethods {
             cart.put(p.getInt("item_id"), p.getInt("amount", quantity));
             return good(st, replacement, p.userId(), 0);
         });
-        s.on("market.getOrderSettings", p -> form(st, p));
-        s.on("market.setOrderSettings", p -> {
+        server.on("market.getOrderSettings", p -> form(st, p));
+        server.on("market.setOrderSettings", p -> {
             Map<String, String> settings = st.orderSettings.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
             String option = p.get("delivery_option_id", null);
             if (option != null) settings.put("delivery_option_id", option);
@@ -77,7 +77,7 @@ final class MarketMethods {
             }
             return form(st, p);
         });
-        s.on("market.createOrder", p -> {
+        server.on("market.createOrder", p -> {
             Map<Integer, Integer> cart = cart(st, p);
             if (cart.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: the cart is empty");
             Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
@@ -90,7 +90,7 @@ final class MarketMethods {
             result.addProperty("order_id", id);
             return result;
         });
-        s.on("market.getOrders", p -> {
+        server.on("market.getOrders", p -> {
             List<JsonElement> list = new ArrayList<>();
             for (int i = st.orders.size() - 1; i >= 0; i--) {
                 if (st.orders.get(i).get("user_id").getAsInt() == p.userId()) {
@@ -101,7 +101,7 @@ final class MarketMethods {
             }
             return AudioMethods.page(list, p);
         });
-        s.on("market.getOrderItems", p -> {
+        server.on("market.getOrderItems", p -> {
             for (JsonObject order : st.orders) {
                 if (order.get("id").getAsInt() == p.getInt("order_id") && order.get("user_id").getAsInt() == p.userId()) {
                     List<JsonElement> list = new ArrayList<>();

@@ -12,9 +12,9 @@ final class MenuMethods {
     private MenuMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("account.getMenu", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("account.getMenu", p -> {
             p.userId();
             int count = p.getInt("count", Integer.MAX_VALUE);
             JsonArray items = new JsonArray();
@@ -32,7 +32,7 @@ final class MenuMethods {
             result.add("smart_items", smart);
             return result;
         });
-        s.on("apps.getFromMenu", p -> {
+        server.on("apps.getFromMenu", p -> {
             p.userId();
             JsonArray games = st.menu.getAsJsonArray("games").deepCopy();
             JsonObject result = new JsonObject();
@@ -40,7 +40,7 @@ final class MenuMethods {
             result.add("items", games);
             return result;
         });
-        s.on("superApp.get", p -> {
+        server.on("superApp.get", p -> {
             p.userId();
             JsonObject result = new JsonObject();
             result.add("services", st.menu.getAsJsonObject("services").deepCopy());

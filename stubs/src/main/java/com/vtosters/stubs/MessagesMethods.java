@@ -18,9 +18,9 @@ final class MessagesMethods {
     private MessagesMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("messages.send", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("messages.send", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             // A community's dialog (a negative peer) takes messages as a user's does.
@@ -80,7 +80,7 @@ final class MessagesMethods {
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
         });
-        s.on("messages.sendService", p -> {
+        server.on("messages.sendService", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             AccountMethods.user(st, peer);
@@ -94,7 +94,7 @@ final class MessagesMethods {
             if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
         });
-        s.on("messages.getHistory", p -> {
+        server.on("messages.getHistory", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             List<State.Message> dialog = new ArrayList<>();
@@ -113,7 +113,7 @@ final class MessagesMethods {
             for (int i = Math.max(0, offset); i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
             return page(st, p, dialog.size(), items);
         });
-        s.on("messages.getHistoryAttachments", p -> {
+        server.on("messages.getHistoryAttachments", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             // media_type "share" answers with the attachments of type "link"
@@ -143,7 +143,7 @@ final class MessagesMethods {
             if (end < all.size()) result.addProperty("next_from", String.valueOf(end));
             return result;
         });
-        s.on("messages.getById", p -> {
+        server.on("messages.getById", p -> {
             int me = p.userId();
             JsonArray items = new JsonArray();
             for (int id : p.getInts("message_ids")) {
@@ -153,7 +153,7 @@ final class MessagesMethods {
             }
             return page(st, p, items.size(), items);
         });
-        s.on("messages.getConversations", p -> {
+        server.on("messages.getConversations", p -> {
             int me = p.userId();
             Map<Integer, State.Message> last = lastMessages(st, me);
             List<Integer> peers = new ArrayList<>(last.keySet());
@@ -178,7 +178,7 @@ final class MessagesMethods {
         });
         // messages.pin/unpin: one pinned message a conversation, for both sides (a chat: all its members);
         // the long poll tells each of them (52, kind 5: the message's id, 0 when unpinned).
-        s.on("messages.pin", p -> {
+        server.on("messages.pin", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             State.Message m = find(st, me, p.getInt("message_id"));
@@ -187,7 +187,7 @@ final class MessagesMethods {
             pinEvent(st, me, peer, m.id);
             return message(m, me);
         });
-        s.on("messages.unpin", p -> {
+        server.on("messages.unpin", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             st.pinned.remove(conversationKey(me, peer));
@@ -196,11 +196,11 @@ final class MessagesMethods {
         });
         // The bar over a conversation: hidden for good by its viewer; a callback button's value acts on it
         // (one the bar does not have is refused), after which the bar is done and goes.
-        s.on("messages.hideBar", p -> {
+        server.on("messages.hideBar", p -> {
             if (st.bars.remove(p.userId() + ":" + p.getInt("peer_id")) == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
             return new JsonPrimitive(1);
         });
-        s.on("messages.barCallback", p -> {
+        server.on("messages.barCallback", p -> {
             String key = p.userId() + ":" + p.getInt("peer_id");
             JsonObject bar = st.bars.get(key);
             String data = p.get("callback_data", "");
@@ -213,7 +213,7 @@ final class MessagesMethods {
             st.bars.remove(key);
             return new JsonObject();
         });
-        s.on("messages.getConversationsById", p -> {
+        server.on("messages.getConversationsById", p -> {
             int me = p.userId();
             Map<Integer, State.Message> last = lastMessages(st, me);
             JsonArray items = new JsonArray();
@@ -225,7 +225,7 @@ final class MessagesMethods {
             }
             return page(st, p, items.size(), items);
         });
-        s.on("messages.markAsRead", p -> {
+        server.on("messages.markAsRead", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             int till = p.getInt("start_message_id", 0);
@@ -237,7 +237,7 @@ final class MessagesMethods {
             st.addEvent(peer, array(7, me, till));
             return new JsonPrimitive(1);
         });
-        s.on("messages.edit", p -> {
+        server.on("messages.edit", p -> {
             int me = p.userId();
             State.Message m = find(st, me, p.getInt("message_id"));
             if (m.fromId != me) throw new ApiError(909, "Can't edit this message, because it's too old or not yours");
@@ -252,7 +252,7 @@ final class MessagesMethods {
             st.addEvent(m.toId, theirs);
             return new JsonPrimitive(1);
         });
-        s.on("messages.delete", p -> {
+        server.on("messages.delete", p -> {
             int me = p.userId();
             boolean forAll = p.getBool("delete_for_all");
             JsonObject result = new JsonObject();
@@ -268,7 +268,7 @@ final class MessagesMethods {
             }
             return result;
         });
-        s.on("messages.deleteConversation", p -> {
+        server.on("messages.deleteConversation", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             int last = 0;
@@ -283,7 +283,7 @@ final class MessagesMethods {
             result.addProperty("last_deleted_id", last);
             return result;
         });
-        s.on("messages.search", p -> {
+        server.on("messages.search", p -> {
             int me = p.userId();
             String q = p.get("q", "").toLowerCase();
             int peer = p.getInt("peer_id", 0);
@@ -315,7 +315,7 @@ final class MessagesMethods {
             }
             return result;
         });
-        s.on("messages.searchConversations", p -> {
+        server.on("messages.searchConversations", p -> {
             int me = p.userId();
             String q = p.get("q", "").trim().toLowerCase();
             Map<Integer, State.Message> last = lastMessages(st, me);
@@ -342,7 +342,7 @@ final class MessagesMethods {
             if (p.getBool("extended")) result.add("groups", groups);
             return result;
         });
-        s.on("messages.getConversationMembers", p -> {
+        server.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer), p);
@@ -360,7 +360,7 @@ final class MessagesMethods {
             result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer), p));
             return result;
         });
-        s.on("messages.setActivity", p -> {
+        server.on("messages.setActivity", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             AccountMethods.user(st, peer);
@@ -373,7 +373,7 @@ final class MessagesMethods {
             st.addEvent(peer, update);
             return new JsonPrimitive(1);
         });
-        s.on("messages.markAsListened", p -> {
+        server.on("messages.markAsListened", p -> {
             int me = p.userId();
             State.Message m = find(st, me, p.getInt("message_id"));
             if (m.toId != me) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
@@ -382,19 +382,19 @@ final class MessagesMethods {
             st.addEvent(m.fromId, array(2, m.id, 4096, me));
             return new JsonPrimitive(1);
         });
-        registerChats(s);
-        s.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
-        s.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
-        s.on("messages.rejectAllMessageRequests", p -> {
+        registerChats(server);
+        server.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
+        server.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
+        server.on("messages.rejectAllMessageRequests", p -> {
             int me = p.userId();
             for (String key : new ArrayList<>(st.messageRequests.keySet())) {
                 if (key.startsWith(me + ":") && st.messageRequests.get(key) == 1) st.messageRequests.put(key, 3);
             }
             return new JsonPrimitive(1);
         });
-        s.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
-        s.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
-        s.on("messages.createChat", p -> {
+        server.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
+        server.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
+        server.on("messages.createChat", p -> {
             int me = p.userId();
             JsonArray members = new JsonArray();
             members.add(me);
@@ -414,15 +414,15 @@ final class MessagesMethods {
             st.chats.put(2000000000 + chatId, chat);
             return new JsonPrimitive(chatId);
         });
-        s.on("messages.getLongPollServer", p -> {
+        server.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
-            result.addProperty("server", s.address() + "/lp");
+            result.addProperty("server", server.address() + "/lp");
             result.addProperty("ts", st.ts);
             if (p.getBool("need_pts")) result.addProperty("pts", st.pts);
             return result;
         });
-        s.on("messages.getLongPollHistory", p -> {
+        server.on("messages.getLongPollHistory", p -> {
             int me = p.userId();
             int pts = p.getInt("pts");
             JsonArray history = new JsonArray();
@@ -682,9 +682,9 @@ final class MessagesMethods {
     }
 
     /** Group chats: renaming, leaving and coming back, removing a member; only the owner and admins rename and remove others. */
-    private static void registerChats(StubServer s) {
-        State st = s.state;
-        s.on("messages.editChat", p -> {
+    private static void registerChats(StubServer server) {
+        State st = server.state;
+        server.on("messages.editChat", p -> {
             JsonObject chat = chat(st, p);
             if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
             chat.addProperty("title", p.get("title"));
@@ -692,7 +692,7 @@ final class MessagesMethods {
             for (JsonElement member : chat.getAsJsonArray("members")) st.addEvent(member.getAsInt(), array(52, 1, 2000000000 + p.getInt("chat_id"), p.userId()));
             return new JsonPrimitive(1);
         });
-        s.on("messages.getInviteLink", p -> {
+        server.on("messages.getInviteLink", p -> {
             // A chat's invite link, made on first asking; reset (the owner's or an admin's) makes a new one, the old stops working.
             JsonObject chat = st.chats.get(p.getInt("peer_id"));
             if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id is undefined");
@@ -707,7 +707,7 @@ final class MessagesMethods {
             result.add("link", chat.get("invite_link"));
             return result;
         });
-        s.on("messages.getChatPreview", p -> {
+        server.on("messages.getChatPreview", p -> {
             // What an invite link leads to: the chat's title, members and whether the asker is one of them.
             Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
             JsonObject chat = found.getValue();
@@ -727,7 +727,7 @@ final class MessagesMethods {
             result.add("profiles", profiles);
             return result;
         });
-        s.on("messages.joinChatByInviteLink", p -> {
+        server.on("messages.joinChatByInviteLink", p -> {
             // The asker joins the chat of the link (one who was removed from it may not).
             Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
             JsonObject chat = found.getValue();
@@ -740,7 +740,7 @@ final class MessagesMethods {
             result.addProperty("chat_id", found.getKey() - 2000000000);
             return result;
         });
-        s.on("messages.removeChatUser", p -> {
+        server.on("messages.removeChatUser", p -> {
             int me = p.userId();
             JsonObject chat = chat(st, p);
             int member = p.getInt("member_id", p.getInt("user_id", 0));
@@ -750,7 +750,7 @@ final class MessagesMethods {
             add(chat, member == me ? "left" : "kicked", member);
             return new JsonPrimitive(1);
         });
-        s.on("messages.addChatUser", p -> {
+        server.on("messages.addChatUser", p -> {
             int me = p.userId();
             JsonObject chat = chat(st, p);
             int user = p.getInt("user_id");

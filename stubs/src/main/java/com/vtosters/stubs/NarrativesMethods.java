@@ -9,9 +9,9 @@ final class NarrativesMethods {
     private NarrativesMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("narratives.delete", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("narratives.delete", p -> {
             int owner = p.getInt("owner_id");
             String key = owner + "_" + p.getInt("narrative_id");
             JsonObject narrative = st.narratives.get(key);

@@ -23,9 +23,9 @@ final class PlacesMethods {
         return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("places.search", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("places.search", p -> {
             double lat = Double.parseDouble(p.get("latitude"));
             double lon = Double.parseDouble(p.get("longitude"));
             String q = p.get("q", "").toLowerCase(Locale.ROOT);

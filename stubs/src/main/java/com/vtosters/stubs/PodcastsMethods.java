@@ -16,9 +16,9 @@ final class PodcastsMethods {
     private PodcastsMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("podcasts.getEpisode", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("podcasts.getEpisode", p -> {
             int owner = p.getInt("owner_id");
             String mid = owner + "_" + p.getInt("episode_id");
             JsonObject audio = st.audios.get(mid);
@@ -30,23 +30,23 @@ final class PodcastsMethods {
                 String otherMid = AudioMethods.mid(other);
                 if (other.get("owner_id").getAsInt() == owner && other.has("podcast_info") && !otherMid.equals(mid)
                         && !st.deletedAudios.contains(otherMid)) {
-                    others.add(episode(s, p, other));
+                    others.add(episode(server, p, other));
                 }
             }
             JsonObject result = new JsonObject();
-            result.add("episode", episode(s, p, audio));
+            result.add("episode", episode(server, p, audio));
             result.add("other_episodes", AudioMethods.page(others, p));
             // A community's podcast can be followed by joining it.
             boolean member = owner < 0 && st.groupMembers.containsKey(-owner) && st.groupMembers.get(-owner).contains(p.userId());
             result.addProperty("can_subscribe", owner < 0 && !member);
             return result;
         });
-        s.on("podcasts.getEpisodes", p -> episodes(s, p));
-        s.on("podcasts.subscribe", p -> subscribe(st, p, true));
-        s.on("podcasts.unsubscribe", p -> subscribe(st, p, false));
+        server.on("podcasts.getEpisodes", p -> episodes(server, p));
+        server.on("podcasts.subscribe", p -> subscribe(st, p, true));
+        server.on("podcasts.unsubscribe", p -> subscribe(st, p, false));
         // Joining or leaving a podcast's community follows or unfollows the podcast; leaving also
         // ends its notifications.
-        s.on("execute.togglePodcastGroupMembership", p -> {
+        server.on("execute.togglePodcastGroupMembership", p -> {
             int group = p.getInt("group_id");
             if (!st.groups.containsKey(group)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
             boolean join = p.getInt("join", 0) == 1;
@@ -78,8 +78,8 @@ final class PodcastsMethods {
      * listened ("popular"); extended, also the podcast's info and, for a podcast of more than three
      * episodes, its three most listened.
      */
-    private static JsonObject episodes(StubServer s, Params p) throws ApiError {
-        State st = s.state;
+    private static JsonObject episodes(StubServer server, Params p) throws ApiError {
+        State st = server.state;
         int owner = p.getInt("owner_id");
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject audio : st.audios.values()) {
@@ -92,14 +92,14 @@ final class PodcastsMethods {
         List<JsonObject> recent = new ArrayList<>(all);
         recent.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
         JsonObject result = new JsonObject();
-        result.add("episodes", AudioMethods.page(list(s, p, "popular".equals(p.get("order", "recent")) ? popular : recent), p));
+        result.add("episodes", AudioMethods.page(list(server, p, "popular".equals(p.get("order", "recent")) ? popular : recent), p));
         if (p.getInt("extended", 0) == 1) {
             result.add("info", info(st, owner, p.userId()));
             if (all.size() > 3) {
                 JsonObject top = new JsonObject();
                 top.addProperty("count", all.size());
                 JsonArray items = new JsonArray();
-                for (JsonElement e : list(s, p, popular.subList(0, 3))) items.add(e);
+                for (JsonElement e : list(server, p, popular.subList(0, 3))) items.add(e);
                 top.add("items", items);
                 result.add("top_episodes", top);
             }
@@ -111,9 +111,9 @@ final class PodcastsMethods {
         return audio.has("listens") ? audio.get("listens").getAsInt() : 0;
     }
 
-    private static List<JsonElement> list(StubServer s, Params p, List<JsonObject> audios) throws ApiError {
+    private static List<JsonElement> list(StubServer server, Params p, List<JsonObject> audios) throws ApiError {
         List<JsonElement> out = new ArrayList<>();
-        for (JsonObject audio : audios) out.add(episode(s, p, audio));
+        for (JsonObject audio : audios) out.add(episode(server, p, audio));
         return out;
     }
 
@@ -132,10 +132,10 @@ final class PodcastsMethods {
     }
 
     /** The episode as the API gives it, with whether the user saved it. */
-    private static JsonObject episode(StubServer s, Params p, JsonObject audio) throws ApiError {
-        JsonObject json = AudioMethods.withUrl(s, audio);
+    private static JsonObject episode(StubServer server, Params p, JsonObject audio) throws ApiError {
+        JsonObject json = AudioMethods.withUrl(server, audio);
         JsonObject info = json.getAsJsonObject("podcast_info");
-        info.addProperty("is_favorite", s.state.favedEpisodes.contains(p.userId() + ":" + AudioMethods.mid(audio)));
+        info.addProperty("is_favorite", server.state.favedEpisodes.contains(p.userId() + ":" + AudioMethods.mid(audio)));
         return json;
     }
 }

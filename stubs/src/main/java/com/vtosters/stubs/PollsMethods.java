@@ -14,12 +14,12 @@ final class PollsMethods {
     private PollsMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("polls.getById", p -> st.poll(key(st, p), p.userId()));
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("polls.getById", p -> st.poll(key(st, p), p.userId()));
         // A new poll of the user's wall or of a community's (owner_id): its question and its answers (add_answers, a
         // JSON array of 1 to 10 strings), none voted for yet; a post attaches it as "poll<owner>_<id>".
-        s.on("polls.create", p -> {
+        server.on("polls.create", p -> {
             int owner = p.getInt("owner_id", p.userId());
             if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             String question = p.get("question");
@@ -53,7 +53,7 @@ final class PollsMethods {
             return st.poll(key, p.userId());
         });
         // One vote a user (its answers: one, or several in a poll that takes several); a closed poll takes none.
-        s.on("polls.addVote", p -> {
+        server.on("polls.addVote", p -> {
             String key = key(st, p);
             JsonObject poll = st.polls.get(key);
             List<Integer> answerIds = new ArrayList<>(p.getInts("answer_ids"));

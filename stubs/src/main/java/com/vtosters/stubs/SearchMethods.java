@@ -8,9 +8,9 @@ final class SearchMethods {
     private SearchMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("search.getHints", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("search.getHints", p -> {
             String q = p.get("q", "").trim().toLowerCase();
             int limit = p.getInt("limit", 9);
             JsonArray items = new JsonArray();

@@ -55,10 +55,10 @@ final class StoreMethods {
         return block;
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
+    static void register(StubServer server) {
+        State st = server.state;
         // The special events running now, with the users their popups name; asked for again after an hour.
-        s.on("store.getSpecialEvents", p -> {
+        server.on("store.getSpecialEvents", p -> {
             List<Integer> userIds = new ArrayList<>();
             for (JsonElement e : st.specialEvents) {
                 JsonObject popup = e.getAsJsonObject().getAsJsonObject("popup");
@@ -77,7 +77,7 @@ final class StoreMethods {
             return result;
         });
         // The user's sticker packs (type stickers, filters purchased), with their stickers when extended.
-        s.on("store.getProducts", p -> {
+        server.on("store.getProducts", p -> {
             if (!"stickers".equals(p.get("type", ""))) throw new ApiError(100, "One of the parameters specified was missing or invalid: type");
             int me = p.userId();
             // product_ids: those packs, the user's or not (the store's page of a pack).
@@ -93,7 +93,7 @@ final class StoreMethods {
             return result;
         });
         // The packs that can be given to user_id: those they don't have.
-        s.on("stickers.getAvailableForGift", p -> {
+        server.on("stickers.getAvailableForGift", p -> {
             int user = p.getInt("user_id");
             JsonArray items = new JsonArray();
             for (JsonObject pack : st.stickerPacks) if (!owns(pack, user)) items.add(pack.get("id").getAsInt());
@@ -103,7 +103,7 @@ final class StoreMethods {
             return result;
         });
         // The gift that gives a pack: the pack's own gift, priced as the pack (its "price" in votes, 0 when free).
-        s.on("gifts.getByStickerId", p -> {
+        server.on("gifts.getByStickerId", p -> {
             int packId = p.getInt("sticker_pack_id");
             JsonObject pack = null;
             for (JsonObject sp : st.stickerPacks) if (sp.get("id").getAsInt() == packId) pack = sp;
@@ -117,7 +117,7 @@ final class StoreMethods {
             return result;
         });
         // The sticker store's catalog: one block of every pack, as a catalog, a section or the block, paged by start_from.
-        s.on("catalog.getStickers", p -> {
+        server.on("catalog.getStickers", p -> {
             JsonObject catalog = new JsonObject();
             catalog.addProperty("title", "Stickers");
             JsonArray blocks = new JsonArray();
@@ -127,7 +127,7 @@ final class StoreMethods {
             result.add("catalog", catalog);
             return result;
         });
-        s.on("catalog.getSection", p -> {
+        server.on("catalog.getSection", p -> {
             int from = Integer.parseInt(p.get("start_from", "0"));
             int count = p.getInt("count", 20);
             JsonObject section = new JsonObject();
@@ -141,7 +141,7 @@ final class StoreMethods {
             result.add("section", section);
             return result;
         });
-        s.on("catalog.getBlockItems", p -> {
+        server.on("catalog.getBlockItems", p -> {
             int from = Integer.parseInt(p.get("start_from", "0"));
             JsonObject block = packsBlock(st, p, from, 20);
             if (from + 20 < st.stickerPacks.size()) block.addProperty("next_from", String.valueOf(from + 20));
@@ -151,13 +151,13 @@ final class StoreMethods {
         });
 
         // The pack that holds a sticker, with its stickers.
-        s.on("store.getStockItemByStickerId", p -> {
+        server.on("store.getStockItemByStickerId", p -> {
             JsonObject pack = st.stickerPack(p.getInt("sticker_id"));
             if (pack == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id");
             return product(st, pack, true);
         });
         // The dictionary: each word of the user's packs' stickers with the stickers it suggests.
-        s.on("store.getStickersKeywords", p -> {
+        server.on("store.getStickersKeywords", p -> {
             int me = p.userId();
             Map<String, JsonArray> byWord = new LinkedHashMap<>();
             for (JsonObject pack : st.stickerPacks) {
@@ -185,7 +185,7 @@ final class StoreMethods {
             result.add("dictionary", dictionary);
             return result;
         });
-        s.on("store.getSubscription", p -> {
+        server.on("store.getSubscription", p -> {
             if (p.getInt("subscription_id", 0) != 1) throw new ApiError(100, "One of the parameters specified was missing or invalid: subscription_id");
             JsonObject sub = new JsonObject();
             sub.addProperty("id", 1);

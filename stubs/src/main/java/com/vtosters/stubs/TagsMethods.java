@@ -11,9 +11,9 @@ final class TagsMethods {
     private TagsMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("tags.getList", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("tags.getList", p -> {
             int owner = p.getInt("owner_id");
             String type = p.get("content_type", "photo");
             String query = p.get("q", null);

@@ -24,14 +24,14 @@ final class Uploads {
     private Uploads() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("docs.getUploadServer", p -> server(s, p.get("type", "doc"), p.userId()));
-        s.on("docs.getMessagesUploadServer", p -> server(s, p.get("type", "doc"), p.userId()));
-        s.on("docs.save", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("docs.getUploadServer", p -> uploadServer(server, p.get("type", "doc"), p.userId()));
+        server.on("docs.getMessagesUploadServer", p -> uploadServer(server, p.get("type", "doc"), p.userId()));
+        server.on("docs.save", p -> {
             State.Upload upload = take(st, p.get("file"), p.userId());
             int id = st.nextId++;
-            String url = "http://" + s.address() + "/files/" + p.get("file");
+            String url = "http://" + server.address() + "/files/" + p.get("file");
             JsonObject doc = new JsonObject();
             doc.addProperty("id", id);
             doc.addProperty("owner_id", upload.userId);
@@ -62,7 +62,7 @@ final class Uploads {
             st.attachments.put("doc" + upload.userId + "_" + id, result);
             return result;
         });
-        s.on("video.save", p -> {
+        server.on("video.save", p -> {
             int id = st.nextId++;
             JsonObject video = new JsonObject();
             video.addProperty("id", id);
@@ -74,7 +74,7 @@ final class Uploads {
             attachment.addProperty("type", "video");
             attachment.add("video", video);
             st.attachments.put("video" + p.userId() + "_" + id, attachment);
-            JsonObject result = server(s, "video", p.userId());
+            JsonObject result = uploadServer(server, "video", p.userId());
             result.addProperty("video_id", id);
             result.addProperty("owner_id", p.userId());
             result.addProperty("title", p.get("name", "Video"));
@@ -82,13 +82,13 @@ final class Uploads {
             result.addProperty("access_key", "k" + id);
             return result;
         });
-        s.on("photos.getMessagesUploadServer", p -> {
-            JsonObject result = server(s, "photo", p.userId());
+        server.on("photos.getMessagesUploadServer", p -> {
+            JsonObject result = uploadServer(server, "photo", p.userId());
             result.addProperty("album_id", -3);
             result.addProperty("user_id", p.userId());
             return result;
         });
-        s.on("photos.delete", p -> {
+        server.on("photos.delete", p -> {
             int ownerId = p.getInt("owner_id", p.userId());
             if (ownerId != p.userId()) throw new ApiError(15, "Access denied");
             if (st.attachments.remove("photo" + ownerId + "_" + p.getInt("photo_id")) == null) {
@@ -96,14 +96,14 @@ final class Uploads {
             }
             return new JsonPrimitive(1);
         });
-        s.on("photos.getWallUploadServer", p -> server(s, "photo", p.userId()));
-        s.on("photos.saveMessagesPhoto", p -> savePhoto(s, p, -3));
+        server.on("photos.getWallUploadServer", p -> uploadServer(server, "photo", p.userId()));
+        server.on("photos.saveMessagesPhoto", p -> savePhoto(server, p, -3));
         // A wall photo is kept as a message's is, in the wall's album.
-        s.on("photos.saveWallPhoto", p -> savePhoto(s, p, -7));
+        server.on("photos.saveWallPhoto", p -> savePhoto(server, p, -7));
     }
 
-    private static JsonArray savePhoto(StubServer s, Params p, int albumId) throws ApiError {
-        State st = s.state;
+    private static JsonArray savePhoto(StubServer server, Params p, int albumId) throws ApiError {
+        State st = server.state;
         State.Upload upload = take(st, p.get("photo"), p.userId());
         int id = st.nextId++;
         int width = 0;
@@ -119,7 +119,7 @@ final class Uploads {
         }
         JsonObject size = new JsonObject();
         size.addProperty("type", "x");
-        size.addProperty("url", "http://" + s.address() + "/files/" + p.get("photo"));
+        size.addProperty("url", "http://" + server.address() + "/files/" + p.get("photo"));
         size.addProperty("width", width);
         size.addProperty("height", height);
         JsonArray sizes = new JsonArray();
@@ -140,9 +140,9 @@ final class Uploads {
         return result;
     }
 
-    private static JsonObject server(StubServer s, String kind, int userId) {
+    private static JsonObject uploadServer(StubServer server, String kind, int userId) {
         JsonObject result = new JsonObject();
-        result.addProperty("upload_url", "http://" + s.address() + "/upload?kind=" + kind + "&user=" + userId);
+        result.addProperty("upload_url", "http://" + server.address() + "/upload?kind=" + kind + "&user=" + userId);
         return result;
     }
 
@@ -153,7 +153,7 @@ final class Uploads {
     }
 
     /** The multipart POST: keeps the first file and answers {file} (documents) or {server, photo, hash}. */
-    static JsonElement receive(StubServer s, Map<String, String> query, HttpExchange ex) throws IOException {
+    static JsonElement receive(StubServer server, Map<String, String> query, HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer = new JsonObject();
         if (type == null || !type.contains("boundary=")) {
@@ -187,10 +187,10 @@ final class Uploads {
             answer.addProperty("error", "no file");
             return answer;
         }
-        synchronized (s.state) {
+        synchronized (server.state) {
             upload.userId = Integer.parseInt(query.getOrDefault("user", "0"));
-            String key = "u" + s.state.nextId++;
-            s.state.uploads.put(key, upload);
+            String key = "u" + server.state.nextId++;
+            server.state.uploads.put(key, upload);
             if ("photo".equals(upload.kind)) {
                 answer.addProperty("server", 1);
                 answer.addProperty("photo", key);
@@ -202,10 +202,10 @@ final class Uploads {
         return answer;
     }
 
-    static void serve(StubServer s, HttpExchange ex) throws IOException {
+    static void serve(StubServer server, HttpExchange ex) throws IOException {
         State.Upload upload;
-        synchronized (s.state) {
-            upload = s.state.uploads.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        synchronized (server.state) {
+            upload = server.state.uploads.get(ex.getRequestURI().getPath().substring("/files/".length()));
         }
         if (upload == null) {
             ex.sendResponseHeaders(404, -1);

@@ -30,9 +30,9 @@ final class VideoMethods {
     private VideoMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("video.get", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("video.get", p -> {
             List<JsonObject> found = new ArrayList<>();
             String names = p.get("videos", null);
             if (names != null) {
@@ -51,14 +51,14 @@ final class VideoMethods {
                 }
             }
             Integer viewer = p.userId();
-            return page(s, p, found, 100, p.getBool("extended"), v -> view(s, v, viewer), "owner_id");
+            return page(server, p, found, 100, p.getBool("extended"), v -> view(server, v, viewer), "owner_id");
         });
-        s.on("video.add", p -> {
+        server.on("video.add", p -> {
             String key = video(st, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
             st.addedVideos.add(p.getInt("target_id", p.userId()) + ":" + key);
             return new JsonPrimitive(1);
         });
-        s.on("video.delete", p -> {
+        server.on("video.delete", p -> {
             JsonObject video = video(st, p);
             String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
             int target = p.getInt("target_id", p.userId());
@@ -70,7 +70,7 @@ final class VideoMethods {
             }
             return new JsonPrimitive(1);
         });
-        s.on("video.getDiscover", p -> {
+        server.on("video.getDiscover", p -> {
             // The vertical feed after a video: the other videos that are not live, a page from offset.
             String after = p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id");
             List<JsonObject> found = new ArrayList<>();
@@ -79,11 +79,11 @@ final class VideoMethods {
                 if (!e.getKey().equals(after) && !live) found.add(e.getValue());
             }
             Integer viewer = p.userId();
-            return page(s, p, found, 10, true, v -> view(s, v, viewer), "owner_id");
+            return page(server, p, found, 10, true, v -> view(server, v, viewer), "owner_id");
         });
         // The lives going on (a video with "live": 1) that the live screen recommends, those whose title
         // holds q if given, with their owners.
-        s.on("video.liveGetRecommended", p -> {
+        server.on("video.liveGetRecommended", p -> {
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject v : st.videos.values()) {
@@ -91,9 +91,9 @@ final class VideoMethods {
                 if (live && v.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(q)) found.add(v);
             }
             Integer viewer = p.userId();
-            return page(s, p, found, 20, true, v -> view(s, v, viewer), "owner_id");
+            return page(server, p, found, 20, true, v -> view(server, v, viewer), "owner_id");
         });
-        s.on("video.getActionButtonStats", p -> {
+        server.on("video.getActionButtonStats", p -> {
             // The views of the video and the follows of its action link (none are counted here).
             JsonObject video = video(st, p);
             JsonObject stats = new JsonObject();
@@ -105,16 +105,16 @@ final class VideoMethods {
         });
         // A video's comments (its "comment_items"): the latest first with sort=desc, paged, and their
         // authors when extended; a new one is kept at the end.
-        s.on("video.getComments", p -> {
+        server.on("video.getComments", p -> {
             JsonObject video = video(st, p);
             List<JsonObject> found = new ArrayList<>();
             if (video.has("comment_items")) {
                 for (JsonElement c : video.getAsJsonArray("comment_items")) found.add(c.getAsJsonObject());
             }
             if ("desc".equals(p.get("sort", "asc"))) java.util.Collections.reverse(found);
-            return page(s, p, found, 20, p.getBool("extended"), c -> c, "from_id");
+            return page(server, p, found, 20, p.getBool("extended"), c -> c, "from_id");
         });
-        s.on("video.createComment", p -> {
+        server.on("video.createComment", p -> {
             JsonObject video = video(st, p);
             if (video.has("can_comment") && video.get("can_comment").getAsInt() == 0) throw new ApiError(15, "Access denied: comments are closed");
             String text = p.get("message", "");
@@ -133,18 +133,18 @@ final class VideoMethods {
             return new JsonPrimitive(comment.get("id").getAsInt());
         });
         // A live's long poll: its address carries the number of the live's events seen so far as ts.
-        s.on("video.getLongPollServer", p -> {
+        server.on("video.getLongPollServer", p -> {
             JsonObject video = video(st, p);
             int seen = liveEvents(video).size();
             JsonObject result = new JsonObject();
-            result.addProperty("url", "http://" + s.address() + "/live_lp?owner_id=" + video.get("owner_id").getAsInt()
+            result.addProperty("url", "http://" + server.address() + "/live_lp?owner_id=" + video.get("owner_id").getAsInt()
                     + "&video_id=" + video.get("id").getAsInt() + "&ts=" + seen);
             return result;
         });
         // A viewer of a live tells he still watches it; the answer says who watches it: the viewers
         // now (a heartbeat within the last minute), all who came, the votes its gifts brought and
         // how long it has run, and some of those who watch now. Status 2: the live goes on.
-        s.on("video.liveHeartbeat", p -> {
+        server.on("video.liveHeartbeat", p -> {
             JsonObject video = live(st, p);
             long now = System.currentTimeMillis();
             Map<Integer, Long> viewers = st.liveViewers.computeIfAbsent(key(video), k -> new java.util.HashMap<>());
@@ -168,14 +168,14 @@ final class VideoMethods {
             return result;
         });
         // The user hears no more (block=1), or again, of the lives an owner begins.
-        s.on("video.liveNotificationsBlock", p -> {
+        server.on("video.liveNotificationsBlock", p -> {
             String key = p.userId() + ":" + p.getInt("owner_id");
             if (p.getBool("block")) st.liveNotificationsBlocked.add(key);
             else st.liveNotificationsBlocked.remove(key);
             return new JsonPrimitive(1);
         });
         // A video's action link: its owner sets (url, type, text) or removes it; a viewer's tap counts.
-        s.on("video.setActionLink", p -> {
+        server.on("video.setActionLink", p -> {
             JsonObject video = ownVideo(p, video(st, p));
             JsonObject link = new JsonObject();
             link.addProperty("url", p.get("url"));
@@ -184,11 +184,11 @@ final class VideoMethods {
             video.add("action_link", link);
             return new JsonPrimitive(1);
         });
-        s.on("video.deleteActionLink", p -> {
+        server.on("video.deleteActionLink", p -> {
             ownVideo(p, video(st, p)).remove("action_link");
             return new JsonPrimitive(1);
         });
-        s.on("video.actionLinkClick", p -> {
+        server.on("video.actionLinkClick", p -> {
             JsonObject link = video(st, p).getAsJsonObject("action_link");
             if (link == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: no action link");
             link.addProperty("clicks", link.has("clicks") ? link.get("clicks").getAsInt() + 1 : 1);
@@ -196,7 +196,7 @@ final class VideoMethods {
         });
         // Who came to a live (a heartbeat of theirs, now or before) but the asker himself, the first `count`
         // of them, and how many in all.
-        s.on("video.liveGetSpectators", p -> {
+        server.on("video.liveGetSpectators", p -> {
             JsonObject video = video(st, p);
             List<Integer> came = new ArrayList<>(st.liveViewers.getOrDefault(key(video), new java.util.HashMap<>()).keySet());
             came.remove(Integer.valueOf(p.userId()));
@@ -209,10 +209,10 @@ final class VideoMethods {
         });
         // The gifts a live's viewers may send (stub-data's live_gifts): each with its price in votes
         // (0: free), and for a limited one how many are left.
-        s.on("video.liveGetGiftCatalog", p -> {
+        server.on("video.liveGetGiftCatalog", p -> {
             live(st, p);
             JsonArray items = new JsonArray();
-            for (JsonObject gift : st.liveGifts) items.add(catalogItem(s, gift));
+            for (JsonObject gift : st.liveGifts) items.add(catalogItem(server, gift));
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
@@ -220,7 +220,7 @@ final class VideoMethods {
         });
         // A gift sent to a live: paid with the sender's votes (a limited one while any are left); the
         // live's viewers see it come through its long poll (an event of type 5).
-        s.on("video.liveSendGift", p -> {
+        server.on("video.liveSendGift", p -> {
             JsonObject video = live(st, p);
             int giftId = p.getInt("gift_id");
             JsonObject gift = null;
@@ -249,12 +249,12 @@ final class VideoMethods {
             return result;
         });
         // The user's votes, that gifts are paid with.
-        s.on("account.getBalance", p -> {
+        server.on("account.getBalance", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("votes", balance(st, p.userId()));
             return result;
         });
-        s.on("video.getAlbumsByVideo", p -> {
+        server.on("video.getAlbumsByVideo", p -> {
             JsonObject video = video(st, p);
             JsonArray albums = new JsonArray();
             String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
@@ -267,9 +267,9 @@ final class VideoMethods {
      * A page of found from the offset (count items, or defaultCount), each as shown, with the users and
      * communities of their ownerKey (a video's owner, a comment's author) when extended.
      */
-    private static JsonObject page(StubServer s, Params p, List<JsonObject> found, int defaultCount, boolean extended,
+    private static JsonObject page(StubServer server, Params p, List<JsonObject> found, int defaultCount, boolean extended,
                                    java.util.function.Function<JsonObject, JsonElement> shown, String ownerKey) throws ApiError {
-        State st = s.state;
+        State st = server.state;
         int offset = p.getInt("offset", 0);
         List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", defaultCount)));
         JsonArray items = new JsonArray();
@@ -317,11 +317,11 @@ final class VideoMethods {
     }
 
     /** A gift as the catalogue gives it: {gift: {id, thumb_256}, price, disabled, gifts_left}; its picture's address on this server when seeded as a path. */
-    private static JsonObject catalogItem(StubServer s, JsonObject seed) {
+    private static JsonObject catalogItem(StubServer server, JsonObject seed) {
         JsonObject gift = new JsonObject();
         gift.addProperty("id", seed.get("id").getAsInt());
         String thumb = seed.get("thumb").getAsString();
-        gift.addProperty("thumb_256", thumb.startsWith("/") ? "http://" + s.address() + thumb : thumb);
+        gift.addProperty("thumb_256", thumb.startsWith("/") ? "http://" + server.address() + thumb : thumb);
         gift.addProperty("title", seed.get("title").getAsString());
         JsonObject item = new JsonObject();
         item.add("gift", gift);
@@ -345,8 +345,8 @@ final class VideoMethods {
     }
 
     /** The video as the viewer sees it: likes, added, what he may do, and the files' full addresses. */
-    static JsonObject view(StubServer s, JsonObject video, Integer viewer) {
-        State st = s.state;
+    static JsonObject view(StubServer server, JsonObject video, Integer viewer) {
+        State st = server.state;
         JsonObject result = video.deepCopy();
         int owner = video.get("owner_id").getAsInt();
         int id = video.get("id").getAsInt();
@@ -365,7 +365,7 @@ final class VideoMethods {
             JsonObject files = new JsonObject();
             for (Map.Entry<String, JsonElement> f : video.getAsJsonObject("files").entrySet()) {
                 String url = f.getValue().getAsString();
-                files.addProperty(f.getKey(), url.startsWith("/") ? "http://" + s.address() + url : url);
+                files.addProperty(f.getKey(), url.startsWith("/") ? "http://" + server.address() + url : url);
             }
             result.add("files", files);
         }
@@ -374,7 +374,7 @@ final class VideoMethods {
             for (JsonElement i : video.getAsJsonArray("image")) {
                 JsonObject image = i.getAsJsonObject().deepCopy();
                 String url = image.get("url").getAsString();
-                if (url.startsWith("/")) image.addProperty("url", "http://" + s.address() + url);
+                if (url.startsWith("/")) image.addProperty("url", "http://" + server.address() + url);
                 images.add(image);
             }
             result.add("image", images);
@@ -386,8 +386,8 @@ final class VideoMethods {
      * GET /live_lp?owner_id=..&video_id=..&ts=N: the live's events after the first N (comments, type 2,
      * and gifts, type 5, with their authors), waiting up to 10 s for one to come; ts is then their count.
      */
-    static JsonObject pollLive(StubServer s, Map<String, String> query) {
-        State st = s.state;
+    static JsonObject pollLive(StubServer server, Map<String, String> query) {
+        State st = server.state;
         JsonObject answer = new JsonObject();
         int ts;
         try {
@@ -436,12 +436,12 @@ final class VideoMethods {
     }
 
     /** GET /video/OWNER_ID_QUALITY: the clip of the video (a live's playlist or segment), or 404 when there is no such video. */
-    static void serveClip(StubServer s, HttpExchange ex) throws IOException {
+    static void serveClip(StubServer server, HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/video/".length());
         String[] parts = name.split("_");
         JsonObject video;
-        synchronized (s.state) {
-            video = parts.length < 2 ? null : s.state.videos.get(parts[0] + "_" + parts[1]);
+        synchronized (server.state) {
+            video = parts.length < 2 ? null : server.state.videos.get(parts[0] + "_" + parts[1]);
         }
         if (video == null) {
             ex.sendResponseHeaders(404, -1);

@@ -17,9 +17,9 @@ final class WallMethods {
     private WallMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("wall.post", p -> {
+    static void register(StubServer server) {
+        State st = server.state;
+        server.on("wall.post", p -> {
             int owner = p.getInt("owner_id", p.userId());
             if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             String text = p.get("message", "");
@@ -78,7 +78,7 @@ final class WallMethods {
         });
         // The post an app proposes (its parameters as a query string), as it would show, with the
         // app, the community whose wall it goes to and the user; nothing is posted.
-        s.on("execute.getPostPreviewWithInfo", p -> {
+        server.on("execute.getPostPreviewWithInfo", p -> {
             JsonObject app = null;
             // The app: one of the menu's games or services (mini apps).
             JsonArray apps = new JsonArray();
@@ -116,7 +116,7 @@ final class WallMethods {
             return result;
         });
         // A comment under a post: kept on the post, which then counts it.
-        s.on("wall.createComment", p -> {
+        server.on("wall.createComment", p -> {
             JsonObject post = null;
             for (JsonObject candidate : st.posts) {
                 if (candidate.get("owner_id").getAsInt() == p.getInt("owner_id") && candidate.get("id").getAsInt() == p.getInt("post_id")) post = candidate;
@@ -137,7 +137,7 @@ final class WallMethods {
             result.addProperty("comment_id", comment.get("id").getAsInt());
             return result;
         });
-        s.on("wall.delete", p -> {
+        server.on("wall.delete", p -> {
             int owner = p.getInt("owner_id", p.userId());
             int postId = p.getInt("post_id");
             for (int i = 0; i < st.posts.size(); i++) {
@@ -153,7 +153,7 @@ final class WallMethods {
         });
         // Who a post's content came from: the post owner's name and sex, the source's name (a user or
         // community by id; a link or an app has no name here).
-        s.on("newsfeed.getCopyrightInfo", p -> {
+        server.on("newsfeed.getCopyrightInfo", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("owner_name", ownerName(st, p.getInt("owner_id")));
             JsonObject owner = st.users.get(p.getInt("owner_id"));
@@ -162,15 +162,15 @@ final class WallMethods {
             if (source != null) result.addProperty("source_name", source);
             return result;
         });
-        s.on("wall.getPosterSettings", p -> st.posterSettings);
+        server.on("wall.getPosterSettings", p -> st.posterSettings);
         // A post's source: a web page, but not a photo album.
-        s.on("wall.checkCopyrightLink", p -> {
+        server.on("wall.checkCopyrightLink", p -> {
             String link = p.get("link");
             if (!link.matches("https?://[^\\s/]+\\.[^\\s]+")) throw new ApiError(100, "One of the parameters specified was missing or invalid: link");
             if (link.matches(".*/album-?\\d+_\\d+.*")) throw new ApiError(3102, "Albums can't be a source");
             return new com.google.gson.JsonPrimitive(1);
         });
-        s.on("wall.get", p -> {
+        server.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
             for (int i = st.posts.size() - 1; i >= 0; i--) {
@@ -182,7 +182,7 @@ final class WallMethods {
             }
             return AudioMethods.page(list, p);
         });
-        s.on("newsfeed.get", p -> {
+        server.on("newsfeed.get", p -> {
             int me = p.userId();
             List<JsonObject> feed = new ArrayList<>();
             List<Integer> owners = new ArrayList<>();
@@ -232,15 +232,15 @@ final class WallMethods {
             if (offset + count < feed.size()) result.addProperty("next_from", String.valueOf(offset + count));
             return result;
         });
-        s.on("newsfeed.ignoreItem", p -> {
+        server.on("newsfeed.ignoreItem", p -> {
             st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
             return new JsonPrimitive(1);
         });
-        s.on("newsfeed.unignoreItem", p -> {
+        server.on("newsfeed.unignoreItem", p -> {
             st.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
             return new JsonPrimitive(1);
         });
-        s.on("newsfeed.addBan", p -> {
+        server.on("newsfeed.addBan", p -> {
             long until = "week".equals(p.get("outdate", "always"))
                     ? System.currentTimeMillis() + 7L * 24 * 3600 * 1000 : Long.MAX_VALUE;
             for (String id : p.get("user_ids", "").split(",")) {
@@ -251,7 +251,7 @@ final class WallMethods {
             }
             return new JsonPrimitive(1);
         });
-        s.on("newsfeed.deleteBan", p -> {
+        server.on("newsfeed.deleteBan", p -> {
             for (String id : p.get("user_ids", "").split(",")) {
                 if (!id.isEmpty()) st.bannedSources.remove(p.userId() + ":" + id.trim());
             }
@@ -262,7 +262,7 @@ final class WallMethods {
         });
         // Whose posts the user hid (a ban not yet run out): user ids and community ids, or with
         // extended their profiles and communities.
-        s.on("newsfeed.getBanned", p -> {
+        server.on("newsfeed.getBanned", p -> {
             List<Integer> users = new ArrayList<>();
             JsonArray groups = new JsonArray();
             JsonArray groupIds = new JsonArray();
@@ -288,12 +288,12 @@ final class WallMethods {
             }
             return result;
         });
-        s.on("newsfeed.sendPollFeedback", p -> {
+        server.on("newsfeed.sendPollFeedback", p -> {
             st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
             return new JsonPrimitive(1);
         });
         // A poll the user hid is not offered again, as one he answered.
-        s.on("newsfeed.hidePollFeedback", p -> {
+        server.on("newsfeed.hidePollFeedback", p -> {
             st.pollAnswers.add(p.userId() + ":hidden");
             return new JsonPrimitive(1);
         });
