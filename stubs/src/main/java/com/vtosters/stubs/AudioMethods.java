@@ -22,31 +22,31 @@ final class AudioMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("audio.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject audio : st.audios.values()) {
-                if (audio.get("owner_id").getAsInt() == owner && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
+            for (JsonObject audio : state.audios.values()) {
+                if (audio.get("owner_id").getAsInt() == owner && !state.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
         server.on("audio.add", p -> {
-            JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id")).deepCopy();
-            audio.addProperty("id", st.nextId++);
+            JsonObject audio = audio(state, p.getInt("owner_id") + "_" + p.getInt("audio_id")).deepCopy();
+            audio.addProperty("id", state.nextId++);
             audio.addProperty("owner_id", p.getInt("group_id", 0) != 0 ? -p.getInt("group_id") : p.userId());
-            st.audios.put(mid(audio), audio);
+            state.audios.put(mid(audio), audio);
             return new JsonPrimitive(audio.get("id").getAsInt());
         });
         server.on("audio.delete", p -> {
-            String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
-            st.deletedAudios.add(mid);
+            String mid = own(state, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            state.deletedAudios.add(mid);
             return new JsonPrimitive(1);
         });
         server.on("audio.restore", p -> {
-            String mid = own(st, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
-            if (!st.deletedAudios.remove(mid)) throw new ApiError(15, "Access denied: audio is not deleted");
-            return withUrl(server, st.audios.get(mid));
+            String mid = own(state, p, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            if (!state.deletedAudios.remove(mid)) throw new ApiError(15, "Access denied: audio is not deleted");
+            return withUrl(server, state.audios.get(mid));
         });
         server.on("audio.getPlaylists", p -> {
             int owner = p.getInt("owner_id", p.userId());
@@ -54,7 +54,7 @@ final class AudioMethods {
             // first), "played" (none: no plays are recorded here) or "all"; none given is "all".
             String filter = p.get("filter", "all");
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject playlist : st.playlists.values()) {
+            for (JsonObject playlist : state.playlists.values()) {
                 if (playlist.get("owner_id").getAsInt() != owner) continue;
                 boolean followed = playlist.has("original");
                 if (filter.equals("owned") && followed || filter.equals("followed") && !followed || filter.equals("played")) continue;
@@ -70,7 +70,7 @@ final class AudioMethods {
             result.addProperty("count", list.size());
             result.add("items", items);
             if (from + count < list.size()) result.addProperty("next_from", String.valueOf(from + count));
-            JsonArray users = AccountMethods.users(st, java.util.Collections.singletonList(owner));
+            JsonArray users = AccountMethods.users(state, java.util.Collections.singletonList(owner));
             if (users.size() > 0) {
                 JsonObject user = users.get(0).getAsJsonObject();
                 JsonObject ownerJson = new JsonObject();
@@ -82,11 +82,11 @@ final class AudioMethods {
         });
         server.on("execute.getPlaylist", p -> {
             // A playlist (anyone's) with a page of its tracks, as its screen loads it.
-            JsonObject playlist = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("id"));
+            JsonObject playlist = state.playlists.get(p.getInt("owner_id") + "_" + p.getInt("id"));
             if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist " + p.getInt("owner_id") + "_" + p.getInt("id"));
             List<JsonElement> audios = new ArrayList<>();
             for (JsonElement mid : playlist.getAsJsonArray("audios")) {
-                if (st.audios.containsKey(mid.getAsString())) audios.add(withUrl(server, st.audios.get(mid.getAsString())));
+                if (state.audios.containsKey(mid.getAsString())) audios.add(withUrl(server, state.audios.get(mid.getAsString())));
             }
             JsonObject result = new JsonObject();
             if (p.getInt("need_playlist", 1) == 1) result.add("playlist", playlistJson(playlist));
@@ -95,47 +95,47 @@ final class AudioMethods {
         });
         server.on("audio.createPlaylist", p -> {
             JsonObject playlist = new JsonObject();
-            playlist.addProperty("id", st.nextId++);
+            playlist.addProperty("id", state.nextId++);
             playlist.addProperty("owner_id", p.getInt("owner_id", p.userId()));
             playlist.addProperty("title", p.get("title", ""));
             playlist.addProperty("description", p.get("description", ""));
             playlist.add("audios", new JsonArray());
-            st.playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
+            state.playlists.put(playlist.get("owner_id").getAsInt() + "_" + playlist.get("id").getAsInt(), playlist);
             return playlistJson(playlist);
         });
         server.on("audio.editPlaylist", p -> {
-            JsonObject playlist = playlist(st, p);
+            JsonObject playlist = playlist(state, p);
             playlist.addProperty("title", p.get("title", playlist.get("title").getAsString()));
             playlist.addProperty("description", p.get("description", playlist.get("description").getAsString()));
             return new JsonPrimitive(1);
         });
         server.on("audio.followPlaylist", p -> {
             // The user's copy of someone's playlist: the same tracks, its original named.
-            JsonObject original = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+            JsonObject original = state.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
             if (original == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
             JsonObject copy = original.deepCopy();
-            copy.addProperty("id", st.nextId++);
+            copy.addProperty("id", state.nextId++);
             copy.addProperty("owner_id", p.userId());
             JsonObject link = new JsonObject();
             link.addProperty("owner_id", original.get("owner_id").getAsInt());
             link.addProperty("playlist_id", original.get("id").getAsInt());
             copy.add("original", link);
-            st.playlists.put(p.userId() + "_" + copy.get("id").getAsInt(), copy);
+            state.playlists.put(p.userId() + "_" + copy.get("id").getAsInt(), copy);
             JsonObject result = new JsonObject();
             result.addProperty("owner_id", p.userId());
             result.addProperty("playlist_id", copy.get("id").getAsInt());
             return result;
         });
         server.on("audio.deletePlaylist", p -> {
-            playlist(st, p);
-            st.playlists.remove(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+            playlist(state, p);
+            state.playlists.remove(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
             return new JsonPrimitive(1);
         });
         server.on("audio.addToPlaylist", p -> {
-            JsonObject playlist = playlist(st, p);
+            JsonObject playlist = playlist(state, p);
             JsonArray result = new JsonArray();
             for (String mid : p.get("audio_ids").split(",")) {
-                audio(st, mid);
+                audio(state, mid);
                 playlist.getAsJsonArray("audios").add(mid);
                 JsonObject added = new JsonObject();
                 added.addProperty("audio_id", Integer.parseInt(mid.substring(mid.indexOf('_') + 1)));
@@ -144,16 +144,16 @@ final class AudioMethods {
             return result;
         });
         server.on("audio.removeFromPlaylist", p -> {
-            JsonObject playlist = playlist(st, p);
+            JsonObject playlist = playlist(state, p);
             for (String mid : p.get("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(new JsonPrimitive(mid));
             return new JsonPrimitive(1);
         });
         server.on("audio.search", p -> {
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject audio : st.audios.values()) {
+            for (JsonObject audio : state.audios.values()) {
                 String text = (audio.get("artist").getAsString() + " " + audio.get("title").getAsString()).toLowerCase(java.util.Locale.ROOT);
-                if (!q.isEmpty() && text.contains(q) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
+                if (!q.isEmpty() && text.contains(q) && !state.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
@@ -161,7 +161,7 @@ final class AudioMethods {
             // Anyone's playlists whose title holds the query.
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject playlist : st.playlists.values()) {
+            for (JsonObject playlist : state.playlists.values()) {
                 if (!q.isEmpty() && playlist.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(q)) list.add(playlistJson(playlist));
             }
             return page(list, p);
@@ -170,9 +170,9 @@ final class AudioMethods {
             // An artist's id is the name in lower case with "_" for spaces (as catalog.getAudioArtist's).
             String id = p.get("artist_id");
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject audio : st.audios.values()) {
+            for (JsonObject audio : state.audios.values()) {
                 String artistId = audio.get("artist").getAsString().toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
-                if (artistId.equals(id) && !st.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
+                if (artistId.equals(id) && !state.deletedAudios.contains(mid(audio))) list.add(withUrl(server, audio));
             }
             return page(list, p);
         });
@@ -183,7 +183,7 @@ final class AudioMethods {
             if (!id.equals("artists") && !id.startsWith("artists:")) throw new ApiError(100, "One of the parameters specified was missing or invalid: block_id");
             String q = id.startsWith("artists:") ? id.substring("artists:".length()).toLowerCase(java.util.Locale.ROOT) : "";
             java.util.TreeSet<String> names = new java.util.TreeSet<>();
-            for (JsonObject audio : st.audios.values()) {
+            for (JsonObject audio : state.audios.values()) {
                 String name = audio.get("artist").getAsString();
                 if (name.toLowerCase(java.util.Locale.ROOT).contains(q)) names.add(name);
             }
@@ -215,7 +215,7 @@ final class AudioMethods {
             return result;
         });
         server.on("audio.getRestrictionPopup", p -> {
-            JsonObject audio = audio(st, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
+            JsonObject audio = audio(state, p.getInt("owner_id") + "_" + p.getInt("audio_id"));
             int code = audio.has("content_restricted") ? audio.get("content_restricted").getAsInt() : 0;
             if (code == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio is not restricted");
             JsonObject popup = new JsonObject();
@@ -227,13 +227,13 @@ final class AudioMethods {
         server.on("audio.getById", p -> {
             JsonArray list = new JsonArray();
             for (String mid : p.get("audios", "").split(",")) {
-                if (!mid.isEmpty()) list.add(withUrl(server, audio(st, mid)));
+                if (!mid.isEmpty()) list.add(withUrl(server, audio(state, mid)));
             }
             return list;
         });
         server.on("audio.getLyrics", p -> {
             int id = p.getInt("lyrics_id");
-            for (JsonObject audio : st.audios.values()) {
+            for (JsonObject audio : state.audios.values()) {
                 if (audio.has("lyrics_id") && audio.get("lyrics_id").getAsInt() == id && audio.has("lyrics")) {
                     JsonObject lyrics = new JsonObject();
                     lyrics.addProperty("lyrics_id", id);
@@ -244,30 +244,30 @@ final class AudioMethods {
             throw new ApiError(100, "One of the parameters specified was missing or invalid: lyrics " + id);
         });
         server.on("audio.sendReaction", p -> {
-            audio(st, p.get("audio_id", ""));
-            JsonObject audio = st.audios.get(p.get("audio_id", ""));
+            audio(state, p.get("audio_id", ""));
+            JsonObject audio = state.audios.get(p.get("audio_id", ""));
             String key = "reactions_" + p.get("reaction", "like");
             audio.addProperty(key, (audio.has(key) ? audio.get(key).getAsInt() : 0) + 1);
             return new JsonPrimitive(1);
         });
         server.on("audio.followArtist", p -> {
-            st.followedArtists.add(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
+            state.followedArtists.add(CatalogMethods.artist(state, p.get("artist_id")).get("id").getAsString());
             return new JsonPrimitive(1);
         });
         server.on("audio.unfollowArtist", p -> {
-            st.followedArtists.remove(CatalogMethods.artist(st, p.get("artist_id")).get("id").getAsString());
+            state.followedArtists.remove(CatalogMethods.artist(state, p.get("artist_id")).get("id").getAsString());
             return new JsonPrimitive(1);
         });
         server.on("audio.setBroadcast", p -> {
             String mid = p.get("audio", "");
-            if (!mid.isEmpty()) audio(st, mid);
+            if (!mid.isEmpty()) audio(state, mid);
             List<Integer> targets = p.getInts("target_ids");
             if (targets.isEmpty()) targets.add(p.userId());
             JsonArray result = new JsonArray();
             for (int target : targets) {
-                if (target != p.userId() && !st.groups.containsKey(-target)) continue;
-                if (mid.isEmpty()) st.broadcasts.remove(target);
-                else st.broadcasts.put(target, mid);
+                if (target != p.userId() && !state.groups.containsKey(-target)) continue;
+                if (mid.isEmpty()) state.broadcasts.remove(target);
+                else state.broadcasts.put(target, mid);
                 result.add(target);
             }
             return result;
@@ -326,20 +326,20 @@ final class AudioMethods {
         return audio.get("owner_id").getAsInt() + "_" + audio.get("id").getAsInt();
     }
 
-    private static JsonObject audio(State st, String mid) throws ApiError {
-        JsonObject audio = st.audios.get(mid);
+    private static JsonObject audio(State state, String mid) throws ApiError {
+        JsonObject audio = state.audios.get(mid);
         if (audio == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio " + mid);
         return audio;
     }
 
     /** An audio of the signed-in user's own list; anyone else's is error 15. */
-    private static String own(State st, Params p, String mid) throws ApiError {
-        if (audio(st, mid).get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
+    private static String own(State state, Params p, String mid) throws ApiError {
+        if (audio(state, mid).get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
         return mid;
     }
 
-    private static JsonObject playlist(State st, Params p) throws ApiError {
-        JsonObject playlist = st.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
+    private static JsonObject playlist(State state, Params p) throws ApiError {
+        JsonObject playlist = state.playlists.get(p.getInt("owner_id") + "_" + p.getInt("playlist_id"));
         if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
         if (playlist.get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
         return playlist;

@@ -14,15 +14,15 @@ final class CatalogMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("catalog.getAudioArtist", p -> {
-            JsonObject artist = artist(st, p.get("artist_id"));
+            JsonObject artist = artist(state, p.get("artist_id"));
             String name = artist.get("name").getAsString();
             JsonObject head = new JsonObject();
             head.addProperty("id", "artist");
             head.addProperty("data_type", "artist");
             head.add("layout", layout("artist_slider"));
-            artist.addProperty("is_followed", st.followedArtists.contains(artist.get("id").getAsString()));
+            artist.addProperty("is_followed", state.followedArtists.contains(artist.get("id").getAsString()));
             head.add("artist", artist);
             JsonObject tracks = new JsonObject();
             tracks.addProperty("id", "tracks");
@@ -30,8 +30,8 @@ final class CatalogMethods {
             tracks.add("layout", layout("list"));
             tracks.addProperty("title", "Tracks");
             JsonArray audios = new JsonArray();
-            for (JsonObject audio : st.audios.values()) {
-                if (name.equals(audio.get("artist").getAsString()) && !st.deletedAudios.contains(AudioMethods.mid(audio))) {
+            for (JsonObject audio : state.audios.values()) {
+                if (name.equals(audio.get("artist").getAsString()) && !state.deletedAudios.contains(AudioMethods.mid(audio))) {
                     audios.add(AudioMethods.withUrl(server, audio));
                 }
             }
@@ -51,8 +51,8 @@ final class CatalogMethods {
             int from = p.getInt("start_from", 0);
             JsonArray audios = new JsonArray();
             int i = 0;
-            for (JsonObject audio : st.audios.values()) {
-                if (!st.deletedAudios.contains(AudioMethods.mid(audio)) && i++ >= from) {
+            for (JsonObject audio : state.audios.values()) {
+                if (!state.deletedAudios.contains(AudioMethods.mid(audio)) && i++ >= from) {
                     audios.add(AudioMethods.withUrl(server, audio));
                 }
             }
@@ -74,8 +74,8 @@ final class CatalogMethods {
     }
 
     /** The artist named by [id] among the seed's audios, or error 100. */
-    static JsonObject artist(State st, String id) throws ApiError {
-        for (JsonObject audio : st.audios.values()) {
+    static JsonObject artist(State state, String id) throws ApiError {
+        for (JsonObject audio : state.audios.values()) {
             String name = audio.get("artist").getAsString();
             if (name.toLowerCase(Locale.ROOT).replace(' ', '_').equals(id)) {
                 JsonObject artist = new JsonObject();

@@ -13,12 +13,12 @@ final class DatabaseMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("database.getCities", p -> {
             int country = p.getInt("country_id");
             String q = p.get("q", "").toLowerCase(Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
-            for (JsonElement c : st.cities) {
+            for (JsonElement c : state.cities) {
                 JsonObject city = c.getAsJsonObject();
                 if (city.get("country_id").getAsInt() == country && city.get("title").getAsString().toLowerCase(Locale.ROOT).startsWith(q)) {
                     list.add(city);

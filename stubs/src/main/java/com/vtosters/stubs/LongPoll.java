@@ -18,10 +18,10 @@ final class LongPoll {
     }
 
     static JsonObject poll(StubServer server, Map<String, String> query) {
-        State st = server.state;
+        State state = server.state;
         JsonObject answer = new JsonObject();
         Integer userId = null;
-        for (int id : st.tokens.values()) if (key(id).equals(query.get("key"))) userId = id;
+        for (int id : state.tokens.values()) if (key(id).equals(query.get("key"))) userId = id;
         long ts;
         try {
             ts = Long.parseLong(query.getOrDefault("ts", ""));
@@ -30,24 +30,24 @@ final class LongPoll {
         }
         if (userId == null || ts < 0) {
             answer.addProperty("failed", userId == null ? 2 : 1);
-            answer.addProperty("ts", st.ts);
+            answer.addProperty("ts", state.ts);
             return answer;
         }
         long deadline = System.currentTimeMillis() + 1000L * Math.min(25, Integer.parseInt(query.getOrDefault("wait", "25")));
-        synchronized (st) {
+        synchronized (state) {
             JsonArray updates = new JsonArray();
             while (true) {
-                for (State.Event e : st.events) if (e.userId == userId && e.ts > ts) updates.add(e.update);
+                for (State.Event e : state.events) if (e.userId == userId && e.ts > ts) updates.add(e.update);
                 long left = deadline - System.currentTimeMillis();
                 if (updates.size() > 0 || left <= 0) break;
                 try {
-                    st.wait(left);
+                    state.wait(left);
                 } catch (InterruptedException e) {
                     break;
                 }
             }
-            answer.addProperty("ts", st.ts);
-            answer.addProperty("pts", st.pts);
+            answer.addProperty("ts", state.ts);
+            answer.addProperty("pts", state.pts);
             answer.add("updates", updates);
         }
         return answer;

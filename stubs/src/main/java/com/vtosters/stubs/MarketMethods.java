@@ -19,34 +19,34 @@ final class MarketMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("market.get", p -> {
             int owner = -shop(p);
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject good : st.goods.values()) {
-                if (good.get("owner_id").getAsInt() == owner) list.add(good(st, good, p.userId(), 0));
+            for (JsonObject good : state.goods.values()) {
+                if (good.get("owner_id").getAsInt() == owner) list.add(good(state, good, p.userId(), 0));
             }
             return AudioMethods.page(list, p);
         });
         server.on("market.getById", p -> {
             List<JsonElement> list = new ArrayList<>();
-            for (String name : p.get("item_ids").split(",")) list.add(good(st, find(st, name), p.userId(), 0));
+            for (String name : p.get("item_ids").split(",")) list.add(good(state, find(state, name), p.userId(), 0));
             return AudioMethods.page(list, p);
         });
         server.on("market.getCart", p -> {
             List<JsonElement> list = new ArrayList<>();
-            for (Map.Entry<Integer, Integer> e : cart(st, p).entrySet()) {
-                list.add(good(st, find(st, -shop(p) + "_" + e.getKey()), p.userId(), 0));
+            for (Map.Entry<Integer, Integer> e : cart(state, p).entrySet()) {
+                list.add(good(state, find(state, -shop(p) + "_" + e.getKey()), p.userId(), 0));
             }
             return AudioMethods.page(list, p);
         });
         server.on("market.addToCart", p -> {
-            find(st, -shop(p) + "_" + p.getInt("item_id"));
-            cart(st, p).merge(p.getInt("item_id"), p.getInt("amount", 1), Integer::sum);
+            find(state, -shop(p) + "_" + p.getInt("item_id"));
+            cart(state, p).merge(p.getInt("item_id"), p.getInt("amount", 1), Integer::sum);
             return new JsonPrimitive(1);
         });
         server.on("market.removeFromCart", p -> {
-            Map<Integer, Integer> cart = cart(st, p);
+            Map<Integer, Integer> cart = cart(state, p);
             int item = p.getInt("item_id");
             if (!cart.containsKey(item)) throw new ApiError(100, "One of the parameters specified was missing or invalid: item is not in the cart");
             int left = cart.get(item) - p.getInt("amount", cart.get(item));
@@ -55,36 +55,36 @@ final class MarketMethods {
             return new JsonPrimitive(1);
         });
         server.on("market.replaceCartItem", p -> {
-            Map<Integer, Integer> cart = cart(st, p);
+            Map<Integer, Integer> cart = cart(state, p);
             int item = p.getInt("old_item_id");
-            JsonObject replacement = find(st, -shop(p) + "_" + p.getInt("item_id"));
+            JsonObject replacement = find(state, -shop(p) + "_" + p.getInt("item_id"));
             Integer quantity = cart.remove(item);
             if (quantity == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: item is not in the cart");
             cart.put(p.getInt("item_id"), p.getInt("amount", quantity));
-            return good(st, replacement, p.userId(), 0);
+            return good(state, replacement, p.userId(), 0);
         });
-        server.on("market.getOrderSettings", p -> form(st, p));
+        server.on("market.getOrderSettings", p -> form(state, p));
         server.on("market.setOrderSettings", p -> {
-            Map<String, String> settings = st.orderSettings.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
+            Map<String, String> settings = state.orderSettings.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
             String option = p.get("delivery_option_id", null);
             if (option != null) settings.put("delivery_option_id", option);
-            for (JsonElement o : st.orderForm.getAsJsonArray("delivery_options")) {
+            for (JsonElement o : state.orderForm.getAsJsonArray("delivery_options")) {
                 for (JsonElement f : o.getAsJsonObject().getAsJsonArray("fields")) {
                     String id = f.getAsJsonObject().get("id").getAsString();
                     String value = p.get(id, null);
                     if (value != null) settings.put(id, value);
                 }
             }
-            return form(st, p);
+            return form(state, p);
         });
         server.on("market.createOrder", p -> {
-            Map<Integer, Integer> cart = cart(st, p);
+            Map<Integer, Integer> cart = cart(state, p);
             if (cart.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: the cart is empty");
-            Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
+            Map<String, String> settings = state.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
             if (settings.getOrDefault("address", "").trim().isEmpty()) {
                 throw new ApiError(100, "One of the parameters specified was missing or invalid: the delivery address is empty");
             }
-            int id = placeOrder(st, p.userId(), shop(p), cart, settings, System.currentTimeMillis() / 1000);
+            int id = placeOrder(state, p.userId(), shop(p), cart, settings, System.currentTimeMillis() / 1000);
             cart.clear();
             JsonObject result = new JsonObject();
             result.addProperty("order_id", id);
@@ -92,9 +92,9 @@ final class MarketMethods {
         });
         server.on("market.getOrders", p -> {
             List<JsonElement> list = new ArrayList<>();
-            for (int i = st.orders.size() - 1; i >= 0; i--) {
-                if (st.orders.get(i).get("user_id").getAsInt() == p.userId()) {
-                    JsonObject order = st.orders.get(i).deepCopy();
+            for (int i = state.orders.size() - 1; i >= 0; i--) {
+                if (state.orders.get(i).get("user_id").getAsInt() == p.userId()) {
+                    JsonObject order = state.orders.get(i).deepCopy();
                     if (!p.getBool("extended")) order.remove("items");
                     list.add(order);
                 }
@@ -102,7 +102,7 @@ final class MarketMethods {
             return AudioMethods.page(list, p);
         });
         server.on("market.getOrderItems", p -> {
-            for (JsonObject order : st.orders) {
+            for (JsonObject order : state.orders) {
                 if (order.get("id").getAsInt() == p.getInt("order_id") && order.get("user_id").getAsInt() == p.userId()) {
                     List<JsonElement> list = new ArrayList<>();
                     for (JsonElement item : order.getAsJsonArray("items")) list.add(item);
@@ -111,13 +111,13 @@ final class MarketMethods {
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: order_id");
         });
-        for (JsonObject o : st.orderSeed) {
+        for (JsonObject o : state.orderSeed) {
             Map<Integer, Integer> items = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("items").entrySet()) items.put(Integer.parseInt(e.getKey()), e.getValue().getAsInt());
             Map<String, String> settings = new LinkedHashMap<>();
             for (String key : new String[]{"address", "phone", "comment"}) if (o.has(key)) settings.put(key, o.get(key).getAsString());
             try {
-                placeOrder(st, o.get("user_id").getAsInt(), o.get("group_id").getAsInt(), items, settings, o.get("date").getAsLong());
+                placeOrder(state, o.get("user_id").getAsInt(), o.get("group_id").getAsInt(), items, settings, o.get("date").getAsLong());
             } catch (ApiError e) {
                 throw new IllegalStateException("stub-data.json: an order names a good that is not there", e);
             }
@@ -125,9 +125,9 @@ final class MarketMethods {
     }
 
     /** Places an order of [cart]'s goods (good id to amount) in the shop of group [shop]; gives its id. */
-    private static int placeOrder(State st, int userId, int shop, Map<Integer, Integer> cart, Map<String, String> settings, long date) throws ApiError {
+    private static int placeOrder(State state, int userId, int shop, Map<Integer, Integer> cart, Map<String, String> settings, long date) throws ApiError {
         JsonObject order = new JsonObject();
-        int id = st.nextId++;
+        int id = state.nextId++;
         order.addProperty("id", id);
         order.addProperty("display_order_id", shop + "-" + id);
         order.addProperty("group_id", shop);
@@ -137,19 +137,19 @@ final class MarketMethods {
         order.addProperty("address", settings.get("address"));
         order.addProperty("phone", settings.get("phone"));
         order.addProperty("comment", settings.get("comment"));
-        JsonObject group = st.groups.get(shop);
+        JsonObject group = state.groups.get(shop);
         if (group != null) order.add("group", group.deepCopy());
         JsonArray items = new JsonArray();
         long total = 0;
         for (Map.Entry<Integer, Integer> e : cart.entrySet()) {
-            JsonObject good = find(st, -shop + "_" + e.getKey());
-            items.add(good(st, good, userId, e.getValue()));
+            JsonObject good = find(state, -shop + "_" + e.getKey());
+            items.add(good(state, good, userId, e.getValue()));
             total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
         }
         order.addProperty("items_count", items.size());
         order.add("total_price", price(total));
         order.add("items", items);
-        st.orders.add(order);
+        state.orders.add(order);
         return id;
     }
 
@@ -169,9 +169,9 @@ final class MarketMethods {
      * The shop's order form with the user's values in its fields, the chosen way of delivery and
      * the price of the cart.
      */
-    private static JsonObject form(State st, Params p) throws ApiError {
-        Map<String, String> settings = st.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
-        JsonObject form = st.orderForm.deepCopy();
+    private static JsonObject form(State state, Params p) throws ApiError {
+        Map<String, String> settings = state.orderSettings.getOrDefault(p.userId() + ":" + shop(p), new LinkedHashMap<>());
+        JsonObject form = state.orderForm.deepCopy();
         for (JsonElement o : form.getAsJsonArray("delivery_options")) {
             for (JsonElement f : o.getAsJsonObject().getAsJsonArray("fields")) {
                 JsonObject field = f.getAsJsonObject();
@@ -181,8 +181,8 @@ final class MarketMethods {
         }
         if (settings.containsKey("delivery_option_id")) form.addProperty("selected_delivery_option_id", settings.get("delivery_option_id"));
         long total = 0;
-        for (Map.Entry<Integer, Integer> e : cart(st, p).entrySet()) {
-            JsonObject good = find(st, -shop(p) + "_" + e.getKey());
+        for (Map.Entry<Integer, Integer> e : cart(state, p).entrySet()) {
+            JsonObject good = find(state, -shop(p) + "_" + e.getKey());
             total += Long.parseLong(good.getAsJsonObject("price").get("amount").getAsString()) * e.getValue();
         }
         JsonObject line = new JsonObject();
@@ -199,21 +199,21 @@ final class MarketMethods {
         return Math.abs(p.getInt("group_id", p.getInt("owner_id", 0)));
     }
 
-    private static Map<Integer, Integer> cart(State st, Params p) throws ApiError {
-        return st.carts.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
+    private static Map<Integer, Integer> cart(State state, Params p) throws ApiError {
+        return state.carts.computeIfAbsent(p.userId() + ":" + shop(p), k -> new LinkedHashMap<>());
     }
 
-    private static JsonObject find(State st, String name) throws ApiError {
-        JsonObject good = st.goods.get(name);
+    private static JsonObject find(State state, String name) throws ApiError {
+        JsonObject good = state.goods.get(name);
         if (good == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: item " + name);
         return good;
     }
 
     /** The good with the viewer's cart quantity (or the ordered quantity). */
-    private static JsonObject good(State st, JsonObject good, int viewer, int ordered) {
+    private static JsonObject good(State state, JsonObject good, int viewer, int ordered) {
         JsonObject json = good.deepCopy();
         int shop = -good.get("owner_id").getAsInt();
-        Map<Integer, Integer> cart = st.carts.getOrDefault(viewer + ":" + shop, new LinkedHashMap<>());
+        Map<Integer, Integer> cart = state.carts.getOrDefault(viewer + ":" + shop, new LinkedHashMap<>());
         json.addProperty("cart_quantity", cart.getOrDefault(good.get("id").getAsInt(), 0));
         if (ordered > 0) json.addProperty("quantity", ordered);
         return json;

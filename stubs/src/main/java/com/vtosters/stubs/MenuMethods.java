@@ -13,13 +13,13 @@ final class MenuMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("account.getMenu", p -> {
             p.userId();
             int count = p.getInt("count", Integer.MAX_VALUE);
             JsonArray items = new JsonArray();
             JsonArray smart = new JsonArray();
-            for (JsonElement e : st.menu.getAsJsonArray("sections")) {
+            for (JsonElement e : state.menu.getAsJsonArray("sections")) {
                 JsonObject section = e.getAsJsonObject();
                 JsonObject item = new JsonObject();
                 item.add("name", section.get("name"));
@@ -34,7 +34,7 @@ final class MenuMethods {
         });
         server.on("apps.getFromMenu", p -> {
             p.userId();
-            JsonArray games = st.menu.getAsJsonArray("games").deepCopy();
+            JsonArray games = state.menu.getAsJsonArray("games").deepCopy();
             JsonObject result = new JsonObject();
             result.addProperty("count", games.size());
             result.add("items", games);
@@ -43,7 +43,7 @@ final class MenuMethods {
         server.on("superApp.get", p -> {
             p.userId();
             JsonObject result = new JsonObject();
-            result.add("services", st.menu.getAsJsonObject("services").deepCopy());
+            result.add("services", state.menu.getAsJsonObject("services").deepCopy());
             return result;
         });
     }

@@ -19,15 +19,15 @@ final class MessagesMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("messages.send", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             // A community's dialog (a negative peer) takes messages as a user's does.
-            if (peer < 0 && !st.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
-            if (peer >= 0 && !st.chats.containsKey(peer)) AccountMethods.user(st, peer);
+            if (peer < 0 && !state.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+            if (peer >= 0 && !state.chats.containsKey(peer)) AccountMethods.user(state, peer);
             int randomId = p.getInt("random_id", 0);
-            for (State.Message m : st.messages) {
+            for (State.Message m : state.messages) {
                 if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
             }
             String text = p.get("message", "");
@@ -35,14 +35,14 @@ final class MessagesMethods {
             for (String name : p.get("attachment", "").split(",")) {
                 if (name.isEmpty()) continue;
                 // type, owner and id; an access key after them is not checked
-                JsonObject attachment = st.attachment(name.replaceFirst("^([a-z]+-?\\d+_\\d+)_.*$", "$1"));
+                JsonObject attachment = state.attachment(name.replaceFirst("^([a-z]+-?\\d+_\\d+)_.*$", "$1"));
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
             // A sticker (sticker_id): one of the store's packs gives its pictures; another comes without images.
             int stickerId = p.getInt("sticker_id", 0);
             if (stickerId != 0) {
-                JsonObject sticker = st.sticker(stickerId);
+                JsonObject sticker = state.sticker(stickerId);
                 if (sticker == null) {
                     sticker = new JsonObject();
                     sticker.addProperty("sticker_id", stickerId);
@@ -55,11 +55,11 @@ final class MessagesMethods {
                 attachments.add(attachment);
             }
             int replyTo = p.getInt("reply_to", 0);
-            JsonObject reply = replyTo != 0 ? nested(find(st, me, replyTo), me) : null;
+            JsonObject reply = replyTo != 0 ? nested(find(state, me, replyTo), me) : null;
             JsonArray fwd = new JsonArray();
             for (String id : p.get("forward_messages", "").split(",")) {
                 if (id.trim().isEmpty()) continue;
-                fwd.add(nested(find(st, me, Integer.parseInt(id.trim())), me));
+                fwd.add(nested(find(state, me, Integer.parseInt(id.trim())), me));
             }
             JsonObject geo = null;
             if (!p.get("lat", "").isEmpty() && !p.get("long", "").isEmpty()) {
@@ -71,36 +71,36 @@ final class MessagesMethods {
                 geo.add("coordinates", coordinates);
             }
             if (text.isEmpty() && attachments.size() == 0 && fwd.size() == 0 && geo == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
-            State.Message m = st.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
+            State.Message m = state.addMessage(me, peer, text, System.currentTimeMillis() / 1000, randomId, attachments);
             m.reply = reply;
             m.fwd = fwd;
             m.payload = p.get("payload", null);
             m.geo = geo;
-            st.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
-            if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
+            state.addEvent(me, addEvent(m, peer, FLAG_UNREAD | FLAG_OUTBOX));
+            if (peer != me) state.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
         });
         server.on("messages.sendService", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            AccountMethods.user(st, peer);
+            AccountMethods.user(state, peer);
             int randomId = p.getInt("random_id", 0);
-            for (State.Message m : st.messages) {
+            for (State.Message m : state.messages) {
                 if (randomId != 0 && m.fromId == me && m.randomId == randomId) return new JsonPrimitive(m.id);
             }
-            State.Message m = st.addMessage(me, peer, "", System.currentTimeMillis() / 1000, randomId, new JsonArray());
+            State.Message m = state.addMessage(me, peer, "", System.currentTimeMillis() / 1000, randomId, new JsonArray());
             m.action = p.get("action_type");
-            st.addEvent(me, addEvent(m, peer, FLAG_OUTBOX));
-            if (peer != me) st.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
+            state.addEvent(me, addEvent(m, peer, FLAG_OUTBOX));
+            if (peer != me) state.addEvent(peer, addEvent(m, me, FLAG_UNREAD));
             return new JsonPrimitive(m.id);
         });
         server.on("messages.getHistory", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             List<State.Message> dialog = new ArrayList<>();
-            for (int i = st.messages.size() - 1; i >= 0; i--) {
-                State.Message m = st.messages.get(i);
-                if (st.visiblePeer(m, me) == peer) dialog.add(m);
+            for (int i = state.messages.size() - 1; i >= 0; i--) {
+                State.Message m = state.messages.get(i);
+                if (state.visiblePeer(m, me) == peer) dialog.add(m);
             }
             // start_message_id: the page starts at that message (or the next older one), offset counts from
             // there (negative: newer ones); -1 or none: from the newest.
@@ -111,7 +111,7 @@ final class MessagesMethods {
             int count = p.getInt("count", 20);
             JsonArray items = new JsonArray();
             for (int i = Math.max(0, offset); i < Math.min(dialog.size(), offset + count); i++) items.add(message(dialog.get(i), me));
-            return page(st, p, dialog.size(), items);
+            return page(state, p, dialog.size(), items);
         });
         server.on("messages.getHistoryAttachments", p -> {
             int me = p.userId();
@@ -120,9 +120,9 @@ final class MessagesMethods {
             String mediaType = p.get("media_type", "photo");
             String type = "share".equals(mediaType) ? "link" : mediaType;
             JsonArray all = new JsonArray();
-            for (int i = st.messages.size() - 1; i >= 0; i--) {
-                State.Message m = st.messages.get(i);
-                if (st.visiblePeer(m, me) != peer) continue;
+            for (int i = state.messages.size() - 1; i >= 0; i--) {
+                State.Message m = state.messages.get(i);
+                if (state.visiblePeer(m, me) != peer) continue;
                 for (int j = 0; j < m.attachments.size(); j++) {
                     JsonObject a = m.attachments.get(j).getAsJsonObject();
                     if (!type.equals(a.get("type").getAsString())) continue;
@@ -147,15 +147,15 @@ final class MessagesMethods {
             int me = p.userId();
             JsonArray items = new JsonArray();
             for (int id : p.getInts("message_ids")) {
-                for (State.Message m : st.messages) {
-                    if (m.id == id && st.visiblePeer(m, me) != 0) items.add(message(m, me));
+                for (State.Message m : state.messages) {
+                    if (m.id == id && state.visiblePeer(m, me) != 0) items.add(message(m, me));
                 }
             }
-            return page(st, p, items.size(), items);
+            return page(state, p, items.size(), items);
         });
         server.on("messages.getConversations", p -> {
             int me = p.userId();
-            Map<Integer, State.Message> last = lastMessages(st, me);
+            Map<Integer, State.Message> last = lastMessages(state, me);
             List<Integer> peers = new ArrayList<>(last.keySet());
             peers.sort((a, b) -> last.get(b).id - last.get(a).id);
             // start_message_id: the page starts at the dialog whose last message is that one (or older)
@@ -166,13 +166,13 @@ final class MessagesMethods {
             JsonArray items = new JsonArray();
             for (int i = offset; i < Math.min(peers.size(), offset + p.getInt("count", 20)); i++) {
                 JsonObject item = new JsonObject();
-                item.add("conversation", conversation(st, me, peers.get(i), last.get(peers.get(i))));
+                item.add("conversation", conversation(state, me, peers.get(i), last.get(peers.get(i))));
                 item.add("last_message", message(last.get(peers.get(i)), me));
                 items.add(item);
             }
-            JsonObject result = page(st, p, peers.size(), items);
+            JsonObject result = page(state, p, peers.size(), items);
             int unread = 0;
-            for (int peer : peers) if (unreadCount(st, me, peer) > 0) unread++;
+            for (int peer : peers) if (unreadCount(state, me, peer) > 0) unread++;
             result.addProperty("unread_count", unread);
             return result;
         });
@@ -181,28 +181,28 @@ final class MessagesMethods {
         server.on("messages.pin", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            State.Message m = find(st, me, p.getInt("message_id"));
-            if (st.visiblePeer(m, me) != peer) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
-            st.pinned.put(conversationKey(me, peer), m.id);
-            pinEvent(st, me, peer, m.id);
+            State.Message m = find(state, me, p.getInt("message_id"));
+            if (state.visiblePeer(m, me) != peer) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
+            state.pinned.put(conversationKey(me, peer), m.id);
+            pinEvent(state, me, peer, m.id);
             return message(m, me);
         });
         server.on("messages.unpin", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            st.pinned.remove(conversationKey(me, peer));
-            pinEvent(st, me, peer, 0);
+            state.pinned.remove(conversationKey(me, peer));
+            pinEvent(state, me, peer, 0);
             return new JsonPrimitive(1);
         });
         // The bar over a conversation: hidden for good by its viewer; a callback button's value acts on it
         // (one the bar does not have is refused), after which the bar is done and goes.
         server.on("messages.hideBar", p -> {
-            if (st.bars.remove(p.userId() + ":" + p.getInt("peer_id")) == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+            if (state.bars.remove(p.userId() + ":" + p.getInt("peer_id")) == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
             return new JsonPrimitive(1);
         });
         server.on("messages.barCallback", p -> {
             String key = p.userId() + ":" + p.getInt("peer_id");
-            JsonObject bar = st.bars.get(key);
+            JsonObject bar = state.bars.get(key);
             String data = p.get("callback_data", "");
             boolean found = false;
             if (bar != null && bar.has("buttons")) for (JsonElement b : bar.getAsJsonArray("buttons")) {
@@ -210,46 +210,46 @@ final class MessagesMethods {
                 if ("callback".equals(button.get("type").getAsString()) && data.equals(button.get("value").getAsString())) found = true;
             }
             if (!found) throw new ApiError(100, "One of the parameters specified was missing or invalid: callback_data");
-            st.bars.remove(key);
+            state.bars.remove(key);
             return new JsonObject();
         });
         server.on("messages.getConversationsById", p -> {
             int me = p.userId();
-            Map<Integer, State.Message> last = lastMessages(st, me);
+            Map<Integer, State.Message> last = lastMessages(state, me);
             JsonArray items = new JsonArray();
             for (int peer : p.getInts("peer_ids")) {
                 // A community's dialog (its id negative): the community is known.
-                if (peer < 0 && !st.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_ids");
-                if (peer > 0 && !st.chats.containsKey(peer)) AccountMethods.user(st, peer);
-                items.add(conversation(st, me, peer, last.get(peer)));
+                if (peer < 0 && !state.groups.containsKey(-peer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_ids");
+                if (peer > 0 && !state.chats.containsKey(peer)) AccountMethods.user(state, peer);
+                items.add(conversation(state, me, peer, last.get(peer)));
             }
-            return page(st, p, items.size(), items);
+            return page(state, p, items.size(), items);
         });
         server.on("messages.markAsRead", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
             int till = p.getInt("start_message_id", 0);
-            for (State.Message m : st.messages) {
+            for (State.Message m : state.messages) {
                 if (m.fromId == peer && m.toId == me && (till == 0 || m.id <= till)) till = Math.max(till, m.id);
             }
-            st.readTill.put(me + ":" + peer, till);
-            st.addEvent(me, array(6, peer, till));
-            st.addEvent(peer, array(7, me, till));
+            state.readTill.put(me + ":" + peer, till);
+            state.addEvent(me, array(6, peer, till));
+            state.addEvent(peer, array(7, me, till));
             return new JsonPrimitive(1);
         });
         server.on("messages.edit", p -> {
             int me = p.userId();
-            State.Message m = find(st, me, p.getInt("message_id"));
+            State.Message m = find(state, me, p.getInt("message_id"));
             if (m.fromId != me) throw new ApiError(909, "Can't edit this message, because it's too old or not yours");
             m.text = p.get("message");
             JsonArray update = addEvent(m, m.toId, FLAG_OUTBOX);
             update.set(0, new JsonPrimitive(5));
             update.set(10, new JsonPrimitive(System.currentTimeMillis() / 1000));
-            st.addEvent(me, update);
+            state.addEvent(me, update);
             JsonArray theirs = addEvent(m, me, 0);
             theirs.set(0, new JsonPrimitive(5));
             theirs.set(10, new JsonPrimitive(System.currentTimeMillis() / 1000));
-            st.addEvent(m.toId, theirs);
+            state.addEvent(m.toId, theirs);
             return new JsonPrimitive(1);
         });
         server.on("messages.delete", p -> {
@@ -257,12 +257,12 @@ final class MessagesMethods {
             boolean forAll = p.getBool("delete_for_all");
             JsonObject result = new JsonObject();
             for (int id : p.getInts("message_ids")) {
-                State.Message m = find(st, me, id);
+                State.Message m = find(state, me, id);
                 if (forAll && m.fromId != me) throw new ApiError(924, "Can't delete this message for everybody");
                 int[] viewers = forAll ? new int[]{m.fromId, m.toId} : new int[]{me};
                 for (int viewer : viewers) {
-                    st.hidden.add(viewer + ":" + id);
-                    st.addEvent(viewer, array(2, id, forAll ? 131072 | 128 : 128, State.peerOf(m, viewer)));
+                    state.hidden.add(viewer + ":" + id);
+                    state.addEvent(viewer, array(2, id, forAll ? 131072 | 128 : 128, State.peerOf(m, viewer)));
                 }
                 result.addProperty(String.valueOf(id), 1);
             }
@@ -272,13 +272,13 @@ final class MessagesMethods {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
             int last = 0;
-            for (State.Message m : st.messages) {
-                if (st.visiblePeer(m, me) == peer) {
-                    st.hidden.add(me + ":" + m.id);
+            for (State.Message m : state.messages) {
+                if (state.visiblePeer(m, me) == peer) {
+                    state.hidden.add(me + ":" + m.id);
                     last = m.id;
                 }
             }
-            st.addEvent(me, array(13, peer, last));
+            state.addEvent(me, array(13, peer, last));
             JsonObject result = new JsonObject();
             result.addProperty("last_deleted_id", last);
             return result;
@@ -288,17 +288,17 @@ final class MessagesMethods {
             String q = p.get("q", "").toLowerCase();
             int peer = p.getInt("peer_id", 0);
             List<State.Message> found = new ArrayList<>();
-            for (int i = st.messages.size() - 1; i >= 0; i--) {
-                State.Message m = st.messages.get(i);
-                int mPeer = st.visiblePeer(m, me);
+            for (int i = state.messages.size() - 1; i >= 0; i--) {
+                State.Message m = state.messages.get(i);
+                int mPeer = state.visiblePeer(m, me);
                 if (mPeer != 0 && (peer == 0 || peer == mPeer) && m.text.toLowerCase().contains(q)) found.add(m);
             }
             int offset = p.getInt("offset", 0);
             JsonArray items = new JsonArray();
             for (int i = offset; i < Math.min(found.size(), offset + p.getInt("count", 20)); i++) items.add(message(found.get(i), me));
-            JsonObject result = page(st, p, found.size(), items);
+            JsonObject result = page(state, p, found.size(), items);
             if (p.getBool("extended")) {
-                Map<Integer, State.Message> last = lastMessages(st, me);
+                Map<Integer, State.Message> last = lastMessages(state, me);
                 JsonArray conversations = new JsonArray();
                 // A community's dialog goes by the community's name, given in "groups" as searchConversations does.
                 JsonArray groups = new JsonArray();
@@ -307,8 +307,8 @@ final class MessagesMethods {
                     int itemPeer = items.get(i).getAsJsonObject().get("peer_id").getAsInt();
                     if (peers.contains(itemPeer)) continue;
                     peers.add(itemPeer);
-                    conversations.add(conversation(st, me, itemPeer, last.get(itemPeer)));
-                    if (itemPeer < 0 && st.groups.containsKey(-itemPeer)) groups.add(st.groups.get(-itemPeer).deepCopy());
+                    conversations.add(conversation(state, me, itemPeer, last.get(itemPeer)));
+                    if (itemPeer < 0 && state.groups.containsKey(-itemPeer)) groups.add(state.groups.get(-itemPeer).deepCopy());
                 }
                 result.add("conversations", conversations);
                 result.add("groups", groups);
@@ -318,19 +318,19 @@ final class MessagesMethods {
         server.on("messages.searchConversations", p -> {
             int me = p.userId();
             String q = p.get("q", "").trim().toLowerCase();
-            Map<Integer, State.Message> last = lastMessages(st, me);
+            Map<Integer, State.Message> last = lastMessages(state, me);
             JsonArray items = new JsonArray();
             List<Integer> ids = new ArrayList<>();
             // A community's dialog (its peer negative) goes by the community's name; extended=1 gives it in "groups".
             JsonArray groups = new JsonArray();
             for (int peer : last.keySet()) {
-                JsonObject chat = st.chats.get(peer);
-                JsonObject group = peer < 0 ? st.groups.get(-peer) : null;
-                JsonObject user = chat == null && group == null ? AccountMethods.user(st, peer) : null;
+                JsonObject chat = state.chats.get(peer);
+                JsonObject group = peer < 0 ? state.groups.get(-peer) : null;
+                JsonObject user = chat == null && group == null ? AccountMethods.user(state, peer) : null;
                 String name = (chat != null ? chat.get("title").getAsString() : group != null ? group.get("name").getAsString()
                         : user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).toLowerCase();
                 if (items.size() < p.getInt("count", 20) && name.contains(q)) {
-                    items.add(conversation(st, me, peer, last.get(peer)));
+                    items.add(conversation(state, me, peer, last.get(peer)));
                     if (group != null) groups.add(group.deepCopy());
                     else if (chat == null) ids.add(peer);
                 }
@@ -338,15 +338,15 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
-            if (p.getBool("extended")) result.add("profiles", AccountMethods.users(st, ids, p));
+            if (p.getBool("extended")) result.add("profiles", AccountMethods.users(state, ids, p));
             if (p.getBool("extended")) result.add("groups", groups);
             return result;
         });
         server.on("messages.getConversationMembers", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id");
-            if (st.chats.containsKey(peer)) return chatMembers(st, me, st.chats.get(peer), p);
-            AccountMethods.user(st, peer);
+            if (state.chats.containsKey(peer)) return chatMembers(state, me, state.chats.get(peer), p);
+            AccountMethods.user(state, peer);
             JsonArray items = new JsonArray();
             for (int id : new int[]{me, peer}) {
                 JsonObject member = new JsonObject();
@@ -357,53 +357,53 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
-            result.add("profiles", AccountMethods.users(st, java.util.Arrays.asList(me, peer), p));
+            result.add("profiles", AccountMethods.users(state, java.util.Arrays.asList(me, peer), p));
             return result;
         });
         server.on("messages.setActivity", p -> {
             int me = p.userId();
             int peer = p.getInt("peer_id", p.getInt("user_id", 0));
-            AccountMethods.user(st, peer);
+            AccountMethods.user(state, peer);
             JsonArray update = new JsonArray();
             update.add("audiomessage".equals(p.get("type", "typing")) ? 64 : 63);
             update.add(me);
             update.add(array(me));
             update.add(1);
             update.add(System.currentTimeMillis() / 1000);
-            st.addEvent(peer, update);
+            state.addEvent(peer, update);
             return new JsonPrimitive(1);
         });
         server.on("messages.markAsListened", p -> {
             int me = p.userId();
-            State.Message m = find(st, me, p.getInt("message_id"));
+            State.Message m = find(state, me, p.getInt("message_id"));
             if (m.toId != me) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
             m.listened = true;
-            st.addEvent(me, array(2, m.id, 4096, m.fromId));
-            st.addEvent(m.fromId, array(2, m.id, 4096, me));
+            state.addEvent(me, array(2, m.id, 4096, m.fromId));
+            state.addEvent(m.fromId, array(2, m.id, 4096, me));
             return new JsonPrimitive(1);
         });
         registerChats(server);
-        server.on("messages.acceptMessageRequest", p -> messageRequest(st, p, true));
-        server.on("messages.rejectMessageRequest", p -> messageRequest(st, p, false));
+        server.on("messages.acceptMessageRequest", p -> messageRequest(state, p, true));
+        server.on("messages.rejectMessageRequest", p -> messageRequest(state, p, false));
         server.on("messages.rejectAllMessageRequests", p -> {
             int me = p.userId();
-            for (String key : new ArrayList<>(st.messageRequests.keySet())) {
-                if (key.startsWith(me + ":") && st.messageRequests.get(key) == 1) st.messageRequests.put(key, 3);
+            for (String key : new ArrayList<>(state.messageRequests.keySet())) {
+                if (key.startsWith(me + ":") && state.messageRequests.get(key) == 1) state.messageRequests.put(key, 3);
             }
             return new JsonPrimitive(1);
         });
-        server.on("messages.allowMessagesFromGroup", p -> groupMessages(st, p, true));
-        server.on("messages.denyMessagesFromGroup", p -> groupMessages(st, p, false));
+        server.on("messages.allowMessagesFromGroup", p -> groupMessages(state, p, true));
+        server.on("messages.denyMessagesFromGroup", p -> groupMessages(state, p, false));
         server.on("messages.createChat", p -> {
             int me = p.userId();
             JsonArray members = new JsonArray();
             members.add(me);
             for (int id : p.getInts("user_ids")) {
-                AccountMethods.user(st, id);
+                AccountMethods.user(state, id);
                 if (id != me) members.add(id);
             }
             int chatId = 1;
-            for (int peer : st.chats.keySet()) chatId = Math.max(chatId, peer - 2000000000 + 1);
+            for (int peer : state.chats.keySet()) chatId = Math.max(chatId, peer - 2000000000 + 1);
             JsonObject chat = new JsonObject();
             chat.addProperty("id", chatId);
             chat.addProperty("title", p.get("title", ""));
@@ -411,15 +411,15 @@ final class MessagesMethods {
             chat.add("members", members);
             // A disappearing ("casper") chat says so in its settings.
             if (p.getBool("is_disappearing")) chat.addProperty("is_disappearing", true);
-            st.chats.put(2000000000 + chatId, chat);
+            state.chats.put(2000000000 + chatId, chat);
             return new JsonPrimitive(chatId);
         });
         server.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
             result.addProperty("server", server.address() + "/lp");
-            result.addProperty("ts", st.ts);
-            if (p.getBool("need_pts")) result.addProperty("pts", st.pts);
+            result.addProperty("ts", state.ts);
+            if (p.getBool("need_pts")) result.addProperty("pts", state.pts);
             return result;
         });
         server.on("messages.getLongPollHistory", p -> {
@@ -427,7 +427,7 @@ final class MessagesMethods {
             int pts = p.getInt("pts");
             JsonArray history = new JsonArray();
             List<Integer> ids = new ArrayList<>();
-            for (State.Event e : st.events) {
+            for (State.Event e : state.events) {
                 if (e.userId == me && e.pts > pts) {
                     history.add(e.update);
                     if (e.update.get(0).getAsInt() == 4) ids.add(e.update.get(1).getAsInt());
@@ -435,7 +435,7 @@ final class MessagesMethods {
             }
             JsonArray items = new JsonArray();
             List<Integer> peers = new ArrayList<>();
-            for (State.Message m : st.messages) {
+            for (State.Message m : state.messages) {
                 if (ids.contains(m.id)) {
                     items.add(message(m, me));
                     peers.add(State.peerOf(m, me));
@@ -447,32 +447,32 @@ final class MessagesMethods {
             JsonObject result = new JsonObject();
             result.add("history", history);
             result.add("messages", messages);
-            result.add("profiles", AccountMethods.users(st, peers, p));
-            result.addProperty("new_pts", st.pts);
+            result.add("profiles", AccountMethods.users(state, peers, p));
+            result.addProperty("new_pts", state.pts);
             return result;
         });
     }
 
     /** Accepts (2) or rejects (3) the request of a peer who wrote first; the long poll tells it (52, kind 12). */
-    private static JsonPrimitive messageRequest(State st, Params p, boolean accept) throws ApiError {
+    private static JsonPrimitive messageRequest(State state, Params p, boolean accept) throws ApiError {
         int me = p.userId();
         int peer = p.getInt("peer_id");
-        if (!st.chats.containsKey(peer)) AccountMethods.user(st, peer);
-        st.messageRequests.put(me + ":" + peer, accept ? 2 : 3);
-        st.addEvent(me, array(52, 12, peer, accept ? 1 : 2));
+        if (!state.chats.containsKey(peer)) AccountMethods.user(state, peer);
+        state.messageRequests.put(me + ":" + peer, accept ? 2 : 3);
+        state.addEvent(me, array(52, 12, peer, accept ? 1 : 2));
         return new JsonPrimitive(1);
     }
 
-    private static JsonPrimitive groupMessages(State st, Params p, boolean allow) throws ApiError {
+    private static JsonPrimitive groupMessages(State state, Params p, boolean allow) throws ApiError {
         int groupId = p.getInt("group_id");
-        if (!st.groups.containsKey(groupId)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
-        if (allow) st.groupsAllowedToWrite.add(p.userId() + ":" + groupId);
-        else st.groupsAllowedToWrite.remove(p.userId() + ":" + groupId);
+        if (!state.groups.containsKey(groupId)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+        if (allow) state.groupsAllowedToWrite.add(p.userId() + ":" + groupId);
+        else state.groupsAllowedToWrite.remove(p.userId() + ":" + groupId);
         return new JsonPrimitive(1);
     }
 
-    private static State.Message find(State st, int viewer, int id) throws ApiError {
-        for (State.Message m : st.messages) if (m.id == id && st.visiblePeer(m, viewer) != 0) return m;
+    private static State.Message find(State state, int viewer, int id) throws ApiError {
+        for (State.Message m : state.messages) if (m.id == id && state.visiblePeer(m, viewer) != 0) return m;
         throw new ApiError(100, "One of the parameters specified was missing or invalid: message " + id);
     }
 
@@ -518,8 +518,8 @@ final class MessagesMethods {
         return json;
     }
 
-    private static JsonObject conversation(State st, int me, int peer, State.Message last) {
-        JsonObject chat = st.chats.get(peer);
+    private static JsonObject conversation(State state, int me, int peer, State.Message last) {
+        JsonObject chat = state.chats.get(peer);
         JsonObject peerJson = new JsonObject();
         peerJson.addProperty("id", peer);
         peerJson.addProperty("type", chat != null ? "chat" : peer < 0 ? "group" : "user");
@@ -528,10 +528,10 @@ final class MessagesMethods {
         canWrite.addProperty("allowed", true);
         JsonObject json = new JsonObject();
         json.add("peer", peerJson);
-        json.addProperty("in_read", st.readTill.getOrDefault(me + ":" + peer, 0));
-        json.addProperty("out_read", st.readTill.getOrDefault(peer + ":" + me, 0));
+        json.addProperty("in_read", state.readTill.getOrDefault(me + ":" + peer, 0));
+        json.addProperty("out_read", state.readTill.getOrDefault(peer + ":" + me, 0));
         json.addProperty("last_message_id", last == null ? 0 : last.id);
-        json.addProperty("unread_count", unreadCount(st, me, peer));
+        json.addProperty("unread_count", unreadCount(state, me, peer));
         json.add("can_write", canWrite);
         if (chat != null) {
             JsonObject settings = new JsonObject();
@@ -559,12 +559,12 @@ final class MessagesMethods {
             // A bot's keyboard in the chat (seeded as the chat's "keyboard")
             if (chat.has("keyboard")) json.add("current_keyboard", chat.get("keyboard").deepCopy());
         }
-        JsonObject bar = st.bars.get(me + ":" + peer);
+        JsonObject bar = state.bars.get(me + ":" + peer);
         if (bar != null) json.add("conversation_bar", bar.deepCopy());
-        JsonObject silence = st.silence.get(me + ":" + peer);
+        JsonObject silence = state.silence.get(me + ":" + peer);
         if (silence != null) json.add("push_settings", silence.deepCopy());
         // The business notifications the viewer has here: how many are unread, the latest message and the service page.
-        JsonObject notify = st.businessNotify.get(me + ":" + peer);
+        JsonObject notify = state.businessNotify.get(me + ":" + peer);
         if (notify != null) {
             JsonObject info = new JsonObject();
             info.addProperty("last_message_id", last == null ? 0 : last.id);
@@ -572,12 +572,12 @@ final class MessagesMethods {
             info.addProperty("service_url", notify.get("service_url").getAsString());
             json.add("business_notify_info", info);
         }
-        Integer pinnedId = st.pinned.get(conversationKey(me, peer));
+        Integer pinnedId = state.pinned.get(conversationKey(me, peer));
         if (pinnedId != null) {
-            for (State.Message m : st.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));
+            for (State.Message m : state.messages) if (m.id == pinnedId) json.add("pinned_message", message(m, me));
         }
         // A request still pending (1) or rejected (3): from the chat's admin, or from the user who wrote first.
-        Integer request = st.messageRequests.get(me + ":" + peer);
+        Integer request = state.messageRequests.get(me + ":" + peer);
         if (request != null && request != 2) {
             JsonObject data = new JsonObject();
             data.addProperty("status", request == 1 ? "pending" : "rejected");
@@ -591,36 +591,36 @@ final class MessagesMethods {
         return peer >= 2000000000 ? String.valueOf(peer) : Math.min(me, peer) + ":" + Math.max(me, peer);
     }
 
-    private static void pinEvent(State st, int me, int peer, int msgId) {
-        JsonObject chat = st.chats.get(peer);
+    private static void pinEvent(State state, int me, int peer, int msgId) {
+        JsonObject chat = state.chats.get(peer);
         if (chat == null) {
-            st.addEvent(me, array(52, 5, peer, msgId));
-            if (peer != me) st.addEvent(peer, array(52, 5, me, msgId));
+            state.addEvent(me, array(52, 5, peer, msgId));
+            if (peer != me) state.addEvent(peer, array(52, 5, me, msgId));
         } else {
             for (int i = 0; i < chat.getAsJsonArray("members").size(); i++) {
-                st.addEvent(chat.getAsJsonArray("members").get(i).getAsInt(), array(52, 5, peer, msgId));
+                state.addEvent(chat.getAsJsonArray("members").get(i).getAsInt(), array(52, 5, peer, msgId));
             }
         }
     }
 
-    private static int unreadCount(State st, int me, int peer) {
-        int read = st.readTill.getOrDefault(me + ":" + peer, 0);
+    private static int unreadCount(State state, int me, int peer) {
+        int read = state.readTill.getOrDefault(me + ":" + peer, 0);
         int count = 0;
-        for (State.Message m : st.messages) if (m.fromId == peer && m.toId == me && m.id > read) count++;
+        for (State.Message m : state.messages) if (m.fromId == peer && m.toId == me && m.id > read) count++;
         return count;
     }
 
-    private static Map<Integer, State.Message> lastMessages(State st, int me) {
+    private static Map<Integer, State.Message> lastMessages(State state, int me) {
         Map<Integer, State.Message> last = new LinkedHashMap<>();
-        for (State.Message m : st.messages) {
-            int peer = st.visiblePeer(m, me);
+        for (State.Message m : state.messages) {
+            int peer = state.visiblePeer(m, me);
             if (peer != 0) last.put(peer, m);
         }
         return last;
     }
 
     /** {count, items}, with the profiles of the items' peers and senders when extended=1. */
-    private static JsonObject page(State st, Params p, int count, JsonArray items) throws ApiError {
+    private static JsonObject page(State state, Params p, int count, JsonArray items) throws ApiError {
         JsonObject result = new JsonObject();
         result.addProperty("count", count);
         result.add("items", items);
@@ -633,7 +633,7 @@ final class MessagesMethods {
                 if (msg.has("peer_id")) ids.add(msg.get("peer_id").getAsInt());
                 if (item.has("peer")) ids.add(item.getAsJsonObject("peer").get("id").getAsInt());
             }
-            result.add("profiles", AccountMethods.users(st, ids, p));
+            result.add("profiles", AccountMethods.users(state, ids, p));
         }
         return result;
     }
@@ -683,25 +683,25 @@ final class MessagesMethods {
 
     /** Group chats: renaming, leaving and coming back, removing a member; only the owner and admins rename and remove others. */
     private static void registerChats(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("messages.editChat", p -> {
-            JsonObject chat = chat(st, p);
+            JsonObject chat = chat(state, p);
             if (!isAdmin(chat, p.userId()) || !contains(chat, "members", p.userId())) throw new ApiError(925, "You are not admin of this chat");
             chat.addProperty("title", p.get("title"));
             // The members are told that the chat changed (52, of type 1: its title), so their apps load it again.
-            for (JsonElement member : chat.getAsJsonArray("members")) st.addEvent(member.getAsInt(), array(52, 1, 2000000000 + p.getInt("chat_id"), p.userId()));
+            for (JsonElement member : chat.getAsJsonArray("members")) state.addEvent(member.getAsInt(), array(52, 1, 2000000000 + p.getInt("chat_id"), p.userId()));
             return new JsonPrimitive(1);
         });
         server.on("messages.getInviteLink", p -> {
             // A chat's invite link, made on first asking; reset (the owner's or an admin's) makes a new one, the old stops working.
-            JsonObject chat = st.chats.get(p.getInt("peer_id"));
+            JsonObject chat = state.chats.get(p.getInt("peer_id"));
             if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id is undefined");
             if (!contains(chat, "members", p.userId())) throw new ApiError(917, "You don't have access to this chat");
             boolean reset = p.getBool("reset");
             if (reset && !isAdmin(chat, p.userId())) throw new ApiError(919, "You can't do that");
             if (reset || !chat.has("invite_link")) {
-                st.inviteLinks++;
-                chat.addProperty("invite_link", "https://vk.me/join/" + Integer.toHexString(chat.get("id").getAsInt() * 7919 + st.inviteLinks * 104729));
+                state.inviteLinks++;
+                chat.addProperty("invite_link", "https://vk.me/join/" + Integer.toHexString(chat.get("id").getAsInt() * 7919 + state.inviteLinks * 104729));
             }
             JsonObject result = new JsonObject();
             result.add("link", chat.get("invite_link"));
@@ -709,7 +709,7 @@ final class MessagesMethods {
         });
         server.on("messages.getChatPreview", p -> {
             // What an invite link leads to: the chat's title, members and whether the asker is one of them.
-            Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
+            Map.Entry<Integer, JsonObject> found = chatByLink(state, p.get("link", ""));
             JsonObject chat = found.getValue();
             JsonObject preview = new JsonObject();
             preview.addProperty("admin_id", chat.get("admin_id").getAsInt());
@@ -720,7 +720,7 @@ final class MessagesMethods {
             preview.addProperty("is_member", contains(chat, "members", p.userId()));
             JsonArray profiles = new JsonArray();
             for (JsonElement member : chat.getAsJsonArray("members")) {
-                if (member.getAsInt() > 0) profiles.add(AccountMethods.user(st, member.getAsInt()));
+                if (member.getAsInt() > 0) profiles.add(AccountMethods.user(state, member.getAsInt()));
             }
             JsonObject result = new JsonObject();
             result.add("preview", preview);
@@ -729,7 +729,7 @@ final class MessagesMethods {
         });
         server.on("messages.joinChatByInviteLink", p -> {
             // The asker joins the chat of the link (one who was removed from it may not).
-            Map.Entry<Integer, JsonObject> found = chatByLink(st, p.get("link", ""));
+            Map.Entry<Integer, JsonObject> found = chatByLink(state, p.get("link", ""));
             JsonObject chat = found.getValue();
             int me = p.userId();
             if (contains(chat, "kicked", me)) throw new ApiError(15, "Access denied");
@@ -742,7 +742,7 @@ final class MessagesMethods {
         });
         server.on("messages.removeChatUser", p -> {
             int me = p.userId();
-            JsonObject chat = chat(st, p);
+            JsonObject chat = chat(state, p);
             int member = p.getInt("member_id", p.getInt("user_id", 0));
             if (!contains(chat, "members", member)) throw new ApiError(935, "User not found in chat");
             if (member != me && (!isAdmin(chat, me) || chat.get("admin_id").getAsInt() == member)) throw new ApiError(15, "Access denied: can't remove this user");
@@ -752,7 +752,7 @@ final class MessagesMethods {
         });
         server.on("messages.addChatUser", p -> {
             int me = p.userId();
-            JsonObject chat = chat(st, p);
+            JsonObject chat = chat(state, p);
             int user = p.getInt("user_id");
             boolean returning = user == me && contains(chat, "left", me);
             if (!returning && (!contains(chat, "members", me) || contains(chat, "kicked", user))) throw new ApiError(15, "Access denied");
@@ -763,20 +763,20 @@ final class MessagesMethods {
     }
 
     /** The chat whose invite link is [link]; an unknown or reset link is an error. */
-    private static Map.Entry<Integer, JsonObject> chatByLink(State st, String link) throws ApiError {
-        for (Map.Entry<Integer, JsonObject> e : st.chats.entrySet()) {
+    private static Map.Entry<Integer, JsonObject> chatByLink(State state, String link) throws ApiError {
+        for (Map.Entry<Integer, JsonObject> e : state.chats.entrySet()) {
             if (e.getValue().has("invite_link") && e.getValue().get("invite_link").getAsString().equals(link)) return e;
         }
         throw new ApiError(917, "The invite link is not valid");
     }
 
-    private static JsonObject chat(State st, Params p) throws ApiError {
-        JsonObject chat = st.chats.get(2000000000 + p.getInt("chat_id"));
+    private static JsonObject chat(State state, Params p) throws ApiError {
+        JsonObject chat = state.chats.get(2000000000 + p.getInt("chat_id"));
         if (chat == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: chat_id is undefined");
         return chat;
     }
 
-    private static JsonObject chatMembers(State st, int me, JsonObject chat, Params p) throws ApiError {
+    private static JsonObject chatMembers(State state, int me, JsonObject chat, Params p) throws ApiError {
         int owner = chat.get("admin_id").getAsInt();
         boolean admin = isAdmin(chat, me);
         JsonArray items = new JsonArray();
@@ -796,7 +796,7 @@ final class MessagesMethods {
         JsonObject result = new JsonObject();
         result.addProperty("count", items.size());
         result.add("items", items);
-        result.add("profiles", AccountMethods.users(st, ids, p));
+        result.add("profiles", AccountMethods.users(state, ids, p));
         return result;
     }
 

@@ -24,13 +24,13 @@ final class PlacesMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("places.search", p -> {
             double lat = Double.parseDouble(p.get("latitude"));
             double lon = Double.parseDouble(p.get("longitude"));
             String q = p.get("q", "").toLowerCase(Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject place : st.places) {
+            for (JsonObject place : state.places) {
                 if (!place.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)) continue;
                 JsonObject item = place.deepCopy();
                 item.addProperty("distance", distance(lat, lon, place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()));
@@ -50,7 +50,7 @@ final class PlacesMethods {
             result.add("items", items);
             if (p.getBool("extended")) {
                 JsonArray countries = new JsonArray();
-                for (JsonObject c : st.countries) if (countryIds.contains(c.get("id").getAsInt())) countries.add(c);
+                for (JsonObject c : state.countries) if (countryIds.contains(c.get("id").getAsInt())) countries.add(c);
                 result.add("countries", countries);
             }
             return result;

@@ -17,19 +17,19 @@ final class PodcastsMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("podcasts.getEpisode", p -> {
             int owner = p.getInt("owner_id");
             String mid = owner + "_" + p.getInt("episode_id");
-            JsonObject audio = st.audios.get(mid);
-            if (audio == null || !audio.has("podcast_info") || st.deletedAudios.contains(mid)) {
+            JsonObject audio = state.audios.get(mid);
+            if (audio == null || !audio.has("podcast_info") || state.deletedAudios.contains(mid)) {
                 throw new ApiError(100, "One of the parameters specified was missing or invalid: episode " + mid);
             }
             List<com.google.gson.JsonElement> others = new ArrayList<>();
-            for (JsonObject other : st.audios.values()) {
+            for (JsonObject other : state.audios.values()) {
                 String otherMid = AudioMethods.mid(other);
                 if (other.get("owner_id").getAsInt() == owner && other.has("podcast_info") && !otherMid.equals(mid)
-                        && !st.deletedAudios.contains(otherMid)) {
+                        && !state.deletedAudios.contains(otherMid)) {
                     others.add(episode(server, p, other));
                 }
             }
@@ -37,39 +37,39 @@ final class PodcastsMethods {
             result.add("episode", episode(server, p, audio));
             result.add("other_episodes", AudioMethods.page(others, p));
             // A community's podcast can be followed by joining it.
-            boolean member = owner < 0 && st.groupMembers.containsKey(-owner) && st.groupMembers.get(-owner).contains(p.userId());
+            boolean member = owner < 0 && state.groupMembers.containsKey(-owner) && state.groupMembers.get(-owner).contains(p.userId());
             result.addProperty("can_subscribe", owner < 0 && !member);
             return result;
         });
         server.on("podcasts.getEpisodes", p -> episodes(server, p));
-        server.on("podcasts.subscribe", p -> subscribe(st, p, true));
-        server.on("podcasts.unsubscribe", p -> subscribe(st, p, false));
+        server.on("podcasts.subscribe", p -> subscribe(state, p, true));
+        server.on("podcasts.unsubscribe", p -> subscribe(state, p, false));
         // Joining or leaving a podcast's community follows or unfollows the podcast; leaving also
         // ends its notifications.
         server.on("execute.togglePodcastGroupMembership", p -> {
             int group = p.getInt("group_id");
-            if (!st.groups.containsKey(group)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+            if (!state.groups.containsKey(group)) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
             boolean join = p.getInt("join", 0) == 1;
-            if (join) st.groupMembers.get(group).add(p.userId());
+            if (join) state.groupMembers.get(group).add(p.userId());
             else {
-                st.groupMembers.get(group).remove(p.userId());
-                st.podcastSubscriptions.remove(p.userId() + ":" + (-group));
+                state.groupMembers.get(group).remove(p.userId());
+                state.podcastSubscriptions.remove(p.userId() + ":" + (-group));
             }
             JsonObject result = new JsonObject();
-            result.addProperty("is_subscribed", st.podcastSubscriptions.contains(p.userId() + ":" + (-group)));
+            result.addProperty("is_subscribed", state.podcastSubscriptions.contains(p.userId() + ":" + (-group)));
             result.addProperty("notifications_available", join);
             return result;
         });
     }
 
     /** Turns a podcast's notifications on or off; only a member of its community may have them. */
-    private static JsonPrimitive subscribe(State st, Params p, boolean on) throws ApiError {
+    private static JsonPrimitive subscribe(State state, Params p, boolean on) throws ApiError {
         int owner = p.getInt("owner_id");
-        if (owner < 0 && (!st.groupMembers.containsKey(-owner) || !st.groupMembers.get(-owner).contains(p.userId()))) {
+        if (owner < 0 && (!state.groupMembers.containsKey(-owner) || !state.groupMembers.get(-owner).contains(p.userId()))) {
             throw new ApiError(15, "Access denied: join the community first");
         }
-        if (on) st.podcastSubscriptions.add(p.userId() + ":" + owner);
-        else st.podcastSubscriptions.remove(p.userId() + ":" + owner);
+        if (on) state.podcastSubscriptions.add(p.userId() + ":" + owner);
+        else state.podcastSubscriptions.remove(p.userId() + ":" + owner);
         return new JsonPrimitive(1);
     }
 
@@ -79,11 +79,11 @@ final class PodcastsMethods {
      * episodes, its three most listened.
      */
     private static JsonObject episodes(StubServer server, Params p) throws ApiError {
-        State st = server.state;
+        State state = server.state;
         int owner = p.getInt("owner_id");
         List<JsonObject> all = new ArrayList<>();
-        for (JsonObject audio : st.audios.values()) {
-            if (audio.get("owner_id").getAsInt() == owner && audio.has("podcast_info") && !st.deletedAudios.contains(AudioMethods.mid(audio))) {
+        for (JsonObject audio : state.audios.values()) {
+            if (audio.get("owner_id").getAsInt() == owner && audio.has("podcast_info") && !state.deletedAudios.contains(AudioMethods.mid(audio))) {
                 all.add(audio);
             }
         }
@@ -94,7 +94,7 @@ final class PodcastsMethods {
         JsonObject result = new JsonObject();
         result.add("episodes", AudioMethods.page(list(server, p, "popular".equals(p.get("order", "recent")) ? popular : recent), p));
         if (p.getInt("extended", 0) == 1) {
-            result.add("info", info(st, owner, p.userId()));
+            result.add("info", info(state, owner, p.userId()));
             if (all.size() > 3) {
                 JsonObject top = new JsonObject();
                 top.addProperty("count", all.size());
@@ -118,15 +118,15 @@ final class PodcastsMethods {
     }
 
     /** The podcast of an owner: its name, whether the user may join its community and its notifications. */
-    private static JsonObject info(State st, int owner, int user) throws ApiError {
-        JsonObject profile = owner < 0 ? st.groups.get(-owner) : st.users.get(owner);
+    private static JsonObject info(State state, int owner, int user) throws ApiError {
+        JsonObject profile = owner < 0 ? state.groups.get(-owner) : state.users.get(owner);
         if (profile == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: owner_id");
         JsonObject info = new JsonObject();
         info.addProperty("title", owner < 0 ? profile.get("name").getAsString()
                 : profile.get("first_name").getAsString() + " " + profile.get("last_name").getAsString());
-        boolean canJoin = owner < 0 && !st.groupMembers.get(-owner).contains(user);
+        boolean canJoin = owner < 0 && !state.groupMembers.get(-owner).contains(user);
         info.addProperty("can_join_group", canJoin);
-        info.addProperty("is_subscribed", st.podcastSubscriptions.contains(user + ":" + owner));
+        info.addProperty("is_subscribed", state.podcastSubscriptions.contains(user + ":" + owner));
         info.addProperty("notifications_available", !canJoin);
         return info;
     }

@@ -15,13 +15,13 @@ final class PollsMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
-        server.on("polls.getById", p -> st.poll(key(st, p), p.userId()));
+        State state = server.state;
+        server.on("polls.getById", p -> state.poll(key(state, p), p.userId()));
         // A new poll of the user's wall or of a community's (owner_id): its question and its answers (add_answers, a
         // JSON array of 1 to 10 strings), none voted for yet; a post attaches it as "poll<owner>_<id>".
         server.on("polls.create", p -> {
             int owner = p.getInt("owner_id", p.userId());
-            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            if (owner != p.userId() && !state.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             String question = p.get("question");
             JsonArray given;
             try {
@@ -45,17 +45,17 @@ final class PollsMethods {
             poll.addProperty("anonymous", false);
             poll.addProperty("closed", false);
             String key;
-            synchronized (st) {
-                poll.addProperty("id", st.nextId++);
+            synchronized (state) {
+                poll.addProperty("id", state.nextId++);
                 key = owner + "_" + poll.get("id").getAsInt();
-                st.polls.put(key, poll);
+                state.polls.put(key, poll);
             }
-            return st.poll(key, p.userId());
+            return state.poll(key, p.userId());
         });
         // One vote a user (its answers: one, or several in a poll that takes several); a closed poll takes none.
         server.on("polls.addVote", p -> {
-            String key = key(st, p);
-            JsonObject poll = st.polls.get(key);
+            String key = key(state, p);
+            JsonObject poll = state.polls.get(key);
             List<Integer> answerIds = new ArrayList<>(p.getInts("answer_ids"));
             if (poll.get("closed").getAsBoolean()) throw new ApiError(250, "Access to poll denied: the poll is closed");
             if (answerIds.isEmpty() || (answerIds.size() > 1 && !poll.get("multiple").getAsBoolean())) {
@@ -66,8 +66,8 @@ final class PollsMethods {
                 for (com.google.gson.JsonElement a : poll.getAsJsonArray("answers")) known |= a.getAsJsonObject().get("id").getAsInt() == id;
                 if (!known) throw new ApiError(100, "One of the parameters specified was missing or invalid: answer " + id);
             }
-            synchronized (st) {
-                if (st.pollVotes.computeIfAbsent(key, k -> new java.util.LinkedHashMap<>()).putIfAbsent(p.userId(), answerIds) != null) {
+            synchronized (state) {
+                if (state.pollVotes.computeIfAbsent(key, k -> new java.util.LinkedHashMap<>()).putIfAbsent(p.userId(), answerIds) != null) {
                     throw new ApiError(250, "Access to poll denied: already voted");
                 }
             }
@@ -75,9 +75,9 @@ final class PollsMethods {
         });
     }
 
-    private static String key(State st, Params p) throws ApiError {
+    private static String key(State state, Params p) throws ApiError {
         String key = p.getInt("owner_id") + "_" + p.getInt("poll_id");
-        if (!st.polls.containsKey(key)) throw new ApiError(100, "One of the parameters specified was missing or invalid: poll " + key);
+        if (!state.polls.containsKey(key)) throw new ApiError(100, "One of the parameters specified was missing or invalid: poll " + key);
         return key;
     }
 }

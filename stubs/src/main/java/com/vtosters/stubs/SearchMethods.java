@@ -9,12 +9,12 @@ final class SearchMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("search.getHints", p -> {
             String q = p.get("q", "").trim().toLowerCase();
             int limit = p.getInt("limit", 9);
             JsonArray items = new JsonArray();
-            for (JsonObject user : st.users.values()) {
+            for (JsonObject user : state.users.values()) {
                 if (user.get("id").getAsInt() == p.userId()) continue;
                 String name = user.get("first_name").getAsString() + " " + user.get("last_name").getAsString();
                 if (items.size() < limit && matches(q, name, user)) {
@@ -24,7 +24,7 @@ final class SearchMethods {
                     items.add(item);
                 }
             }
-            for (JsonObject group : st.groups.values()) {
+            for (JsonObject group : state.groups.values()) {
                 if (items.size() < limit && matches(q, group.get("name").getAsString(), group)) {
                     JsonObject copy = group.deepCopy();
                     copy.remove("members");

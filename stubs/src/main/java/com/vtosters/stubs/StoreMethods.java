@@ -23,7 +23,7 @@ final class StoreMethods {
     }
 
     /** A pack as a product of the store: id, title, purchased, and its stickers when [withStickers]. */
-    private static JsonObject product(State st, JsonObject pack, boolean withStickers) {
+    private static JsonObject product(State state, JsonObject pack, boolean withStickers) {
         JsonObject product = new JsonObject();
         product.addProperty("id", pack.get("id").getAsInt());
         product.addProperty("type", "stickers");
@@ -31,7 +31,7 @@ final class StoreMethods {
         product.addProperty("purchased", 1);
         if (withStickers) {
             JsonArray items = new JsonArray();
-            for (JsonElement e : pack.getAsJsonArray("stickers")) items.add(st.sticker(e.getAsJsonObject().get("sticker_id").getAsInt()));
+            for (JsonElement e : pack.getAsJsonArray("stickers")) items.add(state.sticker(e.getAsJsonObject().get("sticker_id").getAsInt()));
             JsonObject stickers = new JsonObject();
             stickers.addProperty("count", items.size());
             stickers.add("items", items);
@@ -41,9 +41,9 @@ final class StoreMethods {
     }
 
     /** The block of the packs from [from], [count] of them, with their stickers. */
-    private static JsonObject packsBlock(State st, Params p, int from, int count) {
+    private static JsonObject packsBlock(State state, Params p, int from, int count) {
         JsonArray packs = new JsonArray();
-        for (int i = from; i < Math.min(st.stickerPacks.size(), from + count); i++) packs.add(product(st, st.stickerPacks.get(i), true));
+        for (int i = from; i < Math.min(state.stickerPacks.size(), from + count); i++) packs.add(product(state, state.stickerPacks.get(i), true));
         JsonObject layout = new JsonObject();
         layout.addProperty("name", "vertical_list");
         JsonObject block = new JsonObject();
@@ -56,11 +56,11 @@ final class StoreMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         // The special events running now, with the users their popups name; asked for again after an hour.
         server.on("store.getSpecialEvents", p -> {
             List<Integer> userIds = new ArrayList<>();
-            for (JsonElement e : st.specialEvents) {
+            for (JsonElement e : state.specialEvents) {
                 JsonObject popup = e.getAsJsonObject().getAsJsonObject("popup");
                 if (popup == null) continue;
                 if (popup.has("texts")) {
@@ -71,8 +71,8 @@ final class StoreMethods {
                 }
             }
             JsonObject result = new JsonObject();
-            result.add("items", st.specialEvents.deepCopy());
-            result.add("profiles", AccountMethods.users(st, userIds));
+            result.add("items", state.specialEvents.deepCopy());
+            result.add("profiles", AccountMethods.users(state, userIds));
             result.addProperty("refresh_delay", 3600);
             return result;
         });
@@ -83,9 +83,9 @@ final class StoreMethods {
             // product_ids: those packs, the user's or not (the store's page of a pack).
             List<Integer> ids = p.all().containsKey("product_ids") ? p.getInts("product_ids") : null;
             JsonArray items = new JsonArray();
-            for (JsonObject pack : st.stickerPacks) {
+            for (JsonObject pack : state.stickerPacks) {
                 if (ids != null ? !ids.contains(pack.get("id").getAsInt()) : !owns(pack, me)) continue;
-                items.add(product(st, pack, p.getBool("extended")));
+                items.add(product(state, pack, p.getBool("extended")));
             }
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
@@ -96,7 +96,7 @@ final class StoreMethods {
         server.on("stickers.getAvailableForGift", p -> {
             int user = p.getInt("user_id");
             JsonArray items = new JsonArray();
-            for (JsonObject pack : st.stickerPacks) if (!owns(pack, user)) items.add(pack.get("id").getAsInt());
+            for (JsonObject pack : state.stickerPacks) if (!owns(pack, user)) items.add(pack.get("id").getAsInt());
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
@@ -106,7 +106,7 @@ final class StoreMethods {
         server.on("gifts.getByStickerId", p -> {
             int packId = p.getInt("sticker_pack_id");
             JsonObject pack = null;
-            for (JsonObject sp : st.stickerPacks) if (sp.get("id").getAsInt() == packId) pack = sp;
+            for (JsonObject sp : state.stickerPacks) if (sp.get("id").getAsInt() == packId) pack = sp;
             if (pack == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_pack_id");
             JsonObject gift = new JsonObject();
             gift.addProperty("id", packId);
@@ -121,7 +121,7 @@ final class StoreMethods {
             JsonObject catalog = new JsonObject();
             catalog.addProperty("title", "Stickers");
             JsonArray blocks = new JsonArray();
-            blocks.add(packsBlock(st, p, 0, st.stickerPacks.size()));
+            blocks.add(packsBlock(state, p, 0, state.stickerPacks.size()));
             catalog.add("blocks", blocks);
             JsonObject result = new JsonObject();
             result.add("catalog", catalog);
@@ -134,17 +134,17 @@ final class StoreMethods {
             section.addProperty("id", p.get("section_id", ""));
             section.addProperty("title", "Stickers");
             JsonArray blocks = new JsonArray();
-            blocks.add(packsBlock(st, p, from, count));
+            blocks.add(packsBlock(state, p, from, count));
             section.add("blocks", blocks);
-            if (from + count < st.stickerPacks.size()) section.addProperty("next_from", String.valueOf(from + count));
+            if (from + count < state.stickerPacks.size()) section.addProperty("next_from", String.valueOf(from + count));
             JsonObject result = new JsonObject();
             result.add("section", section);
             return result;
         });
         server.on("catalog.getBlockItems", p -> {
             int from = Integer.parseInt(p.get("start_from", "0"));
-            JsonObject block = packsBlock(st, p, from, 20);
-            if (from + 20 < st.stickerPacks.size()) block.addProperty("next_from", String.valueOf(from + 20));
+            JsonObject block = packsBlock(state, p, from, 20);
+            if (from + 20 < state.stickerPacks.size()) block.addProperty("next_from", String.valueOf(from + 20));
             JsonObject result = new JsonObject();
             result.add("block", block);
             return result;
@@ -152,22 +152,22 @@ final class StoreMethods {
 
         // The pack that holds a sticker, with its stickers.
         server.on("store.getStockItemByStickerId", p -> {
-            JsonObject pack = st.stickerPack(p.getInt("sticker_id"));
+            JsonObject pack = state.stickerPack(p.getInt("sticker_id"));
             if (pack == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id");
-            return product(st, pack, true);
+            return product(state, pack, true);
         });
         // The dictionary: each word of the user's packs' stickers with the stickers it suggests.
         server.on("store.getStickersKeywords", p -> {
             int me = p.userId();
             Map<String, JsonArray> byWord = new LinkedHashMap<>();
-            for (JsonObject pack : st.stickerPacks) {
+            for (JsonObject pack : state.stickerPacks) {
                 if (!owns(pack, me)) continue;
                 for (JsonElement e : pack.getAsJsonArray("stickers")) {
                     JsonObject sticker = e.getAsJsonObject();
                     if (!sticker.has("words")) continue;
                     for (JsonElement w : sticker.getAsJsonArray("words")) {
                         byWord.computeIfAbsent(w.getAsString().toLowerCase(java.util.Locale.ROOT), k -> new JsonArray())
-                                .add(st.sticker(sticker.get("sticker_id").getAsInt()));
+                                .add(state.sticker(sticker.get("sticker_id").getAsInt()));
                     }
                 }
             }

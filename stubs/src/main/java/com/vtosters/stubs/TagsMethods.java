@@ -12,15 +12,15 @@ final class TagsMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("tags.getList", p -> {
             int owner = p.getInt("owner_id");
             String type = p.get("content_type", "photo");
             String query = p.get("q", null);
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject tag : st.tags) {
+            for (JsonObject tag : state.tags) {
                 if (tag.get("owner_id").getAsInt() != owner || !type.equals(tag.get("content_type").getAsString())) continue;
-                JsonObject good = st.goods.get(tag.get("item").getAsString());
+                JsonObject good = state.goods.get(tag.get("item").getAsString());
                 if (good == null) continue;
                 String title = good.get("title").getAsString();
                 if (query != null && !title.toLowerCase().contains(query.toLowerCase())) continue;

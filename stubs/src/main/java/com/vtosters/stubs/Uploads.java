@@ -25,12 +25,12 @@ final class Uploads {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("docs.getUploadServer", p -> uploadServer(server, p.get("type", "doc"), p.userId()));
         server.on("docs.getMessagesUploadServer", p -> uploadServer(server, p.get("type", "doc"), p.userId()));
         server.on("docs.save", p -> {
-            State.Upload upload = take(st, p.get("file"), p.userId());
-            int id = st.nextId++;
+            State.Upload upload = take(state, p.get("file"), p.userId());
+            int id = state.nextId++;
             String url = "http://" + server.address() + "/files/" + p.get("file");
             JsonObject doc = new JsonObject();
             doc.addProperty("id", id);
@@ -59,11 +59,11 @@ final class Uploads {
             JsonObject result = new JsonObject();
             result.addProperty("type", type);
             result.add(type, doc);
-            st.attachments.put("doc" + upload.userId + "_" + id, result);
+            state.attachments.put("doc" + upload.userId + "_" + id, result);
             return result;
         });
         server.on("video.save", p -> {
-            int id = st.nextId++;
+            int id = state.nextId++;
             JsonObject video = new JsonObject();
             video.addProperty("id", id);
             video.addProperty("owner_id", p.userId());
@@ -73,7 +73,7 @@ final class Uploads {
             JsonObject attachment = new JsonObject();
             attachment.addProperty("type", "video");
             attachment.add("video", video);
-            st.attachments.put("video" + p.userId() + "_" + id, attachment);
+            state.attachments.put("video" + p.userId() + "_" + id, attachment);
             JsonObject result = uploadServer(server, "video", p.userId());
             result.addProperty("video_id", id);
             result.addProperty("owner_id", p.userId());
@@ -91,7 +91,7 @@ final class Uploads {
         server.on("photos.delete", p -> {
             int ownerId = p.getInt("owner_id", p.userId());
             if (ownerId != p.userId()) throw new ApiError(15, "Access denied");
-            if (st.attachments.remove("photo" + ownerId + "_" + p.getInt("photo_id")) == null) {
+            if (state.attachments.remove("photo" + ownerId + "_" + p.getInt("photo_id")) == null) {
                 throw new ApiError(100, "One of the parameters specified was missing or invalid: photo_id is undefined");
             }
             return new JsonPrimitive(1);
@@ -103,9 +103,9 @@ final class Uploads {
     }
 
     private static JsonArray savePhoto(StubServer server, Params p, int albumId) throws ApiError {
-        State st = server.state;
-        State.Upload upload = take(st, p.get("photo"), p.userId());
-        int id = st.nextId++;
+        State state = server.state;
+        State.Upload upload = take(state, p.get("photo"), p.userId());
+        int id = state.nextId++;
         int width = 0;
         int height = 0;
         try {
@@ -134,7 +134,7 @@ final class Uploads {
         JsonObject attachment = new JsonObject();
         attachment.addProperty("type", "photo");
         attachment.add("photo", photo);
-        st.attachments.put("photo" + upload.userId + "_" + id, attachment);
+        state.attachments.put("photo" + upload.userId + "_" + id, attachment);
         JsonArray result = new JsonArray();
         result.add(photo);
         return result;
@@ -146,8 +146,8 @@ final class Uploads {
         return result;
     }
 
-    private static State.Upload take(State st, String key, int userId) throws ApiError {
-        State.Upload upload = st.uploads.get(key);
+    private static State.Upload take(State state, String key, int userId) throws ApiError {
+        State.Upload upload = state.uploads.get(key);
         if (upload == null || upload.userId != userId) throw new ApiError(100, "One of the parameters specified was missing or invalid: file");
         return upload;
     }

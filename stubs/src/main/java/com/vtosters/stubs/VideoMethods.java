@@ -31,7 +31,7 @@ final class VideoMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("video.get", p -> {
             List<JsonObject> found = new ArrayList<>();
             String names = p.get("videos", null);
@@ -39,13 +39,13 @@ final class VideoMethods {
                 for (String name : names.split(",")) {
                     String[] parts = name.trim().split("_");
                     if (parts.length < 2) throw new ApiError(100, "One of the parameters specified was missing or invalid: videos");
-                    JsonObject video = st.videos.get(parts[0] + "_" + parts[1]);
+                    JsonObject video = state.videos.get(parts[0] + "_" + parts[1]);
                     if (video != null) found.add(video);
                 }
             } else {
                 int owner = p.getInt("owner_id", p.userId());
-                for (Map.Entry<String, JsonObject> e : st.videos.entrySet()) {
-                    if (e.getValue().get("owner_id").getAsInt() == owner || st.addedVideos.contains(owner + ":" + e.getKey())) {
+                for (Map.Entry<String, JsonObject> e : state.videos.entrySet()) {
+                    if (e.getValue().get("owner_id").getAsInt() == owner || state.addedVideos.contains(owner + ":" + e.getKey())) {
                         found.add(e.getValue());
                     }
                 }
@@ -54,19 +54,19 @@ final class VideoMethods {
             return page(server, p, found, 100, p.getBool("extended"), v -> view(server, v, viewer), "owner_id");
         });
         server.on("video.add", p -> {
-            String key = video(st, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
-            st.addedVideos.add(p.getInt("target_id", p.userId()) + ":" + key);
+            String key = video(state, p).get("owner_id").getAsInt() + "_" + p.getInt("video_id");
+            state.addedVideos.add(p.getInt("target_id", p.userId()) + ":" + key);
             return new JsonPrimitive(1);
         });
         server.on("video.delete", p -> {
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
             int target = p.getInt("target_id", p.userId());
             if (video.get("owner_id").getAsInt() == target) {
                 if (target != p.userId()) throw new ApiError(15, "Access denied");
-                st.videos.remove(key);
+                state.videos.remove(key);
             } else {
-                st.addedVideos.remove(target + ":" + key);
+                state.addedVideos.remove(target + ":" + key);
             }
             return new JsonPrimitive(1);
         });
@@ -74,7 +74,7 @@ final class VideoMethods {
             // The vertical feed after a video: the other videos that are not live, a page from offset.
             String after = p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id");
             List<JsonObject> found = new ArrayList<>();
-            for (Map.Entry<String, JsonObject> e : st.videos.entrySet()) {
+            for (Map.Entry<String, JsonObject> e : state.videos.entrySet()) {
                 boolean live = e.getValue().has("live") && e.getValue().get("live").getAsInt() == 1;
                 if (!e.getKey().equals(after) && !live) found.add(e.getValue());
             }
@@ -86,7 +86,7 @@ final class VideoMethods {
         server.on("video.liveGetRecommended", p -> {
             String q = p.get("q", "").toLowerCase(java.util.Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject v : st.videos.values()) {
+            for (JsonObject v : state.videos.values()) {
                 boolean live = v.has("live") && v.get("live").getAsInt() == 1;
                 if (live && v.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(q)) found.add(v);
             }
@@ -95,7 +95,7 @@ final class VideoMethods {
         });
         server.on("video.getActionButtonStats", p -> {
             // The views of the video and the follows of its action link (none are counted here).
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             JsonObject stats = new JsonObject();
             stats.addProperty("views", video.has("views") ? video.get("views").getAsInt() : 0);
             stats.addProperty("clicks", 0);
@@ -106,7 +106,7 @@ final class VideoMethods {
         // A video's comments (its "comment_items"): the latest first with sort=desc, paged, and their
         // authors when extended; a new one is kept at the end.
         server.on("video.getComments", p -> {
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             List<JsonObject> found = new ArrayList<>();
             if (video.has("comment_items")) {
                 for (JsonElement c : video.getAsJsonArray("comment_items")) found.add(c.getAsJsonObject());
@@ -115,12 +115,12 @@ final class VideoMethods {
             return page(server, p, found, 20, p.getBool("extended"), c -> c, "from_id");
         });
         server.on("video.createComment", p -> {
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             if (video.has("can_comment") && video.get("can_comment").getAsInt() == 0) throw new ApiError(15, "Access denied: comments are closed");
             String text = p.get("message", "");
             if (text.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             JsonObject comment = new JsonObject();
-            comment.addProperty("id", st.nextId++);
+            comment.addProperty("id", state.nextId++);
             comment.addProperty("from_id", p.getBool("from_group") ? video.get("owner_id").getAsInt() : p.userId());
             comment.addProperty("date", System.currentTimeMillis() / 1000);
             comment.addProperty("text", text);
@@ -129,12 +129,12 @@ final class VideoMethods {
             JsonObject event = comment.deepCopy();
             event.addProperty("type", 2);
             liveEvents(video).add(event);
-            st.notifyAll();
+            state.notifyAll();
             return new JsonPrimitive(comment.get("id").getAsInt());
         });
         // A live's long poll: its address carries the number of the live's events seen so far as ts.
         server.on("video.getLongPollServer", p -> {
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             int seen = liveEvents(video).size();
             JsonObject result = new JsonObject();
             result.addProperty("url", "http://" + server.address() + "/live_lp?owner_id=" + video.get("owner_id").getAsInt()
@@ -145,14 +145,14 @@ final class VideoMethods {
         // now (a heartbeat within the last minute), all who came, the votes its gifts brought and
         // how long it has run, and some of those who watch now. Status 2: the live goes on.
         server.on("video.liveHeartbeat", p -> {
-            JsonObject video = live(st, p);
+            JsonObject video = live(state, p);
             long now = System.currentTimeMillis();
-            Map<Integer, Long> viewers = st.liveViewers.computeIfAbsent(key(video), k -> new java.util.HashMap<>());
+            Map<Integer, Long> viewers = state.liveViewers.computeIfAbsent(key(video), k -> new java.util.HashMap<>());
             viewers.put(p.userId(), now);
             List<Integer> watching = new ArrayList<>();
             for (Map.Entry<Integer, Long> v : viewers.entrySet()) if (now - v.getValue() < 60000L) watching.add(v.getKey());
             int current = watching.size();
-            long started = video.has("live_start_time") ? video.get("live_start_time").getAsLong() * 1000 : st.started;
+            long started = video.has("live_start_time") ? video.get("live_start_time").getAsLong() * 1000 : state.started;
             JsonObject result = new JsonObject();
             result.addProperty("status", 2);
             result.addProperty("time", Math.max(0L, (now - started) / 1000));
@@ -164,19 +164,19 @@ final class VideoMethods {
             JsonArray users = new JsonArray();
             for (int id : some) users.add(id);
             result.add("users", users);
-            result.add("profiles", AccountMethods.users(st, some));
+            result.add("profiles", AccountMethods.users(state, some));
             return result;
         });
         // The user hears no more (block=1), or again, of the lives an owner begins.
         server.on("video.liveNotificationsBlock", p -> {
             String key = p.userId() + ":" + p.getInt("owner_id");
-            if (p.getBool("block")) st.liveNotificationsBlocked.add(key);
-            else st.liveNotificationsBlocked.remove(key);
+            if (p.getBool("block")) state.liveNotificationsBlocked.add(key);
+            else state.liveNotificationsBlocked.remove(key);
             return new JsonPrimitive(1);
         });
         // A video's action link: its owner sets (url, type, text) or removes it; a viewer's tap counts.
         server.on("video.setActionLink", p -> {
-            JsonObject video = ownVideo(p, video(st, p));
+            JsonObject video = ownVideo(p, video(state, p));
             JsonObject link = new JsonObject();
             link.addProperty("url", p.get("url"));
             link.addProperty("type", p.get("type", "link"));
@@ -185,11 +185,11 @@ final class VideoMethods {
             return new JsonPrimitive(1);
         });
         server.on("video.deleteActionLink", p -> {
-            ownVideo(p, video(st, p)).remove("action_link");
+            ownVideo(p, video(state, p)).remove("action_link");
             return new JsonPrimitive(1);
         });
         server.on("video.actionLinkClick", p -> {
-            JsonObject link = video(st, p).getAsJsonObject("action_link");
+            JsonObject link = video(state, p).getAsJsonObject("action_link");
             if (link == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: no action link");
             link.addProperty("clicks", link.has("clicks") ? link.get("clicks").getAsInt() + 1 : 1);
             return new JsonPrimitive(1);
@@ -197,8 +197,8 @@ final class VideoMethods {
         // Who came to a live (a heartbeat of theirs, now or before) but the asker himself, the first `count`
         // of them, and how many in all.
         server.on("video.liveGetSpectators", p -> {
-            JsonObject video = video(st, p);
-            List<Integer> came = new ArrayList<>(st.liveViewers.getOrDefault(key(video), new java.util.HashMap<>()).keySet());
+            JsonObject video = video(state, p);
+            List<Integer> came = new ArrayList<>(state.liveViewers.getOrDefault(key(video), new java.util.HashMap<>()).keySet());
             came.remove(Integer.valueOf(p.userId()));
             JsonObject result = new JsonObject();
             result.addProperty("count", came.size());
@@ -210,9 +210,9 @@ final class VideoMethods {
         // The gifts a live's viewers may send (stub-data's live_gifts): each with its price in votes
         // (0: free), and for a limited one how many are left.
         server.on("video.liveGetGiftCatalog", p -> {
-            live(st, p);
+            live(state, p);
             JsonArray items = new JsonArray();
-            for (JsonObject gift : st.liveGifts) items.add(catalogItem(server, gift));
+            for (JsonObject gift : state.liveGifts) items.add(catalogItem(server, gift));
             JsonObject result = new JsonObject();
             result.addProperty("count", items.size());
             result.add("items", items);
@@ -221,28 +221,28 @@ final class VideoMethods {
         // A gift sent to a live: paid with the sender's votes (a limited one while any are left); the
         // live's viewers see it come through its long poll (an event of type 5).
         server.on("video.liveSendGift", p -> {
-            JsonObject video = live(st, p);
+            JsonObject video = live(state, p);
             int giftId = p.getInt("gift_id");
             JsonObject gift = null;
-            for (JsonObject g : st.liveGifts) if (g.get("id").getAsInt() == giftId) gift = g;
+            for (JsonObject g : state.liveGifts) if (g.get("id").getAsInt() == giftId) gift = g;
             if (gift == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift not found");
             if (gift.has("gifts_left") && gift.get("gifts_left").getAsInt() <= 0) throw new ApiError(1500, "Gift is sold out");
             int me = p.userId();
             int price = gift.get("price").getAsInt();
-            int balance = balance(st, me);
+            int balance = balance(state, me);
             if (balance < price) throw new ApiError(1501, "Not enough votes");
-            st.votes.put(me, balance - price);
+            state.votes.put(me, balance - price);
             if (gift.has("gifts_left")) gift.addProperty("gifts_left", gift.get("gifts_left").getAsInt() - 1);
             video.addProperty("votes", (video.has("votes") ? video.get("votes").getAsInt() : 0) + price);
             JsonObject event = new JsonObject();
-            event.addProperty("id", st.nextId++);
+            event.addProperty("id", state.nextId++);
             event.addProperty("type", 5);
             event.addProperty("from_id", me);
             event.addProperty("date", System.currentTimeMillis() / 1000);
             event.addProperty("gift_id", giftId);
             event.addProperty("amount", price);
             liveEvents(video).add(event);
-            st.notifyAll();
+            state.notifyAll();
             JsonObject result = new JsonObject();
             result.addProperty("success", 1);
             result.addProperty("balance", balance - price);
@@ -251,14 +251,14 @@ final class VideoMethods {
         // The user's votes, that gifts are paid with.
         server.on("account.getBalance", p -> {
             JsonObject result = new JsonObject();
-            result.addProperty("votes", balance(st, p.userId()));
+            result.addProperty("votes", balance(state, p.userId()));
             return result;
         });
         server.on("video.getAlbumsByVideo", p -> {
-            JsonObject video = video(st, p);
+            JsonObject video = video(state, p);
             JsonArray albums = new JsonArray();
             String key = video.get("owner_id").getAsInt() + "_" + p.getInt("video_id");
-            if (st.addedVideos.contains(p.getInt("target_id", p.userId()) + ":" + key)) albums.add(-2);
+            if (state.addedVideos.contains(p.getInt("target_id", p.userId()) + ":" + key)) albums.add(-2);
             return albums;
         });
     }
@@ -269,7 +269,7 @@ final class VideoMethods {
      */
     private static JsonObject page(StubServer server, Params p, List<JsonObject> found, int defaultCount, boolean extended,
                                    java.util.function.Function<JsonObject, JsonElement> shown, String ownerKey) throws ApiError {
-        State st = server.state;
+        State state = server.state;
         int offset = p.getInt("offset", 0);
         List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + p.getInt("count", defaultCount)));
         JsonArray items = new JsonArray();
@@ -279,21 +279,21 @@ final class VideoMethods {
             items.add(shown.apply(video));
             int owner = video.get(ownerKey).getAsInt();
             owners.add(owner);
-            if (owner < 0 && st.groups.containsKey(-owner) && !groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+            if (owner < 0 && state.groups.containsKey(-owner) && !groups.contains(state.groups.get(-owner))) groups.add(state.groups.get(-owner));
         }
         JsonObject result = new JsonObject();
         result.addProperty("count", found.size());
         result.add("items", items);
         if (extended) {
-            result.add("profiles", AccountMethods.users(st, owners));
+            result.add("profiles", AccountMethods.users(state, owners));
             result.add("groups", groups);
         }
         return result;
     }
 
     /** The live of the request (a video with "live": 1). */
-    private static JsonObject live(State st, Params p) throws ApiError {
-        JsonObject video = video(st, p);
+    private static JsonObject live(State state, Params p) throws ApiError {
+        JsonObject video = video(state, p);
         if (!video.has("live") || video.get("live").getAsInt() != 1) throw new ApiError(100, "One of the parameters specified was missing or invalid: the video is not a live");
         return video;
     }
@@ -309,10 +309,10 @@ final class VideoMethods {
     }
 
     /** A user's votes: his seeded "votes" until he spends them. */
-    private static int balance(State st, int userId) {
-        Integer votes = st.votes.get(userId);
+    private static int balance(State state, int userId) {
+        Integer votes = state.votes.get(userId);
         if (votes != null) return votes;
-        JsonObject user = st.users.get(userId);
+        JsonObject user = state.users.get(userId);
         return user != null && user.has("votes") ? user.get("votes").getAsInt() : 0;
     }
 
@@ -338,25 +338,25 @@ final class VideoMethods {
         return video;
     }
 
-    private static JsonObject video(State st, Params p) throws ApiError {
-        JsonObject video = st.videos.get(p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id"));
+    private static JsonObject video(State state, Params p) throws ApiError {
+        JsonObject video = state.videos.get(p.getInt("owner_id", p.userId()) + "_" + p.getInt("video_id"));
         if (video == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: video not found");
         return video;
     }
 
     /** The video as the viewer sees it: likes, added, what he may do, and the files' full addresses. */
     static JsonObject view(StubServer server, JsonObject video, Integer viewer) {
-        State st = server.state;
+        State state = server.state;
         JsonObject result = video.deepCopy();
         int owner = video.get("owner_id").getAsInt();
         int id = video.get("id").getAsInt();
         String key = owner + "_" + id;
         int me = viewer == null ? 0 : viewer;
         JsonObject likes = new JsonObject();
-        likes.addProperty("count", st.likes("video", owner, id).size());
-        likes.addProperty("user_likes", st.likes("video", owner, id).contains(me) ? 1 : 0);
+        likes.addProperty("count", state.likes("video", owner, id).size());
+        likes.addProperty("user_likes", state.likes("video", owner, id).contains(me) ? 1 : 0);
         result.add("likes", likes);
-        result.addProperty("added", st.addedVideos.contains(me + ":" + key) ? 1 : 0);
+        result.addProperty("added", state.addedVideos.contains(me + ":" + key) ? 1 : 0);
         result.addProperty("can_add", owner != me ? 1 : 0);
         result.addProperty("can_edit", owner == me ? 1 : 0);
         result.addProperty("can_like", 1);
@@ -387,7 +387,7 @@ final class VideoMethods {
      * and gifts, type 5, with their authors), waiting up to 10 s for one to come; ts is then their count.
      */
     static JsonObject pollLive(StubServer server, Map<String, String> query) {
-        State st = server.state;
+        State state = server.state;
         JsonObject answer = new JsonObject();
         int ts;
         try {
@@ -396,8 +396,8 @@ final class VideoMethods {
             ts = -1;
         }
         long deadline = System.currentTimeMillis() + 10000L;
-        synchronized (st) {
-            JsonObject video = st.videos.get(query.get("owner_id") + "_" + query.get("video_id"));
+        synchronized (state) {
+            JsonObject video = state.videos.get(query.get("owner_id") + "_" + query.get("video_id"));
             if (video == null || ts < 0) {
                 answer.addProperty("failed", 1);
                 return answer;
@@ -408,7 +408,7 @@ final class VideoMethods {
                 long left = deadline - System.currentTimeMillis();
                 if (count > ts || left <= 0) break;
                 try {
-                    st.wait(left);
+                    state.wait(left);
                 } catch (InterruptedException e) {
                     break;
                 }
@@ -421,12 +421,12 @@ final class VideoMethods {
                 events.add(event);
                 int from = event.get("from_id").getAsInt();
                 authors.add(from);
-                if (from < 0 && st.groups.containsKey(-from) && !groups.contains(st.groups.get(-from))) groups.add(st.groups.get(-from));
+                if (from < 0 && state.groups.containsKey(-from) && !groups.contains(state.groups.get(-from))) groups.add(state.groups.get(-from));
             }
             answer.addProperty("ts", all.size());
             answer.add("events", events);
             try {
-                answer.add("profiles", AccountMethods.users(st, authors));
+                answer.add("profiles", AccountMethods.users(state, authors));
             } catch (ApiError e) {
                 answer.add("profiles", new JsonArray());
             }

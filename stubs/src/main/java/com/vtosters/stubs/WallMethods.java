@@ -18,26 +18,26 @@ final class WallMethods {
     }
 
     static void register(StubServer server) {
-        State st = server.state;
+        State state = server.state;
         server.on("wall.post", p -> {
             int owner = p.getInt("owner_id", p.userId());
-            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            if (owner != p.userId() && !state.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             String text = p.get("message", "");
             if (text.isEmpty() && p.get("attachments", "").isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             JsonArray attachments = new JsonArray();
             for (String name : p.get("attachments", "").split(",")) {
                 if (name.isEmpty()) continue;
-                JsonObject attachment = st.attachment(name);
-                if (name.startsWith("market") && st.goods.containsKey(name.substring(6))) {
+                JsonObject attachment = state.attachment(name);
+                if (name.startsWith("market") && state.goods.containsKey(name.substring(6))) {
                     attachment = new JsonObject();
                     attachment.addProperty("type", "market");
-                    attachment.add("market", st.goods.get(name.substring(6)));
+                    attachment.add("market", state.goods.get(name.substring(6)));
                 }
                 if (attachment == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + name);
                 attachments.add(attachment);
             }
             JsonObject post = new JsonObject();
-            post.addProperty("id", st.nextId++);
+            post.addProperty("id", state.nextId++);
             post.addProperty("owner_id", owner);
             post.addProperty("from_id", p.getBool("from_group") ? owner : p.userId());
             long now = System.currentTimeMillis() / 1000;
@@ -63,7 +63,7 @@ final class WallMethods {
             }
             if (p.getInt("poster_bkg_id", 0) != 0) {
                 JsonObject poster = null;
-                for (JsonElement c : st.posterSettings.getAsJsonArray("categories")) {
+                for (JsonElement c : state.posterSettings.getAsJsonArray("categories")) {
                     for (JsonElement b : c.getAsJsonObject().getAsJsonArray("bkgs")) {
                         if (b.getAsJsonObject().get("id").getAsInt() == p.getInt("poster_bkg_id", 0)) poster = b.getAsJsonObject();
                     }
@@ -71,7 +71,7 @@ final class WallMethods {
                 if (poster == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: poster_bkg_id");
                 post.add("poster", poster);
             }
-            st.posts.add(post);
+            state.posts.add(post);
             JsonObject result = new JsonObject();
             result.addProperty("post_id", post.get("id").getAsInt());
             return result;
@@ -82,8 +82,8 @@ final class WallMethods {
             JsonObject app = null;
             // The app: one of the menu's games or services (mini apps).
             JsonArray apps = new JsonArray();
-            apps.addAll(st.menu.getAsJsonArray("games"));
-            apps.addAll(st.menu.getAsJsonObject("services").getAsJsonArray("items"));
+            apps.addAll(state.menu.getAsJsonArray("games"));
+            apps.addAll(state.menu.getAsJsonObject("services").getAsJsonArray("items"));
             for (JsonElement g : apps) {
                 if (g.getAsJsonObject().get("id").getAsInt() == p.getInt("app_id", 0)) app = g.getAsJsonObject();
             }
@@ -99,7 +99,7 @@ final class WallMethods {
                 }
             }
             int owner = Integer.parseInt(query.getOrDefault("owner_id", String.valueOf(p.userId())));
-            if (owner != p.userId() && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+            if (owner != p.userId() && !state.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
             JsonObject post = new JsonObject();
             post.addProperty("id", 0);
             post.addProperty("owner_id", owner);
@@ -109,16 +109,16 @@ final class WallMethods {
             JsonObject result = new JsonObject();
             result.add("post", post);
             result.add("app", app);
-            if (owner < 0) result.add("group", st.groups.get(-owner));
+            if (owner < 0) result.add("group", state.groups.get(-owner));
             List<Integer> me = new ArrayList<>();
             me.add(p.userId());
-            result.add("profile", AccountMethods.users(st, me).get(0));
+            result.add("profile", AccountMethods.users(state, me).get(0));
             return result;
         });
         // A comment under a post: kept on the post, which then counts it.
         server.on("wall.createComment", p -> {
             JsonObject post = null;
-            for (JsonObject candidate : st.posts) {
+            for (JsonObject candidate : state.posts) {
                 if (candidate.get("owner_id").getAsInt() == p.getInt("owner_id") && candidate.get("id").getAsInt() == p.getInt("post_id")) post = candidate;
             }
             if (post == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
@@ -126,7 +126,7 @@ final class WallMethods {
             String text = p.get("message", "");
             if (text.isEmpty() && p.get("attachments", "").isEmpty() && p.getInt("sticker_id", 0) == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             JsonObject comment = new JsonObject();
-            comment.addProperty("id", st.nextId++);
+            comment.addProperty("id", state.nextId++);
             comment.addProperty("from_id", p.getBool("from_group") ? post.get("owner_id").getAsInt() : p.userId());
             comment.addProperty("date", System.currentTimeMillis() / 1000);
             comment.addProperty("text", text);
@@ -140,13 +140,13 @@ final class WallMethods {
         server.on("wall.delete", p -> {
             int owner = p.getInt("owner_id", p.userId());
             int postId = p.getInt("post_id");
-            for (int i = 0; i < st.posts.size(); i++) {
-                JsonObject post = st.posts.get(i);
+            for (int i = 0; i < state.posts.size(); i++) {
+                JsonObject post = state.posts.get(i);
                 if (post.get("owner_id").getAsInt() != owner || post.get("id").getAsInt() != postId) continue;
                 // The wall's owner (or a community's admin) deletes any of its posts, an author his own.
                 boolean author = post.get("from_id").getAsInt() == p.userId();
-                if (owner != p.userId() && !author && !st.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
-                st.posts.remove(i);
+                if (owner != p.userId() && !author && !state.groups.containsKey(-owner)) throw new ApiError(15, "Access denied");
+                state.posts.remove(i);
                 return new JsonPrimitive(1);
             }
             throw new ApiError(100, "One of the parameters specified was missing or invalid: post_id");
@@ -155,14 +155,14 @@ final class WallMethods {
         // community by id; a link or an app has no name here).
         server.on("newsfeed.getCopyrightInfo", p -> {
             JsonObject result = new JsonObject();
-            result.addProperty("owner_name", ownerName(st, p.getInt("owner_id")));
-            JsonObject owner = st.users.get(p.getInt("owner_id"));
+            result.addProperty("owner_name", ownerName(state, p.getInt("owner_id")));
+            JsonObject owner = state.users.get(p.getInt("owner_id"));
             result.addProperty("owner_sex", owner != null && owner.has("sex") ? owner.get("sex").getAsInt() : 0);
-            String source = ownerName(st, p.getInt("source_id", 0));
+            String source = ownerName(state, p.getInt("source_id", 0));
             if (source != null) result.addProperty("source_name", source);
             return result;
         });
-        server.on("wall.getPosterSettings", p -> st.posterSettings);
+        server.on("wall.getPosterSettings", p -> state.posterSettings);
         // A post's source: a web page, but not a photo album.
         server.on("wall.checkCopyrightLink", p -> {
             String link = p.get("link");
@@ -173,12 +173,12 @@ final class WallMethods {
         server.on("wall.get", p -> {
             int owner = p.getInt("owner_id", p.userId());
             List<JsonElement> list = new ArrayList<>();
-            for (int i = st.posts.size() - 1; i >= 0; i--) {
-                JsonObject post = st.posts.get(i);
+            for (int i = state.posts.size() - 1; i >= 0; i--) {
+                JsonObject post = state.posts.get(i);
                 // "postponed" and "suggests" give the wall's waiting posts of that kind; else its published ones.
                 String kind = "postponed".equals(p.get("filter", "")) ? "postpone" : "suggests".equals(p.get("filter", "")) ? "suggest" : "post";
                 String type = post.has("post_type") ? post.get("post_type").getAsString() : "post";
-                if (post.get("owner_id").getAsInt() == owner && type.equals(kind)) list.add(post(st, post, p.userId()));
+                if (post.get("owner_id").getAsInt() == owner && type.equals(kind)) list.add(post(state, post, p.userId()));
             }
             return AudioMethods.page(list, p);
         });
@@ -186,14 +186,14 @@ final class WallMethods {
             int me = p.userId();
             List<JsonObject> feed = new ArrayList<>();
             List<Integer> owners = new ArrayList<>();
-            for (int i = st.posts.size() - 1; i >= 0; i--) {
-                JsonObject post = st.posts.get(i);
+            for (int i = state.posts.size() - 1; i >= 0; i--) {
+                JsonObject post = state.posts.get(i);
                 int owner = post.get("owner_id").getAsInt();
-                boolean hidden = st.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
-                        || st.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
+                boolean hidden = state.ignoredPosts.contains(me + ":" + owner + ":" + post.get("id").getAsInt())
+                        || state.bannedSources.getOrDefault(me + ":" + owner, 0L) > System.currentTimeMillis();
                 boolean waiting = post.has("post_type") && !"post".equals(post.get("post_type").getAsString());
-                if (!hidden && !waiting && (owner > 0 || st.groupMembers.get(-owner).contains(me))) {
-                    JsonObject item = post(st, post, me);
+                if (!hidden && !waiting && (owner > 0 || state.groupMembers.get(-owner).contains(me))) {
+                    JsonObject item = post(state, post, me);
                     item.addProperty("type", "post");
                     item.addProperty("source_id", owner);
                     item.addProperty("post_id", post.get("id").getAsInt());
@@ -204,11 +204,11 @@ final class WallMethods {
             int offset = Integer.parseInt(p.get("start_from", "0"));
             int count = p.getInt("count", 20);
             JsonArray items = new JsonArray();
-            if (offset == 0 && st.feedbackPoll != null && st.pollAnswers.stream().noneMatch(a -> a.startsWith(me + ":"))) {
+            if (offset == 0 && state.feedbackPoll != null && state.pollAnswers.stream().noneMatch(a -> a.startsWith(me + ":"))) {
                 JsonObject block = new JsonObject();
                 block.addProperty("type", "feedback_poll");
                 block.addProperty("track_code", "feedback");
-                block.add("poll", st.feedbackPoll);
+                block.add("poll", state.feedbackPoll);
                 items.add(block);
             }
             List<Integer> userIds = new ArrayList<>();
@@ -222,41 +222,41 @@ final class WallMethods {
                 }
                 for (int owner : shown) {
                     if (owner > 0) userIds.add(owner);
-                    else if (!groups.contains(st.groups.get(-owner))) groups.add(st.groups.get(-owner));
+                    else if (!groups.contains(state.groups.get(-owner))) groups.add(state.groups.get(-owner));
                 }
             }
             JsonObject result = new JsonObject();
             result.add("items", items);
-            result.add("profiles", AccountMethods.users(st, userIds));
+            result.add("profiles", AccountMethods.users(state, userIds));
             result.add("groups", groups);
             if (offset + count < feed.size()) result.addProperty("next_from", String.valueOf(offset + count));
             return result;
         });
         server.on("newsfeed.ignoreItem", p -> {
-            st.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            state.ignoredPosts.add(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
             return new JsonPrimitive(1);
         });
         server.on("newsfeed.unignoreItem", p -> {
-            st.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
+            state.ignoredPosts.remove(p.userId() + ":" + p.getInt("owner_id") + ":" + p.getInt("item_id"));
             return new JsonPrimitive(1);
         });
         server.on("newsfeed.addBan", p -> {
             long until = "week".equals(p.get("outdate", "always"))
                     ? System.currentTimeMillis() + 7L * 24 * 3600 * 1000 : Long.MAX_VALUE;
             for (String id : p.get("user_ids", "").split(",")) {
-                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":" + id.trim(), until);
+                if (!id.isEmpty()) state.bannedSources.put(p.userId() + ":" + id.trim(), until);
             }
             for (String id : p.get("group_ids", "").split(",")) {
-                if (!id.isEmpty()) st.bannedSources.put(p.userId() + ":-" + id.trim(), until);
+                if (!id.isEmpty()) state.bannedSources.put(p.userId() + ":-" + id.trim(), until);
             }
             return new JsonPrimitive(1);
         });
         server.on("newsfeed.deleteBan", p -> {
             for (String id : p.get("user_ids", "").split(",")) {
-                if (!id.isEmpty()) st.bannedSources.remove(p.userId() + ":" + id.trim());
+                if (!id.isEmpty()) state.bannedSources.remove(p.userId() + ":" + id.trim());
             }
             for (String id : p.get("group_ids", "").split(",")) {
-                if (!id.isEmpty()) st.bannedSources.remove(p.userId() + ":-" + id.trim());
+                if (!id.isEmpty()) state.bannedSources.remove(p.userId() + ":-" + id.trim());
             }
             return new JsonPrimitive(1);
         });
@@ -267,18 +267,18 @@ final class WallMethods {
             JsonArray groups = new JsonArray();
             JsonArray groupIds = new JsonArray();
             String prefix = p.userId() + ":";
-            for (Map.Entry<String, Long> ban : st.bannedSources.entrySet()) {
+            for (Map.Entry<String, Long> ban : state.bannedSources.entrySet()) {
                 if (!ban.getKey().startsWith(prefix) || ban.getValue() <= System.currentTimeMillis()) continue;
                 int owner = Integer.parseInt(ban.getKey().substring(prefix.length()));
                 if (owner > 0) users.add(owner);
-                else if (st.groups.containsKey(-owner)) {
-                    groups.add(st.groups.get(-owner));
+                else if (state.groups.containsKey(-owner)) {
+                    groups.add(state.groups.get(-owner));
                     groupIds.add(-owner);
                 }
             }
             JsonObject result = new JsonObject();
             if (p.getBool("extended")) {
-                result.add("profiles", AccountMethods.users(st, users));
+                result.add("profiles", AccountMethods.users(state, users));
                 result.add("groups", groups);
             } else {
                 JsonArray ids = new JsonArray();
@@ -289,30 +289,30 @@ final class WallMethods {
             return result;
         });
         server.on("newsfeed.sendPollFeedback", p -> {
-            st.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
+            state.pollAnswers.add(p.userId() + ":" + p.getInt("answer_id"));
             return new JsonPrimitive(1);
         });
         // A poll the user hid is not offered again, as one he answered.
         server.on("newsfeed.hidePollFeedback", p -> {
-            st.pollAnswers.add(p.userId() + ":hidden");
+            state.pollAnswers.add(p.userId() + ":hidden");
             return new JsonPrimitive(1);
         });
     }
 
     /** A user's full name or a community's name by owner id (negative for communities); null for none. */
-    static String ownerName(State st, int ownerId) {
+    static String ownerName(State state, int ownerId) {
         if (ownerId > 0) {
-            JsonObject user = st.users.get(ownerId);
+            JsonObject user = state.users.get(ownerId);
             return user == null ? null : (user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).trim();
         }
-        JsonObject group = st.groups.get(-ownerId);
+        JsonObject group = state.groups.get(-ownerId);
         return group == null || !group.has("name") ? null : group.get("name").getAsString();
     }
 
     /** The post with its likes as the viewer sees them. */
-    static JsonObject post(State st, JsonObject post, int viewer) {
+    static JsonObject post(State state, JsonObject post, int viewer) {
         JsonObject json = post.deepCopy();
-        java.util.Set<Integer> who = st.likes("post", post.get("owner_id").getAsInt(), post.get("id").getAsInt());
+        java.util.Set<Integer> who = state.likes("post", post.get("owner_id").getAsInt(), post.get("id").getAsInt());
         JsonObject likes = new JsonObject();
         likes.addProperty("count", who.size());
         likes.addProperty("user_likes", who.contains(viewer) ? 1 : 0);
@@ -324,7 +324,7 @@ final class WallMethods {
         json.remove("comment_items");
         json.remove("comments_closed");
         json.add("comments", comments);
-        NarrativesMethods.expand(st, json, viewer);
+        NarrativesMethods.expand(state, json, viewer);
         return json;
     }
 }
