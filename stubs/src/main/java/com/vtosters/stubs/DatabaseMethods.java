@@ -12,13 +12,13 @@ final class DatabaseMethods {
     private DatabaseMethods() {
     }
 
-    static void register(StubServer s) {
-        State st = s.state;
-        s.on("database.getCities", p -> {
+    static void register(StubServer server) {
+        State state = server.state;
+        server.on("database.getCities", p -> {
             int country = p.getInt("country_id");
             String q = p.get("q", "").toLowerCase(Locale.ROOT);
             List<JsonElement> list = new ArrayList<>();
-            for (JsonElement c : st.cities) {
+            for (JsonElement c : state.cities) {
                 JsonObject city = c.getAsJsonObject();
                 if (city.get("country_id").getAsInt() == country && city.get("title").getAsString().toLowerCase(Locale.ROOT).startsWith(q)) {
                     list.add(city);
