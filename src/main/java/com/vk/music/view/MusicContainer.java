@@ -68,7 +68,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
      * A single-row adapter that shows the first model notification. It has no items while hidden,
      * so toggling it inserts or removes position 0.
      */
-    private static class NotificationAdapter extends UsableRecyclerView.d {
+    private static class NotificationAdapter extends UsableRecyclerView.Adapter {
         private Function1<UserNotification, Unit> hideCallback;
         private final LayoutInflater inflater;
         private MusicModel model;
@@ -131,7 +131,7 @@ public final class MusicContainer extends ViewAnimator implements MusicModel.Mod
             }
 
             notificationView.setOnHideCallback(hideCallback);
-            return new UsableRecyclerView.r(inflatedView);
+            return new UsableRecyclerView.SimpleViewHolder(inflatedView);
         }
     }
 

@@ -17,7 +17,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
 /**
  * Base view for entry lists, combined with entry action handling.
  */
-public interface EntriesListView extends UsableRecyclerView.q, BaseNewsEntryHolder.EntryActionListener {
+public interface EntriesListView extends UsableRecyclerView.SelectorBoundsProvider, BaseNewsEntryHolder.EntryActionListener {
 
     void setTitle(CharSequence title);
 

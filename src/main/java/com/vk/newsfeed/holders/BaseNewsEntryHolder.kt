@@ -34,7 +34,7 @@ abstract class BaseNewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup)
     RecyclerHolder<T>(
         wrapInDebugContainer(view, parent),
         parent
-    ), UsableRecyclerView.g {
+    ), UsableRecyclerView.DisableableViewHolder {
 
     /**
      * Track code taken from the track data of the bound post

@@ -10,7 +10,7 @@ import me.grishka.appkit.preloading.RecyclerToListViewScrollListener;
 
 /**
  * The lists' RecyclerView (the appkit library, which no registry serves): rows whose holders
- * are {@link g} take clicks only while they report themselves enabled.
+ * are {@link DisableableViewHolder} take clicks only while they report themselves enabled.
  */
 public class UsableRecyclerView extends RecyclerView {
 
@@ -23,25 +23,25 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** The lists' adapter base. */
-    public abstract static class d<VH extends ViewHolder> extends Adapter<VH> {
+    public abstract static class Adapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH> {
     }
 
     /** A holder over a ready view. */
-    public static class r extends ViewHolder {
-        public r(android.view.View itemView) {
+    public static class SimpleViewHolder extends ViewHolder {
+        public SimpleViewHolder(android.view.View itemView) {
             super(itemView);
         }
     }
 
     /** A holder whose row can be switched off for clicks. */
-    public interface g {
+    public interface DisableableViewHolder {
         boolean isEnabled();
     }
 
-    private q selectorBoundsProvider;
+    private SelectorBoundsProvider selectorBoundsProvider;
 
     /** Who gives the bounds of the pressed row's highlight (a row may span several views). */
-    public void setSelectorBoundsProvider(q provider) {
+    public void setSelectorBoundsProvider(SelectorBoundsProvider provider) {
         selectorBoundsProvider = provider;
     }
 
@@ -101,7 +101,7 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** Gives the highlight's bounds for a pressed row view. */
-    public interface q {
+    public interface SelectorBoundsProvider {
         void getSelectorBounds(View view, Rect outRect);
     }
 }

@@ -17,7 +17,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
  * ItemViewHolder.ViewHolderBuilder.
  */
 @Deprecated
-public class ItemAdapter<Item> extends UsableRecyclerView.d<ItemViewHolder<Item>> {
+public class ItemAdapter<Item> extends UsableRecyclerView.Adapter<ItemViewHolder<Item>> {
 
     private final LayoutInflater inflater;
     private final ItemViewHolder.ViewHolderBuilder<Item> viewHolderBuilder;

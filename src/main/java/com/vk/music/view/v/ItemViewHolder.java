@@ -14,7 +14,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
  * Binds one item through an ItemBinder and sends clicks to listeners keyed by view id.
  */
 @Deprecated
-public class ItemViewHolder<Item> extends UsableRecyclerView.r implements View.OnClickListener, View.OnLongClickListener {
+public class ItemViewHolder<Item> extends UsableRecyclerView.SimpleViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
     private final ViewRefs viewRefs;
     private final ItemBinder<Item> binder;

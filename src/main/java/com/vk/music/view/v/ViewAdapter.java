@@ -19,7 +19,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
  * Adapter for one fixed view, with 1 item while visible and 0 when hidden.
  */
 @Deprecated
-public final class ViewAdapter extends UsableRecyclerView.d implements Clearable {
+public final class ViewAdapter extends UsableRecyclerView.Adapter implements Clearable {
 
     private final F1<View, ViewGroup> viewFactory;
     private final VoidF bindCallback;
@@ -53,7 +53,7 @@ public final class ViewAdapter extends UsableRecyclerView.d implements Clearable
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is built fresh for every holder; this adapter keeps no state for it.
-        return new UsableRecyclerView.r(viewFactory.apply(parent));
+        return new UsableRecyclerView.SimpleViewHolder(viewFactory.apply(parent));
     }
 
     @Override
