@@ -62,5 +62,10 @@ class DbMigrationTest {
 
         val tooOld = runCatching { DbMigrationImpl.migrate(DbMigration.Args(db, 200, 269, Member())) }.exceptionOrNull()
         assertTrue(tooOld is TooOldDbException)
+
+        // The oldest version that the first migration (to 258) takes up is 257.
+        db.execSQL("DROP TABLE bot_btn_in_loading")
+        DbMigrationImpl.migrate(DbMigration.Args(db, 257, 258, Member()))
+        db.rawQuery("SELECT COUNT(*) FROM bot_btn_in_loading", null).use { assertTrue(it.moveToFirst()) }
     }
 }

@@ -6,7 +6,7 @@ import com.vk.libsqliteext.withTransaction
 object DbMigrationImpl : DbMigration {
 
     // Oldest database version that can still be migrated
-    private val CURRENT_VERSION = 258
+    private val CURRENT_VERSION = 257
 
     // A migration returns true to stop applying the following ones
     private val MIGRATION = linkedMapOf<Int, (DbMigration.Args) -> Boolean>(
