@@ -11,10 +11,14 @@ import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnMsgAddEvent
 import com.vk.im.engine.events.OnTypingEndEvent
 import com.vk.im.engine.i.g.ComposingGetAllCmd
+import com.vk.im.engine.internal.longpoll.tasks.DialogReadTillForIncomingLpTask
+import com.vk.im.engine.internal.storage.models.DialogStorageModel
+import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.ImBgSyncState
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vk.im.engine.runInEngine
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -161,6 +165,19 @@ class LongPollSyncTest {
         })
         release.countDown()
         assertTrue(end.await(10, TimeUnit.SECONDS))
+    }
+
+    /** A read elsewhere that comes with the server's dialog takes the dialog's unread count, not its read mark. */
+    @Test
+    fun aReadWithTheServersDialogStoresItsUnreadCount() {
+        val unread = runInEngine { env ->
+            val dialogs = env.storageManager.dialogsStorage.entryStorageManager
+            dialogs.put(listOf(DialogStorageModel(id = 300, countUnread = 3)))
+            val info = LongPollEntityInfo().apply { this.dialogs.put(300, DialogApiModel(id = 300, readTillInMsgVkId = 35, countUnread = 1)) }
+            (DialogReadTillForIncomingLpTask(env, 300, 35, null) as LongPollTask).onInfoLoaded(info)
+            dialogs.getById(300)!!.countUnread.also { dialogs.delete(300) }
+        }
+        assertEquals(1, unread)
     }
 
     private companion object {

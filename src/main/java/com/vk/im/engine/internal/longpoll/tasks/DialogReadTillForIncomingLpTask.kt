@@ -30,8 +30,8 @@ internal class DialogReadTillForIncomingLpTask(
 
     override fun onInfoLoaded(info: LongPollEntityInfo) {
         val dialog = info.dialogs[dialogId]
-        // A loaded dialog takes priority; otherwise the fallback id is used, and it may be null.
-        val forcedReadTillId = if (dialog != null) dialog.readTillInMsgVkId else fallbackReadTillId
+        // A loaded dialog's unread count takes priority; otherwise the fallback is used, and it may be null.
+        val forcedReadTillId = if (dialog != null) dialog.countUnread else fallbackReadTillId
         changed = DialogReadTillMergeTask(dialogId, readTillIn = readTillId, forcedTill = forcedReadTillId)
                 .execute(environment)
     }
