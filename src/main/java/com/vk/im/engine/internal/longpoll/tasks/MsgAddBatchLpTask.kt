@@ -207,8 +207,8 @@ class MsgAddBatchLpTask(
     override fun onChanges(changes: LongPollChanges) {
         for (msg in mergedMsgs) {
             val srcId = msg.from.id
-            // Every sender in the batch is marked, so a member who writes is treated as present in
-            // the dialog again.
+            // Every sender in the batch is marked, so a member who writes no longer shows as typing
+            // (the removed members end their composing).
             changes.markMemberRemoved(dialogId, srcId)
             if (existingMsgFlags.get(msg.vkId)) {
                 changes.addMsgUpdate(dialogId, msg.localId)
