@@ -86,6 +86,7 @@ class ChatExtrasTest {
         // Only the chat's members whose name starts so, and not the user: Maria, not Oleg.
         val row = waitFor { findText(chat, "Maria Sokolova")?.parent as? View }
         assertEquals(null, findText(chat, "Oleg Smirnov"))
+        assertEquals("@maria", row.findViewById<TextView>(R.id.nickname).text.toString())
         row.performClick()
         idle()
         assertEquals("Maria Sokolova ", input.text.toString())

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Profile
 import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.groups.Group
+import com.vk.im.engine.models.users.User
 import com.vk.im.ui.R
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.views.avatars.AvatarView
@@ -28,7 +30,8 @@ internal class VhMember(view: View) : RecyclerView.ViewHolder(view) {
     private fun formatNickname(profile: Profile?): String {
         // A null profile or a blank field gives an empty string, so the nickname line shows no
         // text rather than a lone "@".
-        return if (profile == null || profile.photoSmall.isNullOrBlank()) "" else "@" + profile.photoSmall
+        val domain = (profile as? User)?.domain ?: (profile as? Group)?.domain
+        return if (domain.isNullOrBlank()) "" else "@" + domain
     }
 
     private fun nicknameOf(dialogMember: Member, info: ProfilesInfo): String {
