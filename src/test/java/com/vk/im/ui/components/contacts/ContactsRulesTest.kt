@@ -69,6 +69,9 @@ class ContactsRulesTest {
             ContactsListBuilder.build(info, SortOrder.BY_NAME).map { it.name() })
         assertEquals(listOf("Oleg Smirnov", "Olga Orlova", "Maria Sokolova", "Anna (phone)"),
             ContactsListBuilder.build(info, SortOrder.BY_ONLINE).map { it.name() })
+        // By hints: the hints come apart, above; the rest as by online.
+        assertEquals(listOf("Oleg Smirnov", "Olga Orlova", "Maria Sokolova", "Anna (phone)"),
+            ContactsListBuilder.build(info, SortOrder.BY_HINTS).map { it.name() })
     }
 
     @Test

@@ -61,5 +61,6 @@ object ContactsListBuilder {
 
     private val sortStrategies: Map<SortOrder, (List<Profile>) -> List<Profile>> = mapOf(
         SortOrder.BY_ONLINE to OnlineFirstSortStrategy,
+        SortOrder.BY_HINTS to OnlineFirstSortStrategy,
         SortOrder.BY_NAME to AlphabeticalSortStrategy)
 }
