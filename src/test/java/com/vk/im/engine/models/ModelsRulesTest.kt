@@ -1,8 +1,10 @@
 package com.vk.im.engine.models
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.common.VideoFile
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.NestedMsg
@@ -46,5 +48,12 @@ class ModelsRulesTest {
         val read = Serializer.unmarshall<MsgFromUser>(Serializer.marshall(msg), MsgFromUser::class.java.classLoader)
         assertEquals(msg, read)
         assertTrue(read!!.hasReply())
+    }
+
+    @Test
+    fun copiesTakeNewDataWithoutChangingTheirSource() {
+        val video = AttachVideo(VideoFile(100, 1))
+        video.copy().copyFrom(AttachVideo(VideoFile(200, 2)))
+        assertEquals("100_1", "${video.ownerId}_${video.id}")
     }
 }

@@ -213,12 +213,12 @@ class AttachVideo : AttachWithId, WithPreview, WithLocalFile {
     fun copyFrom(video: AttachVideo) {
         localId = video.localId
         syncState = video.syncState
-        // Writes into the current videoFile, which is replaced two lines later, so the id also
-        // changes in whatever other attach shares that old object.
+        // Taken over before id and ownerId, so they write into the new videoFile, never into the
+        // old one that another attach (e.g. one made by copy()) may share.
+        videoFile = video.videoFile
         id = video.id
         ownerId = video.ownerId
         videoParams = video.videoParams
-        videoFile = video.videoFile
         imageList = video.imageList
         localImageList = video.localImageList
         localFileUri = video.localFileUri
