@@ -8,6 +8,7 @@ import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.utils.ImDialogsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +56,12 @@ class ModelsRulesTest {
         val video = AttachVideo(VideoFile(100, 1))
         video.copy().copyFrom(AttachVideo(VideoFile(200, 2)))
         assertEquals("100_1", "${video.ownerId}_${video.id}")
+
+        val fwd = NestedMsg().apply { localId = 5; attachList = listOf(AttachImage().apply { localId = 6 }) }
+        val pinned = PinnedMsg().apply { attachList.add(AttachImage().apply { localId = 7 }); nestedList.add(fwd) }
+        var next = 100
+        val copy = pinned.copyWithIdOffset { next++ }
+        assertEquals(listOf(5, 6, 7), listOf(fwd.localId, fwd.attachList[0].localId, pinned.attachList[0].localId))
+        assertEquals(listOf(100, 101, 102), listOf(copy.nestedList[0].localId, copy.nestedList[0].attachList[0].localId, copy.attachList[0].localId))
     }
 }

@@ -52,9 +52,12 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
     /**
      * Each call to offset yields one id. Forwarded messages are numbered first, depth-first, then
      * top-level attaches. Example: with one forward holding one attach, plus one top attach, and a
-     * counter from 1: forward=1, its attach=2, top attach=3.
+     * counter from 1: forward=1, its attach=2, top attach=3. The numbered attaches and forwards
+     * are copies, so the source keeps its ids.
      */
     fun copyWithIdOffset(offset: () -> Int) = copy().also {
+        it.attachList = it.attachList.mapTo(ArrayList()) { attach -> attach.copy() }
+        it.nestedList = it.nestedList.mapTo(ArrayList()) { nested -> nested.copy() }
         applyFwdIds(it.nestedList, offset)
         applyAttachIds(it.attachList, offset)
     }
@@ -73,6 +76,8 @@ class PinnedMsg : Serializer.StreamParcelableAdapter, WithFrom, WithUserContent 
             // Each nested message takes its id before any of its children, so parents always get
             // lower ids than their contents.
             nestedMsg.localId = offset()
+            nestedMsg.attachList = nestedMsg.attachList.map { it.copy() }
+            nestedMsg.nestedList = nestedMsg.nestedList.map { it.copy() }
 
             // apply for inner attaches and their children
             applyAttachIds(nestedMsg.attachList, offset)
