@@ -5,6 +5,7 @@ import com.vk.dto.common.VideoFile
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.camera.CameraState
 import com.vk.im.engine.models.conversations.PushSettings
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.NestedMsg
@@ -64,4 +65,7 @@ class ModelsRulesTest {
         assertEquals(listOf(5, 6, 7), listOf(fwd.localId, fwd.attachList[0].localId, pinned.attachList[0].localId))
         assertEquals(listOf(100, 101, 102), listOf(copy.nestedList[0].localId, copy.nestedList[0].attachList[0].localId, copy.attachList[0].localId))
     }
+
+    @Test
+    fun cameraModesHaveDistinctIds() = assertEquals(CameraState.values().size, CameraState.values().map { it.id }.toSet().size)
 }

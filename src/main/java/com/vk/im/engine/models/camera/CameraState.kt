@@ -8,7 +8,7 @@ enum class CameraState(val id: Int) {
     VIDEO(2),
     STORY(3),
     REVERSE(4),
-    LIVE(4);
+    LIVE(5);
 
     companion object
 }
