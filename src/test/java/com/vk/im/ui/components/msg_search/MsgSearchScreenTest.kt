@@ -22,6 +22,7 @@ import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +67,17 @@ class MsgSearchScreenTest {
             rows.firstOrNull { row -> texts(row).any { it.contains(text) } }?.let { return it }
         }
         return null
+    }
+
+    /** The main looper idled, [root] laid out, until [done] holds (30 s at most). */
+    private fun idleLaidOut(root: View, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+        }
     }
 
     /** The messages tab's dialogs, with the search opened over them. */
@@ -178,5 +190,18 @@ class MsgSearchScreenTest {
         val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
         while (empty.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, empty.visibility)
+    }
+
+    /** Back hides the search; once it is hidden, Back is the dialogs' own again. */
+    @Test
+    fun backHidesTheSearchAndThenLeavesItToTheScreen() {
+        val activity = ApiStandIn.launch()
+        val root = openSearch(activity)
+        val dialogs = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as DialogsFragment
+        val search = root.findViewById<View>(R.id.vkim_search_app_bar).parent as View
+        idleLaidOut(root) { search.alpha == 1f }
+        assertTrue(dialogs.onBackPressed())
+        idleLaidOut(root) { search.visibility != View.VISIBLE }
+        assertFalse(dialogs.onBackPressed())
     }
 }

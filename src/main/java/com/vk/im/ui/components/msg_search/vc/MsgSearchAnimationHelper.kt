@@ -66,10 +66,10 @@ class MsgSearchAnimationHelper(private val view: View,
                         if (animating) {
                             endAction?.invoke()
                         }
-                        // Alpha goes back to 1 once the view is INVISIBLE, so a later plain
+                        // Alpha goes back to 1 once the view is GONE, so a later plain
                         // setVisibility shows it fully opaque.
                         view.alpha = 1f
-                        view.visibility = View.INVISIBLE
+                        view.visibility = View.GONE
                         animating = false
                         IdleTaskHandler.unregister(this)
                     }
