@@ -21,6 +21,9 @@ import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
+import com.vk.dto.user.Platform
+import com.vk.dto.user.VisibleStatus
+import com.vk.im.engine.runInEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -190,6 +193,30 @@ class MsgSearchScreenTest {
         val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30)
         while (empty.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, empty.visibility)
+    }
+
+    /** A hint and a recent dialog are marked for a verified user (Maria), not for one online from his phone (Oleg). */
+    @Test
+    fun aVerifiedUserIsMarkedNotOneOnHisPhone() {
+        server.state.users[101]!!.addProperty("verified", 1)
+        server.state.users[102]!!.addProperty("online_mobile", 1)
+        val root = openSearch(ApiStandIn.launch())
+        root.findViewById<EditText>(com.vtosters.lite.R.id.search_line_view).setText(" ")
+        fun marked(name: String) = root.findViewById<ViewGroup?>(R.id.vkim_hints_recycler)?.let { hints ->
+            (0 until hints.childCount).map { hints.getChildAt(it) }.firstOrNull { name in texts(it).toString() }
+        }?.findViewById<View>(R.id.vkim_verified)?.visibility == View.VISIBLE
+        fun badged(name: String) = root.findViewById<ViewPager>(R.id.vkim_viewpager).getChildAt(0).findViewById<RecyclerView>(R.id.vkim_recycler_view)
+            .let { list -> (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.text) } }
+            .firstOrNull { name in it.text }?.compoundDrawablesRelative?.get(2) != null
+        idleLaidOut(root) { marked("Maria") && badged("Maria") }
+        assertTrue(marked("Maria") && badged("Maria"))
+        assertFalse(marked("Oleg") || badged("Oleg"))
+        // Stored, the marks would be Maria's and Oleg's in the later tests.
+        runInEngine { env ->
+            val users = env.storageManager.usersStorage.getByIds(listOf(101, 102))
+            env.storageManager.usersStorage.put(listOf(users[101].copy(verified = false),
+                users[102].copy(online = VisibleStatus(isOnline = true, platform = Platform.WEB))))
+        }
     }
 
     /** Back hides the search; once it is hidden, Back is the dialogs' own again. */

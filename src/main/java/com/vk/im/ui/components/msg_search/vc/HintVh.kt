@@ -30,13 +30,13 @@ class HintVh(
         avatarView.bind(dialog, info)
         nameView.text = nameFormatter.formatDialog(dialog, info)
 
-        // The verified badge is driven only by the profile's isMobile flag; a chat, or a dialog
+        // The verified badge is driven only by the profile's isVerified flag; a chat, or a dialog
         // missing from info, gets false and no mark.
         VerifyInfoHelper.bindVerifyIcon(
             verifiedView,
             true,
             VerifyInfo(
-                !dialog.isChat() && info[dialog.id]?.isMobile() == true,
+                !dialog.isChat() && info[dialog.id]?.isVerified == true,
                 false
             )
         )

@@ -49,9 +49,9 @@ class VhPeer private constructor(
         }
         avatar.bind(dialog, profiles)
         text.text = formatter.formatDialog(dialog, profiles)
-        // The mobile mark comes from the profile whose id matches the dialog id; a chat or a missing
-        // profile counts as not mobile.
-        VerifyInfoHelper.bindVerifyInfo(text, VerifyInfo(!dialog.isChat() && profiles.get(dialog.id)?.isMobile() == true, false))
+        // The verified mark comes from the profile whose id matches the dialog id; a chat or a missing
+        // profile counts as not verified.
+        VerifyInfoHelper.bindVerifyInfo(text, VerifyInfo(!dialog.isChat() && profiles.get(dialog.id)?.isVerified == true, false))
         // Visibility is set on both branches so a recycled row never keeps a casper icon from a
         // previous dialog.
         if (dialog.chatSettings?.isCasper == true) {
