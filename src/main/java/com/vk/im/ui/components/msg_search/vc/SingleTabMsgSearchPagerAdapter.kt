@@ -42,7 +42,7 @@ internal class SingleTabMsgSearchPagerAdapter(
         this.state = state
         // Items are rebuilt on every state change even with no holder yet, so instantiateItem can
         // show them later.
-        this.items = VcModelConverter.buildItems(state, state.mode, false, callback.hasMoreResults())
+        this.items = VcModelConverter.buildItems(state, state.mode, false, checkDialogActions = true)
 
         getHolder(0)?.let { holder -> updateHolder(holder, state, items) }
     }
