@@ -21,6 +21,8 @@ public interface MsgToSend extends Serializer.StreamParcelable {
 
     long getTime();
 
+    int getLocalId();
+
     final class DefaultImpls {
         public static int describeContents(MsgToSend msgToSend) {
             return Serializer.StreamParcelable.DefaultImpls.describeContents(msgToSend);
@@ -31,17 +33,18 @@ public interface MsgToSend extends Serializer.StreamParcelable {
         }
 
         /**
-         * Fields are written in a fixed order: text, attaches, random id, forward ids, time. Any
-         * reader must use the same order.
+         * Fields are written in the order the implementers' creators read them: reply id (the
+         * random id here), forward ids, text, attaches, time, local id.
          */
         public static void serializeTo(MsgToSend msgToSend, Serializer serializer) {
+            // The random id is an Integer that may be null, read back as the reply id.
+            serializer.writeNullableInt(msgToSend.getRandomId());
+            serializer.writeIntList(msgToSend.getForwardIds());
             // getText must not be null here, since toString is called on it.
             serializer.writeString(msgToSend.getText().toString());
             serializer.writeList(msgToSend.getAttaches());
-            // The random id is an Integer and is written as one.
-            serializer.writeInteger(msgToSend.getRandomId());
-            serializer.writeIntList(msgToSend.getForwardIds());
             serializer.writeLong(msgToSend.getTime());
+            serializer.writeInt(msgToSend.getLocalId());
         }
     }
 }
