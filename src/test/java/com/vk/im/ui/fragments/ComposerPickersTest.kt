@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.vk.api.ApiStandIn
 import com.vk.core.view.StaticMapView
@@ -28,6 +29,7 @@ import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -145,6 +147,23 @@ class ComposerPickersTest {
         waitFor { root.takeIf { findText(it, "Grand Central Terminal") == null && findText(it, "Louvre") != null } }
     }
 
+    /** The caption's focus opens the sheet to its full height; the title's search button then focuses the search, the sheet still open. */
+    @Test
+    fun theCaptionAndTheSearchButtonKeepThePickerOpen() {
+        val root = openPlacePicker()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        waitFor { findText(root, "Grand Central Terminal") }
+        root.findViewById<EditText>(R.id.vkim_caption_view).requestFocus()
+        settle { sheet.behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+        assertTrue(sheet.isShowing)
+        // past the double-tap lock, laid out before the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        views(root)
+        root.findViewById<View>(R.id.vkim_search_btn).performClick()
+        settle { root.findFocus() is EditText && root.findFocus() !== root.findViewById<View>(R.id.vkim_caption_view) }
+        assertTrue(sheet.isShowing)
+    }
+
     @Test
     fun anEmptyChatSuggestsHelloStickersAndATapSendsOne() {
         com.vk.stickers.Stickers.clear() // the store is kept for the run: an earlier test's packs go, as on a fresh start
@@ -189,6 +208,12 @@ class ComposerPickersTest {
                 ?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == dialogId }
                 ?.view
         }
+    }
+
+    /** Runs the clock (the sheet's slide) until [done]. */
+    private fun settle(done: () -> Boolean) {
+        ApiStandIn.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+        assertTrue("not reached in time", done())
     }
 
     private fun <T> waitFor(block: () -> T?): T {

@@ -91,10 +91,9 @@ class LocationState(private val activity: Activity,
         }
 
         override fun onSearchRequest() {
-            // The picker is hidden before the search view gets focus and the keyboard; the search
+            // Once the picker is expanded, the search view gets focus and the keyboard; the search
             // view may be null, in which case nothing is focused.
             pickerVc.expandAndDo { searchView ->
-                pickerVc.hide()
                 searchView?.focusInput()
                 searchView?.showKeyboard()
             }
