@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,7 +15,12 @@ import com.vk.api.video.VideoGetById
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.Product
+import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBindArgs
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartLinkProductHolder
 import com.vk.libvideo.autoplay.AutoPlayInstanceHolder
 import com.vk.libvideo.dialogs.VideoDialog
 import com.vk.media.player.video.VideoFileSource
@@ -105,6 +111,20 @@ class MsgPartsTest {
         assertEquals(Uri.parse("https://vk.com/wall-1_1"), nextView())
         tap(1) { clickable(waitFor { findText(chat, "The new bridge") }) }
         assertEquals(Uri.parse("https://example.com/bridge"), nextView())
+    }
+
+    /** A product link's line shows the product's rating, not its picture's proportions. */
+    @Test
+    fun aProductLinkShowsItsRating() {
+        val chat = openChat(102)
+        val holder = MsgPartLinkProductHolder()
+        val view = holder.createView(LayoutInflater.from(chat.context), chat as ViewGroup)
+        holder.bind(MsgPartHolderBindArgs().apply {
+            msg = MsgFromUser()
+            attach = AttachLink().apply { previewRatio = 1.5f; product = Product(price = 12990, currency = "RUB", ordersCount = 3, rating = 4.75f) }
+        })
+        val texts = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.toString(), "4.8" in texts && "1.5" !in texts)
     }
 
     /** The video plays by itself, without a sound, once its message is on the screen. */

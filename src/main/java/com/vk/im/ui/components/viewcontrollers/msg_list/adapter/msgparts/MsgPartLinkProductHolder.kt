@@ -118,12 +118,12 @@ internal class MsgPartLinkProductHolder : MsgPartHolderBase<AttachLink>() {
         // Иконка продавца, рейтинг, заказы
         val product = attach.product!!
 
-        // The rating is read from previewRatio; any value of zero or below hides the rating.
-        val hasRating = attach.previewRatio > 0
+        // The product's rating; any value of zero or below hides the rating.
+        val hasRating = product.rating > 0
         if (hasRating) {
             // "#.#" keeps at most one fractional digit and drops a trailing zero, e.g. 4.75 gives
             // "4.8" and 4.0 gives "4".
-            val ratingText = ratingFormat.format(attach.previewRatio)
+            val ratingText = ratingFormat.format(product.rating)
             snippetView.setRatingText(ratingText)
         } else {
             snippetView.setRatingText(null)
