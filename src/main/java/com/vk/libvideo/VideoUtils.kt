@@ -390,8 +390,8 @@ object VideoUtils {
                 Intent("com.vkontakte.android.VIDEO_MOVED")
                     .putExtra("video", videoFile)
                     .putExtra("target_id", albumId)
-                    .putExtra("add", ModelUtils.toIntArray(from))
-                    .putExtra("remove", ModelUtils.toIntArray(to))
+                    .putExtra("add", ModelUtils.toIntArray(to))
+                    .putExtra("remove", ModelUtils.toIntArray(from))
             )
     }
 

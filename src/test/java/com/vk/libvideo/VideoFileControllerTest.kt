@@ -1,6 +1,11 @@
 package com.vk.libvideo
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
 import com.vk.libvideo.y.VideoEventBus
@@ -103,5 +108,21 @@ class VideoFileControllerTest {
         controller.addVideo(context)
         assertFalse(controller.isRequestPending())
         controller.release(context)
+    }
+
+    @Test
+    fun theMovedBroadcastNamesTheAlbumsAddedAndLeft() {
+        val context = RuntimeEnvironment.getApplication()
+        val got = ArrayList<Intent>()
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { got += intent }
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, IntentFilter("com.vkontakte.android.VIDEO_MOVED"))
+        // moved out of album 1 into albums 2 and 3
+        VideoUtils.sendVideoMovedBroadcast(context, VideoFile(JSONObject().put("owner_id", 101).put("id", 7)), 2, listOf(1), listOf(2, 3))
+        shadowOf(Looper.getMainLooper()).idle()
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
+        assertEquals(listOf(2, 3), got.single().getIntArrayExtra("add")!!.toList())
+        assertEquals(listOf(1), got.single().getIntArrayExtra("remove")!!.toList())
     }
 }
