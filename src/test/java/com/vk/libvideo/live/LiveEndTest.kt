@@ -8,18 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.video.VideoGetById
 import com.vk.bridges.VideoBridge
+import com.vk.dto.common.VideoFile
+import com.vk.dto.user.UserProfile
+import com.vk.dto.video.VideoOwner
 import com.vk.libvideo.R
 import com.vk.libvideo.dialogs.LiveVideoDialog
 import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
+import com.vk.libvideo.live.views.recommended.f.RecommendedElement
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -92,5 +98,16 @@ class LiveEndTest {
         fun playing() = swipe.currentLiveView?.presenter?.autoPlay?.takeIf { it.isPlaying }?.getVideoFile()?.title
         runUntil { playing() == "Street piano live" }
         assertEquals("Street piano live", playing())
+    }
+
+    @Test
+    fun aTileWithoutItsOwnersProfileNamesTheVideosOwner() {
+        server = ApiStandIn.start()
+        fun live(owner: Int, name: String) = VideoFile(JSONObject().put("owner_id", owner).put("id", 1).put("owner_name", name)).let { VideoOwner(it, 1, owner) }
+        val tile = RecommendedElement(RuntimeEnvironment.getApplication())
+        tile.setModel(live(102, "Oleg Smirnov").apply { user = UserProfile().apply { fullName = "Oleg Smirnov" } })
+        // the tile taken again for a live whose owner came without a profile: the video's owner name
+        tile.setModel(live(101, "Maria Sokolova"))
+        assertEquals("Maria Sokolova", tile.findViewById<TextView>(R.id.liveRecommendedName).text.toString())
     }
 }

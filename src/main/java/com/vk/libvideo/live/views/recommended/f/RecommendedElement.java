@@ -188,8 +188,8 @@ public class RecommendedElement extends FrameLayout {
 
     /**
      * Rebinds the tile for recycling. The badge is cleared and any running timer is stopped and
-     * hidden. When no user or group object is present, the title and badge visibility keep their
-     * values from the previous bind.
+     * hidden. When no user or group object is present, the title is the video's owner name and no
+     * badge shows.
      */
     public void setModel(VideoOwner recommendation) {
         owner = recommendation;
@@ -200,24 +200,20 @@ public class RecommendedElement extends FrameLayout {
             imageView.load(image == null ? null : image.getUrl());
             // A positive ownerId means a user owner; otherwise the group is used.
             if (owner.video.ownerId > 0) {
-                if (owner.user != null) {
-                    title = owner.user == null ? owner.video.ownerName : owner.user.fullName;
-                    if (owner.user.verifyInfo.hasBadge()) {
-                        verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
-                        verifiedView.setVisibility(VISIBLE);
-                    } else {
-                        verifiedView.setVisibility(GONE);
-                    }
+                title = owner.user == null ? owner.video.ownerName : owner.user.fullName;
+                if (owner.user != null && owner.user.verifyInfo.hasBadge()) {
+                    verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                    verifiedView.setVisibility(VISIBLE);
+                } else {
+                    verifiedView.setVisibility(GONE);
                 }
             } else {
-                if (owner.group != null) {
-                    title = owner.group == null ? owner.video.ownerName : owner.group.name;
-                    if (owner.group.verifyInfo.hasBadge()) {
-                        verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
-                        verifiedView.setVisibility(VISIBLE);
-                    } else {
-                        verifiedView.setVisibility(GONE);
-                    }
+                title = owner.group == null ? owner.video.ownerName : owner.group.name;
+                if (owner.group != null && owner.group.verifyInfo.hasBadge()) {
+                    verifiedBadge = VerifyInfoHelper.INSTANCE.createDrawable(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                    verifiedView.setVisibility(VISIBLE);
+                } else {
+                    verifiedView.setVisibility(GONE);
                 }
             }
             viewsView.setText(DelimiterDigits.format(owner.video.viewCount));
