@@ -17,10 +17,10 @@ internal class TaggedGoodsDataProvider(
 ) : GoodsDataProviders<VKList<Tag>, TaggedGoodViewModel>(dataSink) {
 
     /**
-     * The offset and helper are not passed on, so every page requests the same list.
+     * Each page asks for the tags after [offset]; the helper is not passed on.
      */
     override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<Tag>> =
-        TagsGetList(ownerId, count, query, contentType).toUiObservable()
+        TagsGetList(ownerId, count, query, contentType).param("offset", offset).toUiObservable()
 
     /**
      * Tags whose view model comes back null are dropped from the page.
@@ -32,7 +32,7 @@ internal class TaggedGoodsDataProvider(
         .toList()
 
     /**
-     * More tags are left when the server holds more than one request asks for.
+     * More tags are left while a page comes back full.
      */
-    override fun hasMore(response: VKList<Tag>, total: Int) = response.total > total
+    override fun hasMore(response: VKList<Tag>, pageSize: Int) = response.size >= pageSize
 }

@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.google.gson.JsonObject
 import com.vk.dto.tags.Tag
+import com.vk.lists.PaginationHelper
+import com.vk.market.common.GoodsDataSink
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.StubServer
 import org.junit.After
@@ -55,5 +58,28 @@ class TaggedGoodsSheetTest {
         row("Vinyl record").performClick()
         assertEquals(listOf(2), picked.map { it!!.id })
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aSecondPageListsTheTagsAfterTheFirst() {
+        // 25 goods tagged on the user's photos: more than the sheet's page of 20
+        synchronized(server.state) {
+            for (id in 3..25) server.state.tags.add(JsonObject().apply {
+                addProperty("id", id); addProperty("owner_id", 100); addProperty("content_type", "photo")
+                addProperty("item", "-2_1"); addProperty("is_active", false)
+            })
+        }
+        val listed = ArrayList<Int>()
+        val sink = object : GoodsDataSink<TaggedGoodViewModel> {
+            override fun appendItems(list: List<TaggedGoodViewModel>) { list.forEach { listed += (it.source as Tag).id } }
+            override fun replaceItems(list: List<TaggedGoodViewModel>) { listed.clear(); appendItems(list) }
+        }
+        val helper = PaginationHelper.createWithOffset(TaggedGoodsDataProviders.INSTANCE.create(100, 20, null, Tag.ContentType.PHOTO, sink)).setPageSize(20).build()
+        helper.reload()
+        idleUntil { listed.size == 20 && !helper.isLoading() }
+        helper.loadNext()
+        idleUntil { listed.size > 20 && !helper.isLoading() }
+        assertEquals((1..25).toList(), listed)
+        assertFalse(helper.hasMore())
     }
 }

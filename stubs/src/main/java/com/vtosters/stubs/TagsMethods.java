@@ -36,7 +36,8 @@ final class TagsMethods {
                 found.add(item);
             }
             JsonArray items = new JsonArray();
-            for (int i = 0; i < Math.min(found.size(), p.getInt("count", 20)); i++) items.add(found.get(i));
+            int offset = p.getInt("offset", 0);
+            for (int i = offset; i < Math.min(found.size(), offset + p.getInt("count", 20)); i++) items.add(found.get(i));
             JsonObject result = new JsonObject();
             result.addProperty("count", found.size());
             result.add("items", items);
