@@ -4,6 +4,7 @@ import android.preference.PreferenceManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.imageloader.view.GenericVKImageView
 import com.vk.newsfeed.holders.attachments.AnimationHolder
 import com.vtosters.lite.R
 import org.robolectric.RuntimeEnvironment
@@ -64,6 +65,9 @@ class PostDisplayItemsHelperTest {
         val holder = AnimationHolder(FrameLayout(RuntimeEnvironment.getApplication())).also { it.bind(rows[1]) }
         // Before it plays, the row gives the file's size.
         assertTrue(holder.itemView.findViewById<TextView>(R.id.duration).text.startsWith("GIF, 2"))
+        // Its picture until then is the preview, not the GIF file.
+        val thumb = holder.itemView.findViewById<GenericVKImageView>(R.id.att_doc_thumb).controller.toString()
+        assertTrue(thumb.contains("uri=https://example.com/a.jpg,"))
         // With GIFs not playing by themselves, the GIF is its picture.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("gif_autoplay", false).commit()
         assertEquals(listOf(0, 11, 1), PostDisplayItemsBuilder.buildItems(post, feed, null, "feed").map { it.viewType })

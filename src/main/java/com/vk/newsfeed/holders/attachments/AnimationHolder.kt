@@ -142,7 +142,7 @@ class AnimationHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.attachm
     fun bindGif(document: DocumentAttachment, ratio: Float) {
         if ("gif" == document.extension) {
             docAttach = document
-            thumb = ImageSize(document.url, document.width, document.height)
+            thumb = ImageSize(document.thumbUrl, document.width, document.height)
 
             // The position must be set right after binding, before the delegate uses it; autoPlay
             // is cast unchecked to VideoAutoPlay.
