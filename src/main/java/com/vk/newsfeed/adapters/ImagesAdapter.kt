@@ -35,13 +35,13 @@ private val videoDefaultHeight = AppContextHolder.context.resources.dpToPx(179f)
 open class ImagesAdapter : ZhukovAdapter<BaseHolder>() {
     companion object {
         val DEFAULT_WIDTH
-            get() = defaultHeight
+            get() = defaultWidth
         val DEFAULT_HEIGHT: Int
-            get() = videoDefaultHeight
+            get() = defaultHeight
         val VIDEO_DEFAULT_WIDTH: Int
             get() = videoDefaultWidth
         val VIDEO_DEFAULT_HEIGHT: Int
-            get() = defaultWidth
+            get() = videoDefaultHeight
     }
 
     private var attachments: List<Attachment>? = null

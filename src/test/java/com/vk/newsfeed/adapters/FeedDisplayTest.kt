@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.vk.api.ApiStandIn
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.im.ui.views.image_zhukov.ZhukovItemSize
 import com.vk.newsfeed.PostDisplayItemsBuilder
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.FooterHolder
@@ -16,6 +17,7 @@ import com.vtosters.lite.R
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.ui.posts.PostDisplayContext
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,5 +68,17 @@ class FeedDisplayTest {
         assertEquals("The bridge on Main Street opens on Monday.", views[7].findViewById<TextView>(R.id.post_text).text.toString())
         val photo = views[2].findViewById<ImageView>(R.id.image)
         assertEquals(photo.layoutParams.width * 453f / 604, photo.layoutParams.height.toFloat(), 1f)
+    }
+
+    @Test
+    fun photosAndVideosWithoutASizeTakeTheAdaptersDefaults() {
+        val post = Post.parse(JSONObject("""{"owner_id": 1, "id": 1, "date": 1, "text": "", "attachments": [
+            {"type": "photo", "photo": {"id": 1, "owner_id": 1, "sizes": []}},
+            {"type": "video", "video": {"id": 3, "owner_id": 1, "title": "v"}}]}"""))
+        val adapter = ImagesAdapter().apply { setAttachments(post.attachments) }
+        val photo = ZhukovItemSize().also { adapter.getItemSize(0, it) }
+        val video = ZhukovItemSize().also { adapter.getItemSize(1, it) }
+        assertEquals(ZhukovItemSize(ImagesAdapter.DEFAULT_WIDTH, ImagesAdapter.DEFAULT_HEIGHT), photo)
+        assertEquals(ZhukovItemSize(ImagesAdapter.VIDEO_DEFAULT_WIDTH, ImagesAdapter.VIDEO_DEFAULT_HEIGHT), video)
     }
 }
