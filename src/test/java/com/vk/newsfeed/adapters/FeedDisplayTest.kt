@@ -1,11 +1,20 @@
 package com.vk.newsfeed.adapters
 
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.dto.music.MusicTrack
+import com.vk.dto.newsfeed.activities.Comment
+import com.vk.dto.newsfeed.activities.CommentsActivity
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.im.ui.views.image_zhukov.ZhukovItemSize
+import com.vk.music.player.PlayState
+import com.vk.music.player.PlayerMode
+import com.vk.music.player.PlayerModel
+import com.vk.music.player.PlayerTrack
+import com.vk.music.player.TrackInfo
 import com.vk.newsfeed.PostDisplayItemsBuilder
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.FooterHolder
@@ -13,10 +22,13 @@ import com.vk.newsfeed.holders.HeaderHolder
 import com.vk.newsfeed.holders.RepostHolder
 import com.vk.newsfeed.holders.TextHolder
 import com.vk.newsfeed.holders.attachments.SinglePhotoHolder
+import com.vk.newsfeed.holders.c1.BigAudioInlineCommentHolder
 import com.vtosters.lite.R
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
+import com.vtosters.lite.attachments.AudioAttachment
 import com.vtosters.lite.attachments.PhotoAttachment
 import com.vtosters.lite.ui.posts.PostDisplayContext
+import com.vtosters.lite.ui.posts.PostDisplayItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
 
 /** The seeded feed's photo post and repost, from newsfeed.get through the rows to their holders. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +93,37 @@ class FeedDisplayTest {
         val video = ZhukovItemSize().also { adapter.getItemSize(1, it) }
         assertEquals(ZhukovItemSize(ImagesAdapter.DEFAULT_WIDTH, ImagesAdapter.DEFAULT_HEIGHT), photo)
         assertEquals(ZhukovItemSize(ImagesAdapter.VIDEO_DEFAULT_WIDTH, ImagesAdapter.VIDEO_DEFAULT_HEIGHT), video)
+    }
+
+    @Test
+    fun aCommentsTrackPausesAndResumesOnItsButton() {
+        val track = MusicTrack().apply { id = 7; ownerId = 1; title = "Song" }
+        var state = PlayState.PLAYING
+        val calls = ArrayList<String>()
+        val player = Proxy.newProxyInstance(PlayerModel::class.java.classLoader, arrayOf(PlayerModel::class.java)) { _, method, _ ->
+            when (method.name) {
+                "isTrackSaved" -> true
+                "getPlayState" -> state
+                else -> null.also { calls += method.name }
+            }
+        } as PlayerModel
+        val post = Post.parse(JSONObject("""{"owner_id": 1, "id": 5, "date": 1, "text": ""}"""))
+        Post::class.java.getDeclaredField("activity").apply { isAccessible = true }
+            .set(post, CommentsActivity(arrayListOf(Comment(1, "", listOf(AudioAttachment(track)))), mutableMapOf()))
+        val holder = BigAudioInlineCommentHolder(list, player).also { it.bind(PostDisplayItem(post, post, 63)) }
+        val button = holder.itemView.findViewById<View>(R.id.action_play)
+
+        // The comment's track plays: the button pauses it, the queue stays
+        holder.onPlayStateChanged(state, TrackInfo(PlayerTrack(track), PlayerMode.AUDIO, 0, 0, 0))
+        ApiStandIn.openClickLock()
+        button.performClick()
+        assertEquals(listOf("pausePlayback"), calls)
+
+        // Paused: the button plays it on
+        state = PlayState.PAUSED
+        holder.onPlayStateChanged(state, TrackInfo(PlayerTrack(track), PlayerMode.AUDIO, 0, 0, 0))
+        ApiStandIn.openClickLock()
+        button.performClick()
+        assertEquals(listOf("pausePlayback", "resumePlayback"), calls)
     }
 }

@@ -56,11 +56,10 @@ class BigAudioInlineCommentHolder(
                 return
             }
             val tracks = audioTracks
-            // If any of this comment's tracks is already in the player, a tap clears the queue
-            // instead of starting playback.
+            // While one of this comment's tracks plays (the pause icon), a tap pauses it.
             val trackSaved = containsPlayingTrack(tracks)
-            if (trackSaved) {
-                playerModel.clearQueue()
+            if (playing) {
+                playerModel.pausePlayback()
             } else {
                 val context = parent
                 // Playback needs a signed-in user; without one the tap does nothing further.
@@ -68,6 +67,7 @@ class BigAudioInlineCommentHolder(
                     return
                 }
                 if (trackSaved && playerModel.getPlayState() !== PlayState.IDLE) {
+                    playerModel.resumePlayback()
                     return
                 }
                 // Playback source depends on the screen the post is shown on
