@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
 import com.vk.api.ApiStandIn
+import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
 import com.vk.dto.music.MusicDynamicRestriction
 import com.vk.dto.music.MusicTrack
@@ -14,6 +15,7 @@ import com.vk.music.model.PlayerCore
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.player.LoopMode
 import com.vk.music.player.PlayState
+import com.vk.music.player.PlayerTrack
 import com.vk.music.restriction.MusicRestrictionManager
 import com.vk.music.restriction.i.MusicRestrictionModelImpl
 import com.vtosters.lite.audio.player.MediaPlayerHelperI
@@ -174,6 +176,15 @@ class PlayerModelTest {
         model.playTrack(list[0], list, MusicPlaybackLaunchContext.NONE)
         runUntil { written.get() >= 4 * once && model.playState == PlayState.STOPPED }
         assertEquals(4 * once, written.get())
+    }
+
+    /** A queue's track written and read back (as a saved queue is restored) is the same track at the same place. */
+    @Test
+    fun queueTrackReadsBackAsWritten() {
+        val track = PlayerTrack(2, MusicTrack().apply { id = 7; ownerId = 1; title = "Track 7" })
+        val back = Serializer.unmarshall<PlayerTrack>(Serializer.marshall(track), PlayerTrack::class.java.classLoader)
+        assertEquals(track, back)
+        assertEquals("Track 7", back.musicTrack?.title)
     }
 
     /** A media player that plays nothing, so that only the limit decides when playback pauses. */

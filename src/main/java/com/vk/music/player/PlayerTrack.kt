@@ -24,12 +24,12 @@ data class PlayerTrack(var position: Int = 0,
     /**
      * The uuid read here must be non-null; a null string throws a NullPointerException.
      */
-    constructor(s: Serializer): this(s.readInt(), s.readString()!!, MusicTrack(s))
+    constructor(s: Serializer): this(s.readInt(), s.readString()!!, s.readStreamParcelable(MusicTrack::class.java.classLoader))
 
     override fun serializeTo(s: Serializer) {
-        s.writeStreamParcelable(musicTrack)
         s.writeInt(position)
         s.writeString(uuid)
+        s.writeStreamParcelable(musicTrack)
     }
 
     companion object {
