@@ -2,6 +2,7 @@ package com.vk.music.podcasts
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,8 @@ import com.vk.api.ApiStandIn
 import com.vk.lists.PaginatedRecyclerAdapter
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.common.Music
+import com.vk.music.model.PlayerModelImpl
+import com.vk.music.player.PlayState
 import com.vk.music.podcasts.list.PodcastEpisodesListFragment
 import com.vk.music.podcasts.page.PodcastFragment
 import com.vkontakte.android.MainActivity
@@ -122,5 +125,24 @@ class PodcastPageTest {
         laidOut(activity.window.decorView)
         screen.findViewById<View>(R.id.user_logo).performClick()
         assertEquals(Uri.parse("https://vk.com/club2"), shadowOf(activity).nextStartedActivity?.data)
+    }
+
+    /** An episode row that leaves the window stops following the player; back in it, it shows the player's state again. */
+    @Test
+    fun detachedEpisodeRowStopsFollowingThePlayer() {
+        val player = Music.Dependencies.playerModelFactory.createPlayerModel()
+        if (player.playState == PlayState.PLAYING) player.pausePlayback()
+        val (_, list) = openPage(-1, 3)
+        val row = list.findViewHolderForAdapterPosition(2)!!.itemView
+        val indicator = row.findViewById<View>(R.id.playing_indicator)
+        assertEquals(View.GONE, indicator.visibility)
+        val parent = list.parent as ViewGroup
+        parent.removeView(list)
+        row.findViewById<View>(R.id.play_button).performClick()
+        ApiStandIn.idleUntil { player.currentTrack?.title == "Morning Briefing" }
+        assertEquals(View.GONE, indicator.visibility)
+        parent.addView(list)
+        assertEquals(View.VISIBLE, indicator.visibility)
+        player.pausePlayback()
     }
 }

@@ -92,8 +92,8 @@ class PodcastPresenter(private val contract: PodcastScreenView) : PodcastScreenC
         playerModel.playTrack(track, tracks, playbackLaunchContext)
     }
 
-    override fun addPlayerListener(listener: PlayerListener) {
-        playerModel.addListener(listener)
+    override fun removePlayerListener(listener: PlayerListener) {
+        playerModel.removeListener(listener)
     }
 
     override fun attachPlayerListener(listener: PlayerListener, restartPlayback: Boolean) {

@@ -24,7 +24,7 @@ public interface PodcastScreenContract extends BaseScreenContract {
 
     void playTrack(MusicTrack track, MusicPlaybackLaunchContext launchContext);
 
-    void addPlayerListener(PlayerListener listener);
+    void removePlayerListener(PlayerListener listener);
 
     /**
      * The flag decides whether the listener starts from the current playback position.

@@ -117,6 +117,6 @@ class PodcastItemViewHolder(group: ViewGroup, private val contract: PodcastScree
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        contract.addPlayerListener(trackListener)
+        contract.removePlayerListener(trackListener)
     }
 }
