@@ -145,4 +145,19 @@ class PodcastPageTest {
         assertEquals(View.VISIBLE, indicator.visibility)
         player.pausePlayback()
     }
+
+    /** The episodes list hears the player while it is shown, and no longer once it is closed. */
+    @Test
+    fun episodesListHearsThePlayerOnlyWhileShown() {
+        val (activity, list) = openPage(-2, 10)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
+        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment
+        val player = screen.presenter!!.playerModel as PlayerModelImpl
+        assertEquals(1, player.modelListeners.size)
+        screen.finish()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(screen.isResumed)
+        assertTrue(player.modelListeners.isEmpty())
+    }
 }

@@ -305,15 +305,15 @@ class PodcastEpisodesListFragment :
     }
 
     override fun onPause() {
-        // The player listener is attached in onPause and detached in onResume, so it is registered
-        // only while the fragment is not in the foreground.
-        presenter?.playerModel?.addModelListener(playerListener)
+        // The player listener is attached in onResume and detached in onPause, so it is registered
+        // only while the fragment is in the foreground.
+        presenter?.playerModel?.removeModelListener(playerListener)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.playerModel?.removeModelListener(playerListener)
+        presenter?.playerModel?.addModelListener(playerListener)
     }
 
 }
