@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class InstantJobsTest {
 
-    class CountJob(val failures: Int, val restorable: Boolean) : InstantJob() {
+    class CountJob(val failures: Int, val restorable: Boolean, val hold: CountDownLatch? = null) : InstantJob() {
+        val started = CountDownLatch(1)
         val done = CountDownLatch(1)
         var runs = 0
         var environment: Any? = null
@@ -25,6 +26,8 @@ class InstantJobsTest {
 
         override fun onExecute(environment: Any?, callback: Callback) {
             this.environment = environment
+            started.countDown()
+            hold?.await(30, TimeUnit.SECONDS)
             if (++runs <= failures) throw if (restorable) IOException("try again") else NonRestorableJobException("no", null)
             done.countDown()
         }
@@ -43,15 +46,16 @@ class InstantJobsTest {
         override fun deserialize(args: PersistedArgs) = CountJob(args.getInt("failures"), true)
     }
 
-    private fun run(job: CountJob): CountJob {
+    private fun submit(job: CountJob): CountJob {
         RuntimeEnvironment.getApplication()
         ImEngineHolder.getInstance()
         val manager = InstantJobManager.getDefaultInstance()
         manager.registerSerializer(CountJob::class.java, CountJobSerializer)
         manager.submit(job)
-        assertTrue(job.done.await(10, TimeUnit.SECONDS))
         return job
     }
+
+    private fun run(job: CountJob) = submit(job).also { assertTrue(job.done.await(10, TimeUnit.SECONDS)) }
 
     @Test
     fun failedJobIsRetriedWithTheEngineEnvironment() {
@@ -66,5 +70,19 @@ class InstantJobsTest {
         val job = run(CountJob(failures = 1, restorable = false))
         assertEquals(1, job.runs)
         assertTrue(job.failure is NonRestorableJobException)
+    }
+
+    /** Jobs of no queue run side by side: one that runs long keeps no other waiting. */
+    @Test
+    fun aLongJobOfNoQueueKeepsNoOtherWaiting() {
+        val hold = CountDownLatch(1)
+        val long = submit(CountJob(failures = 0, restorable = true, hold = hold))
+        assertTrue(long.started.await(10, TimeUnit.SECONDS))
+        try {
+            run(CountJob(failures = 0, restorable = true))
+        } finally {
+            hold.countDown()
+        }
+        assertTrue(long.done.await(10, TimeUnit.SECONDS))
     }
 }

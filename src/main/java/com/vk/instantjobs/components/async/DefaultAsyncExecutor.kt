@@ -7,6 +7,8 @@ import com.vk.instantjobs.InstantJobLogger
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -107,11 +109,13 @@ internal class DefaultAsyncExecutor(
 
     private fun createPoolExecutor(): ScheduledExecutorService {
         val incrementalCounter = AtomicInteger(1)
-        // The core size is 1. Threads are numbered from 1, e.g. "prefix-jobs-pool[1]", then "[2]".
-        return Executors.newScheduledThreadPool(1) {
+        // The core size has no bound: each job scheduled starts a thread, so no job waits for
+        // another, and a thread idle for a second ends. Threads are numbered from 1, e.g.
+        // "prefix-jobs-pool[1]", then "[2]".
+        return ScheduledThreadPoolExecutor(Int.MAX_VALUE, ThreadFactory {
             val value = incrementalCounter.getAndIncrement()
             Thread(it, "$threadNamePrefix-jobs-pool[$value]")
 
-        }!!
+        }).apply { setKeepAliveTime(1, TimeUnit.SECONDS); allowCoreThreadTimeOut(true) }
     }
 }
