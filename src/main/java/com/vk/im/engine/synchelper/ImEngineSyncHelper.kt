@@ -225,11 +225,9 @@ internal object ImEngineSyncHelper {
 
     private fun unbindPackage(packageName: String, removeConnections: Boolean) = synchronized(ImEngineSyncHelper) {
         connections[packageName]?.run {
-            if (this.bound) {
-                // unbindService is called only when onServiceConnected has fired; a connection
-                // that never connected is left bound.
-                context.unbindService(connection)
-            }
+            // A binding holds from bindService on, whether or not it has connected (or its service
+            // has gone away), so it is always unbound.
+            context.unbindService(connection)
             this.bound = false
         }
         if (removeConnections) {

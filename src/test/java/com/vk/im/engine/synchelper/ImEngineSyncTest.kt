@@ -16,6 +16,7 @@ import com.vk.im.engine.models.sync.ImBgSyncMode
 import com.vk.im.engine.runInEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,5 +66,27 @@ class ImEngineSyncTest {
         // The long poll's thread ends (its last wait breaks off with the server) before the next test syncs.
         server.stop()
         while (syncEnded.values().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    }
+
+    /** A stop unbinds every binding: one dropped before it connected, and one whose service went away. */
+    @Test
+    fun bindingsThatAreNotConnectedAreUnboundToo() {
+        ApiStandIn.bindSyncService()
+        val app = RuntimeEnvironment.getApplication()
+        ImEngineSyncHelper.onAppPause()
+        idle(51)
+        // A companion's binding, dropped from the companions before it connects.
+        val companions = ImEngineSyncHelper.companionAppPackageProvider
+        ImEngineSyncHelper.companionAppPackageProvider = { listOf("com.example.companion") }
+        ImEngineSyncHelper.onAppResume()
+        val (own, companion) = shadowOf(app).boundServiceConnections.takeLast(2)
+        ImEngineSyncHelper.companionAppPackageProvider = companions
+        ImEngineSyncHelper.onAppResume()
+        // The app's own binding connects, then its service goes away; a pause's stop follows.
+        idle()
+        own.onServiceDisconnected(ComponentName(app, ImEngineSyncService::class.java.name))
+        ImEngineSyncHelper.onAppPause()
+        idle(51)
+        assertTrue(shadowOf(app).unboundServiceConnections.containsAll(listOf(own, companion)))
     }
 }
