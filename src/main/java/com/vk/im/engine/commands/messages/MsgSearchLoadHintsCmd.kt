@@ -46,31 +46,32 @@ class MsgSearchLoadHintsCmd : BaseImEngineCmd<List<Profile>>() {
     override fun toString() = "MsgSearchLoadHintsCmd()"
 
     override fun onExecute(env: ImEnvironment): List<Profile> {
-        // The flag is reset only after a successful run. If the request or the save throws, it
-        // stays true and no further hint loads are queued.
+        // The flag is reset when the run ends, failed or not, so a failed load can be queued again.
         loadingHints = true
+        try {
+            // Подготавливаем команду запроса
+            val args = MsgSearchApiCmd(
+                query = " ",
+                searchMode = SearchMode.PEERS,
+                limit = 50,
+                awaitNetwork = true,
+                lang = env.languageCode
+            )
 
-        // Подготавливаем команду запроса
-        val args = MsgSearchApiCmd(
-            query = " ",
-            searchMode = SearchMode.PEERS,
-            limit = 50,
-            awaitNetwork = true,
-            lang = env.languageCode
-        )
+            // Запрашиваем диалоги с сервера
+            val apiRes = env.apiManager.execute(args)
+            // Сохраняем результат
+            val saverRes: DialogsExt = env.submitCommandDirect(this, MsgSearchSaveCmd(result = apiRes, saveHints = true))
+            // Hints follow the server's dialog order; dialogs that have no saved profile are dropped.
+            val profiles = apiRes.dialogs.mapNotNull { dialog ->
+                if (isChatPeer(dialog.id)) null else saverRes.info[dialog.id] // a chat has no profile
+            }
+            // Уведомляем об обновлении подсказок
+            env.postEvent(this, OnHintsUpdateEvent(profiles, null))
 
-        // Запрашиваем диалоги с сервера
-        val apiRes = env.apiManager.execute(args)
-        // Сохраняем результат
-        val saverRes: DialogsExt = env.submitCommandDirect(this, MsgSearchSaveCmd(result = apiRes, saveHints = true))
-        // Hints follow the server's dialog order; dialogs that have no saved profile are dropped.
-        val profiles = apiRes.dialogs.mapNotNull { dialog ->
-            if (isChatPeer(dialog.id)) null else saverRes.info[dialog.id] // a chat has no profile
+            return profiles
+        } finally {
+            loadingHints = false
         }
-        // Уведомляем об обновлении подсказок
-        env.postEvent(this, OnHintsUpdateEvent(profiles, null))
-        loadingHints = false
-
-        return profiles
     }
 }

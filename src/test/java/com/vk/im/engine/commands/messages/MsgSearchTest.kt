@@ -2,9 +2,14 @@ package com.vk.im.engine.commands.messages
 
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngineHolder
+import com.vk.im.engine.events.OnHintsUpdateEvent
 import com.vk.im.engine.models.SearchMode
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.runInEngine
+import com.vtosters.stubs.ApiError
+import com.vtosters.stubs.Method
+import com.vtosters.stubs.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,5 +47,17 @@ class MsgSearchTest {
         val name = hint.name().split(" ").first().lowercase()
         val peers = engine.submit(this, MsgSearchExtCmd(name, Source.CACHE, SearchMode.PEERS)).peers
         assertEquals(hint.id, peers.first().id)
+    }
+
+    /** A hints load that the server fails leaves the next search free to load them again. */
+    @Test
+    fun aFailedHintsLoadIsLoadedAgain() {
+        val search = (StubServer::class.java.getDeclaredField("methods").apply { isAccessible = true }.get(server) as Map<*, *>)["messages.searchConversations"] as Method
+        var fail = true
+        server.on("messages.searchConversations") { p -> if (fail) { fail = false; throw ApiError(10, "Internal server error") } else search.call(p) }
+        assertTrue(runCatching { engine.submit(this, MsgSearchLoadHintsCmd()) }.isFailure)
+        val loaded = engine.observeEvents().ofType(OnHintsUpdateEvent::class.java).test()
+        assertTrue(runInEngine { env -> env.storageManager.searchStorage.hintsTime = 0; MsgSearchLoadHintsCmd.loadHintsIfNeeded(env) })
+        assertTrue(loaded.awaitCount(1).values().single().hints!!.isNotEmpty())
     }
 }
