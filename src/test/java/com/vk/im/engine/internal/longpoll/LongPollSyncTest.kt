@@ -1,5 +1,6 @@
 package com.vk.im.engine.internal.longpoll
 
+import android.util.SparseArray
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.StandInRule
@@ -8,16 +9,21 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
 import com.vk.im.engine.events.OnCacheInvalidateEvent
+import com.vk.im.engine.events.OnDialogOrderUpdateEvent
 import com.vk.im.engine.events.OnMsgAddEvent
 import com.vk.im.engine.events.OnTypingEndEvent
 import com.vk.im.engine.i.g.ComposingGetAllCmd
 import com.vk.im.engine.internal.longpoll.tasks.DialogReadTillForIncomingLpTask
+import com.vk.im.engine.internal.longpoll.tasks.MsgAddBatchLpTask
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.ImBgSyncState
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.sync.ImBgSyncMode
+import com.vk.im.engine.models.x.MsgAddBatchLpEvent
 import com.vk.im.engine.runInEngine
 import com.vtosters.stubs.StubServer
 import org.junit.After
@@ -178,6 +184,24 @@ class LongPollSyncTest {
             dialogs.getById(300)!!.countUnread.also { dialogs.delete(300) }
         }
         assertEquals(1, unread)
+    }
+
+    /** A batch of messages gives its dialog the weight of its newest message; a batch that brings none gives none. */
+    @Test
+    fun aBatchGivesItsDialogItsNewestMessagesWeight() {
+        val (events, newest) = runInEngine { env ->
+            val msgs = SparseArray<Msg>()
+            for (id in 901..902) msgs.put(id, MsgFromUser().apply { vkId = id; dialogId = 301; time = id * 1000L; from = Member.fromUserId(301); body = "m$id" })
+            val changes = LongPollChanges()
+            for (event in listOf(MsgAddBatchLpEvent(301, msgs, null, null, null), MsgAddBatchLpEvent(302, null, null, null, null))) {
+                MsgAddBatchLpTask(env, event).run { dispatchInfoLoaded(LongPollEntityInfo()); dispatchChanges(changes) }
+            }
+            val newest = env.storageManager.msgsStorage.getLatest(301)!!.weight
+            env.storageManager.msgsStorage.deleteRange(301, Weight.min(), Weight.max())
+            changes.buildEvents(env, null) to newest
+        }
+        // The adds' own order event first, then the dialog's weight.
+        assertEquals(listOf(Weight.max(), newest), events.filterIsInstance<OnDialogOrderUpdateEvent>().map { it.sinceWeight })
     }
 
     private companion object {

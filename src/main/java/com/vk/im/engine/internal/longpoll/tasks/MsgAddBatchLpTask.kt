@@ -225,9 +225,9 @@ class MsgAddBatchLpTask(
             }
         }
 
-        // This assumes mergedMsgs is non-empty, which holds only when onInfoLoaded found at least
-        // one message; the weight is taken from the first merged message.
-        changes.addDialogWeight(dialogId, Weight(mergedMsgs.first()))
+        // The dialog takes the weight of its newest merged message (they are in ascending id
+        // order); a batch that merged nothing gives none.
+        mergedMsgs.lastOrNull()?.let { changes.addDialogWeight(dialogId, Weight(it)) }
         changes.addDialogUpdateId(dialogId)
 
         if (businessNotifyNeeded) {
