@@ -2,8 +2,10 @@ package com.vk.im.engine.models
 
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.VideoFile
+import com.vk.dto.stories.model.StoryEntry
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.camera.CameraState
 import com.vk.im.engine.models.conversations.PushSettings
@@ -68,4 +70,12 @@ class ModelsRulesTest {
 
     @Test
     fun cameraModesHaveDistinctIds() = assertEquals(CameraState.values().size, CameraState.values().map { it.id }.toSet().size)
+
+    /** A story attach's owner is its story's (the stored attach row keeps it, as a replace looks it up by). */
+    @Test
+    fun storyAttachGivesItsStorysOwner() {
+        val story = AttachStory(StoryEntry(id = 7, ownerId = -5))
+        assertEquals(-5, story.ownerId)
+        assertEquals(story.ownerId, story.attachType)
+    }
 }

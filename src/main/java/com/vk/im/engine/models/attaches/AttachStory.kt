@@ -21,9 +21,10 @@ data class AttachStory(val story: StoryEntry,
                        val photoParams: PhotoParams? = null) : AttachWithId, WithHiddenPreview, WithLocalFile {
 
     /**
-     * The setter writes through to story.ownerId, so it changes the wrapped StoryEntry itself.
+     * The story's owner (attachType gives it too). The setter writes through to story.ownerId, so
+     * it changes the wrapped StoryEntry itself.
      */
-    override var attachType: Int
+    override var ownerId: Int
         get() = story.ownerId
         set(value) {
             story.ownerId = value
@@ -122,7 +123,7 @@ data class AttachStory(val story: StoryEntry,
     }
 
     /**
-     * Computed once on first access from the owner id at that moment. Later changes to attachType
+     * Computed once on first access from the owner id at that moment. Later changes to ownerId
      * do not update it.
      */
     val owner: Member by lazy {
