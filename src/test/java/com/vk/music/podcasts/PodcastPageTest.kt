@@ -133,13 +133,16 @@ class PodcastPageTest {
         val player = Music.Dependencies.playerModelFactory.createPlayerModel()
         if (player.playState == PlayState.PLAYING) player.pausePlayback()
         val (_, list) = openPage(-1, 3)
-        val row = list.findViewHolderForAdapterPosition(2)!!.itemView
+        // A row whose track is not the player's current one (an earlier test may have left one).
+        val position = if (player.currentTrack?.title == "Morning Briefing") 1 else 2
+        val title = titleAt(list, position)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         val indicator = row.findViewById<View>(R.id.playing_indicator)
         assertEquals(View.GONE, indicator.visibility)
         val parent = list.parent as ViewGroup
         parent.removeView(list)
         row.findViewById<View>(R.id.play_button).performClick()
-        ApiStandIn.idleUntil { player.currentTrack?.title == "Morning Briefing" }
+        ApiStandIn.idleUntil { player.currentTrack?.title == title }
         assertEquals(View.GONE, indicator.visibility)
         parent.addView(list)
         assertEquals(View.VISIBLE, indicator.visibility)
