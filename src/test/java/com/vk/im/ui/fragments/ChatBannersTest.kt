@@ -22,6 +22,7 @@ import com.vk.im.ui.R
 import com.vk.im.ui.p.ImRootBridgeHolder
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.utils.AudioMsgUtils
+import com.vk.im.ui.utils.animators.AlphaViewAnimator
 import com.vk.navigation.NavigatorKeys
 import com.vkontakte.android.MainActivity
 import com.vtosters.stubs.State
@@ -172,6 +173,19 @@ class ChatBannersTest {
         // The message with its author's name once the profiles are loaded.
         waitFor { view.findViewById<TextView>(R.id.vkim_msg_view_author).takeIf { it.text == "Ivan Petrov" } }
         assertEquals("Yes, at seven.", view.findViewById<TextView>(R.id.vkim_msg_view_body).text.toString())
+    }
+
+    /** The banners' separator told to hide as its fade in begins: it fades out from where it is, with no flash at full. */
+    @Test
+    fun aHideDuringAShowFadesFromWhereTheShowHadGot() {
+        val separator = View(activity).apply { visibility = View.GONE }
+        val animator = AlphaViewAnimator(separator)
+        animator.setShown(true)
+        val shown = separator.alpha
+        animator.setHidden(true)
+        assertEquals(shown, separator.alpha, 0.01f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.GONE, separator.visibility)
     }
 
     /** Taps [view] [seconds] later on the test's clock (the app drops a tap within 400 ms of the one before). */

@@ -85,10 +85,11 @@ open class AlphaViewAnimator(
         if (isHideAnimating()) return
         if (!view.isVisible()) return
 
+        val showAnimating = isShowAnimating()
         cancelAnimators()
 
-        val delay = if (!isShowAnimating()) hideDelay else 0L
-        val alpha = if (!isShowAnimating()) 1f else view.alpha
+        val delay = if (!showAnimating) hideDelay else 0L
+        val alpha = if (!showAnimating) 1f else view.alpha
 
         view.visibility = View.VISIBLE
         view.alpha = alpha
