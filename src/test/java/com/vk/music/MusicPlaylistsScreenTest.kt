@@ -1,5 +1,6 @@
 package com.vk.music
 
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import com.vk.api.ApiStandIn.idleUntil
 import com.vk.api.audio.AudioCreatePlaylist
 import com.vk.api.audio.AudioFollowPlaylist
 import com.vk.music.fragment.PlaylistsFragment
+import com.vk.music.playlist.PlaylistsContainer
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -66,5 +68,17 @@ class MusicPlaylistsScreenTest {
         idleUntil { empty.isShown }
         assertTrue(empty.isShown)
         assertEquals(emptyList<CharSequence>(), titles(list))
+    }
+
+    /** Opened with no server to reach, the playlists screen shows its error with its retry, not its progress for good. */
+    @Test
+    fun playlistsScreenOfflineShowsTheError() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.stop()
+        PlaylistsFragment.Builder().open(activity)
+        val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val error = screen.findViewById<PlaylistsContainer>(R.id.music_playlists_list).findViewById<View>(R.id.error)
+        idleUntil { error.isShown }
+        assertTrue(error.isShown)
     }
 }

@@ -281,9 +281,9 @@ internal class MusicPlaylistsModelImpl private constructor(builder: MusicPlaylis
             }
         }, Consumer {
             requestSubscription = null
-            // Only VKApiExecutionException is logged and reported; any other error just clears the
-            // pending request silently.
-            if (it is VKApiExecutionException) {
+            // Every error is logged and reported; one that is not the server's (no network, an
+            // answer that can't be read) goes as a VKApiExecutionException of code -1.
+            (it as? VKApiExecutionException ?: VKApiExecutionException(-1, "", it.message ?: "")).let {
                 MusicLogger.logError(it)
                 errorMessage = it.message
                 // No list yet means the first load failed (onFailure); otherwise a follow-up page
