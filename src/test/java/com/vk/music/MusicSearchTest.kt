@@ -97,4 +97,16 @@ class MusicSearchTest {
         }
         assertEquals(listOf("City News", "Mila Park", "Music Club", "North Choir", "The Harbour Lights"), titles)
     }
+
+    /** The artists' list opened with no server to reach shows its error with its retry, not its progress for good. */
+    @Test
+    fun artistListOfflineShowsTheError() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.stop()
+        MusicCatalogCustomImagesBlockFragment.Builder("artists").open(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val error = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper)!!.requireView().findViewById<View>(R.id.error)
+        idleUntil { error.isShown }
+        assertTrue(error.isShown)
+    }
 }

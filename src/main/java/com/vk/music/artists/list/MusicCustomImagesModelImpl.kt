@@ -57,11 +57,11 @@ class MusicCustomImagesModelImpl(
                 }
 
             }, {
-                // The loading flag is cleared on any failure, but only VKApiExecutionException
-                // reaches observers. Other errors produce no callback.
+                // The loading flag is cleared on any failure, and observers hear of each; one that
+                // is not the server's (no network, an unreadable answer) goes as code -1.
                 loading = false
                 MusicLogger.error(it)
-                if (it is VKApiExecutionException) {
+                (it as? VKApiExecutionException ?: VKApiExecutionException(-1, "", it.message ?: "")).let {
                     notifyObservers(object : Acceptor<MusicCustomImagesModel.Listener> {
                         override fun accept(reg: MusicCustomImagesModel.Listener) {
                             reg.onError(this@MusicCustomImagesModelImpl, it)
