@@ -342,9 +342,9 @@ sealed class MsgBubbleStyle {
          */
         private fun tintedStyle(isOut: Boolean): MsgBubbleStyle {
             return if (isOut) {
-                TintedIncomingStyle.instance
-            } else {
                 TintedOutgoingStyle.instance
+            } else {
+                TintedIncomingStyle.instance
             }
         }
     }
