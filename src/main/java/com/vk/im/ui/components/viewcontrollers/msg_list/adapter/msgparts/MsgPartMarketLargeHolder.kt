@@ -79,10 +79,10 @@ internal class MsgPartMarketLargeHolder : MsgPartHolderBase<AttachMarket>() {
         }
 
         // Старая цена
-        if (attach.discountPercent > 0) {
-            // The old price is formatted from discountPercent with the same formatter and SKU as
-            // the current price.
-            val oldPriceText = priceFormatter.formatPrice(attach.discountPercent, attach.sku, true)
+        if (attach.discountPercent in 1..99) {
+            // The old price is the one that the discount brought down to the current price, with
+            // the same formatter and SKU.
+            val oldPriceText = priceFormatter.format(attach.price * 100L / (100 - attach.discountPercent), attach.sku, true)
             snippetView.setOldPriceText(oldPriceText)
             // Color and font are set on both branches because the view is reused; leaving either
             // unset would carry over the style of the previous item.
