@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
 import com.vk.extensions.onClick
+import com.vk.im.engine.models.SearchMode
 import com.vk.im.ui.R
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 
@@ -16,12 +17,12 @@ class VhSearchInMsgs private constructor(
 ) : ListItemViewHolder<SearchInMsgsItem>(view) {
 
     /**
-     * The click handler reports onClearSearch rather than any search action, and is reattached on
-     * each bind although it captures no model data.
+     * The click handler switches the search to messages, and is reattached on each bind although
+     * it captures no model data.
      */
     override fun bind(models: SearchInMsgsItem) {
         itemView.onClick {
-            callback.onClearSearch()
+            callback.onSearchModeChanged(SearchMode.MESSAGES)
         }
     }
 
