@@ -24,6 +24,8 @@ import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.views.ReplyView
+import com.vk.im.ui.views.msg.bubble.MsgBubblePart
+import com.vk.im.ui.views.msg.bubble.MsgBubbleStyle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -100,6 +102,29 @@ class MsgListVcTest {
         val open = activity.getString(R.string.vkim_msg_list_money_transfer_open)
         val about = activity.getString(R.string.vkim_msg_list_money_transfer_about)
         assertEquals(listOf(open, about), texts.filter { it == open || it == about })
+    }
+
+    @Test
+    fun aDiscountedItemShowsItsOldPrice() {
+        val activity = start()
+        val me = User(id = 7, firstNameNom = "Anna", lastNameNom = "Petrova")
+        val bob = User(id = 8, firstNameNom = "Bob", lastNameNom = "Smith")
+        val msg = MsgFromUser().apply {
+            localId = 1
+            vkId = 1
+            time = 1_700_000_000_000L
+            from = Member(MemberType.USER, bob.id)
+            attachList.add(AttachMarket().apply { title = "Red scarf"; price = 75_000; discountPercent = 25; sku = "RUB" })
+        }
+        val texts = show(activity, MsgHistory(listOf(msg)), me, bob)
+        // 750 RUB after a 25 % discount: the price was 1000 RUB.
+        assertTrue("prices in $texts", texts.containsAll(listOf("750 RUB", "1000 RUB")))
+    }
+
+    @Test
+    fun anOverlaidBubbleStaysOnItsSide() {
+        assertEquals(R.attr.vkim_msg_out_def_full_tail, MsgBubbleStyle.defaultStyle(true, true).getDrawableRes(MsgBubblePart.FULL_TAIL))
+        assertEquals(R.attr.vkim_msg_in_def_full_tail, MsgBubbleStyle.lightStyle(false, true).getDrawableRes(MsgBubblePart.FULL_TAIL))
     }
 
     private fun start(): AppCompatActivity {
