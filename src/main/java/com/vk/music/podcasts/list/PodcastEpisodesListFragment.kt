@@ -297,11 +297,16 @@ class PodcastEpisodesListFragment :
 
     override fun onDestroyView() {
         trackBottomSheet = null
-        // Both models are restarted as the view is torn down.
-        presenter?.playerModel?.onStart()
-        presenter?.trackModel?.onStart()
         smallPlayerHelper.unsubscribe()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // Both models are made with the fragment, which outlives its view on the back stack, so
+        // they are released with the fragment.
+        presenter?.playerModel?.onDestroy()
+        presenter?.trackModel?.onDestroy()
+        super.onDestroy()
     }
 
     override fun onPause() {
