@@ -17,6 +17,7 @@ import com.vk.core.widget.LifecycleListener
 import com.vk.dto.group.Group
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
+import com.vk.im.ui.utils.ClipboardUtils
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.artists.chooser.MusicArtistSelector
 import com.vk.music.bottomsheets.actions.MusicAction
@@ -250,8 +251,8 @@ class MusicTrackBottomSheetClickListener<T>(
             }
 
             R.id.bsa_action_copy_track_link -> {
-                if (dispose != null) return false
-                dispose = subscribeSafe(model.loadSimilarTracks(track).doFinally { dispose = null })
+                ClipboardUtils.copyText(activity, "https://vk.com/audio${track.ownerId}_${track.id}")
+                ToastUtils.showToast(R.string.music_track_link_copied)
                 true
             }
 
