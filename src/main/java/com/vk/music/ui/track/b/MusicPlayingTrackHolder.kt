@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.drawable.PlayingDrawable
 import com.vk.dto.music.MusicTrack
 import com.vk.music.R
+import com.vk.music.player.PlayState
 import com.vk.music.player.PlayerModel
 import com.vk.music.ui.common.MusicDelegateViewHolder
 import com.vk.music.ui.common.MusicViewHolder
@@ -48,11 +49,11 @@ class MusicPlayingTrackHolder(
         super.onRecycled()
         val track = currentTrack ?: return
 
-        // Activated mirrors shuffle mode only on the active row. It is reset when hidden so a
-        // reused view carries no stale state.
+        // Activated mirrors whether playback runs, only on the active row. It is reset when hidden
+        // so a reused view carries no stale state.
         if (predicate.invoke(position, track)) {
             indicator.visibility = View.VISIBLE
-            indicator.isActivated = playerModel.isShuffleEnabled()
+            indicator.isActivated = playerModel.getPlayState() == PlayState.PLAYING
         } else {
             indicator.visibility = View.GONE
             indicator.isActivated = false
