@@ -23,9 +23,12 @@ class MusicCommonTrackHolder(view: View) : MusicViewHolder<MusicTrack>(view) {
 
     override fun onBind(track: MusicTrack) {
         thumbnail?.setThumb(track.thumb)
-        // Only podcast rows get the podcast placeholder for a missing thumb.
+        // Only podcast rows get the podcast placeholder for a missing thumb; other rows have none,
+        // so a reused row drops it.
         if (track.isPodcast) {
             thumbnail?.setEmptyPlaceholder(R.drawable.ic_podcast_24)
+        } else {
+            thumbnail?.setPlaceholderImage(null)
         }
 
         titleView.text = MediaFormatter.formatTitleWithSubtitle(
