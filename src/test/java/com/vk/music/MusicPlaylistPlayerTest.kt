@@ -2,6 +2,14 @@ package com.vk.music
 
 import com.vk.api.ApiStandIn.idleUntil
 import android.app.Dialog
+import android.content.ClipboardManager
+import android.content.Context
+import com.vk.music.bottomsheets.actions.MusicAction
+import com.vk.music.bottomsheets.track.MusicTrackBottomSheetClickListener
+import com.vk.music.bottomsheets.track.MusicTrackBottomSheetModel
+import com.vk.music.common.MusicPlaybackLaunchContext
+import com.vk.music.ui.common.MusicViewHolder
+import com.vk.music.view.ThumbsImageView
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -152,6 +160,49 @@ class MusicPlaylistPlayerTest {
         add.performClick()
         idleUntil { synchronized(server.state) { server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" } } }
         assertTrue(server.state.audios.values.any { it.get("owner_id").asInt == 100 && it.get("title").asString == "Winter Song" })
+    }
+
+    /** The track sheet's "copy link" puts the track's address on the clipboard. */
+    @Test
+    fun trackSheetCopiesTheTracksLink() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get()
+        val track = MusicTrack().apply { id = 3; ownerId = 101; title = "Winter Song" }
+        val model = MusicTrackBottomSheetModel<MusicTrack>({ it }, MusicPlaybackLaunchContext.SEARCH, null, false, Music.ModelFactory.createTrackModel(), null, player)
+        val copy = MusicAction(R.id.bsa_action_copy_track_link, 0, R.string.copy_link)
+        assertTrue(MusicTrackBottomSheetClickListener(activity, model, null, player).onActionClick(copy, track))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("https://vk.com/audio101_3", clipboard.primaryClip?.getItemAt(0)?.text?.toString())
+    }
+
+    /** The current track's playing mark moves while it plays and stands while it is paused, whatever the shuffle. */
+    @Test
+    fun playingMarkFollowsPlaybackNotShuffle() {
+        val list = openPlaylist()
+        row(list, "Night Ferry").performClick()
+        idleUntil { player.playState == PlayState.PLAYING }
+        val title = player.currentTrack!!.title
+        assertTrue(row(list, title).findViewById<View>(R.id.audio_playing_indicator).isActivated)
+        player.pausePlayback()
+        player.toggleShuffle()
+        try {
+            assertFalse(row(list, player.currentTrack!!.title).findViewById<View>(R.id.audio_playing_indicator).isActivated)
+        } finally {
+            player.toggleShuffle()
+        }
+    }
+
+    /** A track row that showed a podcast episode keeps no podcast placeholder for a track without a cover. */
+    @Test
+    fun reusedTrackRowDropsThePodcastPlaceholder() {
+        val list = openPlaylist()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val position = tracks(list).first { it.second.title == "Night Ferry" }.first
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        @Suppress("UNCHECKED_CAST")
+        (holder as MusicViewHolder<MusicTrack>).bind(MusicTrack().apply { id = 7; ownerId = -1; title = "Episode"; podcast = true }, position)
+        adapter.bindViewHolder(holder, position)
+        assertFalse(holder.itemView.findViewById<ThumbsImageView>(R.id.audio_image).hierarchy.hasPlaceholderImage())
     }
 
     /** The full player's shuffle and repeat switches show their on and off states, each state its own shape. */

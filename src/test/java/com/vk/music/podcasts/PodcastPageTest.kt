@@ -10,6 +10,7 @@ import com.vk.api.ApiStandIn
 import com.vk.lists.PaginatedRecyclerAdapter
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.common.Music
+import com.vk.music.model.PlayerCore
 import com.vk.music.model.PlayerModelImpl
 import com.vk.music.player.PlayState
 import com.vk.music.podcasts.list.PodcastEpisodesListFragment
@@ -162,5 +163,23 @@ class PodcastPageTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(screen.isResumed)
         assertTrue(player.modelListeners.isEmpty())
+    }
+
+    /** The episodes list keeps its player while another screen covers it, and lets it go once it is closed. */
+    @Test
+    fun episodesListReleasesItsPlayerOnlyWhenClosed() {
+        val (activity, list) = openPage(-2, 10)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
+        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment
+        val player = screen.presenter!!.playerModel as PlayerModelImpl
+        val core = PlayerModelImpl::class.java.getDeclaredField("core").apply { isAccessible = true }.get(player) as PlayerCore
+        PodcastEpisodesListFragment.Builder(-1).open(activity)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.popBackStackImmediate()
+        assertTrue(screen.isResumed && core.clients.contains(player))
+        screen.finish()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(core.clients.contains(player))
     }
 }
