@@ -417,7 +417,7 @@ final class MessagesMethods {
         server.on("messages.getLongPollServer", p -> {
             JsonObject result = new JsonObject();
             result.addProperty("key", LongPoll.key(p.userId()));
-            result.addProperty("server", server.address() + "/lp");
+            result.addProperty("server", "http://" + server.address() + "/lp");
             result.addProperty("ts", state.ts);
             if (p.getBool("need_pts")) result.addProperty("pts", state.pts);
             return result;

@@ -2,6 +2,7 @@ package com.vk.im.engine.internal.api_commands
 
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngineHolder
@@ -26,6 +27,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The engine's message requests, through the API manager of the engine the App creates, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +77,15 @@ class MessagesApiCmdsTest {
 
         assertEquals(added.vkId, api(MessagesDeleteConversationApiCmd(101, true)))
         assertTrue(api(MessagesGetHistoryApiCmd.Builder().dialogId(101).build()).history.isEmpty())
+    }
+
+    @Test
+    fun aLongPollAddressWithoutASchemeIsPolledOverTls() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { socket ->
+            thread { runCatching { VKApiManager { null }.executeGet("127.0.0.1:${socket.localPort}/lp?act=a_check", object : VKApiResponseParser<String> { override fun parse(response: String) = response }) } }
+            // the first byte is a TLS handshake record (22), not the "G" of a cleartext GET
+            assertEquals(22, socket.accept().use { it.getInputStream().read() })
+        }
     }
 
     @Test
