@@ -214,8 +214,7 @@ object MenuCache {
                     menuResponse = it
                 }, Consumer {
                     menuDisposable = null
-                    // On failure the menu is emptied, and observers receive an empty Optional.
-                    menuResponse = null
+                    // On failure the menu in memory (the disk copy, if any) stays as it is.
                     L.error(it)
                 })
     }

@@ -6,6 +6,7 @@ import com.vk.common.cache.SerializerCache
 import com.vk.core.preference.Preference
 import com.vk.dto.common.data.ApiApplication
 import com.vk.dto.menu.MenuResponse
+import com.vtosters.stubs.ApiError
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,6 +53,20 @@ class MenuCacheTest {
         assertEquals(null, seen[0])
         assertEquals(cached, seen[1])
         assertEquals(listOf("music", "orders", "games"), seen[2]!!.getMenuItems().map { it.getName() })
+    }
+
+    @Test
+    fun aFailedServerLoadKeepsTheMenuRestoredFromTheDisk() {
+        val cached = MenuResponse(listOf(MenuResponse.Item("games", true)), emptyList())
+        saveAndWait("key_menu_cache_serialization", cached) { it == cached }
+        var asked = false
+        server.on("account.getMenu") { asked = true; throw ApiError(10, "Internal server error") }
+
+        MenuCache.loadMenu(false)
+        idleUntil { asked }
+        // the failure's answer comes back on the request's thread
+        Thread.sleep(500)
+        assertEquals(cached, MenuCache.menuResponse)
     }
 
     @Test
