@@ -227,10 +227,10 @@ class SeamlessNewsfeedLoadingDelegate(
         }
 
         entriesListContract.showEntries(newEntries, response.startFrom)
-        // The empty state is shown only when the response had an unseen post and something new was
+        // The empty state is hidden when the response had an unseen post and something new was
         // added.
         if (hasPostsWithoutViews && !newEntries.isEmpty()) {
-            newsfeedContract.showEmptyState()
+            newsfeedContract.hideEmptyState()
         }
 
         entriesListContract.setStoriesEnabled(true)

@@ -5,11 +5,15 @@ import android.os.Looper
 import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
 import com.vk.dto.newsfeed.entries.FeedbackPoll
+import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.lists.PaginationHelper
+import com.vk.newsfeed.NewsfeedInactiveTimeTracker
 import com.vk.newsfeed.contracts.NewsfeedContract
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.newsfeed.controllers.PostsController
+import com.vk.newsfeed.loading.SeamlessNewsfeedLoadingDelegate
+import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import com.vtosters.lite.ui.posts.PostDisplayContext
 import com.vtosters.stubs.StubServer
 import org.json.JSONObject
@@ -30,12 +34,14 @@ import java.lang.reflect.Proxy
 class NewsfeedPresenterTest {
     private lateinit var server: StubServer
     private var helper: PaginationHelper? = null
+    private var emptyStateShown = false
 
     /** The feed's view: the pagination it is asked for is kept, everything else answers a default. */
     private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NewsfeedContract::class.java)) { _, method, args ->
         when (method.name) {
             "createPagination" -> (args[0] as PaginationHelper.Builder).build().also { helper = it }
             "getPostContext" -> PostDisplayContext.Builder().setFeedMode().build()
+            "showEmptyState", "hideEmptyState" -> { emptyStateShown = method.name == "showEmptyState"; null }
             else -> when (method.returnType) {
                 Boolean::class.javaPrimitiveType -> false
                 Int::class.javaPrimitiveType -> 0
@@ -90,6 +96,21 @@ class NewsfeedPresenterTest {
         pagination.reload()
         waitFor { !pagination.isLoading() && presenter.getEntries().count { it is Post } == 20 }
         assertTrue(pagination.hasMore())
+        presenter.onDestroy()
+    }
+
+    @Test
+    fun aFreshPageMergedWithAnUnseenPostLeavesNoEmptyState() {
+        fun page(vararg ids: Int) = NewsfeedGet.Response(null).apply { ids.forEach { add(Post.parse(JSONObject("""{"owner_id": 1, "id": $it, "date": 1, "text": "post $it"}"""))) } }
+        val presenter = NewsfeedPresenter(view)
+        presenter.restoreState(Bundle())
+        presenter.showNewsfeed(page(1, 2))
+        val delegate = SeamlessNewsfeedLoadingDelegate(view, presenter, NewsfeedInactiveTimeTracker(), presenter.getEntries() as MutableList<NewsEntry>)
+        // the shown page is the cached one: the next fresh page is merged below the first visible post
+        SeamlessNewsfeedLoadingDelegate::class.java.getDeclaredField("cachedLoaded").apply { isAccessible = true }.setBoolean(delegate, true)
+        delegate.dispatchResponse(0, page(1, 3))
+        assertTrue(presenter.getEntries().any { it is Post && it.getPostId() == 3 })
+        assertFalse(emptyStateShown)
         presenter.onDestroy()
     }
 
