@@ -14,6 +14,8 @@ import com.vk.libvideo.R
 import com.vk.libvideo.a0.i.c.f.DonationDisplay
 import com.vk.libvideo.dialogs.LiveVideoDialog
 import com.vk.libvideo.live.views.live.LiveView
+import com.vk.libvideo.live.views.live.LiveViewContract
+import com.vk.libvideo.live.views.live.ProgressErrorStateMashine
 import com.vk.libvideo.live.views.liveswipe.LiveSwipeView
 import com.vk.media.player.video.VideoFileSource
 import com.vkontakte.android.MainActivity
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -191,6 +194,19 @@ class LiveVideoDialogTest {
             play.release()
             shown.dismissWithoutAnimation()
         }
+    }
+
+    @Test
+    fun anOverlayWithoutAnErrorShowsNoErrorPanel() {
+        val calls = ArrayList<String>()
+        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LiveViewContract::class.java)) { _, method, _ -> calls += method.name; null } as LiveViewContract
+        ProgressErrorStateMashine().apply {
+            setView(view)
+            setOverlayState(ProgressErrorStateMashine.State.SHOW)
+            updateVisibility()
+            applyState()
+        }
+        assertEquals(listOf("hideProgress2", "hideError"), calls)
     }
 
     private fun runUntil(condition: () -> Boolean) {

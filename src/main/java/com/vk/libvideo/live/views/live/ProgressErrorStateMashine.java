@@ -28,10 +28,10 @@ public class ProgressErrorStateMashine {
 
     public void updateVisibility() {
         // ошибка всегда важнее прочих состояний
-        if (errorState == State.SHOW || overlayState == State.SHOW) {
+        if (errorState == State.SHOW) {
             progressVisibility = State.HIDE;
             errorVisibility = State.SHOW;
-        } else if (loadingState == State.SHOW && contentState == State.HIDE) {// Если идет процесс загрузки
+        } else if (loadingState == State.SHOW && contentState == State.HIDE && overlayState == State.HIDE) {// Если идет процесс загрузки
             progressVisibility = State.SHOW;
             errorVisibility = State.HIDE;
         } else {
