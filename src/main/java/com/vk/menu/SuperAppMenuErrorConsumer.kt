@@ -13,9 +13,8 @@ internal object SuperAppMenuErrorConsumer : Consumer<Throwable> {
     }
 
     private fun handleError(e: Throwable) {
-        // Clearing the handle lets a later load start; the in-memory menu is dropped too.
+        // Clearing the handle lets a later load start; the in-memory menu (the disk copy, if any) stays.
         MenuCache.locationDisposable = null
-        MenuCache.superAppMenu = null
         L.error(e)
     }
 }

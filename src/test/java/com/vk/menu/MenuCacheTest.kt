@@ -6,12 +6,15 @@ import com.vk.common.cache.SerializerCache
 import com.vk.core.preference.Preference
 import com.vk.dto.common.data.ApiApplication
 import com.vk.dto.menu.MenuResponse
+import com.vk.dto.menu.SuperAppMenuResponse
 import com.vtosters.stubs.ApiError
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,17 +59,21 @@ class MenuCacheTest {
     }
 
     @Test
-    fun aFailedServerLoadKeepsTheMenuRestoredFromTheDisk() {
+    fun aFailedServerLoadKeepsTheMenusRestoredFromTheDisk() {
         val cached = MenuResponse(listOf(MenuResponse.Item("games", true)), emptyList())
         saveAndWait("key_menu_cache_serialization", cached) { it == cached }
-        var asked = false
-        server.on("account.getMenu") { asked = true; throw ApiError(10, "Internal server error") }
+        // the services' menu kept an hour ago
+        saveAndWait("key_supper_app_menu_cache_serialization", SuperAppMenuResponse(JSONObject())) { true }
+        Preference.putLong("menu_items", "menu_items_superapp_v_12338", System.currentTimeMillis() / 1000 - 3600)
+        val asked = HashSet<String>()
+        for (method in listOf("account.getMenu", "superApp.get")) server.on(method) { asked += method; throw ApiError(10, "Internal server error") }
 
         MenuCache.loadMenu(false)
-        idleUntil { asked }
-        // the failure's answer comes back on the request's thread
+        idleUntil { asked.size == 2 }
+        // the failures' answers come back on the requests' threads
         Thread.sleep(500)
         assertEquals(cached, MenuCache.menuResponse)
+        assertNotNull(MenuCache.superAppMenu)
     }
 
     @Test
