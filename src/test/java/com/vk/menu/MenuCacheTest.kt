@@ -69,9 +69,9 @@ class MenuCacheTest {
         for (method in listOf("account.getMenu", "superApp.get")) server.on(method) { asked += method; throw ApiError(10, "Internal server error") }
 
         MenuCache.loadMenu(false)
-        idleUntil { asked.size == 2 }
-        // the failures' answers come back on the requests' threads
-        Thread.sleep(500)
+        // each failure is handled once its request's handle is let go
+        val menuRequest = MenuCache::class.java.getDeclaredField("menuDisposable").apply { isAccessible = true }
+        idleUntil { asked.size == 2 && menuRequest.get(null) == null && MenuCache.locationDisposable == null }
         assertEquals(cached, MenuCache.menuResponse)
         assertNotNull(MenuCache.superAppMenu)
     }
