@@ -6,11 +6,15 @@ import com.vk.common.cache.SerializerCache
 import com.vk.core.preference.Preference
 import com.vk.dto.common.data.ApiApplication
 import com.vk.dto.menu.MenuResponse
+import com.vk.dto.menu.SuperAppMenuResponse
+import com.vtosters.stubs.ApiError
 import com.vtosters.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +56,24 @@ class MenuCacheTest {
         assertEquals(null, seen[0])
         assertEquals(cached, seen[1])
         assertEquals(listOf("music", "orders", "games"), seen[2]!!.getMenuItems().map { it.getName() })
+    }
+
+    @Test
+    fun aFailedServerLoadKeepsTheMenusRestoredFromTheDisk() {
+        val cached = MenuResponse(listOf(MenuResponse.Item("games", true)), emptyList())
+        saveAndWait("key_menu_cache_serialization", cached) { it == cached }
+        // the services' menu kept an hour ago
+        saveAndWait("key_supper_app_menu_cache_serialization", SuperAppMenuResponse(JSONObject())) { true }
+        Preference.putLong("menu_items", "menu_items_superapp_v_12338", System.currentTimeMillis() / 1000 - 3600)
+        val asked = HashSet<String>()
+        for (method in listOf("account.getMenu", "superApp.get")) server.on(method) { asked += method; throw ApiError(10, "Internal server error") }
+
+        MenuCache.loadMenu(false)
+        // each failure is handled once its request's handle is let go
+        val menuRequest = MenuCache::class.java.getDeclaredField("menuDisposable").apply { isAccessible = true }
+        idleUntil { asked.size == 2 && menuRequest.get(null) == null && MenuCache.locationDisposable == null }
+        assertEquals(cached, MenuCache.menuResponse)
+        assertNotNull(MenuCache.superAppMenu)
     }
 
     @Test
