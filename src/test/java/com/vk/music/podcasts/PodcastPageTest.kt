@@ -53,6 +53,14 @@ class PodcastPageTest {
         return activity to laidOut(activity.findViewById<RecyclerPaginatedView>(R.id.podcast_episodes_list).recyclerView)
     }
 
+    /** The podcast page's episodes list, opened from its header and laid out with its rows. */
+    private fun openEpisodesList(): Pair<MainActivity, PodcastEpisodesListFragment> {
+        val (activity, list) = openPage(-2, 10)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
+        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
+        return activity to activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment
+    }
+
     private fun rowCount(activity: MainActivity, id: Int): Int =
         (activity.findViewById<RecyclerPaginatedView>(id)?.recyclerView?.adapter as? PaginatedRecyclerAdapter<*>)?.wrappedAdapter?.itemCount ?: -1
 
@@ -153,10 +161,7 @@ class PodcastPageTest {
     /** The episodes list hears the player while it is shown, and no longer once it is closed. */
     @Test
     fun episodesListHearsThePlayerOnlyWhileShown() {
-        val (activity, list) = openPage(-2, 10)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
-        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
-        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment
+        val screen = openEpisodesList().second
         val player = screen.presenter!!.playerModel as PlayerModelImpl
         assertEquals(1, player.modelListeners.size)
         screen.finish()
@@ -168,10 +173,7 @@ class PodcastPageTest {
     /** The episodes list keeps its player while another screen covers it, and lets it go once it is closed. */
     @Test
     fun episodesListReleasesItsPlayerOnlyWhenClosed() {
-        val (activity, list) = openPage(-2, 10)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.to_charts).performClick()
-        ApiStandIn.idleUntil { rowCount(activity, R.id.list) == 4 }
-        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as PodcastEpisodesListFragment
+        val (activity, screen) = openEpisodesList()
         val player = screen.presenter!!.playerModel as PlayerModelImpl
         val core = PlayerModelImpl::class.java.getDeclaredField("core").apply { isAccessible = true }.get(player) as PlayerCore
         PodcastEpisodesListFragment.Builder(-1).open(activity)
