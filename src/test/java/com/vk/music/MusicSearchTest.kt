@@ -8,9 +8,11 @@ import android.widget.ViewAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.ApiStandIn
 import com.vk.api.ApiStandIn.idleUntil
+import com.vk.bridges.AuthBridge
 import com.vk.music.artists.list.MusicCatalogCustomImagesBlockFragment
 import com.vk.music.common.Music
 import com.vk.music.search.MusicSearchFragment
+import com.vk.music.search.MusicSearchModelImpl
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
@@ -96,6 +98,28 @@ class MusicSearchTest {
                 .itemView.findViewById<TextView>(R.id.title).text.toString()
         }
         assertEquals(listOf("City News", "Mila Park", "Music Club", "North Choir", "The Harbour Lights"), titles)
+    }
+
+    /** A search's state saved after its first page (50 tracks) and restored: the end of the list loads the next page. */
+    @Test
+    fun restoredSearchLoadsTheNextPage() {
+        val seed = server.state.audios.values.first()
+        repeat(60) { i ->
+            server.state.audios["100_${900 + i}"] = seed.deepCopy().apply {
+                addProperty("id", 900 + i); addProperty("owner_id", 100); addProperty("artist", "Tone Band"); addProperty("title", "Tone $i")
+            }
+        }
+        fun search() = MusicSearchModelImpl("tone band", playerModel = Music.Dependencies.playerModelFactory.createPlayerModel(),
+            model = Music.Dependencies.boomModel, bridge = AuthBridge.get(), tracker = Music.Dependencies.statsTracker)
+        fun tracks(model: MusicSearchModelImpl) = model.sectionsModel.sections.sumOf { it.audios?.size ?: 0 }
+        val first = search()
+        first.sectionsModel.reload()
+        idleUntil { tracks(first) == 50 }
+        val restored = search().apply { restoreState(first.saveState()) }
+        assertEquals(50, tracks(restored))
+        restored.sectionsModel.loadMore()
+        idleUntil { tracks(restored) == 60 }
+        assertEquals(60, tracks(restored))
     }
 
     /** The artists' list opened with no server to reach shows its error with its retry, not its progress for good. */

@@ -122,6 +122,7 @@ class MusicSectionsModelImpl(
     override fun saveState(): Bundle = Bundle().apply {
         putParcelable(KEY_DATA, MusicSectionsModelDataContainer(ArrayList(sections), title))
         putBundle(KEY_TRACK_MODEL, trackModel.saveState())
+        putInt(KEY_NEXT_OFFSET, nextOffset)
     }
 
     override fun restoreState(bundle: Bundle) {
@@ -129,11 +130,13 @@ class MusicSectionsModelImpl(
             data.items?.let { sections.clear(); sections.addAll(it); isLoaded = true }
             title = data.title
         }
+        nextOffset = bundle.getInt(KEY_NEXT_OFFSET)
         bundle.getBundle(KEY_TRACK_MODEL)?.let { trackModel.restoreState(it) }
     }
 
     companion object {
         private const val KEY_DATA = "MusicSectionsModelImpl.data"
         private const val KEY_TRACK_MODEL = "MusicSectionsModelImpl.trackModel"
+        private const val KEY_NEXT_OFFSET = "MusicSectionsModelImpl.nextOffset"
     }
 }
