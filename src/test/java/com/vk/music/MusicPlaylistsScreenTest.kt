@@ -9,6 +9,7 @@ import com.vk.api.ApiStandIn.idleUntil
 import com.vk.api.audio.AudioCreatePlaylist
 import com.vk.api.audio.AudioFollowPlaylist
 import com.vk.music.fragment.PlaylistsFragment
+import com.vk.music.playlist.FilterItem
 import com.vk.music.playlist.PlaylistsContainer
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
@@ -68,6 +69,21 @@ class MusicPlaylistsScreenTest {
         idleUntil { empty.isShown }
         assertTrue(empty.isShown)
         assertEquals(emptyList<CharSequence>(), titles(list))
+    }
+
+    /** A section's "show all": the section's playlists (anyone's), under its title, with no filters. */
+    @Test
+    fun sectionScreenListsTheSectionsPlaylists() {
+        AudioCreatePlaylist(101, "Choir", "").executeSync()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PlaylistsFragment.Builder().sectionId("playlists").nextFrom("1").title("Popular").open(activity)
+        val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        idleUntil { titles(list) == listOf("Evening", "Choir") }
+        assertEquals(listOf("Evening", "Choir"), titles(list))
+        val spinner = screen.findViewById<Spinner>(R.id.spinner)
+        assertEquals(1, spinner.adapter.count)
+        assertEquals("Popular", (spinner.adapter.getItem(0) as FilterItem).title)
     }
 
     /** Opened with no server to reach, the playlists screen shows its error with its retry, not its progress for good. */

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.vk.api.audio.AudioGetCatalogBlockPlaylists
 import com.vk.api.audio.AudioGetUserPlaylists
 import com.vk.api.base.ApiRequest
 import com.vk.bridges.AuthBridge
@@ -21,7 +22,8 @@ import com.vk.navigation.Navigator
 
 /**
  * The user's playlists (PlaylistsContainer on MusicPlaylistsModelImpl): page by page, by filter
- * (own, all, recently added, recently played). In pick mode a tap hands the playlist back to the
+ * (own, all, recently added, recently played); opened for a section, the section's playlists under
+ * its title, from its first, with no filters. In pick mode a tap hands the playlist back to the
  * screen that asked (as the "result" extra), except the playlist the tracks come from; otherwise
  * a tap opens the playlist.
  */
@@ -34,8 +36,10 @@ class PlaylistsFragment : FragmentImpl() {
         val userId = AuthBridge.get().getUserId()
         val ownerId = args.getInt(KEY_OWNER_ID, userId)
         val refer = MusicPlaybackLaunchContext.fromSource(args.getString(KEY_REFER).orEmpty())
-        val model = MusicPlaylistsModelImpl.Builder(RequestFactory(ownerId), refer)
+        val sectionId = args.getString(KEY_SECTION_ID)
+        val model = MusicPlaylistsModelImpl.Builder(RequestFactory(ownerId, sectionId), refer)
             .setRefreshing(args.getBoolean(KEY_PICK_MODE))
+            .setLoadingMore(sectionId != null)
             .setEditable(ownerId == userId)
             .setFromPlaylistId(if (args.containsKey(KEY_PLAYLIST_ID)) args.getLong(KEY_PLAYLIST_ID) else null)
             .setTracks(args.getParcelableArrayList<MusicTrack>(KEY_TRACKS))
@@ -54,10 +58,11 @@ class PlaylistsFragment : FragmentImpl() {
         super.onDestroyView()
     }
 
-    /** A page of the owner's playlists of the filter the list shows (the container's codes). */
-    private class RequestFactory(private val ownerId: Int) : PlaylistsModel.RequestFactory<UserPlaylists> {
+    /** A page of the section's playlists, or of the owner's of the filter the list shows (the container's codes). */
+    private class RequestFactory(private val ownerId: Int, private val sectionId: String?) : PlaylistsModel.RequestFactory<UserPlaylists> {
         override fun createRequest(model: PlaylistsModel, nextFrom: String?, count: Int, filter: Int): ApiRequest<UserPlaylists> =
-            AudioGetUserPlaylists(ownerId, filterName(filter), nextFrom, count)
+            if (sectionId != null) AudioGetCatalogBlockPlaylists(sectionId, nextFrom, count)
+            else AudioGetUserPlaylists(ownerId, filterName(filter), nextFrom, count)
     }
 
     /** The playlists screen, in its own window (to be picked from, with a result). */

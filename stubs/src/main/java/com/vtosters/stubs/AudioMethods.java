@@ -178,8 +178,10 @@ final class AudioMethods {
         });
         server.on("audio.getCatalogBlockById", p -> {
             // A block of artist tiles: "artists" holds every artist of the catalog's tracks,
-            // "artists:QUERY" those whose name holds QUERY; paged by start_from (an offset).
+            // "artists:QUERY" those whose name holds QUERY; paged by start_from (an offset). The
+            // block "playlists" is a section of playlists (playlistsBlock).
             String id = p.get("block_id", "");
+            if (id.equals("playlists")) return playlistsBlock(state, p);
             if (!id.equals("artists") && !id.startsWith("artists:")) throw new ApiError(100, "One of the parameters specified was missing or invalid: block_id");
             String q = id.startsWith("artists:") ? id.substring("artists:".length()).toLowerCase(java.util.Locale.ROOT) : "";
             java.util.TreeSet<String> names = new java.util.TreeSet<>();
@@ -343,6 +345,32 @@ final class AudioMethods {
         if (playlist == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: playlist_id");
         if (playlist.get("owner_id").getAsInt() != p.userId()) throw new ApiError(15, "Access denied");
         return playlist;
+    }
+
+    /**
+     * The catalog block "playlists" (a section of playlists): every playlist made by its owner
+     * (not the copies of those followed), paged by start_from (an offset), with next_from while
+     * more remain.
+     */
+    private static JsonObject playlistsBlock(State state, Params p) throws ApiError {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject playlist : state.playlists.values()) {
+            if (!playlist.has("original")) all.add(playlist);
+        }
+        int from = Integer.parseInt(p.get("start_from", "0"));
+        int count = p.getInt("count", 30);
+        JsonArray playlists = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + count); i++) playlists.add(playlistJson(all.get(i)));
+        JsonObject block = new JsonObject();
+        block.addProperty("id", "playlists");
+        block.addProperty("type", "playlists");
+        block.addProperty("title", "Playlists");
+        block.addProperty("count", all.size());
+        if (from + count < all.size()) block.addProperty("next_from", String.valueOf(from + count));
+        block.add("playlists", playlists);
+        JsonObject result = new JsonObject();
+        result.add("block", block);
+        return result;
     }
 
     private static JsonObject playlistJson(JsonObject playlist) {
