@@ -62,7 +62,10 @@ open class Good(@JvmField val ownerId: Int, @JvmField val id: Int) : Serializer.
         .put("availability", availability)
         .put("variants_grouping", org.json.JSONArray(variantGroups.map { it.toJson() }))
         .put("cart_quantity", cartQuantity)
+        .put("photos", photos?.let { p -> org.json.JSONArray(p.map { photo -> JSONObject().put("id", photo.id).put("owner_id", photo.ownerId)
+            .put("sizes", org.json.JSONArray(photo.image.imageSizes.map { JSONObject().put("url", it.url).put("width", it.width).put("height", it.height).put("type", it.type) })) }) })
         .put("quantity", quantity)
+        .put("property_values", propertyValues?.let { v -> org.json.JSONArray(v.map { JSONObject().put("name", it.name).put("value", it.value) }) })
 
     override fun serializeTo(s: Serializer) = s.writeString(toJson().toString())
 

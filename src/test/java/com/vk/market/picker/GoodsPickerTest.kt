@@ -3,6 +3,7 @@ package com.vk.market.picker
 import com.vk.api.ApiStandIn.idleUntil
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.vk.newsfeed.posting.attachments.AttachGoodFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,5 +112,17 @@ class GoodsPickerTest {
         content.text("Open the shop app")!!.performClick()
         assertTrue(appOpened)
         assertFalse(sheet.isShowing)
+    }
+
+    /** A good passed in an Intent (its parcel) keeps its photos and an order's property values. */
+    @Test
+    fun aGoodInAParcelKeepsItsPhotosAndPropertyValues() {
+        val good = Good(JSONObject("""{"owner_id": -2, "id": 1, "title": "Vinyl record", "property_values": [{"name": "Size", "value": "M"}],
+            "photos": [{"id": 9, "owner_id": -2, "sizes": [{"url": "https://vk.example/v.jpg", "width": 604, "height": 453, "type": "x"}]}]}"""), null)
+        val parcel = Parcel.obtain().apply { good.writeToParcel(this, 0); setDataPosition(0) }
+        val back = Good.CREATOR.createFromParcel(parcel)
+        val size = back.photos!!.single().image.imageSizes.single()
+        assertEquals(listOf(9, -2, "https://vk.example/v.jpg", 604, 453, "x"), listOf(back.photos!![0].id, back.photos!![0].ownerId, size.url, size.width, size.height, size.type))
+        assertEquals(listOf("Size" to "M"), back.propertyValues!!.map { it.name to it.value })
     }
 }
