@@ -13,13 +13,18 @@ import com.vk.music.bottomsheets.track.MusicTrackBottomSheet
 import com.vk.music.common.MusicPlaybackLaunchContext
 import org.robolectric.shadows.ShadowDialog
 import com.vk.dto.common.MusicVideoFile
+import com.vk.core.serialize.Serializer
 import com.vk.dto.music.Artist
+import com.vk.dto.music.Genre
+import com.vk.dto.music.MusicTrack
+import com.vk.dto.music.Playlist
 import com.vk.libvideo.VideoFileController
 import com.vk.music.common.Music
 import com.vk.music.fragment.MusicArtistCatalogFragment
 import com.vkontakte.android.MainActivity
 import com.vtosters.lite.R
 import com.vtosters.stubs.StubServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,5 +114,22 @@ class MusicArtistPageTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) is MusicArtistCatalogFragment)
         idleUntil { activity.findViewById<TextView>(R.id.catalog_artist_name)?.text?.toString() == "North Choir" }
+    }
+
+    /** A music video, a track and a playlist's featured artist written and read back (as passed between screens) keep their music fields. */
+    @Test
+    fun musicVideoTrackAndArtistsReadBackAsWritten() {
+        val artist = """{"id": "north_choir", "name": "North Choir", "is_album_cover": true, "genres": [{"id": 3, "name": "Folk"}],
+            "photo": [{"url": "https://vk.example/nc.jpg", "width": 300, "height": 300}]}"""
+        fun <T : Serializer.StreamParcelable> back(v: T): T = Serializer.unmarshall(Serializer.marshall(v), v.javaClass.classLoader)!!
+        val video = back(MusicVideoFile(JSONObject("""{"owner_id": 1, "id": 5, "title": "Clip", "subtitle": "Live", "release_date": 1600000000,
+            "is_explicit": true, "genres": [{"id": 3, "name": "Folk"}], "main_artists": [$artist], "featured_artists": [$artist]}""")))
+        assertEquals(listOf("Clip", "Live", 1600000000L, true, listOf(Genre(3, "Folk"))), listOf(video.title, video.subtitle, video.releaseDate, video.explicit, video.genres))
+        val track = back(MusicTrack(JSONObject("""{"owner_id": 1, "id": 7, "title": "Song", "main_artists": [$artist]}""")))
+        val featured = back(Playlist(JSONObject("""{"id": 2, "owner_id": 1, "featured_artists": [$artist]}""")).featuredArtists.single())
+        assertTrue(featured.isFeatured)
+        for (a in listOf(featured, video.artists.single(), video.featArtists.single(), track.mainArtists!!.single())) {
+            assertEquals(listOf("https://vk.example/nc.jpg", listOf(Genre(3, "Folk")), true), listOf(a.image?.imageSizes?.single()?.url, a.genres, a.isImageBlurred))
+        }
     }
 }

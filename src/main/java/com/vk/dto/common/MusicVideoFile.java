@@ -30,4 +30,35 @@ public class MusicVideoFile extends VideoFile {
         artists = com.vk.dto.common.data.JsonParser.parseList(json, "main_artists", Artist.PARSER);
         featArtists = com.vk.dto.common.data.JsonParser.parseList(json, "featured_artists", Artist.PARSER);
     }
+
+    @Override
+    public void serializeTo(Serializer s) {
+        super.serializeTo(s);
+        s.writeString(subtitle);
+        s.writeLong(releaseDate);
+        s.writeBoolean(explicit);
+        s.writeStreamParcelableList(genres);
+        s.writeStreamParcelableList(artists);
+        s.writeStreamParcelableList(featArtists);
+    }
+
+    public static final Serializer.Creator<MusicVideoFile> CREATOR = new Serializer.Creator<MusicVideoFile>() {
+        @Override
+        public MusicVideoFile createFromSerializer(Serializer s) {
+            MusicVideoFile file = new MusicVideoFile();
+            file.readFrom(s);
+            file.subtitle = s.readString();
+            file.releaseDate = s.readLong();
+            file.explicit = s.readBoolean();
+            file.genres = s.readArrayList(Genre.class.getClassLoader());
+            file.artists = s.readArrayList(Artist.class.getClassLoader());
+            file.featArtists = s.readArrayList(Artist.class.getClassLoader());
+            return file;
+        }
+
+        @Override
+        public MusicVideoFile[] newArray(int size) {
+            return new MusicVideoFile[size];
+        }
+    };
 }

@@ -63,6 +63,10 @@ public class Artist extends Serializer.StreamParcelableAdapter {
         s.writeString(id);
         s.writeString(name);
         s.writeBoolean(followed);
+        s.writeStreamParcelable(image);
+        s.writeStreamParcelableList(genres);
+        s.writeBoolean(isImageBlurred);
+        s.writeBoolean(featured);
     }
 
     @Override
@@ -87,6 +91,10 @@ public class Artist extends Serializer.StreamParcelableAdapter {
         public Artist createFromSerializer(Serializer s) {
             Artist artist = new Artist(s.readString(), s.readString());
             artist.setFollowed(s.readBoolean());
+            artist.image = s.readStreamParcelable(Image.class.getClassLoader());
+            artist.genres = s.readArrayList(Genre.class.getClassLoader());
+            artist.isImageBlurred = s.readBoolean();
+            artist.featured = s.readBoolean();
             return artist;
         }
 
