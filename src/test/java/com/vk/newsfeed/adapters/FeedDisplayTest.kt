@@ -5,9 +5,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.vk.api.ApiStandIn
+import com.vk.core.serialize.Serializer
+import com.vk.dto.common.ButtonAction
+import com.vk.dto.discover.carousel.Carousel
+import com.vk.dto.discover.carousel.CarouselButton
+import com.vk.dto.discover.carousel.CarouselItem
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.newsfeed.activities.Comment
 import com.vk.dto.newsfeed.activities.CommentsActivity
+import com.vk.dto.newsfeed.NewsfeedData
+import com.vk.dto.newsfeed.entries.LatestNews
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.im.ui.views.image_zhukov.ZhukovItemSize
 import com.vk.music.player.PlayState
@@ -81,6 +88,22 @@ class FeedDisplayTest {
         assertEquals("The bridge on Main Street opens on Monday.", views[7].findViewById<TextView>(R.id.post_text).text.toString())
         val photo = views[2].findViewById<ImageView>(R.id.image)
         assertEquals(photo.layoutParams.width * 453f / 604, photo.layoutParams.height.toFloat(), 1f)
+    }
+
+    /** A carousel and a latest-news block kept in the feed's disk cache come back whole and show their rows. */
+    @Test
+    fun aCarouselAndLatestNewsFromTheDiskCacheShowTheirRows() {
+        val carousel = Carousel("Games", arrayListOf(CarouselItem("Chess", "Board game", "https://vk.example/c.png", ButtonAction("open_url", "https://vk.example/chess", null))))
+            .apply { button = CarouselButton("All", ButtonAction("open_url", "https://vk.example/games", "internal")); trackCode = "tc1" }
+        val post = Post.parse(JSONObject("""{"owner_id": 1, "id": 1, "date": 1, "text": "News"}"""))
+        val data = NewsfeedData(listOf(carousel, LatestNews("Latest", arrayListOf(post))), NewsfeedData.Info(null, 1, false, emptyList()))
+        val (c, news) = Serializer.unmarshall<NewsfeedData>(Serializer.marshall(data), NewsfeedData::class.java.classLoader)!!.getEntries()
+        val card = (c as Carousel).items.single()
+        assertEquals(listOf("Chess", "Board game", "https://vk.example/c.png", "https://vk.example/chess", "All", "internal", "tc1"),
+            listOf(card.title, card.subtitle, card.imageUrl, card.action?.url, c.button?.title, c.button?.action?.target, c.trackCode))
+        val feed = PostDisplayContext.Builder().setFeedMode().build()
+        assertEquals(listOf(383), PostDisplayItemsBuilder.buildItems(c, feed, null, "feed").map { it.viewType })
+        assertEquals(listOf(31, 30, 17), PostDisplayItemsBuilder.buildItems(news, feed, null, "feed").map { it.viewType })
     }
 
     @Test

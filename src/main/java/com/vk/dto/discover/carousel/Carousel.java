@@ -1,6 +1,7 @@
 package com.vk.dto.discover.carousel;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.dto.common.ButtonAction;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 
 import java.util.ArrayList;
@@ -56,13 +57,49 @@ public class Carousel extends NewsEntry {
     @Override
     public void serializeTo(Serializer s) {
         s.writeString(title);
+        s.writeInt(items.size());
+        for (CarouselItem item : items) {
+            s.writeString(item.getTitle());
+            s.writeString(item.getSubtitle());
+            s.writeString(item.getImageUrl());
+            writeAction(s, item.getAction());
+        }
+        s.writeBoolean(button != null);
+        if (button != null) {
+            s.writeString(button.getTitle());
+            writeAction(s, button.getAction());
+        }
+        s.writeString(trackCode);
+    }
+
+    /** A card's or the button's action: whether there is one, then its type, address and target. */
+    private static void writeAction(Serializer s, ButtonAction action) {
+        s.writeBoolean(action != null);
+        if (action != null) {
+            s.writeString(action.getType());
+            s.writeString(action.getUrl());
+            s.writeString(action.getTarget());
+        }
+    }
+
+    private static ButtonAction readAction(Serializer s) {
+        return s.readBoolean() ? new ButtonAction(s.readString(), s.readString(), s.readString()) : null;
     }
 
     public static final Serializer.Creator<Carousel> CREATOR = new Serializer.Creator<Carousel>() {
         @Override
         public Carousel createFromSerializer(Serializer s) {
             String title = s.readString();
-            return new Carousel(title != null ? title : "", new ArrayList<>());
+            ArrayList<CarouselItem> items = new ArrayList<>();
+            for (int i = s.readInt(); i > 0; i--) {
+                items.add(new CarouselItem(s.readString(), s.readString(), s.readString(), readAction(s)));
+            }
+            Carousel carousel = new Carousel(title != null ? title : "", items);
+            if (s.readBoolean()) {
+                carousel.setButton(new CarouselButton(s.readString(), readAction(s)));
+            }
+            carousel.setTrackCode(s.readString());
+            return carousel;
         }
 
         @Override

@@ -11,6 +11,7 @@ class LatestNews(val title: String, private val items: ArrayList<NewsEntry>?) : 
 
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
+        s.writeStreamParcelableList(items)
     }
 
     companion object {
@@ -18,7 +19,7 @@ class LatestNews(val title: String, private val items: ArrayList<NewsEntry>?) : 
 
         @JvmField
         val CREATOR = object : Serializer.Creator<LatestNews>() {
-            override fun createFromSerializer(s: Serializer) = LatestNews(s.readString() ?: "", null)
+            override fun createFromSerializer(s: Serializer) = LatestNews(s.readString() ?: "", s.readArrayList(NewsEntry::class.java.classLoader))
 
             override fun newArray(size: Int): Array<LatestNews?> = arrayOfNulls(size)
         }
