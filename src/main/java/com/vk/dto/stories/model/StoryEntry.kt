@@ -58,6 +58,8 @@ class StoryEntry(
         s.writeBoolean(isEditable)
         s.writeBoolean(canSee)
         s.writeInt(progress)
+        s.writeInt(narrativeOwnerId)
+        s.writeInt(narrativeId)
     }
 
     companion object {
@@ -67,7 +69,10 @@ class StoryEntry(
                 s.readInt(), s.readInt(), s.readString(), s.readLong(), s.readString(),
                 s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readBoolean(),
                 s.readBoolean(), s.readBoolean(), s.readInt()
-            )
+            ).apply {
+                narrativeOwnerId = s.readInt()
+                narrativeId = s.readInt()
+            }
             override fun newArray(size: Int) = arrayOfNulls<StoryEntry>(size)
         }
     }

@@ -78,4 +78,13 @@ class ModelsRulesTest {
         assertEquals(-5, story.ownerId)
         assertEquals(story.ownerId, story.attachType)
     }
+
+    /** A narrative's story kept in a message's blob is still the narrative's. */
+    @Test
+    fun narrativeStorySurvivesItsAttachsBlob() {
+        val story = StoryEntry(id = 7, ownerId = -5).apply { narrativeOwnerId = -5; narrativeId = 3 }
+        val read = Serializer.unmarshall<AttachStory>(Serializer.marshall(AttachStory(story)), AttachStory::class.java.classLoader)!!.story
+        assertTrue(read.isNarrative)
+        assertEquals(listOf(-5, 3), listOf(read.narrativeOwnerId, read.narrativeId))
+    }
 }
