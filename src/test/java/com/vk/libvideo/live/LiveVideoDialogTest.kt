@@ -13,6 +13,8 @@ import com.vk.bridges.VideoBridge
 import com.vk.libvideo.R
 import com.vk.libvideo.a0.i.c.f.DonationDisplay
 import com.vk.libvideo.dialogs.LiveVideoDialog
+import com.vk.dto.video.VideoOwner
+import com.vk.libvideo.live.views.live.LivePresenter
 import com.vk.libvideo.live.views.live.LiveView
 import com.vk.libvideo.live.views.live.LiveViewContract
 import com.vk.libvideo.live.views.live.ProgressErrorStateMashine
@@ -194,6 +196,29 @@ class LiveVideoDialogTest {
             play.release()
             shown.dismissWithoutAnimation()
         }
+    }
+
+    /** A page swiped away (set inactive) while its live still loads stays silent once it has come; chosen again, it plays. */
+    @Test
+    fun aPageLeftWhileItsLiveLoadsDoesNotPlay() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val presenter = LivePresenter(LiveView(activity))
+        presenter.setVideoOwner(VideoOwner(null, 3, -2))
+        presenter.setAutoStart(true)
+        presenter.setActive(true)
+        presenter.start()
+        // the pager's pauseOtherLives, before the main looper has heard from the server
+        presenter.setActive(false)
+        ApiStandIn.idleUntil { presenter.autoPlay != null }
+        val playsOffScreen = presenter.autoPlay.isPlaying()
+        // selected again (LiveSwipeView.selectPage)
+        presenter.setActive(true)
+        presenter.start()
+        val playsChosen = presenter.autoPlay.isPlaying()
+        presenter.destroy()
+        presenter.autoPlay.release()
+        assertFalse(playsOffScreen)
+        assertTrue(playsChosen)
     }
 
     @Test

@@ -158,7 +158,7 @@ public class LivePresenter implements LiveContract {
         else prepare();
     }
 
-    /** Plays the live (when it starts by itself) and starts its chat and write bar. */
+    /** Plays the live (when it starts by itself and its page is active) and starts its chat and write bar. */
     @Override
     public void startLive() {
         VideoFile video = owner.video;
@@ -170,7 +170,7 @@ public class LivePresenter implements LiveContract {
         } else {
             // the live's own full-screen player: its sound is not the feed's (muted only by setStartMuted)
             autoPlay.attach("live", view.getVideoView(), new AutoPlayConfig(false, false, true, VideoTracker.PlayerType.FULLSCREEN, null));
-            if (autoStart) {
+            if (autoStart && active) {
                 autoPlay.play();
                 if (state != null) state.setPhase(LiveVideoState.Phase.PLAYING);
                 for (LiveStateListner l : stateListeners) l.onPlay();
