@@ -173,10 +173,10 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         autoPlay = play
         play.addListener(this)
         bottomPanel?.setVideo(video)
+        resetSeek(video)
         seekView.setDuration(maxOf(play.getDuration(), 0))
         seekView.setProgress(play.getPosition())
         updatePlayButton()
-        resetSeek(video)
     }
 
     /** Shows the video (its autoplay, the one of its key). */

@@ -216,6 +216,30 @@ class VideoDialogTest {
         }
     }
 
+    /** A video paused part-way and opened again: its bar and times show where it stands, not its start. */
+    @Test
+    fun aVideoPausedPartWayOpensAgainAtItsPosition() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+        val autoPlay = AutoPlayInstanceHolder.instance.obtainAutoPlay(video)
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val dialog = ShadowDialog.getLatestDialog() as VideoDialog
+        // paused at once (the clip's sound plays out at once under the test's clock), then sought on the bar
+        dialog.findViewById<View>(R.id.video_play_button).performClick()
+        val bar = views(dialog.window!!.decorView).filterIsInstance<VideoSeekView>().first().seekBar
+        bar.progress = 2500
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        dialog.findViewById<View>(R.id.cancel).performClick()
+        runUntil { !dialog.isShowing }
+        // opened again: the bar as bound, before the player has told the main thread anything new
+        VideoBridge.get().openVideo(activity, video, "feed")
+        val again = ShadowDialog.getLatestDialog() as VideoDialog
+        val seek = views(again.window!!.decorView).filterIsInstance<VideoSeekView>().first()
+        val shown = seek.seekBar.progress to seek.findViewById<TextView>(R.id.time1).text.toString()
+        close(again, autoPlay)
+        assertEquals(2500 to "0:02", shown)
+    }
+
     @Test
     fun atTheEndOnlyReplayShowsAndReplayPlaysAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
