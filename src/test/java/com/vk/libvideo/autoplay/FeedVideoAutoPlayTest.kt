@@ -1,17 +1,24 @@
 package com.vk.libvideo.autoplay
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.vk.api.ApiStandIn
 import com.vk.api.base.ApiRequest
 import com.vk.api.video.VideoGetById
+import com.vk.dto.newsfeed.entries.ShitAttachment
+import com.vk.libvideo.VideoUiContracts
 import com.vk.media.player.video.VideoFileSource
 import com.vk.mediastore.MediaStorage
 import com.vk.newsfeed.NewsfeedFragment
+import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
+import com.vk.newsfeed.h0.AttachmentPostDisplayItem
 import com.vkontakte.android.MainActivity
+import com.vtosters.lite.attachments.VideoAttachment
 import com.vtosters.lite.ui.holder.video.VideoAutoPlayHolder
 import com.vtosters.stubs.StubServer
 import org.json.JSONObject
@@ -77,5 +84,35 @@ class FeedVideoAutoPlayTest {
         assertTrue(play.isMuted())
         assertEquals(0f, play.getPlayer()!!.player!!.volume)
         play.release()
+    }
+
+    /** An ad's video snippet row (view type 71, which the list counts as playing by itself) plays in its row as the video row does. */
+    @Test
+    fun anAdsVideoSnippetRowPlaysWithoutATap() {
+        val video = VideoGetById.create(-1, 1, null).executeSync()
+        val play = AutoPlayInstanceHolder.instance.obtainAutoPlay(video).apply { release() }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ad = ShitAttachment(mediaAttachment = VideoAttachment(video))
+        val items = listOf(AttachmentPostDisplayItem(ad, ad, 71, VideoAttachment(video)))
+        val list = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = PostDisplayItemsAdapter().apply { setItems(items) }
+        }
+        activity.setContentView(list, ViewGroup.LayoutParams(1000, 1000))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the feed's provider (EntriesListFragment's) hands the list each row's item autoplay
+        val helper = VideoRecyclerViewHelper(activity, object : AutoPlayProvider {
+            override fun getAutoPlay(position: Int) = items.getOrNull(position)?.autoPlay()
+            override fun getAutoPlayKey(position: Int) = "ad$position"
+            override fun getItemCount() = items.size
+            override fun getRecyclerView() = list
+            override fun getVisiblePosition() = 0
+        }, paused = false)
+        helper.onVisibilityChanged()
+        val row = list.findViewHolderForAdapterPosition(0) as? VideoUiContracts.VideoViewHolder
+        val plays = play.isPlaying() && play.isAttachedTo(row?.getDelegate()?.getVideoView())
+        helper.onDestroy()
+        play.release()
+        assertTrue(plays)
     }
 }

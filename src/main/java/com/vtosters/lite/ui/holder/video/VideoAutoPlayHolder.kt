@@ -14,11 +14,13 @@ import com.vtosters.lite.R
 import com.vtosters.lite.attachments.VideoAttachment
 
 /**
- * The video of a post with one video (view type 58). The list plays it as it scrolls through the
- * row's item (AttachmentPostDisplayItem.autoPlay): the row's [AutoPlayDelegate] is the video UI the
- * list's autoplay finds, with a video surface under the preview, which shows until the first frame.
+ * The video of a post with one video (view type 58), or without its title an ad's video snippet
+ * (71, [VideoSnippetAutoPlayHolder]). The list plays it as it scrolls through the row's item
+ * (AttachmentPostDisplayItem.autoPlay): the row's [AutoPlayDelegate] is the video UI the list's
+ * autoplay finds, with a video surface under the preview, which shows until the first frame.
  */
-class VideoAutoPlayHolder(parent: ViewGroup) : VideoSimpleHolder(parent), VideoUiContracts.VideoViewHolder {
+open class VideoAutoPlayHolder @JvmOverloads constructor(parent: ViewGroup, showTitle: Boolean = true) :
+    VideoSimpleHolder(parent, showTitle), VideoUiContracts.VideoViewHolder {
 
     private val position = object : AdapterPosition {
         override fun getPosition(): Int = adapterPosition
