@@ -73,6 +73,7 @@ open class NavigatorKeys {
         const val CASPER_CHAT="casper_chat"
         const val ID="id"
         const val FWD_IDS="fwd_ids"
+        const val CLOSE_ON_SELECT="close_on_select"
         const val ARGUMENTS= "arguments"
         const val INSTANT= "instant"
         const val COMMENT_ID="comment_id"

@@ -55,10 +55,10 @@ class AppImNavigationBridge : ImNavigationBridge {
         MsgViewFragment.open(context, dialog, pinnedMsg.vkId, pinnedMsg, true)
     }
 
-    /** The messages list in its choosing mode; the pick comes back to [launcher] as a result. */
+    /** The messages list in its choosing mode: the picked dialog opens with [bundle]'s messages, in the list's place when [closeOnSelect]. */
     override fun selectDialog(launcher: ActivityLauncher, bundle: Bundle, closeOnSelect: Boolean) {
         val context = launcher.getContext() ?: return
-        Navigator(DialogsFragment::class.java).also { it.args.putAll(bundle) }.open(context)
+        Navigator(DialogsFragment::class.java).also { it.args.putAll(bundle); it.args.putBoolean(NavigatorKeys.CLOSE_ON_SELECT, closeOnSelect) }.open(context)
     }
 
     override fun canOpenRef(context: Context, ref: String?): Boolean = false

@@ -131,12 +131,16 @@ class DialogsFragment : ImFragment(), DialogsListCallback {
 
     override fun onDialogClick(dialog: Dialog) = open(dialog)
 
-    /** A dialog picked to forward messages to (the list opened by ImNavigationBridge.selectDialog) opens with them. */
+    /**
+     * A dialog picked to forward messages to (the list opened by ImNavigationBridge.selectDialog) opens with them;
+     * the list closes first when it was opened to close on the pick.
+     */
     private fun open(dialog: Dialog) {
         val fwd = forwardIds()
         if (fwd == null) {
             ImUiModuleHolder.get().navigation.openChatById(requireContext(), dialog.id)
         } else {
+            if (arguments?.getBoolean(NavigatorKeys.CLOSE_ON_SELECT) == true) finish()
             ImUiModuleHolder.get().navigation.openChat(requireContext(), dialog.id, messageIds = fwd)
         }
     }

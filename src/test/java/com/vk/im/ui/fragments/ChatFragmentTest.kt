@@ -15,12 +15,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.vk.api.ApiStandIn
 import com.vk.api.internal.ApiManager
 import com.vk.api.internal.MethodCall
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.forgetStoredDialogs
 import com.vk.im.engine.cmd.BaseImEngineCmd
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
@@ -138,6 +141,30 @@ class ChatFragmentTest {
         // A tap on the forwarded message opens it on its own.
         waitFor { findText(other, "Yes, at seven.") }.performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper) as? MsgViewFragment }
+    }
+
+    /** A message forwarded from its menu goes to the chat picked in the list; the list closes on the pick, so Back comes to the first chat. */
+    @Test
+    fun aForwardPickedInTheListOpensThatChatAndBackReturnsToTheFirst() {
+        // The Messages tab loads the server's dialogs, not what earlier tests stored; Maria's chat opens from it.
+        forgetStoredDialogs()
+        activity.findViewById<BottomNavigationView>(com.vtosters.lite.R.id.bottom_navigation).selectedItemId =
+            MainActivity.TABS.indexOfFirst { it.title == com.vtosters.lite.R.string.messages_tab }
+        fun pick(name: String) {
+            val list = waitFor { (current() as? DialogsFragment)?.view?.findViewById<RecyclerView>(R.id.vkim_dialogs_list) }
+            generateSequence<View>(waitFor { findText(list, name) }) { it.parent as? View }.first { it.parent === list }.performClick()
+        }
+        pick("Maria Sokolova")
+        val chat = waitFor { (current() as? ChatFragment)?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == 101 }?.view }
+        pickAction(chat, "Yes, at seven.", activity.getString(R.string.vkim_msg_action_forward))
+        pick("Oleg Smirnov")
+        val other = waitFor { (current() as? ChatFragment)?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == 102 }?.view }
+        assertEquals(
+            activity.resources.getQuantityString(R.plurals.vkim_msg_send_forward, 1, 1),
+            other.findViewById<TextView>(R.id.vkim_msg_send_quote_text).text.toString()
+        )
+        activity.onBackPressed()
+        waitFor { (current() as? ChatFragment)?.takeIf { it.arguments?.getInt(NavigatorKeys.DIALOG_ID) == 101 } }
     }
 
     /** Maria's and Oleg's messages, each forwarded from its chat into Hiking (Oleg's with a blank text), open on their own under their authors' names. */
@@ -350,6 +377,8 @@ class ChatFragmentTest {
                 ?.view
         }
     }
+
+    private fun current() = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)
 
     private fun pickAction(chat: View, text: String, action: String) {
         val msg = waitFor { findText(chat, text) }
