@@ -1,7 +1,10 @@
 package com.vk.im.ui.components.attaches_history
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import android.widget.FrameLayout
@@ -98,6 +101,14 @@ class HistoryAttachesTest {
         assertEquals(1, views(history).count { it is FrescoImageView && it.id == R.id.photo_image_view })
         assertTrue(texts(history).toString(), texts(history).containsAll(listOf("Route.pdf", "Lake trail", "https://trails.example.org/lake")))
         assertTrue(texts(history).any { it.startsWith("2.0 KB") })
+
+        // The toolbar's back, laid out and drawn as a user sees it, closes the history: the settings show again.
+        history.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        history.layout(0, 0, 720, 1280)
+        history.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
+        views(history.findViewById(R.id.toolbar)).first { it is ImageButton && it.contentDescription == activity.getString(R.string.accessibility_back) }.performClick()
+        ApiStandIn.idleUntil { current() is ChatSettingsFragment }
+        assertTrue(current() is ChatSettingsFragment)
     }
 
     @Test
