@@ -158,6 +158,10 @@ final class MessagesMethods {
             Map<Integer, State.Message> last = lastMessages(state, me);
             List<Integer> peers = new ArrayList<>(last.keySet());
             peers.sort((a, b) -> last.get(b).id - last.get(a).id);
+            // filter: message_request, the requests still pending; business_notify, the dialogs that carry business notifications
+            String filter = p.get("filter", "all");
+            peers.removeIf(peer -> "message_request".equals(filter) && !Integer.valueOf(1).equals(state.messageRequests.get(me + ":" + peer))
+                || "business_notify".equals(filter) && !state.businessNotify.containsKey(me + ":" + peer));
             // start_message_id: the page starts at the dialog whose last message is that one (or older)
             int startId = p.getInt("start_message_id", -1);
             int start = 0;

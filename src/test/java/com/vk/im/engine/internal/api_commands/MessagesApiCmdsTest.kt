@@ -79,6 +79,15 @@ class MessagesApiCmdsTest {
         assertTrue(api(MessagesGetHistoryApiCmd.Builder().dialogId(101).build()).history.isEmpty())
     }
 
+    /** The long poll's catch-up, as its start, brings how many message requests wait (Book club's invitation) and turns business notifications on (City News' dialog carries them). */
+    @Test
+    fun theLongPollsCatchUpBringsTheRequestsCountAndBusinessNotifications() {
+        val lp = api(ExecuteImLpInitApiCmd.Builder().build())
+        val missed = api(ExecuteImGetLongPollHistoryExtendedApiCmd.Builder().apply { ts = lp.mPts; userId = 100 }.build())
+        assertEquals(1, missed.unreadCounters.msgRequestsCount)
+        assertTrue(missed.isBusinessNotifyEnabled)
+    }
+
     @Test
     fun aLongPollAddressWithoutASchemeIsPolledOverTls() {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { socket ->

@@ -7,6 +7,8 @@ import com.vk.im.engine.StandInRule
 import com.vk.im.engine.ImEngineHolder
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.dialogs.DialogsCountGetCmd
+import com.vk.im.engine.commands.dialogs.DialogsFilterEnabledCmd
 import com.vk.im.engine.events.OnBgSyncStateUpdateEvent
 import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnDialogOrderUpdateEvent
@@ -17,8 +19,10 @@ import com.vk.im.engine.internal.longpoll.tasks.DialogReadTillForIncomingLpTask
 import com.vk.im.engine.internal.longpoll.tasks.MsgAddBatchLpTask
 import com.vk.im.engine.internal.storage.models.DialogStorageModel
 import com.vk.im.engine.models.dialogs.DialogApiModel
+import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.ImBgSyncState
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -127,6 +131,15 @@ class LongPollSyncTest {
         asMaria("messages.send", "peer_id" to 100, "message" to "Back again", "random_id" to 79)
         waitFor { added.values().any { it.dialogId == 101 } }
         assertTrue(added.values().any { it.dialogId == 101 })
+    }
+
+    /** The long poll's start brings how many message requests wait (Book club's invitation) and turns business notifications on (City News' dialog carries them). */
+    @Test
+    fun theStartBringsTheRequestsCountAndBusinessNotifications() {
+        val engine = ImEngineHolder.getInstance()
+        startSync()
+        assertEquals(1, engine.submit(this, DialogsCountGetCmd(DialogsFilter.REQUESTS, Source.CACHE)).value)
+        assertEquals(true, engine.submit(this, DialogsFilterEnabledCmd(DialogsFilter.BUSINESS_NOTIFY, Source.CACHE)).value)
     }
 
     /** The sync tells its state as it goes: connecting, then connected; a dropped server, disconnected until it is back; stopped, disconnected. */

@@ -18,7 +18,8 @@ import org.json.JSONObject
 /**
  * Catches up with what happened since the long poll's last pts in one execute call: the events
  * (messages.getLongPollHistory) with the profiles they name, a fresh long-poll server and the
- * dialog list's counters.
+ * dialog list's counters (message requests among them; business notifications on while any dialog
+ * carries them).
  */
 class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(private val b: Builder) :
     ApiCommand<ExecuteImGetLongPollHistoryExtendedApiCmd.Response>() {
@@ -62,8 +63,11 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(private val 
             "\"preview_length\": ${b.previewLength}, \"lp_version\": 10, \"fields\": \"${ApiFields.userFields}\"});" +
             "var lp = API.messages.getLongPollServer({\"need_pts\": 1, \"lp_version\": 10});" +
             "var c = API.messages.getConversations({\"count\": 0});" +
+            "var r = API.messages.getConversations({\"count\": 0, \"filter\": \"message_request\"});" +
+            "var n = API.messages.getConversations({\"count\": 0, \"filter\": \"business_notify\"});" +
             "var t = API.utils.getServerTime({});" +
-            "return {\"history\": h, \"lp\": lp, \"unread\": c.unread_count, \"count\": c.count, \"time\": t};"
+            "return {\"history\": h, \"lp\": lp, \"unread\": c.unread_count, \"count\": c.count, \"requests\": r.count, " +
+            "\"business_notify\": n.count, \"time\": t};"
         val call = MethodCall.Builder()
             .method("execute")
             .args("code", code)
@@ -85,7 +89,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(private val 
                     events, profiles, groups,
                     !history.optBoolean("more", false),
                     ExecuteImLpInitApiCmd.UnreadCounters(json.optInt("count", 0), json.optInt("unread", 0), json.optInt("requests", 0)),
-                    json.optBoolean("business_notify", false),
+                    json.optInt("business_notify", 0) > 0,
                     null,
                     json.optLong("time", 0) * 1000,
                     System.currentTimeMillis(),

@@ -9,7 +9,8 @@ import org.json.JSONObject
 /**
  * Starts the long poll in one execute call: the long-poll server with its key, ts and pts
  * (messages.getLongPollServer) and the counters the dialog list shows (unread dialogs, messages,
- * message requests; messages.getConversations).
+ * message requests; messages.getConversations), with business notifications on while any dialog
+ * carries them.
  */
 class ExecuteImLpInitApiCmd private constructor(private val b: Builder) : ApiCommand<ExecuteImLpInitApiCmd.Response>() {
 
@@ -36,7 +37,9 @@ class ExecuteImLpInitApiCmd private constructor(private val b: Builder) : ApiCom
     override fun onExecute(manager: VKApiManager): Response {
         val code = "var lp = API.messages.getLongPollServer({\"need_pts\": 1, \"lp_version\": 10});" +
             "var c = API.messages.getConversations({\"count\": 0});" +
-            "return {\"lp\": lp, \"unread\": c.unread_count, \"count\": c.count};"
+            "var r = API.messages.getConversations({\"count\": 0, \"filter\": \"message_request\"});" +
+            "var n = API.messages.getConversations({\"count\": 0, \"filter\": \"business_notify\"});" +
+            "return {\"lp\": lp, \"unread\": c.unread_count, \"count\": c.count, \"requests\": r.count, \"business_notify\": n.count};"
         val call = MethodCall.Builder()
             .method("execute")
             .args("code", code)
@@ -52,7 +55,7 @@ class ExecuteImLpInitApiCmd private constructor(private val b: Builder) : ApiCom
                     lp.getLong("ts"),
                     lp.optLong("pts", 0),
                     UnreadCounters(json.optInt("count", 0), json.optInt("unread", 0), json.optInt("requests", 0)),
-                    json.optBoolean("business_notify", false)
+                    json.optInt("business_notify", 0) > 0
                 )
             }
         })
