@@ -192,6 +192,9 @@ class DialogsTabTest {
             ApiStandIn.idleUntil { rows().any { texts(it).firstOrNull() == name } }
             ApiStandIn.openClickLock()
             tap(activity, rows().first { texts(it).firstOrNull() == name })
+            ApiStandIn.idleUntil {
+                activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)?.view?.findViewById<View>(R.id.vkim_msg_send_text) != null
+            }
             val chat = activity.supportFragmentManager.findFragmentById(com.vtosters.lite.R.id.fragment_wrapper)!!.requireView()
             val input = chat.findViewById<android.widget.EditText>(R.id.vkim_msg_send_text)
             fun type(s: String) = keys.getEvents(s.toCharArray()).forEach { input.dispatchKeyEvent(it) }
